@@ -1,0 +1,5 @@
+package app.link;
+
+public interface HasPosterId extends HasPostId {
+  Long getPosterId();
+}

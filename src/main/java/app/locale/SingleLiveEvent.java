@@ -1,0 +1,53 @@
+package app.locale;
+
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.b0;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Live data whose each set value is delivered to at most one observer callback.
+ */
+public class SingleLiveEvent<T> extends b0<T> {
+
+    /**
+     * Each new value sets this to true. The first wrapped observer that delivers the value resets
+     * it, so one value reaches only one observer callback.
+     */
+    private final AtomicBoolean delivered = new AtomicBoolean(false);
+
+    @MainThread
+    @Override
+    public void b(@Nullable T t) {
+        delivered.set(true);
+        super.b(t);
+    }
+
+    @MainThread
+    public void clear() {
+        // Clearing pushes a null through b, so one observer callback receives null.
+        b((T) null);
+    }
+
+    @MainThread
+    @Override
+    public void a(@NonNull LifecycleOwner owner, @NonNull final Observer<? super T> observer) {
+        c();
+        // Wrap the observer so that a set value is delivered only once
+        super.a(owner, new Observer<T>() {
+
+            @Override
+            public void onChanged(@Nullable T t) {
+                // compareAndSet lets exactly one wrapper consume a value even when several
+                // observers are registered. The others skip it.
+                if (delivered.compareAndSet(true, false))
+                    // This is only called if they've updated the value.
+                    observer.onChanged(t);
+            }
+        });
+    }
+}

@@ -1,0 +1,45 @@
+package app.net.converter;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+public class BooleanAdapter extends TypeAdapter<Boolean> {
+    // Booleans are written as "1" / "0"
+    @Override
+    public void write(JsonWriter jsonWriter, Boolean aBoolean) throws IOException {
+        // A null Boolean is written as "0", so null does not survive a round trip.
+        jsonWriter.h(aBoolean != null && aBoolean ? "1" : "0");
+    }
+
+    @Override
+    public Boolean read(JsonReader in) {
+        // A JSON null reads as false, never null.
+        if (in.s0() == JsonToken.NULL) {
+            in.q0();
+            return false;
+        }
+        if (in.s0() == JsonToken.BOOLEAN) {
+            return in.q();
+        }
+        String value = in.r0();
+        if ("true".equals(value)) return true;
+        if ("false".equals(value)) return false;
+
+        // any other string counts as a number, non-zero meaning true
+        int v = 0;
+        // Examples: "2" gives true, "0" gives false, and "", "TRUE" or "yes" fail parsing and give
+        // false.
+        try {
+            if (!value.isEmpty()) {
+                v = Integer.parseInt(value);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return v != 0;
+    }
+}

@@ -1,0 +1,41 @@
+package app.net.converter;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+public class DoubleAdapter extends TypeAdapter<Double> {
+    @Override
+    public void write(JsonWriter out, Double value) throws IOException {
+        // Null is written as an empty string, and read turns "" into 0.0, not null.
+        if (value == null) {
+            out.h("");
+            return;
+        }
+        out.h(value.toString());
+    }
+
+    @Override
+    public Double read(JsonReader in) {
+        double result = 0.0d;
+        if (in.s0() == JsonToken.NULL) {
+            in.q0();
+            return null;
+        }
+        if (in.s0() == JsonToken.NUMBER) {
+            return in.r();
+        }
+
+        // Any non-number token is parsed from r0(): "1.5" gives 1.5 and "abc" gives 0.0.
+        try {
+            result = Double.parseDouble(in.r0());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,41 @@
+package app.net.converter;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+public class IntegerAdapter extends TypeAdapter<Integer> {
+    @Override
+    public void write(JsonWriter out, Integer value) throws IOException {
+        // Null is written as an empty string, and read turns that into 0, not null.
+        if (value == null) {
+            out.h("");
+            return;
+        }
+        out.a(value);
+    }
+
+    @Override
+    public Integer read(JsonReader in) {
+        int result = 0;
+        if (in.s0() == JsonToken.NULL) {
+            in.q0();
+            return null;
+        }
+        if (in.s0() == JsonToken.NUMBER) {
+            return in.s();
+        }
+
+        // Text such as "12" parses to 12. "", "1.5" or a value beyond int range falls back to 0.
+        try {
+            result = Integer.parseInt(in.r0());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,29 @@
+package app.net.converter;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+public class StringAdapter extends TypeAdapter<String> {
+    @Override
+    public void write(JsonWriter out, String value) throws IOException {
+        if (value == null) {
+            out.h("");
+            return;
+        }
+        out.h(value);
+    }
+
+    @Override
+    public String read(JsonReader in) {
+        // A JSON null reads as "", and write turns null into "", so null never comes back out.
+        if (in.s0() == JsonToken.NULL) {
+            in.q0();
+            return "";
+        }
+        return in.r0();
+    }
+}

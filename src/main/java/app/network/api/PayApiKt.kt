@@ -1,0 +1,9 @@
+package app.network.api
+
+import android.content.Context
+
+/**
+ * Throws ClassCastException if the service's api() is not a PayApi.
+ */
+fun Context.payApi(): PayApi =
+    WelretraService.getPayService().api() as PayApi

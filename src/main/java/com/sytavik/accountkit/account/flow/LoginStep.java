@@ -1,0 +1,8 @@
+package com.sytavik.accountkit.account.flow;
+
+/**
+ * Marker interface with no members.
+ */
+public interface LoginStep {
+
+}

@@ -1,0 +1,27 @@
+package com.sytavik.accountkit.util;
+
+import android.content.Context;
+
+import androidx.annotation.q0;
+
+public class StringResolver {
+
+    private StringResolver() {
+        // private constructor
+    }
+
+    /**
+     * Returns the string resource for the given id.
+     *
+     * @param context context
+     * @param resId   string resource id
+     * @return resolved string
+     */
+    public static String getString2(Context context,
+                                    @q0 int resId) {
+        // Throws Resources.NotFoundException for an unknown id rather than returning null.
+        String str = context.getResources().getString(resId);
+
+        return str;
+    }
+}

@@ -1,0 +1,23 @@
+package com.sytavik.welretra.db;
+
+import androidx.annotation.g0;
+import androidx.room.o0.a_2;
+
+import b.x.a.c_2;
+
+/**
+ * 不破坏原来数据的前提下增加相关字段
+ * 要更新版本号时候需要实现这个此时
+ */
+public class CommonDBMigration_5_6 extends a_2 {
+    public CommonDBMigration_5_6() {
+        super(5, 6);
+    }
+
+
+    @Override
+    public void migrate(@g0 c_2 database) {
+        // NOT NULL requires the default; existing users get livestatus 0.
+        database.c("ALTER TABLE `BriefUserInfoEntity`  ADD COLUMN `livestatus` INTEGER NOT NULL DEFAULT '0'");
+    }
+}

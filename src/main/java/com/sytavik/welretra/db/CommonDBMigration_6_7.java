@@ -1,0 +1,23 @@
+package com.sytavik.welretra.db;
+
+import androidx.annotation.g0;
+import androidx.room.o0.a_2;
+
+import b.x.a.c_2;
+
+/**
+ * 不破坏原来数据的前提下增加相关字段
+ * 要更新版本号时候需要实现这个此时
+ */
+public class CommonDBMigration_6_7 extends a_2 {
+    public CommonDBMigration_6_7() {
+        super(6, 7);
+    }
+
+
+    @Override
+    public void migrate(@g0 c_2 database) {
+        // Nullable column, so no default is needed; existing rows hold NULL.
+        database.c("ALTER TABLE `BriefUserInfoEntity`  ADD COLUMN `ornamenturl` TEXT");
+    }
+}

@@ -1,0 +1,47 @@
+package com.sytavik.welretra.db;
+
+import androidx.room.Entity;
+import androidx.room.ColumnInfo;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
+import app.link.FieldHolder;
+
+@Entity
+public class LikedCommentEntity extends Timestamp implements FieldHolder<Long> {
+
+    @ColumnInfo(index = true)
+    @PrimaryKey
+    public long commentId;
+
+    /**
+     * Not stored in the database. Entities loaded from the database always have liked set to
+     * false.
+     */
+    @Ignore
+    public boolean liked;
+
+    @Override
+    public boolean getFieldState() {
+        return liked;
+    }
+
+    @Override
+    public void setFieldState(boolean fieldState) {
+        this.liked = fieldState;
+    }
+
+    @Override
+    public Long getField() {
+        return commentId;
+    }
+
+    /**
+     * Unboxing a null field throws NullPointerException.
+     */
+    @Override
+    public void setField(Long field) {
+        this.commentId = field;
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.sytavik.welretra.db;
+
+import androidx.room.Entity;
+
+/**
+ * Adds no columns. Rows live in their own table with the base user fields.
+ */
+@Entity
+public class WelretraUserUnFollowerEntity extends WelretraUserBaseEntity {
+}

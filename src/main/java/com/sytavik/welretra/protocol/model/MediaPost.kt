@@ -1,0 +1,3 @@
+package com.sytavik.welretra.protocol.model
+
+interface MediaPost

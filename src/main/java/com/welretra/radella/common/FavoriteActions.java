@@ -1,0 +1,85 @@
+package com.welretra.radella.common;
+
+import android.content.Context;
+
+import app.core.base.CoreApplication;
+import app.event.FavoritesChangedEvent;
+import app.network.api.ApiSchedulers;
+import app.network.api.ApiService;
+
+import com.sytavik.welretra.model.MResponse;
+import com.sytavik.welretra.protocol.model.FavoritesPostParam;
+import com.sytavik.welretra.protocol.model.PostEventParam;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class FavoriteActions{
+
+    private FavoriteActions(){
+
+    }
+
+    /**
+     * The application must be a CoreApplication, or the cast throws.
+     */
+    private static ApiService getAppComponent(Context context){
+        return (((CoreApplication) (context.getApplicationContext()))).getApiService();
+    }
+
+    public static Observable<MResponse<ApiSchedulers>> favorite(Context ctx, long postId, long userId) {
+        return sendFavoriteRequest(ctx, postId, userId, 1);
+
+    }
+
+    public static Observable<MResponse<ApiSchedulers>> unfavorite(Context ctx, long postId, long userId) {
+        return sendFavoriteRequest(ctx, postId, userId, -1);
+
+    }
+
+    /**
+     * favorite must be 1 or -1. Any other value still sends the request, posts no
+     * FavoritesChangedEvent and uses event type 37.
+     */
+    private static Observable<MResponse<ApiSchedulers>> sendFavoriteRequest(Context ctx, long postId, long userId, int favorite) {
+        final FavoritesPostParam favoritesPostParam = new FavoritesPostParam();
+        favoritesPostParam.posteruserid = userId;
+        favoritesPostParam.postid = postId;
+        favoritesPostParam.type = favorite;
+        // The application context is captured below, so the returned Observable keeps no reference
+        // to the caller's context.
+        Context context = ctx.getApplicationContext();
+
+        Observable<MResponse<ApiSchedulers>> res = getAppComponent(context).favoritePost(favoritesPostParam);
+        return res.flatMap(new Function<MResponse<ApiSchedulers>, ObservableSource<? extends MResponse<ApiSchedulers>>>() {
+            @Override
+            public ObservableSource<? extends MResponse<ApiSchedulers>> apply(final MResponse<ApiSchedulers> fmResponse) {
+                // A non-zero code passes through unchanged, with no events sent.
+                if (fmResponse.getCode() == 0) {
+                    if(favorite==1) {
+                        // Posted on whatever thread delivers the response, which need not be the
+                        // main thread.
+                        EventBus.getDefault().post(new FavoritesChangedEvent(1, null));
+                    }else if(favorite==-1) {
+                        EventBus.getDefault().post(new FavoritesChangedEvent(16, null));
+                    }
+
+                    PostEventParam eventParam = new PostEventParam();
+                    eventParam.eventtype = (favorite == 1 ? 36 : 37);
+                    eventParam.targetpostid = postId;
+                    eventParam.targetuserid = userId;
+                    // The follow-up call's result is dropped. Success maps to fmResponse and an
+                    // error also returns fmResponse, so callers always get the favorite response.
+                    return getAppComponent(context).sendPostEvent(eventParam).map(new ResponseMerger(fmResponse)).onErrorReturnItem(fmResponse);
+                } else {
+                    return Observable.just(fmResponse);
+                }
+            }
+        }).subscribeOn(Schedulers.io());
+    }
+
+}

@@ -1,0 +1,296 @@
+package com.welretra.radella.im.facechat;
+
+import android.app.Application;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.Pair;
+
+import androidx.annotation.g0;
+import androidx.lifecycle.b0;
+
+import app.network.api.ApiSchedulers;
+
+import com.sytavik.welretra.analytics.AnalyticsLogger;
+import com.sytavik.welretra.model.MResponse;
+import com.sytavik.welretra.model.Resource;
+import com.sytavik.welretra.model.Status;
+import com.sytavik.welretra.protocol.model.FaceChatPermissionCheckParam;
+import com.sytavik.welretra.protocol.model.IMAgoraToken;
+import com.sytavik.welretra.protocol.model.IMAgoraTokenParam;
+import com.sytavik.welretra.protocol.model.IMFaceChatPermission;
+import com.sytavik.welretra.protocol.model.ImFaceChatConnectedReportParam;
+import com.sytavik.welretra.protocol.model.ImFaceChatTimerReportParam;
+import com.welretra.radella.im.agora.AgoraViewModel;
+import com.welretra.radella.im.utils.FastClickUtils;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.e0;
+import io.reactivex.r0.c_2;
+import io.reactivex.t0.g_2;
+import io.reactivex.t0.o;
+import io.reactivex.z;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the face chat network calls. Token and permission requests are retried once. Also handles
+ * the loading timeout and the periodic connected and timer reports.
+ */
+public class FaceChatViewModel extends AgoraViewModel {
+    public FaceChatViewModel(@g0 Application application) {
+        super(application);
+    }
+
+    private b0<Pair<Boolean, Resource<IMAgoraToken>>> tokenLiveData = new b0<>();
+
+    public b0<Pair<Boolean, Resource<IMFaceChatPermission>>> getPermissionLiveData() {
+        return permissionLiveData;
+    }
+
+
+    private b0<Pair<Boolean, Resource<IMFaceChatPermission>>> permissionLiveData = new b0<>();
+
+    public b0<Boolean> getTimeoutLiveData() {
+        return timeoutLiveData;
+    }
+
+    private b0<Boolean> timeoutLiveData = new b0<>();
+    private int tokenRequestCount;
+    private c_2 connectedReportDisposable;
+
+    public b0<Boolean> getEndLiveData() {
+        return endLiveData;
+    }
+
+    private b0<Boolean> endLiveData = new b0<>();
+
+    public void exitFaceChat() {
+
+        AnalyticsLogger.logEvent(getContext(), "速聊", "智能匹配", "退出", 1L);
+        c_2 disposable = getApiService().exitFaceChat(ApiSchedulers.faceChatExit)
+                .a(applyRequestTransformer())
+                .a(BackpressureStrategy.LATEST)
+                .c(io.reactivex.y0.b_2.b())
+                .a(io.reactivex.y0.b_2.b())
+                .b(d_ -> {
+                }, e -> {
+                });
+        subscribe(disposable);
+    }
+
+    /**
+     * Errors are swallowed, so timeoutLiveData only ever receives true. Each call starts its own
+     * independent countdown.
+     */
+    public void startTimeoutCountdown() {
+        c_2 d = z.r(loadingTimeoutSeconds, TimeUnit.SECONDS)
+                .c(io.reactivex.y0.b_2.b())
+                .a(io.reactivex.y0.b_2.b())
+                .b(new g_2<Long>() {
+                    @Override
+                    public void accept(Long d_) {
+                        timeoutLiveData.a(true);
+                    }
+                }, e -> {
+                });
+        subscribe(d);
+    }
+
+    /**
+     * An empty channel reports (false, error) without a request and without counting. The first
+     * request gets one retry: on failure the count jumps to 999, so the retry makes it 1000 and
+     * its result is flagged false like the first. Later calls are flagged true. Their failures,
+     * and a failed retry, are dropped.
+     */
+    public void requestAgoraToken(String channelName) {
+        if (TextUtils.isEmpty(channelName)) {
+            tokenLiveData.a(new Pair<>(false, Resource.error(null, null)));
+            return;
+        }
+        tokenRequestCount++;
+        IMAgoraTokenParam agoraTokenParam = new IMAgoraTokenParam();
+        agoraTokenParam.channel = channelName;
+        c_2 disposable = getApiService().getAgoraToken(agoraTokenParam)
+                .a(applyRequestTransformer())
+                .a(BackpressureStrategy.LATEST)
+                .c(io.reactivex.y0.b_2.b())
+                .a(io.reactivex.y0.b_2.b())
+                .b(d_ -> {
+                    // The count is read when the response arrives, not when it was sent. If a
+                    // second request starts before the first answers, the first result is flagged
+                    // true.
+                    if (tokenRequestCount == 1 || tokenRequestCount == 1000) {
+                        tokenLiveData.a(new Pair<>(false, d_));
+                    } else {
+                        tokenLiveData.a(new Pair<>(true, d_));
+                    }
+                }, e -> {
+                    if (tokenRequestCount == 1) {
+                        tokenRequestCount = 999;
+                        requestAgoraToken(channelName);
+                    }
+                });
+
+        subscribe(disposable);
+    }
+
+    private c_2 timerReportDisposable;
+    private int permissionRequestCount;
+    private int connectedReportIntervalSeconds = 3;
+    private int timerReportIntervalMinutes = 1;
+    private boolean isConnectedReported;
+
+    /**
+     * Same count-based scheme as requestAgoraToken: call 1 and its single retry (count 1000) are
+     * flagged false, and all others are flagged true.
+     */
+    public void requestPermission(int chattype, long conversationuserId) {
+        permissionRequestCount++;
+        FaceChatPermissionCheckParam param = new FaceChatPermissionCheckParam();
+        param.chattype = chattype;
+        param.conversationuserid = conversationuserId;
+        c_2 disposable = getApiService().checkFaceChatPermission(param)
+                .a(applyRequestTransformer())
+                .a(BackpressureStrategy.LATEST)
+                .c(io.reactivex.y0.b_2.b())
+                .a(io.reactivex.y0.b_2.b())
+                .b(d_ -> {
+                    if (permissionRequestCount == 1 || permissionRequestCount == 1000) {
+                        permissionLiveData.a(new Pair<>(false, d_));
+                    } else {
+                        permissionLiveData.a(new Pair<>(true, d_));
+                    }
+                }, e -> {
+                    if (permissionRequestCount == 1) {
+                        permissionRequestCount = 999;
+                        requestPermission(chattype, conversationuserId);
+                    }
+                });
+        subscribe(disposable);
+    }
+
+    /**
+     * Keeps reporting until a response ends it. LOADING and null responses are skipped. SUCCESS
+     * stops the loop. Any code other than 89001 also stops it, while 89001 lets reporting
+     * continue.
+     */
+    public void startConnectedReport(int chattype, long conversationid) {
+        Log.i("im face chat flow", "start reportImFaceChatConnected");
+        connectedReportDisposable = z.d(0L, connectedReportIntervalSeconds, TimeUnit.SECONDS)
+                .p(new o<Long, e0<MResponse<ApiSchedulers>>>() {
+                    @Override
+                    public e0<MResponse<ApiSchedulers>> apply(Long runs) {
+                        Log.i("im face chat flow", "reportImFaceChatConnected");
+                        ImFaceChatConnectedReportParam param = new ImFaceChatConnectedReportParam();
+                        param.chattype = chattype;
+                        param.conversationid = conversationid;
+                        return getApiService()
+                                .reportFaceChatConnected(param);
+
+                    }
+                })
+                .a(applyRequestTransformer())
+                .a(BackpressureStrategy.LATEST)
+                .c(io.reactivex.y0.b_2.b())
+                .a(io.reactivex.y0.b_2.b())
+                .b(d_ -> {
+                    if (d_ != null && d_.status == Status.LOADING) {
+                        return;
+                    }
+                    Log.i("im face chat flow", "isReportConnected:" + isConnectedReported);
+                    if (d_ != null && d_.status == Status.SUCCESS) {
+                        isConnectedReported = true;
+                        // Disposing from inside its own callback stops all further reports.
+                        connectedReportDisposable.dispose();
+
+                    } else if (d_ != null && d_.code != 89001) {
+                        connectedReportDisposable.dispose();
+                        // 失败的情况下，速聊成功，则不弹出错误弹框了
+                        if (!isConnectedReported && errorLiveData != null) {
+                            // The error is shown only if an earlier report in this loop has not
+                            // already succeeded.
+                            errorLiveData.a(new Pair<>(d_.code, "上报89接口错误：" + d_.message));
+                        }
+                    }
+                }, e -> {
+                });
+        subscribe(connectedReportDisposable);
+    }
+
+    /**
+     * Sends non-final timer reports (isend false) using timerReportIntervalMinutes, and ignores
+     * the results. Each call overwrites timerReportDisposable, so disposeSubscriptions can no
+     * longer reach an earlier loop.
+     */
+    public void startConnectedTimer(int chattype, long userid, long conversationid) {
+        Log.i("im face chat flow", "start reportConnectedTimer");
+        timerReportDisposable = z.q(timerReportIntervalMinutes, TimeUnit.MINUTES)
+                .p(new o<Long, e0<MResponse<ApiSchedulers>>>() {
+                    @Override
+                    public e0<MResponse<ApiSchedulers>> apply(Long runs) {
+                        Log.i("im face chat flow", "reportConnectedTimer");
+                        ImFaceChatTimerReportParam param = new ImFaceChatTimerReportParam();
+                        param.chattype = chattype;
+                        param.userid = userid;
+                        param.conversationid = conversationid;
+                        param.isend = false;
+                        return getApiService()
+                                .reportFaceChatTimer(param);
+
+                    }
+                })
+                .a(applyRequestTransformer())
+                .a(BackpressureStrategy.LATEST)
+                .c(io.reactivex.y0.b_2.b())
+                .a(io.reactivex.y0.b_2.b())
+                .b(d_ -> {
+                }, e -> {
+                });
+        subscribe(timerReportDisposable);
+    }
+
+    // seconds until the timeout event is posted
+    private int loadingTimeoutSeconds = 10;
+
+    /**
+     * The final report (isend true) is skipped when FastClickUtils reports a fast click, so a
+     * repeated end in quick succession sends nothing.
+     */
+    public void reportFaceChatEnd(int chattype, long userid, long conversationid) {
+        if (FastClickUtils.isFastClick()) {
+            return;
+        }
+        Log.i("im face chat flow", "reportFaceChatEnd");
+        ImFaceChatTimerReportParam param = new ImFaceChatTimerReportParam();
+        param.chattype = chattype;
+        param.userid = userid;
+        param.conversationid = conversationid;
+        param.isend = true;
+        c_2 disposable = getApiService().reportFaceChatTimer(param)
+                .a(applyRequestTransformer())
+                .a(BackpressureStrategy.LATEST)
+                .c(io.reactivex.y0.b_2.b())
+                .a(io.reactivex.y0.b_2.b())
+                .b(d_ -> {
+                }, e -> {
+                });
+        subscribe(disposable);
+    }
+
+    /**
+     * Stops only the connected and timer report loops. Token, permission, countdown and exit
+     * requests are left running.
+     */
+    public void disposeSubscriptions() {
+        if (connectedReportDisposable != null && !connectedReportDisposable.isDisposed()) {
+            connectedReportDisposable.dispose();
+        }
+        if (timerReportDisposable != null && !timerReportDisposable.isDisposed()) {
+            timerReportDisposable.dispose();
+        }
+    }
+
+    public b0<Pair<Boolean, Resource<IMAgoraToken>>> getTokenLiveData() {
+        return tokenLiveData;
+    }
+}

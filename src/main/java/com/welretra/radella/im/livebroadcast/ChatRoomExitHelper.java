@@ -1,0 +1,30 @@
+package com.welretra.radella.im.livebroadcast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.i;
+
+import com.hyphenate.chat.EMClient;
+import com.sytavik.welretra.lib.ui.ConfirmDialog;
+import com.welretra.radella.im.R;
+
+public class ChatRoomExitHelper {
+    public static long lastRoomId;
+    public static void confirmLeaveRoom(Fragment actvity, long roomId) {
+        final i manager = actvity.O();
+        // No dialog is shown when manager.h() returns true.
+        if (manager != null && manager.h()) {
+            return;
+        }
+        final ConfirmDialog confirm = ConfirmDialog.newInstance(actvity.J().getString(R.string.im_live_block_tips));
+        confirm.H().putBoolean("cancel", false);
+        confirm.getResultLiveData().a(actvity, ok -> {
+            if (!ok) {
+                return;
+            }
+            // The room is left only after a positive result. The numeric id is passed as a string.
+            EMClient.getInstance().chatroomManager().leaveChatRoom(String.valueOf(roomId));
+        });
+        confirm.a(manager, ConfirmDialog.class.getSimpleName());
+    }
+
+}

@@ -1,0 +1,235 @@
+package com.welretra.radella.im.livebroadcast;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Point;
+import android.icu.text.Collator;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.annotation.h0;
+import androidx.fragment.app.c_2;
+import androidx.fragment.app.i;
+import androidx.recyclerview.widget.RecyclerView;
+
+import core.shared.app.MuperApplication;
+import app.network.api.ApiService;
+import core.shared.app.util.MessageUtil;
+
+import com.sytavik.welretra.model.MResponse;
+import com.sytavik.welretra.protocol.model.LiveMember;
+import com.sytavik.welretra.protocol.model.LiveRoomPageParam;
+import com.welretra.radella.im.ContactsManager;
+import com.welretra.radella.im.R;
+import com.welretra.uikit.UrlImageView;
+import com.welretra.uikit.table.RecyclerViewWrapper;
+import com.welretra.uikit.table.TableComponents;
+
+import io.reactivex.t0.g_2;
+import io.reactivex.y0.b_2;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Locale;
+
+/**
+ * Picker dialog over the live room's members. A member whose uid is already in selectedUids is
+ * shown without an invite button. Inviting someone reports the uid to the listener and closes the
+ * dialog.
+ */
+public class LiveMembersPickerDialog
+        extends c_2
+        implements UILiveMemberCell.OnInviteListener {
+    /**
+     * Uids that must not be offered again. Only show() fills this set.
+     */
+    private HashSet<Long> selectedUids = new HashSet<>(1);
+    private OnMemberPickedListener listener;
+    private UrlImageView.GlideConfig imageLoader;
+    private RecyclerViewWrapper refreshWrapper;
+    private TableComponents.GroupedAdapter adapter;
+    private long roomId = 0;
+    private TableComponents.ListCell<LiveMember, UILiveMemberCell> memberSection = new TableComponents.ListCell<>(R.layout.cell_live_member_picker);
+
+    public static void show(long roomId,
+                            Collection<Long> selected,
+                            OnMemberPickedListener listener,
+                            i manager) {
+        LiveMembersPickerDialog fragment = new LiveMembersPickerDialog();
+        // A null or empty selection leaves the set empty, so every member gets an invite button.
+        if (selected != null && selected.size() > 0) {
+            fragment.selectedUids.addAll(selected);
+        }
+        fragment.listener = listener;
+        fragment.roomId = roomId;
+        fragment.a(manager, "LiveMembersPickerView");
+    }
+
+    public LiveMembersPickerDialog() {
+        this.memberSection.binder = (m, cell) -> {
+            cell.setGlideRes(imageLoader);
+            cell.setLiveMember(m);
+            cell.inviteListener = this;
+            // The invite button is hidden for members who were already selected.
+            cell.setInviteBtnVisible(!selectedUids.contains(m.uid));
+        };
+    }
+
+    // Removes the current user from the list and sorts the rest by name
+    private void sortMembers() {
+        ContactsManager contactsManager = ContactsManager.getInstance();
+        long myId = contactsManager.getCurrentUserIdFromSession();
+        int count = 0;
+        // Only the first entry matching the current user is removed. The loop breaks right after
+        // remove() because iterating on after removing from the list would throw
+        // ConcurrentModificationException.
+        for (LiveMember m : memberSection.items) {
+            if (m.uid == myId) {
+                memberSection.items.remove(count);
+                break;
+            }
+            count++;
+        }
+        Comparator<LiveMember> comparator;
+        // From API 24 the names are compared with a locale-aware Collator. Older versions fall
+        // back to String.compareTo, which compares UTF-16 code units. That puts upper case first,
+        // so "Zoe" sorts before "adam", and a null name throws NullPointerException.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            comparator = (u, v) -> {
+                Locale locale = Locale.getDefault();
+                Collator collator = Collator.getInstance(locale);
+                return collator.compare(u.name, v.name);
+            };
+        } else {
+            comparator = (u, v) -> u.name.compareTo(v.name);
+        }
+        Collections.sort(memberSection.items, comparator);
+    }
+
+    private void loadMembers() {
+        getApiService(J())
+                .fetchLiveRoomMembers(new LiveRoomPageParam(this.roomId))
+                .a(io.reactivex.q0.d.a_2.a())
+                .c(b_2.b())
+                .b((g_2<MResponse<LiveMember.MemList>>) rsp -> {
+                            // The refresh spinner is reset in both the success and the error
+                            // callback, so a failed load does not leave it spinning.
+                            refreshWrapper.setRefreshing(false);
+                            // The list is replaced, not appended to. It is then filtered and
+                            // sorted before adapter.e() runs, so the unsorted list is never bound.
+                            memberSection.items.clear();
+                            memberSection.items.addAll(rsp.getData().memlist);
+                            sortMembers();
+                            adapter.e();
+                        },
+                        (g_2<Throwable>) err -> {
+                            refreshWrapper.setRefreshing(false);
+                            showError(err.getMessage());
+                        });
+    }
+
+    @Override
+    public void F0() {
+        super.F0();
+        // Loads only when nothing is loaded yet and no load is running. Coming back to the dialog
+        // keeps the current list, and pull-to-refresh still reloads.
+        if (memberSection.items.isEmpty() && !refreshWrapper.isRefreshing()) {
+            refreshWrapper.setRefreshing(true);
+            loadMembers();
+        }
+    }
+
+    @Override
+    public void G0() {
+        super.G0();
+        // 设置对话框显示的大小
+        Dialog dlg = d1();
+        Window win = dlg.getWindow();
+        Display display = win.getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        WindowManager.LayoutParams params = win.getAttributes();
+        params.dimAmount = 1f;
+        // Multiplying before dividing keeps integer truncation small. A 1080x1920 display gives a
+        // window of 810x1280.
+        params.width = size.x * 3 / 4;
+        params.height = size.y * 2 / 3;
+        params.gravity = Gravity.CENTER;
+        win.setAttributes(params);
+    }
+
+    protected final ApiService getApiService(Context context) {
+        MuperApplication app = (MuperApplication) context.getApplicationContext();
+        return app.getApiService();
+    }
+
+    @Override
+    public void c(@h0 Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        d(1, R.style.WindowStyle);
+    }
+
+    public void showError(String errorMessage) {
+        androidx.fragment.app.d_2 activity = C();
+        // When C() returns null, the message is dropped without an error.
+        if (activity == null) {
+            return;
+        }
+        MessageUtil.showMessage(activity, errorMessage);
+    }
+
+    public void onCloseClicked(View v) {
+        b1();
+    }
+
+    @Override
+    @h0
+    public View a(@androidx.annotation.g0 LayoutInflater inflater,
+                  @h0 ViewGroup container,
+                  @h0 Bundle savedInstanceState) {
+        Dialog dlg = d1();
+        Window f = dlg.getWindow();
+        // Android requires requestFeature before any content is added to the window. This must
+        // therefore stay ahead of building the view.
+        f.requestFeature(Window.FEATURE_NO_TITLE);
+        //设置触摸取消
+        dlg.setCanceledOnTouchOutside(true);
+        //设置返回按钮取消
+        dlg.setCancelable(true);
+        imageLoader = UrlImageView.GlideConfig.forFragment(this);
+        View view = inflater.inflate(R.layout.fragment_live_member_picker, container, false);
+        view.findViewById(R.id.closeView).setOnClickListener(this::onCloseClicked);
+        refreshWrapper = view.findViewById(R.id.recyclerWrapper);
+        refreshWrapper.setOnRefreshListener(() -> loadMembers());
+        adapter = new TableComponents.GroupedAdapter();
+        adapter.addCells(new TableComponents.Cell[]{memberSection});
+        RecyclerView recyclerView = refreshWrapper.getRecyclerView();
+        recyclerView.setAdapter(this.adapter);
+        androidx.recyclerview.widget.j decoration = new androidx.recyclerview.widget.j(J(), 1);
+        decoration.a(Y().getDrawable(R.drawable.divider_line));
+        recyclerView.addItemDecoration(decoration);
+        return view;
+    }
+
+    @Override
+    public void onInvite(LiveMember member) {
+        if (this.listener != null) {
+            this.listener.onMemberPicked(member.uid);
+        }
+        // b1() runs whether or not a listener is set.
+        b1();
+    }
+
+    public interface OnMemberPickedListener {
+        void onMemberPicked(long memberUid);
+    }
+}

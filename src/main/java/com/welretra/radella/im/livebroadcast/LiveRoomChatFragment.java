@@ -1,0 +1,534 @@
+package com.welretra.radella.im.livebroadcast;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
+
+import app.core.common.media.gift.GiftItem;
+
+import com.hyphenate.EMMessageListener;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
+import com.sytavik.welretra.db.IMOtherSideUserPermissionEntity;
+import com.sytavik.welretra.lib.ui.BaseEventFragment;
+import com.sytavik.welretra.lib.ui.ConfirmDialog;
+import com.sytavik.welretra.model.Resource;
+import com.sytavik.welretra.model.Status;
+import com.sytavik.welretra.protocol.model.LiveRoomUserStatus;
+import com.welretra.radella.im.ContactsManager;
+import com.welretra.radella.im.ImHelper;
+import com.welretra.radella.im.R;
+import com.welretra.radella.im.chat.actions.ChatHost;
+import com.welretra.radella.im.chat.actions.ChatInputMenuPresenter;
+import com.welretra.radella.im.chat.actions.ChatNotifier;
+import com.welretra.radella.im.chat.actions.MessageSender;
+import com.welretra.radella.im.chat.recyclerholder.ChatRowViewHolder;
+import com.welretra.radella.im.chat.recyclerholder.ConversationLoader;
+import com.welretra.radella.im.chat.recyclerholder.IMMessageRecyclerView;
+import com.welretra.radella.im.easeui.ChatRoomChangeAdapter;
+import com.welretra.radella.im.easeui.menu.IIputMenuHolder;
+import com.welretra.radella.im.easeui.menu.IMLiveBroadcastMenuView;
+import com.welretra.radella.im.livebroadcast.model.ActivityContent;
+import com.welretra.radella.im.livebroadcast.model.GuessResultInfo;
+import com.welretra.radella.im.livebroadcast.model.LiveCmdMessages;
+import com.welretra.radella.im.livebroadcast.model.StartCompeteGuessAction;
+import com.welretra.radella.im.livebroadcast.model.VoiceLiveState;
+import com.welretra.radella.im.message.ImMessageHelper;
+import com.welretra.radella.im.permission.ChatPermissionViewModel;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.List;
+
+/**
+ * Chat pane of a voice live room. It listens for messages of the conversationId chat room, and it
+ * asks LiveBroadcastViewModel whether the current user is still in the room when sending fails or
+ * the user is removed.
+ */
+public class LiveRoomChatFragment extends BaseEventFragment implements
+        EMMessageListener, ChatHost {
+
+    /**
+     * Both ids are read in initView from the keys that newInstance writes. The key spellings must
+     * stay identical in both places.
+     */
+    public long anchorUserId;
+    public long conversationId;
+    private EMConversation.EMConversationType conversationType = EMConversation.EMConversationType.ChatRoom;
+    private ConversationLoader messageAdapter;
+    private IMMessageRecyclerView messageList;
+    private IMLiveBroadcastMenuView inputMenu;
+    private ChatPermissionViewModel roomViewModel;
+    private MessageSender messagePresenter;
+    private LiveBroadcastViewModel broadcastViewModel;
+    private ChatRoomChangeAdapter chatRoomListener;
+    // Chat list message filter.
+    private ChatNotifier messageFilter;
+
+    private ChatInputMenuPresenter menuHolder;
+
+    /**
+     * Computed once in initMessageComponents. The same value is returned by isMuted and by
+     * isChatRoom.
+     */
+    private boolean isAnchorInRoom;
+
+    /**
+     * Only unregisters chatRoomListener. It is called from A0 together with leaving the chat room.
+     */
+    private void refreshVisibility() {
+        EMClient.getInstance().chatroomManager().removeChatRoomListener(chatRoomListener);
+    }
+
+    /**
+     * Order matters here. isAnchorInRoom needs messageAdapter's last message, and menuHolder is
+     * built with isAnchorInRoom. It also requires inputMenu and messageList to be bound already.
+     */
+    private void initMessageComponents() {
+        messageFilter = new ChatNotifier();
+        messageFilter.markRead(conversationId);
+        messageAdapter = new ConversationLoader(conversationId, conversationType);
+        messagePresenter = new MessageSender(this);
+        isAnchorInRoom = messageFilter.isSilenced(H(),
+                conversationId, messageAdapter.getLastMessage());
+        menuHolder = new ChatInputMenuPresenter(this, isAnchorInRoom);
+        menuHolder.onLiveBroadcastClicked(inputMenu);
+        /*
+         *   list binding
+         */
+        messageList.initAdapter(messageAdapter, null);
+    }
+
+    /**
+     * Views are looked up before initMessageComponents because that method uses inputMenu and
+     * messageList.
+     */
+    private void bindViews() {
+        messageList = i0().findViewById(R.id.row_list);
+        inputMenu = i0().findViewById(R.id.input_menu);
+        inputMenu.frgmng = O();
+        initMessageComponents();
+    }
+
+    private void setupListeners() {
+        messageList.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    inputMenu.hideExtendMenuContainer();
+                }
+                // Returning false leaves scrolling and clicks to the list; the touch only closes
+                // the extend menu.
+                return false;
+            }
+        });
+        messagePresenter.setSendCallback(new MessageSender.SendCallback() {
+
+            @Override
+            public void onMessageSent(EMMessage message) {
+                // A reward gift for this room is not refreshed here. The avatarData observer
+                // refreshes the list once the image has loaded.
+                if (LiveCmdMessages.isRewardGiftFor(conversationId, message)) {
+                    LiveRoomMenuHelper.loadChatImage(J(), conversationId, message, broadcastViewModel.getAvatarData());
+                } else {
+                    messageList.refreshSeekToLast();
+                }
+                inputMenu.hideExtendMenuContainer();
+            }
+
+            @Override
+            public void onMessageAdded(EMMessage message) {
+                messageList.refreshSeekToLast();
+            }
+
+            @Override
+            public boolean isMuted() {
+                return isAnchorInRoom;
+            }
+
+            @Override
+            public void onSendFailed(EMMessage message, int code, String error) {
+                // Only error code 602 triggers a check of the current user's room membership. The
+                // list is refreshed for every failure.
+                if (code == 602) {
+                    broadcastViewModel.checkUserInLiveRoom(conversationId, ContactsManager.getInstance().getCurrentUserIdFromSession());
+                }
+                messageList.refreshSeekToLast();
+            }
+
+            @Override
+            public IMOtherSideUserPermissionEntity getOtherSidePermission() {
+                return null;
+            }
+        });
+        messageList.setOnItemClickListener(new ChatRowViewHolder.ItemEventListener() {
+            @Override
+            public void onBubbleClick(View v, EMMessage message) {
+            }
+
+            @Override
+            public void onResendClick(EMMessage message) {
+                ChatNotifier.showTipDialog(LiveRoomChatFragment.this.a(R.string.confirm_resend), LiveRoomChatFragment.this, new ChatNotifier.Callback2() {
+                    @Override
+                    public void onConfirm() {
+                        //resend the message
+                        messagePresenter.resend(message);
+                    }
+                });
+            }
+
+            @Override
+            public void onAvatarLongClick(View avatar, String userId, String nickname) {
+            }
+
+            @Override
+            public void onAvatarClick(View avatar, String userId, String nickname) {
+                // Long.valueOf throws for a non-numeric userId. The cast requires the host to be a
+                // VoiceLiveActivity.
+                LiveRoomMenuHelper.onUserAvatarClicked((VoiceLiveActivity) C(), Long.valueOf(userId));
+            }
+
+            @Override
+            public boolean onBubbleLongClick(EMMessage message) {
+                menuHolder.hideInputMenus();
+                return false;
+            }
+        });
+        /**
+         *  Currently, only the ChatRoom type will add an event listener
+         */
+        if (conversationType == EMConversation.EMConversationType.ChatRoom) {
+            // conversationType is private, set to ChatRoom and never reassigned, so this listener
+            // is always registered.
+            chatRoomListener = new ChatRoomChangeAdapter() {
+                @Override
+                public void onChatRoomDestroyed(String roomId, String roomName) {
+                    // Destroy events for other rooms are ignored. The dialog work is posted with
+                    // runOnUiThread.
+                    if (!TextUtils.isEmpty(roomId) && roomId.equals(String.valueOf(conversationId))) {
+                        C().runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                // Tell the user the room was dissolved and leave once the dialog is confirmed.
+                                ConfirmDialog dialog = ConfirmDialog.newInstance(LiveRoomChatFragment.this.a(R.string.im_live_room_destroy_tips));
+                                dialog.H().putBoolean("cancel", false);
+                                dialog.H().putBoolean("cancel_outside", false);
+                                dialog.getResultLiveData().a(C(), result -> {
+                                    // Only a true result finishes the activity; a false result
+                                    // leaves the room open.
+                                    if (!result) return;
+                                    C().finish();
+                                });
+                                dialog.a(O(), "liveroomdestroy");
+                            }
+                        });
+
+                    }
+                }
+
+                @Override
+                public void onRemovedFromChatRoom(int reason, String roomId, String roomName, String participant) {
+                    handleRemovedFromRoom(roomId);
+                }
+
+                private void handleRemovedFromRoom(String roomId) {
+                    VoiceLiveActivity activity = (VoiceLiveActivity) C();
+                    // Ignored while the activity is exiting. Long.valueOf throws for a non-numeric
+                    // roomId. If this screen is not on top it closes at once; otherwise the server
+                    // is asked before the user is told to exit.
+                    if (!activity.exiting && conversationId == Long.valueOf(roomId)) {
+                        if (!VoiceLiveState.isTopActivity(activity)) {
+                            activity.finish();
+                        } else {
+                            broadcastViewModel.checkUserInLiveRoom(conversationId, ContactsManager.getInstance().getCurrentUserIdFromSession());
+                        }
+                    }
+                }
+
+            };
+            EMClient.getInstance().chatroomManager().addChatRoomChangeListener(chatRoomListener);
+        }
+    }
+
+    private void observeViewModel() {
+        broadcastViewModel.getUserStatusData().observe(this, new Observer<Resource<LiveRoomUserStatus>>() {
+            @Override
+            public void onChanged(@Nullable Resource<LiveRoomUserStatus> statusResource) {
+                // LOADING and ERROR results are both ignored; only SUCCESS with data acts.
+                if (statusResource != null) {
+                    Status status = statusResource.status;
+                    if (status == Status.LOADING) {
+                        return;
+                    }
+                    if (status == Status.SUCCESS) {
+                        if (statusResource == null || statusResource.data == null) {
+                            return;
+
+                        }
+                        VoiceLiveActivity activity = (VoiceLiveActivity) C();
+                        // A userid of 0, or any id other than the session user's, means the user
+                        // is no longer in the room.
+                        boolean notInRoom = statusResource.data.userid == 0 || ContactsManager.getInstance().getCurrentUserIdFromSession() != statusResource.data.userid;
+                        if (notInRoom) {
+                            LiveRoomMenuHelper.showExitRoomDialog(activity);
+                        } else if (ContactsManager.getInstance().getCurrentUserIdFromSession() == statusResource.data.userid) {
+                            // Only status 0 connects the microphone; other statuses do nothing.
+                            if (statusResource.data.status == 0) {
+                                VoiceLiveDispatcher.connectMicrophone(activity, statusResource.data.userid);
+                            }
+                        }
+                    }
+                }
+            }
+        });
+
+        broadcastViewModel.getAvatarData().observe(this, new Observer<Pair<GiftItem, Drawable>>() {
+            @Override
+            public void onChanged(@Nullable Pair<GiftItem, Drawable> result) {
+                // Both the user's own sent gifts and gifts received from others reach this
+                // observer through avatarData.
+                VoiceLiveActivity voiceLiveActivity = (VoiceLiveActivity) C();
+                // Nothing is shown or sent once the activity is finishing.
+                if (voiceLiveActivity.isFinishing()) {
+                    return;
+                }
+                voiceLiveActivity.showRewardGift(result);
+                ImMessageHelper.sendLiveGift(conversationId, result.first);
+                messageList.refreshAsRecNewMessage();
+            }
+        });
+    }
+
+    @Override
+    public ChatInputMenuPresenter getInputMenuPresenter() {
+
+
+        return menuHolder;
+    }
+
+    @Override
+    public void A0() {
+        super.A0();
+        // Removes the message listener added in initView and the chat room listener, then leaves
+        // the room by its id as a string. Without this, SDK callbacks keep reaching this fragment.
+        EMClient.getInstance().chatManager().removeMessageListener(this);
+        refreshVisibility();
+        EMClient.getInstance().chatroomManager().leaveChatRoom(String.valueOf(conversationId));
+
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+        menuHolder.hideInputMenus();
+    }
+
+    @Override
+    public void F0() {
+        super.F0();
+        // The list refresh runs 500 ms later through postDelayed on the list view.
+        messageList.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                messageList.refresh();
+            }
+        }, 500);
+    }
+
+    @Override
+    public void H0() {
+        super.H0();
+    }
+
+    @Override
+    public boolean isChatRoom() {
+        return isAnchorInRoom;
+    }
+
+    @Override
+    public void onCmdMessageReceived(List<EMMessage> messages) {
+        if (messages != null && !messages.isEmpty()) {
+            for (EMMessage message : messages) {
+                // Commands for other rooms are skipped. Long.valueOf throws if a conversation id
+                // is not numeric.
+                if (message != null && conversationId == Long.valueOf(message.conversationId())) {
+                    dispatchMessage(message);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Receiving the message, to see whether in this conversation of the
+     * communication, if it is, then the read message to the conversation,
+     * and refresh the conversation on the interface.
+     */
+    @Override
+    public void onMessageReceived(List<EMMessage> messages) {
+        if (messages != null && !messages.isEmpty()) {
+            for (EMMessage message : messages) {
+                // Each matching message is marked read and triggers its own refresh.
+                if (messageFilter.isMessageForConversation(message, conversationId)) {
+                    messageAdapter.markRead(message);
+                    messageList.refreshAsRecNewMessage();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onMessageRead(List<EMMessage> messages) {
+    }
+
+    @Override
+    public void onMessageDelivered(List<EMMessage> messages) {
+
+    }
+
+    @Override
+    public void onMessageRecalled(List<EMMessage> list) {
+
+    }
+
+    @Override
+    public void onMessageChanged(EMMessage message, Object change) {
+    }
+
+    @Override
+    public ConversationLoader getMessageAdapter() {
+        return messageAdapter;
+    }
+
+    @Override
+    public ChatPermissionViewModel getChatSender() {
+        return roomViewModel;
+    }
+
+    @Override
+    public MessageSender getMessageSink() {
+        return messagePresenter;
+    }
+
+    @Override
+    public IIputMenuHolder getInputMenu() {
+        return inputMenu;
+    }
+
+    @Override
+    public IMMessageRecyclerView getMessageRecyclerView() {
+        return messageList;
+    }
+
+    public static LiveRoomChatFragment newInstance(long conversationId, long anchorUserId) {
+        LiveRoomChatFragment chatFragment = new LiveRoomChatFragment();
+        Bundle args = new Bundle();
+        // These keys must match the ones read in initView.
+        args.putLong("conversationId", conversationId);
+        args.putLong("anchoruserId", anchorUserId);
+        chatFragment.m(args);
+        return chatFragment;
+    }
+
+    @Override
+    protected void initView(View v, @Nullable Bundle savedInstanceState) {
+        super.initView(v, savedInstanceState);
+        // Matched by removeMessageListener in A0.
+        EMClient.getInstance().chatManager().addMessageListener(this);
+        anchorUserId = H().getLong("anchoruserId");
+        conversationId = H().getLong("conversationId");
+        // Both view models are scoped to C(), not to this fragment, so anything else requesting
+        // them from the same owner gets the same instances.
+        roomViewModel = ViewModelProviders.of(C()).get(ChatPermissionViewModel.class);
+        broadcastViewModel = ViewModelProviders.of(C()).get(LiveBroadcastViewModel.class);
+        // Order matters here. setupListeners uses messagePresenter and inputMenu created in
+        // bindViews, and the observers need broadcastViewModel and messageList.
+        bindViews();
+        setupListeners();
+        observeViewModel();
+
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,
+                                     @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.im_new_livebroadcast_chat_fragment, container, false);
+        return view;
+    }
+
+    @Override
+    protected void onLazyLoad() {
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (menuHolder.onActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
+    }
+
+    @Override
+    public Fragment getFragment() {
+        return this;
+    }
+
+    /**
+     * Branches are tested in order and the first match wins. A gift from the current user or from
+     * an empty sender is skipped, because the user's own gifts are already handled in
+     * onMessageSent.
+     */
+    private void dispatchMessage(EMMessage message) {
+        if (LiveCmdMessages.isVoiceLive(message)) {
+            ActivityContent content = LiveCmdMessages.parseActivityContent(message);
+            EventBus.getDefault().c(content);
+        } else if (LiveCmdMessages.isRewardGiftFor(conversationId, message)) {
+            String from = ImHelper.getMessageFrom(message);
+            long currtentUserid = ContactsManager.getInstance().getCurrentUserIdFromSession();
+            if (TextUtils.isEmpty(from) || from.equals(String.valueOf(currtentUserid))) {
+            } else {
+                LiveRoomMenuHelper.loadChatImage(J(), conversationId, message, broadcastViewModel.getAvatarData());
+            }
+        } else if (LiveCmdMessages.isStartCompeteGuess(message)) {
+            VoiceLiveActivity activity = (VoiceLiveActivity) C();
+            StartCompeteGuessAction action = LiveCmdMessages.parseStartCompeteGuess(message);
+            // Guess events for another live id are dropped. Activity updates are posted with
+            // runOnUiThread.
+            if (action != null && action.getLiveId() == activity.conversationId) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.setLotteryId(action.getLotteryId());
+                    }
+                });
+            }
+        } else if (LiveCmdMessages.isCompeteGuessResult(message)) {
+            VoiceLiveActivity activity = (VoiceLiveActivity) C();
+            GuessResultInfo result = LiveCmdMessages.parseCompeteGuessResult(message);
+            if (result != null && result.getLiveId() == activity.conversationId) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.showGuessResult(result);
+                    }
+                });
+            }
+        }
+    }
+
+}

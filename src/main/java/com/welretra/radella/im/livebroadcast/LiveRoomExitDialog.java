@@ -1,0 +1,112 @@
+package com.welretra.radella.im.livebroadcast;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.h0;
+import androidx.fragment.app.c_2;
+import androidx.fragment.app.i;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.b0;
+
+import app.locale.SingleLiveEvent;
+
+import com.welretra.radella.im.R;
+import com.welretra.radella.im.livebroadcast.model.VoiceLiveState;
+
+public class LiveRoomExitDialog extends c_2 {
+
+    /**
+     * Receives true for "exit" and false for "keep" from the buttons. Cancelling the dialog posts
+     * nothing.
+     */
+    private b0<Boolean> resultLiveData = new SingleLiveEvent<>();
+    private Dialog exitDialog;
+
+    private View buildContentView() {
+        View contentView = LayoutInflater.from(J()).inflate(R.layout.im_liveroom_exit_dialog, null);
+        // Tapping anywhere on the content cancels the dialog.
+        contentView.setOnClickListener(v -> exitDialog.cancel());
+        TextView cancel = contentView.findViewById(R.id.cancel);
+        // The live state is read once when the view is built. Both the button text and the later
+        // click use this captured value.
+        boolean isLive = VoiceLiveState.isStarted();
+        if (isLive) {
+            cancel.setText(R.string.im_keep);
+        } else {
+            cancel.setText(R.string.im_cancel);
+        }
+        cancel.setOnClickListener(v -> {
+            // Only while live does the cancel button report false. Otherwise it just closes the
+            // dialog.
+            if (isLive) {
+                postResult(false);
+            }
+            exitDialog.cancel();
+        });
+
+        // exitDialog is assigned in n() before any click can fire, so the listeners can use the
+        // field.
+        contentView.findViewById(R.id.ok).setOnClickListener(v -> {
+            postResult(true);
+            exitDialog.cancel();
+        });
+        return contentView;
+    }
+
+    public static LiveRoomExitDialog newInstance() {
+        return new LiveRoomExitDialog();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    public LiveData<Boolean> getResultLiveData() {
+        return resultLiveData;
+    }
+
+    @androidx.annotation.r0
+    protected int getThemeResId() {
+        return R.style.IMTransparentDialogTheme;
+    }
+
+    @Override
+    public Dialog n(Bundle savedInstanceState) {
+        androidx.appcompat.app.d_2.a_2 dlgBldr = new androidx.appcompat.app.d_2.a_2(C(), getThemeResId());
+        dlgBldr.b(buildContentView());
+        dlgBldr.a(true);
+        this.exitDialog = dlgBldr.a();
+        this.exitDialog.setCanceledOnTouchOutside(true);
+        return this.exitDialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Every cancel() from the buttons or from outside touches ends up here.
+        onExitCancelled();
+    }
+
+    public void onExitCancelled() {
+
+    }
+
+    public void postResult(boolean result) {
+        resultLiveData.a(result);
+    }
+
+    @Override
+    public void a(@androidx.annotation.g0 i manager, @h0 String tag) {
+        // Any exception thrown while showing is swallowed, and the dialog then simply does not
+        // appear.
+        try {
+            super.a(manager, tag);
+        } catch (Exception ignored) {
+        }
+    }
+}

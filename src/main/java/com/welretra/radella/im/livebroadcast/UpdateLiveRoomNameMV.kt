@@ -1,0 +1,51 @@
+package com.welretra.radella.im.livebroadcast
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import com.sytavik.welretra.model.Resource
+import com.sytavik.welretra.protocol.model.NChatRoomOption
+import com.welretra.radella.im.IMBaseViewModel
+import io.reactivex.BackpressureStrategy
+import io.reactivex.schedulers.Schedulers
+import network.api.rpc.model.Empty
+
+class UpdateLiveRoomNameMV(application: Application) : IMBaseViewModel(
+    application
+) {
+    /**
+     * Created on first access and reused, so observers attached before or after the request see
+     * the same stream.
+     */
+    val chatRoomOptionLiveData: MutableLiveData<Resource<NChatRoomOption>> by lazy {
+        MutableLiveData<Resource<NChatRoomOption>>()
+    }
+
+    /**
+     * Every outcome is published to chatRoomOptionLiveData: the response on success and an error
+     * resource on failure, so observers never receive the exception itself.
+     */
+    fun fetchChatRoomOption() {
+        subscribe(
+            apiService.updateChatRoomOption(
+                Empty.EMPTY
+            )
+                .a(applyRequestTransformer())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .c(Schedulers.b())
+                .a(Schedulers.b())
+                .subscribe(
+                    { t ->
+                        chatRoomOptionLiveData.a(
+                            t
+                        )
+                    }
+                ) { throwable: Throwable? ->
+                    // On failure, publish an error resource without message or data
+                    chatRoomOptionLiveData.a(
+                        Resource.error<NChatRoomOption>(null, null)
+                    )
+                }
+        )
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.welretra.radella.im.livebroadcast;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.MutableLiveData;
+
+import core.im.api.data.LiveRoomResult;
+
+import com.sytavik.welretra.model.Resource;
+import com.sytavik.welretra.protocol.model.JoinLiveRoomParam;
+import com.welretra.radella.im.BaseChatViewModel;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Keeps the outcomes of joining a room and of checking a room password in separate LiveData
+ * fields. Each request writes only its own field.
+ */
+public class VoiceLiveRoomViewModel extends BaseChatViewModel {
+    private MutableLiveData<Resource<LiveRoomResult>> joinResult = new MutableLiveData<>();
+    private MutableLiveData<Resource<LiveRoomResult>> passwordCheckResult = new MutableLiveData<>();
+
+    public VoiceLiveRoomViewModel(@NonNull Application application) {
+        super(application);
+    }
+
+    public void joinLiveRoom(long liveid,String password)
+    {
+        JoinLiveRoomParam lrp = new JoinLiveRoomParam();
+        lrp.liveid = liveid;
+        lrp.password = password;
+
+        // A failure becomes Resource.error(null, null) instead of propagating. Readers of
+        // joinResult get neither data nor a message for an error.
+        subscribe(getApiService()
+                .joinLiveRoom(lrp)
+                .a(applyRequestTransformer())
+                .a(BackpressureStrategy.LATEST)
+                .c(Schedulers.b())
+                .a(Schedulers.b())
+                .b(resource -> joinResult.a(resource),
+                        throwable -> joinResult.a(Resource.<LiveRoomResult>error(null, null)))
+        );
+    }
+
+    public MutableLiveData<Resource<LiveRoomResult>> getJoinResult() {
+        return joinResult;
+    }
+
+    public MutableLiveData<Resource<LiveRoomResult>> getPasswordCheckResult() {
+        return passwordCheckResult;
+    }
+
+    public void checkRoomPassword(String roompassword){
+        JoinLiveRoomParam lrp = new JoinLiveRoomParam();
+        // Only password is set on this request.
+        lrp.password = roompassword;
+
+        subscribe(getApiService()
+                .checkLiveRoomPassword(lrp)
+                .a(applyRequestTransformer())
+                .a(BackpressureStrategy.LATEST)
+                .c(Schedulers.b())
+                .a(Schedulers.b())
+                .b(resource -> passwordCheckResult.a(resource),
+                        throwable -> passwordCheckResult.a(Resource.<LiveRoomResult>error(null, null)))
+        );
+    }
+}

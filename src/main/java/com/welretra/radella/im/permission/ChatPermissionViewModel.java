@@ -1,0 +1,344 @@
+package com.welretra.radella.im.permission;
+
+import android.app.Application;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.b0;
+
+import app.qun.QunEntry;
+
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.sytavik.welretra.db.IMOtherSideUserPermissionEntity;
+import com.sytavik.welretra.model.MResponse;
+import com.sytavik.welretra.model.Resource;
+import com.sytavik.welretra.model.Status;
+import com.sytavik.welretra.protocol.model.FaceChatPermissionCheckParam;
+import com.sytavik.welretra.protocol.model.IMFaceChatPermission;
+import com.sytavik.welretra.protocol.model.Qun.QunID;
+import com.sytavik.welretra.protocol.model.Qun.QunItemInfo;
+import com.sytavik.welretra.protocol.model.ReportChatUserParams;
+import com.sytavik.welretra.protocol.model.User;
+import com.sytavik.welretra.protocol.model.UserIdParam;
+import com.sytavik.welretra.protocol.model.UserParam;
+import com.welretra.radella.im.BaseChatViewModel;
+import com.welretra.radella.im.ImHelper;
+import com.welretra.radella.im.R;
+import com.welretra.radella.im.chatroom.ChatRoomManager;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.List;
+
+/**
+ * View model for the chat permission screens. Each request delivers its outcome to its own b0
+ * field, which is exposed through a getter. Where an error handler is empty, a failed request
+ * delivers nothing.
+ */
+public class ChatPermissionViewModel extends BaseChatViewModel {
+    private b0<IMOtherSideUserPermissionEntity> otherSideUserPermission = new b0<>();
+
+    private b0<Resource<ReportChatUserParams>> reportResult = new b0<>();
+
+    private b0<Boolean> conversationDeleted = new b0<>();
+
+    private b0<Resource<QunItemInfo>> qunInfo = new b0<>();
+
+    private b0<QunEntry> conversation = new b0<>();
+    private b0<String> userName = new b0<>();
+
+    private b0<Pair<Integer, Resource<IMFaceChatPermission>>> faceChatPermission = new b0<>();
+
+    private b0<Boolean> permissionChecked = new b0<>();
+
+    /**
+     * Static, so the count is shared by every instance for the life of the process. Once any
+     * instance has finished one successful room sync, later calls check local room data only.
+     */
+    private static int deleteCount = 0;
+    private static final int MAX_DELETE_COUNT = 1;
+
+    public ChatPermissionViewModel(@NonNull Application application) {
+        super(application);
+    }
+
+    /**
+     * Reads the stored permission row for userId. loadPermissions starts this read together with
+     * the server fetch.
+     */
+    private void loadLocalPermission(long userId) {
+        addDisposable(Observable.create(new ObservableOnSubscribe<IMOtherSideUserPermissionEntity>() {
+            @Override
+            public void subscribe(ObservableEmitter<IMOtherSideUserPermissionEntity> emitter) {
+                IMOtherSideUserPermissionEntity userPermissionEntity = getApp().getDataBase()
+                        .getUserDb().imOtherSideUserPermissionDao().fetchByID(userId);
+                emitter.onNext(userPermissionEntity);
+            }
+        }).toFlowable(BackpressureStrategy.LATEST).a(Schedulers.b()).c(Schedulers.b())
+                .b(entity -> {
+                            otherSideUserPermission.a(entity);
+                        }
+                        , e -> {
+                        }));
+    }
+
+    /**
+     * On success with data, the row is written to the local table before it is handed on, so the
+     * next local read returns it. Failed, loading or data-less responses leave both the table and
+     * the field untouched.
+     */
+    private void fetchPermissionFromServer(long userId) {
+        UserIdParam param = new UserIdParam(userId);
+        addDisposable(getApi().fetchOtherSidePermission(param)
+                .a(getTransformer())
+                .toFlowable(BackpressureStrategy.LATEST).c(Schedulers.b()).a(Schedulers.b())
+                .b(resource -> {
+                    if (resource != null && resource.status == Status.SUCCESS && resource.data != null) {
+                        IMOtherSideUserPermissionEntity entity = new IMOtherSideUserPermissionEntity();
+                        entity.userid = userId;
+                        entity.permissioncode = resource.data.permissioncode;
+                        entity.permissioninfo = resource.data.permissioninfo;
+
+                        getApp().getDataBase().getUserDb().imOtherSideUserPermissionDao().insert(entity);
+
+                        otherSideUserPermission.a(entity);
+                    }
+                }, e -> {
+                }));
+    }
+
+    /**
+     * Both the fetched members and any error are ignored here.
+     */
+    public void refreshQunMembers(long qunId) {
+        ImHelper.fetchGroupMembers(qunId)
+                .toFlowable(BackpressureStrategy.LATEST).c(Schedulers.b()).a(Schedulers.b())
+                .b(data -> {
+                },
+                        e -> {
+                        });
+    }
+
+    public b0<Boolean> getConversationDeleted() {
+        return conversationDeleted;
+    }
+
+    public b0<Resource<QunItemInfo>> getQunInfo() {
+        return qunInfo;
+    }
+
+    public b0<Pair<Integer, Resource<IMFaceChatPermission>>> getFaceChatPermission() {
+        return faceChatPermission;
+    }
+
+    public b0<Boolean> getPermissionChecked() {
+        return permissionChecked;
+    }
+
+    public b0<IMOtherSideUserPermissionEntity> getOtherSideUserPermission() {
+        return otherSideUserPermission;
+    }
+
+    public b0<QunEntry> getConversation() {
+        return conversation;
+    }
+
+    public b0<Resource<ReportChatUserParams>> getReportResult() {
+        return reportResult;
+    }
+
+    public b0<String> getUserName() {
+        return userName;
+    }
+
+    /**
+     * Starts the local read and the server fetch together. Either one can supply
+     * otherSideUserPermission.
+     */
+    public void loadPermissions(long userId) {
+        loadLocalPermission(userId);
+        fetchPermissionFromServer(userId);
+    }
+
+    public void loadConversation(long groupId) {
+        Observable<List<QunEntry>> observable = ImHelper.getGroupListObservable(groupId);
+        // A null observable means there is nothing to load, and conversation keeps its previous
+        // value.
+        if (observable == null) {
+            return;
+        }
+
+        observable.toFlowable(BackpressureStrategy.LATEST).c(Schedulers.b()).a(Schedulers.b())
+                .b(qunEntries -> {
+                            // Only the first entry is used. A null or empty list leaves
+                            // conversation unchanged.
+                            if (qunEntries != null && !qunEntries.isEmpty()) {
+                                QunEntry qunEntry = qunEntries.get(0);
+                                conversation.a(qunEntry);
+                            }
+                        },
+                        e -> {
+                        });
+    }
+
+    public void loadUserName(long userId) {
+        final UserParam param = new UserParam();
+        param.userId = String.valueOf(userId);
+        getApi().fetchUserInfo(param).toFlowable(BackpressureStrategy.LATEST).c(Schedulers.b()).a(Schedulers.b())
+                .b(new Consumer<MResponse<List<User>>>() {
+                       @Override
+                       public void accept(MResponse<List<User>> response) {
+                           // Code 0 with a non-empty list gives the nickname. Any other reply
+                           // falls back to the numeric id as text; for example, userId 42 shows as
+                           // "42".
+                           if (response.getCode() == 0 && response.getData() != null && !response.getData().isEmpty()) {
+                               User user = response.getData().get(0);
+                               userName.a(user.nickname);
+                           } else {
+                               userName.a(param.userId);
+                           }
+                       }
+                    }
+                        , e -> {
+                        });
+    }
+
+    /**
+     * params is passed along with the response so observers can tell which user, type and group
+     * the result belongs to. A stream error becomes an error carrying the localized inner-error
+     * text and no data.
+     */
+    public void reportUser(long userid, int type, long groupid) {
+        final ReportChatUserParams params = new ReportChatUserParams();
+        params.groupid = groupid;
+        params.type = type;
+        params.userid = userid;
+
+        addDisposable(getApi().reportChatUser(params)
+                .a(getTransformer())
+                .toFlowable(BackpressureStrategy.LATEST).c(Schedulers.b()).a(Schedulers.b())
+                .b(resource -> {
+                    Resource<ReportChatUserParams> result = Resource.withData(resource, params);
+                    reportResult.a(result);
+                }, e -> {
+                    reportResult.a(Resource.error(getContext().getString(R.string.im_msgs_error_inner), null));
+                }));
+    }
+
+    /**
+     * Forbidding reuses the report endpoint with type 3 and reports into the same reportResult.
+     * Observers can only tell the two apart by the params attached to the result.
+     */
+    public void forbidUser(long userid, long groupid, int forbiddenday) {
+        final ReportChatUserParams params = new ReportChatUserParams();
+        params.groupid = groupid;
+        params.type = 3;
+        params.userid = userid;
+        params.forbiddenday = forbiddenday;
+
+        addDisposable(getApi().reportChatUser(params)
+                .a(getTransformer())
+                .toFlowable(BackpressureStrategy.LATEST).c(Schedulers.b()).a(Schedulers.b())
+                .b(resource -> {
+                    Resource<ReportChatUserParams> result = Resource.withData(resource, params);
+                    reportResult.a(result);
+                }, e -> {
+                    reportResult.a(Resource.error(getContext().getString(R.string.im_msgs_error_inner), null));
+                }));
+    }
+
+    /**
+     * Removes the local conversation for a chat room id that is no longer in the room list. Null
+     * and non-chat-room messages are ignored.
+     */
+    public void deleteConversationIfNeeded(long userId, EMMessage message) {
+        if (message == null) {
+            return;
+        }
+
+        if (!ChatRoomManager.getInstance().isChatRoomMessage(message)) {
+            return;
+        }
+
+        // 成功同步过一次后直接用本地数据判断
+        if (deleteCount >= MAX_DELETE_COUNT) {
+            if (!ChatRoomManager.getInstance().containsRoom(userId)) {
+                // true also removes the stored messages of that conversation.
+                EMClient.getInstance().chatManager().deleteConversation(String.valueOf(userId), true);
+                conversationDeleted.a(true);
+            }
+            return;
+        }
+
+        addDisposable(ChatRoomManager.getInstance().fetchChatRooms(getCurrentUser())
+                .a(getTransformer())
+                .toFlowable(BackpressureStrategy.LATEST).c(Schedulers.b()).a(Schedulers.b())
+                .b(resource -> {
+                            // Only a successful sync counts. A failed or loading resource leaves
+                            // deleteCount unchanged, so the next chat-room message syncs again.
+                            if (resource != null && resource.status == Status.SUCCESS) {
+                                if (!ChatRoomManager.getInstance().containsRoom(userId)) {
+                                    EMClient.getInstance().chatManager().deleteConversation(String.valueOf(userId), true);
+                                    conversationDeleted.a(true);
+                                }
+                                // Counted whether or not a conversation was deleted.
+                                deleteCount++;
+                            }
+                        }
+                        , e -> {
+                        }));
+    }
+
+    /**
+     * Outcomes: a null resource or a stream error gives an error with no message, and LOADING is
+     * skipped. Success with a non-null first item gives that item. Anything else gives an error
+     * carrying the server message.
+     */
+    public void loadQunInfo(long qunId) {
+        QunID id = new QunID();
+        id.qunid = qunId;
+
+        addDisposable(getApi().fetchQunInfo(id)
+                .a(getTransformer())
+                .toFlowable(BackpressureStrategy.LATEST).c(Schedulers.b()).a(Schedulers.b())
+                .b(resource -> {
+                    if (resource == null) {
+                        qunInfo.a(Resource.error(null, null));
+                    } else if (resource.status == Status.LOADING) {
+                        // do nothing
+                    } else if (resource.status == Status.SUCCESS && resource.data != null && !resource.data.isEmpty() && resource.data.get(0) != null) {
+                        qunInfo.a(Resource.success(resource.data.get(0), resource.message));
+                    } else {
+                        qunInfo.a(Resource.error(resource.message, null));
+                    }
+                }, e -> {
+                    qunInfo.a(Resource.error(null, null));
+                }));
+    }
+
+    /**
+     * chattype is paired with the result so observers know which chat type it answers. A stream
+     * error still reports the same chattype, paired with an error resource.
+     */
+    public void checkFaceChatPermission(int chattype, long conversationuserid) {
+        FaceChatPermissionCheckParam param = new FaceChatPermissionCheckParam();
+        param.chattype = chattype;
+        param.conversationuserid = conversationuserid;
+
+        addDisposable(getApi().checkFaceChatPermission(param)
+                .a(getTransformer())
+                .toFlowable(BackpressureStrategy.LATEST).c(Schedulers.b()).a(Schedulers.b())
+                .b(resource -> {
+                            faceChatPermission.a(new Pair<>(chattype, resource));
+                        },
+                        e -> {
+                            faceChatPermission.a(new Pair<>(chattype, Resource.error(null, null)));
+                        }));
+    }
+}

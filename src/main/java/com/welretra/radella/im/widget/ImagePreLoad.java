@@ -1,0 +1,60 @@
+package com.welretra.radella.im.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.Pair;
+
+import androidx.lifecycle.b0;
+
+import com.bumptech.glide.load.DecodeFormat;
+import com.sytavik.welretra.lib.GlideHelper;
+
+import io.reactivex.c0;
+import io.reactivex.y0.b_2;
+import io.reactivex.z;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the target and live data weakly, so a pending load does not keep them alive. The context
+ * is held strongly.
+ */
+public class ImagePreLoad<T> {
+
+    private WeakReference<b0<Pair<T, Drawable>>> liveDataWeakReference;
+    private WeakReference<T> tWeakReference;
+    private Context context;
+    private String imgUrl;
+
+    public ImagePreLoad(Context context, T t, String imgUrl, b0<Pair<T, Drawable>> liveData) {
+        this.tWeakReference = new WeakReference<>(t);
+        this.liveDataWeakReference = new WeakReference<>(liveData);
+        this.context = context;
+        this.imgUrl = imgUrl;
+    }
+
+    public void loadImage() {
+        z.a((c0<Drawable>) emitter -> {
+            // get() blocks until the image is loaded and decoded in ARGB_8888.
+            Drawable drawable = GlideHelper.getRequestManager(context).load(imgUrl)
+                    .a(new com.bumptech.glide.u.g_2().a(DecodeFormat.PREFER_ARGB_8888)).f().get();
+            emitter.onNext(drawable);
+            emitter.onComplete();
+
+        }).a(b_2.b()).c(b_2.b()).b(drawable -> {
+            // Nothing is emitted when the drawable is null, or when the target or the live data
+            // has already been collected.
+            if (drawable != null) {
+                T image = tWeakReference.get();
+                b0<Pair<T, Drawable>> liveData = liveDataWeakReference.get();
+                if (image != null && liveData != null) {
+                    liveData.a(new Pair<>(image, drawable));
+                }
+            }
+        }, throwable -> {
+
+            // Load failures are only printed. No result is emitted for them.
+            throwable.printStackTrace();
+        });
+    }
+}

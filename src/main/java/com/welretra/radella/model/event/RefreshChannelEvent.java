@@ -1,0 +1,6 @@
+package com.welretra.radella.model.event;
+
+public class RefreshChannelEvent {
+    public RefreshChannelEvent() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.welretra.radella.model.event;
+
+public class RefreshHomeEvent {
+    public RefreshHomeEvent() {
+
+    }
+}

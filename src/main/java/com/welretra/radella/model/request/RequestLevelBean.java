@@ -1,0 +1,16 @@
+package com.welretra.radella.model.request;
+
+import com.welretra.radella.RadellaApplication;
+
+public class RequestLevelBean {
+    private String level;
+
+    public String getLevel() {
+        return level;
+    }
+
+    public void setLevel(String level) {
+        // Stores apiBaseUrl + "/accountLevels/" + level, so getLevel returns the path.
+        this.level = RadellaApplication.apiBaseUrl + "/accountLevels/" + level;
+    }
+}

@@ -1,0 +1,9 @@
+package com.welretra.radella.pay
+
+import com.android.billingclient.api.Purchase
+
+/**
+ * Wraps a billing Purchase as a PurchaseItem. It is visible only in this file, and purchase can be
+ * reassigned.
+ */
+private class PurchaseHolder(var purchase: Purchase) : PurchaseItem

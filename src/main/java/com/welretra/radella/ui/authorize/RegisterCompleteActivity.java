@@ -1,0 +1,187 @@
+package com.welretra.radella.ui.authorize;
+
+import android.databinding.DataBindingUtil;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroupManager;
+import com.welretra.radella.R;
+import com.welretra.radella.RadellaApplication;
+import com.welretra.radella.base.BaseActivity2;
+import com.welretra.radella.databinding.RegisterCompleteBinding;
+import com.welretra.radella.model.ApiCallback;
+import com.welretra.radella.model.api.ApiService2;
+import com.welretra.radella.model.bean.SettingBean;
+import com.welretra.radella.model.bean.UserBean;
+import com.welretra.radella.model.event.AuthorizeEvent;
+import com.welretra.radella.model.request.AccountBean;
+import com.welretra.radella.ui.FunctionActivity;
+import com.welretra.radella.utils.AppUtils;
+import com.welretra.radella.utils.PrefUtils;
+import com.welretra.radella.utils.binding.BindingListener;
+import com.welretra.radella.utils.log.LogUtils;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Final registration step: choose a user name and password.
+ */
+public class RegisterCompleteActivity extends BaseActivity2 {
+
+    RegisterCompleteBinding binding;
+
+    @Override
+    public void inflateBinding() {
+        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_register_complete, container, true);
+        // Both fields start empty, so Next shows the alert until the user fills them in.
+        binding.setUsername( new BindingListener());
+        binding.setPassword(new BindingListener());
+    }
+
+    @Override
+    public void initViews() {
+        toolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
+        statusBarView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+        setTitle(getString(R.string.sign_in));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.menu_next, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean res;
+        switch (item.getItemId()) {
+            case R.id.next:
+                // Both the username and the password must be non-blank before anything is sent.
+                if (AppUtils.isBlank(binding.getUsername().get()) || AppUtils.isBlank(binding.getPassword().get())) {
+                    showMessage(getString(R.string.nick_pass_alert));
+                } else {
+
+
+                    final AccountBean user = new AccountBean();
+                    final AccountBean.Credential credential = new AccountBean.Credential();
+                    user.setPlatform("Android");
+                    // An accessToken extra selects accountKit, with the token as the id. Otherwise
+                    // phoneNumber is the id: an empty smsCode selects deviceId plus the device
+                    // number, and a non-empty one selects mobilePhone.
+                    if (TextUtils.isEmpty(getIntent().getStringExtra("accessToken"))) {
+                        credential.setCredentialId(getIntent().getStringExtra("phoneNumber"));
+                        if (TextUtils.isEmpty(getIntent().getStringExtra("smsCode"))) {
+                            credential.setCredentialType("deviceId");
+                            credential.setDeviceNumber(AppUtils.getDeviceId());
+                        } else {
+                            credential.setCredentialType("mobilePhone");
+                            credential.setSmsCode(getIntent().getStringExtra("smsCode"));
+                        }
+                    } else {
+                        credential.setCredentialType("accountKit");
+                        credential.setCredentialId(getIntent().getStringExtra("accessToken"));
+                    }
+
+                    // The password is sent only after it has passed through AppUtils.encrypt.
+                    credential.setCredential(AppUtils.encrypt(binding.getPassword().get()));
+                    credential.setUsername(binding.getUsername().get());
+                    user.setCredential(credential);
+                    user.setGcmToken(RadellaApplication.getGcmToken());
+                    showProgressDialog();
+                    // The facility id comes from the cooperator when one is set, and from the
+                    // device id otherwise.
+                    if (RadellaApplication.cooperator != null) {
+                        user.setFacilityId(RadellaApplication.cooperator.getFacilityId());
+                    } else {
+                        user.setFacilityId(AppUtils.getDeviceId());
+                    }
+                    LogUtils.log("register-->>登录上传token");
+                    ApiService2.getInstance().register(user).enqueue(new ApiCallback<UserBean>() {
+                        @Override
+                        public void onSuccess(UserBean result) {
+                            LogUtils.log("register-->>登录上传token成功");
+                            // Must run before loginEasemob, which reads getCurrentUser().getId().
+                            RadellaApplication.saveCurrentUser(RegisterCompleteActivity.this, result);
+                            loginEasemob(result.getTourCompleted());
+                            // Only fills an empty cooperator; one already set is kept.
+                            if (result.getCooperator() != null && RadellaApplication.cooperator == null) {
+                                RadellaApplication.cooperator = result.getCooperator();
+                            }
+                        }
+
+                        @Override
+                        public void onError(String msg) {
+                            showMessage(msg);
+                        }
+                    });
+                }
+                res = true;
+                break;
+            default:
+                res = super.onOptionsItemSelected(item);
+        }
+        return res;
+    }
+
+    public void clickDeleteMobileNumber(View view) {
+        binding.getUsername().set("");
+    }
+
+    /**
+     * The progress dialog opened before the register call is hidden here, in the chat login
+     * success callback.
+     */
+    private void loginEasemob(boolean tourCompleted) {
+        // Upload the current language setting
+        final SettingBean settingBean = new SettingBean();
+        settingBean.setLanguage(RadellaApplication.getInstance().getLanguage());
+        // Both callbacks are empty, so the outcome of the settings upload never affects the login
+        // flow.
+        ApiService2.getInstance().updateSetting(RadellaApplication.getCurrentUser().getId(), settingBean).enqueue(new ApiCallback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+
+            }
+
+            @Override
+            public void onError(String msg) {
+
+            }
+        });
+        LogUtils.log("register-->>登录环信");
+        EMChatManager.getInstance().login(RadellaApplication.getCurrentUser().getId(), "<chat-password>", new EMCallBack() {//回调
+
+            @Override
+            public void onSuccess() {
+                LogUtils.log("register-->>登录环信成功");
+                // Groups and conversations are loaded before the main screen is launched.
+                EMGroupManager.getInstance().loadAllGroups();
+                EMChatManager.getInstance().loadAllConversations();
+                hideProgressDialog();
+                // Stores "mobilePhone" whichever credential type was actually used.
+                PrefUtils.putString("credentialType", "mobilePhone");
+                FunctionActivity.launchWithSetup(RegisterCompleteActivity.this);
+                // The event finishes the earlier registration screens that subscribe to it; this
+                // screen then finishes itself.
+                EventBus.getDefault().post(new AuthorizeEvent());
+                finish();
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+
+            @Override
+            public void onError(final int code, final String message) {
+                showMessage(code + " " + message);
+            }
+        });
+    }
+
+}

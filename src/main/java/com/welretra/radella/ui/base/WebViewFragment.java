@@ -1,0 +1,204 @@
+package com.welretra.radella.ui.base;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.provider.Browser;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.annotation.h0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.r0;
+
+import com.sytavik.welretra.lib.ui.BaseFragment;
+import com.welretra.radella.R;
+
+public class WebViewFragment extends BaseFragment {
+    private static final String URL_KEY = "url";
+    private static final String GP_KEY = "gp";
+    private static final String PLAY_STORE_URL = "https://play.google.com/store";
+    private ViewGroup container;       // 容器view
+    private WebView webView;
+    /**
+     * Always passes false, so Play Store links are handled like any other https link.
+     */
+    public static WebViewFragment createWithUrl(String str) {
+        boolean useGp = false;
+        return newInstance(str, useGp);
+    }
+
+    /* 释放 WebView */
+    private void dispatchIfVisible() {
+        // The view is detached and blanked before destroy(), and the field is set to null so
+        // clearVisibilityListeners treats it as gone. Any failure is only printed.
+        try {
+            container.removeAllViews();
+            webView.clearHistory();
+            webView.loadUrl("about:blank");
+            webView.onPause();
+            webView.removeAllViews();
+            webView.destroyDrawingCache();
+            webView.destroy();
+            webView = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void openExternally(String url) {
+        openInBrowser(Uri.parse(url));
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private void refreshVisibility() {
+        WebSettings settings = webView.getSettings();
+        // -1 is WebSettings.LOAD_DEFAULT.
+        settings.setCacheMode(-1);
+        settings.setDomStorageEnabled(true);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setDisplayZoomControls(false);
+        settings.setJavaScriptEnabled(true);
+        settings.setAllowFileAccess(false);
+        settings.setAppCacheEnabled(true);
+        settings.setAppCachePath(C().getCacheDir().getAbsolutePath());
+        settings.setDatabaseEnabled(true);
+        settings.setGeolocationEnabled(false);
+
+        webView.setWebChromeClient(new WebChromeClient(){
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+            }
+
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                super.onReceivedTitle(view, title);
+                // Title updates are dropped when C() returns null.
+                FragmentActivity activity = C();
+                if (activity != null) {
+                    MessageViewModel info = r0.a(activity)
+                            .a(MessageViewModel.class);
+                    info.e().a(title);
+                }
+            }
+        });
+
+        webView.setWebViewClient(new WebViewClient(){
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
+            }
+
+            @Override
+            public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+                super.onReceivedHttpError(view, request, errorResponse);
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                super.onReceivedSslError(view, handler, error);
+            }
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Checked before the scheme test, and only when newInstance was given true, so a
+                // Play Store https link leaves the WebView instead of loading in it.
+                if (H().getBoolean(GP_KEY, false) && url.startsWith(PLAY_STORE_URL)) {
+                    openExternally(url);
+                    return true;
+                }
+                Uri uri = Uri.parse(url);
+                // Only http and https load in place. Any other scheme, or a URL with none, goes to
+                // openInBrowser, and the WebView loads nothing.
+                if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
+                    return super.shouldOverrideUrlLoading(view, url);
+                }
+                openInBrowser(uri);
+                return true;
+            }
+        });
+        webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
+
+        });
+    }
+
+    @Override
+    protected void initView(View root, @h0 Bundle savedInstanceState) {
+        container = (ViewGroup) root.findViewById(R.id.host);
+        webView = (WebView) root.findViewById(R.id.webView);
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, @h0 ViewGroup container, @h0 Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.web_game, container, false);
+    }
+
+    /**
+     * Returns true only when a history step was taken. Returns false when there is no WebView or
+     * no history is left.
+     */
+    public boolean clearVisibilityListeners() {
+        if(webView == null) {
+            return false;
+        }
+        if(webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return false;
+    }
+
+    public static WebViewFragment newInstance(String url, boolean isGP) {
+        WebViewFragment fragment = new WebViewFragment();
+        Bundle args = new Bundle();
+        args.putString(URL_KEY, url);
+        args.putBoolean(GP_KEY, isGP);
+        fragment.m(args);
+        return fragment;
+    }
+
+    @Override
+    public void b(@h0 Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        // Settings and clients are set before the first load so they apply to the initial page.
+        refreshVisibility();
+        webView.loadUrl(H().getString(URL_KEY));
+    }
+
+    private void openInBrowser(Uri uri) {
+        try {
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // Browsers can reuse one window for links that share this application id.
+            intent.putExtra(Browser.EXTRA_APPLICATION_ID, J().getPackageName());
+            // Any exception is swallowed, so a link that nothing can open is silently ignored.
+            a(intent);
+        } catch (Exception ignored) {
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.welretra.radella.ui.chat.discovergroup
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import com.sytavik.welretra.api.Empty
+import com.sytavik.welretra.model.Resource
+import com.sytavik.welretra.protocol.model.RecommendGroupSettingParam
+import com.welretra.radella.ui.ApiAndroidViewModel
+import io.reactivex.BackpressureStrategy
+
+class DiscoverRecommendEditVM(application: Application) : ApiAndroidViewModel(application) {
+
+    /**
+     * Created on first access, so observers and the request share one instance.
+     */
+    val settingRecommendGroupResult by lazy {
+        MutableLiveData<Resource<Empty>>()
+    }
+
+    fun settingRecommandGroup(groupid: Long, recommendreson: String?) {
+        addDisposable(getRemoteService().recommendGroupSetting(RecommendGroupSettingParam(groupid,recommendreson))
+                .compose(resultTransformer()).toFlowable(BackpressureStrategy.LATEST)
+                .subscribe({
+                    settingRecommendGroupResult.value = it
+                }) {
+                    // Every failure is posted as an error with no message and no data, so
+                    // observers cannot tell why the request failed.
+                    settingRecommendGroupResult.value = Resource.error(null, null)
+                })
+    }
+
+
+}

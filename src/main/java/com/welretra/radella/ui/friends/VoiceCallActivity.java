@@ -1,0 +1,563 @@
+package com.welretra.radella.ui.friends;
+
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.media.SoundPool;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.Button;
+import android.widget.Chronometer;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.easemob.chat.EMCallStateChangeListener;
+import com.easemob.chat.EMChatManager;
+import com.easemob.exceptions.EMServiceNotReadyException;
+import com.welretra.radella.R;
+import com.welretra.radella.RadellaApplication;
+import com.welretra.radella.model.AccountManager;
+import com.welretra.radella.model.bean.HeadsetPlugStateBean;
+import com.welretra.radella.model.bean.WelretraAccountsBean;
+import com.welretra.radella.model.bean.UserInfoBean;
+import com.welretra.radella.model.bean.VoiceCallBean;
+import com.welretra.radella.model.db.role.RoleNameStore;
+import com.welretra.radella.model.manager.BlockManager;
+import com.welretra.radella.utils.PrefUtils;
+import com.welretra.radella.utils.log.LogUtils;
+import com.welretra.radella.widget.AvatarTransformation;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.util.List;
+import java.util.UUID;
+
+public class VoiceCallActivity extends BaseCallActivity implements View.OnClickListener {
+    private LinearLayout comingCallLayout;
+    private Button refuseButton;
+    private Button answerButton;
+    private Button hangupButton;
+    private ImageView muteImage;
+    private ImageView handsFreeImage;
+    private boolean hangingUp = false;
+
+    private Handler handler = new Handler();
+    private boolean handsFreeOn;
+    private boolean muted;
+    private int streamId;
+
+    private LinearLayout voiceControlLayout;
+    private TextView callStateTextView;
+    private TextView nickTextView;
+    private ImageView selfAvatarView;
+    private TextView targetNickTextView;
+    private ImageView targetAvatarView;
+    private TextView durationTextView;
+    private Chronometer chronometer;
+    private TextView networkStatusVeiw;
+    private boolean answered;
+    String connectingText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+        if (savedInstanceState != null) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.em_activity_voice_call);
+        BlockManager.getInstance().inCall = true;
+        comingCallLayout = (LinearLayout) findViewById(R.id.ll_coming_call);
+        refuseButton = (Button) findViewById(R.id.btn_refuse_call);
+        answerButton = (Button) findViewById(R.id.btn_answer_call);
+        hangupButton = (Button) findViewById(R.id.btn_hangup_call);
+        muteImage = (ImageView) findViewById(R.id.iv_mute);
+        handsFreeImage = (ImageView) findViewById(R.id.iv_handsfree);
+        callStateTextView = (TextView) findViewById(R.id.tv_call_state);
+        nickTextView = (TextView) findViewById(R.id.tv_nick);
+        selfAvatarView = (ImageView) findViewById(R.id.swing_card);
+        targetNickTextView = (TextView) findViewById(R.id.tv_nick_target);
+        targetAvatarView = (ImageView) findViewById(R.id.swing_card_target);
+
+        durationTextView = (TextView) findViewById(R.id.tv_calling_duration);
+        chronometer = (Chronometer) findViewById(R.id.chronometer);
+        voiceControlLayout = (LinearLayout) findViewById(R.id.ll_voice_control);
+        networkStatusVeiw = (TextView) findViewById(R.id.tv_network_status);
+
+        refuseButton.setOnClickListener(this);
+        answerButton.setOnClickListener(this);
+        hangupButton.setOnClickListener(this);
+        muteImage.setOnClickListener(this);
+        handsFreeImage.setOnClickListener(this);
+
+        getWindow()
+                .addFlags(
+                        WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        registerCallStateListener();
+
+        // 设置通话的用户
+        msgId = UUID.randomUUID().toString();
+        username = getIntent().getStringExtra("username");
+        LogUtils.log("VoiceCallActivity-->>username-->>" + username);
+        isComingCall = getIntent().getBooleanExtra("isComingCall", false);
+        nickTextView.setText("");
+        if (isComingCall) {
+            voiceCallBean = PrefUtils.getVoiceCall();
+            LogUtils.log("VoiceCallActivity-->>username-->>" + "11" + username);
+        }
+        refreshUserInfo();
+
+        if (!isComingCall) { // 一个呼出电话
+
+            // play outgoing sound
+            soundPool = new SoundPool(1, AudioManager.STREAM_RING, 0);
+            outgoingSoundId = soundPool.load(this, R.raw.em_outgoing, 1);
+
+            comingCallLayout.setVisibility(View.INVISIBLE);
+            hangupButton.setVisibility(View.VISIBLE);
+            connectingText = getResources().getString(R.string.Are_connected_to_each_other);
+            callStateTextView.setText(connectingText);
+            handler.postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    streamId = playMakeCallSounds();
+                }
+            }, 300);
+
+            try {
+                // 拨打语音通话
+                EMChatManager.getInstance().makeVoiceCall(username);
+            } catch (EMServiceNotReadyException e1) {
+                e1.printStackTrace();
+                final String st1 = getResources().getString(R.string.Is_not_yet_connected_to_the_server);
+                VoiceCallActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(VoiceCallActivity.this, st1, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+
+        } else { // 呼入电话
+            voiceControlLayout.setVisibility(View.INVISIBLE);
+            Uri ringUri = RingtoneManager
+                    .getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+            audioManager.setMode(AudioManager.MODE_RINGTONE);
+            audioManager.setSpeakerphoneOn(true);
+            ringtone = RingtoneManager.getRingtone(this, ringUri);
+            if (ringtone != null) {
+                ringtone.play();
+            }
+        }
+    }
+
+    private void refreshUserInfo() {
+        if (voiceCallBean != null) {
+            if (isComingCall) {
+                String nick = voiceCallBean.getUserName();
+                String roleName = RoleNameStore.getRoleName(RadellaApplication.getIdentityId(), voiceCallBean.getRoleId());
+                if (!TextUtils.isEmpty(roleName)) {
+                    nick = roleName;
+                }
+                nickTextView.setText(nick);
+
+                UserInfoBean mInfo = findIdentityById(voiceCallBean.getSelfRoleId());
+                if (mInfo != null) {
+                    targetNickTextView.setText(mInfo.getUsername());
+                }
+
+                if (!isDestroyed()) {
+                    try {
+                        Glide.with(this).load(voiceCallBean.getUserAvatar()).a()
+                                .b(R.drawable.default_head_icon)
+                                .transform(new AvatarTransformation(this, false))
+                                .into(selfAvatarView);
+
+                        if ((mInfo != null) && (mInfo.getAvatar() != null)) {
+                            Glide.with(this).load(mInfo.getAvatar().getUrl()).a()
+                                    .b(R.drawable.default_head_icon)
+                                    .transform(new AvatarTransformation(this, false)).into(targetAvatarView);
+                        }
+                    } catch (OutOfMemoryError e){
+                        LogUtils.logError(e);
+                    }
+                }
+            } else {
+                nickTextView.setText(RadellaApplication.getUserInfo().getUsername());
+                targetNickTextView.setText(voiceCallBean.getUserName());
+                if (!isDestroyed()) {
+                    try {
+                        Glide.with(this).load(voiceCallBean.getUserAvatar()).a()
+                                .b(R.drawable.default_head_icon)
+                                .transform(new AvatarTransformation(this, false)).into(targetAvatarView);
+                        if (RadellaApplication.getUserInfo().getAvatar() != null) {
+                            Glide.with(this).load(RadellaApplication.getUserInfo().getAvatar().getUrl()).a()
+                                    .b(R.drawable.default_head_icon)
+                                    .transform(new AvatarTransformation(this, false)).into(selfAvatarView);
+                        }
+                    } catch (OutOfMemoryError e){
+                        LogUtils.logError(e);
+                    }
+                }
+            }
+        }
+    }
+
+    private UserInfoBean findIdentityById(String sid) {
+        WelretraAccountsBean welretraAccountsBean = AccountManager.getInstance().getAccounts();
+        if (welretraAccountsBean == null
+                || (welretraAccountsBean.getEmbedded() == null)) {
+            return null;
+        }
+        List<UserInfoBean> identities = welretraAccountsBean.getEmbedded()
+                .getIdentities();
+        for (int i = 0; i < identities.size(); i++) {
+            UserInfoBean info = identities.get(i);
+            if (info.getId().equals(sid)) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 设置通话监听
+     */
+    void registerCallStateListener() {
+        callStateListener = new EMCallStateChangeListener() {
+
+            @Override
+            public void onCallStateChanged(CallState callState, final CallError error) {
+                switch (callState) {
+
+                    case CONNECTING: // 正在连接对方
+                        VoiceCallActivity.this.runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                callStateTextView.setText(connectingText);
+                            }
+
+                        });
+                        break;
+                    case CONNECTED: // 双方已经建立连接
+                        VoiceCallActivity.this.runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (!isComingCall) {
+                                    onOutgoingConnected();
+                                }
+                                String st3 = getResources().getString(R.string.have_connected_with);
+                                callStateTextView.setText(st3);
+                            }
+
+                        });
+                        break;
+
+                    case ACCEPTED: // 电话接通成功
+                        VoiceCallActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    if (soundPool != null) {
+                                        soundPool.stop(streamId);
+                                    }
+                                } catch (Exception e) {
+                                }
+
+                                if (!handsFreeOn) {
+                                    // 默认使用听筒播放
+                                    closeSpeakerOn();
+                                }
+
+                                ((TextView) findViewById(R.id.tv_is_p2p)).setText(EMChatManager
+                                        .getInstance().isDirectCall() ? R.string.direct_call
+                                        : R.string.relay_call);
+                                chronometer.setVisibility(View.VISIBLE);
+                                chronometer.setBase(SystemClock.elapsedRealtime());
+                                // 开始记时
+                                chronometer.start();
+                                String st4 = getResources().getString(R.string.In_the_call);
+                                callStateTextView.setText(st4);
+                                callingState = CallingState.NORMAL; // 通话成功
+                            }
+                        });
+                        break;
+                    case DISCONNNECTED: // 电话断了
+                        VoiceCallActivity.this.runOnUiThread(new Runnable() {
+                            private void postDelayedCloseMsg() {
+                                handler.postDelayed(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+
+                                        saveCallRecord(0);
+                                        Animation animation = new AlphaAnimation(1.0f, 0.0f);
+                                        animation.setDuration(800);
+                                        findViewById(R.id.root_layout).startAnimation(animation);
+                                        finish();
+                                    }
+                                }, 200);
+                            }
+
+                            @Override
+                            public void run() {
+                                chronometer.stop();
+                                callDuration = chronometer.getText().toString();
+
+                                String st1 = getResources().getString(R.string.The_other_party_refused_to_accept);
+                                String st2 = getResources().getString(R.string.Connection_failure);
+                                String st3 = getResources().getString(R.string.The_other_party_is_not_online);
+                                String st4 = getResources().getString(R.string.The_other_is_on_the_phone_please);
+                                String st5 = getResources().getString(R.string.The_other_party_did_not_answer_new);
+                                String st6 = getResources().getString(R.string.hang_up);
+                                String st7 = getResources().getString(R.string.The_other_is_hang_up);
+                                String st8 = getResources().getString(R.string.did_not_answer);
+                                String st9 = getResources().getString(R.string.Has_been_cancelled);
+                                final String st10 = getResources().getString(R.string.hang_up);
+
+                                if (error == CallError.REJECTED) {
+                                    callingState = CallingState.BEREFUESD;
+                                    callStateTextView.setText(st1);
+                                } else if (error == CallError.ERROR_TRANSPORT) {
+                                    callStateTextView.setText(st2);
+                                } else if (error == CallError.ERROR_INAVAILABLE) {
+                                    callingState = CallingState.OFFLINE;
+                                    callStateTextView.setText(st3);
+                                } else if (error == CallError.ERROR_BUSY) {
+                                    callingState = CallingState.BUSY;
+                                    callStateTextView.setText(st4);
+                                } else if (error == CallError.ERROR_NORESPONSE) {
+                                    callingState = CallingState.NORESPONSE;
+                                    callStateTextView.setText(st5);
+                                } else if (error == CallError.ERROR_LOCAL_VERSION_SMALLER) {
+                                    callingState = CallingState.VERSION_NOT_SAME;
+                                    callStateTextView.setText(R.string.call_version_inconsistent);
+                                } else if (error == CallError.ERROR_PEER_VERSION_SMALLER) {
+                                    callingState = CallingState.VERSION_NOT_SAME;
+                                    callStateTextView.setText(R.string.call_version_inconsistent);
+                                } else {
+                                    if (answered) {
+                                        callingState = CallingState.NORMAL;
+                                        if (!hangingUp) {
+                                            callStateTextView.setText(st7);
+                                        }
+                                    } else {
+                                        if (isComingCall) { //呼入电话
+                                            if (callingState == CallingState.REFUESD) {
+                                                callStateTextView.setText(R.string.Refused);
+                                            } else {
+                                                callingState = CallingState.UNANSWERED;
+                                                callStateTextView.setText(st8);
+                                            }
+                                        } else {
+                                            if (callingState == CallingState.NORMAL) {
+                                                callStateTextView.setText(st6);
+                                            } else {
+                                                callingState = CallingState.CANCED;
+                                                callStateTextView.setText(st9);
+                                            }
+                                        }
+                                    }
+                                }
+                                postDelayedCloseMsg();
+                            }
+                        });
+
+                        break;
+
+                    case NETWORK_UNSTABLE:
+                        VoiceCallActivity.this.runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                networkStatusVeiw.setVisibility(View.VISIBLE);
+                                if (error == CallError.ERROR_NO_DATA) {
+                                    networkStatusVeiw.setText(R.string.no_call_data);
+                                } else {
+                                    networkStatusVeiw.setText(R.string.network_unstable);
+                                }
+                            }
+                        });
+                        break;
+                    case NETWORK_NORMAL:
+                        VoiceCallActivity.this.runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                networkStatusVeiw.setVisibility(View.INVISIBLE);
+                            }
+                        });
+                        break;
+
+                    default:
+                        break;
+                }
+
+            }
+        };
+
+        EMChatManager.getInstance().addCallStateChangeListener(callStateListener);
+    }
+
+    /**
+     * 处理button点击事件
+     */
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.iv_mute: // 静音开关
+                if (muted) {
+                    // 关闭静音
+
+                    muteImage.setImageResource(R.drawable.em_icon_mute_normal);
+                    EMChatManager.getInstance().resumeVoiceTransfer();
+                    muted = false;
+                } else {
+                    // 打开静音
+
+                    muteImage.setImageResource(R.drawable.em_icon_mute_on);
+                    EMChatManager.getInstance().pauseVoiceTransfer();
+                    muted = true;
+                }
+                break;
+            case R.id.iv_handsfree: // 免提开关
+                if (handsFreeOn) {
+                    //关闭免提
+                    handsFreeImage.setImageResource(R.drawable.em_icon_speaker_normal);
+                    closeSpeakerOn();
+                    handsFreeOn = false;
+                } else {
+                    //打开免提
+                    handsFreeImage.setImageResource(R.drawable.em_icon_speaker_on);
+                    openSpeakerOn();
+                    handsFreeOn = true;
+                }
+                break;
+
+            case R.id.btn_hangup_call: // 挂断电话
+                hangupButton.setEnabled(false);
+                if (soundPool != null) {
+                    soundPool.stop(streamId);
+                }
+                chronometer.stop();
+                hangingUp = true;
+                callStateTextView.setText(getResources().getString(R.string.hanging_up));
+                try {
+                    // 挂断电话
+                    EMChatManager.getInstance().endCall();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    saveCallRecord(0);
+                    finish();
+                }
+
+                break;
+
+            case R.id.btn_refuse_call: //拒绝接听电话
+                refuseButton.setEnabled(false);
+                if (ringtone != null) {
+                    ringtone.stop();
+                }
+                try {
+                    // 拒绝电话
+                    EMChatManager.getInstance().rejectCall();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                    saveCallRecord(0);
+                    finish();
+                }
+                callingState = CallingState.REFUESD;
+                break;
+            case R.id.btn_answer_call: //接听电话
+                answerButton.setEnabled(false);
+                if (ringtone != null) {
+                    ringtone.stop();
+                }
+                if (isComingCall) { // 接听来电
+                    try {
+                        callStateTextView.setText(R.string.picking);
+                        // 接听通话
+                        EMChatManager.getInstance().answerCall();
+                        answered = true;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        saveCallRecord(0);
+                        finish();
+                        return;
+                    }
+                }
+                comingCallLayout.setVisibility(View.INVISIBLE);
+                hangupButton.setVisibility(View.VISIBLE);
+                voiceControlLayout.setVisibility(View.VISIBLE);
+                closeSpeakerOn();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        BlockManager.getInstance().inCall = false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        EMChatManager.getInstance().endCall();
+        callDuration = chronometer.getText().toString();
+        saveCallRecord(0);
+        finish();
+    }
+
+    @Subscribe
+    public void onEvent(final VoiceCallBean voiceCallBean) {
+        this.voiceCallBean = voiceCallBean;
+        LogUtils.log("VoiceCallActivity-->>username-->>" + "22-->>" + username);
+        this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isDestroyed()) {
+                    refreshUserInfo();
+                }
+            }
+        });
+    }
+
+    @Subscribe
+    public void onEvent(HeadsetPlugStateBean state) {
+        if (state != null) {
+            if (!state.isSpeaker()) {
+                // 关闭免提
+                handsFreeImage
+                        .setImageResource(R.drawable.em_icon_speaker_normal);
+                closeSpeakerOn();
+                handsFreeOn = false;
+            } else {
+                // 打开免提
+                handsFreeImage.setImageResource(R.drawable.em_icon_speaker_on);
+                openSpeakerOn();
+                handsFreeOn = true;
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,49 @@
+package com.welretra.radella.ui.friends.hot;
+
+import android.databinding.DataBindingUtil;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.welretra.radella.R;
+import com.welretra.radella.base.BaseListActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Ranking List Activity
+ */
+public class RankingListActivity extends BaseListActivity {
+    @Override
+    public void inflateContentView() {
+        DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_ranking_list, container,true);
+    }
+
+    @Override
+    protected RecyclerView.Adapter createAdapter() {
+
+        // The adapter gets five fixed identical strings, and loadData here never adds to or
+        // replaces them.
+        ArrayList<String> stringList = new ArrayList<>();
+        stringList.add("1111111111");
+        stringList.add("1111111111");
+        stringList.add("1111111111");
+        stringList.add("1111111111");
+        stringList.add("1111111111");
+
+        return new RankingListAdapter(stringList);
+    }
+
+    @Override
+    protected void loadData(int page) {
+
+    }
+
+    @Override
+    protected void onPullRefresh() {
+        refresh();
+    }
+
+    public void clickHeatRank(View view){
+
+    }
+}

@@ -1,0 +1,95 @@
+package com.welretra.radella.ui.home
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+
+import androidx.emoji.widget.EmojiAppCompatTextView
+import androidx.emoji.widget.k
+
+import b.n.c.a_2
+
+import com.sytavik.welretra.WelretraApplication
+import com.sytavik.welretra.api.EaseSDKApi
+import com.sytavik.welretra.protocol.model.NChatRoom
+import com.sytavik.welretra.protocol.model.NChatRoomCategory
+import com.sytavik.welretra.protocol.model.NChatRoomCountry
+import com.welretra.radella.R
+import com.welretra.radella.common.LoginGuard
+import com.welretra.radella.util.ViewUtils
+
+// Marker item that is equal only to itself.
+private val addChatRoomAction = object {
+    override fun equals(other: Any?): Boolean {
+        return this === other
+    }
+}
+
+// Marker item that is equal only to itself.
+private val countryChatRoomAction = object {
+    override fun equals(other: Any?): Boolean {
+        return this === other
+    }
+}
+
+fun openLiveRoom(context: Context?, activity: Activity?, data: UChatRoom): Boolean {
+    return openLiveRoom(context, activity, data.liveId)
+}
+
+fun openLiveRoom(context: Context?, activity: Activity?, liveId: Long): Boolean {
+    return openLiveRoomWithAction(context, activity, liveId, EaseSDKApi::openLiveRoom)
+}
+
+/**
+ * The activity serves as both the context and the activity.
+ */
+fun Activity.openLiveRoomAsEstablish(data: UChatRoom) = openLiveRoomWithAction(this, this, data.liveId, EaseSDKApi::openLiveRoomAsEstablish)
+
+fun openLiveRoom(context: Context?, view: View, data: UChatRoom) = openLiveRoom(context, ViewUtils.getActivity(view), data)
+
+// Runs the action on the application's SDK API once the login check passes.
+fun openLiveRoomWithAction(context: Context?, activity: Activity?, liveId: Long,
+                           action: (EaseSDKApi, Long) -> Unit): Boolean {
+    // Without both context and activity, nothing is opened and the login check is skipped.
+    if (context == null || activity == null) {
+        return false
+    } else {
+        // A failed login check returns false and the action never runs.
+        if (!LoginGuard.requireLogin(activity, true, null)) {
+            return false
+        }
+        (context.applicationContext as? WelretraApplication)?.getEaseSDKApi()?.let {
+            action(it, liveId)
+        }
+        return true
+    }
+}
+
+fun NChatRoom.toChatRoom(): UChatRoom {
+    // Any nonzero livestatus counts as live, a positive lotteryid as a lottery, and any non-empty
+    // password as locked.
+    return UChatRoom(liveid, liveroomname, ChatRoomCountry(country, emoji, countryid),
+            UChatRoomCategory(block, blockid), livestatus != 0, membercount, anchoruserid, anchornickname,
+            anchoravatarurl, lotteryid > 0, !password.isNullOrEmpty())
+}
+
+fun NChatRoomCountry.toChatRoomCountry() = ChatRoomCountry(country, emoji, countryid)
+
+fun NChatRoomCategory.toChatRoomCategory() = UChatRoomCategory(block, blockid)
+
+fun TextView.textWithNFEmoji(context: Context, country: ChatRoomCountry) {
+    if (this is k || this is EmojiAppCompatTextView) {
+        // The emoji is added only when a_2.g().c() is 1; otherwise only the country name is shown.
+        text = if (a_2.g().c() == 1)
+            context.getString(R.string.country_with_emoji,
+                    with(a_2.g()) {
+                        // With a null emoji, the formatted string is still used, without an emoji.
+                        country.emoji?.let { b(it) } ?: ""
+                    },
+                    country.countryName)
+        else country.countryName
+    } else {
+        text = country.countryName
+    }
+}

@@ -1,0 +1,38 @@
+package com.welretra.radella.ui.home;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.annotation.h0;
+
+import com.sytavik.welretra.lib.ui.BaseEventFragment;
+import com.welretra.radella.R;
+
+/**
+ * Contacts tab. It only inflates main_contacts and keeps a reference to its button; onLazyLoad
+ * loads no data.
+ */
+public class ContactsFragment extends BaseEventFragment {
+    private Button contactsButton;
+
+    @Override
+    protected void initView(View view, @h0 Bundle savedInstanceState) {
+        super.initView(view, savedInstanceState);
+        contactsButton = (Button) view.findViewById(R.id.btn);
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, @h0 ViewGroup container, @h0 Bundle savedInstanceState) {
+        super.createContentView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.main_contacts, container, false);
+    }
+
+    @Override
+    protected void onLazyLoad() {
+        super.onLazyLoad();
+    }
+
+}

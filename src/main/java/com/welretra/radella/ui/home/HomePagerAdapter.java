@@ -1,0 +1,98 @@
+package com.welretra.radella.ui.home;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.o;
+
+import com.sytavik.welretra.lib.ui.BaseEventFragment;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Holds four fixed tabs. Each fragment is created once and kept in its field.
+ */
+public class HomePagerAdapter extends o {
+    private HomeListFragment messageTab;
+    private ChatTabFragment contactsTab;
+    private HomeTabFragment homeTab;
+    private MineFragment profileTab;
+    private boolean reversed = false;
+
+    /**
+     * Get the number of views available.
+     */
+    @Override
+    public int a() {
+        return 4;
+    }
+
+    /**
+     * Constructor of {@link HomePagerAdapter}.
+     */
+    public HomePagerAdapter(FragmentManager fm, boolean reversed) {
+        // Fragments the FragmentManager already holds are reused, so those tabs are not
+        // instantiated a second time.
+        super(fm);
+        this.reversed = reversed;
+        List<Fragment> fragments = fm.getFragments();
+        for (Fragment fragment : fragments == null ? Collections.<Fragment>emptyList() : fragments) {
+            if (fragment instanceof HomeListFragment) {
+                messageTab = (HomeListFragment) fragment;
+            } else if (fragment instanceof ChatTabFragment) {
+                contactsTab = (ChatTabFragment) fragment;
+            } else if (fragment instanceof HomeTabFragment) {
+                homeTab = (HomeTabFragment) fragment;
+            } else if (fragment instanceof MineFragment) {
+                profileTab = (MineFragment) fragment;
+            }
+        }
+    }
+
+    /**
+     * Instantiate a fragment for the given page(position).
+     *
+     * @param position Position.
+     */
+    @Override
+    public Fragment c(int position) {
+        // In reversed order, page 0 is the profile tab and page 3 is the message tab. For example,
+        // page 1 maps to homeTab.
+        if (reversed) {
+            position = 3 - position;
+        }
+        switch (position) {
+            case 0:
+                if (messageTab == null) {
+                    messageTab = HomeListFragment.newInstance(0, "Page # 1");
+                }
+                return messageTab;
+            case 1:
+                if (contactsTab == null) {
+                    contactsTab = ChatTabFragment.newInstance(1, "Page # 2");
+                }
+                return contactsTab;
+            case 2:
+                if (homeTab == null) {
+                    homeTab = HomeTabFragment.a(2, "Page # 3");
+                }
+                return homeTab;
+            case 3:
+                if (profileTab == null) {
+                    profileTab = MineFragment.newInstance(3, "Page # 4");
+                }
+                return profileTab;
+        }
+        // Positions outside 0..3 return null.
+        return null;
+    }
+
+    public void scrollPageToTop(int position) {
+        // This uses the same reversed mapping as c, and creates the fragment if it does not exist
+        // yet.
+        Fragment fragment = c(position);
+        if (fragment instanceof BaseEventFragment) {
+            ((BaseEventFragment) fragment).clearVisibilityListeners();
+        }
+    }
+}

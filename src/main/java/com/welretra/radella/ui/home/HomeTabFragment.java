@@ -1,0 +1,962 @@
+package com.welretra.radella.ui.home;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.h0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.w;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.i;
+import androidx.fragment.app.o;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.g0;
+import androidx.lifecycle.l;
+import androidx.lifecycle.r0;
+import androidx.viewpager.widget.ViewPager;
+
+import core.infra.app.BaseApplication;
+import app.event.HomeEvent;
+import app.locale.ArabicCheck;
+import app.network.api.ApiSchedulers;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.tabs.TabLayout;
+import com.sytavik.welretra.analytics.AppAnalytics;
+import com.sytavik.welretra.lib.event.EventBusRegistry;
+import com.sytavik.welretra.lib.ui.BaseEventFragment;
+import com.sytavik.welretra.lib.util.SystemBarUtil;
+import com.sytavik.welretra.model.RoleResult;
+import com.sytavik.welretra.protocol.model.AnalyticsApiKt;
+import com.sytavik.welretra.protocol.model.NHomeBlock;
+import com.sytavik.welretra.protocol.model.RTMsg;
+import com.sytavik.welretra.repository.UserSessionManager;
+import com.welretra.radella.R;
+import com.welretra.radella.common.LoginGuard;
+import com.welretra.radella.player.AudioVM;
+import com.welretra.radella.ui.base.DisableAutoCollapse;
+import com.welretra.radella.ui.notice.NoticeActivity;
+import com.welretra.radella.ui.notice.RewardsActivity;
+import com.welretra.radella.ui.user.PeopleMessageActivity;
+import com.welretra.radella.ui.user.WorldActivity;
+import com.welretra.radella.util.DensityUtils;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.z;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * 首页FragmentTab
+ */
+@SuppressLint("RestrictedApi")
+public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoader.OnBlockListener {
+
+    private static final int TAB_FOLLOW = 0;
+
+    public static final int TAB_RECOMMEND = 1;
+    private static final int TAB_PICTURE = 2;
+    //实际的布局Block从Tab 3开始
+    public static final int BLOCK_TAB_OFFSET = 3;
+
+    /**
+     * Independent bits held in notificationFlags (1, 16, 256). Friend plus reward is 1 | 256 =
+     * 257; clearing FLAG_FRIEND then leaves 256.
+     */
+    private static final int FLAG_FRIEND = 1;
+    private static final int FLAG_NOTIFICATION = 1 << 4;
+    private static final int FLAG_REWARD = 1 << 8;
+
+    private ViewPager viewPager;
+    private HomePagerAdapter pagerAdapter;
+    private TabLayout tabLayout;
+    private Toolbar toolbar;
+    private ViewGroup toolbarContainer;
+    private SearchView searchView;
+    private AppBarLayout appBarLayout;
+    private CoordinatorLayout coordinatorLayout;
+    private HomeTabLoader viewModel;
+    private Disposable disposable;
+    private int notificationFlags = 0;
+
+    private TabLayout.g_2 tabListener = new TabLayout.g_2() {
+        @Override
+        public void a(TabLayout.j tab) {
+            handleFollowTabSelect(tab);
+            notifyViewModelTab(tab.f());
+            trackTabSelect(tab.f());
+        }
+
+        @Override
+        public void b(TabLayout.j tab) {
+
+        }
+
+        @Override
+        public void c(TabLayout.j tab) {
+            isRcmdVideoTab(tab);
+            handleFollowTabSelect(tab);
+
+            if (viewPager != null && pagerAdapter != null) {
+                Fragment detail = pagerAdapter.getPageFragment(viewPager.getCurrentItem());
+                if (detail instanceof BaseEventFragment) {
+                    ((BaseEventFragment) detail).onReselected();
+                }
+            }
+        }
+    };
+
+    private RTMsg rtMsg = new RTMsg();
+
+    private void setFlag(int flag) {
+        notificationFlags |= flag;
+    }
+
+    private void clearFlag(int flag) {
+        notificationFlags &= ~flag;
+    }
+
+    public static HomeTabFragment newInstance(int num, String title) {
+        HomeTabFragment fragment = new HomeTabFragment();
+        // num and title are not used. The fragment attaches an EventBusRegistry to its own
+        // lifecycle; onEvent is its subscriber.
+        fragment.getLifecycle().a(new EventBusRegistry(fragment));
+        return fragment;
+    }
+
+    /**
+     * Cancels the pending refresh and nulls the field. The ON_START handler only reschedules when
+     * the field is null.
+     */
+    private void refreshVisibility() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        disposable = null;
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+
+        refreshVisibility();
+        g0.g().getLifecycle().b(this);
+    }
+
+    @Override
+    public void F0() {
+        super.F0();
+        // Refreshes only when h0() holds and a message object is present.
+        if (h0() && rtMsg != null) {
+            setupActionBar();
+            refreshHomeData();
+        }
+    }
+
+    private boolean refreshHomeData() {
+        return dispatchVisibility(false);
+    }
+
+    /**
+     * Returns true only when a context exists, the user is logged in and a load was started.
+     * Without force, nothing happens unless h0() holds.
+     */
+    private boolean dispatchVisibility(boolean force) {
+        if (!force && !h0()) {
+            return false;
+        }
+
+        Context context = J();
+        if (h0()) {
+            trackAllTabs();
+        }
+
+        if (context != null && UserSessionManager.getInstance(context).isLoggedIn()) {
+            loadRtMsg();
+            return true;
+        }
+        return false;
+    }
+
+    private void trackTabSelect(int pos) {
+        Context context = J();
+        if (context == null) {
+            return;
+        }
+
+        AnalyticsApiKt.homeTabSelect(AppAnalytics.getInstance(context), pos);
+    }
+
+    /**
+     * When not logged in, schedules refreshHomeData on the app executor and reports false; the
+     * caller stops there.
+     */
+    private boolean ensureLoggedIn() {
+        boolean loggedIn = UserSessionManager.getInstance(J()).isLoggedIn();
+        if (!loggedIn) {
+            HomeTabFragment self = this;
+            BaseApplication app = (BaseApplication) J()
+                    .getApplicationContext();
+            app.getAppExecutors().getExecutor().execute(() -> {
+                self.refreshHomeData();
+            });
+            return false;
+        }
+        return true;
+    }
+
+    private void notifyViewModelTab(int pos) {
+        viewModel.setCurrentTab(pos);
+    }
+
+    @Override
+    public void b(@h0 Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+
+        g0.g().getLifecycle().a(this);
+    }
+
+    private void loadRtMsg() {
+        Context context = J();
+        if (context == null) {
+            return;
+        }
+
+        requestRtMsg(context).m(ApiSchedulers.DEFAULT).c(io.reactivex.y0.b_2.b()).a(io.reactivex.q0.d.a_2.a()).a(autoDisposeUntilDestroy()).a(result -> {
+            // Both the success and the error callback reschedule. Together with scheduleRefresh
+            // this forms a loop that survives failed requests and non-zero result codes.
+            scheduleRefresh();
+            // A non-zero code leaves rtMsg and the flags unchanged.
+            if (result.getCode() != 0) {
+                return;
+            }
+
+            updateRtMsg((RTMsg) result.getData());
+        }, t -> {
+            scheduleRefresh();
+        });
+    }
+
+    /**
+     * Assumes the host activity is an AppCompatActivity; any other host fails on the cast.
+     */
+    private void setupActionBar() {
+        ((AppCompatActivity) C()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) C()).getSupportActionBar().g(false);
+        ((AppCompatActivity) C()).getSupportActionBar().d(false);
+
+        trackAllTabs();
+    }
+
+    private int initialTabPosition() {
+        return viewModel.getCurrentTab();
+    }
+
+    private void setupSearchView() {
+        searchView = (SearchView) toolbar.findViewById(R.id.action_search);
+        // Maximum width lets the view fill the toolbar. It is expanded and then loses focus so no
+        // keyboard opens.
+        searchView.setMaxWidth(Integer.MAX_VALUE);
+        searchView.setIconifiedByDefault(false);
+        searchView.setIconified(false);
+        searchView.clearFocus();
+
+        // Every click opens the search screen instead of editing in place. The long-click handler
+        // returns true to consume the event.
+        MainWorldFragment.setClickListenersRecursively(searchView,
+                v -> {
+                    openSearch();
+                },
+                v -> {
+                    openSearch();
+                    return true;
+                });
+
+        searchView.findViewById(R.id.search_edit_frame).setBackgroundResource(R.drawable.search_background);
+        searchView.findViewById(R.id.search_plate).setBackgroundColor(Color.TRANSPARENT);
+        searchView.findViewById(R.id.search_src_text).setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+
+        searchView.getLayoutParams().height = DensityUtils.getDimensionPixelSize(J(), R.dimen.search_view_height);
+        searchView.requestLayout();
+    }
+
+    private void openSearch() {
+        FragmentActivity activity = C();
+        if (activity == null) {
+            return;
+        }
+
+        WorldActivity.start(activity);
+    }
+
+    private boolean isRcmdVideoTab(TabLayout.j tab) {
+        return tab == tabLayout.a(TAB_RECOMMEND);
+    }
+
+    private void addBlockTab(int position, NHomeBlock block) {
+        TextView tabText = new TextView(J());
+        tabText.setText(block.getBlock());
+        tabText.setGravity(Gravity.CENTER);
+        tabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getDimensionPixelSize(J(), R.dimen.home_tablayout_text_size));
+        tabText.setTextColor(ContextCompat.b(J(), R.color.tab_text_color));
+        tabLayout.a(position).a(tabText);
+    }
+
+    private void addRcmdVideoTab() {
+        TextView tabText = new TextView(J());
+        tabText.setText(R.string.title_rcmd_video);
+        tabText.setGravity(Gravity.CENTER);
+        tabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getDimensionPixelSize(J(), R.dimen.home_tablayout_text_size));
+        tabText.setTextColor(ContextCompat.b(J(), R.color.tab_text_color));
+        tabLayout.a(TAB_RECOMMEND).a(tabText);
+    }
+
+    private void addTabListener() {
+        tabLayout.a(tabListener);
+    }
+
+    private void trackAllTabs() {
+        j(false);
+        j(true);
+    }
+
+    /**
+     * Cancels any pending refresh first, so at most one is outstanding. After the five-minute
+     * interval it calls dispatchVisibility(true). The force flag skips the h0() gate, so the
+     * refresh cycle keeps running without it.
+     */
+    private void scheduleRefresh() {
+        refreshVisibility();
+        disposable = z.l(ApiSchedulers.DEFAULT)
+                .c(5, TimeUnit.MINUTES)
+                .a(io.reactivex.q0.d.a_2.a())
+                .a(autoDisposeUntilDestroy())
+                .a(t -> {
+                    dispatchVisibility(true);
+                }, io.reactivex.u0.a.a_2.d());
+    }
+
+    private void onLoginClick() {
+        LoginGuard.requireLogin(toolbar,
+                false,
+                this::refreshHomeData);
+    }
+
+    private void openFriendList() {
+        // Opening the list clears the friend dot at once.
+        clearFlag(FLAG_FRIEND);
+
+        int followerCount = rtMsg.followercount;
+        RoleResult result = UserSessionManager.getInstance(J()).getCurrentRole();
+        if (result != null) {
+            followerCount = result.role.isprivate ? rtMsg.friendrequestcount : rtMsg.followercount;
+        }
+        PeopleMessageActivity.launchWithFollowerCount(followerCount);
+    }
+
+    private void openRewards() {
+        clearFlag(FLAG_REWARD);
+
+        long coinCount = rtMsg.rewardcoincount;
+        RewardsActivity.start(J());
+    }
+
+    private void openNotice() {
+        // The flag is cleared before the login check, so the dot goes away even if login is
+        // refused.
+        clearFlag(FLAG_NOTIFICATION);
+
+        if (LoginGuard.requireLogin(i0(), true, null)) {
+            NoticeActivity.start(J(), rtMsg.likecount, rtMsg.commentcount, rtMsg.atcount, null);
+        }
+    }
+
+    @Override
+    public void o(boolean hidden) {
+        super.o(hidden);
+
+        setupActionBar();
+        refreshHomeData();
+    }
+
+    @Override
+    public void n(boolean visible) {
+        super.n(visible);
+
+        if (pagerAdapter != null && viewPager != null) {
+            // Visibility changes are passed on to the current page only.
+            Fragment fragment = pagerAdapter.getPageFragment(viewPager.getCurrentItem());
+            if (fragment != null) {
+                fragment.n(visible);
+            }
+        }
+    }
+
+    private void updateRtMsg(RTMsg msg) {
+        rtMsg = msg;
+
+        boolean hasNewFriend = msg.hasnewfriend;
+
+        RoleResult result = UserSessionManager.getInstance(J()).getCurrentRole();
+        if (result != null) {
+            // A current role overrides the server's hasnewfriend. A private role counts pending
+            // friend requests, any other role counts followers. openFriendList applies the same
+            // rule when choosing the count it passes on.
+            hasNewFriend = result.role.isprivate ? msg.friendrequestcount != 0 : msg.followercount != 0;
+        }
+
+        boolean hasRmtMsg = hasNewFriend || msg.hasnotice || msg.rewardcoincount > 0;
+
+        int oldFlags = notificationFlags;
+
+        if (hasNewFriend) {
+            setFlag(FLAG_FRIEND);
+        }
+
+        if (msg.hasnotice) {
+            setFlag(FLAG_NOTIFICATION);
+        }
+
+        if (msg.rewardcoincount > 0) {
+            setFlag(FLAG_REWARD);
+        }
+
+        // Plays the sound only when some flag is set and the set changed in this update. Flags are
+        // only ever added here and removed when the matching screen opens, so a repeat response
+        // with the same state stays silent. Example: flags 1, then a reward arrives, so 1 becomes
+        // 257 and the sound plays; the next identical response keeps 257 and stays silent.
+        if (notificationFlags != 0 && oldFlags != notificationFlags) {
+            r0.b(this).a(AudioVM.class).play("home_notification.mp3");
+        }
+
+        if (!msg.hasfollowpost || pagerAdapter == null) {
+            updateFollowTab(false);
+        } else {
+            updateFollowTab(true);
+        }
+
+        if (hasRmtMsg && h0()) {
+            trackAllTabs();
+        }
+    }
+
+    private class HomePagerAdapter extends o {
+
+        private RecommendFragment recommendFragment;
+        private RecommendFragment pictureFragment;
+        private FollowPostsFragment followPostsFragment;
+        private SparseArray<HomeBlockPostFragment> blockFragments = new SparseArray<>();
+        private i fragmentManager;
+        private List<NHomeBlock> blocks;
+
+        public HomePagerAdapter(i fm, List<NHomeBlock> blocks) {
+            super(fm);
+            fragmentManager = fm;
+            detachOldFragments();
+            this.blocks = blocks;
+        }
+
+        /**
+         * Detaches every BaseEventFragment in the manager, whoever added it; other fragments stay
+         * attached. The constructor runs this before blocks is set.
+         */
+        public void detachOldFragments() {
+            List<Fragment> fragments = fragmentManager.e();
+            for (int i = 0; i < fragments.size(); i++) {
+                Fragment fragment = fragments.get(i);
+                if (fragment instanceof BaseEventFragment) {
+                    fragmentManager.a().d(fragment).f();
+                }
+            }
+        }
+
+        private Fragment getPageFragment(int position) {
+            // One-based label; position 0 gives "Page # 1".
+            String title = "Page # " + (position + 1);
+            switch (position) {
+                case TAB_FOLLOW:
+                    if (followPostsFragment == null) {
+                        followPostsFragment = FollowPostsFragment.newInstance(position, title);
+                    }
+                    return followPostsFragment;
+                case TAB_RECOMMEND:
+                    if (recommendFragment == null) {
+                        recommendFragment = RecommendFragment.newInstance(position, title);
+                    }
+                    return recommendFragment;
+                case TAB_PICTURE:
+                    if (pictureFragment == null) {
+                        pictureFragment = RecommendFragment.newInstance(position, title);
+                        pictureFragment.refreshVisibility();
+                    }
+                    return pictureFragment;
+                default:
+            }
+
+            // Block pages are created lazily and cached per position. position - BLOCK_TAB_OFFSET
+            // indexes blocks, so a position at or past a() fails on the list lookup.
+            HomeBlockPostFragment blockFrag = blockFragments.get(position, null);
+            if (blockFrag == null) {
+                blockFrag = HomeBlockPostFragment.newInstance(blocks.get(position - BLOCK_TAB_OFFSET).getBlockid());
+                blockFragments.put(position, blockFrag);
+            }
+            return blockFrag;
+
+        }
+
+        @Override
+        public Fragment c(int position) {
+            return getPageFragment(position);
+        }
+
+        @Override
+        public int a() {
+            return blocks.size() + BLOCK_TAB_OFFSET;
+        }
+
+        @h0
+        @Override
+        public CharSequence a(int position) {
+            return "";
+        }
+    }
+
+    @Override
+    protected View onCreateContentView(LayoutInflater inflater, @h0 ViewGroup container, @h0 Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.home_tab_container, container, false);
+    }
+
+    @Override
+    protected void onContentViewCreated(View parentView, @h0 Bundle savedInstanceState) {
+        super.onContentViewCreated(parentView, savedInstanceState);
+
+        viewModel = new HomeTabLoader((Application) J().getApplicationContext(), this);
+        viewPager = parentView.findViewById(R.id.viewpager);
+        viewPager.setId(View.generateViewId());
+
+        // The pager's parent must be a CoordinatorLayout; onBlocksLoaded swaps pagers inside it.
+        coordinatorLayout = (CoordinatorLayout) viewPager.getParent();
+        tabLayout = parentView.findViewById(R.id.tabs);
+        toolbar = parentView.findViewById(R.id.toolbar);
+        toolbar.setTitle("");
+        toolbar.setSubtitle("");
+        toolbar.setOnClickListener(v -> {
+            openSearch();
+        });
+        toolbarContainer = parentView.findViewById(R.id.toolbar_container);
+        SystemBarUtil.fitStatusBar(C(), toolbarContainer);
+        setupSearchView();
+        appBarLayout = parentView.findViewById(R.id.appbarlayout);
+    }
+
+    public void selectPage(int pos) {
+        if (!h0() || !getLifecycle().a().isAtLeast(Lifecycle.State.CREATED)) {
+            return;
+        }
+
+        // Only the three fixed tabs can be selected this way; block tabs are ignored.
+        if (pos != TAB_FOLLOW && pos != TAB_RECOMMEND && pos != TAB_PICTURE) {
+            return;
+        }
+
+        if (pagerAdapter != null && viewPager != null) {
+            viewPager.setCurrentItem(pos, true);
+        }
+    }
+
+    @Override
+    public void a(int requestCode, @androidx.annotation.g0 String[] permissions, @androidx.annotation.g0 int[] grantResults) {
+        Fragment fragment = null;
+        if (pagerAdapter != null && viewPager != null) {
+            fragment = pagerAdapter.getPageFragment(viewPager.getCurrentItem());
+        }
+
+        // Permission results go only to the current page, and only when n0() holds for it.
+        if (fragment == null || !fragment.n0()) {
+            return;
+        }
+
+        fragment.a(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onStateChanged(int type) {
+        // Types 1 and 3 reload the home data; type 2 cancels the pending refresh.
+        if (type == 1) {
+            refreshHomeData();
+        } else if (type == 2) {
+            refreshVisibility();
+        } else if (type == 3) {
+            refreshHomeData();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(HomeEvent event) {
+        if (!h0()) {
+            return;
+        }
+
+        // Event type 1 re-applies the toolbar as the support action bar.
+        if (event.type == 1) {
+            setupActionBar();
+        }
+    }
+
+    private void updateFollowTab(boolean hasFollowPost) {
+        if (!h0()) {
+            return;
+        }
+
+        if (tabLayout == null ||
+                tabLayout.a(TAB_FOLLOW) == null) {
+            return;
+        }
+
+        showFollowBadge(hasFollowPost);
+    }
+
+    private void showFollowBadge(boolean hasFollowPost) {
+        // The label is created once and reused. End padding equal to the badge width leaves room
+        // for the dot drawn over the top corner.
+        RedDotTextView followTabLabel = (RedDotTextView) tabLayout.a(TAB_FOLLOW).c();
+
+        if (followTabLabel == null) {
+            followTabLabel = new RedDotTextView(J());
+            Drawable drawable = ContextCompat.c(J(), R.drawable.red_circle);
+            followTabLabel.setBadgeDrawable(drawable);
+
+            followTabLabel.setText(R.string.title_main_follow);
+            followTabLabel.setPaddingRelative(0, 0, drawable.getIntrinsicWidth(), 0);
+            followTabLabel.setGravity(Gravity.CENTER);
+            followTabLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getDimensionPixelSize(J(), R.dimen.home_tablayout_text_size));
+            followTabLabel.setTextColor(ContextCompat.b(J(), R.color.tab_text_color));
+            tabLayout.a(TAB_FOLLOW).a(followTabLabel);
+
+        }
+
+        followTabLabel.setBadgeVisible(hasFollowPost);
+    }
+
+    private boolean handleFollowTabSelect(TabLayout.j tab) {
+        if (!this.h0() || tabLayout == null) {
+            return false;
+        }
+
+        // Acts only for the follow tab. The badge is hidden on every selection. Returns true only
+        // when it consumed rtMsg.hasfollowpost, so the next onBlocksLoaded does not show the badge
+        // again.
+        if (tabLayout.a(TAB_FOLLOW) != tab) {
+            return false;
+        }
+
+        updateFollowTab(false);
+
+        if (rtMsg == null) {
+            return false;
+        }
+
+        if (rtMsg.hasfollowpost) {
+            rtMsg.hasfollowpost = false;
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void refreshPage() {
+        Fragment fragment = null;
+        if (pagerAdapter != null && viewPager != null) {
+            fragment = pagerAdapter.getPageFragment(viewPager.getCurrentItem());
+        }
+
+        if (fragment != null && fragment.n0() && fragment instanceof BaseEventFragment) {
+            ((BaseEventFragment) fragment).refreshPage();
+            if (fragment instanceof FollowPostsFragment) {
+                if (tabLayout != null && tabLayout.a(TAB_FOLLOW) != null) {
+                    handleFollowTabSelect(tabLayout.a(TAB_FOLLOW));
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onLazyLoad() {
+        super.onLazyLoad();
+        viewModel.load();
+    }
+
+    @Override
+    public void onPagePause() {
+        super.onPagePause();
+
+        if (viewPager == null ||
+                pagerAdapter == null) {
+            return;
+        }
+
+        // Pausing is passed on to the current page only.
+        Fragment fragment = pagerAdapter.getPageFragment(viewPager.getCurrentItem());
+        if (fragment != null) {
+            fragment.E0();
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        refreshHomeData();
+
+        int pos = viewModel.getCurrentTab();
+        // Brings the pager back to the tab stored in viewModel.
+        if (viewPager.getCurrentItem() != pos) {
+            viewPager.setCurrentItem(pos);
+        }
+    }
+
+    @Override
+    public void onBlocksLoaded(@g.c.a.d_2 List<NHomeBlock> blocks, boolean forceMerge) {
+        // A full rebuild removes the tab listener before tearing down the tabs. addTabListener
+        // re-attaches it at the end.
+        if (forceMerge) {
+            tabLayout.b(tabListener);
+        }
+
+        if (forceMerge && pagerAdapter != null) {
+            pagerAdapter.detachOldFragments();
+            pagerAdapter = null;
+        }
+
+        // The old pager is removed and replaced by a new one. It gets a freshly generated id, as
+        // the inflated pager did in onContentViewCreated, the same full-size layout and
+        // DisableAutoCollapse.
+        if (forceMerge) {
+            viewPager.removeAllViews();
+            viewPager.setAdapter(null);
+            coordinatorLayout.removeView(viewPager);
+            viewPager = new ViewPager(J());
+            viewPager.setId(View.generateViewId());
+            CoordinatorLayout.LayoutParams p = new CoordinatorLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
+
+            p.a(new DisableAutoCollapse(J(), null));
+            coordinatorLayout.addView(viewPager, p);
+        }
+
+        pagerAdapter = new HomePagerAdapter(I(), blocks);
+
+
+        viewPager.setAdapter(pagerAdapter);
+        // The limit equals the page count, so every page stays alive. Example: 4 blocks give 7
+        // pages and a limit of 7.
+        viewPager.setOffscreenPageLimit(pagerAdapter.a());
+        viewPager.setCurrentItem(initialTabPosition());
+
+        // Passing null first detaches the TabLayout from any earlier pager before binding the
+        // current one.
+        tabLayout.setupWithViewPager(null);
+        tabLayout.setupWithViewPager(viewPager);
+        if (rtMsg != null && rtMsg.hasfollowpost) {
+            showFollowBadge(true);
+        } else {
+            showFollowBadge(false);
+        }
+
+        // setupWithViewPager rebuilds the tabs from the adapter, whose titles are all empty.
+        // Labels and custom views must be set after it.
+        tabLayout.a(TAB_PICTURE).f(R.string.title_rcmd_picture);
+        addRcmdVideoTab();
+        for (int i = 0; i < blocks.size(); i++) {
+            addBlockTab(i + BLOCK_TAB_OFFSET, blocks.get(i));
+        }
+        addTabListener();
+    }
+
+    @Override
+    public void a(androidx.lifecycle.r source, Lifecycle.Event event) {
+        // Starts the refresh cycle on start unless one is already pending, and cancels it on stop.
+        // This observer is added to g0.g()'s lifecycle in b(Bundle) and removed in C0().
+        if (event.equals(Lifecycle.Event.ON_START)) {
+            if (disposable == null) {
+                scheduleRefresh();
+            }
+        } else if (event.equals(Lifecycle.Event.ON_STOP)) {
+            refreshVisibility();
+        }
+    }
+
+    @Override
+    public void b(Menu menu) {
+        super.b(menu);
+
+        // Each lookup returns early when its item is absent, so later items keep their old icons.
+        // Keep the items in this order.
+        MenuItem menuItem = menu.findItem(R.id.action_friend);
+        if (menuItem == null) {
+            return;
+        }
+        if ((notificationFlags & FLAG_FRIEND) != 0) {
+            menuItem.setIcon(R.drawable.message_friend_dot_p);
+        } else {
+            menuItem.setIcon(R.drawable.message_friend_p);
+        }
+
+        menuItem = menu.findItem(R.id.action_notification);
+        if (menuItem == null) {
+            return;
+        }
+        if ((notificationFlags & FLAG_NOTIFICATION) != 0) {
+            menuItem.setIcon(R.drawable.message_message_dot_p);
+        } else {
+            menuItem.setIcon(R.drawable.message_message_p);
+        }
+
+        menuItem = menu.findItem(R.id.action_reward_coin);
+        if (menuItem == null) {
+            return;
+        }
+        if ((notificationFlags & FLAG_REWARD) != 0) {
+            menuItem.setIcon(R.drawable.message_zuansi_dot_p);
+        } else {
+            menuItem.setIcon(R.drawable.message_zuansi_p);
+        }
+
+        menuItem = menu.findItem(R.id.action_message);
+        if (menuItem == null) {
+            return;
+        }
+        // The combined message icon shows a dot when any flag is set.
+        if (notificationFlags != 0) {
+            menuItem.setIcon(R.mipmap.new_message_dot);
+        } else {
+            menuItem.setIcon(R.mipmap.new_message);
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // Logged-in users get the message menu; others get the login menu.
+        if (UserSessionManager.getInstance(J()).isLoggedIn()) {
+            inflater.inflate(R.menu.menu_message, menu);
+        } else {
+            inflater.inflate(R.menu.menu_message_login, menu);
+        }
+
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_login:
+                onLoginClick();
+                return true;
+            case R.id.action_friend:
+                openFriendList();
+                return true;
+            case R.id.action_notification:
+                openNotice();
+                return true;
+            case R.id.action_reward_coin:
+                openRewards();
+                return true;
+            case R.id.action_message:
+                // When logged in this case falls through to default on purpose, so the item
+                // reaches super.b(item). When not logged in the click is consumed.
+                if (!ensureLoggedIn()) {
+                    return true;
+                }
+            default:
+        }
+
+        return super.b(item);
+    }
+
+    private static class RedDotTextView extends w {
+
+        private boolean badgeVisible;
+        private Drawable badgeDrawable;
+
+        public RedDotTextView(Context context) {
+            super(context);
+        }
+
+        public RedDotTextView(Context context, @h0 AttributeSet attrs) {
+            super(context, attrs);
+
+        }
+
+        public RedDotTextView(Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+            super(context, attrs, defStyleAttr);
+
+        }
+
+        public void setBadgeDrawable(Drawable badgeDrawable) {
+            this.badgeDrawable = badgeDrawable;
+            // Bounds are set to the intrinsic size because Drawable.draw paints inside its bounds.
+            // A null drawable fails here.
+            this.badgeDrawable.setBounds(0,
+                    0,
+                    this.badgeDrawable.getIntrinsicWidth(),
+                    this.badgeDrawable.getIntrinsicHeight());
+        }
+
+        public void setBadgeVisible(boolean badgeVisible) {
+            // Redraws only when the value changes.
+            if (this.badgeVisible != badgeVisible) {
+                this.badgeVisible = badgeVisible;
+                invalidate();
+            }
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            super.onDraw(canvas);
+            try {
+                if (!badgeVisible) {
+                    return;
+                }
+
+                canvas.save();
+                // Outside Arabic locales the badge's right edge meets the view's right edge, at
+                // the top.
+                if (!ArabicCheck.isArabic(getContext())) {
+                    canvas.translate(canvas.getWidth() - badgeDrawable.getIntrinsicWidth(), 0);
+                } else {
+                    canvas.translate(canvas.getWidth(), 0);
+                }
+
+                badgeDrawable.draw(canvas);
+                canvas.restore();
+            } catch (Exception e) {
+                // the badge is only decoration, drawing errors are ignored
+            }
+        }
+    }
+}

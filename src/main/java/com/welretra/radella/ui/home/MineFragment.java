@@ -1,0 +1,716 @@
+package com.welretra.radella.ui.home;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.g0;
+import androidx.annotation.h0;
+import androidx.lifecycle.b0;
+import androidx.lifecycle.m0;
+import androidx.lifecycle.r0;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.event.PostsChangedEvent;
+import app.event.UserBalanceEvent;
+import app.event.UserFollowEvent;
+import app.locale.ArabicCheck;
+import app.locale.NetworkUtil;
+import app.locale.SingleLiveEvent;
+import app.locale.ToastUtil;
+import app.locale.UrlHelper;
+import app.userinfo.UserInfoCache;
+
+import com.bumptech.glide.u.k.m;
+import com.sytavik.accountkit.MenaAccountKit;
+import com.sytavik.welretra.lib.GlideHelper;
+import com.sytavik.welretra.lib.event.EventBusRegistry;
+import com.sytavik.welretra.lib.event.StateCode;
+import com.sytavik.welretra.lib.ui.BaseEventFragment;
+import com.sytavik.welretra.lib.ui.LoginGuardActivity;
+import com.sytavik.welretra.model.MResponse;
+import com.sytavik.welretra.model.RoleResult;
+import com.sytavik.welretra.protocol.model.BriefUserInfo;
+import com.sytavik.welretra.protocol.model.Role;
+import com.sytavik.welretra.repository.UserRepository;
+import com.welretra.radella.WelretraActivity;
+import com.welretra.radella.R;
+import com.welretra.radella.cache.RewardCoinKt;
+import com.welretra.radella.common.LoginGuard;
+import com.welretra.radella.recyclerview.DividerDecoration;
+import com.welretra.radella.recyclerview.MultiTypeAdapter;
+import com.welretra.radella.ui.AppConfigViewModel;
+import com.welretra.radella.ui.payment.FinancialFlowActivity;
+import com.welretra.radella.ui.payment.ornament.OrnamentsActivity;
+import com.welretra.radella.ui.setting.FavoritesActivity;
+import com.welretra.radella.ui.setting.FeedbackActivity;
+import com.welretra.radella.ui.setting.SettingActivity;
+import com.welretra.radella.ui.setting.SignedActivity;
+import com.welretra.radella.ui.setting.UserProfileActivity;
+import com.welretra.radella.ui.user.UserFansListActivity;
+import com.welretra.radella.ui.user.UserFolloweeActivity;
+import com.welretra.radella.ui.user.UserPostListActivity;
+import com.welretra.radella.ui.web.WebOpActivity;
+import com.welretra.radella.ui.widget.item.RowDelegate;
+import com.welretra.radella.ui.widget.item.RowItem;
+import com.welretra.radella.ui.widget.item.RowViewHolder;
+import com.welretra.radella.util.CountFormatter;
+import com.welretra.radella.util.DensityUtils;
+import com.welretra.radella.util.DrawableUtils;
+import com.welretra.radella.util.FansFormatter;
+import com.welretra.radella.util.PlayStoreHelper;
+import com.welretra.uikit.UrlImageView;
+import com.welretra.uikit.UserPortraitView;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Home tab for the signed-in user: a profile header, post, followee and fan counts, the coin
+ * balance, a sign-in task and a settings menu. The logged-in and logged-out areas are swapped on
+ * every visibility dispatch.
+ */
+public class MineFragment extends BaseEventFragment {
+    private ImageView backgroundImage;
+    private UserPortraitView portrait;
+    private TextView nickname;
+    private ImageView gender;
+    private TextView description;
+    private TextView postCount;
+    private TextView followeeCount;
+    private TextView fansCount;
+    private RecyclerView recyclerView;
+    private TextView coinView;
+    private View loggedInArea;
+    private View notLoggedInArea;
+
+    private TextView loginButton;
+
+    private View signedTaskView;
+    private ImageView signedImage;
+    private View emptyView;
+
+    public MineFragment() {
+        lazyLoadEnabled = false;
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, @h0 ViewGroup container, @h0 Bundle savedInstanceState) {
+        super.createContentView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.activity_main_mine, container, false);
+    }
+
+    @Override
+    public void onVisible() {
+        super.onVisible();
+        ((LoginGuardActivity) C()).setImmersive(true);
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
+        // Each visibility change re-binds the views for the current login state first and then
+        // turns immersive mode off; onVisible turns it back on.
+        dispatchVisibility(visible);
+        ((LoginGuardActivity) C()).setImmersive(false);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCoinChanged(UserBalanceEvent event) {
+        // A balance change re-fetches only the coin count; the role and the counters stay as they
+        // are.
+        loadSignedStatus();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPostEvent(PostsChangedEvent event) {
+        // A role refresh runs only when flag bit 0x01 or bit 0x10 is set; every other post change
+        // is ignored.
+        if ((event.getFlags() & 1) != 0 || (event.getFlags() & 0x10) != 0) {
+            refreshCoinBalance();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUserFollowEvent(UserFollowEvent event) {
+        // Only followState 2 triggers a refresh; a null event is ignored.
+        if (event != null && event.followState == 2) {
+            refreshCoinBalance();
+        }
+    }
+
+    @Override
+    public void onLogin() {
+        super.onLogin();
+        reloadUserInfo();
+    }
+
+    public static MineFragment newInstance(int position, String title) {
+        MineFragment fragment = new MineFragment();
+        return fragment;
+    }
+
+
+    @Override
+    public void initView(View view, @h0 Bundle savedInstanceState) {
+        super.initView(view, savedInstanceState);
+        initViews(view);
+    }
+
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // EventBusRegistry is added as a lifecycle observer, so the @Subscribe handlers below
+        // follow this fragment's lifecycle.
+        getLifecycle().a(new EventBusRegistry(this));
+    }
+
+    @Override
+    public void onFragmentCreated(@h0 Bundle savedInstanceState) {
+        super.onFragmentCreated(savedInstanceState);
+        // Every config emission rebuilds the whole menu, so its red dots pick up fresh values.
+        r0.a(C()).a(AppConfigViewModel.class).observeConfig()
+                .a(io.reactivex.q0.d.a_2.a()).a(b1()).a(response -> setupMenu());
+        r0.b(this).a(CoinViewModel.class).getCoin().a(this, coin -> {
+            // A negative balance shows the coin_empty text instead of a number.
+            if (coin < 0) {
+                coinView.setText(R.string.coin_empty);
+            } else {
+                coinView.setText(CountFormatter.formatCount(J(), coin));
+            }
+        });
+
+    }
+
+    @Override
+    public void onChangeKind(int currentKind) {
+        super.onChangeKind(currentKind);
+        reloadUserInfo();
+    }
+
+
+    private void initViews(View view) {
+        loggedInArea = view.findViewById(R.id.loginedArea);
+        backgroundImage = (ImageView) view.findViewById(R.id.background);
+        portrait = (UserPortraitView) view.findViewById(R.id.icon);
+        nickname = (TextView) view.findViewById(R.id.nickname);
+        nickname.setOnClickListener(v -> openProfile());
+        gender = (ImageView) view.findViewById(R.id.gender);
+        description = (TextView) view.findViewById(R.id.description);
+        description.setOnClickListener(v -> openProfile());
+        postCount = (TextView) view.findViewById(R.id.postCount);
+        followeeCount = (TextView) view.findViewById(R.id.followee);
+        fansCount = (TextView) view.findViewById(R.id.fansCount);
+        coinView = (TextView) loggedInArea.findViewById(R.id.coin);
+        notLoggedInArea = view.findViewById(R.id.notLoginedArea);
+        loginButton = (TextView) view.findViewById(R.id.login);
+
+        portrait.glideConfig = UrlImageView.GlideConfig.forFragment(this);
+        portrait.useDefaultOrnamentStyle();
+        // The listener's return value is the boolean from copyDebugInfo, so the long press counts
+        // as handled only when something was copied.
+        portrait.setOnLongClickListener(v -> copyDebugInfo(v));
+
+        signedTaskView = view.findViewById(R.id.signed_task);
+        // When logged out, tapping the sign-in task runs the same login flow as the login button.
+        signedTaskView.setOnClickListener(v -> {
+            if (UserRepository.getInstance(J()).isLoggedIn()) {
+                openSignIn();
+            } else {
+                loginButton.callOnClick();
+            }
+        });
+
+
+        emptyView = view.findViewById(R.id.empty_view);
+        signedImage = (ImageView) view.findViewById(R.id.signed_image);
+
+        View item = view.findViewById(R.id.post_item);
+        item.setOnClickListener(v -> openPostList());
+
+        item = view.findViewById(R.id.followee_item);
+        item.setOnClickListener(v -> openFollowee());
+
+        item = view.findViewById(R.id.fans_item);
+        item.setOnClickListener(v -> openFans());
+
+        loginButton.setBackground(DrawableUtils.DrawableFactory
+                .createGradientDrawable(J(), 2.0F, 0x33FFFFFF,
+                        0x7FFFFFFF, 1.0F));
+
+        loginButton.setOnClickListener(v ->
+                UserRepository.getInstance(v.getContext())
+                        .login(C(), false)
+                        .a(io.reactivex.q0.d.a_2.a())
+                        .a(b1())
+                        .a(new LoadingObserver()));
+        portrait.setOnClickListener(v -> openProfile());
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(J(), RecyclerView.VERTICAL, false));
+        DividerDecoration decor = new DividerDecoration(J(), R.drawable.list_divider);
+        recyclerView.addItemDecoration(decor);
+    }
+
+    /**
+     * Shows the loading indicator for the life of the login call and hides it on completion or
+     * error. Response codes 0 and -2000 stay silent; any other code toasts the server message.
+     */
+    private class LoadingObserver implements Observer<MResponse<Object>> {
+
+        @Override
+        public void onSubscribe(Disposable d) {
+            ((LoginGuardActivity) C()).showLoading();
+        }
+
+        @Override
+        public void onNext(MResponse<Object> response) {
+            if (response.getCode() != 0 &&
+                    response.getCode() != -2000) {
+                ToastUtil.showToast(C(), response.getMessage());
+            }
+        }
+
+        /**
+         * An error only dismisses the loading indicator; no message is shown.
+         */
+        @Override
+        public void onError(Throwable e) {
+            ((LoginGuardActivity) C()).hideLoading();
+        }
+
+        @Override
+        public void onComplete() {
+            ((LoginGuardActivity) C()).hideLoading();
+        }
+
+    }
+
+
+    // Copies the avatar diagnostics of the current user to the clipboard.
+    private boolean copyDebugInfo(View v) {
+
+        String text;
+        final long uid = UserRepository.getInstance(J()).getUserId();
+        // With a non-positive uid nothing is copied, and the long press is not consumed.
+        if (uid <= 0) {
+            return false;
+        }
+
+        String url;
+        // Any view that is not a UrlImageView reports "null-url" as the requested URL.
+        if (v == null || !(v instanceof UrlImageView)) {
+            url = "null-url";
+        } else {
+            url = ((UrlImageView) v).getFullStringUrl();
+        }
+        BriefUserInfo user = UserInfoCache.getInstance().getUserInfo(uid);
+        if (user != null) {
+            // Locale.ENGLISH keeps the numbers in ASCII digits even when the device uses an Arabic
+            // locale.
+            text = String.format(Locale.ENGLISH, "my-uid(%d) brief-uid(%d)  thumb(%s) origin(%s) requrl(%s)",
+                    uid, user.userid, user.thumbavatarurl, user.avatarurl, url);
+        } else {
+            // Without cached brief info, the text leaves out the thumb and origin URLs.
+            text = String.format(Locale.ENGLISH, "my-uid(%d)  null-briefinfo  requrl(%s)",
+                    uid, url);
+        }
+        ClipboardManager clipboard = (ClipboardManager) v.getContext().getSystemService(
+                Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(ClipData.newPlainText("MineFragment", text));
+        }
+        return true;
+    }
+
+    /**
+     * Binds a fetched role into the header. The background falls back to the default mipmap when
+     * its URL is empty.
+     */
+    private void bindRole(Role role) {
+        portrait.bindUser(role.id, role.avatarurl);
+        loadImage(role.backgroundimage, R.mipmap.mine_default_bg, backgroundImage);
+        nickname.setText(role.nickname);
+        bindGender(role);
+        bindSynopsis(role);
+        bindCounts(role);
+    }
+
+
+    private void bindGender(Role role) {
+        gender.setImageResource(FansFormatter.getGenderIcon(role.gender));
+    }
+
+    private void bindSynopsis(Role role) {
+        // A null or empty synopsis shows the placeholder string.
+        if (role.synopsis == null || role.synopsis.length() == 0) {
+            description.setText(R.string.empty_user_description);
+        } else {
+            description.setText(role.synopsis);
+        }
+    }
+
+    private void bindCounts(Role role) {
+        // Counts are shown raw, not through CountFormatter, so 12345 appears as "12345".
+        postCount.setText(String.valueOf(role.postcount));
+        followeeCount.setText(String.valueOf(role.followingcount));
+        fansCount.setText(String.valueOf(role.fanscount));
+    }
+
+    private void openRecharge() {
+        // The red-dot flag is cleared before routing to "/payment/charge", so the next menu build
+        // shows no dot on the recharge row.
+        markRechargeSeen();
+        c.a.a.a.d.a_2.f().a("/payment/charge").t();
+    }
+
+    private void openSignIn() {
+        SignedActivity.launch(J());
+    }
+
+    private void openProfile() {
+        // A user id of Long.MAX_VALUE blocks this action. refreshCoinBalance and openPostList make
+        // the same check.
+        if (UserRepository.getInstance(J()).getUserId() == Long.MAX_VALUE) {
+            return;
+        }
+        openActivity(UserProfileActivity.class);
+    }
+
+    private void openFavorites() {
+        openActivityIfLoggedIn(FavoritesActivity.class);
+    }
+
+    /**
+     * Swaps the logged-in and logged-out areas and, when logged in, fetches the role and coin
+     * balance. In both states it then refreshes the sign-in task and rebuilds the menu.
+     */
+    private void dispatchVisibility(boolean visible) {
+        if (!h0()) {
+            return;
+        }
+        UserRepository user = UserRepository.getInstance(J());
+        if (user.isLoggedIn()) {
+            loggedInArea.setVisibility(View.VISIBLE);
+            notLoggedInArea.setVisibility(View.GONE);
+            user.fetchRole(J(), false)
+                    .a(io.reactivex.q0.d.a_2.a())
+                    .a(b1())
+                    .a(response -> {
+                        // A non-zero code keeps the previous header values and toasts the server
+                        // message.
+                        if (response.getCode() == 0) {
+                            bindRole(((RoleResult) response.getData()).role);
+                        } else {
+                            ToastUtil.showToast(C(), response.getMessage());
+                        }
+                    });
+            loadSignedStatus();
+        } else {
+            loggedInArea.setVisibility(View.GONE);
+            notLoggedInArea.setVisibility(View.VISIBLE);
+        }
+        refreshSignedTask();
+        setupMenu();
+    }
+
+    /**
+     * Builds a fresh adapter on every call and replaces the current one; nothing happens without
+     * an activity. Row order is supplement account (guests only, always with a red dot),
+     * ornaments, recharge, bill, favorites, help, feedback, settings.
+     */
+    private void setupMenu() {
+        final Activity context = C();
+        if (context == null) {
+            return;
+        }
+        RowViewHolder.RowStyle style = new RowViewHolder.RowStyle();
+        // Row metrics are converted from dp on each build: 28dp start padding, a 23dp gap after
+        // the icon, 30dp row height.
+        style.paddingStart = DensityUtils.dipToPx(J(), 28.0F);
+        style.iconMarginEnd = DensityUtils.dipToPx(J(), 23.0F);
+        style.height = DensityUtils.dipToPx(J(), 30.0F);
+        RowDelegate delegate = new RowDelegate(style);
+        MultiTypeAdapter adapter = new MultiTypeAdapter();
+        adapter.register(delegate);
+        ArrayList<Object> contents = new ArrayList<>();
+        UserRepository user = UserRepository.getInstance(context);
+        if (user.isGuest()) {
+            RowItem item = createMenuItem(R.string.supplement_account, R.mipmap.setting_ornament);
+            item.onClickListener = v -> supplementAccount();
+            item.showRedDot = true;
+            contents.add(item);
+        }
+        RowItem item = createMenuItem(R.string.setting_ornaments, R.mipmap.setting_ornament);
+        item.onClickListener = v -> openOrnaments();
+        contents.add(item);
+        item = createMenuItem(R.string.recharge_title, R.mipmap.setting_recharge);
+        item.onClickListener = v -> openRecharge();
+        // The recharge dot comes from the cached role and is cleared by markRechargeSeen.
+        item.showRedDot = hasNewRechargeActivity(J());
+        contents.add(item);
+        item = createMenuItem(R.string.bill_title, R.mipmap.setting_bill);
+        item.onClickListener = v -> openFinancialFlow();
+        contents.add(item);
+        item = createMenuItem(R.string.title_favorites_post, R.mipmap.favorite);
+        item.onClickListener = v -> openFavorites();
+        contents.add(item);
+
+
+        item = createMenuItem(R.string.setting_help, R.mipmap.icon_help);
+        item.onClickListener = v -> openHelp();
+        contents.add(item);
+        item = createMenuItem(R.string.feedback, R.mipmap.feedback_icon);
+        // The feedback row opens FeedbackActivity through refreshVisibility.
+        item.onClickListener = v -> {
+            refreshVisibility();
+        };
+        contents.add(item);
+
+
+        item = createMenuItem(R.string.system_setting, R.mipmap.setting_icon);
+        item.onClickListener = v -> openSettings();
+        // The settings red dot follows the PlayStoreHelper flag.
+        item.showRedDot = PlayStoreHelper.isPlayFlagSet(J());
+        contents.add(item);
+        adapter.setItems(contents);
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void refreshVisibility() {
+        openActivity(FeedbackActivity.class);
+    }
+
+    private void openFinancialFlow() {
+        openActivityIfLoggedIn(FinancialFlowActivity.class);
+    }
+
+    /**
+     * Returns false when no role result, or no role inside it, is cached.
+     */
+    public static boolean hasNewRechargeActivity(Context context) {
+        RoleResult role = UserRepository.getInstance(context).getRoleResult();
+        if (role != null && role.role != null) {
+            return role.role.hasnewrechargeactivity;
+        }
+        return false;
+    }
+
+    private void markRechargeSeen() {
+        RoleResult role = UserRepository.getInstance(J()).getRoleResult();
+        if (role != null && role.role != null) {
+            // Changes the cached role in place and posts StateCode(1). Nothing is posted when no
+            // role is cached.
+            role.role.hasnewrechargeactivity = false;
+            org.greenrobot.eventbus.c_2.f().c(new StateCode(1));
+        }
+    }
+
+
+    private RowItem createMenuItem(int title, int iconRes) {
+        RowItem item = new RowItem();
+        // The title text is resolved when the menu is built, so new strings appear only after a
+        // rebuild.
+        item.title = J().getResources().getString(title);
+        item.iconRes = iconRes;
+        item.showArrow = true;
+        return item;
+    }
+
+    private void openHelp() {
+        // The language parameter is "ar" when ArabicCheck reports Arabic and "en" otherwise; the
+        // app id comes from a string resource.
+        String url = "http://share.example/faq/moment/index.html?appid="
+                + a(R.string.account_skd_app_id)
+                + "&platform=Android&appversion=6.9.0.2&language="
+                + (ArabicCheck.isArabic(J()) ? "ar" : "en");
+        WebOpActivity.launch(url);
+    }
+
+    private void openActivity(Class cls) {
+        Intent intent = new Intent();
+        intent.setClass(J(), cls);
+        a(intent);
+    }
+
+    private void openActivityIfLoggedIn(Class cls) {
+        // The activity opens only when LoginGuard.runIfLoggedIn returns true.
+        if (!LoginGuard.runIfLoggedIn(i0(), null)) {
+            return;
+        }
+        openActivity(cls);
+    }
+
+    private void openSettings() {
+        openActivity(SettingActivity.class);
+    }
+
+    private void reloadUserInfo() {
+        dispatchVisibility(true);
+    }
+
+    private void supplementAccount() {
+        // A non-guest, or a guest with an empty token, gets a re-dispatch instead of an account
+        // kit call.
+        if (!UserRepository.getInstance(C()).isGuest()) {
+            dispatchVisibility(false);
+            return;
+        }
+        String currentToken = UserRepository.getInstance(C()).getToken();
+        if (TextUtils.isEmpty(currentToken)) {
+            dispatchVisibility(false);
+            return;
+        }
+        MenaAccountKit.supplementGuest(C(), currentToken, (errcode, message, result) -> {
+            // Only errcode 0 posts GuestSupplementEvent; failures are silent.
+            if (errcode == 0) {
+                org.greenrobot.eventbus.c_2.f().c(new WelretraActivity.GuestSupplementEvent());
+            }
+        });
+    }
+
+
+    private void openOrnaments() {
+        openActivityIfLoggedIn(OrnamentsActivity.class);
+    }
+
+    private void loadSignedStatus() {
+        if (J() == null) {
+            return;
+        }
+        RewardCoinKt.getUserCoin(J()).c(io.reactivex.y0.b_2.b()).a(io.reactivex.q0.d.a_2.a())
+                .a(b1())
+                .a(response -> {
+                    // The context is checked again because the fragment can be detached by the
+                    // time the result arrives.
+                    Context context = J();
+                    if (context == null) {
+                        return;
+                    }
+                    // A non-zero code, or a logout that happened meanwhile, leaves the shown
+                    // balance unchanged.
+                    if (response.getCode() != 0) {
+                        return;
+                    }
+                    UserRepository user = UserRepository.getInstance(context);
+                    if (!user.isLoggedIn()) {
+                        return;
+                    }
+                    CoinViewModel model = r0.b(this).a(CoinViewModel.class);
+                    // Pushes the balance into CoinViewModel; the observer set up in
+                    // onFragmentCreated writes it to coinView.
+                    model.getCoin().b(response.getData());
+                }, e -> {
+                });
+    }
+
+    private void loadImage(String url, int defResId, ImageView imageView) {
+        // A null or empty URL sets the default image directly, with no Glide request.
+        if (TextUtils.isEmpty(url)) {
+            imageView.setImageResource(defResId);
+            return;
+        }
+        GlideHelper.with(this)
+                .load(UrlHelper.resolveUrl(url))
+                .b(defResId)
+                .b(new m<Drawable>() {
+                    @Override
+                    public void a(@g0 Drawable resource,
+                                  @h0 com.bumptech.glide.u.l.f_2<? super Drawable> glideAnimation) {
+                        imageView.setImageDrawable(resource);
+                    }
+                });
+    }
+
+    private void refreshCoinBalance() {
+        if (UserRepository.getInstance(J()).getUserId() == Long.MAX_VALUE) {
+            return;
+        }
+        // When offline the refresh is skipped with no message.
+        if (!NetworkUtil.isNetworkConnected(J())) {
+            return;
+        }
+        UserRepository.getInstance(J()).refreshRole(J(), true, true)
+                .c(io.reactivex.y0.b_2.b())
+                .a(io.reactivex.q0.d.a_2.a())
+                .a(b1())
+                .a(response -> {
+                    if (response.getCode() != 0) {
+                        return;
+                    }
+                    // On success this re-dispatches, which fetches the role again and reloads the
+                    // coin balance.
+                    reloadUserInfo();
+                });
+    }
+
+    private void refreshSignedTask() {
+        SignedGuideLogic.displaySignGuideBadge(J(),
+                this, new SignedGuideLogic.OnDisplayCallback() {
+                    @Override
+                    public void onResult(boolean display) {
+                        // The sign-in task and the empty view are shown one at a time. The banner
+                        // image is set whatever the callback decides.
+                        if (display) {
+                            signedTaskView.setVisibility(View.VISIBLE);
+                            emptyView.setVisibility(View.GONE);
+                        } else {
+                            signedTaskView.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
+        signedImage.setImageResource(SignedGuideLogic.getBannerImageId(J()));
+    }
+
+    private void openPostList() {
+        final long uid = UserRepository.getInstance(J()).getUserId();
+        if (uid == Long.MAX_VALUE) {
+            return;
+        }
+        UserPostListActivity.start(uid);
+    }
+
+    private void openFans() {
+        // The fans list is keyed by account id, while the post list uses the user id.
+        UserFansListActivity.launch(UserRepository.getInstance(J()).getAccountId(), false);
+    }
+
+    private void openFollowee() {
+        openActivity(UserFolloweeActivity.class);
+    }
+
+    /**
+     * Holds the coin balance in a SingleLiveEvent. loadSignedStatus writes to it and
+     * onFragmentCreated observes it.
+     */
+    public static class CoinViewModel extends m0 {
+        private b0<Long> coin;
+
+        public CoinViewModel() {
+            coin = new SingleLiveEvent<>();
+        }
+
+        public b0<Long> getCoin() {
+            return coin;
+        }
+    }
+
+}

@@ -1,0 +1,144 @@
+package com.welretra.radella.ui.mine.setting;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import com.welretra.radella.R;
+import com.welretra.radella.RadellaApplication;
+import com.welretra.radella.base.BaseActivity2;
+import com.welretra.radella.model.ApiCallback;
+import com.welretra.radella.model.bean.SettingBean;
+import com.welretra.radella.model.event.ChangeLanguageEvent;
+import com.welretra.radella.model.api.ApiService2;
+import com.welretra.radella.ui.webview.WebViewActivity;
+import com.welretra.radella.utils.AppUtils;
+import com.welretra.radella.widget.DialogBuilder;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Settings hub. It opens the sub-screens and handles language choice and logout itself.
+ */
+public class SettingActivity extends BaseActivity2 {
+    private SettingBean setting;
+
+    @Override
+    public void inflateBinding() {
+        // No binding reference is kept, because nothing here reads the views.
+        DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_setting, container, true);
+    }
+
+    @Override
+    public void initData() {
+        setTitle(getString(R.string.the_setting));
+        // Only the language is filled in on this bean, and saveSetting sends it as it stands.
+        setting = new SettingBean();
+        setting.setLanguage(RadellaApplication.getInstance().getLanguage());
+    }
+
+    public static void start(Context context) {
+        Intent intent = new Intent();
+        intent.setClass(context, SettingActivity.class);
+        context.startActivity(intent);
+    }
+
+    public void clickLanguage(View view) {
+        String[] languages = getResources().getStringArray(R.array.language_arr);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.simple_list_item_center, languages);
+
+        DialogBuilder.create(this)
+                .setTitle(R.string.choose_language)
+                .setAdapter(adapter, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Position 0 means English and every other position means Arabic, so
+                        // language_arr must list English first.
+                        if (which == 0) {
+                            // Picking the language already in use sends no request and posts no
+                            // event.
+                            if (!RadellaApplication.getInstance().getLanguage().equals(getString(R.string.english))) {
+                                setting.setLanguage(getString(R.string.english));
+                                saveSetting();
+                            }
+                        } else {
+                            if (!RadellaApplication.getInstance().getLanguage().equals(getString(R.string.arabic))) {
+                                setting.setLanguage(getString(R.string.arabic));
+                                saveSetting();
+                            }
+                        }
+                    }
+                }).show();
+    }
+
+    public void clickPushSetting(View view) {
+        PushSettingActivity.start(this);
+    }
+
+    public void clickNotification(View view) {
+        SettingNotificationActivity.start(this);
+    }
+
+    public void clickVideos(View view) {
+        SettingVideoActivity.start(this);
+    }
+
+    public void clickAccountAndSeccurity(View view) {
+        AccountAndSecurityActivity.start(this);
+    }
+
+    public void clickPrivacy(View view) {
+        PrivacyActivity.start(this);
+    }
+
+    public void clickAboutWelretra(View view) {
+        AboutWelretraActivity.start(this);
+    }
+
+    public void clickHelp(View view) {
+        // The help page is requested in the app's current language.
+        WebViewActivity.startHelp(this, "http://help.example/faq/search.html?lang=" + RadellaApplication.getInstance().getLanguage(), 1);
+    }
+
+    public void clickLogout(View view) {
+        android.support.v7.app.AlertDialog.Builder dialog = DialogBuilder.create(this)
+                .setTitle(R.string.log_out)
+                .setMessage(R.string.confirm_log_out)
+                .setPositiveButton(R.string.log_out, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // The session is cleared before this screen closes.
+                        RadellaApplication.getInstance().logoutFromSession();
+                        finish();
+                    }
+                }).setNegativeButton(R.string.cancel, null);
+        AppUtils.applyDialogStyle(dialog);
+        dialog.show();
+    }
+
+    /**
+     * 保存设置
+     */
+    public void saveSetting() {
+        // The app language changes only after the server accepts it. On failure the app keeps its
+        // old language, though setting already holds the new one.
+        ApiService2.getInstance().saveSettings(RadellaApplication.getCurrentUser().getId(), setting).enqueue(new ApiCallback<Void>() {
+            @Override
+            public void onSuccess(Void aVoid) {
+                RadellaApplication.getInstance().setLanguage(setting.getLanguage());
+                // ChangeLanguageEvent tells subscribers the language has changed; this screen then
+                // closes.
+                EventBus.getDefault().post(new ChangeLanguageEvent());
+                finish();
+            }
+
+            @Override
+            public void onFailure(String message) {
+                showError(message);
+            }
+        });
+    }
+}

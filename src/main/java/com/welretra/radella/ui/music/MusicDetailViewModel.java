@@ -1,0 +1,116 @@
+package com.welretra.radella.ui.music;
+
+import android.app.Application;
+
+import androidx.annotation.g0;
+import androidx.lifecycle.b0;
+
+import app.core.base.MuperApplication;
+
+import com.sytavik.welretra.model.Resource;
+import com.sytavik.welretra.model.Status;
+import com.sytavik.welretra.protocol.model.MusicDetailHeaderInfo;
+import com.sytavik.welretra.protocol.model.MusicIdParam;
+import com.sytavik.welretra.protocol.model.MusicInfo;
+import com.welretra.radella.ui.BaseViewModel;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.t0.g_2;
+
+/**
+ * Loads the music header and toggles favorites, keeping a MusicInfo derived from the last
+ * successful header.
+ */
+public class MusicDetailViewModel extends BaseViewModel {
+
+    private b0<Resource<MusicDetailHeaderInfo>> headerResult = new b0<>();
+
+    private b0<Resource<MusicInfo>> favoriteResult = new b0<>();
+
+    public MusicDetailViewModel(@g0 Application application) {
+        super(application);
+    }
+
+    /**
+     * null until the first successful loadDetail. Activity click handlers check for that.
+     */
+    private MusicInfo musicInfo;
+
+    private long musicId;
+
+    /**
+     * Also stores the result in musicInfo, which is what callers rely on.
+     */
+    private MusicInfo toMusicInfo(MusicDetailHeaderInfo header) {
+        if (header == null) {
+            return null;
+        }
+        musicInfo = new MusicInfo();
+        // The id comes from the last loadDetail call, not from the header.
+        musicInfo.musicid = musicId;
+        musicInfo.title = header.title;
+        musicInfo.description = header.description;
+        musicInfo.musicurl = header.musicurl;
+        musicInfo.isLocalMusic = false;
+        musicInfo.isfavorite = header.isfavorite;
+        musicInfo.imageurl = header.imageurl;
+        return musicInfo;
+    }
+
+    public void loadDetail(long musicId) {
+        // Stored before the request so toMusicInfo uses this id.
+        this.musicId = musicId;
+
+        MusicIdParam musicIdParam = new MusicIdParam();
+        musicIdParam.musicid = musicId;
+        addDisposable(getRemoteService().a(musicIdParam)
+                .a(this.resultTransformer())
+                .a(BackpressureStrategy.LATEST)
+                .j(new g_2<Resource<MusicDetailHeaderInfo>>() {
+                    @Override
+                    public void accept(Resource<MusicDetailHeaderInfo> resource) {
+                        // Only a successful result with data replaces musicInfo. Earlier musicInfo
+                        // survives failures.
+                        if (resource != null && resource.status == Status.SUCCESS && resource.data != null) {
+                            toMusicInfo(resource.data);
+                        }
+                        // Every resource is forwarded, including LOADING and failures, so the
+                        // activity decides how to react.
+                        headerResult.a(resource);
+                    }
+                }));
+    }
+
+    public void toggleFavorite() {
+        // A null result is posted so the activity still hides its progress.
+        if (musicInfo == null) {
+            favoriteResult.a((Resource<MusicInfo>) null);
+            return;
+        }
+        addDisposable(FavoriteMusicViewModel.requestFavoriteChange((MuperApplication) getApplication(), musicInfo)
+                .a(resultTransformer())
+                .a(BackpressureStrategy.LATEST)
+                .j(new g_2<Resource<MusicInfo>>() {
+                    @Override
+                    public void accept(Resource<MusicInfo> resource) {
+                        // LOADING results are dropped here, so observers only see the final
+                        // outcome.
+                        if (resource != null && resource.status != Status.LOADING) {
+                            favoriteResult.a(resource);
+                        }
+                    }
+                }));
+    }
+
+    public b0<Resource<MusicInfo>> getFavoriteResult() {
+        return favoriteResult;
+    }
+
+    public b0<Resource<MusicDetailHeaderInfo>> getHeaderResult() {
+        return headerResult;
+    }
+
+    public MusicInfo getMusicInfo() {
+        return musicInfo;
+    }
+}

@@ -1,0 +1,150 @@
+package com.welretra.radella.ui.notice;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.o;
+import androidx.viewpager.widget.ViewPager;
+
+import app.network.api.ApiClient;
+import app.network.api.client.ApiParams;
+
+import com.alibaba.android.arouter.facade.annotation.Autowired;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.android.material.tabs.TabLayout;
+import com.sytavik.welretra.protocol.model.RTMsg;
+import com.welretra.radella.R;
+import com.welretra.radella.ui.base.ToolbarActivity;
+import com.welretra.radella.ui.notice.tabs.CommentNoticeTab;
+import com.welretra.radella.ui.notice.tabs.PraiseNoticeTab;
+import com.welretra.radella.ui.notice.tabs.QuoteNoticeTab;
+import com.welretra.radella.widget.TextBubbleView;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+@Route(path = "/notice/notice")
+public class NoticeActivity extends ToolbarActivity implements TabLayout.g_2 {
+    @Autowired public int likeCount;
+    @Autowired public int commentCount;
+    @Autowired public int atCount;
+    @Autowired public String tab;
+    private Toolbar toolbar;
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+    private NoticeFragment[] fragments;
+    private boolean bubblesInitialized = false;
+    public static final String LIKE_KEY = "like";
+    public static final String COMMENT_KEY = "comment";
+    public static final String AT_KEY = "at";
+    private void observeImOffline() {
+        fragments = new NoticeFragment[]{new PraiseNoticeTab(),
+                new CommentNoticeTab(),
+                new QuoteNoticeTab()};
+    }
+    private void finishUnlessMain() {
+        ApiClient.instance().getRtMsg(ApiParams.DEFAULT)
+                .c(io.reactivex.y0.b_2.b())
+                .a(AndroidSchedulers.mainThread())
+                .a(autoDisposeUntilDestroy())
+                .a(response -> {
+                    if (response.getCode() != 0)
+                        return;
+                    RTMsg msg = response.getData();
+                    likeCount = msg.likecount;
+                    commentCount = msg.commentcount;
+                    atCount = msg.atcount;
+                    checkLoginStatus();
+                    setRefreshDelay(0);
+                }, error -> {
+                    error.printStackTrace();
+                });
+        setRefreshDelay(System.currentTimeMillis() + 500L);
+    }
+    private void setRefreshDelay(long ms) {
+        for (NoticeFragment tab : fragments)
+            tab.nextRequestTime = ms;
+    }    private void checkLoginStatus() {
+        int[] badges = {likeCount, commentCount, atCount};
+        for (int i = 0; i < fragments.length; i++) {
+            TabLayout.j tab = tabLayout.a(i);
+            if (!bubblesInitialized)
+                tab.b(R.layout.text_bubble);
+            TextBubbleView bubble = (TextBubbleView) tab.c();
+            bubble.setText(fragments[i].getTabTitle());
+            bubble.setBubble(badges[i]);
+        }
+        bubblesInitialized = true;
+    }    @Override    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ARouter.getInstance().inject(this);
+        setContentView(R.layout.activity_notice);        toolbar = findViewById(R.id.toolbar);
+        tabLayout = findViewById(R.id.tablayout);
+        viewPager = findViewById(R.id.viewpager);
+        setupToolbar(toolbar);
+        observeImOffline();
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+        checkLoginStatus();
+        finishUnlessMain();        int index;
+        if (tab == null) {
+            tab = "";
+        }
+        switch (tab) {
+            case COMMENT_KEY:
+                index = 1;
+                break;
+            case AT_KEY:
+                index = 2;
+                break;
+            default:
+                index = 0;
+        }
+        viewPager.setCurrentItem(index);
+        tabLayout.a(this);
+    }    private o pagerAdapter = new o(getSupportFragmentManager()) {
+        @Override
+        public int a() {
+            return fragments.length;
+        }
+        @Override
+        public Fragment c(int position) {
+            return fragments[position];
+        }
+    };
+    @Override
+    public void a(TabLayout.j tab) { }
+    @Override
+    public void b(TabLayout.j tab) {
+        int index = tab.f();
+        if (fragments != null && index >= 0 && index < fragments.length)
+            fragments[index].markRead();
+        TextBubbleView bubble = (TextBubbleView) tab.c();
+        bubble.setBubble(0);
+        switch (tab.f()) {
+            case 0:
+                likeCount = 0;
+                break;
+            case 1:
+                commentCount = 0;
+                break;
+            case 2:
+                atCount = 0;
+                break;
+        }
+    }
+    @Override
+    public void c(TabLayout.j tab) { }    public static void start(Context context, int likeCount, int commentCount, int atCount, String tab) {
+        Intent intent = new Intent(context, NoticeActivity.class);
+        intent.putExtra(LIKE_KEY, likeCount);
+        intent.putExtra(COMMENT_KEY, commentCount);
+        intent.putExtra(AT_KEY, atCount);
+        intent.putExtra("tab", TextUtils.isEmpty(tab) ? LIKE_KEY : tab);
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,11 @@
+package com.welretra.radella.ui.payment
+
+import com.sytavik.welretra.protocol.model.NFavorableCharge
+
+/**
+ * Arguments are positional and must match UFavorableCharge's parameter order.
+ */
+fun NFavorableCharge.toUFavorableCharge() = UFavorableCharge(
+        h5url,
+        id
+)

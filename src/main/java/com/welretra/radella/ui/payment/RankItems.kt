@@ -1,0 +1,45 @@
+package com.welretra.radella.ui.payment
+
+import com.sytavik.welretra.protocol.model.NRankUser
+import com.welretra.radella.ui.home.RankUser
+import com.welretra.radella.ui.home.toRankUser
+import java.text.DecimalFormat
+import java.text.NumberFormat
+import java.util.Locale
+import kotlin.math.min
+
+fun List<NRankUser>.toRankItems(): List<RankItem> {
+    return buildRankItems(this)
+}
+
+private fun buildRankItems(list: List<NRankUser>): List<RankItem> {
+    val items: MutableList<RankItem> = ArrayList()
+    // The first three users at most form one RankTop row. Every later user gets its own RankOther
+    // row, and an empty list gives no rows.
+    val subList = list.subList(0, min(3, list.size))
+    val subList2 = list.subList(subList.size, list.size)
+    if (subList.isNotEmpty()) {
+        val userList: MutableList<RankUser> = ArrayList(subList.size)
+        for (userObj in subList) {
+            userList.add(userObj.toRankUser())
+        }
+        items.add(RankTop(userList))
+    }
+    for (userObj in subList2) {
+        items.add(RankOther(userObj.toRankUser()))
+    }
+    return items
+}
+
+/**
+ * Always uses English grouping, whatever the device locale. For example, 1234567 becomes
+ * "1,234,567".
+ */
+fun formatCoin(value: Long): String {
+    val format = NumberFormat.getInstance(Locale.ENGLISH)
+    if (format is DecimalFormat) {
+        format.applyPattern("#,###")
+        return format.format(value)
+    }
+    return format.format(value)
+}

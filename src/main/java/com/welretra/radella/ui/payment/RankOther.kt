@@ -1,0 +1,8 @@
+package com.welretra.radella.ui.payment
+
+import com.welretra.radella.ui.home.RankUser
+
+/**
+ * One row for a user ranked after the top three.
+ */
+data class RankOther(val user: RankUser) : RankItem

@@ -1,0 +1,32 @@
+package com.welretra.radella.ui.post;
+
+import com.welretra.radella.player.VideoPlaybackTracker;
+
+import java.util.List;
+
+public interface PostBrowserState {
+    /**
+     * Bit flags combined with `|`. Each constant uses a separate bit.
+     */
+    int FLAG_SHOW_COUNT = 0x1;
+    int FLAG_SHOW_TITLE = 0x10;
+    int FLAG_FULLSCREEN = 0x100;
+
+    boolean isEditable();
+
+    List<Long> getPostIds();
+
+    int getCurrentIndex();
+
+    VideoPlaybackTracker.PlaybackOwnership getPlayerState();
+
+    List<String> getImageUrls();
+
+    void clearSelection();
+
+    boolean isMuted();
+
+    List<Long> getDeletedIds();
+
+    boolean isPlaying();
+}

@@ -1,0 +1,277 @@
+package com.welretra.radella.ui.user;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.fragment.app.o;
+import androidx.lifecycle.Lifecycle;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.sytavik.welretra.lib.ui.BaseEventFragment;
+import com.sytavik.welretra.model.RoleResult;
+import com.sytavik.welretra.protocol.model.RTMsg;
+import com.sytavik.welretra.protocol.model.Role;
+import com.sytavik.welretra.repository.UserSessionManager;
+import com.welretra.radella.R;
+import com.welretra.radella.common.RxCompose;
+import com.welretra.radella.common.SimpleObserver;
+import com.welretra.radella.common.ValueProvider;
+import com.welretra.radella.ui.base.ToolbarActivity;
+import com.welretra.radella.widget.TextBubbleView;
+
+import app.network.api.ApiSchedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Three tabs: followers, recommended and nearby. followerCount seeds the bubble on the followers
+ * tab, and tabName picks the opening tab.
+ */
+@c.a.a.a.c.b.d_2(path = "/notice/friend")
+public class PeopleMessageActivity extends ToolbarActivity {
+    private static final String FANS_TAG = "fans";
+    private static final String RECOMMEND_TAG = "recommend";
+    private static final String NEARBY_TAG = "nearby";
+    TabLayout tabLayout;
+    ViewPager viewPager;
+    o pagerAdapter;
+
+    @c.a.a.a.c.b.a_2
+    public int followerCount;
+
+    @c.a.a.a.c.b.a_2
+    public String tabName;
+
+    /**
+     * Keys are kept in the same order as the pager pages, so a key's index is its page position.
+     */
+    private List<String> tabKeys = new ArrayList<>();
+
+    /**
+     * Builds the tab providers and refills tabKeys in step with them. Each provider creates its
+     * fragment on first use and returns that same instance afterwards.
+     */
+    private List<ValueProvider<BaseEventFragment>> observeImOffline() {
+        tabKeys.clear();
+
+        List<ValueProvider<BaseEventFragment>> tabs = new ArrayList<>();
+
+        tabs.add(new ValueProvider<BaseEventFragment>() {
+
+            BaseEventFragment fragment;
+
+            @Override
+            public BaseEventFragment getValue() {
+                if (fragment == null) {
+                    // A private role sees pending follow requests in this tab. A public or missing
+                    // role sees followers.
+                    Role role = finishUnlessMain();
+                    if (role != null && role.isprivate) {
+                        fragment = new FollowRequestListFragment();
+                    } else {
+                        fragment = new FansListFragment();
+                    }
+                    fragment.setTitle(PeopleMessageActivity.this.getString(R.string.friend_follower));
+                }
+
+                return fragment;
+            }
+        });
+        tabKeys.add(FANS_TAG);
+
+        tabs.add(new ValueProvider<BaseEventFragment>() {
+
+            RecommendUserFragment fragment;
+
+            @Override
+            public BaseEventFragment getValue() {
+                if (fragment == null) {
+                    fragment = new RecommendUserFragment();
+                    fragment.setTitle(PeopleMessageActivity.this.getString(R.string.friend_recommend));
+                }
+
+                return fragment;
+            }
+        });
+        tabKeys.add(RECOMMEND_TAG);
+
+        tabs.add(new ValueProvider<BaseEventFragment>() {
+
+            NearbyUserFragment fragment;
+
+            @Override
+            public BaseEventFragment getValue() {
+                if (fragment == null) {
+                    fragment = new NearbyUserFragment();
+                    fragment.setTitle(PeopleMessageActivity.this.getString(R.string.friend_nearby));
+                }
+
+                return fragment;
+            }
+        });
+        tabKeys.add(NEARBY_TAG);
+        return tabs;
+    }
+
+    /**
+     * Role of the signed-in user, or null when there is no current user.
+     */
+    private Role finishUnlessMain() {
+        RoleResult user = UserSessionManager.getInstance(this).getCurrentUser();
+        return user == null ? null : user.role;
+    }
+
+    private void checkLoginStatus() {
+        // Skips the refresh unless the activity is at least STARTED.
+        if (!getLifecycle().a().isAtLeast(Lifecycle.State.STARTED)) return;
+        UserSessionManager.getInstance(this)
+                .fetchUserInfo(this, true, true)
+                .c(io.reactivex.y0.b_2.b())
+                .a(io.reactivex.y0.b_2.b())
+                .b(io.reactivex.u0.a.a_2.d(), io.reactivex.u0.a.a_2.d());
+    }
+
+    private void showImOfflineDialog() {
+        // Without a signed-in role no count is requested, and the bubble keeps its launch value.
+        Role role = finishUnlessMain();
+        if (role == null) return;
+
+        applyWindowFlags().getService()
+                .getRealtimeMessage(ApiSchedulers.DEFAULT_PARAM)
+                .a(RxCompose.unwrapResponse(true))
+                .a(new SimpleObserver<RTMsg>() {
+                    @Override
+                    public void onNext(RTMsg msg) {
+                        // A private account counts friend requests and a public one counts
+                        // followers, matching the fragment chosen for the tab.
+                        int count = role.isprivate ? msg.friendrequestcount : msg.followercount;
+                        int index = getTabIndex(FANS_TAG);
+                        TextBubbleView view = (TextBubbleView) tabLayout.a(index).c();
+                        // A count that differs from the launch value triggers a user info refresh.
+                        // followerCount itself is not changed.
+                        if (followerCount != count) {
+                            checkLoginStatus();
+                        }
+                        // A zero from the server never clears a non-zero launch bubble. Launched
+                        // with 5 and told 0, the bubble stays 5; launched with 0 and told 3, it
+                        // shows 3.
+                        if (followerCount == 0) {
+                            view.setBubble(count);
+                        } else if (count != 0) {
+                            view.setBubble(count);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        e.printStackTrace();
+                    }
+                });
+    }
+
+    /**
+     * Empty or unknown names fall back to 0, the followers tab; "nearby" gives 2.
+     */
+    private int getTabIndex(String name) {
+        if (TextUtils.isEmpty(name)) {
+            return 0;
+        }
+
+        for (int i = 0; i < tabKeys.size(); i++) {
+            if (tabKeys.get(i).equals(name)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The "followercount" key must match the one read by
+     * PeopleMessageActivity$$ARouter$$Autowired. No tabName is sent, so the first tab stays
+     * selected.
+     */
+    public static void launchWithFollowerCount(int followerCount) {
+        c.a.a.a.d.a_2.f().a("/notice/friend")
+                .a("followercount", followerCount)
+                .t();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        c.a.a.a.d.a_2.f().a(this);
+
+        setContentView(R.layout.activity_people_message);
+        setTitle(R.string.menu_title_friend);
+        setupToolbar(findViewById(R.id.toolbar));
+
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
+        // This is linked before the adapter exists. The tabs are built when setAdapter runs, so
+        // the loop below finds one tab per page.
+        tabLayout.setupWithViewPager(viewPager);
+
+        List<ValueProvider<BaseEventFragment>> tabs = observeImOffline();
+        pagerAdapter = new o(getSupportFragmentManager()) {
+            @Override
+            public int a() {
+                return tabs.size();
+            }
+
+            @Override
+            public BaseEventFragment c(int position) {
+                return tabs.get(position).getValue();
+            }
+        };
+
+        viewPager.setAdapter(pagerAdapter);
+        // With three pages, a limit of 2 keeps every tab's fragment alive while switching.
+        viewPager.setOffscreenPageLimit(2);
+        for (int i = 0; i < pagerAdapter.a(); i++) {
+            TabLayout.j tab = tabLayout.a(i);
+            tab.b(R.layout.text_bubble);
+            TextBubbleView view = (TextBubbleView) tab.c();
+            // Fetching the page here creates and caches the fragment early, so its title can label
+            // the tab.
+            BaseEventFragment fragment = (BaseEventFragment) pagerAdapter.c(i);
+            view.setText(fragment.getTitle());
+
+            // Only the followers tab is seeded with the launch count.
+            if (tabKeys.get(i).equals(FANS_TAG)) {
+                view.setBubble(followerCount);
+            } else {
+                view.setBubble(false);
+            }
+        }
+
+        if (!TextUtils.isEmpty(tabName)) {
+            int index = getTabIndex(tabName);
+            tabLayout.a(index).m();
+        }
+
+        // Only callback b acts, and it clears the bubble of the tab passed to it.
+        tabLayout.a(new TabLayout.g_2() {
+            @Override
+            public void a(TabLayout.j tab) {
+
+            }
+
+            @Override
+            public void b(TabLayout.j tab) {
+                ((TextBubbleView) tab.c()).setBubble(false);
+            }
+
+            @Override
+            public void c(TabLayout.j tab) {
+
+            }
+        });
+
+        // Runs last because its callback looks up the followers tab in tabLayout and tabKeys, both
+        // filled above.
+        showImOfflineDialog();
+    }
+}

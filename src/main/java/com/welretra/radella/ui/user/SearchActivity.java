@@ -1,0 +1,312 @@
+package com.welretra.radella.ui.user;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+
+import androidx.annotation.LayoutRes;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.sytavik.welretra.lib.ui.KeyboardUtils;
+import com.sytavik.welretra.lib.ui.LoginGuardActivity;
+import com.sytavik.welretra.lib.util.FragmentAnimations;
+import com.sytavik.welretra.lib.util.SystemBarUtil;
+import com.sytavik.welretra.protocol.model.SuggestionParam;
+import com.sytavik.welretra.repository.SearchHistoryRepository;
+import com.welretra.radella.R;
+import com.welretra.radella.util.DensityUtils;
+
+import io.reactivex.t0.r;
+import io.reactivex.z;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Search screen. A query shows results over a hot-word fragment, and typing two or more characters
+ * fetches suggestions.
+ */
+public class SearchActivity extends LoginGuardActivity {
+    private static final String QUERY_TAG = "query";
+    private Toolbar toolbar;
+    private SearchView searchView;
+    private SuggestionAdapter suggestionAdapter;
+    private SearchHistoryRepository searchHistory;
+
+    /**
+     * finish comes first and overridePendingTransition second, so the fade applies to this
+     * activity's exit.
+     */
+    private void observeImOffline() {
+        finish();
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    }
+
+    @SuppressLint("RestrictedApi")
+    private void finishUnlessMain() {
+        SearchView.SearchAutoComplete autoComplete = searchView.findViewById(R.id.search_src_text);
+        suggestionAdapter = new SuggestionAdapter(this, R.layout.search_drop_down_row);
+        autoComplete.setAdapter(suggestionAdapter);
+        // Suggestions are filtered only from the second typed character on.
+        autoComplete.setThreshold(2);
+        autoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // getItem returns "" for a stale position, and search("") then only shows the
+                // hot-word fragment.
+                String query = suggestionAdapter.getItem(position);
+                search(query);
+            }
+        });
+
+
+        //重写里面的清空按钮
+        View close = searchView.findViewById(R.id.search_close_btn);
+        if (close != null) {
+            // super here is SearchActivity's parent, so the onBackPressed override below, which
+            // closes the activity on an empty count, is bypassed. The call happens only when that
+            // same count is above zero.
+            close.setOnClickListener((View v) -> {
+                searchView.a("", false);
+                if (getSupportFragmentManager().c() > 0) {
+                    super.onBackPressed();
+                }
+            });
+        }
+    }
+
+    /**
+     * Toolbar and search view setup. onCreate runs it after setContentView and before search, so
+     * the views exist when they are used.
+     */
+    private void checkLoginStatus() {
+        toolbar = findViewById(R.id.toolbar);
+        SystemBarUtil.setStatusBarMargin(this, toolbar);
+
+
+        searchView = (SearchView) toolbar.findViewById(R.id.action_search);
+        searchView.setIconifiedByDefault(false);
+        searchView.setIconified(false);
+
+        // Submitted queries go to showResults. The other callback only returns true and does
+        // nothing with the text.
+        searchView.setOnQueryTextListener(new SearchView.m() {
+            @Override
+            public boolean b(String query) {
+                showResults(query);
+                return true;
+            }
+
+            @Override
+            public boolean a(String query) {
+                return true;
+            }
+        });
+
+        searchView.findViewById(R.id.search_edit_frame).setBackgroundResource(R.drawable.search_background);
+        searchView.findViewById(R.id.search_plate).setBackgroundColor(Color.TRANSPARENT);
+        searchView.findViewById(R.id.search_src_text).setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+        // Height comes from R.dimen.search_view_height converted to pixels, and requestLayout
+        // applies it.
+        searchView.getLayoutParams().height = DensityUtils.dimenToPx(this, R.dimen.search_view_height);
+        searchView.requestLayout();
+
+        // Must run after searchView is assigned above, since it looks up views inside it.
+        finishUnlessMain();
+
+
+        //长按就关闭Activity
+        toolbar.findViewById(R.id.cancel).setOnLongClickListener(v -> {
+            observeImOffline();
+            return true;
+        });
+
+        toolbar.findViewById(R.id.cancel).setOnClickListener(v -> {
+            observeImOffline();
+        });
+    }
+
+    /**
+     * The hot-word fragment is added once, tagged with its class name, and reused. It is ensured
+     * even for an empty query, which returns right after.
+     */
+    private void showResults(String query) {
+        SearchHotWordFragment hotWordFragment = (SearchHotWordFragment) getSupportFragmentManager().a(SearchHotWordFragment.class.getSimpleName());
+        if (hotWordFragment == null) {
+            hotWordFragment = new SearchHotWordFragment();
+
+            getSupportFragmentManager().a()
+                    .a(R.id.container, hotWordFragment, SearchHotWordFragment.class.getSimpleName()).b(true).e();
+        }
+
+        if (TextUtils.isEmpty(query)) {
+            return;
+        }
+
+        // An existing result fragment just receives the new query. Otherwise a new one is created
+        // with the query and tagged with its class name.
+        SearchResultFragment SearchFragment = (SearchResultFragment) getSupportFragmentManager().a(SearchResultFragment.class.getSimpleName());
+        if (SearchFragment != null) {
+            SearchFragment.updateQuery(query);
+        } else {
+            SearchFragment = SearchResultFragment.newInstance(query);
+            androidx.fragment.app.s transaction = getSupportFragmentManager().a();
+            FragmentAnimations.applyTransition(this, transaction);
+            transaction.c(hotWordFragment)
+                    .b(R.id.container, SearchFragment, SearchResultFragment.class.getSimpleName())
+                    .a((String) null);
+            transaction.e();
+        }
+
+        // Only non-empty queries reach the history.
+        searchHistory.addHistory(query);
+
+        findViewById(R.id.container).requestFocus();
+        KeyboardUtils.hideKeyboard(getWindow().getDecorView());
+    }
+
+    @Override
+    public void onBackPressed() {
+        // With an empty count the activity closes with the fade; otherwise the default back
+        // handling runs.
+        if (getSupportFragmentManager().c() <= 0) {
+            observeImOffline();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_search);
+        searchHistory = new SearchHistoryRepository(this);
+        checkLoginStatus();
+
+        // launch always puts a string extra, "" for an empty or null query. In that case this call
+        // only shows the hot-word fragment, and a missing extra behaves the same.
+        search(getIntent().getStringExtra(QUERY_TAG));
+    }
+
+    public void search(String query) {
+        // Only non-empty queries are written into the search view, but showResults still runs for
+        // an empty one.
+        if (!TextUtils.isEmpty(query)) {
+            searchView.a(query, false);
+        }
+        showResults(query);
+    }
+
+    public static void launch(Activity activity, String query) {
+        Intent intent = new Intent();
+        intent.setClass(activity, SearchActivity.class);
+        Bundle options = androidx.core.app.c_2.a(activity, R.anim.fade_in, R.anim.fade_out).b();
+        // The extra is never null, because null and "" both become "".
+        intent.putExtra(QUERY_TAG, TextUtils.isEmpty(query) ? "" : query);
+        activity.startActivity(intent, options);
+    }
+
+    /**
+     * Suggestion source for the auto-complete view. The filter only forwards the typed text into
+     * queryRelay, and the list itself comes from fetchSuggestions.
+     */
+    private class SuggestionAdapter extends ArrayAdapter<String> {
+        private List<String> suggestions;
+        private io.reactivex.z0.e_2<String> queryRelay = io.reactivex.z0.e_2.U();
+        private SuggestionFilter filter;
+
+        public SuggestionAdapter(Context context, @LayoutRes int resource) {
+            // The base list is empty; getCount and getItem read suggestions instead.
+            super(context, resource, Collections.emptyList());
+            // Empty strings fail the predicate lambda in this chain and never reach
+            // fetchSuggestions. Results land in the final lambda.
+            queryRelay.b(300L, TimeUnit.MILLISECONDS)
+                    .m()
+                    .c((r<String>) s -> !TextUtils.isEmpty(s))
+                    .C(s -> fetchSuggestions(s))
+                    .c(io.reactivex.y0.b_2.b())
+                    .a(io.reactivex.q0.d.a_2.a())
+                    .a(autoDisposeUntilDestroy())
+                    .a(result -> {
+                        suggestions = result;
+                        // A non-empty result redraws the drop-down, and a null or empty one
+                        // invalidates it.
+                        if (suggestions != null && suggestions.size() > 0) {
+                            notifyDataSetChanged();
+                        } else {
+                            notifyDataSetInvalidated();
+                        }
+                    });
+        }
+
+        private z<List<String>> fetchSuggestions(String word) {
+            SuggestionParam param = new SuggestionParam();
+            param.word = word;
+            return applyWindowFlags().getService().getSuggestions(param)
+                    .v(response -> {
+                        // Any response code other than 0 becomes an error instead of a list.
+                        if (response.getCode() != 0) {
+                            throw new Exception("");
+                        }
+                        return response.getData();
+                    })
+                    .f(z.N())
+                    .c(io.reactivex.y0.b_2.b());
+        }
+
+        @Override
+        public int getCount() {
+            // Null or empty suggestions give a count of 0.
+            return (suggestions == null || suggestions.size() <= 0) ? 0 : suggestions.size();
+        }
+
+        @Override
+        public Filter getFilter() {
+            if (filter == null) {
+                filter = new SuggestionFilter();
+            }
+            return filter;
+        }
+
+        @Override
+        public String getItem(int position) {
+            // Positions outside suggestions give "" instead of throwing.
+            if (suggestions == null) return "";
+            return position >= suggestions.size() ? "" : suggestions.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        private class SuggestionFilter extends Filter {
+
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                FilterResults results = new FilterResults();
+                // A null constraint becomes "" and others are trimmed, so "  ab " is forwarded as
+                // "ab".
+                results.values = constraint == null ? "" : constraint.toString().trim();
+                results.count = 1;
+                return results;
+            }
+
+            @Override
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                queryRelay.onNext(((String) results.values).trim());
+            }
+        }
+    }
+}

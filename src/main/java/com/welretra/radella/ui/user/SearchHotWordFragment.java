@@ -1,0 +1,80 @@
+package com.welretra.radella.ui.user;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.h0;
+
+import com.sytavik.welretra.lib.ui.BaseEventFragment;
+import com.welretra.radella.R;
+
+public class SearchHotWordFragment extends BaseEventFragment {
+    private SearchHotWordList hotWordList;
+    private SearchHistoryView historyView;
+
+    @Override
+    protected void initView(View view, @h0 Bundle savedInstanceState) {
+        super.initView(view, savedInstanceState);
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, @h0 ViewGroup container, @h0 Bundle savedInstanceState) {
+        ViewGroup rootView = (LinearLayout) inflater.inflate(R.layout.search_hotword_fragment, container, false);
+        this.hotWordList = new SearchHotWordList(this);
+        // The history view becomes the hot word list's header, so it scrolls together with the hot
+        // words.
+        this.historyView = new SearchHistoryView(J());
+        this.historyView.setSearchListener(new SearchHistoryView.SearchHistoryListener() {
+            @Override
+            public final void onKeywordSelected(String str) {
+                SearchHotWordFragment.this.onHistorySelected(str);
+            }
+        });
+        this.hotWordList.setHeaderView(this.historyView);
+        this.hotWordList.setKeywordListener(new SearchHistoryView.SearchHistoryListener() {
+            @Override
+            public final void onKeywordSelected(String str) {
+                SearchHotWordFragment.this.onHotWordSelected(str);
+            }
+        });
+        this.hotWordList.attachTo(rootView);
+        return rootView;
+    }
+
+    /**
+     * Both history picks and hot-word picks cast the result of C() to SearchActivity. Any other
+     * type throws ClassCastException.
+     */
+    private void onHistorySelected(String keyword) {
+        ((SearchActivity) C()).search(keyword);
+    }
+
+    private void onHotWordSelected(String keyword) {
+        ((SearchActivity) C()).search(keyword);
+    }
+
+    @Override
+    protected void onLazyLoad() {
+        super.onLazyLoad();
+        // Hot words are requested only on the lazy load, through refreshIfNeeded.
+        this.hotWordList.refresh();
+    }
+
+    @Override
+    public void b(@h0 Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+    @Override
+    public void b(boolean state) {
+        super.b(state);
+        // Reloads history each time the flag is false, so keywords saved or deleted elsewhere
+        // appear.
+        if (!state) {
+            this.historyView.reload();
+        }
+    }
+}

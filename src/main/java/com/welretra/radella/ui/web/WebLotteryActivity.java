@@ -1,0 +1,76 @@
+package com.welretra.radella.ui.web;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.alibaba.android.arouter.facade.annotation.Autowired;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.welretra.radella.R;
+import com.welretra.radella.ui.base.MessageViewModel;
+import com.welretra.radella.ui.base.ToolbarActivity;
+
+@Route(path = "/web/lottery")
+public class WebLotteryActivity extends ToolbarActivity {
+    @Autowired
+    public String url;
+    @Autowired
+    public String title;
+
+    private WebGameFragment observeImOffline() {
+        return (WebGameFragment) getSupportFragmentManager().a(WebGameFragment.class.getSimpleName());
+    }
+
+    private void finishUnlessMain() {
+        ViewModelProviders.of(this).get(MessageViewModel.class).getMessage().a(this, message -> {
+            if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
+                if (getSupportActionBar() != null)
+                    getSupportActionBar().c(message);
+            }
+        });
+    }
+
+    public static void launch(String url) {
+        if (TextUtils.isEmpty(url)) return;
+        Log.e("Web页面Url","url====="+url);
+        ARouter.getInstance().build("/web/lottery")
+                .withString("url",url)
+                .navigation();
+    }
+
+    @Override
+    public void onBackPressed() {
+        WebGameFragment fragment = observeImOffline();
+        if (fragment != null && fragment.refreshVisibility()) {
+            return;
+        }
+
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ARouter.getInstance().inject(this);
+        setContentView(R.layout.activity_user_post_list);
+        setupTitledToolbar((Toolbar) findViewById(R.id.toolbar), title);
+
+        if (observeImOffline() == null) {
+            WebGameFragment fragment = WebGameFragment.newInstance(url);
+            getSupportFragmentManager().a()
+                    .a(R.id.container, fragment, WebGameFragment.class.getSimpleName())
+                    .e();
+        }
+        finishUnlessMain();
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        super.onBackPressed();
+        return true;
+    }
+}

@@ -1,0 +1,75 @@
+package com.welretra.radella.ui.web;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.alibaba.android.arouter.facade.annotation.Autowired;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.sytavik.welretra.lib.ui.ToolbarActivity2;
+import com.welretra.radella.R;
+import com.welretra.radella.ui.base.MessageViewModel;
+import com.welretra.radella.ui.base.WebViewFragment;
+
+@Route(path = "/web/op")
+public class WebOpActivity extends ToolbarActivity2 {
+    @Autowired
+    public String url;
+    @Autowired
+    public String title;
+
+    private WebViewFragment applyWindowFlags() {
+        return (WebViewFragment) getSupportFragmentManager().a(WebViewFragment.class.getSimpleName());
+    }
+
+    private void observeTitle() {
+        ViewModelProviders.of(this).get(MessageViewModel.class).getMessage().a(this, message -> {
+            if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
+                if (getSupportActionBar() != null)
+                    getSupportActionBar().c(message);
+            }
+        });
+    }
+
+    public static void launch(String url) {
+        if (TextUtils.isEmpty(url)) return;
+        ARouter.getInstance().build("/web/op")
+                .withString("url",url)
+                .navigation();
+    }
+
+    @Override
+    public void onBackPressed() {
+        WebViewFragment fragment = applyWindowFlags();
+        if (fragment != null && fragment.clearVisibilityListeners()) {
+            return;
+        }
+
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ARouter.getInstance().inject(this);
+        setContentView(R.layout.activity_user_post_list);
+        setupToolbarWithTitle((Toolbar) findViewById(R.id.toolbar), title);
+
+        if (applyWindowFlags() == null) {
+            WebViewFragment fragment = WebViewFragment.newInstance(url, true);
+            getSupportFragmentManager().a()
+                    .a(R.id.container, fragment, WebViewFragment.class.getSimpleName())
+                    .e();
+        }
+        observeTitle();
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        super.onBackPressed();
+        return true;
+    }
+}

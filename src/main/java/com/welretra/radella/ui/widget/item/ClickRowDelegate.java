@@ -1,0 +1,55 @@
+package com.welretra.radella.ui.widget.item;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Adds a click handler to one view, found by viewId, in each inflated holder.
+ */
+public class ClickRowDelegate<T extends View, D> extends LayoutRowDelegate {
+    private int viewId;
+    public T view;
+
+    public ClickRowDelegate(int layoutRes, int viewId) {
+        super(layoutRes);
+        this.viewId = viewId;
+    }
+
+    public D getData(LayoutRowViewHolder holder) {
+        // Unchecked cast; a mismatched D fails with ClassCastException where the result is used.
+        return (D) holder.data;
+    }
+
+    @Override
+    public boolean matches(Object item) {
+        return super.matches(item);
+    }
+
+    @Override
+    public LayoutRowViewHolder createViewHolder(ViewGroup parent) {
+        LayoutRowViewHolder holder = super.createViewHolder(parent);
+        // viewId must exist in the layout, or setOnClickListener throws on null.
+        view = (T) holder.itemView.findViewById(viewId);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ClickRowDelegate.this.onClick(view);
+            }
+        });
+        return holder;
+    }
+
+    protected void onClick(T view) {
+
+    }
+
+    @Override
+    protected void onViewHolderCreated(LayoutRowViewHolder holder) {
+        super.onViewHolderCreated(holder);
+    }
+
+    @Override
+    public void bindViewHolder(LayoutRowModel item, LayoutRowViewHolder holder, int position) {
+        super.bindViewHolder(item, holder, position);
+    }
+}

@@ -1,0 +1,89 @@
+package com.welretra.radella.util;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+
+import app.network.api.ApiSchedulers;
+import app.core.base.share.model.ShareCard;
+
+import com.sytavik.welretra.lib.ui.LoginGuardActivity;
+import com.welretra.radella.cache.BlockManager;
+import com.welretra.radella.im.ChatDataSource;
+import com.welretra.radella.share2.ChatReceiverPicker;
+import com.welretra.radella.share2.ShareDialogs;
+
+import io.reactivex.z;
+
+/**
+ * Maps ChatDataSource calls onto the share picker and BlockManager. It keeps no state of its own.
+ */
+public class ChatSourceImpl implements ChatDataSource {
+    @Override
+    public int updateViewUnread(LoginGuardActivity loginGuardActivity, long uid, int unread) {
+        // Values other than 1 and 2 fall back to 0
+        int type;
+        switch (unread) {
+            case 0:
+            default:
+                type = 0;
+                break;
+            case 1:
+                type = 1;
+                break;
+            case 2:
+                type = 2;
+                break;
+        }
+        // Returns whatever consumeEvent returns for the contact share picker.
+        return loginGuardActivity.consumeEvent(ChatReceiverPicker.create(ShareDialogs.createContactShareItem(uid, type)));
+    }
+
+    @Override
+    public boolean isCached(long uid) {
+        // Reports whether uid is blocked in BlockManager.
+        return BlockManager.getInstance().isBlocked(uid);
+    }
+
+    @Override
+    public z<ApiSchedulers> fetchUserInfoFresh(long uid) {
+        // Unblocks uid. The returned stream comes from BlockManager.
+        return BlockManager.getInstance().unblockUser(uid);
+    }
+
+    @Override
+    public int updateFragmentUnread(Fragment fragment, long uid, int unread) {
+        // Values other than 1 and 2 fall back to 0
+        int type;
+        switch (unread) {
+            case 0:
+            default:
+                type = 0;
+                break;
+            case 1:
+                type = 1;
+                break;
+            case 2:
+                type = 2;
+                break;
+        }
+        return ChatReceiverPicker.create(ShareDialogs.createContactShareItem(uid, type)).startFromFragment(fragment);
+    }
+
+    @Override
+    public int updateViewWithCallback(LoginGuardActivity loginGuardActivity, ShareCard card, Runnable callback) {
+        // The card and callback go into the share item unchanged.
+        return loginGuardActivity.consumeEvent(ChatReceiverPicker.create(ShareDialogs.createCardShareItem(card, callback)));
+    }
+
+    @Override
+    public z<ApiSchedulers> fetchUserInfo(long uid) {
+        // Blocks uid. The returned stream comes from BlockManager.
+        return BlockManager.getInstance().blockUser(uid);
+    }
+
+    @Override
+    public LiveData<Long> unreadCountLiveData() {
+        // Exposes BlockManager's blocked-user LiveData.
+        return BlockManager.getInstance().getBlockedUserLiveData();
+    }
+}
