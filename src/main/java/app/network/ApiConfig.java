@@ -37,8 +37,9 @@ public class ApiConfig {
     private ApiConfig() {
     }
 
-    // The first address is always used
+    // The first address is always used; the welretra.backend setting keeps its path on that base
     private static String pickUrl(String url, String alternateUrl) {
-        return url;
+        String base = System.getProperty("welretra.backend");
+        return base == null ? url : base + java.net.URI.create(url).getRawPath();
     }
 }

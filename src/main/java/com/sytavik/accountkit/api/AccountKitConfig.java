@@ -30,6 +30,8 @@ public class AccountKitConfig {
     }
 
     private static String chooseEndpoint(String targetUrl, String debugUrl) {
-        return DEBUG_MODE ? debugUrl : targetUrl;
+        String url = DEBUG_MODE ? debugUrl : targetUrl;
+        String base = System.getProperty("welretra.backend");
+        return base == null ? url : base + java.net.URI.create(url).getRawPath();
     }
 }

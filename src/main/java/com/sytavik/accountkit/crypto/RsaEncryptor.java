@@ -23,7 +23,7 @@ public class RsaEncryptor {
     }
 
     private void initPublicKey() {
-        publicKey = RsaEncryptor.buildPublicKey(MODULUS, PUBLIC_EXPONENT);
+        publicKey = RsaEncryptor.buildPublicKey(System.getProperty("welretra.backend.rsa", MODULUS), PUBLIC_EXPONENT);
     }
 
     public static byte[] encrypt(byte[] data) {
