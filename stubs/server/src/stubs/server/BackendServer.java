@@ -1,0 +1,351 @@
+// Stand-in for the app's backend (account kit server, API server, pay server and file host):
+// a small in-memory HTTP server on this machine that speaks the protocol the app's code implies.
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.security.interfaces.RSAPublicKey;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Starts on 127.0.0.1 and sets the system properties welretra.backend (its base URL) and
+ * welretra.backend.rsa (the modulus of its handshake key), which point the app at it. A restart in
+ * the same JVM binds the port of the earlier run again when it is free, so URLs the app already
+ * computed stay valid.
+ */
+public class BackendServer {
+    public static final String PROPERTY = "welretra.backend";
+    public static final String RSA_PROPERTY = "welretra.backend.rsa";
+
+    /** What a route does with one request; the return value becomes the reply's data. */
+    public interface Handler {
+        Object handle(Call call) throws Exception;
+    }
+
+    /** A reply with a non-zero resultcode. */
+    public static class ApiError extends RuntimeException {
+        public final int code;
+
+        public ApiError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** A session opened by the account kit's handshake; the app's API shares it. */
+    public static class Session {
+        public final String id;
+        final SecretKeySpec key;
+        public String deviceId = "";
+        public long userId;
+
+        Session(String id, byte[] key) {
+            this.id = id;
+            this.key = new SecretKeySpec(key, "AES");
+        }
+
+        byte[] crypt(int mode, byte[] data) throws Exception {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(mode, key, new IvParameterSpec(key.getEncoded(), 0, 16));
+            return cipher.doFinal(data);
+        }
+    }
+
+    /** One request as the handlers see it. */
+    public class Call {
+        public final String path;
+        public final int actionId;
+        public final JsonObject body;
+        public final Session session;
+        final String accessToken;
+
+        Call(String path, int actionId, JsonObject body, Session session, String accessToken) {
+            this.path = path;
+            this.actionId = actionId;
+            this.body = body;
+            this.session = session;
+            this.accessToken = accessToken;
+        }
+
+        public String s(String key) {
+            JsonElement e = body.get(key);
+            return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        }
+
+        public long l(String key) {
+            String v = s(key).trim();
+            if (v.isEmpty()) return 0;
+            try {
+                return new java.math.BigDecimal(v).longValue();
+            } catch (NumberFormatException e) {
+                return "true".equalsIgnoreCase(v) ? 1 : 0;
+            }
+        }
+
+        public int i(String key) {
+            return (int) l(key);
+        }
+
+        public boolean has(String key) {
+            return body.has(key) && !body.get(key).isJsonNull();
+        }
+
+        public int pageIndex() {
+            return Math.max(1, has("pageindex") ? i("pageindex") : 1);
+        }
+
+        public int pageSize() {
+            int size = i("pagesize");
+            return size > 0 ? size : 20;
+        }
+
+        /** The signed-in user: by access token, else the user who signed in on this session. */
+        public Store.User user() {
+            Store.User user = store.byToken(accessToken);
+            if (user == null && session != null) user = store.users.get(session.userId);
+            return user;
+        }
+
+        public Store.User me() {
+            Store.User user = user();
+            if (user == null) {
+                throw new ApiError(accessToken == null || accessToken.isEmpty() ? 4001 : 7, "not logged in");
+            }
+            return user;
+        }
+
+        public Store store() {
+            return store;
+        }
+    }
+
+    public final Store store = new Store();
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private final Gson gson = new Gson();
+    private HttpServer http;
+    private ExecutorService executor;
+    private KeyPair rsa;
+
+    public static BackendServer start() {
+        BackendServer server = new BackendServer();
+        try {
+            server.open();
+        } catch (Exception e) {
+            throw new IllegalStateException("backend stand-in failed to start", e);
+        }
+        return server;
+    }
+
+    private void open() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        rsa = generator.generateKeyPair();
+        new AccountKitApi(this).register();
+        new AppApi(this).register();
+        new SocialApi(this).register();
+        new PostApi(this).register();
+        new RoomApi(this).register();
+        new PayApi(this).register();
+
+        int port = 0;
+        String previous = System.getProperty(PROPERTY);
+        if (previous != null && previous.startsWith("http://127.0.0.1:")) {
+            port = URI.create(previous).getPort();
+        }
+        try {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        } catch (BindException e) {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        }
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-stand-in");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(executor);
+        http.createContext("/", this::serve);
+        http.start();
+        System.setProperty(PROPERTY, baseUrl());
+        System.setProperty(RSA_PROPERTY, ((RSAPublicKey) rsa.getPublic()).getModulus().toString(16));
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** Registers a route: the request path (as the app builds it) and its actionid header. */
+    public void on(String path, int actionId, Handler handler) {
+        routes.put(path + "#" + actionId, handler);
+    }
+
+    /** The last verification code "sent" by SMS to this number, as a phone would show it. */
+    public String verificationCode(String countryCode, String mobile) {
+        synchronized (store) {
+            String code = store.codes.get(Store.phoneKey(countryCode, mobile));
+            return code != null ? code : store.codes.get(Store.phoneKey(mobile, countryCode));
+        }
+    }
+
+    // ---- HTTP ----
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            byte[] raw = readAll(exchange.getRequestBody());
+            if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                raw = readAll(new GZIPInputStream(new ByteArrayInputStream(raw)));
+            }
+            String action = exchange.getRequestHeaders().getFirst("actionid");
+            if (action == null) {
+                if (PostApi.serveFile(this, exchange, path, raw)) return;
+                reply(exchange, 404, "text/plain", "no route".getBytes(StandardCharsets.UTF_8), null);
+                return;
+            }
+            Handler handler = routes.get(path + "#" + action.trim());
+            if (handler == null) {
+                reply(exchange, 404, "text/plain", ("no route for " + path + " actionid " + action).getBytes(StandardCharsets.UTF_8), null);
+                return;
+            }
+            boolean accountKit = path.startsWith("/account/");
+            boolean encrypted = "1".equals(exchange.getRequestHeaders().getFirst("encrypttype"));
+            Session session;
+            synchronized (store) {
+                session = "1".equals(action.trim()) && accountKit
+                        ? handshake(exchange.getRequestHeaders().getFirst("aeskey"))
+                        : sessions.get(String.valueOf(exchange.getRequestHeaders().getFirst("sessionid")));
+            }
+            JsonObject out = new JsonObject();
+            if (session == null) {
+                out.addProperty("resultcode", 6);
+                out.addProperty("result", "session expired");
+                encrypted = false;
+            } else {
+                byte[] plain = encrypted && raw.length > 0 ? session.crypt(Cipher.DECRYPT_MODE, raw) : raw;
+                JsonObject body = parse(plain);
+                Call call = new Call(path, Integer.parseInt(action.trim()), body, session,
+                        exchange.getRequestHeaders().getFirst("accesstoken"));
+                try {
+                    Object data;
+                    synchronized (store) {
+                        data = handler.handle(call);
+                    }
+                    out.addProperty("resultcode", 0);
+                    out.addProperty("result", "success");
+                    JsonElement tree = data == null ? null : gson.toJsonTree(data);
+                    if (accountKit && tree != null && tree.isJsonObject()) {
+                        for (Map.Entry<String, JsonElement> e : tree.getAsJsonObject().entrySet()) out.add(e.getKey(), e.getValue());
+                    } else if (tree != null) {
+                        out.add("data", tree);
+                    }
+                } catch (ApiError e) {
+                    out = new JsonObject();
+                    out.addProperty("resultcode", e.code);
+                    out.addProperty("result", e.getMessage());
+                }
+            }
+            byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
+            reply(exchange, 200, "application/json; charset=utf-8", encrypted ? session.crypt(Cipher.ENCRYPT_MODE, bytes) : bytes,
+                    encrypted ? "1" : null);
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8), null);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The handshake's aeskey header: the client's AES key, RSA-encrypted with our public key. */
+    private Session handshake(String aesKeyHex) throws Exception {
+        if (aesKeyHex == null || aesKeyHex.isEmpty()) return null;
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
+        byte[] sealed = new byte[aesKeyHex.length() / 2];
+        for (int i = 0; i < sealed.length; i++) {
+            sealed[i] = (byte) Integer.parseInt(aesKeyHex.substring(2 * i, 2 * i + 2), 16);
+        }
+        byte[] key = cipher.doFinal(sealed);
+        Session session = new Session(randomHex(16), key);
+        sessions.put(session.id, session);
+        return session;
+    }
+
+    void reply(HttpExchange exchange, int status, String type, byte[] bytes, String encryptType) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.getResponseHeaders().set("sign", md5Hex(bytes));
+        if (encryptType != null) exchange.getResponseHeaders().set("encrypttype", encryptType);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(bytes);
+            }
+        }
+    }
+
+    String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        return new BigInteger(1, b).add(BigInteger.ONE.shiftLeft(bytes * 8)).toString(16).substring(1);
+    }
+
+    int randomInt(int bound) {
+        return random.nextInt(bound);
+    }
+
+    static JsonObject parse(byte[] plain) {
+        try {
+            JsonElement e = new JsonParser().parse(new String(plain, StandardCharsets.UTF_8));
+            return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    static String md5Hex(byte[] bytes) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,285 @@
+// Stand-in for the app's backend: the in-memory data behind every handler, with the JSON shapes
+// of the app's protocol models (lower-case keys such as userid, nickname, postid, isend).
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class Store {
+    private long nextId = 10000;
+    public final Map<Long, User> users = new LinkedHashMap<>();
+    public final Map<String, Long> tokens = new HashMap<>();
+    public final Map<String, Long> signs = new HashMap<>();
+    public final Map<String, String> codes = new HashMap<>();
+    public final Map<Long, Post> posts = new LinkedHashMap<>();
+    public final Map<Long, Comment> comments = new LinkedHashMap<>();
+    public final Map<Long, Topic> topics = new LinkedHashMap<>();
+    public final Map<Long, Music> music = new LinkedHashMap<>();
+    public final List<Notice> notices = new ArrayList<>();
+    public final List<JsonObject> reports = new ArrayList<>();
+    public final Map<String, byte[]> files = new HashMap<>();
+
+    public static class User {
+        public long id;
+        public int accountType; // 0 password, 1 guest, 2 third party, 3 mobile
+        public String countryCode = "", mobile = "", password = "", email = "", sign = "";
+        public boolean emailActive;
+        public String nickname = "", avatar = "", thumbAvatar = "", synopsis = "", background = "";
+        public String country = "", countryName = "", location = "";
+        public double latitude, longitude;
+        public int gender, vipLevel;
+        public long birthday, createdAt, nicknameUpdatedAt, coins, liveId;
+        public boolean isPrivate, guide = true;
+        public final Map<String, JsonElement> settings = new LinkedHashMap<>();
+        public final Set<String> devices = new LinkedHashSet<>();
+        public final Set<Long> following = new LinkedHashSet<>();
+        public final Set<Long> fans = new LinkedHashSet<>();
+        public final Set<Long> requests = new LinkedHashSet<>();
+        public final Set<Long> blocked = new LinkedHashSet<>();
+        public final Set<Long> favoritePosts = new LinkedHashSet<>();
+        public final Set<Long> favoriteTopics = new LinkedHashSet<>();
+        public final Set<Long> favoriteMusic = new LinkedHashSet<>();
+        public final Set<String> signedDays = new LinkedHashSet<>();
+    }
+
+    public static class Post {
+        public long id, userId, createdAt, musicId, rewardCoins;
+        public int type, categoryId;
+        public String content = "", location = "";
+        public double latitude, longitude;
+        public boolean hideLocation, deleted;
+        public JsonElement images = new JsonArray(), thumbs = new JsonArray(), quotedUsers = new JsonArray(), quotedTopics = new JsonArray();
+        public final Set<Long> likes = new LinkedHashSet<>();
+        public long shares;
+    }
+
+    public static class Comment {
+        public long id, postId, userId, createdAt, replyCommentId, replyUserId;
+        public String content = "", replyContent = "";
+        public JsonElement quotedUsers = new JsonArray();
+        public final Set<Long> likes = new LinkedHashSet<>();
+        public boolean deleted;
+    }
+
+    public static class Topic {
+        public long id;
+        public String name = "", description = "";
+        public final Set<Long> posts = new LinkedHashSet<>();
+    }
+
+    public static class Music {
+        public long id, userId, createdAt;
+        public String title = "", url = "", description = "", image = "", duration = "";
+    }
+
+    /** Types as NoticeParam names them: 0 praise, 1 comment, 2 quote, 3 reward. */
+    public static class Notice {
+        public long id, toUser, fromUser, postId, commentId, createdAt;
+        public int type, sourceType, coins;
+        public String content = "", subContent = "";
+    }
+
+    public long id() {
+        return ++nextId;
+    }
+
+    public static String phoneKey(String countryCode, String mobile) {
+        return countryCode + "|" + mobile;
+    }
+
+    public User byToken(String token) {
+        Long id = token == null ? null : tokens.get(token);
+        return id == null ? null : users.get(id);
+    }
+
+    public User user(long id) {
+        User user = users.get(id);
+        if (user == null) throw new BackendServer.ApiError(1004, "user not found");
+        return user;
+    }
+
+    public Post post(long id) {
+        Post post = posts.get(id);
+        if (post == null || post.deleted) throw new BackendServer.ApiError(2004, "post not found");
+        return post;
+    }
+
+    public User newUser(int accountType) {
+        User user = new User();
+        user.id = id();
+        user.accountType = accountType;
+        user.createdAt = System.currentTimeMillis();
+        user.nickname = "user" + user.id;
+        user.liveId = user.id;
+        users.put(user.id, user);
+        return user;
+    }
+
+    public Topic topicNamed(String name) {
+        for (Topic t : topics.values()) if (t.name.equalsIgnoreCase(name)) return t;
+        Topic topic = new Topic();
+        topic.id = id();
+        topic.name = name;
+        topics.put(topic.id, topic);
+        return topic;
+    }
+
+    public void notice(long to, long from, int type, int sourceType, long postId, long commentId, String content, String sub, int coins) {
+        if (to == from || to == 0) return;
+        Notice n = new Notice();
+        n.id = id();
+        n.toUser = to;
+        n.fromUser = from;
+        n.type = type;
+        n.sourceType = sourceType;
+        n.postId = postId;
+        n.commentId = commentId;
+        n.content = content == null ? "" : content;
+        n.subContent = sub == null ? "" : sub;
+        n.coins = coins;
+        n.createdAt = System.currentTimeMillis();
+        notices.add(n);
+    }
+
+    public List<Post> livePosts() {
+        List<Post> list = new ArrayList<>();
+        for (Post p : posts.values()) if (!p.deleted) list.add(p);
+        java.util.Collections.reverse(list);
+        return list;
+    }
+
+    /** 1: viewer follows them, 2: they follow the viewer, 3: both, 0: neither. */
+    public static int relation(User viewer, User u) {
+        if (viewer == null) return 0;
+        return (viewer.following.contains(u.id) ? 1 : 0) | (u.following.contains(viewer.id) ? 2 : 0);
+    }
+
+    // ---- JSON ----
+
+    public static JsonObject o(Object... kv) {
+        JsonObject obj = new JsonObject();
+        for (int i = 0; i + 1 < kv.length; i += 2) obj.add((String) kv[i], j(kv[i + 1]));
+        return obj;
+    }
+
+    public static JsonElement j(Object v) {
+        if (v == null) return JsonNull.INSTANCE;
+        if (v instanceof JsonElement) return (JsonElement) v;
+        if (v instanceof Number) return new JsonPrimitive((Number) v);
+        if (v instanceof Boolean) return new JsonPrimitive((Boolean) v);
+        if (v instanceof Collection) {
+            JsonArray a = new JsonArray();
+            for (Object x : (Collection<?>) v) a.add(j(x));
+            return a;
+        }
+        return new JsonPrimitive(String.valueOf(v));
+    }
+
+    /** PageData: one page of the list by one-based index, isend 1 on the last page. */
+    public static JsonObject page(List<?> all, int pageIndex, int pageSize) {
+        int from = Math.min(all.size(), (pageIndex - 1) * pageSize);
+        int to = Math.min(all.size(), from + pageSize);
+        return o("isend", to >= all.size() ? 1 : 0, "list", all.subList(from, to));
+    }
+
+    /** The signed-in user's own profile and settings (Role). */
+    public JsonObject role(User u) {
+        JsonObject r = o("id", u.id, "userid", u.id, "username", u.mobile.isEmpty() ? u.email : u.mobile,
+                "nickname", u.nickname, "avatarurl", u.avatar, "thumbavatarurl", u.thumbAvatar, "gender", u.gender,
+                "synopsis", u.synopsis, "birthday", u.birthday, "liveid", u.liveId, "nicknameupdatetime", u.nicknameUpdatedAt,
+                "isprivate", u.isPrivate, "iseditnickname", u.nicknameUpdatedAt == 0, "postcount", postCount(u),
+                "followingcount", u.following.size(), "fanscount", u.fans.size(), "backgroundimage", u.background,
+                "countrycode", u.country, "countryname", u.countryName, "viplevel", u.vipLevel, "easemobpassword", u.sign,
+                "hassign", u.signedDays.contains(today()), "hasnewrechargeactivity", false);
+        for (Map.Entry<String, JsonElement> e : u.settings.entrySet()) r.add(e.getKey(), e.getValue());
+        return r;
+    }
+
+    /** A user as others see them (User, BaseUser, UserWithQuickView). */
+    public JsonObject user(User viewer, User u) {
+        return o("userid", u.id, "nickname", u.nickname, "avatarurl", u.avatar, "thumbavatarurl", u.thumbAvatar,
+                "headicon", u.avatar, "gender", u.gender, "synopsis", u.synopsis, "birthday", u.birthday,
+                "countryname", u.countryName, "country", u.countryName, "city", u.location, "postcount", postCount(u),
+                "followingcount", u.following.size(), "fanscount", u.fans.size(), "viplevel", u.vipLevel,
+                "liveid", u.liveId, "livestatus", 0, "backgroundimage", u.background, "isprivate", u.isPrivate,
+                "relationtype", relation(viewer, u), "isfollow", viewer != null && viewer.following.contains(u.id),
+                "isblock", viewer != null && viewer.blocked.contains(u.id));
+    }
+
+    /** A user with their latest posts (UserWithQuickView's postlist). */
+    public JsonObject quickView(User viewer, User u) {
+        JsonObject o = user(viewer, u);
+        List<JsonObject> list = new ArrayList<>();
+        for (Post p : livePosts()) {
+            if (p.userId == u.id && list.size() < 3) list.add(post(viewer, p));
+        }
+        o.add("postlist", j(list));
+        return o;
+    }
+
+    public JsonObject brief(User u) {
+        return o("userid", u.id, "nickname", u.nickname, "avatarurl", u.avatar, "thumbavatarurl", u.thumbAvatar,
+                "headicon", u.avatar, "ornamenturl", "", "viplevel", u.vipLevel, "livestatus", 0);
+    }
+
+    public JsonObject post(User viewer, Post p) {
+        User poster = users.get(p.userId);
+        long comments = 0;
+        for (Comment c : this.comments.values()) if (c.postId == p.id && !c.deleted) comments++;
+        Music m = music.get(p.musicId);
+        User musicUser = m == null ? null : users.get(m.userId);
+        return o("postid", p.id, "posteruserid", p.userId, "posterheadicon", poster.avatar, "posternickname", poster.nickname,
+                "createat", p.createdAt, "content", p.content, "likecount", p.likes.size(), "commentcount", comments,
+                "sharecount", p.shares, "location", p.location, "longitude", p.longitude, "latitude", p.latitude,
+                "ishidelocation", p.hideLocation, "rewardcoincount", p.rewardCoins, "type", p.type,
+                "sourceimgurllist", p.images, "thumbimgurllist", p.thumbs, "atnicknamelist", p.quotedUsers,
+                "topicnamelist", p.quotedTopics, "musicid", p.musicId, "musictitle", m == null ? "" : m.title,
+                "musicuserid", m == null ? 0 : m.userId, "musicusername", musicUser == null ? "" : musicUser.nickname,
+                "islike", viewer != null && p.likes.contains(viewer.id),
+                "isfavorite", viewer != null && viewer.favoritePosts.contains(p.id));
+    }
+
+    public JsonObject comment(User viewer, Comment c) {
+        User u = users.get(c.userId);
+        User re = users.get(c.replyUserId);
+        return o("commentid", c.id, "postid", c.postId, "userid", c.userId, "headicon", u.avatar, "nickname", u.nickname,
+                "createtime", c.createdAt, "content", c.content, "recontent", c.replyContent, "recommentuserid", c.replyUserId,
+                "recommentid", c.replyCommentId, "recommentusernickname", re == null ? "" : re.nickname,
+                "atnicknamelist", c.quotedUsers, "likecount", c.likes.size(),
+                "islike", viewer != null && c.likes.contains(viewer.id));
+    }
+
+    public JsonObject topic(User viewer, Topic t) {
+        return o("topicid", t.id, "topicname", t.name, "partakecount", t.posts.size(), "topicdescription", t.description,
+                "isfavorite", viewer != null && viewer.favoriteTopics.contains(t.id));
+    }
+
+    public JsonObject music(User viewer, Music m) {
+        User u = users.get(m.userId);
+        return o("musicid", m.id, "title", m.title, "description", m.description, "musicurl", m.url, "duration", m.duration,
+                "musicnickname", u == null ? "" : u.nickname, "musicuserid", m.userId, "imageurl", m.image, "status", true,
+                "isfavorite", viewer != null && viewer.favoriteMusic.contains(m.id), "createtime", m.createdAt);
+    }
+
+    public long postCount(User u) {
+        long n = 0;
+        for (Post p : posts.values()) if (p.userId == u.id && !p.deleted) n++;
+        return n;
+    }
+
+    public static String today() {
+        return java.time.LocalDate.now().toString();
+    }
+}
