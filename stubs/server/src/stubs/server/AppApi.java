@@ -52,7 +52,7 @@ class AppApi {
                     u.longitude = Double.parseDouble(c.s("longitude"));
                 }
                 JsonObject role = store.role(u);
-                role.addProperty("authcode", u.sign);
+                role.addProperty("authcode", BackendServer.md5Hex((u.sign + c.session.id).getBytes()));
                 return role;
             });
         }

@@ -74,14 +74,14 @@ class PostApi {
             p.quotedTopics = topics;
             if (p.type == 1 && p.musicId == 0 && p.images.getAsJsonArray().size() > 0) {
                 // a video without chosen music brings its own sound, which others can use
-                Music m = new Music();
-                m.id = store.id();
-                m.userId = me.id;
-                m.createdAt = p.createdAt;
-                m.title = "Original sound - " + me.nickname;
-                m.url = p.images.getAsJsonArray().get(0).getAsJsonObject().get("url").getAsString();
-                store.music.put(m.id, m);
-                p.musicId = m.id;
+                Music sound = new Music();
+                sound.id = store.id();
+                sound.userId = me.id;
+                sound.createdAt = p.createdAt;
+                sound.title = "Original sound - " + me.nickname;
+                sound.url = p.images.getAsJsonArray().get(0).getAsJsonObject().get("url").getAsString();
+                store.music.put(sound.id, sound);
+                p.musicId = sound.id;
             }
             if (p.content.isEmpty() && p.images.getAsJsonArray().size() == 0) throw new ApiError(5001, "the post is empty");
             store.posts.put(p.id, p);

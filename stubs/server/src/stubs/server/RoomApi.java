@@ -67,6 +67,8 @@ class RoomApi {
     private final Map<Long, Room> rooms = new LinkedHashMap<>();
     private final Map<Long, Group> groups = new LinkedHashMap<>();
     private final Map<Long, Guess> guesses = new LinkedHashMap<>();
+    private final Map<String, long[]> calls = new LinkedHashMap<>();
+    private final Map<Integer, Set<Long>> waiting = new LinkedHashMap<>();
 
     RoomApi(BackendServer server) {
         this.server = server;
@@ -341,6 +343,83 @@ class RoomApi {
             return o("userid", other.id, "isblock", blocked, "canchat", !blocked && !stranger, "relationtype", Store.relation(me, other));
         });
         server.on("/api/chat", 83, c -> PostApi.report(store, c, "chat"));
+        // chat rooms as the chat screens see a live room
+        server.on("/api/chat", 80, c -> {
+            Room r = rooms.get(c.l("roomid"));
+            return o("roomid", c.l("roomid"), "isexist", r != null, "isjoin", r != null && r.members.contains(c.me().id));
+        });
+        server.on("/api/chat", 81, c -> {
+            Room r = room(c.l("roomid"));
+            return o("roomid", r.id, "roomname", r.name, "msgdisturb", false, "membercount", r.members.size(), "owneruid", r.anchor);
+        });
+        server.on("/api/chat", 82, c -> {
+            Room r = room(c.l("roomid"));
+            long me = c.me().id;
+            r.members.remove(me);
+            leaveSeats(r, me);
+            return null;
+        });
+        // face chat: a call is allowed unless either side blocks the other; isend 1 ends it
+        server.on("/api/chat", 103, c -> {
+            User me = c.me();
+            if (c.i("isend") == 1) {
+                calls.remove(c.s("conversationid"));
+                return o("permissioncode", 0, "permissioninfo", "", "conversationid", c.s("conversationid"), "token", "");
+            }
+            User other = store.user(c.l("conversationuserid"));
+            if (other.blocked.contains(me.id) || me.blocked.contains(other.id)) {
+                return o("permissioncode", 1, "permissioninfo", "blocked", "conversationid", "", "token", "");
+            }
+            String id = server.randomHex(8);
+            calls.put(id, new long[]{me.id, other.id, 0});
+            return o("permissioncode", 0, "permissioninfo", "", "conversationid", id, "token", token(me, id));
+        });
+        server.on("/api/chat", 89, c -> {
+            call(c)[2] = System.currentTimeMillis();
+            return null;
+        });
+        server.on("/api/chat", 90, c -> {
+            call(c);
+            return null;
+        });
+        server.on("/api/chat", 60, c -> {
+            call(c);
+            return null;
+        });
+        // random chat: users wait by chat type until another user asks for a match
+        server.on("/api/chat", 58, c -> {
+            User me = c.me();
+            Set<Long> pool = waiting.computeIfAbsent(c.i("chattype"), k -> new LinkedHashSet<>());
+            for (long id : pool) {
+                User other = store.users.get(id);
+                if (id != me.id && !other.blocked.contains(me.id) && !me.blocked.contains(id)) {
+                    pool.remove(id);
+                    pool.remove(me.id);
+                    String conversation = server.randomHex(8);
+                    calls.put(conversation, new long[]{me.id, id, 0});
+                    return o("userid", id, "nickname", other.nickname, "headicon", other.avatar, "viplevel", other.vipLevel,
+                            "conversationid", conversation);
+                }
+            }
+            pool.add(me.id);
+            throw new ApiError(5801, "waiting for someone to match");
+        });
+        server.on("/api/chat", 57, c -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (Set<Long> pool : waiting.values()) {
+                for (long id : pool) {
+                    User u = store.users.get(id);
+                    list.add(o("userid", u.id, "nickname", u.nickname, "gender", u.gender));
+                }
+            }
+            return list;
+        });
+        server.on("/api/chat", 88, c -> {
+            User me = c.me();
+            return o("voicecount", waiting.getOrDefault(1, new LinkedHashSet<>()).size(),
+                    "videocount", waiting.getOrDefault(2, new LinkedHashSet<>()).size(), "pervoicecoin", 0, "pervideocoin", 0,
+                    "givecoin", me.coins, "isopenvoicechat", true, "isopenvideochat", true);
+        });
     }
 
     private void registerGroups() {
@@ -480,6 +559,14 @@ class RoomApi {
         Room r = rooms.get(id);
         if (r == null) throw new ApiError(3004, "room not found");
         return r;
+    }
+
+    /** A running face chat or random chat call that the viewer takes part in. */
+    private long[] call(Call c) {
+        long[] call = calls.get(c.s("conversationid"));
+        long me = c.me().id;
+        if (call == null || call[0] != me && call[1] != me) throw new ApiError(1031, "no such call");
+        return call;
     }
 
     private Room anchored(Call c) {

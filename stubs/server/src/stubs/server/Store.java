@@ -201,7 +201,7 @@ public class Store {
                 "synopsis", u.synopsis, "birthday", u.birthday, "liveid", u.liveId, "nicknameupdatetime", u.nicknameUpdatedAt,
                 "isprivate", u.isPrivate, "iseditnickname", u.nicknameUpdatedAt == 0, "postcount", postCount(u),
                 "followingcount", u.following.size(), "fanscount", u.fans.size(), "backgroundimage", u.background,
-                "countrycode", u.country, "countryname", u.countryName, "viplevel", u.vipLevel, "easemobpassword", u.sign,
+                "countrycode", u.country, "countryname", u.countryName, "viplevel", u.vipLevel, "easemobpassword", BackendServer.md5Hex(("im" + u.id + u.createdAt).getBytes()),
                 "hassign", u.signedDays.contains(today()), "hasnewrechargeactivity", false);
         for (Map.Entry<String, JsonElement> e : u.settings.entrySet()) r.add(e.getKey(), e.getValue());
         return r;
