@@ -142,6 +142,8 @@ class AppApi {
                     "followercount", unread[4], "friendrequestcount", me.requests.size(), "hasfollowpost", followPost,
                     "hasnewfriend", unread[4] > 0, "hasnotice", unread[0] + unread[1] + unread[2] + unread[3] > 0);
         });
+        // face props: none are published, so the client's version stays current
+        server.on("/api/common", 98, c -> o("versioncode", c.s("versioncode"), "config", new ArrayList<>()));
         server.on("/api/common", 22, c -> {
             User u = c.user();
             feedback.add(o("userid", u == null ? 0 : u.id, "content", c.s("content"), "email", c.s("email"),

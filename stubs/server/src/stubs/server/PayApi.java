@@ -131,6 +131,11 @@ class PayApi {
             c.me();
             throw new ApiError(8203, "payment not completed");
         });
+        // recharge promotions: there are none, which the app reads as code 23001
+        server.on(PAY + "rechargeactivity", 8501, c -> {
+            c.me();
+            throw new ApiError(23001, "no recharge activity");
+        });
         server.on(PAY + "sign", 75, c -> {
             User me = c.me();
             int streak = streak(me, LocalDate.now().minusDays(me.signedDays.contains(Store.today()) ? 0 : 1));

@@ -342,8 +342,6 @@ class PostApi {
 
     // ---- files ----
 
-    private static final Map<String, byte[][]> SEGMENTS = new HashMap<>();
-
     /**
      * Uploads are multipart POSTs without an actionid: the part with a file name carries the bytes,
      * a header or field shaped "start-end/total" says where they go. The reply's data stays empty
@@ -399,16 +397,26 @@ class PostApi {
         synchronized (store) {
             String key = fields.getOrDefault("uploadid", "") + "|" + fileName + "|" + total;
             final int size = (int) total;
-            byte[][] whole = SEGMENTS.computeIfAbsent(key, k -> new byte[][]{new byte[size], new byte[1]});
+            byte[][] whole = store.uploads.computeIfAbsent(key, k -> new byte[][]{new byte[size], new byte[1]});
             System.arraycopy(data, 0, whole[0], (int) start, (int) Math.min(data.length, end - start));
             if (end >= total) {
-                SEGMENTS.remove(key);
+                store.uploads.remove(key);
                 int dot = fileName.lastIndexOf('.');
                 String stored = "/files/" + store.id() + (dot >= 0 ? fileName.substring(dot) : "");
                 store.files.put(stored, whole[0]);
                 boolean video = stored.matches(".*\\.(mp4|3gp|mov|webm)$");
+                int w = 0, h = 0;
+                try {
+                    java.awt.image.BufferedImage image = video ? null : javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(whole[0]));
+                    if (image != null) {
+                        w = image.getWidth();
+                        h = image.getHeight();
+                    }
+                } catch (IOException | RuntimeException e) {
+                    // not an image the JDK reads: sizes stay 0
+                }
                 out.add("data", o("imagepath", video ? "" : stored, "videopath", video ? stored : "", "thumbnailpath", stored,
-                        "width", 0, "height", 0, "thumbnailwidth", 0, "thumbnailheight", 0, "size", total));
+                        "width", w, "height", h, "thumbnailwidth", w, "thumbnailheight", h, "size", total));
             }
         }
         server.reply(exchange, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8), null);

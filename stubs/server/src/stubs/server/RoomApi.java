@@ -126,6 +126,10 @@ class RoomApi {
             r.joinedAt.put(me.id, System.currentTimeMillis());
             return null;
         });
+        server.on("/api/config", 112, c -> {
+            room(c.l("liveid"));
+            return null;
+        });
         server.on("/api/live", 306, c -> {
             User me = c.user();
             Room r = room(c.l("liveid"));

@@ -10,7 +10,6 @@ import java.util.Comparator;
 import java.util.List;
 
 import stubs.server.BackendServer.ApiError;
-import stubs.server.BackendServer.Call;
 import stubs.server.Store.User;
 
 import static stubs.server.Store.o;

@@ -30,6 +30,7 @@ public class Store {
     public final List<Notice> notices = new ArrayList<>();
     public final List<JsonObject> reports = new ArrayList<>();
     public final Map<String, byte[]> files = new HashMap<>();
+    public final Map<String, byte[][]> uploads = new HashMap<>();
 
     public static class User {
         public long id;
