@@ -235,8 +235,11 @@ class SocialApi {
             List<Long> ids = reversed(c.me().fans);
             return page(ids, c.pageIndex(), c.pageSize());
         });
+        // accept a follow request to the viewer's private account
         server.on("/api/me", 61, c -> {
-            c.me();
+            User me = c.me();
+            if (!me.requests.contains(c.l("userid"))) throw new ApiError(6101, "no such follow request");
+            accept(me, store.user(c.l("userid")));
             return null;
         });
     }
