@@ -208,7 +208,7 @@ class PostApi {
             for (long id : SocialApi.reversed(p.likes)) {
                 User u = store.users.get(id);
                 list.add(o("userid", u.id, "headicon", u.avatar, "nickname", u.nickname, "viplevel", u.vipLevel,
-                        "createtime", p.createdAt));
+                        "createtime", p.likedAt.get(id)));
             }
             return page(list, c.pageIndex(), c.pageSize());
         });
@@ -218,7 +218,10 @@ class PostApi {
             User me = c.me();
             Post p = store.post(c.l("targetpostid"));
             int type = c.i("eventtype");
-            if (type == 0 && p.likes.add(me.id)) store.notice(p.userId, me.id, 0, 0, p.id, 0, "", "", 0);
+            if (type == 0 && p.likes.add(me.id)) {
+                p.likedAt.put(me.id, System.currentTimeMillis());
+                store.notice(p.userId, me.id, 0, 0, p.id, 0, "", "", 0);
+            }
             if (type == 10) p.likes.remove(me.id);
             Comment cm = store.comments.get(c.l("targetcommentid"));
             if (cm != null && type == 7 && cm.likes.add(me.id)) store.notice(cm.userId, me.id, 0, 1, p.id, cm.id, cm.content, "", 0);

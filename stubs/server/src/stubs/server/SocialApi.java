@@ -64,7 +64,12 @@ class SocialApi {
             if (c.has("thumbavatarurl")) me.thumbAvatar = c.s("thumbavatarurl");
             if (c.has("gender")) me.gender = c.i("gender");
             if (c.has("synopsis")) me.synopsis = c.s("synopsis");
-            if (c.has("birthday")) me.birthday = c.l("birthday");
+            if (c.has("birthday")) {
+                // "yyyy-MM-dd" from the date picker, kept as epoch millis like Role.birthday
+                me.birthday = c.s("birthday").matches("\\d{4}-\\d{2}-\\d{2}")
+                        ? java.time.LocalDate.parse(c.s("birthday")).atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli()
+                        : c.l("birthday");
+            }
             if (c.has("backgroundimage")) me.background = c.s("backgroundimage");
             if (c.has("countrycode")) me.country = c.s("countrycode");
             if (c.has("isprivate")) {

@@ -63,6 +63,7 @@ public class Store {
         public boolean hideLocation, deleted;
         public JsonElement images = new JsonArray(), thumbs = new JsonArray(), quotedUsers = new JsonArray(), quotedTopics = new JsonArray();
         public final Set<Long> likes = new LinkedHashSet<>();
+        public final Map<Long, Long> likedAt = new HashMap<>();
         public long shares;
     }
 
