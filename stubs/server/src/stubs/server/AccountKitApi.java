@@ -204,9 +204,10 @@ class AccountKitApi {
     private JsonObject login(Call c, User u) {
         String token = server.randomHex(16);
         store.tokens.put(token, u.id);
-        store.signs.values().removeIf(id -> id == u.id);
-        u.sign = server.randomHex(16);
-        store.signs.put(u.sign, u.id);
+        if (u.sign.isEmpty()) {
+            u.sign = server.randomHex(16);
+            store.signs.put(u.sign, u.id);
+        }
         u.devices.add(c.session.deviceId);
         c.session.userId = u.id;
         return o("uid", String.valueOf(u.id), "username", u.mobile.isEmpty() ? u.email : u.mobile,

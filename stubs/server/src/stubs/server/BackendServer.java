@@ -231,7 +231,13 @@ public class BackendServer {
             }
             String action = exchange.getRequestHeaders().getFirst("actionid");
             if (action == null) {
-                if (PostApi.serveFile(this, exchange, path, raw)) return;
+                Session session;
+                synchronized (store) {
+                    session = sessions.get(String.valueOf(exchange.getRequestHeaders().getFirst("sessionid")));
+                }
+                if (session == null || !"1".equals(exchange.getRequestHeaders().getFirst("encrypttype"))) session = null;
+                if (session != null) raw = session.crypt(Cipher.DECRYPT_MODE, raw);
+                if (PostApi.serveFile(this, exchange, path, raw, session)) return;
                 reply(exchange, 404, "text/plain", "no route".getBytes(StandardCharsets.UTF_8), null);
                 return;
             }
@@ -301,6 +307,13 @@ public class BackendServer {
         Session session = new Session(randomHex(16), key);
         sessions.put(session.id, session);
         return session;
+    }
+
+    /** A JSON reply, encrypted with the session's key when the request was. */
+    void replyJson(HttpExchange exchange, JsonObject out, Session session) throws Exception {
+        byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
+        reply(exchange, 200, "application/json; charset=utf-8", session == null ? bytes : session.crypt(Cipher.ENCRYPT_MODE, bytes),
+                session == null ? null : "1");
     }
 
     void reply(HttpExchange exchange, int status, String type, byte[] bytes, String encryptType) throws IOException {

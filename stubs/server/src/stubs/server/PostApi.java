@@ -350,7 +350,8 @@ class PostApi {
      * a header or field shaped "start-end/total" says where they go. The reply's data stays empty
      * until the last segment arrives; GET returns an uploaded file.
      */
-    static boolean serveFile(BackendServer server, HttpExchange exchange, String path, byte[] raw) throws IOException {
+    static boolean serveFile(BackendServer server, HttpExchange exchange, String path, byte[] raw, BackendServer.Session session)
+            throws Exception {
         Store store = server.store;
         if ("GET".equals(exchange.getRequestMethod())) {
             byte[] bytes;
@@ -422,7 +423,7 @@ class PostApi {
                         "width", w, "height", h, "thumbnailwidth", w, "thumbnailheight", h, "size", total));
             }
         }
-        server.reply(exchange, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8), null);
+        server.replyJson(exchange, out, session);
         return true;
     }
 }
