@@ -106,6 +106,7 @@ class AccountKitApi {
             User u = c.me();
             if (!u.password.equals(c.s("password"))) throw new ApiError(11001, "wrong password");
             u.password = c.s("newpassword");
+            dropSign(u);
             return null;
         });
         // send a code to the number of an account, to reset its password
@@ -141,6 +142,7 @@ class AccountKitApi {
             if (u == null) throw new ApiError(15002, "account not found");
             checkCode(u.countryCode, u.mobile, c.s("securitymobilecode"));
             u.password = c.s("newpassword");
+            dropSign(u);
             return null;
         });
         server.on(ACCOUNT, 17, c -> {
@@ -169,6 +171,12 @@ class AccountKitApi {
             }
         }
         return list;
+    }
+
+    /** A new password ends automatic sign-in with the old sign. */
+    private void dropSign(User u) {
+        store.signs.remove(u.sign);
+        u.sign = "";
     }
 
     private User findByPhone(String cc, String mobile) {
