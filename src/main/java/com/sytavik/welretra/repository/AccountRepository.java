@@ -84,7 +84,7 @@ public class AccountRepository {
             }
             emitter.onNext(new MResponse<>(code, message, null));
             emitter.onComplete();
-        })).c(Schedulers.b());
+        })).subscribeOn(Schedulers.io());
     }
 
     private UserSession syncAccountInfo() {
@@ -95,7 +95,7 @@ public class AccountRepository {
     }
 
     public Observable<Boolean> observeLoginState() {
-        return Observable.l(MenaAccountKit.isLogin()).c(Schedulers.b());
+        return Observable.just(MenaAccountKit.isLogin()).subscribeOn(Schedulers.io());
     }
 
     public void destroySession() {
@@ -112,7 +112,7 @@ public class AccountRepository {
             }
             emitter.onNext(new MResponse<>(code, message, null));
             emitter.onComplete();
-        })).c(Schedulers.b());
+        })).subscribeOn(Schedulers.io());
     }
 
     private Role loadCachedRole(Context context, long userId) {
@@ -170,9 +170,9 @@ public class AccountRepository {
             response.setMessage(message);
             emitter.onNext(response);
             emitter.onComplete();
-        })).c(AndroidSchedulers.mainThread())
-                .a(Schedulers.b())
-                .v(response -> {
+        })).subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .map(response -> {
                     syncAccountInfo();
                     return response;
                 });
@@ -198,7 +198,7 @@ public class AccountRepository {
             MenaAccountKit.logout(context.getApplicationContext());
             emitter.onNext(MResponse.ofMessage("", ApiSchedulers.EMPTY));
             emitter.onComplete();
-        }).c(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -206,7 +206,7 @@ public class AccountRepository {
      * are replaced. With one, the account is replaced too.
      */
     public Observable<MResponse<Role>> applyLoginResult(final long uid, Context context, final SessionToken account, String nickname, boolean newUser, boolean silent) {
-        return Observable.l(nickname).p(new Function<String, ObservableSource<MResponse<Role>>>() {
+        return Observable.just(nickname).flatMap(new Function<String, ObservableSource<MResponse<Role>>>() {
             @Override
             public ObservableSource<MResponse<Role>> apply(String token) {
                 if (account == null) {
@@ -216,7 +216,7 @@ public class AccountRepository {
                 }
                 // Starts from a synthetic code-0 response, so the server role request always runs,
                 // with newUser and silent passed through.
-                return Observable.l(MResponse.ofMessage("", ApiSchedulers.EMPTY)).compose(roleRequestTransformer(context, newUser, silent));
+                return Observable.just(MResponse.ofMessage("", ApiSchedulers.EMPTY)).compose(roleRequestTransformer(context, newUser, silent));
             }
         });
     }
@@ -233,8 +233,8 @@ public class AccountRepository {
 
     public Observable<MResponse<Role>> showAccountAndFetchRole(final Activity activity) {
         return showAccountPage(activity)
-                .a(Schedulers.b())
-                .p(new Function<MResponse<?>, ObservableSource<MResponse<Role>>>() {
+                .observeOn(Schedulers.io())
+                .flatMap(new Function<MResponse<?>, ObservableSource<MResponse<Role>>>() {
             @Override
             public ObservableSource<MResponse<Role>> apply(final MResponse<?> result) {
                 // -2000 and -1000 pass through unchanged, and all other non-zero codes become
@@ -244,9 +244,9 @@ public class AccountRepository {
                         // Seeds a code-0 response, so the transformer always requests the role
                         // after the account page closes successfully.
                         MResponse<Role> empty = MResponse.ofMessage(result.getMessage(),null);
-                        return Observable.l(empty)
+                        return Observable.just(empty)
                                 .compose(roleFetchTransformer(activity.getApplicationContext()))
-                                .v(new Function<MResponse<Role>, MResponse<Role>>() {
+                                .map(new Function<MResponse<Role>, MResponse<Role>>() {
                                     @Override
                                     public MResponse<Role> apply(MResponse<Role> r) {
                                         if (r.getCode() == 0) {
@@ -262,13 +262,13 @@ public class AccountRepository {
                         });
                     }
                     case -2000: {
-                        return Observable.l(MResponse.<Role>of(-2000, result.getMessage()));
+                        return Observable.just(MResponse.<Role>of(-2000, result.getMessage()));
                     }
                     case -1000: {
-                        return Observable.l(MResponse.<Role>of(-1000, result.getMessage()));
+                        return Observable.just(MResponse.<Role>of(-1000, result.getMessage()));
                     }
                     default:
-                        return Observable.l(MResponse.<Role>of(-1001, result.getMessage()));
+                        return Observable.just(MResponse.<Role>of(-1001, result.getMessage()));
                 }
             }
         });
@@ -298,7 +298,7 @@ public class AccountRepository {
                     }
                 });
             }
-        }).c(AndroidSchedulers.mainThread());
+        }).subscribeOn(AndroidSchedulers.mainThread());
     }
 
     private UserSession buildAccountInfo() {
@@ -367,7 +367,7 @@ public class AccountRepository {
         {
             @Override
             public ObservableSource<MResponse<Role>> apply(Observable<MResponse<?>> upstream) {
-                return upstream.p(new Function<MResponse<?>, ObservableSource<MResponse<Role>>>() {
+                return upstream.flatMap(new Function<MResponse<?>, ObservableSource<MResponse<Role>>>() {
                     @Override
                     public ObservableSource<MResponse<Role>> apply(MResponse<?> result) {
                         if (result.getCode() == 0) {
@@ -384,7 +384,7 @@ public class AccountRepository {
                                             // followed by one success or failure event per result.
                                             AnalyticsLogger.logEvent(null, "接口统计", "2接口","总请求数", 1);
                                         }
-                                    }).f(new Consumer<MResponse<Role>>() {
+                                    }).doOnNext(new Consumer<MResponse<Role>>() {
                                         @Override
                                         public void accept(MResponse<Role> response) {
                                             if(response.getCode() == 0) {
@@ -397,10 +397,10 @@ public class AccountRepository {
                         } else {
                             // Non-zero upstream codes skip the server and keep their code, with a
                             // null role.
-                            return Observable.l(MResponse.copyWith(result, (Role)null));
+                            return Observable.just(MResponse.copyWith(result, (Role)null));
                         }
                     }
-                }).v(new Function<MResponse<Role>, MResponse<Role>>() {
+                }).map(new Function<MResponse<Role>, MResponse<Role>>() {
                     @Override
                     public MResponse<Role> apply(MResponse<Role> result) {
                         if (result.getCode() == 0) {
@@ -411,13 +411,13 @@ public class AccountRepository {
                                 // New users never receive the cached role. The cached entry must
                                 // also be stored under the current userId.
                                 Role role = loadCachedRole(context, userId);
-                                if (role != null && !TextUtils.isEmpty(UserRepository.getInstance(context).getTokenForUser(userId)))
+                                if (role != null && !TextUtils.isEmpty(UserSessionManager.getInstance(context).getTokenForUser(userId)))
                                     return MResponse.ofMessage("success", role);
                             }
                             return result;
                         }
                     }
-                }).c(Schedulers.b());
+                }).subscribeOn(Schedulers.io());
             }
         };
     }
@@ -444,7 +444,7 @@ public class AccountRepository {
     private static final String JSON_KEY = "json";
 
     private Observable<MResponse<Role>> fetchRoleFromServer(final Context context, boolean silent) {
-        return sessionStore.getService().fetchRole(RoleParam.newInstance(context, silent)).v(new Function<MResponse<Role>, MResponse<Role>>() {
+        return sessionStore.getService().fetchRole(RoleParam.newInstance(context, silent)).map(new Function<MResponse<Role>, MResponse<Role>>() {
             @Override
             public MResponse<Role> apply(MResponse<Role> result) {
                 if (result.getCode() == 0) {
@@ -458,7 +458,7 @@ public class AccountRepository {
                 }
                 return result;
             }
-        }).c(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     private void cacheRole(Context context, Role role) {

@@ -57,10 +57,10 @@ public class ConfigRepository {
         // the same per-language store.
         final int language = getLanguageCode();
         loadLocalConfig(language)
-                .p(response -> syncConfig(language, response.getData().versioncode).i(MResponse.<AppConfig>ofCode(-1)))
+                .flatMap(response -> syncConfig(language, response.getData().versioncode).i(MResponse.<AppConfig>ofCode(-1)))
                 .f(syncConfig(language, ""))
-                .a(Schedulers.b())
-                .b(Functions.d(), new Consumer<Throwable>() {
+                .observeOn(Schedulers.io())
+                .b(Functions.emptyConsumer(), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         // errors are ignored
@@ -105,13 +105,13 @@ public class ConfigRepository {
      */
     public Observable<MResponse<AppConfig.Config>> fetchCommonConfig()
     {
-        return Observable.d(new Callable<ObservableSource<? extends MResponse<AppConfig.Config>>>() {
+        return Observable.defer(new Callable<ObservableSource<? extends MResponse<AppConfig.Config>>>() {
             @Override
             public ObservableSource<? extends MResponse<AppConfig.Config>> call() throws Exception {
                 // The language is read inside call(), so each subscription uses the language saved
                 // at that moment.
                 final int language = getLanguageCode();
-                return loadLocalConfig(language).v(new Function<MResponse<AppConfig>, MResponse<AppConfig.Config>>() {
+                return loadLocalConfig(language).map(new Function<MResponse<AppConfig>, MResponse<AppConfig.Config>>() {
                     @Override
                     public MResponse<AppConfig.Config> apply(MResponse<AppConfig> appConfigMResponse) {
                         if (appConfigMResponse.getCode() == 0 && appConfigMResponse.getData() != null && appConfigMResponse.getData().config != null) {
@@ -136,7 +136,7 @@ public class ConfigRepository {
                 emitter.onNext(MResponse.ofMessage("", config));
                 emitter.onComplete();
             }
-        }).c(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     private int getLanguageCode() {
@@ -148,7 +148,7 @@ public class ConfigRepository {
         param.language = language;
         // versioncode is sent as given. Syncs with no usable local cache pass an empty string.
         param.versioncode = md5;
-        return ((MuperApplication)context.getApplicationContext()).getApiService().fetchConfig(param).c(Schedulers.b());
+        return ((MuperApplication)context.getApplicationContext()).getApiService().fetchConfig(param).subscribeOn(Schedulers.io());
     }
 
     private void cacheFileServerIp(AppConfig.Config config) {
@@ -183,16 +183,16 @@ public class ConfigRepository {
     private Observable<MResponse<AppConfig>> syncConfig(final int language, String localMd5)
     {
         return requestConfig(localMd5, language)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .p(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap(response -> {
                     // Only a code-0 response that carries a config is saved. Anything else becomes
                     // an error and leaves every stored value untouched.
                     if (response.getCode() == 0 && response.getData() != null && response.getData().config != null) {
                         saveConfig(language, response.getData());
                         cacheFileServerIp(response.getData().config);
                         cacheShowGame(response.getData().config);
-                        return Observable.l(response);
+                        return Observable.just(response);
                     }
                     return Observable.<MResponse<AppConfig>>error(new IllegalArgumentException(""));
                 });
@@ -231,14 +231,14 @@ public class ConfigRepository {
      * rescales the video fields before emitting.
      */
     public Observable<MResponse<AppConfig.Config>> getCommonConfig() {
-        return Observable.d(new Callable<ObservableSource<? extends MResponse<AppConfig.Config>>>() {
+        return Observable.defer(new Callable<ObservableSource<? extends MResponse<AppConfig.Config>>>() {
             @Override
             public ObservableSource<? extends MResponse<AppConfig.Config>> call() throws Exception {
                 final int language = getLanguageCode();
                 return loadLocalConfig(language)
                         .f(syncConfig(language,"")
                                 .i(MResponse.<AppConfig>ofCode(-1)))
-                        .v(new Function<MResponse<AppConfig>, MResponse<AppConfig.Config>>() {
+                        .map(new Function<MResponse<AppConfig>, MResponse<AppConfig.Config>>() {
                             @Override
                             public MResponse<AppConfig.Config> apply(MResponse<AppConfig> appConfigMResponse) {
                                 if (appConfigMResponse.getCode() == 0 && appConfigMResponse.getData() != null && appConfigMResponse.getData().config != null) {

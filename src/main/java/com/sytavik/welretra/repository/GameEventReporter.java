@@ -29,8 +29,8 @@ public class GameEventReporter {
       return;
     }
     service.logObjectAction(event)
-        .c(Schedulers.b())
-        .a(Schedulers.b())
-        .subscribe(Functions.d(), Functions.d());
+        .subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
+        .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
   }
 }

@@ -45,7 +45,7 @@ public class SearchHistoryRepository {
                 emitter.onNext(result);
             }
             emitter.onComplete();
-        }).c(Schedulers.b()).i(Collections.emptyList());
+        }).subscribeOn(Schedulers.io()).i(Collections.emptyList());
     }
 
     /**
@@ -54,7 +54,7 @@ public class SearchHistoryRepository {
      */
     public void addHistory(String keyword) {
         getHistory()
-                .p(list -> {
+                .flatMap(list -> {
                     int position = list.indexOf(keyword);
                     if (position > 0) {
                         // This swaps rather than shifts: [a,b,c] with c becomes [c,b,a].
@@ -72,8 +72,8 @@ public class SearchHistoryRepository {
                     return saveHistory(cache.size() > MAX_HISTORY_SIZE ? cache.subList(0, MAX_HISTORY_SIZE) : cache);
                 })
                 .i(MResponse.ofCode(Integer.MIN_VALUE))
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .b(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 
@@ -89,12 +89,12 @@ public class SearchHistoryRepository {
             }
             PreferenceStore.putText(appContext, uid, "search", array.toString());
             emitter.onNext(MResponse.ofMessage("", null));
-        }).c(Schedulers.b()).a(Schedulers.b()).i(MResponse.ofCode(Integer.MIN_VALUE));
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).i(MResponse.ofCode(Integer.MIN_VALUE));
     }
 
     public void removeHistory(String keyword) {
         getHistory()
-                .p(list -> {
+                .flatMap(list -> {
                     int position = list.indexOf(keyword);
                     // Only the first occurrence is removed, and nothing is saved when the keyword
                     // is absent.
@@ -105,8 +105,8 @@ public class SearchHistoryRepository {
                     return Observable.just(MResponse.ofMessage("", null));
                 })
                 .i(MResponse.ofCode(Integer.MIN_VALUE))
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .b(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 }

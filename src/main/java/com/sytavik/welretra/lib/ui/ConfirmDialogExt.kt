@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import app.locale.SingleLiveEvent
-import com.sytavik.welretra.lib.AppResources
+import com.sytavik.welretra.lib.R as AppResources
 
 /**
  * The dialog is set up only through arguments; pressing OK posts true to confirmLiveData.

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.view.WindowInsets
 import android.view.WindowManager
 import androidx.annotation.RequiresApi
-import com.sytavik.welretra.lib.AppResources
+import com.sytavik.welretra.lib.R as AppResources
 
 /**
  * Returns the action bar height in pixels, or 0 if the theme does not define it. Below

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.WelretraApplication;
+import com.welretra.radella.WelretraApplication;
+import core.infra.app.AppComponent;
 import app.network.api.ApiSchedulers;
 import app.network.api.ApiClient;
 import app.event.HomeEvent;
@@ -12,7 +13,7 @@ import app.event.ResponseEvent;
 import app.settings.UserSettings;
 
 import com.sytavik.accountkit.account.SessionToken;
-import com.sytavik.welretra.analytics.AnalyticsReporter;
+import com.sytavik.welretra.analytics.AnalyticsLogger;
 import com.sytavik.welretra.model.MResponse;
 import com.sytavik.welretra.model.RoleResult;
 import com.sytavik.welretra.protocol.model.Role;
@@ -34,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.concurrent.Callable;
 
-public class UserRepository {
+public class UserSessionManager {
 
     /**
      * performLogin tests these bits in the order recover, guest, combined; MODE_PHONE_LOGIN = 3
@@ -60,7 +61,7 @@ public class UserRepository {
     private SessionStorage userStorage;
     private SessionListener listener;
 
-    public UserRepository(WelretraApplication application) {
+    public UserSessionManager(WelretraApplication application) {
         this.application = application;
         userStorage = new SessionStorage(application);
     }
@@ -68,8 +69,8 @@ public class UserRepository {
     /**
      * the application context must be a WelretraApplication, or the cast throws.
      */
-    public static UserRepository getInstance(Context context) {
-        return ((WelretraApplication) context.getApplicationContext()).getUserRepository();
+    public static UserSessionManager getInstance(Context context) {
+        return ((AppComponent) context.getApplicationContext()).userSessionManager();
     }
 
     /**
@@ -90,10 +91,10 @@ public class UserRepository {
      */
     private void initUserDatabase(final long uid) {
         try {
-            application.getDatabaseProvider().initUserDb(application.getApplicationContext(), uid);
+            application.database().initUserDb(application.getApplicationContext(), uid);
         } catch (Exception e) {
             e.printStackTrace();
-            AnalyticsReporter.logEvent(application.getApplicationContext(), "\u6570\u636e\u5e93",
+            AnalyticsLogger.logEvent(application.getApplicationContext(), "\u6570\u636e\u5e93",
                     "UserDB\u521d\u59cb\u5316\u5f02\u5e38", "", 1L);
         }
     }
@@ -126,7 +127,7 @@ public class UserRepository {
 
     private Observable<MResponse<Object>> loginWithPhone(Activity activity) {
         return accountLogin.guestLoginAndFetchRole(activity)
-                .a(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .compose(createRoleHandler(true));
     }
 
@@ -139,7 +140,7 @@ public class UserRepository {
         setLoginMode(lang_id);
 
         // sync with the stored session
-        resetSession().a(Schedulers.b()).subscribe(Functions.d(), Functions.d());
+        resetSession().observeOn(Schedulers.io()).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 
     /**
@@ -157,7 +158,7 @@ public class UserRepository {
                 }
                 return ApiSchedulers.INSTANCE;
             }
-        }).c(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     public synchronized long getCurrentUserId() {
@@ -179,17 +180,17 @@ public class UserRepository {
         return new ObservableTransformer<MResponse<?>, MResponse<Object>>() {
             @Override
             public ObservableSource<MResponse<Object>> apply(Observable<MResponse<?>> upstream) {
-                return upstream.p(new Function<MResponse<?>, ObservableSource<? extends MResponse<Object>>>() {
+                return upstream.flatMap(new Function<MResponse<?>, ObservableSource<? extends MResponse<Object>>>() {
                     @Override
                     public ObservableSource<? extends MResponse<Object>> apply(MResponse<?> ignore) throws Exception {
                         return Observable.just(MResponse.of(
                                 loggedOut ? -1001 : -1000,
                                 context.getString(R.string.user_logout)))
-                                .c(Schedulers.b())
-                                .a(Schedulers.b())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(Schedulers.io())
                                 .compose(createRoleHandler(false))
-                                .a(Schedulers.b())
-                                .v(new Function<MResponse<Object>, MResponse<Object>>() {
+                                .observeOn(Schedulers.io())
+                                .map(new Function<MResponse<Object>, MResponse<Object>>() {
                                     @Override
                                     public MResponse<Object> apply(MResponse<Object> result) throws Exception {
                                         return MResponse.ofMessage("", ApiSchedulers.INSTANCE);
@@ -217,8 +218,8 @@ public class UserRepository {
                 return MResponse.ofCode(-1001);
             }
         })
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .compose(createLogoutHandler(context, true));
     }
 
@@ -239,8 +240,8 @@ public class UserRepository {
                 return MResponse.ofCode(-1001);
             }
         })
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .compose(createLogoutHandler(context, true));
     }
 
@@ -250,7 +251,7 @@ public class UserRepository {
      */
     public Observable<MResponse<Integer>> login(final Activity activity) {
         return accountLogin.checkAccountSession()
-                .p(new Function<Boolean, ObservableSource<MResponse<Integer>>>() {
+                .flatMap(new Function<Boolean, ObservableSource<MResponse<Integer>>>() {
                     @Override
                     public ObservableSource<MResponse<Integer>> apply(Boolean accountReady) {
                         if (accountReady) {
@@ -258,8 +259,8 @@ public class UserRepository {
                         }
                         long previousUid = getUserId();
                         return loginWithOption(activity, false)
-                                .a(Schedulers.b())
-                                .p(new LoginResultHandler(UserRepository.this, previousUid, activity));
+                                .observeOn(Schedulers.io())
+                                .flatMap(new ResponseToastMapper(UserSessionManager.this, previousUid, activity));
                     }
                 });
     }
@@ -270,13 +271,13 @@ public class UserRepository {
      */
     final Observable<MResponse<Integer>> loadRoleStatus(final Activity activity) {
         return accountLogin.showAccountAndFetchRole(activity)
-                .a(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .flatMap(new Function<MResponse<Role>, ObservableSource<MResponse<Object>>>() {
                     @Override
                     public ObservableSource<MResponse<Object>> apply(MResponse<Role> roleResult) {
                         return Observable.just(roleResult)
-                                .c(Schedulers.b())
-                                .a(Schedulers.b())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(Schedulers.io())
                                 .compose(createRoleHandler(true));
                     }
                 }, new BiFunction<MResponse<Role>, MResponse<Object>, MResponse<Integer>>() {
@@ -299,7 +300,7 @@ public class UserRepository {
 
     private Observable<MResponse<Object>> loginWithAccountKit(Activity activity) {
         return accountLogin.loginAndFetchRole(activity)
-                .a(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .compose(createRoleHandler(true));
     }
 
@@ -310,9 +311,9 @@ public class UserRepository {
                 return false;
             }
         })
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .p(new Function<Boolean, ObservableSource<MResponse<Object>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap(new Function<Boolean, ObservableSource<MResponse<Object>>>() {
                     @Override
                     public ObservableSource<MResponse<Object>> apply(Boolean loginCompleted) throws Exception {
                         if (loginCompleted) {
@@ -332,16 +333,16 @@ public class UserRepository {
                 emitter.onComplete();
             }
         })
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .p(new Function<Object, ObservableSource<MResponse<Object>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap(new Function<Object, ObservableSource<MResponse<Object>>>() {
                     @Override
                     public ObservableSource<MResponse<Object>> apply(Object cancel) throws Exception {
                         // recovery refetches the role with uid -1 and falls back to
                         // loginWithAccountKit on any nonzero code.
                         if ((action & MODE_SESSION_RECOVER) != 0) {
                             return switchUser(activity.getApplicationContext(), -1L)
-                                    .p(new Function<MResponse<Object>, ObservableSource<MResponse<Object>>>() {
+                                    .flatMap(new Function<MResponse<Object>, ObservableSource<MResponse<Object>>>() {
                                         @Override
                                         public ObservableSource<MResponse<Object>> apply(MResponse<Object> loginResult) throws Exception {
                                             if (loginResult.getCode() == 0) {
@@ -359,7 +360,7 @@ public class UserRepository {
                         return Observable.just(new MResponse<Object>(-1, "illegal state", null));
                     }
                 })
-                .f(new Consumer<MResponse>() {
+                .doOnNext(new Consumer<MResponse>() {
                     @Override
                     public void accept(MResponse result) {
                         // blocked users are synced only after a successful login; a sync failure
@@ -548,8 +549,8 @@ public class UserRepository {
             @Override
             public ObservableSource<MResponse<Object>> apply(Observable<MResponse<Role>> upstream) {
                 return upstream
-                        .a(Schedulers.b())
-                        .p(new Function<MResponse<Role>, ObservableSource<MResponse<Object>>>() {
+                        .observeOn(Schedulers.io())
+                        .flatMap(new Function<MResponse<Role>, ObservableSource<MResponse<Object>>>() {
                             @Override
                             public ObservableSource<MResponse<Object>> apply(MResponse<Role> loginResult) {
                                 switch (loginResult.getCode()) {
@@ -600,14 +601,14 @@ public class UserRepository {
             if(noOpLogin) {
                 notifyUserUpdated(user);
             }
-            EventBus.f().c(new HomeEvent(4));
+            EventBus.getDefault().post(new HomeEvent(4));
 
         } else if (getUserId() == NO_USER_ID) {
             // cold start up or guest login in
             saveUserToken(role.id, token);
             setCurrentUser(user);
             notifyUserUpdated(user);
-            EventBus.f().c(new HomeEvent(3));
+            EventBus.getDefault().post(new HomeEvent(3));
 
         } else {
             // listeners get onUserCleared before the new uid is saved and loaded.
@@ -620,7 +621,7 @@ public class UserRepository {
             saveUserToken(role.id, token);
             setCurrentUser(user);
             notifyUserUpdated(user);
-            EventBus.f().c(new HomeEvent(2));
+            EventBus.getDefault().post(new HomeEvent(2));
         }
     }
 
@@ -662,13 +663,13 @@ public class UserRepository {
         // HomeEvent(1) is posted only when a uid was stored and it either had a token or this is
         // an explicit logout.
         if (currentUid != NO_USER_ID && (hadToken || logout)) {
-            EventBus.f().c(new HomeEvent(1));
+            EventBus.getDefault().post(new HomeEvent(1));
         }
     }
 
     public Observable<MResponse<Object>> logoutKeepData(Context context) {
         return accountLogin.logout(context)
-                .a(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .compose(createLogoutHandler(context, false));
     }
 
@@ -710,7 +711,7 @@ public class UserRepository {
      */
     public Observable<MResponse<RoleResult>> fetchUserInfo(final Context context, final boolean refresh, final boolean init) {
         return Observable.just(ApiSchedulers.INSTANCE)
-                .p(new Function<ApiSchedulers, ObservableSource<MResponse<RoleResult>>>() {
+                .flatMap(new Function<ApiSchedulers, ObservableSource<MResponse<RoleResult>>>() {
                     @Override
                     public ObservableSource<MResponse<RoleResult>> apply(final ApiSchedulers ignore) {
                         // without a stored token, -1000 is returned with no network call.
@@ -733,7 +734,7 @@ public class UserRepository {
                                     refresh,
                                     init)
                                     .compose(createRoleHandler(false))
-                                    .p(new Function<MResponse<Object>, ObservableSource<MResponse<RoleResult>>>() {
+                                    .flatMap(new Function<MResponse<Object>, ObservableSource<MResponse<RoleResult>>>() {
                                         @Override
                                         public ObservableSource<MResponse<RoleResult>> apply(MResponse<Object> result) {
                                             if (result.getCode() == 0) {
@@ -747,20 +748,20 @@ public class UserRepository {
                                             }
                                             if (result.getCode() == 7) {
                                                 if (!TextUtils.isEmpty(oldToken)) {
-                                                    EventBus.f().c(
+                                                    EventBus.getDefault().post(
                                                             ResponseEvent.from(result));
                                                 }
                                             }
                                             return Observable.just(MResponse.of(result.getCode(), result.getMessage()));
                                         }
                                     })
-                                    .c(Schedulers.b());
+                                    .subscribeOn(Schedulers.io());
                         } else {
                             return Observable.just(MResponse.ofMessage("", cachedUser));
                         }
                     }
                 })
-                .c(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -768,7 +769,7 @@ public class UserRepository {
      * printed and swallowed so they never reach the login pipeline.
      */
     private void notifyUserUpdated(final RoleResult user) {
-        application.getAppExecutors().background()
+        application.dbContext().backgroundExecutor()
                 .execute(new Runnable() {
                     @Override
                     public void run() {
@@ -787,7 +788,7 @@ public class UserRepository {
      * same delivery rules as notifyUserUpdated.
      */
     private void notifyUserCleared() {
-        application.getAppExecutors().background()
+        application.dbContext().backgroundExecutor()
                 .execute(new Runnable() {
                     @Override
                     public void run() {

@@ -1,0 +1,42 @@
+package com.sytavik.welretra.lib.ui;
+
+import android.os.Bundle;
+
+import app.event.HomeEvent;
+
+import com.sytavik.welretra.lib.event.UserEventListener;
+import com.sytavik.welretra.lib.event.UserEventRegistry;
+
+/**
+ * A fragment that follows the session: UserEventRegistry turns the session's HomeEvents into
+ * onLogin, onLogout, onUserChanged and onChangeKind, delivered while the fragment is resumed.
+ */
+public class BaseEventFragment extends BaseFragment implements UserEventListener {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        getLifecycle().addObserver(new UserEventRegistry<>(requireContext(), this));
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public boolean consumeEvent(HomeEvent event) {
+        return false;
+    }
+
+    @Override
+    public void onLogin() {
+    }
+
+    @Override
+    public void onLogout() {
+    }
+
+    @Override
+    public void onUserChanged() {
+    }
+
+    @Override
+    public void onChangeKind(int kind) {
+    }
+}

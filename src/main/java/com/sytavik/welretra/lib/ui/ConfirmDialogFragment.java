@@ -1,0 +1,34 @@
+package com.sytavik.welretra.lib.ui;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+/**
+ * A ConfirmDialog whose OK button text comes from getPositiveTextResId (0 keeps the layout's own
+ * text).
+ */
+public class ConfirmDialogFragment extends ConfirmDialog {
+
+    public static ConfirmDialogFragment newInstance(String desc, boolean cancel, boolean cancelOutside) {
+        ConfirmDialogFragment dialog = new ConfirmDialogFragment();
+        Bundle args = new Bundle();
+        args.putString(ConfirmDialogExt.Companion.getDescKey(), desc);
+        args.putBoolean(ConfirmDialogExt.cancelKey, cancel);
+        args.putBoolean(ConfirmDialogExt.cancelOutsideKey, cancelOutside);
+        dialog.setArguments(args);
+        return dialog;
+    }
+
+    protected int getPositiveTextResId() {
+        return 0;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        int textResId = getPositiveTextResId();
+        if (textResId != 0) {
+            requireArguments().putString(ConfirmDialogExt.okTextKey, getString(textResId));
+        }
+        return super.onCreateDialog(savedInstanceState);
+    }
+}

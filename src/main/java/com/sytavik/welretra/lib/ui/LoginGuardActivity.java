@@ -1,0 +1,41 @@
+package com.sytavik.welretra.lib.ui;
+
+import android.os.Bundle;
+
+import app.event.HomeEvent;
+import com.sytavik.welretra.lib.event.UserEventListener;
+import com.sytavik.welretra.lib.event.UserEventRegistry;
+
+/**
+ * A screen that follows the session: UserEventRegistry turns the session's HomeEvents into
+ * onLogin, onLogout, onUserChanged and onChangeKind, delivered while the screen is resumed.
+ */
+public class LoginGuardActivity extends BaseActivity implements UserEventListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getLifecycle().addObserver(new UserEventRegistry<>(this, this));
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public boolean consumeEvent(HomeEvent event) {
+        return false;
+    }
+
+    @Override
+    public void onLogin() {
+    }
+
+    @Override
+    public void onLogout() {
+    }
+
+    @Override
+    public void onUserChanged() {
+    }
+
+    @Override
+    public void onChangeKind(int kind) {
+    }
+}
