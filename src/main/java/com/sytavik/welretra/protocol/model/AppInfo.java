@@ -1,0 +1,6 @@
+package com.sytavik.welretra.protocol.model;
+
+public class AppInfo {
+    public String appname;
+    public String iconurl;
+}

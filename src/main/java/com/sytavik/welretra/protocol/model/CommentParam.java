@@ -1,0 +1,5 @@
+package com.sytavik.welretra.protocol.model;
+
+public class CommentParam {
+    public long commentid;
+}

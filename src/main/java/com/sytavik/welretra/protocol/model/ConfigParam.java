@@ -1,0 +1,6 @@
+package com.sytavik.welretra.protocol.model;
+
+public class ConfigParam {
+    public String language;
+    public String versioncode;
+}

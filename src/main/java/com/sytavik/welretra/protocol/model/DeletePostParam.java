@@ -1,0 +1,6 @@
+package com.sytavik.welretra.protocol.model;
+
+public class DeletePostParam {
+    public long postid;
+    public long posteruserid;
+}

@@ -1,0 +1,6 @@
+package com.sytavik.welretra.protocol.model;
+
+public class FCMTokenParam {
+    public String token;
+    public long uid;
+}

@@ -1,0 +1,6 @@
+package com.sytavik.welretra.protocol.model;
+
+public class FaceChatPermissionCheckParam {
+    public int chattype;
+    public long conversationuserid;
+}

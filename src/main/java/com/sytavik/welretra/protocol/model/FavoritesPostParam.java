@@ -1,0 +1,7 @@
+package com.sytavik.welretra.protocol.model;
+
+public class FavoritesPostParam {
+    public long postid;
+    public long posteruserid;
+    public int type;
+}

@@ -1,0 +1,5 @@
+package com.sytavik.welretra.protocol.model;
+
+public class IMAgoraTokenParam {
+    public String channel;
+}

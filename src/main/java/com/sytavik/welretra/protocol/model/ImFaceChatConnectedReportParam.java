@@ -1,0 +1,6 @@
+package com.sytavik.welretra.protocol.model;
+
+public class ImFaceChatConnectedReportParam {
+    public int chattype;
+    public String conversationid;
+}

@@ -1,0 +1,8 @@
+package com.sytavik.welretra.protocol.model;
+
+public class ImFaceChatTimerReportParam {
+    public int chattype;
+    public long userid;
+    public String conversationid;
+    public boolean isend;
+}

@@ -1,0 +1,6 @@
+package com.sytavik.welretra.protocol.model;
+
+public class NCreateChatRoomParam {
+    public String liveroomname;
+    public String password;
+}

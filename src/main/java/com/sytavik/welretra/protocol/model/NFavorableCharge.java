@@ -1,0 +1,6 @@
+package com.sytavik.welretra.protocol.model;
+
+public class NFavorableCharge {
+    public long id;
+    public String h5url;
+}

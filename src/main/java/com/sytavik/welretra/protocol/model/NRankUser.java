@@ -1,0 +1,9 @@
+package com.sytavik.welretra.protocol.model;
+
+public class NRankUser {
+    public long userid;
+    public String usernickname;
+    public String thumbavatarurl;
+    public long givecoin;
+    public int gender;
+}

@@ -1,0 +1,7 @@
+package com.sytavik.welretra.protocol.model.Qun;
+
+public class QunBriefInfo extends QunID {
+    public String groupname;
+    public String groupheadurl;
+    public String groupthumbheadurl;
+}

@@ -1,0 +1,8 @@
+package com.sytavik.welretra.protocol.model;
+
+import java.util.List;
+
+public class RecommendUserListResult {
+    public List<RecommendUserList> recommendlist;
+    public List<RecommendUserList> categorylist;
+}

@@ -1,0 +1,4 @@
+package com.sytavik.welretra.protocol.model;
+
+public class ShoppingAnalyticsCode {
+}

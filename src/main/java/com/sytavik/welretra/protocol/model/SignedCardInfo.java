@@ -1,0 +1,7 @@
+package com.sytavik.welretra.protocol.model;
+
+public class SignedCardInfo {
+    public int day;
+    public long givecoin;
+    public int receivestatus;
+}

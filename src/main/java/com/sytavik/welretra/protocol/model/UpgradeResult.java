@@ -1,0 +1,6 @@
+package com.sytavik.welretra.protocol.model;
+
+public class UpgradeResult {
+    public int upgradeflag;
+    public long upgradeversioncode;
+}
