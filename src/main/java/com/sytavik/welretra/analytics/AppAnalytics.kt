@@ -9,15 +9,15 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.sytavik.welretra.IApplication
+import core.infra.app.AppComponent
 import app.network.api.ApiClient
-import com.sytavik.welretra.api.WelretraService
 import app.link.RxDispatchers
 import com.sytavik.welretra.db.AnalyticsDao
 import com.sytavik.welretra.db.AnalyticsEntity
 import com.sytavik.welretra.db.toDomain
 import com.sytavik.welretra.model.Status
-import com.sytavik.welretra.network.awaitResource
+import app.network.awaitResource
+import com.sytavik.welretra.repository.UserSessionManager
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -41,7 +41,7 @@ class AppAnalytics : CoroutineScope, GenericLifecycleObserver {
     }
 
     private val dao: AnalyticsDao
-        get() = (ctx as IApplication).dataBase.commonDb.analyticsDao()
+        get() = (ctx as AppComponent).database().commonDb.analyticsDao()
 
 
     fun add(data: AnalyticsEntity) {
@@ -65,6 +65,9 @@ class AppAnalytics : CoroutineScope, GenericLifecycleObserver {
         }
     }
 
+    /** The signed-in user's id, which each event is recorded under. */
+    internal fun commonInfo(): Long = UserSessionManager.getInstance(ctx).userId
+
     // The single-slot token channel keeps uploads from running concurrently.
     private fun withToken(block: suspend () -> Unit) {
         launch {
@@ -84,7 +87,7 @@ class AppAnalytics : CoroutineScope, GenericLifecycleObserver {
             // Sends at most 50 rows per tick; any backlog drains over later ticks.
             val items = dao.getEntityList(50)
             if (items.isEmpty()) return@withToken
-            val service = ApiClient.getInstance().service as WelretraService
+            val service = ApiClient.getService()
             val items1 = items.map { it.toDomain() }
             val resource = service.uploadAnalytics(items1).awaitResource()
             // Rows are deleted only after a successful upload, so failed batches are sent again on
@@ -132,7 +135,7 @@ class AppAnalytics : CoroutineScope, GenericLifecycleObserver {
     companion object {
         @JvmStatic
         fun getInstance(ctx: Context): AppAnalytics {
-            return (ctx.applicationContext as IApplication).analytics
+            return (ctx.applicationContext as AppComponent).analytics()
         }
     }
 }

@@ -116,11 +116,11 @@ public final class AnalyticsDao_Impl extends AnalyticsDao {
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-            final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "timestamp");
-            final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-            final int _cursorIndexOfUserid = CursorUtil.b(_cursor, "userid");
-            final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-            final int _cursorIndexOfExtinfo = CursorUtil.b(_cursor, "extinfo");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfUserid = CursorUtil.getColumnIndexOrThrow(_cursor, "userid");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfExtinfo = CursorUtil.getColumnIndexOrThrow(_cursor, "extinfo");
             final List<AnalyticsEntity> _result = new ArrayList<AnalyticsEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final AnalyticsEntity _item;

@@ -254,14 +254,14 @@ public final class BriefUserInfoDao_Impl extends BriefUserInfoDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "timestamp");
-      final int _cursorIndexOfUserid = CursorUtil.b(_cursor, "userid");
-      final int _cursorIndexOfViplevel = CursorUtil.b(_cursor, "viplevel");
-      final int _cursorIndexOfLivestatus = CursorUtil.b(_cursor, "livestatus");
-      final int _cursorIndexOfNickname = CursorUtil.b(_cursor, "nickname");
-      final int _cursorIndexOfAvatarurl = CursorUtil.b(_cursor, "avatarurl");
-      final int _cursorIndexOfThumbavatarurl = CursorUtil.b(_cursor, "thumbavatarurl");
-      final int _cursorIndexOfOrnamenturl = CursorUtil.b(_cursor, "ornamenturl");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfUserid = CursorUtil.getColumnIndexOrThrow(_cursor, "userid");
+      final int _cursorIndexOfViplevel = CursorUtil.getColumnIndexOrThrow(_cursor, "viplevel");
+      final int _cursorIndexOfLivestatus = CursorUtil.getColumnIndexOrThrow(_cursor, "livestatus");
+      final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "nickname");
+      final int _cursorIndexOfAvatarurl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarurl");
+      final int _cursorIndexOfThumbavatarurl = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbavatarurl");
+      final int _cursorIndexOfOrnamenturl = CursorUtil.getColumnIndexOrThrow(_cursor, "ornamenturl");
       // Sized from the row count up front. An empty table gives an empty list, never null.
       final List<BriefUserInfoEntity> _result = new ArrayList<BriefUserInfoEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -293,14 +293,14 @@ public final class BriefUserInfoDao_Impl extends BriefUserInfoDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "timestamp");
-      final int _cursorIndexOfUserid = CursorUtil.b(_cursor, "userid");
-      final int _cursorIndexOfViplevel = CursorUtil.b(_cursor, "viplevel");
-      final int _cursorIndexOfLivestatus = CursorUtil.b(_cursor, "livestatus");
-      final int _cursorIndexOfNickname = CursorUtil.b(_cursor, "nickname");
-      final int _cursorIndexOfAvatarurl = CursorUtil.b(_cursor, "avatarurl");
-      final int _cursorIndexOfThumbavatarurl = CursorUtil.b(_cursor, "thumbavatarurl");
-      final int _cursorIndexOfOrnamenturl = CursorUtil.b(_cursor, "ornamenturl");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfUserid = CursorUtil.getColumnIndexOrThrow(_cursor, "userid");
+      final int _cursorIndexOfViplevel = CursorUtil.getColumnIndexOrThrow(_cursor, "viplevel");
+      final int _cursorIndexOfLivestatus = CursorUtil.getColumnIndexOrThrow(_cursor, "livestatus");
+      final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "nickname");
+      final int _cursorIndexOfAvatarurl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarurl");
+      final int _cursorIndexOfThumbavatarurl = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbavatarurl");
+      final int _cursorIndexOfOrnamenturl = CursorUtil.getColumnIndexOrThrow(_cursor, "ornamenturl");
       final BriefUserInfoEntity _result;
       // Only the first row is read, since userid is the primary key and at most one row can match.
       // Returns null when no row matches.
@@ -344,14 +344,14 @@ public final class BriefUserInfoDao_Impl extends BriefUserInfoDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "timestamp");
-      final int _cursorIndexOfUserid = CursorUtil.b(_cursor, "userid");
-      final int _cursorIndexOfViplevel = CursorUtil.b(_cursor, "viplevel");
-      final int _cursorIndexOfLivestatus = CursorUtil.b(_cursor, "livestatus");
-      final int _cursorIndexOfNickname = CursorUtil.b(_cursor, "nickname");
-      final int _cursorIndexOfAvatarurl = CursorUtil.b(_cursor, "avatarurl");
-      final int _cursorIndexOfThumbavatarurl = CursorUtil.b(_cursor, "thumbavatarurl");
-      final int _cursorIndexOfOrnamenturl = CursorUtil.b(_cursor, "ornamenturl");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfUserid = CursorUtil.getColumnIndexOrThrow(_cursor, "userid");
+      final int _cursorIndexOfViplevel = CursorUtil.getColumnIndexOrThrow(_cursor, "viplevel");
+      final int _cursorIndexOfLivestatus = CursorUtil.getColumnIndexOrThrow(_cursor, "livestatus");
+      final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "nickname");
+      final int _cursorIndexOfAvatarurl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarurl");
+      final int _cursorIndexOfThumbavatarurl = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbavatarurl");
+      final int _cursorIndexOfOrnamenturl = CursorUtil.getColumnIndexOrThrow(_cursor, "ornamenturl");
       final List<BriefUserInfoEntity> _result = new ArrayList<BriefUserInfoEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final BriefUserInfoEntity _item_1;
@@ -397,14 +397,14 @@ public final class BriefUserInfoDao_Impl extends BriefUserInfoDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "timestamp");
-      final int _cursorIndexOfUserid = CursorUtil.b(_cursor, "userid");
-      final int _cursorIndexOfViplevel = CursorUtil.b(_cursor, "viplevel");
-      final int _cursorIndexOfLivestatus = CursorUtil.b(_cursor, "livestatus");
-      final int _cursorIndexOfNickname = CursorUtil.b(_cursor, "nickname");
-      final int _cursorIndexOfAvatarurl = CursorUtil.b(_cursor, "avatarurl");
-      final int _cursorIndexOfThumbavatarurl = CursorUtil.b(_cursor, "thumbavatarurl");
-      final int _cursorIndexOfOrnamenturl = CursorUtil.b(_cursor, "ornamenturl");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfUserid = CursorUtil.getColumnIndexOrThrow(_cursor, "userid");
+      final int _cursorIndexOfViplevel = CursorUtil.getColumnIndexOrThrow(_cursor, "viplevel");
+      final int _cursorIndexOfLivestatus = CursorUtil.getColumnIndexOrThrow(_cursor, "livestatus");
+      final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "nickname");
+      final int _cursorIndexOfAvatarurl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarurl");
+      final int _cursorIndexOfThumbavatarurl = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbavatarurl");
+      final int _cursorIndexOfOrnamenturl = CursorUtil.getColumnIndexOrThrow(_cursor, "ornamenturl");
       final List<BriefUserInfoEntity> _result = new ArrayList<BriefUserInfoEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final BriefUserInfoEntity _item_1;

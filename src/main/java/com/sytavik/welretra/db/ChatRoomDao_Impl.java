@@ -228,9 +228,9 @@ public final class ChatRoomDao_Impl extends ChatRoomDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "timestamp");
-      final int _cursorIndexOfRoomid = CursorUtil.b(_cursor, "roomid");
-      final int _cursorIndexOfChatroominfo = CursorUtil.b(_cursor, "chatroominfo");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfRoomid = CursorUtil.getColumnIndexOrThrow(_cursor, "roomid");
+      final int _cursorIndexOfChatroominfo = CursorUtil.getColumnIndexOrThrow(_cursor, "chatroominfo");
       // An empty table yields an empty list, never null.
       final List<ChatRoomEntity> _result = new ArrayList<ChatRoomEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {

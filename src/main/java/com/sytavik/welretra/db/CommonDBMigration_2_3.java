@@ -13,6 +13,6 @@ public class CommonDBMigration_2_3 extends Migration {
     @Override
     public void migrate(@NonNull SupportSQLiteDatabase database) {
         // The column is nullable, so no default is needed and existing posts read NULL.
-        database.c("ALTER TABLE PostEntity  ADD COLUMN `quotedTopics` TEXT");
+        database.execSQL("ALTER TABLE PostEntity  ADD COLUMN `quotedTopics` TEXT");
     }
 }

@@ -3,7 +3,7 @@ package com.sytavik.welretra.db;
 import androidx.annotation.g0;
 import androidx.room.o0.a_2;
 
-import b.x.a.c_2;
+import SupportSQLiteDatabase;
 
 /**
  * 不破坏原来数据的前提下增加相关字段
@@ -18,9 +18,9 @@ public class CommonDBMigration_4_5 extends a_2 {
     @Override
     public void migrate(@g0 c_2 database) {
         // SQLite rejects adding a NOT NULL column without a default; existing posts get 0.
-        database.c("ALTER TABLE `PostEntity`  ADD COLUMN `rewardcoincount` INTEGER NOT NULL DEFAULT '0'");
+        database.execSQL("ALTER TABLE `PostEntity`  ADD COLUMN `rewardcoincount` INTEGER NOT NULL DEFAULT '0'");
         // Must match the AnalyticsEntity definition in CommonDb_Impl, or validation throws.
-        database.c(  "CREATE TABLE IF NOT EXISTS `AnalyticsEntity` (`timestamp` INTEGER NOT NULL,"
+        database.execSQL(  "CREATE TABLE IF NOT EXISTS `AnalyticsEntity` (`timestamp` INTEGER NOT NULL,"
                 + " `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"
                 + " `userid` INTEGER NOT NULL,"
                 + " `type` INTEGER NOT NULL,"

@@ -3,7 +3,7 @@ package com.sytavik.welretra.db;
 import androidx.annotation.g0;
 import androidx.room.o0.a_2;
 
-import b.x.a.c_2;
+import SupportSQLiteDatabase;
 
 /**
  * 不破坏原来数据的前提下增加相关字段
@@ -18,6 +18,6 @@ public class CommonDBMigration_5_6 extends a_2 {
     @Override
     public void migrate(@g0 c_2 database) {
         // NOT NULL requires the default; existing users get livestatus 0.
-        database.c("ALTER TABLE `BriefUserInfoEntity`  ADD COLUMN `livestatus` INTEGER NOT NULL DEFAULT '0'");
+        database.execSQL("ALTER TABLE `BriefUserInfoEntity`  ADD COLUMN `livestatus` INTEGER NOT NULL DEFAULT '0'");
     }
 }

@@ -3,7 +3,7 @@ package com.sytavik.welretra.db;
 import androidx.annotation.g0;
 import androidx.room.o0.a_2;
 
-import b.x.a.c_2;
+import SupportSQLiteDatabase;
 
 /**
  * 不破坏原来数据的前提下增加相关字段
@@ -18,6 +18,6 @@ public class CommonDBMigration_6_7 extends a_2 {
     @Override
     public void migrate(@g0 c_2 database) {
         // Nullable column, so no default is needed; existing rows hold NULL.
-        database.c("ALTER TABLE `BriefUserInfoEntity`  ADD COLUMN `ornamenturl` TEXT");
+        database.execSQL("ALTER TABLE `BriefUserInfoEntity`  ADD COLUMN `ornamenturl` TEXT");
     }
 }

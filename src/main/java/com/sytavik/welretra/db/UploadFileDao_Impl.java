@@ -166,13 +166,13 @@ public final class UploadFileDao_Impl extends UploadFileDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfOperationId = CursorUtil.b(_cursor, "operationId");
-      final int _cursorIndexOfFilePath = CursorUtil.b(_cursor, "filePath");
-      final int _cursorIndexOfFileSize = CursorUtil.b(_cursor, "fileSize");
-      final int _cursorIndexOfUploadSize = CursorUtil.b(_cursor, "uploadSize");
-      final int _cursorIndexOfUploadId = CursorUtil.b(_cursor, "uploadId");
-      final int _cursorIndexOfUploadSign = CursorUtil.b(_cursor, "uploadSign");
-      final int _cursorIndexOfUploadIndex = CursorUtil.b(_cursor, "uploadIndex");
+      final int _cursorIndexOfOperationId = CursorUtil.getColumnIndexOrThrow(_cursor, "operationId");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+      final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+      final int _cursorIndexOfUploadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadSize");
+      final int _cursorIndexOfUploadId = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadId");
+      final int _cursorIndexOfUploadSign = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadSign");
+      final int _cursorIndexOfUploadIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadIndex");
       final UploadFileSegment _result;
       // Only the first row is read. The primary key plus LIMIT 1 allow at most one, and no row
       // gives null.

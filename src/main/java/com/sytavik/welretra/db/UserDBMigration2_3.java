@@ -14,7 +14,7 @@ public class UserDBMigration2_3 extends Migration {
     public void migrate(@NonNull SupportSQLiteDatabase database) {
         // This table must match SharedPostEntity exactly. Otherwise Room's schema check after
         // migrating to version 3 fails.
-        database.c("CREATE TABLE IF NOT EXISTS `SharedPostEntity` (`timestamp` INTEGER NOT NULL, `postId` INTEGER NOT NULL, `sharedFlag` INTEGER NOT NULL, PRIMARY KEY(`postId`))");
-        database.c("CREATE  INDEX `index_SharedPostEntity_postId` ON `SharedPostEntity` (`postId`)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS `SharedPostEntity` (`timestamp` INTEGER NOT NULL, `postId` INTEGER NOT NULL, `sharedFlag` INTEGER NOT NULL, PRIMARY KEY(`postId`))");
+        database.execSQL("CREATE  INDEX `index_SharedPostEntity_postId` ON `SharedPostEntity` (`postId`)");
     }
 }

@@ -17,12 +17,12 @@ public class UserDBMigration3_4 extends Migration {
     @Override
     public void migrate(@NonNull SupportSQLiteDatabase database) {
         // IF NOT EXISTS keeps this statement from failing when the table is already present.
-        database.c("CREATE TABLE IF NOT EXISTS `IMOtherSideUserPermissionEntity` (`timestamp` INTEGER NOT NULL, `userid` INTEGER NOT NULL, `permissioncode` INTEGER NOT NULL, PRIMARY KEY(`userid`))");
+        database.execSQL("CREATE TABLE IF NOT EXISTS `IMOtherSideUserPermissionEntity` (`timestamp` INTEGER NOT NULL, `userid` INTEGER NOT NULL, `permissioncode` INTEGER NOT NULL, PRIMARY KEY(`userid`))");
         // SQLite will not add a NOT NULL column without a default. With this default, existing
         // rows get viplevel 0.
-        database.c("ALTER TABLE `WelretraUserMyContactsEntity`  ADD COLUMN `viplevel` INTEGER NOT NULL DEFAULT '0'");
-        database.c("ALTER TABLE `WelretraUserUnFollowerEntity`  ADD COLUMN `viplevel` INTEGER NOT NULL DEFAULT '0'");
-        database.c("ALTER TABLE `WelretraUserRandomEntity`  ADD COLUMN `viplevel` INTEGER NOT NULL DEFAULT '0'");
-        database.c("ALTER TABLE `WelretraUserBlockEntity`  ADD COLUMN `viplevel` INTEGER NOT NULL DEFAULT '0'");
+        database.execSQL("ALTER TABLE `WelretraUserMyContactsEntity`  ADD COLUMN `viplevel` INTEGER NOT NULL DEFAULT '0'");
+        database.execSQL("ALTER TABLE `WelretraUserUnFollowerEntity`  ADD COLUMN `viplevel` INTEGER NOT NULL DEFAULT '0'");
+        database.execSQL("ALTER TABLE `WelretraUserRandomEntity`  ADD COLUMN `viplevel` INTEGER NOT NULL DEFAULT '0'");
+        database.execSQL("ALTER TABLE `WelretraUserBlockEntity`  ADD COLUMN `viplevel` INTEGER NOT NULL DEFAULT '0'");
     }
 }

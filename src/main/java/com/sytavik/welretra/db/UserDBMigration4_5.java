@@ -17,6 +17,6 @@ public class UserDBMigration4_5 extends Migration {
     public void migrate(@NonNull SupportSQLiteDatabase database) {
         // Columns, types, nullability and primary key must match MusicInfoEntity, or Room's schema
         // check at version 5 fails.
-        database.c("CREATE TABLE IF NOT EXISTS `MusicInfoEntity` (`musicid` INTEGER NOT NULL, `title` TEXT, `description` TEXT, `musicurl` TEXT, `duration` TEXT, `musicnickname` TEXT, `musicuserid` INTEGER NOT NULL, `imageurl` TEXT, `status` INTEGER NOT NULL, `isfavorite` INTEGER NOT NULL, `createtime` INTEGER NOT NULL, PRIMARY KEY(`musicid`))");
+        database.execSQL("CREATE TABLE IF NOT EXISTS `MusicInfoEntity` (`musicid` INTEGER NOT NULL, `title` TEXT, `description` TEXT, `musicurl` TEXT, `duration` TEXT, `musicnickname` TEXT, `musicuserid` INTEGER NOT NULL, `imageurl` TEXT, `status` INTEGER NOT NULL, `isfavorite` INTEGER NOT NULL, `createtime` INTEGER NOT NULL, PRIMARY KEY(`musicid`))");
     }
 }

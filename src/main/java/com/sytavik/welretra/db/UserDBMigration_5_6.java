@@ -18,8 +18,8 @@ public class UserDBMigration_5_6 extends Migration {
     public void migrate(@NonNull SupportSQLiteDatabase database) {
         // The primary key pairs operationId with filePath, as UploadFileSegment declares. Both are
         // NOT NULL.
-        database.c("CREATE TABLE IF NOT EXISTS `UploadFileSegment` (`operationId` TEXT NOT NULL, `filePath` TEXT NOT NULL, `fileSize` INTEGER NOT NULL, `uploadSize` INTEGER NOT NULL, `uploadId` TEXT, `uploadSign` TEXT, `uploadIndex` INTEGER NOT NULL, PRIMARY KEY(`operationId`, `filePath`))");
+        database.execSQL("CREATE TABLE IF NOT EXISTS `UploadFileSegment` (`operationId` TEXT NOT NULL, `filePath` TEXT NOT NULL, `fileSize` INTEGER NOT NULL, `uploadSize` INTEGER NOT NULL, `uploadId` TEXT, `uploadSign` TEXT, `uploadIndex` INTEGER NOT NULL, PRIMARY KEY(`operationId`, `filePath`))");
         // The column is nullable with no default, so existing rows get NULL.
-        database.c("ALTER TABLE `IMOtherSideUserPermissionEntity`  ADD COLUMN `permissioninfo` TEXT ");
+        database.execSQL("ALTER TABLE `IMOtherSideUserPermissionEntity`  ADD COLUMN `permissioninfo` TEXT ");
     }
 }

@@ -17,6 +17,6 @@ public class UserDBMigration_6_7 extends Migration {
     public void migrate(@NonNull SupportSQLiteDatabase database) {
         // This table must match ChatRoomEntity as declared, or Room's post-migration schema check
         // fails.
-        database.c("CREATE TABLE IF NOT EXISTS `ChatRoomEntity` (`timestamp` INTEGER NOT NULL, `roomid` INTEGER NOT NULL, `chatroominfo` TEXT, PRIMARY KEY(`roomid`))");
+        database.execSQL("CREATE TABLE IF NOT EXISTS `ChatRoomEntity` (`timestamp` INTEGER NOT NULL, `roomid` INTEGER NOT NULL, `chatroominfo` TEXT, PRIMARY KEY(`roomid`))");
     }
 }

@@ -16,6 +16,6 @@ public class UserDBMigration_8_9 extends Migration {
     @Override
     public void migrate(@NonNull SupportSQLiteDatabase database) {
         // chatId alone is the primary key, so the table holds one row per chat.
-        database.c("CREATE TABLE IF NOT EXISTS `IMDesignatedEntity` (`timestamp` INTEGER NOT NULL, `chatId` INTEGER NOT NULL, `messageId` INTEGER NOT NULL, `message` TEXT, PRIMARY KEY(`chatId`))");
+        database.execSQL("CREATE TABLE IF NOT EXISTS `IMDesignatedEntity` (`timestamp` INTEGER NOT NULL, `chatId` INTEGER NOT NULL, `messageId` INTEGER NOT NULL, `message` TEXT, PRIMARY KEY(`chatId`))");
     }
 }

@@ -108,8 +108,8 @@ public final class UserRecordDao_Impl extends UserRecordDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfRecordKey = CursorUtil.b(_cursor, "recordKey");
-      final int _cursorIndexOfRecordValue = CursorUtil.b(_cursor, "recordValue");
+      final int _cursorIndexOfRecordKey = CursorUtil.getColumnIndexOrThrow(_cursor, "recordKey");
+      final int _cursorIndexOfRecordValue = CursorUtil.getColumnIndexOrThrow(_cursor, "recordValue");
       final UserRecordEntity _result;
       // recordKey is the primary key, so there is at most one row. No row gives null.
       if(_cursor.moveToFirst()) {

@@ -168,9 +168,9 @@ public final class VideoPlayDao_Impl extends VideoPlayDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "timestamp");
-      final int _cursorIndexOfStringurl = CursorUtil.b(_cursor, "stringurl");
-      final int _cursorIndexOfFlags = CursorUtil.b(_cursor, "flags");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfStringurl = CursorUtil.getColumnIndexOrThrow(_cursor, "stringurl");
+      final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
       // Since stringurl is the key, the list holds at most one entity.
       final List<VideoPlayEntity> _result = new ArrayList<VideoPlayEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {

@@ -2,6 +2,8 @@ package com.sytavik.welretra.lib;
 
 import android.app.Application;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 /**
  * Static-only; the private constructor blocks instances.
  */
@@ -13,7 +15,7 @@ public class AppInitializer {
 
     public static void init(Application application) {
 
-        c.a.a.a.d.a_2.a(application);
+        ARouter.init(application);
 
     }
 }

@@ -13,11 +13,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
 /**
- * Static wrappers over Glide. Results are cast to GlideRequests; a request manager of any other
+ * Static wrappers over Glide. Results are cast to RequestManager; a request manager of any other
  * type throws ClassCastException.
  */
 public final class GlideHelper {
@@ -34,18 +35,18 @@ public final class GlideHelper {
 
     @Nullable
     public static File getPhotoCacheDir(@NonNull Context context) {
-        return Glide.c(context);
+        return Glide.getPhotoCacheDir(context);
     }
 
     @NonNull
-    public static GlideRequests getRequestManager(@NonNull Context context) {
-        return (GlideRequests) Glide.f(context);
+    public static RequestManager getRequestManager(@NonNull Context context) {
+        return Glide.with(context);
     }
 
 
     @NonNull
     public static Glide getGlide(@NonNull Context context) {
-        return Glide.b(context);
+        return Glide.get(context);
     }
 
     /**
@@ -69,35 +70,35 @@ public final class GlideHelper {
     @SuppressLint({"VisibleForTests"})
     @VisibleForTesting
     public static void tearDown() {
-        Glide.k();
+        Glide.tearDown();
     }
 
     @NonNull
-    public static GlideRequests with(@NonNull Activity activity) {
-        return (GlideRequests) Glide.with(activity);
+    public static RequestManager with(@NonNull Activity activity) {
+        return Glide.with(activity);
     }
 
     @NonNull
-    public static GlideRequests with(@NonNull FragmentActivity activity) {
-        return (GlideRequests) Glide.with(activity);
+    public static RequestManager with(@NonNull FragmentActivity activity) {
+        return Glide.with(activity);
     }
 
     @NonNull
-    public static GlideRequests with(@NonNull Fragment fragment) {
-        return (GlideRequests) Glide.with(fragment);
+    public static RequestManager with(@NonNull Fragment fragment) {
+        return Glide.with(fragment);
     }
 
 
     @Deprecated
     @NonNull
-    public static GlideRequests with(@NonNull android.app.Fragment fragment) {
+    public static RequestManager with(@NonNull android.app.Fragment fragment) {
         // Overload for the framework Fragment, deprecated along with that class.
-        return (GlideRequests) Glide.with(fragment);
+        return Glide.with(fragment);
     }
 
     @NonNull
-    public static GlideRequests with(@NonNull View view) {
-        return (GlideRequests) Glide.with(view);
+    public static RequestManager with(@NonNull View view) {
+        return Glide.with(view);
     }
 
 }

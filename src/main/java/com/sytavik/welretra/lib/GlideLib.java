@@ -19,7 +19,7 @@ public class GlideLib extends AppGlideModule {
         // RGB_565 takes 2 bytes per pixel instead of 4, halving bitmap memory but dropping alpha.
         RequestOptions requestOptions = new RequestOptions()
                 .format(DecodeFormat.PREFER_RGB_565)//设定解析模式
-                .g();
+                .disallowHardwareConfig();
         builder.setDefaultRequestOptions(requestOptions);
     }
 

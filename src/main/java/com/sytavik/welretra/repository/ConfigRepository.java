@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.core.common.MuperApplication;
+import core.infra.app.AppComponent;
 import app.network.GsonFactory;
 import app.locale.LocaleManager;
 import app.locale.PrefsUtil;
@@ -47,8 +47,8 @@ public class ConfigRepository {
     }
 
     public static ConfigRepository getInstance(Context applicationContext) {
-        // A ClassCastException is thrown unless the application object is a MuperApplication.
-        return ((MuperApplication)applicationContext.getApplicationContext()).getConfigRepository();
+        // A ClassCastException is thrown unless the application object is an AppComponent.
+        return ((AppComponent)applicationContext.getApplicationContext()).configRepository();
     }
 
     public void fetchConfig()
@@ -148,7 +148,7 @@ public class ConfigRepository {
         param.language = language;
         // versioncode is sent as given. Syncs with no usable local cache pass an empty string.
         param.versioncode = md5;
-        return ((MuperApplication)context.getApplicationContext()).getApiService().fetchConfig(param).subscribeOn(Schedulers.io());
+        return ((AppComponent)context.getApplicationContext()).apiService().fetchConfig(param).subscribeOn(Schedulers.io());
     }
 
     private void cacheFileServerIp(AppConfig.Config config) {

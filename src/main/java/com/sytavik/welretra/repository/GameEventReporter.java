@@ -2,10 +2,11 @@ package com.sytavik.welretra.repository;
 
 import android.content.Context;
 
-import app.WelretraApplication;
 import app.network.api.ApiService;
 
 import com.sytavik.welretra.protocol.model.ObjectActionEvent;
+
+import core.infra.app.AppComponent;
 
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
@@ -22,9 +23,9 @@ public class GameEventReporter {
     if(context == null) {
       return;
     }
-    final WelretraApplication application = (WelretraApplication)context.getApplicationContext();
+    final AppComponent application = (AppComponent)context.getApplicationContext();
     final ObjectActionEvent event = ObjectActionEvent.gameEvent(id);
-    final ApiService service = application.getApiService();
+    final ApiService service = application.apiService();
     if(service == null) {
       return;
     }

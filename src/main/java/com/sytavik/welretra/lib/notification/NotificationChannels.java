@@ -10,7 +10,7 @@ import com.sytavik.welretra.lib.R;
 import com.sytavik.welretra.repository.LatestUser;
 import com.sytavik.welretra.repository.LatestUserRepository;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Chat uses four channels, one for each combination of sound and vibration, because the app cannot
@@ -90,7 +90,7 @@ public class NotificationChannels {
         }
     }
 
-    public static z<LatestUser> loadSettings(Context context) {
+    public static Observable<LatestUser> loadSettings(Context context) {
         return LatestUserRepository.load(context);
     }
 

@@ -3,7 +3,7 @@ package com.sytavik.welretra.protocol.model
 import android.content.Context
 import com.sytavik.welretra.analytics.AppAnalytics
 import com.sytavik.welretra.db.AnalyticsEntity
-import com.sytavik.welretra.im.model.IMLoginAbnormalEventData
+import app.im.analytics.IMLoginAbnormalEventData
 import kotlinx.coroutines.launch
 
 /**
@@ -38,19 +38,19 @@ fun AppAnalytics.homeTabSelect(pos: Int) {
     launch {
         // The event code is the tab position offset from 111101, so position 0 logs 111101 and
         // position 2 logs 111103.
-        insert(AnalyticsEntity.build(commonInfo(), (pos + 111101).toLong(), null))
+        add(AnalyticsEntity.build(commonInfo(), (pos + 111101).toLong(), null))
     }
 }
 
 fun AppAnalytics.loginSignedOpen() {
     launch {
-        insert(AnalyticsEntity.build(commonInfo(), 107101L, null))
+        add(AnalyticsEntity.build(commonInfo(), 107101L, null))
     }
 }
 
 fun AppAnalytics.loginSignedSuccess() {
     launch {
-        insert(AnalyticsEntity.build(commonInfo(), 107102L, null))
+        add(AnalyticsEntity.build(commonInfo(), 107102L, null))
     }
 }
 
@@ -58,13 +58,13 @@ private fun AppAnalytics.push(type: Long, rtype: String?) {
     // A null rtype drops the event. Otherwise rtype is stored as a one-element JSON list.
     rtype ?: return
     launch {
-        insert(AnalyticsEntity.build(commonInfo(), type, gson.toJson(listOf(rtype))))
+        add(AnalyticsEntity.build(commonInfo(), type, gson.toJson(listOf(rtype))))
     }
 }
 
 fun AppAnalytics.topicOpen(topicId: Long) {
     launch {
-        insert(AnalyticsEntity.build(commonInfo(), 150L, gson.toJson(listOf(topicId.toString()))))
+        add(AnalyticsEntity.build(commonInfo(), 150L, gson.toJson(listOf(topicId.toString()))))
     }
 }
 
@@ -72,7 +72,7 @@ private fun AppAnalytics.browserImagePost(post: Post?) {
     post ?: return
     launch {
         val list = listOf(post.postId.toString())
-        insert(AnalyticsEntity.build(commonInfo(), 4L, gson.toJson(list)))
+        add(AnalyticsEntity.build(commonInfo(), 4L, gson.toJson(list)))
     }
 }
 
@@ -80,7 +80,7 @@ fun AppAnalytics.playVideo(post: Long) {
     launch {
         // The id is logged as a string, so the payload is ["123"], not [123].
         val json = gson.toJson(listOf("$post"))
-        insert(AnalyticsEntity.build(commonInfo(), 2L, json))
+        add(AnalyticsEntity.build(commonInfo(), 2L, json))
     }
 }
 
@@ -88,28 +88,28 @@ fun <T> AppAnalytics.shoppingAnalyze(type: ShoppingAnalyticsCode, eventData: T?)
     launch {
         // A null eventData is still recorded, with a null payload, unlike imLogin and
         // imFaceChatEvent, which drop the event.
-        insert(AnalyticsEntity.build(commonInfo(), type.raw, eventData?.let { gson.toJson(eventData) }))
+        add(AnalyticsEntity.build(commonInfo(), type.raw, eventData?.let { gson.toJson(eventData) }))
     }
 }
 
 private fun AppAnalytics.playVideo90Percent(postId: Long) {
     launch {
         val json = gson.toJson(listOf("$postId"))
-        insert(AnalyticsEntity.build(commonInfo(), 3L, json))
+        add(AnalyticsEntity.build(commonInfo(), 3L, json))
     }
 }
 
 fun AppAnalytics.imLogin(imLoginAbnormalEventData: IMLoginAbnormalEventData?, type: Long) {
     imLoginAbnormalEventData ?: return
     launch {
-        insert(AnalyticsEntity.build(commonInfo(), type, gson.toJson(imLoginAbnormalEventData)))
+        add(AnalyticsEntity.build(commonInfo(), type, gson.toJson(imLoginAbnormalEventData)))
     }
 }
 
 fun <T> AppAnalytics.imFaceChatEvent(imFaceChatEventData: T?, type: Long) {
     imFaceChatEventData ?: return
     launch {
-        insert(AnalyticsEntity.build(commonInfo(), type, gson.toJson(imFaceChatEventData)))
+        add(AnalyticsEntity.build(commonInfo(), type, gson.toJson(imFaceChatEventData)))
     }
 }
 
@@ -119,6 +119,6 @@ fun AppAnalytics.recommendPost(post: List<Post>?) {
     if (post.isNullOrEmpty()) return
     launch {
         val list = post.map { it.postId.toString() }
-        insert(AnalyticsEntity.build(commonInfo(), 1L, gson.toJson(list)))
+        add(AnalyticsEntity.build(commonInfo(), 1L, gson.toJson(list)))
     }
 }

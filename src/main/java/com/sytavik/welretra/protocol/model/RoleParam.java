@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.text.TextUtils;
 
-import core.common.app.MuperApplication;
+import core.infra.app.AppComponent;
 import app.locale.LocationUtils;
 
 /**
@@ -37,7 +37,7 @@ public class RoleParam {
     }
 
     /**
-     * The application context must be a MuperApplication, or the casts throw ClassCastException.
+     * The application context must be an AppComponent, or the casts throw ClassCastException.
      */
     public static RoleParam newInstance(Context context, boolean keepOfflineFlag) {
         Location lastKnownLocation = LocationUtils.findLastKnownLocation(context);
@@ -48,13 +48,13 @@ public class RoleParam {
             locationInfo.latitude = lastKnownLocation.getLatitude();
             locationInfo.longitude = lastKnownLocation.getLongitude();
         }
-        String country = ((MuperApplication) context.getApplicationContext()).getLocale().getCountry();
+        String country = ((AppComponent) context.getApplicationContext()).locale().getCountry();
         // A two-letter country is sent uppercased. Anything else falls back to the three-letter
         // ISO code, left as returned.
         if (!TextUtils.isEmpty(country) && country.length() == 2) {
             locationInfo.countrycode = country.toUpperCase();
         } else {
-            country = ((MuperApplication) context.getApplicationContext()).getLocale().getISO3Country();
+            country = ((AppComponent) context.getApplicationContext()).locale().getISO3Country();
             if (!TextUtils.isEmpty(country)) {
                 locationInfo.countrycode = country;
             }
