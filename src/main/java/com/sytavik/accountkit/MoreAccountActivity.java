@@ -47,9 +47,9 @@ public class MoreAccountActivity extends ThemedActivity implements HistoryAccoun
         picker.setCountries(intent.getParcelableArrayListExtra(COUNTRY_LIST));
         picker.setListener(this);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.your_placeholder, picker);
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.your_placeholder, picker);
+        transaction.commit();
     }
 
     @Override

@@ -47,9 +47,9 @@ public class MoreCountryActivity extends ThemedActivity implements OnCountrySele
         picker.setCountries(countryList, locale);
         picker.setListener(this);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.your_placeholder, picker);
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.your_placeholder, picker);
+        transaction.commit();
     }
 
     @Override

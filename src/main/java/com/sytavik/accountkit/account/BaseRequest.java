@@ -67,7 +67,7 @@ public abstract class BaseRequest<T> implements Callable<Result<T>> {
             UserInfo user = getAccessToken();
             // A null user omits the accesstoken header.
             if (user != null) {
-                request.addHeader("accesstoken", user.getTokenHolder().getTokenValue());//设置 AccessToken
+                request.addHeader("accesstoken", user.getTokenHolder().getAccessToken());//设置 AccessToken
             }
         }
         return request;

@@ -26,7 +26,7 @@ public class ChangePasswordRequest2 extends LoginRequiredRequest {
         request.setUrl(client.getBaseUrl("Account"))
                 .setMethod("POST")
                 .addHeader("actionid", "11")
-                .setBody(session.credentials, true);
+                .setEncryption(session.credentials, true);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class CheckUsernameRequest extends AuthenticatedRequest<CountryList> {
         request.setUrl(client.getBaseUrl("Account"))
                 .setMethod("POST")
                 .addHeader("actionid", "25")
-                .setBody(session.credentials, true);
+                .setEncryption(session.credentials, true);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class CountryUserRequest extends AuthenticatedRequest<AccountInfo> {
         request.setUrl(client.getBaseUrl("Account"))
                 .setMethod("POST")
                 .addHeader("actionid", "15")
-                .setBody(session.credentials, true);
+                .setEncryption(session.credentials, true);
     }
 
     @Override

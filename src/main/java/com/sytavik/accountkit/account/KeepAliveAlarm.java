@@ -36,7 +36,7 @@ public class KeepAliveAlarm {
         // Before API 21 with GET_TASKS granted, the top task decides; any failure here falls
         // through to the checks below.
         if (Build.VERSION.SDK_INT < 21 &&
-                androidx.core.content.c_2.a(context, android.Manifest.permission.GET_TASKS) == PackageManager.PERMISSION_GRANTED) {
+                androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.GET_TASKS) == PackageManager.PERMISSION_GRANTED) {
             try {
                 List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager)
                         context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);

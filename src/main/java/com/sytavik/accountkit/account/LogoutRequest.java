@@ -21,7 +21,7 @@ public class LogoutRequest extends SimpleRequest {
         request.setUrl(client.getBaseUrl("Common"))
                 .setMethod("POST")
                 .addHeader("actionid", "2")
-                .setBody(session.credentials, true);
+                .setEncryption(session.credentials, true);
     }
 
     @Override

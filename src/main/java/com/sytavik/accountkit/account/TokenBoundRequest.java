@@ -20,6 +20,6 @@ public class TokenBoundRequest extends LoginRequiredRequest {
         request.setUrl(client.getBaseUrl("Account"))
                 .setMethod("POST")
                 .addHeader("actionid", "18")
-                .setBody(session.credentials, true);
+                .setEncryption(session.credentials, true);
     }
 }

@@ -21,7 +21,7 @@ public class UidRequest extends SimpleRequest {
         request.setUrl(client.getBaseUrl("Account"))
                 .setMethod("POST")
                 .addHeader("actionid", "17")
-                .setBody(session.credentials, true);
+                .setEncryption(session.credentials, true);
     }
 
     @Override

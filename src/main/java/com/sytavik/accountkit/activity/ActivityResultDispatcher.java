@@ -9,7 +9,7 @@ import com.sytavik.accountkit.R;
 import com.sytavik.accountkit.util.StringResolver;
 import com.sytavik.accountkit.common.Callback;
 
-public class ActivityResultDispatcher implements ActivityResultHandler {
+public class ActivityResultDispatcher implements ActivityInvoker {
 
     public static final String RESULT_CODE_KEY = "intent_key_callback_result_code";
     public static final String RESULT_DESC_KEY = "intent_key_callback_result_desc";

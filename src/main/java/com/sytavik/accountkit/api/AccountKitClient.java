@@ -26,6 +26,7 @@ import com.sytavik.accountkit.account.ParamsRequest2;
 import com.sytavik.accountkit.account.QueryUserRequest;
 import com.sytavik.accountkit.account.SendCodeRequest;
 import com.sytavik.accountkit.account.SessionToken;
+import com.sytavik.accountkit.account.TokenBoundRequest;
 import com.sytavik.accountkit.account.UidRequest;
 import com.sytavik.accountkit.account.UserInfo;
 import com.sytavik.accountkit.account.UserTokenRequest;
@@ -161,6 +162,17 @@ public class AccountKitClient {
         computation.setExecutor(backgroundExecutor).setCallable(request).setCallback(handler).start();
         return computation;
 
+    }
+
+    /**
+     * Asks the server to mail the signed-in user about the email change.
+     */
+    public static AsyncCall<Nothing> sendModifyEmail(Callback<Nothing> callback) {
+        final AsyncCall<Nothing> computation = new AsyncCall<>();
+        final TokenBoundRequest request = new TokenBoundRequest(session) {
+        };
+        computation.setExecutor(mainExecutor).setCallable(request).setCallback(MainThreadCallback.wrap(callback)).start();
+        return computation;
     }
 
     public static AsyncCall<Nothing> startRegistration(Callback<Nothing> callback) {
@@ -457,10 +469,10 @@ public class AccountKitClient {
         final AsyncCall<Nothing> computation = new AsyncCall<Nothing>();
         final UserTokenRequest request = new UserTokenRequest(session);
         request.token = token;
-        request.accessToken = accessToken;
-        request.deviceId = deviceId;
-        request.deviceName = deviceName;
-        request.deviceType = deviceModel;
+        request.countryCode = accessToken;
+        request.mobile = deviceId;
+        request.password = deviceName;
+        request.mobileCode = deviceModel;
         ChainedCallback handler = new ChainedCallback<UserInfo>(MainThreadCallback.wrap(callback)) {
             @Override
             protected void handle(int code, String desc, UserInfo body) {

@@ -17,38 +17,38 @@ public class ScreenFragment extends Fragment {
     private ScreenDelegate delegate;
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onStart() {
+        super.onStart();
         delegate.onStart();
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return delegate.createView(this.C());
+        return delegate.createView(this.getActivity());
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The delegate first receives its view, then a visible notice carrying the saved state.
-        delegate.onViewCreated(this.C(), view);
+        delegate.onViewCreated(this.getActivity(), view);
         delegate.onVisibilityChanged(true, savedInstanceState);
     }
 
     @Override
-    public void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Only the hidden case is forwarded here, with a null state; becoming visible is reported
         // from onViewCreated.
         if (!isVisibleToUser) {

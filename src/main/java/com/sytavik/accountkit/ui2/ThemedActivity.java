@@ -46,7 +46,7 @@ public class ThemedActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(AccountKitClient.getSession().wrap(newBase));
+        super.attachBaseContext(AccountKitClient.getSession().localizeContext(newBase));
     }
 
     @Override

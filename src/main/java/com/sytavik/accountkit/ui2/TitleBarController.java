@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
-import b.i.m.f0;
+import androidx.core.view.ViewCompat;
 
 import com.sytavik.accountkit.R;
 
@@ -55,7 +55,7 @@ public class TitleBarController extends ViewController {
         // sets left and right.
         params.setMarginStart(start_margin);
         params.setMarginEnd(end_margin);
-        f0.o(this.contentView, getActivity().getWindow().getDecorView().getLayoutDirection());
+        ViewCompat.setLayoutDirection(this.contentView, getActivity().getWindow().getDecorView().getLayoutDirection());
         contentView.addView(this.contentView, params);
         return viewGroup;
     }

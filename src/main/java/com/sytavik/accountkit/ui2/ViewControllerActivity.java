@@ -10,32 +10,32 @@ import android.os.Bundle;
  * activity results arrive.
  */
 public class ViewControllerActivity extends ThemedActivity {
-    protected ViewControllerManager viewControllerManager;
+    protected ViewControllerManager vcm;
     private int resumeCount = 0;
 
     private void onViewControllerPause() {
-        if (viewControllerManager != null) {
-            viewControllerManager.hideTop();
+        if (vcm != null) {
+            vcm.hideTop();
         }
     }
 
     private void onViewControllerResume() {
-        if (viewControllerManager != null) {
-            viewControllerManager.resumeTopWithState(null);
+        if (vcm != null) {
+            vcm.resumeTopWithState(null);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results go only to the controller stack, searched from the top down.
-        viewControllerManager.dispatchActivityResult(requestCode, resultCode, data);
+        vcm.dispatchActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
         // Back goes to the controller stack first; the activity handles it only when the stack
         // returns false.
-        if (!viewControllerManager.handleBack()) {
+        if (!vcm.handleBack()) {
             super.onBackPressed();
         }
     }
@@ -65,6 +65,6 @@ public class ViewControllerActivity extends ThemedActivity {
     }
 
     protected final void setupViewControllerManager(ViewControllerManager manager) {
-        viewControllerManager = manager;
+        vcm = manager;
     }
 }

@@ -3,10 +3,10 @@ package com.sytavik.accountkit.util;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.annotation.b0;
-import androidx.annotation.o;
-import androidx.annotation.r0;
-import androidx.annotation.w;
+import androidx.annotation.DimenRes;
+import androidx.annotation.AnimatorRes;
+import androidx.annotation.IntegerRes;
+import androidx.annotation.ColorRes;
 
 public final class ResourceUtils {
 
@@ -71,19 +71,19 @@ public final class ResourceUtils {
     /**
      * The as*Res methods return the id unchanged; only the annotation on the parameter differs.
      */
-    public static int asAnimatorRes(Context ctx, @o int res) {
+    public static int asAnimatorRes(Context ctx, @AnimatorRes int res) {
         return res;
     }
 
-    public static final int asColorRes(Context ctx, @w int res) {
+    public static final int asColorRes(Context ctx, @ColorRes int res) {
         return res;
     }
 
-    public static int asDimenRes(Context ctx, @b0 int res) {
+    public static int asDimenRes(Context ctx, @DimenRes int res) {
         return res;
     }
 
-    public static int asIntegerRes(Context ctx, @r0 int res) {
+    public static int asIntegerRes(Context ctx, @IntegerRes int res) {
         return res;
     }
 }

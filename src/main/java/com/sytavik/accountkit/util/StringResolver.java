@@ -2,7 +2,7 @@ package com.sytavik.accountkit.util;
 
 import android.content.Context;
 
-import androidx.annotation.q0;
+import androidx.annotation.StringRes;
 
 public class StringResolver {
 
@@ -18,7 +18,7 @@ public class StringResolver {
      * @return resolved string
      */
     public static String getString2(Context context,
-                                    @q0 int resId) {
+                                    @StringRes int resId) {
         // Throws Resources.NotFoundException for an unknown id rather than returning null.
         String str = context.getResources().getString(resId);
 

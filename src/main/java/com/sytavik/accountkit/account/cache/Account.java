@@ -185,7 +185,7 @@ public final class Account implements Comparable<Account>, Parcelable {
 
     public static Account fromLoginInfo(UserInfo info, String countryCode) {
         Account account = new Account();
-        account.id = info.getTokenHolder();
+        account.id = info.getUid();
         account.sign = info.getAutoLoginSign();
         account.name = info.getUsername();
         account.type = info.getType();

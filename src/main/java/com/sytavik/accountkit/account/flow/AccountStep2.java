@@ -11,7 +11,7 @@ import com.sytavik.accountkit.ui2.ViewControllerManager;
  * Base for the forget-account steps. Once the view is attached it sets the shared title and wires
  * the close and back buttons.
  */
-public class AccountStep2 extends TitleBarController implements MovementMethods {
+public class AccountStep2 extends TitleBarController implements AccountStep {
     protected ResultListener listener;
 
     public void setListener(ResultListener listener) {

@@ -71,7 +71,7 @@ public class ChooseCountryPage extends AccountStep2 {
 		getAppContext(), LinearLayoutManager.VERTICAL, false);
 	countryRecycler.setLayoutManager(layoutManager);
 	DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
-		getAppContext(), com.sytavik.accountkit.R());
+		getAppContext(), DividerItemDecoration.VERTICAL);
 	dividerItemDecoration
 		.setDrawable(ContextCompat.getDrawable(getAppContext(),
 			R.drawable.mena_accountkit_divider));
@@ -152,19 +152,19 @@ public class ChooseCountryPage extends AccountStep2 {
 
 	    // Tapping a row selects it.
 	    itemView.setOnClickListener((View v)->{
-		    if (n() == RecyclerView.NO_POSITION) {
+		    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
 			return;
 		    }
 
 		    // Tapping the row that is already selected does nothing.
-		    if (selectedIndex == n()) {
+		    if (selectedIndex == getAdapterPosition()) {
 			return;
 		    }
 
 		    // Redraw both the previously selected item and
 		    // the just selected item.
 		    int oldSelectedIndex = selectedIndex;
-		    selectedIndex = n();
+		    selectedIndex = getAdapterPosition();
 		    // Both rows are refreshed, because bind sets the checkbox only from selectedIndex.
 		    refreshItems(oldSelectedIndex, selectedIndex);
 	    });
@@ -180,23 +180,23 @@ public class ChooseCountryPage extends AccountStep2 {
 	    typeText
 		    .setText(getAppContext().getString(R.string.mena_accountkit_history_account_format, countryData.prefix, regionCode));
 	    // The checked state is computed when the row is bound, so it changes only on a rebind.
-	    checkBox.setChecked(n() == selectedIndex);
+	    checkBox.setChecked(getAdapterPosition() == selectedIndex);
 	}
 
     }
 
     private void refreshItems(int oldPosition, int newPosition) {
-	countryRecycler.getAdapter().d(oldPosition);
-	countryRecycler.getAdapter().d(newPosition);
+	countryRecycler.getAdapter().notifyItemChanged(oldPosition);
+	countryRecycler.getAdapter().notifyItemChanged(newPosition);
     }
 
     private class CountryAdapter
 	    extends RecyclerView.Adapter<CountryViewHolder> {
 
-	@androidx.annotation.g0
+	@androidx.annotation.NonNull
 	@Override
 	public CountryViewHolder onCreateViewHolder(
-		@androidx.annotation.g0 ViewGroup parent, int viewType) {
+		@androidx.annotation.NonNull ViewGroup parent, int viewType) {
 	    final View itemView = LayoutInflater.from(parent.getContext())
 		    .inflate(R.layout.mena_account_choose_country_item, parent, false);
 	    return new CountryViewHolder(itemView);
@@ -204,7 +204,7 @@ public class ChooseCountryPage extends AccountStep2 {
 
 	@Override
 	public void onBindViewHolder(
-		@androidx.annotation.g0 CountryViewHolder holder,
+		@androidx.annotation.NonNull CountryViewHolder holder,
 		int position) {
 		List<CountryList.Country2> all = countryData.countries;
 	    // Positions stay below getItemCount, the list size, so the modulo leaves them unchanged.

@@ -7,7 +7,7 @@ import com.sytavik.accountkit.ui2.ViewControllerManager;
  * Base for flow pages. flowState stays null until setFlowState is called.
  */
 public class FlowPage extends TitleBarController
-	implements FlowMarker {
+	implements PageMarker {
     protected ResultListener flowState;
 
     public FlowPage(ViewControllerManager manager) {

@@ -35,7 +35,7 @@ public class ForgetEmailStep extends AccountStep2 {
         tipView.setVisibility(View.VISIBLE);
         tipView.setText(getActivity().getString(R.string.mena_accountkit_account_send_email_loading));
         setLoading(true);
-        pendingRequest = AccountKitClient.verifyAccount(email, new Callback<Nothing>() {
+        pendingRequest = AccountKitClient.checkUid(email, new Callback<Nothing>() {
             @Override
             public void onResult(int status, String error, Nothing nothing) {
                 setLoading(false);

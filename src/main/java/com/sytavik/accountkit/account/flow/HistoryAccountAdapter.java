@@ -26,6 +26,7 @@ public class HistoryAccountAdapter
     private List<Account> accounts;
     private List<CountryList.Country2> nameHistory;
     private HistoryAccountListener listener;
+    private boolean multiSelect;
 
     /**
      * Constructs an adapter over the given list.
@@ -47,6 +48,13 @@ public class HistoryAccountAdapter
 
     public void setNameHistory(List<CountryList.Country2> history) {
         nameHistory = history;
+    }
+
+    /**
+     * With multi-select on, each row shows its delete button.
+     */
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
     }
 
     @Override
@@ -104,7 +112,7 @@ public class HistoryAccountAdapter
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    int pos = n();
+                    int pos = getAdapterPosition();
                     // The delete is skipped on NO_POSITION, so -1 never reaches accounts.remove.
                     if (pos == RecyclerView.NO_POSITION) {
                         return;
@@ -113,7 +121,7 @@ public class HistoryAccountAdapter
                     // one-element list.
                     accounts.remove(pos);
                     listener.onDelete(Arrays.asList(account));
-                    f(pos);
+                    notifyItemRemoved(pos);
                 }
             });
         }
@@ -136,6 +144,8 @@ public class HistoryAccountAdapter
             // Set display text
             if (!found)
                 nameText.setText(account.getDisplayName());
+
+            deleteButton.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
 
             // Cache account to be accessible in callbacks
             this.account = account;

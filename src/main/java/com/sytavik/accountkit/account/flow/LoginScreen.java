@@ -85,7 +85,7 @@ public class LoginScreen extends CallbackPage {
     private List<AccountEntry> accounts;
 
     private AccountEntry selectedAccount;
-    private CountryList.Country selectedCountry;
+    private CountryList.Country2 selectedCountry;
 
     private AsyncCall<List<Account>> accountsRequest;
     private AsyncCall<Nothing> loginRequest;
@@ -279,12 +279,12 @@ public class LoginScreen extends CallbackPage {
 
         ConstraintSet constraint = new ConstraintSet();
 
-        constraint.c(rootLayout);
+        constraint.clone(rootLayout);
 
         if ( getOrientation() == Configuration.ORIENTATION_PORTRAIT ) {
 
-            constraint.d(R.id.forget, ConstraintSet.BOTTOM);
-            constraint.l(R.id.forget, ViewGroup.LayoutParams.WRAP_CONTENT);
+            constraint.clear(R.id.forget, ConstraintSet.BOTTOM);
+            constraint.constrainWidth(R.id.forget, ViewGroup.LayoutParams.WRAP_CONTENT);
             constraint.connect(R.id.forget, ConstraintSet.TOP, R.id.mobile, ConstraintSet.BOTTOM);
             constraint.connect(R.id.forget, ConstraintSet.END, R.id.mobile, ConstraintSet.END);
 
@@ -292,15 +292,15 @@ public class LoginScreen extends CallbackPage {
 
             // In landscape the forget button takes the same width as the landscape country field
             // and lines up with the bottom of the mobile field.
-            constraint.l(R.id.forget, landCountryWidth);
+            constraint.constrainWidth(R.id.forget, landCountryWidth);
 
-            constraint.d(R.id.forget, ConstraintSet.TOP);
+            constraint.clear(R.id.forget, ConstraintSet.TOP);
 
             constraint.connect(R.id.forget, ConstraintSet.BOTTOM, R.id.mobile, ConstraintSet.BOTTOM);
             constraint.connect(R.id.forget, ConstraintSet.END, R.id.mobile, ConstraintSet.END);
         }
 
-        constraint.a(rootLayout);
+        constraint.applyTo(rootLayout);
 
 
         // follow the window's layout direction
@@ -486,7 +486,7 @@ public class LoginScreen extends CallbackPage {
             return;
         }
 
-        CountryList.Country country = countryConfig.findCountry(code);
+        CountryList.Country2 country = countryConfig.findCountry(code);
         if ( country == null ) {
 
             return;
@@ -964,7 +964,7 @@ public class LoginScreen extends CallbackPage {
      * clearSelection empties the inputs, so a saved account's phone and mask are not left paired
      * with a different country.
      */
-    private void selectCountry(CountryList.Country country, boolean clearSelection) {
+    private void selectCountry(CountryList.Country2 country, boolean clearSelection) {
 
         if ( country == null ) {
 
@@ -1281,11 +1281,11 @@ public class LoginScreen extends CallbackPage {
         });
     }
 
-    private void openRegisterPage(String url, List<CountryList.Country> countries) {
+    private void openRegisterPage(String url, List<CountryList.Country2> countries) {
 
         RegisterFragment fragment = new RegisterFragment(getManager());
 
-        fragment.setListener(new ResultListener() {
+        fragment.setCallback(new ResultListener() {
 
             @Override
             public void onError(ViewController source, int code, String message) {
@@ -1308,7 +1308,7 @@ public class LoginScreen extends CallbackPage {
     private void loginWithFacebook(Map<String, Object> data) {
 
         setLoading(true);
-        AccountKitClient.submitUserData(data, new Callback<Nothing>() {
+        AccountKitClient.setCustomData(data, new Callback<Nothing>() {
             @Override
             public void onResult(int code, String message, Nothing result) {
 

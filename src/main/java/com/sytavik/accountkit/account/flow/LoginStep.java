@@ -1,8 +1,9 @@
 package com.sytavik.accountkit.account.flow;
 
 /**
- * Marker interface with no members.
+ * A page of the login flow; the host hears of its outcome through the listener.
  */
 public interface LoginStep {
 
+    void setListener(ResultListener listener);
 }

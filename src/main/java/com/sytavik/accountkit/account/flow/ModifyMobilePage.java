@@ -225,14 +225,14 @@ public class ModifyMobilePage extends FlowPage implements View.OnClickListener {
         // Stops the countdown before popping, so no tick touches the page after it leaves.
         mainHandler.removeCallbacks(countdownTask);
         popWithState(null);
-        resultListener.onError(this, -2000, "");
+        flowState.onError(this, -2000, "");
     }
 
     private void completeFlow() {
 
         mainHandler.removeCallbacks(countdownTask);
         popWithState(null);
-        resultListener.onSuccess(this);
+        flowState.onSuccess(this);
     }
 
     private void cancelCountryRequest() {
@@ -393,7 +393,7 @@ public class ModifyMobilePage extends FlowPage implements View.OnClickListener {
             // 8 dp is converted to pixels for the current screen density.
             LinearLayout.LayoutParams layoutParams
                     = (LinearLayout.LayoutParams) prefixText.getLayoutParams();
-            b.i.m.l.c(layoutParams, DensityUtil.dpToPx(prefixText.getContext(), 8.0F));
+            androidx.core.view.MarginLayoutParamsCompat.setMarginStart(layoutParams, DensityUtil.dpToPx(prefixText.getContext(), 8.0F));
             prefixText.setLayoutParams(layoutParams);
         }
     }

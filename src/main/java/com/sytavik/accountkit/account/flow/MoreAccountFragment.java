@@ -105,14 +105,14 @@ public class MoreAccountFragment extends Fragment implements View.OnClickListene
         super.onViewCreated(view, savedInstanceState);
         listView = view.findViewById(R.id.lv);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(J());
-        layoutManager.l(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(1);
         listView.setLayoutManager(layoutManager);
         listView.setLayoutManager(layoutManager);
         listView.addItemDecoration(new AccountDividerDecoration());
 
         // The countries must be set before this point too, since the adapter gets them right away.
-        adapter = new HistoryAccountAdapter(J(), accounts, this);
+        adapter = new HistoryAccountAdapter(getContext(), accounts, this);
         adapter.setNameHistory(countries);
         adapter.setMultiSelect(true);
         listView.setAdapter(adapter);
@@ -133,8 +133,8 @@ public class MoreAccountFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.a(c, parent, state);
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
 
             for(int i = 0; i < parent.getChildCount();i++) {
                 View child = parent.getChildAt(i);
@@ -148,9 +148,9 @@ public class MoreAccountFragment extends Fragment implements View.OnClickListene
                 // animation.
                 float translationY = child.getTranslationY();
                 float translationX = child.getTranslationX();
-                float left = parent.getLayoutManager().i(child) + translationX;
-                float top = parent.getLayoutManager().h(child) + translationY;
-                float right = parent.getLayoutManager().l(child) + translationX;
+                float left = parent.getLayoutManager().getDecoratedLeft(child) + translationX;
+                float top = parent.getLayoutManager().getDecoratedBottom(child) + translationY;
+                float right = parent.getLayoutManager().getDecoratedRight(child) + translationX;
                 if (shouldDrawDivider(index)) {
                     c.drawLine(left, top - dividerHeight, right, top - dividerHeight, dividerPaint);
                 }

@@ -107,7 +107,7 @@ public class RegisterFragment extends AccountBaseFragment {
                 selectedCountry.getPrefix()));
         if (firstSelected) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) prefixText.getLayoutParams();
-            b.i.m.l.c(params, DensityUtil.dpToPx(prefixText.getContext(), 8f));
+            androidx.core.view.MarginLayoutParamsCompat.setMarginStart(params, DensityUtil.dpToPx(prefixText.getContext(), 8f));
             prefixText.setLayoutParams(params);
         }
     }

@@ -231,7 +231,7 @@ public class SupplementInputStep extends SupplementBasePage {
         if (initialize) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) prefixView.getLayoutParams();
             int padding = DensityUtil.dp2px(prefixView.getContext(), 8F);
-            b.i.m.l.c(lp, padding);
+            androidx.core.view.MarginLayoutParamsCompat.setMarginStart(lp, padding);
             prefixView.setLayoutParams(lp);
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytavik.accountkit.R;
-import com.sytavik.accountkit.account.CountryList.Country;
+import com.sytavik.accountkit.account.CountryList.Country2;
 
 import java.util.List;
 
@@ -19,11 +19,11 @@ import java.util.List;
  */
 public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryViewHolder> {
 
-    private List<Country> countries;
+    private List<Country2> countries;
     private OnCountrySelectedListener listener;
     private LayoutInflater inflater;
 
-    public CountryAdapter(Context context, List<Country> items) {
+    public CountryAdapter(Context context, List<Country2> items) {
         countries = items;
         inflater = LayoutInflater.from(context);
     }
@@ -52,7 +52,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
     static class CountryViewHolder extends RecyclerView.ViewHolder {
 
         private TextView titleView;
-        private Country country;
+        private Country2 country;
         private OnCountrySelectedListener listener;
 
         /**
@@ -77,7 +77,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
          * Called for every (re)bind. It replaces both fields so stale values from a previous
          * position are never reported.
          */
-        public void bind(Country country, OnCountrySelectedListener listener) {
+        public void bind(Country2 country, OnCountrySelectedListener listener) {
             titleView.setText(country.name);
             this.country = country;
             this.listener = listener;

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytavik.accountkit.R;
-import com.sytavik.accountkit.account.CountryList.Country;
+import com.sytavik.accountkit.account.CountryList.Country2;
 import com.sytavik.accountkit.ui.CollatorFactory;
 import com.sytavik.accountkit.ui.LocaleHelper;
 import com.sytavik.accountkit.util.DensityUtil;
@@ -42,8 +42,8 @@ import java.util.Locale;
  */
 public class CountryPickerFragment extends Fragment {
 
-    private List<Country> allCountries = new ArrayList<>();
-    private List<Country> filteredCountries = new ArrayList<>();
+    private List<Country2> allCountries = new ArrayList<>();
+    private List<Country2> filteredCountries = new ArrayList<>();
     private SparseArray<String> sectionHeaders = new SparseArray<>();
     private RecyclerView recyclerView;
     private CountryAdapter adapter;
@@ -84,7 +84,7 @@ public class CountryPickerFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("dialogTitle", dialogTitle);
 
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -96,7 +96,7 @@ public class CountryPickerFragment extends Fragment {
     private void filter(String query) {
         filteredCountries.clear();
 
-        for (Country country : allCountries) {
+        for (Country2 country : allCountries) {
             if (country.getName().toLowerCase(locale).contains(query.toLowerCase())) {
                 filteredCountries.add(country);
             } else if (country.getPrefix().toLowerCase(Locale.US).contains(query.toLowerCase())) {
@@ -108,7 +108,7 @@ public class CountryPickerFragment extends Fragment {
         // that match the new rows.
         updateSectionHeaders();
 
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class CountryPickerFragment extends Fragment {
         sectionDecoration = new SectionDecoration();
 
         // Built in code so touches can go to the side index before the list scrolls on them.
-        recyclerView = new RecyclerView(J()) {
+        recyclerView = new RecyclerView(getContext()) {
 
             @Override
             public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -144,20 +144,20 @@ public class CountryPickerFragment extends Fragment {
 
         updateSectionHeaders();
 
-        adapter = new CountryAdapter(C(), filteredCountries);
+        adapter = new CountryAdapter(getActivity(), filteredCountries);
         // Looks up the fragment listener at click time, so setListener can be called after the
         // view exists.
         adapter.setListener(new OnCountrySelectedListener() {
             @Override
-            public void onSelectCountry(Country country) {
+            public void onSelectCountry(Country2 country) {
                 if (listener != null) {
                     listener.onSelectCountry(country);
                 }
             }
         });
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(J());
-        layoutManager.l(LinearLayout.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayout.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(sectionDecoration);
         recyclerView.setAdapter(adapter);
@@ -181,7 +181,7 @@ public class CountryPickerFragment extends Fragment {
         });
 
         Button cancelButton = (Button) view.findViewById(R.id.cancel);
-        b.i.m.f0.b(cancelButton, 2f);
+        androidx.core.view.ViewCompat.setElevation(cancelButton, 2f);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,7 +197,7 @@ public class CountryPickerFragment extends Fragment {
         view.post(new Runnable() {
             @Override
             public void run() {
-                i0().findViewById(R.id.container).requestFocus();
+                getView().findViewById(R.id.container).requestFocus();
             }
         });
 
@@ -208,16 +208,16 @@ public class CountryPickerFragment extends Fragment {
      * Copies and sorts with the locale's collator. Section grouping relies on this order. It does
      * not refresh a list that is already shown.
      */
-    public void setCountries(List<Country> countries, Locale locale) {
+    public void setCountries(List<Country2> countries, Locale locale) {
         allCountries.clear();
         allCountries.addAll(countries);
         this.locale = locale;
 
         final Collator collator = CollatorFactory.getCollator(locale);
 
-        Collections.sort(allCountries, new Comparator<Country>() {
+        Collections.sort(allCountries, new Comparator<Country2>() {
             @Override
-            public int compare(Country o1, Country o2) {
+            public int compare(Country2 o1, Country2 o2) {
 
                 return collator.compare(o1.name, o2.name);
             }
@@ -246,7 +246,7 @@ public class CountryPickerFragment extends Fragment {
         private RectF tempRect;
 
         private final int dividerHeight = 1;
-        private final int sectionHeaderHeight = DensityUtil.dpToPx(J(), 25);
+        private final int sectionHeaderHeight = DensityUtil.dpToPx(getContext(), 25);
 
         private List<String> sectionLabels;
         private List<RectF> sectionBounds;
@@ -254,11 +254,11 @@ public class CountryPickerFragment extends Fragment {
         private boolean touching;
 
         SectionDecoration() {
-            textInset = DensityUtil.dpToPx(J(), 13);
+            textInset = DensityUtil.dpToPx(getContext(), 13);
             collator = CollatorFactory.getCollator(locale);
             // Both equal three touch slops; with an 8 px slop each is 24 px.
-            sectionSpacing = ViewConfiguration.get(J()).getScaledTouchSlop() * 3;
-            sideBarWidth = ViewConfiguration.get(J()).getScaledTouchSlop() * 3;
+            sectionSpacing = ViewConfiguration.get(getContext()).getScaledTouchSlop() * 3;
+            sideBarWidth = ViewConfiguration.get(getContext()).getScaledTouchSlop() * 3;
             sectionLabels = new ArrayList<>();
             sectionBounds = new ArrayList<>();
             selectedPosition = -1;
@@ -271,7 +271,7 @@ public class CountryPickerFragment extends Fragment {
                 locale = Locale.ENGLISH;
             }
             headerTextPaint.setTextLocale(locale);
-            headerTextPaint.setTextSize(DensityUtil.spToPx(J(), 14f));
+            headerTextPaint.setTextSize(DensityUtil.spToPx(getContext(), 14f));
 
             dividerPaint = new Paint();
             dividerPaint.setColor(-1118482);
@@ -311,14 +311,14 @@ public class CountryPickerFragment extends Fragment {
             }
 
             if (touching) {
-                tempRect.set(offset, recyclerView.getPaddingTop() + sectionHeaderHeight + DensityUtil.dpToPx(J(), 8), right, recyclerView.getHeight() - recyclerView.getPaddingBottom());
+                tempRect.set(offset, recyclerView.getPaddingTop() + sectionHeaderHeight + DensityUtil.dpToPx(getContext(), 8), right, recyclerView.getHeight() - recyclerView.getPaddingBottom());
                 c.drawRoundRect(tempRect, sideBarWidth / 2, sectionSpacing / 2, pressedPaint);
             }
 
             // Labels start below the sticky header plus 8 dp and share the remaining height
             // equally. Integer division leaves any spare pixels at the bottom.
-            int top = recyclerView.getPaddingTop() + sectionHeaderHeight + DensityUtil.dpToPx(J(), 8);
-            int height = (recyclerView.getHeight() - recyclerView.getPaddingBottom() - recyclerView.getPaddingTop() - sectionHeaderHeight - DensityUtil.dpToPx(J(), 8)) / sectionLabels.size();
+            int top = recyclerView.getPaddingTop() + sectionHeaderHeight + DensityUtil.dpToPx(getContext(), 8);
+            int height = (recyclerView.getHeight() - recyclerView.getPaddingBottom() - recyclerView.getPaddingTop() - sectionHeaderHeight - DensityUtil.dpToPx(getContext(), 8)) / sectionLabels.size();
             // Touch rectangles are recorded only once per label set, on the first draw after
             // clearSections.
             boolean saveBounds = sectionBounds.isEmpty();
@@ -347,7 +347,7 @@ public class CountryPickerFragment extends Fragment {
         public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
             super.onDrawOver(c, parent, state);
 
-            int position = ((LinearLayoutManager) parent.getLayoutManager()).N();
+            int position = ((LinearLayoutManager) parent.getLayoutManager()).findFirstVisibleItemPosition();
             if (position == -1) {
                 return;
             }
@@ -371,7 +371,7 @@ public class CountryPickerFragment extends Fragment {
 
             // Counts how many labels fit at one sectionSpacing each: 1800 px usable at 72 px gives
             // 25. Labels are picked only when none exist.
-            int samples = (parent.getHeight() - parent.getPaddingTop() - parent.getPaddingBottom() - DensityUtil.dpToPx(J(), 8) - sectionHeaderHeight) / sectionSpacing;
+            int samples = (parent.getHeight() - parent.getPaddingTop() - parent.getPaddingBottom() - DensityUtil.dpToPx(getContext(), 8) - sectionHeaderHeight) / sectionSpacing;
             if (sectionLabels.size() <= 0) {
                 sectionLabels = pickSectionSamples(samples);
             }
@@ -419,10 +419,10 @@ public class CountryPickerFragment extends Fragment {
 
                 float translationY = child.getTranslationY();
                 float translationX = child.getTranslationX();
-                float t = parent.getLayoutManager().m(child) + translationY;
-                float l = parent.getLayoutManager().i(child) + translationX;
-                float b = parent.getLayoutManager().h(child) + translationY;
-                float r = parent.getLayoutManager().l(child) + translationX;
+                float t = parent.getLayoutManager().getDecoratedTop(child) + translationY;
+                float l = parent.getLayoutManager().getDecoratedLeft(child) + translationX;
+                float b = parent.getLayoutManager().getDecoratedBottom(child) + translationY;
+                float r = parent.getLayoutManager().getDecoratedRight(child) + translationX;
 
                 if (isSectionHeader(pos)) {
                     drawSectionLabel(c, sectionHeaders.get(pos), l, t, r, b);
