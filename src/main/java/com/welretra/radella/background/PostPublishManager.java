@@ -1,5 +1,6 @@
 package com.welretra.radella.background;
 
+import android.app.Application;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -8,7 +9,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.b0;
 
-import app.main.core.BaseApplication;
+import core.infra.app.AppComponent;
 import app.event.PostsChangedEvent;
 import app.net.converter.ProgressListener;
 import app.locale.SingleLiveEvent;
@@ -54,12 +55,12 @@ public class PostPublishManager {
     private static final String TAG = "PostPublishManager";
     private static final String RECORD_KEY = "BackgroundPostOperation";
     private static final int QUALITY = 100;
-    private static BaseApplication appContext;
+    private static Application appContext;
     private static PostPublishManager instance;
 
     private AppConfig.VideoCompress videoCompress;
     /**
-     * Set from the static appContext when the instance is built, so setAppContext must run before
+     * Set from the static appContext when the instance is built, so init must run before
      * the first getInstance call.
      */
     Context context = appContext.getApplicationContext();
@@ -88,7 +89,7 @@ public class PostPublishManager {
         return instance;
     }
 
-    public static void setAppContext(BaseApplication ctx) {
+    public static void init(Application ctx) {
         appContext = ctx;
     }
 
@@ -393,7 +394,7 @@ public class PostPublishManager {
             return;
         }
         // start to upload
-        MediaUploader uploader = appContext.getMediaUploader();
+        MediaUploader uploader = ((AppComponent) appContext).mediaUploader();
         z<MediaUploadResult> uploadRes;
         // Only videos report progress, through UploadProgressListener. Images use the plain
         // uploader.
@@ -590,8 +591,8 @@ public class PostPublishManager {
         if (videoCompressList == null || videoCompressList.isEmpty()) {
             return;
         }
-        RoleResult role = ((BaseApplication) context.getApplicationContext())
-                .getAppComponent().getRoleResult();
+        RoleResult role = ((AppComponent) context.getApplicationContext())
+                .userSessionManager().getCurrentUser();
         // Level mapping: viplevel 0 with at least 1000 fans gives 2, any positive viplevel gives
         // 1, and everything else gives 0. If no entry matches, the previous videoCompress is kept.
         int vipLevel = 0;
@@ -663,7 +664,7 @@ public class PostPublishManager {
     private void loadOperations() {
         try {
             operations.clear();
-            UserRecordEntity record = appContext.getDatabase().getUserDb()
+            UserRecordEntity record = ((AppComponent) appContext).database().getUserDb()
                     .userRecordDao().get(RECORD_KEY);
             if (record != null && record.recordValue != null) {
                 List<PostOperation> list = null;
@@ -710,7 +711,7 @@ public class PostPublishManager {
             UserRecordEntity entity = new UserRecordEntity();
             entity.recordKey = RECORD_KEY;
             entity.recordValue = json;
-            appContext.getDatabase().getUserDb().userRecordDao().insert(entity);
+            ((AppComponent) appContext).database().getUserDb().userRecordDao().insert(entity);
         } catch (Exception e) {
             e.printStackTrace();
         }
