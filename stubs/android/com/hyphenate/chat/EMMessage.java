@@ -13,9 +13,12 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class EMMessage {
+    // Message ids are numbers, as the server hands them out.
+    private static final AtomicLong NEXT_ID = new AtomicLong(System.currentTimeMillis() * 1000);
+
     public enum Type { TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE, CMD }
 
     public enum ChatType { Chat, GroupChat, ChatRoom }
@@ -24,7 +27,7 @@ public class EMMessage {
 
     public enum Status { SUCCESS, FAIL, INPROGRESS, CREATE }
 
-    private String msgId = UUID.randomUUID().toString();
+    private String msgId = String.valueOf(NEXT_ID.incrementAndGet());
     private String from;
     private String to;
     private long msgTime = System.currentTimeMillis();
