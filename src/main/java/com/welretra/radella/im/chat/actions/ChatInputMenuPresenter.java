@@ -276,7 +276,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
      * passed, so reordering the enum changes the value sent.
      */
     public void sendBusinessCard() {
-        ChatDataSource cds = IMManager.getInstance().getChatDataSource();
+        ChatDataSource cds = IMManager.getInstance().getUiProvider();
         EMConversation.EMConversationType type = conversationType;
         if (isChatRoom) {
             type = EMConversation.EMConversationType.ChatRoom;

@@ -1,0 +1,56 @@
+package com.welretra.radella.im;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+
+import app.core.base.share.model.ShareCard;
+import app.network.api.ApiSchedulers;
+
+import com.sytavik.welretra.lib.ui.LoginGuardActivity;
+
+import io.reactivex.Observable;
+
+/**
+ * What the chat module asks of the app (the app hands it in through IMManager.setUiProvider): the
+ * share pickers, blocking users, and the count that the unread badge follows. The chat code calls
+ * these under the names of the default methods below.
+ */
+public interface ChatDataSource {
+    int updateViewUnread(LoginGuardActivity loginGuardActivity, long uid, int unread);
+
+    boolean isCached(long uid);
+
+    Observable<ApiSchedulers> fetchUserInfoFresh(long uid);
+
+    int updateFragmentUnread(Fragment fragment, long uid, int unread);
+
+    int updateViewWithCallback(LoginGuardActivity loginGuardActivity, ShareCard card, Runnable callback);
+
+    Observable<ApiSchedulers> fetchUserInfo(long uid);
+
+    LiveData<Long> unreadCountLiveData();
+
+    default boolean isBlocked(long uid) {
+        return isCached(uid);
+    }
+
+    default Observable<ApiSchedulers> addBlock(long uid) {
+        return fetchUserInfo(uid);
+    }
+
+    default Observable<ApiSchedulers> removeBlock(long uid) {
+        return fetchUserInfoFresh(uid);
+    }
+
+    default Observable<ApiSchedulers> unblock(long uid) {
+        return fetchUserInfoFresh(uid);
+    }
+
+    default LiveData<Long> getUnreadCount() {
+        return unreadCountLiveData();
+    }
+
+    default int shareToFriends(LoginGuardActivity activity, ShareCard card, Runnable callback) {
+        return updateViewWithCallback(activity, card, callback);
+    }
+}
