@@ -1,11 +1,11 @@
 package app.network
 
 import android.content.Context
-import app.WelretraApplication
 import app.network.api.ApiService
 import com.sytavik.welretra.model.MResponse
 import com.sytavik.welretra.model.Resource
 import com.sytavik.welretra.model.Status
+import core.infra.app.AppComponent
 import io.reactivex.ObservableSource
 import kotlinx.coroutines.rx2.awaitFirstOrNull
 import retrofit2.Response
@@ -48,7 +48,7 @@ suspend fun<T> awaitResource(block: suspend () -> Response<MResponse<T>>): Resou
             return if (body.code == 0) {
                 Resource.success(body.data, body.message)
             } else {
-                Resource.errorWithCode(body.message, body.code)
+                Resource.error<T>(body.message, body.code)
             }
         } else {
             val errorMessage = resp.message()
@@ -68,10 +68,10 @@ suspend fun<T> awaitResource(block: suspend () -> Response<MResponse<T>>): Resou
 fun<T> MResponse<T>.toResource(): Resource<T> = if (code == 0) {
     Resource.success(data, message)
 } else {
-    Resource.errorWithCode(message, code)
+    Resource.error<T>(message, code)
 }
 
 fun Context.welretraApi(): ApiService {
     val app = applicationContext
-    return (app as WelretraApplication).apiService()
+    return (app as AppComponent).apiService()
 }

@@ -9,13 +9,13 @@ import com.google.gson.stream.JsonWriter
  */
 class UnitTypeAdapter : TypeAdapter<Unit>() {
     override fun write(out: JsonWriter?, value: Unit?) {
-        out?.j()
-        out?.l()
+        out?.beginObject()
+        out?.endObject()
     }
 
     override fun read(`in`: JsonReader?) = consumeValue(`in`)
 
     fun consumeValue(`in`: JsonReader?) {
-        `in`?.t0()
+        `in`?.skipValue()
     }
 }

@@ -14,7 +14,7 @@ class DelegatingConverterFactory(private val fallbackFactory: Converter.Factory)
     private val factoriesByAnnotation = mutableMapOf<Class<*>, Converter.Factory>()
 
     init {
-        factoriesByAnnotation[ConvertibleMethod::class.java] = MovementMethods()
+        factoriesByAnnotation[ConvertibleMethod::class.java] = NullOnEmptyConverterFactory()
     }
 
     override fun responseBodyConverter(

@@ -6,4 +6,4 @@ import android.content.Context
  * Throws ClassCastException if the service's api() is not a PayApi.
  */
 fun Context.payApi(): PayApi =
-    WelretraService.getPayService().api() as PayApi
+    ApiClient.getPayClient().getApi() as PayApi

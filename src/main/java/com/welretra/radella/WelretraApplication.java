@@ -164,7 +164,7 @@ public class WelretraApplication extends c_2
      */
     @Override
     public void clearSession() {
-        imController().logout();
+        imController().logout2();
         contactsSource().clear();
     }
 
@@ -378,7 +378,7 @@ public class WelretraApplication extends c_2
         // Turns a null password into "", since TextUtils.isEmpty is true for null.
         imPsw = TextUtils.isEmpty(imPsw) ? "" : imPsw;
         // Argument order is user id, password, then IM id.
-        imController().login(userId, imPsw, imId);
+        imController().login2(userId, imPsw, imId);
 
         clearUserData(userId);
     }

@@ -3,8 +3,8 @@ package app.client.core.upload;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.client.core.MainApplication;
 import app.network.api.ApiSchedulers;
+import core.infra.app.AppComponent;
 import app.client.core.api.UploadService;
 import app.client.core.file.FileSegmentReader;
 import app.net.converter.BandwidthMeter;
@@ -180,7 +180,7 @@ public class UploadTask implements BandwidthMeter.ProgressListener {
                 }
             }
 
-        }).retry(MAX_RETRIES, (e) -> e instanceof UploadException).c(Schedulers.b());
+        }).retry(MAX_RETRIES, (e) -> e instanceof UploadException).subscribeOn(Schedulers.io());
     }
 
     private UploadFileDao getDao() {
@@ -192,7 +192,7 @@ public class UploadTask implements BandwidthMeter.ProgressListener {
      * are swallowed.
      */
     public static void deleteUpload(Context context, String uploadKey) {
-        Observable.f((Callable<Object>) () -> {
+        Observable.fromCallable((Callable<Object>) () -> {
             UploadFileDao dao = openDao(context);
             try {
                 dao.delete(uploadKey);
@@ -202,7 +202,7 @@ public class UploadTask implements BandwidthMeter.ProgressListener {
             }
 
             return ApiSchedulers.EMPTY;
-        }).c(Schedulers.b()).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
+        }).subscribeOn(Schedulers.io()).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 
     /**
@@ -321,7 +321,7 @@ public class UploadTask implements BandwidthMeter.ProgressListener {
             throw e;
         }
 
-        RequestBody requestBody = new InputStreamRequestBody(MediaType.b(mediaType), inputStream);
+        RequestBody requestBody = new InputStreamRequestBody(MediaType.parse(mediaType), inputStream);
         BandwidthMeter<ProgressRequestBody> progressController = createProgressController();
         if (progressController != null) {
             requestBody = new ProgressRequestBody(requestBody, progressController);
@@ -336,8 +336,8 @@ public class UploadTask implements BandwidthMeter.ProgressListener {
             String contentRange = String.format(Locale.US, "%s-%s/%s", Long.toString(start), Long.toString(end), Long.toString(fileSize));
             MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
             String name = file.getName();
-            RequestBody nameBody = RequestBody.create(MultipartBody.j, name);
-            Response<com.sytavik.welretra.model.MResponse<MediaUploadResult>> response = getApi().uploadFile(nameBody, part, getFileExtension(), contentRange, Integer.toString(segment.uploadIndex), segment.uploadId, segment.uploadSign).b();
+            RequestBody nameBody = RequestBody.create(MultipartBody.FORM, name);
+            Response<com.sytavik.welretra.model.MResponse<MediaUploadResult>> response = getApi().uploadFile(nameBody, part, getFileExtension(), contentRange, Integer.toString(segment.uploadIndex), segment.uploadId, segment.uploadSign).execute();
             if (response.isSuccessful()) {
                 return response.body();
             } else {
@@ -355,8 +355,8 @@ public class UploadTask implements BandwidthMeter.ProgressListener {
     private static UploadFileDao openDao(Context context) {
         UploadFileDao dao = null;
         try {
-            MainApplication app = (MainApplication) (context.getApplicationContext());
-            dao = app.getUserManager().getUserDb().uploadFileDao();
+            AppComponent app = (AppComponent) (context.getApplicationContext());
+            dao = app.database().getUserDb().uploadFileDao();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -368,7 +368,7 @@ public class UploadTask implements BandwidthMeter.ProgressListener {
 
     private UploadService getApi() {
         // appContext is always the application context, set in the constructor.
-        MainApplication app = (MainApplication) appContext;
-        return app.getNetworkManager().getUploadService();
+        AppComponent app = (AppComponent) appContext;
+        return app.mediaUploader().getUploadService();
     }
 }

@@ -2,7 +2,7 @@ package app.im.analytics
 
 import com.google.gson.annotations.SerializedName
 
-data class IMLiveAgoraEvent(
+data class ImLiveAgoraEvent(
     @SerializedName("channelid")
     var channelId: String?,
     @SerializedName("time")

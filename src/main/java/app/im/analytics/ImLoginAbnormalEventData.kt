@@ -2,7 +2,7 @@ package app.im.analytics
 
 import com.google.gson.annotations.SerializedName
 
-data class IMLoginAbnormalEventData(
+data class ImLoginAbnormalEventData(
     @SerializedName("imstartid")
     var imStartId: String,
     @SerializedName("userid")

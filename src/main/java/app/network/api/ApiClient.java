@@ -1,0 +1,119 @@
+package app.network.api;
+
+import android.content.Context;
+
+import com.sytavik.accountkit.account.SessionToken;
+
+import java.util.concurrent.TimeUnit;
+
+import app.net.converter.DelegatingConverterFactory;
+import app.net.converter.LiveDataCallAdapterFactory;
+import app.net.converter.LoggingConverterFactory;
+import app.net.converter.NullOnEmptyConverterFactory;
+import app.network.ApiConfig;
+import app.network.GsonFactory;
+import app.network.NoCacheHeadersInterceptor;
+import app.network.SessionInterceptor;
+import app.network.TimingInterceptor;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * One Retrofit service of the app's backend: the main API (ApiService), the pay API (PayApi) and
+ * the upload host. All of them share one session: its id, access token and language go on every
+ * request, and bodies travel encrypted with the session's key (SessionInterceptor).
+ */
+public class ApiClient<T> {
+    private static SessionInterceptor session;
+    private static OkHttpClient httpClient;
+    private static ApiClient<ApiService> mainClient;
+    private static ApiClient<PayApi> payClient;
+
+    private final T api;
+
+    private ApiClient(String baseUrl, Class<T> service) {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(httpClient)
+                .addConverterFactory(new NullOnEmptyConverterFactory())
+                .addConverterFactory(new LoggingConverterFactory())
+                .addConverterFactory(new DelegatingConverterFactory(
+                        GsonConverterFactory.create(GsonFactory.createGsonBuilder().create())))
+                .addCallAdapterFactory(new LiveDataCallAdapterFactory())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
+        api = retrofit.create(service);
+    }
+
+    /** Builds the shared HTTP client and the main and pay services; the application calls it once. */
+    public static synchronized void init(Context context) {
+        if (mainClient != null) {
+            return;
+        }
+        session = new SessionInterceptor(context.getApplicationContext());
+        httpClient = new OkHttpClient.Builder()
+                .connectTimeout(ApiConfig.TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .readTimeout(ApiConfig.TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .writeTimeout(ApiConfig.TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .addInterceptor(session)
+                .addInterceptor(new TimingInterceptor())
+                .addNetworkInterceptor(new NoCacheHeadersInterceptor())
+                .build();
+        mainClient = new ApiClient<>(ApiConfig.MOMENT_BASE_URL, ApiService.class);
+        payClient = new ApiClient<>(ApiConfig.PAY_BASE_URL, PayApi.class);
+    }
+
+    /** A service of the given interface on another host, over the same session. */
+    public static <S> S create(String baseUrl, Class<S> service) {
+        return new ApiClient<>(baseUrl, service).getApi();
+    }
+
+    public static ApiService getService() {
+        return mainClient.getApi();
+    }
+
+    public static ApiClient<ApiService> getMainClient() {
+        return mainClient;
+    }
+
+    public static ApiClient<PayApi> getPayClient() {
+        return payClient;
+    }
+
+    /** The holder of the session that AccountRepository signs in and out. */
+    public static ApiClient<ApiService> createManager() {
+        return mainClient;
+    }
+
+    public T getApi() {
+        return api;
+    }
+
+    public SessionToken getSession() {
+        return session.getSession();
+    }
+
+    public void setSession(SessionToken token) {
+        session.setSession(token);
+    }
+
+    public void setSession(SessionToken token, String accessToken) {
+        session.updateSession(token, accessToken);
+    }
+
+    public void setToken(String accessToken) {
+        session.setAccessToken(accessToken);
+    }
+
+    /** 1 English, 2 Arabic. */
+    public void setLanguage(int language) {
+        session.setLanguage(language);
+    }
+
+    /** Session expiry drops the session; token expiry drops the token and answers true. */
+    public boolean handleResponseCode(com.sytavik.welretra.model.MResponse<?> result) {
+        return session.handleResponseCode(result);
+    }
+}

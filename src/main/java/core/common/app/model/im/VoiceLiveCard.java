@@ -1,0 +1,9 @@
+package core.common.app.model.im;
+
+/**
+ * A voice live room's card shared into a chat.
+ */
+public class VoiceLiveCard {
+    /** Index into the IM SDK's chat types (single, group, chat room). */
+    public int chatTypeIndex;
+}
