@@ -143,7 +143,7 @@ public final class AnalyticsDao_Impl extends AnalyticsDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.sytavik.welretra.db;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
@@ -73,13 +73,13 @@ public class AppDataBase {
 		RoomDatabase.Builder<T> builder = Room.databaseBuilder(context.getApplicationContext(), dbCls, name).addMigrations(migrations);
 		builder.addCallback(new RoomDatabase.Callback() {
 			@Override
-			public void onCreate(@g0 SupportSQLiteDatabase db) {
+			public void onCreate(@NonNull SupportSQLiteDatabase db) {
 				super.onCreate(db);
 				Log.d("AppDataBase", dbCls.getName() + " onCreate");
 			}
 
 			@Override
-			public void onOpen(@g0 SupportSQLiteDatabase db) {
+			public void onOpen(@NonNull SupportSQLiteDatabase db) {
 				super.onOpen(db);
 				// Trimming runs on the background executor, off the thread that opened the
 				// database.
@@ -92,7 +92,7 @@ public class AppDataBase {
 				Log.d("AppDataBase", dbCls.getName() + " onOpen");
 			}
 		});
-		return builder.b();
+		return builder.build();
 	}
 
 	/**

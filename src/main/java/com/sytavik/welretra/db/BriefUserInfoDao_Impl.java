@@ -221,7 +221,7 @@ public final class BriefUserInfoDao_Impl extends BriefUserInfoDao {
     _stmt.bindLong(_argIndex, userid);
     __db.beginTransaction();
     try {
-      final int _result = _stmt.U();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -280,7 +280,7 @@ public final class BriefUserInfoDao_Impl extends BriefUserInfoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -320,7 +320,7 @@ public final class BriefUserInfoDao_Impl extends BriefUserInfoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -369,7 +369,7 @@ public final class BriefUserInfoDao_Impl extends BriefUserInfoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -422,7 +422,7 @@ public final class BriefUserInfoDao_Impl extends BriefUserInfoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -454,7 +454,7 @@ public final class BriefUserInfoDao_Impl extends BriefUserInfoDao {
     }
     __db.beginTransaction();
     try {
-      final int _result = _stmt.U();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {

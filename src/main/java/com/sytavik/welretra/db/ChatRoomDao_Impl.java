@@ -178,7 +178,7 @@ public final class ChatRoomDao_Impl extends ChatRoomDao {
     __db.beginTransaction();
     try {
       // The result is dropped, so callers cannot tell whether the room existed.
-      _stmt.U();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -193,7 +193,7 @@ public final class ChatRoomDao_Impl extends ChatRoomDao {
     __db.beginTransaction();
     try {
       // Every row is removed in one transaction, so a failure leaves the table as it was.
-      _stmt.U();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -244,7 +244,7 @@ public final class ChatRoomDao_Impl extends ChatRoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 }

@@ -5,7 +5,7 @@ package com.sytavik.welretra.db;
  * 2 定义对应的CommonDao
  * 3 定义需要被Excute保存的sql语句
  */
-@androidx.room.c_2(entities = {PostEntity.class, VideoPlayEntity.class, BriefUserInfoEntity.class, AnalyticsEntity.class}, version = 7, exportSchema = true)
+@androidx.room.Database(entities = {PostEntity.class, VideoPlayEntity.class, BriefUserInfoEntity.class, AnalyticsEntity.class}, version = 7, exportSchema = true)
 public abstract class CommonDb extends LimitTimestampDb {
 
     public abstract PostDao postDao();

@@ -193,7 +193,7 @@ public final class UploadFileDao_Impl extends UploadFileDao {
     } finally {
       // The cursor is closed in finally, so an exception while reading does not leak it.
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -280,7 +280,7 @@ public final class UploadFileDao_Impl extends UploadFileDao {
     }
     __db.beginTransaction();
     try {
-      _stmt.U();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

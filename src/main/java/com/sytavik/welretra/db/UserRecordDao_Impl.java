@@ -123,7 +123,7 @@ public final class UserRecordDao_Impl extends UserRecordDao {
     } finally {
       // The cursor is closed in finally, so a read error does not leak it.
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 

@@ -184,7 +184,7 @@ public final class VideoPlayDao_Impl extends VideoPlayDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 

@@ -118,11 +118,11 @@ public class AccountRepository {
     private Role loadCachedRole(Context context, long userId) {
         try {
             if (gson == null) {
-                gson = GsonFactory.createGsonBuilder().a();
+                gson = GsonFactory.createGsonBuilder().create();
             }
             // Reads from the same "role"/"json" layout that cacheRole writes, but keyed by the
             // given userId rather than by role.id.
-            String json = PreferenceStore.getString(context, userId, ROLE_KEY, JSON_KEY);
+            String json = PreferenceStore.getString3(context, userId, ROLE_KEY, JSON_KEY);
             if (TextUtils.isEmpty(json)) return null;
             return gson.fromJson(json, Role.class);
         } catch (Exception e) {
@@ -372,12 +372,12 @@ public class AccountRepository {
                     public ObservableSource<MResponse<Role>> apply(MResponse<?> result) {
                         if (result.getCode() == 0) {
                             return fetchRoleFromServer(context, silent)
-                                    .x(new Function<Throwable, MResponse<Role>>() {
+                                    .onErrorReturn(new Function<Throwable, MResponse<Role>>() {
                                         @Override
                                         public MResponse<Role> apply(Throwable t) {
                                             return MResponse.of(-1, getRoleContext(context).getString(com.sytavik.welretra.repository.res.R.string.connection_error));
                                         }
-                                    }).g(new Consumer<Disposable>() {
+                                    }).doOnSubscribe(new Consumer<Disposable>() {
                                         @Override
                                         public void accept(Disposable c) {
                                             // One total-request event is logged per subscription,
@@ -464,12 +464,12 @@ public class AccountRepository {
     private void cacheRole(Context context, Role role) {
         try {
             if (gson == null) {
-                gson = GsonFactory.createGsonBuilder().a();
+                gson = GsonFactory.createGsonBuilder().create();
             }
             String json = gson.toJson(role);
             // Stored under role.id, while the fallback reads under userId, so the two must match
             // for the cache to be found. A null role throws here and is only logged.
-            PreferenceStore.putString(context, role.id, ROLE_KEY, JSON_KEY, json);
+            PreferenceStore.putString2(context, role.id, ROLE_KEY, JSON_KEY, json);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -43,7 +43,7 @@ public class ConfigRepository {
     public ConfigRepository(Context applicationContext) {
         // Only the application context is kept, so the repository can outlive any activity.
         context = applicationContext.getApplicationContext();
-        gson = GsonFactory.createGsonBuilder().a();
+        gson = GsonFactory.createGsonBuilder().create();
     }
 
     public static ConfigRepository getInstance(Context applicationContext) {
@@ -57,10 +57,10 @@ public class ConfigRepository {
         // the same per-language store.
         final int language = getLanguageCode();
         loadLocalConfig(language)
-                .flatMap(response -> syncConfig(language, response.getData().versioncode).i(MResponse.<AppConfig>ofCode(-1)))
-                .f(syncConfig(language, ""))
+                .flatMap(response -> syncConfig(language, response.getData().versioncode).onErrorReturnItem(MResponse.<AppConfig>ofCode(-1)))
+                .onErrorResumeNext(syncConfig(language, ""))
                 .observeOn(Schedulers.io())
-                .b(Functions.emptyConsumer(), new Consumer<Throwable>() {
+                .subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         // errors are ignored
@@ -155,13 +155,13 @@ public class ConfigRepository {
         String ip = getFileServerIp(config);
         // The value is written under owner id Long.MAX_VALUE, the same id the reader uses. An
         // invalid address is stored as "", which overwrites any earlier valid one.
-        PreferenceStore.putString(context, Long.MAX_VALUE, COMMON_CONFIG_PREFS, FILE_SERVER_IP_KEY, ip);
+        PreferenceStore.putString2(context, Long.MAX_VALUE, COMMON_CONFIG_PREFS, FILE_SERVER_IP_KEY, ip);
     }
 
     public String getCachedFileServerIp() {
         String ip = "";
         try {
-            ip = PreferenceStore.getString(context, Long.MAX_VALUE, COMMON_CONFIG_PREFS, FILE_SERVER_IP_KEY);
+            ip = PreferenceStore.getString3(context, Long.MAX_VALUE, COMMON_CONFIG_PREFS, FILE_SERVER_IP_KEY);
             // Empty values, non-http(s) values and read failures all return "", so callers test
             // for empty rather than null.
             if (TextUtils.isEmpty(ip) || !isHttpUrl(ip)) {
@@ -176,7 +176,7 @@ public class ConfigRepository {
     private void cacheShowGame(AppConfig.Config config) {
         // Without commonconfig, the previously stored showgame value is kept.
         if (config.commonconfig != null) {
-            PreferenceStore.putBoolean(context, Long.MAX_VALUE, COMMON_CONFIG_PREFS, SHOW_GAME_KEY, config.commonconfig.showgame);
+            PreferenceStore.putBoolean2(context, Long.MAX_VALUE, COMMON_CONFIG_PREFS, SHOW_GAME_KEY, config.commonconfig.showgame);
         }
     }
 
@@ -236,8 +236,8 @@ public class ConfigRepository {
             public ObservableSource<? extends MResponse<AppConfig.Config>> call() throws Exception {
                 final int language = getLanguageCode();
                 return loadLocalConfig(language)
-                        .f(syncConfig(language,"")
-                                .i(MResponse.<AppConfig>ofCode(-1)))
+                        .onErrorResumeNext(syncConfig(language,"")
+                                .onErrorReturnItem(MResponse.<AppConfig>ofCode(-1)))
                         .map(new Function<MResponse<AppConfig>, MResponse<AppConfig.Config>>() {
                             @Override
                             public MResponse<AppConfig.Config> apply(MResponse<AppConfig> appConfigMResponse) {

@@ -45,7 +45,7 @@ public class SearchHistoryRepository {
                 emitter.onNext(result);
             }
             emitter.onComplete();
-        }).subscribeOn(Schedulers.io()).i(Collections.emptyList());
+        }).subscribeOn(Schedulers.io()).onErrorReturnItem(Collections.emptyList());
     }
 
     /**
@@ -71,10 +71,10 @@ public class SearchHistoryRepository {
                     // this call.
                     return saveHistory(cache.size() > MAX_HISTORY_SIZE ? cache.subList(0, MAX_HISTORY_SIZE) : cache);
                 })
-                .i(MResponse.ofCode(Integer.MIN_VALUE))
+                .onErrorReturnItem(MResponse.ofCode(Integer.MIN_VALUE))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .b(Functions.emptyConsumer(), Functions.emptyConsumer());
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 
     /**
@@ -89,7 +89,7 @@ public class SearchHistoryRepository {
             }
             PreferenceStore.putText(appContext, uid, "search", array.toString());
             emitter.onNext(MResponse.ofMessage("", null));
-        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).i(MResponse.ofCode(Integer.MIN_VALUE));
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).onErrorReturnItem(MResponse.ofCode(Integer.MIN_VALUE));
     }
 
     public void removeHistory(String keyword) {
@@ -104,9 +104,9 @@ public class SearchHistoryRepository {
                     }
                     return Observable.just(MResponse.ofMessage("", null));
                 })
-                .i(MResponse.ofCode(Integer.MIN_VALUE))
+                .onErrorReturnItem(MResponse.ofCode(Integer.MIN_VALUE))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .b(Functions.emptyConsumer(), Functions.emptyConsumer());
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 }

@@ -96,13 +96,13 @@ public class NotificationChannels {
 
     public static String channelIdFor(LatestUser user) {
         // With no user or no role, the channel with both sound and vibration is used.
-        if (user == null || user.getUserRole() == null) {
+        if (user == null || user.getRole() == null) {
             return CHAT_CHANNEL_ID;
-        } else if (!(user.getUserRole().beepOnMessage || user.getUserRole().vibrateOnMessage)) {
+        } else if (!(user.getRole().beepOnMessage || user.getRole().vibrateOnMessage)) {
             return CHAT_CHANNEL_WITHOUT_VIBRATOR_SOUND_ID;
-        } else if (!user.getUserRole().beepOnMessage) {
+        } else if (!user.getRole().beepOnMessage) {
             return CHAT_CHANNEL_WITHOUT_SOUND_ID;
-        } else if (!user.getUserRole().vibrateOnMessage) {
+        } else if (!user.getRole().vibrateOnMessage) {
             return CHAT_CHANNEL_WITHOUT_VIBRATOR_ID;
         } else {
             return CHAT_CHANNEL_ID;

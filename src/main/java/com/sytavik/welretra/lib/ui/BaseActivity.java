@@ -1,6 +1,10 @@
 package com.sytavik.welretra.lib.ui;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
@@ -12,14 +16,33 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The base of the app's screens: a reference-counted progress dialog, pending activity results
- * (ActivityResultHandler) and streams disposed with the screen.
+ * (ActivityResultHandler), streams disposed with the screen, and the layout direction of the
+ * locale (unless a screen sets rtlThemeEnabled to false before super.onCreate).
  */
 public class BaseActivity extends AppCompatActivity {
+    protected boolean rtlThemeEnabled = true;
     private ProgressController progressController;
     private final List<ActivityResultHandler> resultHandlers = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (rtlThemeEnabled) {
+            getWindow().getDecorView().setLayoutDirection(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
+        }
+    }
+
+    public boolean isRtl() {
+        return getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    protected void applyPortraitOrientation() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
 
     private ProgressController progress() {
         if (progressController == null) {
@@ -42,7 +65,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public <T> AutoDisposeConverter<T> autoDisposeUntilDestroy() {
-        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
+        return autoDisposeUntil(Lifecycle.Event.ON_DESTROY);
+    }
+
+    public <T> AutoDisposeConverter<T> autoDisposeUntil(Lifecycle.Event event) {
+        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, event));
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.sytavik.welretra.lib.util;
 
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.sytavik.welretra.lib.R;
 import com.sytavik.welretra.lib.ui.BaseActivity;
@@ -15,7 +15,7 @@ public class FragmentAnimations {
      * Only a BaseActivity reports layout direction. Any other object gets the transaction back
      * unchanged.
      */
-    public static FragmentTransaction applyTransition(d_2 fragment, FragmentTransaction t) {
+    public static FragmentTransaction applyTransition(FragmentActivity fragment, FragmentTransaction t) {
         if (!(fragment instanceof BaseActivity)) {
             return t;
         }
@@ -37,7 +37,7 @@ public class FragmentAnimations {
      * In LTR, step 0 uses the left2 set and in RTL the right2 set. Every other step, including
      * negative values, uses the opposite set. No pop animations are set.
      */
-    public static FragmentTransaction applyTransitionForStep(d_2 fragment, FragmentTransaction t, int step) {
+    public static FragmentTransaction applyTransitionForStep(FragmentActivity fragment, FragmentTransaction t, int step) {
         if (!(fragment instanceof BaseActivity)) {
             return t;
         }

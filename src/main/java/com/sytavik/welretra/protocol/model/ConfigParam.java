@@ -1,6 +1,6 @@
 package com.sytavik.welretra.protocol.model;
 
 public class ConfigParam {
-    public String language;
+    public int language;
     public String versioncode;
 }
