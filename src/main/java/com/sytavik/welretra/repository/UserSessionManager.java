@@ -211,9 +211,9 @@ public class UserSessionManager {
      * blanks the stored and API tokens before the logout handling runs; the uid stays stored.
      */
     public Observable<MResponse<Object>> logout(Context context) {
-        return Observable.fromCallable(new Callable<MResponse>() {
+        return Observable.fromCallable(new Callable<MResponse<?>>() {
             @Override
-            public MResponse call() throws Exception {
+            public MResponse<?> call() throws Exception {
                 clearUserSession();
                 return MResponse.ofCode(-1001);
             }
@@ -232,7 +232,7 @@ public class UserSessionManager {
             @Override
             public MResponse<?> call() {
                 if (response.getCode() == 6) {
-                    accountLogin.resetAccount();
+                    accountLogin.destroySession();
                 }
                 if (response.getCode() == 7) {
                     clearUserSession();
@@ -250,7 +250,7 @@ public class UserSessionManager {
      * LoginResultHandler can compare it with the outcome.
      */
     public Observable<MResponse<Integer>> login(final Activity activity) {
-        return accountLogin.checkAccountSession()
+        return accountLogin.observeLoginState()
                 .flatMap(new Function<Boolean, ObservableSource<MResponse<Integer>>>() {
                     @Override
                     public ObservableSource<MResponse<Integer>> apply(Boolean accountReady) {
@@ -581,10 +581,10 @@ public class UserSessionManager {
      * posts 2.
      */
     private void applyRoleSession(Role role) {
-        setAccessToken(role.id, accountLogin.getSession().credentials);
+        setAccessToken(role.id, accountLogin.getSession().token);
 
         final RoleResult.Token token_ = RoleResult.
-                Token.of(accountLogin.getSession().credentials);
+                Token.of(accountLogin.getSession().token);
         RoleResult.Token token = token_;
         if (TextUtils.isEmpty(token.getValue())) {
             token = RoleResult.Token.of(getTokenForUser(role.id));
