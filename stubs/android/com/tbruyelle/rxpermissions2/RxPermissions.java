@@ -49,4 +49,15 @@ public class RxPermissions {
             return missing.isEmpty();
         });
     }
+
+    /** Emits one Permission a permission, granted as the app holds it now; asks for the rest. */
+    public Observable<Permission> requestEach(String... permissions) {
+        return request(permissions).flatMap(all -> {
+            List<Permission> list = new ArrayList<>();
+            for (String p : permissions) {
+                list.add(new Permission(p, isGranted(p)));
+            }
+            return Observable.fromIterable(list);
+        });
+    }
 }

@@ -63,7 +63,7 @@ public class ResponseDeserializer implements JsonDeserializer<MResponse<?>> {
         } else {
             // Non-zero codes go to the error handler, and an event is posted only when it returns
             // true.
-            if (null != errorHandler && errorHandler.addVersionParams(response)) {
+            if (null != errorHandler && errorHandler.handleResponseCode(response)) {
                 EventBus.getDefault().c(ResponseEvent.of(response));
             }
         }

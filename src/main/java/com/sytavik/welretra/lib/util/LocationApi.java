@@ -12,6 +12,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import app.locale.LocationUtils;
+
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -27,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 public abstract class LocationApi implements LifecycleObserver {
 
     protected Context appContext;
-    private MutableLiveData<LocationMessage.Update> liveData;
+    private MutableLiveData<LocationApiFactory.LocationEvent> liveData;
     private LocationManager locationManager2;
     private boolean started = false;
     private boolean unavailableSent = false;
@@ -46,7 +48,7 @@ public abstract class LocationApi implements LifecycleObserver {
         this.appContext = context.getApplicationContext();
         this.lifecycleOwner = lifecycleOwner;
         liveData = new MutableLiveData<>();
-        lifecycleOwner.getLifecycle().a(this);
+        lifecycleOwner.getLifecycle().addObserver(this);
     }
 
     /**
@@ -59,9 +61,9 @@ public abstract class LocationApi implements LifecycleObserver {
         }
 
         errorSent = true;
-        LocationMessage.Update update = new LocationMessage.Update();
-        update.status = status;
-        liveData.a(update);
+        LocationApiFactory.LocationEvent update = new LocationApiFactory.LocationEvent();
+        update.state = status;
+        liveData.postValue(update);
     }
 
     private boolean isAnyProviderEnabled() {
@@ -96,9 +98,10 @@ public abstract class LocationApi implements LifecycleObserver {
         if (unavailableSent) {
             return;
         }
-        LocationMessage.Update update = new LocationMessage.Update();
-        update.status = 4;
-        liveData.b(update);
+        unavailableSent = true;
+        LocationApiFactory.LocationEvent update = new LocationApiFactory.LocationEvent();
+        update.state = 4;
+        liveData.setValue(update);
     }
 
     /**
@@ -109,12 +112,12 @@ public abstract class LocationApi implements LifecycleObserver {
             return;
         }
         searchingSent = true;
-        LocationMessage.Update update = new LocationMessage.Update();
-        update.status = 2;
-        liveData.a(update);
+        LocationApiFactory.LocationEvent update = new LocationApiFactory.LocationEvent();
+        update.state = 2;
+        liveData.postValue(update);
     }
 
-    public LiveData<LocationMessage.Update> getLiveData() {
+    public LiveData<LocationApiFactory.LocationEvent> getLiveData() {
         return liveData;
     }
 
@@ -155,7 +158,7 @@ public abstract class LocationApi implements LifecycleObserver {
             return;
         }
 
-        if (!c.i.a.r.h.c(appContext)) {
+        if (!LocationUtils.hasLocationPermission(appContext)) {
             postStatus(0);
             return;
         }
@@ -173,8 +176,8 @@ public abstract class LocationApi implements LifecycleObserver {
             // Give up when no location arrives in time; wait longer when updates were requested.
             int sec = requested ? 20 : 5;
             timeoutDisposable = Completable.timer(sec, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .f(() -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> {
                         timeoutPending = false;
                         postUnavailable();
                         stop();
@@ -208,10 +211,10 @@ public abstract class LocationApi implements LifecycleObserver {
         }
 
         lastLocation = location;
-        LocationMessage.Update update = new LocationMessage.Update();
-        update.status = 1;
+        LocationApiFactory.LocationEvent update = new LocationApiFactory.LocationEvent();
+        update.state = 1;
         update.location = location;
-        liveData.b(update);
+        liveData.setValue(update);
     }
 
     /**
@@ -225,10 +228,10 @@ public abstract class LocationApi implements LifecycleObserver {
 
         if (location != null) {
             stop();
-            LocationMessage.Update update = new LocationMessage.Update();
-            update.status = 3;
+            LocationApiFactory.LocationEvent update = new LocationApiFactory.LocationEvent();
+            update.state = 3;
             update.location = location;
-            liveData.b(update);
+            liveData.setValue(update);
         }
     }
 

@@ -29,7 +29,7 @@ public class LocationGms extends LocationApi {
         @Override
         public void onLocationResult(LocationResult locationResult) {
             super.onLocationResult(locationResult);
-            Location location = locationResult.b1();
+            Location location = locationResult.getLastLocation();
             if (location != null) {
                 // Every non-null result is treated as final and ends the search in the base class.
                 deliverFinalLocation(location);
@@ -48,7 +48,7 @@ public class LocationGms extends LocationApi {
 
     private FusedLocationProviderClient getFusedClient() {
         if (fusedClient == null) {
-            fusedClient = LocationServices.a(appContext);
+            fusedClient = LocationServices.getFusedLocationProviderClient(appContext);
         }
         return fusedClient;
     }
@@ -59,17 +59,17 @@ public class LocationGms extends LocationApi {
         try {
             getFusedClient().removeLocationUpdates(locationCallback);
 
-            LocationRequest r = LocationRequest.j1();
-            r.r(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-            r.r(5000L);
-            r.q(3000L);
+            LocationRequest r = LocationRequest.create();
+            r.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            r.setInterval(5000L);
+            r.setFastestInterval(3000L);
 
             getFusedClient().requestLocationUpdates(r, locationCallback, Looper.myLooper());
 
             // With no known location, the same callback is registered again with high accuracy.
             // Registering a callback a second time replaces its earlier request.
             if (lastLocation == null) {
-                r.r(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                r.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 getFusedClient().requestLocationUpdates(r, locationCallback, Looper.myLooper());
             }
 
@@ -82,9 +82,9 @@ public class LocationGms extends LocationApi {
     @SuppressLint("MissingPermission")
     @Override
     void requestLastLocation() {
-        getFusedClient().l().addOnCompleteListener((OnCompleteListener<Location>) task -> {
+        getFusedClient().getLastLocation().addOnCompleteListener((OnCompleteListener<Location>) task -> {
             try {
-                Location location = task.b();
+                Location location = task.getResult();
                 deliverLocation(location);
             } catch (Exception e) {
                 deliverLocation(null);

@@ -9,6 +9,8 @@ import android.os.Bundle;
 
 import androidx.lifecycle.LifecycleOwner;
 
+import app.locale.LocationUtils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -93,7 +95,7 @@ public class LocationSys extends LocationApi {
     }
 
     Location getLastKnownLocation(Context context) {
-        return c.i.a.r.h.a(context);
+        return LocationUtils.findLastKnownLocation(context);
     }
 
     /**

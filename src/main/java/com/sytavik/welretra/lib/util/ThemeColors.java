@@ -13,7 +13,7 @@ public class ThemeColors {
      * Returns 0 when the attribute does not resolve to a color. The array is recycled before
      * returning.
      */
-    public static int resolveColorAttr(Context context, @androidx.annotation.f_2 int id) {
+    public static int resolveColorAttr(Context context, @androidx.annotation.AttrRes int id) {
         TypedValue typedValue = new TypedValue();
         TypedArray arr = context.obtainStyledAttributes(typedValue.data, new int[] { id });
         int color = arr.getColor(0, 0);
