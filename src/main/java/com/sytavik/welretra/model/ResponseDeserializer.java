@@ -64,7 +64,7 @@ public class ResponseDeserializer implements JsonDeserializer<MResponse<?>> {
             // Non-zero codes go to the error handler, and an event is posted only when it returns
             // true.
             if (null != errorHandler && errorHandler.handleResponseCode(response)) {
-                EventBus.getDefault().c(ResponseEvent.of(response));
+                EventBus.getDefault().post(ResponseEvent.of(response));
             }
         }
 
