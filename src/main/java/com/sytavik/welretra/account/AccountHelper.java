@@ -25,7 +25,7 @@ public class AccountHelper {
     public static String getUid() {
         UserInfo userInfo = AccountKitClient.getAccount();
         if (userInfo == null) return "";
-        return userInfo.getTokenHolder().getUid();
+        return userInfo.getUid();
     }
 
 }
