@@ -9,6 +9,4 @@ public class BaseUser {
     public String country;
     public String synopsis;
     public long fanscount;
-    public int viplevel;
-    public boolean isfollow;
 }
