@@ -1,0 +1,21 @@
+// Stand-in for the Facebook SDK's AccessToken (sign-in SDK, not rebuilt): the token and user id
+// of a sign-in, under the member names the app calls (g() token, h() user id).
+package com.facebook;
+
+public class AccessToken {
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public String g() {
+        return token;
+    }
+
+    public String h() {
+        return userId;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Play services' GoogleApiAvailability (sign-in SDK, not served), under the names the
+// app calls (a() instance, d(context) status). Play services count as present only when the
+// package com.google.android.gms is installed on the device.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability a() {
+        return INSTANCE;
+    }
+
+    public int d(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+            return ConnectionResult.SUCCESS;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ConnectionResult.SERVICE_MISSING;
+        }
+    }
+
+    public boolean isUserResolvableError(int status) {
+        return false;
+    }
+
+    public Dialog getErrorDialog(Activity activity, int status, int requestCode) {
+        return new AlertDialog.Builder(activity).setMessage(getErrorString(status)).create();
+    }
+
+    public String getErrorString(int status) {
+        return status == ConnectionResult.SUCCESS ? "SUCCESS" : "SERVICE_MISSING";
+    }
+}
