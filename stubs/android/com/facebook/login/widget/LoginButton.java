@@ -27,6 +27,7 @@ public class LoginButton extends Button {
 
     public LoginButton(Context context) {
         super(context);
+        setId(generateViewId());
         setText("Facebook");
         setOnClickListener(v -> pending = true);
     }
