@@ -13,7 +13,7 @@ import android.widget.Toast;
 import app.locale.ArabicCheck;
 import app.locale.LocaleManager;
 
-import c.a.a.a.c.b.d_2;
+import com.alibaba.android.arouter.facade.annotation.Route;
 
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.k.a_2;
@@ -28,7 +28,7 @@ import com.welretra.radella.util.DensityUtils;
 import java.io.File;
 import java.util.List;
 
-@d_2(path = "/camera/pictureselector")
+@Route(path = "/camera/pictureselector")
 public class WelretraPictureSelectorActivity extends PictureSelectorActivity {
 	private static final int MSG_IMAGE_CAPTURE = 0x01;
 	private static final int MSG_VIDEO_CAPTURE = 0x02;

@@ -1,6 +1,6 @@
 package com.welretra.radella.background;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.Expose;
 import com.sytavik.welretra.analytics.AnalyticsLogger;
@@ -200,7 +200,7 @@ public class PostOperation {
 		return isVideo;
 	}
 
-	protected void recordFailAction(@h0 final String exceptionClassName) {
+	protected void recordFailAction(@Nullable final String exceptionClassName) {
 		AnalyticsLogger.logEvent(null, "\u53d1\u5e16\u5931\u8d25", "",  "", 1);
 	}
 

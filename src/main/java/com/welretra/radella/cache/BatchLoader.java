@@ -2,7 +2,7 @@ package com.welretra.radella.cache;
 
 import android.util.ArrayMap;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -112,7 +112,7 @@ public abstract class BatchLoader<T, R> {
     }
 
     // Queries the sources in order, each one only for the keys still missing.
-    @h0
+    @Nullable
     private Observable<List<R>> chainSources(final BatchState<T, R> state, List<BatchSource<T, R>> sources) {
         int size = sources.size();
         // An empty source list throws at call time.

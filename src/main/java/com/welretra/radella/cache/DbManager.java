@@ -3,8 +3,9 @@ package com.welretra.radella.cache;
 import android.os.SystemClock;
 import android.util.Log;
 
-import app.AppExecutors;
-import app.WelretraApplication;
+import com.welretra.radella.WelretraApplication;
+
+import common.concurrent.executor.AppExecutors;
 
 import com.sytavik.welretra.db.CommonDb;
 import com.sytavik.welretra.db.UserDb;
@@ -26,19 +27,19 @@ public class DbManager {
     }
 
     public static CommonDb getCommonDb2(){
-        return getComponent().databases().getCommonDb();
+        return getComponent().database().getCommonDb();
     }
 
     public static long getUserId(){
-       return getComponent().userSession().getUserId();
+       return getComponent().userSessionManager().getUserId();
     }
 
     public static UserDb getUserDb2(){
-        return getComponent().databases().getUserDb();
+        return getComponent().database().getUserDb();
     }
 
     public static AppExecutors getExecutors(){
-        return component.executors();
+        return component.dbContext();
     }
 
     /**
@@ -65,7 +66,7 @@ public class DbManager {
             if(sync){
                 task.run();
             } else {
-                getExecutors().getIoExecutor().execute(task);
+                getExecutors().diskIO().execute(task);
             }
         } catch (Exception e){
             e.printStackTrace();

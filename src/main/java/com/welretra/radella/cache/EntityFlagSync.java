@@ -1,6 +1,6 @@
 package com.welretra.radella.cache;
 
-import b.f.f_2;
+import androidx.collection.LongSparseArray;
 
 import app.link.FieldHolder;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
  */
 public class EntityFlagSync {
 
-    public static <T extends FieldHolder<Long>> void flushDirtyEntities(final f_2<T> flagged, final BaseDao<T> dao, boolean sync) {
+    public static <T extends FieldHolder<Long>> void flushDirtyEntities(final LongSparseArray<T> flagged, final BaseDao<T> dao, boolean sync) {
 
         Runnable r = new Runnable() {
             @Override
@@ -24,9 +24,9 @@ public class EntityFlagSync {
                 List<T> insert = new ArrayList<T>();
                 List<T> delete = new ArrayList<T>();
 
-                for (int i = 0, size = flagged.e(); i < size; i++) {
+                for (int i = 0, size = flagged.size(); i < size; i++) {
 
-                    T e = flagged.c(i);
+                    T e = flagged.valueAt(i);
                     if (e.getFieldState())
                         insert.add(e);
                     else
@@ -47,9 +47,9 @@ public class EntityFlagSync {
      * Returns true when nothing is registered for the key or when a set state was just cleared.
      * Returns false only if the state was already cleared.
      */
-    public static <T extends FieldHolder<Long>> boolean clearFlag(long targetKey, final f_2<T> flagged) {
+    public static <T extends FieldHolder<Long>> boolean clearFlag(long targetKey, final LongSparseArray<T> flagged) {
 
-        T entity = flagged.c(targetKey);
+        T entity = flagged.get(targetKey);
         if (entity == null)
             return true;
 
@@ -61,16 +61,16 @@ public class EntityFlagSync {
         return false;
     }
 
-    public static <T extends FieldHolder<Long>> boolean isFlagged(long targetKey, final f_2<T> flagged) {
+    public static <T extends FieldHolder<Long>> boolean isFlagged(long targetKey, final LongSparseArray<T> flagged) {
 
-        T entity = flagged.c(targetKey);
+        T entity = flagged.get(targetKey);
         return entity != null && entity.getFieldState();
     }
 
     // Sets the flag, creating and registering the entity when it is missing; false if it was already set
-    public static <T extends FieldHolder<Long>> boolean setFlagCreating(long targetKey, final f_2<T> flagged, Callable<T> entityFactory) {
+    public static <T extends FieldHolder<Long>> boolean setFlagCreating(long targetKey, final LongSparseArray<T> flagged, Callable<T> entityFactory) {
 
-        T entity = flagged.c(targetKey);
+        T entity = flagged.get(targetKey);
         boolean success = true;
 
         // An existing entity with its state cleared is reused, not replaced.
@@ -94,7 +94,7 @@ public class EntityFlagSync {
             // under the same key.
             entity.setField(targetKey);
             entity.setFieldState(true);
-            flagged.c(targetKey, entity);
+            flagged.put(targetKey, entity);
         }
 
         return success;

@@ -3,7 +3,7 @@ package com.welretra.radella.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import app.network.api.ApiClient;
 import app.network.api.ApiSchedulers;
@@ -70,7 +70,7 @@ public class FollowingPostLoader extends PagedLoader<FollowingPostBrief,FeedPost
     }
 
     @Override
-    @g0
+    @NonNull
     protected List<FollowingPostBrief> loadCached(){
         try {
             SharedPreferences prefs = DbManager.getComponent().getApplicationContext().getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);

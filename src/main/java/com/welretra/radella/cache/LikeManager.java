@@ -1,6 +1,6 @@
 package com.welretra.radella.cache;
 
-import b.f.f_2;
+import androidx.collection.LongSparseArray;
 
 import app.network.api.ApiClient;
 import app.link.FieldHolder;
@@ -29,8 +29,8 @@ import java.util.concurrent.Callable;
 public class LikeManager implements AppDataBase.DataBaseStateListener {
 
     private static LikeManager INSTANCE = new LikeManager();
-    private f_2<LikedCommentEntity> likedComments = new f_2<>();
-    private f_2<LikedPostEntity> likedPosts = new f_2<>();
+    private LongSparseArray<LikedCommentEntity> likedComments = new LongSparseArray<>();
+    private LongSparseArray<LikedPostEntity> likedPosts = new LongSparseArray<>();
 
     private Callable<LikedCommentEntity> commentEntityFactory = new Callable<LikedCommentEntity>() {
         @Override
@@ -56,10 +56,10 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
     private void persistLikePost(final Post post) {
 
         UserDb userDb = DbManager.getUserDb2();
-        LikedPostEntity like = this.likedPosts.c(post.postId);
+        LikedPostEntity like = this.likedPosts.get(post.postId);
 
         if (!like.getFieldState())
-            this.likedPosts.e(post.postId);
+            this.likedPosts.remove(post.postId);
 
         // Unlike tryLikePost, this path only stores the like. The post count, the server event and
         // the post row are left untouched.
@@ -69,14 +69,14 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
     private void applyLikeChange(Post post) {
 
         UserDb userDb = DbManager.getUserDb2();
-        LikedPostEntity like = this.likedPosts.c(post.postId);
+        LikedPostEntity like = this.likedPosts.get(post.postId);
         // setFlagCreating or clearFlag has just changed the state, so true here means a like and
         // false an unlike.
         boolean liked = like.getFieldState();
         if (!liked) {
 
             post.unlike();
-            this.likedPosts.e(post.postId);
+            this.likedPosts.remove(post.postId);
         } else {
             post.like();
         }
@@ -89,7 +89,7 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
     }
 
     private void syncPostToDb(Post post) {
-        PostDao dao = DbManager.getComponent().getDataBase().getCommonDb().postDao();
+        PostDao dao = DbManager.getComponent().database().getCommonDb().postDao();
 
         List<Post> list = new ArrayList<>();
         list.add(post);
@@ -127,8 +127,8 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
     @Override
     public void onAfterOpen(long userId) {
 
-        this.likedComments.c();
-        this.likedPosts.c();
+        this.likedComments.clear();
+        this.likedPosts.clear();
 
         UserDb udb = DbManager.getUserDb2();
         // Presence of a row in these tables means liked, so every loaded row gets state true.
@@ -139,8 +139,8 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
     @Override
     public void onBeforeClose(long userId) {
 
-        this.likedComments.c();
-        this.likedPosts.c();
+        this.likedComments.clear();
+        this.likedPosts.clear();
     }
 
     public boolean isPostLiked(Post p) {
@@ -164,13 +164,13 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
     private void applyCommentLike(com.sytavik.welretra.protocol.model.PostCommentInfo comment, Post post) {
 
         UserDb udb = DbManager.getUserDb2();
-        LikedCommentEntity lce = this.likedComments.c(comment.commentid);
+        LikedCommentEntity lce = this.likedComments.get(comment.commentid);
 
         // Same flow as applyLikeChange, except that no post or comment row is saved.
         boolean liked = lce.getFieldState();
         if (!liked) {
             comment.unlike();
-            this.likedComments.e(comment.commentid);
+            this.likedComments.remove(comment.commentid);
         } else {
             comment.like();
         }
@@ -207,14 +207,14 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
         return liked;
     }
 
-    private void loadLikeState(List<? extends FieldHolder<Long>> persist, f_2 results) {
+    private void loadLikeState(List<? extends FieldHolder<Long>> persist, LongSparseArray results) {
 
         for (FieldHolder<Long> e : persist) {
 
             e.setFieldState(true);
             // Registered under the row's own field value, the same way setFlagCreating registers
             // new entities.
-            results.c(e.getField().longValue(), e);
+            results.put(e.getField().longValue(), e);
         }
     }
 

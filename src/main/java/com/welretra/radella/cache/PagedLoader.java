@@ -1,6 +1,6 @@
 package com.welretra.radella.cache;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import app.link.HasPostId;
 
@@ -117,7 +117,7 @@ public abstract class PagedLoader<T1 extends HasPostId,T2> {
         return bindPageStream(pageList.fetchRemoteOrFail());
     }
 
-    @g0
+    @NonNull
     protected List<T1> loadCached(){
         return null;
     }

@@ -13,7 +13,7 @@ public class AutoDisposeSetup {
 
     }
     public static void initAutoDispose() {
-        AutoDisposePlugins.a(false);
+        AutoDisposePlugins.setHideProxies(false);
         // With this handler set, a subscription made outside its scope is logged at debug level
         // instead of producing an error.
         AutoDisposePlugins.setOutsideScopeHandler(new Consumer<OutsideScopeException>() {

@@ -18,3 +18,5 @@ fun Throwable.toError(): AnError {
         message = if (msg.isEmpty()) "Throwable: $cause" else msg
     )
 }
+
+fun String?.isNullOrEmpty(): Boolean = isNullOrEmptyString(this)

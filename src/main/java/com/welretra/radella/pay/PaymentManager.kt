@@ -23,7 +23,7 @@ import com.sytavik.welretra.protocol.model.ShoppingAnalyticsCode
 import com.sytavik.welretra.protocol.model.analytics
 import com.sytavik.welretra.protocol.model.shoppingAnalyze
 import com.welretra.radella.common.AnError
-import com.welretra.radella.common.MovementMethods
+import com.welretra.radella.common.BaseObserver
 import com.welretra.radella.common.RxCompose
 import com.welretra.radella.common.SimpleObserver
 import com.welretra.radella.common.toError
@@ -391,7 +391,7 @@ class PaymentManager(context: Context) : PurchasesUpdatedListener {
 
         }
 
-        private inner class RetryConsumeObserver : MovementMethods<Long>() {
+        private inner class RetryConsumeObserver : BaseObserver<Long>() {
             override fun onNext(tick: Long) {
                 // Each retry creates a new ConsumeCallback with the count raised by one, which is
                 // what eventually hits the cap.

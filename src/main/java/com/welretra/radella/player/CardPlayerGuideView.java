@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.i.m.f0;
+import androidx.core.view.ViewCompat;
 
 import com.welretra.radella.R;
 
@@ -140,7 +140,7 @@ public class CardPlayerGuideView extends ConstraintLayout implements View.OnClic
     }
 
     private boolean isRtl() {
-        return f0.y(this) == View.LAYOUT_DIRECTION_RTL;
+        return ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL;
     }
 
     private void showForwardBackOverlay(){

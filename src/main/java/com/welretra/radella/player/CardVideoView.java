@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.locale.ToastUtil;
@@ -281,7 +281,7 @@ public class CardVideoView extends ConstraintLayout
         releasePlayer();
     }
 
-    public void setFullScreenBtnClickListener(@g0 OnClickListener onClickListener) {
+    public void setFullScreenBtnClickListener(@NonNull OnClickListener onClickListener) {
         // The controller is parked in mediaProvider.stats before the callback, so attachSource can
         // take it back without a new player. This view then lazily creates another if needed. With
         // no tracker, the controller stays here.

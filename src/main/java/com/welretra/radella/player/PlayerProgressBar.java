@@ -10,9 +10,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
-import b.i.m.f0;
+import androidx.core.view.ViewCompat;
 
 /**
  * Seek bar drawn as three rounded segments side by side, plus a thumb. Dragging previews a
@@ -72,7 +72,7 @@ public class PlayerProgressBar extends View {
 
     private void updateRtl() {
         // 1 is the right-to-left layout direction
-        boolean rtl = f0.y(this)
+        boolean rtl = ViewCompat.getLayoutDirection(this)
                 == 1;
         // mirrorRects only writes when rtl is true. Switching back to left-to-right needs no work,
         // because the left-to-right rects are always current.
@@ -196,12 +196,12 @@ public class PlayerProgressBar extends View {
         init();
     }
 
-    public PlayerProgressBar(Context context, @h0  AttributeSet attrs) {
+    public PlayerProgressBar(Context context, @Nullable  AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public PlayerProgressBar(Context context, @h0  AttributeSet attrs, int defStyleAttr) {
+    public PlayerProgressBar(Context context, @Nullable  AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
     }

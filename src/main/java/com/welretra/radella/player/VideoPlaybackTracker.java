@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.e0;
@@ -236,7 +236,7 @@ public class VideoPlaybackTracker implements f_2.a_2 {
                 null == hevcUrl ? MediaPlayerHelper.toH265Url(url) : hevcUrl);
     }
 
-    public void scheduleCheck(@g0 ValidityCheck check) {
+    public void scheduleCheck(@NonNull ValidityCheck check) {
         postCheck(check, false);
     }
 
@@ -308,7 +308,7 @@ public class VideoPlaybackTracker implements f_2.a_2 {
         }
     }
 
-    public void postCheck(@g0 ValidityCheck check, boolean start) {
+    public void postCheck(@NonNull ValidityCheck check, boolean start) {
         // Only one check is pending at a time, so a new call cancels the previous one.
         if (null != pendingCheck) {
             mainHandler.removeCallbacks(pendingCheck);

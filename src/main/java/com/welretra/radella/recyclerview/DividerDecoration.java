@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 import android.view.View;
 
-import androidx.annotation.q;
+import androidx.annotation.DrawableRes;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welretra.radella.drawable.DrawableFactory;
@@ -132,7 +132,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration
 		canvas.restore();
 	}
 	
-	public DividerDecoration(Context context, @q int drawable)
+	public DividerDecoration(Context context, @DrawableRes int drawable)
 	{
 		setDrawable(context.getResources().getDrawable(drawable));
 	}

@@ -3,8 +3,8 @@ package com.welretra.radella.recyclerview;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-import androidx.annotation.g0;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -91,12 +91,12 @@ public class MultiTypeAdapter extends RecyclerView.Adapter
 		providers.put(type, itemProvider);
 	}
 
-	public void setItems(@h0 List items)
+	public void setItems(@Nullable List items)
 	{
 		setItems(new ListDataSource(items));
 	}
 	
-	public void setItems(@g0 ItemList items)
+	public void setItems(@NonNull ItemList items)
 	{
 		this.items = items;
 		e();

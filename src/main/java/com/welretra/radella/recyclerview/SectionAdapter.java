@@ -1,7 +1,7 @@
 package com.welretra.radella.recyclerview;
 
-import androidx.annotation.g0;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public class SectionAdapter extends MultiTypeAdapter
 	}
 
 	@Override
-	public void setItems(@h0 List items)
+	public void setItems(@Nullable List items)
 	{
 		// Only the first element is checked. Null, an empty list or a plain item list becomes one
 		// untitled section; otherwise the list is taken as sections.
@@ -48,7 +48,7 @@ public class SectionAdapter extends MultiTypeAdapter
 	}
 	
 	@Override
-	public void setItems(@g0 ItemList items)
+	public void setItems(@NonNull ItemList items)
 	{
 		// Null becomes an empty source. Any other ItemList type throws.
 		if (items == null)
