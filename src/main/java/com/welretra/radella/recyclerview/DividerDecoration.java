@@ -61,7 +61,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration
 	}
 
 	@Override
-	public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state)
+	public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state)
 	{
 		boolean rtl;
 		// Nothing is drawn until both a layout manager and a drawable exist.

@@ -29,7 +29,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 	{
 		RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
 		
-		if (!(lm instanceof LinearLayoutManager) || ((LinearLayoutManager)lm).R() != LinearLayoutManager.VERTICAL)
+		if (!(lm instanceof LinearLayoutManager) || ((LinearLayoutManager)lm).getOrientation() != LinearLayoutManager.VERTICAL)
 			throw new AssertionError("can be only add to recyclerview with VERTICAL LinearLayoutManager");
 		
 		this.layoutManager = (LinearLayoutManager)lm;
@@ -53,8 +53,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 	protected void checkLoadMore(RecyclerView recyclerView)
 	{
 		final int childCount = recyclerView.getChildCount();
-		final int itemCount = layoutManager.j();
-		final int firstVisibleItemPosition = layoutManager.N();
+		final int itemCount = layoutManager.getItemCount();
+		final int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 		
 		// Example: firstVisibleItemPosition 10 and childCount 8 give 18, and itemCount 19 gives
 		// 18, so a load fires.
@@ -94,7 +94,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 		// ms.
 		if (newState == RecyclerView.SCROLL_STATE_IDLE)
 		{
-			final int lastVisibleItemIndex = layoutManager.O();
+			final int lastVisibleItemIndex = layoutManager.findLastVisibleItemPosition();
 			if (lastVisibleItemIndex == recyclerView.getAdapter().getItemCount()-1)
 			{
 				recyclerView.postDelayed(new Runnable()
@@ -116,7 +116,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 		if (dy <= 0)
 			return;
 		
-		if (((LinearLayoutManager)recyclerView.getLayoutManager()).R() != LinearLayoutManager.VERTICAL)
+		if (((LinearLayoutManager)recyclerView.getLayoutManager()).getOrientation() != LinearLayoutManager.VERTICAL)
 			return;
 		
 		checkLoadMore(recyclerView);

@@ -36,8 +36,8 @@ class FooterWrapperAdapter  extends RecyclerView.Adapter {
         // The observer holds this wrapper only weakly, so the inner adapter's observer list does
         // not keep a dropped wrapper alive.
         observer = new WrapperObserver(this);
-        innerAdapter.a(observer);
-        super.setHasStableIds(innerAdapter.d());
+        innerAdapter.registerAdapterDataObserver(observer);
+        super.setHasStableIds(innerAdapter.hasStableIds());
     }
 
     private boolean hasFooter(){
@@ -62,18 +62,18 @@ class FooterWrapperAdapter  extends RecyclerView.Adapter {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         // When isFooterType matches, the inner adapter is not called.
-        if(isFooterType(holder.p()))
+        if(isFooterType(holder.getItemViewType()))
             return;
-        innerAdapter.c(holder);
+        innerAdapter.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
-        if(isFooterType(holder.p()))
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        if(isFooterType(holder.getItemViewType()))
             return;
-        innerAdapter.d(holder);
+        innerAdapter.onViewDetachedFromWindow(holder);
     }
 
     /**
@@ -83,7 +83,7 @@ class FooterWrapperAdapter  extends RecyclerView.Adapter {
     public void release(){
         if(innerAdapter != null){
             if( observer != null) {
-                innerAdapter.b(observer);
+                innerAdapter.unregisterAdapterDataObserver(observer);
 
             }
         }
@@ -130,12 +130,12 @@ class FooterWrapperAdapter  extends RecyclerView.Adapter {
         this.footerState = footerState;
         int newCount = getItemCount();
         if(oldCount > newCount){
-            f(oldCount - 1);
+            notifyItemRemovenotifyItemChanged(oldCount - 1);
         }else if(oldCount < newCount){
-            e(newCount - 1);
+            notifyItemInserted(newCount - 1);
         }else {
             // count两个相同
-            d(oldCount - 1);
+            notifyItemChanged(oldCount - 1);
         }
     }
 
@@ -177,10 +177,10 @@ class FooterWrapperAdapter  extends RecyclerView.Adapter {
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder) {
-        if(isFooterType(holder.p()))
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        if(isFooterType(holder.getItemViewType()))
             return;
-        innerAdapter.b(holder);
+        innerAdapter.onViewRecycled(holder);
     }
 
     @Override
@@ -192,14 +192,14 @@ class FooterWrapperAdapter  extends RecyclerView.Adapter {
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        innerAdapter.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        innerAdapter.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
     public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
         // The footer holder gets the default answer, and other holders go to the inner adapter.
-        if(isFooterType(holder.p()))
+        if(isFooterType(holder.getItemViewType()))
             return super.onFailedToRecycleView(holder);
         return innerAdapter.onFailedToRecycleView(holder);
     }
@@ -212,23 +212,23 @@ class FooterWrapperAdapter  extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        innerAdapter.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        innerAdapter.onAttachedToRecyclerView(recyclerView);
     }
 
     /**
      * Inner positions map one to one, because the wrapper places inner items first, starting at 0.
      */
     protected void onInnerItemRangeChanged(int positionStart, int itemCount) {
-        b(positionStart, itemCount);
+        notifyItemRangeChanged(positionStart, itemCount);
     }
 
     protected void onInnerItemRangeRemoved(int positionStart, int itemCount) {
-        d(positionStart, itemCount);
+        notifyItemRangeRemoved(positionStart, itemCount);
     }
 
     protected void onInnerItemRangeInserted(int positionStart, int itemCount) {
-        c(positionStart, itemCount);
+        notifyItemRangeInserted(positionStart, itemCount);
     }
 
     protected void onInnerItemRangeChanged(int positionStart, int itemCount, Object payload) {
@@ -242,7 +242,7 @@ class FooterWrapperAdapter  extends RecyclerView.Adapter {
         // A move of more than one item throws instead of being forwarded.
         if(itemCount != 1)
             throw new IllegalStateException("itemCount should be always 1  (actual: " + itemCount + ")" );
-        a(positionStart, changeCount);
+        notifyItemMoved(positionStart, changeCount);
     }
 
     /**
@@ -262,7 +262,7 @@ class FooterWrapperAdapter  extends RecyclerView.Adapter {
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             FooterWrapperAdapter wrapper = wrapperRef.get();
             if (wrapper != null) {
                 wrapper.onInnerItemRangeInserted(positionStart, itemCount);
@@ -270,7 +270,7 @@ class FooterWrapperAdapter  extends RecyclerView.Adapter {
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             FooterWrapperAdapter wrapper = wrapperRef.get();
             if (wrapper != null) {
                 wrapper.onInnerItemRangeRemoved(positionStart, itemCount);
@@ -278,7 +278,7 @@ class FooterWrapperAdapter  extends RecyclerView.Adapter {
         }
 
         @Override
-        public void a(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             FooterWrapperAdapter wrapper = wrapperRef.get();
             if (wrapper != null) {
                 wrapper.onInnerItemRangeChanged(positionStart, itemCount);

@@ -82,7 +82,7 @@ public class MNRecyclerView extends SwipeRefreshLayout {
         // The listener must exist before setState below, which calls resetLoading and
         // setLoadMoreEnabled on it.
         scrollListener = getScrollListener();
-        scrollListener.attachTo(internalRecyclerView);
+        scrollListener.attach(internalRecyclerView);
         // No adapter is set yet, so this only records the state, enables the swipe gesture and
         // turns load-more off.
         setState(FooterState.STATE_NO_FOOTER);
@@ -170,12 +170,12 @@ public class MNRecyclerView extends SwipeRefreshLayout {
         internalRefreshing = refreshing;
         if (!refreshing ) {
             if (state == FooterState.STATE_NO_FOOTER || state == FooterState.STATE_LOAD_COMPLETE) {
-                scrollListener.setLoadMoreEnabled(false);
+                scrollListener.setEnabled(false);
             } else {
-                scrollListener.setLoadMoreEnabled(true);
+                scrollListener.setEnabled(true);
             }
         } else {
-            scrollListener.setLoadMoreEnabled(false);
+            scrollListener.setEnabled(false);
         }
     }
 
@@ -240,7 +240,7 @@ public class MNRecyclerView extends SwipeRefreshLayout {
     public void setRefreshing(boolean refreshing) {
         // setInternalRefreshing below runs on every call, even when the superclass call is
         // skipped, so load-more gating follows each request.
-        if (b() != refreshing){
+        if (isRefreshing() != refreshing){
             super.setRefreshing(refreshing);
         }
         setInternalRefreshing(refreshing);
@@ -265,9 +265,9 @@ public class MNRecyclerView extends SwipeRefreshLayout {
             scrollListener.resetLoading();
         }
         if (state == FooterState.STATE_LOAD_COMPLETE || state == FooterState.STATE_NO_FOOTER) {
-            scrollListener.setLoadMoreEnabled(false);
+            scrollListener.setEnabled(false);
         } else if (state == FooterState.STATE_LOAD_MORE) {
-            scrollListener.setLoadMoreEnabled(true);
+            scrollListener.setEnabled(true);
         }
     }
 
@@ -293,7 +293,7 @@ public class MNRecyclerView extends SwipeRefreshLayout {
     public androidx.core.util.Pair<Integer, Integer> getRecycleViewVisableRange(){
         LinearLayoutManager recycleViewLayoutMananger = (LinearLayoutManager) (internalRecyclerView.getLayoutManager());
         int visibleRange = internalRecyclerView.getChildCount();
-        int firstItemPosition = recycleViewLayoutMananger.N();
+        int firstItemPosition = recycleViewLayoutMananger.findFirstVisibleItemPosition();
         if (visibleRange + firstItemPosition > adapter.getItemCount()) {
             visibleRange = adapter.getItemCount() - firstItemPosition;
         }

@@ -99,7 +99,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter
 	public void setItems(@NonNull ItemList items)
 	{
 		this.items = items;
-		e();
+		notifyDataSetChanged();
 	}
 
 	public void remove(Object item)
@@ -112,7 +112,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter
 	public void removeRange(int position, int count)
 	{
 		items.removeRange(position, count);
-		d(position, count);
+		notifyItemRangeRemoved(position, count);
 	}
 
 	public ItemList getItems()
@@ -151,7 +151,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter
 			setItems(subItems);
 			position = 0;
 		}
-		c(position, subItems.size());
+		notifyItemRangeInserted(position, subItems.size());
 	}
 
 	@Override
@@ -168,31 +168,31 @@ public class MultiTypeAdapter extends RecyclerView.Adapter
 		if (payloads == null || payloads.size() == 0)
 			onBindViewHolder(holder, position);
 		else
-			getProvider(holder.p()).bind(items.get(position), holder, position, payloads);
+			getProvider(holder.getItemViewType()).bind(items.get(position), holder, position, payloads);
 	}
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
-		getProvider(holder.p()).onBind(items.get(position), holder, position);
+		getProvider(holder.getItemViewType()).onBind(items.get(position), holder, position);
 	}
 
 	@Override
-	public void b(RecyclerView.ViewHolder holder)
+	public void onViewRecycled(RecyclerView.ViewHolder holder)
 	{
-		getProvider(holder.p()).onViewRecycled(holder);
+		getProvider(holder.getItemViewType()).onViewRecycled(holder);
 	}
 
 	@Override
-	public void c(RecyclerView.ViewHolder holder)
+	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder)
 	{
-		getProvider(holder.p()).onViewAttached(holder);
+		getProvider(holder.getItemViewType()).onViewAttached(holder);
 	}
 	
 	@Override
-	public void d(RecyclerView.ViewHolder holder)
+	public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder)
 	{
-		getProvider(holder.p()).onViewDetached(holder);
+		getProvider(holder.getItemViewType()).onViewDetached(holder);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class SectionAdapter extends MultiTypeAdapter
 			SectionDataSource dataSource = (SectionDataSource)getItems();
 			for(SectionDataSource.Section section:(List<SectionDataSource.Section>)items)
 				dataSource.insertSection(position, section);
-			c(position, items.size());
+			notifyItemRangeInserted(position, items.size());
 		}
 		else
 			super.insertAll(position, items);
@@ -58,7 +58,7 @@ public class SectionAdapter extends MultiTypeAdapter
 			throw new RuntimeException("datasource must be a kind of SectionListDataSource");
 		
 		this.items = items;
-		e();
+		notifyDataSetChanged();
 	}
 
 }

@@ -84,7 +84,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Headers are read from the cache only, so getItemOffsets must already have created one
         // for each sticky position drawn here.
         for (int i = 0; i < parent.getChildCount(); i++) {
@@ -98,7 +98,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                 adapter.bindHeader(position, headerView);
                 // Adding translationY keeps the header moving with its item during item
                 // animations.
-                c.translate(0, parent.getLayoutManager().m(child) + (int)child.getTranslationY());
+                c.translate(0, parent.getLayoutManager().getDecoratedTop(child) + (int)child.getTranslationY());
                 headerView.draw(c);
                 c.restore();
             }

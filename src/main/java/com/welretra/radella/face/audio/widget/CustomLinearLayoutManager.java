@@ -21,10 +21,10 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean a() {
+    public boolean canScrollVertically() {
         // When scrolling is disabled this returns false without asking the superclass; otherwise
         // the superclass result stands.
-        return scrollEnabled && super.a();
+        return scrollEnabled && super.canScrollVertically();
     }
 
     public void setScrollEnabled(boolean scrollEnabled) {
