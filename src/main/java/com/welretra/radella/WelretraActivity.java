@@ -119,7 +119,7 @@ public class WelretraActivity extends LoginGuardActivity {
         this.startActivity(intent);
     }
 
-    private final List<androidx.lifecycle.q> lifecycleObservers = new ArrayList<>();
+    private final List<androidx.lifecycle.LifecycleObserver> lifecycleObservers = new ArrayList<>();
 
 
     private boolean finishUnlessMain() {
@@ -178,14 +178,14 @@ public class WelretraActivity extends LoginGuardActivity {
         if (dismissMineBadgeForGuest()) {
             return;
         }
-        if (showImOfflineDialog().e() != visible) {
+        if (showImOfflineDialog().isHidden() != visible) {
             return;
         }
-        showImOfflineDialog().a(200);
+        showImOfflineDialog().setAnimationDuration(200);
         if (visible) {
-            showImOfflineDialog().c(animate);
+            showImOfflineDialog().show(animate);
         } else {
-            showImOfflineDialog().a(animate);
+            showImOfflineDialog().hide(animate);
         }
     }
 
@@ -196,9 +196,9 @@ public class WelretraActivity extends LoginGuardActivity {
         if (!UserSessionManager.getInstance(this).hasValidSession()) {
             return false;
         }
-        if (showImOfflineDialog().e()) {
-            showImOfflineDialog().a(200);
-            showImOfflineDialog().c(true);
+        if (showImOfflineDialog().isHidden()) {
+            showImOfflineDialog().setAnimationDuration(200);
+            showImOfflineDialog().show(true);
         }
         return true;
     }
@@ -206,9 +206,9 @@ public class WelretraActivity extends LoginGuardActivity {
     private void subscribeAccountUpdates() {
         UserSessionManager.getInstance(this)
                 .loginAsGuest(this)
-                .a(io.reactivex.q0.d.a_2.a())
-                .a(autoDisposeUntilDestroy())
-                .a(r -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(autoDisposeUntilDestroy())
+                .subscribe(r -> {
                     refreshBadgeState();
                 });
     }
@@ -260,7 +260,7 @@ public class WelretraActivity extends LoginGuardActivity {
             applyStartTab();
         }
 
-        getLifecycle().a(new NetStateRegistry(this, this));
+        getLifecycle().addObserver(new NetStateRegistry(this, this));
         lifecycleObservers.add(new AppStartup(this, this));
         lifecycleObservers.add(new SimpleLifecycleObserver(this) {
             @Override
@@ -284,7 +284,7 @@ public class WelretraActivity extends LoginGuardActivity {
 
     private void applyStartTab() {
         if (currentTab != TAB_POST_INDEX) {
-            currentNavigationBar.a(toTabPosition(TAB_POST_INDEX), true);
+            currentNavigationBar.selectTab(toTabPosition(TAB_POST_INDEX), true);
         }
         // The sub-tab is consumed, so it applies once per intent; -1 means none was requested.
         final int subTab = TabArgs.fromBundle(getIntent().getExtras()).consumeSubTab();
@@ -340,7 +340,7 @@ public class WelretraActivity extends LoginGuardActivity {
         if (newTab == TAB_POST_INDEX) {
             applyStartTab();
         } else if (newTab > TAB_FIRST_INDEX && newTab <= TAB_FOLLOW_INDEX && currentTab != newTab) {
-            currentNavigationBar.a(toTabPosition(newTab), true);
+            currentNavigationBar.selectTab(toTabPosition(newTab), true);
         }
     }
 
@@ -393,65 +393,65 @@ public class WelretraActivity extends LoginGuardActivity {
             currentNavigationBar = findViewById(R.id.bottom_navigation_bar_month);
             currentNavigationBar.findViewById(R.id.bottom_navigation_bar_item_container)
                     .setBackgroundResource(R.mipmap.main_tab_bg);
-            currentNavigationBar.e(R.color.color_00000000);
+            currentNavigationBar.setBarBackgroundColor(R.color.color_00000000);
             BottomNavigationItem worldTab = new BottomNavigationItem(R.mipmap.tab_room_pre, R.string.title_world);
-            worldTab.e(R.mipmap.tab_room_nor);
-            currentNavigationBar.a(worldTab);
+            worldTab.setInactiveIconResource(R.mipmap.tab_room_nor);
+            currentNavigationBar.addItem(worldTab);
             BottomNavigationItem chatTab = new BottomNavigationItem(R.mipmap.tab_msg_pre, R.string.title_contacts);
-            chatTab.e(R.mipmap.tab_msg_nor);
-            checkLoginStatus().a(0);
-            chatTab.a(checkLoginStatus());
-            currentNavigationBar.a(chatTab);
+            chatTab.setInactiveIconResource(R.mipmap.tab_msg_nor);
+            checkLoginStatus().setAnimationDuration(0);
+            chatTab.setBadgeItem(checkLoginStatus());
+            currentNavigationBar.addItem(chatTab);
             BottomNavigationItem postTab = new BottomNavigationItem(R.mipmap.tab_add, R.string.title_post);
-            postTab.e(R.mipmap.tab_add);
-            currentNavigationBar.a(postTab);
+            postTab.setInactiveIconResource(R.mipmap.tab_add);
+            currentNavigationBar.addItem(postTab);
             BottomNavigationItem followTab = new BottomNavigationItem(R.mipmap.tab_video_pre, R.string.title_follow);
-            followTab.e(R.mipmap.tab_video_nor);
-            currentNavigationBar.a(followTab);
+            followTab.setInactiveIconResource(R.mipmap.tab_video_nor);
+            currentNavigationBar.addItem(followTab);
             BottomNavigationItem mineTab = new BottomNavigationItem(R.mipmap.tab_me_pre, R.string.title_mine);
-            mineTab.e(R.mipmap.tab_me_nor);
-            showImOfflineDialog().a(0);
-            mineTab.a(showImOfflineDialog().a(false));
-            currentNavigationBar.a(mineTab);
+            mineTab.setInactiveIconResource(R.mipmap.tab_me_nor);
+            showImOfflineDialog().setAnimationDuration(0);
+            mineTab.setBadgeItem(showImOfflineDialog().hide(false));
+            currentNavigationBar.addItem(mineTab);
         } else {
             bottomLine.setVisibility(View.VISIBLE);
             bottomNavigationBar.setVisibility(View.VISIBLE);
             currentNavigationBar = bottomNavigationBar;
             BottomNavigationItem worldTab = new BottomNavigationItem(R.drawable.ic_chat_room_sel, R.string.title_world);
-            worldTab.e(R.drawable.ic_chat_room);
-            currentNavigationBar.a(worldTab);
+            worldTab.setInactiveIconResource(R.drawable.ic_chat_room);
+            currentNavigationBar.addItem(worldTab);
 
             BottomNavigationItem chatTab = new BottomNavigationItem(R.mipmap.bt_nav_im, R.string.title_contacts);
-            chatTab.e(R.mipmap.bt_nav_im_sel);
-            checkLoginStatus().a(0);
-            chatTab.a(checkLoginStatus());
-            currentNavigationBar.a(chatTab);
+            chatTab.setInactiveIconResource(R.mipmap.bt_nav_im_sel);
+            checkLoginStatus().setAnimationDuration(0);
+            chatTab.setBadgeItem(checkLoginStatus());
+            currentNavigationBar.addItem(chatTab);
 
             BottomNavigationItem postTab = new BottomNavigationItem(R.mipmap.bt_nav_post, R.string.title_post);
-            postTab.e(R.mipmap.bt_nav_post);
-            currentNavigationBar.a(postTab);
+            postTab.setInactiveIconResource(R.mipmap.bt_nav_post);
+            currentNavigationBar.addItem(postTab);
 
             BottomNavigationItem followTab = new BottomNavigationItem(R.mipmap.bt_nav_home_sel, R.string.title_follow);
-            followTab.e(R.mipmap.bt_nav_home);
-            currentNavigationBar.a(followTab);
+            followTab.setInactiveIconResource(R.mipmap.bt_nav_home);
+            currentNavigationBar.addItem(followTab);
 
             BottomNavigationItem mineTab = new BottomNavigationItem(R.mipmap.bt_nav_mine_sel, R.string.title_mine);
-            mineTab.e(R.mipmap.bt_nav_mine);
-            showImOfflineDialog().a(0);
-            mineTab.a(showImOfflineDialog().a(false));
-            currentNavigationBar.a(mineTab);
+            mineTab.setInactiveIconResource(R.mipmap.bt_nav_mine);
+            showImOfflineDialog().setAnimationDuration(0);
+            mineTab.setBadgeItem(showImOfflineDialog().hide(false));
+            currentNavigationBar.addItem(mineTab);
         }
         // Bar positions 0 to 4 arrive here, with the post button at 2. The handler maps them to
         // pager indices by dropping the post slot, so position 3 becomes 2 and position 4 becomes
         // 3.
-        currentNavigationBar.a(new BottomNavigationBar.d_2() {
+        currentNavigationBar.setTabSelectedListener(new BottomNavigationBar.SimpleOnTabSelectedListener() {
             @Override
-            public void a(int i) {
+            public void onTabSelected(int i) {
                 Log.e("Tabselect", "00000000000000");
                 if (i == TAB_POST_INDEX) {
                     // Reselects the previous tab without firing the listener, so the post slot
                     // never stays selected and currentTab is unchanged.
-                    currentNavigationBar.a(toTabPosition(currentTab), false);
+                    currentNavigationBar.selectTab(toTabPosition(currentTab), false);
                     onPostButtonClick();
                     return;
                 }
@@ -475,7 +475,7 @@ public class WelretraActivity extends LoginGuardActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onTabReselected(int i) {
                 Log.e("Tabselect", "11111111111");
                 // Same mapping as the selection handler, so a reselect notifies the page actually
                 // shown.
@@ -487,9 +487,9 @@ public class WelretraActivity extends LoginGuardActivity {
             }
         });
         //设置默认选中的Tab位置
-        currentNavigationBar.f(startTab);
+        currentNavigationBar.setFirstSelectedPosition(startTab);
         //提交布局
-        currentNavigationBar.c();
+        currentNavigationBar.initialise();
 
         // Runs after the bar is committed, since icons are found by child index in the item
         // container. There are five bar positions.
@@ -540,7 +540,7 @@ public class WelretraActivity extends LoginGuardActivity {
 
     private void showFloatingPublishDialog() {
         ConfirmDialog dialog = FloatingPublish.ExitPublishDialog.newInstance(this);
-        dialog.getResultLiveData().a(this, result -> {
+        dialog.getResultLiveData().observe(this, result -> {
             // A null result counts as a cancel. Confirming starts the uploads and then finishes
             // through the normal back path, skipping the double-press check.
             if (result != null && result) {
@@ -558,10 +558,10 @@ public class WelretraActivity extends LoginGuardActivity {
     private TextBadgeItem checkLoginStatus() {
         if (contactsBadge == null) {
             contactsBadge = new TextBadgeItem()
-                    .g(1)
-                    .d(R.color.color_ff3e3e)
-                    .b(false)
-                    .a(false);
+                    .setBorderWidth(1)
+                    .setBackgroundColorResource(R.color.color_ff3e3e)
+                    .setHideOnSelect(false)
+                    .hide(false);
         }
         return contactsBadge;
     }
@@ -573,12 +573,12 @@ public class WelretraActivity extends LoginGuardActivity {
     private ShapeBadgeItem showImOfflineDialog() {
         if (mineBadge == null) {
             mineBadge = new ShapeBadgeItem()
-                    .d(0)
-                    .f(R.color.color_ff3e3e)
-                    .a(this, 6, 6)
-                    .a(this, 8)
-                    .b(Gravity.END | Gravity.TOP)
-                    .b(false);
+                    .setShape(ShapeBadgeItem.SHAPE_OVAL)
+                    .setShapeColorResource(R.color.color_ff3e3e)
+                    .setSizeInDp(this, 6, 6)
+                    .setEdgeMarginInDp(this, 8)
+                    .setGravity(Gravity.END | Gravity.TOP)
+                    .setHideOnSelect(false);
         }
         return mineBadge;
     }
@@ -588,15 +588,15 @@ public class WelretraActivity extends LoginGuardActivity {
      * shows "12".
      */
     private void updateContactsBadgeCount(int count) {
-        checkLoginStatus().a(200);
+        checkLoginStatus().setAnimationDuration(200);
         if (count == 0) {
-            if (!checkLoginStatus().e()) {
-                checkLoginStatus().d();
+            if (!checkLoginStatus().isHidden()) {
+                checkLoginStatus().hide();
             }
             return;
         }
-        checkLoginStatus().a((CharSequence) String.valueOf(count));
-        checkLoginStatus().c(checkLoginStatus().e());
+        checkLoginStatus().setText((CharSequence) String.valueOf(count));
+        checkLoginStatus().show(checkLoginStatus().isHidden());
     }
 
     /**
@@ -628,12 +628,12 @@ public class WelretraActivity extends LoginGuardActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoreChatRoom(MoreChatRoomEvent event) {
-        currentNavigationBar.a(toTabPosition(TAB_WORLD_INDEX), true);
+        currentNavigationBar.selectTab(toTabPosition(TAB_WORLD_INDEX), true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewMessage(Counter event) {
-        updateContactsBadgeCount(event.getCount());
+        updateContactsBadgeCount((int) event.getCount());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -649,7 +649,7 @@ public class WelretraActivity extends LoginGuardActivity {
         // Forwarded only to the page currently shown.
         Fragment currentFragment = pagerAdapter != null && viewPager != null
                 ? pagerAdapter.getFragment(viewPager.getCurrentItem()) : null;
-        if (currentFragment != null && currentFragment.n0()) {
+        if (currentFragment != null && currentFragment.isAdded()) {
             currentFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -683,7 +683,7 @@ public class WelretraActivity extends LoginGuardActivity {
             floatingPublish.updateState();
         }
         if (kind == 2 && currentTab == TAB_CONTACTS_INDEX) {
-            currentNavigationBar.a(toTabPosition(TAB_WORLD_INDEX), true);
+            currentNavigationBar.selectTab(toTabPosition(TAB_WORLD_INDEX), true);
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.core.provider.FontRequest;
 import androidx.emoji.text.EmojiCompat;
 import androidx.emoji.text.FontRequestEmojiCompatConfig;
 
-import b.t.c_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.common.ConnectionResult;
@@ -57,7 +57,7 @@ import java.util.Locale;
  * Application object that builds the app-wide services exposed through AppComponent. It also
  * reacts to session changes and to user database open and close events.
  */
-public class WelretraApplication extends c_2
+public class WelretraApplication extends MultiDexApplication
         implements AppComponent, UserSessionManager.SessionListener, AppDataBase.DataBaseStateListener {
 
     /**
@@ -166,6 +166,14 @@ public class WelretraApplication extends c_2
     public void clearSession() {
         imController().logout();
         contactsSource().clear();
+    }
+
+    /**
+     * The session manager reports a cleared user here; the session is cleared as above.
+     */
+    @Override
+    public void onUserCleared() {
+        clearSession();
     }
 
     @Override
