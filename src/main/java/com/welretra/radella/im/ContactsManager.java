@@ -3,7 +3,7 @@ package com.welretra.radella.im;
 import android.content.Context;
 import android.text.TextUtils;
 
-import core.im.sdk.MuperApplication;
+import core.infra.app.AppComponent;
 import app.network.api.ApiSchedulers;
 import app.network.api.ApiService;
 import core.im.sdk.api.ContactsProvider;
@@ -63,15 +63,15 @@ public class ContactsManager implements ContactsProvider {
 	private ConcurrentMap<Long, WelretraContactUser> randomContacts = new ConcurrentHashMap<>();
 	private boolean initialized;
 	private ApiService contactsRepository;
-	private MuperApplication appContext;
+	private AppComponent appContext;
 	private AppDataBase database;
 	private long lastSyncedUserId;
 	private CopyOnWriteArrayList<Long> customerUserIds = new CopyOnWriteArrayList<>();
 
 	private ContactsManager() {
-		this.appContext = (MuperApplication) IMManager.getInstance().getContext();
-		this.database = appContext.getAppDataBase();
-		this.contactsRepository = appContext.getApiService();
+		this.appContext = (AppComponent) IMManager.getInstance().getContext();
+		this.database = appContext.database();
+		this.contactsRepository = appContext.apiService();
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class ContactsManager implements ContactsProvider {
 				e.onNext(getMyContactList());
 			}
 		}, BackpressureStrategy.LATEST)
-				.c(Schedulers.b())
+				.subscribeOn(Schedulers.io())
 				.onErrorReturn(new Function<Throwable, List<WelretraContactUser>>() {
 					@Override
 					public List<WelretraContactUser> apply(Throwable throwable) {
@@ -149,15 +149,15 @@ public class ContactsManager implements ContactsProvider {
 						}
 					}
 				}
-				EventBus.getDefault().c(new ContactsEvent());
+				EventBus.getDefault().post(new ContactsEvent());
 				e.onNext(0);
 			}
-		}).p(new Function<Integer, ObservableSource<MResponse>>() {
+		}).flatMap(new Function<Integer, ObservableSource<MResponse>>() {
 			@Override
 			public ObservableSource<MResponse> apply(Integer o) {
 				return fetchRemoteContacts();
 			}
-		}).c(Schedulers.b()).a(Schedulers.b()).onErrorReturn(new Function<Throwable, MResponse>() {
+		}).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).onErrorReturn(new Function<Throwable, MResponse>() {
 			@Override
 			public MResponse apply(Throwable throwable) {
 				return MResponse.ofCode(-1);
@@ -230,7 +230,7 @@ public class ContactsManager implements ContactsProvider {
 	 * the table.
 	 */
 	private Observable fetchRemoteContacts() {
-		return contactsRepository.fetchContacts(ApiSchedulers.EMPTY).f(new Consumer<MResponse<List<WelretraContactUser>>>() {
+		return contactsRepository.fetchContacts(ApiSchedulers.EMPTY).doOnNext(new Consumer<MResponse<List<WelretraContactUser>>>() {
 			@Override
 			public void accept(MResponse<List<WelretraContactUser>> listMResponse) {
 				if (listMResponse.getCode() == 0) {
@@ -297,8 +297,8 @@ public class ContactsManager implements ContactsProvider {
 	public void refreshContacts() {
 		// Does nothing while logged out. A code 0 result also posts the conversation refresh
 		// event.
-		if (!appContext.getUserSession().isLoggedIn()) return;
-		syncContactsObservable().i(new Consumer<MResponse>() {
+		if (!appContext.userSessionManager().isLoggedIn()) return;
+		syncContactsObservable().subscribe(new Consumer<MResponse>() {
 			@Override
 			public void accept(MResponse o) {
 				if (o.getCode() == 0) {
@@ -315,9 +315,9 @@ public class ContactsManager implements ContactsProvider {
 		removeUnFollowerLocal(contact.getUserid());
 		if (IMManager.getInstance().getUiProvider().isBlocked(contact.getUserid())) {
 			IMManager.getInstance().getUiProvider().unblock(contact.getUserid())
-					.c(Schedulers.b())
-					.a(Schedulers.b())
-					.b(new Consumer<ApiSchedulers>() {
+					.subscribeOn(Schedulers.io())
+					.observeOn(Schedulers.io())
+					.subscribe(new Consumer<ApiSchedulers>() {
 						@Override
 						public void accept(ApiSchedulers s) {
 						}
@@ -327,7 +327,7 @@ public class ContactsManager implements ContactsProvider {
 						}
 					});
 		}
-		EventBus.getDefault().c(new ContactsEvent());
+		EventBus.getDefault().post(new ContactsEvent());
 	}
 
 	@Override
@@ -359,7 +359,36 @@ public class ContactsManager implements ContactsProvider {
 		WelretraContactUser userEntity = myContacts.get(userId);
 		removeMyContactLocal(userId);
 		addUnFollowerLocal(userEntity);
-		EventBus.getDefault().c(new ContactsEvent());
+		EventBus.getDefault().post(new ContactsEvent());
+	}
+
+	/** The same as getContact. */
+	public WelretraContactUser getContactUser(long userId) {
+		return getContact(userId);
+	}
+
+	/** The same as isMyContact. */
+	public boolean isContact(long userId) {
+		return isMyContact(userId);
+	}
+
+	/** True for a random contact or an unfollower: someone the user has met without being contacts. */
+	public boolean hasRelation(long userId) {
+		return isRandomContact(userId) || isUnFollower(userId);
+	}
+
+	/** The official contact is kept under the current user's id (createOfficialContact). */
+	public long getOfficialUid() {
+		return getCurrentUserId();
+	}
+
+	public long getOfficialUserId() {
+		return getOfficialUid();
+	}
+
+	/** The app's block list reports the id of a newly blocked user: that user leaves the contacts. */
+	public void onUnreadCountChanged(long userId) {
+		removeContactAsync(userId);
 	}
 
 	public boolean isRandomContact(long userId) {
@@ -385,7 +414,7 @@ public class ContactsManager implements ContactsProvider {
 	public Observable<MResponse<FollowResult>> followUser(final FollowParam param) {
 		// Returns null, not an Observable, when param is null, so callers must check.
 		if (param == null) return null;
-		return contactsRepository.followUser(param).c(Schedulers.b()).f(new Consumer<MResponse<FollowResult>>() {
+		return contactsRepository.followUser(param).subscribeOn(Schedulers.io()).doOnNext(new Consumer<MResponse<FollowResult>>() {
 			@Override
 			public void accept(MResponse<FollowResult> r) {
 				if (r != null && r.getCode() == 0) {
@@ -407,8 +436,8 @@ public class ContactsManager implements ContactsProvider {
 	 * empty.
 	 */
 	private void loadCustomerUsers(Context context) {
-		ConfigRepository.getInstance(context).getCommonConfig().a(Schedulers.b()).c(Schedulers.b())
-				.b(new Consumer<MResponse<AppConfig.Config>>() {
+		ConfigRepository.getInstance(context).getCommonConfig().observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
+				.subscribe(new Consumer<MResponse<AppConfig.Config>>() {
 					@Override
 					public void accept(MResponse<AppConfig.Config> c) {
 						if (c != null && c.getCode() == 0) {
@@ -443,7 +472,7 @@ public class ContactsManager implements ContactsProvider {
 	}
 
 	public com.sytavik.welretra.model.RoleResult getContactSettings() {
-		return appContext.getUserSession().getCurrentUser();
+		return appContext.userSessionManager().getCurrentUser();
 	}
 
 	public boolean isCustomerUser(long uid) {
@@ -455,8 +484,8 @@ public class ContactsManager implements ContactsProvider {
 		// Skips the sync when this user is already synced. lastSyncedUserId is set only on code 0,
 		// so a failed sync is retried on the next call.
 		if (userId == lastSyncedUserId) return;
-		if (!appContext.getUserSession().isLoggedIn()) return;
-		syncContactsObservable().b(new Consumer<MResponse>() {
+		if (!appContext.userSessionManager().isLoggedIn()) return;
+		syncContactsObservable().subscribe(new Consumer<MResponse>() {
 			@Override
 			public void accept(MResponse o) {
 				if (o.getCode() == 0) {
@@ -486,10 +515,10 @@ public class ContactsManager implements ContactsProvider {
 					removeRandomContactLocal(userId);
 					removeUnFollowerLocal(userId);
 				}
-				EventBus.getDefault().c(new ContactsEvent());
+				EventBus.getDefault().post(new ContactsEvent());
 				e.onComplete();
 			}
-		}).a(Schedulers.b()).c(Schedulers.b()).b(new Consumer<Object>() {
+		}).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe(new Consumer<Object>() {
 			@Override
 			public void accept(Object o) {
 			}
@@ -732,7 +761,7 @@ public class ContactsManager implements ContactsProvider {
 	public void postConversationFreshEvent() {
 		ContactsEvent contactsEvent = new ContactsEvent();
 		contactsEvent.objective = ContactsEvent.EventObjective.NOTIFY_CONVERSATION_FRESH;
-		EventBus.getDefault().c(contactsEvent);
+		EventBus.getDefault().post(contactsEvent);
 	}
 
 	/**

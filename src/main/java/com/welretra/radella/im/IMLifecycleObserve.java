@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import core.common.app.BaseApplication;
+import core.infra.app.AppComponent;
 
 import com.welretra.radella.im.badge.BadgeHelper;
 
@@ -21,12 +21,12 @@ public class IMLifecycleObserve<T extends LifecycleOwner> implements LifecycleOb
     //set once any observed owner has been destroyed
     private static boolean destroyed;
     private Context context;
-    private BaseApplication app;
+    private AppComponent app;
 
     public IMLifecycleObserve(Context context, T owner) {
         this.context = context;
-        this.app = (BaseApplication) context.getApplicationContext();
-        owner.getLifecycle().a(this);
+        this.app = (AppComponent) context.getApplicationContext();
+        owner.getLifecycle().addObserver(this);
     }
 
     private void scheduleDelayedLoad() {
@@ -42,7 +42,7 @@ public class IMLifecycleObserve<T extends LifecycleOwner> implements LifecycleOb
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onCreate() {
-        boolean loggedIn=app.getAccountManager().isLoggedIn();
+        boolean loggedIn=app.userSessionManager().isLoggedIn();
         if(!loggedIn) return;
 
         scheduleDelayedLoad();

@@ -7,11 +7,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
-import core.common.app.BaseApplication;
+import core.infra.app.AppComponent;
 import app.qun.QunEntry;
 import app.qun.QunMemberCache;
 import app.im.analytics.AnalyticsEvent;
@@ -22,7 +22,7 @@ import app.im.analytics.ImLoginAbnormalEventData;
 import core.common.app.model.im.ShareCard;
 import core.common.app.model.im.VoiceLiveCard;
 import core.common.app.service.ImService;
-import core.common.app.service.UserInfo;
+import com.sytavik.welretra.model.RoleResult;
 import core.common.app.time.TimeSync;
 
 import com.google.firebase.FirebaseApp;
@@ -69,7 +69,7 @@ import com.welretra.radella.im.provider.NotificationSettingsProvider;
 import com.welretra.radella.im.service.IMFCMMSGService;
 import com.welretra.radella.im.utils.FastClickUtils;
 import com.welretra.radella.im.utils.ImCacheUtils;
-import com.welretra.radella.im.utils.Logger;
+import com.welretra.radella.util.Logger;
 import com.welretra.radella.im.utils.ManifestUtils;
 import com.welretra.radella.im.utils.PreferenceUtils;
 
@@ -163,10 +163,10 @@ public final class IMManager implements ImService {
             if(error==EMError.USER_REMOVED||error==EMError.USER_LOGIN_ANOTHER_DEVICE) {
                 autoLogin=false;
                 logoutIM();
-                boolean loggedIn = ((BaseApplication) IMManager.getInstance().getContext()).getAccountManager().isLoggedIn();
+                boolean loggedIn = ((AppComponent) IMManager.getInstance().getContext()).userSessionManager().isLoggedIn();
                 if(!loggedIn) return;
 
-                EventBus.getDefault().c(new NetStateEvent(true));
+                EventBus.getDefault().post(new NetStateEvent(true));
             }
         }
     };
@@ -205,9 +205,9 @@ public final class IMManager implements ImService {
         // the original observer.
         if (unreadCount == null) {
             unreadCount = provider.getUnreadCount();
-            unreadCount.a(new Observer<Long>() {
+            unreadCount.observeForever(new Observer<Long>() {
                 @Override
-                public void onChanged(@h0 Long count) {
+                public void onChanged(@NonNull Long count) {
                     // Counts of zero or below are not forwarded to ContactsManager.
                     if (count > 0L) {
                         ContactsManager.getInstance().onUnreadCountChanged(count.longValue());
@@ -260,12 +260,12 @@ public final class IMManager implements ImService {
             EaseUiManager.getInstance().getNotifier().clearAllNotifications();
             setAutoLogin(false);
             ImHelper.postUnreadEvent();
-            EventBus.getDefault().c(new NetStateEvent(true));
+            EventBus.getDefault().post(new NetStateEvent(true));
             currentUserId = 0;
             this.loginRetryCount = 0;
         }catch (Exception e){
             e.printStackTrace();
-            Logger.logDebug(TAG,e.getMessage());
+            Logger.debug(TAG,e.getMessage());
         }
     }
 
@@ -277,8 +277,8 @@ public final class IMManager implements ImService {
 
     private EMOptions buildEMOptions(Application application) {
         //初始化FCM推送，放到EMClient.getInstance().init(this, options);前面。
-        FirebaseApp.b(application);
-        FirebaseMessaging.getInstance().a(true);
+        FirebaseApp.initializeApp(application);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         EMOptions options = new EMOptions();
         String appkey = ManifestUtils.getConfigString(getContext(), ImResources.ResourceIds.im_config, "im_app_key");
         String projectNumber = ManifestUtils.getConfigString(getContext(), ImResources.ResourceIds.im_config,"im_project_number");
@@ -380,7 +380,7 @@ public final class IMManager implements ImService {
         @Override
         public void onSuccess() {
             manager.onLoginSuccess(userId, nickname);
-            EventBus.getDefault().c(new EmptyMarker());
+            EventBus.getDefault().post(new EmptyMarker());
             // clearSession and repeated auth failures set short connection mode; a successful
             // login turns it off again.
             manager.loginRetryCount = 0;
@@ -420,9 +420,9 @@ public final class IMManager implements ImService {
                     ConnectionKeeper.shortConnectionMode=true;
                 }
             }else if(code==204){
-                ImHelper.fetchUserInfo().i(new Consumer<MResponse<UserInfo>>() {
+                ImHelper.fetchUserInfo().subscribe(new Consumer<MResponse<RoleResult>>() {
                     @Override
-                    public void accept(MResponse<UserInfo> response) throws Exception {
+                    public void accept(MResponse<RoleResult> response) throws Exception {
                     }
                 });
             }
@@ -549,13 +549,13 @@ public final class IMManager implements ImService {
     }
 
     @Override
-    public io.reactivex.z<MResponse> admitGroupMember(final MessageNotifyInfo<GroupNotifyAttr> info){
+    public io.reactivex.Observable<MResponse> admitGroupMember(final MessageNotifyInfo<GroupNotifyAttr> info){
         // Returns null rather than an observable, so callers must check the result.
         if(info==null||info.attr==null) return null;
         QunUserAdmission admission=new QunUserAdmission(info.attr.groupid,info.attr.userid);
         // Status is set to 1 up front and put back to 0 unless the response code is 0 or 32006.
         info.attr.status=1;
-        return QunMemberCache.getInstance().admitUser(admission,null).f(new Consumer<MResponse>() {
+        return QunMemberCache.getInstance().admitUser(admission,null).doOnNext(new Consumer<MResponse>() {
             @Override
             public void accept(MResponse response) {
                 if (response.getCode()!=0&&response.getCode()!=32006) {
@@ -713,7 +713,7 @@ public final class IMManager implements ImService {
         // with a known contact or group are kept, in load order.
         Flowable<List<EMBase<EMAConversation>>> source = ConversationLoader.loadConversations();
         if (source != null) {
-            return source.p(new Function<List<EMBase<EMAConversation>>, Publisher<List>>() {
+            return source.flatMap(new Function<List<EMBase<EMAConversation>>, Publisher<List>>() {
                 @Override
                 public Publisher<List> apply(List<EMBase<EMAConversation>> conversations) {
                     List targets = new ArrayList<>();
@@ -861,7 +861,7 @@ public final class IMManager implements ImService {
                 EMClient.getInstance().chatManager().loadAllConversations();
                 refreshConversations();
                 ContactsManager.getInstance().postConversationFreshEvent();
-                Logger.logInfo("EaseSDK","login IM success ！");
+                Logger.info("EaseSDK","login IM success ！");
             }
         });
         ImCacheUtils.clearCache(getContext());

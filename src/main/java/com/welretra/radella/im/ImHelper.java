@@ -9,8 +9,6 @@ import android.text.TextUtils;
 import app.locale.UrlHelper;
 import app.qun.QunEntry;
 import app.qun.QunMemberCache;
-import core.common.app.BaseApplication;
-import core.common.app.service.UserInfo;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -163,10 +161,9 @@ public final class ImHelper {
         return UserSessionManager.getInstance(IMManager.getInstance().getContext());
     }
 
-    /** The session's user info, read again. */
-    public static Observable<MResponse<UserInfo>> fetchUserInfo() {
-        return Observable.fromCallable(() -> new MResponse<>(0, null,
-                ((BaseApplication) IMManager.getInstance().getContext()).getUserInfo()));
+    /** The session's user, read again. */
+    public static Observable<MResponse<RoleResult>> fetchUserInfo() {
+        return Observable.fromCallable(() -> new MResponse<>(0, null, getRepository().getCurrentUser()));
     }
 
     public static boolean isNetworkConnected() {

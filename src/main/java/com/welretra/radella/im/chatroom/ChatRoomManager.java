@@ -3,7 +3,7 @@ package com.welretra.radella.im.chatroom;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.core.base.MuperApplication;
+import core.infra.app.AppComponent;
 import app.network.api.ApiSchedulers;
 
 import com.google.gson.Gson;
@@ -138,7 +138,7 @@ public class ChatRoomManager {
      * empty or unparsable JSON are skipped, and the rest are keyed by the row's roomid.
      */
     private synchronized void loadRoomsFromDb(Context ctx) {
-        ChatRoomDao dao = ((MuperApplication)ctx.getApplicationContext()).getDbManager().getUserDb().chatRoomDao();
+        ChatRoomDao dao = ((AppComponent)ctx.getApplicationContext()).database().getUserDb().chatRoomDao();
         List<ChatRoomEntity> all = dao.fetchAll();
 
         if(roomCache != null) {
@@ -199,8 +199,8 @@ public class ChatRoomManager {
      * including one thrown here, becomes a response with code -1.
      */
     private Observable<MResponse<ChatRoomCheckResult>> fetchRoomCheck(Context context) {
-        Observable<MResponse<ChatRoomCheckResult>> o = ((MuperApplication)context.getApplicationContext())
-                .getApiService().checkChatRooms(ApiSchedulers.DEFAULT)
+        Observable<MResponse<ChatRoomCheckResult>> o = ((AppComponent)context.getApplicationContext())
+                .apiService().checkChatRooms(ApiSchedulers.DEFAULT)
                 .f((MResponse<ChatRoomCheckResult> checkResult) -> {
                     if (checkResult != null && checkResult.getCode() == 0) {
                         synchronized (checkResult) {
@@ -227,7 +227,7 @@ public class ChatRoomManager {
                         return MResponse.of(-1, null);
                     }
                 })
-                .c(Schedulers.b());
+                .subscribeOn(Schedulers.io());
         return o;
     }
 
@@ -250,7 +250,7 @@ public class ChatRoomManager {
         syncDisturbSetting(room);
         ChatRoomEntity roomEntity = toEntity(room);
 
-        ChatRoomDao dao = ((MuperApplication)context.getApplicationContext()).getDbManager().getUserDb().chatRoomDao();
+        ChatRoomDao dao = ((AppComponent)context.getApplicationContext()).database().getUserDb().chatRoomDao();
         dao.update(roomEntity);
     }
 
@@ -303,8 +303,8 @@ public class ChatRoomManager {
      * take effect.
      */
     public void refreshRooms(Context context) {
-        fetchRoomCheck(context).a(Schedulers.b())
-                .b(new Consumer<MResponse<ChatRoomCheckResult>>() {
+        fetchRoomCheck(context).observeOn(Schedulers.io())
+                .subscribe(new Consumer<MResponse<ChatRoomCheckResult>>() {
                     @Override
                     public void accept(MResponse<ChatRoomCheckResult> chatRoomCheckResultMResponse) throws Exception {
 
@@ -327,9 +327,9 @@ public class ChatRoomManager {
                 loadRoomsFromDb(context);
                 emitter.onComplete();
             }
-        }).a(Schedulers.b())
-                .c(Schedulers.b())
-                .b(new Consumer<Void>() {
+        }).observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<Void>() {
                     @Override
                     public void accept(Void unused) throws Exception {
 
@@ -414,14 +414,14 @@ public class ChatRoomManager {
         cacheRoom(room);
 
         ChatRoomEntity entity = toEntity(room);
-        ChatRoomDao dao = ((MuperApplication)context.getApplicationContext()).getDbManager().getUserDb().chatRoomDao();
+        ChatRoomDao dao = ((AppComponent)context.getApplicationContext()).database().getUserDb().chatRoomDao();
         dao.insert(entity);
     }
 
     public void deleteRoom(Context context, long id) {
         removeRoomCache(id);
 
-        ChatRoomDao dao = ((MuperApplication)context.getApplicationContext()).getDbManager().getUserDb().chatRoomDao();
+        ChatRoomDao dao = ((AppComponent)context.getApplicationContext()).database().getUserDb().chatRoomDao();
         dao.deleteById(id);
     }
 
@@ -430,7 +430,7 @@ public class ChatRoomManager {
      * null room is skipped by cacheRoom, and its toEntity failure is caught.
      */
     private void replaceAllRooms(Context context, Collection<ChatRoom> rooms) {
-        ChatRoomDao dao = ((MuperApplication)context.getApplicationContext()).getDbManager().getUserDb().chatRoomDao();
+        ChatRoomDao dao = ((AppComponent)context.getApplicationContext()).database().getUserDb().chatRoomDao();
         dao.clear();
 
         if(roomCache != null) {

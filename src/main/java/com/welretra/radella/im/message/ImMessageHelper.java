@@ -4,7 +4,7 @@ import app.im.message.extension.model.BusinessCardData;
 import app.im.message.extension.model.GroupCardData;
 import app.im.message.extension.model.LiveGiftData;
 import app.im.message.extension.model.PostData;
-import core.common.app.model.im.VoiceLiveCard;
+import common.im.data.liveroom.model.LiveRoomInfo;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -80,8 +80,8 @@ public final class ImMessageHelper {
         return getContent(message, TYPE_GROUP_CARD, GroupCardData.class);
     }
 
-    public static VoiceLiveCard getExtendType5Content(EMMessage message) {
-        return getContent(message, TYPE_VOICE_LIVE_ROOM, VoiceLiveCard.class);
+    public static LiveRoomInfo getExtendType5Content(EMMessage message) {
+        return getContent(message, TYPE_VOICE_LIVE_ROOM, LiveRoomInfo.class);
     }
 
     public static LiveGiftData getLiveGift(EMMessage message) {

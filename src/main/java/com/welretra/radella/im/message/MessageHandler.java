@@ -16,15 +16,15 @@ import com.welretra.radella.im.easeui.EaseUiManager;
 import com.welretra.radella.im.utils.ThreadPoolManager;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.b0;
-import io.reactivex.c0;
-import io.reactivex.j;
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.q0.d.a_2;
-import io.reactivex.t0.g_2;
-import io.reactivex.y0.b_2;
-import io.reactivex.z;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -60,9 +60,9 @@ public class MessageHandler {
 
     public static void processMessage(EMMessage message) {
         createProcessObservable(message)
-                .c(b_2.b())
-                .a(a_2.a())
-                .i((g_2<Boolean>) process -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) process -> {
                     if(process){
                         EaseUiManager.getInstance().getNotifier().onNewMessage(message);
                         ImHelper.refreshUnreadCount();
@@ -96,10 +96,10 @@ public class MessageHandler {
         return 0;
     }
 
-    public static z<Boolean> createProcessObservable(EMMessage message){
-        return z.a(new c0<Boolean>() {
+    public static Observable<Boolean> createProcessObservable(EMMessage message){
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(b0<Boolean> e) {
+            public void subscribe(ObservableEmitter<Boolean> e) {
                 e.onNext(shouldProcess(message));
             }
         });
@@ -209,10 +209,10 @@ public class MessageHandler {
         }
     }
 
-    public static j<Boolean> processMessagesObservable(List<EMMessage> messages) {
-        return j.a(new m<Boolean>() {
+    public static Flowable<Boolean> processMessagesObservable(List<EMMessage> messages) {
+        return Flowable.create(new FlowableOnSubscribe<Boolean>() {
             @Override
-            public void a(l<Boolean> e) {
+            public void subscribe(FlowableEmitter<Boolean> e) {
                 if (messages == null || messages.isEmpty()) {
                     e.onNext(false);
                 } else {

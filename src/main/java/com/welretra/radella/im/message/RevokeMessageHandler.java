@@ -14,7 +14,7 @@ import com.welretra.radella.im.ImResources;
 import com.welretra.radella.im.designate.DesignateCache;
 import com.welretra.radella.im.designate.DesignateMessageUtils;
 
-import io.reactivex.y0.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 public class RevokeMessageHandler {
 
@@ -165,9 +165,9 @@ public class RevokeMessageHandler {
         saveRevokeTip(getPeerRevokeTip(IMManager.getInstance().getContext(), cmdMsg, revokedMessage), revokedMessage);
         if (DesignateMessageUtils.isDesignatedToMe(revokedMessage)) {
             DesignateCache.getInstance().removeDesignate(Long.valueOf(revokedMessage.conversationId()))
-                    .a(b_2.b())
-                    .c(b_2.b())
-                    .b(result -> {
+                    .observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(result -> {
                         DesignateCache.getInstance()
                                 .notifyConversationRefresh();
                     }, throwable -> {

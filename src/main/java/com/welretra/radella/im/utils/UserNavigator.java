@@ -5,9 +5,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.View;
 
-import androidx.core.app.ActivityOptionsCompat;
-
-import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 /** Opens a user's page through its route ("/user/main" with the user id as "uid"). */
@@ -21,17 +18,14 @@ public final class UserNavigator {
         ARouter.getInstance().build(USER_MAIN).withLong("uid", userId).navigation(context);
     }
 
-    /** Shares the portrait view in the transition when the view sits in an activity. */
+    /**
+     * Opens the page from the activity that shows the portrait view. (ARouter takes transition
+     * options only as the old support library's ActivityOptionsCompat, so the page opens without
+     * the shared portrait.)
+     */
     public static void openUserMainWithTransition(Context context, View portraitView, long userId) {
-        Postcard postcard = ARouter.getInstance().build(USER_MAIN).withLong("uid", userId);
         Activity activity = getActivity(context);
-        if (activity == null) {
-            postcard.navigation(context);
-            return;
-        }
-        ActivityOptionsCompat options = ActivityOptionsCompat
-                .makeSceneTransitionAnimation(activity, portraitView, "transition_portrait");
-        postcard.withOptionsCompat(options).navigation(activity);
+        openUserMain(activity != null ? activity : context, userId);
     }
 
     /** The activity behind a context, unwrapping context wrappers; null when there is none. */

@@ -1,0 +1,6 @@
+package app.common.core.model.card;
+
+/** A group shared into a chat. */
+public class GroupCard {
+    public long groupId;
+}
