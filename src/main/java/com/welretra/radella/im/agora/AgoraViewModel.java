@@ -3,8 +3,8 @@ package com.welretra.radella.im.agora;
 import android.app.Application;
 import android.util.Pair;
 
-import androidx.annotation.g0;
-import androidx.lifecycle.b0;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.MutableLiveData;
 
 import com.welretra.radella.im.BaseChatViewModel;
 
@@ -15,51 +15,51 @@ import io.agora.rtc.IRtcEngineEventHandler;
  */
 public class AgoraViewModel extends BaseChatViewModel {
     //uid, 是否关闭视频
-    protected b0<Pair<Integer,Boolean>> videoMuteLiveData = new b0<>();
+    protected MutableLiveData<Pair<Integer,Boolean>> videoMuteLiveData = new MutableLiveData<>();
     //远端首帧音频 uid
-    protected b0<Integer> firstAudioLiveData = new b0<>();
+    protected MutableLiveData<Integer> firstAudioLiveData = new MutableLiveData<>();
     /**
      * Remote uid and the offline reason code from onUserOffline.
      */
-    protected b0<Pair<Integer,Integer>> userOfflineLiveData = new b0<>();
+    protected MutableLiveData<Pair<Integer,Integer>> userOfflineLiveData = new MutableLiveData<>();
     //error code,msg
-    protected b0<Pair<Integer, String>> errorLiveData = new b0<>();
+    protected MutableLiveData<Pair<Integer, String>> errorLiveData = new MutableLiveData<>();
     //token过期
-    protected b0<Boolean> tokenExpireLiveData = new b0<>();
+    protected MutableLiveData<Boolean> tokenExpireLiveData = new MutableLiveData<>();
     //rtc 未初始化
-    protected b0<Boolean> rtcReadyLiveData = new b0<>();
+    protected MutableLiveData<Boolean> rtcReadyLiveData = new MutableLiveData<>();
     //当前说话的人的音量
-    protected b0<Pair<IRtcEngineEventHandler.AudioVolumeInfo[], Integer>> volumeLiveData = new b0<>();
+    protected MutableLiveData<Pair<IRtcEngineEventHandler.AudioVolumeInfo[], Integer>> volumeLiveData = new MutableLiveData<>();
 
-    public AgoraViewModel(@g0 Application application) {
+    public AgoraViewModel(@NonNull Application application) {
         super(application);
     }
 
-    public b0<Pair<IRtcEngineEventHandler.AudioVolumeInfo[], Integer>> getVolumeLiveData() {
+    public MutableLiveData<Pair<IRtcEngineEventHandler.AudioVolumeInfo[], Integer>> getVolumeLiveData() {
         return volumeLiveData;
     }
 
-    public b0<Boolean> getRtcReadyLiveData() {
+    public MutableLiveData<Boolean> getRtcReadyLiveData() {
         return rtcReadyLiveData;
     }
 
-    public b0<Pair<Integer,Boolean>> getVideoMuteLiveData() {
+    public MutableLiveData<Pair<Integer,Boolean>> getVideoMuteLiveData() {
         return videoMuteLiveData;
     }
 
-    public b0<Integer> getFirstAudioLiveData() {
+    public MutableLiveData<Integer> getFirstAudioLiveData() {
         return firstAudioLiveData;
     }
 
-    public b0<Pair<Integer,String>> getErrorLiveData() {
+    public MutableLiveData<Pair<Integer,String>> getErrorLiveData() {
         return errorLiveData;
     }
 
-    public b0<Boolean> getTokenExpireLiveData() {
+    public MutableLiveData<Boolean> getTokenExpireLiveData() {
         return tokenExpireLiveData;
     }
 
-    public b0<Pair<Integer,Integer>> getUserOfflineLiveData() {
+    public MutableLiveData<Pair<Integer,Integer>> getUserOfflineLiveData() {
         return userOfflineLiveData;
     }
 

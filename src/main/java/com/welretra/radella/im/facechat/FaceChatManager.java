@@ -21,8 +21,8 @@ import com.welretra.radella.im.livebroadcast.model.VoiceLiveState;
 
 import core.app.base.BaseApplication;
 
-import io.reactivex.y0.b_2;
-import io.reactivex.z;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.util.Hashtable;
 import java.util.UUID;
@@ -52,7 +52,7 @@ public class FaceChatManager {
     private Hashtable<Long, PendingText> pendingTexts = new Hashtable<>();
     public int voiceTimeout;
     public int videoTimeout;
-    private io.reactivex.r0.c_2 timeoutDisposable;
+    private io.reactivex.disposables.Disposable timeoutDisposable;
     private TimeoutListener timeoutListener;
 
     private FaceChatManager() {
@@ -237,9 +237,9 @@ public class FaceChatManager {
         // when it fires, not when it is scheduled.
         cancelTimeout();
 
-        timeoutDisposable = z.r(minutes, TimeUnit.MINUTES)
-                .c(b_2.b())
-                .a(b_2.b())
+        timeoutDisposable = Observable.timer(minutes, TimeUnit.MINUTES)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .b(aLong -> {
                     // The listener is notified on both the success and the error path. A failure
                     // therefore ends the call the same way a timeout does.
@@ -427,7 +427,7 @@ public class FaceChatManager {
                     msg = ImHelper.createFailedTxtMessage(pendingText.text, userId, EMMessage.ChatType.Chat);
                 }
 
-                org.greenrobot.eventbus.c_2.f().c(new TypedMessage(msg, 0));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new TypedMessage(msg, 0));
             }
         }
 
@@ -501,8 +501,8 @@ public class FaceChatManager {
         cancelTimeout();
         ConfigRepository.getInstance(context)
                 .getCommonConfig()
-                .a(b_2.b())
-                .c(b_2.b())
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .b(mResponse -> {
                     // A non-zero code or missing data keeps the previous timeout values. The
                     // failure path still schedules, using the previous or default values.

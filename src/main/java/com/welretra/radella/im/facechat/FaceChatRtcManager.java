@@ -8,7 +8,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.SurfaceView;
 
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import app.core.base.BaseApplication;
 
@@ -35,10 +35,10 @@ public class FaceChatRtcManager {
     private static RtcEngine rtcEngine;
     private String channelName;
     private String tag = FaceChatRtcManager.class.getSimpleName();
-    private b0<Pair<Integer, Boolean>> videoObserverData;
-    private b0<Integer> firstAudioFrameData;
-    private b0<Pair<Integer, String>> errorData;
-    private b0<Pair<Integer, Integer>> userOfflineData;
+    private MutableLiveData<Pair<Integer, Boolean>> videoObserverData;
+    private MutableLiveData<Integer> firstAudioFrameData;
+    private MutableLiveData<Pair<Integer, String>> errorData;
+    private MutableLiveData<Pair<Integer, Integer>> userOfflineData;
     private boolean joined;
     private boolean remoteJoined;
     private long userId;
@@ -259,7 +259,7 @@ public class FaceChatRtcManager {
         return ret;
     }
 
-    public void setUserOfflineObserver(b0<Pair<Integer, Integer>> userOfflineData) {
+    public void setUserOfflineObserver(MutableLiveData<Pair<Integer, Integer>> userOfflineData) {
         this.userOfflineData = userOfflineData;
     }
 
@@ -343,7 +343,7 @@ public class FaceChatRtcManager {
         this.channelName = channelName;
     }
 
-    public void setFirstAudioObserver(b0<Integer> observer) {
+    public void setFirstAudioObserver(MutableLiveData<Integer> observer) {
         this.firstAudioFrameData = observer;
     }
 
@@ -362,9 +362,9 @@ public class FaceChatRtcManager {
     };
     // delay before the timeout listener is notified
     private long timeoutMillis = 1000 * 60;
-    private b0<Boolean> tokenExpiryData;
+    private MutableLiveData<Boolean> tokenExpiryData;
 
-    public void setTokenExpiryObserver(b0<Boolean> tokenExpiryData) {
+    public void setTokenExpiryObserver(MutableLiveData<Boolean> tokenExpiryData) {
         this.tokenExpiryData = tokenExpiryData;
     }
 
@@ -400,7 +400,7 @@ public class FaceChatRtcManager {
         return surfaceView;
     }
 
-    public void setErrorObserver(b0<Pair<Integer, String>> errorData) {
+    public void setErrorObserver(MutableLiveData<Pair<Integer, String>> errorData) {
         this.errorData = errorData;
     }
 
@@ -429,7 +429,7 @@ public class FaceChatRtcManager {
         return surfaceView;
     }
 
-    public void setVideoObserver(b0<Pair<Integer, Boolean>> videoObserverData) {
+    public void setVideoObserver(MutableLiveData<Pair<Integer, Boolean>> videoObserverData) {
         this.videoObserverData = videoObserverData;
     }
 

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.annotation.g0;
-import androidx.lifecycle.b0;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.MutableLiveData;
 
 import app.network.api.ApiSchedulers;
 
@@ -24,11 +24,11 @@ import com.welretra.radella.im.agora.AgoraViewModel;
 import com.welretra.radella.im.utils.FastClickUtils;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.e0;
-import io.reactivex.r0.c_2;
-import io.reactivex.t0.g_2;
-import io.reactivex.t0.o;
-import io.reactivex.z;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,41 +37,41 @@ import java.util.concurrent.TimeUnit;
  * the loading timeout and the periodic connected and timer reports.
  */
 public class FaceChatViewModel extends AgoraViewModel {
-    public FaceChatViewModel(@g0 Application application) {
+    public FaceChatViewModel(@NonNull Application application) {
         super(application);
     }
 
-    private b0<Pair<Boolean, Resource<IMAgoraToken>>> tokenLiveData = new b0<>();
+    private MutableLiveData<Pair<Boolean, Resource<IMAgoraToken>>> tokenLiveData = new MutableLiveData<>();
 
-    public b0<Pair<Boolean, Resource<IMFaceChatPermission>>> getPermissionLiveData() {
+    public MutableLiveData<Pair<Boolean, Resource<IMFaceChatPermission>>> getPermissionLiveData() {
         return permissionLiveData;
     }
 
 
-    private b0<Pair<Boolean, Resource<IMFaceChatPermission>>> permissionLiveData = new b0<>();
+    private MutableLiveData<Pair<Boolean, Resource<IMFaceChatPermission>>> permissionLiveData = new MutableLiveData<>();
 
-    public b0<Boolean> getTimeoutLiveData() {
+    public MutableLiveData<Boolean> getTimeoutLiveData() {
         return timeoutLiveData;
     }
 
-    private b0<Boolean> timeoutLiveData = new b0<>();
+    private MutableLiveData<Boolean> timeoutLiveData = new MutableLiveData<>();
     private int tokenRequestCount;
-    private c_2 connectedReportDisposable;
+    private Disposable connectedReportDisposable;
 
-    public b0<Boolean> getEndLiveData() {
+    public MutableLiveData<Boolean> getEndLiveData() {
         return endLiveData;
     }
 
-    private b0<Boolean> endLiveData = new b0<>();
+    private MutableLiveData<Boolean> endLiveData = new MutableLiveData<>();
 
     public void exitFaceChat() {
 
         AnalyticsLogger.logEvent(getContext(), "速聊", "智能匹配", "退出", 1L);
-        c_2 disposable = getApiService().exitFaceChat(ApiSchedulers.faceChatExit)
+        Disposable disposable = getApiService().exitFaceChat(ApiSchedulers.faceChatExit)
                 .a(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
-                .c(io.reactivex.y0.b_2.b())
-                .a(io.reactivex.y0.b_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .b(d_ -> {
                 }, e -> {
                 });
@@ -83,10 +83,10 @@ public class FaceChatViewModel extends AgoraViewModel {
      * independent countdown.
      */
     public void startTimeoutCountdown() {
-        c_2 d = z.r(loadingTimeoutSeconds, TimeUnit.SECONDS)
-                .c(io.reactivex.y0.b_2.b())
-                .a(io.reactivex.y0.b_2.b())
-                .b(new g_2<Long>() {
+        Disposable d = Observable.timer(loadingTimeoutSeconds, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long d_) {
                         timeoutLiveData.a(true);
@@ -110,11 +110,11 @@ public class FaceChatViewModel extends AgoraViewModel {
         tokenRequestCount++;
         IMAgoraTokenParam agoraTokenParam = new IMAgoraTokenParam();
         agoraTokenParam.channel = channelName;
-        c_2 disposable = getApiService().getAgoraToken(agoraTokenParam)
+        Disposable disposable = getApiService().getAgoraToken(agoraTokenParam)
                 .a(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
-                .c(io.reactivex.y0.b_2.b())
-                .a(io.reactivex.y0.b_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .b(d_ -> {
                     // The count is read when the response arrives, not when it was sent. If a
                     // second request starts before the first answers, the first result is flagged
@@ -134,7 +134,7 @@ public class FaceChatViewModel extends AgoraViewModel {
         subscribe(disposable);
     }
 
-    private c_2 timerReportDisposable;
+    private Disposable timerReportDisposable;
     private int permissionRequestCount;
     private int connectedReportIntervalSeconds = 3;
     private int timerReportIntervalMinutes = 1;
@@ -149,11 +149,11 @@ public class FaceChatViewModel extends AgoraViewModel {
         FaceChatPermissionCheckParam param = new FaceChatPermissionCheckParam();
         param.chattype = chattype;
         param.conversationuserid = conversationuserId;
-        c_2 disposable = getApiService().checkFaceChatPermission(param)
+        Disposable disposable = getApiService().checkFaceChatPermission(param)
                 .a(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
-                .c(io.reactivex.y0.b_2.b())
-                .a(io.reactivex.y0.b_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .b(d_ -> {
                     if (permissionRequestCount == 1 || permissionRequestCount == 1000) {
                         permissionLiveData.a(new Pair<>(false, d_));
@@ -176,10 +176,10 @@ public class FaceChatViewModel extends AgoraViewModel {
      */
     public void startConnectedReport(int chattype, long conversationid) {
         Log.i("im face chat flow", "start reportImFaceChatConnected");
-        connectedReportDisposable = z.d(0L, connectedReportIntervalSeconds, TimeUnit.SECONDS)
-                .p(new o<Long, e0<MResponse<ApiSchedulers>>>() {
+        connectedReportDisposable = Observable.interval(0L, connectedReportIntervalSeconds, TimeUnit.SECONDS)
+                .p(new Function<Long, ObservableSource<MResponse<ApiSchedulers>>>() {
                     @Override
-                    public e0<MResponse<ApiSchedulers>> apply(Long runs) {
+                    public ObservableSource<MResponse<ApiSchedulers>> apply(Long runs) {
                         Log.i("im face chat flow", "reportImFaceChatConnected");
                         ImFaceChatConnectedReportParam param = new ImFaceChatConnectedReportParam();
                         param.chattype = chattype;
@@ -191,8 +191,8 @@ public class FaceChatViewModel extends AgoraViewModel {
                 })
                 .a(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
-                .c(io.reactivex.y0.b_2.b())
-                .a(io.reactivex.y0.b_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .b(d_ -> {
                     if (d_ != null && d_.status == Status.LOADING) {
                         return;
@@ -224,10 +224,10 @@ public class FaceChatViewModel extends AgoraViewModel {
      */
     public void startConnectedTimer(int chattype, long userid, long conversationid) {
         Log.i("im face chat flow", "start reportConnectedTimer");
-        timerReportDisposable = z.q(timerReportIntervalMinutes, TimeUnit.MINUTES)
-                .p(new o<Long, e0<MResponse<ApiSchedulers>>>() {
+        timerReportDisposable = Observable.interval(timerReportIntervalMinutes, TimeUnit.MINUTES)
+                .p(new Function<Long, ObservableSource<MResponse<ApiSchedulers>>>() {
                     @Override
-                    public e0<MResponse<ApiSchedulers>> apply(Long runs) {
+                    public ObservableSource<MResponse<ApiSchedulers>> apply(Long runs) {
                         Log.i("im face chat flow", "reportConnectedTimer");
                         ImFaceChatTimerReportParam param = new ImFaceChatTimerReportParam();
                         param.chattype = chattype;
@@ -241,8 +241,8 @@ public class FaceChatViewModel extends AgoraViewModel {
                 })
                 .a(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
-                .c(io.reactivex.y0.b_2.b())
-                .a(io.reactivex.y0.b_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .b(d_ -> {
                 }, e -> {
                 });
@@ -266,11 +266,11 @@ public class FaceChatViewModel extends AgoraViewModel {
         param.userid = userid;
         param.conversationid = conversationid;
         param.isend = true;
-        c_2 disposable = getApiService().reportFaceChatTimer(param)
+        Disposable disposable = getApiService().reportFaceChatTimer(param)
                 .a(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
-                .c(io.reactivex.y0.b_2.b())
-                .a(io.reactivex.y0.b_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .b(d_ -> {
                 }, e -> {
                 });
@@ -290,7 +290,7 @@ public class FaceChatViewModel extends AgoraViewModel {
         }
     }
 
-    public b0<Pair<Boolean, Resource<IMAgoraToken>>> getTokenLiveData() {
+    public MutableLiveData<Pair<Boolean, Resource<IMAgoraToken>>> getTokenLiveData() {
         return tokenLiveData;
     }
 }

@@ -1,7 +1,7 @@
 package com.welretra.radella.im.livebroadcast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import com.hyphenate.chat.EMClient;
 import com.sytavik.welretra.lib.ui.ConfirmDialog;
@@ -10,7 +10,7 @@ import com.welretra.radella.im.R;
 public class ChatRoomExitHelper {
     public static long lastRoomId;
     public static void confirmLeaveRoom(Fragment actvity, long roomId) {
-        final i manager = actvity.O();
+        final FragmentManager manager = actvity.O();
         // No dialog is shown when manager.h() returns true.
         if (manager != null && manager.h()) {
             return;

@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.annotation.r0;
-import androidx.fragment.app.c_2;
+import androidx.annotation.StyleRes;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import app.locale.SingleLiveEvent;
 
@@ -26,9 +26,9 @@ import java.util.HashMap;
 /**
  * Lets the anchor pick a forbid duration in days and posts it through getDayLiveData.
  */
-public class ForbiddenDurationDialog extends c_2 {
+public class ForbiddenDurationDialog extends DialogFragment {
 
-    private b0<Integer> dayLiveData = new SingleLiveEvent<>();
+    private MutableLiveData<Integer> dayLiveData = new SingleLiveEvent<>();
 
     private String selectedDuration;
 
@@ -104,7 +104,7 @@ public class ForbiddenDurationDialog extends c_2 {
         return dayLiveData;
     }
 
-    @r0
+    @StyleRes
     protected int getThemeResId() {
         return ImResources.StyleResources.confirm_dialog_theme;
     }
@@ -113,7 +113,7 @@ public class ForbiddenDurationDialog extends c_2 {
     public Dialog n(Bundle savedInstanceState) {
         // Cancel on back and outside touch are both allowed, and onCancel below does nothing with
         // them.
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(C(),
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(C(),
                 getThemeResId());
         builder.b(createContentView());
         builder.a(true);

@@ -26,7 +26,7 @@ import com.welretra.radella.im.utils.UserNavigator;
 import com.welretra.uikit.UrlImageView;
 import com.welretra.uikit.UserPortraitView;
 
-import io.reactivex.r0.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -85,7 +85,7 @@ public class GiftTipsManager {
         private boolean isShowing;
         private int activeCount;
         private int MSG_SHOW_NEXT = 1101;
-        private c_2 disposable;
+        private Disposable disposable;
 
         public GiftTipsQueue(Stack<Pair<GiftInfo, Drawable>> queue, RelativeLayout layout, BaseChatViewModel context) {
             queueRef = new WeakReference<>(queue);

@@ -114,8 +114,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         addDisposable(getApi().micphoneAction(param)
                 .a(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
                     // copyWith attaches the sent param, so observers can tell which user and
                     // position the result is for.
@@ -136,8 +136,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         addDisposable(getApi().exitLiveRoom(param)
                 .a(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
                     exitData.a(apiResult);
                 }, (tx) -> {
@@ -150,8 +150,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         addDisposable(getApi().getLiveRoomPage(param)
                 .a(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<VoiceLivePageInfo> apiResult) -> {
                     liveRoomPageData.a(apiResult);
                 }, (tx) -> {
@@ -169,8 +169,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         addDisposable(getApi().heartbeat(baseVoiceLive)
                 .a(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
                 }, (tx) -> {
                 }));
@@ -239,8 +239,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         addDisposable(getApi().startLive(param)
                 .a(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
                     if (type == 0) {
                         startLiveData.a(apiResult);
@@ -258,8 +258,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         // If follow returns null, no request is made and followData receives nothing.
         if (liveData != null) {
             addDisposable(liveData.a(getTransformer())
-                    .c(Schedulers.b())
-                    .a(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe((Resource<FollowResult> apires) -> {
                         followData.a(apires);
                     }, (tx) -> {
@@ -277,8 +277,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         if (refreshDisposable == null || refreshDisposable.isDisposed()) {
             refreshDisposable = Observable.interval(refreshIntervalSec, refreshIntervalSec, TimeUnit.SECONDS)
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .c(Schedulers.b())
-                    .a(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe((aLong -> {
                         sendHeartbeat(liveId);
                     }), (throwable -> {
@@ -296,8 +296,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         addDisposable(getApi().loadLive(vl)
                 .a(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
                     // LOADING counts as not failed, so an in-progress emission does not start a
                     // retry.
@@ -320,8 +320,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         addDisposable(getApi().checkUserInLiveRoom(param)
                 .a(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<LiveRoomUserStatus> apiResult) -> {
                     userStatusData.a(apiResult);
                 }, (tx) -> {
@@ -358,8 +358,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         if (heartbeatDisposable == null || heartbeatDisposable.isDisposed()) {
             heartbeatDisposable = Observable.interval(repeatTimeSec, repeatTimeSec, TimeUnit.SECONDS)
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .c(Schedulers.b())
-                    .a(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe((aLong -> {
                         sendHeartbeat(liveId);
                     }), (throwable -> {
@@ -373,8 +373,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         addDisposable(getApi().closeLiveRoom(param)
                 .a(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
                     closeData.a(apiResult);
                 }, (tx) -> {
@@ -392,8 +392,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         addDisposable(getApi().anchorAction(param)
                 .a(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
                     Resource<AnchorActionParam> res = Resource.copyWith(apiResult, param);
                     anchorActionData.a(res);
@@ -409,8 +409,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         addDisposable(getApi().updateLiveRoomName(param)
                 .a(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
                     if (apiResult != null) {
                         switch (apiResult.status) {

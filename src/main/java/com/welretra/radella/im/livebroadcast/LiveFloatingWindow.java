@@ -322,9 +322,9 @@ public class LiveFloatingWindow {
         }
         exitLiveRoom(activity)
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .b(new Consumer<MResponse<ApiSchedulers>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<MResponse<ApiSchedulers>>() {
                     @Override
                     public void accept(MResponse<ApiSchedulers> objectMResponse) throws Exception {
                     }

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -187,8 +187,8 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
     private void loadFavorableCharge(){
         PayApiKt.payApi(J())
                 .loadFavorableCharge2(new NFavorableChargeParam(1))
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(rsp -> {
                     // Code 0 shows the tip and 23001 hides it. Any other code, or an error
                     // (dropped by the empty consumer), leaves the tip as it is.
@@ -212,8 +212,8 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
     @SuppressLint("AutoDispose")
     private void loadBalance(){
         ((PayApi) ApiClient.getPayClient().getApi()).queryBalance(ApiSchedulers.scheduler)
-                .a(AndroidSchedulers.mainThread())
-                .c(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .b(resp -> {
                     if(resp.getData() != null){
                         // Until this arrives, balance is 0, so canAfford fails for any gift that
@@ -240,8 +240,8 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
         Activity activity = C();
         ((PayApi) ApiClient.getPayClient().getApi())
                 .getGiftConfigureList(ApiSchedulers.scheduler)
-                .a(AndroidSchedulers.mainThread())
-                .c(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .b(resp -> {
                     refreshWrapper.setRefreshing(false);
                     // Items are cleared before new pages are added, so a pull-to-refresh replaces
@@ -394,7 +394,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
         });
         RecyclerView recyclerView = refreshWrapper.getRecyclerView();
         recyclerView.addItemDecoration(new DotIndicatorDecoration());
-        new r().a(recyclerView);
+        new PagerSnapHelper().a(recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.J(), RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
 
@@ -437,8 +437,8 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
             // A post reward always sends exactly one gift.
             RewardPostParam req = new RewardPostParam(target.getId(), 0, selectedGift.identifier, 1);
             ((ApiService) ApiClient.getMainClient().getApi()).rewardPost(req)
-                    .a(AndroidSchedulers.mainThread())
-                    .c(Schedulers.b())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .b((rsp) -> {
                         if(rsp.getCode() != 0){
                             showToast(rsp.getMessage());
@@ -463,8 +463,8 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
             // giftTo goes to the callback.
             RewardLiveRoomParam req = new RewardLiveRoomParam(target.getId(), selectedGift.identifier, giftTo.getCount(), giftTo.getUid());
             ((ApiService) ApiClient.getMainClient().getApi()).rewardLiveRoom(req)
-                    .a(AndroidSchedulers.mainThread())
-                    .c(Schedulers.b())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .b(rsp -> {
                         if(rsp.getCode() != 0){
                             showToast(rsp.getMessage());

@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.model.MResponse;
@@ -19,8 +19,8 @@ import com.welretra.uikit.UrlImageView;
 import com.welretra.uikit.table.RecyclerViewWrapper;
 import com.welretra.uikit.table.TableComponents;
 
-import io.reactivex.t0.g_2;
-import io.reactivex.y0.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -61,9 +61,9 @@ public class LiveMembersFragment extends BaseEventFragment {
         long conversationId = H().getLong("conversationId", 0);
         getAppComponent(J())
                 .fetchLiveRoomMembers(new LiveRoomPageParam(conversationId))
-                .a(io.reactivex.q0.d.a_2.a())
-                .c(b_2.b())
-                .b((g_2<MResponse<LiveMember.MemList>>) rsp -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .b((Consumer<MResponse<LiveMember.MemList>>) rsp -> {
                             refreshWrapper.setRefreshing(false);
                             memberSection.items.clear();
                             memberSection.items.addAll(rsp.getData().memlist);
@@ -74,14 +74,14 @@ public class LiveMembersFragment extends BaseEventFragment {
                                 listener.onMemberCountChanged(memberSection.items.size());
                             }
                         },
-                        (g_2<Throwable>) err -> {
+                        (Consumer<Throwable>) err -> {
                             refreshWrapper.setRefreshing(false);
                             showToast(err.getMessage());
                         });
     }
 
     @Override
-    protected void initView(View view, @h0 Bundle savedInstanceState) {
+    protected void initView(View view, @Nullable Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
         imageLoader = UrlImageView.GlideConfig.forFragment(this);
         refreshWrapper = view.findViewById(R.id.recyclerWrapper);
@@ -90,13 +90,13 @@ public class LiveMembersFragment extends BaseEventFragment {
         adapter.addCells(new TableComponents.Cell[]{memberSection});
         RecyclerView recyclerView = refreshWrapper.getRecyclerView();
         recyclerView.setAdapter(this.adapter);
-        j decoration = new j(J(), 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(J(), 1);
         decoration.a(Y().getDrawable(R.drawable.divider_line));
         recyclerView.addItemDecoration(decoration);
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @h0 ViewGroup container, @h0 Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_live_members, container, false);
         return view;
     }

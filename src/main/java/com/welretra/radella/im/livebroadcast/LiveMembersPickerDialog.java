@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.annotation.h0;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.i;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import core.shared.app.MuperApplication;
@@ -32,8 +32,8 @@ import com.welretra.uikit.UrlImageView;
 import com.welretra.uikit.table.RecyclerViewWrapper;
 import com.welretra.uikit.table.TableComponents;
 
-import io.reactivex.t0.g_2;
-import io.reactivex.y0.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -47,7 +47,7 @@ import java.util.Locale;
  * dialog.
  */
 public class LiveMembersPickerDialog
-        extends c_2
+        extends DialogFragment
         implements UILiveMemberCell.OnInviteListener {
     /**
      * Uids that must not be offered again. Only show() fills this set.
@@ -63,7 +63,7 @@ public class LiveMembersPickerDialog
     public static void show(long roomId,
                             Collection<Long> selected,
                             OnMemberPickedListener listener,
-                            i manager) {
+                            FragmentManager manager) {
         LiveMembersPickerDialog fragment = new LiveMembersPickerDialog();
         // A null or empty selection leaves the set empty, so every member gets an invite button.
         if (selected != null && selected.size() > 0) {
@@ -118,9 +118,9 @@ public class LiveMembersPickerDialog
     private void loadMembers() {
         getApiService(J())
                 .fetchLiveRoomMembers(new LiveRoomPageParam(this.roomId))
-                .a(io.reactivex.q0.d.a_2.a())
-                .c(b_2.b())
-                .b((g_2<MResponse<LiveMember.MemList>>) rsp -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .b((Consumer<MResponse<LiveMember.MemList>>) rsp -> {
                             // The refresh spinner is reset in both the success and the error
                             // callback, so a failed load does not leave it spinning.
                             refreshWrapper.setRefreshing(false);
@@ -131,7 +131,7 @@ public class LiveMembersPickerDialog
                             sortMembers();
                             adapter.e();
                         },
-                        (g_2<Throwable>) err -> {
+                        (Consumer<Throwable>) err -> {
                             refreshWrapper.setRefreshing(false);
                             showError(err.getMessage());
                         });
@@ -173,7 +173,7 @@ public class LiveMembersPickerDialog
     }
 
     @Override
-    public void c(@h0 Bundle savedInstanceState) {
+    public void c(@Nullable Bundle savedInstanceState) {
         super.c(savedInstanceState);
         d(1, R.style.WindowStyle);
     }
@@ -192,10 +192,10 @@ public class LiveMembersPickerDialog
     }
 
     @Override
-    @h0
+    @Nullable
     public View a(@androidx.annotation.g0 LayoutInflater inflater,
-                  @h0 ViewGroup container,
-                  @h0 Bundle savedInstanceState) {
+                  @Nullable ViewGroup container,
+                  @Nullable Bundle savedInstanceState) {
         Dialog dlg = d1();
         Window f = dlg.getWindow();
         // Android requires requestFeature before any content is added to the window. This must

@@ -7,24 +7,24 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.i;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import app.locale.SingleLiveEvent;
 
 import com.welretra.radella.im.R;
 import com.welretra.radella.im.livebroadcast.model.VoiceLiveState;
 
-public class LiveRoomExitDialog extends c_2 {
+public class LiveRoomExitDialog extends DialogFragment {
 
     /**
      * Receives true for "exit" and false for "keep" from the buttons. Cancelling the dialog posts
      * nothing.
      */
-    private b0<Boolean> resultLiveData = new SingleLiveEvent<>();
+    private MutableLiveData<Boolean> resultLiveData = new SingleLiveEvent<>();
     private Dialog exitDialog;
 
     private View buildContentView() {
@@ -78,7 +78,7 @@ public class LiveRoomExitDialog extends c_2 {
 
     @Override
     public Dialog n(Bundle savedInstanceState) {
-        androidx.appcompat.app.d_2.a_2 dlgBldr = new androidx.appcompat.app.d_2.a_2(C(), getThemeResId());
+        androidx.appcompat.app.AlertDialog.Builder dlgBldr = new androidx.appcompat.app.AlertDialog.Builder(C(), getThemeResId());
         dlgBldr.b(buildContentView());
         dlgBldr.a(true);
         this.exitDialog = dlgBldr.a();
@@ -101,7 +101,7 @@ public class LiveRoomExitDialog extends c_2 {
     }
 
     @Override
-    public void a(@androidx.annotation.g0 i manager, @h0 String tag) {
+    public void a(@androidx.annotation.g0 FragmentManager manager, @Nullable String tag) {
         // Any exception thrown while showing is swallowed, and the dialog then simply does not
         // appear.
         try {

@@ -13,12 +13,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.b0;
-import androidx.lifecycle.c0;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
-import c.a.a.a.c.a_2;
+import com.alibaba.android.arouter.facade.Postcard;
 import app.im.analytics.AnalyticsEvent;
 import app.im.analytics.ImLiveAgoraEvent;
 import common.im.base.analytics.event.RewardInfo;
@@ -43,11 +43,11 @@ import com.welretra.radella.im.utils.ScreenUtils;
 import com.welretra.radella.im.widget.ImagePreLoad;
 import com.welretra.radella.im.widget.VoiceLiveConnectersView;
 
-import io.reactivex.y0.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Map;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * function: VoiceLiveActivity 的界面处理抽离到此处
@@ -101,9 +101,9 @@ public class LiveRoomMenuHelper {
         }
         LiveRoomAnchorInfo info = a.getLiveManager().getLiveRoomAnchorInfo();
         LiveRoomNameDialog dialog = LiveRoomNameDialog.newInstance(info.liveid, info.liveroomname, info.countryid, info.blockid);
-        dialog.getUpdateLiveData().a(a, new c0<UpdateLiveRoomNameParam>() {
+        dialog.getUpdateLiveData().a(a, new Observer<UpdateLiveRoomNameParam>() {
             @Override
-            public void a(@h0 UpdateLiveRoomNameParam params) {
+            public void a(@Nullable UpdateLiveRoomNameParam params) {
                 // A null result is ignored, so no progress indicator is shown and no update is
                 // sent.
                 if (params == null) {
@@ -142,7 +142,7 @@ public class LiveRoomMenuHelper {
                 } else if (item.getItemId() == ImResources.IdResources.my_guess) {
                     StartGuessDialog.newInstance(a.conversationId, false).a(a.getSupportFragmentManager(), "StartGuessDialog");
                 } else if (item.getItemId() == ImResources.IdResources.theme) {
-                    a_2 theme = c.a.a.a.d.a_2.f().a("/payment/ornaments").a("selectedIndex", 1);
+                    Postcard theme = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/payment/ornaments").a("selectedIndex", 1);
                     IMAssistActivity.launch(a, theme);
                 } else if (item.getItemId() == ImResources.IdResources.password) {
                     // 设置密码
@@ -262,9 +262,9 @@ public class LiveRoomMenuHelper {
 
     private static void showForbidDialog(VoiceLiveActivity a, final long userId) {
         ForbiddenDurationDialog dialog = ForbiddenDurationDialog.newInstance();
-        dialog.getDayLiveData().a(a, new c0<Integer>() {
+        dialog.getDayLiveData().a(a, new Observer<Integer>() {
             @Override
-            public void a(@h0 Integer integer) {
+            public void a(@Nullable Integer integer) {
                 a.showProgress();
                 a.getUserManager().forbidUser(userId, a.conversationId, integer);
             }
@@ -431,12 +431,12 @@ public class LiveRoomMenuHelper {
         } else {
             // 普通用户
             IMManager.getInstance().getUiProvider().addFriend(userId)
-                    .a(b_2.b())
-                    .c(b_2.b())
+                    .observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .b((result) -> {
                         boolean isFriend = IMManager.getInstance().getUiProvider().isFriend(userId);
                         if (isFriend) {
-                            c_2.f().c(new EventKey(userId, 0));
+                            EventBus.getDefault().post(new EventKey(userId, 0));
                         }
                     }, (e) -> {
                     });
@@ -449,16 +449,16 @@ public class LiveRoomMenuHelper {
 
     private static void connectMicrophone(VoiceLiveActivity activity, VoiceLiveConnectersView connersView,
                                           long userId) {
-        // The request is made on b_2.b() and results are handled on the io.reactivex.q0.d.a_2.a()
+        // The request is made on Schedulers.io() and results are handled on the io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
         // scheduler.
-        activity.getViewModel().changeMicrophone(activity.getLiveRoomInfo(), userId).c(b_2.b())
-                .a(io.reactivex.q0.d.a_2.a())
+        activity.getViewModel().changeMicrophone(activity.getLiveRoomInfo(), userId).subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b((response) -> {
                     boolean isFriend = IMManager.getInstance().getUiProvider().isFriend(userId);
                     // On success the EventKey is posted only for friends. The seat is marked
                     // exited only when a seat view was passed.
                     if (isFriend) {
-                        c_2.f().c(new EventKey(userId, 0));
+                        EventBus.getDefault().post(new EventKey(userId, 0));
                         if (connersView != null) {
                             ConnectMicrophoneInfo info = connersView.getConnectMicrophoneInfo(userId);
                             if (null != info) {
@@ -508,7 +508,7 @@ public class LiveRoomMenuHelper {
         }
     }
 
-    public static void loadChatImage(Context context, long selfUserId, EMMessage message, b0 imageLoadCallback) {
+    public static void loadChatImage(Context context, long selfUserId, EMMessage message, MutableLiveData imageLoadCallback) {
         RewardInfo rewardInfo = LiveCmdMessages.parseRewardInfo(selfUserId, message);
         // Nothing is loaded when the message carries no reward info.
         if (rewardInfo != null) {

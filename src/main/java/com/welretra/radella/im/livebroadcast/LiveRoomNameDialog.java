@@ -12,14 +12,14 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import app.locale.SingleLiveEvent;
 import app.locale.ToastUtil;
@@ -43,7 +43,7 @@ public class LiveRoomNameDialog extends DialogFragment {
     private static final String KEY_COUNTRY_ID = "countryId";
     private static final String KEY_CATEGORY_ID = "categoryId";
 
-    private b0<UpdateLiveRoomNameParam> updateLiveData = new SingleLiveEvent<>();
+    private MutableLiveData<UpdateLiveRoomNameParam> updateLiveData = new SingleLiveEvent<>();
     private long liveRoomId;
     private long countryId;
     private long categoryId;
@@ -183,7 +183,7 @@ public class LiveRoomNameDialog extends DialogFragment {
                 return LiveRoomNameDialog.this.chatRoomOption.getBlocklist().size();
             }
 
-            @h0
+            @Nullable
             @Override
             public String getItem(int position) {
                 NChatRoomCategory category = getCategory(position);
@@ -240,7 +240,7 @@ public class LiveRoomNameDialog extends DialogFragment {
                 return LiveRoomNameDialog.this.chatRoomOption.getCountrylist().size();
             }
 
-            @h0
+            @Nullable
             @Override
             public String getItem(int position) {
                 NChatRoomCountry country = getCountry(position);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import androidx.core.content.c_2;
-import androidx.fragment.app.i;
-import androidx.fragment.app.o;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -34,7 +34,7 @@ public class LiveRoomPagerController implements LiveMembersFragment.OnMemberCoun
     private Context context;
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    private o pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private List<String> tabTitles = new ArrayList<>();
 
     public LiveRoomPagerController(TabLayout tabLayout, ViewPager viewPager) {
@@ -56,13 +56,13 @@ public class LiveRoomPagerController implements LiveMembersFragment.OnMemberCoun
         tab.a(tabView);
     }
 
-    public void setup(i manager, LiveRoomAnchorInfo anchorInfo) {
+    public void setup(FragmentManager manager, LiveRoomAnchorInfo anchorInfo) {
         // tabTitles is filled by the first setup(), so any later call returns here.
         if (tabTitles.size() > 0) {
             return;  //只能初始化一次
         }
         List<PageFactory<BaseEventFragment>> pages = buildPages(anchorInfo.anchoruserid, anchorInfo.liveid, anchorInfo.membercount);
-        pagerAdapter = new o(manager) {
+        pagerAdapter = new FragmentPagerAdapter(manager) {
 
             @Override
             public int a() {
@@ -101,7 +101,7 @@ public class LiveRoomPagerController implements LiveMembersFragment.OnMemberCoun
         TextView tabView = new TextView(context);
         tabView.setText(title);
         tabView.setGravity(Gravity.CENTER);
-        tabView.setTextColor(c_2.b(context, R.color.im_tab_text_color));
+        tabView.setTextColor(ContextCompat.getColor(context, R.color.im_tab_text_color));
         return tabView;
     }
 

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.i;
-import androidx.lifecycle.b0;
-import androidx.lifecycle.r0;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.locale.ToastUtil;
 
@@ -28,7 +28,7 @@ import com.welretra.uikit.UserPortraitView;
 import ui.dialog.base.BaseDialogFragment;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Profile card for one user in a live room. It shows a spinner while requests run, and its follow,
@@ -58,8 +58,8 @@ public class PersonDialogFragment extends BaseDialogFragment {
     private View ageSexLayout;
     private View postLayout;
     private View actionLayout;
-    private b0<Long> blockLiveData;
-    private b0<Long> reportLiveData;
+    private MutableLiveData<Long> blockLiveData;
+    private MutableLiveData<Long> reportLiveData;
     private PersonViewModel viewModel;
     private ProgressBar progressBar;
     /**
@@ -221,7 +221,7 @@ public class PersonDialogFragment extends BaseDialogFragment {
      * Asks for confirmation before blocking. Loading starts only after the user confirms.
      */
     private void showBlockConfirm() {
-        i ft = O();
+        FragmentManager ft = O();
         if (ft != null && ft.h()) {
             return;
         }
@@ -260,17 +260,17 @@ public class PersonDialogFragment extends BaseDialogFragment {
 
     @Override
     public void D0() {
-        // Paired with c_2.f().e(this) in a(Context). After this call onUserBlock() stops receiving
+        // Paired with EventBus.getDefault().register(this) in a(Context). After this call onUserBlock() stops receiving
         // events.
         super.D0();
-        c_2.f().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void c(Bundle savedInstanceState) {
         super.c(savedInstanceState);
         // observeViewModel() needs viewModel to be set, so this assignment comes first.
-        viewModel = r0.b(this).a(PersonViewModel.class);
+        viewModel = ViewModelProviders.of(this).a(PersonViewModel.class);
         observeViewModel();
     }
 
@@ -329,16 +329,16 @@ public class PersonDialogFragment extends BaseDialogFragment {
     /**
      * Created lazily, so callers can observe block requests before or after the view exists.
      */
-    public b0<Long> getBlockLiveData() {
+    public MutableLiveData<Long> getBlockLiveData() {
         if (blockLiveData == null) {
-            blockLiveData = new b0<>();
+            blockLiveData = new MutableLiveData<>();
         }
         return blockLiveData;
     }
 
-    public b0<Long> getReportLiveData() {
+    public MutableLiveData<Long> getReportLiveData() {
         if (reportLiveData == null) {
-            reportLiveData = new b0<>();
+            reportLiveData = new MutableLiveData<>();
         }
         return reportLiveData;
     }
@@ -428,6 +428,6 @@ public class PersonDialogFragment extends BaseDialogFragment {
     @Override
     public void a(Context context) {
         super.a(context);
-        c_2.f().e(this);
+        EventBus.getDefault().register(this);
     }
 }

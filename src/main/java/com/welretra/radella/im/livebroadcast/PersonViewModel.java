@@ -2,8 +2,8 @@ package com.welretra.radella.im.livebroadcast;
 
 import android.app.Application;
 
-import androidx.annotation.g0;
-import androidx.lifecycle.b0;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.MutableLiveData;
 
 import com.sytavik.welretra.model.Resource;
 import com.sytavik.welretra.protocol.model.FollowParam;
@@ -15,7 +15,7 @@ import com.welretra.radella.im.ContactsManager;
 import com.welretra.radella.im.IMManager;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.y0.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -24,15 +24,15 @@ import java.util.List;
  * card's observers can always end their loading step.
  */
 public class PersonViewModel extends BaseChatViewModel {
-    private b0<Resource<List<User>>> userLiveData;
-    private b0<Boolean> blockStateLiveData;
-    private b0<Resource<FollowResult>> followResultLiveData;
+    private MutableLiveData<Resource<List<User>>> userLiveData;
+    private MutableLiveData<Boolean> blockStateLiveData;
+    private MutableLiveData<Resource<FollowResult>> followResultLiveData;
 
-    public PersonViewModel(@g0 Application application) {
+    public PersonViewModel(@NonNull Application application) {
         super(application);
-        userLiveData = new b0<>();
-        blockStateLiveData = new b0<>();
-        followResultLiveData = new b0<>();
+        userLiveData = new MutableLiveData<>();
+        blockStateLiveData = new MutableLiveData<>();
+        followResultLiveData = new MutableLiveData<>();
     }
     /**
      * 网络获取ＵＳＥＲ信息
@@ -43,8 +43,8 @@ public class PersonViewModel extends BaseChatViewModel {
         param.userId = String.valueOf(userId);
         addDisposable(getApiService()
                 .getUserInfo(param)
-                .c(b_2.b())
-                .a(b_2.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .a(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
                 .b(resource -> userLiveData.a(resource)
@@ -58,8 +58,8 @@ public class PersonViewModel extends BaseChatViewModel {
     public void checkBlockState(final long userId) {
         addDisposable(IMManager.getInstance()
                 .getUiProvider()
-                .checkBlock(userId).c(b_2.b())
-                .a(b_2.b())
+                .checkBlock(userId).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .a(BackpressureStrategy.LATEST)
                 .b(result -> {
                     // The block state is read again after the check completes. The fragment
@@ -78,15 +78,15 @@ public class PersonViewModel extends BaseChatViewModel {
                 }));
     }
 
-    public b0<Resource<FollowResult>> getFollowResultLiveData() {
+    public MutableLiveData<Resource<FollowResult>> getFollowResultLiveData() {
         return followResultLiveData;
     }
 
-    public b0<Boolean> getBlockStateLiveData() {
+    public MutableLiveData<Boolean> getBlockStateLiveData() {
         return blockStateLiveData;
     }
 
-    public b0<Resource<List<User>>> getUserLiveData() {
+    public MutableLiveData<Resource<List<User>>> getUserLiveData() {
         return userLiveData;
     }
 
@@ -105,8 +105,8 @@ public class PersonViewModel extends BaseChatViewModel {
         final FollowParam param = new FollowParam(userId, value);
         addDisposable(ContactsManager
                 .getInstance()
-                .requestFollow(param).c(b_2.b())
-                .a(b_2.b())
+                .requestFollow(param).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .a(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
                 .b(resource -> {

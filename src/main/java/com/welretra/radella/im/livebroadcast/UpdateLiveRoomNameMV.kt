@@ -31,8 +31,8 @@ class UpdateLiveRoomNameMV(application: Application) : IMBaseViewModel(
             )
                 .a(applyRequestTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(
                     { t ->
                         chatRoomOptionLiveData.a(

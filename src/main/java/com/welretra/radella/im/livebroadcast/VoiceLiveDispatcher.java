@@ -362,8 +362,8 @@ public class VoiceLiveDispatcher {
                     emitter.onComplete();
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-        .c(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
         .b(invited -> {
             if (invited) {
                 // Only an invited user triggers a heartbeat.

@@ -38,8 +38,8 @@ public class VoiceLiveRoomViewModel extends BaseChatViewModel {
                 .joinLiveRoom(lrp)
                 .a(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .b(resource -> joinResult.a(resource),
                         throwable -> joinResult.a(Resource.<LiveRoomResult>error(null, null)))
         );
@@ -62,8 +62,8 @@ public class VoiceLiveRoomViewModel extends BaseChatViewModel {
                 .checkLiveRoomPassword(lrp)
                 .a(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .b(resource -> passwordCheckResult.a(resource),
                         throwable -> passwordCheckResult.a(Resource.<LiveRoomResult>error(null, null)))
         );

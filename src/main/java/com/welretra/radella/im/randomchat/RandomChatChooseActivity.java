@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;
 import com.welretra.radella.im.ImResources;
@@ -26,7 +26,7 @@ public class RandomChatChooseActivity extends LoginGuardActivity {
     }
 
     @Override
-    protected void onCreate(@h0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLightStatusBar(false);
         setContentView(ImResources.LayoutResources.im_activity_random_choose);

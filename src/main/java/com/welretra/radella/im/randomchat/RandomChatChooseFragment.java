@@ -152,7 +152,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
       if (!b) {
         return;
       }
-      c.a.a.a.d.a_2.f().a("/setting/message").t();
+      com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/setting/message").t();
     });
     dialog.a(O(), ConfirmDialog.class.getSimpleName());
   }

@@ -19,8 +19,8 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.t0.g_2;
-import io.reactivex.y0.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,9 +64,9 @@ public class RandomChatListViewModel extends BaseChatViewModel {
         }
         e.onNext(list);
       }
-    }).c(b_2.b())
-            .a(b_2.b())
-            .i(new g_2<List<RandomChatUserInfo>>() {
+    }).subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .i(new Consumer<List<RandomChatUserInfo>>() {
               @Override
               public void accept(List<RandomChatUserInfo> list) {
                 if (list != null && !list.isEmpty()) {
@@ -82,8 +82,8 @@ public class RandomChatListViewModel extends BaseChatViewModel {
     subscribe(getApiService().getRandomUserListPage(ApiSchedulers.DEFAULT)
         .a(applyRequestTransformer())
         .a(BackpressureStrategy.LATEST)
-        .c(b_2.b())
-        .a(b_2.b())
+        .subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
         .b(result -> {
           userListLiveData.a((Resource<RandomUserListPageResult>) result);
         }, error -> {
@@ -97,8 +97,8 @@ public class RandomChatListViewModel extends BaseChatViewModel {
     subscribe(getApiService().getRandomChatUsers(ApiSchedulers.DEFAULT)
         .a(applyRequestTransformer())
         .a(BackpressureStrategy.LATEST)
-        .c(b_2.b())
-        .a(b_2.b())
+        .subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
         .j(result -> {
           if (result != null && result.status == Status.LOADING) {
             return;

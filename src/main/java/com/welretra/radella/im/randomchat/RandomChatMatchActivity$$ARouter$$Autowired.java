@@ -1,6 +1,6 @@
 package com.welretra.radella.im.randomchat;
 
-import c.a.a.a.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
@@ -10,7 +10,7 @@ public class RandomChatMatchActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.f().a(SerializationService.class);
+    serializationService = ARouter.getInstance().a(SerializationService.class);
     RandomChatMatchActivity substitute = (RandomChatMatchActivity)target;
     // Without a "matchType" extra, the field keeps its current value, 0 (TYPE_CHAT) unless already
     // set.

@@ -12,10 +12,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.c0;
-import androidx.lifecycle.r0;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.bumptech.glide.load.DecodeFormat;
 import com.hyphenate.EMMessageListener;
@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * Random level chat : loading...and random chat
  */
-@c.a.a.a.c.b.d_2(path = "/im/randommatch")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/im/randommatch")
 public class RandomChatMatchActivity extends LoginGuardActivity implements EMMessageListener {
 
     /**
@@ -55,7 +55,7 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
      * The field must stay non-private so the generated injector can assign it from the "matchType"
      * extra.
      */
-    @c.a.a.a.c.b.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public int matchType;
 
     private ImageView matchImage;
@@ -122,18 +122,18 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
 
     private void showImOfflineDialog() {
         // Hides the countdown once it reaches 0.
-        viewModel.getCountdownLiveData().a(this, new c0<Long>() {
+        viewModel.getCountdownLiveData().a(this, new Observer<Long>() {
             @Override
-            public void a(@h0 Long duration) {
+            public void a(@Nullable Long duration) {
                 timeText.setText(getResources().getString(ImResources.StringResources.im_time, duration + ""));
                 if (duration==0) {
                     timeText.setVisibility(View.GONE);
                 }
             }
         });
-        viewModel.getStatusLiveData().a(this, new c0<Status>() {
+        viewModel.getStatusLiveData().a(this, new Observer<Status>() {
             @Override
-            public void a(@h0 Status status) {
+            public void a(@Nullable Status status) {
                 if (status == Status.LOADING) {
                     matchingText.setText(ImResources.StringResources.im_random_chat_match_waiting);
                     matchButton.setVisibility(View.GONE);
@@ -145,9 +145,9 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
         });
         // Any error, even an empty one, cancels the match and closes the screen; a toast appears
         // only for non-empty text.
-        viewModel.getErrorLiveData().a(this, new c0<String>() {
+        viewModel.getErrorLiveData().a(this, new Observer<String>() {
             @Override
-            public void a(@h0 String error) {
+            public void a(@Nullable String error) {
                 if (!TextUtils.isEmpty(error)) {
                     ToastHelper.showToast(RandomChatMatchActivity.this, error);
                 }
@@ -156,9 +156,9 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
             }
         });
 
-        viewModel.getMatchResultLiveData().a(this, new c0<RandomMatchResult>() {
+        viewModel.getMatchResultLiveData().a(this, new Observer<RandomMatchResult>() {
             @Override
-            public void a(@h0 RandomMatchResult result) {
+            public void a(@Nullable RandomMatchResult result) {
                 if (result != null) {
                     switch (matchType){
                        case TYPE_CHAT:
@@ -241,7 +241,7 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
      * injector.
      */
     public static void startMatch(int matchType){
-        c.a.a.a.d.a_2.f().a("/im/randommatch")
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/im/randommatch")
                 .a("matchType",matchType)
                 .t();
     }
@@ -253,15 +253,15 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
     }
 
     @Override
-    protected void onCreate(@h0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLightStatusBar(false);
         setContentView(ImResources.LayoutResources.im_random_chat_match);
         // Injection must run before matchType is read, and the view model and views must exist
         // before cancelMatch uses them; observers are attached after the first match request.
-        c.a.a.a.d.a_2.f().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
 
-        viewModel = r0.a(this).a(RandomMatchViewModel.class);
+        viewModel = ViewModelProviders.of(this).a(RandomMatchViewModel.class);
         finishUnlessMain();
         cancelMatch();
         showImOfflineDialog();

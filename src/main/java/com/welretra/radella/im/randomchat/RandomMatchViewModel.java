@@ -20,9 +20,9 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.r0.c_2;
-import io.reactivex.t0.g_2;
-import io.reactivex.t0.o;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
 
@@ -34,8 +34,8 @@ import org.json.JSONObject;
  */
 public class RandomMatchViewModel extends BaseChatViewModel {
 
-  private c_2 timerDisposable;
-  private c_2 matchDisposable;
+  private Disposable timerDisposable;
+  private Disposable matchDisposable;
   private long elapsedSeconds;
   private final long timeoutSeconds = 2 * 60;
 
@@ -91,8 +91,8 @@ public class RandomMatchViewModel extends BaseChatViewModel {
     subscribe(getApiService().cancelRandomMatch(ApiSchedulers.DEFAULT)
         .a(applyRequestTransformer())
         .a(BackpressureStrategy.LATEST)
-        .c(io.reactivex.y0.b_2.b())
-        .a(io.reactivex.y0.b_2.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
         .b(result -> {
         }, error -> {
         }));
@@ -109,8 +109,8 @@ public class RandomMatchViewModel extends BaseChatViewModel {
       jsonObject.put("chattype", chattype);
       event.objectextend = jsonObject.toString();
       subscribe(getApiService().reportObjectAction(event)
-          .a(io.reactivex.y0.b_2.b())
-          .a(io.reactivex.y0.b_2.b())
+          .observeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.schedulers.Schedulers.io())
           .a(applyRequestTransformer())
           .a(BackpressureStrategy.LATEST)
           .b(o -> {
@@ -129,8 +129,8 @@ public class RandomMatchViewModel extends BaseChatViewModel {
       timerDisposable.dispose();
     }
     //倒计时
-    timerDisposable = Observable.q(1, TimeUnit.SECONDS)
-        .v(new o<Long, Object>() {
+    timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
+        .v(new Function<Long, Object>() {
           @Override
           public Object apply(Long tick) {
             // elapsedSeconds is tick + 1, so tick 0 shows 119 seconds left and tick 119 shows 0.
@@ -146,8 +146,8 @@ public class RandomMatchViewModel extends BaseChatViewModel {
           }
         })
         .a(BackpressureStrategy.LATEST)
-        .c(io.reactivex.y0.b_2.b())
-        .a(io.reactivex.y0.b_2.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
         .g(timeoutSeconds)
         .b(o -> {
           // Only a run that reached the full 120 seconds counts as a timeout. Ending before that
@@ -220,10 +220,10 @@ public class RandomMatchViewModel extends BaseChatViewModel {
       deliverMatchResult(data, chatType);
     } else {
       // Post result after remaining time
-      subscribe(Observable.r(minWaitMillis - elapsed, TimeUnit.MILLISECONDS)
-          .c(io.reactivex.y0.b_2.b())
-          .a(io.reactivex.y0.b_2.b())
-          .b(new g_2<Long>() {
+      subscribe(Observable.timer(minWaitMillis - elapsed, TimeUnit.MILLISECONDS)
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.schedulers.Schedulers.io())
+          .subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) {
               deliverMatchResult(data, chatType);
@@ -248,8 +248,8 @@ public class RandomMatchViewModel extends BaseChatViewModel {
         ContactsManager.getInstance().cacheUser(nativeUser);
         e.onNext(data);
       }
-    }).c(io.reactivex.y0.b_2.b())
-        .a(io.reactivex.y0.b_2.b())
+    }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
         .b(result -> {
           matchResultLiveData.a(result);
           // The countdown and the pending request are stopped on delivery and on error, so no
