@@ -22,11 +22,11 @@ public abstract class FaceChatMessageListener implements EMMessageListener {
             if (!action.valid) {
                 return;
             }
-            Log.i("im face chat flow", "status: acttype=" + action.actType + "; subtype=" + action.subtype);
+            Log.i("im face chat flow", "status: acttype=" + action.actType + "; subtype=" + action.subType);
             // While a session is active, an action that belongs to another session gets a busy
             // acknowledgement and is dropped.
             if (FaceChatManager.getInstance().isInSession() && !FaceChatManager.getInstance().isSessionMatch(action)) {
-                FaceChatManager.getInstance().sendBusyAck(action.conversationId, action.userId);
+                FaceChatManager.getInstance().sendBusyAck(action.userId, action.channelId);
                 Log.i("im face chat flow", "session exist and no match");
                 return;
             }
@@ -43,7 +43,7 @@ public abstract class FaceChatMessageListener implements EMMessageListener {
                     break;
                 case 3:
                     FaceChatManager.getInstance().resetTimers();
-                    onStatusChanged(action.subtype);
+                    onStatusChanged(action.subType);
                     break;
                 case 4:
                     FaceChatManager.getInstance().cancelAckTimer();
@@ -86,7 +86,7 @@ public abstract class FaceChatMessageListener implements EMMessageListener {
      * onSessionAccepted runs before onCallRejected. Any other subtype ends the call.
      */
     private void handleSubtype(FaceChatActions action) {
-        switch (action.subtype) {
+        switch (action.subType) {
             case 2:
                 onCallAccepted();
                 break;

@@ -244,7 +244,7 @@ public class FaceChatRtcManager {
         int ret = -999;
         if (!joined) {
             Log.i("im face chat flow", "joinchannel3");
-            ret = rtcEngine.joinChannel(channelName, accessToken, null, toIntUid(getAppUserId()));
+            ret = rtcEngine.joinChannel(accessToken, channelName, null, toIntUid(getAppUserId()));
             joined = ret == 0;
         }
         return ret;

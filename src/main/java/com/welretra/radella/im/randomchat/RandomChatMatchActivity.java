@@ -376,7 +376,7 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
             // a busy reply.
             if (FaceChatManager.getInstance().isInSession()){
                 if (!FaceChatManager.getInstance().isSessionMatch(actions)){
-                    FaceChatManager.getInstance().sendBusyAck(actions.userId, actions.conversationId);
+                    FaceChatManager.getInstance().sendBusyAck(actions.userId, actions.channelId);
                     Log.i("im face chat flow Match", "randommatch session exist and no match");
                     return;
                 }
@@ -387,7 +387,7 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
             // Only actType 1 is passed on as a random-match command; every other type gets a busy
             // reply.
             if( actions.actType != 1) {
-                FaceChatManager.getInstance().sendBusyAck(actions.userId, actions.conversationId);
+                FaceChatManager.getInstance().sendBusyAck(actions.userId, actions.channelId);
             } else {
                 FaceChatManager.getInstance().handleRandomMatchCmd(message);
             }
