@@ -4,12 +4,12 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.sytavik.welretra.model.Resource
 import com.sytavik.welretra.protocol.model.NChatRoomOption
-import com.welretra.radella.im.IMBaseViewModel
+import com.welretra.radella.ui.BaseViewModel
 import io.reactivex.BackpressureStrategy
 import io.reactivex.schedulers.Schedulers
 import network.api.rpc.model.Empty
 
-class UpdateLiveRoomNameMV(application: Application) : IMBaseViewModel(
+class UpdateLiveRoomNameMV(application: Application) : BaseViewModel(
     application
 ) {
     /**
@@ -25,23 +25,23 @@ class UpdateLiveRoomNameMV(application: Application) : IMBaseViewModel(
      * resource on failure, so observers never receive the exception itself.
      */
     fun fetchChatRoomOption() {
-        subscribe(
-            apiService.updateChatRoomOption(
+        addDisposable(
+            remoteService.updateChatRoomOption(
                 Empty.EMPTY
             )
-                .a(applyRequestTransformer())
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(
                     { t ->
-                        chatRoomOptionLiveData.a(
+                        chatRoomOptionLiveData.postValue(
                             t
                         )
                     }
                 ) { throwable: Throwable? ->
                     // On failure, publish an error resource without message or data
-                    chatRoomOptionLiveData.a(
+                    chatRoomOptionLiveData.postValue(
                         Resource.error<NChatRoomOption>(null, null)
                     )
                 }

@@ -172,18 +172,18 @@ class GuessBetChooseDialog private constructor() : DialogFragment() {
     }
 
     private fun fetchGuessDetail() {
-        guessMV.a(lotteryId)
+        guessMV.loadLotteryDetail(lotteryId)
         // The spinner is hidden again by either result of the detail observer.
         loadingProgressBar.visibility = View.VISIBLE
     }
 
     fun getCoinBalance() {
-        guessMV.r()
+        guessMV.fetchCoinBalance()
     }
 
     // 观察竞猜下注
     private fun observeBet() {
-        guessMV.m().observe(this, Observer {
+        guessMV.guessResult.observe(this, Observer {
             if (it != null) {
                 when (it.status) {
                     Status.SUCCESS -> {
@@ -205,7 +205,7 @@ class GuessBetChooseDialog private constructor() : DialogFragment() {
                 }
             }
         })
-        guessMV.k().observe(this, Observer {
+        guessMV.coinBalanceResult.observe(this, Observer {
             // Only code 0 updates the balance. Other responses leave the previous value on screen.
             if (it != null && it.code == 0) {
                 coinBalance = it.data
@@ -215,7 +215,7 @@ class GuessBetChooseDialog private constructor() : DialogFragment() {
     }
 
     private fun observeLotteryDetail() {
-        guessMV.p().observe(this, Observer {
+        guessMV.lotteryDetailLiveData.observe(this, Observer {
             if (it != null) {
                 when (it.status) {
                     Status.SUCCESS -> {
@@ -299,7 +299,7 @@ class GuessBetChooseDialog private constructor() : DialogFragment() {
     }
 
     private fun commit(selectIndex: Int, betCount: Int) {
-        guessMV.a(GuessBetParam(lotteryId, selectIndex, betCount))
+        guessMV.commit(GuessBetParam(lotteryId, selectIndex, betCount))
     }
 
     private fun showResult(it: LotteryDetailData) {

@@ -5,12 +5,12 @@ import androidx.lifecycle.MutableLiveData
 import app.network.api.ApiSchedulers
 import com.sytavik.welretra.model.Resource
 import com.sytavik.welretra.protocol.model.IMSetLivePasswordParam
-import com.welretra.radella.im.IMBaseViewModel
+import com.welretra.radella.ui.BaseViewModel
 import io.reactivex.BackpressureStrategy
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
-class LiveSetPasswordViewModel(application: Application) : IMBaseViewModel(application) {
+class LiveSetPasswordViewModel(application: Application) : BaseViewModel(application) {
 
     val LivePasswordSetLiveData: MutableLiveData<Resource<String>> by lazy {
         MutableLiveData<Resource<String>>()
@@ -20,8 +20,8 @@ class LiveSetPasswordViewModel(application: Application) : IMBaseViewModel(appli
         val param = IMSetLivePasswordParam(liveId, password)
 
         // The request and its result handling both run on the io scheduler.
-        subscribe(apiService.setLivePassword(param)
-                .compose(applyRequestTransformer())
+        addDisposable(remoteService.setLivePassword(param)
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())

@@ -1,4 +1,4 @@
-package com.welretra.radella.im.livebroadcast.competeguess
+package com.welretra.radella.im.livebroadcast.guess
 
 import android.app.Dialog
 import android.os.Bundle

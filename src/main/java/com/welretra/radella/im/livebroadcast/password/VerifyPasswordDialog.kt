@@ -19,12 +19,12 @@ import app.locale.SingleLiveEvent
 import app.locale.ToastUtil
 import com.welretra.radella.im.R
 
-class LiveVerifyPasswordDialog private constructor() : DialogFragment() {
+class VerifyPasswordDialog private constructor() : DialogFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(): LiveVerifyPasswordDialog {
-            return LiveVerifyPasswordDialog()
+        fun newInstance(): VerifyPasswordDialog {
+            return VerifyPasswordDialog()
         }
     }
 
