@@ -321,7 +321,7 @@ public class AgoraEngine {
     if (engine == null && eventHandler != null) {
       Log.i("im face chat flow", "checkRtcEngine mRtcEngine is null");
       if (eventHandler.getViewModel().getRtcReadyLiveData() != null) {
-        eventHandler.getViewModel().getRtcReadyLiveData().a(true);
+        eventHandler.getViewModel().getRtcReadyLiveData().postValue(true);
       }
       return false;
     } else {

@@ -92,7 +92,7 @@ public abstract class AgoraEventHandler extends IRtcEngineEventHandlerEx {
     this.remoteFrameReceived = true;
     onFirstRemoteFrame();
     if (viewModel.getFirstAudioLiveData() != null) {
-      viewModel.getFirstAudioLiveData().a(uid);
+      viewModel.getFirstAudioLiveData().postValue(uid);
     }
   }
 
@@ -103,7 +103,7 @@ public abstract class AgoraEventHandler extends IRtcEngineEventHandlerEx {
     onFirstRemoteFrame();
     if (viewModel.getVideoMuteLiveData() != null) {
       // The first decoded frame means video is on, so muted is reported as false.
-      viewModel.getVideoMuteLiveData().a(new Pair<>(uid, false));
+      viewModel.getVideoMuteLiveData().postValue(new Pair<>(uid, false));
     }
   }
 
@@ -119,7 +119,7 @@ public abstract class AgoraEventHandler extends IRtcEngineEventHandlerEx {
     super.onTokenPrivilegeWillExpire(token);
     Log.i("im face chat flow", "onTokenPrivilegeWillExpire");
     if (viewModel.getTokenExpireLiveData() != null) {
-      viewModel.getTokenExpireLiveData().a(true);
+      viewModel.getTokenExpireLiveData().postValue(true);
     }
   }
 
@@ -131,14 +131,14 @@ public abstract class AgoraEventHandler extends IRtcEngineEventHandlerEx {
 
   @Override
   public void onUserMuteVideo(int uid, boolean muted) {
-    viewModel.getVideoMuteLiveData().a(new Pair<>(uid, muted));
+    viewModel.getVideoMuteLiveData().postValue(new Pair<>(uid, muted));
   }
 
   @Override
   public void onUserOffline(int uid, int reason) {
     Log.i("im face chat flow", "onUserOffline==uid:" + uid + " reason:" + reason);
     if (viewModel.getUserOfflineLiveData() != null) {
-      viewModel.getUserOfflineLiveData().a(new Pair<>(uid, reason));
+      viewModel.getUserOfflineLiveData().postValue(new Pair<>(uid, reason));
     }
   }
 }

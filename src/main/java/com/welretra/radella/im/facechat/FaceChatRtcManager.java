@@ -57,7 +57,7 @@ public class FaceChatRtcManager {
             // Reported only when both the local join and a first remote frame have happened.
             // Before that, a lost connection is only logged.
             if (errorData != null && isConnected()) {
-                errorData.a(new Pair<>(-1, "触发声网：onConnectionLost"));
+                errorData.postValue(new Pair<>(-1, "触发声网：onConnectionLost"));
             }
         }
 
@@ -70,7 +70,7 @@ public class FaceChatRtcManager {
                 return;
             }
             if (err != 109 && errorData != null) {
-                errorData.a(new Pair<>(err, "触发声网：onError(" + err + ")"));
+                errorData.postValue(new Pair<>(err, "触发声网：onError(" + err + ")"));
             }
         }
 
@@ -89,7 +89,7 @@ public class FaceChatRtcManager {
             FaceChatManager.getInstance().resetTimers();
             cancelTimeout();
             if (videoObserverData != null) {
-                videoObserverData.a(new Pair<>(uid, false));
+                videoObserverData.postValue(new Pair<>(uid, false));
             }
         }
 
@@ -101,7 +101,7 @@ public class FaceChatRtcManager {
             FaceChatManager.getInstance().resetTimers();
             cancelTimeout();
             if (firstAudioFrameData != null) {
-                firstAudioFrameData.a(uid);
+                firstAudioFrameData.postValue(uid);
             }
         }
 
@@ -117,13 +117,13 @@ public class FaceChatRtcManager {
             super.onTokenPrivilegeWillExpire(token);
             Log.i("im face chat flow", "onTokenPrivilegeWillExpire");
             if (tokenExpiryData != null) {
-                tokenExpiryData.a(true);
+                tokenExpiryData.postValue(true);
             }
         }
 
         @Override
         public void onUserMuteVideo(int uid, boolean muted) {
-            videoObserverData.a(new Pair<>(uid, muted));
+            videoObserverData.postValue(new Pair<>(uid, muted));
         }
 
 
@@ -131,7 +131,7 @@ public class FaceChatRtcManager {
         public void onUserOffline(int uid, int reason) {
             Log.i("im face chat flow", "onUserOffline:" + reason);
             if (userOfflineData != null) {
-                userOfflineData.a(new Pair<>(uid, reason));
+                userOfflineData.postValue(new Pair<>(uid, reason));
             }
         }
 
@@ -160,7 +160,7 @@ public class FaceChatRtcManager {
         if (rtcEngine == null) {
             Log.i("im face chat flow", "checkRtcEngine mRtcEngine is null");
             if (errorData != null) {
-                errorData.a(new Pair<>(-1, "mRtcEngine is null"));
+                errorData.postValue(new Pair<>(-1, "mRtcEngine is null"));
             }
             return false;
         }

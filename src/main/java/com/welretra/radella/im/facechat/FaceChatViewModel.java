@@ -68,7 +68,7 @@ public class FaceChatViewModel extends AgoraViewModel {
 
         AnalyticsLogger.logEvent(getContext(), "速聊", "智能匹配", "退出", 1L);
         Disposable disposable = getApiService().exitFaceChat(ApiSchedulers.faceChatExit)
-                .a(applyRequestTransformer())
+                .compose(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
@@ -89,7 +89,7 @@ public class FaceChatViewModel extends AgoraViewModel {
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long d_) {
-                        timeoutLiveData.a(true);
+                        timeoutLiveData.postValue(true);
                     }
                 }, e -> {
                 });
@@ -104,14 +104,14 @@ public class FaceChatViewModel extends AgoraViewModel {
      */
     public void requestAgoraToken(String channelName) {
         if (TextUtils.isEmpty(channelName)) {
-            tokenLiveData.a(new Pair<>(false, Resource.error(null, null)));
+            tokenLiveData.postValue(new Pair<>(false, Resource.error(null, null)));
             return;
         }
         tokenRequestCount++;
         IMAgoraTokenParam agoraTokenParam = new IMAgoraTokenParam();
         agoraTokenParam.channel = channelName;
         Disposable disposable = getApiService().getAgoraToken(agoraTokenParam)
-                .a(applyRequestTransformer())
+                .compose(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
@@ -120,9 +120,9 @@ public class FaceChatViewModel extends AgoraViewModel {
                     // second request starts before the first answers, the first result is flagged
                     // true.
                     if (tokenRequestCount == 1 || tokenRequestCount == 1000) {
-                        tokenLiveData.a(new Pair<>(false, d_));
+                        tokenLiveData.postValue(new Pair<>(false, d_));
                     } else {
-                        tokenLiveData.a(new Pair<>(true, d_));
+                        tokenLiveData.postValue(new Pair<>(true, d_));
                     }
                 }, e -> {
                     if (tokenRequestCount == 1) {
@@ -150,15 +150,15 @@ public class FaceChatViewModel extends AgoraViewModel {
         param.chattype = chattype;
         param.conversationuserid = conversationuserId;
         Disposable disposable = getApiService().checkFaceChatPermission(param)
-                .a(applyRequestTransformer())
+                .compose(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .b(d_ -> {
                     if (permissionRequestCount == 1 || permissionRequestCount == 1000) {
-                        permissionLiveData.a(new Pair<>(false, d_));
+                        permissionLiveData.postValue(new Pair<>(false, d_));
                     } else {
-                        permissionLiveData.a(new Pair<>(true, d_));
+                        permissionLiveData.postValue(new Pair<>(true, d_));
                     }
                 }, e -> {
                     if (permissionRequestCount == 1) {
@@ -189,7 +189,7 @@ public class FaceChatViewModel extends AgoraViewModel {
 
                     }
                 })
-                .a(applyRequestTransformer())
+                .compose(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
@@ -209,7 +209,7 @@ public class FaceChatViewModel extends AgoraViewModel {
                         if (!isConnectedReported && errorLiveData != null) {
                             // The error is shown only if an earlier report in this loop has not
                             // already succeeded.
-                            errorLiveData.a(new Pair<>(d_.code, "上报89接口错误：" + d_.message));
+                            errorLiveData.postValue(new Pair<>(d_.code, "上报89接口错误：" + d_.message));
                         }
                     }
                 }, e -> {
@@ -239,7 +239,7 @@ public class FaceChatViewModel extends AgoraViewModel {
 
                     }
                 })
-                .a(applyRequestTransformer())
+                .compose(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
@@ -267,7 +267,7 @@ public class FaceChatViewModel extends AgoraViewModel {
         param.conversationid = conversationid;
         param.isend = true;
         Disposable disposable = getApiService().reportFaceChatTimer(param)
-                .a(applyRequestTransformer())
+                .compose(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())

@@ -72,10 +72,10 @@ public class ContributorListFragment extends BaseEventFragment
             cell.setOnClickTipImgView(view -> showRuleDialog(view));
             cell.refreshAvatar();
         };
-        // The cast throws ClassCastException unless the value from C() is a VoiceLiveActivity.
+        // The cast throws ClassCastException unless the value from getActivity() is a VoiceLiveActivity.
         rankSection.clickListener = cell -> {
             long uid = cell.getLiveContributor().uid;
-            LiveRoomMenuHelper.showUserCardDialog((VoiceLiveActivity) C(), uid);
+            LiveRoomMenuHelper.showUserCardDialog((VoiceLiveActivity) getActivity(), uid);
         };
 
         // The date-only header is used when the list is empty.
@@ -92,7 +92,7 @@ public class ContributorListFragment extends BaseEventFragment
         };
         contributorSection.clickListener = cell -> {
             long uid = cell.getLiveContributor().uid;
-            LiveRoomMenuHelper.showUserCardDialog((VoiceLiveActivity) C(), uid);
+            LiveRoomMenuHelper.showUserCardDialog((VoiceLiveActivity) getActivity(), uid);
         };
     }//ContributorListFragment()
 
@@ -103,13 +103,13 @@ public class ContributorListFragment extends BaseEventFragment
         // loadContributors reads "conversationId" back and falls back to 0 if it is missing.
         bundle.putLong("conversationId", conversationId);
         bundle.putLong("anchoruserId", anchorUserId);
-        f.m(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
     private void showRuleDialog(View view) {
-        Dialog dialog = new Dialog(J(), ImResources.StyleResources.confirm_dialog_theme);
-        LayoutInflater inflater = LayoutInflater.from(J());
+        Dialog dialog = new Dialog(requireContext(), ImResources.StyleResources.confirm_dialog_theme);
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
         View dialogView = inflater.inflate(LayoutResources.live_contributor_rule, null);
 
         View closeView = dialogView.findViewById(IdResources.closeView);
@@ -140,7 +140,7 @@ public class ContributorListFragment extends BaseEventFragment
     @SuppressLint("AutoDispose")
     private void loadContributors() {
         LiveRequest req = new LiveRequest();
-        req.liveId = H().getLong("conversationId", 0);
+        req.liveId = getArguments().getLong("conversationId", 0);
         // The segment index is sent unchanged as topListType.
         req.topListType = 0 + segmentControl.getSelectedIndex();
         ((PayApi) ApiClient.getInstance().getService())
@@ -201,8 +201,8 @@ public class ContributorListFragment extends BaseEventFragment
 
         RecyclerView recyclerView = recyclerWrapper.getRecyclerView();
         recyclerView.setAdapter(adapter);
-        DividerItemDecoration itemDecor = new DividerItemDecoration(J(), DividerItemDecoration.VERTICAL);
-        itemDecor.setDrawable(Y().getDrawable(Drawables.divider_line));
+        DividerItemDecoration itemDecor = new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL);
+        itemDecor.setDrawable(getResources().getDrawable(Drawables.divider_line));
         recyclerView.addItemDecoration(itemDecor);
     }//initView()
 

@@ -38,7 +38,7 @@ public class ForbiddenDurationDialog extends DialogFragment {
         HashMap<String,Integer> dayMap = new HashMap<>();
         // The array needs at least four entries. Labels map to 1, 7, 30 and 180 days, and
         // duplicate labels would collapse into one key.
-        String []days = J().getResources().getStringArray(ImResources.ArrayResources.im_forbidden_day);
+        String []days = requireContext().getResources().getStringArray(ImResources.ArrayResources.im_forbidden_day);
         dayMap.put(days[0], 1);
         dayMap.put(days[1], 7);
         dayMap.put(days[2], 30);
@@ -46,7 +46,7 @@ public class ForbiddenDurationDialog extends DialogFragment {
         // Defaults to the first label, so confirming untouched posts 1.
         selectedDuration = days[0];
 
-        View v = LayoutInflater.from(J()).inflate(ImResources.LayoutResources.im_forbidden_dialog,null);
+        View v = LayoutInflater.from(requireContext()).inflate(ImResources.LayoutResources.im_forbidden_dialog,null);
         EditText editText = v.findViewById(ImResources.IdResources.edit);
         // The dialog field is read at click time. It is assigned in n() after this view is built.
         v.findViewById(ImResources.IdResources.cancel).setOnClickListener(view -> {
@@ -60,7 +60,7 @@ public class ForbiddenDurationDialog extends DialogFragment {
         });
 
         Spinner spinner = v.findViewById(ImResources.IdResources.spinner);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(J(),android.R.layout.simple_spinner_item,days);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(requireContext(),android.R.layout.simple_spinner_item,days);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
 
@@ -71,7 +71,7 @@ public class ForbiddenDurationDialog extends DialogFragment {
                 if (view != null){
                     TextView textView = (TextView) view;
                     textView.setGravity(Gravity.END);
-                    textView.setTextColor(Y().getColor(ImResources.ColorResources.im_black_666666));
+                    textView.setTextColor(getResources().getColor(ImResources.ColorResources.im_black_666666));
                     selectedDuration = days[position];
                 }
             }
@@ -92,8 +92,8 @@ public class ForbiddenDurationDialog extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void postSelectedDays(int days){
@@ -110,14 +110,14 @@ public class ForbiddenDurationDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Cancel on back and outside touch are both allowed, and onCancel below does nothing with
         // them.
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(C(),
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(),
                 getThemeResId());
-        builder.b(createContentView());
+        builder.setView(createContentView());
         builder.a(true);
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().setBackgroundDrawableResource(ImResources.DrawableResources.im_dialog_bg);
         return dialog;

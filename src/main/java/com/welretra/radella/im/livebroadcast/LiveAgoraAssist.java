@@ -349,19 +349,19 @@ public class LiveAgoraAssist {
                     }
                 }
 
-                liveRoomController.getGuessData().a(new Pair<>(state, errorCode));
+                liveRoomController.getGuessData().postValue(new Pair<>(state, errorCode));
             }
 
             @Override
             public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
-                controller.getVolumeLiveData().a(new Pair<>(speakers, totalVolume));
+                controller.getVolumeLiveData().postValue(new Pair<>(speakers, totalVolume));
             }
 
             @Override
             public void onConnectionLost() {
                 super.onConnectionLost();
                 // A lost connection posts true to the joined data and an IntHolder(1) on EventBus.
-                liveRoomController.getJoinedData().a(true);
+                liveRoomController.getJoinedData().postValue(true);
 
                 EventBus.getDefault().c(new IntHolder(1));
             }

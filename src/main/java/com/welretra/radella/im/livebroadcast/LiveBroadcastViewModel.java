@@ -112,7 +112,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         param.positionid = info.position;
         param.type = type;
         addDisposable(getApi().micphoneAction(param)
-                .a(getTransformer())
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -120,11 +120,11 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
                     // copyWith attaches the sent param, so observers can tell which user and
                     // position the result is for.
                     Resource<MicphoneActionParam> res = Resource.copyWith(apiResult, param);
-                    micActionData.a(res);
+                    micActionData.postValue(res);
                 }, (tx) -> {
                     // On an exception the param is not attached, so observers cannot tell which
                     // action failed.
-                    micActionData.a(Resource.error(null, null));
+                    micActionData.postValue(Resource.error(null, null));
                 }));
     }
 
@@ -134,28 +134,28 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         // Always exits the current session user. Use leaveRoomForUser to remove someone else.
         param.userid = ContactsManager.getInstance().getCurrentUserIdFromSession();
         addDisposable(getApi().exitLiveRoom(param)
-                .a(getTransformer())
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
-                    exitData.a(apiResult);
+                    exitData.postValue(apiResult);
                 }, (tx) -> {
-                    exitData.a(Resource.error(null, null));
+                    exitData.postValue(Resource.error(null, null));
                 }));
     }
 
     public void loadLiveRoomPage(long liveId) {
         LiveRoomPageParam param = new LiveRoomPageParam(liveId);
         addDisposable(getApi().getLiveRoomPage(param)
-                .a(getTransformer())
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe((Resource<VoiceLivePageInfo> apiResult) -> {
-                    liveRoomPageData.a(apiResult);
+                    liveRoomPageData.postValue(apiResult);
                 }, (tx) -> {
-                    liveRoomPageData.a(Resource.error(null, null));
+                    liveRoomPageData.postValue(Resource.error(null, null));
                 }));
     }
 
@@ -167,7 +167,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         BaseVoiceLive baseVoiceLive = new BaseVoiceLive();
         baseVoiceLive.liveid = liveId;
         addDisposable(getApi().heartbeat(baseVoiceLive)
-                .a(getTransformer())
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -237,17 +237,17 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         param.liveid = liveid;
         param.type = type;
         addDisposable(getApi().startLive(param)
-                .a(getTransformer())
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
                     if (type == 0) {
-                        startLiveData.a(apiResult);
+                        startLiveData.postValue(apiResult);
                     }
                 }, (tx) -> {
                     if (type == 0) {
-                        startLiveData.a(Resource.error(null, null));
+                        startLiveData.postValue(Resource.error(null, null));
                     }
                 }));
     }
@@ -257,13 +257,13 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         Observable<Resource<FollowResult>> liveData = ContactsManager.getInstance().follow(param);
         // If follow returns null, no request is made and followData receives nothing.
         if (liveData != null) {
-            addDisposable(liveData.a(getTransformer())
+            addDisposable(liveData.compose(getTransformer())
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe((Resource<FollowResult> apires) -> {
-                        followData.a(apires);
+                        followData.postValue(apires);
                     }, (tx) -> {
-                        followData.a(Resource.error(null, null));
+                        followData.postValue(Resource.error(null, null));
                     }));
         }
     }
@@ -294,7 +294,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         BaseVoiceLive vl = new BaseVoiceLive();
         vl.liveid = liveid;
         addDisposable(getApi().loadLive(vl)
-                .a(getTransformer())
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -318,14 +318,14 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         param.liveid = liveid;
         param.userid = userid;
         addDisposable(getApi().checkUserInLiveRoom(param)
-                .a(getTransformer())
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe((Resource<LiveRoomUserStatus> apiResult) -> {
-                    userStatusData.a(apiResult);
+                    userStatusData.postValue(apiResult);
                 }, (tx) -> {
-                    userStatusData.a(Resource.error(null, null));
+                    userStatusData.postValue(Resource.error(null, null));
                 }));
     }
 
@@ -371,14 +371,14 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
     public void closeLiveRoom(long liveId) {
         IMCloseLiveRoomParam param = new IMCloseLiveRoomParam(liveId);
         addDisposable(getApi().closeLiveRoom(param)
-                .a(getTransformer())
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
-                    closeData.a(apiResult);
+                    closeData.postValue(apiResult);
                 }, (tx) -> {
-                    closeData.a(Resource.error(null, null));
+                    closeData.postValue(Resource.error(null, null));
                 }));
     }
 
@@ -390,15 +390,15 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         param.positionid = info.position;
         param.type = type;
         addDisposable(getApi().anchorAction(param)
-                .a(getTransformer())
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
                     Resource<AnchorActionParam> res = Resource.copyWith(apiResult, param);
-                    anchorActionData.a(res);
+                    anchorActionData.postValue(res);
                 }, (tx) -> {
-                    anchorActionData.a(Resource.error(null, null));
+                    anchorActionData.postValue(Resource.error(null, null));
                 }));
     }
 
@@ -407,7 +407,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
             return;
         }
         addDisposable(getApi().updateLiveRoomName(param)
-                .a(getTransformer())
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -416,27 +416,27 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
                         switch (apiResult.status) {
                             case LOADING: {
                                 // The LOADING state is re-posted without the param.
-                                roomNameData.a(Resource.loading(null));
+                                roomNameData.postValue(Resource.loading(null));
                             }
                             break;
                             case SUCCESS: {
-                                roomNameData.a(Resource.copyWith(apiResult, param));
+                                roomNameData.postValue(Resource.copyWith(apiResult, param));
                             }
                             break;
                             case ERROR: {
                                 // On ERROR the param is dropped, so only a SUCCESS result carries
                                 // the new name back to observers.
-                                roomNameData.a(Resource.copyWith(apiResult, (UpdateLiveRoomNameParam) null));
+                                roomNameData.postValue(Resource.copyWith(apiResult, (UpdateLiveRoomNameParam) null));
                             }
                             break;
                         }
                     } else {
                         // A null result is reported as an error.
-                        roomNameData.a(Resource.error(null, null));
+                        roomNameData.postValue(Resource.error(null, null));
                     }
 
                 }, (tx) -> {
-                    roomNameData.a(Resource.error(null, null));
+                    roomNameData.postValue(Resource.error(null, null));
                 }));
     }
 }

@@ -64,7 +64,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPageView.GiftSelectListener, LiveGiftPickerHolder.OnLiveGiftToUpdate{
     /**
-     * Set by a() before showing and cleared by b1() and E0(). This flag makes repeated show calls
+     * Set by a() before showing and cleared by dismiss() and E0(). This flag makes repeated show calls
      * no-ops and stops async callbacks from touching views when not shown.
      */
     private boolean visible = false;
@@ -110,7 +110,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
         view.target = target;
         view.callback = awardCallback;
         // Creating the dialog also passes it to a(), which shows it unless it is already visible.
-        view.a(fm, "LiveGiftPickerView");
+        view.show(fm, "LiveGiftPickerView");
         return view;
     }
 
@@ -124,7 +124,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
         }
         chargeTipView.setVisibility(View.VISIBLE);
         if(url != null){
-            Display display = d1().getWindow().getWindowManager().getDefaultDisplay();
+            Display display = requireDialog().getWindow().getWindowManager().getDefaultDisplay();
             Point p = new Point();
             display.getSize(p);
             // Integer.MIN_VALUE is Glide's original-size marker. The image is scaled to the screen
@@ -185,7 +185,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
      */
     @SuppressLint("AutoDispose")
     private void loadFavorableCharge(){
-        PayApiKt.payApi(J())
+        PayApiKt.payApi(requireContext())
                 .loadFavorableCharge2(new NFavorableChargeParam(1))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -237,7 +237,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
     private void loadGifts(){
         // The activity is captured now, because the response arrives later and preloadEffects
         // needs it.
-        Activity activity = C();
+        Activity activity = getActivity();
         ((PayApi) ApiClient.getPayClient().getApi())
                 .getGiftConfigureList(ApiSchedulers.scheduler)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -270,7 +270,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
 
 
     private void configureWindow(){
-        Window window = d1().getWindow();
+        Window window = requireDialog().getWindow();
         Display display = window.getWindowManager().getDefaultDisplay();
         Point p = new Point();
         display.getSize(p);
@@ -287,14 +287,14 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
 
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
         visible = false;
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         visible = true;
         // With no gifts and no refresh running, a full load starts, which also fetches the
         // balance. Otherwise only the balance is refreshed, and the list returns to the selected
@@ -312,8 +312,8 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
 
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onStart() {
+        super.onStart();
         configureWindow();
 
         // Only live targets have a receiver picker. It is created in onCreateView.
@@ -327,7 +327,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
     }
 
     @Override
-    public void b1() {
+    public void dismiss() {
         // Only the first call while visible passes through to super.b1().
         if(!visible){
             return;
@@ -337,14 +337,14 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, ImResources.StyleResources.TransparentWindowStyle);
     }
 
 
     public void showToast(String message){
-        FragmentActivity activity = C();
+        FragmentActivity activity = getActivity();
         if(activity == null){
             return;
         }
@@ -353,20 +353,20 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
     }
 
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // Ignored while already visible, so a second call cannot add a duplicate dialog.
         if(visible){
             return;
         }
         visible = true;
-        super.a(manager, tag);
+        super.show(manager, tag);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        Dialog dialog = d1();
+        Dialog dialog = requireDialog();
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
@@ -379,8 +379,8 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
         adapter.addCells(giftSection);
 
         View view = inflater.inflate(ImResources.LayoutResources.fragment_live_gift_picker, container, false);
-        // A tap on the root view outside the content calls b1().
-        view.setOnClickListener(v -> b1());
+        // A tap on the root view outside the content calls dismiss().
+        view.setOnClickListener(v -> dismiss());
 
         chargeTipView = view.findViewById(ImResources.IdResources.charge_tip);
         awardButton = view.findViewById(ImResources.IdResources.awardBtn);
@@ -395,7 +395,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
         RecyclerView recyclerView = refreshWrapper.getRecyclerView();
         recyclerView.addItemDecoration(new DotIndicatorDecoration());
         new PagerSnapHelper().a(recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.J(), RecyclerView.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.requireContext(), RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
 
         ViewGroup receivers = view.findViewById(ImResources.IdResources.picker_to);
@@ -446,7 +446,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
 
                             showToast(getString(ImResources.StringResources.live_award_success));
                             callback.onAwarded(selectedGift, rsp.getData(), null);
-                            b1();
+                            dismiss();
                         }
                         awarding = false;
                     }, err -> {
@@ -470,7 +470,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
                             showToast(rsp.getMessage());
                         }else{
                             callback.onAwarded(selectedGift, rsp.getData(), giftTo);
-                            b1();
+                            dismiss();
                         }
                         awarding = false;
                     }, err -> {
@@ -506,7 +506,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
      */
     private void preloadEffects(Activity activity, final List<GiftDescription> gifts){
         GlideRequests glideRequests =
-                activity != null ? GlideHelper.with(activity) : GlideHelper.getRequestManager(J());
+                activity != null ? GlideHelper.with(activity) : GlideHelper.getRequestManager(requireContext());
         ((BaseApplication)activity.getApplication()).getExecutors().background().execute(new Runnable() {
             @Override
             public void run() {

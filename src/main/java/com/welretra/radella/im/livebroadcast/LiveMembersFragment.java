@@ -51,15 +51,15 @@ public class LiveMembersFragment extends BaseEventFragment {
             long uid = cell.getLiveMember().uid;
             // Requires the host to be a VoiceLiveActivity. Any other host throws
             // ClassCastException on click.
-            LiveMemberActions.onMemberClicked((VoiceLiveActivity) C(), uid);
+            LiveMemberActions.onMemberClicked((VoiceLiveActivity) getActivity(), uid);
         };
     }
 
     @SuppressLint("AutoDispose")
     private void loadMembers() {
         // Without the argument, the room id defaults to 0.
-        long conversationId = H().getLong("conversationId", 0);
-        getAppComponent(J())
+        long conversationId = getArguments().getLong("conversationId", 0);
+        getAppComponent(requireContext())
                 .fetchLiveRoomMembers(new LiveRoomPageParam(conversationId))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -90,8 +90,8 @@ public class LiveMembersFragment extends BaseEventFragment {
         adapter.addCells(new TableComponents.Cell[]{memberSection});
         RecyclerView recyclerView = refreshWrapper.getRecyclerView();
         recyclerView.setAdapter(this.adapter);
-        DividerItemDecoration decoration = new DividerItemDecoration(J(), 1);
-        decoration.a(Y().getDrawable(R.drawable.divider_line));
+        DividerItemDecoration decoration = new DividerItemDecoration(requireContext(), 1);
+        decoration.a(getResources().getDrawable(R.drawable.divider_line));
         recyclerView.addItemDecoration(decoration);
     }
 
@@ -146,7 +146,7 @@ public class LiveMembersFragment extends BaseEventFragment {
         bundle.putLong("conversationId", conversationId);
         // Stored along with the room id. Only "conversationId" is read in this class.
         bundle.putLong("anchoruserId", anchorId);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 }

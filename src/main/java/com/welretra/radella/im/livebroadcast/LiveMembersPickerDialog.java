@@ -71,7 +71,7 @@ public class LiveMembersPickerDialog
         }
         fragment.listener = listener;
         fragment.roomId = roomId;
-        fragment.a(manager, "LiveMembersPickerView");
+        fragment.show(manager, "LiveMembersPickerView");
     }
 
     public LiveMembersPickerDialog() {
@@ -116,7 +116,7 @@ public class LiveMembersPickerDialog
     }
 
     private void loadMembers() {
-        getApiService(J())
+        getApiService(requireContext())
                 .fetchLiveRoomMembers(new LiveRoomPageParam(this.roomId))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -138,8 +138,8 @@ public class LiveMembersPickerDialog
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         // Loads only when nothing is loaded yet and no load is running. Coming back to the dialog
         // keeps the current list, and pull-to-refresh still reloads.
         if (memberSection.items.isEmpty() && !refreshWrapper.isRefreshing()) {
@@ -149,10 +149,10 @@ public class LiveMembersPickerDialog
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onStart() {
+        super.onStart();
         // 设置对话框显示的大小
-        Dialog dlg = d1();
+        Dialog dlg = requireDialog();
         Window win = dlg.getWindow();
         Display display = win.getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -173,14 +173,14 @@ public class LiveMembersPickerDialog
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         d(1, R.style.WindowStyle);
     }
 
     public void showError(String errorMessage) {
-        androidx.fragment.app.d_2 activity = C();
-        // When C() returns null, the message is dropped without an error.
+        androidx.fragment.app.d_2 activity = getActivity();
+        // When getActivity() returns null, the message is dropped without an error.
         if (activity == null) {
             return;
         }
@@ -188,7 +188,7 @@ public class LiveMembersPickerDialog
     }
 
     public void onCloseClicked(View v) {
-        b1();
+        dismiss();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class LiveMembersPickerDialog
     public View a(@androidx.annotation.g0 LayoutInflater inflater,
                   @Nullable ViewGroup container,
                   @Nullable Bundle savedInstanceState) {
-        Dialog dlg = d1();
+        Dialog dlg = requireDialog();
         Window f = dlg.getWindow();
         // Android requires requestFeature before any content is added to the window. This must
         // therefore stay ahead of building the view.
@@ -214,8 +214,8 @@ public class LiveMembersPickerDialog
         adapter.addCells(new TableComponents.Cell[]{memberSection});
         RecyclerView recyclerView = refreshWrapper.getRecyclerView();
         recyclerView.setAdapter(this.adapter);
-        androidx.recyclerview.widget.j decoration = new androidx.recyclerview.widget.j(J(), 1);
-        decoration.a(Y().getDrawable(R.drawable.divider_line));
+        androidx.recyclerview.widget.j decoration = new androidx.recyclerview.widget.j(requireContext(), 1);
+        decoration.a(getResources().getDrawable(R.drawable.divider_line));
         recyclerView.addItemDecoration(decoration);
         return view;
     }
@@ -225,8 +225,8 @@ public class LiveMembersPickerDialog
         if (this.listener != null) {
             this.listener.onMemberPicked(member.uid);
         }
-        // b1() runs whether or not a listener is set.
-        b1();
+        // dismiss() runs whether or not a listener is set.
+        dismiss();
     }
 
     public interface OnMemberPickedListener {

@@ -101,7 +101,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
         messageFilter.markRead(conversationId);
         messageAdapter = new ConversationLoader(conversationId, conversationType);
         messagePresenter = new MessageSender(this);
-        isAnchorInRoom = messageFilter.isSilenced(H(),
+        isAnchorInRoom = messageFilter.isSilenced(getArguments(),
                 conversationId, messageAdapter.getLastMessage());
         menuHolder = new ChatInputMenuPresenter(this, isAnchorInRoom);
         menuHolder.onLiveBroadcastClicked(inputMenu);
@@ -116,9 +116,9 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
      * messageList.
      */
     private void bindViews() {
-        messageList = i0().findViewById(R.id.row_list);
-        inputMenu = i0().findViewById(R.id.input_menu);
-        inputMenu.frgmng = O();
+        messageList = getView().findViewById(R.id.row_list);
+        inputMenu = getView().findViewById(R.id.input_menu);
+        inputMenu.frgmng = getFragmentManager();
         initMessageComponents();
     }
 
@@ -141,7 +141,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
                 // A reward gift for this room is not refreshed here. The avatarData observer
                 // refreshes the list once the image has loaded.
                 if (LiveCmdMessages.isRewardGiftFor(conversationId, message)) {
-                    LiveRoomMenuHelper.loadChatImage(J(), conversationId, message, broadcastViewModel.getAvatarData());
+                    LiveRoomMenuHelper.loadChatImage(requireContext(), conversationId, message, broadcastViewModel.getAvatarData());
                 } else {
                     messageList.refreshSeekToLast();
                 }
@@ -197,7 +197,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
             public void onAvatarClick(View avatar, String userId, String nickname) {
                 // Long.valueOf throws for a non-numeric userId. The cast requires the host to be a
                 // VoiceLiveActivity.
-                LiveRoomMenuHelper.onUserAvatarClicked((VoiceLiveActivity) C(), Long.valueOf(userId));
+                LiveRoomMenuHelper.onUserAvatarClicked((VoiceLiveActivity) getActivity(), Long.valueOf(userId));
             }
 
             @Override
@@ -218,21 +218,21 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
                     // Destroy events for other rooms are ignored. The dialog work is posted with
                     // runOnUiThread.
                     if (!TextUtils.isEmpty(roomId) && roomId.equals(String.valueOf(conversationId))) {
-                        C().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
                                 // Tell the user the room was dissolved and leave once the dialog is confirmed.
                                 ConfirmDialog dialog = ConfirmDialog.newInstance(LiveRoomChatFragment.this.a(R.string.im_live_room_destroy_tips));
-                                dialog.H().putBoolean("cancel", false);
-                                dialog.H().putBoolean("cancel_outside", false);
-                                dialog.getResultLiveData().a(C(), result -> {
+                                dialog.getArguments().putBoolean("cancel", false);
+                                dialog.getArguments().putBoolean("cancel_outside", false);
+                                dialog.getResultLiveData().postValue(getActivity(), result -> {
                                     // Only a true result finishes the activity; a false result
                                     // leaves the room open.
                                     if (!result) return;
-                                    C().finish();
+                                    getActivity().finish();
                                 });
-                                dialog.a(O(), "liveroomdestroy");
+                                dialog.show(getFragmentManager(), "liveroomdestroy");
                             }
                         });
 
@@ -245,7 +245,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
                 }
 
                 private void handleRemovedFromRoom(String roomId) {
-                    VoiceLiveActivity activity = (VoiceLiveActivity) C();
+                    VoiceLiveActivity activity = (VoiceLiveActivity) getActivity();
                     // Ignored while the activity is exiting. Long.valueOf throws for a non-numeric
                     // roomId. If this screen is not on top it closes at once; otherwise the server
                     // is asked before the user is told to exit.
@@ -278,7 +278,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
                             return;
 
                         }
-                        VoiceLiveActivity activity = (VoiceLiveActivity) C();
+                        VoiceLiveActivity activity = (VoiceLiveActivity) getActivity();
                         // A userid of 0, or any id other than the session user's, means the user
                         // is no longer in the room.
                         boolean notInRoom = statusResource.data.userid == 0 || ContactsManager.getInstance().getCurrentUserIdFromSession() != statusResource.data.userid;
@@ -300,7 +300,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
             public void onChanged(@Nullable Pair<GiftItem, Drawable> result) {
                 // Both the user's own sent gifts and gifts received from others reach this
                 // observer through avatarData.
-                VoiceLiveActivity voiceLiveActivity = (VoiceLiveActivity) C();
+                VoiceLiveActivity voiceLiveActivity = (VoiceLiveActivity) getActivity();
                 // Nothing is shown or sent once the activity is finishing.
                 if (voiceLiveActivity.isFinishing()) {
                     return;
@@ -320,8 +320,8 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         // Removes the message listener added in initView and the chat room listener, then leaves
         // the room by its id as a string. Without this, SDK callbacks keep reaching this fragment.
         EMClient.getInstance().chatManager().removeMessageListener(this);
@@ -331,14 +331,14 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
         menuHolder.hideInputMenus();
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         // The list refresh runs 500 ms later through postDelayed on the list view.
         messageList.postDelayed(new Runnable() {
 
@@ -350,8 +350,8 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -440,7 +440,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
         // These keys must match the ones read in initView.
         args.putLong("conversationId", conversationId);
         args.putLong("anchoruserId", anchorUserId);
-        chatFragment.m(args);
+        chatFragment.setArguments(args);
         return chatFragment;
     }
 
@@ -449,12 +449,12 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
         super.initView(v, savedInstanceState);
         // Matched by removeMessageListener in A0.
         EMClient.getInstance().chatManager().addMessageListener(this);
-        anchorUserId = H().getLong("anchoruserId");
-        conversationId = H().getLong("conversationId");
-        // Both view models are scoped to C(), not to this fragment, so anything else requesting
+        anchorUserId = getArguments().getLong("anchoruserId");
+        conversationId = getArguments().getLong("conversationId");
+        // Both view models are scoped to getActivity(), not to this fragment, so anything else requesting
         // them from the same owner gets the same instances.
-        roomViewModel = ViewModelProviders.of(C()).get(ChatPermissionViewModel.class);
-        broadcastViewModel = ViewModelProviders.of(C()).get(LiveBroadcastViewModel.class);
+        roomViewModel = ViewModelProviders.of(getActivity()).get(ChatPermissionViewModel.class);
+        broadcastViewModel = ViewModelProviders.of(getActivity()).get(LiveBroadcastViewModel.class);
         // Order matters here. setupListeners uses messagePresenter and inputMenu created in
         // bindViews, and the observers need broadcastViewModel and messageList.
         bindViews();
@@ -502,10 +502,10 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
             long currtentUserid = ContactsManager.getInstance().getCurrentUserIdFromSession();
             if (TextUtils.isEmpty(from) || from.equals(String.valueOf(currtentUserid))) {
             } else {
-                LiveRoomMenuHelper.loadChatImage(J(), conversationId, message, broadcastViewModel.getAvatarData());
+                LiveRoomMenuHelper.loadChatImage(requireContext(), conversationId, message, broadcastViewModel.getAvatarData());
             }
         } else if (LiveCmdMessages.isStartCompeteGuess(message)) {
-            VoiceLiveActivity activity = (VoiceLiveActivity) C();
+            VoiceLiveActivity activity = (VoiceLiveActivity) getActivity();
             StartCompeteGuessAction action = LiveCmdMessages.parseStartCompeteGuess(message);
             // Guess events for another live id are dropped. Activity updates are posted with
             // runOnUiThread.
@@ -518,7 +518,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
                 });
             }
         } else if (LiveCmdMessages.isCompeteGuessResult(message)) {
-            VoiceLiveActivity activity = (VoiceLiveActivity) C();
+            VoiceLiveActivity activity = (VoiceLiveActivity) getActivity();
             GuessResultInfo result = LiveCmdMessages.parseCompeteGuessResult(message);
             if (result != null && result.getLiveId() == activity.conversationId) {
                 activity.runOnUiThread(new Runnable() {

@@ -28,7 +28,7 @@ public class LiveRoomExitDialog extends DialogFragment {
     private Dialog exitDialog;
 
     private View buildContentView() {
-        View contentView = LayoutInflater.from(J()).inflate(R.layout.im_liveroom_exit_dialog, null);
+        View contentView = LayoutInflater.from(requireContext()).inflate(R.layout.im_liveroom_exit_dialog, null);
         // Tapping anywhere on the content cancels the dialog.
         contentView.setOnClickListener(v -> exitDialog.cancel());
         TextView cancel = contentView.findViewById(R.id.cancel);
@@ -63,8 +63,8 @@ public class LiveRoomExitDialog extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public LiveData<Boolean> getResultLiveData() {
@@ -77,11 +77,11 @@ public class LiveRoomExitDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        androidx.appcompat.app.AlertDialog.Builder dlgBldr = new androidx.appcompat.app.AlertDialog.Builder(C(), getThemeResId());
-        dlgBldr.b(buildContentView());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.appcompat.app.AlertDialog.Builder dlgBldr = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), getThemeResId());
+        dlgBldr.setView(buildContentView());
         dlgBldr.a(true);
-        this.exitDialog = dlgBldr.a();
+        this.exitDialog = dlgBldr.create();
         this.exitDialog.setCanceledOnTouchOutside(true);
         return this.exitDialog;
     }
@@ -97,15 +97,15 @@ public class LiveRoomExitDialog extends DialogFragment {
     }
 
     public void postResult(boolean result) {
-        resultLiveData.a(result);
+        resultLiveData.postValue(result);
     }
 
     @Override
-    public void a(@androidx.annotation.g0 FragmentManager manager, @Nullable String tag) {
+    public void show(@androidx.annotation.g0 FragmentManager manager, @Nullable String tag) {
         // Any exception thrown while showing is swallowed, and the dialog then simply does not
         // appear.
         try {
-            super.a(manager, tag);
+            super.show(manager, tag);
         } catch (Exception ignored) {
         }
     }

@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.EventBus;
 public class LiveRoomMenuHelper {
     private static void showCloseRoomDialog(VoiceLiveActivity mActivity) {
         ConfirmDialog confirmDialog = ConfirmDialog.newInstance(mActivity.getString(ImResources.StringResources.im_live_room_close_tips));
-        confirmDialog.getResultLiveData().a(mActivity, aBoolean -> {
+        confirmDialog.getResultLiveData().postValue(mActivity, aBoolean -> {
             if (!aBoolean) {
                 return;
             }
@@ -73,25 +73,25 @@ public class LiveRoomMenuHelper {
      * 显示退出直播间对话框
      */
     public static void showExitRoomDialog(VoiceLiveActivity mActivity) {
-        // Returns without leaving the channel or showing anything when fragmentManager.h() is
+        // Returns without leaving the channel or showing anything when fragmentManager.isStateSaved() is
         // true.
         FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
-        if(fragmentManager != null && fragmentManager.h()) return;
+        if(fragmentManager != null && fragmentManager.isStateSaved()) return;
         // The channel is left and local audio muted before the user answers. Declining does not
         // rejoin; only confirming finishes the activity.
         mActivity.getLiveManager().leaveChannel();
         mActivity.getLiveManager().muteLocalAudio(true);
 
         ConfirmDialog dialog = ConfirmDialog.newInstance(mActivity.getString(ImResources.StringResources.im_liveroom_remove_tips));
-        dialog.H().putBoolean("cancel", false);
-        dialog.H().putBoolean("cancel_outside", false);
-        dialog.getResultLiveData().a(mActivity,aBoolean -> {
+        dialog.getArguments().putBoolean("cancel", false);
+        dialog.getArguments().putBoolean("cancel_outside", false);
+        dialog.getResultLiveData().postValue(mActivity,aBoolean -> {
             if (!aBoolean) {
                 return;
             }
             mActivity.finish();
         });
-        dialog.a(fragmentManager, ConfirmDialog.class.getSimpleName());
+        dialog.show(fragmentManager, ConfirmDialog.class.getSimpleName());
     }
 
     private static void showModifyRoomNameDialog(VoiceLiveActivity a) {
@@ -101,9 +101,9 @@ public class LiveRoomMenuHelper {
         }
         LiveRoomAnchorInfo info = a.getLiveManager().getLiveRoomAnchorInfo();
         LiveRoomNameDialog dialog = LiveRoomNameDialog.newInstance(info.liveid, info.liveroomname, info.countryid, info.blockid);
-        dialog.getUpdateLiveData().a(a, new Observer<UpdateLiveRoomNameParam>() {
+        dialog.getUpdateLiveData().observe(a, new Observer<UpdateLiveRoomNameParam>() {
             @Override
-            public void a(@Nullable UpdateLiveRoomNameParam params) {
+            public void onChanged(@Nullable UpdateLiveRoomNameParam params) {
                 // A null result is ignored, so no progress indicator is shown and no update is
                 // sent.
                 if (params == null) {
@@ -113,7 +113,7 @@ public class LiveRoomMenuHelper {
                 a.getViewModel().updateLiveRoomName(params);
             }
         });
-        dialog.a(a.getSupportFragmentManager(), LiveRoomNameDialog.class.getSimpleName());
+        dialog.show(a.getSupportFragmentManager(), LiveRoomNameDialog.class.getSimpleName());
     }
 
     public static void showLiveRoomMenu(View v, VoiceLiveActivity a) {
@@ -138,9 +138,9 @@ public class LiveRoomMenuHelper {
                 } else if (item.getItemId() == ImResources.IdResources.share) {
                     ShareDialogHelper.showShareDialog(a, a.getShareInfo());
                 } else if (item.getItemId() == ImResources.IdResources.interaction_guess) {
-                    StartGuessDialog.newInstance(a.conversationId, true).a(a.getSupportFragmentManager(), "StartGuessDialog");
+                    StartGuessDialog.newInstance(a.conversationId, true).show(a.getSupportFragmentManager(), "StartGuessDialog");
                 } else if (item.getItemId() == ImResources.IdResources.my_guess) {
-                    StartGuessDialog.newInstance(a.conversationId, false).a(a.getSupportFragmentManager(), "StartGuessDialog");
+                    StartGuessDialog.newInstance(a.conversationId, false).show(a.getSupportFragmentManager(), "StartGuessDialog");
                 } else if (item.getItemId() == ImResources.IdResources.theme) {
                     Postcard theme = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/payment/ornaments").a("selectedIndex", 1);
                     IMAssistActivity.launch(a, theme);
@@ -149,13 +149,13 @@ public class LiveRoomMenuHelper {
                     LiveRoomAnchorInfo roomAnchorInfo = getAnchorInfo(a);
                     String currentPassword = roomAnchorInfo != null ? roomAnchorInfo.password : null;
                     LivePasswordSetDialog passwordSetDialog = LivePasswordSetDialog.newInstance(a.conversationId, currentPassword);
-                    passwordSetDialog.getPasswordLiveData().a(a, (password) -> {
+                    passwordSetDialog.getPasswordLiveData().observe(a, (password) -> {
                         LiveRoomAnchorInfo roomAnchorInfo2 = getAnchorInfo(a);
                         if (roomAnchorInfo2 != null) {
                             roomAnchorInfo2.password = password;
                         }
                     });
-                    passwordSetDialog.a(a.getSupportFragmentManager(), "setpassword");
+                    passwordSetDialog.show(a.getSupportFragmentManager(), "setpassword");
                 } else if (item.getItemId() == ImResources.IdResources.close_live_room) {
                     // 关闭直播间
                     showCloseRoomDialog(a);
@@ -192,9 +192,9 @@ public class LiveRoomMenuHelper {
      */
     private static void showReportUserDialog(VoiceLiveActivity mActivity, long userId) {
         FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
-        if(fragmentManager != null && fragmentManager.h()) return;
+        if(fragmentManager != null && fragmentManager.isStateSaved()) return;
         ConfirmDialog reportUserDialog = ConfirmDialog.newInstance(mActivity.getString(ImResources.StringResources.im_report_tips));
-        reportUserDialog.getResultLiveData().a(mActivity, aBoolean -> {
+        reportUserDialog.getResultLiveData().postValue(mActivity, aBoolean -> {
             if (!aBoolean) {
                 return;
             }
@@ -221,14 +221,14 @@ public class LiveRoomMenuHelper {
             // The card is capped at 46% of screen height, for example 2000 px gives 920.
             int maxHeight = (int) (ScreenUtils.getScreenHeight(activity) * 0.46f);
             PersonDialogFragment dialog = PersonDialogFragment.newInstance(userId, anchoruserid, maxHeight);
-            dialog.getBlockLiveData().a(activity, (uid) -> {
+            dialog.getBlockLiveData().observe(activity, (uid) -> {
                 // Only positive uids are handled. Seat or friend handling is decided in
                 // handleSeatRequest.
                 if (null != uid && uid > 0) {
                     handleSeatRequest(activity, anchoruserid, uid);
                 }
             });
-            dialog.getReportLiveData().a(activity, uid -> {
+            dialog.getReportLiveData().observe(activity, uid -> {
                 if (uid != null && uid > 0) {
                     long currentUserId = ContactsManager.getInstance().getCurrentUserIdFromSession();
                     // When the current user is the anchor, report becomes a forbid with a
@@ -240,7 +240,7 @@ public class LiveRoomMenuHelper {
                     }
                 }
             });
-            dialog.a(activity.getSupportFragmentManager(), PersonDialogFragment.class.getSimpleName());
+            dialog.show(activity.getSupportFragmentManager(), PersonDialogFragment.class.getSimpleName());
         }
     }
 
@@ -262,14 +262,14 @@ public class LiveRoomMenuHelper {
 
     private static void showForbidDialog(VoiceLiveActivity a, final long userId) {
         ForbiddenDurationDialog dialog = ForbiddenDurationDialog.newInstance();
-        dialog.getDayLiveData().a(a, new Observer<Integer>() {
+        dialog.getDayLiveData().observe(a, new Observer<Integer>() {
             @Override
-            public void a(@Nullable Integer integer) {
+            public void onChanged(@Nullable Integer integer) {
                 a.showProgress();
                 a.getUserManager().forbidUser(userId, a.conversationId, integer);
             }
         });
-        dialog.a(a.getSupportFragmentManager(), ForbiddenDurationDialog.class.getSimpleName());
+        dialog.show(a.getSupportFragmentManager(), ForbiddenDurationDialog.class.getSimpleName());
     }
 
     private static void handleMicStateChange(int helperUid, int currentUid, VoiceLiveActivity activity, VoiceLiveConnectersView connerView) {

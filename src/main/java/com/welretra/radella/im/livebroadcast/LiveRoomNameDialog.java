@@ -87,15 +87,15 @@ public class LiveRoomNameDialog extends DialogFragment {
     private View createContentView() {
         viewModel = ViewModelProviders.of(this).get(UpdateLiveRoomNameMV.class);
 
-        View view = LayoutInflater.from(J()).inflate(
+        View view = LayoutInflater.from(requireContext()).inflate(
                 ImResources.LayoutResources.im_update_liveroom_name, null);
         final EditText editText = view.findViewById(ImResources.IdResources.edit);
         // Absent ids default to 0. Such an id matches no option unless an option really has id 0,
         // and then the spinner stays at its first item.
-        liveRoomId = H().getLong(KEY_LIVE_ROOM_ID, 0);
-        String liveRoomName = H().getString(KEY_LIVE_ROOM_NAME);
-        countryId = H().getLong(KEY_COUNTRY_ID, 0);
-        categoryId = H().getLong(KEY_CATEGORY_ID, 0);
+        liveRoomId = getArguments().getLong(KEY_LIVE_ROOM_ID, 0);
+        String liveRoomName = getArguments().getString(KEY_LIVE_ROOM_NAME);
+        countryId = getArguments().getLong(KEY_COUNTRY_ID, 0);
+        categoryId = getArguments().getLong(KEY_CATEGORY_ID, 0);
         if (!TextUtils.isEmpty(liveRoomName)) {
             editText.setText(liveRoomName);
         }
@@ -107,7 +107,7 @@ public class LiveRoomNameDialog extends DialogFragment {
             String newName = editText.getText().toString();
             // The second check rejects whitespace-only input, such as "   ", which trims to empty.
             if (TextUtils.isEmpty(newName) || TextUtils.isEmpty(newName.trim())) {
-                ToastUtil.showToastRes(C(), ImResources.StringResources.im_liveroom_name_null);
+                ToastUtil.showToastRes(getActivity(), ImResources.StringResources.im_liveroom_name_null);
                 return;
             }
 
@@ -132,7 +132,7 @@ public class LiveRoomNameDialog extends DialogFragment {
                 // editing.
                 dialog.cancel();
             } else {
-                ToastUtil.showToastRes(C(), ImResources.StringResources.im_liveroom_modifyname);
+                ToastUtil.showToastRes(getActivity(), ImResources.StringResources.im_liveroom_modifyname);
             }
         });
 
@@ -174,7 +174,7 @@ public class LiveRoomNameDialog extends DialogFragment {
     private void setupCategorySpinner() {
         // This adapter keeps no list of its own. The count and items are read from the current
         // chatRoomOption, so the adapter always reflects the latest options object.
-        categoryAdapter = new ArrayAdapter<String>(J(), android.R.layout.simple_spinner_item) {
+        categoryAdapter = new ArrayAdapter<String>(requireContext(), android.R.layout.simple_spinner_item) {
             @Override
             public int getCount() {
                 if (LiveRoomNameDialog.this.chatRoomOption == null ||
@@ -231,7 +231,7 @@ public class LiveRoomNameDialog extends DialogFragment {
     }
 
     private void setupCountrySpinner() {
-        countryAdapter = new ArrayAdapter<String>(J(), android.R.layout.simple_spinner_item) {
+        countryAdapter = new ArrayAdapter<String>(requireContext(), android.R.layout.simple_spinner_item) {
             @Override
             public int getCount() {
                 if (LiveRoomNameDialog.this.chatRoomOption == null ||
@@ -295,7 +295,7 @@ public class LiveRoomNameDialog extends DialogFragment {
      * follows a confirm, so observers must handle null.
      */
     public void resetUpdate() {
-        updateLiveData.a(null);
+        updateLiveData.postValue(null);
     }
 
     @androidx.annotation.r0
@@ -305,12 +305,12 @@ public class LiveRoomNameDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(C(), getThemeResId());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), getThemeResId());
 
         View view = createContentView();
-        builder.b(view);
+        builder.setView(view);
         builder.a(true);
-        dialog = builder.a();
+        dialog = builder.create();
         // Touches outside the dialog do not close it, so the user leaves through cancel or
         // confirm.
         dialog.setCanceledOnTouchOutside(false);
@@ -324,8 +324,8 @@ public class LiveRoomNameDialog extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -343,12 +343,12 @@ public class LiveRoomNameDialog extends DialogFragment {
         args.putLong(KEY_COUNTRY_ID, countryId);
         args.putLong(KEY_CATEGORY_ID, categoryId);
 
-        dialogFragment.m(args);
+        dialogFragment.setArguments(args);
         return dialogFragment;
     }
 
 
     public void postUpdate(UpdateLiveRoomNameParam param) {
-        updateLiveData.a(param);
+        updateLiveData.postValue(param);
     }
 }

@@ -78,7 +78,7 @@ public class PersonDialogFragment extends BaseDialogFragment {
         bundle.putLong(KEY_USER_ID, userId);
         bundle.putLong(KEY_ANCHOR_USER_ID, anchorUserId);
         bundle.putInt(KEY_HEIGHT, height);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -92,7 +92,7 @@ public class PersonDialogFragment extends BaseDialogFragment {
                 return;
             }
             showLoading();
-            viewModel.follow(H().getLong(KEY_USER_ID, 0));
+            viewModel.follow(getArguments().getLong(KEY_USER_ID, 0));
         });
         blockButton.setOnClickListener(view -> {
             if (FastClickUtils.isFastClick()) {
@@ -105,7 +105,7 @@ public class PersonDialogFragment extends BaseDialogFragment {
                 return;
             }
             showLoading();
-            viewModel.unfollow(H().getLong(KEY_USER_ID, 0));
+            viewModel.unfollow(getArguments().getLong(KEY_USER_ID, 0));
         });
         unblockButton.setOnClickListener(view -> {
             if (FastClickUtils.isFastClick()) {
@@ -114,11 +114,11 @@ public class PersonDialogFragment extends BaseDialogFragment {
             showLoading();
             // Unblock only asks the view model to recheck the block state. The buttons are rebuilt
             // when that result arrives.
-            viewModel.checkBlockState(H().getLong(KEY_USER_ID, 0));
+            viewModel.checkBlockState(getArguments().getLong(KEY_USER_ID, 0));
         });
         // Report does no work of its own here. It only posts the user id for whoever observes
         // getReportLiveData().
-        reportButton.setOnClickListener(view -> getReportLiveData().a(H().getLong(KEY_USER_ID, 0)));
+        reportButton.setOnClickListener(view -> getReportLiveData().postValue(getArguments().getLong(KEY_USER_ID, 0)));
     }
 
     /**
@@ -137,7 +137,7 @@ public class PersonDialogFragment extends BaseDialogFragment {
      * ERROR and a null resource each end one loading step, while LOADING does not.
      */
     private void observeViewModel() {
-        viewModel.getUserLiveData().a(this, resource -> {
+        viewModel.getUserLiveData().observe(this, resource -> {
             if (resource != null) {
                 switch (resource.status) {
                     case LOADING:
@@ -155,7 +155,7 @@ public class PersonDialogFragment extends BaseDialogFragment {
                         // The view model posts errors with a null message, so no toast is shown
                         // for them.
                         if (!TextUtils.isEmpty(resource.message)) {
-                            ToastUtil.showToast(C(), resource.message);
+                            ToastUtil.showToast(getActivity(), resource.message);
                         }
                         break;
                 }
@@ -163,13 +163,13 @@ public class PersonDialogFragment extends BaseDialogFragment {
                 hideLoading();
             }
         });
-        viewModel.getBlockStateLiveData().a(this, result -> {
+        viewModel.getBlockStateLiveData().observe(this, result -> {
             // The posted value is not read here. refreshActionButtons() asks the UI provider for
             // the current state itself.
             hideLoading();
             refreshActionButtons();
         });
-        viewModel.getFollowResultLiveData().a(this, resource -> {
+        viewModel.getFollowResultLiveData().observe(this, resource -> {
             if (resource != null) {
                 switch (resource.status) {
                     case LOADING:
@@ -181,7 +181,7 @@ public class PersonDialogFragment extends BaseDialogFragment {
                     case ERROR:
                         hideLoading();
                         if (!TextUtils.isEmpty(resource.message)) {
-                            ToastUtil.showToast(C(), resource.message);
+                            ToastUtil.showToast(getActivity(), resource.message);
                         }
                         break;
                 }
@@ -196,7 +196,7 @@ public class PersonDialogFragment extends BaseDialogFragment {
      * contact shows only unfollow. Anyone else gets follow and block.
      */
     private void refreshActionButtons() {
-        long anchorUserId = H().getLong(KEY_USER_ID, 0);
+        long anchorUserId = getArguments().getLong(KEY_USER_ID, 0);
         if (IMManager.getInstance().getUiProvider().isBlocked(anchorUserId)) {
             unblockButton.setVisibility(View.VISIBLE);
             blockButton.setVisibility(View.GONE);
@@ -221,21 +221,21 @@ public class PersonDialogFragment extends BaseDialogFragment {
      * Asks for confirmation before blocking. Loading starts only after the user confirms.
      */
     private void showBlockConfirm() {
-        FragmentManager ft = O();
-        if (ft != null && ft.h()) {
+        FragmentManager ft = getFragmentManager();
+        if (ft != null && ft.isStateSaved()) {
             return;
         }
         ConfirmDialog dialog = ConfirmDialog
                 .newInstance(a(ImResources.StringResources.im_block_desc));
-        dialog.getResultLiveData().a(this, result -> {
+        dialog.getResultLiveData().observe(this, result -> {
             // Cancelling the dialog starts nothing, so the loading count is left unchanged.
             if (!result) return;
             // This loading step is ended by onUserBlock() when the block event for this user
             // arrives.
             showLoading();
-            getBlockLiveData().a(H().getLong(KEY_USER_ID, 0));
+            getBlockLiveData().postValue(getArguments().getLong(KEY_USER_ID, 0));
         });
-        dialog.show3(O(), ConfirmDialog.class.getSimpleName());
+        dialog.show3(getFragmentManager(), ConfirmDialog.class.getSimpleName());
     }
 
     private synchronized void showLoading() {
@@ -259,16 +259,16 @@ public class PersonDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void D0() {
+    public void onDetach() {
         // Paired with EventBus.getDefault().register(this) in a(Context). After this call onUserBlock() stops receiving
         // events.
-        super.D0();
+        super.onDetach();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // observeViewModel() needs viewModel to be set, so this assignment comes first.
         viewModel = ViewModelProviders.of(this).a(PersonViewModel.class);
         observeViewModel();
@@ -278,7 +278,7 @@ public class PersonDialogFragment extends BaseDialogFragment {
     public void onViewCreated(View view) {
         // userId has to be read before hideActionButtonsIfSelf(), loadUser() and getDialogHeight()
         // use it.
-        userId = H().getLong(KEY_USER_ID, 0);
+        userId = getArguments().getLong(KEY_USER_ID, 0);
         reportButton = view.findViewById(ImResources.IdResources.report);
         progressBar = view.findViewById(ImResources.IdResources.progress_bar);
         // The spinner starts hidden. It is shown by the showLoading() call that goes with
@@ -310,15 +310,15 @@ public class PersonDialogFragment extends BaseDialogFragment {
         viewModel.loadUser(userId);
         portraitView.bindUser(userId, null);
         portraitView.useDefaultOrnamentStyle();
-        portraitView.glideConfig = UrlImageView.GlideConfig.forContext(J());
+        portraitView.glideConfig = UrlImageView.GlideConfig.forContext(requireContext());
     }
 
     @Override
     public int getDialogHeight() {
         // Your own card is shorter because bindUser() hides the action row for the current user.
         return (int) (userId == ContactsManager.getInstance().getCurrentUserIdFromSession()
-                ? ScreenUtils.dpToPx(J(), 250)
-                : ScreenUtils.dpToPx(J(), 290));
+                ? ScreenUtils.dpToPx(requireContext(), 250)
+                : ScreenUtils.dpToPx(requireContext(), 290));
     }
 
     @Override
@@ -351,7 +351,7 @@ public class PersonDialogFragment extends BaseDialogFragment {
         if (event == null) return;
         // Events for other users are ignored. The -1 default never matches a real id, so a card
         // without a stored id never reacts.
-        if (event.timestamp == H().getLong(KEY_USER_ID, -1)) {
+        if (event.timestamp == getArguments().getLong(KEY_USER_ID, -1)) {
             hideLoading();
             refreshActionButtons();
         }
@@ -376,7 +376,7 @@ public class PersonDialogFragment extends BaseDialogFragment {
         }
         // The report button is hidden when the loaded user is the anchor. Otherwise it stays
         // visible, unless hideActionButtonsIfSelf() later hides it for your own card.
-        long anchorUserId = H().getLong(KEY_ANCHOR_USER_ID, 0);
+        long anchorUserId = getArguments().getLong(KEY_ANCHOR_USER_ID, 0);
         if (anchorUserId == user.userid) {
             reportButton.setVisibility(View.GONE);
         } else {
@@ -426,8 +426,8 @@ public class PersonDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         EventBus.getDefault().register(this);
     }
 }

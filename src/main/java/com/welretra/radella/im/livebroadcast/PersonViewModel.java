@@ -45,13 +45,13 @@ public class PersonViewModel extends BaseChatViewModel {
                 .getUserInfo(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .a(applyRequestTransformer())
+                .compose(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
-                .b(resource -> userLiveData.a(resource)
+                .b(resource -> userLiveData.postValue(resource)
                         , throwable -> {
                             // Errors are posted as Resource.error with no message. The card still
                             // ends its loading step but shows no toast.
-                            userLiveData.a(Resource.error(null, null));
+                            userLiveData.postValue(Resource.error(null, null));
                         }));
     }
 
@@ -69,12 +69,12 @@ public class PersonViewModel extends BaseChatViewModel {
                             .getUiProvider()
                             .isBlocked(userId);
                     if (!blocked)
-                        blockStateLiveData.a(true);
+                        blockStateLiveData.postValue(true);
                     else
-                        blockStateLiveData.a(false);
+                        blockStateLiveData.postValue(false);
                 }, throwable -> {
                     // A failed check still posts a value, so the spinner on the card is cleared.
-                    blockStateLiveData.a(false);
+                    blockStateLiveData.postValue(false);
                 }));
     }
 
@@ -107,14 +107,14 @@ public class PersonViewModel extends BaseChatViewModel {
                 .getInstance()
                 .requestFollow(param).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .a(applyRequestTransformer())
+                .compose(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
                 .b(resource -> {
-                    followResultLiveData.a(resource);
+                    followResultLiveData.postValue(resource);
                 }, throwable -> {
                     // Failures are reported as an error resource so the observer can end its
                     // loading step.
-                    followResultLiveData.a(Resource.error(null, null));
+                    followResultLiveData.postValue(Resource.error(null, null));
                 }));
     }
 }

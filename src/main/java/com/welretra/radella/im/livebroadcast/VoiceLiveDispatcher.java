@@ -221,7 +221,7 @@ public class VoiceLiveDispatcher {
     }
 
     /**
-     * Only the latest invitation dialog is kept. An earlier one goes through b1() and is cleared
+     * Only the latest invitation dialog is kept. An earlier one goes through dismiss() and is cleared
      * before a new one is created.
      */
     private static ConfirmDialog inviteDialog;
@@ -232,13 +232,13 @@ public class VoiceLiveDispatcher {
         }
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        // Nothing is shown when fragmentManager.h() is true or there is no seat info.
-        if ((fragmentManager != null && fragmentManager.h()) || info == null) {
+        // Nothing is shown when fragmentManager.isStateSaved() is true or there is no seat info.
+        if ((fragmentManager != null && fragmentManager.isStateSaved()) || info == null) {
             return;
         }
 
         inviteDialog = ConfirmDialog.newInstance(activity.getString(ImResources.StringResources.im_liveroom_invitation_desc));
-        inviteDialog.getResultLiveData().a(activity, (result) -> {
+        inviteDialog.getResultLiveData().observe(activity, (result) -> {
             // The seat is looked up again when the answer arrives, because it may have changed
             // while the dialog was open. If the seat is gone or already in connection, or the
             // current user is connected or applying, the answer is discarded.
@@ -264,7 +264,7 @@ public class VoiceLiveDispatcher {
             // 接受邀请
             activity.getViewModel().sendMicAction(info1, 2);
         });
-        inviteDialog.a(fragmentManager, ConfirmDialog.class.getSimpleName());
+        inviteDialog.show(fragmentManager, ConfirmDialog.class.getSimpleName());
     }
 
     private static void handleAnchorStartVoiceLive(VoiceLiveActivity activity, AnchorStartVoiceLiveParam startVoice) {

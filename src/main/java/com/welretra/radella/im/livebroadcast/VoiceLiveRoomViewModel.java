@@ -36,7 +36,7 @@ public class VoiceLiveRoomViewModel extends BaseChatViewModel {
         // joinResult get neither data nor a message for an error.
         subscribe(getApiService()
                 .joinLiveRoom(lrp)
-                .a(applyRequestTransformer())
+                .compose(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -60,7 +60,7 @@ public class VoiceLiveRoomViewModel extends BaseChatViewModel {
 
         subscribe(getApiService()
                 .checkLiveRoomPassword(lrp)
-                .a(applyRequestTransformer())
+                .compose(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())

@@ -81,39 +81,39 @@ public class RandomChatChooseFragment extends BaseEventFragment {
     RandomChatChooseFragment fragment = new RandomChatChooseFragment();
     Bundle bundle = new Bundle();
     bundle.putBoolean(KEY_WITH_BACK_BTN, withBackBtn);
-    fragment.m(bundle);
+    fragment.setArguments(bundle);
     return fragment;
   }
 
   private boolean withBackBtn;
 
   private void setupToolbar() {
-    withBackBtn = H().getBoolean(KEY_WITH_BACK_BTN, false);
-    Toolbar toolbar = (Toolbar) i0().findViewById(IdResources.toolbar);
-    ((AppCompatActivity) C()).setSupportActionBar(toolbar);
+    withBackBtn = getArguments().getBoolean(KEY_WITH_BACK_BTN, false);
+    Toolbar toolbar = (Toolbar) getView().findViewById(IdResources.toolbar);
+    ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        C().onBackPressed();
+        getActivity().onBackPressed();
       }
     });
-    titleView = i0().findViewById(IdResources.title_custom);
+    titleView = getView().findViewById(IdResources.title_custom);
     titleView.setVisibility(View.GONE);
     // Without a back button, the action bar title is cleared and the custom title view shows the
     // name. With one, the toolbar shows the title on the dark app bar.
     if (!withBackBtn) {
-      ((AppCompatActivity) C()).getSupportActionBar().c((CharSequence) null);
+      ((AppCompatActivity) getActivity()).getSupportActionBar().c((CharSequence) null);
       titleView.setVisibility(View.VISIBLE);
       titleView.setText(StringResources.chat_single_random_chat);
-      ((AppCompatActivity) C()).getSupportActionBar().a(new ColorDrawable(Y().getColor(ImResources.ColorResources.im_colorPrimary)));
-      ((AppCompatActivity) C()).getSupportActionBar().d(false);
+      ((AppCompatActivity) getActivity()).getSupportActionBar().a(new ColorDrawable(getResources().getColor(ImResources.ColorResources.im_colorPrimary)));
+      ((AppCompatActivity) getActivity()).getSupportActionBar().d(false);
     } else {
-      i0().findViewById(IdResources.appbarlayout).setBackgroundResource(ImResources.ColorResources.im_color_181a26);
+      getView().findViewById(IdResources.appbarlayout).setBackgroundResource(ImResources.ColorResources.im_color_181a26);
       toolbar.setTitleTextColor(Color.WHITE);
-      ((AppCompatActivity) C()).getSupportActionBar().m(StringResources.chat_single_random_chat);
-      ((AppCompatActivity) C()).getSupportActionBar().d(true);
+      ((AppCompatActivity) getActivity()).getSupportActionBar().m(StringResources.chat_single_random_chat);
+      ((AppCompatActivity) getActivity()).getSupportActionBar().d(true);
     }
-    SystemBarUtil.setStatusBarMargin(C(), toolbar);
+    SystemBarUtil.setStatusBarMargin(getActivity(), toolbar);
   }
 
   public void setMatchGuard(MatchGuard guard) {
@@ -121,9 +121,9 @@ public class RandomChatChooseFragment extends BaseEventFragment {
   }
 
   public void setToolbarBackground(int resId) {
-    i0().findViewById(IdResources.appbarlayout).setBackgroundResource(resId);
-    Toolbar toolbar = (Toolbar) i0().findViewById(IdResources.toolbar);
-    SystemBarUtil.setStatusBarMargin(C(), toolbar);
+    getView().findViewById(IdResources.appbarlayout).setBackgroundResource(resId);
+    Toolbar toolbar = (Toolbar) getView().findViewById(IdResources.toolbar);
+    SystemBarUtil.setStatusBarMargin(getActivity(), toolbar);
   }
 
   private void loadUserList() {
@@ -148,13 +148,13 @@ public class RandomChatChooseFragment extends BaseEventFragment {
     // Only a positive dialog result opens the message settings route. A negative result does
     // nothing.
     ConfirmDialog dialog = ConfirmDialog.newInstance(a(StringResources.im_received_stranger_message_settiong_tips));
-    dialog.getResultLiveData().a(this, b -> {
+    dialog.getResultLiveData().observe(this, b -> {
       if (!b) {
         return;
       }
       com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/setting/message").t();
     });
-    dialog.a(O(), ConfirmDialog.class.getSimpleName());
+    dialog.show(getFragmentManager(), ConfirmDialog.class.getSimpleName());
   }
 
   private void showEmptyView() {
@@ -232,7 +232,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
         hideLoading();
         hideMatchButtons();
         if (!TextUtils.isEmpty(result.message)) {
-          ToastUtil.showToast(C(), result.message);
+          ToastUtil.showToast(getActivity(), result.message);
         }
       }
     });
@@ -262,13 +262,13 @@ public class RandomChatChooseFragment extends BaseEventFragment {
   }
 
   @Override
-  public void E0() {
-    super.E0();
+  public void onPause() {
+    super.onPause();
   }
 
   @Override
-  public void F0() {
-    super.F0();
+  public void onResume() {
+    super.onResume();
     refreshUserList();
   }
 
@@ -282,7 +282,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
     loadUserList();
     observeUsers();
     observeUserList();
-    AnalyticsLogger.logEvent(J(), "速聊", "速聊", "进入界面", 1L);
+    AnalyticsLogger.logEvent(requireContext(), "速聊", "速聊", "进入界面", 1L);
   }
 
   /**
@@ -344,7 +344,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
       }
       // Video needs the camera permission. With a videocount above 0 it starts at once, otherwise
       // the confirm dialog with the coin price is shown.
-      ImagePermissions.requestPermission(C(), ImagePermissions.getCameraPermissions())
+      ImagePermissions.requestPermission(getActivity(), ImagePermissions.getCameraPermissions())
           .b(b -> {
             if (b) {
               pendingMatch = false;
@@ -357,7 +357,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
               }
             }
             } else {
-              Toast.makeText(J(), StringResources.need_permission,Toast.LENGTH_LONG).show();
+              Toast.makeText(requireContext(), StringResources.need_permission,Toast.LENGTH_LONG).show();
             }
           },e->{});
       
@@ -370,7 +370,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
         return;
       }
       // Voice asks for the audio-storage permission set and applies the same check to voicecount.
-      ImagePermissions.requestPermission(C(), ImagePermissions.getAudioStoragePermissions())
+      ImagePermissions.requestPermission(getActivity(), ImagePermissions.getAudioStoragePermissions())
           .b(b -> {
             if (b) {
               pendingMatch = false;
@@ -383,7 +383,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
               }
             }
             } else {
-              Toast.makeText(J(), StringResources.need_permission, Toast.LENGTH_LONG).show();
+              Toast.makeText(requireContext(), StringResources.need_permission, Toast.LENGTH_LONG).show();
             }
           }, e->{});
     });
@@ -408,12 +408,12 @@ public class RandomChatChooseFragment extends BaseEventFragment {
     // The dialog is built once and reused. The button listeners are set again on every call, so
     // they act on the current type.
     if (confirmDialog == null) {
-      AlertDialog.Builder builder = new AlertDialog.Builder(J(), AppResources.StyleResources.confirm_dialog_theme);
-      confirmView = LayoutInflater.from(J()).inflate(LayoutResources.random_face_chat_confirm, null);
+      AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), AppResources.StyleResources.confirm_dialog_theme);
+      confirmView = LayoutInflater.from(requireContext()).inflate(LayoutResources.random_face_chat_confirm, null);
       accountText = confirmView.findViewById(IdResources.account);
       perCountText = confirmView.findViewById(IdResources.per_count);
-      builder.b(confirmView);
-      confirmDialog = builder.a();
+      builder.setView(confirmView);
+      confirmDialog = builder.create();
       confirmDialog.getWindow().setBackgroundDrawableResource(Drawables.im_dialog_bg);
       confirmDialog.setCanceledOnTouchOutside(true);
     }
@@ -423,13 +423,13 @@ public class RandomChatChooseFragment extends BaseEventFragment {
         // A price equal to the balance is allowed. A pervoicecoin of 10 with a givecoin of 10
         // starts the match, while 11 shows the not-enough toast.
         if (userListResult.pervoicecoin > userListResult.givecoin) {
-          ToastUtil.showToastRes(C(), StringResources.im_coin_not_enough_tips);
+          ToastUtil.showToastRes(getActivity(), StringResources.im_coin_not_enough_tips);
         } else {
           RandomChatMatchActivity.startMatch(1);
         }
       } else if (type == 2) {
         if (userListResult.pervideocoin > userListResult.givecoin) {
-          ToastUtil.showToastRes(C(), StringResources.im_coin_not_enough_tips);
+          ToastUtil.showToastRes(getActivity(), StringResources.im_coin_not_enough_tips);
         } else {
           RandomChatMatchActivity.startMatch(2);
         }

@@ -71,7 +71,7 @@ public class RandomChatListViewModel extends BaseChatViewModel {
               public void accept(List<RandomChatUserInfo> list) {
                 if (list != null && !list.isEmpty()) {
                   cachedUsers = list;
-                  usersLiveData.a(MResponse.ofMessage(null, (List<RandomChatUserInfo>) list));
+                  usersLiveData.postValue(MResponse.ofMessage(null, (List<RandomChatUserInfo>) list));
                 }
               }
             }));
@@ -80,22 +80,22 @@ public class RandomChatListViewModel extends BaseChatViewModel {
 
   public void fetchUserList() {
     subscribe(getApiService().getRandomUserListPage(ApiSchedulers.DEFAULT)
-        .a(applyRequestTransformer())
+        .compose(applyRequestTransformer())
         .a(BackpressureStrategy.LATEST)
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
         .b(result -> {
-          userListLiveData.a((Resource<RandomUserListPageResult>) result);
+          userListLiveData.postValue((Resource<RandomUserListPageResult>) result);
         }, error -> {
           // A failure still posts an error Resource, so the fragment leaves its loading state and
           // hides the match buttons.
-          userListLiveData.a(Resource.error(null, (RandomUserListPageResult) null));
+          userListLiveData.postValue(Resource.error(null, (RandomUserListPageResult) null));
         }));
   }
 
   public void syncUsers() {
     subscribe(getApiService().getRandomChatUsers(ApiSchedulers.DEFAULT)
-        .a(applyRequestTransformer())
+        .compose(applyRequestTransformer())
         .a(BackpressureStrategy.LATEST)
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
@@ -120,14 +120,14 @@ public class RandomChatListViewModel extends BaseChatViewModel {
             // Without fresh data, the last known list is shown again. With no cache at all, code
             // -1 is posted, which the fragment treats as a failure because it is non-zero.
             if (cache != null && !cache.isEmpty()) {
-              usersLiveData.a(MResponse.ofMessage(null, (List<RandomChatUserInfo>) cache));
+              usersLiveData.postValue(MResponse.ofMessage(null, (List<RandomChatUserInfo>) cache));
             } else {
-              usersLiveData.a(MResponse.ofCode(-1));
+              usersLiveData.postValue(MResponse.ofCode(-1));
             }
             return;
           }
           cachedUsers = data;
-          usersLiveData.a(MResponse.ofMessage(null, (List<RandomChatUserInfo>) data));
+          usersLiveData.postValue(MResponse.ofMessage(null, (List<RandomChatUserInfo>) data));
         }));
   }
 }

@@ -122,18 +122,18 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
 
     private void showImOfflineDialog() {
         // Hides the countdown once it reaches 0.
-        viewModel.getCountdownLiveData().a(this, new Observer<Long>() {
+        viewModel.getCountdownLiveData().observe(this, new Observer<Long>() {
             @Override
-            public void a(@Nullable Long duration) {
+            public void onChanged(@Nullable Long duration) {
                 timeText.setText(getResources().getString(ImResources.StringResources.im_time, duration + ""));
                 if (duration==0) {
                     timeText.setVisibility(View.GONE);
                 }
             }
         });
-        viewModel.getStatusLiveData().a(this, new Observer<Status>() {
+        viewModel.getStatusLiveData().observe(this, new Observer<Status>() {
             @Override
-            public void a(@Nullable Status status) {
+            public void onChanged(@Nullable Status status) {
                 if (status == Status.LOADING) {
                     matchingText.setText(ImResources.StringResources.im_random_chat_match_waiting);
                     matchButton.setVisibility(View.GONE);
@@ -145,9 +145,9 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
         });
         // Any error, even an empty one, cancels the match and closes the screen; a toast appears
         // only for non-empty text.
-        viewModel.getErrorLiveData().a(this, new Observer<String>() {
+        viewModel.getErrorLiveData().observe(this, new Observer<String>() {
             @Override
-            public void a(@Nullable String error) {
+            public void onChanged(@Nullable String error) {
                 if (!TextUtils.isEmpty(error)) {
                     ToastHelper.showToast(RandomChatMatchActivity.this, error);
                 }
@@ -156,9 +156,9 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
             }
         });
 
-        viewModel.getMatchResultLiveData().a(this, new Observer<RandomMatchResult>() {
+        viewModel.getMatchResultLiveData().observe(this, new Observer<RandomMatchResult>() {
             @Override
-            public void a(@Nullable RandomMatchResult result) {
+            public void onChanged(@Nullable RandomMatchResult result) {
                 if (result != null) {
                     switch (matchType){
                        case TYPE_CHAT:

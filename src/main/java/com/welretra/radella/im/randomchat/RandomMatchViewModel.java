@@ -89,7 +89,7 @@ public class RandomMatchViewModel extends BaseChatViewModel {
     AnalyticsLogger.logEvent(getContext(), "速聊", "智能匹配", "退出", 1);
     // cancel
     subscribe(getApiService().cancelRandomMatch(ApiSchedulers.DEFAULT)
-        .a(applyRequestTransformer())
+        .compose(applyRequestTransformer())
         .a(BackpressureStrategy.LATEST)
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.schedulers.Schedulers.io())
@@ -111,7 +111,7 @@ public class RandomMatchViewModel extends BaseChatViewModel {
       subscribe(getApiService().reportObjectAction(event)
           .observeOn(io.reactivex.schedulers.Schedulers.io())
           .observeOn(io.reactivex.schedulers.Schedulers.io())
-          .a(applyRequestTransformer())
+          .compose(applyRequestTransformer())
           .a(BackpressureStrategy.LATEST)
           .b(o -> {
           }, e -> {
@@ -135,7 +135,7 @@ public class RandomMatchViewModel extends BaseChatViewModel {
           public Object apply(Long tick) {
             // elapsedSeconds is tick + 1, so tick 0 shows 119 seconds left and tick 119 shows 0.
             elapsedSeconds = tick + 1;
-            countdownLiveData.a(timeoutSeconds - elapsedSeconds);
+            countdownLiveData.postValue(timeoutSeconds - elapsedSeconds);
             // Requests go out when elapsedSeconds is 1, 6, 11, … 116. That is every 5 seconds from
             // the first tick, and never on the final second.
             if (((elapsedSeconds - 1)) % retryIntervalSeconds == 0
@@ -168,7 +168,7 @@ public class RandomMatchViewModel extends BaseChatViewModel {
     param.chattype = chatType;
     // Each call replaces matchDisposable, so disposeTimers reaches only the latest request.
     matchDisposable = getApiService().randomMatch(param)
-        .a(applyRequestTransformer())
+        .compose(applyRequestTransformer())
         .a(BackpressureStrategy.LATEST)
         .b(result -> {
           // LOADING and null replies are skipped. Any other non-success reply ends the search with
@@ -200,13 +200,13 @@ public class RandomMatchViewModel extends BaseChatViewModel {
 
   private void onMatchTimeout() {
     // A timeout is reported through statusLiveData, while a server failure goes to errorLiveData.
-    statusLiveData.a(Status.ERROR);
+    statusLiveData.postValue(Status.ERROR);
     AnalyticsLogger.logEvent(getContext(), "速聊", "智能匹配", "匹配失败", 1);
     disposeTimers();
   }
 
   private void onMatchFailed(String msg) {
-    errorLiveData.a(msg);
+    errorLiveData.postValue(msg);
     AnalyticsLogger.logEvent(getContext(), "速聊", "智能匹配", "匹配失败", 1);
     disposeTimers();
   }
@@ -251,7 +251,7 @@ public class RandomMatchViewModel extends BaseChatViewModel {
     }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.schedulers.Schedulers.io())
         .b(result -> {
-          matchResultLiveData.a(result);
+          matchResultLiveData.postValue(result);
           // The countdown and the pending request are stopped on delivery and on error, so no
           // later tick starts a new request.
           disposeTimers();
