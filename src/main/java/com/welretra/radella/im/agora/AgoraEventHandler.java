@@ -49,7 +49,7 @@ public abstract class AgoraEventHandler extends IRtcEngineEventHandlerEx {
     // Losses are only reported while the subclass says the channel is active.
     if (viewModel.getErrorLiveData() != null && isChannelActive()) {
       viewModel.getErrorLiveData()
-          .a(new Pair<>(-1, "触发声网：onConnectionLost"));
+          .postValue(new Pair<>(-1, "触发声网：onConnectionLost"));
     }
   }
 
@@ -72,7 +72,7 @@ public abstract class AgoraEventHandler extends IRtcEngineEventHandlerEx {
       default:
         if (viewModel.getErrorLiveData() != null) {
           viewModel.getErrorLiveData()
-              .a(new Pair<>(err, "触发声网：onError(" + err + ")"));
+              .postValue(new Pair<>(err, "触发声网：onError(" + err + ")"));
         }
     }
   }

@@ -240,7 +240,7 @@ public class FaceChatManager {
         timeoutDisposable = Observable.timer(minutes, TimeUnit.MINUTES)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .b(aLong -> {
+                .subscribe(aLong -> {
                     // The listener is notified on both the success and the error path. A failure
                     // therefore ends the call the same way a timeout does.
                     if (timeoutListener != null) {
@@ -503,7 +503,7 @@ public class FaceChatManager {
                 .getCommonConfig()
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
-                .b(mResponse -> {
+                .subscribe(mResponse -> {
                     // A non-zero code or missing data keeps the previous timeout values. The
                     // failure path still schedules, using the previous or default values.
                     if (mResponse != null && mResponse.getCode() == 0

@@ -69,10 +69,10 @@ public class FaceChatViewModel extends AgoraViewModel {
         AnalyticsLogger.logEvent(getContext(), "速聊", "智能匹配", "退出", 1L);
         Disposable disposable = getApiService().exitFaceChat(ApiSchedulers.faceChatExit)
                 .compose(applyRequestTransformer())
-                .a(BackpressureStrategy.LATEST)
+                .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .b(d_ -> {
+                .subscribe(d_ -> {
                 }, e -> {
                 });
         subscribe(disposable);
@@ -112,10 +112,10 @@ public class FaceChatViewModel extends AgoraViewModel {
         agoraTokenParam.channel = channelName;
         Disposable disposable = getApiService().getAgoraToken(agoraTokenParam)
                 .compose(applyRequestTransformer())
-                .a(BackpressureStrategy.LATEST)
+                .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .b(d_ -> {
+                .subscribe(d_ -> {
                     // The count is read when the response arrives, not when it was sent. If a
                     // second request starts before the first answers, the first result is flagged
                     // true.
@@ -151,10 +151,10 @@ public class FaceChatViewModel extends AgoraViewModel {
         param.conversationuserid = conversationuserId;
         Disposable disposable = getApiService().checkFaceChatPermission(param)
                 .compose(applyRequestTransformer())
-                .a(BackpressureStrategy.LATEST)
+                .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .b(d_ -> {
+                .subscribe(d_ -> {
                     if (permissionRequestCount == 1 || permissionRequestCount == 1000) {
                         permissionLiveData.postValue(new Pair<>(false, d_));
                     } else {
@@ -177,7 +177,7 @@ public class FaceChatViewModel extends AgoraViewModel {
     public void startConnectedReport(int chattype, long conversationid) {
         Log.i("im face chat flow", "start reportImFaceChatConnected");
         connectedReportDisposable = Observable.interval(0L, connectedReportIntervalSeconds, TimeUnit.SECONDS)
-                .p(new Function<Long, ObservableSource<MResponse<ApiSchedulers>>>() {
+                .flatMap(new Function<Long, ObservableSource<MResponse<ApiSchedulers>>>() {
                     @Override
                     public ObservableSource<MResponse<ApiSchedulers>> apply(Long runs) {
                         Log.i("im face chat flow", "reportImFaceChatConnected");
@@ -190,10 +190,10 @@ public class FaceChatViewModel extends AgoraViewModel {
                     }
                 })
                 .compose(applyRequestTransformer())
-                .a(BackpressureStrategy.LATEST)
+                .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .b(d_ -> {
+                .subscribe(d_ -> {
                     if (d_ != null && d_.status == Status.LOADING) {
                         return;
                     }
@@ -225,7 +225,7 @@ public class FaceChatViewModel extends AgoraViewModel {
     public void startConnectedTimer(int chattype, long userid, long conversationid) {
         Log.i("im face chat flow", "start reportConnectedTimer");
         timerReportDisposable = Observable.interval(timerReportIntervalMinutes, TimeUnit.MINUTES)
-                .p(new Function<Long, ObservableSource<MResponse<ApiSchedulers>>>() {
+                .flatMap(new Function<Long, ObservableSource<MResponse<ApiSchedulers>>>() {
                     @Override
                     public ObservableSource<MResponse<ApiSchedulers>> apply(Long runs) {
                         Log.i("im face chat flow", "reportConnectedTimer");
@@ -240,10 +240,10 @@ public class FaceChatViewModel extends AgoraViewModel {
                     }
                 })
                 .compose(applyRequestTransformer())
-                .a(BackpressureStrategy.LATEST)
+                .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .b(d_ -> {
+                .subscribe(d_ -> {
                 }, e -> {
                 });
         subscribe(timerReportDisposable);
@@ -268,10 +268,10 @@ public class FaceChatViewModel extends AgoraViewModel {
         param.isend = true;
         Disposable disposable = getApiService().reportFaceChatTimer(param)
                 .compose(applyRequestTransformer())
-                .a(BackpressureStrategy.LATEST)
+                .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .b(d_ -> {
+                .subscribe(d_ -> {
                 }, e -> {
                 });
         subscribe(disposable);

@@ -233,7 +233,7 @@ public class LiveFloatingWindow {
 
         LiveFloatingWindow.getInstance().finishAndClose();
         return ((BaseApplication)applicationContext.getApplicationContext()).getLiveApi().exitLiveRoom(req)
-                .p(new Function<MResponse<ApiSchedulers>, ObservableSource<MResponse<ApiSchedulers>>>() {
+                .flatMap(new Function<MResponse<ApiSchedulers>, ObservableSource<MResponse<ApiSchedulers>>>() {
                     @Override
                     public ObservableSource<MResponse<ApiSchedulers>> apply(MResponse<ApiSchedulers> objectMResponse) throws Exception {
                         if(objectMResponse.getCode() == 0){

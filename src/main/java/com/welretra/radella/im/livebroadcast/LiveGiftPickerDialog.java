@@ -131,8 +131,8 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
             // width and keeps its own height.
             GlideHelper.with(this)
                     .load(UrlHelper.resolveUrl(url))
-                    .e(0)
-                    .b(0)
+                    .placeholder(0)
+                    .error(0)
                     .override(p.x, Integer.MIN_VALUE)
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .into(chargeTipView);
@@ -189,7 +189,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
                 .loadFavorableCharge2(new NFavorableChargeParam(1))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(rsp -> {
+                .subscribe(rsp -> {
                     // Code 0 shows the tip and 23001 hides it. Any other code, or an error
                     // (dropped by the empty consumer), leaves the tip as it is.
                     if(rsp.getCode() == 0){
@@ -214,7 +214,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
         ((PayApi) ApiClient.getPayClient().getApi()).queryBalance(ApiSchedulers.scheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .b(resp -> {
+                .subscribe(resp -> {
                     if(resp.getData() != null){
                         // Until this arrives, balance is 0, so canAfford fails for any gift that
                         // costs more than 0.
@@ -242,7 +242,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
                 .getGiftConfigureList(ApiSchedulers.scheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .b(resp -> {
+                .subscribe(resp -> {
                     refreshWrapper.setRefreshing(false);
                     // Items are cleared before new pages are added, so a pull-to-refresh replaces
                     // the list instead of appending to it.
@@ -439,7 +439,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
             ((ApiService) ApiClient.getMainClient().getApi()).rewardPost(req)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .b((rsp) -> {
+                    .subscribe((rsp) -> {
                         if(rsp.getCode() != 0){
                             showToast(rsp.getMessage());
                         }else{
@@ -465,7 +465,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
             ((ApiService) ApiClient.getMainClient().getApi()).rewardLiveRoom(req)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .b(rsp -> {
+                    .subscribe(rsp -> {
                         if(rsp.getCode() != 0){
                             showToast(rsp.getMessage());
                         }else{

@@ -63,7 +63,7 @@ public class LiveMembersFragment extends BaseEventFragment {
                 .fetchLiveRoomMembers(new LiveRoomPageParam(conversationId))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .b((Consumer<MResponse<LiveMember.MemList>>) rsp -> {
+                .subscribe((Consumer<MResponse<LiveMember.MemList>>) rsp -> {
                             refreshWrapper.setRefreshing(false);
                             memberSection.items.clear();
                             memberSection.items.addAll(rsp.getData().memlist);

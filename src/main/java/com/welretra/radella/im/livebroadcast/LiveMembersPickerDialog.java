@@ -120,7 +120,7 @@ public class LiveMembersPickerDialog
                 .fetchLiveRoomMembers(new LiveRoomPageParam(this.roomId))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .b((Consumer<MResponse<LiveMember.MemList>>) rsp -> {
+                .subscribe((Consumer<MResponse<LiveMember.MemList>>) rsp -> {
                             // The refresh spinner is reset in both the success and the error
                             // callback, so a failed load does not leave it spinning.
                             refreshWrapper.setRefreshing(false);

@@ -142,7 +142,7 @@ public class LiveRoomMenuHelper {
                 } else if (item.getItemId() == ImResources.IdResources.my_guess) {
                     StartGuessDialog.newInstance(a.conversationId, false).show(a.getSupportFragmentManager(), "StartGuessDialog");
                 } else if (item.getItemId() == ImResources.IdResources.theme) {
-                    Postcard theme = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/payment/ornaments").a("selectedIndex", 1);
+                    Postcard theme = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/payment/ornaments").withInt("selectedIndex", 1);
                     IMAssistActivity.launch(a, theme);
                 } else if (item.getItemId() == ImResources.IdResources.password) {
                     // 设置密码
@@ -433,7 +433,7 @@ public class LiveRoomMenuHelper {
             IMManager.getInstance().getUiProvider().addFriend(userId)
                     .observeOn(Schedulers.io())
                     .subscribeOn(Schedulers.io())
-                    .b((result) -> {
+                    .subscribe((result) -> {
                         boolean isFriend = IMManager.getInstance().getUiProvider().isFriend(userId);
                         if (isFriend) {
                             EventBus.getDefault().post(new EventKey(userId, 0));
@@ -453,7 +453,7 @@ public class LiveRoomMenuHelper {
         // scheduler.
         activity.getViewModel().changeMicrophone(activity.getLiveRoomInfo(), userId).subscribeOn(Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b((response) -> {
+                .subscribe((response) -> {
                     boolean isFriend = IMManager.getInstance().getUiProvider().isFriend(userId);
                     // On success the EventKey is posted only for friends. The seat is marked
                     // exited only when a seat view was passed.

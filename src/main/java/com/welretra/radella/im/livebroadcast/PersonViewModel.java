@@ -46,8 +46,8 @@ public class PersonViewModel extends BaseChatViewModel {
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .compose(applyRequestTransformer())
-                .a(BackpressureStrategy.LATEST)
-                .b(resource -> userLiveData.postValue(resource)
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribe(resource -> userLiveData.postValue(resource)
                         , throwable -> {
                             // Errors are posted as Resource.error with no message. The card still
                             // ends its loading step but shows no toast.
@@ -60,8 +60,8 @@ public class PersonViewModel extends BaseChatViewModel {
                 .getUiProvider()
                 .checkBlock(userId).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .a(BackpressureStrategy.LATEST)
-                .b(result -> {
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribe(result -> {
                     // The block state is read again after the check completes. The fragment
                     // ignores the posted value and rereads it too.
                     final boolean blocked = IMManager
@@ -108,8 +108,8 @@ public class PersonViewModel extends BaseChatViewModel {
                 .requestFollow(param).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .compose(applyRequestTransformer())
-                .a(BackpressureStrategy.LATEST)
-                .b(resource -> {
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribe(resource -> {
                     followResultLiveData.postValue(resource);
                 }, throwable -> {
                     // Failures are reported as an error resource so the observer can end its

@@ -364,7 +364,7 @@ public class VoiceLiveDispatcher {
             }
         }).observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
-        .b(invited -> {
+        .subscribe(invited -> {
             if (invited) {
                 // Only an invited user triggers a heartbeat.
                 activity.getViewModel().sendHeartbeat(activity.showImOfflineDialog());

@@ -37,10 +37,10 @@ public class VoiceLiveRoomViewModel extends BaseChatViewModel {
         subscribe(getApiService()
                 .joinLiveRoom(lrp)
                 .compose(applyRequestTransformer())
-                .a(BackpressureStrategy.LATEST)
+                .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .b(resource -> joinResult.a(resource),
+                .subscribe(resource -> joinResult.a(resource),
                         throwable -> joinResult.a(Resource.<LiveRoomResult>error(null, null)))
         );
     }
@@ -61,10 +61,10 @@ public class VoiceLiveRoomViewModel extends BaseChatViewModel {
         subscribe(getApiService()
                 .checkLiveRoomPassword(lrp)
                 .compose(applyRequestTransformer())
-                .a(BackpressureStrategy.LATEST)
+                .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .b(resource -> passwordCheckResult.a(resource),
+                .subscribe(resource -> passwordCheckResult.a(resource),
                         throwable -> passwordCheckResult.a(Resource.<LiveRoomResult>error(null, null)))
         );
     }

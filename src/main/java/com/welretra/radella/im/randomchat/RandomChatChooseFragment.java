@@ -152,7 +152,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
       if (!b) {
         return;
       }
-      com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/setting/message").t();
+      com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/setting/message").navigation();
     });
     dialog.show(getFragmentManager(), ConfirmDialog.class.getSimpleName());
   }
@@ -345,7 +345,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
       // Video needs the camera permission. With a videocount above 0 it starts at once, otherwise
       // the confirm dialog with the coin price is shown.
       ImagePermissions.requestPermission(getActivity(), ImagePermissions.getCameraPermissions())
-          .b(b -> {
+          .subscribe(b -> {
             if (b) {
               pendingMatch = false;
             if (userListResult != null) {
@@ -371,7 +371,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
       }
       // Voice asks for the audio-storage permission set and applies the same check to voicecount.
       ImagePermissions.requestPermission(getActivity(), ImagePermissions.getAudioStoragePermissions())
-          .b(b -> {
+          .subscribe(b -> {
             if (b) {
               pendingMatch = false;
             if (userListResult != null) {

@@ -66,7 +66,7 @@ public class RandomChatListViewModel extends BaseChatViewModel {
       }
     }).subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .i(new Consumer<List<RandomChatUserInfo>>() {
+            .subscribe(new Consumer<List<RandomChatUserInfo>>() {
               @Override
               public void accept(List<RandomChatUserInfo> list) {
                 if (list != null && !list.isEmpty()) {
@@ -81,10 +81,10 @@ public class RandomChatListViewModel extends BaseChatViewModel {
   public void fetchUserList() {
     subscribe(getApiService().getRandomUserListPage(ApiSchedulers.DEFAULT)
         .compose(applyRequestTransformer())
-        .a(BackpressureStrategy.LATEST)
+        .toFlowable(BackpressureStrategy.LATEST)
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
-        .b(result -> {
+        .subscribe(result -> {
           userListLiveData.postValue((Resource<RandomUserListPageResult>) result);
         }, error -> {
           // A failure still posts an error Resource, so the fragment leaves its loading state and
@@ -96,10 +96,10 @@ public class RandomChatListViewModel extends BaseChatViewModel {
   public void syncUsers() {
     subscribe(getApiService().getRandomChatUsers(ApiSchedulers.DEFAULT)
         .compose(applyRequestTransformer())
-        .a(BackpressureStrategy.LATEST)
+        .toFlowable(BackpressureStrategy.LATEST)
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
-        .j(result -> {
+        .subscribe(result -> {
           if (result != null && result.status == Status.LOADING) {
             return;
           }

@@ -88,10 +88,10 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
         checkLoginStatus();
         matchImage = findViewById(ImResources.IdResources.image_match);
         GlideHelper.getRequestManager(matchImage.getContext())
-                .a(Integer.valueOf(ImResources.MipmapResources.im_match_waiting))
-                .a(DecodeFormat.PREFER_ARGB_8888)
-                .e(ImResources.MipmapResources.im_match_waiting)
-                .a(matchImage);
+                .load(Integer.valueOf(ImResources.MipmapResources.im_match_waiting))
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .placeholder(ImResources.MipmapResources.im_match_waiting)
+                .into(matchImage);
 
         matchingText = findViewById(ImResources.IdResources.matching_text);
         timeText = findViewById(ImResources.IdResources.time);
@@ -242,8 +242,8 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
      */
     public static void startMatch(int matchType){
         com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/im/randommatch")
-                .a("matchType",matchType)
-                .t();
+                .withInt("matchType",matchType)
+                .navigation();
     }
 
     @Override

@@ -90,10 +90,10 @@ public class RandomMatchViewModel extends BaseChatViewModel {
     // cancel
     subscribe(getApiService().cancelRandomMatch(ApiSchedulers.DEFAULT)
         .compose(applyRequestTransformer())
-        .a(BackpressureStrategy.LATEST)
+        .toFlowable(BackpressureStrategy.LATEST)
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.schedulers.Schedulers.io())
-        .b(result -> {
+        .subscribe(result -> {
         }, error -> {
         }));
   }
@@ -112,8 +112,8 @@ public class RandomMatchViewModel extends BaseChatViewModel {
           .observeOn(io.reactivex.schedulers.Schedulers.io())
           .observeOn(io.reactivex.schedulers.Schedulers.io())
           .compose(applyRequestTransformer())
-          .a(BackpressureStrategy.LATEST)
-          .b(o -> {
+          .toFlowable(BackpressureStrategy.LATEST)
+          .subscribe(o -> {
           }, e -> {
           }));
     } catch (Exception e) {
@@ -130,7 +130,7 @@ public class RandomMatchViewModel extends BaseChatViewModel {
     }
     //倒计时
     timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
-        .v(new Function<Long, Object>() {
+        .map(new Function<Long, Object>() {
           @Override
           public Object apply(Long tick) {
             // elapsedSeconds is tick + 1, so tick 0 shows 119 seconds left and tick 119 shows 0.
@@ -145,11 +145,11 @@ public class RandomMatchViewModel extends BaseChatViewModel {
             return elapsedSeconds;
           }
         })
-        .a(BackpressureStrategy.LATEST)
+        .toFlowable(BackpressureStrategy.LATEST)
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.schedulers.Schedulers.io())
-        .g(timeoutSeconds)
-        .b(o -> {
+        .take(timeoutSeconds)
+        .subscribe(o -> {
           // Only a run that reached the full 120 seconds counts as a timeout. Ending before that
           // posts nothing.
           if (elapsedSeconds == timeoutSeconds) {
@@ -169,8 +169,8 @@ public class RandomMatchViewModel extends BaseChatViewModel {
     // Each call replaces matchDisposable, so disposeTimers reaches only the latest request.
     matchDisposable = getApiService().randomMatch(param)
         .compose(applyRequestTransformer())
-        .a(BackpressureStrategy.LATEST)
-        .b(result -> {
+        .toFlowable(BackpressureStrategy.LATEST)
+        .subscribe(result -> {
           // LOADING and null replies are skipped. Any other non-success reply ends the search with
           // its message, except code 58001, which is passed over so the next 5-second tick asks
           // again. Errors are ignored the same way.
@@ -250,7 +250,7 @@ public class RandomMatchViewModel extends BaseChatViewModel {
       }
     }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.schedulers.Schedulers.io())
-        .b(result -> {
+        .subscribe(result -> {
           matchResultLiveData.postValue(result);
           // The countdown and the pending request are stopped on delivery and on error, so no
           // later tick starts a new request.
