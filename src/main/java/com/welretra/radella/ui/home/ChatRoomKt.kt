@@ -70,13 +70,13 @@ fun NChatRoom.toChatRoom(): UChatRoom {
     // Any nonzero livestatus counts as live, a positive lotteryid as a lottery, and any non-empty
     // password as locked.
     return UChatRoom(liveid, liveroomname, ChatRoomCountry(country, emoji, countryid),
-            UChatRoomCategory(block, blockid), livestatus != 0, membercount, anchoruserid, anchornickname,
+            ChatRoomCategory(block, blockid), livestatus != 0, membercount, anchoruserid, anchornickname,
             anchoravatarurl, lotteryid > 0, !password.isNullOrEmpty())
 }
 
 fun NChatRoomCountry.toChatRoomCountry() = ChatRoomCountry(country, emoji, countryid)
 
-fun NChatRoomCategory.toChatRoomCategory() = UChatRoomCategory(block, blockid)
+fun NChatRoomCategory.toChatRoomCategory() = ChatRoomCategory(block, blockid)
 
 fun TextView.textWithNFEmoji(context: Context, country: ChatRoomCountry) {
     if (this is k || this is EmojiAppCompatTextView) {

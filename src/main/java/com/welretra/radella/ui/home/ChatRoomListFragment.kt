@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.sytavik.welretra.IApplication
-import com.sytavik.welretra.lib.ui.BaseFragment
+import com.sytavik.welretra.lib.ui.BaseEventFragment
 import com.sytavik.welretra.model.MResponse
 import com.sytavik.welretra.model.OnlineUser
 import com.sytavik.welretra.model.Resource
@@ -38,7 +38,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 import java.lang.ref.WeakReference
 
-abstract class ChatRoomListFragment : BaseFragment(), OnListItem, ChatRoomView.OnChatRoomViewListener,
+abstract class ChatRoomListFragment : BaseEventFragment(), OnListItem, ChatRoomView.OnChatRoomViewListener,
 	ChatRoomCountryView.OnMoreCountry {
 
 	private var recyclerAdapter: RecyclerAdapter? = null
@@ -164,9 +164,9 @@ abstract class ChatRoomListFragment : BaseFragment(), OnListItem, ChatRoomView.O
 	 */
 	override fun onChatRoom(position: Int, action: Int, item: Any?) {
 		// A country or category payload takes precedence over the action number.
-		if (item is UChatRoomCountry) {
+		if (item is ChatRoomCountry) {
 			openCountrySearch(item)
-		} else if (item is UChatRoomCategory) {
+		} else if (item is ChatRoomCategory) {
 			openCategorySearch(item)
 		} else when (action) {
 			3 -> findAction(position)?.let {
@@ -182,11 +182,11 @@ abstract class ChatRoomListFragment : BaseFragment(), OnListItem, ChatRoomView.O
 		}
 	}
 
-	private fun openCountrySearch(item: UChatRoomCountry) {
+	private fun openCountrySearch(item: ChatRoomCountry) {
 		SearchChatRoomActivity.start(activity!!, item.countryName, item)
 	}
 
-	private fun openCategorySearch(item: UChatRoomCategory) {
+	private fun openCategorySearch(item: ChatRoomCategory) {
 		SearchChatRoomActivity.start(activity!!, item.categoryName, item)
 	}
 
@@ -196,7 +196,7 @@ abstract class ChatRoomListFragment : BaseFragment(), OnListItem, ChatRoomView.O
 			if (resultCode == Activity.RESULT_OK) {
 				// The chosen country comes back under the same "e" key used for the extra
 				// argument.
-				val item = data?.getParcelableExtra<UChatRoomCountry>("e")
+				val item = data?.getParcelableExtra<ChatRoomCountry>("e")
 				if (item != null) openCountrySearch(item)
 			}
 		}
@@ -210,26 +210,26 @@ abstract class ChatRoomListFragment : BaseFragment(), OnListItem, ChatRoomView.O
 		recyclerAdapter = RecyclerAdapter().also {
 			it.setFooterEnabled(false)
 		}
-		recyclerAdapter?.addProvider(object : RecyclerAdapter.ItemProvider<ChatRoomHolders.AddHolder, Any>() {
+		recyclerAdapter?.addProvider(object : RecyclerAdapter.ItemProvider<ChatRoomVH.Add, Any>() {
 			override fun accept(item: Any?): Boolean {
 				return item == addChatRoomAction
 			}
 
-			override fun onCreateViewHolder(parent: ViewGroup?): ChatRoomHolders.AddHolder {
-				return ChatRoomHolders.AddHolder(WeakReference(this@ChatRoomListFragment),
+			override fun onCreateViewHolder(parent: ViewGroup?): ChatRoomVH.Add {
+				return ChatRoomVH.Add(WeakReference(this@ChatRoomListFragment),
 					LayoutInflater.from(parent!!.context!!).inflate(R.layout.chat_room_add_list_item, parent, false))
 			}
 
-			override fun onBindViewHolder(item: Any?, holder: ChatRoomHolders.AddHolder?, position: Int) {
+			override fun onBindViewHolder(item: Any?, holder: ChatRoomVH.Add?, position: Int) {
 			}
 		})
-		recyclerAdapter?.addProvider(object : RecyclerAdapter.ItemProvider<ChatRoomHolders.CountryHolder, Any>() {
+		recyclerAdapter?.addProvider(object : RecyclerAdapter.ItemProvider<ChatRoomVH.Country, Any>() {
 			override fun accept(item: Any?): Boolean {
 				return item == countryChatRoomAction
 			}
 
-			override fun onCreateViewHolder(parent: ViewGroup?): ChatRoomHolders.CountryHolder {
-				return ChatRoomHolders.CountryHolder(WeakReference(this@ChatRoomListFragment),
+			override fun onCreateViewHolder(parent: ViewGroup?): ChatRoomVH.Country {
+				return ChatRoomVH.Country(WeakReference(this@ChatRoomListFragment),
 					WeakReference(this@ChatRoomListFragment),
 					ChatRoomCountryView(context!!).also {
 						it.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -237,24 +237,24 @@ abstract class ChatRoomListFragment : BaseFragment(), OnListItem, ChatRoomView.O
 					})
 			}
 
-			override fun onBindViewHolder(item: Any?, holder: ChatRoomHolders.CountryHolder?, position: Int) {
+			override fun onBindViewHolder(item: Any?, holder: ChatRoomVH.Country?, position: Int) {
 			}
 		})
-		recyclerAdapter?.addProvider(object : RecyclerAdapter.ItemProvider<ChatRoomHolders.PortraitHolder, UChatRoom>() {
+		recyclerAdapter?.addProvider(object : RecyclerAdapter.ItemProvider<ChatRoomVH.Room, UChatRoom>() {
 			private val glideConfig = UrlImageView.GlideConfig.forFragment(this@ChatRoomListFragment)
 
 			override fun accept(item: Any?): Boolean {
 				return item is UChatRoom
 			}
 
-			override fun onCreateViewHolder(parent: ViewGroup?): ChatRoomHolders.PortraitHolder {
-				return ChatRoomHolders.PortraitHolder(WeakReference(this@ChatRoomListFragment),
+			override fun onCreateViewHolder(parent: ViewGroup?): ChatRoomVH.Room {
+				return ChatRoomVH.Room(WeakReference(this@ChatRoomListFragment),
 					ChatRoomView(context!!).also {
 						it.portrait.glideConfig = glideConfig
 					})
 			}
 
-			override fun onBindViewHolder(item: UChatRoom?, holder: ChatRoomHolders.PortraitHolder?, position: Int) {
+			override fun onBindViewHolder(item: UChatRoom?, holder: ChatRoomVH.Room?, position: Int) {
 				if (holder == null) return
 				// A missing holder is skipped, but a missing room is treated as an error.
 				if (item == null) throw NullPointerException()

@@ -14,7 +14,7 @@ class ChatRoomVH {
                 // NO_POSITION and are dropped.
                 if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 // The listener is held weakly; once it is collected, clicks are ignored.
-                listener.get()?.onPageSelected(adapterPosition)
+                listener.get()?.onListItem(adapterPosition)
             }
         }
     }
@@ -24,7 +24,7 @@ class ChatRoomVH {
         v: ChatRoomView
     ) : RecyclerView.ViewHolder(v), ChatRoomView.OnChatRoomViewListener {
         init {
-            (itemView as? ChatRoomView)?.setListener(this)
+            (itemView as? ChatRoomView)?.listener = this
             itemView.setOnClickListener {
                 if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 listener.get()?.onChatRoom(adapterPosition, 3)
@@ -46,7 +46,7 @@ class ChatRoomVH {
 
     class Country(
         private val listener: WeakReference<ChatRoomView.OnChatRoomViewListener>,
-        private val listener2: WeakReference<ChatRoomCountryView.OnCountryListener>,
+        private val listener2: WeakReference<ChatRoomCountryView.OnMoreCountry>,
 
         v: ChatRoomCountryView
     ) :

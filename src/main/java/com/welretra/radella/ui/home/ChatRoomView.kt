@@ -75,15 +75,15 @@ class ChatRoomView @JvmOverloads constructor(context: Context, attrs: AttributeS
      * nothing left over from an earlier room.
      */
     fun bind(data: UChatRoom) {
-        portrait.bindUser(data.userId, data.portraitUrl)
+        portrait.bindUser(data.userId, data.userIcon)
         portrait.setOnClickListener {
             UserMainActivity.start(portrait, portrait, data.userId)
         }
 
         name.text = data.name
-        textWithNFEmoji(country, context, data.country)
-        category.text = data.category.name
-        userName.bindUser(data.userId, data.userNickname)
+        country.textWithNFEmoji(context, data.country)
+        category.text = data.category.categoryName
+        userName.bindUser(data.userId, data.userName)
 
         val userId = UserManager.with(context).getUserId()
         if (data.userId == userId) { // mine chat room
@@ -98,14 +98,14 @@ class ChatRoomView @JvmOverloads constructor(context: Context, attrs: AttributeS
             var constraintLayout: ConstraintLayout.LayoutParams = name.layoutParams as ConstraintLayout.LayoutParams
             // Writes the params back only when the anchors differ, because assigning layoutParams
             // requests a new layout pass.
-            if (constraintLayout.r != R.id.enter || constraintLayout.s != ConstraintLayout.LayoutParams.UNSET) {
-                constraintLayout.r = R.id.enter
-                constraintLayout.s = ConstraintLayout.LayoutParams.UNSET
+            if (constraintLayout.endToStart != R.id.enter || constraintLayout.endToEnd != ConstraintLayout.LayoutParams.UNSET) {
+                constraintLayout.endToStart = R.id.enter
+                constraintLayout.endToEnd = ConstraintLayout.LayoutParams.UNSET
                 name.layoutParams = constraintLayout
             }
         } else {
             count.visibility = View.VISIBLE
-            online.visibility = if (data.showMine) {
+            online.visibility = if (data.online) {
                 // mine is hidden only further down, so here it still holds the state from the
                 // previous bind.
                 if (mine.visibility == View.VISIBLE) View.GONE else View.VISIBLE
@@ -114,18 +114,18 @@ class ChatRoomView @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
             enter.visibility = View.GONE
             mine.visibility = View.GONE
-            password.visibility = if (data.hasPassword) View.VISIBLE else View.GONE
+            password.visibility = if (data.usePassword) View.VISIBLE else View.GONE
             // When a password is shown, the lottery icon is always hidden, even if the room has
             // one.
             if (password.visibility == View.VISIBLE) {
                 lottery.visibility = View.GONE
             } else {
-                lottery.visibility = if (data.hasLottery) View.VISIBLE else View.GONE
+                lottery.visibility = if (data.lottery) View.VISIBLE else View.GONE
             }
             var constraintLayout: ConstraintLayout.LayoutParams = name.layoutParams as ConstraintLayout.LayoutParams
-            if (constraintLayout.r != ConstraintLayout.LayoutParams.UNSET || constraintLayout.s != 0) {
-                constraintLayout.r = ConstraintLayout.LayoutParams.UNSET
-                constraintLayout.s = 0
+            if (constraintLayout.endToStart != ConstraintLayout.LayoutParams.UNSET || constraintLayout.endToEnd != 0) {
+                constraintLayout.endToStart = ConstraintLayout.LayoutParams.UNSET
+                constraintLayout.endToEnd = 0
                 name.layoutParams = constraintLayout
             }
         }
@@ -136,7 +136,7 @@ class ChatRoomView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
         if (count.visibility == View.VISIBLE) {
             // String.format uses the default locale, so the digits follow the device's locale.
-            count.text = java.lang.String.format("%d", data.count)
+            count.text = java.lang.String.format("%d", data.memberCount)
         }
     }
 }

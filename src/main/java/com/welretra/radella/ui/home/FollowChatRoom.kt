@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class FollowChatRoom:BChatRoomList() {
+class FollowChatRoom:ChatRoomListFragment() {
     init {
         // Flags are set in the constructor so every instance carries them; their meaning lies with
         // the keys the base class reads.
@@ -40,19 +40,19 @@ class FollowChatRoom:BChatRoomList() {
         EventBus.getDefault().register(this)
     }
 
-    override fun onUserStateChanged(userState: Int) {
+    override fun onChangeKind(userState: Int) {
 
         // Only states 1 and 3 reload, and a hidden fragment skips the reload.
         if (userState==1 || userState ==3){
             if (isFragmentVisible()){
-                reloadChatRooms()
+                revealList()
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCreateChatRoom(event: CreateChatRoomEvent){
-        reloadChatRooms()
+        revealList()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -71,18 +71,18 @@ class FollowChatRoom:BChatRoomList() {
                             // Only a successful response (code 0) reloads; the subscription ends
                             // when the fragment is destroyed.
                             if (it.code == 0){
-                                reloadChatRooms()
+                                revealList()
                             }
                         }
             }
         }
     }
 
-    override fun onUserLogin() {
-        super.onUserLogin()
+    override fun onLogin() {
+        super.onLogin()
 
         if (isFragmentVisible()){
-            reloadChatRooms()
+            revealList()
         }
     }
 
@@ -91,7 +91,7 @@ class FollowChatRoom:BChatRoomList() {
     }
 
 
-    override fun vm(): WorldChatRoomVM {
+    override fun viewModel(): WorldChatRoomVM {
         // The creator runs only when no view model exists for this fragment yet; `context!!`
         // throws if detached.
         val creator = { app: Application -> WorldChatRoomVM(WorldChatRoomVM.TYPE_NORMAL, app) }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProviders
 import com.welretra.radella.ui.ApplicationViewModelFactory
 
-open class HotChatRoom : BChatRoomList() {
+open class HotChatRoom : ChatRoomListFragment() {
 
     /**
      * Runs before any caller can touch arguments, so the flags are already present when the base
@@ -22,7 +22,7 @@ open class HotChatRoom : BChatRoomList() {
     /**
      * The first argument 1 is the only difference from NewChatRoom's view model, which passes 2.
      */
-    override fun vm(): WorldChatRoomVM {
+    override fun viewModel(): WorldChatRoomVM {
         val creator: (Application) -> WorldChatRoomVM = { app -> WorldChatRoomVM(1, app) }
         // The creator runs only if this fragment has no cached WorldChatRoomVM yet; context!!
         // throws if the fragment is not attached.

@@ -12,7 +12,7 @@ import com.welretra.radella.ui.base.ToolbarActivity
 import java.lang.ref.WeakReference
 
 /**
- * Full-screen country picker that returns the chosen UChatRoomCountry under extra key "e".
+ * Full-screen country picker that returns the chosen ChatRoomCountry under extra key "e".
  */
 class MoreChatRoomCountryActivity : ToolbarActivity(), ChatRoomView.OnChatRoomViewListener {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -30,11 +30,11 @@ class MoreChatRoomCountryActivity : ToolbarActivity(), ChatRoomView.OnChatRoomVi
     }
 
     /**
-     * Every callback closes the screen; only a UChatRoomCountry extra sets RESULT_OK, otherwise
+     * Every callback closes the screen; only a ChatRoomCountry extra sets RESULT_OK, otherwise
      * the caller gets RESULT_CANCELED.
      */
     override fun onChatRoom(position: Int, action: Int, extra: Any?) {
-        if (extra is UChatRoomCountry) {
+        if (extra is ChatRoomCountry) {
             val data = Intent()
             data.putExtra("e", extra as Parcelable)
             setResult(Activity.RESULT_OK, data)

@@ -21,7 +21,7 @@ import java.util.Collections
  */
 class MoreChatRoomCountryDialogActivity : BaseActivity(), ChatRoomView.OnChatRoomViewListener {
     override fun onChatRoom(position: Int, action: Int, extra: Any?) {
-        if (extra is UChatRoomCountry) {
+        if (extra is ChatRoomCountry) {
             val data = Intent()
             data.putExtra("e", extra as Parcelable)
             setResult(Activity.RESULT_OK, data)
@@ -35,7 +35,7 @@ class MoreChatRoomCountryDialogActivity : BaseActivity(), ChatRoomView.OnChatRoo
         rtlThemeEnabled = false
         applyPortraitOrientation()
         super.onCreate(savedInstanceState)
-        val list = intent.getParcelableArrayListExtra<UChatRoomCountry>("e")
+        val list = intent.getParcelableArrayListExtra<ChatRoomCountry>("e")
         supportFragmentManager.a().b(android.R.id.content, DialogCountryList.newInstance(list)).e()
     }
 
@@ -44,13 +44,13 @@ class MoreChatRoomCountryDialogActivity : BaseActivity(), ChatRoomView.OnChatRoo
          * Read from arguments on every access so it survives fragment recreation; arguments must
          * be set through newInstance or this throws.
          */
-        private val list: ArrayList<UChatRoomCountry>?
+        private val list: ArrayList<ChatRoomCountry>?
             get() = arguments!!.getParcelableArrayList("e")
 
         override fun onChatRoom(position: Int, action: Int, extra: Any?) {
             // Only country picks are forwarded; the host activity then sets the result and
             // finishes.
-            if (extra is UChatRoomCountry) {
+            if (extra is ChatRoomCountry) {
                 (activity as? MoreChatRoomCountryDialogActivity)?.onChatRoom(position, action, extra)
             }
         }
@@ -62,7 +62,7 @@ class MoreChatRoomCountryDialogActivity : BaseActivity(), ChatRoomView.OnChatRoo
             ccv.setMode(2)
 
             // copy and set country list and set loaded
-            val cl = ArrayList<UChatRoomCountry>()
+            val cl = ArrayList<ChatRoomCountry>()
             // A missing argument list gives an empty view, not a crash.
             cl.addAll(list ?: Collections.emptyList())
             ccv.setCountryList(cl)
@@ -87,12 +87,12 @@ class MoreChatRoomCountryDialogActivity : BaseActivity(), ChatRoomView.OnChatRoo
         }
 
         companion object {
-            fun newInstance(list: List<UChatRoomCountry>): Fragment {
+            fun newInstance(list: List<ChatRoomCountry>): Fragment {
                 val f = DialogCountryList()
                 val arg = Bundle()
                 // Bundle and Intent take only ArrayList for parcelable lists, so any List is
                 // copied first.
-                val al = ArrayList<UChatRoomCountry>(list)
+                val al = ArrayList<ChatRoomCountry>(list)
                 arg.putParcelableArrayList("e", al)
                 f.arguments = arg
 
@@ -102,11 +102,11 @@ class MoreChatRoomCountryDialogActivity : BaseActivity(), ChatRoomView.OnChatRoo
     }
 
     companion object {
-        fun startForResult(from: Fragment, req: Int, list: List<UChatRoomCountry>) {
+        fun startForResult(from: Fragment, req: Int, list: List<ChatRoomCountry>) {
             // from must be attached to a context, or this throws.
             val c = from.context!!
             val intent = Intent(c, MoreChatRoomCountryDialogActivity::class.java)
-            val al = ArrayList<UChatRoomCountry>(list)
+            val al = ArrayList<ChatRoomCountry>(list)
             intent.putParcelableArrayListExtra("e", al)
             from.startActivityForResult(intent, req)
         }

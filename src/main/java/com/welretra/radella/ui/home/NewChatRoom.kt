@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProviders
 import com.welretra.radella.ui.ApplicationViewModelFactory
 
-class NewChatRoom : BChatRoomList() {
+class NewChatRoom : ChatRoomListFragment() {
 
     init {
         // Same flags as HotChatRoom except "c" is false.
@@ -16,7 +16,7 @@ class NewChatRoom : BChatRoomList() {
         }
     }
 
-    override fun vm(): WorldChatRoomVM {
+    override fun viewModel(): WorldChatRoomVM {
         // Passes 2 where HotChatRoom passes 1.
         val creator: (Application) -> WorldChatRoomVM = { app -> WorldChatRoomVM(2, app) }
         return ViewModelProviders.of(this, ApplicationViewModelFactory(

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import androidx.lifecycle.ViewModelProviders
 import com.welretra.radella.ui.ApplicationViewModelFactory
 
-class SearchChatRoom : BChatRoomList() {
+class SearchChatRoom : ChatRoomListFragment() {
 
     companion object {
         fun newInstance(data: Parcelable): SearchChatRoom {
@@ -29,16 +29,16 @@ class SearchChatRoom : BChatRoomList() {
      */
     private val data get() = arguments!!.getParcelable<Parcelable>("e")
 
-    override fun vm(): FilterChatRoomVM {
+    override fun viewModel(): ChatRoomListParamVM {
         val data = data
         // Any other parcelable type throws NotImplementedError.
         if (data !is ChatRoomCountry && data !is ChatRoomCategory) {
             throw NotImplementedError()
         }
-        // The creator runs only if no FilterChatRoomVM is cached for this fragment.
-        val creator: (Application) -> FilterChatRoomVM = { app -> FilterChatRoomVM(this.data!!, app) }
+        // The creator runs only if no ChatRoomListParamVM is cached for this fragment.
+        val creator: (Application) -> ChatRoomListParamVM = { app -> ChatRoomListParamVM(this.data!!, app) }
         return ViewModelProviders.of(this, ApplicationViewModelFactory(
             context!!, creator
-        ))[FilterChatRoomVM::class.java]
+        ))[ChatRoomListParamVM::class.java]
     }
 }

@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 
 class UChatRoom(
-    val id: Long, val name: String?,
-    val country: UChatRoomCountry,
-    val category: UChatRoomCategory,
+    val liveId: Long, val name: String?,
+    val country: ChatRoomCountry,
+    val category: ChatRoomCategory,
     var online: Boolean,
     val memberCount: Long,
     val userId: Long, val userName: String?, val userIcon: String?,
@@ -22,7 +22,7 @@ class UChatRoom(
      * mismatch shifts every later read.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeLong(id)
+        parcel.writeLong(liveId)
         parcel.writeString(name)
         // Country and category are written inline with no null marker and read back through their
         // own CREATOR.
@@ -38,9 +38,9 @@ class UChatRoom(
         parcel.writeInt(if (usePassword) 1 else 0)
     }
 
-    // Rooms are identified by id only
+    // Rooms are identified by liveId only
     override fun equals(other: Any?): Boolean {
-        return other is UChatRoom && other.id == id
+        return other is UChatRoom && other.liveId == liveId
     }
 
     companion object {
@@ -50,8 +50,8 @@ class UChatRoom(
                 return UChatRoom(
                     parcel.readLong(),
                     parcel.readString(),
-                    UChatRoomCountry.CREATOR.createFromParcel(parcel),
-                    UChatRoomCategory.CREATOR.createFromParcel(parcel),
+                    ChatRoomCountry.CREATOR.createFromParcel(parcel),
+                    ChatRoomCategory.CREATOR.createFromParcel(parcel),
                     parcel.readInt() != 0,
                     parcel.readLong(),
                     parcel.readLong(),
