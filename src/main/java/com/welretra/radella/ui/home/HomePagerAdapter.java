@@ -13,7 +13,7 @@ import java.util.List;
  * Holds four fixed tabs. Each fragment is created once and kept in its field.
  */
 public class HomePagerAdapter extends o {
-    private HomeListFragment messageTab;
+    private ChatRoomTabFragment messageTab;
     private ChatTabFragment contactsTab;
     private HomeTabFragment homeTab;
     private MineFragment profileTab;
@@ -37,8 +37,8 @@ public class HomePagerAdapter extends o {
         this.reversed = reversed;
         List<Fragment> fragments = fm.getFragments();
         for (Fragment fragment : fragments == null ? Collections.<Fragment>emptyList() : fragments) {
-            if (fragment instanceof HomeListFragment) {
-                messageTab = (HomeListFragment) fragment;
+            if (fragment instanceof ChatRoomTabFragment) {
+                messageTab = (ChatRoomTabFragment) fragment;
             } else if (fragment instanceof ChatTabFragment) {
                 contactsTab = (ChatTabFragment) fragment;
             } else if (fragment instanceof HomeTabFragment) {
@@ -64,7 +64,7 @@ public class HomePagerAdapter extends o {
         switch (position) {
             case 0:
                 if (messageTab == null) {
-                    messageTab = HomeListFragment.newInstance(0, "Page # 1");
+                    messageTab = new ChatRoomTabFragment();
                 }
                 return messageTab;
             case 1:
@@ -74,7 +74,7 @@ public class HomePagerAdapter extends o {
                 return contactsTab;
             case 2:
                 if (homeTab == null) {
-                    homeTab = HomeTabFragment.a(2, "Page # 3");
+                    homeTab = HomeTabFragment.newInstance(2, "Page # 3");
                 }
                 return homeTab;
             case 3:

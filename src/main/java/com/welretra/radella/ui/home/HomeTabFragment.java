@@ -467,9 +467,9 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
 
     private class HomePagerAdapter extends o {
 
-        private RecommendFragment recommendFragment;
-        private RecommendFragment pictureFragment;
-        private FollowPostsFragment followPostsFragment;
+        private PictureFragment recommendFragment;
+        private PictureFragment pictureFragment;
+        private HomeRecommendFragment followPostsFragment;
         private SparseArray<HomeBlockPostFragment> blockFragments = new SparseArray<>();
         private i fragmentManager;
         private List<NHomeBlock> blocks;
@@ -501,17 +501,17 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
             switch (position) {
                 case TAB_FOLLOW:
                     if (followPostsFragment == null) {
-                        followPostsFragment = FollowPostsFragment.newInstance(position, title);
+                        followPostsFragment = HomeRecommendFragment.newInstance(position, title);
                     }
                     return followPostsFragment;
                 case TAB_RECOMMEND:
                     if (recommendFragment == null) {
-                        recommendFragment = RecommendFragment.newInstance(position, title);
+                        recommendFragment = PictureFragment.newInstance(position, title);
                     }
                     return recommendFragment;
                 case TAB_PICTURE:
                     if (pictureFragment == null) {
-                        pictureFragment = RecommendFragment.newInstance(position, title);
+                        pictureFragment = PictureFragment.newInstance(position, title);
                         pictureFragment.refreshVisibility();
                     }
                     return pictureFragment;
@@ -698,7 +698,7 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
 
         if (fragment != null && fragment.n0() && fragment instanceof BaseEventFragment) {
             ((BaseEventFragment) fragment).refreshPage();
-            if (fragment instanceof FollowPostsFragment) {
+            if (fragment instanceof HomeRecommendFragment) {
                 if (tabLayout != null && tabLayout.a(TAB_FOLLOW) != null) {
                     handleFollowTabSelect(tabLayout.a(TAB_FOLLOW));
                 }

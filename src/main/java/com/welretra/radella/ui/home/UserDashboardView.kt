@@ -65,7 +65,7 @@ class UserDashboardView @JvmOverloads constructor(
      * Always three slots, ranked from 1; extra entries are ignored. With two users, slots 1 and 2
      * are bound and slot 3 shows its empty state.
      */
-    fun bind(data: List<RankUser>) {
+    fun bind(data: List<URankUser>) {
         users.forEachIndexed { index, user ->
             if (index < data.size) {
                 user.visibility = View.VISIBLE
