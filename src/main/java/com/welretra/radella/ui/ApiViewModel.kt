@@ -3,10 +3,10 @@ package com.welretra.radella.ui
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import com.sytavik.welretra.WelretraApplication
-import com.sytavik.welretra.api.WelretraApi
+import app.network.api.ApiService
 import com.sytavik.welretra.model.Resource
 import app.link.RxDispatchers
+import core.infra.app.AppComponent
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -19,7 +19,7 @@ import kotlin.coroutines.resume
 
 class UiViewModel(app: Application) : AndroidViewModel(app), CoroutineScope {
 
-    override val coroutineContext: CoroutineContext by lazy { job + RxDispatchers.mainDispatcher() }
+    override val coroutineContext: CoroutineContext by lazy { job + RxDispatchers.mainDispatcher }
 
     private val liveDataLock = Any()
 
@@ -27,7 +27,7 @@ class UiViewModel(app: Application) : AndroidViewModel(app), CoroutineScope {
     private val liveDataMap by lazy { LinkedHashMap<Int, MutableLiveData<Any?>>() }
 
 
-    fun api(): WelretraApi = (getApplication<Application>() as? WelretraApplication)?.api()!!
+    fun api(): ApiService = (getApplication<Application>() as AppComponent).apiService()
 
     override fun onCleared() {
         super.onCleared()
@@ -72,11 +72,11 @@ class UiViewModel(app: Application) : AndroidViewModel(app), CoroutineScope {
                         // is stored as is or passed through map first.
                         if (map === getEmptyMap<T>()) {
 
-                            liveData(id).value = r.toResource()
+                            liveData(id).value = toResource(r)
                         } else {
                             // If map returns null, the resulting exception is stored as an error
                             // resource.
-                            liveData(id).value = map(r)!!.await().toResource()
+                            liveData(id).value = toResource(map(r)!!.await())
 
                         }
                     } catch (ce: CancellationException) {

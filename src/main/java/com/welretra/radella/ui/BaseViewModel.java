@@ -5,10 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
-import androidx.lifecycle.c0;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.Observer;
 
-import app.core.common.CoreApplication;
 import app.core.common.Settings;
 import app.network.api.ApiService;
 import app.core.common.service.FollowLocalService;
@@ -27,8 +27,13 @@ import com.welretra.radella.R;
 import com.welretra.radella.cache.BlockManager;
 import com.welretra.radella.cache.PostRepository;
 
-import io.reactivex.f0;
-import io.reactivex.z;
+import core.infra.app.AppComponent;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,29 +42,29 @@ import java.util.concurrent.Callable;
  * ViewModel是用来关联View数据的类。
  */
 @SuppressWarnings("unused")
-public class BaseViewModel extends androidx.lifecycle.a_2 {
+public class BaseViewModel extends AndroidViewModel {
 	/**
 	 * Bit flags combined in getFollowState. A remote hit gives 0x10, a local cache hit gives 0x01,
 	 * and both together give 0x11.
 	 */
 	public static final long CACHED_FLAG = 0x01;
 	public static final long FOLLOWED_FLAG = 0x10;
-	private io.reactivex.r0.b_2 disposables = null;
+	private CompositeDisposable disposables = null;
 	private Context appContext;
 
-	public BaseViewModel(@g0 Application application) {
+	public BaseViewModel(@NonNull Application application) {
 		super(application);
 	}
 
 	/**
-	 * The composite is created on the first add. c() disposes everything collected here and drops
+	 * The composite is created on the first add. onCleared() disposes everything collected here and drops
 	 * the composite.
 	 */
-	protected void addDisposable(io.reactivex.r0.c_2 d) {
+	protected void addDisposable(Disposable d) {
 		if (disposables == null) {
-			disposables = new io.reactivex.r0.b_2(d);
+			disposables = new CompositeDisposable(d);
 		} else {
-			disposables.b(d);
+			disposables.add(d);
 		}
 	}
 
@@ -72,8 +77,8 @@ public class BaseViewModel extends androidx.lifecycle.a_2 {
 	 * getContext() builds it again on the next call.
 	 */
 	@Override
-	protected void c() {
-		super.c();
+	protected void onCleared() {
+		super.onCleared();
 		if (disposables != null) {
 			disposables.dispose();
 			disposables = null;
@@ -86,50 +91,50 @@ public class BaseViewModel extends androidx.lifecycle.a_2 {
 	}
 
 	protected ApiService getRemoteService() {
-		return getAppComponent().getApiService();
+		return getAppComponent().apiService();
 	}
 
 	protected FollowLocalService getLocalService() {
-		return getAppComponent().getFollowLocalService();
+		return getAppComponent().followLocalService();
 	}
 
 	protected Settings getSettings() {
-		return getAppComponent().getSettings();
+		return getAppComponent().settings();
 	}
 
 	protected UserSessionManager getRepository() {
-		return getAppComponent().getUserSessionManager();
+		return getAppComponent().userSessionManager();
 	}
 
 	/**
-	 * The localized context is built once and kept until c() clears it.
+	 * The localized context is built once and kept until onCleared() clears it.
 	 */
 	protected Context getContext() {
 		if (appContext == null) {
-			appContext = LocalizedContexts.localizedContext(d());
+			appContext = LocalizedContexts.localizedContext(getApplication());
 		}
 		return appContext;
 	}
 
-	protected CoreApplication getAppComponent() {
-		// The value of d() must be a CoreApplication, or this cast throws ClassCastException.
-		return (CoreApplication) d();
+	protected AppComponent getAppComponent() {
+		// The application must be an AppComponent, or this cast throws ClassCastException.
+		return (AppComponent) getApplication();
 	}
 
 	/**
 	 * Code 0 becomes a success Resource with the response data and message. Any other code becomes
 	 * an error Resource that keeps that code.
 	 */
-	public <T> f0<MResponse<T>, Resource<T>> resultTransformer() {
-		return upstream -> upstream.p(response -> {
+	public <T> ObservableTransformer<MResponse<T>, Resource<T>> resultTransformer() {
+		return upstream -> upstream.flatMap(response -> {
 			if (response.getCode() == 0) {
-				return z.l(Resource.success(response.getData(), response.getMessage()));
+				return Observable.just(Resource.success(response.getData(), response.getMessage()));
 			}
-			return z.l(Resource.error(response.getMessage(), response.getCode()));
-		}).x(this::failureResource)
-				.c(io.reactivex.y0.b_2.b())
-				.a(io.reactivex.y0.b_2.b())
-				.k(Resource.loading(null));
+			return Observable.just(Resource.error(response.getMessage(), response.getCode()));
+		}).onErrorReturn(this::failureResource)
+				.subscribeOn(Schedulers.io())
+				.observeOn(Schedulers.io())
+				.startWith(Resource.loading(null));
 	}
 
 	/**
@@ -147,27 +152,27 @@ public class BaseViewModel extends androidx.lifecycle.a_2 {
 		return false;
 	}
 
-	protected z<Boolean> remoteFollowSingle(long userId) {
-		return z.f((Callable<Boolean>) () -> isFollowedRemotely(userId))
-				.i(Boolean.FALSE)
-				.c(io.reactivex.y0.b_2.b())
-				.a(io.reactivex.y0.b_2.b());
+	protected Observable<Boolean> remoteFollowSingle(long userId) {
+		return Observable.fromCallable((Callable<Boolean>) () -> isFollowedRemotely(userId))
+				.onErrorReturnItem(Boolean.FALSE)
+				.subscribeOn(Schedulers.io())
+				.observeOn(Schedulers.io());
 	}
 
-	protected z<Boolean> localFollowSingle(long userId) {
-		return z.f((Callable<Boolean>) () -> isCachedFollow(userId))
-				.i(Boolean.FALSE)
-				.c(io.reactivex.y0.b_2.b())
-				.a(io.reactivex.y0.b_2.b());
+	protected Observable<Boolean> localFollowSingle(long userId) {
+		return Observable.fromCallable((Callable<Boolean>) () -> isCachedFollow(userId))
+				.onErrorReturnItem(Boolean.FALSE)
+				.subscribeOn(Schedulers.io())
+				.observeOn(Schedulers.io());
 	}
 
 	@SuppressWarnings("SpellCheckingInspection")
-	public z<MResponse<Long>> getFollowState(long userId) {
+	public Observable<MResponse<Long>> getFollowState(long userId) {
 		// Example: followed remotely but not cached gives 0x10, cached only gives 0x01, neither
 		// gives 0. The message is always empty.
-		return z.b(remoteFollowSingle(userId), localFollowSingle(userId),
+		return Observable.zip(remoteFollowSingle(userId), localFollowSingle(userId),
 				(b1, b2) -> MResponse.<Long>ofMessage("", (b1 ? FOLLOWED_FLAG : 0L) | (b2 ? CACHED_FLAG : 0L)))
-				.c(io.reactivex.y0.b_2.b());
+				.subscribeOn(Schedulers.io());
 	}
 
 	/**
@@ -218,7 +223,7 @@ public class BaseViewModel extends androidx.lifecycle.a_2 {
 	 * The activity gets progress and toast handling only when it is a LoginGuardActivity. The
 	 * callback may be null.
 	 */
-	public <T> androidx.lifecycle.c0<Resource<T>> resourceObserver(Activity activity, boolean showProgress,
+	public <T> Observer<Resource<T>> resourceObserver(Activity activity, boolean showProgress,
 																   boolean showErrorToast, ResultCallback<T> callback) {
 		return resource -> {
 			if (resource.status == Status.LOADING) {
@@ -252,7 +257,7 @@ public class BaseViewModel extends androidx.lifecycle.a_2 {
 	}
 
 	public void openUserProfile(Context context, long userId) {
-		getAppComponent().getRouter().openUserProfile(context, userId);
+		getAppComponent().router().openUserProfile(context, userId);
 	}
 
 	protected boolean isFollowedRemotely(long userId) {
@@ -294,9 +299,9 @@ public class BaseViewModel extends androidx.lifecycle.a_2 {
 	}
 
 	// unfollow responses get a result built from the request parameters
-	protected final z<MResponse<FollowResult>> requestFollow(FollowParam followParam) {
+	protected final Observable<MResponse<FollowResult>> requestFollow(FollowParam followParam) {
 		return getRemoteService().followUser(followParam)
-				.v(new FollowResultMapper(followParam));
+				.map(new FollowResultMapper(followParam));
 	}
 
 	/**

@@ -8,7 +8,7 @@ import com.sytavik.welretra.protocol.model.FollowResult;
  * Passes responses through unchanged except successful unfollow requests, whose data is replaced
  * by a result built from the request.
  */
-public final class FollowResultMapper implements io.reactivex.t0.o {
+public final class FollowResultMapper implements io.reactivex.functions.Function {
 	private final FollowParam followParam;
 
 	public FollowResultMapper(FollowParam followParam) {

@@ -1,12 +1,14 @@
 package com.welretra.radella.ui;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.a0;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
 /**
  * Generated class; do not modify.
  */
-public class LifecycleCoroutineScope_LifecycleAdapter implements androidx.lifecycle.k {
+public class LifecycleCoroutineScope_LifecycleAdapter implements GeneratedAdapter {
   final LifecycleCoroutineScope scope;
 
   LifecycleCoroutineScope_LifecycleAdapter(LifecycleCoroutineScope scope) {
@@ -14,14 +16,14 @@ public class LifecycleCoroutineScope_LifecycleAdapter implements androidx.lifecy
   }
 
   @Override
-  public void a(androidx.lifecycle.r owner, Lifecycle.Event event, boolean hasLogger,
-      a0 logger) {
+  public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean hasLogger,
+      MethodCallsLogger logger) {
     boolean hasMethodCalled = logger != null;
     if (hasLogger) return;
     // Only ON_DESTROY is forwarded. When a logger is passed, onDestroy runs only if that logger's
     // check returns true.
     if (event == Lifecycle.Event.ON_DESTROY) {
-      if (!hasMethodCalled || logger.a("onDestroy", 1)) {
+      if (!hasMethodCalled || logger.approveCall("onDestroy", 1)) {
         scope.onDestroy();
       }
     }

@@ -7,9 +7,12 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 
 // Mapper that never yields a deferred result.
-private val emptyMap: ScopedViewModel.(Any?) -> Deferred<Any?>? = { null }
+private val emptyMap: UiViewModel.(Any?) -> Deferred<Any?>? = { null }
 
-private fun toResource(res: Any?): Resource<Any?> {
+@Suppress("UNCHECKED_CAST")
+fun <T> getEmptyMap(): UiViewModel.(T) -> Deferred<Any?>? = emptyMap as UiViewModel.(T) -> Deferred<Any?>?
+
+internal fun toResource(res: Any?): Resource<Any?> {
     return if (res is MResponse<*>) {
         // Code 0 means success; any other code becomes an error carrying the response's message
         // and code.
@@ -25,7 +28,7 @@ private fun toResource(res: Any?): Resource<Any?> {
 }
 
 fun Job.tryCancel() {
-    if (!k() && !isCancelled) {
+    if (!isCompleted && !isCancelled) {
         cancel()
     }
 }

@@ -3,7 +3,7 @@ package com.welretra.radella.ui.authorize;
 import android.databinding.DataBindingUtil;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;

@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.h0;
-import androidx.lifecycle.c0;
-import androidx.lifecycle.r0;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;
@@ -19,7 +19,7 @@ import com.welretra.radella.recyclerview.FooterCreator;
 import com.welretra.radella.recyclerview.MNRecyclerView;
 import com.welretra.radella.recyclerview.MultiTypeAdapter;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public abstract class BaseListFragment<DATA, VM extends PagedViewModel> extends 
 	}
 
 	@Override
-	protected void initView(View view, @h0 Bundle savedInstanceState) {
+	protected void initView(View view, @Nullable Bundle savedInstanceState) {
 		super.initView(view, savedInstanceState);
 		// viewModel must be set before bindCallbacks and before the observer is registered, since
 		// both use it. The adapter is configured before it is attached.
@@ -54,11 +54,11 @@ public abstract class BaseListFragment<DATA, VM extends PagedViewModel> extends 
 		bindCallbacks(recyclerView);
 		configureAdapter(adapter);
 		recyclerView.setAdapter(adapter);
-		viewModel.getPageResult().a(this, createPageObserver());
+		viewModel.getPageResult().observe(this, createPageObserver());
 	}
 
 	@Override
-	protected View createContentView(LayoutInflater inflater, @h0 ViewGroup container, @h0 Bundle savedInstanceState) {
+	protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_base_list, container, false);
 	}
 
@@ -68,7 +68,7 @@ public abstract class BaseListFragment<DATA, VM extends PagedViewModel> extends 
 	 * Called only from getViewModel, which caches the result.
 	 */
 	protected VM refreshVisibility() {
-		return r0.b(this).a(getViewModelClass());
+		return ViewModelProviders.of(this).get(getViewModelClass());
 	}
 
 	protected void initAdapter() {
@@ -98,7 +98,7 @@ public abstract class BaseListFragment<DATA, VM extends PagedViewModel> extends 
 		return viewModel;
 	}
 
-	protected z<MResponse<List<DATA>>> createDataSource() {
+	protected Observable<MResponse<List<DATA>>> createDataSource() {
 		throw new RuntimeException("not implemented method");
 	}
 
@@ -110,10 +110,10 @@ public abstract class BaseListFragment<DATA, VM extends PagedViewModel> extends 
 		return true;
 	}
 
-	protected c0<Resource<PageData<DATA>>> createPageObserver() {
-		return new c0<Resource<PageData<DATA>>>() {
+	protected Observer<Resource<PageData<DATA>>> createPageObserver() {
+		return new Observer<Resource<PageData<DATA>>>() {
 			@Override
-			public void a(@h0 Resource<PageData<DATA>> pageDataResource) {
+			public void onChanged(@Nullable Resource<PageData<DATA>> pageDataResource) {
 				// A null resource only marks loading complete and leaves the items as they are.
 				if (pageDataResource == null) {
 					recyclerView.setState(FooterCreator.FooterState.STATE_LOAD_COMPLETE);
@@ -232,14 +232,14 @@ public abstract class BaseListFragment<DATA, VM extends PagedViewModel> extends 
 	}
 
 	public void showLoadingDialog() {
-		if (C() instanceof LoginGuardActivity) {
-			((LoginGuardActivity) C()).showProgress();
+		if (getActivity() instanceof LoginGuardActivity) {
+			((LoginGuardActivity) getActivity()).showProgress();
 		}
 	}
 
 	public void hideLoadingDialog() {
-		if (C() instanceof LoginGuardActivity) {
-			((LoginGuardActivity) C()).hideProgress();
+		if (getActivity() instanceof LoginGuardActivity) {
+			((LoginGuardActivity) getActivity()).hideProgress();
 		}
 	}
 

@@ -19,11 +19,11 @@ public class DisableAutoCollapse extends AppBarLayout.ScrollingViewBehavior {
 	}
 
 	@Override
-	public boolean a(CoordinatorLayout parent, View appBarLayout, Rect rectangle, boolean immediate) {
+	public boolean onRequestChildRectangleOnScreen(CoordinatorLayout parent, View appBarLayout, Rect rectangle, boolean immediate) {
 		// Hands the call to the superclass only when immediate is true. Otherwise it returns false
 		// and does nothing.
 		if (immediate) {
-			return super.a(parent, appBarLayout, rectangle, immediate);
+			return super.onRequestChildRectangleOnScreen(parent, appBarLayout, rectangle, immediate);
 		} else {
 			return false;
 		}

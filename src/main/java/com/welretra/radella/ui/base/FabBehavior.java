@@ -7,7 +7,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +18,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
  * Slides the button below its resting place when content scrolls with positive dy, and back when
  * dy is negative. hidden records which of these last ran.
  */
-public class FabBehavior extends CoordinatorLayout.c_2<FloatingActionButton> {
+public class FabBehavior extends CoordinatorLayout.Behavior<FloatingActionButton> {
 	/**
 	 * Stays 0 with the no-arg constructor, so every scroll step then passes the slop check.
 	 */
@@ -47,11 +47,11 @@ public class FabBehavior extends CoordinatorLayout.c_2<FloatingActionButton> {
 			return;
 		}
 
-		if(!(fab.getLayoutParams() instanceof CoordinatorLayout.g_2)){
+		if(!(fab.getLayoutParams() instanceof CoordinatorLayout.LayoutParams)){
 			return;
 		}
 
-		CoordinatorLayout.c_2 behavior = ((CoordinatorLayout.g_2)fab.getLayoutParams()).d();
+		CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams)fab.getLayoutParams()).getBehavior();
 		if (!(behavior instanceof FabBehavior)){
 			return;
 		}
@@ -71,16 +71,16 @@ public class FabBehavior extends CoordinatorLayout.c_2<FloatingActionButton> {
 	}
 
 	@Override
-	public void a(@g0 CoordinatorLayout coordinatorLayout, @g0 FloatingActionButton child,
-										@g0 View target, int type) {
-		super.a(coordinatorLayout, child, target, type);
+	public void onStopNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull FloatingActionButton child,
+										@NonNull View target, int type) {
+		super.onStopNestedScroll(coordinatorLayout, child, target, type);
 	}
 
 	/**
 	 * Depends on any view that is, or visibly contains, a RecyclerView or an AppBarLayout.
 	 */
 	@Override
-	public boolean a(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
+	public boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
 		// here we are only interested in recyclerview and appbarlayout
 		return hasScrollingChild(dependency, RecyclerView.class)
 				|| hasScrollingChild(dependency, AppBarLayout.class);
@@ -124,19 +124,19 @@ public class FabBehavior extends CoordinatorLayout.c_2<FloatingActionButton> {
 		}
 
 		// Height plus bottom margin moves the button fully out of view, e.g. 56 + 16 = 72 px down.
-		final int margin = ((CoordinatorLayout.g_2)fab.getLayoutParams()).bottomMargin;
+		final int margin = ((CoordinatorLayout.LayoutParams)fab.getLayoutParams()).bottomMargin;
 		int height = fab.getHeight();
 		fab.animate().translationY(height + margin).setInterpolator(new LinearInterpolator()).start();
 		hidden = true;
 	}
 
 	@Override
-	public void a(@g0 CoordinatorLayout coordinatorLayout,
-																	@g0 FloatingActionButton child, @g0 View target,
+	public void onNestedScroll(@NonNull CoordinatorLayout coordinatorLayout,
+																	@NonNull FloatingActionButton child, @NonNull View target,
 																	int dxConsumed, int dyConsumed,
 																	int dxUnconsumed, int dyUnconsumed,
 																	int type) {
-		super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed,
+		super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed,
 				dyUnconsumed, type);
 
 		// Steps smaller than the touch slop are ignored, so small jitter does not toggle the
@@ -153,10 +153,10 @@ public class FabBehavior extends CoordinatorLayout.c_2<FloatingActionButton> {
 	}
 
 	@Override
-	public boolean b(@g0 CoordinatorLayout coordinatorLayout,
-																							 @g0 FloatingActionButton child,
-																							 @g0 View directTargetChild,
-																							 @g0 View target, int axes, int type) {
+	public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout,
+																							 @NonNull FloatingActionButton child,
+																							 @NonNull View directTargetChild,
+																							 @NonNull View target, int axes, int type) {
 		// Takes part only in nested scrolls whose axes have the bit with value 2 set.
 		return (axes & 2) != 0;
 	}

@@ -1,6 +1,6 @@
 package com.welretra.radella.ui.base;
 
-import androidx.annotation.q0;
+import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 
 /**
@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
  */
 public interface FragmentTab {
 
-    @q0
+    @StringRes
     int getTitleResId();
 
     Fragment getFragment();

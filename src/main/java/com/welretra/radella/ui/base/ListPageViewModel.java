@@ -2,17 +2,17 @@ package com.welretra.radella.ui.base;
 
 import android.app.Application;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.sytavik.welretra.model.MResponse;
 import com.sytavik.welretra.protocol.model.PageData;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.List;
 
 public abstract class ListPageViewModel<T> extends PagedViewModel<T> {
-	public ListPageViewModel(@g0 Application application) {
+	public ListPageViewModel(@NonNull Application application) {
 		super(application);
 	}
 
@@ -20,13 +20,13 @@ public abstract class ListPageViewModel<T> extends PagedViewModel<T> {
 	 * The page number is never used, so every load, reloadCurrentPage included, requests the same
 	 * full list with its code and message.
 	 */
-	public abstract z<MResponse<List<T>>> requestList();
+	public abstract Observable<MResponse<List<T>>> requestList();
 
 	@Override
-	public z<MResponse<PageData<T>>> requestPage(int page) {
+	public Observable<MResponse<PageData<T>>> requestPage(int page) {
 		// the whole list is wrapped as a single page
 		return requestList()
-				.v(response -> new MResponse<PageData<T>>(
+				.map(response -> new MResponse<PageData<T>>(
 						response.getCode(),response.getMessage(),new PageData<>(response.getData())));
 	}
 }

@@ -2,8 +2,8 @@ package com.welretra.radella.ui.base;
 
 import android.app.Application;
 
-import androidx.annotation.g0;
-import androidx.lifecycle.b0;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.MutableLiveData;
 
 import com.sytavik.welretra.model.MResponse;
 import com.sytavik.welretra.model.Resource;
@@ -13,40 +13,42 @@ import com.welretra.radella.common.RxCompose;
 import com.welretra.radella.ui.BaseViewModel;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 public abstract class PagedViewModel<T> extends BaseViewModel {
-	private b0<Resource<PageData<T>>> pageResult = new b0<>();
+	private MutableLiveData<Resource<PageData<T>>> pageResult = new MutableLiveData<>();
 	/**
 	 * Next page to request. Pages start at 1, and this moves to page + 1 only after a success:
 	 * loading page 3 sets it to 4.
 	 */
 	private int currentPage = 1;
 
-	public PagedViewModel(@g0 Application application) {
+	public PagedViewModel(@NonNull Application application) {
 		super(application);
 	}
 
-	public abstract z<MResponse<PageData<T>>> requestPage(int page);
+	public abstract Observable<MResponse<PageData<T>>> requestPage(int page);
 
 	public void loadPage(int page) {
 		// Every resource, including loading and error ones, is posted to pageResult. The
-		// subscription is kept until c() disposes it.
-		io.reactivex.r0.c_2 d = requestPage(page).a(RxCompose.applyIoMainSchedulers())
-				.a(resultTransformer())
-				.a(BackpressureStrategy.LATEST)
-				.a(io.reactivex.q0.d.a_2.a())
-				.j((Resource<PageData<T>> resource) -> {
+		// subscription is kept until onCleared() disposes it.
+		Disposable d = requestPage(page).compose(RxCompose.applyIoMainSchedulers())
+				.compose(resultTransformer())
+				.toFlowable(BackpressureStrategy.LATEST)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe((Resource<PageData<T>> resource) -> {
 					if (resource.status == Status.SUCCESS) {
 						currentPage = page + 1;
 					}
-					pageResult.b(resource);
+					pageResult.setValue(resource);
 				});
 
 		addDisposable(d);
 	}
 
-	public b0<Resource<PageData<T>>> getPageResult() {
+	public MutableLiveData<Resource<PageData<T>>> getPageResult() {
 		return pageResult;
 	}
 

@@ -2,67 +2,68 @@ package com.welretra.radella.ui.base;
 
 import android.view.View;
 
-import androidx.annotation.g0;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.w;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.OrientationHelper;
 
-import b.i.m.f0;
+import androidx.core.view.ViewCompat;
 
 /**
  * Picks the child at pos or the one after it as the snap target, and gives no target once the last
  * item is visible.
  */
-public class StartSnapHelper extends androidx.recyclerview.widget.r {
-    private w verticalHelper;
-    private w horizontalHelper;
+public class StartSnapHelper extends LinearSnapHelper {
+    private OrientationHelper verticalHelper;
+    private OrientationHelper horizontalHelper;
 
     /**
      * Each helper is built on first request and reused after that. A later layout manager is not
      * compared with the one the helper was built from.
      */
-    private w getVerticalHelper(RecyclerView.o layoutManager) {
+    private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = w.a(layoutManager);
+            verticalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return verticalHelper;
     }
-    private w getHorizontalHelper(RecyclerView.o layoutManager) {
+    private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         if (horizontalHelper == null) {
-            horizontalHelper = w.b(layoutManager);
+            horizontalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
     @Override
-    public void a(@h0 RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void attachToRecyclerView(@Nullable RecyclerView recyclerView) {
+        super.attachToRecyclerView(recyclerView);
     }
 
     @Override
-    public View c(RecyclerView.o layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof LinearLayoutManager) {
-            if (layoutManager.a()) {
+            if (layoutManager.canScrollHorizontally()) {
                 return findStartView(layoutManager, getVerticalHelper(layoutManager));
             }
             return findStartView(layoutManager, getHorizontalHelper(layoutManager));
         }
         // Layout managers other than LinearLayoutManager get the parent class's choice unchanged.
-        return super.c(layoutManager);
+        return super.findSnapView(layoutManager);
     }
 
     @Override
-    public int[] a(@g0 RecyclerView.o layoutManager, @g0 View targetView) {
+    public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
         // An axis whose check fails stays at 0, so the returned distance never moves the view
         // along that axis.
         int[] out = new int[2];
-        if (layoutManager.a()) {
+        if (layoutManager.canScrollHorizontally()) {
             out[0] = distanceToStart(targetView, getVerticalHelper(layoutManager));
         } else {
             out[0] = 0;
         }
-        if (layoutManager.b()) {
+        if (layoutManager.canScrollVertically()) {
             out[1] = distanceToStart(targetView, getHorizontalHelper(layoutManager));
         } else {
             out[1] = 0;
@@ -73,21 +74,21 @@ public class StartSnapHelper extends androidx.recyclerview.widget.r {
 
     /* View 的布局方向是否为 RTL */
     private boolean isRtl(View view) {
-        int rtl = f0.y(view);
+        int rtl = ViewCompat.getLayoutDirection(view);
         // Only a result of exactly 1 makes this true; every other value takes the left-to-right
         // branch.
         return rtl == 1;
     }
 
     /* 计算滚动到起始位置的距离 */
-    private int distanceToStart(View targetView, w helper) {
+    private int distanceToStart(View targetView, OrientationHelper helper) {
         final int distance;
         if (!isRtl(targetView)) {
             // The difference is signed and is returned without clamping, so a negative value
             // passes through as is.
-            distance = helper.d(targetView) - helper.g();
+            distance = helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
         } else {
-            distance = helper.a(targetView) - helper.b();
+            distance = helper.getDecoratedEnd(targetView) - helper.getEndAfterPadding();
         }
         return distance;
     }
@@ -97,40 +98,40 @@ public class StartSnapHelper extends androidx.recyclerview.widget.r {
      *
      * 已经到最后一个item时不吸附。
      */
-    private View findStartView(RecyclerView.o layoutManager, w helper) {
+    private View findStartView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            int pos = linearLayoutManager.N();
-            int lastVisiblePos = linearLayoutManager.O();
-            // With 10 items, j() - 1 is 9. Once lastVisiblePos reaches 9, or pos is -1, no target
+            int pos = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastVisiblePos = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+            // With 10 items, getItemCount() - 1 is 9. Once lastVisiblePos reaches 9, or pos is -1, no target
             // is returned.
-            boolean unsuport = (lastVisiblePos == layoutManager.j() - 1);
+            boolean unsuport = (lastVisiblePos == layoutManager.getItemCount() - 1);
             if (pos == -1 || unsuport) {
                 return null;
             }
 
-            View child = layoutManager.c(pos);
+            View child = layoutManager.findViewByPosition(pos);
 
             // 剩余可见部分不少于View宽度一半时展示当前View
             if (isRtl(child)) {
-                int childWidth = helper.h() - helper.d(child);
-                // Integer division truncates: for b(child) = 101 the threshold is 50. The second
+                int childWidth = helper.getEnd() - helper.getDecoratedStart(child);
+                // Integer division truncates: for getDecoratedMeasurement(child) = 101 the threshold is 50. The second
                 // test rejects a value of 0.
-                if (childWidth >= helper.b(child) / 2 && helper.d(child) > 0) {
+                if (childWidth >= helper.getDecoratedMeasurement(child) / 2 && helper.getDecoratedStart(child) > 0) {
                     return child;
                 }
             } else{
-                if (helper.a(child) >= helper.b(child) / 2 && helper.a(child) > 0) {
+                if (helper.getDecoratedEnd(child) >= helper.getDecoratedMeasurement(child) / 2 && helper.getDecoratedEnd(child) > 0) {
                     return child;
                 }
             }
 
             // 已经到最后一个item时不再吸附
-            if (linearLayoutManager.O() == layoutManager.j() - 1) {
+            if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                 return null;
             }
-            return layoutManager.c(pos + 1);
+            return layoutManager.findViewByPosition(pos + 1);
         }
-        return super.c(layoutManager);
+        return super.findSnapView(layoutManager);
     }
 }

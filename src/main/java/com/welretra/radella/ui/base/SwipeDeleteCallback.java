@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welretra.radella.R;
@@ -14,7 +15,7 @@ import com.welretra.radella.R;
 /**
  * Abstract. Draws a red strip and the delete icon behind an item as it moves sideways.
  */
-public abstract class SwipeDeleteCallback extends androidx.recyclerview.widget.m.i {
+public abstract class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     private int swipeFlags;
     private ColorDrawable background;
     private int backgroundColor;
@@ -37,15 +38,15 @@ public abstract class SwipeDeleteCallback extends androidx.recyclerview.widget.m
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.f0 viewHolder, RecyclerView.f0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView,
-                            RecyclerView.f0 viewHolder, float dX, float dY, int actionState,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView,
+                            RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState,
                             boolean isCurrentlyActive) {
-        View itemView = viewHolder.a;
+        View itemView = viewHolder.itemView;
         int itemHeight = itemView.getBottom() - itemView.getTop();
 
         background.setColor(backgroundColor);
@@ -87,7 +88,7 @@ public abstract class SwipeDeleteCallback extends androidx.recyclerview.widget.m
         deleteIcon.draw(c);
 
         // Background and icon are drawn first, so whatever super draws lands on top of them.
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     private boolean isLeftSwipe(float dX, View itemView) {

@@ -36,7 +36,7 @@ public class ToolbarActivity extends LoginGuardActivity {
 	 */
 	protected void initToolbar(Toolbar toolbar, boolean topbar) {
 		setSupportActionBar(toolbar);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		if (topbar) {
 			SystemBarUtil.setStatusBarMargin(this, toolbar);
 		}
@@ -47,7 +47,7 @@ public class ToolbarActivity extends LoginGuardActivity {
 	 */
 	protected void setupTitledToolbar(Toolbar toolbar, String title) {
 		setupToolbar(toolbar);
-		getSupportActionBar().g(true);
-		getSupportActionBar().c(title);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setTitle(title);
 	}
 }

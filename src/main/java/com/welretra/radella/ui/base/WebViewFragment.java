@@ -18,10 +18,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.r0;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.sytavik.welretra.lib.ui.BaseFragment;
 import com.welretra.radella.R;
@@ -63,8 +63,8 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -79,7 +79,7 @@ public class WebViewFragment extends BaseFragment {
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(false);
         settings.setAppCacheEnabled(true);
-        settings.setAppCachePath(C().getCacheDir().getAbsolutePath());
+        settings.setAppCachePath(getActivity().getCacheDir().getAbsolutePath());
         settings.setDatabaseEnabled(true);
         settings.setGeolocationEnabled(false);
 
@@ -92,12 +92,12 @@ public class WebViewFragment extends BaseFragment {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                // Title updates are dropped when C() returns null.
-                FragmentActivity activity = C();
+                // Title updates are dropped when getActivity() returns null.
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    MessageViewModel info = r0.a(activity)
-                            .a(MessageViewModel.class);
-                    info.e().a(title);
+                    MessageViewModel info = ViewModelProviders.of(activity)
+                            .get(MessageViewModel.class);
+                    info.getMessage().postValue(title);
                 }
             }
         });
@@ -126,7 +126,7 @@ public class WebViewFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Checked before the scheme test, and only when newInstance was given true, so a
                 // Play Store https link leaves the WebView instead of loading in it.
-                if (H().getBoolean(GP_KEY, false) && url.startsWith(PLAY_STORE_URL)) {
+                if (getArguments().getBoolean(GP_KEY, false) && url.startsWith(PLAY_STORE_URL)) {
                     openExternally(url);
                     return true;
                 }
@@ -146,13 +146,13 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View root, @h0 Bundle savedInstanceState) {
+    protected void initView(View root, @Nullable Bundle savedInstanceState) {
         container = (ViewGroup) root.findViewById(R.id.host);
         webView = (WebView) root.findViewById(R.id.webView);
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @h0 ViewGroup container, @h0 Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.web_game, container, false);
     }
 
@@ -176,16 +176,16 @@ public class WebViewFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString(URL_KEY, url);
         args.putBoolean(GP_KEY, isGP);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(@h0 Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Settings and clients are set before the first load so they apply to the initial page.
         refreshVisibility();
-        webView.loadUrl(H().getString(URL_KEY));
+        webView.loadUrl(getArguments().getString(URL_KEY));
     }
 
     private void openInBrowser(Uri uri) {
@@ -195,9 +195,9 @@ public class WebViewFragment extends BaseFragment {
             intent.setData(uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Browsers can reuse one window for links that share this application id.
-            intent.putExtra(Browser.EXTRA_APPLICATION_ID, J().getPackageName());
+            intent.putExtra(Browser.EXTRA_APPLICATION_ID, requireContext().getPackageName());
             // Any exception is swallowed, so a link that nothing can open is silently ignored.
-            a(intent);
+            startActivity(intent);
         } catch (Exception ignored) {
         }
     }

@@ -1,7 +1,7 @@
 package com.welretra.radella.ui.common;
 
 import android.databinding.ViewDataBinding;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 

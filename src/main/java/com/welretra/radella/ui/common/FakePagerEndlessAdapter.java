@@ -1,7 +1,7 @@
 package com.welretra.radella.ui.common;
 
-import android.support.annotation.Keep;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Keep;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.welretra.radella.ui.common;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 

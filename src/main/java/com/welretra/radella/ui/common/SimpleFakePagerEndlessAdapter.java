@@ -2,8 +2,8 @@ package com.welretra.radella.ui.common;
 
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
-import android.support.annotation.Keep;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Keep;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

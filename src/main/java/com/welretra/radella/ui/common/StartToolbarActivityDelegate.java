@@ -2,9 +2,9 @@ package com.welretra.radella.ui.common;
 
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -82,8 +82,8 @@ public class StartToolbarActivityDelegate {
 
         ActionBar actionBar = mActivity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.a((CharSequence) null);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setTitle((CharSequence) null);
             mToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
 
         }

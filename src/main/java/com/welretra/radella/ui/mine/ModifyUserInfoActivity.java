@@ -1,7 +1,7 @@
 package com.welretra.radella.ui.mine;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;

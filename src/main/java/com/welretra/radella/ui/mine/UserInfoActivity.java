@@ -12,9 +12,9 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Keep;
-import android.support.v4.view.ViewCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.Keep;
+import androidx.core.view.ViewCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -419,10 +419,10 @@ public class UserInfoActivity extends BaseActivity {
         EditText editText = (EditText) countryView.findViewById(R.id.et_search);
         ImageSpan imgSpan = new ImageSpan(this, R.drawable.search, ImageSpan.ALIGN_BOTTOM) {
             @Override
-            public void draw(@android.support.annotation.NonNull Canvas canvas, CharSequence text, @android.support.annotation.IntRange(from = 0L) int start,
-                             @android.support.annotation.IntRange(from = 0L) int end,
+            public void draw(@androidx.annotation.NonNull Canvas canvas, CharSequence text, @androidx.annotation.IntRange(from = 0L) int start,
+                             @androidx.annotation.IntRange(from = 0L) int end,
                              float x, int top, int y, int bottom,
-                             @android.support.annotation.NonNull Paint paint) {
+                             @androidx.annotation.NonNull Paint paint) {
                 Drawable b = getDrawable();
                 canvas.save();
                 int transY = 0;

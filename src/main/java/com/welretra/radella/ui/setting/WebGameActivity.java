@@ -43,7 +43,7 @@ public class WebGameActivity extends ToolbarActivity2 {
     ARouter.getInstance().build("/game/play")
         .withParcelable("webGame", game)
         .withBoolean("canShare", UserSessionManager.getInstance(context).isLoggedIn())
-        .t();
+        .navigation();
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -57,8 +57,8 @@ public class WebGameActivity extends ToolbarActivity2 {
     if (getWebFragment() == null) {
       final WebViewFragment fragment = WebViewFragment.createWithUrl(webGame.url);
       getSupportFragmentManager().beginTransaction()
-          .a(R.id.container, fragment, WebViewFragment.class.getSimpleName())
-          .e();
+          .add(R.id.container, fragment, WebViewFragment.class.getSimpleName())
+          .commit();
     }
   }
 

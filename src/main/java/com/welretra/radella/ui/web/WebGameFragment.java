@@ -56,7 +56,7 @@ public class WebGameFragment extends BaseEventFragment {
         Bundle bundle = new Bundle();
         bundle.putString(KEY_URL, url);
         bundle.putBoolean(KEY_GP, true);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -87,7 +87,7 @@ public class WebGameFragment extends BaseEventFragment {
         // disable file access
         settings.setAllowFileAccess(false);
         settings.setAppCacheEnabled(true);
-        settings.setAppCachePath(this.C().getCacheDir().getAbsolutePath());
+        settings.setAppCachePath(getActivity().getCacheDir().getAbsolutePath());
         settings.setDatabaseEnabled(true);
         settings.setGeolocationEnabled(false);
 
@@ -100,9 +100,9 @@ public class WebGameFragment extends BaseEventFragment {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                FragmentActivity activity = C();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    ViewModelProviders.of(activity).get(MessageViewModel.class).getMessage().a(title);
+                    ViewModelProviders.of(activity).get(MessageViewModel.class).getMessage().postValue(title);
                 }
             }
         });
@@ -125,16 +125,16 @@ public class WebGameFragment extends BaseEventFragment {
             @Override
             public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
                 String message = error != null ? error.toString() : "ssl-error";
-                AlertDialog.Builder builder = new AlertDialog.Builder(J());
-                builder.a(message);
-                builder.c("Continue", (dialog, which) -> handler.proceed());
-                builder.a("Cancel", (dialog, which) -> handler.cancel());
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                builder.setMessage(message);
+                builder.setPositiveButton("Continue", (dialog, which) -> handler.proceed());
+                builder.setNegativeButton("Cancel", (dialog, which) -> handler.cancel());
+                builder.create().show();
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (H().getBoolean(KEY_GP, false) && url.startsWith(GOOGLE_PLAY_URL)) {
+                if (getArguments().getBoolean(KEY_GP, false) && url.startsWith(GOOGLE_PLAY_URL)) {
                     openGooglePlay(url);
                     return true;
                 }
@@ -154,7 +154,7 @@ public class WebGameFragment extends BaseEventFragment {
     }
 
     private void syncUserToPage() {
-        String userId = UserSessionManager.getInstance(J()).getAccessToken();
+        String userId = UserSessionManager.getInstance(requireContext()).getAccessToken();
         if (TextUtils.isEmpty(userId)) return;
         webView.loadUrl(String.format(
                 Locale.US,
@@ -163,11 +163,11 @@ public class WebGameFragment extends BaseEventFragment {
     }
 
     private String buildUrlWithToken() {
-        String userId = UserSessionManager.getInstance(J()).getAccessToken();
+        String userId = UserSessionManager.getInstance(requireContext()).getAccessToken();
         if (TextUtils.isEmpty(userId))
-            return H().getString(KEY_URL);
+            return getArguments().getString(KEY_URL);
         else
-            return Uri.parse(H().getString(KEY_URL))
+            return Uri.parse(getArguments().getString(KEY_URL))
                     .buildUpon()
                     .appendQueryParameter("accesstoken", userId)
                     .build()
@@ -219,19 +219,19 @@ public class WebGameFragment extends BaseEventFragment {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra(Browser.EXTRA_APPLICATION_ID, J().getPackageName());
-            a(intent);
+            intent.putExtra(Browser.EXTRA_APPLICATION_ID, requireContext().getPackageName());
+            startActivity(intent);
         } catch (Exception ex) {
         }
     }
 
     @Override
-    public void onCreate3(Bundle savedInstanceState) {
-        super.onCreate3(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         configureWebView();
 
-        Log.e("WebLottery","Url====="+H().getString(KEY_URL));
+        Log.e("WebLottery","Url====="+getArguments().getString(KEY_URL));
 
         webView.loadUrl(buildUrlWithToken());
     }

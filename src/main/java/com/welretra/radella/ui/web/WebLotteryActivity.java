@@ -22,14 +22,14 @@ public class WebLotteryActivity extends ToolbarActivity {
     public String title;
 
     private WebGameFragment observeImOffline() {
-        return (WebGameFragment) getSupportFragmentManager().a(WebGameFragment.class.getSimpleName());
+        return (WebGameFragment) getSupportFragmentManager().findFragmentByTag(WebGameFragment.class.getSimpleName());
     }
 
     private void finishUnlessMain() {
-        ViewModelProviders.of(this).get(MessageViewModel.class).getMessage().a(this, message -> {
+        ViewModelProviders.of(this).get(MessageViewModel.class).getMessage().observe(this, message -> {
             if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
                 if (getSupportActionBar() != null)
-                    getSupportActionBar().c(message);
+                    getSupportActionBar().setTitle(message);
             }
         });
     }
@@ -61,9 +61,9 @@ public class WebLotteryActivity extends ToolbarActivity {
 
         if (observeImOffline() == null) {
             WebGameFragment fragment = WebGameFragment.newInstance(url);
-            getSupportFragmentManager().a()
-                    .a(R.id.container, fragment, WebGameFragment.class.getSimpleName())
-                    .e();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment, WebGameFragment.class.getSimpleName())
+                    .commit();
         }
         finishUnlessMain();
     }

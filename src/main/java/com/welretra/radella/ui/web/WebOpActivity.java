@@ -22,14 +22,14 @@ public class WebOpActivity extends ToolbarActivity2 {
     public String title;
 
     private WebViewFragment applyWindowFlags() {
-        return (WebViewFragment) getSupportFragmentManager().a(WebViewFragment.class.getSimpleName());
+        return (WebViewFragment) getSupportFragmentManager().findFragmentByTag(WebViewFragment.class.getSimpleName());
     }
 
     private void observeTitle() {
-        ViewModelProviders.of(this).get(MessageViewModel.class).getMessage().a(this, message -> {
+        ViewModelProviders.of(this).get(MessageViewModel.class).getMessage().observe(this, message -> {
             if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
                 if (getSupportActionBar() != null)
-                    getSupportActionBar().c(message);
+                    getSupportActionBar().setTitle(message);
             }
         });
     }
@@ -60,9 +60,9 @@ public class WebOpActivity extends ToolbarActivity2 {
 
         if (applyWindowFlags() == null) {
             WebViewFragment fragment = WebViewFragment.newInstance(url, true);
-            getSupportFragmentManager().a()
-                    .a(R.id.container, fragment, WebViewFragment.class.getSimpleName())
-                    .e();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment, WebViewFragment.class.getSimpleName())
+                    .commit();
         }
         observeTitle();
     }

@@ -104,7 +104,7 @@ public class SettingActivity extends BaseActivity2 {
     }
 
     public void clickLogout(View view) {
-        android.support.v7.app.AlertDialog.Builder dialog = DialogBuilder.create(this)
+        androidx.appcompat.app.AlertDialog.Builder dialog = DialogBuilder.create(this)
                 .setTitle(R.string.log_out)
                 .setMessage(R.string.confirm_log_out)
                 .setPositiveButton(R.string.log_out, new DialogInterface.OnClickListener() {
