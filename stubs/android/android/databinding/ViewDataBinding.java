@@ -18,6 +18,16 @@ public abstract class ViewDataBinding extends BaseObservable {
     }
 
     /** Hand-written bindings apply each variable when it is set, so nothing is pending. */
+    private androidx.lifecycle.LifecycleOwner lifecycleOwner;
+
+    public void setLifecycleOwner(androidx.lifecycle.LifecycleOwner owner) {
+        lifecycleOwner = owner;
+    }
+
+    public androidx.lifecycle.LifecycleOwner getLifecycleOwner() {
+        return lifecycleOwner;
+    }
+
     public void executePendingBindings() {
     }
 }
