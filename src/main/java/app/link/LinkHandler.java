@@ -5,7 +5,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.a.a.a.c.a_2;
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.sytavik.welretra.protocol.model.AnalyticsApiKt;
 import com.sytavik.welretra.repository.UserSessionManager;
@@ -36,7 +37,7 @@ public class LinkHandler {
 
   public void dispatch() {
     String path = this.uri.getPath();
-    a_2 linkContext = c.a.a.a.d.a_2.f().a(path);
+    Postcard linkContext = ARouter.getInstance().build(path);
     for (String key : this.uri.getQueryParameterNames()) {
       switch (key) {
         case LinkRouter.TO_UID_PARAM:
@@ -51,13 +52,13 @@ public class LinkHandler {
 //        {"key1":{"t":"s","v":"s"},"key2":{"t":"l","v":123},"ke3":{"t":"i","v":100},"key4":{"t":"b","v":true}}
         String vtype = jobj.getString(LinkRouter.TYPE_KEY);
         if (LinkRouter.TYPE_STRING.equals(vtype)) {
-          linkContext.a(key, jobj.getString(LinkRouter.VALUE_KEY));
+          linkContext.withString(key, jobj.getString(LinkRouter.VALUE_KEY));
         } else if (LinkRouter.TYPE_LONG.equals(vtype)) {
-          linkContext.a(key, jobj.getLong(LinkRouter.VALUE_KEY));
+          linkContext.withLong(key, jobj.getLong(LinkRouter.VALUE_KEY));
         } else if (LinkRouter.TYPE_INT.equals(vtype)) {
-          linkContext.a(key, jobj.getInt(LinkRouter.VALUE_KEY));
+          linkContext.withInt(key, jobj.getInt(LinkRouter.VALUE_KEY));
         } else if (LinkRouter.TYPE_BOOLEAN.equals(vtype)) {
-          linkContext.a(key, jobj.getBoolean(LinkRouter.VALUE_KEY));
+          linkContext.withBoolean(key, jobj.getBoolean(LinkRouter.VALUE_KEY));
         }
       } catch (JSONException je) {
         je.printStackTrace();
@@ -66,10 +67,10 @@ public class LinkHandler {
     }
     LinkRouter.RouteInfo info = LinkRouter.findRoute(path);
     if (info.flags != 0) {
-      int oldValue = linkContext.l();
-      linkContext.d(oldValue | info.flags);
+      int oldValue = linkContext.getFlags();
+      linkContext.withFlags(oldValue | info.flags);
     }
-    linkContext.a(this.context);
+    linkContext.navigation(this.context);
 
     if (getFromModule() == 0) {
       AnalyticsApiKt.pushOpen(this.context, getAnalytics());

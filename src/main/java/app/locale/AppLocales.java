@@ -2,7 +2,7 @@ package app.locale;
 
 import android.content.Context;
 
-import app.WelretraApplication;
+import core.infra.app.AppComponent;
 
 import java.util.Locale;
 
@@ -11,7 +11,7 @@ public class AppLocales {
     }
 
     public static Locale getAppLocale(Context ctx) {
-        // Throws ClassCastException unless the application context is a WelretraApplication.
-        return ((WelretraApplication) ctx.getApplicationContext()).b();
+        // Throws ClassCastException unless the application context is an AppComponent.
+        return ((AppComponent) ctx.getApplicationContext()).locale();
     }
 }

@@ -2,7 +2,7 @@ package app.locale;
 
 import android.text.TextUtils;
 
-import c.f.a.a.a_2;
+import app.pinyin.PinyinHelper;
 
 public class ArabicText {
     /**
@@ -10,7 +10,7 @@ public class ArabicText {
      * text is empty.
      */
     public static String arabicInitial(String name) {
-        String converted = a_2.c(name.charAt(0));
+        String converted = PinyinHelper.toPinyin(name.charAt(0));
         String initial = null;
         if (!TextUtils.isEmpty(converted)) {
             char firstChar = converted.charAt(0);
@@ -26,7 +26,7 @@ public class ArabicText {
 
     /**
      * Null or empty input returns null. Characters that are neither Latin nor Arabic letters pass
-     * through a_2.c before uppercasing.
+     * through PinyinHelper.toPinyin before uppercasing.
      */
     public static String normalizeUpperCase(String name) {
         if (TextUtils.isEmpty(name)) {
@@ -38,7 +38,7 @@ public class ArabicText {
             char firstChar = name.charAt(i);
             String str = String.valueOf(firstChar);
             if (!LocaleManager.startsWithLetter(str)) {
-                stringBuffer.append(a_2.c(firstChar).toUpperCase());
+                stringBuffer.append(PinyinHelper.toPinyin(firstChar).toUpperCase());
             } else {
                 if (firstChar == 1571 || firstChar == 1574 || firstChar == 1570 || firstChar == 1569 || firstChar == 1573 || firstChar == 1572) {
                     stringBuffer.append('ا');

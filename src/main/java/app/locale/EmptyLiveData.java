@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
  */
 public class EmptyLiveData extends LiveData {
     private EmptyLiveData() {
-        a(null);
+        postValue(null);
     }
 
     /**

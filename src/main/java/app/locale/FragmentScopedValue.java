@@ -1,6 +1,7 @@
 package app.locale;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 public class FragmentScopedValue<T> {
     private T value;
@@ -10,14 +11,14 @@ public class FragmentScopedValue<T> {
      * unregisters itself, so it acts only once.
      */
     public FragmentScopedValue(Fragment self, T initialValue) {
-        final androidx.fragment.app.i fm = self.O();
+        final FragmentManager fm = self.getParentFragmentManager();
         // drops the value and unregisters once the callback reports this fragment
-        fm.a(new androidx.fragment.app.i.b_2() {
+        fm.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
-            public void g(androidx.fragment.app.i fm2, Fragment f) {
+            public void onFragmentDestroyed(FragmentManager fm2, Fragment f) {
                 if (f == self) {
                     FragmentScopedValue.this.value = null;
-                    fm.a(this);
+                    fm.unregisterFragmentLifecycleCallbacks(this);
                 }
             }
         }, false);

@@ -9,7 +9,7 @@ import android.os.LocaleList;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.sytavik.welretra.repository.UserSessionManager;
 
@@ -140,7 +140,7 @@ public class LocaleManager {
      * @see #getLanguageCode(Context)
      */
     public static
-    @h0
+    @Nullable
     Locale getLocale(Context ctx) {
         return getSavedLanguage(ctx) != ARABIC ? Locale.ENGLISH : new Locale(Arabic);
     }

@@ -19,7 +19,7 @@ public class LocationUtils {
     }
 
     private static boolean hasPermission(Context ctx, String permission) {
-        return androidx.core.content.c_2.a(ctx, permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(ctx, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static LocationManager getLocationManager(Context ctx) {

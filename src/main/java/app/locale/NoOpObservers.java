@@ -1,22 +1,22 @@
 package app.locale;
 
-import androidx.annotation.h0;
-import androidx.lifecycle.c0;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.Observer;
 
 public class NoOpObservers {
-    private static final c0<Object> NO_OP_OBSERVER = new NoOpObserver();
+    private static final Observer<Object> NO_OP_OBSERVER = new NoOpObserver();
 
     private NoOpObservers() {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> c0<T> noOpObserver() {
-        return (c0) NO_OP_OBSERVER;
+    public static <T> Observer<T> noOpObserver() {
+        return (Observer) NO_OP_OBSERVER;
     }
 
-    private static class NoOpObserver implements c0<Object> {
+    private static class NoOpObserver implements Observer<Object> {
         @Override
-        public void a(@h0 Object obj) {
+        public void onChanged(@Nullable Object obj) {
 
         }
     }

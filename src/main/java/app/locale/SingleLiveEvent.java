@@ -5,14 +5,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Live data whose each set value is delivered to at most one observer callback.
  */
-public class SingleLiveEvent<T> extends b0<T> {
+public class SingleLiveEvent<T> extends MutableLiveData<T> {
 
     /**
      * Each new value sets this to true. The first wrapped observer that delivers the value resets
@@ -22,23 +22,23 @@ public class SingleLiveEvent<T> extends b0<T> {
 
     @MainThread
     @Override
-    public void b(@Nullable T t) {
+    public void setValue(@Nullable T t) {
         delivered.set(true);
-        super.b(t);
+        super.setValue(t);
     }
 
     @MainThread
     public void clear() {
         // Clearing pushes a null through b, so one observer callback receives null.
-        b((T) null);
+        setValue((T) null);
     }
 
     @MainThread
     @Override
-    public void a(@NonNull LifecycleOwner owner, @NonNull final Observer<? super T> observer) {
-        c();
+    public void observe(@NonNull LifecycleOwner owner, @NonNull final Observer<? super T> observer) {
+        hasActiveObservers();
         // Wrap the observer so that a set value is delivered only once
-        super.a(owner, new Observer<T>() {
+        super.observe(owner, new Observer<T>() {
 
             @Override
             public void onChanged(@Nullable T t) {

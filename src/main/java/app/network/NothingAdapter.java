@@ -11,8 +11,8 @@ public class NothingAdapter extends TypeAdapter<Nothing> {
 
     @Override
     public void write(JsonWriter out, Nothing value) throws IOException {
-        out.j();
-        out.l();
+        out.beginObject();
+        out.endObject();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class SessionInterceptor extends VersionParamsInterceptor {
 
         String sdkLanguage = getLanguage();
 
-        Request.Builder builder = request.newBuilder().a(ApiConfig.SDK_LANGUAGE, sdkLanguage);
+        Request.Builder builder = request.newBuilder().header(ApiConfig.SDK_LANGUAGE, sdkLanguage);
         addVersionParams(builder);
 
         if (sToken == null || sToken.isExpired()) {
@@ -87,7 +87,7 @@ public class SessionInterceptor extends VersionParamsInterceptor {
 
         if (sToken != null && !sToken.isExpired()) {
             //已经登陆上
-            builder.a(ApiConfig.SESSION_ID, sToken.getTokenValue());
+            builder.header(ApiConfig.SESSION_ID, sToken.getTokenValue());
 
             RequestBody body = request.body();
             buffer.clear();
@@ -102,7 +102,7 @@ public class SessionInterceptor extends VersionParamsInterceptor {
             } else {
                 //默认加密
                 needEncrypt = true;
-                builder.a(ApiConfig.ENCRYPT_TYPE, ApiConfig.ENCRYPT_ON);
+                builder.header(ApiConfig.ENCRYPT_TYPE, ApiConfig.ENCRYPT_ON);
             }
 
             if (needEncrypt) {
@@ -114,24 +114,24 @@ public class SessionInterceptor extends VersionParamsInterceptor {
             }
 
             if (buffer.size() > 0) {
-                ByteString signMsg = buffer.k();
-                builder.a(ApiConfig.SIGN, signMsg.hex());
+                ByteString signMsg = buffer.md5();
+                builder.header(ApiConfig.SIGN, signMsg.hex());
             }
 
             if (body != null) {
                 //有请求实体body,则重新设置实体
-                RequestBody newBody = RequestBody.create(MediaType.b("application/octet-stream"), buffer.readByteArray());
+                RequestBody newBody = RequestBody.create(MediaType.parse("application/octet-stream"), buffer.readByteArray());
                 builder.method(request.method(), newBody);
             }
 
             String token = getAccessToken();
             if (!TextUtils.isEmpty(token)) {
-                builder.a(ApiConfig.ACCESS_TOKEN, token);
+                builder.header(ApiConfig.ACCESS_TOKEN, token);
             }
 
             Response response = chain.proceed(builder.build());
 
-            if (!response.q()) {
+            if (!response.isSuccessful()) {
                 return response;
             }
             if (!ApiConfig.ENCRYPT_ON.equals(response.header(ApiConfig.ENCRYPT_TYPE))) {

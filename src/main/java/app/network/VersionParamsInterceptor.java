@@ -24,11 +24,11 @@ public abstract class VersionParamsInterceptor implements Interceptor {
 
     protected void addVersionParams(Request.Builder builder) {
         if (!TextUtils.isEmpty(versionName)) {
-            builder.a(ApiConfig.VERSION_NAME, versionName);
+            builder.header(ApiConfig.VERSION_NAME, versionName);
         }
         if (!TextUtils.isEmpty(versionCode)) {
-            builder.a(ApiConfig.VERSION_CODE, versionCode);
+            builder.header(ApiConfig.VERSION_CODE, versionCode);
         }
-        builder.a(ApiConfig.PLATFORM, "2");
+        builder.header(ApiConfig.PLATFORM, "2");
     }
 }

@@ -243,7 +243,7 @@ public final class QunMemberCache {
     private void fetchAllMembers(Long qunid, QunRemoteApi.ResultCallback<QunAllMembers> callback) {
         remote.fetchAllMembers(QunID.with(qunid.longValue()), (ok, members, resp, err) -> {
             if (ok) {
-                cache.saveMembers(qunid, members);
+                cache.updateMembers(qunid, members);
             }
             callback.onResult(ok, members, resp, err);
         });
@@ -353,7 +353,7 @@ public final class QunMemberCache {
                     QunEntry entry = cache.getQun(info.qunid);
                     if (null != entry) {
                         entry.applyModification(info);
-                        cache.updateQun(entry);
+                        cache.persistQun(entry);
                     }
                 }
                 else if (null == err && null != resp) {
@@ -476,7 +476,7 @@ public final class QunMemberCache {
                     // nothing is cached even though the request succeeded.
                     List<QunMember> list = selectMembers(mems.memUidList, members);
                     if (!isNullOrEmpty(list)) {
-                        cache.addMembers(mems.qunid, list);
+                        cache.setMembers(mems.qunid, list);
                     }
                 }
                 emit(emitter, resp, err);

@@ -32,12 +32,12 @@ class QunRemoteApi {
 
     private Scheduler ioThread()
     {
-        return io.reactivex.y0.b_2.b();
+        return io.reactivex.schedulers.Schedulers.io();
     }
 
     private Scheduler mainThread()
     {
-        return io.reactivex.q0.d.a_2.a();
+        return io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
     }
 
     /**
@@ -93,8 +93,8 @@ class QunRemoteApi {
      */
     public void fetchItems(long qunid, @NonNull final ResultCallback<List<QunItemInfo>> callback) {
         api.fetchQunItems(QunID.with(qunid))
-                .c(ioThread())
-                .a(new ResultObserver<>(callback));
+                .subscribeOn(ioThread())
+                .subscribe(new ResultObserver<>(callback));
     }
 
 
@@ -103,60 +103,60 @@ class QunRemoteApi {
      */
     public void fetchAllMembers(@NonNull final QunID request, @NonNull final ResultCallback<QunAllMembers> callback) {
         api.fetchQunAllMembers(request)
-                .c(ioThread())
-                .a(new ResultObserver<>(callback));
+                .subscribeOn(ioThread())
+                .subscribe(new ResultObserver<>(callback));
     }
 
 
     public void createQun(@NonNull final QunCreation request, @NonNull final ResultCallback<QunID> callback) {
         api.createGroup(request)
-                .c(ioThread())
-                .a(new ResultObserver<>(callback));
+                .subscribeOn(ioThread())
+                .subscribe(new ResultObserver<>(callback));
     }
 
 
     public void admitUser(@NonNull final QunUserAdmission admission, @NonNull final ResultCallback<ApiSchedulers>callback) {
         api.setGroupUserAdmission(admission)
-                .c(ioThread())
-                .a(new ResultObserver<>(callback));
+                .subscribeOn(ioThread())
+                .subscribe(new ResultObserver<>(callback));
     }
 
 
     public void modifyQun(@NonNull final QunModifiedInfo info, @NonNull final ResultCallback<ApiSchedulers>callback) {
         api.modifyGroupInfo(info)
-                .c(ioThread())
-                .a(new ResultObserver<>(callback));
+                .subscribeOn(ioThread())
+                .subscribe(new ResultObserver<>(callback));
     }
 
 
     public void admitQun(@NonNull final QunAdmission info, @NonNull final ResultCallback<QunItemInfo>callback) {
         api.applyGroupAdmission(info)
-                .c(ioThread())
-                .a(new ResultObserver<>(callback));
+                .subscribeOn(ioThread())
+                .subscribe(new ResultObserver<>(callback));
     }
 
     public void dismissQun(@NonNull final QunID id, @NonNull final ResultCallback<ApiSchedulers> callback) {
         api.dismissGroup(id)
-           .c(ioThread())
-           .a(new ResultObserver<>(callback));
+           .subscribeOn(ioThread())
+           .subscribe(new ResultObserver<>(callback));
     }
 
     public void quitQun(@NonNull final QunID id, @NonNull final ResultCallback<ApiSchedulers> callback) {
         api.exitGroup(id)
-                .c(ioThread())
-                .a(new ResultObserver<>(callback));
+                .subscribeOn(ioThread())
+                .subscribe(new ResultObserver<>(callback));
     }
 
     public void deleteMembers(@NonNull final QunSomeMems members, @NonNull final ResultCallback<ApiSchedulers>callback) {
         api.removeGroupMembers(members)
-                .c(ioThread())
-                .a(new ResultObserver<>(callback));
+                .subscribeOn(ioThread())
+                .subscribe(new ResultObserver<>(callback));
     }
 
     public void addMembers(@NonNull final QunSomeMems members, @NonNull final ResultCallback<ApiSchedulers>callback) {
         api.addGroupMembers(members)
-                .c(ioThread())
-                .a(new ResultObserver<>(callback));
+                .subscribeOn(ioThread())
+                .subscribe(new ResultObserver<>(callback));
     }
 
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import app.network.api.ApiService;
 
@@ -15,7 +15,7 @@ import com.sytavik.welretra.protocol.model.BriefUserWrapper;
 import com.sytavik.welretra.protocol.model.ModifyUserParam;
 import com.sytavik.welretra.protocol.model.User;
 
-import io.reactivex.h0;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +44,7 @@ class BriefUserInfoCache {
      * reuses the thread the first one started.
      */
     private Handler workHandler = new Handler(createWorkerLooper());
-    private h0 scheduler = io.reactivex.q0.d.a_2.a(createWorkerLooper());
+    private Scheduler scheduler = io.reactivex.android.schedulers.AndroidSchedulers.from(createWorkerLooper());
     private HandlerThread workThread = null;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private HashSet<Long> pendingUids = new HashSet<>(2);
@@ -135,9 +135,9 @@ class BriefUserInfoCache {
             ArrayList<CacheEntry> fetched = new ArrayList<>(entries.values());
             entries.clear();
             service.fetchBriefUsers(new BriefUserWrapper<Long>(ids))
-                    .a(scheduler)
-                    .c(io.reactivex.y0.b_2.b())
-                    .a(new UserInfoObserver(this, fetched, ids));
+                    .observeOn(scheduler)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new UserInfoObserver(this, fetched, ids));
         }
     };
 
@@ -175,7 +175,7 @@ class BriefUserInfoCache {
      * found is also true for placeholders, but info is then null. This tells "known missing" apart
      * from "never seen".
      */
-    private CacheLookup lookup(@g0 Long userid) {
+    private CacheLookup lookup(@NonNull Long userid) {
         BriefUserInfo info = cache.get(userid);
         return new CacheLookup(info == EMPTY_INFO ? null : info, info != null);
     }
@@ -225,11 +225,11 @@ class BriefUserInfoCache {
         }
     }
 
-    private void post(@g0 Runnable runnable) {
+    private void post(@NonNull Runnable runnable) {
         workHandler.post(runnable);
     }
 
-    private void notifyListener(@g0 BriefUserInfo info, int dataChanged, @g0 BriefUserInfoListener l) {
+    private void notifyListener(@NonNull BriefUserInfo info, int dataChanged, @NonNull BriefUserInfoListener l) {
         // Listeners are always called on the main thread.
         mainHandler.post(() -> l.receiveBriefUserInfo(info, dataChanged));
     }
@@ -255,7 +255,7 @@ class BriefUserInfoCache {
         fetchDelayed(id, backoffDelay());
     }
 
-    private void notifyListeners(@g0 BriefUserInfo info, int dataChanged, List<BriefUserInfoListener> ls) {
+    private void notifyListeners(@NonNull BriefUserInfo info, int dataChanged, List<BriefUserInfoListener> ls) {
         if (ls == null || ls.isEmpty()) {
             return;
         }
@@ -280,7 +280,7 @@ class BriefUserInfoCache {
         dao.insert(entities);
     }
 
-    private void restoreEntries(@g0 List<CacheEntry> fetched) {
+    void restoreEntries(@NonNull List<CacheEntry> fetched) {
         for (CacheEntry c : fetched) {
             if (!entries.containsKey(c.uid)) {
                 entries.put(c.uid, c);
@@ -349,7 +349,7 @@ class BriefUserInfoCache {
     /**
      * remove the listener registered for userid
      */
-    void removeListener(@g0 BriefUserInfoListener l, @androidx.annotation.h0 Long uidi) {
+    void removeListener(@NonNull BriefUserInfoListener l, @androidx.annotation.Nullable Long uidi) {
         // Invalid uids address the global list, the same way addListener maps them.
         Long uid = normalizeUid(uidi);
         post(() -> {
@@ -369,7 +369,7 @@ class BriefUserInfoCache {
     /**
      * true for positive, false for negative
      */
-    private void adjustBackoff(boolean positive) {
+    void adjustBackoff(boolean positive) {
         int shift = positive ? 1 : -1;
         if ((shift > 0 && backoffLevel < 0) || (shift < 0 && backoffLevel > 0)) {
             backoffLevel = 0;
@@ -399,7 +399,7 @@ class BriefUserInfoCache {
     /**
      * interested in userid's brief info change
      */
-    void addListener(@g0 BriefUserInfoListener l, @androidx.annotation.h0 Long userid_t) {
+    void addListener(@NonNull BriefUserInfoListener l, @androidx.annotation.Nullable Long userid_t) {
         Long userid = normalizeUid(userid_t);
         post(() -> {
             ArrayList<BriefUserInfoListener> ls = listeners.get(userid);
@@ -507,7 +507,7 @@ class BriefUserInfoCache {
         }
 
         @Override
-        public int compareTo(@g0 CacheEntry other) {
+        public int compareTo(@NonNull CacheEntry other) {
             long a = this.timestamp - other.timestamp;
             return a > 0 ? 1 : (a < 0 ? -1 : 0);
         }

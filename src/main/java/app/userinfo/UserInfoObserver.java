@@ -27,11 +27,11 @@ class UserInfoObserver implements Observer<MResponse<BriefUserWrapper<BriefUserI
     @Override
     public void onNext(MResponse<BriefUserWrapper<BriefUserInfo>> userWrapperMResponse) {
         boolean success = userWrapperMResponse.getCode() == 0;
-        owner.onRequestResult(success);
+        owner.adjustBackoff(success);
 
         // A failure code marks the whole batch failed. resume still follows from onComplete.
         if (!success) {
-            owner.onRequestFailed(requestedIds);
+            owner.restoreEntries(requestedIds);
             return;
         }
 
@@ -50,8 +50,8 @@ class UserInfoObserver implements Observer<MResponse<BriefUserWrapper<BriefUserI
      */
     @Override
     public void onError(Throwable e) {
-        owner.onRequestResult(false);
-        owner.onRequestFailed(requestedIds);
+        owner.adjustBackoff(false);
+        owner.restoreEntries(requestedIds);
         owner.resume();
     }
 

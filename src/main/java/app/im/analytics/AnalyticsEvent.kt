@@ -367,7 +367,7 @@ class AnalyticsEvent{
                 // Any failure reading the SIM, including a missing telephony service, is swallowed
                 // so that getCountryCode can move on to the next source.
                 val manager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-                return manager.simCountryIso?.toUpperCase(Locale.US)
+                return manager.simCountryIso?.uppercase(Locale.US)
             } catch (e: Exception) {
                 // fall through to an empty code
             }
@@ -380,7 +380,7 @@ class AnalyticsEvent{
         val manager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         var res: String? = manager.networkCountryIso ?: return ""
         // Trimming drops spaces and control characters (everything up to ' ') before upper-casing.
-        res = res!!.trim({ it <= ' ' }).toUpperCase(Locale.US)
+        res = res!!.trim({ it <= ' ' }).uppercase(Locale.US)
         // Three-letter codes are folded to the two-letter form used elsewhere, so " sau " becomes
         // "SA" and "pak" becomes "PK".
         if ("SAU" == res) {
@@ -407,7 +407,7 @@ class AnalyticsEvent{
                 country = ""
             }
         } else {
-            country = country.toUpperCase(Locale.US)
+            country = country.uppercase(Locale.US)
         }
         return country
     }

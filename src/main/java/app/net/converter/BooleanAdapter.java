@@ -12,20 +12,20 @@ public class BooleanAdapter extends TypeAdapter<Boolean> {
     @Override
     public void write(JsonWriter jsonWriter, Boolean aBoolean) throws IOException {
         // A null Boolean is written as "0", so null does not survive a round trip.
-        jsonWriter.h(aBoolean != null && aBoolean ? "1" : "0");
+        jsonWriter.value(aBoolean != null && aBoolean ? "1" : "0");
     }
 
     @Override
-    public Boolean read(JsonReader in) {
+    public Boolean read(JsonReader in) throws IOException {
         // A JSON null reads as false, never null.
-        if (in.s0() == JsonToken.NULL) {
-            in.q0();
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return false;
         }
-        if (in.s0() == JsonToken.BOOLEAN) {
-            return in.q();
+        if (in.peek() == JsonToken.BOOLEAN) {
+            return in.nextBoolean();
         }
-        String value = in.r0();
+        String value = in.nextString();
         if ("true".equals(value)) return true;
         if ("false".equals(value)) return false;
 

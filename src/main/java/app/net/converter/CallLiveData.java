@@ -1,6 +1,6 @@
 package app.net.converter;
 
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.net.api.Resource;
 
@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import retrofit2.Call;
 
-class CallLiveData<R> extends LiveData<Resource<R>> {
+class CallLiveData<R> extends MutableLiveData<Resource<R>> {
     final LiveDataCallAdapter<R> adapter;
     final Call<R> call;
 
@@ -20,8 +20,8 @@ class CallLiveData<R> extends LiveData<Resource<R>> {
     }
 
     @Override
-    protected void e() {
-        super.e();
+    protected void onActive() {
+        super.onActive();
         // the call is enqueued only once
         if (started.compareAndSet(false, true)) {
             call.enqueue(new CallbackAdapter<R>(this));

@@ -19,11 +19,11 @@ class CallbackAdapter<R> implements Callback<R> {
      */
     @Override
     public void onResponse(Call<R> call, Response<R> response) {
-        callLiveData.a(new Resource<>(response));
+        callLiveData.postValue(new Resource<>(response));
     }
 
     @Override
     public void onFailure(Call<R> call, Throwable t) {
-        callLiveData.a(new Resource<R>(t));
+        callLiveData.postValue(new Resource<R>(t));
     }
 }

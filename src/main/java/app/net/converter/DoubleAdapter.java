@@ -12,26 +12,26 @@ public class DoubleAdapter extends TypeAdapter<Double> {
     public void write(JsonWriter out, Double value) throws IOException {
         // Null is written as an empty string, and read turns "" into 0.0, not null.
         if (value == null) {
-            out.h("");
+            out.value("");
             return;
         }
-        out.h(value.toString());
+        out.value(value.toString());
     }
 
     @Override
-    public Double read(JsonReader in) {
+    public Double read(JsonReader in) throws IOException {
         double result = 0.0d;
-        if (in.s0() == JsonToken.NULL) {
-            in.q0();
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
-        if (in.s0() == JsonToken.NUMBER) {
-            return in.r();
+        if (in.peek() == JsonToken.NUMBER) {
+            return in.nextDouble();
         }
 
         // Any non-number token is parsed from r0(): "1.5" gives 1.5 and "abc" gives 0.0.
         try {
-            result = Double.parseDouble(in.r0());
+            result = Double.parseDouble(in.nextString());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

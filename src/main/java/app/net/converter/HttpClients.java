@@ -30,11 +30,11 @@ public class HttpClients {
     private static OkHttpClient buildClient(float scale) {
         // The (long) cast truncates: scale 1 gives 15 s, 0.8 gives 12 s, and 0.9 would give 13 s.
         return new OkHttpClient()
-                .t()
-                .b((long) (15 * scale), TimeUnit.SECONDS)
-                .e((long) (15 * scale), TimeUnit.SECONDS)
-                .d((long) (15 * scale), TimeUnit.SECONDS)
-                .a((okhttp3.c_2) null)
-                .a();
+                .newBuilder()
+                .connectTimeout((long) (15 * scale), TimeUnit.SECONDS)
+                .readTimeout((long) (15 * scale), TimeUnit.SECONDS)
+                .writeTimeout((long) (15 * scale), TimeUnit.SECONDS)
+                .cache((okhttp3.Cache) null)
+                .build();
     }
 }

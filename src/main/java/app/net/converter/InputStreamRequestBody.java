@@ -1,5 +1,6 @@
 package app.net.converter;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.MediaType;
@@ -27,7 +28,7 @@ public class InputStreamRequestBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(BufferedSink sink) {
+    public void writeTo(BufferedSink sink) throws IOException {
         Source source = null;
         try {
             source = Okio.source(stream);
@@ -39,12 +40,12 @@ public class InputStreamRequestBody extends RequestBody {
     }
 
     @Override
-    public MediaType b() {
+    public MediaType contentType() {
         return contentType;
     }
 
     @Override
-    public long a() {
+    public long contentLength() {
         return length;
     }
 }

@@ -12,26 +12,26 @@ public class IntegerAdapter extends TypeAdapter<Integer> {
     public void write(JsonWriter out, Integer value) throws IOException {
         // Null is written as an empty string, and read turns that into 0, not null.
         if (value == null) {
-            out.h("");
+            out.value("");
             return;
         }
-        out.a(value);
+        out.value(value);
     }
 
     @Override
-    public Integer read(JsonReader in) {
+    public Integer read(JsonReader in) throws IOException {
         int result = 0;
-        if (in.s0() == JsonToken.NULL) {
-            in.q0();
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
-        if (in.s0() == JsonToken.NUMBER) {
-            return in.s();
+        if (in.peek() == JsonToken.NUMBER) {
+            return in.nextInt();
         }
 
         // Text such as "12" parses to 12. "", "1.5" or a value beyond int range falls back to 0.
         try {
-            result = Integer.parseInt(in.r0());
+            result = Integer.parseInt(in.nextString());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ import retrofit2.Retrofit;
 
 public class LoggingConverterFactory extends Converter.Factory {
     @Override
-    public Converter<ResponseBody, ?> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         final Converter<ResponseBody, Object> delegate = retrofit.nextResponseBodyConverter(this, type, annotations);
 
         return
@@ -24,13 +24,13 @@ public class LoggingConverterFactory extends Converter.Factory {
                         Buffer to = new Buffer();
                         // The body is drained into memory and rebuilt as inBody, because the
                         // original can be read only once.
-                        body.n().readAll(to);
+                        body.source().readAll(to);
 
-                        ResponseBody inBody = ResponseBody.create(body.m(), body.l(), to);
+                        ResponseBody inBody = ResponseBody.create(body.contentType(), body.contentLength(), to);
 
                         // keep a copy of the raw body for the crash log
                         Buffer _c = new Buffer();
-                        to.copyTo(_c, 0, to.r());
+                        to.copyTo(_c, 0, to.size());
 
                         try {
                             return delegate.convert(inBody);

@@ -12,26 +12,26 @@ public class LongAdapter extends TypeAdapter<Long> {
     public void write(JsonWriter out, Long value) throws IOException {
         // Null is written as an empty string, and read turns "" into 0L, not null.
         if (value == null) {
-            out.h("");
+            out.value("");
             return;
         }
-        out.a(value);
+        out.value(value);
     }
 
     @Override
-    public Long read(JsonReader in) {
+    public Long read(JsonReader in) throws IOException {
         long result = 0L;
-        if (in.s0() == JsonToken.NULL) {
-            in.q0();
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
-        if (in.s0() == JsonToken.NUMBER) {
-            return in.o0();
+        if (in.peek() == JsonToken.NUMBER) {
+            return in.nextLong();
         }
 
         // Non-number tokens go through parseLong: "42" gives 42, while "4.2" or "" gives 0.
         try {
-            result = Long.parseLong(in.r0());
+            result = Long.parseLong(in.nextString());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

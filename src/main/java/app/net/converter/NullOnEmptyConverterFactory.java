@@ -10,11 +10,11 @@ import retrofit2.Retrofit;
 
 public class NullOnEmptyConverterFactory extends Converter.Factory {
     @Override
-    public Converter<ResponseBody, ?> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         final Converter<ResponseBody, Object> delegate = retrofit.nextResponseBodyConverter(this, type, annotations);
         return body -> {
             // an empty body of known length converts to null
-            if (body.l() > 0 || body.l() == -1) {
+            if (body.contentLength() > 0 || body.contentLength() == -1) {
                 return delegate.convert(body);
             }
 

@@ -14,21 +14,21 @@ public class NumberAdapter extends TypeAdapter<Number> {
     @Override
     public void write(JsonWriter out, Number value) throws IOException {
         if (value == null) {
-            out.h("");
+            out.value("");
             return;
         }
-        out.h(value.toString());
+        out.value(value.toString());
     }
 
     @Override
-    public Number read(JsonReader in) {
-        if (in.s0() == JsonToken.NULL) {
-            in.q0();
+    public Number read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
         try {
-            String value = in.r0();
+            String value = in.nextString();
             // Locale.US fixes "." as the decimal point and "," as grouping, so "1,234.5" gives
             // 1234.5. Parsing stops at the first bad character, so "12abc" gives 12. Text with
             // nothing parsable gives null.

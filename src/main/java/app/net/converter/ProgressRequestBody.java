@@ -1,6 +1,6 @@
 package app.net.converter;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 
@@ -36,14 +36,14 @@ public class ProgressRequestBody extends RequestBody {
     }
 
     @Override
-    public MediaType b() {
-        return delegate.b();
+    public MediaType contentType() {
+        return delegate.contentType();
     }
 
     @Override
-    public long a() {
+    public long contentLength() {
         try {
-            return delegate.a();
+            return delegate.contentLength();
         } catch (IOException e) {
             e.printStackTrace();
             return -1;
@@ -51,7 +51,7 @@ public class ProgressRequestBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(@g0 BufferedSink sink) throws IOException {
+    public void writeTo(@NonNull BufferedSink sink) throws IOException {
         try {
             // Flush pushes the remaining buffered bytes through CountingSink before returning.
             // Without it, the tail would be neither counted nor written.
@@ -76,7 +76,7 @@ public class ProgressRequestBody extends RequestBody {
 
     private synchronized void start() {
         this.state = STATE_WRITING;
-        this.listener.onTransferStart(this, a());
+        this.listener.onTransferStart(this, contentLength());
     }
 
     private synchronized void reportBytes(long bytes) {
@@ -87,8 +87,8 @@ public class ProgressRequestBody extends RequestBody {
         bytesWritten += bytes;
         this.listener.onTransferProgress(this, (int) bytes);
 
-        // When a() is 0 or below, only a failed write reports the end.
-        long length = a();
+        // When contentLength() is 0 or below, only a failed write reports the end.
+        long length = contentLength();
         if (length <= 0) return;
         if (bytesWritten >= length) {
             finish();
@@ -101,7 +101,7 @@ public class ProgressRequestBody extends RequestBody {
         }
 
         @Override
-        public void write(@g0 Buffer source, long byteCount) {
+        public void write(@NonNull Buffer source, long byteCount) throws IOException {
             super.write(source, byteCount);
             if (byteCount <= 0) return;
             reportBytes(byteCount);

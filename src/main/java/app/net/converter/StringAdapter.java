@@ -11,19 +11,19 @@ public class StringAdapter extends TypeAdapter<String> {
     @Override
     public void write(JsonWriter out, String value) throws IOException {
         if (value == null) {
-            out.h("");
+            out.value("");
             return;
         }
-        out.h(value);
+        out.value(value);
     }
 
     @Override
-    public String read(JsonReader in) {
+    public String read(JsonReader in) throws IOException {
         // A JSON null reads as "", and write turns null into "", so null never comes back out.
-        if (in.s0() == JsonToken.NULL) {
-            in.q0();
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return "";
         }
-        return in.r0();
+        return in.nextString();
     }
 }

@@ -235,16 +235,16 @@ public class UrlImageView extends AppCompatImageView implements RequestListener 
          */
         private void init(Context context) {
             // Runs after requestManager is set; the factories below keep that order.
-            requestManager.a(new RequestOptions()
-                    .i()
+            requestManager.applyDefaultRequestOptions(new RequestOptions()
+                    .dontAnimate()
             );
             // onDraw draws this only while the view has no drawable.
-            overlay = new CanvasDrawer.ColorFitDrawer().withResource(context, R.drawable.default_welretra);
+            overlay = new CanvasDrawer.ColorFitDrawer().withResource(context, R.mipmap.default_welretra);
         }
 
         /**
-         * @see RequestOptions#c(Drawable)
-         * @see RequestOptions#a(Drawable)
+         * @see RequestOptions#placeholder(Drawable)
+         * @see RequestOptions#error(Drawable)
          */
         public void setPlaceholders(Drawable placeholder, Drawable errorDrawable) {
             // Kept locally for the empty-URL path and also set as the manager's default options,
@@ -252,14 +252,14 @@ public class UrlImageView extends AppCompatImageView implements RequestListener 
             this.placeholder = new ImageTarget.DrawableTarget(placeholder);
             this.errorDrawable = new ImageTarget.DrawableTarget(errorDrawable);
             RequestOptions opt = new RequestOptions();
-            opt.c(placeholder)
-                    .a(errorDrawable);
-            this.requestManager.a(opt);
+            opt.placeholder(placeholder)
+                    .error(errorDrawable);
+            this.requestManager.applyDefaultRequestOptions(opt);
         }
 
         /**
-         * @see RequestOptions#e(int)
-         * @see RequestOptions#b(int)
+         * @see RequestOptions#placeholder(int)
+         * @see RequestOptions#error(int)
          */
         public void setPlaceholderResIds(int placeholderResId, int errorResId) {
             // Without a context these targets can be applied to a view, but getDrawable returns
@@ -267,9 +267,9 @@ public class UrlImageView extends AppCompatImageView implements RequestListener 
             this.placeholder = new ImageTarget.ResourceTarget(null, placeholderResId);
             this.errorDrawable = new ImageTarget.ResourceTarget(null, errorResId);
             RequestOptions opt = new RequestOptions();
-            opt.e(placeholderResId)
-                    .b(errorResId);
-            this.requestManager.a(opt);
+            opt.placeholder(placeholderResId)
+                    .error(errorResId);
+            this.requestManager.applyDefaultRequestOptions(opt);
         }
 
         /**
@@ -298,7 +298,7 @@ public class UrlImageView extends AppCompatImageView implements RequestListener 
         public static GlideConfig forFragment(Fragment fragment) {
             GlideConfig conf = new GlideConfig();
             conf.requestManager = GlideHelper.with(fragment);
-            conf.init(fragment.J());
+            conf.init(fragment.getContext());
             return conf;
         }
 
@@ -425,13 +425,13 @@ public class UrlImageView extends AppCompatImageView implements RequestListener 
         if (options == null) {
             return false;
         }
-        final Drawable custom = options.t();
+        final Drawable custom = options.getPlaceholderDrawable();
         if (null != custom) {
             setImageDrawable(custom);
             return true;
         }
-        if (options.v() != 0) {
-            setImageResource(options.v());
+        if (options.getPlaceholderId() != 0) {
+            setImageResource(options.getPlaceholderId());
             return true;
         }
         return false;
@@ -466,10 +466,10 @@ public class UrlImageView extends AppCompatImageView implements RequestListener 
         // The target from the first load is kept, so later loads go into the same target and Glide
         // replaces the request already on it.
         if (target == null) {
-            target = builder.b(this)
+            target = builder.listener(this)
                     .into(this);
         } else {
-            builder.b(this).into(target);
+            builder.listener(this).into(target);
         }
     }
 
@@ -488,13 +488,13 @@ public class UrlImageView extends AppCompatImageView implements RequestListener 
     }
 
     public void setStringUrlWithDrawable(String s, Drawable placeHolder) {
-        loadRequest(s, placeHolder != null ? new RequestOptions().c(placeHolder) : null);
+        loadRequest(s, placeHolder != null ? new RequestOptions().placeholder(placeHolder) : null);
     }
 
     // -- interface - 占位图
 
     public void setStringUrlWithResId(String s, int placeHolderResId) {
-        loadRequest(s, placeHolderResId != 0 ? new RequestOptions().e(placeHolderResId) : null);
+        loadRequest(s, placeHolderResId != 0 ? new RequestOptions().placeholder(placeHolderResId) : null);
     }
 
     public UrlImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {

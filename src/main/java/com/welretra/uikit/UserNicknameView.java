@@ -90,10 +90,10 @@ public class UserNicknameView extends AppCompatTextView {
         observedUid = newUid;
         final UserInfoCache inst = UserInfoCache.getInstance();
         if (oldUid > 0) {
-            inst.requestUserInfo(listener, oldUid);
+            inst.removeListener(listener, oldUid);
         }
         if (newUid > 0) {
-            inst.fetchUserInfo(listener, newUid);
+            inst.addListener(listener, newUid);
         }
     }
 

@@ -146,11 +146,11 @@ public class UserPortraitView extends CircleUrlImageView {
 
         final String capturedUrl = resolvedUrl;
         // glideConfig must be set whenever a non-empty frame URL arrives.
-        glideConfig.requestManager.b()
+        glideConfig.requestManager.asBitmap()
                 .load(resolvedUrl)
                 .into(new CustomViewTarget<UserPortraitView, Bitmap>(this) {
                     @Override
-                    public void c(@Nullable Drawable placeholder) {
+                    public void onLoadFailed(@Nullable Drawable placeholder) {
                     }
 
                     @Override
@@ -163,7 +163,7 @@ public class UserPortraitView extends CircleUrlImageView {
                     }
 
                     @Override
-                    protected void d(@Nullable Drawable placeholder) {
+                    protected void onResourceCleared(@Nullable Drawable placeholder) {
                     }
                 });
     }
@@ -219,11 +219,11 @@ public class UserPortraitView extends CircleUrlImageView {
 
         // 取消旧的订阅
         if (oldUid > 0) {
-            inst.requestUserInfo(userInfoReceiver, oldUid);
+            inst.removeListener(userInfoReceiver, oldUid);
         }
         // 订阅新的用户信息
         if (newUid > 0) {
-            inst.fetchUserInfo(userInfoReceiver, newUid);
+            inst.addListener(userInfoReceiver, newUid);
         }
     }
 
