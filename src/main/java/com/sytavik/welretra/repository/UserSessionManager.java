@@ -749,7 +749,7 @@ public class UserSessionManager {
                                             if (result.getCode() == 7) {
                                                 if (!TextUtils.isEmpty(oldToken)) {
                                                     EventBus.getDefault().post(
-                                                            ResponseEvent.from(result));
+                                                            ResponseEvent.of(result));
                                                 }
                                             }
                                             return Observable.just(MResponse.of(result.getCode(), result.getMessage()));

@@ -146,7 +146,7 @@ public class FacePropViewModel extends BaseViewModel {
         }
         downloadingProps.put(prop.id, prop);
         DownloadRequest request = new DownloadRequest();
-        request.path = f.getPath();
+        request.savePath = f.getPath();
         request.url = prop.filedownurl;
 
         prop.isDownLoading = true;

@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import app.event.ConnectivityEvent;
-import app.locale.NetworkUtils;
+import core.infra.app.util.NetworkStatus;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -37,7 +37,7 @@ public class NetStateRegistry extends BroadcastReceiver implements LifecycleObse
     }
 
     private boolean isNetworkAvailable() {
-        return NetworkUtils.isNetworkConnected(context);
+        return NetworkStatus.isConnected(context);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)

@@ -26,7 +26,7 @@ import app.event.PostsChangedEvent;
 import app.event.UserBalanceEvent;
 import app.event.UserFollowEvent;
 import app.locale.ArabicCheck;
-import app.locale.NetworkUtil;
+import core.infra.app.util.NetworkStatus;
 import app.locale.SingleLiveEvent;
 import app.locale.ToastUtil;
 import app.locale.UrlHelper;
@@ -644,7 +644,7 @@ public class MineFragment extends BaseEventFragment {
             return;
         }
         // When offline the refresh is skipped with no message.
-        if (!NetworkUtil.isNetworkConnected(J())) {
+        if (!NetworkStatus.isConnected(J())) {
             return;
         }
         UserRepository.getInstance(J()).refreshRole(J(), true, true)
