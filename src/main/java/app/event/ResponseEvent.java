@@ -3,7 +3,7 @@ package app.event;
 import com.sytavik.welretra.model.MResponse;
 
 /**
- * Posted when the server answers with an error code that the app acts on (an expired token).
+ * Posted when a server answer ends the session (its code and message).
  */
 public class ResponseEvent {
     public final int code;

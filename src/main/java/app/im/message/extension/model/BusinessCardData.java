@@ -1,8 +1,6 @@
 package app.im.message.extension.model;
 
-/**
- * The content of a user's business card shared into a chat (message sub type 3).
- */
+/** The content of a business card message (MENA_SUB_TYPE 3): the user it introduces. */
 public class BusinessCardData {
     public long userId;
     public String nickname;

@@ -1,10 +1,10 @@
 package app.im.message.extension.model;
 
-/**
- * The content of a group's card shared into a chat (message sub type 4).
- */
-public class GroupCardData {
-    public int memberCount;
-    public String nickname;
+import app.common.core.model.card.GroupCard;
+
+/** The content of a group card message (MENA_SUB_TYPE 4): the group and what its row shows. */
+public class GroupCardData extends GroupCard {
     public String avatarUrl;
+    public String nickname;
+    public int memberCount;
 }

@@ -1,8 +1,6 @@
 package app.im.message.extension.model;
 
-/**
- * A gift sent in a live room, as its chat message carries it (message sub type 6).
- */
+/** The content of a live gift message: who gave how many of which gift to whom. */
 public class LiveGiftData {
     public long userId;
     public String senderName;

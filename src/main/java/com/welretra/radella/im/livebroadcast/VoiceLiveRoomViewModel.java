@@ -36,11 +36,11 @@ public class VoiceLiveRoomViewModel extends BaseChatViewModel {
         // joinResult get neither data nor a message for an error.
         subscribe(getApiService()
                 .joinLiveRoom(lrp)
-                .a(applyRequestTransformer())
-                .a(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .b(resource -> joinResult.a(resource),
+                .compose(applyRequestTransformer())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(resource -> joinResult.a(resource),
                         throwable -> joinResult.a(Resource.<LiveRoomResult>error(null, null)))
         );
     }
@@ -60,11 +60,11 @@ public class VoiceLiveRoomViewModel extends BaseChatViewModel {
 
         subscribe(getApiService()
                 .checkLiveRoomPassword(lrp)
-                .a(applyRequestTransformer())
-                .a(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .b(resource -> passwordCheckResult.a(resource),
+                .compose(applyRequestTransformer())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(resource -> passwordCheckResult.a(resource),
                         throwable -> passwordCheckResult.a(Resource.<LiveRoomResult>error(null, null)))
         );
     }
