@@ -6,9 +6,9 @@ package app.event;
  * it into the screens' login and logout callbacks.
  */
 public class HomeEvent {
-    public final int kind;
+    public final int type;
 
-    public HomeEvent(int kind) {
-        this.kind = kind;
+    public HomeEvent(int type) {
+        this.type = type;
     }
 }
