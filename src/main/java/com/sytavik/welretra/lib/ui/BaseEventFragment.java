@@ -12,11 +12,29 @@ import com.sytavik.welretra.lib.event.UserEventRegistry;
  * onLogin, onLogout, onUserChanged and onChangeKind, delivered while the fragment is resumed.
  */
 public class BaseEventFragment extends BaseFragment implements UserEventListener {
+    private String title;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         getLifecycle().addObserver(new UserEventRegistry<>(requireContext(), this));
         super.onCreate(savedInstanceState);
+    }
+
+    /** The title of the fragment's tab. */
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /** Reloads what the fragment shows. */
+    public void refreshPage() {
+    }
+
+    /** Called when the tab that shows this fragment is selected again. */
+    public void onReselected() {
     }
 
     @Override

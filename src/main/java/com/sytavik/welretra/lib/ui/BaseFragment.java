@@ -12,14 +12,25 @@ import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.AutoDisposeConverter;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The base of the app's fragments. The view comes from createContentView (by default
  * onInflateView) and is set up in initView and onInitView. The fragment counts as visible while it
  * is resumed, not hidden and its user-visible hint is set (as a ViewPager sets it);
  * onVisibilityChanged reports each change, and the first time it becomes visible after its view is
  * made, onLazyCreateView and onLazyLoad run; onLazyRelease undoes that when the view goes.
+ * VisibilityListeners hear the same changes. With resumeDisabled, resuming and pausing leave the
+ * visibility alone.
  */
 public class BaseFragment extends Fragment {
+    public interface VisibilityListener {
+        void onChanged(boolean visible);
+    }
+
+    public boolean resumeDisabled = false;
+    private final List<VisibilityListener> visibilityListeners = new ArrayList<>();
     private boolean visible;
     private boolean lazyLoaded;
     private boolean resumedOnce;
@@ -56,13 +67,17 @@ public class BaseFragment extends Fragment {
         boolean firstResume = !resumedOnce;
         resumedOnce = true;
         onFragmentResume(firstResume);
-        updateVisibility();
+        if (!resumeDisabled) {
+            updateVisibility();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        updateVisibility();
+        if (!resumeDisabled) {
+            updateVisibility();
+        }
     }
 
     @Override
@@ -93,6 +108,9 @@ public class BaseFragment extends Fragment {
             return;
         }
         visible = now;
+        for (VisibilityListener listener : new ArrayList<>(visibilityListeners)) {
+            listener.onChanged(now);
+        }
         onVisibilityChanged(now);
         if (now) {
             onVisible();
@@ -102,6 +120,14 @@ public class BaseFragment extends Fragment {
                 onLazyLoad();
             }
         }
+    }
+
+    public void addVisibilityListener(VisibilityListener listener) {
+        visibilityListeners.add(listener);
+    }
+
+    public void clearVisibilityListeners() {
+        visibilityListeners.clear();
     }
 
     public boolean isFragmentVisible() {
