@@ -7,28 +7,28 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.i;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import app.locale.SingleLiveEvent;
 
 import com.welretra.radella.im.R;
 import com.welretra.radella.im.livebroadcast.model.VoiceLiveState;
 
-public class LiveRoomExitDialog extends c_2 {
+public class LiveRoomExitDialog extends DialogFragment {
 
     /**
      * Receives true for "exit" and false for "keep" from the buttons. Cancelling the dialog posts
      * nothing.
      */
-    private b0<Boolean> resultLiveData = new SingleLiveEvent<>();
+    private MutableLiveData<Boolean> resultLiveData = new SingleLiveEvent<>();
     private Dialog exitDialog;
 
     private View buildContentView() {
-        View contentView = LayoutInflater.from(J()).inflate(R.layout.im_liveroom_exit_dialog, null);
+        View contentView = LayoutInflater.from(requireContext()).inflate(R.layout.im_liveroom_exit_dialog, null);
         // Tapping anywhere on the content cancels the dialog.
         contentView.setOnClickListener(v -> exitDialog.cancel());
         TextView cancel = contentView.findViewById(R.id.cancel);
@@ -63,8 +63,8 @@ public class LiveRoomExitDialog extends c_2 {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public LiveData<Boolean> getResultLiveData() {
@@ -77,11 +77,11 @@ public class LiveRoomExitDialog extends c_2 {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        androidx.appcompat.app.d_2.a_2 dlgBldr = new androidx.appcompat.app.d_2.a_2(C(), getThemeResId());
-        dlgBldr.b(buildContentView());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.appcompat.app.AlertDialog.Builder dlgBldr = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), getThemeResId());
+        dlgBldr.setView(buildContentView());
         dlgBldr.a(true);
-        this.exitDialog = dlgBldr.a();
+        this.exitDialog = dlgBldr.create();
         this.exitDialog.setCanceledOnTouchOutside(true);
         return this.exitDialog;
     }
@@ -97,15 +97,15 @@ public class LiveRoomExitDialog extends c_2 {
     }
 
     public void postResult(boolean result) {
-        resultLiveData.a(result);
+        resultLiveData.postValue(result);
     }
 
     @Override
-    public void a(@androidx.annotation.g0 i manager, @h0 String tag) {
+    public void show(@androidx.annotation.g0 FragmentManager manager, @Nullable String tag) {
         // Any exception thrown while showing is swallowed, and the dialog then simply does not
         // appear.
         try {
-            super.a(manager, tag);
+            super.show(manager, tag);
         } catch (Exception ignored) {
         }
     }

@@ -20,9 +20,9 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.r0.c_2;
-import io.reactivex.t0.g_2;
-import io.reactivex.t0.o;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
 
@@ -34,8 +34,8 @@ import org.json.JSONObject;
  */
 public class RandomMatchViewModel extends BaseChatViewModel {
 
-  private c_2 timerDisposable;
-  private c_2 matchDisposable;
+  private Disposable timerDisposable;
+  private Disposable matchDisposable;
   private long elapsedSeconds;
   private final long timeoutSeconds = 2 * 60;
 
@@ -89,11 +89,11 @@ public class RandomMatchViewModel extends BaseChatViewModel {
     AnalyticsLogger.logEvent(getContext(), "速聊", "智能匹配", "退出", 1);
     // cancel
     subscribe(getApiService().cancelRandomMatch(ApiSchedulers.DEFAULT)
-        .a(applyRequestTransformer())
-        .a(BackpressureStrategy.LATEST)
-        .c(io.reactivex.y0.b_2.b())
-        .a(io.reactivex.y0.b_2.b())
-        .b(result -> {
+        .compose(applyRequestTransformer())
+        .toFlowable(BackpressureStrategy.LATEST)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .subscribe(result -> {
         }, error -> {
         }));
   }
@@ -109,11 +109,11 @@ public class RandomMatchViewModel extends BaseChatViewModel {
       jsonObject.put("chattype", chattype);
       event.objectextend = jsonObject.toString();
       subscribe(getApiService().reportObjectAction(event)
-          .a(io.reactivex.y0.b_2.b())
-          .a(io.reactivex.y0.b_2.b())
-          .a(applyRequestTransformer())
-          .a(BackpressureStrategy.LATEST)
-          .b(o -> {
+          .observeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.schedulers.Schedulers.io())
+          .compose(applyRequestTransformer())
+          .toFlowable(BackpressureStrategy.LATEST)
+          .subscribe(o -> {
           }, e -> {
           }));
     } catch (Exception e) {
@@ -129,13 +129,13 @@ public class RandomMatchViewModel extends BaseChatViewModel {
       timerDisposable.dispose();
     }
     //倒计时
-    timerDisposable = Observable.q(1, TimeUnit.SECONDS)
-        .v(new o<Long, Object>() {
+    timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
+        .map(new Function<Long, Object>() {
           @Override
           public Object apply(Long tick) {
             // elapsedSeconds is tick + 1, so tick 0 shows 119 seconds left and tick 119 shows 0.
             elapsedSeconds = tick + 1;
-            countdownLiveData.a(timeoutSeconds - elapsedSeconds);
+            countdownLiveData.postValue(timeoutSeconds - elapsedSeconds);
             // Requests go out when elapsedSeconds is 1, 6, 11, … 116. That is every 5 seconds from
             // the first tick, and never on the final second.
             if (((elapsedSeconds - 1)) % retryIntervalSeconds == 0
@@ -145,11 +145,11 @@ public class RandomMatchViewModel extends BaseChatViewModel {
             return elapsedSeconds;
           }
         })
-        .a(BackpressureStrategy.LATEST)
-        .c(io.reactivex.y0.b_2.b())
-        .a(io.reactivex.y0.b_2.b())
-        .g(timeoutSeconds)
-        .b(o -> {
+        .toFlowable(BackpressureStrategy.LATEST)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .take(timeoutSeconds)
+        .subscribe(o -> {
           // Only a run that reached the full 120 seconds counts as a timeout. Ending before that
           // posts nothing.
           if (elapsedSeconds == timeoutSeconds) {
@@ -168,9 +168,9 @@ public class RandomMatchViewModel extends BaseChatViewModel {
     param.chattype = chatType;
     // Each call replaces matchDisposable, so disposeTimers reaches only the latest request.
     matchDisposable = getApiService().randomMatch(param)
-        .a(applyRequestTransformer())
-        .a(BackpressureStrategy.LATEST)
-        .b(result -> {
+        .compose(applyRequestTransformer())
+        .toFlowable(BackpressureStrategy.LATEST)
+        .subscribe(result -> {
           // LOADING and null replies are skipped. Any other non-success reply ends the search with
           // its message, except code 58001, which is passed over so the next 5-second tick asks
           // again. Errors are ignored the same way.
@@ -200,13 +200,13 @@ public class RandomMatchViewModel extends BaseChatViewModel {
 
   private void onMatchTimeout() {
     // A timeout is reported through statusLiveData, while a server failure goes to errorLiveData.
-    statusLiveData.a(Status.ERROR);
+    statusLiveData.postValue(Status.ERROR);
     AnalyticsLogger.logEvent(getContext(), "速聊", "智能匹配", "匹配失败", 1);
     disposeTimers();
   }
 
   private void onMatchFailed(String msg) {
-    errorLiveData.a(msg);
+    errorLiveData.postValue(msg);
     AnalyticsLogger.logEvent(getContext(), "速聊", "智能匹配", "匹配失败", 1);
     disposeTimers();
   }
@@ -220,10 +220,10 @@ public class RandomMatchViewModel extends BaseChatViewModel {
       deliverMatchResult(data, chatType);
     } else {
       // Post result after remaining time
-      subscribe(Observable.r(minWaitMillis - elapsed, TimeUnit.MILLISECONDS)
-          .c(io.reactivex.y0.b_2.b())
-          .a(io.reactivex.y0.b_2.b())
-          .b(new g_2<Long>() {
+      subscribe(Observable.timer(minWaitMillis - elapsed, TimeUnit.MILLISECONDS)
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.schedulers.Schedulers.io())
+          .subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) {
               deliverMatchResult(data, chatType);
@@ -248,10 +248,10 @@ public class RandomMatchViewModel extends BaseChatViewModel {
         ContactsManager.getInstance().cacheUser(nativeUser);
         e.onNext(data);
       }
-    }).c(io.reactivex.y0.b_2.b())
-        .a(io.reactivex.y0.b_2.b())
-        .b(result -> {
-          matchResultLiveData.a(result);
+    }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .subscribe(result -> {
+          matchResultLiveData.postValue(result);
           // The countdown and the pending request are stopped on delivery and on error, so no
           // later tick starts a new request.
           disposeTimers();
