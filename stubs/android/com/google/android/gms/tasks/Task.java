@@ -19,4 +19,21 @@ public class Task<TResult> {
         }
         return result;
     }
+
+    public TResult getResult() {
+        if (failure != null) {
+            throw new IllegalStateException(failure);
+        }
+        return result;
+    }
+
+    public boolean isSuccessful() {
+        return failure == null;
+    }
+
+    /** The task is finished, so the listener hears at once. */
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
+        listener.onComplete(this);
+        return this;
+    }
 }

@@ -3,7 +3,7 @@ package com.sytavik.welretra.protocol.model
 import android.content.Context
 import com.sytavik.welretra.analytics.AppAnalytics
 import com.sytavik.welretra.db.AnalyticsEntity
-import app.im.analytics.IMLoginAbnormalEventData
+import app.im.analytics.ImLoginAbnormalEventData
 import kotlinx.coroutines.launch
 
 /**
@@ -25,7 +25,7 @@ fun pushOpen(ctx: Context, rtype: String?) = ctx.analytics().push(102L, rtype)
 
 fun topicOpen(ctx: Context, topicId: Long) = ctx.analytics().topicOpen(topicId)
 
-fun imLogin(ctx: Context, imLoginAbnormalEventData: IMLoginAbnormalEventData?, type: Long) =
+fun imLogin(ctx: Context, imLoginAbnormalEventData: ImLoginAbnormalEventData?, type: Long) =
     ctx.analytics().imLogin(imLoginAbnormalEventData, type)
 
 fun <T> imFaceChatEvent(ctx: Context, imFaceChatEventData: T?, type: Long) =
@@ -99,7 +99,7 @@ private fun AppAnalytics.playVideo90Percent(postId: Long) {
     }
 }
 
-fun AppAnalytics.imLogin(imLoginAbnormalEventData: IMLoginAbnormalEventData?, type: Long) {
+fun AppAnalytics.imLogin(imLoginAbnormalEventData: ImLoginAbnormalEventData?, type: Long) {
     imLoginAbnormalEventData ?: return
     launch {
         add(AnalyticsEntity.build(commonInfo(), type, gson.toJson(imLoginAbnormalEventData)))
