@@ -1,10 +1,10 @@
 package com.sytavik.welretra.repository;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.welretra.radella.WelretraApplication;
 import core.infra.app.AppComponent;
 import app.network.api.ApiSchedulers;
 import app.network.api.ApiClient;
@@ -54,20 +54,20 @@ public class UserSessionManager {
     public static final long NO_USER_ID = Long.MAX_VALUE;
     public static final int NO_VALUE = -1;
     public static final String KEY_IS_GMS = "is_gms";
-    private WelretraApplication application;
+    private Application application;
     private AccountRepository accountLogin;
     private RoleResult currentUser;
     private UserSettings userDatabase;
     private SessionStorage userStorage;
     private SessionListener listener;
 
-    public UserSessionManager(WelretraApplication application) {
+    public UserSessionManager(Application application) {
         this.application = application;
         userStorage = new SessionStorage(application);
     }
 
     /**
-     * the application context must be a WelretraApplication, or the cast throws.
+     * the application context must be an AppComponent, or the cast throws.
      */
     public static UserSessionManager getInstance(Context context) {
         return ((AppComponent) context.getApplicationContext()).userSessionManager();
@@ -91,7 +91,7 @@ public class UserSessionManager {
      */
     private void initUserDatabase(final long uid) {
         try {
-            application.database().initUserDb(application.getApplicationContext(), uid);
+            ((AppComponent) application).database().initUserDb(application.getApplicationContext(), uid);
         } catch (Exception e) {
             e.printStackTrace();
             AnalyticsLogger.logEvent(application.getApplicationContext(), "\u6570\u636e\u5e93",
@@ -100,8 +100,8 @@ public class UserSessionManager {
     }
 
     public void setLoginMode(int language_id) {
-        ApiClient.getDefault().setLanguage(language_id);
-        ApiClient.getAlternate().setLanguage(language_id);
+        ApiClient.getMainClient().setLanguage(language_id);
+        ApiClient.getPayClient().setLanguage(language_id);
         accountLogin.updateLanguage(language_id);
     }
 
@@ -183,7 +183,7 @@ public class UserSessionManager {
                 return upstream.flatMap(new Function<MResponse<?>, ObservableSource<? extends MResponse<Object>>>() {
                     @Override
                     public ObservableSource<? extends MResponse<Object>> apply(MResponse<?> ignore) throws Exception {
-                        return Observable.just(MResponse.of(
+                        return Observable.just(MResponse.<Role>of(
                                 loggedOut ? -1001 : -1000,
                                 context.getString(R.string.user_logout)))
                                 .subscribeOn(Schedulers.io())
@@ -626,8 +626,8 @@ public class UserSessionManager {
     }
 
     private void setAccessToken(long uid, String token) {
-        ApiClient.getDefault().setToken(token);
-        ApiClient.getAlternate().setToken(token);
+        ApiClient.getMainClient().setToken(token);
+        ApiClient.getPayClient().setToken(token);
     }
 
     private void saveUserToken(long uid, RoleResult.Token token) {
@@ -729,7 +729,7 @@ public class UserSessionManager {
                             return accountLogin.applyLoginResult(
                                     userId,
                                     context.getApplicationContext(),
-                                    ApiClient.getDefault().getClientId(),
+                                    ApiClient.getMainClient().getSession(),
                                     oldToken,
                                     refresh,
                                     init)
@@ -744,7 +744,7 @@ public class UserSessionManager {
                                             // ResponseEvent only when a token existed. Any failure
                                             // keeps only code and message.
                                             if (result.getCode() == 6) {
-                                                ApiClient.getDefault().setSession((SessionToken) null);
+                                                ApiClient.getMainClient().setSession((SessionToken) null);
                                             }
                                             if (result.getCode() == 7) {
                                                 if (!TextUtils.isEmpty(oldToken)) {
@@ -769,7 +769,7 @@ public class UserSessionManager {
      * printed and swallowed so they never reach the login pipeline.
      */
     private void notifyUserUpdated(final RoleResult user) {
-        application.dbContext().backgroundExecutor()
+        ((AppComponent) application).dbContext().backgroundExecutor()
                 .execute(new Runnable() {
                     @Override
                     public void run() {
@@ -788,7 +788,7 @@ public class UserSessionManager {
      * same delivery rules as notifyUserUpdated.
      */
     private void notifyUserCleared() {
-        application.dbContext().backgroundExecutor()
+        ((AppComponent) application).dbContext().backgroundExecutor()
                 .execute(new Runnable() {
                     @Override
                     public void run() {

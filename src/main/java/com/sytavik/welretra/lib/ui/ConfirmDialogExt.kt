@@ -28,14 +28,14 @@ open class ConfirmDialogExt : DialogFragment() {
         val customLayout = if (layoutId > 0) layoutId else defaultLayout
         val view = LayoutInflater.from(requireActivity()).inflate(customLayout, null)
 
-        val desc = view.findViewById<TextView>(AppResources.id.desc)
+        val desc = view.findViewById<TextView>(AppResources.id.desc)!!
         val descStr = arguments!!.getString(descKey)
         if (descStr != null) {
             desc.text = descStr
         }
 
-        val cancel = view.findViewById<View>(AppResources.id.cancel)
-        val cancelLayout = view.findViewById<View>(AppResources.id.cancel_layout)
+        val cancel = view.findViewById<View>(AppResources.id.cancel)!!
+        val cancelLayout = view.findViewById<View>(AppResources.id.cancel_layout)!!
         // The same key also decides, in onCreateDialog, whether back press can cancel.
         val showCancel = arguments!!.getBoolean(cancelKey, true)
         if (showCancel){
@@ -47,7 +47,7 @@ open class ConfirmDialogExt : DialogFragment() {
         cancel.setOnClickListener { dialog.cancel() }
 
 
-        val okButton = view.findViewById<Button>(AppResources.id.ok)
+        val okButton = view.findViewById<Button>(AppResources.id.ok)!!
         val text = arguments!!.getString(okTextKey)
         if (text != null) {
             okButton.text = text
