@@ -1,0 +1,93 @@
+package com.sytavik.accountkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sytavik.accountkit.KitTestSupport.Outcome;
+import com.sytavik.accountkit.api.AccountKitClient;
+import com.sytavik.accountkit.common.Nothing;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The account screen as the app opens it: MenaAccountKit.showMineAccount starts AssistActivity,
+ * which starts MineActivity for a result and hands that result to the caller's callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineActivityTest {
+
+    private Activity host;
+    private Outcome<Nothing> callback;
+    private ActivityController<AssistActivity> assist;
+    private ShadowActivity.IntentForResult mineIntent;
+
+    @Before
+    public void setUp() {
+        KitTestSupport.initKit();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private MineActivity openMine() {
+        callback = KitTestSupport.outcome();
+        MenaAccountKit.showMineAccount(host, callback);
+        Intent assistIntent = shadowOf(host).getNextStartedActivity();
+        assertEquals(AssistActivity.class.getName(), assistIntent.getComponent().getClassName());
+        assist = Robolectric.buildActivity(AssistActivity.class, assistIntent).setup();
+        mineIntent = shadowOf(assist.get()).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(MineActivity.class, mineIntent.intent).setup().get();
+    }
+
+    private void returnResult(MineActivity mine) {
+        assertTrue(mine.isFinishing());
+        shadowOf(assist.get()).receiveResult(mineIntent.intent, Activity.RESULT_OK, shadowOf(mine).getResultIntent());
+        assertTrue(callback.done);
+        assertTrue(assist.get().isFinishing());
+    }
+
+    @Test
+    public void mineShowsTheAccountAndClosingUnchangedReportsCancel() {
+        KitTestSupport.signUp("IQ", "500000031", "mine11");
+        String uid = AccountKitClient.getAccount().getUid();
+
+        MineActivity mine = openMine();
+        assertTrue(((TextView) mine.findViewById(R.id.uid)).getText().toString().contains(uid));
+        assertEquals(View.GONE, mine.findViewById(R.id.supplementary).getVisibility());
+
+        mine.findViewById(R.id.close).performClick();
+        returnResult(mine);
+        assertEquals(MenaAccountKit.MINE_RESULT_EXIT, callback.code);
+    }
+
+    @Test
+    public void aGuestIsOfferedOnlyTheSupplementRow() {
+        Outcome<Nothing> guest = KitTestSupport.outcome();
+        MenaAccountKit.guestLogin(host, guest);
+        assertEquals(0, guest.await().code);
+
+        MineActivity mine = openMine();
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.supplementary).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.password).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.mobile).getVisibility());
+    }
+
+    @Test
+    public void mineWithoutASignedInUserReportsNotLoggedInToTheCaller() {
+        MineActivity mine = openMine();
+        returnResult(mine);
+        assertEquals(-2000, callback.code);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mena_accountkit_account_not_login), callback.message);
+    }
+}
