@@ -10,12 +10,16 @@ import android.widget.TextView;
 
 import com.sytavik.accountkit.activity.ActivityResultDispatcher;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -44,5 +48,42 @@ public class LoginActivityTest {
         assertTrue(MenaAccountKit.isLogin());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(0, result.getIntExtra(ActivityResultDispatcher.RESULT_CODE_KEY, -1));
+    }
+
+    private static TextView findText(View view, String part) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), part);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void countryPickedInTheCountryScreenBecomesTheLoginCountry() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra(LoginActivity.FLAG, MenaAccountKit.LOIN_FLAG_UI_MANUAL);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        TextView country = login.findViewById(R.id.country);
+        KitTestSupport.waitFor(() -> country.getText().length() > 0);
+
+        country.performClick();
+        KitTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(MoreCountryActivity.class.getName(), request.intent.getComponent().getClassName());
+        MoreCountryActivity picker = Robolectric.buildActivity(MoreCountryActivity.class, request.intent).setup().get();
+        KitTestSupport.waitFor(() -> findText(picker.getWindow().getDecorView(), "Egypt") != null);
+        View row = (View) findText(picker.getWindow().getDecorView(), "Egypt").getParent();
+        (row.hasOnClickListeners() ? row : findText(picker.getWindow().getDecorView(), "Egypt")).performClick();
+        assertTrue(picker.isFinishing());
+
+        shadowOf(login).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        KitTestSupport.waitFor(() -> country.getText().toString().contains("20"));
     }
 }
