@@ -86,4 +86,25 @@ public class LoginActivityTest {
         shadowOf(login).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         KitTestSupport.waitFor(() -> country.getText().toString().contains("20"));
     }
+
+    @Test
+    public void registerPageAsksForTheSmsCodeAndSignsUpWithIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra(LoginActivity.FLAG, MenaAccountKit.LOIN_FLAG_UI_MANUAL);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        login.findViewById(R.id.regiter).performClick();
+        KitTestSupport.waitFor(() -> login.findViewById(R.id.register) != null);
+
+        ((EditText) login.findViewById(R.id.mobile)).setText("500000041");
+        ((EditText) login.findViewById(R.id.password)).setText("signup1");
+        login.findViewById(R.id.register).performClick();
+        // the code page sends the code as it shows
+        KitTestSupport.waitFor(() -> login.findViewById(R.id.getMobileCode) != null);
+        KitTestSupport.waitFor(() -> KitTestSupport.SERVER.verificationCode("US", "500000041") != null);
+        ((EditText) login.findViewById(R.id.mobilecode)).setText(KitTestSupport.SERVER.verificationCode("US", "500000041"));
+        login.findViewById(R.id.ok).performClick();
+        KitTestSupport.waitFor(login::isFinishing);
+        assertTrue(MenaAccountKit.isLogin());
+        assertEquals("500000041", com.sytavik.accountkit.api.AccountKitClient.getAccount().getUsername());
+    }
 }
