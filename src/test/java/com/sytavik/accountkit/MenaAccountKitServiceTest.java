@@ -1,0 +1,65 @@
+package com.sytavik.accountkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.sytavik.accountkit.account.KeepAliveAlarm;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/**
+ * The keep-alive tick: with the app in front it refreshes with the server and schedules the next
+ * tick; without a network the service stops without a request.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenaAccountKitServiceTest {
+
+    private ShadowAlarmManager alarms;
+
+    @Before
+    public void setUp() {
+        KitTestSupport.initKit();
+        KitTestSupport.signUp("AE", "500000051", "alive1");
+        Context app = RuntimeEnvironment.getApplication();
+        alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        KeepAliveAlarm.stopTicking(app);
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    private MenaAccountKitService tick() {
+        Intent tick = new Intent(KeepAliveAlarm.TICK_ACTION);
+        return Robolectric.buildService(MenaAccountKitService.class, tick).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void tickInTheForegroundRefreshesAndSchedulesTheNextTick() {
+        MenaAccountKitService service = tick();
+        KitTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
+        ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
+        assertNotNull(next);
+        assertEquals(AlarmManager.ELAPSED_REALTIME, next.getType());
+    }
+
+    @Test
+    public void tickWithoutANetworkStopsWithoutScheduling() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MenaAccountKitService service = tick();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+}
