@@ -107,4 +107,56 @@ public class LoginActivityTest {
         assertTrue(MenaAccountKit.isLogin());
         assertEquals("500000041", com.sytavik.accountkit.api.AccountKitClient.getAccount().getUsername());
     }
+
+    private LoginActivity startLogin(int flag) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra(LoginActivity.FLAG, flag);
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void savedAccountsPickerDropsOneAndFillsInTheOther() {
+        KitTestSupport.signUp("SA", "500000061", "pick11");
+        KitTestSupport.signUp("SA", "500000062", "pick22");
+        KitTestSupport.initKit();
+
+        LoginActivity login = startLogin(MenaAccountKit.LOIN_FLAG_UI_MANUAL);
+        View expand = login.findViewById(R.id.expand);
+        KitTestSupport.waitFor(() -> expand.getVisibility() == View.VISIBLE);
+        expand.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(MoreAccountActivity.class.getName(), request.intent.getComponent().getClassName());
+        java.util.List<com.sytavik.accountkit.account.cache.Account> records =
+                request.intent.getParcelableArrayListExtra(MoreAccountActivity.RECORD_LIST);
+        assertEquals(2, records.size());
+        String kept = records.get(1).getName();
+        String keptShown = records.get(1).getDisplayName();
+
+        MoreAccountActivity picker = Robolectric.buildActivity(MoreAccountActivity.class, request.intent).setup().get();
+        ViewGroup list = picker.findViewById(R.id.lv);
+        KitTestSupport.waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.imageButton).performClick();
+        KitTestSupport.waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        assertTrue(picker.isFinishing());
+
+        shadowOf(login).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        KitTestSupport.waitFor(() -> ((TextView) login.findViewById(R.id.account_name)).getText().toString().equals(keptShown));
+        KitTestSupport.Outcome<java.util.List<com.sytavik.accountkit.account.cache.Account>> saved = KitTestSupport.outcome();
+        com.sytavik.accountkit.api.AccountKitClient.listAccounts(saved);
+        assertEquals(1, saved.await().data.size());
+        assertEquals(kept, saved.data.get(0).getName());
+    }
+
+    @Test
+    public void automaticLoginSignsInWithTheSavedAccount() {
+        KitTestSupport.signUp("SA", "500000063", "auto11");
+        String uid = com.sytavik.accountkit.api.AccountKitClient.getAccount().getUid();
+        KitTestSupport.initKit();
+
+        LoginActivity login = startLogin(MenaAccountKit.LOGIN_FLAG_UI_AUTO);
+        KitTestSupport.waitFor(login::isFinishing);
+        assertEquals(uid, MenaAccountKit.getUser().getUid());
+        assertEquals(0, shadowOf(login).getResultIntent().getIntExtra(ActivityResultDispatcher.RESULT_CODE_KEY, -1));
+    }
 }
