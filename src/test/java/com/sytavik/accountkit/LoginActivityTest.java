@@ -159,4 +159,36 @@ public class LoginActivityTest {
         assertEquals(uid, MenaAccountKit.getUser().getUid());
         assertEquals(0, shadowOf(login).getResultIntent().getIntExtra(ActivityResultDispatcher.RESULT_CODE_KEY, -1));
     }
+
+    @Test
+    public void forgetPagesResetThePasswordWithTheSmsCode() {
+        KitTestSupport.signUp("US", "500000071", "lost11");
+        KitTestSupport.initKit();
+        KitTestSupport.SERVER.store.codes.clear();
+
+        LoginActivity login = startLogin(MenaAccountKit.LOIN_FLAG_UI_MANUAL);
+        login.findViewById(R.id.forget).performClick();
+        KitTestSupport.waitFor(() -> login.findViewById(R.id.forgetCountry) != null);
+        ((EditText) login.findViewById(R.id.mobile)).setText("500000071");
+        login.findViewById(R.id.ok).performClick();
+
+        KitTestSupport.waitFor(() -> login.findViewById(R.id.mobile_layout) != null);
+        login.findViewById(R.id.mobile_layout).performClick();
+        login.findViewById(R.id.ok).performClick();
+
+        KitTestSupport.waitFor(() -> login.findViewById(R.id.getMobileCode) != null);
+        if (KitTestSupport.SERVER.verificationCode("US", "500000071") == null) {
+            login.findViewById(R.id.getMobileCode).performClick();
+        }
+        KitTestSupport.waitFor(() -> KitTestSupport.SERVER.verificationCode("US", "500000071") != null);
+        ((EditText) login.findViewById(R.id.mobile_code)).setText(KitTestSupport.SERVER.verificationCode("US", "500000071"));
+        ((EditText) login.findViewById(R.id.password)).setText("found22");
+        login.findViewById(R.id.ok).performClick();
+        String tip = login.getString(R.string.mena_accountkit_account_tip_new_password_login);
+        KitTestSupport.waitFor(() -> tip.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        KitTestSupport.Outcome<com.sytavik.accountkit.common.Nothing> signIn = KitTestSupport.outcome();
+        com.sytavik.accountkit.api.AccountKitClient.signUp("US", "500000071", "found22", "", signIn);
+        assertEquals(0, signIn.await().code);
+    }
 }
