@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sytavik.accountkit.KitTestSupport.Outcome;
@@ -72,7 +73,7 @@ public class MineActivityTest {
     }
 
     @Test
-    public void aGuestIsOfferedOnlyTheSupplementRow() {
+    public void aGuestSupplementsAPhoneWithItsSmsCodeAndStopsBeingAGuest() {
         Outcome<Nothing> guest = KitTestSupport.outcome();
         MenaAccountKit.guestLogin(host, guest);
         assertEquals(0, guest.await().code);
@@ -81,6 +82,23 @@ public class MineActivityTest {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.supplementary).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.password).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.mobile).getVisibility());
+
+        mine.findViewById(R.id.supplementary).performClick();
+        KitTestSupport.waitFor(() -> mine.findViewById(R.id.mobile_prefix) != null
+                && ((TextView) mine.findViewById(R.id.mobile_prefix)).getText().toString()
+                        .equals(mine.getString(R.string.mena_accountkit_account_sms_prefix_format, "1")));
+        ((EditText) mine.findViewById(R.id.mobile)).setText("500000081");
+        ((EditText) mine.findViewById(R.id.password)).setText("extra11");
+        mine.findViewById(R.id.ok).performClick();
+
+        KitTestSupport.waitFor(() -> mine.findViewById(R.id.mobile_code) != null
+                && KitTestSupport.SERVER.verificationCode("US", "500000081") != null);
+        ((EditText) mine.findViewById(R.id.mobile_code)).setText(KitTestSupport.SERVER.verificationCode("US", "500000081"));
+        mine.findViewById(R.id.ok).performClick();
+
+        KitTestSupport.waitFor(() -> !MenaAccountKit.getUser().isGuest());
+        KitTestSupport.waitFor(() -> mine.findViewById(R.id.supplementary) != null
+                && mine.findViewById(R.id.supplementary).getVisibility() == View.GONE);
     }
 
     @Test
