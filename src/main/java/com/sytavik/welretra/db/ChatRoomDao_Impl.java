@@ -178,7 +178,7 @@ public final class ChatRoomDao_Impl extends ChatRoomDao {
     __db.beginTransaction();
     try {
       // The result is dropped, so callers cannot tell whether the room existed.
-      _stmt.U();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -193,7 +193,7 @@ public final class ChatRoomDao_Impl extends ChatRoomDao {
     __db.beginTransaction();
     try {
       // Every row is removed in one transaction, so a failure leaves the table as it was.
-      _stmt.U();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -228,9 +228,9 @@ public final class ChatRoomDao_Impl extends ChatRoomDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "timestamp");
-      final int _cursorIndexOfRoomid = CursorUtil.b(_cursor, "roomid");
-      final int _cursorIndexOfChatroominfo = CursorUtil.b(_cursor, "chatroominfo");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfRoomid = CursorUtil.getColumnIndexOrThrow(_cursor, "roomid");
+      final int _cursorIndexOfChatroominfo = CursorUtil.getColumnIndexOrThrow(_cursor, "chatroominfo");
       // An empty table yields an empty list, never null.
       final List<ChatRoomEntity> _result = new ArrayList<ChatRoomEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -244,7 +244,7 @@ public final class ChatRoomDao_Impl extends ChatRoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 }

@@ -16,6 +16,14 @@ public class GoogleApiAvailability {
         return INSTANCE;
     }
 
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return d(context);
+    }
+
     public int d(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.gms", 0);

@@ -10,7 +10,7 @@ import com.sytavik.welretra.lib.R;
 import com.sytavik.welretra.repository.LatestUser;
 import com.sytavik.welretra.repository.LatestUserRepository;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Chat uses four channels, one for each combination of sound and vibration, because the app cannot
@@ -90,19 +90,19 @@ public class NotificationChannels {
         }
     }
 
-    public static z<LatestUser> loadSettings(Context context) {
+    public static Observable<LatestUser> loadSettings(Context context) {
         return LatestUserRepository.load(context);
     }
 
     public static String channelIdFor(LatestUser user) {
         // With no user or no role, the channel with both sound and vibration is used.
-        if (user == null || user.getUserRole() == null) {
+        if (user == null || user.getRole() == null) {
             return CHAT_CHANNEL_ID;
-        } else if (!(user.getUserRole().beepOnMessage || user.getUserRole().vibrateOnMessage)) {
+        } else if (!(user.getRole().beepOnMessage || user.getRole().vibrateOnMessage)) {
             return CHAT_CHANNEL_WITHOUT_VIBRATOR_SOUND_ID;
-        } else if (!user.getUserRole().beepOnMessage) {
+        } else if (!user.getRole().beepOnMessage) {
             return CHAT_CHANNEL_WITHOUT_SOUND_ID;
-        } else if (!user.getUserRole().vibrateOnMessage) {
+        } else if (!user.getRole().vibrateOnMessage) {
             return CHAT_CHANNEL_WITHOUT_VIBRATOR_ID;
         } else {
             return CHAT_CHANNEL_ID;

@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.annotation.h0;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.i;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import core.shared.app.MuperApplication;
@@ -32,8 +32,8 @@ import com.welretra.uikit.UrlImageView;
 import com.welretra.uikit.table.RecyclerViewWrapper;
 import com.welretra.uikit.table.TableComponents;
 
-import io.reactivex.t0.g_2;
-import io.reactivex.y0.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -47,7 +47,7 @@ import java.util.Locale;
  * dialog.
  */
 public class LiveMembersPickerDialog
-        extends c_2
+        extends DialogFragment
         implements UILiveMemberCell.OnInviteListener {
     /**
      * Uids that must not be offered again. Only show() fills this set.
@@ -63,7 +63,7 @@ public class LiveMembersPickerDialog
     public static void show(long roomId,
                             Collection<Long> selected,
                             OnMemberPickedListener listener,
-                            i manager) {
+                            FragmentManager manager) {
         LiveMembersPickerDialog fragment = new LiveMembersPickerDialog();
         // A null or empty selection leaves the set empty, so every member gets an invite button.
         if (selected != null && selected.size() > 0) {
@@ -71,7 +71,7 @@ public class LiveMembersPickerDialog
         }
         fragment.listener = listener;
         fragment.roomId = roomId;
-        fragment.a(manager, "LiveMembersPickerView");
+        fragment.show(manager, "LiveMembersPickerView");
     }
 
     public LiveMembersPickerDialog() {
@@ -116,11 +116,11 @@ public class LiveMembersPickerDialog
     }
 
     private void loadMembers() {
-        getApiService(J())
+        getApiService(requireContext())
                 .fetchLiveRoomMembers(new LiveRoomPageParam(this.roomId))
-                .a(io.reactivex.q0.d.a_2.a())
-                .c(b_2.b())
-                .b((g_2<MResponse<LiveMember.MemList>>) rsp -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe((Consumer<MResponse<LiveMember.MemList>>) rsp -> {
                             // The refresh spinner is reset in both the success and the error
                             // callback, so a failed load does not leave it spinning.
                             refreshWrapper.setRefreshing(false);
@@ -131,15 +131,15 @@ public class LiveMembersPickerDialog
                             sortMembers();
                             adapter.e();
                         },
-                        (g_2<Throwable>) err -> {
+                        (Consumer<Throwable>) err -> {
                             refreshWrapper.setRefreshing(false);
                             showError(err.getMessage());
                         });
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         // Loads only when nothing is loaded yet and no load is running. Coming back to the dialog
         // keeps the current list, and pull-to-refresh still reloads.
         if (memberSection.items.isEmpty() && !refreshWrapper.isRefreshing()) {
@@ -149,10 +149,10 @@ public class LiveMembersPickerDialog
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onStart() {
+        super.onStart();
         // 设置对话框显示的大小
-        Dialog dlg = d1();
+        Dialog dlg = requireDialog();
         Window win = dlg.getWindow();
         Display display = win.getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -173,14 +173,14 @@ public class LiveMembersPickerDialog
     }
 
     @Override
-    public void c(@h0 Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         d(1, R.style.WindowStyle);
     }
 
     public void showError(String errorMessage) {
-        androidx.fragment.app.d_2 activity = C();
-        // When C() returns null, the message is dropped without an error.
+        androidx.fragment.app.d_2 activity = getActivity();
+        // When getActivity() returns null, the message is dropped without an error.
         if (activity == null) {
             return;
         }
@@ -188,15 +188,15 @@ public class LiveMembersPickerDialog
     }
 
     public void onCloseClicked(View v) {
-        b1();
+        dismiss();
     }
 
     @Override
-    @h0
+    @Nullable
     public View a(@androidx.annotation.g0 LayoutInflater inflater,
-                  @h0 ViewGroup container,
-                  @h0 Bundle savedInstanceState) {
-        Dialog dlg = d1();
+                  @Nullable ViewGroup container,
+                  @Nullable Bundle savedInstanceState) {
+        Dialog dlg = requireDialog();
         Window f = dlg.getWindow();
         // Android requires requestFeature before any content is added to the window. This must
         // therefore stay ahead of building the view.
@@ -214,8 +214,8 @@ public class LiveMembersPickerDialog
         adapter.addCells(new TableComponents.Cell[]{memberSection});
         RecyclerView recyclerView = refreshWrapper.getRecyclerView();
         recyclerView.setAdapter(this.adapter);
-        androidx.recyclerview.widget.j decoration = new androidx.recyclerview.widget.j(J(), 1);
-        decoration.a(Y().getDrawable(R.drawable.divider_line));
+        androidx.recyclerview.widget.j decoration = new androidx.recyclerview.widget.j(requireContext(), 1);
+        decoration.a(getResources().getDrawable(R.drawable.divider_line));
         recyclerView.addItemDecoration(decoration);
         return view;
     }
@@ -225,8 +225,8 @@ public class LiveMembersPickerDialog
         if (this.listener != null) {
             this.listener.onMemberPicked(member.uid);
         }
-        // b1() runs whether or not a listener is set.
-        b1();
+        // dismiss() runs whether or not a listener is set.
+        dismiss();
     }
 
     public interface OnMemberPickedListener {

@@ -1,0 +1,95 @@
+package com.sytavik.welretra.lib.ui;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+
+import com.sytavik.welretra.lib.event.ProgressController;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The base of the app's screens: a reference-counted progress dialog, pending activity results
+ * (ActivityResultHandler), streams disposed with the screen, and the layout direction of the
+ * locale (unless a screen sets rtlThemeEnabled to false before super.onCreate).
+ */
+public class BaseActivity extends AppCompatActivity {
+    protected boolean rtlThemeEnabled = true;
+    private ProgressController progressController;
+    private final List<ActivityResultHandler> resultHandlers = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (rtlThemeEnabled) {
+            getWindow().getDecorView().setLayoutDirection(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
+        }
+    }
+
+    public boolean isRtl() {
+        return getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    protected void applyPortraitOrientation() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    private ProgressController progress() {
+        if (progressController == null) {
+            progressController = new ProgressController(this);
+            getLifecycle().addObserver(progressController);
+        }
+        return progressController;
+    }
+
+    public void showProgress() {
+        progress().showProgress();
+    }
+
+    public void setProgressVisible(boolean cancelable) {
+        progress().showProgress(cancelable);
+    }
+
+    public void hideProgress() {
+        progress().hideProgress();
+    }
+
+    public <T> AutoDisposeConverter<T> autoDisposeUntilDestroy() {
+        return autoDisposeUntil(Lifecycle.Event.ON_DESTROY);
+    }
+
+    public <T> AutoDisposeConverter<T> autoDisposeUntil(Lifecycle.Event event) {
+        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, event));
+    }
+
+    /**
+     * Keeps the handler until the result of its request code comes back, and lets it start its
+     * activity.
+     */
+    public void registerActivityResultHandler(ActivityResultHandler handler) {
+        resultHandlers.add(handler);
+        handler.attach(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (ActivityResultHandler handler : new ArrayList<>(resultHandlers)) {
+            if (handler.getResultCode() == requestCode) {
+                resultHandlers.remove(handler);
+                handler.onResult(resultCode, data);
+            }
+        }
+    }
+
+}
