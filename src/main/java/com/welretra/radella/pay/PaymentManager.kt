@@ -27,8 +27,8 @@ import com.welretra.radella.common.BaseObserver
 import com.welretra.radella.common.RxCompose
 import com.welretra.radella.common.SimpleObserver
 import com.welretra.radella.common.toError
-import io.reactivex.q0.d.a_2
-import io.reactivex.z
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -115,8 +115,8 @@ class PaymentManager(context: Context) : PurchasesUpdatedListener {
         // The purchase is consumed only after the server accepts it. On failure it stays owned and
         // comes back on the next queryPurchases.
         ApiClient.getInstance().api<PayApi>().verifyIABToken(purchaseParam)
-            .a(RxCompose.unwrapFileResponse<ApiSchedulers>(true))
-            .a(object : SimpleObserver<ApiSchedulers>() {
+            .compose(RxCompose.unwrapFileResponse(true))
+            .subscribe(object : SimpleObserver<ApiSchedulers>() {
                 override fun onNext(t: ApiSchedulers) {
                     // server verify purchase success, consume purchase with GP.
                     verifyPurchaseWithGoogle(purchase)
@@ -383,7 +383,7 @@ class PaymentManager(context: Context) : PurchasesUpdatedListener {
                 appContext.analytics().shoppingAnalyze(ShoppingAnalyticsCode.GP_VERIFY_FAIL, it)
                 showDebugMessage("Verify with google failed!${it.errorMessage}")
                 // retry consuming after 10 seconds
-                z.r(10L, TimeUnit.SECONDS, a_2.a()).a(RetryConsumeObserver())
+                Observable.timer(10L, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe(RetryConsumeObserver())
 
             } ?: run {
                 showDebugMessage("Verify with google finish")

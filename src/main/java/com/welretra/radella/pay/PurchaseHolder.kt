@@ -3,7 +3,7 @@ package com.welretra.radella.pay
 import com.android.billingclient.api.Purchase
 
 /**
- * Wraps a billing Purchase as a PurchaseItem. It is visible only in this file, and purchase can be
+ * Wraps a billing Purchase as a PurchaseItem. It is visible only in this module, and purchase can be
  * reassigned.
  */
-private class PurchaseHolder(var purchase: Purchase) : PurchaseItem
+internal class PurchaseHolder(var purchase: Purchase) : PurchaseItem

@@ -12,6 +12,7 @@ import okio.Source;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import com.bumptech.glide.load.model.GlideUrl;
@@ -61,10 +62,10 @@ public class VideoListGlideModule implements GlideModule {
     }
 
     @Override
-    public void registerComponents(Context context, Glide registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         // Replaces Glide's default URL loader so that requests pass through the progress
         // interceptor.
-        registry.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
     }
 
     public static OkHttpUrlLoader getOkHttpLoaderFactory() {
