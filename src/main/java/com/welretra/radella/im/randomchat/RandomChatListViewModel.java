@@ -19,8 +19,8 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.t0.g_2;
-import io.reactivex.y0.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,14 +64,14 @@ public class RandomChatListViewModel extends BaseChatViewModel {
         }
         e.onNext(list);
       }
-    }).c(b_2.b())
-            .a(b_2.b())
-            .i(new g_2<List<RandomChatUserInfo>>() {
+    }).subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe(new Consumer<List<RandomChatUserInfo>>() {
               @Override
               public void accept(List<RandomChatUserInfo> list) {
                 if (list != null && !list.isEmpty()) {
                   cachedUsers = list;
-                  usersLiveData.a(MResponse.ofMessage(null, (List<RandomChatUserInfo>) list));
+                  usersLiveData.postValue(MResponse.ofMessage(null, (List<RandomChatUserInfo>) list));
                 }
               }
             }));
@@ -80,26 +80,26 @@ public class RandomChatListViewModel extends BaseChatViewModel {
 
   public void fetchUserList() {
     subscribe(getApiService().getRandomUserListPage(ApiSchedulers.DEFAULT)
-        .a(applyRequestTransformer())
-        .a(BackpressureStrategy.LATEST)
-        .c(b_2.b())
-        .a(b_2.b())
-        .b(result -> {
-          userListLiveData.a((Resource<RandomUserListPageResult>) result);
+        .compose(applyRequestTransformer())
+        .toFlowable(BackpressureStrategy.LATEST)
+        .subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
+        .subscribe(result -> {
+          userListLiveData.postValue((Resource<RandomUserListPageResult>) result);
         }, error -> {
           // A failure still posts an error Resource, so the fragment leaves its loading state and
           // hides the match buttons.
-          userListLiveData.a(Resource.error(null, (RandomUserListPageResult) null));
+          userListLiveData.postValue(Resource.error(null, (RandomUserListPageResult) null));
         }));
   }
 
   public void syncUsers() {
     subscribe(getApiService().getRandomChatUsers(ApiSchedulers.DEFAULT)
-        .a(applyRequestTransformer())
-        .a(BackpressureStrategy.LATEST)
-        .c(b_2.b())
-        .a(b_2.b())
-        .j(result -> {
+        .compose(applyRequestTransformer())
+        .toFlowable(BackpressureStrategy.LATEST)
+        .subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
+        .subscribe(result -> {
           if (result != null && result.status == Status.LOADING) {
             return;
           }
@@ -120,14 +120,14 @@ public class RandomChatListViewModel extends BaseChatViewModel {
             // Without fresh data, the last known list is shown again. With no cache at all, code
             // -1 is posted, which the fragment treats as a failure because it is non-zero.
             if (cache != null && !cache.isEmpty()) {
-              usersLiveData.a(MResponse.ofMessage(null, (List<RandomChatUserInfo>) cache));
+              usersLiveData.postValue(MResponse.ofMessage(null, (List<RandomChatUserInfo>) cache));
             } else {
-              usersLiveData.a(MResponse.ofCode(-1));
+              usersLiveData.postValue(MResponse.ofCode(-1));
             }
             return;
           }
           cachedUsers = data;
-          usersLiveData.a(MResponse.ofMessage(null, (List<RandomChatUserInfo>) data));
+          usersLiveData.postValue(MResponse.ofMessage(null, (List<RandomChatUserInfo>) data));
         }));
   }
 }
