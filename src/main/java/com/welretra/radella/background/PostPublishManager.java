@@ -7,11 +7,11 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import core.infra.app.AppComponent;
 import app.event.PostsChangedEvent;
-import app.net.converter.ProgressListener;
+import app.net.converter.BandwidthMeter;
 import app.locale.SingleLiveEvent;
 import app.network.api.ApiClient;
 import app.network.api.ApiSchedulers;
@@ -25,7 +25,7 @@ import app.compress.ImageCompressor;
 import com.google.gson.Gson;
 import com.sytavik.welretra.analytics.AnalyticsLogger;
 import com.sytavik.welretra.db.UserRecordEntity;
-import com.sytavik.welretra.lib.util.Logger;
+import com.welretra.radella.util.Logger;
 import com.sytavik.welretra.model.MResponse;
 import com.sytavik.welretra.model.RoleResult;
 import com.sytavik.welretra.protocol.model.AppConfig;
@@ -34,7 +34,11 @@ import com.sytavik.welretra.protocol.model.UrlImgInfo;
 import com.sytavik.welretra.repository.ConfigRepository;
 import com.welretra.radella.common.RxCompose;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,9 +72,9 @@ public class PostPublishManager {
     private int targetHeight = 640;
     private int maxBitrate = 2000 * 1000;
     private int bitrate = 3000 * 1000;
-    private b0<PostOperation> stateLiveData = new b0<>();
-    private b0<PostOperation> progressLiveData = new SingleLiveEvent<>();
-    private b0<Integer> countLiveData = new b0<>();
+    private MutableLiveData<PostOperation> stateLiveData = new MutableLiveData<>();
+    private MutableLiveData<PostOperation> progressLiveData = new SingleLiveEvent<>();
+    private MutableLiveData<Integer> countLiveData = new MutableLiveData<>();
     /**
      * Queue changes and callbacks are posted here so they run one after another on a single
      * thread, in the order they were submitted.
@@ -270,9 +274,9 @@ public class PostPublishManager {
     private void fetchCompressConfig(PostOperation operation) {
 
         ConfigRepository.getInstance(context).getCommonConfig()
-                .a(io.reactivex.y0.b_2.b()) // background
-                .c(io.reactivex.y0.b_2.b()) // background
-                .b((io.reactivex.t0.g_2<MResponse<AppConfig.Config>>) res -> {
+                .observeOn(Schedulers.io()) // background
+                .subscribeOn(Schedulers.io()) // background
+                .subscribe((Consumer<MResponse<AppConfig.Config>>) res -> {
                     // The compress entry is replaced only on code 0 with a non-empty list.
                     // Otherwise the previously selected videoCompress, possibly null, stays in
                     // effect.
@@ -287,7 +291,7 @@ public class PostPublishManager {
 
                     // next task
                     compressContent(operation);
-                }, (io.reactivex.t0.g_2<Throwable>) t -> {
+                }, (Consumer<Throwable>) t -> {
 
                     t.printStackTrace();
                 });
@@ -343,7 +347,7 @@ public class PostPublishManager {
             }
             // Compression runs on an Rx scheduler. An empty result list throws in call(), which
             // reaches ImageCompressObserver.onError and fails the operation with substate 2.
-            z.f(new Callable<String>() {
+            Observable.fromCallable(new Callable<String>() {
                 @Override
                 public String call() throws IOException {
                     List<File> files = com.luck.picture.lib.h.c_2.d(context)
@@ -355,8 +359,8 @@ public class PostPublishManager {
                     return files.get(0).getAbsolutePath();
                 }
             })
-                    .c(io.reactivex.y0.b_2.b())
-                    .a(new ImageCompressObserver(this, operation));
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new ImageCompressObserver(this, operation));
         }
     }
 
@@ -395,7 +399,7 @@ public class PostPublishManager {
         }
         // start to upload
         MediaUploader uploader = ((AppComponent) appContext).mediaUploader();
-        z<MediaUploadResult> uploadRes;
+        Observable<MResponse<MediaUploadResult>> uploadRes;
         // Only videos report progress, through UploadProgressListener. Images use the plain
         // uploader.
         if (operation.isVideo) {
@@ -406,8 +410,8 @@ public class PostPublishManager {
         } else {
             uploadRes = uploader.upload(file);
         }
-        uploadRes.a(RxCompose.b(false))
-                .a(new UploadObserver(this, operation));
+        uploadRes.compose(RxCompose.<MediaUploadResult>unwrapResponse(false))
+                .subscribe(new UploadObserver(this, operation));
     }
 
     void onUploaded(final PostOperation operation,
@@ -430,8 +434,8 @@ public class PostPublishManager {
         changeState(operation, 1, 3);
 
         ApiClient.getService().publishPost(operation.getPublishPostParam())
-                .a(RxCompose.b(false))
-                .a(new PublishObserver(this, operation));
+                .compose(RxCompose.unwrapResponse(false))
+                .subscribe(new PublishObserver(this, operation));
     }
 
     /**
@@ -440,9 +444,9 @@ public class PostPublishManager {
      */
     final void retryPublish(PostOperation operation) {
         // publish again after two seconds
-        z.f((Callable<ApiSchedulers>) () -> ApiSchedulers.INSTANCE)
-                .c(2L, TimeUnit.SECONDS)
-                .a(new PostActionObserver(this, operation));
+        Observable.fromCallable((Callable<ApiSchedulers>) () -> ApiSchedulers.INSTANCE)
+                .delay(2L, TimeUnit.SECONDS)
+                .subscribe(new PostActionObserver(this, operation));
     }
 
     /**
@@ -459,7 +463,7 @@ public class PostPublishManager {
         changeState(operation, 4);
         operation.recordSuccessAction();
 
-        org.greenrobot.eventbus.c_2.f().c(PostsChangedEvent.create());
+        EventBus.getDefault().post(PostsChangedEvent.create());
         UploadTask.deleteUpload(appContext, operation.uuid);
 
         operations.remove(operation);
@@ -517,7 +521,7 @@ public class PostPublishManager {
 
         // An empty reason, as on cancel, fails the operation without broadcasting an event.
         if (!TextUtils.isEmpty(reason)) {
-            org.greenrobot.eventbus.c_2.f().c(PostsChangedEvent.createFailed(reason));
+            EventBus.getDefault().post(PostsChangedEvent.createFailed(reason));
             operation.errorDescription = reason;
         } else {
             operation.errorDescription = null;
@@ -541,7 +545,7 @@ public class PostPublishManager {
         // bypass unsupported video format
         if (TextUtils.isEmpty(mime)
                 || !mime.toLowerCase().equals("video/mp4")) {
-            retriever.release();
+            release(retriever);
             return;
         }
         int width = readMetadataInt(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -549,13 +553,21 @@ public class PostPublishManager {
         // Resolution is the shorter side: 1920x1080 gives 1080.
         int resolution = width > height ? height : width;
         int videoBitrate = readMetadataInt(retriever, MediaMetadataRetriever.METADATA_KEY_BITRATE);
-        retriever.release();
+        release(retriever);
 
         // targetWidth and bitrate come straight from the config, even when no compression is
         // needed.
         targetWidth = videoCompress.originresolution;
         bitrate = videoCompress.originbitrate;
         applyCompressSettings(resolution, videoBitrate);
+    }
+
+    private static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private Integer readMetadataInt(MediaMetadataRetriever retriever, int key) {
@@ -670,8 +682,8 @@ public class PostPublishManager {
                 List<PostOperation> list = null;
 
                 try {
-                    Type type = new com.google.gson.v.a_2<List<PostOperation>>() {
-                    }.b();
+                    Type type = new com.google.gson.reflect.TypeToken<List<PostOperation>>() {
+                    }.getType();
                     list = new Gson().fromJson(record.recordValue, type);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -766,11 +778,11 @@ public class PostPublishManager {
         saveOperations();
 
         // Post to the listener
-        stateLiveData.a(operation);
+        stateLiveData.postValue(operation);
     }
 
     private void notifyCount() {
-        countLiveData.a(operations.size());
+        countLiveData.postValue(operations.size());
     }
 
     public LiveData<PostOperation> getStateLiveData() {
@@ -804,7 +816,7 @@ public class PostPublishManager {
         }
     }
 
-    private class UploadProgressListener implements ProgressListener {
+    private class UploadProgressListener implements BandwidthMeter.ProgressListener {
         private PostOperation operation;
 
         UploadProgressListener(PostOperation op) {
@@ -824,7 +836,7 @@ public class PostPublishManager {
                         // and a total of 0 leaves the percent unchanged.
                         operation.uploadPercent = Math.min((int) (current * 100 / total), 100);
                     }
-                    progressLiveData.a(operation);
+                    progressLiveData.postValue(operation);
                 }
             });
         }

@@ -1,6 +1,6 @@
 package com.welretra.radella.background;
 
-import com.sytavik.welretra.lib.util.Logger;
+import com.welretra.radella.util.Logger;
 import com.welretra.radella.common.RxCompose;
 
 class PublishErrorTask implements Runnable {
