@@ -40,7 +40,7 @@ public class ChatRoomCreateViewModel extends BaseChatViewModel {
     public void createChatRoom() {
         addDisposable(getApiService()
                 .createChatRoom(ApiSchedulers.DEFAULT)
-                .f(new Consumer<MResponse<ChatRoom>>() {
+                .doOnNext(new Consumer<MResponse<ChatRoom>>() {
                     @Override
                     public void accept(MResponse<ChatRoom> chatRoomMResponse) throws Exception {
                         // This runs before the result reaches observers, so the room is already
@@ -57,9 +57,9 @@ public class ChatRoomCreateViewModel extends BaseChatViewModel {
                 })
                 .a(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .b(new Consumer<Resource<ChatRoom>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<Resource<ChatRoom>>() {
                            @Override
                            public void accept(Resource<ChatRoom> chatRoomResource) {
                                chatRoomLiveData.a(chatRoomResource);

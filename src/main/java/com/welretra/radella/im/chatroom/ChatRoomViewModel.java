@@ -59,8 +59,8 @@ public class ChatRoomViewModel extends BaseChatViewModel {
                 })
                 .a(applyRequestTransformer())
                 .a(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .b(result -> exitResult.a(result), throwable -> {
                     // Every failure becomes the same generic error Resource with null data, so the
                     // throwable's own message never reaches observers.
@@ -76,8 +76,8 @@ public class ChatRoomViewModel extends BaseChatViewModel {
             // and the error ends in the empty handler below.
             muteState.a(mute);
             emitter.onComplete();
-        }).c(Schedulers.b())
-                .a(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .b(v -> {
                 }, throwable -> {
                 }));

@@ -79,8 +79,8 @@ public class LiveGiftRow implements ChatRowProvider {
                     .get();
             emitter.onNext(drawable);
             emitter.onComplete();
-        }).a(AndroidSchedulers.mainThread())
-                .c(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .b((Consumer<Drawable>) result -> {
                     if (result != null) {
                         imageView.setImageDrawable(result);

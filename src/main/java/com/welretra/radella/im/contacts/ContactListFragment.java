@@ -147,7 +147,7 @@ public class ContactListFragment extends BaseEventFragment {
      */
     protected void loadContacts() {
         ContactsManager.getInstance().getContacts()
-                              .p(new Function<List<WelretraContactUser>, Publisher<List<WelretraContactUser>>>() {
+                              .flatMap(new Function<List<WelretraContactUser>, Publisher<List<WelretraContactUser>>>() {
                         @Override
                         public Publisher<List<WelretraContactUser>> apply(List<WelretraContactUser> contacts) {
                             // Locks on the list object, so contacts must be non-null.
@@ -163,7 +163,7 @@ public class ContactListFragment extends BaseEventFragment {
             public List<WelretraContactUser> apply(Throwable throwable) {
                 return new ArrayList<>();
             }
-        }).a(AndroidSchedulers.mainThread()).a(b1()).a(new Consumer<List<WelretraContactUser>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).a(b1()).a(new Consumer<List<WelretraContactUser>>() {
             @Override
             public void accept(List<WelretraContactUser> contactSet) {
 

@@ -134,7 +134,7 @@ public class BaseConversationFragment extends BaseEventFragment {
             return;
         }
 
-        source.a(AndroidSchedulers.mainThread())
+        source.observeOn(AndroidSchedulers.mainThread())
                 .a(autoDisposeUntilDestroy())
                 .a(conversationHolders -> {
                     updateConversations(conversationHolders);

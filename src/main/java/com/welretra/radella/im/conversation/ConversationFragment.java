@@ -139,7 +139,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
         refreshAllowed = false;
         z.r(1, TimeUnit.SECONDS)
                 .c(Schedulers.from(getExecutor(), true))
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(autoDisposeUntilDestroy())
                 .a(task -> {
                     loadConversations();
@@ -335,7 +335,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
             public void run() {
                 MessageHandler.processMessagesObservable(list)
                         .c(Schedulers.from(getExecutor(), true))
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .a(autoDisposeUntilDestroy())
                         .a(task -> {
                             // Only a true result schedules a refresh, and bursts of messages

@@ -87,8 +87,8 @@ public class DesignateCache {
                 }
                 emitter.onComplete();
             }
-        }).a(Schedulers.b())
-                .c(Schedulers.b()).b(o -> {
+        }).observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io()).b(o -> {
                 }
                 , e -> {
                 });

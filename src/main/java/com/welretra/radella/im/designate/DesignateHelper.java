@@ -102,7 +102,7 @@ public class DesignateHelper {
      */
     public static void markDesignateRead(long userId) {
         DesignateCache.getInstance().removeDesignate(userId)
-                .a(Schedulers.b()).c(Schedulers.b())
+                .observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
                 .b(s -> {
                 }
                         , e -> {

@@ -71,7 +71,7 @@ public class DesignateMessageUtils {
                 .p(t -> {
                     return DesignateCache.getInstance().addDesignate((IMDesignatedEntity) t);
                 })
-                .a(Schedulers.b()).c(Schedulers.b())
+                .observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
                 .b(saved -> {
                         }
                         , e -> {

@@ -80,7 +80,7 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
                         .getUserDb().imOtherSideUserPermissionDao().fetchByID(userId);
                 emitter.onNext(userPermissionEntity);
             }
-        }).toFlowable(BackpressureStrategy.LATEST).a(Schedulers.b()).c(Schedulers.b())
+        }).toFlowable(BackpressureStrategy.LATEST).observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
                 .b(entity -> {
                             otherSideUserPermission.a(entity);
                         }
@@ -96,8 +96,8 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
     private void fetchPermissionFromServer(long userId) {
         UserIdParam param = new UserIdParam(userId);
         addDisposable(getApi().fetchOtherSidePermission(param)
-                .a(getTransformer())
-                .toFlowable(BackpressureStrategy.LATEST).c(Schedulers.b()).a(Schedulers.b())
+                .compose(getTransformer())
+                .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .b(resource -> {
                     if (resource != null && resource.status == Status.SUCCESS && resource.data != null) {
                         IMOtherSideUserPermissionEntity entity = new IMOtherSideUserPermissionEntity();
@@ -118,7 +118,7 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
      */
     public void refreshQunMembers(long qunId) {
         ImHelper.fetchGroupMembers(qunId)
-                .toFlowable(BackpressureStrategy.LATEST).c(Schedulers.b()).a(Schedulers.b())
+                .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .b(data -> {
                 },
                         e -> {
@@ -174,7 +174,7 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
             return;
         }
 
-        observable.toFlowable(BackpressureStrategy.LATEST).c(Schedulers.b()).a(Schedulers.b())
+        observable.toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .b(qunEntries -> {
                             // Only the first entry is used. A null or empty list leaves
                             // conversation unchanged.
@@ -190,8 +190,8 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
     public void loadUserName(long userId) {
         final UserParam param = new UserParam();
         param.userId = String.valueOf(userId);
-        getApi().fetchUserInfo(param).toFlowable(BackpressureStrategy.LATEST).c(Schedulers.b()).a(Schedulers.b())
-                .b(new Consumer<MResponse<List<User>>>() {
+        getApi().fetchUserInfo(param).toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                .subscribe(new Consumer<MResponse<List<User>>>() {
                        @Override
                        public void accept(MResponse<List<User>> response) {
                            // Code 0 with a non-empty list gives the nickname. Any other reply
@@ -221,8 +221,8 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
         params.userid = userid;
 
         addDisposable(getApi().reportChatUser(params)
-                .a(getTransformer())
-                .toFlowable(BackpressureStrategy.LATEST).c(Schedulers.b()).a(Schedulers.b())
+                .compose(getTransformer())
+                .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .b(resource -> {
                     Resource<ReportChatUserParams> result = Resource.withData(resource, params);
                     reportResult.a(result);
@@ -243,8 +243,8 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
         params.forbiddenday = forbiddenday;
 
         addDisposable(getApi().reportChatUser(params)
-                .a(getTransformer())
-                .toFlowable(BackpressureStrategy.LATEST).c(Schedulers.b()).a(Schedulers.b())
+                .compose(getTransformer())
+                .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .b(resource -> {
                     Resource<ReportChatUserParams> result = Resource.withData(resource, params);
                     reportResult.a(result);
@@ -277,8 +277,8 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
         }
 
         addDisposable(ChatRoomManager.getInstance().fetchChatRooms(getCurrentUser())
-                .a(getTransformer())
-                .toFlowable(BackpressureStrategy.LATEST).c(Schedulers.b()).a(Schedulers.b())
+                .compose(getTransformer())
+                .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .b(resource -> {
                             // Only a successful sync counts. A failed or loading resource leaves
                             // deleteCount unchanged, so the next chat-room message syncs again.
@@ -305,8 +305,8 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
         id.qunid = qunId;
 
         addDisposable(getApi().fetchQunInfo(id)
-                .a(getTransformer())
-                .toFlowable(BackpressureStrategy.LATEST).c(Schedulers.b()).a(Schedulers.b())
+                .compose(getTransformer())
+                .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .b(resource -> {
                     if (resource == null) {
                         qunInfo.a(Resource.error(null, null));
@@ -332,8 +332,8 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
         param.conversationuserid = conversationuserid;
 
         addDisposable(getApi().checkFaceChatPermission(param)
-                .a(getTransformer())
-                .toFlowable(BackpressureStrategy.LATEST).c(Schedulers.b()).a(Schedulers.b())
+                .compose(getTransformer())
+                .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .b(resource -> {
                             faceChatPermission.a(new Pair<>(chattype, resource));
                         },

@@ -31,7 +31,7 @@ public class QunAdmissionViewModel extends BaseChatViewModel {
         admission.qunid = qunid;
         admission.validmessage = validmessage;
 
-        addDisposable(getApi().applyQunAdmission(admission).toFlowable(BackpressureStrategy.LATEST).a(Schedulers.b()).c(Schedulers.b())
+        addDisposable(getApi().applyQunAdmission(admission).toFlowable(BackpressureStrategy.LATEST).observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
                 .b(mResponse -> {
                             MResponse<QunAdmission> response = MResponse.copyWith(mResponse, admission);
                             admissionResult.a(response);

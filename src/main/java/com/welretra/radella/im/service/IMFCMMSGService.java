@@ -112,9 +112,9 @@ public class IMFCMMSGService extends FirebaseMessagingService {
      */
     private void showMessageNotification(final Context context, final JSONObject data) {
         NotificationChannels.loadSettings(context)
-                .a(Schedulers.b())
-                .c(Schedulers.b())
-                .b(new Consumer<LatestUser>() {
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<LatestUser>() {
                     @Override
                     public void accept(LatestUser latestUser) throws Exception {
                         buildMessageNotification(context, data, latestUser);
@@ -193,8 +193,8 @@ public class IMFCMMSGService extends FirebaseMessagingService {
         pushInfo.token = firebaseToken;
         pushInfo.uid = PreferenceUtils.getUserId(context);
         ApiClient.api().uploadFcmToken(pushInfo)
-                .a(Schedulers.b())
-                .c(Schedulers.b())
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .x(new Function<Throwable, MResponse<ResponseData>>() {
                     @Override
                     public MResponse<ResponseData> apply(Throwable throwable) {
@@ -202,7 +202,7 @@ public class IMFCMMSGService extends FirebaseMessagingService {
                         return MResponse.ofCode(-1);
                     }
                 })
-                .i(new Consumer<MResponse<ResponseData>>() {
+                .subscribe(new Consumer<MResponse<ResponseData>>() {
                     @Override
                     public void accept(MResponse<ResponseData> objectMResponse) {
                     }
@@ -232,9 +232,9 @@ public class IMFCMMSGService extends FirebaseMessagingService {
      */
     public void showNotification(final Context context, final String summary) {
         NotificationChannels.loadSettings(context)
-                .a(Schedulers.b())
-                .c(Schedulers.b())
-                .b(new Consumer<LatestUser>() {
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<LatestUser>() {
                     @Override
                     public void accept(LatestUser latestUser) {
                         showChatNotification(context, summary, latestUser);

@@ -295,15 +295,15 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
     public void loadEmojiGroups(EaseChatInputMenu menu) {
         final List<Integer> hiddenItems = new ArrayList<>();
         Observable observable = loadHiddenMenuItems(menu, hiddenItems)
-                .p(new Function<Object, ObservableSource<List>>() {
+                .flatMap(new Function<Object, ObservableSource<List>>() {
                     @Override
                     public ObservableSource<List> apply(Object o) throws Exception {
                         return ImHelper.loadChatList();
                     }
                 })
-                .c(Schedulers.b()).a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
-        observable.b(new Consumer<Object>() {
+        observable.subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 menu.initExtendMenu();
@@ -419,7 +419,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
 
         if (isChatRoom) {
             MainApplication application = (MainApplication) context.getApplicationContext();
-            return application.getAppComponent().getApiService().f(new Consumer<MResponse<AppConfig.Config>>() {
+            return application.getAppComponent().getApiService().doOnNext(new Consumer<MResponse<AppConfig.Config>>() {
                 @Override
                 public void accept(MResponse<AppConfig.Config> configMResponse) {
                     // A non-zero code or missing config still registers the menu, with only the
@@ -534,7 +534,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
      * The toast is shown from the second callback, and the first ignores its value.
      */
     public static void requestPermissionWithToast(FragmentActivity activity, String[] permissions) {
-        ImagePermissions.requestPermission(activity, permissions).b(new Consumer<Boolean>() {
+        ImagePermissions.requestPermission(activity, permissions).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
             }

@@ -1,0 +1,45 @@
+package com.welretra.radella.im;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+
+import app.network.api.ApiService;
+import core.infra.app.AppComponent;
+
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Base of the chat view models: the app's API, requests run on the IO scheduler and answered on
+ * the main thread, and subscriptions disposed when the view model is cleared.
+ */
+public class BaseChatViewModel extends AndroidViewModel {
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    public BaseChatViewModel(@NonNull Application application) {
+        super(application);
+    }
+
+    protected ApiService getApi() {
+        return ((AppComponent) getApplication()).apiService();
+    }
+
+    protected <T> ObservableTransformer<T, T> getTransformer() {
+        return upstream -> upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    protected void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        disposables.clear();
+    }
+}
