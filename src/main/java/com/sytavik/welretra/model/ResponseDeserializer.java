@@ -63,8 +63,8 @@ public class ResponseDeserializer implements JsonDeserializer<MResponse<?>> {
         } else {
             // Non-zero codes go to the error handler, and an event is posted only when it returns
             // true.
-            if (null != errorHandler && errorHandler.addVersionParams(response)) {
-                EventBus.getDefault().c(ResponseEvent.of(response));
+            if (null != errorHandler && errorHandler.handleResponseCode(response)) {
+                EventBus.getDefault().post(ResponseEvent.of(response));
             }
         }
 

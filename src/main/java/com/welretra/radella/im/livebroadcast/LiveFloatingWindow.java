@@ -233,7 +233,7 @@ public class LiveFloatingWindow {
 
         LiveFloatingWindow.getInstance().finishAndClose();
         return ((BaseApplication)applicationContext.getApplicationContext()).getLiveApi().exitLiveRoom(req)
-                .p(new Function<MResponse<ApiSchedulers>, ObservableSource<MResponse<ApiSchedulers>>>() {
+                .flatMap(new Function<MResponse<ApiSchedulers>, ObservableSource<MResponse<ApiSchedulers>>>() {
                     @Override
                     public ObservableSource<MResponse<ApiSchedulers>> apply(MResponse<ApiSchedulers> objectMResponse) throws Exception {
                         if(objectMResponse.getCode() == 0){
@@ -322,9 +322,9 @@ public class LiveFloatingWindow {
         }
         exitLiveRoom(activity)
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .b(new Consumer<MResponse<ApiSchedulers>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<MResponse<ApiSchedulers>>() {
                     @Override
                     public void accept(MResponse<ApiSchedulers> objectMResponse) throws Exception {
                     }
