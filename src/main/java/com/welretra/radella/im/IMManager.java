@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
@@ -207,7 +207,7 @@ public final class IMManager implements ImService {
             unreadCount = provider.getUnreadCount();
             unreadCount.observeForever(new Observer<Long>() {
                 @Override
-                public void onChanged(@NonNull Long count) {
+                public void onChanged(@Nullable Long count) {
                     // Counts of zero or below are not forwarded to ContactsManager.
                     if (count > 0L) {
                         ContactsManager.getInstance().onUnreadCountChanged(count.longValue());
