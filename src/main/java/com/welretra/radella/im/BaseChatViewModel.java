@@ -1,11 +1,14 @@
 package com.welretra.radella.im;
 
 import android.app.Application;
+import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 
 import app.network.api.ApiService;
+import com.sytavik.welretra.model.MResponse;
+import com.sytavik.welretra.model.Resource;
 import core.infra.app.AppComponent;
 
 import io.reactivex.ObservableTransformer;
@@ -35,6 +38,31 @@ public class BaseChatViewModel extends AndroidViewModel {
 
     protected void addDisposable(Disposable disposable) {
         disposables.add(disposable);
+    }
+
+    /** The same as addDisposable. */
+    protected void subscribe(Disposable disposable) {
+        addDisposable(disposable);
+    }
+
+    /** The same as getApi. */
+    protected ApiService getApiService() {
+        return getApi();
+    }
+
+    protected Context getContext() {
+        return getApplication();
+    }
+
+    protected Context getAppContext() {
+        return getApplication();
+    }
+
+    /** Turns each response into a Resource: success with its data for code 0, else an error with its message. */
+    protected <T> ObservableTransformer<MResponse<T>, Resource<T>> applyRequestTransformer() {
+        return upstream -> upstream.map(response -> response.getCode() == 0
+                ? Resource.success(response.getData())
+                : Resource.<T>error(response.getMessage(), response.getData()));
     }
 
     @Override

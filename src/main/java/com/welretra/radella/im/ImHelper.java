@@ -206,16 +206,23 @@ public final class ImHelper {
         return message;
     }
 
-    public static EMMessage buildReceiveMessage(String chatId, String text, String from, String to, long time,
+    /** A received text message with the given id, as if it had come from the server. */
+    public static EMMessage buildReceiveMessage(String msgId, String text, String from, String to, long time,
                                                 EMMessage.ChatType chatType) {
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setMsgId(msgId);
         message.addBody(new EMTextMessageBody(text));
         message.setFrom(from);
-        message.setTo(to != null ? to : chatId);
+        message.setTo(to);
         message.setMsgTime(time);
         message.setChatType(chatType);
         message.setStatus(EMMessage.Status.SUCCESS);
         return message;
+    }
+
+    /** Stores a message in its conversation without sending it. */
+    public static void saveMessage2(EMMessage message) {
+        EMClient.getInstance().chatManager().saveMessage(message);
     }
 
     /** Sends a card (post, game, business card, group, voice live room) with its tip as text. */

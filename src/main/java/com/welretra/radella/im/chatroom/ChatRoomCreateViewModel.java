@@ -55,21 +55,21 @@ public class ChatRoomCreateViewModel extends BaseChatViewModel {
                         }
                     }
                 })
-                .a(applyRequestTransformer())
-                .a(BackpressureStrategy.LATEST)
+                .compose(applyRequestTransformer())
+                .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(new Consumer<Resource<ChatRoom>>() {
                            @Override
                            public void accept(Resource<ChatRoom> chatRoomResource) {
-                               chatRoomLiveData.a(chatRoomResource);
+                               chatRoomLiveData.postValue(chatRoomResource);
                            }
                        }, new Consumer<Throwable>() {
                            @Override
                            public void accept(Throwable throwable) {
                                // Every failure becomes an error Resource with a generic message,
                                // so observers always get a final state.
-                               chatRoomLiveData.a(Resource.error(getContext().getString(ImResources.StringResources.im_msgs_error_inner), null));
+                               chatRoomLiveData.postValue(Resource.error(getContext().getString(ImResources.StringResources.im_msgs_error_inner), null));
                            }
                        }));
     }

@@ -2,8 +2,8 @@ package com.welretra.radella.im.chatroom;
 
 import android.app.Application;
 
-import androidx.annotation.g0;
-import androidx.lifecycle.b0;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.MutableLiveData;
 
 import app.network.api.ApiSchedulers;
 
@@ -14,24 +14,24 @@ import com.welretra.radella.im.BaseChatViewModel;
 import com.welretra.radella.im.ImResources;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.c0;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 public class ChatRoomViewModel extends BaseChatViewModel {
-    private b0<Resource<ApiSchedulers>> exitResult = new b0<>();
+    private MutableLiveData<Resource<ApiSchedulers>> exitResult = new MutableLiveData<>();
 
-    private b0<Boolean> muteState = new b0<>();
+    private MutableLiveData<Boolean> muteState = new MutableLiveData<>();
 
-    public ChatRoomViewModel(@g0 Application application) {
+    public ChatRoomViewModel(@NonNull Application application) {
         super(application);
     }
 
-    public b0<Resource<ApiSchedulers>> getExitResult() {
+    public MutableLiveData<Resource<ApiSchedulers>> getExitResult() {
         return exitResult;
     }
 
-    public b0<Boolean> getMuteState() {
+    public MutableLiveData<Boolean> getMuteState() {
         return muteState;
     }
 
@@ -44,7 +44,7 @@ public class ChatRoomViewModel extends BaseChatViewModel {
         // The server call and the local cleanup run together; cleanup happens only when the
         // response is non-null with code 0, and any other code still reaches exitResult unchanged.
         subscribe(getApiService().exitChatRoom(params)
-                .f(response -> {
+                .doOnNext(response -> {
                     if (response != null
                             && response.getCode() == 0) {
                         //delete local chatroom
@@ -57,28 +57,28 @@ public class ChatRoomViewModel extends BaseChatViewModel {
                         EMClient.getInstance().chatManager().getAllConversations().remove(String.valueOf(roomId));
                     }
                 })
-                .a(applyRequestTransformer())
-                .a(BackpressureStrategy.LATEST)
+                .compose(applyRequestTransformer())
+                .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .b(result -> exitResult.a(result), throwable -> {
+                .subscribe(result -> exitResult.postValue(result), throwable -> {
                     // Every failure becomes the same generic error Resource with null data, so the
                     // throwable's own message never reaches observers.
-                    exitResult.a(Resource.error(getContext().getString(ImResources.StringResources.im_msgs_error_inner), null));
+                    exitResult.postValue(Resource.error(getContext().getString(ImResources.StringResources.im_msgs_error_inner), null));
                 }));
     }
 
     public void setMuted(long roomId, boolean mute) {
-        subscribe(z.a((c0<Void>) emitter -> {
+        subscribe(Observable.create((ObservableOnSubscribe<Void>) emitter -> {
             //change IM NoDisturb
             ChatRoomManager.getInstance().setNoDisturb(getContext(), roomId, mute);
             // Runs only after setNoDisturb returns. If it throws, muteState keeps its old value
             // and the error ends in the empty handler below.
-            muteState.a(mute);
+            muteState.postValue(mute);
             emitter.onComplete();
         }).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .b(v -> {
+                .subscribe(v -> {
                 }, throwable -> {
                 }));
     }

@@ -3,7 +3,7 @@ package com.welretra.radella.im.permission;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.sytavik.welretra.model.MResponse;
 import com.sytavik.welretra.protocol.model.Qun.QunAdmission;
@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers;
  * Submits a request to join a qun.
  */
 public class QunAdmissionViewModel extends BaseChatViewModel {
-    private b0<MResponse<QunAdmission>> admissionResult = new b0<>();
+    private MutableLiveData<MResponse<QunAdmission>> admissionResult = new MutableLiveData<>();
 
     public QunAdmissionViewModel(@NonNull Application application) {
         super(application);
@@ -32,16 +32,16 @@ public class QunAdmissionViewModel extends BaseChatViewModel {
         admission.validmessage = validmessage;
 
         addDisposable(getApi().applyQunAdmission(admission).toFlowable(BackpressureStrategy.LATEST).observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
-                .b(mResponse -> {
+                .subscribe(mResponse -> {
                             MResponse<QunAdmission> response = MResponse.copyWith(mResponse, admission);
-                            admissionResult.a(response);
+                            admissionResult.postValue(response);
                         },
                         e -> {
-                            admissionResult.a(MResponse.ofCode(-1));
+                            admissionResult.postValue(MResponse.ofCode(-1));
                         }));
     }
 
-    public b0<MResponse<QunAdmission>> getAdmissionResult() {
+    public MutableLiveData<MResponse<QunAdmission>> getAdmissionResult() {
         return admissionResult;
     }
 }
