@@ -250,6 +250,30 @@ public final class ImResources {
         public static final int im_new_livebroadcast_menu_input = R.layout.im_new_livebroadcast_menu_input;
         public static final int im_new_message_list = R.layout.im_new_message_list;
         public static final int im_photo_save = R.layout.im_photo_save;
+        public static final int activity_join_liveroom = R.layout.activity_join_liveroom;
+        public static final int cell_live_contributor = R.layout.cell_live_contributor;
+        public static final int cell_live_contributor_1 = R.layout.cell_live_contributor_1;
+        public static final int cell_live_contributor_date = R.layout.cell_live_contributor_date;
+        public static final int fragment_dialog_person = R.layout.fragment_dialog_person;
+        public static final int fragment_live_contributors = R.layout.fragment_live_contributors;
+        public static final int fragment_live_gift_picker = R.layout.fragment_live_gift_picker;
+        public static final int gift_picker_to_post = R.layout.gift_picker_to_post;
+        public static final int guess_setting_dialog = R.layout.guess_setting_dialog;
+        public static final int im_activity_random_choose = R.layout.im_activity_random_choose;
+        public static final int im_forbidden_dialog = R.layout.im_forbidden_dialog;
+        public static final int im_random_chat_choose = R.layout.im_random_chat_choose;
+        public static final int im_random_chat_match = R.layout.im_random_chat_match;
+        public static final int im_reward_gift_tips1 = R.layout.im_reward_gift_tips1;
+        public static final int im_reward_gift_tips2 = R.layout.im_reward_gift_tips2;
+        public static final int im_reward_gift_tips3 = R.layout.im_reward_gift_tips3;
+        public static final int im_share = R.layout.im_share;
+        public static final int im_spinner_drop_down = R.layout.im_spinner_drop_down;
+        public static final int im_tag_item_view = R.layout.im_tag_item_view;
+        public static final int im_update_liveroom_name = R.layout.im_update_liveroom_name;
+        public static final int live_contributor_rule = R.layout.live_contributor_rule;
+        public static final int live_floating_view = R.layout.live_floating_view;
+        public static final int page_live_gift = R.layout.page_live_gift;
+        public static final int random_face_chat_confirm = R.layout.random_face_chat_confirm;
     }
 
     public static final class StringResources {
@@ -383,6 +407,18 @@ public final class ImResources {
         public static final int im_group_default_portrait = R.drawable.im_group_default_portrait;
         public static final int im_ic_launcher_round = R.drawable.im_ic_launcher_round;
         public static final int im_live_tips_bg = R.drawable.im_live_tips_bg;
+        public static final int dialog_ext_bg = R.drawable.dialog_ext_bg;
+        public static final int divider_line = R.drawable.divider_line;
+        public static final int im_blue_btn = R.drawable.im_blue_btn;
+        public static final int im_blue_circle = R.drawable.im_blue_circle;
+        public static final int im_dialog_bg = R.drawable.im_dialog_bg;
+        public static final int im_pink_btn = R.drawable.im_pink_btn;
+        public static final int im_pink_circle = R.drawable.im_pink_circle;
+        public static final int im_purple_btn = R.drawable.im_purple_btn;
+        public static final int im_violet_circle = R.drawable.im_violet_circle;
+        public static final int purple_btn = R.drawable.purple_btn;
+        public static final int purple_btn1 = R.drawable.purple_btn1;
+        public static final int rule_dialog_bg = R.drawable.rule_dialog_bg;
     }
 
     public static final class DrawableResources {
@@ -402,6 +438,9 @@ public final class ImResources {
         public static final int im_menu = R.drawable.im_menu;
         public static final int im_video_call = R.drawable.im_video_call;
         public static final int im_voice_call = R.drawable.im_voice_call;
+        public static final int default_gift = R.drawable.default_gift;
+        public static final int im_dialog_bg = R.drawable.im_dialog_bg;
+        public static final int im_live_room_online = R.drawable.im_live_room_online;
     }
 
     public static final class ImageResources {
@@ -472,6 +511,9 @@ public final class ImResources {
         public static final int im_conversation_item_menu = R.menu.im_conversation_item_menu;
         public static final int im_conversation_menu_new = R.menu.im_conversation_menu_new;
         public static final int im_stranger_comversation_menu_new = R.menu.im_stranger_comversation_menu_new;
+        public static final int im_audiencelinkmicphone_menu = R.menu.im_audiencelinkmicphone_menu;
+        public static final int im_connectuser_action_menu = R.menu.im_connectuser_action_menu;
+        public static final int im_liveroom_action_menu = R.menu.im_liveroom_action_menu;
     }
 
     public static final class ResourceIds {
@@ -486,5 +528,42 @@ public final class ImResources {
         }
 
         public static final int im_config = R.xml.im_config;
+    }
+
+    public static final class GenderResources {
+        private GenderResources() {
+        }
+
+        public static final int gender_female = R.mipmap.gender_female;
+        public static final int gender_male = R.mipmap.gender_male;
+    }
+
+    public static final class Images {
+        private Images() {
+        }
+
+        public static final int im_female = R.mipmap.im_female;
+        public static final int im_male = R.mipmap.im_male;
+    }
+
+    public static final class MipmapResources {
+        private MipmapResources() {
+        }
+
+        public static final int im_match_waiting = R.mipmap.im_match_waiting;
+    }
+
+    public static final class RawResources {
+        private RawResources() {
+        }
+
+        public static final int im_auto_match = R.raw.im_auto_match;
+    }
+
+    public static final class raw {
+        private raw() {
+        }
+
+        public static final int call = R.raw.call;
     }
 }

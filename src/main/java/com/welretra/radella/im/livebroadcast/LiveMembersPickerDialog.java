@@ -175,7 +175,7 @@ public class LiveMembersPickerDialog
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d(1, R.style.WindowStyle);
+        setStyle(STYLE_NO_TITLE, R.style.WindowStyle);
     }
 
     public void showError(String errorMessage) {
