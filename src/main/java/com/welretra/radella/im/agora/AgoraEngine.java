@@ -13,7 +13,7 @@ import com.welretra.radella.im.utils.ThreadPoolManager;
 import com.welretra.radella.im.utils.FastClickUtils;
 import com.welretra.radella.im.utils.ManifestUtils;
 
-import core.infra.app.BaseApplication;
+import core.infra.app.AppComponent;
 
 import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -208,9 +208,9 @@ public class AgoraEngine {
    * @return 本地uid
    */
   public long getLocalUid() {
-    // context is only set by initEngine, and its application context must be a BaseApplication.
-    return ((BaseApplication) context.getApplicationContext())
-        .getSession().getUserId();
+    // context is only set by initEngine, and its application context must be the AppComponent.
+    return ((AppComponent) context.getApplicationContext())
+        .userSessionManager().getUserId();
   }
 
 

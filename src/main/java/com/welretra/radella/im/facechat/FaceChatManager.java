@@ -19,7 +19,7 @@ import com.welretra.radella.im.ImResources;
 import com.welretra.radella.im.permission.TypedMessage;
 import com.welretra.radella.im.livebroadcast.model.VoiceLiveState;
 
-import core.app.base.BaseApplication;
+import core.infra.app.AppComponent;
 
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
@@ -574,7 +574,7 @@ public class FaceChatManager {
     }
 
     public long getCurrentUserId(Context context) {
-        return ((BaseApplication)context.getApplicationContext()).getUserInfo().getUserId();
+        return ((AppComponent)context.getApplicationContext()).userSessionManager().getUserId();
     }
 
     public void clearSession() {
@@ -704,7 +704,7 @@ public class FaceChatManager {
 
     public EMMessage buildTextMessage(Context context, long userId, int subtype, String text, boolean received) {
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-        long currentId = ((BaseApplication)context.getApplicationContext()).getUserInfo().getUserId();
+        long currentId = ((AppComponent)context.getApplicationContext()).userSessionManager().getUserId();
         // A received record is written as coming from the peer to the current user, and a sent
         // record the other way round.
         if (received) {

@@ -8,7 +8,7 @@ import app.im.analytics.AnalyticsEvent;
 import com.sytavik.welretra.protocol.model.AnalyticsApiKt;
 import com.welretra.radella.im.ImResources;
 
-import app.core.base.BaseApplication;
+import core.infra.app.AppComponent;
 
 /**
  * Holds at most one ringtone MediaPlayer. Every method catches and prints exceptions, so failures
@@ -18,7 +18,7 @@ public class FaceChatMediaHelper {
     private MediaPlayer player;
 
     public long getCurrentUserId(Context context) {
-        long userId = ((BaseApplication) context.getApplicationContext()).getAppComponent().getUserId();
+        long userId = ((AppComponent) context.getApplicationContext()).userSessionManager().getUserId();
         return userId;
     }
 

@@ -10,7 +10,7 @@ import android.view.SurfaceView;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.core.base.BaseApplication;
+import core.infra.app.AppComponent;
 
 import com.welretra.radella.im.ImResources;
 import com.welretra.radella.im.utils.ManifestUtils;
@@ -328,7 +328,7 @@ public class FaceChatRtcManager {
 
     public long getAppUserId() {
         // context is assigned only in init, so calling this before init fails.
-        return ((BaseApplication) context.getApplicationContext()).getAppComponent().getUserId();
+        return ((AppComponent) context.getApplicationContext()).userSessionManager().getUserId();
     }
 
     public boolean muteLocalAudio(boolean muted) {

@@ -56,8 +56,8 @@ public class DotIndicatorDecoration extends RecyclerView.ItemDecoration {
     }
     
     @Override
-    public void b(Canvas _canvas, RecyclerView _parent, RecyclerView.State _state) {
-        super.b(_canvas, _parent, _state);
+    public void onDrawOver(Canvas _canvas, RecyclerView _parent, RecyclerView.State _state) {
+        super.onDrawOver(_canvas, _parent, _state);
 
         int itemCount = _parent.getAdapter().getItemCount();
 
@@ -72,13 +72,13 @@ public class DotIndicatorDecoration extends RecyclerView.ItemDecoration {
 
         // draw active indicators
         LinearLayoutManager layoutManager = ((LinearLayoutManager)_parent.getLayoutManager());
-        int activePosition = layoutManager.N();
-        // When N() gives -1, only the inactive dashes are drawn.
+        int activePosition = layoutManager.findFirstVisibleItemPosition();
+        // When findFirstVisibleItemPosition() gives -1, only the inactive dashes are drawn.
         if (activePosition == -1) {
             return;
         }
 
-        View activeChild = layoutManager.c(activePosition);
+        View activeChild = layoutManager.findViewByPosition(activePosition);
         int left = activeChild.getLeft();
         int width = activeChild.getWidth();
 

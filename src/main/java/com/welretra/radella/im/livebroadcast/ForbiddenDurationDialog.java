@@ -97,7 +97,7 @@ public class ForbiddenDurationDialog extends DialogFragment {
     }
 
     public void postSelectedDays(int days){
-        dayLiveData.b(days);
+        dayLiveData.setValue(days);
     }
 
     public LiveData<Integer> getDayLiveData(){
@@ -116,7 +116,7 @@ public class ForbiddenDurationDialog extends DialogFragment {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(),
                 getThemeResId());
         builder.setView(createContentView());
-        builder.a(true);
+        builder.setCancelable(true);
         dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().setBackgroundDrawableResource(ImResources.DrawableResources.im_dialog_bg);

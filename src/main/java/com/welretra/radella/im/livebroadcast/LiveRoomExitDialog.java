@@ -71,7 +71,7 @@ public class LiveRoomExitDialog extends DialogFragment {
         return resultLiveData;
     }
 
-    @androidx.annotation.r0
+    @androidx.annotation.StyleRes
     protected int getThemeResId() {
         return R.style.IMTransparentDialogTheme;
     }
@@ -80,7 +80,7 @@ public class LiveRoomExitDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         androidx.appcompat.app.AlertDialog.Builder dlgBldr = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), getThemeResId());
         dlgBldr.setView(buildContentView());
-        dlgBldr.a(true);
+        dlgBldr.setCancelable(true);
         this.exitDialog = dlgBldr.create();
         this.exitDialog.setCanceledOnTouchOutside(true);
         return this.exitDialog;
@@ -101,7 +101,7 @@ public class LiveRoomExitDialog extends DialogFragment {
     }
 
     @Override
-    public void show(@androidx.annotation.g0 FragmentManager manager, @Nullable String tag) {
+    public void show(@androidx.annotation.NonNull FragmentManager manager, @Nullable String tag) {
         // Any exception thrown while showing is swallowed, and the dialog then simply does not
         // appear.
         try {

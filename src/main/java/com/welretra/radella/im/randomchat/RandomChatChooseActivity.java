@@ -40,7 +40,7 @@ public class RandomChatChooseActivity extends LoginGuardActivity {
                 return true;
             }
         });
-        getSupportFragmentManager().a().a(ImResources.IdResources.container,fragment).e();
+        getSupportFragmentManager().beginTransaction().add(ImResources.IdResources.container,fragment).commit();
 
     }
 }
