@@ -130,6 +130,10 @@ public class BaseFragment extends Fragment {
     public void doRepeatSelectBottomTab() {
     }
 
+    /** Called when the top tab that shows this fragment is selected again. */
+    public void doRepeatSelectTopTab() {
+    }
+
     public <T> AutoDisposeConverter<T> autoDisposeUntilDestroy() {
         return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
     }

@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import com.sytavik.welretra.IApplication
 import com.sytavik.welretra.lib.ui.BaseEventFragment
 import com.sytavik.welretra.model.MResponse
 import com.sytavik.welretra.model.OnlineUser
@@ -34,6 +33,7 @@ import com.welretra.radella.ui.base.PageListDataVM
 import com.welretra.radella.ui.widget.IconTipView
 import com.welretra.uikit.UrlImageView
 import com.welretra.radella.util.DensityUtils
+import core.infra.app.AppComponent
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 import java.lang.ref.WeakReference
@@ -438,10 +438,10 @@ abstract class ChatRoomListFragment : BaseEventFragment(), OnListItem, ChatRoomV
 			// requested.
 			val requestResult = if (param is NChatRoomListParam) {
 				param.pageindex = pageindex
-				(getApplication<Application>() as IApplication).api().getChatRoomList(param)
+				(getApplication<Application>() as AppComponent).apiService().fetchChatRoomList(param)
 			} else if (param is NChatRoomListParam2) {
 				param.pageindex = pageindex
-				(getApplication<Application>() as IApplication).api().getChatRoomList(param)
+				(getApplication<Application>() as AppComponent).apiService().fetchChatRoomListV2(param)
 			} else {
 				throw NotImplementedError()
 			}

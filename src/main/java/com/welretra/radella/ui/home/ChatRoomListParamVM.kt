@@ -13,7 +13,7 @@ class ChatRoomListParamVM(val param:Any, app: Application):ChatRoomListFragment.
                 NChatRoomListParam2(param.countryId)
             }
             is ChatRoomCategory ->{
-                NChatRoomListParam2(categoryId = param.categoryId)
+                NChatRoomListParam2(blockid = param.categoryId)
             }
             else ->{
                 throw NotImplementedError()

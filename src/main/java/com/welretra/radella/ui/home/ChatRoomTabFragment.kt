@@ -84,7 +84,7 @@ open class ChatRoomTabFragment : BaseFragment() {
       override fun onTabReselected(tab: TabLayout.Tab) {
         viewPager?.let { pager ->
           adapter?.let {
-            (it.getItem(pager.currentItem) as? BaseFragment)?.doRepeatSelectTab()
+            (it.getItem(pager.currentItem) as? BaseFragment)?.doRepeatSelectTopTab()
           }
         }
       }

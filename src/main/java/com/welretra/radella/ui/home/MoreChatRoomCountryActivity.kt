@@ -20,7 +20,7 @@ class MoreChatRoomCountryActivity : ToolbarActivity(), ChatRoomView.OnChatRoomVi
         setContentView(R.layout.activity_toolbar_with_placeholder_scroll)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setupTitledToolbar(toolbar, getString(R.string.more_country_title))
-        val container = findViewById<ViewGroup>(R.id.place_holder)
+        val container = findViewById<ViewGroup>(R.id.place_holder)!!
         container.setBackgroundColor(ContextCompat.getColor(container.context, android.R.color.white))
         val ccv = ChatRoomCountryView(container.context)
         ccv.setMode(2)

@@ -53,7 +53,7 @@ class SearchChatRoomActivity : ToolbarActivity() {
         if (data != null) {
             supportFragmentManager
                     .beginTransaction()
-                    .replace(R.id.container, SearchChatRoom.create(data))
+                    .replace(R.id.container, SearchChatRoom.newInstance(data))
                     .commit()
         } else {
             finish()

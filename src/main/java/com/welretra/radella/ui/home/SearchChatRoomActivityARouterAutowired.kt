@@ -14,6 +14,6 @@ class `SearchChatRoomActivity$$ARouter$$Autowired` : ISyringe {
         val substitute = target as SearchChatRoomActivity
         // Reads key "title", the same string as EXTRA_TITLE; changing one alone leaves title
         // unset.
-        substitute.title = substitute.intent.getStringExtra("title")
+        substitute.title = substitute.intent.getStringExtra("title") ?: substitute.title
     }
 }

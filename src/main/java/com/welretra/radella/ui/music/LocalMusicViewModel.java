@@ -147,9 +147,9 @@ public class LocalMusicViewModel extends BaseViewModel implements LoaderManager.
                     } while (cursor.moveToNext());
                 }
 
-                return Observable.l(list);
+                return Observable.just(list);
             }
-        }).f(new Consumer<List<MusicInfo>>() {
+        }).doOnNext(new Consumer<List<MusicInfo>>() {
             @Override
             public void accept(List<MusicInfo> musicInfos) {
                 // Uses case-sensitive String order, so "Zed" sorts before "apple".
@@ -160,22 +160,22 @@ public class LocalMusicViewModel extends BaseViewModel implements LoaderManager.
                     }
                 });
             }
-        }).c(Schedulers.b())
-                .a(Schedulers.b())
-                .b(new Consumer<List<MusicInfo>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<List<MusicInfo>>() {
                     @Override
                     public void accept(List<MusicInfo> musicInfos) {
                         // An empty result passes null, the same as an error.
                         if (musicInfos != null && musicInfos.size() > 0) {
-                            musicListLiveData.a(musicInfos);
+                            musicListLiveData.postValue(musicInfos);
                         } else {
-                            musicListLiveData.a(null);
+                            musicListLiveData.postValue(null);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        musicListLiveData.a(null);
+                        musicListLiveData.postValue(null);
                     }
                 });
     }
@@ -188,7 +188,7 @@ public class LocalMusicViewModel extends BaseViewModel implements LoaderManager.
     public void loadLocalMusic(Fragment fragment) {
         // Loader callbacks return to this view model under LOADER_ID, scoped to the given
         // fragment.
-        LoaderManager.getInstance(fragment).a(LOADER_ID, null, this);
+        LoaderManager.getInstance(fragment).initLoader(LOADER_ID, null, this);
     }
 
     private MusicInfo toMusicInfo(Cursor cursor) {

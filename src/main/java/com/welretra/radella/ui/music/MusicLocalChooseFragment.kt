@@ -19,7 +19,7 @@ class MusicLocalChooseFragment : BaseFragment() {
     private var mnRecyclerView: MNRecyclerView? = null
     private var recyclerAdapter: RecyclerAdapter? = null
 
-    private var musicLocalVM: MusicLocalVM? = null
+    private var musicLocalVM: LocalMusicViewModel? = null
 
     private var emptyView: View? = null
 
@@ -34,7 +34,7 @@ class MusicLocalChooseFragment : BaseFragment() {
         recyclerAdapter = RecyclerAdapter()
         selectedMusics = arguments?.getParcelableArrayList(MusicConstants.selectedMusicsKey)
 
-        musicVHProvider = MusicChooseVHProvider(selectedMusics, musicLocalVM!!.selectedChangeMutableLiveData)
+        musicVHProvider = MusicChooseVHProvider(selectedMusics, musicLocalVM!!.emptyLiveData)
         recyclerAdapter!!.register(musicVHProvider)
         mnRecyclerView!!.adapter = recyclerAdapter
         mnRecyclerView!!.setRefreshHandler { musicLocalVM!!.loadLocalMusic(this) }
@@ -99,7 +99,7 @@ class MusicLocalChooseFragment : BaseFragment() {
         super.onInitView(view, savedInstanceState)
         // Scoped to the activity, so fragments of the same activity share this view model. It must
         // be set before initRecyclerView, which dereferences it.
-        musicLocalVM = ViewModelProviders.of(activity!!).get(MusicLocalVM::class.java)
+        musicLocalVM = ViewModelProviders.of(activity!!).get(LocalMusicViewModel::class.java)
 
         emptyView = view.findViewById(R.id.empty_view)
         emptyView?.setOnClickListener {

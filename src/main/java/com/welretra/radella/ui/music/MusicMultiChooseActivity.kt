@@ -30,7 +30,7 @@ class MusicMultiChooseActivity : ToolbarActivity() {
 
     var isInitView: Boolean = false
 
-    private lateinit var musicLocalVM: MusicLocalVM
+    private lateinit var musicLocalVM: LocalMusicViewModel
      private lateinit var button: TextView
 
     private val PERMISSION_REQ_ID = 22
@@ -116,7 +116,7 @@ class MusicMultiChooseActivity : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_music_local_choose)
-        musicLocalVM = ViewModelProviders.of(this).get(MusicLocalVM::class.java)
+        musicLocalVM = ViewModelProviders.of(this).get(LocalMusicViewModel::class.java)
 
         if (checkSelfPermission()) {
             initView()

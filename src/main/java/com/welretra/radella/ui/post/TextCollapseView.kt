@@ -24,8 +24,8 @@ class TextCollapseView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) :
     ConstraintLayout(context, attrs, defStyleAttr) {
-  val postTxt: TextView by lazy { findViewById(R.id.post_txt) as TextView }
-  private val action: ImageButton by lazy { findViewById(R.id.txt_action) as ImageButton }
+  val postTxt: TextView by lazy { findViewById<View>(R.id.post_txt) as TextView }
+  private val action: ImageButton by lazy { findViewById<View>(R.id.txt_action) as ImageButton }
 
   init {
     View.inflate(context, R.layout.text_collapse, this)
