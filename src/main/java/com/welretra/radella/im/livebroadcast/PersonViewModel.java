@@ -2,8 +2,8 @@ package com.welretra.radella.im.livebroadcast;
 
 import android.app.Application;
 
-import androidx.annotation.g0;
-import androidx.lifecycle.b0;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.MutableLiveData;
 
 import com.sytavik.welretra.model.Resource;
 import com.sytavik.welretra.protocol.model.FollowParam;
@@ -15,7 +15,7 @@ import com.welretra.radella.im.ContactsManager;
 import com.welretra.radella.im.IMManager;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.y0.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -24,15 +24,15 @@ import java.util.List;
  * card's observers can always end their loading step.
  */
 public class PersonViewModel extends BaseChatViewModel {
-    private b0<Resource<List<User>>> userLiveData;
-    private b0<Boolean> blockStateLiveData;
-    private b0<Resource<FollowResult>> followResultLiveData;
+    private MutableLiveData<Resource<List<User>>> userLiveData;
+    private MutableLiveData<Boolean> blockStateLiveData;
+    private MutableLiveData<Resource<FollowResult>> followResultLiveData;
 
-    public PersonViewModel(@g0 Application application) {
+    public PersonViewModel(@NonNull Application application) {
         super(application);
-        userLiveData = new b0<>();
-        blockStateLiveData = new b0<>();
-        followResultLiveData = new b0<>();
+        userLiveData = new MutableLiveData<>();
+        blockStateLiveData = new MutableLiveData<>();
+        followResultLiveData = new MutableLiveData<>();
     }
     /**
      * 网络获取ＵＳＥＲ信息
@@ -43,25 +43,25 @@ public class PersonViewModel extends BaseChatViewModel {
         param.userId = String.valueOf(userId);
         addDisposable(getApiService()
                 .getUserInfo(param)
-                .c(b_2.b())
-                .a(b_2.b())
-                .a(applyRequestTransformer())
-                .a(BackpressureStrategy.LATEST)
-                .b(resource -> userLiveData.a(resource)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .compose(applyRequestTransformer())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribe(resource -> userLiveData.postValue(resource)
                         , throwable -> {
                             // Errors are posted as Resource.error with no message. The card still
                             // ends its loading step but shows no toast.
-                            userLiveData.a(Resource.error(null, null));
+                            userLiveData.postValue(Resource.error(null, null));
                         }));
     }
 
     public void checkBlockState(final long userId) {
         addDisposable(IMManager.getInstance()
                 .getUiProvider()
-                .checkBlock(userId).c(b_2.b())
-                .a(b_2.b())
-                .a(BackpressureStrategy.LATEST)
-                .b(result -> {
+                .checkBlock(userId).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribe(result -> {
                     // The block state is read again after the check completes. The fragment
                     // ignores the posted value and rereads it too.
                     final boolean blocked = IMManager
@@ -69,24 +69,24 @@ public class PersonViewModel extends BaseChatViewModel {
                             .getUiProvider()
                             .isBlocked(userId);
                     if (!blocked)
-                        blockStateLiveData.a(true);
+                        blockStateLiveData.postValue(true);
                     else
-                        blockStateLiveData.a(false);
+                        blockStateLiveData.postValue(false);
                 }, throwable -> {
                     // A failed check still posts a value, so the spinner on the card is cleared.
-                    blockStateLiveData.a(false);
+                    blockStateLiveData.postValue(false);
                 }));
     }
 
-    public b0<Resource<FollowResult>> getFollowResultLiveData() {
+    public MutableLiveData<Resource<FollowResult>> getFollowResultLiveData() {
         return followResultLiveData;
     }
 
-    public b0<Boolean> getBlockStateLiveData() {
+    public MutableLiveData<Boolean> getBlockStateLiveData() {
         return blockStateLiveData;
     }
 
-    public b0<Resource<List<User>>> getUserLiveData() {
+    public MutableLiveData<Resource<List<User>>> getUserLiveData() {
         return userLiveData;
     }
 
@@ -105,16 +105,16 @@ public class PersonViewModel extends BaseChatViewModel {
         final FollowParam param = new FollowParam(userId, value);
         addDisposable(ContactsManager
                 .getInstance()
-                .requestFollow(param).c(b_2.b())
-                .a(b_2.b())
-                .a(applyRequestTransformer())
-                .a(BackpressureStrategy.LATEST)
-                .b(resource -> {
-                    followResultLiveData.a(resource);
+                .requestFollow(param).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .compose(applyRequestTransformer())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribe(resource -> {
+                    followResultLiveData.postValue(resource);
                 }, throwable -> {
                     // Failures are reported as an error resource so the observer can end its
                     // loading step.
-                    followResultLiveData.a(Resource.error(null, null));
+                    followResultLiveData.postValue(Resource.error(null, null));
                 }));
     }
 }
