@@ -466,7 +466,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
         private Fragment createFragment(int ordertype) {
             // topic is read when the fragment is created, so a name adopted in bindDetail before
             // setupViewPager is passed on.
-            return UserMainPostFragment.newInstance(ordertype, topic, topicId);
+            return UserMainPostFragment.newCategoryFragment(ordertype, topic, topicId);
         }
 
         @Override
