@@ -20,14 +20,14 @@ import com.welretra.radella.common.LoginGuard
 import com.welretra.radella.util.ViewUtils
 
 // Marker item that is equal only to itself.
-private val addChatRoomAction = object {
+internal val addChatRoomAction = object {
     override fun equals(other: Any?): Boolean {
         return this === other
     }
 }
 
 // Marker item that is equal only to itself.
-private val countryChatRoomAction = object {
+internal val countryChatRoomAction = object {
     override fun equals(other: Any?): Boolean {
         return this === other
     }

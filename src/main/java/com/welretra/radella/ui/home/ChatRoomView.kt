@@ -38,21 +38,21 @@ class ChatRoomView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     val portrait: UserPortraitView by lazy {
-        findViewById<UserPortraitView>(R.id.portrait).apply {
+        findViewById<UserPortraitView>(R.id.portrait)!!.apply {
             setOrnamentFlags(true, true)
             hideVipBadge()
         }
     }
-    private val name: TextView by lazy { findViewById<TextView>(R.id.name) }
-    private val country: TextView by lazy { findViewById<TextView>(R.id.country) }
-    private val category: TextView by lazy { findViewById<TextView>(R.id.category) }
-    private val userName: UserNicknameView by lazy { findViewById<UserNicknameView>(R.id.user_name) }
-    private val online: ImageView by lazy { findViewById<ImageView>(R.id.online) }
-    private val lottery: ImageView by lazy { findViewById<ImageView>(R.id.lottery) }
-    private val password: ImageView by lazy { findViewById<ImageView>(R.id.password) }
-    private val count: TextView by lazy { findViewById<TextView>(R.id.count) }
-    private val mine: ImageView by lazy { findViewById<ImageView>(R.id.mine) }
-    private val enter: View by lazy { findViewById<View>(R.id.enter) }
+    private val name: TextView by lazy { findViewById<TextView>(R.id.name)!! }
+    private val country: TextView by lazy { findViewById<TextView>(R.id.country)!! }
+    private val category: TextView by lazy { findViewById<TextView>(R.id.category)!! }
+    private val userName: UserNicknameView by lazy { findViewById<UserNicknameView>(R.id.user_name)!! }
+    private val online: ImageView by lazy { findViewById<ImageView>(R.id.online)!! }
+    private val lottery: ImageView by lazy { findViewById<ImageView>(R.id.lottery)!! }
+    private val password: ImageView by lazy { findViewById<ImageView>(R.id.password)!! }
+    private val count: TextView by lazy { findViewById<TextView>(R.id.count)!! }
+    private val mine: ImageView by lazy { findViewById<ImageView>(R.id.mine)!! }
+    private val enter: View by lazy { findViewById<View>(R.id.enter)!! }
     var listener: OnChatRoomViewListener? = null
 
     init {
@@ -67,7 +67,7 @@ class ChatRoomView @JvmOverloads constructor(context: Context, attrs: AttributeS
         country.setOnClickListener { listener?.onChatRoom(-1, ACTION_COUNTRY) }
         category.setOnClickListener { listener?.onChatRoom(-1, ACTION_CATEGORY) }
         cardElevation = 0f
-        radius = DensityUtils.dimenToPx(context, R.dimen.chat_room_round)
+        radius = DensityUtils.dimenToPx(context, R.dimen.chat_room_round).toFloat()
     }
 
     /**

@@ -36,7 +36,7 @@ class MoreChatRoomCountryDialogActivity : BaseActivity(), ChatRoomView.OnChatRoo
         applyPortraitOrientation()
         super.onCreate(savedInstanceState)
         val list = intent.getParcelableArrayListExtra<ChatRoomCountry>("e")
-        supportFragmentManager.a().b(android.R.id.content, DialogCountryList.newInstance(list)).e()
+        supportFragmentManager.beginTransaction().replace(android.R.id.content, DialogCountryList.newInstance(list.orEmpty())).commit()
     }
 
     class DialogCountryList : BaseFragment(), ChatRoomView.OnChatRoomViewListener {
@@ -57,7 +57,7 @@ class MoreChatRoomCountryDialogActivity : BaseActivity(), ChatRoomView.OnChatRoo
 
         override fun onActivityCreated(savedInstanceState: Bundle?) {
             super.onActivityCreated(savedInstanceState)
-            val container = view!!.findViewById<ViewGroup>(R.id.container)
+            val container = view!!.findViewById<ViewGroup>(R.id.container)!!
             val ccv = ChatRoomCountryView(container.context)
             ccv.setMode(2)
 

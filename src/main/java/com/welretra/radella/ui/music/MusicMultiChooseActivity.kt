@@ -58,7 +58,7 @@ class MusicMultiChooseActivity : ToolbarActivity() {
         setupToolbar(findViewById(R.id.toolbar))
         addFragment()
 
-         button = findViewById(R.id.ok)
+         button = findViewById<TextView>(R.id.ok)!!
         button.setOnClickListener {
             onBack()
         }
