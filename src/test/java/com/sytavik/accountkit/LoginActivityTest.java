@@ -31,14 +31,17 @@ public class LoginActivityTest {
 
     @Test
     public void manualLoginScreenSignsInWithPhoneAndPassword() {
-        KitTestSupport.signUp("QA", "500000011", "screen1");
+        KitTestSupport.signUp("US", "500000011", "screen1");
+        // a device with no saved accounts: the country comes from the device (US)
+        new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "mena_account").delete();
         KitTestSupport.initKit();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                 .putExtra(LoginActivity.FLAG, MenaAccountKit.LOIN_FLAG_UI_MANUAL);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         TextView country = activity.findViewById(R.id.country);
-        KitTestSupport.waitFor(() -> country.getText().toString().contains("974") || country.getText().length() > 0);
+        String us = activity.getString(R.string.mena_accountkit_account_sms_prefix_country_format, "1");
+        KitTestSupport.waitFor(() -> country.getText().toString().equals(us));
 
         ((EditText) activity.findViewById(R.id.account_name)).setText("500000011");
         ((EditText) activity.findViewById(R.id.password)).setText("screen1");
@@ -176,10 +179,8 @@ public class LoginActivityTest {
         login.findViewById(R.id.mobile_layout).performClick();
         login.findViewById(R.id.ok).performClick();
 
+        // the code page sends the code as it shows
         KitTestSupport.waitFor(() -> login.findViewById(R.id.getMobileCode) != null);
-        if (KitTestSupport.SERVER.verificationCode("US", "500000071") == null) {
-            login.findViewById(R.id.getMobileCode).performClick();
-        }
         KitTestSupport.waitFor(() -> KitTestSupport.SERVER.verificationCode("US", "500000071") != null);
         ((EditText) login.findViewById(R.id.mobile_code)).setText(KitTestSupport.SERVER.verificationCode("US", "500000071"));
         ((EditText) login.findViewById(R.id.password)).setText("found22");
