@@ -117,4 +117,17 @@ public class AccountRequestsTest {
         MenaAccountKit.silenceAutoLogin("", afterSignOut);
         assertEquals(Integer.MIN_VALUE, afterSignOut.await().code);
     }
+
+    @Test
+    public void requestsForASignedInUserRefuseWithoutOne() {
+        Outcome<Nothing> mail = KitTestSupport.outcome();
+        AccountKitClient.sendModifyEmail(mail);
+        assertEquals(Integer.MIN_VALUE, mail.await().code);
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.sytavik.accountkit.R.string.mena_accountkit_not_login), mail.message);
+
+        KitTestSupport.signUp("SA", "500000006", "mail11");
+        Outcome<Nothing> sent = KitTestSupport.outcome();
+        AccountKitClient.sendModifyEmail(sent);
+        assertEquals(0, sent.await().code);
+    }
 }
