@@ -11,6 +11,13 @@ public class AccessToken {
         this.userId = userId;
     }
 
+    /**
+     * The token of the current Facebook sign-in, or null when signed out.
+     */
+    public static AccessToken getCurrentAccessToken() {
+        return com.facebook.login.m.e().getCurrentAccessToken();
+    }
+
     public String g() {
         return token;
     }
