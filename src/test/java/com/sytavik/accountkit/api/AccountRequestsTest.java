@@ -130,4 +130,21 @@ public class AccountRequestsTest {
         AccountKitClient.sendModifyEmail(sent);
         assertEquals(0, sent.await().code);
     }
+
+    @Test
+    public void aSessionTheServerNoLongerKnowsIsDroppedAndTheNextCallShakesHandsAgain() {
+        KitTestSupport.signUp("SA", "500000007", "gone11");
+        com.sytavik.accountkit.account.SessionToken lost = new com.sytavik.accountkit.account.SessionToken(
+                new com.sytavik.accountkit.crypto.AesCipher(com.sytavik.accountkit.crypto.AesCipher.generateKey()), "unknown-session");
+        AccountKitClient.getSession().setSession(lost);
+
+        Outcome<Nothing> expired = KitTestSupport.outcome();
+        AccountKitClient.signUp("SA", "500000007", "gone11", "", expired);
+        assertEquals(6, expired.await().code);
+        assertNull(AccountKitClient.getToken());
+
+        Outcome<Nothing> again = KitTestSupport.outcome();
+        AccountKitClient.signUp("SA", "500000007", "gone11", "", again);
+        assertEquals(0, again.await().code);
+    }
 }
