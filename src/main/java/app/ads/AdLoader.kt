@@ -19,7 +19,7 @@ object AdLoader {
         success: (UnifiedNativeAd) -> Unit,
         fail: ((Int) -> Unit)? = null
     ) {
-        val loader = app.ads.AdLoader.Builder(context, adUnitId)
+        val loader = com.google.android.gms.ads.AdLoader.Builder(context, adUnitId)
         loader.forUnifiedNativeAd(NativeAdListener { success(it) })
         loader.withAdListener(object : AdListener() {
             override fun onAdFailedToLoad(i: Int) {

@@ -62,7 +62,7 @@ public class SessionInterceptor extends VersionParamsInterceptor {
 
         if (sToken == null || sToken.isExpired()) {
             CountDownLatch latch = new CountDownLatch(1);
-            AccountKitClient.refreshSession((code, message, t) -> {
+            AccountKitClient.ensureSession((code, message, t) -> {
                 try {
                     if (code == 0) {
                         SessionToken newToken = AccountKitClient.getToken();

@@ -135,8 +135,12 @@ class QunRemoteApi {
                 .subscribe(new ResultObserver<>(callback));
     }
 
+    /**
+     * The API has no dismissal of its own: the owner leaves the group, which the server ends when
+     * no member is left and otherwise hands on to another member.
+     */
     public void dismissQun(@NonNull final QunID id, @NonNull final ResultCallback<ApiSchedulers> callback) {
-        api.dismissGroup(id)
+        api.exitGroup(id)
            .subscribeOn(ioThread())
            .subscribe(new ResultObserver<>(callback));
     }

@@ -486,7 +486,7 @@ class BriefUserInfoCache {
         this.dao = dao;
     }
 
-    void setListener(ApiService service) {
+    void setApi(ApiService service) {
         this.service = service;
     }
 

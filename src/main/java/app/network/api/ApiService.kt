@@ -2,6 +2,7 @@ package app.network.api
 
 import com.sytavik.welretra.model.MResponse
 import com.sytavik.welretra.protocol.model.ActivityItem
+import com.sytavik.welretra.protocol.model.AnalyticsData
 import com.sytavik.welretra.protocol.model.AnchorActionParam
 import com.sytavik.welretra.protocol.model.AppCert
 import com.sytavik.welretra.protocol.model.AppConfig
@@ -183,6 +184,14 @@ interface ApiService {
     @POST("actionlog")
     @Headers("actionid: 95")
     fun logEvent(@Body param: LogEvent): Observable<MResponse<ApiSchedulers>>
+
+    /**
+     * The analytics rows recorded on the device (AppAnalytics), up to 50 a batch, go to the action
+     * log as one list.
+     */
+    @POST("actionlog")
+    @Headers("actionid: 94")
+    fun uploadAnalytics(@Body param: List<AnalyticsData>): Observable<MResponse<ApiSchedulers>>
 
     @POST("config")
     @Headers("actionid: 96")

@@ -6,9 +6,8 @@ import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 
 import app.network.api.ApiClient;
-import app.core.common.api.ApiManager;
 import app.network.api.ApiSchedulers;
-import app.core.common.api.ApiService;
+import app.network.api.ApiService;
 import app.network.GsonFactory;
 import app.locale.LocalizedContexts;
 import app.locale.ToastUtil;
@@ -44,7 +43,7 @@ import io.reactivex.schedulers.Schedulers;
  * this.session, then fetches the role and falls back to a cached role on failure.
  */
 public class AccountRepository {
-    private ApiManager<ApiService> sessionStore;
+    private ApiClient<ApiService> sessionStore;
     private Context appContext;
 
     /**
@@ -454,7 +453,7 @@ public class AccountRepository {
                 } else if (result.getCode() == 7) {
                     sessionStore.setToken("");
                 } else if (result.getCode() == 6) {
-                    sessionStore.setSessionToken((SessionToken)null);
+                    sessionStore.setSession((SessionToken)null);
                 }
                 return result;
             }

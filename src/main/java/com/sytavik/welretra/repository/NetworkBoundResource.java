@@ -7,7 +7,7 @@ import androidx.annotation.WorkerThread;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
-import app.core.common.AppExecutors;
+import common.concurrent.executor.AppExecutors;
 import app.core.common.api.ApiResponse;
 import app.locale.ObjectUtil;
 

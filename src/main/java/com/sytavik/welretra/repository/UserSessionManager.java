@@ -100,8 +100,8 @@ public class UserSessionManager {
     }
 
     public void setLoginMode(int language_id) {
-        ApiClient.getDefault().setLanguage(language_id);
-        ApiClient.getAlternate().setLanguage(language_id);
+        ApiClient.getMainClient().setLanguage(language_id);
+        ApiClient.getPayClient().setLanguage(language_id);
         accountLogin.updateLanguage(language_id);
     }
 
@@ -626,8 +626,8 @@ public class UserSessionManager {
     }
 
     private void setAccessToken(long uid, String token) {
-        ApiClient.getDefault().setToken(token);
-        ApiClient.getAlternate().setToken(token);
+        ApiClient.getMainClient().setToken(token);
+        ApiClient.getPayClient().setToken(token);
     }
 
     private void saveUserToken(long uid, RoleResult.Token token) {
@@ -729,7 +729,7 @@ public class UserSessionManager {
                             return accountLogin.applyLoginResult(
                                     userId,
                                     context.getApplicationContext(),
-                                    ApiClient.getDefault().getClientId(),
+                                    ApiClient.getMainClient().getSession(),
                                     oldToken,
                                     refresh,
                                     init)
@@ -744,7 +744,7 @@ public class UserSessionManager {
                                             // ResponseEvent only when a token existed. Any failure
                                             // keeps only code and message.
                                             if (result.getCode() == 6) {
-                                                ApiClient.getDefault().setSession((SessionToken) null);
+                                                ApiClient.getMainClient().setSession((SessionToken) null);
                                             }
                                             if (result.getCode() == 7) {
                                                 if (!TextUtils.isEmpty(oldToken)) {
