@@ -1,0 +1,159 @@
+package app.net.converter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.net.api.Resource;
+import core.base.app.download.DownloadRequest;
+import core.base.app.download.DownloadResult;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import retrofit2.Retrofit;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import stubs.server.BackendServer;
+
+/** Retrofit calls delivered as LiveData of Resource, and files fetched from the file host. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveDataCallAdapterTest {
+    interface Files_ {
+        @GET("files/{name}")
+        LiveData<Resource<ResponseBody>> file(@Path("name") String name);
+
+        @GET("files/{name}")
+        LiveData<String> plain(@Path("name") String name);
+    }
+
+    private static BackendServer server;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startServer() {
+        server = BackendServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private Files_ api() {
+        return new Retrofit.Builder()
+                .baseUrl(server.baseUrl() + "/")
+                .client(HttpClients.getShortClient())
+                .addCallAdapterFactory(new LiveDataCallAdapterFactory())
+                .build()
+                .create(Files_.class);
+    }
+
+    /** Puts bytes on the file host and answers the stored path, e.g. /files/12.bin. */
+    private static String upload(byte[] bytes) throws Exception {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", "song.bin", RequestBody.create(MediaType.parse("application/octet-stream"), bytes))
+                .build();
+        Request request = new Request.Builder().url(server.baseUrl() + "/upload").post(body).build();
+        try (Response response = HttpClients.getShortClient().newCall(request).execute()) {
+            JsonObject json = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            return json.getAsJsonObject("data").get("imagepath").getAsString();
+        }
+    }
+
+    private static <T> T await(LiveData<T> live) throws InterruptedException {
+        List<T> values = new ArrayList<>();
+        live.observeForever(values::add);
+        for (int i = 0; i < 500 && values.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return values.get(0);
+    }
+
+    @Test
+    public void storedFileArrivesAsASuccessfulResource() throws Exception {
+        byte[] bytes = "twelve bytes".getBytes();
+        String stored = upload(bytes);
+
+        Resource<ResponseBody> resource = await(api().file(stored.substring("/files/".length())));
+
+        assertTrue(resource.isSuccessful());
+        assertEquals(200, resource.code);
+        assertArrayEquals(bytes, resource.body.bytes());
+    }
+
+    @Test
+    public void missingFileIsAnUnsuccessfulResourceWithTheServersMessage() throws Exception {
+        Resource<ResponseBody> resource = await(api().file("none.bin"));
+
+        assertFalse(resource.isSuccessful());
+        assertEquals(404, resource.code);
+        assertNull(resource.body);
+        assertEquals("no route", resource.errorMessage);
+    }
+
+    @Test
+    public void liveDataOfAnythingButResourceIsRefused() {
+        try {
+            api().plain("x");
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertTrue(String.valueOf(e.getCause()), String.valueOf(e.getCause()).contains("type must be a resource"));
+        }
+    }
+
+    @Test
+    public void downloaderSavesTheFileAndLeavesNothingOnFailure() throws Exception {
+        byte[] bytes = new byte[70_000];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) (i * 7);
+        String stored = upload(bytes);
+        File target = new File(folder.getRoot(), "music/song.bin");
+        DownloadRequest request = new DownloadRequest();
+        request.url = server.baseUrl() + stored;
+        request.savePath = target.getPath();
+
+        DownloadResult result = new core.base.app.download.FileDownloader().download(request, "tag").blockingFirst();
+
+        assertEquals("tag", result.tag);
+        assertArrayEquals(bytes, Files.readAllBytes(target.toPath()));
+
+        DownloadRequest missing = new DownloadRequest();
+        missing.url = server.baseUrl() + "/files/none.bin";
+        missing.savePath = new File(folder.getRoot(), "music/none.bin").getPath();
+        try {
+            new core.base.app.download.FileDownloader().download(missing, null).blockingFirst();
+            fail();
+        } catch (RuntimeException expected) {
+            assertFalse(new File(missing.savePath).exists());
+            assertFalse(new File(missing.savePath + ".part").exists());
+        }
+    }
+}
