@@ -1,10 +1,10 @@
 package com.sytavik.welretra.repository;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.welretra.radella.WelretraApplication;
 import core.infra.app.AppComponent;
 import app.network.api.ApiSchedulers;
 import app.network.api.ApiClient;
@@ -54,20 +54,20 @@ public class UserSessionManager {
     public static final long NO_USER_ID = Long.MAX_VALUE;
     public static final int NO_VALUE = -1;
     public static final String KEY_IS_GMS = "is_gms";
-    private WelretraApplication application;
+    private Application application;
     private AccountRepository accountLogin;
     private RoleResult currentUser;
     private UserSettings userDatabase;
     private SessionStorage userStorage;
     private SessionListener listener;
 
-    public UserSessionManager(WelretraApplication application) {
+    public UserSessionManager(Application application) {
         this.application = application;
         userStorage = new SessionStorage(application);
     }
 
     /**
-     * the application context must be a WelretraApplication, or the cast throws.
+     * the application context must be an AppComponent, or the cast throws.
      */
     public static UserSessionManager getInstance(Context context) {
         return ((AppComponent) context.getApplicationContext()).userSessionManager();
@@ -91,7 +91,7 @@ public class UserSessionManager {
      */
     private void initUserDatabase(final long uid) {
         try {
-            application.database().initUserDb(application.getApplicationContext(), uid);
+            ((AppComponent) application).database().initUserDb(application.getApplicationContext(), uid);
         } catch (Exception e) {
             e.printStackTrace();
             AnalyticsLogger.logEvent(application.getApplicationContext(), "\u6570\u636e\u5e93",
@@ -183,7 +183,7 @@ public class UserSessionManager {
                 return upstream.flatMap(new Function<MResponse<?>, ObservableSource<? extends MResponse<Object>>>() {
                     @Override
                     public ObservableSource<? extends MResponse<Object>> apply(MResponse<?> ignore) throws Exception {
-                        return Observable.just(MResponse.of(
+                        return Observable.just(MResponse.<Role>of(
                                 loggedOut ? -1001 : -1000,
                                 context.getString(R.string.user_logout)))
                                 .subscribeOn(Schedulers.io())
@@ -769,7 +769,7 @@ public class UserSessionManager {
      * printed and swallowed so they never reach the login pipeline.
      */
     private void notifyUserUpdated(final RoleResult user) {
-        application.dbContext().backgroundExecutor()
+        ((AppComponent) application).dbContext().backgroundExecutor()
                 .execute(new Runnable() {
                     @Override
                     public void run() {
@@ -788,7 +788,7 @@ public class UserSessionManager {
      * same delivery rules as notifyUserUpdated.
      */
     private void notifyUserCleared() {
-        application.dbContext().backgroundExecutor()
+        ((AppComponent) application).dbContext().backgroundExecutor()
                 .execute(new Runnable() {
                     @Override
                     public void run() {

@@ -40,7 +40,7 @@ public class ChatRoomCreateViewModel extends BaseChatViewModel {
     public void createChatRoom() {
         addDisposable(getApiService()
                 .createChatRoom(ApiSchedulers.DEFAULT)
-                .f(new Consumer<MResponse<ChatRoom>>() {
+                .doOnNext(new Consumer<MResponse<ChatRoom>>() {
                     @Override
                     public void accept(MResponse<ChatRoom> chatRoomMResponse) throws Exception {
                         // This runs before the result reaches observers, so the room is already
@@ -55,21 +55,21 @@ public class ChatRoomCreateViewModel extends BaseChatViewModel {
                         }
                     }
                 })
-                .a(applyRequestTransformer())
-                .a(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .b(new Consumer<Resource<ChatRoom>>() {
+                .compose(applyRequestTransformer())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<Resource<ChatRoom>>() {
                            @Override
                            public void accept(Resource<ChatRoom> chatRoomResource) {
-                               chatRoomLiveData.a(chatRoomResource);
+                               chatRoomLiveData.postValue(chatRoomResource);
                            }
                        }, new Consumer<Throwable>() {
                            @Override
                            public void accept(Throwable throwable) {
                                // Every failure becomes an error Resource with a generic message,
                                // so observers always get a final state.
-                               chatRoomLiveData.a(Resource.error(getContext().getString(ImResources.StringResources.im_msgs_error_inner), null));
+                               chatRoomLiveData.postValue(Resource.error(getContext().getString(ImResources.StringResources.im_msgs_error_inner), null));
                            }
                        }));
     }
