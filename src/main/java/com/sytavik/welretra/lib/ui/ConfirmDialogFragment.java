@@ -12,9 +12,9 @@ public class ConfirmDialogFragment extends ConfirmDialog {
     public static ConfirmDialogFragment newInstance(String desc, boolean cancel, boolean cancelOutside) {
         ConfirmDialogFragment dialog = new ConfirmDialogFragment();
         Bundle args = new Bundle();
-        args.putString(ConfirmDialogExt.Companion.getDescKey(), desc);
-        args.putBoolean(ConfirmDialogExt.cancelKey, cancel);
-        args.putBoolean(ConfirmDialogExt.cancelOutsideKey, cancelOutside);
+        args.putString(DESC_KEY, desc);
+        args.putBoolean(CANCEL_KEY, cancel);
+        args.putBoolean(CANCEL_OUTSIDE_KEY, cancelOutside);
         dialog.setArguments(args);
         return dialog;
     }
@@ -26,8 +26,8 @@ public class ConfirmDialogFragment extends ConfirmDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         int textResId = getPositiveTextResId();
-        if (textResId != 0) {
-            requireArguments().putString(ConfirmDialogExt.okTextKey, getString(textResId));
+        if (textResId != 0 && getArguments() != null) {
+            getArguments().putString(OK_TEXT_KEY, getString(textResId));
         }
         return super.onCreateDialog(savedInstanceState);
     }
