@@ -117,4 +117,34 @@ public class AccountRequestsTest {
         MenaAccountKit.silenceAutoLogin("", afterSignOut);
         assertEquals(Integer.MIN_VALUE, afterSignOut.await().code);
     }
+
+    @Test
+    public void requestsForASignedInUserRefuseWithoutOne() {
+        Outcome<Nothing> mail = KitTestSupport.outcome();
+        AccountKitClient.sendModifyEmail(mail);
+        assertEquals(Integer.MIN_VALUE, mail.await().code);
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.sytavik.accountkit.R.string.mena_accountkit_not_login), mail.message);
+
+        KitTestSupport.signUp("SA", "500000006", "mail11");
+        Outcome<Nothing> sent = KitTestSupport.outcome();
+        AccountKitClient.sendModifyEmail(sent);
+        assertEquals(0, sent.await().code);
+    }
+
+    @Test
+    public void aSessionTheServerNoLongerKnowsIsDroppedAndTheNextCallShakesHandsAgain() {
+        KitTestSupport.signUp("SA", "500000007", "gone11");
+        com.sytavik.accountkit.account.SessionToken lost = new com.sytavik.accountkit.account.SessionToken(
+                new com.sytavik.accountkit.crypto.AesCipher(com.sytavik.accountkit.crypto.AesCipher.generateKey()), "unknown-session");
+        AccountKitClient.getSession().setSession(lost);
+
+        Outcome<Nothing> expired = KitTestSupport.outcome();
+        AccountKitClient.signUp("SA", "500000007", "gone11", "", expired);
+        assertEquals(6, expired.await().code);
+        assertNull(AccountKitClient.getToken());
+
+        Outcome<Nothing> again = KitTestSupport.outcome();
+        AccountKitClient.signUp("SA", "500000007", "gone11", "", again);
+        assertEquals(0, again.await().code);
+    }
 }
