@@ -330,7 +330,7 @@ public class FaceBeautifyToolView extends LinearLayout implements View.OnClickLi
     // Scales progress to 0 to 1 for the listener and also hands the raw value back to the adapter
     // for the selected item.
     filterLevelSeekBar.setOnProgressChangeListener(
-        new DiscreteSeekBar.g_2() {
+        new DiscreteSeekBar.OnProgressChangeListener() {
           @Override
           public void a(DiscreteSeekBar seekBar) {}
 
@@ -338,7 +338,7 @@ public class FaceBeautifyToolView extends LinearLayout implements View.OnClickLi
           public void b(DiscreteSeekBar seekBar) {}
 
           @Override
-          public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+          public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
             Log.d(TAG, "filter level selected " + value);
             if (filterListener != null) {
               filterListener.setFilterLevel(value * 1.0f / 100);
@@ -361,7 +361,7 @@ public class FaceBeautifyToolView extends LinearLayout implements View.OnClickLi
         });
     DiscreteSeekBar colorLevelSeekbar = rootView.findViewById(R.id.color_level_seekbar);
     colorLevelSeekbar.setOnProgressChangeListener(
-        new DiscreteSeekBar.g_2() {
+        new DiscreteSeekBar.OnProgressChangeListener() {
           @Override
           public void a(DiscreteSeekBar seekBar) {}
 
@@ -369,7 +369,7 @@ public class FaceBeautifyToolView extends LinearLayout implements View.OnClickLi
           public void b(DiscreteSeekBar seekBar) {}
 
           @Override
-          public void a(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
+          public void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
             if (filterListener != null) {
               filterListener.setColorLevel(progress * 1.0f / 100);
             }
@@ -377,7 +377,7 @@ public class FaceBeautifyToolView extends LinearLayout implements View.OnClickLi
         });
     DiscreteSeekBar redLevelSeekbar = rootView.findViewById(R.id.red_level_seekbar);
     redLevelSeekbar.setOnProgressChangeListener(
-        new DiscreteSeekBar.g_2() {
+        new DiscreteSeekBar.OnProgressChangeListener() {
           @Override
           public void a(DiscreteSeekBar seekBar) {}
 
@@ -385,7 +385,7 @@ public class FaceBeautifyToolView extends LinearLayout implements View.OnClickLi
           public void b(DiscreteSeekBar seekBar) {}
 
           @Override
-          public void a(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
+          public void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
             if (filterListener != null) {
               filterListener.setRedLevel(progress * 1.0f / 100);
             }
@@ -394,7 +394,7 @@ public class FaceBeautifyToolView extends LinearLayout implements View.OnClickLi
     // 瘦脸
     DiscreteSeekBar cheekthinSeekbar = rootView.findViewById(R.id.cheekthin_level_seekbar);
     cheekthinSeekbar.setOnProgressChangeListener(
-        new DiscreteSeekBar.g_2() {
+        new DiscreteSeekBar.OnProgressChangeListener() {
           @Override
           public void a(DiscreteSeekBar seekBar) {}
 
@@ -402,7 +402,7 @@ public class FaceBeautifyToolView extends LinearLayout implements View.OnClickLi
           public void b(DiscreteSeekBar seekBar) {}
 
           @Override
-          public void a(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
+          public void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
             if (filterListener != null) {
               filterListener.setCheekThinLevel(progress * 1.0f / 100);
             }
@@ -411,7 +411,7 @@ public class FaceBeautifyToolView extends LinearLayout implements View.OnClickLi
     // 大眼
     DiscreteSeekBar enlargeEyeSeekbar = rootView.findViewById(R.id.enlarge_eye_level_seekbar);
     enlargeEyeSeekbar.setOnProgressChangeListener(
-        new DiscreteSeekBar.g_2() {
+        new DiscreteSeekBar.OnProgressChangeListener() {
           @Override
           public void a(DiscreteSeekBar seekBar) {}
 
@@ -419,7 +419,7 @@ public class FaceBeautifyToolView extends LinearLayout implements View.OnClickLi
           public void b(DiscreteSeekBar seekBar) {}
 
           @Override
-          public void a(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
+          public void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
             if (filterListener != null) {
               filterListener.setEnlargeEye(progress * 1.0f / 100);
             }
@@ -427,7 +427,7 @@ public class FaceBeautifyToolView extends LinearLayout implements View.OnClickLi
         });
     DiscreteSeekBar faceShapeSeekbar = rootView.findViewById(R.id.face_shape_seekbar);
     faceShapeSeekbar.setOnProgressChangeListener(
-        new DiscreteSeekBar.g_2() {
+        new DiscreteSeekBar.OnProgressChangeListener() {
           @Override
           public void a(DiscreteSeekBar seekBar) {}
 
@@ -435,7 +435,7 @@ public class FaceBeautifyToolView extends LinearLayout implements View.OnClickLi
           public void b(DiscreteSeekBar seekBar) {}
 
           @Override
-          public void a(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
+          public void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
             // Unlike the other seek bars, this passes progress unscaled.
             if (filterListener != null) {
               filterListener.setFaceShape(progress);
