@@ -41,13 +41,13 @@ public abstract class BottomDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
-        Window window = d1().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = requireDialog().getWindow();
         // Transparent, so only the content view's own background is drawn.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         DisplayMetrics dm = new DisplayMetrics();
-        C().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         WindowManager.LayoutParams p = window.getAttributes();
         p.gravity = Gravity.BOTTOM;
         p.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -58,12 +58,12 @@ public abstract class BottomDialogFragment extends DialogFragment {
         window.setAttributes(p);
     }
 
-    public boolean isCancelableDialog() { return y0(); }
+    public boolean isCancelableDialog() { return isCancelable(); }
 
     public void showOnce(FragmentActivity activity) {
         if (shown) return;
         shown = true;
-        a(activity.getSupportFragmentManager(), BottomDialogFragment.class.getName());
+        show(activity.getSupportFragmentManager(), BottomDialogFragment.class.getName());
     }
 
     protected abstract void initViews();

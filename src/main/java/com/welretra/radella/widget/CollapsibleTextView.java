@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.welretra.radella.AppResources.StyleableAttrs;
 import com.welretra.radella.R;
 import com.welretra.radella.model.bean.Feeds;
 
@@ -31,7 +30,7 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
     public CollapsibleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.attrs_collapsible_text);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.attrs_collapsible_text);
         maxLines = a.getInt(1, 3);
         text = a.getString(0);
         a.recycle();

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.welretra.radella.AppResources.StyleableAttrs;
+import com.welretra.radella.R;
 import com.welretra.radella.model.bean.RatioRect;
 import com.welretra.radella.utils.AppUtils;
 
@@ -85,7 +85,7 @@ public class CorpImageView extends ImageView {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.CorpImageView, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CorpImageView, defStyleAttr, 0);
         cropMode = a.getString(0);
         // Any value other than "display" is treated as "crop".
         if (!cropMode.equals("display")) cropMode = "crop";

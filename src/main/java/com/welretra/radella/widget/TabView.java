@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import com.google.android.gms.analytics.HitBuilders;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
-import com.welretra.radella.ResourceIds.StyleableAttrs;
 
 import java.util.ArrayList;
 
@@ -44,7 +43,7 @@ public class TabView extends FrameLayout {
 
     public TabView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.TabView, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabView, 0, 0);
 
         // Attribute 0 of the TabView styleable picks the layout. When it is absent, the default
         // true inflates the layout that has a tab strip.
