@@ -12,14 +12,12 @@ import com.sytavik.welretra.model.Resource;
 import core.infra.app.AppComponent;
 
 import io.reactivex.ObservableTransformer;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 /**
- * Base of the chat view models: the app's API, requests run on the IO scheduler and answered on
- * the main thread, and subscriptions disposed when the view model is cleared.
+ * Base of the chat view models: the app's API, its responses turned into Resources, and
+ * subscriptions disposed when the view model is cleared.
  */
 public class BaseChatViewModel extends AndroidViewModel {
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -32,8 +30,13 @@ public class BaseChatViewModel extends AndroidViewModel {
         return ((AppComponent) getApplication()).apiService();
     }
 
-    protected <T> ObservableTransformer<T, T> getTransformer() {
-        return upstream -> upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    /** The same as applyRequestTransformer. */
+    protected <T> ObservableTransformer<MResponse<T>, Resource<T>> getTransformer() {
+        return applyRequestTransformer();
+    }
+
+    protected AppComponent getApp() {
+        return (AppComponent) getApplication();
     }
 
     protected void addDisposable(Disposable disposable) {

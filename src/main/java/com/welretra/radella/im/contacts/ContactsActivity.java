@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
@@ -126,7 +126,7 @@ public class ContactsActivity extends LoginGuardActivity {
     private void checkLoginStatus() {
         chatRoomViewModel.getChatRoomLiveData().a(this, new Observer<Resource<ChatRoom>>() {
             @Override
-            public void onChanged(@h0 Resource<ChatRoom> resource) {
+            public void onChanged(@Nullable Resource<ChatRoom> resource) {
                 // LOADING is ignored, so the spinner shown before createChatRoom stays up until a
                 // final status arrives.
                 if (resource == null || resource.status == Status.LOADING)

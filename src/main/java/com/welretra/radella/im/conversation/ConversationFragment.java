@@ -12,12 +12,12 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.r0;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.hyphenate.EMMessageListener;
@@ -165,7 +165,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
         viewModel.getChatRoomLiveData()
                 .a(this, new Observer<Resource<ChatRoom>>() {
                     @Override
-                    public void onChanged(@h0 Resource<ChatRoom> result) {
+                    public void onChanged(@Nullable Resource<ChatRoom> result) {
                         // Null and LOADING results are ignored, and the progress indicator stays
                         // up.
                         if (result == null || result.status == Status.LOADING) {
@@ -430,8 +430,8 @@ public class ConversationFragment extends BaseConversationFragment implements EM
 
     @Override
     protected View createContentView(LayoutInflater inflater,
-                                     @h0 ViewGroup container,
-                                     @h0 Bundle savedInstanceState) {
+                                     @Nullable ViewGroup container,
+                                     @Nullable Bundle savedInstanceState) {
         return inflater.inflate(ImResources.LayoutResources.fragment_conversation_list, container, false);
     }
 
@@ -469,7 +469,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
     }
 
     @Override
-    protected void initView(View rootView, @h0 Bundle savedInstanceState) {
+    protected void initView(View rootView, @Nullable Bundle savedInstanceState) {
         super.initView(rootView, savedInstanceState);
         // The order matters here. updateToolbarForType switches on conversationType and
         // dereferences the views, so arguments and views must be ready first.

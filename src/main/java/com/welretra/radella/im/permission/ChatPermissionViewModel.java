@@ -4,7 +4,7 @@ import android.app.Application;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import app.qun.QunEntry;
 
@@ -42,20 +42,20 @@ import java.util.List;
  * delivers nothing.
  */
 public class ChatPermissionViewModel extends BaseChatViewModel {
-    private b0<IMOtherSideUserPermissionEntity> otherSideUserPermission = new b0<>();
+    private MutableLiveData<IMOtherSideUserPermissionEntity> otherSideUserPermission = new MutableLiveData<>();
 
-    private b0<Resource<ReportChatUserParams>> reportResult = new b0<>();
+    private MutableLiveData<Resource<ReportChatUserParams>> reportResult = new MutableLiveData<>();
 
-    private b0<Boolean> conversationDeleted = new b0<>();
+    private MutableLiveData<Boolean> conversationDeleted = new MutableLiveData<>();
 
-    private b0<Resource<QunItemInfo>> qunInfo = new b0<>();
+    private MutableLiveData<Resource<QunItemInfo>> qunInfo = new MutableLiveData<>();
 
-    private b0<QunEntry> conversation = new b0<>();
-    private b0<String> userName = new b0<>();
+    private MutableLiveData<QunEntry> conversation = new MutableLiveData<>();
+    private MutableLiveData<String> userName = new MutableLiveData<>();
 
-    private b0<Pair<Integer, Resource<IMFaceChatPermission>>> faceChatPermission = new b0<>();
+    private MutableLiveData<Pair<Integer, Resource<IMFaceChatPermission>>> faceChatPermission = new MutableLiveData<>();
 
-    private b0<Boolean> permissionChecked = new b0<>();
+    private MutableLiveData<Boolean> permissionChecked = new MutableLiveData<>();
 
     /**
      * Static, so the count is shared by every instance for the life of the process. Once any
@@ -76,13 +76,13 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
         addDisposable(Observable.create(new ObservableOnSubscribe<IMOtherSideUserPermissionEntity>() {
             @Override
             public void subscribe(ObservableEmitter<IMOtherSideUserPermissionEntity> emitter) {
-                IMOtherSideUserPermissionEntity userPermissionEntity = getApp().getDataBase()
+                IMOtherSideUserPermissionEntity userPermissionEntity = getApp().database()
                         .getUserDb().imOtherSideUserPermissionDao().fetchByID(userId);
                 emitter.onNext(userPermissionEntity);
             }
         }).toFlowable(BackpressureStrategy.LATEST).observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
-                .b(entity -> {
-                            otherSideUserPermission.a(entity);
+                .subscribe(entity -> {
+                            otherSideUserPermission.postValue(entity);
                         }
                         , e -> {
                         }));
@@ -98,16 +98,16 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
         addDisposable(getApi().fetchOtherSidePermission(param)
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-                .b(resource -> {
+                .subscribe(resource -> {
                     if (resource != null && resource.status == Status.SUCCESS && resource.data != null) {
                         IMOtherSideUserPermissionEntity entity = new IMOtherSideUserPermissionEntity();
                         entity.userid = userId;
                         entity.permissioncode = resource.data.permissioncode;
                         entity.permissioninfo = resource.data.permissioninfo;
 
-                        getApp().getDataBase().getUserDb().imOtherSideUserPermissionDao().insert(entity);
+                        getApp().database().getUserDb().imOtherSideUserPermissionDao().insert(entity);
 
-                        otherSideUserPermission.a(entity);
+                        otherSideUserPermission.postValue(entity);
                     }
                 }, e -> {
                 }));
@@ -119,41 +119,41 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
     public void refreshQunMembers(long qunId) {
         ImHelper.fetchGroupMembers(qunId)
                 .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-                .b(data -> {
+                .subscribe(data -> {
                 },
                         e -> {
                         });
     }
 
-    public b0<Boolean> getConversationDeleted() {
+    public MutableLiveData<Boolean> getConversationDeleted() {
         return conversationDeleted;
     }
 
-    public b0<Resource<QunItemInfo>> getQunInfo() {
+    public MutableLiveData<Resource<QunItemInfo>> getQunInfo() {
         return qunInfo;
     }
 
-    public b0<Pair<Integer, Resource<IMFaceChatPermission>>> getFaceChatPermission() {
+    public MutableLiveData<Pair<Integer, Resource<IMFaceChatPermission>>> getFaceChatPermission() {
         return faceChatPermission;
     }
 
-    public b0<Boolean> getPermissionChecked() {
+    public MutableLiveData<Boolean> getPermissionChecked() {
         return permissionChecked;
     }
 
-    public b0<IMOtherSideUserPermissionEntity> getOtherSideUserPermission() {
+    public MutableLiveData<IMOtherSideUserPermissionEntity> getOtherSideUserPermission() {
         return otherSideUserPermission;
     }
 
-    public b0<QunEntry> getConversation() {
+    public MutableLiveData<QunEntry> getConversation() {
         return conversation;
     }
 
-    public b0<Resource<ReportChatUserParams>> getReportResult() {
+    public MutableLiveData<Resource<ReportChatUserParams>> getReportResult() {
         return reportResult;
     }
 
-    public b0<String> getUserName() {
+    public MutableLiveData<String> getUserName() {
         return userName;
     }
 
@@ -175,12 +175,12 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
         }
 
         observable.toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-                .b(qunEntries -> {
+                .subscribe(qunEntries -> {
                             // Only the first entry is used. A null or empty list leaves
                             // conversation unchanged.
                             if (qunEntries != null && !qunEntries.isEmpty()) {
                                 QunEntry qunEntry = qunEntries.get(0);
-                                conversation.a(qunEntry);
+                                conversation.postValue(qunEntry);
                             }
                         },
                         e -> {
@@ -199,9 +199,9 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
                            // "42".
                            if (response.getCode() == 0 && response.getData() != null && !response.getData().isEmpty()) {
                                User user = response.getData().get(0);
-                               userName.a(user.nickname);
+                               userName.postValue(user.nickname);
                            } else {
-                               userName.a(param.userId);
+                               userName.postValue(param.userId);
                            }
                        }
                     }
@@ -223,11 +223,11 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
         addDisposable(getApi().reportChatUser(params)
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-                .b(resource -> {
+                .subscribe(resource -> {
                     Resource<ReportChatUserParams> result = Resource.withData(resource, params);
-                    reportResult.a(result);
+                    reportResult.postValue(result);
                 }, e -> {
-                    reportResult.a(Resource.error(getContext().getString(R.string.im_msgs_error_inner), null));
+                    reportResult.postValue(Resource.error(getContext().getString(R.string.im_msgs_error_inner), null));
                 }));
     }
 
@@ -245,11 +245,11 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
         addDisposable(getApi().reportChatUser(params)
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-                .b(resource -> {
+                .subscribe(resource -> {
                     Resource<ReportChatUserParams> result = Resource.withData(resource, params);
-                    reportResult.a(result);
+                    reportResult.postValue(result);
                 }, e -> {
-                    reportResult.a(Resource.error(getContext().getString(R.string.im_msgs_error_inner), null));
+                    reportResult.postValue(Resource.error(getContext().getString(R.string.im_msgs_error_inner), null));
                 }));
     }
 
@@ -271,7 +271,7 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
             if (!ChatRoomManager.getInstance().containsRoom(userId)) {
                 // true also removes the stored messages of that conversation.
                 EMClient.getInstance().chatManager().deleteConversation(String.valueOf(userId), true);
-                conversationDeleted.a(true);
+                conversationDeleted.postValue(true);
             }
             return;
         }
@@ -279,13 +279,13 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
         addDisposable(ChatRoomManager.getInstance().fetchChatRooms(getCurrentUser())
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-                .b(resource -> {
+                .subscribe(resource -> {
                             // Only a successful sync counts. A failed or loading resource leaves
                             // deleteCount unchanged, so the next chat-room message syncs again.
                             if (resource != null && resource.status == Status.SUCCESS) {
                                 if (!ChatRoomManager.getInstance().containsRoom(userId)) {
                                     EMClient.getInstance().chatManager().deleteConversation(String.valueOf(userId), true);
-                                    conversationDeleted.a(true);
+                                    conversationDeleted.postValue(true);
                                 }
                                 // Counted whether or not a conversation was deleted.
                                 deleteCount++;
@@ -307,18 +307,18 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
         addDisposable(getApi().fetchQunInfo(id)
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-                .b(resource -> {
+                .subscribe(resource -> {
                     if (resource == null) {
-                        qunInfo.a(Resource.error(null, null));
+                        qunInfo.postValue(Resource.error(null, null));
                     } else if (resource.status == Status.LOADING) {
                         // do nothing
                     } else if (resource.status == Status.SUCCESS && resource.data != null && !resource.data.isEmpty() && resource.data.get(0) != null) {
-                        qunInfo.a(Resource.success(resource.data.get(0), resource.message));
+                        qunInfo.postValue(Resource.success(resource.data.get(0), resource.message));
                     } else {
-                        qunInfo.a(Resource.error(resource.message, null));
+                        qunInfo.postValue(Resource.error(resource.message, null));
                     }
                 }, e -> {
-                    qunInfo.a(Resource.error(null, null));
+                    qunInfo.postValue(Resource.error(null, null));
                 }));
     }
 
@@ -334,11 +334,11 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
         addDisposable(getApi().checkFaceChatPermission(param)
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-                .b(resource -> {
-                            faceChatPermission.a(new Pair<>(chattype, resource));
+                .subscribe(resource -> {
+                            faceChatPermission.postValue(new Pair<>(chattype, resource));
                         },
                         e -> {
-                            faceChatPermission.a(new Pair<>(chattype, Resource.error(null, null)));
+                            faceChatPermission.postValue(new Pair<>(chattype, Resource.error(null, null)));
                         }));
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.Pair;
 
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.bumptech.glide.load.DecodeFormat;
 import com.sytavik.welretra.lib.GlideHelper;
 
 import io.reactivex.c0;
-import io.reactivex.y0.b_2;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.z;
 
 import java.lang.ref.WeakReference;
@@ -21,12 +21,12 @@ import java.lang.ref.WeakReference;
  */
 public class ImagePreLoad<T> {
 
-    private WeakReference<b0<Pair<T, Drawable>>> liveDataWeakReference;
+    private WeakReference<MutableLiveData<Pair<T, Drawable>>> liveDataWeakReference;
     private WeakReference<T> tWeakReference;
     private Context context;
     private String imgUrl;
 
-    public ImagePreLoad(Context context, T t, String imgUrl, b0<Pair<T, Drawable>> liveData) {
+    public ImagePreLoad(Context context, T t, String imgUrl, MutableLiveData<Pair<T, Drawable>> liveData) {
         this.tWeakReference = new WeakReference<>(t);
         this.liveDataWeakReference = new WeakReference<>(liveData);
         this.context = context;
@@ -41,14 +41,14 @@ public class ImagePreLoad<T> {
             emitter.onNext(drawable);
             emitter.onComplete();
 
-        }).a(b_2.b()).c(b_2.b()).b(drawable -> {
+        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).b(drawable -> {
             // Nothing is emitted when the drawable is null, or when the target or the live data
             // has already been collected.
             if (drawable != null) {
                 T image = tWeakReference.get();
-                b0<Pair<T, Drawable>> liveData = liveDataWeakReference.get();
+                MutableLiveData<Pair<T, Drawable>> liveData = liveDataWeakReference.get();
                 if (image != null && liveData != null) {
-                    liveData.a(new Pair<>(image, drawable));
+                    liveData.postValue(new Pair<>(image, drawable));
                 }
             }
         }, throwable -> {

@@ -17,7 +17,7 @@ import app.network.api.ApiSchedulers;
 import f.a.a.a_2;
 
 import io.reactivex.t0.g_2;
-import io.reactivex.y0.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 public class BlockUserDialog extends a_2 {
 
@@ -93,7 +93,7 @@ public class BlockUserDialog extends a_2 {
         if (blocked) {
             // 取消屏蔽
             IMManager.getInstance().getUiProvider().removeBlock(getUid())
-                .c(b_2.b()).a(io.reactivex.q0.d.a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new g_2<ApiSchedulers>() {
                     @Override
                     public void a(ApiSchedulers response) {
@@ -115,7 +115,7 @@ public class BlockUserDialog extends a_2 {
                 });
         } else {
             IMManager.getInstance().getUiProvider().addBlock(getUid())
-                .c(b_2.b()).a(io.reactivex.q0.d.a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new g_2<ApiSchedulers>() {
                     @Override
                     public void a(ApiSchedulers response) {

@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.c0;
-import androidx.lifecycle.r0;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.hyphenate.chat.EMConversation;
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;
@@ -46,7 +46,7 @@ public class JoinGroupApplyActivity extends LoginGuardActivity{
 
         c.a.a.a.d.a_2.f().a(this);
 
-        viewModel = r0.a(this).a(QunAdmissionViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(QunAdmissionViewModel.class);
 
         // Sets up the toolbar and title; despite its name, it does nothing else.
         observeImOffline();
@@ -103,7 +103,7 @@ public class JoinGroupApplyActivity extends LoginGuardActivity{
     private void checkLoginStatus() {
         viewModel.getAdmissionResult().a(this, new c0<MResponse<QunAdmission>>() {
             @Override
-            public void a(@h0 MResponse<QunAdmission> result) {
+            public void a(@Nullable MResponse<QunAdmission> result) {
                 hideProgress();
                 // A null result only hides the progress.
                 if (result == null) return;

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -19,9 +19,9 @@ import com.welretra.radella.im.ImResources.IdResources;
 import com.welretra.radella.im.ImResources.LayoutResources;
 import com.welretra.radella.im.designate.DesignateHelper;
 
-import io.reactivex.q0.d.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.t0.g_2;
-import io.reactivex.y0.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class IMMessageRecyclerView extends RelativeLayout {
     private MessageAdapter chatRowRecyclerAdapter;
     private List<EMMessage> messageList = new ArrayList<>();
     private ConversationLoader imMessageListHolder;
-    private b0<Boolean> liveData;
+    private MutableLiveData<Boolean> liveData;
     private LinearLayoutManager recyclerViewLayoutManager;
     private long onLayoutChangeTime = 500;
 
@@ -210,7 +210,7 @@ public class IMMessageRecyclerView extends RelativeLayout {
         setUpOnRefreshListener();
         seekToLast();
         if (liveData != null) {
-            liveData.a(true);
+            liveData.postValue(true);
         }
     }
 
@@ -218,12 +218,12 @@ public class IMMessageRecyclerView extends RelativeLayout {
         swipeRefreshLayout.setRefreshing(false);
     }
 
-    public void initAdapter(ConversationLoader imMessageListHolder, final b0<Boolean> liveData) {
+    public void initAdapter(ConversationLoader imMessageListHolder, final MutableLiveData<Boolean> liveData) {
         this.imMessageListHolder = imMessageListHolder;
         this.liveData = liveData;
         // If loading fails, setUpAdapter(null) still attaches the adapter, so the view ends up
         // with an empty list instead of none.
-        imMessageListHolder.observeLoad().c(b_2.b()).a(a_2.a())
+        imMessageListHolder.observeLoad().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .b((g_2<List<EMMessage>>) list -> {
                     setUpAdapter(list);
                 }, (g_2<Throwable>) throwable -> {
@@ -277,8 +277,8 @@ public class IMMessageRecyclerView extends RelativeLayout {
                 .p(unreadCount -> {
                     return DesignateHelper.countMessagesSinceDesignate(imMessageListHolder.getAllMessages2(), designate);
                 })
-                .a(b_2.b())
-                .c(a_2.a())
+                .observeOn(Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .b((g_2<Integer>) integer -> {
                     DesignateHelper.markDesignateRead(designate);
                     // The count is measured from the bottom: 10 of 50 messages scrolls to index
@@ -290,7 +290,7 @@ public class IMMessageRecyclerView extends RelativeLayout {
     }
 
     public void scroll2FristUnreadMessage() {
-        imMessageListHolder.observeUnreadCount().a(b_2.b()).c(a_2.a()).b((g_2<Integer>) integer -> {
+        imMessageListHolder.observeUnreadCount().observeOn(Schedulers.io()).c(AndroidSchedulers.mainThread()).b((g_2<Integer>) integer -> {
             refreshSeekTo(integer);
         }, (g_2<Throwable>) throwable -> {
             // errors are ignored
@@ -323,7 +323,7 @@ public class IMMessageRecyclerView extends RelativeLayout {
             public void onRefresh() {
                 imMessageListHolder.observeMoreMessages().p(moreMessageList -> {
                     return imMessageListHolder.observeRefresh();
-                }).c(b_2.b()).a(a_2.a()).b((g_2<List>) list -> {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).b((g_2<List>) list -> {
                     onSwipeRefresh(list);
                     swipeRefreshLayout.setRefreshing(false);
                 }, (g_2<Throwable>) throwable -> {

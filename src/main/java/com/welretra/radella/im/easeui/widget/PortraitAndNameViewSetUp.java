@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import app.userinfo.BriefUserInfoListener;
 import app.userinfo.UserInfoCache;
@@ -128,12 +128,12 @@ public class PortraitAndNameViewSetUp {
      * No view tag is used here; the listener filters replies by id instead. A cache hit passes the
      * nickname even when it is empty, while a fetched reply with an empty nickname is dropped.
      */
-    public static void fetchNickName(final long userId, final b0<String> liveData) {
+    public static void fetchNickName(final long userId, final MutableLiveData<String> liveData) {
         UserInfoCache uCache = UserInfoCache.getInstance();
         BriefUserInfo userinfo = uCache.getUserInfo(userId);
         if (userinfo != null) {
             // 使用本地缓存
-            liveData.a(userinfo.nickname);
+            liveData.postValue(userinfo.nickname);
         } else {
             NickNameWeakObserverLiveData viewObserver = new NickNameWeakObserverLiveData(liveData, userId);
             uCache.fetchUserInfo(viewObserver, userId);
@@ -251,26 +251,26 @@ public class PortraitAndNameViewSetUp {
      * 返回的用户数据与请求的用户id一致且昵称不为空时才更新数据。
      */
     private static class NickNameWeakObserverLiveData implements BriefUserInfoListener{
-        WeakReference<b0<String>> wUserTextView;
+        WeakReference<MutableLiveData<String>> wUserTextView;
         long wUserId;
 
-        NickNameWeakObserverLiveData(b0<String> liveData, long wUserId){
+        NickNameWeakObserverLiveData(MutableLiveData<String> liveData, long wUserId){
             super();
             this.wUserId = wUserId;
-            wUserTextView = new WeakReference<b0<String>>(liveData);
+            wUserTextView = new WeakReference<MutableLiveData<String>>(liveData);
         }
 
         @Override
         public void receiveBriefUserInfo(BriefUserInfo userinfo, int cseq) {
             try {
-                b0<String> liveData = null;
+                MutableLiveData<String> liveData = null;
                 if (wUserTextView != null) liveData = wUserTextView.get();
 
                 // Only a positive id that matches the request and comes with a non-empty nickname
                 // updates the value. Otherwise the value is left as it was.
                 if (userinfo != null && liveData != null && wUserId > 0 && userinfo.userid == wUserId
                         && !TextUtils.isEmpty(userinfo.nickname)) {
-                    liveData.a(userinfo.nickname);
+                    liveData.postValue(userinfo.nickname);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
