@@ -7,6 +7,9 @@ import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
+
 /**
  * Invisible relay activity. It takes the pending callback when created and lets it start the real
  * target for a result. It finishes once handleActivityResult returns true.
@@ -55,7 +58,7 @@ public class IMAssistActivity extends AppCompatActivity {
         setPendingCallback(new AssistCallback() {
             @Override
             public void onAssist(Activity assistActivity) {
-                c.a.a.a.d.a_2.f().a(route).a(assistActivity, 1125);
+                ARouter.getInstance().build(route).navigation(assistActivity, 1125);
             }
 
             @Override
@@ -68,12 +71,12 @@ public class IMAssistActivity extends AppCompatActivity {
     }
 
 
-    public static void launch(final Activity activity, final c.a.a.a.c.a_2 navigation){
+    public static void launch(final Activity activity, final Postcard navigation){
         Intent intent = new Intent(activity, IMAssistActivity.class);
         setPendingCallback(new AssistCallback() {
             @Override
             public void onAssist(Activity assistActivity) {
-                navigation.a(assistActivity, 1125);
+                navigation.navigation(assistActivity, 1125);
             }
 
             @Override
@@ -84,12 +87,12 @@ public class IMAssistActivity extends AppCompatActivity {
         activity.startActivityForResult(intent, 1125);
     }
 
-    public static void launchForResult(final Activity activity, final c.a.a.a.c.a_2 navigation, final ResultCallback resultCallback){
+    public static void launchForResult(final Activity activity, final Postcard navigation, final ResultCallback resultCallback){
         Intent intent = new Intent(activity, IMAssistActivity.class);
         setPendingCallback(new AssistCallback() {
             @Override
             public void onAssist(Activity assistActivity) {
-                navigation.a(assistActivity, 1125);
+                navigation.navigation(assistActivity, 1125);
             }
             @Override
             public boolean handleActivityResult(Activity assistActivity, int requestCode, int resultCode, Intent data) {
