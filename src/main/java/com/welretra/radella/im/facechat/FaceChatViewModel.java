@@ -183,7 +183,7 @@ public class FaceChatViewModel extends AgoraViewModel {
                         Log.i("im face chat flow", "reportImFaceChatConnected");
                         ImFaceChatConnectedReportParam param = new ImFaceChatConnectedReportParam();
                         param.chattype = chattype;
-                        param.conversationid = conversationid;
+                        param.conversationid = String.valueOf(conversationid);
                         return getRemoteService()
                                 .reportFaceChatConnected(param);
 
@@ -232,7 +232,7 @@ public class FaceChatViewModel extends AgoraViewModel {
                         ImFaceChatTimerReportParam param = new ImFaceChatTimerReportParam();
                         param.chattype = chattype;
                         param.userid = userid;
-                        param.conversationid = conversationid;
+                        param.conversationid = String.valueOf(conversationid);
                         param.isend = false;
                         return getRemoteService()
                                 .reportFaceChatTimer(param);
@@ -264,7 +264,7 @@ public class FaceChatViewModel extends AgoraViewModel {
         ImFaceChatTimerReportParam param = new ImFaceChatTimerReportParam();
         param.chattype = chattype;
         param.userid = userid;
-        param.conversationid = conversationid;
+        param.conversationid = String.valueOf(conversationid);
         param.isend = true;
         Disposable disposable = getRemoteService().reportFaceChatTimer(param)
                 .compose(resultTransformer())
