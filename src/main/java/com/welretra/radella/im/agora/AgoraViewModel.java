@@ -6,14 +6,14 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
-import com.welretra.radella.ui.BaseViewModel;
+import com.welretra.radella.im.BaseChatViewModel;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
 /**
  * LiveData that AgoraEventHandler and AgoraEngine post SDK events to, for observers in the UI.
  */
-public class AgoraViewModel extends BaseViewModel {
+public class AgoraViewModel extends BaseChatViewModel {
     //uid, 是否关闭视频
     protected MutableLiveData<Pair<Integer,Boolean>> videoMuteLiveData = new MutableLiveData<>();
     //远端首帧音频 uid

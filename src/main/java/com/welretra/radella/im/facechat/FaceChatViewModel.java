@@ -67,15 +67,15 @@ public class FaceChatViewModel extends AgoraViewModel {
     public void exitFaceChat() {
 
         AnalyticsLogger.logEvent(getContext(), "速聊", "智能匹配", "退出", 1L);
-        Disposable disposable = getRemoteService().exitFaceChat(ApiSchedulers.faceChatExit)
-                .compose(resultTransformer())
+        Disposable disposable = getApiService().exitFaceChat(ApiSchedulers.faceChatExit)
+                .compose(applyRequestTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(d_ -> {
                 }, e -> {
                 });
-        addDisposable(disposable);
+        subscribe(disposable);
     }
 
     /**
@@ -93,7 +93,7 @@ public class FaceChatViewModel extends AgoraViewModel {
                     }
                 }, e -> {
                 });
-        addDisposable(d);
+        subscribe(d);
     }
 
     /**
@@ -110,8 +110,8 @@ public class FaceChatViewModel extends AgoraViewModel {
         tokenRequestCount++;
         IMAgoraTokenParam agoraTokenParam = new IMAgoraTokenParam();
         agoraTokenParam.channel = channelName;
-        Disposable disposable = getRemoteService().getAgoraToken(agoraTokenParam)
-                .compose(resultTransformer())
+        Disposable disposable = getApiService().getAgoraToken(agoraTokenParam)
+                .compose(applyRequestTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
@@ -131,7 +131,7 @@ public class FaceChatViewModel extends AgoraViewModel {
                     }
                 });
 
-        addDisposable(disposable);
+        subscribe(disposable);
     }
 
     private Disposable timerReportDisposable;
@@ -149,8 +149,8 @@ public class FaceChatViewModel extends AgoraViewModel {
         FaceChatPermissionCheckParam param = new FaceChatPermissionCheckParam();
         param.chattype = chattype;
         param.conversationuserid = conversationuserId;
-        Disposable disposable = getRemoteService().checkFaceChatPermission(param)
-                .compose(resultTransformer())
+        Disposable disposable = getApiService().checkFaceChatPermission(param)
+                .compose(applyRequestTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
@@ -166,7 +166,7 @@ public class FaceChatViewModel extends AgoraViewModel {
                         requestPermission(chattype, conversationuserId);
                     }
                 });
-        addDisposable(disposable);
+        subscribe(disposable);
     }
 
     /**
@@ -184,12 +184,12 @@ public class FaceChatViewModel extends AgoraViewModel {
                         ImFaceChatConnectedReportParam param = new ImFaceChatConnectedReportParam();
                         param.chattype = chattype;
                         param.conversationid = String.valueOf(conversationid);
-                        return getRemoteService()
+                        return getApiService()
                                 .reportFaceChatConnected(param);
 
                     }
                 })
-                .compose(resultTransformer())
+                .compose(applyRequestTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
@@ -214,7 +214,7 @@ public class FaceChatViewModel extends AgoraViewModel {
                     }
                 }, e -> {
                 });
-        addDisposable(connectedReportDisposable);
+        subscribe(connectedReportDisposable);
     }
 
     /**
@@ -234,19 +234,19 @@ public class FaceChatViewModel extends AgoraViewModel {
                         param.userid = userid;
                         param.conversationid = String.valueOf(conversationid);
                         param.isend = false;
-                        return getRemoteService()
+                        return getApiService()
                                 .reportFaceChatTimer(param);
 
                     }
                 })
-                .compose(resultTransformer())
+                .compose(applyRequestTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(d_ -> {
                 }, e -> {
                 });
-        addDisposable(timerReportDisposable);
+        subscribe(timerReportDisposable);
     }
 
     // seconds until the timeout event is posted
@@ -266,15 +266,15 @@ public class FaceChatViewModel extends AgoraViewModel {
         param.userid = userid;
         param.conversationid = String.valueOf(conversationid);
         param.isend = true;
-        Disposable disposable = getRemoteService().reportFaceChatTimer(param)
-                .compose(resultTransformer())
+        Disposable disposable = getApiService().reportFaceChatTimer(param)
+                .compose(applyRequestTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(d_ -> {
                 }, e -> {
                 });
-        addDisposable(disposable);
+        subscribe(disposable);
     }
 
     /**

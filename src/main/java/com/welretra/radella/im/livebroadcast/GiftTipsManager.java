@@ -20,7 +20,7 @@ import app.im.core.model.entity.GiftInfo;
 import app.locale.ArabicCheck;
 
 import com.luck.picture.lib.n.h;
-import com.welretra.radella.ui.BaseViewModel;
+import com.welretra.radella.im.BaseChatViewModel;
 import com.welretra.radella.im.ImResources;
 import com.welretra.radella.im.utils.UserNavigator;
 import com.welretra.uikit.UrlImageView;
@@ -39,13 +39,13 @@ import java.util.Stack;
 public class GiftTipsManager {
     private static final long DISPLAY_SECONDS = 12;
     private RelativeLayout container;
-    private BaseViewModel context;
+    private BaseChatViewModel context;
     private Stack<Pair<GiftInfo, Drawable>> giftQueue;
 
     private GiftTipsQueue tipsQueue;
     private HashMap<Integer, Long> durations;
 
-    public GiftTipsManager(BaseViewModel context, RelativeLayout container) {
+    public GiftTipsManager(BaseChatViewModel context, RelativeLayout container) {
         durations = new HashMap<>();
         this.context = context;
         this.container = container;
@@ -80,14 +80,14 @@ public class GiftTipsManager {
          */
         private WeakReference<Stack<Pair<GiftInfo, Drawable>>> queueRef;
         private WeakReference<RelativeLayout> layoutRef;
-        private WeakReference<BaseViewModel> contextRef;
+        private WeakReference<BaseChatViewModel> contextRef;
         private Handler handler;
         private boolean isShowing;
         private int activeCount;
         private int MSG_SHOW_NEXT = 1101;
         private Disposable disposable;
 
-        public GiftTipsQueue(Stack<Pair<GiftInfo, Drawable>> queue, RelativeLayout layout, BaseViewModel context) {
+        public GiftTipsQueue(Stack<Pair<GiftInfo, Drawable>> queue, RelativeLayout layout, BaseChatViewModel context) {
             queueRef = new WeakReference<>(queue);
             layoutRef = new WeakReference<>(layout);
             contextRef = new WeakReference<>(context);

@@ -111,8 +111,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         param.userid = info.audienceId;
         param.positionid = info.position;
         param.type = type;
-        addDisposable(getRemoteService().micphoneAction(param)
-                .compose(resultTransformer())
+        addDisposable(getApi().micphoneAction(param)
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -133,8 +133,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         param.liveid = liveid;
         // Always exits the current session user. Use leaveRoomForUser to remove someone else.
         param.userid = ContactsManager.getInstance().getCurrentUserIdFromSession();
-        addDisposable(getRemoteService().exitLiveRoom(param)
-                .compose(resultTransformer())
+        addDisposable(getApi().exitLiveRoom(param)
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -147,8 +147,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
 
     public void loadLiveRoomPage(long liveId) {
         LiveRoomPageParam param = new LiveRoomPageParam(liveId);
-        addDisposable(getRemoteService().getLiveRoomPage(param)
-                .compose(resultTransformer())
+        addDisposable(getApi().getLiveRoomPage(param)
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -166,8 +166,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
     public void sendHeartbeat(long liveId) {
         BaseVoiceLive baseVoiceLive = new BaseVoiceLive();
         baseVoiceLive.liveid = liveId;
-        addDisposable(getRemoteService().heartbeat(baseVoiceLive)
-                .compose(resultTransformer())
+        addDisposable(getApi().heartbeat(baseVoiceLive)
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -236,8 +236,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         StartLiveParam param = new StartLiveParam();
         param.liveid = liveid;
         param.type = type;
-        addDisposable(getRemoteService().startLive(param)
-                .compose(resultTransformer())
+        addDisposable(getApi().startLive(param)
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -257,7 +257,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         Observable<Resource<FollowResult>> liveData = ContactsManager.getInstance().follow(param);
         // If follow returns null, no request is made and followData receives nothing.
         if (liveData != null) {
-            addDisposable(liveData.compose(resultTransformer())
+            addDisposable(liveData.compose(getTransformer())
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe((Resource<FollowResult> apires) -> {
@@ -293,8 +293,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         retryCount++;
         BaseVoiceLive vl = new BaseVoiceLive();
         vl.liveid = liveid;
-        addDisposable(getRemoteService().loadLive(vl)
-                .compose(resultTransformer())
+        addDisposable(getApi().loadLive(vl)
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -317,8 +317,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         CheckUserInLiveRoomParam param = new CheckUserInLiveRoomParam();
         param.liveid = liveid;
         param.userid = userid;
-        addDisposable(getRemoteService().checkUserInLiveRoom(param)
-                .compose(resultTransformer())
+        addDisposable(getApi().checkUserInLiveRoom(param)
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -338,7 +338,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         ExitLiveRoomParam param = new ExitLiveRoomParam();
         param.liveid = liveid;
         param.userid = userid;
-        return getRemoteService().exitLiveRoom(param).p((api) -> {
+        return getApi().exitLiveRoom(param).p((api) -> {
             // notifyUserExit is reached only when the response code is 0.
             if (api.getCode() == 0) {
                 return IMManager.getInstance().getUiProvider().notifyUserExit(userid);
@@ -370,8 +370,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
 
     public void closeLiveRoom(long liveId) {
         IMCloseLiveRoomParam param = new IMCloseLiveRoomParam(liveId);
-        addDisposable(getRemoteService().closeLiveRoom(param)
-                .compose(resultTransformer())
+        addDisposable(getApi().closeLiveRoom(param)
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -389,8 +389,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         param.userid = info.audienceId;
         param.positionid = info.position;
         param.type = type;
-        addDisposable(getRemoteService().anchorAction(param)
-                .compose(resultTransformer())
+        addDisposable(getApi().anchorAction(param)
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -406,8 +406,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         if (param == null) {
             return;
         }
-        addDisposable(getRemoteService().updateLiveRoomName(param)
-                .compose(resultTransformer())
+        addDisposable(getApi().updateLiveRoomName(param)
+                .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())

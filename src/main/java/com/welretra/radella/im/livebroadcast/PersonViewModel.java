@@ -10,7 +10,7 @@ import com.sytavik.welretra.protocol.model.FollowParam;
 import com.sytavik.welretra.protocol.model.FollowResult;
 import com.sytavik.welretra.protocol.model.User;
 import com.sytavik.welretra.protocol.model.UserParam;
-import com.welretra.radella.ui.BaseViewModel;
+import com.welretra.radella.im.BaseChatViewModel;
 import com.welretra.radella.im.ContactsManager;
 import com.welretra.radella.im.IMManager;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * Runs the profile card's requests. Failures are posted as values rather than thrown, so the
  * card's observers can always end their loading step.
  */
-public class PersonViewModel extends BaseViewModel {
+public class PersonViewModel extends BaseChatViewModel {
     private MutableLiveData<Resource<List<User>>> userLiveData;
     private MutableLiveData<Boolean> blockStateLiveData;
     private MutableLiveData<Resource<FollowResult>> followResultLiveData;
@@ -41,11 +41,11 @@ public class PersonViewModel extends BaseViewModel {
         UserParam param = new UserParam();
         // The request takes the id as a string.
         param.userId = String.valueOf(userId);
-        addDisposable(getRemoteService()
+        addDisposable(getApiService()
                 .getUserInfo(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .compose(resultTransformer())
+                .compose(applyRequestTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribe(resource -> userLiveData.postValue(resource)
                         , throwable -> {
@@ -107,7 +107,7 @@ public class PersonViewModel extends BaseViewModel {
                 .getInstance()
                 .requestFollow(param).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .compose(resultTransformer())
+                .compose(applyRequestTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribe(resource -> {
                     followResultLiveData.postValue(resource);

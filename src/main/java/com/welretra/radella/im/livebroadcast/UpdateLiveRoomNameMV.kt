@@ -4,12 +4,12 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.sytavik.welretra.model.Resource
 import com.sytavik.welretra.protocol.model.NChatRoomOption
-import com.welretra.radella.ui.BaseViewModel
+import com.welretra.radella.im.BaseChatViewModel
 import io.reactivex.BackpressureStrategy
 import io.reactivex.schedulers.Schedulers
 import network.api.rpc.model.Empty
 
-class UpdateLiveRoomNameMV(application: Application) : BaseViewModel(
+class UpdateLiveRoomNameMV(application: Application) : BaseChatViewModel(
     application
 ) {
     /**
@@ -25,11 +25,11 @@ class UpdateLiveRoomNameMV(application: Application) : BaseViewModel(
      * resource on failure, so observers never receive the exception itself.
      */
     fun fetchChatRoomOption() {
-        addDisposable(
-            remoteService.updateChatRoomOption(
+        subscribe(
+            apiService.updateChatRoomOption(
                 Empty.EMPTY
             )
-                .compose(resultTransformer())
+                .compose(applyRequestTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())

@@ -9,7 +9,7 @@ import core.im.api.data.LiveRoomResult;
 
 import com.sytavik.welretra.model.Resource;
 import com.sytavik.welretra.protocol.model.JoinLiveRoomParam;
-import com.welretra.radella.ui.BaseViewModel;
+import com.welretra.radella.im.BaseChatViewModel;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.schedulers.Schedulers;
@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers;
  * Keeps the outcomes of joining a room and of checking a room password in separate LiveData
  * fields. Each request writes only its own field.
  */
-public class VoiceLiveRoomViewModel extends BaseViewModel {
+public class VoiceLiveRoomViewModel extends BaseChatViewModel {
     private MutableLiveData<Resource<LiveRoomResult>> joinResult = new MutableLiveData<>();
     private MutableLiveData<Resource<LiveRoomResult>> passwordCheckResult = new MutableLiveData<>();
 
@@ -34,9 +34,9 @@ public class VoiceLiveRoomViewModel extends BaseViewModel {
 
         // A failure becomes Resource.error(null, null) instead of propagating. Readers of
         // joinResult get neither data nor a message for an error.
-        addDisposable(getRemoteService()
+        subscribe(getApiService()
                 .joinLiveRoom(lrp)
-                .compose(resultTransformer())
+                .compose(applyRequestTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -58,9 +58,9 @@ public class VoiceLiveRoomViewModel extends BaseViewModel {
         // Only password is set on this request.
         lrp.password = roompassword;
 
-        addDisposable(getRemoteService()
+        subscribe(getApiService()
                 .checkLiveRoomPassword(lrp)
-                .compose(resultTransformer())
+                .compose(applyRequestTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())

@@ -12,7 +12,7 @@ import com.sytavik.welretra.model.Resource;
 import com.sytavik.welretra.model.Status;
 import com.sytavik.welretra.protocol.model.RandomChatUserInfo;
 import com.sytavik.welretra.protocol.model.RandomUserListPageResult;
-import com.welretra.radella.ui.BaseViewModel;
+import com.welretra.radella.im.BaseChatViewModel;
 import com.welretra.radella.im.utils.PreferenceUtils;
 
 import io.reactivex.BackpressureStrategy;
@@ -29,7 +29,7 @@ import java.util.List;
  * Holds two feeds for the random chat screen. One is the tag-cloud user list, backed by a
  * preference cache. The other is the page result with counts and prices.
  */
-public class RandomChatListViewModel extends BaseViewModel {
+public class RandomChatListViewModel extends BaseChatViewModel {
 
   private List<RandomChatUserInfo> cachedUsers = new ArrayList<>();
 
@@ -55,10 +55,10 @@ public class RandomChatListViewModel extends BaseViewModel {
    * nothing and leaves cachedUsers empty.
    */
   private void loadCachedUsers() {
-    addDisposable(Observable.create(new ObservableOnSubscribe<List<RandomChatUserInfo>>() {
+    subscribe(Observable.create(new ObservableOnSubscribe<List<RandomChatUserInfo>>() {
       @Override
       public void subscribe(ObservableEmitter<List<RandomChatUserInfo>> e) {
-        List<RandomChatUserInfo> list = PreferenceUtils.getPreloadUserList(getApplication());
+        List<RandomChatUserInfo> list = PreferenceUtils.getPreloadUserList(d());
         if (list == null) {
           list = new ArrayList<>();
         }
@@ -79,8 +79,8 @@ public class RandomChatListViewModel extends BaseViewModel {
   }
 
   public void fetchUserList() {
-    addDisposable(getRemoteService().getRandomUserListPage(ApiSchedulers.DEFAULT)
-        .compose(resultTransformer())
+    subscribe(getApiService().getRandomUserListPage(ApiSchedulers.DEFAULT)
+        .compose(applyRequestTransformer())
         .toFlowable(BackpressureStrategy.LATEST)
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
@@ -94,8 +94,8 @@ public class RandomChatListViewModel extends BaseViewModel {
   }
 
   public void syncUsers() {
-    addDisposable(getRemoteService().getRandomChatUsers(ApiSchedulers.DEFAULT)
-        .compose(resultTransformer())
+    subscribe(getApiService().getRandomChatUsers(ApiSchedulers.DEFAULT)
+        .compose(applyRequestTransformer())
         .toFlowable(BackpressureStrategy.LATEST)
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
@@ -110,7 +110,7 @@ public class RandomChatListViewModel extends BaseViewModel {
               && result.data != null
               && !((List<?>) result.data).isEmpty()) {
             data = (List<RandomChatUserInfo>) result.data;
-            PreferenceUtils.savePreloadUserList(getApplication(),
+            PreferenceUtils.savePreloadUserList(d(),
                 (List<RandomChatUserInfo>) result.data);
           }
           if (data == null || data.isEmpty()) {

@@ -13,7 +13,7 @@ import com.sytavik.welretra.protocol.model.WelretraContactUser;
 import com.sytavik.welretra.protocol.model.ObjectActionEvent;
 import com.sytavik.welretra.protocol.model.RandomMatchParam;
 import com.sytavik.welretra.protocol.model.RandomMatchResult;
-import com.welretra.radella.ui.BaseViewModel;
+import com.welretra.radella.im.BaseChatViewModel;
 import com.welretra.radella.im.ContactsManager;
 
 import io.reactivex.BackpressureStrategy;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Runs one timed search. A 120-second countdown sends a match request every 5 seconds and stops on
  * the first match, a failure reply, the timeout or a cancel.
  */
-public class RandomMatchViewModel extends BaseViewModel {
+public class RandomMatchViewModel extends BaseChatViewModel {
 
   private Disposable timerDisposable;
   private Disposable matchDisposable;
@@ -88,8 +88,8 @@ public class RandomMatchViewModel extends BaseViewModel {
     disposeTimers();
     AnalyticsLogger.logEvent(getContext(), "速聊", "智能匹配", "退出", 1);
     // cancel
-    addDisposable(getRemoteService().cancelRandomMatch(ApiSchedulers.DEFAULT)
-        .compose(resultTransformer())
+    subscribe(getApiService().cancelRandomMatch(ApiSchedulers.DEFAULT)
+        .compose(applyRequestTransformer())
         .toFlowable(BackpressureStrategy.LATEST)
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.schedulers.Schedulers.io())
@@ -108,10 +108,10 @@ public class RandomMatchViewModel extends BaseViewModel {
       JSONObject jsonObject = new JSONObject();
       jsonObject.put("chattype", chattype);
       event.objectextend = jsonObject.toString();
-      addDisposable(getRemoteService().reportObjectAction(event)
+      subscribe(getApiService().reportObjectAction(event)
           .observeOn(io.reactivex.schedulers.Schedulers.io())
           .observeOn(io.reactivex.schedulers.Schedulers.io())
-          .compose(resultTransformer())
+          .compose(applyRequestTransformer())
           .toFlowable(BackpressureStrategy.LATEST)
           .subscribe(o -> {
           }, e -> {
@@ -160,15 +160,15 @@ public class RandomMatchViewModel extends BaseViewModel {
             onMatchTimeout();
           }
         });
-    addDisposable(timerDisposable);
+    subscribe(timerDisposable);
   }
 
   private void requestRandomMatch(int chatType) {
     RandomMatchParam param = new RandomMatchParam();
     param.chattype = chatType;
     // Each call replaces matchDisposable, so disposeTimers reaches only the latest request.
-    matchDisposable = getRemoteService().randomMatch(param)
-        .compose(resultTransformer())
+    matchDisposable = getApiService().randomMatch(param)
+        .compose(applyRequestTransformer())
         .toFlowable(BackpressureStrategy.LATEST)
         .subscribe(result -> {
           // LOADING and null replies are skipped. Any other non-success reply ends the search with
@@ -186,7 +186,7 @@ public class RandomMatchViewModel extends BaseViewModel {
           }
         }, e -> {
         });
-    addDisposable(matchDisposable);
+    subscribe(matchDisposable);
   }
 
   private void disposeTimers() {
@@ -220,7 +220,7 @@ public class RandomMatchViewModel extends BaseViewModel {
       deliverMatchResult(data, chatType);
     } else {
       // Post result after remaining time
-      addDisposable(Observable.timer(minWaitMillis - elapsed, TimeUnit.MILLISECONDS)
+      subscribe(Observable.timer(minWaitMillis - elapsed, TimeUnit.MILLISECONDS)
           .subscribeOn(io.reactivex.schedulers.Schedulers.io())
           .observeOn(io.reactivex.schedulers.Schedulers.io())
           .subscribe(new Consumer<Long>() {

@@ -14,7 +14,7 @@ import com.sytavik.welretra.protocol.model.GuessRecordsParam
 import com.sytavik.welretra.protocol.model.LotteryDetailData
 import com.sytavik.welretra.protocol.model.LotteryDetailParam
 import com.sytavik.welretra.protocol.model.PageData
-import com.welretra.radella.ui.BaseViewModel
+import com.welretra.radella.im.BaseChatViewModel
 import io.reactivex.schedulers.Schedulers
 import network.api.rpc.model.Empty
 
@@ -23,7 +23,7 @@ import network.api.rpc.model.Empty
  * the author's stop, draw and result operations, bets, a lottery's details and the coin balance
  * bets are paid from. Each result goes to its LiveData as a Resource (loading first).
  */
-class GuessMV(application: Application) : BaseViewModel(application) {
+class GuessMV(application: Application) : BaseChatViewModel(application) {
     /** Result of a bet or of starting a guess. */
     val guessResult = MutableLiveData<Resource<ApiSchedulers>>()
     val operateLiveData = MutableLiveData<Resource<GuessAuthorOperate>>()
@@ -41,48 +41,53 @@ class GuessMV(application: Application) : BaseViewModel(application) {
         param.liveid = liveId
         param.pageindex = nextPage
         param.pagesize = PAGE_SIZE
-        addDisposable(remoteService.fetchGuessRecords(param)
-                .compose(resultTransformer())
+        subscribe(apiService.fetchGuessRecords(param)
+                .compose(applyRequestTransformer())
+                .subscribeOn(Schedulers.io())
                 .subscribe({
                     if (it.data != null) {
                         nextPage = param.pageindex + 1
                     }
                     recordsLiveData.postValue(Pair(refresh, it))
-                }, { recordsLiveData.postValue(Pair(refresh, failureResource(it))) }))
+                }, { recordsLiveData.postValue(Pair(refresh, Resource.error(it.message, null))) }))
     }
 
     fun commitGuess(data: GuessCommitData) {
-        addDisposable(remoteService.commitGuess(data)
-                .compose(resultTransformer())
-                .subscribe({ guessResult.postValue(it) }, { guessResult.postValue(failureResource(it)) }))
+        subscribe(apiService.commitGuess(data)
+                .compose(applyRequestTransformer())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ guessResult.postValue(it) }, { guessResult.postValue(Resource.error(it.message, null)) }))
     }
 
     /** The operation itself comes back as the data of a successful result. */
     fun commitOperate(operate: GuessAuthorOperate) {
-        addDisposable(remoteService.operateGuessAuthor(operate)
-                .compose(resultTransformer())
+        subscribe(apiService.operateGuessAuthor(operate)
+                .compose(applyRequestTransformer())
+                .subscribeOn(Schedulers.io())
                 .subscribe({ operateLiveData.postValue(Resource.copyWith(it, operate)) },
-                        { operateLiveData.postValue(failureResource(it)) }))
+                        { operateLiveData.postValue(Resource.error(it.message, null)) }))
     }
 
     fun commit(param: GuessBetParam) {
-        addDisposable(remoteService.placeGuessBet(param)
-                .compose(resultTransformer())
-                .subscribe({ guessResult.postValue(it) }, { guessResult.postValue(failureResource(it)) }))
+        subscribe(apiService.placeGuessBet(param)
+                .compose(applyRequestTransformer())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ guessResult.postValue(it) }, { guessResult.postValue(Resource.error(it.message, null)) }))
     }
 
     fun loadLotteryDetail(lotteryId: Long) {
         val param = LotteryDetailParam()
         param.lotteryid = lotteryId
-        addDisposable(remoteService.fetchLotteryDetail(param)
-                .compose(resultTransformer())
+        subscribe(apiService.fetchLotteryDetail(param)
+                .compose(applyRequestTransformer())
+                .subscribeOn(Schedulers.io())
                 .subscribe({ lotteryDetailLiveData.postValue(it) },
-                        { lotteryDetailLiveData.postValue(failureResource(it)) }))
+                        { lotteryDetailLiveData.postValue(Resource.error(it.message, null)) }))
     }
 
     /** The coins bets are paid from: the balance part of the account, not gift coins. */
     fun fetchCoinBalance() {
-        addDisposable(ApiClient.getPayClient().getApi().queryBalance(Empty.EMPTY)
+        subscribe(ApiClient.getPayClient().getApi().queryBalance(Empty.EMPTY)
                 .subscribeOn(Schedulers.io())
                 .subscribe({
                     coinBalanceResult.postValue(MResponse(it.code, it.message, it.data?.balance ?: 0L))

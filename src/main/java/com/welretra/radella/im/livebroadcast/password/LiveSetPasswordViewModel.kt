@@ -5,12 +5,12 @@ import androidx.lifecycle.MutableLiveData
 import app.network.api.ApiSchedulers
 import com.sytavik.welretra.model.Resource
 import com.sytavik.welretra.protocol.model.IMSetLivePasswordParam
-import com.welretra.radella.ui.BaseViewModel
+import com.welretra.radella.im.BaseChatViewModel
 import io.reactivex.BackpressureStrategy
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
-class LiveSetPasswordViewModel(application: Application) : BaseViewModel(application) {
+class LiveSetPasswordViewModel(application: Application) : BaseChatViewModel(application) {
 
     val LivePasswordSetLiveData: MutableLiveData<Resource<String>> by lazy {
         MutableLiveData<Resource<String>>()
@@ -20,8 +20,8 @@ class LiveSetPasswordViewModel(application: Application) : BaseViewModel(applica
         val param = IMSetLivePasswordParam(liveId, password)
 
         // The request and its result handling both run on the io scheduler.
-        addDisposable(remoteService.setLivePassword(param)
-                .compose(resultTransformer())
+        subscribe(apiService.setLivePassword(param)
+                .compose(applyRequestTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
