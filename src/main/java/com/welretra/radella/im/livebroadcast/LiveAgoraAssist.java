@@ -45,7 +45,7 @@ public class LiveAgoraAssist {
         // The handler reads the agoraEngine field when called, so callbacks use whichever engine
         // is current after a rebuild.
         this.agoraEngine = AgoraEngine.getInstance(context, agoraType, createEventHandler(liveRoomController));
-        AgoraAudioKit.getInstance2().attachRtcEngine(agoraEngine);
+        AgoraAudioKit.getInstance().attachRtcEngine(agoraEngine);
     }
 
     public void setStreamType(int streamType) {
@@ -196,7 +196,7 @@ public class LiveAgoraAssist {
         }
         if (agoraEngine.isEngineNull()) {
             agoraEngine = AgoraEngine.getInstance(context, businessType, createEventHandler(liveRoomController));
-            AgoraAudioKit.getInstance2().attachRtcEngine(agoraEngine);
+            AgoraAudioKit.getInstance().attachRtcEngine(agoraEngine);
         }
     }
 
@@ -206,7 +206,7 @@ public class LiveAgoraAssist {
      */
     public void release() {
         Log.i("LiveAgoraAssist", "release");
-        AgoraAudioKit.getInstance2().release();
+        AgoraAudioKit.getInstance().release();
         if (liveRoomController != null) {
             liveRoomController.stopRefresh();
             liveRoomController.stopHeartbeat();
@@ -345,7 +345,7 @@ public class LiveAgoraAssist {
                 // fast click. Guess data receives every state and error pair.
                 if (errorCode == 0) {
                     if (!FastClickUtils.isFastClick()) {
-                        AgoraAudioKit.getInstance2().onAudioMixingStateChanged(state);
+                        AgoraAudioKit.getInstance().onAudioMixingStateChanged(state);
                     }
                 }
 

@@ -241,7 +241,7 @@ public class VoiceLiveActivity extends LoginGuardActivity {
 
             setupConnecters(pageInfo);
         } else {
-            AgoraAudioKit.getInstance2().refreshPlayingState();
+            AgoraAudioKit.getInstance().refreshPlayingState();
             // Anchors get a start button in the not-live state. Everyone else gets a refresh
             // button instead.
             agoraManager.leaveChannel();

@@ -224,7 +224,7 @@ class AgoraAudioKit {
     }
 
     private fun getMusicFromPre(liveId: Long): MutableList<MusicInfo>? {
-        val musics = PreferenceUtils.getString4(EaseSDK.getInstance().context, "${musicListPrefix}_${liveId}")
+        val musics = PreferenceUtils.getString(EaseSDK.getInstance().context, "${musicListPrefix}_${liveId}")
         if (!TextUtils.isEmpty(musics)) {
             return Gson().fromJson(musics, MusicListType().type)
         }

@@ -48,7 +48,7 @@ class AgoraAudioMixingDialog private constructor() : DialogFragment() {
             override fun onClick(v: View) {
                 // The power button releases the kit before closing; the close button only cancels,
                 // so playback keeps going.
-                AgoraAudioKit.getInstance().release()
+                AgoraAudioKit.instance.release()
                 mDialog.cancel()
             }
         })
@@ -83,7 +83,7 @@ class AgoraAudioMixingDialog private constructor() : DialogFragment() {
         this.playMusicView = decorView.findViewById<View>(R.id.play) as ImageView
         this.playMusicView!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                AgoraAudioKit.getInstance().startAudio()
+                AgoraAudioKit.instance.startAudio()
                 // Icons are refreshed from the kit's pause state right after starting.
                 setUpMusicStatusView()
             }
@@ -93,7 +93,7 @@ class AgoraAudioMixingDialog private constructor() : DialogFragment() {
         updateMusicInfo()
         // With an empty play list, opening the dialog fires the list button's click so the music
         // list is loaded at once.
-        if (AgoraAudioKit.getInstance().isListEmpty) {
+        if (AgoraAudioKit.instance.isListEmpty) {
             musicListView!!.callOnClick()
         }
         setUpMusicStatusView()
@@ -101,7 +101,7 @@ class AgoraAudioMixingDialog private constructor() : DialogFragment() {
     }
 
     private fun setUpMusicStatusView() {
-        if (AgoraAudioKit.getInstance().isPause()) {
+        if (AgoraAudioKit.instance.isPause()) {
             setUpPlayingStatusView()
         } else {
             setUpPauseStatusView()
@@ -170,14 +170,14 @@ class AgoraAudioMixingDialog private constructor() : DialogFragment() {
         if (this.musicNameView != null) {
             // Asks the kit to start if idle before reading the playing audio, so the title shown
             // is the one about to play.
-            AgoraAudioKit.getInstance().startIfIdle()
-            val audio = AgoraAudioKit.getInstance().getPlayingAudio()
+            AgoraAudioKit.instance.startIfIdle()
+            val audio = AgoraAudioKit.instance.getPlayingAudio()
             if (audio != null) {
                 this.musicNameView?.text = audio.title
                 this.singerNicknameView.text = audio.description
                 // The seek bar follows the kit's current playout volume rather than keeping its
                 // own value.
-                this.discreteSeekBar.progress = AgoraAudioKit.getInstance().audioMixingPlayoutVolume
+                this.discreteSeekBar.progress = AgoraAudioKit.instance.audioMixingPlayoutVolume
             }
             setUpMusicStatusView()
         }
@@ -190,7 +190,7 @@ class AgoraAudioMixingDialog private constructor() : DialogFragment() {
             // so dragging alone changes nothing.
             override fun b(seekBar: DiscreteSeekBar) {
                 val progress = discreteSeekBar.progress
-                AgoraAudioKit.getInstance().adjustAudioMixingVolume(progress)
+                AgoraAudioKit.instance.adjustAudioMixingVolume(progress)
             }
 
             override fun a(seekBar: DiscreteSeekBar) {
@@ -227,13 +227,13 @@ class AgoraAudioMixingDialog private constructor() : DialogFragment() {
 
     private class PreMusicClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            AgoraAudioKit.getInstance().startPreAudio()
+            AgoraAudioKit.instance.startPreAudio()
         }
     }
 
     private class NextMusicClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            AgoraAudioKit.getInstance().startNextAudio()
+            AgoraAudioKit.instance.startNextAudio()
         }
     }
 
