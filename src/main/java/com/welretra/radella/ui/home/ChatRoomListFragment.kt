@@ -29,7 +29,7 @@ import com.welretra.radella.recyclerview.FooterCreator
 import com.welretra.radella.recyclerview.MNRecyclerView
 import com.welretra.radella.recyclerview.RecyclerAdapter
 import com.welretra.radella.ui.base.OnListItem
-import com.welretra.radella.ui.base.PageListDataVM
+import com.welretra.radella.ui.base.PagedViewModel
 import com.welretra.radella.ui.widget.IconTipView
 import com.welretra.uikit.UrlImageView
 import com.welretra.radella.util.DensityUtils
@@ -430,9 +430,9 @@ abstract class ChatRoomListFragment : BaseEventFragment(), OnListItem, ChatRoomV
 
 	abstract fun viewModel(): ChatRoomListVM
 
-	abstract class ChatRoomListVM(app: Application) : PageListDataVM<Any>(app) {
+	abstract class ChatRoomListVM(app: Application) : PagedViewModel<Any>(app) {
 
-		override fun getNetworkRequest(pageindex: Int): Observable<MResponse<PageData<Any>>> {
+		override fun requestPage(pageindex: Int): Observable<MResponse<PageData<Any>>> {
 			val param = queryParam()
 			// queryParam must return one of these two types; any other type throws when a page is
 			// requested.
