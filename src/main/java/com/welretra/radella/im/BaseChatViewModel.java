@@ -1,0 +1,73 @@
+package com.welretra.radella.im;
+
+import android.app.Application;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+
+import app.network.api.ApiService;
+import com.sytavik.welretra.model.MResponse;
+import com.sytavik.welretra.model.Resource;
+import core.infra.app.AppComponent;
+
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Base of the chat view models: the app's API, requests run on the IO scheduler and answered on
+ * the main thread, and subscriptions disposed when the view model is cleared.
+ */
+public class BaseChatViewModel extends AndroidViewModel {
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    public BaseChatViewModel(@NonNull Application application) {
+        super(application);
+    }
+
+    protected ApiService getApi() {
+        return ((AppComponent) getApplication()).apiService();
+    }
+
+    protected <T> ObservableTransformer<T, T> getTransformer() {
+        return upstream -> upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    protected void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
+    }
+
+    /** The same as addDisposable. */
+    protected void subscribe(Disposable disposable) {
+        addDisposable(disposable);
+    }
+
+    /** The same as getApi. */
+    protected ApiService getApiService() {
+        return getApi();
+    }
+
+    protected Context getContext() {
+        return getApplication();
+    }
+
+    protected Context getAppContext() {
+        return getApplication();
+    }
+
+    /** Turns each response into a Resource: success with its data for code 0, else an error with its message. */
+    protected <T> ObservableTransformer<MResponse<T>, Resource<T>> applyRequestTransformer() {
+        return upstream -> upstream.map(response -> response.getCode() == 0
+                ? Resource.success(response.getData())
+                : Resource.<T>error(response.getMessage(), response.getData()));
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        disposables.clear();
+    }
+}
