@@ -27,24 +27,24 @@ import kotlinx.coroutines.launch
  * this view's own coroutine scope.
  */
 class ChatRoomHotTopView @JvmOverloads constructor
-    (context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr), CoroutineScope by CoroutineScopeImpl() {
+    (context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context!!, attrs, defStyleAttr), CoroutineScope by CoroutineScopeImpl() {
 
     private val loading by lazy {
-        findViewById<ProgressBar>(R.id.progress_bar)
+        findViewById<ProgressBar>(R.id.progress_bar)!!
     }
     private val retry by lazy {
-        findViewById<Button>(R.id.retry)
+        findViewById<Button>(R.id.retry)!!
     }
     private val dashboards by lazy {
         // Index order matters: 0 is send and 1 is receive, matching showDashboard and the rank
         // page tab passed to start().
-        val send = findViewById<UserDashboardView>(R.id.send).apply {
+        val send = findViewById<UserDashboardView>(R.id.send)!!.apply {
             updateHeader(R.mipmap.leaderboard_snd_bg, R.string.rank_user_title_snd)
             setOnClickListener {
                 PayRankUserActivity.start(context!!, 0)
             }
         }
-        val receive = findViewById<UserDashboardView>(R.id.receive).apply {
+        val receive = findViewById<UserDashboardView>(R.id.receive)!!.apply {
             updateHeader(R.mipmap.leaderboard_rcv_bg, R.string.rank_user_title_rcv)
             setOnClickListener {
                 PayRankUserActivity.start(context!!, 1)
@@ -53,7 +53,7 @@ class ChatRoomHotTopView @JvmOverloads constructor
         listOf(send, receive)
     }
     private val dashboardParent by lazy {
-        findViewById<ViewGroup>(R.id.dashboard_host)
+        findViewById<ViewGroup>(R.id.dashboard_host)!!
     }
     private var latestState: Int = STATE_LOADING
 
@@ -95,8 +95,8 @@ class ChatRoomHotTopView @JvmOverloads constructor
         dashboardParent.visibility = View.VISIBLE
 
         // A null result shows both boards with empty lists rather than hiding them.
-        dashboards[0].bind(result?.sndList ?: emptyList())
-        dashboards[1].bind(result?.rcvList ?: emptyList())
+        dashboards[0].bind(result?.snd ?: emptyList())
+        dashboards[1].bind(result?.rcv ?: emptyList())
     }
 
     private fun onPrepareLoad(refresh: Boolean) {

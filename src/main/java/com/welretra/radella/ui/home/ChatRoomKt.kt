@@ -70,7 +70,7 @@ fun NChatRoom.toChatRoom(): UChatRoom {
     // Any nonzero livestatus counts as live, a positive lotteryid as a lottery, and any non-empty
     // password as locked.
     return UChatRoom(liveid, liveroomname, ChatRoomCountry(country, emoji, countryid),
-            ChatRoomCategory(block, blockid), livestatus != 0, membercount, anchoruserid, anchornickname,
+            ChatRoomCategory(block, blockid), livestatus != 0, membercount.toLong(), anchoruserid, anchornickname,
             anchoravatarurl, lotteryid > 0, !password.isNullOrEmpty())
 }
 
