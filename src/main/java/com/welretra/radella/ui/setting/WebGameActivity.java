@@ -12,11 +12,11 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 
-import com.sytavik.welretra.lib.ui.ToolbarActivity2;
 import com.sytavik.welretra.protocol.model.WebGame;
 import com.sytavik.welretra.repository.GameEventReporter;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
+import com.welretra.radella.ui.base.ToolbarActivity;
 import com.welretra.radella.ui.base.WebViewFragment;
 import com.welretra.radella.ui.share.ShareChannelActivity;
 
@@ -24,7 +24,7 @@ import com.welretra.radella.ui.share.ShareChannelActivity;
  * This path must match the one passed to build() in start(); both are "/game/play".
  */
 @Route(path = "/game/play")
-public class WebGameActivity extends ToolbarActivity2 {
+public class WebGameActivity extends ToolbarActivity {
 
   @Autowired
   public WebGame webGame;
@@ -51,7 +51,7 @@ public class WebGameActivity extends ToolbarActivity2 {
     // Must run before webGame is read below. Until then webGame is null and canShare is false.
     ARouter.getInstance().inject(this);
     setContentView(R.layout.activity_user_post_list);
-    setupToolbarWithTitle((Toolbar) findViewById(R.id.toolbar), webGame.name);
+    setupTitledToolbar((Toolbar) findViewById(R.id.toolbar), webGame.name);
     // After recreation the fragment manager restores the tagged fragment, so a new one is added
     // only when none exists. This keeps a second WebView from stacking in the container.
     if (getWebFragment() == null) {

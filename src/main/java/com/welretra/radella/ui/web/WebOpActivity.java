@@ -9,13 +9,13 @@ import androidx.lifecycle.ViewModelProviders;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.sytavik.welretra.lib.ui.ToolbarActivity2;
 import com.welretra.radella.R;
+import com.welretra.radella.ui.base.ToolbarActivity;
 import com.welretra.radella.ui.base.MessageViewModel;
 import com.welretra.radella.ui.base.WebViewFragment;
 
 @Route(path = "/web/op")
-public class WebOpActivity extends ToolbarActivity2 {
+public class WebOpActivity extends ToolbarActivity {
     @Autowired
     public String url;
     @Autowired
@@ -56,7 +56,7 @@ public class WebOpActivity extends ToolbarActivity2 {
         super.onCreate(savedInstanceState);
         ARouter.getInstance().inject(this);
         setContentView(R.layout.activity_user_post_list);
-        setupToolbarWithTitle((Toolbar) findViewById(R.id.toolbar), title);
+        setupTitledToolbar((Toolbar) findViewById(R.id.toolbar), title);
 
         if (applyWindowFlags() == null) {
             WebViewFragment fragment = WebViewFragment.newInstance(url, true);

@@ -4,9 +4,9 @@ import android.app.Activity
 import android.view.View
 import androidx.fragment.app.Fragment
 
-fun Activity.popup(resId: Int): PopupUtil = PopupUtil.create(this, resId)
+fun Activity.popup(resId: Int): PopupUtil = PopupUtil.createWithLayout(this, resId)
 
-fun Activity.popup(view: View): PopupUtil = PopupUtil.create(this, view)
+fun Activity.popup(view: View): PopupUtil = PopupUtil.createWithView(this, view)
 
 /**
  * Throws if the fragment is not attached to an activity.

@@ -196,7 +196,7 @@ class PopupUtil {
                     AnimatorSet().also { set ->
                         set.playTogether(move, fade)
                         set.addListener(object : AnimatorListenerAdapter() {
-                            override fun onAnimationEnd(animation: Animator?) {
+                            override fun onAnimationEnd(animation: Animator) {
                                 super.onAnimationEnd(animation)
                                 finishAction()
                             }
@@ -227,7 +227,7 @@ class PopupUtil {
             //先淡入背景，再移动到位
             createFadeIn(bgView).also {
                 it.addListener(object : AnimatorListenerAdapter(){
-                    override fun onAnimationEnd(animation: Animator?) {
+                    override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
 
                         // Starting exactly one view height below the final spot makes the 220 ms
@@ -257,7 +257,7 @@ class PopupUtil {
                         set.playTogether(move, it)
                     }
                     set.addListener(object : AnimatorListenerAdapter(){
-                        override fun onAnimationEnd(animation: Animator?) {
+                        override fun onAnimationEnd(animation: Animator) {
                             super.onAnimationEnd(animation)
                             finishAction()
                         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.sytavik.welretra.protocol.model.QuoteInfo;
 import com.welretra.uikit.UrlImageView;
@@ -28,7 +28,7 @@ public interface PostCell<T> {
         void onBind(T2 rawEntry, UIPostCell cell);
         void onBindWithPosition(T2 rawEntry, UIPostCell cell, int position);
 
-        void onAttachContext(@h0 Context context);
+        void onAttachContext(@Nullable Context context);
     }
 
     /**

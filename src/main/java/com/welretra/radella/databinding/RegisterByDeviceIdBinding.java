@@ -1,0 +1,49 @@
+package com.welretra.radella.databinding;
+
+import android.databinding.ViewDataBinding;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.welretra.radella.R;
+
+/** Binding of layout/activity_register_by_device_id.xml (written by hand: the views and variables its screen uses). */
+public class RegisterByDeviceIdBinding extends ViewDataBinding {
+    public final Button btnNext;
+    public final CheckBox cbAgreement;
+    public final EditText etPhoneNumber;
+    public final EditText etSmsCode;
+    public final TextView tvCountryCode;
+    private String countryCode;
+    private boolean showTips;
+
+    public RegisterByDeviceIdBinding(View root) {
+        super(null, root, 0);
+        btnNext = root.findViewById(R.id.btn_next);
+        cbAgreement = root.findViewById(R.id.cb_agreement);
+        etPhoneNumber = root.findViewById(R.id.et_phone_number);
+        etSmsCode = root.findViewById(R.id.et_sms_code);
+        tvCountryCode = root.findViewById(R.id.tv_country_code);
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public void setShowTips(boolean showTips) {
+        this.showTips = showTips;
+    }
+
+    public boolean getShowTips() {
+        return showTips;
+    }
+
+    public static RegisterByDeviceIdBinding bind(View root) {
+        return new RegisterByDeviceIdBinding(root);
+    }
+}
