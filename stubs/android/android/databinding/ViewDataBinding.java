@@ -1,32 +1,33 @@
-// Stand-in for the data binding runtime's ViewDataBinding (android.databinding), which no registry
-// serves: the hand-written binding classes in com.welretra.radella.databinding extend it.
+// Stand-in for the data binding runtime's ViewDataBinding (android.databinding, not served).
+// The app's binding classes (com.welretra.radella.databinding) are written by hand; each one
+// holds its root and the views and variables that the app's code reads and sets.
 package android.databinding;
 
 import android.view.View;
 
-import androidx.lifecycle.LifecycleOwner;
+public abstract class ViewDataBinding extends BaseObservable {
 
-public abstract class ViewDataBinding {
-    private final View mRoot;
-    private LifecycleOwner lifecycleOwner;
+    private final View root;
 
-    protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
-        mRoot = root;
+    protected ViewDataBinding(View root) {
+        this.root = root;
     }
 
     public View getRoot() {
-        return mRoot;
+        return root;
     }
 
-    public void setLifecycleOwner(LifecycleOwner owner) {
+    /** Hand-written bindings apply each variable when it is set, so nothing is pending. */
+    private androidx.lifecycle.LifecycleOwner lifecycleOwner;
+
+    public void setLifecycleOwner(androidx.lifecycle.LifecycleOwner owner) {
         lifecycleOwner = owner;
     }
 
-    public LifecycleOwner getLifecycleOwner() {
+    public androidx.lifecycle.LifecycleOwner getLifecycleOwner() {
         return lifecycleOwner;
     }
 
-    /** Views are bound when the binding is made; there is nothing pending. */
     public void executePendingBindings() {
     }
 }

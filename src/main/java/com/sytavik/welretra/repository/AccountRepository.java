@@ -6,9 +6,8 @@ import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 
 import app.network.api.ApiClient;
-import app.core.common.api.ApiManager;
 import app.network.api.ApiSchedulers;
-import app.core.common.api.ApiService;
+import app.network.api.ApiService;
 import app.network.GsonFactory;
 import app.locale.LocalizedContexts;
 import app.locale.ToastUtil;
@@ -44,7 +43,7 @@ import io.reactivex.schedulers.Schedulers;
  * this.session, then fetches the role and falls back to a cached role on failure.
  */
 public class AccountRepository {
-    private ApiManager<ApiService> sessionStore;
+    private ApiClient<ApiService> sessionStore;
     private Context appContext;
 
     /**
@@ -118,11 +117,11 @@ public class AccountRepository {
     private Role loadCachedRole(Context context, long userId) {
         try {
             if (gson == null) {
-                gson = GsonFactory.createGsonBuilder().a();
+                gson = GsonFactory.createGsonBuilder().create();
             }
             // Reads from the same "role"/"json" layout that cacheRole writes, but keyed by the
             // given userId rather than by role.id.
-            String json = PreferenceStore.getString(context, userId, ROLE_KEY, JSON_KEY);
+            String json = PreferenceStore.getString3(context, userId, ROLE_KEY, JSON_KEY);
             if (TextUtils.isEmpty(json)) return null;
             return gson.fromJson(json, Role.class);
         } catch (Exception e) {
@@ -372,12 +371,12 @@ public class AccountRepository {
                     public ObservableSource<MResponse<Role>> apply(MResponse<?> result) {
                         if (result.getCode() == 0) {
                             return fetchRoleFromServer(context, silent)
-                                    .x(new Function<Throwable, MResponse<Role>>() {
+                                    .onErrorReturn(new Function<Throwable, MResponse<Role>>() {
                                         @Override
                                         public MResponse<Role> apply(Throwable t) {
                                             return MResponse.of(-1, getRoleContext(context).getString(com.sytavik.welretra.repository.res.R.string.connection_error));
                                         }
-                                    }).g(new Consumer<Disposable>() {
+                                    }).doOnSubscribe(new Consumer<Disposable>() {
                                         @Override
                                         public void accept(Disposable c) {
                                             // One total-request event is logged per subscription,
@@ -444,7 +443,7 @@ public class AccountRepository {
     private static final String JSON_KEY = "json";
 
     private Observable<MResponse<Role>> fetchRoleFromServer(final Context context, boolean silent) {
-        return sessionStore.getService().fetchRole(RoleParam.newInstance(context, silent)).map(new Function<MResponse<Role>, MResponse<Role>>() {
+        return sessionStore.getApi().fetchRole(RoleParam.newInstance(context, silent)).map(new Function<MResponse<Role>, MResponse<Role>>() {
             @Override
             public MResponse<Role> apply(MResponse<Role> result) {
                 if (result.getCode() == 0) {
@@ -454,7 +453,7 @@ public class AccountRepository {
                 } else if (result.getCode() == 7) {
                     sessionStore.setToken("");
                 } else if (result.getCode() == 6) {
-                    sessionStore.setSessionToken((SessionToken)null);
+                    sessionStore.setSession((SessionToken)null);
                 }
                 return result;
             }
@@ -464,12 +463,12 @@ public class AccountRepository {
     private void cacheRole(Context context, Role role) {
         try {
             if (gson == null) {
-                gson = GsonFactory.createGsonBuilder().a();
+                gson = GsonFactory.createGsonBuilder().create();
             }
             String json = gson.toJson(role);
             // Stored under role.id, while the fallback reads under userId, so the two must match
             // for the cache to be found. A null role throws here and is only logged.
-            PreferenceStore.putString(context, role.id, ROLE_KEY, JSON_KEY, json);
+            PreferenceStore.putString2(context, role.id, ROLE_KEY, JSON_KEY, json);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,9 +8,9 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.SurfaceView;
 
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
-import app.core.base.BaseApplication;
+import core.infra.app.AppComponent;
 
 import com.welretra.radella.im.ImResources;
 import com.welretra.radella.im.utils.ManifestUtils;
@@ -35,10 +35,10 @@ public class FaceChatRtcManager {
     private static RtcEngine rtcEngine;
     private String channelName;
     private String tag = FaceChatRtcManager.class.getSimpleName();
-    private b0<Pair<Integer, Boolean>> videoObserverData;
-    private b0<Integer> firstAudioFrameData;
-    private b0<Pair<Integer, String>> errorData;
-    private b0<Pair<Integer, Integer>> userOfflineData;
+    private MutableLiveData<Pair<Integer, Boolean>> videoObserverData;
+    private MutableLiveData<Integer> firstAudioFrameData;
+    private MutableLiveData<Pair<Integer, String>> errorData;
+    private MutableLiveData<Pair<Integer, Integer>> userOfflineData;
     private boolean joined;
     private boolean remoteJoined;
     private long userId;
@@ -57,7 +57,7 @@ public class FaceChatRtcManager {
             // Reported only when both the local join and a first remote frame have happened.
             // Before that, a lost connection is only logged.
             if (errorData != null && isConnected()) {
-                errorData.a(new Pair<>(-1, "触发声网：onConnectionLost"));
+                errorData.postValue(new Pair<>(-1, "触发声网：onConnectionLost"));
             }
         }
 
@@ -70,7 +70,7 @@ public class FaceChatRtcManager {
                 return;
             }
             if (err != 109 && errorData != null) {
-                errorData.a(new Pair<>(err, "触发声网：onError(" + err + ")"));
+                errorData.postValue(new Pair<>(err, "触发声网：onError(" + err + ")"));
             }
         }
 
@@ -89,7 +89,7 @@ public class FaceChatRtcManager {
             FaceChatManager.getInstance().resetTimers();
             cancelTimeout();
             if (videoObserverData != null) {
-                videoObserverData.a(new Pair<>(uid, false));
+                videoObserverData.postValue(new Pair<>(uid, false));
             }
         }
 
@@ -101,7 +101,7 @@ public class FaceChatRtcManager {
             FaceChatManager.getInstance().resetTimers();
             cancelTimeout();
             if (firstAudioFrameData != null) {
-                firstAudioFrameData.a(uid);
+                firstAudioFrameData.postValue(uid);
             }
         }
 
@@ -117,13 +117,13 @@ public class FaceChatRtcManager {
             super.onTokenPrivilegeWillExpire(token);
             Log.i("im face chat flow", "onTokenPrivilegeWillExpire");
             if (tokenExpiryData != null) {
-                tokenExpiryData.a(true);
+                tokenExpiryData.postValue(true);
             }
         }
 
         @Override
         public void onUserMuteVideo(int uid, boolean muted) {
-            videoObserverData.a(new Pair<>(uid, muted));
+            videoObserverData.postValue(new Pair<>(uid, muted));
         }
 
 
@@ -131,7 +131,7 @@ public class FaceChatRtcManager {
         public void onUserOffline(int uid, int reason) {
             Log.i("im face chat flow", "onUserOffline:" + reason);
             if (userOfflineData != null) {
-                userOfflineData.a(new Pair<>(uid, reason));
+                userOfflineData.postValue(new Pair<>(uid, reason));
             }
         }
 
@@ -160,7 +160,7 @@ public class FaceChatRtcManager {
         if (rtcEngine == null) {
             Log.i("im face chat flow", "checkRtcEngine mRtcEngine is null");
             if (errorData != null) {
-                errorData.a(new Pair<>(-1, "mRtcEngine is null"));
+                errorData.postValue(new Pair<>(-1, "mRtcEngine is null"));
             }
             return false;
         }
@@ -244,7 +244,7 @@ public class FaceChatRtcManager {
         int ret = -999;
         if (!joined) {
             Log.i("im face chat flow", "joinchannel3");
-            ret = rtcEngine.joinChannel(channelName, accessToken, null, toIntUid(getAppUserId()));
+            ret = rtcEngine.joinChannel(accessToken, channelName, null, toIntUid(getAppUserId()));
             joined = ret == 0;
         }
         return ret;
@@ -259,7 +259,7 @@ public class FaceChatRtcManager {
         return ret;
     }
 
-    public void setUserOfflineObserver(b0<Pair<Integer, Integer>> userOfflineData) {
+    public void setUserOfflineObserver(MutableLiveData<Pair<Integer, Integer>> userOfflineData) {
         this.userOfflineData = userOfflineData;
     }
 
@@ -328,7 +328,7 @@ public class FaceChatRtcManager {
 
     public long getAppUserId() {
         // context is assigned only in init, so calling this before init fails.
-        return ((BaseApplication) context.getApplicationContext()).getAppComponent().getUserId();
+        return ((AppComponent) context.getApplicationContext()).userSessionManager().getUserId();
     }
 
     public boolean muteLocalAudio(boolean muted) {
@@ -343,7 +343,7 @@ public class FaceChatRtcManager {
         this.channelName = channelName;
     }
 
-    public void setFirstAudioObserver(b0<Integer> observer) {
+    public void setFirstAudioObserver(MutableLiveData<Integer> observer) {
         this.firstAudioFrameData = observer;
     }
 
@@ -362,9 +362,9 @@ public class FaceChatRtcManager {
     };
     // delay before the timeout listener is notified
     private long timeoutMillis = 1000 * 60;
-    private b0<Boolean> tokenExpiryData;
+    private MutableLiveData<Boolean> tokenExpiryData;
 
-    public void setTokenExpiryObserver(b0<Boolean> tokenExpiryData) {
+    public void setTokenExpiryObserver(MutableLiveData<Boolean> tokenExpiryData) {
         this.tokenExpiryData = tokenExpiryData;
     }
 
@@ -400,7 +400,7 @@ public class FaceChatRtcManager {
         return surfaceView;
     }
 
-    public void setErrorObserver(b0<Pair<Integer, String>> errorData) {
+    public void setErrorObserver(MutableLiveData<Pair<Integer, String>> errorData) {
         this.errorData = errorData;
     }
 
@@ -429,7 +429,7 @@ public class FaceChatRtcManager {
         return surfaceView;
     }
 
-    public void setVideoObserver(b0<Pair<Integer, Boolean>> videoObserverData) {
+    public void setVideoObserver(MutableLiveData<Pair<Integer, Boolean>> videoObserverData) {
         this.videoObserverData = videoObserverData;
     }
 

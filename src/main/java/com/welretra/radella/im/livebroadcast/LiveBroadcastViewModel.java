@@ -111,20 +111,20 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         param.userid = info.audienceId;
         param.positionid = info.position;
         param.type = type;
-        addDisposable(getApi().micphoneAction(param)
-                .a(getTransformer())
+        addDisposable(getRemoteService().micphoneAction(param)
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
                     // copyWith attaches the sent param, so observers can tell which user and
                     // position the result is for.
                     Resource<MicphoneActionParam> res = Resource.copyWith(apiResult, param);
-                    micActionData.a(res);
+                    micActionData.postValue(res);
                 }, (tx) -> {
                     // On an exception the param is not attached, so observers cannot tell which
                     // action failed.
-                    micActionData.a(Resource.error(null, null));
+                    micActionData.postValue(Resource.error(null, null));
                 }));
     }
 
@@ -133,29 +133,29 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         param.liveid = liveid;
         // Always exits the current session user. Use leaveRoomForUser to remove someone else.
         param.userid = ContactsManager.getInstance().getCurrentUserIdFromSession();
-        addDisposable(getApi().exitLiveRoom(param)
-                .a(getTransformer())
+        addDisposable(getRemoteService().exitLiveRoom(param)
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
-                    exitData.a(apiResult);
+                    exitData.postValue(apiResult);
                 }, (tx) -> {
-                    exitData.a(Resource.error(null, null));
+                    exitData.postValue(Resource.error(null, null));
                 }));
     }
 
     public void loadLiveRoomPage(long liveId) {
         LiveRoomPageParam param = new LiveRoomPageParam(liveId);
-        addDisposable(getApi().getLiveRoomPage(param)
-                .a(getTransformer())
+        addDisposable(getRemoteService().getLiveRoomPage(param)
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<VoiceLivePageInfo> apiResult) -> {
-                    liveRoomPageData.a(apiResult);
+                    liveRoomPageData.postValue(apiResult);
                 }, (tx) -> {
-                    liveRoomPageData.a(Resource.error(null, null));
+                    liveRoomPageData.postValue(Resource.error(null, null));
                 }));
     }
 
@@ -166,11 +166,11 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
     public void sendHeartbeat(long liveId) {
         BaseVoiceLive baseVoiceLive = new BaseVoiceLive();
         baseVoiceLive.liveid = liveId;
-        addDisposable(getApi().heartbeat(baseVoiceLive)
-                .a(getTransformer())
+        addDisposable(getRemoteService().heartbeat(baseVoiceLive)
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
                 }, (tx) -> {
                 }));
@@ -236,18 +236,18 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         StartLiveParam param = new StartLiveParam();
         param.liveid = liveid;
         param.type = type;
-        addDisposable(getApi().startLive(param)
-                .a(getTransformer())
+        addDisposable(getRemoteService().startLive(param)
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
                     if (type == 0) {
-                        startLiveData.a(apiResult);
+                        startLiveData.postValue(apiResult);
                     }
                 }, (tx) -> {
                     if (type == 0) {
-                        startLiveData.a(Resource.error(null, null));
+                        startLiveData.postValue(Resource.error(null, null));
                     }
                 }));
     }
@@ -257,13 +257,13 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         Observable<Resource<FollowResult>> liveData = ContactsManager.getInstance().follow(param);
         // If follow returns null, no request is made and followData receives nothing.
         if (liveData != null) {
-            addDisposable(liveData.a(getTransformer())
-                    .c(Schedulers.b())
-                    .a(Schedulers.b())
+            addDisposable(liveData.compose(resultTransformer())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe((Resource<FollowResult> apires) -> {
-                        followData.a(apires);
+                        followData.postValue(apires);
                     }, (tx) -> {
-                        followData.a(Resource.error(null, null));
+                        followData.postValue(Resource.error(null, null));
                     }));
         }
     }
@@ -277,8 +277,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         if (refreshDisposable == null || refreshDisposable.isDisposed()) {
             refreshDisposable = Observable.interval(refreshIntervalSec, refreshIntervalSec, TimeUnit.SECONDS)
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .c(Schedulers.b())
-                    .a(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe((aLong -> {
                         sendHeartbeat(liveId);
                     }), (throwable -> {
@@ -293,11 +293,11 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         retryCount++;
         BaseVoiceLive vl = new BaseVoiceLive();
         vl.liveid = liveid;
-        addDisposable(getApi().loadLive(vl)
-                .a(getTransformer())
+        addDisposable(getRemoteService().loadLive(vl)
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
                     // LOADING counts as not failed, so an in-progress emission does not start a
                     // retry.
@@ -317,15 +317,15 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         CheckUserInLiveRoomParam param = new CheckUserInLiveRoomParam();
         param.liveid = liveid;
         param.userid = userid;
-        addDisposable(getApi().checkUserInLiveRoom(param)
-                .a(getTransformer())
+        addDisposable(getRemoteService().checkUserInLiveRoom(param)
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<LiveRoomUserStatus> apiResult) -> {
-                    userStatusData.a(apiResult);
+                    userStatusData.postValue(apiResult);
                 }, (tx) -> {
-                    userStatusData.a(Resource.error(null, null));
+                    userStatusData.postValue(Resource.error(null, null));
                 }));
     }
 
@@ -338,7 +338,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         ExitLiveRoomParam param = new ExitLiveRoomParam();
         param.liveid = liveid;
         param.userid = userid;
-        return getApi().exitLiveRoom(param).p((api) -> {
+        return getRemoteService().exitLiveRoom(param).p((api) -> {
             // notifyUserExit is reached only when the response code is 0.
             if (api.getCode() == 0) {
                 return IMManager.getInstance().getUiProvider().notifyUserExit(userid);
@@ -358,8 +358,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         if (heartbeatDisposable == null || heartbeatDisposable.isDisposed()) {
             heartbeatDisposable = Observable.interval(repeatTimeSec, repeatTimeSec, TimeUnit.SECONDS)
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .c(Schedulers.b())
-                    .a(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe((aLong -> {
                         sendHeartbeat(liveId);
                     }), (throwable -> {
@@ -370,15 +370,15 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
 
     public void closeLiveRoom(long liveId) {
         IMCloseLiveRoomParam param = new IMCloseLiveRoomParam(liveId);
-        addDisposable(getApi().closeLiveRoom(param)
-                .a(getTransformer())
+        addDisposable(getRemoteService().closeLiveRoom(param)
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
-                    closeData.a(apiResult);
+                    closeData.postValue(apiResult);
                 }, (tx) -> {
-                    closeData.a(Resource.error(null, null));
+                    closeData.postValue(Resource.error(null, null));
                 }));
     }
 
@@ -389,16 +389,16 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         param.userid = info.audienceId;
         param.positionid = info.position;
         param.type = type;
-        addDisposable(getApi().anchorAction(param)
-                .a(getTransformer())
+        addDisposable(getRemoteService().anchorAction(param)
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
                     Resource<AnchorActionParam> res = Resource.copyWith(apiResult, param);
-                    anchorActionData.a(res);
+                    anchorActionData.postValue(res);
                 }, (tx) -> {
-                    anchorActionData.a(Resource.error(null, null));
+                    anchorActionData.postValue(Resource.error(null, null));
                 }));
     }
 
@@ -406,37 +406,37 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         if (param == null) {
             return;
         }
-        addDisposable(getApi().updateLiveRoomName(param)
-                .a(getTransformer())
+        addDisposable(getRemoteService().updateLiveRoomName(param)
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe((Resource<ApiSchedulers> apiResult) -> {
                     if (apiResult != null) {
                         switch (apiResult.status) {
                             case LOADING: {
                                 // The LOADING state is re-posted without the param.
-                                roomNameData.a(Resource.loading(null));
+                                roomNameData.postValue(Resource.loading(null));
                             }
                             break;
                             case SUCCESS: {
-                                roomNameData.a(Resource.copyWith(apiResult, param));
+                                roomNameData.postValue(Resource.copyWith(apiResult, param));
                             }
                             break;
                             case ERROR: {
                                 // On ERROR the param is dropped, so only a SUCCESS result carries
                                 // the new name back to observers.
-                                roomNameData.a(Resource.copyWith(apiResult, (UpdateLiveRoomNameParam) null));
+                                roomNameData.postValue(Resource.copyWith(apiResult, (UpdateLiveRoomNameParam) null));
                             }
                             break;
                         }
                     } else {
                         // A null result is reported as an error.
-                        roomNameData.a(Resource.error(null, null));
+                        roomNameData.postValue(Resource.error(null, null));
                     }
 
                 }, (tx) -> {
-                    roomNameData.a(Resource.error(null, null));
+                    roomNameData.postValue(Resource.error(null, null));
                 }));
     }
 }

@@ -13,12 +13,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.b0;
-import androidx.lifecycle.c0;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
-import c.a.a.a.c.a_2;
+import com.alibaba.android.arouter.facade.Postcard;
 import app.im.analytics.AnalyticsEvent;
 import app.im.analytics.ImLiveAgoraEvent;
 import common.im.base.analytics.event.RewardInfo;
@@ -43,11 +43,11 @@ import com.welretra.radella.im.utils.ScreenUtils;
 import com.welretra.radella.im.widget.ImagePreLoad;
 import com.welretra.radella.im.widget.VoiceLiveConnectersView;
 
-import io.reactivex.y0.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Map;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * function: VoiceLiveActivity 的界面处理抽离到此处
@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.c_2;
 public class LiveRoomMenuHelper {
     private static void showCloseRoomDialog(VoiceLiveActivity mActivity) {
         ConfirmDialog confirmDialog = ConfirmDialog.newInstance(mActivity.getString(ImResources.StringResources.im_live_room_close_tips));
-        confirmDialog.getResultLiveData().a(mActivity, aBoolean -> {
+        confirmDialog.getResultLiveData().postValue(mActivity, aBoolean -> {
             if (!aBoolean) {
                 return;
             }
@@ -73,25 +73,25 @@ public class LiveRoomMenuHelper {
      * 显示退出直播间对话框
      */
     public static void showExitRoomDialog(VoiceLiveActivity mActivity) {
-        // Returns without leaving the channel or showing anything when fragmentManager.h() is
+        // Returns without leaving the channel or showing anything when fragmentManager.isStateSaved() is
         // true.
         FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
-        if(fragmentManager != null && fragmentManager.h()) return;
+        if(fragmentManager != null && fragmentManager.isStateSaved()) return;
         // The channel is left and local audio muted before the user answers. Declining does not
         // rejoin; only confirming finishes the activity.
         mActivity.getLiveManager().leaveChannel();
         mActivity.getLiveManager().muteLocalAudio(true);
 
         ConfirmDialog dialog = ConfirmDialog.newInstance(mActivity.getString(ImResources.StringResources.im_liveroom_remove_tips));
-        dialog.H().putBoolean("cancel", false);
-        dialog.H().putBoolean("cancel_outside", false);
-        dialog.getResultLiveData().a(mActivity,aBoolean -> {
+        dialog.getArguments().putBoolean("cancel", false);
+        dialog.getArguments().putBoolean("cancel_outside", false);
+        dialog.getResultLiveData().postValue(mActivity,aBoolean -> {
             if (!aBoolean) {
                 return;
             }
             mActivity.finish();
         });
-        dialog.a(fragmentManager, ConfirmDialog.class.getSimpleName());
+        dialog.show(fragmentManager, ConfirmDialog.class.getSimpleName());
     }
 
     private static void showModifyRoomNameDialog(VoiceLiveActivity a) {
@@ -101,9 +101,9 @@ public class LiveRoomMenuHelper {
         }
         LiveRoomAnchorInfo info = a.getLiveManager().getLiveRoomAnchorInfo();
         LiveRoomNameDialog dialog = LiveRoomNameDialog.newInstance(info.liveid, info.liveroomname, info.countryid, info.blockid);
-        dialog.getUpdateLiveData().a(a, new c0<UpdateLiveRoomNameParam>() {
+        dialog.getUpdateLiveData().observe(a, new Observer<UpdateLiveRoomNameParam>() {
             @Override
-            public void a(@h0 UpdateLiveRoomNameParam params) {
+            public void onChanged(@Nullable UpdateLiveRoomNameParam params) {
                 // A null result is ignored, so no progress indicator is shown and no update is
                 // sent.
                 if (params == null) {
@@ -113,7 +113,7 @@ public class LiveRoomMenuHelper {
                 a.getViewModel().updateLiveRoomName(params);
             }
         });
-        dialog.a(a.getSupportFragmentManager(), LiveRoomNameDialog.class.getSimpleName());
+        dialog.show(a.getSupportFragmentManager(), LiveRoomNameDialog.class.getSimpleName());
     }
 
     public static void showLiveRoomMenu(View v, VoiceLiveActivity a) {
@@ -138,24 +138,24 @@ public class LiveRoomMenuHelper {
                 } else if (item.getItemId() == ImResources.IdResources.share) {
                     ShareDialogHelper.showShareDialog(a, a.getShareInfo());
                 } else if (item.getItemId() == ImResources.IdResources.interaction_guess) {
-                    StartGuessDialog.newInstance(a.conversationId, true).a(a.getSupportFragmentManager(), "StartGuessDialog");
+                    StartGuessDialog.newInstance(a.conversationId, true).show(a.getSupportFragmentManager(), "StartGuessDialog");
                 } else if (item.getItemId() == ImResources.IdResources.my_guess) {
-                    StartGuessDialog.newInstance(a.conversationId, false).a(a.getSupportFragmentManager(), "StartGuessDialog");
+                    StartGuessDialog.newInstance(a.conversationId, false).show(a.getSupportFragmentManager(), "StartGuessDialog");
                 } else if (item.getItemId() == ImResources.IdResources.theme) {
-                    a_2 theme = c.a.a.a.d.a_2.f().a("/payment/ornaments").a("selectedIndex", 1);
+                    Postcard theme = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/payment/ornaments").withInt("selectedIndex", 1);
                     IMAssistActivity.launch(a, theme);
                 } else if (item.getItemId() == ImResources.IdResources.password) {
                     // 设置密码
                     LiveRoomAnchorInfo roomAnchorInfo = getAnchorInfo(a);
                     String currentPassword = roomAnchorInfo != null ? roomAnchorInfo.password : null;
                     LivePasswordSetDialog passwordSetDialog = LivePasswordSetDialog.newInstance(a.conversationId, currentPassword);
-                    passwordSetDialog.getPasswordLiveData().a(a, (password) -> {
+                    passwordSetDialog.getPasswordLiveData().observe(a, (password) -> {
                         LiveRoomAnchorInfo roomAnchorInfo2 = getAnchorInfo(a);
                         if (roomAnchorInfo2 != null) {
                             roomAnchorInfo2.password = password;
                         }
                     });
-                    passwordSetDialog.a(a.getSupportFragmentManager(), "setpassword");
+                    passwordSetDialog.show(a.getSupportFragmentManager(), "setpassword");
                 } else if (item.getItemId() == ImResources.IdResources.close_live_room) {
                     // 关闭直播间
                     showCloseRoomDialog(a);
@@ -192,9 +192,9 @@ public class LiveRoomMenuHelper {
      */
     private static void showReportUserDialog(VoiceLiveActivity mActivity, long userId) {
         FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
-        if(fragmentManager != null && fragmentManager.h()) return;
+        if(fragmentManager != null && fragmentManager.isStateSaved()) return;
         ConfirmDialog reportUserDialog = ConfirmDialog.newInstance(mActivity.getString(ImResources.StringResources.im_report_tips));
-        reportUserDialog.getResultLiveData().a(mActivity, aBoolean -> {
+        reportUserDialog.getResultLiveData().postValue(mActivity, aBoolean -> {
             if (!aBoolean) {
                 return;
             }
@@ -221,14 +221,14 @@ public class LiveRoomMenuHelper {
             // The card is capped at 46% of screen height, for example 2000 px gives 920.
             int maxHeight = (int) (ScreenUtils.getScreenHeight(activity) * 0.46f);
             PersonDialogFragment dialog = PersonDialogFragment.newInstance(userId, anchoruserid, maxHeight);
-            dialog.getBlockLiveData().a(activity, (uid) -> {
+            dialog.getBlockLiveData().observe(activity, (uid) -> {
                 // Only positive uids are handled. Seat or friend handling is decided in
                 // handleSeatRequest.
                 if (null != uid && uid > 0) {
                     handleSeatRequest(activity, anchoruserid, uid);
                 }
             });
-            dialog.getReportLiveData().a(activity, uid -> {
+            dialog.getReportLiveData().observe(activity, uid -> {
                 if (uid != null && uid > 0) {
                     long currentUserId = ContactsManager.getInstance().getCurrentUserIdFromSession();
                     // When the current user is the anchor, report becomes a forbid with a
@@ -240,7 +240,7 @@ public class LiveRoomMenuHelper {
                     }
                 }
             });
-            dialog.a(activity.getSupportFragmentManager(), PersonDialogFragment.class.getSimpleName());
+            dialog.show(activity.getSupportFragmentManager(), PersonDialogFragment.class.getSimpleName());
         }
     }
 
@@ -262,14 +262,14 @@ public class LiveRoomMenuHelper {
 
     private static void showForbidDialog(VoiceLiveActivity a, final long userId) {
         ForbiddenDurationDialog dialog = ForbiddenDurationDialog.newInstance();
-        dialog.getDayLiveData().a(a, new c0<Integer>() {
+        dialog.getDayLiveData().observe(a, new Observer<Integer>() {
             @Override
-            public void a(@h0 Integer integer) {
+            public void onChanged(@Nullable Integer integer) {
                 a.showProgress();
                 a.getUserManager().forbidUser(userId, a.conversationId, integer);
             }
         });
-        dialog.a(a.getSupportFragmentManager(), ForbiddenDurationDialog.class.getSimpleName());
+        dialog.show(a.getSupportFragmentManager(), ForbiddenDurationDialog.class.getSimpleName());
     }
 
     private static void handleMicStateChange(int helperUid, int currentUid, VoiceLiveActivity activity, VoiceLiveConnectersView connerView) {
@@ -431,12 +431,12 @@ public class LiveRoomMenuHelper {
         } else {
             // 普通用户
             IMManager.getInstance().getUiProvider().addFriend(userId)
-                    .a(b_2.b())
-                    .c(b_2.b())
-                    .b((result) -> {
+                    .observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe((result) -> {
                         boolean isFriend = IMManager.getInstance().getUiProvider().isFriend(userId);
                         if (isFriend) {
-                            c_2.f().c(new EventKey(userId, 0));
+                            EventBus.getDefault().post(new EventKey(userId, 0));
                         }
                     }, (e) -> {
                     });
@@ -449,16 +449,16 @@ public class LiveRoomMenuHelper {
 
     private static void connectMicrophone(VoiceLiveActivity activity, VoiceLiveConnectersView connersView,
                                           long userId) {
-        // The request is made on b_2.b() and results are handled on the io.reactivex.q0.d.a_2.a()
+        // The request is made on Schedulers.io() and results are handled on the io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
         // scheduler.
-        activity.getViewModel().changeMicrophone(activity.getLiveRoomInfo(), userId).c(b_2.b())
-                .a(io.reactivex.q0.d.a_2.a())
-                .b((response) -> {
+        activity.getViewModel().changeMicrophone(activity.getLiveRoomInfo(), userId).subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((response) -> {
                     boolean isFriend = IMManager.getInstance().getUiProvider().isFriend(userId);
                     // On success the EventKey is posted only for friends. The seat is marked
                     // exited only when a seat view was passed.
                     if (isFriend) {
-                        c_2.f().c(new EventKey(userId, 0));
+                        EventBus.getDefault().post(new EventKey(userId, 0));
                         if (connersView != null) {
                             ConnectMicrophoneInfo info = connersView.getConnectMicrophoneInfo(userId);
                             if (null != info) {
@@ -508,7 +508,7 @@ public class LiveRoomMenuHelper {
         }
     }
 
-    public static void loadChatImage(Context context, long selfUserId, EMMessage message, b0 imageLoadCallback) {
+    public static void loadChatImage(Context context, long selfUserId, EMMessage message, MutableLiveData imageLoadCallback) {
         RewardInfo rewardInfo = LiveCmdMessages.parseRewardInfo(selfUserId, message);
         // Nothing is loaded when the message carries no reward info.
         if (rewardInfo != null) {

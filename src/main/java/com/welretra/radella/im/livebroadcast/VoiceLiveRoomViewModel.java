@@ -9,7 +9,7 @@ import core.im.api.data.LiveRoomResult;
 
 import com.sytavik.welretra.model.Resource;
 import com.sytavik.welretra.protocol.model.JoinLiveRoomParam;
-import com.welretra.radella.im.BaseChatViewModel;
+import com.welretra.radella.ui.BaseViewModel;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.schedulers.Schedulers;
@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers;
  * Keeps the outcomes of joining a room and of checking a room password in separate LiveData
  * fields. Each request writes only its own field.
  */
-public class VoiceLiveRoomViewModel extends BaseChatViewModel {
+public class VoiceLiveRoomViewModel extends BaseViewModel {
     private MutableLiveData<Resource<LiveRoomResult>> joinResult = new MutableLiveData<>();
     private MutableLiveData<Resource<LiveRoomResult>> passwordCheckResult = new MutableLiveData<>();
 
@@ -34,13 +34,13 @@ public class VoiceLiveRoomViewModel extends BaseChatViewModel {
 
         // A failure becomes Resource.error(null, null) instead of propagating. Readers of
         // joinResult get neither data nor a message for an error.
-        subscribe(getApiService()
+        addDisposable(getRemoteService()
                 .joinLiveRoom(lrp)
-                .a(applyRequestTransformer())
-                .a(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .b(resource -> joinResult.a(resource),
+                .compose(resultTransformer())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(resource -> joinResult.a(resource),
                         throwable -> joinResult.a(Resource.<LiveRoomResult>error(null, null)))
         );
     }
@@ -58,13 +58,13 @@ public class VoiceLiveRoomViewModel extends BaseChatViewModel {
         // Only password is set on this request.
         lrp.password = roompassword;
 
-        subscribe(getApiService()
+        addDisposable(getRemoteService()
                 .checkLiveRoomPassword(lrp)
-                .a(applyRequestTransformer())
-                .a(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .b(resource -> passwordCheckResult.a(resource),
+                .compose(resultTransformer())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(resource -> passwordCheckResult.a(resource),
                         throwable -> passwordCheckResult.a(Resource.<LiveRoomResult>error(null, null)))
         );
     }

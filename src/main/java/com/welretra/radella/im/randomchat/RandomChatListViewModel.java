@@ -12,15 +12,15 @@ import com.sytavik.welretra.model.Resource;
 import com.sytavik.welretra.model.Status;
 import com.sytavik.welretra.protocol.model.RandomChatUserInfo;
 import com.sytavik.welretra.protocol.model.RandomUserListPageResult;
-import com.welretra.radella.im.BaseChatViewModel;
+import com.welretra.radella.ui.BaseViewModel;
 import com.welretra.radella.im.utils.PreferenceUtils;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.t0.g_2;
-import io.reactivex.y0.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.List;
  * Holds two feeds for the random chat screen. One is the tag-cloud user list, backed by a
  * preference cache. The other is the page result with counts and prices.
  */
-public class RandomChatListViewModel extends BaseChatViewModel {
+public class RandomChatListViewModel extends BaseViewModel {
 
   private List<RandomChatUserInfo> cachedUsers = new ArrayList<>();
 
@@ -55,23 +55,23 @@ public class RandomChatListViewModel extends BaseChatViewModel {
    * nothing and leaves cachedUsers empty.
    */
   private void loadCachedUsers() {
-    subscribe(Observable.create(new ObservableOnSubscribe<List<RandomChatUserInfo>>() {
+    addDisposable(Observable.create(new ObservableOnSubscribe<List<RandomChatUserInfo>>() {
       @Override
       public void subscribe(ObservableEmitter<List<RandomChatUserInfo>> e) {
-        List<RandomChatUserInfo> list = PreferenceUtils.getPreloadUserList(d());
+        List<RandomChatUserInfo> list = PreferenceUtils.getPreloadUserList(getApplication());
         if (list == null) {
           list = new ArrayList<>();
         }
         e.onNext(list);
       }
-    }).c(b_2.b())
-            .a(b_2.b())
-            .i(new g_2<List<RandomChatUserInfo>>() {
+    }).subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe(new Consumer<List<RandomChatUserInfo>>() {
               @Override
               public void accept(List<RandomChatUserInfo> list) {
                 if (list != null && !list.isEmpty()) {
                   cachedUsers = list;
-                  usersLiveData.a(MResponse.ofMessage(null, (List<RandomChatUserInfo>) list));
+                  usersLiveData.postValue(MResponse.ofMessage(null, (List<RandomChatUserInfo>) list));
                 }
               }
             }));
@@ -79,27 +79,27 @@ public class RandomChatListViewModel extends BaseChatViewModel {
   }
 
   public void fetchUserList() {
-    subscribe(getApiService().getRandomUserListPage(ApiSchedulers.DEFAULT)
-        .a(applyRequestTransformer())
-        .a(BackpressureStrategy.LATEST)
-        .c(b_2.b())
-        .a(b_2.b())
-        .b(result -> {
-          userListLiveData.a((Resource<RandomUserListPageResult>) result);
+    addDisposable(getRemoteService().getRandomUserListPage(ApiSchedulers.DEFAULT)
+        .compose(resultTransformer())
+        .toFlowable(BackpressureStrategy.LATEST)
+        .subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
+        .subscribe(result -> {
+          userListLiveData.postValue((Resource<RandomUserListPageResult>) result);
         }, error -> {
           // A failure still posts an error Resource, so the fragment leaves its loading state and
           // hides the match buttons.
-          userListLiveData.a(Resource.error(null, (RandomUserListPageResult) null));
+          userListLiveData.postValue(Resource.error(null, (RandomUserListPageResult) null));
         }));
   }
 
   public void syncUsers() {
-    subscribe(getApiService().getRandomChatUsers(ApiSchedulers.DEFAULT)
-        .a(applyRequestTransformer())
-        .a(BackpressureStrategy.LATEST)
-        .c(b_2.b())
-        .a(b_2.b())
-        .j(result -> {
+    addDisposable(getRemoteService().getRandomChatUsers(ApiSchedulers.DEFAULT)
+        .compose(resultTransformer())
+        .toFlowable(BackpressureStrategy.LATEST)
+        .subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
+        .subscribe(result -> {
           if (result != null && result.status == Status.LOADING) {
             return;
           }
@@ -110,7 +110,7 @@ public class RandomChatListViewModel extends BaseChatViewModel {
               && result.data != null
               && !((List<?>) result.data).isEmpty()) {
             data = (List<RandomChatUserInfo>) result.data;
-            PreferenceUtils.savePreloadUserList(d(),
+            PreferenceUtils.savePreloadUserList(getApplication(),
                 (List<RandomChatUserInfo>) result.data);
           }
           if (data == null || data.isEmpty()) {
@@ -120,14 +120,14 @@ public class RandomChatListViewModel extends BaseChatViewModel {
             // Without fresh data, the last known list is shown again. With no cache at all, code
             // -1 is posted, which the fragment treats as a failure because it is non-zero.
             if (cache != null && !cache.isEmpty()) {
-              usersLiveData.a(MResponse.ofMessage(null, (List<RandomChatUserInfo>) cache));
+              usersLiveData.postValue(MResponse.ofMessage(null, (List<RandomChatUserInfo>) cache));
             } else {
-              usersLiveData.a(MResponse.ofCode(-1));
+              usersLiveData.postValue(MResponse.ofCode(-1));
             }
             return;
           }
           cachedUsers = data;
-          usersLiveData.a(MResponse.ofMessage(null, (List<RandomChatUserInfo>) data));
+          usersLiveData.postValue(MResponse.ofMessage(null, (List<RandomChatUserInfo>) data));
         }));
   }
 }

@@ -20,14 +20,14 @@ import com.welretra.radella.common.LoginGuard
 import com.welretra.radella.util.ViewUtils
 
 // Marker item that is equal only to itself.
-private val addChatRoomAction = object {
+internal val addChatRoomAction = object {
     override fun equals(other: Any?): Boolean {
         return this === other
     }
 }
 
 // Marker item that is equal only to itself.
-private val countryChatRoomAction = object {
+internal val countryChatRoomAction = object {
     override fun equals(other: Any?): Boolean {
         return this === other
     }
@@ -70,13 +70,13 @@ fun NChatRoom.toChatRoom(): UChatRoom {
     // Any nonzero livestatus counts as live, a positive lotteryid as a lottery, and any non-empty
     // password as locked.
     return UChatRoom(liveid, liveroomname, ChatRoomCountry(country, emoji, countryid),
-            UChatRoomCategory(block, blockid), livestatus != 0, membercount, anchoruserid, anchornickname,
+            ChatRoomCategory(block, blockid), livestatus != 0, membercount, anchoruserid, anchornickname,
             anchoravatarurl, lotteryid > 0, !password.isNullOrEmpty())
 }
 
 fun NChatRoomCountry.toChatRoomCountry() = ChatRoomCountry(country, emoji, countryid)
 
-fun NChatRoomCategory.toChatRoomCategory() = UChatRoomCategory(block, blockid)
+fun NChatRoomCategory.toChatRoomCategory() = ChatRoomCategory(block, blockid)
 
 fun TextView.textWithNFEmoji(context: Context, country: ChatRoomCountry) {
     if (this is k || this is EmojiAppCompatTextView) {
