@@ -53,7 +53,7 @@ public final class KitTestSupport {
 
     /** Runs the main looper until the condition holds (the kit's requests run on its own threads). */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -12,6 +12,11 @@ import com.sytavik.welretra.lib.event.UserEventRegistry;
  * onLogin, onLogout, onUserChanged and onChangeKind, delivered while the fragment is resumed.
  */
 public class BaseEventFragment extends BaseFragment implements UserEventListener {
+
+    public void clearVisibilityListeners() {
+        removeVisibilityListeners();
+    }
+
     private String title;
 
     @Override

@@ -126,7 +126,7 @@ public class BaseFragment extends Fragment {
         visibilityListeners.add(listener);
     }
 
-    public void clearVisibilityListeners() {
+    protected void removeVisibilityListeners() {
         visibilityListeners.clear();
     }
 
