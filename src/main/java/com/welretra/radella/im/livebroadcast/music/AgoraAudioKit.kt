@@ -3,7 +3,7 @@ package com.welretra.radella.im.livebroadcast.music
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.sytavik.welretra.protocol.model.MusicInfo
-import com.welretra.radella.im.EaseSDK
+import com.welretra.radella.im.IMManager
 import com.welretra.radella.im.agora.AgoraEngine
 import com.welretra.radella.im.utils.PreferenceUtils
 import java.io.File
@@ -219,12 +219,12 @@ class AgoraAudioKit {
         // gives the key "MUSIC_LIST_PRE_42".
         if (mutableList.isNotEmpty()) {
             val musics = Gson().toJson(mutableList)
-            PreferenceUtils.putString(EaseSDK.getInstance().context, "${musicListPrefix}_${liveId}", musics)
+            PreferenceUtils.putString(IMManager.getInstance().context, "${musicListPrefix}_${liveId}", musics)
         }
     }
 
     private fun getMusicFromPre(liveId: Long): MutableList<MusicInfo>? {
-        val musics = PreferenceUtils.getString(EaseSDK.getInstance().context, "${musicListPrefix}_${liveId}")
+        val musics = PreferenceUtils.getString(IMManager.getInstance().context, "${musicListPrefix}_${liveId}")
         if (!TextUtils.isEmpty(musics)) {
             return Gson().fromJson(musics, MusicListType().type)
         }
