@@ -25,7 +25,7 @@ public class PostChooseFriendActivity extends ChooseFriendsActivity {
         if (item.getItemId() == R.id.menu_complete) {
             // Requires the inherited adapter to implement SelectedFriendsHolder, or this cast
             // throws.
-            ArrayList<UserInfoOtherBean> checkedUsers = ((SelectedFriendsHolder) adapter).getCheckedUsers();
+            ArrayList<UserInfoOtherBean> checkedUsers = ((SelectedFriendsHolder) adapter).getSelected();
             setResult(Activity.RESULT_OK, new Intent().putExtra("result_friends", checkedUsers));
             finish();
             return true;
