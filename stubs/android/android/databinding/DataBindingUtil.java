@@ -1,7 +1,8 @@
 // Stand-in for the data binding runtime's DataBindingUtil (android.databinding, not served).
 // Inflates the layout and wraps its root in the app's hand-written binding class, found the way
-// the generated mapper names it: <app package>.databinding.<LayoutNameInCamelCase>Binding, or
-// the class that the layout's root names in its tag ("FooBinding", for a layout whose binding
+// the generated mapper names it: the class that the app's DataBinderMapperImpl names for the
+// layout, else <app package>.databinding.<LayoutNameInCamelCase>Binding, or the class that the
+// layout's root names in its tag ("FooBinding", for a layout whose binding
 // class has another name). A layout without a binding class gets a binding that holds its root.
 package android.databinding;
 
@@ -49,6 +50,21 @@ public class DataBindingUtil {
     @SuppressWarnings("unchecked")
     private static <T extends ViewDataBinding> T bind(View root, int layoutId) {
         Context context = root.getContext();
+        String pkg = context.getPackageName() + ".databinding.";
+        if (layoutId != 0) {
+            // The app's mapper names the binding classes whose names do not follow the layout's.
+            try {
+                Object binding = Class.forName(pkg + "DataBinderMapperImpl")
+                        .getMethod("getDataBinder", View.class, int.class).invoke(null, root, layoutId);
+                if (binding != null) {
+                    return (T) binding;
+                }
+            } catch (ClassNotFoundException e) {
+                // no mapper in the build
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot bind layout " + layoutId, e);
+            }
+        }
         String simpleName = null;
         Object tag = root.getTag();
         if (tag instanceof String && ((String) tag).endsWith("Binding")) {
@@ -60,10 +76,14 @@ public class DataBindingUtil {
         }
         if (simpleName != null) {
             try {
-                Class<?> type = Class.forName(context.getPackageName() + ".databinding." + simpleName);
-                Constructor<?> constructor = type.getDeclaredConstructor(View.class);
-                constructor.setAccessible(true);
-                return (T) constructor.newInstance(root);
+                Class<?> type = Class.forName(pkg + simpleName);
+                try {
+                    Constructor<?> constructor = type.getDeclaredConstructor(View.class);
+                    constructor.setAccessible(true);
+                    return (T) constructor.newInstance(root);
+                } catch (NoSuchMethodException e) {
+                    return (T) type.getMethod("bind", View.class).invoke(null, root);
+                }
             } catch (ClassNotFoundException e) {
                 // no binding class for this layout
             } catch (ReflectiveOperationException e) {
