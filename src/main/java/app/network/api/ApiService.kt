@@ -2,6 +2,8 @@ package app.network.api
 
 import com.sytavik.welretra.model.MResponse
 import com.sytavik.welretra.protocol.model.ActivityItem
+import com.sytavik.welretra.protocol.model.RoleParam
+import com.sytavik.welretra.protocol.model.Role
 import com.sytavik.welretra.protocol.model.AnalyticsData
 import com.sytavik.welretra.protocol.model.AnchorActionParam
 import com.sytavik.welretra.protocol.model.AppCert
@@ -172,6 +174,14 @@ interface ApiService {
     @POST("account")
     @Headers("actionid: 102")
     fun fetchAppUser(@Body param: AppCert): Observable<MResponse<AppUser>>
+
+    /**
+     * The signed-in user's role (AccountRepository); the body's location and country update the
+     * profile.
+     */
+    @POST("account")
+    @Headers("actionid: 101")
+    fun fetchRole(@Body param: RoleParam): Observable<MResponse<Role>>
 
     /**
      * logAction (94) and logEvent (95) share the "actionlog" path and the response type. Their

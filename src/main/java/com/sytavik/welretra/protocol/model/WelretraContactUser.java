@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import app.locale.LocaleManager;
-import lib.pinyin.PinyinHelper;
+import app.pinyin.PinyinHelper;
 
 import com.google.gson.annotations.SerializedName;
 
