@@ -19,7 +19,7 @@ class AdCell @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.list_ad, this)
-        adView = findViewById(R.id.ad_view)
+        adView = findViewById<UnifiedNativeAdView>(R.id.ad_view)!!
         // Stays hidden until bind receives a non-null ad.
         adView.visibility = View.GONE
 

@@ -9,11 +9,11 @@ import com.welretra.radella.recyclerview.MultiTypeAdapter
 class AdDelegateAdapter(val context: Context) :
     MultiTypeAdapter.ItemProvider<RecyclerView.ViewHolder, PostContent>() {
 
-    override fun isForViewType(item: Any?): Boolean {
+    override fun accepts(item: Any?): Boolean {
         return item is GoogleAd
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
+    override fun createViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
         val cell = AdCell(context)
         return AdViewHolder(cell).apply {
             // AdCell is built without a parent, so its layout params are set here: full width,
@@ -26,10 +26,10 @@ class AdDelegateAdapter(val context: Context) :
     }
 
     /**
-     * The cast relies on isForViewType sending only GoogleAd items here; other content would throw
+     * The cast relies on accepts sending only GoogleAd items here; other content would throw
      * ClassCastException.
      */
-    override fun onBindViewHolder(
+    override fun onBind(
         content: PostContent?,
         holder: RecyclerView.ViewHolder?,
         position: Int

@@ -1,8 +1,8 @@
 package com.welretra.radella.ad
 
 import android.content.Context
+import app.ads.AdCache
 import com.google.android.gms.ads.formats.UnifiedNativeAd
-import com.sytavik.welretra.ad.ListAd
 import com.sytavik.welretra.protocol.model.AdPost
 import com.sytavik.welretra.protocol.model.PostContent
 
@@ -11,7 +11,7 @@ class GoogleAd : PostContent, AdPost {
     /**
      * Created on the first load call, then reused by later calls.
      */
-    private val loader by lazy { ListAd() }
+    private val loader by lazy { AdCache() }
 
     fun load(context: Context): UnifiedNativeAd? {
         return loader.load(context)

@@ -36,7 +36,7 @@ open class KTViewHolder(
         } else {
             val v = itemView.findViewById<V>(id)
             sparsArray.put(id, v)
-            v
+            v as V
         }
     }
 
@@ -54,7 +54,7 @@ open class KTViewHolder(
      * Bypasses the cache and searches itemView every time.
      */
     fun <T: View> get(id: Int): T {
-        return itemView.findViewById(id)
+        return itemView.findViewById<T>(id) as T
     }
 
     val text: ViewWrapper<TextView> by lazy { ViewWrapper<TextView>() }
