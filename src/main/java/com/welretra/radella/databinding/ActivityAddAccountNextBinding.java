@@ -11,7 +11,7 @@ public class ActivityAddAccountNextBinding extends ViewDataBinding {
     private boolean isPrivate;
 
     public ActivityAddAccountNextBinding(View root) {
-        super(null, root, 0);
+        super(root);
         colorGrid = root.findViewById(R.id.color_grid);
     }
 

@@ -10,7 +10,7 @@ public class ActivityNewPasswordBinding extends ViewDataBinding {
     private BindingListener listener;
 
     public ActivityNewPasswordBinding(View root) {
-        super(null, root, 0);
+        super(root);
     }
 
     public void setListener(BindingListener listener) {

@@ -16,7 +16,7 @@ public class ActivitySettingPushBinding extends ViewDataBinding {
     private SettingBean setting;
 
     public ActivitySettingPushBinding(View root) {
-        super(null, root, 0);
+        super(root);
         switch1 = root.findViewById(R.id.switch_1);
         switch2 = root.findViewById(R.id.switch_2);
         switch3 = root.findViewById(R.id.switch_3);

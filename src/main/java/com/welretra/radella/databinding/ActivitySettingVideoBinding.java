@@ -12,7 +12,7 @@ public class ActivitySettingVideoBinding extends ViewDataBinding {
     private SettingBean setting;
 
     public ActivitySettingVideoBinding(View root) {
-        super(null, root, 0);
+        super(root);
         switchAutoMobile = root.findViewById(R.id.switch_auto_mobile);
     }
 

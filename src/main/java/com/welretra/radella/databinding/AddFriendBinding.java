@@ -11,7 +11,7 @@ public class AddFriendBinding extends ViewDataBinding {
     private int friendCount;
 
     public AddFriendBinding(View root) {
-        super(null, root, 0);
+        super(root);
     }
 
     public void setFollowAll(boolean followAll) {

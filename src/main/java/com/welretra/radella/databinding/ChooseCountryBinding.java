@@ -10,7 +10,7 @@ public class ChooseCountryBinding extends ViewDataBinding {
     private boolean rtl;
 
     public ChooseCountryBinding(View root) {
-        super(null, root, 0);
+        super(root);
     }
 
     public void setLeftToRight(boolean leftToRight) {

@@ -12,7 +12,7 @@ public class ModifyUserBgBinding extends ViewDataBinding {
     private String bgUrl;
 
     public ModifyUserBgBinding(View root) {
-        super(null, root, 0);
+        super(root);
         bgView = root.findViewById(R.id.bg_view);
         contentLayout = root.findViewById(R.id.content_layout);
     }

@@ -14,7 +14,7 @@ public class PayVipBinding extends ViewDataBinding {
     private long vipExpiredAt;
 
     public PayVipBinding(View root) {
-        super(null, root, 0);
+        super(root);
         contentView = root.findViewById(R.id.content_view);
     }
 

@@ -19,7 +19,7 @@ public class RegisterByDeviceIdBinding extends ViewDataBinding {
     private boolean showTips;
 
     public RegisterByDeviceIdBinding(View root) {
-        super(null, root, 0);
+        super(root);
         btnNext = root.findViewById(R.id.btn_next);
         cbAgreement = root.findViewById(R.id.cb_agreement);
         etPhoneNumber = root.findViewById(R.id.et_phone_number);

@@ -11,7 +11,7 @@ public class RegisterCompleteBinding extends ViewDataBinding {
     private BindingListener password;
 
     public RegisterCompleteBinding(View root) {
-        super(null, root, 0);
+        super(root);
     }
 
     public void setUsername(BindingListener username) {

@@ -8,7 +8,7 @@ import com.welretra.radella.R;
 public class RegisterEgyptBinding extends ViewDataBinding {
 
     public RegisterEgyptBinding(View root) {
-        super(null, root, 0);
+        super(root);
     }
 
     public static RegisterEgyptBinding bind(View root) {

@@ -43,7 +43,7 @@ public class WebViewFragment extends BaseFragment {
     /* 释放 WebView */
     private void dispatchIfVisible() {
         // The view is detached and blanked before destroy(), and the field is set to null so
-        // clearVisibilityListeners treats it as gone. Any failure is only printed.
+        // goBack treats it as gone. Any failure is only printed.
         try {
             container.removeAllViews();
             webView.clearHistory();
@@ -160,7 +160,7 @@ public class WebViewFragment extends BaseFragment {
      * Returns true only when a history step was taken. Returns false when there is no WebView or
      * no history is left.
      */
-    public boolean clearVisibilityListeners() {
+    public boolean goBack() {
         if(webView == null) {
             return false;
         }

@@ -44,7 +44,7 @@ public class WebOpActivity extends ToolbarActivity {
     @Override
     public void onBackPressed() {
         WebViewFragment fragment = applyWindowFlags();
-        if (fragment != null && fragment.clearVisibilityListeners()) {
+        if (fragment != null && fragment.goBack()) {
             return;
         }
 

@@ -92,10 +92,10 @@ public class WebViewFragmentTest {
                 .findFragmentByTag(WebViewFragment.class.getSimpleName());
         ShadowWebView shadow = shadowOf(webView);
 
-        assertFalse(fragment.clearVisibilityListeners());
+        assertFalse(fragment.goBack());
 
         shadow.setCanGoBack(true);
-        assertTrue(fragment.clearVisibilityListeners());
+        assertTrue(fragment.goBack());
         assertEquals(1, shadow.getGoBackInvocations());
     }
 }
