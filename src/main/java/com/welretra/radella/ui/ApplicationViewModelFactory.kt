@@ -18,7 +18,7 @@ class ApplicationViewModelFactory<T : ViewModel> @JvmOverloads constructor(
      */
     private val application: Application = context.applicationContext as Application
 
-    override fun <V : ViewModel?> create(modelClass: Class<V>): V {
+    override fun <V : ViewModel> create(modelClass: Class<V>): V {
         // A supplied creator wins over reflection; its result is cast unchecked, so a wrong type
         // fails later at the caller.
         if (creator != null) {
@@ -29,7 +29,7 @@ class ApplicationViewModelFactory<T : ViewModel> @JvmOverloads constructor(
     }
 
     @SuppressWarnings("unchecked")
-    private fun <V : ViewModel?> createViewModel(modelClass: Class<V>): V {
+    private fun <V : ViewModel> createViewModel(modelClass: Class<V>): V {
         // AndroidViewModel subclasses need a public constructor taking Application; others need a
         // public no-argument constructor.
         return if (AndroidViewModel::class.java.isAssignableFrom(modelClass)) {

@@ -128,9 +128,9 @@ public class BaseViewModel extends AndroidViewModel {
 	public <T> ObservableTransformer<MResponse<T>, Resource<T>> resultTransformer() {
 		return upstream -> upstream.flatMap(response -> {
 			if (response.getCode() == 0) {
-				return Observable.just(Resource.success(response.getData(), response.getMessage()));
+				return Observable.just(Resource.<T>success(response.getData(), response.getMessage()));
 			}
-			return Observable.just(Resource.error(response.getMessage(), response.getCode()));
+			return Observable.just(Resource.<T>error(response.getMessage(), response.getCode()));
 		}).onErrorReturn(this::failureResource)
 				.subscribeOn(Schedulers.io())
 				.observeOn(Schedulers.io())
@@ -196,7 +196,7 @@ public class BaseViewModel extends AndroidViewModel {
 		if (response.getCode() == 0) {
 			return Resource.success(data);
 		}
-		return Resource.error(response.getMessage(), (Object) null);
+		return Resource.error(response.getMessage(), (T) null);
 	}
 
 	protected <T> Resource<T> errorResource(Throwable e,boolean sysMessage, T data) {

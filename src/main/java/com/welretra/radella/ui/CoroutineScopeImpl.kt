@@ -33,7 +33,7 @@ class LifecycleJob(private val lifecycle: Lifecycle, private val job: Job) : Lif
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
         lifecycle.removeObserver(this)
-        job.tryCancel()
+        job.cancel()
     }
 }
 

@@ -18,7 +18,7 @@ class CreatorViewModelFactory<T : ViewModel> @JvmOverloads constructor(
      */
     private val application: Application? = context?.let { it.applicationContext as Application }
 
-    override fun <V : ViewModel?> create(modelClass: Class<V>): V {
+    override fun <V : ViewModel> create(modelClass: Class<V>): V {
         if (creator != null) {
             // The creator takes no arguments; its result is cast unchecked, so a wrong type fails
             // later at the caller.
@@ -29,7 +29,7 @@ class CreatorViewModelFactory<T : ViewModel> @JvmOverloads constructor(
     }
 
     @SuppressWarnings("unchecked")
-    private fun <V : ViewModel?> createViewModel(modelClass: Class<V>): V {
+    private fun <V : ViewModel> createViewModel(modelClass: Class<V>): V {
         // Local copy so the null check smart-casts the value used below.
         val application = this.application
         // Both conditions must hold to call the Application constructor.

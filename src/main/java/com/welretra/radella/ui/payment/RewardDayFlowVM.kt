@@ -32,7 +32,7 @@ class RewardDayFlowVM(application: Application) : ApiAndroidViewModel(applicatio
         // Stored before the request starts, so it names the requested day even when the request
         // fails.
         this.giftFlow = day
-        (ApiClient.getInstance().create<PayApi>())
+        (ApiClient.getPayClient().api)
             .queryRewardIncomingFlow(DateQueryParam(day.dt))
             .a(RxCompose.unwrapResponse(true))
             .a(object : SimpleObserver<List<SingleRewardItem>>() {

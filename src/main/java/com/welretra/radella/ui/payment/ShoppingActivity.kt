@@ -83,7 +83,7 @@ class ShoppingActivity : ToolbarActivity() {
     }
 
     private fun queryBalance(beforePay: Boolean) {
-        val api = ApiClient.getInstance().getService() as PayApi
+        val api = ApiClient.getPayClient().api
         val req = Empty.EMPTY
         api.queryBalance(req).a(RxCompose.unwrapResponse(true))
                 .a(object : SimpleObserver<BalanceResult>() {

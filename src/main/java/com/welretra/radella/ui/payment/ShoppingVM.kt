@@ -51,7 +51,7 @@ internal class ShoppingVM(application: Application) : ApiAndroidViewModel(applic
      * results arrive in onQueryFinished.
      */
     private fun internalFetchProductList() {
-        val payApi = ApiClient.getInstance().create() as PayApi
+        val payApi = ApiClient.getPayClient().api
         payApi.getProductBriefInfoList(Empty.EMPTY)
                 .compose(RxCompose.unwrapResponse(true))
                 .subscribe(object : SimpleObserver<List<ProductBrief>>() {

@@ -356,7 +356,7 @@ public class AboutActivity extends ToolbarActivity {
                         event.type = logType;
                         event.typename = "";
                         event.extend = result.imagepath;
-                        return ApiClient.getInstance().submitLog(event);
+                        return ApiClient.getService().submitLog(event);
                     }
                 }).a(AndroidSchedulers.mainThread())
                 .a(new io.reactivex.Observer<Object>() {

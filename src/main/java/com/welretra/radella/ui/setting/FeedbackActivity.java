@@ -166,7 +166,7 @@ public class FeedbackActivity extends ToolbarActivity {
 			imglist.add(fImage);
             param.imgurllist = imglist;
 		}
-		return ApiClient.getInstance().submitFeedback(param).a(RxCompose.unwrapFileResponse());
+		return ApiClient.getService().submitFeedback(param).a(RxCompose.unwrapFileResponse());
 	}
 
 	private void sendFeedback(String text, String email) {

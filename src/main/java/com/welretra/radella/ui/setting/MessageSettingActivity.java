@@ -257,7 +257,7 @@ public class MessageSettingActivity extends ToolbarActivity {
 	 * shows the error and rebuilds, so the rows go back to the cached values.
 	 */
 	private void updateUser(ModifyUserParam params, Runnable onSuccess) {
-		Observable<ApiSchedulers> call = ApiClient.getInstance().modifyUser(params);
+		Observable<ApiSchedulers> call = ApiClient.getService().modifyUser(params);
 		call.a(RxCompose.unwrapFileResponse())
 				.a(new Observer<ApiSchedulers>() {
 					@Override

@@ -127,7 +127,7 @@ public class PrivacySettingActivity extends ToolbarActivity {
 
     private void updatePrivateAccount(final boolean checked) {
         ModifyUserParam param = ModifyUserParam.who(role.id).modifyPrivate(checked);
-        ApiClient.getInstance().modifyUser(param)
+        ApiClient.getService().modifyUser(param)
                 .a(RxCompose.unwrapFileResponse())
                 .a(new Observer<ApiSchedulers>() {
                     @Override
@@ -164,7 +164,7 @@ public class PrivacySettingActivity extends ToolbarActivity {
                 invitePermission = index;
                 showImOfflineDialog();
                 ModifyUserParam param = ModifyUserParam.who(role.id).modifyBeingInvitedGroupPermission(index);
-                ApiClient.getInstance().modifyUser(param)
+                ApiClient.getService().modifyUser(param)
                         .a(RxCompose.unwrapFileResponse())
                         .a(new Observer<ApiSchedulers>() {
                             @Override

@@ -169,7 +169,7 @@ public class RemoteNotificationSettingActivity extends ToolbarActivity {
      */
     private void updateSetting(ModifyUserParam param, Consumer<ApiSchedulers> onSuccess, Consumer<Throwable> onError) {
         showProgress();
-        ApiClient.getInstance().modifyUser(param)
+        ApiClient.getService().modifyUser(param)
                 .a(RxCompose.unwrapFileResponse())
                 .f(new Consumer<ApiSchedulers>() {
                     @Override

@@ -282,7 +282,7 @@ public class SettingActivity extends ToolbarActivity {
     private void updateLanguage(Integer language) {
         long lastUserId = UserSessionManager.getInstance(this).getCurrentUserId();
         if (lastUserId > 0) {
-            ApiClient.getInstance().modifyUser(ModifyUserParam.who(lastUserId).modifyLanguage(language))
+            ApiClient.getService().modifyUser(ModifyUserParam.who(lastUserId).modifyLanguage(language))
                     .c(Schedulers.b())
                     .a(autoDisposeUntilDestroy())
                     .a(new EmptyObserver());

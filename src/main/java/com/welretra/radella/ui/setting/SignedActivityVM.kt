@@ -6,7 +6,7 @@ import androidx.annotation.NonNull
 import androidx.lifecycle.MutableLiveData
 
 import app.network.api.ApiClient
-import core.net.api.data.Empty
+import app.network.api.Empty
 import app.network.api.PayApi
 
 import com.sytavik.welretra.model.Resource
@@ -39,7 +39,7 @@ class SignedActivityVM(@NonNull application: Application) : ApiAndroidViewModel(
     }
 
     fun fetchSignedPageInfo() {
-        val orderApi: PayApi = ApiClient.getInstance().getService()
+        val orderApi: PayApi = ApiClient.getPayClient().api
         // LATEST keeps only the newest item when the subscriber falls behind.
         addDisposable(orderApi.getSignedCards(Empty.EMPTY)
             .compose(resultTransformer())
@@ -59,7 +59,7 @@ class SignedActivityVM(@NonNull application: Application) : ApiAndroidViewModel(
      * Nothing blocks overlapping calls, so observers may receive several results.
      */
     fun signedDay() {
-        val orderApi: PayApi = ApiClient.getInstance().getService()
+        val orderApi: PayApi = ApiClient.getPayClient().api
         addDisposable(orderApi.signedDay(Empty.EMPTY)
             .compose(resultTransformer())
             .toFlowable(BackpressureStrategy.LATEST)

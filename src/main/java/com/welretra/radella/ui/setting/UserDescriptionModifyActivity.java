@@ -77,7 +77,7 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
 
     private void saveDescription() {
         showImOfflineDialog()
-                .p(param -> ApiClient.getInstance().modifyUser(param))
+                .p(param -> ApiClient.getService().modifyUser(param))
                 .a(RxCompose.unwrapFileResponse())
                 .a(new Observer<ApiSchedulers>() {
                     @Override

@@ -636,7 +636,7 @@ public class UserProfileActivity extends ToolbarActivity
 	 */
 	private void modifyUser(final ModifyUserParam param, final Runnable onSuccess)
 	{
-		ApiClient.getInstance().updateUser(param)
+		ApiClient.getService().updateUser(param)
 				 .a(RxCompose.unwrapFileResponse())
 				 .a(new Observer<ApiSchedulers>()
 				 {
@@ -683,7 +683,7 @@ public class UserProfileActivity extends ToolbarActivity
 			param.modifyBackgroundImage(path);
 		else
 			param.modifyIcon(path, thumbnailPath);
-		ApiClient.getInstance().updateUser(param)
+		ApiClient.getService().updateUser(param)
 				 .a(RxCompose.unwrapFileResponse())
 				 .a(new Observer<ApiSchedulers>()
 				 {

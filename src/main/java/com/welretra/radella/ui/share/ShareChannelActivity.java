@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.sytavik.welretra.lib.ui.BaseActivity;
 import com.sytavik.welretra.protocol.model.WebGame;
@@ -79,7 +79,7 @@ public class ShareChannelActivity extends BaseActivity {
         }
     }
 
-    @Override protected void onCreate(@h0 Bundle savedInstanceState) {
+    @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         rtlThemeEnabled = false;
         applyPortraitOrientation();
         super.onCreate(savedInstanceState);

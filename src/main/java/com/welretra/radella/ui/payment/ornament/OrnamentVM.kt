@@ -54,7 +54,7 @@ class OrnamentVM(application: Application) : ApiAndroidViewModel(application) {
 
     @SuppressLint("CheckResult")
     fun buyOrnament(ornamentId: Int) {
-        ApiClient.getInstance().getService<PayApi>()
+        ApiClient.getPayClient().api
             .buyOrnament(OrnamentBuyParam(ornamentId))
             .compose(resultTransformer())
             .subscribe({
@@ -72,7 +72,7 @@ class OrnamentVM(application: Application) : ApiAndroidViewModel(application) {
 
     @SuppressLint("CheckResult")
     fun buyOrnamentTheme(ornamentId: Int) {
-        ApiClient.getInstance().getService<PayApi>()
+        ApiClient.getPayClient().api
             .buyOrnamentTheme(OrnamentThemeBuyParam(ornamentId))
             .compose(resultTransformer())
             .subscribe({
@@ -105,7 +105,7 @@ class OrnamentVM(application: Application) : ApiAndroidViewModel(application) {
 
     @SuppressLint("CheckResult")
     fun fetchOrnamentHeadwearList() {
-        ApiClient.getInstance().getService<PayApi>()
+        ApiClient.getPayClient().api
             .fetchOrnamentHeadwearList(Empty.EMPTY)
             .compose(resultTransformer())
             .subscribe({
@@ -119,7 +119,7 @@ class OrnamentVM(application: Application) : ApiAndroidViewModel(application) {
 
     @SuppressLint("CheckResult")
     fun fetchOrnamentThemeList() {
-        ApiClient.getInstance().getService<PayApi>()
+        ApiClient.getPayClient().api
             .fetchOrnamentThemeList(Empty.EMPTY)
             .compose(resultTransformer())
             .subscribe({
@@ -134,7 +134,7 @@ class OrnamentVM(application: Application) : ApiAndroidViewModel(application) {
     // useType: 1 puts the ornament on, -1 takes it off
     @SuppressLint("CheckResult")
     private fun requestUseOrnament(ornamentId: Int, useType: Int) {
-        ApiClient.getInstance().getService<PayApi>()
+        ApiClient.getPayClient().api
             .useOrnament(OrnamentUseParam(ornamentId, useType))
             .compose(resultTransformer())
             .subscribe({
@@ -151,7 +151,7 @@ class OrnamentVM(application: Application) : ApiAndroidViewModel(application) {
     // useType: 1 puts the theme on, -1 takes it off
     @SuppressLint("CheckResult")
     private fun requestUseOrnamentTheme(ornamentId: Int, useType: Int) {
-        ApiClient.getInstance().getService<PayApi>()
+        ApiClient.getPayClient().api
             .useOrnamentTheme(OrnamentThemeUseParam(ornamentId, useType))
             .compose(resultTransformer())
             .subscribe({
