@@ -2,7 +2,7 @@ package com.welretra.radella.ui.friends;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -220,7 +220,7 @@ public class ChooseFriendsActivity extends BaseActivity4 {
         boolean result = false;
         int itemId = item.getItemId();
         if (itemId == R.id.menu_complete) {
-            final ArrayList selected = ((SelectedFriendsHolder) adapter).getSelected();
+            final ArrayList selected = ((SelectedFriendsHolder) adapter).getCheckedUsers();
             // Without isAdd the complete item is consumed but does nothing.
             if (getIntent().getBooleanExtra(isAddExtra, false)) {
                 // one identity URL per line

@@ -26,7 +26,7 @@ public class AddChannelFriendsActivity extends ChooseFriendsActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_complete) {
-            ArrayList result = ((SelectedFriendsHolder) selectedHolder).getSelectedFriends();
+            ArrayList result = ((SelectedFriendsHolder) adapter).getCheckedUsers();
             boolean groupAdd = getIntent().getBooleanExtra(isAddExtra, false);
             if (groupAdd) {
                 String webUrl;
