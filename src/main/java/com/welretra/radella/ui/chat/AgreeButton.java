@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.q0;
+import androidx.annotation.StringRes;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
 
@@ -42,7 +42,7 @@ public class AgreeButton extends AppCompatButton
         setupClickListener();
     }
 
-    private void showDisabledStyle(@q0 int res) {
+    private void showDisabledStyle(@StringRes int res) {
         setText(res);
         setTextColor(0xFFA0A0A0);
         setBackground(null);
@@ -157,7 +157,7 @@ public class AgreeButton extends AppCompatButton
         return ((BaseApplication) getContext().getApplicationContext()).getApiService();
     }
 
-    private void showFollowStyle(@q0 int res) {
+    private void showFollowStyle(@StringRes int res) {
         setText(res);
         setTextColor(
                 ColorStateList.valueOf(

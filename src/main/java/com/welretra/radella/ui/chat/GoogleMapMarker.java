@@ -23,7 +23,7 @@ import com.welretra.radella.R;
 import com.welretra.radella.ui.base.ToolbarActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * This path must match the one built in launch.
@@ -51,7 +51,7 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
     /**
      * Asks for fine and coarse location. The result decides whether the map is added at all.
      */
-    private z<Boolean> observeImOffline() {
+    private Observable<Boolean> observeImOffline() {
         return new PermissionRequester(this)
                 .requestAnyGranted(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }

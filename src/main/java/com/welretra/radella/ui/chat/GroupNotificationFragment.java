@@ -37,7 +37,7 @@ import app.im.sdk.ClientApplication;
 import app.network.api.ApiSchedulers;
 import app.im.sdk.data.NotifyApi;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -298,11 +298,11 @@ public class GroupNotificationFragment extends BaseListFragment<GroupNotificatio
         }
 
         @Override
-        public z<MResponse<PageData<GroupNotifyItem>>> requestPage(int index) {
+        public Observable<MResponse<PageData<GroupNotifyItem>>> requestPage(int index) {
             PageParam param = new PageParam();
             param.pageindex = index;
             param.pagesize = pageSize;
-            return z.f((Callable<MResponse<PageData<GroupNotifyItem>>>) () -> {
+            return Observable.fromCallable((Callable<MResponse<PageData<GroupNotifyItem>>>) () -> {
                 PageData<MessageNotifyInfo<GroupNotifyAttr>> pageData = getNotifyApi().getNotifyPage(lastNotify, param);
                 // A null page becomes an error response with code Integer.MIN_VALUE rather than an
                 // exception.
@@ -319,10 +319,10 @@ public class GroupNotificationFragment extends BaseListFragment<GroupNotificatio
                 result.isend = pageData.isend;
                 // Every entry is wrapped with GroupNotifyItem.of, and the wrapped list becomes
                 // result.list.
-                z.f(pageData.list)
-                        .v(GroupNotifyItem::of)
-                        .g(pageData.list.size())
-                        .e(value -> result.list = value);
+                Observable.fromIterable(pageData.list)
+                        .map(GroupNotifyItem::of)
+                        .buffer(pageData.list.size())
+                        .subscribe(value -> result.list = value);
 
                 return MResponse.ofMessage("", result);
             });
@@ -332,12 +332,12 @@ public class GroupNotificationFragment extends BaseListFragment<GroupNotificatio
          * Fire-and-forget: nothing here reports success or failure back to the fragment.
          */
         void clearNotifications() {
-            z.f((Callable<ApiSchedulers>) () -> {
+            Observable.fromCallable((Callable<ApiSchedulers>) () -> {
                 getNotifyApi().clear();
                 return ApiSchedulers.INSTANCE;
-            }).c(io.reactivex.y0.b_2.b())
-                    .a(io.reactivex.y0.b_2.b())
-                    .b(io.reactivex.u0.a.a_2.d(), io.reactivex.u0.a.a_2.d());
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
         }
 
         /**

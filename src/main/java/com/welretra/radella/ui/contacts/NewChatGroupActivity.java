@@ -3,9 +3,10 @@ package com.welretra.radella.ui.contacts;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import androidx.appcompat.app.AlertDialog;
 import android.databinding.DataBindingUtil;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -478,15 +479,15 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
 
     private void showHelpDialog(Context context) {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_contact_fragment_help, null);
-        android.support.v7.a.e d = DialogBuilder.newBuilder(context, R.style.AppCompatAlertDialogStyle)
-                .b(dialogView)
-                .a(getString(R.string.i_know), new DialogInterface.OnClickListener() {
+        AlertDialog d = DialogBuilder.newBuilder(context, R.style.AppCompatAlertDialogStyle)
+                .setView(dialogView)
+                .setPositiveButton(getString(R.string.i_know), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .b();
+                .create();
         // The dialog cannot be closed by touching outside it, but the back key still closes it.
         d.setCanceledOnTouchOutside(false);
         d.setCancelable(true);

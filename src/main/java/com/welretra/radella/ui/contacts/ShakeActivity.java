@@ -6,9 +6,9 @@ import android.animation.ObjectAnimator;
 import android.content.pm.PackageManager;
 import android.databinding.DataBindingUtil;
 import android.location.Location;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class ShakeActivity extends BaseActivity {
 
-    protected android.support.v7.widget.RecyclerView.Adapter adapter;
+    protected androidx.recyclerview.widget.RecyclerView.Adapter adapter;
     private RecyclerView recyclerView;
     private ArrayList<ShakeUserBean> shakeUsers;
     private RelativeLayout upPanel, downPanel;

@@ -3,7 +3,7 @@ package com.welretra.radella.ui.friends;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.AccessToken;
 import com.facebook.share.model.AppInviteContent;

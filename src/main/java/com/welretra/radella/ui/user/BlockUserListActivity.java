@@ -27,7 +27,7 @@ import com.welretra.radella.ui.user.list.UserListViewModel;
 import com.welretra.radella.util.ListDividerFactory;
 
 import app.network.api.ApiClient;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Screen listing the users the current account has blocked, shown in a single list fragment.
@@ -101,7 +101,7 @@ public class BlockUserListActivity extends ToolbarActivity {
          * pageIndex goes into PageParam unchanged, and no other filter is sent.
          */
         @Override
-        public z<MResponse<PageData<BaseUser>>> requestPage(int pageIndex) {
+        public Observable<MResponse<PageData<BaseUser>>> requestPage(int pageIndex) {
             return ApiClient.getInstance().getBlockedUsers(new PageParam(pageIndex));
         }
     }

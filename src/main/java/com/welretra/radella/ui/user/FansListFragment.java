@@ -52,7 +52,7 @@ public class FansListFragment extends BaseListFragment<UserWithQuickView, FansLi
         super.initView(view, savedInstanceState);
         recyclerView.setLoadMoreEnabled(false);
         recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
-        DividerDecoration divider = ListDividerFactory.createDivider(J());
+        DividerDecoration divider = ListDividerFactory.createDivider(requireContext());
         divider.prepare();
         recyclerView.getInternalRecyclerView().addItemDecoration(divider);
         // This copies the fragment's userId into the view model, which sends it with every page

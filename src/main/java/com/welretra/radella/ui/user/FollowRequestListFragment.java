@@ -49,7 +49,7 @@ public class FollowRequestListFragment extends BaseListFragment<UserWithFollowRe
         // Load-more is switched off and no footer is shown for this list.
         recyclerView.setLoadMoreEnabled(false);
         recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
-        DividerDecoration divider = ListDividerFactory.createDivider(J());
+        DividerDecoration divider = ListDividerFactory.createDivider(requireContext());
         // The divider is prepared before it is attached to the inner RecyclerView.
         divider.prepare();
         recyclerView.getInternalRecyclerView().addItemDecoration(divider);

@@ -61,7 +61,7 @@ public class FollowViewModel extends BaseViewModel {
         // Runs on every userId value, including a repeat of the same id from reload(), so each one
         // starts a fresh loadUser.
         user.addSource(userId, id -> addDisposable(loadUser(id)
-                .j(result -> {
+                .subscribe(result -> {
                     user.a(result);
                 })));
 
@@ -86,7 +86,7 @@ public class FollowViewModel extends BaseViewModel {
                     emitter.onNext(MResponse.ofMessage("", isBlocked));
                     emitter.onComplete();
                 }
-        ).c(Schedulers.b());
+        ).c(Schedulers.io());
     }
 
 
@@ -126,14 +126,14 @@ public class FollowViewModel extends BaseViewModel {
 
     public void loadCount(long userId) {
         addDisposable(getFollowState(userId)
-                .a(resultTransformer())
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .compose(resultTransformer())
+                .c(Schedulers.io())
+                .a(Schedulers.io())
                 .i(r -> countResult.a(r)));
     }
 
     public void setUserId(long userId) {
-        this.userId.b(userId);
+        this.userId.setValue(userId);
     }
 
     /**
@@ -146,16 +146,16 @@ public class FollowViewModel extends BaseViewModel {
                 .getOtherSidePermission(param)
                 .a(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .c(Schedulers.io())
+                .a(Schedulers.io())
                 .subscribe(r -> {
                     if (r == null || r.status != Status.SUCCESS || r.data == null) {
-                        permitted.a(Boolean.TRUE);
+                        permitted.postValue(Boolean.TRUE);
                     } else {
                         boolean p = (((IMOtherSideUserPermissionResult) r.data).permissioncode == 0);
-                        permitted.a(p ? Boolean.TRUE : Boolean.FALSE);
+                        permitted.postValue(p ? Boolean.TRUE : Boolean.FALSE);
                     }
-                }, e -> permitted.a(Boolean.TRUE));
+                }, e -> permitted.postValue(Boolean.TRUE));
     }
 
 
@@ -215,7 +215,7 @@ public class FollowViewModel extends BaseViewModel {
         Observable<ApiSchedulers> request = toFollow ? BlockManager.getInstance().blockUser(userId) : BlockManager.getInstance().unblockUser(userId);
 
         return request
-                .a(Schedulers.b())
+                .a(Schedulers.io())
                 .v(result -> MResponse.ofMessage("", result))
                 .w(e -> {
                     if (e instanceof RxCompose.MResponseThrowable) {
@@ -242,7 +242,7 @@ public class FollowViewModel extends BaseViewModel {
 
     public void followUser(User user, boolean add) {
         addDisposable(requestFollowUser(user, add)
-                .j(result -> {
+                .subscribe(result -> {
                     onReceiverSelected(result);
                     followUserResult.a(result);
                 }));
@@ -250,8 +250,8 @@ public class FollowViewModel extends BaseViewModel {
 
     public void followUserById(long userId, boolean toBlock) {
         addDisposable(requestFollowById(userId, toBlock)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .c(Schedulers.io())
+                .a(Schedulers.io())
                 .a(resultTransformer())
                 .i(r->{
                     followStatus.a(r);
@@ -273,7 +273,7 @@ public class FollowViewModel extends BaseViewModel {
             builder.append(list.get(i).userid);
         }
         params.userids = builder.toString();
-        return getRemoteService().getFollowStates(params).a(Schedulers.b())
+        return getRemoteService().getFollowStates(params).a(Schedulers.io())
                 .v(response -> {
                     if (response.getCode() == 0) {
                         // Follow states are cached before the page is published, so rows read the
@@ -293,7 +293,7 @@ public class FollowViewModel extends BaseViewModel {
 
     public void loadRecommendList(List<RecommendUser> list) {
         addDisposable(fetchFollowStatuses(list)
-                .j(result -> {
+                .subscribe(result -> {
                     recommendList.a(result);
                 }));
     }
@@ -309,7 +309,7 @@ public class FollowViewModel extends BaseViewModel {
         }
 
         return requestFollow(params)
-                .a(resultTransformer())
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST);
     }
 
@@ -328,9 +328,9 @@ public class FollowViewModel extends BaseViewModel {
         addDisposable(
                 getRemoteService()
                         .submitReport(param)
-                        .c(Schedulers.b())
+                        .c(Schedulers.io())
                         .a(resultTransformer())
-                        .a(Schedulers.b())
+                        .a(Schedulers.io())
                         .i(result -> reportResult.a(result))
         );
     }

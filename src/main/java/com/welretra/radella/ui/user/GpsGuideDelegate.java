@@ -76,7 +76,7 @@ public class GpsGuideDelegate extends MultiTypeAdapter.ItemProvider<GpsGuideDele
         }
 
         private void onGuideButtonClick() {
-            buttonClick.b(true);
+            buttonClick.setValue(true);
         }
 
         /**

@@ -5,20 +5,20 @@ import android.os.Bundle;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.base.ToolbarActivity;
 
-@c.a.a.a.c.b.d_2(path = "/friend/nearby")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/friend/nearby")
 public class NearbyUserActivity extends ToolbarActivity {
     /**
      * Navigates by the same path as the route annotation on this class, so change both together.
      */
     public static void observeImOffline() {
-        c.a.a.a.d.a_2.f().a("/friend/nearby").t();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/friend/nearby").navigation();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c.a.a.a.d.a_2.f().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
 
         setContentView(R.layout.activity_toolbar_with_placeholder);
         setTitle(R.string.title_nearby);
@@ -27,7 +27,7 @@ public class NearbyUserActivity extends ToolbarActivity {
         // Hosts NearbyUserFragment, the same fragment class used for the nearby tab of
         // PeopleMessageActivity.
         NearbyUserFragment nearbyUserFragment = new NearbyUserFragment();
-        getSupportFragmentManager().a()
+        getSupportFragmentManager().beginTransaction()
                 .b(R.id.place_holder, nearbyUserFragment)
                 .e();
     }

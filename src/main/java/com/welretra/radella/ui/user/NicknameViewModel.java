@@ -30,8 +30,8 @@ public class NicknameViewModel extends BaseViewModel {
     private Flowable<Resource<ApiSchedulers>> buildRequest(String nickname) {
         ModifyUserParam param = ModifyUserParam.who(getRepository().getRoleResult().role.id).modifyNickName(nickname);
         return getRemoteService().modifyUser(param).a(resultTransformer())
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .c(Schedulers.io())
+                .a(Schedulers.io())
                 .v(resourceApiSchedulersResource -> {
                     if (resourceApiSchedulersResource.status == Status.SUCCESS) {
                         updateLocalNickname(nickname);

@@ -1,16 +1,16 @@
 package com.welretra.radella.ui.user;
 
-import c.a.a.a.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
-import com.alibaba.android.arouter.facade.template.h;
+import com.alibaba.android.arouter.facade.template.ISyringe;
 
-public class PeopleMessageActivity$$ARouter$$Autowired implements h {
+public class PeopleMessageActivity$$ARouter$$Autowired implements ISyringe {
   private SerializationService serializationService;
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.f().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     PeopleMessageActivity substitute = (PeopleMessageActivity)target;
     // Without the extra, followerCount keeps its current value, 0 by default. A missing "tabname"
     // gives null, which leaves the first tab selected.

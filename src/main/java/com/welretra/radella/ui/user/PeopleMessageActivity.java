@@ -29,7 +29,7 @@ import java.util.List;
  * Three tabs: followers, recommended and nearby. followerCount seeds the bubble on the followers
  * tab, and tabName picks the opening tab.
  */
-@c.a.a.a.c.b.d_2(path = "/notice/friend")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/notice/friend")
 public class PeopleMessageActivity extends ToolbarActivity {
     private static final String FANS_TAG = "fans";
     private static final String RECOMMEND_TAG = "recommend";
@@ -38,10 +38,10 @@ public class PeopleMessageActivity extends ToolbarActivity {
     ViewPager viewPager;
     o pagerAdapter;
 
-    @c.a.a.a.c.b.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public int followerCount;
 
-    @c.a.a.a.c.b.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public String tabName;
 
     /**
@@ -128,9 +128,9 @@ public class PeopleMessageActivity extends ToolbarActivity {
         if (!getLifecycle().a().isAtLeast(Lifecycle.State.STARTED)) return;
         UserSessionManager.getInstance(this)
                 .fetchUserInfo(this, true, true)
-                .c(io.reactivex.y0.b_2.b())
-                .a(io.reactivex.y0.b_2.b())
-                .b(io.reactivex.u0.a.a_2.d(), io.reactivex.u0.a.a_2.d());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     private void showImOfflineDialog() {
@@ -193,16 +193,16 @@ public class PeopleMessageActivity extends ToolbarActivity {
      * selected.
      */
     public static void launchWithFollowerCount(int followerCount) {
-        c.a.a.a.d.a_2.f().a("/notice/friend")
-                .a("followercount", followerCount)
-                .t();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/notice/friend")
+                .withInt("followercount", followerCount)
+                .navigation();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c.a.a.a.d.a_2.f().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
 
         setContentView(R.layout.activity_people_message);
         setTitle(R.string.menu_title_friend);

@@ -26,24 +26,24 @@ import com.welretra.radella.ui.user.list.UserListViewModel;
 import com.welretra.radella.util.ListDividerFactory;
 
 import app.network.api.ApiClient;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Recommended users of one type. type selects the list and name is used as the title.
  */
-@c.a.a.a.c.b.d_2(path = "/friend/recommenduser")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/friend/recommenduser")
 public class PeopleRecommendUserActivity extends ToolbarActivity {
-    @c.a.a.a.c.b.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public int type;
 
-    @c.a.a.a.c.b.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public String name;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c.a.a.a.d.a_2.f().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
 
         setContentView(R.layout.activity_toolbar_with_placeholder);
         setTitle(name);
@@ -62,10 +62,10 @@ public class PeopleRecommendUserActivity extends ToolbarActivity {
      * PeopleRecommendUserActivity$$ARouter$$Autowired.
      */
     public static void launch(int type, String name) {
-        c.a.a.a.d.a_2.f().a("/friend/recommenduser")
-                .a("type", type)
-                .a("name", name)
-                .t();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/friend/recommenduser")
+                .withInt("type", type)
+                .withString("name", name)
+                .navigation();
     }
 
     public static class RecommendUserListFragment extends BaseListFragment<UserWithQuickView, RecommendUserViewModel> {
@@ -120,7 +120,7 @@ public class PeopleRecommendUserActivity extends ToolbarActivity {
         }
 
         @Override
-        public z<MResponse<PageData<UserWithQuickView>>> requestPage(int pageindex) {
+        public Observable<MResponse<PageData<UserWithQuickView>>> requestPage(int pageindex) {
             // A new param is built for each call, carrying the current type and the page index
             // unchanged.
             RecommendUserByTypeParam param = new RecommendUserByTypeParam();

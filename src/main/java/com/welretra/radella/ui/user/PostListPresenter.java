@@ -99,7 +99,7 @@ public class PostListPresenter extends MultiTypeAdapter.ItemProvider<RecyclerVie
                 .setFlags(flag)
                 .setMenuFactory((v, id, item) -> {
                     if (data != null) {
-                        data.b(Pair.create(v, id));
+                        data.setValue(Pair.create(v, id));
                     }
                     return null;
                 });

@@ -2,12 +2,12 @@ package com.welretra.radella.ui.user;
 
 import com.sytavik.welretra.model.MResponse;
 
-import io.reactivex.t0.o;
+import io.reactivex.functions.Function;
 
 /**
  * Passes each MResponse through unchanged after handing it to UserPostListViewModel.cacheResponse.
  */
-public final class ResultCacheFunction implements o {
+public final class ResultCacheFunction implements Function {
     public static final ResultCacheFunction INSTANCE = new ResultCacheFunction();
 
     private ResultCacheFunction() {

@@ -26,7 +26,7 @@ import com.welretra.radella.R;
 import com.welretra.radella.util.DensityUtils;
 
 import io.reactivex.t0.r;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.Collections;
 import java.util.List;
@@ -77,8 +77,8 @@ public class SearchActivity extends LoginGuardActivity {
             // closes the activity on an empty count, is bypassed. The call happens only when that
             // same count is above zero.
             close.setOnClickListener((View v) -> {
-                searchView.a("", false);
-                if (getSupportFragmentManager().c() > 0) {
+                searchView.setQuery("", false);
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     super.onBackPressed();
                 }
             });
@@ -141,11 +141,11 @@ public class SearchActivity extends LoginGuardActivity {
      * even for an empty query, which returns right after.
      */
     private void showResults(String query) {
-        SearchHotWordFragment hotWordFragment = (SearchHotWordFragment) getSupportFragmentManager().a(SearchHotWordFragment.class.getSimpleName());
+        SearchHotWordFragment hotWordFragment = (SearchHotWordFragment) getSupportFragmentManager().findFragmentByTag(SearchHotWordFragment.class.getSimpleName());
         if (hotWordFragment == null) {
             hotWordFragment = new SearchHotWordFragment();
 
-            getSupportFragmentManager().a()
+            getSupportFragmentManager().beginTransaction()
                     .a(R.id.container, hotWordFragment, SearchHotWordFragment.class.getSimpleName()).b(true).e();
         }
 
@@ -155,12 +155,12 @@ public class SearchActivity extends LoginGuardActivity {
 
         // An existing result fragment just receives the new query. Otherwise a new one is created
         // with the query and tagged with its class name.
-        SearchResultFragment SearchFragment = (SearchResultFragment) getSupportFragmentManager().a(SearchResultFragment.class.getSimpleName());
+        SearchResultFragment SearchFragment = (SearchResultFragment) getSupportFragmentManager().findFragmentByTag(SearchResultFragment.class.getSimpleName());
         if (SearchFragment != null) {
             SearchFragment.updateQuery(query);
         } else {
             SearchFragment = SearchResultFragment.newInstance(query);
-            androidx.fragment.app.s transaction = getSupportFragmentManager().a();
+            androidx.fragment.app.s transaction = getSupportFragmentManager().beginTransaction();
             FragmentAnimations.applyTransition(this, transaction);
             transaction.c(hotWordFragment)
                     .b(R.id.container, SearchFragment, SearchResultFragment.class.getSimpleName())
@@ -179,7 +179,7 @@ public class SearchActivity extends LoginGuardActivity {
     public void onBackPressed() {
         // With an empty count the activity closes with the fade; otherwise the default back
         // handling runs.
-        if (getSupportFragmentManager().c() <= 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 0) {
             observeImOffline();
         } else {
             super.onBackPressed();
@@ -203,7 +203,7 @@ public class SearchActivity extends LoginGuardActivity {
         // Only non-empty queries are written into the search view, but showResults still runs for
         // an empty one.
         if (!TextUtils.isEmpty(query)) {
-            searchView.a(query, false);
+            searchView.setQuery(query, false);
         }
         showResults(query);
     }
@@ -211,7 +211,7 @@ public class SearchActivity extends LoginGuardActivity {
     public static void launch(Activity activity, String query) {
         Intent intent = new Intent();
         intent.setClass(activity, SearchActivity.class);
-        Bundle options = androidx.core.app.c_2.a(activity, R.anim.fade_in, R.anim.fade_out).b();
+        Bundle options = androidx.core.app.ActivityOptionsCompat.makeCustomAnimation(activity, R.anim.fade_in, R.anim.fade_out).toBundle();
         // The extra is never null, because null and "" both become "".
         intent.putExtra(QUERY_TAG, TextUtils.isEmpty(query) ? "" : query);
         activity.startActivity(intent, options);
@@ -235,8 +235,8 @@ public class SearchActivity extends LoginGuardActivity {
                     .m()
                     .c((r<String>) s -> !TextUtils.isEmpty(s))
                     .C(s -> fetchSuggestions(s))
-                    .c(io.reactivex.y0.b_2.b())
-                    .a(io.reactivex.q0.d.a_2.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a(autoDisposeUntilDestroy())
                     .a(result -> {
                         suggestions = result;
@@ -250,7 +250,7 @@ public class SearchActivity extends LoginGuardActivity {
                     });
         }
 
-        private z<List<String>> fetchSuggestions(String word) {
+        private Observable<List<String>> fetchSuggestions(String word) {
             SuggestionParam param = new SuggestionParam();
             param.word = word;
             return applyWindowFlags().getService().getSuggestions(param)
@@ -261,8 +261,8 @@ public class SearchActivity extends LoginGuardActivity {
                         }
                         return response.getData();
                     })
-                    .f(z.N())
-                    .c(io.reactivex.y0.b_2.b());
+                    .f(Observable.empty())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
 
         @Override

@@ -8,16 +8,16 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
-import androidx.annotation.l0;
-import androidx.core.content.c_2;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.core.content.ContextCompat;
 
 import com.sytavik.welretra.repository.SearchHistoryRepository;
 import com.welretra.radella.R;
 import com.welretra.radella.util.DensityUtils;
 
-import io.reactivex.r0.b_2;
-import io.reactivex.t0.g_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * is no history.
  */
 public class SearchHistoryView extends LinearLayout {
-    private b_2 disposables;
+    private CompositeDisposable disposables;
     private SearchHistoryListener listener;
     private SearchHistoryRepository repository;
 
@@ -43,13 +43,13 @@ public class SearchHistoryView extends LinearLayout {
         // 1 is LinearLayout.VERTICAL.
         setOrientation(1);
         this.repository = new SearchHistoryRepository(getContext());
-        this.disposables = new b_2();
+        this.disposables = new CompositeDisposable();
     }
 
     private void loadHistory() {
         // The subscription is held in disposables so that detaching the view stops the delivery of
         // results.
-        this.disposables.b(this.repository.getHistory().c(io.reactivex.y0.b_2.b()).a(io.reactivex.q0.d.a_2.a()).i(new g_2() {
+        this.disposables.add(this.repository.getHistory().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 SearchHistoryView.this.onHistoryLoaded((List) obj);
@@ -64,7 +64,7 @@ public class SearchHistoryView extends LinearLayout {
             return;
         }
         setVisibility(0);
-        setBackgroundColor(c_2.a(getContext(), R.color.background_gray));
+        setBackgroundColor(ContextCompat.getColor(getContext(), R.color.background_gray));
         renderHistory(list);
     }
 
@@ -146,17 +146,17 @@ public class SearchHistoryView extends LinearLayout {
         setVisibility(8);
     }
 
-    public SearchHistoryView(Context context, @h0 AttributeSet attrs) {
+    public SearchHistoryView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         setup();
     }
 
-    public SearchHistoryView(Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public SearchHistoryView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setup();
     }
 
-    @l0(api = 21)
+    @RequiresApi(api = 21)
     public SearchHistoryView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         setup();
@@ -168,7 +168,7 @@ public class SearchHistoryView extends LinearLayout {
         // detach disposes the container, so a fresh one is created here before loadHistory
         // registers a new subscription.
         if (this.disposables.isDisposed()) {
-            this.disposables = new b_2();
+            this.disposables = new CompositeDisposable();
         }
         loadHistory();
     }

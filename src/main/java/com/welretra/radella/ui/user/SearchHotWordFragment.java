@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.welretra.radella.R;
@@ -16,17 +16,17 @@ public class SearchHotWordFragment extends BaseEventFragment {
     private SearchHistoryView historyView;
 
     @Override
-    protected void initView(View view, @h0 Bundle savedInstanceState) {
+    protected void initView(View view, @Nullable Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @h0 ViewGroup container, @h0 Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ViewGroup rootView = (LinearLayout) inflater.inflate(R.layout.search_hotword_fragment, container, false);
         this.hotWordList = new SearchHotWordList(this);
         // The history view becomes the hot word list's header, so it scrolls together with the hot
         // words.
-        this.historyView = new SearchHistoryView(J());
+        this.historyView = new SearchHistoryView(requireContext());
         this.historyView.setSearchListener(new SearchHistoryView.SearchHistoryListener() {
             @Override
             public final void onKeywordSelected(String str) {
@@ -49,11 +49,11 @@ public class SearchHotWordFragment extends BaseEventFragment {
      * type throws ClassCastException.
      */
     private void onHistorySelected(String keyword) {
-        ((SearchActivity) C()).search(keyword);
+        ((SearchActivity) getActivity()).search(keyword);
     }
 
     private void onHotWordSelected(String keyword) {
-        ((SearchActivity) C()).search(keyword);
+        ((SearchActivity) getActivity()).search(keyword);
     }
 
     @Override
@@ -64,13 +64,13 @@ public class SearchHotWordFragment extends BaseEventFragment {
     }
 
     @Override
-    public void b(@h0 Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void b(boolean state) {
-        super.b(state);
+    public void onHiddenChanged(boolean state) {
+        super.onHiddenChanged(state);
         // Reloads history each time the flag is false, so keywords saved or deleted elsewhere
         // appear.
         if (!state) {

@@ -45,7 +45,7 @@ public class SearchHotWordList {
     }
 
     public SearchHotWordList(Fragment fragment, boolean showFooterWhenLoading) {
-        GridLayoutManager layoutManager = new GridLayoutManager(fragment.J(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(fragment.requireContext(), 2);
         layoutManager.a(new GridLayoutManager.c_2() {
             @Override
             public int a(int position) {
@@ -56,12 +56,12 @@ public class SearchHotWordList {
             }
         });
         this.viewModel = r0.b(fragment).a(UserListViewModel.class);
-        this.recyclerView = new RecyclerView(fragment.J());
-        this.recyclerView.setBackgroundColor(androidx.core.content.c_2.a(fragment.J(), R.color.colorPrimary));
+        this.recyclerView = new RecyclerView(fragment.requireContext());
+        this.recyclerView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(fragment.requireContext(), R.color.colorPrimary));
         this.recyclerView.setLayoutManager(layoutManager);
         this.adapter = new HotWordAdapter(this.viewModel.getRefreshTrigger(), showFooterWhenLoading);
-        this.recyclerView.addItemDecoration(new DividerDecoration(fragment.J()));
-        this.viewModel.getListData().a(fragment, resource -> this.adapter.updateResource(resource));
+        this.recyclerView.addItemDecoration(new DividerDecoration(fragment.requireContext()));
+        this.viewModel.getListData().observe(fragment, resource -> this.adapter.updateResource(resource));
     }
 
     public void attachTo(ViewGroup parent) {

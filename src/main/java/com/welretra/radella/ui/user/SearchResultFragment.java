@@ -73,7 +73,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
         final SearchResultFragment f = new SearchResultFragment();
         Bundle bundle = new Bundle();
         bundle.putString(ARG_QUERY, query);
-        f.m(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -132,7 +132,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
 
         @Override
         public View createHeaderView(int position) {
-            return  LayoutInflater.from(J()).inflate(R.layout.list_header,null);
+            return  LayoutInflater.from(requireContext()).inflate(R.layout.list_header,null);
         }
 
         @Override
@@ -170,7 +170,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
         private int type;
         public SearchDividerDecoration(final int type)
         {
-            super(ContextCompat.a(SearchResultFragment.this.J(), R.color.toolbar_divider));
+            super(ContextCompat.a(SearchResultFragment.this.requireContext(), R.color.toolbar_divider));
             this.type = type;
         }
         @Override
@@ -205,7 +205,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
     private void showEmptyState(final String query) {
         // The empty message includes the query. The list and its footer are hidden.
         emptyText.setVisibility(View.VISIBLE);
-        emptyText.setText(C().getString(R.string.search_user_empty, query));
+        emptyText.setText(getActivity().getString(R.string.search_user_empty, query));
 
         recyclerView.setVisibility(View.GONE);
         setFooterState(FooterCreator.FooterState.STATE_NO_FOOTER);
@@ -213,7 +213,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
 
     private void showErrorState(final String errorMessage) {
         // Items already loaded stay. The footer returns to load-more so paging can be tried again.
-        ToastUtil.showToast(C(), errorMessage);
+        ToastUtil.showToast(getActivity(), errorMessage);
         setFooterState(FooterCreator.FooterState.STATE_LOAD_MORE);
     }
 
@@ -239,7 +239,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
     }
 
     private String getQuery() {
-        return H().getString(ARG_QUERY);
+        return getArguments().getString(ARG_QUERY);
     }
 
     private void dispatchVisibility(boolean show) {
@@ -254,8 +254,8 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         // Checks only positions 0 and 1, because requestSearchPage puts at most two single user
         // rows at the head of a page. Each user found there has its follow state checked again.
         for (int i = 0; i < 2; i++) {
@@ -297,10 +297,10 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
             return;
         }
         // Arguments are created on demand for a fragment that was not built through newInstance.
-        if (H() == null) {
-            m(new Bundle());
+        if (getArguments() == null) {
+            setArguments(new Bundle());
         }
-        H().putString(ARG_QUERY, query);
+        getArguments().putString(ARG_QUERY, query);
         // Before the view model exists, the query is only stored. The refresh at the end of setup
         // reads it from the arguments.
         if (viewModel == null) {
@@ -329,8 +329,8 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
     private PostRecyViewScrollListener scrollListener;
     private MultiTypeAdapter adapter;
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = ViewModelProviders.of(this).get(SearchViewModel.class);
         adapter = new MultiTypeAdapter();
         // Providers must be registered before any items arrive; each item is drawn by the provider
@@ -364,7 +364,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
             if (result.status == Status.LOADING) {
                 return;
             } else if (result.status == Status.ERROR) {
-                ToastUtil.showToast(C(), result.message);
+                ToastUtil.showToast(getActivity(), result.message);
                 updateFollowState(result.data);
             } else {
                 updateFollowState(result.data);
@@ -428,9 +428,9 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
             // Assumes the host activity is a LoginGuardActivity; any other host throws
             // ClassCastException here.
             if (envelop.status == Status.LOADING) {
-                ((LoginGuardActivity) C()).showProgress();
+                ((LoginGuardActivity) getActivity()).showProgress();
             } else {
-                ((LoginGuardActivity) C()).hideProgress();
+                ((LoginGuardActivity) getActivity()).hideProgress();
                 Envelope<SearchChatGroup, UserTypeConstants> result = envelop.data;
                 if (result == null) {
                     return;
@@ -438,7 +438,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
                 // typeCode 1 marks a failed join. A toast appears only if the failure carries
                 // text, so resetGroupJoin's empty name just redraws the item.
                 if (result.result.typeCode == 1 && !TextUtils.isEmpty(result.result.typeName)) {
-                    ToastUtil.showToast(C(), result.result.typeName);
+                    ToastUtil.showToast(getActivity(), result.result.typeName);
                 }
                 // The envelope code is used as the adapter position of the group to redraw.
                 adapter.updateItem(result.code, result.data);
@@ -448,7 +448,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
         // result has somewhere to land.
         setFooterState(FooterCreator.FooterState.STATE_LOAD_MORE);
         refresh();
-        this.getLifecycle().a(new RecyclerResumer(recyclerView));
+        this.getLifecycle().addObserver(new RecyclerResumer(recyclerView));
         this.resumeDisabled = false;
     }
 
@@ -458,7 +458,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
         if (postDialog != null) {
             postDialog.release();
         }
-        postDialog = new PostListLoader.SimplePostListLoader(J(), post,position);
+        postDialog = new PostListLoader.SimplePostListLoader(requireContext(), post,position);
         postDialog.show(17);
     }
 
@@ -478,7 +478,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
     }
 
     @Override
-    public void onChatRoom(int position, int target,@g.c.a.e_2 Object tag) {
+    public void onChatRoom(int position, int target,@org.jetbrains.annotations.Nullable Object tag) {
         try {
 
 
@@ -486,11 +486,11 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
             // printed and swallowed. Targets 1, 2 and 3 are handled; others do nothing.
             UChatRoom room = (UChatRoom) adapter.getItems().get(position);
             if (target == 3) {
-                ChatRoomKt.openLiveRoom(this.J(), this.C(), room);
+                ChatRoomKt.openLiveRoom(this.requireContext(), this.getActivity(), room);
             } else if (target == 1) {
-                SearchChatRoomActivity.start(this.J(), room.getHost().getHostId(), room.getHost());
+                SearchChatRoomActivity.start(this.requireContext(), room.getHost().getHostId(), room.getHost());
             } else if (target == 2) {
-                SearchChatRoomActivity.start(this.J(), room.getGuest().getGuestId(), room.getGuest());
+                SearchChatRoomActivity.start(this.requireContext(), room.getGuest().getGuestId(), room.getGuest());
             }
         }catch (Exception e)
         {
@@ -510,16 +510,16 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
         switch (requestCode) {
             case REQUEST_EDIT_CHAT_GROUP:
                 if (viewModel != null) {
-                    if (viewModel.getSelectedGroup().a() == null) {
+                    if (viewModel.getSelectedGroup().getValue() == null) {
                         return;
                     }
                     // OK joins with the editor text as the validation message, and the extra must
                     // be present. Cancel clears the group's pending-join state.
                     if (resultCode == Activity.RESULT_OK) {
                         String content = data.getStringExtra("modify_content");
-                        viewModel.joinGroup(viewModel.getSelectedGroup().a(), content);
+                        viewModel.joinGroup(viewModel.getSelectedGroup().getValue(), content);
                     } else if (resultCode == Activity.RESULT_CANCELED) {
-                        viewModel.resetGroupJoin(viewModel.getSelectedGroup().a());
+                        viewModel.resetGroupJoin(viewModel.getSelectedGroup().getValue());
                     }
                 }
                 break;
@@ -530,7 +530,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
         // The position rides as the tag of the tagged user, which comes back as the tag of the
         // Boolean result. The item is redrawn even when nothing changed.
         viewModel.toggleFollow(TaggedValue.of(user).withTag(position))
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(autoDisposeUntilDestroy())
                 .a(result -> {
                     TaggedValue<Boolean> isFollowed = result;
@@ -585,7 +585,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
     private void startGroupAuthentication(final Envelope<SearchChatGroup, UserTypeConstants> envelop) {
         // The editor is prefilled with the role's nickname. It stays empty when no role or role
         // data is available.
-        RoleResult roleResult = RoleRepository.getInstance(J()).getRoleResult();
+        RoleResult roleResult = RoleRepository.getInstance(requireContext()).getRoleResult();
         String authentication = "";
         if (roleResult != null && roleResult.role != null) {
             authentication = roleResult.role.nickname;

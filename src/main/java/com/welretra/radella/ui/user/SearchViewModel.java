@@ -63,8 +63,8 @@ public class SearchViewModel extends BaseViewModel {
         // envelope carrying the FollowResult, so its code still identifies the row.
         followResult.addSource(followRequest, envelope -> {
             addDisposable(requestFollow(envelope.data)
-                    .c(Schedulers.b())
-                    .a(Schedulers.b())
+                    .c(Schedulers.io())
+                    .a(Schedulers.io())
                     .j(result -> {
                         onReceiverSelected(result);
                         followResult.a(Resource.copyWith(result, (Envelope<SearchUser, FollowResult>)envelope
@@ -92,14 +92,14 @@ public class SearchViewModel extends BaseViewModel {
         param.targetuserid = user.userid;
         // Sends 1 to follow a user not yet followed and -1 to unfollow.
         param.type = user.isfollow == 0 ? 1 : -1;
-        return requestFollow(param).a(resultTransformer())
+        return requestFollow(param).compose(resultTransformer())
                 .a(BackpressureStrategy.LATEST);
     }
 
     public io.reactivex.Observable<TaggedValue<Boolean>> toggleFollow(TaggedValue<SearchUser> userTaggedValue) {
         // The local follow state is read off the main thread. Any exception counts as not followed
         // (0).
-        return io.reactivex.Observable.f((Callable<Integer>) () -> {
+        return io.reactivex.Observable.fromCallable((Callable<Integer>) () -> {
             try {
                 int resultValue = getLocalService().getFollowState(userTaggedValue.getValue().userid);
                 return resultValue != 0 ? 1 : 0;
@@ -108,7 +108,7 @@ public class SearchViewModel extends BaseViewModel {
                 e.printStackTrace();
             }return 0;
         })
-                .c(Schedulers.b())
+                .c(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .v(isFollowed -> {
                     // The user is changed in place only when the stored state differs. The Boolean
@@ -150,7 +150,7 @@ public class SearchViewModel extends BaseViewModel {
         admission.qunid = envelope.data.groupid;
         admission.validmessage = content;
         return QunMemberCache.getInstance().handleAdmission(admission)
-                .c(Schedulers.b())
+                .c(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .p(result -> {
                     UserTypeConstants typeConstants = new UserTypeConstants();
@@ -176,7 +176,7 @@ public class SearchViewModel extends BaseViewModel {
                             typeConstants.typeCode = 1;
                             break;
                     }
-                    return io.reactivex.Observable.l(Resource.success(envelope));
+                    return io.reactivex.Observable.just(Resource.success(envelope));
                 })
                 .a(AndroidSchedulers.mainThread())
                 .x(e -> {
@@ -189,7 +189,7 @@ public class SearchViewModel extends BaseViewModel {
                     typeConstants.typeCode = 1;
                     return Resource.success(envelope);
                 })
-                .a(Schedulers.b())
+                .a(Schedulers.io())
                 .k(Resource.loading(null));
 
     }
@@ -200,7 +200,7 @@ public class SearchViewModel extends BaseViewModel {
             return;
         }
         addDisposable(requestSearchPage(query, pageNumber, pageSize)
-                .c(Schedulers.b())
+                .c(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .j(result -> {
                     if (result.status == Status.SUCCESS) {
@@ -220,14 +220,14 @@ public class SearchViewModel extends BaseViewModel {
         typeConstants.typeCode = 1;
         // Loading then success lets the fragment show and then hide its progress, just as a real
         // join does.
-        groupJoinResult.b(Resource.loading(null));
-        groupJoinResult.b(Resource.success(envelop));
+        groupJoinResult.setValue(Resource.loading(null));
+        groupJoinResult.setValue(Resource.success(envelop));
     }
 
     void joinGroup(final Envelope<SearchChatGroup,UserTypeConstants> envelope, final String content) {
         addDisposable(
                 joinChatGroup(envelope, TextUtils.isEmpty(content) ? null : content)
-                        .i(result -> {
+                        .subscribe(result -> {
                             groupJoinResult.a(result);
                         })
         );
@@ -242,7 +242,7 @@ public class SearchViewModel extends BaseViewModel {
         params.pagesize = pageSize;
         return getRemoteService().search(params)
                 .a(resultTransformer())
-                .a(Schedulers.b())
+                .a(Schedulers.io())
                 .v(result -> {
                     if (result.status != Status.SUCCESS) {
                         // A failed page carries null data. The fragment reads data only when the

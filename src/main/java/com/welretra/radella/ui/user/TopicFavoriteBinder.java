@@ -112,7 +112,7 @@ public class TopicFavoriteBinder extends MultiTypeAdapter.ItemProvider<TopicFavo
         public void onClick(View v) {
             if (v == deleteButton) {
                 if (listenerRef != null && listenerRef.get() != null) {
-                    listenerRef.get().onDeleteItem(n());
+                    listenerRef.get().onDeleteItem(getAdapterPosition());
                 }
             }
         }

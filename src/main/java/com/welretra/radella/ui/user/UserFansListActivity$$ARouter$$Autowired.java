@@ -1,16 +1,16 @@
 package com.welretra.radella.ui.user;
 
-import c.a.a.a.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
-import com.alibaba.android.arouter.facade.template.h;
+import com.alibaba.android.arouter.facade.template.ISyringe;
 
-public class UserFansListActivity$$ARouter$$Autowired implements h {
+public class UserFansListActivity$$ARouter$$Autowired implements ISyringe {
   private SerializationService serializationService;
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.f().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     UserFansListActivity substitute = (UserFansListActivity)target;
     // Missing extras keep the field values. A missing "userid" leaves 0, which onCreate turns into
     // the current user's id, and showPost stays false.

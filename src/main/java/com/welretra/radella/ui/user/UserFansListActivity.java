@@ -9,12 +9,12 @@ import com.welretra.radella.ui.base.ToolbarActivity;
 /**
  * Follower list of any user, where userId 0 means the signed-in user.
  */
-@c.a.a.a.c.b.d_2(path = "/friend/fans")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/friend/fans")
 public class UserFansListActivity extends ToolbarActivity {
-    @c.a.a.a.c.b.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public long userId;
 
-    @c.a.a.a.c.b.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public boolean showPost = false;
 
     /**
@@ -27,7 +27,7 @@ public class UserFansListActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a.a.a.d.a_2.f().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
 
         setContentView(R.layout.activity_toolbar_with_placeholder);
         setTitle(R.string.fans);
@@ -44,7 +44,7 @@ public class UserFansListActivity extends ToolbarActivity {
         FansListFragment fansListFragment = new FansListFragment();
         fansListFragment.userId = userId;
         fansListFragment.showPost = showPost;
-        getSupportFragmentManager().a()
+        getSupportFragmentManager().beginTransaction()
                 .b(R.id.place_holder, fansListFragment)
                 .e();
     }
@@ -54,9 +54,9 @@ public class UserFansListActivity extends ToolbarActivity {
      * UserFansListActivity$$ARouter$$Autowired.
      */
     public static void launch(long userId, boolean showPost) {
-        c.a.a.a.d.a_2.f().a("/friend/fans")
-                .a("userid", userId)
-                .a("showPost", showPost)
-                .t();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/friend/fans")
+                .withLong("userid", userId)
+                .withBoolean("showPost", showPost)
+                .navigation();
     }
 }

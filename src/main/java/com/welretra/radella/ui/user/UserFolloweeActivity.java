@@ -30,7 +30,7 @@ import com.welretra.radella.util.ListDividerFactory;
 
 import app.network.api.ApiClient;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class UserFolloweeActivity extends ToolbarActivity {
         // The id is handed over as a plain field, not as a fragment argument. The fragment only
         // has it if this assignment runs before it is attached.
         fragment.userId = userId;
-        getSupportFragmentManager().a().b(R.id.place_holder, fragment).e();
+        getSupportFragmentManager().beginTransaction().b(R.id.place_holder, fragment).e();
     }
 
     public static class FolloweeListFragment extends BaseListFragment<BaseUser, FolloweeViewModel> {
@@ -89,7 +89,7 @@ public class UserFolloweeActivity extends ToolbarActivity {
         @Override protected void configureAdapter(MultiTypeAdapter adapter) {
             // The follow button is on only when the list belongs to the logged-in user. With
             // userId 0 this is false unless the session id is also 0.
-            boolean displayFollowBtn = UserSessionManager.getInstance(J()).getUserId() == userId;
+            boolean displayFollowBtn = UserSessionManager.getInstance(requireContext()).getUserId() == userId;
             UserListAdapter userListAdapter = new UserListAdapter();
             userListAdapter.group = getViewModel().state;
             userListAdapter.actions = FollowButtonFactory.createInverseActions(displayFollowBtn);
@@ -101,7 +101,7 @@ public class UserFolloweeActivity extends ToolbarActivity {
             recyclerView.setLoadEnabled(false);
             recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
 
-            DividerDecoration dividerDecoration = ListDividerFactory.createDivider(J());
+            DividerDecoration dividerDecoration = ListDividerFactory.createDivider(requireContext());
             dividerDecoration.init();
             recyclerView.getInternalRecyclerView().addItemDecoration(dividerDecoration);
 
@@ -133,7 +133,7 @@ public class UserFolloweeActivity extends ToolbarActivity {
         /**
          * Each call builds a fresh UserIdParam from the current userId.
          */
-        @Override public z<MResponse<List<BaseUser>>> requestList() {
+        @Override public Observable<MResponse<List<BaseUser>>> requestList() {
             UserIdParam param = new UserIdParam(userId);
             return ApiClient.getInstance().getFollowees(param);
         }

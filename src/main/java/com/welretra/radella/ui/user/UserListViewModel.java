@@ -31,12 +31,12 @@ public class UserListViewModel extends BaseViewModel implements Observer<Object>
         super(app);
         this.listData = new MutableLiveData<>();
         this.refreshTrigger = new MutableLiveData<>();
-        refreshTrigger.a(this);
+        refreshTrigger.postValue(this);
     }
 
     private void loadUsers() {
-        addDisposable(buildUsersRequest().j((Consumer<? super Resource<List<String>>>) res -> {
-            listData.a(res);
+        addDisposable(buildUsersRequest().subscribe((Consumer<? super Resource<List<String>>>) res -> {
+            listData.postValue(res);
         }));
     }
 
@@ -55,7 +55,7 @@ public class UserListViewModel extends BaseViewModel implements Observer<Object>
     protected void onCleared() {
         super.onCleared();
         // Pairs with the call in the constructor that passes this object to the same trigger.
-        refreshTrigger.b(this);
+        refreshTrigger.setValue(this);
     }
 
     public MutableLiveData<Object> getRefreshTrigger() {
@@ -69,7 +69,7 @@ public class UserListViewModel extends BaseViewModel implements Observer<Object>
     public void refreshIfNeeded() {
         // Only a result with SUCCESS status stops the reload. A null, loading or error result
         // starts a new request, so calling this while a load is in flight issues another one.
-        Resource<List<String>> res = listData.a();
+        Resource<List<String>> res = listData.getValue();
         if (res != null && res.status == Status.SUCCESS) {
             return;
         }

@@ -71,7 +71,7 @@ import java.util.List;
 /**
  * User main
  */
-@c.a.a.a.c.b.d_2(path = "/user/main")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/user/main")
 public class UserMainActivity extends LoginGuardActivity {
     /**
      * The mode values are exclusive states compared with ==. The FLAG_ values are independent bits
@@ -81,7 +81,7 @@ public class UserMainActivity extends LoginGuardActivity {
     private static final int FLAG_PORTRAIT = 1, FLAG_NICKNAME = 1 << 4, FLAG_DEFAULT_PORTRAIT = 1 << 8;
 
     private Runnable postponedTransitionTask = null;
-    @c.a.a.a.c.b.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public long userId;
     private Toolbar toolbar;
     private CollapsingToolbarLayout collapsingToolbar;
@@ -133,7 +133,7 @@ public class UserMainActivity extends LoginGuardActivity {
         // Everything below reads userId: the ID label, the portrait, the view model and the pager
         // fragments. It must already hold the "uid" extra; when the extra is absent, the generated
         // injector leaves the field at its current value.
-        c.a.a.a.d.a_2.f().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         setContentView(R.layout.activity_user_main);
         setupToolbar();
         setupAppBar();
@@ -726,10 +726,10 @@ public class UserMainActivity extends LoginGuardActivity {
      * The "uid" key must match the one the generated injector reads into userId.
      */
     public static void launch(long userId) {
-        c.a.a.a.d.a_2.f()
-                .a("/user/main")
-                .a("uid", userId)
-                .t();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                .build("/user/main")
+                .withLong("uid", userId)
+                .navigation();
     }
 
     private void updateFollowButton(long flags) {
@@ -783,17 +783,17 @@ public class UserMainActivity extends LoginGuardActivity {
      */
     public static void launchWithTransition(View fromView, final View portraitView,
                                             final long userId) {
-        c.a.a.a.c.a_2 postcard = c.a.a.a.d.a_2.f().a("/user/main")
-                .a("uid", userId);
+        com.alibaba.android.arouter.facade.Postcard postcard = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/main")
+                .withLong("uid", userId);
 
         // Without an activity the page opens with no shared element transition.
         Activity activity = ViewUtils.findActivity(fromView);
         if (activity == null) {
-            postcard.t();
+            postcard.navigation();
         } else {
             ActivityOptionsCompat options = ActivityOptionsCompat
                     .makeSceneTransitionAnimation(activity, portraitView, "transition_portrait");
-            postcard.a(options).a(activity);
+            postcard.withOptionsCompat(options).navigation(activity);
         }
     }
 
@@ -860,9 +860,9 @@ public class UserMainActivity extends LoginGuardActivity {
         // The user info is loaded first. A non-zero code shows its message and does not open the
         // chat. The loading indicator shows on subscribe and hides on any result.
         sessionManager.loadUserInfo(this, false)
-                .c(io.reactivex.y0.b_2.b())
-                .a(io.reactivex.q0.d.a_2.a())
-                .g((io.reactivex.t0.g_2<io.reactivex.r0.c_2>) disposable -> showLoading())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe((io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>) disposable -> showLoading())
                 .a(bindToLifecycle())
                 .a(result -> {
                     hideLoading();
@@ -1045,8 +1045,8 @@ public class UserMainActivity extends LoginGuardActivity {
 
     private void loadReportReasons(int target) {
         ((BaseApplication)getApplicationContext()).getConfigRepository().loadConfig()
-                .c(io.reactivex.y0.b_2.b())
-                .a(io.reactivex.q0.d.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(bindToLifecycle())
                 .a(type -> {
                     List<ReportType> reportTypes = ((AppConfig.Config) type.getData()).reportreasoncfg;

@@ -622,7 +622,7 @@ public class UserMainPostFragment extends BaseEventFragment
             // Results are delivered through onPageLoaded or onPageError with the same offset.
             // LOADING states are ignored.
             viewModel.loadNextPage()
-                    .a(io.reactivex.q0.d.a_2.a())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a(autoDisposeUntilDestroy())
                     .a(mResponseResource -> {
                         if (mResponseResource.status == Status.SUCCESS) {

@@ -1,7 +1,7 @@
 package com.welretra.radella.ui.friends.hot;
 
 import android.databinding.DataBindingUtil;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.welretra.radella.R;

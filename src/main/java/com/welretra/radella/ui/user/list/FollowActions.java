@@ -84,7 +84,7 @@ public class FollowActions {
         final boolean unfollow = param.isUnFollow();
         (ContactsManager.getInstance().follow(param))
                 .a(RxCompose.<MResponse<FollowResult>>applyIoMainSchedulers())
-                .a(((LoginGuardActivity) fragment.C()).<MResponse<FollowResult>>autoDisposeUntilDestroy())
+                .a(((LoginGuardActivity) fragment.getActivity()).<MResponse<FollowResult>>autoDisposeUntilDestroy())
                 .a(new io.reactivex.Observer<MResponse<FollowResult>>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -168,7 +168,7 @@ public class FollowActions {
                     fragment.hideLoading();
                     // position is the value resolved when the menu item was tapped. List changes
                     // after that are not accounted for.
-                    fragment.getAdapter().e(position, 1);
+                    fragment.getAdapter().notifyItemRangeChanged(position, 1);
                 }
 
                 @Override
@@ -193,7 +193,7 @@ public class FollowActions {
             Runnable updateItem = new Runnable() {
                 @Override
                 public void run() {
-                    fragment.getAdapter().e(position, 1);
+                    fragment.getAdapter().notifyItemRangeChanged(position, 1);
                 }
             };
             // With a null failure callback, an error only shows a toast and the row stays as it

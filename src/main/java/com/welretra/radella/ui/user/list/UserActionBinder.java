@@ -89,7 +89,7 @@ public class UserActionBinder {
     }
 
     private void openPostDetail(PostDetailParam param) {
-        PostDetailActivity.start(host.J(), param.postid, param.posteruserid);
+        PostDetailActivity.start(host.requireContext(), param.postid, param.posteruserid);
     }
 
     /**
@@ -97,7 +97,7 @@ public class UserActionBinder {
      * tapped.
      */
     private void showPopupMenu(BaseUser user, int index) {
-        new BasePopupWindow(host.C()) {
+        new BasePopupWindow(host.getActivity()) {
             @Override
             protected View createContentView() {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_baseuser_popup, null);

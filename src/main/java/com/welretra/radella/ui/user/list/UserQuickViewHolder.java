@@ -208,7 +208,7 @@ public class UserQuickViewHolder extends RecyclerView.ViewHolder {
     }
 
     public int getItemPosition() {
-        return n();
+        return getAdapterPosition();
     }
 
     protected void bindSynopsis() {
