@@ -60,7 +60,7 @@ public abstract class IntentLauncher {
 
         @Override
         public Context getContext() {
-            return fragment.J();
+            return fragment.requireContext();
         }
 
         @Override

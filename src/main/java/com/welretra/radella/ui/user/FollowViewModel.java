@@ -62,7 +62,7 @@ public class FollowViewModel extends BaseViewModel {
         // starts a fresh loadUser.
         user.addSource(userId, id -> addDisposable(loadUser(id)
                 .subscribe(result -> {
-                    user.a(result);
+                    user.postValue(result);
                 })));
 
         followUserResult = new SingleLiveEvent<>();
@@ -244,7 +244,7 @@ public class FollowViewModel extends BaseViewModel {
         addDisposable(requestFollowUser(user, add)
                 .subscribe(result -> {
                     onReceiverSelected(result);
-                    followUserResult.a(result);
+                    followUserResult.postValue(result);
                 }));
     }
 
@@ -294,7 +294,7 @@ public class FollowViewModel extends BaseViewModel {
     public void loadRecommendList(List<RecommendUser> list) {
         addDisposable(fetchFollowStatuses(list)
                 .subscribe(result -> {
-                    recommendList.a(result);
+                    recommendList.postValue(result);
                 }));
     }
 

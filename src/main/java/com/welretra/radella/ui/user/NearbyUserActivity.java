@@ -28,8 +28,8 @@ public class NearbyUserActivity extends ToolbarActivity {
         // PeopleMessageActivity.
         NearbyUserFragment nearbyUserFragment = new NearbyUserFragment();
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.place_holder, nearbyUserFragment)
-                .e();
+                .replace(R.id.place_holder, nearbyUserFragment)
+                .commit();
     }
 
 }

@@ -146,7 +146,7 @@ public class SearchActivity extends LoginGuardActivity {
             hotWordFragment = new SearchHotWordFragment();
 
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.container, hotWordFragment, SearchHotWordFragment.class.getSimpleName()).b(true).e();
+                    .add(R.id.container, hotWordFragment, SearchHotWordFragment.class.getSimpleName()).setReorderingAllowed(true).commit();
         }
 
         if (TextUtils.isEmpty(query)) {
@@ -160,12 +160,12 @@ public class SearchActivity extends LoginGuardActivity {
             SearchFragment.updateQuery(query);
         } else {
             SearchFragment = SearchResultFragment.newInstance(query);
-            androidx.fragment.app.s transaction = getSupportFragmentManager().beginTransaction();
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             FragmentAnimations.applyTransition(this, transaction);
-            transaction.c(hotWordFragment)
-                    .b(R.id.container, SearchFragment, SearchResultFragment.class.getSimpleName())
-                    .a((String) null);
-            transaction.e();
+            transaction.hide(hotWordFragment)
+                    .replace(R.id.container, SearchFragment, SearchResultFragment.class.getSimpleName())
+                    .addToBackStack((String) null);
+            transaction.commit();
         }
 
         // Only non-empty queries reach the history.

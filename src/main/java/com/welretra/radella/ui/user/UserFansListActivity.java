@@ -45,8 +45,8 @@ public class UserFansListActivity extends ToolbarActivity {
         fansListFragment.userId = userId;
         fansListFragment.showPost = showPost;
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.place_holder, fansListFragment)
-                .e();
+                .replace(R.id.place_holder, fansListFragment)
+                .commit();
     }
 
     /**

@@ -81,7 +81,7 @@ public class UserFolloweeActivity extends ToolbarActivity {
         // The id is handed over as a plain field, not as a fragment argument. The fragment only
         // has it if this assignment runs before it is attached.
         fragment.userId = userId;
-        getSupportFragmentManager().beginTransaction().b(R.id.place_holder, fragment).e();
+        getSupportFragmentManager().beginTransaction().replace(R.id.place_holder, fragment).commit();
     }
 
     public static class FolloweeListFragment extends BaseListFragment<BaseUser, FolloweeViewModel> {
