@@ -77,7 +77,7 @@ class FansGroupListActivity : ToolbarActivity() {
             return
         }
         // Display the fragment as the main content.
-        supportFragmentManager.beginTransaction().b(R.id.container, ListFragment.newInstance(uid)).e()
+        supportFragmentManager.beginTransaction().replace(R.id.container, ListFragment.newInstance(uid)).commit()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -135,7 +135,7 @@ class FansGroupListActivity : ToolbarActivity() {
             val subscription =
                     requestAdditionChatGroupImpl(listDataContext,
                             if (TextUtils.isEmpty(authentication)) null else authentication)
-                            .i {
+                            .subscribe {
                                 joinChatGroupResult.postValue(it)
                             }
             addDisposable(subscription)
@@ -148,7 +148,7 @@ class FansGroupListActivity : ToolbarActivity() {
             admission.validmessage = validmessage
 
             return QunMemMng.sharedInstance.handleAdmission(admission)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .p(JoinRequestMapper(listDataContext))
                     .observeOn(AndroidSchedulers.mainThread())
@@ -159,7 +159,7 @@ class FansGroupListActivity : ToolbarActivity() {
                         v.typeCode = 1
                         Resource.success(listDataContext)
                     }
-                    .observeOn(Schedulers.b())
+                    .observeOn(Schedulers.io())
                     .k(Resource.loading(null))
         }
 

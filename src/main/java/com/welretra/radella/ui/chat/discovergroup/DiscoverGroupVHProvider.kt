@@ -47,7 +47,7 @@ class DiscoverGroupVHProvider : RecyclerAdapter.ViewHolderProvider<DiscoverGroup
         private var join: Button
 
         fun setUpView(entity: DiscoverGroupEntity, onGroupActionListener: OnGroupActionListener?) {
-            GlideHelper.getRequestManager(view.context).load(UrlHelper.resolveUrl(entity.groupthumbheadurl)).e(R.mipmap.default_group).a(iconImage)
+            GlideHelper.getRequestManager(view.context).load(UrlHelper.resolveUrl(entity.groupthumbheadurl)).placeholder(R.mipmap.default_group).into(iconImage)
             groupName.text = entity.groupname
             count.text = entity.membercount.toString()
             desc.text = entity.recommendreason

@@ -145,7 +145,7 @@ class DiscoverRecommendEditActivity : ToolbarActivity() {
             val groupIcon = data.getStringExtra(GROUPICON)
             if (groupIcon != null) {
                 GlideHelper.getRequestManager(circleUrlImageView.context)
-                        .load(UrlHelper.resolveUrl(groupIcon)).e(R.mipmap.default_group).a(circleUrlImageView)
+                        .load(UrlHelper.resolveUrl(groupIcon)).placeholder(R.mipmap.default_group).into(circleUrlImageView)
             }
             val recommendDesc1 = data.getStringExtra(RECOMMENDDESC)
             if (recommendDesc1 != null) {
