@@ -1,89 +1,100 @@
 package com.welretra.radella.ui.home;
 
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welretra.radella.R;
 import com.welretra.radella.model.bean.UserInfoOtherBean;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The friend list of the friend pickers: one checkable row per friend (checkable only when the
- * picker adds members, isAdd), reporting the number of checked friends on every change.
+ * Friend list of the pickers (ChooseFriendsActivity and its subclasses): a check box a row, the
+ * checked users kept in the order they were checked. A row that is not checkable (already in the
+ * group) cannot be checked when adding. The cap is the caller's to enforce: it only shows a
+ * message, so the selection is kept.
  */
-public class SelectedFriendsHolder extends RecyclerView.Adapter<SelectedFriendsHolder.RowHolder> {
+public class SelectedFriendsHolder extends RecyclerView.Adapter<SelectedFriendsHolder.FriendViewHolder> {
 
     public interface SelectionListener {
         void onSelectedCountChanged(int count);
     }
 
-    static class RowHolder extends RecyclerView.ViewHolder {
-        final CheckBox row;
-
-        RowHolder(CheckBox row) {
-            super(row);
-            this.row = row;
-        }
-    }
-
-    private final ArrayList<UserInfoOtherBean> friends;
+    private final List<UserInfoOtherBean> friends;
     private final boolean isAdd;
     private final SelectionListener listener;
-    private final ArrayList<UserInfoOtherBean> selected = new ArrayList<>();
+    private final ArrayList<UserInfoOtherBean> checked = new ArrayList<>();
     private int maxLength;
     private int selectedCount;
 
-    public SelectedFriendsHolder(ArrayList<UserInfoOtherBean> friends, boolean isAdd, SelectionListener listener) {
+    public SelectedFriendsHolder(List<UserInfoOtherBean> friends, boolean isAdd, SelectionListener listener) {
         this.friends = friends;
         this.isAdd = isAdd;
         this.listener = listener;
     }
 
-    /** The cap on members that the picker checks against (0: none). */
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
     }
 
-    /** Members the group already has, counted by the picker against the cap. */
+    /** Members counted as already selected (those in the group before the pick). */
     public void setSelectedCount(int selectedCount) {
         this.selectedCount = selectedCount;
     }
 
-    /** The checked friends, in the order they were checked. */
-    public ArrayList<UserInfoOtherBean> getSelected() {
-        return new ArrayList<>(selected);
+    public ArrayList<UserInfoOtherBean> getCheckedUsers() {
+        return new ArrayList<>(checked);
+    }
+
+    @NonNull
+    @Override
+    public FriendViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.choose_friends_item, parent, false);
+        return new FriendViewHolder(view);
     }
 
     @Override
-    public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        CheckBox row = new CheckBox(parent.getContext());
-        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        return new RowHolder(row);
-    }
-
-    @Override
-    public void onBindViewHolder(RowHolder holder, int position) {
+    public void onBindViewHolder(@NonNull FriendViewHolder holder, int position) {
         final UserInfoOtherBean friend = friends.get(position);
-        holder.row.setOnCheckedChangeListener(null);
-        holder.row.setText(friend.getAlias() != null ? friend.getAlias()
-                : friend.getIdentity() != null ? friend.getIdentity().getUsername() : null);
-        holder.row.setEnabled(isAdd);
-        holder.row.setChecked(selected.contains(friend));
-        holder.row.setOnCheckedChangeListener((button, checked) -> {
-            if (checked && !selected.contains(friend)) {
-                selected.add(friend);
-            } else if (!checked) {
-                selected.remove(friend);
+        holder.check.setOnCheckedChangeListener(null);
+        holder.check.setText(friend.getIdentity().getUsername());
+        holder.check.setEnabled(!isAdd || friend.isCheckable());
+        holder.check.setChecked(checked.contains(friend));
+        holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    if (!checked.contains(friend)) {
+                        checked.add(friend);
+                    }
+                } else {
+                    checked.remove(friend);
+                }
+                if (listener != null) {
+                    listener.onSelectedCountChanged(checked.size());
+                }
             }
-            listener.onSelectedCountChanged(selected.size());
         });
     }
 
     @Override
     public int getItemCount() {
         return friends.size();
+    }
+
+    static class FriendViewHolder extends RecyclerView.ViewHolder {
+        final CheckBox check;
+
+        FriendViewHolder(View itemView) {
+            super(itemView);
+            check = itemView.findViewById(R.id.check);
+        }
     }
 }
