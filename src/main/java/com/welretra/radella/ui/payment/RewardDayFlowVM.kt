@@ -34,8 +34,8 @@ class RewardDayFlowVM(application: Application) : ApiAndroidViewModel(applicatio
         this.giftFlow = day
         (ApiClient.getPayClient().api)
             .queryRewardIncomingFlow(DateQueryParam(day.dt))
-            .a(RxCompose.unwrapResponse(true))
-            .a(object : SimpleObserver<List<SingleRewardItem>>() {
+            .compose(RxCompose.unwrapResponse(true))
+            .subscribe(object : SimpleObserver<List<SingleRewardItem>>() {
                 override fun onNext(t: List<SingleRewardItem>) {
                     mutableResultLD.value = Pair(null, t)
                 }
