@@ -422,7 +422,7 @@ class RoomApi {
             User me = c.me();
             return o("voicecount", waiting.getOrDefault(1, new LinkedHashSet<>()).size(),
                     "videocount", waiting.getOrDefault(2, new LinkedHashSet<>()).size(), "pervoicecoin", 0, "pervideocoin", 0,
-                    "givecoin", me.coins, "isopenvoicechat", true, "isopenvideochat", true);
+                    "givecoin", me.coins, "isopenvoicechat", 1, "isopenvideochat", 1);
         });
     }
 

@@ -216,7 +216,7 @@ public class Store {
                 "countryname", u.countryName, "country", u.countryName, "city", u.location, "postcount", postCount(u),
                 "followingcount", u.following.size(), "fanscount", u.fans.size(), "viplevel", u.vipLevel,
                 "liveid", u.liveId, "livestatus", 0, "backgroundimage", u.background, "isprivate", u.isPrivate,
-                "relationtype", relation(viewer, u), "isfollow", viewer != null && viewer.following.contains(u.id),
+                "relationtype", relation(viewer, u), "isfollow", viewer != null && viewer.following.contains(u.id) ? 1 : 0,
                 "isblock", viewer != null && viewer.blocked.contains(u.id));
     }
 
