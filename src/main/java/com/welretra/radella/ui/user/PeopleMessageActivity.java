@@ -3,7 +3,7 @@ package com.welretra.radella.ui.user;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,7 +36,7 @@ public class PeopleMessageActivity extends ToolbarActivity {
     private static final String NEARBY_TAG = "nearby";
     TabLayout tabLayout;
     ViewPager viewPager;
-    o pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
 
     @com.alibaba.android.arouter.facade.annotation.Autowired
     public int followerCount;
@@ -215,14 +215,14 @@ public class PeopleMessageActivity extends ToolbarActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         List<ValueProvider<BaseEventFragment>> tabs = observeImOffline();
-        pagerAdapter = new o(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int a() {
+            public int getCount() {
                 return tabs.size();
             }
 
             @Override
-            public BaseEventFragment c(int position) {
+            public BaseEventFragment getItem(int position) {
                 return tabs.get(position).getValue();
             }
         };

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import core.common.app.BaseApplication;
@@ -34,10 +34,10 @@ import java.util.List;
  * navigator.
  */
 public class SearchChatGroupDelegate extends MultiTypeAdapter.ItemProvider<SearchChatGroupDelegate.ChatGroupViewHolder, SearchChatGroup> {
-    private b0<Envelope<SearchChatGroup, UserTypeConstants>> liveData;
+    private MutableLiveData<Envelope<SearchChatGroup, UserTypeConstants>> liveData;
     private UrlImageView.GlideConfig imageLoader;
 
-    public SearchChatGroupDelegate(Fragment fragment, b0<Envelope<SearchChatGroup, UserTypeConstants>> liveData) {
+    public SearchChatGroupDelegate(Fragment fragment, MutableLiveData<Envelope<SearchChatGroup, UserTypeConstants>> liveData) {
         this.liveData = liveData;
         this.imageLoader = UrlImageView.GlideConfig.forFragment(fragment);
     }
@@ -85,8 +85,8 @@ public class SearchChatGroupDelegate extends MultiTypeAdapter.ItemProvider<Searc
         return i;
     }
 
-    static class ChatGroupViewHolder extends RecyclerView.f0 {
-        b0<Envelope<SearchChatGroup, UserTypeConstants>> liveData;
+    static class ChatGroupViewHolder extends RecyclerView.ViewHolder {
+        MutableLiveData<Envelope<SearchChatGroup, UserTypeConstants>> liveData;
         private TextView descView;
         private TextView joinView;
         private TextView nameView;

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.r0;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,9 +46,9 @@ public class SearchHotWordList {
 
     public SearchHotWordList(Fragment fragment, boolean showFooterWhenLoading) {
         GridLayoutManager layoutManager = new GridLayoutManager(fragment.requireContext(), 2);
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // Rows before the data offset span both columns; keywords take one column each.
                 // Until SUCCESS the offset is Integer.MAX_VALUE, so every row spans the full
                 // width.
@@ -82,7 +82,7 @@ public class SearchHotWordList {
         this.viewModel.refreshIfNeeded();
     }
 
-    private static class HotWordAdapter extends RecyclerView.g_2<RecyclerView.f0> {
+    private static class HotWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private List<String> keywords;
         private View headerView;
         private SearchHistoryListener listener;
@@ -91,10 +91,10 @@ public class SearchHotWordList {
          * arrives.
          */
         private Status status = Status.LOADING;
-        private b0<Object> retryLiveData;
+        private MutableLiveData<Object> retryLiveData;
         private final boolean showFooterWhenLoading;
 
-        public HotWordAdapter(b0<Object> retryLiveData, boolean showFooterWhenLoading) {
+        public HotWordAdapter(MutableLiveData<Object> retryLiveData, boolean showFooterWhenLoading) {
             this.retryLiveData = retryLiveData;
             this.showFooterWhenLoading = showFooterWhenLoading;
         }
@@ -119,18 +119,18 @@ public class SearchHotWordList {
 
         public void setHeader(View header) {
             this.headerView = header;
-            e();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int b() {
+        public int getItemCount() {
             // The header adds one row on top. Example: a header with 6 keywords gives 8 rows.
             return this.headerView != null ? getStateItemCount() + 1 : getStateItemCount();
         }
 
         // View types: Integer.MAX_VALUE header, 1 title, 2 loading footer, 3 retry, 0 keyword
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             if (position >= getDataOffset()) {
                 return 0;
             }
@@ -155,7 +155,7 @@ public class SearchHotWordList {
         }
 
         @Override
-        public RecyclerView.f0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
                 return HotWordHeaderViewHolder.createHeader(parent);
             }
@@ -173,7 +173,7 @@ public class SearchHotWordList {
         }
 
         @Override
-        public void b(RecyclerView.f0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof HotWordHeaderViewHolder) {
                 return;
             }
@@ -222,28 +222,28 @@ public class SearchHotWordList {
             if (this.status != Status.LOADING && this.status != Status.ERROR) {
                 this.keywords = resource.data;
             }
-            e();
+            notifyDataSetChanged();
         }
     }
 
-    private static class FooterViewHolder extends RecyclerView.f0 {
+    private static class FooterViewHolder extends RecyclerView.ViewHolder {
         public FooterViewHolder(View itemView) {
             super(itemView);
         }
 
-        public static RecyclerView.f0 createFooter(ViewGroup parent) {
+        public static RecyclerView.ViewHolder createFooter(ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.default_footer_vh_view, parent, false);
             ((ProgressBar) view.findViewById(R.id.loading)).getIndeterminateDrawable().setColorFilter(-12961222, PorterDuff.Mode.MULTIPLY);
             return new FooterViewHolder(view);
         }
     }
 
-    static class RetryViewHolder extends RecyclerView.f0 {
+    static class RetryViewHolder extends RecyclerView.ViewHolder {
         public RetryViewHolder(View itemView) {
             super(itemView);
         }
 
-        public static RecyclerView.f0 createRetry(ViewGroup parent, final b0<Object> retryLiveData) {
+        public static RecyclerView.ViewHolder createRetry(ViewGroup parent, final MutableLiveData<Object> retryLiveData) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.default_footer_vh_view, parent, false);
             // The retry row reuses the footer layout with the progress bar gone (8) and the text
             // centered (4 is TEXT_ALIGNMENT_CENTER).
@@ -261,7 +261,7 @@ public class SearchHotWordList {
         }
     }
 
-    private static class HotWordHeaderViewHolder extends RecyclerView.f0 {
+    private static class HotWordHeaderViewHolder extends RecyclerView.ViewHolder {
         private TextView titleView;
 
         public HotWordHeaderViewHolder(View itemView) {
@@ -275,7 +275,7 @@ public class SearchHotWordList {
             itemView.findViewById(R.id.split).setVisibility(0);
         }
 
-        public static RecyclerView.f0 createHeader(ViewGroup parent) {
+        public static RecyclerView.ViewHolder createHeader(ViewGroup parent) {
             // Inflated without a parent, so layout params from the XML root are not applied, and
             // RecyclerView assigns its default params.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_header, (ViewGroup) null);
@@ -283,13 +283,13 @@ public class SearchHotWordList {
         }
     }
 
-    private static class HeaderViewHolder extends RecyclerView.f0 {
+    private static class HeaderViewHolder extends RecyclerView.ViewHolder {
         public HeaderViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    private static class TextItemViewHolder extends RecyclerView.f0 {
+    private static class TextItemViewHolder extends RecyclerView.ViewHolder {
         private SearchHistoryListener listener;
         private TextView textView;
 
@@ -308,7 +308,7 @@ public class SearchHotWordList {
             this.listener = listener;
         }
 
-        public static RecyclerView.f0 createTextItem(ViewGroup parent, SearchHistoryListener listener) {
+        public static RecyclerView.ViewHolder createTextItem(ViewGroup parent, SearchHistoryListener listener) {
             TextView textView = new TextView(parent.getContext());
             // Each keyword row has a fixed height of 40dp.
             textView.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtils.dpToPx(parent.getContext(), 40.0f)));
@@ -349,7 +349,7 @@ public class SearchHotWordList {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.c0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Rows before the data offset (header, title, footer, retry) get no offsets.
             if (parent.getChildAdapterPosition(view) < SearchHotWordList.this.adapter.getDataOffset()) {
                 outRect.set(0, 0, 0, 0);
@@ -371,7 +371,7 @@ public class SearchHotWordList {
         }
 
         @Override
-        public void a(Canvas canvas, RecyclerView parent, RecyclerView.c0 state) {
+        public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
             int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
@@ -389,8 +389,8 @@ public class SearchHotWordList {
 
         // Returns the column (0 or 1) of a single-span grid item, otherwise -1
         private int getDecorationType(View view) {
-            int position = ((GridLayoutManager.b_2) view.getLayoutParams()).h();
-            int spanSize = ((GridLayoutManager.b_2) view.getLayoutParams()).i();
+            int position = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
+            int spanSize = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanSize();
             if (position != -1 && spanSize < 2) {
                 if (position == 0) {
                     return 0;

@@ -175,7 +175,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
         }
         @Override
         protected boolean shouldDrawDivider(
-                View child, RecyclerView parent, RecyclerView.c0 state) {
+                View child, RecyclerView parent, RecyclerView.State state) {
             int position = parent.getChildLayoutPosition(child);
             // Positions past the adapter's items never get a divider.
             if (adapter.getItemCount() <= position)

@@ -25,7 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
@@ -122,7 +122,7 @@ public class UserMainActivity extends LoginGuardActivity {
     TabLayout tabLayout;
 
     ViewPager viewPager;
-    o pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
 
     private ViewGroup fansGroupLayout;
     private Drawable portraitDrawable, defaultPortraitDrawable;
@@ -341,19 +341,19 @@ public class UserMainActivity extends LoginGuardActivity {
 
         TabLayoutUtils.applyStyle(tabLayout);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
-                refreshPage(tab.f());
+            public void onTabReselected(TabLayout.Tab tab) {
+                refreshPage(tab.getPosition());
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -376,7 +376,7 @@ public class UserMainActivity extends LoginGuardActivity {
      * Two fixed pages, posts then topics. Each getItem call builds a new fragment with userId, so
      * userId must be set before setupPager.
      */
-    private class UserMainPagerAdapter extends o {
+    private class UserMainPagerAdapter extends FragmentPagerAdapter {
         private List<FragmentTab> pageItems = new ArrayList<>(2);
 
         UserMainPagerAdapter(FragmentManager fm) {

@@ -2,7 +2,7 @@ package com.welretra.radella.ui.user.list;
 
 import android.view.View;
 
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.sytavik.welretra.protocol.model.BaseUser;
 import com.sytavik.welretra.protocol.model.PostDetailParam;
@@ -14,12 +14,12 @@ public class UserListViewModel {
      * The clicked view is held through a WeakReference, so the event does not keep it reachable.
      * Consumers must handle a cleared reference.
      */
-    public b0<androidx.core.util.Pair<Long, WeakReference<View>>> avatarClicks = new b0<>();
+    public MutableLiveData<androidx.core.util.Pair<Long, WeakReference<View>>> avatarClicks = new MutableLiveData<>();
     //follow按钮点击
-    public b0<androidx.core.util.Pair<BaseUser, Integer>> followClicks = new b0<>();
-    public b0<PostDetailParam> postClicks = new b0<>();
+    public MutableLiveData<androidx.core.util.Pair<BaseUser, Integer>> followClicks = new MutableLiveData<>();
+    public MutableLiveData<PostDetailParam> postClicks = new MutableLiveData<>();
     //menu按钮点击
-    public b0<androidx.core.util.Pair<BaseUser, Integer>> menuClicks = new b0<>();
+    public MutableLiveData<androidx.core.util.Pair<BaseUser, Integer>> menuClicks = new MutableLiveData<>();
     /**
      * A new model starts in MODE_DEFAULT.
      */
