@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.r0;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,7 +55,7 @@ public class SearchHotWordList {
                 return position >= SearchHotWordList.this.adapter.getDataOffset() ? 1 : 2;
             }
         });
-        this.viewModel = r0.b(fragment).a(UserListViewModel.class);
+        this.viewModel = ViewModelProviders.of(fragment).get(UserListViewModel.class);
         this.recyclerView = new RecyclerView(fragment.requireContext());
         this.recyclerView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(fragment.requireContext(), R.color.colorPrimary));
         this.recyclerView.setLayoutManager(layoutManager);

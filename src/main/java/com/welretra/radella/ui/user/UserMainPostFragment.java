@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.r0;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.sytavik.welretra.lib.event.EventBusRegistry;
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
@@ -102,41 +102,41 @@ public class UserMainPostFragment extends BaseEventFragment
     private void initViewModel() {
         switch (getPostType()) {
             case TYPE_FAVORITES:
-                viewModel = r0.b(this).a(FavoritesViewModel.class);
+                viewModel = ViewModelProviders.of(this).get(FavoritesViewModel.class);
                 break;
             case TYPE_TOPIC_LATEST:
-                viewModel = r0.b(this).a(TopicPostListViewModel.TopicPostListTypeOneViewModel.class);
+                viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.TopicPostListTypeOneViewModel.class);
                 ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)H().getParcelable(KEY_CATEGORY));
                 break;
             case TYPE_TOPIC_HOT:
-                viewModel = r0.b(this).a(TopicPostListViewModel.TopicPostListTypeZeroViewModel.class);
+                viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.TopicPostListTypeZeroViewModel.class);
                 ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)H().getParcelable(KEY_CATEGORY));
                 break;
             case TYPE_TOPIC_ALL:
-                viewModel = r0.b(this).a(TopicPostListViewModel.MusicPostListTypeOneViewModel.class);
+                viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.MusicPostListTypeOneViewModel.class);
                 ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)H().getParcelable(KEY_CATEGORY));
                 break;
             case TYPE_TOPIC_OTHER:
-                viewModel = r0.b(this).a(TopicPostListViewModel.MusicPostListTypeZeroViewModel.class);
+                viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.MusicPostListTypeZeroViewModel.class);
                 ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)H().getParcelable(KEY_CATEGORY));
                 break;
             case TYPE_TOPIC_USER:
-                viewModel = r0.b(this).a(TopicPostListViewModel.UserMainPostListViewModel.class);
+                viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.UserMainPostListViewModel.class);
                 // The user-bound types read KEY_UID instead of a category. KEY_UID is 0 for
                 // factories that pass no user.
                 viewModel.setUserId(H().getLong(KEY_UID));
                 break;
             case TYPE_TAG:
-                viewModel = r0.b(this).a(TopicPostListViewModel.SpecialTopicPostListViewModel.class);
+                viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.SpecialTopicPostListViewModel.class);
                 ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)H().getParcelable(KEY_CATEGORY));
                 break;
             case TYPE_TAG_LIST:
-                viewModel = r0.b(this).a(TopicPostListViewModel.HomeBlockPostListViewModel.class);
+                viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.HomeBlockPostListViewModel.class);
                 ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)H().getParcelable(KEY_CATEGORY));
                 break;
             case TYPE_USER_POSTS:
             default:
-                viewModel = r0.b(this).a(UserPostListViewModel.class);
+                viewModel = ViewModelProviders.of(this).get(UserPostListViewModel.class);
                 viewModel.setUserId(H().getLong(KEY_UID));
                 break;
         }
