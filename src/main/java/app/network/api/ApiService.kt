@@ -4,9 +4,7 @@ import com.sytavik.welretra.model.MResponse
 import com.sytavik.welretra.protocol.model.ActivityItem
 import com.sytavik.welretra.protocol.model.AnalyticsData
 import com.sytavik.welretra.protocol.model.AnchorActionParam
-import com.sytavik.welretra.protocol.model.AppCert
 import com.sytavik.welretra.protocol.model.AppConfig
-import com.sytavik.welretra.protocol.model.AppInfo
 import com.sytavik.welretra.protocol.model.AppUser
 import com.sytavik.welretra.protocol.model.BaseUser
 import com.sytavik.welretra.protocol.model.BaseVoiceLive
@@ -109,6 +107,8 @@ import com.sytavik.welretra.protocol.model.Qun.QunModifiedInfo
 import com.sytavik.welretra.protocol.model.Qun.QunSomeMems
 import com.sytavik.welretra.protocol.model.Qun.QunUserAdmission
 import com.sytavik.welretra.protocol.model.RTMsg
+import com.sytavik.welretra.protocol.model.Role
+import com.sytavik.welretra.protocol.model.RoleParam
 import com.sytavik.welretra.protocol.model.RandomChatUserInfo
 import com.sytavik.welretra.protocol.model.RandomMatchParam
 import com.sytavik.welretra.protocol.model.RandomMatchResult
@@ -162,16 +162,16 @@ import retrofit2.http.POST
 interface ApiService {
 
     /**
-     * loginAccount and fetchAppUser both post an AppCert to "account". Only actionid 101 or 102
-     * decides whether an AppInfo or an AppUser comes back.
+     * loginAccount and fetchAppUser both post a RoleParam to "account". Only actionid 101 or 102
+     * decides whether the Role or an AppUser comes back.
      */
     @POST("account")
     @Headers("actionid: 101")
-    fun loginAccount(@Body param: AppCert): Observable<MResponse<AppInfo>>
+    fun loginAccount(@Body param: RoleParam): Observable<MResponse<Role>>
 
     @POST("account")
     @Headers("actionid: 102")
-    fun fetchAppUser(@Body param: AppCert): Observable<MResponse<AppUser>>
+    fun fetchAppUser(@Body param: RoleParam): Observable<MResponse<AppUser>>
 
     /**
      * logAction (94) and logEvent (95) share the "actionlog" path and the response type. Their

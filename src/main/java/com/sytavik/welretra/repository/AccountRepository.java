@@ -443,7 +443,7 @@ public class AccountRepository {
     private static final String JSON_KEY = "json";
 
     private Observable<MResponse<Role>> fetchRoleFromServer(final Context context, boolean silent) {
-        return sessionStore.getApi().fetchRole(RoleParam.newInstance(context, silent)).map(new Function<MResponse<Role>, MResponse<Role>>() {
+        return sessionStore.getApi().loginAccount(RoleParam.newInstance(context, silent)).map(new Function<MResponse<Role>, MResponse<Role>>() {
             @Override
             public MResponse<Role> apply(MResponse<Role> result) {
                 if (result.getCode() == 0) {

@@ -148,7 +148,7 @@ public class ConfigRepository {
         param.language = language;
         // versioncode is sent as given. Syncs with no usable local cache pass an empty string.
         param.versioncode = md5;
-        return ((AppComponent)context.getApplicationContext()).apiService().fetchConfig(param).subscribeOn(Schedulers.io());
+        return ((AppComponent)context.getApplicationContext()).apiService().fetchAppConfig(param).subscribeOn(Schedulers.io());
     }
 
     private void cacheFileServerIp(AppConfig.Config config) {

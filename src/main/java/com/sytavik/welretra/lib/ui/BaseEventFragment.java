@@ -29,6 +29,10 @@ public class BaseEventFragment extends BaseFragment implements UserEventListener
         return title;
     }
 
+    public void clearVisibilityListeners() {
+        visibilityListeners.clear();
+    }
+
     /** Reloads what the fragment shows. */
     public void refreshPage() {
     }

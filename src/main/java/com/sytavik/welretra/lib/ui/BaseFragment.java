@@ -30,7 +30,7 @@ public class BaseFragment extends Fragment {
     }
 
     public boolean resumeDisabled = false;
-    private final List<VisibilityListener> visibilityListeners = new ArrayList<>();
+    protected final List<VisibilityListener> visibilityListeners = new ArrayList<>();
     private boolean visible;
     private boolean lazyLoaded;
     private boolean resumedOnce;
@@ -124,10 +124,6 @@ public class BaseFragment extends Fragment {
 
     public void addVisibilityListener(VisibilityListener listener) {
         visibilityListeners.add(listener);
-    }
-
-    public void clearVisibilityListeners() {
-        visibilityListeners.clear();
     }
 
     public boolean isFragmentVisible() {

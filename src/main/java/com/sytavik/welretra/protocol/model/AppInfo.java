@@ -1,4 +1,0 @@
-package com.sytavik.welretra.protocol.model;
-
-public class AppInfo {
-}
