@@ -12,11 +12,6 @@ import com.sytavik.welretra.lib.event.UserEventRegistry;
  * onLogin, onLogout, onUserChanged and onChangeKind, delivered while the fragment is resumed.
  */
 public class BaseEventFragment extends BaseFragment implements UserEventListener {
-
-    public void clearVisibilityListeners() {
-        removeVisibilityListeners();
-    }
-
     private String title;
 
     @Override
@@ -32,6 +27,10 @@ public class BaseEventFragment extends BaseFragment implements UserEventListener
 
     public String getTitle() {
         return title;
+    }
+
+    public void clearVisibilityListeners() {
+        visibilityListeners.clear();
     }
 
     /** Reloads what the fragment shows. */
