@@ -109,8 +109,6 @@ import com.sytavik.welretra.protocol.model.Qun.QunModifiedInfo
 import com.sytavik.welretra.protocol.model.Qun.QunSomeMems
 import com.sytavik.welretra.protocol.model.Qun.QunUserAdmission
 import com.sytavik.welretra.protocol.model.RTMsg
-import com.sytavik.welretra.protocol.model.Role
-import com.sytavik.welretra.protocol.model.RoleParam
 import com.sytavik.welretra.protocol.model.RandomChatUserInfo
 import com.sytavik.welretra.protocol.model.RandomMatchParam
 import com.sytavik.welretra.protocol.model.RandomMatchResult

@@ -40,7 +40,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
     // 已经排序了，满足binary search条件
     private List<Long> blockedUserIds = new ArrayList<>();
 
-    private androidx.lifecycle.b0<Long> blockedUserLiveData = new androidx.lifecycle.b0<>();
+    private androidx.lifecycle.MutableLiveData<Long> blockedUserLiveData = new androidx.lifecycle.MutableLiveData<>();
 
     public static BlockManager getInstance() {
         return instance;
@@ -84,9 +84,9 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
 
     private void sendBlockPostEvent(long postId) {
         ObjectActionEvent event = ObjectActionEvent.blockPostEvent(postId);
-        ApiClient.getApi().reportAction(event)
-                .c(Schedulers.b())
-                .a(new EmptyObserver());
+        ApiClient.getService().logObjectAction(event)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new EmptyObserver());
     }
 
 
@@ -146,9 +146,9 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
 
     public io.reactivex.Observable<ApiSchedulers> blockUser(final long uid) {
         BlockUserParam param = BlockUserParam.blockUser(uid);
-        return ApiClient.getApi().blockUser(param)
-                .compose(RxCompose.apiTransformer())
-                .f(new Consumer<ApiSchedulers>() {
+        return ApiClient.getService().blockUser(param)
+                .compose(RxCompose.unwrapFileResponse())
+                .doOnNext(new Consumer<ApiSchedulers>() {
                     @Override
                     public void accept(ApiSchedulers response) {
                         // Memory is updated before the uid reaches blockedUserLiveData, so code
@@ -156,23 +156,23 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
                         // queued and may land later.
                         updateBlockedList(blockedUserIds, uid, true);
                         insertBlockedUser(uid);
-                        blockedUserLiveData.b(uid);
+                        blockedUserLiveData.postValue(uid);
                     }
                 });
     }
 
     public io.reactivex.Observable<ApiSchedulers> unblockUser(final long uid) {
         BlockUserParam param = BlockUserParam.unblockUser(uid);
-        return ApiClient.getApi().blockUser(param)
-                .compose(RxCompose.apiTransformer())
-                .f(new Consumer<ApiSchedulers>() {
+        return ApiClient.getService().blockUser(param)
+                .compose(RxCompose.unwrapFileResponse())
+                .doOnNext(new Consumer<ApiSchedulers>() {
                     @Override
                     public void accept(ApiSchedulers response) {
                         // Same order as blocking: memory first, then the queued delete, then the
                         // notification.
                         updateBlockedList(blockedUserIds, uid, false);
                         deleteBlockedUser(uid);
-                        blockedUserLiveData.b(uid);
+                        blockedUserLiveData.postValue(uid);
                     }
                 });
     }
@@ -246,9 +246,9 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
      * kept.
      */
     public void syncBlockedUsers() {
-        ApiClient.getApi().getBlockedUsers(ApiSchedulers.INSTANCE)
-                .compose(RxCompose.apiTransformer(false))
-                .a(new SimpleObserver<PageData<Long>>() {
+        ApiClient.getService().fetchFollowerIds(ApiSchedulers.INSTANCE)
+                .compose(RxCompose.<PageData<Long>>unwrapResponse(false))
+                .subscribe(new SimpleObserver<PageData<Long>>() {
                     @Override
                     public void onNext(PageData<Long> list) {
                         replaceBlockedUsers(list.list);

@@ -14,9 +14,9 @@ import com.sytavik.welretra.protocol.model.Post;
 import com.sytavik.welretra.protocol.model.PostCommentInfo;
 import com.sytavik.welretra.protocol.model.PostEventParam;
 
-import io.reactivex.t0.g_2;
-import io.reactivex.u0.a.a_2;
-import io.reactivex.y0.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -246,9 +246,9 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
 
     private void sendLikeEvent(final PostEventParam p) {
 
-        ApiClient.getInstance().postEvent(p)
-                .c(b_2.b())
-                .b(a_2.d(), new g_2<Throwable>() {
+        ApiClient.getService().sendPostEvent(p)
+                .subscribeOn(Schedulers.io())
+                .subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 

@@ -7,9 +7,9 @@ import com.sytavik.welretra.db.SharedPostEntity;
 import com.sytavik.welretra.protocol.model.Post;
 import com.sytavik.welretra.protocol.model.PostEventParam;
 
-import io.reactivex.t0.g_2;
-import io.reactivex.u0.a.a_2;
-import io.reactivex.y0.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Reports a share once per post and channel. The channels already reported are stored as bits in
@@ -30,8 +30,8 @@ public class PostShareHelper {
         param.targetuserid = p.posterUserId;
         param.targetpostid = p.postId;
 
-        ApiClient.getInstance().postEvent(param).c(b_2.b())
-                .b(a_2.d(), new g_2<Throwable>() {
+        ApiClient.getService().sendPostEvent(param).subscribeOn(Schedulers.io())
+                .subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // The failure is only printed, and the event is not retried.

@@ -21,10 +21,10 @@ import com.sytavik.welretra.protocol.model.PostIdentifier;
 import com.sytavik.welretra.protocol.model.RecommendPostParam;
 import com.welretra.radella.common.RxCompose;
 
-import io.reactivex.t0.g_2;
-import io.reactivex.t0.o;
-import io.reactivex.y0.b_2;
-import io.reactivex.z;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -105,16 +105,16 @@ public class RecommendPostCache extends PagedLoader<PostIdentifier, Post> {
         return new BatchLoader.BatchSource<Long, Post>(cacheKeyName) {
 
             @Override
-            public z<List<Post>> fetch(final List<Long> ids) {
+            public Observable<List<Post>> fetch(final List<Long> ids) {
 
-                return z.f(new Callable<List<Post>>() {
+                return Observable.fromCallable(new Callable<List<Post>>() {
                     @Override
                     public List<Post> call() {
 
                         PostDao postDao = DbManager.getCommonDb2().postDao();
                         return PostDbWriter.loadPostsByIds(postDao, ids);
                     }
-                }).c(b_2.b()).v(new o<List<Post>, List<Post>>() {
+                }).subscribeOn(Schedulers.io()).map(new Function<List<Post>, List<Post>>() {
                     @Override
                     public List<Post> apply(List<Post> posts) {
                         return PostRepository.mergePostsWithCache(posts, true);
@@ -211,13 +211,13 @@ public class RecommendPostCache extends PagedLoader<PostIdentifier, Post> {
     }
 
     @Override
-    public z<Page<Post>> loadMore() {
+    public Observable<Page<Post>> loadMore() {
         // Moving on to the next page marks the ids of the current page as read.
         return loadNextPage(true);
     }
 
     @Override
-    public z<Page<Post>> refreshFromRemote() {
+    public Observable<Page<Post>> refreshFromRemote() {
 
         // lastFetchTime stays 0 only until the first network id list is mapped. After that, a
         // refresh loads the next page without marking the current one read.
@@ -258,7 +258,7 @@ public class RecommendPostCache extends PagedLoader<PostIdentifier, Post> {
         logger.write("start at " + new Date());
     }
 
-    private z<Page<Post>> loadNextPage(boolean changeLastPage2Read) {
+    private Observable<Page<Post>> loadNextPage(boolean changeLastPage2Read) {
 
         if (isLogging())
             logger.write("request next page with mark last page readable " + changeLastPage2Read);
@@ -301,26 +301,26 @@ public class RecommendPostCache extends PagedLoader<PostIdentifier, Post> {
         return new RemoteSource<List<PostIdentifier>>() {
 
             @Override
-            public z<List<PostIdentifier>> fetch() {
+            public Observable<List<PostIdentifier>> fetch() {
 
                 // One "total" count per fetch. The success and failure counters below are logged
                 // on the same stream.
                 AnalyticsLogger.logEvent(null, "接口统计", "推荐贴接口", "总请求数", 1L);
-                return ApiClient.getInstance().getRecommendPosts(RecommendPostCache.this.createIdExtractor())
-                        .a(RxCompose.unwrapResponse(false))
-                        .f(new g_2<List<PostIdentifier>>() {
+                return ApiClient.getService().fetchRecommendPostIds(RecommendPostCache.this.createIdExtractor())
+                        .compose(RxCompose.<List<PostIdentifier>>unwrapResponse(false))
+                        .doOnNext(new Consumer<List<PostIdentifier>>() {
                             @Override
                             public void accept(List<PostIdentifier> posts) throws Exception {
                                 AnalyticsLogger.logEvent(null, "接口统计", "推荐贴接口", "接口处理成功数", 1L);
                             }
                         })
-                        .e(new g_2<Throwable>() {
+                        .doOnError(new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable e) throws Exception {
                                 AnalyticsLogger.logEvent(null, "接口统计", "推荐贴接口", "接口处理失败数", 1L);
                             }
                         })
-                        .v(new o<List<PostIdentifier>, List<PostIdentifier>>() {
+                        .map(new Function<List<PostIdentifier>, List<PostIdentifier>>() {
                             @Override
                             public List<PostIdentifier> apply(List<PostIdentifier> postIdentifiers) {
 
@@ -370,15 +370,15 @@ public class RecommendPostCache extends PagedLoader<PostIdentifier, Post> {
                             }
                         })
 
-                        .p(new o<List<PostIdentifier>, List<PostIdentifier>>() {
+                        .flatMap(new Function<List<PostIdentifier>, Observable<List<PostIdentifier>>>() {
                             @Override
-                            public List<PostIdentifier> apply(List<PostIdentifier> ids) {
+                            public Observable<List<PostIdentifier>> apply(List<PostIdentifier> ids) {
                                 // Blocked posts are filtered from whichever list the read step
                                 // returned, including the unfiltered fallback.
                                 return BlockManager.getInstance().filterBlockedPosts(ids);
                             }
                         })
-                        .f(new g_2<List<PostIdentifier>>() {
+                        .doOnNext(new Consumer<List<PostIdentifier>>() {
                             @Override
                             public void accept(List<PostIdentifier> postIdentifiers) {
 

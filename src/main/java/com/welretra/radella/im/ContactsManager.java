@@ -7,7 +7,6 @@ import core.infra.app.AppComponent;
 import app.network.api.ApiSchedulers;
 import app.network.api.ApiService;
 import core.im.sdk.api.ContactsProvider;
-import core.im.sdk.util.SessionUtils;
 
 import com.sytavik.welretra.db.AppDataBase;
 import com.sytavik.welretra.db.WelretraUserBaseEntity;
@@ -52,7 +51,7 @@ import org.greenrobot.eventbus.EventBus;
  * Keeps three caches keyed by user id: my contacts, random contacts and unfollowers. Each is
  * mirrored to its own table, and users move between them through addContact and removeContact.
  */
-public class ContactsManager implements ContactsProvider {
+public class ContactsManager implements ContactsProvider, app.core.common.service.FollowLocalService {
 	private static ContactsManager instance;
 	/**
 	 * After any reload or save this map always holds the official contact, stored under the
@@ -266,7 +265,7 @@ public class ContactsManager implements ContactsProvider {
 
 	@Override
 	public long getCurrentUserId() {
-		return SessionUtils.getCurrentUserId();
+		return getCurrentUserIdFromSession();
 	}
 
 	@Override
@@ -784,5 +783,36 @@ public class ContactsManager implements ContactsProvider {
 		}
 		List<Long> list = new ArrayList<>(randomContacts.keySet());
 		return (List<Long>) ((ArrayList<Long>) list).clone();
+	}
+	@Override
+	public int queryFollow(long userId) {
+		return getRelationType(userId);
+	}
+
+	@Override
+	public int getFollowState(long userId) {
+		return getRelationType(userId);
+	}
+
+	/** A known contact takes the new relation; anyone else comes with the next contact refresh. */
+	@Override
+	public void saveFollow(FollowResult result) {
+		WelretraContactUser u = myContacts.get(result.userid);
+		if (u == null) {
+			refreshContacts();
+			return;
+		}
+		u.setRelationtype(result.relationtype);
+		database.getUserDb().welretraContactsDao().updateWelretraUserMyContact(toMyContactEntity(u));
+	}
+
+	@Override
+	public void removeFollow(long userId) {
+		removeContact(userId);
+	}
+
+	@Override
+	public WelretraContactUser findContactUser(long userId) {
+		return getContact(userId);
 	}
 }

@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.Observer;
 
-import app.core.common.Settings;
 import app.network.api.ApiService;
 import app.core.common.service.FollowLocalService;
 import app.locale.LocalizedContexts;
@@ -95,11 +94,11 @@ public class BaseViewModel extends AndroidViewModel {
 	}
 
 	protected FollowLocalService getLocalService() {
-		return getAppComponent().followLocalService();
+		return com.welretra.radella.im.ContactsManager.getInstance();
 	}
 
-	protected Settings getSettings() {
-		return getAppComponent().settings();
+	protected app.settings.UserSettings getSettings() {
+		return getRepository().getUserDatabase();
 	}
 
 	protected UserSessionManager getRepository() {
@@ -257,7 +256,7 @@ public class BaseViewModel extends AndroidViewModel {
 	}
 
 	public void openUserProfile(Context context, long userId) {
-		getAppComponent().router().openUserProfile(context, userId);
+		com.welretra.radella.ui.user.UserMainActivity.launch(userId);
 	}
 
 	protected boolean isFollowedRemotely(long userId) {
