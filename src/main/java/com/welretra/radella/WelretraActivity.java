@@ -39,6 +39,8 @@ import com.welretra.radella.common.LoginGuard;
 import com.welretra.radella.common.SimpleLifecycleObserver;
 import com.welretra.radella.face.FaceCameraLifevycleObserver;
 import com.welretra.radella.face.camera.CameraActivity;
+import com.welretra.radella.im.ContactsManager;
+import com.welretra.radella.im.livebroadcast.LiveFloatingWindow;
 import com.welretra.radella.im.IMLifecycleObserve;
 import com.welretra.radella.im.evententity.ContactsEvent;
 import com.welretra.radella.im.evententity.Counter;
@@ -265,7 +267,7 @@ public class WelretraActivity extends LoginGuardActivity {
         lifecycleObservers.add(new SimpleLifecycleObserver(this) {
             @Override
             public void run() {
-                applyWindowFlags().getStartupTasks().run();
+                BackgroundTaskManager.getInstance().start();
             }
         });
         lifecycleObservers.add(new UpgradeCheck(this, this));
@@ -349,7 +351,7 @@ public class WelretraActivity extends LoginGuardActivity {
         if (UserSessionManager.getInstance(this).getUserId() == Long.MAX_VALUE) {
             return;
         }
-        int unreadMessageCount = applyWindowFlags().getContactStore().getCount();
+        int unreadMessageCount = ContactsManager.getInstance().getContactCount();
         UserSessionManager.getInstance(this).updateFollowingCount(unreadMessageCount);
     }
 
@@ -527,11 +529,11 @@ public class WelretraActivity extends LoginGuardActivity {
         // check runs, and only then is the activity backgrounded or closed.
         if (finishUnlessMain()) return;
         if (!confirmExitPress()) return;
-        // Users who are not logged in, or whose task policy keeps the task, are moved to the
+        // Users who are not logged in, or who are still in a live room, are moved to the
         // background instead of finishing.
         if (!UserSessionManager.getInstance(this).isLoggedIn()) {
             moveTaskToBack(true);
-        } else if (applyWindowFlags().getTaskPolicy().shouldKeepTask()) {
+        } else if (LiveFloatingWindow.liveRoomId > 0) {
             moveTaskToBack(true);
         } else {
             super.onBackPressed();

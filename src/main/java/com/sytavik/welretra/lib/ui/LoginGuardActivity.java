@@ -18,6 +18,11 @@ public class LoginGuardActivity extends BaseActivity implements UserEventListene
         super.onCreate(savedInstanceState);
     }
 
+    /** The application's services. */
+    protected core.infra.app.AppComponent applyWindowFlags() {
+        return (core.infra.app.AppComponent) getApplication();
+    }
+
     @Override
     public boolean consumeEvent(HomeEvent event) {
         return false;
