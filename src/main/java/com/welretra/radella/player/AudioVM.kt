@@ -28,7 +28,7 @@ class AudioVM(app: Application) : AndroidCoroutineViewModel(app) {
         launch {
             try {
                 // prepare() blocks, so the player is built and prepared off the main thread.
-                val mp = withContext(RxDispatchers.instance.ioDispatcher) {
+                val mp = withContext(RxDispatchers.ioDispatcher) {
                     MediaPlayer().apply {
                         getApplication<Application>().assets.openFd(assetFileName).use { fd ->
                             setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)

@@ -139,7 +139,7 @@ public class CardPlayerGuideView extends ConstraintLayout implements View.OnClic
         return 2;
     }
 
-    private boolean isRtl() {
+    protected boolean isRtl() {
         return ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL;
     }
 

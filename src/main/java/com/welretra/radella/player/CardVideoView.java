@@ -76,7 +76,7 @@ public class CardVideoView extends ConstraintLayout
      * Requires both a mobile network and the user's data warning setting.
      */
     public static boolean isMobilePlayBlocked(Context context) {
-        return isMobileNetwork(context) && UserSessionManager.getInstance(context).getUserDatabase().isMobileDataWarningEnabled();
+        return isMobileNetwork(context) && UserSessionManager.getInstance(context).getUserDatabase().isSynced();
     }
 
     public CardVideoView(Context context) {
@@ -205,7 +205,7 @@ public class CardVideoView extends ConstraintLayout
                 networkView.setVisibility(View.GONE);
 
                 if (mediaProvider != null) {
-                    mediaProvider.transition(getContext(), 2).report(this);
+                    mediaProvider.transition(getContext(), 2).scheduleCheck(this);
                 }
                 break;
 
@@ -265,7 +265,7 @@ public class CardVideoView extends ConstraintLayout
             if (isMobilePlayBlocked(getContext())) {
                 // The warning is marked as shown before the toast, which appears only while still
                 // on mobile.
-                UserSessionManager.getInstance(getContext()).getUserDatabase().markMobileDataWarningShown();
+                UserSessionManager.getInstance(getContext()).getUserDatabase().markDirty();
                 showMobileNetworkToast();
             }
         }
@@ -325,7 +325,7 @@ public class CardVideoView extends ConstraintLayout
         switch (playState) {
             case CardPlayerGuideView.STATE_STOP:
                 startPlayback();
-                mediaProvider.transition(getContext(), 2).report(this);
+                mediaProvider.transition(getContext(), 2).scheduleCheck(this);
                 break;
 
             case CardPlayerGuideView.STATE_PAUSE:
@@ -334,7 +334,7 @@ public class CardVideoView extends ConstraintLayout
                 } else {
                     startPlayback();
                 }
-                mediaProvider.transition(getContext(), 2).report(this);
+                mediaProvider.transition(getContext(), 2).scheduleCheck(this);
                 break;
 
             case CardPlayerGuideView.STATE_PLAYING:
@@ -348,7 +348,7 @@ public class CardVideoView extends ConstraintLayout
                 } else {
                     getPlayerWrapper().resetPlayback(true);
                 }
-                mediaProvider.transition(getContext(), 2).report(this);
+                mediaProvider.transition(getContext(), 2).scheduleCheck(this);
                 break;
         }
     }
@@ -374,13 +374,13 @@ public class CardVideoView extends ConstraintLayout
             getPlayerWrapper().restartOrSeek(true);
             if (isPrepared()) {
                 if (mediaProvider != null) {
-                    mediaProvider.transition(getContext(), 1).report(this);
+                    mediaProvider.transition(getContext(), 1).scheduleCheck(this);
                 }
             }
             boolean retval = isPrepared();
             if (retval) {
                 if (isMobilePlayBlocked(getContext())) {
-                    UserSessionManager.getInstance(getContext()).getUserDatabase().markMobileDataWarningShown();
+                    UserSessionManager.getInstance(getContext()).getUserDatabase().markDirty();
                     showMobileNetworkToast();
                 }
             }

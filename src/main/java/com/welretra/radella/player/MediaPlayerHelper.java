@@ -9,28 +9,28 @@ import app.locale.UrlHelper;
 import app.net.converter.HttpClients;
 import app.network.api.ApiSchedulers;
 
-import com.google.android.exoplayer2.i0;
-import com.google.android.exoplayer2.k;
-import com.google.android.exoplayer2.source.a0;
-import com.google.android.exoplayer2.source.dash.f_2;
-import com.google.android.exoplayer2.source.dash.j;
-import com.google.android.exoplayer2.source.e0;
-import com.google.android.exoplayer2.source.f0;
-import com.google.android.exoplayer2.source.s0.c_2;
-import com.google.android.exoplayer2.source.s0.g_2;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.upstream.cache.Cache;
-import com.google.android.exoplayer2.upstream.cache.d_2;
-import com.google.android.exoplayer2.upstream.cache.h;
-import com.google.android.exoplayer2.upstream.h0;
-import com.google.android.exoplayer2.upstream.m;
-import com.google.android.exoplayer2.util.k0;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheUtil;
+import com.google.android.exoplayer2.util.Util;
 import com.sytavik.welretra.repository.PreferenceStore;
 
-import io.reactivex.c0;
-import io.reactivex.u0.a.a_2;
-import io.reactivex.y0.b_2;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -40,8 +40,8 @@ public class MediaPlayerHelper {
     /**
      * One instance shared by every player created here.
      */
-    private static final com.google.android.exoplayer2.upstream.q
-            bandwidthMeter = new com.google.android.exoplayer2.upstream.q();
+    private static final com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+            bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
     /**
      * 5 MiB = 5,242,880 bytes. The cache size below is 50 MiB = 52,428,800 bytes.
      */
@@ -54,39 +54,39 @@ public class MediaPlayerHelper {
     }
 
     // Builds a media source for the uri, typed by the given extension or else by the uri.
-    public static e0 createMediaSource(
+    public static MediaSource createMediaSource(
             Context context,
             Uri uri,
-            h0 transferListener,
-            @androidx.annotation.h0 String overrideExtension,
-            @androidx.annotation.h0
+            TransferListener transferListener,
+            @androidx.annotation.Nullable String overrideExtension,
+            @androidx.annotation.Nullable
                     Handler eventHandler,
-            @androidx.annotation.h0
-                    f0 eventListener) {
-        m.a_2 dataSourceFactory = createDataSourceFactory(context, transferListener);
+            @androidx.annotation.Nullable
+                    MediaSourceEventListener eventListener) {
+        DataSource.Factory dataSourceFactory = createDataSourceFactory(context, transferListener);
         int type;
         // A given extension wins over the uri; it gets a leading dot, so "m3u8" becomes ".m3u8".
         if (TextUtils.isEmpty(overrideExtension)) {
-            type = k0.a(uri);
+            type = Util.inferContentType(uri);
         } else {
-            type = k0.f("." + overrideExtension);
+            type = Util.inferContentType("." + overrideExtension);
         }
         switch (type) {
             case 0:
                 // The second factory has no transfer listener, so only transfers through the first
                 // one reach transferListener.
-                return new f_2.d_2(
-                        new j.a_2(dataSourceFactory),
+                return new DashMediaSource.Factory(
+                        new DefaultDashChunkSource.Factory(dataSourceFactory),
                         createDataSourceFactory(context, null))
-                        .a(uri, eventHandler, eventListener);
+                        .createMediaSource(uri, eventHandler, eventListener);
             case 1:
-                return new g_2.b_2(new c_2.a_2(dataSourceFactory),
+                return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory),
                         createDataSourceFactory(context, null))
-                        .a(uri, eventHandler, eventListener);
+                        .createMediaSource(uri, eventHandler, eventListener);
             case 2:
-                return new com.google.android.exoplayer2.source.hls.m.b_2(dataSourceFactory).a(uri, eventHandler, eventListener);
+                return new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri, eventHandler, eventListener);
             case 3:
-                return new a0.d_2(dataSourceFactory).a(uri, eventHandler, eventListener);
+                return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri, eventHandler, eventListener);
             // Any type outside the four handled cases throws, rather than returning null.
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -100,8 +100,8 @@ public class MediaPlayerHelper {
     private static synchronized Cache getCache(Context context) {
         if (null == cache) {
             File file = new File(context.getApplicationContext().getCacheDir(), "exo");
-            cache = new com.google.android.exoplayer2.upstream.cache.r(file,
-                    new com.google.android.exoplayer2.upstream.cache.p(CACHE_SIZE_BYTES));
+            cache = new com.google.android.exoplayer2.upstream.cache.SimpleCache(file,
+                    new com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor(CACHE_SIZE_BYTES));
         }
         return cache;
     }
@@ -112,19 +112,19 @@ public class MediaPlayerHelper {
     }
 
     public static void precacheUrl(Context context, String url) {
-        z.f((Callable<Object>) () -> {
+        Observable.fromCallable((Callable<Object>) () -> {
                     try {
                         // Failures are swallowed, so precaching is best effort and never reaches
                         // the caller.
-                        h.a(getCache(context.getApplicationContext()),
-                                h.a(Uri.parse(UrlHelper.resolveUrl(url))));
+                        CacheUtil.remove(getCache(context.getApplicationContext()),
+                                CacheUtil.generateKey(Uri.parse(UrlHelper.resolveUrl(url))));
                     } catch (Exception e) {
 
                     }
                     // The emitted value is ignored by both callbacks below.
                     return ApiSchedulers.EMPTY;
-                }).c(b_2.b()).a(b_2.b())
-                .b(a_2.d(), a_2.d());
+                }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 
     public static String toH265Url(String url) {
@@ -149,28 +149,28 @@ public class MediaPlayerHelper {
         PreferenceStore.putLong2(context.getApplicationContext(), Long.MAX_VALUE, "common_config", "video_hevc", value);
     }
 
-    private static HttpDataSource.b_2 createHttpDataSourceFactory(
-            Context context, @androidx.annotation.h0 h0 bandwidthMeter) {
-        String userAgent = k0.c(context, "com.example.player");
-        return new com.google.android.exoplayer2.n0.a.c_2(HttpClients.getShortClient(), userAgent, bandwidthMeter);
+    private static HttpDataSource.Factory createHttpDataSourceFactory(
+            Context context, @androidx.annotation.Nullable TransferListener bandwidthMeter) {
+        String userAgent = Util.getUserAgent(context, "com.example.player");
+        return new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory(HttpClients.getShortClient(), userAgent, bandwidthMeter);
     }
 
-    private static m.a_2 createDataSourceFactory(Context context, @androidx.annotation.h0 h0 bandwidthMeter) {
-        return new d_2(
+    private static DataSource.Factory createDataSourceFactory(Context context, @androidx.annotation.Nullable TransferListener bandwidthMeter) {
+        return new CacheDataSourceFactory(
                 getCache(context),
                 createHttpDataSourceFactory(context, bandwidthMeter),
                 3,
                 SEGMENT_SIZE_BYTES);
     }
 
-    public static z<h.a_2> preloadVideo(Context context, String url, AtomicBoolean cancelFlag) {
-        return z.a((c0<h.a_2>) emitter -> {
+    public static Observable<CacheUtil.CachingCounters> preloadVideo(Context context, String url, AtomicBoolean cancelFlag) {
+        return Observable.create((ObservableOnSubscribe<CacheUtil.CachingCounters>) emitter -> {
                     try {
-                        h.a_2 progressHolder = new h.a_2();
+                        CacheUtil.CachingCounters progressHolder = new CacheUtil.CachingCounters();
                 // 1024 * 100 is 102,400 bytes.
-                h.a(new com.google.android.exoplayer2.upstream.o(Uri.parse(UrlHelper.resolveUrl(url)), 0, 1024 * 100, null),
+                CacheUtil.cache(new com.google.android.exoplayer2.upstream.DataSpec(Uri.parse(UrlHelper.resolveUrl(url)), 0, 1024 * 100, null),
                                 getCache(context.getApplicationContext()),
-                                createHttpDataSourceFactory(context, null).b_5(),
+                                createHttpDataSourceFactory(context, null).createDataSource(),
                                 progressHolder, cancelFlag);
                         // A subscriber that disposed during the blocking call gets no further
                         // events.
@@ -180,19 +180,19 @@ public class MediaPlayerHelper {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
                 })
-                .c(b_2.b()).a(b_2.b());
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
 
     }
 
-    public static i0 createPlayer(Context context) {
-        com.google.android.exoplayer2.r0.a_2.a_3 factory =
-                new com.google.android.exoplayer2.r0.a_2.a_3(bandwidthMeter);
+    public static SimpleExoPlayer createPlayer(Context context) {
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory factory =
+                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
 
-        i0 player = k.a(context, new com.google.android.exoplayer2.r0.c_2(factory));
-        player.a(true);
+        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(context, new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(factory));
+        player.setPlayWhenReady(true);
         return player;
     }
 }

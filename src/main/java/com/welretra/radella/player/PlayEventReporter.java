@@ -11,9 +11,9 @@ import com.sytavik.welretra.protocol.model.AnalyticsApiKt;
 import com.sytavik.welretra.protocol.model.PostEventParam;
 import com.welretra.radella.cache.DbManager;
 
-import io.reactivex.g0;
-import io.reactivex.r0.c_2;
-import io.reactivex.y0.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -115,9 +115,9 @@ class PlayEventReporter {
                 AnalyticsApiKt.playVideo90Percent(context, targetPostId);
             }
 
-            ApiClient.a().a(param).c(b_2.b()).a(new g0<MResponse<ApiSchedulers>>() {
+            ApiClient.getService().sendPostEvent(param).subscribeOn(Schedulers.io()).subscribe(new Observer<MResponse<ApiSchedulers>>() {
                 @Override
-                public void onSubscribe(c_2 d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 

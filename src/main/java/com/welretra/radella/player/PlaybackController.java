@@ -5,20 +5,20 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.j;
-import com.google.android.exoplayer2.s0.p;
-import com.google.android.exoplayer2.source.e0;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.video.VideoListener;
 
 /**
  * Provides an easy wrapper of ExoPlayer along with a view.
  */
-class PlaybackController extends y.b_2 implements p {
+class PlaybackController extends Player.DefaultEventListener implements VideoListener {
 
     /**
      * Controller states reported to the listener, kept separate from the player's own state
-     * numbers handled in a(boolean, int).
+     * numbers handled in onPlayerStateChanged.
      */
     public static final int STATE_IDLE = 0;
 
@@ -37,7 +37,7 @@ class PlaybackController extends y.b_2 implements p {
         Context getPlayerContext();
 
         //<editor-fold desc="Exoplayer host">
-        e0 getPlayerMediaSource();
+        MediaSource getPlayerMediaSource();
 
         long getPlayerResumePosition();
 
@@ -63,7 +63,7 @@ class PlaybackController extends y.b_2 implements p {
 
     private boolean repeatEnabled = false;
 
-    private j player;
+    private ExoPlayer player;
 
     private PlaybackListener listener;
 
@@ -94,7 +94,7 @@ class PlaybackController extends y.b_2 implements p {
     /**
      * @param player the player to bind to the host's view, null to unbind.
      */
-    private void bindPlayerView(y player) {
+    private void bindPlayerView(Player player) {
         PlayerView view = host != null ? host.getPlayerView() : null;
         if (view != null) {
             view.setPlayer(player);
@@ -104,15 +104,15 @@ class PlaybackController extends y.b_2 implements p {
     /**
      * @return the player, created first if missing and a host is set; may be null.
      */
-    private y ensurePlayer() {
+    private Player ensurePlayer() {
         if (player == null && host != null) {
             player = MediaPlayerHelper.createPlayer(host.getPlayerContext());
             if (repeatEnabled) {
-                player.c(1);
+                player.setRepeatMode(1);
             }
-            player.a(false);
-            player.b(this);
-            player.P().b(this);
+            player.setPlayWhenReady(false);
+            player.addListener(this);
+            player.getVideoComponent().addVideoListener(this);
             bindPlayerView(player);
             // A new player has no source yet, so the flag is cleared to let attachMediaSource hand
             // it one.
@@ -132,12 +132,12 @@ class PlaybackController extends y.b_2 implements p {
         if (sourcePrepared) {
             return;
         }
-        e0 mediaSourcePoll = host != null ? host.getPlayerMediaSource() : null;
+        MediaSource mediaSourcePoll = host != null ? host.getPlayerMediaSource() : null;
         // With no source from the host the flag stays false, and startPlayback reports that by
         // returning false.
         if (mediaSourcePoll != null) {
-            player.a(mediaSourcePoll);
-            player.a(host.getPlayerResumePosition());
+            player.prepare(mediaSourcePoll);
+            player.seekTo(host.getPlayerResumePosition());
             sourcePrepared = true;
         }
     }
@@ -176,7 +176,7 @@ class PlaybackController extends y.b_2 implements p {
 
     public void resetPlayback(boolean recreate) {
         if (recreate) {
-            ensurePlayer().c(true);
+            ensurePlayer().stop(true);
             stop();
         }
         seekTo(0, true);
@@ -189,7 +189,7 @@ class PlaybackController extends y.b_2 implements p {
     public void pausePlayback() {
         if (isPlaying()) {
             setState(STATE_PAUSED);
-            ensurePlayer().a(false);
+            ensurePlayer().setPlayWhenReady(false);
         }
     }
 
@@ -198,7 +198,7 @@ class PlaybackController extends y.b_2 implements p {
      */
     public boolean startPlayback() {
         setState(STATE_PLAYING);
-        ensurePlayer().a(true);
+        ensurePlayer().setPlayWhenReady(true);
         return sourcePrepared;
     }
 
@@ -214,15 +214,15 @@ class PlaybackController extends y.b_2 implements p {
         notifyProgress(0, 0, 0);
         setPlayWhenReady(false);
         bindPlayerView(null);
-        player.a(false);
-        player.a(this);
-        player.P().a(this);
+        player.setPlayWhenReady(false);
+        player.removeListener(this);
+        player.getVideoComponent().removeVideoListener(this);
         player.release();
         player = null;
     }
 
     @Override
-    public void i() {
+    public void onSeekProcessed() {
         if (player != null) {
             tickProgress();
         }
@@ -257,7 +257,7 @@ class PlaybackController extends y.b_2 implements p {
 
         long next = 1000;
         if (player != null) {
-            long buffered = player.F();
+            long buffered = player.getBufferedPosition();
             long current = player.getCurrentPosition();
             long dura = player.getDuration();
             if (current < 1000) {
@@ -324,8 +324,8 @@ class PlaybackController extends y.b_2 implements p {
         // because when onPlayerStateChanged is called, it will get the value directly
         setState(autoPlay ? STATE_PLAYING : STATE_PAUSED);
         ensurePlayer();
-        player.a(autoPlay);
-        player.a(progress);
+        player.setPlayWhenReady(autoPlay);
+        player.seekTo(progress);
     }
 
     private void notifyProgress(long current, long duration, long buffered) {
@@ -338,7 +338,7 @@ class PlaybackController extends y.b_2 implements p {
     }
 
     @Override
-    public void a(boolean playWhenReady, int exoState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int exoState) {
         int targetState = state;
         boolean wantToPlay = false;
         // exoState: 1 idle, 2 buffering, 3 ready, 4 ended
@@ -365,7 +365,7 @@ class PlaybackController extends y.b_2 implements p {
     }
 
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         playbackError = error;
 
         sourcePrepared = false;
@@ -373,13 +373,13 @@ class PlaybackController extends y.b_2 implements p {
     }
 
     @Override
-    public void a() {
+    public void onRenderedFirstFrame() {
         if (listener != null) {
             listener.onRenderedFirstFrame();
         }
     }
 
     @Override
-    public void a(int i, int i1, int i2, float v) {
+    public void onVideoSizeChanged(int i, int i1, int i2, float v) {
     }
 }

@@ -2,26 +2,27 @@ package com.welretra.radella.player;
 
 import android.os.Handler;
 
-import com.google.android.exoplayer2.upstream.f_2;
-import com.google.android.exoplayer2.upstream.h0;
-import com.google.android.exoplayer2.upstream.m;
-import com.google.android.exoplayer2.util.c0;
-import com.google.android.exoplayer2.util.e_2;
-import com.google.android.exoplayer2.util.g_2;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.SlidingPercentile;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Clock;
 
 /**
  * Collects bytes over intervals while at least one transfer is open, feeds each interval as a
  * sample, and republishes the estimate to an optional listener on its handler.
  */
-public class TransferBandwidthMeter implements f_2, h0 {
+public class TransferBandwidthMeter implements BandwidthMeter, TransferListener {
     public static final class TransferBandwidthMeterBuilder {
-        @androidx.annotation.h0
+        @androidx.annotation.Nullable
         private Handler eventHandler;
-        @androidx.annotation.h0
-        private f_2.a_2 eventListener;
+        @androidx.annotation.Nullable
+        private BandwidthMeter.EventListener eventListener;
         private long initialBitrateEstimate = DEFAULT_INITIAL_BITRATE;
         private int maxWeight = DEFAULT_MAX_WEIGHT;
-        private g_2 clock = g_2.a;
+        private Clock clock = Clock.DEFAULT;
 
         public TransferBandwidthMeterBuilder() {
 
@@ -34,10 +35,10 @@ public class TransferBandwidthMeter implements f_2, h0 {
          * @param eventListener Listener which will be notified for each bandwidth sample.
          */
         public TransferBandwidthMeterBuilder setEventListener(Handler eventHandler,
-                f_2.a_2 eventListener) {
+                BandwidthMeter.EventListener eventListener) {
             // Handler and listener are set as a pair, and the condition requires both to be
             // non-null.
-            e_2.a(eventHandler != null && eventListener != null);
+            Assertions.checkArgument(eventHandler != null && eventListener != null);
             this.eventHandler = eventHandler;
             this.eventListener = eventListener;
             return this;
@@ -62,7 +63,7 @@ public class TransferBandwidthMeter implements f_2, h0 {
             return this;
         }
 
-        public TransferBandwidthMeterBuilder setClock(g_2 clock) {
+        public TransferBandwidthMeterBuilder setClock(Clock clock) {
             this.clock = clock;
             return this;
         }
@@ -91,12 +92,12 @@ public class TransferBandwidthMeter implements f_2, h0 {
      */
     private static final int BYTES_THRESHOLD = 128 * 1024;
 
-    @androidx.annotation.h0
+    @androidx.annotation.Nullable
     private final Handler eventHandler;
-    @androidx.annotation.h0
-    private final f_2.a_2 eventListener;
-    private final c0 slidingPercentile;
-    private final g_2 clock;
+    @androidx.annotation.Nullable
+    private final BandwidthMeter.EventListener eventListener;
+    private final SlidingPercentile slidingPercentile;
+    private final Clock clock;
 
     private int activeRequests;
     private long transferStartMs;
@@ -107,35 +108,35 @@ public class TransferBandwidthMeter implements f_2, h0 {
     private long bitrateEstimate;
 
     @Override
-    public @androidx.annotation.h0 h0 a() {
+    public @androidx.annotation.Nullable TransferListener getTransferListener() {
         return this;
     }
 
     @Override
-    public void a(Handler eventHandler, f_2.a_2 eventListener) {
+    public void addEventListener(Handler eventHandler, BandwidthMeter.EventListener eventListener) {
     }
 
     @Override
-    public void a(f_2.a_2 eventListener) {
+    public void removeEventListener(BandwidthMeter.EventListener eventListener) {
     }
 
     /**
      * Synchronized so readers on other threads see the estimate written by transfer callbacks.
      */
     @Override
-    public synchronized long b() {
+    public synchronized long getBitrateEstimate() {
         return bitrateEstimate;
     }
 
     public TransferBandwidthMeter() {
-        this(null, null, DEFAULT_INITIAL_BITRATE, DEFAULT_MAX_WEIGHT, g_2.a);
+        this(null, null, DEFAULT_INITIAL_BITRATE, DEFAULT_MAX_WEIGHT, Clock.DEFAULT);
     }
 
     @Override
-    public synchronized void a(m source, com.google.android.exoplayer2.upstream.o box, boolean isNetwork,
+    public synchronized void onBytesTransferred(DataSource source, DataSpec box, boolean isNetwork,
             int bytes) {
         bytesTransferred += bytes;
-        long nowMs = clock.b();
+        long nowMs = clock.elapsedRealtime();
         // While data keeps flowing, an interval is closed at most every 200 ms, so long transfers
         // produce several samples.
         if (nowMs - transferStartMs >= 200L) {
@@ -144,8 +145,8 @@ public class TransferBandwidthMeter implements f_2, h0 {
     }
 
     @Override
-    public synchronized void b(m source, com.google.android.exoplayer2.upstream.o box, boolean isNetwork) {
-        long nowMs = clock.b();
+    public synchronized void onTransferStart(DataSource source, DataSpec box, boolean isNetwork) {
+        long nowMs = clock.elapsedRealtime();
         // The interval clock starts only with the first open transfer. Later, overlapping
         // transfers share it.
         if (activeRequests == 0) {
@@ -160,7 +161,7 @@ public class TransferBandwidthMeter implements f_2, h0 {
     }
 
     @Override
-    public void c(m source, com.google.android.exoplayer2.upstream.o box, boolean isNetwork) {
+    public void onTransferInitializing(DataSource source, DataSpec box, boolean isNetwork) {
 
     }
 
@@ -170,8 +171,8 @@ public class TransferBandwidthMeter implements f_2, h0 {
      * */
     @Deprecated
     public TransferBandwidthMeter(
-            Handler eventHandler, f_2.a_2 eventListener) {
-        this(eventHandler, eventListener, DEFAULT_INITIAL_BITRATE, DEFAULT_MAX_WEIGHT, g_2.a);
+            Handler eventHandler, BandwidthMeter.EventListener eventListener) {
+        this(eventHandler, eventListener, DEFAULT_INITIAL_BITRATE, DEFAULT_MAX_WEIGHT, Clock.DEFAULT);
     }
 
     /**
@@ -181,23 +182,23 @@ public class TransferBandwidthMeter implements f_2, h0 {
      */
     @Deprecated
     public TransferBandwidthMeter(
-            Handler eventHandler, f_2.a_2 eventListener, int maxWeight) {
-        this(eventHandler, eventListener, DEFAULT_INITIAL_BITRATE, maxWeight, g_2.a);
+            Handler eventHandler, BandwidthMeter.EventListener eventListener, int maxWeight) {
+        this(eventHandler, eventListener, DEFAULT_INITIAL_BITRATE, maxWeight, Clock.DEFAULT);
     }
 
-    private TransferBandwidthMeter(@androidx.annotation.h0 Handler eventHandler, @androidx.annotation.h0 f_2.a_2 eventListener, long initialBitrateEstimate, int maxWeight, g_2 clock) {
+    private TransferBandwidthMeter(@androidx.annotation.Nullable Handler eventHandler, @androidx.annotation.Nullable BandwidthMeter.EventListener eventListener, long initialBitrateEstimate, int maxWeight, Clock clock) {
         this.eventHandler = eventHandler;
         this.eventListener = eventListener;
-        this.slidingPercentile = new c0(maxWeight);
+        this.slidingPercentile = new SlidingPercentile(maxWeight);
         this.clock = clock;
         this.bitrateEstimate = initialBitrateEstimate;
     }
 
     @Override
-    public synchronized void a(m source, com.google.android.exoplayer2.upstream.o box, boolean isNetwork) {
+    public synchronized void onTransferEnd(DataSource source, DataSpec box, boolean isNetwork) {
         // An end is only valid while a transfer is open.
-        e_2.b(activeRequests > 0);
-        updateEstimate(clock.b(), true);
+        Assertions.checkState(activeRequests > 0);
+        updateEstimate(clock.elapsedRealtime(), true);
     }
 
     private void updateEstimate(long nowMs, boolean isRequestEnd) {
@@ -210,11 +211,11 @@ public class TransferBandwidthMeter implements f_2, h0 {
             // conversion. For example, 250,000 bytes in 500 ms gives 4,000,000.
             float bitsPerSecond = 8000L * bytesTransferred / sampleElapsedTimeMs;
             // The sample weight is the square root of the byte count, so 250,000 bytes weighs 500.
-            slidingPercentile.a((int) Math.sqrt(bytesTransferred), bitsPerSecond);
+            slidingPercentile.addSample((int) Math.sqrt(bytesTransferred), bitsPerSecond);
             // Until 1000 ms or 131,072 bytes have accumulated, the initial estimate stands. The
             // totals are never reset here, so after that every sample updates the estimate.
             if (sampleDurationMs >= MILLIS_PER_SECOND || sampleBytes >= BYTES_THRESHOLD) {
-                bitrateEstimate = (long) slidingPercentile.a(0.5f);
+                bitrateEstimate = (long) slidingPercentile.getPercentile(0.5f);
             }
         }
         // Notified on every interval, including zero-length ones, with the current estimate.
@@ -238,7 +239,7 @@ public class TransferBandwidthMeter implements f_2, h0 {
                     new Runnable() {
                         @Override
                         public void run() {
-                            eventListener.a(sampleElapsedTimeMs, bytesTransferred, bitrateEstimate);
+                            eventListener.onBandwidthSample(sampleElapsedTimeMs, bytesTransferred, bitrateEstimate);
                         }
                     });
         }

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.source.e0;
-import com.google.android.exoplayer2.upstream.f_2;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.sytavik.welretra.analytics.AnalyticsLogger;
 
 import java.lang.ref.WeakReference;
@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
  * Tracks position and duration for one url and forwards bandwidth estimates to a weakly held
  * listener. Equality is by url only.
  */
-public class VideoPlaybackTracker implements f_2.a_2 {
+public class VideoPlaybackTracker implements BandwidthMeter.EventListener {
     public static final int ACTION_START = 1,
             ACTION_RESUME = 2,
             ACTION_PAUSE = 3,
@@ -155,7 +155,7 @@ public class VideoPlaybackTracker implements f_2.a_2 {
         if (null == bandwidthMeter) {
             TransferBandwidthMeter.TransferBandwidthMeterBuilder builder =
                     new TransferBandwidthMeter.TransferBandwidthMeterBuilder();
-            // Callbacks to a(...) arrive on the bandwidth thread, not on the main thread.
+            // Callbacks to onBandwidthSample arrive on the bandwidth thread, not on the main thread.
             builder.setEventListener(bandwidthHandler, this);
             bandwidthMeter = builder.build();
         }
@@ -264,7 +264,7 @@ public class VideoPlaybackTracker implements f_2.a_2 {
     }
 
     @Override
-    public void a(int sampleElapsedTimeMs, long bytesTransferred, long bitrateEstimate) {
+    public void onBandwidthSample(int sampleElapsedTimeMs, long bytesTransferred, long bitrateEstimate) {
         bitrate = bitrateEstimate;
         // While inactive, the latest estimate is only stored; setActive(true) delivers it.
         if (active) {
@@ -272,7 +272,7 @@ public class VideoPlaybackTracker implements f_2.a_2 {
         }
     }
 
-    e0 createSource(Context context) {
+    MediaSource createSource(Context context) {
         // An empty url yields null instead of a source, so callers must handle null.
         return TextUtils.isEmpty(url) ? null
                 : MediaPlayerHelper.createMediaSource(context,

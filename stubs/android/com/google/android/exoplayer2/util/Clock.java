@@ -1,0 +1,8 @@
+/* Stand-in for ExoPlayer 2.9 (com.google.android.exoplayer2, not served here): the members the app calls. */
+package com.google.android.exoplayer2.util;
+
+public interface Clock {
+    Clock DEFAULT = android.os.SystemClock::elapsedRealtime;
+
+    long elapsedRealtime();
+}
