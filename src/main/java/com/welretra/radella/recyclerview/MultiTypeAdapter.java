@@ -115,6 +115,20 @@ public class MultiTypeAdapter extends RecyclerView.Adapter
 		notifyItemRangeRemoved(position, count);
 	}
 
+	public void updateItem(int position, Object item)
+	{
+		items.remove(position);
+		items.add(position, item);
+		notifyItemChanged(position);
+	}
+
+	public void updateItem(Object item)
+	{
+		int index = indexOf(item);
+		if (index >= 0)
+			updateItem(index, item);
+	}
+
 	public ItemList getItems()
 	{
 		return items;
