@@ -7,7 +7,6 @@ import core.infra.app.AppComponent;
 import app.network.api.ApiSchedulers;
 import app.network.api.ApiService;
 import core.im.sdk.api.ContactsProvider;
-import core.im.sdk.util.SessionUtils;
 
 import com.sytavik.welretra.db.AppDataBase;
 import com.sytavik.welretra.db.WelretraUserBaseEntity;
@@ -266,7 +265,7 @@ public class ContactsManager implements ContactsProvider {
 
 	@Override
 	public long getCurrentUserId() {
-		return SessionUtils.getCurrentUserId();
+		return UserSessionManager.getInstance(IMManager.getInstance().getContext()).getCurrentUserId();
 	}
 
 	@Override

@@ -492,6 +492,15 @@ public final class ImResources {
         public static final int notify_msgs = R.array.notify_msgs;
     }
 
+    public static final class Styleables {
+        private Styleables() {
+        }
+
+        public static final int[] IMEditText = R.styleable.IMEditText;
+        public static final int IMEditText_object_background_color = R.styleable.IMEditText_object_background_color;
+        public static final int IMEditText_object_foreground_color = R.styleable.IMEditText_object_foreground_color;
+    }
+
     public static final class StyleResources {
         private StyleResources() {
         }

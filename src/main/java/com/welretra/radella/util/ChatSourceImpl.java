@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 
 import app.network.api.ApiSchedulers;
-import app.core.base.share.model.ShareCard;
+import core.common.app.model.im.ShareCard;
 
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;
 import com.welretra.radella.cache.BlockManager;
@@ -12,7 +12,7 @@ import com.welretra.radella.im.ChatDataSource;
 import com.welretra.radella.share2.ChatReceiverPicker;
 import com.welretra.radella.share2.ShareDialogs;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Maps ChatDataSource calls onto the share picker and BlockManager. It keeps no state of its own.
@@ -45,7 +45,7 @@ public class ChatSourceImpl implements ChatDataSource {
     }
 
     @Override
-    public z<ApiSchedulers> fetchUserInfoFresh(long uid) {
+    public Observable<ApiSchedulers> fetchUserInfoFresh(long uid) {
         // Unblocks uid. The returned stream comes from BlockManager.
         return BlockManager.getInstance().unblockUser(uid);
     }
@@ -76,7 +76,7 @@ public class ChatSourceImpl implements ChatDataSource {
     }
 
     @Override
-    public z<ApiSchedulers> fetchUserInfo(long uid) {
+    public Observable<ApiSchedulers> fetchUserInfo(long uid) {
         // Blocks uid. The returned stream comes from BlockManager.
         return BlockManager.getInstance().blockUser(uid);
     }

@@ -1,6 +1,6 @@
 package com.welretra.radella.im.designate;
 
-import app.common.core.MainApplication;
+import core.infra.app.AppComponent;
 
 import com.sytavik.welretra.db.AppDataBase;
 import com.sytavik.welretra.db.IMDesignatedDao;
@@ -32,11 +32,11 @@ public class DesignateCache {
     private static DesignateCache instance;
 
     /**
-     * The IM manager's context must be a MainApplication for the cast to succeed.
+     * The IM manager's context must be the AppComponent for the cast to succeed.
      */
     private DesignateCache() {
         designateCache = new ConcurrentHashMap<>();
-        database = ((MainApplication) IMManager.getInstance().getContext()).getDataBase();
+        database = ((AppComponent) IMManager.getInstance().getContext()).database();
     }
 
     private IMDesignatedDao getDesignateDao() {

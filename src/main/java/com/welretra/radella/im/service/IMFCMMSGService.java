@@ -17,7 +17,7 @@ import app.link.LinkBuilder;
 import app.link.LinkRouter;
 import app.locale.LocalizedContexts;
 import app.network.api.ApiClient;
-import app.network.api.ResponseData;
+import app.network.api.ApiSchedulers;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -185,26 +185,26 @@ public class IMFCMMSGService extends FirebaseMessagingService {
         }
 
         // Initializes the client here so the upload also works when it has not been set up yet.
-        if (ApiClient.instance() == null) {
+        if (ApiClient.getMainClient() == null) {
             ApiClient.init(context);
         }
 
         FCMTokenParam pushInfo = new FCMTokenParam();
         pushInfo.token = firebaseToken;
         pushInfo.uid = PreferenceUtils.getUserId(context);
-        ApiClient.api().uploadFcmToken(pushInfo)
+        ApiClient.getService().reportFcmToken(pushInfo)
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
-                .x(new Function<Throwable, MResponse<ResponseData>>() {
+                .onErrorReturn(new Function<Throwable, MResponse<ApiSchedulers>>() {
                     @Override
-                    public MResponse<ResponseData> apply(Throwable throwable) {
+                    public MResponse<ApiSchedulers> apply(Throwable throwable) {
                         throwable.printStackTrace();
                         return MResponse.ofCode(-1);
                     }
                 })
-                .subscribe(new Consumer<MResponse<ResponseData>>() {
+                .subscribe(new Consumer<MResponse<ApiSchedulers>>() {
                     @Override
-                    public void accept(MResponse<ResponseData> objectMResponse) {
+                    public void accept(MResponse<ApiSchedulers> objectMResponse) {
                     }
                 });
     }

@@ -9,9 +9,9 @@ import androidx.lifecycle.MutableLiveData;
 import com.bumptech.glide.load.DecodeFormat;
 import com.sytavik.welretra.lib.GlideHelper;
 
-import io.reactivex.c0;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 
@@ -34,14 +34,14 @@ public class ImagePreLoad<T> {
     }
 
     public void loadImage() {
-        z.a((c0<Drawable>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Drawable>) emitter -> {
             // get() blocks until the image is loaded and decoded in ARGB_8888.
             Drawable drawable = GlideHelper.getRequestManager(context).load(imgUrl)
-                    .a(new com.bumptech.glide.u.g_2().a(DecodeFormat.PREFER_ARGB_8888)).f().get();
+                    .apply(new com.bumptech.glide.request.RequestOptions().format(DecodeFormat.PREFER_ARGB_8888)).submit().get();
             emitter.onNext(drawable);
             emitter.onComplete();
 
-        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).b(drawable -> {
+        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe(drawable -> {
             // Nothing is emitted when the drawable is null, or when the target or the live data
             // has already been collected.
             if (drawable != null) {

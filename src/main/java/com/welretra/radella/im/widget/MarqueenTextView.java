@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.w;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * 必须有Focused的TextView 此类
  */
-public class MarqueenTextView extends w {
+public class MarqueenTextView extends AppCompatTextView {
 
     public MarqueenTextView(Context context) {
         super(context);

@@ -14,12 +14,12 @@ import com.welretra.radella.im.ImResources;
 
 import app.network.api.ApiSchedulers;
 
-import f.a.a.a_2;
+import me.shaohui.bottomdialog.BaseBottomDialog;
 
-import io.reactivex.t0.g_2;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-public class BlockUserDialog extends a_2 {
+public class BlockUserDialog extends BaseBottomDialog {
 
     private static final String KEY_UID = "uid";
 
@@ -30,17 +30,17 @@ public class BlockUserDialog extends a_2 {
         BlockUserDialog dialog = new BlockUserDialog();
         Bundle bundle = new Bundle();
         bundle.putLong(KEY_UID, uid);
-        dialog.m(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
     @Override
-    public int m1() {
+    public int getLayoutRes() {
         return ImResources.LayoutResources.dialog_chat_bottom;
     }
 
     @Override
-    public void d(View view) {
+    public void bindView(View view) {
         TextView blockTextView = view.findViewById(ImResources.IdResources.block);
         // The label reflects the block state when the view is built: unblocked users see the block
         // label, blocked users see the unblock label.
@@ -52,7 +52,7 @@ public class BlockUserDialog extends a_2 {
         blockTextView.setOnClickListener(this::onBlockClick);
 
         view.findViewById(ImResources.IdResources.cancel).setOnClickListener(v -> {
-            b1();
+            dismiss();
         });
     }
 
@@ -60,12 +60,12 @@ public class BlockUserDialog extends a_2 {
 
         // check if user is logged in.
         if (!UserSessionManager.getInstance(view.getContext()).isLoggedIn()) {
-            ToastHelper.showToast(C(), ImResources.StringResources.im_login_tips);
-            b1();
+            ToastHelper.showToast(getActivity(), ImResources.StringResources.im_login_tips);
+            dismiss();
             return;
         }
 
-        b1();
+        dismiss();
 
         // The state is read again at click time and passed on, so the confirm dialog and the
         // request both act on that same value.
@@ -74,7 +74,7 @@ public class BlockUserDialog extends a_2 {
     }
 
     private long getUid() {
-        return H().getLong(KEY_UID);
+        return getArguments().getLong(KEY_UID);
     }
 
     private boolean isBlocked() {
@@ -94,9 +94,9 @@ public class BlockUserDialog extends a_2 {
             // 取消屏蔽
             IMManager.getInstance().getUiProvider().removeBlock(getUid())
                 .subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new g_2<ApiSchedulers>() {
+                .subscribe(new Consumer<ApiSchedulers>() {
                     @Override
-                    public void a(ApiSchedulers response) {
+                    public void accept(ApiSchedulers response) {
                         if (!IMManager.getInstance().getUiProvider().isBlocked(getUid())) {
                             Toast.makeText(context, ImResources.StringResources.im_remove_block_success,
                                 Toast.LENGTH_SHORT).show();
@@ -105,9 +105,9 @@ public class BlockUserDialog extends a_2 {
                                 Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         throwable.printStackTrace();
                         Toast.makeText(context, ImResources.StringResources.im_remove_block_fail,
                             Toast.LENGTH_SHORT).show();
@@ -116,9 +116,9 @@ public class BlockUserDialog extends a_2 {
         } else {
             IMManager.getInstance().getUiProvider().addBlock(getUid())
                 .subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new g_2<ApiSchedulers>() {
+                .subscribe(new Consumer<ApiSchedulers>() {
                     @Override
-                    public void a(ApiSchedulers response) {
+                    public void accept(ApiSchedulers response) {
                         if (IMManager.getInstance().getUiProvider().isBlocked(getUid())) {
                             Toast.makeText(context, ImResources.StringResources.im_add_block_success,
                                 Toast.LENGTH_SHORT).show();
@@ -127,9 +127,9 @@ public class BlockUserDialog extends a_2 {
                                 Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         throwable.printStackTrace();
                         Toast.makeText(context, ImResources.StringResources.im_add_block_fail,
                             Toast.LENGTH_SHORT).show();
@@ -139,19 +139,19 @@ public class BlockUserDialog extends a_2 {
     }
 
     private void showConfirmDialog(boolean blocked) {
-        ConfirmDialog confirmDialog = ConfirmDialog.newInstance(a(
+        ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(
             blocked ? ImResources.StringResources.im_unblock_desc : ImResources.StringResources.im_block_desc));
         // The observer is bound to the confirm dialog's own lifecycle. Only a positive answer
         // sends the request.
-        confirmDialog.getResultLiveData().a(confirmDialog, result -> {
+        confirmDialog.getResultLiveData().observe(confirmDialog, result -> {
             if (!result) {
                 return;
             }
             // The context comes from the confirm dialog, because the toasts run after the request
             // finishes.
-            updateBlockState(confirmDialog.J(), blocked);
+            updateBlockState(confirmDialog.getContext(), blocked);
         });
-        confirmDialog.a(O(), ConfirmDialog.class.getSimpleName());
+        confirmDialog.show(getParentFragmentManager(), ConfirmDialog.class.getSimpleName());
     }
 
 

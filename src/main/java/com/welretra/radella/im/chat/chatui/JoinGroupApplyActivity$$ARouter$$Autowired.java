@@ -1,19 +1,19 @@
 package com.welretra.radella.im.chat.chatui;
 
-import c.a.a.a.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
-import com.alibaba.android.arouter.facade.template.h;
+import com.alibaba.android.arouter.facade.template.ISyringe;
 
 /**
  * Extra keys must match JoinGroupApplyActivity.start().
  */
-public class JoinGroupApplyActivity$$ARouter$$Autowired implements h {
+public class JoinGroupApplyActivity$$ARouter$$Autowired implements ISyringe {
     private SerializationService serializationService;
 
     @Override
     public void inject(Object target) {
-        serializationService = a_2.f().a(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         JoinGroupApplyActivity substitute = (JoinGroupApplyActivity) target;
         // groupName becomes null when "name" is absent. groupId keeps its current value when "id"
         // is absent.

@@ -20,7 +20,7 @@ import com.welretra.radella.im.ImResources.LayoutResources;
 import com.welretra.radella.im.designate.DesignateHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.t0.g_2;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -140,9 +140,9 @@ public class IMMessageRecyclerView extends RelativeLayout {
         // messages leaves the list and the position unchanged.
         if (messages != null && imMessageListHolder.getMessageCount() > messageList.size()) {
             int count = messageList == null ? 0 : messageList.size();
-            // Worked example: 20 rows with P() returning 5 gives 16. After 40 rows load, SEEK_TO
+            // Worked example: 20 rows with the last visible position 5 gives 16. After 40 rows load, SEEK_TO
             // scrolls to 40 - 16 = 24, keeping the same row in place relative to the bottom.
-            int old_lastPosition = count - recyclerViewLayoutManager.P() + 1;
+            int old_lastPosition = count - recyclerViewLayoutManager.findLastVisibleItemPosition() + 1;
             messageList.clear();
             messageList.addAll(messages);
             chatRowRecyclerAdapter.notifyDataSetChanged();
@@ -170,7 +170,7 @@ public class IMMessageRecyclerView extends RelativeLayout {
     private void scrollToPosition(Message msg) {
         try {
             int position = msg.arg1;
-            recyclerView.getLayoutManager().i(position);
+            recyclerView.getLayoutManager().scrollToPosition(position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -224,9 +224,9 @@ public class IMMessageRecyclerView extends RelativeLayout {
         // If loading fails, setUpAdapter(null) still attaches the adapter, so the view ends up
         // with an empty list instead of none.
         imMessageListHolder.observeLoad().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .b((g_2<List<EMMessage>>) list -> {
+                .subscribe((Consumer<List<EMMessage>>) list -> {
                     setUpAdapter(list);
-                }, (g_2<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     throwable.printStackTrace();
                     setUpAdapter(null);
                 });
@@ -244,9 +244,9 @@ public class IMMessageRecyclerView extends RelativeLayout {
     public void refreshAsRecNewMessage() {
         try {
             int count = messageList.size();
-            int last_position = count - recyclerViewLayoutManager.N();
-            int before = count - recyclerViewLayoutManager.P();
-            // Example: count 30, N() 25 and P() 29 give last_position 5 and before 1. Since 1 <=
+            int last_position = count - recyclerViewLayoutManager.findFirstVisibleItemPosition();
+            int before = count - recyclerViewLayoutManager.findLastVisibleItemPosition();
+            // Example: count 30, first visible 25 and last visible 29 give last_position 5 and before 1. Since 1 <=
             // 5, it refreshes and jumps to the last row; otherwise it only refreshes. If the
             // layout manager is still null, the exception is caught and nothing is queued.
             if (before <= (last_position - before + 1)) {
@@ -274,25 +274,25 @@ public class IMMessageRecyclerView extends RelativeLayout {
         long designate = Long.valueOf(imMessageListHolder.getConversation2().conversationId());
 
         imMessageListHolder.observeUnreadCount()
-                .p(unreadCount -> {
+                .flatMap(unreadCount -> {
                     return DesignateHelper.countMessagesSinceDesignate(imMessageListHolder.getAllMessages2(), designate);
                 })
                 .observeOn(Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .b((g_2<Integer>) integer -> {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Integer>) integer -> {
                     DesignateHelper.markDesignateRead(designate);
                     // The count is measured from the bottom: 10 of 50 messages scrolls to index
                     // 40. A stream error is swallowed, so no scroll happens.
                     refreshSeekTo(integer);
-                }, (g_2<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     // errors are ignored
                 });
     }
 
     public void scroll2FristUnreadMessage() {
-        imMessageListHolder.observeUnreadCount().observeOn(Schedulers.io()).c(AndroidSchedulers.mainThread()).b((g_2<Integer>) integer -> {
+        imMessageListHolder.observeUnreadCount().observeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Integer>) integer -> {
             refreshSeekTo(integer);
-        }, (g_2<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             // errors are ignored
         });
 
@@ -321,12 +321,12 @@ public class IMMessageRecyclerView extends RelativeLayout {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                imMessageListHolder.observeMoreMessages().p(moreMessageList -> {
+                imMessageListHolder.observeMoreMessages().flatMap(moreMessageList -> {
                     return imMessageListHolder.observeRefresh();
-                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).b((g_2<List>) list -> {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List>) list -> {
                     onSwipeRefresh(list);
                     swipeRefreshLayout.setRefreshing(false);
-                }, (g_2<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     swipeRefreshLayout.setRefreshing(false);
                 });
             }
