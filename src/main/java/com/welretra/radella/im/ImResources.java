@@ -374,6 +374,7 @@ public final class ImResources {
         public static final int im_revoke_tips_send_ower = R.string.im_revoke_tips_send_ower;
         public static final int im_revoke_tips_send_qunower = R.string.im_revoke_tips_send_qunower;
         public static final int im_save_photo_fail = R.string.im_save_photo_fail;
+        public static final int im_save_photo_success = R.string.im_save_photo_success;
         public static final int im_share_card_businesscard_tips = R.string.im_share_card_businesscard_tips;
         public static final int im_share_card_game_tips = R.string.im_share_card_game_tips;
         public static final int im_share_card_group_tips = R.string.im_share_card_group_tips;

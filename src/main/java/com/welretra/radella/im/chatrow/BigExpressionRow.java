@@ -43,9 +43,9 @@ public class BigExpressionRow implements ChatRowProvider {
             // A non-zero resource index wins over the image URL; the default expression shows only
             // when neither is set.
             if (emojicon.getIndex() != 0) {
-                GlideHelper.getRequestManager(imageView.getContext()).a(emojicon.getIndex()).a(DecodeFormat.PREFER_ARGB_8888).a(imageView);
+                GlideHelper.getRequestManager(imageView.getContext()).load(emojicon.getIndex()).format(DecodeFormat.PREFER_ARGB_8888).into(imageView);
             } else if (emojicon.getImageUrl() != null) {
-                GlideHelper.getRequestManager(imageView.getContext()).load(emojicon.getImageUrl()).a(DecodeFormat.PREFER_ARGB_8888).a(imageView);
+                GlideHelper.getRequestManager(imageView.getContext()).load(emojicon.getImageUrl()).format(DecodeFormat.PREFER_ARGB_8888).into(imageView);
             } else {
                 imageView.setImageResource(ImResources.Drawables.ease_default_expression);
             }

@@ -54,8 +54,8 @@ public class BusinessCardRow implements ChatRowProvider {
         contentView.setText(contentView.getContext().getString(ImResources.StringResources.im_businesscard_nickname, data.nickname));
         GlideHelper.getRequestManager(avatarView.getContext())
                 .load(ImHelper.hashString(data.avatarUrl))
-                .e(ImResources.Drawables.im_default_portrait)
-                .a(avatarView);
+                .placeholder(ImResources.Drawables.im_default_portrait)
+                .into(avatarView);
     }
 
 

@@ -61,8 +61,8 @@ public class GroupCardRow implements ChatRowProvider {
         nameView.setText(nameView.getContext().getString(ImResources.StringResources.im_groupcard_nickname, data.nickname));
         GlideHelper.getRequestManager(avatarView.getContext())
                 .load(ImHelper.hashString(data.avatarUrl))
-                .e(ImResources.Drawables.im_group_default_portrait)
-                .a(avatarView);
+                .placeholder(ImResources.Drawables.im_group_default_portrait)
+                .into(avatarView);
 
     }
 

@@ -87,11 +87,11 @@ public class ImageRow implements ChatRowProvider {
     private void loadImage(Uri uri, BubbleImageView imageView) {
         progressBar.setVisibility(View.VISIBLE);
         GlideHelper.getRequestManager(imageView.getContext())
-                .a(uri)
-                .e(ImResources.Drawables.im_default_portrait)
-                .a(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
-                .m()
-                .b(new RequestListener<Drawable>() {
+                .load(uri)
+                .placeholder(ImResources.Drawables.im_default_portrait)
+                .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
+                .dontAnimate()
+                .listener(new RequestListener<Drawable>() {
                     // Both callbacks return false, so Glide still delivers the result or failure
                     // to the target after the view has been resized.
                     @Override
@@ -117,7 +117,7 @@ public class ImageRow implements ChatRowProvider {
                         return false;
                     }
                 })
-                .a(imageView);
+                .into(imageView);
     }
 
     /**

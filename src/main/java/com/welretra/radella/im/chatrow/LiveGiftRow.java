@@ -74,14 +74,14 @@ public class LiveGiftRow implements ChatRowProvider {
         Observable.create((ObservableOnSubscribe<Drawable>) emitter -> {
             Drawable drawable = GlideHelper.getRequestManager(context)
                     .load(rewardImageUrl)
-                    .a(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
-                    .f()
+                    .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
+                    .submit()
                     .get();
             emitter.onNext(drawable);
             emitter.onComplete();
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .b((Consumer<Drawable>) result -> {
+                .subscribe((Consumer<Drawable>) result -> {
                     if (result != null) {
                         imageView.setImageDrawable(result);
                     }

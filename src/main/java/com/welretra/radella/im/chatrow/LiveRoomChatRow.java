@@ -61,8 +61,8 @@ public class LiveRoomChatRow implements ChatRowProvider {
 		contentView.setText(info.content);
 		GlideHelper.getRequestManager(avatarView.getContext())
 				.load(ImHelper.hashString(info.avatar))
-				.e(R.drawable.im_default_portrait)
-				.a(avatarView);
+				.placeholder(R.drawable.im_default_portrait)
+				.into(avatarView);
 	}
 
 	@Override

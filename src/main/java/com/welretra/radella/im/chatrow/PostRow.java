@@ -50,8 +50,8 @@ public class PostRow implements ChatRowProvider {
 
         GlideHelper.getRequestManager(imageView.getContext())
                 .load(ImHelper.hashString(data.imageUrl))
-                .e(ImResources.Drawables.im_default_portrait)
-                .a(imageView);
+                .placeholder(ImResources.Drawables.im_default_portrait)
+                .into(imageView);
 
     }
 

@@ -97,10 +97,10 @@ public class VideoChatRow implements ChatRowProvider {
 	private void loadThumbnail(Uri uri, ImageView view) {
 		RequestOptions options = new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888);
 		GlideHelper.getRequestManager(view.getContext())
-				.a(uri)
-				.a(options)
-				.m()
-				.b(new RequestListener<Drawable>() {
+				.load(uri)
+				.apply(options)
+				.dontAnimate()
+				.listener(new RequestListener<Drawable>() {
 					@Override
 					public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target,
 					                 boolean isFirstResource) {
@@ -117,7 +117,7 @@ public class VideoChatRow implements ChatRowProvider {
 						return false;
 					}
 				})
-				.a(view);
+				.into(view);
 	}
 
 	private void showDefaultThumbnail(ImageView view) {

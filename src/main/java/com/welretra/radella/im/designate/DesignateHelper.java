@@ -103,7 +103,7 @@ public class DesignateHelper {
     public static void markDesignateRead(long userId) {
         DesignateCache.getInstance().removeDesignate(userId)
                 .observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
-                .b(s -> {
+                .subscribe(s -> {
                 }
                         , e -> {
                         }

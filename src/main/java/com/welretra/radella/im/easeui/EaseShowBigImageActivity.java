@@ -23,7 +23,9 @@ import androidx.annotation.Nullable;
 
 import app.locale.ToastUtil;
 
-import common.infra.app.MainApplication;
+import core.infra.app.AppComponent;
+
+import com.sytavik.welretra.lib.ui.BaseActivity;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -247,7 +249,7 @@ public class EaseShowBigImageActivity extends BaseActivity {
      * A null drawable saves nothing and shows no toast.
      */
     private void saveDrawableToFile(final String filePath, final Drawable drawable) {
-        ((MainApplication) getApplicationContext()).getExecutors().getBackgroundExecutor().execute(new Runnable() {
+        ((AppComponent) getApplicationContext()).dbContext().backgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (drawable != null) {

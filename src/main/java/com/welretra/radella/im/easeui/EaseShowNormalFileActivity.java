@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMMessage;
+import com.sytavik.welretra.lib.ui.BaseActivity;
 import com.welretra.radella.im.ImResources;
 
 import java.io.File;

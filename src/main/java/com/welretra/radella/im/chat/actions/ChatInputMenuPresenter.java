@@ -499,7 +499,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
 
     /**
      * A name that starts with the whole-degree latitude is taken as a coordinate string and
-     * replaced by place.L0(). The cast truncates toward zero: 31.7 gives "31°" and -33.9 gives
+     * replaced by place.getAddress(). The cast truncates toward zero: 31.7 gives "31°" and -33.9 gives
      * "-33°". An empty name falls back to formatted coordinates.
      */
     private void handlePlaceResult(Intent data) {
@@ -508,7 +508,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
         String address = place.getName().toString();
         int latInt = (int) latLng.latitude;// 名称以坐标开头时改用其他描述
         if (address.startsWith(String.valueOf(latInt) + "\u00B0")) {
-            address = place.L0().toString();
+            address = place.getAddress().toString();
         }
 
         if (address.length() == 0) {
@@ -604,7 +604,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
 
     public static boolean isGooglePlayAvailable(Context context) {
         // Only a status of 0 counts as available.
-        return com.google.android.gms.common.g_2.a().d(context) == 0;
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
     }
 
     private void sendImages(List<LocalMedia> data) {

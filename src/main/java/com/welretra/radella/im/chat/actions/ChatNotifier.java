@@ -128,7 +128,7 @@ public class ChatNotifier {
             }
         });
 
-        dialog.show(fragment.O(), ConfirmDialog.class.getSimpleName());
+        dialog.show(fragment.getParentFragmentManager(), ConfirmDialog.class.getSimpleName());
     }
 
     /**

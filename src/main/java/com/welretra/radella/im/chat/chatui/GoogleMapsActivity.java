@@ -3,18 +3,19 @@ package com.welretra.radella.im.chat.chatui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.h;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.r;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.welretra.radella.im.ImResources;
 
-public class GoogleMapsActivity extends d_2 implements h {
+public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCallback {
 
-    private c_2 googleMap;
+    private GoogleMap googleMap;
 
     private LatLng markerPosition;
 
@@ -26,15 +27,15 @@ public class GoogleMapsActivity extends d_2 implements h {
      * null. Later maps keep their camera.
      */
     @Override
-    public void a(c_2 map) {
+    public void onMapReady(GoogleMap map) {
         if (googleMap == null) {
-            map.b(com.google.android.gms.maps.b_2.b(17f));
+            map.moveCamera(CameraUpdateFactory.zoomTo(17f));
         }
         googleMap = map;
         // A marker is placed and centred only when both coordinates came in the intent.
         if (markerPosition != null) {
-            googleMap.a(new r().a(markerPosition));
-            googleMap.b(com.google.android.gms.maps.b_2.a(markerPosition));
+            googleMap.addMarker(new MarkerOptions().position(markerPosition));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(markerPosition));
         }
     }
 
@@ -55,7 +56,7 @@ public class GoogleMapsActivity extends d_2 implements h {
         // The layout must hold a SupportMapFragment under the map id, or this cast or the call
         // below fails.
         SupportMapFragment mapFragment = (SupportMapFragment)
-            getSupportFragmentManager().a(ImResources.IdResources.map);
-        mapFragment.a(this);
+            getSupportFragmentManager().findFragmentById(ImResources.IdResources.map);
+        mapFragment.getMapAsync(this);
     }
 }

@@ -236,7 +236,7 @@ public class ChatRowViewHolder2 extends ChatRowViewHolder {
                 @Override
                 public boolean onLongClick(View view) {
                     if (itemListener != null) {
-                        itemListener.onBubbleLongClick(view, message);
+                        itemListener.onMessageLongClick(message);
                     }
                     // Returning true consumes the long press, so no plain click follows it.
                     return true;
@@ -251,7 +251,7 @@ public class ChatRowViewHolder2 extends ChatRowViewHolder {
                 @Override
                 public void onClick(View view) {
                     if (itemListener != null) {
-                        itemListener.onStatusClick(message);
+                        itemListener.onBubbleClick(message);
                     }
                 }
             });
@@ -283,7 +283,7 @@ public class ChatRowViewHolder2 extends ChatRowViewHolder {
                             userId = message.getFrom();
 
                         }
-                        itemListener.onAvatarClick(view, userId, nickname);
+                        itemListener.onUserClick(view, userId, nickname);
                     }
                 }
             });
@@ -308,7 +308,7 @@ public class ChatRowViewHolder2 extends ChatRowViewHolder {
                             userId = message.getFrom();
 
                         }
-                        itemListener.onAvatarLongClick(view, userId, nickname);
+                        itemListener.onUserLongClick(view, userId, nickname);
                     }
 
                     return true;

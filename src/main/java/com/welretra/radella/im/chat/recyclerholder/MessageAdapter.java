@@ -139,7 +139,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ChatRowViewHolder> {
             // buildChatRow must return a LiveGiftRow for this type, or the cast throws
             // ClassCastException.
             case ROW_TYPE_LIVE_GIFT:
-                ((LiveGiftRow)chatRow).setItemListener(rowListener);
+                ((LiveGiftRow)chatRow).setListener(rowListener);
                 break;
         }
     }

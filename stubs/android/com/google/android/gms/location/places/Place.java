@@ -1,0 +1,12 @@
+// Stand-in for Play services' Place (play-services-places is not served): a picked place.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public interface Place {
+    LatLng getLatLng();
+
+    CharSequence getName();
+
+    CharSequence getAddress();
+}
