@@ -19,9 +19,11 @@ import com.sytavik.welretra.model.RoleResult;
 import com.sytavik.welretra.protocol.model.Qun.QunMember;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.im.chat.chatui.ChatActivity;
+import com.welretra.radella.im.easeui.EaseUiManager;
 import com.welretra.radella.im.evententity.Counter;
 import com.welretra.radella.im.evententity.EmptyMarker;
 import com.welretra.radella.im.message.ImMessageHelper;
+import com.welretra.radella.im.provider.EmojiconProvider;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
@@ -152,9 +154,16 @@ public final class ImHelper {
         }
     }
 
-    /** The contacts and groups of the user's conversations. */
+    /**
+     * The emoji sets that the chat input's emoji menu shows as tabs (those with a tab icon), from
+     * the app's emojicon provider; an empty list when another provider is set.
+     */
     public static Observable<List> loadChatList() {
-        return IMManager.getInstance().loadConversationContacts().toObservable();
+        return Observable.fromCallable(() -> {
+            EaseUiManager.EmojiconInfoProvider provider = EaseUiManager.getInstance().getEmojiconProvider();
+            return provider instanceof EmojiconProvider
+                ? (List) ((EmojiconProvider) provider).getEmojiconGroups() : new ArrayList();
+        });
     }
 
     public static UserSessionManager getRepository() {

@@ -375,6 +375,8 @@ public final class ImResources {
         public static final int im_revoke_tips_send_qunower = R.string.im_revoke_tips_send_qunower;
         public static final int im_save_photo_fail = R.string.im_save_photo_fail;
         public static final int im_save_photo_success = R.string.im_save_photo_success;
+        public static final int im_release_to_cancel = R.string.im_release_to_cancel;
+        public static final int im_move_up_to_cancel = R.string.im_move_up_to_cancel;
         public static final int im_share_card_businesscard_tips = R.string.im_share_card_businesscard_tips;
         public static final int im_share_card_game_tips = R.string.im_share_card_game_tips;
         public static final int im_share_card_group_tips = R.string.im_share_card_group_tips;
@@ -554,6 +556,13 @@ public final class ImResources {
 
         public static final int im_female = R.mipmap.im_female;
         public static final int im_male = R.mipmap.im_male;
+    }
+
+    public static final class Mipmaps {
+        private Mipmaps() {
+        }
+
+        public static final int im_live_gift_icon = R.mipmap.im_live_gift_icon;
     }
 
     public static final class MipmapResources {

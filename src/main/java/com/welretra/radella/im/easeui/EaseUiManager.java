@@ -1,6 +1,8 @@
 package com.welretra.radella.im.easeui;
 
 import android.app.Application;
+import android.content.Context;
+import android.view.View;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -8,8 +10,13 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMOptions;
 import com.sytavik.welretra.protocol.model.WelretraContactUser;
 import com.welretra.radella.im.ImHelper;
+import com.welretra.radella.im.easeui.menu.EaseEmojiconPagerView;
 import com.welretra.radella.im.easeui.notifier.EaseNotifier;
 import com.welretra.radella.im.emojicon.EaseEmojicon;
+import com.welretra.radella.im.emojicon.EmojiconGroup;
+
+import java.util.List;
+import java.util.Map;
 
 /**
  * The chat UI layer over the IM SDK: it starts the SDK client once and holds the plug-ins that
@@ -47,6 +54,11 @@ public final class EaseUiManager {
         default EaseEmojicon getEmojicon(String key) {
             return findEmojicon(key);
         }
+
+        /** The provider's own pages for the group in the emoji panel; null for the plain grid. */
+        List<View> getPagerViews(Context context, EmojiconGroup emojiconGroup, EaseEmojiconPagerView.EaseEmojiconPagerViewListener listener);
+
+        Map<String, Object> getExtras();
     }
 
     /** Conversation chores the chat screens ask for. */

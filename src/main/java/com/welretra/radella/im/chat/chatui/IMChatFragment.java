@@ -109,7 +109,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
         presenter = new MessageSender(this);
         groupAllowed = conversationHelper.resolveChatRoom(H(), conversationId, adapter.getLastMessage());
         chatInputController = new ChatInputMenuPresenter(this, groupAllowed);
-        chatInputController.bindInputMenu(inputMenu);
+        chatInputController.loadEmojiGroups(inputMenu);
 
         messageView.initAdapter(adapter, chatViewModel.getMessagesLoaded());
     }

@@ -52,8 +52,8 @@ public class PortraitAndNameViewSetUp {
             // 使用本地缓存
             GlideHelper.getRequestManager(imageView.getContext())
                     .load(ImHelper.hashString(userinfo.avatarurl))
-                    .e(R.drawable.im_default_portrait)
-                    .a(imageView);
+                    .placeholder(R.drawable.im_default_portrait)
+                    .into(imageView);
             imageView.setViplevel(userinfo.viplevel);
             if (isTextViewShow) {
                 textView.setVisibility(View.VISIBLE);
@@ -75,14 +75,14 @@ public class PortraitAndNameViewSetUp {
                 setTagInImageVIew(userId, imageView);
 
                 if(oeldid>0) {
-                    userInfoCache.requestUserInfo(viewObserver, oeldid);
+                    userInfoCache.removeListener(viewObserver, oeldid);
                 }
                 if(userId>0) {
-                    userInfoCache.fetchUserInfo(viewObserver, userId);
+                    userInfoCache.addListener(viewObserver, userId);
                 }
             }else{
                 if(userId>0) {
-                    userInfoCache.fetchUserInfo(viewObserver, userId);
+                    userInfoCache.addListener(viewObserver, userId);
                 }
             }
         }
@@ -111,14 +111,14 @@ public class PortraitAndNameViewSetUp {
                 setTagInImageVIew(userId, textView);
 
                 if(oeldid>0) {
-                    userInfoCache.requestUserInfo(viewObserver, oeldid);
+                    userInfoCache.removeListener(viewObserver, oeldid);
                 }
                 if(userId>0) {
-                    userInfoCache.fetchUserInfo(viewObserver, userId);
+                    userInfoCache.addListener(viewObserver, userId);
                 }
             }else{
                 if(userId>0) {
-                    userInfoCache.fetchUserInfo(viewObserver, userId);
+                    userInfoCache.addListener(viewObserver, userId);
                 }
             }
         }
@@ -136,7 +136,7 @@ public class PortraitAndNameViewSetUp {
             liveData.postValue(userinfo.nickname);
         } else {
             NickNameWeakObserverLiveData viewObserver = new NickNameWeakObserverLiveData(liveData, userId);
-            uCache.fetchUserInfo(viewObserver, userId);
+            uCache.addListener(viewObserver, userId);
         }
     }
 
@@ -184,8 +184,8 @@ public class PortraitAndNameViewSetUp {
                 if (usrimage.getContext() != null) {
                     GlideHelper.getRequestManager(usrimage.getContext())
                             .load(ImHelper.hashString(userinfo.avatarurl))
-                            .e(R.drawable.im_default_portrait)
-                            .a(usrimage);
+                            .placeholder(R.drawable.im_default_portrait)
+                            .into(usrimage);
                     usrimage.setViplevel(userinfo.viplevel);
                 }
                 // The name view is optional; the avatar is updated even when the name view has
