@@ -53,4 +53,9 @@ public interface ChatDataSource {
     default int shareToFriends(LoginGuardActivity activity, ShareCard card, Runnable callback) {
         return updateViewWithCallback(activity, card, callback);
     }
+
+    /** After the server has let a user out of a live room: the IM side keeps no room state to update. */
+    default Observable<ApiSchedulers> notifyUserExit(long uid) {
+        return Observable.just(ApiSchedulers.EMPTY);
+    }
 }

@@ -28,7 +28,7 @@ import com.welretra.uikit.UrlImageView.GlideConfig;
 import com.welretra.uikit.table.RecyclerViewWrapper;
 import com.welretra.uikit.table.TableComponents.GroupedAdapter;
 import com.welretra.uikit.table.TableComponents.ListCell;
-import com.welretra.uikit.table.TableComponents.Section;
+import com.welretra.uikit.table.TableComponents.Cell;
 import com.welretra.uikit.table.TableComponents.SingleCell;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -197,7 +197,7 @@ public class ContributorListFragment extends BaseEventFragment
 
         adapter = new GroupedAdapter();
         // This order fixes the row order: date header, then rank header, then the contributors.
-        adapter.addCells(new Section[]{dateSection, rankSection, contributorSection});
+        adapter.addCells(new Cell[]{dateSection, rankSection, contributorSection});
 
         RecyclerView recyclerView = recyclerWrapper.getRecyclerView();
         recyclerView.setAdapter(adapter);

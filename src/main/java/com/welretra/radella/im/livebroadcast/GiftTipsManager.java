@@ -16,12 +16,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.im.core.model.entity.GiftInfo;
+import app.im.live.gift.model.RewardGiftInfo;
 import app.locale.ArabicCheck;
 
-import com.luck.picture.lib.n.h;
 import com.welretra.radella.im.BaseChatViewModel;
 import com.welretra.radella.im.ImResources;
+import com.welretra.radella.im.utils.ScreenUtils;
 import com.welretra.radella.im.utils.UserNavigator;
 import com.welretra.uikit.UrlImageView;
 import com.welretra.uikit.UserPortraitView;
@@ -40,7 +40,7 @@ public class GiftTipsManager {
     private static final long DISPLAY_SECONDS = 12;
     private RelativeLayout container;
     private BaseChatViewModel context;
-    private Stack<Pair<GiftInfo, Drawable>> giftQueue;
+    private Stack<Pair<RewardGiftInfo, Drawable>> giftQueue;
 
     private GiftTipsQueue tipsQueue;
     private HashMap<Integer, Long> durations;
@@ -55,7 +55,7 @@ public class GiftTipsManager {
     }
 
     /**
-     * Delay before a finished tip is cleared, keyed by giftType: 1 is 3 s, 2 is 6 s and 3 is 10 s.
+     * Delay before a finished tip is cleared, keyed by effectLevel: 1 is 3 s, 2 is 6 s and 3 is 10 s.
      */
     private void initDurations() {
         durations.put(1, 3000L);
@@ -63,7 +63,7 @@ public class GiftTipsManager {
         durations.put(3, 10 * 1000L);
     }
 
-    public void addGift(Pair<GiftInfo, Drawable> gift) {
+    public void addGift(Pair<RewardGiftInfo, Drawable> gift) {
         // Gifts without info or without a drawable are dropped, because the tip view needs both.
         if (gift == null || gift.first == null || gift.second == null) return;
         giftQueue.push(gift);
@@ -78,7 +78,7 @@ public class GiftTipsManager {
          * Weak references mean this queue does not keep the stack, the layout or the view model
          * alive. showNext() stops once any of them has been collected.
          */
-        private WeakReference<Stack<Pair<GiftInfo, Drawable>>> queueRef;
+        private WeakReference<Stack<Pair<RewardGiftInfo, Drawable>>> queueRef;
         private WeakReference<RelativeLayout> layoutRef;
         private WeakReference<BaseChatViewModel> contextRef;
         private Handler handler;
@@ -87,7 +87,7 @@ public class GiftTipsManager {
         private int MSG_SHOW_NEXT = 1101;
         private Disposable disposable;
 
-        public GiftTipsQueue(Stack<Pair<GiftInfo, Drawable>> queue, RelativeLayout layout, BaseChatViewModel context) {
+        public GiftTipsQueue(Stack<Pair<RewardGiftInfo, Drawable>> queue, RelativeLayout layout, BaseChatViewModel context) {
             queueRef = new WeakReference<>(queue);
             layoutRef = new WeakReference<>(layout);
             contextRef = new WeakReference<>(context);
@@ -99,7 +99,7 @@ public class GiftTipsManager {
          * removeAfterDelay() finishes, which then schedules the next tip.
          */
         private synchronized void scheduleNext() {
-            Stack<Pair<GiftInfo, Drawable>> queue = queueRef.get();
+            Stack<Pair<RewardGiftInfo, Drawable>> queue = queueRef.get();
             if (queue != null && !queue.isEmpty() && !isShowing) {
                 isShowing = true;
                 handler.sendEmptyMessage(MSG_SHOW_NEXT);
@@ -121,13 +121,13 @@ public class GiftTipsManager {
         public void showNext() {
             if (queueRef == null || queueRef.get() == null ||
                     layoutRef == null || layoutRef.get() == null) return;
-            Stack<Pair<GiftInfo, Drawable>> queue = queueRef.get();
+            Stack<Pair<RewardGiftInfo, Drawable>> queue = queueRef.get();
             RelativeLayout container = layoutRef.get();
             if (queueRef == null || layoutRef == null) return;
             if (queue != null && !queue.isEmpty() && container != null) {
                 // pop() takes the newest gift. Older gifts wait until the newer ones have been
                 // shown.
-                Pair<GiftInfo, Drawable> pair = queue.pop();
+                Pair<RewardGiftInfo, Drawable> pair = queue.pop();
                 View view = createGiftView(container.getContext(), pair);
                 if (view != null) animateScaleIn(view, container, pair.first);
             }
@@ -136,7 +136,7 @@ public class GiftTipsManager {
         /***
          * 根据不同略舞类型，做不同的处理
          */
-        private void removeAfterDelay(final RelativeLayout container, GiftInfo info) {
+        private void removeAfterDelay(final RelativeLayout container, RewardGiftInfo info) {
             // After the per-type delay the whole container is cleared and hidden. The lock is then
             // released and the next gift is shown.
             container.postDelayed(() -> {
@@ -144,7 +144,7 @@ public class GiftTipsManager {
                 container.setVisibility(View.GONE);
                 isShowing = false;
                 scheduleNext();
-            },  durations.get(info.giftType));
+            },  durations.get(info.effectLevel));
         }
 
         private void animateSlideIn(final View view, final RelativeLayout container) {
@@ -154,14 +154,14 @@ public class GiftTipsManager {
             params.addRule(RelativeLayout.ALIGN_PARENT_END);
             container.addView(view, params);
             container.setVisibility(View.VISIBLE);
-            final int offset = h.b(view.getContext()) / 2 + 200;
+            final int offset = ScreenUtils.getScreenWidth(view.getContext()) / 2 + 200;
             TranslateAnimation animation = null;
             if (ArabicCheck.isArabic(view.getContext())) {
                 animation = new TranslateAnimation(
-                        -offset, h.b(view.getContext()) + offset, 0, 0);
+                        -offset, ScreenUtils.getScreenWidth(view.getContext()) + offset, 0, 0);
             } else {
                 animation = new TranslateAnimation(
-                        offset, -h.b(view.getContext()) - offset, 0, 0);
+                        offset, -ScreenUtils.getScreenWidth(view.getContext()) - offset, 0, 0);
             }
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -189,7 +189,7 @@ public class GiftTipsManager {
             view.startAnimation(animation);
         }
 
-        private void animateScaleIn(final View view, final RelativeLayout container, final GiftInfo giftInfo) {
+        private void animateScaleIn(final View view, final RelativeLayout container, final RewardGiftInfo giftInfo) {
             final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -238,11 +238,11 @@ public class GiftTipsManager {
             giftCountLayout.startAnimation(animation);
         }
 
-        private View createGiftView(Context context, Pair<GiftInfo, Drawable> info) {
+        private View createGiftView(Context context, Pair<RewardGiftInfo, Drawable> info) {
             try {
-                // Gift types other than 1, 2 and 3 use the first layout.
+                // Effect levels other than 1, 2 and 3 use the first layout.
                 int layoutId = ImResources.LayoutResources.im_reward_gift_tips1;
-                switch (info.first.giftType) {
+                switch (info.first.effectLevel) {
                     case 1:
                         layoutId = ImResources.LayoutResources.im_reward_gift_tips1;
                         break;
@@ -257,7 +257,7 @@ public class GiftTipsManager {
                 }
                 View view = LayoutInflater.from(context).inflate(layoutId, null);
                 UserPortraitView portrait = view.findViewById(ImResources.IdResources.header);
-                portrait.bindUser(info.first.senderId, null);
+                portrait.bindUser(info.first.userId, null);
                 portrait.glideConfig = UrlImageView.GlideConfig.forContext(context);
                 // The tap opens the sender's user card. If the host is not a VoiceLiveActivity,
                 // the cast throws and the exception is caught here.
@@ -265,22 +265,22 @@ public class GiftTipsManager {
                     try {
                         VoiceLiveActivity liveActivity =
                                 (VoiceLiveActivity) UserNavigator.getActivity(view.getContext());
-                        LiveRoomMenuHelper.showUserCardDialog(liveActivity,info.first.senderId);
+                        LiveRoomMenuHelper.showUserCardDialog(liveActivity,info.first.userId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 });
-                ((TextView) view.findViewById(ImResources.IdResources.reward_text)).setText(info.first.rewardText);
+                ((TextView) view.findViewById(ImResources.IdResources.reward_text)).setText(info.first.nickname);
                 ((ImageView) view.findViewById(ImResources.IdResources.reward_image))
                         .setImageDrawable(info.second);
                 ((TextView) view.findViewById(ImResources.IdResources.receiver))
-                        .setText(info.first.receiverName);
+                        .setText(info.first.nickName);
                 ((TextView) view.findViewById(ImResources.IdResources.count))
                         .setText(String.valueOf(1));
                 // This tag carries the gift count to animateScaleIn(), which uses it to set the
                 // number of repeats.
                 view.findViewById(ImResources.IdResources.gitf_count_layout).
-                        setTag(ImResources.IdResources.gitf_count_layout, info.first.giftCount);
+                        setTag(ImResources.IdResources.gitf_count_layout, info.first.count);
                 return view;
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -363,7 +363,7 @@ public class LiveAgoraAssist {
                 // A lost connection posts true to the joined data and an IntHolder(1) on EventBus.
                 liveRoomController.getJoinedData().postValue(true);
 
-                EventBus.getDefault().c(new IntHolder(1));
+                EventBus.getDefault().post(new IntHolder(1));
             }
 
             @Override

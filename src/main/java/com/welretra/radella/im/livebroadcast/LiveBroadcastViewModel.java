@@ -7,7 +7,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
-import app.core.common.media.gift.GiftItem;
+import app.im.live.gift.model.RewardGiftInfo;
 import app.network.api.ApiSchedulers;
 
 import com.sytavik.welretra.model.Resource;
@@ -57,7 +57,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
     private MutableLiveData<Resource<MicphoneActionParam>> micActionData = new MutableLiveData<>();
     private MutableLiveData<Resource<AnchorActionParam>> anchorActionData = new MutableLiveData<>();
     private MutableLiveData<Resource<LiveRoomUserStatus>> userStatusData = new MutableLiveData<>();
-    private MutableLiveData<Pair<GiftItem, Drawable>> avatarData = new MutableLiveData<>();
+    private MutableLiveData<Pair<RewardGiftInfo, Drawable>> avatarData = new MutableLiveData<>();
     private MutableLiveData<Resource<FollowResult>> followData = new MutableLiveData<>();
     private MutableLiveData<Boolean> joinedData = new MutableLiveData<>();
     private MutableLiveData<Pair<Integer, Integer>> guessData = new MutableLiveData<>();
@@ -77,7 +77,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         return joinedData;
     }
 
-    public MutableLiveData<Pair<GiftItem, Drawable>> getAvatarData() {
+    public MutableLiveData<Pair<RewardGiftInfo, Drawable>> getAvatarData() {
         return avatarData;
     }
 
@@ -338,7 +338,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         ExitLiveRoomParam param = new ExitLiveRoomParam();
         param.liveid = liveid;
         param.userid = userid;
-        return getApi().exitLiveRoom(param).p((api) -> {
+        return getApi().exitLiveRoom(param).flatMap((api) -> {
             // notifyUserExit is reached only when the response code is 0.
             if (api.getCode() == 0) {
                 return IMManager.getInstance().getUiProvider().notifyUserExit(userid);

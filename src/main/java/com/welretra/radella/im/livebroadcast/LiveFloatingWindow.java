@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.main.core.BaseApplication;
+import core.infra.app.AppComponent;
 import app.network.api.ApiSchedulers;
 
 import com.bumptech.glide.load.DecodeFormat;
@@ -149,7 +149,7 @@ public class LiveFloatingWindow {
             }
             windowManager.removeView(floatingView);
             shown = false;
-            EventBus.getDefault().g(this);
+            EventBus.getDefault().unregister(this);
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -232,7 +232,7 @@ public class LiveFloatingWindow {
         req.userid = ContactsManager.getInstance().getCurrentUserIdFromSession();
 
         LiveFloatingWindow.getInstance().finishAndClose();
-        return ((BaseApplication)applicationContext.getApplicationContext()).getLiveApi().exitLiveRoom(req)
+        return ((AppComponent)applicationContext.getApplicationContext()).apiService().exitLiveRoom(req)
                 .flatMap(new Function<MResponse<ApiSchedulers>, ObservableSource<MResponse<ApiSchedulers>>>() {
                     @Override
                     public ObservableSource<MResponse<ApiSchedulers>> apply(MResponse<ApiSchedulers> objectMResponse) throws Exception {
@@ -267,7 +267,7 @@ public class LiveFloatingWindow {
             this.hostUserId = hostUserId;
             this.roomTitle = roomTitle;
             bindActivity(activity);
-            EventBus.getDefault().e(this);
+            EventBus.getDefault().register(this);
         }catch (Exception ex){
             ex.printStackTrace();
         }

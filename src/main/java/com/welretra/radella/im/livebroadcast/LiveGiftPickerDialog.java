@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
-import app.main.core.BaseApplication;
+import core.infra.app.AppComponent;
 import app.network.api.ApiClient;
 import app.network.api.ApiSchedulers;
 import app.network.api.ApiService;
@@ -38,7 +38,7 @@ import app.locale.UrlHelper;
 
 import com.bumptech.glide.load.DecodeFormat;
 import com.sytavik.welretra.lib.GlideHelper;
-import com.sytavik.welretra.lib.GlideRequests;
+import com.bumptech.glide.RequestManager;
 import com.sytavik.welretra.protocol.model.GiftDescription;
 import com.sytavik.welretra.protocol.model.NFavorableChargeParam;
 import com.sytavik.welretra.protocol.model.RewardLiveRoomParam;
@@ -259,7 +259,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
                     }
                     preloadEffects(activity, gifts);
                     giftSection.items.addAll(UILiveGiftPageView.GiftPager.paginate(gifts));
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }, err -> {
                     refreshWrapper.setRefreshing(false);
                     showToast(err.getMessage());
@@ -328,12 +328,12 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
 
     @Override
     public void dismiss() {
-        // Only the first call while visible passes through to super.b1().
+        // Only the first call while visible passes through to super.dismiss().
         if(!visible){
             return;
         }
         visible = false;
-        super.b1();
+        super.dismiss();
     }
 
     @Override
@@ -394,7 +394,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
         });
         RecyclerView recyclerView = refreshWrapper.getRecyclerView();
         recyclerView.addItemDecoration(new DotIndicatorDecoration());
-        new PagerSnapHelper().a(recyclerView);
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.requireContext(), RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
 
@@ -485,7 +485,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
     public void onGiftSelected(GiftDescription gift, int page, int position) {
         if(selectedPage >= 0 && selectedPage != page){
             //unselect the previous page
-            adapter.d(selectedPage);
+            adapter.notifyItemChanged(selectedPage);
         }
         selectedPage = page;
         selectedPosition = position;
@@ -505,9 +505,9 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
      * (including "https") is resolved through UrlHelper first.
      */
     private void preloadEffects(Activity activity, final List<GiftDescription> gifts){
-        GlideRequests glideRequests =
+        RequestManager glideRequests =
                 activity != null ? GlideHelper.with(activity) : GlideHelper.getRequestManager(requireContext());
-        ((BaseApplication)activity.getApplication()).getExecutors().background().execute(new Runnable() {
+        ((AppComponent)activity.getApplication()).dbContext().backgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 for(GiftDescription gift : gifts){
@@ -515,7 +515,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
                     if(!gift.effectPic.startsWith("http")){
                         url = UrlHelper.resolveUrl(gift.effectPic);
                     }
-                    glideRequests.d().load(url).f();
+                    glideRequests.downloadOnly().load(url).submit();
                 }
             }
         });

@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.locale.ToastUtil
-import common.infra.app.network.awaitResource
-import common.infra.app.network.muperApi
+import app.network.awaitResource
+import app.network.welretraApi
 import com.sytavik.welretra.model.Status
 import com.sytavik.welretra.protocol.model.LiveRoomGiftUser
 import com.sytavik.welretra.protocol.model.LiveRoomPageParam
@@ -91,7 +91,7 @@ class LiveGiftPickerHolder @JvmOverloads constructor(
         }
         // Runs only while the view is started and is cancelled when the view is destroyed.
         fragment.viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            val api = muperApi(host.context)
+            val api = host.context.welretraApi()
             val resource = awaitResource { api.fetchLiveRoomGiftUsers(LiveRoomPageParam(liveId)) }
             if (resource.status == Status.SUCCESS) {
                 // Null data becomes an empty list.

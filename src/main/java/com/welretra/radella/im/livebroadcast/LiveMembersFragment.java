@@ -67,7 +67,7 @@ public class LiveMembersFragment extends BaseEventFragment {
                             refreshWrapper.setRefreshing(false);
                             memberSection.items.clear();
                             memberSection.items.addAll(rsp.getData().memlist);
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                             // After each successful load, the listener receives the full list
                             // size. Unlike the picker, the current user is not removed here.
                             if (listener != null) {
@@ -91,7 +91,7 @@ public class LiveMembersFragment extends BaseEventFragment {
         RecyclerView recyclerView = refreshWrapper.getRecyclerView();
         recyclerView.setAdapter(this.adapter);
         DividerItemDecoration decoration = new DividerItemDecoration(requireContext(), 1);
-        decoration.a(getResources().getDrawable(R.drawable.divider_line));
+        decoration.setDrawable(getResources().getDrawable(R.drawable.divider_line));
         recyclerView.addItemDecoration(decoration);
     }
 

@@ -19,9 +19,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.shared.app.MuperApplication;
+import core.infra.app.AppComponent;
 import app.network.api.ApiService;
-import core.shared.app.util.MessageUtil;
+import app.locale.ToastUtil;
 
 import com.sytavik.welretra.model.MResponse;
 import com.sytavik.welretra.protocol.model.LiveMember;
@@ -125,11 +125,11 @@ public class LiveMembersPickerDialog
                             // callback, so a failed load does not leave it spinning.
                             refreshWrapper.setRefreshing(false);
                             // The list is replaced, not appended to. It is then filtered and
-                            // sorted before adapter.e() runs, so the unsorted list is never bound.
+                            // sorted before adapter.notifyDataSetChanged() runs, so the unsorted list is never bound.
                             memberSection.items.clear();
                             memberSection.items.addAll(rsp.getData().memlist);
                             sortMembers();
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                         },
                         (Consumer<Throwable>) err -> {
                             refreshWrapper.setRefreshing(false);
@@ -168,8 +168,8 @@ public class LiveMembersPickerDialog
     }
 
     protected final ApiService getApiService(Context context) {
-        MuperApplication app = (MuperApplication) context.getApplicationContext();
-        return app.getApiService();
+        AppComponent app = (AppComponent) context.getApplicationContext();
+        return app.apiService();
     }
 
     @Override
@@ -179,12 +179,12 @@ public class LiveMembersPickerDialog
     }
 
     public void showError(String errorMessage) {
-        androidx.fragment.app.d_2 activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         // When getActivity() returns null, the message is dropped without an error.
         if (activity == null) {
             return;
         }
-        MessageUtil.showMessage(activity, errorMessage);
+        ToastUtil.showToast(activity, errorMessage);
     }
 
     public void onCloseClicked(View v) {
@@ -193,7 +193,7 @@ public class LiveMembersPickerDialog
 
     @Override
     @Nullable
-    public View a(@androidx.annotation.g0 LayoutInflater inflater,
+    public View onCreateView(@androidx.annotation.NonNull LayoutInflater inflater,
                   @Nullable ViewGroup container,
                   @Nullable Bundle savedInstanceState) {
         Dialog dlg = requireDialog();
@@ -214,8 +214,8 @@ public class LiveMembersPickerDialog
         adapter.addCells(new TableComponents.Cell[]{memberSection});
         RecyclerView recyclerView = refreshWrapper.getRecyclerView();
         recyclerView.setAdapter(this.adapter);
-        androidx.recyclerview.widget.j decoration = new androidx.recyclerview.widget.j(requireContext(), 1);
-        decoration.a(getResources().getDrawable(R.drawable.divider_line));
+        androidx.recyclerview.widget.DividerItemDecoration decoration = new androidx.recyclerview.widget.DividerItemDecoration(requireContext(), 1);
+        decoration.setDrawable(getResources().getDrawable(R.drawable.divider_line));
         recyclerView.addItemDecoration(decoration);
         return view;
     }

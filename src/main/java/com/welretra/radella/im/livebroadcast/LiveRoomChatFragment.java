@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import app.core.common.media.gift.GiftItem;
+import app.im.live.gift.model.RewardGiftInfo;
 
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
@@ -180,7 +180,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
 
             @Override
             public void onResendClick(EMMessage message) {
-                ChatNotifier.showTipDialog(LiveRoomChatFragment.this.a(R.string.confirm_resend), LiveRoomChatFragment.this, new ChatNotifier.Callback2() {
+                ChatNotifier.showTipDialog(LiveRoomChatFragment.this.getString(R.string.confirm_resend), LiveRoomChatFragment.this, new ChatNotifier.Callback2() {
                     @Override
                     public void onConfirm() {
                         //resend the message
@@ -223,7 +223,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
                             @Override
                             public void run() {
                                 // Tell the user the room was dissolved and leave once the dialog is confirmed.
-                                ConfirmDialog dialog = ConfirmDialog.newInstance(LiveRoomChatFragment.this.a(R.string.im_live_room_destroy_tips));
+                                ConfirmDialog dialog = ConfirmDialog.newInstance(LiveRoomChatFragment.this.getString(R.string.im_live_room_destroy_tips));
                                 dialog.getArguments().putBoolean("cancel", false);
                                 dialog.getArguments().putBoolean("cancel_outside", false);
                                 dialog.getResultLiveData().postValue(getActivity(), result -> {
@@ -295,9 +295,9 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
             }
         });
 
-        broadcastViewModel.getAvatarData().observe(this, new Observer<Pair<GiftItem, Drawable>>() {
+        broadcastViewModel.getAvatarData().observe(this, new Observer<Pair<RewardGiftInfo, Drawable>>() {
             @Override
-            public void onChanged(@Nullable Pair<GiftItem, Drawable> result) {
+            public void onChanged(@Nullable Pair<RewardGiftInfo, Drawable> result) {
                 // Both the user's own sent gifts and gifts received from others reach this
                 // observer through avatarData.
                 VoiceLiveActivity voiceLiveActivity = (VoiceLiveActivity) getActivity();
@@ -496,7 +496,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
     private void dispatchMessage(EMMessage message) {
         if (LiveCmdMessages.isVoiceLive(message)) {
             ActivityContent content = LiveCmdMessages.parseActivityContent(message);
-            EventBus.getDefault().c(content);
+            EventBus.getDefault().post(content);
         } else if (LiveCmdMessages.isRewardGiftFor(conversationId, message)) {
             String from = ImHelper.getMessageFrom(message);
             long currtentUserid = ContactsManager.getInstance().getCurrentUserIdFromSession();

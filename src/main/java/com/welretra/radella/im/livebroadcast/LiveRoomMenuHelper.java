@@ -21,7 +21,7 @@ import androidx.lifecycle.Observer;
 import com.alibaba.android.arouter.facade.Postcard;
 import app.im.analytics.AnalyticsEvent;
 import app.im.analytics.ImLiveAgoraEvent;
-import common.im.base.analytics.event.RewardInfo;
+import app.im.live.gift.model.RewardGiftInfo;
 
 import com.hyphenate.chat.EMMessage;
 import com.sytavik.welretra.lib.ui.ConfirmDialog;
@@ -63,7 +63,7 @@ public class LiveRoomMenuHelper {
             mActivity.showProgress();
             mActivity.getViewModel().closeLiveRoom(mActivity.conversationId);
         });
-        confirmDialog.a(mActivity.getSupportFragmentManager(), "closeliveroom");
+        confirmDialog.show(mActivity.getSupportFragmentManager(), "closeliveroom");
     }
 
     private static LiveRoomAnchorInfo getAnchorInfo(VoiceLiveActivity mActivity) {
@@ -205,7 +205,7 @@ public class LiveRoomMenuHelper {
                 e.printStackTrace();
             }
         });
-        reportUserDialog.a(fragmentManager,ConfirmDialog.class.getSimpleName());
+        reportUserDialog.show(fragmentManager,ConfirmDialog.class.getSimpleName());
     }
     /**
      * 显个人信息卡片
@@ -509,10 +509,10 @@ public class LiveRoomMenuHelper {
     }
 
     public static void loadChatImage(Context context, long selfUserId, EMMessage message, MutableLiveData imageLoadCallback) {
-        RewardInfo rewardInfo = LiveCmdMessages.parseRewardInfo(selfUserId, message);
+        RewardGiftInfo rewardInfo = LiveCmdMessages.parseRewardInfo(selfUserId, message);
         // Nothing is loaded when the message carries no reward info.
         if (rewardInfo != null) {
-            ImagePreLoad<RewardInfo> imagePreLoad = new ImagePreLoad<>(context, rewardInfo, rewardInfo.imageUrl, imageLoadCallback);
+            ImagePreLoad<RewardGiftInfo> imagePreLoad = new ImagePreLoad<>(context, rewardInfo, rewardInfo.effectPic, imageLoadCallback);
             imagePreLoad.loadImage();
         }
     }

@@ -152,7 +152,7 @@ public class LiveRoomNameDialog extends DialogFragment {
     }
 
     private void observeOptions() {
-        viewModel.getChatRoomOptionLiveData2().a(this, new Observer<Resource<NChatRoomOption>>() {
+        viewModel.getChatRoomOptionLiveData().observe(this, new Observer<Resource<NChatRoomOption>>() {
             @Override
             public void onChanged(Resource<NChatRoomOption> resource) {
                 // Loading and error results are ignored, so a failed fetch leaves the spinners
@@ -298,7 +298,7 @@ public class LiveRoomNameDialog extends DialogFragment {
         updateLiveData.postValue(null);
     }
 
-    @androidx.annotation.r0
+    @androidx.annotation.StyleRes
     protected int getThemeResId() {
         return ImResources.StyleResources.confirm_dialog_theme;
     }
@@ -309,7 +309,7 @@ public class LiveRoomNameDialog extends DialogFragment {
 
         View view = createContentView();
         builder.setView(view);
-        builder.a(true);
+        builder.setCancelable(true);
         dialog = builder.create();
         // Touches outside the dialog do not close it, so the user leaves through cancel or
         // confirm.

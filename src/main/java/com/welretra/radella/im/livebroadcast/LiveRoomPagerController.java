@@ -50,10 +50,10 @@ public class LiveRoomPagerController implements LiveMembersFragment.OnMemberCoun
      */
     private void updateOnlineTab(int memberCount) {
         String title = context.getString(R.string.im_live_online_tab, String.valueOf(memberCount));
-        TabLayout.j tab = this.tabLayout.a(2);
-        TextView tabView = (TextView) tab.c();
+        TabLayout.Tab tab = this.tabLayout.getTabAt(2);
+        TextView tabView = (TextView) tab.getCustomView();
         tabView.setText(title);
-        tab.a(tabView);
+        tab.setCustomView(tabView);
     }
 
     public void setup(FragmentManager manager, LiveRoomAnchorInfo anchorInfo) {
@@ -65,12 +65,12 @@ public class LiveRoomPagerController implements LiveMembersFragment.OnMemberCoun
         pagerAdapter = new FragmentPagerAdapter(manager) {
 
             @Override
-            public int a() {
+            public int getCount() {
                 return pages.size();
             }
 
             @Override
-            public BaseEventFragment c(int position) {
+            public BaseEventFragment getItem(int position) {
                 return pages.get(position).create();
             }
         };
@@ -78,23 +78,23 @@ public class LiveRoomPagerController implements LiveMembersFragment.OnMemberCoun
         viewPager.setOffscreenPageLimit(pageCount);
         // The loop runs over the adapter's count and reads tabTitles at the same index. buildPages
         // must therefore add a title for every page, in page order.
-        for (int i = 0; i < pagerAdapter.a(); ++i) {
+        for (int i = 0; i < pagerAdapter.getCount(); ++i) {
             setTabTitle(i, this.tabTitles.get(i));
         }
     }
 
     public void onOnlineCountChanged(int onlineCnt) {
         updateOnlineTab(onlineCnt);
-        // Each factory caches its fragment, so c(2) returns the same LiveMembersFragment the pager
+        // Each factory caches its fragment, so getItem(2) returns the same LiveMembersFragment the pager
         // holds, not a new one.
-        LiveMembersFragment membersFragment = (LiveMembersFragment) pagerAdapter.c(2);
+        LiveMembersFragment membersFragment = (LiveMembersFragment) pagerAdapter.getItem(2);
         membersFragment.dispatchVisibility(true);
     }
 
     private void setTabTitle(int position, String title) {
         TextView tabView = createTabView(context, title);
-        TabLayout.j tab = this.tabLayout.a(position);
-        tab.a(tabView);
+        TabLayout.Tab tab = this.tabLayout.getTabAt(position);
+        tab.setCustomView(tabView);
     }
 
     private TextView createTabView(Context context, String title) {

@@ -9,11 +9,11 @@ class LiveViewAssist {
 
     fun showMusic(activity: VoiceLiveActivity) {
         // Try the cached list first; if it is still empty, load the list before showing the dialog
-        if (AgoraAudioKit.get().isListEmpty) {
-            AgoraAudioKit.get().readCacheData(activity.conversationId)
+        if (AgoraAudioKit.instance.isListEmpty()) {
+            AgoraAudioKit.instance.readCacheData(activity.conversationId)
         }
         // Checked again because reading the cache may have filled the list.
-        if (AgoraAudioKit.get().isListEmpty) {
+        if (AgoraAudioKit.instance.isListEmpty()) {
             // If the provider returns null or an empty list, no dialog is shown.
             MusicListProvider.get(activity, activity.conversationId) { list ->
                 if (list.isNullOrEmpty()) return@get
@@ -28,7 +28,7 @@ class LiveViewAssist {
         agoraAudioMixingDialog = AgoraAudioMixingDialog.newInstance(activity.conversationId)
         // Clearing the reference on dismiss keeps later state changes from updating a closed
         // dialog.
-        agoraAudioMixingDialog?.dismissLiveData2?.observe(activity) {
+        agoraAudioMixingDialog?.dismissLiveData?.observe(activity) {
             agoraAudioMixingDialog = null
         }
         agoraAudioMixingDialog?.show(activity.supportFragmentManager, "AgoraAudioMixingDialog")

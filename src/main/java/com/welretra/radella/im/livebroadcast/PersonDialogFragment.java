@@ -25,7 +25,7 @@ import com.welretra.radella.im.utils.ScreenUtils;
 import com.welretra.uikit.UrlImageView;
 import com.welretra.uikit.UserPortraitView;
 
-import ui.dialog.base.BaseDialogFragment;
+import base.ui.dialog.BaseBottomDialog;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
  * Profile card for one user in a live room. It shows a spinner while requests run, and its follow,
  * block, unblock and report buttons change with the viewer's relation to that user.
  */
-public class PersonDialogFragment extends BaseDialogFragment {
+public class PersonDialogFragment extends BaseBottomDialog {
     private static final String KEY_USER_ID = "userId";
     private static final String KEY_ANCHOR_USER_ID = "anchorUserId";
     private static final String KEY_HEIGHT = "HEIGHT";
@@ -260,7 +260,7 @@ public class PersonDialogFragment extends BaseDialogFragment {
 
     @Override
     public void onDetach() {
-        // Paired with EventBus.getDefault().register(this) in a(Context). After this call onUserBlock() stops receiving
+        // Paired with EventBus.getDefault().register(this) in onAttach(Context). After this call onUserBlock() stops receiving
         // events.
         super.onDetach();
         EventBus.getDefault().unregister(this);
@@ -270,7 +270,7 @@ public class PersonDialogFragment extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // observeViewModel() needs viewModel to be set, so this assignment comes first.
-        viewModel = ViewModelProviders.of(this).a(PersonViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(PersonViewModel.class);
         observeViewModel();
     }
 
@@ -346,7 +346,7 @@ public class PersonDialogFragment extends BaseDialogFragment {
     /**
      * Delivered on the main thread because the handler changes view visibility.
      */
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserBlock(EventKey event) {
         if (event == null) return;
         // Events for other users are ignored. The -1 default never matches a real id, so a card

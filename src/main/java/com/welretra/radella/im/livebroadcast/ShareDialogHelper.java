@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import app.im.core.model.entity.ShareInfo;
+import app.core.base.share.model.ShareCard;
 
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;
 import com.welretra.radella.im.IMManager;
@@ -16,7 +16,7 @@ public class ShareDialogHelper {
     /**
      * Bottom sheet with a share-to-friends item and a cancel button. Both of them close the sheet.
      */
-    public static void showShareDialog(LoginGuardActivity activity, ShareInfo shareInfo) {
+    public static void showShareDialog(LoginGuardActivity activity, ShareCard shareInfo) {
         IMBottomPop pop = new IMBottomPop(activity) {
             @Override
             protected View onCreateView() {

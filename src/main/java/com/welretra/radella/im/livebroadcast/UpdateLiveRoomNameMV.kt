@@ -7,7 +7,7 @@ import com.sytavik.welretra.protocol.model.NChatRoomOption
 import com.welretra.radella.im.BaseChatViewModel
 import io.reactivex.BackpressureStrategy
 import io.reactivex.schedulers.Schedulers
-import network.api.rpc.model.Empty
+import app.network.api.Empty
 
 class UpdateLiveRoomNameMV(application: Application) : BaseChatViewModel(
     application

@@ -21,8 +21,8 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
-import app.im.analytics.AnalyticsGift;
 import app.im.analytics.AnalyticsParams;
+import app.im.live.gift.model.RewardGiftInfo;
 import app.locale.ToastUtil;
 import app.network.api.ApiSchedulers;
 import app.userinfo.UserInfoCache;
@@ -751,7 +751,7 @@ public class VoiceLiveActivity extends LoginGuardActivity {
             backgroundUrl = MusicListProvider.getBackgroundUrl(this, pageInfo.liveinfo.liveid, agoraManager.isAnchor());
         }
         if (TextUtils.isEmpty(currentBackground) || !currentBackground.equals(backgroundUrl)) {
-            GlideHelper.with(bgImageView).load(backgroundUrl).e(R.mipmap.im_liveroom_bg).into(bgImageView);
+            GlideHelper.with(bgImageView).load(backgroundUrl).placeholder(R.mipmap.im_liveroom_bg).into(bgImageView);
         }
         currentBackground = backgroundUrl;
     }
@@ -1138,7 +1138,7 @@ public class VoiceLiveActivity extends LoginGuardActivity {
         });
     }
 
-    public void showRewardGift(Pair<AnalyticsGift, Drawable> gift) {
+    public void showRewardGift(Pair<RewardGiftInfo, Drawable> gift) {
         rewardGiftController.addGift(gift);
     }
 

@@ -227,7 +227,7 @@ public class VoiceLiveDispatcher {
     private static ConfirmDialog inviteDialog;
     public static void showInvitationDialog(final VoiceLiveActivity activity, final VoiceLiveConnectersView connectersView, final ConnectMicrophoneInfo info) {
         if (inviteDialog != null) {
-            inviteDialog.b1();
+            inviteDialog.dismiss();
             inviteDialog = null;
         }
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
-import core.im.api.data.LiveRoomResult;
+import app.network.api.ApiSchedulers;
 
 import com.sytavik.welretra.model.Resource;
 import com.sytavik.welretra.protocol.model.JoinLiveRoomParam;
@@ -19,8 +19,8 @@ import io.reactivex.schedulers.Schedulers;
  * fields. Each request writes only its own field.
  */
 public class VoiceLiveRoomViewModel extends BaseChatViewModel {
-    private MutableLiveData<Resource<LiveRoomResult>> joinResult = new MutableLiveData<>();
-    private MutableLiveData<Resource<LiveRoomResult>> passwordCheckResult = new MutableLiveData<>();
+    private MutableLiveData<Resource<ApiSchedulers>> joinResult = new MutableLiveData<>();
+    private MutableLiveData<Resource<ApiSchedulers>> passwordCheckResult = new MutableLiveData<>();
 
     public VoiceLiveRoomViewModel(@NonNull Application application) {
         super(application);
@@ -40,16 +40,16 @@ public class VoiceLiveRoomViewModel extends BaseChatViewModel {
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe(resource -> joinResult.a(resource),
-                        throwable -> joinResult.a(Resource.<LiveRoomResult>error(null, null)))
+                .subscribe(resource -> joinResult.postValue(resource),
+                        throwable -> joinResult.postValue(Resource.<ApiSchedulers>error(null, null)))
         );
     }
 
-    public MutableLiveData<Resource<LiveRoomResult>> getJoinResult() {
+    public MutableLiveData<Resource<ApiSchedulers>> getJoinResult() {
         return joinResult;
     }
 
-    public MutableLiveData<Resource<LiveRoomResult>> getPasswordCheckResult() {
+    public MutableLiveData<Resource<ApiSchedulers>> getPasswordCheckResult() {
         return passwordCheckResult;
     }
 
@@ -59,13 +59,13 @@ public class VoiceLiveRoomViewModel extends BaseChatViewModel {
         lrp.password = roompassword;
 
         subscribe(getApiService()
-                .checkLiveRoomPassword(lrp)
+                .sendJoinLiveConfig(lrp)
                 .compose(applyRequestTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe(resource -> passwordCheckResult.a(resource),
-                        throwable -> passwordCheckResult.a(Resource.<LiveRoomResult>error(null, null)))
+                .subscribe(resource -> passwordCheckResult.postValue(resource),
+                        throwable -> passwordCheckResult.postValue(Resource.<ApiSchedulers>error(null, null)))
         );
     }
 }

@@ -22,7 +22,6 @@ import androidx.lifecycle.ViewModelProviders;
 import app.locale.ToastUtil;
 
 import com.sytavik.welretra.analytics.AnalyticsLogger;
-import com.sytavik.welretra.lib.AppResources;
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.lib.ui.ConfirmDialog;
 import com.sytavik.welretra.lib.util.SystemBarUtil;
@@ -102,16 +101,16 @@ public class RandomChatChooseFragment extends BaseEventFragment {
     // Without a back button, the action bar title is cleared and the custom title view shows the
     // name. With one, the toolbar shows the title on the dark app bar.
     if (!withBackBtn) {
-      ((AppCompatActivity) getActivity()).getSupportActionBar().c((CharSequence) null);
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle((CharSequence) null);
       titleView.setVisibility(View.VISIBLE);
       titleView.setText(StringResources.chat_single_random_chat);
-      ((AppCompatActivity) getActivity()).getSupportActionBar().a(new ColorDrawable(getResources().getColor(ImResources.ColorResources.im_colorPrimary)));
-      ((AppCompatActivity) getActivity()).getSupportActionBar().d(false);
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(ImResources.ColorResources.im_colorPrimary)));
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     } else {
       getView().findViewById(IdResources.appbarlayout).setBackgroundResource(ImResources.ColorResources.im_color_181a26);
       toolbar.setTitleTextColor(Color.WHITE);
-      ((AppCompatActivity) getActivity()).getSupportActionBar().m(StringResources.chat_single_random_chat);
-      ((AppCompatActivity) getActivity()).getSupportActionBar().d(true);
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(StringResources.chat_single_random_chat);
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     SystemBarUtil.setStatusBarMargin(getActivity(), toolbar);
   }
@@ -290,8 +289,8 @@ public class RandomChatChooseFragment extends BaseEventFragment {
    * Otherwise the list refreshes after 500 ms.
    */
   @Override
-  public void o(boolean visible) {
-    super.o(visible);
+  public void setUserVisibleHint(boolean visible) {
+    super.setUserVisibleHint(visible);
     if (loadingProgress != null) loadingProgress.postDelayed(new Runnable() {
       @Override
       public void run() {
@@ -408,7 +407,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
     // The dialog is built once and reused. The button listeners are set again on every call, so
     // they act on the current type.
     if (confirmDialog == null) {
-      AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), AppResources.StyleResources.confirm_dialog_theme);
+      AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), ImResources.StyleResources.confirm_dialog_theme);
       confirmView = LayoutInflater.from(requireContext()).inflate(LayoutResources.random_face_chat_confirm, null);
       accountText = confirmView.findViewById(IdResources.account);
       perCountText = confirmView.findViewById(IdResources.per_count);

@@ -10,7 +10,7 @@ public class RandomChatMatchActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = ARouter.getInstance().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     RandomChatMatchActivity substitute = (RandomChatMatchActivity)target;
     // Without a "matchType" extra, the field keeps its current value, 0 (TYPE_CHAT) unless already
     // set.

@@ -110,8 +110,8 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         ScreenUtils.setStatusBarMargin(this, toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().m(ImResources.StringResources.im_random_chat_match);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(ImResources.StringResources.im_random_chat_match);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -261,7 +261,7 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
         // before cancelMatch uses them; observers are attached after the first match request.
         com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
 
-        viewModel = ViewModelProviders.of(this).a(RandomMatchViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(RandomMatchViewModel.class);
         finishUnlessMain();
         cancelMatch();
         showImOfflineDialog();

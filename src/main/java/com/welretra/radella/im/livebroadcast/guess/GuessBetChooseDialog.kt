@@ -202,6 +202,7 @@ class GuessBetChooseDialog private constructor() : DialogFragment() {
                             ToastUtil.showToast(activity, it.message!!)
                         }
                     }
+                    else -> {}
                 }
             }
         })
@@ -231,6 +232,7 @@ class GuessBetChooseDialog private constructor() : DialogFragment() {
                         // Without detail data there is nothing to bet on, so the dialog closes.
                         mDialog.cancel()
                     }
+                    else -> {}
                 }
             }
         })
@@ -258,7 +260,7 @@ class GuessBetChooseDialog private constructor() : DialogFragment() {
         // Reuses the arguments bundle created by newInstance to replace the OK button text.
         confirmDialogExt.arguments!!.putString(ConfirmDialogExt.okTextKey,
                 context!!.getString(R.string.im_guess_recharge))
-        confirmDialogExt.confirmLiveData2.observe(this, Observer {
+        confirmDialogExt.confirmLiveData.observe(this, Observer {
             // Only a true confirm opens the charge page. Dismissing does nothing.
             if (it) IMAssistActivity.launchRoute(activity, "/payment/charge")
         })
@@ -299,7 +301,7 @@ class GuessBetChooseDialog private constructor() : DialogFragment() {
     }
 
     private fun commit(selectIndex: Int, betCount: Int) {
-        guessMV.commit(GuessBetParam(lotteryId, selectIndex, betCount))
+        guessMV.commit(GuessBetParam(lotteryId, selectIndex, betCount.toLong()))
     }
 
     private fun showResult(it: LotteryDetailData) {

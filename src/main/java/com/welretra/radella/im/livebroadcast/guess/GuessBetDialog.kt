@@ -72,7 +72,7 @@ class GuessBetDialog private constructor(): DialogFragment() {
     }
 
     private fun submitBet(amount : Int) {
-        guessMV.commit(GuessBetParam(lotteryId, answerIndex, amount))
+        guessMV.commit(GuessBetParam(lotteryId, answerIndex, amount.toLong()))
     }
 
     private fun buildView(): View {
@@ -169,7 +169,7 @@ class GuessBetDialog private constructor(): DialogFragment() {
         // The OK label goes into the confirm dialog's arguments before show(), replacing its
         // default text.
         b.putString(ConfirmDialogExt.okTextKey, context!!.getString(R.string.im_guess_recharge))
-        f.confirmLiveData2.observe(this, PaymentChargeObserver)
+        f.confirmLiveData.observe(this, PaymentChargeObserver)
         f.show(fragmentManager!!, "showRechareDialog")
     }
 

@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Lifecycle
 import com.sytavik.welretra.model.MResponse
 import com.sytavik.welretra.protocol.model.AppConfig
-import com.sytavik.welretra.repository.ConfigManager
+import com.sytavik.welretra.repository.ConfigRepository
 import com.welretra.radella.im.R
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
@@ -67,7 +67,7 @@ class GuessIntroduceDialog private constructor() : DialogFragment() {
      */
     private fun loadUrl2() {
 
-        var notifyRep = ConfigManager.with(context)
+        var notifyRep = ConfigRepository.getInstance(context)
 
         notifyRep.getCommonConfig()
             .subscribeOn(Schedulers.io())

@@ -16,7 +16,7 @@ import com.sytavik.welretra.protocol.model.LotteryDetailParam
 import com.sytavik.welretra.protocol.model.PageData
 import com.welretra.radella.im.BaseChatViewModel
 import io.reactivex.schedulers.Schedulers
-import network.api.rpc.model.Empty
+import app.network.api.Empty
 
 /**
  * The compete-guess calls of a live room: the room's guesses page by page, starting a guess,

@@ -199,7 +199,7 @@ class GuessSettingDialog private constructor() : DialogFragment() {
 
             val confirmDialog = ConfirmDialogExt.newInstance(getString(ImResources.StringResources.im_guess_setting_commit_tips))
             // requestNet runs only when the confirm dialog reports true.
-            confirmDialog.confirmLiveData2.observe(this, Observer {
+            confirmDialog.confirmLiveData.observe(this, Observer {
                 if (it) {
 
                     requestNet()
@@ -232,6 +232,7 @@ class GuessSettingDialog private constructor() : DialogFragment() {
                         dialog.cancel()
 
                     }
+                    else -> {}
                 }
             }
         })

@@ -110,20 +110,20 @@ class StartGuessDialog private constructor() : DialogFragment() {
     private fun observeAdapter() {
         // Adapter events arrive as (type, payload). A null payload or an unknown type does
         // nothing.
-        guessAdapter.commitLiveData2.observe(this) {
+        guessAdapter.commitLiveData.observe(this) {
             if (it != null) {
                 when (it.first) {
-                    GuessAdapter.publishResultType -> {
+                    GuessAdapter.OPERATE_COMMIT -> {
                         it.second?.run {
                             showPublishResultDialog(this)
                         }
                     }
-                    GuessAdapter.stopGuessBetType -> {
+                    GuessAdapter.OPERATE_STOP -> {
                         it.second?.run {
                             showStopGuessBetDialog(this.guessAuthorOperate)
                         }
                     }
-                    GuessAdapter.drawType -> {
+                    GuessAdapter.OPERATE_DRAW -> {
                         it.second?.run {
                             showDrawDialog(this.guessAuthorOperate)
                         }
@@ -157,6 +157,7 @@ class StartGuessDialog private constructor() : DialogFragment() {
                             ToastUtil.showToast(activity, it.message)
                         }
                     }
+                    else -> {}
                 }
             }
         })
@@ -207,6 +208,7 @@ class StartGuessDialog private constructor() : DialogFragment() {
                             updateStatus(null)
                             setUpEmptyView()
                         }
+                        else -> {}
                     }
 
                 }
@@ -311,7 +313,7 @@ class StartGuessDialog private constructor() : DialogFragment() {
 
     private fun showDrawDialog(operate: GuessAuthorOperate) {
         val dialog = ConfirmDialogExt.newInstance(getString(R.string.im_guess_draw_tips))
-        dialog.confirmLiveData2.observe(this) {
+        dialog.confirmLiveData.observe(this) {
             // Only an explicit true confirms; dismissing or emitting false or null sends nothing.
             if (it == true) {
                 commitGuessResult(operate)
@@ -322,7 +324,7 @@ class StartGuessDialog private constructor() : DialogFragment() {
 
     private fun showStopGuessBetDialog(operate: GuessAuthorOperate) {
         val dialog = ConfirmDialogExt.newInstance(getString(R.string.im_stop_guess_tips))
-        dialog.confirmLiveData2.observe(this) {
+        dialog.confirmLiveData.observe(this) {
             if (it == true) {
                 commitGuessResult(operate)
             }
@@ -394,7 +396,7 @@ class StartGuessDialog private constructor() : DialogFragment() {
         // The answer text reaches the confirm layout through its arguments; if the dialog has no
         // arguments bundle, no description is set.
         dialog.arguments?.putString(ConfirmDialogExt.descKey, b.answerTxt)
-        dialog.confirmLiveData2.observe(this) {
+        dialog.confirmLiveData.observe(this) {
             if (it == true) {
                 commitGuessResult(b.guessAuthorOperate)
             }

@@ -43,7 +43,7 @@ class AgoraAudioMixingDialog private constructor() : DialogFragment() {
     private fun buildView(): View {
         // Relies on the "liveId" argument that newInstance sets; a missing bundle throws here.
         this.liveId = arguments!!.getLong("liveId")
-        val decorView = LayoutInflater.from(J()).inflate(R.layout.music_control_dialog, null)
+        val decorView = LayoutInflater.from(requireContext()).inflate(R.layout.music_control_dialog, null)
         decorView.findViewById<ImageView>(R.id.powoff).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // The power button releases the kit before closing; the close button only cancels,
@@ -71,7 +71,7 @@ class AgoraAudioMixingDialog private constructor() : DialogFragment() {
                     // A null list and an empty list are handled the same way.
                     MusicListProvider.loadMusicList(activity, liveId) { list ->
                         if (list == null || list.isEmpty()) {
-                            b1()
+                            dismiss()
                         }
                     }
                 }
@@ -93,7 +93,7 @@ class AgoraAudioMixingDialog private constructor() : DialogFragment() {
         updateMusicInfo()
         // With an empty play list, opening the dialog fires the list button's click so the music
         // list is loaded at once.
-        if (AgoraAudioKit.instance.isListEmpty) {
+        if (AgoraAudioKit.instance.isListEmpty()) {
             musicListView!!.callOnClick()
         }
         setUpMusicStatusView()
@@ -101,7 +101,7 @@ class AgoraAudioMixingDialog private constructor() : DialogFragment() {
     }
 
     private fun setUpMusicStatusView() {
-        if (AgoraAudioKit.instance.isPause()) {
+        if (AgoraAudioKit.instance.isPauseState()) {
             setUpPlayingStatusView()
         } else {
             setUpPauseStatusView()
@@ -110,7 +110,7 @@ class AgoraAudioMixingDialog private constructor() : DialogFragment() {
 
     private fun setUpPauseStatusView() {
         // Arabic layouts swap the previous and next icons
-        if (ArabicCheck.isArabic(J())) {
+        if (ArabicCheck.isArabic(requireContext())) {
             preMusicView!!.setImageResource(R.mipmap.im_music_next1)
             this.playMusicView!!.setImageResource(R.mipmap.im_music_pause)
             this.nextMusicView!!.setImageResource(R.mipmap.im_music_pre1)
@@ -125,7 +125,7 @@ class AgoraAudioMixingDialog private constructor() : DialogFragment() {
 
     private fun setUpPlayingStatusView() {
         // Arabic layouts swap the previous and next icons
-        if (ArabicCheck.isArabic(J())) {
+        if (ArabicCheck.isArabic(requireContext())) {
             preMusicView!!.setImageResource(R.mipmap.im_music_next)
             this.playMusicView!!.setImageResource(R.mipmap.im_music_playing)
             this.nextMusicView!!.setImageResource(R.mipmap.im_music_pre)
@@ -140,8 +140,8 @@ class AgoraAudioMixingDialog private constructor() : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val build = AlertDialog.Builder(activity!!, getDialogThemeResId())
-        build.b(buildView())
-        build.a(true)
+        build.setView(buildView())
+        build.setCancelable(true)
         this.mDialog = build.create()
         // Touching outside the dialog cancels it, which also triggers onDismiss.
         this.mDialog.setCanceledOnTouchOutside(true)
@@ -155,7 +155,7 @@ class AgoraAudioMixingDialog private constructor() : DialogFragment() {
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        dismissLiveData.a(false)
+        dismissLiveData.setValue(false)
     }
 
     @StyleRes
@@ -171,13 +171,13 @@ class AgoraAudioMixingDialog private constructor() : DialogFragment() {
             // Asks the kit to start if idle before reading the playing audio, so the title shown
             // is the one about to play.
             AgoraAudioKit.instance.startIfIdle()
-            val audio = AgoraAudioKit.instance.getPlayingAudio()
+            val audio = AgoraAudioKit.instance.playingAudio
             if (audio != null) {
                 this.musicNameView?.text = audio.title
                 this.singerNicknameView.text = audio.description
                 // The seek bar follows the kit's current playout volume rather than keeping its
                 // own value.
-                this.discreteSeekBar.progress = AgoraAudioKit.instance.audioMixingPlayoutVolume
+                this.discreteSeekBar.progress = AgoraAudioKit.instance.getAudioMixingPlayoutVolume()
             }
             setUpMusicStatusView()
         }
@@ -216,11 +216,11 @@ class AgoraAudioMixingDialog private constructor() : DialogFragment() {
             return true
         }
 
-        override fun transformToString(value: Int): String {
+        override fun b(value: Int): String {
             return Integer.toString(value)
         }
 
-        override fun transform(value: Int): Int {
+        override fun a(value: Int): Int {
             return value
         }
     }
@@ -243,7 +243,7 @@ class AgoraAudioMixingDialog private constructor() : DialogFragment() {
             val fragment = AgoraAudioMixingDialog()
             val bundle = Bundle()
             bundle.putLong("liveId", liveId)
-            fragment.m(bundle)
+            fragment.arguments = bundle
             return fragment
         }
     }

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.locale.SingleLiveData
+import app.locale.SingleLiveEvent
 import app.locale.ToastUtil
 import com.sytavik.welretra.model.Resource
 import com.sytavik.welretra.model.Status
@@ -197,7 +197,7 @@ class LivePasswordSetDialog private constructor() : DialogFragment() {
     /**
      * Receives the result data after each successful set.
      */
-    val dataLiveData: MutableLiveData<String> by lazy { SingleLiveData<String>() }
+    val dataLiveData: MutableLiveData<String> by lazy { SingleLiveEvent<String>() }
 
     companion object {
 

@@ -19,7 +19,8 @@ class LiveSetPasswordViewModel(application: Application) : BaseChatViewModel(app
     fun setLivePassword(liveId: Long, password: String) {
         val param = IMSetLivePasswordParam(liveId, password)
 
-        // The request and its result handling both run on the io scheduler.
+        // The request and its result handling both run on the io scheduler; results are posted to
+        // the main thread.
         subscribe(apiService.setLivePassword(param)
                 .compose(applyRequestTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
@@ -27,12 +28,11 @@ class LiveSetPasswordViewModel(application: Application) : BaseChatViewModel(app
                 .observeOn(Schedulers.io())
                 .subscribe(Consumer<Resource<ApiSchedulers>> {
                     // The server result is rebuilt with the password that was submitted.
-                    LivePasswordSetLiveData.value =
-                            Resource.copyWith(it, password)
+                    LivePasswordSetLiveData.postValue(Resource.copyWith(it, password))
                 }, Consumer<Throwable> {
                     // Any failure becomes an error without a message, so the dialog shows no
                     // toast.
-                    LivePasswordSetLiveData.value = Resource.error(null, null)
+                    LivePasswordSetLiveData.postValue(Resource.error(null, null))
                 }))
     }
 }

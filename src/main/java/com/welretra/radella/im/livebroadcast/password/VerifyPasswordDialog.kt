@@ -28,7 +28,7 @@ class VerifyPasswordDialog private constructor() : DialogFragment() {
         }
     }
 
-    private lateinit var liveSetPasswordMV: LiveSetPasswordMV
+    private lateinit var liveSetPasswordMV: LiveSetPasswordViewModel
 
     val closeLiveData: MutableLiveData<Boolean> by lazy { SingleLiveEvent<Boolean>() }
     val dataLiveData: MutableLiveData<String> by lazy { SingleLiveEvent<String>() }
@@ -42,7 +42,7 @@ class VerifyPasswordDialog private constructor() : DialogFragment() {
     lateinit var editTextView: EditText
 
     private fun buildView(): View {
-        liveSetPasswordMV = ViewModelProviders.of(this).get(LiveSetPasswordMV::class.java)
+        liveSetPasswordMV = ViewModelProviders.of(this).get(LiveSetPasswordViewModel::class.java)
         val view = LayoutInflater.from(context).inflate(R.layout.live_verify_password_dialog, null)
         // Cancelling from the close button has no password, so it reaches onDismiss with the flag
         // unset and emits a close.

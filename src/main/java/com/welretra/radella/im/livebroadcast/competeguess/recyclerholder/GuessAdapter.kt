@@ -72,8 +72,8 @@ class GuessAdapter(var context: Context, var isAuthor: Boolean) :RecyclerView.Ad
      * to, so both must map each status the same way.
      */
     override fun getItemViewType(position: Int): Int {
-        if(recordsList?.isNotEmpty()){
-            var status =recordsList?.get(position).status
+        if(recordsList.isNotEmpty()){
+            var status =recordsList.get(position).status
             if(status == GuessEntity.STATUS_0 || status == GuessEntity.STATUS_1){
                 return TYPE_GUESSING
             }else{
