@@ -3,7 +3,7 @@ package com.welretra.radella.im;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 
-import app.core.base.share.model.ShareCard;
+import core.common.app.model.im.ShareCard;
 import app.network.api.ApiSchedulers;
 
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 
 import app.network.api.ApiSchedulers;
-import app.core.base.share.model.ShareCard;
+import core.common.app.model.im.ShareCard;
 
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;
 import com.welretra.radella.cache.BlockManager;

@@ -32,7 +32,7 @@ public class ConnectMicrophoneMenus
         }
 
         chatActivity.showProgress();
-        chatActivity.getViewModel().sendMicphoneAction(connectMicrophoneInfo,1);
+        chatActivity.getViewModel().sendMicAction(connectMicrophoneInfo,1);
     }
 
     public static void showMicrophoneMenu(VoiceLiveConnectersView alsConnecters, View view, VoiceLiveActivity chatActivity, ConnectMicrophoneInfo connectMicrophoneInfo)
@@ -79,15 +79,15 @@ public class ConnectMicrophoneMenus
                         }
                     }
                     chatActivity.showProgress();
-                    // Runs before sendMicphoneAction, so whatever it fills in is part of the info
+                    // Runs before sendMicAction, so whatever it fills in is part of the info
                     // that gets sent.
                     VoiceLiveMicrophoneHelper.fillCurrentUser(alsConnecters,connectMicrophoneInfo);
-                    chatActivity.getViewModel().sendMicphoneAction(connectMicrophoneInfo,0);
+                    chatActivity.getViewModel().sendMicAction(connectMicrophoneInfo,0);
                 } else if (item.getItemId() == ImResources.IdResources.exit_micphone) {
                     // 申请退麦的话,不需要关心状态是否一直,都需要退麦
                     chatActivity.showProgress();
                     VoiceLiveMicrophoneHelper.fillCurrentUser(alsConnecters,connectMicrophoneInfo);
-                    chatActivity.getViewModel().sendMicphoneAction(connectMicrophoneInfo,1);
+                    chatActivity.getViewModel().sendMicAction(connectMicrophoneInfo,1);
                 }
 
                 return true;
@@ -165,7 +165,7 @@ public class ConnectMicrophoneMenus
                     }
                     // The anchor's own id is added to the connected user ids before the list is
                     // handed to the picker.
-                    listAllConnectedUsers.add(chatActivity.getLiveManager().getLiveRoomInfo().anchoruserid);
+                    listAllConnectedUsers.add(chatActivity.getLiveManager().getAnchorInfo().anchoruserid);
 
                     LiveMembersPickerDialog.show(chatActivity.conversationId, listAllConnectedUsers, new LiveMembersPickerDialog.OnMemberPickedListener() {
                         @Override

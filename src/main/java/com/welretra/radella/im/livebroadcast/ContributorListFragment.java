@@ -134,7 +134,7 @@ public class ContributorListFragment extends BaseEventFragment
         // duplicates rows.
         contributorSection.items.clear();
         contributorSection.items.addAll(liveResult.getOtherContributor());
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @SuppressLint("AutoDispose")

@@ -88,23 +88,23 @@ public class LiveAgoraAssist {
         return streamType;
     }
 
-    public boolean isCurrentUserAnchor() {
+    public boolean isAnchor() {
         long currentId = ContactsManager.getInstance().getCurrentUserIdFromSession();
         return isAnchorUserId(currentId);
     }
 
-    public boolean isStreaming() {
+    public boolean isJoinedChannel() {
         if (agoraEngine != null) {
             return agoraEngine.isJoined();
         }
         return false;
     }
 
-    public boolean isAnchorLive() {
+    public boolean isLiving() {
         return anchorInfo != null ? anchorInfo.livestatus : false;
     }
 
-    public boolean isAgoraIdle() {
+    public boolean isReleased() {
         // Having no engine counts as idle.
         return agoraEngine != null ? agoraEngine.isEngineNull() : true;
     }
@@ -113,7 +113,7 @@ public class LiveAgoraAssist {
      * Sets the token, then the role, then joins. A failing step returns false before any state or
      * timer changes. Join success means a return value of 0.
      */
-    public boolean joinAsBroadcaster() {
+    public boolean joinAsAnchor() {
         if (anchorInfo == null || agoraEngine == null) {
             return false;
         }
@@ -179,7 +179,7 @@ public class LiveAgoraAssist {
     /**
      * Leaves the channel and returns that call's result.
      */
-    public boolean isInChannel() {
+    public boolean leaveChannel() {
         if (agoraEngine != null) {
             return agoraEngine.leaveChannel();
         }
@@ -190,7 +190,7 @@ public class LiveAgoraAssist {
      * Rebuilds only when the wrapper exists but its engine is gone. After release() the field is
      * null, so this does nothing.
      */
-    public void rebuildAgoraEngine() {
+    public void prepareChannel() {
         if (agoraEngine == null) {
             return;
         }
@@ -242,14 +242,15 @@ public class LiveAgoraAssist {
         return isSet;
     }
 
-    public boolean setAudioEnabled(boolean enabled) {
+    public boolean enableMicphone(boolean enabled) {
         if (agoraEngine != null) {
-            return agoraEngine.setAudioEnabled(enabled);
+            // The engine's flag means disable.
+            return agoraEngine.setAudioEnabled(!enabled);
         }
         return false;
     }
 
-    public boolean setAudioMuted(boolean muted) {
+    public boolean setMuted(boolean muted) {
         if (agoraEngine == null) {
             return false;
         }
@@ -257,7 +258,7 @@ public class LiveAgoraAssist {
         // For the anchor, muting goes through recording volume: true sets 100 and false sets 0,
         // and the method always reports true. For others, muted is passed to enableLocalAudio
         // unchanged.
-        boolean isCurrentAnchor = isCurrentUserAnchor();
+        boolean isCurrentAnchor = isAnchor();
         if (isCurrentAnchor) {
             if (muted) {
                 agoraEngine.setRecordingVolume(100);
@@ -270,9 +271,9 @@ public class LiveAgoraAssist {
         return agoraEngine.enableLocalAudio(muted);
     }
 
-    public boolean isAnchorUid(int uid) {
+    public boolean isHostUid(int uid) {
         if (agoraEngine != null && anchorInfo != null && uid > 0) {
-            // Maps the anchor's long id with the same toIntUid used by toAgoraUid. A uid of 0 or
+            // Maps the anchor's long id with the same toIntUid used by getUid. A uid of 0 or
             // less never matches.
             return AgoraEngine.toIntUid(anchorInfo.anchoruserid) == uid;
         }
@@ -280,7 +281,7 @@ public class LiveAgoraAssist {
         return false;
     }
 
-    public boolean becomeBroadcaster() {
+    public boolean joinMicrophone() {
         if (anchorInfo != null && agoraEngine != null) {
             boolean isSet = agoraEngine.setClientRole(AgoraType.RoleType.Broadcaster);
             if (isSet) {
@@ -299,7 +300,7 @@ public class LiveAgoraAssist {
         return false;
     }
 
-    public int toAgoraUid(long id) {
+    public int getUid(long id) {
         if (agoraEngine != null) {
             return AgoraEngine.toIntUid(id);
         }
@@ -310,7 +311,7 @@ public class LiveAgoraAssist {
     public void sendWelcomeMessage(Context context, long erbanNo) {
         // Sent at most once per instance, and never by the anchor. The flag is set before sending,
         // so it is not retried.
-        if (!isCurrentUserAnchor() && !welcomeSent) {
+        if (!isAnchor() && !welcomeSent) {
             welcomeSent = true;
 
             ImHelper.createFailedTxtMessage(context.getString(ImResources.StringResources.im_liveroom_welcome),

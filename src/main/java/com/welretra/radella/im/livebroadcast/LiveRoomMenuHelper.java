@@ -80,7 +80,7 @@ public class LiveRoomMenuHelper {
         // The channel is left and local audio muted before the user answers. Declining does not
         // rejoin; only confirming finishes the activity.
         mActivity.getLiveManager().leaveChannel();
-        mActivity.getLiveManager().muteLocalAudio(true);
+        mActivity.getLiveManager().setMuted(true);
 
         ConfirmDialog dialog = ConfirmDialog.newInstance(mActivity.getString(ImResources.StringResources.im_liveroom_remove_tips));
         dialog.getArguments().putBoolean("cancel", false);
@@ -96,10 +96,10 @@ public class LiveRoomMenuHelper {
 
     private static void showModifyRoomNameDialog(VoiceLiveActivity a) {
         // Without anchor info there is nothing to prefill, so no dialog is shown.
-        if (null == a.getLiveManager().getLiveRoomAnchorInfo()) {
+        if (null == a.getLiveManager().getAnchorInfo()) {
             return;
         }
-        LiveRoomAnchorInfo info = a.getLiveManager().getLiveRoomAnchorInfo();
+        LiveRoomAnchorInfo info = a.getLiveManager().getAnchorInfo();
         LiveRoomNameDialog dialog = LiveRoomNameDialog.newInstance(info.liveid, info.liveroomname, info.countryid, info.blockid);
         dialog.getUpdateLiveData().observe(a, new Observer<UpdateLiveRoomNameParam>() {
             @Override
@@ -110,7 +110,7 @@ public class LiveRoomMenuHelper {
                     return;
                 }
                 a.showProgress();
-                a.getViewModel().updateLiveRoomName(params);
+                a.getViewModel().updateRoomName(params);
             }
         });
         dialog.show(a.getSupportFragmentManager(), LiveRoomNameDialog.class.getSimpleName());
@@ -136,7 +136,7 @@ public class LiveRoomMenuHelper {
                 if (item.getItemId() == ImResources.IdResources.modify_live_room_name) {
                     showModifyRoomNameDialog(a);
                 } else if (item.getItemId() == ImResources.IdResources.share) {
-                    ShareDialogHelper.showShareDialog(a, a.getShareInfo());
+                    ShareDialogHelper.showShareDialog(a, a.observeImOffline());
                 } else if (item.getItemId() == ImResources.IdResources.interaction_guess) {
                     StartGuessDialog.newInstance(a.conversationId, true).show(a.getSupportFragmentManager(), "StartGuessDialog");
                 } else if (item.getItemId() == ImResources.IdResources.my_guess) {
@@ -200,7 +200,7 @@ public class LiveRoomMenuHelper {
             }
             try {
                 mActivity.showProgress();
-                mActivity.getUserManager().reportUser(userId, 2, Long.valueOf(mActivity.conversationId));
+                mActivity.getReportViewModel().reportUser(userId, 2, Long.valueOf(mActivity.conversationId));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -251,10 +251,10 @@ public class LiveRoomMenuHelper {
         long currentId = ContactsManager.getInstance().getCurrentUserIdFromSession();
         ConnectMicrophoneInfo info = connerView.getConnectMicrophoneInfo(currentId);
         // A user connected on their own seat is disabled locally and then moved via
-        // changeMicrophone on micUserId. A locked invited user sees the invitation again instead.
-        if (null != info && info.userId == currentId && info.getStatus() == ConnectMicrophoneInfo.Status.CONNECTED) {
-            activity.getLiveManager().disableMicrophone();
-            connectUserToSeat(activity, info.micUserId);
+        // leaveRoomForUser on their own id. A locked invited user sees the invitation again instead.
+        if (null != info && info.audienceId == currentId && info.getStatus() == ConnectMicrophoneInfo.Status.CONNECTED) {
+            activity.getLiveManager().switchToAudience();
+            connectUserToSeat(activity, info.audienceId);
         } else if (connerView.isLockInvatedUser(currentId)) {
             VoiceLiveDispatcher.showInvitationDialog(activity, connerView, connerView.getConnectMicrophoneInfo(currentId));
         }
@@ -266,7 +266,7 @@ public class LiveRoomMenuHelper {
             @Override
             public void onChanged(@Nullable Integer integer) {
                 a.showProgress();
-                a.getUserManager().forbidUser(userId, a.conversationId, integer);
+                a.getReportViewModel().forbidUser(userId, a.conversationId, integer);
             }
         });
         dialog.show(a.getSupportFragmentManager(), ForbiddenDurationDialog.class.getSimpleName());
@@ -277,7 +277,7 @@ public class LiveRoomMenuHelper {
         // leaves the microphone and the channel first.
         if (activity.getLiveManager().isHostUid(helperUid)) {
             if (connerView.isConnectedUser()) {
-                activity.getViewModel().leaveMicrophone(activity.getLiveRoomInfo());
+                activity.getViewModel().sendMicAction(connerView.getConnectMicrophoneInfo(activity.getLiveManager().getCurrentUserId()), 1);
                 if (activity.getLiveManager() != null) {
                     activity.getLiveManager().leaveChannel();
                 }
@@ -311,10 +311,10 @@ public class LiveRoomMenuHelper {
             for (ConnectMicrophoneInfo item : connectMicrophoneInfoMap.values()) {
                 // Entries that are null or have a non-positive userId are skipped. User ids are
                 // mapped to channel uids before comparing, and the first match wins.
-                if (null == item || item.userId <= 0) {
+                if (null == item || item.audienceId <= 0) {
                     continue;
                 }
-                if (activity.getLiveManager().getUid(item.userId) == helperUid) {
+                if (activity.getLiveManager().getUid(item.audienceId) == helperUid) {
                     info = item;
                     return info;
                 }
@@ -408,7 +408,7 @@ public class LiveRoomMenuHelper {
 
     private static void refreshMicrophoneSeat(VoiceLiveConnectersView connerView, VoiceLiveActivity mActivity, ConnectMicrophoneInfo info) {
         if (mActivity.getLiveManager() != null && mActivity.getLiveManager().isAnchor()) {
-            mActivity.getViewModel().updateMicrophone(info, 1);
+            mActivity.getViewModel().sendAnchorAction(info, 1);
         }
         VoiceLiveMicrophoneHelper.markExited(connerView, info);
     }
@@ -451,7 +451,7 @@ public class LiveRoomMenuHelper {
                                           long userId) {
         // The request is made on Schedulers.io() and results are handled on the io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
         // scheduler.
-        activity.getViewModel().changeMicrophone(activity.getLiveRoomInfo(), userId).subscribeOn(Schedulers.io())
+        activity.getViewModel().leaveRoomForUser(activity.getConversationId(), userId).subscribeOn(Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((response) -> {
                     boolean isFriend = IMManager.getInstance().getUiProvider().isFriend(userId);
@@ -503,7 +503,7 @@ public class LiveRoomMenuHelper {
         if (params != null && params.type == 3 && params.userid > 0) {
             ConnectMicrophoneInfo info = mActivity.getConnectersView().getConnectMicrophoneInfo(params.userid);
             if (info != null) {
-                mActivity.getViewModel().muteMicrophone(info, 1);
+                mActivity.getViewModel().sendAnchorAction(info, 1);
             }
         }
     }

@@ -226,7 +226,7 @@ public class PersonDialogFragment extends BaseBottomDialog {
             return;
         }
         ConfirmDialog dialog = ConfirmDialog
-                .newInstance(a(ImResources.StringResources.im_block_desc));
+                .newInstance(getString(ImResources.StringResources.im_block_desc));
         dialog.getResultLiveData().observe(this, result -> {
             // Cancelling the dialog starts nothing, so the loading count is left unchanged.
             if (!result) return;
@@ -383,7 +383,7 @@ public class PersonDialogFragment extends BaseBottomDialog {
             reportButton.setVisibility(View.VISIBLE);
         }
         nicknameText.setText(user.nickname);
-        uidText.setText(a(ImResources.StringResources.im_person_id,
+        uidText.setText(getString(ImResources.StringResources.im_person_id,
                 String.valueOf(user.userid)));
         // Gender 0 gets the purple style with no icon, 1 gets blue with the male icon, and 2 gets
         // pink with the female icon. Any other value keeps whatever style the layout already had.

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import app.core.base.share.model.ShareCard;
+import core.common.app.model.im.ShareCard;
 
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;
 import com.welretra.radella.im.IMManager;

@@ -21,11 +21,12 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
-import app.im.analytics.AnalyticsParams;
 import app.im.live.gift.model.RewardGiftInfo;
 import app.locale.ToastUtil;
 import app.network.api.ApiSchedulers;
 import app.userinfo.UserInfoCache;
+
+import core.common.app.model.im.ShareCard;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -241,7 +242,7 @@ public class VoiceLiveActivity extends LoginGuardActivity {
 
             setupConnecters(pageInfo);
         } else {
-            AgoraAudioKit.getInstance().refreshPlayingState();
+            AgoraAudioKit.getInstance().pauseAudio();
             // Anchors get a start button in the not-live state. Everyone else gets a refresh
             // button instead.
             agoraManager.leaveChannel();
@@ -312,10 +313,10 @@ public class VoiceLiveActivity extends LoginGuardActivity {
         agoraManager.enableMicphone(!view.isSelected());
     }
 
-    public AnalyticsParams observeImOffline() {
+    public ShareCard observeImOffline() {
         if (pageInfo == null || pageInfo.liveinfo == null) return null;
 
-        AnalyticsParams params = new AnalyticsParams();
+        ShareCard params = new ShareCard();
         params.anchorUserId = pageInfo.liveinfo.anchoruserid;
         params.liveRoomName = pageInfo.liveinfo.liveroomname;
         params.anchorAvatarUrl = pageInfo.liveinfo.anchoravatarurl;
@@ -491,7 +492,7 @@ public class VoiceLiveActivity extends LoginGuardActivity {
     private void startLive() {
         if (agoraManager.getAnchorInfo() != null && agoraManager.isAnchor()) {
             showProgress();
-            liveRoomViewModel.startLiveRoom(conversationId);
+            liveRoomViewModel.preloadLive(conversationId);
         }
     }
 
@@ -517,7 +518,7 @@ public class VoiceLiveActivity extends LoginGuardActivity {
      * button while joined. Other listeners see only the mute button while joined. Every control is
      * hidden when not joined.
      */
-    private void updateControlVisibility() {
+    public void updateControlVisibility() {
         if (agoraManager.isAnchor()) {
             if (agoraManager.isJoinedChannel()) {
                 micphoneView.setVisibility(View.VISIBLE);
@@ -967,8 +968,8 @@ public class VoiceLiveActivity extends LoginGuardActivity {
                                         break;
                                     }
                                     case 308006: {
-                                        if (VoiceLiveMicrophoneHelper.isCurrentUser(connectInfo.userId)) {
-                                            connectInfo.userId = 0;
+                                        if (VoiceLiveMicrophoneHelper.isCurrentUser(connectInfo.audienceId)) {
+                                            connectInfo.audienceId = 0;
                                             VoiceLiveMicrophoneHelper.markNone(connectersView, connectInfo);
                                         }
                                         break;
@@ -1009,7 +1010,7 @@ public class VoiceLiveActivity extends LoginGuardActivity {
             }
         });
 
-        liveRoomViewModel.getMicStateData().observe(this, new Observer<Pair<Integer, Integer>>() {
+        liveRoomViewModel.getUserOfflineLiveData().observe(this, new Observer<Pair<Integer, Integer>>() {
             @Override
             public void onChanged(@Nullable Pair<Integer, Integer> mInfo) {
                 if (mInfo != null && !isFinishing()) {
@@ -1018,8 +1019,8 @@ public class VoiceLiveActivity extends LoginGuardActivity {
             }
         });
 
-        // Being kicked switches to the not-live view and shows the network error tip.
-        liveRoomViewModel.getKickedData().observe(this, new Observer<Boolean>() {
+        // An engine that is gone switches to the not-live view and shows the network error tip.
+        liveRoomViewModel.getRtcReadyLiveData().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean kicked) {
                 if (kicked != null && kicked && !isFinishing()) {
@@ -1029,7 +1030,7 @@ public class VoiceLiveActivity extends LoginGuardActivity {
             }
         });
 
-        liveRoomViewModel.getNetworkErrorData().observe(this, new Observer<Pair<Integer, String>>() {
+        liveRoomViewModel.getErrorLiveData().observe(this, new Observer<Pair<Integer, String>>() {
             @Override
             public void onChanged(@Nullable Pair<Integer, String> mInfo) {
                 if (isFinishing()) return;
@@ -1038,7 +1039,7 @@ public class VoiceLiveActivity extends LoginGuardActivity {
             }
         });
 
-        liveRoomViewModel.getVolumeData().observe(this, new Observer<Pair<IRtcEngineEventHandler.AudioVolumeInfo[], Integer>>() {
+        liveRoomViewModel.getVolumeLiveData().observe(this, new Observer<Pair<IRtcEngineEventHandler.AudioVolumeInfo[], Integer>>() {
             @Override
             public void onChanged(@Nullable Pair<IRtcEngineEventHandler.AudioVolumeInfo[], Integer> mInfo) {
                 if (isFinishing() || mInfo == null) return;
@@ -1093,7 +1094,7 @@ public class VoiceLiveActivity extends LoginGuardActivity {
             }
         });
 
-        liveRoomViewModel.getCloseData().observe(this, new Observer<Boolean>() {
+        liveRoomViewModel.getJoinedData().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean closed) {
                 if (closed != null && closed) {
@@ -1102,7 +1103,7 @@ public class VoiceLiveActivity extends LoginGuardActivity {
             }
         });
 
-        liveRoomViewModel.getJoinedData().observe(this, new Observer<Pair<Integer, Integer>>() {
+        liveRoomViewModel.getGuessData().observe(this, new Observer<Pair<Integer, Integer>>() {
             @Override
             public void onChanged(Pair<Integer, Integer> pair) {
                 // Only the pair (710, 0) updates the music player's mixing state. All other pairs
@@ -1113,7 +1114,7 @@ public class VoiceLiveActivity extends LoginGuardActivity {
             }
         });
 
-        liveRoomViewModel.getGuessData().observe(this, new Observer<Resource<ApiSchedulers>>() {
+        liveRoomViewModel.getCloseData().observe(this, new Observer<Resource<ApiSchedulers>>() {
             @Override
             public void onChanged(Resource<ApiSchedulers> resource) {
                 if (resource == null) return;
@@ -1160,7 +1161,7 @@ public class VoiceLiveActivity extends LoginGuardActivity {
      */
     public void showGuessResult(GuessResultInfo guessResultInfo) {
         if (guessResultInfo != null && guessResultInfo.getLotteryDetailData() != null && guessResultInfo.getLiveId() == conversationId
-                && pageInfo != null && guessResultInfo.getLotteryDetailData().getLotteryid() == pageInfo.lotteryid) {
+                && pageInfo != null && guessResultInfo.getLotteryDetailData().lotteryid == pageInfo.lotteryid) {
             try {
                 floatButton.setVisibility(View.GONE);
             } catch (Exception e) {

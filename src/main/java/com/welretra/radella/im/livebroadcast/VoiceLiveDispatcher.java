@@ -179,7 +179,7 @@ public class VoiceLiveDispatcher {
                 // before the seat is lowered and marked exited.
                 if (VoiceLiveMicrophoneHelper.isCurrentUser(info.audienceId)) {
                     activity.getLiveManager().switchToAudience();
-                    activity.updateMicphoneMode(false, false);
+                    activity.setMicphoneActive(false);
                 }
 
                 VoiceLiveMicrophoneHelper.lowerHand(connectersView, info);
@@ -212,7 +212,7 @@ public class VoiceLiveDispatcher {
                     showInvitationDialog(activity, connectersView, info);
                     break;
                 }
-                if (activity.getLiveManager().isCurrentUserAnchor()) {
+                if (activity.getLiveManager().isAnchor()) {
                     VoiceLiveMicrophoneHelper.markInvited(connectersView, info);
                 }
 
@@ -367,7 +367,7 @@ public class VoiceLiveDispatcher {
         .subscribe(invited -> {
             if (invited) {
                 // Only an invited user triggers a heartbeat.
-                activity.getViewModel().sendHeartbeat(activity.showImOfflineDialog());
+                activity.getViewModel().sendHeartbeat(activity.getConversationId());
             }
         }, throwable -> {});
     }

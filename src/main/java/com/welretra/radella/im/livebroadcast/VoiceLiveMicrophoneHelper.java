@@ -18,11 +18,11 @@ public class VoiceLiveMicrophoneHelper {
 
         // Local microphone state changes only when the seat belongs to the signed-in user. Other
         // users' seats are just redrawn.
-        if (isCurrentUser(info.userId)) {
+        if (isCurrentUser(info.audienceId)) {
             liveActivity.getLiveManager().joinMicrophone();
-            liveActivity.updateMicphoneMode(true, false);
+            liveActivity.setMicphoneActive(true);
 
-            liveActivity.refreshMicrophoneState();
+            liveActivity.updateControlVisibility();
         }
 
         markConnected(connectersAdapter, info);
@@ -33,11 +33,11 @@ public class VoiceLiveMicrophoneHelper {
                                              ConnectMicrophoneInfo info) {
         if (info == null) return;
 
-        if (isCurrentUser(info.userId)) {
-            liveActivity.getLiveManager().leaveMicrophone();
-            liveActivity.updateMicphoneMode(false, false);
+        if (isCurrentUser(info.audienceId)) {
+            liveActivity.getLiveManager().switchToAudience();
+            liveActivity.setMicphoneActive(false);
 
-            liveActivity.refreshMicrophoneState();
+            liveActivity.updateControlVisibility();
         }
         // Leaving the mic both clears the raised-hand flag and empties the seat, so a returning
         // user starts with no hand raised.
@@ -84,7 +84,7 @@ public class VoiceLiveMicrophoneHelper {
 
         // userId is cleared along with the status, so the redraw shows an empty seat rather than
         // the former occupant.
-        info.userId = 0;
+        info.audienceId = 0;
         info.setStatus(ConnectMicrophoneInfo.Status.NONE);
         connectersAdapter.updateAudienceView(info);
     }
@@ -117,7 +117,7 @@ public class VoiceLiveMicrophoneHelper {
             VoiceLiveActivity liveActivity, VoiceLiveConnectersView connectersAdapter, ConnectMicrophoneInfo info) {
         // The permission check comes first, so users who cannot manage seats are ignored even
         // before the null check.
-        if (!liveActivity.getLiveManager().canManageSeats()) return;
+        if (!liveActivity.getLiveManager().isAnchor()) return;
 
         if (info == null) return;
 
@@ -126,7 +126,7 @@ public class VoiceLiveMicrophoneHelper {
         switch (info.getStatus()) {
             case INVITATION_CONNECT:
                 info.setStatus(ConnectMicrophoneInfo.Status.LOCK);
-                info.userId = 0;
+                info.audienceId = 0;
                 connectersAdapter.updateAudienceView(info);
                 break;
         }
@@ -147,7 +147,7 @@ public class VoiceLiveMicrophoneHelper {
         if (info == null) return;
 
         info.setStatus(ConnectMicrophoneInfo.Status.NONE);
-        info.userId = 0;
+        info.audienceId = 0;
         connectersAdapter.updateAudienceView(info);
     }
 
@@ -162,9 +162,9 @@ public class VoiceLiveMicrophoneHelper {
         // context.
         RoleResult user = UserSessionManager.getInstance(connectersAdapter.getContext()).getCurrentUser();
         if (user != null && user.role != null) {
-            info.userId = user.role.id;
-            info.nickname = user.role.nickname;
-            info.avatarUrl = user.role.avatarurl;
+            info.audienceId = user.role.id;
+            info.audienceName = user.role.nickname;
+            info.audienceAvatar = user.role.avatarurl;
         }
     }
 }

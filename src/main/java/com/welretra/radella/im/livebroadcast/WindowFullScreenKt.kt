@@ -1,3 +1,5 @@
+@file:JvmName("WindowFullScreenKt")
+
 package com.welretra.radella.im.livebroadcast
 
 import android.graphics.Color

@@ -146,7 +146,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
   private void refreshVisibility() {
     // Only a positive dialog result opens the message settings route. A negative result does
     // nothing.
-    ConfirmDialog dialog = ConfirmDialog.newInstance(a(StringResources.im_received_stranger_message_settiong_tips));
+    ConfirmDialog dialog = ConfirmDialog.newInstance(getString(StringResources.im_received_stranger_message_settiong_tips));
     dialog.getResultLiveData().observe(this, b -> {
       if (!b) {
         return;
@@ -241,9 +241,9 @@ public class RandomChatChooseFragment extends BaseEventFragment {
     // The match buttons and the confirm dialog read counts and coin prices from this field. Until
     // it arrives, video and voice clicks do nothing after permission is granted.
     this.userListResult = data;
-    String videoBtnText = a(StringResources.im_video_match_btn_tips,String.valueOf(data.videocount));
+    String videoBtnText = getString(StringResources.im_video_match_btn_tips,String.valueOf(data.videocount));
     videoMatchButton.setText(videoBtnText);
-    String voiceBtnText = a(StringResources.im_voice_match_btn_tips,String.valueOf(data.voicecount));
+    String voiceBtnText = getString(StringResources.im_voice_match_btn_tips,String.valueOf(data.voicecount));
     voiceMatchButton.setText(voiceBtnText);
     // Only a flag of exactly 1 shows a button. Every other value hides it.
     if (data.isopenvideochat ==1) {
@@ -435,11 +435,11 @@ public class RandomChatChooseFragment extends BaseEventFragment {
       }
     });
     confirmView.findViewById(IdResources.cancel).setOnClickListener(view -> confirmDialog.cancel());
-    accountText.setText(a(StringResources.im_coin_balance, data.givecoin));
+    accountText.setText(getString(StringResources.im_coin_balance, data.givecoin));
     if (type == 1) {
-      perCountText.setText(a(StringResources.im_voice_per_coin_facecall, data.pervoicecoin));
+      perCountText.setText(getString(StringResources.im_voice_per_coin_facecall, data.pervoicecoin));
     } else if (type == 2) {
-      perCountText.setText(a(StringResources.im_video_per_coin_facecall, data.pervideocoin));
+      perCountText.setText(getString(StringResources.im_video_per_coin_facecall, data.pervideocoin));
     }
     confirmDialog.show();
   }

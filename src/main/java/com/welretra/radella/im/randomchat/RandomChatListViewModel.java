@@ -58,7 +58,7 @@ public class RandomChatListViewModel extends BaseChatViewModel {
     subscribe(Observable.create(new ObservableOnSubscribe<List<RandomChatUserInfo>>() {
       @Override
       public void subscribe(ObservableEmitter<List<RandomChatUserInfo>> e) {
-        List<RandomChatUserInfo> list = PreferenceUtils.getPreloadUserList(d());
+        List<RandomChatUserInfo> list = PreferenceUtils.getPreloadUserList(getApplication());
         if (list == null) {
           list = new ArrayList<>();
         }

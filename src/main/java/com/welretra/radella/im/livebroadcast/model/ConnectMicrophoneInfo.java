@@ -76,6 +76,10 @@ public class ConnectMicrophoneInfo {
         return false;
     }
 
+    public boolean isLocked() {
+        return getStatus() == Status.LOCK;
+    }
+
     public boolean isIdle() {
         Status status = getStatus();
         switch (status) {
