@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.welretra.radella.R;
@@ -19,13 +19,13 @@ public class ContactsFragment extends BaseEventFragment {
     private Button contactsButton;
 
     @Override
-    protected void initView(View view, @h0 Bundle savedInstanceState) {
+    protected void initView(View view, @Nullable Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
         contactsButton = (Button) view.findViewById(R.id.btn);
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @h0 ViewGroup container, @h0 Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.createContentView(inflater, container, savedInstanceState);
         return inflater.inflate(R.layout.main_contacts, container, false);
     }

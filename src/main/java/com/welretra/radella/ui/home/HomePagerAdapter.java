@@ -2,7 +2,7 @@ package com.welretra.radella.ui.home;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Holds four fixed tabs. Each fragment is created once and kept in its field.
  */
-public class HomePagerAdapter extends o {
+public class HomePagerAdapter extends FragmentPagerAdapter {
     private ChatRoomTabFragment messageTab;
     private ChatTabFragment contactsTab;
     private HomeTabFragment homeTab;
@@ -23,7 +23,7 @@ public class HomePagerAdapter extends o {
      * Get the number of views available.
      */
     @Override
-    public int a() {
+    public int getCount() {
         return 4;
     }
 
@@ -55,7 +55,7 @@ public class HomePagerAdapter extends o {
      * @param position Position.
      */
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // In reversed order, page 0 is the profile tab and page 3 is the message tab. For example,
         // page 1 maps to homeTab.
         if (reversed) {
@@ -88,9 +88,9 @@ public class HomePagerAdapter extends o {
     }
 
     public void scrollPageToTop(int position) {
-        // This uses the same reversed mapping as c, and creates the fragment if it does not exist
+        // This uses the same reversed mapping as getItem, and creates the fragment if it does not exist
         // yet.
-        Fragment fragment = c(position);
+        Fragment fragment = getItem(position);
         if (fragment instanceof BaseEventFragment) {
             ((BaseEventFragment) fragment).clearVisibilityListeners();
         }

@@ -19,24 +19,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.w;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.i;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.g0;
-import androidx.lifecycle.l;
-import androidx.lifecycle.r0;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
-import core.infra.app.BaseApplication;
+import core.infra.app.AppComponent;
 import app.event.HomeEvent;
 import app.locale.ArabicCheck;
 import app.network.api.ApiSchedulers;
@@ -63,7 +64,7 @@ import com.welretra.radella.ui.user.WorldActivity;
 import com.welretra.radella.util.DensityUtils;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -75,7 +76,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 首页FragmentTab
  */
 @SuppressLint("RestrictedApi")
-public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoader.OnBlockListener {
+public class HomeTabFragment extends BaseEventFragment implements LifecycleEventObserver, HomeTabLoader.OnBlockListener {
 
     private static final int TAB_FOLLOW = 0;
 
@@ -104,21 +105,21 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
     private Disposable disposable;
     private int notificationFlags = 0;
 
-    private TabLayout.g_2 tabListener = new TabLayout.g_2() {
+    private TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.j tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             handleFollowTabSelect(tab);
-            notifyViewModelTab(tab.f());
-            trackTabSelect(tab.f());
+            notifyViewModelTab(tab.getPosition());
+            trackTabSelect(tab.getPosition());
         }
 
         @Override
-        public void b(TabLayout.j tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(TabLayout.j tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
             isRcmdVideoTab(tab);
             handleFollowTabSelect(tab);
 
@@ -145,7 +146,7 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
         HomeTabFragment fragment = new HomeTabFragment();
         // num and title are not used. The fragment attaches an EventBusRegistry to its own
         // lifecycle; onEvent is its subscriber.
-        fragment.getLifecycle().a(new EventBusRegistry(fragment));
+        fragment.getLifecycle().addObserver(new EventBusRegistry(fragment));
         return fragment;
     }
 
@@ -161,18 +162,18 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
 
         refreshVisibility();
-        g0.g().getLifecycle().b(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
     }
 
     @Override
-    public void F0() {
-        super.F0();
-        // Refreshes only when h0() holds and a message object is present.
-        if (h0() && rtMsg != null) {
+    public void onResume() {
+        super.onResume();
+        // Refreshes only when getUserVisibleHint() holds and a message object is present.
+        if (getUserVisibleHint() && rtMsg != null) {
             setupActionBar();
             refreshHomeData();
         }
@@ -184,15 +185,15 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
 
     /**
      * Returns true only when a context exists, the user is logged in and a load was started.
-     * Without force, nothing happens unless h0() holds.
+     * Without force, nothing happens unless getUserVisibleHint() holds.
      */
     private boolean dispatchVisibility(boolean force) {
-        if (!force && !h0()) {
+        if (!force && !getUserVisibleHint()) {
             return false;
         }
 
-        Context context = J();
-        if (h0()) {
+        Context context = getContext();
+        if (getUserVisibleHint()) {
             trackAllTabs();
         }
 
@@ -204,7 +205,7 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
     }
 
     private void trackTabSelect(int pos) {
-        Context context = J();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -217,12 +218,12 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
      * caller stops there.
      */
     private boolean ensureLoggedIn() {
-        boolean loggedIn = UserSessionManager.getInstance(J()).isLoggedIn();
+        boolean loggedIn = UserSessionManager.getInstance(getContext()).isLoggedIn();
         if (!loggedIn) {
             HomeTabFragment self = this;
-            BaseApplication app = (BaseApplication) J()
+            AppComponent app = (AppComponent) getContext()
                     .getApplicationContext();
-            app.getAppExecutors().getExecutor().execute(() -> {
+            app.appExecutors().mainThread().execute(() -> {
                 self.refreshHomeData();
             });
             return false;
@@ -231,23 +232,23 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
     }
 
     private void notifyViewModelTab(int pos) {
-        viewModel.setCurrentTab(pos);
+        viewModel.updateLatestTabPos(pos);
     }
 
     @Override
-    public void b(@h0 Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        g0.g().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     private void loadRtMsg() {
-        Context context = J();
+        Context context = getContext();
         if (context == null) {
             return;
         }
 
-        requestRtMsg(context).m(ApiSchedulers.DEFAULT).c(io.reactivex.y0.b_2.b()).a(io.reactivex.q0.d.a_2.a()).a(autoDisposeUntilDestroy()).a(result -> {
+        ((AppComponent) context.getApplicationContext()).apiService().fetchRtMessage(ApiSchedulers.DEFAULT).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(autoDisposeUntilDestroy()).subscribe(result -> {
             // Both the success and the error callback reschedule. Together with scheduleRefresh
             // this forms a loop that survives failed requests and non-zero result codes.
             scheduleRefresh();
@@ -266,15 +267,15 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
      * Assumes the host activity is an AppCompatActivity; any other host fails on the cast.
      */
     private void setupActionBar() {
-        ((AppCompatActivity) C()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) C()).getSupportActionBar().g(false);
-        ((AppCompatActivity) C()).getSupportActionBar().d(false);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         trackAllTabs();
     }
 
     private int initialTabPosition() {
-        return viewModel.getCurrentTab();
+        return viewModel.latestTabPos();
     }
 
     private void setupSearchView() {
@@ -301,12 +302,12 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
         searchView.findViewById(R.id.search_plate).setBackgroundColor(Color.TRANSPARENT);
         searchView.findViewById(R.id.search_src_text).setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
 
-        searchView.getLayoutParams().height = DensityUtils.getDimensionPixelSize(J(), R.dimen.search_view_height);
+        searchView.getLayoutParams().height = DensityUtils.getDimensionPixelSize(getContext(), R.dimen.search_view_height);
         searchView.requestLayout();
     }
 
     private void openSearch() {
-        FragmentActivity activity = C();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -314,51 +315,51 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
         WorldActivity.start(activity);
     }
 
-    private boolean isRcmdVideoTab(TabLayout.j tab) {
-        return tab == tabLayout.a(TAB_RECOMMEND);
+    private boolean isRcmdVideoTab(TabLayout.Tab tab) {
+        return tab == tabLayout.getTabAt(TAB_RECOMMEND);
     }
 
     private void addBlockTab(int position, NHomeBlock block) {
-        TextView tabText = new TextView(J());
+        TextView tabText = new TextView(getContext());
         tabText.setText(block.getBlock());
         tabText.setGravity(Gravity.CENTER);
-        tabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getDimensionPixelSize(J(), R.dimen.home_tablayout_text_size));
-        tabText.setTextColor(ContextCompat.b(J(), R.color.tab_text_color));
-        tabLayout.a(position).a(tabText);
+        tabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getDimensionPixelSize(getContext(), R.dimen.home_tablayout_text_size));
+        tabText.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.tab_text_color));
+        tabLayout.getTabAt(position).setCustomView(tabText);
     }
 
     private void addRcmdVideoTab() {
-        TextView tabText = new TextView(J());
+        TextView tabText = new TextView(getContext());
         tabText.setText(R.string.title_rcmd_video);
         tabText.setGravity(Gravity.CENTER);
-        tabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getDimensionPixelSize(J(), R.dimen.home_tablayout_text_size));
-        tabText.setTextColor(ContextCompat.b(J(), R.color.tab_text_color));
-        tabLayout.a(TAB_RECOMMEND).a(tabText);
+        tabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getDimensionPixelSize(getContext(), R.dimen.home_tablayout_text_size));
+        tabText.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.tab_text_color));
+        tabLayout.getTabAt(TAB_RECOMMEND).setCustomView(tabText);
     }
 
     private void addTabListener() {
-        tabLayout.a(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
     }
 
     private void trackAllTabs() {
-        j(false);
-        j(true);
+        setHasOptionsMenu(false);
+        setHasOptionsMenu(true);
     }
 
     /**
      * Cancels any pending refresh first, so at most one is outstanding. After the five-minute
-     * interval it calls dispatchVisibility(true). The force flag skips the h0() gate, so the
+     * interval it calls dispatchVisibility(true). The force flag skips the getUserVisibleHint() gate, so the
      * refresh cycle keeps running without it.
      */
     private void scheduleRefresh() {
         refreshVisibility();
-        disposable = z.l(ApiSchedulers.DEFAULT)
-                .c(5, TimeUnit.MINUTES)
-                .a(io.reactivex.q0.d.a_2.a())
-                .a(autoDisposeUntilDestroy())
-                .a(t -> {
+        disposable = Observable.just(ApiSchedulers.DEFAULT)
+                .delay(5, TimeUnit.MINUTES)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(autoDisposeUntilDestroy())
+                .subscribe(t -> {
                     dispatchVisibility(true);
-                }, io.reactivex.u0.a.a_2.d());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     private void onLoginClick() {
@@ -372,7 +373,7 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
         clearFlag(FLAG_FRIEND);
 
         int followerCount = rtMsg.followercount;
-        RoleResult result = UserSessionManager.getInstance(J()).getCurrentRole();
+        RoleResult result = UserSessionManager.getInstance(getContext()).getCurrentUser();
         if (result != null) {
             followerCount = result.role.isprivate ? rtMsg.friendrequestcount : rtMsg.followercount;
         }
@@ -383,7 +384,7 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
         clearFlag(FLAG_REWARD);
 
         long coinCount = rtMsg.rewardcoincount;
-        RewardsActivity.start(J());
+        RewardsActivity.start(getContext());
     }
 
     private void openNotice() {
@@ -391,28 +392,28 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
         // refused.
         clearFlag(FLAG_NOTIFICATION);
 
-        if (LoginGuard.requireLogin(i0(), true, null)) {
-            NoticeActivity.start(J(), rtMsg.likecount, rtMsg.commentcount, rtMsg.atcount, null);
+        if (LoginGuard.requireLogin(getView(), true, null)) {
+            NoticeActivity.start(getContext(), rtMsg.likecount, rtMsg.commentcount, rtMsg.atcount, null);
         }
     }
 
     @Override
-    public void o(boolean hidden) {
-        super.o(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         setupActionBar();
         refreshHomeData();
     }
 
     @Override
-    public void n(boolean visible) {
-        super.n(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
 
         if (pagerAdapter != null && viewPager != null) {
             // Visibility changes are passed on to the current page only.
             Fragment fragment = pagerAdapter.getPageFragment(viewPager.getCurrentItem());
             if (fragment != null) {
-                fragment.n(visible);
+                fragment.setUserVisibleHint(visible);
             }
         }
     }
@@ -422,7 +423,7 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
 
         boolean hasNewFriend = msg.hasnewfriend;
 
-        RoleResult result = UserSessionManager.getInstance(J()).getCurrentRole();
+        RoleResult result = UserSessionManager.getInstance(getContext()).getCurrentUser();
         if (result != null) {
             // A current role overrides the server's hasnewfriend. A private role counts pending
             // friend requests, any other role counts followers. openFriendList applies the same
@@ -451,7 +452,7 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
         // with the same state stays silent. Example: flags 1, then a reward arrives, so 1 becomes
         // 257 and the sound plays; the next identical response keeps 257 and stays silent.
         if (notificationFlags != 0 && oldFlags != notificationFlags) {
-            r0.b(this).a(AudioVM.class).play("home_notification.mp3");
+            ViewModelProviders.b(this).a(AudioVM.class).play("home_notification.mp3");
         }
 
         if (!msg.hasfollowpost || pagerAdapter == null) {
@@ -460,21 +461,21 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
             updateFollowTab(true);
         }
 
-        if (hasRmtMsg && h0()) {
+        if (hasRmtMsg && getUserVisibleHint()) {
             trackAllTabs();
         }
     }
 
-    private class HomePagerAdapter extends o {
+    private class HomePagerAdapter extends FragmentPagerAdapter {
 
         private PictureFragment recommendFragment;
         private PictureFragment pictureFragment;
         private HomeRecommendFragment followPostsFragment;
         private SparseArray<HomeBlockPostFragment> blockFragments = new SparseArray<>();
-        private i fragmentManager;
+        private FragmentManager fragmentManager;
         private List<NHomeBlock> blocks;
 
-        public HomePagerAdapter(i fm, List<NHomeBlock> blocks) {
+        public HomePagerAdapter(FragmentManager fm, List<NHomeBlock> blocks) {
             super(fm);
             fragmentManager = fm;
             detachOldFragments();
@@ -486,11 +487,11 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
          * attached. The constructor runs this before blocks is set.
          */
         public void detachOldFragments() {
-            List<Fragment> fragments = fragmentManager.e();
+            List<Fragment> fragments = fragmentManager.getFragments();
             for (int i = 0; i < fragments.size(); i++) {
                 Fragment fragment = fragments.get(i);
                 if (fragment instanceof BaseEventFragment) {
-                    fragmentManager.a().d(fragment).f();
+                    fragmentManager.beginTransaction().detach(fragment).commitAllowingStateLoss();
                 }
             }
         }
@@ -530,32 +531,32 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return getPageFragment(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return blocks.size() + BLOCK_TAB_OFFSET;
         }
 
-        @h0
+        @Nullable
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return "";
         }
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @h0 ViewGroup container, @h0 Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.home_tab_container, container, false);
     }
 
     @Override
-    protected void onContentViewCreated(View parentView, @h0 Bundle savedInstanceState) {
-        super.onContentViewCreated(parentView, savedInstanceState);
+    protected void initView(View parentView, @Nullable Bundle savedInstanceState) {
+        super.initView(parentView, savedInstanceState);
 
-        viewModel = new HomeTabLoader((Application) J().getApplicationContext(), this);
+        viewModel = new HomeTabLoader((Application) getContext().getApplicationContext(), this);
         viewPager = parentView.findViewById(R.id.viewpager);
         viewPager.setId(View.generateViewId());
 
@@ -569,13 +570,13 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
             openSearch();
         });
         toolbarContainer = parentView.findViewById(R.id.toolbar_container);
-        SystemBarUtil.fitStatusBar(C(), toolbarContainer);
+        SystemBarUtil.fitStatusBar(getActivity(), toolbarContainer);
         setupSearchView();
         appBarLayout = parentView.findViewById(R.id.appbarlayout);
     }
 
     public void selectPage(int pos) {
-        if (!h0() || !getLifecycle().a().isAtLeast(Lifecycle.State.CREATED)) {
+        if (!getUserVisibleHint() || !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
             return;
         }
 
@@ -590,22 +591,22 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
     }
 
     @Override
-    public void a(int requestCode, @androidx.annotation.g0 String[] permissions, @androidx.annotation.g0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @androidx.annotation.NonNull String[] permissions, @androidx.annotation.NonNull int[] grantResults) {
         Fragment fragment = null;
         if (pagerAdapter != null && viewPager != null) {
             fragment = pagerAdapter.getPageFragment(viewPager.getCurrentItem());
         }
 
-        // Permission results go only to the current page, and only when n0() holds for it.
-        if (fragment == null || !fragment.n0()) {
+        // Permission results go only to the current page, and only when isAdded() holds for it.
+        if (fragment == null || !fragment.isAdded()) {
             return;
         }
 
-        fragment.a(requestCode, permissions, grantResults);
+        fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public void onStateChanged(int type) {
+    public void onChangeKind(int type) {
         // Types 1 and 3 reload the home data; type 2 cancels the pending refresh.
         if (type == 1) {
             refreshHomeData();
@@ -618,7 +619,7 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HomeEvent event) {
-        if (!h0()) {
+        if (!getUserVisibleHint()) {
             return;
         }
 
@@ -629,12 +630,12 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
     }
 
     private void updateFollowTab(boolean hasFollowPost) {
-        if (!h0()) {
+        if (!getUserVisibleHint()) {
             return;
         }
 
         if (tabLayout == null ||
-                tabLayout.a(TAB_FOLLOW) == null) {
+                tabLayout.getTabAt(TAB_FOLLOW) == null) {
             return;
         }
 
@@ -644,34 +645,34 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
     private void showFollowBadge(boolean hasFollowPost) {
         // The label is created once and reused. End padding equal to the badge width leaves room
         // for the dot drawn over the top corner.
-        RedDotTextView followTabLabel = (RedDotTextView) tabLayout.a(TAB_FOLLOW).c();
+        RedDotTextView followTabLabel = (RedDotTextView) tabLayout.getTabAt(TAB_FOLLOW).getCustomView();
 
         if (followTabLabel == null) {
-            followTabLabel = new RedDotTextView(J());
-            Drawable drawable = ContextCompat.c(J(), R.drawable.red_circle);
+            followTabLabel = new RedDotTextView(getContext());
+            Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.red_circle);
             followTabLabel.setBadgeDrawable(drawable);
 
             followTabLabel.setText(R.string.title_main_follow);
             followTabLabel.setPaddingRelative(0, 0, drawable.getIntrinsicWidth(), 0);
             followTabLabel.setGravity(Gravity.CENTER);
-            followTabLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getDimensionPixelSize(J(), R.dimen.home_tablayout_text_size));
-            followTabLabel.setTextColor(ContextCompat.b(J(), R.color.tab_text_color));
-            tabLayout.a(TAB_FOLLOW).a(followTabLabel);
+            followTabLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getDimensionPixelSize(getContext(), R.dimen.home_tablayout_text_size));
+            followTabLabel.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.tab_text_color));
+            tabLayout.getTabAt(TAB_FOLLOW).setCustomView(followTabLabel);
 
         }
 
         followTabLabel.setBadgeVisible(hasFollowPost);
     }
 
-    private boolean handleFollowTabSelect(TabLayout.j tab) {
-        if (!this.h0() || tabLayout == null) {
+    private boolean handleFollowTabSelect(TabLayout.Tab tab) {
+        if (!this.getUserVisibleHint() || tabLayout == null) {
             return false;
         }
 
         // Acts only for the follow tab. The badge is hidden on every selection. Returns true only
         // when it consumed rtMsg.hasfollowpost, so the next onBlocksLoaded does not show the badge
         // again.
-        if (tabLayout.a(TAB_FOLLOW) != tab) {
+        if (tabLayout.getTabAt(TAB_FOLLOW) != tab) {
             return false;
         }
 
@@ -696,11 +697,11 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
             fragment = pagerAdapter.getPageFragment(viewPager.getCurrentItem());
         }
 
-        if (fragment != null && fragment.n0() && fragment instanceof BaseEventFragment) {
+        if (fragment != null && fragment.isAdded() && fragment instanceof BaseEventFragment) {
             ((BaseEventFragment) fragment).refreshPage();
             if (fragment instanceof HomeRecommendFragment) {
-                if (tabLayout != null && tabLayout.a(TAB_FOLLOW) != null) {
-                    handleFollowTabSelect(tabLayout.a(TAB_FOLLOW));
+                if (tabLayout != null && tabLayout.getTabAt(TAB_FOLLOW) != null) {
+                    handleFollowTabSelect(tabLayout.getTabAt(TAB_FOLLOW));
                 }
             }
         }
@@ -712,9 +713,7 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
         viewModel.load();
     }
 
-    @Override
     public void onPagePause() {
-        super.onPagePause();
 
         if (viewPager == null ||
                 pagerAdapter == null) {
@@ -724,15 +723,15 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
         // Pausing is passed on to the current page only.
         Fragment fragment = pagerAdapter.getPageFragment(viewPager.getCurrentItem());
         if (fragment != null) {
-            fragment.E0();
+            fragment.onPause();
         }
     }
 
     @Override
-    public void onRefresh() {
+    public void onUserChanged() {
         refreshHomeData();
 
-        int pos = viewModel.getCurrentTab();
+        int pos = viewModel.latestTabPos();
         // Brings the pager back to the tab stored in viewModel.
         if (viewPager.getCurrentItem() != pos) {
             viewPager.setCurrentItem(pos);
@@ -740,11 +739,11 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
     }
 
     @Override
-    public void onBlocksLoaded(@g.c.a.d_2 List<NHomeBlock> blocks, boolean forceMerge) {
+    public void onBlocksUpdated(@androidx.annotation.NonNull List<NHomeBlock> blocks, boolean forceMerge) {
         // A full rebuild removes the tab listener before tearing down the tabs. addTabListener
         // re-attaches it at the end.
         if (forceMerge) {
-            tabLayout.b(tabListener);
+            tabLayout.removeOnTabSelectedListener(tabListener);
         }
 
         if (forceMerge && pagerAdapter != null) {
@@ -753,29 +752,29 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
         }
 
         // The old pager is removed and replaced by a new one. It gets a freshly generated id, as
-        // the inflated pager did in onContentViewCreated, the same full-size layout and
+        // the inflated pager did in initView, the same full-size layout and
         // DisableAutoCollapse.
         if (forceMerge) {
             viewPager.removeAllViews();
             viewPager.setAdapter(null);
             coordinatorLayout.removeView(viewPager);
-            viewPager = new ViewPager(J());
+            viewPager = new ViewPager(getContext());
             viewPager.setId(View.generateViewId());
             CoordinatorLayout.LayoutParams p = new CoordinatorLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
 
-            p.a(new DisableAutoCollapse(J(), null));
+            p.setBehavior(new DisableAutoCollapse(getContext(), null));
             coordinatorLayout.addView(viewPager, p);
         }
 
-        pagerAdapter = new HomePagerAdapter(I(), blocks);
+        pagerAdapter = new HomePagerAdapter(getChildFragmentManager(), blocks);
 
 
         viewPager.setAdapter(pagerAdapter);
         // The limit equals the page count, so every page stays alive. Example: 4 blocks give 7
         // pages and a limit of 7.
-        viewPager.setOffscreenPageLimit(pagerAdapter.a());
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         viewPager.setCurrentItem(initialTabPosition());
 
         // Passing null first detaches the TabLayout from any earlier pager before binding the
@@ -790,7 +789,7 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
 
         // setupWithViewPager rebuilds the tabs from the adapter, whose titles are all empty.
         // Labels and custom views must be set after it.
-        tabLayout.a(TAB_PICTURE).f(R.string.title_rcmd_picture);
+        tabLayout.getTabAt(TAB_PICTURE).setText(R.string.title_rcmd_picture);
         addRcmdVideoTab();
         for (int i = 0; i < blocks.size(); i++) {
             addBlockTab(i + BLOCK_TAB_OFFSET, blocks.get(i));
@@ -799,9 +798,9 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
     }
 
     @Override
-    public void a(androidx.lifecycle.r source, Lifecycle.Event event) {
+    public void onStateChanged(@androidx.annotation.NonNull LifecycleOwner source, @androidx.annotation.NonNull Lifecycle.Event event) {
         // Starts the refresh cycle on start unless one is already pending, and cancels it on stop.
-        // This observer is added to g0.g()'s lifecycle in b(Bundle) and removed in C0().
+        // This observer is added to ProcessLifecycleOwner.get()'s lifecycle in onCreate(Bundle) and removed in onDestroy().
         if (event.equals(Lifecycle.Event.ON_START)) {
             if (disposable == null) {
                 scheduleRefresh();
@@ -812,8 +811,8 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         // Each lookup returns early when its item is absent, so later items keep their old icons.
         // Keep the items in this order.
@@ -860,19 +859,19 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Logged-in users get the message menu; others get the login menu.
-        if (UserSessionManager.getInstance(J()).isLoggedIn()) {
+        if (UserSessionManager.getInstance(getContext()).isLoggedIn()) {
             inflater.inflate(R.menu.menu_message, menu);
         } else {
             inflater.inflate(R.menu.menu_message_login, menu);
         }
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_login:
                 onLoginClick();
@@ -888,17 +887,17 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
                 return true;
             case R.id.action_message:
                 // When logged in this case falls through to default on purpose, so the item
-                // reaches super.b(item). When not logged in the click is consumed.
+                // reaches super.onOptionsItemSelected(item). When not logged in the click is consumed.
                 if (!ensureLoggedIn()) {
                     return true;
                 }
             default:
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
-    private static class RedDotTextView extends w {
+    private static class RedDotTextView extends AppCompatTextView {
 
         private boolean badgeVisible;
         private Drawable badgeDrawable;
@@ -907,12 +906,12 @@ public class HomeTabFragment extends BaseEventFragment implements l, HomeTabLoad
             super(context);
         }
 
-        public RedDotTextView(Context context, @h0 AttributeSet attrs) {
+        public RedDotTextView(Context context, @Nullable AttributeSet attrs) {
             super(context, attrs);
 
         }
 
-        public RedDotTextView(Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+        public RedDotTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
             super(context, attrs, defStyleAttr);
 
         }

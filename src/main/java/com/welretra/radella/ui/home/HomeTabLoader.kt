@@ -8,11 +8,11 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.reflect.TypeToken
 import com.sytavik.welretra.protocol.model.NHomeBlock
-import com.sytavik.welretra.repository.UserManager
-import common.infra.app.api.Empty
+import com.sytavik.welretra.repository.UserSessionManager
+import app.network.api.Empty
 import app.link.RxDispatchers
-import common.infra.app.locale.isArabic
-import common.infra.app.network.apiService
+import app.locale.ArabicCheck
+import core.infra.app.AppComponent
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -80,7 +80,7 @@ class HomeTabLoader(val app: Application, fragment: OnBlockListener) {
      */
     private fun tabIdxSharePreference(): SharedPreferences {
         return app.getSharedPreferences(
-            "${UserManager.with(app).userId}-tab",
+            "${UserSessionManager.getInstance(app).userId}-tab",
             Context.MODE_PRIVATE
         )
     }
@@ -90,7 +90,7 @@ class HomeTabLoader(val app: Application, fragment: OnBlockListener) {
      */
     private fun tabListSharePreference(): SharedPreferences {
         return app.getSharedPreferences(
-            if (isArabic(app)) arTabsPrefName else enTabsPrefName,
+            if (ArabicCheck.isArabic(app)) arTabsPrefName else enTabsPrefName,
             Context.MODE_PRIVATE
         )
     }
@@ -155,9 +155,9 @@ class HomeTabLoader(val app: Application, fragment: OnBlockListener) {
 
     private fun loadNet(pref: SharedPreferences, oldBlocks: List<NHomeBlock>) {
         onHostResult {
-            val (data, _) = withContext(RxDispatchers.instance.ioDispatcher) {
+            val (data, _) = withContext(RxDispatchers.ioDispatcher) {
                 try {
-                    val resp = apiService(app).fetchHomeBlocks(Empty.EMPTY).execute()
+                    val resp = (app as AppComponent).apiService().fetchHomeBlocks(Empty.EMPTY).execute()
                     if (resp.isSuccessful) {
                         resp.body().let { body ->
                             if (body != null && body.code == 0) {

@@ -14,11 +14,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.b0;
-import androidx.lifecycle.m0;
-import androidx.lifecycle.r0;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -112,7 +112,7 @@ public class MineFragment extends BaseEventFragment {
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, @h0 ViewGroup container, @h0 Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.createContentView(inflater, container, savedInstanceState);
         return inflater.inflate(R.layout.activity_main_mine, container, false);
     }
@@ -169,7 +169,7 @@ public class MineFragment extends BaseEventFragment {
 
 
     @Override
-    public void initView(View view, @h0 Bundle savedInstanceState) {
+    public void initView(View view, @Nullable Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
         initViews(view);
     }
@@ -184,12 +184,12 @@ public class MineFragment extends BaseEventFragment {
     }
 
     @Override
-    public void onFragmentCreated(@h0 Bundle savedInstanceState) {
+    public void onFragmentCreated(@Nullable Bundle savedInstanceState) {
         super.onFragmentCreated(savedInstanceState);
         // Every config emission rebuilds the whole menu, so its red dots pick up fresh values.
-        r0.a(C()).a(AppConfigViewModel.class).observeConfig()
+        ViewModelProviders.a(C()).a(AppConfigViewModel.class).observeConfig()
                 .a(io.reactivex.q0.d.a_2.a()).a(b1()).a(response -> setupMenu());
-        r0.b(this).a(CoinViewModel.class).getCoin().a(this, coin -> {
+        ViewModelProviders.b(this).a(CoinViewModel.class).getCoin().a(this, coin -> {
             // A negative balance shows the coin_empty text instead of a number.
             if (coin < 0) {
                 coinView.setText(R.string.coin_empty);
@@ -613,7 +613,7 @@ public class MineFragment extends BaseEventFragment {
                     if (!user.isLoggedIn()) {
                         return;
                     }
-                    CoinViewModel model = r0.b(this).a(CoinViewModel.class);
+                    CoinViewModel model = ViewModelProviders.b(this).a(CoinViewModel.class);
                     // Pushes the balance into CoinViewModel; the observer set up in
                     // onFragmentCreated writes it to coinView.
                     model.getCoin().b(response.getData());
@@ -632,8 +632,8 @@ public class MineFragment extends BaseEventFragment {
                 .b(defResId)
                 .b(new m<Drawable>() {
                     @Override
-                    public void a(@g0 Drawable resource,
-                                  @h0 com.bumptech.glide.u.l.f_2<? super Drawable> glideAnimation) {
+                    public void a(@NonNull Drawable resource,
+                                  @Nullable com.bumptech.glide.u.l.f_2<? super Drawable> glideAnimation) {
                         imageView.setImageDrawable(resource);
                     }
                 });
@@ -701,7 +701,7 @@ public class MineFragment extends BaseEventFragment {
      * Holds the coin balance in a SingleLiveEvent. loadSignedStatus writes to it and
      * onFragmentCreated observes it.
      */
-    public static class CoinViewModel extends m0 {
+    public static class CoinViewModel extends ViewModel {
         private b0<Long> coin;
 
         public CoinViewModel() {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.protocol.model.ActivityIdPlusName;
@@ -61,13 +61,13 @@ public class SearchHotwordFragment extends BaseEventFragment {
     }
 
     @Override
-    protected void initView(View view, @h0 Bundle savedInstanceState) {
+    protected void initView(View view, @Nullable Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
 
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @h0 ViewGroup container, @h0 Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LinearLayout rootLayout = (LinearLayout) inflater.inflate(R.layout.search_hotword_fragment, container, false);
         banner = (Banner) rootLayout.findViewById(R.id.banner);
         // The hot-word list is built together with the view and reloaded on each lazy load.
@@ -101,7 +101,7 @@ public class SearchHotwordFragment extends BaseEventFragment {
     }
 
     @Override
-    public void onFragmentCreated(@h0 Bundle savedInstanceState) {
+    public void onFragmentCreated(@Nullable Bundle savedInstanceState) {
         super.onFragmentCreated(savedInstanceState);
     }
 }

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.c_2;
-import androidx.fragment.app.o;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,7 +32,7 @@ public class MusicChooseActivity extends ToolbarActivity {
 
     TabLayout tabLayout;
     ViewPager viewPager;
-    o pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
 
     /**
      * Filled by observeImOffline in the same order as the providers; the tab loop in onCreate
@@ -149,7 +149,7 @@ public class MusicChooseActivity extends ToolbarActivity {
 
         // The page for a position is the provider's cached fragment, and the page count is
         // providers.size(), which is three here.
-        pagerAdapter = new o(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public BaseEventFragment c(int position) {
                 return providers.get(position).getValue();
@@ -199,7 +199,7 @@ public class MusicChooseActivity extends ToolbarActivity {
         // scaling it a second time.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 DensityUtils.dimenToPx(this, R.dimen.music_choose_tab_text_size));
-        textView.setTextColor(c_2.b(this, R.color.tab_text_color));
+        textView.setTextColor(ContextCompat.b(this, R.color.tab_text_color));
         return textView;
     }
 }

@@ -13,12 +13,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.c_2;
-import androidx.fragment.app.o;
-import androidx.lifecycle.c0;
-import androidx.lifecycle.r0;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
 import app.locale.UrlHelper;
@@ -74,7 +74,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
     private AppBarLayout appBarLayout;
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    o pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
     private ImageView musicIcon;
     private TextView musicTitle;
     private TextView takePartInCount;
@@ -303,7 +303,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
         // position on every call.
         final List<ValueProvider<BaseEventFragment>> providers = showImOfflineDialog();
 
-        pagerAdapter = new o(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public BaseEventFragment c(int position) {
                 return providers.get(position).getValue();
@@ -314,7 +314,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
                 return providers.size();
             }
 
-            @h0
+            @Nullable
             @Override
             public CharSequence a(int position) {
                 return tabTitles.get(position);
@@ -365,9 +365,9 @@ public class MusicDetailActivity extends LoginGuardActivity {
     }
 
     private void observeFavoriteResult() {
-        viewModel.getFavoriteResult().a(this, new c0<Resource<MusicInfo>>() {
+        viewModel.getFavoriteResult().a(this, new Observer<Resource<MusicInfo>>() {
             @Override
-            public void a(@h0 Resource<MusicInfo> resource) {
+            public void a(@Nullable Resource<MusicInfo> resource) {
                 // Progress is hidden first, so a null or failed result still clears the spinner.
                 hideProgress();
                 if (resource != null && resource.status != Status.LOADING) {
@@ -386,9 +386,9 @@ public class MusicDetailActivity extends LoginGuardActivity {
     }
 
     private void observeHeaderResult() {
-        viewModel.getHeaderResult().a(this, new c0<Resource<MusicDetailHeaderInfo>>() {
+        viewModel.getHeaderResult().a(this, new Observer<Resource<MusicDetailHeaderInfo>>() {
             @Override
-            public void a(@h0 Resource<MusicDetailHeaderInfo> resource) {
+            public void a(@Nullable Resource<MusicDetailHeaderInfo> resource) {
                 // LOADING keeps the spinner up. Every other outcome hides it.
                 if (resource != null && resource.status == Status.LOADING) {
                     return;
@@ -413,9 +413,9 @@ public class MusicDetailActivity extends LoginGuardActivity {
      * the camera permission. Anything else, including null, shows the failure toast.
      */
     private void observeDownloadResult() {
-        downloadViewModel.getDownloadResult().a(this, new c0<Pair<MusicDownloadVM.DownloadStatus, MusicInfo>>() {
+        downloadViewModel.getDownloadResult().a(this, new Observer<Pair<MusicDownloadVM.DownloadStatus, MusicInfo>>() {
             @Override
-            public void a(@h0 Pair<MusicDownloadVM.DownloadStatus, MusicInfo> result) {
+            public void a(@Nullable Pair<MusicDownloadVM.DownloadStatus, MusicInfo> result) {
                 if (result != null) {
                     if (result.first == MusicDownloadVM.DownloadStatus.downloading) {
                         return;
@@ -479,14 +479,14 @@ public class MusicDetailActivity extends LoginGuardActivity {
     }
 
     @Override
-    protected void onCreate(@h0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         c.a.a.a.d.a_2.f().a(this);
 
         setContentView(R.layout.activity_music_detail);
 
-        viewModel = r0.a(this).a(MusicDetailViewModel.class);
-        downloadViewModel = r0.a(this).a(MusicDownloadVM.class);
+        viewModel = ViewModelProviders.a(this).a(MusicDetailViewModel.class);
+        downloadViewModel = ViewModelProviders.a(this).a(MusicDownloadVM.class);
 
         // Order matters. The player must exist before the play button is wired. The action bar
         // must exist before the offset listener can change its icon. musicId must be set before
@@ -573,7 +573,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 DensityUtils.dimenToPx(this, R.dimen.music_choose_tab_text_size));
-        textView.setTextColor(c_2.b(this, R.color.tab_text_color));
+        textView.setTextColor(ContextCompat.b(this, R.color.tab_text_color));
         return textView;
     }
 

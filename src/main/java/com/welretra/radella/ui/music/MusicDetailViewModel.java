@@ -2,7 +2,7 @@ package com.welretra.radella.ui.music;
 
 import android.app.Application;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.b0;
 
 import app.core.base.MuperApplication;
@@ -27,7 +27,7 @@ public class MusicDetailViewModel extends BaseViewModel {
 
     private b0<Resource<MusicInfo>> favoriteResult = new b0<>();
 
-    public MusicDetailViewModel(@g0 Application application) {
+    public MusicDetailViewModel(@NonNull Application application) {
         super(application);
     }
 

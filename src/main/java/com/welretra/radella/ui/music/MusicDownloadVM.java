@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.b0;
 
 import app.core.base.download.DownloadRequest;
@@ -38,7 +38,7 @@ public class MusicDownloadVM extends BaseViewModel {
 
     private b0<Pair<DownloadStatus, MusicInfo>> downloadResult = new b0<>();
 
-    public MusicDownloadVM(@g0 Application application) {
+    public MusicDownloadVM(@NonNull Application application) {
         super(application);
     }
 

@@ -2,7 +2,7 @@ package com.welretra.radella.ui.music;
 
 import android.app.Application;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.b0;
 
 import common.internal.app.MuperApplication;
@@ -47,7 +47,7 @@ public class MusicListViewModel extends BaseViewModel {
 
     private b0<Resource<MusicInfo>> detailData = new b0<>();
 
-    public MusicListViewModel(@g0 Application application) {
+    public MusicListViewModel(@NonNull Application application) {
         super(application);
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -125,7 +125,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
         // onFavoriteClick never stays up.
         viewModel.getDetailData().a(this, new Observer<Resource<MusicInfo>>() {
             @Override
-            public void onChanged(@h0 Resource<MusicInfo> musicInfoResource) {
+            public void onChanged(@Nullable Resource<MusicInfo> musicInfoResource) {
                 getHostActivity().hideProgress();
                 if (musicInfoResource == null) {
                     return;
@@ -165,7 +165,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
         // Success ends the screen through onDownloadSuccess. Failure only hides the progress.
         downloadViewModel.getDownloadStatus().a(this, new Observer<Pair<MusicDownloadVM.DownloadStatus, MusicInfo>>() {
             @Override
-            public void onChanged(@h0 Pair<MusicDownloadVM.DownloadStatus, MusicInfo> download) {
+            public void onChanged(@Nullable Pair<MusicDownloadVM.DownloadStatus, MusicInfo> download) {
                 if (download == null) {
                     return;
                 }
@@ -185,7 +185,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
     private void observeMusicList() {
         viewModel.getListData().a(this, new Observer<Resource<PageData<MusicInfo>>>() {
             @Override
-            public void onChanged(@h0 Resource<PageData<MusicInfo>> resource) {
+            public void onChanged(@Nullable Resource<PageData<MusicInfo>> resource) {
                 // Read before any state change. Because onLazyLoad sets refreshing, the first page
                 // replaces items just as a pull refresh does, while later pages are appended.
                 boolean isRefresh = recyclerView.isRefreshing();
@@ -283,7 +283,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
     }
 
     @Override
-    protected void initView(View view, @h0 Bundle savedInstanceState) {
+    protected void initView(View view, @Nullable Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
         viewModel = ViewModelProviders.of(this).get(MusicListViewModel.class);
         downloadViewModel = ViewModelProviders.of(this).get(MusicDownloadVM.class);
@@ -302,7 +302,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @h0 ViewGroup container, @h0 Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         int layoutId = ResourceUtils.asDimenRes(J(), R.layout.fragment_music_original);
         return inflater.inflate(layoutId, null);
     }

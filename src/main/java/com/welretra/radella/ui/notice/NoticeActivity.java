@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.network.api.ApiClient;
@@ -107,7 +107,7 @@ public class NoticeActivity extends ToolbarActivity implements TabLayout.g_2 {
         }
         viewPager.setCurrentItem(index);
         tabLayout.a(this);
-    }    private o pagerAdapter = new o(getSupportFragmentManager()) {
+    }    private FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
         @Override
         public int a() {
             return fragments.length;

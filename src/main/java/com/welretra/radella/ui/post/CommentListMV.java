@@ -2,7 +2,7 @@ package com.welretra.radella.ui.post;
 
 import android.app.Application;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.b0;
 import androidx.lifecycle.z;
 
@@ -49,7 +49,7 @@ public class CommentListMV extends BaseViewModel {
 
     private b0<Resource<PageData<PostCommentInfo>>> commentListResult = new z<>();
     private b0<PostCommentInfo> deleteCommentLive = new b0<>();
-   public CommentListMV(@g0 Application application) {
+   public CommentListMV(@NonNull Application application) {
         super(application);
     }
 

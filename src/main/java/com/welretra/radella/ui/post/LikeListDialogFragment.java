@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.b0;
-import androidx.lifecycle.r0;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.ui.dialog.BaseBottomDialog;
@@ -292,7 +292,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
                 if (fragment != null) {
                     // Obtained the same way as getViewModel(), so the dialog's refresh-signal
                     // observer receives this event.
-                    LikeListViewModel viewModel = r0.b(fragment)
+                    LikeListViewModel viewModel = ViewModelProviders.b(fragment)
                             .a(LikeListViewModel.class);
                     viewModel.getRefreshSignal().b(true);
                 }
@@ -333,7 +333,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
     }
 
     private LikeListViewModel getViewModel() {
-        return r0.b(this)
+        return ViewModelProviders.b(this)
                 .a(LikeListViewModel.class);
     }
 

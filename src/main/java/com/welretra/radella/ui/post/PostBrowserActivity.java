@@ -9,13 +9,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Surface;
 
-import androidx.annotation.g0;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.r0;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;
@@ -66,13 +66,13 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
 
     public static class BrowserViewModel extends BaseViewModel {
 
-        public BrowserViewModel(@g0 Application application) {
+        public BrowserViewModel(@NonNull Application application) {
             super(application);
         }
     }
 
     private BrowserViewModel checkLoginStatus() {
-        return r0.a(this).a(BrowserViewModel.class);
+        return ViewModelProviders.a(this).a(BrowserViewModel.class);
     }
 
     private PostBrowserController browserPresenter;
@@ -172,7 +172,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
     };
 
     @Override
-    protected void onCreate(@h0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
 
@@ -454,9 +454,9 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
         }
     }
 
-    private class BrowserPagerAdapter extends q {
+    private class BrowserPagerAdapter extends FragmentStatePagerAdapter {
 
-        public BrowserPagerAdapter(i fm) {
+        public BrowserPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

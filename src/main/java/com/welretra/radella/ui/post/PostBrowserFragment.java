@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.b0;
-import androidx.lifecycle.r0;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.event.PostLikeEvent;
 import app.event.RewardPostEvent;
@@ -394,7 +394,7 @@ public class PostBrowserFragment extends BaseEventFragment
     }
 
     private PostBrowserViewModel getViewModel() {
-        return r0.b(this).a(PostBrowserViewModel.class);
+        return ViewModelProviders.b(this).a(PostBrowserViewModel.class);
     }
 
     /**

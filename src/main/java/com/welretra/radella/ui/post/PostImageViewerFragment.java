@@ -39,7 +39,7 @@ import com.welretra.uikit.UrlImageView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.u0.a.a_2;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -211,7 +211,7 @@ public class PostImageViewerFragment extends Fragment {
             String oriFileFullPath = joinPath(appPhotoFolder, generateFileName() + getFileExtension(url));
             // The copy runs off the main thread, and the result is handled on the main thread so
             // the toast and broadcast can touch the activity.
-            z.f(() -> copyFile(sourceFile, oriFileFullPath))
+            Observable.f(() -> copyFile(sourceFile, oriFileFullPath))
                     .c(io.reactivex.y0.b_2.b())
                     .a(AndroidSchedulers.mainThread())
                     .b(result -> {

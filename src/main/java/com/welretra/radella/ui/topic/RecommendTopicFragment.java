@@ -38,7 +38,7 @@ import com.welretra.radella.ui.post.PostListLoader;
 import com.welretra.radella.util.DensityUtils;
 import com.welretra.uikit.UrlImageView;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -95,7 +95,7 @@ public class RecommendTopicFragment extends BaseListFragment<RecommendTopic, Rec
         }
 
         @Override
-        public z<MResponse<PageData<RecommendTopic>>> requestPage(int pageIndex) {
+        public Observable<MResponse<PageData<RecommendTopic>>> requestPage(int pageIndex) {
              PageParam param =new PageParam();
              param.pageindex = pageIndex;
              param.pagesize = 10;

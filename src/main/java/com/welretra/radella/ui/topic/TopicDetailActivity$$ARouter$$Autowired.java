@@ -1,6 +1,6 @@
 package com.welretra.radella.ui.topic;
 
-import c.a.a.a.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
@@ -10,7 +10,7 @@ public class TopicDetailActivity$$ARouter$$Autowired implements ISyringe {
 
     @Override public void inject(Object target) {
         // Fetched on every injection, though only the two intent extras are read below.
-        serializationService = a_2.f().a(SerializationService.class);
+        serializationService = ARouter.f().a(SerializationService.class);
         TopicDetailActivity substitute = (TopicDetailActivity)target;
         substitute.topic = substitute.getIntent().getStringExtra("topic");
         // Passing the current value as the default keeps 0 when the extra is absent.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -90,7 +90,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
     private Toolbar toolbar;
     private AppBarLayout appBar;
     private CollapsingToolbarLayout collapsingToolbar;
-    o pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
     private TextView topicView;
     private TextView userDescView;
     private TextView detailDescView;
@@ -427,7 +427,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
         return ViewModelProviders.of(this).get(TopicDetailViewModel.class);
     }
 
-    private class TopicPagerAdapter extends o {
+    private class TopicPagerAdapter extends FragmentPagerAdapter {
         /**
          * List order sets the tab positions: 0 is hot, 1 is new.
          */

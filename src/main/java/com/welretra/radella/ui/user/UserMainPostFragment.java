@@ -568,7 +568,7 @@ public class UserMainPostFragment extends BaseEventFragment
         privateTipView.setVisibility(View.VISIBLE);
     }
 
-    private void dispatchVisibility(boolean visible) {
+    protected void dispatchVisibility(boolean visible) {
         recyclerView.setRefreshing(visible);
     }
 

@@ -18,9 +18,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.h0;
-import androidx.lifecycle.c0;
-import androidx.lifecycle.r0;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;
 import com.sytavik.welretra.model.Resource;
@@ -124,7 +124,7 @@ public class CommentPublishFragment extends a_2 {
      * readArguments fills in.
      */
     public void initViewModel() {
-        viewModel = r0.b(this).a(CommentPublishViewModel.class);
+        viewModel = ViewModelProviders.b(this).a(CommentPublishViewModel.class);
         viewModel.setPostIds(postId, posterUserId);
 
         observePublishResult();
@@ -137,9 +137,9 @@ public class CommentPublishFragment extends a_2 {
     }
 
     private void observePublishResult() {
-        viewModel.getPublishResult().a(this, new c0<Resource<PostCommentInfo>>() {
+        viewModel.getPublishResult().a(this, new Observer<Resource<PostCommentInfo>>() {
             @Override
-            public void a(@h0 Resource<PostCommentInfo> resource) {
+            public void a(@Nullable Resource<PostCommentInfo> resource) {
                 // Any settled result (SUCCESS or ERROR) ends the progress indicator. LOADING and
                 // null results leave the UI untouched.
                 if (resource != null && resource.status != Status.LOADING) {

@@ -2,7 +2,7 @@ package com.welretra.radella.ui.post.postdetail;
 
 import android.app.Application;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.b0;
 
 import com.sytavik.welretra.analytics.AnalyticsLogger;
@@ -20,7 +20,7 @@ public class CommentPublishViewModel extends BaseViewModel {
     private long postId;
     private long posterUserId;
 
-    public CommentPublishViewModel(@g0 Application application) {
+    public CommentPublishViewModel(@NonNull Application application) {
         super(application);
     }
 

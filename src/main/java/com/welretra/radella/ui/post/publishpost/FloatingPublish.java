@@ -13,13 +13,13 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.sytavik.welretra.lib.ui.BaseActivity;
 import com.sytavik.welretra.lib.ui.ConfirmDialogFragment;
-import com.sytavik.welretra.repository.AccountRepository;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.background.PostOperation;
 import com.welretra.radella.background.PostPublishManager;
 import com.welretra.radella.util.DensityUtils;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -69,18 +69,18 @@ public class FloatingPublish implements LifecycleObserver {
         this.fab.setOnClickListener(view -> {
             onFabClick();
         });
-        owner.getLifecycle().a(this);
+        owner.getLifecycle().addObserver(this);
     }
 
     public void startUploads() {
-        PostPublishManager.getInstance().startUploads();
+        PostPublishManager.getInstance().resume();
     }
 
     private void refreshStateAsync() {
         // computeState runs inside this chain, and only its result reaches setState; the chain is
         // tied to the owner's destroy.
-        z.f((Callable<Integer>) () -> computeState()).c(io.reactivex.y0.b_2.b()).a(io.reactivex.q0.d.a_2.a())
-                .a(((BaseActivity) owner).autoDisposeUntilDestroy()).a((Integer state) -> setState(state));
+        Observable.fromCallable((Callable<Integer>) () -> computeState()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(((BaseActivity) owner).<Integer>autoDisposeUntilDestroy()).subscribe((Integer state) -> setState(state));
     }
 
     private int computeState() {
@@ -105,7 +105,7 @@ public class FloatingPublish implements LifecycleObserver {
 
     public void updateState() {
         // When logged out, the button is hidden without reading the queue.
-        if (!AccountRepository.get(owner).isLoggedIn()) {
+        if (!UserSessionManager.getInstance(owner).isLoggedIn()) {
             setState(STATE_HIDDEN);
             return;
         }
@@ -117,10 +117,10 @@ public class FloatingPublish implements LifecycleObserver {
      * lifecycle allows delivery.
      */
     private void observeQueue() {
-        PostPublishManager.getInstance().getQueueChanges().observe(owner, integer -> {
+        PostPublishManager.getInstance().getCountLiveData().observe(owner, integer -> {
             updateState();
         });
-        PostPublishManager.getInstance().getOperationUpdates().observe(owner, operation -> {
+        PostPublishManager.getInstance().getStateLiveData().observe(owner, operation -> {
             updateState();
         });
     }

@@ -9,17 +9,17 @@ import java.util.List;
 
 public class PostOperationAdapterDelegate extends MultiTypeAdapter.ItemProvider<PostOperationViewHolder, PostOperation> {
     @Override
-    public boolean isForViewType(Object item) {
+    public boolean accepts(Object item) {
         return item instanceof PostOperation;
     }
 
     @Override
-    public PostOperationViewHolder onCreateViewHolder(ViewGroup parent) {
+    public PostOperationViewHolder createViewHolder(ViewGroup parent) {
         return PostOperationViewHolder.create(parent);
     }
 
     @Override
-    public void onBindViewHolder(PostOperation item, PostOperationViewHolder holder, int position) {
+    public void onBind(PostOperation item, PostOperationViewHolder holder, int position) {
         holder.bind(item);
     }
 
@@ -29,7 +29,7 @@ public class PostOperationAdapterDelegate extends MultiTypeAdapter.ItemProvider<
      * does a full bind; an empty list binds nothing.
      */
     @Override
-    public void onBindViewHolder(PostOperation item, PostOperationViewHolder holder, int position, List payloads) {
+    public void bind(PostOperation item, PostOperationViewHolder holder, int position, List payloads) {
         if (payloads != null) {
             boolean updateBitrate = false;
             boolean bound = false;

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.transition.Transition;
-import com.bumptech.glide.u.k.m;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.sytavik.welretra.lib.GlideHelper;
 import com.welretra.radella.R;
 import com.welretra.radella.background.PostOperation;
@@ -71,7 +71,7 @@ public class PostOperationViewHolder extends RecyclerView.ViewHolder {
         // currentOperation is null after a bind with a null operation, so a click then posts
         // nothing.
         if (currentOperation != null) {
-            EventBus.getDefault().c(currentOperation);
+            EventBus.getDefault().post(currentOperation);
         }
     }
 
@@ -139,12 +139,12 @@ public class PostOperationViewHolder extends RecyclerView.ViewHolder {
      * only bandwidthView and the progress bar's layout params.
      */
     public void updateBandwidth(PostOperation operation) {
-        // Every branch that hides bandwidthView puts lp.O back to 1.0, so a recycled holder does
+        // Every branch that hides bandwidthView puts lp.matchConstraintPercentWidth back to 1.0, so a recycled holder does
         // not keep the last video's fraction.
         if (!operation.isVideo()) {
             bandwidthView.setVisibility(View.GONE);
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) progressBar.getLayoutParams();
-            lp.O = 1.0f;
+            lp.matchConstraintPercentWidth = 1.0f;
             return;
         }
         // The rate and fraction show only for a video in processState 1, sub-state 2.
@@ -162,11 +162,11 @@ public class PostOperationViewHolder extends RecyclerView.ViewHolder {
             }
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) progressBar.getLayoutParams();
             // An uploadPercent of 45 gives 0.45.
-            lp.O = operation.uploadPercent * 1.0f / 100;
+            lp.matchConstraintPercentWidth = operation.uploadPercent * 1.0f / 100;
         } else {
             bandwidthView.setVisibility(View.GONE);
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) progressBar.getLayoutParams();
-            lp.O = 1.0f;
+            lp.matchConstraintPercentWidth = 1.0f;
         }
     }
 
@@ -195,21 +195,21 @@ public class PostOperationViewHolder extends RecyclerView.ViewHolder {
             // Placeholder and load failure both show the default box centred; a loaded image is
             // cropped to fill.
             GlideHelper.getRequestManager(itemView.getContext()).load(operation.getFirstContent())
-                    .b(new m<Drawable>() {
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void a(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                             previewImage.setImageResource(R.mipmap.post_box_default);
                             previewImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         }
 
                         @Override
-                        public void c(@Nullable Drawable drawable) {
+                        public void onLoadFailed(@Nullable Drawable drawable) {
                             previewImage.setImageResource(R.mipmap.post_box_default);
                             previewImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         }
 
                         @Override
-                        public void a(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             previewImage.setImageDrawable(resource);
                         }
@@ -271,9 +271,9 @@ public class PostOperationViewHolder extends RecyclerView.ViewHolder {
         progressBar.setSmoothProgressDrawableColor(color);
         progressBar.setSmoothProgressDrawableBackgroundDrawable(new ColorDrawable(color));
         if (indeterminate) {
-            progressBar.b();
+            progressBar.progressiveStart();
         } else {
-            progressBar.a();
+            progressBar.progressiveStop();
         }
     }
 }

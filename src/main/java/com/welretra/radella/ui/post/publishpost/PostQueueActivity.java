@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Observer;
 
@@ -14,7 +14,7 @@ import com.welretra.radella.R;
 import com.welretra.radella.background.PostOperation;
 import com.welretra.radella.background.PostPublishManager;
 import com.welretra.radella.recyclerview.FooterCreator;
-import com.welretra.radella.recyclerview.LineItemDecoration;
+import com.welretra.radella.recyclerview.DividerDecoration;
 import com.welretra.radella.recyclerview.MNRecyclerView;
 import com.welretra.radella.recyclerview.MultiTypeAdapter;
 import com.welretra.radella.ui.base.ToolbarActivity;
@@ -31,10 +31,9 @@ public class PostQueueActivity extends ToolbarActivity {
 
     private MultiTypeAdapter adapter;
 
-    private LineItemDecoration observeImOffline() {
+    private DividerDecoration observeImOffline() {
         int color = getResources().getColor(R.color.line_divider_light_white);
-        LineItemDecoration decoration = new LineItemDecoration(this, color, 15, -1);
-        decoration.setup();
+        DividerDecoration decoration = new DividerDecoration(this, color, 15, -1);
         return decoration;
     }
 
@@ -58,16 +57,16 @@ public class PostQueueActivity extends ToolbarActivity {
         adapter.register(new PostOperationAdapterDelegate());
         view.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
         view.setLoadEnabled(false);
-        LineItemDecoration decoration = observeImOffline();
+        DividerDecoration decoration = observeImOffline();
         view.getInternalRecyclerView().addItemDecoration(decoration);
         // Items are set before the adapter is attached, so the first layout already shows the
         // queue.
         adapter.setItems(manager.getOperations());
         view.setAdapter(adapter);
 
-        manager.getOperationUpdates().observe(this, new Observer<PostOperation>() {
+        manager.getStateLiveData().observe(this, new Observer<PostOperation>() {
             @Override
-            public void onChanged(@h0 PostOperation postOperation) {
+            public void onChanged(@Nullable PostOperation postOperation) {
                 if (postOperation != null) {
                     // A negative index means the operation is no longer in the list, so there is
                     // no row to update.
@@ -81,7 +80,7 @@ public class PostQueueActivity extends ToolbarActivity {
             }
         });
 
-        manager.getProgressUpdates().observe(this, progress -> {
+        manager.getProgressLiveData().observe(this, progress -> {
             if (progress != null) {
                 int pos = adapter.indexOf(progress);
                 if (pos >= 0) {
@@ -96,9 +95,9 @@ public class PostQueueActivity extends ToolbarActivity {
             }
         });
 
-        manager.getQueueChanges().observe(this, new Observer<Integer>() {
+        manager.getCountLiveData().observe(this, new Observer<Integer>() {
             @Override
-            public void onChanged(@h0 Integer integer) {
+            public void onChanged(@Nullable Integer integer) {
                 if (integer != null) {
                     // Any non-null queue change reloads the whole list from the manager.
                     adapter.setItems(manager.getOperations());
