@@ -21,9 +21,9 @@ class BannerVM(application: Application) : ApiAndroidViewModel(application) {
         // An empty list is posted on a non-zero code, null data, an empty result or a request
         // error.
         remoteService.searchActivities(searchActivityConfig)
-            .c(io.reactivex.y0.b_2.b())
-            .a(io.reactivex.q0.d.a_2.a())
-            .b({
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({
                 val list = it.data
                 if (it.code == 0 && list != null) {
                     if (list.size > 0) {

@@ -9,9 +9,9 @@ import android.widget.Button
 import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import core.lib.app.api.payApi
+import app.network.api.payApi
 import app.locale.ToastUtil
-import core.lib.app.network.awaitResource
+import app.network.awaitResource
 import com.sytavik.welretra.model.Status
 import com.welretra.radella.R
 import com.welretra.radella.ui.CoroutineScopeImpl
@@ -124,9 +124,9 @@ class ChatRoomHotTopView @JvmOverloads constructor
         val context = context.applicationContext
 
         launch {
-            val response = awaitResource { payApi(context).rankUserDashboard() }
+            val response = awaitResource { context.payApi().rankUserDashboard() }
             when (response.status) {
-                Status.SUCCESS -> layoutSuccess(response.data?.toRankDashboard())
+                Status.SUCCESS -> layoutSuccess(response.data?.toDashboard())
                 Status.ERROR -> layoutFail(response.message ?: "server error")
                 else -> {
                     // do nothing

@@ -8,10 +8,10 @@ import android.widget.TextView
 import androidx.emoji.widget.EmojiAppCompatTextView
 import androidx.emoji.widget.k
 
-import b.n.c.a_2
+import androidx.emoji.text.EmojiCompat
 
-import com.sytavik.welretra.WelretraApplication
-import com.sytavik.welretra.api.EaseSDKApi
+import core.common.app.service.ImService
+import core.infra.app.AppComponent
 import com.sytavik.welretra.protocol.model.NChatRoom
 import com.sytavik.welretra.protocol.model.NChatRoomCategory
 import com.sytavik.welretra.protocol.model.NChatRoomCountry
@@ -38,19 +38,19 @@ fun openLiveRoom(context: Context?, activity: Activity?, data: UChatRoom): Boole
 }
 
 fun openLiveRoom(context: Context?, activity: Activity?, liveId: Long): Boolean {
-    return openLiveRoomWithAction(context, activity, liveId, EaseSDKApi::openLiveRoom)
+    return openLiveRoomWithAction(context, activity, liveId, ImService::openLiveRoom)
 }
 
 /**
  * The activity serves as both the context and the activity.
  */
-fun Activity.openLiveRoomAsEstablish(data: UChatRoom) = openLiveRoomWithAction(this, this, data.liveId, EaseSDKApi::openLiveRoomAsEstablish)
+fun Activity.openLiveRoomAsEstablish(data: UChatRoom) = openLiveRoomWithAction(this, this, data.liveId, ImService::openVoiceLiveRoom)
 
 fun openLiveRoom(context: Context?, view: View, data: UChatRoom) = openLiveRoom(context, ViewUtils.getActivity(view), data)
 
 // Runs the action on the application's SDK API once the login check passes.
 fun openLiveRoomWithAction(context: Context?, activity: Activity?, liveId: Long,
-                           action: (EaseSDKApi, Long) -> Unit): Boolean {
+                           action: (ImService, Long) -> Unit): Boolean {
     // Without both context and activity, nothing is opened and the login check is skipped.
     if (context == null || activity == null) {
         return false
@@ -59,7 +59,7 @@ fun openLiveRoomWithAction(context: Context?, activity: Activity?, liveId: Long,
         if (!LoginGuard.requireLogin(activity, true, null)) {
             return false
         }
-        (context.applicationContext as? WelretraApplication)?.getEaseSDKApi()?.let {
+        ((context.applicationContext as? AppComponent)?.imController() as? ImService)?.let {
             action(it, liveId)
         }
         return true
@@ -80,12 +80,12 @@ fun NChatRoomCategory.toChatRoomCategory() = ChatRoomCategory(block, blockid)
 
 fun TextView.textWithNFEmoji(context: Context, country: ChatRoomCountry) {
     if (this is k || this is EmojiAppCompatTextView) {
-        // The emoji is added only when a_2.g().c() is 1; otherwise only the country name is shown.
-        text = if (a_2.g().c() == 1)
+        // The emoji is added only when EmojiCompat.get().getLoadState() is 1; otherwise only the country name is shown.
+        text = if (EmojiCompat.get().loadState == 1)
             context.getString(R.string.country_with_emoji,
-                    with(a_2.g()) {
+                    with(EmojiCompat.get()) {
                         // With a null emoji, the formatted string is still used, without an emoji.
-                        country.emoji?.let { b(it) } ?: ""
+                        country.emoji?.let { process(it) } ?: ""
                     },
                     country.countryName)
         else country.countryName

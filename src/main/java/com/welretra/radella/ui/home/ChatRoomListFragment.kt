@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.sytavik.welretra.lib.ui.BaseEventFragment
 import com.sytavik.welretra.model.MResponse
-import com.sytavik.welretra.model.OnlineUser
 import com.sytavik.welretra.model.Resource
 import com.sytavik.welretra.model.Status
 import com.sytavik.welretra.protocol.model.NChatRoom
@@ -21,13 +20,13 @@ import com.sytavik.welretra.protocol.model.NChatRoomListParam
 import com.sytavik.welretra.protocol.model.NChatRoomListParam2
 import com.sytavik.welretra.protocol.model.PageData
 import com.sytavik.welretra.repository.LatestUserRepository
-import com.sytavik.welretra.repository.UserManager
+import com.sytavik.welretra.repository.UserSessionManager
 import app.locale.ToastUtil
 import com.welretra.radella.R
 import com.welretra.radella.common.LoginGuard
 import com.welretra.radella.recyclerview.FooterCreator
 import com.welretra.radella.recyclerview.MNRecyclerView
-import com.welretra.radella.recyclerview.RecyclerAdapter
+import com.welretra.radella.recyclerview.MultiTypeAdapter
 import com.welretra.radella.ui.base.OnListItem
 import com.welretra.radella.ui.base.PagedViewModel
 import com.welretra.radella.ui.widget.IconTipView
@@ -41,7 +40,7 @@ import java.lang.ref.WeakReference
 abstract class ChatRoomListFragment : BaseEventFragment(), OnListItem, ChatRoomView.OnChatRoomViewListener,
 	ChatRoomCountryView.OnMoreCountry {
 
-	private var recyclerAdapter: RecyclerAdapter? = null
+	private var recyclerAdapter: MultiTypeAdapter? = null
 	private var mnRecyclerView: MNRecyclerView? = null
 	private var emptyView: View? = null
 	private var loginGuide: IconTipView? = null
@@ -67,8 +66,8 @@ abstract class ChatRoomListFragment : BaseEventFragment(), OnListItem, ChatRoomV
 
 	private fun findAction(position: Int): Any? {
 		// A missing adapter compares as -1, so every position yields null.
-		return if ((recyclerAdapter?.items()?.size ?: -1) > position) {
-			recyclerAdapter?.items()?.get(position)
+		return if ((recyclerAdapter?.getItems()?.size() ?: -1) > position) {
+			recyclerAdapter?.getItems()?.get(position)
 		} else {
 			null
 		}
@@ -207,28 +206,26 @@ abstract class ChatRoomListFragment : BaseEventFragment(), OnListItem, ChatRoomV
 	}
 
 	private fun setupRecyclerView() {
-		recyclerAdapter = RecyclerAdapter().also {
-			it.setFooterEnabled(false)
-		}
-		recyclerAdapter?.addProvider(object : RecyclerAdapter.ItemProvider<ChatRoomVH.Add, Any>() {
-			override fun accept(item: Any?): Boolean {
+		recyclerAdapter = MultiTypeAdapter()
+		recyclerAdapter?.register(object : MultiTypeAdapter.ItemProvider<ChatRoomVH.Add, Any>() {
+			override fun accepts(item: Any?): Boolean {
 				return item == addChatRoomAction
 			}
 
-			override fun onCreateViewHolder(parent: ViewGroup?): ChatRoomVH.Add {
+			override fun createViewHolder(parent: ViewGroup?): ChatRoomVH.Add {
 				return ChatRoomVH.Add(WeakReference(this@ChatRoomListFragment),
 					LayoutInflater.from(parent!!.context!!).inflate(R.layout.chat_room_add_list_item, parent, false))
 			}
 
-			override fun onBindViewHolder(item: Any?, holder: ChatRoomVH.Add?, position: Int) {
+			override fun onBind(item: Any?, holder: ChatRoomVH.Add?, position: Int) {
 			}
 		})
-		recyclerAdapter?.addProvider(object : RecyclerAdapter.ItemProvider<ChatRoomVH.Country, Any>() {
-			override fun accept(item: Any?): Boolean {
+		recyclerAdapter?.register(object : MultiTypeAdapter.ItemProvider<ChatRoomVH.Country, Any>() {
+			override fun accepts(item: Any?): Boolean {
 				return item == countryChatRoomAction
 			}
 
-			override fun onCreateViewHolder(parent: ViewGroup?): ChatRoomVH.Country {
+			override fun createViewHolder(parent: ViewGroup?): ChatRoomVH.Country {
 				return ChatRoomVH.Country(WeakReference(this@ChatRoomListFragment),
 					WeakReference(this@ChatRoomListFragment),
 					ChatRoomCountryView(context!!).also {
@@ -237,24 +234,24 @@ abstract class ChatRoomListFragment : BaseEventFragment(), OnListItem, ChatRoomV
 					})
 			}
 
-			override fun onBindViewHolder(item: Any?, holder: ChatRoomVH.Country?, position: Int) {
+			override fun onBind(item: Any?, holder: ChatRoomVH.Country?, position: Int) {
 			}
 		})
-		recyclerAdapter?.addProvider(object : RecyclerAdapter.ItemProvider<ChatRoomVH.Room, UChatRoom>() {
+		recyclerAdapter?.register(object : MultiTypeAdapter.ItemProvider<ChatRoomVH.Room, UChatRoom>() {
 			private val glideConfig = UrlImageView.GlideConfig.forFragment(this@ChatRoomListFragment)
 
-			override fun accept(item: Any?): Boolean {
+			override fun accepts(item: Any?): Boolean {
 				return item is UChatRoom
 			}
 
-			override fun onCreateViewHolder(parent: ViewGroup?): ChatRoomVH.Room {
+			override fun createViewHolder(parent: ViewGroup?): ChatRoomVH.Room {
 				return ChatRoomVH.Room(WeakReference(this@ChatRoomListFragment),
 					ChatRoomView(context!!).also {
 						it.portrait.glideConfig = glideConfig
 					})
 			}
 
-			override fun onBindViewHolder(item: UChatRoom?, holder: ChatRoomVH.Room?, position: Int) {
+			override fun onBind(item: UChatRoom?, holder: ChatRoomVH.Room?, position: Int) {
 				if (holder == null) return
 				// A missing holder is skipped, but a missing room is treated as an error.
 				if (item == null) throw NullPointerException()
@@ -318,7 +315,7 @@ abstract class ChatRoomListFragment : BaseEventFragment(), OnListItem, ChatRoomV
 			uncached.addAll(rooms)
 		} else {
 			// skip rooms the adapter already holds
-			rooms = rooms.filterNot { (recyclerAdapter?.items()?.indexOf(it) ?: -1) != -1 }
+			rooms = rooms.filterNot { (recyclerAdapter?.getItems()?.indexOf(it) ?: -1) != -1 }
 			uncached.addAll(rooms)
 		}
 		// Taken before a header is inserted, so the header never counts as page data.
@@ -341,10 +338,10 @@ abstract class ChatRoomListFragment : BaseEventFragment(), OnListItem, ChatRoomV
 				// On a later page, an add-room header at index 0 is removed once the user has a
 				// room, e.g. after creating one while scrolling.
 				if (itemCount > 0 && !showAddChatRoomHeader()) {
-					if (recyclerAdapter?.itemAt(0) == addChatRoomAction)
-						recyclerAdapter?.removeItems(0, 1)
+					if (recyclerAdapter?.getItem(0) == addChatRoomAction)
+						recyclerAdapter?.removeRange(0, 1)
 				}
-				recyclerAdapter?.addItems(recyclerAdapter?.dataCount()!!, uncached)
+				recyclerAdapter?.insertAll(recyclerAdapter?.itemCount!!, uncached)
 			}
 		}
 
@@ -387,12 +384,12 @@ abstract class ChatRoomListFragment : BaseEventFragment(), OnListItem, ChatRoomV
 		return liveid != 0L
 	}
 
-	private fun currentRoleResult(): OnlineUser? {
-		return context?.let { UserManager.with(it).currentUser }
+	private fun currentRoleResult(): com.sytavik.welretra.model.RoleResult? {
+		return context?.let { UserSessionManager.getInstance(it).currentUser }
 	}
 
 	private fun itemCount(): Int {
-		return recyclerAdapter?.items()?.size ?: 0
+		return recyclerAdapter?.getItems()?.size() ?: 0
 	}
 
 	private fun updateEmptyState() {

@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.load.DecodeFormat
 import com.sytavik.welretra.lib.GlideHelper
-import com.sytavik.welretra.repository.UserManager
+import com.sytavik.welretra.repository.UserSessionManager
 import com.welretra.radella.R
 import com.welretra.radella.ui.user.UserMainActivity
 import com.welretra.radella.util.DensityUtils
@@ -77,7 +77,7 @@ class ChatRoomView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun bind(data: UChatRoom) {
         portrait.bindUser(data.userId, data.userIcon)
         portrait.setOnClickListener {
-            UserMainActivity.start(portrait, portrait, data.userId)
+            UserMainActivity.launchWithTransition(portrait, portrait, data.userId)
         }
 
         name.text = data.name
@@ -85,7 +85,7 @@ class ChatRoomView @JvmOverloads constructor(context: Context, attrs: AttributeS
         category.text = data.category.categoryName
         userName.bindUser(data.userId, data.userName)
 
-        val userId = UserManager.with(context).getUserId()
+        val userId = UserSessionManager.getInstance(context).getUserId()
         if (data.userId == userId) { // mine chat room
             count.visibility = View.GONE
             online.visibility = View.GONE

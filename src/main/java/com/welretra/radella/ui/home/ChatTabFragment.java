@@ -37,15 +37,15 @@ public class ChatTabFragment extends BaseEventFragment {
      */
     private boolean refreshVisibility() {
         if (currentChild == null) return true;
-        if (UserSessionManager.getInstance(J()).isLoggedIn()
+        if (UserSessionManager.getInstance(getContext()).isLoggedIn()
                 && currentChild instanceof ConversationFragment) {
             return false;
         }
-        if (!UserSessionManager.getInstance(J()).isLoggedIn()
+        if (!UserSessionManager.getInstance(getContext()).isLoggedIn()
                 && currentChild instanceof RandomChatChooseFragment) {
             return false;
         }
-        if (UserSessionManager.getInstance(J()).isLoggedIn()
+        if (UserSessionManager.getInstance(getContext()).isLoggedIn()
                 && currentChild instanceof RandomChatChooseFragment) {
             // A logged-in user still on the chooser is switched on the next visibility change.
             // This flag is never cleared in this class, so from then on every change goes through
@@ -66,8 +66,8 @@ public class ChatTabFragment extends BaseEventFragment {
     }
 
     private void showTabByLoginState() {
-        Context context = J();
-        // If J() is null, the child's J() is used for the login check.
+        Context context = getContext();
+        // If getContext() is null, the child's getContext() is used for the login check.
         if (context == null && currentChild != null) {
             context = currentChild.J();
         }
@@ -85,7 +85,7 @@ public class ChatTabFragment extends BaseEventFragment {
                 @Override
                 public boolean isAllowed() {
                     // Matching is allowed only when LoginGuard.requireLogin returns true.
-                    return LoginGuard.requireLogin(i0(), true, null);
+                    return LoginGuard.requireLogin(getView(), true, null);
                 }
             });
             showChild(randomChatChooseFragment);

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProviders
 import app.event.CreateChatRoomEvent
 import com.sytavik.welretra.lib.event.DeletedLiveChatEvent
-import com.sytavik.welretra.repository.UserManager
+import com.sytavik.welretra.repository.UserSessionManager
 import com.welretra.radella.ui.ApplicationViewModelFactory
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -60,11 +60,11 @@ class FollowChatRoom:ChatRoomListFragment() {
         // After detach the context is null and the event is dropped.
         val cnx = context
         if (cnx != null){
-            val session = UserManager.with(cnx)
+            val session = UserSessionManager.getInstance(cnx)
             val orgUID = session.userId
             // refresh the user info when the current user's own room was deleted
             if (orgUID != Long.MAX_VALUE && orgUID == event.masterId){
-                UserManager.with(cnx).fetchUserInfo(cnx, true, true).subscribeOn(Schedulers.io())
+                UserSessionManager.getInstance(cnx).fetchUserInfo(cnx, true, true).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .`as`(autoDisposeUntilDestroy())
                         .subscribe {

@@ -74,7 +74,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
         return recyclerView.getState() != FooterCreator.FooterState.STATE_NO_FOOTER;
     }
 
-    private View.OnClickListener guideClickListener = v -> LoginGuard.runIfLoggedIn(i0(), null);
+    private View.OnClickListener guideClickListener = v -> LoginGuard.runIfLoggedIn(getView(), null);
 
     /**
      * If a load has already started, a call only triggers a pull-to-refresh, and only for a
@@ -83,14 +83,14 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
      */
     private void requestPage() {
         if (loading) {
-            if (LoginGuard.isLoggedIn(J())) {
+            if (LoginGuard.isLoggedIn(getContext())) {
                 recyclerView.refresh();
             }
             return;
         }
         loading = true;
-        followRepository.reload().a(autoDisposeUntilDestroy())
-                .a(new PostPageObserver<>(PostPageObserver.REFRESH, true,
+        followRepository.reload().as(autoDisposeUntilDestroy())
+                .subscribe(new PostPageObserver<>(PostPageObserver.REFRESH, true,
                         this));
     }
 
@@ -110,8 +110,8 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
     private void updateGuideView() {
         // The guide is visible only when isLifetimeMember returns true, and the click listener is
         // attached only in that case.
-        boolean isGuest = LoginGuard.isLifetimeMember(J());
-        IconTipView guideView = (IconTipView) i0().findViewById(R.id.guide_view);
+        boolean isGuest = LoginGuard.isLifetimeMember(getContext());
+        IconTipView guideView = (IconTipView) getView().findViewById(R.id.guide_view);
         guideView.setVisibility(isGuest ? View.VISIBLE : View.GONE);
         if (isGuest) {
             guideView.setOnButtonClick(guideClickListener);
@@ -130,7 +130,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
             previewPager = null;
         }
         if (postAdapter != null) {
-            postAdapter.setBlockReceiverEnabled(J(), false, null);
+            postAdapter.setBlockReceiverEnabled(getContext(), false, null);
         }
     }
 
@@ -138,7 +138,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
     public void clearVisibilityListeners() {
         // Skipped when isLifetimeMember is true or a refresh is already running, so repeated calls
         // never stack refreshes.
-        if (!LoginGuard.isLifetimeMember(J())) {
+        if (!LoginGuard.isLifetimeMember(getContext())) {
             if(!recyclerView.isRefreshing()) {
                 recyclerView.getInternalRecyclerView().scrollToPosition(0);
                 recyclerView.refresh();
@@ -157,7 +157,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
      * The refresh and footer handlers proceed only when this returns true.
      */
     protected boolean refreshVisibility() {
-        return LoginGuard.runIfLoggedIn(i0(), null);
+        return LoginGuard.runIfLoggedIn(getView(), null);
     }
 
     @Override
@@ -197,8 +197,8 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
         if (recyclerView != null) {
             recyclerView.setRefreshHandler(() -> {
                 if (refreshVisibility()) {
-                    followRepository.refreshFromRemote().a(autoDisposeUntilDestroy())
-                            .a(createObserver(PostPageObserver.REFRESH));
+                    followRepository.refreshFromRemote().as(autoDisposeUntilDestroy())
+                            .subscribe(createObserver(PostPageObserver.REFRESH));
                 } else {
                     // No observer is created on this path, so the spinner has to be stopped here.
                     recyclerView.setRefreshing(false);
@@ -206,8 +206,8 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
             });
             recyclerView.setFooterLoadCallback(() -> {
                 if (refreshVisibility()) {
-                    followRepository.loadMore().a(autoDisposeUntilDestroy())
-                            .a(createObserver(PostPageObserver.LOAD_MORE));
+                    followRepository.loadMore().as(autoDisposeUntilDestroy())
+                            .subscribe(createObserver(PostPageObserver.LOAD_MORE));
                 } else {
                     // Restores the load-more footer so a later scroll can try again.
                     recyclerView.setState(FooterCreator.FooterState.STATE_LOAD_MORE);
@@ -220,7 +220,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
             // The block predicate casts each cell to FeedPost and compares the id of the wrapped
             // post.
             postAdapter
-                    .setBlockReceiverEnabled(J(), true,
+                    .setBlockReceiverEnabled(getContext(), true,
                             (cell, postId) -> ((FeedPost)cell).post.postId == postId);
             postAdapter.setGlideRes2(UrlImageView.GlideConfig.forFragment(this));
             postAdapter.setInflater(R());
@@ -262,7 +262,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
         // The preview gets its list and start index from splitAtIndex rather than from the raw
         // click position.
         Pair<List<PostContent>, Integer> pair = PostAdInserter.splitAtIndex(contents,position);
-        previewPager = new FollowPreviewPager(J(), pair.getFirst(), pair.getSecond(), item, viewType);
+        previewPager = new FollowPreviewPager(getContext(), pair.getFirst(), pair.getSecond(), item, viewType);
         previewPager.onCommand(new PostListLoader.EmptyPostListener() {
             @Override
             public void onPostSelected(PostContent post, PostListLoader.PostListSnapshot snapshot) {
@@ -325,7 +325,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
             if (observer.isRefresh()) {
                 // On refresh the adapter list is replaced by the page with ads inserted, while an
                 // open preview receives the raw posts.
-                List<PostContent> ad_at_result = PostAdInserter.insertAds(J(), result);
+                List<PostContent> ad_at_result = PostAdInserter.insertAds(getContext(), result);
                 postAdapter.setItems(ad_at_result);
 
                 if(previewPager!= null && !previewPager.isFinished()) {
@@ -337,7 +337,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
                 // this notifies (20, 11): the count is the size after insertion, not
                 // result.size().
                 int startPos = items.size();
-                List<PostContent> ad_at_result = PostAdInserter.insertAdsContinuing(J(), items, result);
+                List<PostContent> ad_at_result = PostAdInserter.insertAdsContinuing(getContext(), items, result);
                 items.addAll(ad_at_result);//追加到原来item后面
                 postAdapter.notifyItemRangeInserted(startPos, ad_at_result.size());//加到新的index
             }
@@ -370,7 +370,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
                 inner.showErrors = false;
                 recyclerView.setRefreshing(true);
 
-                followRepository.refreshFromRemote().a(autoDisposeUntilDestroy()).a(inner);
+                followRepository.refreshFromRemote().as(autoDisposeUntilDestroy()).subscribe(inner);
             }, 10);
         }
         // Stays hidden while the follow-up refresh is pending, so an empty first result does not

@@ -452,7 +452,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
         // with the same state stays silent. Example: flags 1, then a reward arrives, so 1 becomes
         // 257 and the sound plays; the next identical response keeps 257 and stays silent.
         if (notificationFlags != 0 && oldFlags != notificationFlags) {
-            ViewModelProviders.b(this).a(AudioVM.class).play("home_notification.mp3");
+            ViewModelProviders.of(this).get(AudioVM.class).play("home_notification.mp3");
         }
 
         if (!msg.hasfollowpost || pagerAdapter == null) {

@@ -41,8 +41,8 @@ class HotChatRoomExt : HotChatRoom() {
 
         // Both ViewModelProviders calls return the same BannerVM for this fragment, so the
         // observer below sees the result of this load.
-        ViewModelProviders.of(this).get(BannerVM::class.java).loadActivities()
-        ViewModelProviders.of(this).get(BannerVM::class.java).activityItemsLiveData.observe(this, Observer { list ->
+        ViewModelProviders.of(this).get(BannerVM::class.java).load()
+        ViewModelProviders.of(this).get(BannerVM::class.java).getActivityItems().observe(this, Observer { list ->
             if (list != null && list.size > 0) {
                 banner!!.a(1)
                 banner!!.c(6)
@@ -63,7 +63,7 @@ class HotChatRoomExt : HotChatRoom() {
                         // ClassCastException.
                         val act = path as ActivityItem
                         GlideHelper.getRequestManager(context).load(UrlHelper.resolveUrl(act.imageurl))
-                                .e(R.drawable.activity_default_bg).a(imageView)
+                                .placeholder(R.drawable.activity_default_bg).into(imageView)
                     }
                 })
                 banner!!.b(list)
@@ -78,8 +78,8 @@ class HotChatRoomExt : HotChatRoom() {
         return inflater!!.inflate(R.layout.hot_chat_room, container, false)
     }
 
-    override fun onRefresh() {
-        super.onRefresh()
+    override fun onRefreshRequested() {
+        super.onRefreshRequested()
         // topView is null until onActivityCreated has run, so an earlier refresh skips it.
         topView?.refresh()
     }
@@ -97,7 +97,7 @@ class HotChatRoomExt : HotChatRoom() {
             }
             1 -> {
                 val ti = item.idPlusName()
-                TopicDetailActivity.launch(ti.name, ti.id)
+                TopicDetailActivity.open(ti.name, ti.id)
             }
             2 -> MusicDetailActivity.openDetail(item.id().id)
             3 -> PostDetailActivity.start(context, item.id().id, 0)

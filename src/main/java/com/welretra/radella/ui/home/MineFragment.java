@@ -120,7 +120,7 @@ public class MineFragment extends BaseEventFragment {
     @Override
     public void onVisible() {
         super.onVisible();
-        ((LoginGuardActivity) C()).setImmersive(true);
+        ((LoginGuardActivity) getActivity()).setImmersive(true);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class MineFragment extends BaseEventFragment {
         // Each visibility change re-binds the views for the current login state first and then
         // turns immersive mode off; onVisible turns it back on.
         dispatchVisibility(visible);
-        ((LoginGuardActivity) C()).setImmersive(false);
+        ((LoginGuardActivity) getActivity()).setImmersive(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -180,21 +180,21 @@ public class MineFragment extends BaseEventFragment {
         super.onAttach(context);
         // EventBusRegistry is added as a lifecycle observer, so the @Subscribe handlers below
         // follow this fragment's lifecycle.
-        getLifecycle().a(new EventBusRegistry(this));
+        getLifecycle().addObserver(new EventBusRegistry(this));
     }
 
     @Override
     public void onFragmentCreated(@Nullable Bundle savedInstanceState) {
         super.onFragmentCreated(savedInstanceState);
         // Every config emission rebuilds the whole menu, so its red dots pick up fresh values.
-        ViewModelProviders.a(C()).a(AppConfigViewModel.class).observeConfig()
-                .a(io.reactivex.q0.d.a_2.a()).a(b1()).a(response -> setupMenu());
-        ViewModelProviders.b(this).a(CoinViewModel.class).getCoin().a(this, coin -> {
+        ViewModelProviders.of(getActivity()).get(AppConfigViewModel.class).observeConfig()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(autoDisposeUntilDestroy()).subscribe(response -> setupMenu());
+        ViewModelProviders.of(this).get(CoinViewModel.class).getCoin().observe(this, coin -> {
             // A negative balance shows the coin_empty text instead of a number.
             if (coin < 0) {
                 coinView.setText(R.string.coin_empty);
             } else {
-                coinView.setText(CountFormatter.formatCount(J(), coin));
+                coinView.setText(CountFormatter.formatCount(getContext(), coin));
             }
         });
 
@@ -232,7 +232,7 @@ public class MineFragment extends BaseEventFragment {
         signedTaskView = view.findViewById(R.id.signed_task);
         // When logged out, tapping the sign-in task runs the same login flow as the login button.
         signedTaskView.setOnClickListener(v -> {
-            if (UserRepository.getInstance(J()).isLoggedIn()) {
+            if (UserRepository.getInstance(getContext()).isLoggedIn()) {
                 openSignIn();
             } else {
                 loginButton.callOnClick();
@@ -253,19 +253,19 @@ public class MineFragment extends BaseEventFragment {
         item.setOnClickListener(v -> openFans());
 
         loginButton.setBackground(DrawableUtils.DrawableFactory
-                .createGradientDrawable(J(), 2.0F, 0x33FFFFFF,
+                .createGradientDrawable(getContext(), 2.0F, 0x33FFFFFF,
                         0x7FFFFFFF, 1.0F));
 
         loginButton.setOnClickListener(v ->
                 UserRepository.getInstance(v.getContext())
-                        .login(C(), false)
-                        .a(io.reactivex.q0.d.a_2.a())
-                        .a(b1())
-                        .a(new LoadingObserver()));
+                        .login(getActivity(), false)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .as(autoDisposeUntilDestroy())
+                        .subscribe(new LoadingObserver()));
         portrait.setOnClickListener(v -> openProfile());
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(J(), RecyclerView.VERTICAL, false));
-        DividerDecoration decor = new DividerDecoration(J(), R.drawable.list_divider);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
+        DividerDecoration decor = new DividerDecoration(getContext(), R.drawable.list_divider);
         recyclerView.addItemDecoration(decor);
     }
 
@@ -277,14 +277,14 @@ public class MineFragment extends BaseEventFragment {
 
         @Override
         public void onSubscribe(Disposable d) {
-            ((LoginGuardActivity) C()).showLoading();
+            ((LoginGuardActivity) getActivity()).showLoading();
         }
 
         @Override
         public void onNext(MResponse<Object> response) {
             if (response.getCode() != 0 &&
                     response.getCode() != -2000) {
-                ToastUtil.showToast(C(), response.getMessage());
+                ToastUtil.showToast(getActivity(), response.getMessage());
             }
         }
 
@@ -293,12 +293,12 @@ public class MineFragment extends BaseEventFragment {
          */
         @Override
         public void onError(Throwable e) {
-            ((LoginGuardActivity) C()).hideLoading();
+            ((LoginGuardActivity) getActivity()).hideLoading();
         }
 
         @Override
         public void onComplete() {
-            ((LoginGuardActivity) C()).hideLoading();
+            ((LoginGuardActivity) getActivity()).hideLoading();
         }
 
     }
@@ -308,7 +308,7 @@ public class MineFragment extends BaseEventFragment {
     private boolean copyDebugInfo(View v) {
 
         String text;
-        final long uid = UserRepository.getInstance(J()).getUserId();
+        final long uid = UserRepository.getInstance(getContext()).getUserId();
         // With a non-positive uid nothing is copied, and the long press is not consumed.
         if (uid <= 0) {
             return false;
@@ -378,17 +378,17 @@ public class MineFragment extends BaseEventFragment {
         // The red-dot flag is cleared before routing to "/payment/charge", so the next menu build
         // shows no dot on the recharge row.
         markRechargeSeen();
-        c.a.a.a.d.a_2.f().a("/payment/charge").t();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().a("/payment/charge").t();
     }
 
     private void openSignIn() {
-        SignedActivity.launch(J());
+        SignedActivity.launch(getContext());
     }
 
     private void openProfile() {
         // A user id of Long.MAX_VALUE blocks this action. refreshCoinBalance and openPostList make
         // the same check.
-        if (UserRepository.getInstance(J()).getUserId() == Long.MAX_VALUE) {
+        if (UserRepository.getInstance(getContext()).getUserId() == Long.MAX_VALUE) {
             return;
         }
         openActivity(UserProfileActivity.class);
@@ -406,20 +406,20 @@ public class MineFragment extends BaseEventFragment {
         if (!h0()) {
             return;
         }
-        UserRepository user = UserRepository.getInstance(J());
+        UserRepository user = UserRepository.getInstance(getContext());
         if (user.isLoggedIn()) {
             loggedInArea.setVisibility(View.VISIBLE);
             notLoggedInArea.setVisibility(View.GONE);
-            user.fetchRole(J(), false)
-                    .a(io.reactivex.q0.d.a_2.a())
-                    .a(b1())
-                    .a(response -> {
+            user.fetchRole(getContext(), false)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .as(autoDisposeUntilDestroy())
+                    .subscribe(response -> {
                         // A non-zero code keeps the previous header values and toasts the server
                         // message.
                         if (response.getCode() == 0) {
                             bindRole(((RoleResult) response.getData()).role);
                         } else {
-                            ToastUtil.showToast(C(), response.getMessage());
+                            ToastUtil.showToast(getActivity(), response.getMessage());
                         }
                     });
             loadSignedStatus();
@@ -437,16 +437,16 @@ public class MineFragment extends BaseEventFragment {
      * ornaments, recharge, bill, favorites, help, feedback, settings.
      */
     private void setupMenu() {
-        final Activity context = C();
+        final Activity context = getActivity();
         if (context == null) {
             return;
         }
         RowViewHolder.RowStyle style = new RowViewHolder.RowStyle();
         // Row metrics are converted from dp on each build: 28dp start padding, a 23dp gap after
         // the icon, 30dp row height.
-        style.paddingStart = DensityUtils.dipToPx(J(), 28.0F);
-        style.iconMarginEnd = DensityUtils.dipToPx(J(), 23.0F);
-        style.height = DensityUtils.dipToPx(J(), 30.0F);
+        style.paddingStart = DensityUtils.dipToPx(getContext(), 28.0F);
+        style.iconMarginEnd = DensityUtils.dipToPx(getContext(), 23.0F);
+        style.height = DensityUtils.dipToPx(getContext(), 30.0F);
         RowDelegate delegate = new RowDelegate(style);
         MultiTypeAdapter adapter = new MultiTypeAdapter();
         adapter.register(delegate);
@@ -464,7 +464,7 @@ public class MineFragment extends BaseEventFragment {
         item = createMenuItem(R.string.recharge_title, R.mipmap.setting_recharge);
         item.onClickListener = v -> openRecharge();
         // The recharge dot comes from the cached role and is cleared by markRechargeSeen.
-        item.showRedDot = hasNewRechargeActivity(J());
+        item.showRedDot = hasNewRechargeActivity(getContext());
         contents.add(item);
         item = createMenuItem(R.string.bill_title, R.mipmap.setting_bill);
         item.onClickListener = v -> openFinancialFlow();
@@ -488,7 +488,7 @@ public class MineFragment extends BaseEventFragment {
         item = createMenuItem(R.string.system_setting, R.mipmap.setting_icon);
         item.onClickListener = v -> openSettings();
         // The settings red dot follows the PlayStoreHelper flag.
-        item.showRedDot = PlayStoreHelper.isPlayFlagSet(J());
+        item.showRedDot = PlayStoreHelper.isPlayFlagSet(getContext());
         contents.add(item);
         adapter.setItems(contents);
         recyclerView.setAdapter(adapter);
@@ -514,12 +514,12 @@ public class MineFragment extends BaseEventFragment {
     }
 
     private void markRechargeSeen() {
-        RoleResult role = UserRepository.getInstance(J()).getRoleResult();
+        RoleResult role = UserRepository.getInstance(getContext()).getRoleResult();
         if (role != null && role.role != null) {
             // Changes the cached role in place and posts StateCode(1). Nothing is posted when no
             // role is cached.
             role.role.hasnewrechargeactivity = false;
-            org.greenrobot.eventbus.c_2.f().c(new StateCode(1));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new StateCode(1));
         }
     }
 
@@ -528,7 +528,7 @@ public class MineFragment extends BaseEventFragment {
         RowItem item = new RowItem();
         // The title text is resolved when the menu is built, so new strings appear only after a
         // rebuild.
-        item.title = J().getResources().getString(title);
+        item.title = getContext().getResources().getString(title);
         item.iconRes = iconRes;
         item.showArrow = true;
         return item;
@@ -540,19 +540,19 @@ public class MineFragment extends BaseEventFragment {
         String url = "http://share.example/faq/moment/index.html?appid="
                 + a(R.string.account_skd_app_id)
                 + "&platform=Android&appversion=6.9.0.2&language="
-                + (ArabicCheck.isArabic(J()) ? "ar" : "en");
+                + (ArabicCheck.isArabic(getContext()) ? "ar" : "en");
         WebOpActivity.launch(url);
     }
 
     private void openActivity(Class cls) {
         Intent intent = new Intent();
-        intent.setClass(J(), cls);
+        intent.setClass(getContext(), cls);
         a(intent);
     }
 
     private void openActivityIfLoggedIn(Class cls) {
         // The activity opens only when LoginGuard.runIfLoggedIn returns true.
-        if (!LoginGuard.runIfLoggedIn(i0(), null)) {
+        if (!LoginGuard.runIfLoggedIn(getView(), null)) {
             return;
         }
         openActivity(cls);
@@ -569,19 +569,19 @@ public class MineFragment extends BaseEventFragment {
     private void supplementAccount() {
         // A non-guest, or a guest with an empty token, gets a re-dispatch instead of an account
         // kit call.
-        if (!UserRepository.getInstance(C()).isGuest()) {
+        if (!UserRepository.getInstance(getActivity()).isGuest()) {
             dispatchVisibility(false);
             return;
         }
-        String currentToken = UserRepository.getInstance(C()).getToken();
+        String currentToken = UserRepository.getInstance(getActivity()).getToken();
         if (TextUtils.isEmpty(currentToken)) {
             dispatchVisibility(false);
             return;
         }
-        MenaAccountKit.supplementGuest(C(), currentToken, (errcode, message, result) -> {
+        MenaAccountKit.supplementGuest(getActivity(), currentToken, (errcode, message, result) -> {
             // Only errcode 0 posts GuestSupplementEvent; failures are silent.
             if (errcode == 0) {
-                org.greenrobot.eventbus.c_2.f().c(new WelretraActivity.GuestSupplementEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new WelretraActivity.GuestSupplementEvent());
             }
         });
     }
@@ -592,15 +592,15 @@ public class MineFragment extends BaseEventFragment {
     }
 
     private void loadSignedStatus() {
-        if (J() == null) {
+        if (getContext() == null) {
             return;
         }
-        RewardCoinKt.getUserCoin(J()).c(io.reactivex.y0.b_2.b()).a(io.reactivex.q0.d.a_2.a())
-                .a(b1())
-                .a(response -> {
+        RewardCoinKt.getUserCoin(getContext()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(autoDisposeUntilDestroy())
+                .subscribe(response -> {
                     // The context is checked again because the fragment can be detached by the
                     // time the result arrives.
-                    Context context = J();
+                    Context context = getContext();
                     if (context == null) {
                         return;
                     }
@@ -613,7 +613,7 @@ public class MineFragment extends BaseEventFragment {
                     if (!user.isLoggedIn()) {
                         return;
                     }
-                    CoinViewModel model = ViewModelProviders.b(this).a(CoinViewModel.class);
+                    CoinViewModel model = ViewModelProviders.of(this).get(CoinViewModel.class);
                     // Pushes the balance into CoinViewModel; the observer set up in
                     // onFragmentCreated writes it to coinView.
                     model.getCoin().b(response.getData());
@@ -640,18 +640,18 @@ public class MineFragment extends BaseEventFragment {
     }
 
     private void refreshCoinBalance() {
-        if (UserRepository.getInstance(J()).getUserId() == Long.MAX_VALUE) {
+        if (UserRepository.getInstance(getContext()).getUserId() == Long.MAX_VALUE) {
             return;
         }
         // When offline the refresh is skipped with no message.
-        if (!NetworkStatus.isConnected(J())) {
+        if (!NetworkStatus.isConnected(getContext())) {
             return;
         }
-        UserRepository.getInstance(J()).refreshRole(J(), true, true)
-                .c(io.reactivex.y0.b_2.b())
-                .a(io.reactivex.q0.d.a_2.a())
-                .a(b1())
-                .a(response -> {
+        UserRepository.getInstance(getContext()).refreshRole(getContext(), true, true)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(autoDisposeUntilDestroy())
+                .subscribe(response -> {
                     if (response.getCode() != 0) {
                         return;
                     }
@@ -662,7 +662,7 @@ public class MineFragment extends BaseEventFragment {
     }
 
     private void refreshSignedTask() {
-        SignedGuideLogic.displaySignGuideBadge(J(),
+        SignedGuideLogic.displaySignGuideBadge(getContext(),
                 this, new SignedGuideLogic.OnDisplayCallback() {
                     @Override
                     public void onResult(boolean display) {
@@ -677,11 +677,11 @@ public class MineFragment extends BaseEventFragment {
                         }
                     }
                 });
-        signedImage.setImageResource(SignedGuideLogic.getBannerImageId(J()));
+        signedImage.setImageResource(SignedGuideLogic.getBannerImageId(getContext()));
     }
 
     private void openPostList() {
-        final long uid = UserRepository.getInstance(J()).getUserId();
+        final long uid = UserRepository.getInstance(getContext()).getUserId();
         if (uid == Long.MAX_VALUE) {
             return;
         }
@@ -690,7 +690,7 @@ public class MineFragment extends BaseEventFragment {
 
     private void openFans() {
         // The fans list is keyed by account id, while the post list uses the user id.
-        UserFansListActivity.launch(UserRepository.getInstance(J()).getAccountId(), false);
+        UserFansListActivity.launch(UserRepository.getInstance(getContext()).getAccountId(), false);
     }
 
     private void openFollowee() {

@@ -105,7 +105,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
      * Request the location permissions from the user.
      */
     private void requestPermissions(View view) {
-        FragmentActivity context = C();
+        FragmentActivity context = getActivity();
         if (context == null) {
             return;
         }
@@ -116,7 +116,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
     }
 
     private boolean hasPermission(String permission) {
-        FragmentActivity context = C();
+        FragmentActivity context = getActivity();
         if (context == null) {
             return false;
         }
@@ -141,7 +141,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
      */
     private LocationManager getLocationManager() {
         if (locationManager == null) {
-            locationManager = (LocationManager) J().getSystemService(Context.LOCATION_SERVICE);
+            locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         }
         return locationManager;
     }
@@ -152,7 +152,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
      */
     private HomeLocationTracker getLocationHelper() {
         if (locationHelper == null) {
-            locationHelper = new HomeLocationTracker(J(),
+            locationHelper = new HomeLocationTracker(getContext(),
                     location -> handleLocation(location));
         }
         return locationHelper;
@@ -251,7 +251,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
      * with an attempted empty-list refresh.
      */
     private void updateGpsGuide() {
-        View view = i0();
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -290,7 +290,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
     public void A0() {
         super.A0();
         if (postAdapter != null) {
-            postAdapter.setBlockReceiverEnabled(J(), false, null);
+            postAdapter.setBlockReceiverEnabled(getContext(), false, null);
         }
     }
 
@@ -498,7 +498,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
 
         //绑定block事件
         postAdapter
-                .setBlockReceiverEnabled(J(), true,
+                .setBlockReceiverEnabled(getContext(), true,
                         (cell, postId) -> ((Post)cell).postId == postId);
         postAdapter.setGlideRes2(UrlImageView.GlideConfig.forFragment(this));
         postAdapter.setInflater(R());
@@ -516,7 +516,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
             // Tapping anywhere on the guide restarts location updates; the guide's button gets its
             // own handler in updateGpsGuide.
             View.OnClickListener guideListener = this::onGuideClick;
-            i0().findViewById(R.id.gps_guide).setOnClickListener(guideListener);
+            getView().findViewById(R.id.gps_guide).setOnClickListener(guideListener);
     }
 
 
@@ -608,7 +608,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
         }
         // The click position is passed through as is, and the anchor comes from the snapshot
         // alone.
-        previewPager = new NearbyPreviewPager(J(), contents, position, item, viewType);
+        previewPager = new NearbyPreviewPager(getContext(), contents, position, item, viewType);
         previewPager.onCommand(new PostListLoader.EmptyPostListener() {
             @Override
             public void onPostSelected(PostContent post, PostListLoader.PostListSnapshot snapshot) {

@@ -68,8 +68,8 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
         // analytics for it and then schedules a network refresh.
         PostPageObserver<Page<Post>> fetcher = new PostPageObserver<>(0, true, this);
         repository.loadCached()
-                .a(autoDisposeUntilDestroy())
-                .a(fetcher);
+                .as(autoDisposeUntilDestroy())
+                .subscribe(fetcher);
     }
 
     private RecommendPostCache chooseRepository() {
@@ -101,7 +101,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
     public void A0() {
         super.A0();
         if (adapter != null) {
-            adapter.setBlockReceiverEnabled(J(), false, null);
+            adapter.setBlockReceiverEnabled(getContext(), false, null);
         }
     }
 
@@ -164,21 +164,21 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
         if (recyclerView != null) {
             recyclerView.setRefreshHandler(() -> {
                 repository.refresh()
-                        .a(autoDisposeUntilDestroy())
-                        .a(createFetcher(0));
+                        .as(autoDisposeUntilDestroy())
+                        .subscribe(createFetcher(0));
             });
 
             recyclerView.setFooterLoadCallback(() -> {
                 repository.loadMore()
-                        .a(autoDisposeUntilDestroy())
-                        .a(createFetcher(1));
+                        .as(autoDisposeUntilDestroy())
+                        .subscribe(createFetcher(1));
             });
             // The adapter outlives view recreation. Everything else is rebound each time initView
             // runs.
             if (adapter == null) {
                 adapter = new PostListAdapter(R.layout.cell_post_with_follow);
             }
-            adapter.setBlockReceiverEnabled(J(), true, (feedItem, blockId) -> ((Post) feedItem).postId == blockId);
+            adapter.setBlockReceiverEnabled(getContext(), true, (feedItem, blockId) -> ((Post) feedItem).postId == blockId);
             adapter.setGlideRes2(UrlImageView.GlideConfig.forFragment(this));
             adapter.bindLifecycle(R());
             PostCellBinder.CellDataListener itemPreprocessor = PostCellBinders.createFlagBinder(true, true);
@@ -218,7 +218,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
             // A refresh replaces the whole list and restarts view reporting at index 0; any other
             // load appends after the existing items.
             if (observer.isRefresh()) {
-                adapter.setItems(PostAdInserter.insertAds(J(), posts));
+                adapter.setItems(PostAdInserter.insertAds(getContext(), posts));
                 resetLastReportedIndex();
                 if (imagePreviewer != null && !imagePreviewer.isFinished()) {
                     imagePreviewer.updatePosts(posts);
@@ -228,14 +228,14 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
                 // This is taken before addAll, so it points at the first appended item. With 20
                 // items and 11 merged items, adapter.c receives (20, 11).
                 int insertPosition = currentItems.size();
-                List<PostContent> mergedItems = PostAdInserter.insertAdsContinuing(J(), currentItems, posts);
+                List<PostContent> mergedItems = PostAdInserter.insertAdsContinuing(getContext(), currentItems, posts);
                 currentItems.addAll(mergedItems);
                 adapter.c(insertPosition, mergedItems.size());
             }
 
             scrollListener.scheduleSettle(recyclerView.getInternalRecyclerView(), true);
-            if (!observer.retryOnError && J() != null) {
-                AnalyticsApiKt.recommendPost(J(), posts);
+            if (!observer.retryOnError && getContext() != null) {
+                AnalyticsApiKt.recommendPost(getContext(), posts);
             }
         } else {
             adapter.h();
@@ -257,7 +257,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
             if (error != null) {
                 showToast(error.getMessage());
             } else if (!b) {
-                ToastUtil.showToastRes(C(), R.string.recmd_no_more_tip);
+                ToastUtil.showToastRes(getActivity(), R.string.recmd_no_more_tip);
             }
         }
 
@@ -270,8 +270,8 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
                 obs.showErrors = false;
                 recyclerView.setRefreshing(true);
                 repository.refresh()
-                        .a(autoDisposeUntilDestroy())
-                        .a(obs);
+                        .as(autoDisposeUntilDestroy())
+                        .subscribe(obs);
             }, 10);
         }
 
@@ -314,7 +314,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
         }
         Pair<List<PostContent>, Integer> splitResult = PostAdInserter.splitAtIndex(list, position);
         imagePreviewer = new ImagePreviewLoader(
-                J(),
+                getContext(),
                 splitResult.getFirst(),
                 splitResult.getSecond(),
                 item,

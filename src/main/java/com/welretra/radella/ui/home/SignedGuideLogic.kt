@@ -3,7 +3,7 @@ package com.welretra.radella.ui.home
 import android.content.Context
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import com.sytavik.welretra.IApplication
+import core.infra.app.AppComponent
 import com.sytavik.welretra.repository.UserSessionManager
 import app.locale.ArabicCheck
 import app.locale.PrefsUtil
@@ -97,7 +97,7 @@ class SignedGuideLogic {
 
         @JvmStatic
         fun displaySignBanner(context: Context, owner: LifecycleOwner, callback: OnDisplayCallback) {
-            (context.applicationContext as IApplication).getApiService().getAppConfig().compose(RxCompose.unwrapResponse(true))
+            (context.applicationContext as AppComponent).configRepository().getCommonConfig().compose(RxCompose.unwrapResponse(true))
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe({ config ->
                     val commonConfig = config.commonconfig

@@ -51,7 +51,7 @@ public class FavoriteMusicFragment extends BaseEventFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(ResourceUtils.resolveLayoutRes(
-                J(), R.layout.fragment_music_favorite), null);
+                getContext(), R.layout.fragment_music_favorite), null);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class FavoriteMusicFragment extends BaseEventFragment {
     }
 
     private LoginGuardActivity getHostActivity() {
-        return (LoginGuardActivity) C();
+        return (LoginGuardActivity) getActivity();
     }
 
     /**

@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * This route path must stay identical to the one openChooser navigates to.
  */
-@c.a.a.a.c.b.d_2(path = "/music/choose")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/music/choose")
 public class MusicChooseActivity extends ToolbarActivity {
 
     TabLayout tabLayout;
@@ -102,7 +102,7 @@ public class MusicChooseActivity extends ToolbarActivity {
                 // The result comes back under REQUEST_CODE_CHOOSE_MUSIC, so the caller's result
                 // handling must check that code.
                 if (granted) {
-                    c.a.a.a.d.a_2.f()
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance()
                             .a("/music/choose")
                             .a(activity, REQUEST_CODE_CHOOSE_MUSIC);
                 } else {
@@ -131,7 +131,7 @@ public class MusicChooseActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a.a.a.d.a_2.f().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
 
         setContentView(R.layout.activity_music_choose_tab);
         setTitle(R.string.music_choose_activity_title);

@@ -53,20 +53,20 @@ import java.util.List;
 /**
  * This route path must match the one used by openDetail and openDetailHideFab.
  */
-@c.a.a.a.c.b.d_2(path = "/music/detail")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/music/detail")
 public class MusicDetailActivity extends LoginGuardActivity {
 
     /**
      * Read from the "musicId" extra. It stays 0 when the extra is absent.
      */
-    @c.a.a.a.c.b.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public long musicId;
 
     /**
      * Read from the "showFloatingButton" extra. It stays false when the extra is absent, which
      * keeps the button hidden.
      */
-    @c.a.a.a.c.b.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public boolean showFloatingButton;
 
     private Toolbar toolbar;
@@ -365,7 +365,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
     }
 
     private void observeFavoriteResult() {
-        viewModel.getFavoriteResult().a(this, new Observer<Resource<MusicInfo>>() {
+        viewModel.getFavoriteResult().observe(this, new Observer<Resource<MusicInfo>>() {
             @Override
             public void a(@Nullable Resource<MusicInfo> resource) {
                 // Progress is hidden first, so a null or failed result still clears the spinner.
@@ -386,7 +386,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
     }
 
     private void observeHeaderResult() {
-        viewModel.getHeaderResult().a(this, new Observer<Resource<MusicDetailHeaderInfo>>() {
+        viewModel.getHeaderResult().observe(this, new Observer<Resource<MusicDetailHeaderInfo>>() {
             @Override
             public void a(@Nullable Resource<MusicDetailHeaderInfo> resource) {
                 // LOADING keeps the spinner up. Every other outcome hides it.
@@ -413,7 +413,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
      * the camera permission. Anything else, including null, shows the failure toast.
      */
     private void observeDownloadResult() {
-        downloadViewModel.getDownloadResult().a(this, new Observer<Pair<MusicDownloadVM.DownloadStatus, MusicInfo>>() {
+        downloadViewModel.getDownloadResult().observe(this, new Observer<Pair<MusicDownloadVM.DownloadStatus, MusicInfo>>() {
             @Override
             public void a(@Nullable Pair<MusicDownloadVM.DownloadStatus, MusicInfo> result) {
                 if (result != null) {
@@ -481,12 +481,12 @@ public class MusicDetailActivity extends LoginGuardActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a.a.a.d.a_2.f().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
 
         setContentView(R.layout.activity_music_detail);
 
-        viewModel = ViewModelProviders.a(this).a(MusicDetailViewModel.class);
-        downloadViewModel = ViewModelProviders.a(this).a(MusicDownloadVM.class);
+        viewModel = ViewModelProviders.of(this).get(MusicDetailViewModel.class);
+        downloadViewModel = ViewModelProviders.of(this).get(MusicDownloadVM.class);
 
         // Order matters. The player must exist before the play button is wired. The action bar
         // must exist before the offset listener can change its icon. musicId must be set before
@@ -552,7 +552,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
         if (musicId == 0) {
             return;
         }
-        c.a.a.a.d.a_2.f()
+        com.alibaba.android.arouter.launcher.ARouter.getInstance()
                 .a("/music/detail")
                 .a("musicId", musicId)
                 .a("showFloatingButton", true)
@@ -560,7 +560,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
     }
 
     protected static void openDetailHideFab(long musicId) {
-        c.a.a.a.d.a_2.f()
+        com.alibaba.android.arouter.launcher.ARouter.getInstance()
                 .a("/music/detail")
                 .a("musicId", musicId)
                 .a("showFloatingButton", false)

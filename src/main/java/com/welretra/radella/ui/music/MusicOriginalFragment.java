@@ -44,11 +44,11 @@ public class MusicOriginalFragment extends BaseEventFragment {
     private MusicDownloadVM downloadViewModel;
 
     /**
-     * The value of C() is cast to LoginGuardActivity, so any other host type throws
+     * The value of getActivity() is cast to LoginGuardActivity, so any other host type throws
      * ClassCastException here.
      */
     private LoginGuardActivity getHostActivity() {
-        return (LoginGuardActivity) C();
+        return (LoginGuardActivity) getActivity();
     }
 
     private void initRecyclerView() {
@@ -123,7 +123,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
     private void observeActionResult() {
         // Progress is hidden on every emission, including null and LOADING, so the dialog from
         // onFavoriteClick never stays up.
-        viewModel.getDetailData().a(this, new Observer<Resource<MusicInfo>>() {
+        viewModel.getDetailData().observe(this, new Observer<Resource<MusicInfo>>() {
             @Override
             public void onChanged(@Nullable Resource<MusicInfo> musicInfoResource) {
                 getHostActivity().hideProgress();
@@ -141,7 +141,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
                 // The message is toasted for any status that gets past the LOADING check, success
                 // as well as error.
                 if (!TextUtils.isEmpty(musicInfoResource.message)) {
-                    Toast.makeText(J(), musicInfoResource.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), musicInfoResource.message, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -163,7 +163,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
 
     private void observeDownloadStatus() {
         // Success ends the screen through onDownloadSuccess. Failure only hides the progress.
-        downloadViewModel.getDownloadStatus().a(this, new Observer<Pair<MusicDownloadVM.DownloadStatus, MusicInfo>>() {
+        downloadViewModel.getDownloadStatus().observe(this, new Observer<Pair<MusicDownloadVM.DownloadStatus, MusicInfo>>() {
             @Override
             public void onChanged(@Nullable Pair<MusicDownloadVM.DownloadStatus, MusicInfo> download) {
                 if (download == null) {
@@ -183,7 +183,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
     }
 
     private void observeMusicList() {
-        viewModel.getListData().a(this, new Observer<Resource<PageData<MusicInfo>>>() {
+        viewModel.getListData().observe(this, new Observer<Resource<PageData<MusicInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource<PageData<MusicInfo>> resource) {
                 // Read before any state change. Because onLazyLoad sets refreshing, the first page
@@ -220,7 +220,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
                 } else if (resource.status == Status.ERROR) {
                     // On error the footer is removed, so paging stops until a refresh.
                     recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
-                    ToastUtil.showToast(C(), resource.message);
+                    ToastUtil.showToast(getActivity(), resource.message);
                 }
             }
         });
@@ -303,7 +303,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        int layoutId = ResourceUtils.asDimenRes(J(), R.layout.fragment_music_original);
+        int layoutId = ResourceUtils.asDimenRes(getContext(), R.layout.fragment_music_original);
         return inflater.inflate(layoutId, null);
     }
 

@@ -50,7 +50,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(ResourceUtils.resolveLayoutRes(
-                J(), R.layout.fragment_music_original), null);
+                getContext(), R.layout.fragment_music_original), null);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
                 if (StorageUtils.isNonEmptyFile(musicInfo.downloadPath)) {
                     finishWithDownload(musicInfo);
                 } else {
-                    Toast.makeText(J(), R.string.music_file_not_exist, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.music_file_not_exist, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -159,7 +159,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
     }
 
     private LoginGuardActivity getHostActivity() {
-        return (LoginGuardActivity) C();
+        return (LoginGuardActivity) getActivity();
     }
 
     /**

@@ -49,10 +49,10 @@ public class NoticeActivity extends ToolbarActivity implements TabLayout.g_2 {
     }
     private void finishUnlessMain() {
         ApiClient.instance().getRtMsg(ApiParams.DEFAULT)
-                .c(io.reactivex.y0.b_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .a(autoDisposeUntilDestroy())
-                .a(response -> {
+                .as(autoDisposeUntilDestroy())
+                .subscribe(response -> {
                     if (response.getCode() != 0)
                         return;
                     RTMsg msg = response.getData();

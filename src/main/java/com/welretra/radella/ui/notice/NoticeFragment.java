@@ -132,9 +132,9 @@ public abstract class NoticeFragment extends BaseEventFragment
     }    @Override
     public void onCellViewClick(UINoticeCell cell, View view, NoticeItem item) {
         if (view instanceof ImageView) {
-            UserMainActivity.startWithSharedElement(cell, view, item.userid);
+            UserMainActivity.launchWithTransition(cell, view, item.userid);
         } else {
-            UserMainActivity.startById(item.userid);
+            UserMainActivity.launch(item.userid);
         }
     }
     @Override    public void onCellClick(UINoticeCell cell, NoticeItem item) {

@@ -104,7 +104,7 @@ class RewardsActivityVHProvider :
         fun addAction(noticeItem: NoticeItem) {
             portraitView?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    UserMainActivity.start(portraitView, portraitView, noticeItem.userid)
+                    UserMainActivity.launchWithTransition(portraitView, portraitView, noticeItem.userid)
                 }
             })
 

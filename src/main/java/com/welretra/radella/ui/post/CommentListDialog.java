@@ -72,7 +72,7 @@ public class CommentListDialog extends BaseBottomDialog {
 
     private void initProgress() {
         progressController = new ProgressController((AppCompatActivity) C());
-        getLifecycle().a(progressController);
+        getLifecycle().addObserver(progressController);
     }
 
     private void initRecycler() {
@@ -111,7 +111,7 @@ public class CommentListDialog extends BaseBottomDialog {
     }
 
     private void observeNewComments() {
-        commentViewModel.getDeleteCommentLive().a(this, new Observer<PostCommentInfo>() {
+        commentViewModel.getDeleteCommentLive().observe(this, new Observer<PostCommentInfo>() {
             @Override
             public void onChanged(@Nullable final PostCommentInfo remove) {
                 hideLoading();
@@ -123,7 +123,7 @@ public class CommentListDialog extends BaseBottomDialog {
     }
 
     private void observeComments() {
-        commentViewModel.getCommentListResult().a(this, new Observer<Resource<PageData<PostCommentInfo>>>() {
+        commentViewModel.getCommentListResult().observe(this, new Observer<Resource<PageData<PostCommentInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource<PageData<PostCommentInfo>> pageDataResource) {
                 // Read before setRefreshing(false) below, because it later decides between
@@ -177,7 +177,7 @@ public class CommentListDialog extends BaseBottomDialog {
     }
 
     private void observeCommentCount() {
-        commentViewModel.getCommentCountLive().a(this, new Observer<Long>() {
+        commentViewModel.getCommentCountLive().observe(this, new Observer<Long>() {
             @Override
             public void onChanged(@Nullable Long total) {
                 setCommentCount(total);

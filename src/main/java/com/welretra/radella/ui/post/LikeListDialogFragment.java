@@ -119,7 +119,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
         getViewModel().setPostId(H().getLong(ARG_POST_ID));
         // LOADING results are ignored, so the spinner and list stay as they are until SUCCESS or
         // ERROR arrives.
-        getViewModel().getPageData().a(this, data -> {
+        getViewModel().getPageData().observe(this, data -> {
             if (data == null) {
                 applyFooterState(FooterCreator.FooterState.STATE_NO_FOOTER);
                 return;
@@ -171,7 +171,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
         recyclerView.post(() -> d1().getWindow().getAttributes().windowAnimations = R.style.BottomDialog_NOAnimation);
         // The refresh signal is raised when a row is clicked to open a user page. It arms a
         // one-shot exit callback on the activity.
-        getViewModel().getRefreshSignal().a(this, aBoolean -> {
+        getViewModel().getRefreshSignal().observe(this, aBoolean -> {
             installExitCallback();
         });
     }
@@ -287,7 +287,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
             // currently shows. The portrait is passed along with the row to
             // UserMainActivity.start.
             itemView.setOnClickListener(v -> {
-                UserMainActivity.start(itemView, portraitView, detail.userid);
+                UserMainActivity.launchWithTransition(itemView, portraitView, detail.userid);
                 Fragment fragment = fragmentRef.get();
                 if (fragment != null) {
                     // Obtained the same way as getViewModel(), so the dialog's refresh-signal

@@ -72,7 +72,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
     }
 
     private BrowserViewModel checkLoginStatus() {
-        return ViewModelProviders.a(this).a(BrowserViewModel.class);
+        return ViewModelProviders.of(this).get(BrowserViewModel.class);
     }
 
     private PostBrowserController browserPresenter;
@@ -314,7 +314,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
     private void notifyFragmentVisibility(boolean visible) {
         // A delayed update that arrives after onPause is dropped, so the page is not marked
         // visible while paused.
-        if (!getLifecycle().a().isAtLeast(Lifecycle.State.RESUMED)
+        if (!getLifecycle().addObserver().isAtLeast(Lifecycle.State.RESUMED)
                 || viewPager == null) {
             return;
         }

@@ -212,7 +212,7 @@ public class PostBrowserFragment extends BaseEventFragment
         if (post == null)
             return;
 
-        RewardCoinListFragment dfm = RewardCoinListFragment.newInstanceFromView(i0(), post.postId, getCurrentPost().posterUserId, post.rewardcoincount);
+        RewardCoinListFragment dfm = RewardCoinListFragment.newInstanceFromView(getView(), post.postId, getCurrentPost().posterUserId, post.rewardcoincount);
         if (dfm != null) {
             if (UserSessionManager.getInstance(getContext()).getUserId() != post.posterUserId)
                 dfm.setDelegate(new WeakReference<RewardCoinListFragment.RewardCoinDelegate<Post>>(this));
@@ -394,7 +394,7 @@ public class PostBrowserFragment extends BaseEventFragment
     }
 
     private PostBrowserViewModel getViewModel() {
-        return ViewModelProviders.b(this).a(PostBrowserViewModel.class);
+        return ViewModelProviders.of(this).get(PostBrowserViewModel.class);
     }
 
     /**
@@ -649,7 +649,7 @@ public class PostBrowserFragment extends BaseEventFragment
             if (post == null)
                 return false;
 
-            LikeListDialogFragment.show(i0(), post.postId, post.likeCount);
+            LikeListDialogFragment.show(getView(), post.postId, post.likeCount);
             popFragmentByTag(LikeListDialogFragment.class.getSimpleName());
             return true;
         }
@@ -1016,7 +1016,7 @@ public class PostBrowserFragment extends BaseEventFragment
             shareContent.getValue().setVisibility(View.VISIBLE);
             sharerTxtView.getValue().bindUser(fsp.shareUserId, fsp.shareUserNickname);
             sharerTxtView.getValue().setOnClickListener(v ->
-                    UserMainActivity.open(fsp.shareUserId));
+                    UserMainActivity.launch(fsp.shareUserId));
         }
     }
 
@@ -1056,7 +1056,7 @@ public class PostBrowserFragment extends BaseEventFragment
         if (isDeleted)
             return;
 
-        TopicDetailActivity.openDetail(qi.name, qi.identity);
+        TopicDetailActivity.open(qi.name, qi.identity);
     }
 
     @Override
@@ -1198,7 +1198,7 @@ public class PostBrowserFragment extends BaseEventFragment
      */
     @Override
     public void onResult(Post post) {
-        if (!LoginGuard.runIfLoggedIn(i0(), null)) return;
+        if (!LoginGuard.runIfLoggedIn(getView(), null)) return;
 
         Post smsg = getCurrentPost();
         if (smsg == null)
@@ -1220,8 +1220,8 @@ public class PostBrowserFragment extends BaseEventFragment
                     param.targetpostid = smsg.postId;
                     param.targetuserid = smsg.posterUserId;
                     getAppComponent(getContext()).a(param)
-                            .a(io.reactivex.q0.d.a_2.a())
-                            .c(io.reactivex.y0.b_2.b())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .b((Consumer<MResponse<ApiSchedulers>>) response -> {
 
                             }, (Consumer<Throwable>) throwable -> throwable.printStackTrace());
@@ -1284,9 +1284,9 @@ public class PostBrowserFragment extends BaseEventFragment
                 (flags.get(2) ? 4 : 0);
 
         presenter.setOptions(filterMask, (p_, action) -> {
-            if (i0() == null)
+            if (getView() == null)
                 return;
-            PostActionMenu helper = new PostActionMenu(i0(), p_);
+            PostActionMenu helper = new PostActionMenu(getView(), p_);
             // The bits are tested in this order, so only the first matching action runs when
             // several bits are set.
             if ((action & 1) != 0) {
@@ -1318,9 +1318,9 @@ public class PostBrowserFragment extends BaseEventFragment
             return;
 
         if (v == null)
-            UserMainActivity.open(userId);
+            UserMainActivity.launch(userId);
         else
-            UserMainActivity.openWithTransition(v, v, userId);
+            UserMainActivity.launchWithTransition(v, v, userId);
     }
 
     /**
@@ -1378,7 +1378,7 @@ public class PostBrowserFragment extends BaseEventFragment
          */
         public void rewardPost(Post post) {
             addDisposable(RewardCoinKt.getPostCoin(d(), post)
-                    .c(io.reactivex.y0.b_2.b()).a(io.reactivex.y0.b_2.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
                     .b((Consumer<MResponse<Long>>) response -> {
                         if (response.getCode() == 0) {
                             rewardSuccess.a(Boolean.TRUE);

@@ -182,7 +182,7 @@ public class PostImageViewerFragment extends Fragment {
         }
 
         private void saveImage(@NonNull final File sourceFile, final @NonNull String url) {
-            FragmentActivity activity = C();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -212,7 +212,7 @@ public class PostImageViewerFragment extends Fragment {
             // The copy runs off the main thread, and the result is handled on the main thread so
             // the toast and broadcast can touch the activity.
             Observable.f(() -> copyFile(sourceFile, oriFileFullPath))
-                    .c(io.reactivex.y0.b_2.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .a(AndroidSchedulers.mainThread())
                     .b(result -> {
                         // A null result counts as failure.
@@ -296,7 +296,7 @@ public class PostImageViewerFragment extends Fragment {
         }
 
         private void downloadAndSave(@NonNull final String url) {
-            Activity activity = C();
+            Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -322,11 +322,11 @@ public class PostImageViewerFragment extends Fragment {
                         public void c(@Nullable Drawable errorDrawable) {
                             // The page may have been detached while the download ran. In that case
                             // no toast is shown.
-                            Activity ac = C();
+                            Activity ac = getActivity();
                             if (ac == null) {
                                 return;
                             }
-                            ToastUtil.showToastRes(C(), R.string.save_photo_failed);
+                            ToastUtil.showToastRes(getActivity(), R.string.save_photo_failed);
                         }
                     });
         }
@@ -390,7 +390,7 @@ public class PostImageViewerFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            Activity activity = C();
+            Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -399,7 +399,7 @@ public class PostImageViewerFragment extends Fragment {
 
         @Override
         public boolean onLongClick(View v) {
-            FragmentActivity activity = C();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return false;
             }

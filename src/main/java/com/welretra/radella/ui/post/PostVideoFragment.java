@@ -52,11 +52,11 @@ public class PostVideoFragment extends Fragment {
             }
             videoHolder.getValue().bind(getFirstThumb(), buildPlayParams(), owneship);
 
-            String url = buildPlayParams().getPlaybackUrl(J(), true);
-            if (CardVideoView.isNotMobileNetwork(J())) {
+            String url = buildPlayParams().getPlaybackUrl(getContext(), true);
+            if (CardVideoView.isNotMobileNetwork(getContext())) {
                 // Preloading happens only when isNotMobileNetwork is true, and its result is
                 // ignored. The destroyed flag passed here is set to true in C0.
-                MediaPlayerHelper.preloadVideo(J(), url, destroyed).b(result -> {
+                MediaPlayerHelper.preloadVideo(getContext(), url, destroyed).b(result -> {
                 }, a_2.d());
             }
 
@@ -64,7 +64,7 @@ public class PostVideoFragment extends Fragment {
     }
 
     private PostBrowserState getHostCallback() {
-        return C() instanceof PostBrowserState ? (PostBrowserState) C() : null;
+        return getActivity() instanceof PostBrowserState ? (PostBrowserState) getActivity() : null;
     }
 
     // True when the video is at least 1.5 times taller than wide and its ratio is slightly above the screen's.
@@ -77,7 +77,7 @@ public class PostVideoFragment extends Fragment {
         // order. With 1080 and 2340 it is about 2.17. A 1080x2400 thumbnail (ratio 2.22, diff
         // 0.06) gets crop-fill. A 1080x1920 one (1.78) gives a negative diff and keeps its own
         // ratio.
-        float s_ratio = Math.max(h.b(J()), h.a(J())) * 1.0f / Math.min(h.b(J()), h.a(J()));
+        float s_ratio = Math.max(h.b(getContext()), h.a(getContext())) * 1.0f / Math.min(h.b(getContext()), h.a(getContext()));
         float diff = ratio - s_ratio;
         return diff >= 0 && diff < 0.3f;
     }
@@ -115,7 +115,7 @@ public class PostVideoFragment extends Fragment {
             ownership = getHostCallback().getPlayerState();
         }
         if (ownership != null) {
-            ownership.requestPlayback(J(), ownership.ownerPriority);
+            ownership.requestPlayback(getContext(), ownership.ownerPriority);
         }
     }
 

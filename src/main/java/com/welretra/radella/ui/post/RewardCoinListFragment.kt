@@ -356,7 +356,7 @@ class RewardCoinListFragment : BaseBottomDialog() {
 
             itemView.setOnClickListener {
                 val shareView = portrait
-                UserMainActivity.start(itemView , shareView, data.userid)
+                UserMainActivity.launchWithTransition(itemView , shareView, data.userid)
                 val fragment = fragmentRef.get()
                 // The fragment may already be gone; then no exit callback is registered.
                 fragment?.getVM()?.showUserLiveData?.value = true

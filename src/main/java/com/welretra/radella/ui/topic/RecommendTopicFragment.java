@@ -177,7 +177,7 @@ public class RecommendTopicFragment extends BaseListFragment<RecommendTopic, Rec
                     descView.setVisibility(View.INVISIBLE);
                 }
                 itemView.setOnClickListener(v -> {
-                    TopicDetailActivity.start(topicInfo.name, topicInfo.tid);
+                    TopicDetailActivity.open(topicInfo.name, topicInfo.tid);
                 });
             }
             List<Post> posts = recomendTopic.list;

@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 话题详情
  */
-@c.a.a.a.c.b.d_2(path = "/topic/detail")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/topic/detail")
 public class TopicDetailActivity extends LoginGuardActivity {
     /**
      * Toolbar modes are only compared for equality; TITLE_VISIBLE_FLAG is tested as a bit of
@@ -75,13 +75,13 @@ public class TopicDetailActivity extends LoginGuardActivity {
      * Filled from the "topic" intent extra during injection in onCreate; may be empty when the
      * screen is opened by id only.
      */
-    @c.a.a.a.c.b.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public String topic;
     /**
      * Stays 0 when no "topicId" extra is passed; 0 together with an empty topic is rejected by
      * open().
      */
-    @c.a.a.a.c.b.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public long topicId = 0;
 
     private FloatingActionButton floatButton;
@@ -102,7 +102,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
     protected void onCreate(@androidx.annotation.h0 Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection has to run before initViews and loadDetail, since both read topic and topicId.
-        c.a.a.a.d.a_2.f().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         setContentView(R.layout.activity_topic);
 
         initToolbar();
@@ -142,7 +142,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
                     supportInvalidateOptionsMenu();
                     // Redraws the menu so the favorite icon flips, then broadcasts 1 when now
                     // favorite and 16 otherwise.
-                    EventBus.getDefault().c(new FavoriteChangedEvent(isFavoriteOn() ? 1 : 16, null));
+                    EventBus.getDefault().post(new FavoriteChangedEvent(isFavoriteOn() ? 1 : 16, null));
                 }
                 // The message is shown for success and failure alike.
                 ToastUtil.showToast(this, stringResource.message);
@@ -383,7 +383,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
 
         // The path must match the class annotation, and the keys must match those read by the
         // injector.
-        c.a.a.a.d.a_2.f().a("/topic/detail")
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().a("/topic/detail")
                 .a("topic", topic).a("topicId",topicId).t();
     }
 
@@ -542,7 +542,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
             param.type = favorite ? 1 : -1;
 
             addDisposable(getRemoteService().favoritesTopic(param).a(getResultTransformer()).a(BackpressureStrategy.LATEST)
-                    .c(io.reactivex.y0.b_2.b()).a(io.reactivex.y0.b_2.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
                     .v(resultResource -> {
                         if (resultResource.status == Status.SUCCESS) {
                             // On failure the flag keeps its old value and the resource carries
@@ -565,7 +565,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
 
             addDisposable(getRemoteService().topicDetail(param).a(getResultTransformer())
                     .a(BackpressureStrategy.LATEST)
-                    .c(io.reactivex.y0.b_2.b()).a(io.reactivex.y0.b_2.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
                     .v(topicDetailResource -> {
                         if (topicDetailResource.status == Status.SUCCESS && topicDetailResource.data != null) {
                             // The flag is refreshed from the server on every successful load.

@@ -64,7 +64,7 @@ public class CommentNoticeTab extends NoticeFragment implements CommentPublishFr
         reply.commentid = item.commentid;
         commentDialog = CommentPublishFragment.newInstance(item.postid, item.posteruserid, reply);
         commentDialog.setCallback(this);
-        commentDialog.show(C().getSupportFragmentManager());
+        commentDialog.show(getActivity().getSupportFragmentManager());
         return true;
     }
 
@@ -79,7 +79,7 @@ public class CommentNoticeTab extends NoticeFragment implements CommentPublishFr
         // a finished one.
         commentDialog = null;
         if (success) {
-            ToastUtil.showToastRes(C(), success ? R.string.comment_post_success : R.string.comment_post_fail);
+            ToastUtil.showToastRes(getActivity(), success ? R.string.comment_post_success : R.string.comment_post_fail);
         }
     }
 }

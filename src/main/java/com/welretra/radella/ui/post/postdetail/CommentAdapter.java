@@ -51,7 +51,7 @@ public class CommentAdapter extends MultiTypeAdapter.ItemProvider<CommentAdapter
 
         @Override
         public void onMentionClick(MentionTextParser.QuoteRange range) {
-            UserMainActivity.startById(range.target.identity);
+            UserMainActivity.launch(range.target.identity);
         }
 
         @Override
@@ -163,7 +163,7 @@ public class CommentAdapter extends MultiTypeAdapter.ItemProvider<CommentAdapter
             span.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    UserMainActivity.startById(info.recommentuserid);
+                    UserMainActivity.launch(info.recommentuserid);
                 }
 
                 @Override
@@ -218,7 +218,7 @@ public class CommentAdapter extends MultiTypeAdapter.ItemProvider<CommentAdapter
 
                 @Override
                 public void onClick(View v) {
-                    UserMainActivity.startWithTransition(avatarView, avatarView, info.userid);
+                    UserMainActivity.launchWithTransition(avatarView, avatarView, info.userid);
                 }
             });
 

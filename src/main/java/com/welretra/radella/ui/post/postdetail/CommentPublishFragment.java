@@ -124,7 +124,7 @@ public class CommentPublishFragment extends a_2 {
      * readArguments fills in.
      */
     public void initViewModel() {
-        viewModel = ViewModelProviders.b(this).a(CommentPublishViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(CommentPublishViewModel.class);
         viewModel.setPostIds(postId, posterUserId);
 
         observePublishResult();
@@ -137,7 +137,7 @@ public class CommentPublishFragment extends a_2 {
     }
 
     private void observePublishResult() {
-        viewModel.getPublishResult().a(this, new Observer<Resource<PostCommentInfo>>() {
+        viewModel.getPublishResult().observe(this, new Observer<Resource<PostCommentInfo>>() {
             @Override
             public void a(@Nullable Resource<PostCommentInfo> resource) {
                 // Any settled result (SUCCESS or ERROR) ends the progress indicator. LOADING and

@@ -32,7 +32,7 @@ import io.reactivex.BackpressureStrategy;
 /**
  * 专用于展示一个post
  */
-@c.a.a.a.c.b.d_2(path = "/post/detail")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/post/detail")
 public class PostDetailActivity extends LoginGuardActivity {
     private static final String EXTRA_IS_PLAYING_VIDEO = "PostIsPlayingVideo";
     private static final String EXTRA_POST_ID = "postId";
