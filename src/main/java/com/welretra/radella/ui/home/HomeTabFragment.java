@@ -223,7 +223,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
             HomeTabFragment self = this;
             AppComponent app = (AppComponent) getContext()
                     .getApplicationContext();
-            app.appExecutors().mainThread().execute(() -> {
+            app.dbContext().mainThread().execute(() -> {
                 self.refreshHomeData();
             });
             return false;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -32,7 +32,7 @@ import app.locale.ToastUtil;
 import app.locale.UrlHelper;
 import app.userinfo.UserInfoCache;
 
-import com.bumptech.glide.u.k.m;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.sytavik.accountkit.MenaAccountKit;
 import com.sytavik.welretra.lib.GlideHelper;
 import com.sytavik.welretra.lib.event.EventBusRegistry;
@@ -630,7 +630,7 @@ public class MineFragment extends BaseEventFragment {
         GlideHelper.with(this)
                 .load(UrlHelper.resolveUrl(url))
                 .b(defResId)
-                .b(new m<Drawable>() {
+                .b(new CustomTarget<Drawable>() {
                     @Override
                     public void a(@NonNull Drawable resource,
                                   @Nullable com.bumptech.glide.u.l.f_2<? super Drawable> glideAnimation) {
@@ -702,13 +702,13 @@ public class MineFragment extends BaseEventFragment {
      * onFragmentCreated observes it.
      */
     public static class CoinViewModel extends ViewModel {
-        private b0<Long> coin;
+        private MutableLiveData<Long> coin;
 
         public CoinViewModel() {
             coin = new SingleLiveEvent<>();
         }
 
-        public b0<Long> getCoin() {
+        public MutableLiveData<Long> getCoin() {
             return coin;
         }
     }

@@ -15,7 +15,7 @@ import com.sytavik.welretra.protocol.model.MusicInfo;
 import com.sytavik.welretra.protocol.model.PageData;
 import com.sytavik.welretra.protocol.model.PageParam;
 import com.welretra.radella.ui.BaseViewModel;
-import core.app.base.MainApplication;
+import core.infra.app.AppComponent;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Observable;
@@ -66,18 +66,18 @@ public class FavoriteMusicViewModel extends BaseViewModel {
      * that as the empty view.
      */
     public void fetchFavorites() {
-        addDisposable(loadFavorites((MainApplication) getApplication()).toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+        addDisposable(loadFavorites((AppComponent) getApplication()).toFlowable(BackpressureStrategy.LATEST)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .b(new Consumer<List<MusicInfo>>() {
                     @Override
                     public void accept(List<MusicInfo> list) {
-                        favoriteListLiveData.a(list);
+                        favoriteListLiveData.postValue(list);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        favoriteListLiveData.a(null);
+                        favoriteListLiveData.postValue(null);
                     }
                 }));
     }
@@ -88,13 +88,13 @@ public class FavoriteMusicViewModel extends BaseViewModel {
 
 
     // Reads the local cache first and falls back to the server when it is empty
-    public static Observable<List<MusicInfo>> loadFavorites(final MainApplication app) {
+    public static Observable<List<MusicInfo>> loadFavorites(final AppComponent app) {
         // cacheFilled is static, so it is shared by every instance for the life of the process. It
         // is cleared only when the local table is read as empty.
         return Observable.create(new ObservableOnSubscribe<List<MusicInfoEntity>>() {
             @Override
             public void subscribe(ObservableEmitter<List<MusicInfoEntity>> emitter) {
-                List<MusicInfoEntity> dbList = app.getDbManager().getUserDb().favoriteMusicDao().fetchAll();
+                List<MusicInfoEntity> dbList = com.welretra.radella.cache.DbManager.getUserDb2().favoriteMusicDao().fetchAll();
                 // If the subscription is disposed during the read, nothing is emitted and the
                 // stream never completes.
                 if (!emitter.isDisposed()) {
@@ -134,18 +134,18 @@ public class FavoriteMusicViewModel extends BaseViewModel {
      * success.
      */
     public void toggleFavorite(final MusicInfo info) {
-        final MainApplication app = (MainApplication) getApplication();
+        final AppComponent app = (AppComponent) getApplication();
         addDisposable(requestFavoriteChange(app, info)
-                .a(resultTransformer()).toFlowable(BackpressureStrategy.LATEST).j(new Consumer<Resource>() {
+                .compose(resultTransformer()).toFlowable(BackpressureStrategy.LATEST).subscribe(new Consumer<Resource>() {
                     @Override
                     public void accept(Resource musicInfoResource) {
                         // Any status other than SUCCESS or ERROR leaves the live data untouched.
                         if (musicInfoResource != null) {
                             if (musicInfoResource.status == Status.SUCCESS) {
-                                favoriteChangeLiveData.a(
+                                favoriteChangeLiveData.postValue(
                                         info);
                             } else if (musicInfoResource.status == Status.ERROR) {
-                                favoriteChangeLiveData.a(null);
+                                favoriteChangeLiveData.postValue(null);
                             }
                         }
                     }
@@ -158,7 +158,7 @@ public class FavoriteMusicViewModel extends BaseViewModel {
      * present. In every case the response data is then replaced by info, so downstream always sees
      * the caller's object.
      */
-    public static Observable<MResponse<MusicInfo>> requestFavoriteChange(final MainApplication app, final MusicInfo info) {
+    public static Observable<MResponse<MusicInfo>> requestFavoriteChange(final AppComponent app, final MusicInfo info) {
         final FavoriteMusicParam param = new FavoriteMusicParam();
         param.musicid = info.musicid;
         // -1 removes the favorite, 1 adds it
@@ -167,7 +167,7 @@ public class FavoriteMusicViewModel extends BaseViewModel {
         } else {
             param.type = 1;
         }
-        return app.getApiService().updateFavorite(param).f(new Consumer<MResponse<MusicInfo>>() {
+        return app.apiService().updateFavorite(param).f(new Consumer<MResponse<MusicInfo>>() {
             @Override
             public void accept(MResponse<MusicInfo> response) {
                 if (response.getCode() == 0 && response.getData() != null) {
@@ -193,10 +193,10 @@ public class FavoriteMusicViewModel extends BaseViewModel {
      * Only a successful, non-empty server list replaces the cache. Any other response leaves the
      * table unchanged and yields an empty list.
      */
-    private static Observable<List<MusicInfo>> fetchRemoteFavorites(final MainApplication app) {
-        final FavoriteMusicDao dao = app.getDbManager().getUserDb().favoriteMusicDao();
+    private static Observable<List<MusicInfo>> fetchRemoteFavorites(final AppComponent app) {
+        final FavoriteMusicDao dao = com.welretra.radella.cache.DbManager.getUserDb2().favoriteMusicDao();
 
-        return app.getApiService().getFavoriteList(new PageParam()).f(new Consumer<MResponse<PageData<MusicInfo>>>() {
+        return app.apiService().getFavoriteList(new PageParam()).f(new Consumer<MResponse<PageData<MusicInfo>>>() {
             @Override
             public void accept(MResponse<PageData<MusicInfo>> pageDataMResponse) {
                 if (pageDataMResponse.getCode() == 0 && pageDataMResponse.getData() != null && pageDataMResponse.getData().list != null && !pageDataMResponse.getData().list.isEmpty()) {
@@ -224,9 +224,9 @@ public class FavoriteMusicViewModel extends BaseViewModel {
      * The result and any error are both dropped. The subscription is not added to this view
      * model's disposables.
      */
-    private static void prefetchFavorites(MainApplication app) {
-        fetchRemoteFavorites(app).c(Schedulers.b())
-                .a(Schedulers.b())
+    private static void prefetchFavorites(AppComponent app) {
+        fetchRemoteFavorites(app).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .b(new Consumer<List<MusicInfo>>() {
                     @Override
                     public void accept(List<MusicInfo> musicInfos) {
@@ -304,13 +304,13 @@ public class FavoriteMusicViewModel extends BaseViewModel {
         return entity;
     }
 
-    public static void insertLocalFavorite(MainApplication app, MusicInfo musicInfo) {
-        FavoriteMusicDao dao = app.getDbManager().getUserDb().favoriteMusicDao();
+    public static void insertLocalFavorite(AppComponent app, MusicInfo musicInfo) {
+        FavoriteMusicDao dao = com.welretra.radella.cache.DbManager.getUserDb2().favoriteMusicDao();
         dao.insert(toEntity(musicInfo));
     }
 
-    public static void removeLocalFavorite(MainApplication app, MusicInfo musicInfo) {
-        FavoriteMusicDao dao = app.getDbManager().getUserDb().favoriteMusicDao();
+    public static void removeLocalFavorite(AppComponent app, MusicInfo musicInfo) {
+        FavoriteMusicDao dao = com.welretra.radella.cache.DbManager.getUserDb2().favoriteMusicDao();
         dao.deleteById(musicInfo.musicid);
     }
 }

@@ -16,7 +16,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.sytavik.welretra.protocol.model.MusicInfo;
-import com.welretra.radella.face.audio.AudioUtils;
+import com.welretra.radella.face.audio.TimeFormatter;
 import com.welretra.radella.ui.BaseViewModel;
 
 import io.reactivex.Observable;
@@ -213,7 +213,7 @@ public class LocalMusicViewModel extends BaseViewModel implements LoaderManager.
         // The same path is used both for downloadPath and for musicurl.
         info.downloadPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
         info.musicurl = info.downloadPath;
-        info.duration = AudioUtils.formatDuration(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)));
+        info.duration = TimeFormatter.format(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)));
         return info;
     }
 
@@ -237,7 +237,7 @@ public class LocalMusicViewModel extends BaseViewModel implements LoaderManager.
             info.description = joinArtistAlbum(artist, album);
             info.downloadPath = file.getAbsolutePath();
             info.musicurl = info.downloadPath;
-            info.duration = AudioUtils.formatDuration(duration);
+            info.duration = TimeFormatter.format(duration);
             return info;
         }
     }

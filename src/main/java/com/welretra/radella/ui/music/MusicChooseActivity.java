@@ -19,7 +19,7 @@ import com.welretra.radella.im.utils.ImagePermissions;
 import com.welretra.radella.ui.base.ToolbarActivity;
 import com.welretra.radella.util.DensityUtils;
 
-import io.reactivex.t0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,9 +94,9 @@ public class MusicChooseActivity extends ToolbarActivity {
      * Camera permissions must be granted before the chooser opens. On denial only a toast is shown
      * and nothing is opened.
      */
-    public static void openChooser(final androidx.fragment.app.d_2 activity) {
+    public static void openChooser(final androidx.fragment.app.FragmentActivity activity) {
         // request permission
-        ImagePermissions.requestPermission(activity, ImagePermissions.getCameraPermissions()).b(new g_2<Boolean>() {
+        ImagePermissions.requestPermission(activity, ImagePermissions.getCameraPermissions()).b(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) {
                 // The result comes back under REQUEST_CODE_CHOOSE_MUSIC, so the caller's result
@@ -110,7 +110,7 @@ public class MusicChooseActivity extends ToolbarActivity {
                     Toast.makeText(activity, R.string.need_permission, Toast.LENGTH_LONG).show();
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
             }

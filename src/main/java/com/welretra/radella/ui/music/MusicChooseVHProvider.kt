@@ -11,7 +11,7 @@ import app.locale.UrlHelper
 import com.sytavik.welretra.lib.GlideHelper
 import com.sytavik.welretra.protocol.model.MusicInfo
 import com.welretra.radella.R
-import com.welretra.radella.recyclerview.RecyclerAdapter
+import com.welretra.radella.recyclerview.MultiTypeAdapter
 
 /**
  * Tracks the selection across rows; songs are matched by musicurl, not by object equality.
@@ -19,7 +19,7 @@ import com.welretra.radella.recyclerview.RecyclerAdapter
 class MusicChooseVHProvider(
         musics: List<MusicInfo>?,
         var selectedChangeLiveData: MutableLiveData<Boolean>
-): RecyclerAdapter.ViewHolderProvider<MusicChooseVHProvider.MusicChooseViewHoder, MusicInfo>(){
+): MultiTypeAdapter.ItemProvider<MusicChooseVHProvider.MusicChooseViewHoder, MusicInfo>(){
 
     val selectMusics: MutableList<MusicInfo> = ArrayList<MusicInfo>()
 
@@ -30,16 +30,16 @@ class MusicChooseVHProvider(
         }
     }
 
-    override fun isDataSupported(data: Any?): Boolean {
+    override fun accepts(data: Any?): Boolean {
         return data is MusicInfo
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): MusicChooseViewHoder {
+    override fun createViewHolder(parent: ViewGroup): MusicChooseViewHoder {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.music_choose_item, parent, false)
         return MusicChooseViewHoder(itemView)
     }
 
-    override fun onBindViewHolder(data: MusicInfo?, viewHolder: MusicChooseViewHoder, position: Int) {
+    override fun onBind(data: MusicInfo?, viewHolder: MusicChooseViewHoder, position: Int) {
         data?.let {
             viewHolder.setUpView(it, isCheckMusic(it), { checked ->
                 if (checked) {

@@ -45,7 +45,7 @@ import com.welretra.radella.ui.user.UserMainPostFragment;
 import com.welretra.radella.util.DensityUtils;
 import com.welretra.radella.widget.TabLayoutUtils;
 
-import io.reactivex.t0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -295,7 +295,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
     private void setupTabs() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
-        TabLayoutUtils.setupTabLayout(tabLayout);
+        TabLayoutUtils.applyStyle(tabLayout);
 
         tabLayout.setupWithViewPager(viewPager);
 
@@ -616,7 +616,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
     private void requestCameraPermission(final MusicInfo musicInfo) {
         // Playback is paused before switching to the camera. Nothing happens when permission is
         // denied.
-        ImagePermissions.requestPermission(this, ImagePermissions.getCameraPermissions()).b(new g_2<Boolean>() {
+        ImagePermissions.requestPermission(this, ImagePermissions.getCameraPermissions()).b(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) {
                 if (granted) {
@@ -627,7 +627,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
                     openCamera(musicInfo);
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
 

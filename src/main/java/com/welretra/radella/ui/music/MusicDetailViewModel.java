@@ -3,9 +3,9 @@ package com.welretra.radella.ui.music;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
-import app.core.base.MuperApplication;
+import core.infra.app.AppComponent;
 
 import com.sytavik.welretra.model.Resource;
 import com.sytavik.welretra.model.Status;
@@ -15,7 +15,7 @@ import com.sytavik.welretra.protocol.model.MusicInfo;
 import com.welretra.radella.ui.BaseViewModel;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.t0.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Loads the music header and toggles favorites, keeping a MusicInfo derived from the last
@@ -23,9 +23,9 @@ import io.reactivex.t0.g_2;
  */
 public class MusicDetailViewModel extends BaseViewModel {
 
-    private b0<Resource<MusicDetailHeaderInfo>> headerResult = new b0<>();
+    private MutableLiveData<Resource<MusicDetailHeaderInfo>> headerResult = new MutableLiveData<>();
 
-    private b0<Resource<MusicInfo>> favoriteResult = new b0<>();
+    private MutableLiveData<Resource<MusicInfo>> favoriteResult = new MutableLiveData<>();
 
     public MusicDetailViewModel(@NonNull Application application) {
         super(application);
@@ -65,8 +65,8 @@ public class MusicDetailViewModel extends BaseViewModel {
         musicIdParam.musicid = musicId;
         addDisposable(getRemoteService().a(musicIdParam)
                 .a(this.resultTransformer())
-                .a(BackpressureStrategy.LATEST)
-                .j(new g_2<Resource<MusicDetailHeaderInfo>>() {
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribe(new Consumer<Resource<MusicDetailHeaderInfo>>() {
                     @Override
                     public void accept(Resource<MusicDetailHeaderInfo> resource) {
                         // Only a successful result with data replaces musicInfo. Earlier musicInfo
@@ -76,7 +76,7 @@ public class MusicDetailViewModel extends BaseViewModel {
                         }
                         // Every resource is forwarded, including LOADING and failures, so the
                         // activity decides how to react.
-                        headerResult.a(resource);
+                        headerResult.postValue(resource);
                     }
                 }));
     }
@@ -84,29 +84,29 @@ public class MusicDetailViewModel extends BaseViewModel {
     public void toggleFavorite() {
         // A null result is posted so the activity still hides its progress.
         if (musicInfo == null) {
-            favoriteResult.a((Resource<MusicInfo>) null);
+            favoriteResult.postValue((Resource<MusicInfo>) null);
             return;
         }
-        addDisposable(FavoriteMusicViewModel.requestFavoriteChange((MuperApplication) getApplication(), musicInfo)
-                .a(resultTransformer())
-                .a(BackpressureStrategy.LATEST)
-                .j(new g_2<Resource<MusicInfo>>() {
+        addDisposable(FavoriteMusicViewModel.requestFavoriteChange((AppComponent) getApplication(), musicInfo)
+                .compose(resultTransformer())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribe(new Consumer<Resource<MusicInfo>>() {
                     @Override
                     public void accept(Resource<MusicInfo> resource) {
                         // LOADING results are dropped here, so observers only see the final
                         // outcome.
                         if (resource != null && resource.status != Status.LOADING) {
-                            favoriteResult.a(resource);
+                            favoriteResult.postValue(resource);
                         }
                     }
                 }));
     }
 
-    public b0<Resource<MusicInfo>> getFavoriteResult() {
+    public MutableLiveData<Resource<MusicInfo>> getFavoriteResult() {
         return favoriteResult;
     }
 
-    public b0<Resource<MusicDetailHeaderInfo>> getHeaderResult() {
+    public MutableLiveData<Resource<MusicDetailHeaderInfo>> getHeaderResult() {
         return headerResult;
     }
 

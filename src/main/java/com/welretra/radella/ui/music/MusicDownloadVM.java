@@ -6,19 +6,19 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
-import app.core.base.download.DownloadRequest;
-import app.core.base.download.DownloadResult;
-import app.core.base.download.FileDownloader;
+import core.base.app.download.DownloadRequest;
+import core.base.app.download.DownloadResult;
+import core.base.app.download.FileDownloader;
 import app.locale.UrlHelper;
 
 import com.sytavik.welretra.protocol.model.MusicInfo;
 import com.welretra.radella.ui.BaseViewModel;
 import com.welretra.radella.util.StorageUtils;
 
-import io.reactivex.t0.g_2;
-import io.reactivex.y0.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -36,13 +36,13 @@ public class MusicDownloadVM extends BaseViewModel {
 
     private FileDownloader downloader = new FileDownloader();
 
-    private b0<Pair<DownloadStatus, MusicInfo>> downloadResult = new b0<>();
+    private MutableLiveData<Pair<DownloadStatus, MusicInfo>> downloadResult = new MutableLiveData<>();
 
     public MusicDownloadVM(@NonNull Application application) {
         super(application);
     }
 
-    public b0<Pair<DownloadStatus, MusicInfo>> getDownloadResult() {
+    public MutableLiveData<Pair<DownloadStatus, MusicInfo>> getDownloadResult() {
         return downloadResult;
     }
 
@@ -72,35 +72,35 @@ public class MusicDownloadVM extends BaseViewModel {
         }
         final String path = buildDownloadPath(this.getContext(), musicInfo);
         if (TextUtils.isEmpty(path)) {
-            downloadResult.a(new Pair<DownloadStatus, MusicInfo>(DownloadStatus.fail, null));
+            downloadResult.postValue(new Pair<DownloadStatus, MusicInfo>(DownloadStatus.fail, null));
             return;
         }
         // A non-empty file already at the path is reused without downloading, and success is
         // reported immediately.
         if (StorageUtils.isNonEmptyFile(path)) {
             musicInfo.downloadPath = path;
-            downloadResult.a(new Pair<DownloadStatus, MusicInfo>(DownloadStatus.success, musicInfo));
+            downloadResult.postValue(new Pair<DownloadStatus, MusicInfo>(DownloadStatus.success, musicInfo));
             return;
         }
         final DownloadRequest request = new DownloadRequest();
         request.savePath = path;
         request.url = UrlHelper.resolveUrl(musicInfo.musicurl);
         // The downloading status is posted before the request so the activity keeps its spinner.
-        downloadResult.a(new Pair<DownloadStatus, MusicInfo>(DownloadStatus.downloading, null));
+        downloadResult.postValue(new Pair<DownloadStatus, MusicInfo>(DownloadStatus.downloading, null));
         addDisposable(downloader.download(request, musicInfo)
-                .a(b_2.b())
-                .b(new g_2<DownloadResult>() {
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<DownloadResult>() {
                     @Override
                     public void accept(DownloadResult result) {
                         // On success the music carries its local path for later consumers.
                         musicInfo.downloadPath = request.savePath;
-                        downloadResult.a(new Pair<DownloadStatus, MusicInfo>(DownloadStatus.success, musicInfo));
+                        downloadResult.postValue(new Pair<DownloadStatus, MusicInfo>(DownloadStatus.success, musicInfo));
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         // fail
-                        downloadResult.a(new Pair<DownloadStatus, MusicInfo>(DownloadStatus.fail, null));
+                        downloadResult.postValue(new Pair<DownloadStatus, MusicInfo>(DownloadStatus.fail, null));
                     }
                 }));
     }

@@ -3,9 +3,9 @@ package com.welretra.radella.ui.music;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
-import common.internal.app.MuperApplication;
+import core.infra.app.AppComponent;
 
 import com.sytavik.welretra.model.MResponse;
 import com.sytavik.welretra.model.Status;
@@ -35,17 +35,17 @@ public class MusicListViewModel extends BaseViewModel {
      */
     private HashMap<Long, MusicInfo> favoriteMap = new HashMap<>();
 
-    public b0<Resource<PageData<MusicInfo>>> getListData() {
+    public MutableLiveData<Resource<PageData<MusicInfo>>> getListData() {
         return listData;
     }
 
-    private b0<Resource<PageData<MusicInfo>>> listData = new b0<>();
+    private MutableLiveData<Resource<PageData<MusicInfo>>> listData = new MutableLiveData<>();
 
-    public b0<Resource<MusicInfo>> getDetailData() {
+    public MutableLiveData<Resource<MusicInfo>> getDetailData() {
         return detailData;
     }
 
-    private b0<Resource<MusicInfo>> detailData = new b0<>();
+    private MutableLiveData<Resource<MusicInfo>> detailData = new MutableLiveData<>();
 
     public MusicListViewModel(@NonNull Application application) {
         super(application);
@@ -88,19 +88,19 @@ public class MusicListViewModel extends BaseViewModel {
 
     private void fetchPage(PageParam pageParam) {
         addDisposable(getRemoteService().getMusicList(pageParam)
-                .a(resultTransformer())
-                .a(BackpressureStrategy.LATEST)
-                .b(rs -> {
+                .compose(resultTransformer())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribe(rs -> {
                     // Flags are set before posting, so observers see isfavorite already applied.
                     markFavorites(rs);
-                    listData.a(rs);
+                    listData.postValue(rs);
                 }, throwable -> {
 
                 }));
     }
 
     private void loadFavoritesThenPage(PageParam pageParam) {
-        FavoriteMusicViewModel.loadFavorites((MuperApplication) d())
+        FavoriteMusicViewModel.loadFavorites((AppComponent) getApplication())
                 .f(new Consumer<List<MusicInfo>>() {
                     @Override
                     public void accept(List<MusicInfo> favorites) {
@@ -117,11 +117,11 @@ public class MusicListViewModel extends BaseViewModel {
                         return requestPageData(pageParam);
                     }
                 })
-                .a(resultTransformer())
-                .a(BackpressureStrategy.LATEST)
-                .b(rs -> {
+                .compose(resultTransformer())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribe(rs -> {
                     markFavorites(rs);
-                    listData.a(rs);
+                    listData.postValue(rs);
                 }, throwable -> {
 
                 });
@@ -153,10 +153,10 @@ public class MusicListViewModel extends BaseViewModel {
     }
 
     public void favoriteMusic(MusicInfo data) {
-        addDisposable(FavoriteMusicViewModel.requestFavoriteChange((MuperApplication) d(), data)
-                .a(resultTransformer())
-                .a(BackpressureStrategy.LATEST)
-                .b(rs -> {
+        addDisposable(FavoriteMusicViewModel.requestFavoriteChange((AppComponent) getApplication(), data)
+                .compose(resultTransformer())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribe(rs -> {
                     if (rs == null) {
                         return;
                     }
@@ -164,7 +164,7 @@ public class MusicListViewModel extends BaseViewModel {
                     if (rs.status == Status.LOADING) {
                         return;
                     }
-                    detailData.a(rs);
+                    detailData.postValue(rs);
 
                 }, throwable -> {
 

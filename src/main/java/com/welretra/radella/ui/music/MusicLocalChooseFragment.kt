@@ -12,12 +12,12 @@ import com.sytavik.welretra.protocol.model.MusicInfo
 import com.welretra.radella.R
 import com.welretra.radella.recyclerview.FooterCreator
 import com.welretra.radella.recyclerview.MNRecyclerView
-import com.welretra.radella.recyclerview.RecyclerAdapter
+import com.welretra.radella.recyclerview.MultiTypeAdapter
 
 class MusicLocalChooseFragment : BaseFragment() {
 
     private var mnRecyclerView: MNRecyclerView? = null
-    private var recyclerAdapter: RecyclerAdapter? = null
+    private var recyclerAdapter: MultiTypeAdapter? = null
 
     private var musicLocalVM: LocalMusicViewModel? = null
 
@@ -31,7 +31,7 @@ class MusicLocalChooseFragment : BaseFragment() {
     private fun getBaseActivity() = activity as BaseActivity?
 
     private fun initRecyclerView() {
-        recyclerAdapter = RecyclerAdapter()
+        recyclerAdapter = MultiTypeAdapter()
         selectedMusics = arguments?.getParcelableArrayList(MusicConstants.selectedMusicsKey)
 
         musicVHProvider = MusicChooseVHProvider(selectedMusics, musicLocalVM!!.emptyLiveData)
@@ -43,7 +43,7 @@ class MusicLocalChooseFragment : BaseFragment() {
     private fun setUpListData() {
         musicLocalVM!!.musicListLiveData.observe(this, { list ->
             mnRecyclerView!!.isRefreshing = false
-            recyclerAdapter!!.items = list
+            recyclerAdapter!!.setItems(list)
             mnRecyclerView!!.setState(FooterCreator.FooterState.STATE_NO_FOOTER)
             // Checked after the items are assigned, so an empty result swaps in the empty view.
             onEmpty(recyclerAdapter!!.itemCount <= 0)

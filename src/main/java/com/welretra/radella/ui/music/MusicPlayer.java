@@ -50,8 +50,8 @@ public class MusicPlayer {
                 emitter.onComplete();
             }
         } )
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .b(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
@@ -104,8 +104,8 @@ public class MusicPlayer {
                 emitter.onComplete();
             }
         } )
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .b(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
@@ -157,8 +157,8 @@ public class MusicPlayer {
                     emitter.onComplete();
                 }
             } )
-                .c(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .b(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {

@@ -50,7 +50,7 @@ public class NoticeActivity extends ToolbarActivity implements TabLayout.g_2 {
     private void finishUnlessMain() {
         ApiClient.instance().getRtMsg(ApiParams.DEFAULT)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(autoDisposeUntilDestroy())
                 .subscribe(response -> {
                     if (response.getCode() != 0)

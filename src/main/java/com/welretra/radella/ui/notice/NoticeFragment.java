@@ -31,7 +31,7 @@ import com.welretra.uikit.UrlImageView;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.y0.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 public abstract class NoticeFragment extends BaseEventFragment
         implements UINoticeCell.CellDelegate<NoticeItem>,
@@ -169,8 +169,8 @@ public abstract class NoticeFragment extends BaseEventFragment
             param.reset();
         }
         Runnable run = () -> ApiClient.instance().getNotices(param)
-                .c(b_2.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this);        long delay = 0;
         if (nextRequestTime > 0)
             delay = nextRequestTime - System.currentTimeMillis();

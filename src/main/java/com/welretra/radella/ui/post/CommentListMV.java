@@ -3,8 +3,8 @@ package com.welretra.radella.ui.post;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.b0;
-import androidx.lifecycle.z;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.MediatorLiveData;
 
 import app.locale.SingleLiveEvent;
 import app.network.api.ApiSchedulers;
@@ -22,8 +22,8 @@ import com.welretra.radella.cache.PostRepository;
 import com.welretra.radella.ui.BaseViewModel;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.t0.g_2;
-import io.reactivex.y0.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,30 +42,30 @@ public class CommentListMV extends BaseViewModel {
     private long postId;
     private long posterUserId;
 
-    private b0<Resource<Post>> postResult = new SingleLiveEvent<>();
+    private MutableLiveData<Resource<Post>> postResult = new SingleLiveEvent<>();
     private Post post;
-    private b0<Post> postLive = new b0<>();
-    private b0<Long> commentCountLive = new b0<>();
+    private MutableLiveData<Post> postLive = new MutableLiveData<>();
+    private MutableLiveData<Long> commentCountLive = new MutableLiveData<>();
 
-    private b0<Resource<PageData<PostCommentInfo>>> commentListResult = new z<>();
-    private b0<PostCommentInfo> deleteCommentLive = new b0<>();
+    private MutableLiveData<Resource<PageData<PostCommentInfo>>> commentListResult = new MediatorLiveData<>();
+    private MutableLiveData<PostCommentInfo> deleteCommentLive = new MutableLiveData<>();
    public CommentListMV(@NonNull Application application) {
         super(application);
     }
 
-    public b0<Post> getPostLive() {
+    public MutableLiveData<Post> getPostLive() {
         return postLive;
     }
 
-    public b0<Long> getCommentCountLive() {
+    public MutableLiveData<Long> getCommentCountLive() {
         return commentCountLive;
     }
 
-    public b0<PostCommentInfo> getDeleteCommentLive() {
+    public MutableLiveData<PostCommentInfo> getDeleteCommentLive() {
         return deleteCommentLive;
     }
 
-    public b0<Resource<PageData<PostCommentInfo>>> getCommentListResult() {
+    public MutableLiveData<Resource<PageData<PostCommentInfo>>> getCommentListResult() {
         return commentListResult;
     }
 
@@ -73,7 +73,7 @@ public class CommentListMV extends BaseViewModel {
         return post;
     }
 
-    public b0<Resource<Post>> getPostResult() {
+    public MutableLiveData<Resource<Post>> getPostResult() {
         return postResult;
     }
 
@@ -96,12 +96,12 @@ public class CommentListMV extends BaseViewModel {
         // Only the in-memory cache is read. On a miss or an error, post stays null and the comment
         // count methods do nothing.
         addDisposable(PostRepository.loadFromMemory(ids)
-                .c(b_2.b())
-                .a(b_2.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .b(postList -> {
                     if (postList!=null && !postList.isEmpty()) {
                         this.post = (Post) postList.get(0);
-                        postLive.a(post);
+                        postLive.postValue(post);
                     }
                 }, throwable -> {
                 }));
@@ -115,8 +115,8 @@ public class CommentListMV extends BaseViewModel {
         param.targetuserid = posterUserId;
         // The result is ignored; the call only reports the event.
         addDisposable(getRemoteService().a(param)
-                .a(resultTransformer())
-                .i(new g_2<Resource<ApiSchedulers>>() {
+                .compose(resultTransformer())
+                .subscribe(new Consumer<Resource<ApiSchedulers>>() {
                     @Override
                     public void accept(Resource<ApiSchedulers> result) {
 
@@ -136,16 +136,16 @@ public class CommentListMV extends BaseViewModel {
         }
 
         addDisposable(getRemoteService().a(listParam)
-                .f((g_2<MResponse<PageData<PostCommentInfo>>>) response -> {
+                .f((Consumer<MResponse<PageData<PostCommentInfo>>>) response -> {
                     // The page index advances only on code 0, so a failed page is requested again
                     // on the next call.
                     if (response.getCode() == 0) {
                         listParam.pageindex++;
                     }
                 })
-                .a(resultTransformer())
-                .a(BackpressureStrategy.LATEST)
-                .j((g_2<Resource>) result -> commentListResult.a(result)));
+                .compose(resultTransformer())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribe((Consumer<Resource>) result -> commentListResult.postValue(result)));
 
     }
 
@@ -158,9 +158,9 @@ public class CommentListMV extends BaseViewModel {
         param.commentid = comment.commentid;
 
         addDisposable(getRemoteService().a(param)
-                .a(resultTransformer())
-                .a(BackpressureStrategy.LATEST)
-                .j(new g_2<Resource<ApiSchedulers>>() {
+                .compose(resultTransformer())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribe(new Consumer<Resource<ApiSchedulers>>() {
                     @Override
                     public void accept(Resource<ApiSchedulers> result) {
                         // Intermediate LOADING states are skipped; only the final outcome is
@@ -170,12 +170,12 @@ public class CommentListMV extends BaseViewModel {
                         }
 
                         if (result!=null && result.status==Status.SUCCESS) {
-                            deleteCommentLive.a(comment);
+                            deleteCommentLive.postValue(comment);
                             decreaseCommentCount();
                         } else {
                             // Null is posted on any failure, so observers can tell it apart from a
                             // deleted comment.
-                            deleteCommentLive.a(null);
+                            deleteCommentLive.postValue(null);
                         }
                     }
                 }));
@@ -189,7 +189,7 @@ public class CommentListMV extends BaseViewModel {
        // here, and the new value is then posted.
        if (post != null) {
            post.commentCount++;
-           commentCountLive.a(post.commentCount);
+           commentCountLive.postValue(post.commentCount);
        }
     }
 
@@ -199,7 +199,7 @@ public class CommentListMV extends BaseViewModel {
     public void decreaseCommentCount() {
         if (post != null) {
             post.commentCount--;
-            commentCountLive.a(post.commentCount);
+            commentCountLive.postValue(post.commentCount);
         }
     }
 

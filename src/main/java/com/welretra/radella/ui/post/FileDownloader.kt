@@ -16,15 +16,15 @@ class FileDownloader(private val scope: CoroutineScope) {
 
 
     @ExperimentalCoroutinesApi
-    fun download(fileRequest: FileRequest): ReceiveChannel<FileResponse> = scope.produce(
-        RxDispatchers.instance.ioDispatcher, 30
+    fun download(fileRequest: TextPair): ReceiveChannel<FileResponse> = scope.produce(
+        RxDispatchers.ioDispatcher, 30
     ) {
 
-        val path = fileRequest.path
+        val path = fileRequest.second
         prepareDir(path)
 
         val request = Request.Builder()
-            .url(fileRequest.url)
+            .url(fileRequest.first)
             .build()
 
         send(FileResponse.Start)
@@ -32,7 +32,7 @@ class FileDownloader(private val scope: CoroutineScope) {
         var response: Response? = null
 
         try {
-            response = HttpClients.standardClient.newCall(request).execute()
+            response = HttpClients.getStandardClient().newCall(request).execute()
 
             if (response.isSuccessful) {
 

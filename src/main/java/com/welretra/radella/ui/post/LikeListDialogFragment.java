@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -345,8 +345,8 @@ public class LikeListDialogFragment extends BaseBottomDialog {
         private long postId;
         private int pageIndex = 0;
         private final int PAGE_SIZE = 10;
-        private b0<Boolean> refreshSignal = new SingleLiveEvent<>();
-        private b0<Resource<PageData<LikeDetail>>> pageData = new SingleLiveEvent<>();
+        private MutableLiveData<Boolean> refreshSignal = new SingleLiveEvent<>();
+        private MutableLiveData<Resource<PageData<LikeDetail>>> pageData = new SingleLiveEvent<>();
 
         public LikeListViewModel(@NonNull Application application) {
             super(application);
@@ -364,7 +364,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
             return pageData;
         }
 
-        public b0<Boolean> getRefreshSignal() {
+        public MutableLiveData<Boolean> getRefreshSignal() {
             return refreshSignal;
         }
 
@@ -382,8 +382,8 @@ public class LikeListDialogFragment extends BaseBottomDialog {
             likePageParam.pagesize = PAGE_SIZE;
             addDisposable(getApiService().getLikeList(likePageParam)
                     .a(getTransformer())
-                    .c(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .v(ret -> {
                         // Advance only on success, so the next loadMore after a failure asks for
                         // the same page again.
@@ -393,7 +393,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
                         return ret;
                     })
                     .i((Consumer<Resource<PageData<LikeDetail>>>) data -> {
-                        pageData.b(data);
+                        pageData.setValue(data);
                     }));
         }
     }

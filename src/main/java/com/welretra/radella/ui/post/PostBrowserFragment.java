@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProviders;
 
 import app.event.PostLikeEvent;
@@ -1327,9 +1327,9 @@ public class PostBrowserFragment extends BaseEventFragment
      * ViewModel for the post browser: follow state, follow requests and reward.
      */
     public static class PostBrowserViewModel extends com.welretra.radella.ui.BaseViewModel {
-        private b0<Resource<FollowResult>> followResult = new SingleLiveEvent<>();
-        private b0<Boolean> followState = new SingleLiveEvent<>();
-        private b0<Boolean> rewardSuccess = new SingleLiveEvent<>();
+        private MutableLiveData<Resource<FollowResult>> followResult = new SingleLiveEvent<>();
+        private MutableLiveData<Boolean> followState = new SingleLiveEvent<>();
+        private MutableLiveData<Boolean> rewardSuccess = new SingleLiveEvent<>();
 
         public PostBrowserViewModel(@NonNull Application application) {
             super(application);
@@ -1339,8 +1339,8 @@ public class PostBrowserFragment extends BaseEventFragment
             FollowParam param = new FollowParam();
             param.targetuserid = targetuserid;
             param.type = 1;
-            return requestFollow(param).a(resultTransformer())
-                    .a(BackpressureStrategy.LATEST);
+            return requestFollow(param).compose(resultTransformer())
+                    .toFlowable(BackpressureStrategy.LATEST);
         }
 
         /**
@@ -1349,7 +1349,7 @@ public class PostBrowserFragment extends BaseEventFragment
         public void followUser(long targetUserId) {
             addDisposable(buildFollowRequest(targetUserId).j((Consumer<Resource<FollowResult>>) r -> {
                 onReceiverSelected(r);
-                followResult.a(r);
+                followResult.postValue(r);
             }));
         }
 
@@ -1358,14 +1358,14 @@ public class PostBrowserFragment extends BaseEventFragment
         }
 
         public void loadFollowState(long posterUserId) {
-            addDisposable(localFollowSingle(posterUserId).i((Consumer<Boolean>) followed -> followState.a(followed)));
+            addDisposable(localFollowSingle(posterUserId).i((Consumer<Boolean>) followed -> followState.postValue(followed)));
         }
 
         public LiveData<Resource<FollowResult>> getFollowResult() {
             return followResult;
         }
 
-        public b0<Boolean> getFollowStateData() {
+        public MutableLiveData<Boolean> getFollowStateData() {
             return followState;
         }
 
@@ -1381,7 +1381,7 @@ public class PostBrowserFragment extends BaseEventFragment
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
                     .b((Consumer<MResponse<Long>>) response -> {
                         if (response.getCode() == 0) {
-                            rewardSuccess.a(Boolean.TRUE);
+                            rewardSuccess.postValue(Boolean.TRUE);
                         }
                     }, io.reactivex.u0.a.a_2.d()));
         }

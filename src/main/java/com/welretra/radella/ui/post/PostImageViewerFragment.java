@@ -28,7 +28,7 @@ import app.locale.FragmentScopedValue;
 import app.locale.ToastUtil;
 import app.locale.UrlHelper;
 
-import com.bumptech.glide.u.k.n;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.sytavik.welretra.lib.util.PermissionRequester;
 import com.sytavik.welretra.protocol.model.Post;
 import com.sytavik.welretra.protocol.model.UrlImgInfo;
@@ -213,7 +213,7 @@ public class PostImageViewerFragment extends Fragment {
             // the toast and broadcast can touch the activity.
             Observable.f(() -> copyFile(sourceFile, oriFileFullPath))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .b(result -> {
                         // A null result counts as failure.
                         boolean successed = result != null && result;
@@ -305,11 +305,11 @@ public class PostImageViewerFragment extends Fragment {
             getImageLoader().requestManager.f().load(url)
                     .b(new com.bumptech.glide.u.k.b_2<File>() {
                         @Override
-                        public void a(@NonNull n cb) {
+                        public void a(@NonNull SimpleTarget cb) {
                         }
 
                         @Override
-                        public void b(@NonNull n cb) {
+                        public void b(@NonNull SimpleTarget cb) {
                             cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         }
 

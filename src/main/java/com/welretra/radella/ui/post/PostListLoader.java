@@ -375,8 +375,8 @@ public abstract class PostListLoader implements PostDataSource.PostDataListener 
                 e.onComplete();
             }
         })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b((Consumer<Pair<List<PostContent>, Boolean>>) (ret) -> {
                     if (ret.second) {
                         hasMore = true;

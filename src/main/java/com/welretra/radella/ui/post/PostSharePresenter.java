@@ -67,8 +67,8 @@ public class PostSharePresenter {
      */
     private void shareToFollowers(Activity activity, Post post) {
         ApiClient.getInstance().sharePostToFollowers(new PostBriefInfo(post.postId, post.posterUserId))
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<MResponse<ApiSchedulers>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -126,8 +126,8 @@ public class PostSharePresenter {
     private void shareToMessenger(Activity activity, Post post) {
         ((LoginGuardActivity)this.activity).showProgress();
         ShareLink.createShareUri(activity, post)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(uri -> {
                     ((LoginGuardActivity)this.activity).hideProgress();
                     ShareUtils.shareToMessenger(activity, uri);
@@ -146,8 +146,8 @@ public class PostSharePresenter {
     private void shareToWhatsApp(Activity activity, Post post) {
         ((LoginGuardActivity)this.activity).showProgress();
         ShareLink.createShareUri(activity, post)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(uri -> {
                     ((LoginGuardActivity)this.activity).hideProgress();
                     ShareUtils.shareToWhatsApp(activity, uri);

@@ -17,7 +17,7 @@ import com.welretra.radella.share.ShareUtils;
 import com.welretra.radella.widget.BasePopupWindow;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.y0.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Builds and shows the share menu for a special topic. The activity must be a LoginGuardActivity,
@@ -39,8 +39,8 @@ public class ShareDialogPresenter {
      */
     private void shareToMessenger(Activity activity, SpecialTopic topic) {
         ((LoginGuardActivity) this.activity).showProgress();
-        ShareLink.createShareUri(activity,topic).c(b_2.b())
-                .a(AndroidSchedulers.mainThread()).b(uri -> {
+        ShareLink.createShareUri(activity,topic).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).b(uri -> {
             ((LoginGuardActivity) this.activity).hideProgress();
             ShareUtils.shareToMessenger(activity,uri);
         }, e -> {
@@ -55,8 +55,8 @@ public class ShareDialogPresenter {
      */
     private void shareToWhatsApp(Activity activity, SpecialTopic topic) {
         ((LoginGuardActivity) this.activity).showProgress();
-        ShareLink.createShareUri(activity, topic).c(b_2.b())
-                .a(AndroidSchedulers.mainThread()).b(uri -> {
+        ShareLink.createShareUri(activity, topic).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).b(uri -> {
             ((LoginGuardActivity) this.activity).hideProgress();
             ShareUtils.shareToWhatsApp(activity, uri);
         }, e -> {

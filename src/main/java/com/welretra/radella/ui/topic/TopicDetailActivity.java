@@ -231,7 +231,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
             viewPager.setAdapter(pagerAdapter);
             // With two tabs this keeps both pages alive.
             viewPager.setOffscreenPageLimit(1);
-            TabLayoutUtils.adjustTabs(tabLayout);
+            TabLayoutUtils.applyStyle(tabLayout);
             tabLayout.setupWithViewPager(viewPager);
 
            tabLayout.a(new TabLayout.g_2() {
@@ -508,7 +508,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
             // Every event from favoriteEventSource is handed to favoriteEvents, which the activity
             // observes to reload.
             this.favoriteEvents.addSource(this.favoriteEventSource, postsChangedEvent -> {
-                this.favoriteEvents.b(postsChangedEvent);
+                this.favoriteEvents.setValue(postsChangedEvent);
             });
         }
 
@@ -541,7 +541,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
             // 1 adds the favorite, -1 removes it.
             param.type = favorite ? 1 : -1;
 
-            addDisposable(getRemoteService().favoritesTopic(param).a(getResultTransformer()).a(BackpressureStrategy.LATEST)
+            addDisposable(getRemoteService().favoritesTopic(param).a(getResultTransformer()).toFlowable(BackpressureStrategy.LATEST)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
                     .v(resultResource -> {
                         if (resultResource.status == Status.SUCCESS) {
@@ -553,7 +553,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
                             return Resource.<Boolean>copyWith(resultResource, null);
                         }
                     })
-                    .j(booleanResource -> favoriteData.a(booleanResource))
+                    .j(booleanResource -> favoriteData.postValue(booleanResource))
             );
         }
 
@@ -564,7 +564,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
             param.topicid = topicId;
 
             addDisposable(getRemoteService().topicDetail(param).a(getResultTransformer())
-                    .a(BackpressureStrategy.LATEST)
+                    .toFlowable(BackpressureStrategy.LATEST)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
                     .v(topicDetailResource -> {
                         if (topicDetailResource.status == Status.SUCCESS && topicDetailResource.data != null) {
@@ -578,7 +578,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
                         // Non-success results, or results with no data, are passed on with null
                         // data.
                         return Resource.copyWith(topicDetailResource, null);
-                    }).j(data -> detailData.a(data))
+                    }).j(data -> detailData.postValue(data))
             );
         }
     }

@@ -3,7 +3,7 @@ package com.welretra.radella.ui.post.postdetail;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.sytavik.welretra.analytics.AnalyticsLogger;
 import com.sytavik.welretra.model.Resource;
@@ -32,9 +32,9 @@ public class CommentPublishViewModel extends BaseViewModel {
         this.posterUserId = posterUserId;
     }
 
-    private b0<Resource<PostCommentInfo>> publishResult = new b0<>();
+    private MutableLiveData<Resource<PostCommentInfo>> publishResult = new MutableLiveData<>();
 
-    public b0<Resource<PostCommentInfo>> getPublishResult() {
+    public MutableLiveData<Resource<PostCommentInfo>> getPublishResult() {
         return publishResult;
     }
 
@@ -57,11 +57,11 @@ public class CommentPublishViewModel extends BaseViewModel {
         AnalyticsLogger.logEvent(getContext(), "\u63a5\u53e3\u7edf\u8ba1", "\u8bc4\u8bba\u63a5\u53e3", "\u603b\u8bf7\u6c42\u6570", 1L);
 
         addDisposable(getRemoteService().publishComment(param)
-                .a(resultTransformer())
-                .i(result -> {
+                .compose(resultTransformer())
+                .subscribe(result -> {
                     // The result is posted to observers before the outcome event is logged.
                     // LOADING or null results log nothing.
-                    publishResult.a(result);
+                    publishResult.postValue(result);
                     if (result != null && result.status == Status.SUCCESS) {
                         AnalyticsLogger.logEvent(getContext(), "\u63a5\u53e3\u7edf\u8ba1", "\u8bc4\u8bba\u63a5\u53e3", "\u63a5\u53e3\u5904\u7406\u6210\u529f\u6570", 1L);
                     } else if (result != null && result.status == Status.ERROR) {

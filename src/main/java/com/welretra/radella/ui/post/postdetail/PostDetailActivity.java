@@ -60,7 +60,7 @@ public class PostDetailActivity extends LoginGuardActivity {
                     .v(PostDetailMapper.INSTANCE)
                     .a(getResultTransformer())
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .j(resource -> postLiveData.a(resource)
+                    .subscribe(resource -> postLiveData.postValue(resource)
                     ));
         }
 

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import app.network.api.ApiSchedulers;
 
@@ -23,8 +23,8 @@ import java.util.List;
 
 public class PublishPostViewModel extends BaseViewModel {
 
-    private b0<Resource<List<AppConfig.PostCategory>>> postCategories = new b0<>();
-    private b0<Resource<ApiSchedulers>> sensitiveCheckResult = new b0<>();
+    private MutableLiveData<Resource<List<AppConfig.PostCategory>>> postCategories = new MutableLiveData<>();
+    private MutableLiveData<Resource<ApiSchedulers>> sensitiveCheckResult = new MutableLiveData<>();
 
     public PublishPostViewModel(@NonNull Application application) {
         // The config request starts as soon as the view model is created.
@@ -34,18 +34,18 @@ public class PublishPostViewModel extends BaseViewModel {
 
     private void loadAppConfig() {
         addDisposable(getAppComponent().getConfigRepository().getAppConfig()
-                .a(resultTransformer())
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .j(new Consumer<Resource<AppConfig.Config>>() {
+                .subscribe(new Consumer<Resource<AppConfig.Config>>() {
                     @Override
                     public void accept(Resource<AppConfig.Config> config) {
                         // A null config, a non-success status or a missing postcategory all
                         // publish a copy of config with null data, so observers still get the
                         // status but no list.
                         if (config == null || config.status != Status.SUCCESS || config.data.postcategory == null) {
-                            postCategories.a(Resource.copyWith(config, (List<AppConfig.PostCategory>) null));
+                            postCategories.postValue(Resource.copyWith(config, (List<AppConfig.PostCategory>) null));
                         } else {
-                            postCategories.a(Resource.success(config.data.postcategory));
+                            postCategories.postValue(Resource.success(config.data.postcategory));
                         }
                     }
                 }));
@@ -55,7 +55,7 @@ public class PublishPostViewModel extends BaseViewModel {
         // body must not be null, since trim() is called on it. A blank body publishes
         // success(null) without any request.
         if (TextUtils.isEmpty(body.trim())) {
-            sensitiveCheckResult.a(Resource.success(null));
+            sensitiveCheckResult.postValue(Resource.success(null));
             return;
         }
 
@@ -64,26 +64,26 @@ public class PublishPostViewModel extends BaseViewModel {
         addDisposable(getRemoteService().checkSensitiveWords(param)
                 .a(this.resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .b(new Consumer<Resource<ApiSchedulers>>() {
+                .subscribe(new Consumer<Resource<ApiSchedulers>>() {
                     @Override
                     public void accept(Resource<ApiSchedulers> result) {
-                        sensitiveCheckResult.a(result);
+                        sensitiveCheckResult.postValue(result);
                     }
                 }, new Consumer<Throwable>() {
                     // A failed request also publishes success(null), so observers cannot tell it
                     // apart from a blank body.
                     @Override
                     public void accept(Throwable throwable) {
-                        sensitiveCheckResult.a(Resource.success(null));
+                        sensitiveCheckResult.postValue(Resource.success(null));
                     }
                 }));
     }
 
-    public b0<Resource<ApiSchedulers>> getSensitiveCheckResult() {
+    public MutableLiveData<Resource<ApiSchedulers>> getSensitiveCheckResult() {
         return sensitiveCheckResult;
     }
 
-    public b0<Resource<List<AppConfig.PostCategory>>> getPostCategories() {
+    public MutableLiveData<Resource<List<AppConfig.PostCategory>>> getPostCategories() {
         return postCategories;
     }
 
