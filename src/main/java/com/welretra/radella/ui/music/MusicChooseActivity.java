@@ -151,12 +151,12 @@ public class MusicChooseActivity extends ToolbarActivity {
         // providers.size(), which is three here.
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public BaseEventFragment c(int position) {
+            public BaseEventFragment getItem(int position) {
                 return providers.get(position).getValue();
             }
 
             @Override
-            public int a() {
+            public int getCount() {
                 return providers.size();
             }
         };
@@ -170,20 +170,20 @@ public class MusicChooseActivity extends ToolbarActivity {
         // tab's view is replaced with a styled TextView titled from tabTitles.
         for (int i = 0; i < pagerAdapter.a(); i++) {
             TextView textView = createTabView(tabTitles.get(i));
-            tabLayout.a(i).a(textView);
+            tabLayout.getTabAt(i).a(textView);
         }
-        tabLayout.a(new TabLayout.g_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.j tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.j tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.j tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }

@@ -305,18 +305,18 @@ public class MusicDetailActivity extends LoginGuardActivity {
 
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public BaseEventFragment c(int position) {
+            public BaseEventFragment getItem(int position) {
                 return providers.get(position).getValue();
             }
 
             @Override
-            public int a() {
+            public int getCount() {
                 return providers.size();
             }
 
             @Nullable
             @Override
-            public CharSequence a(int position) {
+            public CharSequence getPageTitle(int position) {
                 return tabTitles.get(position);
             }
         };
@@ -325,18 +325,18 @@ public class MusicDetailActivity extends LoginGuardActivity {
         // With two tabs, one page on each side keeps both fragments alive.
         viewPager.setOffscreenPageLimit(1);
 
-        tabLayout.a(new TabLayout.g_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.j tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 FabBehavior.restoreFab(floatingButton);
             }
 
             @Override
-            public void b(TabLayout.j tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.j tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }

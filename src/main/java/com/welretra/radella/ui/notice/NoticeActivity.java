@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.network.api.ApiClient;
-import app.network.api.client.ApiParams;
+import app.network.api.ApiSchedulers;
+import core.infra.app.AppComponent;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -29,7 +29,7 @@ import com.welretra.radella.widget.TextBubbleView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 @Route(path = "/notice/notice")
-public class NoticeActivity extends ToolbarActivity implements TabLayout.g_2 {
+public class NoticeActivity extends ToolbarActivity implements TabLayout.OnTabSelectedListener {
     @Autowired public int likeCount;
     @Autowired public int commentCount;
     @Autowired public int atCount;
@@ -48,7 +48,7 @@ public class NoticeActivity extends ToolbarActivity implements TabLayout.g_2 {
                 new QuoteNoticeTab()};
     }
     private void finishUnlessMain() {
-        ApiClient.instance().getRtMsg(ApiParams.DEFAULT)
+        ((AppComponent) getApplicationContext()).apiService().fetchRtMessage(ApiSchedulers.DEFAULT)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(autoDisposeUntilDestroy())
@@ -72,10 +72,10 @@ public class NoticeActivity extends ToolbarActivity implements TabLayout.g_2 {
     }    private void checkLoginStatus() {
         int[] badges = {likeCount, commentCount, atCount};
         for (int i = 0; i < fragments.length; i++) {
-            TabLayout.j tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (!bubblesInitialized)
-                tab.b(R.layout.text_bubble);
-            TextBubbleView bubble = (TextBubbleView) tab.c();
+                tab.setCustomView(R.layout.text_bubble);
+            TextBubbleView bubble = (TextBubbleView) tab.getCustomView();
             bubble.setText(fragments[i].getTabTitle());
             bubble.setBubble(badges[i]);
         }
@@ -106,27 +106,27 @@ public class NoticeActivity extends ToolbarActivity implements TabLayout.g_2 {
                 index = 0;
         }
         viewPager.setCurrentItem(index);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
     }    private FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.length;
         }
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments[position];
         }
     };
     @Override
-    public void a(TabLayout.j tab) { }
+    public void onTabSelected(TabLayout.Tab tab) { }
     @Override
-    public void b(TabLayout.j tab) {
-        int index = tab.f();
+    public void onTabUnselected(TabLayout.Tab tab) {
+        int index = tab.getPosition();
         if (fragments != null && index >= 0 && index < fragments.length)
             fragments[index].markRead();
-        TextBubbleView bubble = (TextBubbleView) tab.c();
+        TextBubbleView bubble = (TextBubbleView) tab.getCustomView();
         bubble.setBubble(0);
-        switch (tab.f()) {
+        switch (tab.getPosition()) {
             case 0:
                 likeCount = 0;
                 break;
@@ -139,7 +139,7 @@ public class NoticeActivity extends ToolbarActivity implements TabLayout.g_2 {
         }
     }
     @Override
-    public void c(TabLayout.j tab) { }    public static void start(Context context, int likeCount, int commentCount, int atCount, String tab) {
+    public void onTabReselected(TabLayout.Tab tab) { }    public static void start(Context context, int likeCount, int commentCount, int atCount, String tab) {
         Intent intent = new Intent(context, NoticeActivity.class);
         intent.putExtra(LIKE_KEY, likeCount);
         intent.putExtra(COMMENT_KEY, commentCount);

@@ -9,7 +9,7 @@ import com.welretra.uikit.UrlImageView;
 
 import java.util.ArrayList;
 
-class NoticeAdapter<T> extends RecyclerView.g_2 {
+class NoticeAdapter<T> extends RecyclerView.Adapter {
     public interface ItemBinder<T> {
         void bindItem(UINoticeCell cell, T item);
     }
@@ -20,26 +20,26 @@ class NoticeAdapter<T> extends RecyclerView.g_2 {
     public ItemBinder<T> binder;
     public UrlImageView.GlideConfig imageRes;
     @Override
-    public RecyclerView.f0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         UINoticeCell cell = (UINoticeCell) inflater.inflate(layoutRes, parent, false);
         cell.setDelegate(delegate);
         cell.setImageRes(imageRes);
-        return new RecyclerView.f0(cell) {
+        return new RecyclerView.ViewHolder(cell) {
         };
     }
     @Override
-    public void b(RecyclerView.f0 holder, int position) {
-        UINoticeCell cell = (UINoticeCell) holder.a_5;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        UINoticeCell cell = (UINoticeCell) holder.itemView;
         T item = position < items.size() ? items.get(position) : null;
         //  Used by UINoticeCell for our event dispatching.
         cell.item = item;
         binder.bindItem(cell, item);
     }
     @Override
-    public int b() {
+    public int getItemCount() {
         return items.size();
     }    @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return layoutRes;
     }
 }

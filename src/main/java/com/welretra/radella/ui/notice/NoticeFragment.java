@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import app.network.api.ApiClient;
+import core.infra.app.AppComponent;
 
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.model.MResponse;
@@ -94,7 +94,7 @@ public abstract class NoticeFragment extends BaseEventFragment
     public void markRead() {
         lastReadId = maxId;
         if (adapter != null)
-            adapter.e();
+            adapter.notifyDataSetChanged();
     }
     protected void finishLoading() {
         loading = false;
@@ -168,10 +168,10 @@ public abstract class NoticeFragment extends BaseEventFragment
         } else {
             param.reset();
         }
-        Runnable run = () -> ApiClient.instance().getNotices(param)
+        Runnable run = () -> ((AppComponent) getContext().getApplicationContext()).apiService().fetchNotice(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this);        long delay = 0;
+                .subscribe(this);        long delay = 0;
         if (nextRequestTime > 0)
             delay = nextRequestTime - System.currentTimeMillis();
         nextRequestTime = 0;
@@ -191,9 +191,9 @@ public abstract class NoticeFragment extends BaseEventFragment
             }            int lastCount = adapter.items.size();
             adapter.items.addAll(result.list);
             if (loadingMore) {
-                adapter.c(lastCount, result.list.size());
+                adapter.notifyItemRangeInserted(lastCount, result.list.size());
             } else {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }        boolean isLast = adapter.items.isEmpty() || result == null || result.noMorePage;
         FooterCreator.FooterState footer = (isLast ?

@@ -13,7 +13,7 @@ import com.sytavik.welretra.protocol.model.NoticeItem
 import com.welretra.radella.R
 import com.welretra.radella.recyclerview.FooterCreator
 import com.welretra.radella.recyclerview.MNRecyclerView
-import com.welretra.radella.recyclerview.RecyclerAdapter
+import com.welretra.radella.recyclerview.MultiTypeAdapter
 import com.welretra.radella.ui.base.ToolbarActivity
 
 /**
@@ -25,7 +25,7 @@ class RewardsActivity : ToolbarActivity() {
     private lateinit var viewModel: RewardsActivityVM
     private lateinit var recyclerView: MNRecyclerView
     private lateinit var emptyView: View
-    private val recyclerAdapter = RecyclerAdapter()
+    private val recyclerAdapter = MultiTypeAdapter()
     private val rewards = ArrayList<NoticeItem>()
     private var nextPage = false
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sytavik.welretra.protocol.model.NoticeItem
 import com.welretra.radella.R
-import com.welretra.radella.recyclerview.RecyclerAdapter
+import com.welretra.radella.recyclerview.MultiTypeAdapter
 import com.welretra.radella.ui.post.postdetail.PostDetailActivity
 import com.welretra.radella.ui.user.UserMainActivity
 import com.welretra.radella.util.DateUtils
@@ -18,13 +18,13 @@ import com.welretra.uikit.UserNicknameView
 import com.welretra.uikit.UserPortraitView
 
 class RewardsActivityVHProvider :
-    RecyclerAdapter.ViewHolderProvider<RewardsActivityVHProvider.RewardViewHoder, NoticeItem>() {
+    MultiTypeAdapter.ItemProvider<RewardsActivityVHProvider.RewardViewHoder, NoticeItem>() {
 
-    override fun isDataSupported(data: Any?): Boolean {
+    override fun accepts(data: Any?): Boolean {
         return data is NoticeItem
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?): RewardViewHoder {
+    override fun createViewHolder(parent: ViewGroup?): RewardViewHoder {
         val inflater = LayoutInflater.from(parent?.context)
         val view = inflater.inflate(R.layout.reward_item, parent, false)
         return RewardViewHoder(view)
@@ -34,7 +34,7 @@ class RewardsActivityVHProvider :
      * Any exception while binding, including a null item, is printed rather than propagated, so
      * one bad row does not stop the rest of the list from binding.
      */
-    override fun onBindViewHolder(data: NoticeItem?, viewHolder: RewardViewHoder?, position: Int) {
+    override fun onBind(data: NoticeItem?, viewHolder: RewardViewHoder?, position: Int) {
         try {
             viewHolder?.setUpView(data!!)
         } catch (e: Exception) {

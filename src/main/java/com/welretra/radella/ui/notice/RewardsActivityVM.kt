@@ -2,7 +2,7 @@ package com.welretra.radella.ui.notice
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
-import app.network.api.model.Empty
+import app.network.api.Empty
 import com.sytavik.welretra.model.Resource
 import com.sytavik.welretra.model.Status
 import com.sytavik.welretra.protocol.model.NoticeParam
@@ -37,7 +37,7 @@ class RewardsActivityVM(application: Application) : ApiAndroidViewModel(applicat
      */
     fun fetchCoinCount() {
         addDisposable(remoteService.fetchRtMessage(Empty.EMPTY)
-                .a(resultTransformer)
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribe(object: Consumer<Resource<RTMsg>?> {
                     override fun accept(resource: Resource<RTMsg>?) {
@@ -69,7 +69,7 @@ class RewardsActivityVM(application: Application) : ApiAndroidViewModel(applicat
     private fun fetchRewards() {
         noticeParam?.let {
             addDisposable(remoteService.fetchNotice(it)
-                    .a(resultTransformer)
+                    .compose(resultTransformer())
                     .toFlowable(BackpressureStrategy.LATEST)
                     .subscribe(object: Consumer<Resource<NoticeResult>?> {
                         override fun accept(resource: Resource<NoticeResult>?) {

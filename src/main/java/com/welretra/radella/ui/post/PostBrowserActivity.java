@@ -461,7 +461,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             PostBrowserFragment fragment = PostBrowserFragment.newInstance(browserPresenter.getContentAt(position));
             // Only the fragment at the starting position receives the selection index, and only
             // when it is positive. Resetting it to -1 keeps a recreated fragment from receiving it
@@ -475,7 +475,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return browserPresenter.getCount(true);
         }
     }

@@ -492,7 +492,7 @@ public class PostImageViewerFragment extends Fragment {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Pages exist only where both a thumbnail and a source entry exist. For example 4
             // thumbnails and 3 sources give 3 pages, and a null list gives 0.
             return Math.min(post.thumbimgurllist != null ? post.thumbimgurllist.size() : 0,
@@ -500,7 +500,7 @@ public class PostImageViewerFragment extends Fragment {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             PostImagePageFragment pageFragment = new PostImagePageFragment();
             UrlImgInfo sourceInfo = null;
             // Each list is bounds-checked on its own, so a page may receive a null info.

@@ -168,7 +168,7 @@ class SpecialTopicActivity : BaseActivity() {
         if (imageurl != null) {
             GlideHelper.with(this)
                     .load(UrlHelper.resolveUrl(imageurl))
-                    .e(R.drawable.user_main_default_background)
+                    .placeholder(R.drawable.user_main_default_background)
                     .into(background!!)
         }
 
@@ -194,20 +194,20 @@ class SpecialTopicActivity : BaseActivity() {
         // title is set here.
         if (navMask == WHITE_NAV) {
             if (topicName != null) {
-                this.supportActionBar!!.c(topicName!!)
+                this.supportActionBar!!.setTitle(topicName!!)
             }
         }
 
         // specialTopicId is non-null here, since onCreate returns early on null.
-        supportFragmentManager.a()
-                .b(R.id.container, UserMainPostFragment.newTagFragment(specialTopicId!!))
-                .e()
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.container, UserMainPostFragment.newTagFragment(specialTopicId!!))
+                .commit()
     }
 
     private fun initAppBar() {
         appBarLayout = findViewById(R.id.app_bar)
-        appBarLayout!!.a(object: AppBarLayout.e {
-            override fun a(layout: AppBarLayout, verticalOffset: Int) {
+        appBarLayout!!.addOnOffsetChangedListener(object: AppBarLayout.OnOffsetChangedListener {
+            override fun onOffsetChanged(layout: AppBarLayout, verticalOffset: Int) {
                 // The bar is fully collapsed when the offset equals minus the scroll range, e.g. a
                 // range of 300 and an offset of -300.
                 if (layout.totalScrollRange + verticalOffset == 0) {
@@ -225,14 +225,14 @@ class SpecialTopicActivity : BaseActivity() {
         toolbar = findViewById(R.id.toolbar)
         SystemBarUtil.setStatusBarMargin(this, toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.g(true)
-        supportActionBar!!.c("")
-        supportActionBar!!.f(true)
-        supportActionBar!!.d(true)
-        supportActionBar!!.g(R.drawable.toolbar_white_nav_back)
+        supportActionBar!!.setDisplayShowTitleEnabled(true)
+        supportActionBar!!.setTitle("")
+        supportActionBar!!.setHomeButtonEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back)
         navMask = DEFAULT_NAV
 
-        supportActionBar!!.c(null as Drawable?)
+        supportActionBar!!.setBackgroundDrawable(null as Drawable?)
 
         collapsingToolbarLayout = findViewById(R.id.toolbar_layout)
         collapsingToolbarLayout!!.setTitleEnabled(false)
@@ -243,10 +243,10 @@ class SpecialTopicActivity : BaseActivity() {
      * ViewModelProviders returns the same instance for this activity, so every call shares one
      * specialTopic LiveData.
      */
-    private fun loadVM(): VM {
+    private fun loadVM(): SpecialTopicViewModel {
         val vm = ViewModelProviders.of(this, CreatorViewModelFactory(this, creator={
-            VM(application)
-        })).get(VM::class.java)
+            SpecialTopicViewModel(application)
+        })).get(SpecialTopicViewModel::class.java)
 
         return vm
     }
@@ -255,10 +255,10 @@ class SpecialTopicActivity : BaseActivity() {
         // The listener fires on every offset change, so the icon, title and menu change only on
         // the switch to WHITE_NAV.
         if (navMask != WHITE_NAV) {
-            this@SpecialTopicActivity.supportActionBar!!.g(R.drawable.toolbar_nav_back)
+            this@SpecialTopicActivity.supportActionBar!!.setHomeAsUpIndicator(R.drawable.toolbar_nav_back)
             navMask = WHITE_NAV
             if (topicName != null) {
-                this@SpecialTopicActivity.supportActionBar!!.c(topicName!!)
+                this@SpecialTopicActivity.supportActionBar!!.setTitle(topicName!!)
             }
             invalidateOptionsMenu()
         }
@@ -270,9 +270,9 @@ class SpecialTopicActivity : BaseActivity() {
         // Resets the icon, clears the title and restores the menu only on the switch back to
         // DEFAULT_NAV.
         if (navMask != DEFAULT_NAV) {
-            this@SpecialTopicActivity.supportActionBar!!.g(R.drawable.toolbar_white_nav_back)
+            this@SpecialTopicActivity.supportActionBar!!.setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back)
             navMask = DEFAULT_NAV
-            this@SpecialTopicActivity.supportActionBar!!.c("")
+            this@SpecialTopicActivity.supportActionBar!!.setTitle("")
             invalidateOptionsMenu()
         }
         

@@ -2,10 +2,10 @@ package com.welretra.radella.ui.topic
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
-import app.network.api.ApiClient
+import core.infra.app.AppComponent
 import app.link.RxDispatchers
 import app.locale.SingleLiveEvent
-import app.core.base.network.awaitResource
+import app.network.awaitResource
 import com.sytavik.welretra.model.Resource
 import com.sytavik.welretra.protocol.model.SpecialTopic
 import com.sytavik.welretra.protocol.model.SpecialTopicParam
@@ -27,7 +27,7 @@ class SpecialTopicViewModel(app: Application) : AndroidCoroutineViewModel(app) {
             // dispatcher, not the IO one.
             _specialTopic.value = withContext(RxDispatchers.ioDispatcher) {
                 val param = SpecialTopicParam(id)
-                val resp = ApiClient.api().getSpecialTopic(param)
+                val resp = getApplication<Application>().let { it as AppComponent }.apiService().fetchSpecialTopic(param)
                 resp.awaitResource()
             }
         }

@@ -234,20 +234,20 @@ public class TopicDetailActivity extends LoginGuardActivity {
             TabLayoutUtils.applyStyle(tabLayout);
             tabLayout.setupWithViewPager(viewPager);
 
-           tabLayout.a(new TabLayout.g_2() {
+           tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     FabBehavior.restoreFab(floatButton);
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
-                    refreshPage(tab.f());
+                public void onTabReselected(TabLayout.Tab tab) {
+                    refreshPage(tab.getPosition());
                 }
             });
         } else {
@@ -470,18 +470,18 @@ public class TopicDetailActivity extends LoginGuardActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragmentTabs.get(position).getFragment();
         }
 
         @androidx.annotation.g0
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return getString(fragmentTabs.get(position).getTitleResId());
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragmentTabs.size();
         }
     }

@@ -23,8 +23,7 @@ import io.reactivex.Observable;
  * home block, or the user's own topic posts. Each list is keyed by a {@link TopicParam} (name and
  * id) and pages like {@link UserPostListViewModel}.
  */
-public abstract class TopicPostListViewModel extends UserPostListViewModel
-        implements TopicPostListViewModel.TopicPostListViewModelBase {
+public abstract class TopicPostListViewModel extends UserPostListViewModel {
 
     /** A post list keyed by a topic, music, tag or block. */
     public interface TopicPostListViewModelBase {
@@ -41,7 +40,6 @@ public abstract class TopicPostListViewModel extends UserPostListViewModel
         this.topicParam = topicParam;
     }
 
-    @Override
     public TopicParam getTopicParam() {
         return topicParam;
     }
@@ -65,7 +63,8 @@ public abstract class TopicPostListViewModel extends UserPostListViewModel
     }
 
     /** A topic's latest posts (list type 1). */
-    public static class TopicPostListTypeOneViewModel extends TopicPostListViewModel {
+    public static class TopicPostListTypeOneViewModel extends TopicPostListViewModel
+            implements TopicPostListViewModelBase {
         public TopicPostListTypeOneViewModel(@NonNull Application application) {
             super(application);
         }
@@ -77,7 +76,8 @@ public abstract class TopicPostListViewModel extends UserPostListViewModel
     }
 
     /** A topic's hot posts (list type 0). */
-    public static class TopicPostListTypeZeroViewModel extends TopicPostListViewModel {
+    public static class TopicPostListTypeZeroViewModel extends TopicPostListViewModel
+            implements TopicPostListViewModelBase {
         public TopicPostListTypeZeroViewModel(@NonNull Application application) {
             super(application);
         }
@@ -89,7 +89,8 @@ public abstract class TopicPostListViewModel extends UserPostListViewModel
     }
 
     /** The posts that use a music (the music detail's first tab). */
-    public static class MusicPostListTypeOneViewModel extends TopicPostListViewModel {
+    public static class MusicPostListTypeOneViewModel extends TopicPostListViewModel
+            implements TopicPostListViewModelBase {
         public MusicPostListTypeOneViewModel(@NonNull Application application) {
             super(application);
         }
@@ -101,7 +102,8 @@ public abstract class TopicPostListViewModel extends UserPostListViewModel
     }
 
     /** The posts that use a music (the music detail's second tab). */
-    public static class MusicPostListTypeZeroViewModel extends TopicPostListViewModel {
+    public static class MusicPostListTypeZeroViewModel extends TopicPostListViewModel
+            implements TopicPostListViewModelBase {
         public MusicPostListTypeZeroViewModel(@NonNull Application application) {
             super(application);
         }
@@ -113,7 +115,8 @@ public abstract class TopicPostListViewModel extends UserPostListViewModel
     }
 
     /** The posts of a special topic (tag). */
-    public static class SpecialTopicPostListViewModel extends TopicPostListViewModel {
+    public static class SpecialTopicPostListViewModel extends TopicPostListViewModel
+            implements TopicPostListViewModelBase {
         public SpecialTopicPostListViewModel(@NonNull Application application) {
             super(application);
         }
@@ -128,7 +131,8 @@ public abstract class TopicPostListViewModel extends UserPostListViewModel
     }
 
     /** The posts of a home block tab. */
-    public static class HomeBlockPostListViewModel extends TopicPostListViewModel {
+    public static class HomeBlockPostListViewModel extends TopicPostListViewModel
+            implements TopicPostListViewModelBase {
         public HomeBlockPostListViewModel(@NonNull Application application) {
             super(application);
         }
