@@ -5,6 +5,7 @@ import android.util.Log;
 
 import androidx.annotation.DimenRes;
 import androidx.annotation.AnimatorRes;
+import androidx.annotation.LayoutRes;
 import androidx.annotation.IntegerRes;
 import androidx.annotation.ColorRes;
 
@@ -71,6 +72,10 @@ public final class ResourceUtils {
     /**
      * The as*Res methods return the id unchanged; only the annotation on the parameter differs.
      */
+    public static int resolveLayoutRes(Context ctx, @LayoutRes int res) {
+        return res;
+    }
+
     public static int asAnimatorRes(Context ctx, @AnimatorRes int res) {
         return res;
     }

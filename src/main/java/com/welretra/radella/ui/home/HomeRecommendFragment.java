@@ -123,8 +123,8 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
      * initView never ran.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (previewPager != null) {
             previewPager.release();
             previewPager = null;
@@ -223,7 +223,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
                     .setBlockReceiverEnabled(getContext(), true,
                             (cell, postId) -> ((FeedPost)cell).post.postId == postId);
             postAdapter.setGlideRes2(UrlImageView.GlideConfig.forFragment(this));
-            postAdapter.setInflater(R());
+            postAdapter.setInflater(getLayoutInflater());
 
             // Cells hold FeedPost wrappers; the converter unwraps the PostContent that the shared
             // binders work on.

@@ -378,7 +378,7 @@ public class MineFragment extends BaseEventFragment {
         // The red-dot flag is cleared before routing to "/payment/charge", so the next menu build
         // shows no dot on the recharge row.
         markRechargeSeen();
-        com.alibaba.android.arouter.launcher.ARouter.getInstance().a("/payment/charge").t();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/payment/charge").navigation();
     }
 
     private void openSignIn() {
@@ -403,7 +403,7 @@ public class MineFragment extends BaseEventFragment {
      * balance. In both states it then refreshes the sign-in task and rebuilds the menu.
      */
     private void dispatchVisibility(boolean visible) {
-        if (!h0()) {
+        if (!getUserVisibleHint()) {
             return;
         }
         UserRepository user = UserRepository.getInstance(getContext());
@@ -538,7 +538,7 @@ public class MineFragment extends BaseEventFragment {
         // The language parameter is "ar" when ArabicCheck reports Arabic and "en" otherwise; the
         // app id comes from a string resource.
         String url = "http://share.example/faq/moment/index.html?appid="
-                + a(R.string.account_skd_app_id)
+                + getString(R.string.account_skd_app_id)
                 + "&platform=Android&appversion=6.9.0.2&language="
                 + (ArabicCheck.isArabic(getContext()) ? "ar" : "en");
         WebOpActivity.launch(url);
@@ -547,7 +547,7 @@ public class MineFragment extends BaseEventFragment {
     private void openActivity(Class cls) {
         Intent intent = new Intent();
         intent.setClass(getContext(), cls);
-        a(intent);
+        startActivity(intent);
     }
 
     private void openActivityIfLoggedIn(Class cls) {

@@ -287,8 +287,8 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
 
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (postAdapter != null) {
             postAdapter.setBlockReceiverEnabled(getContext(), false, null);
         }
@@ -438,7 +438,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
         try {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            a(intent);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -501,7 +501,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
                 .setBlockReceiverEnabled(getContext(), true,
                         (cell, postId) -> ((Post)cell).postId == postId);
         postAdapter.setGlideRes2(UrlImageView.GlideConfig.forFragment(this));
-        postAdapter.setInflater(R());
+        postAdapter.setInflater(getLayoutInflater());
         //绑定点击事件
         postAdapter.setItemClickListener(this);
         //viewTypeBinder 设置一个PostCellBinder.

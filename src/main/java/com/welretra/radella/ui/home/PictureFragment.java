@@ -98,8 +98,8 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (adapter != null) {
             adapter.setBlockReceiverEnabled(getContext(), false, null);
         }
@@ -180,7 +180,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
             }
             adapter.setBlockReceiverEnabled(getContext(), true, (feedItem, blockId) -> ((Post) feedItem).postId == blockId);
             adapter.setGlideRes2(UrlImageView.GlideConfig.forFragment(this));
-            adapter.bindLifecycle(R());
+            adapter.bindLifecycle(getLayoutInflater());
             PostCellBinder.CellDataListener itemPreprocessor = PostCellBinders.createFlagBinder(true, true);
             adapter.setItemClickListener(this);
             adapter.setCellBinder(PostCellBinders.createIntBinder(-1), itemPreprocessor);

@@ -84,11 +84,11 @@ public class FavoriteMusicFragment extends BaseEventFragment {
         musicLoader.setListener(new MusicAdapter.MusicActionListener() {
             @Override
             public void onPlayClick(final MusicInfo musicInfo) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 final int position;
                 RecyclerView.LayoutManager layoutManager = recyclerView.getInternalRecyclerView().getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
-                    position = ((LinearLayoutManager) layoutManager).P();
+                    position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     // Scroll back to the first visible item if it is the one being played
                     if (((MusicInfo) adapter.getItem(position)).musicid == musicInfo.musicid) {
                         recyclerView.postDelayed(new Runnable() {
@@ -184,7 +184,7 @@ public class FavoriteMusicFragment extends BaseEventFragment {
                     dispatchVisibility(true);
                 } else {
                     dispatchVisibility(false);
-                    adapter.setData(musicInfos);
+                    adapter.setItems(musicInfos);
                 }
             }
         });
@@ -231,16 +231,16 @@ public class FavoriteMusicFragment extends BaseEventFragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         musicLoader.releasePlayer();
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         if (!isFirstResume) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
             recyclerView.refresh();
         }
         isFirstResume = false;
@@ -276,7 +276,7 @@ public class FavoriteMusicFragment extends BaseEventFragment {
         super.onVisibilityChanged(visible);
         // Hiding the fragment also refreshes the list, so it is reloaded before it is next shown.
         if (!visible) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
             recyclerView.refresh();
         }
     }

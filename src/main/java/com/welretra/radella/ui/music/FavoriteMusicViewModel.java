@@ -69,7 +69,7 @@ public class FavoriteMusicViewModel extends BaseViewModel {
         addDisposable(loadFavorites((AppComponent) getApplication()).toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .b(new Consumer<List<MusicInfo>>() {
+                .subscribe(new Consumer<List<MusicInfo>>() {
                     @Override
                     public void accept(List<MusicInfo> list) {
                         favoriteListLiveData.postValue(list);
@@ -109,7 +109,7 @@ public class FavoriteMusicViewModel extends BaseViewModel {
                     emitter.onComplete();
                 }
             }
-        }).p(new Function<List<MusicInfoEntity>, ObservableSource<List<MusicInfo>>>() {
+        }).flatMap(new Function<List<MusicInfoEntity>, ObservableSource<List<MusicInfo>>>() {
             @Override
             public ObservableSource<List<MusicInfo>> apply(List<MusicInfoEntity> list) {
                 // With an empty cache, the server list is returned and written to the cache.
@@ -123,7 +123,7 @@ public class FavoriteMusicViewModel extends BaseViewModel {
                     prefetchFavorites(app);
                 }
                 // The empty case returned above, so toMusicInfos cannot yield null here.
-                return Observable.l(toMusicInfos(list));
+                return Observable.just(toMusicInfos(list));
             }
         });
     }
@@ -167,7 +167,7 @@ public class FavoriteMusicViewModel extends BaseViewModel {
         } else {
             param.type = 1;
         }
-        return app.apiService().updateFavorite(param).f(new Consumer<MResponse<MusicInfo>>() {
+        return app.apiService().updateFavorite(param).doOnNext(new Consumer<MResponse<MusicInfo>>() {
             @Override
             public void accept(MResponse<MusicInfo> response) {
                 if (response.getCode() == 0 && response.getData() != null) {
@@ -196,7 +196,7 @@ public class FavoriteMusicViewModel extends BaseViewModel {
     private static Observable<List<MusicInfo>> fetchRemoteFavorites(final AppComponent app) {
         final FavoriteMusicDao dao = com.welretra.radella.cache.DbManager.getUserDb2().favoriteMusicDao();
 
-        return app.apiService().getFavoriteList(new PageParam()).f(new Consumer<MResponse<PageData<MusicInfo>>>() {
+        return app.apiService().getFavoriteList(new PageParam()).doOnNext(new Consumer<MResponse<PageData<MusicInfo>>>() {
             @Override
             public void accept(MResponse<PageData<MusicInfo>> pageDataMResponse) {
                 if (pageDataMResponse.getCode() == 0 && pageDataMResponse.getData() != null && pageDataMResponse.getData().list != null && !pageDataMResponse.getData().list.isEmpty()) {
@@ -207,13 +207,13 @@ public class FavoriteMusicViewModel extends BaseViewModel {
                     dao.insert(toEntities(pageDataMResponse.getData().list));
                 }
             }
-        }).p(new Function<MResponse<PageData<MusicInfo>>, ObservableSource<List<MusicInfo>>>() {
+        }).flatMap(new Function<MResponse<PageData<MusicInfo>>, ObservableSource<List<MusicInfo>>>() {
             @Override
             public ObservableSource<List<MusicInfo>> apply(MResponse<PageData<MusicInfo>> response) {
                 if (response.getCode() == 0 && response.getData() != null && response.getData().list != null && !response.getData().list.isEmpty()) {
-                    return Observable.l(response.getData().list);
+                    return Observable.just(response.getData().list);
                 } else {
-                    return Observable.l(new ArrayList<MusicInfo>());
+                    return Observable.just(new ArrayList<MusicInfo>());
                 }
             }
         });
@@ -227,7 +227,7 @@ public class FavoriteMusicViewModel extends BaseViewModel {
     private static void prefetchFavorites(AppComponent app) {
         fetchRemoteFavorites(app).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .b(new Consumer<List<MusicInfo>>() {
+                .subscribe(new Consumer<List<MusicInfo>>() {
                     @Override
                     public void accept(List<MusicInfo> musicInfos) {
 

@@ -111,7 +111,7 @@ public class LocalMusicViewModel extends BaseViewModel implements LoaderManager.
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        Observable.l(cursor).p(new Function<Cursor, ObservableSource<List<MusicInfo>>>() {
+        Observable.just(cursor).flatMap(new Function<Cursor, ObservableSource<List<MusicInfo>>>() {
             @Override
             public ObservableSource<List<MusicInfo>> apply(Cursor cursor) {
                 List<MusicInfo> list = new ArrayList<>();

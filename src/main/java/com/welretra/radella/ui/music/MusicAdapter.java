@@ -72,8 +72,8 @@ public class MusicAdapter extends MultiTypeAdapter.ItemProvider<MusicAdapter.Mus
         public void bind(MusicInfo info) {
             GlideHelper.getRequestManager(coverImage.getContext())
                     .load(UrlHelper.resolveUrl(info.imageurl))
-                    .e(R.mipmap.music_default_icon)
-                    .a(coverImage);
+                    .placeholder(R.mipmap.music_default_icon)
+                    .into(coverImage);
             titleView.setText(info.title);
             descriptionView.setText(info.description);
             durationView.setText(info.duration);
@@ -181,19 +181,19 @@ public class MusicAdapter extends MultiTypeAdapter.ItemProvider<MusicAdapter.Mus
     }
 
     @Override
-    public boolean canBind(Object data) {
+    public boolean accepts(Object data) {
         return (data instanceof MusicInfo);
     }
 
     @Override
-    public MusicViewHolder onCreateViewHolder(ViewGroup parent) {
+    public MusicViewHolder createViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View onflowItemView = inflater.inflate(R.layout.music_item, parent, false);
         return new MusicViewHolder(onflowItemView);
     }
 
     @Override
-    public void onBindViewHolder(MusicInfo data, MusicViewHolder viewHolder, int position) {
+    public void onBind(MusicInfo data, MusicViewHolder viewHolder, int position) {
         viewHolder.bind(data);
     }
 

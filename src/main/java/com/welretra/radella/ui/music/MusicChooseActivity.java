@@ -96,15 +96,15 @@ public class MusicChooseActivity extends ToolbarActivity {
      */
     public static void openChooser(final androidx.fragment.app.FragmentActivity activity) {
         // request permission
-        ImagePermissions.requestPermission(activity, ImagePermissions.getCameraPermissions()).b(new Consumer<Boolean>() {
+        ImagePermissions.requestPermission(activity, ImagePermissions.getCameraPermissions()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) {
                 // The result comes back under REQUEST_CODE_CHOOSE_MUSIC, so the caller's result
                 // handling must check that code.
                 if (granted) {
                     com.alibaba.android.arouter.launcher.ARouter.getInstance()
-                            .a("/music/choose")
-                            .a(activity, REQUEST_CODE_CHOOSE_MUSIC);
+                            .build("/music/choose")
+                            .navigation(activity, REQUEST_CODE_CHOOSE_MUSIC);
                 } else {
                     // permission denied
                     Toast.makeText(activity, R.string.need_permission, Toast.LENGTH_LONG).show();
@@ -168,9 +168,9 @@ public class MusicChooseActivity extends ToolbarActivity {
 
         // This runs after setAdapter and setupWithViewPager so that the tabs already exist. Each
         // tab's view is replaced with a styled TextView titled from tabTitles.
-        for (int i = 0; i < pagerAdapter.a(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             TextView textView = createTabView(tabTitles.get(i));
-            tabLayout.getTabAt(i).a(textView);
+            tabLayout.getTabAt(i).setCustomView(textView);
         }
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -199,7 +199,7 @@ public class MusicChooseActivity extends ToolbarActivity {
         // scaling it a second time.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 DensityUtils.dimenToPx(this, R.dimen.music_choose_tab_text_size));
-        textView.setTextColor(ContextCompat.b(this, R.color.tab_text_color));
+        textView.setTextColor(ContextCompat.getColorStateList(this, R.color.tab_text_color));
         return textView;
     }
 }

@@ -13,7 +13,7 @@ public class MusicDetailActivity$$ARouter$$Autowired implements ISyringe {
 
     @Override
     public void inject(Object target) {
-        serializationService = ARouter.getInstance().a(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         MusicDetailActivity substitute = (MusicDetailActivity)target;
         // Each field keeps its current value when its extra is missing. The keys must match the
         // ones passed by openDetail.

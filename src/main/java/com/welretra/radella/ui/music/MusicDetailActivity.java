@@ -109,7 +109,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
         // The icon and options menu are only redone on an actual mode change, because the offset
         // listener fires on every scroll step.
         if (toolbarMode != TOOLBAR_MODE_DARK) {
-            getSupportActionBar().g(R.drawable.toolbar_nav_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_nav_back);
             toolbarMode = TOOLBAR_MODE_DARK;
             supportInvalidateOptionsMenu();
         }
@@ -124,9 +124,9 @@ public class MusicDetailActivity extends LoginGuardActivity {
         if (toolbarTitleMode != newTitleMode) {
             toolbarTitleMode = newTitleMode;
             if ((toolbarTitleMode & TOOLBAR_TITLE_LIMIT) != 0) {
-                getSupportActionBar().c(headerInfo.title);
+                getSupportActionBar().setTitle(headerInfo.title);
             } else {
-                getSupportActionBar().c("");
+                getSupportActionBar().setTitle("");
             }
         }
 
@@ -139,7 +139,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
      */
     private void finishUnlessMain() {
         if (toolbarMode != TOOLBAR_MODE_WHITE) {
-            getSupportActionBar().g(R.drawable.toolbar_white_nav_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
             toolbarMode = TOOLBAR_MODE_WHITE;
             supportInvalidateOptionsMenu();
         }
@@ -155,7 +155,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
      */
     private void checkLoginStatus() {
         toolbarTitleMode = 0;
-        getSupportActionBar().c("");
+        getSupportActionBar().setTitle("");
     }
 
     /**
@@ -201,9 +201,9 @@ public class MusicDetailActivity extends LoginGuardActivity {
 
     private void setupAppBarListener() {
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-        appBarLayout.a(new AppBarLayout.e_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 // The offset equals minus the total scroll range only when fully collapsed. For
                 // example, with a range of 300, an offset of -300 counts as collapsed and -299
                 // counts as expanded.
@@ -348,15 +348,15 @@ public class MusicDetailActivity extends LoginGuardActivity {
         SystemBarUtil.setStatusBarMargin(this, toolbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().g(true);
-        getSupportActionBar().c("");
-        getSupportActionBar().f(true);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(R.drawable.toolbar_white_nav_back);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
         // Starts in white mode to match the initially expanded app bar.
         toolbarMode = TOOLBAR_MODE_WHITE;
 
-        getSupportActionBar().c((Drawable) null);
+        getSupportActionBar().setBackgroundDrawable((Drawable) null);
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
         // The collapsing title is disabled so only the action bar title controlled by
@@ -367,7 +367,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
     private void observeFavoriteResult() {
         viewModel.getFavoriteResult().observe(this, new Observer<Resource<MusicInfo>>() {
             @Override
-            public void a(@Nullable Resource<MusicInfo> resource) {
+            public void onChanged(@Nullable Resource<MusicInfo> resource) {
                 // Progress is hidden first, so a null or failed result still clears the spinner.
                 hideProgress();
                 if (resource != null && resource.status != Status.LOADING) {
@@ -388,7 +388,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
     private void observeHeaderResult() {
         viewModel.getHeaderResult().observe(this, new Observer<Resource<MusicDetailHeaderInfo>>() {
             @Override
-            public void a(@Nullable Resource<MusicDetailHeaderInfo> resource) {
+            public void onChanged(@Nullable Resource<MusicDetailHeaderInfo> resource) {
                 // LOADING keeps the spinner up. Every other outcome hides it.
                 if (resource != null && resource.status == Status.LOADING) {
                     return;
@@ -415,7 +415,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
     private void observeDownloadResult() {
         downloadViewModel.getDownloadResult().observe(this, new Observer<Pair<MusicDownloadVM.DownloadStatus, MusicInfo>>() {
             @Override
-            public void a(@Nullable Pair<MusicDownloadVM.DownloadStatus, MusicInfo> result) {
+            public void onChanged(@Nullable Pair<MusicDownloadVM.DownloadStatus, MusicInfo> result) {
                 if (result != null) {
                     if (result.first == MusicDownloadVM.DownloadStatus.downloading) {
                         return;
@@ -553,18 +553,18 @@ public class MusicDetailActivity extends LoginGuardActivity {
             return;
         }
         com.alibaba.android.arouter.launcher.ARouter.getInstance()
-                .a("/music/detail")
-                .a("musicId", musicId)
-                .a("showFloatingButton", true)
-                .t();
+                .build("/music/detail")
+                .withLong("musicId", musicId)
+                .withBoolean("showFloatingButton", true)
+                .navigation();
     }
 
     protected static void openDetailHideFab(long musicId) {
         com.alibaba.android.arouter.launcher.ARouter.getInstance()
-                .a("/music/detail")
-                .a("musicId", musicId)
-                .a("showFloatingButton", false)
-                .t();
+                .build("/music/detail")
+                .withLong("musicId", musicId)
+                .withBoolean("showFloatingButton", false)
+                .navigation();
     }
 
     private TextView createTabView(String title) {
@@ -573,7 +573,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 DensityUtils.dimenToPx(this, R.dimen.music_choose_tab_text_size));
-        textView.setTextColor(ContextCompat.b(this, R.color.tab_text_color));
+        textView.setTextColor(ContextCompat.getColorStateList(this, R.color.tab_text_color));
         return textView;
     }
 
@@ -606,8 +606,8 @@ public class MusicDetailActivity extends LoginGuardActivity {
 
         GlideHelper.with(this)
                 .load(realUrl)
-                .e(placeholder)
-                .a(imageView);
+                .placeholder(placeholder)
+                .into(imageView);
     }
 
     /**
@@ -616,7 +616,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
     private void requestCameraPermission(final MusicInfo musicInfo) {
         // Playback is paused before switching to the camera. Nothing happens when permission is
         // denied.
-        ImagePermissions.requestPermission(this, ImagePermissions.getCameraPermissions()).b(new Consumer<Boolean>() {
+        ImagePermissions.requestPermission(this, ImagePermissions.getCameraPermissions()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) {
                 if (granted) {

@@ -101,7 +101,7 @@ public class MusicListViewModel extends BaseViewModel {
 
     private void loadFavoritesThenPage(PageParam pageParam) {
         FavoriteMusicViewModel.loadFavorites((AppComponent) getApplication())
-                .f(new Consumer<List<MusicInfo>>() {
+                .doOnNext(new Consumer<List<MusicInfo>>() {
                     @Override
                     public void accept(List<MusicInfo> favorites) {
                         if (favorites != null && !favorites.isEmpty()) {
@@ -111,7 +111,7 @@ public class MusicListViewModel extends BaseViewModel {
                         }
                     }
                 })
-                .p(new Function<List<MusicInfo>, ObservableSource<MResponse<PageData<MusicInfo>>>>() {
+                .flatMap(new Function<List<MusicInfo>, ObservableSource<MResponse<PageData<MusicInfo>>>>() {
                     @Override
                     public ObservableSource<MResponse<PageData<MusicInfo>>> apply(List<MusicInfo> musicInfos) {
                         return requestPageData(pageParam);

@@ -78,10 +78,10 @@ public class MusicOriginalFragment extends BaseEventFragment {
 
             @Override
             public void onPlayClick(MusicInfo data) {
-                listAdapter.e();
+                listAdapter.notifyDataSetChanged();
                 RecyclerView.LayoutManager layoutManager = recyclerView.getInternalRecyclerView().getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
-                    final int position = ((LinearLayoutManager) layoutManager).P();
+                    final int position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     // With an empty list, size() - 1 is -1, so every non-negative position returns
                     // here before getItem.
                     if (position > listAdapter.getItems().size() - 1) {
@@ -135,7 +135,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
                 }
                 if (musicInfoResource.status == Status.SUCCESS) {
                     if (musicInfoResource.data != null) {
-                        listAdapter.e();
+                        listAdapter.notifyDataSetChanged();
                     }
                 }
                 // The message is toasted for any status that gets past the LOADING check, success
@@ -163,7 +163,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
 
     private void observeDownloadStatus() {
         // Success ends the screen through onDownloadSuccess. Failure only hides the progress.
-        downloadViewModel.getDownloadStatus().observe(this, new Observer<Pair<MusicDownloadVM.DownloadStatus, MusicInfo>>() {
+        downloadViewModel.getDownloadResult().observe(this, new Observer<Pair<MusicDownloadVM.DownloadStatus, MusicInfo>>() {
             @Override
             public void onChanged(@Nullable Pair<MusicDownloadVM.DownloadStatus, MusicInfo> download) {
                 if (download == null) {
@@ -207,7 +207,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
                     if (isRefresh) {
                         listAdapter.setItems(resource.data.list);
                     } else {
-                        listAdapter.addItems(listAdapter.b(), resource.data.list);
+                        listAdapter.insertAll(listAdapter.getItemCount(), resource.data.list);
                     }
                     // A non-zero isend marks the last page. Removing the footer stops further
                     // loadNextPage calls.
@@ -216,7 +216,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
                     } else {
                         recyclerView.setState(FooterCreator.FooterState.STATE_LOAD_MORE);
                     }
-                    dispatchVisibility(listAdapter.b() <= 0);
+                    dispatchVisibility(listAdapter.getItemCount() <= 0);
                 } else if (resource.status == Status.ERROR) {
                     // On error the footer is removed, so paging stops until a refresh.
                     recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
@@ -237,17 +237,17 @@ public class MusicOriginalFragment extends BaseEventFragment {
      * MediaPlayer.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         musicAdapter.releasePlayer();
     }
 
     @Override
-    public void F0() {
-        super.F0();
-        // The first call only clears firstLoad. listAdapter.e() runs on later calls only.
+    public void onResume() {
+        super.onResume();
+        // The first call only clears firstLoad. listAdapter.notifyDataSetChanged() runs on later calls only.
         if (!firstLoad) {
-            listAdapter.e();
+            listAdapter.notifyDataSetChanged();
         }
         firstLoad = false;
     }
@@ -278,7 +278,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
     public void onVisibilityChanged(boolean isVisibleToUser) {
         super.onVisibilityChanged(isVisibleToUser);
         if (!isVisibleToUser) {
-            listAdapter.e();
+            listAdapter.notifyDataSetChanged();
         }
     }
 

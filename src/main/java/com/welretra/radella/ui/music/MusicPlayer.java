@@ -52,7 +52,7 @@ public class MusicPlayer {
         } )
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .b(new Consumer<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
 
@@ -106,7 +106,7 @@ public class MusicPlayer {
         } )
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .b(new Consumer<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
 
@@ -159,7 +159,7 @@ public class MusicPlayer {
             } )
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .b(new Consumer<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
 

@@ -42,7 +42,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
     private LocalMusicViewModel viewModel;
 
     /**
-     * On later calls F0 calls adapter.e() but, unlike the favorites screen, does not reload the
+     * On later calls F0 calls adapter.notifyDataSetChanged() but, unlike the favorites screen, does not reload the
      * list.
      */
     private boolean isFirstResume = true;
@@ -79,11 +79,11 @@ public class OriginalMusicFragment extends BaseEventFragment {
         musicLoader.setListener(new MusicAdapter.MusicActionListener() {
             @Override
             public void onPlayClick(final MusicInfo musicInfo) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 final int position;
                 RecyclerView.LayoutManager layoutManager = recyclerView.getInternalRecyclerView().getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
-                    position = ((LinearLayoutManager) layoutManager).P();
+                    position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     // Scroll back to the first visible item if it is the one being played
                     if (((MusicInfo) adapter.getItem(position)).musicid == musicInfo.musicid) {
                         recyclerView.postDelayed(new Runnable() {
@@ -136,10 +136,10 @@ public class OriginalMusicFragment extends BaseEventFragment {
             public void onChanged(@Nullable List<MusicInfo> list) {
                 recyclerView.setRefreshing(false);
                 // A null list, meaning no tracks or an error, goes straight to the adapter. The
-                // empty view is then chosen from adapter.b() rather than from the list itself.
-                adapter.setData(list);
+                // empty view is then chosen from adapter.getItemCount() rather than from the list itself.
+                adapter.setItems(list);
                 recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
-                dispatchVisibility(adapter.b() <= 0);
+                dispatchVisibility(adapter.getItemCount() <= 0);
             }
         });
     }
@@ -180,16 +180,16 @@ public class OriginalMusicFragment extends BaseEventFragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         musicLoader.releasePlayer();
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         if (!isFirstResume) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         isFirstResume = false;
     }
@@ -220,7 +220,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
         // Unlike the favorites screen, hiding does not rescan. A rescan runs only through the
         // refresh handler.
         if (!visible) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 }

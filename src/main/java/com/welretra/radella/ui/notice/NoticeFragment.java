@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import core.infra.app.AppComponent;
+import app.locale.ToastUtil;
 
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.model.MResponse;
@@ -112,7 +113,7 @@ public abstract class NoticeFragment extends BaseEventFragment
     public void onError(Throwable e) {
         finishLoading();
         if (e != null)
-            showToast(e.getMessage());
+            ToastUtil.showToast(getActivity(), e.getMessage());
     }
     protected boolean isRead(long noticeId) {
         return noticeId <= lastReadId;

@@ -60,7 +60,7 @@ class RewardsActivity : ToolbarActivity() {
             if (resource?.status == Status.SUCCESS && result != null) {
                 if (!nextPage) rewards.clear()
                 result.list?.let { rewards.addAll(it) }
-                recyclerAdapter.items = ArrayList<Any>(rewards)
+                recyclerAdapter.setItems(ArrayList<Any>(rewards))
                 recyclerAdapter.notifyDataSetChanged()
                 recyclerView.setState(if (result.noMorePage) FooterCreator.FooterState.STATE_NO_FOOTER
                         else FooterCreator.FooterState.STATE_LOAD_MORE)

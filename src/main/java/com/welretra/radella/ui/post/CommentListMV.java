@@ -136,7 +136,7 @@ public class CommentListMV extends BaseViewModel {
         }
 
         addDisposable(getRemoteService().a(listParam)
-                .f((Consumer<MResponse<PageData<PostCommentInfo>>>) response -> {
+                .doOnNext((Consumer<MResponse<PageData<PostCommentInfo>>>) response -> {
                     // The page index advances only on code 0, so a failed page is requested again
                     // on the next call.
                     if (response.getCode() == 0) {

@@ -242,13 +242,13 @@ public class LikeListDialogFragment extends BaseBottomDialog {
         }
 
         @Override
-        public LikeViewHolder onCreateViewHolder(ViewGroup parent) {
+        public LikeViewHolder createViewHolder(ViewGroup parent) {
             View itemView = inflater.inflate(R.layout.like_list_item, parent, false);
             return new LikeViewHolder(itemView, imageLoaderFactory, fragmentRef);
         }
 
         @Override
-        public void onBindViewHolder(LikeDetail data, LikeViewHolder viewHolder, int position) {
+        public void onBind(LikeDetail data, LikeViewHolder viewHolder, int position) {
             viewHolder.bind(data);
         }
 
@@ -258,7 +258,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
         }
 
         @Override
-        public boolean isForViewType(Object item) {
+        public boolean accepts(Object item) {
             return true;
         }
     }

@@ -327,10 +327,10 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
 
     private PostBrowserFragment getFragmentAt(int pos) {
         androidx.viewpager.widget.a_2 adapter = viewPager.getAdapter();
-        if (adapter == null || adapter.a() <= 0) {
+        if (adapter == null || adapter.getCount() <= 0) {
             return null;
         }
-        int count = adapter.a();
+        int count = adapter.getCount();
         if (pos >= count) {
             return null;
         }

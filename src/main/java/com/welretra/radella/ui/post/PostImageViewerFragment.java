@@ -211,7 +211,7 @@ public class PostImageViewerFragment extends Fragment {
             String oriFileFullPath = joinPath(appPhotoFolder, generateFileName() + getFileExtension(url));
             // The copy runs off the main thread, and the result is handled on the main thread so
             // the toast and broadcast can touch the activity.
-            Observable.f(() -> copyFile(sourceFile, oriFileFullPath))
+            Observable.fromCallable(() -> copyFile(sourceFile, oriFileFullPath))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .b(result -> {

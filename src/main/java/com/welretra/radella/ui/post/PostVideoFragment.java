@@ -120,16 +120,16 @@ public class PostVideoFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         if (destroyed != null) {
             destroyed.set(true);
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
         // Only a prepared view is paused.
         if (videoHolder != null && videoHolder.getValue() != null && videoHolder.getValue().isPrepared()) {
             videoHolder.getValue().pause();

@@ -307,7 +307,7 @@ public class RecommendTopicFragment extends BaseListFragment<RecommendTopic, Rec
         }
 
         @Override
-        public boolean isForViewType(Object item) {
+        public boolean accepts(Object item) {
             return (item instanceof RecommendTopic);
         }
 
@@ -320,7 +320,7 @@ public class RecommendTopicFragment extends BaseListFragment<RecommendTopic, Rec
         }
 
         @Override
-        public void bindViewHolder(RecommendTopic data, TopicViewHolder holder, int position) {
+        public void onBind(RecommendTopic data, TopicViewHolder holder, int position) {
             holder.bind(data);
         }
     }
@@ -385,12 +385,12 @@ public class RecommendTopicFragment extends BaseListFragment<RecommendTopic, Rec
         }
 
         private RecyclerView.LayoutParams applySize(RecyclerView.LayoutParams lp) {
-            if (R() == RecyclerView.HORIZONTAL) {
+            if (getLayoutInflater() == RecyclerView.HORIZONTAL) {
                 // For example, 1000 px left after the gaps and 2.5 items per page gives a width of
                 // 400 and a height of 600.
                 lp.width = Math.round(availableWidth() * 1.0f / pageRatio);
                 lp.height = (int) (lp.width * 1.5);
-            } else if (R() == RecyclerView.VERTICAL) {
+            } else if (getLayoutInflater() == RecyclerView.VERTICAL) {
                 lp.height = Math.round(availableHeight() * 1.0f / pageRatio);
                 lp.width = (int) (lp.height / 1.5f);
             }

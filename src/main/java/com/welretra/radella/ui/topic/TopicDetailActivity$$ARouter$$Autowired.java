@@ -10,7 +10,7 @@ public class TopicDetailActivity$$ARouter$$Autowired implements ISyringe {
 
     @Override public void inject(Object target) {
         // Fetched on every injection, though only the two intent extras are read below.
-        serializationService = ARouter.getInstance().a(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         TopicDetailActivity substitute = (TopicDetailActivity)target;
         substitute.topic = substitute.getIntent().getStringExtra("topic");
         // Passing the current value as the default keeps 0 when the extra is absent.

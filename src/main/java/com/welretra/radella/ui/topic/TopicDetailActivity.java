@@ -159,7 +159,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
 
     private void initAppBar() {
         appBar = (AppBarLayout) findViewById(R.id.app_bar);
-        appBar.a((AppBarLayout.e_2) (appBarLayout, verticalOffset) -> {
+        appBar.a((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
             // The offset is negative while scrolling up, so the sum is 0 only when fully
             // collapsed, e.g. range 300 and offset -300.
             if (appBarLayout.getTotalScrollRange() + verticalOffset == 0) {
@@ -201,15 +201,15 @@ public class TopicDetailActivity extends LoginGuardActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         SystemBarUtil.setStatusBarMargin(this, toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().g(true);
-        getSupportActionBar().c("");
-        getSupportActionBar().f(true);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(R.drawable.toolbar_white_nav_back);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
         // Matches the white icon set above; the app bar listener only switches when the mode
         // differs.
         toolbarMode = MODE_LIGHT;
-        getSupportActionBar().c((Drawable) null);
+        getSupportActionBar().setBackgroundDrawable((Drawable) null);
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
         collapsingToolbar.setTitleEnabled(false);
@@ -341,7 +341,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
         // Resetting titleMode keeps it in step with the empty title, so the next collapse sets the
         // title again.
         titleMode = 0;
-        getSupportActionBar().c("");
+        getSupportActionBar().setTitle("");
     }
 
     private void bindDetail(TopicDetail detail, boolean modified) {
@@ -383,13 +383,13 @@ public class TopicDetailActivity extends LoginGuardActivity {
 
         // The path must match the class annotation, and the keys must match those read by the
         // injector.
-        com.alibaba.android.arouter.launcher.ARouter.getInstance().a("/topic/detail")
-                .a("topic", topic).a("topicId",topicId).t();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/topic/detail")
+                .withString("topic", topic).withLong("topicId",topicId).navigation();
     }
 
     private void observeImOffline() {
         if (toolbarMode != MODE_DARK) {
-            getSupportActionBar().g(R.drawable.toolbar_nav_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_nav_back);
             toolbarMode = MODE_DARK;
             supportInvalidateOptionsMenu();
         }
@@ -399,9 +399,9 @@ public class TopicDetailActivity extends LoginGuardActivity {
         if (titleMode != flags) {
             titleMode = flags;
             if ((titleMode & TITLE_VISIBLE_FLAG) != 0) {
-                getSupportActionBar().c(getString(R.string.topic_fmt, topic));
+                getSupportActionBar().setTitle(getString(R.string.topic_fmt, topic));
             } else {
-                getSupportActionBar().c("");
+                getSupportActionBar().setTitle("");
             }
         }
         setCollapsedState(true);
@@ -410,7 +410,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
     private void finishUnlessMain() {
 
         if (toolbarMode != MODE_LIGHT) {
-            getSupportActionBar().g(R.drawable.toolbar_white_nav_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
             toolbarMode = MODE_LIGHT;
             supportInvalidateOptionsMenu();
         }

@@ -27,12 +27,12 @@ public class CommentNoticeTab extends NoticeFragment implements CommentPublishFr
     }
 
     @Override
-    public int refreshVisibility() {
+    public int getLayoutRes() {
         return R.layout.cell_notice_cmt;
     }
 
     @Override
-    public int dispatchVisibility(boolean myPost) {
+    public int getNoticeTipRes(boolean myPost) {
         if (myPost) {
             return R.string.notice_cmt_mypost;
         }

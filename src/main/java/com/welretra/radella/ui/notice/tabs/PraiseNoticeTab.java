@@ -20,12 +20,12 @@ public class PraiseNoticeTab extends NoticeFragment {
     }
 
     @Override
-    public int refreshVisibility() {
+    public int getLayoutRes() {
         return R.layout.cell_notice_praise;
     }
 
     @Override
-    public int dispatchVisibility(boolean myPost) {
+    public int getNoticeTipRes(boolean myPost) {
         if (myPost) {
             return R.string.notice_praise_mypost;
         }

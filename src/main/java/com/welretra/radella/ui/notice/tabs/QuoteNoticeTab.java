@@ -17,13 +17,13 @@ public class QuoteNoticeTab extends NoticeFragment {
     }
 
     @Override
-    public int refreshVisibility() {
+    public int getLayoutRes() {
         // Uses the same cell layout as the praise tab.
         return R.layout.cell_notice_praise;
     }
 
     @Override
-    public int dispatchVisibility(boolean myPost) {
+    public int getNoticeTipRes(boolean myPost) {
         // The header ignores myPost; every notice in this tab uses the same text.
         return R.string.notice_quote_me;
     }

@@ -67,19 +67,19 @@ public class CommentAdapter extends MultiTypeAdapter.ItemProvider<CommentAdapter
     }
 
     @Override
-    public boolean isForViewType(Object item) {
+    public boolean accepts(Object item) {
         return item instanceof PostCommentInfo;
     }
 
     @Override
-    public CommentViewHolder onCreateViewHolder(ViewGroup parent) {
+    public CommentViewHolder createViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.post_comment_item, parent, false);
         return new CommentViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(PostCommentInfo item, CommentViewHolder holder, int position) {
+    public void onBind(PostCommentInfo item, CommentViewHolder holder, int position) {
         holder.bind(item);
     }
 

@@ -32,15 +32,15 @@ import com.welretra.radella.R;
 import com.welretra.radella.im.contacts.ContactChoiceModeActivity;
 import com.welretra.radella.util.TextBadgeFactory;
 
-import f.a.a.a_2;
+import me.shaohui.bottomdialog.BaseBottomDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class CommentPublishFragment extends a_2 {
+public class CommentPublishFragment extends BaseBottomDialog {
 
     /**
-     * Request code for the contact picker; onActivityResult-style handler a(...) only accepts
+     * Request code for the contact picker; onActivityResult only accepts
      * results carrying this code.
      */
     protected static final int REQUEST_CODE_CONTACTS = 123;
@@ -81,13 +81,13 @@ public class CommentPublishFragment extends a_2 {
         arg.putLong(POST_ID, postId);
         arg.putLong(POSTER_USER_ID, posterUserId);
         if (postCommentInfo != null) arg.putParcelable(POST_COMMENT_INFO, postCommentInfo);
-        fragment.m(arg);
+        fragment.setArguments(arg);
 
         return fragment;
     }
 
     @Override
-    public int m1() {
+    public int getLayoutRes() {
         return R.layout.comment_publish_menu;
     }
 
@@ -95,7 +95,7 @@ public class CommentPublishFragment extends a_2 {
     public void F0() {
         super.F0();
         // The Handler binds to the calling thread's looper, so showKeyboard runs on that thread
-        // 100 ms after F0 returns.
+        // 100 ms after onResume returns.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -105,15 +105,15 @@ public class CommentPublishFragment extends a_2 {
     }
 
     @Override
-    public void b1() {
-        // The keyboard is hidden before super.c1() runs, while commentEdit still has its window
-        // token.
+    public void dismiss() {
+        // The keyboard is hidden before super.dismiss() runs, while commentEdit still has its
+        // window token.
         hideKeyboard();
-        super.c1();
+        super.dismiss();
     }
 
     @Override
-    public void d(View view) {
+    public void bindView(View view) {
         rootView = view;
         initViews();
         initViewModel();
@@ -132,31 +132,31 @@ public class CommentPublishFragment extends a_2 {
         if (postCommentInfo == null) {
             commentEdit.setHint(R.string.comment_post_publish_hint);
         } else {
-            commentEdit.setHint(C().getResources().getString(R.string.comment_comment_publish_hint, postCommentInfo.nickname));
+            commentEdit.setHint(getActivity().getResources().getString(R.string.comment_comment_publish_hint, postCommentInfo.nickname));
         }
     }
 
     private void observePublishResult() {
         viewModel.getPublishResult().observe(this, new Observer<Resource<PostCommentInfo>>() {
             @Override
-            public void a(@Nullable Resource<PostCommentInfo> resource) {
+            public void onChanged(@Nullable Resource<PostCommentInfo> resource) {
                 // Any settled result (SUCCESS or ERROR) ends the progress indicator. LOADING and
                 // null results leave the UI untouched.
                 if (resource != null && resource.status != Status.LOADING) {
-                    ((LoginGuardActivity) C()).hideProgress();
+                    ((LoginGuardActivity) getActivity()).hideProgress();
                     hideKeyboard();
                 }
 
                 if (resource != null && resource.status == Status.SUCCESS) {
                     if (callback != null) callback.onPublishResult(true, resource.data);
-                    b1();
+                    dismiss();
                 } else if (resource != null && resource.status == Status.ERROR) {
                     // The server message takes precedence; the generic failure string is shown
                     // only when it is null or empty.
                     if (!TextUtils.isEmpty(resource.message)) {
-                        Toast.makeText(J(), resource.message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), resource.message, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(J(), R.string.comment_post_fail, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), R.string.comment_post_fail, Toast.LENGTH_LONG).show();
                     }
                     if (callback != null) callback.onPublishResult(false, null);
                 }
@@ -234,7 +234,7 @@ public class CommentPublishFragment extends a_2 {
         rootView.findViewById(R.id.add_contacts).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ContactChoiceModeActivity.start(CommentPublishFragment.this, C().getString(R.string.post_tips_contacts), 2, REQUEST_CODE_CONTACTS);
+                ContactChoiceModeActivity.start(CommentPublishFragment.this, getActivity().getString(R.string.post_tips_contacts), 2, REQUEST_CODE_CONTACTS);
             }
         });
 
@@ -295,16 +295,16 @@ public class CommentPublishFragment extends a_2 {
         // Both checks run before showProgress and onPublishStart, so a rejected submit leaves no
         // progress shown and sends no callback.
         if (TextUtils.isEmpty(comment)) {
-            Toast.makeText(C(), R.string.comment_content_null_tips, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.comment_content_null_tips, Toast.LENGTH_LONG).show();
             return;
         }
 
         if (comment.length() > 280) {
-            Toast.makeText(C(), R.string.comment_post_maxlength_tips, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.comment_post_maxlength_tips, Toast.LENGTH_LONG).show();
             return;
         }
 
-        ((LoginGuardActivity) C()).showProgress();
+        ((LoginGuardActivity) getActivity()).showProgress();
         if (callback != null) {
             callback.onPublishStart();
         }
@@ -324,17 +324,17 @@ public class CommentPublishFragment extends a_2 {
 
     private void hideKeyboard() {
         //发表完毕关闭键盘
-        if (J() == null) {
+        if (getContext() == null) {
             return;
         }
-        InputMethodManager imm = (InputMethodManager) J().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(commentEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
     private void showKeyboard() {
-        if (J() == null) {
+        if (getContext() == null) {
             return;
         }
         InputMethodManager inputManager = (InputMethodManager) commentEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -342,7 +342,7 @@ public class CommentPublishFragment extends a_2 {
     }
 
     public void toggleKeyboard() {
-        InputMethodManager inputManager = (InputMethodManager) J().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
@@ -370,13 +370,13 @@ public class CommentPublishFragment extends a_2 {
         // The trailing space is part of both the text and the badge, and the span covers all of
         // it.
         text += " ";
-        Bitmap mentionBadge = TextBadgeFactory.createTextBadge(C(), text, 14, R.color.quote_user_color);
+        Bitmap mentionBadge = TextBadgeFactory.createTextBadge(getActivity(), text, 14, R.color.quote_user_color);
 
         // With no badge bitmap nothing is inserted. The user added by the caller stays in
         // mentionedUsers until the next text change prunes it.
         if (null == mentionBadge) return;
 
-        ImageSpan imageSpan = new ImageSpan(C(), mentionBadge);
+        ImageSpan imageSpan = new ImageSpan(getActivity(), mentionBadge);
         SpannableString spannableString = new SpannableString(text);
         // EXCLUSIVE_EXCLUSIVE keeps characters typed at either edge outside the badge span.
         spannableString.setSpan(imageSpan, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -444,8 +444,8 @@ public class CommentPublishFragment extends a_2 {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_CODE_CONTACTS && data != null) {
             ArrayList<WelretraContactUser> users = data.getParcelableArrayListExtra("WelretraUserList");
