@@ -297,7 +297,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
 
             }
         });
-        previewPager.openBrowserAt(17);
+        previewPager.openBrowser(17);
 
     }
 

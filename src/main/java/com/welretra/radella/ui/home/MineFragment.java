@@ -277,7 +277,7 @@ public class MineFragment extends BaseEventFragment {
 
         @Override
         public void onSubscribe(Disposable d) {
-            ((LoginGuardActivity) getActivity()).showLoading();
+            ((LoginGuardActivity) getActivity()).showProgress();
         }
 
         @Override
@@ -293,12 +293,12 @@ public class MineFragment extends BaseEventFragment {
          */
         @Override
         public void onError(Throwable e) {
-            ((LoginGuardActivity) getActivity()).hideLoading();
+            ((LoginGuardActivity) getActivity()).hideProgress();
         }
 
         @Override
         public void onComplete() {
-            ((LoginGuardActivity) getActivity()).hideLoading();
+            ((LoginGuardActivity) getActivity()).hideProgress();
         }
 
     }

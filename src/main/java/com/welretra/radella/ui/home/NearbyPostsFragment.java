@@ -625,7 +625,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
                 }
             }
         });
-        previewPager.openBrowserAt(17);
+        previewPager.openBrowser(17);
 
     }
 

@@ -359,7 +359,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
                 repository.removePost(postId);
             }
         });
-        imagePreviewer.openBrowserAt(17);
+        imagePreviewer.openBrowser(17);
     }
 
     /**

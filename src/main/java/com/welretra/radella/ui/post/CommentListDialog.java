@@ -99,7 +99,7 @@ public class CommentListDialog extends BaseBottomDialog {
             public void onDelete(PostCommentInfo comment) {
                 // hideLoading runs in the delete observer, including when that observer receives
                 // null.
-                showLoading();
+                showProgress();
                 commentViewModel.deleteComment(comment);
             }
         });
@@ -114,7 +114,7 @@ public class CommentListDialog extends BaseBottomDialog {
         commentViewModel.getDeleteCommentLive().observe(this, new Observer<PostCommentInfo>() {
             @Override
             public void onChanged(@Nullable final PostCommentInfo remove) {
-                hideLoading();
+                hideProgress();
                 if (remove != null) {
                     adapter.removeItem(remove);
                 }
@@ -223,7 +223,7 @@ public class CommentListDialog extends BaseBottomDialog {
         return arg.getInt(ARG_HEIGHT);
     }
 
-    public void hideLoading() {
+    public void hideProgress() {
         progressController.hideProgress();
     }
 
@@ -239,7 +239,7 @@ public class CommentListDialog extends BaseBottomDialog {
         progressController.showProgress(show);
     }
 
-    public void showLoading() {
+    public void showProgress() {
         setLoading(true);
     }
 

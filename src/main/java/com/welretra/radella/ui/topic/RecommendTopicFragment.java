@@ -56,8 +56,8 @@ public class RecommendTopicFragment extends BaseListFragment<RecommendTopic, Rec
     }
 
     @Override
-    public void onCreate3(@Nullable Bundle savedInstanceState) {
-        super.onCreate3(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -68,13 +68,12 @@ public class RecommendTopicFragment extends BaseListFragment<RecommendTopic, Rec
     @Override
     protected void initView(View root, @Nullable Bundle savedInstanceState) {
         super.initView(root, savedInstanceState);
-        recyclerView.setRefreshEnabled(false);
+        recyclerView.setEnabled(false);
         recyclerView.setBackgroundColor(ContextCompat.getColor(root.getContext(), R.color.background_gray));
         recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
 
         int dividerLineColor = root.getContext().getResources().getColor(R.color.line_divider_light_white);
         DividerDecoration divider = new DividerDecoration(dividerLineColor);
-        divider.configure();
         recyclerView.getInternalRecyclerView().addItemDecoration(divider);
     }
 
@@ -225,7 +224,7 @@ public class RecommendTopicFragment extends BaseListFragment<RecommendTopic, Rec
                         onPageLoaded(batchIndex, true, Collections.emptyList());
                     }
                 };
-                currentPreview.openBrowserAt(16);
+                currentPreview.openBrowser(16);
             }
 
             @NonNull
@@ -275,8 +274,8 @@ public class RecommendTopicFragment extends BaseListFragment<RecommendTopic, Rec
             @Override
             public void onClick(View v) {
                 if (listenerRef != null && listenerRef.get() != null) {
-                    // Passes this holder's value from n() as the index.
-                    listenerRef.get().onPageSelected(n());
+                    // Passes this holder's adapter position as the index.
+                    listenerRef.get().onPageSelected(getAdapterPosition());
                 }
             }
 
@@ -377,20 +376,20 @@ public class RecommendTopicFragment extends BaseListFragment<RecommendTopic, Rec
         }
 
         private int availableWidth() {
-            return (t() - q() - p() - spacing);
+            return (getWidth() - getPaddingRight() - getPaddingLeft() - spacing);
         }
 
         private int availableHeight() {
-            return h() - n() - s() - spacing;
+            return getHeight() - getPaddingTop() - getPaddingBottom() - spacing;
         }
 
         private RecyclerView.LayoutParams applySize(RecyclerView.LayoutParams lp) {
-            if (getLayoutInflater() == RecyclerView.HORIZONTAL) {
+            if (getOrientation() == RecyclerView.HORIZONTAL) {
                 // For example, 1000 px left after the gaps and 2.5 items per page gives a width of
                 // 400 and a height of 600.
                 lp.width = Math.round(availableWidth() * 1.0f / pageRatio);
                 lp.height = (int) (lp.width * 1.5);
-            } else if (getLayoutInflater() == RecyclerView.VERTICAL) {
+            } else if (getOrientation() == RecyclerView.VERTICAL) {
                 lp.height = Math.round(availableHeight() * 1.0f / pageRatio);
                 lp.width = (int) (lp.height / 1.5f);
             }

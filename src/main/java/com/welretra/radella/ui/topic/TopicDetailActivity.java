@@ -20,7 +20,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
-import app.event.FavoriteChangedEvent;
+import app.event.FavoritesChangedEvent;
 import app.event.PostsChangedEvent;
 import app.locale.SingleLiveEvent;
 import app.locale.ToastUtil;
@@ -99,7 +99,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
     private int titleMode = 0;
 
     @Override
-    protected void onCreate(@androidx.annotation.h0 Bundle savedInstanceState) {
+    protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection has to run before initViews and loadDetail, since both read topic and topicId.
         com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
@@ -115,9 +115,9 @@ public class TopicDetailActivity extends LoginGuardActivity {
         showImOfflineDialog().getDetailData().observe(this, stringResource -> {
             if (stringResource == null) return;
             if (stringResource.status == Status.LOADING) {
-                showLoading();
+                showProgress();
             } else {
-                hideLoading();
+                hideProgress();
                 if (stringResource.status == Status.ERROR) {
                     ToastUtil.showToast(this, stringResource.message);
                     super.onBackPressed();
@@ -135,14 +135,14 @@ public class TopicDetailActivity extends LoginGuardActivity {
         showImOfflineDialog().getFavoriteData().observe(this, stringResource -> {
             if (stringResource == null) return;
             if (stringResource.status == Status.LOADING) {
-                showLoading();
+                showProgress();
             } else {
-                hideLoading();
+                hideProgress();
                 if (stringResource.status == Status.SUCCESS) {
                     supportInvalidateOptionsMenu();
                     // Redraws the menu so the favorite icon flips, then broadcasts 1 when now
                     // favorite and 16 otherwise.
-                    EventBus.getDefault().post(new FavoriteChangedEvent(isFavoriteOn() ? 1 : 16, null));
+                    EventBus.getDefault().post(new FavoritesChangedEvent(isFavoriteOn() ? 1 : 16, null));
                 }
                 // The message is shown for success and failure alike.
                 ToastUtil.showToast(this, stringResource.message);
@@ -153,13 +153,13 @@ public class TopicDetailActivity extends LoginGuardActivity {
         loadDetail(true);
 
         // The screen starts in the expanded look.
-        setCollapsedState(false);
+        setLightStatusBar(false);
 
     }
 
     private void initAppBar() {
         appBar = (AppBarLayout) findViewById(R.id.app_bar);
-        appBar.a((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+        appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
             // The offset is negative while scrolling up, so the sum is 0 only when fully
             // collapsed, e.g. range 300 and offset -300.
             if (appBarLayout.getTotalScrollRange() + verticalOffset == 0) {
@@ -276,7 +276,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
         // Any failure, including a page that is not a ListCallback, is printed and ignored, so a
         // refresh never crashes the screen.
         try {
-            ((ListCallback) viewPager.getAdapter().a(viewPager, position)).onReachedEnd();
+            ((ListCallback) viewPager.getAdapter().instantiateItem(viewPager, position)).onReachedEnd();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -320,7 +320,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPostSuccess(PostsChangedEvent event) {
-        event.getType();
+        event.getFlags();
     }
 
     @Override
@@ -404,7 +404,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
                 getSupportActionBar().setTitle("");
             }
         }
-        setCollapsedState(true);
+        setLightStatusBar(true);
     }
 
     private void finishUnlessMain() {
@@ -418,7 +418,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
         if (titleMode != 0) {
             checkLoginStatus();
         }
-        setCollapsedState(false);
+        setLightStatusBar(false);
     }
 
     private TopicDetailViewModel showImOfflineDialog() {
@@ -474,7 +474,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
             return fragmentTabs.get(position).getFragment();
         }
 
-        @androidx.annotation.g0
+        @androidx.annotation.NonNull
         @Override
         public CharSequence getPageTitle(int position) {
             return getString(fragmentTabs.get(position).getTitleResId());
@@ -503,7 +503,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
             return favoriteEvents;
         }
 
-        public TopicDetailViewModel(@androidx.annotation.g0 Application application) {
+        public TopicDetailViewModel(@androidx.annotation.NonNull Application application) {
             super(application);
             // Every event from favoriteEventSource is handed to favoriteEvents, which the activity
             // observes to reload.
@@ -541,7 +541,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
             // 1 adds the favorite, -1 removes it.
             param.type = favorite ? 1 : -1;
 
-            addDisposable(getRemoteService().favoritesTopic(param).a(getResultTransformer()).toFlowable(BackpressureStrategy.LATEST)
+            addDisposable(getRemoteService().favoritesTopic(param).compose(resultTransformer()).toFlowable(BackpressureStrategy.LATEST)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
                     .v(resultResource -> {
                         if (resultResource.status == Status.SUCCESS) {
@@ -563,7 +563,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
             param.topicname = topicName;
             param.topicid = topicId;
 
-            addDisposable(getRemoteService().topicDetail(param).a(getResultTransformer())
+            addDisposable(getRemoteService().topicDetail(param).compose(resultTransformer())
                     .toFlowable(BackpressureStrategy.LATEST)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
                     .v(topicDetailResource -> {

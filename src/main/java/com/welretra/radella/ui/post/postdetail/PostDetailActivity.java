@@ -58,7 +58,7 @@ public class PostDetailActivity extends LoginGuardActivity {
             param.posteruserid = postUserId;
             addSub(getRemoteService().getPostDetail(param)
                     .v(PostDetailMapper.INSTANCE)
-                    .a(getResultTransformer())
+                    .compose(resultTransformer())
                     .toFlowable(BackpressureStrategy.LATEST)
                     .subscribe(resource -> postLiveData.postValue(resource)
                     ));
@@ -144,13 +144,13 @@ public class PostDetailActivity extends LoginGuardActivity {
             postDialog.release();
         }
         postDialog = new PostListLoader.SimplePostListLoader(this, post, 0);
-        postDialog.setPostListener(new PostListLoader.EmptyPostListener() {
+        postDialog.setListener(new PostListLoader.EmptyPostListener() {
             @Override
             public void onPostSelected(PostContent post, PostListLoader.PostListSnapshot snapshot) {
                 finish();
             }
         });
-        postDialog.openBrowserAt(17);
+        postDialog.openBrowser(17);
     }
 
     private PostDetailViewModel observeImOffline() {
