@@ -42,7 +42,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
     private LocalMusicViewModel viewModel;
 
     /**
-     * On later calls F0 calls adapter.e() but, unlike the favorites screen, does not reload the
+     * On later calls F0 calls adapter.notifyDataSetChanged() but, unlike the favorites screen, does not reload the
      * list.
      */
     private boolean isFirstResume = true;
@@ -50,7 +50,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(ResourceUtils.resolveLayoutRes(
-                J(), R.layout.fragment_music_original), null);
+                getContext(), R.layout.fragment_music_original), null);
     }
 
     @Override
@@ -79,11 +79,11 @@ public class OriginalMusicFragment extends BaseEventFragment {
         musicLoader.setListener(new MusicAdapter.MusicActionListener() {
             @Override
             public void onPlayClick(final MusicInfo musicInfo) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 final int position;
                 RecyclerView.LayoutManager layoutManager = recyclerView.getInternalRecyclerView().getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
-                    position = ((LinearLayoutManager) layoutManager).P();
+                    position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     // Scroll back to the first visible item if it is the one being played
                     if (((MusicInfo) adapter.getItem(position)).musicid == musicInfo.musicid) {
                         recyclerView.postDelayed(new Runnable() {
@@ -103,7 +103,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
                 if (StorageUtils.isNonEmptyFile(musicInfo.downloadPath)) {
                     finishWithDownload(musicInfo);
                 } else {
-                    Toast.makeText(J(), R.string.music_file_not_exist, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.music_file_not_exist, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -136,10 +136,10 @@ public class OriginalMusicFragment extends BaseEventFragment {
             public void onChanged(@Nullable List<MusicInfo> list) {
                 recyclerView.setRefreshing(false);
                 // A null list, meaning no tracks or an error, goes straight to the adapter. The
-                // empty view is then chosen from adapter.b() rather than from the list itself.
-                adapter.setData(list);
+                // empty view is then chosen from adapter.getItemCount() rather than from the list itself.
+                adapter.setItems(list);
                 recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
-                dispatchVisibility(adapter.b() <= 0);
+                dispatchVisibility(adapter.getItemCount() <= 0);
             }
         });
     }
@@ -159,7 +159,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
     }
 
     private LoginGuardActivity getHostActivity() {
-        return (LoginGuardActivity) C();
+        return (LoginGuardActivity) getActivity();
     }
 
     /**
@@ -180,16 +180,16 @@ public class OriginalMusicFragment extends BaseEventFragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         musicLoader.releasePlayer();
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         if (!isFirstResume) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         isFirstResume = false;
     }
@@ -220,7 +220,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
         // Unlike the favorites screen, hiding does not rescan. A rescan runs only through the
         // refresh handler.
         if (!visible) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 }
