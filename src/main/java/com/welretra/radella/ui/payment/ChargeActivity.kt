@@ -20,12 +20,12 @@ import androidx.activity.viewModels
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.common.base.api.payApi
-import app.common.base.network.awaitResource
+import app.network.api.payApi
+import app.network.awaitResource
 import app.locale.ArabicCheck
 import app.locale.SingleLiveEvent
-import app.common.base.util.showToast
-import app.common.base.util.showToastRes
+import app.locale.showToast
+import app.locale.showToastRes
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
@@ -36,8 +36,8 @@ import com.sytavik.welretra.protocol.model.ProductBrief
 import com.welretra.radella.R
 import com.welretra.radella.common.AnError
 import com.welretra.radella.common.LoginGuard
-import com.welretra.radella.common.getError
-import com.welretra.radella.common.getResult
+import com.welretra.radella.common.error
+import com.welretra.radella.common.result
 import com.welretra.radella.pay.BillingErrors
 import com.welretra.radella.pay.PaymentProduct
 import com.welretra.radella.ui.payment.ShoppingActivity.State
@@ -67,7 +67,7 @@ class ChargeActivity : BaseActivity() {
     private var favorableCharge: PaymentProduct? = null
 
     private fun checkLoginThenGotoNext() {
-        ShoppingActivity.checkLogin(this) {
+        ShoppingActivity.supplementGuestGuard(this) {
             gotoNext()
         }
     }
@@ -105,12 +105,12 @@ class ChargeActivity : BaseActivity() {
 
     private fun observeViewModel() {
         shoppingVM.productListLiveData.observe(this) { result ->
-            if (result.getError() != null) {
-                showStateError(State.FetchProductList(), result.getError()!!)
+            if (result.error != null) {
+                showStateError(State.FetchProductList(), result.error!!)
             } else {
                 // Only the first product of the list is bought. An empty or null list exits the
                 // screen instead.
-                result.getResult()?.getOrNull(0)?.let {
+                result.result?.getOrNull(0)?.let {
                     favorableCharge = it
                     buyProductImpl()
                 } ?: run {
@@ -273,18 +273,18 @@ class ChargeActivity : BaseActivity() {
      * that payment can be retried.
      */
     private fun onPayResultArrived(result: ProductPaymentResult) {
-        if (result.getError() == null) {
+        if (result.error == null) {
             // success
             hideProgress()
             showToastRes(R.string.pay_success)
             exitCharge()
-        } else if (result.getResult() == null) {
+        } else if (result.result == null) {
             // purchase error
-            showStateError(State.Other(), result.getError()!!)
+            showStateError(State.Other(), result.error!!)
         } else {
             // verify error
-            val item = result.getResult()!!
-            showStateError(State.VerifyPayment(item), result.getError()!!)
+            val item = result.result!!
+            showStateError(State.VerifyPayment(item), result.error!!)
         }
     }
 
@@ -380,12 +380,12 @@ class ChargeActivity : BaseActivity() {
                 favorableCharge.value = Resource.loading(null)
                 val context = getApplication<Application>()
                 val res = awaitResource {
-                    payApi(context).loadFavorableCharge()
+                    context.payApi().loadFavorableCharge()
                 }
                 // On success the payload is mapped through action(). On failure only the message
                 // is kept and the data is dropped.
                 favorableCharge.value = if (res.status == Status.SUCCESS) {
-                    Resource.success(res.data?.action(), res.message)
+                    Resource.success(res.data?.toUFavorableCharge(), res.message)
                 } else {
                     Resource.error(res.message, null)
                 }

@@ -7,5 +7,10 @@ import com.sytavik.welretra.protocol.model.NFavorableCharge
  */
 fun NFavorableCharge.toUFavorableCharge() = UFavorableCharge(
         h5url,
-        id
+        id.toString()
 )
+
+/**
+ * The favorable charge as the charge screen uses it: its page and the product bought from it.
+ */
+class UFavorableCharge(val url: String?, val productId: String?)

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
-import app.event.UserBalanceEvent
+import app.event.CoinBalanceEvent
 import app.locale.showToast
 import app.locale.showToastRes
 import app.network.api.payApi
@@ -23,7 +23,7 @@ import com.sytavik.welretra.lib.ui.LoginGuardActivity
 import com.sytavik.welretra.model.Status
 import com.sytavik.welretra.protocol.model.BalanceResult
 import com.sytavik.welretra.protocol.model.GiftExchangeParam
-import com.sytavik.welretra.repository.UserManager
+import com.sytavik.welretra.repository.UserSessionManager
 import com.welretra.radella.R
 import org.greenrobot.eventbus.EventBus
 import java.lang.ref.WeakReference
@@ -69,7 +69,7 @@ class GiftExchange : DialogFragment(), TextWatcher {
         // The same multiple-of-10 rule that calcBalance shows to the user. Zero, negative or
         // unparsable input (read as 0) is rejected here.
         if (count <= 0 || count % 10 != 0L) {//金币兑换金额为10的倍数
-            activity.showToastRes(R.string.gift_with_draw_count_invalid)
+            activity?.showToastRes(R.string.gift_with_draw_count_invalid)
             return
         }
 
@@ -97,9 +97,9 @@ class GiftExchange : DialogFragment(), TextWatcher {
                     // the listener or dismissing.
                     val result = resource.data ?: return@launchWhenStarted
                     EventBus.getDefault().post(
-                        UserBalanceEvent.Update(
-                            UserManager
-                                .with(getContext()!!.applicationContext).getUserId(), result.balance
+                        CoinBalanceEvent.Update(
+                            UserSessionManager
+                                .getInstance(getContext()!!.applicationContext).getUserId(), result.balance
                         )
                     )
                     listener.get()?.onBalanceResult(resource.data!!)

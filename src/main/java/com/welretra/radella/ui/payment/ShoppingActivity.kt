@@ -29,15 +29,15 @@ import com.sytavik.welretra.protocol.model.BalanceResult
 import com.sytavik.welretra.protocol.model.ShoppingAnalyticsCode
 import com.sytavik.welretra.protocol.model.analytics
 import com.sytavik.welretra.protocol.model.shoppingAnalyze
-import com.sytavik.welretra.repository.UserManager
+import com.sytavik.welretra.repository.UserSessionManager
 import com.welretra.radella.WelretraActivity
 import com.welretra.radella.R
 import com.welretra.radella.common.ActionSignal
 import com.welretra.radella.common.AnError
 import com.welretra.radella.common.BaseObserver
 import com.welretra.radella.common.RxCompose
-import com.welretra.radella.common.getError
-import com.welretra.radella.common.getResult
+import com.welretra.radella.common.error
+import com.welretra.radella.common.result
 import com.welretra.radella.common.toError
 import com.welretra.radella.drawable.DrawableFactory
 import com.welretra.radella.pay.BillingErrors
@@ -48,7 +48,7 @@ import com.welretra.radella.ui.CreatorViewModelFactory
 import com.welretra.radella.ui.base.ToolbarActivity
 import com.welretra.radella.common.SimpleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.z
+import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.TimeUnit
 
@@ -85,8 +85,8 @@ class ShoppingActivity : ToolbarActivity() {
     private fun queryBalance(beforePay: Boolean) {
         val api = ApiClient.getPayClient().api
         val req = Empty.EMPTY
-        api.queryBalance(req).a(RxCompose.unwrapResponse(true))
-                .a(object : SimpleObserver<BalanceResult>() {
+        api.queryBalance(req).compose(RxCompose.unwrapResponse(true))
+                .subscribe(object : SimpleObserver<BalanceResult>() {
                     override fun onNext(result: BalanceResult) {
                         hideProgress()
                         balanceView.text = result.balance.toString()
@@ -112,7 +112,7 @@ class ShoppingActivity : ToolbarActivity() {
                         } else {
                             ShoppingAnalyticsCode.QUERY_BALANCE_FAIL_AFTER_PAY
                         }
-                        shoppingAnalyze(analytics(this@ShoppingActivity), code, anError)
+                        analytics().shoppingAnalyze(code, anError)
                     }
                 })
     }
@@ -124,8 +124,7 @@ class ShoppingActivity : ToolbarActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setupToolbar(toolbar)
         ARouter.getInstance().inject(this)
-        shoppingAnalyze(analytics(this),
-                ShoppingAnalyticsCode.ENTER_SHOPPING_ACTIVITY,
+        analytics().shoppingAnalyze(ShoppingAnalyticsCode.ENTER_SHOPPING_ACTIVITY,
                 null)
         balanceView = findViewById(R.id.balanceTxt)
 
@@ -137,7 +136,7 @@ class ShoppingActivity : ToolbarActivity() {
         recyclerView.adapter = adapter
         recyclerView.background = DrawableFactory.createGradientDrawable(0f, 0, resources.getColor(R.color.line_divider_light_white), 1f)
         val decoration = DividerDecoration(this, R.drawable.list_divider)
-        decoration.configure()
+        decoration.hideLastDivider()
         recyclerView.addItemDecoration(decoration)
 
         val factory = CreatorViewModelFactory(this, {
@@ -179,8 +178,8 @@ class ShoppingActivity : ToolbarActivity() {
         })
         // Product loading starts from this subscription's onNext, with progress shown first,
         // rather than being called directly in onCreate.
-        z.r(0, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-                .a(object: BaseObserver<Long>() {
+        Observable.timer(0, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribe(object: BaseObserver<Long>() {
                     override fun onNext(t: Long) {
                         setProgressVisible(true)
                         fetchProductList()
@@ -191,29 +190,29 @@ class ShoppingActivity : ToolbarActivity() {
     private fun onProductListArrived(pair: Pair<AnError?, List<PaymentProduct>?>) {
         // The balance is queried only after the product list succeeds, so the balance request
         // always follows the list request and never runs on its own at startup.
-        if (pair.getError() != null) {
+        if (pair.error != null) {
             val state = State.FetchProductList()
-            showStateError(state, pair.getError()!!)
+            showStateError(state, pair.error!!)
         } else {
-            adapter.products = pair.getResult() ?: emptyList()
+            adapter.products = pair.result ?: emptyList()
             queryBalance(true)
         }
     }
 
     private fun onPayResultArrived(pair: Pair<AnError?, PaymentDetail?>) {
         // A missing error means success, whatever the result value is.
-        if (pair.getError() == null) {
+        if (pair.error == null) {
             ToastUtil.showToastRes(this, R.string.pay_success)
             queryBalance(false)
         } else {
             // An error that carries a PaymentDetail can be retried as VerifyPayment, which resumes
             // that same payment. An error without one falls back to Other, which has no retry.
-            if (pair.getResult() == null) {
+            if (pair.result == null) {
                 val state = State.Other()
-                showStateError(state, pair.getError()!!)
+                showStateError(state, pair.error!!)
             } else {
-                val state = State.VerifyPayment(pair.getResult()!!)
-                showStateError(state, pair.getError()!!)
+                val state = State.VerifyPayment(pair.result!!)
+                showStateError(state, pair.error!!)
             }
         }
     }
@@ -322,7 +321,7 @@ class ShoppingActivity : ToolbarActivity() {
             priceView.text = product.productId
             GlideHelper.getRequestManager(itemView.context)
                     .load(product.description)
-                    .e(R.drawable.zhuansi_big)
+                    .placeholder(R.drawable.zhuansi_big)
                     .into(iconView)
         }
 
@@ -359,8 +358,8 @@ class ShoppingActivity : ToolbarActivity() {
         // Registered users run the block directly; guests are first asked to supplement their account.
         fun supplementGuestGuard(activity: FragmentActivity?, block: () -> Unit): Boolean {
             activity?.let {
-                val userManager = UserManager.with(it)
-                return if (!userManager.isGuest()) {
+                val userManager = UserSessionManager.getInstance(it)
+                return if (!userManager.isUserActive(userManager.userId)) {
                     try {
                         block()
                     } catch (e: Exception) {
@@ -379,7 +378,7 @@ class ShoppingActivity : ToolbarActivity() {
         }
 
         private fun supplementGuestImpl(activity: FragmentActivity) {
-            val userManager = UserManager.with(activity)
+            val userManager = UserSessionManager.getInstance(activity)
             val accessToken = userManager.accessToken
             // A null or empty token stops here with a toast, and the account kit is never called.
             if (accessToken == null || accessToken.isEmpty()) {
@@ -394,7 +393,7 @@ class ShoppingActivity : ToolbarActivity() {
                 // Only code 0 leads to GuestSupplementEvent. Any other code is dropped without
                 // feedback.
                 if (code == 0) {
-                    EventBus.getDefault().c(WelretraActivity.GuestSupplementEvent())
+                    EventBus.getDefault().post(WelretraActivity.GuestSupplementEvent())
                 }
             }
 

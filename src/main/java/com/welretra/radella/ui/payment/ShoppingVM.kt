@@ -122,24 +122,24 @@ internal class ShoppingVM(application: Application) : ApiAndroidViewModel(applic
         internalBuyProduct(activity, product)
     }
 
-    override fun onQueryFinished(error: AnError?, result: List<PaymentProduct>?) {
+    override fun onProductDetailsFetched(error: AnError?, result: List<PaymentProduct>?) {
         productListMutableLiveData.value = Pair(error, result)
     }
 
-    override fun onPaymentFinished(paymentDetail: PaymentDetail) {
+    override fun onPurchaseSuccess(paymentDetail: PaymentDetail) {
         payresultMutableLiveData.postValue(Pair(null, paymentDetail))
     }
 
-    fun continueBuyProduct(paymentDetail: PaymentDetail): Boolean = manager.handlePurchase(paymentDetail)
+    fun continueBuyProduct(paymentDetail: PaymentDetail): Boolean = manager.retry(paymentDetail)
 
     /**
      * Errors and cancellations share one stream; the detail may still be present.
      */
-    override fun onPaymentError(error: AnError, paymentDetail: PaymentDetail?) {
+    override fun onPurchaseError(error: AnError, paymentDetail: PaymentDetail?) {
         payresultMutableLiveData.postValue(Pair(error, paymentDetail))
     }
 
-    override fun onPaymentCanceled(error: AnError, paymentDetail: PaymentDetail?) {
+    override fun onPurchaseCancelled(error: AnError, paymentDetail: PaymentDetail?) {
         payresultMutableLiveData.postValue(Pair(error, paymentDetail))
     }
 

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.sytavik.welretra.IApplication
-import app.event.UserBalanceEvent
+import app.event.CoinBalanceEvent
 import com.sytavik.welretra.lib.event.StateCode
 import com.sytavik.welretra.model.Resource
 import com.sytavik.welretra.model.Status
@@ -192,7 +192,7 @@ class SignedActivity : ToolbarActivity(), View.OnClickListener {
         val application = getApplication() as IApplication
         // Throws if the session manager or its last balance is null.
         val lastUserBalance = application.userSessionManager?.lastUserBalance!!
-        EventBus.getDefault().post(UserBalanceEvent.Change(lastUserBalance))
+        EventBus.getDefault().post(CoinBalanceEvent.Change(lastUserBalance))
 
         loginSignedSuccess(analytics(baseContext))
 
