@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
@@ -16,7 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.locale.SingleLiveEvent;
 import app.locale.ToastUtil;
 import app.network.api.ApiClient;
-import app.network.api.Empty;
+import core.infra.app.AppComponent;
+import app.network.api.ApiSchedulers;
 
 import com.sytavik.accountkit.crypto.DigestUtils;
 import com.sytavik.welretra.lib.flags.AppFlags;
@@ -41,7 +42,7 @@ import com.welretra.radella.util.PlayStoreHelper;
 import com.welretra.radella.widget.ConfirmDialogFragment;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.e0;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 import java.io.File;
@@ -49,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AboutActivity extends ToolbarActivity {
-    private SingleLiveEvent<Empty> upgradeEvent = new SingleLiveEvent<>();
+    private SingleLiveEvent<ApiSchedulers> upgradeEvent = new SingleLiveEvent<>();
     private int clickCount = 0;
     private long lastClickTime = 0;
     private RecyclerView recyclerView;
@@ -122,9 +123,9 @@ public class AboutActivity extends ToolbarActivity {
     private void showImOfflineDialog() {
         // Success shows a fixed toast and an error shows the server message. Other statuses are
         // ignored.
-        viewModel.getPasswordResult().observe(this, new Observer<Resource<Empty>>() {
+        viewModel.getPasswordResult().observe(this, new Observer<Resource<ApiSchedulers>>() {
             @Override
-            public void onChanged(@h0 Resource<Empty> resource) {
+            public void onChanged(@Nullable Resource<ApiSchedulers> resource) {
                 if (resource == null) {
                     return;
                 }
@@ -248,9 +249,9 @@ public class AboutActivity extends ToolbarActivity {
             RowItem item = new RowItem();
             item.title = "Payment Debug Message";
             item.hasSwitch = true;
-            item.switchChecked = PaymentManager.Companion.getHasSetup();
+            item.switchChecked = PaymentManager.Companion.isDebugMode();
             // Writes straight through to PaymentManager; no local state is kept.
-            item.listener = item1 -> PaymentManager.Companion.setHasSetup(item1.switchChecked);
+            item.listener = item1 -> PaymentManager.Companion.setDebugMode(item1.switchChecked);
             list.add(item);
         }
 
@@ -262,7 +263,7 @@ public class AboutActivity extends ToolbarActivity {
     private void showNewVersion() {
         // The tip is refreshed before the event fires, so it is current when the dialog appears.
         updateNewVersionTip();
-        upgradeEvent.setValue(Empty.INSTANCE);
+        upgradeEvent.setValue(ApiSchedulers.INSTANCE);
     }
 
     private void showPasswordDialog() {
@@ -303,9 +304,9 @@ public class AboutActivity extends ToolbarActivity {
             return;
         }
 
-        PlayStoreHelper.checkStoreVersion(getApplicationContext()).a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .a(result -> {
+        PlayStoreHelper.checkStoreVersion(getApplicationContext()).observeOn(AndroidSchedulers.mainThread())
+                .as(autoDisposeUntilDestroy())
+                .subscribe(result -> {
                     // Loading shows progress and returns. Any later status hides it first.
                     if (result.status == Status.LOADING) {
                         setProgressVisible(false);
@@ -345,12 +346,12 @@ public class AboutActivity extends ToolbarActivity {
     @SuppressLint("AutoDispose")
     private void uploadLog(String logPath, String logType,boolean deleteOnError) {
         File file = new File(logPath);
-        getApiService().getUploadService()
+        ((AppComponent) getApplication()).mediaUploader().getUploadService()
                 .uploadFile(file)
-                .a(RxCompose.unwrapResponse(false))
-                .p(new Function<MediaUploadResult, e0<?>>() {
+                .compose(RxCompose.unwrapResponse(false))
+                .flatMap(new Function<MediaUploadResult, ObservableSource<?>>() {
                     @Override
-                    public e0<?> apply(MediaUploadResult result) throws Exception {
+                    public ObservableSource<?> apply(MediaUploadResult result) throws Exception {
                         LogEvent event = new LogEvent();
                         // custom log type.
                         event.type = logType;
@@ -358,8 +359,8 @@ public class AboutActivity extends ToolbarActivity {
                         event.extend = result.imagepath;
                         return ApiClient.getService().submitLog(event);
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.Observer<Object>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<Object>() {
                     @Override
                     public void onNext(Object o) {
                         hideProgress();

@@ -3,7 +3,7 @@ package com.welretra.radella.ui.setting;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import core.base.app.event.LanguageChangedEvent;
+import app.event.LanguageChangedEvent;
 import app.locale.LocaleManager;
 import app.locale.LocaleManager2;
 

@@ -53,7 +53,7 @@ class CountryListActivity : ToolbarActivity() {
     }
 
     private fun initSearchView() {
-        searchView.isIconifiedByDefault = false
+        searchView.setIconifiedByDefault(false)
         searchView.isIconified = false
         val queryText = QueryText()
         searchView.setOnQueryTextListener(queryText)
@@ -82,7 +82,7 @@ class CountryListActivity : ToolbarActivity() {
             // chain ends with the activity lifecycle.
             publishSubject.debounce(300, TimeUnit.MILLISECONDS).map(TrimFunction)
                 .distinctUntilChanged().subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).`as`(this@CountryListActivity.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread()).`as`(this@CountryListActivity.autoDisposeUntilDestroy())
                 .subscribe({ v -> doSearch(v) }, Functions.emptyConsumer())
         }
 

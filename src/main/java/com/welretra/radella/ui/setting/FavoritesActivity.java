@@ -4,16 +4,18 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.android.material.tabs.TabLayout;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.base.FragmentTab;
 import com.welretra.radella.ui.base.ListCallback;
 import com.welretra.radella.ui.base.ToolbarActivity;
 import com.welretra.radella.ui.music.FavoriteMusicFragment;
-import com.welretra.radella.ui.topic.TopicListFragment;
+import com.welretra.radella.ui.topic.RecommendTopicFragment;
 import com.welretra.radella.ui.user.UserMainPostFragment;
 
 import java.util.ArrayList;
@@ -22,17 +24,17 @@ import java.util.List;
 /**
  * The route path must match the string used in launch().
  */
-@c.a.a.a.c.b.d_2(path = "/user/favorites")
+@Route(path = "/user/favorites")
 public class FavoritesActivity extends ToolbarActivity {
 
 
-    o pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
     ViewPager viewPager;
     TabLayout tabLayout;
 
     public static void launch() {
         // Uses the same "/user/favorites" path as the annotation above.
-        c.a.a.a.d.a_2.f().a("/user/favorites").t();
+        ARouter.getInstance().build("/user/favorites").navigation();
     }
 
     @Override
@@ -46,19 +48,19 @@ public class FavoritesActivity extends ToolbarActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // 2 matches the index of the FavoriteMusicFragment entry in tabs below. The
                 // instanceof check keeps a reordered list from casting the wrong fragment.
-                if (tab.f() == 2) {
+                if (tab.getPosition() == 2) {
                     try {
-                        Object fragment = viewPager.getAdapter().instantiateItem(viewPager, tab.f());
+                        Object fragment = viewPager.getAdapter().instantiateItem(viewPager, tab.getPosition());
                         if (fragment instanceof FavoriteMusicFragment) {
                             ((FavoriteMusicFragment) fragment).reloadMusic();
                         }
@@ -71,9 +73,9 @@ public class FavoritesActivity extends ToolbarActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 try {
-                    Object fragment = viewPager.getAdapter().instantiateItem(viewPager, tab.f());
+                    Object fragment = viewPager.getAdapter().instantiateItem(viewPager, tab.getPosition());
                     // Only fragments that implement ListCallback are told they reached the end.
                     if (fragment instanceof ListCallback) {
                         ((ListCallback) fragment).onReachedEnd();
@@ -84,7 +86,7 @@ public class FavoritesActivity extends ToolbarActivity {
             }
         });
 
-        pagerAdapter = new o(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             // The order of this list fixes each page's position and title. The index checks above
             // depend on it.
             private List<FragmentTab> tabs = new ArrayList<>(3);
@@ -105,7 +107,7 @@ public class FavoritesActivity extends ToolbarActivity {
                 tabs.add(new FragmentTab() {
                     @Override
                     public Fragment getFragment() {
-                        return new TopicListFragment();
+                        return new RecommendTopicFragment();
                     }
 
                     @Override

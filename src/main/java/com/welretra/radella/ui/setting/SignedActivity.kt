@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.sytavik.welretra.IApplication
+import core.infra.app.AppComponent
 import app.event.CoinBalanceEvent
 import com.sytavik.welretra.lib.event.StateCode
 import com.sytavik.welretra.model.Resource
@@ -108,7 +108,7 @@ class SignedActivity : ToolbarActivity(), View.OnClickListener {
     }
 
     private fun observeSignedPageInfo() {
-        signedActivityVM?.signedPageInfoMutableLiveData?.observe(this, object : Observer<Resource<SignedPageInfo>> {
+        signedActivityVM?.getSignedPageInfoMutableLiveData()?.observe(this, object : Observer<Resource<SignedPageInfo>> {
             override fun onChanged(signedPageInfoResource: Resource<SignedPageInfo>?) {
                 when (signedPageInfoResource?.status) {
                     Status.SUCCESS -> {
@@ -135,7 +135,7 @@ class SignedActivity : ToolbarActivity(), View.OnClickListener {
     }
 
     private fun observeSignedResult() {
-        signedActivityVM?.signedResultMutableLiveData?.observe(this, object : Observer<Resource<SignedResult>> {
+        signedActivityVM?.getSignedResultMutableLiveData()?.observe(this, object : Observer<Resource<SignedResult>> {
             override fun onChanged(signedResultResource: Resource<SignedResult>?) {
                 when (signedResultResource?.status) {
                     Status.SUCCESS -> {
@@ -180,7 +180,7 @@ class SignedActivity : ToolbarActivity(), View.OnClickListener {
         // Disabled before the request so repeated taps cannot send a second sign request while one
         // is pending.
         signedButton?.setEnabled(false)
-        signedActivityVM?.fetchSignedDay()
+        signedActivityVM?.signedDay()
     }
 
 
@@ -189,12 +189,12 @@ class SignedActivity : ToolbarActivity(), View.OnClickListener {
         fetchPageInfo()
         Toast.makeText(this, R.string.setting_signed_success, Toast.LENGTH_SHORT).show()
 
-        val application = getApplication() as IApplication
+        val application = getApplication() as AppComponent
         // Throws if the session manager or its last balance is null.
-        val lastUserBalance = application.userSessionManager?.lastUserBalance!!
+        val lastUserBalance = application.userSessionManager()?.lastUserBalance!!
         EventBus.getDefault().post(CoinBalanceEvent.Change(lastUserBalance))
 
-        loginSignedSuccess(analytics(baseContext))
+        baseContext.analytics().loginSignedSuccess()
 
         val userSessionManager = UserSessionManager.getInstance(this)
         val user = userSessionManager.currentUser
@@ -222,7 +222,7 @@ class SignedActivity : ToolbarActivity(), View.OnClickListener {
 
         initView()
 
-        loginSignedOpen(analytics(baseContext))
+        baseContext.analytics().loginSignedOpen()
         fetchPageInfo()
 
         // Observers are attached after the fetch starts; LiveData delivers its latest value to a

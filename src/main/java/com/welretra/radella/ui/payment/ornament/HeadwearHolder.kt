@@ -73,8 +73,8 @@ class HeadwearHolder(itemView: View,var ornamentVM: OrnamentVM) : ItemHolder<Orn
         ornamentUnPayment?.let {
             GlideHelper.with(ornamentView)
                 .load(it.picurl)
-                .e(R.mipmap.ornament_default)
-                .a(ornamentView)
+                .placeholder(R.mipmap.ornament_default)
+                .into(ornamentView)
             currentValueView.text = it.givecoin.toString()
             unPaymentLimitDescView.text = it.expiredaystr
             val originalgivecoin = it.originalgivecoin
@@ -109,10 +109,10 @@ class HeadwearHolder(itemView: View,var ornamentVM: OrnamentVM) : ItemHolder<Orn
      * disables the button and starts the purchase, and the button stays disabled until the next
      * bind.
      */
-    fun showPurchaseTipsDialog(view:View,ornamentId:Int){
+    fun showPurchaseTipsDialog(view:View,ornamentId:Long){
         val activity = ViewUtils.getActivity(view) as BaseActivity
         val confirmDialogExt = ConfirmDialogExt.newInstance(activity.getString(R.string.ornament_buy_tip))
-        confirmDialogExt.confirmLiveData2.observe(activity, Observer {
+        confirmDialogExt.confirmLiveData.observe(activity, Observer {
             if(it == true){
                 actionBtn.isEnabled = false
                 showProgress(view)
@@ -141,8 +141,8 @@ class HeadwearHolder(itemView: View,var ornamentVM: OrnamentVM) : ItemHolder<Orn
         mine?.let {
             GlideHelper.with(ornamentView)
                 .load(it.picurl)
-                .e(R.mipmap.default_welretra)
-                .a(ornamentView)
+                .placeholder(R.mipmap.default_welretra)
+                .into(ornamentView)
             limitDescView.text = it.remaindaystr
             if(it.isuseing){
                 actionBtn.setText(R.string.ornament_using)

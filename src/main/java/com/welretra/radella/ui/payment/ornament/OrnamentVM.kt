@@ -53,7 +53,7 @@ class OrnamentVM(application: Application) : ApiAndroidViewModel(application) {
     }
 
     @SuppressLint("CheckResult")
-    fun buyOrnament(ornamentId: Int) {
+    fun buyOrnament(ornamentId: Long) {
         ApiClient.getPayClient().api
             .buyOrnament(OrnamentBuyParam(ornamentId))
             .compose(resultTransformer())
@@ -71,7 +71,7 @@ class OrnamentVM(application: Application) : ApiAndroidViewModel(application) {
     }
 
     @SuppressLint("CheckResult")
-    fun buyOrnamentTheme(ornamentId: Int) {
+    fun buyOrnamentTheme(ornamentId: Long) {
         ApiClient.getPayClient().api
             .buyOrnamentTheme(OrnamentThemeBuyParam(ornamentId))
             .compose(resultTransformer())
@@ -87,19 +87,19 @@ class OrnamentVM(application: Application) : ApiAndroidViewModel(application) {
     /**
      * This shares the request and LiveData with useOrnament; only useType differs.
      */
-    fun unUseOrnament(ornamentId: Int) {
+    fun unUseOrnament(ornamentId: Long) {
         requestUseOrnament(ornamentId, -1)
     }
 
-    fun unUseOrnamentTheme(ornamentId: Int) {
+    fun unUseOrnamentTheme(ornamentId: Long) {
         requestUseOrnamentTheme(ornamentId, -1)
     }
 
-    fun useOrnament(ornamentId: Int) {
+    fun useOrnament(ornamentId: Long) {
         requestUseOrnament(ornamentId, 1)
     }
 
-    fun useOrnamentTheme(ornamentId: Int) {
+    fun useOrnamentTheme(ornamentId: Long) {
         requestUseOrnamentTheme(ornamentId, 1)
     }
 
@@ -133,7 +133,7 @@ class OrnamentVM(application: Application) : ApiAndroidViewModel(application) {
 
     // useType: 1 puts the ornament on, -1 takes it off
     @SuppressLint("CheckResult")
-    private fun requestUseOrnament(ornamentId: Int, useType: Int) {
+    private fun requestUseOrnament(ornamentId: Long, useType: Int) {
         ApiClient.getPayClient().api
             .useOrnament(OrnamentUseParam(ornamentId, useType))
             .compose(resultTransformer())
@@ -150,7 +150,7 @@ class OrnamentVM(application: Application) : ApiAndroidViewModel(application) {
 
     // useType: 1 puts the theme on, -1 takes it off
     @SuppressLint("CheckResult")
-    private fun requestUseOrnamentTheme(ornamentId: Int, useType: Int) {
+    private fun requestUseOrnamentTheme(ornamentId: Long, useType: Int) {
         ApiClient.getPayClient().api
             .useOrnamentTheme(OrnamentThemeUseParam(ornamentId, useType))
             .compose(resultTransformer())

@@ -14,7 +14,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.tabs.TabLayout
 import com.sytavik.welretra.lib.ui.BaseFragment
 import com.welretra.radella.R
-import com.welretra.radella.common.Returnable
+import com.welretra.radella.common.ValueProvider
 import com.welretra.radella.ui.base.ToolbarActivity
 import com.welretra.radella.util.DensityUtils
 import kotlin.jvm.JvmField
@@ -28,13 +28,13 @@ import kotlin.jvm.JvmStatic
 class OrnamentsActivity : ToolbarActivity() {
 
     /**
-     * Lazily creates the headwear page once and returns that same instance on every later apply()
+     * Lazily creates the headwear page once and returns that same instance on every later getValue()
      * call.
      */
-    class HeadwearSource : Returnable<BaseFragment> {
+    class HeadwearSource : ValueProvider<BaseFragment> {
 
         var fragment: OrnamentsHeadwearFragment? = null
-        override fun apply(): BaseFragment {
+        override fun getValue(): BaseFragment {
             if (null == fragment) {
                 fragment = OrnamentsHeadwearFragment()
             }
@@ -43,13 +43,13 @@ class OrnamentsActivity : ToolbarActivity() {
     }
 
     /**
-     * Lazily creates the theme page once and returns that same instance on every later apply()
+     * Lazily creates the theme page once and returns that same instance on every later getValue()
      * call.
      */
-    class ThemeSource : Returnable<BaseFragment> {
+    class ThemeSource : ValueProvider<BaseFragment> {
 
         var fragment: OrnamentsThemeFragment? = null
-        override fun apply(): BaseFragment {
+        override fun getValue(): BaseFragment {
             if (null == fragment) {
                 fragment = OrnamentsThemeFragment()
             }
@@ -66,12 +66,12 @@ class OrnamentsActivity : ToolbarActivity() {
     private val tabIdentityList = ArrayList<String>()
 
     // Builds the page providers and refills tabIdentityList with the matching tab titles.
-    private val datasource: List<Returnable<BaseFragment>>
+    private val datasource: List<ValueProvider<BaseFragment>>
         get() {
             // Every read rebuilds the list, so the titles are cleared first to keep
             // tabIdentityList[i] paired with list[i].
             tabIdentityList.clear()
-            val list = ArrayList<Returnable<BaseFragment>>()
+            val list = ArrayList<ValueProvider<BaseFragment>>()
             list.add(HeadwearSource())
             tabIdentityList.add(getString(R.string.ornaments_headwear))
             list.add(ThemeSource())
@@ -114,7 +114,7 @@ class OrnamentsActivity : ToolbarActivity() {
             }
 
             override fun getItem(position: Int): BaseFragment {
-                return datasource[position].apply()
+                return datasource[position].getValue()
             }
         }
         viewPager.adapter = pagerAdapter

@@ -18,7 +18,7 @@ import com.sytavik.welretra.lib.ui.ConfirmDialogExt
 import com.sytavik.welretra.model.Status
 import com.sytavik.welretra.protocol.model.OrnamentEntity
 import com.sytavik.welretra.protocol.model.OrnamentList
-import com.sytavik.welretra.repository.UserManager
+import com.sytavik.welretra.repository.UserSessionManager
 import com.welretra.radella.R
 import com.welretra.radella.ui.widget.sectioned.SectionSpanSizeLookup
 import java.util.ArrayList
@@ -59,7 +59,7 @@ class OrnamentsHeadwearFragment : BaseFragment() {
 
             // Holders get the same view model, so their buy and use actions come back through the
             // observers below.
-            OrnamentHolder(itemView, ornamentVM)
+            HeadwearHolder(itemView, ornamentVM)
         })
 
         adapter = adapterBuilder
@@ -82,7 +82,7 @@ class OrnamentsHeadwearFragment : BaseFragment() {
     }
 
     fun observiceData() {
-        ornamentVM.ornamentMutableList2.observe(this, Observer { data ->
+        ornamentVM.ornamentMutableList.observe(this, Observer { data ->
             data?.run {
                 // LOADING is not handled; requestData shows the progress indicator before
                 // fetching.
@@ -104,7 +104,7 @@ class OrnamentsHeadwearFragment : BaseFragment() {
             } ?: integrationData(context!!, null)
         })
 
-        ornamentVM.buyOrnamentMutableList2.observe(this, Observer { data ->
+        ornamentVM.buyOrnamentMutableList.observe(this, Observer { data ->
             data?.run {
                 when (status) {
                     Status.ERROR -> {
@@ -144,7 +144,7 @@ class OrnamentsHeadwearFragment : BaseFragment() {
             }
         })
 
-        ornamentVM.useOrnamentMutableList2.observe(this, Observer { data ->
+        ornamentVM.useOrnamentMutableList.observe(this, Observer { data ->
             data?.run {
                 when (status) {
                     Status.SUCCESS -> {
@@ -160,7 +160,7 @@ class OrnamentsHeadwearFragment : BaseFragment() {
                             else
                                 ToastUtil.showToastRes(activity, R.string.ornament_unuse_success)
 
-                            val userId = UserManager.with(activity).userId
+                            val userId = UserSessionManager.getInstance(activity).userId
                             // Using or unusing changes the current user's info, so its cached
                             // entry is dropped.
                             UserInfoCache.getInstance().removeUserInfo(userId)
@@ -212,7 +212,7 @@ class OrnamentsHeadwearFragment : BaseFragment() {
         val sectionList = ArrayList<OrnamentSectionEntity<out OrnamentEntity>>()
 
         // the "own" section is always added, even when the list is missing
-        val headeList = srcList?.userVirtualItemDOList
+        val headeList = srcList?.uservirtualitemlist
         val userVal = context.getString(R.string.ornament_section_own)
         val header = OrnamentSectionEntity(userVal, headeList)
         sectionList.add(header)

@@ -40,7 +40,7 @@ class OrnamentsLiveThemePreviewActivity : BaseActivity(){
         val mImageView = findViewById<ImageView>(R.id.theme_image)
         GlideHelper.with(mImageView)
                 .load(urlImage)
-                .e(R.mipmap.ornament_live_theme_default)
+                .placeholder(R.mipmap.ornament_live_theme_default)
                 .into(mImageView)
 
         val relativelayout = findViewById<RelativeLayout>(R.id.contentview)

@@ -20,7 +20,7 @@ import com.sytavik.welretra.protocol.model.OrnamentThemeEntity
 import com.sytavik.welretra.protocol.model.OrnamentThemeList
 import com.sytavik.welretra.protocol.model.OrnamentThemeMine
 import com.sytavik.welretra.protocol.model.OrnamentThemePurchaseResult
-import com.sytavik.welretra.repository.UserManager
+import com.sytavik.welretra.repository.UserSessionManager
 import com.welretra.radella.R
 import com.welretra.radella.im.livebroadcast.MusicListProvider
 import com.welretra.radella.ui.widget.sectioned.SectionSpanSizeLookup
@@ -69,7 +69,7 @@ class OrnamentsThemeFragment : BaseFragment() {
     }
 
     fun observiceData() {
-        ornamentVM.ornamentThemeMutableList2.observe(this, object : Observer<Resource<OrnamentThemeList>> {
+        ornamentVM.ornamentThemeMutableList.observe(this, object : Observer<Resource<OrnamentThemeList>> {
             override fun onChanged(d: Resource<OrnamentThemeList>?) {
                 if (d != null) {
                     when (d.status) {
@@ -94,7 +94,7 @@ class OrnamentsThemeFragment : BaseFragment() {
             }
         })
 
-        ornamentVM.buyOrnamentThemeMutableList2.observe(this, object : Observer<Resource<OrnamentThemePurchaseResult>> {
+        ornamentVM.buyOrnamentThemeMutableList.observe(this, object : Observer<Resource<OrnamentThemePurchaseResult>> {
             override fun onChanged(d: Resource<OrnamentThemePurchaseResult>?) {
                 val b = d ?: return
                 when (b.status) {
@@ -125,7 +125,7 @@ class OrnamentsThemeFragment : BaseFragment() {
                 }
             }
         })
-        ornamentVM.useOrnamentThemeMutableList2.observe(this, object : Observer<Resource<OrnamentThemeMine>> {
+        ornamentVM.useOrnamentThemeMutableList.observe(this, object : Observer<Resource<OrnamentThemeMine>> {
             override fun onChanged(d: Resource<OrnamentThemeMine>?) {
                 val b = d ?: return
                 when (b.status) {
@@ -137,7 +137,7 @@ class OrnamentsThemeFragment : BaseFragment() {
                         b.data?.let {
                             val picUrl = it.picurl
                             val isUsing = it.isuseing
-                            val userId = UserManager.with(context).currentUserId
+                            val userId = UserSessionManager.getInstance(context).currentUserId
                             if (isUsing) {
                                 MusicListProvider.applyOrnament(context!!, userId, picUrl)
                                 ToastUtil.showToastRes(activity, R.string.ornament_use_success)
@@ -170,7 +170,7 @@ class OrnamentsThemeFragment : BaseFragment() {
 
     fun showRechargeDialog() {
         val dialog = ConfirmDialogExt.newInstanceWithLayout(R.layout.ornament_recharge_dialog)
-        dialog.confirmLiveData2.observe(this, ChargeObserver)
+        dialog.confirmLiveData.observe(this, ChargeObserver)
         dialog.show(fragmentManager!!, "ConfirmDialogExt")
     }
 

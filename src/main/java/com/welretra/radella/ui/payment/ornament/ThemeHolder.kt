@@ -17,7 +17,7 @@ import com.sytavik.welretra.protocol.model.OrnamentThemeMine
 import com.sytavik.welretra.protocol.model.OrnamentThemeUnPayment
 import com.welretra.radella.R
 import com.welretra.radella.util.ViewUtils
-import com.welretra.radella.widget.RoundedCornersTransformation
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 /**
  * Binds one theme row in one of two modes. An unpaid theme offers a purchase, and an owned theme
@@ -44,7 +44,7 @@ class ThemeHolder(itemView: View, var ornamentVM: OrnamentVM): ItemHolder<Orname
         return RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), corner1, corner2));
     }
 
-    override fun setUpView(entity: OrnamentThemeEntity?) {
+    override fun bind(entity: OrnamentThemeEntity?) {
         // Holders are recycled, so listeners and the disabled state left by an earlier bind are
         // cleared first. A null entity leaves the row with no click handling.
         actionBtn.setOnClickListener(null)
@@ -100,7 +100,7 @@ class ThemeHolder(itemView: View, var ornamentVM: OrnamentVM): ItemHolder<Orname
         }
     }
 
-    fun showRechargeDialog(view: View, ornamentId: Int) {
+    fun showRechargeDialog(view: View, ornamentId: Long) {
         (ViewUtils.getActivity(view) as BaseActivity)?.let {
             val dialog = ConfirmDialogExt.newInstance(it.getString(R.string.ornament_buy_theme_tip))
             // The observer is tied to the activity's lifecycle. A dismissal (false) or a null
