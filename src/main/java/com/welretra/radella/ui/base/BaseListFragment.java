@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
+import app.locale.ToastUtil;
+
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;
 import com.sytavik.welretra.model.MResponse;
@@ -181,7 +183,7 @@ public abstract class BaseListFragment<DATA, VM extends PagedViewModel> extends 
 		} else if (adapter.getItemCount() == 0) {
 			adapter.setItems(list);
 		} else {
-			adapter.addItems(adapter.getItemCount(), list);
+			adapter.insertAll(adapter.getItemCount(), list);
 		}
 
 		if (isEnd) {
@@ -247,7 +249,7 @@ public abstract class BaseListFragment<DATA, VM extends PagedViewModel> extends 
 	 * The footer goes back to load-more so the same page can be requested again.
 	 */
 	protected void showError(String message) {
-		showToast(message);
+		ToastUtil.showToast(getActivity(), message);
 		if (recyclerView.isRefreshing()) {
 			recyclerView.setRefreshing(false);
 		}

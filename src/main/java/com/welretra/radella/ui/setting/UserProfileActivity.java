@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.infra.app.CoreApplication;
+import core.infra.app.AppComponent;
 import app.userinfo.UserInfoCache;
 import app.network.api.ApiClient;
 import app.network.api.ApiSchedulers;
@@ -117,7 +117,7 @@ public class UserProfileActivity extends ToolbarActivity
 	 */
 	private void pickImage(final int requestCode)
 	{
-		MediaUploader         uploader = ((CoreApplication) getApplication()).getUploader();
+		MediaUploader         uploader = ((AppComponent) getApplication()).mediaUploader();
 		final BaseImagePicker imagePicker    = new BaseImagePicker(requestCode, uploader)
 		{
 			@Override

@@ -22,33 +22,33 @@ public class PlainLinkStyle implements MentionTextParser.QuoteStyler {
     }
 
     @Override
-    public int getColor() {
+    public int getVersion() {
         return color;
     }
 
     @Override
-    public void updateDrawState(Spannable s, TextPaint ds, MentionTextParser.QuoteRange range) {
+    public void styleMentionPaint(Spannable s, TextPaint ds, MentionTextParser.QuoteRange range) {
         // The normal and pressed states both stay without an underline.
         ds.setUnderlineText(false);
     }
 
     @Override
-    public void updatePressedDrawState(Spannable s, TextPaint ds, MentionTextParser.QuoteRange range) {
+    public void styleTopicPaint(Spannable s, TextPaint ds, MentionTextParser.QuoteRange range) {
         ds.setUnderlineText(false);
     }
 
     @Override
-    public void onTextClick(Spannable s, MentionTextParser.TextRange range) {
+    public void styleText(Spannable s, MentionTextParser.TextRange range) {
 
     }
 
     @Override
-    public void onQuoteClick(Spannable s, MentionTextParser.QuoteRange range) {
+    public void styleMention(Spannable s, MentionTextParser.QuoteRange range) {
 
     }
 
     @Override
-    public void onQuoteLongClick(Spannable s, MentionTextParser.QuoteRange range) {
+    public void styleTopic(Spannable s, MentionTextParser.QuoteRange range) {
 
     }
 }
