@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.client.core.MainApplication;
+import core.infra.app.AppComponent;
 import app.network.api.ApiClient;
 import app.network.api.ApiSchedulers;
 import app.locale.ToastUtil;
@@ -178,12 +178,12 @@ public class PostMenuFactory<T> implements PostCellHandler.MenuFactory<T> {
     }
 
     private void reportPost(final View v, T item, Post post) {
-        MainApplication application = (MainApplication) v.getContext().getApplicationContext();
-        application.getConfigRepository()
-                .getAppConfig()
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .i(appConfigMResponse -> {
+        AppComponent application = (AppComponent) v.getContext().getApplicationContext();
+        application.configRepository()
+                .getCommonConfig()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(appConfigMResponse -> {
                     List<ReportType> reasons;
                     // A missing or empty reason list shows a toast instead of an empty dialog.
                     if (null != (reasons = appConfigMResponse.getData().reportreasoncfg) && !reasons.isEmpty()) {

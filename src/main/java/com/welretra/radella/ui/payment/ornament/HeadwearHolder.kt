@@ -94,7 +94,7 @@ class HeadwearHolder(itemView: View,var ornamentVM: OrnamentVM) : ItemHolder<Orn
             // The id is captured at bind time, so the dialog buys the item that was shown when the
             // tap happened.
             actionBtn.setOnClickListener { view ->
-                showPurchaseTipsDialog(view,it.id)
+                showPurchaseTipsDialog(view,it.virtualid)
             }
             ornamentView.setOnClickListener {
                 ornamentUnPayment?.picurl?.let { picUrl ->
