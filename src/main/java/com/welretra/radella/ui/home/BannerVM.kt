@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.locale.SingleLiveEvent
 import com.sytavik.welretra.protocol.model.ActivityItem
-import com.sytavik.welretra.protocol.model.searchActivityConfig
+import com.sytavik.welretra.protocol.model.SearchActivityConfig
 import com.welretra.radella.ui.ApiAndroidViewModel
 
 class BannerVM(application: Application) : ApiAndroidViewModel(application) {
@@ -20,7 +20,7 @@ class BannerVM(application: Application) : ApiAndroidViewModel(application) {
     fun load() {
         // An empty list is posted on a non-zero code, null data, an empty result or a request
         // error.
-        remoteService.searchActivities(searchActivityConfig)
+        remoteService.searchActivities(SearchActivityConfig)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
