@@ -295,7 +295,7 @@ public class WelretraActivity extends LoginGuardActivity {
         // adapter is missing, or that page is not a HomeTabFragment, nothing happens.
         new Handler().postDelayed(() -> {
             Fragment fragment = pagerAdapter != null && viewPager != null
-                    ? pagerAdapter.getFragment(viewPager.getCurrentItem()) : null;
+                    ? pagerAdapter.getItem(viewPager.getCurrentItem()) : null;
             if (fragment instanceof HomeTabFragment) {
                 ((HomeTabFragment) fragment).selectPage(subTab);
             }
@@ -485,7 +485,7 @@ public class WelretraActivity extends LoginGuardActivity {
                 if (ArabicCheck.isArabic(WelretraActivity.this)) {
                     item = TAB_COUNT - item;
                 }
-                pagerAdapter.notifyTabEvent(item);
+                pagerAdapter.scrollPageToTop(item);
             }
         });
         //设置默认选中的Tab位置
@@ -650,7 +650,7 @@ public class WelretraActivity extends LoginGuardActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Forwarded only to the page currently shown.
         Fragment currentFragment = pagerAdapter != null && viewPager != null
-                ? pagerAdapter.getFragment(viewPager.getCurrentItem()) : null;
+                ? pagerAdapter.getItem(viewPager.getCurrentItem()) : null;
         if (currentFragment != null && currentFragment.isAdded()) {
             currentFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

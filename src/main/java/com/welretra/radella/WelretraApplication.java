@@ -120,7 +120,7 @@ public class WelretraApplication extends MultiDexApplication
 
     private void initImManager() {
         imManager = IMManager.getInstance();
-        imManager.init(this);
+        imManager.initApp(this);
         QunMemberCache.getInstance().init(this, apiService());
         imManager.setUiProvider(new ChatSourceImpl());
     }
@@ -362,7 +362,7 @@ public class WelretraApplication extends MultiDexApplication
     }
 
     private void clearUserData(long userId) {
-        ContactsManager.getInstance().clearUserContacts(userId);
+        ContactsManager.getInstance().onUserChanged(userId);
     }
 
     /**

@@ -495,6 +495,11 @@ public class UserSessionManager {
         return userStorage.loadUid();
     }
 
+    /** The stored uid of the last signed-in user, whether or not the session is loaded. */
+    public long getCachedUserId() {
+        return loadStoredUserId();
+    }
+
     public boolean isUserActive(long user_id) {
         return accountLogin.isGuest(user_id);
     }
