@@ -17,8 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
-import androidx.lifecycle.r0;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.ui.dialog.BaseBottomDialog;
@@ -119,7 +119,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
         getViewModel().setPostId(H().getLong(ARG_POST_ID));
         // LOADING results are ignored, so the spinner and list stay as they are until SUCCESS or
         // ERROR arrives.
-        getViewModel().getPageData().a(this, data -> {
+        getViewModel().getPageData().observe(this, data -> {
             if (data == null) {
                 applyFooterState(FooterCreator.FooterState.STATE_NO_FOOTER);
                 return;
@@ -171,7 +171,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
         recyclerView.post(() -> d1().getWindow().getAttributes().windowAnimations = R.style.BottomDialog_NOAnimation);
         // The refresh signal is raised when a row is clicked to open a user page. It arms a
         // one-shot exit callback on the activity.
-        getViewModel().getRefreshSignal().a(this, aBoolean -> {
+        getViewModel().getRefreshSignal().observe(this, aBoolean -> {
             installExitCallback();
         });
     }
@@ -242,13 +242,13 @@ public class LikeListDialogFragment extends BaseBottomDialog {
         }
 
         @Override
-        public LikeViewHolder onCreateViewHolder(ViewGroup parent) {
+        public LikeViewHolder createViewHolder(ViewGroup parent) {
             View itemView = inflater.inflate(R.layout.like_list_item, parent, false);
             return new LikeViewHolder(itemView, imageLoaderFactory, fragmentRef);
         }
 
         @Override
-        public void onBindViewHolder(LikeDetail data, LikeViewHolder viewHolder, int position) {
+        public void onBind(LikeDetail data, LikeViewHolder viewHolder, int position) {
             viewHolder.bind(data);
         }
 
@@ -258,7 +258,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
         }
 
         @Override
-        public boolean isForViewType(Object item) {
+        public boolean accepts(Object item) {
             return true;
         }
     }
@@ -287,12 +287,12 @@ public class LikeListDialogFragment extends BaseBottomDialog {
             // currently shows. The portrait is passed along with the row to
             // UserMainActivity.start.
             itemView.setOnClickListener(v -> {
-                UserMainActivity.start(itemView, portraitView, detail.userid);
+                UserMainActivity.launchWithTransition(itemView, portraitView, detail.userid);
                 Fragment fragment = fragmentRef.get();
                 if (fragment != null) {
                     // Obtained the same way as getViewModel(), so the dialog's refresh-signal
                     // observer receives this event.
-                    LikeListViewModel viewModel = r0.b(fragment)
+                    LikeListViewModel viewModel = ViewModelProviders.b(fragment)
                             .a(LikeListViewModel.class);
                     viewModel.getRefreshSignal().b(true);
                 }
@@ -333,7 +333,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
     }
 
     private LikeListViewModel getViewModel() {
-        return r0.b(this)
+        return ViewModelProviders.b(this)
                 .a(LikeListViewModel.class);
     }
 
@@ -345,8 +345,8 @@ public class LikeListDialogFragment extends BaseBottomDialog {
         private long postId;
         private int pageIndex = 0;
         private final int PAGE_SIZE = 10;
-        private b0<Boolean> refreshSignal = new SingleLiveEvent<>();
-        private b0<Resource<PageData<LikeDetail>>> pageData = new SingleLiveEvent<>();
+        private MutableLiveData<Boolean> refreshSignal = new SingleLiveEvent<>();
+        private MutableLiveData<Resource<PageData<LikeDetail>>> pageData = new SingleLiveEvent<>();
 
         public LikeListViewModel(@NonNull Application application) {
             super(application);
@@ -364,7 +364,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
             return pageData;
         }
 
-        public b0<Boolean> getRefreshSignal() {
+        public MutableLiveData<Boolean> getRefreshSignal() {
             return refreshSignal;
         }
 
@@ -382,8 +382,8 @@ public class LikeListDialogFragment extends BaseBottomDialog {
             likePageParam.pagesize = PAGE_SIZE;
             addDisposable(getApiService().getLikeList(likePageParam)
                     .a(getTransformer())
-                    .c(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .v(ret -> {
                         // Advance only on success, so the next loadMore after a failure asks for
                         // the same page again.
@@ -393,7 +393,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
                         return ret;
                     })
                     .i((Consumer<Resource<PageData<LikeDetail>>>) data -> {
-                        pageData.b(data);
+                        pageData.setValue(data);
                     }));
         }
     }

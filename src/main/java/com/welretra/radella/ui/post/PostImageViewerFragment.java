@@ -28,7 +28,7 @@ import app.locale.FragmentScopedValue;
 import app.locale.ToastUtil;
 import app.locale.UrlHelper;
 
-import com.bumptech.glide.u.k.n;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.sytavik.welretra.lib.util.PermissionRequester;
 import com.sytavik.welretra.protocol.model.Post;
 import com.sytavik.welretra.protocol.model.UrlImgInfo;
@@ -39,7 +39,7 @@ import com.welretra.uikit.UrlImageView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.u0.a.a_2;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -182,7 +182,7 @@ public class PostImageViewerFragment extends Fragment {
         }
 
         private void saveImage(@NonNull final File sourceFile, final @NonNull String url) {
-            FragmentActivity activity = C();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -211,9 +211,9 @@ public class PostImageViewerFragment extends Fragment {
             String oriFileFullPath = joinPath(appPhotoFolder, generateFileName() + getFileExtension(url));
             // The copy runs off the main thread, and the result is handled on the main thread so
             // the toast and broadcast can touch the activity.
-            z.f(() -> copyFile(sourceFile, oriFileFullPath))
-                    .c(io.reactivex.y0.b_2.b())
-                    .a(AndroidSchedulers.mainThread())
+            Observable.fromCallable(() -> copyFile(sourceFile, oriFileFullPath))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .b(result -> {
                         // A null result counts as failure.
                         boolean successed = result != null && result;
@@ -296,7 +296,7 @@ public class PostImageViewerFragment extends Fragment {
         }
 
         private void downloadAndSave(@NonNull final String url) {
-            Activity activity = C();
+            Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -305,11 +305,11 @@ public class PostImageViewerFragment extends Fragment {
             getImageLoader().requestManager.f().load(url)
                     .b(new com.bumptech.glide.u.k.b_2<File>() {
                         @Override
-                        public void a(@NonNull n cb) {
+                        public void a(@NonNull SimpleTarget cb) {
                         }
 
                         @Override
-                        public void b(@NonNull n cb) {
+                        public void b(@NonNull SimpleTarget cb) {
                             cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         }
 
@@ -322,11 +322,11 @@ public class PostImageViewerFragment extends Fragment {
                         public void c(@Nullable Drawable errorDrawable) {
                             // The page may have been detached while the download ran. In that case
                             // no toast is shown.
-                            Activity ac = C();
+                            Activity ac = getActivity();
                             if (ac == null) {
                                 return;
                             }
-                            ToastUtil.showToastRes(C(), R.string.save_photo_failed);
+                            ToastUtil.showToastRes(getActivity(), R.string.save_photo_failed);
                         }
                     });
         }
@@ -390,7 +390,7 @@ public class PostImageViewerFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            Activity activity = C();
+            Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -399,7 +399,7 @@ public class PostImageViewerFragment extends Fragment {
 
         @Override
         public boolean onLongClick(View v) {
-            FragmentActivity activity = C();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return false;
             }
@@ -492,7 +492,7 @@ public class PostImageViewerFragment extends Fragment {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Pages exist only where both a thumbnail and a source entry exist. For example 4
             // thumbnails and 3 sources give 3 pages, and a null list gives 0.
             return Math.min(post.thumbimgurllist != null ? post.thumbimgurllist.size() : 0,
@@ -500,7 +500,7 @@ public class PostImageViewerFragment extends Fragment {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             PostImagePageFragment pageFragment = new PostImagePageFragment();
             UrlImgInfo sourceInfo = null;
             // Each list is bounds-checked on its own, so a page may receive a null info.
