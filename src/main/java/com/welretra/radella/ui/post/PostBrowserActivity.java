@@ -9,13 +9,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Surface;
 
-import androidx.annotation.g0;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.r0;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;
@@ -66,13 +66,13 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
 
     public static class BrowserViewModel extends BaseViewModel {
 
-        public BrowserViewModel(@g0 Application application) {
+        public BrowserViewModel(@NonNull Application application) {
             super(application);
         }
     }
 
     private BrowserViewModel checkLoginStatus() {
-        return r0.a(this).a(BrowserViewModel.class);
+        return ViewModelProviders.of(this).get(BrowserViewModel.class);
     }
 
     private PostBrowserController browserPresenter;
@@ -172,7 +172,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
     };
 
     @Override
-    protected void onCreate(@h0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
 
@@ -314,7 +314,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
     private void notifyFragmentVisibility(boolean visible) {
         // A delayed update that arrives after onPause is dropped, so the page is not marked
         // visible while paused.
-        if (!getLifecycle().a().isAtLeast(Lifecycle.State.RESUMED)
+        if (!getLifecycle().addObserver().isAtLeast(Lifecycle.State.RESUMED)
                 || viewPager == null) {
             return;
         }
@@ -327,10 +327,10 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
 
     private PostBrowserFragment getFragmentAt(int pos) {
         androidx.viewpager.widget.a_2 adapter = viewPager.getAdapter();
-        if (adapter == null || adapter.a() <= 0) {
+        if (adapter == null || adapter.getCount() <= 0) {
             return null;
         }
-        int count = adapter.a();
+        int count = adapter.getCount();
         if (pos >= count) {
             return null;
         }
@@ -454,14 +454,14 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
         }
     }
 
-    private class BrowserPagerAdapter extends q {
+    private class BrowserPagerAdapter extends FragmentStatePagerAdapter {
 
-        public BrowserPagerAdapter(i fm) {
+        public BrowserPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             PostBrowserFragment fragment = PostBrowserFragment.newInstance(browserPresenter.getContentAt(position));
             // Only the fragment at the starting position receives the selection index, and only
             // when it is positive. Resetting it to -1 keeps a recreated fragment from receiving it
@@ -475,7 +475,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return browserPresenter.getCount(true);
         }
     }
