@@ -18,6 +18,11 @@ public class PostsChangedEvent {
         return new PostsChangedEvent(0x01 | 0x10, null);
     }
 
+    /** A publish that failed, with its reason. */
+    public static PostsChangedEvent createFailed(Object reason) {
+        return new PostsChangedEvent(0x100, reason);
+    }
+
     public int getFlags() {
         return flags;
     }

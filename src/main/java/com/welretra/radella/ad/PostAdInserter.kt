@@ -1,3 +1,5 @@
+@file:JvmName("PostAdInserter")
+
 package com.welretra.radella.ad
 
 import android.content.Context
@@ -17,7 +19,7 @@ private const val AD_INTERVAL = 7
  */
 internal fun splitAtIndex(list: List<PostContent>, index: Int = -1): Pair<List<PostContent>, Int> {
     return if (index < 0 || index >= list.size) {
-        list.filterIsInstance<MediaPost>() to index
+        list.filter { it is MediaPost } to index
     } else {
         var adjusted = index
         val clean = mutableListOf<PostContent>().apply {

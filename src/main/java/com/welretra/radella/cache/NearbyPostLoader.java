@@ -30,7 +30,7 @@ public class NearbyPostLoader extends PagedLoader<PostIdentifier, Post> {
             @Override
             public Observable<List<PostIdentifier>> fetch() {
                 // LocationParam takes longitude first, then latitude.
-                return ApiClient.getInstance().getNearbyPosts(new LocationParam(longitude, latitude)).compose(RxCompose.unwrapResponse(false))
+                return ApiClient.getService().fetchPostsByLocation(new LocationParam(longitude, latitude)).compose(RxCompose.unwrapResponse(false))
                         .flatMap(list->BlockManager.getInstance().filterBlockedPosts(list))
                         .doOnNext(new Consumer<List<PostIdentifier>>() {
                             @Override

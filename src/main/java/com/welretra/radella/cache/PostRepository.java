@@ -40,23 +40,23 @@ public class PostRepository {
     }
 
     public static Observable<List<Post>> loadFromMemory(List<Long> postIds) {
-        return getPostLoader().loadList(postIds, getMemorySourceList()).c(Schedulers.b());
+        return getPostLoader().loadList(postIds, getMemorySourceList()).subscribeOn(Schedulers.io());
     }
 
     public static Observable<List<Post>> loadFromMemoryAndNetwork(List<Long> postIds) {
-        return getPostLoader().loadList(postIds, getMemoryAndNetworkSourceList()).c(Schedulers.b());
+        return getPostLoader().loadList(postIds, getMemoryAndNetworkSourceList()).subscribeOn(Schedulers.io());
     }
 
     public static Observable<List<Post>> loadFromNetwork(List<Long> postIds) {
         // Network results pass through the merge once more here with readOnly false, so cached
         // copies take the fetched fields.
         return getPostLoader().loadList(postIds, getNetworkSourceList())
-                .v(new Function<List<Post>, List<Post>>() {
+                .map(new Function<List<Post>, List<Post>>() {
                     @Override
                     public List<Post> apply(List<Post> posts) {
                         return mergePostsWithCache(posts, false);
                     }
-                }).c(Schedulers.b());
+                }).subscribeOn(Schedulers.io());
     }
 
     private static BatchLoader.BatchSource<Long, Post> getNetworkSource() {
@@ -65,8 +65,8 @@ public class PostRepository {
                 @Override
                 public Observable<List<Post>> fetch(final List<Long> postIds) {
                     // Merges with readOnly false but never saves to the database.
-                    return ApiClient.getApi().getPosts(PostIdsParam.withList(postIds))
-                            .compose(RxCompose.apiTransformer(false))
+                    return ApiClient.getService().fetchPostsByIds(PostIdsParam.withList(postIds))
+                            .compose(RxCompose.unwrapResponse(false))
                             .compose(PostRepository.createFullTransformer(false, false));
                 }
             };
@@ -107,7 +107,7 @@ public class PostRepository {
         return new ObservableTransformer<List<Post>, List<Post>>() {
             @Override
             public ObservableSource<List<Post>> apply(Observable<List<Post>> upstream) {
-                return upstream.v(new Function<List<Post>, List<Post>>() {
+                return upstream.map(new Function<List<Post>, List<Post>>() {
                     @Override
                     public List<Post> apply(List<Post> posts) {
                         List<Post> merged = mergePostsWithCache(posts, readOnly);
@@ -146,7 +146,7 @@ public class PostRepository {
                             // cached, but posts not yet cached are added to the cache.
                             return mergePostsWithCache(posts, true);
                         }
-                    }).c(Schedulers.b());
+                    }).subscribeOn(Schedulers.io());
                 }
             };
         }

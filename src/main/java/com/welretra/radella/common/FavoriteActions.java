@@ -2,7 +2,7 @@ package com.welretra.radella.common;
 
 import android.content.Context;
 
-import app.core.base.CoreApplication;
+import core.infra.app.AppComponent;
 import app.event.FavoritesChangedEvent;
 import app.network.api.ApiSchedulers;
 import app.network.api.ApiService;
@@ -25,10 +25,10 @@ public class FavoriteActions{
     }
 
     /**
-     * The application must be a CoreApplication, or the cast throws.
+     * The application must be an AppComponent, or the cast throws.
      */
     private static ApiService getAppComponent(Context context){
-        return (((CoreApplication) (context.getApplicationContext()))).getApiService();
+        return (((AppComponent) (context.getApplicationContext()))).apiService();
     }
 
     public static Observable<MResponse<ApiSchedulers>> favorite(Context ctx, long postId, long userId) {

@@ -21,7 +21,7 @@ public class FaceCameraLifevycleObserver_LifecycleAdapter implements GeneratedAd
         boolean hasLogger = logger != null;
         if (!onAny) {
             if (event == Lifecycle.Event.ON_CREATE) {
-                if (!hasLogger || logger.approveMethod("onCreate", 1)) {
+                if (!hasLogger || logger.approveCall("onCreate", 1)) {
                     this.mReceiver.onCreate();
                 }
             }

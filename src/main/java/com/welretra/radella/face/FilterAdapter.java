@@ -92,7 +92,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
     @Override
     public void onBindViewHolder(final FilterViewHolder holder, int position) {
-        final int index = holder.n();
+        final int index = holder.getAdapterPosition();
 
         holder.itemView.setItemType(mode);
 

@@ -53,7 +53,7 @@ public class PropAdapter extends RecyclerView.Adapter<PropAdapter.PropViewHolder
 
     @Override
     public void onBindViewHolder(PropViewHolder holder, int position) {
-        final int b = holder.n();
+        final int b = holder.getAdapterPosition();
         holder.itemView.setItemType(0);
         PropInfo info = props.get(position);
         // For local items, imgurl is a mipmap resource name. For remote items, it is a URL loaded
@@ -65,8 +65,8 @@ public class PropAdapter extends RecyclerView.Adapter<PropAdapter.PropViewHolder
         } else {
             GlideHelper.getRequestManager(holder.itemView.getContext())
                     .load(info.imgurl)
-                    .a(0.1f)
-                    .a(holder.itemView.getItemIcon());
+                    .thumbnail(0.1f)
+                    .into(holder.itemView.getItemIcon());
             // The none item shows no download state.
             if (info.id != PropManager.NO_ID) {
                 // A spinner shows while downloading. Otherwise a download badge shows until the
@@ -86,7 +86,7 @@ public class PropAdapter extends RecyclerView.Adapter<PropAdapter.PropViewHolder
 
         }
 
-        // Compared with the value captured from holder.n(), the same value the click handler
+        // Compared with the value captured from holder.getAdapterPosition(), the same value the click handler
         // stores.
         if (b == selectedPosition) {
             holder.itemView.setSelectedBackground();

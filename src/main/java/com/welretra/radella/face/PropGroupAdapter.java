@@ -91,7 +91,7 @@ public class PropGroupAdapter extends RecyclerView.Adapter<PropGroupAdapter.Grou
     public void onBindViewHolder(final GroupViewHolder holder, final int position) {
         // Selection checks and the click handler both use this captured value, not the bind
         // position.
-        final int b = holder.n();
+        final int b = holder.getAdapterPosition();
         holder.setName(groups[position].groupName);
         if (b == selectedPosition) {
             holder.select();

@@ -23,7 +23,7 @@ import com.welretra.radella.model.bean.SettingBean;
 import com.welretra.radella.model.chat.manager.AppInitializer;
 import com.welretra.radella.model.chat.manager.UserRoleEvent;
 import com.welretra.radella.model.db.BlockManager;
-import com.welretra.radella.model.db.BlockedUser;
+import com.welretra.radella.model.data.BlockedUser;
 import com.welretra.radella.model.db.ContactStatusHelper;
 import com.welretra.radella.model.db.FriendRequestHandler;
 import com.welretra.radella.model.db.NotificationRecord;

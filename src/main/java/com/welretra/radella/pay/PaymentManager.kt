@@ -114,7 +114,7 @@ class PaymentManager(context: Context) : PurchasesUpdatedListener {
     }
         // The purchase is consumed only after the server accepts it. On failure it stays owned and
         // comes back on the next queryPurchases.
-        ApiClient.getInstance().api<PayApi>().verifyIABToken(purchaseParam)
+        ApiClient.getPayClient().api.verifyIABToken(purchaseParam)
             .compose(RxCompose.unwrapFileResponse(true))
             .subscribe(object : SimpleObserver<ApiSchedulers>() {
                 override fun onNext(t: ApiSchedulers) {

@@ -130,7 +130,7 @@ class FooterWrapperAdapter  extends RecyclerView.Adapter {
         this.footerState = footerState;
         int newCount = getItemCount();
         if(oldCount > newCount){
-            notifyItemRemovenotifyItemChanged(oldCount - 1);
+            notifyItemRemoved(oldCount - 1);
         }else if(oldCount < newCount){
             notifyItemInserted(newCount - 1);
         }else {

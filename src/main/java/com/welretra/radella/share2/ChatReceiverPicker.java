@@ -34,11 +34,11 @@ public class ChatReceiverPicker implements ActivityResultHandler {
 
     private ChatReceiverPicker() {
         // Registered from construction until onResult. No other path unregisters.
-        EventBus.f().e(this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus() {
-        EventBus.f().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     protected ContactItem getSelectedContact() {
@@ -76,10 +76,10 @@ public class ChatReceiverPicker implements ActivityResultHandler {
 
     public int startFromFragment(Fragment fragment) {
         Intent intent = new Intent();
-        intent.setClass(fragment.J(), ChatReceiverPickerActivity.class);
+        intent.setClass(fragment.requireContext(), ChatReceiverPickerActivity.class);
         intent.putExtra("SupportType", supportType);
         fragment.startActivityForResult(intent, requestCode);
-        appContext = fragment.J().getApplicationContext();
+        appContext = fragment.requireContext().getApplicationContext();
         return requestCode;
     }
 
@@ -94,7 +94,7 @@ public class ChatReceiverPicker implements ActivityResultHandler {
      * shareItem is set only by create, which the private constructor makes the only way to obtain
      * an instance.
      */
-    protected void showPickerDialog(final ContactItem contact, final LoginGuardActivity activity) {
+    protected void showPickerDialog(final ContactItem contact, final BaseActivity activity) {
         ConfirmDialogBuilder dialogBuilder = ConfirmDialogBuilder.create(activity)
                 .setLayoutRes(shareItem.getLayoutRes());
         dialogBuilder.setImageUrl(shareItem.getThumbUrl(contact));

@@ -106,7 +106,7 @@ public class ShareDialogs {
                 if (contact.getType() == 1) {
                     return R.mipmap.default_group;
                 }
-                return R.mipmap.default_portrait;
+                return R.drawable.default_portrait;
             }
 
             @Override
@@ -295,7 +295,7 @@ public class ShareDialogs {
 
         @Override
         public int getIconRes(ContactItem contact) {
-            return R.mipmap.default_portrait;
+            return R.drawable.default_portrait;
         }
 
         @Override

@@ -34,8 +34,10 @@ public class ChatSourceImpl implements ChatDataSource {
                 type = 2;
                 break;
         }
-        // Returns whatever consumeEvent returns for the contact share picker.
-        return loginGuardActivity.consumeEvent(ChatReceiverPicker.create(ShareDialogs.createContactShareItem(uid, type)));
+        // Returns the picker's request code.
+        ChatReceiverPicker picker = ChatReceiverPicker.create(ShareDialogs.createContactShareItem(uid, type));
+        loginGuardActivity.registerActivityResultHandler(picker);
+        return picker.getResultCode();
     }
 
     @Override
@@ -72,7 +74,9 @@ public class ChatSourceImpl implements ChatDataSource {
     @Override
     public int updateViewWithCallback(LoginGuardActivity loginGuardActivity, ShareCard card, Runnable callback) {
         // The card and callback go into the share item unchanged.
-        return loginGuardActivity.consumeEvent(ChatReceiverPicker.create(ShareDialogs.createCardShareItem(card, callback)));
+        ChatReceiverPicker picker = ChatReceiverPicker.create(ShareDialogs.createCardShareItem(card, callback));
+        loginGuardActivity.registerActivityResultHandler(picker);
+        return picker.getResultCode();
     }
 
     @Override

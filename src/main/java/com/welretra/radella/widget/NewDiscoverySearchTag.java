@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.welretra.radella.utils.AppUtils;
+import com.welretra.radella.util.DensityUtils;
 
 public class NewDiscoverySearchTag extends RelativeLayout {
 
@@ -34,7 +34,7 @@ public class NewDiscoverySearchTag extends RelativeLayout {
   @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     int count = this.getChildCount();
-    int horizontalSpacing = AppUtils.dpToPx(getContext(), 16.0F);
+    int horizontalSpacing = DensityUtils.dpToPx(getContext(), 16.0F);
     int sumWidth = 0;
     for (int i = 0; i < count; i++) {
       View v = this.getChildAt(i);
@@ -58,7 +58,7 @@ public class NewDiscoverySearchTag extends RelativeLayout {
 
     int count = this.getChildCount();
     int x = 0;
-    int horizontalSpacing = AppUtils.dpToPx(getContext(), 16.0F);
+    int horizontalSpacing = DensityUtils.dpToPx(getContext(), 16.0F);
     for (int i = 0; i < count; i++) {
       int movedX = getChildAt(i).getWidth() + x + horizontalSpacing;
       if (movedX <= getWidth() - getPaddingStart() - getPaddingEnd()) {
