@@ -2,6 +2,9 @@
 // with its body, direction, status and extension attributes.
 package com.hyphenate.chat;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMError;
 import com.hyphenate.exceptions.HyphenateException;
@@ -15,7 +18,20 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class EMMessage {
+// Parcelled by id: the receiving screen gets the same message back from the chat manager's store.
+public class EMMessage implements Parcelable {
+    public static final Creator<EMMessage> CREATOR = new Creator<EMMessage>() {
+        @Override
+        public EMMessage createFromParcel(Parcel in) {
+            return EMClient.getInstance().chatManager().getMessage(in.readString());
+        }
+
+        @Override
+        public EMMessage[] newArray(int size) {
+            return new EMMessage[size];
+        }
+    };
+
     // Message ids are numbers, as the server hands them out.
     private static final AtomicLong NEXT_ID = new AtomicLong(System.currentTimeMillis() * 1000);
 
@@ -367,5 +383,15 @@ public class EMMessage {
     @Override
     public String toString() {
         return "msg{from:" + from + ", to:" + to + " body:" + body + "}";
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(msgId);
     }
 }

@@ -18,6 +18,11 @@ public class EMVideoMessageBody extends EMFileMessageBody {
         return duration;
     }
 
+    /** Done once the thumbnail file is on this device. */
+    public EMDownloadStatus thumbnailDownloadStatus() {
+        return localThumb != null && new File(localThumb).exists() ? EMDownloadStatus.SUCCESSED : EMDownloadStatus.PENDING;
+    }
+
     public String getLocalThumb() {
         return localThumb;
     }

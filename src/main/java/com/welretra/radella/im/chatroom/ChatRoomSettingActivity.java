@@ -57,7 +57,7 @@ public class ChatRoomSettingActivity extends LoginGuardActivity {
         Toolbar toolbar = findViewById(ImResources.IdResources.toolbar);
         setSupportActionBar(toolbar);
         ScreenUtils.setStatusBarMargin(this, toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().m(ImResources.StringResources.chat_room);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -113,8 +113,8 @@ public class ContactChoiceModeActivity extends LoginGuardActivity {
         Toolbar toolbar = (Toolbar) this.findViewById(com.welretra.radella.im.ImResources.IdResources.toolbar);
         this.setSupportActionBar(toolbar);
         ScreenUtils.setStatusBarMargin(this, toolbar);
-        this.getSupportActionBar().d(true);
-        this.getSupportActionBar().c(getIntent().getStringExtra(TITLE_EXTRA));
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle(getIntent().getStringExtra(TITLE_EXTRA));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -212,7 +212,7 @@ public class ContactChoiceModeActivity extends LoginGuardActivity {
      * Same as the Activity overload, but the result is delivered to the fragment for requestCode.
      */
     public static void start(Fragment context, String title, int choiceMode, int requestCode) {
-        Intent t = new Intent(context.J(), ContactChoiceModeActivity.class);
+        Intent t = new Intent(context.getContext(), ContactChoiceModeActivity.class);
         t.putExtra(CHOICE_MODE_EXTRA, choiceMode);
         t.putExtra(TITLE_EXTRA, title);
         context.startActivityForResult(t, requestCode);

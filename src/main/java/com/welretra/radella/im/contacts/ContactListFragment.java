@@ -57,14 +57,14 @@ public class ContactListFragment extends BaseEventFragment {
     private List<WelretraContactUser> selectedContacts = new ArrayList<>();
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        EventBus.getDefault().g(this);
+    public void onDetach() {
+        super.onDetach();
+        EventBus.getDefault().unregister(this);
     }
 
     public void addFooter(View footerView){
@@ -111,7 +111,7 @@ public class ContactListFragment extends BaseEventFragment {
     @Override
     protected void initView(View contentView, @Nullable Bundle savedInstanceState) {
         super.initView(contentView, savedInstanceState);
-        inputMethodManager = (InputMethodManager) C().getSystemService(C().INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
         // initListView must run before setupListeners, which uses listView and contactList.
         initListView();
         setupListeners();
@@ -120,15 +120,15 @@ public class ContactListFragment extends BaseEventFragment {
     protected void hideKeyboard() {
         // Does nothing when the window's soft input is already set to stay hidden, or when no view
         // has focus.
-        if (C().getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
-            if (C().getCurrentFocus() != null)
-                inputMethodManager.hideSoftInputFromWindow(C().getCurrentFocus()
+        if (getActivity().getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
+            if (getActivity().getCurrentFocus() != null)
+                inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus()
                     .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
     protected void initListView() {
-        contentContainer = (FrameLayout) i0().findViewById(ImResources.IdResources.content_container);
-        contactList = (IMContactList) i0().findViewById(ImResources.IdResources.contact_list);
+        contentContainer = (FrameLayout) getView().findViewById(ImResources.IdResources.content_container);
+        contactList = (IMContactList) getView().findViewById(ImResources.IdResources.contact_list);
         listView = contactList.getListView();
         // The header and choice mode are read only once, here. A callback set later does not get
         // them applied, but click handling reads the callback each time.
@@ -163,7 +163,7 @@ public class ContactListFragment extends BaseEventFragment {
             public List<WelretraContactUser> apply(Throwable throwable) {
                 return new ArrayList<>();
             }
-        }).observeOn(AndroidSchedulers.mainThread()).a(b1()).a(new Consumer<List<WelretraContactUser>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).as(autoDisposeUntilDestroy()).subscribe(new Consumer<List<WelretraContactUser>>() {
             @Override
             public void accept(List<WelretraContactUser> contactSet) {
 
@@ -254,12 +254,12 @@ public class ContactListFragment extends BaseEventFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        // When the saved state has isConflict set, super.b is not called at all.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // When the saved state has isConflict set, super.onActivityCreated is not called at all.
         if (savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false)) {
             return;
         }
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -276,7 +276,7 @@ public class ContactListFragment extends BaseEventFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().register(this);
     }
 
     public void setCallback(ContactListCallback callback) {

@@ -160,7 +160,7 @@ public class ContactsActivity extends LoginGuardActivity {
         Toolbar toolbar = (Toolbar) this.findViewById(com.welretra.radella.im.ImResources.IdResources.toolbar);
         this.setSupportActionBar(toolbar);
         ScreenUtils.setStatusBarMargin(this, toolbar);
-        this.getSupportActionBar().d(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().m(com.welretra.radella.im.ImResources.StringResources.contacts);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 

@@ -67,12 +67,12 @@ public class BaseConversationFragment extends BaseEventFragment {
     private boolean viewCreated2;
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // When the saved state carries the conflict flag, the superclass call is skipped.
         if (savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false)) {
             return;
         }
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class BaseConversationFragment extends BaseEventFragment {
     @Override
     protected void onLazyLoad() {
         super.onLazyLoad();
-        inputMethodManager = (InputMethodManager) C().getSystemService(Context.INPUT_METHOD_SERVICE);
-        recyclerView = i0().findViewById(ImResources.IdResources.list);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        recyclerView = getView().findViewById(ImResources.IdResources.list);
         setupRecyclerView();
         // Set last, so loadConversations stays a no-op until recyclerView is bound.
         viewCreated2 = true;
@@ -119,9 +119,9 @@ public class BaseConversationFragment extends BaseEventFragment {
     protected void hideKeyboard() {
         // Nothing happens when the window's soft input is already STATE_HIDDEN, or when no view
         // has focus to supply a window token.
-        if (C().getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
-            if (C().getCurrentFocus() != null)
-                inputMethodManager.hideSoftInputFromWindow(C().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        if (getActivity().getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
+            if (getActivity().getCurrentFocus() != null)
+                inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -258,7 +258,7 @@ public class BaseConversationFragment extends BaseEventFragment {
     }
 
     private void confirmDeleteConversation(Context context, EMConversation conversation) {
-        FragmentManager fm = O();
+        FragmentManager fm = getParentFragmentManager();
         // The && binds tighter than ||, so a null conversation always returns early.
         if (fm != null && fm.h() || conversation == null) {
             return;
@@ -282,7 +282,7 @@ public class BaseConversationFragment extends BaseEventFragment {
                     recyclerView.notifyDataChanged();
                     ImHelper.refreshUnreadCount();
                 });
-        dialog.show(O(), ConfirmDialog.class.getSimpleName());
+        dialog.show(getParentFragmentManager(), ConfirmDialog.class.getSimpleName());
     }
 
     private void confirmLeaveChatRoom(Context context, ConversationItem item, String msg) {
@@ -290,7 +290,7 @@ public class BaseConversationFragment extends BaseEventFragment {
             return;
         }
 
-        FragmentManager fm = O();
+        FragmentManager fm = getParentFragmentManager();
         if (fm != null && fm.h()) {
             return;
         }
@@ -306,7 +306,7 @@ public class BaseConversationFragment extends BaseEventFragment {
                         leaveChatRoom(context, item);
                     }
                 });
-        dialog.show(O(), ConfirmDialog.class.getSimpleName());
+        dialog.show(getParentFragmentManager(), ConfirmDialog.class.getSimpleName());
     }
 
     private void leaveChatRoom(Context context, ConversationItem item) {

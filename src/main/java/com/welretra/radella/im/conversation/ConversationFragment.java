@@ -94,12 +94,12 @@ public class ConversationFragment extends BaseConversationFragment implements EM
             // Item types 1, 2 and 3 each navigate somewhere. Other types do nothing on tap.
             switch (item.getType()) {
                 case 1:
-                    ChatRoomLauncher.openFromConversation((LoginGuardActivity) C(), viewModel, item);
+                    ChatRoomLauncher.openFromConversation((LoginGuardActivity) getActivity(), viewModel, item);
                     break;
                 case 2:
                     // This opens a nested list of type 2, which shows private conversations under
                     // the stranger toolbar.
-                    ConversationListActivity.launchWithGroup(C(), a(ImResources.StringResources.chat_unfollow), 2);
+                    ConversationListActivity.launchWithGroup(getActivity(), a(ImResources.StringResources.chat_unfollow), 2);
                     break;
                 case 3:
                     openDiscover();
@@ -161,7 +161,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
 
     private void observeChatRooms() {
         // The host activity must be a LoginGuardActivity, or this cast throws.
-        LoginGuardActivity activity = (LoginGuardActivity) C();
+        LoginGuardActivity activity = (LoginGuardActivity) getActivity();
         viewModel.getChatRoomLiveData()
                 .a(this, new Observer<Resource<ChatRoom>>() {
                     @Override
@@ -191,9 +191,9 @@ public class ConversationFragment extends BaseConversationFragment implements EM
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        EventBus.getDefault().g(this);
+    public void onDetach() {
+        super.onDetach();
+        EventBus.getDefault().unregister(this);
         // Pairs with addMessageListener in onAttach, so the SDK stops delivering messages to this
         // fragment.
         EMClient.getInstance().chatManager().removeMessageListener(this);
@@ -206,7 +206,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
     private void ensureConnected() {
         try {
             if (!EMClient.getInstance().isConnected()) {
-                ImHelper.refreshLogin(J());
+                ImHelper.refreshLogin(getContext());
             }
 
         } catch (Exception e) {
@@ -217,13 +217,13 @@ public class ConversationFragment extends BaseConversationFragment implements EM
     private void readArguments() {
         // Values come from the activity intent, not fragment arguments. A missing type defaults to
         // 0 (the full list), and groupName may be null.
-        conversationType = C().getIntent().getIntExtra(EXTRA_CONVERSATION_TYPE, 0);
-        groupName = C().getIntent().getStringExtra(EXTRA_GROUP_NAME);
+        conversationType = getActivity().getIntent().getIntExtra(EXTRA_CONVERSATION_TYPE, 0);
+        groupName = getActivity().getIntent().getStringExtra(EXTRA_GROUP_NAME);
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         // A null toolbar means bindViews has not run yet. updateToolbarForType would then
         // dereference unbound views.
         if (toolbar == null) {
@@ -330,7 +330,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
     public void onMessageReceived(List<EMMessage> list) {
         // The chain and the non-volatile refreshAllowed flag are touched only on the UI thread,
         // whatever thread the SDK calls back on.
-        C().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 MessageHandler.processMessagesObservable(list)
@@ -372,7 +372,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
                 toolbarActionLayout.setVisibility(View.VISIBLE);
                 menuButton.setImageResource(
                         ImResources.DrawableResources.im_conversation_more_menu);
-                ((AppCompatActivity) C()).setSupportActionBar(toolbar);
+                ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
                 setupMessageToolbar();
                 break;
         }
@@ -380,9 +380,9 @@ public class ConversationFragment extends BaseConversationFragment implements EM
 
     private void setupChatRoomToolbar() {
         contactsButton.setVisibility(View.GONE);
-        ((AppCompatActivity) C()).getSupportActionBar()
+        ((AppCompatActivity) getActivity()).getSupportActionBar()
                 .c(a(ImResources.StringResources.chat_room));
-        ((AppCompatActivity) C()).getSupportActionBar().d(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void hideContactsButton() {
@@ -395,10 +395,10 @@ public class ConversationFragment extends BaseConversationFragment implements EM
         contactsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ContactsActivity.start(C());
+                ContactsActivity.start(getActivity());
             }
         });
-        ((AppCompatActivity) C()).getSupportActionBar().c(null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(null);
         titleView.setVisibility(View.VISIBLE);
 
         if (EMClient.getInstance() != null && EMClient.getInstance().isConnected()) {
@@ -415,13 +415,13 @@ public class ConversationFragment extends BaseConversationFragment implements EM
     private void setupStrangerToolbar() {
         contactsButton.setVisibility(View.GONE);
         titleView.setVisibility(View.GONE);
-        ((AppCompatActivity) C()).getSupportActionBar().c(groupName);
-        ((AppCompatActivity) C()).getSupportActionBar().d(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(groupName);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The view model must exist before observeChatRooms and before any type-1 item tap, both
         // of which use it.
         viewModel = r0.b(this).a(ChatRoomCreateViewModel.class);
@@ -436,33 +436,33 @@ public class ConversationFragment extends BaseConversationFragment implements EM
     }
 
     private void bindViews() {
-        toolbar = i0().findViewById(ImResources.IdResources.toolbar);
-        ((AppCompatActivity) C()).setSupportActionBar(toolbar);
-        SystemBarUtil.setStatusBarMargin(C(), toolbar);
+        toolbar = getView().findViewById(ImResources.IdResources.toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        SystemBarUtil.setStatusBarMargin(getActivity(), toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                C().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
-        titleView = i0().findViewById(ImResources.IdResources.title_custom);
-        contactsButton = i0().findViewById(ImResources.IdResources.contacts_image);
-        strangerSettingView = i0().findViewById(ImResources.IdResources.strange_setting);
+        titleView = getView().findViewById(ImResources.IdResources.title_custom);
+        contactsButton = getView().findViewById(ImResources.IdResources.contacts_image);
+        strangerSettingView = getView().findViewById(ImResources.IdResources.strange_setting);
         strangerSettingView.setOnClickListener(view -> {
             ARouter.getInstance().build("/setting/message").navigation();
         });
-        menuButton = i0().findViewById(ImResources.IdResources.im_menu);
+        menuButton = getView().findViewById(ImResources.IdResources.im_menu);
         menuButton.setOnClickListener(view -> {
             showMoreMenu();
         });
-        toolbarActionLayout = i0().findViewById(ImResources.IdResources.toolbaractionlayout);
+        toolbarActionLayout = getView().findViewById(ImResources.IdResources.toolbaractionlayout);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().register(this);
         // Registration happens on attach and is undone in D0. Incoming messages can therefore
         // arrive before the views are bound.
         EMClient.getInstance().chatManager().addMessageListener(this);
@@ -481,7 +481,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
     }
 
     public void showMoreMenu() {
-        PopupMenu popup = new PopupMenu(J(), menuButton);
+        PopupMenu popup = new PopupMenu(getContext(), menuButton);
         // Only types 0 and 2 get menu entries. Any other type shows an empty popup.
         switch (conversationType) {
             case 2:
@@ -525,13 +525,13 @@ public class ConversationFragment extends BaseConversationFragment implements EM
     }
 
     private void showFansGroupDialog() {
-        FragmentManager fm = O();
+        FragmentManager fm = getParentFragmentManager();
         if (fm != null && fm.h()) {
             return;
         }
 
         com.sytavik.welretra.lib.ui.ConfirmDialog dialog = com.sytavik.welretra.lib.ui.ConfirmDialog.newInstance(
-                J().getString(ImResources.StringResources.im_create_fansgroup_tips));
+                getContext().getString(ImResources.StringResources.im_create_fansgroup_tips));
         dialog.getResultLiveData()
                 .a(this, result -> {
                     if (!result) {
@@ -549,7 +549,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
 
     private boolean hasFansPrivilege() {
         // With no role data, the privilege is denied.
-        RoleResult role = ((BaseApplication) J().getApplicationContext()).getAccountManager().getRoleResult();
+        RoleResult role = ((BaseApplication) getContext().getApplicationContext()).getAccountManager().getRoleResult();
         if (role != null && role.role != null) {
             // VIP or at least 1000 fans qualifies. For example, viplevel 0 with 999 fans returns
             // false, and viplevel 0 with 1000 fans returns true.

@@ -96,10 +96,10 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
 
     public ChatInputMenuPresenter(ChatHost chatHost, boolean isChatRoom) {
         this.chatHost = chatHost;
-        this.context = chatHost.getFragment().J();
+        this.context = chatHost.getFragment().getContext();
         this.isChatRoom = isChatRoom;
 
-        EMConversation conversation = chatHost.getMessageAdapter().getConversation();
+        EMConversation conversation = chatHost.getMessageAdapter().getConversation2();
         // Long.valueOf throws if the conversation id is not numeric.
         this.conversationId = Long.valueOf(conversation.conversationId());
         this.conversationType = conversation.getType();
@@ -527,7 +527,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
     }
 
     private void requestChatPermissions(String[] permissions) {
-        requestPermissionWithToast(this.chatHost.getFragment().C(), permissions);
+        requestPermissionWithToast(this.chatHost.getFragment().getActivity(), permissions);
     }
 
     /**
@@ -679,7 +679,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
 
         // A failure to build or start the picker is only printed.
         try {
-            chatHost.getFragment().startActivityForResult(builder.build(chatHost.getFragment().C()), requestCode);
+            chatHost.getFragment().startActivityForResult(builder.build(chatHost.getFragment().getActivity()), requestCode);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -177,7 +177,7 @@ public class ChatItemActions {
         // Returns true for text, tips, notice and gift rows, which open nothing. Every other row
         // returns false, including the live-room case that returns early. Row types not listed do
         // nothing and also return false.
-        Context context = host.getFragment().J();
+        Context context = host.getFragment().getContext();
         ViewType viewType = ViewType.pariseViewType(message);
 
         switch (viewType) {
@@ -246,7 +246,7 @@ public class ChatItemActions {
         ChatNotifier.ConfirmCallback callback = new ChatNotifier.ConfirmCallback() {
             @Override
             public void onDone() {
-                ((LoginGuardActivity) host.getFragment().C()).showProgress();
+                ((LoginGuardActivity) host.getFragment().getActivity()).showProgress();
                 host.getChatSender().joinGroup(groupId);
             }
         };
@@ -300,16 +300,16 @@ public class ChatItemActions {
                 if (item.getItemId() == R.id.copy) {
                     FastClickUtils.copyText(view.getContext(), getTextContent(message));
                 } else if (item.getItemId() == R.id.reference) {
-                    presenter.getInputMenu().insertText(buildReferenceText(presenter.getFragment().J(), message));
+                    presenter.getInputMenu().insertText(buildReferenceText(presenter.getFragment().getContext(), message));
                     presenter.getInputMenu().hideExtendMenuContainer();
                 } else if (item.getItemId() == R.id.revoke) {
                     // The list is refreshed after revoke and after delete so the row change is
                     // shown.
-                    RevokeMessageHandler.handleRevoke(view.getContext(), presenter.getMessageAdapter().getConversation(), message);
+                    RevokeMessageHandler.handleRevoke(view.getContext(), presenter.getMessageAdapter().getConversation2(), message);
                     presenter.getMessageRecyclerView().refresh();
 
                 } else if (item.getItemId() == R.id.delete) {
-                    RevokeMessageHandler.removeMessage(presenter.getMessageAdapter().getConversation(), message);
+                    RevokeMessageHandler.removeMessage(presenter.getMessageAdapter().getConversation2(), message);
                     presenter.getMessageRecyclerView().refresh();
                     Toast.makeText(view.getContext(), R.string.im_delete_tips, Toast.LENGTH_SHORT).show();
                 }
@@ -356,7 +356,7 @@ public class ChatItemActions {
             // The second argument is 1 in a chat room and 0 otherwise. The conversation id is
             // parsed as a long. Any exception, a NumberFormatException included, is printed and
             // swallowed, and then no report is sent.
-            presenter.getChatSender().report(userid, presenter.isChatRoom() ? 1 : 0, Long.valueOf(presenter.getMessageAdapter().getConversation().conversationId()));
+            presenter.getChatSender().report(userid, presenter.isChatRoom() ? 1 : 0, Long.valueOf(presenter.getMessageAdapter().getConversation2().conversationId()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -367,11 +367,11 @@ public class ChatItemActions {
                                      final long userid,
                                      final String nickname) {
         //Designate others, cannot designate yourself
-        long mineId = ((BaseApplication) host.getFragment().J().getApplicationContext()).getAccountManager().getUserId();
+        long mineId = ((BaseApplication) host.getFragment().getContext().getApplicationContext()).getAccountManager().getUserId();
         // Designating happens only in group chats and never for the current user. In every other
         // case this method does nothing.
         if (userid != mineId &&
-                host.getMessageAdapter().getConversation().getType() == EMConversation.EMConversationType.GroupChat) {
+                host.getMessageAdapter().getConversation2().getType() == EMConversation.EMConversationType.GroupChat) {
             host.getInputMenu().hideExtendMenuContainer();
             DesignateHelper.insertDesignateText(userid, nickname, host.getInputMenu());
         }
@@ -384,18 +384,18 @@ public class ChatItemActions {
         longs.add(userId);
         // The conversation id must be numeric, because it is parsed into the group id. Only this
         // one user is removed.
-        memsItemInfo.qunid = Long.valueOf(presenter.getMessageAdapter().getConversation().conversationId());
+        memsItemInfo.qunid = Long.valueOf(presenter.getMessageAdapter().getConversation2().conversationId());
         memsItemInfo.memUidList = longs;
         // The request runs on the io scheduler and its result comes back on the main thread. A
         // server message is shown only when it is non-empty. Errors are ignored.
-        QunMemberCache.getInstance().removeMembers(memsItemInfo)
+        QunMemberCache.getInstance().deleteMembers(memsItemInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<MResponse<Object>>) response -> {
                     if (response != null) {
                         String message = response.getMessage();
                         if (!TextUtils.isEmpty(message)) {
-                            Toast.makeText(presenter.getFragment().J(), message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(presenter.getFragment().getContext(), message, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, throwable -> {
@@ -470,7 +470,7 @@ public class ChatItemActions {
     }
 
     public static void handleAvatarClick(ChatHost host, View view, long userid, String nickName) {
-        EMConversation.EMConversationType conversationType = host.getMessageAdapter().getConversation().getType();
+        EMConversation.EMConversationType conversationType = host.getMessageAdapter().getConversation2().getType();
         // In a single chat, a tap always opens the profile. In a group chat, the user's own avatar
         // opens the profile and any other avatar opens the action menu. Other conversation types
         // do nothing.
@@ -528,7 +528,7 @@ public class ChatItemActions {
 
         // The remove-member item is visible only when isGroupOwnerConversation holds for this
         // conversation.
-        if (RevokeMessageHandler.isGroupOwnerConversation(presenter.getMessageAdapter().getConversation())) {
+        if (RevokeMessageHandler.isGroupOwnerConversation(presenter.getMessageAdapter().getConversation2())) {
             popup.getMenu().findItem(R.id.removalgroup).setVisible(true);
         } else {
             popup.getMenu().findItem(R.id.removalgroup).setVisible(false);

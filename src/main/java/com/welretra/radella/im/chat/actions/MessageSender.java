@@ -63,8 +63,8 @@ public class MessageSender {
      */
     public MessageSender(ChatHost presenter) {
         this.presenter = presenter;
-        this.context = presenter.getFragment().J();
-        EMConversation emConversation = presenter.getMessageAdapter().getConversation();
+        this.context = presenter.getFragment().getContext();
+        EMConversation emConversation = presenter.getMessageAdapter().getConversation2();
         conversationId = emConversation.conversationId();
 
         switch (emConversation.getType()) {

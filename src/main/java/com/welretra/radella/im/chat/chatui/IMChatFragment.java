@@ -91,7 +91,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
             @Override
             public void onChanged(@Nullable Boolean closed) {
                 if (closed) {
-                    C().finish();
+                    getActivity().finish();
                 }
             }
         });
@@ -107,7 +107,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
         adapter = new ConversationLoader(conversationId, conversationType);
 
         presenter = new MessageSender(this);
-        groupAllowed = conversationHelper.resolveChatRoom(H(), conversationId, adapter.getLastMessage());
+        groupAllowed = conversationHelper.resolveChatRoom(getArguments(), conversationId, adapter.getLastMessage());
         chatInputController = new ChatInputMenuPresenter(this, groupAllowed);
         chatInputController.loadEmojiGroups(inputMenu);
 
@@ -115,15 +115,15 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
     }
 
     private void initViews() {
-        messageView = i0().findViewById(ImResources.IdResources.row_list);
-        inputMenu = i0().findViewById(ImResources.IdResources.input_menu);
-        voiceRecorder = i0().findViewById(ImResources.IdResources.voice_recorder);
+        messageView = getView().findViewById(ImResources.IdResources.row_list);
+        inputMenu = getView().findViewById(ImResources.IdResources.input_menu);
+        voiceRecorder = getView().findViewById(ImResources.IdResources.voice_recorder);
 
-        unreadTipsView = i0().findViewById(ImResources.IdResources.unread_msg_count_tips);
-        unreadCountView = i0().findViewById(ImResources.IdResources.unread_msg_count_tips_content);
+        unreadTipsView = getView().findViewById(ImResources.IdResources.unread_msg_count_tips);
+        unreadCountView = getView().findViewById(ImResources.IdResources.unread_msg_count_tips_content);
 
-        designateTipsLayout = (IMNewMessageBg) i0().findViewById(ImResources.IdResources.designate_msg_tips_layout);
-        designateTipsView =  i0().findViewById(ImResources.IdResources.designate_msg_tips);
+        designateTipsLayout = (IMNewMessageBg) getView().findViewById(ImResources.IdResources.designate_msg_tips_layout);
+        designateTipsView =  getView().findViewById(ImResources.IdResources.designate_msg_tips);
 
         initPresenters();
     }
@@ -188,8 +188,8 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
         chatInputController.setVoiceTouchListener(new ChatInputMenuPresenter.VoiceTouchListener() {
             @Override
             public boolean onVoiceTouch(View v, MotionEvent event) {
-                if (VoicePlayer.getInstance(J()).isPlaying())
-                    VoicePlayer.getInstance(J()).stopPlayback();
+                if (VoicePlayer.getInstance(getContext()).isPlaying())
+                    VoicePlayer.getInstance(getContext()).stopPlayback();
                 return voiceRecorder.onPressToSpeakBtnTouch(v, event, new EaseVoiceRecorderView.EaseVoiceRecorderCallback() {
                     @Override
                     public void onVoiceRecordComplete(String voiceFilePath, int voiceTimeLength) {
@@ -243,7 +243,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
                 private void leaveIfCurrent(String someGroupId) {
                     if (conversationId == Long.valueOf(someGroupId)) {
                         ConversationRemovalListener.removeConversation(someGroupId);
-                        A0();
+                        onDestroy();
                     }
                 }
 
@@ -262,7 +262,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
     }
 
     private void observeViewModels() {
-        chatViewModel.getOtherSidePermission().observe(C(), new Observer<IMOtherSideUserPermissionEntity>() {
+        chatViewModel.getOtherSidePermission().observe(getActivity(), new Observer<IMOtherSideUserPermissionEntity>() {
             @Override
             public void onChanged(@Nullable IMOtherSideUserPermissionEntity permission) {
                 permissionEntity = permission;
@@ -272,48 +272,48 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
 
         chatViewModel.getFaceChatPermission().observe(this, voice -> {
             if (voice == null || voice.second == null) {
-                ((LoginGuardActivity) C()).hideProgress();
+                ((LoginGuardActivity) getActivity()).hideProgress();
                 return;
             }
             switch (voice.second.status) {
                 case LOADING: {}break;
                 case SUCCESS: {
-                    ((LoginGuardActivity) C()).hideProgress();
+                    ((LoginGuardActivity) getActivity()).hideProgress();
                     IMFaceChatPermission data = voice.second.data;
                     if (data != null)
                         presenter.handlePermissionResult(voice.first, data);
                 }break;
                 default:
-                    ((LoginGuardActivity) C()).hideProgress();
+                    ((LoginGuardActivity) getActivity()).hideProgress();
             };
         });
 
         chatViewModel.getQunItemInfo().observe(this, new Observer<Resource<QunItemInfo>>() {
             @Override
             public void onChanged(@Nullable Resource<QunItemInfo> itemInfo) {
-                ((LoginGuardActivity) C()).hideProgress();
+                ((LoginGuardActivity) getActivity()).hideProgress();
                 String genericError = getString(ImResources.StringResources.im_msgs_error_inner);
                 if (null == itemInfo) return;
                 if (itemInfo.status == Status.SUCCESS) {
                     QunItemInfo qun = itemInfo.data;
-                    ChatItemActions.handleGroupJoinAuthority(J(), qunViewModel, qun, itemInfo.message);
+                    ChatItemActions.handleGroupJoinAuthority(getContext(), qunViewModel, qun, itemInfo.message);
                 } else {
                     String message = !TextUtils.isEmpty(itemInfo.message) ? itemInfo.message : genericError;
-                    Toast.makeText(J(), message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
-        chatViewModel.getReportResult().observe(C(), new Observer<Resource<ReportChatUserParams>>() {
+        chatViewModel.getReportResult().observe(getActivity(), new Observer<Resource<ReportChatUserParams>>() {
             @Override
             public void onChanged(@Nullable Resource<ReportChatUserParams> result) {
                 if (result == null || result.status == Status.LOADING) return;
                 if (!TextUtils.isEmpty(result.message))
-                    Toast.makeText(J(), result.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), result.message, Toast.LENGTH_SHORT).show();
             }
         });
 
-        chatViewModel.getMessagesLoaded().observe(C(), new Observer<Boolean>() {
+        chatViewModel.getMessagesLoaded().observe(getActivity(), new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean value) {
                 refreshTips();
@@ -338,12 +338,12 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
                         break;
                     case 32002:
                         if (!TextUtils.isEmpty(result.getMessage())) {
-                            ToastUtil.showToast(C(), result.getMessage());
+                            ToastUtil.showToast(getActivity(), result.getMessage());
                         }
                         break;
                     default:
                         String message = !TextUtils.isEmpty(result.getMessage()) ? result.getMessage() : genericError;
-                        ToastUtil.showToast(C(), message);
+                        ToastUtil.showToast(getActivity(), message);
                         break;
                 }
             }
@@ -373,7 +373,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
         IMDesignatedEntity designatedEntity = DesignateHelper.getDesignatedEntity(conversationId);
         if (designatedEntity != null && !adapter.containsMessage(String.valueOf(designatedEntity.messageId))) {
             designateTipsLayout.setVisibility(View.VISIBLE);
-            String designatedMessageText = DesignateHelper.getDesignatedMessageText(conversationId, adapter.getConversation());
+            String designatedMessageText = DesignateHelper.getDesignatedMessageText(conversationId, adapter.getConversation2());
             String atMeTips = getString(ImResources.StringResources.im_designateme);
 
             String messageTips = TextUtils.isEmpty(designatedMessageText)
@@ -428,13 +428,13 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        conversationId = H().getLong("conversationId");
-        chatType = H().getInt("chatType");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        conversationId = getArguments().getLong("conversationId");
+        chatType = getArguments().getInt("chatType");
         conversationType  = EMConversation.EMConversationType.values()[chatType];
-        chatViewModel = ViewModelProviders.of(C()).get(ChatPermissionViewModel.class);
-        qunViewModel = ViewModelProviders.of(C()).get(QunAdmissionViewModel.class);
+        chatViewModel = ViewModelProviders.of(getActivity()).get(ChatPermissionViewModel.class);
+        qunViewModel = ViewModelProviders.of(getActivity()).get(QunAdmissionViewModel.class);
         initViews();
         initListeners();
         observeViewModels();
@@ -454,28 +454,28 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         removeGroupListener();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         EMClient.getInstance().chatManager().addMessageListener(this);
         messageView.refresh();
     }
 
     @Override
-    public void H0() {
-        super.H0();
-        A0();
+    public void onPause() {
+        super.onPause();
+        onDestroy();
         EMClient.getInstance().chatManager().removeMessageListener(this);
     }
 
@@ -525,7 +525,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
         for (EMMessage message: list) {
             if (conversationHelper.isMessageOfConversation(message, conversationId)) {
                 adapter.markRead(message);
-                conversationHelper.notifyNewMessage(J(), adapter.getConversation(), message);
+                conversationHelper.notifyNewMessage(getContext(), adapter.getConversation2(), message);
                 messageView.refreshAsRecNewMessage();
             }
         }

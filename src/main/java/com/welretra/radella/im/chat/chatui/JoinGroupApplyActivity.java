@@ -64,7 +64,7 @@ public class JoinGroupApplyActivity extends LoginGuardActivity{
         setSupportActionBar(toolbar);
         ScreenUtils.setStatusBarMargin(this, toolbar);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,7 +72,7 @@ public class JoinGroupApplyActivity extends LoginGuardActivity{
             }
         });
 
-        getSupportActionBar().c(getString(ImResources.StringResources.im_chat_group_authentication));
+        getSupportActionBar().setTitle(getString(ImResources.StringResources.im_chat_group_authentication));
     }
 
     private void finishUnlessMain() {
