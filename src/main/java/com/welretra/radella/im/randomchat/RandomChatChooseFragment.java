@@ -22,7 +22,6 @@ import androidx.lifecycle.ViewModelProviders;
 import app.locale.ToastUtil;
 
 import com.sytavik.welretra.analytics.AnalyticsLogger;
-import com.sytavik.welretra.lib.AppResources;
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.lib.ui.ConfirmDialog;
 import com.sytavik.welretra.lib.util.SystemBarUtil;
@@ -102,16 +101,16 @@ public class RandomChatChooseFragment extends BaseEventFragment {
     // Without a back button, the action bar title is cleared and the custom title view shows the
     // name. With one, the toolbar shows the title on the dark app bar.
     if (!withBackBtn) {
-      ((AppCompatActivity) getActivity()).getSupportActionBar().c((CharSequence) null);
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle((CharSequence) null);
       titleView.setVisibility(View.VISIBLE);
       titleView.setText(StringResources.chat_single_random_chat);
-      ((AppCompatActivity) getActivity()).getSupportActionBar().a(new ColorDrawable(getResources().getColor(ImResources.ColorResources.im_colorPrimary)));
-      ((AppCompatActivity) getActivity()).getSupportActionBar().d(false);
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(ImResources.ColorResources.im_colorPrimary)));
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     } else {
       getView().findViewById(IdResources.appbarlayout).setBackgroundResource(ImResources.ColorResources.im_color_181a26);
       toolbar.setTitleTextColor(Color.WHITE);
-      ((AppCompatActivity) getActivity()).getSupportActionBar().m(StringResources.chat_single_random_chat);
-      ((AppCompatActivity) getActivity()).getSupportActionBar().d(true);
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(StringResources.chat_single_random_chat);
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     SystemBarUtil.setStatusBarMargin(getActivity(), toolbar);
   }
@@ -147,7 +146,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
   private void refreshVisibility() {
     // Only a positive dialog result opens the message settings route. A negative result does
     // nothing.
-    ConfirmDialog dialog = ConfirmDialog.newInstance(a(StringResources.im_received_stranger_message_settiong_tips));
+    ConfirmDialog dialog = ConfirmDialog.newInstance(getString(StringResources.im_received_stranger_message_settiong_tips));
     dialog.getResultLiveData().observe(this, b -> {
       if (!b) {
         return;
@@ -242,9 +241,9 @@ public class RandomChatChooseFragment extends BaseEventFragment {
     // The match buttons and the confirm dialog read counts and coin prices from this field. Until
     // it arrives, video and voice clicks do nothing after permission is granted.
     this.userListResult = data;
-    String videoBtnText = a(StringResources.im_video_match_btn_tips,String.valueOf(data.videocount));
+    String videoBtnText = getString(StringResources.im_video_match_btn_tips,String.valueOf(data.videocount));
     videoMatchButton.setText(videoBtnText);
-    String voiceBtnText = a(StringResources.im_voice_match_btn_tips,String.valueOf(data.voicecount));
+    String voiceBtnText = getString(StringResources.im_voice_match_btn_tips,String.valueOf(data.voicecount));
     voiceMatchButton.setText(voiceBtnText);
     // Only a flag of exactly 1 shows a button. Every other value hides it.
     if (data.isopenvideochat ==1) {
@@ -290,8 +289,8 @@ public class RandomChatChooseFragment extends BaseEventFragment {
    * Otherwise the list refreshes after 500 ms.
    */
   @Override
-  public void o(boolean visible) {
-    super.o(visible);
+  public void setUserVisibleHint(boolean visible) {
+    super.setUserVisibleHint(visible);
     if (loadingProgress != null) loadingProgress.postDelayed(new Runnable() {
       @Override
       public void run() {
@@ -408,7 +407,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
     // The dialog is built once and reused. The button listeners are set again on every call, so
     // they act on the current type.
     if (confirmDialog == null) {
-      AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), AppResources.StyleResources.confirm_dialog_theme);
+      AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), ImResources.StyleResources.confirm_dialog_theme);
       confirmView = LayoutInflater.from(requireContext()).inflate(LayoutResources.random_face_chat_confirm, null);
       accountText = confirmView.findViewById(IdResources.account);
       perCountText = confirmView.findViewById(IdResources.per_count);
@@ -436,11 +435,11 @@ public class RandomChatChooseFragment extends BaseEventFragment {
       }
     });
     confirmView.findViewById(IdResources.cancel).setOnClickListener(view -> confirmDialog.cancel());
-    accountText.setText(a(StringResources.im_coin_balance, data.givecoin));
+    accountText.setText(getString(StringResources.im_coin_balance, data.givecoin));
     if (type == 1) {
-      perCountText.setText(a(StringResources.im_voice_per_coin_facecall, data.pervoicecoin));
+      perCountText.setText(getString(StringResources.im_voice_per_coin_facecall, data.pervoicecoin));
     } else if (type == 2) {
-      perCountText.setText(a(StringResources.im_video_per_coin_facecall, data.pervideocoin));
+      perCountText.setText(getString(StringResources.im_video_per_coin_facecall, data.pervideocoin));
     }
     confirmDialog.show();
   }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -44,11 +44,11 @@ public class MusicOriginalFragment extends BaseEventFragment {
     private MusicDownloadVM downloadViewModel;
 
     /**
-     * The value of C() is cast to LoginGuardActivity, so any other host type throws
+     * The value of getActivity() is cast to LoginGuardActivity, so any other host type throws
      * ClassCastException here.
      */
     private LoginGuardActivity getHostActivity() {
-        return (LoginGuardActivity) C();
+        return (LoginGuardActivity) getActivity();
     }
 
     private void initRecyclerView() {
@@ -78,10 +78,10 @@ public class MusicOriginalFragment extends BaseEventFragment {
 
             @Override
             public void onPlayClick(MusicInfo data) {
-                listAdapter.e();
+                listAdapter.notifyDataSetChanged();
                 RecyclerView.LayoutManager layoutManager = recyclerView.getInternalRecyclerView().getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
-                    final int position = ((LinearLayoutManager) layoutManager).P();
+                    final int position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     // With an empty list, size() - 1 is -1, so every non-negative position returns
                     // here before getItem.
                     if (position > listAdapter.getItems().size() - 1) {
@@ -123,9 +123,9 @@ public class MusicOriginalFragment extends BaseEventFragment {
     private void observeActionResult() {
         // Progress is hidden on every emission, including null and LOADING, so the dialog from
         // onFavoriteClick never stays up.
-        viewModel.getDetailData().a(this, new Observer<Resource<MusicInfo>>() {
+        viewModel.getDetailData().observe(this, new Observer<Resource<MusicInfo>>() {
             @Override
-            public void onChanged(@h0 Resource<MusicInfo> musicInfoResource) {
+            public void onChanged(@Nullable Resource<MusicInfo> musicInfoResource) {
                 getHostActivity().hideProgress();
                 if (musicInfoResource == null) {
                     return;
@@ -135,13 +135,13 @@ public class MusicOriginalFragment extends BaseEventFragment {
                 }
                 if (musicInfoResource.status == Status.SUCCESS) {
                     if (musicInfoResource.data != null) {
-                        listAdapter.e();
+                        listAdapter.notifyDataSetChanged();
                     }
                 }
                 // The message is toasted for any status that gets past the LOADING check, success
                 // as well as error.
                 if (!TextUtils.isEmpty(musicInfoResource.message)) {
-                    Toast.makeText(J(), musicInfoResource.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), musicInfoResource.message, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -163,9 +163,9 @@ public class MusicOriginalFragment extends BaseEventFragment {
 
     private void observeDownloadStatus() {
         // Success ends the screen through onDownloadSuccess. Failure only hides the progress.
-        downloadViewModel.getDownloadStatus().a(this, new Observer<Pair<MusicDownloadVM.DownloadStatus, MusicInfo>>() {
+        downloadViewModel.getDownloadResult().observe(this, new Observer<Pair<MusicDownloadVM.DownloadStatus, MusicInfo>>() {
             @Override
-            public void onChanged(@h0 Pair<MusicDownloadVM.DownloadStatus, MusicInfo> download) {
+            public void onChanged(@Nullable Pair<MusicDownloadVM.DownloadStatus, MusicInfo> download) {
                 if (download == null) {
                     return;
                 }
@@ -183,9 +183,9 @@ public class MusicOriginalFragment extends BaseEventFragment {
     }
 
     private void observeMusicList() {
-        viewModel.getListData().a(this, new Observer<Resource<PageData<MusicInfo>>>() {
+        viewModel.getListData().observe(this, new Observer<Resource<PageData<MusicInfo>>>() {
             @Override
-            public void onChanged(@h0 Resource<PageData<MusicInfo>> resource) {
+            public void onChanged(@Nullable Resource<PageData<MusicInfo>> resource) {
                 // Read before any state change. Because onLazyLoad sets refreshing, the first page
                 // replaces items just as a pull refresh does, while later pages are appended.
                 boolean isRefresh = recyclerView.isRefreshing();
@@ -207,7 +207,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
                     if (isRefresh) {
                         listAdapter.setItems(resource.data.list);
                     } else {
-                        listAdapter.addItems(listAdapter.b(), resource.data.list);
+                        listAdapter.insertAll(listAdapter.getItemCount(), resource.data.list);
                     }
                     // A non-zero isend marks the last page. Removing the footer stops further
                     // loadNextPage calls.
@@ -216,11 +216,11 @@ public class MusicOriginalFragment extends BaseEventFragment {
                     } else {
                         recyclerView.setState(FooterCreator.FooterState.STATE_LOAD_MORE);
                     }
-                    dispatchVisibility(listAdapter.b() <= 0);
+                    dispatchVisibility(listAdapter.getItemCount() <= 0);
                 } else if (resource.status == Status.ERROR) {
                     // On error the footer is removed, so paging stops until a refresh.
                     recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
-                    ToastUtil.showToast(C(), resource.message);
+                    ToastUtil.showToast(getActivity(), resource.message);
                 }
             }
         });
@@ -237,17 +237,17 @@ public class MusicOriginalFragment extends BaseEventFragment {
      * MediaPlayer.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         musicAdapter.releasePlayer();
     }
 
     @Override
-    public void F0() {
-        super.F0();
-        // The first call only clears firstLoad. listAdapter.e() runs on later calls only.
+    public void onResume() {
+        super.onResume();
+        // The first call only clears firstLoad. listAdapter.notifyDataSetChanged() runs on later calls only.
         if (!firstLoad) {
-            listAdapter.e();
+            listAdapter.notifyDataSetChanged();
         }
         firstLoad = false;
     }
@@ -278,12 +278,12 @@ public class MusicOriginalFragment extends BaseEventFragment {
     public void onVisibilityChanged(boolean isVisibleToUser) {
         super.onVisibilityChanged(isVisibleToUser);
         if (!isVisibleToUser) {
-            listAdapter.e();
+            listAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    protected void initView(View view, @h0 Bundle savedInstanceState) {
+    protected void initView(View view, @Nullable Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
         viewModel = ViewModelProviders.of(this).get(MusicListViewModel.class);
         downloadViewModel = ViewModelProviders.of(this).get(MusicDownloadVM.class);
@@ -302,8 +302,8 @@ public class MusicOriginalFragment extends BaseEventFragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @h0 ViewGroup container, @h0 Bundle savedInstanceState) {
-        int layoutId = ResourceUtils.asDimenRes(J(), R.layout.fragment_music_original);
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        int layoutId = ResourceUtils.asDimenRes(getContext(), R.layout.fragment_music_original);
         return inflater.inflate(layoutId, null);
     }
 

@@ -50,9 +50,9 @@ public class MusicPlayer {
                 emitter.onComplete();
             }
         } )
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .b(new Consumer<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
 
@@ -104,9 +104,9 @@ public class MusicPlayer {
                 emitter.onComplete();
             }
         } )
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .b(new Consumer<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
 
@@ -157,9 +157,9 @@ public class MusicPlayer {
                     emitter.onComplete();
                 }
             } )
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .b(new Consumer<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
 

@@ -11,7 +11,8 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import app.network.api.ApiClient;
+import core.infra.app.AppComponent;
+import app.locale.ToastUtil;
 
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.model.MResponse;
@@ -31,7 +32,7 @@ import com.welretra.uikit.UrlImageView;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.y0.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 public abstract class NoticeFragment extends BaseEventFragment
         implements UINoticeCell.CellDelegate<NoticeItem>,
@@ -94,7 +95,7 @@ public abstract class NoticeFragment extends BaseEventFragment
     public void markRead() {
         lastReadId = maxId;
         if (adapter != null)
-            adapter.e();
+            adapter.notifyDataSetChanged();
     }
     protected void finishLoading() {
         loading = false;
@@ -112,7 +113,7 @@ public abstract class NoticeFragment extends BaseEventFragment
     public void onError(Throwable e) {
         finishLoading();
         if (e != null)
-            showToast(e.getMessage());
+            ToastUtil.showToast(getActivity(), e.getMessage());
     }
     protected boolean isRead(long noticeId) {
         return noticeId <= lastReadId;
@@ -132,9 +133,9 @@ public abstract class NoticeFragment extends BaseEventFragment
     }    @Override
     public void onCellViewClick(UINoticeCell cell, View view, NoticeItem item) {
         if (view instanceof ImageView) {
-            UserMainActivity.startWithSharedElement(cell, view, item.userid);
+            UserMainActivity.launchWithTransition(cell, view, item.userid);
         } else {
-            UserMainActivity.startById(item.userid);
+            UserMainActivity.launch(item.userid);
         }
     }
     @Override    public void onCellClick(UINoticeCell cell, NoticeItem item) {
@@ -168,10 +169,10 @@ public abstract class NoticeFragment extends BaseEventFragment
         } else {
             param.reset();
         }
-        Runnable run = () -> ApiClient.instance().getNotices(param)
-                .c(b_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this);        long delay = 0;
+        Runnable run = () -> ((AppComponent) getContext().getApplicationContext()).apiService().fetchNotice(param)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this);        long delay = 0;
         if (nextRequestTime > 0)
             delay = nextRequestTime - System.currentTimeMillis();
         nextRequestTime = 0;
@@ -191,9 +192,9 @@ public abstract class NoticeFragment extends BaseEventFragment
             }            int lastCount = adapter.items.size();
             adapter.items.addAll(result.list);
             if (loadingMore) {
-                adapter.c(lastCount, result.list.size());
+                adapter.notifyItemRangeInserted(lastCount, result.list.size());
             } else {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }        boolean isLast = adapter.items.isEmpty() || result == null || result.noMorePage;
         FooterCreator.FooterState footer = (isLast ?

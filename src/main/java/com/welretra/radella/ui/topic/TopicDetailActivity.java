@@ -13,14 +13,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
-import app.event.FavoriteChangedEvent;
+import app.event.FavoritesChangedEvent;
 import app.event.PostsChangedEvent;
 import app.locale.SingleLiveEvent;
 import app.locale.ToastUtil;
@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 话题详情
  */
-@c.a.a.a.c.b.d_2(path = "/topic/detail")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/topic/detail")
 public class TopicDetailActivity extends LoginGuardActivity {
     /**
      * Toolbar modes are only compared for equality; TITLE_VISIBLE_FLAG is tested as a bit of
@@ -75,13 +75,13 @@ public class TopicDetailActivity extends LoginGuardActivity {
      * Filled from the "topic" intent extra during injection in onCreate; may be empty when the
      * screen is opened by id only.
      */
-    @c.a.a.a.c.b.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public String topic;
     /**
      * Stays 0 when no "topicId" extra is passed; 0 together with an empty topic is rejected by
      * open().
      */
-    @c.a.a.a.c.b.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public long topicId = 0;
 
     private FloatingActionButton floatButton;
@@ -90,7 +90,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
     private Toolbar toolbar;
     private AppBarLayout appBar;
     private CollapsingToolbarLayout collapsingToolbar;
-    o pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
     private TextView topicView;
     private TextView userDescView;
     private TextView detailDescView;
@@ -99,10 +99,10 @@ public class TopicDetailActivity extends LoginGuardActivity {
     private int titleMode = 0;
 
     @Override
-    protected void onCreate(@androidx.annotation.h0 Bundle savedInstanceState) {
+    protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection has to run before initViews and loadDetail, since both read topic and topicId.
-        c.a.a.a.d.a_2.f().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         setContentView(R.layout.activity_topic);
 
         initToolbar();
@@ -115,9 +115,9 @@ public class TopicDetailActivity extends LoginGuardActivity {
         showImOfflineDialog().getDetailData().observe(this, stringResource -> {
             if (stringResource == null) return;
             if (stringResource.status == Status.LOADING) {
-                showLoading();
+                showProgress();
             } else {
-                hideLoading();
+                hideProgress();
                 if (stringResource.status == Status.ERROR) {
                     ToastUtil.showToast(this, stringResource.message);
                     super.onBackPressed();
@@ -135,14 +135,14 @@ public class TopicDetailActivity extends LoginGuardActivity {
         showImOfflineDialog().getFavoriteData().observe(this, stringResource -> {
             if (stringResource == null) return;
             if (stringResource.status == Status.LOADING) {
-                showLoading();
+                showProgress();
             } else {
-                hideLoading();
+                hideProgress();
                 if (stringResource.status == Status.SUCCESS) {
                     supportInvalidateOptionsMenu();
                     // Redraws the menu so the favorite icon flips, then broadcasts 1 when now
                     // favorite and 16 otherwise.
-                    EventBus.getDefault().c(new FavoriteChangedEvent(isFavoriteOn() ? 1 : 16, null));
+                    EventBus.getDefault().post(new FavoritesChangedEvent(isFavoriteOn() ? 1 : 16, null));
                 }
                 // The message is shown for success and failure alike.
                 ToastUtil.showToast(this, stringResource.message);
@@ -153,13 +153,13 @@ public class TopicDetailActivity extends LoginGuardActivity {
         loadDetail(true);
 
         // The screen starts in the expanded look.
-        setCollapsedState(false);
+        setLightStatusBar(false);
 
     }
 
     private void initAppBar() {
         appBar = (AppBarLayout) findViewById(R.id.app_bar);
-        appBar.a((AppBarLayout.e_2) (appBarLayout, verticalOffset) -> {
+        appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
             // The offset is negative while scrolling up, so the sum is 0 only when fully
             // collapsed, e.g. range 300 and offset -300.
             if (appBarLayout.getTotalScrollRange() + verticalOffset == 0) {
@@ -201,15 +201,15 @@ public class TopicDetailActivity extends LoginGuardActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         SystemBarUtil.setStatusBarMargin(this, toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().g(true);
-        getSupportActionBar().c("");
-        getSupportActionBar().f(true);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(R.drawable.toolbar_white_nav_back);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
         // Matches the white icon set above; the app bar listener only switches when the mode
         // differs.
         toolbarMode = MODE_LIGHT;
-        getSupportActionBar().c((Drawable) null);
+        getSupportActionBar().setBackgroundDrawable((Drawable) null);
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
         collapsingToolbar.setTitleEnabled(false);
@@ -231,23 +231,23 @@ public class TopicDetailActivity extends LoginGuardActivity {
             viewPager.setAdapter(pagerAdapter);
             // With two tabs this keeps both pages alive.
             viewPager.setOffscreenPageLimit(1);
-            TabLayoutUtils.adjustTabs(tabLayout);
+            TabLayoutUtils.applyStyle(tabLayout);
             tabLayout.setupWithViewPager(viewPager);
 
-           tabLayout.a(new TabLayout.g_2() {
+           tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     FabBehavior.restoreFab(floatButton);
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
-                    refreshPage(tab.f());
+                public void onTabReselected(TabLayout.Tab tab) {
+                    refreshPage(tab.getPosition());
                 }
             });
         } else {
@@ -276,7 +276,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
         // Any failure, including a page that is not a ListCallback, is printed and ignored, so a
         // refresh never crashes the screen.
         try {
-            ((ListCallback) viewPager.getAdapter().a(viewPager, position)).onReachedEnd();
+            ((ListCallback) viewPager.getAdapter().instantiateItem(viewPager, position)).onReachedEnd();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -320,7 +320,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPostSuccess(PostsChangedEvent event) {
-        event.getType();
+        event.getFlags();
     }
 
     @Override
@@ -341,7 +341,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
         // Resetting titleMode keeps it in step with the empty title, so the next collapse sets the
         // title again.
         titleMode = 0;
-        getSupportActionBar().c("");
+        getSupportActionBar().setTitle("");
     }
 
     private void bindDetail(TopicDetail detail, boolean modified) {
@@ -383,13 +383,13 @@ public class TopicDetailActivity extends LoginGuardActivity {
 
         // The path must match the class annotation, and the keys must match those read by the
         // injector.
-        c.a.a.a.d.a_2.f().a("/topic/detail")
-                .a("topic", topic).a("topicId",topicId).t();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/topic/detail")
+                .withString("topic", topic).withLong("topicId",topicId).navigation();
     }
 
     private void observeImOffline() {
         if (toolbarMode != MODE_DARK) {
-            getSupportActionBar().g(R.drawable.toolbar_nav_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_nav_back);
             toolbarMode = MODE_DARK;
             supportInvalidateOptionsMenu();
         }
@@ -399,18 +399,18 @@ public class TopicDetailActivity extends LoginGuardActivity {
         if (titleMode != flags) {
             titleMode = flags;
             if ((titleMode & TITLE_VISIBLE_FLAG) != 0) {
-                getSupportActionBar().c(getString(R.string.topic_fmt, topic));
+                getSupportActionBar().setTitle(getString(R.string.topic_fmt, topic));
             } else {
-                getSupportActionBar().c("");
+                getSupportActionBar().setTitle("");
             }
         }
-        setCollapsedState(true);
+        setLightStatusBar(true);
     }
 
     private void finishUnlessMain() {
 
         if (toolbarMode != MODE_LIGHT) {
-            getSupportActionBar().g(R.drawable.toolbar_white_nav_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
             toolbarMode = MODE_LIGHT;
             supportInvalidateOptionsMenu();
         }
@@ -418,7 +418,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
         if (titleMode != 0) {
             checkLoginStatus();
         }
-        setCollapsedState(false);
+        setLightStatusBar(false);
     }
 
     private TopicDetailViewModel showImOfflineDialog() {
@@ -427,7 +427,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
         return ViewModelProviders.of(this).get(TopicDetailViewModel.class);
     }
 
-    private class TopicPagerAdapter extends o {
+    private class TopicPagerAdapter extends FragmentPagerAdapter {
         /**
          * List order sets the tab positions: 0 is hot, 1 is new.
          */
@@ -470,18 +470,18 @@ public class TopicDetailActivity extends LoginGuardActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragmentTabs.get(position).getFragment();
         }
 
-        @androidx.annotation.g0
+        @androidx.annotation.NonNull
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return getString(fragmentTabs.get(position).getTitleResId());
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragmentTabs.size();
         }
     }
@@ -503,12 +503,12 @@ public class TopicDetailActivity extends LoginGuardActivity {
             return favoriteEvents;
         }
 
-        public TopicDetailViewModel(@androidx.annotation.g0 Application application) {
+        public TopicDetailViewModel(@androidx.annotation.NonNull Application application) {
             super(application);
             // Every event from favoriteEventSource is handed to favoriteEvents, which the activity
             // observes to reload.
             this.favoriteEvents.addSource(this.favoriteEventSource, postsChangedEvent -> {
-                this.favoriteEvents.b(postsChangedEvent);
+                this.favoriteEvents.setValue(postsChangedEvent);
             });
         }
 
@@ -541,8 +541,8 @@ public class TopicDetailActivity extends LoginGuardActivity {
             // 1 adds the favorite, -1 removes it.
             param.type = favorite ? 1 : -1;
 
-            addDisposable(getRemoteService().favoritesTopic(param).a(getResultTransformer()).a(BackpressureStrategy.LATEST)
-                    .c(io.reactivex.y0.b_2.b()).a(io.reactivex.y0.b_2.b())
+            addDisposable(getRemoteService().favoritesTopic(param).compose(resultTransformer()).toFlowable(BackpressureStrategy.LATEST)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
                     .v(resultResource -> {
                         if (resultResource.status == Status.SUCCESS) {
                             // On failure the flag keeps its old value and the resource carries
@@ -553,7 +553,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
                             return Resource.<Boolean>copyWith(resultResource, null);
                         }
                     })
-                    .j(booleanResource -> favoriteData.a(booleanResource))
+                    .j(booleanResource -> favoriteData.postValue(booleanResource))
             );
         }
 
@@ -563,9 +563,9 @@ public class TopicDetailActivity extends LoginGuardActivity {
             param.topicname = topicName;
             param.topicid = topicId;
 
-            addDisposable(getRemoteService().topicDetail(param).a(getResultTransformer())
-                    .a(BackpressureStrategy.LATEST)
-                    .c(io.reactivex.y0.b_2.b()).a(io.reactivex.y0.b_2.b())
+            addDisposable(getRemoteService().topicDetail(param).compose(resultTransformer())
+                    .toFlowable(BackpressureStrategy.LATEST)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
                     .v(topicDetailResource -> {
                         if (topicDetailResource.status == Status.SUCCESS && topicDetailResource.data != null) {
                             // The flag is refreshed from the server on every successful load.
@@ -578,7 +578,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
                         // Non-success results, or results with no data, are passed on with null
                         // data.
                         return Resource.copyWith(topicDetailResource, null);
-                    }).j(data -> detailData.a(data))
+                    }).j(data -> detailData.postValue(data))
             );
         }
     }

@@ -32,7 +32,7 @@ import io.reactivex.BackpressureStrategy;
 /**
  * 专用于展示一个post
  */
-@c.a.a.a.c.b.d_2(path = "/post/detail")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/post/detail")
 public class PostDetailActivity extends LoginGuardActivity {
     private static final String EXTRA_IS_PLAYING_VIDEO = "PostIsPlayingVideo";
     private static final String EXTRA_POST_ID = "postId";
@@ -58,9 +58,9 @@ public class PostDetailActivity extends LoginGuardActivity {
             param.posteruserid = postUserId;
             addSub(getRemoteService().getPostDetail(param)
                     .v(PostDetailMapper.INSTANCE)
-                    .a(getResultTransformer())
+                    .compose(resultTransformer())
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .j(resource -> postLiveData.a(resource)
+                    .subscribe(resource -> postLiveData.postValue(resource)
                     ));
         }
 
@@ -144,13 +144,13 @@ public class PostDetailActivity extends LoginGuardActivity {
             postDialog.release();
         }
         postDialog = new PostListLoader.SimplePostListLoader(this, post, 0);
-        postDialog.setPostListener(new PostListLoader.EmptyPostListener() {
+        postDialog.setListener(new PostListLoader.EmptyPostListener() {
             @Override
             public void onPostSelected(PostContent post, PostListLoader.PostListSnapshot snapshot) {
                 finish();
             }
         });
-        postDialog.openBrowserAt(17);
+        postDialog.openBrowser(17);
     }
 
     private PostDetailViewModel observeImOffline() {
