@@ -58,7 +58,7 @@ public class ChatRoomSettingActivity extends LoginGuardActivity {
         setSupportActionBar(toolbar);
         ScreenUtils.setStatusBarMargin(this, toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().m(ImResources.StringResources.chat_room);
+        getSupportActionBar().setTitle(ImResources.StringResources.chat_room);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,7 +158,7 @@ public class ChatRoomSettingActivity extends LoginGuardActivity {
 
     private void showCleanMessagesDialog() {
         FragmentManager fm = getSupportFragmentManager();
-        if (fm != null && fm.h()) {
+        if (fm != null && fm.isStateSaved()) {
             return;
         }
 
@@ -182,7 +182,7 @@ public class ChatRoomSettingActivity extends LoginGuardActivity {
 
     private void showExitDialog() {
         FragmentManager fm = getSupportFragmentManager();
-        if (fm != null && fm.h()) {
+        if (fm != null && fm.isStateSaved()) {
             return;
         }
 

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import app.locale.LocaleManager;
+import app.pinyin.PinyinHelper;
 
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;
 import com.sytavik.welretra.protocol.model.WelretraContactUser;
@@ -106,10 +107,9 @@ public class ContactChoiceModeActivity extends LoginGuardActivity {
         return fragment;
     }
 
-    @Override
     protected void observeImOffline() {
         listFragment = finishUnlessMain();
-        getSupportFragmentManager().a().a(com.welretra.radella.im.ImResources.IdResources.container, listFragment).e();
+        getSupportFragmentManager().beginTransaction().add(com.welretra.radella.im.ImResources.IdResources.container, listFragment).commit();
         Toolbar toolbar = (Toolbar) this.findViewById(com.welretra.radella.im.ImResources.IdResources.toolbar);
         this.setSupportActionBar(toolbar);
         ScreenUtils.setStatusBarMargin(this, toolbar);
@@ -151,10 +151,10 @@ public class ContactChoiceModeActivity extends LoginGuardActivity {
                     for (int i = 0; i < s.length(); i++) {
                         char ch = s.charAt(i);
                         // Characters rejected by LocaleManager.startsWithLetter go through
-                        // c.f.a.a.a_2.c before filtering; the rest are kept as typed. An empty
+                        // PinyinHelper.toPinyin before filtering; the rest are kept as typed. An empty
                         // query hands an empty buffer to filterContacts.
                         if (!LocaleManager.startsWithLetter(String.valueOf(ch))) {
-                            res.append(c.f.a.a.a_2.c(ch));
+                            res.append(PinyinHelper.toPinyin(ch));
                         } else {
                             res.append(ch);
                         }

@@ -146,7 +146,7 @@ public class ContactListFragment extends BaseEventFragment {
      * error an empty list is emitted; this removes the footer but leaves contacts as they were.
      */
     protected void loadContacts() {
-        ContactsManager.getInstance().getContacts()
+        ContactsManager.getInstance().observeContactList()
                               .flatMap(new Function<List<WelretraContactUser>, Publisher<List<WelretraContactUser>>>() {
                         @Override
                         public Publisher<List<WelretraContactUser>> apply(List<WelretraContactUser> contacts) {

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import c.a.a.a.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.hyphenate.chat.EMConversation;
 import com.sytavik.welretra.lib.ui.ConfirmDialog;
@@ -93,7 +93,7 @@ public class ContactsActivity extends LoginGuardActivity {
                 view.setOnContactsHeaderActionListener(new ContactsHeaderView.HeaderActionListener() {
                     @Override
                     public void onGroupChatClick(View v) {
-                        a_2.f().a("/chat/grouplist").t();
+                        ARouter.getInstance().build("/chat/grouplist").navigation();
                     }
 
                     @Override
@@ -103,7 +103,7 @@ public class ContactsActivity extends LoginGuardActivity {
 
                     @Override
                     public void onNearbyClick(View v) {
-                        a_2.f().a("/friend/nearby").t();
+                        ARouter.getInstance().build("/friend/nearby").navigation();
                     }
 
                     @Override
@@ -124,7 +124,7 @@ public class ContactsActivity extends LoginGuardActivity {
     }
 
     private void checkLoginStatus() {
-        chatRoomViewModel.getChatRoomLiveData().a(this, new Observer<Resource<ChatRoom>>() {
+        chatRoomViewModel.getChatRoomLiveData().observe(this, new Observer<Resource<ChatRoom>>() {
             @Override
             public void onChanged(@Nullable Resource<ChatRoom> resource) {
                 // LOADING is ignored, so the spinner shown before createChatRoom stays up until a
@@ -132,7 +132,7 @@ public class ContactsActivity extends LoginGuardActivity {
                 if (resource == null || resource.status == Status.LOADING)
                     return;
 
-                ContactsActivity.this.hideLoading();
+                ContactsActivity.this.hideProgress();
 
                 if (resource.status == Status.SUCCESS) {
                     // Success counts only with a positive room id. A success without one falls
@@ -155,13 +155,12 @@ public class ContactsActivity extends LoginGuardActivity {
         }
     }
 
-    @Override
     protected void observeImOffline() {
         Toolbar toolbar = (Toolbar) this.findViewById(com.welretra.radella.im.ImResources.IdResources.toolbar);
         this.setSupportActionBar(toolbar);
         ScreenUtils.setStatusBarMargin(this, toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.getSupportActionBar().m(com.welretra.radella.im.ImResources.StringResources.contacts);
+        this.getSupportActionBar().setTitle(com.welretra.radella.im.ImResources.StringResources.contacts);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -190,7 +189,7 @@ public class ContactsActivity extends LoginGuardActivity {
         chatRoomViewModel = ViewModelProviders.of(this).get(ChatRoomCreateViewModel.class);
         checkLoginStatus();
         listFragment = finishUnlessMain();
-        getSupportFragmentManager().a().a(ImResources.IdResources.container, listFragment).e();
+        getSupportFragmentManager().beginTransaction().add(ImResources.IdResources.container, listFragment).commit();
         this.observeImOffline();
     }
 
@@ -200,17 +199,17 @@ public class ContactsActivity extends LoginGuardActivity {
     public void showCreateChatRoomDialog(LoginGuardActivity context) {
 
         FragmentManager fm = context.getSupportFragmentManager();
-        // No dialog is shown while fm.h() reports true.
-        if (fm != null && fm.h())
+        // No dialog is shown while fm.isStateSaved() reports true.
+        if (fm != null && fm.isStateSaved())
             return;
 
         ConfirmDialog dialog = ConfirmDialog.newInstance(context.getString(ImResources.StringResources.im_create_chatroom_tips));
         // Each dialog registers its own observer tied to context's lifecycle. Only an explicit
         // true starts creation, and the loading shown here is hidden by the observer in
         // checkLoginStatus.
-        dialog.getResultLiveData().a(context, result -> {
+        dialog.getResultLiveData().observe(context, result -> {
             if (result != null && result) {
-                context.showLoading();
+                context.showProgress();
                 chatRoomViewModel.createChatRoom();
             }
         });

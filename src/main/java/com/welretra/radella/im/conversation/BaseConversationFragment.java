@@ -76,8 +76,8 @@ public class BaseConversationFragment extends BaseEventFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Persists the conflict state so that b(Bundle) can detect it on recreation.
         if (conflict) {
             outState.putBoolean("isConflict", true);
@@ -127,7 +127,7 @@ public class BaseConversationFragment extends BaseEventFragment {
 
     public void loadConversations() {
         if (!viewCreated2) return;
-        io.reactivex.j<List<EMBase<EMAConversation>>> source = createConversationSource();
+        io.reactivex.Flowable<List<EMBase<EMAConversation>>> source = createConversationSource();
         // The base source is null, so nothing loads unless a subclass overrides
         // createConversationSource.
         if (source == null) {
@@ -135,15 +135,15 @@ public class BaseConversationFragment extends BaseEventFragment {
         }
 
         source.observeOn(AndroidSchedulers.mainThread())
-                .a(autoDisposeUntilDestroy())
-                .a(conversationHolders -> {
+                .as(autoDisposeUntilDestroy())
+                .subscribe(conversationHolders -> {
                     updateConversations(conversationHolders);
                 });
     }
 
     @Override
-    public void o(boolean visible) {
-        super.o(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
     }
 
     public void markAllAsRead() {
@@ -204,8 +204,8 @@ public class BaseConversationFragment extends BaseEventFragment {
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         this.hidden = hidden;
         // Becoming visible reloads the list, unless a conflict is pending.
         if (!hidden && !conflict) {
@@ -265,9 +265,9 @@ public class BaseConversationFragment extends BaseEventFragment {
         }
 
         ConfirmDialog dialog = ConfirmDialog.newInstance(
-                a(ImResources.StringResources.im_conversation_item_menu_delete_tips));
+                getString(ImResources.StringResources.im_conversation_item_menu_delete_tips));
         dialog.getResultLiveData()
-                .a(this, result -> {
+                .observe(this, result -> {
                     if (!result) {
                         return;
                     }
@@ -297,7 +297,7 @@ public class BaseConversationFragment extends BaseEventFragment {
 
         ConfirmDialog dialog = ConfirmDialog.newInstance(msg);
         dialog.getResultLiveData()
-                .a(this, result -> {
+                .observe(this, result -> {
                     if (!result) {
                         return;
                     }
@@ -335,7 +335,7 @@ public class BaseConversationFragment extends BaseEventFragment {
         itemClickListener = listener;
     }
 
-    public io.reactivex.j<List<EMBase<EMAConversation>>> createConversationSource() {
+    public io.reactivex.Flowable<List<EMBase<EMAConversation>>> createConversationSource() {
         return null;
     }
 

@@ -33,6 +33,7 @@ import com.sytavik.welretra.model.Resource;
 import com.sytavik.welretra.model.RoleResult;
 import com.sytavik.welretra.model.Status;
 import com.sytavik.welretra.protocol.model.ChatRoom;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.im.IMManager;
 import com.welretra.radella.im.ImHelper;
 import com.welretra.radella.im.ImResources;
@@ -41,7 +42,6 @@ import com.welretra.radella.im.chatroom.ChatRoomCreateViewModel;
 import com.welretra.radella.im.chatroom.ChatRoomLauncher;
 import com.welretra.radella.im.chatroom.ChatRoomNavigator;
 import com.welretra.radella.im.contacts.ContactsActivity;
-import com.welretra.radella.im.conversation.discover.IMDiscoverActivity;
 import com.welretra.radella.im.conversation.k.ConversationItem;
 import com.welretra.radella.im.conversation.k.ConversationLoader;
 import com.welretra.radella.im.evententity.ContactsEvent;
@@ -50,11 +50,10 @@ import com.welretra.radella.im.message.MessageHandler;
 import com.welretra.radella.im.utils.FastClickUtils;
 import com.welretra.radella.im.utils.ThreadPoolManager;
 
-import core.app.base.BaseApplication;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -99,7 +98,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
                 case 2:
                     // This opens a nested list of type 2, which shows private conversations under
                     // the stranger toolbar.
-                    ConversationListActivity.launchWithGroup(getActivity(), a(ImResources.StringResources.chat_unfollow), 2);
+                    ConversationListActivity.launchWithGroup(getActivity(), getString(ImResources.StringResources.chat_unfollow), 2);
                     break;
                 case 3:
                     openDiscover();
@@ -137,11 +136,11 @@ public class ConversationFragment extends BaseConversationFragment implements EM
             return;
         }
         refreshAllowed = false;
-        z.r(1, TimeUnit.SECONDS)
-                .c(Schedulers.from(getExecutor(), true))
+        Observable.timer(1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.from(getExecutor(), true))
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(autoDisposeUntilDestroy())
-                .a(task -> {
+                .as(autoDisposeUntilDestroy())
+                .subscribe(task -> {
                     loadConversations();
                     refreshAllowed = true;
                 }, error -> {
@@ -163,7 +162,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
         // The host activity must be a LoginGuardActivity, or this cast throws.
         LoginGuardActivity activity = (LoginGuardActivity) getActivity();
         viewModel.getChatRoomLiveData()
-                .a(this, new Observer<Resource<ChatRoom>>() {
+                .observe(this, new Observer<Resource<ChatRoom>>() {
                     @Override
                     public void onChanged(@Nullable Resource<ChatRoom> result) {
                         // Null and LOADING results are ignored, and the progress indicator stays
@@ -248,7 +247,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
     }
 
     @Override
-    public io.reactivex.j<List<EMBase<EMAConversation>>> createConversationSource() {
+    public io.reactivex.Flowable<List<EMBase<EMAConversation>>> createConversationSource() {
         // Type 3 and any other value fall through to the full conversation list.
         switch (conversationType) {
             case 1:
@@ -261,8 +260,8 @@ public class ConversationFragment extends BaseConversationFragment implements EM
     }
 
     @Override
-    public void o(boolean visible) {
-        super.o(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (toolbar == null) {
             return;
         }
@@ -288,7 +287,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
     }
 
     private void openDiscover() {
-        IMDiscoverActivity.openDiscover();
+        ARouter.getInstance().build("/chat/discover_group").navigation();
     }
 
     /**
@@ -334,10 +333,10 @@ public class ConversationFragment extends BaseConversationFragment implements EM
             @Override
             public void run() {
                 MessageHandler.processMessagesObservable(list)
-                        .c(Schedulers.from(getExecutor(), true))
+                        .subscribeOn(Schedulers.from(getExecutor(), true))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .a(autoDisposeUntilDestroy())
-                        .a(task -> {
+                        .as(autoDisposeUntilDestroy())
+                        .subscribe(task -> {
                             // Only a true result schedules a refresh, and bursts of messages
                             // collapse into one reload through scheduleRefresh.
                             if (task) {
@@ -381,7 +380,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
     private void setupChatRoomToolbar() {
         contactsButton.setVisibility(View.GONE);
         ((AppCompatActivity) getActivity()).getSupportActionBar()
-                .c(a(ImResources.StringResources.chat_room));
+                .setTitle(getString(ImResources.StringResources.chat_room));
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
@@ -424,7 +423,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
         super.onActivityCreated(savedInstanceState);
         // The view model must exist before observeChatRooms and before any type-1 item tap, both
         // of which use it.
-        viewModel = r0.b(this).a(ChatRoomCreateViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(ChatRoomCreateViewModel.class);
         observeChatRooms();
     }
 
@@ -533,14 +532,14 @@ public class ConversationFragment extends BaseConversationFragment implements EM
         com.sytavik.welretra.lib.ui.ConfirmDialog dialog = com.sytavik.welretra.lib.ui.ConfirmDialog.newInstance(
                 getContext().getString(ImResources.StringResources.im_create_fansgroup_tips));
         dialog.getResultLiveData()
-                .a(this, result -> {
+                .observe(this, result -> {
                     if (!result) {
                         return;
                     }
 
                     // Navigation happens only after the dialog confirms with true.
                     ARouter.getInstance().build("/chat/group/create")
-                            .withString("title", a(ImResources.StringResources.im_create_fansgroup))
+                            .withString("title", getString(ImResources.StringResources.im_create_fansgroup))
                             .withBoolean("isFansQun", true)
                             .navigation();
                 });
@@ -549,7 +548,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
 
     private boolean hasFansPrivilege() {
         // With no role data, the privilege is denied.
-        RoleResult role = ((BaseApplication) getContext().getApplicationContext()).getAccountManager().getRoleResult();
+        RoleResult role = UserSessionManager.getInstance(getContext()).getCurrentUser();
         if (role != null && role.role != null) {
             // VIP or at least 1000 fans qualifies. For example, viplevel 0 with 999 fans returns
             // false, and viplevel 0 with 1000 fans returns true.

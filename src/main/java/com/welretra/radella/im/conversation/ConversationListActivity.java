@@ -39,9 +39,9 @@ public class ConversationListActivity extends LoginGuardActivity {
         BaseFragment fragment = new ConversationFragment();
         fragment.resumeDisabled = false;
         getSupportFragmentManager()
-                .a()
-                .b(ImResources.IdResources.container, fragment)
-                .e();
+                .beginTransaction()
+                .replace(ImResources.IdResources.container, fragment)
+                .commit();
     }
 
     @Override

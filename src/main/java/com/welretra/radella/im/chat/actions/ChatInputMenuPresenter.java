@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.main.MainApplication;
+import core.infra.app.AppComponent;
 
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
@@ -130,7 +130,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
             @Override
             public void onSendMessage(EMMessage message) {
                 if (chatSender.getListener() != null) {
-                    chatSender.getListener().onMessageSent(message);
+                    chatSender.getListener().onMessageAdded(message);
                 }
             }
 
@@ -418,8 +418,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
         }
 
         if (isChatRoom) {
-            MainApplication application = (MainApplication) context.getApplicationContext();
-            return application.getAppComponent().getApiService().doOnNext(new Consumer<MResponse<AppConfig.Config>>() {
+            return ((AppComponent) context.getApplicationContext()).configRepository().getCommonConfig().doOnNext(new Consumer<MResponse<AppConfig.Config>>() {
                 @Override
                 public void accept(MResponse<AppConfig.Config> configMResponse) {
                     // A non-zero code or missing config still registers the menu, with only the

@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
-import app.common.core.BaseApplication;
 import app.common.core.model.card.GroupCard;
 import app.common.core.model.card.PostCard;
 import app.qun.QunMemberCache;
@@ -89,7 +88,7 @@ public class ChatItemActions {
         GameEventReporter.reportGameEvent(ctx, game.id);
         ARouter.getInstance()
                 .build("/game/play")
-                .withSerializable("webGame", game)
+                .withParcelable("webGame", game)
                 .withBoolean("canShare", UserSessionManager.getInstance(ctx).isLoggedIn())
                 .navigation();
     }
@@ -247,11 +246,11 @@ public class ChatItemActions {
             @Override
             public void onDone() {
                 ((LoginGuardActivity) host.getFragment().getActivity()).showProgress();
-                host.getChatSender().joinGroup(groupId);
+                host.getChatSender().loadQunInfo(groupId);
             }
         };
 
-        String message = host.getFragment().a(R.string.im_groupcard_join_tips);
+        String message = host.getFragment().getString(R.string.im_groupcard_join_tips);
         ChatNotifier.showTipDialog(message, host.getFragment(), callback);
     }
 
@@ -356,7 +355,7 @@ public class ChatItemActions {
             // The second argument is 1 in a chat room and 0 otherwise. The conversation id is
             // parsed as a long. Any exception, a NumberFormatException included, is printed and
             // swallowed, and then no report is sent.
-            presenter.getChatSender().report(userid, presenter.isChatRoom() ? 1 : 0, Long.valueOf(presenter.getMessageAdapter().getConversation2().conversationId()));
+            presenter.getChatSender().reportUser(userid, presenter.isChatRoom() ? 1 : 0, Long.valueOf(presenter.getMessageAdapter().getConversation2().conversationId()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -367,7 +366,7 @@ public class ChatItemActions {
                                      final long userid,
                                      final String nickname) {
         //Designate others, cannot designate yourself
-        long mineId = ((BaseApplication) host.getFragment().getContext().getApplicationContext()).getAccountManager().getUserId();
+        long mineId = UserSessionManager.getInstance(host.getFragment().getContext()).getUserId();
         // Designating happens only in group chats and never for the current user. In every other
         // case this method does nothing.
         if (userid != mineId &&
@@ -452,16 +451,16 @@ public class ChatItemActions {
                 qunAdmissionViewModel.submitAdmission(data.qunid, null);
                 break;
             case 1:
-                BaseApplication application = (BaseApplication) context.getApplicationContext();
+                UserSessionManager session = UserSessionManager.getInstance(context);
                 String nick = null;
-                if (application.getAccountManager().getLoginInfo() != null && application.getAccountManager().getLoginInfo().user != null) {
-                    nick = application.getAccountManager().getLoginInfo().user.nickname;
+                if (session.getCurrentUser() != null && session.getCurrentUser().role != null) {
+                    nick = session.getCurrentUser().role.nickname;
                 }
 
                 // When no nickname is available, the account's user id as a string is used in its
                 // place.
                 if (TextUtils.isEmpty(nick)) {
-                    nick = String.valueOf(application.getAccountManager().getUserId());
+                    nick = String.valueOf(session.getUserId());
                 }
 
                 JoinGroupApplyActivity.start(data.qunid, nick);

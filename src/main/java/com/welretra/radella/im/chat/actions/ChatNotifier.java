@@ -29,6 +29,11 @@ public class ChatNotifier {
      */
     private boolean muted;
     private Vibrator vibrator;
+    private long conversationId;
+
+    public void setConversationId(long conversationId) {
+        this.conversationId = conversationId;
+    }
 
     /**
      * A chat room conversation is silenced, whether the extras flag or the message marks it so.

@@ -86,8 +86,8 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
     private boolean groupAllowed;
 
     private void observeGroupClosed() {
-        chatViewModel.checkGroupStatus(conversationId, adapter.getLastMessage());
-        chatViewModel.getGroupClosed().observe(this, new Observer<Boolean>() {
+        chatViewModel.deleteConversationIfNeeded(conversationId, adapter.getLastMessage());
+        chatViewModel.getConversationDeleted().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean closed) {
                 if (closed) {
@@ -107,11 +107,11 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
         adapter = new ConversationLoader(conversationId, conversationType);
 
         presenter = new MessageSender(this);
-        groupAllowed = conversationHelper.resolveChatRoom(getArguments(), conversationId, adapter.getLastMessage());
+        groupAllowed = conversationHelper.isSilenced(getArguments(), conversationId, adapter.getLastMessage());
         chatInputController = new ChatInputMenuPresenter(this, groupAllowed);
         chatInputController.loadEmojiGroups(inputMenu);
 
-        messageView.initAdapter(adapter, chatViewModel.getMessagesLoaded());
+        messageView.initAdapter(adapter, chatViewModel.getPermissionChecked());
     }
 
     private void initViews() {
@@ -134,7 +134,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
             @Override
             public void onClick(View v) {
                 unreadTipsView.setVisibility(View.GONE);
-                conversationHelper.onTipsHidden(unreadTipsView);
+                conversationHelper.slideOut(unreadTipsView);
                 messageView.scroll2FristUnreadMessage();
             }
         });
@@ -143,7 +143,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
             @Override
             public void onClick(View v) {
                 designateTipsLayout.setVisibility(View.GONE);
-                conversationHelper.onTipsHidden(designateTipsLayout);
+                conversationHelper.slideOut(designateTipsLayout);
                 messageView.scroll2FristDesignateMessage();
             }
         });
@@ -152,7 +152,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
 
-                if (motionEvent.getAction() == 0) chatInputController.hideInputPanels();
+                if (motionEvent.getAction() == 0) chatInputController.hideInputMenus();
 
                 return false;
             }
@@ -170,7 +170,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
             }
 
             @Override
-            public boolean shouldPrepareMessage() {
+            public boolean isChatRoom() {
                 return groupAllowed;
             }
 
@@ -219,22 +219,23 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
 
             @Override
             public boolean onMessageLongClick(EMMessage message) {
-                return ChatItemActions.handleMessageLongClick(IMChatFragment.this, message);
+                ChatItemActions.showMessageMenu(IMChatFragment.this, messageView, message);
+                return true;
             }
 
             @Override
             public void onMessageClick(View v, EMMessage message) {
-                ChatItemActions.handleMessageClick(IMChatFragment.this, v, message);
+                ChatItemActions.handleItemClick(IMChatFragment.this, message);
             }
 
             @Override
             public void onUserLongClick(View view, String username, String url) {
-                ChatItemActions.showUserActions(IMChatFragment.this, view, Long.valueOf(username).longValue(), url);
+                ChatItemActions.designateUser(IMChatFragment.this, view, Long.valueOf(username).longValue(), url);
             }
 
             @Override
             public void onUserClick(View view, String uid, String name) {
-                ChatItemActions.showUserProfile(IMChatFragment.this, view, Long.valueOf(uid), name);
+                ChatItemActions.handleAvatarClick(IMChatFragment.this, view, Long.valueOf(uid), name);
             }
         });
 
@@ -262,7 +263,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
     }
 
     private void observeViewModels() {
-        chatViewModel.getOtherSidePermission().observe(getActivity(), new Observer<IMOtherSideUserPermissionEntity>() {
+        chatViewModel.getOtherSideUserPermission().observe(getActivity(), new Observer<IMOtherSideUserPermissionEntity>() {
             @Override
             public void onChanged(@Nullable IMOtherSideUserPermissionEntity permission) {
                 permissionEntity = permission;
@@ -288,7 +289,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
             };
         });
 
-        chatViewModel.getQunItemInfo().observe(this, new Observer<Resource<QunItemInfo>>() {
+        chatViewModel.getQunInfo().observe(this, new Observer<Resource<QunItemInfo>>() {
             @Override
             public void onChanged(@Nullable Resource<QunItemInfo> itemInfo) {
                 ((LoginGuardActivity) getActivity()).hideProgress();
@@ -313,7 +314,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
             }
         });
 
-        chatViewModel.getMessagesLoaded().observe(getActivity(), new Observer<Boolean>() {
+        chatViewModel.getPermissionChecked().observe(getActivity(), new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean value) {
                 refreshTips();
@@ -353,7 +354,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
     private void loadInitialData() {
         switch (conversationType) {
             case Chat:
-                chatViewModel.loadOtherSidePermission(conversationId);
+                chatViewModel.loadPermissions(conversationId);
                 break;
             case GroupChat:
                 if (groupAllowed) observeGroupClosed();
@@ -365,7 +366,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
         if (adapter.hasMoreUnread()) {
             unreadTipsView.setVisibility(View.VISIBLE);
             unreadCountView.setText(getString(ImResources.StringResources.im_unread_count_tips, String.valueOf(adapter.getUnreadCount())));
-            conversationHelper.onTipsShown(unreadTipsView);
+            conversationHelper.slideIn(unreadTipsView);
         } else {
             unreadTipsView.setVisibility(View.GONE);
         }
@@ -381,7 +382,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
                     : getString(ImResources.StringResources.im_mentioned_tips, designatedMessageText);
 
             designateTipsView.setText(messageTips);
-            conversationHelper.onTipsShown(unreadTipsView);
+            conversationHelper.slideIn(unreadTipsView);
         } else {
             designateTipsLayout.setVisibility(View.GONE);
         }
@@ -523,9 +524,9 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
     public void onMessageReceived(List<EMMessage> list) {
         if (null == list || list.isEmpty()) return;
         for (EMMessage message: list) {
-            if (conversationHelper.isMessageOfConversation(message, conversationId)) {
+            if (conversationHelper.isMessageForConversation(message, conversationId)) {
                 adapter.markRead(message);
-                conversationHelper.notifyNewMessage(getContext(), adapter.getConversation2(), message);
+                conversationHelper.vibrateIfNeeded(getContext(), adapter.getConversation2(), message);
                 messageView.refreshAsRecNewMessage();
             }
         }

@@ -8,7 +8,11 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.c0;
+import androidx.lifecycle.Observer;
+
+import com.alibaba.android.arouter.facade.annotation.Autowired;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.hyphenate.chat.EMConversation;
@@ -23,15 +27,15 @@ import com.welretra.radella.im.utils.ScreenUtils;
 /**
  * Opened through start(), which sends the group id as "id" and the name as "name".
  */
-@c.a.a.a.c.b.d_2(path = "/im/joingroupapply")
+@Route(path = "/im/joingroupapply")
 public class JoinGroupApplyActivity extends LoginGuardActivity{
 
     // extra
 
-    @c.a.a.a.c.b.a_2
+    @Autowired
     public String groupName;
 
-    @c.a.a.a.c.b.a_2
+    @Autowired
     public long groupId;
 
 
@@ -44,7 +48,7 @@ public class JoinGroupApplyActivity extends LoginGuardActivity{
         super.onCreate(savedInstanceState);
         setContentView(ImResources.LayoutResources.activity_join_group_apply);
 
-        c.a.a.a.d.a_2.f().a(this);
+        ARouter.getInstance().inject(this);
 
         viewModel = ViewModelProviders.of(this).get(QunAdmissionViewModel.class);
 
@@ -101,9 +105,9 @@ public class JoinGroupApplyActivity extends LoginGuardActivity{
      * run.
      */
     private void checkLoginStatus() {
-        viewModel.getAdmissionResult().a(this, new c0<MResponse<QunAdmission>>() {
+        viewModel.getAdmissionResult().observe(this, new Observer<MResponse<QunAdmission>>() {
             @Override
-            public void a(@Nullable MResponse<QunAdmission> result) {
+            public void onChanged(@Nullable MResponse<QunAdmission> result) {
                 hideProgress();
                 // A null result only hides the progress.
                 if (result == null) return;
@@ -136,9 +140,9 @@ public class JoinGroupApplyActivity extends LoginGuardActivity{
 
 
     public static void start(long groupId, String groupName) {
-        c.a.a.a.d.a_2.f().a("/im/joingroupapply")
-            .a("id", groupId)
-            .a("name", groupName)
-            .t();
+        ARouter.getInstance().build("/im/joingroupapply")
+            .withLong("id", groupId)
+            .withString("name", groupName)
+            .navigation();
     }
 }
