@@ -260,7 +260,7 @@ public class ContactsManager implements ContactsProvider, app.core.common.servic
 	 * <p>return the cached user id from current session.</p>
 	 */
 	public long getCurrentUserIdFromCache() {
-		return UserSessionManager.getInstance(IMManager.getInstance().getContext()).getCachedUserId();
+		return UserSessionManager.getInstance(IMManager.getInstance().getContext()).getUserId();
 	}
 
 	@Override
@@ -417,11 +417,11 @@ public class ContactsManager implements ContactsProvider, app.core.common.servic
 			@Override
 			public void accept(MResponse<FollowResult> r) {
 				if (r != null && r.getCode() == 0) {
-					// A success with type 1 and data replaces the random set. Every other success,
-					// including type 1 with no data, moves the target from contacts to
-					// unfollowers.
+					// A success with type 1 and data reloads the contacts from the server (the follow
+					// result holds no user list). Every other success, including type 1 with no
+					// data, moves the target from contacts to unfollowers.
 					if (param.type == 1 && r.getData() != null) {
-						saveRandomContacts(r.getData());
+						refreshContacts();
 					} else {
 						removeContact(param.targetuserid);
 					}

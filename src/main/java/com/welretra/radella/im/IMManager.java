@@ -836,7 +836,7 @@ public final class IMManager implements ImService {
             }
             // Created once and reused for all reports in this process.
             if(sessionId==null){
-                sessionId=AnalyticsEvent.createRandomUUID();
+                sessionId=AnalyticsEvent.getRandomUUID();
             }
             // Whole seconds, truncated: 4500 ms gives 4.
             long duration=(System.currentTimeMillis()-loginTime)/1000;

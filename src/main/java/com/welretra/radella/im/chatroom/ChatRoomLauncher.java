@@ -52,7 +52,7 @@ public class ChatRoomLauncher {
 
     public static void showCreateRoomDialog(BaseActivity ctx, ChatRoomCreateViewModel viewModel) {
         FragmentManager fm = ctx.getSupportFragmentManager();
-        if(fm != null && fm.h()) {
+        if(fm != null && fm.isStateSaved()) {
             return;
         }
 

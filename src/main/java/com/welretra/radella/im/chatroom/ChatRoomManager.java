@@ -153,7 +153,7 @@ public class ChatRoomManager {
             for (ChatRoomEntity item: all) {
                 try {
                     if(!TextUtils.isEmpty(item.chatroominfo)) {
-                        Type t = new TypeToken<ChatRoom>() {}.b();
+                        Type t = new TypeToken<ChatRoom>() {}.getType();
                         room = gson.fromJson(item.chatroominfo, t);
                         roomCache.put(item.roomid, room);
                     }

@@ -260,7 +260,7 @@ public class BaseConversationFragment extends BaseEventFragment {
     private void confirmDeleteConversation(Context context, EMConversation conversation) {
         FragmentManager fm = getParentFragmentManager();
         // The && binds tighter than ||, so a null conversation always returns early.
-        if (fm != null && fm.h() || conversation == null) {
+        if (fm != null && fm.isStateSaved() || conversation == null) {
             return;
         }
 
@@ -291,7 +291,7 @@ public class BaseConversationFragment extends BaseEventFragment {
         }
 
         FragmentManager fm = getParentFragmentManager();
-        if (fm != null && fm.h()) {
+        if (fm != null && fm.isStateSaved()) {
             return;
         }
 

@@ -525,7 +525,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
 
     private void showFansGroupDialog() {
         FragmentManager fm = getParentFragmentManager();
-        if (fm != null && fm.h()) {
+        if (fm != null && fm.isStateSaved()) {
             return;
         }
 

@@ -56,7 +56,7 @@ public class DesignateCache {
     public void notifyConversationRefresh() {
         ContactsEvent event = new ContactsEvent();
         event.objective = ContactsEvent.EventObjective.NOTIFY_CONVERSATION_FRESH;
-        EventBus.f().c(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -88,7 +88,7 @@ public class DesignateCache {
                 emitter.onComplete();
             }
         }).observeOn(Schedulers.io())
-                .subscribeOn(Schedulers.io()).b(o -> {
+                .subscribeOn(Schedulers.io()).subscribe(o -> {
                 }
                 , e -> {
                 });

@@ -68,11 +68,11 @@ public class DesignateMessageUtils {
                 emitter.onNext(buildDesignatedEntity(message));
             }
         })
-                .p(t -> {
+                .flatMap(t -> {
                     return DesignateCache.getInstance().addDesignate((IMDesignatedEntity) t);
                 })
                 .observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
-                .b(saved -> {
+                .subscribe(saved -> {
                         }
                         , e -> {
                             e.printStackTrace();

@@ -276,7 +276,7 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
             return;
         }
 
-        addDisposable(ChatRoomManager.getInstance().fetchChatRooms(getCurrentUser())
+        addDisposable(ChatRoomManager.getInstance().fetchRooms(getContext())
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe(resource -> {

@@ -145,15 +145,15 @@ public class IMFCMMSGService extends FirebaseMessagingService {
         String channelId = NotificationChannels.channelIdFor(latestUser);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                .g(context.getApplicationInfo().icon)
-                .c(title == null ? context.getPackageName() : title)
-                .b(body)
-                .b(true)
-                .a(pendingIntent);
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(title == null ? context.getPackageName() : title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
 
         // From Android O on, the channel picked above controls sound. Before O, sound is set here,
         // and only when the user's role enables beeping.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && latestUser != null && latestUser.getUserRole() != null && latestUser.getUserRole()
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && latestUser != null && latestUser.getRole() != null && latestUser.getRole()
                 .beepOnMessage) {
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
@@ -167,7 +167,7 @@ public class IMFCMMSGService extends FirebaseMessagingService {
         int notificationId = randomNotificationId();
 
 
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
     }
 
 
@@ -277,15 +277,15 @@ public class IMFCMMSGService extends FirebaseMessagingService {
                 String channelId = NotificationChannels.channelIdFor(latestUser);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                        .g(context.getApplicationInfo().icon)
-                        .b(System.currentTimeMillis())
-                        .b(true)
-                        .c(appname)
-                        .e(message)
-                        .b(message)
-                        .a(pendingIntent);
+                        .setSmallIcon(context.getApplicationInfo().icon)
+                        .setWhen(System.currentTimeMillis())
+                        .setAutoCancel(true)
+                        .setContentTitle(appname)
+                        .setTicker(message)
+                        .setContentText(message)
+                        .setContentIntent(pendingIntent);
 
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && latestUser != null && latestUser.getUserRole() != null && latestUser.getUserRole()
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && latestUser != null && latestUser.getRole() != null && latestUser.getRole()
                         .beepOnMessage) {
                     builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 }
@@ -294,7 +294,7 @@ public class IMFCMMSGService extends FirebaseMessagingService {
                     notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
                 }
 
-                Notification notification = builder.a();
+                Notification notification = builder.build();
                 // The badge is updated from the built notification before it is posted.
                 BadgeHelper.updateNotificationBadge(getBaseContext(), notification, true);
                 notificationManager.notify(NOTIFICATION_ID, notification);

@@ -158,7 +158,7 @@ public class IMLiveBroadcastMenuView extends LinearLayout implements IIputMenuHo
                     }
 
                     giftPickerView = LiveGiftPickerDialog.newInstance(frgmng, LiveGiftPickerDialog.RewardTarget.ofLive(conversationId),
-                            (LiveGiftPickerDialog.OnGiftRewardedListener<RewardLiveRoomResult>) (giftDescription, rewardLiveRoomResult, jsonObject) -> {
+                            (LiveGiftPickerDialog.AwardCallback<RewardLiveRoomResult>) (giftDescription, rewardLiveRoomResult, jsonObject) -> {
                                 // The reward result object is not used. A command message is built
                                 // from the gift description and JSON, and it is sent only when one
                                 // is returned.
