@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.main.MainApplication;
+import core.infra.app.AppComponent;
 
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
@@ -96,10 +96,10 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
 
     public ChatInputMenuPresenter(ChatHost chatHost, boolean isChatRoom) {
         this.chatHost = chatHost;
-        this.context = chatHost.getFragment().J();
+        this.context = chatHost.getFragment().getContext();
         this.isChatRoom = isChatRoom;
 
-        EMConversation conversation = chatHost.getMessageAdapter().getConversation();
+        EMConversation conversation = chatHost.getMessageAdapter().getConversation2();
         // Long.valueOf throws if the conversation id is not numeric.
         this.conversationId = Long.valueOf(conversation.conversationId());
         this.conversationType = conversation.getType();
@@ -130,7 +130,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
             @Override
             public void onSendMessage(EMMessage message) {
                 if (chatSender.getListener() != null) {
-                    chatSender.getListener().onMessageSent(message);
+                    chatSender.getListener().onMessageAdded(message);
                 }
             }
 
@@ -418,8 +418,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
         }
 
         if (isChatRoom) {
-            MainApplication application = (MainApplication) context.getApplicationContext();
-            return application.getAppComponent().getApiService().doOnNext(new Consumer<MResponse<AppConfig.Config>>() {
+            return ((AppComponent) context.getApplicationContext()).configRepository().getCommonConfig().doOnNext(new Consumer<MResponse<AppConfig.Config>>() {
                 @Override
                 public void accept(MResponse<AppConfig.Config> configMResponse) {
                     // A non-zero code or missing config still registers the menu, with only the
@@ -527,7 +526,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
     }
 
     private void requestChatPermissions(String[] permissions) {
-        requestPermissionWithToast(this.chatHost.getFragment().C(), permissions);
+        requestPermissionWithToast(this.chatHost.getFragment().getActivity(), permissions);
     }
 
     /**
@@ -679,7 +678,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
 
         // A failure to build or start the picker is only printed.
         try {
-            chatHost.getFragment().startActivityForResult(builder.build(chatHost.getFragment().C()), requestCode);
+            chatHost.getFragment().startActivityForResult(builder.build(chatHost.getFragment().getActivity()), requestCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
