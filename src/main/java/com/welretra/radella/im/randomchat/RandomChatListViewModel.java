@@ -110,7 +110,7 @@ public class RandomChatListViewModel extends BaseChatViewModel {
               && result.data != null
               && !((List<?>) result.data).isEmpty()) {
             data = (List<RandomChatUserInfo>) result.data;
-            PreferenceUtils.savePreloadUserList(d(),
+            PreferenceUtils.savePreloadUserList(getApplication(),
                 (List<RandomChatUserInfo>) result.data);
           }
           if (data == null || data.isEmpty()) {
