@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.protocol.model.ActivityIdPlusName;
@@ -25,9 +25,9 @@ import com.youth.banner.Banner;
 
 /**
  * Search tab content: a banner plus a hot-word list. Tapping a hot word launches SearchActivity
- * with that keyword.
+ * with that keyword. WorldActivity, opened from the home tab's search bar, shows it.
  */
-public class SearchHotwordFragment extends BaseEventFragment {
+public class MainWorldFragment extends BaseEventFragment {
 
     private Banner banner;
     private SearchHotWordList hotwordHelper;
@@ -41,13 +41,13 @@ public class SearchHotwordFragment extends BaseEventFragment {
                 break;
             case 1:
                 ActivityIdPlusName name = ContentOperationKt.idPlusName(item);
-                TopicDetailActivity.launch(name.getName(), name.getId());
+                TopicDetailActivity.open(name.getName(), name.getId());
                 break;
             case 2:
                 MusicDetailActivity.openDetail(ContentOperationKt.id(item).getId());
                 break;
             case 3:
-                PostDetailActivity.launch(J(), ContentOperationKt.id(item).getId(), 0L);
+                PostDetailActivity.launch(getContext(), ContentOperationKt.id(item).getId(), 0L);
                 break;
             case 4:
                 WebOpActivity.launch(ContentOperationKt.url(item).getUrl());
@@ -60,20 +60,36 @@ public class SearchHotwordFragment extends BaseEventFragment {
         }
     }
 
+    /**
+     * Makes a view and everything inside it answer clicks and long clicks with the same listeners
+     * (the home tab's search bar opens the search screen instead of taking input).
+     */
+    public static void setClickListenersRecursively(View view, View.OnClickListener onClick,
+                                                   View.OnLongClickListener onLongClick) {
+        view.setOnClickListener(onClick);
+        view.setOnLongClickListener(onLongClick);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setClickListenersRecursively(group.getChildAt(i), onClick, onLongClick);
+            }
+        }
+    }
+
     @Override
-    protected void initView(View view, @h0 Bundle savedInstanceState) {
+    protected void initView(View view, @Nullable Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
 
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @h0 ViewGroup container, @h0 Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LinearLayout rootLayout = (LinearLayout) inflater.inflate(R.layout.search_hotword_fragment, container, false);
         banner = (Banner) rootLayout.findViewById(R.id.banner);
         // The hot-word list is built together with the view and reloaded on each lazy load.
         hotwordHelper = new SearchHotWordList(this, false);
         hotwordHelper.setKeywordListener(keyword ->
-                SearchActivity.launch(C(), keyword));
+                SearchActivity.launch(getActivity(), keyword));
         hotwordHelper.attachTo(rootLayout);
         return rootLayout;
     }
@@ -101,7 +117,7 @@ public class SearchHotwordFragment extends BaseEventFragment {
     }
 
     @Override
-    public void onFragmentCreated(@h0 Bundle savedInstanceState) {
-        super.onFragmentCreated(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }
