@@ -43,15 +43,15 @@ public class LiveMembersFragment extends BaseEventFragment {
 
     public LiveMembersFragment() {
         TableComponents.Cell section = memberSection;
-        section.binder = (TableComponents.Binder<LiveMember, UILiveMemberCell>) (m, cell) -> {
+        section.binder = (TableComponents.CellBinder<LiveMember, UILiveMemberCell>) (m, cell) -> {
             cell.setGlideRes(imageLoader);
             cell.setLiveMember(m);
         };
-        section.clickListener = (TableComponents.ClickListener<UILiveMemberCell>) cell -> {
+        section.clickListener = (TableComponents.OnCellClickListener<UILiveMemberCell>) cell -> {
             long uid = cell.getLiveMember().uid;
             // Requires the host to be a VoiceLiveActivity. Any other host throws
             // ClassCastException on click.
-            LiveMemberActions.onMemberClicked((VoiceLiveActivity) getActivity(), uid);
+            LiveRoomMenuHelper.onUserAvatarClicked((VoiceLiveActivity) getActivity(), uid);
         };
     }
 

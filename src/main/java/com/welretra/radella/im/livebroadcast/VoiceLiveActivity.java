@@ -163,7 +163,7 @@ public class VoiceLiveActivity extends LoginGuardActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLiveCMDEvent(ActivityContent activityContent) {
-        LiveCmdHandler.handle(this, connectersView, activityContent);
+        VoiceLiveDispatcher.dispatchMessage(this, connectersView, activityContent);
     }
 
     @Override
