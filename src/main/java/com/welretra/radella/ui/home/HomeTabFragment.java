@@ -236,8 +236,8 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
@@ -800,7 +800,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
     @Override
     public void onStateChanged(@androidx.annotation.NonNull LifecycleOwner source, @androidx.annotation.NonNull Lifecycle.Event event) {
         // Starts the refresh cycle on start unless one is already pending, and cancels it on stop.
-        // This observer is added to ProcessLifecycleOwner.get()'s lifecycle in onCreate(Bundle) and removed in onDestroy().
+        // This observer is added to ProcessLifecycleOwner.get()'s lifecycle in onActivityCreated(Bundle) and removed in onDestroy().
         if (event.equals(Lifecycle.Event.ON_START)) {
             if (disposable == null) {
                 scheduleRefresh();

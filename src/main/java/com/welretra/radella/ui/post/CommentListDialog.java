@@ -208,8 +208,8 @@ public class CommentListDialog extends BaseBottomDialog {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         // This is the same handling of an open publish dialog as before opening a new one.
         if (commentDialog != null && commentDialog.y0()) {
             commentDialog.b1();
@@ -219,7 +219,7 @@ public class CommentListDialog extends BaseBottomDialog {
     @Override
     public int getDialogHeight() {
         // Returns 0 if the arguments lack ARG_HEIGHT. newInstance always sets it.
-        Bundle arg = H();
+        Bundle arg = getArguments();
         return arg.getInt(ARG_HEIGHT);
     }
 
@@ -252,7 +252,7 @@ public class CommentListDialog extends BaseBottomDialog {
     public void onViewCreated(View view) {
         titleView = view.findViewById(R.id.title);
         // Shows the count passed in by the caller until the count observer replaces it.
-        long total = H().getLong(ARG_TOTAL, 0);
+        long total = getArguments().getLong(ARG_TOTAL, 0);
         setCommentCount(total);
         ImageButton close = view.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
@@ -282,7 +282,7 @@ public class CommentListDialog extends BaseBottomDialog {
     @Override
     public void b(Bundle savedInstanceState) {
         super.b(savedInstanceState);
-        Bundle bundle = H();
+        Bundle bundle = getArguments();
         // recyclerView and emptyView must already be set by onViewCreated, because initRecycler
         // and the lines below use them.
         postId = bundle.getLong(ARG_POST_ID);

@@ -98,7 +98,7 @@ public class CommentListMV extends BaseViewModel {
         addDisposable(PostRepository.loadFromMemory(ids)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .b(postList -> {
+                .subscribe(postList -> {
                     if (postList!=null && !postList.isEmpty()) {
                         this.post = (Post) postList.get(0);
                         postLive.postValue(post);

@@ -16,7 +16,7 @@ import android.widget.ProgressBar
 import androidx.lifecycle.lifecycleScope
 import app.link.RxDispatchers
 import app.locale.ToastUtil
-import common.lib.permission.PermissionRequester
+import com.sytavik.welretra.lib.util.PermissionRequester
 import com.sytavik.welretra.lib.ui.BaseActivity
 import com.welretra.radella.R
 import java.io.File
@@ -63,7 +63,6 @@ class DownloadVideoActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         rtlThemeEnabled = false
-        requestPortraitOrientationEnabled = false
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
@@ -78,7 +77,7 @@ class DownloadVideoActivity : BaseActivity() {
         }
 
         PermissionRequester(this)
-            .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            .requestAll(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .`as`(autoDisposeUntilDestroy())
             .subscribe {
                 // If permission is refused, the activity shows a toast and closes without

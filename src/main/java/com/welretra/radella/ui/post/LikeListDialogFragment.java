@@ -79,7 +79,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
     @Override
     public int getDialogHeight() {
         // Reads the height stored by newInstance; without those arguments this reads 0.
-        return H().getInt(ARG_HEIGHT);
+        return getArguments().getInt(ARG_HEIGHT);
     }
 
     public static LikeListDialogFragment newInstance(long postId, long total, int height) {
@@ -116,7 +116,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
         DividerDecoration itemDecoration = new DividerDecoration(context, dividerColor, 0, null);
         recyclerView.getInternalRecyclerView().addItemDecoration(itemDecoration);
 
-        getViewModel().setPostId(H().getLong(ARG_POST_ID));
+        getViewModel().setPostId(getArguments().getLong(ARG_POST_ID));
         // LOADING results are ignored, so the spinner and list stay as they are until SUCCESS or
         // ERROR arrives.
         getViewModel().getPageData().observe(this, data -> {
@@ -209,7 +209,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
     }
 
     private void showTitle(Context context) {
-        Bundle args = H();
+        Bundle args = getArguments();
         long total = args.getLong(ARG_TOTAL);
         titleView.setText(context.getString(R.string.like_list_title_fmt, Long.toString(total)));
     }

@@ -153,7 +153,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
             return;
         }
         int index = viewPager.getCurrentItem();
-        PostBrowserFragment postFragment = (PostBrowserFragment) viewPager.getAdapter().a(viewPager, index);
+        PostBrowserFragment postFragment = (PostBrowserFragment) viewPager.getAdapter().instantiateItem(viewPager, index);
         postFragment.onVideoPageResumed();
     }
 
@@ -194,7 +194,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
         viewPager = ((OverScrollViewPager) findViewById(R.id.viewpager)).getOverscrollView();
         // One page is kept on each side; getFragmentAt relies on the same window.
         viewPager.setOffscreenPageLimit(1);
-        viewPager.setOnPageChangeListener(new ViewPager.j() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -259,7 +259,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
             return;
         }
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            fragment.onPageSelected2(true);
+            fragment.onPageShown(true);
         } else {
             fragment.notifyListeners(true);
         }
@@ -314,11 +314,11 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
     private void notifyFragmentVisibility(boolean visible) {
         // A delayed update that arrives after onPause is dropped, so the page is not marked
         // visible while paused.
-        if (!getLifecycle().addObserver().isAtLeast(Lifecycle.State.RESUMED)
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
                 || viewPager == null) {
             return;
         }
-        PostBrowserFragment fragment = (PostBrowserFragment) viewPager.getAdapter().a(viewPager, viewPager.getCurrentItem());
+        PostBrowserFragment fragment = (PostBrowserFragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
         // The second argument is true only for the first update after launch while still on the
         // starting page; -1 then disables it.
         fragment.updateForMedia(visible, pendingPageIndex == viewPager.getCurrentItem());
@@ -326,7 +326,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
     }
 
     private PostBrowserFragment getFragmentAt(int pos) {
-        androidx.viewpager.widget.a_2 adapter = viewPager.getAdapter();
+        androidx.viewpager.widget.PagerAdapter adapter = viewPager.getAdapter();
         if (adapter == null || adapter.getCount() <= 0) {
             return null;
         }
@@ -350,7 +350,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
         if (pos < min || pos > max) {
             return null;
         }
-        PostBrowserFragment fragment = (PostBrowserFragment) viewPager.getAdapter().a(viewPager, pos);
+        PostBrowserFragment fragment = (PostBrowserFragment) viewPager.getAdapter().instantiateItem(viewPager, pos);
         return fragment;
     }
 

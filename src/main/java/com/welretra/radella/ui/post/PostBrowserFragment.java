@@ -1222,7 +1222,7 @@ public class PostBrowserFragment extends BaseEventFragment
                     getAppComponent(getContext()).a(param)
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                            .b((Consumer<MResponse<ApiSchedulers>>) response -> {
+                            .subscribe((Consumer<MResponse<ApiSchedulers>>) response -> {
 
                             }, (Consumer<Throwable>) throwable -> throwable.printStackTrace());
                 });
@@ -1379,11 +1379,11 @@ public class PostBrowserFragment extends BaseEventFragment
         public void rewardPost(Post post) {
             addDisposable(RewardCoinKt.getPostCoin(d(), post)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
-                    .b((Consumer<MResponse<Long>>) response -> {
+                    .subscribe((Consumer<MResponse<Long>>) response -> {
                         if (response.getCode() == 0) {
                             rewardSuccess.postValue(Boolean.TRUE);
                         }
-                    }, io.reactivex.u0.a.a_2.d()));
+                    }, io.reactivex.internal.functions.Functions.emptyConsumer()));
         }
     }
 

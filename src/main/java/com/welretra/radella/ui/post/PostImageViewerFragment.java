@@ -38,7 +38,7 @@ import com.welretra.radella.widget.ScaleableImageView;
 import com.welretra.uikit.UrlImageView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.u0.a.a_2;
+import io.reactivex.internal.functions.Functions;
 import io.reactivex.Observable;
 
 import java.io.File;
@@ -214,7 +214,7 @@ public class PostImageViewerFragment extends Fragment {
             Observable.fromCallable(() -> copyFile(sourceFile, oriFileFullPath))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .b(result -> {
+                    .subscribe(result -> {
                         // A null result counts as failure.
                         boolean successed = result != null && result;
                         if (successed) {

@@ -377,7 +377,7 @@ public abstract class PostListLoader implements PostDataSource.PostDataListener 
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b((Consumer<Pair<List<PostContent>, Boolean>>) (ret) -> {
+                .subscribe((Consumer<Pair<List<PostContent>, Boolean>>) (ret) -> {
                     if (ret.second) {
                         hasMore = true;
                         posts = (ArrayList<PostContent>) ret.first;
@@ -385,7 +385,7 @@ public abstract class PostListLoader implements PostDataSource.PostDataListener 
                     // Dispatched even when nothing was added, so the browser re-reads the count.
                     // positionStart carries the current total.
                     source.dispatchResult(buildPageResult(getPostCount()));
-                }, Functions.d());
+                }, Functions.emptyConsumer());
     }
 
     private PostMessages.PostResult buildErrorResult(String message) {

@@ -22,7 +22,7 @@ import com.welretra.radella.player.VideoPlaybackTracker;
 import com.welretra.radella.ui.widget.PostContentHelper;
 import com.welretra.uikit.UrlImageView;
 
-import io.reactivex.u0.a.a_2;
+import io.reactivex.internal.functions.Functions;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -56,8 +56,8 @@ public class PostVideoFragment extends Fragment {
             if (CardVideoView.isNotMobileNetwork(getContext())) {
                 // Preloading happens only when isNotMobileNetwork is true, and its result is
                 // ignored. The destroyed flag passed here is set to true in C0.
-                MediaPlayerHelper.preloadVideo(getContext(), url, destroyed).b(result -> {
-                }, a_2.d());
+                MediaPlayerHelper.preloadVideo(getContext(), url, destroyed).subscribe(result -> {
+                }, Functions.emptyConsumer());
             }
 
         }
@@ -148,8 +148,8 @@ public class PostVideoFragment extends Fragment {
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The flag is created before bindVideo so that the preload started there receives it.
         destroyed = new AtomicBoolean(false);

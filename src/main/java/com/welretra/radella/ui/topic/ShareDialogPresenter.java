@@ -40,7 +40,7 @@ public class ShareDialogPresenter {
     private void shareToMessenger(Activity activity, SpecialTopic topic) {
         ((LoginGuardActivity) this.activity).showProgress();
         ShareLink.createShareUri(activity,topic).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).b(uri -> {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(uri -> {
             ((LoginGuardActivity) this.activity).hideProgress();
             ShareUtils.shareToMessenger(activity,uri);
         }, e -> {
@@ -56,7 +56,7 @@ public class ShareDialogPresenter {
     private void shareToWhatsApp(Activity activity, SpecialTopic topic) {
         ((LoginGuardActivity) this.activity).showProgress();
         ShareLink.createShareUri(activity, topic).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).b(uri -> {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(uri -> {
             ((LoginGuardActivity) this.activity).hideProgress();
             ShareUtils.shareToWhatsApp(activity, uri);
         }, e -> {

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.app.main.CoreApplication;
-import core.app.main.auth.AdminChecker;
+import com.sytavik.welretra.repository.UserSessionManager;
+import com.welretra.radella.im.ContactsManager;
 import app.userinfo.UserInfoCache;
 
 import com.sytavik.welretra.protocol.model.PostCommentInfo;
@@ -29,7 +29,7 @@ import com.welretra.radella.common.LoginGuard;
 import com.welretra.radella.recyclerview.MultiTypeAdapter;
 import com.welretra.radella.ui.user.UserMainActivity;
 import com.welretra.radella.ui.widget.MentionTextParser;
-import com.welretra.radella.ui.widget.MovementMethods;
+import com.welretra.radella.ui.widget.HighlightLinkMovement;
 import com.welretra.radella.ui.widget.PlainLinkStyle;
 import com.welretra.radella.ui.widget.PulseScaleAnimation;
 import com.welretra.radella.util.DateUtils;
@@ -51,7 +51,7 @@ public class CommentAdapter extends MultiTypeAdapter.ItemProvider<CommentAdapter
 
         @Override
         public void onMentionClick(MentionTextParser.QuoteRange range) {
-            UserMainActivity.launch(range.target.identity);
+            UserMainActivity.launch(range.info.identity);
         }
 
         @Override
@@ -98,7 +98,7 @@ public class CommentAdapter extends MultiTypeAdapter.ItemProvider<CommentAdapter
         }
     }
 
-    class CommentViewHolder extends RecyclerView.f0 {
+    class CommentViewHolder extends RecyclerView.ViewHolder {
         private UserPortraitView avatarView;
         private TextView timeView;
         private UserNicknameView nicknameView;
@@ -205,14 +205,14 @@ public class CommentAdapter extends MultiTypeAdapter.ItemProvider<CommentAdapter
 
             timeView.setText(DateUtils.formatRelativeTimeLocalized(timeView.getContext(), info.createtime));
             contentView.setText(buildContentText(info));
-            contentView.setMovementMethod(MovementMethods.getInstance());
+            contentView.setMovementMethod(HighlightLinkMovement.getInstance());
 
             // No animation on bind; updatePraiseCount runs again when the reset finishes.
             updatePraiseState(info, false);
             updatePraiseCount(info);
 
             quoteContentView.setText(buildQuoteText(info));
-            quoteContentView.setMovementMethod(MovementMethods.getInstance());
+            quoteContentView.setMovementMethod(HighlightLinkMovement.getInstance());
 
             avatarView.setOnClickListener(new View.OnClickListener() {
 
@@ -274,10 +274,10 @@ public class CommentAdapter extends MultiTypeAdapter.ItemProvider<CommentAdapter
                 @Override
                 public boolean onLongClick(View v) {
                     if (LoginGuard.runIfLoggedIn(v, null)) {
-                        CoreApplication application = (CoreApplication) v.getContext().getApplicationContext();
+                        UserSessionManager application = UserSessionManager.getInstance(v.getContext());
                         // Delete is offered to the comment's author, to the account matching
                         // currentUserId, and to admins.
-                        if (info.userid == application.getAccount().getUserId() || currentUserId == application.getAccount().getUserId() || AdminChecker.isAdmin(application.getAccount().getUserId())) {
+                        if (info.userid == application.getUserId() || currentUserId == application.getUserId() || ContactsManager.getInstance().isCustomerUser(application.getUserId())) {
                             showPopupMenu(nicknameView, info, true);
                         } else {
                             showPopupMenu(nicknameView, info, false);

@@ -92,8 +92,8 @@ public class CommentPublishFragment extends BaseBottomDialog {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         // The Handler binds to the calling thread's looper, so showKeyboard runs on that thread
         // 100 ms after onResume returns.
         new Handler().postDelayed(new Runnable() {
@@ -284,9 +284,9 @@ public class CommentPublishFragment extends BaseBottomDialog {
 
     private void readArguments() {
         // A missing key yields null for the reply target and 0 for both ids.
-        postCommentInfo = H().getParcelable(POST_COMMENT_INFO);
-        postId = H().getLong(POST_ID, 0);
-        posterUserId = H().getLong(POSTER_USER_ID, 0);
+        postCommentInfo = getArguments().getParcelable(POST_COMMENT_INFO);
+        postId = getArguments().getLong(POST_ID, 0);
+        posterUserId = getArguments().getLong(POSTER_USER_ID, 0);
     }
 
     private void submitComment() {

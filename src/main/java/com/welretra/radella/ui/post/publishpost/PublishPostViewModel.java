@@ -33,7 +33,7 @@ public class PublishPostViewModel extends BaseViewModel {
     }
 
     private void loadAppConfig() {
-        addDisposable(getAppComponent().getConfigRepository().getAppConfig()
+        addDisposable(getAppComponent().configRepository().getCommonConfig()
                 .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribe(new Consumer<Resource<AppConfig.Config>>() {
@@ -88,6 +88,6 @@ public class PublishPostViewModel extends BaseViewModel {
     }
 
     public void addToUploadQueue(PostOperation operation) {
-        PostPublishManager.getInstance().enqueue(operation);
+        PostPublishManager.getInstance().append(operation);
     }
 }

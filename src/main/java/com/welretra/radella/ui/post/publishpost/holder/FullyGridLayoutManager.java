@@ -35,13 +35,13 @@ public class FullyGridLayoutManager extends GridLayoutManager {
         // Along the scrolling axis one child per row is added (every span-th); across it the first
         // child's size is used. Vertical, span 3, 7 items: children 0, 3 and 6 add height, giving
         // three rows. EXACTLY specs replace the computed sizes.
-        int childCount = j();
-        int span = Z();
+        int childCount = getItemCount();
+        int span = getSpanCount();
         for (int i = 0; i < childCount; i++) {
             measureChild(recycler, i,
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), measuredSize);
-            if (R() == HORIZONTAL) {
+            if (getOrientation() == HORIZONTAL) {
                 if (i % span == 0) {
                     width += measuredSize[0];
                 }
@@ -63,24 +63,24 @@ public class FullyGridLayoutManager extends GridLayoutManager {
         if (heightMode == View.MeasureSpec.EXACTLY) {
             height = heightSize;
         }
-        c(width, height);
+        setMeasuredDimension(width, height);
     }
 
     /**
-     * Only positions below recyclerState.b() are measured; a skipped or failed position leaves
+     * Only positions below recyclerState.getItemCount() are measured; a skipped or failed position leaves
      * measuredDimension holding the previous child's values, since the caller reuses one array.
      * Margins are included, and the view is recycled afterwards so layout can reuse it.
      */
     private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
-        if (position < recyclerState.b()) {
+        if (position < recyclerState.getItemCount()) {
             try {
                 View view = recycler.getViewForPosition(0);
                 if (view != null) {
                     RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
                     int widthUsed = ViewGroup.getChildMeasureSpec(widthSpec,
-                            p() + q(), lp.width);
+                            getPaddingLeft() + getPaddingRight(), lp.width);
                     int heightUsed = ViewGroup.getChildMeasureSpec(heightSpec,
-                            s() + n(), lp.height);
+                            getPaddingBottom() + getPaddingTop(), lp.height);
                     view.measure(widthUsed, heightUsed);
                     measuredDimension[0] = view.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
                     measuredDimension[1] = view.getMeasuredHeight() + lp.bottomMargin + lp.topMargin;

@@ -1,0 +1,17 @@
+// Stand-in for PictureSelector's screen helper under its shrunk name com.luck.picture.lib.n.h
+// (the PictureSelector library is not served): the display's width and height in pixels.
+package com.luck.picture.lib.n;
+
+import android.content.Context;
+
+public class h {
+    /** Screen width in pixels. */
+    public static int a(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** Screen height in pixels. */
+    public static int b(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}
