@@ -5,13 +5,13 @@ package com.luck.picture.lib.n;
 import android.content.Context;
 
 public class h {
-    /** Screen width in pixels. */
+    /** Screen height in pixels. */
     public static int a(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    /** Screen height in pixels. */
+    /** Screen width in pixels. */
     public static int b(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 }

@@ -69,7 +69,7 @@ public class ChatTabFragment extends BaseEventFragment {
         Context context = getContext();
         // If getContext() is null, the child's getContext() is used for the login check.
         if (context == null && currentChild != null) {
-            context = currentChild.J();
+            context = currentChild.getContext();
         }
         if (UserSessionManager.getInstance(context).isLoggedIn()) {
             showConversationTab();
@@ -80,12 +80,12 @@ public class ChatTabFragment extends BaseEventFragment {
 
     private void showRandomChatTab() {
         if (currentChild == null || !(currentChild instanceof RandomChatChooseFragment)) {
-            RandomChatChooseFragment randomChatChooseFragment = RandomChatChooseFragment.newInstance(false);
+            RandomChatChooseFragment randomChatChooseFragment = RandomChatChooseFragment.dispatchVisibility(false);
             randomChatChooseFragment.setMatchGuard(new RandomChatChooseFragment.MatchGuard() {
                 @Override
                 public boolean isAllowed() {
                     // Matching is allowed only when LoginGuard.requireLogin returns true.
-                    return LoginGuard.requireLogin(getView(), true, null);
+                    return LoginGuard.runIfLoggedIn(getView(), true, null);
                 }
             });
             showChild(randomChatChooseFragment);
@@ -135,8 +135,8 @@ public class ChatTabFragment extends BaseEventFragment {
     private void showChild(BaseEventFragment fragment) {
         // currentChild is assigned before the transaction, so later checks see the new child.
         currentChild = fragment;
-        FragmentTransaction transaction = I().beginTransaction();
-        transaction.b(R.id.container, fragment);
-        transaction.e();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 }

@@ -363,7 +363,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
     }
 
     private void onLoginClick() {
-        LoginGuard.requireLogin(toolbar,
+        LoginGuard.runIfLoggedIn(toolbar,
                 false,
                 this::refreshHomeData);
     }
@@ -392,7 +392,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
         // refused.
         clearFlag(FLAG_NOTIFICATION);
 
-        if (LoginGuard.requireLogin(getView(), true, null)) {
+        if (LoginGuard.runIfLoggedIn(getView(), true, null)) {
             NoticeActivity.start(getContext(), rtMsg.likecount, rtMsg.commentcount, rtMsg.atcount, null);
         }
     }
@@ -570,7 +570,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
             openSearch();
         });
         toolbarContainer = parentView.findViewById(R.id.toolbar_container);
-        SystemBarUtil.fitStatusBar(getActivity(), toolbarContainer);
+        SystemBarUtil.setStatusBarPadding(getActivity(), toolbarContainer);
         setupSearchView();
         appBarLayout = parentView.findViewById(R.id.appbarlayout);
     }

@@ -19,23 +19,22 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
-import app.network.api.ApiClient
-import app.network.api.PayApi
+import app.network.api.payApi
 import app.link.RxDispatchers
 import com.sytavik.welretra.model.Resource
 import com.sytavik.welretra.model.Status
-import com.sytavik.welretra.network.awaitResource
+import app.network.awaitResource
 import com.sytavik.welretra.protocol.model.LikePageParam
 import com.sytavik.welretra.protocol.model.PageData
 import com.sytavik.welretra.protocol.model.Post
 import com.sytavik.welretra.protocol.model.RewardDetail
-import com.sytavik.welretra.util.SingleLiveData
+import app.locale.SingleLiveEvent
 import app.locale.ToastUtil
 import com.welretra.radella.R
 import com.welretra.radella.recyclerview.DividerDecoration
 import com.welretra.radella.recyclerview.FooterCreator
 import com.welretra.radella.recyclerview.MNRecyclerView
-import com.welretra.radella.recyclerview.RecyclerAdapter
+import com.welretra.radella.recyclerview.MultiTypeAdapter
 import com.welretra.radella.ui.CoroutineViewModel
 import com.welretra.radella.ui.CreatorViewModelFactory
 import com.welretra.radella.ui.user.UserMainActivity
@@ -54,7 +53,7 @@ class RewardCoinListFragment : BaseBottomDialog() {
     private lateinit var title : TextView
     private lateinit var  mnRecyclerView : MNRecyclerView
     private lateinit var  emptyView :  ViewGroup
-    private lateinit var  recyclerAdapter : RecyclerAdapter
+    private lateinit var  recyclerAdapter : MultiTypeAdapter
     private lateinit var rewardCoin : Button
 
     interface RewardCoinDelegate<T> {
@@ -62,7 +61,7 @@ class RewardCoinListFragment : BaseBottomDialog() {
     }
 
     init {
-        m(true)
+        retainInstance = true
     }
 
     /**
@@ -94,9 +93,9 @@ class RewardCoinListFragment : BaseBottomDialog() {
     private fun hackShowUserReturn() {
         val act = activity
         act?.setExitSharedElementCallback(object : SharedElementCallback() {
-            override fun a(sharedElementNames: List<String>?,
+            override fun onSharedElementStart(sharedElementNames: List<String>?,
                            sharedElements: List<View>?, sharedElementSnapshots: List<View>?) {
-                super.a(sharedElementNames, sharedElements, sharedElementSnapshots)
+                super.onSharedElementStart(sharedElementNames, sharedElements, sharedElementSnapshots)
 
                 scroll1PX()
 
@@ -159,7 +158,7 @@ class RewardCoinListFragment : BaseBottomDialog() {
 
         val btnExit: ImageButton = v.findViewById(R.id.close2)
         btnExit.setOnClickListener {
-            b1()
+            dismiss()
         }
         mnRecyclerView = v.findViewById(R.id.mnrecycler_wrapperview)
         emptyView = v.findViewById(R.id.empty_view)
@@ -185,15 +184,15 @@ class RewardCoinListFragment : BaseBottomDialog() {
             rewardCoin.setOnClickListener {
                 // If the delegate's target has been collected, the click does nothing at all.
                 delegate?.get()?.let {
-                    b1()
+                    dismiss()
                     it.onResult(null)
                 }
             }
         }
 
-        recyclerAdapter =RecyclerAdapter()
+        recyclerAdapter =MultiTypeAdapter()
         recyclerAdapter.setHasStableIds(true)
-        recyclerAdapter.registerProvider(VHProvider(this))
+        recyclerAdapter.register(VHProvider(this))
         mnRecyclerView.setAdapter(recyclerAdapter)
 
         mnRecyclerView.setRefreshHandler { onRefresh() }
@@ -201,7 +200,7 @@ class RewardCoinListFragment : BaseBottomDialog() {
         mnRecyclerView.setLoadEnabled(false)
 
         val color = ContextCompat.getColor(context!!, R.color.line_divider_light_white)
-        val divider = DividerDecoration(context, color, 0, null)
+        val divider = DividerDecoration(context, color, 0, null as android.graphics.drawable.Drawable?)
         mnRecyclerView.internalRecyclerView.addItemDecoration(divider)
 
         vm.pageData.observe(this, Observer { it ->
@@ -231,7 +230,7 @@ class RewardCoinListFragment : BaseBottomDialog() {
                     recyclerAdapter.setItems(data.list)
                 } else {
                     val currentSize = recyclerAdapter.itemCount
-                    recyclerAdapter.insertItems(currentSize, data.list)
+                    recyclerAdapter.insertAll(currentSize, data.list)
                 }
 
                 // A nonzero isend marks the last page. STATE_LOAD_COMPLETE is turned into
@@ -284,8 +283,8 @@ class RewardCoinListFragment : BaseBottomDialog() {
         mnRecyclerView.setState(state1)
     }
 
-    private class VHProvider(fragment: RewardCoinListFragment) : RecyclerAdapter.ItemProvider<VH,RewardDetail>() {
-        private val imgRes  = UrlImageView.ImgRes.with(fragment)
+    private class VHProvider(fragment: RewardCoinListFragment) : MultiTypeAdapter.ItemProvider<VH,RewardDetail>() {
+        private val imgRes  = UrlImageView.GlideConfig.forFragment(fragment)
         private val layoutInflater  = LayoutInflater.from(fragment.context)
         /**
          * Rows get only a weak reference, and their click handler skips work once the fragment is
@@ -299,11 +298,11 @@ class RewardCoinListFragment : BaseBottomDialog() {
             return VH(view, imgRes, fragmentRef)
         }
 
-        override fun bindViewHolder(data: RewardDetail, viewHolder: VH, position: Int) {
+        override fun onBind(data: RewardDetail, viewHolder: VH, position: Int) {
             viewHolder.bind(data)
         }
 
-        override fun isForViewType(data: Any): Boolean {
+        override fun accepts(data: Any): Boolean {
             return true
         }
 
@@ -312,7 +311,7 @@ class RewardCoinListFragment : BaseBottomDialog() {
         }
     }
 
-    private class VH(itemView: View, imgRes: UrlImageView.ImgRes
+    private class VH(itemView: View, imgRes: UrlImageView.GlideConfig
                      , private val fragmentRef: WeakReference<RewardCoinListFragment>) : RecyclerView.ViewHolder(itemView) {
         private val portrait : UserPortraitView
         private val name : UserNicknameView
@@ -367,8 +366,8 @@ class RewardCoinListFragment : BaseBottomDialog() {
     class VM(private val ctx: Context, private val postId: Long
              ,  private val posterUid : Long) : CoroutineViewModel() {
         private var currentPageIdx = 0
-        private val pageResultLiveData: MutableLiveData<Resource<PageData<RewardDetail>>> = SingleLiveData()
-        val showUserLiveData = SingleLiveData<Boolean>()
+        private val pageResultLiveData: MutableLiveData<Resource<PageData<RewardDetail>>> = SingleLiveEvent()
+        val showUserLiveData = SingleLiveEvent<Boolean>()
 
         val pageData: LiveData<Resource<PageData<RewardDetail>>>
             get() = pageResultLiveData
@@ -392,8 +391,7 @@ class RewardCoinListFragment : BaseBottomDialog() {
                 param.userid = posterUid
 
                 val result = withContext(RxDispatchers.ioDispatcher) {
-                    val payApi = ApiClient.getInstance().getApi() as PayApi
-                    payApi.postRewardCoinList(param).awaitResource()
+                    ctx.payApi().postRewardCoinList(param).awaitResource()
                 }
                 // The index advances only on success, so a failed page is requested again with the
                 // same index.

@@ -15,9 +15,9 @@ import androidx.lifecycle.ViewModelProviders
 import app.link.RxDispatchers
 import app.locale.SingleLiveEvent
 import app.locale.ToastUtil
-import app.core.base.network.awaitResource
+import app.network.awaitResource
 import com.luck.picture.lib.n.h
-import com.sytavik.welretra.lib.ui.BaseUiActivity
+import com.sytavik.welretra.lib.ui.BaseActivity
 import com.sytavik.welretra.model.Resource
 import com.sytavik.welretra.model.Status
 import com.sytavik.welretra.protocol.model.RewardPostParam
@@ -80,35 +80,35 @@ class RewardPostFragment : BaseBottomDialog() {
         createViewModel().getBalance().observe(this, Observer {
             when (it!!.status) {
                 Status.SUCCESS -> {
-                    (activity!! as BaseUiActivity).hideProgress()
+                    (activity!! as BaseActivity).hideProgress()
                     reward.visibility = View.VISIBLE
                     balanceTxt.text = it.data.toString()
                     balance = it.data
                     showSoftInput()
                 }
                 Status.ERROR -> {
-                    (activity!! as BaseUiActivity).hideProgress()
+                    (activity!! as BaseActivity).hideProgress()
                     ToastUtil.showToast(activity!!, it.message)
                     // Rewarding needs a known balance, so a failed load closes the dialog.
                     dismiss()
                 }
-                Status.LOADING -> (activity!! as BaseUiActivity).setProgressVisible(false)
+                Status.LOADING -> (activity!! as BaseActivity).setProgressVisible(false)
             }
         })
         createViewModel().getRewardResult().observe(this, Observer {
             when (it!!.status) {
                 Status.ERROR -> {
-                    (activity as BaseUiActivity).hideProgress()
+                    (activity as BaseActivity).hideProgress()
                     reward.isEnabled = true
                     ToastUtil.showToast(activity!!, it.message)
                 }
                 Status.SUCCESS -> {
-                    (activity as BaseUiActivity).hideProgress()
+                    (activity as BaseActivity).hideProgress()
                     reward.isEnabled = true
                     ToastUtil.showToast(activity!!, it.message)
                     dismiss()
                 }
-                Status.LOADING -> (activity as BaseUiActivity).setProgressVisible(false)
+                Status.LOADING -> (activity as BaseActivity).setProgressVisible(false)
             }
         })
         // The fetch starts after both observers are attached, so its results reach them.
@@ -176,16 +176,14 @@ class RewardPostFragment : BaseBottomDialog() {
                 // Only the request runs on the IO dispatcher; results are assigned back on the
                 // coroutine's own dispatcher.
                 val result = withContext(RxDispatchers.ioDispatcher) {
-                    awaitResource(
-                        ctx.rewardPost(
-                            postId, postUid, RewardPostParam(
-                                postId,
-                                coinCount,
-                                0,
-                                1
-                            )
+                    rewardPost(
+                        ctx, postId, postUid, RewardPostParam(
+                            postId,
+                            coinCount,
+                            0,
+                            1
                         )
-                    )
+                    ).awaitResource()
                 }
                 reward.value = result
             }
@@ -195,7 +193,7 @@ class RewardPostFragment : BaseBottomDialog() {
             launch {
                 balanceLiveData.value = Resource.loading(null)
                 val result = withContext(RxDispatchers.ioDispatcher) {
-                    awaitResource(ctx.getUserCoin())
+                    getUserCoin(ctx).awaitResource()
                 }
                 balanceLiveData.value = result
             }
