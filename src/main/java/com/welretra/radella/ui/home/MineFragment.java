@@ -43,7 +43,7 @@ import com.sytavik.welretra.model.MResponse;
 import com.sytavik.welretra.model.RoleResult;
 import com.sytavik.welretra.protocol.model.BriefUserInfo;
 import com.sytavik.welretra.protocol.model.Role;
-import com.sytavik.welretra.repository.UserRepository;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.R;
 import com.welretra.radella.cache.RewardCoinKt;
@@ -232,7 +232,7 @@ public class MineFragment extends BaseEventFragment {
         signedTaskView = view.findViewById(R.id.signed_task);
         // When logged out, tapping the sign-in task runs the same login flow as the login button.
         signedTaskView.setOnClickListener(v -> {
-            if (UserRepository.getInstance(getContext()).isLoggedIn()) {
+            if (UserSessionManager.getInstance(getContext()).isLoggedIn()) {
                 openSignIn();
             } else {
                 loginButton.callOnClick();
@@ -257,8 +257,8 @@ public class MineFragment extends BaseEventFragment {
                         0x7FFFFFFF, 1.0F));
 
         loginButton.setOnClickListener(v ->
-                UserRepository.getInstance(v.getContext())
-                        .login(getActivity(), false)
+                UserSessionManager.getInstance(v.getContext())
+                        .loginWithOption(getActivity(), false)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .as(autoDisposeUntilDestroy())
                         .subscribe(new LoadingObserver()));
@@ -308,7 +308,7 @@ public class MineFragment extends BaseEventFragment {
     private boolean copyDebugInfo(View v) {
 
         String text;
-        final long uid = UserRepository.getInstance(getContext()).getUserId();
+        final long uid = UserSessionManager.getInstance(getContext()).getUserId();
         // With a non-positive uid nothing is copied, and the long press is not consumed.
         if (uid <= 0) {
             return false;
@@ -388,7 +388,7 @@ public class MineFragment extends BaseEventFragment {
     private void openProfile() {
         // A user id of Long.MAX_VALUE blocks this action. refreshCoinBalance and openPostList make
         // the same check.
-        if (UserRepository.getInstance(getContext()).getUserId() == Long.MAX_VALUE) {
+        if (UserSessionManager.getInstance(getContext()).getUserId() == Long.MAX_VALUE) {
             return;
         }
         openActivity(UserProfileActivity.class);
@@ -406,11 +406,11 @@ public class MineFragment extends BaseEventFragment {
         if (!getUserVisibleHint()) {
             return;
         }
-        UserRepository user = UserRepository.getInstance(getContext());
+        UserSessionManager user = UserSessionManager.getInstance(getContext());
         if (user.isLoggedIn()) {
             loggedInArea.setVisibility(View.VISIBLE);
             notLoggedInArea.setVisibility(View.GONE);
-            user.fetchRole(getContext(), false)
+            user.loadUserInfo(getContext(), false)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .as(autoDisposeUntilDestroy())
                     .subscribe(response -> {
@@ -451,8 +451,8 @@ public class MineFragment extends BaseEventFragment {
         MultiTypeAdapter adapter = new MultiTypeAdapter();
         adapter.register(delegate);
         ArrayList<Object> contents = new ArrayList<>();
-        UserRepository user = UserRepository.getInstance(context);
-        if (user.isGuest()) {
+        UserSessionManager user = UserSessionManager.getInstance(context);
+        if (user.isUserActive(user.getUserId())) {
             RowItem item = createMenuItem(R.string.supplement_account, R.mipmap.setting_ornament);
             item.onClickListener = v -> supplementAccount();
             item.showRedDot = true;
@@ -506,7 +506,7 @@ public class MineFragment extends BaseEventFragment {
      * Returns false when no role result, or no role inside it, is cached.
      */
     public static boolean hasNewRechargeActivity(Context context) {
-        RoleResult role = UserRepository.getInstance(context).getRoleResult();
+        RoleResult role = UserSessionManager.getInstance(context).getCurrentUser();
         if (role != null && role.role != null) {
             return role.role.hasnewrechargeactivity;
         }
@@ -514,7 +514,7 @@ public class MineFragment extends BaseEventFragment {
     }
 
     private void markRechargeSeen() {
-        RoleResult role = UserRepository.getInstance(getContext()).getRoleResult();
+        RoleResult role = UserSessionManager.getInstance(getContext()).getCurrentUser();
         if (role != null && role.role != null) {
             // Changes the cached role in place and posts StateCode(1). Nothing is posted when no
             // role is cached.
@@ -569,11 +569,11 @@ public class MineFragment extends BaseEventFragment {
     private void supplementAccount() {
         // A non-guest, or a guest with an empty token, gets a re-dispatch instead of an account
         // kit call.
-        if (!UserRepository.getInstance(getActivity()).isGuest()) {
+        if (!UserSessionManager.getInstance(getActivity()).isUserActive(UserSessionManager.getInstance(getActivity()).getUserId())) {
             dispatchVisibility(false);
             return;
         }
-        String currentToken = UserRepository.getInstance(getActivity()).getToken();
+        String currentToken = UserSessionManager.getInstance(getActivity()).getAccessToken();
         if (TextUtils.isEmpty(currentToken)) {
             dispatchVisibility(false);
             return;
@@ -609,7 +609,7 @@ public class MineFragment extends BaseEventFragment {
                     if (response.getCode() != 0) {
                         return;
                     }
-                    UserRepository user = UserRepository.getInstance(context);
+                    UserSessionManager user = UserSessionManager.getInstance(context);
                     if (!user.isLoggedIn()) {
                         return;
                     }
@@ -640,14 +640,14 @@ public class MineFragment extends BaseEventFragment {
     }
 
     private void refreshCoinBalance() {
-        if (UserRepository.getInstance(getContext()).getUserId() == Long.MAX_VALUE) {
+        if (UserSessionManager.getInstance(getContext()).getUserId() == Long.MAX_VALUE) {
             return;
         }
         // When offline the refresh is skipped with no message.
         if (!NetworkStatus.isConnected(getContext())) {
             return;
         }
-        UserRepository.getInstance(getContext()).refreshRole(getContext(), true, true)
+        UserSessionManager.getInstance(getContext()).fetchUserInfo(getContext(), true, true)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .as(autoDisposeUntilDestroy())
@@ -681,7 +681,7 @@ public class MineFragment extends BaseEventFragment {
     }
 
     private void openPostList() {
-        final long uid = UserRepository.getInstance(getContext()).getUserId();
+        final long uid = UserSessionManager.getInstance(getContext()).getUserId();
         if (uid == Long.MAX_VALUE) {
             return;
         }
@@ -690,7 +690,7 @@ public class MineFragment extends BaseEventFragment {
 
     private void openFans() {
         // The fans list is keyed by account id, while the post list uses the user id.
-        UserFansListActivity.launch(UserRepository.getInstance(getContext()).getAccountId(), false);
+        UserFansListActivity.launch(UserSessionManager.getInstance(getContext()).getUserId(), false);
     }
 
     private void openFollowee() {

@@ -34,7 +34,7 @@ import com.welretra.radella.ui.post.postdetail.CommentAdapter;
 import com.welretra.radella.ui.post.postdetail.CommentPublishFragment;
 import com.welretra.radella.util.ViewUtils;
 
-import ui.dialog.base.BaseBottomDialog;
+import me.shaohui.bottomdialog.BaseBottomDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -71,13 +71,13 @@ public class CommentListDialog extends BaseBottomDialog {
     }
 
     private void initProgress() {
-        progressController = new ProgressController((AppCompatActivity) C());
+        progressController = new ProgressController((AppCompatActivity) getActivity());
         getLifecycle().addObserver(progressController);
     }
 
     private void initRecycler() {
         adapter = new MultiTypeAdapter();
-        // posterUserId must already be read from the arguments, as b does before calling this.
+        // posterUserId must already be read from the arguments, as onActivityCreated does before calling this.
         CommentAdapter delegate = new CommentAdapter(posterUserId);
         delegate.setActionListener(new CommentAdapter.CommentActionListener() {
             @Override
@@ -103,7 +103,7 @@ public class CommentListDialog extends BaseBottomDialog {
                 commentViewModel.deleteComment(comment);
             }
         });
-        adapter.addDelegate(delegate);
+        adapter.register(delegate);
         recyclerView.setAdapter(adapter);
         // Pull-to-refresh reloads from the start, and the footer asks for the next page.
         recyclerView.setRefreshHandler(() -> commentViewModel.reloadComments());
@@ -116,7 +116,7 @@ public class CommentListDialog extends BaseBottomDialog {
             public void onChanged(@Nullable final PostCommentInfo remove) {
                 hideProgress();
                 if (remove != null) {
-                    adapter.removeItem(remove);
+                    adapter.remove(remove);
                 }
             }
         });
@@ -149,8 +149,8 @@ public class CommentListDialog extends BaseBottomDialog {
                 if (pageDataResource.status == Status.SUCCESS) {
                     // Items are appended only for a next-page load onto existing items. A refresh
                     // or a first page replaces the whole list.
-                    if (!refreshState && adapter.getDataSize() > 0) {
-                        adapter.insertItems(adapter.getDataSize(), pageDataResource.data.list);
+                    if (!refreshState && adapter.getItemCount() > 0) {
+                        adapter.insertAll(adapter.getItemCount(), pageDataResource.data.list);
                     } else {
                         adapter.setItems(pageDataResource.data.list);
                     }
@@ -163,14 +163,14 @@ public class CommentListDialog extends BaseBottomDialog {
                         recyclerView.setState(FooterCreator.FooterState.STATE_LOAD_MORE);
                     }
 
-                    showEmptyState(adapter.getDataSize() <= 0);
+                    showEmptyState(adapter.getItemCount() <= 0);
 
                 } else if (pageDataResource.status == Status.ERROR) {
                     // On error the items already shown stay, and the footer is removed, so paging
                     // stops until a refresh.
                     recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
 
-                    ToastUtil.showToast(C(), pageDataResource.message);
+                    ToastUtil.showToast(getActivity(), pageDataResource.message);
                 }
             }
         });
@@ -186,7 +186,7 @@ public class CommentListDialog extends BaseBottomDialog {
     }
 
     private synchronized void showWriteCommentDialog() {
-        final FragmentActivity activity = C();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -198,8 +198,8 @@ public class CommentListDialog extends BaseBottomDialog {
 
         // An open publish dialog is handled before the field is overwritten, so only one is
         // tracked at a time.
-        if (commentDialog != null && commentDialog.y0()) {
-            commentDialog.b1();
+        if (commentDialog != null && commentDialog.isAdded()) {
+            commentDialog.dismiss();
         }
 
         commentDialog = CommentPublishFragment.newInstance(postId, posterUserId, null);
@@ -211,13 +211,13 @@ public class CommentListDialog extends BaseBottomDialog {
     public void onDestroy() {
         super.onDestroy();
         // This is the same handling of an open publish dialog as before opening a new one.
-        if (commentDialog != null && commentDialog.y0()) {
-            commentDialog.b1();
+        if (commentDialog != null && commentDialog.isAdded()) {
+            commentDialog.dismiss();
         }
     }
 
     @Override
-    public int getDialogHeight() {
+    public int getHeight() {
         // Returns 0 if the arguments lack ARG_HEIGHT. newInstance always sets it.
         Bundle arg = getArguments();
         return arg.getInt(ARG_HEIGHT);
@@ -249,7 +249,7 @@ public class CommentListDialog extends BaseBottomDialog {
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void bindView(View view) {
         titleView = view.findViewById(R.id.title);
         // Shows the count passed in by the caller until the count observer replaces it.
         long total = getArguments().getLong(ARG_TOTAL, 0);
@@ -258,7 +258,7 @@ public class CommentListDialog extends BaseBottomDialog {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b1();
+                dismiss();
             }
         });
 
@@ -280,10 +280,10 @@ public class CommentListDialog extends BaseBottomDialog {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Bundle bundle = getArguments();
-        // recyclerView and emptyView must already be set by onViewCreated, because initRecycler
+        // recyclerView and emptyView must already be set by bindView, because initRecycler
         // and the lines below use them.
         postId = bundle.getLong(ARG_POST_ID);
         posterUserId = bundle.getLong(ARG_POSTER_USER_ID);
@@ -314,12 +314,12 @@ public class CommentListDialog extends BaseBottomDialog {
         bundle.putLong(ARG_POSTER_USER_ID, posterUserId);
         bundle.putInt(ARG_HEIGHT, dialogHeight);
         bundle.putLong(ARG_TOTAL, commentCount);
-        dialog.m(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
     private void setCommentCount(long count) {
-        titleView.setText(a(R.string.comment_count, String.valueOf(count)));
+        titleView.setText(getString(R.string.comment_count, String.valueOf(count)));
     }
 
     private synchronized void observeDialog(CommentPublishFragment commentDialog) {
@@ -350,22 +350,22 @@ public class CommentListDialog extends BaseBottomDialog {
             list.add(data);
             // Inserted at position 0 so the new comment appears first. The empty view is then
             // hidden.
-            adapter.insertItems(0, list);
-            showEmptyState(adapter.getDataSize() <= 0);
+            adapter.insertAll(0, list);
+            showEmptyState(adapter.getItemCount() <= 0);
         }
     }
 
     /**
-     * Unlike showWriteCommentDialog, this has no null or resumed check on C().
+     * Unlike showWriteCommentDialog, this has no null or resumed check on getActivity().
      */
     private synchronized void showReplyDialog(PostCommentInfo comment) {
-        if (commentDialog != null && commentDialog.y0()) {
-            commentDialog.b1();
+        if (commentDialog != null && commentDialog.isAdded()) {
+            commentDialog.dismiss();
         }
 
         commentDialog = CommentPublishFragment.newInstance(postId, posterUserId, comment);
         observeDialog(commentDialog);
-        commentDialog.show(C().getSupportFragmentManager());
+        commentDialog.show(getActivity().getSupportFragmentManager());
     }
 
     public static void showCommentList(View anchor, long postId, long posterUserId, long commentNum) {
@@ -393,7 +393,7 @@ public class CommentListDialog extends BaseBottomDialog {
         int dialogHeight = (int) (h.a(activity) * 0.7 + 1);
         CommentListDialog commentListDialog = newInstance(postId, posterUserId, commentNum, dialogHeight);
         commentListDialog.setDismissListener(refreshListener);
-        commentListDialog.a(activity.getSupportFragmentManager(), CommentListDialog.class.getSimpleName());
+        commentListDialog.show(activity.getSupportFragmentManager(), CommentListDialog.class.getSimpleName());
     }
 
     public void setDismissListener(Refreshable refreshListener) {

@@ -21,7 +21,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.ui.dialog.BaseBottomDialog;
+import me.shaohui.bottomdialog.BaseBottomDialog;
 import app.locale.SingleLiveEvent;
 import app.locale.ToastUtil;
 
@@ -63,21 +63,21 @@ public class LikeListDialogFragment extends BaseBottomDialog {
     private TextView titleView;
     private ViewGroup emptyView;
     public LikeListDialogFragment() {
-        m(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void bindView(View view) {
         titleView = view.findViewById(R.id.title);
         showTitle(view.getContext());
         ImageButton close = view.findViewById(R.id.close);
-        close.setOnClickListener(v -> b1());
+        close.setOnClickListener(v -> dismiss());
         recyclerView = view.findViewById(R.id.mnrecycler_wrapperview);
         emptyView = view.findViewById(R.id.empty_view);
     }
 
     @Override
-    public int getDialogHeight() {
+    public int getHeight() {
         // Reads the height stored by newInstance; without those arguments this reads 0.
         return getArguments().getInt(ARG_HEIGHT);
     }
@@ -88,21 +88,21 @@ public class LikeListDialogFragment extends BaseBottomDialog {
         args.putLong(ARG_POST_ID, postId);
         args.putInt(ARG_HEIGHT, height);
         args.putLong(ARG_TOTAL, total);
-        dialogFragment.m(args);
+        dialogFragment.setArguments(args);
         return dialogFragment;
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.bottom_up_like_list;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Context context = J();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Context context = getContext();
         adapter = new MultiTypeAdapter();
-        adapter.setStableIdsEnabled(true);
+        adapter.setHasStableIds(true);
         adapter.register(new LikeItemDelegate(this));
         recyclerView.setAdapter(adapter);
         recyclerView.setRefreshHandler(this::refresh);
@@ -113,7 +113,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
 
         int dividerColor = ContextCompat.getColor(context, R.color.line_divider_light_white);
 
-        DividerDecoration itemDecoration = new DividerDecoration(context, dividerColor, 0, null);
+        DividerDecoration itemDecoration = new DividerDecoration(context, dividerColor, 0, (android.graphics.drawable.Drawable) null);
         recyclerView.getInternalRecyclerView().addItemDecoration(itemDecoration);
 
         getViewModel().setPostId(getArguments().getLong(ARG_POST_ID));
@@ -137,10 +137,10 @@ public class LikeListDialogFragment extends BaseBottomDialog {
             if (data.status == Status.SUCCESS) {
                 // A pull refresh, or an empty list, replaces the data; otherwise the page is
                 // appended at the end.
-                if (loadingPull || adapter.getDataCount() <= 0) {
-                    adapter.setData(data.data.list);
+                if (loadingPull || adapter.getItemCount() <= 0) {
+                    adapter.setItems(data.data.list);
                 } else {
-                    adapter.addData(adapter.getDataCount(), data.data.list);
+                    adapter.insertAll(adapter.getItemCount(), data.data.list);
                 }
                 // A nonzero isend marks the last page. LOAD_COMPLETE is shown as no footer by
                 // applyFooterState.
@@ -150,17 +150,17 @@ public class LikeListDialogFragment extends BaseBottomDialog {
                     applyFooterState(FooterCreator.FooterState.STATE_LOAD_MORE);
                 }
 
-                showEmptyView(adapter.getDataCount() <= 0);
+                showEmptyView(adapter.getItemCount() <= 0);
             } else if (data.status == Status.ERROR) {
                 // On error with nothing loaded, show the empty view. With items already shown,
                 // keep the load-more footer so the user can try the page again.
-                if (adapter.getDataCount() <= 0) {
+                if (adapter.getItemCount() <= 0) {
                     applyFooterState(FooterCreator.FooterState.STATE_NO_FOOTER);
                     showEmptyView(true);
                 } else {
                     applyFooterState(FooterCreator.FooterState.STATE_LOAD_MORE);
                 }
-                ToastUtil.showToast(C(), data.message);
+                ToastUtil.showToast(getActivity(), data.message);
             }
         });
         // The observer is registered above before the first request is sent.
@@ -168,7 +168,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
 
         // Posted so it runs once the view is attached and the dialog window exists. From then on
         // the window uses the no-animation style.
-        recyclerView.post(() -> d1().getWindow().getAttributes().windowAnimations = R.style.BottomDialog_NOAnimation);
+        recyclerView.post(() -> getDialog().getWindow().getAttributes().windowAnimations = R.style.BottomDialog_NOAnimation);
         // The refresh signal is raised when a row is clicked to open a user page. It arms a
         // one-shot exit callback on the activity.
         getViewModel().getRefreshSignal().observe(this, aBoolean -> {
@@ -237,7 +237,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
 
         LikeItemDelegate(Fragment fragment) {
             this.imageLoaderFactory = UrlImageView.GlideConfig.forFragment(fragment);
-            this.inflater = LayoutInflater.from(fragment.J());
+            this.inflater = LayoutInflater.from(fragment.getContext());
             fragmentRef = new WeakReference<>(fragment);
         }
 
@@ -292,9 +292,9 @@ public class LikeListDialogFragment extends BaseBottomDialog {
                 if (fragment != null) {
                     // Obtained the same way as getViewModel(), so the dialog's refresh-signal
                     // observer receives this event.
-                    LikeListViewModel viewModel = ViewModelProviders.b(fragment)
-                            .a(LikeListViewModel.class);
-                    viewModel.getRefreshSignal().b(true);
+                    LikeListViewModel viewModel = ViewModelProviders.of(fragment)
+                            .get(LikeListViewModel.class);
+                    viewModel.getRefreshSignal().setValue(true);
                 }
             });
         }
@@ -307,14 +307,14 @@ public class LikeListDialogFragment extends BaseBottomDialog {
     private static void showIfResumed(
             FragmentActivity activity, long postId, long total) {
         Lifecycle lifecycle = activity.getLifecycle();
-        if (!lifecycle.a().isAtLeast(Lifecycle.State.RESUMED)) {
+        if (!lifecycle.getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             return;
         }
         // 70% of the value returned for the activity, plus 1.0 before the int cast. For example,
         // 2000 gives 1401.
         int maxHeight = (int) (com.luck.picture.lib.n.h.a(activity) * 0.7 + 1.0);
         LikeListDialogFragment dialogFragment = LikeListDialogFragment.newInstance(postId, total, maxHeight);
-        dialogFragment.a(activity.getSupportFragmentManager(),
+        dialogFragment.show(activity.getSupportFragmentManager(),
                 LikeListDialogFragment.class.getSimpleName());
     }
 
@@ -333,8 +333,8 @@ public class LikeListDialogFragment extends BaseBottomDialog {
     }
 
     private LikeListViewModel getViewModel() {
-        return ViewModelProviders.b(this)
-                .a(LikeListViewModel.class);
+        return ViewModelProviders.of(this)
+                .get(LikeListViewModel.class);
     }
 
     /**
@@ -380,11 +380,11 @@ public class LikeListDialogFragment extends BaseBottomDialog {
             // page 3.
             likePageParam.pageindex = pageIndex + 1;
             likePageParam.pagesize = PAGE_SIZE;
-            addDisposable(getApiService().getLikeList(likePageParam)
-                    .a(getTransformer())
+            addDisposable(getRemoteService().fetchLikeDetails(likePageParam)
+                    .compose(resultTransformer())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .v(ret -> {
+                    .map(ret -> {
                         // Advance only on success, so the next loadMore after a failure asks for
                         // the same page again.
                         if (ret.status == Status.SUCCESS) {
@@ -392,7 +392,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
                         }
                         return ret;
                     })
-                    .i((Consumer<Resource<PageData<LikeDetail>>>) data -> {
+                    .subscribe((Consumer<Resource<PageData<LikeDetail>>>) data -> {
                         pageData.setValue(data);
                     }));
         }
@@ -402,17 +402,17 @@ public class LikeListDialogFragment extends BaseBottomDialog {
      * The callback removes itself after its first call, so it fires for one exit transition only.
      */
     private void installExitCallback() {
-        FragmentActivity fragmentActivity = C();
+        FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity != null) {
             fragmentActivity.setExitSharedElementCallback(
                     new SharedElementCallback() {
 
                         @Override
-                        public void a(List<String> names,
+                        public void onSharedElementStart(List<String> names,
                                       List<View> sharedElements, List<View> sharedSnapshots) {
-                            super.a(names, sharedElements, sharedSnapshots);
+                            super.onSharedElementStart(names, sharedElements, sharedSnapshots);
                             nudgeListIfNonEmpty();
-                            FragmentActivity fragmentActivity = C();
+                            FragmentActivity fragmentActivity = getActivity();
                             if (fragmentActivity != null) {
                                 fragmentActivity.setExitSharedElementCallback((SharedElementCallback) null);
                             }
@@ -426,7 +426,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
      * scroll pass. Returns false when there is no adapter or no data.
      */
     private boolean nudgeListIfNonEmpty() {
-        if (adapter == null || adapter.getDataCount() <= 0) {
+        if (adapter == null || adapter.getItemCount() <= 0) {
             return false;
         }
         final RecyclerView recyclerView = this.recyclerView.getInternalRecyclerView();

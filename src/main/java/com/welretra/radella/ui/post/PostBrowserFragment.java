@@ -55,6 +55,7 @@ import com.sytavik.welretra.protocol.model.RewardPostResult;
 import com.sytavik.welretra.protocol.model.UrlImgInfo;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
+import core.infra.app.AppComponent;
 import com.welretra.radella.cache.LikeManager;
 import com.welretra.radella.cache.RewardCoinKt;
 import com.welretra.radella.common.LoginGuard;
@@ -762,8 +763,8 @@ public class PostBrowserFragment extends BaseEventFragment
         PostImageViewerFragment idv = new PostImageViewerFragment();
         idv.showPost(post, selectIdx < 0 ? 0 : selectIdx);
         idv.setPageListener(this);
-        ft.b(R.id.content, idv);
-        ft.e();
+        ft.replace(R.id.content, idv);
+        ft.commit();
 
         imageIdxTxt.getValue().setVisibility(View.VISIBLE);
 
@@ -885,8 +886,8 @@ public class PostBrowserFragment extends BaseEventFragment
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         PostVideoFragment vd = new PostVideoFragment();
         vd.setPost(post);
-        ft.b(R.id.content, vd);
-        ft.e();
+        ft.replace(R.id.content, vd);
+        ft.commit();
 
         imageIdxTxt.getValue().setVisibility(View.GONE);
     }
@@ -938,7 +939,7 @@ public class PostBrowserFragment extends BaseEventFragment
         if (getActivity() == null)
             return;
 
-        getActivity().getSupportFragmentManager().b();
+        getActivity().getSupportFragmentManager().executePendingTransactions();
         Fragment dfm = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
         if (dfm == null)
             return;
@@ -950,7 +951,7 @@ public class PostBrowserFragment extends BaseEventFragment
                     try {
                         // Failures while removing are logged and swallowed, so one stale fragment
                         // cannot stop the remaining queued actions.
-                        getActivity().getSupportFragmentManager().beginTransaction().d(fragment).e();
+                        getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1042,7 +1043,7 @@ public class PostBrowserFragment extends BaseEventFragment
      */
     @Override
     public void onTopicClick(MentionTextParser.QuoteRange id) {
-        QuoteInfo qi = id.quoteInfo;
+        QuoteInfo qi = id.info;
         if (qi == null)
             return;
 
@@ -1080,7 +1081,7 @@ public class PostBrowserFragment extends BaseEventFragment
                 return;
             Fragment f = getChildFragmentManager().findFragmentById(R.id.content);
             if (f instanceof PostVideoFragment) {
-                ((PostVideoFragment) f).setActive(active);
+                ((PostVideoFragment) f).setVideoVisible(active);
             }
         }
 
@@ -1173,14 +1174,14 @@ public class PostBrowserFragment extends BaseEventFragment
     private void renderContent(PostContent pc) {
         if (pc == null) {
             bindPostText(null);
-            addVisibilityListener(null);
+            addVisibilityListener((FeedPost) null);
             return;
         }
 
         Post p = resolvePost(pc);
         if (p == null) {
             bindPostText(null);
-            addVisibilityListener(null);
+            addVisibilityListener((FeedPost) null);
             return;
         }
         bindPostText(PostContentHelper.buildText(p, this, postCardHelper));
@@ -1204,7 +1205,7 @@ public class PostBrowserFragment extends BaseEventFragment
         if (smsg == null)
             return;
 
-        LiveGiftPickerDialog.newInstance(O(),
+        LiveGiftPickerDialog.newInstance(getFragmentManager(),
                 LiveGiftPickerDialog.RewardTarget.ofPost(smsg.postId, smsg.posterNickName),
                 (LiveGiftPickerDialog.AwardCallback<RewardPostResult>) (gift, result, user) -> {
                     try {
@@ -1219,7 +1220,7 @@ public class PostBrowserFragment extends BaseEventFragment
                     param.eventtype = 41;
                     param.targetpostid = smsg.postId;
                     param.targetuserid = smsg.posterUserId;
-                    getAppComponent(getContext()).a(param)
+                    ((AppComponent) getContext().getApplicationContext()).apiService().sendPostEvent(param)
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .subscribe((Consumer<MResponse<ApiSchedulers>>) response -> {
@@ -1231,7 +1232,7 @@ public class PostBrowserFragment extends BaseEventFragment
 
     @Override
     public void onMentionClick(MentionTextParser.QuoteRange id) {
-        QuoteInfo qi = id.quoteInfo;
+        QuoteInfo qi = id.info;
         if (qi == null)
             return;
         openUserProfile(null, qi.identity);
@@ -1290,11 +1291,11 @@ public class PostBrowserFragment extends BaseEventFragment
             // The bits are tested in this order, so only the first matching action runs when
             // several bits are set.
             if ((action & 1) != 0) {
-                helper.mute();
+                helper.collect();
             } else if ((action & 2) != 0) {
-                helper.edit(true);
+                helper.block(true);
             } else if ((action & 4) != 0) {
-                helper.delete();
+                helper.report();
             } else if ((action & 8) != 0) {
                 helper.share();
             }
@@ -1347,7 +1348,7 @@ public class PostBrowserFragment extends BaseEventFragment
          * The result goes to onReceiverSelected before observers of getFollowResult see it.
          */
         public void followUser(long targetUserId) {
-            addDisposable(buildFollowRequest(targetUserId).j((Consumer<Resource<FollowResult>>) r -> {
+            addDisposable(buildFollowRequest(targetUserId).subscribe((Consumer<Resource<FollowResult>>) r -> {
                 onReceiverSelected(r);
                 followResult.postValue(r);
             }));
@@ -1358,7 +1359,7 @@ public class PostBrowserFragment extends BaseEventFragment
         }
 
         public void loadFollowState(long posterUserId) {
-            addDisposable(localFollowSingle(posterUserId).i((Consumer<Boolean>) followed -> followState.postValue(followed)));
+            addDisposable(localFollowSingle(posterUserId).subscribe((Consumer<Boolean>) followed -> followState.postValue(followed)));
         }
 
         public LiveData<Resource<FollowResult>> getFollowResult() {
@@ -1377,7 +1378,7 @@ public class PostBrowserFragment extends BaseEventFragment
          * Only response code 0 signals success to observers.
          */
         public void rewardPost(Post post) {
-            addDisposable(RewardCoinKt.getPostCoin(d(), post)
+            addDisposable(RewardCoinKt.getPostCoin(getApplication(), post)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe((Consumer<MResponse<Long>>) response -> {
                         if (response.getCode() == 0) {

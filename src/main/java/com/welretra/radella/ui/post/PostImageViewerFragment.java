@@ -69,7 +69,7 @@ public class PostImageViewerFragment extends Fragment {
 
     @Override
     @Nullable
-    public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.vp_view_pager, container, false);
         ViewPager viewPager = view.findViewById(R.id.viewpager);
 
@@ -78,8 +78,8 @@ public class PostImageViewerFragment extends Fragment {
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupViewPager();
     }
 
@@ -92,7 +92,7 @@ public class PostImageViewerFragment extends Fragment {
         if (viewPagerRef == null || viewPagerRef.getValue() == null) {
             return;
         }
-        viewPagerRef.getValue().setAdapter(new ImagePagerAdapter(I()));
+        viewPagerRef.getValue().setAdapter(new ImagePagerAdapter(getChildFragmentManager()));
 
         // Keep about half the images alive off screen, with at least one. For example 5 images
         // give 2 and 1 image gives 0, raised to 1. A null source list gives 1 / 2 = 0, also raised
@@ -193,18 +193,18 @@ public class PostImageViewerFragment extends Fragment {
                 return;
             }
             // check the permission
-            if (androidx.core.content.c_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // When permission is missing, the save re-enters itself only if the grant comes
                 // back true. A denial or a null result ends silently.
                 new PermissionRequester(activity)
-                        .a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .b(practically -> {
+                        .requestAll(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .subscribe(practically -> {
                             // request the permission done
                             if (practically != null && practically) {
                                 // user allow the permission
                                 saveImage(sourceFile, url);
                             }
-                        }, a_2.d());
+                        }, io.reactivex.internal.functions.Functions.emptyConsumer());
                 return;
             }
             String appPhotoFolder = joinPath(savePhotoFolder, "exampleapp");
@@ -225,7 +225,7 @@ public class PostImageViewerFragment extends Fragment {
                             activity.sendBroadcast(mediaScanIntent);
                         }
                         ToastUtil.showToastRes(activity, successed ? R.string.save_photo_successed : R.string.save_photo_failed);
-                    }, a_2.d());
+                    }, io.reactivex.internal.functions.Functions.emptyConsumer());
         }
 
         private static String joinPath(@NonNull String folder, @Nullable String fileName) {
@@ -302,24 +302,24 @@ public class PostImageViewerFragment extends Fragment {
             }
             // The image is fetched as a file through the shared loader, and the copy starts from
             // the file's local path.
-            getImageLoader().requestManager.f().load(url)
-                    .b(new com.bumptech.glide.u.k.b_2<File>() {
+            getImageLoader().requestManager.asFile().load(url)
+                    .into(new com.bumptech.glide.request.target.BaseTarget<File>() {
                         @Override
-                        public void a(@NonNull SimpleTarget cb) {
+                        public void removeCallback(@NonNull com.bumptech.glide.request.target.SizeReadyCallback cb) {
                         }
 
                         @Override
-                        public void b(@NonNull SimpleTarget cb) {
-                            cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                        public void getSize(@NonNull com.bumptech.glide.request.target.SizeReadyCallback cb) {
+                            cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         }
 
                         @Override
-                        public void a(@NonNull File source, @Nullable com.bumptech.glide.u.l.f_2<? super File> tran) {
+                        public void onResourceReady(@NonNull File source, @Nullable com.bumptech.glide.request.transition.Transition<? super File> tran) {
                             saveImage(source, url);
                         }
 
                         @Override
-                        public void c(@Nullable Drawable errorDrawable) {
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             // The page may have been detached while the download ran. In that case
                             // no toast is shown.
                             Activity ac = getActivity();
@@ -349,14 +349,14 @@ public class PostImageViewerFragment extends Fragment {
         }
 
         @Override
-        public void b(@Nullable Bundle savedInstanceState) {
-            super.b(savedInstanceState);
+        public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             applyImages();
         }
 
         @Override
         @Nullable
-        public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             ViewGroup view = (ViewGroup) inflater.inflate(R.layout.vp_scale_image_view, container, false);
             // layout
             loadedFlags = new FragmentScopedValue<>(this, new ArrayList<>(2));
@@ -476,18 +476,18 @@ public class PostImageViewerFragment extends Fragment {
         }
     }
 
-    private class ImagePagerAdapter extends androidx.fragment.app.o {
+    private class ImagePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public ImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
             if (pageListener != null) {
                 // Reported as a 1-based index. Position 0 of 3 pages arrives as (1, 3).
-                pageListener.onPageChanged(position + 1, a());
+                pageListener.onPageChanged(position + 1, getCount());
             }
         }
 

@@ -8,8 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import core.infra.app.BaseApp;
-import app.network.api.ApiClient;
+import core.infra.app.AppComponent;
 import app.network.api.ApiSchedulers;
 import app.locale.ToastUtil;
 
@@ -66,7 +65,7 @@ public class PostSharePresenter {
      * the server message instead.
      */
     private void shareToFollowers(Activity activity, Post post) {
-        ApiClient.getInstance().sharePostToFollowers(new PostBriefInfo(post.postId, post.posterUserId))
+        ((AppComponent) activity.getApplicationContext()).apiService().submitPostBrief(new PostBriefInfo(post.postId, post.posterUserId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<MResponse<ApiSchedulers>>() {
@@ -116,7 +115,7 @@ public class PostSharePresenter {
                 }
             }
         };
-        ((BaseActivity)activity).autoDisposeUntil(ChatReceiverPicker.create(itemDelegate));
+        ((BaseActivity)activity).registerActivityResultHandler(ChatReceiverPicker.create(itemDelegate));
     }
 
     /**
@@ -303,7 +302,7 @@ public class PostSharePresenter {
 
                 // The followers item is hidden on the current user's own posts and shown on
                 // everyone else's.
-                if (post != null && post.posterUserId == ((BaseApp)root.getContext().getApplicationContext()).getUserManager().getUserId()){
+                if (post != null && post.posterUserId == ((AppComponent)root.getContext().getApplicationContext()).userSessionManager().getUserId()){
                     root.findViewById(R.id.followers_item).setVisibility(View.GONE);
                 } else {
                     root.findViewById(R.id.followers_item).setVisibility(View.VISIBLE);
