@@ -236,8 +236,8 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
@@ -363,7 +363,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
     }
 
     private void onLoginClick() {
-        LoginGuard.requireLogin(toolbar,
+        LoginGuard.runIfLoggedIn(toolbar,
                 false,
                 this::refreshHomeData);
     }
@@ -392,7 +392,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
         // refused.
         clearFlag(FLAG_NOTIFICATION);
 
-        if (LoginGuard.requireLogin(getView(), true, null)) {
+        if (LoginGuard.runIfLoggedIn(getView(), true, null)) {
             NoticeActivity.start(getContext(), rtMsg.likecount, rtMsg.commentcount, rtMsg.atcount, null);
         }
     }
@@ -570,7 +570,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
             openSearch();
         });
         toolbarContainer = parentView.findViewById(R.id.toolbar_container);
-        SystemBarUtil.fitStatusBar(getActivity(), toolbarContainer);
+        SystemBarUtil.setStatusBarPadding(getActivity(), toolbarContainer);
         setupSearchView();
         appBarLayout = parentView.findViewById(R.id.appbarlayout);
     }
@@ -800,7 +800,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
     @Override
     public void onStateChanged(@androidx.annotation.NonNull LifecycleOwner source, @androidx.annotation.NonNull Lifecycle.Event event) {
         // Starts the refresh cycle on start unless one is already pending, and cancels it on stop.
-        // This observer is added to ProcessLifecycleOwner.get()'s lifecycle in onCreate(Bundle) and removed in onDestroy().
+        // This observer is added to ProcessLifecycleOwner.get()'s lifecycle in onActivityCreated(Bundle) and removed in onDestroy().
         if (event.equals(Lifecycle.Event.ON_START)) {
             if (disposable == null) {
                 scheduleRefresh();
