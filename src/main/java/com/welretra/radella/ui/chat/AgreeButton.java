@@ -112,18 +112,18 @@ public class AgreeButton extends AppCompatButton
 
         getApi()
                 .followUser(state.getInfo())
-                .v(response -> {
+                .map(response -> {
                     if (response.getCode() == 0) {
                         return MResponse.copyWith(response, Integer.valueOf(3));
                     } else {
                         return MResponse.copyWith(response, null);
                     }
                 })
-                .x(throwable -> MResponse.of(Integer.MIN_VALUE,
+                .onErrorReturn(throwable -> MResponse.of(Integer.MIN_VALUE,
                         throwable.getMessage()))
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .v(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(response -> {
                     // Code 0 carries the value 3 from the first step. 32006 is treated as already
                     // agreed. Any other code, including Integer.MIN_VALUE from a failed call,
                     // shows a toast and resets the item to 0.

@@ -78,7 +78,7 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
                 getString(R.string.chat_group_setting_edit_drop));
         data.putBoolean("cancel_outside", false);
         imOfflineDialog.m(data);
-        imOfflineDialog.getResultLiveData().a(this, offEvent -> {
+        imOfflineDialog.getResultLiveData().observe(this, offEvent -> {
             if (offEvent) {
                 // super here is the activity's, so leaving after confirmation does not reopen this
                 // dialog. No result is set, so the caller sees RESULT_CANCELED.

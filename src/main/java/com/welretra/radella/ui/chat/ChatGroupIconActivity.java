@@ -134,7 +134,7 @@ public class ChatGroupIconActivity extends LoginGuardActivity {
         // Progress stays visible from upload start until this update either succeeds or fails;
         // both branches hide it.
         QunMemberCache.getInstance().updateQun(modifiedInfo)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new SimpleObserver<QunEntry>() {
                     @Override
                     public void onNext(QunEntry qunEntry) {

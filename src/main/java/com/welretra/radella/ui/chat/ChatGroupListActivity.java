@@ -207,7 +207,7 @@ public class ChatGroupListActivity extends ToolbarActivity {
             // LATEST keeps only the newest cached list if the main thread falls behind.
             addDisposable(QunMemberCache.getInstance().listCachedGroups()
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List<QunEntry>>() {
                         @Override
                         public void accept(List<QunEntry> list) throws Exception {

@@ -418,7 +418,7 @@ public class ChatGroupMembersFragment extends BaseEventFragment {
     }
 
     private void openUserProfile(View clickedView, long userId) {
-        UserMainActivity.start(clickedView, clickedView, userId);
+        UserMainActivity.launchWithTransition(clickedView, clickedView, userId);
     }
 
     /**

@@ -307,8 +307,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         private Observable<MResponse<ChatGroupInfo>> loadGroupObservable(long groupId) {
             return UserRepository.getInstance()
                     .loadGroup(groupId)
-                    .v(qunEntry -> MResponse.ofMessage("", ChatGroupInfo.of(qunEntry)))
-                    .c(Schedulers.io());
+                    .map(qunEntry -> MResponse.ofMessage("", ChatGroupInfo.of(qunEntry)))
+                    .subscribeOn(Schedulers.io());
         }
 
         void updateName(ChatGroupInfo group, String name) {
@@ -320,9 +320,9 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
         public void loadGroup(long groupId) {
             addDisposable(loadGroupObservable(groupId)
-                    .a(resultTransformer())
-                    .c(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .compose(resultTransformer())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .i(groupResult::b)
             );
         }
@@ -358,8 +358,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         private void applyChange(QunModifiedInfo modification, GroupInfoCallback callback) {
             addDisposable(UserRepository.getInstance()
                     .updateQun(modification)
-                    .c(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .g(disposable -> modifyResult.b(Resource.loading(null)))
                     .b(qunEntry -> {
                         if (callback != null) {
@@ -373,8 +373,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         void deleteGroup(ChatGroupInfo group) {
             addDisposable(UserRepository.getInstance()
                     .dropQun(group.getGroup())
-                    .c(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .g(disposable -> actionResult.b(Resource.loading(null)))
                     .b(response -> actionResult.b(toResource(response, ApiSchedulers.INSTANCE)), throwable -> actionResult.b(toErrorResource(throwable, true)))
             );
@@ -383,8 +383,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         void exitGroup(ChatGroupInfo group) {
             addDisposable(UserRepository.getInstance()
                     .removeQun(group.getGroup())
-                    .c(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .g(disposable -> actionResult.b(Resource.loading(null)))
                     .b(response -> actionResult.b(toResource(response, ApiSchedulers.INSTANCE)), throwable -> actionResult.b(toErrorResource(throwable, true)))
             );
@@ -604,8 +604,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         String[] permissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
         new PermissionRequester(C())
                 .request(permissions)
-                .c(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(bindToLifecycle())
                 .a(granted -> {
                     if (granted) {
@@ -722,7 +722,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
         ConfirmDialog confirmDialog = ConfirmDialog.newInstance(a(R.string.chat_group_delete_message_confirm));
         confirmDialog.H().putBoolean("cancel_outside", false);
-        confirmDialog.getResultLiveData().a(this, confirm -> {
+        confirmDialog.getResultLiveData().observe(this, confirm -> {
             if (!confirm) {
                 return;
             }
@@ -820,7 +820,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
         // Activity-scoped result. Null is skipped because onLazyRelease resets it to null. An
         // error closes the screen; any other status refreshes the members and rebuilds the rows.
-        getActivityViewModel().getResultData().a(this, result -> {
+        getActivityViewModel().getResultData().observe(this, result -> {
             if (result == null) {
                 return;
             }
@@ -867,8 +867,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
             ((ChatApplication)context.getApplicationContext()).getMessageStore().clearGroupMessages(groupId);
             return ApiSchedulers.INSTANCE;
         })
-                .c(Schedulers.io())
-                .a(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .b(result -> {
 
                 }, throwable -> {
@@ -1149,7 +1149,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         bundle.putString("desc", message);
         bundle.putBoolean("cancel_outside", false);
         confirmDialog.m(bundle);
-        confirmDialog.getResultLiveData().a(this, confirm -> {
+        confirmDialog.getResultLiveData().observe(this, confirm -> {
             if (confirm && runnable != null) {
                 runnable.run();
             }

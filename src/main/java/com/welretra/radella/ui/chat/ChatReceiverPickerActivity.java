@@ -269,7 +269,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
          */
         private void loadContacts() {
             IMManager.getInstance().getConversationList()
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List>() {
                         @Override
                         public void accept(List conversations) {
@@ -375,7 +375,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
         @Override
         public void start() {
             getAppComponent().contactsApi().getContacts()
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List<WelretraContactUser>>() {
                         @Override
                         public void accept(List<WelretraContactUser> welretraContactUsers) {
@@ -500,7 +500,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
 
         @Override
         public void start() {
-            QunMemberCache.getInstance().listCachedGroups().a(AndroidSchedulers.mainThread())
+            QunMemberCache.getInstance().listCachedGroups().observeOn(AndroidSchedulers.mainThread())
                     .a(new SimpleObserver<List<QunEntry>>() {
                         @Override
                         public void onNext(List<QunEntry> qunEntries) {

@@ -85,10 +85,10 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
         setContentView(R.layout.activity_user_post_list);
         setupTitledToolbar((Toolbar) findViewById(R.id.toolbar), title);
         observeImOffline()
-                .c(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .a(autoDisposeUntilDestroy())
-                .a(granted -> {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(autoDisposeUntilDestroy())
+                .subscribe(granted -> {
                     // On denial a toast is shown and the activity finishes without adding the map.
                     if (!granted) {
                         ToastUtil.showToastRes(this, R.string.gps_denied);

@@ -21,7 +21,7 @@ public class GroupListAdapter extends MultiTypeAdapter.ItemProvider<GroupListVie
     }
 
     @Override
-    public void bindViewHolder(QunEntry item, GroupListViewHolder viewHolder, int position) {
+    public void onBind(QunEntry item, GroupListViewHolder viewHolder, int position) {
         viewHolder.bind(item);
     }
 }

@@ -401,7 +401,7 @@ public class GroupNotificationFragment extends BaseListFragment<GroupNotificatio
                     if (item.getUserId() == 0) {
                         return;
                     }
-                    UserMainActivity.start(v, portraitView, item.getUserId());
+                    UserMainActivity.launchWithTransition(v, portraitView, item.getUserId());
                 });
             }
 

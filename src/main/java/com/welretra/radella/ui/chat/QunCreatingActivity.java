@@ -248,7 +248,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
 		checkLoginStatus();
 		showProgress();
 		QunMemberCache.getInstance().createQun(qunCreation)
-				.a(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.a(new Observer<MResponse<QunID>>() {
 					@Override
 					public void onSubscribe(Disposable d) {

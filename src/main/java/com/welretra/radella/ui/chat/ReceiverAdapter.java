@@ -42,7 +42,7 @@ public class ReceiverAdapter extends MultiTypeAdapter.ItemProvider<ReceiverViewH
     }
 
     @Override
-    public void bindViewHolder(ContactItem item, ReceiverViewHolder viewHolder, int position) {
+    public void onBind(ContactItem item, ReceiverViewHolder viewHolder, int position) {
         viewHolder.bind(item);
     }
 }

@@ -536,7 +536,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
             locationGroupBean.setName(groupName);
             locationGroupBean.setHost(host);
             locationGroupBean.setMembers(members);
-            ApiService2.getInstance().createGroup(locationGroupBean).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.d_2<LocationGroupResultBean>() {
+            ApiService2.getInstance().createGroup(locationGroupBean).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new rx.d_2<LocationGroupResultBean>() {
                 @Override
                 public void a() {
                     hideProgressDialog();

@@ -79,7 +79,7 @@ public class BlockUserListActivity extends ToolbarActivity {
 
 
             DividerDecoration divider = ListDividerFactory.createDivider(getContext());
-            divider.init();
+            divider.hideLastDivider();
             recyclerView.getInternalRecyclerView().addItemDecoration(divider);
 
             // Kept in a field so the binder stays referenced as long as the fragment.
@@ -102,7 +102,7 @@ public class BlockUserListActivity extends ToolbarActivity {
          */
         @Override
         public Observable<MResponse<PageData<BaseUser>>> requestPage(int pageIndex) {
-            return ApiClient.getInstance().getBlockedUsers(new PageParam(pageIndex));
+            return ApiClient.getService().fetchMyBaseUsers(new PageParam(pageIndex));
         }
     }
 }

@@ -44,16 +44,16 @@ public class FansListFragment extends BaseListFragment<UserWithQuickView, FansLi
         // followEnabled is read once, when the adapter is configured. Changing it later does not
         // affect the actions already created.
         listAdapter.actions = FollowButtonFactory.createActionsWithFlag(followEnabled);
-        adapter.addProvider(listAdapter);
+        adapter.register(listAdapter);
     }
 
     @Override
     protected void initView(View view, @Nullable Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
-        recyclerView.setLoadMoreEnabled(false);
+        recyclerView.setLoadEnabled(false);
         recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
         DividerDecoration divider = ListDividerFactory.createDivider(requireContext());
-        divider.prepare();
+        divider.hideLastDivider();
         recyclerView.getInternalRecyclerView().addItemDecoration(divider);
         // This copies the fragment's userId into the view model, which sends it with every page
         // request.
@@ -81,7 +81,7 @@ public class FansListFragment extends BaseListFragment<UserWithQuickView, FansLi
             // If userId was never set, it is sent as 0.
             FansListParam param = new FansListParam(userId);
             param.pageindex = pageIndex;
-            return ApiClient.getInstance().getFans(param);
+            return ApiClient.getService().fetchFansList(param);
         }
     }
 }

@@ -28,11 +28,11 @@ public class FavoritesViewModel extends UserPostListViewModel {
         PageParam param = new PageParam();
         param.pageindex = pageIndex;
         param.pagesize = pageSize;
-        return getRemoteService().getFavoritePosts(param);
+        return getRemoteService().fetchMyPosts(param);
     }
 
     @Override
     protected Observable<MResponse<ApiSchedulers>> requestDelete(long postId, long posterUserId) {
-        return FavoriteActions.unfavorite(getRequestContext(), postId, posterUserId);
+        return FavoriteActions.unfavorite(getContext(), postId, posterUserId);
     }
 }

@@ -40,18 +40,18 @@ public class FollowRequestListFragment extends BaseListFragment<UserWithFollowRe
         UserListAdapter listAdapter = new UserListAdapter();
         listAdapter.actions = FollowButtonFactory.createDefaultActions();
         listAdapter.group = getViewModel().userListViewModel;
-        adapter.addProvider(listAdapter);
+        adapter.register(listAdapter);
     }
 
     @Override
     protected void initView(View view, @Nullable Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
         // Load-more is switched off and no footer is shown for this list.
-        recyclerView.setLoadMoreEnabled(false);
+        recyclerView.setLoadEnabled(false);
         recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
         DividerDecoration divider = ListDividerFactory.createDivider(requireContext());
         // The divider is prepared before it is attached to the inner RecyclerView.
-        divider.prepare();
+        divider.hideLastDivider();
         recyclerView.getInternalRecyclerView().addItemDecoration(divider);
 
         actionBinder = FollowActions.createRequestBinder(this, getViewModel().userListViewModel);
@@ -72,7 +72,7 @@ public class FollowRequestListFragment extends BaseListFragment<UserWithFollowRe
         @Override
         public Observable<MResponse<PageData<UserWithFollowRequest>>> requestPage(int pageIndex) {
             PageParam param = new PageParam(pageIndex);
-            return ApiClient.getInstance().getFollowRequests(param);
+            return ApiClient.getService().fetchFollowRequests(param);
         }
     }
 }

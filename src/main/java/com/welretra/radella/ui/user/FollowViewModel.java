@@ -86,7 +86,7 @@ public class FollowViewModel extends BaseViewModel {
                     emitter.onNext(MResponse.ofMessage("", isBlocked));
                     emitter.onComplete();
                 }
-        ).c(Schedulers.io());
+        ).subscribeOn(Schedulers.io());
     }
 
 
@@ -97,8 +97,8 @@ public class FollowViewModel extends BaseViewModel {
         // userId source.
         userQueryParam.giverelationusercount = isSelf() ? 0 : GIVE_RELATION_COUNT;
 
-        return getRemoteService().getUserInfo(userQueryParam)
-                .v(response -> {
+        return getRemoteService().fetchUsers(userQueryParam)
+                .map(response -> {
                     MResponse<User> result = new MResponse<>();
 
                     result.setCode(response.getCode());
@@ -110,7 +110,7 @@ public class FollowViewModel extends BaseViewModel {
                     }
                     return result;
                 })
-                .v(response -> {
+                .map(response -> {
                     // The locally cached flags replace whatever the server sent. This is only done
                     // on success, because data is null otherwise.
                     if (response.getCode() == 0) {
@@ -119,7 +119,7 @@ public class FollowViewModel extends BaseViewModel {
                     }
                     return response;
                 })
-                .a(resultTransformer())
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST);
     }
 
@@ -127,9 +127,9 @@ public class FollowViewModel extends BaseViewModel {
     public void loadCount(long userId) {
         addDisposable(getFollowState(userId)
                 .compose(resultTransformer())
-                .c(Schedulers.io())
-                .a(Schedulers.io())
-                .i(r -> countResult.a(r)));
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(r -> countResult.postValue(r)));
     }
 
     public void setUserId(long userId) {
@@ -144,10 +144,10 @@ public class FollowViewModel extends BaseViewModel {
         UserIdParam param = new UserIdParam(userId);
         getRemoteService()
                 .getOtherSidePermission(param)
-                .a(resultTransformer())
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
-                .c(Schedulers.io())
-                .a(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(r -> {
                     if (r == null || r.status != Status.SUCCESS || r.data == null) {
                         permitted.postValue(Boolean.TRUE);
@@ -215,9 +215,9 @@ public class FollowViewModel extends BaseViewModel {
         Observable<ApiSchedulers> request = toFollow ? BlockManager.getInstance().blockUser(userId) : BlockManager.getInstance().unblockUser(userId);
 
         return request
-                .a(Schedulers.io())
-                .v(result -> MResponse.ofMessage("", result))
-                .w(e -> {
+                .observeOn(Schedulers.io())
+                .map(result -> MResponse.ofMessage("", result))
+                .onErrorResumeNext(e -> {
                     if (e instanceof RxCompose.MResponseThrowable) {
                         return Observable.just(MResponse.copyWith(((RxCompose.MResponseThrowable) e).response, null));
                     } else {
@@ -250,11 +250,11 @@ public class FollowViewModel extends BaseViewModel {
 
     public void followUserById(long userId, boolean toBlock) {
         addDisposable(requestFollowById(userId, toBlock)
-                .c(Schedulers.io())
-                .a(Schedulers.io())
-                .a(resultTransformer())
-                .i(r->{
-                    followStatus.a(r);
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .compose(resultTransformer())
+                .subscribe(r->{
+                    followStatus.postValue(r);
                 }));
     }
 
@@ -273,8 +273,8 @@ public class FollowViewModel extends BaseViewModel {
             builder.append(list.get(i).userid);
         }
         params.userids = builder.toString();
-        return getRemoteService().getFollowStates(params).a(Schedulers.io())
-                .v(response -> {
+        return getRemoteService().followUsersBatch(params).observeOn(Schedulers.io())
+                .map(response -> {
                     if (response.getCode() == 0) {
                         // Follow states are cached before the page is published, so rows read the
                         // cache when they bind.
@@ -286,7 +286,7 @@ public class FollowViewModel extends BaseViewModel {
                     }
                     return MResponse.copyWith(response, null);
                 })
-                .a(resultTransformer())
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST);
     }
 
@@ -328,10 +328,10 @@ public class FollowViewModel extends BaseViewModel {
         addDisposable(
                 getRemoteService()
                         .submitReport(param)
-                        .c(Schedulers.io())
-                        .a(resultTransformer())
-                        .a(Schedulers.io())
-                        .i(result -> reportResult.a(result))
+                        .subscribeOn(Schedulers.io())
+                        .compose(resultTransformer())
+                        .observeOn(Schedulers.io())
+                        .subscribe(result -> reportResult.postValue(result))
         );
     }
 }

@@ -21,7 +21,7 @@ public class GpsGuideDelegate extends MultiTypeAdapter.ItemProvider<GpsGuideDele
     public MutableLiveData<Boolean> buttonClick;
 
     @Override
-    public boolean isForViewType(Object item) {
+    public boolean accepts(Object item) {
         return item instanceof GpsGuideItem;
     }
 
@@ -35,7 +35,7 @@ public class GpsGuideDelegate extends MultiTypeAdapter.ItemProvider<GpsGuideDele
     }
 
     @Override
-    public void bindViewHolder(GpsGuideItem item, GpsGuideViewHolder holder, int position) {
+    public void onBind(GpsGuideItem item, GpsGuideViewHolder holder, int position) {
         holder.bind(item);
     }
 

@@ -73,7 +73,7 @@ public class NearbyUserFragment extends BaseListFragment<NearbyUser, NearbyUserF
             param.latitude = latitude;
             param.longitude = longitude;
             param.pageindex = page;
-            return ApiClient.getInstance().getNearbyUsers(param);
+            return ApiClient.getService().fetchNearbyUsers(param);
         }
 
     }
@@ -139,11 +139,11 @@ public class NearbyUserFragment extends BaseListFragment<NearbyUser, NearbyUserF
     @Override
     protected void initView(View view, @Nullable Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
-        recyclerView.setLoadMoreEnabled(false);
+        recyclerView.setLoadEnabled(false);
 
         recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
         DividerDecoration divider = ListDividerFactory.createDivider(J());
-        divider.init();
+        divider.hideLastDivider();
         recyclerView.getInternalRecyclerView().addItemDecoration(divider);
 
         listHelper = FollowActions.createFollowBinder(this, getViewModel().userList);

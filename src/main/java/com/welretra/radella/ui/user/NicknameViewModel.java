@@ -28,11 +28,11 @@ public class NicknameViewModel extends BaseViewModel {
      * nickname as it was.
      */
     private Flowable<Resource<ApiSchedulers>> buildRequest(String nickname) {
-        ModifyUserParam param = ModifyUserParam.who(getRepository().getRoleResult().role.id).modifyNickName(nickname);
-        return getRemoteService().modifyUser(param).a(resultTransformer())
-                .c(Schedulers.io())
-                .a(Schedulers.io())
-                .v(resourceApiSchedulersResource -> {
+        ModifyUserParam param = ModifyUserParam.who(getRepository().getCurrentUser().role.id).modifyNickName(nickname);
+        return getRemoteService().modifyUser(param).compose(resultTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(resourceApiSchedulersResource -> {
                     if (resourceApiSchedulersResource.status == Status.SUCCESS) {
                         updateLocalNickname(nickname);
                         UserInfoCache.getInstance().applyModifyParam(param);
@@ -47,7 +47,7 @@ public class NicknameViewModel extends BaseViewModel {
      * missing one is skipped.
      */
     private void updateLocalNickname(String nickname) {
-        RoleResult data = getRepository().getRoleResult();
+        RoleResult data = getRepository().getCurrentUser();
         if (data != null && data.role != null) {
             data.role.nickname = nickname;
             // Once a change succeeds, the role is marked as no longer able to edit the nickname.
@@ -75,6 +75,6 @@ public class NicknameViewModel extends BaseViewModel {
      * the call is made.
      */
     public void submitNickname(String nickname) {
-        addDisposable(buildRequest(nickname).j(result::a));
+        addDisposable(buildRequest(nickname).subscribe(result::postValue));
     }
 }

@@ -140,7 +140,7 @@ public class PeopleMessageActivity extends ToolbarActivity {
 
         applyWindowFlags().getService()
                 .getRealtimeMessage(ApiSchedulers.DEFAULT_PARAM)
-                .a(RxCompose.unwrapResponse(true))
+                .compose(RxCompose.unwrapResponse(true))
                 .a(new SimpleObserver<RTMsg>() {
                     @Override
                     public void onNext(RTMsg msg) {

@@ -94,7 +94,7 @@ public class PeopleRecommendUserActivity extends ToolbarActivity {
 
 
             DividerDecoration divider = ListDividerFactory.createDivider(getContext());
-            divider.init();
+            divider.hideLastDivider();
             recyclerView.getInternalRecyclerView().addItemDecoration(divider);
 
             // Kept in a field so the binder stays referenced as long as the fragment.
@@ -126,7 +126,7 @@ public class PeopleRecommendUserActivity extends ToolbarActivity {
             RecommendUserByTypeParam param = new RecommendUserByTypeParam();
             param.type = this.type;
             param.pageindex = pageindex;
-            return ApiClient.getInstance().getRecommendUsersByType(param);
+            return ApiClient.getService().fetchRecommendUsersByType(param);
         }
     }
 }

@@ -138,7 +138,7 @@ public class PostListPresenter extends MultiTypeAdapter.ItemProvider<RecyclerVie
     }
 
     @Override
-    public void bindViewHolder(PostContent item, RecyclerView.ViewHolder holder, int position) {
+    public void onBind(PostContent item, RecyclerView.ViewHolder holder, int position) {
         PostCell cell = (PostCell) holder.itemView;
         cell.setUserInfo(item);
     }
@@ -148,14 +148,14 @@ public class PostListPresenter extends MultiTypeAdapter.ItemProvider<RecyclerVie
      * the post type is reset. Other payloads are ignored. No payload means a full bind.
      */
     @Override
-    public void bindViewHolder(PostContent item, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bind(PostContent item, RecyclerView.ViewHolder holder, int position, List payloads) {
         if (payloads != null && payloads.size() > 0) {
             if (RecyclerResumer.PAYLOAD == payloads.get(payloads.size() - 1)) {
                 PostCell cell = (PostCell) holder.itemView;
                 cell.setPostType(1);
             }
         } else {
-            super.bindViewHolder(item, holder, position, payloads);
+            super.bind(item, holder, position, payloads);
         }
     }
 }

@@ -75,8 +75,8 @@ public class RecommendUserFragment extends BaseListFragment<Object, RecommendUse
             boolean finalLoadMore = loadMore;
             return ApiClient.getInstance()
                     .getRecommendUserLists(param)
-                    .a(RxCompose.applyIoMainSchedulers())
-                    .v(new Function<MResponse<RecommendUserListResult>, MResponse<PageData<Object>>>() {
+                    .compose(RxCompose.applyIoMainSchedulers())
+                    .map(new Function<MResponse<RecommendUserListResult>, MResponse<PageData<Object>>>() {
                         @Override
                         public MResponse<PageData<Object>> apply(MResponse<RecommendUserListResult> listResult) {
                             List<Object> list = new ArrayList<>();
@@ -131,7 +131,7 @@ public class RecommendUserFragment extends BaseListFragment<Object, RecommendUse
     protected void initView(View view, @Nullable Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
 
-        recyclerView.setLoadMoreEnabled(false);
+        recyclerView.setLoadEnabled(false);
         recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
 
         recyclerView.getInternalRecyclerView().addItemDecoration(ListDividerFactory.createDivider(J()));
@@ -168,8 +168,8 @@ public class RecommendUserFragment extends BaseListFragment<Object, RecommendUse
             }
 
             @Override
-            public void bindViewHolder(LayoutRowModel item, LayoutRowViewHolder holder, int pos) {
-                super.bindViewHolder(item, holder, pos);
+            public void onBind(LayoutRowModel item, LayoutRowViewHolder holder, int pos) {
+                super.onBind(item, holder, pos);
                 RecommendUserList list = (RecommendUserList) item.data;
                 ((TextView) holder.extra).setText(list.typename);
             }

@@ -25,8 +25,11 @@ import com.sytavik.welretra.repository.SearchHistoryRepository;
 import com.welretra.radella.R;
 import com.welretra.radella.util.DensityUtils;
 
-import io.reactivex.t0.r;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.PublishSubject;
 import io.reactivex.Observable;
+
+import app.network.api.ApiClient;
 
 import java.util.Collections;
 import java.util.List;
@@ -100,15 +103,15 @@ public class SearchActivity extends LoginGuardActivity {
 
         // Submitted queries go to showResults. The other callback only returns true and does
         // nothing with the text.
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 showResults(query);
                 return true;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 return true;
             }
         });
@@ -223,7 +226,7 @@ public class SearchActivity extends LoginGuardActivity {
      */
     private class SuggestionAdapter extends ArrayAdapter<String> {
         private List<String> suggestions;
-        private io.reactivex.z0.e_2<String> queryRelay = io.reactivex.z0.e_2.U();
+        private PublishSubject<String> queryRelay = PublishSubject.create();
         private SuggestionFilter filter;
 
         public SuggestionAdapter(Context context, @LayoutRes int resource) {
@@ -231,14 +234,14 @@ public class SearchActivity extends LoginGuardActivity {
             super(context, resource, Collections.emptyList());
             // Empty strings fail the predicate lambda in this chain and never reach
             // fetchSuggestions. Results land in the final lambda.
-            queryRelay.b(300L, TimeUnit.MILLISECONDS)
-                    .m()
-                    .c((r<String>) s -> !TextUtils.isEmpty(s))
-                    .C(s -> fetchSuggestions(s))
+            queryRelay.debounce(300L, TimeUnit.MILLISECONDS)
+                    .distinctUntilChanged()
+                    .filter((Predicate<String>) s -> !TextUtils.isEmpty(s))
+                    .switchMap(s -> fetchSuggestions(s))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(autoDisposeUntilDestroy())
-                    .a(result -> {
+                    .as(autoDisposeUntilDestroy())
+                    .subscribe(result -> {
                         suggestions = result;
                         // A non-empty result redraws the drop-down, and a null or empty one
                         // invalidates it.
@@ -253,15 +256,15 @@ public class SearchActivity extends LoginGuardActivity {
         private Observable<List<String>> fetchSuggestions(String word) {
             SuggestionParam param = new SuggestionParam();
             param.word = word;
-            return applyWindowFlags().getService().getSuggestions(param)
-                    .v(response -> {
+            return ApiClient.getService().fetchStringSuggestions(param)
+                    .map(response -> {
                         // Any response code other than 0 becomes an error instead of a list.
                         if (response.getCode() != 0) {
                             throw new Exception("");
                         }
                         return response.getData();
                     })
-                    .f(Observable.empty())
+                    .onErrorResumeNext(Observable.empty())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
 

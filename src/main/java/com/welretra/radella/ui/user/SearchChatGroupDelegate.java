@@ -43,12 +43,12 @@ public class SearchChatGroupDelegate extends MultiTypeAdapter.ItemProvider<Searc
     }
 
     @Override
-    public boolean isForViewType(Object value) {
+    public boolean accepts(Object value) {
         return value instanceof SearchChatGroup;
     }
 
     @Override
-    public ChatGroupViewHolder onCreateViewHolder(ViewGroup parent) {
+    public ChatGroupViewHolder createViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_chat_group_row, parent, false);
         ChatGroupViewHolder viewHolder = new ChatGroupViewHolder(view, imageLoader);
         viewHolder.liveData = this.liveData;
@@ -56,12 +56,12 @@ public class SearchChatGroupDelegate extends MultiTypeAdapter.ItemProvider<Searc
     }
 
     @Override
-    public void onBindViewHolder(SearchChatGroup chatGroup, ChatGroupViewHolder viewHolder, int i) {
+    public void onBind(SearchChatGroup chatGroup, ChatGroupViewHolder viewHolder, int i) {
         viewHolder.bind(chatGroup);
     }
 
     @Override
-    public void onBindViewHolder(SearchChatGroup chatGroup, ChatGroupViewHolder viewHolder, int i, List list) {
+    public void bind(SearchChatGroup chatGroup, ChatGroupViewHolder viewHolder, int i, List list) {
         // Partial update: only refresh the join state and member count from the payloads
         if (list != null && list.size() > 0) {
             // Walks payloads from last to first. If several are SearchChatGroup, the one at index

@@ -335,14 +335,14 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
         adapter = new MultiTypeAdapter();
         // Providers must be registered before any items arrive; each item is drawn by the provider
         // that accepts its type.
-        adapter.addProvider(new SearchUserAdapter(this, viewModel.getFollowRequest()));
-        adapter.addProvider(new SearchUserGroupAdapter(this));
-        adapter.addProvider(new ChatRoomAdapterDelegate(this,new WeakReference<ChatRoomView.OnChatRoomViewListener>(this)));
-        adapter.addProvider(new SearchChatGroupDelegate(this, viewModel.getSelectedGroup()));
-        adapter.addProvider(new TopicFavoriteBinder(this));
+        adapter.register(new SearchUserAdapter(this, viewModel.getFollowRequest()));
+        adapter.register(new SearchUserGroupAdapter(this));
+        adapter.register(new ChatRoomAdapterDelegate(this,new WeakReference<ChatRoomView.OnChatRoomViewListener>(this)));
+        adapter.register(new SearchChatGroupDelegate(this, viewModel.getSelectedGroup()));
+        adapter.register(new TopicFavoriteBinder(this));
         postAdapter = new PostListAdapter(this);
         postAdapter.setListener(this);
-        adapter.addProvider(postAdapter);
+        adapter.register(postAdapter);
 
         // Stable ids come from each provider's getItemId, which returns the position.
         adapter.setHasStableIds(true);
@@ -531,8 +531,8 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
         // Boolean result. The item is redrawn even when nothing changed.
         viewModel.toggleFollow(TaggedValue.of(user).withTag(position))
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(autoDisposeUntilDestroy())
-                .a(result -> {
+                .as(autoDisposeUntilDestroy())
+                .subscribe(result -> {
                     TaggedValue<Boolean> isFollowed = result;
                     TaggedValue<SearchUser> taggedValue = (TaggedValue<SearchUser>)isFollowed.getTag();
                     int i = (int)taggedValue.getTag();

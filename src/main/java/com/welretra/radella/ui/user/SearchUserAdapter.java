@@ -33,7 +33,7 @@ public class SearchUserAdapter extends MultiTypeAdapter.ItemProvider<SearchUserV
 	}
 
 	@Override
-	public SearchUserViewHolder onCreateViewHolder(ViewGroup parent) {
+	public SearchUserViewHolder createViewHolder(ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		SearchUserViewHolder holder = new SearchUserViewHolder(
 			inflater.inflate(R.layout.search_user_row, parent, false),
@@ -45,15 +45,15 @@ public class SearchUserAdapter extends MultiTypeAdapter.ItemProvider<SearchUserV
 	}
 
 	@Override
-	public void onBindViewHolder(SearchUser data, SearchUserViewHolder holder, int position) {
+	public void onBind(SearchUser data, SearchUserViewHolder holder, int position) {
 		holder.bind(data);
 	}
 
 	@Override
-	public void onBindViewHolderWithPayloads(SearchUser data, SearchUserViewHolder holder, int position, List payloads) {
+	public void bind(SearchUser data, SearchUserViewHolder holder, int position, List payloads) {
 		// With no payloads the row gets a full bind.
 		if (payloads == null || payloads.size() <= 0) {
-			super.onBindViewHolderWithPayloads(data, holder, position, null);
+			super.bind(data, holder, position, null);
 			return;
 		}
 		// 只处理 SearchUser 类型的更新

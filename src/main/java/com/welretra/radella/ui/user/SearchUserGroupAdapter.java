@@ -36,7 +36,7 @@ public class SearchUserGroupAdapter
 	}
 
 	@Override
-	public SearchUserGroupViewHolder onCreateViewHolder(ViewGroup parent) {
+	public SearchUserGroupViewHolder createViewHolder(ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		return new SearchUserGroupViewHolder(
 			inflater.inflate(R.layout.search_user_group_row, parent, false),
@@ -45,19 +45,19 @@ public class SearchUserGroupAdapter
 	}
 
 	@Override
-	public void onBindViewHolder(SearchUserList data, SearchUserGroupViewHolder holder, int position) {
+	public void onBind(SearchUserList data, SearchUserGroupViewHolder holder, int position) {
 		holder.bind(data);
 	}
 
 	@Override
-	public void onBindViewHolderWithPayloads(SearchUserList data, SearchUserGroupViewHolder holder, int position, List payloads) {
+	public void bind(SearchUserList data, SearchUserGroupViewHolder holder, int position, List payloads) {
 		// Any non-empty payload skips rebinding completely, so the portraits refresh only on a
 		// bind without payloads.
 		if (payloads != null && payloads.size() > 0) {
 			// ignore notify change
 			return;
 		}
-		super.onBindViewHolderWithPayloads(data, holder, position, null);
+		super.bind(data, holder, position, null);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class SearchUserGroupAdapter
 					// The listener is replaced on every bind, so a recycled slot opens the user it
 					// currently shows.
 					portrait.setOnClickListener(v -> {
-						UserMainActivity.start(portrait, portrait, user.userid);
+						UserMainActivity.launchWithTransition(portrait, portrait, user.userid);
 					});
 				}
 			}

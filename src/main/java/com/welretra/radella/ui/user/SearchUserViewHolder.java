@@ -157,6 +157,6 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
 	}
 
 	private void openProfile(long userId) {
-		UserMainActivity.start(itemView, portrait, userId);
+		UserMainActivity.launchWithTransition(itemView, portrait, userId);
 	}
 }

@@ -63,11 +63,11 @@ public class SearchViewModel extends BaseViewModel {
         // envelope carrying the FollowResult, so its code still identifies the row.
         followResult.addSource(followRequest, envelope -> {
             addDisposable(requestFollow(envelope.data)
-                    .c(Schedulers.io())
-                    .a(Schedulers.io())
-                    .j(result -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(result -> {
                         onReceiverSelected(result);
-                        followResult.a(Resource.copyWith(result, (Envelope<SearchUser, FollowResult>)envelope
+                        followResult.postValue(Resource.copyWith(result, (Envelope<SearchUser, FollowResult>)envelope
                                 .withResult(result.data)));
                     }));
         });
@@ -93,7 +93,7 @@ public class SearchViewModel extends BaseViewModel {
         // Sends 1 to follow a user not yet followed and -1 to unfollow.
         param.type = user.isfollow == 0 ? 1 : -1;
         return requestFollow(param).compose(resultTransformer())
-                .a(BackpressureStrategy.LATEST);
+                .toFlowable(BackpressureStrategy.LATEST);
     }
 
     public io.reactivex.Observable<TaggedValue<Boolean>> toggleFollow(TaggedValue<SearchUser> userTaggedValue) {
@@ -108,9 +108,9 @@ public class SearchViewModel extends BaseViewModel {
                 e.printStackTrace();
             }return 0;
         })
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .v(isFollowed -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(isFollowed -> {
                     // The user is changed in place only when the stored state differs. The Boolean
                     // reports that change, and the tag carries the original tagged user back.
                     Boolean isChanged = userTaggedValue.getValue().isfollow != isFollowed.intValue() ? true : false;
@@ -150,9 +150,9 @@ public class SearchViewModel extends BaseViewModel {
         admission.qunid = envelope.data.groupid;
         admission.validmessage = content;
         return QunMemberCache.getInstance().handleAdmission(admission)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .p(result -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(result -> {
                     UserTypeConstants typeConstants = new UserTypeConstants();
                     envelope.withResult(typeConstants);
                     // Cleared first so that only code 32002 leaves requestJoin set.
@@ -178,8 +178,8 @@ public class SearchViewModel extends BaseViewModel {
                     }
                     return io.reactivex.Observable.just(Resource.success(envelope));
                 })
-                .a(AndroidSchedulers.mainThread())
-                .x(e -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(e -> {
                     // Errors are turned into a success resource with typeCode 1, so the fragment
                     // shows the message and redraws the item instead of failing the stream.
                     UserTypeConstants typeConstants = new UserTypeConstants();
@@ -189,8 +189,8 @@ public class SearchViewModel extends BaseViewModel {
                     typeConstants.typeCode = 1;
                     return Resource.success(envelope);
                 })
-                .a(Schedulers.io())
-                .k(Resource.loading(null));
+                .observeOn(Schedulers.io())
+                .startWith(Resource.loading(null));
 
     }
 
@@ -200,13 +200,13 @@ public class SearchViewModel extends BaseViewModel {
             return;
         }
         addDisposable(requestSearchPage(query, pageNumber, pageSize)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .j(result -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (result.status == Status.SUCCESS) {
                         currentPage = pageNumber;
                     }
-                    searchPageResult.b(result);
+                    searchPageResult.setValue(result);
                 })
         );
     }
@@ -228,7 +228,7 @@ public class SearchViewModel extends BaseViewModel {
         addDisposable(
                 joinChatGroup(envelope, TextUtils.isEmpty(content) ? null : content)
                         .subscribe(result -> {
-                            groupJoinResult.a(result);
+                            groupJoinResult.postValue(result);
                         })
         );
     }
@@ -240,10 +240,10 @@ public class SearchViewModel extends BaseViewModel {
         params.word = keyword;
         params.pageindex = pageNumber;
         params.pagesize = pageSize;
-        return getRemoteService().search(params)
-                .a(resultTransformer())
-                .a(Schedulers.io())
-                .v(result -> {
+        return getRemoteService().searchAll(params)
+                .compose(resultTransformer())
+                .observeOn(Schedulers.io())
+                .map(result -> {
                     if (result.status != Status.SUCCESS) {
                         // A failed page carries null data. The fragment reads data only when the
                         // status is SUCCESS.
@@ -318,6 +318,6 @@ public class SearchViewModel extends BaseViewModel {
                     }
                     return Resource.copyWith(result, pageData);
                 })
-                .a(BackpressureStrategy.LATEST);
+                .toFlowable(BackpressureStrategy.LATEST);
     }
 }

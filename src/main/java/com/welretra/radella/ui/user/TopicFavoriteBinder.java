@@ -52,7 +52,7 @@ public class TopicFavoriteBinder extends MultiTypeAdapter.ItemProvider<TopicFavo
     }
 
     @Override
-    public void bindViewHolder(TopicInfo item, ViewHolder holder, int position) {
+    public void onBind(TopicInfo item, ViewHolder holder, int position) {
         holder.bind(item);
     }
 
@@ -61,9 +61,9 @@ public class TopicFavoriteBinder extends MultiTypeAdapter.ItemProvider<TopicFavo
      * full bind happens only when there is no payload.
      */
     @Override
-    public void bindViewHolder(TopicInfo item, ViewHolder holder, int position, List payloads) {
+    public void bind(TopicInfo item, ViewHolder holder, int position, List payloads) {
         if (payloads == null || payloads.size() <= 0) {
-            super.bindViewHolder(item, holder, position, null);
+            super.bind(item, holder, position, null);
         }
     }
 

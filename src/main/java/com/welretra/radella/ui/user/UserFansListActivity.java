@@ -43,7 +43,7 @@ public class UserFansListActivity extends ToolbarActivity {
         }
         FansListFragment fansListFragment = new FansListFragment();
         fansListFragment.userId = userId;
-        fansListFragment.showPost = showPost;
+        fansListFragment.followEnabled = showPost;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.place_holder, fansListFragment)
                 .commit();

@@ -93,7 +93,7 @@ public class UserFolloweeActivity extends ToolbarActivity {
             UserListAdapter userListAdapter = new UserListAdapter();
             userListAdapter.group = getViewModel().state;
             userListAdapter.actions = FollowButtonFactory.createInverseActions(displayFollowBtn);
-            adapter.addDelegate(userListAdapter);
+            adapter.register(userListAdapter);
         }
 
         @Override protected void initView(View root, @Nullable Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class UserFolloweeActivity extends ToolbarActivity {
             recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
 
             DividerDecoration dividerDecoration = ListDividerFactory.createDivider(requireContext());
-            dividerDecoration.init();
+            dividerDecoration.hideLastDivider();
             recyclerView.getInternalRecyclerView().addItemDecoration(dividerDecoration);
 
             // requestList builds its UserIdParam from this field, so it must be assigned before
@@ -135,7 +135,7 @@ public class UserFolloweeActivity extends ToolbarActivity {
          */
         @Override public Observable<MResponse<List<BaseUser>>> requestList() {
             UserIdParam param = new UserIdParam(userId);
-            return ApiClient.getInstance().getFollowees(param);
+            return ApiClient.getService().fetchBaseUsers(param);
         }
     }
 }

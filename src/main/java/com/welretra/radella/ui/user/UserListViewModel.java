@@ -41,9 +41,9 @@ public class UserListViewModel extends BaseViewModel implements Observer<Object>
     }
 
     private io.reactivex.Flowable<Resource<List<String>>> buildUsersRequest() {
-        return getRemoteService().requestList(ApiSchedulers.SINGLE)
-                .a(resultTransformer())
-                .a(BackpressureStrategy.LATEST);
+        return getRemoteService().searchStrings(ApiSchedulers.SINGLE)
+                .compose(resultTransformer())
+                .toFlowable(BackpressureStrategy.LATEST);
     }
 
     @Override

@@ -157,7 +157,7 @@ public class UserMainActivity extends LoginGuardActivity {
         viewModel = ViewModelProviders.of(this).get(FollowViewModel.class);
         // A failed profile load shows the error and closes the page, since nothing else can be
         // displayed.
-        viewModel.getUserResult().a(this, result -> {
+        viewModel.getUserResult().observe(this, result -> {
             if (result.status == Status.LOADING) {
                 showLoading();
                 return;
@@ -173,7 +173,7 @@ public class UserMainActivity extends LoginGuardActivity {
 
         // Success does not trust the returned result and re-queries the follow state instead.
         // Failure rebuilds the button from the current state, replacing the pending label.
-        viewModel.getFollowResult().a(this, result -> {
+        viewModel.getFollowResult().observe(this, result -> {
             if (result.status == Status.SUCCESS) {
                 setFollowResult((FollowResult) result.data);
             } else if (result.status == Status.ERROR) {
@@ -182,7 +182,7 @@ public class UserMainActivity extends LoginGuardActivity {
             }
         });
 
-        viewModel.getBatchFollowResult().a(this, result -> {
+        viewModel.getBatchFollowResult().observe(this, result -> {
             if (result.status == Status.LOADING) {
                 showLoading();
                 return;
@@ -196,7 +196,7 @@ public class UserMainActivity extends LoginGuardActivity {
         });
         viewModel.setUserId(userId);
         // The message is shown for both success and failure.
-        viewModel.getReportResult().a(this, result -> {
+        viewModel.getReportResult().observe(this, result -> {
             if (result.status == Status.LOADING) {
                 showLoading();
                 return;
@@ -204,7 +204,7 @@ public class UserMainActivity extends LoginGuardActivity {
             hideLoading();
             ToastUtil.showToast(this, result.message);
         });
-        viewModel.getRelationResult().a(this, result -> {
+        viewModel.getRelationResult().observe(this, result -> {
             if (result.status == Status.LOADING) {
                 return;
             }
@@ -217,7 +217,7 @@ public class UserMainActivity extends LoginGuardActivity {
             applyRelationFlags(((Long) result.data).longValue());
         });
         // The follow button is rebuilt after every finished block request, whatever the outcome.
-        viewModel.getBlockResult().a(this, result -> {
+        viewModel.getBlockResult().observe(this, result -> {
             if (result.status == Status.LOADING) {
                 showLoading();
                 return;
@@ -228,7 +228,7 @@ public class UserMainActivity extends LoginGuardActivity {
                 ToastUtil.showToast(this, result.message);
             }
         });
-        viewModel.getMessageEnabled().a(this, enable -> {
+        viewModel.getMessageEnabled().observe(this, enable -> {
             if (enable) {
                 messageButton.setEnabled(true);
             } else {
@@ -804,7 +804,7 @@ public class UserMainActivity extends LoginGuardActivity {
             return;
         }
         ConfirmDialog dialog = ConfirmDialog.newInstance(getString(R.string.unfollow_confirm_desc));
-        dialog.getResultLiveData().a(this, result -> {
+        dialog.getResultLiveData().observe(this, result -> {
             if (!result) {
                 return;
             }
@@ -816,7 +816,7 @@ public class UserMainActivity extends LoginGuardActivity {
     private void confirmBlock(boolean doBlock) {
         ConfirmDialog dialog = ConfirmDialog.newInstance(
                 getString(doBlock ? R.string.block_desc : R.string.unblock_desc));
-        dialog.getResultLiveData().a(this, result -> {
+        dialog.getResultLiveData().observe(this, result -> {
             if (!result) {
                 return;
             }

@@ -230,7 +230,7 @@ public class UserMainPostFragment extends BaseEventFragment
             postPresenter =
                     getPostType() == TYPE_USER_POSTS ? new SimplePostPresenter(this) : new SimplePostPresenter(
                             this, -65);
-            postPresenter.getDeleteClicks().a(this, p -> {
+            postPresenter.getDeleteClicks().observe(this, p -> {
                 int position = recyclerView.getInternalRecyclerView().getChildAdapterPosition((View) p.first);
                 // -1 means the clicked view is no longer bound to an adapter position, so the
                 // click is dropped.
@@ -287,7 +287,7 @@ public class UserMainPostFragment extends BaseEventFragment
         scrollListener = new PostRecyViewScrollListener(postPresenter.getScrollHandler(), this);
         recyclerView.getInternalRecyclerView().addOnScrollListener(scrollListener);
 
-        viewModel.getPostsResult().a(this, resource -> {
+        viewModel.getPostsResult().observe(this, resource -> {
             // LOADING changes nothing. Rows, footer and visibility are only updated on SUCCESS or
             // ERROR.
             if (resource == null) return;
@@ -338,7 +338,7 @@ public class UserMainPostFragment extends BaseEventFragment
                 }
             }
         });
-        viewModel.getDeleteResult().a(this, new Observer<Resource<Object>>() {
+        viewModel.getDeleteResult().observe(this, new Observer<Resource<Object>>() {
             @Override public void onChanged(@Nullable Resource<Object> resource) {
                 if (resource.status == Status.LOADING) {
                     ((LoginGuardActivity)C()).showLoading();
@@ -361,9 +361,9 @@ public class UserMainPostFragment extends BaseEventFragment
             }
         });
 
-        viewModel.getReloadEvent().a(this, v -> reloadPosts());
+        viewModel.getReloadEvent().observe(this, v -> reloadPosts());
 
-        viewModel.getRestoredPage().a(this, pair -> {
+        viewModel.getRestoredPage().observe(this, pair -> {
             dispatchVisibility(false);
             List<Post> posts = pair.first.list;
             // Restored pages are put into the adapter as they are; PostAdInserter is not called
@@ -623,8 +623,8 @@ public class UserMainPostFragment extends BaseEventFragment
             // LOADING states are ignored.
             viewModel.loadNextPage()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(autoDisposeUntilDestroy())
-                    .a(mResponseResource -> {
+                    .as(autoDisposeUntilDestroy())
+                    .subscribe(mResponseResource -> {
                         if (mResponseResource.status == Status.SUCCESS) {
                             onPageLoaded(offset,
                                     mResponseResource.data.isend != 0,

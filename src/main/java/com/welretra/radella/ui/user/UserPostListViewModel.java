@@ -78,13 +78,13 @@ public class UserPostListViewModel extends BaseViewModel {
 
     public void loadPage(int pageIndex) {
         addDisposable(fetchPage(userId, pageIndex, pageSize)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .j(postsResult::b));
     }
 
     public Flowable<Resource<PageData<Post>>> nextPageObservable() {
         return fetchPage(userId, currentPage + 1, pageSize)
-                .a(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .c(result -> result.status != Status.LOADING)
                 .f(result -> postsResult.a(null));
     }
@@ -95,7 +95,7 @@ public class UserPostListViewModel extends BaseViewModel {
 
     private Flowable<Resource<PageData<Post>>> fetchPage(long forUserId, int pageIndex, int pageSize) {
         return requestPosts(forUserId, pageIndex, pageSize)
-                .v(response -> {
+                .map(response -> {
                     // Only code 0 is processed. Any other code leaves posts, currentPage and isEnd
                     // unchanged.
                     if (response.getCode() == 0) {
@@ -103,9 +103,9 @@ public class UserPostListViewModel extends BaseViewModel {
                     }
                     return response;
                 })
-                .c(Schedulers.from(executor))
-                .a(AndroidSchedulers.mainThread())
-                .v(response -> {
+                .subscribeOn(Schedulers.from(executor))
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(response -> {
                     if (response.getCode() == 0) {
                         currentPage = pageIndex;
                         appendPosts(pageIndex, response);
@@ -114,8 +114,8 @@ public class UserPostListViewModel extends BaseViewModel {
                     }
                     return response;
                 })
-                .a(Schedulers.b())
-                .a(resultTransformer())
+                .observeOn(Schedulers.io())
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST);
     }
 
@@ -125,7 +125,7 @@ public class UserPostListViewModel extends BaseViewModel {
         param.pageindex = pageIndex;
         param.pagesize = pageSize;
         param.userid = forUserId;
-        return getRemoteService().getUserMainPosts(param);
+        return getRemoteService().fetchUserMainPosts(param);
     }
 
     protected void processResponse(long forUserId, MResponse<PageData<Post>> response) {
@@ -170,24 +170,24 @@ public class UserPostListViewModel extends BaseViewModel {
      */
     public void deletePost(long postId, long posterUserId, Object data) {
         addDisposable(requestDeleteWithResult(postId, posterUserId)
-                .a(Schedulers.b())
-                .v(result -> Resource.copyWith(result, data))
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .map(result -> Resource.copyWith(result, data))
+                .observeOn(AndroidSchedulers.mainThread())
                 .f(result -> {
                     if (result.status == Status.SUCCESS) {
                         removePost(postId);
                     }
                 })
-                .a(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .j(result -> deleteResult.a(result)));
     }
 
     private Flowable<Resource<ApiSchedulers>> requestDeleteWithResult(long postId, long posterUserId) {
         return requestDelete(postId, posterUserId)
-                .v(UserPostListViewModel::identity)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .a(resultTransformer())
+                .map(UserPostListViewModel::identity)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST);
     }
 

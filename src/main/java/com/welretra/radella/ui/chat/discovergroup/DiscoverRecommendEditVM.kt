@@ -18,7 +18,7 @@ class DiscoverRecommendEditVM(application: Application) : ApiAndroidViewModel(ap
     }
 
     fun settingRecommandGroup(groupid: Long, recommendreson: String?) {
-        addDisposable(getRemoteService().recommendGroupSetting(RecommendGroupSettingParam(groupid,recommendreson))
+        addDisposable(getRemoteService().setRecommendGroup(RecommendGroupSettingParam(groupid,recommendreson))
                 .compose(resultTransformer()).toFlowable(BackpressureStrategy.LATEST)
                 .subscribe({
                     settingRecommendGroupResult.value = it

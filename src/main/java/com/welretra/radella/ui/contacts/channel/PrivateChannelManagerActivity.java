@@ -77,8 +77,8 @@ public class PrivateChannelManagerActivity extends BaseActivity4
                         return true;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new d_2<Boolean>() {
                     @Override
                     public void a() {
@@ -225,8 +225,8 @@ public class PrivateChannelManagerActivity extends BaseActivity4
         // screens show up on return. The whole list is replaced and redrawn, and a null body or a
         // missing _embedded gives an empty grid.
         ApiService2.getService().getChannelMembers(channelId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new d_2<ChannelMembersBean>() {
                     @Override
                     public void a() {

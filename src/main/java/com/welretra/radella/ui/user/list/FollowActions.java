@@ -61,8 +61,8 @@ public class FollowActions {
         Runnable notifyItem = new Runnable() {
             @Override
             public void run() {
-                int i = fragment.getRecyclerView().a(position);
-                fragment.getAdapter().a(i, ApiSchedulers.INSTANCE);
+                int i = fragment.getRecyclerView().clampPosition(position);
+                fragment.getAdapter().notifyItemChanged(i, ApiSchedulers.INSTANCE);
             }
         };
         sendFollowRequest(fragment, param, notifyItem, notifyItem);
@@ -82,20 +82,20 @@ public class FollowActions {
         // Loading UI is shown only for unfollow. A follow has already relabelled the button
         // through onHide.
         final boolean unfollow = param.isUnFollow();
-        (ContactsManager.getInstance().follow(param))
-                .a(RxCompose.<MResponse<FollowResult>>applyIoMainSchedulers())
-                .a(((LoginGuardActivity) fragment.getActivity()).<MResponse<FollowResult>>autoDisposeUntilDestroy())
-                .a(new io.reactivex.Observer<MResponse<FollowResult>>() {
+        (ContactsManager.getInstance().followUser(param))
+                .compose(RxCompose.<MResponse<FollowResult>>applyIoMainSchedulers())
+                .as(((LoginGuardActivity) fragment.getActivity()).<MResponse<FollowResult>>autoDisposeUntilDestroy())
+                .subscribe(new io.reactivex.Observer<MResponse<FollowResult>>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         if (unfollow) {
-                            fragment.showLoading();
+                            fragment.showLoadingDialog();
                         }
                     }
 
                     @Override
                     public void onNext(MResponse<FollowResult> userIdResultMResponse) {
-                        fragment.hideLoading();
+                        fragment.hideLoadingDialog();
                         // A code of 0 means success. Any other code shows the server message and
                         // runs failure if one is given.
                         if (userIdResultMResponse.getCode() == 0) {
@@ -113,7 +113,7 @@ public class FollowActions {
                     @Override
                     public void onError(Throwable e) {
                         if (unfollow) {
-                            fragment.hideLoading();
+                            fragment.hideLoadingDialog();
                         }
                         fragment.showToast(e.getLocalizedMessage());
                         if (failure != null) {
@@ -151,7 +151,7 @@ public class FollowActions {
         public void onAction(BaseListFragment fragment, BaseUser user, int position) {
             // Loading is shown on subscribe and hidden on next or error. onComplete does nothing,
             // so a stream that completes without a value leaves loading on screen.
-            BlockManager.getInstance().unblockUser(user.userid).a(new io.reactivex.Observer<ApiSchedulers>() {
+            BlockManager.getInstance().unblockUser(user.userid).subscribe(new io.reactivex.Observer<ApiSchedulers>() {
                 @Override
                 public void onComplete() {
 
@@ -159,13 +159,13 @@ public class FollowActions {
 
                 @Override
                 public void onError(Throwable e) {
-                    fragment.hideLoading();
+                    fragment.hideLoadingDialog();
                     fragment.showToast(e.getLocalizedMessage());
                 }
 
                 @Override
                 public void onNext(ApiSchedulers result) {
-                    fragment.hideLoading();
+                    fragment.hideLoadingDialog();
                     // position is the value resolved when the menu item was tapped. List changes
                     // after that are not accounted for.
                     fragment.getAdapter().notifyItemRangeChanged(position, 1);
@@ -173,7 +173,7 @@ public class FollowActions {
 
                 @Override
                 public void onSubscribe(io.reactivex.disposables.Disposable d) {
-                    fragment.showLoading();
+                    fragment.showLoadingDialog();
                 }
             });
         }
@@ -212,15 +212,15 @@ public class FollowActions {
             if (user instanceof UserWithFollowRequest) {
                 final UserWithFollowRequest request = (UserWithFollowRequest) user;
                 if (request.isOnRequest()) {
-                    ((ApiClient) null).getApi().acceptFollowRequest(new UserIdParam(user.userid))
-                            .a(RxCompose.<ApiSchedulers>unwrapFileResponse()).a(new SimpleObserver<ApiSchedulers>() {
+                    ApiClient.getService().updateMe(new UserIdParam(user.userid))
+                            .compose(RxCompose.<ApiSchedulers>unwrapFileResponse()).subscribe(new SimpleObserver<ApiSchedulers>() {
                                 @Override
                                 public void onNext(ApiSchedulers result) {
                                     // The request is marked applied before the row refreshes.
                                     // RequestButtonState then switches the label from
                                     // agree_request to follow.
                                     request.setApplied();
-                                    fragment.getAdapter().a(position, ((ApiSchedulers) null).INSTANCE);
+                                    fragment.getAdapter().notifyItemChanged(position, ApiSchedulers.INSTANCE);
                                 }
 
                                 @Override

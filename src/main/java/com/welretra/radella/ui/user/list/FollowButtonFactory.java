@@ -4,13 +4,12 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 
-import core.internal.app.user.UserRestrictions;
-
 import com.sytavik.welretra.protocol.model.BaseUser;
 import com.sytavik.welretra.protocol.model.UserWithFollowRequest;
 import com.sytavik.welretra.protocol.model.UserWithQuickView;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
+import com.welretra.radella.cache.BlockManager;
 import com.welretra.radella.im.ContactsManager;
 
 /**
@@ -140,7 +139,7 @@ public class FollowButtonFactory {
             if (!enabled) return false;
 
             boolean isSelf = UserSessionManager.getInstance(context).getUserId() == user.userid;
-            return (!isSelf) && !UserRestrictions.isRestricted(user.userid);
+            return (!isSelf) && !BlockManager.getInstance().isBlocked(user.userid);
         }
     }
 
@@ -216,8 +215,8 @@ public class FollowButtonFactory {
             // The button is hidden for the current user, users already followed and restricted
             // users.
             boolean isRestricted = isSelf
-                    || ContactsManager.getInstance().isFollowing(user.userid)
-                    || UserRestrictions.isRestricted(user.userid);
+                    || ContactsManager.getInstance().isMyContact(user.userid)
+                    || BlockManager.getInstance().isBlocked(user.userid);
 
             // a user hidden above still gets the button while in request state
             if (isRestricted) {

@@ -34,18 +34,18 @@ public class UserActionBinder {
         this.viewModel = viewModel;
         // followAction is called with no null check. A binder made by createBinder, which leaves
         // it null, must get one before the first follow click.
-        viewModel.followClicks.a(host, new Observer<androidx.core.util.Pair<BaseUser, Integer>>() {
+        viewModel.followClicks.observe(host, new Observer<androidx.core.util.Pair<BaseUser, Integer>>() {
             @Override
             public void onChanged(@Nullable androidx.core.util.Pair<BaseUser, Integer> pair) {
                 if (null != pair) {
                     // pair.second is the row position at tap time, taken from getItemPosition.
-                    int position = host.getRecyclerView().a(pair.second);
+                    int position = host.getRecyclerView().clampPosition(pair.second);
                     followAction.onFollow(host, pair.first, position);
                 }
             }
         });
 
-        viewModel.postClicks.a(host, new Observer<PostDetailParam>() {
+        viewModel.postClicks.observe(host, new Observer<PostDetailParam>() {
             @Override
             public void onChanged(@Nullable PostDetailParam postDetailParam) {
                 if (null != postDetailParam) {
@@ -54,14 +54,14 @@ public class UserActionBinder {
             }
         });
 
-        viewModel.avatarClicks.a(host, (androidx.core.util.Pair<Long, WeakReference<View>> longViewPair) -> {
+        viewModel.avatarClicks.observe(host, (androidx.core.util.Pair<Long, WeakReference<View>> longViewPair) -> {
                     if (null != longViewPair) {
                         openUserMain(longViewPair);
                     }
                 }
         );
 
-        viewModel.menuClicks.a(host, new Observer<androidx.core.util.Pair<BaseUser, Integer>>() {
+        viewModel.menuClicks.observe(host, new Observer<androidx.core.util.Pair<BaseUser, Integer>>() {
             @Override
             public void onChanged(@Nullable androidx.core.util.Pair<BaseUser, Integer> pair) {
                 // With no buttonAction, as from createBinder, menu clicks are dropped. This check
@@ -82,9 +82,9 @@ public class UserActionBinder {
         // without a shared view.
         View view = longViewPair.second.get();
         if (view != null) {
-            UserMainActivity.startFromView(view, view, longViewPair.first);
+            UserMainActivity.launchWithTransition(view, view, longViewPair.first);
         } else {
-            UserMainActivity.start(longViewPair.first);
+            UserMainActivity.launch(longViewPair.first);
         }
     }
 
@@ -109,7 +109,7 @@ public class UserActionBinder {
                     // The popup is dismissed before the action runs, so it is gone even if the
                     // action shows loading or a toast.
                     dismiss();
-                    int position = host.getRecyclerView().a(index);
+                    int position = host.getRecyclerView().clampPosition(index);
                     buttonAction.onAction(host, user, position);
                 });
                 view.findViewById(R.id.cancel).setOnClickListener(v -> dismiss());

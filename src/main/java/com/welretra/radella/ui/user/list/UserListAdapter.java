@@ -16,7 +16,7 @@ public class UserListAdapter extends MultiTypeAdapter.ItemProvider<UserQuickView
     public UserQuickViewHolder.QuickViewActions actions = FollowButtonFactory.createFollowActions();
 
     @Override
-    public boolean matches(Object item) {
+    public boolean accepts(Object item) {
         return item instanceof BaseUser;
     }
 
@@ -31,12 +31,12 @@ public class UserListAdapter extends MultiTypeAdapter.ItemProvider<UserQuickView
     }
 
     @Override
-    public void bindViewHolder(BaseUser item, UserQuickViewHolder holder, int position) {
+    public void onBind(BaseUser item, UserQuickViewHolder holder, int position) {
         holder.bind(item);
     }
 
     @Override
-    public void bindViewHolderWithPayloads(BaseUser item, UserQuickViewHolder holder, int position, List payloads) {
+    public void bind(BaseUser item, UserQuickViewHolder holder, int position, List payloads) {
         // Any non-null payload list refreshes only the follow button. The payload contents are
         // never read.
         if (payloads != null) {

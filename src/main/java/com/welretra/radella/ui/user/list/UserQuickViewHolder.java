@@ -118,11 +118,11 @@ public class UserQuickViewHolder extends RecyclerView.ViewHolder {
         // onHide relabels the button before the event is posted, so the label changes at once,
         // before any request is sent.
         actions.onHide(user, followButton);
-        viewModel.followClicks.b(new androidx.core.util.Pair<>(user, getItemPosition()));
+        viewModel.followClicks.setValue(new androidx.core.util.Pair<>(user, getItemPosition()));
     }
 
     private void onMenuClick() {
-        viewModel.menuClicks.b(new androidx.core.util.Pair<>(user, getItemPosition()));
+        viewModel.menuClicks.setValue(new androidx.core.util.Pair<>(user, getItemPosition()));
     }
 
     private void onFirstPostClick() {
@@ -204,7 +204,7 @@ public class UserQuickViewHolder extends RecyclerView.ViewHolder {
 
     private void onAvatarClick(View target) {
         // The portrait is wrapped weakly, as avatarClicks requires.
-        viewModel.avatarClicks.b(androidx.core.util.Pair.create(user.userid, new WeakReference<> (target)));
+        viewModel.avatarClicks.setValue(androidx.core.util.Pair.create(user.userid, new WeakReference<> (target)));
     }
 
     public int getItemPosition() {
@@ -265,7 +265,7 @@ public class UserQuickViewHolder extends RecyclerView.ViewHolder {
         UserWithQuickView quickViewUser = getQuickViewUser();
         if (quickViewUser != null) {
             PostDetailParam detailParam = new PostDetailParam(quickViewUser.postlist.get(postIndex).postid, user.userid);
-            viewModel.postClicks.b(detailParam);
+            viewModel.postClicks.setValue(detailParam);
         }
     }
 
