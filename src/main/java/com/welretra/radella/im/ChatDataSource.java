@@ -3,7 +3,7 @@ package com.welretra.radella.im;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 
-import app.core.base.share.model.ShareCard;
+import core.common.app.model.im.ShareCard;
 import app.network.api.ApiSchedulers;
 
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;
@@ -52,5 +52,10 @@ public interface ChatDataSource {
 
     default int shareToFriends(LoginGuardActivity activity, ShareCard card, Runnable callback) {
         return updateViewWithCallback(activity, card, callback);
+    }
+
+    /** After the server has let a user out of a live room: the IM side keeps no room state to update. */
+    default Observable<ApiSchedulers> notifyUserExit(long uid) {
+        return Observable.just(ApiSchedulers.EMPTY);
     }
 }

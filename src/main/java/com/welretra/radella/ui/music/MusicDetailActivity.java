@@ -13,12 +13,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.c_2;
-import androidx.fragment.app.o;
-import androidx.lifecycle.c0;
-import androidx.lifecycle.r0;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
 import app.locale.UrlHelper;
@@ -45,7 +45,7 @@ import com.welretra.radella.ui.user.UserMainPostFragment;
 import com.welretra.radella.util.DensityUtils;
 import com.welretra.radella.widget.TabLayoutUtils;
 
-import io.reactivex.t0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,20 +53,20 @@ import java.util.List;
 /**
  * This route path must match the one used by openDetail and openDetailHideFab.
  */
-@c.a.a.a.c.b.d_2(path = "/music/detail")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/music/detail")
 public class MusicDetailActivity extends LoginGuardActivity {
 
     /**
      * Read from the "musicId" extra. It stays 0 when the extra is absent.
      */
-    @c.a.a.a.c.b.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public long musicId;
 
     /**
      * Read from the "showFloatingButton" extra. It stays false when the extra is absent, which
      * keeps the button hidden.
      */
-    @c.a.a.a.c.b.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public boolean showFloatingButton;
 
     private Toolbar toolbar;
@@ -74,7 +74,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
     private AppBarLayout appBarLayout;
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    o pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
     private ImageView musicIcon;
     private TextView musicTitle;
     private TextView takePartInCount;
@@ -109,7 +109,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
         // The icon and options menu are only redone on an actual mode change, because the offset
         // listener fires on every scroll step.
         if (toolbarMode != TOOLBAR_MODE_DARK) {
-            getSupportActionBar().g(R.drawable.toolbar_nav_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_nav_back);
             toolbarMode = TOOLBAR_MODE_DARK;
             supportInvalidateOptionsMenu();
         }
@@ -124,9 +124,9 @@ public class MusicDetailActivity extends LoginGuardActivity {
         if (toolbarTitleMode != newTitleMode) {
             toolbarTitleMode = newTitleMode;
             if ((toolbarTitleMode & TOOLBAR_TITLE_LIMIT) != 0) {
-                getSupportActionBar().c(headerInfo.title);
+                getSupportActionBar().setTitle(headerInfo.title);
             } else {
-                getSupportActionBar().c("");
+                getSupportActionBar().setTitle("");
             }
         }
 
@@ -139,7 +139,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
      */
     private void finishUnlessMain() {
         if (toolbarMode != TOOLBAR_MODE_WHITE) {
-            getSupportActionBar().g(R.drawable.toolbar_white_nav_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
             toolbarMode = TOOLBAR_MODE_WHITE;
             supportInvalidateOptionsMenu();
         }
@@ -155,7 +155,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
      */
     private void checkLoginStatus() {
         toolbarTitleMode = 0;
-        getSupportActionBar().c("");
+        getSupportActionBar().setTitle("");
     }
 
     /**
@@ -201,9 +201,9 @@ public class MusicDetailActivity extends LoginGuardActivity {
 
     private void setupAppBarListener() {
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-        appBarLayout.a(new AppBarLayout.e_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 // The offset equals minus the total scroll range only when fully collapsed. For
                 // example, with a range of 300, an offset of -300 counts as collapsed and -299
                 // counts as expanded.
@@ -295,7 +295,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
     private void setupTabs() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
-        TabLayoutUtils.setupTabLayout(tabLayout);
+        TabLayoutUtils.applyStyle(tabLayout);
 
         tabLayout.setupWithViewPager(viewPager);
 
@@ -303,20 +303,20 @@ public class MusicDetailActivity extends LoginGuardActivity {
         // position on every call.
         final List<ValueProvider<BaseEventFragment>> providers = showImOfflineDialog();
 
-        pagerAdapter = new o(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public BaseEventFragment c(int position) {
+            public BaseEventFragment getItem(int position) {
                 return providers.get(position).getValue();
             }
 
             @Override
-            public int a() {
+            public int getCount() {
                 return providers.size();
             }
 
-            @h0
+            @Nullable
             @Override
-            public CharSequence a(int position) {
+            public CharSequence getPageTitle(int position) {
                 return tabTitles.get(position);
             }
         };
@@ -325,18 +325,18 @@ public class MusicDetailActivity extends LoginGuardActivity {
         // With two tabs, one page on each side keeps both fragments alive.
         viewPager.setOffscreenPageLimit(1);
 
-        tabLayout.a(new TabLayout.g_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.j tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 FabBehavior.restoreFab(floatingButton);
             }
 
             @Override
-            public void b(TabLayout.j tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.j tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -348,15 +348,15 @@ public class MusicDetailActivity extends LoginGuardActivity {
         SystemBarUtil.setStatusBarMargin(this, toolbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().g(true);
-        getSupportActionBar().c("");
-        getSupportActionBar().f(true);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(R.drawable.toolbar_white_nav_back);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
         // Starts in white mode to match the initially expanded app bar.
         toolbarMode = TOOLBAR_MODE_WHITE;
 
-        getSupportActionBar().c((Drawable) null);
+        getSupportActionBar().setBackgroundDrawable((Drawable) null);
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
         // The collapsing title is disabled so only the action bar title controlled by
@@ -365,9 +365,9 @@ public class MusicDetailActivity extends LoginGuardActivity {
     }
 
     private void observeFavoriteResult() {
-        viewModel.getFavoriteResult().a(this, new c0<Resource<MusicInfo>>() {
+        viewModel.getFavoriteResult().observe(this, new Observer<Resource<MusicInfo>>() {
             @Override
-            public void a(@h0 Resource<MusicInfo> resource) {
+            public void onChanged(@Nullable Resource<MusicInfo> resource) {
                 // Progress is hidden first, so a null or failed result still clears the spinner.
                 hideProgress();
                 if (resource != null && resource.status != Status.LOADING) {
@@ -386,9 +386,9 @@ public class MusicDetailActivity extends LoginGuardActivity {
     }
 
     private void observeHeaderResult() {
-        viewModel.getHeaderResult().a(this, new c0<Resource<MusicDetailHeaderInfo>>() {
+        viewModel.getHeaderResult().observe(this, new Observer<Resource<MusicDetailHeaderInfo>>() {
             @Override
-            public void a(@h0 Resource<MusicDetailHeaderInfo> resource) {
+            public void onChanged(@Nullable Resource<MusicDetailHeaderInfo> resource) {
                 // LOADING keeps the spinner up. Every other outcome hides it.
                 if (resource != null && resource.status == Status.LOADING) {
                     return;
@@ -413,9 +413,9 @@ public class MusicDetailActivity extends LoginGuardActivity {
      * the camera permission. Anything else, including null, shows the failure toast.
      */
     private void observeDownloadResult() {
-        downloadViewModel.getDownloadResult().a(this, new c0<Pair<MusicDownloadVM.DownloadStatus, MusicInfo>>() {
+        downloadViewModel.getDownloadResult().observe(this, new Observer<Pair<MusicDownloadVM.DownloadStatus, MusicInfo>>() {
             @Override
-            public void a(@h0 Pair<MusicDownloadVM.DownloadStatus, MusicInfo> result) {
+            public void onChanged(@Nullable Pair<MusicDownloadVM.DownloadStatus, MusicInfo> result) {
                 if (result != null) {
                     if (result.first == MusicDownloadVM.DownloadStatus.downloading) {
                         return;
@@ -479,14 +479,14 @@ public class MusicDetailActivity extends LoginGuardActivity {
     }
 
     @Override
-    protected void onCreate(@h0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a.a.a.d.a_2.f().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
 
         setContentView(R.layout.activity_music_detail);
 
-        viewModel = r0.a(this).a(MusicDetailViewModel.class);
-        downloadViewModel = r0.a(this).a(MusicDownloadVM.class);
+        viewModel = ViewModelProviders.of(this).get(MusicDetailViewModel.class);
+        downloadViewModel = ViewModelProviders.of(this).get(MusicDownloadVM.class);
 
         // Order matters. The player must exist before the play button is wired. The action bar
         // must exist before the offset listener can change its icon. musicId must be set before
@@ -552,19 +552,19 @@ public class MusicDetailActivity extends LoginGuardActivity {
         if (musicId == 0) {
             return;
         }
-        c.a.a.a.d.a_2.f()
-                .a("/music/detail")
-                .a("musicId", musicId)
-                .a("showFloatingButton", true)
-                .t();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                .build("/music/detail")
+                .withLong("musicId", musicId)
+                .withBoolean("showFloatingButton", true)
+                .navigation();
     }
 
     protected static void openDetailHideFab(long musicId) {
-        c.a.a.a.d.a_2.f()
-                .a("/music/detail")
-                .a("musicId", musicId)
-                .a("showFloatingButton", false)
-                .t();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                .build("/music/detail")
+                .withLong("musicId", musicId)
+                .withBoolean("showFloatingButton", false)
+                .navigation();
     }
 
     private TextView createTabView(String title) {
@@ -573,7 +573,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 DensityUtils.dimenToPx(this, R.dimen.music_choose_tab_text_size));
-        textView.setTextColor(c_2.b(this, R.color.tab_text_color));
+        textView.setTextColor(ContextCompat.getColorStateList(this, R.color.tab_text_color));
         return textView;
     }
 
@@ -606,8 +606,8 @@ public class MusicDetailActivity extends LoginGuardActivity {
 
         GlideHelper.with(this)
                 .load(realUrl)
-                .e(placeholder)
-                .a(imageView);
+                .placeholder(placeholder)
+                .into(imageView);
     }
 
     /**
@@ -616,7 +616,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
     private void requestCameraPermission(final MusicInfo musicInfo) {
         // Playback is paused before switching to the camera. Nothing happens when permission is
         // denied.
-        ImagePermissions.requestPermission(this, ImagePermissions.getCameraPermissions()).b(new g_2<Boolean>() {
+        ImagePermissions.requestPermission(this, ImagePermissions.getCameraPermissions()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) {
                 if (granted) {
@@ -627,7 +627,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
                     openCamera(musicInfo);
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
 
