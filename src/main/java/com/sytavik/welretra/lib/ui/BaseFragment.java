@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
@@ -154,6 +155,13 @@ public class BaseFragment extends Fragment {
 
     /** Called when the top tab that shows this fragment is selected again. */
     public void doRepeatSelectTopTab() {
+    }
+
+    /** A short toast with the message, while the fragment is attached. */
+    public void showToast(String message) {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        }
     }
 
     public <T> AutoDisposeConverter<T> autoDisposeUntilDestroy() {

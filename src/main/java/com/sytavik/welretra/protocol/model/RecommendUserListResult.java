@@ -4,5 +4,5 @@ import java.util.List;
 
 public class RecommendUserListResult {
     public List<RecommendUserList> recommendlist;
-    public List<RecommendUserList> categorylist;
+    public List<Integer> categorylist;
 }

@@ -1,5 +1,6 @@
 package com.welretra.radella.ui.chat;
 
+import core.infra.app.AppComponent;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -90,7 +91,7 @@ public class ChatGroupIconActivity extends LoginGuardActivity {
         // The picker drives the whole flow: progress while uploading, a toast on upload failure,
         // and submitIcon once the CDN URL is known. Its results arrive through the registered
         // activity-result handler.
-        BaseImagePicker imagePicker = new BaseImagePicker(4660, applyWindowFlags().i()) {
+        BaseImagePicker imagePicker = new BaseImagePicker(4660, ((AppComponent) getApplication()).mediaUploader()) {
             @Override
             protected void onUploadStart(String localReference) {
                 showProgress();
@@ -133,7 +134,7 @@ public class ChatGroupIconActivity extends LoginGuardActivity {
         modifiedInfo.modifyPortrait(cdnUrl, filetoken);
         // Progress stays visible from upload start until this update either succeeds or fails;
         // both branches hide it.
-        QunMemberCache.getInstance().updateQun(modifiedInfo)
+        QunMemberCache.getInstance().modifyQun(modifiedInfo)
                 .observeOn(AndroidSchedulers.mainThread())
                 .a(new SimpleObserver<QunEntry>() {
                     @Override

@@ -57,7 +57,7 @@ public class ChatGroupListActivity extends ToolbarActivity {
         setTitle(R.string.chat_group_list);
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
         GroupListFragment listFragment = new GroupListFragment();
-        getSupportFragmentManager().a().b(R.id.place_holder, listFragment).e();
+        getSupportFragmentManager().beginTransaction().b(R.id.place_holder, listFragment).e();
     }
 
     /**
@@ -103,7 +103,7 @@ public class ChatGroupListActivity extends ToolbarActivity {
             }
             // Counts of 0 and 1 both use the single-form string.
             int resId = count <= 1 ? R.string.chat_group_count_single : R.string.chat_group_count_multiple;
-            String text = Y().getString(resId, count);
+            String text = getResources().getString(resId, count);
             footer.setCompleteText(text);
             // All groups arrive in one page, so the footer goes straight to the complete state.
             getRecyclerView().setState(FooterCreator.FooterState.STATE_LOAD_COMPLETE);
@@ -133,8 +133,8 @@ public class ChatGroupListActivity extends ToolbarActivity {
         @Override
         protected void bindCallbacks(MNRecyclerView recyclerView) {
             super.bindCallbacks(recyclerView);
-            int colorRes = Y().getColor(R.color.line_divider_light_white);
-            DividerDecoration decoration = new DividerDecoration(J(), colorRes, 0, -1);
+            int colorRes = getResources().getColor(R.color.line_divider_light_white);
+            DividerDecoration decoration = new DividerDecoration(getContext(), colorRes, 0, -1);
             decoration.setFilter(new DividerDecoration.DividerFilter() {
                 @Override
                 public boolean shouldDrawDivider(int position) {
@@ -144,7 +144,7 @@ public class ChatGroupListActivity extends ToolbarActivity {
                 }
             });
             recyclerView.getInternalRecyclerView().addItemDecoration(decoration);
-            StickyHeaderCallbackImpl headerCallback = new StickyHeaderCallbackImpl(J(), (SectionAdapter) adapter);
+            StickyHeaderCallbackImpl headerCallback = new StickyHeaderCallbackImpl(getContext(), (SectionAdapter) adapter);
             headerCallback.setLeftPadding(12);
             headerCallback.setRightPadding(12);
             headerCallback.setTextSize(22);

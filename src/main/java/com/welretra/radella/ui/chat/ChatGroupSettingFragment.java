@@ -524,7 +524,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         if (groupInfo == null) {
             return;
         }
-        ((LoginGuardActivity) C()).getSupportActionBar().c(groupInfo.getName());
+        ((LoginGuardActivity) getActivity()).getSupportActionBar().setTitle(groupInfo.getName());
     }
 
     /**
@@ -533,10 +533,10 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      */
     private ViewGroup addSettingRow() {
         LinearLayout linearLayout = (LinearLayout) LayoutInflater
-                .from(J())
+                .from(getContext())
                 .inflate(R.layout.layout_common_row, settingContainer, false);
         linearLayout.setPaddingRelative(
-                DensityUtils.dpToPx(J(), 15),
+                DensityUtils.dpToPx(getContext(), 15),
                 linearLayout.getPaddingTop(),
                 linearLayout.getPaddingEnd(),
                 linearLayout.getPaddingBottom());
@@ -556,16 +556,16 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
     }
 
     private void addThickDivider () {
-        View view = new View(J());
-        view.setBackgroundColor(ContextCompat.getColor(J(), R.color.background_gray));
+        View view = new View(getContext());
+        view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.background_gray));
         // -1 is MATCH_PARENT; the height is 15dp.
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtils.dpToPx(J(), 15)));
+        view.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtils.dpToPx(getContext(), 15)));
         settingContainer.addView(view);
     }
 
     private void addThinDivider() {
-        View view = new View(J());
-        view.setBackgroundColor(ContextCompat.getColor(J(), R.color.toolbar_divider));
+        View view = new View(getContext());
+        view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.toolbar_divider));
         // Full width and exactly one pixel high, whatever the density.
         view.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
         settingContainer.addView(view);
@@ -602,7 +602,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      */
     private void checkLocationPermission() {
         String[] permissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-        new PermissionRequester(C())
+        new PermissionRequester(getActivity())
                 .request(permissions)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -611,7 +611,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
                     if (granted) {
                         refreshVisibility();
                     } else {
-                        ToastUtil.showToastRes(C(), R.string.gps_denied);
+                        ToastUtil.showToastRes(getActivity(), R.string.gps_denied);
                     }
                 }, throwable -> {
 
@@ -644,8 +644,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      * portrait from groupInfo and sends no update itself.
      */
     private void changePortrait () {
-        if (groupInfo != null && C() != null) {
-            ((LoginGuardActivity)C()).registerActivityResultHandler(new ActivityResultHandler() {
+        if (groupInfo != null && getActivity() != null) {
+            ((LoginGuardActivity)getActivity()).registerActivityResultHandler(new ActivityResultHandler() {
                 @Override
                 public void attach(BaseActivity activity) {
                     ChatGroupIconActivity.startForResult(activity, REQUEST_PORTRAIT_ICON, groupInfo.getQunId());
@@ -672,11 +672,11 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        ImagesActivity.launchWithImage(J(), portrait, url);
+        ImagesActivity.launchWithImage(getContext(), portrait, url);
     }
 
     private void showVerificationDialog () {
-        new BasePopupWindow(C()) {
+        new BasePopupWindow(getActivity()) {
             @Override
             protected View createContentView() {
                 View contentView = LayoutInflater
@@ -728,7 +728,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
             }
             clearChatRecordsWithNotice(context, chatId, true);
         });
-        confirmDialog.show(O(), ConfirmDialog.class.getSimpleName());
+        confirmDialog.show(getFragmentManager(), ConfirmDialog.class.getSimpleName());
     }
 
     /**
@@ -762,7 +762,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
     private ChatGroupSettingActivity.GroupSettingViewModel getActivityViewModel() {
         return ViewModelProviders
-                .of(C())
+                .of(getActivity())
                 .get(ChatGroupSettingActivity.GroupSettingViewModel.class);
     }
 
@@ -778,10 +778,10 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
                 .get(ChatGroupSettingViewModel.class);
 
         // A failed group load closes the activity instead of showing an empty settings screen.
-        viewModel.getGroupResult().observe(this, viewModel.resourceObserver(C(), true, true, new BaseViewModel.EmptyResultCallback<ChatGroupInfo>() {
+        viewModel.getGroupResult().observe(this, viewModel.resourceObserver(getActivity(), true, true, new BaseViewModel.EmptyResultCallback<ChatGroupInfo>() {
             @Override
             public void onError(Resource<ChatGroupInfo> result) {
-                C().finish();
+                getActivity().finish();
             }
 
             @Override
@@ -791,7 +791,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
             }
         }));
 
-        viewModel.getUploadResult().observe(this, viewModel.resourceObserver(C(), true, true, new BaseViewModel.EmptyResultCallback<MediaUploadResult>() {
+        viewModel.getUploadResult().observe(this, viewModel.resourceObserver(getActivity(), true, true, new BaseViewModel.EmptyResultCallback<MediaUploadResult>() {
             @Override
             public void onSuccess(Resource<MediaUploadResult> result) {
                 uploadPortrait(result.data);
@@ -800,18 +800,18 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
         // Deleting or leaving succeeded. Local messages are cleared without a toast, and the
         // caller receives RESULT_OK with "disappear" set to true.
-        viewModel.getActionResult().observe(this, viewModel.resourceObserver(C(), true, true, new BaseViewModel.EmptyResultCallback<ApiSchedulers>() {
+        viewModel.getActionResult().observe(this, viewModel.resourceObserver(getActivity(), true, true, new BaseViewModel.EmptyResultCallback<ApiSchedulers>() {
             @Override
             public void onSuccess(Resource<ApiSchedulers> result) {
                 dispatchVisibility(false);
                 Intent data = new Intent();
                 data.putExtra("disappear", true);
-                C().setResult(Activity.RESULT_OK, data);
-                C().finish();
+                getActivity().setResult(Activity.RESULT_OK, data);
+                getActivity().finish();
             }
         }));
 
-        viewModel.getModifyResult().observe(this, viewModel.resourceObserver(C(), true, true, new BaseViewModel.EmptyResultCallback<QunModifiedInfo>() {
+        viewModel.getModifyResult().observe(this, viewModel.resourceObserver(getActivity(), true, true, new BaseViewModel.EmptyResultCallback<QunModifiedInfo>() {
             @Override
             public void onSuccess(Resource<QunModifiedInfo> result) {
                 applyModification(result.data);
@@ -825,7 +825,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
                 return;
             }
             if (result.status == Status.ERROR) {
-                C().finish();
+                getActivity().finish();
                 return;
             }
             updateMembersFragment();
@@ -833,7 +833,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         });
 
         // A missing groupId argument reads as 0, since Bundle.getLong defaults to 0.
-        viewModel.loadGroup(H().getLong(GROUP_ID_KEY));
+        viewModel.loadGroup(getArguments().getLong(GROUP_ID_KEY));
     }
 
     /**
@@ -845,16 +845,16 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
             return;
         }
         if (isClear) {
-            confirmDeleteMessages(J().getApplicationContext(), groupInfo.getQunId());
+            confirmDeleteMessages(getContext().getApplicationContext(), groupInfo.getQunId());
         } else {
-            clearChatRecordsWithNotice(J().getApplicationContext(), groupInfo.getQunId(), false);
+            clearChatRecordsWithNotice(getContext().getApplicationContext(), groupInfo.getQunId(), false);
         }
     }
 
     private void clearChatRecordsWithNotice(Context context, long fileId, boolean showToast) {
         clearChatRecords(context, fileId);
         if (showToast) {
-            ToastUtil.showToastRes(C(), R.string.chat_group_delete_record_success);
+            ToastUtil.showToastRes(getActivity(), R.string.chat_group_delete_record_success);
         }
     }
 
@@ -965,14 +965,14 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
             leftText.setText(R.string.chat_group_place);
 
             rightText = placeSetting.findViewById(R.id.righttext);
-            rightText.setCompoundDrawablePadding(DensityUtils.dpToPx(J(), 2));
+            rightText.setCompoundDrawablePadding(DensityUtils.dpToPx(getContext(), 2));
             rightText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     R.drawable.chat_group_location_prefix, 0, 0, 0);
 
             rightText.setText(groupInfo.getLocation());
             // The map opens only when Play services report SUCCESS and the coordinates pass
             // hasValidLocation. Otherwise the arrow is hidden and the click is cleared.
-            if (isGooglePlayServicesAvailable(J()) && groupInfo.hasValidLocation()) {
+            if (isGooglePlayServicesAvailable(getContext()) && groupInfo.hasValidLocation()) {
                 placeSetting.setOnClickListener(v -> locatePlace());
             } else {
                 placeSetting.findViewById(R.id.right_icon).setVisibility(View.INVISIBLE);
@@ -1006,7 +1006,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
             rightText = verifySetting.findViewById(R.id.righttext);
             verificationView = rightText;
-            rightText.setText(groupInfo.describeAuthority(J()));
+            rightText.setText(groupInfo.describeAuthority(getContext()));
 
             verifySetting.setOnClickListener(v -> showVerificationDialog());
         }
@@ -1041,7 +1041,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
         addThickDivider();
 
-        Button button = new AppCompatButton(new b.a.f.d_2(J(), R.style.red_btn));
+        Button button = new AppCompatButton(new b.a.f.d_2(getContext(), R.style.red_btn));
         button.setText(isOwner() ?
                 R.string.chat_group_delete :
                 R.string.chat_group_exit);
@@ -1049,8 +1049,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         // Full width and wrap-content height, with 16dp start and end margins set below.
         button.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         settingContainer.addView(button);
-        ((ViewGroup.MarginLayoutParams)button.getLayoutParams()).setMarginStart(DensityUtils.dpToPx(J(), 16));
-        ((ViewGroup.MarginLayoutParams)button.getLayoutParams()).setMarginEnd(DensityUtils.dpToPx(J(), 16));
+        ((ViewGroup.MarginLayoutParams)button.getLayoutParams()).setMarginStart(DensityUtils.dpToPx(getContext(), 16));
+        ((ViewGroup.MarginLayoutParams)button.getLayoutParams()).setMarginEnd(DensityUtils.dpToPx(getContext(), 16));
 
         button.setOnClickListener(v -> {
             if (isOwner()) {
@@ -1076,7 +1076,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
             refreshNotDisturbSwitch();
             refreshMembersFragment(false);
             // we should hide keyboard here
-            BaseActivity.hideKeyboard(C().getWindow().getDecorView());
+            BaseActivity.hideKeyboard(getActivity().getWindow().getDecorView());
         }
     }
 
@@ -1126,7 +1126,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
             refreshPortrait();
         }
         if ((modificationInfo.modifiedFlag & 0x80) != 0) {
-            verificationView.setText(groupInfo.describeAuthority(J()));
+            verificationView.setText(groupInfo.describeAuthority(getContext()));
         }
         if ((modificationInfo.modifiedFlag & 0x100) != 0) {
             refreshNotDisturbSwitch();
@@ -1154,7 +1154,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
                 runnable.run();
             }
         });
-        confirmDialog.show(O(), ConfirmDialog.class.getSimpleName());
+        confirmDialog.show(getFragmentManager(), ConfirmDialog.class.getSimpleName());
     }
 
     private void deleteGroup() {
@@ -1193,7 +1193,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         }
         // Ownership compares the group's owner uid with the userId argument. It is false until the
         // group has loaded.
-        return groupInfo.getOwnerUid() == H().getLong(USER_ID_KEY);
+        return groupInfo.getOwnerUid() == getArguments().getLong(USER_ID_KEY);
     }
 
     /**
@@ -1201,7 +1201,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      * to avoid adding a second one.
      */
     private boolean refreshMembersFragment(boolean removeMember) {
-        membersFragment = (ChatGroupMembersFragment) I().a(ChatGroupMembersFragment.class.getSimpleName());
+        membersFragment = (ChatGroupMembersFragment) getChildFragmentManager().findFragmentByTag(ChatGroupMembersFragment.class.getSimpleName());
         if (membersFragment != null) {
             membersFragment.reloadMembers(removeMember);
             return true;
@@ -1213,7 +1213,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         if (groupInfo == null) {
             return;
         }
-        membersFragment = (ChatGroupMembersFragment) I().a(ChatGroupMembersFragment.class.getSimpleName());
+        membersFragment = (ChatGroupMembersFragment) getChildFragmentManager().findFragmentByTag(ChatGroupMembersFragment.class.getSimpleName());
         if (membersFragment != null) {
             membersFragment.setRemoveMode(isOwner(), new long[]{groupInfo.getOwnerUid()});
         }
@@ -1233,7 +1233,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         boolean allow;
         boolean owner = isOwner();
         allow = owner || !groupInfo.resolveAuthority();
-        membersFragment = ChatGroupMembersFragment.newInstance(H().getLong(GROUP_ID_KEY),
+        membersFragment = ChatGroupMembersFragment.newInstance(getArguments().getLong(GROUP_ID_KEY),
                 new long[]{groupInfo.getOwnerUid()},
                 1,
                 allow,
@@ -1241,7 +1241,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
         // The tag must match the lookup in refreshMembersFragment and updateMembersFragment, or a
         // second members fragment would be added.
-        I().a().a(R.id.members_containers, membersFragment, ChatGroupMembersFragment.class.getSimpleName()).e();
+        getChildFragmentManager().beginTransaction().a(R.id.members_containers, membersFragment, ChatGroupMembersFragment.class.getSimpleName()).e();
 
     }
 

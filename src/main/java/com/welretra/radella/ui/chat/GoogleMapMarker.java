@@ -63,8 +63,8 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
         if (fragment == null){
             fragment = new SupportMapFragment();
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.container,fragment,SupportMapFragment.class.getSimpleName())
-                    .e();
+                    .add(R.id.container,fragment,SupportMapFragment.class.getSimpleName())
+                    .commit();
             ((SupportMapFragment) fragment).getMapAsync(this);
         }
     }

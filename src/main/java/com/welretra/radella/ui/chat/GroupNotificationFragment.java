@@ -71,7 +71,7 @@ public class GroupNotificationFragment extends BaseListFragment<GroupNotificatio
             }
             clearGroupNotifications();
         });
-        dlg.show(O(), ConfirmDialog.class.getSimpleName());
+        dlg.show(getFragmentManager(), ConfirmDialog.class.getSimpleName());
     }
 
     @Override

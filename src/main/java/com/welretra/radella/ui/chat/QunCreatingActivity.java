@@ -1,5 +1,6 @@
 package com.welretra.radella.ui.chat;
 
+import core.infra.app.AppComponent;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -157,7 +158,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
 	private void setTitleBar() {
 		// A missing or empty title keeps the toolbar's default.
 		if (!TextUtils.isEmpty(title)) {
-			getSupportActionBar().c(title);
+			getSupportActionBar().setTitle(title);
 		}
 	}
 
@@ -194,7 +195,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
 
 	private void onPortraitClick(View view) {
 		checkLoginStatus();
-		BaseImagePicker picker = new BaseImagePicker(REQUEST_PORTRAIT, getAppComponent().getImageUploader()) {
+		BaseImagePicker picker = new BaseImagePicker(REQUEST_PORTRAIT, ((AppComponent) getApplication()).mediaUploader()) {
 			@Override
 			protected void onUploadStart(String filePath) {
 				QunCreatingActivity.this.showProgress();

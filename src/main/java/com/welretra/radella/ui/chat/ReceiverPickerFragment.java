@@ -116,7 +116,7 @@ public class ReceiverPickerFragment<T extends ViewModel & ReceiverPickerFragment
             needsStart = false;
         }
 
-        C().setTitle(((ReceiverPickerCallbacks)getViewModel()).getTitle());
+        getActivity().setTitle(((ReceiverPickerCallbacks)getViewModel()).getTitle());
     }
 
     @Override
@@ -234,7 +234,7 @@ public class ReceiverPickerFragment<T extends ViewModel & ReceiverPickerFragment
     public void b(boolean hide) {
         super.b(hide);
         if (!hide) {
-            C().setTitle(((ReceiverPickerCallbacks)getViewModel()).getTitle());
+            getActivity().setTitle(((ReceiverPickerCallbacks)getViewModel()).getTitle());
         }
     }
 

@@ -41,9 +41,9 @@ public class BlockUserListActivity extends ToolbarActivity {
 
         setupToolbar(findViewById(R.id.toolbar));
         BlockUserListFragment fragment = new BlockUserListFragment();
-        getSupportFragmentManager().a()
-                .b(R.id.place_holder, fragment)
-                .e();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.place_holder, fragment)
+                .commit();
 
         // Asks BlockManager to sync its blocked-user cache every time this screen is created,
         // after the fragment transaction is queued.
@@ -74,7 +74,7 @@ public class BlockUserListActivity extends ToolbarActivity {
         protected void initView(View view, @Nullable Bundle savedInstanceState) {
             super.initView(view, savedInstanceState);
             // The list cannot be pulled to refresh and shows no footer.
-            recyclerView.setRefreshEnabled(false);
+            recyclerView.setLoadEnabled(false);
             recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
 
 

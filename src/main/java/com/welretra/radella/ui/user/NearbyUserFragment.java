@@ -21,7 +21,7 @@ import com.sytavik.welretra.protocol.model.NearbyUser;
 import com.sytavik.welretra.protocol.model.NearbyUserParam;
 import com.sytavik.welretra.protocol.model.PageData;
 import com.sytavik.welretra.protocol.model.UserWithQuickView;
-import com.sytavik.welretra.repository.UserRepository;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.recyclerview.DividerDecoration;
 import com.welretra.radella.recyclerview.FooterCreator;
 import com.welretra.radella.recyclerview.MultiTypeAdapter;
@@ -94,7 +94,7 @@ public class NearbyUserFragment extends BaseListFragment<NearbyUser, NearbyUserF
     private void requestLocationPermission() {
         // Succeeds if either fine or coarse location is granted. A denial shows the state 0 guide
         // row with the denied text.
-        new PermissionRequester(C())
+        new PermissionRequester(getActivity())
                 .requestAnyGranted(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                 .subscribe(new io.reactivex.Observer<Boolean>() {
                     @Override
@@ -142,7 +142,7 @@ public class NearbyUserFragment extends BaseListFragment<NearbyUser, NearbyUserF
         recyclerView.setLoadEnabled(false);
 
         recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
-        DividerDecoration divider = ListDividerFactory.createDivider(J());
+        DividerDecoration divider = ListDividerFactory.createDivider(getContext());
         divider.hideLastDivider();
         recyclerView.getInternalRecyclerView().addItemDecoration(divider);
 
@@ -159,7 +159,7 @@ public class NearbyUserFragment extends BaseListFragment<NearbyUser, NearbyUserF
             }
         });
 
-        locationApi = LocationApiFactory.create(J(), this);
+        locationApi = LocationApiFactory.create(getContext(), this);
         locationApi.getLiveData().observe(this, new Observer<LocationApiFactory.LocationEvent>() {
             @Override
             public void onChanged(@Nullable LocationApiFactory.LocationEvent event) {
@@ -213,7 +213,7 @@ public class NearbyUserFragment extends BaseListFragment<NearbyUser, NearbyUserF
 
     @Override
     protected void appendData(List<NearbyUser> pageData, boolean isEnd) {
-        long myID = UserRepository.getInstance(J()).getUserId();
+        long myID = UserSessionManager.getInstance(getContext()).getUserId();
         // Removes the current user. Walking backwards keeps removals from shifting the indices
         // still to be visited, and pageData must be mutable.
         for (int i = pageData.size() - 1; i >= 0; i--) {

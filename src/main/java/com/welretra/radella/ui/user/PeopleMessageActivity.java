@@ -20,6 +20,7 @@ import com.welretra.radella.common.ValueProvider;
 import com.welretra.radella.ui.base.ToolbarActivity;
 import com.welretra.radella.widget.TextBubbleView;
 
+import app.network.api.ApiClient;
 import app.network.api.ApiSchedulers;
 
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class PeopleMessageActivity extends ToolbarActivity {
 
     private void checkLoginStatus() {
         // Skips the refresh unless the activity is at least STARTED.
-        if (!getLifecycle().a().isAtLeast(Lifecycle.State.STARTED)) return;
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return;
         UserSessionManager.getInstance(this)
                 .fetchUserInfo(this, true, true)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -138,17 +139,17 @@ public class PeopleMessageActivity extends ToolbarActivity {
         Role role = finishUnlessMain();
         if (role == null) return;
 
-        applyWindowFlags().getService()
-                .getRealtimeMessage(ApiSchedulers.DEFAULT_PARAM)
+        ApiClient.getService()
+                .fetchRtMessage(ApiSchedulers.DEFAULT_PARAM)
                 .compose(RxCompose.unwrapResponse(true))
-                .a(new SimpleObserver<RTMsg>() {
+                .subscribe(new SimpleObserver<RTMsg>() {
                     @Override
                     public void onNext(RTMsg msg) {
                         // A private account counts friend requests and a public one counts
                         // followers, matching the fragment chosen for the tab.
                         int count = role.isprivate ? msg.friendrequestcount : msg.followercount;
                         int index = getTabIndex(FANS_TAG);
-                        TextBubbleView view = (TextBubbleView) tabLayout.a(index).c();
+                        TextBubbleView view = (TextBubbleView) tabLayout.getTabAt(index).getCustomView();
                         // A count that differs from the launch value triggers a user info refresh.
                         // followerCount itself is not changed.
                         if (followerCount != count) {
@@ -230,13 +231,13 @@ public class PeopleMessageActivity extends ToolbarActivity {
         viewPager.setAdapter(pagerAdapter);
         // With three pages, a limit of 2 keeps every tab's fragment alive while switching.
         viewPager.setOffscreenPageLimit(2);
-        for (int i = 0; i < pagerAdapter.a(); i++) {
-            TabLayout.j tab = tabLayout.a(i);
-            tab.b(R.layout.text_bubble);
-            TextBubbleView view = (TextBubbleView) tab.c();
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            tab.setCustomView(R.layout.text_bubble);
+            TextBubbleView view = (TextBubbleView) tab.getCustomView();
             // Fetching the page here creates and caches the fragment early, so its title can label
             // the tab.
-            BaseEventFragment fragment = (BaseEventFragment) pagerAdapter.c(i);
+            BaseEventFragment fragment = (BaseEventFragment) pagerAdapter.getItem(i);
             view.setText(fragment.getTitle());
 
             // Only the followers tab is seeded with the launch count.
@@ -249,23 +250,23 @@ public class PeopleMessageActivity extends ToolbarActivity {
 
         if (!TextUtils.isEmpty(tabName)) {
             int index = getTabIndex(tabName);
-            tabLayout.a(index).m();
+            tabLayout.getTabAt(index).select();
         }
 
-        // Only callback b acts, and it clears the bubble of the tab passed to it.
-        tabLayout.a(new TabLayout.g_2() {
+        // Only onTabUnselected acts, and it clears the bubble of the tab passed to it.
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.j tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.j tab) {
-                ((TextBubbleView) tab.c()).setBubble(false);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                ((TextBubbleView) tab.getCustomView()).setBubble(false);
             }
 
             @Override
-            public void c(TabLayout.j tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

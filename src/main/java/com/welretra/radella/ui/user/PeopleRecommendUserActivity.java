@@ -52,9 +52,9 @@ public class PeopleRecommendUserActivity extends ToolbarActivity {
         RecommendUserListFragment friendsListFragment = new RecommendUserListFragment();
         // The fragment gets type before it is added, and initView hands it on to the view model.
         friendsListFragment.type = type;
-        getSupportFragmentManager().a()
-                .b(R.id.place_holder, friendsListFragment)
-                .e();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.place_holder, friendsListFragment)
+                .commit();
     }
 
     /**
@@ -89,7 +89,7 @@ public class PeopleRecommendUserActivity extends ToolbarActivity {
             // the fragment.
             getViewModel().type = type;
             // The list cannot be pulled to refresh and shows no footer.
-            recyclerView.setRefreshEnabled(false);
+            recyclerView.setLoadEnabled(false);
             recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
 
 

@@ -73,8 +73,8 @@ public class RecommendUserFragment extends BaseListFragment<Object, RecommendUse
             }
             // The lambda needs an effectively final copy.
             boolean finalLoadMore = loadMore;
-            return ApiClient.getInstance()
-                    .getRecommendUserLists(param)
+            return ApiClient.getService()
+                    .fetchRecommendUsers(param)
                     .compose(RxCompose.applyIoMainSchedulers())
                     .map(new Function<MResponse<RecommendUserListResult>, MResponse<PageData<Object>>>() {
                         @Override
@@ -134,7 +134,7 @@ public class RecommendUserFragment extends BaseListFragment<Object, RecommendUse
         recyclerView.setLoadEnabled(false);
         recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
 
-        recyclerView.getInternalRecyclerView().addItemDecoration(ListDividerFactory.createDivider(J()));
+        recyclerView.getInternalRecyclerView().addItemDecoration(ListDividerFactory.createDivider(getContext()));
 
         listHelper = FollowActions.createFollowBinder(this, getViewModel().userList);
     }

@@ -45,7 +45,7 @@ public class SearchHotWordFragment extends BaseEventFragment {
     }
 
     /**
-     * Both history picks and hot-word picks cast the result of C() to SearchActivity. Any other
+     * Both history picks and hot-word picks cast the result of getActivity() to SearchActivity. Any other
      * type throws ClassCastException.
      */
     private void onHistorySelected(String keyword) {

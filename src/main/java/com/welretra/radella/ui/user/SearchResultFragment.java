@@ -170,7 +170,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
         private int type;
         public SearchDividerDecoration(final int type)
         {
-            super(ContextCompat.a(SearchResultFragment.this.requireContext(), R.color.toolbar_divider));
+            super(ContextCompat.getColor(SearchResultFragment.this.requireContext(), R.color.toolbar_divider));
             this.type = type;
         }
         @Override

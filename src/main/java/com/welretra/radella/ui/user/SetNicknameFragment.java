@@ -106,7 +106,7 @@ public class SetNicknameFragment  extends BaseEventFragment {
         if (useInStartup) {
 			AnalyticsLogger.logEvent(getContext(), "昵称", "引导设置", "完成", 1L);
 		}
-        viewModel.updateNickname(nickname);
+        viewModel.submitNickname(nickname);
     }
 
     public static SetNicknameFragment newInstance(boolean useInStartup) {
@@ -189,7 +189,7 @@ public class SetNicknameFragment  extends BaseEventFragment {
         });
 
         if (user.role.iseditnickname) {
-            setEditable(true);
+            setHasOptionsMenu(true);
             // Focus and keyboard are requested after a 30 ms delay instead of right away, and the
             // keyboard is shown only after focus.
             nicknameInput.postDelayed(() -> {
@@ -199,7 +199,7 @@ public class SetNicknameFragment  extends BaseEventFragment {
         } else {
             // When editing is not allowed, the field is disabled, and TYPE_NULL keeps the soft
             // keyboard from opening.
-            setEditable(false);
+            setHasOptionsMenu(false);
             nicknameInput.setEnabled(false);
             nicknameInput.setInputType(InputType.TYPE_NULL);
         }
@@ -207,8 +207,8 @@ public class SetNicknameFragment  extends BaseEventFragment {
 
 
     @Override
-    public void onCreate3(@Nullable Bundle savedInstanceState) {
-        super.onCreate3(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Defaults to false when the argument is missing.
         useInStartup = getArguments().getBoolean(ARG_USE_IN_STARTUP, false);
 

@@ -1,5 +1,6 @@
 package com.welretra.radella.ui.user;
 
+import core.infra.app.AppComponent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class SetNicknamePlusAvatarFragment extends BaseEventFragment {
 	 * upload error or when modifyUser reports back.
 	 */
 	private void openImagePicker(int requestCode) {
-		MediaUploader uploader = ((MuperApplication)getContext().getApplicationContext()).getMediaUploader();
+		MediaUploader uploader = ((AppComponent) getContext().getApplicationContext()).mediaUploader();
 		BaseImagePicker imagePicker = new BaseImagePicker(requestCode, uploader) {
 			@Override
 			protected void onUploadStart(String imagePath) {
@@ -142,7 +143,7 @@ public class SetNicknamePlusAvatarFragment extends BaseEventFragment {
         if (useInStartup) {
 			AnalyticsLogger.logEvent(getContext(), "昵称", "引导设置", "完成", 1L);
 		}
-        viewModel.updateNickname(nickname);
+        viewModel.submitNickname(nickname);
     }
 
     public static SetNicknamePlusAvatarFragment newInstance(boolean useInStartup) {
@@ -192,8 +193,8 @@ public class SetNicknamePlusAvatarFragment extends BaseEventFragment {
 
 
     @Override
-    public void onCreate3(@Nullable Bundle savedInstanceState) {
-        super.onCreate3(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Defaults to true when the argument is missing, unlike SetNicknameFragment.
         useInStartup = getArguments().getBoolean("useInStartup", true);
         UserSessionManager
@@ -250,7 +251,7 @@ public class SetNicknamePlusAvatarFragment extends BaseEventFragment {
         });
 
 		// Editing is always enabled here. There is no iseditnickname check and no update-time row.
-		setEditable(true);
+		setHasOptionsMenu(true);
 		// The placeholder shows until the server avatar loads.
 		GlideApp.with(this)
 			.load(UrlHelper.resolveUrl(user.role.avatarurl))

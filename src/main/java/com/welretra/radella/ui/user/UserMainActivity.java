@@ -261,15 +261,15 @@ public class UserMainActivity extends LoginGuardActivity {
         toolbar = findViewById(R.id.toolbar);
         SystemBarUtil.setStatusBarMargin(this, toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().g(true);
-        getSupportActionBar().c("");
-        getSupportActionBar().f(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //nav back icon
-        getSupportActionBar().g(R.drawable.toolbar_white_nav_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
         // The header starts expanded, so the light mode and the white back icon come first.
         toolbarMode = MODE_LIGHT;
-        getSupportActionBar().c((Drawable) null);
+        getSupportActionBar().setTitle((Drawable) null);
         collapsingToolbar = findViewById(R.id.toolbar_layout);
         collapsingToolbar.setTitleEnabled(false);
     }
@@ -975,7 +975,7 @@ public class UserMainActivity extends LoginGuardActivity {
 
     private void showImOfflineDialog() {
         if (toolbarMode != MODE_DARK) {
-            getSupportActionBar().g(R.drawable.toolbar_nav_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_nav_back);
             toolbarMode = MODE_DARK;
             refreshOptionsMenu();
         }
@@ -986,16 +986,16 @@ public class UserMainActivity extends LoginGuardActivity {
         if (toolbarFlags != flags){
             toolbarFlags = flags;
             if ((toolbarFlags & FLAG_PORTRAIT) != 0) {
-                getSupportActionBar().c(portraitDrawable);
+                getSupportActionBar().setTitle(portraitDrawable);
             } else if ((toolbarFlags & FLAG_DEFAULT_PORTRAIT) != 0) {
-                getSupportActionBar().c(defaultPortraitDrawable);
+                getSupportActionBar().setTitle(defaultPortraitDrawable);
             } else {
-                getSupportActionBar().c((Drawable) null);
+                getSupportActionBar().setTitle((Drawable) null);
             }
             if ((toolbarFlags & FLAG_NICKNAME) != 0) {
-                getSupportActionBar().c(user.nickname);
+                getSupportActionBar().setTitle(user.nickname);
             } else {
-                getSupportActionBar().c("");
+                getSupportActionBar().setTitle("");
             }
         }
         setDarkStatusBar(true);
@@ -1004,7 +1004,7 @@ public class UserMainActivity extends LoginGuardActivity {
 
     private void applyLightToolbar() {
         if (toolbarMode != MODE_LIGHT) {
-            getSupportActionBar().g(R.drawable.toolbar_white_nav_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
             toolbarMode = MODE_LIGHT;
             refreshOptionsMenu();
         }
@@ -1020,8 +1020,8 @@ public class UserMainActivity extends LoginGuardActivity {
         // Zero means nothing is shown, so any later non-zero toolbarFlags() result triggers a
         // redraw in showImOfflineDialog.
         toolbarFlags = 0;
-        getSupportActionBar().c((Drawable) null);
-        getSupportActionBar().c("");
+        getSupportActionBar().setTitle((Drawable) null);
+        getSupportActionBar().setTitle("");
     }
 
     @Override
@@ -1137,14 +1137,14 @@ public class UserMainActivity extends LoginGuardActivity {
         }
 
         private boolean isBlocked() {
-            return H().getBoolean(BLOCK_KEY, false);
+            return getArguments().getBoolean(BLOCK_KEY, false);
         }
 
         /**
-         * The cast requires C() to be a UserMainActivity.
+         * The cast requires getActivity() to be a UserMainActivity.
          */
         private void applyBlock(boolean block) {
-            ((UserMainActivity) C()).confirmBlock(block);
+            ((UserMainActivity) getActivity()).confirmBlock(block);
         }
 
         @Override
@@ -1165,7 +1165,7 @@ public class UserMainActivity extends LoginGuardActivity {
                 return;
             }
             b1();
-            ((UserMainActivity)C()).loadReportReasons(targetType);
+            ((UserMainActivity)getActivity()).loadReportReasons(targetType);
         }
     }
 

@@ -92,7 +92,7 @@ public class UserMainPostFragment extends BaseEventFragment
      * Defaults to TYPE_USER_POSTS when KEY_TYPE is absent.
      */
     private int getPostType() {
-        return H().getInt(KEY_TYPE, TYPE_USER_POSTS);
+        return getArguments().getInt(KEY_TYPE, TYPE_USER_POSTS);
     }
 
     /**
@@ -106,38 +106,38 @@ public class UserMainPostFragment extends BaseEventFragment
                 break;
             case TYPE_TOPIC_LATEST:
                 viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.TopicPostListTypeOneViewModel.class);
-                ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)H().getParcelable(KEY_CATEGORY));
+                ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)getArguments().getParcelable(KEY_CATEGORY));
                 break;
             case TYPE_TOPIC_HOT:
                 viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.TopicPostListTypeZeroViewModel.class);
-                ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)H().getParcelable(KEY_CATEGORY));
+                ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)getArguments().getParcelable(KEY_CATEGORY));
                 break;
             case TYPE_TOPIC_ALL:
                 viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.MusicPostListTypeOneViewModel.class);
-                ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)H().getParcelable(KEY_CATEGORY));
+                ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)getArguments().getParcelable(KEY_CATEGORY));
                 break;
             case TYPE_TOPIC_OTHER:
                 viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.MusicPostListTypeZeroViewModel.class);
-                ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)H().getParcelable(KEY_CATEGORY));
+                ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)getArguments().getParcelable(KEY_CATEGORY));
                 break;
             case TYPE_TOPIC_USER:
                 viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.UserMainPostListViewModel.class);
                 // The user-bound types read KEY_UID instead of a category. KEY_UID is 0 for
                 // factories that pass no user.
-                viewModel.setUserId(H().getLong(KEY_UID));
+                viewModel.setUserId(getArguments().getLong(KEY_UID));
                 break;
             case TYPE_TAG:
                 viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.SpecialTopicPostListViewModel.class);
-                ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)H().getParcelable(KEY_CATEGORY));
+                ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)getArguments().getParcelable(KEY_CATEGORY));
                 break;
             case TYPE_TAG_LIST:
                 viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.HomeBlockPostListViewModel.class);
-                ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)H().getParcelable(KEY_CATEGORY));
+                ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)getArguments().getParcelable(KEY_CATEGORY));
                 break;
             case TYPE_USER_POSTS:
             default:
                 viewModel = ViewModelProviders.of(this).get(UserPostListViewModel.class);
-                viewModel.setUserId(H().getLong(KEY_UID));
+                viewModel.setUserId(getArguments().getLong(KEY_UID));
                 break;
         }
     }
@@ -173,14 +173,14 @@ public class UserMainPostFragment extends BaseEventFragment
                 createFragment(0, true, true, TYPE_FAVORITES, null, true);
         // Only this type and TYPE_TOPIC_USER get an EventBusRegistry. onFavoritesPostEvent and
         // handleLikeEvent ignore every other type anyway.
-        fragment.getLifecycle().a(new EventBusRegistry(fragment));
+        fragment.getLifecycle().addObserver(new EventBusRegistry(fragment));
         return fragment;
     }
 
     public static UserMainPostFragment newTopicFragment(long userId) {
         UserMainPostFragment fragment =
                 createFragment(userId, false, false, TYPE_TOPIC_USER, null, true);
-        fragment.getLifecycle().a(new EventBusRegistry(fragment));
+        fragment.getLifecycle().addObserver(new EventBusRegistry(fragment));
         return fragment;
     }
 
@@ -226,7 +226,7 @@ public class UserMainPostFragment extends BaseEventFragment
         adapter = new MultiTypeAdapter();
         // With the delete action on, clicks on a row's delete control open the delete dialog.
         // Without it, the presenter depends on the view model's kind.
-        if (H().getBoolean(KEY_DELETE, false)) {
+        if (getArguments().getBoolean(KEY_DELETE, false)) {
             postPresenter =
                     getPostType() == TYPE_USER_POSTS ? new SimplePostPresenter(this) : new SimplePostPresenter(
                             this, -65);
@@ -253,7 +253,7 @@ public class UserMainPostFragment extends BaseEventFragment
                     new PostListPresenter(this, -65, (v, p1, p2) -> {
                         // The callback returns false when the list does not belong to the
                         // logged-in user.
-                        long uid = H().getLong(KEY_UID, 0);
+                        long uid = getArguments().getLong(KEY_UID, 0);
                         if (uid != UserSessionManager.getInstance(v.getContext()).getUserId()) return false;
                         boolean before = LikeManager.getInstance().isPostLiked(p2);
                         // The row is removed if the post was not liked, or if unliking it
@@ -266,7 +266,7 @@ public class UserMainPostFragment extends BaseEventFragment
                             // Flags 16 here. In handleLikeEvent the post is already gone from the
                             // adapter, and 16 & 1 == 0, so this fragment does not reload from its
                             // own event.
-                            PostLikeEvent event = new PostLikeEvent(16, H().getLong(KEY_UID));
+                            PostLikeEvent event = new PostLikeEvent(16, getArguments().getLong(KEY_UID));
                             event.setPost(p2);
                             EventBus.getDefault().post(event);
                         }
@@ -279,7 +279,7 @@ public class UserMainPostFragment extends BaseEventFragment
         postPresenter.setImageListener(this);
         adapter.addDelegate(postPresenter);
         // Ad rows come from PostAdInserter. This delegate is added after the post presenter.
-        adapter.addDelegate(new AdDelegateAdapter(J()));
+        adapter.addDelegate(new AdDelegateAdapter(getContext()));
 
         recyclerView.setAdapter(adapter);
         recyclerView.setRefreshHandler(this::refreshPosts);
@@ -302,7 +302,7 @@ public class UserMainPostFragment extends BaseEventFragment
                 // A pull refresh, or an empty adapter, replaces all rows. Any other success is
                 // treated as a further page and appended at the end.
                 if (isPullRefresh || adapter.getCount() <= 0) {
-                    adapter.setItems(PostAdInserter.insertAds(J(), resource.data.list));
+                    adapter.setItems(PostAdInserter.insertAds(getContext(), resource.data.list));
                     if (adapter.getCount() > 0) {
                         // Visible items are checked only when there is at least one row.
                         scrollListener.checkVisibleItems(recyclerView.getInternalRecyclerView(), true);
@@ -310,7 +310,7 @@ public class UserMainPostFragment extends BaseEventFragment
                 } else {
                     // 插入广告
                     adapter.addItems(adapter.getCount(),
-                            PostAdInserter.insertAds(J(), resource.data.list));
+                            PostAdInserter.insertAds(getContext(), resource.data.list));
                 }
                 // A nonzero isend ends paging. STATE_LOAD_COMPLETE is shown as no footer by
                 // setFooterState.
@@ -334,19 +334,19 @@ public class UserMainPostFragment extends BaseEventFragment
                 } else {
                     // The footer goes back to load-more so paging can be tried again.
                     setFooterState(FooterCreator.FooterState.STATE_LOAD_MORE);
-                    ToastUtil.showToast(C(), resource.message);
+                    ToastUtil.showToast(getActivity(), resource.message);
                 }
             }
         });
         viewModel.getDeleteResult().observe(this, new Observer<Resource<Object>>() {
             @Override public void onChanged(@Nullable Resource<Object> resource) {
                 if (resource.status == Status.LOADING) {
-                    ((LoginGuardActivity)C()).showLoading();
+                    ((LoginGuardActivity)getActivity()).showLoading();
                     return;
                 }
-                ((LoginGuardActivity)C()).hideLoading();
+                ((LoginGuardActivity)getActivity()).hideLoading();
                 if (resource.status == Status.ERROR) {
-                    ToastUtil.showToast(C(), resource.message);
+                    ToastUtil.showToast(getActivity(), resource.message);
                 }
                 if (resource.status == Status.SUCCESS) {
                     // The row index was captured when the delete dialog opened. It is carried
@@ -383,10 +383,10 @@ public class UserMainPostFragment extends BaseEventFragment
         });
         // RecyclerResumer is added to the lifecycle only after the adapter and listeners are in
         // place.
-        getLifecycle().a(new RecyclerResumer(recyclerView));
+        getLifecycle().addObserver(new RecyclerResumer(recyclerView));
 
         // 自动加载或空页面
-        if (!H().getBoolean(KEY_AUTO, false)) {
+        if (!getArguments().getBoolean(KEY_AUTO, false)) {
             // Without KEY_AUTO nothing is requested. The list stays hidden until reloadPosts is
             // called.
             showEmptyState();
@@ -407,7 +407,7 @@ public class UserMainPostFragment extends BaseEventFragment
     @Override public void onRefreshStateChanged(boolean refreshing) {
         if (recyclerView == null) return;
         // Refresh requests are ignored unless this fragment is at least RESUMED.
-        if (!getLifecycle().a().isAtLeast(Lifecycle.State.RESUMED)) {
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             return;
         }
         if (!refreshing) if (!h0()) return;
@@ -452,7 +452,7 @@ public class UserMainPostFragment extends BaseEventFragment
         if (index == -1) return;
         // Any earlier popup is released before it is replaced.
         if (postPopup != null) postPopup.release();
-        postPopup = new PostActionPopup(J(), viewModel.getPosts(), index, position);
+        postPopup = new PostActionPopup(getContext(), viewModel.getPosts(), index, position);
         postPopup.setPostListener(new PostListLoader.EmptyPostListener() {
             @Override public void onPostSelected(PostContent content, PostListLoader.Callback callback) {
                 viewModel.syncPost(content);
@@ -465,7 +465,7 @@ public class UserMainPostFragment extends BaseEventFragment
             case TYPE_USER_POSTS:
             default:
                 // TYPE_USER_POSTS and unknown types open the browser by post ids for KEY_UID.
-                postPopup.openBrowserWithPostIdList(H().getLong(KEY_UID));
+                postPopup.openBrowserWithPostIdList(getArguments().getLong(KEY_UID));
                 break;
             case TYPE_FAVORITES:
                 postPopup.openBrowserAt(272);
@@ -474,12 +474,12 @@ public class UserMainPostFragment extends BaseEventFragment
             case TYPE_TOPIC_HOT:
                 // The topic types read KEY_CATEGORY without a null check, so they need it to be
                 // present.
-                TopicParam param = H().getParcelable(KEY_CATEGORY);
+                TopicParam param = getArguments().getParcelable(KEY_CATEGORY);
                 postPopup.openBrowserWithUrl(param.getTopicName());
                 break;
             case TYPE_TOPIC_ALL:
             case TYPE_TOPIC_OTHER:
-                TopicParam music = (TopicParam)H().getParcelable(KEY_CATEGORY);
+                TopicParam music = (TopicParam)getArguments().getParcelable(KEY_CATEGORY);
                 postPopup.openBrowserForPostIdSet(music.getTopicId());
                 break;
             case TYPE_TAG:
@@ -534,7 +534,7 @@ public class UserMainPostFragment extends BaseEventFragment
     private void handleLikeEvent(long uid, PostLikeEvent event) {
         // Only the TYPE_TOPIC_USER list whose KEY_UID matches the event's user reacts.
         if (getPostType() != TYPE_TOPIC_USER) return;
-        if (H().getLong(KEY_UID) != uid) return;
+        if (getArguments().getLong(KEY_UID) != uid) return;
 
         if (viewModel != null && event == null) {
             viewModel.getReloadEvent().b(ApiSchedulers.SIGNAL);
@@ -554,7 +554,7 @@ public class UserMainPostFragment extends BaseEventFragment
         // The list is set to INVISIBLE, not GONE. Whether the placeholder shows depends on
         // KEY_EMPTY; otherwise the area is left blank.
         recyclerView.setVisibility(View.INVISIBLE);
-        if (H().getBoolean(KEY_EMPTY, false)) {
+        if (getArguments().getBoolean(KEY_EMPTY, false)) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -573,7 +573,7 @@ public class UserMainPostFragment extends BaseEventFragment
     }
 
     private void showDeleteDialog(int adapterPosition, Post post) {
-        new BasePopupWindow(C()) {
+        new BasePopupWindow(getActivity()) {
 
             @Override protected View createContentView() {
                 View view = LayoutInflater.from(getActivity())

@@ -29,14 +29,14 @@ public class UserPostListActivity extends ToolbarActivity {
         // The fragment is looked up by its tag so an existing one is reused. Without this,
         // recreating the activity would add a second fragment to the container.
         UserMainPostFragment fragment =
-                (UserMainPostFragment)getSupportFragmentManager().a(UserMainPostFragment.class.getSimpleName());
+                (UserMainPostFragment)getSupportFragmentManager().findFragmentByTag(UserMainPostFragment.class.getSimpleName());
         if (fragment == null) {
             // Added under the same tag that the lookup above uses.
-            getSupportFragmentManager().a()
-                    .a(R.id.container,
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container,
                             UserMainPostFragment.newUserPostsFragment(userId),
                             UserMainPostFragment.class.getSimpleName())
-                    .e();
+                    .commit();
         } else {
             // resume refresh.
             fragment.reloadPosts();
