@@ -9,11 +9,11 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
 
-import shared.core.app.BaseApplication;
-import shared.core.app.network.ApiService;
+import core.common.app.service.ImService;
 import app.locale.ToastUtil;
 import com.sytavik.welretra.model.MResponse;
 import com.welretra.radella.R;
+import com.welretra.radella.im.IMManager;
 import com.welretra.radella.util.ViewUtils;
 
 import io.reactivex.Observer;
@@ -111,8 +111,8 @@ public class AgreeButton extends AppCompatButton
                 this.followState;
 
         getApi()
-                .followUser(state.getInfo())
-                .map(response -> {
+                .admitGroupMember(state.getInfo())
+                .<MResponse<Integer>>map(response -> {
                     if (response.getCode() == 0) {
                         return MResponse.copyWith(response, Integer.valueOf(3));
                     } else {
@@ -149,12 +149,11 @@ public class AgreeButton extends AppCompatButton
                     }
                     return result;
                 })
-                .a(this);
+                .subscribe(this);
     }
 
-    private ApiService getApi() {
-        // Assumes the application object is a BaseApplication; the cast fails otherwise.
-        return ((BaseApplication) getContext().getApplicationContext()).getApiService();
+    private ImService getApi() {
+        return IMManager.getInstance();
     }
 
     private void showFollowStyle(@StringRes int res) {

@@ -77,7 +77,7 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
         data.putString("desc",
                 getString(R.string.chat_group_setting_edit_drop));
         data.putBoolean("cancel_outside", false);
-        imOfflineDialog.m(data);
+        imOfflineDialog.setArguments(data);
         imOfflineDialog.getResultLiveData().observe(this, offEvent -> {
             if (offEvent) {
                 // super here is the activity's, so leaving after confirmation does not reopen this
@@ -85,8 +85,7 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
                 super.onBackPressed();
             }
         });
-        imOfflineDialog.a(getSupportFragmentManager(),
-                ConfirmDialog.class.getSimpleName());
+        imOfflineDialog.show(getSupportFragmentManager(),                 ConfirmDialog.class.getSimpleName());
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -236,7 +235,7 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
                                              int lines,
                                              int maxCount) {
         Intent out = new Intent();
-        out.setClass(src.J(), ChatGroupEditorActivity.class);
+        out.setClass(src.getContext(), ChatGroupEditorActivity.class);
         out.putExtra(EXTRA_TITLE, title);
         out.putExtra(EXTRA_CONTENT, content);
         out.putExtra(EXTRA_MODE, true);
@@ -258,7 +257,7 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
                                             int lines) {
         // Opens read-only with no request code, so no result comes back.
         Intent out = new Intent();
-        out.setClass(src.J(),
+        out.setClass(src.getContext(),
                 ChatGroupEditorActivity.class);
         out.putExtra(EXTRA_TITLE, title);
         out.putExtra(EXTRA_CONTENT, content);
@@ -266,6 +265,6 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
         out.putExtra(EXTRA_MODIFIED, false);
         out.putExtra(EXTRA_LINES, lines);
         out.putExtra(EXTRA_MAX_COUNT, 0);
-        src.a(out);
+        src.startActivity(out);
     }
 }

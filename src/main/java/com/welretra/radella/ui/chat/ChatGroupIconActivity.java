@@ -136,7 +136,7 @@ public class ChatGroupIconActivity extends LoginGuardActivity {
         // both branches hide it.
         QunMemberCache.getInstance().modifyQun(modifiedInfo)
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new SimpleObserver<QunEntry>() {
+                .subscribe(new SimpleObserver<QunEntry>() {
                     @Override
                     public void onNext(QunEntry qunEntry) {
                         hideProgress();

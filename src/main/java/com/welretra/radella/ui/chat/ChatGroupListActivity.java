@@ -57,7 +57,7 @@ public class ChatGroupListActivity extends ToolbarActivity {
         setTitle(R.string.chat_group_list);
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
         GroupListFragment listFragment = new GroupListFragment();
-        getSupportFragmentManager().beginTransaction().b(R.id.place_holder, listFragment).e();
+        getSupportFragmentManager().beginTransaction().replace(R.id.place_holder, listFragment).e();
     }
 
     /**

@@ -217,8 +217,8 @@ public class ChatGroupMembersFragment extends BaseEventFragment {
         if(constrainMode == MODE_FULL) {
             return;
         }
-        ChatGroupSettingActivity.GroupSettingViewModel.GroupSettingState state =
-                new ChatGroupSettingActivity.GroupSettingViewModel.GroupSettingState();
+        ChatGroupSettingActivity.GroupSettingViewModel.SettingState state =
+                new ChatGroupSettingActivity.GroupSettingViewModel.SettingState();
         state.groupId = getArguments().getLong(KEY_GROUP_ID);
         state.memberUids = getArguments().getLongArray(KEY_MASTER_ID);
         state.memberCount = 2;
@@ -240,7 +240,7 @@ public class ChatGroupMembersFragment extends BaseEventFragment {
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
         if(constrainMode == MODE_FULL) {
-            refreshVisibility(false);
+            setMenuVisibility(false);
         }
     }
 
@@ -258,7 +258,7 @@ public class ChatGroupMembersFragment extends BaseEventFragment {
                     .distinctUntilChanged()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(autoDisposeUntilDestroy())
+                    .as(autoDisposeUntilDestroy())
                     .subscribe(key -> applySearchQuery(key), Functions.emptyConsumer());
         }
 
@@ -523,8 +523,8 @@ public class ChatGroupMembersFragment extends BaseEventFragment {
     }
 
     @Override
-    public void onCreate3(@Nullable Bundle savedInstanceState) {
-        super.onCreate3(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Scoped to this fragment. Results arrive on the main thread.
         viewModel = ViewModelProviders.of(this).get(MembersViewModel.class);
         viewModel.getMembersResult().observe(this, (Resource<List<MemberItem>> membersResult) -> {
@@ -597,7 +597,7 @@ public class ChatGroupMembersFragment extends BaseEventFragment {
          */
         private Observable<MResponse<List<MemberItem>>> fetchMembers(long qunId, boolean cacheFirst) {
             return QunMemberCache.getInstance().listMembers(qunId, cacheFirst).map(qunMembers -> {
-                ArrayList<MemberItem> allItems = new ArrayList<>();
+                List<MemberItem> allItems = new ArrayList<>();
                 Observable.fromIterable(qunMembers).map(m -> MemberItem.of(m, locale))
                         .toList()
                         .subscribe(memberItems-> allItems.addAll(memberItems));
@@ -631,7 +631,7 @@ public class ChatGroupMembersFragment extends BaseEventFragment {
             QunSomeMems members = new QunSomeMems();
             members.qunid = groupId;
             members.withMembers(uids);
-            addDisposable(QunMemberCache.getInstance().updateMembers(members, null)
+            addDisposable(QunMemberCache.getInstance().inviteMembers(members, null)
                     .compose(resultTransformer())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -645,7 +645,7 @@ public class ChatGroupMembersFragment extends BaseEventFragment {
             QunSomeMems someMems = new QunSomeMems();
             someMems.qunid = groupId;
             someMems.withMembers(uids);
-            addDisposable(QunMemberCache.getInstance().removeMembers(someMems)
+            addDisposable(QunMemberCache.getInstance().deleteMembers(someMems)
                     .compose(resultTransformer())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -26,12 +26,12 @@ public class ChatGroupNotificationActivity extends ToolbarActivity {
         // After recreation the fragment restored under its tag is refreshed instead of being added
         // a second time. The lookup and the add must use the same tag, the class's simple name.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        GroupNotificationFragment fragment = (GroupNotificationFragment) fragmentManager.a(GroupNotificationFragment.class.getSimpleName());
+        GroupNotificationFragment fragment = (GroupNotificationFragment) fragmentManager.findFragmentByTag(GroupNotificationFragment.class.getSimpleName());
         if (fragment != null) {
             fragment.refresh();
         } else {
             fragment = new GroupNotificationFragment();
-            fragmentManager.a().a(R.id.container, fragment, GroupNotificationFragment.class.getSimpleName()).e();
+            fragmentManager.beginTransaction().add(R.id.container, fragment, GroupNotificationFragment.class.getSimpleName()).commit();
         }
     }
 }

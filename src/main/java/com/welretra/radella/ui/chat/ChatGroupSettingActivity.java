@@ -62,7 +62,7 @@ public class ChatGroupSettingActivity extends ToolbarActivity {
         }
 
         public void postState(SettingState state) {
-            stateData.b(state);
+            stateData.setValue(state);
         }
 
         public MutableLiveData<Resource> getResultData() {
@@ -84,12 +84,12 @@ public class ChatGroupSettingActivity extends ToolbarActivity {
         setupTitledToolbar((Toolbar) findViewById(R.id.toolbar), "");
         FragmentManager fragmentManager = getSupportFragmentManager();
         // A fragment restored under this tag is reused, so recreation does not add a second one.
-        settingFragment = (ChatGroupSettingFragment) fragmentManager.a(ChatGroupSettingFragment.class.getSimpleName());
+        settingFragment = (ChatGroupSettingFragment) fragmentManager.findFragmentByTag(ChatGroupSettingFragment.class.getSimpleName());
         if (settingFragment == null) {
             settingFragment = ChatGroupSettingFragment.newInstance(groupId, uid);
-            fragmentManager.a()
-                    .a(R.id.container, settingFragment, ChatGroupSettingFragment.class.getSimpleName())
-                    .b(true).e();
+            fragmentManager.beginTransaction()
+                    .add(R.id.container, settingFragment, ChatGroupSettingFragment.class.getSimpleName())
+                    .setReorderingAllowed(true).commit();
         }
         // Scoped to this activity, so anything that gets this view model from the same activity
         // shares stateData and resultData.
@@ -98,14 +98,14 @@ public class ChatGroupSettingActivity extends ToolbarActivity {
         // transaction goes on the back stack, so back returns to the settings.
         viewModel.getStateLiveData().observe(this, state -> {
             FragmentManager manager = getSupportFragmentManager();
-            FragmentTransaction transaction = manager.a();
+            FragmentTransaction transaction = manager.beginTransaction();
             FragmentAnimations.applyTransition(this, transaction);
-            transaction.c(settingFragment);
+            transaction.hide(settingFragment);
             Fragment fragment = ChatGroupMembersFragment.newInstance(state.groupId, state.memberUids,
                     state.memberCount, state.muted, state.admin);
-            transaction.a(R.id.container, fragment)
-                    .a((String) null);
-            transaction.e();
+            transaction.add(R.id.container, fragment)
+                    .addToBackStack((String) null);
+            transaction.commit();
         });
     }
 

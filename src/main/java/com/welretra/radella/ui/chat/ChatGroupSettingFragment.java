@@ -1148,7 +1148,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         Bundle bundle = new Bundle();
         bundle.putString("desc", message);
         bundle.putBoolean("cancel_outside", false);
-        confirmDialog.m(bundle);
+        confirmDialog.setArguments(bundle);
         confirmDialog.getResultLiveData().observe(this, confirm -> {
             if (confirm && runnable != null) {
                 runnable.run();
@@ -1241,7 +1241,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
         // The tag must match the lookup in refreshMembersFragment and updateMembersFragment, or a
         // second members fragment would be added.
-        getChildFragmentManager().beginTransaction().a(R.id.members_containers, membersFragment, ChatGroupMembersFragment.class.getSimpleName()).e();
+        getChildFragmentManager().beginTransaction().add(R.id.members_containers, membersFragment, ChatGroupMembersFragment.class.getSimpleName()).commit();
 
     }
 
@@ -1253,7 +1253,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         final Bundle args = new Bundle();
         args.putLong(GROUP_ID_KEY, groupId);
         args.putLong(USER_ID_KEY, userId);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }

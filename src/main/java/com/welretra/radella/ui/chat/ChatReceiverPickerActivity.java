@@ -501,7 +501,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
         @Override
         public void start() {
             QunMemberCache.getInstance().listCachedGroups().observeOn(AndroidSchedulers.mainThread())
-                    .a(new SimpleObserver<List<QunEntry>>() {
+                    .subscribe(new SimpleObserver<List<QunEntry>>() {
                         @Override
                         public void onNext(List<QunEntry> qunEntries) {
                             publishContacts(qunEntries);

@@ -74,7 +74,7 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
                 .withString("title", title)
                 .withDouble("latitude", latitude)
                 .withDouble("longitude", longitude)
-                .t();
+                .navigation();
     }
 
     @Override
@@ -110,17 +110,17 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
         mapInitialized = true;
         try {
             LatLng userPost = new LatLng(latitude, longitude);
-            googleMap.c(false);
-            googleMap.a(20f);
-            googleMap.b(15f);
-            googleMap.a(true);
+            googleMap.setIndoorEnabled(false);
+            googleMap.setMaxZoomPreference(20f);
+            googleMap.setMinZoomPreference(15f);
+            googleMap.setMyLocationEnabled(true);
             googleMap.addMarker(new MarkerOptions()
                     .position(userPost)
-                    .c(false)
-                    .e(true)
-                    .g(title)
+                    .draggable(false)
+                    .visible(true)
+                    .title(title)
             );
-            googleMap.b(CameraUpdateFactory.newLatLng(userPost));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(userPost));
         } catch (Exception e) {
             // Cleared so that a later onMapReady call can attempt the setup again.
             mapInitialized = false;

@@ -33,9 +33,9 @@ import com.welretra.radella.util.ListDividerFactory;
 import com.welretra.uikit.UrlImageView;
 import com.welretra.uikit.UserPortraitView;
 
-import app.im.sdk.ClientApplication;
 import app.network.api.ApiSchedulers;
-import app.im.sdk.data.NotifyApi;
+import core.common.app.service.ImService;
+import com.welretra.radella.im.IMManager;
 
 import io.reactivex.Observable;
 
@@ -56,13 +56,13 @@ public class GroupNotificationFragment extends BaseListFragment<GroupNotificatio
      */
     private void clearGroupNotifications() {
         showEmpty();
-        adapter.setItems(null);
+        adapter.setItems((List) null);
         getViewModel().clearNotifications();
     }
 
     private void showClearDialog() {
-        ConfirmDialog dlg = ConfirmDialog.newInstance(a(R.string.clear_notification_desc));
-        dlg.H().putBoolean("cancel_outside", false);
+        ConfirmDialog dlg = ConfirmDialog.newInstance(getString(R.string.clear_notification_desc));
+        dlg.getArguments().putBoolean("cancel_outside", false);
         // The result is observed with this fragment as lifecycle owner, so it is not delivered
         // once the fragment is destroyed. Only a positive result clears anything.
         dlg.getResultLiveData().observe(this, confirmed -> {
@@ -88,7 +88,7 @@ public class GroupNotificationFragment extends BaseListFragment<GroupNotificatio
 
         recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
         DividerDecoration dividerDecoration = ListDividerFactory.createDivider(root.getContext());
-        dividerDecoration.configure();
+        dividerDecoration.hideLastDivider();
         recyclerView.getInternalRecyclerView().addItemDecoration(dividerDecoration);
 
         // The view model can outlive this view, so the cursor left by an earlier view is dropped
@@ -108,7 +108,7 @@ public class GroupNotificationFragment extends BaseListFragment<GroupNotificatio
     @Override
     public void showEmpty() {
         super.showEmpty();
-        setFooterEnabled(false);
+        setHasOptionsMenu(false);
     }
 
     /**
@@ -132,7 +132,7 @@ public class GroupNotificationFragment extends BaseListFragment<GroupNotificatio
         super.appendData(data, hasMore);
         // An append that leaves the adapter empty does not change the footer.
         if (adapter.getItemCount() > 0) {
-            setFooterEnabled(true);
+            setHasOptionsMenu(true);
         }
     }
 
@@ -293,8 +293,8 @@ public class GroupNotificationFragment extends BaseListFragment<GroupNotificatio
             super(app);
         }
 
-        private NotifyApi getNotifyApi() {
-            return ((ClientApplication)d()).getNotifyApi();
+        private ImService getNotifyApi() {
+            return IMManager.getInstance();
         }
 
         @Override
@@ -303,7 +303,7 @@ public class GroupNotificationFragment extends BaseListFragment<GroupNotificatio
             param.pageindex = index;
             param.pagesize = pageSize;
             return Observable.fromCallable((Callable<MResponse<PageData<GroupNotifyItem>>>) () -> {
-                PageData<MessageNotifyInfo<GroupNotifyAttr>> pageData = getNotifyApi().getNotifyPage(lastNotify, param);
+                PageData<MessageNotifyInfo<GroupNotifyAttr>> pageData = getNotifyApi().getMessagePage(lastNotify, param);
                 // A null page becomes an error response with code Integer.MIN_VALUE rather than an
                 // exception.
                 if (pageData == null) {
@@ -333,7 +333,7 @@ public class GroupNotificationFragment extends BaseListFragment<GroupNotificatio
          */
         void clearNotifications() {
             Observable.fromCallable((Callable<ApiSchedulers>) () -> {
-                getNotifyApi().clear();
+                getNotifyApi().reconnect();
                 return ApiSchedulers.INSTANCE;
             }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
@@ -348,12 +348,12 @@ public class GroupNotificationFragment extends BaseListFragment<GroupNotificatio
         }
     }
 
-    static class GroupNotificationAdapter extends MultiTypeAdapter.ItemProvider<GroupNotificationViewHolder, GroupNotifyItem> {
+    static class GroupNotificationAdapter extends MultiTypeAdapter.ItemProvider<GroupNotificationAdapter.GroupNotificationViewHolder, GroupNotifyItem> {
         private LayoutInflater inflater;
         private UrlImageView.GlideConfig imageLoader;
 
         GroupNotificationAdapter(Fragment fragment) {
-            inflater = LayoutInflater.from(fragment.J());
+            inflater = LayoutInflater.from(fragment.getContext());
             imageLoader = UrlImageView.GlideConfig.forFragment(fragment);
         }
 
@@ -369,7 +369,7 @@ public class GroupNotificationFragment extends BaseListFragment<GroupNotificatio
         }
 
         @Override
-        public void bindViewHolder(GroupNotifyItem item, GroupNotificationViewHolder viewHolder, int position) {
+        public void onBind(GroupNotifyItem item, GroupNotificationViewHolder viewHolder, int position) {
             viewHolder.bind(item);
         }
 

@@ -28,6 +28,7 @@ import com.sytavik.welretra.model.MResponse;
 import com.sytavik.welretra.protocol.model.Qun.QunCreation;
 import com.sytavik.welretra.protocol.model.Qun.QunID;
 import com.welretra.radella.R;
+import com.welretra.radella.im.IMManager;
 import com.welretra.radella.share2.BaseImagePicker;
 import com.welretra.radella.ui.base.ToolbarActivity;
 import com.welretra.radella.ui.members.IntentLauncher;
@@ -213,7 +214,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
 				// doConfirmOK requires.
 				qunCreation.groupheadurl = imageUrl;
 				qunCreation.groupthumbheadurl = imageThumbUrl;
-				portraitView.loadUrl(imageThumbUrl, R.drawable.chat_group_default_portrait);
+				portraitView.setStringUrlWithResId(imageThumbUrl, R.drawable.chat_group_default_portrait);
 				QunCreatingActivity.this.hideProgress();
 			}
 		};
@@ -250,7 +251,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
 		showProgress();
 		QunMemberCache.getInstance().createQun(qunCreation)
 				.observeOn(AndroidSchedulers.mainThread())
-				.a(new Observer<MResponse<QunID>>() {
+				.subscribe(new Observer<MResponse<QunID>>() {
 					@Override
 					public void onSubscribe(Disposable d) {
 
@@ -267,7 +268,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
 							setResult(Activity.RESULT_OK);
 							finish();
 							long qunid = value.getData().qunid;
-							getAppComponent().getChatRouter().openQunChat(QunCreatingActivity.this, qunid);
+							IMManager.getInstance().openGroupChat(QunCreatingActivity.this, qunid);
 						}
 					}
 
@@ -362,7 +363,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
 		String name = place.getName().toString();
 		// A name that starts with the latitude is only a coordinate label
 		if (name.startsWith(String.valueOf((int)latLng.latitude) + "°")) {
-			name = place.L0().toString();
+			name = place.getAddress().toString();
 		}
 		if (name.length() == 0) {
 			name = CoordinateFormat.formatCoordinates(latLng.latitude, latLng.longitude);

@@ -17,7 +17,7 @@ public class QunCreatingInterceptor implements IInterceptor {
 	@Override
 	public void process(Postcard postcard, InterceptorCallback callback) {
 		// Group creation starts with picking members, so the original route is interrupted
-		if (postcard.e().equals("/chat/group/create")) {
+		if (postcard.getPath().equals("/chat/group/create")) {
 			// Launches the picker from the context saved in init(), since no Activity is available
 			// here.
 			MembersPickerActivity.startForSelection(IntentLauncher.forContext(context), true, null);

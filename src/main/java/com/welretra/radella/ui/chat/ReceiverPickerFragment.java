@@ -178,8 +178,8 @@ public class ReceiverPickerFragment<T extends ViewModel & ReceiverPickerFragment
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Same restore as in initView. Whichever runs first wins, because later ones see a
         // non-null class.
@@ -204,11 +204,11 @@ public class ReceiverPickerFragment<T extends ViewModel & ReceiverPickerFragment
      * pageData must not be null, because its sections are iterated.
      */
     private void applyPage(SectionDataSource pageData) {
-        sectionAdapter.setDataSource(pageData);
+        sectionAdapter.setItems(pageData);
 
         ArrayList<String> letters = new ArrayList<>();
         for (SectionDataSource.Section section : pageData.getSections()) {
-            letters.add(section.letter);
+            letters.add(section.title);
         }
 
         // The sidebar is shown only with five or more sections. For example, 4 letters hide it and
@@ -225,14 +225,14 @@ public class ReceiverPickerFragment<T extends ViewModel & ReceiverPickerFragment
     public void onLetterSelected(UISidebar sidebar, int index, String letter) {
         // Maps the tapped section index to the flat position of that section's first row and
         // scrolls it to the top. This expects a LinearLayoutManager.
-        int position = ((SectionDataSource) sectionAdapter.getDataSource()).toFlatPosition(new SectionDataSource.SectionPosition(index, 0));
+        int position = ((SectionDataSource) sectionAdapter.getItems()).getPosition(new SectionDataSource.SectionPosition(index, 0));
         LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getInternalRecyclerView().getLayoutManager();
         layoutManager.scrollToPositionWithOffset(position, 0);
     }
 
     @Override
-    public void b(boolean hide) {
-        super.b(hide);
+    public void onHiddenChanged(boolean hide) {
+        super.onHiddenChanged(hide);
         if (!hide) {
             getActivity().setTitle(((ReceiverPickerCallbacks)getViewModel()).getTitle());
         }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.im.sdk.util.IdUtils;
+import com.welretra.radella.im.ContactsManager;
 
 import com.welretra.radella.R;
 import com.welretra.radella.feedmodel.ContactItem;
@@ -46,11 +46,11 @@ public class ReceiverViewHolder extends RecyclerView.ViewHolder {
 
     // type 1 is a group, type 0 a single contact
     private int getPlaceholderRes(ContactItem item) {
-        // A single contact whose id IdUtils.isSpecialId accepts also gets the group portrait.
+        // The official contact (a single contact under the official id) also gets the group portrait.
         // Every other case gets the default personal portrait.
         if (item.getType() == 1) {
             return R.drawable.chat_group_default_portrait;
-        } else if (item.getType() == 0 && IdUtils.isSpecialId(item.getId())) {
+        } else if (item.getType() == 0 && ContactsManager.getInstance().getOfficialUid() == item.getId()) {
             return R.drawable.chat_group_default_portrait;
         } else {
             return R.drawable.im_default_portrait;

@@ -52,7 +52,7 @@ public class ContactMemberPicker extends BaseMemberPicker<WelretraContactUser> i
         this.members = new ArrayList<>();
 
         ContactsManager contactsManager = ContactsManager.getInstance();
-        List<WelretraContactUser> contacts = contactsManager.getContacts();
+        List<WelretraContactUser> contacts = contactsManager.getContactList();
         if (contacts == null || contacts.isEmpty()) {
             return;
         }

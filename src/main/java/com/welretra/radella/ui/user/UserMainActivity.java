@@ -715,7 +715,7 @@ public class UserMainActivity extends LoginGuardActivity {
                     return true;
                 }
                 BlockReportDialog dialog = BlockReportDialog.newInstance(user.userid, user.isBlock);
-                dialog.a(getSupportFragmentManager(), BlockReportDialog.class.getSimpleName());
+                dialog.show(getSupportFragmentManager(), BlockReportDialog.class.getSimpleName());
             }
             return true;
         }
@@ -1116,7 +1116,7 @@ public class UserMainActivity extends LoginGuardActivity {
             Bundle options = new Bundle();
             options.putLong("uid", userId);
             options.putBoolean(BLOCK_KEY, isBlock);
-            dialog.m(options);
+            dialog.setArguments(options);
             return dialog;
         }
 

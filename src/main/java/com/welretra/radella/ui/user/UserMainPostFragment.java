@@ -200,7 +200,7 @@ public class UserMainPostFragment extends BaseEventFragment
         // onImageClick must therefore always be created with one.
         if (category != null) args.putParcelable(KEY_CATEGORY, category);
         args.putBoolean(KEY_EMPTY, empty);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }

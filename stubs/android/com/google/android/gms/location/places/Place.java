@@ -2,6 +2,7 @@
 package com.google.android.gms.location.places;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 public interface Place {
     LatLng getLatLng();
@@ -9,4 +10,6 @@ public interface Place {
     CharSequence getName();
 
     CharSequence getAddress();
+
+    LatLngBounds getViewport();
 }

@@ -69,7 +69,7 @@ public class FollowActions {
     }
 
     /**
-     * Sends a follow or unfollow and reports back on the main thread. fragment.C() must be a
+     * Sends a follow or unfollow and reports back on the main thread. fragment.getActivity() must be a
      * LoginGuardActivity, or the cast throws. When succ or failure runs, loading has already been
      * hidden.
      */

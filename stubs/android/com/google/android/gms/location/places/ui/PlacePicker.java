@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 public class PlacePicker {
     public static final String ACTION_PICK_PLACE = "com.google.android.gms.location.places.ui.PICK_PLACE";
@@ -39,12 +40,30 @@ public class PlacePicker {
             public CharSequence getAddress() {
                 return address == null ? "" : address;
             }
+
+            @Override
+            public LatLngBounds getViewport() {
+                return new LatLngBounds(latLng, latLng);
+            }
         };
     }
 
     public static class IntentBuilder {
+        private LatLngBounds bounds;
+
+        /** The picker opens on this area (the centre of the bounds goes with the intent). */
+        public IntentBuilder setLatLngBounds(LatLngBounds bounds) {
+            this.bounds = bounds;
+            return this;
+        }
+
         public Intent build(Activity activity) {
-            return new Intent(ACTION_PICK_PLACE).setPackage("com.google.android.gms");
+            Intent intent = new Intent(ACTION_PICK_PLACE).setPackage("com.google.android.gms");
+            if (bounds != null) {
+                intent.putExtra(EXTRA_LATITUDE, (bounds.southwest.latitude + bounds.northeast.latitude) / 2);
+                intent.putExtra(EXTRA_LONGITUDE, (bounds.southwest.longitude + bounds.northeast.longitude) / 2);
+            }
+            return intent;
         }
     }
 }
