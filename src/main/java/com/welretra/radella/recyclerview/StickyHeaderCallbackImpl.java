@@ -28,6 +28,7 @@ public class StickyHeaderCallbackImpl implements StickyHeaderDecoration.StickyHe
     private int textSize = 14;
     private int headerHeight = 36;
     private int marginStart = 0;
+    private int marginEnd = 0;
 
     public StickyHeaderCallbackImpl(Context context, SectionAdapter adapter)
     {
@@ -70,6 +71,7 @@ public class StickyHeaderCallbackImpl implements StickyHeaderDecoration.StickyHe
         android.view.ViewGroup.LayoutParams layoutParams = titleView.getLayoutParams();
         layoutParams.height = DensityUtils.dp2px(context, headerHeight);
         ((ViewGroup.MarginLayoutParams)layoutParams).setMarginStart(DensityUtils.dp2px(context, marginStart));
+        ((ViewGroup.MarginLayoutParams)layoutParams).setMarginEnd(DensityUtils.dp2px(context, marginEnd));
 
         titleView.setLayoutParams(layoutParams);
 
@@ -96,6 +98,11 @@ public class StickyHeaderCallbackImpl implements StickyHeaderDecoration.StickyHe
     public void setMarginStart(int value)
     {
         this.marginStart = value;
+    }
+
+    public void setMarginEnd(int value)
+    {
+        this.marginEnd = value;
     }
 
     public void setTitleColor(int value)

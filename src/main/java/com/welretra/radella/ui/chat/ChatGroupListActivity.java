@@ -23,7 +23,7 @@ import com.welretra.radella.recyclerview.FooterCreator;
 import com.welretra.radella.recyclerview.MNRecyclerView;
 import com.welretra.radella.recyclerview.MultiTypeAdapter;
 import com.welretra.radella.recyclerview.SectionAdapter;
-import com.welretra.radella.recyclerview.SectionModel.Section;
+import com.welretra.radella.recyclerview.SectionDataSource.Section;
 import com.welretra.radella.recyclerview.StickyHeaderCallbackImpl;
 import com.welretra.radella.recyclerview.StickyHeaderDecoration;
 import com.welretra.radella.ui.base.BaseListFragment;
@@ -57,7 +57,7 @@ public class ChatGroupListActivity extends ToolbarActivity {
         setTitle(R.string.chat_group_list);
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
         GroupListFragment listFragment = new GroupListFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.place_holder, listFragment).e();
+        getSupportFragmentManager().beginTransaction().replace(R.id.place_holder, listFragment).commit();
     }
 
     /**
@@ -137,7 +137,7 @@ public class ChatGroupListActivity extends ToolbarActivity {
             DividerDecoration decoration = new DividerDecoration(getContext(), colorRes, 0, -1);
             decoration.setFilter(new DividerDecoration.DividerFilter() {
                 @Override
-                public boolean shouldDrawDivider(int position) {
+                public boolean accept(int position) {
                     // Draws no divider after the last item: with 5 items, positions 0 to 3 get
                     // one.
                     return position >= 0 && position < getAdapter().getItemCount() - 1;
@@ -145,8 +145,8 @@ public class ChatGroupListActivity extends ToolbarActivity {
             });
             recyclerView.getInternalRecyclerView().addItemDecoration(decoration);
             StickyHeaderCallbackImpl headerCallback = new StickyHeaderCallbackImpl(getContext(), (SectionAdapter) adapter);
-            headerCallback.setLeftPadding(12);
-            headerCallback.setRightPadding(12);
+            headerCallback.setMarginStart(12);
+            headerCallback.setMarginEnd(12);
             headerCallback.setTextSize(22);
             recyclerView.getInternalRecyclerView().addItemDecoration(new StickyHeaderDecoration(headerCallback));
             recyclerView.setFooterCreator(footer);
@@ -214,7 +214,7 @@ public class ChatGroupListActivity extends ToolbarActivity {
                             List<Section> sections = buildSections(list);
                             GroupPageData data = new GroupPageData<>(sections);
                             data.complete = true;
-                            getPageResult().b(Resource.success(data));
+                            getPageResult().setValue(Resource.success(data));
                         }
                     }, new Consumer<Throwable>() {
                         // A cache failure is shown as an empty page marked complete, so the
@@ -224,7 +224,7 @@ public class ChatGroupListActivity extends ToolbarActivity {
                             List<Section> sections = new ArrayList<>();
                             GroupPageData data = new GroupPageData<>(sections);
                             data.complete = true;
-                            getPageResult().b(Resource.success(data));
+                            getPageResult().setValue(Resource.success(data));
                         }
                     }));
         }

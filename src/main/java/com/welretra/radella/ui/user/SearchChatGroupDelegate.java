@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.common.app.BaseApplication;
+import com.welretra.radella.im.IMManager;
 import app.locale.ToastUtil;
 
 import com.sytavik.welretra.protocol.model.SearchChatGroup;
@@ -76,7 +76,7 @@ public class SearchChatGroupDelegate extends MultiTypeAdapter.ItemProvider<Searc
             // SearchChatGroup. Name and avatar are then left as they were.
             return;
         }
-        onBindViewHolder(chatGroup, viewHolder, i);
+        onBind(chatGroup, viewHolder, i);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class SearchChatGroupDelegate extends MultiTypeAdapter.ItemProvider<Searc
             }
             this.portraitView.setStringUrlWithResId(avatar, R.drawable.chat_group_default_portrait);
             this.nameView.setText(chatGroup.groupname);
-            this.descView.setText(this.a_5.getContext().getString(R.string.chat_group_count_format, Integer.valueOf(chatGroup.membercount)));
+            this.descView.setText(this.itemView.getContext().getString(R.string.chat_group_count_format, Integer.valueOf(chatGroup.membercount)));
             updateJoinButton(chatGroup);
         }
 
@@ -126,7 +126,7 @@ public class SearchChatGroupDelegate extends MultiTypeAdapter.ItemProvider<Searc
         private void updateJoinButton(final SearchChatGroup chatGroup) {
             if (chatGroup.isjoin) {
                 this.joinView.setVisibility(8);
-                this.a_5.setOnClickListener(new View.OnClickListener() {
+                this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         ChatGroupViewHolder.this.onEnterGroup(chatGroup);
@@ -135,7 +135,7 @@ public class SearchChatGroupDelegate extends MultiTypeAdapter.ItemProvider<Searc
                 return;
             }
             this.joinView.setVisibility(0);
-            this.a_5.setOnClickListener(null);
+            this.itemView.setOnClickListener(null);
             // A pending request shows the pending text instead of the join prompt.
             if (chatGroup.requestJoin) {
                 this.joinView.setText(R.string.search_user_follow_pending);
@@ -155,14 +155,14 @@ public class SearchChatGroupDelegate extends MultiTypeAdapter.ItemProvider<Searc
          */
         void updateStatus(SearchChatGroup chatGroup) {
             updateJoinButton(chatGroup);
-            this.descView.setText(this.a_5.getContext().getString(R.string.chat_group_count_format, Integer.valueOf(chatGroup.membercount)));
+            this.descView.setText(this.itemView.getContext().getString(R.string.chat_group_count_format, Integer.valueOf(chatGroup.membercount)));
         }
 
         private void onRequestJoin(SearchChatGroup chatGroup) {
             Toast makeText;
-            int position = n();
+            int position = getAdapterPosition();
             // Does nothing when the position is -1 or the login guard refuses.
-            if (position == -1 || !LoginGuard.runIfLoggedIn(this.a_5, null)) {
+            if (position == -1 || !LoginGuard.runIfLoggedIn(this.itemView, null)) {
                 return;
             }
             // Groups with authority 2 do not accept join requests
@@ -170,12 +170,12 @@ public class SearchChatGroupDelegate extends MultiTypeAdapter.ItemProvider<Searc
                 // Shows the refusal through ToastUtil when an activity is found. Otherwise it
                 // falls back to a plain short Toast (0 is Toast.LENGTH_SHORT) on the item view's
                 // context.
-                Activity activity = ViewUtils.findActivity(this.a_5);
+                Activity activity = ViewUtils.findActivity(this.itemView);
                 if (activity != null) {
                     ToastUtil.showToastRes(activity, R.string.chat_group_count_not_allow_all_tip);
                     return;
                 } else {
-                    makeText = Toast.makeText(this.a_5.getContext(), R.string.chat_group_count_not_allow_all_tip, 0);
+                    makeText = Toast.makeText(this.itemView.getContext(), R.string.chat_group_count_not_allow_all_tip, 0);
                 }
             } else {
                 // Sets requestJoin on the model before redrawing, so this row and any later bind
@@ -183,23 +183,23 @@ public class SearchChatGroupDelegate extends MultiTypeAdapter.ItemProvider<Searc
                 chatGroup.requestJoin = true;
                 updateJoinButton(chatGroup);
                 Envelope<SearchChatGroup, UserTypeConstants> envelope = Envelope.of(chatGroup, position);
-                this.liveData.b(envelope);
+                this.liveData.setValue(envelope);
                 return;
             }
             makeText.show();
         }
 
         private void onEnterGroup(SearchChatGroup chatGroup) {
-            if (!LoginGuard.runIfLoggedIn(this.a_5, null)) {
+            if (!LoginGuard.runIfLoggedIn(this.itemView, null)) {
                 return;
             }
             // Starts navigation from the activity when one is found, otherwise from the item
             // view's context.
-            Context context = ViewUtils.findActivity(this.a_5);
+            Context context = ViewUtils.findActivity(this.itemView);
             if (context == null) {
-                context = this.a_5.getContext();
+                context = this.itemView.getContext();
             }
-            ((BaseApplication) this.a_5.getContext().getApplicationContext()).getNavigator().openChatGroup(context, chatGroup.groupid);
+            IMManager.getInstance().openGroupChat(context, chatGroup.groupid);
         }
     }
 }

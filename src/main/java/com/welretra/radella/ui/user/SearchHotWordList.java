@@ -254,7 +254,7 @@ public class SearchHotWordList {
                 @Override
                 public final void onClick(View view2) {
                     // The value passed is null; the emission itself is the retry signal.
-                    retryLiveData.b(null);
+                    retryLiveData.setValue(null);
                 }
             });
             return new RetryViewHolder(view);
@@ -335,7 +335,7 @@ public class SearchHotWordList {
      * Draws dividers only around keyword cells. In right-to-left locales, as reported by
      * ArabicCheck.isArabic, the sides are mirrored.
      */
-    private class DividerDecoration extends RecyclerView.n {
+    private class DividerDecoration extends RecyclerView.ItemDecoration {
         private Rect bounds;
         private final int dividerInset;
         private Drawable horizontalDivider;
@@ -371,7 +371,7 @@ public class SearchHotWordList {
         }
 
         @Override
-        public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
             int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);

@@ -79,14 +79,14 @@ public class UserPostListViewModel extends BaseViewModel {
     public void loadPage(int pageIndex) {
         addDisposable(fetchPage(userId, pageIndex, pageSize)
                 .observeOn(AndroidSchedulers.mainThread())
-                .j(postsResult::b));
+                .subscribe(postsResult::setValue));
     }
 
     public Flowable<Resource<PageData<Post>>> nextPageObservable() {
         return fetchPage(userId, currentPage + 1, pageSize)
                 .observeOn(Schedulers.io())
-                .c(result -> result.status != Status.LOADING)
-                .f(result -> postsResult.a(null));
+                .filter(result -> result.status != Status.LOADING)
+                .doOnNext(result -> postsResult.postValue(null));
     }
 
     public LiveData<Pair<PageData<Post>, Integer>> getPageSelection() {
@@ -158,7 +158,7 @@ public class UserPostListViewModel extends BaseViewModel {
             }
         }
         pageData.isend = isEnd ? 1 : 0;
-        pageSelection.b(Pair.create(pageData, pos));
+        pageSelection.setValue(Pair.create(pageData, pos));
     }
 
     public LiveData<Resource<Object>> getDeleteResult() {
@@ -173,13 +173,13 @@ public class UserPostListViewModel extends BaseViewModel {
                 .observeOn(Schedulers.io())
                 .map(result -> Resource.copyWith(result, data))
                 .observeOn(AndroidSchedulers.mainThread())
-                .f(result -> {
+                .doOnNext(result -> {
                     if (result.status == Status.SUCCESS) {
                         removePost(postId);
                     }
                 })
                 .observeOn(Schedulers.io())
-                .j(result -> deleteResult.a(result)));
+                .subscribe(result -> deleteResult.postValue(result)));
     }
 
     private Flowable<Resource<ApiSchedulers>> requestDeleteWithResult(long postId, long posterUserId) {
@@ -222,7 +222,7 @@ public class UserPostListViewModel extends BaseViewModel {
         return postsResult;
     }
 
-    static MResponse identity(MResponse r) {
+    static <T> MResponse<T> identity(MResponse<T> r) {
         return r;
     }
 }
