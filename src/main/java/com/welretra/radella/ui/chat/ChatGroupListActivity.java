@@ -23,7 +23,7 @@ import com.welretra.radella.recyclerview.FooterCreator;
 import com.welretra.radella.recyclerview.MNRecyclerView;
 import com.welretra.radella.recyclerview.MultiTypeAdapter;
 import com.welretra.radella.recyclerview.SectionAdapter;
-import com.welretra.radella.recyclerview.SectionModel.Section;
+import com.welretra.radella.recyclerview.SectionDataSource.Section;
 import com.welretra.radella.recyclerview.StickyHeaderCallbackImpl;
 import com.welretra.radella.recyclerview.StickyHeaderDecoration;
 import com.welretra.radella.ui.base.BaseListFragment;
@@ -57,7 +57,7 @@ public class ChatGroupListActivity extends ToolbarActivity {
         setTitle(R.string.chat_group_list);
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
         GroupListFragment listFragment = new GroupListFragment();
-        getSupportFragmentManager().a().b(R.id.place_holder, listFragment).e();
+        getSupportFragmentManager().beginTransaction().replace(R.id.place_holder, listFragment).commit();
     }
 
     /**
@@ -103,7 +103,7 @@ public class ChatGroupListActivity extends ToolbarActivity {
             }
             // Counts of 0 and 1 both use the single-form string.
             int resId = count <= 1 ? R.string.chat_group_count_single : R.string.chat_group_count_multiple;
-            String text = Y().getString(resId, count);
+            String text = getResources().getString(resId, count);
             footer.setCompleteText(text);
             // All groups arrive in one page, so the footer goes straight to the complete state.
             getRecyclerView().setState(FooterCreator.FooterState.STATE_LOAD_COMPLETE);
@@ -133,20 +133,20 @@ public class ChatGroupListActivity extends ToolbarActivity {
         @Override
         protected void bindCallbacks(MNRecyclerView recyclerView) {
             super.bindCallbacks(recyclerView);
-            int colorRes = Y().getColor(R.color.line_divider_light_white);
-            DividerDecoration decoration = new DividerDecoration(J(), colorRes, 0, -1);
+            int colorRes = getResources().getColor(R.color.line_divider_light_white);
+            DividerDecoration decoration = new DividerDecoration(getContext(), colorRes, 0, -1);
             decoration.setFilter(new DividerDecoration.DividerFilter() {
                 @Override
-                public boolean shouldDrawDivider(int position) {
+                public boolean accept(int position) {
                     // Draws no divider after the last item: with 5 items, positions 0 to 3 get
                     // one.
                     return position >= 0 && position < getAdapter().getItemCount() - 1;
                 }
             });
             recyclerView.getInternalRecyclerView().addItemDecoration(decoration);
-            StickyHeaderCallbackImpl headerCallback = new StickyHeaderCallbackImpl(J(), (SectionAdapter) adapter);
-            headerCallback.setLeftPadding(12);
-            headerCallback.setRightPadding(12);
+            StickyHeaderCallbackImpl headerCallback = new StickyHeaderCallbackImpl(getContext(), (SectionAdapter) adapter);
+            headerCallback.setMarginStart(12);
+            headerCallback.setMarginEnd(12);
             headerCallback.setTextSize(22);
             recyclerView.getInternalRecyclerView().addItemDecoration(new StickyHeaderDecoration(headerCallback));
             recyclerView.setFooterCreator(footer);
@@ -207,14 +207,14 @@ public class ChatGroupListActivity extends ToolbarActivity {
             // LATEST keeps only the newest cached list if the main thread falls behind.
             addDisposable(QunMemberCache.getInstance().listCachedGroups()
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List<QunEntry>>() {
                         @Override
                         public void accept(List<QunEntry> list) throws Exception {
                             List<Section> sections = buildSections(list);
                             GroupPageData data = new GroupPageData<>(sections);
                             data.complete = true;
-                            getPageResult().b(Resource.success(data));
+                            getPageResult().setValue(Resource.success(data));
                         }
                     }, new Consumer<Throwable>() {
                         // A cache failure is shown as an empty page marked complete, so the
@@ -224,7 +224,7 @@ public class ChatGroupListActivity extends ToolbarActivity {
                             List<Section> sections = new ArrayList<>();
                             GroupPageData data = new GroupPageData<>(sections);
                             data.complete = true;
-                            getPageResult().b(Resource.success(data));
+                            getPageResult().setValue(Resource.success(data));
                         }
                     }));
         }

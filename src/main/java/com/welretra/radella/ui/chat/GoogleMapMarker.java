@@ -63,8 +63,8 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
         if (fragment == null){
             fragment = new SupportMapFragment();
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.container,fragment,SupportMapFragment.class.getSimpleName())
-                    .e();
+                    .add(R.id.container,fragment,SupportMapFragment.class.getSimpleName())
+                    .commit();
             ((SupportMapFragment) fragment).getMapAsync(this);
         }
     }
@@ -74,7 +74,7 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
                 .withString("title", title)
                 .withDouble("latitude", latitude)
                 .withDouble("longitude", longitude)
-                .t();
+                .navigation();
     }
 
     @Override
@@ -85,10 +85,10 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
         setContentView(R.layout.activity_user_post_list);
         setupTitledToolbar((Toolbar) findViewById(R.id.toolbar), title);
         observeImOffline()
-                .c(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .a(autoDisposeUntilDestroy())
-                .a(granted -> {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(autoDisposeUntilDestroy())
+                .subscribe(granted -> {
                     // On denial a toast is shown and the activity finishes without adding the map.
                     if (!granted) {
                         ToastUtil.showToastRes(this, R.string.gps_denied);
@@ -110,17 +110,17 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
         mapInitialized = true;
         try {
             LatLng userPost = new LatLng(latitude, longitude);
-            googleMap.c(false);
-            googleMap.a(20f);
-            googleMap.b(15f);
-            googleMap.a(true);
+            googleMap.setIndoorEnabled(false);
+            googleMap.setMaxZoomPreference(20f);
+            googleMap.setMinZoomPreference(15f);
+            googleMap.setMyLocationEnabled(true);
             googleMap.addMarker(new MarkerOptions()
                     .position(userPost)
-                    .c(false)
-                    .e(true)
-                    .g(title)
+                    .draggable(false)
+                    .visible(true)
+                    .title(title)
             );
-            googleMap.b(CameraUpdateFactory.newLatLng(userPost));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(userPost));
         } catch (Exception e) {
             // Cleared so that a later onMapReady call can attempt the setup again.
             mapInitialized = false;
