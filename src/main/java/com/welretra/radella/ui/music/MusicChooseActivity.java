@@ -7,8 +7,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.c_2;
-import androidx.fragment.app.o;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -19,7 +19,7 @@ import com.welretra.radella.im.utils.ImagePermissions;
 import com.welretra.radella.ui.base.ToolbarActivity;
 import com.welretra.radella.util.DensityUtils;
 
-import io.reactivex.t0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,12 +27,12 @@ import java.util.List;
 /**
  * This route path must stay identical to the one openChooser navigates to.
  */
-@c.a.a.a.c.b.d_2(path = "/music/choose")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/music/choose")
 public class MusicChooseActivity extends ToolbarActivity {
 
     TabLayout tabLayout;
     ViewPager viewPager;
-    o pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
 
     /**
      * Filled by observeImOffline in the same order as the providers; the tab loop in onCreate
@@ -94,23 +94,23 @@ public class MusicChooseActivity extends ToolbarActivity {
      * Camera permissions must be granted before the chooser opens. On denial only a toast is shown
      * and nothing is opened.
      */
-    public static void openChooser(final androidx.fragment.app.d_2 activity) {
+    public static void openChooser(final androidx.fragment.app.FragmentActivity activity) {
         // request permission
-        ImagePermissions.requestPermission(activity, ImagePermissions.getCameraPermissions()).b(new g_2<Boolean>() {
+        ImagePermissions.requestPermission(activity, ImagePermissions.getCameraPermissions()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) {
                 // The result comes back under REQUEST_CODE_CHOOSE_MUSIC, so the caller's result
                 // handling must check that code.
                 if (granted) {
-                    c.a.a.a.d.a_2.f()
-                            .a("/music/choose")
-                            .a(activity, REQUEST_CODE_CHOOSE_MUSIC);
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                            .build("/music/choose")
+                            .navigation(activity, REQUEST_CODE_CHOOSE_MUSIC);
                 } else {
                     // permission denied
                     Toast.makeText(activity, R.string.need_permission, Toast.LENGTH_LONG).show();
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
             }
@@ -131,7 +131,7 @@ public class MusicChooseActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a.a.a.d.a_2.f().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
 
         setContentView(R.layout.activity_music_choose_tab);
         setTitle(R.string.music_choose_activity_title);
@@ -149,14 +149,14 @@ public class MusicChooseActivity extends ToolbarActivity {
 
         // The page for a position is the provider's cached fragment, and the page count is
         // providers.size(), which is three here.
-        pagerAdapter = new o(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public BaseEventFragment c(int position) {
+            public BaseEventFragment getItem(int position) {
                 return providers.get(position).getValue();
             }
 
             @Override
-            public int a() {
+            public int getCount() {
                 return providers.size();
             }
         };
@@ -168,22 +168,22 @@ public class MusicChooseActivity extends ToolbarActivity {
 
         // This runs after setAdapter and setupWithViewPager so that the tabs already exist. Each
         // tab's view is replaced with a styled TextView titled from tabTitles.
-        for (int i = 0; i < pagerAdapter.a(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             TextView textView = createTabView(tabTitles.get(i));
-            tabLayout.a(i).a(textView);
+            tabLayout.getTabAt(i).setCustomView(textView);
         }
-        tabLayout.a(new TabLayout.g_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.j tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.j tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.j tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -199,7 +199,7 @@ public class MusicChooseActivity extends ToolbarActivity {
         // scaling it a second time.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 DensityUtils.dimenToPx(this, R.dimen.music_choose_tab_text_size));
-        textView.setTextColor(c_2.b(this, R.color.tab_text_color));
+        textView.setTextColor(ContextCompat.getColorStateList(this, R.color.tab_text_color));
         return textView;
     }
 }

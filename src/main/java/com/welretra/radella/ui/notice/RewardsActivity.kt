@@ -13,7 +13,7 @@ import com.sytavik.welretra.protocol.model.NoticeItem
 import com.welretra.radella.R
 import com.welretra.radella.recyclerview.FooterCreator
 import com.welretra.radella.recyclerview.MNRecyclerView
-import com.welretra.radella.recyclerview.RecyclerAdapter
+import com.welretra.radella.recyclerview.MultiTypeAdapter
 import com.welretra.radella.ui.base.ToolbarActivity
 
 /**
@@ -25,7 +25,7 @@ class RewardsActivity : ToolbarActivity() {
     private lateinit var viewModel: RewardsActivityVM
     private lateinit var recyclerView: MNRecyclerView
     private lateinit var emptyView: View
-    private val recyclerAdapter = RecyclerAdapter()
+    private val recyclerAdapter = MultiTypeAdapter()
     private val rewards = ArrayList<NoticeItem>()
     private var nextPage = false
 
@@ -60,7 +60,7 @@ class RewardsActivity : ToolbarActivity() {
             if (resource?.status == Status.SUCCESS && result != null) {
                 if (!nextPage) rewards.clear()
                 result.list?.let { rewards.addAll(it) }
-                recyclerAdapter.items = ArrayList<Any>(rewards)
+                recyclerAdapter.setItems(ArrayList<Any>(rewards))
                 recyclerAdapter.notifyDataSetChanged()
                 recyclerView.setState(if (result.noMorePage) FooterCreator.FooterState.STATE_NO_FOOTER
                         else FooterCreator.FooterState.STATE_LOAD_MORE)
