@@ -52,6 +52,7 @@ public abstract class BaseListFragment<DATA, VM extends PagedViewModel> extends 
 		viewModel = getViewModel();
 		emptyView = view.findViewById(R.id.empty_view);
 		recyclerView = view.findViewById(R.id.recyclerview);
+		configureRecyclerView(recyclerView);
 		initAdapter();
 		bindCallbacks(recyclerView);
 		configureAdapter(adapter);
@@ -61,10 +62,18 @@ public abstract class BaseListFragment<DATA, VM extends PagedViewModel> extends 
 
 	@Override
 	protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fragment_base_list, container, false);
+		// A list with its own layout (holding the recyclerview and empty_view ids) gives it here.
+		View view = onInflateView(inflater, container, savedInstanceState);
+		return view != null ? view : inflater.inflate(R.layout.fragment_base_list, container, false);
 	}
 
 	protected abstract void configureAdapter(MultiTypeAdapter adapter);
+
+	/**
+	 * Lets a list add its decorations and load settings before the adapter is attached.
+	 */
+	protected void configureRecyclerView(MNRecyclerView view) {
+	}
 
 	/**
 	 * Called only from getViewModel, which caches the result.

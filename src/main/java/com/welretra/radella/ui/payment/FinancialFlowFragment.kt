@@ -5,8 +5,8 @@ import com.sytavik.welretra.protocol.model.CashFlowResult
 import com.welretra.radella.R
 import com.welretra.radella.recyclerview.DividerDecoration
 import com.welretra.radella.recyclerview.MNRecyclerView
-import com.welretra.radella.recyclerview.RecyclerAdapter
-import com.welretra.radella.recyclerview.TypedViewHolderProvider
+import com.welretra.radella.recyclerview.KTVHProvider
+import com.welretra.radella.recyclerview.MultiTypeAdapter
 import com.welretra.radella.ui.base.BaseListFragment
 import com.welretra.radella.util.DateUtils
 import com.welretra.radella.util.NumberFormatter
@@ -16,7 +16,7 @@ import java.util.Locale
 
 class FinancialFlowFragment : BaseListFragment<CashFlowResult, FinancialFlowVM>() {
 
-    override fun configureAdapter(adapter: RecyclerAdapter?) {
+    override fun configureAdapter(adapter: MultiTypeAdapter?) {
         // Maps a cash flow source flag to its list icon
         val flowIcon = { flowType: Int ->
             when (flowType) {
@@ -30,24 +30,24 @@ class FinancialFlowFragment : BaseListFragment<CashFlowResult, FinancialFlowVM>(
         // A new formatter is made on each call because SimpleDateFormat is not thread-safe. The
         // English locale keeps the output the same whatever the device language.
         val formatTime = { ts: Long ->
-            SimpleDateFormat(DateUtils.DATE_TIME_FORMAT, Locale.ENGLISH).format(Date(ts))
+            SimpleDateFormat(DateUtils.dateTimeFormat, Locale.ENGLISH).format(Date(ts))
         }
         val numberFormatter = NumberFormatter()
         adapter?.apply {
-            register(TypedViewHolderProvider(CashFlowResult::class.java, R.layout.layout_financial_flow_item).apply {
-                setOnBind { vh, data ->
-                    vh.imageViews.get(R.id.icon).apply {
+            register(KTVHProvider<CashFlowResult>(CashFlowResult::class.java, R.layout.layout_financial_flow_item).apply {
+                onBind = { vh, data ->
+                    vh.image.findViewById(R.id.icon).apply {
                         val iconId = flowIcon(data.sourceFlag)
                         setImageResource(iconId)
                     }
-                    vh.textViews.get(R.id.type).apply {
+                    vh.text.findViewById(R.id.type).apply {
                         text = data.sourceFlagName
                     }
-                    vh.textViews.get(R.id.date).apply {
+                    vh.text.findViewById(R.id.date).apply {
                         text = formatTime(data.createAt)
                     }
-                    vh.textViews.get(R.id.cost).apply {
-                        text = numberFormatter.formatCash(data.giveCoinNum, true)
+                    vh.text.findViewById(R.id.cost).apply {
+                        text = numberFormatter.formatCash(data.giveCoinNum.toLong(), true)
                         // Only positive amounts are red. Zero and negative amounts use
                         // black_333333.
                         setTextColor(vh.itemView.resources.getColor(if (data.giveCoinNum > 0) R.color.incoming_red else R.color.black_333333))
@@ -57,7 +57,7 @@ class FinancialFlowFragment : BaseListFragment<CashFlowResult, FinancialFlowVM>(
         }
     }
 
-    override fun getVMClass() = FinancialFlowVM::class.java
+    override fun getViewModelClass() = FinancialFlowVM::class.java
 
     override fun configureRecyclerView(view: MNRecyclerView?) {
         super.configureRecyclerView(view)

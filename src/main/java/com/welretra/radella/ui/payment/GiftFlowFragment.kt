@@ -27,7 +27,7 @@ import com.sytavik.welretra.protocol.model.MonthQueryParam
 import com.sytavik.welretra.protocol.model.SingleRewardItem
 import com.welretra.radella.R
 import com.welretra.radella.common.AnError
-import com.welretra.radella.common.ActionSignal
+import app.locale.SingleLiveEvent
 import com.welretra.radella.common.RxCompose
 import com.welretra.radella.common.SimpleObserver
 import com.welretra.radella.common.error
@@ -169,7 +169,7 @@ class GiftFlowFragment : BaseFragment(), GiftExchange.GiftExChangeListener {
         var year = 0
         var month = 0
         var availableMonthList: List<Pair<Int, Int>>
-        var selectedMonthIndexSignal: ActionSignal<Int> = ActionSignal()
+        var selectedMonthIndexSignal: SingleLiveEvent<Int> = SingleLiveEvent()
         var data: GiftFlowResult? = null
 
         init {
@@ -329,7 +329,7 @@ class GiftFlowFragment : BaseFragment(), GiftExchange.GiftExChangeListener {
         var dateText: TextView = itemView.findViewById(R.id.date)
         var costText: TextView = itemView.findViewById(R.id.cost)
         private var data: GiftFlowItem? = null
-        var actionSignal: ActionSignal<GiftFlowItem>? = null
+        var actionSignal: SingleLiveEvent<GiftFlowItem>? = null
         fun bind(item: GiftFlowItem?) {
             item ?: return
             data = item
@@ -380,9 +380,9 @@ class GiftFlowFragment : BaseFragment(), GiftExchange.GiftExChangeListener {
         }
     }
 
-    class GiftFlowProvider(actionSignal: ActionSignal<GiftFlowItem>?) :
+    class GiftFlowProvider(actionSignal: SingleLiveEvent<GiftFlowItem>?) :
         RecyclerAdapter.ItemProvider<GiftFlowVH, GiftFlowItem>() {
-        var actionSignal: ActionSignal<GiftFlowItem>? = actionSignal
+        var actionSignal: SingleLiveEvent<GiftFlowItem>? = actionSignal
         override fun matches(item: Any?): Boolean {
             return item is GiftFlowItem
         }
@@ -410,7 +410,7 @@ class GiftFlowFragment : BaseFragment(), GiftExchange.GiftExChangeListener {
         val giftFlowLiveData: LiveData<Pair<AnError?, GiftFlowResult?>>
             get() = queryResultLiveData
 
-        var itemSignal = ActionSignal<GiftFlowItem>()
+        var itemSignal = SingleLiveEvent<GiftFlowItem>()
         var headerData = HeaderData()
 
         fun refresh() {

@@ -75,14 +75,14 @@ class PayRankUserActivity : ToolbarActivity() {
         if (modeId == R.id.send) {
             rcvFragment?.let { transaction.hide(it) }
             if (sendFragment == null) {
-                transaction.add(R.id.rank_host, RankFragment.newInstance(MODE_SEND), TAG_SEND_FRAGMENT)
+                transaction.add(R.id.rank_host, UserListRankFragment.newInstance(MODE_SEND), TAG_SEND_FRAGMENT)
             } else {
                 transaction.show(sendFragment)
             }
         } else {
             sendFragment?.let { transaction.hide(it) }
             if (rcvFragment == null) {
-                transaction.add(R.id.rank_host, RankFragment.newInstance(MODE_RECEIVE), TAG_RCV_FRAGMENT)
+                transaction.add(R.id.rank_host, UserListRankFragment.newInstance(MODE_RECEIVE), TAG_RCV_FRAGMENT)
             } else {
                 transaction.show(rcvFragment)
             }

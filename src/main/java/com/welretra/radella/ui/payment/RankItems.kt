@@ -1,8 +1,8 @@
 package com.welretra.radella.ui.payment
 
 import com.sytavik.welretra.protocol.model.NRankUser
-import com.welretra.radella.ui.home.RankUser
-import com.welretra.radella.ui.home.toRankUser
+import com.welretra.radella.ui.home.URankUser
+import com.welretra.radella.ui.home.toUser
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Locale
@@ -19,14 +19,14 @@ private fun buildRankItems(list: List<NRankUser>): List<RankItem> {
     val subList = list.subList(0, min(3, list.size))
     val subList2 = list.subList(subList.size, list.size)
     if (subList.isNotEmpty()) {
-        val userList: MutableList<RankUser> = ArrayList(subList.size)
+        val userList: MutableList<URankUser> = ArrayList(subList.size)
         for (userObj in subList) {
-            userList.add(userObj.toRankUser())
+            userList.add(userObj.toUser())
         }
         items.add(RankTop(userList))
     }
     for (userObj in subList2) {
-        items.add(RankOther(userObj.toRankUser()))
+        items.add(RankOther(userObj.toUser()))
     }
     return items
 }

@@ -33,33 +33,33 @@ class RankOtherView @JvmOverloads constructor(
     }
 
     fun bind(order: Int, data: RankOther) {
-        currentUser = data.userInfo
+        currentUser = data.user
 
         // Reads currentUser at click time, so after a rebind the click opens the most recently
         // bound user.
         setOnClickListener {
             currentUser?.let {
-                UserMainActivity.start(portrait, portrait, it.userIdValue)
+                UserMainActivity.launchWithTransition(portrait, portrait, it.userId)
             }
 
         }
 
         rankPos.text = order.toString()
 
-        val userInfo = data.userInfo
-        portrait.bindUser(userInfo.userIdValue, userInfo.portraitValue)
-        name.bindUser(userInfo.userIdValue, userInfo.nickNameValue)
+        val userInfo = data.user
+        portrait.bindUser(userInfo.userId, userInfo.portrait)
+        name.bindUser(userInfo.userId, userInfo.nickName)
 
         // 2 shows the female icon, 1 the male icon, and any other value clears it, so a rebind
         // never keeps the previous user's icon.
-        if (userInfo.genderValue == 2) {
+        if (userInfo.gender == 2) {
             name.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.gender_female_rank, 0)
-        } else if (userInfo.genderValue == 1) {
+        } else if (userInfo.gender == 1) {
             name.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.gender_male_rank, 0)
         } else {
             name.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
         }
-        coin.text = formatCoin(userInfo.giveCoinValue)
+        coin.text = formatCoin(userInfo.giveCoin)
 
 
     }

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.welretra.radella.R
-import com.welretra.radella.ui.home.RankUser
+import com.welretra.radella.ui.home.URankUser
 
 class RankTopView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 
@@ -33,9 +33,9 @@ class RankTopView @JvmOverloads constructor(context: Context, attrs: AttributeSe
      */
     fun bind(data: RankTop, type: Int) {
         items.forEachIndexed { index, topUserView ->
-            if (index < data.rankUsers.size) {
+            if (index < data.users.size) {
                 topUserView.visibility = View.VISIBLE
-                topUserView.bind(index + 1, data.rankUsers[index] as RankUser, type)
+                topUserView.bind(index + 1, data.users[index] as URankUser, type)
             } else {
                 topUserView.visibility = View.GONE
             }

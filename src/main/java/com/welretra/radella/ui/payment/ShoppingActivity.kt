@@ -32,7 +32,7 @@ import com.sytavik.welretra.protocol.model.shoppingAnalyze
 import com.sytavik.welretra.repository.UserSessionManager
 import com.welretra.radella.WelretraActivity
 import com.welretra.radella.R
-import com.welretra.radella.common.ActionSignal
+import app.locale.SingleLiveEvent
 import com.welretra.radella.common.AnError
 import com.welretra.radella.common.BaseObserver
 import com.welretra.radella.common.RxCompose
@@ -64,7 +64,7 @@ class ShoppingActivity : ToolbarActivity() {
         shoppingVm.fetchProductList()
     }
 
-    private val signal = ActionSignal<PaymentProduct>()
+    private val signal = SingleLiveEvent<PaymentProduct>()
 
     sealed class State(
 
@@ -302,7 +302,7 @@ class ShoppingActivity : ToolbarActivity() {
     private class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         private var product: PaymentProduct? = null
-        var signal: ActionSignal<PaymentProduct>? = null
+        var signal: SingleLiveEvent<PaymentProduct>? = null
 
         private val nameView = itemView.findViewById<TextView>(R.id.name)
         private val priceView = itemView.findViewById<TextView>(R.id.price)
@@ -336,7 +336,7 @@ class ShoppingActivity : ToolbarActivity() {
 
     private class MyAdapter : RecyclerView.Adapter<MyViewHolder>() {
         var products = emptyList<PaymentProduct>()
-        lateinit var signal: ActionSignal<PaymentProduct>
+        lateinit var signal: SingleLiveEvent<PaymentProduct>
 
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
             holder.bind(products[position])

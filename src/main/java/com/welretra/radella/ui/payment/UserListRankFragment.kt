@@ -15,7 +15,7 @@ import com.sytavik.welretra.model.Status
 import com.sytavik.welretra.protocol.model.PageData
 import com.welretra.radella.R
 import com.welretra.radella.recyclerview.FooterCreator
-import com.welretra.radella.recyclerview.RecyclerAdapter
+import com.welretra.radella.recyclerview.MultiTypeAdapter
 import com.welretra.radella.ui.ApplicationViewModelFactory
 import com.welretra.radella.ui.base.BaseListFragment
 import com.welretra.radella.ui.base.Refresher
@@ -27,7 +27,8 @@ class UserListRankFragment : BaseListFragment<RankItem, VM>(), Refresher {
 
     companion object {
         @JvmStatic
-        fun newInstance(mode: Int, rank: Int): UserListRankFragment {
+        @JvmOverloads
+        fun newInstance(mode: Int, rank: Int = 0): UserListRankFragment {
             return UserListRankFragment().apply {
                 arguments = bundleOf(
                     "mode" to mode,
@@ -62,11 +63,11 @@ class UserListRankFragment : BaseListFragment<RankItem, VM>(), Refresher {
             .get(VM::class.java)
     }
 
-    override fun getVMClass(): Class<VM> {
+    override fun getViewModelClass(): Class<VM> {
         TODO()
     }
 
-    override fun buildDataVMImpl(): VM {
+    override fun refreshVisibility(): VM {
         return vm
     }
 
@@ -83,9 +84,9 @@ class UserListRankFragment : BaseListFragment<RankItem, VM>(), Refresher {
         recyclerView.isLoadEnabled = true
         recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER)
         topView = view!!.findViewById(R.id.top_view)
-        val imageRes = UrlImageView.ImgRes.forFragment(this)
+        val imageRes = UrlImageView.GlideConfig.forFragment(this)
         topView.items.forEach {
-            it.portrait.imageRes = imageRes
+            it.portrait.glideConfig = imageRes
         }
     }
 
@@ -98,12 +99,12 @@ class UserListRankFragment : BaseListFragment<RankItem, VM>(), Refresher {
         return inflater!!.inflate(R.layout.pay_rank_list, container, false)
     }
 
-    override fun configureAdapter(adapter: RecyclerAdapter) {
-        val imageRes = UrlImageView.ImgRes.forFragment(this)
-        adapter.registerProvider(OtherProvider(imageRes))
+    override fun configureAdapter(adapter: MultiTypeAdapter) {
+        val imageRes = UrlImageView.GlideConfig.forFragment(this)
+        adapter.register(OtherProvider(imageRes))
     }
 
-    override fun onMapData(pageData: PageData<RankItem>): Boolean {
+    override fun isPageValid(pageData: PageData<RankItem>): Boolean {
         // A leading RankTop item is moved out of the list and shown in the top view
         if (pageData.list.isNotEmpty() && pageData.list[0] is RankTop) {
             val vm = vm
@@ -116,7 +117,7 @@ class UserListRankFragment : BaseListFragment<RankItem, VM>(), Refresher {
 
         // When no leading RankTop arrived, an empty RankTop has still been posted, so the top view
         // is bound with blank data.
-        return super.onMapData(pageData)
+        return super.isPageValid(pageData)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -133,21 +134,21 @@ class UserListRankFragment : BaseListFragment<RankItem, VM>(), Refresher {
         super.onDestroyView()
     }
 
-    class OtherProvider(private val imageRes: UrlImageView.ImgRes) :
-        RecyclerAdapter.ViewHolderProvider<OtherProvider.OtherViewHolder, RankOther>() {
-        override fun isDataSupported(data: Any?): Boolean {
-            return data is RankOther
+    class OtherProvider(private val imageRes: UrlImageView.GlideConfig) :
+        MultiTypeAdapter.ItemProvider<OtherProvider.OtherViewHolder, RankOther>() {
+        override fun accepts(item: Any?): Boolean {
+            return item is RankOther
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup): OtherViewHolder {
+        override fun createViewHolder(parent: ViewGroup): OtherViewHolder {
             return OtherViewHolder(RankOtherView(parent.context).apply {
                 // The row is built in code with no parent, so it is given full width explicitly.
                 layoutParams = ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
-                portrait.imageRes = this@OtherProvider.imageRes
+                portrait.glideConfig = this@OtherProvider.imageRes
             })
         }
 
-        override fun onBindViewHolder(
+        override fun onBind(
             data: RankOther,
             viewHolder: OtherViewHolder,
             position: Int

@@ -9,8 +9,8 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.api.Empty
-import app.core.common.api.MuperService
+import app.network.api.ApiClient
+import app.network.api.ApiSchedulers
 import app.link.RxDispatchers
 import app.locale.ArabicCheck
 import com.sytavik.accountkit.ui.CollatorFactory
@@ -19,15 +19,16 @@ import com.sytavik.welretra.protocol.model.Country
 import com.sytavik.welretra.protocol.model.PageData
 import com.welretra.radella.R
 import com.welretra.radella.recyclerview.MNRecyclerView
-import com.welretra.radella.recyclerview.RecyclerAdapter
+import com.welretra.radella.recyclerview.MultiTypeAdapter
 import com.welretra.radella.recyclerview.StickyHeaderDecoration
 import com.welretra.radella.ui.UiViewModel
 import com.welretra.radella.ui.base.BaseListFragment
 import com.welretra.radella.ui.base.OnListItem
-import com.welretra.radella.ui.base.PageListDataVM
+import com.welretra.radella.ui.base.PagedViewModel
 import com.welretra.radella.util.ListDividerFactory
 import io.reactivex.Observable
 import io.reactivex.functions.Function
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
 import java.util.Collections
@@ -36,7 +37,7 @@ import java.util.Locale
 class CountryListFragment :
     BaseListFragment<Country, CountryListFragment.VM>(), OnListItem {
 
-    override fun getVMClass(): Class<VM> {
+    override fun getViewModelClass(): Class<VM> {
         return VM::class.java
     }
 
@@ -56,7 +57,7 @@ class CountryListFragment :
         }
 
         ViewModelProviders.of(this).get(UiViewModel::class.java).let {vm ->
-            vm.getLiveData(REFRESH_CODE).observe(this, Observer<Any?> {
+            vm.liveData(REFRESH_CODE).observe(this, Observer<Any?> {
                 //ignore loadmore
                 if (recyclerView?.isRefreshing == true) {
                     val result = it as Pair<List<Boolean>, PageData<Country>>
@@ -73,48 +74,48 @@ class CountryListFragment :
         view?.setLoadEnabled(false)
         view?.internalRecyclerView?.addItemDecoration(StickyHeaderDecoration(CountryHeader()))
         ListDividerFactory.createDivider(context!!).let {
-            it.configure()
+            it.hideLastDivider()
             view?.internalRecyclerView?.addItemDecoration(it)
         }
     }
 
-    override fun configureAdapter(adapter: RecyclerAdapter?) {
+    override fun configureAdapter(adapter: MultiTypeAdapter?) {
         adapter?.register(Provider(this))
     }
 
-    class VM(app: Application) : PageListDataVM<Country>(app) {
+    class VM(app: Application) : PagedViewModel<Country>(app) {
 
-        override fun getNetworkRequest(pageIndex: Int): Observable<MResponse<PageData<Country>>> {
-            return MuperService.getService().fetchCountries(Empty.EMPTY)
+        override fun requestPage(page: Int): Observable<MResponse<PageData<Country>>> {
+            return ApiClient.getService().fetchCountries(ApiSchedulers.EMPTY)
                 .map(NonEmptyFilter)
                 .map(PageDataWrapper)
         }
 
 
-        private object PageDataWrapper: Function<MResponse<List<Country>>, MResponse<PageData<Country>>> {
+        private object PageDataWrapper: Function<MResponse<out List<Country>>, MResponse<PageData<Country>>> {
             /**
              * A non-zero code carries null page data.
              */
-            override fun apply(t: MResponse<List<Country>>) =
-               MResponse.copy(t, if (0 == t.code) PageData(t.data) else null)
+            override fun apply(t: MResponse<out List<Country>>): MResponse<PageData<Country>> =
+               MResponse.copyWith(t, if (0 == t.code) PageData(t.data) else null)
         }
 
-        private object NonEmptyFilter : Function<MResponse<List<Country>>, MResponse<List<Country>>> {
+        private object NonEmptyFilter : Function<MResponse<MutableList<Country>>, MResponse<out List<Country>>> {
 
             /**
              * On success, countries with a null or empty name are dropped. Error responses pass
              * through unchanged.
              */
-            override fun apply(it: MResponse<List<Country>>) =
+            override fun apply(it: MResponse<MutableList<Country>>): MResponse<out List<Country>> =
                 if ( 0 == it.code) {
-                    MResponse.copy(it, it.data.filter { !it.name.isNullOrEmpty() })
+                    MResponse.copyWith(it, it.data.filter { !it.name.isNullOrEmpty() })
                 } else it
         }
     }
 
     private var pageData: PageData<Country>? = null
 
-    override fun onMapData(data: PageData<Country>?): Boolean {
+    override fun isPageValid(data: PageData<Country>?): Boolean {
         // A page without a list or with isend equal to 0 throws. Only the first page is cached,
         // and every later search filters that cached list.
         require(data?.list != null && 0 != data.isend) { "page data illegal" }
@@ -162,7 +163,7 @@ class CountryListFragment :
                 // from the full set.
                 val data = PageData<Country>(pageData?.list ?: Collections.emptyList())
                 val alpha = arrayListOf<Boolean>()
-                val result = withContext(RxDispatchers.getIoDispatcher()) {
+                val result = withContext(RxDispatchers.ioDispatcher) {
                     if (!key.isNullOrEmpty())
                         // This is a case-insensitive substring match. A null name maps to -1 and
                         // is excluded.
@@ -177,7 +178,7 @@ class CountryListFragment :
                     data.list.forEach {
                         // NonEmptyFilter has already removed null and empty names, so reading the
                         // first character is safe here.
-                        val char = it?.name?.get(0).toString().toUpperCase()
+                        val char = it?.name?.get(0).toString().uppercase()
                         // A new group starts when the uppercased first letter differs under the
                         // collator. For example, Albania, Algeria, Benin give true, false, true.
                         if (null == lastchar || collator.compare(char, lastchar) != 0) {
@@ -190,25 +191,25 @@ class CountryListFragment :
                     Pair(alpha, data)
                 }
 
-                getLiveData(REFRESH_CODE).value = result
+                ViewModelProviders.of(this@CountryListFragment).get(UiViewModel::class.java).liveData(REFRESH_CODE).value = result
             }
         }
     }
 
-   class Provider(delegate: OnListItem) : RecyclerAdapter.ItemProvider<CountryListFragment.VH, Country>() {
+   class Provider(delegate: OnListItem) : MultiTypeAdapter.ItemProvider<CountryListFragment.VH, Country>() {
        var delegate = delegate
-       override fun canHandle(item: Any?): Boolean {
+       override fun accepts(item: Any?): Boolean {
            return item is Country
        }
 
-       override fun onBindViewHolder(
+       override fun onBind(
            item: Country?,
            holder: CountryListFragment.VH?, position: Int
        ) {
           holder?.name!!.text = item?.name ?: ""
        }
 
-       override fun onCreateViewHolder(parent: ViewGroup?): VH {
+       override fun createViewHolder(parent: ViewGroup?): VH {
            // The holder keeps only a weak reference to the delegate, so it does not keep the
            // fragment reachable.
            return VH(LayoutInflater.from(parent?.context).inflate(R.layout.mena_accountkit_country_row, parent, false), WeakReference(delegate))
