@@ -123,7 +123,7 @@ public class AboutActivity extends ToolbarActivity {
     private void showImOfflineDialog() {
         // Success shows a fixed toast and an error shows the server message. Other statuses are
         // ignored.
-        viewModel.getPasswordResult().observe(this, new Observer<Resource<ApiSchedulers>>() {
+        viewModel.getPasswordCheckResult().observe(this, new Observer<Resource<ApiSchedulers>>() {
             @Override
             public void onChanged(@Nullable Resource<ApiSchedulers> resource) {
                 if (resource == null) {
@@ -269,7 +269,7 @@ public class AboutActivity extends ToolbarActivity {
     private void showPasswordDialog() {
 
         VerifyPasswordDialog dialog = VerifyPasswordDialog.newInstance();
-        dialog.getPasswordLiveData().observe(this, new Observer<String>() {
+        dialog.getDataLiveData().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String password) {
                 // The entered password is hashed before it is sent. Cancel is observed but does
@@ -277,7 +277,7 @@ public class AboutActivity extends ToolbarActivity {
                 submitPassword(DigestUtils.hash(password));
             }
         });
-        dialog.getCancelLiveData().observe(this, new Observer<Boolean>() {
+        dialog.getCloseLiveData().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
             }
@@ -288,7 +288,7 @@ public class AboutActivity extends ToolbarActivity {
     private void submitPassword(String password) {
         // TextUtils.isEmpty is true for null as well, so a null hash is sent as "".
         password = TextUtils.isEmpty(password) ? "" : password;
-        viewModel.verifyPassword(password);
+        viewModel.checkRoomPassword(password);
     }
 
     private void updateNewVersionTip() {
@@ -357,7 +357,7 @@ public class AboutActivity extends ToolbarActivity {
                         event.type = logType;
                         event.typename = "";
                         event.extend = result.imagepath;
-                        return ApiClient.getService().submitLog(event);
+                        return ApiClient.getService().logEvent(event);
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<Object>() {

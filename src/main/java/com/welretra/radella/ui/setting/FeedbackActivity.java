@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import core.infra.app.MainApplication;
+import core.infra.app.AppComponent;
 import app.network.api.ApiClient;
 import app.network.api.ApiSchedulers;
 
@@ -117,13 +117,13 @@ public class FeedbackActivity extends ToolbarActivity {
 			deleteImageView.setVisibility(View.VISIBLE);
 			RequestOptions options =
 					new RequestOptions()
-							.d()
-							.e(R.color.color_f6)
-							.a(DiskCacheStrategy.a);
-			Glide.a(this)
+							.centerCrop()
+							.placeholder(R.color.color_f6)
+							.diskCacheStrategy(DiskCacheStrategy.ALL);
+			Glide.with(this)
 					.load(selectedMedia.g())
-					.a(options)
-					.a(addImageView);
+					.apply(options)
+					.into(addImageView);
 		}
 	}
 
@@ -166,7 +166,7 @@ public class FeedbackActivity extends ToolbarActivity {
 			imglist.add(fImage);
             param.imgurllist = imglist;
 		}
-		return ApiClient.getService().submitFeedback(param).a(RxCompose.unwrapFileResponse());
+		return ApiClient.getService().sendFeedback(param).compose(RxCompose.unwrapFileResponse());
 	}
 
 	private void sendFeedback(String text, String email) {
@@ -175,7 +175,7 @@ public class FeedbackActivity extends ToolbarActivity {
 		if (selectedMedia != null && uploadedImageUrl == null) {
 			// The callback reads the uploadedImageUrl field, which uploadImage sets before
 			// emitting, not its own argument.
-			observable = uploadImage().p(imgUrl ->
+			observable = uploadImage().flatMap(imgUrl ->
 					createFeedbackObservable(text, email, uploadedImageUrl));
 		} else {
 			// Either no image is picked, or an earlier upload succeeded and its URL is reused, so
@@ -184,8 +184,8 @@ public class FeedbackActivity extends ToolbarActivity {
 		}
 
 		observable
-				.a(this.autoDisposeUntilDestroy())
-				.a(new Observer<ApiSchedulers>() {
+				.as(this.autoDisposeUntilDestroy())
+				.subscribe(new Observer<ApiSchedulers>() {
 					@Override
 					public void onSubscribe(Disposable d) {
 						showProgress();
@@ -215,11 +215,11 @@ public class FeedbackActivity extends ToolbarActivity {
 
 	private Observable<String> uploadImage() {
 		File file = new File(selectedMedia.g());
-		return ((MainApplication) getApplication())
-				.getFileService()
+		return ((AppComponent) getApplication())
+				.mediaUploader().getUploadService()
 				.uploadFile(file)
-				.a(RxCompose.unwrapResponse(true))
-				.v(result -> {
+				.compose(RxCompose.unwrapResponse(true))
+				.map(result -> {
 					// Stored so a later retry skips the upload.
 					uploadedImageUrl = result.imagepath;
 					return uploadedImageUrl;
