@@ -160,7 +160,7 @@ public class PlayStoreHelper {
         }
     }
 
-    private static boolean isPlayFlagSet(Context context) {
+    public static boolean isPlayFlagSet(Context context) {
         return PreferenceStore.getBoolean2(context, Long.MAX_VALUE, GOOGLE_PLAY_TAG, PLAY_VERSION, false);
     }
 

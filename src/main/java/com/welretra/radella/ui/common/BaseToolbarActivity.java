@@ -5,7 +5,7 @@ import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.welretra.radella.base.BaseActivity;
+import com.sytavik.welretra.lib.ui.BaseActivity;
 
 /**
  * 已经包含Toolbar的Activity的基类

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.google.android.gms.analytics.HitBuilders;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
-import com.welretra.radella.base.BaseActivity;
+import com.sytavik.welretra.lib.ui.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;

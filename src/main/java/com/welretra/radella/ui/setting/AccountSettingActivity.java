@@ -59,8 +59,8 @@ public class AccountSettingActivity extends ToolbarActivity {
     private void openPersonalCenter() {
         // The emitted value is ignored. Progress shows on subscribe and is hidden on both error
         // and completion.
-        UserSessionManager.getInstance(this).loginAndCheckRole(this)
-                .a(RxCompose.<Integer>unwrapResponse(true)).a(new Observer<Integer>() {
+        UserSessionManager.getInstance(this).login(this)
+                .compose(RxCompose.<Integer>unwrapResponse(true)).subscribe(new Observer<Integer>() {
             @Override
             public void onSubscribe(Disposable d) {
                 setProgressVisible(false);
@@ -116,15 +116,15 @@ public class AccountSettingActivity extends ToolbarActivity {
         // Progress shows on subscribe. A code of 0 passes the role on and builds the list; any
         // other code only shows the message, and the list stays empty.
         UserSessionManager.getInstance(this).loadUserInfo((Context) this, false)
-                .a(AndroidSchedulers.mainThread())
-                .g(new Consumer<Disposable>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         setProgressVisible(false);
                     }
                 })
-                .a(bindToLifecycle())
-                .a(new Consumer<MResponse<RoleResult>>() {
+                .as(autoDisposeUntilDestroy())
+                .subscribe(new Consumer<MResponse<RoleResult>>() {
                     @Override
                     public void accept(MResponse<RoleResult> roleResultMResponse) throws Exception {
                         hideProgress();

@@ -19,7 +19,7 @@ class ChatCornerSwitchRunnable implements Runnable {
     // Showing the chat corner requires stranger messages to be allowed.
     if (activity.currentUser().isShowChatcorner = enabled) {
       activity.currentUser().allowStrangerMessage = true;
-      activity.strangerItem.checked = activity.currentUser().allowStrangerMessage;
+      activity.strangerItem.switchChecked = activity.currentUser().allowStrangerMessage;
       activity.adapter.notifyDataSetChanged();
     }
   }

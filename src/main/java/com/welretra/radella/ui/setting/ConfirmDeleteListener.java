@@ -35,14 +35,14 @@ class ConfirmDeleteListener implements SingleChoiceDialog.ButtonListener {
   @Override public void onClick(DialogInterface dialog, SingleChoiceDialog.Item item, int which) {
     if (UserSessionManager.getInstance(context)
         .getUserDatabase()
-        .setLanguage(((Integer) item.getValue()).intValue())) {
+        .setMode(((Integer) item.getValue()).intValue())) {
       UserSessionManager.getInstance(context).getUserDatabase().save();
       // The language is applied before the locale is read back on the next line, so LocaleManager2
       // receives the new locale rather than the old one.
       LocaleManager.applyLanguage(activity.getApplicationContext(), ((Integer) item.getValue()).intValue());
       LocaleManager2.getInstance().setLocale(LocaleManager.getLocale(activity.getApplicationContext()));
       activity.updateLanguage((Integer) item.getValue());
-      EventBus.getDefault().c(LanguageChangedEvent.create());
+      EventBus.getDefault().post(LanguageChangedEvent.create());
     }
   }
 }

@@ -50,19 +50,19 @@ public class GameListActivity extends ToolbarActivity {
 		// Reuses a fragment restored by tag after recreation instead of adding a second one to the
 		// container.
 		GameListFragment fragment = (GameListFragment)getSupportFragmentManager()
-				.a(GameListFragment.class.getSimpleName());
+				.findFragmentByTag(GameListFragment.class.getSimpleName());
 
 		if (fragment == null) {
 			fragment = new GameListFragment();
-			getSupportFragmentManager().a()
-					.a(R.id.container, fragment, GameListFragment.class.getSimpleName())
-					.e();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.container, fragment, GameListFragment.class.getSimpleName())
+					.commit();
 		}
 	}
 
 	// opens this screen through the router
 	public static void observeImOffline() {
-		ARouter.f().a("/game/list").t();
+		ARouter.getInstance().build("/game/list").navigation();
 	}
 
 	@Override
@@ -79,14 +79,14 @@ public class GameListActivity extends ToolbarActivity {
 	public static class GameListFragment extends BaseListFragment<WebGame, GameListLoader> {
 		@Override
 		protected void configureAdapter(MultiTypeAdapter adapter) {
-			adapter.register(new GameItemAdapter(J()));
+			adapter.register(new GameItemAdapter(getContext()));
 		}
 
 		@Override
 		protected void initView(View view, @Nullable Bundle savedInstanceState) {
 			super.initView(view, savedInstanceState);
-			recyclerView.setRefreshEnabled(false);
-			recyclerView.setBackgroundColor(ContextCompat.a(view.getContext(), R.color.background_gray));
+			recyclerView.setLoadEnabled(false);
+			recyclerView.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.background_gray));
 			recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
 
 			Context context = view.getContext();
@@ -120,12 +120,12 @@ public class GameListActivity extends ToolbarActivity {
 			}
 
 			@Override
-			public void bindViewHolder(WebGame game, GameViewHolder holder, int position) {
+			public void onBind(WebGame game, GameViewHolder holder, int position) {
 				holder.bind(game);
 			}
 
 			@Override
-			public boolean isForViewType(Object object) {
+			public boolean accepts(Object object) {
 				// Claims every item, so the adapter this is registered in must hold only WebGame
 				// items.
 				return true;
@@ -147,7 +147,7 @@ public class GameListActivity extends ToolbarActivity {
 			}
 
 			private void openGame(WebGame game) {
-				WebGameActivity.a(itemView.getContext(), game);
+				WebGameActivity.start(itemView.getContext(), game);
 			}
 
 			void bind(WebGame game) {
@@ -156,12 +156,12 @@ public class GameListActivity extends ToolbarActivity {
 				if (!TextUtils.isEmpty(game.thumbnailUrl)) {
 					GlideHelper.with(itemView)
 							.load(UrlHelper.resolveUrl(game.thumbnailUrl))
-							.e(R.mipmap.default_game)
-							.a(portraitImage);
+							.placeholder(R.mipmap.default_game)
+							.into(portraitImage);
 				} else {
 					GlideHelper.with(itemView)
-							.a(R.mipmap.default_game)
-							.a(portraitImage);
+							.load(R.mipmap.default_game)
+							.into(portraitImage);
 				}
 
 				// 0 hides the label, while 1 and 2 show the hot or new text.

@@ -55,11 +55,11 @@ public class HelpActivity extends ToolbarActivity {
 		});
 
 		// load the help page address from the app configuration
-		getRepository()
-				.getConfigRepository()
-				.fetchConfig()
-				.a(RxCompose.unwrapResponse(true))
-				.a(new Observer<AppConfig.Config>() {
+		applyWindowFlags()
+				.configRepository()
+				.fetchCommonConfig()
+				.compose(RxCompose.unwrapResponse(true))
+				.subscribe(new Observer<AppConfig.Config>() {
 					@Override
 					public void onSubscribe(Disposable d) {
 						showProgress();

@@ -156,7 +156,7 @@ public class MessageSettingActivity extends ToolbarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ARouter.f().a(this);
+		ARouter.getInstance().inject(this);
 		setContentView(R.layout.activity_message_setting);
 		setTitle(R.string.setting_message);
 		setupToolbar(findViewById(R.id.toolbar));
@@ -164,7 +164,7 @@ public class MessageSettingActivity extends ToolbarActivity {
 		adapter = new MultiTypeAdapter();
 		adapter.register(new RowDelegate());
 		adapter.register(new SpaceItem());
-		adapter.a(true);
+		adapter.setHasStableIds(true);
 		refreshItems();
 
 		RecyclerView recyclerView = findViewById(R.id.recyclerview);
@@ -192,9 +192,9 @@ public class MessageSettingActivity extends ToolbarActivity {
 			// Runs only when the screen is finishing, not on ordinary pauses.
 			UserSessionManager.getInstance(this)
 					.fetchUserInfo(this, true, true)
-					.c(Schedulers.b())
-					.a(Schedulers.b())
-					.b(Functions.d(), Functions.d());
+					.subscribeOn(Schedulers.io())
+					.observeOn(Schedulers.io())
+					.subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
 		}
 	}
 
@@ -258,8 +258,8 @@ public class MessageSettingActivity extends ToolbarActivity {
 	 */
 	private void updateUser(ModifyUserParam params, Runnable onSuccess) {
 		Observable<ApiSchedulers> call = ApiClient.getService().modifyUser(params);
-		call.a(RxCompose.unwrapFileResponse())
-				.a(new Observer<ApiSchedulers>() {
+		call.compose(RxCompose.unwrapFileResponse())
+				.subscribe(new Observer<ApiSchedulers>() {
 					@Override
 					public void onSubscribe(Disposable d) {
 						showProgress();

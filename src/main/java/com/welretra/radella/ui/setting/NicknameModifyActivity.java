@@ -41,13 +41,13 @@ public class NicknameModifyActivity extends LoginGuardActivity {
 		// Reuses a restored fragment. The guide flag reaches the fragment only when it is first
 		// created.
 		SetNicknameFragment fragment = (SetNicknameFragment)getSupportFragmentManager()
-				.a(SetNicknameFragment.class.getSimpleName());
+				.findFragmentByTag(SetNicknameFragment.class.getSimpleName());
 
 		if (fragment == null) {
 			fragment = SetNicknameFragment.newInstance(isGuide);
-			getSupportFragmentManager().a()
-					.a(R.id.container, fragment, SetNicknameFragment.class.getSimpleName())
-					.e();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.container, fragment, SetNicknameFragment.class.getSimpleName())
+					.commit();
 		}
 	}
 }

@@ -100,10 +100,10 @@ public class PrivacySettingActivity extends ToolbarActivity {
      */
     private void checkLoginStatus() {
         AlertSheetKtKt.alertsheet(this, null, null)
-                .addItem(R.string.can_be_invited_by_friend, createPermissionClickListener(0))
-                .addItem(R.string.notify_when_being_invited, createPermissionClickListener(1))
-                .addItem(R.string.donot_invited_me_into_group, createPermissionClickListener(2))
-                .setCancelButton(R.string.cancel, null)
+                .addPositiveButton(R.string.can_be_invited_by_friend, createPermissionClickListener(0))
+                .addPositiveButton(R.string.notify_when_being_invited, createPermissionClickListener(1))
+                .addPositiveButton(R.string.donot_invited_me_into_group, createPermissionClickListener(2))
+                .addNegativeButton(R.string.cancel, null)
                 .show(this);
     }
 
@@ -128,8 +128,8 @@ public class PrivacySettingActivity extends ToolbarActivity {
     private void updatePrivateAccount(final boolean checked) {
         ModifyUserParam param = ModifyUserParam.who(role.id).modifyPrivate(checked);
         ApiClient.getService().modifyUser(param)
-                .a(RxCompose.unwrapFileResponse())
-                .a(new Observer<ApiSchedulers>() {
+                .compose(RxCompose.unwrapFileResponse())
+                .subscribe(new Observer<ApiSchedulers>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         showProgress();
@@ -165,8 +165,8 @@ public class PrivacySettingActivity extends ToolbarActivity {
                 showImOfflineDialog();
                 ModifyUserParam param = ModifyUserParam.who(role.id).modifyBeingInvitedGroupPermission(index);
                 ApiClient.getService().modifyUser(param)
-                        .a(RxCompose.unwrapFileResponse())
-                        .a(new Observer<ApiSchedulers>() {
+                        .compose(RxCompose.unwrapFileResponse())
+                        .subscribe(new Observer<ApiSchedulers>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                                 showProgress();

@@ -90,14 +90,14 @@ public class RemoteNotificationSettingActivity extends ToolbarActivity {
         setContentView(R.layout.default_list_with_toolbar);
         setupToolbar(findViewById(R.id.toolbar));
         UserSessionManager.getInstance(this).loadUserInfo(this, false)
-                .a(AndroidSchedulers.mainThread())
-                .g(new Consumer<Disposable>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         setProgressVisible(false);
                     }
-                }).a(autoDisposeUntilDestroy())
-                .a(new Consumer<MResponse<RoleResult>>() {
+                }).as(autoDisposeUntilDestroy())
+                .subscribe(new Consumer<MResponse<RoleResult>>() {
                     @Override
                     public void accept(MResponse<RoleResult> response) throws Exception {
                         hideProgress();
@@ -157,7 +157,7 @@ public class RemoteNotificationSettingActivity extends ToolbarActivity {
                 final int pos = adapter.indexOf(item);
                 if (pos >= 0) {
                     item.switchChecked = !item.switchChecked;
-                    adapter.refreshItem(pos);
+                    adapter.notifyItemChanged(pos);
                 }
             }
         };
@@ -170,13 +170,13 @@ public class RemoteNotificationSettingActivity extends ToolbarActivity {
     private void updateSetting(ModifyUserParam param, Consumer<ApiSchedulers> onSuccess, Consumer<Throwable> onError) {
         showProgress();
         ApiClient.getService().modifyUser(param)
-                .a(RxCompose.unwrapFileResponse())
-                .f(new Consumer<ApiSchedulers>() {
+                .compose(RxCompose.unwrapFileResponse())
+                .doOnNext(new Consumer<ApiSchedulers>() {
                     @Override
                     public void accept(ApiSchedulers apiSchedulers) throws Exception {
                         hideProgress();
                     }
                 })
-                .b(onSuccess, onError);
+                .subscribe(onSuccess, onError);
     }
 }

@@ -52,11 +52,11 @@ public class SettingActivity extends ToolbarActivity {
      */
     private void observeImOffline() {
         applyWindowFlags()
-                .getConfigRepository()
-                .getConfig()
-                .a(RxCompose.unwrapResponse(true))
-                .a(autoDisposeUntilDestroy())
-                .a(new SimpleObserver<AppConfig.Config>() {
+                .configRepository()
+                .getCommonConfig()
+                .compose(RxCompose.unwrapResponse(true))
+                .as(autoDisposeUntilDestroy())
+                .subscribe(new SimpleObserver<AppConfig.Config>() {
                     @Override
                     public void onNext(AppConfig.Config c) {
                         hasHelpUrl = !TextUtils.isEmpty(c.helpurl);
@@ -99,12 +99,12 @@ public class SettingActivity extends ToolbarActivity {
      * database.
      */
     private RowItem buildLanguageItem() {
-        return createItem(R.string.setting_language, item -> SingleChoiceDialog.with(this)
+        return createItem(R.string.setting_language, item -> SingleChoiceDialog.create(this)
                 .setTitleRes(R.string.setting_language)
                 .addItem(new SingleChoiceDialog.Item(this, R.string.language_en, Integer.valueOf(1)))
                 .addItem(new SingleChoiceDialog.Item(this, R.string.language_abric, Integer.valueOf(2)))
-                .setListener(new LanguageChoiceListener(this, this))
-                .showSelected(new Integer(UserSessionManager.getInstance(this).getUserDatabase().getLanguage())));
+                .setPositiveListener(new ConfirmDeleteListener(this, this))
+                .showSelected(new Integer(UserSessionManager.getInstance(this).getUserDatabase().getMode())));
     }
 
     /**
@@ -171,9 +171,9 @@ public class SettingActivity extends ToolbarActivity {
         // Progress is shown on subscribe and hidden on the first result or an error. Nothing else
         // is done here with the outcome.
         UserSessionManager.getInstance(this).logoutKeepData(this)
-                .a(RxCompose.unwrapResponse(true))
-                .a(autoDisposeUntilDestroy())
-                .a(new Observer<Object>() {
+                .compose(RxCompose.unwrapResponse(true))
+                .as(autoDisposeUntilDestroy())
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         showProgress();
@@ -198,7 +198,7 @@ public class SettingActivity extends ToolbarActivity {
     private void confirmLogoutWithPublish() {
         // With no pending publish tasks, this goes straight to the logout confirmation. Otherwise
         // two dialogs can appear in turn.
-        if (PostPublishManager.getInstance().getTasks().size() == 0) {
+        if (PostPublishManager.getInstance().getOperations().size() == 0) {
             confirmLogout();
             return;
         }
@@ -279,13 +279,13 @@ public class SettingActivity extends ToolbarActivity {
     /**
      * Sends the language only when the current user id is positive. The result is ignored.
      */
-    private void updateLanguage(Integer language) {
+    void updateLanguage(Integer language) {
         long lastUserId = UserSessionManager.getInstance(this).getCurrentUserId();
         if (lastUserId > 0) {
             ApiClient.getService().modifyUser(ModifyUserParam.who(lastUserId).modifyLanguage(language))
-                    .c(Schedulers.b())
-                    .a(autoDisposeUntilDestroy())
-                    .a(new EmptyObserver());
+                    .subscribeOn(Schedulers.io())
+                    .as(autoDisposeUntilDestroy())
+                    .subscribe(new EmptyObserver());
         }
     }
 

@@ -17,16 +17,16 @@ public class SpaceItem extends MultiTypeAdapter.ItemProvider<SpaceItem.SpacerVie
     return new SpaceItemConfig(10, 0);
   }
 
-  @Override public boolean canHandle(Object item) {
+  @Override public boolean accepts(Object item) {
     return item instanceof SpaceItemConfig;
   }
 
-  @Override public SpacerViewHolder onCreateViewHolder(ViewGroup parent) {
+  @Override public SpacerViewHolder createViewHolder(ViewGroup parent) {
     return SpacerViewHolder.create(parent.getContext());
   }
 
   @Override
-  public void onBindViewHolder(SpaceItemConfig item, SpacerViewHolder holder, int position) {
+  public void onBind(SpaceItemConfig item, SpacerViewHolder holder, int position) {
     holder.bind(item);
   }
 

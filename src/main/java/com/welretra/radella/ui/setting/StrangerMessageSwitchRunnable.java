@@ -19,7 +19,7 @@ class StrangerMessageSwitchRunnable implements Runnable {
     // Refusing stranger messages also turns the chat corner off.
     if (!(activity.currentUser().allowStrangerMessage = enabled)) {
       activity.currentUser().isShowChatcorner = false;
-      activity.chatCornerItem.checked = activity.currentUser().isShowChatcorner;
+      activity.chatCornerItem.switchChecked = activity.currentUser().isShowChatcorner;
       activity.adapter.notifyDataSetChanged();
     }
   }

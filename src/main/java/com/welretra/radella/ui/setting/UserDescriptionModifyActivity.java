@@ -77,9 +77,9 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
 
     private void saveDescription() {
         showImOfflineDialog()
-                .p(param -> ApiClient.getService().modifyUser(param))
-                .a(RxCompose.unwrapFileResponse())
-                .a(new Observer<ApiSchedulers>() {
+                .flatMap(param -> ApiClient.getService().modifyUser(param))
+                .compose(RxCompose.unwrapFileResponse())
+                .subscribe(new Observer<ApiSchedulers>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         showProgress();
@@ -115,14 +115,14 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
         descriptionInput = findViewById(R.id.textView);
 
         UserSessionManager.getInstance(this).loadUserInfo(this, false)
-                .a(AndroidSchedulers.mainThread())
-                .g(new Consumer<Disposable>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         setProgressVisible(false);
                     }
-                }).a(autoDisposeUntilDestroy())
-                .a(new Consumer<MResponse<RoleResult>>() {
+                }).as(autoDisposeUntilDestroy())
+                .subscribe(new Consumer<MResponse<RoleResult>>() {
                     @Override
                     public void accept(MResponse<RoleResult> response) throws Exception {
                         hideProgress();

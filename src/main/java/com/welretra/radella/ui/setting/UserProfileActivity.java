@@ -170,15 +170,15 @@ public class UserProfileActivity extends ToolbarActivity
 		setContentView(R.layout.activity_user_profile);
 		setTitle(null);
 		setupToolbar((Toolbar) findViewById(R.id.toolbar));
-		getSupportActionBar().g(R.drawable.toolbar_white_nav_back);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
 		
 		// Must be read before loadUserInfo: createNicknameItem passes it on as an extra when
 		// bindRole builds the rows.
 		guideMode = getIntent().getBooleanExtra(EXTRA_GUIDE, false);
 		
 		UserSessionManager.getInstance(this).loadUserInfo(this, false)
-						  .a(AndroidSchedulers.mainThread())
-						  .g(new Consumer<Disposable>()
+						  .observeOn(AndroidSchedulers.mainThread())
+						  .doOnSubscribe(new Consumer<Disposable>()
 						  {
 							  @Override
 							  public void accept(Disposable disposable) throws Exception
@@ -186,8 +186,8 @@ public class UserProfileActivity extends ToolbarActivity
 								  setProgressVisible(false);
 							  }
 						  })
-						  .a(autoDisposeUntilDestroy())
-						  .a(new Consumer<MResponse<RoleResult>>()
+						  .as(autoDisposeUntilDestroy())
+						  .subscribe(new Consumer<MResponse<RoleResult>>()
 						  {
 							  @Override
 							  public void accept(MResponse<RoleResult> response) throws Exception
@@ -568,8 +568,8 @@ public class UserProfileActivity extends ToolbarActivity
 		{
 			GlideHelper.with(this)
 					   .load(UrlHelper.resolveUrl(path))
-					   .b(placeholder)
-					   .b(new SimpleTarget<Drawable>()
+					   .placeholder(placeholder)
+					   .into(new SimpleTarget<Drawable>()
 					   {
 						   @Override
 						   public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition)
@@ -637,8 +637,8 @@ public class UserProfileActivity extends ToolbarActivity
 	private void modifyUser(final ModifyUserParam param, final Runnable onSuccess)
 	{
 		ApiClient.getService().updateUser(param)
-				 .a(RxCompose.unwrapFileResponse())
-				 .a(new Observer<ApiSchedulers>()
+				 .compose(RxCompose.unwrapFileResponse())
+				 .subscribe(new Observer<ApiSchedulers>()
 				 {
 					 @Override
 					 public void onSubscribe(Disposable d)
@@ -650,7 +650,7 @@ public class UserProfileActivity extends ToolbarActivity
 					 public void onNext(ApiSchedulers responseBody)
 					 {
 						 hideProgress();
-						 UserInfoCache.getCache().applyModifyParam(param);
+						 UserInfoCache.getInstance().applyModifyParam(param);
 						 if (onSuccess != null)
 							 onSuccess.run();
 					 }
@@ -684,8 +684,8 @@ public class UserProfileActivity extends ToolbarActivity
 		else
 			param.modifyIcon(path, thumbnailPath);
 		ApiClient.getService().updateUser(param)
-				 .a(RxCompose.unwrapFileResponse())
-				 .a(new Observer<ApiSchedulers>()
+				 .compose(RxCompose.unwrapFileResponse())
+				 .subscribe(new Observer<ApiSchedulers>()
 				 {
 					 @Override
 					 public void onSubscribe(Disposable d)
@@ -697,7 +697,7 @@ public class UserProfileActivity extends ToolbarActivity
 					 public void onNext(ApiSchedulers responseBody)
 					 {
 						 hideProgress();
-						 UserInfoCache.getCache().applyModifyParam(param);
+						 UserInfoCache.getInstance().applyModifyParam(param);
 						 final Role role = getRole();
 						 if (role == null)
 							 return;
@@ -734,7 +734,7 @@ public class UserProfileActivity extends ToolbarActivity
 					 {
 						 // The picker is finished only after a successful completion, not after an
 						 // error.
-						 imagePicker.finish();
+						 imagePicker.deleteCachedFiles();
 					 }
 				 });
 	}

@@ -21,7 +21,7 @@ public class WebOpActivity extends ToolbarActivity {
     @Autowired
     public String title;
 
-    private WebViewFragment applyWindowFlags() {
+    private WebViewFragment findWebViewFragment() {
         return (WebViewFragment) getSupportFragmentManager().findFragmentByTag(WebViewFragment.class.getSimpleName());
     }
 
@@ -43,7 +43,7 @@ public class WebOpActivity extends ToolbarActivity {
 
     @Override
     public void onBackPressed() {
-        WebViewFragment fragment = applyWindowFlags();
+        WebViewFragment fragment = findWebViewFragment();
         if (fragment != null && fragment.goBack()) {
             return;
         }
@@ -58,7 +58,7 @@ public class WebOpActivity extends ToolbarActivity {
         setContentView(R.layout.activity_user_post_list);
         setupTitledToolbar((Toolbar) findViewById(R.id.toolbar), title);
 
-        if (applyWindowFlags() == null) {
+        if (findWebViewFragment() == null) {
             WebViewFragment fragment = WebViewFragment.newInstance(url, true);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, fragment, WebViewFragment.class.getSimpleName())

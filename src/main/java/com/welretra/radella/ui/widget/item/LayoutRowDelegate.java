@@ -19,7 +19,7 @@ public class LayoutRowDelegate extends MultiTypeAdapter.ItemProvider<LayoutRowDe
     }
 
     @Override
-    public boolean matches(Object item) {
+    public boolean accepts(Object item) {
         // The model's type must equal this delegate's layout resource, so several instances can
         // share LayoutRowModel and are told apart by layout.
         return item instanceof LayoutRowModel && ((LayoutRowModel) item).type == layoutRes;
@@ -35,7 +35,7 @@ public class LayoutRowDelegate extends MultiTypeAdapter.ItemProvider<LayoutRowDe
     }
 
     @Override
-    public void bindViewHolder(LayoutRowModel item, LayoutRowViewHolder holder, int position) {
+    public void onBind(LayoutRowModel item, LayoutRowViewHolder holder, int position) {
         // Only data is copied; extra is left to subclasses.
         holder.data = item.data;
     }

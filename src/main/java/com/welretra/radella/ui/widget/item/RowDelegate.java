@@ -20,7 +20,7 @@ public class RowDelegate extends MultiTypeAdapter.ItemProvider<RowViewHolder, Ro
     }
 
     @Override
-    public boolean matches(Object item) {
+    public boolean accepts(Object item) {
         return item instanceof RowItem;
     }
 
@@ -30,7 +30,7 @@ public class RowDelegate extends MultiTypeAdapter.ItemProvider<RowViewHolder, Ro
     }
 
     @Override
-    public void bindViewHolder(RowItem item, RowViewHolder holder, int position) {
+    public void onBind(RowItem item, RowViewHolder holder, int position) {
         holder.bind(item, style);
     }
 }
