@@ -20,6 +20,7 @@ import core.infra.app.AppComponent;
 import app.network.api.ApiSchedulers;
 
 import com.sytavik.accountkit.crypto.DigestUtils;
+import com.sytavik.accountkit.crypto.Hex;
 import com.sytavik.welretra.lib.flags.AppFlags;
 import com.sytavik.welretra.lib.ui.ConfirmDialog;
 import com.sytavik.welretra.model.Resource;
@@ -274,7 +275,7 @@ public class AboutActivity extends ToolbarActivity {
             public void onChanged(String password) {
                 // The entered password is hashed before it is sent. Cancel is observed but does
                 // nothing.
-                submitPassword(DigestUtils.hash(password));
+                submitPassword(Hex.toHex(DigestUtils.md5(password.getBytes())));
             }
         });
         dialog.getCloseLiveData().observe(this, new Observer<Boolean>() {
@@ -346,8 +347,8 @@ public class AboutActivity extends ToolbarActivity {
     @SuppressLint("AutoDispose")
     private void uploadLog(String logPath, String logType,boolean deleteOnError) {
         File file = new File(logPath);
-        ((AppComponent) getApplication()).mediaUploader().getUploadService()
-                .uploadFile(file)
+        ((AppComponent) getApplication()).mediaUploader()
+                .upload(file)
                 .compose(RxCompose.unwrapResponse(false))
                 .flatMap(new Function<MediaUploadResult, ObservableSource<?>>() {
                     @Override

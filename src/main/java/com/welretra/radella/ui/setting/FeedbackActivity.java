@@ -216,8 +216,8 @@ public class FeedbackActivity extends ToolbarActivity {
 	private Observable<String> uploadImage() {
 		File file = new File(selectedMedia.g());
 		return ((AppComponent) getApplication())
-				.mediaUploader().getUploadService()
-				.uploadFile(file)
+				.mediaUploader()
+				.upload(file)
 				.compose(RxCompose.unwrapResponse(true))
 				.map(result -> {
 					// Stored so a later retry skips the upload.

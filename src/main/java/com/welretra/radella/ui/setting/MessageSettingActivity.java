@@ -13,6 +13,7 @@ import app.network.api.ApiSchedulers;
 
 import com.sytavik.welretra.protocol.model.ModifyUserParam;
 import com.sytavik.welretra.protocol.model.Role;
+import com.sytavik.welretra.model.MResponse;
 import com.sytavik.welretra.model.RoleResult;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
@@ -257,7 +258,7 @@ public class MessageSettingActivity extends ToolbarActivity {
 	 * shows the error and rebuilds, so the rows go back to the cached values.
 	 */
 	private void updateUser(ModifyUserParam params, Runnable onSuccess) {
-		Observable<ApiSchedulers> call = ApiClient.getService().modifyUser(params);
+		Observable<MResponse<ApiSchedulers>> call = ApiClient.getService().modifyUser(params);
 		call.compose(RxCompose.unwrapFileResponse())
 				.subscribe(new Observer<ApiSchedulers>() {
 					@Override

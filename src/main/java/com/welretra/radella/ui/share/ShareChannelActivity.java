@@ -50,7 +50,7 @@ public class ShareChannelActivity extends BaseActivity {
                 bindItem(contentView, R.id.followers_item, R.mipmap.post_share_followers, R.string.share_followers);
                 contentView.findViewById(R.id.friends_item).setOnClickListener(buttonsView -> {
                     ShareItem shareItem = ShareDialogs.createGameShareItem(ShareChannelActivity.this.webGame);
-                    ShareChannelActivity.this.startPicker(ChatReceiverPicker.create(shareItem));
+                    ShareChannelActivity.this.registerActivityResultHandler(ChatReceiverPicker.create(shareItem));
                 });
                 // Only sharing to friends is offered. The followers entry is bound but hidden.
                 contentView.findViewById(R.id.followers_item).setVisibility(View.GONE);

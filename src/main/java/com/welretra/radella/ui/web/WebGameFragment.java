@@ -240,7 +240,7 @@ public class WebGameFragment extends BaseEventFragment {
 
         @JavascriptInterface
         public void login() {
-            mainHandler.post(() -> LoginGuard.requireLogin(webView, false, false, null));
+            mainHandler.post(() -> LoginGuard.runIfLoggedIn(webView, false, false, null));
         }
 
     }

@@ -21,8 +21,8 @@ public class ClickRowDelegate<T extends View, D> extends LayoutRowDelegate {
     }
 
     @Override
-    public boolean matches(Object item) {
-        return super.matches(item);
+    public boolean accepts(Object item) {
+        return super.accepts(item);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ClickRowDelegate<T extends View, D> extends LayoutRowDelegate {
     }
 
     @Override
-    public void bindViewHolder(LayoutRowModel item, LayoutRowViewHolder holder, int position) {
-        super.bindViewHolder(item, holder, position);
+    public void onBind(LayoutRowModel item, LayoutRowViewHolder holder, int position) {
+        super.onBind(item, holder, position);
     }
 }
