@@ -20,6 +20,7 @@ import core.infra.app.AppComponent;
 import app.network.api.ApiSchedulers;
 
 import com.sytavik.accountkit.crypto.DigestUtils;
+import com.sytavik.accountkit.crypto.Hex;
 import com.sytavik.welretra.lib.flags.AppFlags;
 import com.sytavik.welretra.lib.ui.ConfirmDialog;
 import com.sytavik.welretra.model.Resource;
@@ -123,7 +124,7 @@ public class AboutActivity extends ToolbarActivity {
     private void showImOfflineDialog() {
         // Success shows a fixed toast and an error shows the server message. Other statuses are
         // ignored.
-        viewModel.getPasswordResult().observe(this, new Observer<Resource<ApiSchedulers>>() {
+        viewModel.getPasswordCheckResult().observe(this, new Observer<Resource<ApiSchedulers>>() {
             @Override
             public void onChanged(@Nullable Resource<ApiSchedulers> resource) {
                 if (resource == null) {
@@ -269,15 +270,15 @@ public class AboutActivity extends ToolbarActivity {
     private void showPasswordDialog() {
 
         VerifyPasswordDialog dialog = VerifyPasswordDialog.newInstance();
-        dialog.getPasswordLiveData().observe(this, new Observer<String>() {
+        dialog.getDataLiveData().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String password) {
                 // The entered password is hashed before it is sent. Cancel is observed but does
                 // nothing.
-                submitPassword(DigestUtils.hash(password));
+                submitPassword(Hex.toHex(DigestUtils.md5(password.getBytes())));
             }
         });
-        dialog.getCancelLiveData().observe(this, new Observer<Boolean>() {
+        dialog.getCloseLiveData().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
             }
@@ -288,7 +289,7 @@ public class AboutActivity extends ToolbarActivity {
     private void submitPassword(String password) {
         // TextUtils.isEmpty is true for null as well, so a null hash is sent as "".
         password = TextUtils.isEmpty(password) ? "" : password;
-        viewModel.verifyPassword(password);
+        viewModel.checkRoomPassword(password);
     }
 
     private void updateNewVersionTip() {
@@ -346,8 +347,8 @@ public class AboutActivity extends ToolbarActivity {
     @SuppressLint("AutoDispose")
     private void uploadLog(String logPath, String logType,boolean deleteOnError) {
         File file = new File(logPath);
-        ((AppComponent) getApplication()).mediaUploader().getUploadService()
-                .uploadFile(file)
+        ((AppComponent) getApplication()).mediaUploader()
+                .upload(file)
                 .compose(RxCompose.unwrapResponse(false))
                 .flatMap(new Function<MediaUploadResult, ObservableSource<?>>() {
                     @Override
@@ -357,7 +358,7 @@ public class AboutActivity extends ToolbarActivity {
                         event.type = logType;
                         event.typename = "";
                         event.extend = result.imagepath;
-                        return ApiClient.getService().submitLog(event);
+                        return ApiClient.getService().logEvent(event);
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<Object>() {

@@ -13,6 +13,7 @@ import app.network.api.ApiSchedulers;
 
 import com.sytavik.welretra.protocol.model.ModifyUserParam;
 import com.sytavik.welretra.protocol.model.Role;
+import com.sytavik.welretra.model.MResponse;
 import com.sytavik.welretra.model.RoleResult;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
@@ -156,7 +157,7 @@ public class MessageSettingActivity extends ToolbarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ARouter.f().a(this);
+		ARouter.getInstance().inject(this);
 		setContentView(R.layout.activity_message_setting);
 		setTitle(R.string.setting_message);
 		setupToolbar(findViewById(R.id.toolbar));
@@ -164,7 +165,7 @@ public class MessageSettingActivity extends ToolbarActivity {
 		adapter = new MultiTypeAdapter();
 		adapter.register(new RowDelegate());
 		adapter.register(new SpaceItem());
-		adapter.a(true);
+		adapter.setHasStableIds(true);
 		refreshItems();
 
 		RecyclerView recyclerView = findViewById(R.id.recyclerview);
@@ -192,9 +193,9 @@ public class MessageSettingActivity extends ToolbarActivity {
 			// Runs only when the screen is finishing, not on ordinary pauses.
 			UserSessionManager.getInstance(this)
 					.fetchUserInfo(this, true, true)
-					.c(Schedulers.b())
-					.a(Schedulers.b())
-					.b(Functions.d(), Functions.d());
+					.subscribeOn(Schedulers.io())
+					.observeOn(Schedulers.io())
+					.subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
 		}
 	}
 
@@ -257,9 +258,9 @@ public class MessageSettingActivity extends ToolbarActivity {
 	 * shows the error and rebuilds, so the rows go back to the cached values.
 	 */
 	private void updateUser(ModifyUserParam params, Runnable onSuccess) {
-		Observable<ApiSchedulers> call = ApiClient.getService().modifyUser(params);
-		call.a(RxCompose.unwrapFileResponse())
-				.a(new Observer<ApiSchedulers>() {
+		Observable<MResponse<ApiSchedulers>> call = ApiClient.getService().modifyUser(params);
+		call.compose(RxCompose.unwrapFileResponse())
+				.subscribe(new Observer<ApiSchedulers>() {
 					@Override
 					public void onSubscribe(Disposable d) {
 						showProgress();
