@@ -101,6 +101,22 @@ public final class PictureSelectionModel {
         return set("glideOverride", new int[]{width, height});
     }
 
+    public PictureSelectionModel o(boolean showCropFrame) {
+        return set("showCropFrame", showCropFrame);
+    }
+
+    public PictureSelectionModel p(boolean scaleEnabled) {
+        return set("scaleEnabled", scaleEnabled);
+    }
+
+    public PictureSelectionModel a(int cropWidth, int cropHeight) {
+        return set("cropSize", new int[]{cropWidth, cropHeight});
+    }
+
+    public PictureSelectionModel c(int aspectRatioX, int aspectRatioY) {
+        return set("aspectRatio", new int[]{aspectRatioX, aspectRatioY});
+    }
+
     public PictureSelectionModel a(List<?> selectionMedia) {
         return set("selectionMedia", selectionMedia);
     }

@@ -24,6 +24,10 @@ public final class PictureSelector {
         return new PictureSelector(fragment);
     }
 
+    public static PictureSelector create(android.app.Activity activity) {
+        return new PictureSelector(null);
+    }
+
     /** Opens the camera for the given kind of media. */
     public PictureSelectionModel a(int mimeType) {
         return new PictureSelectionModel(fragment, mimeType, true);

@@ -16,8 +16,8 @@ import com.welretra.radella.im.utils.ImagePermissions;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.q0.d.a_2;
-import io.reactivex.y0.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public class PictureSelectorLauncher {
 	}
 
 	public static void openPictureSelectorFromFragment(Fragment fragment, int requestCode) {
-		checkPermissionThenStart(fragment.C(), fragment, requestCode, false);
+		checkPermissionThenStart(fragment.getActivity(), fragment, requestCode, false);
 	}
 
 	/**
@@ -41,11 +41,11 @@ public class PictureSelectorLauncher {
 	private static void checkPermissionThenStart(Activity activity, Fragment fragment,
 												 final int requestCode,final boolean useDefaultActivity) {
 		final Activity activityOrNull = activity;
-		new c.l.b.b_2(activity)
-				.c(ImagePermissions.getCameraPermissions())
-				.c(b_2.b())
-				.a(a_2.a())
-				.a(new Observer<Boolean>() {
+		new com.tbruyelle.rxpermissions2.RxPermissions((androidx.fragment.app.FragmentActivity) activity)
+				.request(ImagePermissions.getCameraPermissions())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<Boolean>() {
 					@Override
 					public void onSubscribe(Disposable d) {
 
@@ -78,7 +78,7 @@ public class PictureSelectorLauncher {
 			if (activity != null) {
 				context = activity.getApplicationContext();
 			} else {
-				context = fragmentOrNull.J();
+				context = fragmentOrNull.getContext();
 			}
 			c_2 config = c_2.b();
 			initPictureCacheDir(context);

@@ -5,10 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.client.core.im.analytics.GroupCard;
-import app.client.core.im.analytics.PostCard;
-import app.client.core.im.analytics.UserCard;
-import app.client.core.im.analytics.VoiceLiveCard;
 import app.qun.QunEntry;
 import app.qun.QunMemberCache;
 import app.userinfo.UserInfoCache;
@@ -23,6 +19,11 @@ import com.welretra.radella.cache.PostShareHelper;
 import com.welretra.radella.feedmodel.ContactItem;
 import com.welretra.radella.im.IMManager;
 import com.welretra.radella.util.DateUtils;
+
+import core.common.app.model.im.BusinessCardShare;
+import core.common.app.model.im.GroupCardShare;
+import core.common.app.model.im.ShareCard;
+import core.common.app.model.im.VoiceLiveCard;
 
 public class ShareDialogs {
 
@@ -122,19 +123,19 @@ public class ShareDialogs {
             @Override
             public void send(ContactItem contact) {
                 if (contact.getType() == 1) {
-                    GroupCard groupCard = new GroupCard();
+                    GroupCardShare groupCard = new GroupCardShare();
                     groupCard.id = contact.getId();
                     groupCard.name = contact.getName();
                     groupCard.avatar = contact.getAvatar();
                     // The card type comes from the factory contact, not from the picked one.
-                    groupCard.type = getContact().getType();
+                    groupCard.chatTypeIndex = getContact().getType();
                     IMManager.getInstance().shareGroupCard(groupCard, id);
                 } else {
-                    UserCard userCard = new UserCard();
+                    BusinessCardShare userCard = new BusinessCardShare();
                     userCard.id = contact.getId();
                     userCard.name = contact.getName();
                     userCard.avatar = contact.getAvatar();
-                    userCard.type = getContact().getType();
+                    userCard.chatTypeIndex = getContact().getType();
                     IMManager.getInstance().shareBusinessCard(userCard, id);
                 }
             }
@@ -152,7 +153,7 @@ public class ShareDialogs {
     }
 
     /**
-     * send overwrites card.type with the receiver's type. onSent is optional and runs after the
+     * send overwrites card.chatTypeIndex with the receiver's type. onSent is optional and runs after the
      * share call.
      */
     public static ShareItem createCardShareItem(final VoiceLiveCard card, final Runnable onSent) {
@@ -186,7 +187,7 @@ public class ShareDialogs {
 
             @Override
             public void send(ContactItem contact) {
-                card.type = contact.getType();
+                card.chatTypeIndex = contact.getType();
                 IMManager.getInstance().shareVoiceLiveCard(card, contact.getId());
                 if (onSent != null) onSent.run();
             }
@@ -231,7 +232,7 @@ public class ShareDialogs {
 
             @Override
             public void send(ContactItem contact) {
-                PostCard card = new PostCard();
+                ShareCard card = new ShareCard();
                 // The card is built through the same getters that filled the dialog.
                 card.title = getTitle(contact);
                 card.content = getContent(contact);

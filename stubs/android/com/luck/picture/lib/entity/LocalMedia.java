@@ -1,5 +1,5 @@
 // Stand-in for PictureSelector 2.2's LocalMedia (that version is not served): a picked file, under
-// the names the app calls (g() path, c() duration, h() picture type).
+// the names the app calls (g() path, c() duration, h() picture type, the compressed and cut copies).
 package com.luck.picture.lib.entity;
 
 import android.os.Parcel;
@@ -9,6 +9,8 @@ public class LocalMedia implements Parcelable {
     private final String path;
     private final long duration;
     private final String pictureType;
+    private String compressPath;
+    private String cutPath;
 
     public LocalMedia(String path, long duration, String pictureType) {
         this.path = path;
@@ -20,6 +22,26 @@ public class LocalMedia implements Parcelable {
         path = in.readString();
         duration = in.readLong();
         pictureType = in.readString();
+        compressPath = in.readString();
+        cutPath = in.readString();
+    }
+
+    /** Whether a compressed copy exists, and its path. */
+    public boolean w() {
+        return compressPath != null;
+    }
+
+    public String a() {
+        return compressPath;
+    }
+
+    /** Whether a cut (cropped) copy exists, and its path. */
+    public boolean x() {
+        return cutPath != null;
+    }
+
+    public String b() {
+        return cutPath;
     }
 
     /** The file's path. */
@@ -47,6 +69,8 @@ public class LocalMedia implements Parcelable {
         dest.writeString(path);
         dest.writeLong(duration);
         dest.writeString(pictureType);
+        dest.writeString(compressPath);
+        dest.writeString(cutPath);
     }
 
     public static final Creator<LocalMedia> CREATOR = new Creator<LocalMedia>() {

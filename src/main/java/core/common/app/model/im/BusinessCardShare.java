@@ -6,4 +6,7 @@ package core.common.app.model.im;
 public class BusinessCardShare {
     /** Index into the IM SDK's chat types (single, group, chat room). */
     public int chatTypeIndex;
+    public long id;
+    public String name;
+    public String avatar;
 }
