@@ -3,6 +3,8 @@ package app.network.api;
 import android.content.Context;
 
 import com.sytavik.accountkit.account.SessionToken;
+import com.sytavik.welretra.model.MResponse;
+import com.sytavik.welretra.model.ResponseDeserializer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,6 +30,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiClient<T> {
     private static SessionInterceptor session;
     private static OkHttpClient httpClient;
+    private static GsonConverterFactory gson;
     private static ApiClient<ApiService> mainClient;
     private static ApiClient<PayApi> payClient;
 
@@ -39,8 +42,9 @@ public class ApiClient<T> {
                 .client(httpClient)
                 .addConverterFactory(new NullOnEmptyConverterFactory())
                 .addConverterFactory(new LoggingConverterFactory())
-                .addConverterFactory(new DelegatingConverterFactory(
-                        GsonConverterFactory.create(GsonFactory.createGsonBuilder().create())))
+                // DelegatingConverterFactory reads the replies; request bodies go out through Gson
+                .addConverterFactory(new DelegatingConverterFactory(gson))
+                .addConverterFactory(gson)
                 .addCallAdapterFactory(new LiveDataCallAdapterFactory())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
@@ -61,6 +65,10 @@ public class ApiClient<T> {
                 .addInterceptor(new TimingInterceptor())
                 .addNetworkInterceptor(new NoCacheHeadersInterceptor())
                 .build();
+        // replies are {resultcode, result, data}; non-zero codes reach the session's handler
+        gson = GsonConverterFactory.create(GsonFactory.createGsonBuilder()
+                .registerTypeHierarchyAdapter(MResponse.class, new ResponseDeserializer(context, session))
+                .create());
         mainClient = new ApiClient<>(ApiConfig.MOMENT_BASE_URL, ApiService.class);
         payClient = new ApiClient<>(ApiConfig.PAY_BASE_URL, PayApi.class);
     }
@@ -113,7 +121,7 @@ public class ApiClient<T> {
     }
 
     /** Session expiry drops the session; token expiry drops the token and answers true. */
-    public boolean handleResponseCode(com.sytavik.welretra.model.MResponse<?> result) {
+    public boolean handleResponseCode(MResponse<?> result) {
         return session.handleResponseCode(result);
     }
 }
