@@ -1,13 +1,13 @@
 package com.welretra.radella.cache
 
 import android.content.Context
-import app.base.core.IApplication
 import com.sytavik.welretra.model.MResponse
 import com.sytavik.welretra.protocol.model.Post
 import com.sytavik.welretra.protocol.model.PostDetailParam
 import com.sytavik.welretra.protocol.model.User
 import com.sytavik.welretra.protocol.model.UserParam
-import com.sytavik.welretra.repository.UserRepository
+import com.sytavik.welretra.repository.UserSessionManager
+import core.infra.app.AppComponent
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
@@ -16,16 +16,16 @@ import io.reactivex.functions.Function
  */
 fun getUserCoin(ctx: Context): Observable<MResponse<Long>> {
     val app = ctx.applicationContext
-    val svc = (app as IApplication).apiService
+    val svc = (app as AppComponent).apiService()
     val params = UserParam()
-    params.userId = UserRepository.getInstance(app).userId.toString()
+    params.userId = UserSessionManager.getInstance(app).userId.toString()
 
     return svc.fetchUsers(params).map(UserCoinMapper)
 }
 
 fun getPostCoin(ctx: Context, post: Post): Observable<MResponse<Long>> {
     val app = ctx.applicationContext
-    val svc = (app as IApplication).apiService
+    val svc = (app as AppComponent).apiService()
     val params = PostDetailParam().apply {
         this.postid = post.postId
         posteruserid = post.posterUserId
@@ -51,8 +51,8 @@ fun getPostCoin(ctx: Context, post: Post): Observable<MResponse<Long>> {
     }
 }
 
-private object UserCoinMapper : Function<MResponse<List<User>>, MResponse<Long>> {
-    override fun apply(userResp: MResponse<List<User>>): MResponse<Long> {
+private object UserCoinMapper : Function<MResponse<MutableList<User>>, MResponse<Long>> {
+    override fun apply(userResp: MResponse<MutableList<User>>): MResponse<Long> {
         val users = userResp.data
         return when {
             userResp.code != 0 -> MResponse.of(userResp.code, userResp.message)

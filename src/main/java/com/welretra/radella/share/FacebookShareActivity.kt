@@ -15,7 +15,7 @@ import com.facebook.share.Sharer
 import com.facebook.share.model.ShareHashtag
 import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
-import com.sytavik.welretra.lib.ui.BaseUiActivity
+import com.sytavik.welretra.lib.ui.BaseActivity
 import com.sytavik.welretra.protocol.model.Post
 import com.sytavik.welretra.protocol.model.SpecialTopic
 import com.welretra.radella.R
@@ -31,7 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * on anything else.
  */
 @Route(path = "/share/facebook")
-class FacebookShareActivity : BaseUiActivity(), FacebookCallback<Sharer.Result> {
+class FacebookShareActivity : BaseActivity(), FacebookCallback<Sharer.Result> {
 
     companion object {
         /**

@@ -6,7 +6,7 @@ import com.sytavik.welretra.model.MResponse
 import com.sytavik.welretra.protocol.model.AppConfig
 import com.sytavik.welretra.protocol.model.Post
 import com.sytavik.welretra.protocol.model.SpecialTopic
-import com.sytavik.welretra.repository.ConfigManager
+import com.sytavik.welretra.repository.ConfigRepository
 import com.welretra.radella.R
 import com.welretra.radella.ui.home.UChatRoom
 import app.locale.ArabicCheck
@@ -53,7 +53,7 @@ class ShareLink private constructor(context: Context, private val idType: String
     private val context: Context = context.applicationContext
 
     private fun baseConfig(): Observable<MResponse<AppConfig.Config>> =
-        ConfigManager.with(context).config
+        ConfigRepository.getInstance(context).commonConfig
 
     private fun baseUrl(): Observable<String> {
         // Config is fetched on the io scheduler; callers choose their own observe thread.

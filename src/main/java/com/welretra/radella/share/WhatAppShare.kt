@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.sytavik.welretra.protocol.model.Post
 import com.welretra.radella.R
 import com.welretra.radella.im.utils.ContentUriUtil
-import com.welretra.radella.util.FileUtil
+import com.welretra.radella.util.StorageUtils
 import io.reactivex.Observable
 import java.io.File
 
@@ -19,19 +19,19 @@ import java.io.File
 class WhatAppShare private constructor(val context: Context, val post: Post) {
 
     private fun getShareImageCacheFile(): File {
-        return FileUtil.createFileByPath(
+        return StorageUtils.ensureParentDir(
                 context,
-                FileUtil.getCacheDirPath(context)
+                StorageUtils.getCacheDirPath(context)
                         .toString() + File.separator + shareImageDir + File.separator + System.currentTimeMillis() + ".JPEG"
         )
     }
 
     private fun shareLinkWithLocalRes(): Observable<Boolean> {
-        return ShareLink.build(context, post).flatMap { shareUri -> shareWithLocalRes(shareUri) }
+        return ShareLink.createShareUri(context, post).flatMap { shareUri -> shareWithLocalRes(shareUri) }
     }
 
     private fun shareLinkWithWeb(): Observable<Boolean> {
-        return ShareLink.build(context, post).flatMap { shareUri -> shareWithWeb(shareUri) }
+        return ShareLink.createShareUri(context, post).flatMap { shareUri -> shareWithWeb(shareUri) }
     }
 
     private val imageUrl: String
@@ -105,7 +105,7 @@ class WhatAppShare private constructor(val context: Context, val post: Post) {
             if (imageFile != null && !TextUtils.isEmpty(sourcePath) && imageFile.exists()) {
                 // The share goes from a private copy, so clearing the Glide target below may free
                 // Glide's own cached file without breaking the share.
-                FileUtil.copyFile(sourcePath, shareFile.path)
+                StorageUtils.copyFile(sourcePath, shareFile.path)
                 Glide.with(context).clear(target)
                 return shareFile
             } else {
