@@ -4,19 +4,20 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.iid.InstanceID;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
-import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.api.ApiService2;
-import com.welretra.radella.model.request.AccountBean;
+import com.sytavik.welretra.protocol.model.FCMTokenParam;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.utils.log.LogUtils;
 
 import java.io.IOException;
+
+import app.network.api.ApiClient;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Fetches the GCM token and subscribes it to the topics. It then broadcasts "registrationComplete"
@@ -45,7 +46,7 @@ public class RegistrationIntentService extends IntentService {
             String token = instanceID.getToken(getString(R.string.gcm_defaultSenderId),
                     "GCM", null);
             Log.i("RegIntentService", "GCM Registration Token received");
-            RadellaApplication.setGcmToken(token);
+            sharedPreferences.edit().putString("gcmToken", token).apply();
             // The upload is asynchronous and does nothing without a logged-in user.
             // "sentTokenToServer" is set true even when the upload is skipped or later fails.
             uploadGcmToken(token);
@@ -61,22 +62,15 @@ public class RegistrationIntentService extends IntentService {
     }
 
     private void uploadGcmToken(String gcmToken) {
-        // Without a logged-in user the token is only kept locally through setGcmToken and is not
-        // sent.
-        if (RadellaApplication.getCurrentUser() != null) {
-            AccountBean accountBean = new AccountBean();
-            accountBean.setGcmToken(gcmToken);
-            ApiService2.getInstance().updateAccount(RadellaApplication.getCurrentUser().getToken(), accountBean).enqueue(new ApiCallback<Void>() {
-                @Override
-                public void onSuccess(Void aVoid) {
-                    LogUtils.print("gcmToken-->>success");
-                }
-
-                @Override
-                public void onFailure(String errorCode) {
-                    LogUtils.print("gcmToken-->>fail");
-                }
-            });
+        // Without a logged-in user the token is only kept locally ("gcmToken") and is not sent.
+        UserSessionManager session = UserSessionManager.getInstance(this);
+        if (session.getUserId() != UserSessionManager.NO_USER_ID) {
+            FCMTokenParam param = new FCMTokenParam();
+            param.token = gcmToken;
+            param.uid = session.getUserId();
+            ApiClient.getService().reportFcmToken(param).subscribeOn(Schedulers.io()).subscribe(
+                    response -> LogUtils.print(response.getCode() == 0 ? "gcmToken-->>success" : "gcmToken-->>fail"),
+                    error -> LogUtils.print("gcmToken-->>fail"));
         }
     }
 

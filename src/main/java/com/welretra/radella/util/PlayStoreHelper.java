@@ -14,7 +14,8 @@ import com.sytavik.welretra.model.Status;
 import com.sytavik.welretra.protocol.model.UpgradeResult;
 import com.sytavik.welretra.repository.PreferenceStore;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.util.List;
@@ -23,8 +24,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.b0;
-import okhttp3.d0;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.Util;
 
 /**
  * Compares the version shown on the store listing with PLAY_VERSION, keeps the outcome in
@@ -45,8 +47,8 @@ public class PlayStoreHelper {
      * been seen, the call returns true with no network request. Otherwise the network is checked
      * at most once per UTC day, and later calls that day return false.
      */
-    public static z<Resource<Boolean>> checkStoreVersion(Context context) {
-        return z.f((Callable<Resource<Boolean>>) () -> {
+    public static Observable<Resource<Boolean>> checkStoreVersion(Context context) {
+        return Observable.fromCallable((Callable<Resource<Boolean>>) () -> {
             if (isPlayFlagSet(context)) {
                 return Resource.success(true);
             }
@@ -65,7 +67,7 @@ public class PlayStoreHelper {
                 PreferenceStore.putBoolean2(context, Long.MAX_VALUE, GOOGLE_PLAY_TAG, PLAY_VERSION, resource.data);
             }
             return resource;
-        }).c(io.reactivex.y0.b_2.b()).k(Resource.loading(false));
+        }).subscribeOn(Schedulers.io()).startWith(Resource.loading(false));
     }
 
     /**
@@ -122,19 +124,19 @@ public class PlayStoreHelper {
         String url = PLAY_STORE_URL + appId;
 
         // Sends a mobile browser User-Agent and a Referer with the request.
-        b0 request = new b0.a_2().b(url).a("User-Agent")
-                .a("User-Agent", "Mozilla/5.0 (Linux; Android 4.4.4; HTC D820u Build/KTU84P) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/40.0.2214.89 Mobile Safari/537.36")
+        Request request = new Request.Builder().url(url).removeHeader("User-Agent")
+                .addHeader("User-Agent", "Mozilla/5.0 (Linux; Android 4.4.4; HTC D820u Build/KTU84P) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/40.0.2214.89 Mobile Safari/537.36")
 
-                .a("Referer", "https://www.google.com").a();
-        d0 response = null;
+                .addHeader("Referer", "https://www.google.com").build();
+        Response response = null;
         try {
-            response = HttpClients.getStandardClient().a(request).b();
-            if (!response.q()) {
-                return Resource.error(response.r(),false);
+            response = HttpClients.getStandardClient().newCall(request).execute();
+            if (!response.isSuccessful()) {
+                return Resource.error(response.message(),false);
             }
 
             Pattern versionPattern = Pattern.compile(VERSION_PATTERN);
-            BufferedReader br = new BufferedReader(response.i().k());
+            BufferedReader br = new BufferedReader(response.body().charStream());
             String line;
             while ((line = br.readLine()) != null) {
                 if (TextUtils.isEmpty(line)) {
@@ -155,7 +157,7 @@ public class PlayStoreHelper {
             if (response != null) {
                 // This runs on every path, including the early returns, so the response is always
                 // released.
-                okhttp3.i0.c_2.a(response);
+                Util.closeQuietly(response);
             }
         }
     }
