@@ -307,8 +307,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         private Observable<MResponse<ChatGroupInfo>> loadGroupObservable(long groupId) {
             return UserRepository.getInstance()
                     .loadGroup(groupId)
-                    .v(qunEntry -> MResponse.ofMessage("", ChatGroupInfo.of(qunEntry)))
-                    .c(Schedulers.io());
+                    .map(qunEntry -> MResponse.ofMessage("", ChatGroupInfo.of(qunEntry)))
+                    .subscribeOn(Schedulers.io());
         }
 
         void updateName(ChatGroupInfo group, String name) {
@@ -320,9 +320,9 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
         public void loadGroup(long groupId) {
             addDisposable(loadGroupObservable(groupId)
-                    .a(resultTransformer())
-                    .c(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .compose(resultTransformer())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .i(groupResult::b)
             );
         }
@@ -358,8 +358,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         private void applyChange(QunModifiedInfo modification, GroupInfoCallback callback) {
             addDisposable(UserRepository.getInstance()
                     .updateQun(modification)
-                    .c(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .g(disposable -> modifyResult.b(Resource.loading(null)))
                     .b(qunEntry -> {
                         if (callback != null) {
@@ -373,8 +373,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         void deleteGroup(ChatGroupInfo group) {
             addDisposable(UserRepository.getInstance()
                     .dropQun(group.getGroup())
-                    .c(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .g(disposable -> actionResult.b(Resource.loading(null)))
                     .b(response -> actionResult.b(toResource(response, ApiSchedulers.INSTANCE)), throwable -> actionResult.b(toErrorResource(throwable, true)))
             );
@@ -383,8 +383,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         void exitGroup(ChatGroupInfo group) {
             addDisposable(UserRepository.getInstance()
                     .removeQun(group.getGroup())
-                    .c(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .g(disposable -> actionResult.b(Resource.loading(null)))
                     .b(response -> actionResult.b(toResource(response, ApiSchedulers.INSTANCE)), throwable -> actionResult.b(toErrorResource(throwable, true)))
             );
@@ -524,7 +524,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         if (groupInfo == null) {
             return;
         }
-        ((LoginGuardActivity) C()).getSupportActionBar().c(groupInfo.getName());
+        ((LoginGuardActivity) getActivity()).getSupportActionBar().setTitle(groupInfo.getName());
     }
 
     /**
@@ -533,10 +533,10 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      */
     private ViewGroup addSettingRow() {
         LinearLayout linearLayout = (LinearLayout) LayoutInflater
-                .from(J())
+                .from(getContext())
                 .inflate(R.layout.layout_common_row, settingContainer, false);
         linearLayout.setPaddingRelative(
-                DensityUtils.dpToPx(J(), 15),
+                DensityUtils.dpToPx(getContext(), 15),
                 linearLayout.getPaddingTop(),
                 linearLayout.getPaddingEnd(),
                 linearLayout.getPaddingBottom());
@@ -556,16 +556,16 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
     }
 
     private void addThickDivider () {
-        View view = new View(J());
-        view.setBackgroundColor(ContextCompat.getColor(J(), R.color.background_gray));
+        View view = new View(getContext());
+        view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.background_gray));
         // -1 is MATCH_PARENT; the height is 15dp.
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtils.dpToPx(J(), 15)));
+        view.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtils.dpToPx(getContext(), 15)));
         settingContainer.addView(view);
     }
 
     private void addThinDivider() {
-        View view = new View(J());
-        view.setBackgroundColor(ContextCompat.getColor(J(), R.color.toolbar_divider));
+        View view = new View(getContext());
+        view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.toolbar_divider));
         // Full width and exactly one pixel high, whatever the density.
         view.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
         settingContainer.addView(view);
@@ -602,16 +602,16 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      */
     private void checkLocationPermission() {
         String[] permissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-        new PermissionRequester(C())
+        new PermissionRequester(getActivity())
                 .request(permissions)
-                .c(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(bindToLifecycle())
                 .a(granted -> {
                     if (granted) {
                         refreshVisibility();
                     } else {
-                        ToastUtil.showToastRes(C(), R.string.gps_denied);
+                        ToastUtil.showToastRes(getActivity(), R.string.gps_denied);
                     }
                 }, throwable -> {
 
@@ -644,8 +644,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      * portrait from groupInfo and sends no update itself.
      */
     private void changePortrait () {
-        if (groupInfo != null && C() != null) {
-            ((LoginGuardActivity)C()).registerActivityResultHandler(new ActivityResultHandler() {
+        if (groupInfo != null && getActivity() != null) {
+            ((LoginGuardActivity)getActivity()).registerActivityResultHandler(new ActivityResultHandler() {
                 @Override
                 public void attach(BaseActivity activity) {
                     ChatGroupIconActivity.startForResult(activity, REQUEST_PORTRAIT_ICON, groupInfo.getQunId());
@@ -672,11 +672,11 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        ImagesActivity.launchWithImage(J(), portrait, url);
+        ImagesActivity.launchWithImage(getContext(), portrait, url);
     }
 
     private void showVerificationDialog () {
-        new BasePopupWindow(C()) {
+        new BasePopupWindow(getActivity()) {
             @Override
             protected View createContentView() {
                 View contentView = LayoutInflater
@@ -722,13 +722,13 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
         ConfirmDialog confirmDialog = ConfirmDialog.newInstance(a(R.string.chat_group_delete_message_confirm));
         confirmDialog.H().putBoolean("cancel_outside", false);
-        confirmDialog.getResultLiveData().a(this, confirm -> {
+        confirmDialog.getResultLiveData().observe(this, confirm -> {
             if (!confirm) {
                 return;
             }
             clearChatRecordsWithNotice(context, chatId, true);
         });
-        confirmDialog.show(O(), ConfirmDialog.class.getSimpleName());
+        confirmDialog.show(getFragmentManager(), ConfirmDialog.class.getSimpleName());
     }
 
     /**
@@ -762,7 +762,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
     private ChatGroupSettingActivity.GroupSettingViewModel getActivityViewModel() {
         return ViewModelProviders
-                .of(C())
+                .of(getActivity())
                 .get(ChatGroupSettingActivity.GroupSettingViewModel.class);
     }
 
@@ -778,10 +778,10 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
                 .get(ChatGroupSettingViewModel.class);
 
         // A failed group load closes the activity instead of showing an empty settings screen.
-        viewModel.getGroupResult().observe(this, viewModel.resourceObserver(C(), true, true, new BaseViewModel.EmptyResultCallback<ChatGroupInfo>() {
+        viewModel.getGroupResult().observe(this, viewModel.resourceObserver(getActivity(), true, true, new BaseViewModel.EmptyResultCallback<ChatGroupInfo>() {
             @Override
             public void onError(Resource<ChatGroupInfo> result) {
-                C().finish();
+                getActivity().finish();
             }
 
             @Override
@@ -791,7 +791,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
             }
         }));
 
-        viewModel.getUploadResult().observe(this, viewModel.resourceObserver(C(), true, true, new BaseViewModel.EmptyResultCallback<MediaUploadResult>() {
+        viewModel.getUploadResult().observe(this, viewModel.resourceObserver(getActivity(), true, true, new BaseViewModel.EmptyResultCallback<MediaUploadResult>() {
             @Override
             public void onSuccess(Resource<MediaUploadResult> result) {
                 uploadPortrait(result.data);
@@ -800,18 +800,18 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
         // Deleting or leaving succeeded. Local messages are cleared without a toast, and the
         // caller receives RESULT_OK with "disappear" set to true.
-        viewModel.getActionResult().observe(this, viewModel.resourceObserver(C(), true, true, new BaseViewModel.EmptyResultCallback<ApiSchedulers>() {
+        viewModel.getActionResult().observe(this, viewModel.resourceObserver(getActivity(), true, true, new BaseViewModel.EmptyResultCallback<ApiSchedulers>() {
             @Override
             public void onSuccess(Resource<ApiSchedulers> result) {
                 dispatchVisibility(false);
                 Intent data = new Intent();
                 data.putExtra("disappear", true);
-                C().setResult(Activity.RESULT_OK, data);
-                C().finish();
+                getActivity().setResult(Activity.RESULT_OK, data);
+                getActivity().finish();
             }
         }));
 
-        viewModel.getModifyResult().observe(this, viewModel.resourceObserver(C(), true, true, new BaseViewModel.EmptyResultCallback<QunModifiedInfo>() {
+        viewModel.getModifyResult().observe(this, viewModel.resourceObserver(getActivity(), true, true, new BaseViewModel.EmptyResultCallback<QunModifiedInfo>() {
             @Override
             public void onSuccess(Resource<QunModifiedInfo> result) {
                 applyModification(result.data);
@@ -820,12 +820,12 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
         // Activity-scoped result. Null is skipped because onLazyRelease resets it to null. An
         // error closes the screen; any other status refreshes the members and rebuilds the rows.
-        getActivityViewModel().getResultData().a(this, result -> {
+        getActivityViewModel().getResultData().observe(this, result -> {
             if (result == null) {
                 return;
             }
             if (result.status == Status.ERROR) {
-                C().finish();
+                getActivity().finish();
                 return;
             }
             updateMembersFragment();
@@ -833,7 +833,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         });
 
         // A missing groupId argument reads as 0, since Bundle.getLong defaults to 0.
-        viewModel.loadGroup(H().getLong(GROUP_ID_KEY));
+        viewModel.loadGroup(getArguments().getLong(GROUP_ID_KEY));
     }
 
     /**
@@ -845,16 +845,16 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
             return;
         }
         if (isClear) {
-            confirmDeleteMessages(J().getApplicationContext(), groupInfo.getQunId());
+            confirmDeleteMessages(getContext().getApplicationContext(), groupInfo.getQunId());
         } else {
-            clearChatRecordsWithNotice(J().getApplicationContext(), groupInfo.getQunId(), false);
+            clearChatRecordsWithNotice(getContext().getApplicationContext(), groupInfo.getQunId(), false);
         }
     }
 
     private void clearChatRecordsWithNotice(Context context, long fileId, boolean showToast) {
         clearChatRecords(context, fileId);
         if (showToast) {
-            ToastUtil.showToastRes(C(), R.string.chat_group_delete_record_success);
+            ToastUtil.showToastRes(getActivity(), R.string.chat_group_delete_record_success);
         }
     }
 
@@ -867,8 +867,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
             ((ChatApplication)context.getApplicationContext()).getMessageStore().clearGroupMessages(groupId);
             return ApiSchedulers.INSTANCE;
         })
-                .c(Schedulers.io())
-                .a(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .b(result -> {
 
                 }, throwable -> {
@@ -965,14 +965,14 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
             leftText.setText(R.string.chat_group_place);
 
             rightText = placeSetting.findViewById(R.id.righttext);
-            rightText.setCompoundDrawablePadding(DensityUtils.dpToPx(J(), 2));
+            rightText.setCompoundDrawablePadding(DensityUtils.dpToPx(getContext(), 2));
             rightText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     R.drawable.chat_group_location_prefix, 0, 0, 0);
 
             rightText.setText(groupInfo.getLocation());
             // The map opens only when Play services report SUCCESS and the coordinates pass
             // hasValidLocation. Otherwise the arrow is hidden and the click is cleared.
-            if (isGooglePlayServicesAvailable(J()) && groupInfo.hasValidLocation()) {
+            if (isGooglePlayServicesAvailable(getContext()) && groupInfo.hasValidLocation()) {
                 placeSetting.setOnClickListener(v -> locatePlace());
             } else {
                 placeSetting.findViewById(R.id.right_icon).setVisibility(View.INVISIBLE);
@@ -1006,7 +1006,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
             rightText = verifySetting.findViewById(R.id.righttext);
             verificationView = rightText;
-            rightText.setText(groupInfo.describeAuthority(J()));
+            rightText.setText(groupInfo.describeAuthority(getContext()));
 
             verifySetting.setOnClickListener(v -> showVerificationDialog());
         }
@@ -1041,7 +1041,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
         addThickDivider();
 
-        Button button = new AppCompatButton(new b.a.f.d_2(J(), R.style.red_btn));
+        Button button = new AppCompatButton(new b.a.f.d_2(getContext(), R.style.red_btn));
         button.setText(isOwner() ?
                 R.string.chat_group_delete :
                 R.string.chat_group_exit);
@@ -1049,8 +1049,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         // Full width and wrap-content height, with 16dp start and end margins set below.
         button.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         settingContainer.addView(button);
-        ((ViewGroup.MarginLayoutParams)button.getLayoutParams()).setMarginStart(DensityUtils.dpToPx(J(), 16));
-        ((ViewGroup.MarginLayoutParams)button.getLayoutParams()).setMarginEnd(DensityUtils.dpToPx(J(), 16));
+        ((ViewGroup.MarginLayoutParams)button.getLayoutParams()).setMarginStart(DensityUtils.dpToPx(getContext(), 16));
+        ((ViewGroup.MarginLayoutParams)button.getLayoutParams()).setMarginEnd(DensityUtils.dpToPx(getContext(), 16));
 
         button.setOnClickListener(v -> {
             if (isOwner()) {
@@ -1076,7 +1076,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
             refreshNotDisturbSwitch();
             refreshMembersFragment(false);
             // we should hide keyboard here
-            BaseActivity.hideKeyboard(C().getWindow().getDecorView());
+            BaseActivity.hideKeyboard(getActivity().getWindow().getDecorView());
         }
     }
 
@@ -1126,7 +1126,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
             refreshPortrait();
         }
         if ((modificationInfo.modifiedFlag & 0x80) != 0) {
-            verificationView.setText(groupInfo.describeAuthority(J()));
+            verificationView.setText(groupInfo.describeAuthority(getContext()));
         }
         if ((modificationInfo.modifiedFlag & 0x100) != 0) {
             refreshNotDisturbSwitch();
@@ -1148,13 +1148,13 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         Bundle bundle = new Bundle();
         bundle.putString("desc", message);
         bundle.putBoolean("cancel_outside", false);
-        confirmDialog.m(bundle);
-        confirmDialog.getResultLiveData().a(this, confirm -> {
+        confirmDialog.setArguments(bundle);
+        confirmDialog.getResultLiveData().observe(this, confirm -> {
             if (confirm && runnable != null) {
                 runnable.run();
             }
         });
-        confirmDialog.show(O(), ConfirmDialog.class.getSimpleName());
+        confirmDialog.show(getFragmentManager(), ConfirmDialog.class.getSimpleName());
     }
 
     private void deleteGroup() {
@@ -1193,7 +1193,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         }
         // Ownership compares the group's owner uid with the userId argument. It is false until the
         // group has loaded.
-        return groupInfo.getOwnerUid() == H().getLong(USER_ID_KEY);
+        return groupInfo.getOwnerUid() == getArguments().getLong(USER_ID_KEY);
     }
 
     /**
@@ -1201,7 +1201,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      * to avoid adding a second one.
      */
     private boolean refreshMembersFragment(boolean removeMember) {
-        membersFragment = (ChatGroupMembersFragment) I().a(ChatGroupMembersFragment.class.getSimpleName());
+        membersFragment = (ChatGroupMembersFragment) getChildFragmentManager().findFragmentByTag(ChatGroupMembersFragment.class.getSimpleName());
         if (membersFragment != null) {
             membersFragment.reloadMembers(removeMember);
             return true;
@@ -1213,7 +1213,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         if (groupInfo == null) {
             return;
         }
-        membersFragment = (ChatGroupMembersFragment) I().a(ChatGroupMembersFragment.class.getSimpleName());
+        membersFragment = (ChatGroupMembersFragment) getChildFragmentManager().findFragmentByTag(ChatGroupMembersFragment.class.getSimpleName());
         if (membersFragment != null) {
             membersFragment.setRemoveMode(isOwner(), new long[]{groupInfo.getOwnerUid()});
         }
@@ -1233,7 +1233,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         boolean allow;
         boolean owner = isOwner();
         allow = owner || !groupInfo.resolveAuthority();
-        membersFragment = ChatGroupMembersFragment.newInstance(H().getLong(GROUP_ID_KEY),
+        membersFragment = ChatGroupMembersFragment.newInstance(getArguments().getLong(GROUP_ID_KEY),
                 new long[]{groupInfo.getOwnerUid()},
                 1,
                 allow,
@@ -1241,7 +1241,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
         // The tag must match the lookup in refreshMembersFragment and updateMembersFragment, or a
         // second members fragment would be added.
-        I().a().a(R.id.members_containers, membersFragment, ChatGroupMembersFragment.class.getSimpleName()).e();
+        getChildFragmentManager().beginTransaction().add(R.id.members_containers, membersFragment, ChatGroupMembersFragment.class.getSimpleName()).commit();
 
     }
 
@@ -1253,7 +1253,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         final Bundle args = new Bundle();
         args.putLong(GROUP_ID_KEY, groupId);
         args.putLong(USER_ID_KEY, userId);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }

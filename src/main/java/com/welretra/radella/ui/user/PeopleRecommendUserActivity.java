@@ -52,9 +52,9 @@ public class PeopleRecommendUserActivity extends ToolbarActivity {
         RecommendUserListFragment friendsListFragment = new RecommendUserListFragment();
         // The fragment gets type before it is added, and initView hands it on to the view model.
         friendsListFragment.type = type;
-        getSupportFragmentManager().a()
-                .b(R.id.place_holder, friendsListFragment)
-                .e();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.place_holder, friendsListFragment)
+                .commit();
     }
 
     /**
@@ -89,12 +89,12 @@ public class PeopleRecommendUserActivity extends ToolbarActivity {
             // the fragment.
             getViewModel().type = type;
             // The list cannot be pulled to refresh and shows no footer.
-            recyclerView.setRefreshEnabled(false);
+            recyclerView.setLoadEnabled(false);
             recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
 
 
             DividerDecoration divider = ListDividerFactory.createDivider(getContext());
-            divider.init();
+            divider.hideLastDivider();
             recyclerView.getInternalRecyclerView().addItemDecoration(divider);
 
             // Kept in a field so the binder stays referenced as long as the fragment.
@@ -126,7 +126,7 @@ public class PeopleRecommendUserActivity extends ToolbarActivity {
             RecommendUserByTypeParam param = new RecommendUserByTypeParam();
             param.type = this.type;
             param.pageindex = pageindex;
-            return ApiClient.getInstance().getRecommendUsersByType(param);
+            return ApiClient.getService().fetchRecommendUsersByType(param);
         }
     }
 }

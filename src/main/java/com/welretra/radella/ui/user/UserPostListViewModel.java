@@ -78,15 +78,15 @@ public class UserPostListViewModel extends BaseViewModel {
 
     public void loadPage(int pageIndex) {
         addDisposable(fetchPage(userId, pageIndex, pageSize)
-                .a(AndroidSchedulers.mainThread())
-                .j(postsResult::b));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(postsResult::setValue));
     }
 
     public Flowable<Resource<PageData<Post>>> nextPageObservable() {
         return fetchPage(userId, currentPage + 1, pageSize)
-                .a(Schedulers.b())
-                .c(result -> result.status != Status.LOADING)
-                .f(result -> postsResult.a(null));
+                .observeOn(Schedulers.io())
+                .filter(result -> result.status != Status.LOADING)
+                .doOnNext(result -> postsResult.postValue(null));
     }
 
     public LiveData<Pair<PageData<Post>, Integer>> getPageSelection() {
@@ -95,7 +95,7 @@ public class UserPostListViewModel extends BaseViewModel {
 
     private Flowable<Resource<PageData<Post>>> fetchPage(long forUserId, int pageIndex, int pageSize) {
         return requestPosts(forUserId, pageIndex, pageSize)
-                .v(response -> {
+                .map(response -> {
                     // Only code 0 is processed. Any other code leaves posts, currentPage and isEnd
                     // unchanged.
                     if (response.getCode() == 0) {
@@ -103,9 +103,9 @@ public class UserPostListViewModel extends BaseViewModel {
                     }
                     return response;
                 })
-                .c(Schedulers.from(executor))
-                .a(AndroidSchedulers.mainThread())
-                .v(response -> {
+                .subscribeOn(Schedulers.from(executor))
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(response -> {
                     if (response.getCode() == 0) {
                         currentPage = pageIndex;
                         appendPosts(pageIndex, response);
@@ -114,8 +114,8 @@ public class UserPostListViewModel extends BaseViewModel {
                     }
                     return response;
                 })
-                .a(Schedulers.b())
-                .a(resultTransformer())
+                .observeOn(Schedulers.io())
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST);
     }
 
@@ -125,7 +125,7 @@ public class UserPostListViewModel extends BaseViewModel {
         param.pageindex = pageIndex;
         param.pagesize = pageSize;
         param.userid = forUserId;
-        return getRemoteService().getUserMainPosts(param);
+        return getRemoteService().fetchUserMainPosts(param);
     }
 
     protected void processResponse(long forUserId, MResponse<PageData<Post>> response) {
@@ -158,7 +158,7 @@ public class UserPostListViewModel extends BaseViewModel {
             }
         }
         pageData.isend = isEnd ? 1 : 0;
-        pageSelection.b(Pair.create(pageData, pos));
+        pageSelection.setValue(Pair.create(pageData, pos));
     }
 
     public LiveData<Resource<Object>> getDeleteResult() {
@@ -170,24 +170,24 @@ public class UserPostListViewModel extends BaseViewModel {
      */
     public void deletePost(long postId, long posterUserId, Object data) {
         addDisposable(requestDeleteWithResult(postId, posterUserId)
-                .a(Schedulers.b())
-                .v(result -> Resource.copyWith(result, data))
-                .a(AndroidSchedulers.mainThread())
-                .f(result -> {
+                .observeOn(Schedulers.io())
+                .map(result -> Resource.copyWith(result, data))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(result -> {
                     if (result.status == Status.SUCCESS) {
                         removePost(postId);
                     }
                 })
-                .a(Schedulers.b())
-                .j(result -> deleteResult.a(result)));
+                .observeOn(Schedulers.io())
+                .subscribe(result -> deleteResult.postValue(result)));
     }
 
     private Flowable<Resource<ApiSchedulers>> requestDeleteWithResult(long postId, long posterUserId) {
         return requestDelete(postId, posterUserId)
-                .v(UserPostListViewModel::identity)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .a(resultTransformer())
+                .map(UserPostListViewModel::identity)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST);
     }
 
@@ -222,7 +222,7 @@ public class UserPostListViewModel extends BaseViewModel {
         return postsResult;
     }
 
-    static MResponse identity(MResponse r) {
+    static <T> MResponse<T> identity(MResponse<T> r) {
         return r;
     }
 }
