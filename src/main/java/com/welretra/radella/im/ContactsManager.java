@@ -498,7 +498,7 @@ public class ContactsManager implements ContactsProvider, app.core.common.servic
 			}
 		});
 		// Customer ids reload on every call that gets past the guards, even if the sync fails.
-		loadCustomerUsers(appContext.getApplicationContext());
+		loadCustomerUsers(IMManager.getInstance().getContext());
 	}
 
 	/**

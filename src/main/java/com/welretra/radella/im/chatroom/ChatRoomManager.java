@@ -200,8 +200,8 @@ public class ChatRoomManager {
      */
     private Observable<MResponse<ChatRoomCheckResult>> fetchRoomCheck(Context context) {
         Observable<MResponse<ChatRoomCheckResult>> o = ((AppComponent)context.getApplicationContext())
-                .apiService().checkChatRooms(ApiSchedulers.DEFAULT)
-                .f((MResponse<ChatRoomCheckResult> checkResult) -> {
+                .apiService().checkChatRoom(ApiSchedulers.DEFAULT)
+                .doOnNext((MResponse<ChatRoomCheckResult> checkResult) -> {
                     if (checkResult != null && checkResult.getCode() == 0) {
                         synchronized (checkResult) {
                             Collection<ChatRoom> fetchedRooms = null, cachedRooms = null;
@@ -221,7 +221,7 @@ public class ChatRoomManager {
                         }
                     }
                 })
-                .x(new Function<Throwable, MResponse<ChatRoomCheckResult>>() {
+                .onErrorReturn(new Function<Throwable, MResponse<ChatRoomCheckResult>>() {
                     @Override
                     public MResponse<ChatRoomCheckResult> apply(Throwable throwable) {
                         return MResponse.of(-1, null);

@@ -95,7 +95,7 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
      */
     private void fetchPermissionFromServer(long userId) {
         UserIdParam param = new UserIdParam(userId);
-        addDisposable(getApi().fetchOtherSidePermission(param)
+        addDisposable(getApi().checkOtherSidePermission(param)
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe(resource -> {
@@ -190,7 +190,7 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
     public void loadUserName(long userId) {
         final UserParam param = new UserParam();
         param.userId = String.valueOf(userId);
-        getApi().fetchUserInfo(param).toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+        getApi().fetchUsers(param).toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe(new Consumer<MResponse<List<User>>>() {
                        @Override
                        public void accept(MResponse<List<User>> response) {
@@ -224,7 +224,7 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe(resource -> {
-                    Resource<ReportChatUserParams> result = Resource.withData(resource, params);
+                    Resource<ReportChatUserParams> result = Resource.copyWith(resource, params);
                     reportResult.postValue(result);
                 }, e -> {
                     reportResult.postValue(Resource.error(getContext().getString(R.string.im_msgs_error_inner), null));
@@ -246,7 +246,7 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe(resource -> {
-                    Resource<ReportChatUserParams> result = Resource.withData(resource, params);
+                    Resource<ReportChatUserParams> result = Resource.copyWith(resource, params);
                     reportResult.postValue(result);
                 }, e -> {
                     reportResult.postValue(Resource.error(getContext().getString(R.string.im_msgs_error_inner), null));
@@ -304,7 +304,7 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
         QunID id = new QunID();
         id.qunid = qunId;
 
-        addDisposable(getApi().fetchQunInfo(id)
+        addDisposable(getApi().fetchQunItems(id)
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe(resource -> {

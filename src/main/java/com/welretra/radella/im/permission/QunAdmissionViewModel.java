@@ -31,7 +31,7 @@ public class QunAdmissionViewModel extends BaseChatViewModel {
         admission.qunid = qunid;
         admission.validmessage = validmessage;
 
-        addDisposable(getApi().applyQunAdmission(admission).toFlowable(BackpressureStrategy.LATEST).observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
+        addDisposable(getApi().applyGroupAdmission(admission).toFlowable(BackpressureStrategy.LATEST).observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
                 .subscribe(mResponse -> {
                             MResponse<QunAdmission> response = MResponse.copyWith(mResponse, admission);
                             admissionResult.postValue(response);
