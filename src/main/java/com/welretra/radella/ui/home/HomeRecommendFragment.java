@@ -11,6 +11,8 @@ import androidx.annotation.Nullable;
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.protocol.model.PostContent;
 import com.welretra.radella.R;
+import app.locale.ToastUtil;
+import com.welretra.radella.ui.widget.PostCell;
 import com.welretra.radella.ad.PostAdInserter;
 import com.welretra.radella.cache.FollowingPostLoader;
 import com.welretra.radella.cache.Page;
@@ -147,7 +149,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
     }
 
     @Override
-    public void dispatchIfVisible() {
+    public void onReselected() {
             if(recyclerView!=null) {
                 recyclerView.scrollToPosition(0);
              }
@@ -234,7 +236,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
             postAdapter.setItemClickListener(this);
             //viewTypeBinder 设置一个PostCellBinder，binder绑定一个postConverter.
             postAdapter.setCellBinder(
-                    PostCellBinders.createIndexedPostBinder(postConverter, -1), binder);
+                    PostCellBinders.createIndexedPostBinder(postConverter, -1), (PostCell.DataBindStrategy) binder);
             //这里view会绑定一个adapter
             recyclerView.setAdapter(postAdapter);
             scrollListener = new PostRecyViewScrollListener(binder, this);
@@ -263,7 +265,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
         // click position.
         Pair<List<PostContent>, Integer> pair = PostAdInserter.splitAtIndex(contents,position);
         previewPager = new FollowPreviewPager(getContext(), pair.getFirst(), pair.getSecond(), item, viewType);
-        previewPager.onCommand(new PostListLoader.EmptyPostListener() {
+        previewPager.setListener(new PostListLoader.EmptyPostListener() {
             @Override
             public void onPostSelected(PostContent post, PostListLoader.PostListSnapshot snapshot) {
                 snapshot.applyDeletions(postAdapter.blockedPostIds,post);
@@ -358,7 +360,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
         }
 
         if (error != null && observer.showErrors) {
-            showToast(error.getMessage());
+            ToastUtil.showToast(getActivity(), error.getMessage());
         }
 
         // The follow-up observer has retryOnError and showErrors both false, so this runs at most
@@ -413,7 +415,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
                     return;
                 }
                 followRepository.loadMore()
-                        .b(page -> {
+                        .subscribe(page -> {
                             onPageLoaded(pageIndex, !page.hasMore, page.items);
                         }, error -> {
                             onPageError(pageIndex, error.getLocalizedMessage());

@@ -27,6 +27,7 @@ import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.protocol.model.Post;
 import com.sytavik.welretra.protocol.model.PostContent;
 import com.welretra.radella.R;
+import app.locale.ToastUtil;
 import com.welretra.radella.cache.NearbyPostLoader;
 import com.welretra.radella.cache.Page;
 import com.welretra.radella.recyclerview.FooterCreator;
@@ -340,7 +341,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
     }
 
     @Override
-    public void dispatchIfVisible() {
+    public void onReselected() {
         if (recyclerView != null) {
             recyclerView.scrollToPosition(0);
         }
@@ -485,11 +486,11 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
         // hasLocation.
         recyclerView.setRefreshHandler(() ->
                 nearbyRepository.updateLocation(longitude, latitude)
-                        .a(createObserver(PostPageObserver.REFRESH))
+                        .subscribe(createObserver(PostPageObserver.REFRESH))
         );
         recyclerView.setFooterLoadCallback(() ->
                 nearbyRepository.loadMore()
-                        .a(createObserver(PostPageObserver.LOAD_MORE))
+                        .subscribe(createObserver(PostPageObserver.LOAD_MORE))
         );
 
         if (postAdapter == null) {
@@ -592,7 +593,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
         }
 
         if (error != null && observer.showErrors) {
-            showToast(error.getMessage());
+            ToastUtil.showToast(getActivity(), error.getMessage());
         }
         // Observers here never retry, so the empty view follows the item count directly.
         emptyView.setVisibility(postAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
@@ -609,7 +610,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
         // The click position is passed through as is, and the anchor comes from the snapshot
         // alone.
         previewPager = new NearbyPreviewPager(getContext(), contents, position, item, viewType);
-        previewPager.onCommand(new PostListLoader.EmptyPostListener() {
+        previewPager.setListener(new PostListLoader.EmptyPostListener() {
             @Override
             public void onPostSelected(PostContent post, PostListLoader.PostListSnapshot snapshot) {
                 snapshot.applyDeletions(postAdapter.blockedPostIds,post);
@@ -655,7 +656,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
                     return;
                 }
                 nearbyRepository.loadMore()
-                        .b(page -> {
+                        .subscribe(page -> {
                             onPageLoaded(pageIndex, !page.hasMore, page.items);
                         }, error -> {
                             onPageError(pageIndex, error.getLocalizedMessage());

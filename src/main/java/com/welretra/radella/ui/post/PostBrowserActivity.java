@@ -398,7 +398,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
     public void onCountChanged(int from, int to) {
         if (from != -10
                 && viewPager != null) {
-            viewPager.getAdapter().b();
+            viewPager.getAdapter().notifyDataSetChanged();
         }
     }
 
