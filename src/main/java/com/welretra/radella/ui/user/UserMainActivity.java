@@ -157,7 +157,7 @@ public class UserMainActivity extends LoginGuardActivity {
         viewModel = ViewModelProviders.of(this).get(FollowViewModel.class);
         // A failed profile load shows the error and closes the page, since nothing else can be
         // displayed.
-        viewModel.getUserResult().a(this, result -> {
+        viewModel.getUserResult().observe(this, result -> {
             if (result.status == Status.LOADING) {
                 showLoading();
                 return;
@@ -173,7 +173,7 @@ public class UserMainActivity extends LoginGuardActivity {
 
         // Success does not trust the returned result and re-queries the follow state instead.
         // Failure rebuilds the button from the current state, replacing the pending label.
-        viewModel.getFollowResult().a(this, result -> {
+        viewModel.getFollowResult().observe(this, result -> {
             if (result.status == Status.SUCCESS) {
                 setFollowResult((FollowResult) result.data);
             } else if (result.status == Status.ERROR) {
@@ -182,7 +182,7 @@ public class UserMainActivity extends LoginGuardActivity {
             }
         });
 
-        viewModel.getBatchFollowResult().a(this, result -> {
+        viewModel.getBatchFollowResult().observe(this, result -> {
             if (result.status == Status.LOADING) {
                 showLoading();
                 return;
@@ -196,7 +196,7 @@ public class UserMainActivity extends LoginGuardActivity {
         });
         viewModel.setUserId(userId);
         // The message is shown for both success and failure.
-        viewModel.getReportResult().a(this, result -> {
+        viewModel.getReportResult().observe(this, result -> {
             if (result.status == Status.LOADING) {
                 showLoading();
                 return;
@@ -204,7 +204,7 @@ public class UserMainActivity extends LoginGuardActivity {
             hideLoading();
             ToastUtil.showToast(this, result.message);
         });
-        viewModel.getRelationResult().a(this, result -> {
+        viewModel.getRelationResult().observe(this, result -> {
             if (result.status == Status.LOADING) {
                 return;
             }
@@ -217,7 +217,7 @@ public class UserMainActivity extends LoginGuardActivity {
             applyRelationFlags(((Long) result.data).longValue());
         });
         // The follow button is rebuilt after every finished block request, whatever the outcome.
-        viewModel.getBlockResult().a(this, result -> {
+        viewModel.getBlockResult().observe(this, result -> {
             if (result.status == Status.LOADING) {
                 showLoading();
                 return;
@@ -228,7 +228,7 @@ public class UserMainActivity extends LoginGuardActivity {
                 ToastUtil.showToast(this, result.message);
             }
         });
-        viewModel.getMessageEnabled().a(this, enable -> {
+        viewModel.getMessageEnabled().observe(this, enable -> {
             if (enable) {
                 messageButton.setEnabled(true);
             } else {
@@ -261,15 +261,15 @@ public class UserMainActivity extends LoginGuardActivity {
         toolbar = findViewById(R.id.toolbar);
         SystemBarUtil.setStatusBarMargin(this, toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().g(true);
-        getSupportActionBar().c("");
-        getSupportActionBar().f(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //nav back icon
-        getSupportActionBar().g(R.drawable.toolbar_white_nav_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
         // The header starts expanded, so the light mode and the white back icon come first.
         toolbarMode = MODE_LIGHT;
-        getSupportActionBar().c((Drawable) null);
+        getSupportActionBar().setTitle((Drawable) null);
         collapsingToolbar = findViewById(R.id.toolbar_layout);
         collapsingToolbar.setTitleEnabled(false);
     }
@@ -715,7 +715,7 @@ public class UserMainActivity extends LoginGuardActivity {
                     return true;
                 }
                 BlockReportDialog dialog = BlockReportDialog.newInstance(user.userid, user.isBlock);
-                dialog.a(getSupportFragmentManager(), BlockReportDialog.class.getSimpleName());
+                dialog.show(getSupportFragmentManager(), BlockReportDialog.class.getSimpleName());
             }
             return true;
         }
@@ -804,7 +804,7 @@ public class UserMainActivity extends LoginGuardActivity {
             return;
         }
         ConfirmDialog dialog = ConfirmDialog.newInstance(getString(R.string.unfollow_confirm_desc));
-        dialog.getResultLiveData().a(this, result -> {
+        dialog.getResultLiveData().observe(this, result -> {
             if (!result) {
                 return;
             }
@@ -816,7 +816,7 @@ public class UserMainActivity extends LoginGuardActivity {
     private void confirmBlock(boolean doBlock) {
         ConfirmDialog dialog = ConfirmDialog.newInstance(
                 getString(doBlock ? R.string.block_desc : R.string.unblock_desc));
-        dialog.getResultLiveData().a(this, result -> {
+        dialog.getResultLiveData().observe(this, result -> {
             if (!result) {
                 return;
             }
@@ -975,7 +975,7 @@ public class UserMainActivity extends LoginGuardActivity {
 
     private void showImOfflineDialog() {
         if (toolbarMode != MODE_DARK) {
-            getSupportActionBar().g(R.drawable.toolbar_nav_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_nav_back);
             toolbarMode = MODE_DARK;
             refreshOptionsMenu();
         }
@@ -986,16 +986,16 @@ public class UserMainActivity extends LoginGuardActivity {
         if (toolbarFlags != flags){
             toolbarFlags = flags;
             if ((toolbarFlags & FLAG_PORTRAIT) != 0) {
-                getSupportActionBar().c(portraitDrawable);
+                getSupportActionBar().setTitle(portraitDrawable);
             } else if ((toolbarFlags & FLAG_DEFAULT_PORTRAIT) != 0) {
-                getSupportActionBar().c(defaultPortraitDrawable);
+                getSupportActionBar().setTitle(defaultPortraitDrawable);
             } else {
-                getSupportActionBar().c((Drawable) null);
+                getSupportActionBar().setTitle((Drawable) null);
             }
             if ((toolbarFlags & FLAG_NICKNAME) != 0) {
-                getSupportActionBar().c(user.nickname);
+                getSupportActionBar().setTitle(user.nickname);
             } else {
-                getSupportActionBar().c("");
+                getSupportActionBar().setTitle("");
             }
         }
         setDarkStatusBar(true);
@@ -1004,7 +1004,7 @@ public class UserMainActivity extends LoginGuardActivity {
 
     private void applyLightToolbar() {
         if (toolbarMode != MODE_LIGHT) {
-            getSupportActionBar().g(R.drawable.toolbar_white_nav_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
             toolbarMode = MODE_LIGHT;
             refreshOptionsMenu();
         }
@@ -1020,8 +1020,8 @@ public class UserMainActivity extends LoginGuardActivity {
         // Zero means nothing is shown, so any later non-zero toolbarFlags() result triggers a
         // redraw in showImOfflineDialog.
         toolbarFlags = 0;
-        getSupportActionBar().c((Drawable) null);
-        getSupportActionBar().c("");
+        getSupportActionBar().setTitle((Drawable) null);
+        getSupportActionBar().setTitle("");
     }
 
     @Override
@@ -1116,7 +1116,7 @@ public class UserMainActivity extends LoginGuardActivity {
             Bundle options = new Bundle();
             options.putLong("uid", userId);
             options.putBoolean(BLOCK_KEY, isBlock);
-            dialog.m(options);
+            dialog.setArguments(options);
             return dialog;
         }
 
@@ -1137,14 +1137,14 @@ public class UserMainActivity extends LoginGuardActivity {
         }
 
         private boolean isBlocked() {
-            return H().getBoolean(BLOCK_KEY, false);
+            return getArguments().getBoolean(BLOCK_KEY, false);
         }
 
         /**
-         * The cast requires C() to be a UserMainActivity.
+         * The cast requires getActivity() to be a UserMainActivity.
          */
         private void applyBlock(boolean block) {
-            ((UserMainActivity) C()).confirmBlock(block);
+            ((UserMainActivity) getActivity()).confirmBlock(block);
         }
 
         @Override
@@ -1165,7 +1165,7 @@ public class UserMainActivity extends LoginGuardActivity {
                 return;
             }
             b1();
-            ((UserMainActivity)C()).loadReportReasons(targetType);
+            ((UserMainActivity)getActivity()).loadReportReasons(targetType);
         }
     }
 
