@@ -55,9 +55,9 @@ public class HomeCellItemView extends RelativeLayout {
         titleView.setText(title);
         bottomLine.setVisibility(showBottomLine ? View.VISIBLE : View.GONE);
 
-        pointView.setImageDrawable(ThemeUtils.getPointDrawable(context));
+        pointView.setImageDrawable(ThemeUtils.getDotDrawable(context));
 
-        dotView.setBackground(ThemeUtils.getDotBackground(context));
+        dotView.setBackground(ThemeUtils.getDotDrawable(context));
     }
 
     public void setShowPoint(boolean show) {

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.event.PostsChangedEvent;
-import app.event.UserBalanceEvent;
+import app.event.CoinBalanceEvent;
 import app.event.UserFollowEvent;
 import app.locale.ArabicCheck;
 import core.infra.app.util.NetworkStatus;
@@ -133,7 +133,7 @@ public class MineFragment extends BaseEventFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCoinChanged(UserBalanceEvent event) {
+    public void onCoinChanged(CoinBalanceEvent event) {
         // A balance change re-fetches only the coin count; the role and the counters stay as they
         // are.
         loadSignedStatus();

@@ -10,16 +10,16 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.welretra.radella.R;
-import com.welretra.radella.base.BaseToolbarActivity;
+import com.welretra.radella.base.BaseActivity2;
 
 /**
  * Plays one video from the "path" extra and closes itself when playback ends.
  */
-public class ShowVideoActivity extends BaseToolbarActivity {
+public class ShowVideoActivity extends BaseActivity2 {
     private VideoView videoView;
     @Override
     public void initViews() {
-        DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_show_video, contentContainer, true);
+        DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_show_video, container, true);
         videoView = (VideoView) findViewById(R.id.video_view);
 
     }

@@ -32,7 +32,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import app.event.PostLikeEvent;
 import app.event.RewardPostEvent;
-import app.event.UserBalanceEvent;
+import app.event.CoinBalanceEvent;
 import app.locale.FragmentScopedValue;
 import app.locale.SingleLiveEvent;
 import app.locale.ToastUtil;
@@ -1210,7 +1210,7 @@ public class PostBrowserFragment extends BaseEventFragment
                 (LiveGiftPickerDialog.AwardCallback<RewardPostResult>) (gift, result, user) -> {
                     try {
                         EventBus.getDefault().post(new RewardPostEvent.Update(smsg.postId, result.getRewardcoincount()));
-                        EventBus.getDefault().post(new UserBalanceEvent.Update(UserSessionManager.getInstance(getContext().getApplicationContext()).getUserId(),
+                        EventBus.getDefault().post(new CoinBalanceEvent.Update(UserSessionManager.getInstance(getContext().getApplicationContext()).getUserId(),
                                 result.getGivecoin()));
                     } catch (Exception e) {
                         e.printStackTrace();
