@@ -404,7 +404,7 @@ public class UserMainPostFragment extends BaseEventFragment
         recyclerView.setState(state);
     }
 
-    @Override public void onRefreshStateChanged(boolean refreshing) {
+    @Override public void onLoad(boolean refreshing) {
         if (recyclerView == null) return;
         // Refresh requests are ignored unless this fragment is at least RESUMED.
         if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
