@@ -366,7 +366,7 @@ public class UserMainActivity extends LoginGuardActivity {
     private void refreshPage(int page) {
         try {
             ((ListCallback)(viewPager.getAdapter().instantiateItem(viewPager, page)))
-                    .onRefreshStateChanged(true);
+                    .onLoad(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -495,9 +495,9 @@ public class UserMainPostFragment extends BaseEventFragment
     }
 
     @Override public void onReachedEnd() {
-        // Goes through onRefreshStateChanged with refreshing false, so the same lifecycle and
+        // Goes through onLoad with refreshing false, so the same lifecycle and
         // refreshing checks apply.
-        onRefreshStateChanged(false);
+        onLoad(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
