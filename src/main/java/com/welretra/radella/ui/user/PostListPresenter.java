@@ -119,7 +119,7 @@ public class PostListPresenter extends MultiTypeAdapter.ItemProvider<RecyclerVie
     }
 
     @Override
-    public boolean accept(Object item) {
+    public boolean accepts(Object item) {
         return item instanceof Post;
     }
 

@@ -242,6 +242,12 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
         return getArguments().getString(ARG_QUERY);
     }
 
+    /** A new query from the search box replaces the stored one and searches again. */
+    public void updateQuery(String query) {
+        getArguments().putString(ARG_QUERY, query);
+        refresh();
+    }
+
     private void dispatchVisibility(boolean show) {
         recyclerView.setRefreshing(show);
     }

@@ -28,7 +28,7 @@ public class SearchUserAdapter extends MultiTypeAdapter.ItemProvider<SearchUserV
 	}
 
 	@Override
-	public boolean isForItem(Object item) {
+	public boolean accepts(Object item) {
 		return item instanceof SearchUser;
 	}
 

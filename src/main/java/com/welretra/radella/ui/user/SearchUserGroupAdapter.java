@@ -31,7 +31,7 @@ public class SearchUserGroupAdapter
 	}
 
 	@Override
-	public boolean isForItem(Object item) {
+	public boolean accepts(Object item) {
 		return item instanceof SearchUserList;
 	}
 

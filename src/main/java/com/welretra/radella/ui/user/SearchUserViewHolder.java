@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.infra.app.relation.RelationCache;
+import com.welretra.radella.cache.BlockManager;
 
 import com.sytavik.welretra.protocol.model.FollowResult;
 import com.sytavik.welretra.protocol.model.SearchUser;
@@ -119,7 +119,7 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
 
 	private void updateFollowButton(SearchUser user) {
 		if (user.userid == UserSessionManager.getInstance(itemView.getContext()).getUserId()
-				|| RelationCache.isBlocked(user.userid)) {
+				|| BlockManager.getInstance().isBlocked(user.userid)) {
 			//永远不展示关注按钮
 			followButton.setVisibility(View.GONE);
 			// The listener is cleared so a recycled row that once showed a follow button cannot

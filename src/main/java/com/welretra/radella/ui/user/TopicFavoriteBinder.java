@@ -39,7 +39,7 @@ public class TopicFavoriteBinder extends MultiTypeAdapter.ItemProvider<TopicFavo
 
 
     @Override
-    public boolean accept(Object item) {
+    public boolean accepts(Object item) {
         return item instanceof TopicInfo;
     }
 
@@ -112,7 +112,7 @@ public class TopicFavoriteBinder extends MultiTypeAdapter.ItemProvider<TopicFavo
         public void onClick(View v) {
             if (v == deleteButton) {
                 if (listenerRef != null && listenerRef.get() != null) {
-                    listenerRef.get().onDeleteItem(getAdapterPosition());
+                    listenerRef.get().onPageSelected(getAdapterPosition());
                 }
             }
         }
@@ -132,7 +132,7 @@ public class TopicFavoriteBinder extends MultiTypeAdapter.ItemProvider<TopicFavo
             // The click listener is set again on every bind so it opens the topic now bound to
             // this recycled view.
             itemView.setOnClickListener(v -> {
-                TopicDetailActivity.a(topic.name, topic.tid);
+                TopicDetailActivity.open(topic.name, topic.tid);
             });
         }
     }

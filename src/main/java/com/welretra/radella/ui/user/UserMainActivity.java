@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -30,13 +31,14 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.common.BaseApplication;
-import app.core.common.follow.FollowCache;
+import core.infra.app.AppComponent;
 import app.userinfo.UserInfoCache;
 import app.locale.ToastUtil;
 import app.locale.UrlHelper;
 
-import com.bumptech.glide.u.k.m;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -56,8 +58,10 @@ import com.welretra.radella.common.LoginGuard;
 import com.welretra.radella.ui.base.FragmentTab;
 import com.welretra.radella.ui.base.ListCallback;
 import com.welretra.radella.util.DensityUtils;
-import com.welretra.radella.util.DrawableUtils;
-import com.welretra.radella.util.NumberFormatUtils;
+import com.welretra.radella.drawable.DrawableFactory;
+import com.welretra.radella.im.ContactsManager;
+import com.welretra.radella.im.IMManager;
+import com.welretra.radella.util.CountFormatterKt;
 import com.welretra.radella.util.ViewUtils;
 import com.welretra.radella.ui.home.ChatRoomKt;
 import com.welretra.radella.ui.widget.ImagesActivity;
@@ -157,12 +161,12 @@ public class UserMainActivity extends LoginGuardActivity {
         viewModel = ViewModelProviders.of(this).get(FollowViewModel.class);
         // A failed profile load shows the error and closes the page, since nothing else can be
         // displayed.
-        viewModel.getUserResult().observe(this, result -> {
+        viewModel.getUser().observe(this, result -> {
             if (result.status == Status.LOADING) {
-                showLoading();
+                showProgress();
                 return;
             }
-            hideLoading();
+            hideProgress();
             if (result.status == Status.SUCCESS) {
                 bindUser((User) result.data);
             } else if (result.status == Status.ERROR) {
@@ -173,7 +177,7 @@ public class UserMainActivity extends LoginGuardActivity {
 
         // Success does not trust the returned result and re-queries the follow state instead.
         // Failure rebuilds the button from the current state, replacing the pending label.
-        viewModel.getFollowResult().observe(this, result -> {
+        viewModel.getFollowUserResult().observe(this, result -> {
             if (result.status == Status.SUCCESS) {
                 setFollowResult((FollowResult) result.data);
             } else if (result.status == Status.ERROR) {
@@ -182,12 +186,12 @@ public class UserMainActivity extends LoginGuardActivity {
             }
         });
 
-        viewModel.getBatchFollowResult().observe(this, result -> {
+        viewModel.getRecommendList().observe(this, result -> {
             if (result.status == Status.LOADING) {
-                showLoading();
+                showProgress();
                 return;
             }
-            hideLoading();
+            hideProgress();
             if (result.status == Status.ERROR) {
                 ToastUtil.showToast(this, result.message);
                 return;
@@ -198,13 +202,13 @@ public class UserMainActivity extends LoginGuardActivity {
         // The message is shown for both success and failure.
         viewModel.getReportResult().observe(this, result -> {
             if (result.status == Status.LOADING) {
-                showLoading();
+                showProgress();
                 return;
             }
-            hideLoading();
+            hideProgress();
             ToastUtil.showToast(this, result.message);
         });
-        viewModel.getRelationResult().observe(this, result -> {
+        viewModel.getCountResult().observe(this, result -> {
             if (result.status == Status.LOADING) {
                 return;
             }
@@ -217,18 +221,18 @@ public class UserMainActivity extends LoginGuardActivity {
             applyRelationFlags(((Long) result.data).longValue());
         });
         // The follow button is rebuilt after every finished block request, whatever the outcome.
-        viewModel.getBlockResult().observe(this, result -> {
+        viewModel.getFollowStatus().observe(this, result -> {
             if (result.status == Status.LOADING) {
-                showLoading();
+                showProgress();
                 return;
             }
-            hideLoading();
+            hideProgress();
             refreshFollowState();
             if (result.status == Status.ERROR) {
                 ToastUtil.showToast(this, result.message);
             }
         });
-        viewModel.getMessageEnabled().observe(this, enable -> {
+        viewModel.getPermitted().observe(this, enable -> {
             if (enable) {
                 messageButton.setEnabled(true);
             } else {
@@ -247,7 +251,7 @@ public class UserMainActivity extends LoginGuardActivity {
             };
             portraitView.postDelayed(postponedTransitionTask, 500);
         }
-        setDarkStatusBar(false);
+        setLightStatusBar(false);
 
         setupPager();
     }
@@ -269,14 +273,14 @@ public class UserMainActivity extends LoginGuardActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
         // The header starts expanded, so the light mode and the white back icon come first.
         toolbarMode = MODE_LIGHT;
-        getSupportActionBar().setTitle((Drawable) null);
+        getSupportActionBar().setLogo((Drawable) null);
         collapsingToolbar = findViewById(R.id.toolbar_layout);
         collapsingToolbar.setTitleEnabled(false);
     }
 
     private void setupAppBar() {
         appBarLayout = findViewById(R.id.app_bar);
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // A fully collapsed app bar has total scroll range plus offset equal to zero, e.g.
@@ -366,7 +370,7 @@ public class UserMainActivity extends LoginGuardActivity {
     private void refreshPage(int page) {
         try {
             ((ListCallback)(viewPager.getAdapter().instantiateItem(viewPager, page)))
-                    .onRefreshStateChanged(true);
+                    .onLoad(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -487,12 +491,12 @@ public class UserMainActivity extends LoginGuardActivity {
             collapseAppBar();
         }
         this.user = user;
-        UserInfoCache.getInstance().put(user);
+        UserInfoCache.getInstance().updateFromUser(user);
         if (!TextUtils.isEmpty(user.backgroundimage)) {
             GlideHelper.with(this)
                 .load(UrlHelper.resolveUrl(user.backgroundimage))
-                .e(R.drawable.user_main_default_background)
-                .a(backgroundView);
+                .placeholder(R.drawable.user_main_default_background)
+                .into(backgroundView);
         }
         // The thumbnail is preferred for the header view. showPortrait prefers the full icon
         // instead.
@@ -531,8 +535,8 @@ public class UserMainActivity extends LoginGuardActivity {
        areaView.setText(countryName);
        areaView.setVisibility(TextUtils.isEmpty(countryName)?View.GONE:View.VISIBLE);
 
-        followCountView.setText(NumberFormatUtils.formatCount(followCountView.getContext(), user.followingcount, false));
-        fanCountView.setText(NumberFormatUtils.formatCount(fanCountView.getContext(), user.fanscount, false));
+        followCountView.setText(CountFormatterKt.formatCount(followCountView.getContext(), user.followingcount));
+        fanCountView.setText(CountFormatterKt.formatCount(fanCountView.getContext(), user.fanscount));
         postCountView.setText(user.postcount + "");
 
         descView.setVisibility(View.VISIBLE);
@@ -569,7 +573,7 @@ public class UserMainActivity extends LoginGuardActivity {
             operateLayout.setVisibility(View.VISIBLE);
             if (LoginGuard.isLoggedIn(operateLayout.getContext())) {
                 if (user != null) {
-                    viewModel.loadFollowState(user.userid);
+                    viewModel.loadCount(user.userid);
                     return;
                 }
             }
@@ -600,13 +604,13 @@ public class UserMainActivity extends LoginGuardActivity {
 
     private void loadToolbarIcons() {
         GlideHelper.with(this)
-                .a(Integer.valueOf(R.drawable.welretra_user_default_portrait))
-                .d(DensityUtils.dp2px(this, 30.0F))
-                .a(com.bumptech.glide.u.g_2.j0())
-                .b(new m<Drawable>() {
+                .load(Integer.valueOf(R.drawable.welretra_user_default_portrait))
+                .override(DensityUtils.dp2px(this, 30.0F))
+                .apply(RequestOptions.circleCropTransform())
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(@NonNull Drawable resource,
-                                  @Nullable com.bumptech.glide.u.l.f_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource,
+                                  @Nullable Transition<? super Drawable> transition) {
                         //force the collapsed toolbar to apply the new icon
                         toolbarFlags = toolbarFlags & ~FLAG_DEFAULT_PORTRAIT;
                         defaultPortraitDrawable = resource;
@@ -619,12 +623,12 @@ public class UserMainActivity extends LoginGuardActivity {
     private void loadToolbarPortrait() {
         GlideHelper.with(this)
                 .load(UrlHelper.resolveUrl(user.icon))
-                .d(DensityUtils.dp2px(this, 30.0F))
-                .a(com.bumptech.glide.u.g_2.j0())
-                .b(new m<Drawable>() {
+                .override(DensityUtils.dp2px(this, 30.0F))
+                .apply(RequestOptions.circleCropTransform())
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(@NonNull Drawable resource,
-                                  @Nullable com.bumptech.glide.u.l.f_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource,
+                                  @Nullable Transition<? super Drawable> transition) {
                         //force the collapsed toolbar to apply the new icon
                         toolbarFlags = toolbarFlags & ~FLAG_PORTRAIT;
                         portraitDrawable = resource;
@@ -634,16 +638,16 @@ public class UserMainActivity extends LoginGuardActivity {
 
     private void setFollowResult(FollowResult result) {
         if (result != null && user != null) {
-            viewModel.loadFollowState(user.userid);
+            viewModel.loadCount(user.userid);
         }
     }
 
     private void openFolloweeList() {
-        UserFolloweeActivity.start(((Long) viewModel.getUserIdData().a()).longValue());
+        UserFolloweeActivity.start(((Long) viewModel.getUserId().getValue()).longValue());
     }
 
     private void openFansList() {
-        UserFansListActivity.launch(((Long) viewModel.getUserIdData().a()).longValue());
+        UserFansListActivity.launch(((Long) viewModel.getUserId().getValue()).longValue());
     }
 
     private void openFansGroupList() {
@@ -675,7 +679,7 @@ public class UserMainActivity extends LoginGuardActivity {
         if (!UserSessionManager.getInstance(this).isLoggedIn()) {
             messageButton.setEnabled(true);
         } else {
-            viewModel.loadMessageEnabled(userId);
+            viewModel.loadPermission(userId);
         }
     }
 
@@ -741,7 +745,7 @@ public class UserMainActivity extends LoginGuardActivity {
         loadRelation(user.userid);
         // FollowCache overrides the server flags, and a block overrides a follow. Every call also
         // triggers loadRelation, so the message button state is requested again.
-        if (FollowCache.contains(user.userid)) {
+        if (ContactsManager.getInstance().isMyContact(user.userid)) {
             followButton.setText(R.string.search_user_no_follow);
             followButton.setOnClickListener(null);
         } else  if ((flags & 1 << 4) != 0) { // is block
@@ -774,7 +778,7 @@ public class UserMainActivity extends LoginGuardActivity {
     }
 
     private Drawable tintedDrawable(int cornerRadius, int colorRes) {
-        return DrawableUtils.DrawableFactory.createRoundRectDrawable(this, cornerRadius,
+        return DrawableFactory.createRoundRectDrawable(this, cornerRadius,
                 getResources().getColor(colorRes));
     }
 
@@ -793,14 +797,17 @@ public class UserMainActivity extends LoginGuardActivity {
         } else {
             ActivityOptionsCompat options = ActivityOptionsCompat
                     .makeSceneTransitionAnimation(activity, portraitView, "transition_portrait");
-            postcard.withOptionsCompat(options).navigation(activity);
+            // Postcard.withOptionsCompat takes the support library's options class, so the route's
+            // extras go into an explicit intent started with the options bundle.
+            Intent intent = new Intent(activity, UserMainActivity.class).putExtras(postcard.getExtras());
+            androidx.core.app.ActivityCompat.startActivity(activity, intent, options.toBundle());
         }
     }
 
 
 
     private void confirmUnfollow() {
-        if (getSupportFragmentManager().h()) {
+        if (getSupportFragmentManager().isStateSaved()) {
             return;
         }
         ConfirmDialog dialog = ConfirmDialog.newInstance(getString(R.string.unfollow_confirm_desc));
@@ -833,7 +840,7 @@ public class UserMainActivity extends LoginGuardActivity {
         if (user == null) {
             return;
         }
-        viewModel.block(user.userid, block);
+        viewModel.followUserById(user.userid, block);
         followButton.setText(R.string.search_user_follow_pending);
         followButton.setOnClickListener(null);
     }
@@ -843,7 +850,7 @@ public class UserMainActivity extends LoginGuardActivity {
      * restores the button.
      */
     private void followUser(boolean follow) {
-        viewModel.follow(user, follow);
+        viewModel.followUser(user, follow);
         followButton.setText(R.string.search_user_follow_pending);
         followButton.setOnClickListener(null);
     }
@@ -851,7 +858,7 @@ public class UserMainActivity extends LoginGuardActivity {
     private void followAllRecommended(List<RecommendUser> recommendUsers) {
         // Null or empty lists send no request.
         if (recommendUsers != null && recommendUsers.size() > 0) {
-            viewModel.followAll(recommendUsers);
+            viewModel.loadRecommendList(recommendUsers);
         }
     }
 
@@ -862,15 +869,15 @@ public class UserMainActivity extends LoginGuardActivity {
         sessionManager.loadUserInfo(this, false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnSubscribe((io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>) disposable -> showLoading())
-                .a(bindToLifecycle())
-                .a(result -> {
-                    hideLoading();
+                .doOnSubscribe((io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>) disposable -> showProgress())
+                .as(autoDisposeUntilDestroy())
+                .subscribe(result -> {
+                    hideProgress();
                     if (result.getCode() != 0) {
                         ToastUtil.showToast(this, result.getMessage());
                         return;
                     }
-                    viewModel.openChat(this, uid);
+                    IMManager.getInstance().openSingleChat(this, uid);
                 });
     }
 
@@ -961,7 +968,7 @@ public class UserMainActivity extends LoginGuardActivity {
         // then.
         if (user.liveid > 0 && user.livestatus == 2) {
             Runnable r = () -> {
-                applyWindowFlags().getLiveRoomManager().enterRoom(user.liveid);
+                ChatRoomKt.openLiveRoom(this, this, user.liveid);
             };
             if (LoginGuard.isLoggedIn(this)) {
                 r.run();
@@ -986,11 +993,11 @@ public class UserMainActivity extends LoginGuardActivity {
         if (toolbarFlags != flags){
             toolbarFlags = flags;
             if ((toolbarFlags & FLAG_PORTRAIT) != 0) {
-                getSupportActionBar().setTitle(portraitDrawable);
+                getSupportActionBar().setLogo(portraitDrawable);
             } else if ((toolbarFlags & FLAG_DEFAULT_PORTRAIT) != 0) {
-                getSupportActionBar().setTitle(defaultPortraitDrawable);
+                getSupportActionBar().setLogo(defaultPortraitDrawable);
             } else {
-                getSupportActionBar().setTitle((Drawable) null);
+                getSupportActionBar().setLogo((Drawable) null);
             }
             if ((toolbarFlags & FLAG_NICKNAME) != 0) {
                 getSupportActionBar().setTitle(user.nickname);
@@ -998,7 +1005,7 @@ public class UserMainActivity extends LoginGuardActivity {
                 getSupportActionBar().setTitle("");
             }
         }
-        setDarkStatusBar(true);
+        setLightStatusBar(true);
     }
 
 
@@ -1013,14 +1020,14 @@ public class UserMainActivity extends LoginGuardActivity {
         if (toolbarFlags != 0) {
             clearToolbarTitle();
         }
-        setDarkStatusBar(false);
+        setLightStatusBar(false);
     }
 
     private void clearToolbarTitle() {
         // Zero means nothing is shown, so any later non-zero toolbarFlags() result triggers a
         // redraw in showImOfflineDialog.
         toolbarFlags = 0;
-        getSupportActionBar().setTitle((Drawable) null);
+        getSupportActionBar().setLogo((Drawable) null);
         getSupportActionBar().setTitle("");
     }
 
@@ -1044,11 +1051,11 @@ public class UserMainActivity extends LoginGuardActivity {
     }
 
     private void loadReportReasons(int target) {
-        ((BaseApplication)getApplicationContext()).getConfigRepository().loadConfig()
+        ((AppComponent) getApplicationContext()).configRepository().getCommonConfig()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .a(type -> {
+                .as(autoDisposeUntilDestroy())
+                .subscribe(type -> {
                     List<ReportType> reportTypes = ((AppConfig.Config) type.getData()).reportreasoncfg;
                     // A null or empty reason list shows a toast instead of an empty dialog.
                     if (reportTypes == null || reportTypes.isEmpty()) {
@@ -1061,25 +1068,25 @@ public class UserMainActivity extends LoginGuardActivity {
 
     private void showReportDialog(int target, List<ReportType> types) {
         AlertDialog.Builder reportDialogBuilder = new AlertDialog.Builder(this);
-        reportDialogBuilder.d(R.string.cell_report_title);
+        reportDialogBuilder.setTitle(R.string.cell_report_title);
         ReportReasonList reasonList = new ReportReasonList(types);
         reportDialogBuilder.setSingleChoiceItems(reasonList.getItemNames(),
                 reasonList.selectedIndex,
                 (dialog, which) -> reasonList.selectedIndex = which);
-        reportDialogBuilder.d(R.string.cell_report_submit,
+        reportDialogBuilder.setPositiveButton(R.string.cell_report_submit,
                 (dialog, which) -> {
                     ReportType selectedType = types.get(reasonList.selectedIndex);
                     reportByType(target, selectedType);
                 });
-        reportDialogBuilder.b(R.string.cancel, null);
-        Dialog dialog = reportDialogBuilder.a();
+        reportDialogBuilder.setNegativeButton(R.string.cancel, null);
+        Dialog dialog = reportDialogBuilder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.show();
     }
 
     private void reportByType(final int target, ReportType type) {
-        viewModel.report(target, type);
+        viewModel.reportUser(target, type);
     }
 
     private static class ReportReasonList extends SelectableList<ReportType> {
@@ -1108,7 +1115,7 @@ public class UserMainActivity extends LoginGuardActivity {
         }
     }
 
-    public static class BlockReportDialog extends f.a.a.a_2 {
+    public static class BlockReportDialog extends me.shaohui.bottomdialog.BaseBottomDialog {
         private static final String BLOCK_KEY = "block";
 
         public static BlockReportDialog newInstance(long userId, boolean isBlock) {
@@ -1121,16 +1128,16 @@ public class UserMainActivity extends LoginGuardActivity {
         }
 
         @Override
-        public int m1() {
+        public int getLayoutRes() {
             return R.layout.layout_user_main_report;
         }
 
         private void onBlockClicked(View button) {
             if (!LoginGuard.runIfLoggedIn(button, true, null)) {
-                b1();
+                dismiss();
                 return;
             }
-            b1();
+            dismiss();
             // Toggles the state captured when the dialog was created: a blocked user gets the
             // unblock confirmation, and vice versa.
             applyBlock(!isBlocked());
@@ -1148,8 +1155,8 @@ public class UserMainActivity extends LoginGuardActivity {
         }
 
         @Override
-        public void d(View root) {
-            root.findViewById(R.id.cancel).setOnClickListener(v -> b1());
+        public void bindView(View root) {
+            root.findViewById(R.id.cancel).setOnClickListener(v -> dismiss());
             TextView blockText = root.findViewById(R.id.block);
             blockText.setText(isBlocked() ? R.string.unblock : R.string.block);
             root.findViewById(R.id.block).setOnClickListener(this::onBlockClicked);
@@ -1164,7 +1171,7 @@ public class UserMainActivity extends LoginGuardActivity {
             if (!LoginGuard.runIfLoggedIn(button, true, null)) {
                 return;
             }
-            b1();
+            dismiss();
             ((UserMainActivity)getActivity()).loadReportReasons(targetType);
         }
     }
