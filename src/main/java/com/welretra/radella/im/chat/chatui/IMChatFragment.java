@@ -86,12 +86,12 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
     private boolean groupAllowed;
 
     private void observeGroupClosed() {
-        chatViewModel.checkGroupStatus(conversationId, adapter.getLastMessage());
-        chatViewModel.getGroupClosed().observe(this, new Observer<Boolean>() {
+        chatViewModel.deleteConversationIfNeeded(conversationId, adapter.getLastMessage());
+        chatViewModel.getConversationDeleted().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean closed) {
                 if (closed) {
-                    C().finish();
+                    getActivity().finish();
                 }
             }
         });
@@ -107,23 +107,23 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
         adapter = new ConversationLoader(conversationId, conversationType);
 
         presenter = new MessageSender(this);
-        groupAllowed = conversationHelper.resolveChatRoom(H(), conversationId, adapter.getLastMessage());
+        groupAllowed = conversationHelper.isSilenced(getArguments(), conversationId, adapter.getLastMessage());
         chatInputController = new ChatInputMenuPresenter(this, groupAllowed);
         chatInputController.loadEmojiGroups(inputMenu);
 
-        messageView.initAdapter(adapter, chatViewModel.getMessagesLoaded());
+        messageView.initAdapter(adapter, chatViewModel.getPermissionChecked());
     }
 
     private void initViews() {
-        messageView = i0().findViewById(ImResources.IdResources.row_list);
-        inputMenu = i0().findViewById(ImResources.IdResources.input_menu);
-        voiceRecorder = i0().findViewById(ImResources.IdResources.voice_recorder);
+        messageView = getView().findViewById(ImResources.IdResources.row_list);
+        inputMenu = getView().findViewById(ImResources.IdResources.input_menu);
+        voiceRecorder = getView().findViewById(ImResources.IdResources.voice_recorder);
 
-        unreadTipsView = i0().findViewById(ImResources.IdResources.unread_msg_count_tips);
-        unreadCountView = i0().findViewById(ImResources.IdResources.unread_msg_count_tips_content);
+        unreadTipsView = getView().findViewById(ImResources.IdResources.unread_msg_count_tips);
+        unreadCountView = getView().findViewById(ImResources.IdResources.unread_msg_count_tips_content);
 
-        designateTipsLayout = (IMNewMessageBg) i0().findViewById(ImResources.IdResources.designate_msg_tips_layout);
-        designateTipsView =  i0().findViewById(ImResources.IdResources.designate_msg_tips);
+        designateTipsLayout = (IMNewMessageBg) getView().findViewById(ImResources.IdResources.designate_msg_tips_layout);
+        designateTipsView =  getView().findViewById(ImResources.IdResources.designate_msg_tips);
 
         initPresenters();
     }
@@ -134,7 +134,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
             @Override
             public void onClick(View v) {
                 unreadTipsView.setVisibility(View.GONE);
-                conversationHelper.onTipsHidden(unreadTipsView);
+                conversationHelper.slideOut(unreadTipsView);
                 messageView.scroll2FristUnreadMessage();
             }
         });
@@ -143,7 +143,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
             @Override
             public void onClick(View v) {
                 designateTipsLayout.setVisibility(View.GONE);
-                conversationHelper.onTipsHidden(designateTipsLayout);
+                conversationHelper.slideOut(designateTipsLayout);
                 messageView.scroll2FristDesignateMessage();
             }
         });
@@ -152,7 +152,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
 
-                if (motionEvent.getAction() == 0) chatInputController.hideInputPanels();
+                if (motionEvent.getAction() == 0) chatInputController.hideInputMenus();
 
                 return false;
             }
@@ -170,7 +170,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
             }
 
             @Override
-            public boolean shouldPrepareMessage() {
+            public boolean isChatRoom() {
                 return groupAllowed;
             }
 
@@ -188,8 +188,8 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
         chatInputController.setVoiceTouchListener(new ChatInputMenuPresenter.VoiceTouchListener() {
             @Override
             public boolean onVoiceTouch(View v, MotionEvent event) {
-                if (VoicePlayer.getInstance(J()).isPlaying())
-                    VoicePlayer.getInstance(J()).stopPlayback();
+                if (VoicePlayer.getInstance(getContext()).isPlaying())
+                    VoicePlayer.getInstance(getContext()).stopPlayback();
                 return voiceRecorder.onPressToSpeakBtnTouch(v, event, new EaseVoiceRecorderView.EaseVoiceRecorderCallback() {
                     @Override
                     public void onVoiceRecordComplete(String voiceFilePath, int voiceTimeLength) {
@@ -219,22 +219,23 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
 
             @Override
             public boolean onMessageLongClick(EMMessage message) {
-                return ChatItemActions.handleMessageLongClick(IMChatFragment.this, message);
+                ChatItemActions.showMessageMenu(IMChatFragment.this, messageView, message);
+                return true;
             }
 
             @Override
             public void onMessageClick(View v, EMMessage message) {
-                ChatItemActions.handleMessageClick(IMChatFragment.this, v, message);
+                ChatItemActions.handleItemClick(IMChatFragment.this, message);
             }
 
             @Override
             public void onUserLongClick(View view, String username, String url) {
-                ChatItemActions.showUserActions(IMChatFragment.this, view, Long.valueOf(username).longValue(), url);
+                ChatItemActions.designateUser(IMChatFragment.this, view, Long.valueOf(username).longValue(), url);
             }
 
             @Override
             public void onUserClick(View view, String uid, String name) {
-                ChatItemActions.showUserProfile(IMChatFragment.this, view, Long.valueOf(uid), name);
+                ChatItemActions.handleAvatarClick(IMChatFragment.this, view, Long.valueOf(uid), name);
             }
         });
 
@@ -243,7 +244,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
                 private void leaveIfCurrent(String someGroupId) {
                     if (conversationId == Long.valueOf(someGroupId)) {
                         ConversationRemovalListener.removeConversation(someGroupId);
-                        A0();
+                        onDestroy();
                     }
                 }
 
@@ -262,7 +263,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
     }
 
     private void observeViewModels() {
-        chatViewModel.getOtherSidePermission().observe(C(), new Observer<IMOtherSideUserPermissionEntity>() {
+        chatViewModel.getOtherSideUserPermission().observe(getActivity(), new Observer<IMOtherSideUserPermissionEntity>() {
             @Override
             public void onChanged(@Nullable IMOtherSideUserPermissionEntity permission) {
                 permissionEntity = permission;
@@ -272,48 +273,48 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
 
         chatViewModel.getFaceChatPermission().observe(this, voice -> {
             if (voice == null || voice.second == null) {
-                ((LoginGuardActivity) C()).hideProgress();
+                ((LoginGuardActivity) getActivity()).hideProgress();
                 return;
             }
             switch (voice.second.status) {
                 case LOADING: {}break;
                 case SUCCESS: {
-                    ((LoginGuardActivity) C()).hideProgress();
+                    ((LoginGuardActivity) getActivity()).hideProgress();
                     IMFaceChatPermission data = voice.second.data;
                     if (data != null)
                         presenter.handlePermissionResult(voice.first, data);
                 }break;
                 default:
-                    ((LoginGuardActivity) C()).hideProgress();
+                    ((LoginGuardActivity) getActivity()).hideProgress();
             };
         });
 
-        chatViewModel.getQunItemInfo().observe(this, new Observer<Resource<QunItemInfo>>() {
+        chatViewModel.getQunInfo().observe(this, new Observer<Resource<QunItemInfo>>() {
             @Override
             public void onChanged(@Nullable Resource<QunItemInfo> itemInfo) {
-                ((LoginGuardActivity) C()).hideProgress();
+                ((LoginGuardActivity) getActivity()).hideProgress();
                 String genericError = getString(ImResources.StringResources.im_msgs_error_inner);
                 if (null == itemInfo) return;
                 if (itemInfo.status == Status.SUCCESS) {
                     QunItemInfo qun = itemInfo.data;
-                    ChatItemActions.handleGroupJoinAuthority(J(), qunViewModel, qun, itemInfo.message);
+                    ChatItemActions.handleGroupJoinAuthority(getContext(), qunViewModel, qun, itemInfo.message);
                 } else {
                     String message = !TextUtils.isEmpty(itemInfo.message) ? itemInfo.message : genericError;
-                    Toast.makeText(J(), message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
-        chatViewModel.getReportResult().observe(C(), new Observer<Resource<ReportChatUserParams>>() {
+        chatViewModel.getReportResult().observe(getActivity(), new Observer<Resource<ReportChatUserParams>>() {
             @Override
             public void onChanged(@Nullable Resource<ReportChatUserParams> result) {
                 if (result == null || result.status == Status.LOADING) return;
                 if (!TextUtils.isEmpty(result.message))
-                    Toast.makeText(J(), result.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), result.message, Toast.LENGTH_SHORT).show();
             }
         });
 
-        chatViewModel.getMessagesLoaded().observe(C(), new Observer<Boolean>() {
+        chatViewModel.getPermissionChecked().observe(getActivity(), new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean value) {
                 refreshTips();
@@ -338,12 +339,12 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
                         break;
                     case 32002:
                         if (!TextUtils.isEmpty(result.getMessage())) {
-                            ToastUtil.showToast(C(), result.getMessage());
+                            ToastUtil.showToast(getActivity(), result.getMessage());
                         }
                         break;
                     default:
                         String message = !TextUtils.isEmpty(result.getMessage()) ? result.getMessage() : genericError;
-                        ToastUtil.showToast(C(), message);
+                        ToastUtil.showToast(getActivity(), message);
                         break;
                 }
             }
@@ -353,7 +354,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
     private void loadInitialData() {
         switch (conversationType) {
             case Chat:
-                chatViewModel.loadOtherSidePermission(conversationId);
+                chatViewModel.loadPermissions(conversationId);
                 break;
             case GroupChat:
                 if (groupAllowed) observeGroupClosed();
@@ -365,7 +366,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
         if (adapter.hasMoreUnread()) {
             unreadTipsView.setVisibility(View.VISIBLE);
             unreadCountView.setText(getString(ImResources.StringResources.im_unread_count_tips, String.valueOf(adapter.getUnreadCount())));
-            conversationHelper.onTipsShown(unreadTipsView);
+            conversationHelper.slideIn(unreadTipsView);
         } else {
             unreadTipsView.setVisibility(View.GONE);
         }
@@ -373,7 +374,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
         IMDesignatedEntity designatedEntity = DesignateHelper.getDesignatedEntity(conversationId);
         if (designatedEntity != null && !adapter.containsMessage(String.valueOf(designatedEntity.messageId))) {
             designateTipsLayout.setVisibility(View.VISIBLE);
-            String designatedMessageText = DesignateHelper.getDesignatedMessageText(conversationId, adapter.getConversation());
+            String designatedMessageText = DesignateHelper.getDesignatedMessageText(conversationId, adapter.getConversation2());
             String atMeTips = getString(ImResources.StringResources.im_designateme);
 
             String messageTips = TextUtils.isEmpty(designatedMessageText)
@@ -381,7 +382,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
                     : getString(ImResources.StringResources.im_mentioned_tips, designatedMessageText);
 
             designateTipsView.setText(messageTips);
-            conversationHelper.onTipsShown(unreadTipsView);
+            conversationHelper.slideIn(unreadTipsView);
         } else {
             designateTipsLayout.setVisibility(View.GONE);
         }
@@ -428,13 +429,13 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        conversationId = H().getLong("conversationId");
-        chatType = H().getInt("chatType");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        conversationId = getArguments().getLong("conversationId");
+        chatType = getArguments().getInt("chatType");
         conversationType  = EMConversation.EMConversationType.values()[chatType];
-        chatViewModel = ViewModelProviders.of(C()).get(ChatPermissionViewModel.class);
-        qunViewModel = ViewModelProviders.of(C()).get(QunAdmissionViewModel.class);
+        chatViewModel = ViewModelProviders.of(getActivity()).get(ChatPermissionViewModel.class);
+        qunViewModel = ViewModelProviders.of(getActivity()).get(QunAdmissionViewModel.class);
         initViews();
         initListeners();
         observeViewModels();
@@ -454,28 +455,28 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         removeGroupListener();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         EMClient.getInstance().chatManager().addMessageListener(this);
         messageView.refresh();
     }
 
     @Override
-    public void H0() {
-        super.H0();
-        A0();
+    public void onPause() {
+        super.onPause();
+        onDestroy();
         EMClient.getInstance().chatManager().removeMessageListener(this);
     }
 
@@ -523,9 +524,9 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
     public void onMessageReceived(List<EMMessage> list) {
         if (null == list || list.isEmpty()) return;
         for (EMMessage message: list) {
-            if (conversationHelper.isMessageOfConversation(message, conversationId)) {
+            if (conversationHelper.isMessageForConversation(message, conversationId)) {
                 adapter.markRead(message);
-                conversationHelper.notifyNewMessage(J(), adapter.getConversation(), message);
+                conversationHelper.vibrateIfNeeded(getContext(), adapter.getConversation2(), message);
                 messageView.refreshAsRecNewMessage();
             }
         }
