@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.sytavik.welretra.repository.UserManager
+import com.sytavik.welretra.repository.UserSessionManager
 import com.welretra.radella.R
 import com.welretra.radella.ui.base.ToolbarActivity
 import app.locale.PrefsUtil
@@ -38,7 +38,7 @@ class ChatPlaceActivity : ToolbarActivity() {
 
 	// The flag is stored per user and defaults to showing the description.
 	private fun isShowSettingDesc(): Boolean {
-		var userSessionManager = UserManager.with(this)
+		var userSessionManager = UserSessionManager.getInstance(this)
 		// The key is prefixed with the userId, so each account keeps its own flag; default true
 		// shows the description until dismissed.
 		return PrefsUtil.getBoolean(this, "${userSessionManager.userId}_$SHOW_SETTING_DESC",true)
@@ -65,7 +65,7 @@ class ChatPlaceActivity : ToolbarActivity() {
 	}
 
 	private fun setShowSettingDesc(isShow: Boolean){
-		var userSessionManager = UserManager.with(this)
+		var userSessionManager = UserSessionManager.getInstance(this)
 		PrefsUtil.putBoolean(this, "${userSessionManager.userId}_$SHOW_SETTING_DESC", isShow)
 	}
 

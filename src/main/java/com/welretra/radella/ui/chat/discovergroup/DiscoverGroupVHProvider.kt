@@ -11,18 +11,18 @@ import app.locale.UrlHelper
 import com.sytavik.welretra.lib.GlideHelper
 import com.sytavik.welretra.protocol.model.DiscoverGroupEntity
 import com.welretra.radella.R
-import com.welretra.radella.recyclerview.RecyclerAdapter
+import com.welretra.radella.recyclerview.MultiTypeAdapter
 import com.welretra.uikit.CircleUrlImageView
 
-class DiscoverGroupVHProvider : RecyclerAdapter.ViewHolderProvider<DiscoverGroupVHProvider.ItemViewHoder, DiscoverGroupEntity>() {
+class DiscoverGroupVHProvider : MultiTypeAdapter.ItemProvider<DiscoverGroupVHProvider.ItemViewHoder, DiscoverGroupEntity>() {
     private var onGroupActionListener: OnGroupActionListener? = null
-    override fun onCreateViewHolder(parent: ViewGroup): ItemViewHoder {
+    override fun createViewHolder(parent: ViewGroup): ItemViewHoder {
         return ItemViewHoder(LayoutInflater.from(parent.context).inflate(
                 R.layout.discover_group_item, parent, false))
 
     }
 
-    override fun onBindViewHolder(data: DiscoverGroupEntity, viewHolder: ItemViewHoder, position: Int) {
+    override fun onBind(data: DiscoverGroupEntity, viewHolder: ItemViewHoder, position: Int) {
         // The listener is passed at bind time. Setting it later only reaches rows bound
         // afterwards.
         viewHolder.setUpView(data, onGroupActionListener)
@@ -31,7 +31,7 @@ class DiscoverGroupVHProvider : RecyclerAdapter.ViewHolderProvider<DiscoverGroup
     /**
      * Every item is accepted without a type check.
      */
-    override fun isDataSupported(data: Any?): Boolean {
+    override fun accepts(data: Any?): Boolean {
         return true
     }
 

@@ -15,7 +15,7 @@ import app.locale.UrlHelper
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.sytavik.welretra.lib.GlideHelper
-import com.sytavik.welretra.lib.ui.MovementMethods
+import com.sytavik.welretra.lib.ui.KeyboardUtils
 import com.sytavik.welretra.model.Status
 import com.welretra.radella.R
 import com.welretra.radella.ui.base.ToolbarActivity
@@ -66,7 +66,7 @@ class DiscoverRecommendEditActivity : ToolbarActivity() {
      * 推荐设置的结果
      */
     private fun observerRecommendSettingResult() {
-        innerVM.settingRecommendGroupResult2.observe(this, Observer {
+        innerVM.settingRecommendGroupResult.observe(this, Observer {
             // LOADING is skipped so the progress shown in submit() stays up until SUCCESS or ERROR
             // arrives.
             if (it.status == Status.LOADING) {
@@ -99,7 +99,7 @@ class DiscoverRecommendEditActivity : ToolbarActivity() {
 
         spaceView = findViewById<View>(R.id.layout)
         // Tapping the surrounding layout dismisses the keyboard opened by the description field.
-        spaceView.setOnClickListener { MovementMethods.hideKeyboard(recommendDesc) }
+        spaceView.setOnClickListener { KeyboardUtils.hideKeyboard(recommendDesc) }
 
         circleUrlImageView = findViewById<CircleUrlImageView>(R.id.icon_group)
         circleUrlImageView.setOnClickListener {

@@ -2,7 +2,7 @@ package com.welretra.radella.ui.chat.discovergroup
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
-import com.sytavik.welretra.api.Empty
+import app.network.api.Empty
 import com.sytavik.welretra.model.Resource
 import com.sytavik.welretra.protocol.model.RecommendGroupSettingParam
 import com.welretra.radella.ui.ApiAndroidViewModel
