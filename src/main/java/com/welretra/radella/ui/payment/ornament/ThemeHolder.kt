@@ -125,7 +125,7 @@ class ThemeHolder(itemView: View, var ornamentVM: OrnamentVM): ItemHolder<Orname
     }
 
     private fun showOrnamentPreview(ornament: View, picUrl: String) {
-        OrnamentsLiveThemePreviewActivity.start(picUrl)
+        OrnamentsLiveThemePreviewActivity.navigate(picUrl)
     }
 
     private fun setUpOrnamentMineView(ornamentMine: OrnamentThemeMine?) {
