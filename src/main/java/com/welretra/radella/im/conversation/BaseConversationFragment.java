@@ -67,17 +67,17 @@ public class BaseConversationFragment extends BaseEventFragment {
     private boolean viewCreated2;
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // When the saved state carries the conflict flag, the superclass call is skipped.
         if (savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false)) {
             return;
         }
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Persists the conflict state so that b(Bundle) can detect it on recreation.
         if (conflict) {
             outState.putBoolean("isConflict", true);
@@ -87,8 +87,8 @@ public class BaseConversationFragment extends BaseEventFragment {
     @Override
     protected void onLazyLoad() {
         super.onLazyLoad();
-        inputMethodManager = (InputMethodManager) C().getSystemService(Context.INPUT_METHOD_SERVICE);
-        recyclerView = i0().findViewById(ImResources.IdResources.list);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        recyclerView = getView().findViewById(ImResources.IdResources.list);
         setupRecyclerView();
         // Set last, so loadConversations stays a no-op until recyclerView is bound.
         viewCreated2 = true;
@@ -119,15 +119,15 @@ public class BaseConversationFragment extends BaseEventFragment {
     protected void hideKeyboard() {
         // Nothing happens when the window's soft input is already STATE_HIDDEN, or when no view
         // has focus to supply a window token.
-        if (C().getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
-            if (C().getCurrentFocus() != null)
-                inputMethodManager.hideSoftInputFromWindow(C().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        if (getActivity().getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
+            if (getActivity().getCurrentFocus() != null)
+                inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
     public void loadConversations() {
         if (!viewCreated2) return;
-        io.reactivex.j<List<EMBase<EMAConversation>>> source = createConversationSource();
+        io.reactivex.Flowable<List<EMBase<EMAConversation>>> source = createConversationSource();
         // The base source is null, so nothing loads unless a subclass overrides
         // createConversationSource.
         if (source == null) {
@@ -135,15 +135,15 @@ public class BaseConversationFragment extends BaseEventFragment {
         }
 
         source.observeOn(AndroidSchedulers.mainThread())
-                .a(autoDisposeUntilDestroy())
-                .a(conversationHolders -> {
+                .as(autoDisposeUntilDestroy())
+                .subscribe(conversationHolders -> {
                     updateConversations(conversationHolders);
                 });
     }
 
     @Override
-    public void o(boolean visible) {
-        super.o(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
     }
 
     public void markAllAsRead() {
@@ -204,8 +204,8 @@ public class BaseConversationFragment extends BaseEventFragment {
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         this.hidden = hidden;
         // Becoming visible reloads the list, unless a conflict is pending.
         if (!hidden && !conflict) {
@@ -258,16 +258,16 @@ public class BaseConversationFragment extends BaseEventFragment {
     }
 
     private void confirmDeleteConversation(Context context, EMConversation conversation) {
-        FragmentManager fm = O();
+        FragmentManager fm = getParentFragmentManager();
         // The && binds tighter than ||, so a null conversation always returns early.
-        if (fm != null && fm.h() || conversation == null) {
+        if (fm != null && fm.isStateSaved() || conversation == null) {
             return;
         }
 
         ConfirmDialog dialog = ConfirmDialog.newInstance(
-                a(ImResources.StringResources.im_conversation_item_menu_delete_tips));
+                getString(ImResources.StringResources.im_conversation_item_menu_delete_tips));
         dialog.getResultLiveData()
-                .a(this, result -> {
+                .observe(this, result -> {
                     if (!result) {
                         return;
                     }
@@ -282,7 +282,7 @@ public class BaseConversationFragment extends BaseEventFragment {
                     recyclerView.notifyDataChanged();
                     ImHelper.refreshUnreadCount();
                 });
-        dialog.show(O(), ConfirmDialog.class.getSimpleName());
+        dialog.show(getParentFragmentManager(), ConfirmDialog.class.getSimpleName());
     }
 
     private void confirmLeaveChatRoom(Context context, ConversationItem item, String msg) {
@@ -290,14 +290,14 @@ public class BaseConversationFragment extends BaseEventFragment {
             return;
         }
 
-        FragmentManager fm = O();
-        if (fm != null && fm.h()) {
+        FragmentManager fm = getParentFragmentManager();
+        if (fm != null && fm.isStateSaved()) {
             return;
         }
 
         ConfirmDialog dialog = ConfirmDialog.newInstance(msg);
         dialog.getResultLiveData()
-                .a(this, result -> {
+                .observe(this, result -> {
                     if (!result) {
                         return;
                     }
@@ -306,7 +306,7 @@ public class BaseConversationFragment extends BaseEventFragment {
                         leaveChatRoom(context, item);
                     }
                 });
-        dialog.show(O(), ConfirmDialog.class.getSimpleName());
+        dialog.show(getParentFragmentManager(), ConfirmDialog.class.getSimpleName());
     }
 
     private void leaveChatRoom(Context context, ConversationItem item) {
@@ -335,7 +335,7 @@ public class BaseConversationFragment extends BaseEventFragment {
         itemClickListener = listener;
     }
 
-    public io.reactivex.j<List<EMBase<EMAConversation>>> createConversationSource() {
+    public io.reactivex.Flowable<List<EMBase<EMAConversation>>> createConversationSource() {
         return null;
     }
 
