@@ -505,6 +505,11 @@ public class CardVideoView extends ConstraintLayout
         networkView.setVisibility(View.GONE);
     }
 
+    /** Whether this view plays the tracker: that one, or when not strict, one of the same url. */
+    public boolean isBoundTo(VideoPlaybackTracker provider, boolean strict) {
+        return mediaProvider != null && (strict ? mediaProvider == provider : mediaProvider.equals(provider));
+    }
+
     public boolean attachSource(VideoPlaybackTracker provider, boolean urlExpiring) {
         // Only reattaches when the tracker matches and the view is attached. A controller parked
         // in stats by the full-screen listener is taken back and rebound to this view.

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Build;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sytavik.welretra.protocol.model.QuoteInfo;
 import com.sytavik.welretra.protocol.model.UrlImgInfo;
 import com.welretra.radella.R;
-import com.welretra.radella.player.CellVideoView;
+import com.welretra.radella.player.CardVideoView;
 import com.welretra.radella.player.VideoPlaybackTracker;
 import com.welretra.uikit.UrlImageView;
 import com.welretra.uikit.UserNicknameView;
@@ -39,15 +41,15 @@ import java.util.List;
  * Clicks are forwarded to the listener set through setListeners.
  */
 public class UIPostCell<T> extends ConstraintLayout
-        implements PostCellBinder<T>, View.OnClickListener, View.OnLongClickListener, QuoteEvents.QuoteEventListener {
+        implements PostCell<T>, View.OnClickListener, View.OnLongClickListener, MentionTextParser.QuoteClickListener {
     /**
      * Shared by every cell. It is created from the first view that asks for it and reused
      * afterwards whatever context later cells have.
      */
     private static SpacingCalculator sharedSpacingHelper;
     private UrlImageView.GlideConfig glideRes = null;
-    private CellActionListener<T> cellDelegate = null;
-    private PostCellBinder.CellDataListener<T> dataBindStrategy;
+    private CellEventListener<T> cellDelegate = null;
+    private PostCell.DataBindStrategy<T> dataBindStrategy;
     private T userInfo = null;
     /**
      * 私有间距计算工具类，辅助计算图片的宽高
@@ -56,20 +58,20 @@ public class UIPostCell<T> extends ConstraintLayout
     /**
      * 所有图片的点击监听，转发回代理对象
      *
-     * @see #setDelegate(CellActionListener)
+     * @see #setDelegate(CellEventListener)
      */
     protected View.OnClickListener imageClickListener = v -> {
         // With no delegate, image clicks are dropped.
         if (cellDelegate == null) return;
         UrlImageView imgv = (UrlImageView) v;
-        // The flags value is the image's index, set in bindImages, so it serves as the starting
+        // The intTag value is the image's index, set in bindImages, so it serves as the starting
         // position.
-        cellDelegate.onImageClick(UIPostCell.this, userInfo, UIPostCell.this.imageViews, imgv.flags);
+        cellDelegate.onImageClick(UIPostCell.this, userInfo, UIPostCell.this.imageViews, imgv.intTag);
     };
     /**
      * 视频
      */
-    private CellVideoView videoView;
+    private CardVideoView videoView;
     /**
      * 标识布局是否已经准备完成，该字段用于优化 {@link #onSizeChanged(int, int, int, int)} 方法的性能
      *
@@ -163,11 +165,11 @@ public class UIPostCell<T> extends ConstraintLayout
         return privateSpacingCache;
     }
 
-    protected CellVideoView getVideoView() {
+    protected CardVideoView getVideoView() {
         // The video view is inflated lazily and gets a fresh id each time it is created again
         // after releaseVideo.
         if (videoView == null) {
-            videoView = CellVideoView.inflateCell(LayoutInflater.from(getContext()), this);
+            videoView = (CardVideoView) LayoutInflater.from(getContext()).inflate(R.layout.cell_video_view, this, false);
             videoView.setId(generateUniqueId());
             videoView.setImageRes(glideRes);
             videoView.setFullScreenBtnClickListener(this::onVideoFullScreen);
@@ -177,7 +179,7 @@ public class UIPostCell<T> extends ConstraintLayout
             addView(videoView);
         }
         // Playback state is synced from videoIndex on every call, not only on creation.
-        videoView.playState = videoIndex;
+        videoView.playbackStatus = videoIndex;
         return videoView;
     }
 
@@ -206,7 +208,7 @@ public class UIPostCell<T> extends ConstraintLayout
     }
 
     public boolean isVideoPlaying() {
-        return videoView != null && videoView.isFullScreen();
+        return videoView != null && videoView.isPrepared();
     }
 
     /**
@@ -259,7 +261,7 @@ public class UIPostCell<T> extends ConstraintLayout
     protected void onFinishInflate() {
         super.onFinishInflate();
         contentTextview = findViewById(R.id.content_view);
-        contentTextview.setMovementMethod(MovementMethods.getInstance());
+        contentTextview.setMovementMethod(LinkMovementMethod.getInstance());
         // A long press copies the whole post text and consumes the event. If the view is not a
         // TextView or there is no clipboard, it returns false and does nothing.
         contentTextview.setOnLongClickListener(v -> {
@@ -322,9 +324,9 @@ public class UIPostCell<T> extends ConstraintLayout
         // 没有发生变化，或者不在等待
         if (!getPrivateSpacing().update(w, obtainSpacingHelper(this)) || !layoutPending) return;
         ConstraintSet constraints = new ConstraintSet();
-        constraints.c(this);
+        constraints.clone(this);
         applyConstraints(constraints);
-        constraints.a(this);
+        constraints.applyTo(this);
     }
 
     protected int generateUniqueId() {
@@ -337,7 +339,7 @@ public class UIPostCell<T> extends ConstraintLayout
 
     protected void releaseVideo() {
         if (videoView != null) {
-            videoView.onStopped();
+            videoView.release();
             if (videoView.getParent() != null) {
                 removeView(videoView);
             }
@@ -355,12 +357,12 @@ public class UIPostCell<T> extends ConstraintLayout
     }
 
     @Override
-    public void setDataBindStrategy(PostCellBinder.CellDataListener<T> dataBindStrategy) {
+    public void setDataBindStrategy(PostCell.DataBindStrategy<T> dataBindStrategy) {
         this.dataBindStrategy = dataBindStrategy;
     }
 
     @Override
-    public void setDelegate(CellActionListener<T> delegate) {
+    public void setDelegate(CellEventListener<T> delegate) {
         setListeners(delegate, null);
     }
 
@@ -419,7 +421,7 @@ public class UIPostCell<T> extends ConstraintLayout
      * 它会保证 Cell 的默认行为。
      */
     @Override
-    public void setListeners(CellActionListener<T> delegate, PostCellBinder.CellImageListener<T> imageDelegate) {
+    public void setListeners(CellEventListener<T> delegate, PostCell.ImageListener<T> imageDelegate) {
         // The action delegate is kept strongly and the image listener weakly. A null delegate also
         // drops the image listener.
         if (delegate != null)
@@ -447,9 +449,9 @@ public class UIPostCell<T> extends ConstraintLayout
 
     public void stopVideoIfHidden(boolean hidden) {
         if (hidden) {
-            CellVideoView videoView = this.videoView;
+            CardVideoView videoView = this.videoView;
             if (videoView == null) return;
-            videoView.stopPlayback();
+            videoView.pause();
         }
     }
 
@@ -481,7 +483,7 @@ public class UIPostCell<T> extends ConstraintLayout
     @Override
     public void setLikeEnabled(boolean enabled) {
         if (videoView != null) {
-            if (enabled) videoView.onStopped();
+            if (enabled) videoView.release();
             else videoView.pause();
         }
     }
@@ -532,8 +534,8 @@ public class UIPostCell<T> extends ConstraintLayout
             int id = view.getId();
             // Every image in a row hangs from the same anchor, so the row's tops line up.
             constrainTop(id, topAnchor, margin, constraints);
-            constraints.l(id, w);
-            constraints.g(id, h);
+            constraints.constrainWidth(id, w);
+            constraints.constrainHeight(id, h);
             // The first image attaches to the parent's START edge (PARENT_ID is 0) with no margin.
             // Each later one attaches to the previous image's END with imageSpaceX.
             constraints.connect(id, ConstraintSet.START, reference, anchorEdge, subMargin);
@@ -559,8 +561,8 @@ public class UIPostCell<T> extends ConstraintLayout
         final int h = privateSpacing.sizeFor(horizontalImages.length, false);
         for (UrlImageView view : horizontalImages) {
             view.setOverrideSize(w, h);
-            constraints.l(view.getId(), w);
-            constraints.g(view.getId(), h);
+            constraints.constrainWidth(view.getId(), w);
+            constraints.constrainHeight(view.getId(), h);
         }
     }
 
@@ -660,12 +662,12 @@ public class UIPostCell<T> extends ConstraintLayout
                 break;
         }
         if (videoView != null && videoView.getParent() != null) {
-            UrlImgInfo imgInfo = videoView.urlImgInfo;
-            // This is only reached once the video has been bound, so urlImgInfo is read from the
+            UrlImgInfo imgInfo = videoView.imgInfo;
+            // This is only reached once the video has been bound, so imgInfo is read from the
             // bound video.
             Point p = getPrivateSpacing().pointFor(imgInfo.width, imgInfo.height);
-            constraints.l(videoView.getId(), p.x);
-            constraints.g(videoView.getId(), p.y);
+            constraints.constrainWidth(videoView.getId(), p.x);
+            constraints.constrainHeight(videoView.getId(), p.y);
         }
     }
 
@@ -683,7 +685,7 @@ public class UIPostCell<T> extends ConstraintLayout
             UrlImageView img = views.get(i);
             UrlImgInfo info = infos.get(i);
             img.tag = info;
-            img.flags = i;
+            img.intTag = i;
             img.setStringUrl(info.stringUrl);
             img.setShowGifTip(isGifAt(gifInfos, i));
         }
@@ -718,8 +720,8 @@ public class UIPostCell<T> extends ConstraintLayout
             int contentId = contentView.getId();
             // Width 0 with START and END tied to the parent makes the text fill the row between
             // the textSpaceX margins.
-            constraints.l(contentId, 0);
-            constraints.g(contentId, ConstraintSet.WRAP_CONTENT);
+            constraints.constrainWidth(contentId, 0);
+            constraints.constrainHeight(contentId, ConstraintSet.WRAP_CONTENT);
             connectStart(contentId, ConstraintSet.PARENT_ID, layout.spacingHelper.textSpaceX, constraints);
             constrainTop(contentId, layout.anchorId, layout.spacingHelper.textSpaceY, constraints);
             // Later views such as the divider are placed below the text.
@@ -730,7 +732,7 @@ public class UIPostCell<T> extends ConstraintLayout
             constrainTop(contentView.getId(), R.id.portrait_btn, 0, constraints);
         }
         // Applied after setText so the links are found in the new text.
-        TextAutoLink.highlightUrls(contentView);
+        Linkify.addLinks(contentView, Linkify.WEB_URLS);
     }
 
     /**
@@ -776,8 +778,8 @@ public class UIPostCell<T> extends ConstraintLayout
         constrainTop(videoId, layout.anchorId, layout.margin, constraints);
         // The video size comes from the image's own size scaled to the cell's current width.
         Point sized = layout.privateSpacing.pointFor(vinfo.width, vinfo.height);
-        constraints.l(videoId, sized.x);
-        constraints.g(videoId, sized.y);
+        constraints.constrainWidth(videoId, sized.x);
+        constraints.constrainHeight(videoId, sized.y);
         // The text placed next goes below the video.
         layout.withTop(videoId);
         return layout;
@@ -807,15 +809,15 @@ public class UIPostCell<T> extends ConstraintLayout
         layout.applyConstraints();
         // Binding happens after the constraints are applied and only if prepareVideo kept or
         // created a video view.
-        if (videoView != null) videoView.bindVideo(vinfo, videoInfo, videoOwnership);
+        if (videoView != null) videoView.bind(vinfo, videoInfo, videoOwnership);
     }
 
     @Override
     public boolean canToggle(boolean fullScreen) {
         // 正在播放，或者接着播放
         return videoView != null
-                && (videoView.isFullScreen()
-                || (fullScreen && videoView.isResumable()));
+                && (videoView.isPrepared()
+                || (fullScreen && videoView.isValid()));
     }
 
     protected void hideViews(@IdRes int... hideId) {
@@ -832,15 +834,15 @@ public class UIPostCell<T> extends ConstraintLayout
     }
 
     @Override
-    public void onQuoteEventTopic(QuoteEvents.QuoteEvent event) {
+    public void onTopicClick(MentionTextParser.QuoteRange event) {
         if (cellDelegate == null) return;
-        cellDelegate.onQuoteClick(this, event.quoteInfo);
+        cellDelegate.onQuoteClick(this, event.info);
     }
 
     @Override
-    public void onQuoteEventMention(QuoteEvents.QuoteEvent event) {
+    public void onMentionClick(MentionTextParser.QuoteRange event) {
         if (cellDelegate == null) return;
-        cellDelegate.onUserIdClick(this, event.quoteInfo.identity);
+        cellDelegate.onUserIdClick(this, event.info.identity);
     }
 
 
@@ -874,7 +876,7 @@ public class UIPostCell<T> extends ConstraintLayout
             this.anchorId = anchorId;
             this.margin = margin;
             constraints = new ConstraintSet();
-            constraints.c(UIPostCell.this);
+            constraints.clone(UIPostCell.this);
             spacingHelper = obtainSpacingHelper(UIPostCell.this);
             privateSpacing = getPrivateSpacing();
         }
@@ -890,7 +892,7 @@ public class UIPostCell<T> extends ConstraintLayout
         }
 
         void applyConstraints() {
-            constraints.a(UIPostCell.this);
+            constraints.applyTo(UIPostCell.this);
         }
     }
 
@@ -899,11 +901,11 @@ public class UIPostCell<T> extends ConstraintLayout
      *
      * @see WeakReference
      */
-    private static class WeakDelegate<T> implements PostCellBinder.CellActionListener<T> {
-        private CellActionListener<T> delegate;
-        private WeakReference<CellImageListener<T>> imageListenerRef;
+    private static class WeakDelegate<T> implements PostCell.CellEventListener<T> {
+        private CellEventListener<T> delegate;
+        private WeakReference<ImageListener<T>> imageListenerRef;
 
-        WeakDelegate(CellActionListener<T> delegate, CellImageListener<T> imageDelegate) {
+        WeakDelegate(CellEventListener<T> delegate, ImageListener<T> imageDelegate) {
             this.delegate = delegate;
             this.imageListenerRef = new WeakReference<>(imageDelegate);
         }
@@ -951,7 +953,7 @@ public class UIPostCell<T> extends ConstraintLayout
         }
 
         @Override
-        public void onImageClick(UIPostCell cell, T userInfo, List<UrlImageView> imageViews, int initialPosition) {
+        public void onImageClick(UIPostCell cell, T userInfo, List imageViews, int initialPosition) {
             if (imageListenerRef != null && imageListenerRef.get() != null)
                 imageListenerRef.get().onImageClick(cell, userInfo, imageViews, initialPosition);
         }
