@@ -66,7 +66,7 @@ public class PostRepository {
                 public Observable<List<Post>> fetch(final List<Long> postIds) {
                     // Merges with readOnly false but never saves to the database.
                     return ApiClient.getService().fetchPostsByIds(PostIdsParam.withList(postIds))
-                            .compose(RxCompose.unwrapResponse(false))
+                            .compose(RxCompose.<List<Post>>unwrapResponse(false))
                             .compose(PostRepository.createFullTransformer(false, false));
                 }
             };

@@ -1,19 +1,22 @@
 package com.welretra.radella.cache;
 
 /**
- * Tracks the recommended id list's expiry: the first page resolved from the network after the
- * list expired is reported as a finished recommendation, once.
+ * When the recommended feed logs its "finished" event: once for each recommendation id list that
+ * ran out of date, on the first page resolved after that.
  */
-class RecommendTracker {
-    private static boolean expired;
+final class RecommendTracker {
+    private static boolean idListExpired;
+
+    private RecommendTracker() {
+    }
 
     static synchronized void onIdListExpired() {
-        expired = true;
+        idListExpired = true;
     }
 
     static synchronized boolean shouldTrackFinished() {
-        boolean track = expired;
-        expired = false;
+        boolean track = idListExpired;
+        idListExpired = false;
         return track;
     }
 }

@@ -39,7 +39,7 @@ public class TopicFavoriteBinder extends MultiTypeAdapter.ItemProvider<TopicFavo
 
 
     @Override
-    public boolean accept(Object item) {
+    public boolean accepts(Object item) {
         return item instanceof TopicInfo;
     }
 
@@ -52,7 +52,7 @@ public class TopicFavoriteBinder extends MultiTypeAdapter.ItemProvider<TopicFavo
     }
 
     @Override
-    public void bindViewHolder(TopicInfo item, ViewHolder holder, int position) {
+    public void onBind(TopicInfo item, ViewHolder holder, int position) {
         holder.bind(item);
     }
 
@@ -61,9 +61,9 @@ public class TopicFavoriteBinder extends MultiTypeAdapter.ItemProvider<TopicFavo
      * full bind happens only when there is no payload.
      */
     @Override
-    public void bindViewHolder(TopicInfo item, ViewHolder holder, int position, List payloads) {
+    public void bind(TopicInfo item, ViewHolder holder, int position, List payloads) {
         if (payloads == null || payloads.size() <= 0) {
-            super.bindViewHolder(item, holder, position, null);
+            super.bind(item, holder, position, null);
         }
     }
 
@@ -112,7 +112,7 @@ public class TopicFavoriteBinder extends MultiTypeAdapter.ItemProvider<TopicFavo
         public void onClick(View v) {
             if (v == deleteButton) {
                 if (listenerRef != null && listenerRef.get() != null) {
-                    listenerRef.get().onDeleteItem(getAdapterPosition());
+                    listenerRef.get().onPageSelected(getAdapterPosition());
                 }
             }
         }
@@ -132,7 +132,7 @@ public class TopicFavoriteBinder extends MultiTypeAdapter.ItemProvider<TopicFavo
             // The click listener is set again on every bind so it opens the topic now bound to
             // this recycled view.
             itemView.setOnClickListener(v -> {
-                TopicDetailActivity.a(topic.name, topic.tid);
+                TopicDetailActivity.open(topic.name, topic.tid);
             });
         }
     }
