@@ -1,0 +1,5 @@
+package com.welretra.radella.model.bean;
+
+/** One notice attached to a post or comment result. */
+public class NotifyBean {
+}
