@@ -10,6 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 import app.im.live.gift.model.RewardGiftInfo;
 import app.network.api.ApiSchedulers;
 
+import com.sytavik.welretra.model.MResponse;
 import com.sytavik.welretra.model.Resource;
 import com.sytavik.welretra.model.Status;
 import com.sytavik.welretra.protocol.model.AnchorActionParam;
@@ -254,8 +255,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
 
     public void followUser(long userid) {
         FollowParam param = new FollowParam(userid, 1);
-        Observable<Resource<FollowResult>> liveData = ContactsManager.getInstance().follow(param);
-        // If follow returns null, no request is made and followData receives nothing.
+        Observable<MResponse<FollowResult>> liveData = ContactsManager.getInstance().followUser(param);
+        // If followUser returns null, no request is made and followData receives nothing.
         if (liveData != null) {
             addDisposable(liveData.compose(getTransformer())
                     .subscribeOn(Schedulers.io())

@@ -148,7 +148,7 @@ public class LiveRoomMenuHelper {
                     // 设置密码
                     LiveRoomAnchorInfo roomAnchorInfo = getAnchorInfo(a);
                     String currentPassword = roomAnchorInfo != null ? roomAnchorInfo.password : null;
-                    LivePasswordSetDialog passwordSetDialog = LivePasswordSetDialog.newInstance(a.conversationId, currentPassword);
+                    LivePasswordSetDialog passwordSetDialog = LivePasswordSetDialog.createInstance(a.conversationId, currentPassword);
                     passwordSetDialog.getPasswordLiveData().observe(a, (password) -> {
                         LiveRoomAnchorInfo roomAnchorInfo2 = getAnchorInfo(a);
                         if (roomAnchorInfo2 != null) {
@@ -222,7 +222,7 @@ public class LiveRoomMenuHelper {
             int maxHeight = (int) (ScreenUtils.getScreenHeight(activity) * 0.46f);
             PersonDialogFragment dialog = PersonDialogFragment.newInstance(userId, anchoruserid, maxHeight);
             dialog.getBlockLiveData().observe(activity, (uid) -> {
-                // Only positive uids are handled. Seat or friend handling is decided in
+                // Only positive uids are handled. Seat or block handling is decided in
                 // handleSeatRequest.
                 if (null != uid && uid > 0) {
                     handleSeatRequest(activity, anchoruserid, uid);
@@ -247,6 +247,17 @@ public class LiveRoomMenuHelper {
     /**
      * 开关麦克风
      */
+    /**
+     * Once a viewer is in the channel, an invitation to a seat that is waiting for them is shown
+     * again, so they can take the seat.
+     */
+    public static void showConnectMicGuide(VoiceLiveActivity activity, VoiceLiveConnectersView connerView) {
+        long currentId = activity.getLiveManager().getCurrentUserId();
+        if (connerView.isLockInvatedUser(currentId)) {
+            VoiceLiveDispatcher.showInvitationDialog(activity, connerView, connerView.getConnectMicrophoneInfo(currentId));
+        }
+    }
+
     public static void onMicClicked(VoiceLiveActivity activity, VoiceLiveConnectersView connerView) {
         long currentId = ContactsManager.getInstance().getCurrentUserIdFromSession();
         ConnectMicrophoneInfo info = connerView.getConnectMicrophoneInfo(currentId);
@@ -430,11 +441,11 @@ public class LiveRoomMenuHelper {
             }
         } else {
             // 普通用户
-            IMManager.getInstance().getUiProvider().addFriend(userId)
+            IMManager.getInstance().getUiProvider().addBlock(userId)
                     .observeOn(Schedulers.io())
                     .subscribeOn(Schedulers.io())
                     .subscribe((result) -> {
-                        boolean isFriend = IMManager.getInstance().getUiProvider().isFriend(userId);
+                        boolean isFriend = IMManager.getInstance().getUiProvider().isBlocked(userId);
                         if (isFriend) {
                             EventBus.getDefault().post(new EventKey(userId, 0));
                         }
@@ -454,8 +465,8 @@ public class LiveRoomMenuHelper {
         activity.getViewModel().leaveRoomForUser(activity.getConversationId(), userId).subscribeOn(Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((response) -> {
-                    boolean isFriend = IMManager.getInstance().getUiProvider().isFriend(userId);
-                    // On success the EventKey is posted only for friends. The seat is marked
+                    boolean isFriend = IMManager.getInstance().getUiProvider().isBlocked(userId);
+                    // On success the EventKey is posted only for a blocked user. The seat is marked
                     // exited only when a seat view was passed.
                     if (isFriend) {
                         EventBus.getDefault().post(new EventKey(userId, 0));
@@ -468,9 +479,9 @@ public class LiveRoomMenuHelper {
                     }
                 }, (e) -> {
                     e.printStackTrace();
-                    // On failure no event is posted. The seat is still marked exited for a friend
+                    // On failure no event is posted. The seat is still marked exited for a blocked user
                     // when a seat view was passed.
-                    boolean isFriend = IMManager.getInstance().getUiProvider().isFriend(userId);
+                    boolean isFriend = IMManager.getInstance().getUiProvider().isBlocked(userId);
                     if (isFriend && connersView != null) {
                         ConnectMicrophoneInfo info = connersView.getConnectMicrophoneInfo(userId);
                         if (null != info) {

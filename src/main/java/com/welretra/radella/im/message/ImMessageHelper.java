@@ -1,5 +1,6 @@
 package com.welretra.radella.im.message;
 
+import app.im.live.gift.model.RewardGiftInfo;
 import app.im.message.extension.model.BusinessCardData;
 import app.im.message.extension.model.GroupCardData;
 import app.im.message.extension.model.LiveGiftData;
@@ -8,6 +9,7 @@ import common.im.data.liveroom.model.LiveRoomInfo;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.sytavik.welretra.protocol.model.WebGame;
@@ -82,6 +84,28 @@ public final class ImMessageHelper {
 
     public static LiveRoomInfo getExtendType5Content(EMMessage message) {
         return getContent(message, TYPE_VOICE_LIVE_ROOM, LiveRoomInfo.class);
+    }
+
+    /** Shows a gift given in a live room as a gift row of the room's conversation, stored and not sent. */
+    public static void sendLiveGift(long liveId, RewardGiftInfo info) {
+        if (info == null) {
+            return;
+        }
+        LiveGiftData data = new LiveGiftData();
+        data.userId = info.userId;
+        data.senderName = info.nickname;
+        data.receiverName = info.nickName;
+        data.rewardImageUrl = info.effectPic;
+        data.count = info.count;
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.addBody(new EMTextMessageBody(info.giftName == null ? "" : info.giftName));
+        message.setFrom(String.valueOf(info.userId));
+        message.setTo(String.valueOf(liveId));
+        message.setChatType(EMMessage.ChatType.ChatRoom);
+        message.setMsgTime(System.currentTimeMillis());
+        message.setStatus(EMMessage.Status.SUCCESS);
+        setExtendContent(message, TYPE_LIVE_GIFT, data);
+        EMClient.getInstance().chatManager().saveMessage(message);
     }
 
     public static LiveGiftData getLiveGift(EMMessage message) {

@@ -245,7 +245,7 @@ public class RandomMatchViewModel extends BaseChatViewModel {
         nativeUser.avatar = data.headicon;
         nativeUser.viplevel = data.viplevel;
         nativeUser.nickname = data.nickname;
-        ContactsManager.getInstance().cacheUser(nativeUser);
+        ContactsManager.getInstance().addRandomContact(nativeUser);
         e.onNext(data);
       }
     }).subscribeOn(io.reactivex.schedulers.Schedulers.io())

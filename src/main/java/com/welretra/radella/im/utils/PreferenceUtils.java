@@ -3,11 +3,18 @@ package com.welretra.radella.im.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** The chat module's own preferences: the signed-in user id and the push token. */
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.sytavik.welretra.protocol.model.RandomChatUserInfo;
+
+import java.util.List;
+
+/** The chat module's own preferences: the signed-in user id, the push token and the random chat users last loaded. */
 public final class PreferenceUtils {
     private static final String PREFS_NAME = "im_preferences";
     private static final String KEY_USER_ID = "user_id";
     private static final String KEY_FIREBASE_TOKEN = "firebase_token";
+    private static final String KEY_PRELOAD_USERS = "random_chat_preload_users";
 
     private PreferenceUtils() {
     }
@@ -30,6 +37,16 @@ public final class PreferenceUtils {
 
     public static String getFirebaseToken(Context context) {
         return prefs(context).getString(KEY_FIREBASE_TOKEN, null);
+    }
+
+    public static void savePreloadUserList(Context context, List<RandomChatUserInfo> users) {
+        prefs(context).edit().putString(KEY_PRELOAD_USERS, new Gson().toJson(users)).apply();
+    }
+
+    /** The random chat users saved last, or null when none were saved. */
+    public static List<RandomChatUserInfo> getPreloadUserList(Context context) {
+        String json = prefs(context).getString(KEY_PRELOAD_USERS, null);
+        return json == null ? null : new Gson().fromJson(json, new TypeToken<List<RandomChatUserInfo>>() {}.getType());
     }
 
     public static void putString(Context context, String key, String value) {
