@@ -67,7 +67,7 @@ public class FaceChatViewModel extends AgoraViewModel {
     public void exitFaceChat() {
 
         AnalyticsLogger.logEvent(getContext(), "速聊", "智能匹配", "退出", 1L);
-        Disposable disposable = getApiService().exitFaceChat(ApiSchedulers.faceChatExit)
+        Disposable disposable = getApiService().cancelRandomMatch(ApiSchedulers.faceChatExit)
                 .compose(applyRequestTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -110,7 +110,7 @@ public class FaceChatViewModel extends AgoraViewModel {
         tokenRequestCount++;
         IMAgoraTokenParam agoraTokenParam = new IMAgoraTokenParam();
         agoraTokenParam.channel = channelName;
-        Disposable disposable = getApiService().getAgoraToken(agoraTokenParam)
+        Disposable disposable = getApiService().fetchAgoraToken(agoraTokenParam)
                 .compose(applyRequestTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

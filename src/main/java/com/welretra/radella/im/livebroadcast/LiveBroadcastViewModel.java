@@ -112,7 +112,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         param.userid = info.audienceId;
         param.positionid = info.position;
         param.type = type;
-        addDisposable(getApi().micphoneAction(param)
+        addDisposable(getApi().sendMicphoneAction(param)
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
@@ -148,7 +148,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
 
     public void loadLiveRoomPage(long liveId) {
         LiveRoomPageParam param = new LiveRoomPageParam(liveId);
-        addDisposable(getApi().getLiveRoomPage(param)
+        addDisposable(getApi().fetchVoiceLivePageInfo(param)
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
@@ -167,7 +167,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
     public void sendHeartbeat(long liveId) {
         BaseVoiceLive baseVoiceLive = new BaseVoiceLive();
         baseVoiceLive.liveid = liveId;
-        addDisposable(getApi().heartbeat(baseVoiceLive)
+        addDisposable(getApi().sendVoiceLiveAction(baseVoiceLive)
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
@@ -294,7 +294,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         retryCount++;
         BaseVoiceLive vl = new BaseVoiceLive();
         vl.liveid = liveid;
-        addDisposable(getApi().loadLive(vl)
+        addDisposable(getApi().updateVoiceLive(vl)
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
@@ -390,7 +390,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         param.userid = info.audienceId;
         param.positionid = info.position;
         param.type = type;
-        addDisposable(getApi().anchorAction(param)
+        addDisposable(getApi().sendAnchorAction(param)
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())

@@ -108,7 +108,7 @@ public class RandomMatchViewModel extends BaseChatViewModel {
       JSONObject jsonObject = new JSONObject();
       jsonObject.put("chattype", chattype);
       event.objectextend = jsonObject.toString();
-      subscribe(getApiService().reportObjectAction(event)
+      subscribe(getApiService().logObjectAction(event)
           .observeOn(io.reactivex.schedulers.Schedulers.io())
           .observeOn(io.reactivex.schedulers.Schedulers.io())
           .compose(applyRequestTransformer())
