@@ -134,10 +134,10 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
                 return false;
             }
         });
-        messagePresenter.setSendCallback(new MessageSender.SendCallback() {
+        messagePresenter.setListener(new MessageSender.SendCallback() {
 
             @Override
-            public void onMessageSent(EMMessage message) {
+            public void onSendSucceeded(EMMessage message) {
                 // A reward gift for this room is not refreshed here. The avatarData observer
                 // refreshes the list once the image has loaded.
                 if (LiveCmdMessages.isRewardGiftFor(conversationId, message)) {
@@ -154,7 +154,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
             }
 
             @Override
-            public boolean isMuted() {
+            public boolean isChatRoom() {
                 return isAnchorInRoom;
             }
 
@@ -169,39 +169,39 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
             }
 
             @Override
-            public IMOtherSideUserPermissionEntity getOtherSidePermission() {
+            public IMOtherSideUserPermissionEntity getPermission() {
                 return null;
             }
         });
         messageList.setOnItemClickListener(new ChatRowViewHolder.ItemEventListener() {
             @Override
-            public void onBubbleClick(View v, EMMessage message) {
+            public void onMessageClick(View v, EMMessage message) {
             }
 
             @Override
-            public void onResendClick(EMMessage message) {
-                ChatNotifier.showTipDialog(LiveRoomChatFragment.this.getString(R.string.confirm_resend), LiveRoomChatFragment.this, new ChatNotifier.Callback2() {
+            public void onBubbleClick(EMMessage message) {
+                ChatNotifier.showTipDialog(LiveRoomChatFragment.this.getString(R.string.confirm_resend), LiveRoomChatFragment.this, new ChatNotifier.ConfirmCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onDone() {
                         //resend the message
-                        messagePresenter.resend(message);
+                        messagePresenter.sendCreatedMessage(message);
                     }
                 });
             }
 
             @Override
-            public void onAvatarLongClick(View avatar, String userId, String nickname) {
+            public void onUserLongClick(View avatar, String userId, String nickname) {
             }
 
             @Override
-            public void onAvatarClick(View avatar, String userId, String nickname) {
+            public void onUserClick(View avatar, String userId, String nickname) {
                 // Long.valueOf throws for a non-numeric userId. The cast requires the host to be a
                 // VoiceLiveActivity.
                 LiveRoomMenuHelper.onUserAvatarClicked((VoiceLiveActivity) getActivity(), Long.valueOf(userId));
             }
 
             @Override
-            public boolean onBubbleLongClick(EMMessage message) {
+            public boolean onMessageLongClick(EMMessage message) {
                 menuHolder.hideInputMenus();
                 return false;
             }
@@ -226,7 +226,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
                                 ConfirmDialog dialog = ConfirmDialog.newInstance(LiveRoomChatFragment.this.getString(R.string.im_live_room_destroy_tips));
                                 dialog.getArguments().putBoolean("cancel", false);
                                 dialog.getArguments().putBoolean("cancel_outside", false);
-                                dialog.getResultLiveData().postValue(getActivity(), result -> {
+                                dialog.getResultLiveData().observe(getActivity(), result -> {
                                     // Only a true result finishes the activity; a false result
                                     // leaves the room open.
                                     if (!result) return;
