@@ -35,6 +35,8 @@ public class BaseFragment extends Fragment {
     private boolean visible;
     private boolean lazyLoaded;
     private boolean resumedOnce;
+    /** False makes the fragment load as soon as its view exists instead of when first visible. */
+    protected boolean lazyLoadEnabled = true;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,6 +56,11 @@ public class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         initView(view, savedInstanceState);
         onInitView(view, savedInstanceState);
+        if (!lazyLoadEnabled && !lazyLoaded) {
+            lazyLoaded = true;
+            onLazyCreateView();
+            onLazyLoad();
+        }
     }
 
     protected void initView(View view, Bundle savedInstanceState) {

@@ -32,7 +32,7 @@ import app.locale.ToastUtil;
 import app.locale.UrlHelper;
 import app.userinfo.UserInfoCache;
 
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.sytavik.accountkit.MenaAccountKit;
 import com.sytavik.welretra.lib.GlideHelper;
 import com.sytavik.welretra.lib.event.EventBusRegistry;
@@ -67,7 +67,7 @@ import com.welretra.radella.ui.widget.item.RowItem;
 import com.welretra.radella.ui.widget.item.RowViewHolder;
 import com.welretra.radella.util.CountFormatter;
 import com.welretra.radella.util.DensityUtils;
-import com.welretra.radella.util.DrawableUtils;
+import com.welretra.radella.drawable.DrawableFactory;
 import com.welretra.radella.util.FansFormatter;
 import com.welretra.radella.util.PlayStoreHelper;
 import com.welretra.uikit.UrlImageView;
@@ -184,10 +184,10 @@ public class MineFragment extends BaseEventFragment {
     }
 
     @Override
-    public void onFragmentCreated(@Nullable Bundle savedInstanceState) {
-        super.onFragmentCreated(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Every config emission rebuilds the whole menu, so its red dots pick up fresh values.
-        ViewModelProviders.of(getActivity()).get(AppConfigViewModel.class).observeConfig()
+        ViewModelProviders.of(getActivity()).get(AppConfigViewModel.class).fetchConfig()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(autoDisposeUntilDestroy()).subscribe(response -> setupMenu());
         ViewModelProviders.of(this).get(CoinViewModel.class).getCoin().observe(this, coin -> {
             // A negative balance shows the coin_empty text instead of a number.
@@ -252,8 +252,8 @@ public class MineFragment extends BaseEventFragment {
         item = view.findViewById(R.id.fans_item);
         item.setOnClickListener(v -> openFans());
 
-        loginButton.setBackground(DrawableUtils.DrawableFactory
-                .createGradientDrawable(getContext(), 2.0F, 0x33FFFFFF,
+        loginButton.setBackground(DrawableFactory
+                .createGradientDrawable(DensityUtils.dipToPx(getContext(), 2.0F), 0x33FFFFFF,
                         0x7FFFFFFF, 1.0F));
 
         loginButton.setOnClickListener(v ->
@@ -454,41 +454,41 @@ public class MineFragment extends BaseEventFragment {
         UserSessionManager user = UserSessionManager.getInstance(context);
         if (user.isUserActive(user.getUserId())) {
             RowItem item = createMenuItem(R.string.supplement_account, R.mipmap.setting_ornament);
-            item.onClickListener = v -> supplementAccount();
-            item.showRedDot = true;
+            item.listener = v -> supplementAccount();
+            item.showBubble = true;
             contents.add(item);
         }
         RowItem item = createMenuItem(R.string.setting_ornaments, R.mipmap.setting_ornament);
-        item.onClickListener = v -> openOrnaments();
+        item.listener = v -> openOrnaments();
         contents.add(item);
         item = createMenuItem(R.string.recharge_title, R.mipmap.setting_recharge);
-        item.onClickListener = v -> openRecharge();
+        item.listener = v -> openRecharge();
         // The recharge dot comes from the cached role and is cleared by markRechargeSeen.
-        item.showRedDot = hasNewRechargeActivity(getContext());
+        item.showBubble = hasNewRechargeActivity(getContext());
         contents.add(item);
         item = createMenuItem(R.string.bill_title, R.mipmap.setting_bill);
-        item.onClickListener = v -> openFinancialFlow();
+        item.listener = v -> openFinancialFlow();
         contents.add(item);
         item = createMenuItem(R.string.title_favorites_post, R.mipmap.favorite);
-        item.onClickListener = v -> openFavorites();
+        item.listener = v -> openFavorites();
         contents.add(item);
 
 
         item = createMenuItem(R.string.setting_help, R.mipmap.icon_help);
-        item.onClickListener = v -> openHelp();
+        item.listener = v -> openHelp();
         contents.add(item);
         item = createMenuItem(R.string.feedback, R.mipmap.feedback_icon);
         // The feedback row opens FeedbackActivity through refreshVisibility.
-        item.onClickListener = v -> {
+        item.listener = v -> {
             refreshVisibility();
         };
         contents.add(item);
 
 
         item = createMenuItem(R.string.system_setting, R.mipmap.setting_icon);
-        item.onClickListener = v -> openSettings();
+        item.listener = v -> openSettings();
         // The settings red dot follows the PlayStoreHelper flag.
-        item.showRedDot = PlayStoreHelper.isPlayFlagSet(getContext());
+        item.showBubble = PlayStoreHelper.isPlayFlagSet(getContext());
         contents.add(item);
         adapter.setItems(contents);
         recyclerView.setAdapter(adapter);
@@ -530,7 +530,7 @@ public class MineFragment extends BaseEventFragment {
         // rebuild.
         item.title = getContext().getResources().getString(title);
         item.iconRes = iconRes;
-        item.showArrow = true;
+        item.showRightIcon = true;
         return item;
     }
 
@@ -629,11 +629,11 @@ public class MineFragment extends BaseEventFragment {
         }
         GlideHelper.with(this)
                 .load(UrlHelper.resolveUrl(url))
-                .b(defResId)
-                .b(new CustomTarget<Drawable>() {
+                .error(defResId)
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(@NonNull Drawable resource,
-                                  @Nullable com.bumptech.glide.u.l.f_2<? super Drawable> glideAnimation) {
+                    public void onResourceReady(@NonNull Drawable resource,
+                                  @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                         imageView.setImageDrawable(resource);
                     }
                 });
