@@ -14,8 +14,9 @@ import java.util.ArrayList;
  */
 public class RankingListActivity extends BaseListActivity {
     @Override
-    public void inflateContentView() {
+    public void inflateBinding() {
         DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_ranking_list, container,true);
+        super.inflateBinding();
     }
 
     @Override
@@ -38,7 +39,6 @@ public class RankingListActivity extends BaseListActivity {
 
     }
 
-    @Override
     protected void onPullRefresh() {
         refresh();
     }
