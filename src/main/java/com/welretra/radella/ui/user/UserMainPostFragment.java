@@ -219,8 +219,8 @@ public class UserMainPostFragment extends BaseEventFragment
         return createFragment(0, true, false, TYPE_TAG, TopicParam.create("", tagId), false);
     }
 
-    @Override public void onCreate3(@Nullable Bundle savedInstanceState) {
-        super.onCreate3(savedInstanceState);
+    @Override public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initViewModel();
 
         adapter = new MultiTypeAdapter();
@@ -230,7 +230,7 @@ public class UserMainPostFragment extends BaseEventFragment
             postPresenter =
                     getPostType() == TYPE_USER_POSTS ? new SimplePostPresenter(this) : new SimplePostPresenter(
                             this, -65);
-            postPresenter.getDeleteClicks().observe(this, p -> {
+            postPresenter.getClickEvents().observe(this, p -> {
                 int position = recyclerView.getInternalRecyclerView().getChildAdapterPosition((View) p.first);
                 // -1 means the clicked view is no longer bound to an adapter position, so the
                 // click is dropped.
@@ -259,8 +259,8 @@ public class UserMainPostFragment extends BaseEventFragment
                         // The row is removed if the post was not liked, or if unliking it
                         // succeeded.
                         if (!before || LikeManager.getInstance().unlikePost(p2)) {
-                            adapter.removeItem(p2);
-                            if (adapter.getCount() <= 0) {
+                            adapter.remove(p2);
+                            if (adapter.getItemCount() <= 0) {
                                 showEmptyState();
                             }
                             // Flags 16 here. In handleLikeEvent the post is already gone from the
@@ -277,9 +277,9 @@ public class UserMainPostFragment extends BaseEventFragment
         }
 
         postPresenter.setImageListener(this);
-        adapter.addDelegate(postPresenter);
+        adapter.register(postPresenter);
         // Ad rows come from PostAdInserter. This delegate is added after the post presenter.
-        adapter.addDelegate(new AdDelegateAdapter(getContext()));
+        adapter.register(new AdDelegateAdapter(getContext()));
 
         recyclerView.setAdapter(adapter);
         recyclerView.setRefreshHandler(this::refreshPosts);
@@ -301,15 +301,15 @@ public class UserMainPostFragment extends BaseEventFragment
             if (resource.status == Status.SUCCESS) {
                 // A pull refresh, or an empty adapter, replaces all rows. Any other success is
                 // treated as a further page and appended at the end.
-                if (isPullRefresh || adapter.getCount() <= 0) {
+                if (isPullRefresh || adapter.getItemCount() <= 0) {
                     adapter.setItems(PostAdInserter.insertAds(getContext(), resource.data.list));
-                    if (adapter.getCount() > 0) {
+                    if (adapter.getItemCount() > 0) {
                         // Visible items are checked only when there is at least one row.
                         scrollListener.checkVisibleItems(recyclerView.getInternalRecyclerView(), true);
                     }
                 } else {
                     // 插入广告
-                    adapter.addItems(adapter.getCount(),
+                    adapter.insertAll(adapter.getItemCount(),
                             PostAdInserter.insertAds(getContext(), resource.data.list));
                 }
                 // A nonzero isend ends paging. STATE_LOAD_COMPLETE is shown as no footer by
@@ -319,7 +319,7 @@ public class UserMainPostFragment extends BaseEventFragment
                 } else {
                     setFooterState(FooterCreator.FooterState.STATE_LOAD_MORE);
                 }
-                if (adapter.getCount() <= 0) {
+                if (adapter.getItemCount() <= 0) {
                     showEmptyState();
                 } else {
                     emptyView.setVisibility(View.GONE);
@@ -341,10 +341,10 @@ public class UserMainPostFragment extends BaseEventFragment
         viewModel.getDeleteResult().observe(this, new Observer<Resource<Object>>() {
             @Override public void onChanged(@Nullable Resource<Object> resource) {
                 if (resource.status == Status.LOADING) {
-                    ((LoginGuardActivity)getActivity()).showLoading();
+                    ((LoginGuardActivity)getActivity()).showProgress();
                     return;
                 }
-                ((LoginGuardActivity)getActivity()).hideLoading();
+                ((LoginGuardActivity)getActivity()).hideProgress();
                 if (resource.status == Status.ERROR) {
                     ToastUtil.showToast(getActivity(), resource.message);
                 }
@@ -353,7 +353,7 @@ public class UserMainPostFragment extends BaseEventFragment
                     // through the request in this Pair.
                     Pair<Integer, Post> result = (Pair<Integer, Post>)resource.data;
                     adapter.removeRange(result.first, 1);
-                    if (adapter.getCount() <= 0)
+                    if (adapter.getItemCount() <= 0)
                         showEmptyState();
                     // Once set, A0 posts PostsChangedEvent for TYPE_USER_POSTS lists.
                     dataLoaded = true;
@@ -361,9 +361,9 @@ public class UserMainPostFragment extends BaseEventFragment
             }
         });
 
-        viewModel.getReloadEvent().observe(this, v -> reloadPosts());
+        viewModel.getActionResult().observe(this, v -> reloadPosts());
 
-        viewModel.getRestoredPage().observe(this, pair -> {
+        viewModel.getPageSelection().observe(this, pair -> {
             dispatchVisibility(false);
             List<Post> posts = pair.first.list;
             // Restored pages are put into the adapter as they are; PostAdInserter is not called
@@ -377,7 +377,7 @@ public class UserMainPostFragment extends BaseEventFragment
             }
             // Scrolls back to the saved position after the rows are set.
             recyclerView.scrollToPosition(pair.second.intValue());
-            if (adapter.getCount() > 0) {
+            if (adapter.getItemCount() > 0) {
                 scrollListener.checkVisibleItems(recyclerView.getInternalRecyclerView(), true);
             }
         });
@@ -404,13 +404,13 @@ public class UserMainPostFragment extends BaseEventFragment
         recyclerView.setState(state);
     }
 
-    @Override public void onRefreshStateChanged(boolean refreshing) {
+    @Override public void onLoad(boolean refreshing) {
         if (recyclerView == null) return;
         // Refresh requests are ignored unless this fragment is at least RESUMED.
         if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             return;
         }
-        if (!refreshing) if (!h0()) return;
+        if (!refreshing) if (!getUserVisibleHint()) return;
         // Skipped while a refresh is already running, so two loads do not overlap.
         if (recyclerView.isRefreshing()) return;
         recyclerView.scrollToPosition(0);
@@ -444,7 +444,7 @@ public class UserMainPostFragment extends BaseEventFragment
         viewModel.loadMore();
     }
 
-    @Override public void onImageClick(UIPostCell view, Post post, List<Post> extra, int position) {
+    @Override public void onImageClick(UIPostCell view, Post post, List extra, int position) {
         if (viewModel == null) return;
         // The index comes from the view model's post list, not from the adapter position, because
         // the adapter can also hold ad rows. A post not in that list opens nothing.
@@ -453,14 +453,14 @@ public class UserMainPostFragment extends BaseEventFragment
         // Any earlier popup is released before it is replaced.
         if (postPopup != null) postPopup.release();
         postPopup = new PostActionPopup(getContext(), viewModel.getPosts(), index, position);
-        postPopup.setPostListener(new PostListLoader.EmptyPostListener() {
-            @Override public void onPostSelected(PostContent content, PostListLoader.Callback callback) {
-                viewModel.syncPost(content);
+        postPopup.setListener(new PostListLoader.EmptyPostListener() {
+            @Override public void onPostSelected(PostContent content, PostListLoader.PostListSnapshot snapshot) {
+                viewModel.selectPost(content);
             }
         });
         switch (getPostType()) {
             case TYPE_TOPIC_USER:
-                postPopup.openBrowserAt(17);
+                postPopup.openBrowser(17);
                 break;
             case TYPE_USER_POSTS:
             default:
@@ -468,7 +468,7 @@ public class UserMainPostFragment extends BaseEventFragment
                 postPopup.openBrowserWithPostIdList(getArguments().getLong(KEY_UID));
                 break;
             case TYPE_FAVORITES:
-                postPopup.openBrowserAt(272);
+                postPopup.openBrowser(272);
                 break;
             case TYPE_TOPIC_LATEST:
             case TYPE_TOPIC_HOT:
@@ -480,11 +480,11 @@ public class UserMainPostFragment extends BaseEventFragment
             case TYPE_TOPIC_ALL:
             case TYPE_TOPIC_OTHER:
                 TopicParam music = (TopicParam)getArguments().getParcelable(KEY_CATEGORY);
-                postPopup.openBrowserForPostIdSet(music.getTopicId());
+                postPopup.openBrowserForPostIdSet(music.getId());
                 break;
             case TYPE_TAG:
             case TYPE_TAG_LIST:
-                postPopup.openBrowserAt(1);
+                postPopup.openBrowser(1);
                 break;
         }
     }
@@ -497,7 +497,7 @@ public class UserMainPostFragment extends BaseEventFragment
     @Override public void onReachedEnd() {
         // Goes through onRefreshStateChanged with refreshing false, so the same lifecycle and
         // refreshing checks apply.
-        onRefreshStateChanged(false);
+        onLoad(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -506,7 +506,7 @@ public class UserMainPostFragment extends BaseEventFragment
 
         // Only events with bit 1 set reload the favorites list.
         if ((event.getFlags() & 1) != 0) {
-            if (viewModel != null) viewModel.getReloadEvent().b(ApiSchedulers.SIGNAL);
+            if (viewModel != null) viewModel.getActionResult().setValue(ApiSchedulers.SIGNAL);
         }
     }
 
@@ -515,8 +515,8 @@ public class UserMainPostFragment extends BaseEventFragment
         handleLikeEvent(event.getUserId(), event);
     }
 
-    @Override public void A0() {
-        super.A0();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
         // Posts the change event only after a delete succeeded on a user-posts list.
         if (dataLoaded && getPostType() == TYPE_USER_POSTS) {
             EventBus.getDefault().post(PostsChangedEvent.create());
@@ -537,15 +537,15 @@ public class UserMainPostFragment extends BaseEventFragment
         if (getArguments().getLong(KEY_UID) != uid) return;
 
         if (viewModel != null && event == null) {
-            viewModel.getReloadEvent().b(ApiSchedulers.SIGNAL);
+            viewModel.getActionResult().setValue(ApiSchedulers.SIGNAL);
         } else if (viewModel != null && adapter != null) {
             boolean exist = adapter.indexOf(event.getPost()) >= 0;
             // A listed post with bit 0x10 set causes a reload, and so does an unlisted post with
             // bit 1 set. Any other combination is ignored.
             if (exist && (event.getFlags() & 0x10) != 0) {
-                viewModel.getReloadEvent().b(ApiSchedulers.SIGNAL);
+                viewModel.getActionResult().setValue(ApiSchedulers.SIGNAL);
             } else if (!exist && (event.getFlags() & 1) != 0) {
-                viewModel.getReloadEvent().b(ApiSchedulers.SIGNAL);
+                viewModel.getActionResult().setValue(ApiSchedulers.SIGNAL);
             }
         }
     }
@@ -621,7 +621,7 @@ public class UserMainPostFragment extends BaseEventFragment
             if (viewModel == null) return;
             // Results are delivered through onPageLoaded or onPageError with the same offset.
             // LOADING states are ignored.
-            viewModel.loadNextPage()
+            viewModel.nextPageObservable()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .as(autoDisposeUntilDestroy())
                     .subscribe(mResponseResource -> {
