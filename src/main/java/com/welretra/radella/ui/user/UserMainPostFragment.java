@@ -495,7 +495,7 @@ public class UserMainPostFragment extends BaseEventFragment
     }
 
     @Override public void onReachedEnd() {
-        // Goes through onRefreshStateChanged with refreshing false, so the same lifecycle and
+        // Goes through onLoad with refreshing false, so the same lifecycle and
         // refreshing checks apply.
         onLoad(false);
     }
