@@ -28,10 +28,11 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProviders;
 
-import core.chat.app.ChatApplication;
+import com.welretra.radella.im.IMManager;
 import app.network.api.ApiSchedulers;
 import app.qun.QunEntry;
-import core.chat.app.qun.UserRepository;
+import app.qun.QunMemberCache;
+import com.sytavik.welretra.protocol.model.Qun.QunID;
 import app.locale.SingleLiveEvent;
 import app.locale.ToastUtil;
 import app.locale.UrlHelper;
@@ -51,6 +52,7 @@ import com.sytavik.welretra.model.Status;
 import com.sytavik.welretra.protocol.model.MediaUploadResult;
 import com.sytavik.welretra.protocol.model.Qun.QunModifiedInfo;
 import com.welretra.radella.R;
+import com.sytavik.welretra.lib.ui.KeyboardUtils;
 import com.welretra.radella.ui.BaseViewModel;
 import com.welretra.radella.ui.widget.ImagesActivity;
 import com.welretra.radella.util.DensityUtils;
@@ -305,7 +307,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
          * resultTransformer.
          */
         private Observable<MResponse<ChatGroupInfo>> loadGroupObservable(long groupId) {
-            return UserRepository.getInstance()
+            return QunMemberCache.getInstance()
                     .loadGroup(groupId)
                     .map(qunEntry -> MResponse.ofMessage("", ChatGroupInfo.of(qunEntry)))
                     .subscribeOn(Schedulers.io());
@@ -323,7 +325,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
                     .compose(resultTransformer())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .i(groupResult::b)
+                    .subscribe(groupResult::setValue)
             );
         }
 
@@ -356,37 +358,37 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
          * it redraws. The loading state is posted on subscribe, on the main thread.
          */
         private void applyChange(QunModifiedInfo modification, GroupInfoCallback callback) {
-            addDisposable(UserRepository.getInstance()
-                    .updateQun(modification)
+            addDisposable(QunMemberCache.getInstance()
+                    .modifyQun(modification)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .g(disposable -> modifyResult.b(Resource.loading(null)))
-                    .b(qunEntry -> {
+                    .doOnSubscribe(disposable -> modifyResult.setValue(Resource.loading(null)))
+                    .subscribe(qunEntry -> {
                         if (callback != null) {
                             callback.onGroupInfo(qunEntry);
                         }
-                        modifyResult.b(Resource.success(modification));
-                    }, throwable -> modifyResult.b(toErrorResource(throwable, true)))
+                        modifyResult.setValue(Resource.success(modification));
+                    }, throwable -> modifyResult.setValue(toErrorResource(throwable, true)))
             );
         }
 
         void deleteGroup(ChatGroupInfo group) {
-            addDisposable(UserRepository.getInstance()
-                    .dropQun(group.getGroup())
+            addDisposable(QunMemberCache.getInstance()
+                    .dismissQun(QunID.with(group.getQunId()))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .g(disposable -> actionResult.b(Resource.loading(null)))
-                    .b(response -> actionResult.b(toResource(response, ApiSchedulers.INSTANCE)), throwable -> actionResult.b(toErrorResource(throwable, true)))
+                    .doOnSubscribe(disposable -> actionResult.setValue(Resource.loading(null)))
+                    .subscribe(response -> actionResult.setValue(toResource(response, ApiSchedulers.INSTANCE)), throwable -> actionResult.setValue(toErrorResource(throwable, true)))
             );
         }
 
         void exitGroup(ChatGroupInfo group) {
-            addDisposable(UserRepository.getInstance()
-                    .removeQun(group.getGroup())
+            addDisposable(QunMemberCache.getInstance()
+                    .quitQun(QunID.with(group.getQunId()))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .g(disposable -> actionResult.b(Resource.loading(null)))
-                    .b(response -> actionResult.b(toResource(response, ApiSchedulers.INSTANCE)), throwable -> actionResult.b(toErrorResource(throwable, true)))
+                    .doOnSubscribe(disposable -> actionResult.setValue(Resource.loading(null)))
+                    .subscribe(response -> actionResult.setValue(toResource(response, ApiSchedulers.INSTANCE)), throwable -> actionResult.setValue(toErrorResource(throwable, true)))
             );
         }
 
@@ -459,9 +461,9 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      */
     private void refreshNotDisturbSwitch() {
         if (groupInfo != null) {
-            j(groupInfo.isNotDisturb());
+            setHasOptionsMenu(groupInfo.isNotDisturb());
         } else {
-            j(false);
+            setHasOptionsMenu(false);
         }
     }
 
@@ -485,13 +487,13 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
             GlideHelper
                     .with(this)
                     .load(UrlHelper.resolveUrl(groupInfo.getPortraitUrl()))
-                    .b(R.drawable.chat_group_default_portrait)
-                    .a(portraitView);
+                    .placeholder(R.drawable.chat_group_default_portrait)
+                    .into(portraitView);
         } else {
             GlideHelper
                     .with(this)
-                    .a(R.drawable.chat_group_default_portrait)
-                    .a(portraitView);
+                    .load(R.drawable.chat_group_default_portrait)
+                    .into(portraitView);
         }
     }
 
@@ -579,14 +581,14 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         if (isOwner()) {
             ChatGroupEditorActivity.launchEditor(this,
                     REQUEST_MODIFY_NAME,
-                    a(R.string.chat_group_name),
+                    getString(R.string.chat_group_name),
                     groupInfo.getName(),
                     false,
                     0,
                     30);
         } else {
             ChatGroupEditorActivity.launchReadOnlyEditor(this,
-                    a(R.string.chat_group_name),
+                    getString(R.string.chat_group_name),
                     groupInfo.getName(),
                     0);
         }
@@ -603,11 +605,11 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
     private void checkLocationPermission() {
         String[] permissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
         new PermissionRequester(getActivity())
-                .request(permissions)
+                .requestAnyGranted(permissions)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .a(granted -> {
+                .as(autoDisposeUntilDestroy())
+                .subscribe(granted -> {
                     if (granted) {
                         refreshVisibility();
                     } else {
@@ -625,7 +627,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         if (isOwner()) {
             ChatGroupEditorActivity.launchEditorForResult(this,
                     REQUEST_MODIFY_NOTICE,
-                    a(R.string.chat_group_notice),
+                    getString(R.string.chat_group_notice),
                     groupInfo.getAnnouncement(),
                     false,
                     true,
@@ -633,7 +635,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
                     280);
         } else {
             ChatGroupEditorActivity.launchReadOnlyEditor(this,
-                    a(R.string.chat_group_notice),
+                    getString(R.string.chat_group_notice),
                     groupInfo.getAnnouncement(),
                     3);
         }
@@ -709,7 +711,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
     @Override
     protected void onLazyRelease() {
         super.onLazyRelease();
-        getActivityViewModel().getResultData().b(null);
+        getActivityViewModel().getResultData().setValue(null);
     }
 
     private void refreshViews() {
@@ -720,8 +722,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
     private void confirmDeleteMessages (Context context,
                                                long chatId) {
 
-        ConfirmDialog confirmDialog = ConfirmDialog.newInstance(a(R.string.chat_group_delete_message_confirm));
-        confirmDialog.H().putBoolean("cancel_outside", false);
+        ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(R.string.chat_group_delete_message_confirm));
+        confirmDialog.getArguments().putBoolean("cancel_outside", false);
         confirmDialog.getResultLiveData().observe(this, confirm -> {
             if (!confirm) {
                 return;
@@ -864,12 +866,12 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      */
     private void clearChatRecords(Context context, long groupId) {
         Observable.fromCallable((Callable<ApiSchedulers>) () -> {
-            ((ChatApplication)context.getApplicationContext()).getMessageStore().clearGroupMessages(groupId);
+            IMManager.getInstance().deleteConversation2(groupId);
             return ApiSchedulers.INSTANCE;
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .b(result -> {
+                .subscribe(result -> {
 
                 }, throwable -> {
 
@@ -1028,7 +1030,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         });
 
         if (groupInfo.isNotDisturb()) {
-            j(true);
+            setHasOptionsMenu(true);
         }
 
         addThickDivider();
@@ -1041,7 +1043,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
         addThickDivider();
 
-        Button button = new AppCompatButton(new b.a.f.d_2(getContext(), R.style.red_btn));
+        Button button = new AppCompatButton(new androidx.appcompat.view.ContextThemeWrapper(getContext(), R.style.red_btn));
         button.setText(isOwner() ?
                 R.string.chat_group_delete :
                 R.string.chat_group_exit);
@@ -1054,9 +1056,9 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
 
         button.setOnClickListener(v -> {
             if (isOwner()) {
-                showConfirmDialog(a(R.string.chat_group_delete), this::deleteGroup);
+                showConfirmDialog(getString(R.string.chat_group_delete), this::deleteGroup);
             } else {
-                showConfirmDialog(a(R.string.chat_group_exit), this::exitGroup);
+                showConfirmDialog(getString(R.string.chat_group_exit), this::exitGroup);
             }
         });
 
@@ -1076,7 +1078,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
             refreshNotDisturbSwitch();
             refreshMembersFragment(false);
             // we should hide keyboard here
-            BaseActivity.hideKeyboard(getActivity().getWindow().getDecorView());
+            KeyboardUtils.hideKeyboard(getActivity().getWindow().getDecorView());
         }
     }
 
