@@ -18,7 +18,7 @@ import app.qun.QunEntry;
 import app.qun.QunMemberCache;
 
 import com.sytavik.welretra.lib.ui.BaseActivity;
-import com.sytavik.welretra.lib.util.FragmentUtils;
+import com.sytavik.welretra.lib.util.FragmentAnimations;
 import com.sytavik.welretra.protocol.model.WelretraContactUser;
 import com.welretra.radella.R;
 import com.welretra.radella.common.SimpleObserver;
@@ -157,8 +157,8 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
         ReceiverAdapter adapter = new ReceiverAdapter();
         adapter.listener = fragment;
         result.add(adapter);
-        int paddingHorizontal = DensityUtils.dpToPx(fragment.getHostContext(), 30.0F);
-        int iconSpace = DensityUtils.dpToPx(fragment.getHostContext(), 26.0F);
+        int paddingHorizontal = DensityUtils.dpToPx(fragment.getContext(), 30.0F);
+        int iconSpace = DensityUtils.dpToPx(fragment.getContext(), 26.0F);
         RowViewHolder.RowStyle style = new RowViewHolder.RowStyle();
         style.iconMarginEnd = iconSpace;
         style.paddingStart = paddingHorizontal;
@@ -169,7 +169,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
     private void showFragment(ReceiverPickerFragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        FragmentUtils.prepareTransaction(this, transaction);
+        FragmentAnimations.applyTransition(this, transaction);
         if (fm.getBackStackEntryCount() != 0){
             // The top back-stack entry's name is looked up as a fragment tag. This finds a
             // fragment only because each fragment shown here gets a tag string that is passed
@@ -177,14 +177,14 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
             Fragment retained = fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
             // Null when no fragment carries that name as its tag.
             if (retained != null) {
-                transaction.c(retained);
+                transaction.hide(retained);
             }
         }
         // The tag is the current time in milliseconds, so each call uses a new one.
         String tag = String.valueOf(System.currentTimeMillis());
-        transaction.a(R.id.place_holder, fragment, tag)
-                .a(tag);
-        transaction.e();
+        transaction.add(R.id.place_holder, fragment, tag)
+                .addToBackStack(tag);
+        transaction.commit();
     }
 
     /**
@@ -193,10 +193,10 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
      */
     private static List<RecyclerView.ItemDecoration> createDecorations(ReceiverPickerFragment fragment) {
         List<RecyclerView.ItemDecoration> decorations = new ArrayList<>();
-        decorations.add(new DividerDecoration(fragment.getHostContext(), R.drawable.list_divider));
-        StickyHeaderCallbackImpl callback = new StickyHeaderCallbackImpl(fragment.getHostContext(), fragment.getSectionSource());
-        callback.setPaddingStart(12);
-        callback.setPaddingEnd(12);
+        decorations.add(new DividerDecoration(fragment.getContext(), R.drawable.list_divider));
+        StickyHeaderCallbackImpl callback = new StickyHeaderCallbackImpl(fragment.getContext(), fragment.getSectionAdapter());
+        callback.setMarginStart(12);
+        callback.setMarginEnd(12);
         callback.setTextSize(22);
         decorations.add(new StickyHeaderDecoration(callback));
         return decorations;
@@ -268,18 +268,18 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
          * appear even when the conversation list fails.
          */
         private void loadContacts() {
-            IMManager.getInstance().getConversationList()
+            IMManager.getInstance().loadConversationContacts()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List>() {
                         @Override
                         public void accept(List conversations) {
                             List<ContactItem> recentContacts = ContactItem.fromList(conversations);
-                            sections.b(buildSections(recentContacts));
+                            sections.setValue(buildSections(recentContacts));
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
-                            sections.b(buildSections(null));
+                            sections.setValue(buildSections(null));
                         }
                     });
         }
@@ -295,7 +295,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
                 @Override
                 public void onClick(RowItem row) {
                     // 1 equals TYPE_CONTACTS, so onSubSwitch opens the contacts page.
-                    EventBus.getDefault().c(new SupportTypeEvent(1));
+                    EventBus.getDefault().post(new SupportTypeEvent(1));
                 }
             };
             header.items.add(contactsRow);
@@ -306,7 +306,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
             groupRow.listener = new RowItem.RowItemListener() {
                 @Override
                 public void onClick(RowItem row) {
-                    EventBus.getDefault().c(new SupportTypeEvent(ChatReceiverPickerActivity.TYPE_GROUP_CHATS));
+                    EventBus.getDefault().post(new SupportTypeEvent(ChatReceiverPickerActivity.TYPE_GROUP_CHATS));
                 }
             };
             header.items.add(groupRow);
@@ -327,7 +327,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
 
         @Override
         public void onReceiverSelected(ContactItem item) {
-            EventBus.getDefault().c(item);
+            EventBus.getDefault().post(item);
         }
 
         @Override
@@ -364,7 +364,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
         }
 
         protected void publishSections(SectionDataSource source) {
-            sections.b(source);
+            sections.setValue(source);
         }
 
         @Override
@@ -374,7 +374,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
 
         @Override
         public void start() {
-            getAppComponent().contactsApi().getContacts()
+            ContactsManager.getInstance().observeContactList()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List<WelretraContactUser>>() {
                         @Override
@@ -384,7 +384,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
                             List<ContactItem> contacts = ContactItem.fromList((List<Object>) (List) welretraContactUsers);
                             List<SectionDataSource.Section> list = groupByInitial(contacts);
                             SectionDataSource source = new SectionDataSource();
-                            source.appendAll(list);
+                            source.addSections(list);
                             publishSections(source);
                         }
                     }, new Consumer<Throwable>() {
@@ -397,10 +397,10 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
                     });
             // Contacts held by ContactsManager are grouped and handed over at once, without
             // waiting for the API call above.
-            List<ContactItem> contacts = ContactItem.fromList((List<Object>) (List) ContactsManager.getInstance().getContacts());
+            List<ContactItem> contacts = ContactItem.fromList((List<Object>) (List) ContactsManager.getInstance().getContactList());
             List<SectionDataSource.Section> list = groupByInitial(contacts);
             SectionDataSource source = new SectionDataSource();
-            source.appendAll(list);
+            source.addSections(list);
             publishSections(source);
         }
 
@@ -411,7 +411,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
 
         @Override
         public void onReceiverSelected(ContactItem item) {
-            EventBus.getDefault().c(item);
+            EventBus.getDefault().post(item);
         }
 
         @Override
@@ -439,7 +439,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
         if (source == null) return source;
         keyword = keyword.toLowerCase();
         SectionDataSource result = new SectionDataSource();
-        for (int s = 0, length = source.sectionCount(); s < length; s++) {
+        for (int s = 0, length = source.getSectionCount(); s < length; s++) {
             SectionDataSource.Section section = source.getSection(s);
             List<ContactItem> matches = new ArrayList<>();
             for (Object x : section.items) {
@@ -476,7 +476,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPickComplete(ContactItem item) {
-        EventBus.getDefault().c(new PickCompleteEvent(this, item));
+        EventBus.getDefault().post(new PickCompleteEvent(this, item));
     }
 
     public static class GroupChatsViewModel extends BaseViewModel implements ReceiverPickerFragment.ReceiverPickerCallbacks {
@@ -494,8 +494,8 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
             List<ContactItem> contacts = ContactItem.fromList(list);
             List<SectionDataSource.Section> lSections = groupByInitial(contacts);
             SectionDataSource source = new SectionDataSource();
-            source.appendAll(lSections);
-            sections.b(source);
+            source.addSections(lSections);
+            sections.setValue(source);
         }
 
         @Override
@@ -522,7 +522,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
 
         @Override
         public void onReceiverSelected(ContactItem item) {
-            EventBus.getDefault().c(item);
+            EventBus.getDefault().post(item);
         }
 
         @Override
@@ -564,7 +564,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
             groupRow.listener = new RowItem.RowItemListener() {
                 @Override
                 public void onClick(RowItem row) {
-                    EventBus.getDefault().c(new SupportTypeEvent(ChatReceiverPickerActivity.TYPE_GROUP_CHATS));
+                    EventBus.getDefault().post(new SupportTypeEvent(ChatReceiverPickerActivity.TYPE_GROUP_CHATS));
                 }
             };
             header.items.add(groupRow);
