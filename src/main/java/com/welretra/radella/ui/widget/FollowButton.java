@@ -86,16 +86,16 @@ public class FollowButton extends AppCompatButton implements View.OnClickListene
             refreshState();
             BaseActivity ba = getHostActivity();
             if (ba == null) {
-                manager.follow(FollowParam.follow(userId))
-                        .c(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this);
+                manager.followUser(FollowParam.follow(userId))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this);
             } else {
-                manager.follow(FollowParam.follow(userId))
-                        .c(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(ba.bindToLifecycle())
-                        .a(this);
+                manager.followUser(FollowParam.follow(userId))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .as(ba.<MResponse<FollowResult>>autoDisposeUntilDestroy())
+                        .subscribe(this);
             }
         }
     }

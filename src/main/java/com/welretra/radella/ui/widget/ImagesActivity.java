@@ -239,11 +239,10 @@ public class ImagesActivity extends AppCompatActivity implements View.OnClickLis
                 if (view != null) {
                     Drawable sourceDrawable = view.getDrawable();
                     if (sourceDrawable != null) {
-                        if (sourceDrawable instanceof com.bumptech.glide.load.l.f.c_2) {
-                            com.bumptech.glide.load.l.f.c_2 rawDrawable = (com.bumptech.glide.load.l.f.c_2) sourceDrawable;
+                        if (sourceDrawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                            com.bumptech.glide.load.resource.gif.GifDrawable rawDrawable = (com.bumptech.glide.load.resource.gif.GifDrawable) sourceDrawable;
                             rawDrawable.stop();
-                            com.bumptech.glide.load.l.f.e_2 img = new com.bumptech.glide.load.l.f.e_2(this, rawDrawable);
-                            Drawable destDrawable = img.a();
+                            Drawable destDrawable = new android.graphics.drawable.BitmapDrawable(getResources(), rawDrawable.getFirstFrame());
                             transitionView.setImageDrawable(destDrawable);
                         } else {
                             Drawable drawable = copyDrawable(sourceDrawable);
@@ -692,27 +691,27 @@ public class ImagesActivity extends AppCompatActivity implements View.OnClickLis
         // Fetches the file through the shared Glide config. Success hands the file to
         // saveToGallery; a load failure shows the failure toast.
         getImageLoader().requestManager
-                .f()
+                .asFile()
                 .load(url)
-                .b(new com.bumptech.glide.u.k.b_2<File>() {
+                .into(new com.bumptech.glide.request.target.BaseTarget<File>() {
                     @Override
-                    public void a(@NonNull com.bumptech.glide.u.k.n cb) {
+                    public void removeCallback(@NonNull com.bumptech.glide.request.target.SizeReadyCallback cb) {
                     }
 
                     @Override
-                    public void c(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         ToastUtil.showToastRes(ImagesActivity.this, R.string.save_photo_failed);
                     }
 
                     @Override
-                    public void a(@NonNull File resource, @Nullable com.bumptech.glide.u.l.f_2<? super File> transition) {
+                    public void onResourceReady(@NonNull File resource, @Nullable com.bumptech.glide.request.transition.Transition<? super File> transition) {
                         saveToGallery(resource, url);
                     }
 
                     @Override
-                    public void b(@NonNull com.bumptech.glide.u.k.n cb) {
+                    public void getSize(@NonNull com.bumptech.glide.request.target.SizeReadyCallback cb) {
                         // Request the original image size
-                        cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                        cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     }
                 });
     }
