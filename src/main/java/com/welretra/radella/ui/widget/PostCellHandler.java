@@ -163,7 +163,7 @@ public class PostCellHandler<T> implements PostCell.CellEventListener<T> {
     public void onPosterClick(UIPostCell v, T item) {
         if (isEnabled(POSTER_ACTION)) return;
         Post post = PostCellBinders.convertPost(postExtractor, item);
-        UserMainActivity.launchFromView(v.getPortraitView(), v.getPortraitView(), post.posterUserId);
+        UserMainActivity.launchWithTransition(v.getPortraitView(), v.getPortraitView(), post.posterUserId);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class PostCellHandler<T> implements PostCell.CellEventListener<T> {
             // 16 is sent when the post was liked before (an unlike), 1 for a new like.
             PostLikeEvent likeEvent = new PostLikeEvent(praise ? 16 : 1, UserSessionManager.getInstance(v.getContext()).getUserId());
             likeEvent.setPost(post);
-            EventBus.f().c(likeEvent);
+            EventBus.getDefault().post(likeEvent);
         }
     }
 
@@ -235,7 +235,7 @@ public class PostCellHandler<T> implements PostCell.CellEventListener<T> {
         // A null or empty filter always launches. A quote naming the filtered topic is ignored, so
         // that topic is not opened on top of itself.
         if (TextUtils.isEmpty(topicFilter) || !topicFilter.equals(info.name)) {
-            TopicDetailActivity.launch(info.name, info.identity);
+            TopicDetailActivity.open(info.name, info.identity);
         }
     }
 

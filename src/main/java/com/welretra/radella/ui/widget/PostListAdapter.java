@@ -53,7 +53,7 @@ implements PostCell.ImageListener<T>
     /**
      * Every id handled by removeBlockedPost is added here, even when no item matched.
      */
-    public Set<Long> blockedPostIds = new b.f.b_2<>(5);
+    public Set<Long> blockedPostIds = new androidx.collection.ArraySet<>(5);
     
     public PostListAdapter(int layoutId)
     {
@@ -184,13 +184,13 @@ implements PostCell.ImageListener<T>
      */
     public void setBlockReceiverEnabled(Context context, boolean enabled, BlockFilter<T> blockFilter)
     {
-        b.s.b.a_2 instance = b.s.b.a_2.a(context);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
         if (enabled && !this.receiverRegistered) {
             this.receiverRegistered = true;
-            instance.a(this.blockReceiver, new IntentFilter("BlockPostAction"));
+            instance.registerReceiver(this.blockReceiver, new IntentFilter("BlockPostAction"));
         } else if (!enabled && this.receiverRegistered) {
             this.receiverRegistered = false;
-            instance.a(this.blockReceiver);
+            instance.unregisterReceiver(this.blockReceiver);
         }
         this.blockFilter = blockFilter;
     }

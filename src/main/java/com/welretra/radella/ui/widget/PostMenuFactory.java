@@ -56,9 +56,9 @@ public class PostMenuFactory<T> implements PostCellHandler.MenuFactory<T> {
             ReportType reason = selectedIndex < reasons.size() ? reasons.get(selectedIndex) : null;
             ApiClient.getService()
                     .report(new ReportParam(post.postId, reason))
-                    .c(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(this);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this);
         }
 
         @Override
@@ -98,25 +98,25 @@ public class PostMenuFactory<T> implements PostCellHandler.MenuFactory<T> {
         this.reportable = reportable;
     }
 
-    private void collectPost(View v, Post post) {
+    void collectPost(View v, Post post) {
         FavoriteActions.favorite(v.getContext(), post.postId, post.posterUserId)
-                    .a(AndroidSchedulers.mainThread())
-                    .c(Schedulers.b())
-                    .b(__ -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(__ -> {
                         ToastUtil.showToastRes(ViewUtils.getActivity(v), R.string.cell_collect_success);
                     }, e -> {
                         ToastUtil.showToast(ViewUtils.getActivity(v), e.getMessage());
                     });
     }
 
-    private void blockPost(View v, Post post) {
+    void blockPost(View v, Post post) {
         if (showToast) {
             ToastUtil.showToastRes(ViewUtils.getActivity(v), R.string.post_success);
         }
         // Stored locally first, then announced with BLOCK_POST_ACTION and the post id, so
         // listeners can drop the post from view.
         BlockManager.getInstance().blockPost(post.postId);
-        b.s.b.a_2.a(v.getContext()).a(new Intent(PostCell.BLOCK_POST_ACTION)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(new Intent(PostCell.BLOCK_POST_ACTION)
                 .putExtra(PostCell.BLOCK_POST_ID_KEY, post.postId));
     }
 
@@ -130,7 +130,7 @@ public class PostMenuFactory<T> implements PostCellHandler.MenuFactory<T> {
         BasePopupWindow menu = new BasePopupWindow(activity) {
             @Override
             protected View createContentView() {
-                View content = LayoutInflater.from(getContext()).inflate(R.layout.cell_alert_wih_block, null);
+                View content = LayoutInflater.from(activity).inflate(R.layout.cell_alert_wih_block, null);
                 View.OnClickListener listener = createClickListener(v, post);
                 // Each option either gets the shared listener or is hidden; cancel is always
                 // wired.
@@ -177,7 +177,7 @@ public class PostMenuFactory<T> implements PostCellHandler.MenuFactory<T> {
         return menu;
     }
 
-    private void reportPost(final View v, T item, Post post) {
+    void reportPost(final View v, T item, Post post) {
         AppComponent application = (AppComponent) v.getContext().getApplicationContext();
         application.configRepository()
                 .getCommonConfig()
@@ -201,7 +201,7 @@ public class PostMenuFactory<T> implements PostCellHandler.MenuFactory<T> {
     private void showReportDialog(View v, T item, Post post, List<ReportType> reasons) {
         final ReportSubscriber subscriber = new ReportSubscriber(v, post, reasons);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(v.getContext());
-        dialogBuilder.d(R.string.cell_report_title);
+        dialogBuilder.setTitle(R.string.cell_report_title);
         // reasonArray keeps the order of reasons, so the checked index maps straight to the
         // ReportType sent.
         String[] reasonArray = new String[reasons.size()];
@@ -209,9 +209,9 @@ public class PostMenuFactory<T> implements PostCellHandler.MenuFactory<T> {
             reasonArray[i1] = reasons.get(i1).name;
         }
         dialogBuilder.setSingleChoiceItems(reasonArray, subscriber.selectedIndex, (dialog, which) -> subscriber.selectedIndex = which);
-        dialogBuilder.d(R.string.cell_report_submit, (dialog, which) -> subscriber.submitReport());
-        dialogBuilder.b(R.string.cancel, null);
-        Dialog dialog = dialogBuilder.a();
+        dialogBuilder.setPositiveButton(R.string.cell_report_submit, (dialog, which) -> subscriber.submitReport());
+        dialogBuilder.setNegativeButton(R.string.cancel, null);
+        Dialog dialog = dialogBuilder.create();
         // Tapping outside or pressing back closes the dialog without sending a report.
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
