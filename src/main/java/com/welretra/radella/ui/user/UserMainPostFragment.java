@@ -404,7 +404,7 @@ public class UserMainPostFragment extends BaseEventFragment
         recyclerView.setState(state);
     }
 
-    @Override public void onRefreshStateChanged(boolean refreshing) {
+    @Override public void onLoad(boolean refreshing) {
         if (recyclerView == null) return;
         // Refresh requests are ignored unless this fragment is at least RESUMED.
         if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
@@ -495,9 +495,9 @@ public class UserMainPostFragment extends BaseEventFragment
     }
 
     @Override public void onReachedEnd() {
-        // Goes through onRefreshStateChanged with refreshing false, so the same lifecycle and
+        // Goes through onLoad with refreshing false, so the same lifecycle and
         // refreshing checks apply.
-        onRefreshStateChanged(false);
+        onLoad(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
