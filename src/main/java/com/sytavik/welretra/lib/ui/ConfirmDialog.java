@@ -57,14 +57,26 @@ public class ConfirmDialog extends DialogFragment {
         String okText = args().getString(OK_TEXT_KEY);
         if (okText != null) {
             ok.setText(okText);
+        } else if (getPositiveTextResId() != 0) {
+            ok.setText(getPositiveTextResId());
         }
         ok.setOnClickListener(v -> {
             answer(true);
             dismiss();
         });
-        AlertDialog dialog = new AlertDialog.Builder(requireActivity(), R.style.confirm_dialog_theme).setView(view).create();
+        AlertDialog dialog = new AlertDialog.Builder(requireActivity(), getThemeResId()).setView(view).create();
         dialog.setCanceledOnTouchOutside(args().getBoolean(CANCEL_OUTSIDE_KEY, true));
         return dialog;
+    }
+
+    /** The dialog's theme; a screen's own dialog may give another. */
+    protected int getThemeResId() {
+        return R.style.confirm_dialog_theme;
+    }
+
+    /** The confirm button's text, or 0 for the layout's own. */
+    protected int getPositiveTextResId() {
+        return 0;
     }
 
     @Override

@@ -67,13 +67,13 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
         // This is the cached first page. Its retryOnError is true, so onResult skips savePosts and
         // analytics for it and then schedules a network refresh.
         PostPageObserver<Page<Post>> fetcher = new PostPageObserver<>(0, true, this);
-        repository.loadCached()
+        repository.reload()
                 .as(autoDisposeUntilDestroy())
                 .subscribe(fetcher);
     }
 
     private RecommendPostCache chooseRepository() {
-        return followMode ? RecommendPostCache.followInstance() : RecommendPostCache.recommendInstance();
+        return followMode ? RecommendPostCache.createPictureCache() : RecommendPostCache.createVideoCache();
     }
 
     /**
@@ -212,7 +212,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
         if (b) {
             // Posts from the cached first load are not written back to the cache.
             if (!observer.retryOnError) {
-                repository.savePosts(posts);
+                repository.onPostsLoaded(posts);
             }
 
             // A refresh replaces the whole list and restarts view reporting at index 0; any other
@@ -295,7 +295,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
                     postIds.add(((Post) item).postId);
                 }
             }
-            repository.markViewed(postIds);
+            repository.markMissingAsRead(postIds);
             lastReportedIndex = nextReportIndex;
         }
     }
@@ -356,7 +356,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
 
             @Override
             public void onPostRemoved(long postId) {
-                repository.removePost(postId);
+                repository.markRead(postId);
             }
         });
         imagePreviewer.openBrowser(17);

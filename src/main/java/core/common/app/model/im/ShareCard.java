@@ -3,7 +3,7 @@ package core.common.app.model.im;
 /**
  * A card shared into a chat: a voice live room (its anchor and name) or a post.
  */
-public class ShareCard {
+public class ShareCard extends VoiceLiveCard {
     public long anchorUserId;
     public String liveRoomName;
     public String anchorAvatarUrl;
