@@ -9,6 +9,7 @@ import com.sytavik.welretra.model.ResponseDeserializer;
 import java.util.concurrent.TimeUnit;
 
 import app.net.converter.DelegatingConverterFactory;
+import app.net.converter.HttpClients;
 import app.net.converter.LiveDataCallAdapterFactory;
 import app.net.converter.LoggingConverterFactory;
 import app.net.converter.NullOnEmptyConverterFactory;
@@ -24,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * One Retrofit service of the app's backend: the main API (ApiService), the pay API (PayApi) and
- * the upload host. All of them share one session: its id, access token and language go on every
+ * the upload host. The first two share one session: its id, access token and language go on every
  * request, and bodies travel encrypted with the session's key (SessionInterceptor).
  */
 public class ApiClient<T> {
@@ -36,10 +37,10 @@ public class ApiClient<T> {
 
     private final T api;
 
-    private ApiClient(String baseUrl, Class<T> service) {
+    private ApiClient(String baseUrl, Class<T> service, OkHttpClient client) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .client(httpClient)
+                .client(client)
                 .addConverterFactory(new NullOnEmptyConverterFactory())
                 .addConverterFactory(new LoggingConverterFactory())
                 // DelegatingConverterFactory reads the replies; request bodies go out through Gson
@@ -69,13 +70,17 @@ public class ApiClient<T> {
         gson = GsonConverterFactory.create(GsonFactory.createGsonBuilder()
                 .registerTypeHierarchyAdapter(MResponse.class, new ResponseDeserializer(context, session))
                 .create());
-        mainClient = new ApiClient<>(ApiConfig.MOMENT_BASE_URL, ApiService.class);
-        payClient = new ApiClient<>(ApiConfig.PAY_BASE_URL, PayApi.class);
+        mainClient = new ApiClient<>(ApiConfig.MOMENT_BASE_URL, ApiService.class, httpClient);
+        payClient = new ApiClient<>(ApiConfig.PAY_BASE_URL, PayApi.class, httpClient);
     }
 
-    /** A service of the given interface on another host, over the same session. */
+    /**
+     * A service of the given interface on another host, the file host: its multipart bodies go as
+     * they are (each upload carries its own id and sign), since the session's encryption would
+     * replace their content type and with it the part boundary.
+     */
     public static <S> S create(String baseUrl, Class<S> service) {
-        return new ApiClient<>(baseUrl, service).getApi();
+        return new ApiClient<>(baseUrl, service, HttpClients.getStandardClient()).getApi();
     }
 
     public static ApiService getService() {

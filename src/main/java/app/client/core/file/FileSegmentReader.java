@@ -53,6 +53,12 @@ public class FileSegmentReader {
                 return n;
             }
 
+            /** The bytes left in the segment: InputStreamRequestBody takes its length from this. */
+            @Override
+            public int available() {
+                return (int) Math.min(left, Integer.MAX_VALUE);
+            }
+
             @Override
             public void close() throws IOException {
                 in.close();
