@@ -1,12 +1,11 @@
 package com.welretra.radella.widget;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 
-import com.google.android.gms.analytics.HitBuilders;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.analytics.AnalyticsLogger;
 
 public class NpaLineLayoutManager extends LinearLayoutManager {
 
@@ -40,10 +39,8 @@ public class NpaLineLayoutManager extends LinearLayoutManager {
       e.printStackTrace();
     } catch (NullPointerException e) {
       e.printStackTrace();
-      RadellaApplication.getInstance().getTracker().a(new HitBuilders.EventBuilder("NpaLineLayoutManagerCatch",
-          "NullPointerException")
-          .c("catch:" + e.getMessage())
-          .a());
+      AnalyticsLogger.logEvent(null, "NpaLineLayoutManagerCatch", "NullPointerException",
+          "catch:" + e.getMessage(), 1L);
     }
   }
 

@@ -1,7 +1,7 @@
 package com.welretra.radella.model.bean;
 
 import com.welretra.radella.utils.log.LogUtils;
-import com.pinyin.helper.core.PinyinConverter;
+import lib.pinyin.PinyinHelper;
 
 import java.util.Comparator;
 
@@ -86,9 +86,9 @@ public class ContactsFriends extends BasicBean {
      */
     public String getPinyin() {
         if(isNotIn()){
-            return alias != null && alias.trim().length() > 0 ? PinyinConverter.toPinyin(alias.trim().charAt(0)).substring(0,1) : "";
+            return alias != null && alias.trim().length() > 0 ? PinyinHelper.toPinyin(alias.trim().charAt(0)).substring(0,1) : "";
         }else {
-            return identity != null && identity.getUsername().trim().length() > 0 ? PinyinConverter.toPinyin(identity.getUsername().trim().charAt(0)).substring(0, 1) : "";
+            return identity != null && identity.getUsername().trim().length() > 0 ? PinyinHelper.toPinyin(identity.getUsername().trim().charAt(0)).substring(0, 1) : "";
         }
     }
 

@@ -3,7 +3,7 @@ package com.welretra.radella.model.bean;
 import android.databinding.BaseObservable;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.welretra.radella.cache.DbManager;
 import com.welretra.radella.model.HomeModel.item.FeedItem;
 import com.welretra.radella.model.HomeModel.item.ImageFeedItem;
 import com.welretra.radella.model.HomeModel.item.ImageFeedItem2;
@@ -124,16 +124,16 @@ public class Feeds {
                 links = post.getLinks();
             }
             if(links==null||links.size()==0){
-                return RadellaApplication.getInstance().getString(R.string.open);
+                return DbManager.getComponent().getString(R.string.open);
             }else{
                 for(int i = 0;i<links.size();i++){
                     if("2".equals(links.get(i).getType())){
-                        return RadellaApplication.getInstance().getString(R.string.install_now);
+                        return DbManager.getComponent().getString(R.string.install_now);
                     }else if("3".equals(links.get(i).getType())){
-                        return RadellaApplication.getInstance().getString(R.string.read_all);
+                        return DbManager.getComponent().getString(R.string.read_all);
                     }
                 }
-                return RadellaApplication.getInstance().getString(R.string.open);
+                return DbManager.getComponent().getString(R.string.open);
             }
         }
         /**

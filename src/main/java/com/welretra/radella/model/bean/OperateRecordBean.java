@@ -1,7 +1,7 @@
 package com.welretra.radella.model.bean;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.welretra.radella.cache.DbManager;
 
 import java.util.List;
 
@@ -169,19 +169,19 @@ public class OperateRecordBean {
             String heatReason = "";
             switch (id) {
                 case 0://点赞
-                    heatReason = RadellaApplication.getInstance().getString(R.string.my_heat_like);
+                    heatReason = DbManager.getComponent().getString(R.string.my_heat_like);
                     break;
                 case 1:// 收藏
-                    heatReason = RadellaApplication.getInstance().getString(R.string.my_heat_favourite);
+                    heatReason = DbManager.getComponent().getString(R.string.my_heat_favourite);
                     break;
                 case 2://转发
-                    heatReason = RadellaApplication.getInstance().getString(R.string.my_heat_forward);
+                    heatReason = DbManager.getComponent().getString(R.string.my_heat_forward);
                     break;
                 case 3://分享
-                    heatReason = RadellaApplication.getInstance().getString(R.string.my_heat_share);
+                    heatReason = DbManager.getComponent().getString(R.string.my_heat_share);
                     break;
                 case 4://评论
-                    heatReason = RadellaApplication.getInstance().getString(R.string.my_heat_comment);
+                    heatReason = DbManager.getComponent().getString(R.string.my_heat_comment);
                     break;
                 case 5:
                     heatReason = "@";
@@ -191,7 +191,7 @@ public class OperateRecordBean {
         }
 
         /**
-         * Ids 0 to 4 load localized strings through RadellaApplication.getInstance(), so that must
+         * Ids 0 to 4 load localized strings through DbManager.getComponent(), so that must
          * return a live instance. Id 5 gives "@" and any other id gives "".
          */
         public String getReason() {
@@ -199,19 +199,19 @@ public class OperateRecordBean {
             //返回操作记录对应的热度文字
             switch (id) {
                 case 0://点赞
-                    reason = RadellaApplication.getInstance().getString(R.string.heat_like);
+                    reason = DbManager.getComponent().getString(R.string.heat_like);
                     break;
                 case 1:// 收藏
-                    reason = RadellaApplication.getInstance().getString(R.string.heat_favourite);
+                    reason = DbManager.getComponent().getString(R.string.heat_favourite);
                     break;
                 case 2://转发
-                    reason = RadellaApplication.getInstance().getString(R.string.heat_forward);
+                    reason = DbManager.getComponent().getString(R.string.heat_forward);
                     break;
                 case 3://分享
-                    reason = RadellaApplication.getInstance().getString(R.string.heat_share);
+                    reason = DbManager.getComponent().getString(R.string.heat_share);
                     break;
                 case 4://评论
-                    reason = RadellaApplication.getInstance().getString(R.string.heat_comment);
+                    reason = DbManager.getComponent().getString(R.string.heat_comment);
                     break;
                 case 5:
                     reason = "@";

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.welretra.radella.R;
+import com.welretra.radella.cache.DbManager;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.utils.AppUtils;
 import com.welretra.radella.widget.WelretraUserNameView;
@@ -188,7 +189,7 @@ public class UserInfoBean extends BasicBean implements Serializable {
      * three items. Any other value, including null, comes back unchanged.
      */
     public String getDisplayGender() {
-        String[] gender = RadellaApplication.getInstance().getResources().getStringArray(R.array.gender);
+        String[] gender = DbManager.getComponent().getResources().getStringArray(R.array.gender);
         return "M".equals(this.gender) ? gender[0] : "F".equals(this.gender) ? gender[1] : "O".equals(this.gender) ? gender[2] : this.gender;
     }
 
@@ -518,7 +519,7 @@ public class UserInfoBean extends BasicBean implements Serializable {
      * Fills R.string.formate_ranking with the ranking label first and the given rank second.
      */
     public String getRank(String rank) {
-        return String.format(RadellaApplication.getInstance().getString(R.string.formate_ranking), RadellaApplication.getInstance().getString(R.string.ranking), rank);
+        return String.format(DbManager.getComponent().getString(R.string.formate_ranking), DbManager.getComponent().getString(R.string.ranking), rank);
     }
 
 
