@@ -2,19 +2,18 @@ package com.welretra.radella.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.material.tabs.TabLayout;
+import com.sytavik.welretra.analytics.AnalyticsLogger;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 
 import java.util.ArrayList;
 
@@ -130,7 +129,7 @@ public class TabView extends FrameLayout {
             }catch (Exception e){
                 e.printStackTrace();
                 if(fragments != null && fragments.size()>0) {
-                    RadellaApplication.getInstance().getTracker().send(new HitBuilders.EventBuilder("TabView", "finishUpdate").setLabel(fragments.get(0).getClass().getSimpleName()).build());
+                    AnalyticsLogger.logEvent(null, "TabView", "finishUpdate", fragments.get(0).getClass().getSimpleName(), 1L);
                 }
             }
         }
