@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.welretra.radella.R;
 import com.welretra.radella.model.bean.RatioRect;
-import com.welretra.radella.utils.AppUtils;
+import com.welretra.radella.util.DensityUtils;
 
 /**
  * 自定义照片裁剪控件
@@ -388,7 +388,7 @@ public class CorpImageView extends ImageView {
         if("display".equals(cropMode)){
             setMeasuredDimension(getMeasuredWidth(),(int)(getMeasuredWidth() * ratioHeight / ratioWidth));
         }else{
-            setMeasuredDimension(getMeasuredWidth(),getMeasuredHeight()- AppUtils.dip2px(getContext(),40.0f));
+            setMeasuredDimension(getMeasuredWidth(),getMeasuredHeight()- DensityUtils.dp2px(getContext(),40.0f));
         }
     }
 
