@@ -48,7 +48,7 @@ public class ChatFileUtils {
 
 		} else {
 			// Use a content uri from the FileProvider
-			return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
+			return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
 		}
 	}
 
