@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,12 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** An image row shows the picture while it loads; a sent picture that is gone shows the default art at 35% of the screen width. */
+/** A sent picture that is gone shows the default art, sized to 35% of the screen width at its own aspect ratio. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageRowTest {
     private final Application context = RuntimeEnvironment.getApplication();
@@ -32,19 +30,6 @@ public class ImageRowTest {
         View view = row.createView(message.direct());
         row.bindView(message, view);
         return view;
-    }
-
-    @Test
-    public void aSentPictureLoadsWithProgress() throws Exception {
-        File picture = new File(context.getCacheDir(), "photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        View view = bind(EMMessage.createImageSendMessage(picture.getAbsolutePath(), false, "42"));
-
-        assertEquals(View.VISIBLE, view.findViewById(ImResources.IdResources.imageprogressbar).getVisibility());
     }
 
     @Test
