@@ -226,13 +226,13 @@ public class JoinLiveRoomActivity extends LoginGuardActivity {
         VerifyPasswordDialog dialog = VerifyPasswordDialog.newInstance();
         // A new dialog and new observers are created for each password error. All of them are
         // bound to this activity's lifecycle.
-        dialog.getPasswordLiveData().observe(this, new Observer<String>() {
+        dialog.getDataLiveData().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String password) {
                 submitPassword(password);
             }
         });
-        dialog.getDismissLiveData().observe(this, new Observer<Boolean>() {
+        dialog.getCloseLiveData().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 finish();

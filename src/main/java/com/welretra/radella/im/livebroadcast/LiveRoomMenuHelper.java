@@ -149,7 +149,7 @@ public class LiveRoomMenuHelper {
                     LiveRoomAnchorInfo roomAnchorInfo = getAnchorInfo(a);
                     String currentPassword = roomAnchorInfo != null ? roomAnchorInfo.password : null;
                     LivePasswordSetDialog passwordSetDialog = LivePasswordSetDialog.createInstance(a.conversationId, currentPassword);
-                    passwordSetDialog.getPasswordLiveData().observe(a, (password) -> {
+                    passwordSetDialog.getDataLiveData().observe(a, (password) -> {
                         LiveRoomAnchorInfo roomAnchorInfo2 = getAnchorInfo(a);
                         if (roomAnchorInfo2 != null) {
                             roomAnchorInfo2.password = password;
