@@ -27,7 +27,8 @@ import com.welretra.radella.im.R;
  * incoming call opens once FaceChatManager has agreed the session with the caller; answering
  * fetches a token and joins. The call counts as connected on the peer's first frame: the timer
  * starts and FaceChatViewModel reports it. Either side's hang-up, a reject, busy or the connect
- * timeout ends it and leaves the call record in the chat.
+ * timeout ends it and leaves the call record in the chat. The ring plays until the call connects
+ * or ends.
  */
 public class VoiceCallActivity extends LoginGuardActivity {
     static final String EXTRA_PEER = "peerUserId";
@@ -53,6 +54,7 @@ public class VoiceCallActivity extends LoginGuardActivity {
     private final MutableLiveData<Pair<Integer, Integer>> offline = new MutableLiveData<>();
     private final MutableLiveData<Pair<Integer, String>> error = new MutableLiveData<>();
     private final EMMessageListener commands = createCommandListener();
+    private final FaceChatMediaHelper media = new FaceChatMediaHelper();
 
     public static void startIncomingCall(long userId, String channelId) {
         start(VoiceCallActivity.class, userId, channelId, null, true);
@@ -165,6 +167,9 @@ public class VoiceCallActivity extends LoginGuardActivity {
         rtc.setUserOfflineObserver(offline);
         rtc.setErrorObserver(error);
         rtc.setTimeoutListener(() -> runOnUiThread(() -> endCall(true, 2)));
+        // The ring plays until the peer's first frame or the end of the call.
+        media.startRingtone(this);
+        media.startPlayer();
         if (incoming && answersAtOnce()) {
             answer();
         } else if (incoming) {
@@ -197,6 +202,7 @@ public class VoiceCallActivity extends LoginGuardActivity {
             return;
         }
         connected = true;
+        media.releasePlayer();
         rtc.cancelTimeout();
         stateView.setText(R.string.im_facechat_connected);
         timerView.setBase(SystemClock.elapsedRealtime());
@@ -238,6 +244,7 @@ public class VoiceCallActivity extends LoginGuardActivity {
             return;
         }
         ended = true;
+        media.releasePlayer();
         timerView.stop();
         FaceChatManager manager = FaceChatManager.getInstance();
         if (local) {
