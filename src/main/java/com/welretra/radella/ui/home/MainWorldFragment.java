@@ -47,7 +47,7 @@ public class MainWorldFragment extends BaseEventFragment {
                 MusicDetailActivity.openDetail(ContentOperationKt.id(item).getId());
                 break;
             case 3:
-                PostDetailActivity.launch(getContext(), ContentOperationKt.id(item).getId(), 0L);
+                PostDetailActivity.start(getContext(), ContentOperationKt.id(item).getId(), 0L);
                 break;
             case 4:
                 WebOpActivity.launch(ContentOperationKt.url(item).getUrl());

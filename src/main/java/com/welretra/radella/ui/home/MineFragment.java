@@ -615,8 +615,8 @@ public class MineFragment extends BaseEventFragment {
                     }
                     CoinViewModel model = ViewModelProviders.of(this).get(CoinViewModel.class);
                     // Pushes the balance into CoinViewModel; the observer set up in
-                    // onFragmentCreated writes it to coinView.
-                    model.getCoin().b(response.getData());
+                    // onCreate writes it to coinView.
+                    model.getCoin().setValue(response.getData());
                 }, e -> {
                 });
     }

@@ -167,7 +167,7 @@ public class FavoriteMusicViewModel extends BaseViewModel {
         } else {
             param.type = 1;
         }
-        return app.apiService().updateFavorite(param).doOnNext(new Consumer<MResponse<MusicInfo>>() {
+        return app.apiService().fetchFavoriteMusic(param).doOnNext(new Consumer<MResponse<MusicInfo>>() {
             @Override
             public void accept(MResponse<MusicInfo> response) {
                 if (response.getCode() == 0 && response.getData() != null) {
@@ -196,7 +196,7 @@ public class FavoriteMusicViewModel extends BaseViewModel {
     private static Observable<List<MusicInfo>> fetchRemoteFavorites(final AppComponent app) {
         final FavoriteMusicDao dao = com.welretra.radella.cache.DbManager.getUserDb2().favoriteMusicDao();
 
-        return app.apiService().getFavoriteList(new PageParam()).doOnNext(new Consumer<MResponse<PageData<MusicInfo>>>() {
+        return app.apiService().fetchMusicInfoPage(new PageParam()).doOnNext(new Consumer<MResponse<PageData<MusicInfo>>>() {
             @Override
             public void accept(MResponse<PageData<MusicInfo>> pageDataMResponse) {
                 if (pageDataMResponse.getCode() == 0 && pageDataMResponse.getData() != null && pageDataMResponse.getData().list != null && !pageDataMResponse.getData().list.isEmpty()) {

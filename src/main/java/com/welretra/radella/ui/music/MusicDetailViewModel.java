@@ -63,8 +63,8 @@ public class MusicDetailViewModel extends BaseViewModel {
 
         MusicIdParam musicIdParam = new MusicIdParam();
         musicIdParam.musicid = musicId;
-        addDisposable(getRemoteService().a(musicIdParam)
-                .a(this.resultTransformer())
+        addDisposable(getRemoteService().fetchMusicDetail(musicIdParam)
+                .compose(this.resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribe(new Consumer<Resource<MusicDetailHeaderInfo>>() {
                     @Override

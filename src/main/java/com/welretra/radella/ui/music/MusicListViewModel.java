@@ -87,7 +87,7 @@ public class MusicListViewModel extends BaseViewModel {
     }
 
     private void fetchPage(PageParam pageParam) {
-        addDisposable(getRemoteService().getMusicList(pageParam)
+        addDisposable(getRemoteService().fetchMusicPage(pageParam)
                 .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribe(rs -> {
@@ -149,7 +149,7 @@ public class MusicListViewModel extends BaseViewModel {
     }
 
     private Observable<MResponse<PageData<MusicInfo>>> requestPageData(PageParam pageParam) {
-        return getRemoteService().getMusicList(pageParam);
+        return getRemoteService().fetchMusicPage(pageParam);
     }
 
     public void favoriteMusic(MusicInfo data) {

@@ -114,7 +114,7 @@ public class CommentListMV extends BaseViewModel {
         param.targetpostid = postId;
         param.targetuserid = posterUserId;
         // The result is ignored; the call only reports the event.
-        addDisposable(getRemoteService().a(param)
+        addDisposable(getRemoteService().sendPostEvent(param)
                 .compose(resultTransformer())
                 .subscribe(new Consumer<Resource<ApiSchedulers>>() {
                     @Override
@@ -135,7 +135,7 @@ public class CommentListMV extends BaseViewModel {
             listParam.postid = postId;
         }
 
-        addDisposable(getRemoteService().a(listParam)
+        addDisposable(getRemoteService().fetchPostComments(listParam)
                 .doOnNext((Consumer<MResponse<PageData<PostCommentInfo>>>) response -> {
                     // The page index advances only on code 0, so a failed page is requested again
                     // on the next call.
@@ -157,7 +157,7 @@ public class CommentListMV extends BaseViewModel {
         CommentParam param = new CommentParam();
         param.commentid = comment.commentid;
 
-        addDisposable(getRemoteService().a(param)
+        addDisposable(getRemoteService().postComment(param)
                 .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribe(new Consumer<Resource<ApiSchedulers>>() {

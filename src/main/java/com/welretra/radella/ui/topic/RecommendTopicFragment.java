@@ -98,7 +98,7 @@ public class RecommendTopicFragment extends BaseListFragment<RecommendTopic, Rec
              PageParam param =new PageParam();
              param.pageindex = pageIndex;
              param.pagesize = 10;
-             return getRemoteService().getRecommendTopics(param).f(response -> {
+             return getRemoteService().fetchRecommendTopics(param).doOnNext(response -> {
                  if(response.getCode()==0){
                       PageData<RecommendTopic> data = response.getData();
                       if(data!=null){

@@ -541,7 +541,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
             // 1 adds the favorite, -1 removes it.
             param.type = favorite ? 1 : -1;
 
-            addDisposable(getRemoteService().favoritesTopic(param).compose(resultTransformer()).toFlowable(BackpressureStrategy.LATEST)
+            addDisposable(getRemoteService().favoriteTopic(param).compose(resultTransformer()).toFlowable(BackpressureStrategy.LATEST)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
                     .v(resultResource -> {
                         if (resultResource.status == Status.SUCCESS) {
@@ -563,7 +563,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
             param.topicname = topicName;
             param.topicid = topicId;
 
-            addDisposable(getRemoteService().topicDetail(param).compose(resultTransformer())
+            addDisposable(getRemoteService().fetchTopicDetail(param).compose(resultTransformer())
                     .toFlowable(BackpressureStrategy.LATEST)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
                     .v(topicDetailResource -> {

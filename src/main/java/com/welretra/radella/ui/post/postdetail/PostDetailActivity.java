@@ -56,8 +56,8 @@ public class PostDetailActivity extends LoginGuardActivity {
             PostDetailParam param = new PostDetailParam();
             param.postid = postId;
             param.posteruserid = postUserId;
-            addSub(getRemoteService().getPostDetail(param)
-                    .v(PostDetailMapper.INSTANCE)
+            addSub(getRemoteService().fetchPostDetail(param)
+                    .map(PostDetailMapper.INSTANCE)
                     .compose(resultTransformer())
                     .toFlowable(BackpressureStrategy.LATEST)
                     .subscribe(resource -> postLiveData.postValue(resource)

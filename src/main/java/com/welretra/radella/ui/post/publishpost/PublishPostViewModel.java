@@ -62,7 +62,7 @@ public class PublishPostViewModel extends BaseViewModel {
         CheckSensitiveWordsParam param = new CheckSensitiveWordsParam();
         param.content = body;
         addDisposable(getRemoteService().checkSensitiveWords(param)
-                .a(this.resultTransformer())
+                .compose(this.resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribe(new Consumer<Resource<ApiSchedulers>>() {
                     @Override
