@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.sytavik.welretra.IApplication
+import core.infra.app.AppComponent
 import app.locale.ToastUtil
 import com.sytavik.welretra.model.Status
 import com.sytavik.welretra.protocol.model.DiscoverGroupEntity
@@ -21,14 +21,14 @@ import com.welretra.radella.im.chat.chatui.JoinGroupApplyActivity
 import com.welretra.radella.recyclerview.DividerDecoration
 import com.welretra.radella.recyclerview.FooterCreator
 import com.welretra.radella.recyclerview.MNRecyclerView
-import com.welretra.radella.recyclerview.RecyclerAdapter
+import com.welretra.radella.recyclerview.MultiTypeAdapter
 import com.welretra.radella.ui.base.ToolbarActivity
 import com.welretra.radella.util.DensityUtils
 
 @Route(path = "/chat/discover_group")
 class DiscoverGroupActivity : ToolbarActivity() {
 
-    private lateinit var recyclerAdapter: RecyclerAdapter
+    private lateinit var recyclerAdapter: MultiTypeAdapter
     private lateinit var discoverGroupVHProvider: DiscoverGroupVHProvider
     private lateinit var discoverGroupVM: DiscoverGroupVM
     private lateinit var emptyView: View
@@ -50,23 +50,23 @@ class DiscoverGroupActivity : ToolbarActivity() {
         mnRecyclerView = findViewById(R.id.recyclerview)
 
         discoverGroupVHProvider = DiscoverGroupVHProvider()
-        discoverGroupVHProvider.onGroupActionListener = object : DiscoverGroupVHProvider.OnGroupActionListener {
+        discoverGroupVHProvider.setOnGroupActionListener(object : DiscoverGroupVHProvider.OnGroupActionListener {
             override fun onJoinClick(discoverGroupEntity: DiscoverGroupEntity) {
                 applyJoinGroup(discoverGroupEntity)
 
             }
 
-            override fun onChatClick(discoverGroupEntity: DiscoverGroupEntity) {
+            override fun onItemClick(discoverGroupEntity: DiscoverGroupEntity) {
                 // Chat opens only for groups already joined; otherwise a tap does nothing.
                 if (discoverGroupEntity.isjoin) showChatActivity(discoverGroupEntity.groupid)
             }
-        }
+        })
 
         emptyView.setOnClickListener {
             mnRecyclerView.refresh()
         }
 
-        recyclerAdapter = RecyclerAdapter()
+        recyclerAdapter = MultiTypeAdapter()
         recyclerAdapter.register(discoverGroupVHProvider)
         mnRecyclerView.adapter = recyclerAdapter
         mnRecyclerView.setRefreshHandler {
@@ -78,7 +78,7 @@ class DiscoverGroupActivity : ToolbarActivity() {
         }
 
         val color = ContextCompat.getColor(this, R.color.line_divider_light_white)
-        val dividerDecoration = DividerDecoration(this, color, DensityUtils.dp2px(this, 25f), null)
+        val dividerDecoration = DividerDecoration(this, color, DensityUtils.dp2px(this, 25f))
         mnRecyclerView.internalRecyclerView.addItemDecoration(dividerDecoration)
     }
 
@@ -145,10 +145,10 @@ class DiscoverGroupActivity : ToolbarActivity() {
                     if (pageData != null) {
                         // A refresh, or a list that is still empty, replaces all items; any other
                         // page goes at the end.
-                        if (isRefresh || recyclerAdapter.itemCount() <= 0) {
-                            recyclerAdapter.items = pageData.list
+                        if (isRefresh || recyclerAdapter.itemCount <= 0) {
+                            recyclerAdapter.setItems(pageData.list)
                         } else {
-                            recyclerAdapter.addItemsAt(recyclerAdapter.itemCount(), pageData.list)
+                            recyclerAdapter.insertAll(recyclerAdapter.itemCount, pageData.list)
                         }
                         // A non-zero isend means no more pages, so the load-more footer is
                         // removed.
@@ -160,12 +160,13 @@ class DiscoverGroupActivity : ToolbarActivity() {
                     }
                     // Checked even when the page has no data, so an empty list shows the empty
                     // view, which refreshes when tapped.
-                    onEmpty(recyclerAdapter.itemCount() <= 0)
+                    onEmpty(recyclerAdapter.itemCount <= 0)
                 }
                 Status.ERROR -> {
                     mnRecyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER)
                     ToastUtil.showToast(this@DiscoverGroupActivity, it.message)
                 }
+                else -> {}
             }
         })
     }
@@ -224,16 +225,16 @@ class DiscoverGroupActivity : ToolbarActivity() {
             }
             1 -> {
                 //授权方式为1时，跳转至申请加群页
-                val app = applicationContext as IApplication
+                val app = applicationContext as AppComponent
                 var name: String? = null
-                if (app.userManager.currentUser != null) {
-                    app.userManager.currentUser?.role?.let {
+                if (app.userSessionManager().currentUser != null) {
+                    app.userSessionManager().currentUser?.role?.let {
                         name = it.nickname
                     }
                 }
                  //名字为空,则修改请求名字为id
                 if (TextUtils.isEmpty(name)) {
-                    name = app.userManager.userId.toString()
+                    name = app.userSessionManager().userId.toString()
                 }
                 JoinGroupApplyActivity.start(entity.groupid, name)
             }
