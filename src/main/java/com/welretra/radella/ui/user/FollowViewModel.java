@@ -143,7 +143,7 @@ public class FollowViewModel extends BaseViewModel {
     void loadPermission(long userId) {
         UserIdParam param = new UserIdParam(userId);
         getRemoteService()
-                .getOtherSidePermission(param)
+                .checkOtherSidePermission(param)
                 .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
@@ -284,7 +284,7 @@ public class FollowViewModel extends BaseViewModel {
                         userPageData.list = response.getData();
                         return MResponse.copyWith(response, userPageData);
                     }
-                    return MResponse.copyWith(response, null);
+                    return MResponse.copyWith(response, (PageData<FollowResult>) null);
                 })
                 .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST);
@@ -327,7 +327,7 @@ public class FollowViewModel extends BaseViewModel {
 
         addDisposable(
                 getRemoteService()
-                        .submitReport(param)
+                        .reportUser(param)
                         .subscribeOn(Schedulers.io())
                         .compose(resultTransformer())
                         .observeOn(Schedulers.io())

@@ -29,7 +29,7 @@ import com.sytavik.welretra.protocol.model.PostContent;
 import com.sytavik.welretra.protocol.model.SearchChatGroup;
 import com.sytavik.welretra.protocol.model.SearchUser;
 import com.sytavik.welretra.protocol.model.TopicInfo;
-import com.sytavik.welretra.repository.RoleRepository;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.feedmodel.Envelope;
 import com.welretra.radella.feedmodel.TaggedValue;
@@ -40,8 +40,8 @@ import com.welretra.radella.recyclerview.MultiTypeAdapter;
 import com.welretra.radella.recyclerview.RecyclerResumer;
 import com.welretra.radella.recyclerview.StickyHeaderDecoration;
 import com.welretra.radella.ui.chat.ChatGroupEditorActivity;
-import com.welretra.radella.ui.home.ChatRoomAdapter;
-import com.welretra.radella.ui.home.ChatRoomKt;
+import com.welretra.radella.ui.home.ChatRoomVH;
+import com.welretra.radella.ui.home.ChatRoomKtKt;
 import com.welretra.radella.ui.home.ChatRoomView;
 import com.welretra.radella.ui.home.SearchChatRoomActivity;
 import com.welretra.radella.ui.home.UChatRoom;
@@ -346,8 +346,8 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
         adapter.register(new ChatRoomAdapterDelegate(this,new WeakReference<ChatRoomView.OnChatRoomViewListener>(this)));
         adapter.register(new SearchChatGroupDelegate(this, viewModel.getSelectedGroup()));
         adapter.register(new TopicFavoriteBinder(this));
-        postAdapter = new PostListAdapter(this);
-        postAdapter.setListener(this);
+        postAdapter = new PostListPresenter(this);
+        postAdapter.setImageListener(this);
         adapter.register(postAdapter);
 
         // Stable ids come from each provider's getItemId, which returns the position.
@@ -355,13 +355,13 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
         recyclerView.setAdapter(adapter);
         recyclerView.getInternalRecyclerView().addItemDecoration(new StickyHeaderDecoration(new SectionHeaderCallback()));
         DividerDecoration dividerDecoration = new SearchDividerDecoration(0);
-        dividerDecoration.init();
+        dividerDecoration.hideLastDivider();
         recyclerView.getInternalRecyclerView().addItemDecoration(dividerDecoration);
         // Pull-to-refresh reruns the search from the stored query. The footer callback asks for
         // the next page.
         recyclerView.setRefreshHandler(this::doSearch);
         recyclerView.setFooterLoadCallback(this::loadMore);
-        scrollListener  = new PostRecyViewScrollListener(postAdapter.getScrollHandler(),this);
+        scrollListener  = new PostRecyViewScrollListener(postAdapter.getDataListener(),this);
         recyclerView.getInternalRecyclerView().addOnScrollListener(scrollListener);
 
         viewModel.getFollowResult().observe(this, result -> {
@@ -397,7 +397,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
                     if (isRefresh) {
                         adapter.setItems(result.data.list);
                     } else {
-                        adapter.addItems(adapter.getItemCount(), result.data.list);
+                        adapter.insertAll(adapter.getItemCount(), result.data.list);
                     }
                     // A non-zero isend means no more pages. requestSearchPage also sets it when a
                     // page has no posts.
@@ -465,14 +465,14 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
             postDialog.release();
         }
         postDialog = new PostListLoader.SimplePostListLoader(requireContext(), post,position);
-        postDialog.show(17);
+        postDialog.openBrowser(17);
     }
 
     private void updateFollowState(Envelope<SearchUser, FollowResult> envelope) {
         if (envelope.result != null) {
             // A follow result overrides the local isfollow flag. Without one, the item is redrawn
             // unchanged.
-            envelope.data.isfollow = envelope.result.isFollow() ? 1 : 0;
+            envelope.data.isfollow = envelope.result.isfollow ? 1 : 0;
         }
         adapter.updateItem(envelope.code, envelope.data);
     }
@@ -492,11 +492,11 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
             // printed and swallowed. Targets 1, 2 and 3 are handled; others do nothing.
             UChatRoom room = (UChatRoom) adapter.getItems().get(position);
             if (target == 3) {
-                ChatRoomKt.openLiveRoom(this.requireContext(), this.getActivity(), room);
+                ChatRoomKtKt.openLiveRoom(this.requireContext(), this.getActivity(), room);
             } else if (target == 1) {
-                SearchChatRoomActivity.start(this.requireContext(), room.getHost().getHostId(), room.getHost());
+                SearchChatRoomActivity.start(this.requireContext(), room.getCountry().getCountryName(), room.getCountry());
             } else if (target == 2) {
-                SearchChatRoomActivity.start(this.requireContext(), room.getGuest().getGuestId(), room.getGuest());
+                SearchChatRoomActivity.start(this.requireContext(), room.getCategory().getCategoryName(), room.getCategory());
             }
         }catch (Exception e)
         {
@@ -551,7 +551,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
      * The click listener is held weakly, so view holders do not keep the fragment reachable.
      */
     private static class ChatRoomAdapterDelegate
-            extends MultiTypeAdapter.ItemProvider<ChatRoomAdapter.ChatRoomViewHolder, UChatRoom> {
+            extends MultiTypeAdapter.ItemProvider<ChatRoomVH.Room, UChatRoom> {
         private UrlImageView.GlideConfig imageOptions;
         private WeakReference<ChatRoomView.OnChatRoomViewListener> clickListener;
 
@@ -561,21 +561,21 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
         }
 
         @Override
-        public boolean isForItem(Object item) {
+        public boolean accepts(Object item) {
             return item instanceof UChatRoom;
         }
 
         @Override
-        public ChatRoomAdapter.ChatRoomViewHolder createViewHolder(ViewGroup parent) {
+        public ChatRoomVH.Room createViewHolder(ViewGroup parent) {
             ChatRoomView roomView = new ChatRoomView(parent.getContext());
             roomView.getPortrait().glideConfig = this.imageOptions;
             roomView.setRadius(0f);
             roomView.setCardElevation(0f);
-            return new ChatRoomAdapter.ChatRoomViewHolder(clickListener, roomView);
+            return new ChatRoomVH.Room(clickListener, roomView);
         }
 
         @Override
-        public void bindViewHolder(UChatRoom item, ChatRoomAdapter.ChatRoomViewHolder holder, int position) {
+        public void onBind(UChatRoom item, ChatRoomVH.Room holder, int position) {
             ChatRoomView roomView = (ChatRoomView) (holder.itemView);
             roomView.bind(item);
         }
@@ -591,7 +591,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
     private void startGroupAuthentication(final Envelope<SearchChatGroup, UserTypeConstants> envelop) {
         // The editor is prefilled with the role's nickname. It stays empty when no role or role
         // data is available.
-        RoleResult roleResult = RoleRepository.getInstance(requireContext()).getRoleResult();
+        RoleResult roleResult = UserSessionManager.getInstance(requireContext()).getCurrentUser();
         String authentication = "";
         if (roleResult != null && roleResult.role != null) {
             authentication = roleResult.role.nickname;
@@ -599,7 +599,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
         ChatGroupEditorActivity.launchEditorForResult(
             this,
             REQUEST_EDIT_CHAT_GROUP,
-            a( R.string.chat_group_authentication),
+            getString(R.string.chat_group_authentication),
                 getString(R.string.chat_group_authentication_format, new Object[]{authentication}),
             true,
             true,

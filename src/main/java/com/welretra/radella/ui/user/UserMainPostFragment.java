@@ -284,7 +284,7 @@ public class UserMainPostFragment extends BaseEventFragment
         recyclerView.setAdapter(adapter);
         recyclerView.setRefreshHandler(this::refreshPosts);
         recyclerView.setFooterLoadCallback(this::loadMorePosts);
-        scrollListener = new PostRecyViewScrollListener(postPresenter.getScrollHandler(), this);
+        scrollListener = new PostRecyViewScrollListener(postPresenter.getDataListener(), this);
         recyclerView.getInternalRecyclerView().addOnScrollListener(scrollListener);
 
         viewModel.getPostsResult().observe(this, resource -> {
@@ -305,7 +305,7 @@ public class UserMainPostFragment extends BaseEventFragment
                     adapter.setItems(PostAdInserter.insertAds(getContext(), resource.data.list));
                     if (adapter.getItemCount() > 0) {
                         // Visible items are checked only when there is at least one row.
-                        scrollListener.checkVisibleItems(recyclerView.getInternalRecyclerView(), true);
+                        scrollListener.scheduleSettle(recyclerView.getInternalRecyclerView(), true);
                     }
                 } else {
                     // 插入广告
@@ -378,7 +378,7 @@ public class UserMainPostFragment extends BaseEventFragment
             // Scrolls back to the saved position after the rows are set.
             recyclerView.scrollToPosition(pair.second.intValue());
             if (adapter.getItemCount() > 0) {
-                scrollListener.checkVisibleItems(recyclerView.getInternalRecyclerView(), true);
+                scrollListener.scheduleSettle(recyclerView.getInternalRecyclerView(), true);
             }
         });
         // RecyclerResumer is added to the lifecycle only after the adapter and listeners are in
