@@ -10,6 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 import app.im.live.gift.model.RewardGiftInfo;
 import app.network.api.ApiSchedulers;
 
+import com.sytavik.welretra.model.MResponse;
 import com.sytavik.welretra.model.Resource;
 import com.sytavik.welretra.model.Status;
 import com.sytavik.welretra.protocol.model.AnchorActionParam;
@@ -111,7 +112,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         param.userid = info.audienceId;
         param.positionid = info.position;
         param.type = type;
-        addDisposable(getApi().micphoneAction(param)
+        addDisposable(getApi().sendMicphoneAction(param)
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
@@ -147,7 +148,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
 
     public void loadLiveRoomPage(long liveId) {
         LiveRoomPageParam param = new LiveRoomPageParam(liveId);
-        addDisposable(getApi().getLiveRoomPage(param)
+        addDisposable(getApi().fetchVoiceLivePageInfo(param)
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
@@ -166,7 +167,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
     public void sendHeartbeat(long liveId) {
         BaseVoiceLive baseVoiceLive = new BaseVoiceLive();
         baseVoiceLive.liveid = liveId;
-        addDisposable(getApi().heartbeat(baseVoiceLive)
+        addDisposable(getApi().sendVoiceLiveAction(baseVoiceLive)
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
@@ -254,8 +255,8 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
 
     public void followUser(long userid) {
         FollowParam param = new FollowParam(userid, 1);
-        Observable<Resource<FollowResult>> liveData = ContactsManager.getInstance().follow(param);
-        // If follow returns null, no request is made and followData receives nothing.
+        Observable<MResponse<FollowResult>> liveData = ContactsManager.getInstance().followUser(param);
+        // If followUser returns null, no request is made and followData receives nothing.
         if (liveData != null) {
             addDisposable(liveData.compose(getTransformer())
                     .subscribeOn(Schedulers.io())
@@ -293,7 +294,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         retryCount++;
         BaseVoiceLive vl = new BaseVoiceLive();
         vl.liveid = liveid;
-        addDisposable(getApi().loadLive(vl)
+        addDisposable(getApi().updateVoiceLive(vl)
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
@@ -389,7 +390,7 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         param.userid = info.audienceId;
         param.positionid = info.position;
         param.type = type;
-        addDisposable(getApi().anchorAction(param)
+        addDisposable(getApi().sendAnchorAction(param)
                 .compose(getTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
