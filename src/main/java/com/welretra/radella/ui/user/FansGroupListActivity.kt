@@ -13,7 +13,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.sytavik.welretra.lib.ui.BaseActivity
-import com.sytavik.welretra.manager.QunMemMng
+import app.qun.QunMemberCache
 import com.sytavik.welretra.model.MResponse
 import com.sytavik.welretra.model.Resource
 import com.sytavik.welretra.model.Status
@@ -22,16 +22,16 @@ import com.sytavik.welretra.protocol.model.PageData
 import com.sytavik.welretra.protocol.model.PageParam
 import com.sytavik.welretra.protocol.model.Qun.QunAdmission
 import com.sytavik.welretra.protocol.model.SearchChatGroup
-import com.sytavik.welretra.repository.UserManager
-import com.sytavik.welretra.util.SingleLiveData
+import com.sytavik.welretra.repository.UserSessionManager
+import app.locale.SingleLiveEvent
 import app.locale.ToastUtil
 import com.welretra.radella.R
-import com.welretra.radella.model.ListDataContext
+import com.welretra.radella.feedmodel.Envelope
 import com.welretra.radella.recyclerview.DividerDecoration
 import com.welretra.radella.recyclerview.FooterCreator
-import com.welretra.radella.recyclerview.RecyclerAdapter
+import com.welretra.radella.recyclerview.MultiTypeAdapter
 import com.welretra.radella.ui.base.BaseListFragment
-import com.welretra.radella.ui.base.PageListDataVM
+import com.welretra.radella.ui.base.PagedViewModel
 import com.welretra.radella.ui.base.ToolbarActivity
 import com.welretra.radella.ui.chat.ChatGroupEditorActivity
 import io.reactivex.Observable
@@ -85,7 +85,7 @@ class FansGroupListActivity : ToolbarActivity() {
         userId?.let { outState.putLong("userId", it) }
     }
 
-    class ListVM(application: Application) : PageListDataVM<SearchChatGroup>(application) {
+    class ListVM(application: Application) : PagedViewModel<SearchChatGroup>(application) {
         /**
          * Set from the fragment arguments before the first page is requested. It is 0 until then.
          */
@@ -94,30 +94,30 @@ class FansGroupListActivity : ToolbarActivity() {
          * Holds the row the user tapped to join. onActivityResult reads it back after the
          * authentication editor returns, so it must still be set then.
          */
-        val joinChatGroup = SingleLiveData<ListDataContext<SearchChatGroup, SearchChatGroupJoinResult>>()
+        val joinChatGroup = SingleLiveEvent<Envelope<SearchChatGroup, UserTypeConstants>>()
         /**
          * Emits loading and then success. Errors are also turned into success with typeCode 1, so
          * the tapped row is always redrawn.
          */
-        val joinChatGroupResult = SingleLiveData<Resource<ListDataContext<SearchChatGroup, SearchChatGroupJoinResult>>>()
+        val joinChatGroupResult = SingleLiveEvent<Resource<Envelope<SearchChatGroup, UserTypeConstants>>>()
 
         /**
          * The fans group call takes no paging. Every request returns the whole list, and
          * PageDataMapper marks it as the end.
          */
-        override fun getNetworkRequest(pageindex: Int): Observable<MResponse<PageData<SearchChatGroup>>> {
+        override fun requestPage(pageindex: Int): Observable<MResponse<PageData<SearchChatGroup>>> {
             val pageParam = PageParam()
             pageParam.pageindex = pageindex
             pageParam.pagesize = 10
-            return api.fansGroup(FansGroupParam(uid)).map(PageDataMapper)
+            return remoteService.fetchFansGroups(FansGroupParam(uid)).map(PageDataMapper)
         }
 
         /**
          * Runs when the authentication editor is cancelled. It clears the pending request and
          * sends an empty typeName, so the row redraws with no toast.
          */
-        fun cancelRequestAdditionChatGroup(listDataContext: ListDataContext<SearchChatGroup, SearchChatGroupJoinResult>) {
-            val v = SearchChatGroupJoinResult().also { listDataContext.withResult(it) }
+        fun cancelRequestAdditionChatGroup(listDataContext: Envelope<SearchChatGroup, UserTypeConstants>) {
+            val v = UserTypeConstants().also { listDataContext.withResult(it) }
             listDataContext.data.requestJoin = false
             v.typeName = ""
             // typeCode 1: typeName is shown as a toast
@@ -131,7 +131,7 @@ class FansGroupListActivity : ToolbarActivity() {
         /**
          * An empty or null authentication is sent as a null validmessage.
          */
-        fun requestAdditionChatGroup(listDataContext: ListDataContext<SearchChatGroup, SearchChatGroupJoinResult>, authentication: String?) {
+        fun requestAdditionChatGroup(listDataContext: Envelope<SearchChatGroup, UserTypeConstants>, authentication: String?) {
             val subscription =
                     requestAdditionChatGroupImpl(listDataContext,
                             if (TextUtils.isEmpty(authentication)) null else authentication)
@@ -141,26 +141,26 @@ class FansGroupListActivity : ToolbarActivity() {
             addDisposable(subscription)
         }
 
-        private fun requestAdditionChatGroupImpl(listDataContext: ListDataContext<SearchChatGroup, SearchChatGroupJoinResult>,
-                                                 validmessage: String?): Observable<Resource<ListDataContext<SearchChatGroup, SearchChatGroupJoinResult>>> {
+        private fun requestAdditionChatGroupImpl(listDataContext: Envelope<SearchChatGroup, UserTypeConstants>,
+                                                 validmessage: String?): Observable<Resource<Envelope<SearchChatGroup, UserTypeConstants>>> {
             val admission = QunAdmission()
             admission.qunid = listDataContext.data.groupid
             admission.validmessage = validmessage
 
-            return QunMemMng.sharedInstance.handleAdmission(admission)
+            return QunMemberCache.getInstance().handleAdmission(admission)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .p(JoinRequestMapper(listDataContext))
+                    .flatMap(JoinRequestMapper(listDataContext))
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturn {
-                        val v = SearchChatGroupJoinResult().also { listDataContext.withResult(it) }
+                        val v = UserTypeConstants().also { listDataContext.withResult(it) }
                         listDataContext.data.requestJoin = false
                         v.typeName = errorMessage(it, false)
                         v.typeCode = 1
                         Resource.success(listDataContext)
                     }
                     .observeOn(Schedulers.io())
-                    .k(Resource.loading(null))
+                    .startWith(Resource.loading(null))
         }
 
         /**
@@ -168,10 +168,10 @@ class FansGroupListActivity : ToolbarActivity() {
          * member. 32002 gives typeCode 3 with requestJoin true and isjoin false. Any other code
          * gives typeCode 1 and shows the server message.
          */
-        private class JoinRequestMapper(private val envelope: ListDataContext<SearchChatGroup, SearchChatGroupJoinResult>)
-            : Function<MResponse<Any>, Observable<Resource<ListDataContext<SearchChatGroup, SearchChatGroupJoinResult>>>> {
-            override fun apply(objectMResponse: MResponse<Any>): Observable<Resource<ListDataContext<SearchChatGroup, SearchChatGroupJoinResult>>> {
-                val v = SearchChatGroupJoinResult().also { envelope.withResult(it) }
+        private class JoinRequestMapper(private val envelope: Envelope<SearchChatGroup, UserTypeConstants>)
+            : Function<MResponse<Any>, Observable<Resource<Envelope<SearchChatGroup, UserTypeConstants>>>> {
+            override fun apply(objectMResponse: MResponse<Any>): Observable<Resource<Envelope<SearchChatGroup, UserTypeConstants>>> {
+                val v = UserTypeConstants().also { envelope.withResult(it) }
                 envelope.data.requestJoin = false
                 when (objectMResponse.code) {
                     0 -> {
@@ -195,8 +195,8 @@ class FansGroupListActivity : ToolbarActivity() {
             }
         }
 
-        private object PageDataMapper : Function<MResponse<List<SearchChatGroup>>, MResponse<PageData<SearchChatGroup>>> {
-            override fun apply(old: MResponse<List<SearchChatGroup>>): MResponse<PageData<SearchChatGroup>> {
+        private object PageDataMapper : Function<MResponse<MutableList<SearchChatGroup>>, MResponse<PageData<SearchChatGroup>>> {
+            override fun apply(old: MResponse<MutableList<SearchChatGroup>>): MResponse<PageData<SearchChatGroup>> {
                 // A failed response keeps its code and message but drops the data.
                 return if (old.code == 0) {
                     val data = PageData<SearchChatGroup>()
@@ -217,7 +217,7 @@ class FansGroupListActivity : ToolbarActivity() {
          */
         private val AUTHENTICATION = 0x0401
 
-        override fun getVMClass(): Class<ListVM> {
+        override fun getViewModelClass(): Class<ListVM> {
             return ListVM::class.java
         }
 
@@ -225,8 +225,8 @@ class FansGroupListActivity : ToolbarActivity() {
          * uid is read from the fragment arguments, so it is still there after the fragment is
          * recreated.
          */
-        override fun buildDataVMImpl(): ListVM {
-            return super.buildDataVMImpl().also {
+        override fun refreshVisibility(): ListVM {
+            return super.refreshVisibility().also {
                 arguments?.let { args ->
                     it.uid = args.getLong(ARG_UID)
                 }
@@ -235,18 +235,18 @@ class FansGroupListActivity : ToolbarActivity() {
 
         override fun onActivityCreated(savedInstanceState: Bundle?) {
             super.onActivityCreated(savedInstanceState)
-            dataVM.joinChatGroup.observe(this, Observer {
+            viewModel.joinChatGroup.observe(this, Observer {
                 it ?: return@Observer
                 // Authority 0 joins at once with no message. Authority 1 first opens the editor
                 // for a verification message. Any other value does nothing.
                 if (it.data.authority == 0) {
-                    dataVM.requestAdditionChatGroup(it, "")
+                    viewModel.requestAdditionChatGroup(it, "")
                 } else if (it.data.authority == 1) {
                     gotoChatGroupAuthentication(it)
                 }
             })
 
-            dataVM.joinChatGroupResult.observe(this, Observer {
+            viewModel.joinChatGroupResult.observe(this, Observer {
                 it ?: return@Observer
 
                 // Loading only shows the progress dialog, and the row is not touched until a
@@ -264,13 +264,13 @@ class FansGroupListActivity : ToolbarActivity() {
                     if (result.typeCode == 1 && !TextUtils.isEmpty(result.typeName))
                         ToastUtil.showToast(activity, result.typeName)
                     // Redraws the row at data.code with the updated join state.
-                    recyclerView.adapter.update(data.code, data.data)
+                    adapter.updateItem(data.code, data.data)
                 }
             })
         }
 
-        private fun gotoChatGroupAuthentication(listDataContext: ListDataContext<SearchChatGroup, SearchChatGroupJoinResult>) {
-            val userManager = UserManager.with(context!!)
+        private fun gotoChatGroupAuthentication(listDataContext: Envelope<SearchChatGroup, UserTypeConstants>) {
+            val userManager = UserSessionManager.getInstance(context!!)
             val onlineUser = userManager.currentUser
             val nickname = onlineUser?.role?.nickname ?: ""
             // The editor is prefilled with a message built from the user's nickname, which is
@@ -287,25 +287,25 @@ class FansGroupListActivity : ToolbarActivity() {
                 return
             }
             // Without a stored row there is nothing to apply the editor result to.
-            if (dataVM.joinChatGroup.value == null) {
+            if (viewModel.joinChatGroup.value == null) {
                 return
             }
             if (resultCode == Activity.RESULT_OK) {
                 // RESULT_OK must carry a "modify_content" extra, which becomes the verification
                 // message.
                 val value = data!!.getStringExtra("modify_content")
-                dataVM.requestAdditionChatGroup(dataVM.joinChatGroup.value!!, value)
+                viewModel.requestAdditionChatGroup(viewModel.joinChatGroup.value!!, value)
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                dataVM.cancelRequestAdditionChatGroup(dataVM.joinChatGroup.value!!)
+                viewModel.cancelRequestAdditionChatGroup(viewModel.joinChatGroup.value!!)
             }
         }
 
-        override fun configureAdapter(adapter: RecyclerAdapter) {
-            adapter.register(SearchChatGroupDelegate(this, dataVM.joinChatGroup))
+        override fun configureAdapter(adapter: MultiTypeAdapter) {
+            adapter.register(SearchChatGroupDelegate(this, viewModel.joinChatGroup))
         }
 
-        override fun onInitView(view: View, savedInstanceState: Bundle?) {
-            super.onInitView(view, savedInstanceState)
+        override fun initView(view: View, savedInstanceState: Bundle?) {
+            super.initView(view, savedInstanceState)
             // The whole list arrives in one response, so load-more and the footer are turned off.
             recyclerView.setLoadEnabled(false)
             recyclerView.setBackgroundColor(ContextCompat.getColor(view.context, R.color.background_gray))
@@ -313,7 +313,7 @@ class FansGroupListActivity : ToolbarActivity() {
             val context = view.context
             val color = ContextCompat.getColor(context, R.color.line_divider_light_white)
             val divider = DividerDecoration(context, color, 0)
-            divider.setup()
+            divider.hideLastDivider()
             recyclerView.internalRecyclerView.addItemDecoration(divider)
         }
 
