@@ -21,7 +21,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProviders;
 
-import core.infra.app.MuperApplication;
 import app.network.api.ApiClient;
 import app.network.api.ApiSchedulers;
 import app.network.api.MediaUploader;
@@ -30,7 +29,8 @@ import app.locale.ToastUtil;
 import app.locale.UrlHelper;
 
 import com.sytavik.welretra.analytics.AnalyticsLogger;
-import com.sytavik.welretra.lib.GlideApp;
+import com.sytavik.welretra.lib.GlideHelper;
+import com.welretra.radella.im.ContactsManager;
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;
 import com.sytavik.welretra.lib.util.SystemBarUtil;
@@ -99,7 +99,7 @@ public class SetNicknamePlusAvatarFragment extends BaseEventFragment {
 		// the preview.
 		imagePicker.setDeleteCacheAfterUpload(false);
 		imagePicker.setAvatarMode();
-		((LoginGuardActivity)getActivity()).attachImagePicker(imagePicker);
+		imagePicker.attach((LoginGuardActivity) getActivity());
 	}
 
 
@@ -183,9 +183,8 @@ public class SetNicknamePlusAvatarFragment extends BaseEventFragment {
 	 * is changed.
 	 */
 	private void updateCachedAvatar(final String avatarUrl) {
-		WelretraContactUser currentUser = ((MuperApplication)getContext().getApplicationContext())
-			.getContactUserCache()
-			.findUser(UserSessionManager.getInstance(getContext()).getUserId());
+		WelretraContactUser currentUser = ContactsManager.getInstance()
+			.getContact(UserSessionManager.getInstance(getContext()).getUserId());
 		if (currentUser != null) {
 			currentUser.setAvatar(avatarUrl);
 		}
@@ -253,7 +252,7 @@ public class SetNicknamePlusAvatarFragment extends BaseEventFragment {
 		// Editing is always enabled here. There is no iseditnickname check and no update-time row.
 		setHasOptionsMenu(true);
 		// The placeholder shows until the server avatar loads.
-		GlideApp.with(this)
+		GlideHelper.with(this)
 			.load(UrlHelper.resolveUrl(user.role.avatarurl))
 			.placeholder(R.drawable.welretra_user_default_portrait)
 			.into(avatarView);
@@ -306,7 +305,7 @@ public class SetNicknamePlusAvatarFragment extends BaseEventFragment {
 		}
 		final ModifyUserParam modifyParam = ModifyUserParam.who(role.id);
 		modifyParam.modifyIcon(path,url);
-		ApiClient.getInstance()
+		ApiClient.getService()
 			.modifyUser(modifyParam)
 			.compose(RxCompose.unwrapFileResponse())
 			.subscribe(new Observer<ApiSchedulers>() {
