@@ -39,24 +39,24 @@ import java.util.List;
  * Clicks are forwarded to the listener set through setListeners.
  */
 public class UIPostCell<T> extends ConstraintLayout
-        implements PostCellBinder<T>, View.OnClickListener, View.OnLongClickListener, QuoteEvents.QuoteEventListener {
+        implements PostCell<T>, View.OnClickListener, View.OnLongClickListener, MentionTextParser.QuoteClickListener {
     /**
      * Shared by every cell. It is created from the first view that asks for it and reused
      * afterwards whatever context later cells have.
      */
-    private static SpacingCalculator sharedSpacingHelper;
+    private static CellMetrics sharedSpacingHelper;
     private UrlImageView.GlideConfig glideRes = null;
-    private CellActionListener<T> cellDelegate = null;
-    private PostCellBinder.CellDataListener<T> dataBindStrategy;
+    private PostCell.CellEventListener<T> cellDelegate = null;
+    private PostCell.DataBindStrategy<T> dataBindStrategy;
     private T userInfo = null;
     /**
      * 私有间距计算工具类，辅助计算图片的宽高
      */
-    private SpacingCalculator.PrivateSpacing privateSpacingCache;
+    private CellMetrics.CellSizes privateSpacingCache;
     /**
      * 所有图片的点击监听，转发回代理对象
      *
-     * @see #setDelegate(CellActionListener)
+     * @see #setDelegate(PostCell.CellEventListener)
      */
     protected View.OnClickListener imageClickListener = v -> {
         // With no delegate, image clicks are dropped.
@@ -122,10 +122,10 @@ public class UIPostCell<T> extends ConstraintLayout
      * @param view 目标视图，用于获取上下文对象
      * @return 唯一的实例对象
      */
-    protected static SpacingCalculator obtainSpacingHelper(View view) {
+    protected static CellMetrics obtainSpacingHelper(View view) {
         // Created once, so later calls ignore the given view's context.
         if (sharedSpacingHelper == null)
-            sharedSpacingHelper = new SpacingCalculator(view.getContext());
+            sharedSpacingHelper = new CellMetrics(view.getContext());
         return sharedSpacingHelper;
     }
 
@@ -157,9 +157,9 @@ public class UIPostCell<T> extends ConstraintLayout
         return contentTextview;
     }
 
-    protected SpacingCalculator.PrivateSpacing getPrivateSpacing() {
+    protected CellMetrics.CellSizes getPrivateSpacing() {
         if (privateSpacingCache == null)
-            privateSpacingCache = new SpacingCalculator.PrivateSpacing(obtainSpacingHelper(this));
+            privateSpacingCache = new CellMetrics.CellSizes(obtainSpacingHelper(this));
         return privateSpacingCache;
     }
 
@@ -259,7 +259,7 @@ public class UIPostCell<T> extends ConstraintLayout
     protected void onFinishInflate() {
         super.onFinishInflate();
         contentTextview = findViewById(R.id.content_view);
-        contentTextview.setMovementMethod(MovementMethods.getInstance());
+        contentTextview.setMovementMethod(HighlightLinkMovement.getInstance());
         // A long press copies the whole post text and consumes the event. If the view is not a
         // TextView or there is no clipboard, it returns false and does nothing.
         contentTextview.setOnLongClickListener(v -> {
@@ -322,9 +322,9 @@ public class UIPostCell<T> extends ConstraintLayout
         // 没有发生变化，或者不在等待
         if (!getPrivateSpacing().update(w, obtainSpacingHelper(this)) || !layoutPending) return;
         ConstraintSet constraints = new ConstraintSet();
-        constraints.c(this);
+        constraints.clone(this);
         applyConstraints(constraints);
-        constraints.a(this);
+        constraints.applyTo(this);
     }
 
     protected int generateUniqueId() {
@@ -355,12 +355,12 @@ public class UIPostCell<T> extends ConstraintLayout
     }
 
     @Override
-    public void setDataBindStrategy(PostCellBinder.CellDataListener<T> dataBindStrategy) {
+    public void setDataBindStrategy(PostCell.DataBindStrategy<T> dataBindStrategy) {
         this.dataBindStrategy = dataBindStrategy;
     }
 
     @Override
-    public void setDelegate(CellActionListener<T> delegate) {
+    public void setDelegate(PostCell.CellEventListener<T> delegate) {
         setListeners(delegate, null);
     }
 
@@ -419,7 +419,7 @@ public class UIPostCell<T> extends ConstraintLayout
      * 它会保证 Cell 的默认行为。
      */
     @Override
-    public void setListeners(CellActionListener<T> delegate, PostCellBinder.CellImageListener<T> imageDelegate) {
+    public void setListeners(PostCell.CellEventListener<T> delegate, PostCell.ImageListener<T> imageDelegate) {
         // The action delegate is kept strongly and the image listener weakly. A null delegate also
         // drops the image listener.
         if (delegate != null)
@@ -532,8 +532,8 @@ public class UIPostCell<T> extends ConstraintLayout
             int id = view.getId();
             // Every image in a row hangs from the same anchor, so the row's tops line up.
             constrainTop(id, topAnchor, margin, constraints);
-            constraints.l(id, w);
-            constraints.g(id, h);
+            constraints.constrainWidth(id, w);
+            constraints.constrainHeight(id, h);
             // The first image attaches to the parent's START edge (PARENT_ID is 0) with no margin.
             // Each later one attaches to the previous image's END with imageSpaceX.
             constraints.connect(id, ConstraintSet.START, reference, anchorEdge, subMargin);
@@ -554,13 +554,13 @@ public class UIPostCell<T> extends ConstraintLayout
      * @param privateSpacing  用于计算私有的间距
      * @param horizontalImages 一行图片的数组
      */
-    protected void layoutImageRow(ConstraintSet constraints, SpacingCalculator.PrivateSpacing privateSpacing, UrlImageView... horizontalImages) {
+    protected void layoutImageRow(ConstraintSet constraints, CellMetrics.CellSizes privateSpacing, UrlImageView... horizontalImages) {
         final int w = privateSpacing.sizeFor(horizontalImages.length, true);
         final int h = privateSpacing.sizeFor(horizontalImages.length, false);
         for (UrlImageView view : horizontalImages) {
             view.setOverrideSize(w, h);
-            constraints.l(view.getId(), w);
-            constraints.g(view.getId(), h);
+            constraints.constrainWidth(view.getId(), w);
+            constraints.constrainHeight(view.getId(), h);
         }
     }
 
@@ -633,7 +633,7 @@ public class UIPostCell<T> extends ConstraintLayout
      * @param constraints 该对象用于执行布局操作
      */
     protected void applyConstraints(ConstraintSet constraints) {
-        SpacingCalculator.PrivateSpacing privateSpacing = getPrivateSpacing();
+        CellMetrics.CellSizes privateSpacing = getPrivateSpacing();
         // This uses the same row split as prepareImages but only refreshes sizes, because the
         // anchors from the last bind still hold.
         switch (imageViews.size()) {
@@ -664,8 +664,8 @@ public class UIPostCell<T> extends ConstraintLayout
             // This is only reached once the video has been bound, so urlImgInfo is read from the
             // bound video.
             Point p = getPrivateSpacing().pointFor(imgInfo.width, imgInfo.height);
-            constraints.l(videoView.getId(), p.x);
-            constraints.g(videoView.getId(), p.y);
+            constraints.constrainWidth(videoView.getId(), p.x);
+            constraints.constrainHeight(videoView.getId(), p.y);
         }
     }
 
@@ -718,8 +718,8 @@ public class UIPostCell<T> extends ConstraintLayout
             int contentId = contentView.getId();
             // Width 0 with START and END tied to the parent makes the text fill the row between
             // the textSpaceX margins.
-            constraints.l(contentId, 0);
-            constraints.g(contentId, ConstraintSet.WRAP_CONTENT);
+            constraints.constrainWidth(contentId, 0);
+            constraints.constrainHeight(contentId, ConstraintSet.WRAP_CONTENT);
             connectStart(contentId, ConstraintSet.PARENT_ID, layout.spacingHelper.textSpaceX, constraints);
             constrainTop(contentId, layout.anchorId, layout.spacingHelper.textSpaceY, constraints);
             // Later views such as the divider are placed below the text.
@@ -730,7 +730,7 @@ public class UIPostCell<T> extends ConstraintLayout
             constrainTop(contentView.getId(), R.id.portrait_btn, 0, constraints);
         }
         // Applied after setText so the links are found in the new text.
-        TextAutoLink.highlightUrls(contentView);
+        new UrlSpanHighlighter().highlightUrlSpans(contentView);
     }
 
     /**
@@ -776,8 +776,8 @@ public class UIPostCell<T> extends ConstraintLayout
         constrainTop(videoId, layout.anchorId, layout.margin, constraints);
         // The video size comes from the image's own size scaled to the cell's current width.
         Point sized = layout.privateSpacing.pointFor(vinfo.width, vinfo.height);
-        constraints.l(videoId, sized.x);
-        constraints.g(videoId, sized.y);
+        constraints.constrainWidth(videoId, sized.x);
+        constraints.constrainHeight(videoId, sized.y);
         // The text placed next goes below the video.
         layout.withTop(videoId);
         return layout;
@@ -832,15 +832,15 @@ public class UIPostCell<T> extends ConstraintLayout
     }
 
     @Override
-    public void onQuoteEventTopic(QuoteEvents.QuoteEvent event) {
+    public void onTopicClick(MentionTextParser.QuoteRange topic) {
         if (cellDelegate == null) return;
-        cellDelegate.onQuoteClick(this, event.quoteInfo);
+        cellDelegate.onQuoteClick(this, topic.info);
     }
 
     @Override
-    public void onQuoteEventMention(QuoteEvents.QuoteEvent event) {
+    public void onMentionClick(MentionTextParser.QuoteRange mention) {
         if (cellDelegate == null) return;
-        cellDelegate.onUserIdClick(this, event.quoteInfo.identity);
+        cellDelegate.onUserIdClick(this, mention.info.identity);
     }
 
 
@@ -848,7 +848,7 @@ public class UIPostCell<T> extends ConstraintLayout
      * 约束布局对象，其持有一个通用的 {@link ConstraintSet} 实例对象，与此同时其记录了图片视图相关的
      * 间距对象
      *
-     * @see SpacingCalculator
+     * @see CellMetrics
      */
     class CellLayout {
         /**
@@ -856,8 +856,8 @@ public class UIPostCell<T> extends ConstraintLayout
          * once at the end.
          */
         ConstraintSet constraints;
-        SpacingCalculator spacingHelper;
-        SpacingCalculator.PrivateSpacing privateSpacing;
+        CellMetrics spacingHelper;
+        CellMetrics.CellSizes privateSpacing;
         /**
          * 下一个视图对象顶部约束所依附的视图ID
          */
@@ -874,7 +874,7 @@ public class UIPostCell<T> extends ConstraintLayout
             this.anchorId = anchorId;
             this.margin = margin;
             constraints = new ConstraintSet();
-            constraints.c(UIPostCell.this);
+            constraints.clone(UIPostCell.this);
             spacingHelper = obtainSpacingHelper(UIPostCell.this);
             privateSpacing = getPrivateSpacing();
         }
@@ -890,7 +890,7 @@ public class UIPostCell<T> extends ConstraintLayout
         }
 
         void applyConstraints() {
-            constraints.a(UIPostCell.this);
+            constraints.applyTo(UIPostCell.this);
         }
     }
 
@@ -899,11 +899,11 @@ public class UIPostCell<T> extends ConstraintLayout
      *
      * @see WeakReference
      */
-    private static class WeakDelegate<T> implements PostCellBinder.CellActionListener<T> {
-        private CellActionListener<T> delegate;
-        private WeakReference<CellImageListener<T>> imageListenerRef;
+    private static class WeakDelegate<T> implements PostCell.CellEventListener<T> {
+        private PostCell.CellEventListener<T> delegate;
+        private WeakReference<PostCell.ImageListener<T>> imageListenerRef;
 
-        WeakDelegate(CellActionListener<T> delegate, CellImageListener<T> imageDelegate) {
+        WeakDelegate(PostCell.CellEventListener<T> delegate, PostCell.ImageListener<T> imageDelegate) {
             this.delegate = delegate;
             this.imageListenerRef = new WeakReference<>(imageDelegate);
         }
@@ -951,7 +951,7 @@ public class UIPostCell<T> extends ConstraintLayout
         }
 
         @Override
-        public void onImageClick(UIPostCell cell, T userInfo, List<UrlImageView> imageViews, int initialPosition) {
+        public void onImageClick(UIPostCell cell, T userInfo, List imageViews, int initialPosition) {
             if (imageListenerRef != null && imageListenerRef.get() != null)
                 imageListenerRef.get().onImageClick(cell, userInfo, imageViews, initialPosition);
         }
