@@ -73,7 +73,7 @@ public class PostCellBinders {
             return "";
         }
         
-        return c.i.a.r.o.a(p.sourceimgurllist.get(0).stringUrl);
+        return app.locale.UrlHelper.resolveUrl(p.sourceimgurllist.get(0).stringUrl);
     }
 
     static void bindCounts(Post p, UIPostCell cell)
@@ -134,7 +134,7 @@ public class PostCellBinders {
     }
 
     public static <T> PostCell.CellEventListener<T> createIndexedPostBinder(PostConverter<T> converter, int flags) {
-        return new PostCellHandler<T>().setInterceptor(converter).setFlags(flags);
+        return new PostCellHandler<T>().setPostExtractor(converter).setFlags(flags);
     }
 
     public static <T> PostCell.DataBindStrategy<T> createFlagBinder(boolean show, boolean canFollow) {

@@ -20,16 +20,16 @@ public class PostRecyViewScrollListener extends RecyclerView.OnScrollListener im
     private boolean resumed = false;
     private boolean active = true;
     private VisibleRangeCallback visibleRangeCallback;
-    private PostCellBinder.CellDataListener playbackHost;
+    private PostCell.DataBindStrategy playbackHost;
 
     public interface VisibleRangeCallback {
         void onVisibleRangeChanged(int firstVisibleIdx, int lastVisibleIdx);
     }
 
-    public PostRecyViewScrollListener(PostCellBinder.CellDataListener listener,
+    public PostRecyViewScrollListener(PostCell.DataBindStrategy listener,
                                       @NonNull Lifecycle lifecycle) {
         this.playbackHost = listener;
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     public PostRecyViewScrollListener setVisibleRangeCallback(VisibleRangeCallback callback) {
@@ -62,10 +62,10 @@ public class PostRecyViewScrollListener extends RecyclerView.OnScrollListener im
      * This constructor also follows the fragment's visibility. The Lifecycle-only constructor
      * leaves active true.
      */
-    public PostRecyViewScrollListener(PostCellBinder.CellDataListener listener,
+    public PostRecyViewScrollListener(PostCell.DataBindStrategy listener,
                                       @NonNull BaseFragment fragment) {
         this.playbackHost = listener;
-        fragment.getLifecycle().a(this);
+        fragment.getLifecycle().addObserver(this);
         fragment.addVisibilityListener(this);
     }
 
@@ -99,8 +99,8 @@ public class PostRecyViewScrollListener extends RecyclerView.OnScrollListener im
     }
 
     private void updateVideoPlayback( RecyclerView recyclerView, LinearLayoutManager layoutManager) {
-        int firstVisibleIdx = layoutManager.N();
-        int lastVisibleIdx = layoutManager.P();
+        int firstVisibleIdx = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleIdx = layoutManager.findLastVisibleItemPosition();
         int candidateIdx = -1;
 
         int lastCellIdx = candidateIdx;
@@ -111,8 +111,8 @@ public class PostRecyViewScrollListener extends RecyclerView.OnScrollListener im
         // Cells mostly scrolled out of view are disabled; the scan stops at the first cell that accepts
         int i = firstVisibleIdx;
         for (; i <= lastVisibleIdx; ++i) {
-            View view = layoutManager.c(i);
-            if (view == null || !(view instanceof PostCellBinder)) {
+            View view = layoutManager.findViewByPosition(i);
+            if (view == null || !(view instanceof PostCell)) {
                 continue;
             }
 
@@ -121,7 +121,7 @@ public class PostRecyViewScrollListener extends RecyclerView.OnScrollListener im
             }
             lastCellIdx = i;
 
-            PostCellBinder postCell = (PostCellBinder) view;
+            PostCell postCell = (PostCell) view;
             boolean enabledByScreenPos = true;
 
             if (firstVisibleIdx == i) {
