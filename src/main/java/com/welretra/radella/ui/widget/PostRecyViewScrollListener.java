@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytavik.welretra.lib.ui.BaseFragment;
-import com.welretra.radella.player.CellVideoView;
+import com.welretra.radella.player.CardVideoView;
 
 /**
  * After scrolling settles while the host is resumed and visible, finds the first acceptable
@@ -106,7 +106,7 @@ public class PostRecyViewScrollListener extends RecyclerView.OnScrollListener im
         int lastCellIdx = candidateIdx;
         int anyVisibleIdx = candidateIdx;
 
-        boolean cellular = CellVideoView.isCellularActive(recyclerView.getContext());
+        boolean cellular = CardVideoView.isMobileNetwork(recyclerView.getContext());
 
         // Cells mostly scrolled out of view are disabled; the scan stops at the first cell that accepts
         int i = firstVisibleIdx;

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Build;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sytavik.welretra.protocol.model.QuoteInfo;
 import com.sytavik.welretra.protocol.model.UrlImgInfo;
 import com.welretra.radella.R;
-import com.welretra.radella.player.CellVideoView;
+import com.welretra.radella.player.CardVideoView;
 import com.welretra.radella.player.VideoPlaybackTracker;
 import com.welretra.uikit.UrlImageView;
 import com.welretra.uikit.UserNicknameView;
@@ -44,32 +46,32 @@ public class UIPostCell<T> extends ConstraintLayout
      * Shared by every cell. It is created from the first view that asks for it and reused
      * afterwards whatever context later cells have.
      */
-    private static CellMetrics sharedSpacingHelper;
+    private static SpacingCalculator sharedSpacingHelper;
     private UrlImageView.GlideConfig glideRes = null;
-    private PostCell.CellEventListener<T> cellDelegate = null;
+    private CellEventListener<T> cellDelegate = null;
     private PostCell.DataBindStrategy<T> dataBindStrategy;
     private T userInfo = null;
     /**
      * 私有间距计算工具类，辅助计算图片的宽高
      */
-    private CellMetrics.CellSizes privateSpacingCache;
+    private SpacingCalculator.PrivateSpacing privateSpacingCache;
     /**
      * 所有图片的点击监听，转发回代理对象
      *
-     * @see #setDelegate(PostCell.CellEventListener)
+     * @see #setDelegate(CellEventListener)
      */
     protected View.OnClickListener imageClickListener = v -> {
         // With no delegate, image clicks are dropped.
         if (cellDelegate == null) return;
         UrlImageView imgv = (UrlImageView) v;
-        // The flags value is the image's index, set in bindImages, so it serves as the starting
+        // The intTag value is the image's index, set in bindImages, so it serves as the starting
         // position.
-        cellDelegate.onImageClick(UIPostCell.this, userInfo, UIPostCell.this.imageViews, imgv.flags);
+        cellDelegate.onImageClick(UIPostCell.this, userInfo, UIPostCell.this.imageViews, imgv.intTag);
     };
     /**
      * 视频
      */
-    private CellVideoView videoView;
+    private CardVideoView videoView;
     /**
      * 标识布局是否已经准备完成，该字段用于优化 {@link #onSizeChanged(int, int, int, int)} 方法的性能
      *
@@ -122,10 +124,10 @@ public class UIPostCell<T> extends ConstraintLayout
      * @param view 目标视图，用于获取上下文对象
      * @return 唯一的实例对象
      */
-    protected static CellMetrics obtainSpacingHelper(View view) {
+    protected static SpacingCalculator obtainSpacingHelper(View view) {
         // Created once, so later calls ignore the given view's context.
         if (sharedSpacingHelper == null)
-            sharedSpacingHelper = new CellMetrics(view.getContext());
+            sharedSpacingHelper = new SpacingCalculator(view.getContext());
         return sharedSpacingHelper;
     }
 
@@ -157,17 +159,17 @@ public class UIPostCell<T> extends ConstraintLayout
         return contentTextview;
     }
 
-    protected CellMetrics.CellSizes getPrivateSpacing() {
+    protected SpacingCalculator.PrivateSpacing getPrivateSpacing() {
         if (privateSpacingCache == null)
-            privateSpacingCache = new CellMetrics.CellSizes(obtainSpacingHelper(this));
+            privateSpacingCache = new SpacingCalculator.PrivateSpacing(obtainSpacingHelper(this));
         return privateSpacingCache;
     }
 
-    protected CellVideoView getVideoView() {
+    protected CardVideoView getVideoView() {
         // The video view is inflated lazily and gets a fresh id each time it is created again
         // after releaseVideo.
         if (videoView == null) {
-            videoView = CellVideoView.inflateCell(LayoutInflater.from(getContext()), this);
+            videoView = (CardVideoView) LayoutInflater.from(getContext()).inflate(R.layout.cell_video_view, this, false);
             videoView.setId(generateUniqueId());
             videoView.setImageRes(glideRes);
             videoView.setFullScreenBtnClickListener(this::onVideoFullScreen);
@@ -177,7 +179,7 @@ public class UIPostCell<T> extends ConstraintLayout
             addView(videoView);
         }
         // Playback state is synced from videoIndex on every call, not only on creation.
-        videoView.playState = videoIndex;
+        videoView.playbackStatus = videoIndex;
         return videoView;
     }
 
@@ -206,7 +208,7 @@ public class UIPostCell<T> extends ConstraintLayout
     }
 
     public boolean isVideoPlaying() {
-        return videoView != null && videoView.isFullScreen();
+        return videoView != null && videoView.isPrepared();
     }
 
     /**
@@ -259,7 +261,7 @@ public class UIPostCell<T> extends ConstraintLayout
     protected void onFinishInflate() {
         super.onFinishInflate();
         contentTextview = findViewById(R.id.content_view);
-        contentTextview.setMovementMethod(HighlightLinkMovement.getInstance());
+        contentTextview.setMovementMethod(LinkMovementMethod.getInstance());
         // A long press copies the whole post text and consumes the event. If the view is not a
         // TextView or there is no clipboard, it returns false and does nothing.
         contentTextview.setOnLongClickListener(v -> {
@@ -337,7 +339,7 @@ public class UIPostCell<T> extends ConstraintLayout
 
     protected void releaseVideo() {
         if (videoView != null) {
-            videoView.onStopped();
+            videoView.release();
             if (videoView.getParent() != null) {
                 removeView(videoView);
             }
@@ -360,7 +362,7 @@ public class UIPostCell<T> extends ConstraintLayout
     }
 
     @Override
-    public void setDelegate(PostCell.CellEventListener<T> delegate) {
+    public void setDelegate(CellEventListener<T> delegate) {
         setListeners(delegate, null);
     }
 
@@ -419,7 +421,7 @@ public class UIPostCell<T> extends ConstraintLayout
      * 它会保证 Cell 的默认行为。
      */
     @Override
-    public void setListeners(PostCell.CellEventListener<T> delegate, PostCell.ImageListener<T> imageDelegate) {
+    public void setListeners(CellEventListener<T> delegate, PostCell.ImageListener<T> imageDelegate) {
         // The action delegate is kept strongly and the image listener weakly. A null delegate also
         // drops the image listener.
         if (delegate != null)
@@ -447,9 +449,9 @@ public class UIPostCell<T> extends ConstraintLayout
 
     public void stopVideoIfHidden(boolean hidden) {
         if (hidden) {
-            CellVideoView videoView = this.videoView;
+            CardVideoView videoView = this.videoView;
             if (videoView == null) return;
-            videoView.stopPlayback();
+            videoView.pause();
         }
     }
 
@@ -481,7 +483,7 @@ public class UIPostCell<T> extends ConstraintLayout
     @Override
     public void setLikeEnabled(boolean enabled) {
         if (videoView != null) {
-            if (enabled) videoView.onStopped();
+            if (enabled) videoView.release();
             else videoView.pause();
         }
     }
@@ -554,7 +556,7 @@ public class UIPostCell<T> extends ConstraintLayout
      * @param privateSpacing  用于计算私有的间距
      * @param horizontalImages 一行图片的数组
      */
-    protected void layoutImageRow(ConstraintSet constraints, CellMetrics.CellSizes privateSpacing, UrlImageView... horizontalImages) {
+    protected void layoutImageRow(ConstraintSet constraints, SpacingCalculator.PrivateSpacing privateSpacing, UrlImageView... horizontalImages) {
         final int w = privateSpacing.sizeFor(horizontalImages.length, true);
         final int h = privateSpacing.sizeFor(horizontalImages.length, false);
         for (UrlImageView view : horizontalImages) {
@@ -633,7 +635,7 @@ public class UIPostCell<T> extends ConstraintLayout
      * @param constraints 该对象用于执行布局操作
      */
     protected void applyConstraints(ConstraintSet constraints) {
-        CellMetrics.CellSizes privateSpacing = getPrivateSpacing();
+        SpacingCalculator.PrivateSpacing privateSpacing = getPrivateSpacing();
         // This uses the same row split as prepareImages but only refreshes sizes, because the
         // anchors from the last bind still hold.
         switch (imageViews.size()) {
@@ -660,8 +662,8 @@ public class UIPostCell<T> extends ConstraintLayout
                 break;
         }
         if (videoView != null && videoView.getParent() != null) {
-            UrlImgInfo imgInfo = videoView.urlImgInfo;
-            // This is only reached once the video has been bound, so urlImgInfo is read from the
+            UrlImgInfo imgInfo = videoView.imgInfo;
+            // This is only reached once the video has been bound, so imgInfo is read from the
             // bound video.
             Point p = getPrivateSpacing().pointFor(imgInfo.width, imgInfo.height);
             constraints.constrainWidth(videoView.getId(), p.x);
@@ -683,7 +685,7 @@ public class UIPostCell<T> extends ConstraintLayout
             UrlImageView img = views.get(i);
             UrlImgInfo info = infos.get(i);
             img.tag = info;
-            img.flags = i;
+            img.intTag = i;
             img.setStringUrl(info.stringUrl);
             img.setShowGifTip(isGifAt(gifInfos, i));
         }
@@ -730,7 +732,7 @@ public class UIPostCell<T> extends ConstraintLayout
             constrainTop(contentView.getId(), R.id.portrait_btn, 0, constraints);
         }
         // Applied after setText so the links are found in the new text.
-        new UrlSpanHighlighter().highlightUrlSpans(contentView);
+        Linkify.addLinks(contentView, Linkify.WEB_URLS);
     }
 
     /**
@@ -807,15 +809,15 @@ public class UIPostCell<T> extends ConstraintLayout
         layout.applyConstraints();
         // Binding happens after the constraints are applied and only if prepareVideo kept or
         // created a video view.
-        if (videoView != null) videoView.bindVideo(vinfo, videoInfo, videoOwnership);
+        if (videoView != null) videoView.bind(vinfo, videoInfo, videoOwnership);
     }
 
     @Override
     public boolean canToggle(boolean fullScreen) {
         // 正在播放，或者接着播放
         return videoView != null
-                && (videoView.isFullScreen()
-                || (fullScreen && videoView.isResumable()));
+                && (videoView.isPrepared()
+                || (fullScreen && videoView.isValid()));
     }
 
     protected void hideViews(@IdRes int... hideId) {
@@ -832,15 +834,15 @@ public class UIPostCell<T> extends ConstraintLayout
     }
 
     @Override
-    public void onTopicClick(MentionTextParser.QuoteRange topic) {
+    public void onTopicClick(MentionTextParser.QuoteRange event) {
         if (cellDelegate == null) return;
-        cellDelegate.onQuoteClick(this, topic.info);
+        cellDelegate.onQuoteClick(this, event.info);
     }
 
     @Override
-    public void onMentionClick(MentionTextParser.QuoteRange mention) {
+    public void onMentionClick(MentionTextParser.QuoteRange event) {
         if (cellDelegate == null) return;
-        cellDelegate.onUserIdClick(this, mention.info.identity);
+        cellDelegate.onUserIdClick(this, event.info.identity);
     }
 
 
@@ -848,7 +850,7 @@ public class UIPostCell<T> extends ConstraintLayout
      * 约束布局对象，其持有一个通用的 {@link ConstraintSet} 实例对象，与此同时其记录了图片视图相关的
      * 间距对象
      *
-     * @see CellMetrics
+     * @see SpacingCalculator
      */
     class CellLayout {
         /**
@@ -856,8 +858,8 @@ public class UIPostCell<T> extends ConstraintLayout
          * once at the end.
          */
         ConstraintSet constraints;
-        CellMetrics spacingHelper;
-        CellMetrics.CellSizes privateSpacing;
+        SpacingCalculator spacingHelper;
+        SpacingCalculator.PrivateSpacing privateSpacing;
         /**
          * 下一个视图对象顶部约束所依附的视图ID
          */
@@ -900,10 +902,10 @@ public class UIPostCell<T> extends ConstraintLayout
      * @see WeakReference
      */
     private static class WeakDelegate<T> implements PostCell.CellEventListener<T> {
-        private PostCell.CellEventListener<T> delegate;
-        private WeakReference<PostCell.ImageListener<T>> imageListenerRef;
+        private CellEventListener<T> delegate;
+        private WeakReference<ImageListener<T>> imageListenerRef;
 
-        WeakDelegate(PostCell.CellEventListener<T> delegate, PostCell.ImageListener<T> imageDelegate) {
+        WeakDelegate(CellEventListener<T> delegate, ImageListener<T> imageDelegate) {
             this.delegate = delegate;
             this.imageListenerRef = new WeakReference<>(imageDelegate);
         }
