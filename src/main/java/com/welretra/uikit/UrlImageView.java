@@ -65,10 +65,6 @@ public class UrlImageView extends AppCompatImageView implements RequestListener 
      */
     public GlideConfig glideConfig;
     /**
-     * A value its owner keeps on the view, such as a post cell's image index.
-     */
-    public int flags;
-    /**
      * 当前图片的网络URL
      */
     @NonNull

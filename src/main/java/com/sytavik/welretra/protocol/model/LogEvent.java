@@ -1,7 +1,7 @@
 package com.sytavik.welretra.protocol.model;
 
 public class LogEvent {
-    public int type;
+    public String type;
     public String typename;
     public String extend;
 }

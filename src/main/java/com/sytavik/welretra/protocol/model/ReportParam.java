@@ -2,12 +2,12 @@ package com.sytavik.welretra.protocol.model;
 
 public class ReportParam {
     public long postid;
-    public int reason;
+    public ReportType reason;
 
     public ReportParam() {
     }
 
-    public ReportParam(long postid, int reason) {
+    public ReportParam(long postid, ReportType reason) {
         this.postid = postid;
         this.reason = reason;
     }

@@ -70,7 +70,7 @@ public class FeedbackActivity extends ToolbarActivity {
 				case 188:
 					// Only the first item is kept. A null or empty result leaves the current pick
 					// and any uploaded URL unchanged.
-					List<LocalMedia> images = PictureSelector.a(data);
+					List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
 					if (images != null && images.size() > 0) {
 						selectedMedia = images.get(0);
 						uploadedImageUrl = null;
@@ -95,7 +95,7 @@ public class FeedbackActivity extends ToolbarActivity {
 	 * Opens the picker with request code 188, which onActivityResult must match.
 	 */
 	void showImOfflineDialog() {
-		PictureSelector.a(this).b(1)
+		PictureSelector.create(this).b(1)
 				.i(R.style.picture_white_style)
 				.h(1).
 				b(true)

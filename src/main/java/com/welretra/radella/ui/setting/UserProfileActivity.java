@@ -636,7 +636,7 @@ public class UserProfileActivity extends ToolbarActivity
 	 */
 	private void modifyUser(final ModifyUserParam param, final Runnable onSuccess)
 	{
-		ApiClient.getService().updateUser(param)
+		ApiClient.getService().modifyUser(param)
 				 .compose(RxCompose.unwrapFileResponse())
 				 .subscribe(new Observer<ApiSchedulers>()
 				 {
@@ -683,7 +683,7 @@ public class UserProfileActivity extends ToolbarActivity
 			param.modifyBackgroundImage(path);
 		else
 			param.modifyIcon(path, thumbnailPath);
-		ApiClient.getService().updateUser(param)
+		ApiClient.getService().modifyUser(param)
 				 .compose(RxCompose.unwrapFileResponse())
 				 .subscribe(new Observer<ApiSchedulers>()
 				 {

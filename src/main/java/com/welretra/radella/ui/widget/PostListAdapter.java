@@ -117,7 +117,7 @@ implements PostCell.ImageListener<T>
      * Turns liking back on for post cells. Other views are left as they are.
      */
     @Override
-    public void c(RecyclerView.ViewHolder viewHolder)
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder)
     {
         View view = viewHolder.itemView;
         if (view instanceof PostCell) {

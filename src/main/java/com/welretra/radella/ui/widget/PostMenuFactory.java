@@ -55,7 +55,7 @@ public class PostMenuFactory<T> implements PostCellHandler.MenuFactory<T> {
             // An index past the list sends a null reason instead of throwing.
             ReportType reason = selectedIndex < reasons.size() ? reasons.get(selectedIndex) : null;
             ApiClient.getService()
-                    .report(new ReportParam(post.postId, reason))
+                    .reportPost(new ReportParam(post.postId, reason))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this);

@@ -13,7 +13,7 @@ import kotlin.jvm.JvmStatic
 
 class UrlSpanHighlighter {
 
-    fun highlightUrlSpans(view: TextView) {
+    private fun highlightUrlSpans(view: TextView) {
         val text = view.text
         // Text that is not Spannable has no spans to find and is left unchanged.
         if (text is Spannable) {

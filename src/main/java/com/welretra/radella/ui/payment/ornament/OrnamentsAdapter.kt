@@ -18,7 +18,7 @@ class OrnamentsAdapter<T>(var context: Context, buildHolder: ((parent: ViewGroup
      * Replaces the content of the existing list rather than keeping the caller's list, so later
      * edits to the passed list don't reach the adapter until setData is called again.
      */
-    fun setData(dataList: MutableList<OrnamentSectionEntity<out T>>) {
+    fun setData(dataList: List<OrnamentSectionEntity<out T>>) {
         allDataList.clear()
         allDataList.addAll(dataList)
         notifyDataSetChanged()

@@ -100,6 +100,8 @@ class OrnamentsHeadwearFragment : BaseFragment() {
                         val rsData = integrationData(context!!, this.data)
                         notifyDataChange(rsData)
                     }
+                    Status.LOADING -> {
+                    }
                 }
             } ?: integrationData(context!!, null)
         })
@@ -175,6 +177,8 @@ class OrnamentsHeadwearFragment : BaseFragment() {
                         }
 
                         adapter.notifyDataSetChanged()
+                    }
+                    Status.LOADING -> {
                     }
                 }
             }

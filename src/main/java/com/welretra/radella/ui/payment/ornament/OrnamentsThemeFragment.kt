@@ -197,11 +197,11 @@ class OrnamentsThemeFragment : BaseFragment() {
 
         // The owned section is always added, even when the list is null, so its header shows on
         // error or empty data. The unpurchased section is added only when it has items.
-        themeList.add(OrnamentSectionEntity<OrnamentThemeEntity>(context.getString(R.string.ornament_section_own), ownList))
+        themeList.add(OrnamentSectionEntity(context.getString(R.string.ornament_section_own), ownList))
         //未购买的列表
         val unuserthemeitemlist = srcList?.themeitemcfglist
         if (unuserthemeitemlist != null && unuserthemeitemlist.isNotEmpty()) {
-            themeList.add(OrnamentSectionEntity<OrnamentThemeEntity>(context.getString(R.string.ornament_section_unpayment), unuserthemeitemlist))
+            themeList.add(OrnamentSectionEntity(context.getString(R.string.ornament_section_unpayment), unuserthemeitemlist))
         }
         return themeList
     }

@@ -1,8 +1,0 @@
-package com.sytavik.welretra.protocol.model;
-
-public class OrnamentMine {
-    public long virtualid;
-    public String picurl;
-    public boolean isuseing;
-    public String remaindaystr;
-}

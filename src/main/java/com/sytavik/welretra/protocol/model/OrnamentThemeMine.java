@@ -1,8 +1,0 @@
-package com.sytavik.welretra.protocol.model;
-
-public class OrnamentThemeMine {
-    public long themeid;
-    public String picurl;
-    public boolean isuseing;
-    public String remaindaystr;
-}
