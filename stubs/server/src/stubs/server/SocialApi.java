@@ -236,6 +236,8 @@ class SocialApi {
             }
             return null;
         });
+        // the ids of the users the viewer blocked
+        server.on("/api/me", 11, c -> page(reversed(c.me().blocked), c.pageIndex(), c.pageSize()));
         server.on("/api/me", 59, c -> {
             List<Long> ids = reversed(c.me().fans);
             return page(ids, c.pageIndex(), c.pageSize());

@@ -459,6 +459,11 @@ interface ApiService {
     @Headers("actionid: 59")
     fun fetchFollowerIds(@Body param: ApiSchedulers): Observable<MResponse<PageData<Long>>>
 
+    /** The ids of the users the signed-in user has blocked (BlockManager keeps them in memory). */
+    @POST("me")
+    @Headers("actionid: 11")
+    fun getBlockedUsers(@Body param: ApiSchedulers): Observable<MResponse<PageData<Long>>>
+
     @POST("group")
     @Headers("actionid: 84")
     fun fetchQunBriefInfos(@Body param: UserIdParam): Observable<MResponse<List<QunBriefInfo>>>

@@ -246,7 +246,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
      * kept.
      */
     public void syncBlockedUsers() {
-        ApiClient.getService().fetchFollowerIds(ApiSchedulers.INSTANCE)
+        ApiClient.getService().getBlockedUsers(ApiSchedulers.INSTANCE)
                 .compose(RxCompose.<PageData<Long>>unwrapResponse(false))
                 .subscribe(new SimpleObserver<PageData<Long>>() {
                     @Override
