@@ -9,11 +9,11 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.welretra.radella.face.audio.AudioInitializer;
 
-import common.base.app.BaseApplication;
+import core.infra.app.AppComponent;
 
 /**
  * On ON_CREATE, runs AudioInitializer on the application's worker executor rather than on the
- * calling thread. The application context must be a BaseApplication, or the cast fails.
+ * calling thread. The application context must be an AppComponent, or the cast fails.
  */
 public class FaceCameraLifevycleObserver<T extends LifecycleOwner> implements LifecycleObserver {
 
@@ -21,12 +21,12 @@ public class FaceCameraLifevycleObserver<T extends LifecycleOwner> implements Li
 
     public FaceCameraLifevycleObserver(Context context, LifecycleOwner lifecycleOwner) {
         this.context = context;
-        lifecycleOwner.getLifecycle().a(this);
+        lifecycleOwner.getLifecycle().addObserver(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onCreate() {
-        ((BaseApplication) context.getApplicationContext()).getExecutors().getWorkerExecutor().execute(new Runnable() {
+        ((AppComponent) context.getApplicationContext()).dbContext().backgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 AudioInitializer.initialize(context);
