@@ -1,0 +1,5 @@
+package com.welretra.radella.model.event;
+
+/** Posted when the sign-up steps are done and the user is authorized. */
+public class AuthorizeEvent {
+}
