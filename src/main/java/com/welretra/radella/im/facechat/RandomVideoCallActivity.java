@@ -5,7 +5,7 @@ import com.welretra.radella.im.R;
 /** A video call with the user a random match found: RandomVoiceCallActivity with pictures. */
 public class RandomVideoCallActivity extends RandomVoiceCallActivity {
 
-    public static void launch(long userId, String channelId, long conversationId) {
+    public static void launch(long userId, String channelId, String conversationId) {
         launch(RandomVideoCallActivity.class, userId, channelId);
     }
 

@@ -12,7 +12,7 @@ import com.welretra.radella.im.IMManager;
  */
 public class RandomVoiceCallActivity extends VoiceCallActivity {
 
-    public static void launch(long userId, String channelId, long conversationId) {
+    public static void launch(long userId, String channelId, String conversationId) {
         launch(RandomVoiceCallActivity.class, userId, channelId);
     }
 

@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.EventBus;
 public class LiveRoomMenuHelper {
     private static void showCloseRoomDialog(VoiceLiveActivity mActivity) {
         ConfirmDialog confirmDialog = ConfirmDialog.newInstance(mActivity.getString(ImResources.StringResources.im_live_room_close_tips));
-        confirmDialog.getResultLiveData().postValue(mActivity, aBoolean -> {
+        confirmDialog.getResultLiveData().observe(mActivity, aBoolean -> {
             if (!aBoolean) {
                 return;
             }
@@ -85,7 +85,7 @@ public class LiveRoomMenuHelper {
         ConfirmDialog dialog = ConfirmDialog.newInstance(mActivity.getString(ImResources.StringResources.im_liveroom_remove_tips));
         dialog.getArguments().putBoolean("cancel", false);
         dialog.getArguments().putBoolean("cancel_outside", false);
-        dialog.getResultLiveData().postValue(mActivity,aBoolean -> {
+        dialog.getResultLiveData().observe(mActivity,aBoolean -> {
             if (!aBoolean) {
                 return;
             }
@@ -194,7 +194,7 @@ public class LiveRoomMenuHelper {
         FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
         if(fragmentManager != null && fragmentManager.isStateSaved()) return;
         ConfirmDialog reportUserDialog = ConfirmDialog.newInstance(mActivity.getString(ImResources.StringResources.im_report_tips));
-        reportUserDialog.getResultLiveData().postValue(mActivity, aBoolean -> {
+        reportUserDialog.getResultLiveData().observe(mActivity, aBoolean -> {
             if (!aBoolean) {
                 return;
             }
