@@ -190,9 +190,8 @@ class SignedActivity : ToolbarActivity(), View.OnClickListener {
         Toast.makeText(this, R.string.setting_signed_success, Toast.LENGTH_SHORT).show()
 
         val application = getApplication() as AppComponent
-        // Throws if the session manager or its last balance is null.
-        val lastUserBalance = application.userSessionManager()?.lastUserBalance!!
-        EventBus.getDefault().post(CoinBalanceEvent.Change(lastUserBalance))
+        // The balance changed for the signed-in user; listeners reload it.
+        EventBus.getDefault().post(CoinBalanceEvent.Change(application.userSessionManager().userId))
 
         baseContext.analytics().loginSignedSuccess()
 
