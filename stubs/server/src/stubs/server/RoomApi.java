@@ -408,6 +408,12 @@ class RoomApi {
             pool.add(me.id);
             throw new ApiError(5801, "waiting for someone to match");
         });
+        // leaving the random-match queue
+        server.on("/api/chat", 92, c -> {
+            long me = c.me().id;
+            for (Set<Long> pool : waiting.values()) pool.remove(me);
+            return null;
+        });
         server.on("/api/chat", 57, c -> {
             List<JsonObject> list = new ArrayList<>();
             for (Set<Long> pool : waiting.values()) {

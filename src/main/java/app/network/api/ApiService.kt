@@ -663,6 +663,11 @@ interface ApiService {
     @Headers("actionid: 58")  // 随机匹配
     fun randomMatch(@Body param: RandomMatchParam): Observable<MResponse<RandomMatchResult>>
 
+    /** Leaves the random-match queue (RandomMatchViewModel, FaceChatViewModel). */
+    @POST("chat")
+    @Headers("actionid: 92")
+    fun cancelRandomMatch(@Body param: ApiSchedulers): Observable<MResponse<ApiSchedulers>>
+
     @POST("config")
     @Headers("actionid: 100")
     fun fetchCountries(@Body param: ApiSchedulers): Observable<MResponse<MutableList<Country>>>
