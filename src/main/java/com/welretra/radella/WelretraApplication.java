@@ -271,6 +271,7 @@ public class WelretraApplication extends MultiDexApplication
             locale = Locale.getDefault();
         }
         registerActivityLifecycleCallbacks(new LocaleManager2(this));
+        registerActivityLifecycleCallbacks(com.sytavik.welretra.lib.lifecycle.ActivityTracker.getInstance());
         // Ignored prefixes are the first two package segments of this app and of the account kit,
         // e.g. "com.welretra.radella" gives "com.welretra".
         LocaleManager2.getInstance()
