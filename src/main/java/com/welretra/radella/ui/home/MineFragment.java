@@ -65,7 +65,7 @@ import com.welretra.radella.ui.web.WebOpActivity;
 import com.welretra.radella.ui.widget.item.RowDelegate;
 import com.welretra.radella.ui.widget.item.RowItem;
 import com.welretra.radella.ui.widget.item.RowViewHolder;
-import com.welretra.radella.util.CountFormatter;
+import com.welretra.radella.util.CountFormatterKt;
 import com.welretra.radella.util.DensityUtils;
 import com.welretra.radella.drawable.DrawableFactory;
 import com.welretra.radella.util.FansFormatter;
@@ -194,7 +194,7 @@ public class MineFragment extends BaseEventFragment {
             if (coin < 0) {
                 coinView.setText(R.string.coin_empty);
             } else {
-                coinView.setText(CountFormatter.formatCount(getContext(), coin));
+                coinView.setText(CountFormatterKt.formatCount(getContext(), coin));
             }
         });
 

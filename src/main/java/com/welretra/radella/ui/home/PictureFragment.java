@@ -21,6 +21,7 @@ import com.welretra.radella.cache.RecommendPostCache;
 import com.welretra.radella.recyclerview.FooterCreator;
 import com.welretra.radella.recyclerview.MNRecyclerView;
 import com.welretra.radella.ui.post.PostListLoader;
+import com.welretra.radella.ui.widget.PostCell;
 import com.welretra.radella.ui.widget.PostCellBinder;
 import com.welretra.radella.ui.widget.PostCellBinders;
 import com.welretra.radella.ui.widget.PostListAdapter;
@@ -81,7 +82,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
      * results fill an empty list.
      */
     private void reloadFeed() {
-        adapter.clear();
+        adapter.clearItems();
         scrollListener.scheduleSettle(recyclerView.getInternalRecyclerView(), true);
         repository = chooseRepository();
         requestFirstPage();
@@ -114,7 +115,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
     }
 
     @Override
-    public void dispatchIfVisible() {
+    public void onReselected() {
         if (recyclerView != null) {
             recyclerView.scrollToPosition(0);
         }
@@ -136,12 +137,12 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
     @Override
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
-        // When adapter.b() is 0, the first page is loaded from the cache; otherwise the existing
+        // When the adapter is empty, the first page is loaded from the cache; otherwise the existing
         // items are kept.
-        if (adapter.b() == 0) {
+        if (adapter.getItemCount() == 0) {
             requestFirstPage();
         } else {
-            adapter.h();
+            adapter.refreshItems();
         }
         scrollListener.scheduleSettle(recyclerView.getInternalRecyclerView(), false);
     }
@@ -163,7 +164,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
         recyclerView = (MNRecyclerView) root.findViewById(R.id.mnrecycler_wrapperview);
         if (recyclerView != null) {
             recyclerView.setRefreshHandler(() -> {
-                repository.refresh()
+                repository.refreshFromRemote()
                         .as(autoDisposeUntilDestroy())
                         .subscribe(createFetcher(0));
             });
@@ -180,8 +181,8 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
             }
             adapter.setBlockReceiverEnabled(getContext(), true, (feedItem, blockId) -> ((Post) feedItem).postId == blockId);
             adapter.setGlideRes2(UrlImageView.GlideConfig.forFragment(this));
-            adapter.bindLifecycle(getLayoutInflater());
-            PostCellBinder.CellDataListener itemPreprocessor = PostCellBinders.createFlagBinder(true, true);
+            adapter.setInflater(getLayoutInflater());
+            PostCell.DataBindStrategy<PostContent> itemPreprocessor = PostCellBinders.createFlagBinder(true, true);
             adapter.setItemClickListener(this);
             adapter.setCellBinder(PostCellBinders.createIntBinder(-1), itemPreprocessor);
             recyclerView.setAdapter(adapter);
@@ -205,7 +206,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
     @Override
     public void onResult(Page<Post> pageData, Throwable error, PostPageObserver observer) {
         // This starts as "more may follow". A null page counts as more, so after a failed request
-        // the footer stays unless adapter.b() is 0.
+        // the footer stays unless the adapter is empty.
         boolean appendFlag = pageData == null || (pageData.hasMore);
         List<Post> posts = pageData != null ? pageData.items : null;
         boolean b = posts != null && posts.size() > 0;
@@ -221,16 +222,16 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
                 adapter.setItems(PostAdInserter.insertAds(getContext(), posts));
                 resetLastReportedIndex();
                 if (imagePreviewer != null && !imagePreviewer.isFinished()) {
-                    imagePreviewer.updatePosts(posts);
+                    imagePreviewer.addPosts(posts);
                 }
             } else {
                 List<PostContent> currentItems = adapter.getItems();
                 // This is taken before addAll, so it points at the first appended item. With 20
-                // items and 11 merged items, adapter.c receives (20, 11).
+                // items and 11 merged items, notifyItemRangeInserted receives (20, 11).
                 int insertPosition = currentItems.size();
                 List<PostContent> mergedItems = PostAdInserter.insertAdsContinuing(getContext(), currentItems, posts);
                 currentItems.addAll(mergedItems);
-                adapter.c(insertPosition, mergedItems.size());
+                adapter.notifyItemRangeInserted(insertPosition, mergedItems.size());
             }
 
             scrollListener.scheduleSettle(recyclerView.getInternalRecyclerView(), true);
@@ -238,12 +239,12 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
                 AnalyticsApiKt.recommendPost(getContext(), posts);
             }
         } else {
-            adapter.h();
+            adapter.refreshItems();
         }
 
-        // The footer is hidden when adapter.b() is 0 or the page reported no more. An empty page
+        // The footer is hidden when the adapter is empty or the page reported no more. An empty page
         // with hasMore still keeps load-more if the list has items.
-        appendFlag = adapter.b() == 0 || !appendFlag;
+        appendFlag = adapter.getItemCount() == 0 || !appendFlag;
         recyclerView.setState(
                 appendFlag ? FooterCreator.FooterState.STATE_NO_FOOTER : FooterCreator.FooterState.STATE_LOAD_MORE
         );
@@ -269,7 +270,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
                 PostPageObserver<Page<Post>> obs = createFetcher(0);
                 obs.showErrors = false;
                 recyclerView.setRefreshing(true);
-                repository.refresh()
+                repository.refreshFromRemote()
                         .as(autoDisposeUntilDestroy())
                         .subscribe(obs);
             }, 10);
@@ -277,7 +278,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
 
         // The empty view stays hidden while that follow-up refresh is pending, even if the cache
         // was empty.
-        emptyView.setVisibility(adapter.b() != 0 || observer.retryOnError ? View.GONE : View.VISIBLE);
+        emptyView.setVisibility(adapter.getItemCount() != 0 || observer.retryOnError ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -320,20 +321,20 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
                 item,
                 targetState
         );
-        imagePreviewer.onCommand(new PostListLoader.PostListListener() {
+        imagePreviewer.setListener(new PostListLoader.PostListListener() {
             @Override
             public void onPostSelected(PostContent p1, PostListLoader.PostListSnapshot snapshot) {
                 // Deletions recorded by the adapter are applied before the snapshot's items are
                 // read.
-                snapshot.applyDeletions(adapter.deletedItems, p1);
-                List<PostContent> refreshedList = snapshot.getItems();
-                if (snapshot.listChanged) {
+                snapshot.applyDeletions(adapter.blockedPostIds, p1);
+                List<PostContent> refreshedList = snapshot.getVisiblePosts();
+                if (snapshot.changed) {
                     adapter.setItems(refreshedList);
                 }
                 recyclerView.setState(
                         !snapshot.suspended ? FooterCreator.FooterState.STATE_LOAD_MORE : FooterCreator.FooterState.STATE_NO_FOOTER
                 );
-                int targetPos = snapshot.getPosition();
+                int targetPos = snapshot.getAnchorIndex();
                 // Items are compared by identity. The last match for p1 overrides the snapshot's
                 // own position.
                 for (int index = 0; index < refreshedList.size(); index++) {
@@ -341,8 +342,8 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
                         targetPos = index;
                     }
                 }
-                // The list only scrolls when targetPos is below adapter.b().
-                if (adapter.b() > targetPos) {
+                // The list only scrolls when targetPos is below the adapter's item count.
+                if (adapter.getItemCount() > targetPos) {
                     recyclerView.scrollToPosition(targetPos);
                 }
 
@@ -377,9 +378,9 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
                 // With no footer, the end of the list is reported with an empty page and no
                 // request is made.
                 if (hasFooter()) {
-                    repository.loadMore().b((Consumer<Page<Post>>) pageData -> {
-                        if (PictureFragment.this.J() != null) {
-                            AnalyticsApiKt.recommendPost(PictureFragment.this.J(), pageData.items);
+                    repository.loadMore().subscribe((Consumer<Page<Post>>) pageData -> {
+                        if (PictureFragment.this.getContext() != null) {
+                            AnalyticsApiKt.recommendPost(PictureFragment.this.getContext(), pageData.items);
                         }
                         onPageLoaded(next, !(pageData.hasMore), pageData.items);
                     }, (Consumer<Throwable>) error -> {

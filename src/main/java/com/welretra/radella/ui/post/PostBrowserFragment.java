@@ -74,7 +74,7 @@ import com.welretra.radella.ui.widget.PostContentHelper;
 import com.welretra.radella.ui.widget.PulseScaleAnimation;
 import com.welretra.radella.ui.widget.PlainLinkStyle;
 import com.welretra.radella.ui.widget.UrlSpanHighlighter;
-import com.welretra.radella.util.CountFormatter;
+import com.welretra.radella.util.CountFormatterKt;
 import com.welretra.radella.util.ViewUtils;
 import com.welretra.radella.widget.BasePopupWindow;
 import com.welretra.uikit.UrlImageView;
@@ -184,7 +184,7 @@ public class PostBrowserFragment extends BaseEventFragment
 
         if (actionMenuButton == null || actionMenuButton.getValue() == null)
             return;
-        actionMenuButton.getValue().setText(CountFormatter.formatCount(getContext(), p.rewardcoincount));
+        actionMenuButton.getValue().setText(CountFormatterKt.formatCount(getContext(), p.rewardcoincount));
     }
 
     /**
@@ -317,7 +317,7 @@ public class PostBrowserFragment extends BaseEventFragment
             avatarView.getValue().setOnClickListener(this);
         }
         if (actionMenuButton != null && actionMenuButton.getValue() != null)
-            actionMenuButton.getValue().setText(CountFormatter.formatCount(getContext(), post.rewardcoincount));
+            actionMenuButton.getValue().setText(CountFormatterKt.formatCount(getContext(), post.rewardcoincount));
 
         this.updateFollowState(post.posterUserId);
     }

@@ -543,7 +543,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
 
             addDisposable(getRemoteService().favoriteTopic(param).compose(resultTransformer()).toFlowable(BackpressureStrategy.LATEST)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
-                    .v(resultResource -> {
+                    .map(resultResource -> {
                         if (resultResource.status == Status.SUCCESS) {
                             // On failure the flag keeps its old value and the resource carries
                             // null data.
@@ -553,7 +553,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
                             return Resource.<Boolean>copyWith(resultResource, null);
                         }
                     })
-                    .j(booleanResource -> favoriteData.postValue(booleanResource))
+                    .subscribe(booleanResource -> favoriteData.postValue(booleanResource))
             );
         }
 
@@ -566,7 +566,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
             addDisposable(getRemoteService().fetchTopicDetail(param).compose(resultTransformer())
                     .toFlowable(BackpressureStrategy.LATEST)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
-                    .v(topicDetailResource -> {
+                    .map(topicDetailResource -> {
                         if (topicDetailResource.status == Status.SUCCESS && topicDetailResource.data != null) {
                             // The flag is refreshed from the server on every successful load.
                             favorite = topicDetailResource.data.isfavorite;
@@ -577,8 +577,8 @@ public class TopicDetailActivity extends LoginGuardActivity {
                         }
                         // Non-success results, or results with no data, are passed on with null
                         // data.
-                        return Resource.copyWith(topicDetailResource, null);
-                    }).j(data -> detailData.postValue(data))
+                        return Resource.<Pair<TopicDetail, Boolean>>copyWith(topicDetailResource, null);
+                    }).subscribe(data -> detailData.postValue(data))
             );
         }
     }

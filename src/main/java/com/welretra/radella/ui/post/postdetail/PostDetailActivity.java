@@ -56,7 +56,7 @@ public class PostDetailActivity extends LoginGuardActivity {
             PostDetailParam param = new PostDetailParam();
             param.postid = postId;
             param.posteruserid = postUserId;
-            addSub(getRemoteService().fetchPostDetail(param)
+            addDisposable(getRemoteService().fetchPostDetail(param)
                     .map(PostDetailMapper.INSTANCE)
                     .compose(resultTransformer())
                     .toFlowable(BackpressureStrategy.LATEST)
