@@ -92,7 +92,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
         // yet.
         Fragment fragment = getItem(position);
         if (fragment instanceof BaseEventFragment) {
-            ((BaseEventFragment) fragment).clearVisibilityListeners();
+            ((BaseEventFragment) fragment).refreshPage();
         }
     }
 }

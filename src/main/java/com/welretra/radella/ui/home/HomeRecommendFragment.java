@@ -137,7 +137,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
     }
 
     @Override
-    public void clearVisibilityListeners() {
+    public void refreshPage() {
         // Skipped when isLifetimeMember is true or a refresh is already running, so repeated calls
         // never stack refreshes.
         if (!LoginGuard.isLifetimeMember(getContext())) {

@@ -328,7 +328,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
      * without one it only restarts location updates, and only if permission is granted.
      */
     @Override
-    public void clearVisibilityListeners() {
+    public void refreshPage() {
         if (recyclerView.isRefreshing()) {
             return;
         }

@@ -107,7 +107,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
     }
 
     @Override
-    public void clearVisibilityListeners() {
+    public void refreshPage() {
         if (!recyclerView.isRefreshing()) {
             recyclerView.getInternalRecyclerView().scrollToPosition(0);
             recyclerView.refresh();
