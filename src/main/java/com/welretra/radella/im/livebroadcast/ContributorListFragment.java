@@ -143,7 +143,7 @@ public class ContributorListFragment extends BaseEventFragment
         req.liveId = getArguments().getLong("conversationId", 0);
         // The segment index is sent unchanged as topListType.
         req.topListType = 0 + segmentControl.getSelectedIndex();
-        ((PayApi) ApiClient.getInstance().getService())
+        ((PayApi) ApiClient.getPayClient().getApi())
                 .getLiveTopList(req)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -59,7 +59,7 @@ public class LiveMembersFragment extends BaseEventFragment {
     private void loadMembers() {
         // Without the argument, the room id defaults to 0.
         long conversationId = getArguments().getLong("conversationId", 0);
-        getAppComponent(requireContext())
+        ((core.infra.app.AppComponent) requireContext().getApplicationContext()).apiService()
                 .fetchLiveRoomMembers(new LiveRoomPageParam(conversationId))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -42,7 +42,7 @@ public class PersonViewModel extends BaseChatViewModel {
         // The request takes the id as a string.
         param.userId = String.valueOf(userId);
         addDisposable(getApiService()
-                .getUserInfo(param)
+                .fetchUsers(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .compose(applyRequestTransformer())
@@ -105,7 +105,7 @@ public class PersonViewModel extends BaseChatViewModel {
         final FollowParam param = new FollowParam(userId, value);
         addDisposable(ContactsManager
                 .getInstance()
-                .requestFollow(param).subscribeOn(Schedulers.io())
+                .followUser(param).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .compose(applyRequestTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)

@@ -1047,7 +1047,7 @@ public class UserMainActivity extends LoginGuardActivity {
                 }
             }, 500);
         }
-        UserInfoCache.getInstance().markViewed(userId);
+        UserInfoCache.getInstance().removeUserInfo(userId);
     }
 
     private void loadReportReasons(int target) {
