@@ -43,6 +43,7 @@ import com.sytavik.welretra.protocol.model.Role;
 import com.sytavik.welretra.repository.PrivatePreferences;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
+import com.welretra.radella.im.ContactsManager;
 import com.welretra.radella.common.RxCompose;
 import com.welretra.radella.recyclerview.DividerDecoration;
 import com.welretra.radella.recyclerview.MultiTypeAdapter;
@@ -255,7 +256,7 @@ public class UserProfileActivity extends ToolbarActivity
 	private void updateContactAvatar(String avatarUrl)
 	{
 		// Looks up the contact entry for the signed-in user. When there is none, nothing happens.
-		WelretraContactUser contactUser = getAppDatabase().getContactUserDao().findByUserId(UserSessionManager.getInstance(
+		WelretraContactUser contactUser = ContactsManager.getInstance().findContactUser(UserSessionManager.getInstance(
 				getApplicationContext()).getUserId());
 		if (contactUser != null)
 		{
