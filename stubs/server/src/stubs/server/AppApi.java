@@ -69,9 +69,9 @@ class AppApi {
             for (int i = 0; i < REPORT_REASONS.length; i++) reasons.add(o("id", i + 1, "name", REPORT_REASONS[i]));
             List<JsonObject> compress = new ArrayList<>(), record = new ArrayList<>();
             for (int vip = 0; vip <= 3; vip++) {
-                compress.add(o("viplevel", vip, "compressresolution", 540 + 180 * vip, "bitrate", 1000000 * (vip + 1),
-                        "originresolution", 1080, "originbitrate", 4000000));
-                record.add(o("viplevel", vip, "resolution", 540 + 180 * vip, "bitrate", 1000000 * (vip + 1), "duration", 15 * (vip + 1)));
+                compress.add(o("viplevel", vip, "compressresolution", 540 + 180 * vip, "bitrate", 1000 * (vip + 1),
+                        "originresolution", 1080, "originbitrate", 4000));
+                record.add(o("viplevel", vip, "resolution", 540 + 180 * vip, "bitrate", 1000 * (vip + 1), "duration", 15 * (vip + 1)));
             }
             JsonObject common = o("fileserverip", server.baseUrl(), "customerusers", "", "lotteryhelpurl", server.baseUrl() + "/help/lottery",
                     "intellijvideotime", 15, "intellijvoicetime", 60, "imlongconnection", false, "chatroomimgsend", 1,

@@ -199,7 +199,7 @@ interface ApiService {
      */
     @POST("actionlog")
     @Headers("actionid: 94")
-    fun uploadAnalytics(@Body param: List<AnalyticsData>): Observable<MResponse<ApiSchedulers>>
+    fun uploadAnalytics(@Body param: List<@JvmSuppressWildcards AnalyticsData>): Observable<MResponse<ApiSchedulers>>
 
     @POST("config")
     @Headers("actionid: 96")

@@ -1,3 +1,5 @@
+@file:JvmName("PayApiKt")
+
 package app.network.api
 
 import android.content.Context

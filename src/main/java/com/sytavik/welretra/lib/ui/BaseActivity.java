@@ -90,6 +90,10 @@ public class BaseActivity extends AppCompatActivity {
         return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, event));
     }
 
+    /** A result that no registered handler asked for. */
+    protected void onActivityResultFallback(int requestCode, int resultCode, Intent data) {
+    }
+
     /**
      * Keeps the handler until the result of its request code comes back, and lets it start its
      * activity.
@@ -102,11 +106,16 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        boolean handled = false;
         for (ActivityResultHandler handler : new ArrayList<>(resultHandlers)) {
             if (handler.getResultCode() == requestCode) {
                 resultHandlers.remove(handler);
                 handler.onResult(resultCode, data);
+                handled = true;
             }
+        }
+        if (!handled) {
+            onActivityResultFallback(requestCode, resultCode, data);
         }
     }
 
