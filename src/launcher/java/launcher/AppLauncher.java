@@ -27,24 +27,45 @@ import static org.robolectric.Shadows.shadowOf;
  * the manifest's application, its launcher activity, then each activity the app starts in turn,
  * with a PNG of each screen under target/screens/ and a line per screen.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppLauncher.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
     private static final int MAX_SCREENS = 8;
 
-    static {
-        stubs.server.BackendServer.start();
+    /** Starts the backend stand-in before Robolectric builds the application, which reads its address. */
+    public static class Runner extends RobolectricTestRunner {
+        static {
+            stubs.server.BackendServer.start();
+        }
+
+        public Runner(Class<?> testClass) throws org.junit.runners.model.InitializationError {
+            super(testClass);
+        }
     }
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // The user allows what the app asks for.
+        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) {
+            shadowOf(app).grantPermissions(permissions);
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File dir = new File("target/screens");
         dir.mkdirs();
         for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
+            if (intent.getComponent() == null) {
+                android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+                if (info == null) {
+                    System.out.println("no activity for " + intent);
+                    break;
+                }
+                intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            }
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
@@ -53,9 +74,17 @@ public class AppLauncher {
             File png = new File(dir, n + "-" + type.getSimpleName() + ".png");
             save(activity.getWindow().getDecorView(), png);
             System.out.println("screen " + n + ": " + type.getName() + " -> " + png.getPath());
-            intent = shadowOf(app).getNextStartedActivity();
-            if (intent == null) {
-                intent = shadowOf(activity).getNextStartedActivity();
+            // The app's timers run on real threads: wait up to 15 s for the screen it opens next.
+            intent = null;
+            for (int wait = 0; intent == null && wait < 75; wait++) {
+                intent = shadowOf(app).getNextStartedActivity();
+                if (intent == null) {
+                    intent = shadowOf(activity).getNextStartedActivity();
+                }
+                if (intent == null) {
+                    Thread.sleep(200);
+                    ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+                }
             }
         }
     }

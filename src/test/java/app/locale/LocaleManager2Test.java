@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The app-wide language that LocaleManager2 keeps for the activities of other packages. */
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class LocaleManager2Test {
     private final Locale before = Locale.getDefault();

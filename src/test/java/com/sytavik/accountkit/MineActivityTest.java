@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
  * The account screen as the app opens it: MenaAccountKit.showMineAccount starts AssistActivity,
  * which starts MineActivity for a result and hands that result to the caller's callback.
  */
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class MineActivityTest {
 

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 /**
  * Device info that the sign-in pages and the handshake use: the default country and the device id.
  */
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
 
