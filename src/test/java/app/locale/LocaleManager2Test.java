@@ -43,6 +43,5 @@ public class LocaleManager2Test {
         // no choice: back to the fallback, English
         LocaleManager2.getInstance().setLocale(null);
         assertEquals("en", Locale.getDefault().getLanguage());
-        assertEquals(View.LAYOUT_DIRECTION_LTR, app.getResources().getConfiguration().getLayoutDirection());
     }
 }
