@@ -1,5 +1,6 @@
 // Stand-in for the app's backend: the app's own sign-in (account), configuration and upgrade
-// checks, notices and unread counts (common), action logs and search.
+// checks, notices and unread counts (common), action logs, search, and what the operators publish
+// (banner activities, special topics, web games).
 package stubs.server;
 
 import com.google.gson.JsonObject;
@@ -13,9 +14,12 @@ import java.util.Map;
 import stubs.server.BackendServer.ApiError;
 import stubs.server.BackendServer.Call;
 import stubs.server.Store.Notice;
+import stubs.server.Store.Activity;
 import stubs.server.Store.Post;
+import stubs.server.Store.SpecialTopic;
 import stubs.server.Store.Topic;
 import stubs.server.Store.User;
+import stubs.server.Store.WebGame;
 
 import static stubs.server.Store.o;
 import static stubs.server.Store.page;
@@ -158,6 +162,37 @@ class AppApi {
                 return null;
             });
         }
+        // banner items by seq; a lottery page only when the client asks for lotteries
+        server.on("/api/activity", 87, c -> {
+            List<Activity> sorted = new ArrayList<>(store.activities);
+            sorted.sort((a, b) -> Long.compare(a.seq, b.seq));
+            List<JsonObject> list = new ArrayList<>();
+            for (Activity a : sorted) {
+                if (a.type == 5 && c.l("islottery") == 0) continue;
+                list.add(o("seq", a.seq, "type", a.type, "picurl", a.picUrl, "imageurl", a.imageUrl, "extradata", a.extra.toString()));
+            }
+            return list;
+        });
+        server.on("/api/activity", 85, c -> {
+            SpecialTopic t = specialTopic(c.l("specialtopicid"));
+            return o("specialtopicid", t.id, "specialtopicname", t.name, "specialtopicinfo", t.info, "imageurl", t.image);
+        });
+        server.on("/api/activity", 86, c -> {
+            User me = c.user();
+            List<JsonObject> list = new ArrayList<>();
+            for (Post p : store.livePosts()) {
+                if (specialTopic(c.l("specialtopicid")).posts.contains(p.id)) list.add(store.post(me, p));
+            }
+            return page(list, c.pageIndex(), c.pageSize());
+        });
+        server.on("/api/game", 43, c -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (WebGame g : store.webGames) {
+                list.add(o("gameid", g.id, "gamename", g.name, "gamethumbimgurl", g.thumb, "gameimageurl", g.image,
+                        "gameurl", g.url, "gamedescription", g.description, "type", g.type));
+            }
+            return page(list, c.pageIndex(), c.pageSize());
+        });
         server.on("/api/search", 24, c -> {
             String word = c.s("word").toLowerCase(Locale.ROOT);
             User me = c.user();
@@ -191,6 +226,12 @@ class AppApi {
             }
             return page(list, c.pageIndex(), c.pageSize());
         });
+    }
+
+    private SpecialTopic specialTopic(long id) {
+        SpecialTopic t = store.specialTopics.get(id);
+        if (t == null) throw new ApiError(8501, "special topic not found");
+        return t;
     }
 
     /** Topic names (as strings or TopicInfo) that start with or contain the typed word. */

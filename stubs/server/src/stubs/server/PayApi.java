@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: coins and gifts (balance, cash flow, rewards to posts and live
-// rooms, gift income and exchange, rankings), daily sign-in and the shop. No purchase ever
-// completes: like the billing stand-in, the order verification answers unpaid.
+// rooms, gift income and exchange, rankings), daily sign-in, headwear ornaments and live room
+// themes bought with coins, and the shop. No purchase of coins ever completes: like the billing
+// stand-in, the order verification answers unpaid.
 package stubs.server;
 
 import com.google.gson.JsonObject;
@@ -28,9 +29,13 @@ class PayApi {
     /** Daily sign-in: the n-th day in a row gives SIGN_COINS[n - 1] coins. */
     private static final int[] SIGN_COINS = {5, 10, 15, 20, 25, 30, 50};
 
+    /** Headwear ornaments (virtualitem) and live room themes (themeitem) for coins: name, price, days. */
+    private static final Object[][] ORNAMENTS = {{"crown", 300, 30}, {"cat_ears", 100, 7}, {"halo", 500, 30}};
+    private static final Object[][] THEMES = {{"starry_night", 500, 30}, {"beach", 200, 7}};
+
     static class Flow {
         long user, other, createdAt, coins, gift, room, post;
-        int source; // 1 sign-in, 2 guess, 3 reward given, 4 reward received, 5 exchange
+        int source; // 1 sign-in, 2 guess, 3 reward given, 4 reward received, 5 exchange, 6 ornament or theme
         String title = "";
     }
 
@@ -38,6 +43,8 @@ class PayApi {
     private final Store store;
     private final List<Flow> flows = new ArrayList<>();
     private final Map<Long, Long> giftCoins = new LinkedHashMap<>();
+    /** Per user, the items owned: item id to expiry time; the one in use is User.ornament/theme. */
+    private final Map<Long, Map<Long, Long>> ornaments = new LinkedHashMap<>(), themes = new LinkedHashMap<>();
 
     PayApi(BackendServer server) {
         this.server = server;
@@ -76,6 +83,15 @@ class PayApi {
             }
             return o("list", list);
         });
+        // the gift ranks of all time: rankType 0 who gave the most, 1 who received the most
+        server.on(PAY + "user", 8104, c -> rank(c.i("rankType"), c.l("chatroomId")));
+        server.on(PAY + "user", 8105, c -> o("rankmode0", rank(0, 0), "rankmode1", rank(1, 0)));
+        server.on(PAY + "virtualitem", 8301, c -> items(c.me(), false));
+        server.on(PAY + "virtualitem", 8302, c -> buy(c.me(), false, c.l("virtualid")));
+        server.on(PAY + "virtualitem", 8303, c -> use(c.me(), false, c.l("virtualid"), c.i("type")));
+        server.on(PAY + "themeitem", 8401, c -> items(c.me(), true));
+        server.on(PAY + "themeitem", 8402, c -> buy(c.me(), true, c.l("themeid")));
+        server.on(PAY + "themeitem", 8403, c -> use(c.me(), true, c.l("themeid"), c.i("type")));
         server.on(PAY + "gift", 8001, c -> {
             List<JsonObject> list = new ArrayList<>();
             for (int i = 0; i < GIFTS.length; i++) {
@@ -183,6 +199,95 @@ class PayApi {
             RoomApi.gift(store, room, me.id, coins);
             return o("currgivecoinnum", me.coins, "currgiftcoinnum", giftCoins.getOrDefault(me.id, 0L));
         });
+    }
+
+    private List<JsonObject> rank(int type, long room) {
+        Map<Long, Long> sums = new LinkedHashMap<>();
+        for (Flow f : flows) {
+            if (f.source == (type == 0 ? 3 : 4) && (room == 0 || f.room == room)) sums.merge(f.user, Math.abs(f.coins), Long::sum);
+        }
+        List<Map.Entry<Long, Long>> sorted = new ArrayList<>(sums.entrySet());
+        sorted.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<Long, Long> e : sorted) {
+            User u = store.users.get(e.getKey());
+            list.add(o("userid", u.id, "usernickname", u.nickname, "thumbavatarurl", u.thumbAvatar, "givecoin", e.getValue(),
+                    "gender", u.gender));
+        }
+        return list;
+    }
+
+    /** The items on sale that the user does not own, and those they own (OrnamentList, OrnamentThemeList). */
+    private JsonObject items(User me, boolean theme) {
+        Object[][] catalogue = theme ? THEMES : ORNAMENTS;
+        Map<Long, Long> owned = owned(me, theme);
+        List<JsonObject> sale = new ArrayList<>(), mine = new ArrayList<>();
+        for (int i = 0; i < catalogue.length; i++) {
+            long id = i + 1;
+            if (owned.containsKey(id)) continue;
+            JsonObject item = item(theme, id);
+            item.addProperty("givecoin", (Integer) catalogue[i][1]);
+            item.addProperty("originalgivecoin", 0);
+            item.addProperty("expiredaystr", catalogue[i][2] + " days");
+            sale.add(item);
+        }
+        for (Map.Entry<Long, Long> e : owned.entrySet()) mine.add(mine(me, theme, e.getKey()));
+        return theme ? o("themeitemcfglist", sale, "userthemeitemlist", mine) : o("virtualitemcfglist", sale, "uservirtualitemlist", mine);
+    }
+
+    /** Buys (or extends) an item with the user's coins; 22001 when they have too few. */
+    private JsonObject buy(User me, boolean theme, long id) {
+        Object[][] catalogue = theme ? THEMES : ORNAMENTS;
+        if (id < 1 || id > catalogue.length) throw new ApiError(theme ? 8402 : 8302, "no such item");
+        int price = (Integer) catalogue[(int) id - 1][1];
+        if (me.coins < price) throw new ApiError(22001, "not enough coins");
+        me.coins -= price;
+        flow(me.id, 0, -price, 6, (String) catalogue[(int) id - 1][0]);
+        Map<Long, Long> owned = owned(me, theme);
+        long from = Math.max(System.currentTimeMillis(), owned.getOrDefault(id, 0L));
+        owned.put(id, from + (Integer) catalogue[(int) id - 1][2] * 86400000L);
+        JsonObject result = items(me, theme);
+        result.addProperty("givecoin", me.coins);
+        return result;
+    }
+
+    /** type 1 puts an owned item on (and the other off), -1 takes it off. */
+    private JsonObject use(User me, boolean theme, long id, int type) {
+        if (!owned(me, theme).containsKey(id)) throw new ApiError(theme ? 8403 : 8303, "item not owned");
+        String pic = type == 1 ? item(theme, id).get("picurl").getAsString() : "";
+        if (theme) me.theme = pic;
+        else me.ornament = pic;
+        return mine(me, theme, id);
+    }
+
+    private Map<Long, Long> owned(User me, boolean theme) {
+        Map<Long, Long> owned = (theme ? themes : ornaments).computeIfAbsent(me.id, k -> new LinkedHashMap<>());
+        owned.values().removeIf(expiry -> expiry < System.currentTimeMillis());
+        if (!owned.containsKey(picId(theme ? me.theme : me.ornament))) {
+            if (theme) me.theme = "";
+            else me.ornament = "";
+        }
+        return owned;
+    }
+
+    private JsonObject item(boolean theme, long id) {
+        String pic = server.baseUrl() + (theme ? "/themes/" : "/ornaments/") + id + ".png";
+        return theme ? o("themeid", id, "picurl", pic, "thumbpicurl", server.baseUrl() + "/themes/" + id + "_thumb.png")
+                : o("virtualid", id, "picurl", pic);
+    }
+
+    private JsonObject mine(User me, boolean theme, long id) {
+        JsonObject item = item(theme, id);
+        long days = (owned(me, theme).get(id) - System.currentTimeMillis() + 86399999L) / 86400000L;
+        item.addProperty("isuseing", item.get("picurl").getAsString().equals(theme ? me.theme : me.ornament));
+        item.addProperty("remaindaystr", days + " days left");
+        return item;
+    }
+
+    /** The item id in a picture URL made by item(), 0 for none. */
+    private static long picId(String pic) {
+        String name = pic.substring(pic.lastIndexOf('/') + 1);
+        return name.endsWith(".png") ? Long.parseLong(name.substring(0, name.length() - 4)) : 0;
     }
 
     private JsonObject balance(User u) {

@@ -142,7 +142,7 @@ class RoomApi {
             }
             return o("liveinfo", anchorInfo(me, r), "connectlist", seats, "lotteryid", r.lotteryId,
                     "islottery", r.lotteryId != 0 && guesses.get(r.lotteryId).status < 2, "userreportsecond", 60,
-                    "token", token(me, "live" + r.id), "themeurl", "");
+                    "token", token(me, "live" + r.id), "themeurl", store.users.get(r.anchor).theme);
         });
         server.on("/api/live", 307, c -> {
             Room r = room(c.l("liveid"));
@@ -223,6 +223,13 @@ class RoomApi {
             leaveSeats(r, who);
             if (who == r.anchor) r.live = false;
             return null;
+        });
+        // what a room can be filed under: the post categories and the countries
+        server.on("/api/live", 312, c -> {
+            List<JsonObject> blocks = new ArrayList<>(), countries = new ArrayList<>();
+            for (int i = 0; i < AppApi.CATEGORIES.length; i++) blocks.add(o("block", AppApi.CATEGORIES[i], "blockid", i + 1));
+            for (String cc : Locale.getISOCountries()) countries.add(o("country", cc, "emoji", flag(cc), "countryid", Math.abs(cc.hashCode())));
+            return o("blocklist", blocks, "countrylist", countries);
         });
         server.on("/api/live", 313, c -> {
             room(c.l("liveid")).members.add(c.me().id);

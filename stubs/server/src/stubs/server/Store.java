@@ -31,6 +31,10 @@ public class Store {
     public final List<JsonObject> reports = new ArrayList<>();
     public final Map<String, byte[]> files = new HashMap<>();
     public final Map<String, byte[][]> uploads = new HashMap<>();
+    /** What the operators publish: none unless a test adds some. */
+    public final List<Activity> activities = new ArrayList<>();
+    public final Map<Long, SpecialTopic> specialTopics = new LinkedHashMap<>();
+    public final List<WebGame> webGames = new ArrayList<>();
 
     public static class User {
         public long id;
@@ -42,6 +46,7 @@ public class Store {
         public double latitude, longitude;
         public int gender, vipLevel;
         public long birthday, createdAt, nicknameUpdatedAt, coins, liveId;
+        public String ornament = "", theme = ""; // pictures of the headwear and live room theme in use
         public boolean isPrivate, guide = true;
         public final Map<String, JsonElement> settings = new LinkedHashMap<>();
         public final Set<String> devices = new LinkedHashSet<>();
@@ -91,6 +96,26 @@ public class Store {
         public long id, toUser, fromUser, postId, commentId, createdAt;
         public int type, sourceType, coins;
         public String content = "", subContent = "";
+    }
+
+    /** A banner item; type as ActivityItem's (0 special topic, 1 topic, 2 music, 3 post, 4 web, 5 lottery web). */
+    public static class Activity {
+        public long seq;
+        public int type;
+        public String picUrl = "", imageUrl = "";
+        public JsonObject extra = new JsonObject();
+    }
+
+    public static class SpecialTopic {
+        public long id;
+        public String name = "", info = "", image = "";
+        public final Set<Long> posts = new LinkedHashSet<>();
+    }
+
+    public static class WebGame {
+        public long id;
+        public int type; // 0 plain, 1 hot, 2 new
+        public String name = "", thumb = "", image = "", url = "", description = "";
     }
 
     public long id() {
@@ -233,7 +258,7 @@ public class Store {
 
     public JsonObject brief(User u) {
         return o("userid", u.id, "nickname", u.nickname, "avatarurl", u.avatar, "thumbavatarurl", u.thumbAvatar,
-                "headicon", u.avatar, "ornamenturl", "", "viplevel", u.vipLevel, "livestatus", 0);
+                "headicon", u.avatar, "ornamenturl", u.ornament, "viplevel", u.vipLevel, "livestatus", 0);
     }
 
     public JsonObject post(User viewer, Post p) {

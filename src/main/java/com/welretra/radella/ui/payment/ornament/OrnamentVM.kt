@@ -18,6 +18,7 @@ import com.sytavik.welretra.protocol.model.OrnamentThemePurchaseResult
 import com.sytavik.welretra.protocol.model.OrnamentThemeUseParam
 import com.sytavik.welretra.protocol.model.OrnamentUseParam
 import com.welretra.radella.ui.ApiAndroidViewModel
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Each request writes to its own LiveData, and every subscription is handed to addDisposable
@@ -57,6 +58,7 @@ class OrnamentVM(application: Application) : ApiAndroidViewModel(application) {
         ApiClient.getPayClient().api
             .buyOrnament(OrnamentBuyParam(ornamentId))
             .compose(resultTransformer())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // This uses setValue rather than postValue, so the callback must arrive on the
                 // main thread; LiveData throws otherwise.
@@ -75,6 +77,7 @@ class OrnamentVM(application: Application) : ApiAndroidViewModel(application) {
         ApiClient.getPayClient().api
             .buyOrnamentTheme(OrnamentThemeBuyParam(ornamentId))
             .compose(resultTransformer())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 buyOrnamentThemeMutableList.value = it
             }, {
@@ -108,6 +111,7 @@ class OrnamentVM(application: Application) : ApiAndroidViewModel(application) {
         ApiClient.getPayClient().api
             .fetchOrnamentHeadwearList(Empty.EMPTY)
             .compose(resultTransformer())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 ornamentMutableList.value = it
             }, {
@@ -122,6 +126,7 @@ class OrnamentVM(application: Application) : ApiAndroidViewModel(application) {
         ApiClient.getPayClient().api
             .fetchOrnamentThemeList(Empty.EMPTY)
             .compose(resultTransformer())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 ornamentThemeMutableList.value = it
             }, {
@@ -137,6 +142,7 @@ class OrnamentVM(application: Application) : ApiAndroidViewModel(application) {
         ApiClient.getPayClient().api
             .useOrnament(OrnamentUseParam(ornamentId, useType))
             .compose(resultTransformer())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Put-on and take-off results both land here, so an observer sees only the latest
                 // and cannot tell which call produced it.
@@ -154,6 +160,7 @@ class OrnamentVM(application: Application) : ApiAndroidViewModel(application) {
         ApiClient.getPayClient().api
             .useOrnamentTheme(OrnamentThemeUseParam(ornamentId, useType))
             .compose(resultTransformer())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Theme put-on and take-off results share this LiveData, so the last response to
                 // arrive replaces the earlier one.
