@@ -1,0 +1,49 @@
+package com.welretra.radella.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.welretra.radella.R;
+import com.welretra.radella.ui.ShellTests;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.Store;
+
+/** The daily sign-in: the cards and balance from the pay server, and a sign-in that pays coins. */
+@RunWith(RobolectricTestRunner.class)
+public class SignedActivityTest {
+    @BeforeClass
+    public static void backend() {
+        ShellTests.server();
+    }
+
+    @Test
+    public void signingInPaysTheFirstDaysCoinsAndLeavesTheButtonOffForTheDay() {
+        Store.User me = ShellTests.signInGuest();
+        me.coins = 40;
+        SignedActivity activity = Robolectric.buildActivity(SignedActivity.class).setup().get();
+        TextView balance = activity.findViewById(R.id.accountId);
+        Button sign = activity.findViewById(R.id.signedId);
+        LinearLayout cards = activity.findViewById(R.id.cardsLayout);
+        ShellTests.waitFor(() -> "40".contentEquals(balance.getText()));
+        assertTrue(sign.isEnabled());
+        assertTrue(cards.getChildCount() > 0);
+
+        sign.performClick();
+        ShellTests.waitFor(() -> "45".contentEquals(balance.getText()));
+
+        assertEquals(45, me.coins);
+        assertTrue(me.signedDays.contains(Store.today()));
+        assertFalse(sign.isEnabled());
+    }
+}
