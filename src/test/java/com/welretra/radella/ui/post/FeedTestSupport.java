@@ -1,0 +1,89 @@
+package com.welretra.radella.ui.post;
+
+import android.app.Activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.sytavik.accountkit.KitTestSupport;
+import com.sytavik.welretra.model.MResponse;
+import com.sytavik.welretra.repository.UserSessionManager;
+
+import io.reactivex.Observable;
+import io.reactivex.observers.TestObserver;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.BackendServer;
+import stubs.server.Store;
+
+/**
+ * The feed tests' app: the backend stand-in (started before the application's network classes
+ * load: call {@link #server()} from @BeforeClass), a guest signed in through the app's session
+ * manager, and posts seeded on the stand-in as another user's.
+ */
+public final class FeedTestSupport {
+
+    private FeedTestSupport() {
+    }
+
+    public static BackendServer server() {
+        return KitTestSupport.SERVER;
+    }
+
+    /** Signs a guest in as the app does on its first start; returns the user on the stand-in. */
+    public static Store.User signIn() {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        UserSessionManager session = UserSessionManager.getInstance(RuntimeEnvironment.getApplication());
+        MResponse<Object> result = await(session.loginAsGuest(activity));
+        if (result.getCode() != 0) {
+            throw new AssertionError("guest sign-in failed: " + result.getCode() + " " + result.getMessage());
+        }
+        synchronized (server().store) {
+            return server().store.user(session.getUserId());
+        }
+    }
+
+    /** A picture post of another user on the stand-in. */
+    public static Store.Post seedPost(String content) {
+        Store store = server().store;
+        synchronized (store) {
+            Store.User author = store.newUser(0);
+            Store.Post post = new Store.Post();
+            post.id = store.id();
+            post.userId = author.id;
+            post.createdAt = System.currentTimeMillis();
+            post.content = content;
+            store.posts.put(post.id, post);
+            return post;
+        }
+    }
+
+    /** Runs the request to its first value (the app answers on its own threads and the main one). */
+    public static <T> T await(Observable<T> request) {
+        TestObserver<T> observer = request.test();
+        waitFor(() -> observer.valueCount() + observer.errorCount() > 0);
+        observer.assertNoErrors();
+        ShadowLooper.idleMainLooper();
+        return observer.values().get(0);
+    }
+
+    /** Runs the main looper until the condition holds (checked once a round), up to about 30 s. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        // Robolectric's clocks are its own: count real pauses instead
+        java.util.concurrent.CountDownLatch never = new java.util.concurrent.CountDownLatch(1);
+        for (int n = 0; n < 3000; n++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                never.await(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("condition not reached");
+    }
+}
