@@ -1,0 +1,81 @@
+package com.welretra.radella.ui.post.publishpost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.sytavik.welretra.protocol.model.QuoteInfo;
+import com.welretra.radella.R;
+import com.welretra.radella.ui.post.FeedTestSupport;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Store;
+
+/** A text post written on a topic's publish screen, checked and queued, reaches the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishPostActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        FeedTestSupport.server();
+    }
+
+    private PublishPostActivity open(String topicName) {
+        Application app = RuntimeEnvironment.getApplication();
+        PublishPostActivity.start(app, new QuoteInfo(topicName, 0));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(PublishPostActivity.class, intent).setup().get();
+    }
+
+    private static Store.Post postWith(String text) {
+        Store store = FeedTestSupport.server().store;
+        synchronized (store) {
+            return store.posts.values().stream().filter(p -> p.content.contains(text)).findFirst().orElse(null);
+        }
+    }
+
+    @Test
+    public void aTopicPostIsPublishedUnderItsTopic() {
+        Store.User me = FeedTestSupport.signIn();
+        PublishPostActivity activity = open("harbour");
+        EditText content = activity.findViewById(R.id.content);
+        assertEquals("#harbour ", content.getText().toString());
+
+        content.append("boats at dawn");
+        activity.findViewById(R.id.publish).performClick();
+
+        FeedTestSupport.waitFor(() -> postWith("boats at dawn") != null);
+        assertTrue(activity.isFinishing());
+        Store.Post post = postWith("boats at dawn");
+        assertEquals(me.id, post.userId);
+        Store store = FeedTestSupport.server().store;
+        synchronized (store) {
+            assertTrue(store.topicNamed("harbour").posts.contains(post.id));
+        }
+    }
+
+    @Test
+    public void sensitiveWordsStopThePost() {
+        FeedTestSupport.signIn();
+        PublishPostActivity activity = open("night");
+        ((EditText) activity.findViewById(R.id.content)).append("buy drugs here");
+        activity.findViewById(R.id.publish).performClick();
+
+        FeedTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("content contains sensitive words", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(null, postWith("buy drugs"));
+    }
+}
