@@ -347,9 +347,9 @@ public class SetNicknamePlusAvatarFragment extends BaseEventFragment {
 
 				@Override
 				public void onComplete() {
-					// onComplete never follows onError, so the selection is cleared only after a
-					// successful response.
-					picker.clearSelection();
+					// onComplete never follows onError, so the picker's cached files are deleted only
+					// after a successful response.
+					picker.deleteCachedFiles();
 				}
 			});
 	}
