@@ -58,6 +58,7 @@ import com.welretra.radella.widget.PagingViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -282,6 +283,7 @@ public class WelretraActivity extends LoginGuardActivity {
         // Badge state is computed now and again each time the account update stream emits.
         refreshBadgeState();
         subscribeAccountUpdates();
+        EventBus.getDefault().register(this);
     }
 
     private void applyStartTab() {
@@ -520,6 +522,7 @@ public class WelretraActivity extends LoginGuardActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -23,9 +23,19 @@ public class LoginGuardActivity extends BaseActivity implements UserEventListene
         return (core.infra.app.AppComponent) getApplication();
     }
 
+    private boolean dialogsSuppressed;
+
+    /**
+     * For a screen that another app opens over this one: the session's events are consumed here,
+     * so no login, logout or user-change callback (and no prompt of theirs) reaches it.
+     */
+    protected void suppressDialogs() {
+        dialogsSuppressed = true;
+    }
+
     @Override
     public boolean consumeEvent(HomeEvent event) {
-        return false;
+        return dialogsSuppressed;
     }
 
     @Override

@@ -1,0 +1,86 @@
+package com.welretra.radella;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.sytavik.welretra.repository.UserSessionManager;
+import com.welretra.radella.im.evententity.Counter;
+import com.welretra.radella.widget.PagingViewPager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppRunner.class)
+public class WelretraActivityTest {
+    private WelretraActivity activity;
+    private BottomNavigationBar bar;
+    private PagingViewPager pager;
+
+    @Before
+    public void open() throws Exception {
+        AppRunner.grantPermissions();
+        activity = Robolectric.buildActivity(WelretraActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        bar = activity.findViewById(R.id.bottom_navigation_bar);
+        pager = activity.findViewById(R.id.viewpager);
+    }
+
+    @Test
+    public void barPositionsMapToPagesAndThePostSlotKeepsTheTab() {
+        bar.selectTab(3, true);
+        assertEquals(2, pager.getCurrentItem());
+        bar.selectTab(4, true);
+        assertEquals(3, pager.getCurrentItem());
+        // the post slot opens posting (or sign-in) and gives the selection back to the tab shown
+        bar.selectTab(2, true);
+        assertEquals(4, bar.getCurrentSelectedPosition());
+        assertEquals(3, pager.getCurrentItem());
+    }
+
+    @Test
+    public void unreadCountShowsOnTheContactsBadge() {
+        EventBus.getDefault().post(new Counter(12));
+        ShadowLooper.idleMainLooper();
+        TextView badge = findText(bar, "12");
+        assertNotNull("badge with the count", badge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+    }
+
+    @Test
+    public void backNeedsASecondPressWithinTwoSeconds() {
+        // the main screen signs a guest in; a signed-in user's second press leaves the app
+        AppRunner.waitFor(() -> UserSessionManager.getInstance(activity).isLoggedIn());
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.exit_confirm), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
