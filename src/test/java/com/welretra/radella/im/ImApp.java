@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.hyphenate.chat.EMClient;
 import com.sytavik.welretra.repository.UserSessionManager;
@@ -46,5 +48,21 @@ public final class ImApp {
         session.loginAsGuest(host).subscribe(r -> { }, e -> { });
         waitFor(() -> session.getCurrentUser() != null && EMClient.getInstance().getCurrentUser() != null);
         return session.getCurrentUserId();
+    }
+
+    /** The first view of the given type in the tree under root (depth first), or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import com.hyphenate.chat.EMBase;
 import com.hyphenate.chat.EMConversation;
+import com.welretra.radella.im.conversation.k.ConversationItem;
 import com.hyphenate.chat.adapter.EMAConversation;
 
 import java.io.File;
@@ -55,14 +56,19 @@ public final class FastClickUtils {
         return dir.getAbsolutePath();
     }
 
-    /** Keeps the conversations that hold at least one message; empty ones are not listed. */
+    /**
+     * Keeps the conversations (and the folded rows of ConversationLoader) that hold at least one
+     * message; empty ones are not listed.
+     */
     public static List<EMBase<EMAConversation>> filterConversations(List<EMBase<EMAConversation>> conversations) {
         List<EMBase<EMAConversation>> result = new ArrayList<>();
         if (conversations == null) {
             return result;
         }
         for (EMBase<EMAConversation> base : conversations) {
-            if (base instanceof EMConversation && ((EMConversation) base).getLastMessage() != null) {
+            EMConversation conversation = base instanceof ConversationItem
+                    ? ((ConversationItem) base).getConversation() : base instanceof EMConversation ? (EMConversation) base : null;
+            if (conversation != null && conversation.getLastMessage() != null) {
                 result.add(base);
             }
         }
