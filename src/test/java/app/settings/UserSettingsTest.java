@@ -1,0 +1,62 @@
+package app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import app.locale.LocaleManager;
+import com.sytavik.accountkit.KitTestSupport;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Each user's own settings, kept across starts, and the language mode beside them. */
+@RunWith(RobolectricTestRunner.class)
+public class UserSettingsTest {
+    @BeforeClass
+    public static void backend() {
+        // the backend stand-in, before the application reads its address
+        KitTestSupport.SERVER.baseUrl();
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void savedSettingsComeBackForTheSameUserOnly() {
+        UserSettings mine = new UserSettings(context, 42);
+        assertFalse(mine.isEnabled());
+        assertEquals(UserSettings.POSITION_START, mine.getPosition());
+        mine.setEnabled(true);
+        mine.setPosition(UserSettings.POSITION_END);
+        mine.save();
+
+        UserSettings again = new UserSettings(context, 42);
+        assertTrue(again.isEnabled());
+        assertEquals(UserSettings.POSITION_END, again.getPosition());
+        UserSettings other = new UserSettings(context, 43);
+        assertFalse(other.isEnabled());
+        assertEquals(UserSettings.POSITION_START, other.getPosition());
+    }
+
+    @Test
+    public void modeFollowsTheSavedLanguageAndAcceptsOnlyRealChanges() {
+        LocaleManager.applyLanguage(context, LocaleManager.ARABIC);
+        UserSettings settings = new UserSettings(context, 7);
+        assertEquals(LocaleManager.ARABIC, settings.getMode());
+
+        assertFalse(settings.setMode(LocaleManager.ARABIC));
+        assertFalse(settings.setMode(3));
+        assertTrue(settings.setMode(LocaleManager.ENGLISH));
+        assertEquals(LocaleManager.ENGLISH, settings.getMode());
+
+        // a change marked and not yet placed is out of sync, unless the position is at the end
+        settings.markDirty();
+        assertFalse(settings.isSynced());
+        settings.setPosition(UserSettings.POSITION_START);
+        assertTrue(settings.isSynced());
+    }
+}
