@@ -19,11 +19,15 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -155,20 +159,23 @@ public class BackendServer {
     private ExecutorService executor;
     private KeyPair rsa;
 
-    public static BackendServer start() {
+    private static BackendServer running;
+
+    /** The server of this class loader: started once, then shared by every caller until stop(). */
+    public static synchronized BackendServer start() {
+        if (running != null) return running;
         BackendServer server = new BackendServer();
         try {
             server.open();
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in failed to start", e);
         }
+        running = server;
         return server;
     }
 
     private void open() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        rsa = generator.generateKeyPair();
+        rsa = handshakeKeys();
         new AccountKitApi(this).register();
         new AppApi(this).register();
         new SocialApi(this).register();
@@ -198,11 +205,35 @@ public class BackendServer {
         System.setProperty(RSA_PROPERTY, ((RSAPublicKey) rsa.getPublic()).getModulus().toString(16));
     }
 
+    /**
+     * One handshake key pair for the whole JVM: the account kit reads welretra.backend.rsa at each
+     * handshake, so a server started by another class loader (another Robolectric sandbox) must not
+     * change the key that the servers already running answer to.
+     */
+    private static KeyPair handshakeKeys() throws Exception {
+        String kept = System.getProperty(RSA_PROPERTY + ".pair");
+        KeyFactory factory = KeyFactory.getInstance("RSA");
+        if (kept != null) {
+            String[] parts = kept.split(":");
+            return new KeyPair(factory.generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(parts[0]))),
+                    factory.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(parts[1]))));
+        }
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        System.setProperty(RSA_PROPERTY + ".pair", Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()) + ":"
+                + Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()));
+        return pair;
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     public void stop() {
+        synchronized (BackendServer.class) {
+            if (running == this) running = null;
+        }
         http.stop(0);
         executor.shutdownNow();
     }
