@@ -1,0 +1,44 @@
+package com.welretra.radella.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.welretra.radella.R;
+import com.welretra.radella.ui.ShellTests;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Feedback: checked on the form, then sent to the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackActivityTest {
+    @BeforeClass
+    public static void backend() {
+        ShellTests.server();
+    }
+
+    @Test
+    public void contentIsRequiredAndAnEmailOnlyWithoutAUserThenTheBackendTakesItAndTheFormEmpties() {
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        EditText content = activity.findViewById(R.id.textView);
+        EditText email = activity.findViewById(R.id.email);
+
+        content.setText("   ");
+        activity.findViewById(R.id.btn_commit).performClick();
+        assertEquals(activity.getString(R.string.feedback_content_cannot_be_null), ShadowToast.getTextOfLatestToast());
+        content.setText("the music tab stays empty");
+        activity.findViewById(R.id.btn_commit).performClick();
+        assertEquals(activity.getString(R.string.feedback_email_cannot_be_null), ShadowToast.getTextOfLatestToast());
+
+        ShellTests.signInGuest();
+        activity.findViewById(R.id.btn_commit).performClick();
+        ShellTests.waitFor(() -> activity.getString(R.string.commit_feedback_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", content.getText().toString());
+        assertEquals("", email.getText().toString());
+    }
+}

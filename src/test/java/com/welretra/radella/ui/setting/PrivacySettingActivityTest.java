@@ -1,0 +1,33 @@
+package com.welretra.radella.ui.setting;
+
+import static org.junit.Assert.assertFalse;
+
+import com.welretra.radella.R;
+import com.welretra.radella.ui.ShellTests;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.Store;
+
+/** Privacy settings: the private-account switch is sent to the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacySettingActivityTest {
+    @BeforeClass
+    public static void backend() {
+        ShellTests.server();
+    }
+
+    @Test
+    public void turningThePrivateAccountOnMakesTheAccountPrivateOnTheBackend() {
+        Store.User me = ShellTests.signInGuest();
+        assertFalse(me.isPrivate);
+        PrivacySettingActivity activity = Robolectric.buildActivity(PrivacySettingActivity.class).setup().get();
+
+        ShellTests.row(activity, R.string.private_account).performClick();
+        ShellTests.waitFor(() -> me.isPrivate);
+    }
+}
