@@ -102,9 +102,9 @@ public class SettingActivityTest {
         ConfirmDialog confirm = (ConfirmDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag(SettingActivity.LogoutDialog.class.getSimpleName());
         confirm.getDialog().findViewById(R.id.ok).performClick();
-        ShellTests.waitFor(() -> !session.isLoggedIn());
+        ShellTests.waitFor(() -> session.getUserId() == UserSessionManager.NO_USER_ID);
 
-        assertEquals(UserSessionManager.NO_USER_ID, session.getUserId());
+        assertFalse(session.isLoggedIn());
     }
 
     @Test

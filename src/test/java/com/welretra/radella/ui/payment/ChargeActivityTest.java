@@ -1,0 +1,30 @@
+package com.welretra.radella.ui.payment;
+
+import static org.junit.Assert.assertNotNull;
+
+import com.welretra.radella.R;
+import com.welretra.radella.ui.ShellTests;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The recharge offer page: without an offer from the pay server it closes (and hands over to the coin shop). */
+@RunWith(RobolectricTestRunner.class)
+public class ChargeActivityTest {
+    @BeforeClass
+    public static void backend() {
+        ShellTests.server();
+    }
+
+    @Test
+    public void withoutAnOfferFromThePayServerTheSignedInUsersPageCloses() {
+        ShellTests.signInGuest();
+        ChargeActivity activity = Robolectric.buildActivity(ChargeActivity.class).setup().get();
+        // past the login check, the page waits for the offer, which the pay server does not have
+        assertNotNull(activity.findViewById(R.id.close));
+        ShellTests.waitFor(activity::isFinishing);
+    }
+}
