@@ -36,8 +36,8 @@ public final class PeopleTestSupport {
         UserSessionManager session = UserSessionManager.getInstance(RuntimeEnvironment.getApplication());
         AtomicBoolean done = new AtomicBoolean();
         session.loginAsGuest(host).subscribe(r -> done.set(true), e -> done.set(true));
-        KitTestSupport.waitFor(done::get);
-        KitTestSupport.waitFor(session::isLoggedIn);
+        waitFor(done::get);
+        waitFor(session::isLoggedIn);
         synchronized (SERVER.store) {
             return SERVER.store.users.get(session.getUserId());
         }
@@ -90,26 +90,61 @@ public final class PeopleTestSupport {
 
     /** The backend's groups, newest first, as "name:owner" (the stand-in keeps them to itself). */
     public static java.util.List<String> groupNames() {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        synchronized (SERVER.store) {
+            for (Object group : groups()) names.add(0, field(group, "name") + ":" + field(group, "owner"));
+        }
+        return names;
+    }
+
+    /** Hands the backend's group of that name to another owner (the signed-in user stays a member). */
+    public static void setGroupOwner(String name, long owner) {
+        synchronized (SERVER.store) {
+            for (Object group : groups()) {
+                if (name.equals(field(group, "name"))) {
+                    try {
+                        java.lang.reflect.Field f = group.getClass().getDeclaredField("owner");
+                        f.setAccessible(true);
+                        f.setLong(group, owner);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+    }
+
+    private static java.util.Collection<?> groups() {
         try {
             java.lang.reflect.Field field = Class.forName("stubs.server.RoomApi").getDeclaredField("GROUPS");
             field.setAccessible(true);
-            java.util.List<String> names = new java.util.ArrayList<>();
-            synchronized (SERVER.store) {
-                for (Object group : ((java.util.Map<?, java.util.Map<Long, ?>>) field.get(null)).get(SERVER.store).values()) {
-                    java.lang.reflect.Field name = group.getClass().getDeclaredField("name");
-                    java.lang.reflect.Field owner = group.getClass().getDeclaredField("owner");
-                    name.setAccessible(true);
-                    owner.setAccessible(true);
-                    names.add(0, name.get(group) + ":" + owner.get(group));
-                }
-            }
-            return names;
+            return ((java.util.Map<?, java.util.Map<Long, ?>>) field.get(null)).get(SERVER.store).values();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
+    private static Object field(Object group, String name) {
+        try {
+            java.lang.reflect.Field f = group.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(group);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper, its clock moving on, until the condition holds (requests run on their own threads). */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
-        KitTestSupport.waitFor(condition);
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        org.junit.Assert.assertTrue("condition not reached", condition.getAsBoolean());
     }
 }

@@ -1,0 +1,111 @@
+package com.welretra.radella.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welretra.radella.R;
+import com.welretra.radella.ui.user.PeopleTestSupport;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sytavik.welretra.protocol.model.Qun.QunCreation;
+import app.qun.QunMemberCache;
+import stubs.server.Store;
+
+/** The group list of the signed-in user, and the editor the group settings open for the name. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatGroupScreensTest {
+
+    @BeforeClass
+    public static void backend() {
+        PeopleTestSupport.start();
+    }
+
+    private static void createGroup(String name) {
+        QunCreation creation = QunCreation.defaultNormalQun();
+        creation.groupname = name;
+        creation.groupheadurl = "/files/head.png";
+        assertEquals(0, QunMemberCache.getInstance().createQun(creation).blockingFirst().getCode());
+    }
+
+    @Test
+    public void groupListShowsTheUsersGroupsFromTheBackendWithTheirCount() {
+        PeopleTestSupport.signIn();
+        Store.User other = PeopleTestSupport.newUser("owner");
+        createGroup("Joined");
+        createGroup("Owned");
+        PeopleTestSupport.setGroupOwner("Joined", other.id);
+
+        ChatGroupListActivity activity = Robolectric.buildActivity(ChatGroupListActivity.class).setup().get();
+        RecyclerView list = PeopleTestSupport.list(activity);
+        String count = activity.getString(R.string.chat_group_count_multiple, 2);
+
+        PeopleTestSupport.waitFor(() -> PeopleTestSupport.rows(list) == 3 && shows(list, count));
+        java.util.Set<String> names = new java.util.HashSet<>(java.util.Arrays.asList(name(list, 0), name(list, 1)));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Owned", "Joined")), names);
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static String name(RecyclerView list, int row) {
+        TextView view = list.getChildAt(row).findViewById(R.id.name);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** Opens the editor with the intent that the group settings build for the group's name. */
+    private static ChatGroupEditorActivity openNameEditor(String name) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment settings = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(settings, "settings").commitNow();
+        ChatGroupEditorActivity.launchEditor(settings, 7, "Name", name, false, 0, 30);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(ChatGroupEditorActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void editedNameComesBackTrimmedOnSave() {
+        ChatGroupEditorActivity editor = openNameEditor("Hikers");
+        ((EditText) editor.findViewById(R.id.et)).setText("  Night hikers  ");
+
+        shadowOf(editor).clickMenuItem(R.id.save);
+
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals("Night hikers", shadowOf(editor).getResultIntent().getStringExtra(ChatGroupEditorActivity.EXTRA_MODIFY_CONTENT));
+    }
+
+    @Test
+    public void aBlankNameIsNotSaved() {
+        ChatGroupEditorActivity editor = openNameEditor("Hikers");
+        ((EditText) editor.findViewById(R.id.et)).setText("   ");
+
+        shadowOf(editor).clickMenuItem(R.id.save);
+
+        assertFalse(editor.isFinishing());
+        assertEquals(editor.getString(R.string.chat_group_editor_empty_tip), ShadowToast.getTextOfLatestToast());
+    }
+}
