@@ -11,8 +11,15 @@ import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.sytavik.welretra.repository.UserSessionManager;
+import com.sytavik.welretra.protocol.model.PublishPostParam;
+import com.welretra.radella.background.PostOperation;
+import com.welretra.radella.background.PostPublishManager;
 import com.welretra.radella.im.evententity.Counter;
+import com.welretra.radella.ui.post.publishpost.FloatingPublish;
 import com.welretra.radella.widget.PagingViewPager;
+
+import java.io.File;
+import java.util.Collections;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -67,6 +74,26 @@ public class WelretraActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPostWaitingInTheQueueTakesTheBackPressFirst() {
+        AppRunner.waitFor(() -> UserSessionManager.getInstance(activity).isLoggedIn());
+        PostOperation failed = PostOperation.getImageOperation(
+                Collections.singletonList(new File(activity.getCacheDir(), "missing.png").getPath()), new PublishPostParam());
+        PostPublishManager.getInstance().append(failed);
+        try {
+            View fab = activity.findViewById(R.id.float_button);
+            AppRunner.waitFor(() -> fab.getVisibility() == View.VISIBLE);
+            activity.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            assertNotNull(activity.getSupportFragmentManager()
+                    .findFragmentByTag(FloatingPublish.ExitPublishDialog.class.getSimpleName()));
+            assertFalse(activity.isFinishing());
+        } finally {
+            PostPublishManager.getInstance().delete(failed);
+            AppRunner.waitFor(() -> !PostPublishManager.getInstance().getOperations().contains(failed));
+        }
     }
 
     private static TextView findText(View view, String text) {
