@@ -1,0 +1,48 @@
+package com.welretra.radella.WelretraPictureSelector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.welretra.radella.AppRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(AppRunner.class)
+public class PictureSelectorTest {
+
+    @Test
+    public void thePickerOpensForResultOnceTheCameraIsAllowed() throws Exception {
+        AppRunner.grantPermissions();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // the picker's double-tap guard counts from boot: the device has been up a while
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        PictureSelectorLauncher.openWelretraPictureSelector(host, 7);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        AppRunner.waitFor(() -> (started[0] = shadowOf(host).getNextStartedActivityForResult()) != null);
+        assertEquals(WelretraPictureSelectorActivity.class.getName(), started[0].intent.getComponent().getClassName());
+        assertEquals(7, started[0].requestCode);
+    }
+
+    @Test
+    public void anEmptyCaptureIsReturnedAsItCame() {
+        WelretraPictureSelectorActivity picker = Robolectric.buildActivity(WelretraPictureSelectorActivity.class).setup().get();
+        Intent capture = new Intent().putExtra("ISFromCameraActivity", true);
+        picker.onActivityResult(909, Activity.RESULT_OK, capture);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertSame(capture, shadowOf(picker).getResultIntent());
+    }
+}
