@@ -190,13 +190,16 @@ public final class ImHelper {
         return UserSessionManager.getInstance(activity).isLoggedIn();
     }
 
-    /** Logs in to IM again with the app session's user and token. */
+    /**
+     * Logs in to IM again with the app session's user and IM password, as the application does
+     * when the session's user is updated (the session hands out its user without the token).
+     */
     public static void refreshLogin(Context context) {
         RoleResult user = UserSessionManager.getInstance(context).getCurrentUser();
-        if (user == null || user.role == null || user.response == null) {
+        if (user == null || user.role == null) {
             return;
         }
-        IMManager.getInstance().login2(user.role.id, user.response.getValue(), user.role.nickname);
+        IMManager.getInstance().login2(user.role.id, user.role.easemobpassword, user.role.nickname);
     }
 
     /** Tells the screens that show "connecting" that the IM connection of this user is up. */

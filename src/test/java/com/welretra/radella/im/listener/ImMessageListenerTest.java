@@ -1,0 +1,94 @@
+package com.welretra.radella.im.listener;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
+import com.sytavik.welretra.protocol.model.Role;
+import com.sytavik.welretra.repository.UserSessionManager;
+import com.welretra.radella.im.ImApp;
+import com.welretra.radella.im.ImAppRunner;
+import com.welretra.radella.im.ContactsManager;
+import com.welretra.radella.im.ImHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A message that waited on the IM server reaches the app's listener when the user logs in again:
+ * a contact's is notified, a stranger's is dropped while the user takes no stranger messages.
+ */
+@RunWith(ImAppRunner.class)
+public class ImMessageListenerTest {
+
+    private static long newUser(long me, boolean followed) {
+        synchronized (ImAppRunner.SERVER.store) {
+            long other = ImAppRunner.SERVER.store.newUser(1).id;
+            if (followed) {
+                ImAppRunner.SERVER.store.users.get(me).following.add(other);
+            }
+            return other;
+        }
+    }
+
+    /** Another user sends a text to the signed-in user while the app is logged out of IM. */
+    private static void receive(long me, long other, String text) {
+        EMClient.getInstance().logout(false);
+        EMClient.getInstance().login(String.valueOf(other), "secret", null);
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage(text, String.valueOf(me)));
+        EMClient.getInstance().logout(false);
+        ImHelper.refreshLogin(RuntimeEnvironment.getApplication());
+        ImApp.waitFor(() -> String.valueOf(me).equals(EMClient.getInstance().getCurrentUser()));
+    }
+
+    private static Role role() {
+        return UserSessionManager.getInstance(RuntimeEnvironment.getApplication()).getCurrentUser().role;
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void aContactsMessageIsNotified() throws Exception {
+        long me = ImApp.signIn();
+        role().allowMessageNotification = true;
+        long other = newUser(me, true);
+        ContactsManager.getInstance().refreshContacts();
+        ImApp.waitFor(() -> ContactsManager.getInstance().isMyContact(other));
+        // the session's own contact sync (started at sign-in) reloads the set once more
+        Thread.sleep(500);
+        ImApp.waitFor(() -> ContactsManager.getInstance().isMyContact(other));
+
+        receive(me, other, "are you there");
+        ImApp.waitFor(() -> shadowOf(notifications()).size() == 1);
+        assertTrue(shadowOf(notifications()).getAllNotifications().get(0).extras
+                .getCharSequence("android.text").toString().contains("are you there"));
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(String.valueOf(other));
+        assertEquals(1, conversation.getAllMsgCount());
+    }
+
+    @Test
+    public void aStrangersMessageIsDroppedWhenStrangersAreNotAllowed() throws Exception {
+        long me = ImApp.signIn();
+        role().allowStrangerMessage = false;
+        role().allowMessageNotification = true;
+
+        long other = newUser(me, false);
+        receive(me, other, "hello stranger");
+
+        ImApp.waitFor(() -> EMClient.getInstance().chatManager().getConversation(String.valueOf(other)) == null);
+        Thread.sleep(200);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(0, shadowOf(notifications()).size());
+        assertNull(EMClient.getInstance().chatManager().getConversation(String.valueOf(other)));
+    }
+}
