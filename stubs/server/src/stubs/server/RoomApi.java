@@ -22,7 +22,7 @@ import static stubs.server.Store.o;
 import static stubs.server.Store.page;
 
 class RoomApi {
-    static final int SEATS = 8;
+    static final int SEATS = 4;
 
     static class Room {
         long id, anchor, blockId, countryId, lotteryId;
@@ -119,7 +119,8 @@ class RoomApi {
             User me = c.me();
             Room r = room(c.l("liveid"));
             if (!r.password.isEmpty() && r.anchor != me.id && !r.password.equals(c.s("password"))) {
-                throw new ApiError(3051, "wrong room password");
+                if (c.s("password").isEmpty()) throw new ApiError(305006, "this room asks for a password");
+                throw new ApiError(305007, "wrong room password");
             }
             if (store.users.get(r.anchor).blocked.contains(me.id)) throw new ApiError(3052, "you cannot join this room");
             r.members.add(me.id);
@@ -137,7 +138,7 @@ class RoomApi {
             for (int i = 0; i < SEATS; i++) {
                 Seat s = r.seats[i];
                 User u = store.users.get(s.user);
-                seats.add(o("positionid", i + 1, "userid", s.user, "usernickname", u == null ? "" : u.nickname,
+                seats.add(o("positionid", i, "userid", s.user, "usernickname", u == null ? "" : u.nickname,
                         "useravataurl", u == null ? "" : u.avatar, "lockstatus", s.locked ? 1 : 0, "ismute", s.muted));
             }
             return o("liveinfo", anchorInfo(me, r), "connectlist", seats, "lotteryid", r.lotteryId,
@@ -586,8 +587,8 @@ class RoomApi {
     }
 
     private static Seat seat(Room r, int position) {
-        if (position < 1 || position > SEATS) throw new ApiError(3080, "no such seat");
-        return r.seats[position - 1];
+        if (position < 0 || position >= SEATS) throw new ApiError(3080, "no such seat");
+        return r.seats[position];
     }
 
     private static void leaveSeats(Room r, long user) {
