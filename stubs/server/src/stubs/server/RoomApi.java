@@ -375,7 +375,7 @@ class RoomApi {
             if (other.blocked.contains(me.id) || me.blocked.contains(other.id)) {
                 return o("permissioncode", 1, "permissioninfo", "blocked", "conversationid", "", "token", "");
             }
-            String id = server.randomHex(8);
+            String id = String.valueOf(store.id());
             calls.put(id, new long[]{me.id, other.id, 0});
             return o("permissioncode", 0, "permissioninfo", "", "conversationid", id, "token", token(me, id));
         });

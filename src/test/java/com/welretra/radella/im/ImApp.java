@@ -1,10 +1,8 @@
 package com.welretra.radella.im;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,7 +11,9 @@ import com.sytavik.welretra.repository.UserSessionManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** What the app tests (ImAppRunner) share: waiting for the app's threads, signing in. */
@@ -21,18 +21,23 @@ public final class ImApp {
     private ImApp() {
     }
 
-    /** Runs the main looper until the condition holds (the app works on its own threads). */
+    /**
+     * Runs the main looper until the condition holds (the app works on its own threads). The
+     * looper's clock moves on with each round (Robolectric's clocks stand still otherwise): real
+     * 5 ms waits and 20 ms of the app's time a round, 30 s of real waiting in all.
+     */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        boolean reached = condition.getAsBoolean();
+        for (int i = 0; i < 6000 && !reached; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            reached = condition.getAsBoolean();
         }
-        assertTrue("condition not reached", condition.getAsBoolean());
+        assertTrue("condition not reached", reached);
     }
 
     /**

@@ -1,0 +1,88 @@
+package com.welretra.radella.im.facechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.hyphenate.chat.EMConversation;
+import com.welretra.radella.im.ImApp;
+import com.welretra.radella.im.ImAppRunner;
+import com.welretra.radella.im.R;
+import com.welretra.radella.im.chat.chatui.ChatActivity;
+import com.welretra.radella.im.chat.chatui.IMChatFragment;
+import com.welretra.radella.im.chatroom.ChatRoomNavigator;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A voice call from the chat screen: the call permission is checked with the backend, the call
+ * screen joins the call's channel, connects when the peer is heard, and hangs up.
+ */
+@RunWith(ImAppRunner.class)
+public class VoiceCallActivityTest {
+    private final List<Integer> joined = new CopyOnWriteArrayList<>();
+    private final List<Integer> left = new CopyOnWriteArrayList<>();
+
+    /** The called user's engine, already in the channel and speaking. */
+    private void peerIn(String channel) throws Exception {
+        RtcEngine peer = RtcEngine.create(RuntimeEnvironment.getApplication(), "peer", new IRtcEngineEventHandler() {
+            @Override
+            public void onUserJoined(int uid, int elapsed) {
+                joined.add(uid);
+            }
+
+            @Override
+            public void onUserOffline(int uid, int reason) {
+                left.add(uid);
+            }
+        });
+        peer.joinChannel("peer", channel, null, 9);
+    }
+
+    @Test
+    public void aCallFromTheChatIsCheckedConnectsAndHangsUp() throws Exception {
+        ImApp.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE");
+        long other;
+        synchronized (ImAppRunner.SERVER.store) {
+            other = ImAppRunner.SERVER.store.newUser(1).id;
+        }
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .putExtra(ChatRoomNavigator.chatRoomTypeKey, false)
+                .putExtra("conversationId", other)
+                .putExtra("chatType", EMConversation.EMConversationType.Chat.ordinal())).setup().get();
+        IMChatFragment fragment = (IMChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.container);
+        fragment.getInputMenuPresenter().startVoiceCall();
+
+        Intent[] call = new Intent[1];
+        ImApp.waitFor(() -> (call[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(VoiceCallActivity.class.getName(), call[0].getComponent().getClassName());
+        assertEquals(other, call[0].getLongExtra(VoiceCallActivity.EXTRA_PEER, 0));
+        assertFalse(call[0].getStringExtra(VoiceCallActivity.EXTRA_TOKEN).isEmpty());
+
+        peerIn(call[0].getStringExtra(VoiceCallActivity.EXTRA_CHANNEL));
+        VoiceCallActivity screen = Robolectric.buildActivity(VoiceCallActivity.class, call[0]).setup().get();
+        ImApp.waitFor(() -> joined.size() == 1);
+        TextView state = screen.findViewById(R.id.call_state);
+        ImApp.waitFor(() -> state.getText().toString().equals(screen.getString(R.string.im_facechat_connected)));
+
+        screen.findViewById(R.id.call_hangup).performClick();
+        ImApp.waitFor(() -> left.contains(joined.get(0)));
+        assertTrue(screen.isFinishing());
+    }
+}
