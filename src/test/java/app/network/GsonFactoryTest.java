@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The Gson set-up the API client reads and writes the backend's JSON with. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class GsonFactoryTest {
     static class Body {
         int count;

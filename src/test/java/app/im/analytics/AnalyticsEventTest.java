@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The IM and face-chat event data: what the device reports, under the keys the server reads. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class AnalyticsEventTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

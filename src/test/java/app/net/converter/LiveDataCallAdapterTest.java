@@ -29,8 +29,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,10 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import retrofit2.Retrofit;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
+import com.sytavik.accountkit.KitTestSupport;
 import stubs.server.BackendServer;
 
 /** Retrofit calls delivered as LiveData of Resource, and files fetched from the file host. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class LiveDataCallAdapterTest {
     interface Files_ {
         @GET("files/{name}")
@@ -52,20 +52,11 @@ public class LiveDataCallAdapterTest {
         LiveData<String> plain(@Path("name") String name);
     }
 
-    private static BackendServer server;
+    // the one stand-in of the test JVM: a second one would move the address the app's classes read
+    private static final BackendServer server = KitTestSupport.SERVER;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @BeforeClass
-    public static void startServer() {
-        server = BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private Files_ api() {
         return new Retrofit.Builder()

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * tick; without a network the service stops without a request.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class MenaAccountKitServiceTest {
 
     private ShadowAlarmManager alarms;

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The connectivity watcher's events reach the screens that listen for NetworkEvent. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class NetworkEventTest {
     public static class Listener {
         final List<NetworkEvent> events = new ArrayList<>();

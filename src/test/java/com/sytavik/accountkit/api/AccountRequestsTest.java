@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
  * The kit's requests over its HttpRequest and AES session cipher, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class AccountRequestsTest {
 
     @Before

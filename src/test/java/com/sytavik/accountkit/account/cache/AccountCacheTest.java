@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
  * picker, and signed out of automatic sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class AccountCacheTest {
 
     private static List<String> names(List<Account> accounts) {

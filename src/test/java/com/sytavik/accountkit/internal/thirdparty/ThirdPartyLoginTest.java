@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
  * (BuildConfig.LoginFactory), whose logins answer once per request through the kit's callback.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class ThirdPartyLoginTest {
 
     private FragmentActivity activity;
