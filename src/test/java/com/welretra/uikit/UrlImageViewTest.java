@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** UrlImageView loads a picture from the file host by its short path and reports the outcome. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class UrlImageViewTest {
     private static final String BASE = KitTestSupport.SERVER.baseUrl();
 

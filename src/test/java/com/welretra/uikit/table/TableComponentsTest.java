@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** A table of grouped cells with a load-more footer that asks for the next page once per tap. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class TableComponentsTest {
 
     @Test
