@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import core.infra.app.DbContext;
 
@@ -62,5 +63,34 @@ public class AppDataBaseTest {
         assertEquals(segment.uploadId, io.submit(() -> uploads.getUploadFileSegment("op", "/sdcard/a.jpg")).get().uploadId);
         assertEquals(List.of("open 255", "close 255", "open 256"), events);
         assertTrue(context.getDatabasePath("100-db").exists());
+    }
+
+    @Test
+    public void aUsersVersionEightDatabaseGetsTheDesignatedMessagesTableAndKeepsItsRows() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppDataBase database = new AppDataBase(new DbContext());
+        database.init(context);
+        ExecutorService io = Executors.newSingleThreadExecutor();
+        database.initUserDb(context, 0x300L);
+        UserDb before = database.getUserDb();
+        UploadFileSegment segment = UploadFileSegment.defaultSegment("op", new File("/sdcard/a.jpg"));
+        io.submit(() -> before.uploadFileDao().insert(segment)).get();
+        database.initUserDb(context, 0x301L);
+        before.close();
+        // the file as version 8 left it
+        SQLiteDatabase v8 = SQLiteDatabase.openDatabase(context.getDatabasePath("300-db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        v8.execSQL("DROP TABLE IMDesignatedEntity");
+        v8.setVersion(8);
+        v8.close();
+
+        database.initUserDb(context, 0x300L);
+        UserDb after = database.getUserDb();
+
+        assertEquals(segment.uploadId, io.submit(() -> after.uploadFileDao().getUploadFileSegment("op", "/sdcard/a.jpg")).get().uploadId);
+        IMDesignatedEntity designated = new IMDesignatedEntity();
+        designated.chatId = 9L;
+        designated.message = "pinned";
+        io.submit(() -> after.imDesignatedDao().insert(designated)).get();
+        assertEquals("pinned", io.submit(() -> after.imDesignatedDao().fetch(9L)).get().message);
     }
 }
