@@ -11,6 +11,7 @@ import com.welretra.radella.ui.members.MembersPickerActivity;
 /**
  * Runs for routed navigations. Only the group creation path is diverted.
  */
+@com.alibaba.android.arouter.facade.annotation.Interceptor(priority = 1)
 public class QunCreatingInterceptor implements IInterceptor {
 	Context context;
 
