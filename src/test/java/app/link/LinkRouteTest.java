@@ -11,15 +11,23 @@ import android.os.Looper;
 
 import com.welretra.radella.ui.user.UserMainActivity;
 
-import launcher.AppLauncher;
+import com.sytavik.accountkit.KitTestSupport;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Links open their screens through ARouter's route tables, with the link's values injected. */
-@RunWith(AppLauncher.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 public class LinkRouteTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        // the test JVM's one backend stand-in, up before the app's network classes load
+        assertNotNull(KitTestSupport.SERVER);
+    }
 
     @Test
     public void userLinkOpensTheUserPageWithItsUid() throws Exception {
