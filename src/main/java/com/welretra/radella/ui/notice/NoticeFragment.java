@@ -104,6 +104,8 @@ public abstract class NoticeFragment extends BaseEventFragment
         emptyView.setVisibility(adapter.items.isEmpty() ? View.VISIBLE : View.GONE);
     }    @Override
     public void onVisibilityChanged(boolean visible) {
+        // The base reports the first visibility before its lazy load: the list is set up first.
+        if (adapter == null) onLazyLoad();
         if (!loading && adapter.items.isEmpty()) {
             recyclerView.setRefreshing(true);
             loadNotices(param, false);

@@ -154,75 +154,7 @@ public class UserMainPostFragment extends BaseEventFragment
         recyclerView = root.findViewById(R.id.mnrecycler_wrapperview);
         emptyView = root.findViewById(R.id.empty_view);
         privateTipView = root.findViewById(R.id.private_tip);
-    }
-
-    public static UserMainPostFragment newUserPostsFragment(long userId) {
-        // Loads automatically, shows the delete action, and shows the empty placeholder when the
-        // list is empty.
-        return createFragment(userId, true, true, TYPE_USER_POSTS, null, true);
-    }
-
-    public static UserMainPostFragment newNoAutoLoadFragment(long userId) {
-        // Does not load until reloadPosts is called. Until then the list is hidden and, since
-        // KEY_EMPTY is false, no placeholder appears.
-        return createFragment(userId, false, false, TYPE_USER_POSTS, null, false);
-    }
-
-    public static UserMainPostFragment newFavoritesFragment() {
-        UserMainPostFragment fragment =
-                createFragment(0, true, true, TYPE_FAVORITES, null, true);
-        // Only this type and TYPE_TOPIC_USER get an EventBusRegistry. onFavoritesPostEvent and
-        // handleLikeEvent ignore every other type anyway.
-        fragment.getLifecycle().addObserver(new EventBusRegistry(fragment));
-        return fragment;
-    }
-
-    public static UserMainPostFragment newTopicFragment(long userId) {
-        UserMainPostFragment fragment =
-                createFragment(userId, false, false, TYPE_TOPIC_USER, null, true);
-        fragment.getLifecycle().addObserver(new EventBusRegistry(fragment));
-        return fragment;
-    }
-
-    private static UserMainPostFragment createFragment(long userId,
-            boolean auto,
-            boolean showDeleteBtn,
-            int type,
-            TopicParam category,
-            boolean empty) {
-        UserMainPostFragment fragment = new UserMainPostFragment();
-        Bundle args = new Bundle();
-        args.putLong(KEY_UID, userId);
-        args.putBoolean(KEY_AUTO, auto);
-        args.putBoolean(KEY_DELETE, showDeleteBtn);
-        args.putInt(KEY_TYPE, type);
-        // The category is stored only when given. The topic types in initViewModel and
-        // onImageClick must therefore always be created with one.
-        if (category != null) args.putParcelable(KEY_CATEGORY, category);
-        args.putBoolean(KEY_EMPTY, empty);
-        fragment.setArguments(args);
-
-        return fragment;
-    }
-
-    public static UserMainPostFragment newCategoryFragment(int type, String category, long id) {
-        // Types that carry a category have no user, so userId is 0.
-        return createFragment(0, true, false, type, TopicParam.create(category, id), false);
-    }
-
-    public static UserMainPostFragment newCategoryIdFragment(int type, long id) {
-        return createFragment(0, true, false, type, TopicParam.createWithId(id), true);
-    }
-
-    public static UserMainPostFragment newTagFragment(long tagId) {
-        // The tag is identified by its id alone; the topic name is left empty.
-        return createFragment(0, true, false, TYPE_TAG, TopicParam.create("", tagId), false);
-    }
-
-    @Override public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        initViewModel();
-
+        // The list is set up once its views exist (onCreate only made the view model).
         adapter = new MultiTypeAdapter();
         // With the delete action on, clicks on a row's delete control open the delete dialog.
         // Without it, the presenter depends on the view model's kind.
@@ -393,6 +325,75 @@ public class UserMainPostFragment extends BaseEventFragment
         } else {
             reloadPosts();
         }
+    }
+
+    public static UserMainPostFragment newUserPostsFragment(long userId) {
+        // Loads automatically, shows the delete action, and shows the empty placeholder when the
+        // list is empty.
+        return createFragment(userId, true, true, TYPE_USER_POSTS, null, true);
+    }
+
+    public static UserMainPostFragment newNoAutoLoadFragment(long userId) {
+        // Does not load until reloadPosts is called. Until then the list is hidden and, since
+        // KEY_EMPTY is false, no placeholder appears.
+        return createFragment(userId, false, false, TYPE_USER_POSTS, null, false);
+    }
+
+    public static UserMainPostFragment newFavoritesFragment() {
+        UserMainPostFragment fragment =
+                createFragment(0, true, true, TYPE_FAVORITES, null, true);
+        // Only this type and TYPE_TOPIC_USER get an EventBusRegistry. onFavoritesPostEvent and
+        // handleLikeEvent ignore every other type anyway.
+        fragment.getLifecycle().addObserver(new EventBusRegistry(fragment));
+        return fragment;
+    }
+
+    public static UserMainPostFragment newTopicFragment(long userId) {
+        UserMainPostFragment fragment =
+                createFragment(userId, false, false, TYPE_TOPIC_USER, null, true);
+        fragment.getLifecycle().addObserver(new EventBusRegistry(fragment));
+        return fragment;
+    }
+
+    private static UserMainPostFragment createFragment(long userId,
+            boolean auto,
+            boolean showDeleteBtn,
+            int type,
+            TopicParam category,
+            boolean empty) {
+        UserMainPostFragment fragment = new UserMainPostFragment();
+        Bundle args = new Bundle();
+        args.putLong(KEY_UID, userId);
+        args.putBoolean(KEY_AUTO, auto);
+        args.putBoolean(KEY_DELETE, showDeleteBtn);
+        args.putInt(KEY_TYPE, type);
+        // The category is stored only when given. The topic types in initViewModel and
+        // onImageClick must therefore always be created with one.
+        if (category != null) args.putParcelable(KEY_CATEGORY, category);
+        args.putBoolean(KEY_EMPTY, empty);
+        fragment.setArguments(args);
+
+        return fragment;
+    }
+
+    public static UserMainPostFragment newCategoryFragment(int type, String category, long id) {
+        // Types that carry a category have no user, so userId is 0.
+        return createFragment(0, true, false, type, TopicParam.create(category, id), false);
+    }
+
+    public static UserMainPostFragment newCategoryIdFragment(int type, long id) {
+        return createFragment(0, true, false, type, TopicParam.createWithId(id), true);
+    }
+
+    public static UserMainPostFragment newTagFragment(long tagId) {
+        // The tag is identified by its id alone; the topic name is left empty.
+        return createFragment(0, true, false, TYPE_TAG, TopicParam.create("", tagId), false);
+    }
+
+    @Override public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initViewModel();
+
     }
 
     private void setFooterState(FooterCreator.FooterState state) {

@@ -7,8 +7,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.ui.post.FeedTestSupport;
 
@@ -51,14 +49,6 @@ public class HomeFeedTest {
         Store.User me = FeedTestSupport.signIn();
         for (String text : new String[]{"first light", "second light"}) {
             Store.Post post = FeedTestSupport.seedPost(text);
-            JsonArray images = new JsonArray();
-            JsonObject image = new JsonObject();
-            image.addProperty("url", "/files/none.jpg");
-            image.addProperty("width", 100);
-            image.addProperty("height", 100);
-            images.add(image);
-            post.images = images;
-            post.thumbs = images;
             me.following.add(post.userId);
         }
         android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), WelretraActivity.class)

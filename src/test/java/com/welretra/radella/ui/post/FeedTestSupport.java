@@ -45,7 +45,7 @@ public final class FeedTestSupport {
         }
     }
 
-    /** A picture post of another user on the stand-in. */
+    /** A picture post of another user on the stand-in (a video post when its type is set to 1). */
     public static Store.Post seedPost(String content) {
         Store store = server().store;
         synchronized (store) {
@@ -55,9 +55,45 @@ public final class FeedTestSupport {
             post.userId = author.id;
             post.createdAt = System.currentTimeMillis();
             post.content = content;
+            // one picture, as the publisher sends it
+            com.google.gson.JsonObject image = new com.google.gson.JsonObject();
+            image.addProperty("url", "/files/" + post.id + ".jpg");
+            image.addProperty("width", 100);
+            image.addProperty("height", 100);
+            com.google.gson.JsonArray images = new com.google.gson.JsonArray();
+            images.add(image);
+            post.images = images;
+            post.thumbs = images;
             store.posts.put(post.id, post);
             return post;
         }
+    }
+
+    /** Whether a shown TextView under root holds the text. */
+    public static boolean shows(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && root.isShown()
+                && ((android.widget.TextView) root).getText().toString().contains(text)) {
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The screen that the app started last, built and set up. */
+    public static <A extends Activity> A startedActivity(Class<A> type) {
+        android.content.Intent[] started = new android.content.Intent[1];
+        // routes are navigated on the main thread
+        waitFor(() -> (started[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        android.content.Intent intent = started[0];
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started: " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Runs the request to its first value (the app answers on its own threads and the main one). */
