@@ -1,9 +1,13 @@
 package com.welretra.radella.im.chat.chatui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,13 +20,15 @@ import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.R;
 import com.welretra.radella.im.chatroom.ChatRoomNavigator;
 import com.welretra.radella.im.conversation.ConversationListActivity;
+import com.welretra.radella.im.message.RecallMessageHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
-/** One-to-one chat: a message typed in ChatActivity is sent and its conversation is listed. */
+/** One-to-one chat: a message typed in ChatActivity is sent and listed, and recalled. */
 @RunWith(ImAppRunner.class)
 public class ChatActivityTest {
 
@@ -62,5 +68,39 @@ public class ChatActivityTest {
         RecyclerView conversations = ImApp.find(list.findViewById(R.id.list), RecyclerView.class);
         ImApp.waitFor(() -> conversations.getAdapter() != null && conversations.getAdapter().getItemCount() > 0);
         assertEquals(1, conversations.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSentMessageIsRecalledForBothSides() {
+        long me = ImApp.signIn();
+        long other = newUser();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                chatIntent(other, EMConversation.EMConversationType.Chat)).setup().get();
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("oops");
+        chat.findViewById(R.id.btn_send).performClick();
+        RecyclerView rows = ImApp.find(chat.findViewById(R.id.row_list), RecyclerView.class);
+        ImApp.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+
+        // long press on the row, then "revoke" in its menu
+        rows.getChildAt(0).findViewById(R.id.container_layout).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu.getMenu().findItem(R.id.revoke).isVisible());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.revoke));
+
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(String.valueOf(other));
+        assertEquals(1, conversation.getAllMsgCount());
+        assertTrue(RecallMessageHelper.isTipsMessage(conversation.getLastMessage()));
+
+        // the other side gets the message and its recall when it logs in: only the recall stays
+        EMClient.getInstance().logout(false);
+        EMClient.getInstance().login(String.valueOf(other), "secret", null);
+        ImApp.waitFor(() -> {
+            EMConversation received = EMClient.getInstance().chatManager().getConversation(String.valueOf(me));
+            return received != null && received.getAllMsgCount() == 1
+                    && RecallMessageHelper.isTipsMessage(received.getLastMessage());
+        });
     }
 }
