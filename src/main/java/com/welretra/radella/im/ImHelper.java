@@ -122,13 +122,13 @@ public final class ImHelper {
 
     /** Loads the group into the cache in the background. */
     public static void preloadGroup(long groupId) {
-        QunMemberCache.getInstance().getGroup(groupId).subscribeOn(Schedulers.io())
+        QunMemberCache.getInstance().loadGroup(groupId).subscribeOn(Schedulers.io())
                 .subscribe(entry -> {
                 }, Throwable::printStackTrace);
     }
 
     public static Observable<List<QunEntry>> getGroupListObservable(long groupId) {
-        return QunMemberCache.getInstance().getGroup(groupId).map(entry -> Collections.singletonList(entry));
+        return QunMemberCache.getInstance().loadGroup(groupId).map(entry -> Collections.singletonList(entry));
     }
 
     public static Observable<List<QunMember>> fetchGroupMembers(long groupId) {

@@ -15,6 +15,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.sytavik.welretra.protocol.model.Qun.QunCreation;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.R;
@@ -22,13 +23,15 @@ import com.welretra.radella.im.chatroom.ChatRoomNavigator;
 import com.welretra.radella.im.conversation.ConversationListActivity;
 import com.welretra.radella.im.message.RecallMessageHelper;
 
+import core.infra.app.AppComponent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** One-to-one chat: a message typed in ChatActivity is sent and listed, and recalled. */
+/** ChatActivity: a typed message is sent and listed, recalled; a group chat shows its group and sends to it. */
 @RunWith(ImAppRunner.class)
 public class ChatActivityTest {
 
@@ -102,5 +105,26 @@ public class ChatActivityTest {
             return received != null && received.getAllMsgCount() == 1
                     && RecallMessageHelper.isTipsMessage(received.getLastMessage());
         });
+    }
+
+    @Test
+    public void aGroupChatShowsTheGroupAndSendsToIt() {
+        ImApp.signIn();
+        QunCreation creation = QunCreation.defaultNormalQun();
+        creation.groupname = "hikers";
+        long groupId = ((AppComponent) RuntimeEnvironment.getApplication()).apiService()
+                .createGroup(creation).blockingFirst().getData().qunid;
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                chatIntent(groupId, EMConversation.EMConversationType.GroupChat)).setup().get();
+        ImApp.waitFor(() -> "hikers".equals(String.valueOf(chat.getSupportActionBar().getTitle())));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.group_detail).getVisibility());
+
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("trail at nine");
+        chat.findViewById(R.id.btn_send).performClick();
+        EMConversation conversation = EMClient.getInstance().chatManager()
+                .getConversation(String.valueOf(groupId), EMConversation.EMConversationType.GroupChat);
+        assertEquals(EMMessage.ChatType.GroupChat, conversation.getLastMessage().getChatType());
+        assertEquals("trail at nine", ((EMTextMessageBody) conversation.getLastMessage().getBody()).getMessage());
     }
 }
