@@ -348,14 +348,25 @@ class RoomApi {
             return o("userid", other.id, "isblock", blocked, "canchat", !blocked && !stranger, "relationtype", Store.relation(me, other));
         });
         server.on("/api/chat", 83, c -> PostApi.report(store, c, "chat"));
-        // chat rooms as the chat screens see a live room
+        // chat rooms as the chat screens see a live room: the rooms the user is in (80), and a room
+        // to chat in (81: the given one, else a live one, else a new one), which the user joins
         server.on("/api/chat", 80, c -> {
-            Room r = rooms.get(c.l("roomid"));
-            return o("roomid", c.l("roomid"), "isexist", r != null, "isjoin", r != null && r.members.contains(c.me().id));
+            List<JsonObject> list = new ArrayList<>();
+            for (Room r : rooms.values()) if (r.members.contains(c.me().id)) list.add(chatRoom(r));
+            return o("list", list);
         });
         server.on("/api/chat", 81, c -> {
-            Room r = room(c.l("roomid"));
-            return o("roomid", r.id, "roomname", r.name, "msgdisturb", false, "membercount", r.members.size(), "owneruid", r.anchor);
+            Room r = c.l("roomid") != 0 ? room(c.l("roomid")) : null;
+            for (Room live : sortedRooms()) if (r == null && live.live) r = live;
+            if (r == null) {
+                r = new Room();
+                r.id = store.id();
+                r.anchor = c.me().id;
+                r.name = "chat room " + r.id;
+                rooms.put(r.id, r);
+            }
+            r.members.add(c.me().id);
+            return chatRoom(r);
         });
         server.on("/api/chat", 82, c -> {
             Room r = room(c.l("roomid"));
@@ -565,6 +576,10 @@ class RoomApi {
     }
 
     // ---- helpers ----
+
+    private static JsonObject chatRoom(Room r) {
+        return o("roomid", r.id, "roomname", r.name, "msgdisturb", false, "membercount", r.members.size(), "owneruid", r.anchor);
+    }
 
     private Room room(long id) {
         Room r = rooms.get(id);

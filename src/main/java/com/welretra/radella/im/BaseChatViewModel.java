@@ -9,6 +9,7 @@ import androidx.lifecycle.AndroidViewModel;
 import app.network.api.ApiService;
 import com.sytavik.welretra.model.MResponse;
 import com.sytavik.welretra.model.Resource;
+import com.sytavik.welretra.model.Status;
 import core.infra.app.AppComponent;
 
 import io.reactivex.ObservableTransformer;
@@ -61,11 +62,14 @@ public class BaseChatViewModel extends AndroidViewModel {
         return getApplication();
     }
 
-    /** Turns each response into a Resource: success with its data for code 0, else an error with its message. */
+    /**
+     * Turns each response into a Resource: success with its data and message for code 0, else an
+     * error with its data, message and code (the join screen reads the code).
+     */
     protected <T> ObservableTransformer<MResponse<T>, Resource<T>> applyRequestTransformer() {
         return upstream -> upstream.map(response -> response.getCode() == 0
-                ? Resource.success(response.getData())
-                : Resource.<T>error(response.getMessage(), response.getData()));
+                ? Resource.success(response.getData(), response.getMessage())
+                : new Resource<T>(Status.ERROR, response.getData(), response.getMessage(), response.getCode()));
     }
 
     @Override
