@@ -7,11 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import app.event.HomeEvent;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sytavik.accountkit.AssistActivity;
 import com.sytavik.accountkit.KitTestSupport;
+import com.sytavik.accountkit.LoginActivity;
+import com.sytavik.accountkit.MenaAccountKit;
 import com.sytavik.welretra.model.MResponse;
 
 import io.reactivex.observers.TestObserver;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import stubs.server.Store;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The session as the application wires it, signing in against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +127,54 @@ public class UserSessionManagerTest {
         // and is signed out of IM
         KitTestSupport.waitFor(() -> com.hyphenate.chat.EMClient.getInstance().getCurrentUser() == null);
         EventBus.getDefault().unregister(events);
+    }
+
+    @Test
+    public void accountSettingsSignInOnTheKitsScreenOpensTheSessionOfThatAccountThenItsPage() {
+        WelretraApplication app = (WelretraApplication) RuntimeEnvironment.getApplication();
+        assertEquals(0, KitTestSupport.signUp("SA", "500000091", "phone91").code);
+        long account = -1;
+        synchronized (KitTestSupport.SERVER.store) {
+            for (Store.User u : KitTestSupport.SERVER.store.users.values()) {
+                if (u.mobile.equals("500000091")) account = u.id;
+            }
+        }
+        // a device that the account has signed out of, with no saved accounts
+        MenaAccountKit.logout(app);
+        new File(app.getFilesDir(), "mena_account").delete();
+        TrackingActivity activity = Robolectric.buildActivity(TrackingActivity.class).setup().get();
+        UserSessionManager session = UserSessionManager.getInstance(app);
+
+        // what the account settings screen does for a signed-out user
+        TestObserver<MResponse<Integer>> login = session.login(activity).test();
+
+        // the kit's screens: AssistActivity opens the login screen for a result
+        KitTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ActivityController<AssistActivity> assist =
+                Robolectric.buildActivity(AssistActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        ShadowActivity.IntentForResult request = shadowOf(assist.get()).getNextStartedActivityForResult();
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
+        TextView country = screen.findViewById(com.sytavik.accountkit.R.id.country);
+        KitTestSupport.waitFor(() -> country.getText().length() > 0);
+        ((EditText) screen.findViewById(com.sytavik.accountkit.R.id.account_name)).setText("500000091");
+        ((EditText) screen.findViewById(com.sytavik.accountkit.R.id.password)).setText("phone91");
+        screen.findViewById(com.sytavik.accountkit.R.id.login).performClick();
+        KitTestSupport.waitFor(screen::isFinishing);
+        shadowOf(assist.get()).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+
+        KitTestSupport.waitFor(() -> session.getCurrentUser() != null);
+        assertTrue(session.isLoggedIn());
+        assertEquals(account, session.getUserId());
+        assertEquals(account, session.getCurrentUser().role.id);
+        KitTestSupport.waitFor(() -> activity.calls.contains("login"));
+        // then the kit's account page, as the account settings screen shows it
+        List<String> opened = new ArrayList<>();
+        KitTestSupport.waitFor(() -> {
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                opened.add(next.getComponent().getClassName());
+            }
+            return opened.contains(AssistActivity.class.getName());
+        });
+        login.dispose();
     }
 }
