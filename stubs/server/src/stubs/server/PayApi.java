@@ -59,7 +59,7 @@ class PayApi {
             for (int i = flows.size() - 1; i >= 0; i--) {
                 Flow f = flows.get(i);
                 if (f.user == me.id && f.source != 4) {
-                    list.add(o("createAt", f.createdAt, "giveCoinNum", f.coins, "sourceFlag", f.source, "sourceFlagName", f.title));
+                    list.add(o("createAt", f.createdAt, "giveCoinNum", f.coins, "sourceFlag", sourceFlag(f), "sourceFlagName", f.title));
                 }
             }
             return page(list, c.pageIndex(), c.pageSize());
@@ -161,7 +161,7 @@ class PayApi {
         });
         server.on(PAY + "sign", 76, c -> {
             User me = c.me();
-            if (!me.signedDays.add(Store.today())) throw new ApiError(7601, "already signed in today");
+            if (!me.signedDays.add(Store.today())) throw new ApiError(76001, "already signed in today");
             int streak = streak(me, LocalDate.now());
             int coins = SIGN_COINS[(streak - 1) % SIGN_COINS.length];
             me.coins += coins;
@@ -322,6 +322,15 @@ class PayApi {
         in.gift = gift;
         in.room = room;
         in.post = post;
+    }
+
+    /** The flag the app's bill shows (CashFlowResult): 1 recharge, 2 event award, -2 event cost, -1 reward paid, 3 sign-in. */
+    private static int sourceFlag(Flow f) {
+        switch (f.source) {
+            case 1: return 3;
+            case 3: return -1;
+            default: return f.coins < 0 ? -2 : 2;
+        }
     }
 
     private Flow flow(long user, long other, long coins, int source, String title) {
