@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
@@ -45,8 +44,8 @@ public class UserDescriptionModifyActivityTest {
 
         input.setText("x".repeat(51));
         save.run();
-        ShadowLooper.idleMainLooper();
-        assertEquals(activity.getString(R.string.description_length_error), ShadowToast.getTextOfLatestToast());
+        // the check runs when the save request is subscribed, off the main thread
+        ShellTests.waitFor(() -> activity.getString(R.string.description_length_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("old words", me.synopsis);
         assertFalse(activity.isFinishing());
 
