@@ -219,8 +219,8 @@ public class UserMainPostFragment extends BaseEventFragment
         return createFragment(0, true, false, TYPE_TAG, TopicParam.create("", tagId), false);
     }
 
-    @Override public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    @Override public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViewModel();
 
         adapter = new MultiTypeAdapter();

@@ -136,15 +136,17 @@ public final class PeopleTestSupport {
 
     /** Runs the main looper, its clock moving on, until the condition holds (requests run on their own threads). */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        // System.currentTimeMillis follows Robolectric's clock here: count real waits (about 30 s).
+        boolean reached = condition.getAsBoolean();
+        for (int i = 0; i < 1500 && !reached; i++) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
-                Thread.sleep(5);
+                new java.util.concurrent.CountDownLatch(1).await(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            reached = condition.getAsBoolean();
         }
-        org.junit.Assert.assertTrue("condition not reached", condition.getAsBoolean());
+        org.junit.Assert.assertTrue("condition not reached", reached);
     }
 }
