@@ -166,9 +166,7 @@ public class BackendServer {
     }
 
     private void open() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        rsa = generator.generateKeyPair();
+        rsa = sharedKeyPair();
         new AccountKitApi(this).register();
         new AppApi(this).register();
         new SocialApi(this).register();
@@ -196,6 +194,29 @@ public class BackendServer {
         http.start();
         System.setProperty(PROPERTY, baseUrl());
         System.setProperty(RSA_PROPERTY, ((RSAPublicKey) rsa.getPublic()).getModulus().toString(16));
+    }
+
+    /**
+     * One handshake key for every stand-in of the JVM (each test sandbox loads this class anew):
+     * the app reads the key's property whenever it encrypts, so a second key would break the
+     * handshakes of clients that still talk to the first server.
+     */
+    private static synchronized KeyPair sharedKeyPair() throws Exception {
+        java.security.KeyFactory factory = java.security.KeyFactory.getInstance("RSA");
+        java.util.Base64.Decoder decoder = java.util.Base64.getDecoder();
+        String stored = System.getProperty(RSA_PROPERTY + ".pair");
+        if (stored != null) {
+            String[] parts = stored.split(":");
+            return new KeyPair(factory.generatePublic(new java.security.spec.X509EncodedKeySpec(decoder.decode(parts[0]))),
+                    factory.generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(decoder.decode(parts[1]))));
+        }
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        java.util.Base64.Encoder encoder = java.util.Base64.getEncoder();
+        System.setProperty(RSA_PROPERTY + ".pair", encoder.encodeToString(pair.getPublic().getEncoded()) + ":"
+                + encoder.encodeToString(pair.getPrivate().getEncoded()));
+        return pair;
     }
 
     public String baseUrl() {

@@ -59,12 +59,8 @@ public class LiveDataCallAdapterTest {
 
     @BeforeClass
     public static void startServer() {
-        server = BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        // the JVM's one backend stand-in: a second one would change the key the app's tests read
+        server = com.sytavik.accountkit.KitTestSupport.SERVER;
     }
 
     private Files_ api() {

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.sytavik.welretra.repository.UserSessionManager;
 import com.sytavik.welretra.protocol.model.PublishPostParam;
 import com.welretra.radella.background.PostOperation;
 import com.welretra.radella.background.PostPublishManager;
@@ -23,23 +22,31 @@ import java.util.Collections;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class WelretraActivityTest {
+    @BeforeClass
+    public static void backend() {
+        AppTests.backend();
+    }
+
     private WelretraActivity activity;
     private BottomNavigationBar bar;
     private PagingViewPager pager;
 
     @Before
     public void open() throws Exception {
-        AppRunner.grantPermissions();
+        AppTests.grantPermissions();
         activity = Robolectric.buildActivity(WelretraActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        // the main screen signs a guest in
+        AppTests.waitForSignIn();
         bar = activity.findViewById(R.id.bottom_navigation_bar);
         pager = activity.findViewById(R.id.viewpager);
     }
@@ -67,8 +74,7 @@ public class WelretraActivityTest {
 
     @Test
     public void backNeedsASecondPressWithinTwoSeconds() {
-        // the main screen signs a guest in; a signed-in user's second press leaves the app
-        AppRunner.waitFor(() -> UserSessionManager.getInstance(activity).isLoggedIn());
+        // a signed-in user's second press leaves the app
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.exit_confirm), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
@@ -78,13 +84,12 @@ public class WelretraActivityTest {
 
     @Test
     public void aPostWaitingInTheQueueTakesTheBackPressFirst() {
-        AppRunner.waitFor(() -> UserSessionManager.getInstance(activity).isLoggedIn());
         PostOperation failed = PostOperation.getImageOperation(
                 Collections.singletonList(new File(activity.getCacheDir(), "missing.png").getPath()), new PublishPostParam());
         PostPublishManager.getInstance().append(failed);
         try {
             View fab = activity.findViewById(R.id.float_button);
-            AppRunner.waitFor(() -> fab.getVisibility() == View.VISIBLE);
+            AppTests.waitFor(() -> fab.getVisibility() == View.VISIBLE);
             activity.onBackPressed();
             ShadowLooper.idleMainLooper();
             assertNotNull(activity.getSupportFragmentManager()
@@ -92,7 +97,7 @@ public class WelretraActivityTest {
             assertFalse(activity.isFinishing());
         } finally {
             PostPublishManager.getInstance().delete(failed);
-            AppRunner.waitFor(() -> !PostPublishManager.getInstance().getOperations().contains(failed));
+            AppTests.waitFor(() -> !PostPublishManager.getInstance().getOperations().contains(failed));
         }
     }
 

@@ -7,7 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.util.Pair;
 
-import androidx.core.content.c_2;
+import androidx.core.content.ContextCompat;
 
 public class LocationUtil {
     /**
@@ -16,9 +16,9 @@ public class LocationUtil {
      * returns null when there is no fix.
      */
     public static Pair<Double, Double> getLastLocation(Context context) {
-        if (c_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
-                && c_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -38,9 +38,9 @@ public class LocationUtil {
     private static Pair<Double, Double> getNetworkLocation(final Context context) {
         final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-        if (c_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
-                && c_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             Location l = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             double latitude = 0d;

@@ -10,28 +10,35 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.welretra.radella.AppRunner;
+import com.welretra.radella.AppTests;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class PictureSelectorTest {
+    @BeforeClass
+    public static void backend() {
+        AppTests.backend();
+    }
+
 
     @Test
     public void thePickerOpensForResultOnceTheCameraIsAllowed() throws Exception {
-        AppRunner.grantPermissions();
+        AppTests.grantPermissions();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // the picker's double-tap guard counts from boot: the device has been up a while
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         PictureSelectorLauncher.openWelretraPictureSelector(host, 7);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        AppRunner.waitFor(() -> (started[0] = shadowOf(host).getNextStartedActivityForResult()) != null);
+        AppTests.waitFor(() -> (started[0] = shadowOf(host).getNextStartedActivityForResult()) != null);
         assertEquals(WelretraPictureSelectorActivity.class.getName(), started[0].intent.getComponent().getClassName());
         assertEquals(7, started[0].requestCode);
     }

@@ -11,21 +11,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytavik.welretra.protocol.model.Post;
 import com.sytavik.welretra.protocol.model.PostContent;
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.recyclerview.MultiTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PostAdInserterTest {
+    @BeforeClass
+    public static void backend() {
+        AppTests.backend();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static List<PostContent> posts(int n) {

@@ -10,7 +10,7 @@ import com.sytavik.welretra.protocol.model.Post;
 import com.sytavik.welretra.protocol.model.PublishPostParam;
 import com.sytavik.welretra.protocol.model.UserMainPostPageParam;
 import com.sytavik.welretra.repository.UserSessionManager;
-import com.welretra.radella.AppRunner;
+import com.welretra.radella.AppTests;
 import com.welretra.radella.WelretraActivity;
 
 import core.infra.app.AppComponent;
@@ -21,21 +21,28 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class PostPublishManagerTest {
+    @BeforeClass
+    public static void backend() {
+        AppTests.backend();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void signIn() throws Exception {
-        AppRunner.grantPermissions();
+        AppTests.grantPermissions();
         // the main screen signs a guest in and starts the background uploads
         Robolectric.buildActivity(WelretraActivity.class).setup();
-        AppRunner.waitFor(() -> UserSessionManager.getInstance(app).isLoggedIn());
+        AppTests.waitForSignIn();
     }
 
     private static PublishPostParam param(String text) {
@@ -53,7 +60,7 @@ public class PostPublishManagerTest {
         }
         PostOperation operation = PostOperation.getImageOperation(Collections.singletonList(image.getPath()), param("queued post"));
         PostPublishManager.getInstance().append(operation);
-        AppRunner.waitFor(() -> operation.getProcessState() == PostOperation.STATE_FINISH);
+        AppTests.waitFor(() -> operation.getProcessState() == PostOperation.STATE_FINISH);
         assertTrue(PostPublishManager.getInstance().getOperations().isEmpty());
 
         UserMainPostPageParam page = new UserMainPostPageParam();
@@ -68,9 +75,9 @@ public class PostPublishManagerTest {
         PostOperation operation = PostOperation.getImageOperation(
                 Collections.singletonList(new File(app.getCacheDir(), "gone.png").getPath()), param("lost"));
         PostPublishManager.getInstance().append(operation);
-        AppRunner.waitFor(() -> operation.getProcessState() == PostOperation.STATE_FAIL);
+        AppTests.waitFor(() -> operation.getProcessState() == PostOperation.STATE_FAIL);
         assertTrue(PostPublishManager.getInstance().getOperations().contains(operation));
         PostPublishManager.getInstance().delete(operation);
-        AppRunner.waitFor(() -> !PostPublishManager.getInstance().getOperations().contains(operation));
+        AppTests.waitFor(() -> !PostPublishManager.getInstance().getOperations().contains(operation));
     }
 }

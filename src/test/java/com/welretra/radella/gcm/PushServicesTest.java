@@ -15,15 +15,22 @@ import android.preference.PreferenceManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.gcm.GcmPubSub;
-import com.welretra.radella.AppRunner;
+import com.welretra.radella.AppTests;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class PushServicesTest {
+    @BeforeClass
+    public static void backend() {
+        AppTests.backend();
+    }
+
 
     @Test
     public void tokenRefreshRegistersTheTokenAndItsTopics() {

@@ -11,20 +11,26 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.sytavik.welretra.repository.UserSessionManager;
-import com.welretra.radella.AppRunner;
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.WelretraActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class PassportActivityTest {
+    @BeforeClass
+    public static void backend() {
+        AppTests.backend();
+    }
+
 
     private static Intent request(String path, int version) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("welretra://passport" + path))
@@ -43,14 +49,14 @@ public class PassportActivityTest {
 
     @Test
     public void signedInUserGetsAnAuthCodeForTheCallingApp() throws Exception {
-        AppRunner.grantPermissions();
+        AppTests.grantPermissions();
         // the main screen signs the user in (as a guest) when none is stored
         Robolectric.buildActivity(WelretraActivity.class).setup();
-        AppRunner.waitFor(() -> UserSessionManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).isLoggedIn());
+        AppTests.waitForSignIn();
 
         PassportActivity activity = open(request("/login", 1), true);
         activity.findViewById(R.id.auth_confirm).performClick();
-        AppRunner.waitFor(activity::isFinishing);
+        AppTests.waitFor(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertNotNull(shadowOf(activity).getResultIntent().getStringExtra("authcode"));

@@ -3,7 +3,8 @@ package com.welretra.radella.model.bean;
 import android.text.TextUtils;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import app.locale.ArabicCheck;
+import com.welretra.radella.cache.DbManager;
 import com.welretra.radella.utils.BoolUtils;
 
 import java.io.Serializable;
@@ -189,7 +190,7 @@ public class UserInfoOtherBean extends BasicBean implements Serializable {
             } else if (rhs.getIdentity().getPinyin().equals("#")) {
                 compareResult = -1;
 
-            }else if (RadellaApplication.getInstance().getLanguage().equals(RadellaApplication.getInstance().getString(R.string.arabic))) {
+            }else if (ArabicCheck.isArabic(DbManager.getComponent())) {
 
                 String pinyin1 = lhs.getIdentity().getPinyin().toLowerCase();
                 String pinyin2 = rhs.getIdentity().getPinyin().toLowerCase();

@@ -1,23 +1,26 @@
 package com.welretra.radella;
 
-import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
-
 /**
- * Runs a test on the manifest's application (WelretraApplication) with the backend stand-in
- * started first: the app's network classes read its address when they load.
+ * Tests on the manifest's application (WelretraApplication): the backend stand-in is the one of
+ * KitTestSupport, which a test class starts in its @BeforeClass (before the app's network classes
+ * load), and the user allows what the app asks for.
  */
-public class AppRunner extends RobolectricTestRunner {
-    static {
-        // Once per JVM: this class also loads inside Robolectric's sandbox (the helpers below), and a
-        // second server would change the address and key that the app has already read.
-        if (System.getProperty(stubs.server.BackendServer.PROPERTY) == null) {
-            stubs.server.BackendServer.start();
-        }
+public final class AppTests {
+    private AppTests() {
     }
 
-    public AppRunner(Class<?> testClass) throws InitializationError {
-        super(testClass);
+    public static void backend() {
+        com.sytavik.accountkit.KitTestSupport.SERVER.baseUrl();
+    }
+
+    /**
+     * Waits until the guest sign-in that the main screen starts has ended (token and role in), so
+     * that no sign-in is still running when the next test's application starts.
+     */
+    public static void waitForSignIn() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        waitFor(() -> com.sytavik.welretra.repository.UserSessionManager.getInstance(app).isLoggedIn()
+                && com.sytavik.welretra.repository.UserSessionManager.getInstance(app).getCurrentUser() != null);
     }
 
     /** The user allows what the app asks for (as the launcher does). */
