@@ -11,19 +11,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytavik.welretra.protocol.model.Post;
 import com.sytavik.welretra.protocol.model.PostContent;
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.recyclerview.MultiTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.welretra.radella.AppRunner;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class PostAdInserterTest {
+    @BeforeClass
+    public static void backend() {
+        AppTests.backend();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static List<PostContent> posts(int n) {
