@@ -105,12 +105,13 @@ public final class FeedTestSupport {
         return observer.values().get(0);
     }
 
-    /** Runs the main looper until the condition holds (checked once a round), up to about 30 s. */
+    /** Runs the main looper until the condition holds (checked every 10 ms), up to about 30 s. */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
         // Robolectric's clocks are its own: count real pauses instead
         java.util.concurrent.CountDownLatch never = new java.util.concurrent.CountDownLatch(1);
         for (int n = 0; n < 3000; n++) {
-            ShadowLooper.idleMainLooper();
+            // the main thread's clock moves with real time, so the app's delayed work runs
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
