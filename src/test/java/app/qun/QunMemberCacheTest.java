@@ -14,10 +14,11 @@ import com.sytavik.welretra.protocol.model.Qun.QunID;
 import com.sytavik.welretra.protocol.model.Qun.QunMember;
 
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import app.network.api.ApiClient;
 import app.network.api.SignedInApi;
-import core.infra.app.DbContext;
+import core.infra.app.AppComponent;
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
 import com.sytavik.accountkit.KitTestSupport;
@@ -44,16 +45,18 @@ public class QunMemberCacheTest {
     }
 
     @Test
-    public void createdGroupIsListedWithItsMembersAndReloadedFromTheDatabase() {
+    public void createdGroupIsListedWithItsMembersAndReloadedFromTheDatabase() throws Exception {
         long me = SignedInApi.signIn();
         Application app = RuntimeEnvironment.getApplication();
-        AppDataBase database = new AppDataBase(new DbContext());
-        database.init(app);
-        database.initUserDb(app, me);
+        AppDataBase database = ((AppComponent) app).database();
+        // the app opens its stored user's database as it starts; then the signed-in user's,
+        // which the application hands to the cache
+        SignedInApi.await(() -> database.getUserDb() != null);
+        // off the main thread, as the session does
+        Executors.newSingleThreadExecutor().submit(() -> database.initUserDb(app, me)).get();
         UserDb db = database.getUserDb();
         QunMemberCache cache = QunMemberCache.getInstance();
         cache.init(app, ApiClient.getService());
-        cache.setUser(db, me);
 
         QunCreation creation = QunCreation.defaultNormalQun();
         creation.groupname = "Book club";

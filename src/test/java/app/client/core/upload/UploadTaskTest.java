@@ -45,10 +45,15 @@ public class UploadTaskTest {
     private UploadFileDao dao;
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         long me = SignedInApi.signIn();
-        // the user's own database opens on sign-in
-        ((AppComponent) app).database().initUserDb(app, me);
+        // after the database of the app's stored user, which opens as it starts, the user's own
+        // opens on sign-in (off the main thread, as the session does)
+        SignedInApi.await(() -> ((AppComponent) app).database().getUserDb() != null);
+        onDisk(() -> {
+            ((AppComponent) app).database().initUserDb(app, me);
+            return null;
+        });
         dao = ((AppComponent) app).database().getUserDb().uploadFileDao();
     }
 
