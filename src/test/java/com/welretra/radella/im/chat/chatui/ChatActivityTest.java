@@ -1,0 +1,130 @@
+package com.welretra.radella.im.chat.chatui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+import com.sytavik.welretra.protocol.model.Qun.QunCreation;
+import com.welretra.radella.im.ImApp;
+import com.welretra.radella.im.ImAppRunner;
+import com.welretra.radella.im.R;
+import com.welretra.radella.im.chatroom.ChatRoomNavigator;
+import com.welretra.radella.im.conversation.ConversationListActivity;
+import com.welretra.radella.im.message.RecallMessageHelper;
+
+import core.infra.app.AppComponent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** ChatActivity: a typed message is sent and listed, recalled; a group chat shows its group and sends to it. */
+@RunWith(ImAppRunner.class)
+public class ChatActivityTest {
+
+    private static long newUser() {
+        synchronized (ImAppRunner.SERVER.store) {
+            return ImAppRunner.SERVER.store.newUser(1).id;
+        }
+    }
+
+    /** The intent that ChatActivity.start builds through its route. */
+    static Intent chatIntent(long conversationId, EMConversation.EMConversationType type) {
+        return new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatRoomNavigator.chatRoomTypeKey, false)
+                .putExtra("conversationId", conversationId)
+                .putExtra("chatType", type.ordinal());
+    }
+
+    @Test
+    public void aTypedMessageIsSentAndItsConversationIsListed() {
+        ImApp.signIn();
+        long other = newUser();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                chatIntent(other, EMConversation.EMConversationType.Chat)).setup().get();
+        ImApp.waitFor(() -> chat.findViewById(R.id.et_sendmessage) != null);
+
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("hello there");
+        chat.findViewById(R.id.btn_send).performClick();
+
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(String.valueOf(other));
+        EMMessage last = conversation.getLastMessage();
+        assertEquals("hello there", ((EMTextMessageBody) last.getBody()).getMessage());
+        assertEquals(EMMessage.Status.SUCCESS, last.status());
+        RecyclerView rows = ImApp.find(chat.findViewById(R.id.row_list), RecyclerView.class);
+        ImApp.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+
+        ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+        RecyclerView conversations = ImApp.find(list.findViewById(R.id.list), RecyclerView.class);
+        ImApp.waitFor(() -> conversations.getAdapter() != null && conversations.getAdapter().getItemCount() > 0);
+        assertEquals(1, conversations.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSentMessageIsRecalledForBothSides() {
+        long me = ImApp.signIn();
+        long other = newUser();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                chatIntent(other, EMConversation.EMConversationType.Chat)).setup().get();
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("oops");
+        chat.findViewById(R.id.btn_send).performClick();
+        RecyclerView rows = ImApp.find(chat.findViewById(R.id.row_list), RecyclerView.class);
+        ImApp.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+
+        // long press on the row, then "revoke" in its menu
+        rows.getChildAt(0).findViewById(R.id.container_layout).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu.getMenu().findItem(R.id.revoke).isVisible());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.revoke));
+
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(String.valueOf(other));
+        assertEquals(1, conversation.getAllMsgCount());
+        assertTrue(RecallMessageHelper.isTipsMessage(conversation.getLastMessage()));
+
+        // the other side gets the message and its recall when it logs in: only the recall stays
+        EMClient.getInstance().logout(false);
+        EMClient.getInstance().login(String.valueOf(other), "secret", null);
+        ImApp.waitFor(() -> {
+            EMConversation received = EMClient.getInstance().chatManager().getConversation(String.valueOf(me));
+            return received != null && received.getAllMsgCount() == 1
+                    && RecallMessageHelper.isTipsMessage(received.getLastMessage());
+        });
+    }
+
+    @Test
+    public void aGroupChatShowsTheGroupAndSendsToIt() {
+        ImApp.signIn();
+        QunCreation creation = QunCreation.defaultNormalQun();
+        creation.groupname = "hikers";
+        long groupId = ((AppComponent) RuntimeEnvironment.getApplication()).apiService()
+                .createGroup(creation).blockingFirst().getData().qunid;
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                chatIntent(groupId, EMConversation.EMConversationType.GroupChat)).setup().get();
+        ImApp.waitFor(() -> "hikers".equals(String.valueOf(chat.getSupportActionBar().getTitle())));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.group_detail).getVisibility());
+
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("trail at nine");
+        chat.findViewById(R.id.btn_send).performClick();
+        EMConversation conversation = EMClient.getInstance().chatManager()
+                .getConversation(String.valueOf(groupId), EMConversation.EMConversationType.GroupChat);
+        assertEquals(EMMessage.ChatType.GroupChat, conversation.getLastMessage().getChatType());
+        assertEquals("trail at nine", ((EMTextMessageBody) conversation.getLastMessage().getBody()).getMessage());
+    }
+}
