@@ -345,7 +345,8 @@ class RoomApi {
             boolean blocked = other.blocked.contains(me.id) || me.blocked.contains(other.id);
             JsonElement strangers = other.settings.get("isreceivestrangeusersendmessage");
             boolean stranger = !other.following.contains(me.id) && strangers != null && !strangers.getAsBoolean();
-            return o("userid", other.id, "isblock", blocked, "canchat", !blocked && !stranger, "relationtype", Store.relation(me, other));
+            return o("userid", other.id, "isblock", blocked, "canchat", !blocked && !stranger, "relationtype", Store.relation(me, other),
+                    "permissioncode", blocked || stranger ? 1 : 0, "permissioninfo", "");
         });
         server.on("/api/chat", 83, c -> PostApi.report(store, c, "chat"));
         // chat rooms as the chat screens see a live room: the rooms the user is in (80), and a room

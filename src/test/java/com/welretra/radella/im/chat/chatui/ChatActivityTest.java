@@ -74,6 +74,27 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aMessageToSomeoneWhoBlocksTheUserStaysAFailedTip() {
+        long me = ImApp.signIn();
+        long other = newUser();
+        synchronized (ImAppRunner.SERVER.store) {
+            ImAppRunner.SERVER.store.users.get(other).blocked.add(me);
+        }
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                chatIntent(other, EMConversation.EMConversationType.Chat)).setup().get();
+        IMChatFragment fragment = (IMChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.container);
+        ImApp.waitFor(() -> fragment.getChatSender().getOtherSideUserPermission().getValue() != null
+                && fragment.getChatSender().getOtherSideUserPermission().getValue().permissioncode > 0);
+
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("hi");
+        chat.findViewById(R.id.btn_send).performClick();
+
+        EMMessage last = EMClient.getInstance().chatManager().getConversation(String.valueOf(other)).getLastMessage();
+        assertEquals(EMMessage.Status.FAIL, last.status());
+        assertEquals(chat.getString(R.string.im_chat_permission_tips), ((EMTextMessageBody) last.getBody()).getMessage());
+    }
+
+    @Test
     public void aSentMessageIsRecalledForBothSides() {
         long me = ImApp.signIn();
         long other = newUser();
