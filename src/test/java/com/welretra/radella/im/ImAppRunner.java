@@ -1,7 +1,9 @@
 package com.welretra.radella.im;
 
+import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.junit.runners.model.Statement;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
@@ -10,49 +12,58 @@ import stubs.server.BackendServer;
 /**
  * Runs a test on the manifest's application with the backend stand-in started before the app's
  * classes load. The app's URLs are static finals, so these tests get a sandbox of their own (which
- * shares this runner and the stand-in server with the test code; helpers: ImApp).
+ * shares this runner and the stand-in server with the test code; helpers: ImApp), and the address
+ * and key of this server are set only while these tests run (other tests keep theirs).
  */
 public class ImAppRunner extends RobolectricTestRunner {
+    private static final String[] PROPERTIES = {BackendServer.PROPERTY, BackendServer.RSA_PROPERTY};
+    private static final String[] OURS = new String[PROPERTIES.length];
     public static final BackendServer SERVER;
-    private static final String[] KEYS = {BackendServer.PROPERTY, BackendServer.RSA_PROPERTY};
-    private static final String[] OURS = new String[2];
 
     static {
-        // The stand-in's address and key are JVM-wide properties that other tests' server set too:
-        // this server's are put in place while these tests run, and the others' are given back.
-        String[] before = properties();
+        String[] before = read();
         SERVER = BackendServer.start();
-        System.arraycopy(properties(), 0, OURS, 0, 2);
-        restore(before);
+        System.arraycopy(read(), 0, OURS, 0, OURS.length);
+        write(before);
     }
 
-    private static String[] properties() {
-        return new String[]{System.getProperty(KEYS[0]), System.getProperty(KEYS[1])};
+    public ImAppRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
     }
 
-    private static void restore(String[] values) {
-        for (int i = 0; i < KEYS.length; i++) {
+    private static String[] read() {
+        String[] values = new String[PROPERTIES.length];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = System.getProperty(PROPERTIES[i]);
+        }
+        return values;
+    }
+
+    private static void write(String[] values) {
+        for (int i = 0; i < values.length; i++) {
             if (values[i] == null) {
-                System.clearProperty(KEYS[i]);
+                System.clearProperty(PROPERTIES[i]);
             } else {
-                System.setProperty(KEYS[i], values[i]);
+                System.setProperty(PROPERTIES[i], values[i]);
             }
         }
     }
 
     @Override
-    public void run(org.junit.runner.notification.RunNotifier notifier) {
-        String[] before = properties();
-        restore(OURS);
-        try {
-            super.run(notifier);
-        } finally {
-            restore(before);
-        }
-    }
-
-    public ImAppRunner(Class<?> testClass) throws InitializationError {
-        super(testClass);
+    protected Statement classBlock(RunNotifier notifier) {
+        Statement tests = super.classBlock(notifier);
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                String[] before = read();
+                write(OURS);
+                try {
+                    tests.evaluate();
+                } finally {
+                    write(before);
+                }
+            }
+        };
     }
 
     @Override
