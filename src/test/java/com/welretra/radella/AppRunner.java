@@ -43,4 +43,16 @@ public class AppRunner extends RobolectricTestRunner {
         }
         org.junit.Assert.assertTrue("condition not reached", reached);
     }
+
+    /**
+     * Moves the clock past the picture selector's double-tap guard (com.luck.picture.lib.n.d_2, a
+     * static): a tap that an earlier test in this JVM let through may lie ahead of this test's
+     * clock, which starts again for each test. Then the next opening of the selector passes.
+     */
+    public static void passPickerDoubleTapGuard() {
+        while (com.luck.picture.lib.n.d_2.a()) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
 }

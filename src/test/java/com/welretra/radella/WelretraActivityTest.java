@@ -10,16 +10,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.hyphenate.chat.EMClient;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.sytavik.welretra.protocol.model.PublishPostParam;
 import com.welretra.radella.background.PostOperation;
 import com.welretra.radella.background.PostPublishManager;
+import com.welretra.radella.im.IMManager;
 import com.welretra.radella.im.evententity.Counter;
 import com.welretra.radella.ui.post.publishpost.FloatingPublish;
 import com.welretra.radella.widget.PagingViewPager;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -38,6 +41,11 @@ public class WelretraActivityTest {
     @Before
     public void open() throws Exception {
         AppRunner.grantPermissions();
+        // IM keeps the user that an earlier test in this JVM signed in; the screen starts as on a
+        // fresh install, without one
+        if (EMClient.getInstance().getCurrentUser() != null) {
+            EMClient.getInstance().logout(false);
+        }
         activity = Robolectric.buildActivity(WelretraActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         bar = activity.findViewById(R.id.bottom_navigation_bar);
@@ -58,6 +66,13 @@ public class WelretraActivityTest {
 
     @Test
     public void unreadCountShowsOnTheContactsBadge() {
+        // the main screen signs a guest in, to IM too, and then posts IM's own count (none, which
+        // hides the badge): that settles first, so it can't come after the count below
+        UserSessionManager session = UserSessionManager.getInstance(activity);
+        AppRunner.waitFor(() -> session.isLoggedIn()
+                && IMManager.getInstance().getCurrentUserId() == session.getCurrentUserId()
+                && String.valueOf(session.getCurrentUserId()).equals(EMClient.getInstance().getCurrentUser()));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         EventBus.getDefault().post(new Counter(12));
         ShadowLooper.idleMainLooper();
         TextView badge = findText(bar, "12");

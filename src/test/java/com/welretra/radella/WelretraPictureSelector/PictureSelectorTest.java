@@ -16,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(AppRunner.class)
 public class PictureSelectorTest {
@@ -27,8 +24,7 @@ public class PictureSelectorTest {
     public void thePickerOpensForResultOnceTheCameraIsAllowed() throws Exception {
         AppRunner.grantPermissions();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        // the picker's double-tap guard counts from boot: the device has been up a while
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppRunner.passPickerDoubleTapGuard();
         PictureSelectorLauncher.openWelretraPictureSelector(host, 7);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         AppRunner.waitFor(() -> (started[0] = shadowOf(host).getNextStartedActivityForResult()) != null);

@@ -42,8 +42,7 @@ public class QunCreatingActivityTest {
 
     /** Picks a PNG as the picture selector would hand it back, and waits for its upload. */
     static void pickPortrait(Activity activity) throws Exception {
-        // The selector's double-tap guard counts from the clock's start.
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        com.welretra.radella.AppRunner.passPickerDoubleTapGuard();
         activity.findViewById(R.id.portrait_btn).performClick();
         PeopleTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
