@@ -33,6 +33,9 @@ public class NoticeActivityTest {
         android.app.Activity home = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         NoticeActivity.start(home, 0, 1, 0, NoticeActivity.COMMENT_KEY);
         NoticeActivity notices = FeedTestSupport.startedActivity(NoticeActivity.class);
+        // unless the unread counts came back first, the tab asks for its notices 500 ms (of the
+        // app's clock, which stands still in waitFor) after it is shown
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 
         FeedTestSupport.waitFor(() -> FeedTestSupport.shows(notices.getWindow().getDecorView(), "great pace!"));
     }
