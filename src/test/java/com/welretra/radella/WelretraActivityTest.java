@@ -26,28 +26,36 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class WelretraActivityTest {
+    @BeforeClass
+    public static void backend() {
+        AppTests.backend();
+    }
+
     private WelretraActivity activity;
     private BottomNavigationBar bar;
     private PagingViewPager pager;
 
     @Before
     public void open() throws Exception {
-        AppRunner.grantPermissions();
+        AppTests.grantPermissions();
         // IM keeps the user that an earlier test in this JVM signed in; the screen starts as on a
         // fresh install, without one
         if (EMClient.getInstance().getCurrentUser() != null) {
             EMClient.getInstance().logout(false);
         }
         activity = Robolectric.buildActivity(WelretraActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        // the main screen signs a guest in
+        AppTests.waitForSignIn();
         bar = activity.findViewById(R.id.bottom_navigation_bar);
         pager = activity.findViewById(R.id.viewpager);
     }
@@ -66,11 +74,10 @@ public class WelretraActivityTest {
 
     @Test
     public void unreadCountShowsOnTheContactsBadge() {
-        // the main screen signs a guest in, to IM too, and then posts IM's own count (none, which
+        // the main screen signs the guest in to IM too, and then posts IM's own count (none, which
         // hides the badge): that settles first, so it can't come after the count below
         UserSessionManager session = UserSessionManager.getInstance(activity);
-        AppRunner.waitFor(() -> session.isLoggedIn()
-                && IMManager.getInstance().getCurrentUserId() == session.getCurrentUserId()
+        AppTests.waitFor(() -> IMManager.getInstance().getCurrentUserId() == session.getCurrentUserId()
                 && String.valueOf(session.getCurrentUserId()).equals(EMClient.getInstance().getCurrentUser()));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         EventBus.getDefault().post(new Counter(12));
@@ -82,8 +89,7 @@ public class WelretraActivityTest {
 
     @Test
     public void backNeedsASecondPressWithinTwoSeconds() {
-        // the main screen signs a guest in; a signed-in user's second press leaves the app
-        AppRunner.waitFor(() -> UserSessionManager.getInstance(activity).isLoggedIn());
+        // a signed-in user's second press leaves the app
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.exit_confirm), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
@@ -93,13 +99,12 @@ public class WelretraActivityTest {
 
     @Test
     public void aPostWaitingInTheQueueTakesTheBackPressFirst() {
-        AppRunner.waitFor(() -> UserSessionManager.getInstance(activity).isLoggedIn());
         PostOperation failed = PostOperation.getImageOperation(
                 Collections.singletonList(new File(activity.getCacheDir(), "missing.png").getPath()), new PublishPostParam());
         PostPublishManager.getInstance().append(failed);
         try {
             View fab = activity.findViewById(R.id.float_button);
-            AppRunner.waitFor(() -> fab.getVisibility() == View.VISIBLE);
+            AppTests.waitFor(() -> fab.getVisibility() == View.VISIBLE);
             activity.onBackPressed();
             ShadowLooper.idleMainLooper();
             assertNotNull(activity.getSupportFragmentManager()
@@ -107,7 +112,7 @@ public class WelretraActivityTest {
             assertFalse(activity.isFinishing());
         } finally {
             PostPublishManager.getInstance().delete(failed);
-            AppRunner.waitFor(() -> !PostPublishManager.getInstance().getOperations().contains(failed));
+            AppTests.waitFor(() -> !PostPublishManager.getInstance().getOperations().contains(failed));
         }
     }
 

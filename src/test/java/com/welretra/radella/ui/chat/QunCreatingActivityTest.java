@@ -42,7 +42,7 @@ public class QunCreatingActivityTest {
 
     /** Picks a PNG as the picture selector would hand it back, and waits for its upload. */
     static void pickPortrait(Activity activity) throws Exception {
-        com.welretra.radella.AppRunner.passPickerDoubleTapGuard();
+        com.welretra.radella.AppTests.passPickerDoubleTapGuard();
         activity.findViewById(R.id.portrait_btn).performClick();
         PeopleTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
