@@ -13,22 +13,17 @@ import com.welretra.radella.ui.post.FeedTestSupport;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
+import com.welretra.radella.im.ImAppRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.Store;
 
 /** The main screen's home tab: the follow feed loads from the backend and shows its cells. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ImAppRunner.class)
 public class HomeFeedTest {
-
-    @BeforeClass
-    public static void backend() {
-        FeedTestSupport.server();
-    }
 
     static void collect(View v, Class<?> type, List<View> out) {
         if (type.isInstance(v) && v.isShown()) out.add(v);

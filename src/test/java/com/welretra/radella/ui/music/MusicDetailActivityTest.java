@@ -4,23 +4,18 @@ import android.content.Intent;
 
 import com.welretra.radella.ui.post.FeedTestSupport;
 
-import org.junit.BeforeClass;
+import com.welretra.radella.im.ImAppRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.Store;
 
 /** A piece of music opened by id shows its title and the posts that use it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ImAppRunner.class)
 public class MusicDetailActivityTest {
-
-    @BeforeClass
-    public static void backend() {
-        FeedTestSupport.server();
-    }
 
     @Test
     public void showsTheMusicAndItsPosts() {

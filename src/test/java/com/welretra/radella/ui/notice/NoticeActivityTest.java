@@ -2,22 +2,17 @@ package com.welretra.radella.ui.notice;
 
 import com.welretra.radella.ui.post.FeedTestSupport;
 
-import org.junit.BeforeClass;
+import com.welretra.radella.im.ImAppRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 
 import stubs.server.Store;
 
 /** The notices screen's comment tab lists the comments others left on the user's posts. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ImAppRunner.class)
 public class NoticeActivityTest {
-
-    @BeforeClass
-    public static void backend() {
-        FeedTestSupport.server();
-    }
 
     @Test
     public void theCommentTabListsCommentsOnMyPosts() {

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.sytavik.accountkit.KitTestSupport;
 import com.sytavik.welretra.model.MResponse;
 import com.sytavik.welretra.repository.UserSessionManager;
 
@@ -19,9 +18,9 @@ import stubs.server.BackendServer;
 import stubs.server.Store;
 
 /**
- * The feed tests' app: the backend stand-in (started before the application's network classes
- * load: call {@link #server()} from @BeforeClass), a guest signed in through the app's session
- * manager, and posts seeded on the stand-in as another user's.
+ * The feed tests' app (they run with ImAppRunner, which starts the backend stand-in before the
+ * application's network classes load): a guest signed in through the app's session manager, and
+ * posts seeded on the stand-in as another user's.
  */
 public final class FeedTestSupport {
 
@@ -29,7 +28,7 @@ public final class FeedTestSupport {
     }
 
     public static BackendServer server() {
-        return KitTestSupport.SERVER;
+        return com.welretra.radella.im.ImAppRunner.SERVER;
     }
 
     /** Signs a guest in as the app does on its first start; returns the user on the stand-in. */
@@ -56,14 +55,9 @@ public final class FeedTestSupport {
             post.createdAt = System.currentTimeMillis();
             post.content = content;
             // one picture, as the publisher sends it
-            com.google.gson.JsonObject image = new com.google.gson.JsonObject();
-            image.addProperty("url", "/files/" + post.id + ".jpg");
-            image.addProperty("width", 100);
-            image.addProperty("height", 100);
-            com.google.gson.JsonArray images = new com.google.gson.JsonArray();
-            images.add(image);
-            post.images = images;
-            post.thumbs = images;
+            Object images = json("[{\"url\":\"/files/" + post.id + ".jpg\",\"width\":100,\"height\":100}]");
+            setField(post, "images", images);
+            setField(post, "thumbs", images);
             store.posts.put(post.id, post);
             return post;
         }
@@ -94,6 +88,27 @@ public final class FeedTestSupport {
             throw new AssertionError("started: " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * JSON for the stand-in's fields: the stand-in's classes (Gson with them) are the runner's, not
+     * the sandbox's, so the value is parsed with the stand-in's own Gson.
+     */
+    private static Object json(String text) {
+        try {
+            Class<?> parser = Class.forName("com.google.gson.JsonParser", true, Store.class.getClassLoader());
+            return parser.getMethod("parseString", String.class).invoke(null, text);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void setField(Object target, String name, Object value) {
+        try {
+            target.getClass().getField(name).set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the request to its first value (the app answers on its own threads and the main one). */

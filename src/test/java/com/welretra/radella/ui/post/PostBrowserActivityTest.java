@@ -12,23 +12,18 @@ import android.widget.PopupWindow;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.post.postdetail.PostDetailActivity;
 
-import org.junit.BeforeClass;
+import com.welretra.radella.im.ImAppRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.Store;
 
 /** The post browser as a post's detail opens it: like, share to followers, favourite. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ImAppRunner.class)
 public class PostBrowserActivityTest {
-
-    @BeforeClass
-    public static void backend() {
-        FeedTestSupport.server();
-    }
 
     private static <T> T locked(java.util.function.Supplier<T> read) {
         Store store = FeedTestSupport.server().store;

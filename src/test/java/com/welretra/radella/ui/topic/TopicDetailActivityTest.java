@@ -6,23 +6,18 @@ import com.welretra.radella.ui.post.FeedTestSupport;
 
 import android.content.Intent;
 
-import org.junit.BeforeClass;
+import com.welretra.radella.im.ImAppRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.Store;
 
 /** A topic opened by name (as a post's topic link opens it) shows its posts. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ImAppRunner.class)
 public class TopicDetailActivityTest {
-
-    @BeforeClass
-    public static void backend() {
-        FeedTestSupport.server();
-    }
 
     @Test
     public void showsTheTopicsPosts() {

@@ -15,24 +15,19 @@ import com.welretra.radella.ui.post.PostBrowserActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
+import com.welretra.radella.im.ImAppRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
 
 /** A post opened by id: fetched from the backend, shown in the browser, commented on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ImAppRunner.class)
 public class PostDetailActivityTest {
-
-    @BeforeClass
-    public static void backend() {
-        FeedTestSupport.server();
-    }
 
     private PostDetailActivity open(long postId, long userId) {
         Application app = RuntimeEnvironment.getApplication();

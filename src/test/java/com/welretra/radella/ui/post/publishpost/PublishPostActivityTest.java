@@ -13,24 +13,19 @@ import com.sytavik.welretra.protocol.model.QuoteInfo;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.post.FeedTestSupport;
 
-import org.junit.BeforeClass;
+import com.welretra.radella.im.ImAppRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
 
 /** A text post written on a topic's publish screen, checked and queued, reaches the backend. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ImAppRunner.class)
 public class PublishPostActivityTest {
-
-    @BeforeClass
-    public static void backend() {
-        FeedTestSupport.server();
-    }
 
     private PublishPostActivity open(String topicName) {
         Application app = RuntimeEnvironment.getApplication();
