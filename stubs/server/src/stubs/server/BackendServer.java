@@ -19,11 +19,15 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -155,18 +159,23 @@ public class BackendServer {
     private ExecutorService executor;
     private KeyPair rsa;
 
-    public static BackendServer start() {
+    private static BackendServer running;
+
+    /** The server of this class loader: started once, then shared by every caller until stop(). */
+    public static synchronized BackendServer start() {
+        if (running != null) return running;
         BackendServer server = new BackendServer();
         try {
             server.open();
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in failed to start", e);
         }
+        running = server;
         return server;
     }
 
     private void open() throws Exception {
-        rsa = sharedKeyPair();
+        rsa = handshakeKeys();
         new AccountKitApi(this).register();
         new AppApi(this).register();
         new SocialApi(this).register();
@@ -197,25 +206,23 @@ public class BackendServer {
     }
 
     /**
-     * One handshake key for every stand-in of the JVM (each test sandbox loads this class anew):
-     * the app reads the key's property whenever it encrypts, so a second key would break the
-     * handshakes of clients that still talk to the first server.
+     * One handshake key pair for the whole JVM: the account kit reads welretra.backend.rsa at each
+     * handshake, so a server started by another class loader (another Robolectric sandbox) must not
+     * change the key that the servers already running answer to.
      */
-    private static synchronized KeyPair sharedKeyPair() throws Exception {
-        java.security.KeyFactory factory = java.security.KeyFactory.getInstance("RSA");
-        java.util.Base64.Decoder decoder = java.util.Base64.getDecoder();
-        String stored = System.getProperty(RSA_PROPERTY + ".pair");
-        if (stored != null) {
-            String[] parts = stored.split(":");
-            return new KeyPair(factory.generatePublic(new java.security.spec.X509EncodedKeySpec(decoder.decode(parts[0]))),
-                    factory.generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(decoder.decode(parts[1]))));
+    private static KeyPair handshakeKeys() throws Exception {
+        String kept = System.getProperty(RSA_PROPERTY + ".pair");
+        KeyFactory factory = KeyFactory.getInstance("RSA");
+        if (kept != null) {
+            String[] parts = kept.split(":");
+            return new KeyPair(factory.generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(parts[0]))),
+                    factory.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(parts[1]))));
         }
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         KeyPair pair = generator.generateKeyPair();
-        java.util.Base64.Encoder encoder = java.util.Base64.getEncoder();
-        System.setProperty(RSA_PROPERTY + ".pair", encoder.encodeToString(pair.getPublic().getEncoded()) + ":"
-                + encoder.encodeToString(pair.getPrivate().getEncoded()));
+        System.setProperty(RSA_PROPERTY + ".pair", Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()) + ":"
+                + Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()));
         return pair;
     }
 
@@ -224,6 +231,9 @@ public class BackendServer {
     }
 
     public void stop() {
+        synchronized (BackendServer.class) {
+            if (running == this) running = null;
+        }
         http.stop(0);
         executor.shutdownNow();
     }

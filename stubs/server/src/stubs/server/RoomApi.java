@@ -22,7 +22,7 @@ import static stubs.server.Store.o;
 import static stubs.server.Store.page;
 
 class RoomApi {
-    static final int SEATS = 8;
+    static final int SEATS = 4;
 
     static class Room {
         long id, anchor, blockId, countryId, lotteryId;
@@ -119,7 +119,8 @@ class RoomApi {
             User me = c.me();
             Room r = room(c.l("liveid"));
             if (!r.password.isEmpty() && r.anchor != me.id && !r.password.equals(c.s("password"))) {
-                throw new ApiError(3051, "wrong room password");
+                if (c.s("password").isEmpty()) throw new ApiError(305006, "this room asks for a password");
+                throw new ApiError(305007, "wrong room password");
             }
             if (store.users.get(r.anchor).blocked.contains(me.id)) throw new ApiError(3052, "you cannot join this room");
             r.members.add(me.id);
@@ -137,12 +138,12 @@ class RoomApi {
             for (int i = 0; i < SEATS; i++) {
                 Seat s = r.seats[i];
                 User u = store.users.get(s.user);
-                seats.add(o("positionid", i + 1, "userid", s.user, "usernickname", u == null ? "" : u.nickname,
+                seats.add(o("positionid", i, "userid", s.user, "usernickname", u == null ? "" : u.nickname,
                         "useravataurl", u == null ? "" : u.avatar, "lockstatus", s.locked ? 1 : 0, "ismute", s.muted));
             }
             return o("liveinfo", anchorInfo(me, r), "connectlist", seats, "lotteryid", r.lotteryId,
                     "islottery", r.lotteryId != 0 && guesses.get(r.lotteryId).status < 2, "userreportsecond", 60,
-                    "token", token(me, "live" + r.id), "themeurl", "");
+                    "token", token(me, "live" + r.id), "themeurl", store.users.get(r.anchor).theme);
         });
         server.on("/api/live", 307, c -> {
             Room r = room(c.l("liveid"));
@@ -223,6 +224,13 @@ class RoomApi {
             leaveSeats(r, who);
             if (who == r.anchor) r.live = false;
             return null;
+        });
+        // what a room can be filed under: the post categories and the countries
+        server.on("/api/live", 312, c -> {
+            List<JsonObject> blocks = new ArrayList<>(), countries = new ArrayList<>();
+            for (int i = 0; i < AppApi.CATEGORIES.length; i++) blocks.add(o("block", AppApi.CATEGORIES[i], "blockid", i + 1));
+            for (String cc : Locale.getISOCountries()) countries.add(o("country", cc, "emoji", flag(cc), "countryid", Math.abs(cc.hashCode())));
+            return o("blocklist", blocks, "countrylist", countries);
         });
         server.on("/api/live", 313, c -> {
             room(c.l("liveid")).members.add(c.me().id);
@@ -347,14 +355,25 @@ class RoomApi {
             return o("userid", other.id, "isblock", blocked, "canchat", !blocked && !stranger, "relationtype", Store.relation(me, other));
         });
         server.on("/api/chat", 83, c -> PostApi.report(store, c, "chat"));
-        // chat rooms as the chat screens see a live room
+        // chat rooms as the chat screens see a live room: the rooms the user is in (80), and a room
+        // to chat in (81: the given one, else a live one, else a new one), which the user joins
         server.on("/api/chat", 80, c -> {
-            Room r = rooms.get(c.l("roomid"));
-            return o("roomid", c.l("roomid"), "isexist", r != null, "isjoin", r != null && r.members.contains(c.me().id));
+            List<JsonObject> list = new ArrayList<>();
+            for (Room r : rooms.values()) if (r.members.contains(c.me().id)) list.add(chatRoom(r));
+            return o("list", list);
         });
         server.on("/api/chat", 81, c -> {
-            Room r = room(c.l("roomid"));
-            return o("roomid", r.id, "roomname", r.name, "msgdisturb", false, "membercount", r.members.size(), "owneruid", r.anchor);
+            Room r = c.l("roomid") != 0 ? room(c.l("roomid")) : null;
+            for (Room live : sortedRooms()) if (r == null && live.live) r = live;
+            if (r == null) {
+                r = new Room();
+                r.id = store.id();
+                r.anchor = c.me().id;
+                r.name = "chat room " + r.id;
+                rooms.put(r.id, r);
+            }
+            r.members.add(c.me().id);
+            return chatRoom(r);
         });
         server.on("/api/chat", 82, c -> {
             Room r = room(c.l("roomid"));
@@ -374,7 +393,7 @@ class RoomApi {
             if (other.blocked.contains(me.id) || me.blocked.contains(other.id)) {
                 return o("permissioncode", 1, "permissioninfo", "blocked", "conversationid", "", "token", "");
             }
-            String id = server.randomHex(8);
+            String id = String.valueOf(store.id());
             calls.put(id, new long[]{me.id, other.id, 0});
             return o("permissioncode", 0, "permissioninfo", "", "conversationid", id, "token", token(me, id));
         });
@@ -565,6 +584,10 @@ class RoomApi {
 
     // ---- helpers ----
 
+    private static JsonObject chatRoom(Room r) {
+        return o("roomid", r.id, "roomname", r.name, "msgdisturb", false, "membercount", r.members.size(), "owneruid", r.anchor);
+    }
+
     private Room room(long id) {
         Room r = rooms.get(id);
         if (r == null) throw new ApiError(3004, "room not found");
@@ -586,8 +609,8 @@ class RoomApi {
     }
 
     private static Seat seat(Room r, int position) {
-        if (position < 1 || position > SEATS) throw new ApiError(3080, "no such seat");
-        return r.seats[position - 1];
+        if (position < 0 || position >= SEATS) throw new ApiError(3080, "no such seat");
+        return r.seats[position];
     }
 
     private static void leaveSeats(Room r, long user) {

@@ -18,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureSelectorTest {
@@ -34,8 +32,6 @@ public class PictureSelectorTest {
     public void thePickerOpensForResultOnceTheCameraIsAllowed() throws Exception {
         AppTests.grantPermissions();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        // the picker's double-tap guard counts from boot: the device has been up a while
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         PictureSelectorLauncher.openWelretraPictureSelector(host, 7);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         AppTests.waitFor(() -> (started[0] = shadowOf(host).getNextStartedActivityForResult()) != null);
