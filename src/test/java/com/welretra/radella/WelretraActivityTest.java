@@ -81,7 +81,8 @@ public class WelretraActivityTest {
                 && String.valueOf(session.getCurrentUserId()).equals(EMClient.getInstance().getCurrentUser()));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         EventBus.getDefault().post(new Counter(12));
-        ShadowLooper.idleMainLooper();
+        // the badge shows with a 200 ms animation
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         TextView badge = findText(bar, "12");
         assertNotNull("badge with the count", badge);
         assertEquals(View.VISIBLE, badge.getVisibility());
