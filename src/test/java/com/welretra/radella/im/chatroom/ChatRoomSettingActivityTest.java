@@ -27,15 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(ImAppRunner.class)
 public class ChatRoomSettingActivityTest {
 
-    private static boolean sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        return true;
-    }
-
     @Test
     public void noDisturbIsKeptAndLeavingTheRoomReportsIt() {
         ImApp.signIn();
@@ -47,9 +38,6 @@ public class ChatRoomSettingActivityTest {
         ImApp.waitFor(() -> rooms.getChatRoomLiveData().getValue() != null);
         long roomId = rooms.getChatRoomLiveData().getValue().data.roomid;
         assertTrue(ChatRoomManager.getInstance().containsRoom(roomId));
-        // the first read for a new user reloads the rooms from the database (off the main thread)
-        ChatRoomManager.getInstance().shouldNotify(roomId);
-        ImApp.waitFor(() -> sleep(300) && ChatRoomManager.getInstance().containsRoom(roomId));
 
         // the intent that ChatRoomSettingActivity.start builds through its route
         ChatRoomSettingActivity settings = Robolectric.buildActivity(ChatRoomSettingActivity.class,
