@@ -43,9 +43,8 @@ public class ChatRoomSettingActivityTest {
         ChatRoomSettingActivity settings = Robolectric.buildActivity(ChatRoomSettingActivity.class,
                 new Intent(app, ChatRoomSettingActivity.class).putExtra("chatRoomId", roomId)).setup().get();
         ToggleButton noDisturb = settings.findViewById(R.id.nodisturb_switch);
-        // the first read for a new user reloads the rooms off the main thread: wait until it agrees with the switch
-        ImApp.waitFor(() -> ChatRoomManager.getInstance().shouldNotify(roomId) == noDisturb.isChecked());
         boolean before = ChatRoomManager.getInstance().shouldNotify(roomId);
+        assertEquals(before, noDisturb.isChecked());
         noDisturb.performClick();
         ImApp.waitFor(() -> ChatRoomManager.getInstance().shouldNotify(roomId) != before);
 
