@@ -41,17 +41,6 @@ public final class ImApp {
     }
 
     /**
-     * Moves the clock past FastClickUtils' guard (a static): a click that an earlier test let through
-     * may lie ahead of this test's clock, which starts again for each test.
-     */
-    public static void passFastClickGuard() {
-        while (com.welretra.radella.im.utils.FastClickUtils.isFastClick()) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    /**
      * Signs in to the app as a new guest, as the app's first start does (UserSessionManager), and
      * waits until the session has logged in to IM. Returns the user id.
      */

@@ -77,7 +77,6 @@ public class VoiceLiveActivityTest {
         VoiceLiveActivity activity = controller.get();
         // the page is loaded: the anchor starts the live
         ImApp.waitFor(() -> activity.findViewById(R.id.start_live).isShown());
-        ImApp.passFastClickGuard();
         activity.findViewById(R.id.start_live).performClick();
         ImApp.waitFor(() -> onAir.size() == 1);
 
@@ -85,7 +84,6 @@ public class VoiceLiveActivityTest {
 
         // the anchor closes the room from the room menu and confirms (taps further apart than a double tap)
         Thread.sleep(1000);
-        ImApp.passFastClickGuard();
         activity.findViewById(R.id.liveroom_action_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.close_live_room));
