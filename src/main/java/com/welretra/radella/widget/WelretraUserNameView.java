@@ -1,7 +1,7 @@
 package com.welretra.radella.widget;
 
 import android.content.Context;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -98,8 +98,8 @@ public class WelretraUserNameView extends TextView {
   public static void showVipDialog(View dialogCenterView) {
     AlertDialog.Builder build = DialogBuilder.newBuilder(dialogCenterView.getContext());
     final View dialogView = LayoutInflater.from(dialogCenterView.getContext()).inflate(R.layout.dialog_vip_alert, null);
-        build.b(dialogView);
-        final AlertDialog dialog = build.b();
+        build.setView(dialogView);
+        final AlertDialog dialog = build.create();
     dialogView.findViewById(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         dialog.dismiss();
