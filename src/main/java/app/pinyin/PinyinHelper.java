@@ -20,15 +20,22 @@ public final class PinyinHelper {
     private PinyinHelper() {
     }
 
+    public static boolean isChinese(char c) {
+        return readings(c) != null;
+    }
+
     public static String toPinyin(char c) {
+        String[] readings = readings(c);
+        return readings != null ? readings[0] : String.valueOf(c);
+    }
+
+    private static String[] readings(char c) {
         try {
             String[] readings = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
-            if (readings != null && readings.length > 0) {
-                return readings[0];
-            }
+            return readings != null && readings.length > 0 ? readings : null;
         } catch (BadHanyuPinyinOutputFormatCombination ignored) {
             // the format above is a valid combination
+            return null;
         }
-        return String.valueOf(c);
     }
 }

@@ -1,7 +1,7 @@
 package com.welretra.radella.model.bean;
 
 import com.welretra.radella.utils.log.LogUtils;
-import lib.pinyin.PinyinHelper;
+import app.pinyin.PinyinHelper;
 
 import java.util.Comparator;
 

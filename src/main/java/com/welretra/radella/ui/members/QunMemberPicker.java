@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import lib.pinyin.PinyinHelper;
+import app.pinyin.PinyinHelper;
 
 import app.locale.LocaleManager;
 import app.qun.QunEntry;
