@@ -83,6 +83,11 @@ public class ApiClient<T> {
         return new ApiClient<>(baseUrl, service, HttpClients.getStandardClient()).getApi();
     }
 
+    /** A service of the given interface on the main host, over the shared session client. */
+    public static <S> S createOnMainHost(Class<S> service) {
+        return new ApiClient<>(ApiConfig.MOMENT_BASE_URL, service, httpClient).getApi();
+    }
+
     public static ApiService getService() {
         return mainClient.getApi();
     }

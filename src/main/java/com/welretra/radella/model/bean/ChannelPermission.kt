@@ -18,7 +18,7 @@ class ChannelPermission: BasicBean(){
         permission.scope = scope
         permission.activated = activated
         // The request runs on the io scheduler, and sub is called back on the Android main thread.
-        ApiService2.instance().updatePermission(channelId, typeId, permission)
+        ApiService2.rx(ApiService2.getInstance().updatePermission(channelId, typeId, permission))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(sub)

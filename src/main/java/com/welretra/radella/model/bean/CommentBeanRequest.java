@@ -1,6 +1,6 @@
 package com.welretra.radella.model.bean;
 
-import com.welretra.radella.RadellaApplication;
+import com.welretra.radella.model.api.ApiService2;
 
 /**
  * Request body for a comment. Poster, post and targetComment hold full resource URLs, not raw ids.
@@ -29,7 +29,7 @@ public class CommentBeanRequest {
     public void setPoster(String identityId) {
         // setPoster("7") stores apiBaseUrl + "/identities/7". Passing a URL instead of an id would
         // prefix it twice.
-        this.poster = RadellaApplication.apiBaseUrl + "/identities/" + identityId;
+        this.poster = ApiService2.BASE_URL + "/identities/" + identityId;
     }
 
     public String getPost() {
@@ -38,7 +38,7 @@ public class CommentBeanRequest {
 
     public void setPost(String postId) {
         // A null id becomes "/posts/null" through string concatenation.
-        this.post = RadellaApplication.apiBaseUrl + "/posts/" + postId;
+        this.post = ApiService2.BASE_URL + "/posts/" + postId;
     }
 
     public long getCreatedAt() {
@@ -54,7 +54,7 @@ public class CommentBeanRequest {
     }
 
     public void setTargetComment(String targetComment) {
-        this.targetComment = RadellaApplication.apiBaseUrl + "/comments/" + targetComment;
+        this.targetComment = ApiService2.BASE_URL + "/comments/" + targetComment;
     }
 
     public String getId() {

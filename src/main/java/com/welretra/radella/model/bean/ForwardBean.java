@@ -2,7 +2,7 @@ package com.welretra.radella.model.bean;
 
 import android.text.TextUtils;
 
-import com.welretra.radella.RadellaApplication;
+import com.welretra.radella.model.api.ApiService2;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class ForwardBean {
     public void setPoster(String poster) {
         // For example, poster "42" becomes apiBaseUrl + "/identities/42". A null id is joined in
         // as the text "null".
-        this.poster = RadellaApplication.apiBaseUrl+"/identities/"+poster;
+        this.poster = ApiService2.BASE_URL+"/identities/"+poster;
     }
 
     public String getForwardedPost() {
@@ -35,7 +35,7 @@ public class ForwardBean {
 
     public void setForwardedPost(String forwardedPost) {
         // Stored as apiBaseUrl + "/posts/" + id.
-        this.forwardedPost = RadellaApplication.apiBaseUrl+"/posts/"+forwardedPost;
+        this.forwardedPost = ApiService2.BASE_URL+"/posts/"+forwardedPost;
     }
 
     public String getForwardedIdentity() {
@@ -43,7 +43,7 @@ public class ForwardBean {
     }
 
     public void setForwardedIdentity(String forwardedIdentity) {
-        this.forwardedIdentity = RadellaApplication.apiBaseUrl+"/identities/"+forwardedIdentity;
+        this.forwardedIdentity = ApiService2.BASE_URL+"/identities/"+forwardedIdentity;
     }
 
     public String getContent() {
@@ -69,7 +69,7 @@ public class ForwardBean {
     public void setChannel(String channel) {
         // A null or empty channel leaves the previous value unchanged instead of clearing it.
         if(!TextUtils.isEmpty(channel)){
-            this.channel = RadellaApplication.apiBaseUrl+"/channels/"+channel;
+            this.channel = ApiService2.BASE_URL+"/channels/"+channel;
         }
     }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 import com.welretra.radella.R;
 import com.welretra.radella.cache.DbManager;
-import com.welretra.radella.RadellaApplication;
+import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.utils.AppUtils;
 import com.welretra.radella.widget.WelretraUserNameView;
 
@@ -329,7 +329,7 @@ public class UserInfoBean extends BasicBean implements Serializable {
      * "/accounts/abc". Passing getAccount() back in would add the prefix twice.
      */
     public void setAccount(String name) {
-        this.account = RadellaApplication.apiBaseUrl + "/accounts/" + name;
+        this.account = ApiService2.BASE_URL + "/accounts/" + name;
     }
 
     public boolean isDisplayPrivate() {

@@ -1,13 +1,15 @@
 package com.welretra.radella.model.request;
 
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.repository.UserSessionManager;
+import com.welretra.radella.cache.DbManager;
+import com.welretra.radella.model.api.ApiService2;
 
 public class PostActivities {
     private String post;
     /**
      * Evaluated when the object is created, so it uses the identity id current at that moment.
      */
-    private String identity = RadellaApplication.apiBaseUrl + "/identities/" + RadellaApplication.getIdentityId();
+    private String identity = ApiService2.BASE_URL + "/identities/" + UserSessionManager.getInstance(DbManager.getComponent()).getUserId();
     private String type;
     private String comment = "";
 
@@ -18,7 +20,7 @@ public class PostActivities {
     public void setPost(String post) {
         // Stores the full path, e.g. "42" becomes apiBaseUrl + "/posts/42"; getPost returns the
         // path, not the id.
-        this.post = RadellaApplication.apiBaseUrl + "/posts/" + post;
+        this.post = ApiService2.BASE_URL + "/posts/" + post;
     }
 
     public String getIdentity() {
@@ -34,7 +36,7 @@ public class PostActivities {
     }
 
     public void setType(int type) {
-        this.type = RadellaApplication.apiBaseUrl + "/activityTypes/" + type;
+        this.type = ApiService2.BASE_URL + "/activityTypes/" + type;
     }
 
     public String getComment() {

@@ -1,6 +1,6 @@
 package com.welretra.radella.model.request;
 
-import com.welretra.radella.RadellaApplication;
+import com.welretra.radella.model.api.ApiService2;
 
 public class RequestLevelBean {
     private String level;
@@ -11,6 +11,6 @@ public class RequestLevelBean {
 
     public void setLevel(String level) {
         // Stores apiBaseUrl + "/accountLevels/" + level, so getLevel returns the path.
-        this.level = RadellaApplication.apiBaseUrl + "/accountLevels/" + level;
+        this.level = ApiService2.BASE_URL + "/accountLevels/" + level;
     }
 }
