@@ -89,6 +89,11 @@ public class BackendServer {
         public final JsonObject body;
         public final Session session;
         final String accessToken;
+        /** A v2 request's JSON body as sent (an object, a list or a string), else null. */
+        public JsonElement payload;
+        /** A v2 request's body bytes and content type (multipart uploads). */
+        public byte[] raw;
+        public String contentType;
 
         Call(String path, int actionId, JsonObject body, Session session, String accessToken) {
             this.path = path;
@@ -152,6 +157,7 @@ public class BackendServer {
 
     public final Store store = new Store();
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Handler> v2routes = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new Gson();
@@ -182,6 +188,7 @@ public class BackendServer {
         new PostApi(this).register();
         new RoomApi(this).register();
         new PayApi(this).register();
+        new V2Api(this).register();
 
         int port = 0;
         String previous = System.getProperty(PROPERTY);
@@ -243,6 +250,17 @@ public class BackendServer {
         routes.put(path + "#" + actionId, handler);
     }
 
+    /**
+     * Registers a route of the other version's API (model.api.ApiService2): "v2/" + name. The
+     * handler's call has the query parameters and the members of a JSON object body in body, the
+     * body itself in payload; what it returns is the reply (a String as plain text, anything else
+     * as JSON, null as an empty body). An ApiError answers with its code as the HTTP status (400
+     * when the code is no HTTP error status) and its message as the text.
+     */
+    public void onV2(String name, Handler handler) {
+        v2routes.put(name, handler);
+    }
+
     /** The last verification code "sent" by SMS to this number, as a phone would show it. */
     public String verificationCode(String countryCode, String mobile) {
         synchronized (store) {
@@ -259,6 +277,11 @@ public class BackendServer {
             byte[] raw = readAll(exchange.getRequestBody());
             if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
                 raw = readAll(new GZIPInputStream(new ByteArrayInputStream(raw)));
+            }
+            int v2 = path.indexOf("/v2/");
+            if (v2 >= 0) {
+                serveV2(exchange, path.substring(v2 + 4), raw);
+                return;
             }
             String action = exchange.getRequestHeaders().getFirst("actionid");
             if (action == null) {
@@ -323,6 +346,64 @@ public class BackendServer {
         } finally {
             exchange.close();
         }
+    }
+
+    private void serveV2(HttpExchange exchange, String name, byte[] raw) throws Exception {
+        Handler handler = v2routes.get(name);
+        if (handler == null) {
+            reply(exchange, 404, "text/plain", ("no v2 route " + name).getBytes(StandardCharsets.UTF_8), null);
+            return;
+        }
+        Session session;
+        synchronized (store) {
+            session = sessions.get(String.valueOf(exchange.getRequestHeaders().getFirst("sessionid")));
+        }
+        boolean encrypted = session != null && "1".equals(exchange.getRequestHeaders().getFirst("encrypttype"));
+        byte[] plain = encrypted && raw.length > 0 ? session.crypt(Cipher.DECRYPT_MODE, raw) : raw;
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        JsonElement payload = null;
+        if (!type.startsWith("multipart/") && plain.length > 0) {
+            try {
+                payload = new JsonParser().parse(new String(plain, StandardCharsets.UTF_8));
+            } catch (RuntimeException e) {
+                payload = null;
+            }
+        }
+        JsonObject body = payload != null && payload.isJsonObject() ? payload.getAsJsonObject().deepCopy() : new JsonObject();
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = java.net.URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                body.addProperty(key, eq < 0 ? "" : java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        Call call = new Call("/v2/" + name, 0, body, session, exchange.getRequestHeaders().getFirst("accesstoken"));
+        call.payload = payload;
+        call.raw = plain;
+        call.contentType = type;
+        int status = 200;
+        byte[] bytes;
+        String replyType = "application/json; charset=utf-8";
+        try {
+            Object data;
+            synchronized (store) {
+                data = handler.handle(call);
+            }
+            if (data instanceof String) {
+                replyType = "text/plain; charset=utf-8";
+                bytes = ((String) data).getBytes(StandardCharsets.UTF_8);
+            } else {
+                bytes = data == null ? new byte[0] : gson.toJson(data).getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (ApiError e) {
+            status = e.code >= 400 && e.code < 600 ? e.code : 400;
+            replyType = "text/plain; charset=utf-8";
+            bytes = String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8);
+            encrypted = false;
+        }
+        reply(exchange, status, replyType, encrypted && bytes.length > 0 ? session.crypt(Cipher.ENCRYPT_MODE, bytes) : bytes,
+                encrypted && bytes.length > 0 ? "1" : null);
     }
 
     /** The handshake's aeskey header: the client's AES key, RSA-encrypted with our public key. */
