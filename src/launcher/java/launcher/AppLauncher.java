@@ -23,9 +23,10 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of starting the app under Robolectric (README: Start): the backend stand-in,
- * the manifest's application, its launcher activity, then each activity the app starts in turn,
- * with a PNG of each screen under target/screens/ and a line per screen.
+ * The host's part of starting the app under Robolectric (README: Start): the backend stand-in
+ * with the users and live rooms of stubs/server/seed.json, the manifest's application, its
+ * launcher activity, then each activity the app starts in turn, with a PNG of each screen under
+ * target/screens/ and a line per screen.
  */
 @RunWith(AppLauncher.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +37,11 @@ public class AppLauncher {
     /** Starts the backend stand-in before Robolectric builds the application, which reads its address. */
     public static class Runner extends RobolectricTestRunner {
         static {
-            stubs.server.BackendServer.start();
+            try {
+                stubs.server.BackendServer.start().seed(new File("stubs/server/seed.json"));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         public Runner(Class<?> testClass) throws org.junit.runners.model.InitializationError {

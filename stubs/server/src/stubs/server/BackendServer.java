@@ -158,6 +158,7 @@ public class BackendServer {
     private HttpServer http;
     private ExecutorService executor;
     private KeyPair rsa;
+    private PayApi pay;
 
     private static BackendServer running;
 
@@ -174,6 +175,30 @@ public class BackendServer {
         return server;
     }
 
+    /**
+     * Adds the users of a JSON data file ({"users": [...]}) to the store: each with its live room,
+     * if it has one, and the rewards it gave (coins by the receiver's nickname).
+     */
+    public synchronized BackendServer seed(java.io.File file) throws IOException {
+        try (java.io.Reader in = new java.io.InputStreamReader(new java.io.FileInputStream(file), StandardCharsets.UTF_8)) {
+            JsonObject data = JsonParser.parseReader(in).getAsJsonObject();
+            synchronized (store) {
+                Map<String, Store.User> users = RoomApi.seed(store, data.getAsJsonArray("users"));
+                for (JsonElement e : data.getAsJsonArray("users")) {
+                    JsonObject entry = e.getAsJsonObject();
+                    if (!entry.has("rewards")) continue;
+                    Store.User from = users.get(entry.get("nickname").getAsString());
+                    for (Map.Entry<String, JsonElement> reward : entry.getAsJsonObject("rewards").entrySet()) {
+                        Store.User to = users.get(reward.getKey());
+                        from.coins += reward.getValue().getAsLong();
+                        pay.give(from, to.id, reward.getValue().getAsLong(), 0, to.liveId, 0);
+                    }
+                }
+            }
+        }
+        return this;
+    }
+
     private void open() throws Exception {
         rsa = handshakeKeys();
         new AccountKitApi(this).register();
@@ -181,7 +206,8 @@ public class BackendServer {
         new SocialApi(this).register();
         new PostApi(this).register();
         new RoomApi(this).register();
-        new PayApi(this).register();
+        pay = new PayApi(this);
+        pay.register();
 
         int port = 0;
         String previous = System.getProperty(PROPERTY);

@@ -308,7 +308,7 @@ class PayApi {
         throw new ApiError(8007, "nothing to give");
     }
 
-    private void give(User from, long to, long coins, long gift, long room, long post) {
+    void give(User from, long to, long coins, long gift, long room, long post) {
         if (from.id == to) throw new ApiError(8008, "you cannot reward yourself");
         store.user(to);
         if (from.coins < coins) throw new ApiError(8101, "not enough coins");

@@ -637,6 +637,31 @@ class RoomApi {
         }
     }
 
+    /** Adds the users of the data file, each with its live room if it has one (BackendServer.seed). */
+    static Map<String, User> seed(Store store, com.google.gson.JsonArray users) {
+        Map<String, User> added = new LinkedHashMap<>();
+        for (com.google.gson.JsonElement e : users) {
+            JsonObject entry = e.getAsJsonObject();
+            User u = store.newUser(1);
+            u.nickname = entry.get("nickname").getAsString();
+            u.country = entry.get("country").getAsString();
+            added.put(u.nickname, u);
+            if (!entry.has("room")) continue;
+            Room r = new Room();
+            r.id = u.liveId;
+            r.anchor = u.id;
+            r.name = entry.get("room").getAsString();
+            r.country = u.country;
+            r.countryId = Math.abs(r.country.hashCode());
+            r.emoji = flag(r.country);
+            r.live = true;
+            r.members.add(u.id);
+            r.joinedAt.put(u.id, System.currentTimeMillis());
+            ROOMS.get(store).put(r.id, r);
+        }
+        return added;
+    }
+
     /** The regional-indicator flag of a two-letter country code, else none. */
     private static String flag(String cc) {
         if (cc.length() != 2) return "";
