@@ -45,6 +45,18 @@ public class ActionSheetPopup extends BasePopupWindow {
         items.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
+    /** A row with an icon before its title. */
+    public void addItem(String title, int iconRes, View.OnClickListener listener) {
+        LinearLayout item = new LinearLayout(activity);
+        item.setGravity(Gravity.CENTER_VERTICAL);
+        ImageView icon = new ImageView(activity);
+        icon.setImageResource(iconRes);
+        item.addView(icon);
+        item.addView(row(title), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        item.setOnClickListener(listener);
+        items.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
     public void addToggleItem(String title, String explanation, int iconRes, View.OnClickListener listener,
                               View.OnClickListener explainListener) {
         LinearLayout item = new LinearLayout(activity);

@@ -18,6 +18,11 @@ import com.welretra.radella.R;
 public class BaseActivity2 extends BaseActivity {
     protected Toolbar toolbar;
     protected FrameLayout container;
+    /** The content container under another name (the other-version screens read this one). */
+    protected FrameLayout contentContainer;
+    /** The bar at the top: the status bar's strip and the toolbar under it. */
+    protected View appBar;
+    protected View statusBarView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +37,9 @@ public class BaseActivity2 extends BaseActivity {
         setContentView(R.layout.activity_base_toolbar);
         toolbar = findViewById(R.id.toolbar);
         container = findViewById(R.id.container);
+        contentContainer = container;
+        appBar = findViewById(R.id.app_bar);
+        statusBarView = findViewById(R.id.status_bar_view);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -53,5 +61,23 @@ public class BaseActivity2 extends BaseActivity {
 
     public void showMessage(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showToast(String message) {
+        showMessage(message);
+    }
+
+    public void showError(String message) {
+        if (message != null) {
+            showMessage(message);
+        }
+    }
+
+    public void showProgressDialog() {
+        showProgress();
+    }
+
+    public void hideProgressDialog() {
+        hideProgress();
     }
 }

@@ -1,18 +1,28 @@
 package com.welretra.radella.base;
 
+import android.widget.Button;
+import android.widget.LinearLayout;
+
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
- * A toolbar screen holding a paged list: pull to refresh loads page 0, scrolling to the last row
+ * A toolbar screen holding a paged list: pull to refresh loads the first page (startPage, 0 by default), scrolling to the last row
  * loads the next page, and the screen calls onLoadFinished when a page has come in (or failed).
  */
 public abstract class BaseListActivity extends BaseActivity2 {
     protected SwipeRefreshLayout swipeRefreshLayout;
     protected RecyclerView recyclerView;
     protected RecyclerView.Adapter adapter;
+    protected RecyclerView.LayoutManager layoutManager;
+    /** A button under the list (hidden unless the screen uses it). */
+    protected Button nextButton;
+    /** The first page's number (0 unless the screen's API counts from 1). */
+    protected int startPage;
+    /** The last position the screen handled (-1: none). */
+    protected int lastPosition = -1;
     protected int page;
     protected int pageSize = 20;
     protected boolean isLoading;
@@ -20,24 +30,49 @@ public abstract class BaseListActivity extends BaseActivity2 {
 
     protected abstract RecyclerView.Adapter createAdapter();
 
-    /** Loads one page of the list; page 0 replaces it. */
+    /** Loads one page of the list; the first page replaces it. */
     protected abstract void loadData(int page);
 
-    protected RecyclerView.LayoutManager initLayoutManager() {
-        return new LinearLayoutManager(this);
+    /** Sets layoutManager (a vertical list unless the screen sets another). */
+    protected void initLayoutManager() {
+        layoutManager = new LinearLayoutManager(this);
+    }
+
+    @Override
+    protected void setContentLayout() {
+        setupWindow();
+        super.setContentLayout();
+    }
+
+    /** Window flags and orientation, before the layout is set. */
+    protected void setupWindow() {
+    }
+
+    /** The screen's own views into contentContainer, above the list. */
+    public void initLayout() {
     }
 
     @Override
     public void inflateBinding() {
+        initLayout();
+        LinearLayout column = new LinearLayout(this);
+        column.setOrientation(LinearLayout.VERTICAL);
         swipeRefreshLayout = new SwipeRefreshLayout(this);
         recyclerView = new RecyclerView(this);
         swipeRefreshLayout.addView(recyclerView);
-        container.addView(swipeRefreshLayout);
+        column.addView(swipeRefreshLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        nextButton = new Button(this);
+        nextButton.setText(com.welretra.radella.R.string.next);
+        nextButton.setVisibility(android.view.View.GONE);
+        column.addView(nextButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+        container.addView(column);
     }
 
     @Override
     public void initViews() {
-        recyclerView.setLayoutManager(initLayoutManager());
+        initLayoutManager();
+        recyclerView.setLayoutManager(layoutManager);
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -61,11 +96,17 @@ public abstract class BaseListActivity extends BaseActivity2 {
         refresh();
     }
 
-    public void refresh() {
-        page = 0;
+    /** Paging back at startPage, nothing loading. */
+    public void initPaging() {
+        page = startPage;
         noMore = false;
+        isLoading = false;
+    }
+
+    public void refresh() {
+        initPaging();
         isLoading = true;
-        loadData(0);
+        loadData(startPage);
     }
 
     protected void onLoadMore() {
