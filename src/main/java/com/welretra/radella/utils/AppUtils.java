@@ -147,4 +147,37 @@ public class AppUtils {
         Locale locale = context.getResources().getConfiguration().locale;
         return locale == null ? null : locale.getLanguage();
     }
+
+    /** The identity's address on the backend, as association bodies (text/uri-list) name it. */
+    public static String formatIdentity(String identityId) {
+        return app.network.ApiConfig.MOMENT_BASE_URL + "identities/" + identityId;
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** The asset file of the countries (rows: ISO code, phone code, name). */
+    public static String getCountryFileName(Context context) {
+        return "countries.csv";
+    }
+
+    /** The app's alert dialogs close on back and on a touch outside. */
+    public static void applyDialogStyle(androidx.appcompat.app.AlertDialog.Builder builder) {
+        builder.setCancelable(true);
+    }
+
+    /** A password as the backend keeps it: its MD5 digest in hex. */
+    public static String encodePassword(String password) {
+        byte[] digest = com.sytavik.accountkit.crypto.DigestUtils.md5(password.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest) {
+            hex.append(String.format(Locale.US, "%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
 }
