@@ -41,6 +41,10 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
     private List<Long> blockedUserIds = new ArrayList<>();
 
     private androidx.lifecycle.MutableLiveData<Long> blockedUserLiveData = new androidx.lifecycle.MutableLiveData<>();
+    /** Set while a voice call screen is open. */
+    public boolean inCall;
+    /** Blocks of the other version's string ids (identities, roles) that are no number. */
+    private final java.util.Set<String> blockedIds = new java.util.HashSet<>();
 
     public static BlockManager getInstance() {
         return instance;
@@ -314,5 +318,48 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
     public void blockPost(long postId) {
         insertBlockedPost(postId);
         sendBlockPostEvent(postId);
+    }
+
+    /** The block list of the signed-in identity is read again from the server. */
+    public static void load(String identityId) {
+        getInstance().syncBlockedUsers();
+    }
+
+    /** A push said targetId's blocks changed (sourceId blocked or unblocked it): read them again. */
+    public static void updateBlock(String targetId, String sourceId) {
+        getInstance().syncBlockedUsers();
+    }
+
+    /**
+     * Records locally that the user (accountId; roleId: the identity when the block is kept per
+     * identity) is blocked or not, after the server took it.
+     */
+    public static void setBlocked(String accountId, String roleId, boolean blocked) {
+        BlockManager manager = getInstance();
+        String key = roleId == null ? accountId : accountId + "/" + roleId;
+        try {
+            long uid = Long.parseLong(accountId);
+            manager.updateBlockedList(manager.blockedUserIds, uid, blocked);
+            if (blocked) {
+                manager.insertBlockedUser(uid);
+            } else {
+                manager.deleteBlockedUser(uid);
+            }
+            manager.blockedUserLiveData.postValue(uid);
+        } catch (NumberFormatException e) {
+            synchronized (manager.blockedIds) {
+                if (blocked) {
+                    manager.blockedIds.add(key);
+                } else {
+                    manager.blockedIds.remove(key);
+                }
+            }
+        }
+    }
+
+    public boolean isBlocked(String id) {
+        synchronized (blockedIds) {
+            return blockedIds.contains(id);
+        }
     }
 }
