@@ -38,7 +38,7 @@ public class PrefUtils {
 
     /** The signed-in user as a UserInfoBean (its id), or null with no user. */
     public static UserInfoBean getUserInfo() {
-        long userId = UserSessionManager.getInstance(DbManager.getComponent()).getUserId();
+        long userId = DbManager.getUserId();
         if (userId == UserSessionManager.NO_USER_ID) {
             return null;
         }

@@ -1,6 +1,5 @@
 package com.welretra.radella.model.request;
 
-import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.cache.DbManager;
 import com.welretra.radella.model.api.ApiService2;
 
@@ -9,7 +8,7 @@ public class PostActivities {
     /**
      * Evaluated when the object is created, so it uses the identity id current at that moment.
      */
-    private String identity = ApiService2.BASE_URL + "/identities/" + UserSessionManager.getInstance(DbManager.getComponent()).getUserId();
+    private String identity = ApiService2.BASE_URL + "/identities/" + DbManager.getUserId();
     private String type;
     private String comment = "";
 
