@@ -10,6 +10,7 @@ import com.welretra.radella.model.bean.AppUpdateBean;
 import com.welretra.radella.model.bean.SettingBean;
 import com.welretra.radella.model.bean.UserInfoBean;
 import com.welretra.radella.model.bean.VoiceCallBean;
+import com.welretra.radella.ui.readpoint.NewFriendTracker;
 
 /**
  * The preferences of the other version's screens: flags, the user's settings and small beans,
@@ -130,9 +131,9 @@ public class PrefUtils {
         write("app_update", update);
     }
 
-    /** New friend requests of an identity not yet seen. */
+    /** Friend news of an identity not yet seen (NewFriendTracker's read point): 1, else 0. */
     public static int getNewFriendCount(String identityId) {
-        return prefs().getInt("new_friends_" + identityId, 0);
+        return NewFriendTracker.hasIdentityReadPoint(identityId) ? 1 : 0;
     }
 
     /** A friend's new post, shown by a dot with the friend's avatar. */
