@@ -69,11 +69,11 @@ public class FacePropViewModel extends BaseViewModel {
                         }
                     }
                     if (fromSp != null && fromSp.config != null) {
-                        propListLiveData.a(fromSp.config);
+                        propListLiveData.postValue(fromSp.config);
                     }
                     emitter.onNext(fromSp);
                 }
-            }).p(new Function<PropListResult, ObservableSource<MResponse<PropListResult>>>() {
+            }).flatMap(new Function<PropListResult, ObservableSource<MResponse<PropListResult>>>() {
                 @Override
                 public ObservableSource<MResponse<PropListResult>> apply(PropListResult propListResult) throws Exception {
                     PropParam param = new PropParam();
@@ -82,7 +82,7 @@ public class FacePropViewModel extends BaseViewModel {
                     return getRemoteService().fetchProps(param);
                 }
             })
-                    .a(resultTransformer())
+                    .compose(this.<PropListResult>resultTransformer())
                     .toFlowable(BackpressureStrategy.LATEST).subscribe(new Consumer<Resource<PropListResult>>() {
                 @Override
                 public void accept(Resource<PropListResult> resp) throws Exception {
@@ -91,7 +91,7 @@ public class FacePropViewModel extends BaseViewModel {
                             if (resp.data.config != null) {
                                 String jsonStr = new Gson().toJson(resp.data);
                                 PrefsUtil.putString(getContext(), FaceConfig.PROP_NAME_KEY, jsonStr);
-                                propListLiveData.a(resp.data.config);
+                                propListLiveData.postValue(resp.data.config);
                             }
                         }
                     }
@@ -150,23 +150,23 @@ public class FacePropViewModel extends BaseViewModel {
         request.url = prop.filedownurl;
 
         prop.isDownLoading = true;
-        propLiveData.b(prop);
+        propLiveData.setValue(prop);
 
         addDisposable(fileDownloader.download(request, prop)
-                .a(Schedulers.b())
-                .b(new Consumer<DownloadResult>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<DownloadResult>() {
                     @Override
                     public void accept(DownloadResult downloadResult) throws Exception {
                         downloadingProps.remove(prop.id);
                         prop.isDownLoading = false;
-                        propLiveData.a(prop);
+                        propLiveData.postValue(prop);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         downloadingProps.remove(prop.id);
                         prop.isDownLoading = false;
-                        propLiveData.a(prop);
+                        propLiveData.postValue(prop);
                     }
                 }));
     }

@@ -112,6 +112,16 @@ public class PropAdapter extends RecyclerView.Adapter<PropAdapter.PropViewHolder
      * Returns early when the first item of the current list and of the new list share a group id.
      * Otherwise the selection is cleared and the new list is taken as is.
      */
+    /** No prop is selected any more. */
+    public void resetSelection() {
+        if (selectedView != null) {
+            selectedView.setUnselectedBackground();
+        }
+        selectedView = null;
+        selectedPosition = -1;
+        notifyDataSetChanged();
+    }
+
     public void updateProps(List<PropInfo> props_) {
         if (props != null && !props.isEmpty() && props.get(0).groupid == props_.get(0).groupid) {
             return;

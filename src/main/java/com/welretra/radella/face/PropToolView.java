@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.f0;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,7 +92,7 @@ public class PropToolView extends LinearLayout {
 
   private void inflateView() {
     View rootView = LayoutInflater.from(getContext()).inflate(R.layout.face_prop_tools, null);
-    addView(rootView, new f0.b_2(-1, -1));
+    addView(rootView, new LinearLayout.LayoutParams(-1, -1));
     initViews(rootView);
   }
 
@@ -146,7 +145,7 @@ public class PropToolView extends LinearLayout {
     // A new grid manager is built on every call so the column count matches the one used for the
     // height.
     RecyclerView.LayoutManager manager = new FullyGridLayoutManager(context, columnCount, LinearLayoutManager.VERTICAL, false);
-    manager.a(true);
+    manager.setAutoMeasureEnabled(true);
 
     effectRecyclerView.setLayoutManager(manager);
   }

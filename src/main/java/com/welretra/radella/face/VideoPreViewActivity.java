@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.sytavik.welretra.analytics.AnalyticsAgent;
+import com.sytavik.welretra.analytics.AnalyticsLogger;
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;
 import com.sytavik.welretra.protocol.model.MusicInfo;
 import com.welretra.radella.WelretraPictureSelector.WelretraVideoView;
@@ -27,7 +27,7 @@ import com.welretra.radella.face.audio.widget.MusicView;
 import com.welretra.radella.ui.music.MusicChooseActivity;
 import com.welretra.radella.util.StorageUtils;
 
-import core.base.app.BaseApplication;
+import com.welretra.radella.cache.DbManager;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -80,10 +80,10 @@ public class VideoPreViewActivity extends LoginGuardActivity
     private void combineVideo() {
         showDisposingLayout();
         audioPlayer.combine(videoPath, outputVideoPath)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(autoDisposeUntilDestroy())
-                .a(s -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(this.<String>autoDisposeUntilDestroy())
+                .subscribe(s -> {
                     hideDisposingLayout();
                     checkLoginStatus();
                     // delete temp file
@@ -111,17 +111,17 @@ public class VideoPreViewActivity extends LoginGuardActivity
 
     private void disposeVideo() {
         showProgress();
-        Observable.l(videoPath)
-                .f(new Consumer<String>() {
+        Observable.just(videoPath)
+                .doOnNext(new Consumer<String>() {
                     @Override
                     public void accept(String s) {
                         StorageUtils.copyFile(s, outputVideoPath);
                     }
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(autoDisposeUntilDestroy())
-                .a(s -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(this.<String>autoDisposeUntilDestroy())
+                .subscribe(s -> {
                     hideProgress();
                     setResult(RESULT_CODE_DONE);
                     finish();
@@ -248,7 +248,7 @@ public class VideoPreViewActivity extends LoginGuardActivity
     }
 
     public void observeImOffline() {
-        ((BaseApplication) getApplication()).getAppExecutors().backgroundExecutor().execute(new Runnable() {
+        DbManager.getExecutors().backgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 syncRunning = true;
@@ -348,7 +348,7 @@ public class VideoPreViewActivity extends LoginGuardActivity
             case R.id.cut_music:
                 if (audioPlayer.getSelection() != null) {
                     showCutMode();
-                    musicView.setTimeRange(audioPlayer.getSelection().duration, audioPlayer.getTotalDuration());
+                    musicView.setTimeRange(audioPlayer.getSelection().duration, cutStartTime);
                 }
                 break;
         }
@@ -395,7 +395,7 @@ public class VideoPreViewActivity extends LoginGuardActivity
         findViewById(R.id.music_title).setOnClickListener(this);
         findViewById(R.id.cut_music).setOnClickListener(this);
 
-        AnalyticsAgent.logEvent(getBaseContext(), "", "视频录制完成", "", 1L);
+        AnalyticsLogger.logEvent(getBaseContext(), "", "视频录制完成", "", 1L);
 
         currentVideoPath = videoPath;
 
@@ -457,10 +457,10 @@ public class VideoPreViewActivity extends LoginGuardActivity
         titleText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         titleText.setText(info.title);
         audioPlayer.prepareMusic(info)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(autoDisposeUntilDestroy())
-                .a(o -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(this.<Boolean>autoDisposeUntilDestroy())
+                .subscribe(o -> {
                 }, e -> {
                 });
     }
