@@ -57,6 +57,21 @@ public class ActionSheetPopup extends BasePopupWindow {
         items.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
+    /** A row with an icon before its title and a "?" after it that explains the row (infoListener). */
+    public void addInfoItem(String title, int iconRes, View.OnClickListener listener, View.OnClickListener infoListener) {
+        LinearLayout item = new LinearLayout(activity);
+        item.setGravity(Gravity.CENTER_VERTICAL);
+        ImageView icon = new ImageView(activity);
+        icon.setImageResource(iconRes);
+        item.addView(icon);
+        item.addView(row(title), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        TextView info = row("?");
+        info.setOnClickListener(infoListener);
+        item.addView(info);
+        item.setOnClickListener(listener);
+        items.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
     public void addToggleItem(String title, String explanation, int iconRes, View.OnClickListener listener,
                               View.OnClickListener explainListener) {
         LinearLayout item = new LinearLayout(activity);

@@ -73,6 +73,15 @@ public class BaseActivity2 extends BaseActivity {
         }
     }
 
+    /** Closes the action sheet and explains one of its rows in a dialog. */
+    public void showExplanation(String text, ActionSheetPopup popup) {
+        popup.dismiss();
+        com.welretra.radella.widget.DialogBuilder.newBuilder(this)
+                .setMessage(text)
+                .setPositiveButton(R.string.i_know, null)
+                .show();
+    }
+
     public void showProgressDialog() {
         showProgress();
     }

@@ -53,6 +53,10 @@ public abstract class BaseActivity3 extends BaseActivity2 {
     protected int page;
     protected int pageSize = 20;
     protected boolean isLoading;
+    /** isLoading under the other name some screens clear (a load is running while either is set). */
+    protected boolean isLoadingData;
+    /** How many rows stand before the first post (headers). */
+    protected int headerCount;
     protected boolean hasMore = true;
     protected boolean loadMoreEnabled = true;
 
@@ -124,7 +128,7 @@ public abstract class BaseActivity3 extends BaseActivity2 {
 
             @Override
             public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
-                if (loadMoreEnabled && !isLoading && hasMore && dy > 0 && !view.canScrollVertically(1)) {
+                if (loadMoreEnabled && !isLoading && !isLoadingData && hasMore && dy > 0 && !view.canScrollVertically(1)) {
                     onLoadMore();
                 }
             }
@@ -178,6 +182,7 @@ public abstract class BaseActivity3 extends BaseActivity2 {
         page = 0;
         hasMore = true;
         isLoading = true;
+        isLoadingData = true;
         loadFeeds(0);
     }
 
@@ -193,6 +198,7 @@ public abstract class BaseActivity3 extends BaseActivity2 {
 
     protected void onLoadMore() {
         isLoading = true;
+        isLoadingData = true;
         loadFeeds(++page);
     }
 
@@ -222,6 +228,7 @@ public abstract class BaseActivity3 extends BaseActivity2 {
 
     public void finishLoading() {
         isLoading = false;
+        isLoadingData = false;
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -230,6 +237,20 @@ public abstract class BaseActivity3 extends BaseActivity2 {
         }
         if (emptyView != null) {
             emptyView.setVisibility(feedList.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void onLoadComplete() {
+        finishLoading();
+    }
+
+    public void updateLoadState(boolean success, boolean noMore) {
+        setLoadResult(success, noMore);
+    }
+
+    public void showEmptyView(boolean show) {
+        if (emptyView != null) {
+            emptyView.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
 

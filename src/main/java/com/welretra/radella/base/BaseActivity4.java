@@ -51,6 +51,14 @@ public abstract class BaseActivity4 extends BaseActivity2 {
     protected int totalCount = 20;
     protected boolean isLoading;
     protected boolean noMore;
+    /** Whether the connection is there (the screens set it from the connection events). */
+    protected boolean isNetworkConnected = true;
+    protected boolean hasNetwork = true;
+    /** An item whose removal waits for the connection. */
+    protected com.waynell.videolist.a.b.a_2 cachedItem;
+    /** Rows kept while the connection is gone, shown again when it is back. */
+    @SuppressWarnings("rawtypes")
+    protected java.util.ArrayList cachedFriends;
     private boolean listReady;
 
     protected abstract RecyclerView.Adapter createAdapter();
@@ -170,11 +178,18 @@ public abstract class BaseActivity4 extends BaseActivity2 {
         return new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
-                if (!isLoading && !noMore && dy > 0 && !view.canScrollVertically(1)) {
-                    onLoadMore();
+                if (dy > 0) {
+                    onListScrolled(view);
                 }
             }
         };
+    }
+
+    /** The list moved down: at its end the next page loads (unless one is loading or none is left). */
+    protected void onListScrolled(RecyclerView view) {
+        if (!isLoading && !noMore && !view.canScrollVertically(1)) {
+            onLoadMore();
+        }
     }
 
     protected void onRefresh() {
@@ -270,6 +285,16 @@ public abstract class BaseActivity4 extends BaseActivity2 {
     /** Shows the list's empty state (the tip line) or hides it. */
     public void showEmptyView(boolean show) {
         tipText.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /** Shows (error[0] true) or hides the connection error line over the list. */
+    public void showErrorView(boolean[] error) {
+        if (error.length > 0 && error[0]) {
+            tipText.setText(R.string.your_internet_connection_is_unstable);
+            tipText.setVisibility(View.VISIBLE);
+        } else {
+            tipText.setVisibility(View.GONE);
+        }
     }
 
     public void showLoading() {

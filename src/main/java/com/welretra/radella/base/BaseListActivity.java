@@ -14,6 +14,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  */
 public abstract class BaseListActivity extends BaseActivity2 {
     protected SwipeRefreshLayout swipeRefreshLayout;
+    /** The same refresh view under the other name the screens use. */
+    protected SwipeRefreshLayout refreshLayout;
+    /** The text the list shows while it is empty (showEmptyView). */
+    protected android.widget.TextView emptyView;
     protected RecyclerView recyclerView;
     protected RecyclerView.Adapter adapter;
     protected RecyclerView.LayoutManager layoutManager;
@@ -27,6 +31,14 @@ public abstract class BaseListActivity extends BaseActivity2 {
     protected int pageSize = 20;
     protected boolean isLoading;
     protected boolean noMore;
+    /** !noMore, for the screens that read it under this name. */
+    protected boolean hasMore = true;
+    /** The first page's number for the screens that load it themselves (loadData(firstPage)). */
+    protected int firstPage;
+    /** How the screen lays its rows out (its own numbering). */
+    protected int listMode;
+    /** An error to show once the page that is loading has ended. */
+    protected String pendingError;
 
     protected abstract RecyclerView.Adapter createAdapter();
 
@@ -35,6 +47,11 @@ public abstract class BaseListActivity extends BaseActivity2 {
 
     /** Sets layoutManager (a vertical list unless the screen sets another). */
     protected void initLayoutManager() {
+        reload();
+    }
+
+    /** The rows laid out again as a plain vertical list. */
+    public void reload() {
         layoutManager = new LinearLayoutManager(this);
     }
 
@@ -60,6 +77,12 @@ public abstract class BaseListActivity extends BaseActivity2 {
         swipeRefreshLayout = new SwipeRefreshLayout(this);
         recyclerView = new RecyclerView(this);
         swipeRefreshLayout.addView(recyclerView);
+        refreshLayout = swipeRefreshLayout;
+        emptyView = new android.widget.TextView(this);
+        emptyView.setGravity(android.view.Gravity.CENTER);
+        emptyView.setVisibility(android.view.View.GONE);
+        column.addView(emptyView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
         column.addView(swipeRefreshLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         nextButton = new Button(this);
         nextButton.setText(com.welretra.radella.R.string.next);
@@ -117,7 +140,38 @@ public abstract class BaseListActivity extends BaseActivity2 {
     /** A page has come in (noMore: it was the last one, or it failed). */
     public void onLoadFinished(boolean noMore) {
         this.noMore = noMore;
+        hasMore = !noMore;
         isLoading = false;
         swipeRefreshLayout.setRefreshing(false);
+    }
+
+    public void onLoadComplete(boolean noMore) {
+        onLoadFinished(noMore);
+    }
+
+    public void setLoadFinished(boolean noMore) {
+        onLoadFinished(noMore);
+    }
+
+    /** A page has come in and more may follow. */
+    public void setLoadFinished() {
+        onLoadFinished(false);
+    }
+
+    public void finishRefresh() {
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+    public void hideLoading() {
+        isLoading = false;
+        finishRefresh();
+    }
+
+    public void setEmptyText(int resId) {
+        emptyView.setText(resId);
+    }
+
+    public void showEmptyView(boolean show) {
+        emptyView.setVisibility(show ? android.view.View.VISIBLE : android.view.View.GONE);
     }
 }

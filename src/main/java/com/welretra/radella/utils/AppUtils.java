@@ -180,4 +180,15 @@ public class AppUtils {
         }
         return hex.toString();
     }
+
+    /**
+     * Appends the posts to a feed list as its rows (as a page of Feeds does); true when there were
+     * posts to append.
+     */
+    public static boolean mergeItems(java.util.List<com.welretra.radella.model.bean.Feeds.FeedsItem> posts,
+                                     java.util.ArrayList<com.waynell.videolist.a.b.a_2> list) {
+        com.welretra.radella.model.bean.Feeds._embedded page = new com.welretra.radella.model.bean.Feeds().get_embedded();
+        page.setFeeds(posts);
+        return page.transferDate(list);
+    }
 }
