@@ -24,6 +24,11 @@ public class ActivitySettingNotificationBinding extends ViewDataBinding {
 
     public void setSetting(SettingBean setting) {
         this.setting = setting;
+        switch1.setChecked(setting.isChatNotified());
+        switch2.setChecked(setting.isPostNotified());
+        // switch 3 shows sound on, the setting stores mute
+        switch3.setChecked(!Boolean.TRUE.equals(setting.isMute()));
+        switch4.setChecked(Boolean.TRUE.equals(setting.isVibrate()));
     }
 
     public SettingBean getSetting() {

@@ -26,6 +26,21 @@ public class ActivitySettingPushBinding extends ViewDataBinding {
 
     public void setSetting(SettingBean setting) {
         this.setting = setting;
+        applySetting();
+        // The switches follow the bean's flags as they change (each setter notifies).
+        setting.addOnPropertyChangedCallback((sender, propertyId) -> {
+            if (sender == this.setting) {
+                applySetting();
+            }
+        });
+    }
+
+    private void applySetting() {
+        switch1.setChecked(Boolean.TRUE.equals(setting.getOpsMSGNotified()));
+        switch2.setChecked(Boolean.TRUE.equals(setting.getRandomPeopleNotified()));
+        switch3.setChecked(Boolean.TRUE.equals(setting.getNewChatNotified()));
+        switch4.setChecked(Boolean.TRUE.equals(setting.getContactNotified()));
+        switch5.setChecked(Boolean.TRUE.equals(setting.getNewPostNotified()));
     }
 
     public SettingBean getSetting() {

@@ -18,6 +18,7 @@ public class ActivitySettingVideoBinding extends ViewDataBinding {
 
     public void setSetting(SettingBean setting) {
         this.setting = setting;
+        switchAutoMobile.setChecked(Boolean.TRUE.equals(setting.getAutoPlayWhenNotUsingWifi()));
     }
 
     public SettingBean getSetting() {

@@ -64,7 +64,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
     private String themeColor = null;
 
     @Override
-    public void initBinding() {
+    public void inflateBinding() {
         binding = android.databinding.DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_add_account_next, container, true);
     }
 

@@ -27,7 +27,7 @@ public class AddPasswordActivity extends BaseActivity2 {
     ActivityNewPasswordBinding binding;
 
     @Override
-    public void initBinding() {
+    public void inflateBinding() {
         binding = android.databinding.DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_new_password, container, true);
     }
 

@@ -27,7 +27,7 @@ public class ModifyUserBgActivity extends BaseActivity2 {
     private Bitmap bgImage = null;
 
     @Override
-    public void initBinding() {
+    public void inflateBinding() {
         binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_modify_user_bg, container, true);
     }
 

@@ -117,7 +117,7 @@ public class PayVIPActivity extends BaseActivity2 {
     };
 
     @Override
-    public void initBinding() {
+    public void inflateBinding() {
         binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_pay_vip, container, true);
     }
 

@@ -6,7 +6,7 @@ import android.databinding.DataBindingUtil;
 import android.widget.CompoundButton;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.ActivitySettingPushBinding;
 import com.welretra.radella.model.ApiCallback;
@@ -37,7 +37,7 @@ public class PushSettingActivity extends BaseActivity2 {
         setting.setRandomPeopleNotified(true);
         setting.setNewChatNotified(true);
         binding.setSetting(setting);
-        ApiService2.getInstance().getSettings(RadellaApplication.getCurrentUser().getId()).enqueue(new ApiCallback<SettingBean>() {
+        ApiService2.getInstance().getSettings(String.valueOf(UserSessionManager.getInstance(this).getUserId())).enqueue(new ApiCallback<SettingBean>() {
             @Override
             public void onSuccess(SettingBean settingBean) {
                 // A null value from the server counts as on, so after a successful reply all five
@@ -100,7 +100,7 @@ public class PushSettingActivity extends BaseActivity2 {
      * ops messages, 2 random people, 3 new chat, 4 contact, 5 new post.
      */
     private void saveSwitch(final int switchIndex) {
-        ApiService2.getInstance().saveSettings(RadellaApplication.getCurrentUser().getId(), setting).enqueue(new ApiCallback<Void>() {
+        ApiService2.getInstance().saveSettings(String.valueOf(UserSessionManager.getInstance(this).getUserId()), setting).enqueue(new ApiCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
             }

@@ -8,17 +8,24 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.bean.SettingBean;
 import com.welretra.radella.model.event.ChangeLanguageEvent;
 import com.welretra.radella.model.api.ApiService2;
+import com.welretra.radella.ui.setting.AboutActivity;
+import com.welretra.radella.ui.setting.AccountSettingActivity;
+import com.welretra.radella.ui.setting.PrivacySettingActivity;
 import com.welretra.radella.ui.webview.WebViewActivity;
 import com.welretra.radella.utils.AppUtils;
 import com.welretra.radella.widget.DialogBuilder;
 
 import org.greenrobot.eventbus.EventBus;
+
+import java.util.Locale;
+
+import app.locale.LocaleManager;
 
 /**
  * Settings hub. It opens the sub-screens and handles language choice and logout itself.
@@ -37,7 +44,12 @@ public class SettingActivity extends BaseActivity2 {
         setTitle(getString(R.string.the_setting));
         // Only the language is filled in on this bean, and saveSetting sends it as it stands.
         setting = new SettingBean();
-        setting.setLanguage(RadellaApplication.getInstance().getLanguage());
+        setting.setLanguage(getLanguage());
+    }
+
+    /** The app's language by its English name (English, Arabic), as the language strings hold it. */
+    private String getLanguage() {
+        return LocaleManager.getLocale(this).getDisplayLanguage(Locale.ENGLISH);
     }
 
     public static void start(Context context) {
@@ -50,7 +62,7 @@ public class SettingActivity extends BaseActivity2 {
         String[] languages = getResources().getStringArray(R.array.language_arr);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.simple_list_item_center, languages);
 
-        DialogBuilder.create(this)
+        DialogBuilder.newBuilder(this)
                 .setTitle(R.string.choose_language)
                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
@@ -60,12 +72,12 @@ public class SettingActivity extends BaseActivity2 {
                         if (which == 0) {
                             // Picking the language already in use sends no request and posts no
                             // event.
-                            if (!RadellaApplication.getInstance().getLanguage().equals(getString(R.string.english))) {
+                            if (!getLanguage().equals(getString(R.string.english))) {
                                 setting.setLanguage(getString(R.string.english));
                                 saveSetting();
                             }
                         } else {
-                            if (!RadellaApplication.getInstance().getLanguage().equals(getString(R.string.arabic))) {
+                            if (!getLanguage().equals(getString(R.string.arabic))) {
                                 setting.setLanguage(getString(R.string.arabic));
                                 saveSetting();
                             }
@@ -87,31 +99,31 @@ public class SettingActivity extends BaseActivity2 {
     }
 
     public void clickAccountAndSeccurity(View view) {
-        AccountAndSecurityActivity.start(this);
+        startActivity(new Intent(this, AccountSettingActivity.class));
     }
 
     public void clickPrivacy(View view) {
-        PrivacyActivity.start(this);
+        startActivity(new Intent(this, PrivacySettingActivity.class));
     }
 
     public void clickAboutWelretra(View view) {
-        AboutWelretraActivity.start(this);
+        startActivity(new Intent(this, AboutActivity.class));
     }
 
     public void clickHelp(View view) {
         // The help page is requested in the app's current language.
-        WebViewActivity.startHelp(this, "http://help.example/faq/search.html?lang=" + RadellaApplication.getInstance().getLanguage(), 1);
+        WebViewActivity.startHelp(this, "http://help.example/faq/search.html?lang=" + getLanguage(), 1);
     }
 
     public void clickLogout(View view) {
-        androidx.appcompat.app.AlertDialog.Builder dialog = DialogBuilder.create(this)
+        androidx.appcompat.app.AlertDialog.Builder dialog = DialogBuilder.newBuilder(this)
                 .setTitle(R.string.log_out)
                 .setMessage(R.string.confirm_log_out)
                 .setPositiveButton(R.string.log_out, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The session is cleared before this screen closes.
-                        RadellaApplication.getInstance().logoutFromSession();
+                        UserSessionManager.getInstance(SettingActivity.this).logout(SettingActivity.this).subscribe();
                         finish();
                     }
                 }).setNegativeButton(R.string.cancel, null);
@@ -125,10 +137,10 @@ public class SettingActivity extends BaseActivity2 {
     public void saveSetting() {
         // The app language changes only after the server accepts it. On failure the app keeps its
         // old language, though setting already holds the new one.
-        ApiService2.getInstance().saveSettings(RadellaApplication.getCurrentUser().getId(), setting).enqueue(new ApiCallback<Void>() {
+        ApiService2.getInstance().saveSettings(String.valueOf(UserSessionManager.getInstance(this).getUserId()), setting).enqueue(new ApiCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                RadellaApplication.getInstance().setLanguage(setting.getLanguage());
+                LocaleManager.applyLanguage(SettingActivity.this, setting.getLanguage().equals(getString(R.string.arabic)) ? LocaleManager.ARABIC : LocaleManager.ENGLISH);
                 // ChangeLanguageEvent tells subscribers the language has changed; this screen then
                 // closes.
                 EventBus.getDefault().post(new ChangeLanguageEvent());

@@ -6,7 +6,7 @@ import android.databinding.DataBindingUtil;
 import android.widget.CompoundButton;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.ActivitySettingNotificationBinding;
 import com.welretra.radella.model.ApiCallback;
@@ -35,7 +35,7 @@ public class SettingNotificationActivity extends BaseActivity2 implements Compou
         setting.setMute(false);
         setting.setVibrate(true);
         binding.setSetting(setting);
-        ApiService2.getInstance().getSettings(RadellaApplication.getCurrentUser().getId()).enqueue(new ApiCallback<SettingBean>() {
+        ApiService2.getInstance().getSettings(String.valueOf(UserSessionManager.getInstance(this).getUserId())).enqueue(new ApiCallback<SettingBean>() {
             @Override
             public void onSuccess(SettingBean setting1) {
                 // The server bean replaces the local one wholesale, so these defaults do not fill
@@ -96,7 +96,7 @@ public class SettingNotificationActivity extends BaseActivity2 implements Compou
     }
 
     public void saveSetting() {
-        ApiService2.getInstance().saveSettings(RadellaApplication.getCurrentUser().getId(), setting).enqueue(new ApiCallback<Void>() {
+        ApiService2.getInstance().saveSettings(String.valueOf(UserSessionManager.getInstance(this).getUserId()), setting).enqueue(new ApiCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 // The local copy is written only after the server accepts the change.

@@ -6,7 +6,7 @@ import android.databinding.DataBindingUtil;
 import android.widget.CompoundButton;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.ActivitySettingVideoBinding;
 import com.welretra.radella.model.ApiCallback;
@@ -55,7 +55,7 @@ public class SettingVideoActivity extends BaseActivity2 implements CompoundButto
             setting = new SettingBean();
         }
         binding.setSetting(setting);
-        ApiService2.getInstance().getSettings(RadellaApplication.getCurrentUser().getId()).enqueue(new ApiCallback<SettingBean>() {
+        ApiService2.getInstance().getSettings(String.valueOf(UserSessionManager.getInstance(this).getUserId())).enqueue(new ApiCallback<SettingBean>() {
             @Override
             public void onSuccess(SettingBean setting1) {
                 setting = setting1;
@@ -76,7 +76,7 @@ public class SettingVideoActivity extends BaseActivity2 implements CompoundButto
     }
 
     public void saveSetting() {
-        ApiService2.getInstance().saveSettings(RadellaApplication.getCurrentUser().getId(), setting).enqueue(new ApiCallback<Void>() {
+        ApiService2.getInstance().saveSettings(String.valueOf(UserSessionManager.getInstance(this).getUserId()), setting).enqueue(new ApiCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 PrefUtils.saveSetting(setting);
