@@ -231,7 +231,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
                         // body text becomes the real url.
                         if (userInfo.getBackgroundImage() != null && userInfo.getBackgroundImage().getUrl() != null) {
                             String backgroundImageUrl = userInfo.getBackgroundImage().getUrl();
-                            MultipartBody.Part file = AppUtils.createImagePart(backgroundImageUrl);
+                            MultipartBody.Part file = AppUtils.toImagePart(backgroundImageUrl);
                             try {
                                 ResponseBody responseBody = FileApi.getInstance().uploadImage(file).execute().body();
                                 String realImageUrl = new String(responseBody.bytes(), "UTF-8");
@@ -244,7 +244,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
                         }
                         if (userInfo.getAvatar() != null && userInfo.getAvatar().getUrl() != null) {
                             String avatarImageUrl = userInfo.getAvatar().getUrl();
-                            MultipartBody.Part file = AppUtils.createImagePart(avatarImageUrl);
+                            MultipartBody.Part file = AppUtils.toImagePart(avatarImageUrl);
                             try {
                                 ResponseBody responseBody = FileApi.getInstance().uploadImage(file).execute().body();
                                 String realImageUrl = new String(responseBody.bytes(), "UTF-8");

@@ -55,7 +55,7 @@ public class AddPasswordActivity extends BaseActivity2 {
                 // The SMS code from the previous step is sent again with the bind request.
                 credential.setSmsCode(getIntent().getStringExtra("smsCode"));
                 // Only the encoded password is sent.
-                credential.setCredential(AppUtils.encodePassword(binding.getListener().getPassword()));
+                credential.setCredential(AppUtils.encodePassword(binding.getListener().get()));
                 final String phoneNumber = getIntent().getStringExtra("phoneNumber");
                 credential.setCredentialId(phoneNumber);
                 credential.setCredentialType("mobilePhone");

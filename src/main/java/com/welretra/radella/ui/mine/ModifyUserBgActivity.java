@@ -11,6 +11,7 @@ import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.ModifyUserBgBinding;
 import com.welretra.radella.model.bean.ImageBean;
 import com.welretra.radella.model.event.ChooseBgEvent;
+import com.welretra.radella.util.DensityUtils;
 import com.welretra.radella.utils.AppUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,21 +48,21 @@ public class ModifyUserBgActivity extends BaseActivity2 {
         // Keeps the cached bitmap's aspect ratio at a width of screen width minus 100. For
         // example, a 1080 px screen and a 1000x500 bitmap give a width of 980 and a height of
         // 980*500/1000 = 490.
-        params.height = (AppUtils.getScreenWidth(getApplicationContext())-100)*(UserInfoActivity.cacheBitmap.getHeight())/UserInfoActivity.cacheBitmap.getWidth();
+        params.height = (DensityUtils.getScreenWidth(getApplicationContext())-100)*(UserInfoActivity.cacheBitmap.getHeight())/UserInfoActivity.cacheBitmap.getWidth();
 
         if(bgBean.getUrl()!=null) {
         }
 
-        params.width = AppUtils.getScreenWidth(getApplicationContext())-100;
+        params.width = DensityUtils.getScreenWidth(getApplicationContext())-100;
         // Negative top margin of 43dp, scaled by width / screen width. At 3x density 43dp is 129
         // px, so with a 1080 screen this is -129*980/1080 = -117.
-        int h = -AppUtils.dp2px(getApplicationContext(),43) *params.width/ AppUtils.getScreenWidth(getApplicationContext());
+        int h = -DensityUtils.dp2px(getApplicationContext(),43) *params.width/ DensityUtils.getScreenWidth(getApplicationContext());
         params.setMargins(0, h, 0,0);
 
         binding.bgView.setLayoutParams(params);
 
         ViewGroup.LayoutParams params1 = binding.contentLayout.getLayoutParams();
-        params1.height = AppUtils.getScreenHeight(getApplicationContext());
+        params1.height = DensityUtils.getScreenHeight(getApplicationContext());
     }
 
     @Override

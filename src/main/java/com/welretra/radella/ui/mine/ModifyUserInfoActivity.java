@@ -121,7 +121,7 @@ public class ModifyUserInfoActivity extends UserInfoActivity {
      * and nothing is uploaded.
      */
     public void clickComplete(View view) {
-        userInfo.setUsername(binding.getViewModel().getNickname());
+        userInfo.setUsername(binding.username().get());
 
         if (!TextUtils.isEmpty(userInfo.getUsername())) {
             uploadImages();
@@ -155,7 +155,7 @@ public class ModifyUserInfoActivity extends UserInfoActivity {
                             // backgroundImagePath.
                             if (backgroundImagePath != null) {
 
-                                MultipartBody.Part part = AppUtils.buildImagePart(backgroundImagePath);
+                                MultipartBody.Part part = AppUtils.toImagePart(backgroundImagePath);
                                 // On an IOException the error is logged and "bg" is left out of
                                 // the map; the avatar upload still runs.
                                 try {
@@ -172,7 +172,7 @@ public class ModifyUserInfoActivity extends UserInfoActivity {
 
                             }
                             if (avatarImagePath != null) {
-                                MultipartBody.Part part = AppUtils.buildImagePart(avatarImagePath);
+                                MultipartBody.Part part = AppUtils.toImagePart(avatarImagePath);
 
                                 Call<ResponseBody> uploadImageResponse1 = FileApi.getService().uploadFile(part);
 

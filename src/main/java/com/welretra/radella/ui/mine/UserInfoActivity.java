@@ -46,6 +46,8 @@ import com.welretra.radella.model.bean.ImageBean;
 import com.welretra.radella.model.bean.UserInfoBean;
 import com.welretra.radella.model.event.ModifyUserInfo;
 import com.welretra.radella.model.request.CountryBean;
+import com.welretra.radella.util.DensityUtils;
+import com.welretra.radella.util.DateUtils;
 import com.welretra.radella.utils.AppUtils;
 import com.welretra.radella.utils.PrefUtils;
 import com.welretra.radella.utils.ThemeUtils;
@@ -173,22 +175,22 @@ public class UserInfoActivity extends BaseActivity {
         binding.setEditable(false);
         binding.setIdentityEditable(false);
         BindingListener usernameListener = new BindingListener();
-        usernameListener.setValue(userInfo.getUsername());
+        usernameListener.set(userInfo.getUsername());
         binding.setUsernameListener(usernameListener);
         BindingListener synopsisListener = new BindingListener();
-        synopsisListener.setValue(userInfo.getSynopsis());
+        synopsisListener.set(userInfo.getSynopsis());
         binding.setSynopsisListener(synopsisListener);
         BindingListener cityListener = new BindingListener();
-        cityListener.setValue(userInfo.getCity());
+        cityListener.set(userInfo.getCity());
         binding.setCityListener(cityListener);
         BindingListener hobbyListener = new BindingListener();
-        hobbyListener.setValue(userInfo.getHobby());
+        hobbyListener.set(userInfo.getHobby());
         binding.setHobbyListener(hobbyListener);
         BindingListener occupationListener = new BindingListener();
-        occupationListener.setValue(userInfo.getOccupation());
+        occupationListener.set(userInfo.getOccupation());
         binding.setOccupationListener(occupationListener);
         if (userInfo.getBirthday() != null && userInfo.getBirthday() > 0) {
-            binding.setBirthday(AppUtils.formatDate(userInfo.getBirthday()));
+            binding.setBirthday(DateUtils.formatDate(this, userInfo.getBirthday()));
         }
         binding.locationSwitch.setChecked(userInfo.isSharingLocation());
         binding.phoneSwitch.setChecked(userInfo.isSharingPhoneNumber());
@@ -208,9 +210,9 @@ public class UserInfoActivity extends BaseActivity {
                         public void call(Subscriber<? super ArrayList<CountryBean>> subscriber) {
                             try {
                                 InputStream inputStream = getResources().getAssets().open(AppUtils.getCountriesAssetPath(UserInfoActivity.this));
-                                com.a.a_2 reader = new com.a.a_2(inputStream, ',', Charset.forName("utf-8"));
-                                while (reader.b()) {
-                                    String[] record = reader.a();
+                                com.csvreader.CsvReader reader = new com.csvreader.CsvReader(inputStream, ',', Charset.forName("utf-8"));
+                                while (reader.readRecord()) {
+                                    String[] record = reader.getValues();
                                     CountryBean country = new CountryBean();
                                     // The record columns are 0 = ISO code, 1 = phone code and 2 =
                                     // display name. The setters are not called in column order.
@@ -219,7 +221,7 @@ public class UserInfoActivity extends BaseActivity {
                                     country.setPhonecode(record[1]);
                                     countries.add(country);
                                 }
-                                reader.d();
+                                reader.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -337,7 +339,7 @@ public class UserInfoActivity extends BaseActivity {
         });
 
         ((RelativeLayout.LayoutParams) binding.avatarContainer.getLayoutParams()).setMargins(0,
-                AppUtils.getScreenHeight(this.getApplicationContext()) * 3 / 4 - AppUtils.dpToPx(this.getApplicationContext(), 43.0F), 0, 0);
+                DensityUtils.getScreenHeight(this.getApplicationContext()) * 3 / 4 - DensityUtils.dp2px(this.getApplicationContext(), 43.0F), 0, 0);
 
         if (userInfo.getBackgroundImage() != null && userInfo.getBackgroundImage().getUrl() != null) {
         }
@@ -484,7 +486,7 @@ public class UserInfoActivity extends BaseActivity {
         // An empty query shows the full list, and the sort below then reorders countries itself.
         // Any other query is a case-insensitive prefix match: "ger" finds "Germany" but not
         // "Algeria".
-        if (AppUtils.isEmptyString(str)) {
+        if (TextUtils.isEmpty(str)) {
             filterCountries = countries;
         } else {
             filterCountries.clear();
@@ -501,7 +503,7 @@ public class UserInfoActivity extends BaseActivity {
     public void clickChooseCountry(View view) {
         //点击时显示国家列表
         if (countryDialog == null) {
-            AlertDialog.Builder builder = DialogBuilder.create(this, R.style.AppCompatAlertDialogStyleCountry);
+            AlertDialog.Builder builder = DialogBuilder.newBuilder(this, R.style.AppCompatAlertDialogStyleCountry);
             builder.setView(countryView);
             countryDialog = builder.create();
         }
@@ -587,7 +589,7 @@ public class UserInfoActivity extends BaseActivity {
                         c.getTimeInMillis();
 
                         userInfo.setBirthday(c.getTimeInMillis());
-                        String date = AppUtils.formatDate(c.getTimeInMillis());
+                        String date = DateUtils.formatDate(UserInfoActivity.this, c.getTimeInMillis());
                         binding.setBirthday(date);
                     }
                 };
@@ -701,11 +703,11 @@ public class UserInfoActivity extends BaseActivity {
     //更新多项个人信息
     protected void collectUserInfo() {
         // Only the username is trimmed; the other text fields are sent as typed.
-        userInfo.setUsername(binding.username().getValue().trim());
-        userInfo.setSynopsis(binding.synopsis().getValue());
-        userInfo.setCity(binding.city().getValue());
-        userInfo.setOccupation(binding.occupation().getValue());
-        userInfo.setHobby(binding.hobby().getValue());
+        userInfo.setUsername(binding.username().get().trim());
+        userInfo.setSynopsis(binding.synopsis().get());
+        userInfo.setCity(binding.city().get());
+        userInfo.setOccupation(binding.occupation().get());
+        userInfo.setHobby(binding.hobby().get());
         userInfo.setSharingLocation(binding.locationSwitch.isChecked());
         userInfo.setSharingPhoneNumber(binding.phoneSwitch.isChecked());
         userInfo.setFindByFacebook(binding.facebookSwitch.isChecked());
@@ -814,7 +816,7 @@ public class UserInfoActivity extends BaseActivity {
             PrefUtils.putBoolean("has_show_share_phone_dialog", true);
 
             // Show a alert dialog
-            AlertDialog.Builder builder = DialogBuilder.create(this);
+            AlertDialog.Builder builder = DialogBuilder.newBuilder(this);
             builder.setMessage(R.string.share_phone_alert);
             builder.setNegativeButton(R.string.later, null);
             builder.setPositiveButton(R.string.share, new DialogInterface.OnClickListener() {

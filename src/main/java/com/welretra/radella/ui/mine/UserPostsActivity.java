@@ -104,7 +104,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         // Only newer than KitKat, where the window draws under the system bars, the header content
         // gets 24 dp of bottom padding.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            binding.header.headerContent.setPadding(0, 0, 0, AppUtils.dp2px(24.0F));
+            binding.header.headerContent.setPadding(0, 0, 0, AppUtils.dpToPx(24.0F));
         }
     }
 
