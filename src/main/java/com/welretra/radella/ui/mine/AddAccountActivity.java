@@ -56,7 +56,7 @@ public class AddAccountActivity extends ModifyUserInfoActivity {
                     // The avatar is already set on userInfoBean, so a preview that runs out of
                     // memory only loses the thumbnail.
                     try {
-                        Glide.with(AddAccountActivity.this).load(path).a().into(binding.avatarView);
+                        Glide.with(AddAccountActivity.this).load(path).centerCrop().into(binding.avatarView);
                     } catch (OutOfMemoryError e) {
                         LogUtils.e(e);
                     }

@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.i;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -217,8 +217,8 @@ public class AddAccountNextActivity extends BaseActivity2 {
         showProgressDialog();
         // The single "" emission triggers the uploads, which run on an io thread. The result is
         // delivered on the main thread.
-        rx.c_2.a("")
-                .b(new Func1() {
+        rx.Observable.just("")
+                .map(new Func1() {
                     @Override
                     public Object call(Object input) {
                         return buildImageMap((String) input);
@@ -258,18 +258,18 @@ public class AddAccountNextActivity extends BaseActivity2 {
                         return imageBeanMap;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<HashMap<String, ImageBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<HashMap<String, ImageBean>>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         // The progress dialog is shown again by saveUserInfo for the second
                         // request.
                         hideProgressDialog();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         hideProgressDialog();
                         if (completeItem != null) {
                             completeItem.setEnabled(true);
@@ -277,7 +277,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
                     }
 
                     @Override
-                    public void a(HashMap<String, ImageBean> stringStringHashMap) {
+                    public void onNext(HashMap<String, ImageBean> stringStringHashMap) {
                         if (stringStringHashMap != null) {
                             saveUserInfo(stringStringHashMap);
                         }
