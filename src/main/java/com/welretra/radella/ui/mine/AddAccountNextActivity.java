@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
@@ -305,7 +306,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
         }
 
         // The new identity is attached to the current account's id.
-        userInfo.setAccount(RadellaApplication.getCurrentUser().getId());
+        userInfo.setAccount(String.valueOf(UserSessionManager.getInstance(AddAccountNextActivity.this).getUserId()));
 
         LogUtils.d(TAG, "set user theme color: " + userInfo.getThemeColor());
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
@@ -62,7 +63,7 @@ public class AddPasswordActivity extends BaseActivity2 {
 
                 showProgressDialog();
                 ApiService2.getInstance()
-                        .bindCredential(RadellaApplication.getCurrentUser().getId(), credential)
+                        .bindCredential(String.valueOf(UserSessionManager.getInstance(AddPasswordActivity.this).getUserId()), credential)
                         .enqueue(new ApiCallback<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {

@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.model.ApiCallback;
@@ -77,7 +78,7 @@ public class ModifyMobileNumberActivity extends RegisterActivity {
                 credential.setCredentialType("mobilePhone");
                 credential.setSmsCode(binding.etSmsCode.getText().toString());
                 ApiService2.getInstance()
-                        .bindCredential(RadellaApplication.getCurrentUser().getId(), credential)
+                        .bindCredential(String.valueOf(UserSessionManager.getInstance(ModifyMobileNumberActivity.this).getUserId()), credential)
                         .enqueue(new ApiCallback<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {

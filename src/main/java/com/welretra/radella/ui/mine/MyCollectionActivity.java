@@ -3,6 +3,7 @@ package com.welretra.radella.ui.mine;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity3;
@@ -48,9 +49,9 @@ public class MyCollectionActivity extends BaseActivity3 {
 
     @Override
     protected void loadPage(int page) {
-        ApiService2.getService()
+        ApiService2.getInstance()
                 .getFavorites(
-                        RadellaApplication.getIdentityId(),
+                        String.valueOf(UserSessionManager.getInstance(MyCollectionActivity.this).getUserId()),
                         "" + page,
                         "" + pageSize)
                 .enqueue(new ApiCallback<Feeds>() {

@@ -3,6 +3,7 @@ package com.welretra.radella.ui.mine;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity3;
@@ -49,10 +50,10 @@ public class MyPostsActivity extends BaseActivity3 {
     @Override
     protected void loadPage(int page) {
         // The current identity id is passed for both id parameters.
-        ApiService2.getService()
+        ApiService2.getInstance()
                 .getPosts(
-                        RadellaApplication.getIdentityId(),
-                        RadellaApplication.getIdentityId(),
+                        String.valueOf(UserSessionManager.getInstance(MyPostsActivity.this).getUserId()),
+                        String.valueOf(UserSessionManager.getInstance(MyPostsActivity.this).getUserId()),
                         "" + page,
                         "" + pageSize)
                 .enqueue(new ApiCallback<Feeds>() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.view.View;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
@@ -90,8 +91,8 @@ public class PayVIPActivity extends BaseActivity2 {
                 // for and the token identifies it.
                 pendingOpenLevel.setCharge(false);
                 pendingOpenLevel.setTransactionId(pendingPurchaseToken);
-                ApiService2.getService()
-                        .openLevel(RadellaApplication.getCurrentUser().getId(), pendingOpenLevel)
+                ApiService2.getInstance()
+                        .openLevel(String.valueOf(UserSessionManager.getInstance(PayVIPActivity.this).getUserId()), pendingOpenLevel)
                         .enqueue(new ApiCallback<TheLevelBean>() {
                             @Override
                             public void onSuccess(TheLevelBean data) {
@@ -124,12 +125,12 @@ public class PayVIPActivity extends BaseActivity2 {
     @Override
     public void initViews() {
         setTitle(R.string.vip_level);
-        ApiService service = ApiService2.getService();
+        ApiService service = ApiService2.getInstance();
         showProgressDialog();
         // zip waits for both requests. The combiner stores both results in fields and returns
         // null, so onNext does nothing and the UI is filled in onCompleted.
         Observable.zip(
-                service.getVipLevel(RadellaApplication.getCurrentUser().getId()),
+                service.getVipLevel(String.valueOf(UserSessionManager.getInstance(PayVIPActivity.this).getUserId())),
                 service.getAllLevels(),
                 new Func2<TheLevelBean, AllLevelsBean, AllLevelsBean>() {
                     @Override
@@ -234,8 +235,8 @@ public class PayVIPActivity extends BaseActivity2 {
         pendingOpenLevel.setTransactionId(null);
 
         final int finalLevelId = levelId;
-        ApiService2.getService()
-                .openLevel(RadellaApplication.getCurrentUser().getId(), pendingOpenLevel)
+        ApiService2.getInstance()
+                .openLevel(String.valueOf(UserSessionManager.getInstance(PayVIPActivity.this).getUserId()), pendingOpenLevel)
                 .enqueue(new ApiCallback<TheLevelBean>() {
                     @Override
                     public void onSuccess(TheLevelBean data) {

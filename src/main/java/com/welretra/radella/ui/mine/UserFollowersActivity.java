@@ -4,11 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity4;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.api.ApiClient;
+import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.UserInfoOtherBean;
 import com.welretra.radella.model.event.FollowEvent;
 
@@ -58,7 +59,7 @@ public class UserFollowersActivity extends BaseActivity4 implements FollowersAda
 
     private void fetchFollowers(final int page) {
         // Page number and page size go to the API as decimal strings, e.g. page 2 becomes "2".
-        ApiClient.getInstance().getFollowers(userId, RadellaApplication.getIdentityId(), page + "", pageSize + "")
+        ApiService2.getInstance().getFollowers(userId, String.valueOf(UserSessionManager.getInstance(UserFollowersActivity.this).getUserId()), page + "", pageSize + "")
                 .enqueue(new ApiCallback<ArrayList<UserInfoOtherBean>>() {
                     @Override
                     public void onSuccess(ArrayList<UserInfoOtherBean> data) {
@@ -84,8 +85,8 @@ public class UserFollowersActivity extends BaseActivity4 implements FollowersAda
     }
 
     private void fetchFollowing(final int page) {
-        ApiClient.getInstance().getFollowings(userId,
-                RadellaApplication.getIdentityId(),
+        ApiService2.getInstance().getFollowings(userId,
+                String.valueOf(UserSessionManager.getInstance(UserFollowersActivity.this).getUserId()),
                 page + "",
                 pageSize + "")
                 .enqueue(new ApiCallback<ArrayList<UserInfoOtherBean>>() {
@@ -127,7 +128,7 @@ public class UserFollowersActivity extends BaseActivity4 implements FollowersAda
         // data.
         UserInfoOtherBean other = new UserInfoOtherBean();
         other.setFollowed(true);
-        ApiClient.getInstance().setFollowStatus(RadellaApplication.getIdentityId(), user.getIdentity().getId(), other)
+        ApiService2.getInstance().setFollowStatus(String.valueOf(UserSessionManager.getInstance(UserFollowersActivity.this).getUserId()), user.getIdentity().getId(), other)
                 .enqueue(new ApiCallback<UserInfoOtherBean>() {
                     @Override
                     public void onSuccess(UserInfoOtherBean res) {

@@ -390,7 +390,7 @@ public class UserInfoActivity extends BaseActivity {
     private void saveSharingSettings(Map<String, String> attrs) {
         showProgressDialog();
         ApiService2
-                .getService()
+                .getInstance()
                 .updateUserInfo(userInfo.getId(), attrs)
                 .enqueue(new ApiCallback<UserInfoBean>() {
                     @Override
@@ -741,7 +741,7 @@ public class UserInfoActivity extends BaseActivity {
 
         {
             ApiService2
-                    .getService()
+                    .getInstance()
                     .updateUserInfo(userInfo.getId(), userInfo)
                     .enqueue(new ApiCallback<UserInfoBean>() {
                         @Override

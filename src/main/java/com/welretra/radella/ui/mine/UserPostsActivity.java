@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.ActionSheetPopup;
@@ -122,7 +123,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
     protected void loadPage(final int page) {
         // Reads the same "id" extra as initData, which launch() sets.
         String id = getIntent().getStringExtra("id");
-        final Call call = ApiService2.getInstance().getUserPosts(id, RadellaApplication.getIdentityId(), page + "", pageSize + "");
+        final Call call = ApiService2.getInstance().getUserPosts(id, String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), page + "", pageSize + "");
         // Tracked so onDestroy can cancel it. It is removed on both outcomes, so the list only
         // holds calls still in flight.
         pendingCalls.add(call);
@@ -193,7 +194,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         // Starts as the theme primary colour. The background image callback may replace it later,
         // and the offset listener reads it on each callback.
         headerColor = ThemeUtils.getPrimaryColor(this);
-        final Call call = ApiService2.getInstance().getUserInfo(RadellaApplication.getIdentityId(), userId);
+        final Call call = ApiService2.getInstance().getUserInfo(String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userId);
         pendingCalls.add(call);
         call.enqueue(new ApiCallback<UserInfoOtherBean>() {
 
@@ -221,7 +222,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         });
         // The notification key is the own identity id with userId appended directly, with no
         // separator.
-        GcmRegistrar.cancelNotification(this, RadellaApplication.getIdentityId() + userId);
+        GcmRegistrar.cancelNotification(this, String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()) + userId);
 
     }
 
@@ -339,7 +340,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         if (userInfo != null) {
             // On the user's own profile, follow and chat are hidden. INVISIBLE keeps their layout
             // space.
-            if (userInfo.getIdentity().getId().equals(RadellaApplication.getIdentityId())) {
+            if (userInfo.getIdentity().getId().equals(String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()))) {
                 findViewById(R.id.ll_user_post_follow).setVisibility(View.INVISIBLE);
                 findViewById(R.id.ll_user_post_chat).setVisibility(View.INVISIBLE);
             } else {
@@ -362,7 +363,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         // With no Realm instance, conversation stays null and only the notification record is
         // checked.
         if (realm != null) {
-            conversation = realm.b(Conversation.class).a("isGroup", false).a("roleIDSelf", RadellaApplication.getIdentityId()).a("conversationID", userId).d();
+            conversation = realm.b(Conversation.class).a("isGroup", false).a("roleIDSelf", String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId())).a("conversationID", userId).d();
         }
         if (conversation != null) {
             if (TextUtils.isEmpty(avatairUrl) && !TextUtils.isEmpty(conversation.getAvatarUrl())) {
@@ -484,7 +485,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         // Returning false shows no menu. That happens until userInfo has loaded and always on the
         // user's own profile.
         if (userInfo != null) {
-            String myId = RadellaApplication.getIdentityId();
+            String myId = String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId());
             // 我自己的user post页面不显示任何menu
             if (userInfo.getIdentity().getId().equals(myId)) {
                 return false;
@@ -517,7 +518,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         } else if (item.getItemId() == R.id.item_more) {
             // Settings are fetched fresh every time the sheet opens. userInfo is non-null here
             // because the menu is only shown once it has loaded.
-            ApiService2.getInstance().getUserSettings(RadellaApplication.getIdentityId(), userInfo.getIdentity().getId()).enqueue(new ApiCallback<UserInfoOtherBean>() {
+            ApiService2.getInstance().getUserSettings(String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userInfo.getIdentity().getId()).enqueue(new ApiCallback<UserInfoOtherBean>() {
                 @Override
                 public void onSuccess(UserInfoOtherBean userInfoOtherBean) {
                     showBlockOptions(userInfoOtherBean);
@@ -594,7 +595,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
     }
 
     private void saveUserInfo(UserInfoOtherBean userInfoOtherBean) {
-        ApiService2.getInstance().updateUserInfo(RadellaApplication.getIdentityId(), userInfo.getIdentity().getId(), userInfoOtherBean).enqueue(new ApiCallback<UserInfoOtherBean>() {
+        ApiService2.getInstance().updateUserInfo(String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userInfo.getIdentity().getId(), userInfoOtherBean).enqueue(new ApiCallback<UserInfoOtherBean>() {
 
             @Override
             public void onSuccess(UserInfoOtherBean data) {
@@ -625,7 +626,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
                     false,
                     userInfo.getIdentity().getUsername(),
                     avatar,
-                    RadellaApplication.getIdentityId(),
+                    String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()),
                     userInfo.getIdentity().getAccountLevel());
         }
     }
@@ -647,7 +648,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         if (!TextUtils.isEmpty(alias)) {
             UserInfoOtherBean info = new UserInfoOtherBean();
             info.setAlias(alias);
-            ApiService2.getInstance().updateUserInfo(RadellaApplication.getIdentityId(), userInfo.getIdentity().getId(), info).enqueue(new ResponseCallback<UserInfoOtherBean>() {
+            ApiService2.getInstance().updateUserInfo(String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userInfo.getIdentity().getId(), info).enqueue(new ResponseCallback<UserInfoOtherBean>() {
 
                 @Override
                 public void onResponse(UserInfoOtherBean response) {
@@ -763,7 +764,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        updateBlockSetting(2, RadellaApplication.getIdentityId(), userId, userInfo);
+                        updateBlockSetting(2, String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userId, userInfo);
                         actionSheetPopup.dismiss();
                     }
                 }, new View.OnClickListener() {
@@ -778,7 +779,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        updateBlockSetting(1, RadellaApplication.getIdentityId(), userId, userInfo);
+                        updateBlockSetting(1, String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userId, userInfo);
                         actionSheetPopup.dismiss();
                     }
                 }, new View.OnClickListener() {
@@ -795,7 +796,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        updateBlockSetting(4, RadellaApplication.getIdentityId(), userId, userInfo);
+                        updateBlockSetting(4, String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userId, userInfo);
                         actionSheetPopup.dismiss();
                     }
                 }, new View.OnClickListener() {
@@ -810,7 +811,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        updateBlockSetting(3, RadellaApplication.getIdentityId(), userId, userInfo);
+                        updateBlockSetting(3, String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userId, userInfo);
                         actionSheetPopup.dismiss();
                     }
                 }, new View.OnClickListener() {
@@ -833,7 +834,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
             actionSheetPopup.addInfoItem(UserPostsActivity.this.getString(R.string.add_black_list), R.drawable.add_black_list, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            updateBlockSetting(5, RadellaApplication.getIdentityId(), userId, userInfo);
+                            updateBlockSetting(5, String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userId, userInfo);
                             actionSheetPopup.dismiss();
                         }
                     },
