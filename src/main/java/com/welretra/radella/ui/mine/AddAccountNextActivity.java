@@ -328,7 +328,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
                     }
 
                     @Override
-                    public void onError(String errorMessage) {
+                    public void onFailure(String errorMessage) {
                         showToast(errorMessage);
                         hideProgressDialog();
                     }

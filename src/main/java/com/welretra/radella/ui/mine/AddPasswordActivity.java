@@ -82,7 +82,7 @@ public class AddPasswordActivity extends BaseActivity2 {
                             }
 
                             @Override
-                            public void onError(String errorMessage) {
+                            public void onFailure(String errorMessage) {
                                 hideProgressDialog();
                                 showToast(errorMessage);
                             }

@@ -63,7 +63,7 @@ public class ModifyIdentityMobileNumberActivity extends RegisterActivity {
                             }
 
                             @Override
-                            public void onError(String errorMessage) {
+                            public void onFailure(String errorMessage) {
                                 showToast(errorMessage);
                             }
                         });

@@ -94,7 +94,7 @@ public class ModifyMobileNumberActivity extends RegisterActivity {
                             }
 
                             @Override
-                            public void onError(String errorMessage) {
+                            public void onFailure(String errorMessage) {
                                 showToast(errorMessage);
                             }
                         });
@@ -110,7 +110,7 @@ public class ModifyMobileNumberActivity extends RegisterActivity {
                             }
 
                             @Override
-                            public void onError(String errorMessage) {
+                            public void onFailure(String errorMessage) {
                                 showToast(errorMessage);
                             }
                         });

@@ -11,7 +11,6 @@ import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.PayVipBinding;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.api.ApiService;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.AllLevelsBean;
 import com.welretra.radella.model.bean.TheLevelBean;
@@ -125,13 +124,13 @@ public class PayVIPActivity extends BaseActivity2 {
     @Override
     public void initViews() {
         setTitle(R.string.vip_level);
-        ApiService service = ApiService2.getInstance();
+        ApiService2 service = ApiService2.getInstance();
         showProgressDialog();
         // zip waits for both requests. The combiner stores both results in fields and returns
         // null, so onNext does nothing and the UI is filled in onCompleted.
         Observable.zip(
-                service.getVipLevel(String.valueOf(UserSessionManager.getInstance(PayVIPActivity.this).getUserId())),
-                service.getAllLevels(),
+                ApiService2.rx(service.getVipLevel(String.valueOf(UserSessionManager.getInstance(PayVIPActivity.this).getUserId()))),
+                ApiService2.rx(service.getAllLevels()),
                 new Func2<TheLevelBean, AllLevelsBean, AllLevelsBean>() {
                     @Override
                     public AllLevelsBean call(TheLevelBean theLevelBean, AllLevelsBean allLevelsBean) {
@@ -250,11 +249,8 @@ public class PayVIPActivity extends BaseActivity2 {
 
                     @Override
                     public void onFailure(String msg) {
-
-                    }
-
-                    @Override
-                    public void onFailureWithCode(String msg, int code) {
+                        // ApiCallback's message starts with the HTTP status.
+                        int code = msg != null && msg.startsWith("412") ? 412 : 0;
 
                         // Only 412 leads to a purchase. The purchase result comes back through
                         // onActivityResult, then purchaseListener.

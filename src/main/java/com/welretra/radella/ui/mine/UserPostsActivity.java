@@ -35,7 +35,6 @@ import com.welretra.radella.base.BaseActivity3;
 import com.welretra.radella.databinding.UserPostsBinding;
 import com.welretra.radella.gcm.GcmRegistrar;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.ResponseCallback;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.Feeds;
 import com.welretra.radella.model.bean.NetChangeBean;
@@ -648,10 +647,10 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         if (!TextUtils.isEmpty(alias)) {
             UserInfoOtherBean info = new UserInfoOtherBean();
             info.setAlias(alias);
-            ApiService2.getInstance().updateUserInfo(String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userInfo.getIdentity().getId(), info).enqueue(new ResponseCallback<UserInfoOtherBean>() {
+            ApiService2.getInstance().updateUserInfo(String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userInfo.getIdentity().getId(), info).enqueue(new ApiCallback<UserInfoOtherBean>() {
 
                 @Override
-                public void onResponse(UserInfoOtherBean response) {
+                public void onSuccess(UserInfoOtherBean response) {
                     // The alias is changed locally only after the server accepts it. Then the
                     // profile is broadcast and adapter item 0 is redrawn.
                     userInfo.setAlias(alias);
@@ -660,7 +659,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
                 }
 
                 @Override
-                public void onError(String err) {
+                public void onFailure(String err) {
                     showError(err);
                 }
             });
