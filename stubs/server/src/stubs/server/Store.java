@@ -309,4 +309,13 @@ public class Store {
     public static String today() {
         return java.time.LocalDate.now().toString();
     }
+
+    // ---- mine (the other version's Mine screens, V2MineApi) ----
+    /** v2 settings (SettingBean's fields) by user id. */
+    public final Map<Long, JsonObject> v2Settings = new HashMap<>();
+    /** v2 profile fields that the User record has no place for (sharing switches, city, theme colour...) by user id. */
+    public final Map<Long, JsonObject> v2Profiles = new HashMap<>();
+    /** What one user set about another (alias, forbidden, mute, heatNotify, postNotify, banned), by "from>to". */
+    public final Map<String, JsonObject> v2Relations = new HashMap<>();
+    // ---- end mine ----
 }

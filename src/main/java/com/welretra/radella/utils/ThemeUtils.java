@@ -22,4 +22,20 @@ public class ThemeUtils {
         dot.setColor(getThemeColor(context));
         return dot;
     }
+
+    /** The theme colours an identity can take (R.array.theme_colors). */
+    public static int[] getColors(Context context) {
+        android.content.res.TypedArray array = context.getResources().obtainTypedArray(com.welretra.radella.R.array.theme_colors);
+        int[] colors = new int[array.length()];
+        for (int i = 0; i < colors.length; i++) {
+            colors[i] = array.getColor(i, 0);
+        }
+        array.recycle();
+        return colors;
+    }
+
+    /** A colour as the identities store it: "#RRGGBB". */
+    public static String toColorString(Context context, int color) {
+        return String.format("#%06X", 0xFFFFFF & color);
+    }
 }

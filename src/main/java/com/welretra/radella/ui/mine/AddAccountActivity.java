@@ -10,7 +10,6 @@ import android.view.View;
 import com.bumptech.glide.Glide;
 import com.d.a.g.a_2;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.model.bean.ImageBean;
 import com.welretra.radella.model.event.AddAccountEvent;
 import com.welretra.radella.model.event.ChooseBgEvent;
@@ -23,15 +22,14 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Add-account variant of the profile editor: the picker fills the new identity's avatar or
- * background, and "next" passes userInfoBean to AddAccountNextActivity.
+ * background, and "next" passes userInfo to AddAccountNextActivity.
  */
 public class AddAccountActivity extends ModifyUserInfoActivity {
 
     @Override
     public void setupListeners() {
         super.setupListeners();
-        // The new identity starts with the current user's phone number.
-        this.userInfoBean.setMobilePhoneNumber(RadellaApplication.getCurrentUser().getPhoneNumber());
+        // The new identity starts with the account's phone number, which the server adds.
         binding.setAddMode(true);
         // uploadingAvatar decides the target. A background path is only stored; only an avatar
         // gets a preview.
@@ -41,19 +39,19 @@ public class AddAccountActivity extends ModifyUserInfoActivity {
                 if (!uploadingAvatar) {
                     ImageBean backgroundImageBean = new ImageBean();
                     backgroundImageBean.setUrl(path);
-                    userInfoBean.setBackgroundImage(backgroundImageBean);
+                    userInfo.setBackgroundImage(backgroundImageBean);
                     backgroundImagePath = path;
                 } else {
                     avatarImagePath = path;
                     ImageBean avatarImageBean = new ImageBean();
                     avatarImageBean.setUrl(avatarImagePath);
-                    userInfoBean.setAvatar(avatarImageBean);
+                    userInfo.setAvatar(avatarImageBean);
                     // Glide rejects loads for a destroyed activity, and the picker callback can
                     // arrive after the activity is destroyed.
                     if (isDestroyed()) {
                         return;
                     }
-                    // The avatar is already set on userInfoBean, so a preview that runs out of
+                    // The avatar is already set on userInfo, so a preview that runs out of
                     // memory only loses the thumbnail.
                     try {
                         Glide.with(AddAccountActivity.this).load(path).centerCrop().into(binding.avatarView);
@@ -87,12 +85,12 @@ public class AddAccountActivity extends ModifyUserInfoActivity {
         boolean handled;
         switch (item.getItemId()) {
             case R.id.next:
-                // Runs before the username check, which reads userInfoBean.
+                // Runs before the username check, which reads userInfo.
                 collectUserInfo();
-                if (!TextUtils.isEmpty(userInfoBean.getUsername())) {
+                if (!TextUtils.isEmpty(userInfo.getUsername())) {
                     // The chosenColor list is passed through unchanged; the next screen hides
                     // those colors.
-                    AddAccountNextActivity.start(this, getIntent().getStringArrayListExtra("chosenColor"), userInfoBean);
+                    AddAccountNextActivity.start(this, getIntent().getStringArrayListExtra("chosenColor"), userInfo);
                 } else {
                     showErrorMessage(getString(R.string.username_cannot_null));
                 }
@@ -135,7 +133,7 @@ public class AddAccountActivity extends ModifyUserInfoActivity {
     @Subscribe
     public void onEvent(ChooseBgEvent event) {
         // The chosen ratio rect replaces the background set by the picker.
-        userInfoBean.setBackgroundImage(event.getRatioRect());
+        userInfo.setBackgroundImage(event.getRatioRect());
     }
 
     public static void start(Context context, ArrayList<String> chosenColor) {

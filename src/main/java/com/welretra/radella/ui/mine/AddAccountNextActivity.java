@@ -14,14 +14,13 @@ import android.widget.EditText;
 
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.ActivityAddAccountNextBinding;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.api.FileApi;
 import com.welretra.radella.model.bean.ImageBean;
-import com.welretra.radella.model.bean.UserBean;
+import com.welretra.radella.model.AccountManager;
 import com.welretra.radella.model.bean.UserInfoBean;
 import com.welretra.radella.model.event.AddAccountEvent;
 import com.welretra.radella.utils.AppUtils;
@@ -318,10 +317,9 @@ public class AddAccountNextActivity extends BaseActivity2 {
                         // Closes AddAccountActivity through its AddAccountEvent subscriber.
                         EventBus.getDefault().post(new AddAccountEvent(userInfoBean));
                         if (userInfoBean.isPrivate()) {
-                            UserBean userBean = RadellaApplication.getCurrentUser();
-                            // Keeps the cached private identity count in step without refetching
-                            // the user.
-                            userBean.setPrivateIdentityCount(userBean.getPrivateIdentityCount() + 1);
+                            // The account's identities (and so its count of private ones) grow by
+                            // this one without refetching them.
+                            AccountManager.getInstance().addAccount(userInfoBean);
                         }
                         finish();
                         hideProgressDialog();

@@ -7,7 +7,6 @@ import android.view.MenuItem;
 
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.ActivityNewPasswordBinding;
 import com.welretra.radella.model.ApiCallback;
@@ -68,9 +67,8 @@ public class AddPasswordActivity extends BaseActivity2 {
                             @Override
                             public void onSuccess(Void aVoid) {
                                 hideProgressDialog();
-                                // Updates the cached user first, then posts the event so listeners
-                                // see the new number.
-                                RadellaApplication.getCurrentUser().setPhoneNumber(credential.getCredentialId());
+                                // The server keeps the account's number; the event tells listeners
+                                // the new one.
                                 ChangeMobileNumberEvent event = new ChangeMobileNumberEvent(credential.getCredentialId());
                                 EventBus.getDefault().post(event);
                                 Intent intent = new Intent();

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.event.ChangeMobileNumberEvent;
@@ -82,9 +81,8 @@ public class ModifyMobileNumberActivity extends RegisterActivity {
                         .enqueue(new ApiCallback<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
-                                // Updates the cached user before posting so subscribers see the
-                                // new number.
-                                RadellaApplication.getCurrentUser().setPhoneNumber(credential.getCredentialId());
+                                // The server keeps the account's number; the event tells
+                                // subscribers the new one.
                                 ChangeMobileNumberEvent event = new ChangeMobileNumberEvent(credential.getCredentialId());
                                 EventBus.getDefault().post(event);
                                 Intent intent = new Intent();

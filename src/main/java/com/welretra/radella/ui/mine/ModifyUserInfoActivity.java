@@ -50,8 +50,7 @@ public class ModifyUserInfoActivity extends UserInfoActivity {
         ViewCompat.setElevation(binding.toolbar, 12);
 
         // 是否需要设置toolbar透明
-        float alpha = ThemeUtils.getTitleBarAlpha(this);
-        setTitleBarAlpha(alpha);
+        setTitleBarAlpha(ThemeUtils.getThemeColor(this));
 
     }
 
@@ -159,7 +158,7 @@ public class ModifyUserInfoActivity extends UserInfoActivity {
                                 // On an IOException the error is logged and "bg" is left out of
                                 // the map; the avatar upload still runs.
                                 try {
-                                    ResponseBody res = FileApi.getService().uploadFile(part).execute().body();
+                                    ResponseBody res = FileApi.getInstance().uploadImage(part).execute().body();
                                     String path = new String(res.bytes(), "UTF-8");
                                     ImageBean imageBean = new ImageBean();
                                     imageBean.setUrl(path);
@@ -174,7 +173,7 @@ public class ModifyUserInfoActivity extends UserInfoActivity {
                             if (avatarImagePath != null) {
                                 MultipartBody.Part part = AppUtils.toImagePart(avatarImagePath);
 
-                                Call<ResponseBody> uploadImageResponse1 = FileApi.getService().uploadFile(part);
+                                Call<ResponseBody> uploadImageResponse1 = FileApi.getInstance().uploadImage(part);
 
                                 try {
                                     ResponseBody res = uploadImageResponse1.execute().body();

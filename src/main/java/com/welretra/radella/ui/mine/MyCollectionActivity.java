@@ -3,9 +3,10 @@ package com.welretra.radella.ui.mine;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity3;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
@@ -65,7 +66,7 @@ public class MyCollectionActivity extends BaseActivity3 {
                             feedList.clear();
                         }
 
-                        Feeds.EmbeddedBean embeddedBean = data.get_embedded();
+                        Feeds._embedded embeddedBean = data.get_embedded();
 
                         // transferDate appends into feedList and returns whether more pages
                         // remain.
@@ -99,6 +100,11 @@ public class MyCollectionActivity extends BaseActivity3 {
                         updateState(true);
                     }
                 });
+    }
+
+    @Override
+    protected RecyclerView.Adapter createAdapter() {
+        return new PostsAdapter(null, feedList, this, null);
     }
 
     public static void start(Context context) {

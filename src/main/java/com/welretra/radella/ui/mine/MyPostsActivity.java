@@ -3,9 +3,10 @@ package com.welretra.radella.ui.mine;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity3;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
@@ -67,7 +68,7 @@ public class MyPostsActivity extends BaseActivity3 {
                             feedList.clear();
                         }
 
-                        Feeds.EmbeddedBean embeddedBean = data.get_embedded();
+                        Feeds._embedded embeddedBean = data.get_embedded();
                         // transferDate appends into feedList and returns whether more pages
                         // remain.
                         boolean hasMore = embeddedBean.transferDate(feedList);
@@ -95,11 +96,16 @@ public class MyPostsActivity extends BaseActivity3 {
 
                     @Override
                     public void onFailure(String msg) {
-                        updateLoadState(false, true);
+                        setLoadResult(false, true);
                         showEmptyMessage(R.string.your_internet_connection_is_unstable);
                         finishLoading();
                     }
                 });
+    }
+
+    @Override
+    protected RecyclerView.Adapter createAdapter() {
+        return new PostsAdapter(null, feedList, this, null);
     }
 
     public static void start(Context context) {

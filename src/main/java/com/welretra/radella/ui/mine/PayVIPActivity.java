@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.PayVipBinding;
 import com.welretra.radella.model.ApiCallback;
@@ -96,13 +95,12 @@ public class PayVIPActivity extends BaseActivity2 {
                             @Override
                             public void onSuccess(TheLevelBean data) {
                                 // Same updates as a direct successful open: binding, currentLevel,
-                                // an EventBus post, and the current user's VIP level.
+                                // and an EventBus post of the new level.
                                 binding.setCurrentLevel(data.getLevel().getId());
                                 currentLevel.setVipExpiredAt(data.getVipExpiredAt());
                                 binding.setVipExpiredAt(data.getVipExpiredAt());
                                 // post event
                                 EventBus.getDefault().post(data);
-                                RadellaApplication.getCurrentUser().setVipLevel(data.getLevel().getId());
                             }
 
                             @Override
@@ -244,7 +242,6 @@ public class PayVIPActivity extends BaseActivity2 {
                         binding.setVipExpiredAt(data.getVipExpiredAt());
                         // post event
                         EventBus.getDefault().post(data);
-                        RadellaApplication.getCurrentUser().setVipLevel(data.getLevel().getId());
                     }
 
                     @Override

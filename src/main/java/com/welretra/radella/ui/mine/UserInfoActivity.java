@@ -36,7 +36,8 @@ import android.widget.RelativeLayout;
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.codetroopers.betterpickers.calendardatepicker.MonthAdapter;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.repository.UserSessionManager;
+import com.welretra.radella.model.AccountManager;
 import com.welretra.radella.base.BaseActivity;
 import com.welretra.radella.databinding.ChooseCountryBinding;
 import com.welretra.radella.databinding.UserInfoBinding;
@@ -69,6 +70,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.locale.LocaleManager;
+import app.network.ApiConfig;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
@@ -413,7 +416,7 @@ public class UserInfoActivity extends BaseActivity {
         countries = new ArrayList<>();
         countryView = LayoutInflater.from(this).inflate(R.layout.dialog_register_choose_country, null);
         ChooseCountryBinding b = DataBindingUtil.bind(countryView);
-        if (RadellaApplication.getInstance().getLanguage().equals(this.getString(R.string.arabic))) {
+        if (LocaleManager.getSavedLanguage(this) == LocaleManager.ARABIC) {
             b.setRtl(false);
         } else {
             b.setRtl(true);
@@ -546,13 +549,13 @@ public class UserInfoActivity extends BaseActivity {
 
     public void clickChangeMobileNumber(View view) {
         // Without a session user or identity, the user is logged out and nothing else happens.
-        if (RadellaApplication.getUserInfo() == null || RadellaApplication.getCurrentUser() == null) {
-            RadellaApplication.getInstance().logoutFromSession();
+        if (PrefUtils.getUserInfo() == null) {
+            UserSessionManager.getInstance(this).logout(this).subscribe();
             return;
         }
         // The account's own number and an identity's number are edited by different screens. Both
         // use request code 100, which onActivityResult reads back.
-        if (RadellaApplication.getUserInfo().getId().equals(RadellaApplication.getCurrentUser().getIdentityId())) {
+        if (PrefUtils.getUserInfo().getId().equals(userInfo.getId())) {
             String type = "change";
             // No number yet means "add"; an existing one means "change".
             if (userInfo.getMobilePhoneNumber() == null) {
@@ -732,7 +735,7 @@ public class UserInfoActivity extends BaseActivity {
         } else {
             if (userInfo.getAvatar() != null && !TextUtils.isEmpty(userInfo.getAvatar().getUrl())) {
                 // An avatar URL no longer than imageBaseUrl is sent unchanged.
-                if (userInfo.getAvatar().getUrl().length() > RadellaApplication.imageBaseUrl.length()) {
+                if (userInfo.getAvatar().getUrl().length() > ApiConfig.UPLOAD_BASE_URL.length()) {
                     String tmp = AppUtils.stripUrlParams(userInfo.getAvatar().getUrl());
                     userInfo.getAvatar().setUrl(tmp);
                 }
@@ -761,7 +764,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     public void onUserInfoUpdated(UserInfoBean resp) {
-        RadellaApplication.saveUserInfo(resp);
+        AccountManager.getInstance().updateAccount(resp);
         ModifyUserInfo event = new ModifyUserInfo();
         event.setEvent(resp);
         EventBus.getDefault().post(event);

@@ -192,7 +192,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         super.initData();
         // Starts as the theme primary colour. The background image callback may replace it later,
         // and the offset listener reads it on each callback.
-        headerColor = ThemeUtils.getPrimaryColor(this);
+        headerColor = ThemeUtils.getThemeColor(this);
         final Call call = ApiService2.getInstance().getUserInfo(String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userId);
         pendingCalls.add(call);
         call.enqueue(new ApiCallback<UserInfoOtherBean>() {
@@ -312,7 +312,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
                                                 // Changing headerColor does not recolour the toolbar
                                                 // directly. The next offset callback picks up the
                                                 // new value.
-                                                headerColor = p.a(ThemeUtils.getPrimaryColor(UserPostsActivity.this));
+                                                headerColor = p.a(ThemeUtils.getThemeColor(UserPostsActivity.this));
                                             } else {
                                                 binding.header.backgroundImage.setImageResource(R.drawable.bg_default);
                                             }

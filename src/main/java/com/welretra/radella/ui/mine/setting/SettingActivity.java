@@ -12,7 +12,6 @@ import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.bean.SettingBean;
-import com.welretra.radella.model.event.ChangeLanguageEvent;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.ui.setting.AboutActivity;
 import com.welretra.radella.ui.setting.AccountSettingActivity;
@@ -25,6 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.Locale;
 
+import app.event.LanguageChangedEvent;
 import app.locale.LocaleManager;
 
 /**
@@ -141,9 +141,9 @@ public class SettingActivity extends BaseActivity2 {
             @Override
             public void onSuccess(Void aVoid) {
                 LocaleManager.applyLanguage(SettingActivity.this, setting.getLanguage().equals(getString(R.string.arabic)) ? LocaleManager.ARABIC : LocaleManager.ENGLISH);
-                // ChangeLanguageEvent tells subscribers the language has changed; this screen then
+                // LanguageChangedEvent tells subscribers the language has changed; this screen then
                 // closes.
-                EventBus.getDefault().post(new ChangeLanguageEvent());
+                EventBus.getDefault().post(LanguageChangedEvent.create());
                 finish();
             }
 
