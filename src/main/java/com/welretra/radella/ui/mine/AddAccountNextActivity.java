@@ -12,15 +12,15 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.ActivityAddAccountNextBinding;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.api.FileApi;
 import com.welretra.radella.model.bean.ImageBean;
-import com.welretra.radella.model.bean.UserBean;
+import com.welretra.radella.model.AccountManager;
 import com.welretra.radella.model.bean.UserInfoBean;
 import com.welretra.radella.model.event.AddAccountEvent;
 import com.welretra.radella.utils.AppUtils;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.i;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -64,7 +64,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
     private String themeColor = null;
 
     @Override
-    public void initBinding() {
+    public void inflateBinding() {
         binding = android.databinding.DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_add_account_next, container, true);
     }
 
@@ -217,8 +217,8 @@ public class AddAccountNextActivity extends BaseActivity2 {
         showProgressDialog();
         // The single "" emission triggers the uploads, which run on an io thread. The result is
         // delivered on the main thread.
-        rx.c_2.a("")
-                .b(new Func1() {
+        rx.Observable.just("")
+                .map(new Func1() {
                     @Override
                     public Object call(Object input) {
                         return buildImageMap((String) input);
@@ -231,7 +231,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
                         // body text becomes the real url.
                         if (userInfo.getBackgroundImage() != null && userInfo.getBackgroundImage().getUrl() != null) {
                             String backgroundImageUrl = userInfo.getBackgroundImage().getUrl();
-                            MultipartBody.Part file = AppUtils.createImagePart(backgroundImageUrl);
+                            MultipartBody.Part file = AppUtils.toImagePart(backgroundImageUrl);
                             try {
                                 ResponseBody responseBody = FileApi.getInstance().uploadImage(file).execute().body();
                                 String realImageUrl = new String(responseBody.bytes(), "UTF-8");
@@ -244,7 +244,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
                         }
                         if (userInfo.getAvatar() != null && userInfo.getAvatar().getUrl() != null) {
                             String avatarImageUrl = userInfo.getAvatar().getUrl();
-                            MultipartBody.Part file = AppUtils.createImagePart(avatarImageUrl);
+                            MultipartBody.Part file = AppUtils.toImagePart(avatarImageUrl);
                             try {
                                 ResponseBody responseBody = FileApi.getInstance().uploadImage(file).execute().body();
                                 String realImageUrl = new String(responseBody.bytes(), "UTF-8");
@@ -258,18 +258,18 @@ public class AddAccountNextActivity extends BaseActivity2 {
                         return imageBeanMap;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<HashMap<String, ImageBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<HashMap<String, ImageBean>>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         // The progress dialog is shown again by saveUserInfo for the second
                         // request.
                         hideProgressDialog();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         hideProgressDialog();
                         if (completeItem != null) {
                             completeItem.setEnabled(true);
@@ -277,7 +277,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
                     }
 
                     @Override
-                    public void a(HashMap<String, ImageBean> stringStringHashMap) {
+                    public void onNext(HashMap<String, ImageBean> stringStringHashMap) {
                         if (stringStringHashMap != null) {
                             saveUserInfo(stringStringHashMap);
                         }
@@ -305,7 +305,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
         }
 
         // The new identity is attached to the current account's id.
-        userInfo.setAccount(RadellaApplication.getCurrentUser().getId());
+        userInfo.setAccount(String.valueOf(UserSessionManager.getInstance(AddAccountNextActivity.this).getUserId()));
 
         LogUtils.d(TAG, "set user theme color: " + userInfo.getThemeColor());
 
@@ -317,17 +317,16 @@ public class AddAccountNextActivity extends BaseActivity2 {
                         // Closes AddAccountActivity through its AddAccountEvent subscriber.
                         EventBus.getDefault().post(new AddAccountEvent(userInfoBean));
                         if (userInfoBean.isPrivate()) {
-                            UserBean userBean = RadellaApplication.getCurrentUser();
-                            // Keeps the cached private identity count in step without refetching
-                            // the user.
-                            userBean.setPrivateIdentityCount(userBean.getPrivateIdentityCount() + 1);
+                            // The account's identities (and so its count of private ones) grow by
+                            // this one without refetching them.
+                            AccountManager.getInstance().addAccount(userInfoBean);
                         }
                         finish();
                         hideProgressDialog();
                     }
 
                     @Override
-                    public void onError(String errorMessage) {
+                    public void onFailure(String errorMessage) {
                         showToast(errorMessage);
                         hideProgressDialog();
                     }

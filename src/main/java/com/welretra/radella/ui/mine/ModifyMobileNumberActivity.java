@@ -6,8 +6,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.event.ChangeMobileNumberEvent;
@@ -77,13 +77,12 @@ public class ModifyMobileNumberActivity extends RegisterActivity {
                 credential.setCredentialType("mobilePhone");
                 credential.setSmsCode(binding.etSmsCode.getText().toString());
                 ApiService2.getInstance()
-                        .bindCredential(RadellaApplication.getCurrentUser().getId(), credential)
+                        .bindCredential(String.valueOf(UserSessionManager.getInstance(ModifyMobileNumberActivity.this).getUserId()), credential)
                         .enqueue(new ApiCallback<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
-                                // Updates the cached user before posting so subscribers see the
-                                // new number.
-                                RadellaApplication.getCurrentUser().setPhoneNumber(credential.getCredentialId());
+                                // The server keeps the account's number; the event tells
+                                // subscribers the new one.
                                 ChangeMobileNumberEvent event = new ChangeMobileNumberEvent(credential.getCredentialId());
                                 EventBus.getDefault().post(event);
                                 Intent intent = new Intent();
@@ -93,7 +92,7 @@ public class ModifyMobileNumberActivity extends RegisterActivity {
                             }
 
                             @Override
-                            public void onError(String errorMessage) {
+                            public void onFailure(String errorMessage) {
                                 showToast(errorMessage);
                             }
                         });
@@ -109,7 +108,7 @@ public class ModifyMobileNumberActivity extends RegisterActivity {
                             }
 
                             @Override
-                            public void onError(String errorMessage) {
+                            public void onFailure(String errorMessage) {
                                 showToast(errorMessage);
                             }
                         });

@@ -5,12 +5,11 @@ import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.view.View;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.PayVipBinding;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.api.ApiService;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.AllLevelsBean;
 import com.welretra.radella.model.bean.TheLevelBean;
@@ -90,19 +89,18 @@ public class PayVIPActivity extends BaseActivity2 {
                 // for and the token identifies it.
                 pendingOpenLevel.setCharge(false);
                 pendingOpenLevel.setTransactionId(pendingPurchaseToken);
-                ApiService2.getService()
-                        .openLevel(RadellaApplication.getCurrentUser().getId(), pendingOpenLevel)
+                ApiService2.getInstance()
+                        .openLevel(String.valueOf(UserSessionManager.getInstance(PayVIPActivity.this).getUserId()), pendingOpenLevel)
                         .enqueue(new ApiCallback<TheLevelBean>() {
                             @Override
                             public void onSuccess(TheLevelBean data) {
                                 // Same updates as a direct successful open: binding, currentLevel,
-                                // an EventBus post, and the current user's VIP level.
+                                // and an EventBus post of the new level.
                                 binding.setCurrentLevel(data.getLevel().getId());
                                 currentLevel.setVipExpiredAt(data.getVipExpiredAt());
                                 binding.setVipExpiredAt(data.getVipExpiredAt());
                                 // post event
                                 EventBus.getDefault().post(data);
-                                RadellaApplication.getCurrentUser().setVipLevel(data.getLevel().getId());
                             }
 
                             @Override
@@ -117,20 +115,20 @@ public class PayVIPActivity extends BaseActivity2 {
     };
 
     @Override
-    public void initBinding() {
+    public void inflateBinding() {
         binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_pay_vip, container, true);
     }
 
     @Override
     public void initViews() {
         setTitle(R.string.vip_level);
-        ApiService service = ApiService2.getService();
+        ApiService2 service = ApiService2.getInstance();
         showProgressDialog();
         // zip waits for both requests. The combiner stores both results in fields and returns
         // null, so onNext does nothing and the UI is filled in onCompleted.
         Observable.zip(
-                service.getVipLevel(RadellaApplication.getCurrentUser().getId()),
-                service.getAllLevels(),
+                ApiService2.rx(service.getVipLevel(String.valueOf(UserSessionManager.getInstance(PayVIPActivity.this).getUserId()))),
+                ApiService2.rx(service.getAllLevels()),
                 new Func2<TheLevelBean, AllLevelsBean, AllLevelsBean>() {
                     @Override
                     public AllLevelsBean call(TheLevelBean theLevelBean, AllLevelsBean allLevelsBean) {
@@ -234,8 +232,8 @@ public class PayVIPActivity extends BaseActivity2 {
         pendingOpenLevel.setTransactionId(null);
 
         final int finalLevelId = levelId;
-        ApiService2.getService()
-                .openLevel(RadellaApplication.getCurrentUser().getId(), pendingOpenLevel)
+        ApiService2.getInstance()
+                .openLevel(String.valueOf(UserSessionManager.getInstance(PayVIPActivity.this).getUserId()), pendingOpenLevel)
                 .enqueue(new ApiCallback<TheLevelBean>() {
                     @Override
                     public void onSuccess(TheLevelBean data) {
@@ -244,16 +242,12 @@ public class PayVIPActivity extends BaseActivity2 {
                         binding.setVipExpiredAt(data.getVipExpiredAt());
                         // post event
                         EventBus.getDefault().post(data);
-                        RadellaApplication.getCurrentUser().setVipLevel(data.getLevel().getId());
                     }
 
                     @Override
                     public void onFailure(String msg) {
-
-                    }
-
-                    @Override
-                    public void onFailureWithCode(String msg, int code) {
+                        // ApiCallback's message starts with the HTTP status.
+                        int code = msg != null && msg.startsWith("412") ? 412 : 0;
 
                         // Only 412 leads to a purchase. The purchase result comes back through
                         // onActivityResult, then purchaseListener.

@@ -36,7 +36,8 @@ import android.widget.RelativeLayout;
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.codetroopers.betterpickers.calendardatepicker.MonthAdapter;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.repository.UserSessionManager;
+import com.welretra.radella.model.AccountManager;
 import com.welretra.radella.base.BaseActivity;
 import com.welretra.radella.databinding.ChooseCountryBinding;
 import com.welretra.radella.databinding.UserInfoBinding;
@@ -46,6 +47,8 @@ import com.welretra.radella.model.bean.ImageBean;
 import com.welretra.radella.model.bean.UserInfoBean;
 import com.welretra.radella.model.event.ModifyUserInfo;
 import com.welretra.radella.model.request.CountryBean;
+import com.welretra.radella.util.DensityUtils;
+import com.welretra.radella.util.DateUtils;
 import com.welretra.radella.utils.AppUtils;
 import com.welretra.radella.utils.PrefUtils;
 import com.welretra.radella.utils.ThemeUtils;
@@ -67,6 +70,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.locale.LocaleManager;
+import app.network.ApiConfig;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
@@ -173,22 +178,22 @@ public class UserInfoActivity extends BaseActivity {
         binding.setEditable(false);
         binding.setIdentityEditable(false);
         BindingListener usernameListener = new BindingListener();
-        usernameListener.setValue(userInfo.getUsername());
+        usernameListener.set(userInfo.getUsername());
         binding.setUsernameListener(usernameListener);
         BindingListener synopsisListener = new BindingListener();
-        synopsisListener.setValue(userInfo.getSynopsis());
+        synopsisListener.set(userInfo.getSynopsis());
         binding.setSynopsisListener(synopsisListener);
         BindingListener cityListener = new BindingListener();
-        cityListener.setValue(userInfo.getCity());
+        cityListener.set(userInfo.getCity());
         binding.setCityListener(cityListener);
         BindingListener hobbyListener = new BindingListener();
-        hobbyListener.setValue(userInfo.getHobby());
+        hobbyListener.set(userInfo.getHobby());
         binding.setHobbyListener(hobbyListener);
         BindingListener occupationListener = new BindingListener();
-        occupationListener.setValue(userInfo.getOccupation());
+        occupationListener.set(userInfo.getOccupation());
         binding.setOccupationListener(occupationListener);
         if (userInfo.getBirthday() != null && userInfo.getBirthday() > 0) {
-            binding.setBirthday(AppUtils.formatDate(userInfo.getBirthday()));
+            binding.setBirthday(DateUtils.formatDate(this, userInfo.getBirthday()));
         }
         binding.locationSwitch.setChecked(userInfo.isSharingLocation());
         binding.phoneSwitch.setChecked(userInfo.isSharingPhoneNumber());
@@ -208,9 +213,9 @@ public class UserInfoActivity extends BaseActivity {
                         public void call(Subscriber<? super ArrayList<CountryBean>> subscriber) {
                             try {
                                 InputStream inputStream = getResources().getAssets().open(AppUtils.getCountriesAssetPath(UserInfoActivity.this));
-                                com.a.a_2 reader = new com.a.a_2(inputStream, ',', Charset.forName("utf-8"));
-                                while (reader.b()) {
-                                    String[] record = reader.a();
+                                com.csvreader.CsvReader reader = new com.csvreader.CsvReader(inputStream, ',', Charset.forName("utf-8"));
+                                while (reader.readRecord()) {
+                                    String[] record = reader.getValues();
                                     CountryBean country = new CountryBean();
                                     // The record columns are 0 = ISO code, 1 = phone code and 2 =
                                     // display name. The setters are not called in column order.
@@ -219,7 +224,7 @@ public class UserInfoActivity extends BaseActivity {
                                     country.setPhonecode(record[1]);
                                     countries.add(country);
                                 }
-                                reader.d();
+                                reader.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -337,7 +342,7 @@ public class UserInfoActivity extends BaseActivity {
         });
 
         ((RelativeLayout.LayoutParams) binding.avatarContainer.getLayoutParams()).setMargins(0,
-                AppUtils.getScreenHeight(this.getApplicationContext()) * 3 / 4 - AppUtils.dpToPx(this.getApplicationContext(), 43.0F), 0, 0);
+                DensityUtils.getScreenHeight(this.getApplicationContext()) * 3 / 4 - DensityUtils.dp2px(this.getApplicationContext(), 43.0F), 0, 0);
 
         if (userInfo.getBackgroundImage() != null && userInfo.getBackgroundImage().getUrl() != null) {
         }
@@ -388,7 +393,7 @@ public class UserInfoActivity extends BaseActivity {
     private void saveSharingSettings(Map<String, String> attrs) {
         showProgressDialog();
         ApiService2
-                .getService()
+                .getInstance()
                 .updateUserInfo(userInfo.getId(), attrs)
                 .enqueue(new ApiCallback<UserInfoBean>() {
                     @Override
@@ -411,7 +416,7 @@ public class UserInfoActivity extends BaseActivity {
         countries = new ArrayList<>();
         countryView = LayoutInflater.from(this).inflate(R.layout.dialog_register_choose_country, null);
         ChooseCountryBinding b = DataBindingUtil.bind(countryView);
-        if (RadellaApplication.getInstance().getLanguage().equals(this.getString(R.string.arabic))) {
+        if (LocaleManager.getSavedLanguage(this) == LocaleManager.ARABIC) {
             b.setRtl(false);
         } else {
             b.setRtl(true);
@@ -484,7 +489,7 @@ public class UserInfoActivity extends BaseActivity {
         // An empty query shows the full list, and the sort below then reorders countries itself.
         // Any other query is a case-insensitive prefix match: "ger" finds "Germany" but not
         // "Algeria".
-        if (AppUtils.isEmptyString(str)) {
+        if (TextUtils.isEmpty(str)) {
             filterCountries = countries;
         } else {
             filterCountries.clear();
@@ -501,7 +506,7 @@ public class UserInfoActivity extends BaseActivity {
     public void clickChooseCountry(View view) {
         //点击时显示国家列表
         if (countryDialog == null) {
-            AlertDialog.Builder builder = DialogBuilder.create(this, R.style.AppCompatAlertDialogStyleCountry);
+            AlertDialog.Builder builder = DialogBuilder.newBuilder(this, R.style.AppCompatAlertDialogStyleCountry);
             builder.setView(countryView);
             countryDialog = builder.create();
         }
@@ -544,13 +549,13 @@ public class UserInfoActivity extends BaseActivity {
 
     public void clickChangeMobileNumber(View view) {
         // Without a session user or identity, the user is logged out and nothing else happens.
-        if (RadellaApplication.getUserInfo() == null || RadellaApplication.getCurrentUser() == null) {
-            RadellaApplication.getInstance().logoutFromSession();
+        if (PrefUtils.getUserInfo() == null) {
+            UserSessionManager.getInstance(this).logout(this).subscribe();
             return;
         }
         // The account's own number and an identity's number are edited by different screens. Both
         // use request code 100, which onActivityResult reads back.
-        if (RadellaApplication.getUserInfo().getId().equals(RadellaApplication.getCurrentUser().getIdentityId())) {
+        if (PrefUtils.getUserInfo().getId().equals(userInfo.getId())) {
             String type = "change";
             // No number yet means "add"; an existing one means "change".
             if (userInfo.getMobilePhoneNumber() == null) {
@@ -587,7 +592,7 @@ public class UserInfoActivity extends BaseActivity {
                         c.getTimeInMillis();
 
                         userInfo.setBirthday(c.getTimeInMillis());
-                        String date = AppUtils.formatDate(c.getTimeInMillis());
+                        String date = DateUtils.formatDate(UserInfoActivity.this, c.getTimeInMillis());
                         binding.setBirthday(date);
                     }
                 };
@@ -701,11 +706,11 @@ public class UserInfoActivity extends BaseActivity {
     //更新多项个人信息
     protected void collectUserInfo() {
         // Only the username is trimmed; the other text fields are sent as typed.
-        userInfo.setUsername(binding.username().getValue().trim());
-        userInfo.setSynopsis(binding.synopsis().getValue());
-        userInfo.setCity(binding.city().getValue());
-        userInfo.setOccupation(binding.occupation().getValue());
-        userInfo.setHobby(binding.hobby().getValue());
+        userInfo.setUsername(binding.username().get().trim());
+        userInfo.setSynopsis(binding.synopsis().get());
+        userInfo.setCity(binding.city().get());
+        userInfo.setOccupation(binding.occupation().get());
+        userInfo.setHobby(binding.hobby().get());
         userInfo.setSharingLocation(binding.locationSwitch.isChecked());
         userInfo.setSharingPhoneNumber(binding.phoneSwitch.isChecked());
         userInfo.setFindByFacebook(binding.facebookSwitch.isChecked());
@@ -730,7 +735,7 @@ public class UserInfoActivity extends BaseActivity {
         } else {
             if (userInfo.getAvatar() != null && !TextUtils.isEmpty(userInfo.getAvatar().getUrl())) {
                 // An avatar URL no longer than imageBaseUrl is sent unchanged.
-                if (userInfo.getAvatar().getUrl().length() > RadellaApplication.imageBaseUrl.length()) {
+                if (userInfo.getAvatar().getUrl().length() > ApiConfig.UPLOAD_BASE_URL.length()) {
                     String tmp = AppUtils.stripUrlParams(userInfo.getAvatar().getUrl());
                     userInfo.getAvatar().setUrl(tmp);
                 }
@@ -739,7 +744,7 @@ public class UserInfoActivity extends BaseActivity {
 
         {
             ApiService2
-                    .getService()
+                    .getInstance()
                     .updateUserInfo(userInfo.getId(), userInfo)
                     .enqueue(new ApiCallback<UserInfoBean>() {
                         @Override
@@ -759,7 +764,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     public void onUserInfoUpdated(UserInfoBean resp) {
-        RadellaApplication.saveUserInfo(resp);
+        AccountManager.getInstance().updateAccount(resp);
         ModifyUserInfo event = new ModifyUserInfo();
         event.setEvent(resp);
         EventBus.getDefault().post(event);
@@ -814,7 +819,7 @@ public class UserInfoActivity extends BaseActivity {
             PrefUtils.putBoolean("has_show_share_phone_dialog", true);
 
             // Show a alert dialog
-            AlertDialog.Builder builder = DialogBuilder.create(this);
+            AlertDialog.Builder builder = DialogBuilder.newBuilder(this);
             builder.setMessage(R.string.share_phone_alert);
             builder.setNegativeButton(R.string.later, null);
             builder.setPositiveButton(R.string.share, new DialogInterface.OnClickListener() {

@@ -5,166 +5,153 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
-import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
-import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.welretra.radella.utils.log.LogUtils;
 
 import java.util.Collections;
 import java.util.List;
 
 /**
- * In-app purchases of the VIP screen over the store's billing client: set up, buy one product
- * (its result comes to the purchase listener), consume a purchase so that it can be bought again.
- * One purchase or consumption runs at a time.
+ * In-app billing over the store's BillingClient: setup, one purchase flow at a time, and
+ * consumption of a bought product. Results come back as IabResult (response 0 is success).
  */
 public class IabHelper {
-    private final BillingClient client;
-    private boolean debug;
-    private boolean setUp;
-    private boolean asyncInProgress;
-    private OnIabPurchaseFinishedListener purchaseListener;
 
-    public interface OnIabSetupFinishedListener {
-        void onIabSetupFinished(IabResult result);
-    }
+	public interface OnIabSetupFinishedListener {
+		void onIabSetupFinished(IabResult result);
+	}
 
-    public interface OnIabPurchaseFinishedListener {
-        void onIabPurchaseFinished(IabResult result, Purchase info);
-    }
+	public interface OnIabPurchaseFinishedListener {
+		void onIabPurchaseFinished(IabResult result, Purchase info);
+	}
 
-    public interface OnConsumeFinishedListener {
-        void onConsumeFinished(Purchase purchase, IabResult result);
-    }
+	public interface OnConsumeFinishedListener {
+		void onConsumeFinished(Purchase purchase, IabResult result);
+	}
 
-    /** A purchase or consumption is still running. */
-    public static class IabAsyncInProgressException extends Exception {
-        public IabAsyncInProgressException(String message) {
-            super(message);
-        }
-    }
+	/** Thrown when an operation starts while another asynchronous one is still running. */
+	public static class IabAsyncInProgressException extends Exception {
+		public IabAsyncInProgressException(String message) {
+			super(message);
+		}
+	}
 
-    /** publicKey: the app's store key (the store checks the purchases' signatures). */
-    public IabHelper(Context context, String publicKey) {
-        client = BillingClient.newBuilder(context).enablePendingPurchases().setListener(new PurchasesUpdatedListener() {
-            @Override
-            public void onPurchasesUpdated(BillingResult billingResult, List<com.android.billingclient.api.Purchase> purchases) {
-                onPurchased(billingResult, purchases);
-            }
-        }).build();
-    }
+	private final Context context;
+	private final String signatureBase64;
+	private BillingClient client;
+	private boolean debugLogging;
+	private String asyncOperation;
+	private int requestCode = -1;
+	private OnIabPurchaseFinishedListener purchaseListener;
 
-    public void enableDebugLogging(boolean enable) {
-        debug = enable;
-    }
+	public IabHelper(Context context, String base64PublicKey) {
+		this.context = context.getApplicationContext();
+		this.signatureBase64 = base64PublicKey;
+	}
 
-    private void log(String message) {
-        if (debug) {
-            LogUtils.debug("IabHelper: " + message);
-        }
-    }
+	public void enableDebugLogging(boolean enable) {
+		debugLogging = enable;
+	}
 
-    public void startSetup(final OnIabSetupFinishedListener listener) {
-        client.startConnection(new BillingClientStateListener() {
-            @Override
-            public void onBillingSetupFinished(BillingResult billingResult) {
-                setUp = billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
-                log("setup: " + billingResult.getResponseCode());
-                listener.onIabSetupFinished(new IabResult(billingResult.getResponseCode(), billingResult.getDebugMessage()));
-            }
+	public void startSetup(final OnIabSetupFinishedListener listener) {
+		client = BillingClient.newBuilder(context).enablePendingPurchases()
+				.setListener((billingResult, purchases) -> onPurchasesUpdated(billingResult, purchases))
+				.build();
+		client.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
+			@Override
+			public void onBillingSetupFinished(BillingResult billingResult) {
+				listener.onIabSetupFinished(toResult(billingResult));
+			}
 
-            @Override
-            public void onBillingServiceDisconnected() {
-                setUp = false;
-            }
-        });
-    }
+			@Override
+			public void onBillingServiceDisconnected() {
+			}
+		});
+	}
 
-    private synchronized void begin(String operation) throws IabAsyncInProgressException {
-        if (asyncInProgress) {
-            throw new IabAsyncInProgressException("cannot start " + operation + ": another operation is running");
-        }
-        asyncInProgress = true;
-    }
+	/** Looks the product up in the store and starts its purchase; the listener gets the outcome. */
+	public void launchPurchaseFlow(final Activity activity, String sku, int requestCode,
+								   final OnIabPurchaseFinishedListener listener) throws IabAsyncInProgressException {
+		flagStartAsync("launchPurchaseFlow");
+		this.requestCode = requestCode;
+		this.purchaseListener = listener;
+		SkuDetailsParams params = SkuDetailsParams.newBuilder()
+				.setSkusList(Collections.singletonList(sku)).setType("inapp").build();
+		client.querySkuDetailsAsync(params, (billingResult, details) -> {
+			BillingResult launched = billingResult;
+			if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+				launched = details == null || details.isEmpty()
+						? new BillingResult(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "unknown product " + sku)
+						: client.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(details.get(0)).build());
+			}
+			if (launched.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+				finishPurchase(toResult(launched), null);
+			}
+		});
+	}
 
-    private synchronized void end() {
-        asyncInProgress = false;
-    }
+	private void onPurchasesUpdated(BillingResult billingResult, List<com.android.billingclient.api.Purchase> purchases) {
+		if (purchaseListener == null) {
+			return;
+		}
+		Purchase info = null;
+		if (purchases != null && !purchases.isEmpty()) {
+			com.android.billingclient.api.Purchase bought = purchases.get(0);
+			info = new Purchase(bought.getSku(), bought.getPurchaseToken());
+		}
+		finishPurchase(toResult(billingResult), info);
+	}
 
-    /** Buys the product; the result comes to listener (a refused flow at once). */
-    public void launchPurchaseFlow(final Activity activity, String sku, int requestCode,
-                                   final OnIabPurchaseFinishedListener listener) throws IabAsyncInProgressException {
-        begin("purchase");
-        if (!setUp) {
-            end();
-            listener.onIabPurchaseFinished(new IabResult(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "billing is not set up"), null);
-            return;
-        }
-        purchaseListener = listener;
-        client.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList(sku)).setType("inapp").build(),
-                new SkuDetailsResponseListener() {
-                    @Override
-                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK
-                                || skuDetailsList == null || skuDetailsList.isEmpty()) {
-                            finishPurchase(new IabResult(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "unknown product"), null);
-                            return;
-                        }
-                        BillingResult launched = client.launchBillingFlow(activity,
-                                BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(0)).build());
-                        if (launched.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                            finishPurchase(new IabResult(launched.getResponseCode(), launched.getDebugMessage()), null);
-                        }
-                    }
-                });
-    }
+	private void finishPurchase(IabResult result, Purchase info) {
+		OnIabPurchaseFinishedListener listener = purchaseListener;
+		purchaseListener = null;
+		flagEndAsync();
+		if (listener != null) {
+			listener.onIabPurchaseFinished(result, info);
+		}
+	}
 
-    private void onPurchased(BillingResult billingResult, List<com.android.billingclient.api.Purchase> purchases) {
-        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null && !purchases.isEmpty()) {
-            com.android.billingclient.api.Purchase bought = purchases.get(0);
-            finishPurchase(new IabResult(BillingClient.BillingResponseCode.OK, "bought"),
-                    new Purchase(bought.getSku(), bought.getOrderId(), bought.getPurchaseToken()));
-        } else {
-            finishPurchase(new IabResult(billingResult.getResponseCode(), billingResult.getDebugMessage()), null);
-        }
-    }
+	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) throws IabAsyncInProgressException {
+		flagStartAsync("consume");
+		client.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getToken()).build(),
+				(billingResult, token) -> {
+					flagEndAsync();
+					listener.onConsumeFinished(purchase, toResult(billingResult));
+				});
+	}
 
-    private void finishPurchase(IabResult result, Purchase purchase) {
-        OnIabPurchaseFinishedListener listener = purchaseListener;
-        purchaseListener = null;
-        end();
-        if (listener != null) {
-            listener.onIabPurchaseFinished(result, purchase);
-        }
-    }
+	/** The store answers through its listener; a result for the purchase flow's request code is ours. */
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+		return requestCode == this.requestCode;
+	}
 
-    /** The store's answers come to the purchase listener, not through activity results. */
-    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        return false;
-    }
+	public void dispose() throws IabAsyncInProgressException {
+		if (asyncOperation != null) {
+			throw new IabAsyncInProgressException("Can't dispose because an async operation (" + asyncOperation + ") is in progress.");
+		}
+		if (client != null) {
+			client.endConnection();
+		}
+		client = null;
+		purchaseListener = null;
+	}
 
-    public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) throws IabAsyncInProgressException {
-        begin("consume");
-        client.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getToken()).build(),
-                new com.android.billingclient.api.ConsumeResponseListener() {
-                    @Override
-                    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                        end();
-                        listener.onConsumeFinished(purchase, new IabResult(billingResult.getResponseCode(), billingResult.getDebugMessage()));
-                    }
-                });
-    }
+	private void flagStartAsync(String operation) throws IabAsyncInProgressException {
+		if (asyncOperation != null) {
+			throw new IabAsyncInProgressException("Can't start async operation (" + operation
+					+ ") because another async operation (" + asyncOperation + ") is in progress.");
+		}
+		asyncOperation = operation;
+	}
 
-    public void dispose() throws IabAsyncInProgressException {
-        if (asyncInProgress) {
-            throw new IabAsyncInProgressException("cannot dispose: an operation is running");
-        }
-        client.endConnection();
-        setUp = false;
-    }
+	private void flagEndAsync() {
+		asyncOperation = null;
+	}
+
+	private static IabResult toResult(BillingResult billingResult) {
+		return new IabResult(billingResult.getResponseCode(), billingResult.getDebugMessage());
+	}
 }
