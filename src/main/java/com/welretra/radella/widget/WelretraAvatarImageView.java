@@ -8,19 +8,20 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.model.bean.ImageBean;
 import com.welretra.radella.model.bean.UserInfoBean;
+import com.welretra.radella.util.DensityUtils;
 import com.welretra.radella.utils.AppUtils;
+import com.welretra.radella.utils.AvatarTransformation;
 
 import java.io.File;
 
@@ -52,11 +53,11 @@ public class WelretraAvatarImageView extends ImageView {
     shadow = a.getBoolean(1 ,false);
     // The VIP badge is 13dp square unless the layout sets a size.
     vipSize = a.getDimensionPixelSize(2,
-        AppUtils.dpToPx(getContext(), 13.0F));
+        DensityUtils.dpToPx(getContext(), 13.0F));
     a.recycle();
     // setElevation exists only from Lollipop, so older devices get no elevation.
     if (elevated && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      setElevation(AppUtils.dpToPx(getContext(), 1.0F));
+      setElevation(DensityUtils.dpToPx(getContext(), 1.0F));
     }
     shadowSize = 4 * Resources.getSystem().getDisplayMetrics().density;
 
@@ -94,7 +95,7 @@ public class WelretraAvatarImageView extends ImageView {
 
     if (shadow) {
       RectF oval1Bounds = new RectF(0, 0, getWidth(), getHeight());
-      float mStrokeWidth2 = AppUtils.dpToPx(RadellaApplication.getInstance(), 1.5f);
+      float mStrokeWidth2 = DensityUtils.dpToPx(getContext(), 1.5f);
       Paint drawFill = new Paint();
       drawFill.setStyle(Paint.Style.FILL);
       drawFill.setColor(getResources().getColor(R.color.black_alpha_50));
@@ -153,10 +154,10 @@ public class WelretraAvatarImageView extends ImageView {
     try {
       if (!TextUtils.isEmpty(url)) {
         if (url.startsWith("http")) {// 如果图片是网络图片
-          c_2<String> r = i_2.b(getContext()).a(url).a();
-          r.b(R.drawable.default_head_icon).a(R.drawable.default_head_icon);
-          r.a(new g[] { new AvatarTransformation(getContext(), elevated) });
-          r.a(WelretraAvatarImageView.this);
+          RequestBuilder<Drawable> r = Glide.with(getContext()).load(url).dontAnimate();
+          r = r.placeholder(R.drawable.default_head_icon).error(R.drawable.default_head_icon);
+          r = r.transform(new AvatarTransformation(getContext(), elevated));
+          r.into(WelretraAvatarImageView.this);
         } else {// 否则按性别显示默认头像
           if (!TextUtils.isEmpty(url)) {
             int defaultRes = getDefaultAvatarRes(true, url);
@@ -167,8 +168,8 @@ public class WelretraAvatarImageView extends ImageView {
       }
     } catch (Throwable e) {
       try {
-        c_2<Integer> r = i_2.b(getContext()).a(resId).a();
-        r.a(WelretraAvatarImageView.this);
+        RequestBuilder<Drawable> r = Glide.with(getContext()).load(resId).dontAnimate();
+        r.into(WelretraAvatarImageView.this);
       } catch (Throwable e2) {
         e2.printStackTrace();
       }
@@ -182,27 +183,27 @@ public class WelretraAvatarImageView extends ImageView {
    */
   private void loadAvatarFromPath(String url, boolean showDefault) {
     try {
-      c_2<?> r;
+      RequestBuilder<Drawable> r;
         try {
           if (TextUtils.isEmpty(url)) {
-            r = i_2.b(getContext())
-                .a(R.drawable.default_head_icon)
-                .a();
+            r = Glide.with(getContext())
+                .load(R.drawable.default_head_icon)
+                .dontAnimate();
           } else if (url.startsWith("http")) {
-            r = i_2.b(getContext())
-                .a(url);
+            r = Glide.with(getContext())
+                .load(url);
           } else {
-            r = i_2.b(getContext())
-                .a(new File(url));
+            r = Glide.with(getContext())
+                .load(new File(url));
           }
-          r.b(R.drawable.default_head_icon).a(R.drawable.default_head_icon);
-          r.a(new g[] { new AvatarTransformation(getContext(), elevated) });
-          r.a(WelretraAvatarImageView.this);
+          r = r.placeholder(R.drawable.default_head_icon).error(R.drawable.default_head_icon);
+          r = r.transform(new AvatarTransformation(getContext(), elevated));
+          r.into(WelretraAvatarImageView.this);
         } catch (Throwable e) {
-           i_2.b(getContext())
-              .a(R.drawable.default_head_icon)
-              .a()
-              .a(WelretraAvatarImageView.this);
+           Glide.with(getContext())
+              .load(R.drawable.default_head_icon)
+              .dontAnimate()
+              .into(WelretraAvatarImageView.this);
         }
     } catch (Throwable e) {
       e.printStackTrace();
@@ -227,37 +228,37 @@ public class WelretraAvatarImageView extends ImageView {
     // This is computed before the try so the catch can load it.
     int defaultRes = getDefaultAvatarRes(true, gender);
     try {
-      c_2<?> r;
+      RequestBuilder<Drawable> r;
       if (TextUtils.isEmpty(url)) {
-        r = i_2.b(getContext())
-            .a(defaultRes)
-            .a();
+        r = Glide.with(getContext())
+            .load(defaultRes)
+            .dontAnimate();
       } else if (url.startsWith("http")) {
-        r = i_2.b(getContext())
-            .a(url)
-            .a();
+        r = Glide.with(getContext())
+            .load(url)
+            .dontAnimate();
       } else {
-        r = i_2.b(getContext())
-            .a(new File(url))
-            .a();
+        r = Glide.with(getContext())
+            .load(new File(url))
+            .dontAnimate();
       }
-      r.a(new g[] { new AvatarTransformation(getContext(), elevated) });
+      r = r.transform(new AvatarTransformation(getContext(), elevated));
       if (TextUtils.isEmpty(url)) {
-        r.a(WelretraAvatarImageView.this);
+        r.into(WelretraAvatarImageView.this);
       } else {
         // 加载失败时改为显示按性别的默认头像
-        r.a(new com.bumptech.glide.g.b.d(this) {
-          @Override public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        r.into(new DrawableImageViewTarget(this) {
+          @Override public void onLoadFailed(Drawable errorDrawable) {
             loadAvatarWithGender(null, true, gender);
           }
         });
       }
     } catch (Throwable e) {
       try {
-        c_2<Integer> r = i_2.b(getContext())
-            .a(defaultRes)
-            .a();
-        r.a(WelretraAvatarImageView.this);
+        RequestBuilder<Drawable> r = Glide.with(getContext())
+            .load(defaultRes)
+            .dontAnimate();
+        r.into(WelretraAvatarImageView.this);
       } catch (Throwable e2) {
         e2.printStackTrace();
       }
@@ -293,9 +294,9 @@ public class WelretraAvatarImageView extends ImageView {
       imageView.setShowVip(isVip);
     } else {
       try {
-        i_2.b(imageView.getContext())
-          .a(R.drawable.welretra_service_icon)
-          .a(imageView);
+        Glide.with(imageView.getContext())
+          .load(R.drawable.welretra_service_icon)
+          .into(imageView);
       } catch (Throwable e) {
         e.printStackTrace();
       }

@@ -10,9 +10,9 @@ import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.sytavik.welretra.lib.ui.BaseActivity;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class PhotoViewActivity extends BaseActivity {
                 super.finishUpdate(container);
             } catch (Exception nullpointer) {
                 nullpointer.printStackTrace();
-                RadellaApplication.getInstance().getTracker().a(new HitBuilders.EventBuilder("TabView", "finishUpdate").c("PhotoViewActivity").a());
+                GoogleAnalytics.getInstance(container.getContext()).newTracker(R.xml.tracker_config).send(new HitBuilders.EventBuilder("TabView", "finishUpdate").setLabel("PhotoViewActivity").build());
             }
         }
 

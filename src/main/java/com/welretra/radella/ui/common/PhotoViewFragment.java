@@ -14,20 +14,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.GenericRequestBuilder;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.model.StreamEncoder;
-import com.bumptech.glide.load.model.stream.StreamResourceLoader;
-import com.bumptech.glide.load.model.stream.StreamUriLoader;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.sytavik.welretra.lib.ui.BaseFragment;
 import com.welretra.radella.R;
 import com.welretra.radella.base.ActionSheetPopup;
-import com.welretra.radella.base.BaseFragment;
 import com.welretra.radella.utils.AppUtils;
 import com.welretra.radella.utils.OperateTypes;
 import com.welretra.radella.utils.log.LogUtils;
@@ -62,8 +61,11 @@ public class PhotoViewFragment extends BaseFragment {
      * Both requests return BitmapFactory.Options for the source. Only outWidth and outHeight are
      * read, to choose the size of the real load.
      */
-    GenericRequestBuilder<Uri, InputStream, BitmapFactory.Options, BitmapFactory.Options> SIZE_REQUEST;
-    GenericRequestBuilder<Integer, InputStream, BitmapFactory.Options, BitmapFactory.Options> SIZE_REQUEST_ID;
+    RequestBuilder<BitmapFactory.Options> SIZE_REQUEST;
+    RequestBuilder<BitmapFactory.Options> SIZE_REQUEST_ID;
+
+    /** The Glide registry that BitmapSizeDecoder was added to (a new Glide needs it again). */
+    private static Registry sizeDecoderRegistry;
 
     public static PhotoViewFragment getFragment(String imageUrl) {
         Bundle args = new Bundle();
@@ -105,25 +107,24 @@ public class PhotoViewFragment extends BaseFragment {
 
     /**
      * Built here because the loaders need a Context, and onViewCreated uses them.
-     * DiskCacheStrategy.SOURCE caches the fetched source data, not a decoded result.
+     * DiskCacheStrategy.DATA caches the fetched source data, not a decoded result.
      */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        Registry registry = Glide.get(context).getRegistry();
+        synchronized (PhotoViewFragment.class) {
+            if (sizeDecoderRegistry != registry) {
+                registry.prepend(InputStream.class, BitmapFactory.Options.class, new BitmapSizeDecoder());
+                sizeDecoderRegistry = registry;
+            }
+        }
         SIZE_REQUEST = Glide.with(this)
-                .using(new StreamUriLoader(context), InputStream.class)
-                .from(Uri.class)
                 .as(BitmapFactory.Options.class)
-                .sourceEncoder(new StreamEncoder())
-                .c(new BitmapSizeDecoder())
-                .diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
         SIZE_REQUEST_ID = Glide.with(this)
-                .using(new StreamResourceLoader(context), InputStream.class)
-                .from(Integer.class)
                 .as(BitmapFactory.Options.class)
-                .sourceEncoder(new StreamEncoder())
-                .c(new BitmapSizeDecoder())
-                .diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
     }
 
     @Override
@@ -143,9 +144,9 @@ public class PhotoViewFragment extends BaseFragment {
 
         // The URL wins whenever it is present. imageId is used only when no URL was passed.
         if (imageUrl != null) {
-            SIZE_REQUEST.load(Uri.parse(imageUrl)).c(imageError).into(new SimpleTarget<BitmapFactory.Options>() {
+            SIZE_REQUEST.load(Uri.parse(imageUrl)).error(imageError).into(new SimpleTarget<BitmapFactory.Options>() {
                 @Override
-                public void onResourceReady(BitmapFactory.Options options, GlideAnimation<? super BitmapFactory.Options> glideAnimation) {
+                public void onResourceReady(BitmapFactory.Options options, Transition<? super BitmapFactory.Options> transition) {
                     int width, height;
                     // Integer.MIN_VALUE is Glide's Target.SIZE_ORIGINAL. A 3000x1000 image loads
                     // with width 2048 and height at its original size, and a 1500x1500 image loads
@@ -162,7 +163,7 @@ public class PhotoViewFragment extends BaseFragment {
         } else {
             SIZE_REQUEST_ID.load(imageId).into(new SimpleTarget<BitmapFactory.Options>() {
                 @Override
-                public void onResourceReady(BitmapFactory.Options options, GlideAnimation<? super BitmapFactory.Options> glideAnimation) {
+                public void onResourceReady(BitmapFactory.Options options, Transition<? super BitmapFactory.Options> transition) {
                     int width, height;
                     int unitWidth = 2048, unitHeight = 2048;
                     if (options != null) {
@@ -276,14 +277,14 @@ public class PhotoViewFragment extends BaseFragment {
         try {
             // Returning false from both callbacks lets Glide still put the result or error into
             // mPhotoView. The spinner is hidden in either case.
-            Glide.with(this).load(url).listener(new RequestListener<String, GlideDrawable>() {
-                @Override public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+            Glide.with(this).load(url).listener(new RequestListener<Drawable>() {
+                @Override public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     mProgressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     mProgressBar.setVisibility(View.GONE);
                     // This is the only place mDrawable is set, and it is what a later save writes
                     // out.
@@ -298,14 +299,14 @@ public class PhotoViewFragment extends BaseFragment {
 
     private void loadImage(int resId, int w, int h) {
         try {
-            Glide.with(this).load(resId).listener(new RequestListener<Integer, GlideDrawable>() {
-                @Override public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
+            Glide.with(this).load(resId).listener(new RequestListener<Drawable>() {
+                @Override public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     mProgressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(GlideDrawable resource, Integer model, Target<GlideDrawable> target, boolean isFromMemoryCache,
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                                                boolean isFirstResource) {
                     mProgressBar.setVisibility(View.GONE);
                     mDrawable = resource;
