@@ -8,16 +8,18 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+import com.sytavik.welretra.repository.UserSessionManager;
+import com.welretra.radella.WelcomeActivity;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.model.bean.FriendTrendsUpdateBean;
 import com.welretra.radella.model.bean.SettingBean;
 import com.welretra.radella.model.chat.manager.AppInitializer;
@@ -39,9 +41,7 @@ import com.welretra.radella.ui.friends.ChatActivity;
 import com.welretra.radella.ui.home.CommentListActivity;
 import com.welretra.radella.ui.home.search.SearchResultActivity;
 import com.welretra.radella.ui.mine.UserPostsActivity;
-import com.welretra.radella.ui.post.PostDetailsActivity;
-import com.welretra.radella.ui.welcome.PushRouterActivity;
-import com.welretra.radella.ui.welcome.WelcomeActivity;
+import com.welretra.radella.ui.post.postdetail.PostDetailActivity;
 import com.welretra.radella.utils.AppUtils;
 import com.welretra.radella.utils.BoolUtils;
 import com.welretra.radella.utils.PrefUtils;
@@ -49,7 +49,7 @@ import com.welretra.radella.utils.log.LogUtils;
 
 import java.util.UUID;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class MyGcmListenerService extends GcmListenerService {
@@ -60,7 +60,7 @@ public class MyGcmListenerService extends GcmListenerService {
     public void onMessageReceived(String from, Bundle data) {
         // A missing "type" counts as 1 here. A non-numeric "type" leaves it at -1 and takes the
         // text from "body" instead of "content". Both cases fall through to showNotification.
-        RadellaApplication.getInstance().getTracker().a(new d.a_2("GCM", "RECEIVE GCM").c("GCM").a());
+        GoogleAnalytics.getInstance(this).newTracker(R.xml.tracker_config).send(new HitBuilders.EventBuilder("GCM", "RECEIVE GCM").setLabel("GCM").build());
         int type = -1;
         String content = "";
         try {
@@ -73,7 +73,7 @@ public class MyGcmListenerService extends GcmListenerService {
         // Types 7 and 55 never produce a visible notification: 7 is handled silently below, and
         // showNotification returns early for 55.
         if (type != 7 && type != 55)
-            RadellaApplication.getInstance().getTracker().a(new d.a_2("GCM", "RECEIVE GCM NEED CLICK").c("GCM").a());
+            GoogleAnalytics.getInstance(this).newTracker(R.xml.tracker_config).send(new HitBuilders.EventBuilder("GCM", "RECEIVE GCM NEED CLICK").setLabel("GCM").build());
 
         String sourceId = data.getString("sourceId");
 
@@ -92,32 +92,32 @@ public class MyGcmListenerService extends GcmListenerService {
             // A fresh random id makes every push save a separate message, so a repeated push shows
             // up twice in the chat.
             message1.setMsgId(UUID.randomUUID().toString());
-            TextMessageBody body = new TextMessageBody(content1);
+            EMTextMessageBody body = new EMTextMessageBody(content1);
             // 设置消息body
             message1.addBody(body);
             message1.setAttribute("chatToRoleID", targetId);
             message1.setAttribute("roleID", targetId);
-            EMChatManager.getInstance().saveMessage(message1);
+            EMClient.getInstance().chatManager().saveMessage(message1);
             AppInitializer.onMessageSaved(message1);
         } else if (type == 31) {
             AppInitializer.removeGroup(targetId, objectId);
-            c_2.a().c(new GroupUselessEvent(objectId, 1));
+            EventBus.getDefault().post(new GroupUselessEvent(objectId, 1));
         } else if (type == 12) {
             FriendRequestHandler.addRequest(targetId, sourceId);
             UserRoleEvent userRoleEvent = new UserRoleEvent();
             userRoleEvent.setTargetId(targetId);
             userRoleEvent.setSourceId(sourceId);
-            c_2.a().c(userRoleEvent);
+            EventBus.getDefault().post(userRoleEvent);
         } else if (type == 13) {
             FriendRequestHandler.acceptRequest(targetId, sourceId);
             UserRoleEvent userRoleEvent = new UserRoleEvent();
             userRoleEvent.setTargetId(targetId);
             userRoleEvent.setSourceId(sourceId);
-            c_2.a().c(userRoleEvent);
+            EventBus.getDefault().post(userRoleEvent);
         } else if (type == 14) {
             // Block changes apply only when the push is addressed to the current identity. Others
             // are dropped without effect.
-            if (targetId != null && targetId.equals(RadellaApplication.getIdentityId())) {
+            if (targetId != null && targetId.equals(String.valueOf(UserSessionManager.getInstance(this).getUserId()))) {
                 BlockManager.updateBlock(targetId, sourceId);
                 BlockEvent blockEvent = new BlockEvent();
                 BlockedUser blockedUser = new BlockedUser();
@@ -125,10 +125,10 @@ public class MyGcmListenerService extends GcmListenerService {
                 blockedUser.setSourceId(sourceId);
                 blockEvent.setBlockedUserId(blockedUser);
                 blockEvent.setBlock(true);
-                c_2.a().c(blockEvent);
+                EventBus.getDefault().post(blockEvent);
             }
         } else if (type == 15) {
-            if (targetId != null && targetId.equals(RadellaApplication.getIdentityId())) {
+            if (targetId != null && targetId.equals(String.valueOf(UserSessionManager.getInstance(this).getUserId()))) {
                 BlockManager.updateBlock(targetId, sourceId);
                 BlockEvent blockEvent = new BlockEvent();
                 BlockedUser blockedUser = new BlockedUser();
@@ -137,7 +137,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 blockEvent.setBlockedUserId(blockedUser);
                 // Types 14 and 15 make the same updateBlock call and differ only in this flag.
                 blockEvent.setBlock(false);
-                c_2.a().c(blockEvent);
+                EventBus.getDefault().post(blockEvent);
             }
         } else if (type == 32) {
             String content1 = getApplicationContext().getString(R.string.modify_group_name) + " " + content;
@@ -146,22 +146,22 @@ public class MyGcmListenerService extends GcmListenerService {
             message1.setFrom(sourceId);
             message1.setTo(objectId);
             message1.setMsgId(UUID.randomUUID().toString());
-            TextMessageBody body = new TextMessageBody(content1);
+            EMTextMessageBody body = new EMTextMessageBody(content1);
             // 设置消息body
             message1.addBody(body);
             message1.setAttribute("isNoPermission", true);
             message1.setAttribute("chatToRoleID", targetId);
             message1.setAttribute("roleID", targetId);
-            EMChatManager.getInstance().saveMessage(message1);
+            EMClient.getInstance().chatManager().saveMessage(message1);
             AppInitializer.onMessageSaved(message1);
         } else if (type == 7) {
             // Friend-trend updates only save the flag and avatar and raise an event. No
             // notification is shown.
             PrefUtils.setTrendUpdated(targetId);
             PrefUtils.saveTrendAvatar(targetId, sourceAvatar);
-            c_2.a().c(new FriendTrendsUpdateBean(targetId, sourceAvatar));
+            EventBus.getDefault().post(new FriendTrendsUpdateBean(targetId, sourceAvatar));
         } else if (type == 56) {
-            c_2.a().c(new ReadPointEvent(type, targetId, false));
+            EventBus.getDefault().post(new ReadPointEvent(type, targetId, false));
         } else {
             // Every type not matched above is shown as a notification, including -1 and unknown
             // values.
@@ -208,11 +208,11 @@ public class MyGcmListenerService extends GcmListenerService {
                 LogUtils.log(TAG, "send ReadPointHotEvent event: " + type + ", " + targetId);
                 // There is no break: types 0 and 2 raise a read-point event and then share case
                 // 50's routing and id.
-                c_2.a().c(new ReadPointEvent(type, targetId));
+                EventBus.getDefault().post(new ReadPointEvent(type, targetId));
             case 50:
                 intent.putExtra("key_intent_class", CommentListActivity.class);
                 intent.putExtra("postId", objectId);
-                actId = GcmRegistrar.getNotificationId(PostDetailsActivity.class, targetId + objectId);
+                actId = GcmRegistrar.getNotificationId(PostDetailActivity.class, targetId + objectId);
                 break;
 
             case 1:
@@ -222,24 +222,24 @@ public class MyGcmListenerService extends GcmListenerService {
                 intent.putExtra("key_intent_class", CommentListActivity.class);
                 intent.putExtra("postId", objectId);
                 LogUtils.log(TAG, "send ReadPointHotEvent event: " + type + ", " + targetId);
-                c_2.a().c(new ReadPointEvent(type, targetId));
+                EventBus.getDefault().post(new ReadPointEvent(type, targetId));
                 actId = GcmRegistrar.getNotificationId(CommentListActivity.class, targetId + objectId);
                 break;
 
             // The mention case sets its destination class directly. It is excluded from the router
-            // rewrite below, so it opens PostDetailsActivity itself.
+            // rewrite below, so it opens PostDetailActivity itself.
             case 6:
 
                 content += getResources().getString(R.string.mentioned_you);
-                intent.setClass(this, PostDetailsActivity.class);
-                intent.putExtra("post_id", objectId);
-                actId = GcmRegistrar.getNotificationId(PostDetailsActivity.class, objectId);
+                intent.setClass(this, PostDetailActivity.class);
+                intent.putExtra("postId", Long.parseLong(objectId));
+                actId = GcmRegistrar.getNotificationId(PostDetailActivity.class, objectId);
 
                 break;
             case 10:
                 intent.putExtra("key_intent_class", ContactsActivity.class);
                 intent.putExtra("page_index", 1);
-                c_2.a().c(new ContactRelationEvent(targetId, ContactStatusHelper.STATUS_REQUESTED));
+                EventBus.getDefault().post(new ContactRelationEvent(targetId, ContactStatusHelper.STATUS_REQUESTED));
                 ContactStatusHelper.saveStatus(targetId, sourceId, ContactStatusHelper.STATUS_REQUESTED);
                 actId = GcmRegistrar.getNotificationId(ContactsActivity.class, targetId);
                 break;
@@ -258,14 +258,14 @@ public class MyGcmListenerService extends GcmListenerService {
                     String fromName = object.optString("user_name");
                     String fromUsrId = object.optString("chat_to_id");
                     String fromRoleId = object.optString("chat_to_role_id");
-                    content = RadellaApplication.getInstance().getString(R.string.xxx_want_to_chat_with_you, fromName);
+                    content = getString(R.string.xxx_want_to_chat_with_you, fromName);
                     EMMessage message1 = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-                    message1.direct = EMMessage.Direct.RECEIVE;
+                    message1.setDirection(EMMessage.Direct.RECEIVE);
                     message1.setChatType(EMMessage.ChatType.Chat);
                     message1.setFrom(fromUsrId);
-                    message1.setTo(RadellaApplication.getCurrentUser().getId());
+                    message1.setTo(String.valueOf(UserSessionManager.getInstance(this).getUserId()));
                     message1.setMsgId(UUID.randomUUID().toString());
-                    TextMessageBody body = new TextMessageBody(content);
+                    EMTextMessageBody body = new EMTextMessageBody(content);
                     // 设置消息body
                     message1.addBody(body);
                     message1.setAttribute("roleID", fromRoleId);
@@ -275,7 +275,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
                     // The chat message is saved before the intent is built, so it stays in the
                     // chat even if the steps after it throw.
-                    EMChatManager.getInstance().saveMessage(message1);
+                    EMClient.getInstance().chatManager().saveMessage(message1);
                     AppInitializer.onMessageSaved(message1);
                     // Only type 22 signals a chat request. Type 41 saves the message the same way
                     // without it.
@@ -333,7 +333,7 @@ public class MyGcmListenerService extends GcmListenerService {
             case 44:
                 intent.putExtra("key_intent_class", ContactsActivity.class);
                 intent.putExtra("page_index", 1);
-                c_2.a().c(new ContactRelationEvent(targetId, ContactStatusHelper.STATUS_ACCEPTED));
+                EventBus.getDefault().post(new ContactRelationEvent(targetId, ContactStatusHelper.STATUS_ACCEPTED));
                 ContactStatusHelper.saveStatus(targetId, sourceId, ContactStatusHelper.STATUS_ACCEPTED);
                 actId = GcmRegistrar.getNotificationId(ContactsActivity.class, targetId);
                 break;
@@ -367,14 +367,14 @@ public class MyGcmListenerService extends GcmListenerService {
         // "key_intent_class" for the real destination. Without a logged-in user the intent is
         // rebuilt from scratch and all extras are dropped, so the tap just opens WelcomeActivity.
         if(type != 42 && type != 6){
-            if (RadellaApplication.getCurrentUser() == null) {
+            if (UserSessionManager.getInstance(this).getCurrentUser() == null) {
                 intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setClass(MyGcmListenerService.this, WelcomeActivity.class);
             } else {
                 intent.putExtra("router", true);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.setClass(MyGcmListenerService.this, PushRouterActivity.class);
+                intent.setClass(MyGcmListenerService.this, WelcomeActivity.class);
             }
 
         }
@@ -442,7 +442,7 @@ public class MyGcmListenerService extends GcmListenerService {
         record.setRead(false);
         record.setHandled(Boolean.valueOf(false));
         NotificationRecordStore.save(record);
-        c_2.a().c(new ContactUpdateEvent(targetId));
+        EventBus.getDefault().post(new ContactUpdateEvent(targetId));
     }
 
 }
