@@ -27,8 +27,10 @@ public class RegisterByDeviceIdBinding extends ViewDataBinding {
         tvCountryCode = root.findViewById(R.id.tv_country_code);
     }
 
+    /** The layout shows the code in tv_country_code. */
     public void setCountryCode(String countryCode) {
         this.countryCode = countryCode;
+        tvCountryCode.setText(countryCode);
     }
 
     public String getCountryCode() {

@@ -19,9 +19,7 @@ import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.welretra.radella.R;
 import com.welretra.radella.model.bean.ImageBean;
 import com.welretra.radella.model.bean.UserInfoBean;
-import com.welretra.radella.util.DensityUtils;
 import com.welretra.radella.utils.AppUtils;
-import com.welretra.radella.utils.AvatarTransformation;
 
 import java.io.File;
 
@@ -53,11 +51,11 @@ public class WelretraAvatarImageView extends ImageView {
     shadow = a.getBoolean(1 ,false);
     // The VIP badge is 13dp square unless the layout sets a size.
     vipSize = a.getDimensionPixelSize(2,
-        DensityUtils.dpToPx(getContext(), 13.0F));
+        AppUtils.dpToPx(getContext(), 13.0F));
     a.recycle();
     // setElevation exists only from Lollipop, so older devices get no elevation.
     if (elevated && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      setElevation(DensityUtils.dpToPx(getContext(), 1.0F));
+      setElevation(AppUtils.dpToPx(getContext(), 1.0F));
     }
     shadowSize = 4 * Resources.getSystem().getDisplayMetrics().density;
 
@@ -95,7 +93,7 @@ public class WelretraAvatarImageView extends ImageView {
 
     if (shadow) {
       RectF oval1Bounds = new RectF(0, 0, getWidth(), getHeight());
-      float mStrokeWidth2 = DensityUtils.dpToPx(getContext(), 1.5f);
+      float mStrokeWidth2 = AppUtils.dpToPx(getContext(), 1.5f);
       Paint drawFill = new Paint();
       drawFill.setStyle(Paint.Style.FILL);
       drawFill.setColor(getResources().getColor(R.color.black_alpha_50));

@@ -14,17 +14,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.welretra.radella.WelcomeActivity;
+import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.RegisterByDeviceIdBinding;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.DeviceIdRegisteredBean;
 import com.welretra.radella.model.event.AuthorizeEvent;
 import com.welretra.radella.ui.webview.WebViewActivity;
-import com.welretra.radella.ui.welcome.WelcomeActivity;
 import com.welretra.radella.utils.AppUtils;
 import com.welretra.radella.utils.PrefUtils;
 import com.welretra.radella.widget.ChooseCountryView;
+
+import app.locale.AppLocales;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Registration screen that uses the device id together with a phone number.
  */
-public class RegisterByDeviceIdActivity extends ToolbarActivity implements ChooseCountryView.OnCountrySelectListener {
+public class RegisterByDeviceIdActivity extends BaseActivity2 implements ChooseCountryView.OnCountrySelectListener {
 
     /**
      * Stays null until onCreateOptionsMenu runs, so the text watcher checks for null before
@@ -51,7 +53,7 @@ public class RegisterByDeviceIdActivity extends ToolbarActivity implements Choos
     public void initViews() {
         super.initViews();
 
-        ViewCompat.setElevation(appBarLayout, 0.0f);
+        ViewCompat.setElevation(appBar, 0.0f);
 
 
         toolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -81,7 +83,7 @@ public class RegisterByDeviceIdActivity extends ToolbarActivity implements Choos
 
 
         // Arabic users see the tips overlay until they dismiss it
-        if (RadellaApplication.getInstance().getLanguage().equals(getString(R.string.arabic)) && !PrefUtils.isIKnowDismissed()) {
+        if ("ar".equals(AppLocales.getAppLocale(this).getLanguage()) && !PrefUtils.isIKnowDismissed()) {
             binding.setShowTips(true);
             toolbar.setVisibility(View.GONE);
         } else {
@@ -111,7 +113,7 @@ public class RegisterByDeviceIdActivity extends ToolbarActivity implements Choos
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (TextUtils.isEmpty(AppUtils.getString(editable))) {
+                if (TextUtils.isEmpty(AppUtils.getText(binding.etPhoneNumber))) {
                     if (nextMenuItem != null) {
                         nextMenuItem.setEnabled(false);
                     }
@@ -125,7 +127,7 @@ public class RegisterByDeviceIdActivity extends ToolbarActivity implements Choos
     }
 
     protected String getPhoneNumber() {
-        return AppUtils.getString(binding.etPhoneNumber.getText());
+        return AppUtils.getText(binding.etPhoneNumber);
     }
 
     @Override
@@ -147,7 +149,7 @@ public class RegisterByDeviceIdActivity extends ToolbarActivity implements Choos
                 // The agreement box must be ticked before any request is made; otherwise only a
                 // message is shown.
                 if (binding.cbAgreement.isChecked()) {
-                    final String countryCode = AppUtils.getViewText(binding.tvCountryCode);
+                    final String countryCode = AppUtils.getText(binding.tvCountryCode);
                     // A null country code stops the flow silently: no progress dialog and no
                     // request.
                     if (countryCode != null) {
@@ -169,7 +171,7 @@ public class RegisterByDeviceIdActivity extends ToolbarActivity implements Choos
                             }
 
                             @Override
-                            public void onError(String msg) {
+                            public void onFailure(String msg) {
                                 showMessage(msg);
                             }
                         });
@@ -194,7 +196,7 @@ public class RegisterByDeviceIdActivity extends ToolbarActivity implements Choos
      */
     protected void goToRegisterComplete() {
         Intent intent = new Intent();
-        final String countryCode = AppUtils.getViewText(binding.tvCountryCode);
+        final String countryCode = AppUtils.getText(binding.tvCountryCode);
         if (countryCode != null) {
             intent.putExtra("phoneNumber", countryCode + getPhoneNumber());
             intent.putExtra("smsCode", binding.etSmsCode.getText().toString());
@@ -229,12 +231,12 @@ public class RegisterByDeviceIdActivity extends ToolbarActivity implements Choos
 
     public void onClickUserAgreement(View view) {
         WebViewActivity.startWithUrl(this,
-                String.format("http://share.app.example/agreement/?lang=%s", RadellaApplication.getInstance().getLanguage()),
+                String.format("http://share.app.example/agreement/?lang=%s", AppLocales.getAppLocale(this).getLanguage()),
                 getString(R.string.welretra_agreement));
     }
 
     @Override
-    public void showCountryName(String name) {
+    public void setCountryName(String name) {
         final TextView tvCountryName = (TextView)findViewById(R.id.tv_country_name);
         tvCountryName.setText(name);
     }
@@ -249,7 +251,7 @@ public class RegisterByDeviceIdActivity extends ToolbarActivity implements Choos
      */
     @Override
     public void onBackPressed() {
-        WelcomeActivity.start(this);
+        startActivity(new Intent(this, WelcomeActivity.class));
         finish();
     }
 

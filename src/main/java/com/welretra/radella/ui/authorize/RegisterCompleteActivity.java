@@ -1,21 +1,22 @@
 package com.welretra.radella.ui.authorize;
 
 import android.databinding.DataBindingUtil;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.easemob.EMCallBack;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMGroupManager;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.sytavik.accountkit.util.DeviceInfo;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.RegisterCompleteBinding;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
+import com.welretra.radella.model.bean.CooperatorBean;
 import com.welretra.radella.model.bean.SettingBean;
 import com.welretra.radella.model.bean.UserBean;
 import com.welretra.radella.model.event.AuthorizeEvent;
@@ -26,6 +27,8 @@ import com.welretra.radella.utils.PrefUtils;
 import com.welretra.radella.utils.binding.BindingListener;
 import com.welretra.radella.utils.log.LogUtils;
 
+import app.locale.AppLocales;
+
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -33,7 +36,12 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class RegisterCompleteActivity extends BaseActivity2 {
 
+    /** The partner that brought the user (kept for the app's run, as RadellaApplication kept it). */
+    static CooperatorBean cooperator;
+
     RegisterCompleteBinding binding;
+    /** The account that the register call answered. */
+    private UserBean currentUser;
 
     @Override
     public void inflateBinding() {
@@ -78,7 +86,7 @@ public class RegisterCompleteActivity extends BaseActivity2 {
                         credential.setCredentialId(getIntent().getStringExtra("phoneNumber"));
                         if (TextUtils.isEmpty(getIntent().getStringExtra("smsCode"))) {
                             credential.setCredentialType("deviceId");
-                            credential.setDeviceNumber(AppUtils.getDeviceId());
+                            credential.setDeviceNumber(DeviceInfo.getDeviceId(this));
                         } else {
                             credential.setCredentialType("mobilePhone");
                             credential.setSmsCode(getIntent().getStringExtra("smsCode"));
@@ -89,34 +97,34 @@ public class RegisterCompleteActivity extends BaseActivity2 {
                     }
 
                     // The password is sent only after it has passed through AppUtils.encrypt.
-                    credential.setCredential(AppUtils.encrypt(binding.getPassword().get()));
+                    credential.setCredential(AppUtils.encodePassword(binding.getPassword().get()));
                     credential.setUsername(binding.getUsername().get());
                     user.setCredential(credential);
-                    user.setGcmToken(RadellaApplication.getGcmToken());
+                    user.setGcmToken(PreferenceManager.getDefaultSharedPreferences(this).getString("gcmToken", null));
                     showProgressDialog();
                     // The facility id comes from the cooperator when one is set, and from the
                     // device id otherwise.
-                    if (RadellaApplication.cooperator != null) {
-                        user.setFacilityId(RadellaApplication.cooperator.getFacilityId());
+                    if (cooperator != null) {
+                        user.setFacilityId(cooperator.getFacilityId());
                     } else {
-                        user.setFacilityId(AppUtils.getDeviceId());
+                        user.setFacilityId(DeviceInfo.getDeviceId(this));
                     }
                     LogUtils.log("register-->>登录上传token");
                     ApiService2.getInstance().register(user).enqueue(new ApiCallback<UserBean>() {
                         @Override
                         public void onSuccess(UserBean result) {
                             LogUtils.log("register-->>登录上传token成功");
-                            // Must run before loginEasemob, which reads getCurrentUser().getId().
-                            RadellaApplication.saveCurrentUser(RegisterCompleteActivity.this, result);
+                            // Must run before loginEasemob, which reads currentUser.getId().
+                            currentUser = result;
                             loginEasemob(result.getTourCompleted());
                             // Only fills an empty cooperator; one already set is kept.
-                            if (result.getCooperator() != null && RadellaApplication.cooperator == null) {
-                                RadellaApplication.cooperator = result.getCooperator();
+                            if (result.getCooperator() != null && cooperator == null) {
+                                cooperator = result.getCooperator();
                             }
                         }
 
                         @Override
-                        public void onError(String msg) {
+                        public void onFailure(String msg) {
                             showMessage(msg);
                         }
                     });
@@ -140,29 +148,29 @@ public class RegisterCompleteActivity extends BaseActivity2 {
     private void loginEasemob(boolean tourCompleted) {
         // Upload the current language setting
         final SettingBean settingBean = new SettingBean();
-        settingBean.setLanguage(RadellaApplication.getInstance().getLanguage());
+        settingBean.setLanguage(AppLocales.getAppLocale(this).getLanguage());
         // Both callbacks are empty, so the outcome of the settings upload never affects the login
         // flow.
-        ApiService2.getInstance().updateSetting(RadellaApplication.getCurrentUser().getId(), settingBean).enqueue(new ApiCallback<Void>() {
+        ApiService2.getInstance().updateSetting(currentUser.getId(), settingBean).enqueue(new ApiCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
 
             }
 
             @Override
-            public void onError(String msg) {
+            public void onFailure(String msg) {
 
             }
         });
         LogUtils.log("register-->>登录环信");
-        EMChatManager.getInstance().login(RadellaApplication.getCurrentUser().getId(), "<chat-password>", new EMCallBack() {//回调
+        EMClient.getInstance().login(currentUser.getId(), "<chat-password>", new EMCallBack() {//回调
 
             @Override
             public void onSuccess() {
                 LogUtils.log("register-->>登录环信成功");
                 // Groups and conversations are loaded before the main screen is launched.
-                EMGroupManager.getInstance().loadAllGroups();
-                EMChatManager.getInstance().loadAllConversations();
+                EMClient.getInstance().groupManager().loadAllGroups();
+                EMClient.getInstance().chatManager().loadAllConversations();
                 hideProgressDialog();
                 // Stores "mobilePhone" whichever credential type was actually used.
                 PrefUtils.putString("credentialType", "mobilePhone");
