@@ -5,13 +5,13 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * Names of the targets that a cooperator link or a push can open (its operateType), and the folder
- * where saved pictures go.
+ * Names of the things an outside link or a partner app asks the app to open (a channel, a post),
+ * and the folder where saved pictures go.
  */
 public class OperateTypes {
     public static final String CHANNEL = "channel";
     public static final String POST = "post";
-
-    /** Pictures saved from the photo viewer; ends with a separator. */
-    public static final String SAVE_DIR = Environment.getExternalStorageDirectory() + File.separator + "Welretra" + File.separator;
+    /** Saved pictures: a folder of the app's name under the shared pictures folder (ends with a separator). */
+    public static final String SAVE_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+            + File.separator + "Welretra" + File.separator;
 }
