@@ -6,10 +6,11 @@ import android.databinding.DataBindingUtil;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.DynamicDrawableSpan;
 import android.text.style.ImageSpan;
@@ -23,7 +24,7 @@ import android.widget.TextView;
 
 import com.csvreader.CsvReader;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.accountkit.util.DeviceInfo;
 import com.welretra.radella.databinding.ChooseCountryBinding;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
+import app.locale.AppLocales;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
@@ -84,9 +86,9 @@ public class ChooseCountryView extends TextView {
         countryList = new ArrayList<CountryBean>();
         dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_register_choose_country, null);
         ChooseCountryBinding sBinding = (ChooseCountryBinding) DataBindingUtil.bind(dialogView);
-        String language = RadellaApplication.getInstance().getLanguage();
+        String language = AppLocales.getAppLocale(getContext()).getLanguage();
         // The Arabic language setting switches the dialog binding to right-to-left.
-        if(language.equals(getContext().getString(R.string.arabic))) {
+        if(language.equals("ar")) {
             sBinding.setLeftToRight(false);
         } else {
             sBinding.setLeftToRight(true);
@@ -191,7 +193,7 @@ public class ChooseCountryView extends TextView {
     private void filterCountries(String keyword) {
         ArrayList<CountryBean> destList = new ArrayList<CountryBean>();
         // 显示全部
-        if (AppUtils.isEmpty(keyword)) {
+        if (TextUtils.isEmpty(keyword)) {
             destList = countryList;
         } else {
             // 查找包含指定的列表
@@ -250,7 +252,7 @@ public class ChooseCountryView extends TextView {
                               data.setPhonecode(line[1]);
                               // The row matching the app's country ISO becomes the default text
                               // and selection.
-                              if (data.getIso().equals(RadellaApplication.getCountryIso())) {
+                              if (data.getIso().equals(DeviceInfo.getCountryCode(getContext()))) {
                                   ChooseCountryView.this.setText(String.format("+%s", data.getPhonecode()));
                                   if (listener != null) {
                                       listener.setCountryName(data.getNicename());
