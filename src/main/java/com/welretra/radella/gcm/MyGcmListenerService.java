@@ -22,19 +22,19 @@ import com.google.android.gms.gcm.GcmListenerService;
 import com.welretra.radella.R;
 import com.welretra.radella.model.bean.FriendTrendsUpdateBean;
 import com.welretra.radella.model.bean.SettingBean;
-import com.welretra.radella.model.chat.manager.AppInitializer;
 import com.welretra.radella.model.chat.manager.UserRoleEvent;
-import com.welretra.radella.model.db.BlockManager;
+import com.welretra.radella.cache.BlockManager;
 import com.welretra.radella.model.data.BlockedUser;
+import com.welretra.radella.model.db.AppInitializer;
 import com.welretra.radella.model.db.ContactStatusHelper;
 import com.welretra.radella.model.db.FriendRequestHandler;
 import com.welretra.radella.model.db.NotificationRecord;
 import com.welretra.radella.model.db.NotificationRecordStore;
 import com.welretra.radella.model.event.BlockEvent;
 import com.welretra.radella.model.event.GroupUselessEvent;
-import com.welretra.radella.ui.event.ContactRelationEvent;
-import com.welretra.radella.ui.event.ContactUpdateEvent;
-import com.welretra.radella.ui.event.ReadPointEvent;
+import com.welretra.radella.ui.readpoint.ContactRelationEvent;
+import com.welretra.radella.ui.readpoint.ContactUpdateEvent;
+import com.welretra.radella.ui.readpoint.ReadPointEvent;
 import com.welretra.radella.ui.contacts.ContactsActivity;
 import com.welretra.radella.ui.contacts.channel.ChannelActivity;
 import com.welretra.radella.ui.friends.ChatActivity;
@@ -404,7 +404,7 @@ public class MyGcmListenerService extends GcmListenerService {
         // With no saved settings, sound, vibration and lights are all on. Otherwise mute off plus
         // vibrate gives all defaults, mute off alone gives sound only, mute on plus vibrate gives
         // vibration only, and neither gives none.
-        SettingBean settingBean = PrefUtils.getSetting();
+        SettingBean settingBean = PrefUtils.loadSetting();
         if (settingBean == null)
             notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         else {
