@@ -19,7 +19,7 @@ class AccountKitApi {
     private static final String COMMON = "/account/communication";
     private static final String ACCOUNT = "/account/account";
     /** countrycode, countryname, smsprefix of the countries offered at sign-up. */
-    private static final String[][] COUNTRIES = {
+    static final String[][] COUNTRIES = {
             {"SA", "Saudi Arabia", "966"}, {"AE", "United Arab Emirates", "971"}, {"EG", "Egypt", "20"},
             {"KW", "Kuwait", "965"}, {"QA", "Qatar", "974"}, {"IQ", "Iraq", "964"}, {"JO", "Jordan", "962"},
             {"US", "United States", "1"}, {"GB", "United Kingdom", "44"}, {"CN", "China", "86"}};

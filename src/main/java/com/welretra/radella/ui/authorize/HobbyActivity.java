@@ -18,16 +18,16 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.repository.UserSessionManager;
+import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.base.BaseListActivity;
 import com.welretra.radella.base.LoadMoreAdapter;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.api.ApiClient;
+import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.LabelsBean;
 import com.welretra.radella.model.event.AuthorizeEvent;
-import com.welretra.radella.ui.FunctionActivity;
 import com.welretra.radella.ui.contacts.channel.ChannelActivity;
-import com.welretra.radella.ui.post.PostDetailsActivity;
+import com.welretra.radella.ui.post.postdetail.PostDetailActivity;
 import com.welretra.radella.utils.AppUtils;
 import com.welretra.radella.widget.NpaGridLayoutManager;
 import com.welretra.radella.widget.decoration.SpacingItemDecoration;
@@ -53,6 +53,10 @@ public class HobbyActivity extends BaseListActivity {
 
     private TextView nextText;
     private TextView countText;
+
+    /** A channel or post to open once sign-up ends (RadellaApplication kept them; it stays out). */
+    static String pendingChannelId;
+    static String pendingPostId;
 
     @Override
     protected void setupWindow() {
@@ -86,7 +90,7 @@ public class HobbyActivity extends BaseListActivity {
         startPage = 1;
         pageSize = 12;
         nextButton.setEnabled(false);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         selectedLabels = new ArrayList<>();
         setTitle(getString(R.string.hobby));
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) nextButton.getLayoutParams();
@@ -152,7 +156,7 @@ public class HobbyActivity extends BaseListActivity {
         if (offset <= 0) {
             labelList.clear();
         }
-        ApiClient.getService().getLabelDicts(offset + "", pageSize + "")
+        ApiService2.getInstance().getLabelDicts(offset + "", pageSize + "")
                 .enqueue(new ApiCallback<LabelsBean>() {
                     @Override
                     public void onSuccess(LabelsBean labelsBean) {
@@ -167,18 +171,18 @@ public class HobbyActivity extends BaseListActivity {
                             // An empty page ends paging, as does a missing _embedded or label
                             // list.
                             if (labels.size() == 0) {
-                                setLoadFinished(true);
+                                onLoadFinished(true);
                             } else {
-                                setLoadFinished();
+                                onLoadFinished(false);
                             }
-                        } else setLoadFinished(true);
+                        } else onLoadFinished(true);
                     }
 
                     @Override
                     public void onFailure(String message) {
                         showError(message);
                         // A failed page also stops any further loading.
-                        setLoadFinished(true);
+                        onLoadFinished(true);
                     }
                 });
     }
@@ -225,35 +229,35 @@ public class HobbyActivity extends BaseListActivity {
 
     private void submitLabels() {
         // With no current user, the session is ended instead of submitting.
-        if (RadellaApplication.getCurrentUser() == null) {
-            RadellaApplication.getInstance().logoutFromSession();
+        if (UserSessionManager.getInstance(this).getCurrentUser() == null) {
+            UserSessionManager.getInstance(this).logout(this).subscribe();
         } else {
             StringBuffer stringBuffer = new StringBuffer();
             for (int i = 0; i < selectedLabels.size(); i++) {
                 // The body is one label path per line, e.g. label 7 gives apiBaseUrl + "/labels/7"
                 // followed by a newline.
-                stringBuffer.append(RadellaApplication.apiBaseUrl + "/labels/" + selectedLabels.get(i).getId() + "\n");
+                stringBuffer.append(ApiService2.BASE_URL + "/labels/" + selectedLabels.get(i).getId() + "\n");
             }
 
             RequestBody requestBody = RequestBody.create(
                     MediaType.parse("text/plain"), stringBuffer.toString());
-            ApiClient.getService().submitHobbies(RadellaApplication.getCurrentUser().getIdentityId(), requestBody).enqueue(new ApiCallback<Void>() {
+            ApiService2.getInstance().submitHobbies(String.valueOf(UserSessionManager.getInstance(this).getUserId()), requestBody).enqueue(new ApiCallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
-                    // A pending channel wins over a pending post; with neither, FunctionActivity
+                    // A pending channel wins over a pending post; with neither, the main screen
                     // opens.
-                    if (!TextUtils.isEmpty(RadellaApplication.pendingChannelId)) {
-                        ChannelActivity.start(HobbyActivity.this, RadellaApplication.pendingChannelId);
-                    } else if (!TextUtils.isEmpty(RadellaApplication.pendingPostId)) {
-                        PostDetailsActivity.start(HobbyActivity.this, RadellaApplication.pendingPostId);
+                    if (!TextUtils.isEmpty(pendingChannelId)) {
+                        ChannelActivity.start(HobbyActivity.this, pendingChannelId);
+                    } else if (!TextUtils.isEmpty(pendingPostId)) {
+                        PostDetailActivity.start(HobbyActivity.this, Long.parseLong(pendingPostId), 0L);
                     } else {
                         Intent intent = new Intent();
-                        intent.setClass(HobbyActivity.this, FunctionActivity.class);
+                        intent.setClass(HobbyActivity.this, WelretraActivity.class);
                         startActivity(intent);
                     }
                     // AddFriendActivity and this screen finish on AuthorizeEvent, so the earlier
                     // steps close too.
-                    EventBus.getDefault().c(new AuthorizeEvent());
+                    EventBus.getDefault().post(new AuthorizeEvent());
                     finish();
                 }
 
@@ -273,7 +277,7 @@ public class HobbyActivity extends BaseListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.welretra.radella.ui.authorize;
 
+import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -12,6 +13,7 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.sytavik.accountkit.util.DeviceInfo;
 import com.welretra.radella.R;
+import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.RegisterCompleteBinding;
 import com.welretra.radella.model.ApiCallback;
@@ -21,7 +23,6 @@ import com.welretra.radella.model.bean.SettingBean;
 import com.welretra.radella.model.bean.UserBean;
 import com.welretra.radella.model.event.AuthorizeEvent;
 import com.welretra.radella.model.request.AccountBean;
-import com.welretra.radella.ui.FunctionActivity;
 import com.welretra.radella.utils.AppUtils;
 import com.welretra.radella.utils.PrefUtils;
 import com.welretra.radella.utils.binding.BindingListener;
@@ -174,7 +175,8 @@ public class RegisterCompleteActivity extends BaseActivity2 {
                 hideProgressDialog();
                 // Stores "mobilePhone" whichever credential type was actually used.
                 PrefUtils.putString("credentialType", "mobilePhone");
-                FunctionActivity.launchWithSetup(RegisterCompleteActivity.this);
+                // A first sign-in picks hobbies before the main screen.
+                startActivity(new Intent(RegisterCompleteActivity.this, currentUser.getTourCompleted() ? WelretraActivity.class : HobbyActivity.class));
                 // The event finishes the earlier registration screens that subscribe to it; this
                 // screen then finishes itself.
                 EventBus.getDefault().post(new AuthorizeEvent());
