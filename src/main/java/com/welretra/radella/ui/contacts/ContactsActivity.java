@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
+import com.welretra.radella.utils.PrefUtils;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseBindingActivity;
 import com.welretra.radella.databinding.ActivityNewDiscoveryBinding;
@@ -108,7 +110,7 @@ public class ContactsActivity extends BaseBindingActivity {
         // tab that does not exist yet.
         createTabView(0, getString(R.string.new_friends));
         createTabView(1, getString(R.string.contacts));
-        GcmRegistrar.register(this, RadellaApplication.getIdentityId());
+        GcmRegistrar.register(this, String.valueOf(UserSessionManager.getInstance(ContactsActivity.this).getUserId()));
         setTitle(R.string.new_friends);
     }
 
@@ -135,12 +137,12 @@ public class ContactsActivity extends BaseBindingActivity {
         final TextView text_dot = (TextView) itemView.findViewById(R.id.tv_tab_dot);
         text_dot.setBackground(createBadgeBackground());
         dot.setVisibility(View.GONE);
-        RadellaApplication.getUserInfo();
+        PrefUtils.getUserInfo();
 
         // Only the contacts tab gets a count at creation. Counts under 100 are shown as is and
         // larger ones are capped, e.g. 42 shows "42" and 150 shows "99+".
         if (position == 1) {
-            long count = ContactStatusHelper.countUnread(RadellaApplication.getIdentityId());
+            long count = ContactStatusHelper.countUnread(String.valueOf(UserSessionManager.getInstance(ContactsActivity.this).getUserId()));
             if (count > 0) {
                 text_dot.setVisibility(View.VISIBLE);
                 if (count < 100) {
@@ -163,7 +165,7 @@ public class ContactsActivity extends BaseBindingActivity {
     @Subscribe
     public void onEvent(ContactRelationEvent cre) {
         NewFriendTracker.track(cre.identityId);
-        if (cre.identityId.equals(RadellaApplication.getUserInfo().getId())) {
+        if (cre.identityId.equals(PrefUtils.getUserInfo().getId())) {
             long count = ContactStatusHelper.countSince(cre.identityId, cre.updateTime);
             updateTabBadge(count, 1);
         }
@@ -176,7 +178,7 @@ public class ContactsActivity extends BaseBindingActivity {
     @Subscribe
     public void onEvent(ContactUpdateEvent cus) {
         NewFriendTracker.track(cus.identityId);
-        if (cus.identityId.equals(RadellaApplication.getUserInfo().getId())) {
+        if (cus.identityId.equals(PrefUtils.getUserInfo().getId())) {
             long count = NotificationRecordStore.getUnreadCount();
             updateTabBadge(count, 0);
         }

@@ -28,7 +28,7 @@ public class DecoderActivity extends BaseActivity2 implements QRCodeReaderView.O
      * onResume and onPause check for.
      */
     protected void initCamera() {
-        DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_decoder, contentContainer, true);
+        DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_decoder, container, true);
         qrCodeReaderView = (QRCodeReaderView) findViewById(R.id.qrdecoderview);
         qrCodeReaderView.setOnQRCodeReadListener(this);
 
@@ -36,7 +36,7 @@ public class DecoderActivity extends BaseActivity2 implements QRCodeReaderView.O
     }
 
     @Override
-    public void bindLayout() {
+    public void inflateBinding() {
         // Without permission the reader is not created here; onRequestPermissionsResult creates it
         // on grant or finishes on denial.
         if (ContextCompat.checkSelfPermission(this,

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity4;
@@ -231,7 +232,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
 
 
     private void loadFollowers() {
-        ApiService2.getInstance().getFollowers(RadellaApplication.getUserId()).enqueue(new ApiCallback<FollowersBean>() {
+        ApiService2.getInstance().getFollowers(String.valueOf(UserSessionManager.getInstance(NewChatGroupActivity.this).getUserId())).enqueue(new ApiCallback<FollowersBean>() {
             @Override
             public void onSuccess(FollowersBean followersBean) {
                 contactList.clear();
@@ -274,7 +275,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
 
 
     public void loadFriends() {
-        ApiService2.getInstance().getFriends(RadellaApplication.getUserId()).enqueue(new ApiCallback<FriendsBean>() {
+        ApiService2.getInstance().getFriends(String.valueOf(UserSessionManager.getInstance(NewChatGroupActivity.this).getUserId())).enqueue(new ApiCallback<FriendsBean>() {
             @Override
             public void onSuccess(FriendsBean friendsBean) {
                 // An empty relationships list leaves contactList cleared without going through
@@ -321,8 +322,8 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
                 // A blank name gets " " so it still has a pinyin to sort and index by.
                 if (!TextUtils.isEmpty(name)) {
                     contactList.get(i).getIdentity().setPinyin(name.substring(0, 1));
-                    if (com.b.a.a.a_2.b(name.charAt(0))) {
-                        contactList.get(i).getIdentity().setPinyin(com.b.a.a.a_2.a(name.charAt(0)));
+                    if (lib.pinyin.PinyinHelper.isChinese(name.charAt(0))) {
+                        contactList.get(i).getIdentity().setPinyin(lib.pinyin.PinyinHelper.toPinyin(name.charAt(0)));
                     }
                 } else {
                     contactList.get(i).getIdentity().setPinyin(" ");
@@ -389,7 +390,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
     }
 
     public void searchContacts(String query) {
-        ApiService2.getInstance().searchFollowers(RadellaApplication.getUserId(), query).enqueue(new ApiCallback<FollowersBean>() {
+        ApiService2.getInstance().searchFollowers(String.valueOf(UserSessionManager.getInstance(NewChatGroupActivity.this).getUserId()), query).enqueue(new ApiCallback<FollowersBean>() {
             @Override
             public void onSuccess(FollowersBean followersBean) {
                 contactList.clear();
@@ -516,7 +517,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
             LocationGroupBean locationGroupBean = new LocationGroupBean();
             // group name: current user plus the first two picked users
             String groupName = RadellaApplication.getCurrentUser().getUsername() + ",";
-            String host = prefix + RadellaApplication.getCurrentUser().getId();
+            String host = prefix + String.valueOf(UserSessionManager.getInstance(NewChatGroupActivity.this).getUserId());
             ArrayList<String> members = new ArrayList<>();
             // The host is always the first member. Each member is sent as the identities URL plus
             // the id, and every checked user is included, not just the first two.
@@ -536,20 +537,20 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
             locationGroupBean.setName(groupName);
             locationGroupBean.setHost(host);
             locationGroupBean.setMembers(members);
-            ApiService2.getInstance().createGroup(locationGroupBean).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new rx.d_2<LocationGroupResultBean>() {
+            ApiService2.rx(ApiService2.getInstance().createGroup(locationGroupBean)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Observer<LocationGroupResultBean>() {
                 @Override
-                public void a() {
+                public void onCompleted() {
                     hideProgressDialog();
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     completeMenuItem.setEnabled(true);
                     showToast(e.getMessage());
                 }
 
                 @Override
-                public void a(final LocationGroupResultBean locationGroupResultBean) {
+                public void onNext(final LocationGroupResultBean locationGroupResultBean) {
                     showToast(NewChatGroupActivity.this.getString(R.string.create_success));
                     EventBus.getDefault().post(locationGroupResultBean);
                     // A missing avatar is stored as an empty url, so the cache never gets a null.
@@ -558,10 +559,10 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
                     ab realm = RadellaApplication.getRealm();
                     realm.c();
                     // An avatar that is null or has an empty url is saved as "".
-                    AppInitializer.saveGroup(realm, locationGroupResultBean.getId(), RadellaApplication.getUserId(),
+                    AppInitializer.saveGroup(realm, locationGroupResultBean.getId(), String.valueOf(UserSessionManager.getInstance(NewChatGroupActivity.this).getUserId()),
                             locationGroupResultBean.getAvatar() == null || TextUtils.isEmpty(locationGroupResultBean.getAvatar().getUrl()) ? "" : locationGroupResultBean.getAvatar().getUrl());
                     realm.d();
-                    ChatActivity.startGroupChat(NewChatGroupActivity.this, locationGroupResultBean.getId(), "", true, locationGroupResultBean.getName(), RadellaApplication.getUserId());
+                    ChatActivity.startGroupChat(NewChatGroupActivity.this, locationGroupResultBean.getId(), "", true, locationGroupResultBean.getName(), String.valueOf(UserSessionManager.getInstance(NewChatGroupActivity.this).getUserId()));
                     finish();
                 }
             });

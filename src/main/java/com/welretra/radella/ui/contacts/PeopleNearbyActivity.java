@@ -19,6 +19,7 @@ import android.view.View;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.databinding.PeopleNearbyItemBinding;
@@ -60,7 +61,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
         setTitle(R.string.people_nearby);
 
         // 用户是否正选择不分享位置信息
-        final UserInfoBean userInfo = RadellaApplication.getUserInfo();
+        final UserInfoBean userInfo = PrefUtils.getUserInfo();
         // sharingLocation is false when no user info is loaded, so a user without info always gets
         // the share prompt.
         boolean sharingLocation = userInfo != null && !PrefUtils.shouldAskLocationSharing(userInfo);
@@ -73,9 +74,9 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
         if (sharingLocation) {
             checkLocationSettings();
         } else {
-            AlertDialog.Builder dialogBuilder = DialogBuilder.create(this);
-            dialogBuilder.b(R.string.share_location_information);
-            dialogBuilder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder dialogBuilder = DialogBuilder.newBuilder(this);
+            dialogBuilder.setMessage(R.string.share_location_information);
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 // Refusing records that the question was asked and that sharing is off, then
                 // closes the screen.
                 @Override
@@ -85,7 +86,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
                     finish();
                 }
             });
-            dialogBuilder.a(R.string.share, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.share, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     checkLocationSettings();
@@ -135,7 +136,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
     private void shareLocation() {
         Map<String, String> map = new HashMap<>();
         map.put("sharingLocation", String.valueOf(true));
-        String identityId = RadellaApplication.getIdentityId();
+        String identityId = String.valueOf(UserSessionManager.getInstance(PeopleNearbyActivity.this).getUserId());
 
         ApiClient.getService().updateUserInfo(identityId, map).enqueue(new ApiCallback<UserInfoBean>() {
             @Override
@@ -147,7 +148,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 showEmptyView(R.string.your_internet_connection_is_unstable);
             }
         });
@@ -184,7 +185,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
             lastLocation = null;
         }
         if (lastLocation != null) {
-            String identityId = RadellaApplication.getCurrentUser().getId();
+            String identityId = String.valueOf(UserSessionManager.getInstance(PeopleNearbyActivity.this).getUserId());
             ApiClient.getService().getNearbyUsers(
                     identityId,
                     lastLocation.getLongitude(),
@@ -195,7 +196,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onFailure(String error) {
                     onGetDataError();
                 }
             });
@@ -288,7 +289,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
             getBinding().getRoot().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String identityId = RadellaApplication.getIdentityId();
+                    String identityId = String.valueOf(UserSessionManager.getInstance(PeopleNearbyActivity.this).getUserId());
                     ContactAdder.add(v.getContext(), identityId, entity.id);
                 }
             });
@@ -319,8 +320,8 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
         //如果定位结果失败且GPS未开启，提示跳转到设置界面
         if (lastLocation == null && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(R.string.open_location_people);
-            builder.a(getString(R.string.menu_setting), new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.open_location_people);
+            builder.setPositiveButton(getString(R.string.menu_setting), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The receiver is registered before leaving for settings, so the GPS switch is
@@ -336,7 +337,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
                     startActivityForResult(intent, 0);
                 }
             });
-            builder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
@@ -383,7 +384,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
         // The server call is asynchronous. The local preferences are updated immediately, before
         // its outcome is known.
         shareLocation();
-        UserInfoBean userInfo = RadellaApplication.getUserInfo();
+        UserInfoBean userInfo = PrefUtils.getUserInfo();
         PrefUtils.markLocationAsked(userInfo);
         PrefUtils.setLocationSharing(userInfo, true);
     }

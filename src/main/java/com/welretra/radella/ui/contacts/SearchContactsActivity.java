@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseListActivity;
@@ -99,7 +100,7 @@ public class SearchContactsActivity extends BaseListActivity {
                     // ignored.
                     searchHistory.clear();
                     adapter.notifyDataSetChanged();
-                    String identityId = RadellaApplication.getIdentityId();
+                    String identityId = String.valueOf(UserSessionManager.getInstance(SearchContactsActivity.this).getUserId());
                     ApiClient.getService().clearSearchHistory(identityId).enqueue(new BaseHttpCallback<Void>() {
                         @Override
                         public void onResponse(Void response) {
@@ -122,7 +123,7 @@ public class SearchContactsActivity extends BaseListActivity {
                         // 1. A string not found locally is still sent to the server for deletion.
                         adapter.notifyItemRemoved(index + 1);
                     }
-                    String identityId = RadellaApplication.getIdentityId();
+                    String identityId = String.valueOf(UserSessionManager.getInstance(SearchContactsActivity.this).getUserId());
                     ApiClient.getService().deleteSearchHistory(identityId, s)
                             .enqueue(new BaseHttpCallback<Void>() {
                                 @Override
@@ -144,7 +145,7 @@ public class SearchContactsActivity extends BaseListActivity {
             };
 
     private void loadSearchHistory(final String s) {
-        String identityId = RadellaApplication.getIdentityId();
+        String identityId = String.valueOf(UserSessionManager.getInstance(SearchContactsActivity.this).getUserId());
         ApiClient.getService().getSearchHistory(identityId, s)
                 .enqueue(new BaseHttpCallback<ContactsSearchHistoryBean>() {
                     @Override
@@ -196,7 +197,7 @@ public class SearchContactsActivity extends BaseListActivity {
     }
 
     public void searchContacts(final String s) {
-        String identityId = RadellaApplication.getIdentityId();
+        String identityId = String.valueOf(UserSessionManager.getInstance(SearchContactsActivity.this).getUserId());
         ApiClient.getService().searchContacts(identityId, s).
                 enqueue(new ApiCallback<SearchContactsBean>() {
                     @Override
@@ -239,7 +240,7 @@ public class SearchContactsActivity extends BaseListActivity {
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
                         showToast(error);
                         setEmptyText(R.string.your_internet_connection_is_unstable);
                         showEmptyView(true);

@@ -14,6 +14,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity;
@@ -267,7 +268,7 @@ public class ShakeActivity extends BaseActivity {
         // With no location, nothing is requested and the list stays hidden from the last shake.
         if (location != null) {
             ApiClient.getService().getShakeUsers(
-                    RadellaApplication.getIdentityId(),
+                    String.valueOf(UserSessionManager.getInstance(ShakeActivity.this).getUserId()),
                     location.getLongitude(),
                     location.getLatitude()
             ).enqueue(new ApiCallback<ArrayList<ShakeUserBean>>() {
@@ -282,7 +283,7 @@ public class ShakeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onFailure(String error) {
                     // On error the list stays hidden; only the toast appears.
                     showToast(error);
                 }

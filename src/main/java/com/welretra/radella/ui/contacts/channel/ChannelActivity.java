@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity3;
@@ -279,7 +280,7 @@ public class ChannelActivity extends BaseActivity3 {
      * previous detail stays.
      */
     private void loadChannelDetail() {
-        ApiService2.getService().getChannelDetail(channelId, RadellaApplication.getIdentityId()).enqueue(new ApiCallback<ChannelDetailBean>() {
+        ApiService2.getService().getChannelDetail(channelId, String.valueOf(UserSessionManager.getInstance(ChannelActivity.this).getUserId())).enqueue(new ApiCallback<ChannelDetailBean>() {
             @Override
             public void onSuccess(ChannelDetailBean channelDetailBean) {
                 hideProgressDialog();
@@ -301,7 +302,7 @@ public class ChannelActivity extends BaseActivity3 {
                         }
                     }
                     // Host means the current identity id equals the channel host id.
-                    isHost = RadellaApplication.getIdentityId().equals(channelDetailBean.getChannel().getHost().getId());
+                    isHost = String.valueOf(UserSessionManager.getInstance(ChannelActivity.this).getUserId()).equals(channelDetailBean.getChannel().getHost().getId());
                     isPrivate = channelDetailBean.getChannel().isPrivate();
                     isDisabled = channelDetailBean.getChannel().isDisabled();
 
@@ -340,7 +341,7 @@ public class ChannelActivity extends BaseActivity3 {
 
         firstLoad = false;
 
-        ApiService2.getService().getChannelFeeds(channelDetail.getChannel().getId(), RadellaApplication.getIdentityId(), page + "", pageSize + "").enqueue(new ApiCallback<Feeds>() {
+        ApiService2.getService().getChannelFeeds(channelDetail.getChannel().getId(), String.valueOf(UserSessionManager.getInstance(ChannelActivity.this).getUserId()), page + "", pageSize + "").enqueue(new ApiCallback<Feeds>() {
             @Override
             public void onSuccess(Feeds feeds) {
                 boolean update = false;
@@ -415,7 +416,7 @@ public class ChannelActivity extends BaseActivity3 {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (!TextUtils.isEmpty(joinInput.getText().toString()))
-                                JoinApplyManager.submitJoinApply((RadellaApplication.getUserInfo().getAvatar() == null ? "" : RadellaApplication.getUserInfo().getAvatar().getUrl()), channel.getName(), channel.getId(), joinInput.getText().toString(), PrefUtils.getUserToken(), channel.getHost(), true);
+                                JoinApplyManager.submitJoinApply((PrefUtils.getUserInfo().getAvatar() == null ? "" : PrefUtils.getUserInfo().getAvatar().getUrl()), channel.getName(), channel.getId(), joinInput.getText().toString(), PrefUtils.getUserToken(), channel.getHost(), true);
                         }
                     }).b(R.string.cancel, null)
                     .b();
@@ -574,7 +575,7 @@ public class ChannelActivity extends BaseActivity3 {
             if (!isFollowed) {
                 // The follow body is the formatted identity followed by a newline, sent as
                 // text/plain.
-                RequestBody body = RequestBody.create(MediaType.parse("text/plain"), AppUtils.formatIdentity(RadellaApplication.getIdentityId()) + "\n");
+                RequestBody body = RequestBody.create(MediaType.parse("text/plain"), AppUtils.formatIdentity(String.valueOf(UserSessionManager.getInstance(ChannelActivity.this).getUserId())) + "\n");
                 ApiService2.getService().followChannel(channelDetail.getChannel().getId(), body).enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -594,7 +595,7 @@ public class ChannelActivity extends BaseActivity3 {
                     }
                 });
             } else {
-                ApiService2.getService().unfollowChannel(channelDetail.getChannel().getId(), RadellaApplication.getIdentityId()).enqueue(new ApiCallback<Void>() {
+                ApiService2.getService().unfollowChannel(channelDetail.getChannel().getId(), String.valueOf(UserSessionManager.getInstance(ChannelActivity.this).getUserId())).enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         if (followItem != null) {

@@ -3,6 +3,7 @@ package com.welretra.radella.ui.contacts.channel;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity3;
@@ -29,7 +30,7 @@ public class HotPostsActivity extends BaseActivity3 {
 
     @Override
     protected void loadFeeds(final int page) {
-        ApiService2.getService().getHotPosts(channelId, RadellaApplication.getIdentityId(), "" + page, "" + pageSize).enqueue(new ApiCallback<Feeds>() {
+        ApiService2.getService().getHotPosts(channelId, String.valueOf(UserSessionManager.getInstance(HotPostsActivity.this).getUserId()), "" + page, "" + pageSize).enqueue(new ApiCallback<Feeds>() {
             @Override
             public void onSuccess(Feeds feeds) {
                 boolean update = false;

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.d.a.g;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
@@ -87,7 +88,7 @@ public class ModifyChannelInfoActivity extends BaseActivity2 {
     // Until this request succeeds, the binding holds no channel detail. The picker callback and
     // the save step both dereference it.
     ApiService2.getInstance()
-        .getChannelDetail(getIntent().getStringExtra("channelId"), RadellaApplication.getIdentityId())
+        .getChannelDetail(getIntent().getStringExtra("channelId"), String.valueOf(UserSessionManager.getInstance(ModifyChannelInfoActivity.this).getUserId()))
         .enqueue(new ApiCallback<ChannelDetailBean>() {
           @Override
           public void onSuccess(ChannelDetailBean response) {

@@ -14,7 +14,9 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.d.a.g;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
+import com.welretra.radella.utils.PrefUtils;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.ActivityNewChannelInformationBinding;
@@ -277,7 +279,7 @@ public class NewChannelInformationActivity extends BaseActivity2 {
                 channelBean.setLabel(RadellaApplication.apiBaseUrl
                     + "/labels/"
                     + selectedLabel.getId());
-                channelBean.setHost(RadellaApplication.getIdentityId());
+                channelBean.setHost(String.valueOf(UserSessionManager.getInstance(NewChannelInformationActivity.this).getUserId()));
                 channelBean.setFromChatGroupId(chatGroupId);
                 return ApiService2.getInstance().createChannel(channelBean);
               }
@@ -299,7 +301,7 @@ public class NewChannelInformationActivity extends BaseActivity2 {
                     channelResultBean.getId());
                 BlockManager.notifyNewChannel(getString(R.string.welretra_new_channel_name),
                     channelResultBean.getName(), channelResultBean.getId(),
-                    channelResultBean.getAvatar().getUrl(), RadellaApplication.getUserInfo(),
+                    channelResultBean.getAvatar().getUrl(), PrefUtils.getUserInfo(),
                     channelResultBean.isPrivate());
                 EventBus.getDefault().post(new NewChannelCompleteEvent(true));
                 finish();

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity4;
@@ -23,7 +24,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d_2;
+import rx.Observable;
+import rx.Observer;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 
@@ -60,8 +62,8 @@ public class PrivateChannelManagerActivity extends BaseActivity4
         ApiService apiService = ApiService2.getService();
         // The Func2 receives the detail and the member list together, so the grid is redrawn once
         // with both. It refills members in place, which is the same list object the adapter holds.
-        rx.c_2.a(
-                apiService.getChannelDetail(channelId, RadellaApplication.getIdentityId()),
+        Observable.zip(
+                apiService.getChannelDetail(channelId, String.valueOf(UserSessionManager.getInstance(PrivateChannelManagerActivity.this).getUserId())),
                 apiService.getChannelMembers(channelId),
                 new Func2<ChannelDetailBean, ChannelMembersBean, Boolean>() {
                     @Override
@@ -79,19 +81,19 @@ public class PrivateChannelManagerActivity extends BaseActivity4
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new d_2<Boolean>() {
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showMessage(e.getMessage());
                     }
 
                     @Override
-                    public void a(Boolean channelDetailBean) {
+                    public void onNext(Boolean channelDetailBean) {
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -154,12 +156,12 @@ public class PrivateChannelManagerActivity extends BaseActivity4
         for(int i = 0; i < members.size(); i++){
             memberIds.add(members.get(i).getId());
         }
-        AddChannelFriendsActivity.launch(this, RadellaApplication.getIdentityId(), channelId, memberIds, true);
+        AddChannelFriendsActivity.launch(this, String.valueOf(UserSessionManager.getInstance(PrivateChannelManagerActivity.this).getUserId()), channelId, memberIds, true);
     }
 
     @Override
     public void toggleOperable() {
-        ((PrivateChannelAdapter)adapter).setIdentityId(RadellaApplication.getIdentityId());
+        ((PrivateChannelAdapter)adapter).setIdentityId(String.valueOf(UserSessionManager.getInstance(PrivateChannelManagerActivity.this).getUserId()));
         ((PrivateChannelAdapter)adapter).setEditMode(!((PrivateChannelAdapter)adapter).isEditMode());
         // Edit mode can change how every cell looks, so the whole grid is redrawn, not single
         // items.
@@ -227,19 +229,19 @@ public class PrivateChannelManagerActivity extends BaseActivity4
         ApiService2.getService().getChannelMembers(channelId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new d_2<ChannelMembersBean>() {
+                .subscribe(new Observer<ChannelMembersBean>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showMessage(e.getMessage());
                     }
 
                     @Override
-                    public void a(ChannelMembersBean kk) {
+                    public void onNext(ChannelMembersBean kk) {
                         members.clear();
                         if (kk != null && kk.get_embedded() != null){
                             members.addAll(kk.get_embedded().getIdentities());

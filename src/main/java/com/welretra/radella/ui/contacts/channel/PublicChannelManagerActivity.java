@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity4;
@@ -31,7 +32,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d_2;
+import rx.Observable;
+import rx.Observer;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 
@@ -63,8 +65,8 @@ public class PublicChannelManagerActivity extends BaseActivity4
         ApiService apiService = ApiService2.getService();
         // The Func2 receives the detail and the member list together, so the grid is redrawn once
         // with both. It refills members in place, which is the same list object the adapter holds.
-        rx.c_2.a(
-                apiService.getChannelDetail(channelId, RadellaApplication.getIdentityId()),
+        Observable.zip(
+                apiService.getChannelDetail(channelId, String.valueOf(UserSessionManager.getInstance(PublicChannelManagerActivity.this).getUserId())),
                 apiService.getChannelMembers(channelId),
                 new Func2<ChannelDetailBean, ChannelMembersBean, Boolean>() {
                     @Override
@@ -82,19 +84,19 @@ public class PublicChannelManagerActivity extends BaseActivity4
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new d_2<Boolean>() {
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showMessage(e.getMessage());
                     }
 
                     @Override
-                    public void a(Boolean channelDetailBean) {
+                    public void onNext(Boolean channelDetailBean) {
                         adapter.notifyDataSetChanged();
                         Log.d("PublicChannelManagerAct", "onNext: ");
                     }
@@ -156,12 +158,12 @@ public class PublicChannelManagerActivity extends BaseActivity4
         for(int i = 0; i < members.size(); i++){
             memberIds.add(members.get(i).getId());
         }
-        AddPublicChannelFriendsActivity.launch(this, RadellaApplication.getIdentityId(), channelId, memberIds, true);
+        AddPublicChannelFriendsActivity.launch(this, String.valueOf(UserSessionManager.getInstance(PublicChannelManagerActivity.this).getUserId()), channelId, memberIds, true);
     }
 
     @Override
     public void toggleOperable() {
-        ((PublicChannelAdapter)adapter).setIdentityId(RadellaApplication.getIdentityId());
+        ((PublicChannelAdapter)adapter).setIdentityId(String.valueOf(UserSessionManager.getInstance(PublicChannelManagerActivity.this).getUserId()));
         ((PublicChannelAdapter)adapter).setEditMode(!((PublicChannelAdapter)adapter).isEditMode());
         // Edit mode can change how every cell looks, so the whole grid is redrawn.
         adapter.notifyDataSetChanged();
@@ -281,19 +283,19 @@ public class PublicChannelManagerActivity extends BaseActivity4
         ApiService2.getService().getChannelMembers(channelId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new d_2<ChannelMembersBean>() {
+                .subscribe(new Observer<ChannelMembersBean>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showMessage(e.getMessage());
                     }
 
                     @Override
-                    public void a(ChannelMembersBean kk) {
+                    public void onNext(ChannelMembersBean kk) {
                         members.clear();
                         if (kk != null && kk.get_embedded() != null){
                             members.addAll(kk.get_embedded().getIdentities());
@@ -320,14 +322,14 @@ public class PublicChannelManagerActivity extends BaseActivity4
     @Override
     public void updatePermission(ChannelPermission permission) {
         // Sends this channel's permission. Only the error path changes local state.
-        permission.putPermission(channelId,new rx.i<Void>() {
+        permission.putPermission(channelId,new rx.Subscriber<Void>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 LogUtils.debug("putPermission-->>onCompleted");
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 LogUtils.debug("putPermission-->>onError");
                 // Revert the toggle when the request fails.
                 assert permission.getActivated() != null;
@@ -336,7 +338,7 @@ public class PublicChannelManagerActivity extends BaseActivity4
             }
 
             @Override
-            public void a(Void aVoid) {
+            public void onNext(Void aVoid) {
                 LogUtils.debug("putPermission-->>onNext");
             }
         });
