@@ -21,6 +21,7 @@ import com.welretra.radella.model.data.ContactStatusHelper;
 import com.welretra.radella.model.data.NotificationRecordStore;
 import com.welretra.radella.ui.event.ContactRelationEvent;
 import com.welretra.radella.ui.event.ContactUpdateEvent;
+import com.welretra.radella.ui.home.ContactsFragment;
 import com.welretra.radella.ui.event.NewFriendTracker;
 import com.welretra.radella.utils.AppUtils;
 import com.welretra.radella.utils.ErrorReporter;

@@ -24,7 +24,7 @@ import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.databinding.PeopleNearbyItemBinding;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.api.ApiClient;
+import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.NearbyUserBean;
 import com.welretra.radella.model.bean.UserInfoBean;
 import com.welretra.radella.model.contact.ContactAdder;
@@ -138,7 +138,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
         map.put("sharingLocation", String.valueOf(true));
         String identityId = String.valueOf(UserSessionManager.getInstance(PeopleNearbyActivity.this).getUserId());
 
-        ApiClient.getService().updateUserInfo(identityId, map).enqueue(new ApiCallback<UserInfoBean>() {
+        ApiService2.getInstance().updateUserInfo(identityId, map).enqueue(new ApiCallback<UserInfoBean>() {
             @Override
             public void onSuccess(UserInfoBean response) {
                 ModifyUserInfo event = new ModifyUserInfo();
@@ -186,7 +186,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
         }
         if (lastLocation != null) {
             String identityId = String.valueOf(UserSessionManager.getInstance(PeopleNearbyActivity.this).getUserId());
-            ApiClient.getService().getNearbyUsers(
+            ApiService2.getInstance().getNearbyUsers(
                     identityId,
                     lastLocation.getLongitude(),
                     lastLocation.getLatitude()).enqueue(new ApiCallback<ArrayList<NearbyUserBean>>() {

@@ -21,7 +21,7 @@ import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseListActivity;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.BaseHttpCallback;
-import com.welretra.radella.model.api.ApiClient;
+import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.ContactsSearchHistoryBean;
 import com.welretra.radella.model.bean.LocationGroupResultBean;
 import com.welretra.radella.model.bean.SearchContactsBean;
@@ -101,7 +101,7 @@ public class SearchContactsActivity extends BaseListActivity {
                     searchHistory.clear();
                     adapter.notifyDataSetChanged();
                     String identityId = String.valueOf(UserSessionManager.getInstance(SearchContactsActivity.this).getUserId());
-                    ApiClient.getService().clearSearchHistory(identityId).enqueue(new BaseHttpCallback<Void>() {
+                    ApiService2.getInstance().clearSearchHistory(identityId).enqueue(new BaseHttpCallback<Void>() {
                         @Override
                         public void onResponse(Void response) {
                             //no-op
@@ -124,7 +124,7 @@ public class SearchContactsActivity extends BaseListActivity {
                         adapter.notifyItemRemoved(index + 1);
                     }
                     String identityId = String.valueOf(UserSessionManager.getInstance(SearchContactsActivity.this).getUserId());
-                    ApiClient.getService().deleteSearchHistory(identityId, s)
+                    ApiService2.getInstance().deleteSearchHistory(identityId, s)
                             .enqueue(new BaseHttpCallback<Void>() {
                                 @Override
                                 public void onResponse(Void response) {
@@ -146,7 +146,7 @@ public class SearchContactsActivity extends BaseListActivity {
 
     private void loadSearchHistory(final String s) {
         String identityId = String.valueOf(UserSessionManager.getInstance(SearchContactsActivity.this).getUserId());
-        ApiClient.getService().getSearchHistory(identityId, s)
+        ApiService2.getInstance().getSearchHistory(identityId, s)
                 .enqueue(new BaseHttpCallback<ContactsSearchHistoryBean>() {
                     @Override
                     public void onResponse(ContactsSearchHistoryBean response) {
@@ -198,7 +198,7 @@ public class SearchContactsActivity extends BaseListActivity {
 
     public void searchContacts(final String s) {
         String identityId = String.valueOf(UserSessionManager.getInstance(SearchContactsActivity.this).getUserId());
-        ApiClient.getService().searchContacts(identityId, s).
+        ApiService2.getInstance().searchContacts(identityId, s).
                 enqueue(new ApiCallback<SearchContactsBean>() {
                     @Override
                     public void onSuccess(SearchContactsBean response) {

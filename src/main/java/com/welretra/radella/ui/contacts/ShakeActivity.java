@@ -19,7 +19,7 @@ import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.api.ApiClient;
+import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.ShakeUserBean;
 import com.welretra.radella.ui.home.HomeIntentKeys;
 import com.welretra.radella.utils.LocationHelper;
@@ -267,7 +267,7 @@ public class ShakeActivity extends BaseActivity {
         Location location = locationHelper.getLocation(this);
         // With no location, nothing is requested and the list stays hidden from the last shake.
         if (location != null) {
-            ApiClient.getService().getShakeUsers(
+            ApiService2.getInstance().getShakeUsers(
                     String.valueOf(UserSessionManager.getInstance(ShakeActivity.this).getUserId()),
                     location.getLongitude(),
                     location.getLatitude()

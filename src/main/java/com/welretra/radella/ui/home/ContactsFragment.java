@@ -1,5 +1,6 @@
 package com.welretra.radella.ui.home;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,11 @@ public class ContactsFragment extends BaseEventFragment {
     @Override
     protected void onLazyLoad() {
         super.onLazyLoad();
+    }
+
+    /** Loads the tab again (its pager calls this when the tab is selected). */
+    public void refresh(Context context) {
+        onLazyLoad();
     }
 
 }

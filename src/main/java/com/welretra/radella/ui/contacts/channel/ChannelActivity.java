@@ -30,9 +30,9 @@ import com.welretra.radella.base.BaseActivity3;
 import com.welretra.radella.databinding.ActivityMyChannelBinding;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.BaseHttpCallback;
-import com.welretra.radella.model.HomeModel.items.FeedItem;
-import com.welretra.radella.model.HomeModel.items.ImageFeedItem;
-import com.welretra.radella.model.HomeModel.items.ImageFeedItem2;
+import com.welretra.radella.model.HomeModel.item.FeedItem;
+import com.welretra.radella.model.HomeModel.item.ImageFeedItem;
+import com.welretra.radella.model.HomeModel.item.ImageFeedItem2;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.BaseHttpBean;
 import com.welretra.radella.model.bean.ChannelDetailBean;
@@ -256,7 +256,7 @@ public class ChannelActivity extends BaseActivity3 {
     private void reportCooperator() {
         if (RadellaApplication.cooperatorPayload != null) {
             LogUtils.log("cooperator-->>告诉服务器channel");
-            ApiService2.getCooperatorService().reportToServer(RadellaApplication.cooperatorPayload).enqueue(new BaseHttpCallback<BaseHttpBean>() {
+            ApiService2.getInstance().reportToServer(RadellaApplication.cooperatorPayload).enqueue(new BaseHttpCallback<BaseHttpBean>() {
                 @Override
                 public void onSuccess(BaseHttpBean baseHttpBean) {
                     LogUtils.log("cooperator-->>告诉服务器channel成功");
@@ -280,7 +280,7 @@ public class ChannelActivity extends BaseActivity3 {
      * previous detail stays.
      */
     private void loadChannelDetail() {
-        ApiService2.getService().getChannelDetail(channelId, String.valueOf(UserSessionManager.getInstance(ChannelActivity.this).getUserId())).enqueue(new ApiCallback<ChannelDetailBean>() {
+        ApiService2.getInstance().getChannelDetail(channelId, String.valueOf(UserSessionManager.getInstance(ChannelActivity.this).getUserId())).enqueue(new ApiCallback<ChannelDetailBean>() {
             @Override
             public void onSuccess(ChannelDetailBean channelDetailBean) {
                 hideProgressDialog();
@@ -341,7 +341,7 @@ public class ChannelActivity extends BaseActivity3 {
 
         firstLoad = false;
 
-        ApiService2.getService().getChannelFeeds(channelDetail.getChannel().getId(), String.valueOf(UserSessionManager.getInstance(ChannelActivity.this).getUserId()), page + "", pageSize + "").enqueue(new ApiCallback<Feeds>() {
+        ApiService2.getInstance().getChannelFeeds(channelDetail.getChannel().getId(), String.valueOf(UserSessionManager.getInstance(ChannelActivity.this).getUserId()), page + "", pageSize + "").enqueue(new ApiCallback<Feeds>() {
             @Override
             public void onSuccess(Feeds feeds) {
                 boolean update = false;
@@ -576,7 +576,7 @@ public class ChannelActivity extends BaseActivity3 {
                 // The follow body is the formatted identity followed by a newline, sent as
                 // text/plain.
                 RequestBody body = RequestBody.create(MediaType.parse("text/plain"), AppUtils.formatIdentity(String.valueOf(UserSessionManager.getInstance(ChannelActivity.this).getUserId())) + "\n");
-                ApiService2.getService().followChannel(channelDetail.getChannel().getId(), body).enqueue(new ApiCallback<Void>() {
+                ApiService2.getInstance().followChannel(channelDetail.getChannel().getId(), body).enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         if (followItem != null) {
@@ -595,7 +595,7 @@ public class ChannelActivity extends BaseActivity3 {
                     }
                 });
             } else {
-                ApiService2.getService().unfollowChannel(channelDetail.getChannel().getId(), String.valueOf(UserSessionManager.getInstance(ChannelActivity.this).getUserId())).enqueue(new ApiCallback<Void>() {
+                ApiService2.getInstance().unfollowChannel(channelDetail.getChannel().getId(), String.valueOf(UserSessionManager.getInstance(ChannelActivity.this).getUserId())).enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         if (followItem != null) {

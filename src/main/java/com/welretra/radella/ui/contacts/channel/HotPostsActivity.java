@@ -30,7 +30,7 @@ public class HotPostsActivity extends BaseActivity3 {
 
     @Override
     protected void loadFeeds(final int page) {
-        ApiService2.getService().getHotPosts(channelId, String.valueOf(UserSessionManager.getInstance(HotPostsActivity.this).getUserId()), "" + page, "" + pageSize).enqueue(new ApiCallback<Feeds>() {
+        ApiService2.getInstance().getHotPosts(channelId, String.valueOf(UserSessionManager.getInstance(HotPostsActivity.this).getUserId()), "" + page, "" + pageSize).enqueue(new ApiCallback<Feeds>() {
             @Override
             public void onSuccess(Feeds feeds) {
                 boolean update = false;

@@ -226,9 +226,9 @@ public class ModifyChannelInfoActivity extends BaseActivity2 {
               requestBody.setName(name);
               requestBody.setSynopsis(synopsis);
               requestBody.setPrivate(data.getChannel().isPrivate());
-              return ApiService2.getInstance()
+              return ApiService2.rx(ApiService2.getInstance()
                   .updateChannel(ModifyChannelInfoActivity.this.getIntent().getStringExtra("channelId"),
-                      requestBody);
+                      requestBody));
             }
           })
           .subscribeOn(Schedulers.io())

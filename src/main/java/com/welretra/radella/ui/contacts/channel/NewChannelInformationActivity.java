@@ -113,8 +113,8 @@ public class NewChannelInformationActivity extends BaseActivity2 {
         showToast("选择图片失败");
       }
     });
-    ApiService2.getInstance()
-        .getLabels()
+    ApiService2.rx(ApiService2.getInstance()
+        .getLabels())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<LabelsBean>() {
@@ -281,7 +281,7 @@ public class NewChannelInformationActivity extends BaseActivity2 {
                     + selectedLabel.getId());
                 channelBean.setHost(String.valueOf(UserSessionManager.getInstance(NewChannelInformationActivity.this).getUserId()));
                 channelBean.setFromChatGroupId(chatGroupId);
-                return ApiService2.getInstance().createChannel(channelBean);
+                return ApiService2.rx(ApiService2.getInstance().createChannel(channelBean));
               }
             })
             .subscribeOn(Schedulers.io())

@@ -15,7 +15,6 @@ import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity4;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.api.ApiService;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.ChannelDetailBean;
 import com.welretra.radella.model.bean.ChannelMembersBean;
@@ -62,12 +61,12 @@ public class PublicChannelManagerActivity extends BaseActivity4
         super.loadData();
         refreshLayout.setEnabled(false);
 
-        ApiService apiService = ApiService2.getService();
+        ApiService2 apiService = ApiService2.getInstance();
         // The Func2 receives the detail and the member list together, so the grid is redrawn once
         // with both. It refills members in place, which is the same list object the adapter holds.
         Observable.zip(
-                apiService.getChannelDetail(channelId, String.valueOf(UserSessionManager.getInstance(PublicChannelManagerActivity.this).getUserId())),
-                apiService.getChannelMembers(channelId),
+                ApiService2.rx(apiService.getChannelDetail(channelId, String.valueOf(UserSessionManager.getInstance(PublicChannelManagerActivity.this).getUserId()))),
+                ApiService2.rx(apiService.getChannelMembers(channelId)),
                 new Func2<ChannelDetailBean, ChannelMembersBean, Boolean>() {
                     @Override
                     public Boolean call(final ChannelDetailBean channelDetailBean, ChannelMembersBean channelMembersBean) {
@@ -179,7 +178,7 @@ public class PublicChannelManagerActivity extends BaseActivity4
         members.remove(position);
         adapter.notifyItemRemoved(position);
 
-        ApiService2.getService().removeChannelMember(channelId,userInfoBean.getId()).enqueue(new ApiCallback<Void>() {
+        ApiService2.getInstance().removeChannelMember(channelId,userInfoBean.getId()).enqueue(new ApiCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
 
@@ -237,7 +236,7 @@ public class PublicChannelManagerActivity extends BaseActivity4
         detail.setActivatePermission(checked);
         detail.setFollowed(((PublicChannelAdapter)adapter).getChannelDetail().getFollowed());
 
-        ApiService2.getService().updateChannel(channelId, detail).enqueue(new ApiCallback<ChannelDetailBean>() {
+        ApiService2.getInstance().updateChannel(channelId, detail).enqueue(new ApiCallback<ChannelDetailBean>() {
             @Override
             public void onSuccess(ChannelDetailBean data) {
                 // In both paths the message is shown first, then the caller's callback gets the
@@ -280,7 +279,7 @@ public class PublicChannelManagerActivity extends BaseActivity4
         // Reloads members on every resume, including the first. This way additions made on other
         // screens show up on return. The whole list is replaced, and a null body or a missing
         // _embedded gives an empty grid.
-        ApiService2.getService().getChannelMembers(channelId)
+        ApiService2.rx(ApiService2.getInstance().getChannelMembers(channelId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ChannelMembersBean>() {
