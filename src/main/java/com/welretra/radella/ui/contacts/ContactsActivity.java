@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.utils.PrefUtils;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseBindingActivity;
 import com.welretra.radella.databinding.ActivityNewDiscoveryBinding;
 import com.welretra.radella.gcm.GcmRegistrar;
@@ -22,6 +21,7 @@ import com.welretra.radella.model.data.NotificationRecordStore;
 import com.welretra.radella.ui.event.ContactRelationEvent;
 import com.welretra.radella.ui.event.ContactUpdateEvent;
 import com.welretra.radella.ui.home.ContactsFragment;
+import com.welretra.radella.ui.user.FollowRequestListFragment;
 import com.welretra.radella.ui.event.NewFriendTracker;
 import com.welretra.radella.utils.AppUtils;
 import com.welretra.radella.utils.ErrorReporter;
@@ -47,11 +47,12 @@ public class ContactsActivity extends BaseBindingActivity {
     @Override
     public void initViews() {
         super.initViews();
-        binding.pagerContainer.setTabLayout(tabLayout);
-        binding.pagerContainer.addFragment(getString(R.string.new_friends), NewFriendsFragment.newInstance());
-        binding.pagerContainer.addFragment(getString(R.string.contacts), new ContactsFragment());
-        binding.pagerContainer.setupAdapter(getSupportFragmentManager());
-        binding.pagerContainer.getViewPager().addOnPageChangeListener(
+        EventBus.getDefault().register(this);
+        binding.tabPager.setTabLayout(tabLayout);
+        binding.tabPager.addTab(getString(R.string.new_friends), new FollowRequestListFragment());
+        binding.tabPager.addTab(getString(R.string.contacts), new ContactsFragment());
+        binding.tabPager.setupAdapter(getSupportFragmentManager());
+        binding.tabPager.getViewPager().addOnPageChangeListener(
             new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset,
@@ -81,7 +82,7 @@ public class ContactsActivity extends BaseBindingActivity {
                     if (position == 1) {
                         // Gets the fragment the adapter holds for index 1, so the contacts list
                         // refreshes each time that tab is selected.
-                        ContactsFragment fragment = (ContactsFragment) binding.pagerContainer.getViewPager().getAdapter().instantiateItem(binding.pagerContainer.getViewPager(), 1);
+                        ContactsFragment fragment = (ContactsFragment) binding.tabPager.getViewPager().getAdapter().instantiateItem(binding.tabPager.getViewPager(), 1);
                         if (fragment != null) {
                             fragment.refresh(ContactsActivity.this);
                         }
@@ -99,10 +100,10 @@ public class ContactsActivity extends BaseBindingActivity {
         // switch; other values are applied 100 ms later, after initViews has returned.
         final int pageIndex = getIntent().getIntExtra("page_index", 0);
         if (pageIndex != 0) {
-            binding.pagerContainer.getViewPager().postDelayed(new Runnable() {
+            binding.tabPager.getViewPager().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    binding.pagerContainer.getViewPager().setCurrentItem(pageIndex);
+                    binding.tabPager.getViewPager().setCurrentItem(pageIndex);
                 }
             }, 100);
         }
@@ -227,7 +228,7 @@ public class ContactsActivity extends BaseBindingActivity {
      * Pill-shaped badge background in the theme's primary colour with a 12dp corner radius.
      */
     private GradientDrawable createBadgeBackground() {
-        int color = ThemeUtils.getPrimaryColor(this);
+        int color = ThemeUtils.getThemeColor(this);
         int radius = AppUtils.dpToPx(12.0F);
         GradientDrawable backgroundDrawable = new GradientDrawable();
         backgroundDrawable.setColor(color);

@@ -322,8 +322,8 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
                 // A blank name gets " " so it still has a pinyin to sort and index by.
                 if (!TextUtils.isEmpty(name)) {
                     contactList.get(i).getIdentity().setPinyin(name.substring(0, 1));
-                    if (lib.pinyin.PinyinHelper.isChinese(name.charAt(0))) {
-                        contactList.get(i).getIdentity().setPinyin(lib.pinyin.PinyinHelper.toPinyin(name.charAt(0)));
+                    if (app.pinyin.PinyinHelper.isChinese(name.charAt(0))) {
+                        contactList.get(i).getIdentity().setPinyin(app.pinyin.PinyinHelper.toPinyin(name.charAt(0)));
                     }
                 } else {
                     contactList.get(i).getIdentity().setPinyin(" ");
@@ -513,10 +513,10 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
             // enabled again only on the error callback.
             completeMenuItem.setEnabled(false);
             showProgressDialog();
-            String prefix = RadellaApplication.apiBaseUrl + "/identities/";
+            String prefix = ApiService2.BASE_URL + "/identities/";
             LocationGroupBean locationGroupBean = new LocationGroupBean();
             // group name: current user plus the first two picked users
-            String groupName = RadellaApplication.getCurrentUser().getUsername() + ",";
+            String groupName = UserSessionManager.getInstance(NewChatGroupActivity.this).getCurrentUser().role.username + ",";
             String host = prefix + String.valueOf(UserSessionManager.getInstance(NewChatGroupActivity.this).getUserId());
             ArrayList<String> members = new ArrayList<>();
             // The host is always the first member. Each member is sent as the identities URL plus

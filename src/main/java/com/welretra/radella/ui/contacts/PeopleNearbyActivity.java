@@ -21,7 +21,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.databinding.PeopleNearbyItemBinding;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;

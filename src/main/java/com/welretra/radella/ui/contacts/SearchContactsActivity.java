@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseListActivity;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.BaseHttpCallback;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.MenuItem;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.bean.UserInfoOtherBean;
 import com.welretra.radella.model.api.ApiService2;
@@ -35,7 +34,7 @@ public class AddChannelFriendsActivity extends ChooseFriendsActivity {
                 for (int i = 0; i < result.size(); i++) {
                     // Each friend becomes one line holding its identity URL and ending in a
                     // newline. With no selection the body is empty and is still sent.
-                    webUrl = RadellaApplication.apiBaseUrl + "/identities/" + ((UserInfoOtherBean) result.get(i)).getIdentity().getId() + "\n";
+                    webUrl = ApiService2.BASE_URL + "/identities/" + ((UserInfoOtherBean) result.get(i)).getIdentity().getId() + "\n";
                     sb.append(webUrl);
                 }
                 RequestBody body = RequestBody.create(

@@ -3,7 +3,6 @@ package com.welretra.radella.ui.contacts.channel;
 import android.view.MenuItem;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.bean.UserInfoOtherBean;
 import com.welretra.radella.model.api.ApiService2;
@@ -31,7 +30,7 @@ public class AddPublicChannelFriendsActivity extends AddChannelFriendsActivity {
                 for (int i = 0; i < result.size(); i++) {
                     // Each selected friend adds one newline-terminated identity URL to the
                     // text/plain body.
-                    webUrl = RadellaApplication.apiBaseUrl + "/identities/" + ((UserInfoOtherBean) result.get(i)).getIdentity().getId() + "\n";
+                    webUrl = ApiService2.BASE_URL + "/identities/" + ((UserInfoOtherBean) result.get(i)).getIdentity().getId() + "\n";
                     sb.append(webUrl);
                 }
                 RequestBody body = RequestBody.create(

@@ -55,7 +55,7 @@ import com.welretra.radella.utils.PrefUtils;
 import com.welretra.radella.utils.ShareUtils;
 import com.welretra.radella.utils.ThemeUtils;
 import com.welretra.radella.utils.log.LogUtils;
-import com.welretra.radella.widget.DialogFactory;
+import com.welretra.radella.widget.DialogBuilder;
 import com.waynell.videolist.a.a.b_2;
 import com.waynell.videolist.a.a.d;
 import com.waynell.videolist.a.b.a_2;
@@ -181,7 +181,10 @@ public class ChannelActivity extends BaseActivity3 {
             isDisabled = channelDetail.getChannel().isDisabled();
             // The base list setup runs only once, after the first detail arrives, so loadFeeds can
             // rely on channelDetail.
-            if (firstLoad) super.initViews();
+            if (firstLoad) {
+                super.initViews();
+                super.initData();
+            }
 
             binding.toolbar.setVisibility(View.VISIBLE);
             // A listener is added each time the detail loads successfully.
@@ -379,8 +382,13 @@ public class ChannelActivity extends BaseActivity3 {
         });
     }
 
+    /** The first page loads once the detail has come (setupChannelViews). */
     @Override
-    protected void setupWindow() {
+    public void initData() {
+    }
+
+    @Override
+    protected void setupContentView() {
         if (Build.VERSION.SDK_INT >= 19)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (Build.VERSION.SDK_INT >= 21) {
@@ -409,17 +417,17 @@ public class ChannelActivity extends BaseActivity3 {
             final ChannelDetailBean.ChannelResultBean channel = channelDetail.getChannel();
             View applyForJoin = LayoutInflater.from(this).inflate(R.layout.apply_for_join, null);
             final EditText joinInput = (EditText) applyForJoin.findViewById(R.id.et_join);
-            applyDialog = DialogFactory.create(this)
-                    .a(getString(R.string.apply_for_join))
-                    .b(applyForJoin)
-                    .a(R.string.channel_apply, new DialogInterface.OnClickListener() {
+            applyDialog = DialogBuilder.newBuilder(this)
+                    .setTitle(getString(R.string.apply_for_join))
+                    .setView(applyForJoin)
+                    .setPositiveButton(R.string.channel_apply, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (!TextUtils.isEmpty(joinInput.getText().toString()))
                                 JoinApplyManager.submitJoinApply((PrefUtils.getUserInfo().getAvatar() == null ? "" : PrefUtils.getUserInfo().getAvatar().getUrl()), channel.getName(), channel.getId(), joinInput.getText().toString(), PrefUtils.getUserToken(), channel.getHost(), true);
                         }
-                    }).b(R.string.cancel, null)
-                    .b();
+                    }).setNegativeButton(R.string.cancel, null)
+                    .create();
         }
         if (applyDialog != null && !applyDialog.isShowing())
             applyDialog.show();

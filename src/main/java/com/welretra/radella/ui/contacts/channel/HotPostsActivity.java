@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity3;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;

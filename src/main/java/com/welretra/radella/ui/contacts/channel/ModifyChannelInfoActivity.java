@@ -12,7 +12,6 @@ import android.view.View;
 import com.d.a.g;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.ActivityModifyChannelInformationBinding;
 import com.welretra.radella.model.ApiCallback;

@@ -31,9 +31,9 @@ public class MyChannelActivity extends BaseBindingActivity {
     super.initViews();
     setTitle(R.string.channels);
     binding.tabPager.setTabLayout(tabLayout);
-    binding.tabPager.addPage(getString(R.string.my_channel), ChannelListFragment.newInstance(true));
-    binding.tabPager.addPage(getString(R.string.following_channel), ChannelListFragment.newInstance(false));
-    binding.tabPager.setUp(getSupportFragmentManager());
+    binding.tabPager.addTab(getString(R.string.my_channel), ChannelListFragment.newInstance(true));
+    binding.tabPager.addTab(getString(R.string.following_channel), ChannelListFragment.newInstance(false));
+    binding.tabPager.setupAdapter(getSupportFragmentManager());
     // Index 1 opens the followed channels first; reordering the addPage calls changes which tab
     // this selects.
     binding.tabPager.getViewPager().setCurrentItem(1);

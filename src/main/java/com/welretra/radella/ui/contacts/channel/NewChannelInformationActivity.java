@@ -17,7 +17,6 @@ import com.d.a.g;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.utils.PrefUtils;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.ActivityNewChannelInformationBinding;
 import com.welretra.radella.model.api.ApiService2;
@@ -276,7 +275,7 @@ public class NewChannelInformationActivity extends BaseActivity2 {
                 channelBean.setPrivate(isPrivate);
                 // The label is sent as a url: apiBaseUrl + "/labels/" + id, e.g. id 7 gives
                 // ".../labels/7".
-                channelBean.setLabel(RadellaApplication.apiBaseUrl
+                channelBean.setLabel(ApiService2.BASE_URL
                     + "/labels/"
                     + selectedLabel.getId());
                 channelBean.setHost(String.valueOf(UserSessionManager.getInstance(NewChannelInformationActivity.this).getUserId()));
