@@ -4,6 +4,7 @@ import com.welretra.radella.model.bean.AllLevelsBean;
 import com.welretra.radella.model.bean.BaseHttpBean;
 import com.welretra.radella.model.bean.ChannelBean;
 import com.welretra.radella.model.bean.ChannelDetailBean;
+import com.welretra.radella.model.bean.ChannelListBean;
 import com.welretra.radella.model.bean.ChannelMembersBean;
 import com.welretra.radella.model.bean.ChannelPermission;
 import com.welretra.radella.model.bean.CommentBeanRequest;
@@ -305,6 +306,10 @@ public interface ApiService2 {
 
     @POST("v2/removeChannelMember")
     Call<Void> removeChannelMember(@Query("channelId") String channelId, @Query("memberId") String memberId);
+
+    /** The channels an identity hosts (hosted) or follows (contacts: ChannelListFragment). */
+    @POST("v2/getMyChannels")
+    Call<ChannelListBean> getMyChannels(@Query("identityId") String identityId, @Query("hosted") boolean hosted);
 
     // ---- posts and comments ----
 

@@ -135,7 +135,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
     private void shareLocation() {
         Map<String, String> map = new HashMap<>();
         map.put("sharingLocation", String.valueOf(true));
-        String identityId = String.valueOf(UserSessionManager.getInstance(PeopleNearbyActivity.this).getUserId());
+        String identityId = String.valueOf(UserSessionManager.getInstance(v.getContext()).getUserId());
 
         ApiService2.getInstance().updateUserInfo(identityId, map).enqueue(new ApiCallback<UserInfoBean>() {
             @Override
@@ -184,7 +184,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
             lastLocation = null;
         }
         if (lastLocation != null) {
-            String identityId = String.valueOf(UserSessionManager.getInstance(PeopleNearbyActivity.this).getUserId());
+            String identityId = String.valueOf(UserSessionManager.getInstance(v.getContext()).getUserId());
             ApiService2.getInstance().getNearbyUsers(
                     identityId,
                     lastLocation.getLongitude(),
@@ -288,7 +288,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
             getBinding().getRoot().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String identityId = String.valueOf(UserSessionManager.getInstance(PeopleNearbyActivity.this).getUserId());
+                    String identityId = String.valueOf(UserSessionManager.getInstance(v.getContext()).getUserId());
                     ContactAdder.add(v.getContext(), identityId, entity.id);
                 }
             });
