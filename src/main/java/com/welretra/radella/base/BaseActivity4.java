@@ -177,6 +177,13 @@ public abstract class BaseActivity4 extends BaseActivity2 {
         };
     }
 
+    /** The list scrolled (a screen with its own scroll listener hands it on): at the end, the next page. */
+    protected void onListScrolled(RecyclerView view) {
+        if (!isLoading && !noMore && !view.canScrollVertically(1)) {
+            onLoadMore();
+        }
+    }
+
     protected void onRefresh() {
         refreshData();
     }

@@ -2,6 +2,7 @@ package com.welretra.radella.base;
 
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -14,6 +15,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  */
 public abstract class BaseListActivity extends BaseActivity2 {
     protected SwipeRefreshLayout swipeRefreshLayout;
+    /** The refresh view under its other name. */
+    protected SwipeRefreshLayout refreshLayout;
+    /** The text shown over the list while it is empty (showEmptyView). */
+    protected TextView emptyView;
     protected RecyclerView recyclerView;
     protected RecyclerView.Adapter adapter;
     protected RecyclerView.LayoutManager layoutManager;
@@ -30,8 +35,9 @@ public abstract class BaseListActivity extends BaseActivity2 {
 
     protected abstract RecyclerView.Adapter createAdapter();
 
-    /** Loads one page of the list; the first page replaces it. */
-    protected abstract void loadData(int page);
+    /** Loads one page of the list; the first page replaces it (a screen without pages loads nothing here). */
+    protected void loadData(int page) {
+    }
 
     /** Sets layoutManager (a vertical list unless the screen sets another). */
     protected void initLayoutManager() {
@@ -57,7 +63,17 @@ public abstract class BaseListActivity extends BaseActivity2 {
         initLayout();
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
+        emptyView = new TextView(this);
+        emptyView.setVisibility(android.view.View.GONE);
+        emptyView.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                onEmptyClick(page);
+            }
+        });
+        column.addView(emptyView);
         swipeRefreshLayout = new SwipeRefreshLayout(this);
+        refreshLayout = swipeRefreshLayout;
         recyclerView = new RecyclerView(this);
         swipeRefreshLayout.addView(recyclerView);
         column.addView(swipeRefreshLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
@@ -78,7 +94,7 @@ public abstract class BaseListActivity extends BaseActivity2 {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refresh();
+                BaseListActivity.this.onRefresh();
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -107,6 +123,31 @@ public abstract class BaseListActivity extends BaseActivity2 {
         initPaging();
         isLoading = true;
         loadData(startPage);
+    }
+
+    /** A pull to refresh: the first page again. */
+    protected void onRefresh() {
+        refresh();
+    }
+
+    public void finishRefresh() {
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+    public void hideLoading() {
+        finishRefresh();
+    }
+
+    public void setEmptyText(int resId) {
+        emptyView.setText(resId);
+    }
+
+    public void showEmptyView(boolean show) {
+        emptyView.setVisibility(show ? android.view.View.VISIBLE : android.view.View.GONE);
+    }
+
+    /** The empty text was tapped (page: the page shown). */
+    protected void onEmptyClick(int page) {
     }
 
     protected void onLoadMore() {

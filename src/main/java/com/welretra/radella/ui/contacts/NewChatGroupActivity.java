@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity4;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.bean.ChatFriendBean;
@@ -33,8 +32,7 @@ import com.welretra.radella.model.bean.FriendsBean;
 import com.welretra.radella.model.bean.LocationGroupBean;
 import com.welretra.radella.model.bean.LocationGroupResultBean;
 import com.welretra.radella.model.bean.UserInfoOtherBean;
-import com.welretra.radella.model.cache.BlockManager;
-import com.welretra.radella.model.cache.db.AppInitializer;
+import com.welretra.radella.model.db.AppInitializer;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.ui.friends.ChatActivity;
 import com.welretra.radella.utils.AppUtils;
@@ -45,8 +43,6 @@ import com.welretra.radella.widget.NpaLineLayoutManager;
 import com.welretra.radella.widget.SideIndexBar;
 
 import org.greenrobot.eventbus.EventBus;
-
-import io.realm.ab;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -212,9 +208,9 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
                     // box gets 160 + 600 − 336 = 424px.
                     int allWidth = AppUtils.dpToPx(NewChatGroupActivity.this, 56) * checkedUsers.size();
                     if (allWidth >= checkedRecyclerView.getWidth()) {
-                        searchLayout.getLayoutParams().width = AppUtils.dpToPxDefault(80);
+                        searchLayout.getLayoutParams().width = AppUtils.dpToPx(80);
                     } else {
-                        searchLayout.getLayoutParams().width = AppUtils.dpToPxDefault(80) + checkedRecyclerView.getWidth() - allWidth;
+                        searchLayout.getLayoutParams().width = AppUtils.dpToPx(80) + checkedRecyclerView.getWidth() - allWidth;
                     }
                     checkedAdapter.notifyDataSetChanged();
                     NewChatGroupActivity.this.adapter.notifyDataSetChanged();
@@ -442,7 +438,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
             // Once the avatars fill the row, the search box shrinks to its minimum and the row
             // scrolls to the newest checked user so it stays visible.
             if (allWidth >= checkedRecyclerView.getWidth()) {
-                searchLayout.getLayoutParams().width = AppUtils.dpToPxDefault(80);
+                searchLayout.getLayoutParams().width = AppUtils.dpToPx(80);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -454,7 +450,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
                     }
                 });
             } else {
-                searchLayout.getLayoutParams().width = AppUtils.dpToPxDefault(80) + checkedRecyclerView.getWidth() - allWidth;
+                searchLayout.getLayoutParams().width = AppUtils.dpToPx(80) + checkedRecyclerView.getWidth() - allWidth;
             }
         }
     }
@@ -554,14 +550,11 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
                     showToast(NewChatGroupActivity.this.getString(R.string.create_success));
                     EventBus.getDefault().post(locationGroupResultBean);
                     // A missing avatar is stored as an empty url, so the cache never gets a null.
-                    BlockManager.saveAvatar(locationGroupResultBean.getId(), locationGroupResultBean.getAvatar() == null ? "" : locationGroupResultBean.getAvatar().getUrl());
+                    AppInitializer.saveAvatar(locationGroupResultBean.getId(), locationGroupResultBean.getAvatar() == null ? "" : locationGroupResultBean.getAvatar().getUrl());
 
-                    ab realm = RadellaApplication.getRealm();
-                    realm.c();
                     // An avatar that is null or has an empty url is saved as "".
-                    AppInitializer.saveGroup(realm, locationGroupResultBean.getId(), String.valueOf(UserSessionManager.getInstance(NewChatGroupActivity.this).getUserId()),
+                    AppInitializer.saveGroup(locationGroupResultBean.getId(), String.valueOf(UserSessionManager.getInstance(NewChatGroupActivity.this).getUserId()),
                             locationGroupResultBean.getAvatar() == null || TextUtils.isEmpty(locationGroupResultBean.getAvatar().getUrl()) ? "" : locationGroupResultBean.getAvatar().getUrl());
-                    realm.d();
                     ChatActivity.startGroupChat(NewChatGroupActivity.this, locationGroupResultBean.getId(), "", true, locationGroupResultBean.getName(), String.valueOf(UserSessionManager.getInstance(NewChatGroupActivity.this).getUserId()));
                     finish();
                 }

@@ -135,7 +135,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
     private void shareLocation() {
         Map<String, String> map = new HashMap<>();
         map.put("sharingLocation", String.valueOf(true));
-        String identityId = String.valueOf(UserSessionManager.getInstance(v.getContext()).getUserId());
+        String identityId = String.valueOf(UserSessionManager.getInstance(PeopleNearbyActivity.this).getUserId());
 
         ApiService2.getInstance().updateUserInfo(identityId, map).enqueue(new ApiCallback<UserInfoBean>() {
             @Override
@@ -184,7 +184,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
             lastLocation = null;
         }
         if (lastLocation != null) {
-            String identityId = String.valueOf(UserSessionManager.getInstance(v.getContext()).getUserId());
+            String identityId = String.valueOf(UserSessionManager.getInstance(PeopleNearbyActivity.this).getUserId());
             ApiService2.getInstance().getNearbyUsers(
                     identityId,
                     lastLocation.getLongitude(),

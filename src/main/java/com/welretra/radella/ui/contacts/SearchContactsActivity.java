@@ -19,7 +19,6 @@ import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.base.BaseListActivity;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.BaseHttpCallback;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.ContactsSearchHistoryBean;
 import com.welretra.radella.model.bean.LocationGroupResultBean;
@@ -100,9 +99,9 @@ public class SearchContactsActivity extends BaseListActivity {
                     searchHistory.clear();
                     adapter.notifyDataSetChanged();
                     String identityId = String.valueOf(UserSessionManager.getInstance(SearchContactsActivity.this).getUserId());
-                    ApiService2.getInstance().clearSearchHistory(identityId).enqueue(new BaseHttpCallback<Void>() {
+                    ApiService2.getInstance().clearSearchHistory(identityId).enqueue(new ApiCallback<Void>() {
                         @Override
-                        public void onResponse(Void response) {
+                        public void onSuccess(Void response) {
                             //no-op
                         }
 
@@ -124,9 +123,9 @@ public class SearchContactsActivity extends BaseListActivity {
                     }
                     String identityId = String.valueOf(UserSessionManager.getInstance(SearchContactsActivity.this).getUserId());
                     ApiService2.getInstance().deleteSearchHistory(identityId, s)
-                            .enqueue(new BaseHttpCallback<Void>() {
+                            .enqueue(new ApiCallback<Void>() {
                                 @Override
-                                public void onResponse(Void response) {
+                                public void onSuccess(Void response) {
                                     //no-op
                                 }
 
@@ -146,9 +145,9 @@ public class SearchContactsActivity extends BaseListActivity {
     private void loadSearchHistory(final String s) {
         String identityId = String.valueOf(UserSessionManager.getInstance(SearchContactsActivity.this).getUserId());
         ApiService2.getInstance().getSearchHistory(identityId, s)
-                .enqueue(new BaseHttpCallback<ContactsSearchHistoryBean>() {
+                .enqueue(new ApiCallback<ContactsSearchHistoryBean>() {
                     @Override
-                    public void onResponse(ContactsSearchHistoryBean response) {
+                    public void onSuccess(ContactsSearchHistoryBean response) {
                         // A response without names leaves both lists and the adapter untouched.
                         if (response != null
                                 && response.getData() != null

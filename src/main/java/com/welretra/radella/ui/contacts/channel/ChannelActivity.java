@@ -25,17 +25,18 @@ import android.widget.PopupWindow;
 
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity3;
+import com.welretra.radella.base.PermissionTexts;
 import com.welretra.radella.databinding.ActivityMyChannelBinding;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.BaseHttpCallback;
 import com.welretra.radella.model.HomeModel.item.FeedItem;
 import com.welretra.radella.model.HomeModel.item.ImageFeedItem;
 import com.welretra.radella.model.HomeModel.item.ImageFeedItem2;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.BaseHttpBean;
 import com.welretra.radella.model.bean.ChannelDetailBean;
+import com.welretra.radella.model.bean.ChannelPermission;
+import com.welretra.radella.model.bean.CooperatorBean;
 import com.welretra.radella.model.bean.Feeds;
 import com.welretra.radella.model.bean.ImageBean;
 import com.welretra.radella.model.event.FollowEvent;
@@ -92,6 +93,11 @@ public class ChannelActivity extends BaseActivity3 {
 
     private int toolbarColor;
 
+    /** A launch recorded before this page opened (the app's other version kept it on its application object). */
+    static String pendingLaunch;
+    /** The cooperator of the sign-up, reported to the server on the first follow. */
+    static CooperatorBean cooperatorPayload;
+
     /**
      * Writes the id under "channel_id", the key initViews reads back.
      */
@@ -105,7 +111,7 @@ public class ChannelActivity extends BaseActivity3 {
         launch = putChannelId(launch, channelId);
         // While a pending launch is recorded, the page starts without history so it does not stay
         // in the back stack.
-        if (!TextUtils.isEmpty(RadellaApplication.pendingLaunch)) {
+        if (!TextUtils.isEmpty(pendingLaunch)) {
             launch.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         }
         context.startActivity(launch);
@@ -115,8 +121,8 @@ public class ChannelActivity extends BaseActivity3 {
     public void onBackPressed() {
         // Coming from a pending launch, back clears the marker and opens FunctionActivity first.
         // In every case this page then finishes.
-        if (!TextUtils.isEmpty(RadellaApplication.pendingLaunch)) {
-            RadellaApplication.pendingLaunch = null;
+        if (!TextUtils.isEmpty(pendingLaunch)) {
+            pendingLaunch = null;
             FunctionActivity.start(this);
         }
         finish();
@@ -171,8 +177,8 @@ public class ChannelActivity extends BaseActivity3 {
             // Bottom padding of the header info block is 32dp above API 19 and 12dp on 19 and
             // below.
             if (Build.VERSION.SDK_INT > 19)
-                binding.header.infoLayout.setPadding(0, 0, 0, AppUtils.dp(32.0F));
-            else binding.header.infoLayout.setPadding(0, 0, 0, AppUtils.dp(12.0F));
+                binding.header.infoLayout.setPadding(0, 0, 0, AppUtils.dpToPx(32.0F));
+            else binding.header.infoLayout.setPadding(0, 0, 0, AppUtils.dpToPx(12.0F));
         }
     }
 
@@ -249,6 +255,12 @@ public class ChannelActivity extends BaseActivity3 {
         }
     }
 
+    /** Tells why the channel's rule refuses the action (type), as the feed screens do. */
+    private void setPermissionOrder(ArrayList<ChannelPermission> permissions, int type, int isMember) {
+        String[] titles = PermissionTexts.getTitles(type);
+        showMessage(PermissionUtils.getPermissionMessage(permissions, type, isMember, titles[0], titles[1]));
+    }
+
     private int retryCount = 0;
 
     /**
@@ -257,13 +269,13 @@ public class ChannelActivity extends BaseActivity3 {
      * never reset for the life of this activity.
      */
     private void reportCooperator() {
-        if (RadellaApplication.cooperatorPayload != null) {
+        if (cooperatorPayload != null) {
             LogUtils.log("cooperator-->>告诉服务器channel");
-            ApiService2.getInstance().reportToServer(RadellaApplication.cooperatorPayload).enqueue(new BaseHttpCallback<BaseHttpBean>() {
+            ApiService2.getInstance().reportToServer(cooperatorPayload).enqueue(new ApiCallback<BaseHttpBean>() {
                 @Override
                 public void onSuccess(BaseHttpBean baseHttpBean) {
                     LogUtils.log("cooperator-->>告诉服务器channel成功");
-                    RadellaApplication.cooperatorPayload = null;
+                    cooperatorPayload = null;
                 }
 
                 @Override
@@ -424,7 +436,7 @@ public class ChannelActivity extends BaseActivity3 {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (!TextUtils.isEmpty(joinInput.getText().toString()))
-                                JoinApplyManager.submitJoinApply((PrefUtils.getUserInfo().getAvatar() == null ? "" : PrefUtils.getUserInfo().getAvatar().getUrl()), channel.getName(), channel.getId(), joinInput.getText().toString(), PrefUtils.getUserToken(), channel.getHost(), true);
+                                JoinApplyManager.submitJoinApply((PrefUtils.getUserInfo().getAvatar() == null ? "" : PrefUtils.getUserInfo().getAvatar().getUrl()), channel.getName(), channel.getId(), joinInput.getText().toString(), UserSessionManager.getInstance(ChannelActivity.this).getCurrentUser().response.getValue(), channel.getHost(), true);
                         }
                     }).setNegativeButton(R.string.cancel, null)
                     .create();

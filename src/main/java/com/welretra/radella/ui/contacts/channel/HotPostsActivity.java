@@ -3,6 +3,8 @@ package com.welretra.radella.ui.contacts.channel;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.base.BaseActivity3;
@@ -62,6 +64,12 @@ public class HotPostsActivity extends BaseActivity3 {
                 finishLoading();
             }
         });
+    }
+
+    /** The hot posts show as the channel's posts do. */
+    @Override
+    protected RecyclerView.Adapter createAdapter() {
+        return new ChannelFeedsAdapter(feedItems, this, this);
     }
 
     public static void start(Context context, String channelId) {

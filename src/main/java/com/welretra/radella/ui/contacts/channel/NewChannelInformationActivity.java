@@ -27,7 +27,7 @@ import com.welretra.radella.model.bean.ChannelDetailBean;
 import com.welretra.radella.model.bean.ImageBean;
 import com.welretra.radella.model.bean.LabelsBean;
 import com.welretra.radella.model.event.NewChannelCompleteEvent;
-import com.welretra.radella.model.manager.BlockManager;
+import com.welretra.radella.model.db.AppInitializer;
 import com.welretra.radella.utils.AppUtils;
 import com.welretra.radella.utils.log.LogUtils;
 
@@ -298,7 +298,7 @@ public class NewChannelInformationActivity extends BaseActivity2 {
                 // which subscribes to it.
                 ChannelActivity.start(NewChannelInformationActivity.this,
                     channelResultBean.getId());
-                BlockManager.notifyNewChannel(getString(R.string.welretra_new_channel_name),
+                AppInitializer.notifyNewChannel(getString(R.string.welretra_new_channel_name),
                     channelResultBean.getName(), channelResultBean.getId(),
                     channelResultBean.getAvatar().getUrl(), PrefUtils.getUserInfo(),
                     channelResultBean.isPrivate());
