@@ -309,4 +309,28 @@ public class Store {
     public static String today() {
         return java.time.LocalDate.now().toString();
     }
+
+    // ---- contacts group (V2ContactsApi): channels, chat groups, contact searches ----
+
+    /** A channel: identity ids as strings (the v2 API's ids), members besides the host, rules by type. */
+    public static class V2Channel {
+        public String id, name, synopsis = "", avatar = "", background = "", label = "", fromChatGroupId, host;
+        public boolean isPrivate, disabled;
+        public Boolean activatePermission;
+        public final Set<String> members = new LinkedHashSet<>();
+        public final Set<String> followers = new LinkedHashSet<>();
+        public final Map<Integer, JsonObject> permissions = new LinkedHashMap<>();
+        public final List<JsonObject> feeds = new ArrayList<>();
+    }
+
+    /** A chat group made from contacts: its name, host and members (identity ids). */
+    public static class V2ChatGroup {
+        public String id, name, host;
+        public final List<String> members = new ArrayList<>();
+    }
+
+    public final Map<String, V2Channel> v2Channels = new LinkedHashMap<>();
+    public final Map<String, V2ChatGroup> v2ChatGroups = new LinkedHashMap<>();
+    /** Contact searches of each identity, oldest first. */
+    public final Map<String, List<String>> contactSearches = new HashMap<>();
 }

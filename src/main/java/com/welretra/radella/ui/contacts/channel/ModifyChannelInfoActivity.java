@@ -180,7 +180,7 @@ public class ModifyChannelInfoActivity extends BaseActivity2 {
                 // synchronously, and the response body text becomes the image url.
                 MultipartBody.Part part = AppUtils.toImagePart(data.getChannel().getAvatar().getUrl());
                 try {
-                  ResponseBody result = FileApi.getInstance().uploadImageCall(part).execute().body();
+                  ResponseBody result = FileApi.getInstance().uploadImage(part).execute().body();
                   String url = new String(result.bytes(), "UTF-8");
                   ImageBean imageBean = new ImageBean();
                   imageBean.setUrl(url);
@@ -205,7 +205,7 @@ public class ModifyChannelInfoActivity extends BaseActivity2 {
                 MultipartBody.Part part =
                     AppUtils.toImagePart(data.getChannel().getBackgroundImage().getUrl());
                 try {
-                  ResponseBody result = FileApi.getInstance().uploadImageCall(part).execute().body();
+                  ResponseBody result = FileApi.getInstance().uploadImage(part).execute().body();
                   String url = new String(result.bytes(), "UTF-8");
                   ImageBean imageBean = new ImageBean();
                   imageBean.setUrl(url);

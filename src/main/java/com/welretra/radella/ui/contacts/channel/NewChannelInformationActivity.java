@@ -21,7 +21,6 @@ import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.ActivityNewChannelInformationBinding;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.api.FileApi;
-import com.welretra.radella.model.api.UploadService;
 import com.welretra.radella.model.bean.ChannelBean;
 import com.welretra.radella.model.bean.ChannelDetailBean;
 import com.welretra.radella.model.bean.ImageBean;
@@ -242,11 +241,11 @@ public class NewChannelInformationActivity extends BaseActivity2 {
         MultipartBody.Part iconPart = AppUtils.toImagePart(binding.getAvatarPath());
         MultipartBody.Part bgPart = AppUtils.toImagePart(binding.getBackgroundPath());
 
-        UploadService uploadService = FileApi.getInstance();
+        FileApi uploadService = FileApi.getInstance();
 
         // upload both images, then create the channel with their URLs
         Observable
-            .zip(uploadService.uploadImage(iconPart), uploadService.uploadImage(bgPart),
+            .zip(ApiService2.rx(uploadService.uploadImage(iconPart)), ApiService2.rx(uploadService.uploadImage(bgPart)),
                 new Func2<ResponseBody, ResponseBody, ChannelBean>() {
                   @Override
                   public ChannelBean call(ResponseBody iconUrl, ResponseBody bgUrl) {
