@@ -216,6 +216,7 @@ public class BackendServer {
         pay.register();
         new V2Api(this).register();
         new V2AuthApi(this).register();
+        new V2ContactsApi(this).register();
 
         int port = 0;
         String previous = System.getProperty(PROPERTY);

@@ -1,15 +1,20 @@
 package com.welretra.radella.model.db;
 
+import com.welretra.radella.ui.readpoint.NewFriendTracker;
+
 /**
- * Friend requests that reach one of the account's identities by a silent push (types 12 and 13):
- * a user asks for the friendship, or accepts it; kept as that identity's contact status.
+ * Friend requests that a push announces: a request to one of the user's identities (targetId), or
+ * an accepted one, is friend news of that identity until it is looked at (NewFriendTracker).
  */
-public class FriendRequestHandler {
-    public static void addRequest(String identityId, String userId) {
-        ContactStatusHelper.saveStatus(identityId, userId, ContactStatusHelper.STATUS_REQUESTED);
+public final class FriendRequestHandler {
+    private FriendRequestHandler() {
     }
 
-    public static void acceptRequest(String identityId, String userId) {
-        ContactStatusHelper.saveStatus(identityId, userId, ContactStatusHelper.STATUS_ACCEPTED);
+    public static void addRequest(String targetId, String sourceId) {
+        NewFriendTracker.track(targetId);
+    }
+
+    public static void acceptRequest(String targetId, String sourceId) {
+        NewFriendTracker.track(targetId);
     }
 }

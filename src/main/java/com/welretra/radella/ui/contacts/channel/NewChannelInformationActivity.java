@@ -14,19 +14,19 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.d.a.g;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.welretra.radella.utils.PrefUtils;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.ActivityNewChannelInformationBinding;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.api.FileApi;
-import com.welretra.radella.model.api.UploadService;
 import com.welretra.radella.model.bean.ChannelBean;
 import com.welretra.radella.model.bean.ChannelDetailBean;
 import com.welretra.radella.model.bean.ImageBean;
 import com.welretra.radella.model.bean.LabelsBean;
 import com.welretra.radella.model.event.NewChannelCompleteEvent;
-import com.welretra.radella.model.manager.BlockManager;
+import com.welretra.radella.model.db.AppInitializer;
 import com.welretra.radella.utils.AppUtils;
 import com.welretra.radella.utils.log.LogUtils;
 
@@ -111,8 +111,8 @@ public class NewChannelInformationActivity extends BaseActivity2 {
         showToast("选择图片失败");
       }
     });
-    ApiService2.getInstance()
-        .getLabels()
+    ApiService2.rx(ApiService2.getInstance()
+        .getLabels())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<LabelsBean>() {
@@ -241,11 +241,11 @@ public class NewChannelInformationActivity extends BaseActivity2 {
         MultipartBody.Part iconPart = AppUtils.toImagePart(binding.getAvatarPath());
         MultipartBody.Part bgPart = AppUtils.toImagePart(binding.getBackgroundPath());
 
-        UploadService uploadService = FileApi.getInstance();
+        FileApi uploadService = FileApi.getInstance();
 
         // upload both images, then create the channel with their URLs
         Observable
-            .zip(uploadService.uploadImage(iconPart), uploadService.uploadImage(bgPart),
+            .zip(ApiService2.rx(uploadService.uploadImage(iconPart)), ApiService2.rx(uploadService.uploadImage(bgPart)),
                 new Func2<ResponseBody, ResponseBody, ChannelBean>() {
                   @Override
                   public ChannelBean call(ResponseBody iconUrl, ResponseBody bgUrl) {
@@ -274,12 +274,12 @@ public class NewChannelInformationActivity extends BaseActivity2 {
                 channelBean.setPrivate(isPrivate);
                 // The label is sent as a url: apiBaseUrl + "/labels/" + id, e.g. id 7 gives
                 // ".../labels/7".
-                channelBean.setLabel(RadellaApplication.apiBaseUrl
+                channelBean.setLabel(ApiService2.BASE_URL
                     + "/labels/"
                     + selectedLabel.getId());
-                channelBean.setHost(RadellaApplication.getIdentityId());
+                channelBean.setHost(String.valueOf(UserSessionManager.getInstance(NewChannelInformationActivity.this).getUserId()));
                 channelBean.setFromChatGroupId(chatGroupId);
-                return ApiService2.getInstance().createChannel(channelBean);
+                return ApiService2.rx(ApiService2.getInstance().createChannel(channelBean));
               }
             })
             .subscribeOn(Schedulers.io())
@@ -297,9 +297,9 @@ public class NewChannelInformationActivity extends BaseActivity2 {
                 // which subscribes to it.
                 ChannelActivity.start(NewChannelInformationActivity.this,
                     channelResultBean.getId());
-                BlockManager.notifyNewChannel(getString(R.string.welretra_new_channel_name),
+                AppInitializer.notifyNewChannel(getString(R.string.welretra_new_channel_name),
                     channelResultBean.getName(), channelResultBean.getId(),
-                    channelResultBean.getAvatar().getUrl(), RadellaApplication.getUserInfo(),
+                    channelResultBean.getAvatar().getUrl(), PrefUtils.getUserInfo(),
                     channelResultBean.isPrivate());
                 EventBus.getDefault().post(new NewChannelCompleteEvent(true));
                 finish();
