@@ -1,7 +1,9 @@
-// Stand-in for the image picker library that the app names under shrunk names (com.d.a.g; not served):
-// a(activity) asks the system for an image (ACTION_GET_CONTENT); a(requestCode, resultCode, data)
-// writes the picked image, scaled to fit the size given and compressed at the quality given, as a
-// JPEG file in the folder given, and hands its path to the callback (a() when nothing was picked).
+// Stand-in for a shrunk image-picker library (com.d.a, not served): picks an image from the
+// device's gallery (ACTION_GET_CONTENT), scales it to fit the given size, writes it as a JPEG of the
+// given quality into the given folder and hands the file's path to the callback. Members under the
+// names the app calls: a(dir), a(width, height), a(quality), a(callback), a(activity) to pick,
+// a(requestCode, resultCode, data) for the result, a/b(Bundle) to save/restore, and
+// a(requestCode, permissions, results).
 package com.d.a;
 
 import android.app.Activity;
@@ -13,45 +15,42 @@ import android.os.Bundle;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class g {
-    /** The picker's answers: the path of the picked image, or a() for none. */
+
+    /** The pick's outcome. */
     public interface a_2 {
-        void a(String path);
+        void a(String imagePath);
 
         void a();
     }
 
-    static final int REQUEST_PICK = 0x1d0;
-    private static final String KEY_DIR = "com.d.a.g.dir";
+    private static final int REQUEST_PICK = 0x6d61;
+    private static final String STATE_DIR = "com.d.a.g.dir";
 
     private final Activity activity;
     private String dir;
-    private int width = 800;
-    private int height = 800;
+    private int maxWidth = 800;
+    private int maxHeight = 800;
     private int quality = 90;
     private a_2 callback;
 
     public g(Activity activity) {
         this.activity = activity;
-        dir = b_2.a(activity).getPath();
+        this.dir = activity.getCacheDir().getPath();
     }
 
-    /** The folder the picked image is written to. */
     public void a(String dir) {
         this.dir = dir;
     }
 
-    /** The largest size of the written image. */
     public void a(int width, int height) {
-        this.width = width;
-        this.height = height;
+        maxWidth = width;
+        maxHeight = height;
     }
 
-    /** The JPEG quality of the written image. */
     public void a(int quality) {
         this.quality = quality;
     }
@@ -60,68 +59,56 @@ public class g {
         this.callback = callback;
     }
 
-    /** Opens the system's image chooser. */
+    /** Opens the gallery. */
     public void a(Activity from) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*");
-        from.startActivityForResult(intent, REQUEST_PICK);
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        from.startActivityForResult(pick, REQUEST_PICK);
     }
 
     public void a(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_PICK || callback == null) {
+        if (requestCode != REQUEST_PICK || resultCode != Activity.RESULT_OK || callback == null) {
             return;
         }
-        Uri picked = data == null ? null : data.getData();
-        String path = resultCode == Activity.RESULT_OK && picked != null ? write(picked) : null;
-        if (path != null) {
-            callback.a(path);
-        } else {
+        String path = data == null || data.getData() == null ? null : save(data.getData());
+        if (path == null) {
             callback.a();
+        } else {
+            callback.a(path);
         }
-    }
-
-    /** No permission is asked for: the system chooser hands the image over. */
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     public void a(Bundle outState) {
-        outState.putString(KEY_DIR, dir);
+        outState.putString(STATE_DIR, dir);
     }
 
     public void b(Bundle savedState) {
-        if (savedState != null && savedState.getString(KEY_DIR) != null) {
-            dir = savedState.getString(KEY_DIR);
+        if (savedState != null && savedState.getString(STATE_DIR) != null) {
+            dir = savedState.getString(STATE_DIR);
         }
     }
 
-    private String write(Uri picked) {
-        try {
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            try (InputStream in = activity.getContentResolver().openInputStream(picked)) {
-                BitmapFactory.decodeStream(in, null, bounds);
-            }
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 1;
-            while (bounds.outWidth / (options.inSampleSize * 2) >= width
-                    && bounds.outHeight / (options.inSampleSize * 2) >= height) {
-                options.inSampleSize *= 2;
-            }
-            Bitmap bitmap;
-            try (InputStream in = activity.getContentResolver().openInputStream(picked)) {
-                bitmap = BitmapFactory.decodeStream(in, null, options);
-            }
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    private String save(Uri uri) {
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap == null) {
                 return null;
             }
+            float scale = Math.min(1f, Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight()));
+            if (scale < 1f) {
+                bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                        Math.round(bitmap.getHeight() * scale), true);
+            }
             File folder = new File(dir);
             folder.mkdirs();
-            File out = new File(folder, "image_" + System.currentTimeMillis() + ".jpg");
-            try (OutputStream stream = new FileOutputStream(out)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+            File file = new File(folder, "picked_" + System.currentTimeMillis() + ".jpg");
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
             }
-            return out.getPath();
-        } catch (IOException | SecurityException e) {
+            return file.getPath();
+        } catch (Exception e) {
             return null;
         }
     }

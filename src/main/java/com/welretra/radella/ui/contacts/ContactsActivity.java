@@ -10,16 +10,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.welretra.radella.utils.PrefUtils;
 import com.welretra.radella.base.BaseBindingActivity;
 import com.welretra.radella.databinding.ActivityNewDiscoveryBinding;
 import com.welretra.radella.gcm.GcmRegistrar;
-import com.welretra.radella.model.data.ContactStatusHelper;
-import com.welretra.radella.model.data.NotificationRecordStore;
-import com.welretra.radella.ui.event.ContactRelationEvent;
-import com.welretra.radella.ui.event.ContactUpdateEvent;
-import com.welretra.radella.ui.event.NewFriendTracker;
+import com.welretra.radella.model.db.ContactStatusHelper;
+import com.welretra.radella.model.db.NotificationRecordStore;
+import com.welretra.radella.ui.readpoint.ContactRelationEvent;
+import com.welretra.radella.ui.readpoint.ContactUpdateEvent;
+import com.welretra.radella.ui.home.ContactsFragment;
+import com.welretra.radella.ui.user.FollowRequestListFragment;
+import com.welretra.radella.ui.readpoint.NewFriendTracker;
 import com.welretra.radella.utils.AppUtils;
 import com.welretra.radella.utils.ErrorReporter;
 import com.welretra.radella.utils.ThemeUtils;
@@ -44,11 +47,12 @@ public class ContactsActivity extends BaseBindingActivity {
     @Override
     public void initViews() {
         super.initViews();
-        binding.pagerContainer.setTabLayout(tabLayout);
-        binding.pagerContainer.addFragment(getString(R.string.new_friends), NewFriendsFragment.newInstance());
-        binding.pagerContainer.addFragment(getString(R.string.contacts), new ContactsFragment());
-        binding.pagerContainer.setupAdapter(getSupportFragmentManager());
-        binding.pagerContainer.getViewPager().addOnPageChangeListener(
+        EventBus.getDefault().register(this);
+        binding.tabPager.setTabLayout(tabLayout);
+        binding.tabPager.addTab(getString(R.string.new_friends), new FollowRequestListFragment());
+        binding.tabPager.addTab(getString(R.string.contacts), new ContactsFragment());
+        binding.tabPager.setupAdapter(getSupportFragmentManager());
+        binding.tabPager.getViewPager().addOnPageChangeListener(
             new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset,
@@ -78,7 +82,7 @@ public class ContactsActivity extends BaseBindingActivity {
                     if (position == 1) {
                         // Gets the fragment the adapter holds for index 1, so the contacts list
                         // refreshes each time that tab is selected.
-                        ContactsFragment fragment = (ContactsFragment) binding.pagerContainer.getViewPager().getAdapter().instantiateItem(binding.pagerContainer.getViewPager(), 1);
+                        ContactsFragment fragment = (ContactsFragment) binding.tabPager.getViewPager().getAdapter().instantiateItem(binding.tabPager.getViewPager(), 1);
                         if (fragment != null) {
                             fragment.refresh(ContactsActivity.this);
                         }
@@ -96,10 +100,10 @@ public class ContactsActivity extends BaseBindingActivity {
         // switch; other values are applied 100 ms later, after initViews has returned.
         final int pageIndex = getIntent().getIntExtra("page_index", 0);
         if (pageIndex != 0) {
-            binding.pagerContainer.getViewPager().postDelayed(new Runnable() {
+            binding.tabPager.getViewPager().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    binding.pagerContainer.getViewPager().setCurrentItem(pageIndex);
+                    binding.tabPager.getViewPager().setCurrentItem(pageIndex);
                 }
             }, 100);
         }
@@ -108,7 +112,7 @@ public class ContactsActivity extends BaseBindingActivity {
         // tab that does not exist yet.
         createTabView(0, getString(R.string.new_friends));
         createTabView(1, getString(R.string.contacts));
-        GcmRegistrar.register(this, RadellaApplication.getIdentityId());
+        GcmRegistrar.register(this, String.valueOf(UserSessionManager.getInstance(ContactsActivity.this).getUserId()));
         setTitle(R.string.new_friends);
     }
 
@@ -135,12 +139,12 @@ public class ContactsActivity extends BaseBindingActivity {
         final TextView text_dot = (TextView) itemView.findViewById(R.id.tv_tab_dot);
         text_dot.setBackground(createBadgeBackground());
         dot.setVisibility(View.GONE);
-        RadellaApplication.getUserInfo();
+        PrefUtils.getUserInfo();
 
         // Only the contacts tab gets a count at creation. Counts under 100 are shown as is and
         // larger ones are capped, e.g. 42 shows "42" and 150 shows "99+".
         if (position == 1) {
-            long count = ContactStatusHelper.countUnread(RadellaApplication.getIdentityId());
+            long count = ContactStatusHelper.countUnread(String.valueOf(UserSessionManager.getInstance(ContactsActivity.this).getUserId()));
             if (count > 0) {
                 text_dot.setVisibility(View.VISIBLE);
                 if (count < 100) {
@@ -163,7 +167,7 @@ public class ContactsActivity extends BaseBindingActivity {
     @Subscribe
     public void onEvent(ContactRelationEvent cre) {
         NewFriendTracker.track(cre.identityId);
-        if (cre.identityId.equals(RadellaApplication.getUserInfo().getId())) {
+        if (cre.identityId.equals(PrefUtils.getUserInfo().getId())) {
             long count = ContactStatusHelper.countSince(cre.identityId, cre.updateTime);
             updateTabBadge(count, 1);
         }
@@ -176,7 +180,7 @@ public class ContactsActivity extends BaseBindingActivity {
     @Subscribe
     public void onEvent(ContactUpdateEvent cus) {
         NewFriendTracker.track(cus.identityId);
-        if (cus.identityId.equals(RadellaApplication.getUserInfo().getId())) {
+        if (cus.identityId.equals(PrefUtils.getUserInfo().getId())) {
             long count = NotificationRecordStore.getUnreadCount();
             updateTabBadge(count, 0);
         }
@@ -224,7 +228,7 @@ public class ContactsActivity extends BaseBindingActivity {
      * Pill-shaped badge background in the theme's primary colour with a 12dp corner radius.
      */
     private GradientDrawable createBadgeBackground() {
-        int color = ThemeUtils.getPrimaryColor(this);
+        int color = ThemeUtils.getThemeColor(this);
         int radius = AppUtils.dpToPx(12.0F);
         GradientDrawable backgroundDrawable = new GradientDrawable();
         backgroundDrawable.setColor(color);
