@@ -34,6 +34,7 @@ public class EMClient {
     private final EMGroupManager groupManager = new EMGroupManager();
     private final EMChatRoomManager chatroomManager = new EMChatRoomManager(this);
     private final EMPushManager pushManager = new EMPushManager(this);
+    private final EMCallManager callManager = new EMCallManager(this);
 
     public static EMClient getInstance() {
         return instance;
@@ -66,6 +67,10 @@ public class EMClient {
 
     public EMPushManager pushManager() {
         return pushManager;
+    }
+
+    public EMCallManager callManager() {
+        return callManager;
     }
 
     public synchronized String getCurrentUser() {

@@ -20,11 +20,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.easemob.chat.EMCallStateChangeListener;
-import com.easemob.chat.EMChatManager;
-import com.easemob.exceptions.EMServiceNotReadyException;
+import com.hyphenate.chat.EMCallStateChangeListener;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.exceptions.EMServiceNotReadyException;
+import com.sytavik.welretra.protocol.model.Role;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.model.AccountManager;
 import com.welretra.radella.model.bean.HeadsetPlugStateBean;
 import com.welretra.radella.model.bean.WelretraAccountsBean;
@@ -141,7 +142,7 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
 
             try {
                 // 拨打语音通话
-                EMChatManager.getInstance().makeVoiceCall(username);
+                EMClient.getInstance().callManager().makeVoiceCall(username);
             } catch (EMServiceNotReadyException e1) {
                 e1.printStackTrace();
                 final String st1 = getResources().getString(R.string.Is_not_yet_connected_to_the_server);
@@ -169,7 +170,7 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
         if (voiceCallBean != null) {
             if (isComingCall) {
                 String nick = voiceCallBean.getUserName();
-                String roleName = RoleNameStore.getRoleName(RadellaApplication.getIdentityId(), voiceCallBean.getRoleId());
+                String roleName = RoleNameStore.getRoleName(String.valueOf(UserSessionManager.getInstance(this).getUserId()), voiceCallBean.getRoleId());
                 if (!TextUtils.isEmpty(roleName)) {
                     nick = roleName;
                 }
@@ -182,14 +183,14 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
 
                 if (!isDestroyed()) {
                     try {
-                        Glide.with(this).load(voiceCallBean.getUserAvatar()).a()
-                                .b(R.drawable.default_head_icon)
+                        Glide.with(this).load(voiceCallBean.getUserAvatar()).dontAnimate()
+                                .placeholder(R.drawable.default_head_icon)
                                 .transform(new AvatarTransformation(this, false))
                                 .into(selfAvatarView);
 
                         if ((mInfo != null) && (mInfo.getAvatar() != null)) {
-                            Glide.with(this).load(mInfo.getAvatar().getUrl()).a()
-                                    .b(R.drawable.default_head_icon)
+                            Glide.with(this).load(mInfo.getAvatar().getUrl()).dontAnimate()
+                                    .placeholder(R.drawable.default_head_icon)
                                     .transform(new AvatarTransformation(this, false)).into(targetAvatarView);
                         }
                     } catch (OutOfMemoryError e){
@@ -197,16 +198,17 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
                     }
                 }
             } else {
-                nickTextView.setText(RadellaApplication.getUserInfo().getUsername());
+                Role me = UserSessionManager.getInstance(this).getCurrentUser().role;
+                nickTextView.setText(me.nickname);
                 targetNickTextView.setText(voiceCallBean.getUserName());
                 if (!isDestroyed()) {
                     try {
-                        Glide.with(this).load(voiceCallBean.getUserAvatar()).a()
-                                .b(R.drawable.default_head_icon)
+                        Glide.with(this).load(voiceCallBean.getUserAvatar()).dontAnimate()
+                                .placeholder(R.drawable.default_head_icon)
                                 .transform(new AvatarTransformation(this, false)).into(targetAvatarView);
-                        if (RadellaApplication.getUserInfo().getAvatar() != null) {
-                            Glide.with(this).load(RadellaApplication.getUserInfo().getAvatar().getUrl()).a()
-                                    .b(R.drawable.default_head_icon)
+                        if (me.avatarurl != null) {
+                            Glide.with(this).load(me.avatarurl).dontAnimate()
+                                    .placeholder(R.drawable.default_head_icon)
                                     .transform(new AvatarTransformation(this, false)).into(selfAvatarView);
                         }
                     } catch (OutOfMemoryError e){
@@ -285,8 +287,8 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
                                     closeSpeakerOn();
                                 }
 
-                                ((TextView) findViewById(R.id.tv_is_p2p)).setText(EMChatManager
-                                        .getInstance().isDirectCall() ? R.string.direct_call
+                                ((TextView) findViewById(R.id.tv_is_p2p)).setText(EMClient.getInstance()
+                                        .callManager().isDirectCall() ? R.string.direct_call
                                         : R.string.relay_call);
                                 chronometer.setVisibility(View.VISIBLE);
                                 chronometer.setBase(SystemClock.elapsedRealtime());
@@ -412,7 +414,7 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
             }
         };
 
-        EMChatManager.getInstance().addCallStateChangeListener(callStateListener);
+        EMClient.getInstance().callManager().addCallStateChangeListener(callStateListener);
     }
 
     /**
@@ -426,13 +428,13 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
                     // 关闭静音
 
                     muteImage.setImageResource(R.drawable.em_icon_mute_normal);
-                    EMChatManager.getInstance().resumeVoiceTransfer();
+                    EMClient.getInstance().callManager().resumeVoiceTransfer();
                     muted = false;
                 } else {
                     // 打开静音
 
                     muteImage.setImageResource(R.drawable.em_icon_mute_on);
-                    EMChatManager.getInstance().pauseVoiceTransfer();
+                    EMClient.getInstance().callManager().pauseVoiceTransfer();
                     muted = true;
                 }
                 break;
@@ -460,7 +462,7 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
                 callStateTextView.setText(getResources().getString(R.string.hanging_up));
                 try {
                     // 挂断电话
-                    EMChatManager.getInstance().endCall();
+                    EMClient.getInstance().callManager().endCall();
                 } catch (Exception e) {
                     e.printStackTrace();
                     saveCallRecord(0);
@@ -476,7 +478,7 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
                 }
                 try {
                     // 拒绝电话
-                    EMChatManager.getInstance().rejectCall();
+                    EMClient.getInstance().callManager().rejectCall();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     saveCallRecord(0);
@@ -493,7 +495,7 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
                     try {
                         callStateTextView.setText(R.string.picking);
                         // 接听通话
-                        EMChatManager.getInstance().answerCall();
+                        EMClient.getInstance().callManager().answerCall();
                         answered = true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -521,7 +523,7 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        EMChatManager.getInstance().endCall();
+        EMClient.getInstance().callManager().endCall();
         callDuration = chronometer.getText().toString();
         saveCallRecord(0);
         finish();
