@@ -9,9 +9,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.model.bean.ChatFriendBean;
 import com.welretra.radella.model.data.local.RemarkNameProvider;
@@ -21,6 +21,7 @@ import com.welretra.radella.model.event.DeleteGroupEvent;
 import com.welretra.radella.model.event.GroupUselessEvent;
 import com.welretra.radella.model.event.ModifyGroupInfo;
 import com.welretra.radella.model.manager.chat.AppInitializer;
+import com.welretra.radella.ui.chat.ChatGroupSettingActivity;
 import com.welretra.radella.ui.home.ChatConnectionUnstableView;
 import com.welretra.radella.utils.log.LogUtils;
 
@@ -37,12 +38,12 @@ public class ChatActivity extends BaseActivity2 {
     private ChatConnectionUnstableView connectionView;
 
     @Override
-    public void onInitData() {
+    public void initData() {
 
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +77,7 @@ public class ChatActivity extends BaseActivity2 {
         // startGroupChat.
         bundle.putInt("vipLevel", getIntent().getIntExtra("vipLevel", 1));
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.ll_container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         setTitle(getIntent().getStringExtra("name"));
         // Paired with the unregister in onDestroy; each subscriber below runs only between the
         // two.
@@ -102,7 +103,7 @@ public class ChatActivity extends BaseActivity2 {
      * name, so it becomes both the toolbar title and the fragment's "name".
      */
     public static void startChat(Context context, String chatTo, String roleId, boolean isGroup, String name, String avatar, String roleSelfId, int vipLevel) {
-        String remark = RemarkNameProvider.getRemarkName(RadellaApplication.getIdentityId(), roleId);
+        String remark = RemarkNameProvider.getRemarkName(String.valueOf(UserSessionManager.getInstance(context).getUserId()), roleId);
         if (!TextUtils.isEmpty(remark)) {
             LogUtils.log("user-->>" + remark);
             name = remark;
@@ -124,7 +125,7 @@ public class ChatActivity extends BaseActivity2 {
      * Same extras as startChat plus "welcome", which selects WelcomeChatFragment in initView.
      */
     public static void startWelcomeChat(Context context, String chatTo, String roleId, boolean isGroup, String name, String avatar, String roleSelfId, int vipLevel,boolean isWelcome) {
-        String remark = RemarkNameProvider.getRemarkName(RadellaApplication.getIdentityId(), roleId);
+        String remark = RemarkNameProvider.getRemarkName(String.valueOf(UserSessionManager.getInstance(context).getUserId()), roleId);
         if (!TextUtils.isEmpty(remark)) {
             LogUtils.log("user-->>" + remark);
             name = remark;
@@ -172,7 +173,7 @@ public class ChatActivity extends BaseActivity2 {
         // keyed by roleId.
         if (itemId == R.id.menu_config) {
             if (getIntent().getBooleanExtra("isGroup", false)) {
-                GroupChatManagerActivity.start(this, getIntent().getStringExtra("chatTo"));
+                ChatGroupSettingActivity.start(Long.parseLong(getIntent().getStringExtra("chatTo")), UserSessionManager.getInstance(this).getUserId());
             } else {
                 SignalChatManagerActivity.start(this, getIntent().getStringExtra("roleId"));
             }
@@ -185,7 +186,7 @@ public class ChatActivity extends BaseActivity2 {
 
     @Override
     protected void onDestroy() {
-        i_2.a((Context) this).i();
+        Glide.get(this).clearMemory();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -220,7 +221,7 @@ public class ChatActivity extends BaseActivity2 {
     public void onEvent(DeleteGroupEvent event) {
         // Removes the group recorded under this screen's chatTo for the current identity, then
         // closes.
-        AppInitializer.deleteGroup(RadellaApplication.getIdentityId(), getIntent().getStringExtra("chatTo"));
+        AppInitializer.deleteGroup(String.valueOf(UserSessionManager.getInstance(this).getUserId()), getIntent().getStringExtra("chatTo"));
         finish();
     }
 
@@ -236,9 +237,9 @@ public class ChatActivity extends BaseActivity2 {
         // Single chats call leaveChat, groups call leaveGroup, both with chatTo, roleId and the
         // current identity id.
         if (!getIntent().getBooleanExtra("isGroup", false)) {
-            AppInitializer.leaveChat(getIntent().getStringExtra("chatTo"), getIntent().getStringExtra("roleId"), RadellaApplication.getIdentityId());
+            AppInitializer.leaveChat(getIntent().getStringExtra("chatTo"), getIntent().getStringExtra("roleId"), String.valueOf(UserSessionManager.getInstance(this).getUserId()));
         } else {
-            AppInitializer.leaveGroup(getIntent().getStringExtra("chatTo"), getIntent().getStringExtra("roleId"), RadellaApplication.getIdentityId());
+            AppInitializer.leaveGroup(getIntent().getStringExtra("chatTo"), getIntent().getStringExtra("roleId"), String.valueOf(UserSessionManager.getInstance(this).getUserId()));
         }
     }
 

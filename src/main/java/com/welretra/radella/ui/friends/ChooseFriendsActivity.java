@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.b.a.a.a_2;
+import app.pinyin.PinyinHelper;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity4;
@@ -100,13 +100,13 @@ public class ChooseFriendsActivity extends BaseActivity4 {
                                         }
                                     }
                                     // The first character of the username is the sort key, e.g.
-                                    // "Tom" gives "T"; when a_2.b accepts that character the key
-                                    // is replaced by a_2.a of it.
+                                    // "Tom" gives "T"; a Chinese character is replaced by its
+                                    // pinyin.
                                     String pinyin = friendList.get(i).getIdentity().getUsername();
                                     if (!TextUtils.isEmpty(pinyin)) {
                                         friendList.get(i).getIdentity().setPinyin(pinyin.substring(0, 1));
-                                        if (a_2.b(pinyin.charAt(0))) {
-                                            friendList.get(i).getIdentity().setPinyin(a_2.a(pinyin.charAt(0)));
+                                        if (PinyinHelper.isChinese(pinyin.charAt(0))) {
+                                            friendList.get(i).getIdentity().setPinyin(PinyinHelper.toPinyin(pinyin.charAt(0)));
                                         }
                                     }
                                 }
@@ -150,8 +150,8 @@ public class ChooseFriendsActivity extends BaseActivity4 {
                                     String pinyin = friendList.get(i).getIdentity().getUsername();
                                     if (!TextUtils.isEmpty(pinyin)) {
                                         friendList.get(i).getIdentity().setPinyin(pinyin.substring(0, 1));
-                                        if (a_2.b(pinyin.charAt(0))) {
-                                            friendList.get(i).getIdentity().setPinyin(a_2.a(pinyin.charAt(0)));
+                                        if (PinyinHelper.isChinese(pinyin.charAt(0))) {
+                                            friendList.get(i).getIdentity().setPinyin(PinyinHelper.toPinyin(pinyin.charAt(0)));
                                         }
                                     }
                                 }

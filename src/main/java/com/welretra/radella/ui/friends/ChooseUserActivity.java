@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity4;
 import com.welretra.radella.model.AccountManager;
 import com.welretra.radella.model.BaseHttpCallback;
@@ -107,7 +107,7 @@ public class ChooseUserActivity extends BaseActivity4 {
                         themeColors.add(tempWelretraAccounts.get(i).getThemeColor());
                         UserInfoBean userInfoBean = tempWelretraAccounts.get(i);
                         // only enabled identities other than the current one can be chosen
-                        if (!userInfoBean.isDisabled() && !userInfoBean.getId().equals(RadellaApplication.getIdentityId())) {
+                        if (!userInfoBean.isDisabled() && !userInfoBean.getId().equals(String.valueOf(UserSessionManager.getInstance(this).getUserId()))) {
                             identities.add(userInfoBean);
                         }
                     }
@@ -205,7 +205,7 @@ public class ChooseUserActivity extends BaseActivity4 {
         // Only the first selected identity is used; complete is enabled only when at least one is
         // selected.
         UserInfoBean userInfoBean = ((IdentityAdapter) adapter).selected.get(0);
-        ApiService2.getInstance().transferIdentity(RadellaApplication.getIdentityId(), userInfoBean.getId(), channelId).enqueue(new BaseHttpCallback<BaseHttpBean>() {
+        ApiService2.getInstance().transferIdentity(String.valueOf(UserSessionManager.getInstance(this).getUserId()), userInfoBean.getId(), channelId).enqueue(new BaseHttpCallback<BaseHttpBean>() {
             @Override
             public void onSuccess(BaseHttpBean result) {
                 // Channel screens are told to reload before this screen closes.

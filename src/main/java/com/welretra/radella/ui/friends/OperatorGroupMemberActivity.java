@@ -16,7 +16,7 @@ import com.welretra.radella.model.bean.GetGroupInfoBean;
 import com.welretra.radella.model.bean.LocationGroupBean;
 import com.welretra.radella.model.bean.UserInfoBean;
 import com.welretra.radella.model.bean.UserInfoOtherBean;
-import com.text.pinyin.util.PinyinUtil;
+import app.pinyin.PinyinHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,8 +84,8 @@ public class OperatorGroupMemberActivity extends BaseActivity4 implements Operat
                         // The sort key starts as the first character of the username, so "Anna"
                         // gives "A". A Chinese first character is replaced below by its pinyin.
                         item.getIdentity().setPinyin(nickname.substring(0, 1));
-                        if (PinyinUtil.isChinese(nickname.charAt(0))) {
-                            item.getIdentity().setPinyin(PinyinUtil.toPinyin(nickname.charAt(0)));
+                        if (PinyinHelper.isChinese(nickname.charAt(0))) {
+                            item.getIdentity().setPinyin(PinyinHelper.toPinyin(nickname.charAt(0)));
                         }
 
                         // This is the same list the adapter was built with in createAdapter. That

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
@@ -31,8 +31,8 @@ public class SignalChatManagerActivity extends BaseActivity2 {
     private boolean blocked = false;
 
     @Override
-    public void inflateContentView() {
-        DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_signal_chat_manager, contentContainer, true);
+    public void inflateBinding() {
+        DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_signal_chat_manager, container, true);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class SignalChatManagerActivity extends BaseActivity2 {
         roleId = getIntent().getStringExtra("roleId");
 
         final SwitchCompat switchBlock = (SwitchCompat) findViewById(R.id.switch_block);
-        ApiService2.getInstance().getRelationship(RadellaApplication.getIdentityId(), roleId).enqueue(new ApiCallback<UserInfoOtherBean>() {
+        ApiService2.getInstance().getRelationship(String.valueOf(UserSessionManager.getInstance(this).getUserId()), roleId).enqueue(new ApiCallback<UserInfoOtherBean>() {
             @Override
             public void onSuccess(UserInfoOtherBean result) {
                 // A null result or a null flag counts as not blocked.
@@ -82,7 +82,7 @@ public class SignalChatManagerActivity extends BaseActivity2 {
                         UserInfoOtherBean requestBean = new UserInfoOtherBean();
                         requestBean.setBlocked(isChecked);
 
-                        ApiService2.getInstance().updateRelationship(RadellaApplication.getIdentityId(), roleId, requestBean).enqueue(new ApiCallback<UserInfoOtherBean>() {
+                        ApiService2.getInstance().updateRelationship(String.valueOf(UserSessionManager.getInstance(SignalChatManagerActivity.this).getUserId()), roleId, requestBean).enqueue(new ApiCallback<UserInfoOtherBean>() {
                             @Override
                             public void onSuccess(UserInfoOtherBean result) {
                                 blocked = isChecked;

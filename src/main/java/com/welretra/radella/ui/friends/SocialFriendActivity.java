@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.AccessToken;
 import com.facebook.share.model.AppInviteContent;
 import com.facebook.share.widget.AppInviteDialog;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity4;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.bean.ContactsFriends;
@@ -79,7 +79,7 @@ public class SocialFriendActivity extends BaseActivity4 implements ContactsAdapt
         for (int i = 0; i < friends.size(); i++) {
             // The helper returns a boxed Boolean that may be null, and BoolUtils.isTrue turns it
             // into a plain flag.
-            Boolean b = ContactStatusHelper.isRead(RadellaApplication.getIdentityId(), friends.get(i).getIdentity().getId(), ContactStatusHelper.FRIEND_TYPE);
+            Boolean b = ContactStatusHelper.isRead(String.valueOf(UserSessionManager.getInstance(this).getUserId()), friends.get(i).getIdentity().getId(), ContactStatusHelper.FRIEND_TYPE);
             friends.get(i).setRead(BoolUtils.isTrue(b));
         }
         showLoading();
@@ -88,7 +88,7 @@ public class SocialFriendActivity extends BaseActivity4 implements ContactsAdapt
     @Override
     protected void loadFriends(int page) {
         // The page argument is not sent, so every load fetches and replaces the whole list.
-        ApiService2.getInstance().getSocialFriends( RadellaApplication.getIdentityId(), friendType).enqueue(new ApiCallback<ArrayList<ContactsFriends>>() {
+        ApiService2.getInstance().getSocialFriends( String.valueOf(UserSessionManager.getInstance(this).getUserId()), friendType).enqueue(new ApiCallback<ArrayList<ContactsFriends>>() {
             @Override
             public void onSuccess(ArrayList<ContactsFriends> t) {
                 showFriends(t);

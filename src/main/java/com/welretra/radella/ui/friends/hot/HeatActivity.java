@@ -7,8 +7,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.easemob.easeui.utils.EaseCommonUtils;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseBindingActivity;
 import com.welretra.radella.gcm.GcmRegistrar;
 import com.welretra.radella.model.bean.NetChangeBean;
@@ -47,7 +47,7 @@ public class HeatActivity extends BaseBindingActivity {
 
         connectionUnstableView = (ChatConnectionUnstableView) findViewById(R.id.ccuv_hint_net);
 
-        GcmRegistrar.register(this,RadellaApplication.getIdentityId());
+        GcmRegistrar.register(this,String.valueOf(UserSessionManager.getInstance(this).getUserId()));
 
         // Banner shows at start only when already offline; after that it is switched by onEvent.
         if (!EaseCommonUtils.isNetWorkConnected(this)) {

@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import core.infra.app.AppComponent;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseListActivity;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.bean.NetChangeBean;
@@ -207,7 +207,7 @@ public class MoreHeatRankingActivity extends BaseListActivity {
                 // A missing avatar shares an empty image URL; the link carries user id, type and
                 // language.
                 ShareUtils.share(this, jsRank, selfInfo.getAvatar() == null ? "" : selfInfo.getAvatar().getUrl(),
-                        String.format(getString(R.string.share_ranking_list), selfInfo.getId(), "" + getIntent().getIntExtra("type", 0), RadellaApplication.getInstance().getLanguage()),
+                        String.format(getString(R.string.share_ranking_list), selfInfo.getId(), "" + getIntent().getIntExtra("type", 0), ((AppComponent) getApplication()).locale().getLanguage()),
                         getString(R.string.my_rank));
                 return true;
 
