@@ -14,7 +14,7 @@ import com.welretra.radella.gcm.GcmRegistrar;
 import com.welretra.radella.model.bean.NetChangeBean;
 import com.welretra.radella.ui.common.HotReadPoint;
 import com.welretra.radella.ui.home.ChatConnectionUnstableView;
-import com.welretra.radella.ui.home.FriendTrendsActivity;
+import com.welretra.radella.ui.notice.NoticeActivity;
 import com.welretra.radella.widget.TabView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -76,8 +76,8 @@ public class HeatActivity extends BaseBindingActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case R.id.menu_message:
-                startActivity(new Intent(HeatActivity.this, FriendTrendsActivity.class));
+            case R.id.action_message:
+                startActivity(new Intent(HeatActivity.this, NoticeActivity.class));
 
                 return true;
 
