@@ -9,12 +9,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import app.userinfo.UserInfoCache;
+
 import com.bumptech.glide.Glide;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.model.bean.ChatFriendBean;
-import com.welretra.radella.model.data.local.RemarkNameProvider;
 import com.welretra.radella.model.event.ChatConnectEvent;
 import com.welretra.radella.model.event.ChatDisconnectEvent;
 import com.welretra.radella.model.event.DeleteGroupEvent;
@@ -99,11 +100,11 @@ public class ChatActivity extends BaseActivity2 {
     }
 
     /**
-     * A non-empty remark name stored for roleId under the current identity replaces the passed
-     * name, so it becomes both the toolbar title and the fragment's "name".
+     * A non-empty name that the app's user cache holds for roleId replaces the passed name, so it
+     * becomes both the toolbar title and the fragment's "name".
      */
     public static void startChat(Context context, String chatTo, String roleId, boolean isGroup, String name, String avatar, String roleSelfId, int vipLevel) {
-        String remark = RemarkNameProvider.getRemarkName(String.valueOf(UserSessionManager.getInstance(context).getUserId()), roleId);
+        String remark = UserInfoCache.getInstance().getNickname(Long.valueOf(roleId));
         if (!TextUtils.isEmpty(remark)) {
             LogUtils.log("user-->>" + remark);
             name = remark;
@@ -125,7 +126,7 @@ public class ChatActivity extends BaseActivity2 {
      * Same extras as startChat plus "welcome", which selects WelcomeChatFragment in initView.
      */
     public static void startWelcomeChat(Context context, String chatTo, String roleId, boolean isGroup, String name, String avatar, String roleSelfId, int vipLevel,boolean isWelcome) {
-        String remark = RemarkNameProvider.getRemarkName(String.valueOf(UserSessionManager.getInstance(context).getUserId()), roleId);
+        String remark = UserInfoCache.getInstance().getNickname(Long.valueOf(roleId));
         if (!TextUtils.isEmpty(remark)) {
             LogUtils.log("user-->>" + remark);
             name = remark;

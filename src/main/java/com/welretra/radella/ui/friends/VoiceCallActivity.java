@@ -20,6 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import app.userinfo.UserInfoCache;
+
 import com.hyphenate.chat.EMCallStateChangeListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.exceptions.EMServiceNotReadyException;
@@ -31,7 +33,6 @@ import com.welretra.radella.model.bean.HeadsetPlugStateBean;
 import com.welretra.radella.model.bean.WelretraAccountsBean;
 import com.welretra.radella.model.bean.UserInfoBean;
 import com.welretra.radella.model.bean.VoiceCallBean;
-import com.welretra.radella.model.db.role.RoleNameStore;
 import com.welretra.radella.model.manager.BlockManager;
 import com.welretra.radella.utils.PrefUtils;
 import com.welretra.radella.utils.log.LogUtils;
@@ -170,7 +171,7 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
         if (voiceCallBean != null) {
             if (isComingCall) {
                 String nick = voiceCallBean.getUserName();
-                String roleName = RoleNameStore.getRoleName(String.valueOf(UserSessionManager.getInstance(this).getUserId()), voiceCallBean.getRoleId());
+                String roleName = UserInfoCache.getInstance().getNickname(Long.valueOf(voiceCallBean.getRoleId()));
                 if (!TextUtils.isEmpty(roleName)) {
                     nick = roleName;
                 }
