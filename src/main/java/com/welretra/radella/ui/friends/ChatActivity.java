@@ -21,7 +21,7 @@ import com.welretra.radella.model.event.ChatDisconnectEvent;
 import com.welretra.radella.model.event.DeleteGroupEvent;
 import com.welretra.radella.model.event.GroupUselessEvent;
 import com.welretra.radella.model.event.ModifyGroupInfo;
-import com.welretra.radella.model.manager.chat.AppInitializer;
+import com.welretra.radella.model.db.AppInitializer;
 import com.welretra.radella.ui.chat.ChatGroupSettingActivity;
 import com.welretra.radella.ui.home.ChatConnectionUnstableView;
 import com.welretra.radella.utils.log.LogUtils;

@@ -9,14 +9,13 @@ import android.view.MenuItem;
 
 import app.pinyin.PinyinHelper;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity4;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.FollowersBean;
 import com.welretra.radella.model.bean.FriendsBean;
 import com.welretra.radella.model.bean.UserInfoOtherBean;
-import com.welretra.radella.model.manager.BlockManager;
+import com.welretra.radella.model.db.AppInitializer;
 import com.welretra.radella.ui.home.SelectedFriendsHolder;
 
 import java.util.ArrayList;
@@ -122,7 +121,7 @@ public class ChooseFriendsActivity extends BaseActivity4 {
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 showMessage(error);
             }
         });
@@ -165,7 +164,7 @@ public class ChooseFriendsActivity extends BaseActivity4 {
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 showMessage(error);
             }
         });
@@ -228,7 +227,7 @@ public class ChooseFriendsActivity extends BaseActivity4 {
                 for (int i = 0; i < selected.size(); i++) {
                     // One text/plain line per chosen identity, e.g. apiBaseUrl +
                     // "/identities/42\n".
-                    stringBuffer.append((RadellaApplication.apiBaseUrl + "/identities/" + ((UserInfoOtherBean) selected.get(i)).getIdentity().getId()) + "\n");
+                    stringBuffer.append((ApiService2.BASE_URL + "/identities/" + ((UserInfoOtherBean) selected.get(i)).getIdentity().getId()) + "\n");
                 }
                 RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), stringBuffer.toString());
                 ApiService2.getInstance().addMembers(groupId, requestBody).enqueue(new ApiCallback<Void>() {
@@ -244,12 +243,12 @@ public class ChooseFriendsActivity extends BaseActivity4 {
                         if (MemberBuffer.length() > 0) {
                             MemberBuffer.deleteCharAt(MemberBuffer.length() - 1);
                         }
-                        BlockManager.updateGroupMembers(groupId, getIntent().getStringExtra(avatarExtra), MemberBuffer.toString(), true);
+                        AppInitializer.updateGroupMembers(groupId, getIntent().getStringExtra(avatarExtra), MemberBuffer.toString(), true);
                         finish();
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
                         showMessage(error);
                     }
                 });

@@ -10,7 +10,7 @@ import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.base.BaseActivity4;
 import com.welretra.radella.model.AccountManager;
-import com.welretra.radella.model.BaseHttpCallback;
+import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.BaseHttpBean;
 import com.welretra.radella.model.bean.WelretraAccountsBean;
@@ -205,7 +205,7 @@ public class ChooseUserActivity extends BaseActivity4 {
         // Only the first selected identity is used; complete is enabled only when at least one is
         // selected.
         UserInfoBean userInfoBean = ((IdentityAdapter) adapter).selected.get(0);
-        ApiService2.getInstance().transferIdentity(String.valueOf(UserSessionManager.getInstance(this).getUserId()), userInfoBean.getId(), channelId).enqueue(new BaseHttpCallback<BaseHttpBean>() {
+        ApiService2.getInstance().transferIdentity(String.valueOf(UserSessionManager.getInstance(this).getUserId()), userInfoBean.getId(), channelId).enqueue(new ApiCallback<BaseHttpBean>() {
             @Override
             public void onSuccess(BaseHttpBean result) {
                 // Channel screens are told to reload before this screen closes.
@@ -214,7 +214,7 @@ public class ChooseUserActivity extends BaseActivity4 {
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 // The server's error text is replaced by a generic failure message.
                 showMessage(getString(R.string.failed));
             }

@@ -8,7 +8,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity4;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
@@ -141,9 +140,9 @@ public class OperatorGroupMemberActivity extends BaseActivity4 implements Operat
             case R.id.menu_complete: {
                 // With no selection nothing is sent, but the event still counts as handled.
                 if (((OperatorGroupMemberAdapter) adapter).getSelected() != null) {
-                    // The host is sent as the identity's URL. An id of "42" gives apiBaseUrl +
+                    // The host is sent as the identity's URL. An id of "42" gives BASE_URL +
                     // "/identities/42".
-                    String newHost = RadellaApplication.apiBaseUrl + "/identities/" + ((OperatorGroupMemberAdapter) adapter).getSelected().getId();
+                    String newHost = ApiService2.BASE_URL + "/identities/" + ((OperatorGroupMemberAdapter) adapter).getSelected().getId();
                     LocationGroupBean requestBean = new LocationGroupBean();
                     requestBean.setHost(newHost);
                     // set the selected member as the group host

@@ -15,8 +15,8 @@ import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.UserInfoOtherBean;
-import com.welretra.radella.model.chat.BlockManager;
-import com.welretra.radella.model.chat.storage.AppInitializer;
+import com.welretra.radella.cache.BlockManager;
+import com.welretra.radella.model.db.AppInitializer;
 
 /**
  * Chat details screen for one role: a switch to block or unblock it, and an action that clears the

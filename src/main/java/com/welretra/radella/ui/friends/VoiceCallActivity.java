@@ -33,7 +33,7 @@ import com.welretra.radella.model.bean.HeadsetPlugStateBean;
 import com.welretra.radella.model.bean.WelretraAccountsBean;
 import com.welretra.radella.model.bean.UserInfoBean;
 import com.welretra.radella.model.bean.VoiceCallBean;
-import com.welretra.radella.model.manager.BlockManager;
+import com.welretra.radella.cache.BlockManager;
 import com.welretra.radella.utils.PrefUtils;
 import com.welretra.radella.utils.log.LogUtils;
 import com.welretra.radella.widget.AvatarTransformation;

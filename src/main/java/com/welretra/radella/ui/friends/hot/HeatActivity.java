@@ -6,13 +6,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.easemob.easeui.utils.EaseCommonUtils;
+import app.im.analytics.AnalyticsEvent;
+
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.base.BaseBindingActivity;
 import com.welretra.radella.gcm.GcmRegistrar;
 import com.welretra.radella.model.bean.NetChangeBean;
-import com.welretra.radella.ui.common.HotReadPoint;
+import com.welretra.radella.ui.readpoint.HotReadPoint;
 import com.welretra.radella.ui.home.ChatConnectionUnstableView;
 import com.welretra.radella.ui.notice.NoticeActivity;
 import com.welretra.radella.widget.TabView;
@@ -50,7 +51,7 @@ public class HeatActivity extends BaseBindingActivity {
         GcmRegistrar.register(this,String.valueOf(UserSessionManager.getInstance(this).getUserId()));
 
         // Banner shows at start only when already offline; after that it is switched by onEvent.
-        if (!EaseCommonUtils.isNetWorkConnected(this)) {
+        if (!AnalyticsEvent.isNetworkAvailable(this)) {
             connectionUnstableView.setVisibility(View.VISIBLE);
         }
 

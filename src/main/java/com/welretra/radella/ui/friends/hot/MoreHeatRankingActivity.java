@@ -12,7 +12,7 @@ import com.welretra.radella.base.BaseListActivity;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.bean.NetChangeBean;
 import com.welretra.radella.model.bean.UserInfoBean;
-import com.welretra.radella.model.api.ApiClient;
+import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.utils.ShareUtils;
 
 import java.util.ArrayList;
@@ -84,11 +84,11 @@ public class MoreHeatRankingActivity extends BaseListActivity {
 
         if (rankingType == 0) {
             // Page and page size go to the API as strings, e.g. page 2, size 20 gives "2", "20".
-            call = ApiClient.getApi().getHeatRanking("" + page, "" + pageSize);
+            call = ApiService2.getInstance().getHeatRanking("" + page, "" + pageSize);
         } else if (rankingType == 1) {
-            call = ApiClient.getApi().getFollowerRanking("" + page, "" + pageSize);
+            call = ApiService2.getInstance().getFollowerRanking("" + page, "" + pageSize);
         } else if (rankingType == 2) {
-            call = ApiClient.getApi().getPostRanking("" + page, "" + pageSize);
+            call = ApiService2.getInstance().getPostRanking("" + page, "" + pageSize);
         }
 
         // For a type outside 0 to 2 no request is made and onLoadComplete is not called.
