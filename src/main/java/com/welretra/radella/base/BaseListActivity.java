@@ -114,10 +114,11 @@ public abstract class BaseListActivity extends BaseActivity2 {
         loadData(++page);
     }
 
-    /** A page has come in (noMore: it was the last one, or it failed). */
+    /** A page has come in (noMore: it was the last one, or it failed): the list shows it. */
     public void onLoadFinished(boolean noMore) {
         this.noMore = noMore;
         isLoading = false;
         swipeRefreshLayout.setRefreshing(false);
+        adapter.notifyDataSetChanged();
     }
 }

@@ -43,7 +43,7 @@ public class SocialFriendActivity extends BaseActivity4 implements ContactsAdapt
         if (AccessToken.getCurrentAccessToken() != null) {
             loadFriends(page);
         } else {
-            DialogBuilder.with(this).setTitle(getString(R.string.facebook)).setMessage(getString(R.string.facebook_invite_detail)).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+            DialogBuilder.newBuilder(this).setTitle(getString(R.string.facebook)).setMessage(getString(R.string.facebook_invite_detail)).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     inviteFriends();
@@ -68,6 +68,9 @@ public class SocialFriendActivity extends BaseActivity4 implements ContactsAdapt
     }
 
     private ArrayList<ContactsFriends> friends;
+    // The last list the server gave, shown again when the connection comes back.
+    private ArrayList<ContactsFriends> cachedFriends;
+    private boolean hasNetwork = true;
 
     private void showFriends(ArrayList<ContactsFriends> t) {
         // Clearing first makes each result replace the list, so repeated loads never duplicate
@@ -91,6 +94,7 @@ public class SocialFriendActivity extends BaseActivity4 implements ContactsAdapt
         ApiService2.getInstance().getSocialFriends( String.valueOf(UserSessionManager.getInstance(this).getUserId()), friendType).enqueue(new ApiCallback<ArrayList<ContactsFriends>>() {
             @Override
             public void onSuccess(ArrayList<ContactsFriends> t) {
+                cachedFriends = t;
                 showFriends(t);
             }
 

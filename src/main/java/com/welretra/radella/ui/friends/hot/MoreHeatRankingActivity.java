@@ -44,8 +44,6 @@ public class MoreHeatRankingActivity extends BaseListActivity {
         rankingType = getIntent().getIntExtra("type", 0);
         super.initViews();
 
-        listMode = 2;
-
         // Any type other than 0 or 1 gets the most-active title, but loadData only sends a request
         // for 0, 1 or 2.
         if (rankingType == 0) {
@@ -59,7 +57,7 @@ public class MoreHeatRankingActivity extends BaseListActivity {
             setTitle(getString(R.string.most_active));
         }
 
-        loadData(firstPage);
+        loadData(startPage);
 
         EventBus.getDefault().register(this);
     }
@@ -108,10 +106,10 @@ public class MoreHeatRankingActivity extends BaseListActivity {
 
                         rankingUsers.addAll(postBean);
 
-                        onLoadComplete(false);
+                        onLoadFinished(false);
                     } else {
 
-                        onLoadComplete(true);
+                        onLoadFinished(true);
                     }
                 }
 
@@ -121,7 +119,7 @@ public class MoreHeatRankingActivity extends BaseListActivity {
                     showToast(msg);
 
                     // A failure also stops paging until the next refresh.
-                    onLoadComplete(true);
+                    onLoadFinished(true);
                 }
             });
         }
@@ -133,26 +131,21 @@ public class MoreHeatRankingActivity extends BaseListActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // On reconnect, paging reopens and any error held by the base class is shown.
+                // On reconnect, paging reopens.
                 if (event.isConnection()) {
 
-                    onLoadComplete(false);
-
-                    if (pendingError != null) {
-                        showToast(pendingError);
-                    }
+                    onLoadFinished(false);
                 } else {
 
                     // While offline, paging is closed so no further page is requested.
-                    hasMore = false;
+                    noMore = true;
 
-                    onLoadComplete(true);
+                    onLoadFinished(true);
                 }
             }
         });
     }
 
-    @Override
     protected void onPullRefresh() {
         refresh();
     }
