@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.ActivityNewPasswordBinding;
 import com.welretra.radella.model.ApiCallback;
@@ -27,7 +27,7 @@ public class AddPasswordActivity extends BaseActivity2 {
     ActivityNewPasswordBinding binding;
 
     @Override
-    public void initBinding() {
+    public void inflateBinding() {
         binding = android.databinding.DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_new_password, container, true);
     }
 
@@ -55,21 +55,20 @@ public class AddPasswordActivity extends BaseActivity2 {
                 // The SMS code from the previous step is sent again with the bind request.
                 credential.setSmsCode(getIntent().getStringExtra("smsCode"));
                 // Only the encoded password is sent.
-                credential.setCredential(AppUtils.encodePassword(binding.getListener().getPassword()));
+                credential.setCredential(AppUtils.encodePassword(binding.getListener().get()));
                 final String phoneNumber = getIntent().getStringExtra("phoneNumber");
                 credential.setCredentialId(phoneNumber);
                 credential.setCredentialType("mobilePhone");
 
                 showProgressDialog();
                 ApiService2.getInstance()
-                        .bindCredential(RadellaApplication.getCurrentUser().getId(), credential)
+                        .bindCredential(String.valueOf(UserSessionManager.getInstance(AddPasswordActivity.this).getUserId()), credential)
                         .enqueue(new ApiCallback<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
                                 hideProgressDialog();
-                                // Updates the cached user first, then posts the event so listeners
-                                // see the new number.
-                                RadellaApplication.getCurrentUser().setPhoneNumber(credential.getCredentialId());
+                                // The server keeps the account's number; the event tells listeners
+                                // the new one.
                                 ChangeMobileNumberEvent event = new ChangeMobileNumberEvent(credential.getCredentialId());
                                 EventBus.getDefault().post(event);
                                 Intent intent = new Intent();
@@ -81,7 +80,7 @@ public class AddPasswordActivity extends BaseActivity2 {
                             }
 
                             @Override
-                            public void onError(String errorMessage) {
+                            public void onFailure(String errorMessage) {
                                 hideProgressDialog();
                                 showToast(errorMessage);
                             }

@@ -23,18 +23,20 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity3;
+import com.welretra.radella.base.PermissionTexts;
 import com.welretra.radella.databinding.ActivityMyChannelBinding;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.BaseHttpCallback;
-import com.welretra.radella.model.HomeModel.items.FeedItem;
-import com.welretra.radella.model.HomeModel.items.ImageFeedItem;
-import com.welretra.radella.model.HomeModel.items.ImageFeedItem2;
+import com.welretra.radella.model.HomeModel.item.FeedItem;
+import com.welretra.radella.model.HomeModel.item.ImageFeedItem;
+import com.welretra.radella.model.HomeModel.item.ImageFeedItem2;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.BaseHttpBean;
 import com.welretra.radella.model.bean.ChannelDetailBean;
+import com.welretra.radella.model.bean.ChannelPermission;
+import com.welretra.radella.model.bean.CooperatorBean;
 import com.welretra.radella.model.bean.Feeds;
 import com.welretra.radella.model.bean.ImageBean;
 import com.welretra.radella.model.event.FollowEvent;
@@ -54,7 +56,7 @@ import com.welretra.radella.utils.PrefUtils;
 import com.welretra.radella.utils.ShareUtils;
 import com.welretra.radella.utils.ThemeUtils;
 import com.welretra.radella.utils.log.LogUtils;
-import com.welretra.radella.widget.DialogFactory;
+import com.welretra.radella.widget.DialogBuilder;
 import com.waynell.videolist.a.a.b_2;
 import com.waynell.videolist.a.a.d;
 import com.waynell.videolist.a.b.a_2;
@@ -91,6 +93,11 @@ public class ChannelActivity extends BaseActivity3 {
 
     private int toolbarColor;
 
+    /** A launch recorded before this page opened (the app's other version kept it on its application object). */
+    static String pendingLaunch;
+    /** The cooperator of the sign-up, reported to the server on the first follow. */
+    static CooperatorBean cooperatorPayload;
+
     /**
      * Writes the id under "channel_id", the key initViews reads back.
      */
@@ -104,7 +111,7 @@ public class ChannelActivity extends BaseActivity3 {
         launch = putChannelId(launch, channelId);
         // While a pending launch is recorded, the page starts without history so it does not stay
         // in the back stack.
-        if (!TextUtils.isEmpty(RadellaApplication.pendingLaunch)) {
+        if (!TextUtils.isEmpty(pendingLaunch)) {
             launch.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         }
         context.startActivity(launch);
@@ -114,8 +121,8 @@ public class ChannelActivity extends BaseActivity3 {
     public void onBackPressed() {
         // Coming from a pending launch, back clears the marker and opens FunctionActivity first.
         // In every case this page then finishes.
-        if (!TextUtils.isEmpty(RadellaApplication.pendingLaunch)) {
-            RadellaApplication.pendingLaunch = null;
+        if (!TextUtils.isEmpty(pendingLaunch)) {
+            pendingLaunch = null;
             FunctionActivity.start(this);
         }
         finish();
@@ -170,8 +177,8 @@ public class ChannelActivity extends BaseActivity3 {
             // Bottom padding of the header info block is 32dp above API 19 and 12dp on 19 and
             // below.
             if (Build.VERSION.SDK_INT > 19)
-                binding.header.infoLayout.setPadding(0, 0, 0, AppUtils.dp(32.0F));
-            else binding.header.infoLayout.setPadding(0, 0, 0, AppUtils.dp(12.0F));
+                binding.header.infoLayout.setPadding(0, 0, 0, AppUtils.dpToPx(32.0F));
+            else binding.header.infoLayout.setPadding(0, 0, 0, AppUtils.dpToPx(12.0F));
         }
     }
 
@@ -180,7 +187,10 @@ public class ChannelActivity extends BaseActivity3 {
             isDisabled = channelDetail.getChannel().isDisabled();
             // The base list setup runs only once, after the first detail arrives, so loadFeeds can
             // rely on channelDetail.
-            if (firstLoad) super.initViews();
+            if (firstLoad) {
+                super.initViews();
+                super.initData();
+            }
 
             binding.toolbar.setVisibility(View.VISIBLE);
             // A listener is added each time the detail loads successfully.
@@ -245,6 +255,12 @@ public class ChannelActivity extends BaseActivity3 {
         }
     }
 
+    /** Tells why the channel's rule refuses the action (type), as the feed screens do. */
+    private void setPermissionOrder(ArrayList<ChannelPermission> permissions, int type, int isMember) {
+        String[] titles = PermissionTexts.getTitles(type);
+        showMessage(PermissionUtils.getPermissionMessage(permissions, type, isMember, titles[0], titles[1]));
+    }
+
     private int retryCount = 0;
 
     /**
@@ -253,13 +269,13 @@ public class ChannelActivity extends BaseActivity3 {
      * never reset for the life of this activity.
      */
     private void reportCooperator() {
-        if (RadellaApplication.cooperatorPayload != null) {
+        if (cooperatorPayload != null) {
             LogUtils.log("cooperator-->>告诉服务器channel");
-            ApiService2.getCooperatorService().reportToServer(RadellaApplication.cooperatorPayload).enqueue(new BaseHttpCallback<BaseHttpBean>() {
+            ApiService2.getInstance().reportToServer(cooperatorPayload).enqueue(new ApiCallback<BaseHttpBean>() {
                 @Override
                 public void onSuccess(BaseHttpBean baseHttpBean) {
                     LogUtils.log("cooperator-->>告诉服务器channel成功");
-                    RadellaApplication.cooperatorPayload = null;
+                    cooperatorPayload = null;
                 }
 
                 @Override
@@ -279,7 +295,7 @@ public class ChannelActivity extends BaseActivity3 {
      * previous detail stays.
      */
     private void loadChannelDetail() {
-        ApiService2.getService().getChannelDetail(channelId, RadellaApplication.getIdentityId()).enqueue(new ApiCallback<ChannelDetailBean>() {
+        ApiService2.getInstance().getChannelDetail(channelId, String.valueOf(UserSessionManager.getInstance(ChannelActivity.this).getUserId())).enqueue(new ApiCallback<ChannelDetailBean>() {
             @Override
             public void onSuccess(ChannelDetailBean channelDetailBean) {
                 hideProgressDialog();
@@ -301,7 +317,7 @@ public class ChannelActivity extends BaseActivity3 {
                         }
                     }
                     // Host means the current identity id equals the channel host id.
-                    isHost = RadellaApplication.getIdentityId().equals(channelDetailBean.getChannel().getHost().getId());
+                    isHost = String.valueOf(UserSessionManager.getInstance(ChannelActivity.this).getUserId()).equals(channelDetailBean.getChannel().getHost().getId());
                     isPrivate = channelDetailBean.getChannel().isPrivate();
                     isDisabled = channelDetailBean.getChannel().isDisabled();
 
@@ -340,7 +356,7 @@ public class ChannelActivity extends BaseActivity3 {
 
         firstLoad = false;
 
-        ApiService2.getService().getChannelFeeds(channelDetail.getChannel().getId(), RadellaApplication.getIdentityId(), page + "", pageSize + "").enqueue(new ApiCallback<Feeds>() {
+        ApiService2.getInstance().getChannelFeeds(channelDetail.getChannel().getId(), String.valueOf(UserSessionManager.getInstance(ChannelActivity.this).getUserId()), page + "", pageSize + "").enqueue(new ApiCallback<Feeds>() {
             @Override
             public void onSuccess(Feeds feeds) {
                 boolean update = false;
@@ -378,8 +394,13 @@ public class ChannelActivity extends BaseActivity3 {
         });
     }
 
+    /** The first page loads once the detail has come (setupChannelViews). */
     @Override
-    protected void setupWindow() {
+    public void initData() {
+    }
+
+    @Override
+    protected void setupContentView() {
         if (Build.VERSION.SDK_INT >= 19)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (Build.VERSION.SDK_INT >= 21) {
@@ -408,17 +429,17 @@ public class ChannelActivity extends BaseActivity3 {
             final ChannelDetailBean.ChannelResultBean channel = channelDetail.getChannel();
             View applyForJoin = LayoutInflater.from(this).inflate(R.layout.apply_for_join, null);
             final EditText joinInput = (EditText) applyForJoin.findViewById(R.id.et_join);
-            applyDialog = DialogFactory.create(this)
-                    .a(getString(R.string.apply_for_join))
-                    .b(applyForJoin)
-                    .a(R.string.channel_apply, new DialogInterface.OnClickListener() {
+            applyDialog = DialogBuilder.newBuilder(this)
+                    .setTitle(getString(R.string.apply_for_join))
+                    .setView(applyForJoin)
+                    .setPositiveButton(R.string.channel_apply, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (!TextUtils.isEmpty(joinInput.getText().toString()))
-                                JoinApplyManager.submitJoinApply((RadellaApplication.getUserInfo().getAvatar() == null ? "" : RadellaApplication.getUserInfo().getAvatar().getUrl()), channel.getName(), channel.getId(), joinInput.getText().toString(), PrefUtils.getUserToken(), channel.getHost(), true);
+                                JoinApplyManager.submitJoinApply((PrefUtils.getUserInfo().getAvatar() == null ? "" : PrefUtils.getUserInfo().getAvatar().getUrl()), channel.getName(), channel.getId(), joinInput.getText().toString(), UserSessionManager.getInstance(ChannelActivity.this).getCurrentUser().response.getValue(), channel.getHost(), true);
                         }
-                    }).b(R.string.cancel, null)
-                    .b();
+                    }).setNegativeButton(R.string.cancel, null)
+                    .create();
         }
         if (applyDialog != null && !applyDialog.isShowing())
             applyDialog.show();
@@ -574,8 +595,8 @@ public class ChannelActivity extends BaseActivity3 {
             if (!isFollowed) {
                 // The follow body is the formatted identity followed by a newline, sent as
                 // text/plain.
-                RequestBody body = RequestBody.create(MediaType.parse("text/plain"), AppUtils.formatIdentity(RadellaApplication.getIdentityId()) + "\n");
-                ApiService2.getService().followChannel(channelDetail.getChannel().getId(), body).enqueue(new ApiCallback<Void>() {
+                RequestBody body = RequestBody.create(MediaType.parse("text/plain"), AppUtils.formatIdentity(String.valueOf(UserSessionManager.getInstance(ChannelActivity.this).getUserId())) + "\n");
+                ApiService2.getInstance().followChannel(channelDetail.getChannel().getId(), body).enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         if (followItem != null) {
@@ -594,7 +615,7 @@ public class ChannelActivity extends BaseActivity3 {
                     }
                 });
             } else {
-                ApiService2.getService().unfollowChannel(channelDetail.getChannel().getId(), RadellaApplication.getIdentityId()).enqueue(new ApiCallback<Void>() {
+                ApiService2.getInstance().unfollowChannel(channelDetail.getChannel().getId(), String.valueOf(UserSessionManager.getInstance(ChannelActivity.this).getUserId())).enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         if (followItem != null) {
