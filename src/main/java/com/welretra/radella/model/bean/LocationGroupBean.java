@@ -1,9 +1,10 @@
 package com.welretra.radella.model.bean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /** A location group to create: its name, synopsis, type, avatar, place, host and members. */
-public class LocationGroupBean {
+public class LocationGroupBean implements Serializable {
     private String name;
     private String synopsis;
     private String type;
@@ -13,6 +14,7 @@ public class LocationGroupBean {
     private double longitude;
     private String host;
     private ArrayList<String> members;
+    private String label;
 
     public void setName(String name) {
         this.name = name;
@@ -48,6 +50,10 @@ public class LocationGroupBean {
 
     public void setHost(String host) {
         this.host = host;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public void setMembers(ArrayList<String> members) {

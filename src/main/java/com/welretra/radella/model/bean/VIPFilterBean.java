@@ -4,6 +4,10 @@ package com.welretra.radella.model.bean;
 public class VIPFilterBean {
     private String data;
 
+    public VIPFilterBean(String data) {
+        this.data = data;
+    }
+
     public String getData() {
         return data;
     }

@@ -1,7 +1,7 @@
 package com.welretra.radella.ui.home.search;
 
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welretra.radella.base.BaseRecyclerActivity;
 import com.welretra.radella.model.bean.LabelsBean;

@@ -2,9 +2,9 @@ package com.welretra.radella.ui.home.search;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.base.BaseActivity4;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
@@ -51,7 +51,7 @@ public class SearchResultMoreChannelAndIdentActivity extends BaseActivity4 imple
 
     @Override
     protected void loadPage(final int page) {
-        ApiService2.getInstance().searchIdentitiesAndChannels(RadellaApplication.getIdentityId(),searchStr, page+"", "10").enqueue(new ApiCallback<IdentitiesAndChannels>() {
+        ApiService2.getInstance().searchIdentitiesAndChannels(String.valueOf(UserSessionManager.getInstance(this).getUserId()),searchStr, page+"", "10").enqueue(new ApiCallback<IdentitiesAndChannels>() {
             @Override
             public void onSuccess(IdentitiesAndChannels iaC) {
                 // A page of 0 or less replaces the list. Later pages append to it.
@@ -91,8 +91,8 @@ public class SearchResultMoreChannelAndIdentActivity extends BaseActivity4 imple
     @Override
     public void toggleUserFollow(final UserInfoOtherBean bean) {
         // Following your own identity is never attempted.
-        if(!RadellaApplication.getIdentityId().equals(bean.getIdentity().getId())){
-            final String realUser = RadellaApplication.getIdentityId();
+        if(!String.valueOf(UserSessionManager.getInstance(this).getUserId()).equals(bean.getIdentity().getId())){
+            final String realUser = String.valueOf(UserSessionManager.getInstance(this).getUserId());
             // The request body carries only the wanted follow state, the opposite of the current
             // one.
             final UserInfoOtherBean user = new UserInfoOtherBean();
@@ -124,7 +124,7 @@ public class SearchResultMoreChannelAndIdentActivity extends BaseActivity4 imple
         // channel.
         if (!BoolUtils.isTrue(channel.getFollowed())) {
             // A plain-text body holding the formatted identity id and a trailing newline.
-            RequestBody body = RequestBody.create(MediaType.parse("text/plain"), AppUtils.formatUserId(RadellaApplication.getIdentityId()) + "\n");
+            RequestBody body = RequestBody.create(MediaType.parse("text/plain"), AppUtils.formatUserId(String.valueOf(UserSessionManager.getInstance(this).getUserId())) + "\n");
             ApiService2.getInstance().followChannel(channel.getChannel().getId(), body).enqueue(new ApiCallback<Void>() {
                 @Override
                 public void onSuccess(Void data) {
@@ -139,7 +139,7 @@ public class SearchResultMoreChannelAndIdentActivity extends BaseActivity4 imple
                 }
             });
         } else {
-            ApiService2.getInstance().unfollowChannel(channel.getChannel().getId(), RadellaApplication.getIdentityId()).enqueue(new ApiCallback<Void>() {
+            ApiService2.getInstance().unfollowChannel(channel.getChannel().getId(), String.valueOf(UserSessionManager.getInstance(this).getUserId())).enqueue(new ApiCallback<Void>() {
                 @Override
                 public void onSuccess(Void data) {
                     channel.setFollowed(false);

@@ -2,7 +2,7 @@ package com.welretra.radella.ui.home.search;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.easemob.easeui.utils.EaseCommonUtils;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.base.BaseActivity4;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
@@ -123,7 +123,7 @@ public class SearchSearchActivity extends BaseActivity4 implements SearchSearchA
 
     @Override
     protected void loadPage(int page) {
-        ApiService2.getInstance().loadSearchHistory(RadellaApplication.getIdentityId()).enqueue(new ApiCallback<SearchItemsBean>() {
+        ApiService2.getInstance().loadSearchHistory(String.valueOf(UserSessionManager.getInstance(this).getUserId())).enqueue(new ApiCallback<SearchItemsBean>() {
             @Override
             public void onSuccess(SearchItemsBean data) {
                 // Each history entry becomes a label: its name is the search text, and its id is
@@ -198,7 +198,7 @@ public class SearchSearchActivity extends BaseActivity4 implements SearchSearchA
         if(EaseCommonUtils.isNetWorkConnected(this)){
             searchLabels.clear();
             adapter.notifyDataSetChanged();
-            ApiService2.getInstance().clearSearchHistory(RadellaApplication.getIdentityId()).enqueue(new ApiCallback<Void>() {
+            ApiService2.getInstance().clearSearchHistory(String.valueOf(UserSessionManager.getInstance(this).getUserId())).enqueue(new ApiCallback<Void>() {
                 @Override
                 public void onSuccess(Void data) {
 

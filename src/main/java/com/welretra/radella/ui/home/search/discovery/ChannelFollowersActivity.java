@@ -2,8 +2,8 @@ package com.welretra.radella.ui.home.search.discovery;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welretra.radella.R;
 import com.welretra.radella.base.BaseActivity4;

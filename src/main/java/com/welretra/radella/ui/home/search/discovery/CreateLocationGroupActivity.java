@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.view.View;
 
-import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
-import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.welretra.radella.R;
@@ -45,16 +43,8 @@ public class CreateLocationGroupActivity extends BaseActivity2 {
   }
 
   public void onPickButtonClick(View view) {
-    try {
-      // If Play services are missing or repairable, only a stack trace is printed and no picker
-      // opens.
-      Intent intent = new PlacePicker.IntentBuilder().build(this);
-      startActivityForResult(intent, requestCode);
-    } catch (GooglePlayServicesRepairableException e) {
-      e.printStackTrace();
-    } catch (GooglePlayServicesNotAvailableException e) {
-      e.printStackTrace();
-    }
+    Intent intent = new PlacePicker.IntentBuilder().build(this);
+    startActivityForResult(intent, requestCode);
   }
 
   public void clickNext(View view) {
@@ -68,8 +58,8 @@ public class CreateLocationGroupActivity extends BaseActivity2 {
 
       locationGroup = new LocationGroupBean();
 
-      Place place = PlacePicker.getPlace(data, this);
-      CharSequence address = place.b();
+      Place place = PlacePicker.getPlace(this, data);
+      CharSequence address = place.getAddress();
 
       locationGroup.setLatitude(place.getLatLng().latitude);
       locationGroup.setLongitude(place.getLatLng().longitude);

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.image.picker.ImagePicker;
 import com.welretra.radella.R;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.ActivityLocationGroupCompleteBinding;
@@ -22,7 +23,7 @@ import com.welretra.radella.model.bean.LocationGroupBean;
 import com.welretra.radella.model.bean.LocationGroupResultBean;
 import com.welretra.radella.model.event.NewGroupEvent;
 import com.welretra.radella.ui.friends.ChatActivity;
-import com.welretra.radella.utils.FileUtils;
+import com.welretra.radella.utils.AppUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -143,7 +144,7 @@ public class CreateLocationGroupCompleteActivity extends BaseActivity2 {
 
     public void clickComplete(View v) {
         // avatarPath can be null here unless the button's enabled state has blocked the click.
-        MultipartBody.Part avatar = FileUtils.createImagePart(avatarPath);
+        MultipartBody.Part avatar = AppUtils.toImagePart(avatarPath);
 
         // Upload the avatar first, then create the group with its URL
         FileApi.getInstance().uploadImage(avatar)
@@ -170,8 +171,8 @@ public class CreateLocationGroupCompleteActivity extends BaseActivity2 {
                         if (locationGroup.getAvatar() != null) {
                             // The creator's identity URL is both the only initial member and the
                             // host. The group type is fixed to "1".
-                            String host = RadellaApplication.apiBaseUrl + "/identities/" + RadellaApplication
-                                    .getIdentityId();
+                            String host = RadellaApplication.apiBaseUrl + "/identities/" + UserSessionManager
+                                    .getInstance(CreateLocationGroupCompleteActivity.this).getUserId();
                             ArrayList<String> members = new ArrayList<>();
                             members.add(host);
                             locationGroup.setType("1");
@@ -216,8 +217,8 @@ public class CreateLocationGroupCompleteActivity extends BaseActivity2 {
                     public void onNext(LocationGroupResultBean result) {
                         ChatActivity.startChat(CreateLocationGroupCompleteActivity.this, result
                                 .getId(), "", true, result.getName(), result.getAvatar().getUrl(),
-                                RadellaApplication.getUserInfo().getId(), RadellaApplication
-                                        .getCurrentUser().getVipLevel());
+                                String.valueOf(UserSessionManager.getInstance(CreateLocationGroupCompleteActivity.this).getUserId()), UserSessionManager
+                                        .getInstance(CreateLocationGroupCompleteActivity.this).getCurrentUser().role.viplevel);
 
                         // GroupTypeActivity, CreateLocationGroupActivity and
                         // DiscoveryNewGroupActivity finish on this event, so going back skips the

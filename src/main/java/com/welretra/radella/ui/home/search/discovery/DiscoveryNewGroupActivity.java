@@ -6,7 +6,7 @@ import android.databinding.DataBindingUtil;
 import android.view.View;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.ActivityDiscoveryNewGroupBinding;
 import com.welretra.radella.model.ApiCallback;
@@ -45,7 +45,7 @@ public class DiscoveryNewGroupActivity extends BaseActivity2 {
 
         EventBus.getDefault().register(this);
 
-        ApiService2.getInstance().getLevel(RadellaApplication.getCurrentUser().getId())
+        ApiService2.getInstance().getLevel(String.valueOf(UserSessionManager.getInstance(this).getUserId()))
                 .enqueue(new ApiCallback<TheLevelBean>() {
                     @Override
                     public void onSuccess(TheLevelBean bean) {

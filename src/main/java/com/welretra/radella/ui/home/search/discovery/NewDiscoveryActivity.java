@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -15,7 +15,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.base.BaseBindingActivity;
 import com.welretra.radella.databinding.ActivityNewDiscoveryBinding;
 import com.welretra.radella.model.ApiCallback;
@@ -23,6 +23,7 @@ import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.TheLevelBean;
 import com.welretra.radella.model.event.GuideShowNdGroup;
 import com.welretra.radella.ui.contacts.channel.NewChannelActivity;
+import com.welretra.radella.ui.home.PlaceholderFragment;
 import com.welretra.radella.ui.home.search.SliderDialogFragment;
 import com.welretra.radella.ui.mine.PayVIPActivity;
 import com.welretra.radella.utils.AppUtils;
@@ -67,9 +68,9 @@ public class NewDiscoveryActivity extends BaseBindingActivity {
         userFragment = UserDiscoveryFragment.newInstance();
         binding.tabPager.setTabLayout(tabLayout);
         // The order of these addTab calls defines the page indices used throughout this class.
-        binding.tabPager.addTab(getString(R.string.group), EmptyStateFragment.newInstance());
+        binding.tabPager.addTab(getString(R.string.group), new PlaceholderFragment());
         binding.tabPager.addTab(getString(R.string.user), userFragment);
-        binding.tabPager.addTab(getString(R.string.channels), ChannelDiscoveryFragment.newInstance());
+        binding.tabPager.addTab(getString(R.string.channels), new PlaceholderFragment());
         binding.tabPager.setupAdapter(getSupportFragmentManager());
         binding.tabPager.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -278,7 +279,7 @@ public class NewDiscoveryActivity extends BaseBindingActivity {
     protected void onResume() {
         super.onResume();
         //频道个数
-        ApiService2.getInstance().getUserLevel(RadellaApplication.getCurrentUser().getId()).enqueue(new ApiCallback<TheLevelBean>() {
+        ApiService2.getInstance().getUserLevel(String.valueOf(UserSessionManager.getInstance(this).getUserId())).enqueue(new ApiCallback<TheLevelBean>() {
 
             @Override
             public void onSuccess(TheLevelBean theLevelBean) {

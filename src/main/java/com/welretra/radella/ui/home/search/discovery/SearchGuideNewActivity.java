@@ -4,21 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Build;
-import android.support.design.widget.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 import android.view.View;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.welretra.radella.WelretraApplication;
 import com.welretra.radella.base.BaseBindingActivity;
 import com.welretra.radella.databinding.ActivityNewDiscoveryBinding;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.SearchGuideBean;
 import com.welretra.radella.ui.contacts.ContactsActivity;
-import com.welretra.radella.ui.home.search.SearchHotPostsFragment;
-import com.welretra.radella.ui.home.search.SearchLabelFragment;
+import com.welretra.radella.ui.home.PictureFragment;
 import com.welretra.radella.ui.home.search.SearchSearchActivity;
-import com.welretra.radella.ui.home.search.SearchVideoFragment;
+import com.welretra.radella.ui.user.SearchResultFragment;
 
 /**
  * Search landing screen: two fixed tabs (videos, hot posts) followed by one tab per label returned
@@ -56,24 +55,24 @@ public class SearchGuideNewActivity extends BaseBindingActivity {
         // The adapter is not set up here. Both callbacks call setupAdapter, so label tabs added in
         // onSuccess exist before the adapter is built.
         binding.tabPager.setTabLayout(tabLayout);
-        binding.tabPager.addTab(getString(R.string.videos), SearchVideoFragment.newInstance());
-        binding.tabPager.addTab(getString(R.string.hot_posts), SearchHotPostsFragment.newInstance());
+        binding.tabPager.addTab(getString(R.string.videos), PictureFragment.newInstance(0, getString(R.string.videos)));
+        binding.tabPager.addTab(getString(R.string.hot_posts), PictureFragment.newInstance(1, getString(R.string.hot_posts)));
 
-        ApiService2.getInstance().getSearchGuide(RadellaApplication.getUserLanguage()).enqueue(new ApiCallback<SearchGuideBean>() {
+        ApiService2.getInstance().getSearchGuide(((WelretraApplication) getApplication()).locale().getLanguage()).enqueue(new ApiCallback<SearchGuideBean>() {
             @Override
             public void onSuccess(SearchGuideBean searchGuideBean) {
                 // A null response or empty label list leaves only the two fixed tabs. Each label's
                 // text is used as both the tab title and the fragment argument.
                 if (searchGuideBean != null && searchGuideBean.getLabels() != null && searchGuideBean.getLabels().size() > 0) {
                     for (int i = 0; i < searchGuideBean.getLabels().size(); i++) {
-                        binding.tabPager.addTab(searchGuideBean.getLabels().get(i).getText(), SearchLabelFragment.newInstance(searchGuideBean.getLabels().get(i).getText()));
+                        binding.tabPager.addTab(searchGuideBean.getLabels().get(i).getText(), SearchResultFragment.newInstance(searchGuideBean.getLabels().get(i).getText()));
                     }
                 }
                 binding.tabPager.setupAdapter(getSupportFragmentManager());
                 binding.tabPager.setTabMode(TabLayout.MODE_SCROLLABLE);
                 // Only on API 18 with the Arabic language: after 100 ms, once layout has had time
                 // to run, the first child of the tab layout is moved back to x = 0.
-                if (Build.VERSION.SDK_INT == 18 && RadellaApplication.getInstance().getLanguage().equals(getString(R.string.arabic))) {
+                if (Build.VERSION.SDK_INT == 18 && ((WelretraApplication) getApplication()).locale().getLanguage().equals(getString(R.string.arabic))) {
                     binding.tabPager.getTabLayout().postDelayed(new Runnable() {
                         @Override
                         public void run() {
