@@ -309,4 +309,35 @@ public class Store {
     public static String today() {
         return java.time.LocalDate.now().toString();
     }
+
+    // ---- search group (V2SearchApi): search history, labels, channels, location groups ----
+
+    /** One search string that an identity sent. */
+    public static class SearchEntry {
+        public String id, identityId, searchStr;
+    }
+
+    /** A label of the label dictionary (hobby or group type); a sub label names its parent. */
+    public static class Label {
+        public String id, name, text, parentId;
+    }
+
+    /** A channel: its host and its followers (identity ids). */
+    public static class Channel {
+        public String id, name, synopsis = "";
+        public long hostId;
+        public final Set<Long> followers = new LinkedHashSet<>();
+    }
+
+    /** A location group as created (its avatar URL, place, label URL, host and members URLs). */
+    public static class LocationGroup {
+        public String id, name, synopsis, avatar, location, label, host, type;
+        public double latitude, longitude;
+        public final List<String> members = new ArrayList<>();
+    }
+
+    public final List<SearchEntry> searchHistory = new ArrayList<>();
+    public final List<Label> labels = new ArrayList<>();
+    public final Map<String, Channel> channels = new LinkedHashMap<>();
+    public final Map<String, LocationGroup> locationGroups = new LinkedHashMap<>();
 }

@@ -28,6 +28,12 @@ public class BaseActivity2 extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout();
+        if (container == null) {
+            // a screen with a layout of its own keeps its toolbar and container under the same ids
+            container = contentContainer = findViewById(R.id.container);
+            toolbar = findViewById(R.id.toolbar);
+            if (toolbar != null) setSupportActionBar(toolbar);
+        }
         inflateBinding();
         initViews();
         initData();

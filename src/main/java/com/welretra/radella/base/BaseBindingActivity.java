@@ -20,6 +20,9 @@ public class BaseBindingActivity extends BaseActivity2 {
 
     @Override
     public void inflateBinding() {
+        if (tabLayout == null) {
+            tabLayout = findViewById(R.id.tab_layout);
+        }
         bindLayout();
     }
 

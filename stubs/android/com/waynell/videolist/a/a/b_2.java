@@ -7,10 +7,10 @@ import com.waynell.videolist.a.b.a_2;
 
 public class b_2 {
     public void activate(a_2 item, View view, int position) {
-        item.setActive(view, position);
+        item.a(view, position);
     }
 
     public void deactivate(a_2 item, View view, int position) {
-        item.deactivate(view, position);
+        item.b(view, position);
     }
 }

@@ -30,7 +30,7 @@ public class d {
             if (position < 0 || position >= items.size() || view == null) {
                 continue;
             }
-            int percents = items.get(position).getVisibilityPercents(view);
+            int percents = items.get(position).a(view);
             if (percents > bestPercents) {
                 best = position;
                 bestPercents = percents;

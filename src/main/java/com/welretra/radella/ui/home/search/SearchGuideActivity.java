@@ -1,18 +1,18 @@
 package com.welretra.radella.ui.home.search;
 
 import android.databinding.DataBindingUtil;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.base.BaseFeedListActivity;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.HomeModel.viewmodel.HeaderViewModel;
-import com.welretra.radella.model.HomeModel.viewmodel.PostViewModel;
-import com.welretra.radella.model.HomeModel.viewmodel.VideoPostViewModel;
-import com.welretra.radella.model.HomeModel.viewmodel.VideoTypeOnePostViewModel;
-import com.welretra.radella.model.api.ApiClient;
+import com.welretra.radella.model.HomeModel.item.FeedItem;
+import com.welretra.radella.model.HomeModel.item.ImageFeedItem;
+import com.welretra.radella.model.HomeModel.item.ImageFeedItem2;
+import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.Feeds;
 import com.welretra.radella.model.bean.ImageBean;
 import com.welretra.radella.model.bean.LabelsBean;
@@ -58,8 +58,8 @@ public class SearchGuideActivity extends BaseFeedListActivity implements SearchG
         loadMoreEnabled = false;
         setTitle(R.string.search);
 
-        ApiClient.getService()
-                .getSearchGuide(RadellaApplication.getIdentityId())
+        ApiService2.getInstance()
+                .getSearchGuide(String.valueOf(UserSessionManager.getInstance(this).getUserId()))
                 .enqueue(new ApiCallback<SearchGuideBean>() {
                     @Override
                     public void onSuccess(SearchGuideBean knowledge) {
@@ -131,12 +131,12 @@ public class SearchGuideActivity extends BaseFeedListActivity implements SearchG
                 }
                 if (videos != null && videos.size() > 0) {
                     if (!"1".equals(videos.get(0).getType())) {
-                        feeds.add(new VideoPostViewModel(embeddedFeeds.get(i)));
+                        feeds.add(new ImageFeedItem(embeddedFeeds.get(i)));
                     } else {
-                        feeds.add(new VideoTypeOnePostViewModel(embeddedFeeds.get(i)));
+                        feeds.add(new ImageFeedItem2(embeddedFeeds.get(i)));
                     }
                 } else {
-                    feeds.add(new PostViewModel(embeddedFeeds.get(i)));
+                    feeds.add(new FeedItem(embeddedFeeds.get(i)));
                 }
 
             }

@@ -2,19 +2,18 @@ package com.welretra.radella.ui.home.search;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.base.BaseFeedListActivity;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.HomeModel.viewmodel.FeedItemViewModel;
+import com.welretra.radella.model.HomeModel.item.FeedItem;
+import com.welretra.radella.model.HomeModel.item.FeedItemViewModel;
+import com.welretra.radella.model.HomeModel.item.ImageFeedItem;
+import com.welretra.radella.model.HomeModel.item.ImageFeedItem2;
 import com.welretra.radella.model.HomeModel.viewmodel.HeaderViewModel;
-import com.welretra.radella.model.HomeModel.viewmodel.PostViewModel;
-import com.welretra.radella.model.HomeModel.viewmodel.VideoPostViewModel;
-import com.welretra.radella.model.HomeModel.viewmodel.VideoTypeOnePostViewModel;
-import com.welretra.radella.model.api.ApiClient;
-import com.welretra.radella.model.api.ApiService;
+import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.ChannelDetailBean;
 import com.welretra.radella.model.bean.Feeds;
 import com.welretra.radella.model.bean.IdentitiesAndChannels;
@@ -76,13 +75,13 @@ public class SearchResultActivity extends BaseFeedListActivity implements Search
     }
 
     public void loadSearchData() {
-        ApiService apiService = ApiClient.getService();
+        ApiService2 apiService = ApiService2.getInstance();
 
         // Both searches must succeed. Either failure goes to onError, and the partial result is
         // dropped.
         Observable
-                .zip(apiService.searchIdentitiesAndChannels(RadellaApplication.getIdentityId(), searchKeyword, "" + page, "" + pageSize)
-                        , apiService.searchFeeds(RadellaApplication.getIdentityId(), searchKeyword, "" + page, "" + pageSize),
+                .zip(ApiService2.rx(apiService.searchIdentitiesAndChannels(String.valueOf(UserSessionManager.getInstance(this).getUserId()), searchKeyword, "" + page, "" + pageSize))
+                        , ApiService2.rx(apiService.searchFeeds(String.valueOf(UserSessionManager.getInstance(this).getUserId()), searchKeyword, "" + page, "" + pageSize)),
                         new Func2<IdentitiesAndChannels, Feeds, Void>() {
                             @Override
                             public Void call(IdentitiesAndChannels identitiesAndChannels, Feeds feeds1) {
@@ -151,12 +150,12 @@ public class SearchResultActivity extends BaseFeedListActivity implements Search
                 }
                 if (videos != null && videos.size() > 0) {
                     if (!"1".equals(videos.get(0).getType())) {
-                        feeds.add(new VideoPostViewModel(embeddedFeeds.get(i)));
+                        feeds.add(new ImageFeedItem(embeddedFeeds.get(i)));
                     } else {
-                        feeds.add(new VideoTypeOnePostViewModel(embeddedFeeds.get(i)));
+                        feeds.add(new ImageFeedItem2(embeddedFeeds.get(i)));
                     }
                 } else {
-                    feeds.add(new PostViewModel(embeddedFeeds.get(i)));
+                    feeds.add(new FeedItem(embeddedFeeds.get(i)));
                 }
 
             }
@@ -176,7 +175,7 @@ public class SearchResultActivity extends BaseFeedListActivity implements Search
         if (i <= 0) {
             loadSearchData();
         } else {
-            ApiClient.getService().searchMoreFeeds(RadellaApplication.getIdentityId(), searchKeyword, "" + i, "" + pageSize).enqueue(new ApiCallback<Feeds>() {
+            ApiService2.getInstance().searchMoreFeeds(String.valueOf(UserSessionManager.getInstance(this).getUserId()), searchKeyword, "" + i, "" + pageSize).enqueue(new ApiCallback<Feeds>() {
                 @Override
                 public void onSuccess(Feeds feeds) {
                     // finishLoading receives the negation of transferDate's result on the current
@@ -219,13 +218,13 @@ public class SearchResultActivity extends BaseFeedListActivity implements Search
     @Override
     public void toggleFollowIdentity(final UserInfoOtherBean userInfo) {
         // Following yourself is skipped.
-        if(!RadellaApplication.getIdentityId().equals(userInfo.getIdentity().getId())){
-            final String currentUserId = RadellaApplication.getIdentityId();
+        if(!String.valueOf(UserSessionManager.getInstance(this).getUserId()).equals(userInfo.getIdentity().getId())){
+            final String currentUserId = String.valueOf(UserSessionManager.getInstance(this).getUserId());
             final UserInfoOtherBean updateBean = new UserInfoOtherBean();
             updateBean.setFollowed(!userInfo.isFollowed());
             // Flipped before the request so the row updates at once; onFailure flips it back.
             userInfo.setFollowed(!userInfo.isFollowed());
-                    ApiClient.getService().followIdentity(currentUserId, userInfo.getIdentity().getId(), updateBean).enqueue(new ApiCallback<UserInfoOtherBean>() {
+                    ApiService2.getInstance().followIdentity(currentUserId, userInfo.getIdentity().getId(), updateBean).enqueue(new ApiCallback<UserInfoOtherBean>() {
                         @Override
                         public void onSuccess(UserInfoOtherBean userInfoOtherBean) {
                             // The server's answer wins, and every post by the same identity gets
@@ -233,8 +232,8 @@ public class SearchResultActivity extends BaseFeedListActivity implements Search
                             userInfo.setFollowed(userInfoOtherBean.isFollowed());
                             for (int i = 0; i < items.size(); i++) {
                                 if (items.get(i) instanceof FeedItemViewModel) {
-                                    if (userInfo.getIdentity().getId().equals(((FeedItemViewModel) items.get(i)).getFeedsItem().getPost().getPoster().getId())) {
-                                        ((FeedItemViewModel) items.get(i)).getFeedsItem().getPost().setFollowed(userInfoOtherBean.isFollowed());
+                                    if (userInfo.getIdentity().getId().equals(((FeedItemViewModel) items.get(i)).getItem().getPost().getPoster().getId())) {
+                                        ((FeedItemViewModel) items.get(i)).getItem().getPost().setFollowed(userInfoOtherBean.isFollowed());
                                     }
                                 }
                             }
@@ -254,8 +253,8 @@ public class SearchResultActivity extends BaseFeedListActivity implements Search
         if (!BoolUtils.isTrue(channel.getFollowed())) {
 
             // Follow body is the identity URI plus a newline, sent as text/plain.
-            RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), AppUtils.buildIdentityUri(RadellaApplication.getIdentityId()) + "\n");
-            ApiClient.getService().followChannel(channel.getChannel().getId(), requestBody).enqueue(new ApiCallback<Void>() {
+            RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), AppUtils.formatIdentity(String.valueOf(UserSessionManager.getInstance(this).getUserId())) + "\n");
+            ApiService2.getInstance().followChannel(channel.getChannel().getId(), requestBody).enqueue(new ApiCallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     // Unlike identities, the channel's flag changes only after the server
@@ -269,7 +268,7 @@ public class SearchResultActivity extends BaseFeedListActivity implements Search
                 }
             });
         } else {
-            ApiClient.getService().unfollowChannel(channel.getChannel().getId(), RadellaApplication.getIdentityId()).enqueue(new ApiCallback<Void>() {
+            ApiService2.getInstance().unfollowChannel(channel.getChannel().getId(), String.valueOf(UserSessionManager.getInstance(this).getUserId())).enqueue(new ApiCallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     channel.setFollowed(false);

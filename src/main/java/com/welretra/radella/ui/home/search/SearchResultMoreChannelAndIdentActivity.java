@@ -124,7 +124,7 @@ public class SearchResultMoreChannelAndIdentActivity extends BaseActivity4 imple
         // channel.
         if (!BoolUtils.isTrue(channel.getFollowed())) {
             // A plain-text body holding the formatted identity id and a trailing newline.
-            RequestBody body = RequestBody.create(MediaType.parse("text/plain"), AppUtils.formatUserId(String.valueOf(UserSessionManager.getInstance(this).getUserId())) + "\n");
+            RequestBody body = RequestBody.create(MediaType.parse("text/plain"), AppUtils.formatIdentity(String.valueOf(UserSessionManager.getInstance(this).getUserId())) + "\n");
             ApiService2.getInstance().followChannel(channel.getChannel().getId(), body).enqueue(new ApiCallback<Void>() {
                 @Override
                 public void onSuccess(Void data) {

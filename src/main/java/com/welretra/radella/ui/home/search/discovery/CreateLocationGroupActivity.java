@@ -28,11 +28,11 @@ public class CreateLocationGroupActivity extends BaseActivity2 {
 
   protected final int requestCode = 100;
 
-  @Override public void initContentView() {
+  @Override public void inflateBinding() {
     binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_location_group, container, true);
   }
 
-  @Override public void init() {
+  @Override public void initViews() {
     setTitle(getString(R.string.create_location_group));
 
     binding.setLocationPicked(false);

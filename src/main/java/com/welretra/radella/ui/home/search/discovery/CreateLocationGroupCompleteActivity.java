@@ -13,7 +13,6 @@ import android.view.View;
 import com.image.picker.ImagePicker;
 import com.welretra.radella.R;
 import com.sytavik.welretra.repository.UserSessionManager;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.ActivityLocationGroupCompleteBinding;
 import com.welretra.radella.model.api.ApiService2;
@@ -50,7 +49,7 @@ public class CreateLocationGroupCompleteActivity extends BaseActivity2 {
     private ImagePicker imagePicker;
 
     @Override
-    public void initContentView() {
+    public void inflateBinding() {
         binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout
                 .activity_location_group_complete, container, true);
         // The complete button starts disabled. It is turned on only through isInputComplete().
@@ -58,7 +57,7 @@ public class CreateLocationGroupCompleteActivity extends BaseActivity2 {
     }
 
     @Override
-    public void init() {
+    public void initViews() {
         setTitle(getString(R.string.create_location_group));
 
         // The bean comes from GroupTypeActivity and already holds the coordinates, location text
@@ -171,7 +170,7 @@ public class CreateLocationGroupCompleteActivity extends BaseActivity2 {
                         if (locationGroup.getAvatar() != null) {
                             // The creator's identity URL is both the only initial member and the
                             // host. The group type is fixed to "1".
-                            String host = RadellaApplication.apiBaseUrl + "/identities/" + UserSessionManager
+                            String host = ApiService2.BASE_URL + "/identities/" + UserSessionManager
                                     .getInstance(CreateLocationGroupCompleteActivity.this).getUserId();
                             ArrayList<String> members = new ArrayList<>();
                             members.add(host);

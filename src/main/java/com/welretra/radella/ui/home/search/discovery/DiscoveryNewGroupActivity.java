@@ -26,7 +26,7 @@ public class DiscoveryNewGroupActivity extends BaseActivity2 {
     private ActivityDiscoveryNewGroupBinding binding;
 
     @Override
-    public void initContentView() {
+    public void inflateBinding() {
 
     }
 
@@ -40,7 +40,7 @@ public class DiscoveryNewGroupActivity extends BaseActivity2 {
     }
 
     @Override
-    public void init() {
+    public void initViews() {
         setTitle(getString(R.string.create_location_group));
 
         EventBus.getDefault().register(this);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity4;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
@@ -140,7 +139,7 @@ public class GroupTypeActivity extends BaseActivity4 implements GroupTypeAdapter
     @Override
     public void onLabelClick(LabelsWithLanguage data) {
         // The label is stored as a resource URL: apiBaseUrl + "/labels/" + id.
-        locationGroup.setLabel(RadellaApplication.apiBaseUrl + "/labels/" + data.getLabel().getId
+        locationGroup.setLabel(ApiService2.BASE_URL + "/labels/" + data.getLabel().getId
                 ());
         // The same bean moves on to the next step. This screen stays open until a NewGroupEvent
         // finishes it.

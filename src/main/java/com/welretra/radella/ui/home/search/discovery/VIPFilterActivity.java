@@ -23,7 +23,7 @@ public class VIPFilterActivity extends BaseActivity2 implements VipFilterFragmen
     private VIPFilterBinding binding;
 
     @Override
-    public void bindLayout() {
+    public void inflateBinding() {
         binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_vip_filter, contentContainer, true);
     }
 
