@@ -180,7 +180,7 @@ public class CreateLocationGroupCompleteActivity extends BaseActivity2 {
                             locationGroup.setName(binding.etName.getText().toString());
                             locationGroup.setSynopsis(binding.etSynopsis.getText().toString());
 
-                            observable = ApiService2.getInstance().createLocationGroup(locationGroup);
+                            observable = ApiService2.rx(ApiService2.getInstance().createLocationGroup(locationGroup));
                         } else {
                             // Failing inside the chain sends the error to onError, which shows
                             // "fail to upload image" as a toast.

@@ -231,7 +231,7 @@ public class NewDiscoveryActivity extends BaseBindingActivity {
                         NewChannelActivity.start(NewDiscoveryActivity.this, null);
                     } else {
 
-                        DialogBuilder.create(NewDiscoveryActivity.this, R.style.AppCompatAlertDialogStyle)
+                        DialogBuilder.newBuilder(NewDiscoveryActivity.this, R.style.AppCompatAlertDialogStyle)
                                 .setTitle(NewDiscoveryActivity.this.getString(R.string.not_create_channel))
                                 .setMessage(R.string.not_create_channel_message)
                                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
