@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.easemob.easeui.utils.EaseCommonUtils;
+import com.sytavik.accountkit.util.ProxyUtils;
 import com.welretra.radella.R;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.base.BaseActivity4;
@@ -195,7 +195,7 @@ public class SearchSearchActivity extends BaseActivity4 implements SearchSearchA
     public void clearHistory() {
         // Offline, nothing happens. Online, the local list is cleared at once and the server's
         // result is ignored.
-        if(EaseCommonUtils.isNetWorkConnected(this)){
+        if(ProxyUtils.isNetworkConnected(this)){
             searchLabels.clear();
             adapter.notifyDataSetChanged();
             ApiService2.getInstance().clearSearchHistory(String.valueOf(UserSessionManager.getInstance(this).getUserId())).enqueue(new ApiCallback<Void>() {
@@ -213,7 +213,7 @@ public class SearchSearchActivity extends BaseActivity4 implements SearchSearchA
     }
     @Override
     public void removeHistory(final LabelsBean.Labels label) {
-        if(EaseCommonUtils.isNetWorkConnected(this)){
+        if(ProxyUtils.isNetworkConnected(this)){
             int index = searchLabels.indexOf(label);
             if(index>=0){
                 searchLabels.remove(index);
