@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.databinding.DataBindingUtil;
 import android.graphics.Color;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -22,14 +22,14 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 
-import com.easemob.easeui.domain.EaseEmojicon;
-import com.easemob.easeui.domain.EaseEmojiconGroupEntity;
-import com.easemob.easeui.model.EaseDefaultEmojiconDatas;
-import com.easemob.easeui.utils.EaseSmileUtils;
-import com.easemob.easeui.widget.emojicon.EaseEmojiconMenu;
-import com.easemob.easeui.widget.emojicon.EaseEmojiconMenuBase;
+import com.sytavik.welretra.repository.UserSessionManager;
+import com.welretra.radella.im.easeui.menu.EaseEmojiconMenu;
+import com.welretra.radella.im.easeui.menu.EaseEmojiconMenuBase;
+import com.welretra.radella.im.easeui.utils.EaseSmileUtils;
+import com.welretra.radella.im.emojicon.DefaultEmojicons;
+import com.welretra.radella.im.emojicon.EaseEmojicon;
+import com.welretra.radella.im.emojicon.EmojiconGroup;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.ActionSheetPopup;
 import com.welretra.radella.base.BaseActivity4;
 import com.welretra.radella.base.LoadMoreAdapter;
@@ -98,6 +98,11 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
     private ArrayList<UserInfoOtherBean> selectedFriends;
     private ArrayList<TextPosition> mentionPositions = new ArrayList<TextPosition>();
 
+    /** The signed-in user, the identity of the other version's calls. */
+    private String myId() {
+        return String.valueOf(UserSessionManager.getInstance(this).getUserId());
+    }
+
     public static void start(Context context, String postId) {
         Intent starter = new Intent();
         starter.setClass(context, CommentListActivity.class);
@@ -126,7 +131,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
         // Comments are requested from page 0, which clears the list in loadComments.
         loadComments(0);
         // The notification key is the current identity id concatenated with the post id.
-        GcmRegistrar.clearNotification(this, RadellaApplication.getIdentityId() + postId);
+        GcmRegistrar.clearNotification(this, myId() + postId);
         initEmojiconMenu();
         EventBus.getDefault().register(this);
 
@@ -316,8 +321,8 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
         // The other user's relation flags are fetched only for someone else's post. For your own
         // post, bean is null, and every branch below that reads bean is reached only when the
         // poster is someone else.
-        if (!((FeedItemViewModel) feedItems.get(position)).getItem().getPost().getPoster().getId().equals(RadellaApplication.getIdentityId())) {
-            ApiService2.getInstance().getOtherUserInfo(RadellaApplication.getIdentityId(), ((FeedItemViewModel) feedItems.get(position)).getItem().getPost().getPoster().getId()).enqueue(new ApiCallback<UserInfoOtherBean>() {
+        if (!((FeedItemViewModel) feedItems.get(position)).getItem().getPost().getPoster().getId().equals(myId())) {
+            ApiService2.getInstance().getOtherUserInfo(myId(), ((FeedItemViewModel) feedItems.get(position)).getItem().getPost().getPoster().getId()).enqueue(new ApiCallback<UserInfoOtherBean>() {
                 @Override
                 public void onSuccess(UserInfoOtherBean userInfoOtherBean) {
                     showPostMenu(position, userInfoOtherBean);
@@ -346,7 +351,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
         // Items of type 1 only offer collection and report. Delete and the relation settings apply
         // to other types.
         if (((FeedItemViewModel) feedItems.get(position)).getItem().getType() != 1) {
-            if (((FeedItemViewModel) feedItems.get(position)).getItem().getPost().getPoster().getId().equals(RadellaApplication.getIdentityId())) {
+            if (((FeedItemViewModel) feedItems.get(position)).getItem().getPost().getPoster().getId().equals(myId())) {
                 // The poster gets the alert-styled delete. A channel host who is not the poster
                 // gets a plain delete item.
                 popup.addAlertItem(getString(R.string.delete), R.drawable.item_delete, new View.OnClickListener() {
@@ -357,7 +362,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
                     }
                 });
             } else if (((FeedItemViewModel) feedItems.get(position)).getItem().getPost().getChannel() != null
-                    && ((FeedItemViewModel) feedItems.get(position)).getItem().getPost().getChannel().getHost().getId().equals(RadellaApplication.getIdentityId())) {
+                    && ((FeedItemViewModel) feedItems.get(position)).getItem().getPost().getChannel().getHost().getId().equals(myId())) {
                 popup.addItem(getString(R.string.delete), R.drawable.item_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -366,7 +371,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
                     }
                 });
             }
-            if (!((FeedItemViewModel) feedItems.get(position)).getItem().getPost().getPoster().getId().equals(RadellaApplication.getIdentityId())) {
+            if (!((FeedItemViewModel) feedItems.get(position)).getItem().getPost().getPoster().getId().equals(myId())) {
                 String id = "";
                 if (feedItems.get(position) instanceof FeedItemViewModel) {
                     id = ((FeedItemViewModel) feedItems.get(position)).getItem().getPost().getPoster().getId();
@@ -376,11 +381,11 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
                     drawable = R.drawable.ic_block_someone_post;
                 }
                 final String finalId = id;
-                if (!((FeedItemViewModel) feedItems.get(position)).getItem().getPost().getPoster().getId().equals(RadellaApplication.getIdentityId())) {
+                if (!((FeedItemViewModel) feedItems.get(position)).getItem().getPost().getPoster().getId().equals(myId())) {
                     popup.addExplainedItem(getString(R.string.bolck_someone_post), getString(R.string.bolck_someone_post_explain), drawable, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            updateUserSetting(2, RadellaApplication.getIdentityId(), finalId, bean);
+                            updateUserSetting(2, myId(), finalId, bean);
                             popup.dismiss();
                         }
                     }, new View.OnClickListener() {
@@ -397,7 +402,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
                 popup.addExplainedItem(getString(R.string.someone_bolck_me), getString(R.string.someone_bolck_me_explain), forbidden, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        updateUserSetting(1, RadellaApplication.getIdentityId(), finalId, bean);
+                        updateUserSetting(1, myId(), finalId, bean);
                         popup.dismiss();
                     }
                 }, new View.OnClickListener() {
@@ -410,7 +415,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
                 popup.addExplainedItem(getString(R.string.not_receiving_his_heat_notification), getString(R.string.bolck_someone_heat_explain), hotDrawable, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        updateUserSetting(4, RadellaApplication.getIdentityId(), finalId, bean);
+                        updateUserSetting(4, myId(), finalId, bean);
                         popup.dismiss();
                     }
                 }, new View.OnClickListener() {
@@ -423,7 +428,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
                 popup.addExplainedItem(getString(R.string.not_receiving_his_dynamic_notifications), getString(R.string.bolck_his_operate_explain), notifyDrawable, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        updateUserSetting(3, RadellaApplication.getIdentityId(), finalId, bean);
+                        updateUserSetting(3, myId(), finalId, bean);
                         popup.dismiss();
                     }
                 }, new View.OnClickListener() {
@@ -451,7 +456,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
                             @Override
                             public void onClick(View v) {
                                 showConfirmDialog(getString(R.string.confim_block),
-                                        5, RadellaApplication.getIdentityId(), finalId, bean);
+                                        5, myId(), finalId, bean);
                                 popup.dismiss();
                             }
                         }, new View.OnClickListener() {
@@ -664,8 +669,8 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
         // per activity.
         if (emojiconMenu == null) {
             emojiconMenu = (EaseEmojiconMenu) inflater.inflate(R.layout.ease_layout_emojicon_menu, null);
-            List<EaseEmojiconGroupEntity> emojiconGroupList = new ArrayList<EaseEmojiconGroupEntity>();
-            emojiconGroupList.add(new EaseEmojiconGroupEntity(R.drawable.ee_1, Arrays.asList(EaseDefaultEmojiconDatas.getData())));
+            List<EmojiconGroup> emojiconGroupList = new ArrayList<EmojiconGroup>();
+            emojiconGroupList.add(new EmojiconGroup(R.drawable.ee_1, Arrays.asList(DefaultEmojicons.getEmojicons())));
             ((EaseEmojiconMenu) emojiconMenu).init(emojiconGroupList);
             ((EaseEmojiconMenu) emojiconMenu).setTabBarVisibility(false);
         }
@@ -681,9 +686,9 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
                 }
                 // Big and VIP expressions are ignored, and only text emoji are appended to the
                 // input.
-                if (emojicon.getType() != EaseEmojicon.Type.BIG_EXPRESSION && emojicon.getType() != EaseEmojicon.Type.VIP) {
-                    if (emojicon.getEmojiText() != null) {
-                        appendText(EaseSmileUtils.getSmiledText(CommentListActivity.this, emojicon.getEmojiText()));
+                if (emojicon.getKind() != EaseEmojicon.Type.BIG_EXPRESSION && emojicon.getKind() != EaseEmojicon.Type.CUSTOM) {
+                    if (emojicon.getText() != null) {
+                        appendText(EaseSmileUtils.getSmiledText(CommentListActivity.this, emojicon.getText()));
                     }
                 }
             }
@@ -823,7 +828,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
     }
 
     public void loadFeeds() {
-        ApiService2.getInstance().getPost(postId, RadellaApplication.getIdentityId())
+        ApiService2.getInstance().getPost(postId, myId())
                 .enqueue(new ApiCallback<Feeds>() {
                     @Override
                     public void onSuccess(Feeds feeds) {
@@ -852,7 +857,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
 
     @Override
     protected void loadComments(final int page) {
-        ApiService2.getInstance().getComments(RadellaApplication.getIdentityId(), postId, "" + page, "" + pageSize)
+        ApiService2.getInstance().getComments(myId(), postId, "" + page, "" + pageSize)
                 .enqueue(new ApiCallback<ArrayList<CommentListBean.CommentBean>>() {
                     @Override
                     public void onSuccess(ArrayList<CommentListBean.CommentBean> commentBeanArrayList) {
@@ -898,7 +903,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
         showProgressDialog();
         CommentBeanRequest commentBeanRequest = new CommentBeanRequest();
         commentBeanRequest.setPost(postId);
-        commentBeanRequest.setPoster(RadellaApplication.getIdentityId());
+        commentBeanRequest.setPoster(myId());
         commentBeanRequest.setContent(binding.commentInput.getText().toString());
         // targetCommentId is set only by replyToComment and cleared in resetInput, so a plain
         // comment carries no target.
@@ -947,7 +952,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
             postId = itemBean.getPost().getId();
         }
         ForwardBean forwardBean = new ForwardBean();
-        forwardBean.setPoster(RadellaApplication.getIdentityId());
+        forwardBean.setPoster(myId());
         forwardBean.setForwardedPost(postId);
         String content = binding.commentInput.getText().toString();
         // An empty input sends no content field at all rather than an empty string.
@@ -1043,8 +1048,8 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
         if (feedItems != null && feedItems.size() > 0) {
             FeedItemViewModel viewModel = (FeedItemViewModel) feedItems.get(0);
             // Only the post's poster or the comment's poster gets the delete menu.
-            if (RadellaApplication.getIdentityId().equals(viewModel.getItem().getPost().getPoster().getId())
-                    || RadellaApplication.getIdentityId().equals(comment.getPoster().getId())) {
+            if (myId().equals(viewModel.getItem().getPost().getPoster().getId())
+                    || myId().equals(comment.getPoster().getId())) {
                 showCommentMenu(comment);
             }
         }
@@ -1052,7 +1057,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
 
     @Override
     public void clickForward() {
-        ForwardPostActivity.start(this, postId);
+        startActivity(new Intent(this, CommentListActivity.class).putExtra("postId", postId).putExtra("repeat", true));
     }
 
     private void deleteComment(final CommentListBean.CommentBean comment) {

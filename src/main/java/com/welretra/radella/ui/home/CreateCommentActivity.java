@@ -1,7 +1,7 @@
 package com.welretra.radella.ui.home;
 
 import android.databinding.DataBindingUtil;
-import android.support.v7.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.base.BaseProgressActivity;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiClient;
@@ -121,7 +121,7 @@ public class CreateCommentActivity extends BaseProgressActivity {
         String post = getIntent().getStringExtra("id");
         CommentBeanRequest commentBeanRequest = new CommentBeanRequest();
         commentBeanRequest.setPost(post);
-        commentBeanRequest.setPoster(RadellaApplication.getIdentityId());
+        commentBeanRequest.setPoster(String.valueOf(UserSessionManager.getInstance(this).getUserId()));
         commentBeanRequest.setContent(commentInput.getText().toString());
         ApiClient.getApi().createComment(commentBeanRequest).enqueue(new ApiCallback<CommentListBean.CommentBean>() {
 
@@ -148,7 +148,7 @@ public class CreateCommentActivity extends BaseProgressActivity {
         String realPost = getIntent().getStringExtra("forwardPostId");
         String forwardId = getIntent().getStringExtra("forwardId");
         ForwardBean forwardBean = new ForwardBean();
-        forwardBean.setPoster(RadellaApplication.getIdentityId());
+        forwardBean.setPoster(String.valueOf(UserSessionManager.getInstance(this).getUserId()));
         forwardBean.setForwardedPost(realPost);
         forwardBean.setContent(commentInput.getText().toString());
         forwardBean.setForwardedIdentity(forwardId);

@@ -11,9 +11,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -28,8 +28,8 @@ import com.afollestad.materialcamera.internal.BaseCameraFragment;
 import com.afollestad.materialcamera.internal.BaseCaptureActivity;
 import com.afollestad.materialcamera.internal.Camera2Fragment;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.model.event.PostSuccessEvent;
+import com.welretra.radella.ui.post.publishpost.PublishPostActivity;
 import com.welretra.radella.utils.CameraConfig;
 import com.welretra.radella.widget.DialogBuilder;
 
@@ -64,7 +64,7 @@ public class RecordActivity extends BaseCaptureActivity implements BaseCameraFra
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Must come before super.onCreate, which builds the views with the current theme.
-        setTheme(RadellaApplication.getInstance().getThemeResId());
+        setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
         // Null when not started for a channel. Every branch below then uses the starter without a
         // channel.
@@ -85,7 +85,7 @@ public class RecordActivity extends BaseCaptureActivity implements BaseCameraFra
         View v = findViewById(R.id.ll_main);
         if(v != null){
             // Only Arabic gets right-to-left. Every other language is forced left-to-right.
-            if(RadellaApplication.getInstance().getLanguage().equals(getString(R.string.arabic))){
+            if("ar".equals(((core.infra.app.AppComponent) getApplication()).locale().getLanguage())){
                 v.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }else{
                 v.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -126,9 +126,9 @@ public class RecordActivity extends BaseCaptureActivity implements BaseCameraFra
             }
             // This screen stays open under the post screen until PostSuccessEvent closes it.
             if (channelId == null) {
-                PostVideoActivity.start(this, filePath);
+                PublishPostActivity.startVideo(this, filePath);
             } else {
-                PostVideoActivity.start(this, filePath, channelId);
+                PublishPostActivity.startVideo(this, filePath);
             }
         }
     }

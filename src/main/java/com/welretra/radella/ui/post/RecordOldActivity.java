@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -24,8 +24,8 @@ import com.afollestad.materialcamera.internal.BaseCameraFragment;
 import com.afollestad.materialcamera.internal.BaseCaptureActivity;
 import com.afollestad.materialcamera.internal.CameraFragment;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.model.event.PostSuccessEvent;
+import com.welretra.radella.ui.post.publishpost.PublishPostActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -54,7 +54,7 @@ public class RecordOldActivity extends BaseCaptureActivity implements BaseCamera
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Must come before super.onCreate, which builds the views with the current theme.
-        setTheme(RadellaApplication.getInstance().getThemeResId());
+        setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
         // Null when not started for a channel, and then every branch uses the starter without a
         // channel.
@@ -75,7 +75,7 @@ public class RecordOldActivity extends BaseCaptureActivity implements BaseCamera
         View v = findViewById(R.id.ll_main);
         if(v != null){
             // Only Arabic gets right-to-left. Every other language is forced left-to-right.
-            if(RadellaApplication.getInstance().getLanguage().equals(getString(R.string.arabic))){
+            if("ar".equals(((core.infra.app.AppComponent) getApplication()).locale().getLanguage())){
                 v.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }else{
                 v.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -114,9 +114,9 @@ public class RecordOldActivity extends BaseCaptureActivity implements BaseCamera
                 setRecordingStart(-1);
             }
             if (channelId == null) {
-                PostVideoActivity.start(this, filePath);
+                PublishPostActivity.startVideo(this, filePath);
             } else {
-                PostVideoActivity.start(this, filePath, channelId);
+                PublishPostActivity.startVideo(this, filePath);
             }
         }
     }

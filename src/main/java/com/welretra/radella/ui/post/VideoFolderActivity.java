@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welretra.radella.base.BaseRecyclerActivity;
 import com.welretra.radella.model.event.PostSuccessEvent;
+import com.welretra.radella.ui.post.publishpost.PublishPostActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,9 +73,9 @@ public class VideoFolderActivity extends BaseRecyclerActivity implements VideoTh
         // Read again on each pick. Null means no channel, so the plain starter is used.
         String channelId = getIntent().getStringExtra(ChoosePicActivity.channelIdExtraKey);
         if (channelId == null) {
-            PostVideoActivity.start(this, path, 1);
+            PublishPostActivity.startVideo(this, path);
         }else {
-            PostVideoActivity.start(this, path, channelId, 1);
+            PublishPostActivity.startVideo(this, path);
         }
     }
 

@@ -23,15 +23,19 @@ import java.util.Collections;
 
 /**
  * The post publisher. A quoted topic (TopicDetailActivity's publish button) starts the text as
- * "#name " and goes with the post as its topic. Publishing checks the text for sensitive words
- * and then hands the post to PostPublishManager's queue, which the floating publish button shows.
+ * "#name " and goes with the post as its topic; a video (recorded on the capture screen or picked
+ * from the video folder) goes with the post as its video. Publishing checks the text for sensitive
+ * words and then hands the post to PostPublishManager's queue, which the floating publish button
+ * shows.
  */
 public class PublishPostActivity extends ToolbarActivity {
     private static final String EXTRA_TOPIC = "topic";
+    private static final String EXTRA_VIDEO = "video_path";
 
     private PublishPostViewModel viewModel;
     private EditText contentView;
     private QuoteInfo topic;
+    private String videoPath;
 
     public static void start(Context context, QuoteInfo topic) {
         Intent intent = new Intent(context, PublishPostActivity.class);
@@ -42,12 +46,18 @@ public class PublishPostActivity extends ToolbarActivity {
         context.startActivity(intent);
     }
 
+    /** A video post of the file at videoPath. */
+    public static void startVideo(Context context, String videoPath) {
+        context.startActivity(new Intent(context, PublishPostActivity.class).putExtra(EXTRA_VIDEO, videoPath));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_publish_post);
         setupToolbar(findViewById(R.id.toolbar));
         topic = getIntent().getParcelableExtra(EXTRA_TOPIC);
+        videoPath = getIntent().getStringExtra(EXTRA_VIDEO);
         contentView = findViewById(R.id.content);
         if (savedInstanceState == null && topic != null && topic.name != null) {
             contentView.setText("#" + topic.name + " ");
@@ -57,7 +67,8 @@ public class PublishPostActivity extends ToolbarActivity {
         viewModel.getSensitiveCheckResult().observe(this, result -> {
             hideProgress();
             if (result != null && result.status == Status.SUCCESS) {
-                viewModel.addToUploadQueue(PostOperation.getImageOperation(Collections.<String>emptyList(), buildParam()));
+                viewModel.addToUploadQueue(videoPath != null ? PostOperation.getVideoOperation(videoPath, buildParam())
+                        : PostOperation.getImageOperation(Collections.<String>emptyList(), buildParam()));
                 finish();
             } else if (result != null) {
                 ToastUtil.showToast(this, result.message);
@@ -75,8 +86,8 @@ public class PublishPostActivity extends ToolbarActivity {
         param.content = contentView.getText().toString().trim();
         // 1: formal post (0 would be a draft).
         param.status = 1;
-        // 1: a picture post, here with no pictures.
-        param.type = 1;
+        // 1: a picture post, here with no pictures; 2: a video post.
+        param.type = videoPath != null ? 2 : 1;
         param.quotedUsers = new ArrayList<>();
         param.quotedTopics = new ArrayList<>();
         String text = param.content;
