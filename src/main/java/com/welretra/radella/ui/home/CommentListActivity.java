@@ -329,7 +329,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onFailure(String message) {
                     showToast(message);
                 }
             });
@@ -547,7 +547,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 showToast(message);
             }
         });
@@ -620,7 +620,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
                     }
 
                     @Override
-                    public void onError(String message) {
+                    public void onFailure(String message) {
                         showToast(message);
                     }
                 });
@@ -640,7 +640,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 showToast(message);
             }
         });
@@ -840,7 +840,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
                     }
 
                     @Override
-                    public void onError(String message) {
+                    public void onFailure(String message) {
                         showToast(message);
                     }
                 });
@@ -887,7 +887,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
                     }
 
                     @Override
-                    public void onError(String message) {
+                    public void onFailure(String message) {
                         showErrorView(new boolean[]{true});
                         showToast(message);
                     }
@@ -931,7 +931,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 showToast(message);
                 hideProgressDialog();
             }
@@ -992,7 +992,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 hideProgressDialog();
                 showToast(message);
             }
@@ -1077,7 +1077,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 showToast(message);
                 hideProgressDialog();
                 showErrorView(new boolean[]{true});

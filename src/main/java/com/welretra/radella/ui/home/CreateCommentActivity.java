@@ -13,7 +13,7 @@ import com.welretra.radella.R;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.base.BaseProgressActivity;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.api.ApiClient;
+import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.CommentBeanRequest;
 import com.welretra.radella.model.bean.CommentListBean;
 import com.welretra.radella.model.bean.Feeds;
@@ -123,7 +123,7 @@ public class CreateCommentActivity extends BaseProgressActivity {
         commentBeanRequest.setPost(post);
         commentBeanRequest.setPoster(String.valueOf(UserSessionManager.getInstance(this).getUserId()));
         commentBeanRequest.setContent(commentInput.getText().toString());
-        ApiClient.getApi().createComment(commentBeanRequest).enqueue(new ApiCallback<CommentListBean.CommentBean>() {
+        ApiService2.getInstance().createComment(commentBeanRequest).enqueue(new ApiCallback<CommentListBean.CommentBean>() {
 
             @Override
             public void onSuccess(CommentListBean.CommentBean commentResult) {
@@ -153,7 +153,7 @@ public class CreateCommentActivity extends BaseProgressActivity {
         forwardBean.setContent(commentInput.getText().toString());
         forwardBean.setForwardedIdentity(forwardId);
 
-        ApiClient.getApi().forwardPost(forwardBean).enqueue(new ApiCallback<PostBeanResult>() {
+        ApiService2.getInstance().forwardPost(forwardBean).enqueue(new ApiCallback<PostBeanResult>() {
             @Override
             public void onSuccess(PostBeanResult postBean) {
                 hideProgressDialog();

@@ -6,7 +6,7 @@ import android.view.View;
 import com.welretra.radella.R;
 import com.welretra.radella.databinding.HotItemBinding;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.api.ApiClient;
+import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.HotListBean;
 import com.welretra.radella.model.bean.NetChangeBean;
 import com.welretra.radella.ui.common.SimpleFakePagerEndlessAdapter;
@@ -85,7 +85,7 @@ public class HotListActivity extends SimpleListActivity<HotListBean.PostActivity
 
     @Override
     protected void getPage(final int page) {
-        ApiClient.getService().getHotList(postId, page).enqueue(new ApiCallback<HotListBean>() {
+        ApiService2.getInstance().getHotList(postId, page).enqueue(new ApiCallback<HotListBean>() {
             @Override
             public void onSuccess(HotListBean bean) {
                 // The page's entries are the comments list inside the embedded payload; the

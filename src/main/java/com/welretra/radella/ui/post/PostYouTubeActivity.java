@@ -14,11 +14,11 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerFragment;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.bean.ImageBean;
 import com.welretra.radella.model.bean.PostBeanResult;
-import com.welretra.radella.model.api.ApiClient;
+import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.utils.log.LogUtils;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class PostYouTubeActivity extends PostBaseActivity implements YouTubePlay
         postBean.setVideos(list);
 
         //poster
-        postBean.setPoster(RadellaApplication.apiBaseUrl + "/identities/" + RadellaApplication.getIdentityId());
+        postBean.setPoster(ApiService2.BASE_URL + "/identities/" + UserSessionManager.getInstance(this).getUserId());
         //content
         String content = contentInput.getText().toString();
         // Empty text cannot hold any tag, so no one is notified.
@@ -129,7 +129,7 @@ public class PostYouTubeActivity extends PostBaseActivity implements YouTubePlay
             ArrayList<Integer> notifyList = new ArrayList<>();
             ArrayList<Integer> notifyOrderList = new ArrayList<>();
             for (int i = 0; i < selectedTags.size(); i++) {
-                notifyList.add(selectedTags.get(i).getBean().getIdentity().getId());
+                notifyList.add(Integer.valueOf(selectedTags.get(i).getBean().getIdentity().getId()));
                 notifyOrderList.add(selectedTags.get(i).getOrder());
                 LogUtils.log(TAG + "sort-->>" + selectedTags.get(i));
             }
@@ -137,7 +137,7 @@ public class PostYouTubeActivity extends PostBaseActivity implements YouTubePlay
             postBean.setNotifyOrder(notifyOrderList);
         }
 
-        ApiClient.getService().submitPost(postBean).enqueue(new ApiCallback<PostBeanResult>() {
+        ApiService2.getInstance().submitPost(postBean).enqueue(new ApiCallback<PostBeanResult>() {
             @Override
             public void onSuccess(PostBeanResult result) {
                 hideProgressDialog();
