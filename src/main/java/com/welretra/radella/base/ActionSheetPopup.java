@@ -57,6 +57,22 @@ public class ActionSheetPopup extends BasePopupWindow {
         items.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
+    /** A row of an action that cannot be undone (delete, report), in red. */
+    public void addAlertItem(String title, int iconRes, View.OnClickListener listener) {
+        addItem(title, iconRes, listener);
+        LinearLayout item = (LinearLayout) items.getChildAt(items.getChildCount() - 1);
+        ((TextView) item.getChildAt(1)).setTextColor(Color.RED);
+    }
+
+    /** A row with an icon before its title and a "?" after it that opens more. */
+    public void addItemWithInfo(String title, int iconRes, View.OnClickListener listener, View.OnClickListener infoListener) {
+        addItem(title, iconRes, listener);
+        LinearLayout item = (LinearLayout) items.getChildAt(items.getChildCount() - 1);
+        TextView info = row("?");
+        info.setOnClickListener(infoListener);
+        item.addView(info);
+    }
+
     public void addToggleItem(String title, String explanation, int iconRes, View.OnClickListener listener,
                               View.OnClickListener explainListener) {
         LinearLayout item = new LinearLayout(activity);

@@ -23,6 +23,7 @@ import com.welretra.radella.model.bean.LabelsBean;
 import com.welretra.radella.model.bean.LocationGroupBean;
 import com.welretra.radella.model.bean.LocationGroupResultBean;
 import com.welretra.radella.model.bean.NearbyUserBean;
+import com.welretra.radella.model.bean.PostBean;
 import com.welretra.radella.model.bean.PostBeanResult;
 import com.welretra.radella.model.bean.PostOperationBean;
 import com.welretra.radella.model.bean.SearchContactsBean;
@@ -328,6 +329,9 @@ public interface ApiService2 {
 
     @POST("v2/forwardPost")
     Call<PostBeanResult> forwardPost(@Body ForwardBean forward);
+
+    @POST("v2/submitPost")
+    Call<PostBeanResult> submitPost(@Body PostBean post);
 
     @POST("v2/postActivity")
     Call<PostOperationBean> postActivity(@Body PostActivities activities);

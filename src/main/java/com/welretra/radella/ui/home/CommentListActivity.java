@@ -382,7 +382,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
                 }
                 final String finalId = id;
                 if (!((FeedItemViewModel) feedItems.get(position)).getItem().getPost().getPoster().getId().equals(myId())) {
-                    popup.addExplainedItem(getString(R.string.bolck_someone_post), getString(R.string.bolck_someone_post_explain), drawable, new View.OnClickListener() {
+                    popup.addToggleItem(getString(R.string.bolck_someone_post), getString(R.string.bolck_someone_post_explain), drawable, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             updateUserSetting(2, myId(), finalId, bean);
@@ -399,7 +399,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
                 if (bean.isForbidden()) {
                     forbidden = R.drawable.ic_someone_block_my_post;
                 }
-                popup.addExplainedItem(getString(R.string.someone_bolck_me), getString(R.string.someone_bolck_me_explain), forbidden, new View.OnClickListener() {
+                popup.addToggleItem(getString(R.string.someone_bolck_me), getString(R.string.someone_bolck_me_explain), forbidden, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         updateUserSetting(1, myId(), finalId, bean);
@@ -412,7 +412,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
                     }
                 });
                 int hotDrawable = !bean.getHeatNotify() ? R.drawable.ic_block_his_heat : R.drawable.ic_block_his_heat_normal;
-                popup.addExplainedItem(getString(R.string.not_receiving_his_heat_notification), getString(R.string.bolck_someone_heat_explain), hotDrawable, new View.OnClickListener() {
+                popup.addToggleItem(getString(R.string.not_receiving_his_heat_notification), getString(R.string.bolck_someone_heat_explain), hotDrawable, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         updateUserSetting(4, myId(), finalId, bean);
@@ -425,7 +425,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
                     }
                 });
                 int notifyDrawable = !bean.getPostNotify() ? R.drawable.ic_block_his_operate : R.drawable.ic_block_his_operate_normal;
-                popup.addExplainedItem(getString(R.string.not_receiving_his_dynamic_notifications), getString(R.string.bolck_his_operate_explain), notifyDrawable, new View.OnClickListener() {
+                popup.addToggleItem(getString(R.string.not_receiving_his_dynamic_notifications), getString(R.string.bolck_his_operate_explain), notifyDrawable, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         updateUserSetting(3, myId(), finalId, bean);
@@ -490,7 +490,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
     public void showConfirmDialog(String title, final int action, final String identityId,
                                   final String targetId, final UserInfoOtherBean bean) {
         AlertDialog.Builder builder = DialogBuilder.newBuilder(this);
-        AppUtils.styleDialog(builder);
+        AppUtils.applyDialogStyle(builder);
         builder.setMessage(title).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -557,7 +557,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
         // The action sheet is closed before the explanation dialog opens.
         popup.dismiss();
         AlertDialog.Builder dialog = DialogBuilder.newBuilder(this);
-        AppUtils.styleDialog(dialog);
+        AppUtils.applyDialogStyle(dialog);
         dialog.setMessage(title).setPositiveButton(R.string.i_know, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -91,6 +91,11 @@ public class EaseEmojiconMenu extends EaseEmojiconMenuBase {
         selectGroup(pagerView.getCurrentGroup());
     }
 
+    /** Shows or hides the strip of group tabs. */
+    public void setTabBarVisibility(boolean visible) {
+        ((View) tabStrip.getParent()).setVisibility(visible ? VISIBLE : GONE);
+    }
+
     public int getGroupCount() {
         return pagerView.getGroupCount();
     }
