@@ -309,4 +309,13 @@ public class Store {
     public static String today() {
         return java.time.LocalDate.now().toString();
     }
+
+    // ---- feedold: the other version's posts (V2FeedApi) ----
+    /** A forward's post id -> the forwarded post's id. */
+    public final Map<Long, Long> v2Forwards = new LinkedHashMap<>();
+    /** A post's videos as the other version sends them (ImageBean: url, type). */
+    public final Map<Long, JsonArray> v2Videos = new HashMap<>();
+    /** "from>to" -> the relation flags of from towards to (mute, forbidden, postNotify, heatNotify). */
+    public final Map<String, JsonObject> v2Relations = new HashMap<>();
+    // ---- end feedold ----
 }

@@ -55,7 +55,7 @@ import com.welretra.radella.model.bean.PostOperationBean;
 import com.welretra.radella.model.bean.TextPosition;
 import com.welretra.radella.model.bean.UserInfoBean;
 import com.welretra.radella.model.bean.UserInfoOtherBean;
-import com.welretra.radella.model.db.dao.AppInitializer;
+import com.welretra.radella.model.db.AppInitializer;
 import com.welretra.radella.model.event.PostSuccessEvent;
 import com.welretra.radella.model.event.RefreshPostEvent;
 import com.welretra.radella.model.request.PostActivities;
