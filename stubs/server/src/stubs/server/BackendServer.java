@@ -215,6 +215,7 @@ public class BackendServer {
         pay = new PayApi(this);
         pay.register();
         new V2Api(this).register();
+        new V2FeedApi(this).register();
 
         int port = 0;
         String previous = System.getProperty(PROPERTY);
