@@ -1,0 +1,61 @@
+package com.welretra.radella.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.welretra.radella.R;
+import com.welretra.radella.im.ImAppRunner;
+import com.welretra.radella.ui.post.FeedTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.Store;
+
+/** The comment screen sends the typed comment on the post of its "id" extra. */
+@RunWith(ImAppRunner.class)
+public class CreateCommentActivityTest {
+
+    private static Store.Comment commentOn(Store.Post post) {
+        Store store = FeedTestSupport.server().store;
+        synchronized (store) {
+            return store.comments.values().stream().filter(c -> c.postId == post.id).findFirst().orElse(null);
+        }
+    }
+
+    @Test
+    public void aCommentIsSentOnThePost() {
+        Store.User me = FeedTestSupport.signIn();
+        Store.Post post = FeedTestSupport.seedPost("a quiet harbour");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateCommentActivity.class)
+                .putExtra("id", String.valueOf(post.id));
+        CreateCommentActivity activity = Robolectric.buildActivity(CreateCommentActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("lovely boats");
+        shadowOf(activity).clickMenuItem(R.id.menu_comment);
+
+        FeedTestSupport.waitFor(() -> commentOn(post) != null);
+        Store.Comment comment = commentOn(post);
+        assertEquals("lovely boats", comment.content);
+        assertEquals(me.id, comment.userId);
+        FeedTestSupport.waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPrivateChannelsPostIsNotForwarded() {
+        FeedTestSupport.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateCommentActivity.class)
+                .putExtra("id", "1").putExtra("isPrivateChannel", true);
+        CreateCommentActivity activity = Robolectric.buildActivity(CreateCommentActivity.class, intent).setup().get();
+        assertFalse(activity.findViewById(R.id.checkbox_forward).isEnabled());
+    }
+}
