@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.afollestad.materialcamera.internal.BaseCaptureActivity;
-import com.welretra.radella.ui.post.ChoosePicActivity;
 import com.welretra.radella.ui.post.RecordActivity;
 import com.welretra.radella.ui.post.RecordOldActivity;
 
@@ -62,7 +61,7 @@ public class CameraConfig {
     }
 
     public CameraConfig channelId(String channelId) {
-        intent.putExtra(ChoosePicActivity.channelIdExtraKey, channelId);
+        intent.putExtra("channelId", channelId);
         return this;
     }
 

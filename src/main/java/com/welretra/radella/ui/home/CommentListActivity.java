@@ -59,7 +59,7 @@ import com.welretra.radella.model.db.AppInitializer;
 import com.welretra.radella.model.event.PostSuccessEvent;
 import com.welretra.radella.model.event.RefreshPostEvent;
 import com.welretra.radella.model.request.PostActivities;
-import com.welretra.radella.ui.friends.ChooseUserForTransferUserActivity;
+import com.welretra.radella.ui.friends.ChooseUserActivity;
 import com.welretra.radella.utils.AppUtils;
 import com.welretra.radella.utils.BoolUtils;
 import com.welretra.radella.utils.PermissionUtils;
@@ -441,7 +441,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
                 popup.addItem(getString(R.string.transfer_to_other_identity), R.drawable.transfer_to_other_identity, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ChooseUserForTransferUserActivity.startForTransfer(CommentListActivity.this, finalId, 1);
+                        ChooseUserActivity.startChooseUser(CommentListActivity.this, finalId, 1);
                         popup.dismiss();
                     }
                 });

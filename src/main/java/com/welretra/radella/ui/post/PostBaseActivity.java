@@ -60,7 +60,7 @@ public abstract class PostBaseActivity extends BaseActivity2 {
     @Override
     public void initViews() {
         bindViews();
-        channelId = getIntent().getStringExtra(ChoosePicActivity.channelIdExtraKey);
+        channelId = getIntent().getStringExtra("channelId");
         contentInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

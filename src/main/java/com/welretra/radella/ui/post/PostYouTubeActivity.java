@@ -169,7 +169,7 @@ public class PostYouTubeActivity extends PostBaseActivity implements YouTubePlay
         Intent intent = new Intent();
         intent.setClass(context, PostYouTubeActivity.class);
         intent.putExtra("video_path", videoPath);
-        intent.putExtra(ChoosePicActivity.channelIdExtraKey, channelId);
+        intent.putExtra("channelId", channelId);
         context.startActivity(intent);
     }
 

@@ -68,7 +68,7 @@ public class RecordActivity extends BaseCaptureActivity implements BaseCameraFra
         super.onCreate(savedInstanceState);
         // Null when not started for a channel. Every branch below then uses the starter without a
         // channel.
-        channelId = getIntent().getStringExtra(ChoosePicActivity.channelIdExtraKey);
+        channelId = getIntent().getStringExtra("channelId");
         toolbar = (Toolbar) findViewById(R.id.common_toolbar);
         if (toolbar != null) {
             toolbar.setBackgroundColor(Color.BLACK);

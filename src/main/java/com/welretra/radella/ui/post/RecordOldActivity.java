@@ -58,7 +58,7 @@ public class RecordOldActivity extends BaseCaptureActivity implements BaseCamera
         super.onCreate(savedInstanceState);
         // Null when not started for a channel, and then every branch uses the starter without a
         // channel.
-        channelId = getIntent().getStringExtra(ChoosePicActivity.channelIdExtraKey);
+        channelId = getIntent().getStringExtra("channelId");
         toolbar = (Toolbar) findViewById(R.id.common_toolbar);
         if (toolbar != null) {
             toolbar.setBackgroundColor(Color.BLACK);

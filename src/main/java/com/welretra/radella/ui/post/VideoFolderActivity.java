@@ -64,14 +64,14 @@ public class VideoFolderActivity extends BaseRecyclerActivity implements VideoTh
     public static void startFolderForChannel(Context context, String channelId) {
         Intent intent = new Intent();
         intent.setClass(context, VideoFolderActivity.class);
-        intent.putExtra(ChoosePicActivity.channelIdExtraKey, channelId);
+        intent.putExtra("channelId", channelId);
         context.startActivity(intent);
     }
 
     @Override
     public void onVideoPicked(String path) {
         // Read again on each pick. Null means no channel, so the plain starter is used.
-        String channelId = getIntent().getStringExtra(ChoosePicActivity.channelIdExtraKey);
+        String channelId = getIntent().getStringExtra("channelId");
         if (channelId == null) {
             PublishPostActivity.startVideo(this, path);
         }else {
