@@ -215,6 +215,9 @@ public class BackendServer {
         pay = new PayApi(this);
         pay.register();
         new V2Api(this).register();
+        new V2MineApi(this).register();
+        new V2AuthApi(this).register();
+        new V2ContactsApi(this).register();
         new V2FeedApi(this).register();
 
         int port = 0;

@@ -75,10 +75,12 @@ class V2FeedApi {
         return o;
     }
 
-    /** The relation flags of from towards to (mute, forbidden, postNotify, heatNotify). */
+    /** What from keeps about to (store.v2Relations, shared with V2MineApi), with its defaults. */
     JsonObject relation(long from, long to) {
-        return store.v2Relations.computeIfAbsent(from + ">" + to, k -> o("mute", false, "forbidden", false,
-                "postNotify", true, "heatNotify", true));
+        JsonObject r = o("mute", false, "forbidden", false, "postNotify", true, "heatNotify", true, "banned", false);
+        JsonObject kept = store.v2Relations.get(from + ">" + to);
+        if (kept != null) for (java.util.Map.Entry<String, JsonElement> e : kept.entrySet()) r.add(e.getKey(), e.getValue());
+        return r;
     }
 
     private Post posted(User me, String content) {
@@ -213,26 +215,27 @@ class V2FeedApi {
             for (int i = from; i < Math.min(all.size(), from + 20); i++) list.add(all.get(i));
             return o("_embedded", o("postActivities", list));
         });
+        // the forbidden flag is the one the other user keeps about the viewer (whether they hide their posts from him)
         server.onV2("getOtherUserInfo", c -> {
             User from = store.user(id(c.s("fromId")));
             User to = store.user(id(c.s("toId")));
-            JsonObject o = relation(from.id, to.id).deepCopy();
-            o.addProperty("forbidden", relation(to.id, from.id).get("forbidden").getAsBoolean());
-            o.addProperty("banned", from.blocked.contains(to.id));
+            JsonObject o = relation(from.id, to.id);
+            o.add("forbidden", relation(to.id, from.id).get("forbidden"));
+            o.addProperty("blocked", from.blocked.contains(to.id));
             o.addProperty("followed", from.following.contains(to.id));
             o.addProperty("friend", Store.relation(from, to) == 3);
             o.add("identity", identity(to));
             return o;
         });
-        // sets the flags the body names; banned is the block list of the app
+        // sets the flags the body names; banning also puts the user on the app's block list
         server.onV2("updateRelation", c -> {
             User from = store.user(id(c.s("fromId")));
             User to = store.user(id(c.s("toId")));
             User me = c.me();
             if (me.id != from.id && me.id != to.id) throw new ApiError(403, "not your relation");
-            JsonObject flags = relation(from.id, to.id);
-            for (String flag : new String[]{"mute", "forbidden", "postNotify", "heatNotify"}) {
-                if (c.has(flag)) flags.addProperty(flag, c.body.get(flag).getAsBoolean());
+            JsonObject kept = store.v2Relations.computeIfAbsent(from.id + ">" + to.id, k -> new JsonObject());
+            for (String flag : new String[]{"mute", "forbidden", "postNotify", "heatNotify", "banned"}) {
+                if (c.has(flag)) kept.add(flag, c.body.get(flag));
             }
             if (c.has("banned")) {
                 if (c.body.get("banned").getAsBoolean()) from.blocked.add(to.id);

@@ -452,7 +452,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
                     // Because this item appears only while not banned, action 5 always turns
                     // banning on.
                     if (!bean.getBanned() && item.isFollowed()) {
-                        popup.addItemWithInfo(getString(R.string.add_black_list), R.drawable.add_black_list, new View.OnClickListener() {
+                        popup.addInfoItem(getString(R.string.add_black_list), R.drawable.add_black_list, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 showConfirmDialog(getString(R.string.confim_block),

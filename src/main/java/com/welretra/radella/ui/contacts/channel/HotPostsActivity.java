@@ -3,8 +3,10 @@ package com.welretra.radella.ui.contacts.channel;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity3;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
@@ -29,7 +31,7 @@ public class HotPostsActivity extends BaseActivity3 {
 
     @Override
     protected void loadFeeds(final int page) {
-        ApiService2.getService().getHotPosts(channelId, RadellaApplication.getIdentityId(), "" + page, "" + pageSize).enqueue(new ApiCallback<Feeds>() {
+        ApiService2.getInstance().getHotPosts(channelId, String.valueOf(UserSessionManager.getInstance(HotPostsActivity.this).getUserId()), "" + page, "" + pageSize).enqueue(new ApiCallback<Feeds>() {
             @Override
             public void onSuccess(Feeds feeds) {
                 boolean update = false;
@@ -62,6 +64,12 @@ public class HotPostsActivity extends BaseActivity3 {
                 finishLoading();
             }
         });
+    }
+
+    /** The hot posts show as the channel's posts do. */
+    @Override
+    protected RecyclerView.Adapter createAdapter() {
+        return new ChannelFeedsAdapter(feedItems, this, this);
     }
 
     public static void start(Context context, String channelId) {

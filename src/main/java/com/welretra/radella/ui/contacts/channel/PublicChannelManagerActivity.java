@@ -10,11 +10,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity4;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.api.ApiService;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.ChannelDetailBean;
 import com.welretra.radella.model.bean.ChannelMembersBean;
@@ -31,7 +30,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d_2;
+import rx.Observable;
+import rx.Observer;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 
@@ -60,12 +60,12 @@ public class PublicChannelManagerActivity extends BaseActivity4
         super.loadData();
         refreshLayout.setEnabled(false);
 
-        ApiService apiService = ApiService2.getService();
+        ApiService2 apiService = ApiService2.getInstance();
         // The Func2 receives the detail and the member list together, so the grid is redrawn once
         // with both. It refills members in place, which is the same list object the adapter holds.
-        rx.c_2.a(
-                apiService.getChannelDetail(channelId, RadellaApplication.getIdentityId()),
-                apiService.getChannelMembers(channelId),
+        Observable.zip(
+                ApiService2.rx(apiService.getChannelDetail(channelId, String.valueOf(UserSessionManager.getInstance(PublicChannelManagerActivity.this).getUserId()))),
+                ApiService2.rx(apiService.getChannelMembers(channelId)),
                 new Func2<ChannelDetailBean, ChannelMembersBean, Boolean>() {
                     @Override
                     public Boolean call(final ChannelDetailBean channelDetailBean, ChannelMembersBean channelMembersBean) {
@@ -82,19 +82,19 @@ public class PublicChannelManagerActivity extends BaseActivity4
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new d_2<Boolean>() {
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showMessage(e.getMessage());
                     }
 
                     @Override
-                    public void a(Boolean channelDetailBean) {
+                    public void onNext(Boolean channelDetailBean) {
                         adapter.notifyDataSetChanged();
                         Log.d("PublicChannelManagerAct", "onNext: ");
                     }
@@ -156,12 +156,12 @@ public class PublicChannelManagerActivity extends BaseActivity4
         for(int i = 0; i < members.size(); i++){
             memberIds.add(members.get(i).getId());
         }
-        AddPublicChannelFriendsActivity.launch(this, RadellaApplication.getIdentityId(), channelId, memberIds, true);
+        AddPublicChannelFriendsActivity.launch(this, String.valueOf(UserSessionManager.getInstance(PublicChannelManagerActivity.this).getUserId()), channelId, memberIds, true);
     }
 
     @Override
     public void toggleOperable() {
-        ((PublicChannelAdapter)adapter).setIdentityId(RadellaApplication.getIdentityId());
+        ((PublicChannelAdapter)adapter).setIdentityId(String.valueOf(UserSessionManager.getInstance(PublicChannelManagerActivity.this).getUserId()));
         ((PublicChannelAdapter)adapter).setEditMode(!((PublicChannelAdapter)adapter).isEditMode());
         // Edit mode can change how every cell looks, so the whole grid is redrawn.
         adapter.notifyDataSetChanged();
@@ -177,7 +177,7 @@ public class PublicChannelManagerActivity extends BaseActivity4
         members.remove(position);
         adapter.notifyItemRemoved(position);
 
-        ApiService2.getService().removeChannelMember(channelId,userInfoBean.getId()).enqueue(new ApiCallback<Void>() {
+        ApiService2.getInstance().removeChannelMember(channelId,userInfoBean.getId()).enqueue(new ApiCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
 
@@ -235,7 +235,7 @@ public class PublicChannelManagerActivity extends BaseActivity4
         detail.setActivatePermission(checked);
         detail.setFollowed(((PublicChannelAdapter)adapter).getChannelDetail().getFollowed());
 
-        ApiService2.getService().updateChannel(channelId, detail).enqueue(new ApiCallback<ChannelDetailBean>() {
+        ApiService2.getInstance().updateChannel(channelId, detail).enqueue(new ApiCallback<ChannelDetailBean>() {
             @Override
             public void onSuccess(ChannelDetailBean data) {
                 // In both paths the message is shown first, then the caller's callback gets the
@@ -278,22 +278,22 @@ public class PublicChannelManagerActivity extends BaseActivity4
         // Reloads members on every resume, including the first. This way additions made on other
         // screens show up on return. The whole list is replaced, and a null body or a missing
         // _embedded gives an empty grid.
-        ApiService2.getService().getChannelMembers(channelId)
+        ApiService2.rx(ApiService2.getInstance().getChannelMembers(channelId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new d_2<ChannelMembersBean>() {
+                .subscribe(new Observer<ChannelMembersBean>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showMessage(e.getMessage());
                     }
 
                     @Override
-                    public void a(ChannelMembersBean kk) {
+                    public void onNext(ChannelMembersBean kk) {
                         members.clear();
                         if (kk != null && kk.get_embedded() != null){
                             members.addAll(kk.get_embedded().getIdentities());
@@ -320,14 +320,14 @@ public class PublicChannelManagerActivity extends BaseActivity4
     @Override
     public void updatePermission(ChannelPermission permission) {
         // Sends this channel's permission. Only the error path changes local state.
-        permission.putPermission(channelId,new rx.i<Void>() {
+        permission.putPermission(channelId,new rx.Subscriber<Void>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 LogUtils.debug("putPermission-->>onCompleted");
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 LogUtils.debug("putPermission-->>onError");
                 // Revert the toggle when the request fails.
                 assert permission.getActivated() != null;
@@ -336,7 +336,7 @@ public class PublicChannelManagerActivity extends BaseActivity4
             }
 
             @Override
-            public void a(Void aVoid) {
+            public void onNext(Void aVoid) {
                 LogUtils.debug("putPermission-->>onNext");
             }
         });
