@@ -310,6 +310,12 @@ public class Store {
         return java.time.LocalDate.now().toString();
     }
 
+    // ---- feedold: the other version's posts (V2FeedApi) ----
+    /** A forward's post id -> the forwarded post's id. */
+    public final Map<Long, Long> v2Forwards = new LinkedHashMap<>();
+    /** A post's videos as the other version sends them (ImageBean: url, type). */
+    public final Map<Long, JsonArray> v2Videos = new HashMap<>();
+    // ---- end feedold ----
     // ---- mine (the other version's Mine screens, V2MineApi) ----
     /** v2 settings (SettingBean's fields) by user id. */
     public final Map<Long, JsonObject> v2Settings = new HashMap<>();

@@ -57,6 +57,13 @@ public class ActionSheetPopup extends BasePopupWindow {
         items.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
+    /** A row of an action that cannot be undone (delete, report), in red. */
+    public void addAlertItem(String title, int iconRes, View.OnClickListener listener) {
+        addItem(title, iconRes, listener);
+        LinearLayout item = (LinearLayout) items.getChildAt(items.getChildCount() - 1);
+        ((TextView) item.getChildAt(1)).setTextColor(Color.RED);
+    }
+
     /** A row with an icon before its title and a "?" after it that explains the row (infoListener). */
     public void addInfoItem(String title, int iconRes, View.OnClickListener listener, View.OnClickListener infoListener) {
         LinearLayout item = new LinearLayout(activity);
