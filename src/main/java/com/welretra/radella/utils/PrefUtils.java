@@ -10,6 +10,7 @@ import com.welretra.radella.model.bean.AppUpdateBean;
 import com.welretra.radella.model.bean.SettingBean;
 import com.welretra.radella.model.bean.UserInfoBean;
 import com.welretra.radella.model.bean.VoiceCallBean;
+import com.welretra.radella.ui.readpoint.NewFriendTracker;
 
 /**
  * The preferences of the other version's screens: flags, the user's settings and small beans,
@@ -38,7 +39,7 @@ public class PrefUtils {
 
     /** The signed-in user as a UserInfoBean (its id), or null with no user. */
     public static UserInfoBean getUserInfo() {
-        long userId = UserSessionManager.getInstance(DbManager.getComponent()).getUserId();
+        long userId = DbManager.getUserId();
         if (userId == UserSessionManager.NO_USER_ID) {
             return null;
         }
@@ -130,9 +131,9 @@ public class PrefUtils {
         write("app_update", update);
     }
 
-    /** New friend requests of an identity not yet seen. */
+    /** Friend news of an identity not yet seen (NewFriendTracker's read point): 1, else 0. */
     public static int getNewFriendCount(String identityId) {
-        return prefs().getInt("new_friends_" + identityId, 0);
+        return NewFriendTracker.hasIdentityReadPoint(identityId) ? 1 : 0;
     }
 
     /** A friend's new post, shown by a dot with the friend's avatar. */

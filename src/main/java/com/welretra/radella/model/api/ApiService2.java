@@ -4,6 +4,7 @@ import com.welretra.radella.model.bean.AllLevelsBean;
 import com.welretra.radella.model.bean.BaseHttpBean;
 import com.welretra.radella.model.bean.ChannelBean;
 import com.welretra.radella.model.bean.ChannelDetailBean;
+import com.welretra.radella.model.bean.ChannelListBean;
 import com.welretra.radella.model.bean.ChannelMembersBean;
 import com.welretra.radella.model.bean.ChannelPermission;
 import com.welretra.radella.model.bean.CommentBeanRequest;
@@ -23,6 +24,7 @@ import com.welretra.radella.model.bean.LabelsBean;
 import com.welretra.radella.model.bean.LocationGroupBean;
 import com.welretra.radella.model.bean.LocationGroupResultBean;
 import com.welretra.radella.model.bean.NearbyUserBean;
+import com.welretra.radella.model.bean.PostBean;
 import com.welretra.radella.model.bean.PostBeanResult;
 import com.welretra.radella.model.bean.PostOperationBean;
 import com.welretra.radella.model.bean.SearchContactsBean;
@@ -306,6 +308,10 @@ public interface ApiService2 {
     @POST("v2/removeChannelMember")
     Call<Void> removeChannelMember(@Query("channelId") String channelId, @Query("memberId") String memberId);
 
+    /** The channels an identity hosts (hosted) or follows (contacts: ChannelListFragment). */
+    @POST("v2/getMyChannels")
+    Call<ChannelListBean> getMyChannels(@Query("identityId") String identityId, @Query("hosted") boolean hosted);
+
     // ---- posts and comments ----
 
     @POST("v2/getUserPosts")
@@ -328,6 +334,9 @@ public interface ApiService2 {
 
     @POST("v2/forwardPost")
     Call<PostBeanResult> forwardPost(@Body ForwardBean forward);
+
+    @POST("v2/submitPost")
+    Call<PostBeanResult> submitPost(@Body PostBean post);
 
     @POST("v2/postActivity")
     Call<PostOperationBean> postActivity(@Body PostActivities activities);

@@ -15,12 +15,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseListActivity;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.BaseHttpCallback;
-import com.welretra.radella.model.api.ApiClient;
+import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.ContactsSearchHistoryBean;
 import com.welretra.radella.model.bean.LocationGroupResultBean;
 import com.welretra.radella.model.bean.SearchContactsBean;
@@ -99,10 +98,10 @@ public class SearchContactsActivity extends BaseListActivity {
                     // ignored.
                     searchHistory.clear();
                     adapter.notifyDataSetChanged();
-                    String identityId = RadellaApplication.getIdentityId();
-                    ApiClient.getService().clearSearchHistory(identityId).enqueue(new BaseHttpCallback<Void>() {
+                    String identityId = String.valueOf(UserSessionManager.getInstance(SearchContactsActivity.this).getUserId());
+                    ApiService2.getInstance().clearSearchHistory(identityId).enqueue(new ApiCallback<Void>() {
                         @Override
-                        public void onResponse(Void response) {
+                        public void onSuccess(Void response) {
                             //no-op
                         }
 
@@ -122,11 +121,11 @@ public class SearchContactsActivity extends BaseListActivity {
                         // 1. A string not found locally is still sent to the server for deletion.
                         adapter.notifyItemRemoved(index + 1);
                     }
-                    String identityId = RadellaApplication.getIdentityId();
-                    ApiClient.getService().deleteSearchHistory(identityId, s)
-                            .enqueue(new BaseHttpCallback<Void>() {
+                    String identityId = String.valueOf(UserSessionManager.getInstance(SearchContactsActivity.this).getUserId());
+                    ApiService2.getInstance().deleteSearchHistory(identityId, s)
+                            .enqueue(new ApiCallback<Void>() {
                                 @Override
-                                public void onResponse(Void response) {
+                                public void onSuccess(Void response) {
                                     //no-op
                                 }
 
@@ -144,11 +143,11 @@ public class SearchContactsActivity extends BaseListActivity {
             };
 
     private void loadSearchHistory(final String s) {
-        String identityId = RadellaApplication.getIdentityId();
-        ApiClient.getService().getSearchHistory(identityId, s)
-                .enqueue(new BaseHttpCallback<ContactsSearchHistoryBean>() {
+        String identityId = String.valueOf(UserSessionManager.getInstance(SearchContactsActivity.this).getUserId());
+        ApiService2.getInstance().getSearchHistory(identityId, s)
+                .enqueue(new ApiCallback<ContactsSearchHistoryBean>() {
                     @Override
-                    public void onResponse(ContactsSearchHistoryBean response) {
+                    public void onSuccess(ContactsSearchHistoryBean response) {
                         // A response without names leaves both lists and the adapter untouched.
                         if (response != null
                                 && response.getData() != null
@@ -196,8 +195,8 @@ public class SearchContactsActivity extends BaseListActivity {
     }
 
     public void searchContacts(final String s) {
-        String identityId = RadellaApplication.getIdentityId();
-        ApiClient.getService().searchContacts(identityId, s).
+        String identityId = String.valueOf(UserSessionManager.getInstance(SearchContactsActivity.this).getUserId());
+        ApiService2.getInstance().searchContacts(identityId, s).
                 enqueue(new ApiCallback<SearchContactsBean>() {
                     @Override
                     public void onSuccess(SearchContactsBean response) {
@@ -239,7 +238,7 @@ public class SearchContactsActivity extends BaseListActivity {
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
                         showToast(error);
                         setEmptyText(R.string.your_internet_connection_is_unstable);
                         showEmptyView(true);

@@ -14,11 +14,11 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.api.ApiClient;
+import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.ShakeUserBean;
 import com.welretra.radella.ui.home.HomeIntentKeys;
 import com.welretra.radella.utils.LocationHelper;
@@ -266,8 +266,8 @@ public class ShakeActivity extends BaseActivity {
         Location location = locationHelper.getLocation(this);
         // With no location, nothing is requested and the list stays hidden from the last shake.
         if (location != null) {
-            ApiClient.getService().getShakeUsers(
-                    RadellaApplication.getIdentityId(),
+            ApiService2.getInstance().getShakeUsers(
+                    String.valueOf(UserSessionManager.getInstance(ShakeActivity.this).getUserId()),
                     location.getLongitude(),
                     location.getLatitude()
             ).enqueue(new ApiCallback<ArrayList<ShakeUserBean>>() {
@@ -282,7 +282,7 @@ public class ShakeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onFailure(String error) {
                     // On error the list stays hidden; only the toast appears.
                     showToast(error);
                 }

@@ -50,8 +50,7 @@ public class ModifyUserInfoActivity extends UserInfoActivity {
         ViewCompat.setElevation(binding.toolbar, 12);
 
         // 是否需要设置toolbar透明
-        float alpha = ThemeUtils.getTitleBarAlpha(this);
-        setTitleBarAlpha(alpha);
+        setTitleBarAlpha(ThemeUtils.getThemeColor(this));
 
     }
 
@@ -121,7 +120,7 @@ public class ModifyUserInfoActivity extends UserInfoActivity {
      * and nothing is uploaded.
      */
     public void clickComplete(View view) {
-        userInfo.setUsername(binding.getViewModel().getNickname());
+        userInfo.setUsername(binding.username().get());
 
         if (!TextUtils.isEmpty(userInfo.getUsername())) {
             uploadImages();
@@ -155,11 +154,11 @@ public class ModifyUserInfoActivity extends UserInfoActivity {
                             // backgroundImagePath.
                             if (backgroundImagePath != null) {
 
-                                MultipartBody.Part part = AppUtils.buildImagePart(backgroundImagePath);
+                                MultipartBody.Part part = AppUtils.toImagePart(backgroundImagePath);
                                 // On an IOException the error is logged and "bg" is left out of
                                 // the map; the avatar upload still runs.
                                 try {
-                                    ResponseBody res = FileApi.getService().uploadFile(part).execute().body();
+                                    ResponseBody res = FileApi.getInstance().uploadImage(part).execute().body();
                                     String path = new String(res.bytes(), "UTF-8");
                                     ImageBean imageBean = new ImageBean();
                                     imageBean.setUrl(path);
@@ -172,9 +171,9 @@ public class ModifyUserInfoActivity extends UserInfoActivity {
 
                             }
                             if (avatarImagePath != null) {
-                                MultipartBody.Part part = AppUtils.buildImagePart(avatarImagePath);
+                                MultipartBody.Part part = AppUtils.toImagePart(avatarImagePath);
 
-                                Call<ResponseBody> uploadImageResponse1 = FileApi.getService().uploadFile(part);
+                                Call<ResponseBody> uploadImageResponse1 = FileApi.getInstance().uploadImage(part);
 
                                 try {
                                     ResponseBody res = uploadImageResponse1.execute().body();

@@ -6,11 +6,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity4;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.api.ApiService;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.ChannelDetailBean;
 import com.welretra.radella.model.bean.ChannelMembersBean;
@@ -23,7 +22,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d_2;
+import rx.Observable;
+import rx.Observer;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 
@@ -57,12 +57,12 @@ public class PrivateChannelManagerActivity extends BaseActivity4
         super.loadData();
         refreshLayout.setEnabled(false);
 
-        ApiService apiService = ApiService2.getService();
+        ApiService2 apiService = ApiService2.getInstance();
         // The Func2 receives the detail and the member list together, so the grid is redrawn once
         // with both. It refills members in place, which is the same list object the adapter holds.
-        rx.c_2.a(
-                apiService.getChannelDetail(channelId, RadellaApplication.getIdentityId()),
-                apiService.getChannelMembers(channelId),
+        Observable.zip(
+                ApiService2.rx(apiService.getChannelDetail(channelId, String.valueOf(UserSessionManager.getInstance(PrivateChannelManagerActivity.this).getUserId()))),
+                ApiService2.rx(apiService.getChannelMembers(channelId)),
                 new Func2<ChannelDetailBean, ChannelMembersBean, Boolean>() {
                     @Override
                     public Boolean call(final ChannelDetailBean channelDetailBean, ChannelMembersBean channelMembersBean) {
@@ -79,19 +79,19 @@ public class PrivateChannelManagerActivity extends BaseActivity4
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new d_2<Boolean>() {
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showMessage(e.getMessage());
                     }
 
                     @Override
-                    public void a(Boolean channelDetailBean) {
+                    public void onNext(Boolean channelDetailBean) {
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -154,12 +154,12 @@ public class PrivateChannelManagerActivity extends BaseActivity4
         for(int i = 0; i < members.size(); i++){
             memberIds.add(members.get(i).getId());
         }
-        AddChannelFriendsActivity.launch(this, RadellaApplication.getIdentityId(), channelId, memberIds, true);
+        AddChannelFriendsActivity.launch(this, String.valueOf(UserSessionManager.getInstance(PrivateChannelManagerActivity.this).getUserId()), channelId, memberIds, true);
     }
 
     @Override
     public void toggleOperable() {
-        ((PrivateChannelAdapter)adapter).setIdentityId(RadellaApplication.getIdentityId());
+        ((PrivateChannelAdapter)adapter).setIdentityId(String.valueOf(UserSessionManager.getInstance(PrivateChannelManagerActivity.this).getUserId()));
         ((PrivateChannelAdapter)adapter).setEditMode(!((PrivateChannelAdapter)adapter).isEditMode());
         // Edit mode can change how every cell looks, so the whole grid is redrawn, not single
         // items.
@@ -176,7 +176,7 @@ public class PrivateChannelManagerActivity extends BaseActivity4
         members.remove(position);
         adapter.notifyItemRemoved(position);
 
-        ApiService2.getService().removeChannelMember(channelId,userInfoBean.getId()).enqueue(new ApiCallback<Void>() {
+        ApiService2.getInstance().removeChannelMember(channelId,userInfoBean.getId()).enqueue(new ApiCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
 
@@ -224,22 +224,22 @@ public class PrivateChannelManagerActivity extends BaseActivity4
         // Reloads members on every resume, including the first. This way additions made on other
         // screens show up on return. The whole list is replaced and redrawn, and a null body or a
         // missing _embedded gives an empty grid.
-        ApiService2.getService().getChannelMembers(channelId)
+        ApiService2.rx(ApiService2.getInstance().getChannelMembers(channelId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new d_2<ChannelMembersBean>() {
+                .subscribe(new Observer<ChannelMembersBean>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showMessage(e.getMessage());
                     }
 
                     @Override
-                    public void a(ChannelMembersBean kk) {
+                    public void onNext(ChannelMembersBean kk) {
                         members.clear();
                         if (kk != null && kk.get_embedded() != null){
                             members.addAll(kk.get_embedded().getIdentities());
