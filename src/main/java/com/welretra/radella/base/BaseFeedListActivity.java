@@ -26,19 +26,4 @@ public abstract class BaseFeedListActivity extends BaseActivity3 {
         setupRefreshList();
         super.initData();
     }
-
-    /** The rows ahead of the first post (result or label heads). */
-    protected int headerCount;
-
-    /** A page ended (the rx callers' name of finishLoading). */
-    public void onLoadComplete() {
-        finishLoading();
-    }
-
-    /** Shows the empty text over the list, or hides it. */
-    public void showEmptyView(boolean show) {
-        if (emptyView != null) {
-            emptyView.setVisibility(show ? android.view.View.VISIBLE : android.view.View.GONE);
-        }
-    }
 }
