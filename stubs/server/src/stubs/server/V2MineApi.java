@@ -102,7 +102,7 @@ class V2MineApi {
         });
         server.onV2("openLevel", c -> {
             user(c.s("userId"));
-            if (c.body.has("charge") && c.body.get("charge").getAsBoolean()) throw new ApiError(412, "payment required");
+            if (c.has("charge") && bool(c.body.get("charge"))) throw new ApiError(412, "payment required");
             throw new ApiError(402, "transaction " + c.s("transactionId") + " not verified");
         });
 
@@ -157,7 +157,7 @@ class V2MineApi {
                 u.gender = "M".equals(value.getAsString()) ? 1 : "F".equals(value.getAsString()) ? 2 : 0;
                 break;
             case "private":
-                u.isPrivate = value.getAsBoolean();
+                u.isPrivate = bool(value);
                 break;
             case "avatar":
                 u.avatar = value.isJsonObject() && value.getAsJsonObject().has("url") ? value.getAsJsonObject().get("url").getAsString() : "";
@@ -212,7 +212,7 @@ class V2MineApi {
     /** Applies the flags that an UserInfoOtherBean carries: follow, and the settings one keeps about a user. */
     private JsonObject updateRelation(Store.User from, Store.User to, JsonObject changes) {
         if (changes.has("followed") && !changes.get("followed").isJsonNull()) {
-            if (changes.get("followed").getAsBoolean()) {
+            if (bool(changes.get("followed"))) {
                 from.following.add(to.id);
                 to.fans.add(from.id);
             } else {
@@ -266,6 +266,12 @@ class V2MineApi {
                     "favorite", viewer.favoritePosts.contains(p.id), "followed", viewer.following.contains(p.userId)));
         }
         return o("_embedded", o("feeds", feeds));
+    }
+
+    /** A flag as the app's JSON sends it: true or 1. */
+    static boolean bool(JsonElement value) {
+        String v = value.getAsString();
+        return "1".equals(v) || "true".equalsIgnoreCase(v);
     }
 
     private static <T> List<T> slice(List<T> all, int page, int pageSize) {
