@@ -175,8 +175,7 @@ public class RegisterCompleteActivity extends BaseActivity2 {
                 hideProgressDialog();
                 // Stores "mobilePhone" whichever credential type was actually used.
                 PrefUtils.putString("credentialType", "mobilePhone");
-                // A first sign-in picks hobbies before the main screen.
-                startActivity(new Intent(RegisterCompleteActivity.this, currentUser.getTourCompleted() ? WelretraActivity.class : HobbyActivity.class));
+                startActivity(new Intent(RegisterCompleteActivity.this, WelretraActivity.class));
                 // The event finishes the earlier registration screens that subscribe to it; this
                 // screen then finishes itself.
                 EventBus.getDefault().post(new AuthorizeEvent());
