@@ -48,6 +48,8 @@ public class ApiClient<T> {
                 .addConverterFactory(gson)
                 .addCallAdapterFactory(new LiveDataCallAdapterFactory())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                // Call callbacks on the main thread, as Retrofit's Android platform hands them on
+                .callbackExecutor(command -> new android.os.Handler(android.os.Looper.getMainLooper()).post(command))
                 .build();
         api = retrofit.create(service);
     }

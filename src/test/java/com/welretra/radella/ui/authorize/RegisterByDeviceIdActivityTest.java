@@ -1,0 +1,82 @@
+package com.welretra.radella.ui.authorize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welretra.radella.R;
+import com.welretra.radella.ui.ShellTests;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Store;
+
+/**
+ * Sign-up by number: the signed-in account's country comes from the backend, a free number leads
+ * on to the last step, a registered one is refused there, and nothing is asked before the
+ * agreement is ticked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterByDeviceIdActivityTest {
+    @BeforeClass
+    public static void backend() {
+        ShellTests.server();
+    }
+
+    private RegisterByDeviceIdActivity open() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RegisterByDeviceIdActivity.start(host);
+        Intent opened = Shadows.shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(RegisterByDeviceIdActivity.class, opened).setup().get();
+    }
+
+    @Test
+    public void aFreeNumberOfTheAccountsCountryLeadsToTheLastStep() {
+        Store.User guest = ShellTests.signInGuest();
+        guest.country = "SA";
+        RegisterByDeviceIdActivity activity = open();
+        TextView code = activity.findViewById(R.id.tv_country_code);
+        ShellTests.waitFor(() -> "966".contentEquals(code.getText()));
+        assertEquals("Saudi Arabia", ((TextView) activity.findViewById(R.id.tv_country_name)).getText().toString());
+
+        ((EditText) activity.findViewById(R.id.et_phone_number)).setText("500000001");
+        ((CheckBox) activity.findViewById(R.id.cb_agreement)).setChecked(true);
+        Shadows.shadowOf(activity).clickMenuItem(R.id.next);
+        ShellTests.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(RegisterCompleteActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("966500000001", next.getStringExtra("phoneNumber"));
+        assertEquals("", next.getStringExtra("smsCode"));
+    }
+
+    @Test
+    public void aRegisteredNumberIsRefusedAndTheAgreementComesFirst() {
+        Store.User owner = ShellTests.signInGuest();
+        owner.country = "SA";
+        owner.countryCode = "966";
+        owner.mobile = "500000002";
+        RegisterByDeviceIdActivity activity = open();
+        TextView code = activity.findViewById(R.id.tv_country_code);
+        ShellTests.waitFor(() -> "966".contentEquals(code.getText()));
+        ((EditText) activity.findViewById(R.id.et_phone_number)).setText("500000002");
+
+        Shadows.shadowOf(activity).clickMenuItem(R.id.next);
+        assertEquals(activity.getString(R.string.must_read), ShadowToast.getTextOfLatestToast());
+
+        ((CheckBox) activity.findViewById(R.id.cb_agreement)).setChecked(true);
+        Shadows.shadowOf(activity).clickMenuItem(R.id.next);
+        ShellTests.waitFor(() -> "this number is already registered".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+}

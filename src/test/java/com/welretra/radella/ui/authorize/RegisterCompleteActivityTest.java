@@ -1,0 +1,88 @@
+package com.welretra.radella.ui.authorize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.hyphenate.chat.EMClient;
+import com.welretra.radella.R;
+import com.welretra.radella.WelretraActivity;
+import com.welretra.radella.ui.ShellTests;
+import com.welretra.radella.utils.AppUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Store;
+
+/** The last sign-up step, opened as RegisterByDeviceIdActivity opens it: the backend keeps the new account. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterCompleteActivityTest {
+    @BeforeClass
+    public static void backend() {
+        ShellTests.server();
+    }
+
+    private static RegisterCompleteActivity open(String number) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterCompleteActivity.class);
+        intent.putExtra("phoneNumber", number);
+        intent.putExtra("smsCode", "");
+        return Robolectric.buildActivity(RegisterCompleteActivity.class, intent).setup().get();
+    }
+
+    private static Store.User account(String mobile) {
+        synchronized (ShellTests.server().store) {
+            for (Store.User u : ShellTests.server().store.users.values()) {
+                if (mobile.equals(u.mobile)) return u;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aNameAndPasswordRegisterTheNumberWithTheLanguageAndOpenTheMainScreen() {
+        // sign-up starts with nobody signed in to the chat
+        EMClient.getInstance().logout(true);
+        RegisterCompleteActivity activity = open("966500000003");
+        ((EditText) activity.findViewById(R.id.et_username)).setText("Nadia");
+        ((EditText) activity.findViewById(R.id.et_password)).setText("secret1");
+        Shadows.shadowOf(activity).clickMenuItem(R.id.next);
+
+        ShellTests.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(WelretraActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Store.User account = account("500000003");
+        assertEquals("966", account.countryCode);
+        assertEquals("Nadia", account.nickname);
+        assertEquals(AppUtils.encodePassword("secret1"), account.password);
+        ShellTests.waitFor(() -> account.settings.containsKey("language"));
+    }
+
+    @Test
+    public void nothingIsSentWithoutAPasswordAndATakenNumberIsRefused() {
+        RegisterCompleteActivity activity = open("966500000004");
+        ((EditText) activity.findViewById(R.id.et_username)).setText("Omar");
+        Shadows.shadowOf(activity).clickMenuItem(R.id.next);
+        assertEquals(activity.getString(R.string.nick_pass_alert), ShadowToast.getTextOfLatestToast());
+        assertNull(account("500000004"));
+
+        synchronized (ShellTests.server().store) {
+            Store.User owner = ShellTests.server().store.newUser(3);
+            owner.countryCode = "966";
+            owner.mobile = "500000004";
+        }
+        ((EditText) activity.findViewById(R.id.et_password)).setText("secret2");
+        Shadows.shadowOf(activity).clickMenuItem(R.id.next);
+        ShellTests.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("409"));
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+}
