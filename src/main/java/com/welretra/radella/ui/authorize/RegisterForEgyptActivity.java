@@ -6,17 +6,19 @@ import android.content.Intent;
 import androidx.core.view.ViewCompat;
 import android.view.View;
 
-import com.facebook.accountkit.AccountKitLoginResult;
-import com.facebook.accountkit.ui.AccountKitActivity;
-import com.facebook.accountkit.ui.AccountKitConfiguration;
-import com.facebook.accountkit.ui.LoginType;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.sytavik.accountkit.MenaAccountKit;
+import com.sytavik.accountkit.api.AccountKitClient;
+import com.sytavik.accountkit.common.Callback;
+import com.sytavik.accountkit.common.Nothing;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.welretra.radella.WelcomeActivity;
+import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.RegisterEgyptBinding;
 import com.welretra.radella.model.event.AuthorizeEvent;
 import com.welretra.radella.ui.webview.WebViewActivity;
-import com.welretra.radella.ui.welcome.WelcomeActivity;
+import app.locale.AppLocales;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -24,10 +26,10 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Registration screen that signs in by phone through Account Kit.
  */
-public class RegisterForEgyptActivity extends ToolbarActivity {
+public class RegisterForEgyptActivity extends BaseActivity2 {
 
     /**
-     * onActivityResult matches this code to recognise the Account Kit result.
+     * The request code of the phone login (the account kit now answers through a callback).
      */
     public static int accountKitRequestCode = 99;
 
@@ -42,7 +44,7 @@ public class RegisterForEgyptActivity extends ToolbarActivity {
     public void initViews() {
         super.initViews();
 
-        ViewCompat.setElevation(appBarLayout, 0.0f);
+        ViewCompat.setElevation(appBar, 0.0f);
 
 
         toolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -64,35 +66,24 @@ public class RegisterForEgyptActivity extends ToolbarActivity {
     }
 
     /**
-     * Starts the Account Kit phone login and asks for a token response, which arrives in
-     * onActivityResult.
+     * Starts the account kit's phone login (the app's own); its access token comes back to the
+     * callback.
      */
     public void onLoginPhone(View view) {
-        RadellaApplication.getInstance().getTracker().a(new HitBuilders.EventBuilder("Account kit", "Account kit start").c("Account kit").a());
+        GoogleAnalytics.getInstance(this).newTracker(R.xml.tracker_config).send(new HitBuilders.EventBuilder("Account kit", "Account kit start").setLabel("Account kit").build());
 
-        final Intent intent = new Intent(this, AccountKitActivity.class);
-        final AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder = new AccountKitConfiguration.AccountKitConfigurationBuilder(LoginType.PHONE, AccountKitActivity.ResponseType.TOKEN);
-        intent.putExtra(AccountKitActivity.a, configurationBuilder.a());
-        startActivityForResult(intent, accountKitRequestCode);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
-        // Results for other request codes, and results with no data, are ignored.
-        if (requestCode == accountKitRequestCode && data != null) {
-            final AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
-            // Only continue when the login neither failed nor was cancelled
-            if (loginResult.b() == null && !loginResult.c()) {
-                if (loginResult.a() != null) {
+        MenaAccountKit.login(this, MenaAccountKit.LOIN_FLAG_UI_MANUAL, new Callback<Nothing>() {
+            @Override
+            public void onResult(int code, String message, Nothing data) {
+                // Only continue when the login neither failed nor was cancelled
+                if (code == 0 && AccountKitClient.getAccount() != null) {
                     // The success event is logged only after the completion screen has been
                     // started.
-                    startCompleteWithToken(loginResult);
-                    RadellaApplication.getInstance().getTracker().a(new HitBuilders.EventBuilder("Account kit", "Account kit success").c("Account kit").a());
+                    startCompleteWithToken(AccountKitClient.getAccount().getTokenHolder().getAccessToken());
+                    GoogleAnalytics.getInstance(RegisterForEgyptActivity.this).newTracker(R.xml.tracker_config).send(new HitBuilders.EventBuilder("Account kit", "Account kit success").setLabel("Account kit").build());
                 }
             }
-        }
+        });
     }
 
     @Subscribe
@@ -111,9 +102,9 @@ public class RegisterForEgyptActivity extends ToolbarActivity {
      * Only the accessToken extra is passed, which makes RegisterCompleteActivity use the
      * accountKit credential. There are no phoneNumber or smsCode extras.
      */
-    protected void startCompleteWithToken(AccountKitLoginResult loginResult) {
+    protected void startCompleteWithToken(String accessToken) {
         final Intent intent = new Intent();
-        intent.putExtra("accessToken", loginResult.a().d());
+        intent.putExtra("accessToken", accessToken);
         intent.setClass(RegisterForEgyptActivity.this, RegisterCompleteActivity.class);
         startActivity(intent);
     }
@@ -126,7 +117,7 @@ public class RegisterForEgyptActivity extends ToolbarActivity {
 
     public void onClickUserAgreement(View view) {
         WebViewActivity.startWithUrl(this,
-                String.format("http://share.app.example/agreement/?lang=%s", RadellaApplication.getInstance().getLanguage()),
+                String.format("http://share.app.example/agreement/?lang=%s", AppLocales.getAppLocale(this).getLanguage()),
                 getString(R.string.welretra_agreement));
     }
 
@@ -135,7 +126,7 @@ public class RegisterForEgyptActivity extends ToolbarActivity {
      */
     @Override
     public void onBackPressed() {
-        WelcomeActivity.start(this);
+        startActivity(new Intent(this, WelcomeActivity.class));
         finish();
     }
 }
