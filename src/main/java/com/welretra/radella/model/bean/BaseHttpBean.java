@@ -1,15 +1,10 @@
 package com.welretra.radella.model.bean;
 
-/** The base of the beans that a response body is read into. */
+/** The base of the beans that a response body is read into: the server's message rides along. */
 public class BaseHttpBean {
-    /** The server's message about the answer. */
     private String msg;
 
     public String getMsg() {
         return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 }

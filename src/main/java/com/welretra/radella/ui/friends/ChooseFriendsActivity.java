@@ -7,16 +7,15 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.b.a.a.a_2;
+import app.pinyin.PinyinHelper;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity4;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.FollowersBean;
 import com.welretra.radella.model.bean.FriendsBean;
 import com.welretra.radella.model.bean.UserInfoOtherBean;
-import com.welretra.radella.model.manager.BlockManager;
+import com.welretra.radella.model.db.AppInitializer;
 import com.welretra.radella.ui.home.SelectedFriendsHolder;
 
 import java.util.ArrayList;
@@ -100,13 +99,13 @@ public class ChooseFriendsActivity extends BaseActivity4 {
                                         }
                                     }
                                     // The first character of the username is the sort key, e.g.
-                                    // "Tom" gives "T"; when a_2.b accepts that character the key
-                                    // is replaced by a_2.a of it.
+                                    // "Tom" gives "T"; a Chinese character is replaced by its
+                                    // pinyin.
                                     String pinyin = friendList.get(i).getIdentity().getUsername();
                                     if (!TextUtils.isEmpty(pinyin)) {
                                         friendList.get(i).getIdentity().setPinyin(pinyin.substring(0, 1));
-                                        if (a_2.b(pinyin.charAt(0))) {
-                                            friendList.get(i).getIdentity().setPinyin(a_2.a(pinyin.charAt(0)));
+                                        if (PinyinHelper.isChinese(pinyin.charAt(0))) {
+                                            friendList.get(i).getIdentity().setPinyin(PinyinHelper.toPinyin(pinyin.charAt(0)));
                                         }
                                     }
                                 }
@@ -122,7 +121,7 @@ public class ChooseFriendsActivity extends BaseActivity4 {
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 showMessage(error);
             }
         });
@@ -150,8 +149,8 @@ public class ChooseFriendsActivity extends BaseActivity4 {
                                     String pinyin = friendList.get(i).getIdentity().getUsername();
                                     if (!TextUtils.isEmpty(pinyin)) {
                                         friendList.get(i).getIdentity().setPinyin(pinyin.substring(0, 1));
-                                        if (a_2.b(pinyin.charAt(0))) {
-                                            friendList.get(i).getIdentity().setPinyin(a_2.a(pinyin.charAt(0)));
+                                        if (PinyinHelper.isChinese(pinyin.charAt(0))) {
+                                            friendList.get(i).getIdentity().setPinyin(PinyinHelper.toPinyin(pinyin.charAt(0)));
                                         }
                                     }
                                 }
@@ -165,7 +164,7 @@ public class ChooseFriendsActivity extends BaseActivity4 {
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 showMessage(error);
             }
         });
@@ -228,7 +227,7 @@ public class ChooseFriendsActivity extends BaseActivity4 {
                 for (int i = 0; i < selected.size(); i++) {
                     // One text/plain line per chosen identity, e.g. apiBaseUrl +
                     // "/identities/42\n".
-                    stringBuffer.append((RadellaApplication.apiBaseUrl + "/identities/" + ((UserInfoOtherBean) selected.get(i)).getIdentity().getId()) + "\n");
+                    stringBuffer.append((ApiService2.BASE_URL + "/identities/" + ((UserInfoOtherBean) selected.get(i)).getIdentity().getId()) + "\n");
                 }
                 RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), stringBuffer.toString());
                 ApiService2.getInstance().addMembers(groupId, requestBody).enqueue(new ApiCallback<Void>() {
@@ -244,12 +243,12 @@ public class ChooseFriendsActivity extends BaseActivity4 {
                         if (MemberBuffer.length() > 0) {
                             MemberBuffer.deleteCharAt(MemberBuffer.length() - 1);
                         }
-                        BlockManager.updateGroupMembers(groupId, getIntent().getStringExtra(avatarExtra), MemberBuffer.toString(), true);
+                        AppInitializer.updateGroupMembers(groupId, getIntent().getStringExtra(avatarExtra), MemberBuffer.toString(), true);
                         finish();
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
                         showMessage(error);
                     }
                 });

@@ -6,7 +6,7 @@ import android.databinding.DataBindingUtil;
 import android.view.View;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.ActivityDiscoveryNewGroupBinding;
 import com.welretra.radella.model.ApiCallback;
@@ -26,7 +26,7 @@ public class DiscoveryNewGroupActivity extends BaseActivity2 {
     private ActivityDiscoveryNewGroupBinding binding;
 
     @Override
-    public void initContentView() {
+    public void inflateBinding() {
 
     }
 
@@ -40,12 +40,12 @@ public class DiscoveryNewGroupActivity extends BaseActivity2 {
     }
 
     @Override
-    public void init() {
+    public void initViews() {
         setTitle(getString(R.string.create_location_group));
 
         EventBus.getDefault().register(this);
 
-        ApiService2.getInstance().getLevel(RadellaApplication.getCurrentUser().getId())
+        ApiService2.getInstance().getLevel(String.valueOf(UserSessionManager.getInstance(this).getUserId()))
                 .enqueue(new ApiCallback<TheLevelBean>() {
                     @Override
                     public void onSuccess(TheLevelBean bean) {
