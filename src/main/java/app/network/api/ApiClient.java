@@ -48,8 +48,19 @@ public class ApiClient<T> {
                 .addConverterFactory(gson)
                 .addCallAdapterFactory(new LiveDataCallAdapterFactory())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                // callbacks of enqueued calls on the main thread, as Retrofit does on Android
+                .callbackExecutor(new MainThreadExecutor())
                 .build();
         api = retrofit.create(service);
+    }
+
+    private static class MainThreadExecutor implements java.util.concurrent.Executor {
+        private final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
     }
 
     /** Builds the shared HTTP client and the main and pay services; the application calls it once. */
