@@ -310,6 +310,20 @@ public class Store {
         return java.time.LocalDate.now().toString();
     }
 
+    // ---- feedold: the other version's posts (V2FeedApi) ----
+    /** A forward's post id -> the forwarded post's id. */
+    public final Map<Long, Long> v2Forwards = new LinkedHashMap<>();
+    /** A post's videos as the other version sends them (ImageBean: url, type). */
+    public final Map<Long, JsonArray> v2Videos = new HashMap<>();
+    // ---- end feedold ----
+    // ---- mine (the other version's Mine screens, V2MineApi) ----
+    /** v2 settings (SettingBean's fields) by user id. */
+    public final Map<Long, JsonObject> v2Settings = new HashMap<>();
+    /** v2 profile fields that the User record has no place for (sharing switches, city, theme colour...) by user id. */
+    public final Map<Long, JsonObject> v2Profiles = new HashMap<>();
+    /** What one user set about another (alias, forbidden, mute, heatNotify, postNotify, banned), by "from>to". */
+    public final Map<String, JsonObject> v2Relations = new HashMap<>();
+    // ---- end mine ----
     // ---- contacts group (V2ContactsApi): channels, chat groups, contact searches ----
 
     /** A channel: identity ids as strings (the v2 API's ids), members besides the host, rules by type. */
@@ -333,4 +347,34 @@ public class Store {
     public final Map<String, V2ChatGroup> v2ChatGroups = new LinkedHashMap<>();
     /** Contact searches of each identity, oldest first. */
     public final Map<String, List<String>> contactSearches = new HashMap<>();
+    // ---- search group (V2SearchApi): search history, labels, channels, location groups ----
+
+    /** One search string that an identity sent. */
+    public static class SearchEntry {
+        public String id, identityId, searchStr;
+    }
+
+    /** A label of the label dictionary (hobby or group type); a sub label names its parent. */
+    public static class Label {
+        public String id, name, text, parentId;
+    }
+
+    /** A channel: its host and its followers (identity ids). */
+    public static class Channel {
+        public String id, name, synopsis = "";
+        public long hostId;
+        public final Set<Long> followers = new LinkedHashSet<>();
+    }
+
+    /** A location group as created (its avatar URL, place, label URL, host and members URLs). */
+    public static class LocationGroup {
+        public String id, name, synopsis, avatar, location, label, host, type;
+        public double latitude, longitude;
+        public final List<String> members = new ArrayList<>();
+    }
+
+    public final List<SearchEntry> searchHistory = new ArrayList<>();
+    public final List<Label> labels = new ArrayList<>();
+    public final Map<String, Channel> channels = new LinkedHashMap<>();
+    public final Map<String, LocationGroup> locationGroups = new LinkedHashMap<>();
 }

@@ -7,24 +7,23 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 /**
- * Hears the accelerometer while started and reports a shake: an acceleration beyond gravity of more
- * than SHAKE_THRESHOLD, at most once per SHAKE_INTERVAL_MS.
+ * Hears the phone being shaken (the accelerometer over 2.5 g), at most once a second, between
+ * start() and stop().
  */
 public class ShakeDetector implements SensorEventListener {
+    private static final float SHAKE_G = 2.5f;
+    private static final long MIN_INTERVAL_MS = 1000;
 
     public interface ShakeListener {
         void onShake();
     }
-
-    private static final float SHAKE_THRESHOLD = 13f;
-    private static final long SHAKE_INTERVAL_MS = 1000;
 
     private final SensorManager sensorManager;
     private ShakeListener listener;
     private long lastShake;
 
     public ShakeDetector(Context context) {
-        sensorManager = (SensorManager) context.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     }
 
     public void setOnShakeListener(ShakeListener listener) {
@@ -32,26 +31,30 @@ public class ShakeDetector implements SensorEventListener {
     }
 
     public void start() {
-        Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        if (sensor != null) {
-            sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
+        Sensor accelerometer = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        if (accelerometer != null) {
+            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
         }
     }
 
     public void stop() {
-        sensorManager.unregisterListener(this);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
     }
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        float x = event.values[0];
-        float y = event.values[1];
-        float z = event.values[2];
-        double beyondGravity = Math.sqrt(x * x + y * y + z * z) - SensorManager.GRAVITY_EARTH;
+        float gx = event.values[0] / SensorManager.GRAVITY_EARTH;
+        float gy = event.values[1] / SensorManager.GRAVITY_EARTH;
+        float gz = event.values[2] / SensorManager.GRAVITY_EARTH;
+        double g = Math.sqrt(gx * gx + gy * gy + gz * gz);
         long now = System.currentTimeMillis();
-        if (beyondGravity > SHAKE_THRESHOLD && now - lastShake > SHAKE_INTERVAL_MS && listener != null) {
+        if (g > SHAKE_G && now - lastShake > MIN_INTERVAL_MS) {
             lastShake = now;
-            listener.onShake();
+            if (listener != null) {
+                listener.onShake();
+            }
         }
     }
 

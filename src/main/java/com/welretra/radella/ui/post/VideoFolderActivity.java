@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welretra.radella.base.BaseRecyclerActivity;
 import com.welretra.radella.model.event.PostSuccessEvent;
+import com.welretra.radella.ui.post.publishpost.PublishPostActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,18 +64,18 @@ public class VideoFolderActivity extends BaseRecyclerActivity implements VideoTh
     public static void startFolderForChannel(Context context, String channelId) {
         Intent intent = new Intent();
         intent.setClass(context, VideoFolderActivity.class);
-        intent.putExtra(ChoosePicActivity.channelIdExtraKey, channelId);
+        intent.putExtra("channelId", channelId);
         context.startActivity(intent);
     }
 
     @Override
     public void onVideoPicked(String path) {
         // Read again on each pick. Null means no channel, so the plain starter is used.
-        String channelId = getIntent().getStringExtra(ChoosePicActivity.channelIdExtraKey);
+        String channelId = getIntent().getStringExtra("channelId");
         if (channelId == null) {
-            PostVideoActivity.start(this, path, 1);
+            PublishPostActivity.startVideo(this, path);
         }else {
-            PostVideoActivity.start(this, path, channelId, 1);
+            PublishPostActivity.startVideo(this, path);
         }
     }
 

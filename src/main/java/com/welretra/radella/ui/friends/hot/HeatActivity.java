@@ -6,15 +6,16 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.easemob.easeui.utils.EaseCommonUtils;
+import app.im.analytics.AnalyticsEvent;
+
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseBindingActivity;
 import com.welretra.radella.gcm.GcmRegistrar;
 import com.welretra.radella.model.bean.NetChangeBean;
-import com.welretra.radella.ui.common.HotReadPoint;
+import com.welretra.radella.ui.readpoint.HotReadPoint;
 import com.welretra.radella.ui.home.ChatConnectionUnstableView;
-import com.welretra.radella.ui.home.FriendTrendsActivity;
+import com.welretra.radella.ui.notice.NoticeActivity;
 import com.welretra.radella.widget.TabView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,10 +48,10 @@ public class HeatActivity extends BaseBindingActivity {
 
         connectionUnstableView = (ChatConnectionUnstableView) findViewById(R.id.ccuv_hint_net);
 
-        GcmRegistrar.register(this,RadellaApplication.getIdentityId());
+        GcmRegistrar.register(this,String.valueOf(UserSessionManager.getInstance(this).getUserId()));
 
         // Banner shows at start only when already offline; after that it is switched by onEvent.
-        if (!EaseCommonUtils.isNetWorkConnected(this)) {
+        if (!AnalyticsEvent.isNetworkAvailable(this)) {
             connectionUnstableView.setVisibility(View.VISIBLE);
         }
 
@@ -76,8 +77,8 @@ public class HeatActivity extends BaseBindingActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case R.id.menu_message:
-                startActivity(new Intent(HeatActivity.this, FriendTrendsActivity.class));
+            case R.id.action_message:
+                startActivity(new Intent(HeatActivity.this, NoticeActivity.class));
 
                 return true;
 

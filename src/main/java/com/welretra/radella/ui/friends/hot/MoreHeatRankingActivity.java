@@ -6,13 +6,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import core.infra.app.AppComponent;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseListActivity;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.bean.NetChangeBean;
 import com.welretra.radella.model.bean.UserInfoBean;
-import com.welretra.radella.model.api.ApiClient;
+import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.utils.ShareUtils;
 
 import java.util.ArrayList;
@@ -44,8 +44,6 @@ public class MoreHeatRankingActivity extends BaseListActivity {
         rankingType = getIntent().getIntExtra("type", 0);
         super.initViews();
 
-        listMode = 2;
-
         // Any type other than 0 or 1 gets the most-active title, but loadData only sends a request
         // for 0, 1 or 2.
         if (rankingType == 0) {
@@ -59,7 +57,7 @@ public class MoreHeatRankingActivity extends BaseListActivity {
             setTitle(getString(R.string.most_active));
         }
 
-        loadData(firstPage);
+        loadData(startPage);
 
         EventBus.getDefault().register(this);
     }
@@ -84,11 +82,11 @@ public class MoreHeatRankingActivity extends BaseListActivity {
 
         if (rankingType == 0) {
             // Page and page size go to the API as strings, e.g. page 2, size 20 gives "2", "20".
-            call = ApiClient.getApi().getHeatRanking("" + page, "" + pageSize);
+            call = ApiService2.getInstance().getHeatRanking("" + page, "" + pageSize);
         } else if (rankingType == 1) {
-            call = ApiClient.getApi().getFollowerRanking("" + page, "" + pageSize);
+            call = ApiService2.getInstance().getFollowerRanking("" + page, "" + pageSize);
         } else if (rankingType == 2) {
-            call = ApiClient.getApi().getPostRanking("" + page, "" + pageSize);
+            call = ApiService2.getInstance().getPostRanking("" + page, "" + pageSize);
         }
 
         // For a type outside 0 to 2 no request is made and onLoadComplete is not called.
@@ -108,10 +106,10 @@ public class MoreHeatRankingActivity extends BaseListActivity {
 
                         rankingUsers.addAll(postBean);
 
-                        onLoadComplete(false);
+                        onLoadFinished(false);
                     } else {
 
-                        onLoadComplete(true);
+                        onLoadFinished(true);
                     }
                 }
 
@@ -121,7 +119,7 @@ public class MoreHeatRankingActivity extends BaseListActivity {
                     showToast(msg);
 
                     // A failure also stops paging until the next refresh.
-                    onLoadComplete(true);
+                    onLoadFinished(true);
                 }
             });
         }
@@ -133,26 +131,21 @@ public class MoreHeatRankingActivity extends BaseListActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // On reconnect, paging reopens and any error held by the base class is shown.
+                // On reconnect, paging reopens.
                 if (event.isConnection()) {
 
-                    onLoadComplete(false);
-
-                    if (pendingError != null) {
-                        showToast(pendingError);
-                    }
+                    onLoadFinished(false);
                 } else {
 
                     // While offline, paging is closed so no further page is requested.
-                    hasMore = false;
+                    noMore = true;
 
-                    onLoadComplete(true);
+                    onLoadFinished(true);
                 }
             }
         });
     }
 
-    @Override
     protected void onPullRefresh() {
         refresh();
     }
@@ -207,7 +200,7 @@ public class MoreHeatRankingActivity extends BaseListActivity {
                 // A missing avatar shares an empty image URL; the link carries user id, type and
                 // language.
                 ShareUtils.share(this, jsRank, selfInfo.getAvatar() == null ? "" : selfInfo.getAvatar().getUrl(),
-                        String.format(getString(R.string.share_ranking_list), selfInfo.getId(), "" + getIntent().getIntExtra("type", 0), RadellaApplication.getInstance().getLanguage()),
+                        String.format(getString(R.string.share_ranking_list), selfInfo.getId(), "" + getIntent().getIntExtra("type", 0), ((AppComponent) getApplication()).locale().getLanguage()),
                         getString(R.string.my_rank));
                 return true;
 
