@@ -218,6 +218,7 @@ public class BackendServer {
         new V2MineApi(this).register();
         new V2AuthApi(this).register();
         new V2ContactsApi(this).register();
+        new V2FriendsApi(this).register();
 
         int port = 0;
         String previous = System.getProperty(PROPERTY);

@@ -61,7 +61,7 @@ class RoomApi {
     }
 
     private static final Map<Store, Map<Long, Room>> ROOMS = new java.util.WeakHashMap<>();
-    static final Map<Store, Map<Long, Group>> GROUPS = new java.util.WeakHashMap<>();
+    private static final Map<Store, Map<Long, Group>> GROUPS = new java.util.WeakHashMap<>();
     private final BackendServer server;
     private final Store store;
     private final Map<Long, Room> rooms = new LinkedHashMap<>();

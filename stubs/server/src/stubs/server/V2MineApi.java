@@ -186,6 +186,7 @@ class V2MineApi {
                 "mobilePhoneNumber", u.mobile.isEmpty() ? null : u.countryCode + u.mobile, "createdAt", u.createdAt,
                 "followerCount", String.valueOf(u.fans.size()), "followeeCount", String.valueOf(u.following.size()),
                 "postCount", String.valueOf(store.postCount(u)), "accountLevel", u.vipLevel);
+        V2FriendsApi.ranks(store, u, identity);
         if (u.birthday != 0) identity.addProperty("birthday", u.birthday);
         if (!u.avatar.isEmpty()) identity.add("avatar", o("url", u.avatar));
         if (!u.background.isEmpty()) identity.add("backgroundImage", o("url", u.background));

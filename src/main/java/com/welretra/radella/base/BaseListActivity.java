@@ -2,6 +2,7 @@ package com.welretra.radella.base;
 
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -14,10 +15,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  */
 public abstract class BaseListActivity extends BaseActivity2 {
     protected SwipeRefreshLayout swipeRefreshLayout;
-    /** The same refresh view under the other name the screens use. */
+    /** The refresh view under its other name. */
     protected SwipeRefreshLayout refreshLayout;
-    /** The text the list shows while it is empty (showEmptyView). */
-    protected android.widget.TextView emptyView;
+    /** The text shown over the list while it is empty (showEmptyView). */
+    protected TextView emptyView;
     protected RecyclerView recyclerView;
     protected RecyclerView.Adapter adapter;
     protected RecyclerView.LayoutManager layoutManager;
@@ -31,27 +32,15 @@ public abstract class BaseListActivity extends BaseActivity2 {
     protected int pageSize = 20;
     protected boolean isLoading;
     protected boolean noMore;
-    /** !noMore, for the screens that read it under this name. */
-    protected boolean hasMore = true;
-    /** The first page's number for the screens that load it themselves (loadData(firstPage)). */
-    protected int firstPage;
-    /** How the screen lays its rows out (its own numbering). */
-    protected int listMode;
-    /** An error to show once the page that is loading has ended. */
-    protected String pendingError;
 
     protected abstract RecyclerView.Adapter createAdapter();
 
-    /** Loads one page of the list; the first page replaces it. */
-    protected abstract void loadData(int page);
+    /** Loads one page of the list; the first page replaces it (a screen without pages loads nothing here). */
+    protected void loadData(int page) {
+    }
 
     /** Sets layoutManager (a vertical list unless the screen sets another). */
     protected void initLayoutManager() {
-        reload();
-    }
-
-    /** The rows laid out again as a plain vertical list. */
-    public void reload() {
         layoutManager = new LinearLayoutManager(this);
     }
 
@@ -74,15 +63,19 @@ public abstract class BaseListActivity extends BaseActivity2 {
         initLayout();
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
+        emptyView = new TextView(this);
+        emptyView.setVisibility(android.view.View.GONE);
+        emptyView.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                onEmptyClick(page);
+            }
+        });
+        column.addView(emptyView);
         swipeRefreshLayout = new SwipeRefreshLayout(this);
+        refreshLayout = swipeRefreshLayout;
         recyclerView = new RecyclerView(this);
         swipeRefreshLayout.addView(recyclerView);
-        refreshLayout = swipeRefreshLayout;
-        emptyView = new android.widget.TextView(this);
-        emptyView.setGravity(android.view.Gravity.CENTER);
-        emptyView.setVisibility(android.view.View.GONE);
-        column.addView(emptyView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
         column.addView(swipeRefreshLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         nextButton = new Button(this);
         nextButton.setText(com.welretra.radella.R.string.next);
@@ -101,7 +94,7 @@ public abstract class BaseListActivity extends BaseActivity2 {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refresh();
+                BaseListActivity.this.onRefresh();
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -132,31 +125,9 @@ public abstract class BaseListActivity extends BaseActivity2 {
         loadData(startPage);
     }
 
-    protected void onLoadMore() {
-        isLoading = true;
-        loadData(++page);
-    }
-
-    /** A page has come in (noMore: it was the last one, or it failed): the list shows it. */
-    public void onLoadFinished(boolean noMore) {
-        this.noMore = noMore;
-        hasMore = !noMore;
-        isLoading = false;
-        swipeRefreshLayout.setRefreshing(false);
-        adapter.notifyDataSetChanged();
-    }
-
-    public void onLoadComplete(boolean noMore) {
-        onLoadFinished(noMore);
-    }
-
-    public void setLoadFinished(boolean noMore) {
-        onLoadFinished(noMore);
-    }
-
-    /** A page has come in and more may follow. */
-    public void setLoadFinished() {
-        onLoadFinished(false);
+    /** A pull to refresh: the first page again. */
+    protected void onRefresh() {
+        refresh();
     }
 
     public void finishRefresh() {
@@ -164,7 +135,6 @@ public abstract class BaseListActivity extends BaseActivity2 {
     }
 
     public void hideLoading() {
-        isLoading = false;
         finishRefresh();
     }
 
@@ -174,5 +144,22 @@ public abstract class BaseListActivity extends BaseActivity2 {
 
     public void showEmptyView(boolean show) {
         emptyView.setVisibility(show ? android.view.View.VISIBLE : android.view.View.GONE);
+    }
+
+    /** The empty text was tapped (page: the page shown). */
+    protected void onEmptyClick(int page) {
+    }
+
+    protected void onLoadMore() {
+        isLoading = true;
+        loadData(++page);
+    }
+
+    /** A page has come in (noMore: it was the last one, or it failed): the list shows it. */
+    public void onLoadFinished(boolean noMore) {
+        this.noMore = noMore;
+        isLoading = false;
+        swipeRefreshLayout.setRefreshing(false);
+        adapter.notifyDataSetChanged();
     }
 }
