@@ -297,8 +297,10 @@ public abstract class BaseActivity4 extends BaseActivity2 {
         }
     }
 
+    /** A load has ended (its rows are in the adapter's list, or it failed): the list shows them, the spinner stops. */
     public void showLoading() {
-        showLoading(true);
+        adapter.notifyDataSetChanged();
+        showLoading(false);
     }
 
     /** Shows the refresh spinner while a load runs (or the connection is gone). */
