@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.image.picker.ImagePicker;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.ActivityLocationGroupCompleteBinding;
 import com.welretra.radella.model.api.ApiService2;
@@ -22,7 +22,7 @@ import com.welretra.radella.model.bean.LocationGroupBean;
 import com.welretra.radella.model.bean.LocationGroupResultBean;
 import com.welretra.radella.model.event.NewGroupEvent;
 import com.welretra.radella.ui.friends.ChatActivity;
-import com.welretra.radella.utils.FileUtils;
+import com.welretra.radella.utils.AppUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -49,7 +49,7 @@ public class CreateLocationGroupCompleteActivity extends BaseActivity2 {
     private ImagePicker imagePicker;
 
     @Override
-    public void initContentView() {
+    public void inflateBinding() {
         binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout
                 .activity_location_group_complete, container, true);
         // The complete button starts disabled. It is turned on only through isInputComplete().
@@ -57,7 +57,7 @@ public class CreateLocationGroupCompleteActivity extends BaseActivity2 {
     }
 
     @Override
-    public void init() {
+    public void initViews() {
         setTitle(getString(R.string.create_location_group));
 
         // The bean comes from GroupTypeActivity and already holds the coordinates, location text
@@ -143,7 +143,7 @@ public class CreateLocationGroupCompleteActivity extends BaseActivity2 {
 
     public void clickComplete(View v) {
         // avatarPath can be null here unless the button's enabled state has blocked the click.
-        MultipartBody.Part avatar = FileUtils.createImagePart(avatarPath);
+        MultipartBody.Part avatar = AppUtils.toImagePart(avatarPath);
 
         // Upload the avatar first, then create the group with its URL
         FileApi.getInstance().uploadImage(avatar)
@@ -170,8 +170,8 @@ public class CreateLocationGroupCompleteActivity extends BaseActivity2 {
                         if (locationGroup.getAvatar() != null) {
                             // The creator's identity URL is both the only initial member and the
                             // host. The group type is fixed to "1".
-                            String host = RadellaApplication.apiBaseUrl + "/identities/" + RadellaApplication
-                                    .getIdentityId();
+                            String host = ApiService2.BASE_URL + "/identities/" + UserSessionManager
+                                    .getInstance(CreateLocationGroupCompleteActivity.this).getUserId();
                             ArrayList<String> members = new ArrayList<>();
                             members.add(host);
                             locationGroup.setType("1");
@@ -180,7 +180,7 @@ public class CreateLocationGroupCompleteActivity extends BaseActivity2 {
                             locationGroup.setName(binding.etName.getText().toString());
                             locationGroup.setSynopsis(binding.etSynopsis.getText().toString());
 
-                            observable = ApiService2.getInstance().createLocationGroup(locationGroup);
+                            observable = ApiService2.rx(ApiService2.getInstance().createLocationGroup(locationGroup));
                         } else {
                             // Failing inside the chain sends the error to onError, which shows
                             // "fail to upload image" as a toast.
@@ -216,8 +216,8 @@ public class CreateLocationGroupCompleteActivity extends BaseActivity2 {
                     public void onNext(LocationGroupResultBean result) {
                         ChatActivity.startChat(CreateLocationGroupCompleteActivity.this, result
                                 .getId(), "", true, result.getName(), result.getAvatar().getUrl(),
-                                RadellaApplication.getUserInfo().getId(), RadellaApplication
-                                        .getCurrentUser().getVipLevel());
+                                String.valueOf(UserSessionManager.getInstance(CreateLocationGroupCompleteActivity.this).getUserId()), UserSessionManager
+                                        .getInstance(CreateLocationGroupCompleteActivity.this).getCurrentUser().role.viplevel);
 
                         // GroupTypeActivity, CreateLocationGroupActivity and
                         // DiscoveryNewGroupActivity finish on this event, so going back skips the
