@@ -98,6 +98,21 @@ class V2FriendsApi {
             g.host = host;
             return null;
         });
+        // a channel's host hands it to another identity of the same account (its mobile number)
+        server.onV2("transferIdentity", c -> {
+            User me = self(c, "identityId");
+            User to = store.user(c.l("toId"));
+            Store.V2Channel channel = store.v2Channels.get(c.s("channelId"));
+            if (channel == null) throw new ApiError(404, "no such channel");
+            if (!String.valueOf(me.id).equals(channel.host)) throw new ApiError(403, "only the host may do this");
+            if (to.id == me.id || me.mobile.isEmpty() || !(to.countryCode + to.mobile).equals(me.countryCode + me.mobile)) {
+                throw new ApiError(403, "not an identity of this account");
+            }
+            channel.members.remove(String.valueOf(to.id));
+            channel.members.add(String.valueOf(me.id));
+            channel.host = String.valueOf(to.id);
+            return o("msg", "transferred");
+        });
         // the users who signed in through a social network (third-party sign-in), as contacts
         server.onV2("getSocialFriends", c -> {
             User me = self(c, "identityId");
