@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -26,13 +27,36 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.server.Store;
 
-/** The IM SDK voice call screen of ui/friends: an outgoing call rings at the peer and leaves its record when hung up. */
+/**
+ * The chat and IM SDK voice call screens of ui/friends: a chat opens its conversation and its
+ * details screen; an outgoing call rings at the peer and leaves its record when hung up.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsCallAndChatTest {
 
     @BeforeClass
     public static void backend() {
         PeopleTestSupport.start();
+    }
+
+    @Test
+    public void aChatShowsItsConversationAndOpensItsDetails() {
+        Store.User me = PeopleTestSupport.signIn();
+        PeopleTestSupport.waitFor(() -> EMClient.getInstance().getCurrentUser() != null);
+        Store.User peer = PeopleTestSupport.newUser("chat peer");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+
+        ChatActivity.startChat(caller, String.valueOf(peer.id), String.valueOf(peer.id), false, "chat peer", "",
+                String.valueOf(me.id), 1);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ChatFragment conversation = (ChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(peer.id, conversation.conversationId);
+        assertEquals("chat peer", chat.getTitle().toString());
+
+        shadowOf(chat).clickMenuItem(R.id.menu_config);
+        Intent details = shadowOf(chat).getNextStartedActivity();
+        assertEquals(SignalChatManagerActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(String.valueOf(peer.id), details.getStringExtra("roleId"));
     }
 
     @Test
