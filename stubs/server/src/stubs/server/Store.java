@@ -310,6 +310,43 @@ public class Store {
         return java.time.LocalDate.now().toString();
     }
 
+    // ---- feedold: the other version's posts (V2FeedApi) ----
+    /** A forward's post id -> the forwarded post's id. */
+    public final Map<Long, Long> v2Forwards = new LinkedHashMap<>();
+    /** A post's videos as the other version sends them (ImageBean: url, type). */
+    public final Map<Long, JsonArray> v2Videos = new HashMap<>();
+    // ---- end feedold ----
+    // ---- mine (the other version's Mine screens, V2MineApi) ----
+    /** v2 settings (SettingBean's fields) by user id. */
+    public final Map<Long, JsonObject> v2Settings = new HashMap<>();
+    /** v2 profile fields that the User record has no place for (sharing switches, city, theme colour...) by user id. */
+    public final Map<Long, JsonObject> v2Profiles = new HashMap<>();
+    /** What one user set about another (alias, forbidden, mute, heatNotify, postNotify, banned), by "from>to". */
+    public final Map<String, JsonObject> v2Relations = new HashMap<>();
+    // ---- end mine ----
+    // ---- contacts group (V2ContactsApi): channels, chat groups, contact searches ----
+
+    /** A channel: identity ids as strings (the v2 API's ids), members besides the host, rules by type. */
+    public static class V2Channel {
+        public String id, name, synopsis = "", avatar = "", background = "", label = "", fromChatGroupId, host;
+        public boolean isPrivate, disabled;
+        public Boolean activatePermission;
+        public final Set<String> members = new LinkedHashSet<>();
+        public final Set<String> followers = new LinkedHashSet<>();
+        public final Map<Integer, JsonObject> permissions = new LinkedHashMap<>();
+        public final List<JsonObject> feeds = new ArrayList<>();
+    }
+
+    /** A chat group made from contacts: its name, host and members (identity ids). */
+    public static class V2ChatGroup {
+        public String id, name, host;
+        public final List<String> members = new ArrayList<>();
+    }
+
+    public final Map<String, V2Channel> v2Channels = new LinkedHashMap<>();
+    public final Map<String, V2ChatGroup> v2ChatGroups = new LinkedHashMap<>();
+    /** Contact searches of each identity, oldest first. */
+    public final Map<String, List<String>> contactSearches = new HashMap<>();
     // ---- search group (V2SearchApi): search history, labels, channels, location groups ----
 
     /** One search string that an identity sent. */

@@ -3,8 +3,10 @@ package com.welretra.radella.ui.mine;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity3;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
@@ -48,9 +50,9 @@ public class MyCollectionActivity extends BaseActivity3 {
 
     @Override
     protected void loadPage(int page) {
-        ApiService2.getService()
+        ApiService2.getInstance()
                 .getFavorites(
-                        RadellaApplication.getIdentityId(),
+                        String.valueOf(UserSessionManager.getInstance(MyCollectionActivity.this).getUserId()),
                         "" + page,
                         "" + pageSize)
                 .enqueue(new ApiCallback<Feeds>() {
@@ -64,7 +66,7 @@ public class MyCollectionActivity extends BaseActivity3 {
                             feedList.clear();
                         }
 
-                        Feeds.EmbeddedBean embeddedBean = data.get_embedded();
+                        Feeds._embedded embeddedBean = data.get_embedded();
 
                         // transferDate appends into feedList and returns whether more pages
                         // remain.
@@ -98,6 +100,11 @@ public class MyCollectionActivity extends BaseActivity3 {
                         updateState(true);
                     }
                 });
+    }
+
+    @Override
+    protected RecyclerView.Adapter createAdapter() {
+        return new PostsAdapter(null, feedList, this, null);
     }
 
     public static void start(Context context) {

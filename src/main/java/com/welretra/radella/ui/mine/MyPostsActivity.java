@@ -3,8 +3,10 @@ package com.welretra.radella.ui.mine;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity3;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
@@ -49,10 +51,10 @@ public class MyPostsActivity extends BaseActivity3 {
     @Override
     protected void loadPage(int page) {
         // The current identity id is passed for both id parameters.
-        ApiService2.getService()
+        ApiService2.getInstance()
                 .getPosts(
-                        RadellaApplication.getIdentityId(),
-                        RadellaApplication.getIdentityId(),
+                        String.valueOf(UserSessionManager.getInstance(MyPostsActivity.this).getUserId()),
+                        String.valueOf(UserSessionManager.getInstance(MyPostsActivity.this).getUserId()),
                         "" + page,
                         "" + pageSize)
                 .enqueue(new ApiCallback<Feeds>() {
@@ -66,7 +68,7 @@ public class MyPostsActivity extends BaseActivity3 {
                             feedList.clear();
                         }
 
-                        Feeds.EmbeddedBean embeddedBean = data.get_embedded();
+                        Feeds._embedded embeddedBean = data.get_embedded();
                         // transferDate appends into feedList and returns whether more pages
                         // remain.
                         boolean hasMore = embeddedBean.transferDate(feedList);
@@ -94,11 +96,16 @@ public class MyPostsActivity extends BaseActivity3 {
 
                     @Override
                     public void onFailure(String msg) {
-                        updateLoadState(false, true);
+                        setLoadResult(false, true);
                         showEmptyMessage(R.string.your_internet_connection_is_unstable);
                         finishLoading();
                     }
                 });
+    }
+
+    @Override
+    protected RecyclerView.Adapter createAdapter() {
+        return new PostsAdapter(null, feedList, this, null);
     }
 
     public static void start(Context context) {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.ActionSheetPopup;
@@ -34,7 +35,6 @@ import com.welretra.radella.base.BaseActivity3;
 import com.welretra.radella.databinding.UserPostsBinding;
 import com.welretra.radella.gcm.GcmRegistrar;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.ResponseCallback;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.Feeds;
 import com.welretra.radella.model.bean.NetChangeBean;
@@ -104,7 +104,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         // Only newer than KitKat, where the window draws under the system bars, the header content
         // gets 24 dp of bottom padding.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            binding.header.headerContent.setPadding(0, 0, 0, AppUtils.dp2px(24.0F));
+            binding.header.headerContent.setPadding(0, 0, 0, AppUtils.dpToPx(24.0F));
         }
     }
 
@@ -122,7 +122,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
     protected void loadPage(final int page) {
         // Reads the same "id" extra as initData, which launch() sets.
         String id = getIntent().getStringExtra("id");
-        final Call call = ApiService2.getInstance().getUserPosts(id, RadellaApplication.getIdentityId(), page + "", pageSize + "");
+        final Call call = ApiService2.getInstance().getUserPosts(id, String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), page + "", pageSize + "");
         // Tracked so onDestroy can cancel it. It is removed on both outcomes, so the list only
         // holds calls still in flight.
         pendingCalls.add(call);
@@ -192,8 +192,8 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         super.initData();
         // Starts as the theme primary colour. The background image callback may replace it later,
         // and the offset listener reads it on each callback.
-        headerColor = ThemeUtils.getPrimaryColor(this);
-        final Call call = ApiService2.getInstance().getUserInfo(RadellaApplication.getIdentityId(), userId);
+        headerColor = ThemeUtils.getThemeColor(this);
+        final Call call = ApiService2.getInstance().getUserInfo(String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userId);
         pendingCalls.add(call);
         call.enqueue(new ApiCallback<UserInfoOtherBean>() {
 
@@ -221,7 +221,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         });
         // The notification key is the own identity id with userId appended directly, with no
         // separator.
-        GcmRegistrar.cancelNotification(this, RadellaApplication.getIdentityId() + userId);
+        GcmRegistrar.cancelNotification(this, String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()) + userId);
 
     }
 
@@ -312,7 +312,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
                                                 // Changing headerColor does not recolour the toolbar
                                                 // directly. The next offset callback picks up the
                                                 // new value.
-                                                headerColor = p.a(ThemeUtils.getPrimaryColor(UserPostsActivity.this));
+                                                headerColor = p.a(ThemeUtils.getThemeColor(UserPostsActivity.this));
                                             } else {
                                                 binding.header.backgroundImage.setImageResource(R.drawable.bg_default);
                                             }
@@ -339,7 +339,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         if (userInfo != null) {
             // On the user's own profile, follow and chat are hidden. INVISIBLE keeps their layout
             // space.
-            if (userInfo.getIdentity().getId().equals(RadellaApplication.getIdentityId())) {
+            if (userInfo.getIdentity().getId().equals(String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()))) {
                 findViewById(R.id.ll_user_post_follow).setVisibility(View.INVISIBLE);
                 findViewById(R.id.ll_user_post_chat).setVisibility(View.INVISIBLE);
             } else {
@@ -362,7 +362,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         // With no Realm instance, conversation stays null and only the notification record is
         // checked.
         if (realm != null) {
-            conversation = realm.b(Conversation.class).a("isGroup", false).a("roleIDSelf", RadellaApplication.getIdentityId()).a("conversationID", userId).d();
+            conversation = realm.b(Conversation.class).a("isGroup", false).a("roleIDSelf", String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId())).a("conversationID", userId).d();
         }
         if (conversation != null) {
             if (TextUtils.isEmpty(avatairUrl) && !TextUtils.isEmpty(conversation.getAvatarUrl())) {
@@ -484,7 +484,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         // Returning false shows no menu. That happens until userInfo has loaded and always on the
         // user's own profile.
         if (userInfo != null) {
-            String myId = RadellaApplication.getIdentityId();
+            String myId = String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId());
             // 我自己的user post页面不显示任何menu
             if (userInfo.getIdentity().getId().equals(myId)) {
                 return false;
@@ -517,7 +517,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         } else if (item.getItemId() == R.id.item_more) {
             // Settings are fetched fresh every time the sheet opens. userInfo is non-null here
             // because the menu is only shown once it has loaded.
-            ApiService2.getInstance().getUserSettings(RadellaApplication.getIdentityId(), userInfo.getIdentity().getId()).enqueue(new ApiCallback<UserInfoOtherBean>() {
+            ApiService2.getInstance().getUserSettings(String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userInfo.getIdentity().getId()).enqueue(new ApiCallback<UserInfoOtherBean>() {
                 @Override
                 public void onSuccess(UserInfoOtherBean userInfoOtherBean) {
                     showBlockOptions(userInfoOtherBean);
@@ -594,7 +594,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
     }
 
     private void saveUserInfo(UserInfoOtherBean userInfoOtherBean) {
-        ApiService2.getInstance().updateUserInfo(RadellaApplication.getIdentityId(), userInfo.getIdentity().getId(), userInfoOtherBean).enqueue(new ApiCallback<UserInfoOtherBean>() {
+        ApiService2.getInstance().updateUserInfo(String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userInfo.getIdentity().getId(), userInfoOtherBean).enqueue(new ApiCallback<UserInfoOtherBean>() {
 
             @Override
             public void onSuccess(UserInfoOtherBean data) {
@@ -625,7 +625,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
                     false,
                     userInfo.getIdentity().getUsername(),
                     avatar,
-                    RadellaApplication.getIdentityId(),
+                    String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()),
                     userInfo.getIdentity().getAccountLevel());
         }
     }
@@ -647,10 +647,10 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         if (!TextUtils.isEmpty(alias)) {
             UserInfoOtherBean info = new UserInfoOtherBean();
             info.setAlias(alias);
-            ApiService2.getInstance().updateUserInfo(RadellaApplication.getIdentityId(), userInfo.getIdentity().getId(), info).enqueue(new ResponseCallback<UserInfoOtherBean>() {
+            ApiService2.getInstance().updateUserInfo(String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userInfo.getIdentity().getId(), info).enqueue(new ApiCallback<UserInfoOtherBean>() {
 
                 @Override
-                public void onResponse(UserInfoOtherBean response) {
+                public void onSuccess(UserInfoOtherBean response) {
                     // The alias is changed locally only after the server accepts it. Then the
                     // profile is broadcast and adapter item 0 is redrawn.
                     userInfo.setAlias(alias);
@@ -659,7 +659,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
                 }
 
                 @Override
-                public void onError(String err) {
+                public void onFailure(String err) {
                     showError(err);
                 }
             });
@@ -763,7 +763,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        updateBlockSetting(2, RadellaApplication.getIdentityId(), userId, userInfo);
+                        updateBlockSetting(2, String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userId, userInfo);
                         actionSheetPopup.dismiss();
                     }
                 }, new View.OnClickListener() {
@@ -778,7 +778,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        updateBlockSetting(1, RadellaApplication.getIdentityId(), userId, userInfo);
+                        updateBlockSetting(1, String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userId, userInfo);
                         actionSheetPopup.dismiss();
                     }
                 }, new View.OnClickListener() {
@@ -795,7 +795,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        updateBlockSetting(4, RadellaApplication.getIdentityId(), userId, userInfo);
+                        updateBlockSetting(4, String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userId, userInfo);
                         actionSheetPopup.dismiss();
                     }
                 }, new View.OnClickListener() {
@@ -810,7 +810,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        updateBlockSetting(3, RadellaApplication.getIdentityId(), userId, userInfo);
+                        updateBlockSetting(3, String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userId, userInfo);
                         actionSheetPopup.dismiss();
                     }
                 }, new View.OnClickListener() {
@@ -833,7 +833,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
             actionSheetPopup.addInfoItem(UserPostsActivity.this.getString(R.string.add_black_list), R.drawable.add_black_list, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            updateBlockSetting(5, RadellaApplication.getIdentityId(), userId, userInfo);
+                            updateBlockSetting(5, String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userId, userInfo);
                             actionSheetPopup.dismiss();
                         }
                     },

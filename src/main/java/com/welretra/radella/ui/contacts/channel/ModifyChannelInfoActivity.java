@@ -10,8 +10,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.d.a.g;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity2;
 import com.welretra.radella.databinding.ActivityModifyChannelInformationBinding;
 import com.welretra.radella.model.ApiCallback;
@@ -87,7 +87,7 @@ public class ModifyChannelInfoActivity extends BaseActivity2 {
     // Until this request succeeds, the binding holds no channel detail. The picker callback and
     // the save step both dereference it.
     ApiService2.getInstance()
-        .getChannelDetail(getIntent().getStringExtra("channelId"), RadellaApplication.getIdentityId())
+        .getChannelDetail(getIntent().getStringExtra("channelId"), String.valueOf(UserSessionManager.getInstance(ModifyChannelInfoActivity.this).getUserId()))
         .enqueue(new ApiCallback<ChannelDetailBean>() {
           @Override
           public void onSuccess(ChannelDetailBean response) {
@@ -180,7 +180,7 @@ public class ModifyChannelInfoActivity extends BaseActivity2 {
                 // synchronously, and the response body text becomes the image url.
                 MultipartBody.Part part = AppUtils.toImagePart(data.getChannel().getAvatar().getUrl());
                 try {
-                  ResponseBody result = FileApi.getInstance().uploadImageCall(part).execute().body();
+                  ResponseBody result = FileApi.getInstance().uploadImage(part).execute().body();
                   String url = new String(result.bytes(), "UTF-8");
                   ImageBean imageBean = new ImageBean();
                   imageBean.setUrl(url);
@@ -205,7 +205,7 @@ public class ModifyChannelInfoActivity extends BaseActivity2 {
                 MultipartBody.Part part =
                     AppUtils.toImagePart(data.getChannel().getBackgroundImage().getUrl());
                 try {
-                  ResponseBody result = FileApi.getInstance().uploadImageCall(part).execute().body();
+                  ResponseBody result = FileApi.getInstance().uploadImage(part).execute().body();
                   String url = new String(result.bytes(), "UTF-8");
                   ImageBean imageBean = new ImageBean();
                   imageBean.setUrl(url);
@@ -225,9 +225,9 @@ public class ModifyChannelInfoActivity extends BaseActivity2 {
               requestBody.setName(name);
               requestBody.setSynopsis(synopsis);
               requestBody.setPrivate(data.getChannel().isPrivate());
-              return ApiService2.getInstance()
+              return ApiService2.rx(ApiService2.getInstance()
                   .updateChannel(ModifyChannelInfoActivity.this.getIntent().getStringExtra("channelId"),
-                      requestBody);
+                      requestBody));
             }
           })
           .subscribeOn(Schedulers.io())
