@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.model.bean.UserInfoOtherBean;
 import com.welretra.radella.ui.friends.ChooseFriendsActivity;
 
@@ -36,7 +36,7 @@ public class PostChooseFriendActivity extends ChooseFriendsActivity {
 
     public static void startChooseFriends(Activity activity) {
         Intent intent = new Intent(activity, PostChooseFriendActivity.class);
-        intent.putExtra(ChooseFriendsActivity.credentialIdExtra, RadellaApplication.getIdentityId());
+        intent.putExtra(ChooseFriendsActivity.credentialIdExtra, String.valueOf(UserSessionManager.getInstance(activity).getUserId()));
         intent.putExtra(ChooseFriendsActivity.isAddExtra, true);
         // Result arrives under request code 1 with the list in "result_friends".
         activity.startActivityForResult(intent, 1);
