@@ -42,8 +42,9 @@ public abstract class BaseListActivity extends BaseActivity2 {
 
     protected abstract RecyclerView.Adapter createAdapter();
 
-    /** Loads one page of the list; the first page replaces it. */
-    protected abstract void loadData(int page);
+    /** Loads one page of the list; the first page replaces it (a screen without pages loads nothing here). */
+    protected void loadData(int page) {
+    }
 
     /** Sets layoutManager (a vertical list unless the screen sets another). */
     protected void initLayoutManager() {
@@ -81,6 +82,12 @@ public abstract class BaseListActivity extends BaseActivity2 {
         emptyView = new android.widget.TextView(this);
         emptyView.setGravity(android.view.Gravity.CENTER);
         emptyView.setVisibility(android.view.View.GONE);
+        emptyView.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                onEmptyClick(page);
+            }
+        });
         column.addView(emptyView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         column.addView(swipeRefreshLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
@@ -101,7 +108,7 @@ public abstract class BaseListActivity extends BaseActivity2 {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refresh();
+                BaseListActivity.this.onRefresh();
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -132,17 +139,27 @@ public abstract class BaseListActivity extends BaseActivity2 {
         loadData(startPage);
     }
 
+    /** A pull to refresh: the first page again. */
+    protected void onRefresh() {
+        refresh();
+    }
+
+    /** The empty text was tapped (page: the page shown). */
+    protected void onEmptyClick(int page) {
+    }
+
     protected void onLoadMore() {
         isLoading = true;
         loadData(++page);
     }
 
-    /** A page has come in (noMore: it was the last one, or it failed). */
+    /** A page has come in (noMore: it was the last one, or it failed): the list shows it. */
     public void onLoadFinished(boolean noMore) {
         this.noMore = noMore;
         hasMore = !noMore;
         isLoading = false;
         swipeRefreshLayout.setRefreshing(false);
+        adapter.notifyDataSetChanged();
     }
 
     public void onLoadComplete(boolean noMore) {

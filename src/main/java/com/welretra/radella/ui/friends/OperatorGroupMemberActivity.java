@@ -8,7 +8,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity4;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
@@ -16,7 +15,7 @@ import com.welretra.radella.model.bean.GetGroupInfoBean;
 import com.welretra.radella.model.bean.LocationGroupBean;
 import com.welretra.radella.model.bean.UserInfoBean;
 import com.welretra.radella.model.bean.UserInfoOtherBean;
-import com.text.pinyin.util.PinyinUtil;
+import app.pinyin.PinyinHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,8 +83,8 @@ public class OperatorGroupMemberActivity extends BaseActivity4 implements Operat
                         // The sort key starts as the first character of the username, so "Anna"
                         // gives "A". A Chinese first character is replaced below by its pinyin.
                         item.getIdentity().setPinyin(nickname.substring(0, 1));
-                        if (PinyinUtil.isChinese(nickname.charAt(0))) {
-                            item.getIdentity().setPinyin(PinyinUtil.toPinyin(nickname.charAt(0)));
+                        if (PinyinHelper.isChinese(nickname.charAt(0))) {
+                            item.getIdentity().setPinyin(PinyinHelper.toPinyin(nickname.charAt(0)));
                         }
 
                         // This is the same list the adapter was built with in createAdapter. That
@@ -141,9 +140,9 @@ public class OperatorGroupMemberActivity extends BaseActivity4 implements Operat
             case R.id.menu_complete: {
                 // With no selection nothing is sent, but the event still counts as handled.
                 if (((OperatorGroupMemberAdapter) adapter).getSelected() != null) {
-                    // The host is sent as the identity's URL. An id of "42" gives apiBaseUrl +
+                    // The host is sent as the identity's URL. An id of "42" gives BASE_URL +
                     // "/identities/42".
-                    String newHost = RadellaApplication.apiBaseUrl + "/identities/" + ((OperatorGroupMemberAdapter) adapter).getSelected().getId();
+                    String newHost = ApiService2.BASE_URL + "/identities/" + ((OperatorGroupMemberAdapter) adapter).getSelected().getId();
                     LocationGroupBean requestBean = new LocationGroupBean();
                     requestBean.setHost(newHost);
                     // set the selected member as the group host

@@ -2,10 +2,9 @@ package com.welretra.radella.ui.home.search.discovery;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity4;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
@@ -140,7 +139,7 @@ public class GroupTypeActivity extends BaseActivity4 implements GroupTypeAdapter
     @Override
     public void onLabelClick(LabelsWithLanguage data) {
         // The label is stored as a resource URL: apiBaseUrl + "/labels/" + id.
-        locationGroup.setLabel(RadellaApplication.apiBaseUrl + "/labels/" + data.getLabel().getId
+        locationGroup.setLabel(ApiService2.BASE_URL + "/labels/" + data.getLabel().getId
                 ());
         // The same bean moves on to the next step. This screen stays open until a NewGroupEvent
         // finishes it.
