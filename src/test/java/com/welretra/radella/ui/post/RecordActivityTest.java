@@ -1,0 +1,66 @@
+package com.welretra.radella.ui.post;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.welretra.radella.im.ImAppRunner;
+import com.welretra.radella.model.event.PostSuccessEvent;
+import com.welretra.radella.ui.post.publishpost.PublishPostActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+/** The capture screen records a video through the device's recorder and hands it to the publisher. */
+@RunWith(ImAppRunner.class)
+public class RecordActivityTest {
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRecordedVideoGoesToThePublisher() {
+        FeedTestSupport.signIn();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecordActivity.startRecording(host);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(6969, started.requestCode);
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class, started.intent).setup().get();
+        View screen = record.getWindow().getDecorView();
+
+        button(screen, "Record").performClick();
+        button(screen, "Stop").performClick();
+
+        Intent publisher = shadowOf(record).getNextStartedActivity();
+        assertEquals(PublishPostActivity.class.getName(), publisher.getComponent().getClassName());
+        String video = publisher.getStringExtra("video_path");
+        assertNotNull(video);
+        assertTrue(video.endsWith(".mp4"));
+        assertTrue(new File(video).getParentFile().isDirectory());
+
+        // the screen stays under the publisher until the post is out
+        EventBus.getDefault().post(new PostSuccessEvent());
+        assertTrue(record.isFinishing());
+    }
+}
