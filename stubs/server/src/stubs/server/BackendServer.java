@@ -218,6 +218,7 @@ public class BackendServer {
         new V2MineApi(this).register();
         new V2AuthApi(this).register();
         new V2ContactsApi(this).register();
+        new V2FriendsApi(this).register();
         new V2FeedApi(this).register();
 
         int port = 0;
