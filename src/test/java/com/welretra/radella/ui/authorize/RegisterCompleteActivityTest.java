@@ -51,7 +51,7 @@ public class RegisterCompleteActivityTest {
     public void aNameAndPasswordRegisterTheNumberWithTheLanguageAndOpenTheMainScreen() {
         // sign-up starts with nobody signed in to the chat
         EMClient.getInstance().logout(true);
-        RegisterCompleteActivity activity = open("966500000003");
+        RegisterCompleteActivity activity = open("966500000713");
         ((EditText) activity.findViewById(R.id.et_username)).setText("Nadia");
         ((EditText) activity.findViewById(R.id.et_password)).setText("secret1");
         Shadows.shadowOf(activity).clickMenuItem(R.id.next);
@@ -60,7 +60,7 @@ public class RegisterCompleteActivityTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(WelretraActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        Store.User account = account("500000003");
+        Store.User account = account("500000713");
         assertEquals("966", account.countryCode);
         assertEquals("Nadia", account.nickname);
         assertEquals(AppUtils.encodePassword("secret1"), account.password);
@@ -69,16 +69,16 @@ public class RegisterCompleteActivityTest {
 
     @Test
     public void nothingIsSentWithoutAPasswordAndATakenNumberIsRefused() {
-        RegisterCompleteActivity activity = open("966500000004");
+        RegisterCompleteActivity activity = open("966500000714");
         ((EditText) activity.findViewById(R.id.et_username)).setText("Omar");
         Shadows.shadowOf(activity).clickMenuItem(R.id.next);
         assertEquals(activity.getString(R.string.nick_pass_alert), ShadowToast.getTextOfLatestToast());
-        assertNull(account("500000004"));
+        assertNull(account("500000714"));
 
         synchronized (ShellTests.server().store) {
             Store.User owner = ShellTests.server().store.newUser(3);
             owner.countryCode = "966";
-            owner.mobile = "500000004";
+            owner.mobile = "500000714";
         }
         ((EditText) activity.findViewById(R.id.et_password)).setText("secret2");
         Shadows.shadowOf(activity).clickMenuItem(R.id.next);
