@@ -15,6 +15,9 @@ public class RegisterByDeviceIdBinding extends ViewDataBinding {
     public final EditText etPhoneNumber;
     public final EditText etSmsCode;
     public final TextView tvCountryCode;
+    /** The header above the form, and the form (number and code) under it. */
+    public final View headerView;
+    public final android.widget.LinearLayout formLayout;
     private String countryCode;
     private boolean showTips;
 
@@ -25,6 +28,8 @@ public class RegisterByDeviceIdBinding extends ViewDataBinding {
         etPhoneNumber = root.findViewById(R.id.et_phone_number);
         etSmsCode = root.findViewById(R.id.et_sms_code);
         tvCountryCode = root.findViewById(R.id.tv_country_code);
+        headerView = root.findViewById(R.id.header_view);
+        formLayout = root.findViewById(R.id.form_layout);
     }
 
     /** The layout shows the code in tv_country_code. */

@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import com.welretra.radella.R;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
-import com.welretra.radella.ui.authorize.RegisterActivity;
+import com.welretra.radella.ui.authorize.RegisterByDeviceIdActivity;
 import com.welretra.radella.utils.ThemeUtils;
 
 /**
  * Only verifies the SMS code for a number and returns it. It binds nothing to the account.
  */
-public class ModifyIdentityMobileNumberActivity extends RegisterActivity {
+public class ModifyIdentityMobileNumberActivity extends RegisterByDeviceIdActivity {
     @Override
     public void initViews() {
         super.initViews();

@@ -12,7 +12,7 @@ import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.event.ChangeMobileNumberEvent;
 import com.welretra.radella.model.request.AccountBean;
-import com.welretra.radella.ui.authorize.RegisterActivity;
+import com.welretra.radella.ui.authorize.RegisterByDeviceIdActivity;
 import com.welretra.radella.utils.ThemeUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
  * "add" verifies the code and goes on to AddPasswordActivity. Any other type binds the number
  * directly with the SMS code.
  */
-public class ModifyMobileNumberActivity extends RegisterActivity {
+public class ModifyMobileNumberActivity extends RegisterByDeviceIdActivity {
     private String type;
 
     @Override
