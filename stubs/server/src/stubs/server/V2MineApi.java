@@ -54,7 +54,9 @@ class V2MineApi {
             return identity(u);
         });
         server.onV2("addUserInfo", c -> {
-            Store.User owner = user(c.s("account"));
+            // the account as a resource link: <BASE_URL>/accounts/<id>
+            String account = c.s("account");
+            Store.User owner = user(account.substring(account.lastIndexOf('/') + 1));
             Store.User u = store.newUser(owner.accountType);
             u.mobile = owner.mobile;
             u.countryCode = owner.countryCode;
@@ -151,7 +153,7 @@ class V2MineApi {
                 u.countryName = value.getAsString();
                 break;
             case "birthday":
-                u.birthday = value.getAsLong();
+                u.birthday = value.getAsString().isEmpty() ? 0 : value.getAsLong();
                 break;
             case "gender":
                 u.gender = "M".equals(value.getAsString()) ? 1 : "F".equals(value.getAsString()) ? 2 : 0;
@@ -166,6 +168,7 @@ class V2MineApi {
                 u.background = value.isJsonObject() && value.getAsJsonObject().has("url") ? value.getAsJsonObject().get("url").getAsString() : "";
                 break;
             case "id":
+            case "account":
             case "password":
             case "mobilePhoneNumber":
             case "followerCount":
