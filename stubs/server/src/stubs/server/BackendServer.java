@@ -216,6 +216,10 @@ public class BackendServer {
         pay.register();
         new V2Api(this).register();
         new V2MineApi(this).register();
+        new V2AuthApi(this).register();
+        new V2ContactsApi(this).register();
+        new V2FriendsApi(this).register();
+        new V2FeedApi(this).register();
 
         int port = 0;
         String previous = System.getProperty(PROPERTY);

@@ -28,6 +28,12 @@ public class BaseActivity2 extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout();
+        if (container == null) {
+            // a screen with a layout of its own keeps its toolbar and container under the same ids
+            container = contentContainer = findViewById(R.id.container);
+            toolbar = findViewById(R.id.toolbar);
+            if (toolbar != null) setSupportActionBar(toolbar);
+        }
         inflateBinding();
         initViews();
         initData();
@@ -71,6 +77,15 @@ public class BaseActivity2 extends BaseActivity {
         if (message != null) {
             showMessage(message);
         }
+    }
+
+    /** Closes the action sheet and explains one of its rows in a dialog. */
+    public void showExplanation(String text, ActionSheetPopup popup) {
+        popup.dismiss();
+        com.welretra.radella.widget.DialogBuilder.newBuilder(this)
+                .setMessage(text)
+                .setPositiveButton(R.string.i_know, null)
+                .show();
     }
 
     public void showProgressDialog() {

@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseActivity4;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.bean.ChatFriendBean;
@@ -32,8 +32,7 @@ import com.welretra.radella.model.bean.FriendsBean;
 import com.welretra.radella.model.bean.LocationGroupBean;
 import com.welretra.radella.model.bean.LocationGroupResultBean;
 import com.welretra.radella.model.bean.UserInfoOtherBean;
-import com.welretra.radella.model.cache.BlockManager;
-import com.welretra.radella.model.cache.db.AppInitializer;
+import com.welretra.radella.model.db.AppInitializer;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.ui.friends.ChatActivity;
 import com.welretra.radella.utils.AppUtils;
@@ -44,8 +43,6 @@ import com.welretra.radella.widget.NpaLineLayoutManager;
 import com.welretra.radella.widget.SideIndexBar;
 
 import org.greenrobot.eventbus.EventBus;
-
-import io.realm.ab;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -211,9 +208,9 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
                     // box gets 160 + 600 − 336 = 424px.
                     int allWidth = AppUtils.dpToPx(NewChatGroupActivity.this, 56) * checkedUsers.size();
                     if (allWidth >= checkedRecyclerView.getWidth()) {
-                        searchLayout.getLayoutParams().width = AppUtils.dpToPxDefault(80);
+                        searchLayout.getLayoutParams().width = AppUtils.dpToPx(80);
                     } else {
-                        searchLayout.getLayoutParams().width = AppUtils.dpToPxDefault(80) + checkedRecyclerView.getWidth() - allWidth;
+                        searchLayout.getLayoutParams().width = AppUtils.dpToPx(80) + checkedRecyclerView.getWidth() - allWidth;
                     }
                     checkedAdapter.notifyDataSetChanged();
                     NewChatGroupActivity.this.adapter.notifyDataSetChanged();
@@ -231,7 +228,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
 
 
     private void loadFollowers() {
-        ApiService2.getInstance().getFollowers(RadellaApplication.getUserId()).enqueue(new ApiCallback<FollowersBean>() {
+        ApiService2.getInstance().getFollowers(String.valueOf(UserSessionManager.getInstance(NewChatGroupActivity.this).getUserId())).enqueue(new ApiCallback<FollowersBean>() {
             @Override
             public void onSuccess(FollowersBean followersBean) {
                 contactList.clear();
@@ -274,7 +271,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
 
 
     public void loadFriends() {
-        ApiService2.getInstance().getFriends(RadellaApplication.getUserId()).enqueue(new ApiCallback<FriendsBean>() {
+        ApiService2.getInstance().getFriends(String.valueOf(UserSessionManager.getInstance(NewChatGroupActivity.this).getUserId())).enqueue(new ApiCallback<FriendsBean>() {
             @Override
             public void onSuccess(FriendsBean friendsBean) {
                 // An empty relationships list leaves contactList cleared without going through
@@ -321,8 +318,8 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
                 // A blank name gets " " so it still has a pinyin to sort and index by.
                 if (!TextUtils.isEmpty(name)) {
                     contactList.get(i).getIdentity().setPinyin(name.substring(0, 1));
-                    if (com.b.a.a.a_2.b(name.charAt(0))) {
-                        contactList.get(i).getIdentity().setPinyin(com.b.a.a.a_2.a(name.charAt(0)));
+                    if (app.pinyin.PinyinHelper.isChinese(name.charAt(0))) {
+                        contactList.get(i).getIdentity().setPinyin(app.pinyin.PinyinHelper.toPinyin(name.charAt(0)));
                     }
                 } else {
                     contactList.get(i).getIdentity().setPinyin(" ");
@@ -389,7 +386,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
     }
 
     public void searchContacts(String query) {
-        ApiService2.getInstance().searchFollowers(RadellaApplication.getUserId(), query).enqueue(new ApiCallback<FollowersBean>() {
+        ApiService2.getInstance().searchFollowers(String.valueOf(UserSessionManager.getInstance(NewChatGroupActivity.this).getUserId()), query).enqueue(new ApiCallback<FollowersBean>() {
             @Override
             public void onSuccess(FollowersBean followersBean) {
                 contactList.clear();
@@ -441,7 +438,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
             // Once the avatars fill the row, the search box shrinks to its minimum and the row
             // scrolls to the newest checked user so it stays visible.
             if (allWidth >= checkedRecyclerView.getWidth()) {
-                searchLayout.getLayoutParams().width = AppUtils.dpToPxDefault(80);
+                searchLayout.getLayoutParams().width = AppUtils.dpToPx(80);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -453,7 +450,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
                     }
                 });
             } else {
-                searchLayout.getLayoutParams().width = AppUtils.dpToPxDefault(80) + checkedRecyclerView.getWidth() - allWidth;
+                searchLayout.getLayoutParams().width = AppUtils.dpToPx(80) + checkedRecyclerView.getWidth() - allWidth;
             }
         }
     }
@@ -512,11 +509,11 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
             // enabled again only on the error callback.
             completeMenuItem.setEnabled(false);
             showProgressDialog();
-            String prefix = RadellaApplication.apiBaseUrl + "/identities/";
+            String prefix = ApiService2.BASE_URL + "/identities/";
             LocationGroupBean locationGroupBean = new LocationGroupBean();
             // group name: current user plus the first two picked users
-            String groupName = RadellaApplication.getCurrentUser().getUsername() + ",";
-            String host = prefix + RadellaApplication.getCurrentUser().getId();
+            String groupName = UserSessionManager.getInstance(NewChatGroupActivity.this).getCurrentUser().role.username + ",";
+            String host = prefix + String.valueOf(UserSessionManager.getInstance(NewChatGroupActivity.this).getUserId());
             ArrayList<String> members = new ArrayList<>();
             // The host is always the first member. Each member is sent as the identities URL plus
             // the id, and every checked user is included, not just the first two.
@@ -536,32 +533,29 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
             locationGroupBean.setName(groupName);
             locationGroupBean.setHost(host);
             locationGroupBean.setMembers(members);
-            ApiService2.getInstance().createGroup(locationGroupBean).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new rx.d_2<LocationGroupResultBean>() {
+            ApiService2.rx(ApiService2.getInstance().createGroup(locationGroupBean)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Observer<LocationGroupResultBean>() {
                 @Override
-                public void a() {
+                public void onCompleted() {
                     hideProgressDialog();
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     completeMenuItem.setEnabled(true);
                     showToast(e.getMessage());
                 }
 
                 @Override
-                public void a(final LocationGroupResultBean locationGroupResultBean) {
+                public void onNext(final LocationGroupResultBean locationGroupResultBean) {
                     showToast(NewChatGroupActivity.this.getString(R.string.create_success));
                     EventBus.getDefault().post(locationGroupResultBean);
                     // A missing avatar is stored as an empty url, so the cache never gets a null.
-                    BlockManager.saveAvatar(locationGroupResultBean.getId(), locationGroupResultBean.getAvatar() == null ? "" : locationGroupResultBean.getAvatar().getUrl());
+                    AppInitializer.saveAvatar(locationGroupResultBean.getId(), locationGroupResultBean.getAvatar() == null ? "" : locationGroupResultBean.getAvatar().getUrl());
 
-                    ab realm = RadellaApplication.getRealm();
-                    realm.c();
                     // An avatar that is null or has an empty url is saved as "".
-                    AppInitializer.saveGroup(realm, locationGroupResultBean.getId(), RadellaApplication.getUserId(),
+                    AppInitializer.saveGroup(locationGroupResultBean.getId(), String.valueOf(UserSessionManager.getInstance(NewChatGroupActivity.this).getUserId()),
                             locationGroupResultBean.getAvatar() == null || TextUtils.isEmpty(locationGroupResultBean.getAvatar().getUrl()) ? "" : locationGroupResultBean.getAvatar().getUrl());
-                    realm.d();
-                    ChatActivity.startGroupChat(NewChatGroupActivity.this, locationGroupResultBean.getId(), "", true, locationGroupResultBean.getName(), RadellaApplication.getUserId());
+                    ChatActivity.startGroupChat(NewChatGroupActivity.this, locationGroupResultBean.getId(), "", true, locationGroupResultBean.getName(), String.valueOf(UserSessionManager.getInstance(NewChatGroupActivity.this).getUserId()));
                     finish();
                 }
             });

@@ -6,13 +6,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import core.infra.app.AppComponent;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.BaseListActivity;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.bean.NetChangeBean;
 import com.welretra.radella.model.bean.UserInfoBean;
-import com.welretra.radella.model.api.ApiClient;
+import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.utils.ShareUtils;
 
 import java.util.ArrayList;
@@ -84,11 +84,11 @@ public class MoreHeatRankingActivity extends BaseListActivity {
 
         if (rankingType == 0) {
             // Page and page size go to the API as strings, e.g. page 2, size 20 gives "2", "20".
-            call = ApiClient.getApi().getHeatRanking("" + page, "" + pageSize);
+            call = ApiService2.getInstance().getHeatRanking("" + page, "" + pageSize);
         } else if (rankingType == 1) {
-            call = ApiClient.getApi().getFollowerRanking("" + page, "" + pageSize);
+            call = ApiService2.getInstance().getFollowerRanking("" + page, "" + pageSize);
         } else if (rankingType == 2) {
-            call = ApiClient.getApi().getPostRanking("" + page, "" + pageSize);
+            call = ApiService2.getInstance().getPostRanking("" + page, "" + pageSize);
         }
 
         // For a type outside 0 to 2 no request is made and onLoadComplete is not called.
@@ -152,7 +152,6 @@ public class MoreHeatRankingActivity extends BaseListActivity {
         });
     }
 
-    @Override
     protected void onPullRefresh() {
         refresh();
     }
@@ -207,7 +206,7 @@ public class MoreHeatRankingActivity extends BaseListActivity {
                 // A missing avatar shares an empty image URL; the link carries user id, type and
                 // language.
                 ShareUtils.share(this, jsRank, selfInfo.getAvatar() == null ? "" : selfInfo.getAvatar().getUrl(),
-                        String.format(getString(R.string.share_ranking_list), selfInfo.getId(), "" + getIntent().getIntExtra("type", 0), RadellaApplication.getInstance().getLanguage()),
+                        String.format(getString(R.string.share_ranking_list), selfInfo.getId(), "" + getIntent().getIntExtra("type", 0), ((AppComponent) getApplication()).locale().getLanguage()),
                         getString(R.string.my_rank));
                 return true;
 
