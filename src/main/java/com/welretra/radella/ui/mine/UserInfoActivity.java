@@ -47,6 +47,7 @@ import com.welretra.radella.model.bean.ImageBean;
 import com.welretra.radella.model.bean.UserInfoBean;
 import com.welretra.radella.model.event.ModifyUserInfo;
 import com.welretra.radella.model.request.CountryBean;
+import com.welretra.radella.ui.authorize.CountryAdapter;
 import com.welretra.radella.util.DensityUtils;
 import com.welretra.radella.util.DateUtils;
 import com.welretra.radella.utils.AppUtils;
@@ -212,7 +213,7 @@ public class UserInfoActivity extends BaseActivity {
                         @Override
                         public void call(Subscriber<? super ArrayList<CountryBean>> subscriber) {
                             try {
-                                InputStream inputStream = getResources().getAssets().open(AppUtils.getCountriesAssetPath(UserInfoActivity.this));
+                                InputStream inputStream = getResources().getAssets().open(AppUtils.getCountryFileName(UserInfoActivity.this));
                                 com.csvreader.CsvReader reader = new com.csvreader.CsvReader(inputStream, ',', Charset.forName("utf-8"));
                                 while (reader.readRecord()) {
                                     String[] record = reader.getValues();
@@ -553,7 +554,8 @@ public class UserInfoActivity extends BaseActivity {
             UserSessionManager.getInstance(this).logout(this).subscribe();
             return;
         }
-        // The account's own number and an identity's number are edited by different screens. Both
+        // The account kit's account screen binds and changes the account's number (the other
+        // version's number screens stand on a sign-up screen that this version does not have). Both
         // use request code 100, which onActivityResult reads back.
         if (PrefUtils.getUserInfo().getId().equals(userInfo.getId())) {
             String type = "change";
@@ -562,12 +564,12 @@ public class UserInfoActivity extends BaseActivity {
                 type = "add";
             }
             Intent intent = new Intent();
-            intent.setClass(this, ModifyMobileNumberActivity.class);
+            intent.setClass(this, com.sytavik.accountkit.MineActivity.class);
             intent.putExtra("type", type);
             startActivityForResult(intent, 100);
         } else {
             Intent intent = new Intent();
-            intent.setClass(this, ModifyIdentityMobileNumberActivity.class);
+            intent.setClass(this, com.sytavik.accountkit.MineActivity.class);
             startActivityForResult(intent, 100);
         }
     }
