@@ -554,8 +554,7 @@ public class UserInfoActivity extends BaseActivity {
             UserSessionManager.getInstance(this).logout(this).subscribe();
             return;
         }
-        // The account kit's account screen binds and changes the account's number (the other
-        // version's number screens stand on a sign-up screen that this version does not have). Both
+        // The account's own number and an identity's number are edited by different screens. Both
         // use request code 100, which onActivityResult reads back.
         if (PrefUtils.getUserInfo().getId().equals(userInfo.getId())) {
             String type = "change";
@@ -564,12 +563,12 @@ public class UserInfoActivity extends BaseActivity {
                 type = "add";
             }
             Intent intent = new Intent();
-            intent.setClass(this, com.sytavik.accountkit.MineActivity.class);
+            intent.setClass(this, ModifyMobileNumberActivity.class);
             intent.putExtra("type", type);
             startActivityForResult(intent, 100);
         } else {
             Intent intent = new Intent();
-            intent.setClass(this, com.sytavik.accountkit.MineActivity.class);
+            intent.setClass(this, ModifyIdentityMobileNumberActivity.class);
             startActivityForResult(intent, 100);
         }
     }
