@@ -47,6 +47,7 @@ import com.welretra.radella.model.bean.ImageBean;
 import com.welretra.radella.model.bean.UserInfoBean;
 import com.welretra.radella.model.event.ModifyUserInfo;
 import com.welretra.radella.model.request.CountryBean;
+import com.welretra.radella.ui.authorize.CountryAdapter;
 import com.welretra.radella.util.DensityUtils;
 import com.welretra.radella.util.DateUtils;
 import com.welretra.radella.utils.AppUtils;
@@ -212,7 +213,7 @@ public class UserInfoActivity extends BaseActivity {
                         @Override
                         public void call(Subscriber<? super ArrayList<CountryBean>> subscriber) {
                             try {
-                                InputStream inputStream = getResources().getAssets().open(AppUtils.getCountriesAssetPath(UserInfoActivity.this));
+                                InputStream inputStream = getResources().getAssets().open(AppUtils.getCountryFileName(UserInfoActivity.this));
                                 com.csvreader.CsvReader reader = new com.csvreader.CsvReader(inputStream, ',', Charset.forName("utf-8"));
                                 while (reader.readRecord()) {
                                     String[] record = reader.getValues();
