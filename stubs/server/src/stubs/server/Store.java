@@ -377,4 +377,10 @@ public class Store {
     public final List<Label> labels = new ArrayList<>();
     public final Map<String, Channel> channels = new LinkedHashMap<>();
     public final Map<String, LocationGroup> locationGroups = new LinkedHashMap<>();
+
+    // ---- auth group (V2AuthApi): the sign-up steps ----
+    /** The phone numbers of each account's contacts, as its last upload sent them. */
+    public final Map<Long, List<String>> uploadedContacts = new HashMap<>();
+    /** The label ids of each account's hobbies. */
+    public final Map<Long, List<String>> hobbies = new HashMap<>();
 }

@@ -76,6 +76,54 @@ class V2AuthApi {
             }
             return null;
         });
+        // the contacts' numbers replace the account's earlier upload
+        server.onV2("uploadContacts", c -> {
+            User u = store.user(c.l("userId"));
+            java.util.List<String> numbers = new java.util.ArrayList<>();
+            if (c.payload != null && c.payload.isJsonArray()) {
+                for (JsonElement e : c.payload.getAsJsonArray()) numbers.add(e.getAsString());
+            }
+            store.uploadedContacts.put(u.id, numbers);
+            return null;
+        });
+        // the accounts whose number is among the uploaded contacts
+        server.onV2("getContactFriends", c -> {
+            User me = store.user(c.l("userId"));
+            java.util.List<JsonObject> found = new java.util.ArrayList<>();
+            for (String number : store.uploadedContacts.getOrDefault(me.id, new java.util.ArrayList<>())) {
+                for (User u : store.users.values()) {
+                    if (u.id == me.id || u.mobile.isEmpty()) continue;
+                    if (number.equals(u.mobile) || number.equals(u.countryCode + u.mobile) || number.equals("+" + u.countryCode + u.mobile)) {
+                        found.add(o("identity", o("id", String.valueOf(u.id), "username", u.nickname),
+                                "phoneNumber", number, "followed", me.following.contains(u.id)));
+                    }
+                }
+            }
+            return found;
+        });
+        server.onV2("followUsers", c -> {
+            User me = store.user(c.l("identityId"));
+            if (c.payload != null && c.payload.isJsonArray()) {
+                for (JsonElement e : c.payload.getAsJsonArray()) {
+                    User other = store.user(Long.parseLong(e.getAsString()));
+                    if (me.following.add(other.id)) other.fans.add(me.id);
+                }
+            }
+            return null;
+        });
+        // the body names one label link per line ("<base>/labels/<id>")
+        server.onV2("submitHobbies", c -> {
+            User u = store.user(c.l("identityId"));
+            java.util.List<String> ids = new java.util.ArrayList<>();
+            for (String line : new String(c.raw, java.nio.charset.StandardCharsets.UTF_8).split("\n")) {
+                int slash = line.trim().lastIndexOf("/labels/");
+                if (slash >= 0) ids.add(line.trim().substring(slash + 8));
+            }
+            if (ids.isEmpty()) throw new ApiError(400, "no label");
+            store.hobbies.put(u.id, ids);
+            u.guide = false;
+            return null;
+        });
         // the country of the signed-in account: its name and phone code
         server.onV2("getCountryInfo", c -> {
             User u = c.me();

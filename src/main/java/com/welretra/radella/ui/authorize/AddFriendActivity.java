@@ -10,12 +10,12 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.accountkit.util.DeviceInfo;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.base.BaseListActivity;
 import com.welretra.radella.databinding.AddFriendBinding;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.api.ApiClient;
-import com.welretra.radella.model.api.ApiService;
+import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.ContactsFriends;
 import com.welretra.radella.model.event.AuthorizeEvent;
 import com.welretra.radella.model.request.UploadContacts;
@@ -68,7 +68,7 @@ public class AddFriendActivity extends BaseListActivity {
         // No back arrow; this screen is left through Next, a contacts failure, or an
         // AuthorizeEvent.
         toolbar.setNavigationIcon(null);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         toolbar.setContentInsetsRelative(AppUtils.dpToPx(this, 16.0F), AppUtils.dpToPx(this, 16.0F));
     }
 
@@ -88,7 +88,7 @@ public class AddFriendActivity extends BaseListActivity {
 
     @Override
     protected void initLayoutManager() {
-        reload();
+        super.initLayoutManager();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class AddFriendActivity extends BaseListActivity {
         showProgressDialog();
         // Reads contacts off the main thread; a null or empty contact list goes to onError instead
         // of onNext.
-        Observable.a(new Observable.OnSubscribe<ContactsLoader>() {
+        Observable.create(new Observable.OnSubscribe<ContactsLoader>() {
             @Override
             public void call(Subscriber<? super ContactsLoader> subscriber) {
                 ContactsLoader loader = new ContactsLoader();
@@ -121,9 +121,9 @@ public class AddFriendActivity extends BaseListActivity {
                 else subscriber.onError(new Exception("null"));
             }
         })
-                .b(Schedulers.newThread())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<ContactsLoader>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ContactsLoader>() {
                     @Override
                     public void onCompleted() {
                         hideProgressDialog();
@@ -141,25 +141,26 @@ public class AddFriendActivity extends BaseListActivity {
                     @Override
                     public void onNext(ContactsLoader contactsLoader) {
                         UploadContacts uploadContacts = contactsLoader.getUploadContacts();
-                        String countryCode = AppUtils.getCountryCode(AddFriendActivity.this);
+                        String countryCode = DeviceInfo.getCountryCode(AddFriendActivity.this);
                         // Falls back to a fixed code when none can be read from the device.
                         if (countryCode != null) {
                             uploadContacts.setCountryCode(countryCode);
                         } else {
                             uploadContacts.setCountryCode("460");
                         }
-                        final ApiService apiService = ApiClient.getService();
+                        final ApiService2 apiService = ApiService2.getInstance();
+                        final String userId = String.valueOf(UserSessionManager.getInstance(AddFriendActivity.this).getUserId());
                         // The friends query is built inside the function passed below, chained
                         // after the upload.
-                        apiService.uploadContacts(RadellaApplication.getCurrentUser().getId(), uploadContacts.getCountryCode(), uploadContacts.getContacts())
-                                .a(new Func1<Void, Observable<ArrayList<ContactsFriends>>>() {
+                        ApiService2.rx(apiService.uploadContacts(userId, uploadContacts.getCountryCode(), uploadContacts.getContacts()))
+                                .flatMap(new Func1<Void, Observable<ArrayList<ContactsFriends>>>() {
                                     @Override
                                     public Observable<ArrayList<ContactsFriends>> call(Void aVoid) {
-                                        return apiService.getContactFriends(RadellaApplication.getCurrentUser().getId());
+                                        return ApiService2.rx(apiService.getContactFriends(userId));
                                     }
-                                }).a(AndroidSchedulers.mainThread())
-                                .b(Schedulers.io())
-                                .a(new Observer<ArrayList<ContactsFriends>>() {
+                                }).observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(new Observer<ArrayList<ContactsFriends>>() {
                                     @Override
                                     public void onCompleted() {
                                         // 上传通讯录成功
@@ -224,7 +225,7 @@ public class AddFriendActivity extends BaseListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void openHobbyPage() {
@@ -244,7 +245,7 @@ public class AddFriendActivity extends BaseListActivity {
                 strings.add(contacts.get(i).getIdentity().getId());
             }
         }
-        ApiClient.getService().followUsers(RadellaApplication.getIdentityId(), strings)
+        ApiService2.getInstance().followUsers(String.valueOf(UserSessionManager.getInstance(this).getUserId()), strings)
                 .enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
