@@ -7,27 +7,42 @@ import android.provider.ContactsContract;
 import com.welretra.radella.model.request.UploadContacts;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
-/** Reads the phone numbers of the device's contacts, as the contacts upload sends them. */
+/**
+ * Reads the phone numbers of the device's contacts (each once, without spaces or dashes) into the
+ * request that uploads them to find friends; an empty list when they cannot be read.
+ */
 public class ContactsLoader {
     private Context context;
+    private UploadContacts uploadContacts;
 
     public void setContext(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
-    /** The numbers, without spaces or dashes; none when the contacts can't be read. */
     public UploadContacts getUploadContacts() {
-        List<String> numbers = new ArrayList<>();
+        if (uploadContacts == null) {
+            uploadContacts = new UploadContacts();
+            uploadContacts.setContacts(readPhoneNumbers());
+        }
+        return uploadContacts;
+    }
+
+    private List<String> readPhoneNumbers() {
+        LinkedHashSet<String> numbers = new LinkedHashSet<>();
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
             while (cursor != null && cursor.moveToNext()) {
                 String number = cursor.getString(0);
-                if (number != null && !number.trim().isEmpty()) {
-                    numbers.add(number.replaceAll("[\\s-]", ""));
+                if (number != null) {
+                    number = number.replaceAll("[\\s-]", "");
+                    if (!number.isEmpty()) {
+                        numbers.add(number);
+                    }
                 }
             }
         } catch (SecurityException e) {
@@ -37,8 +52,6 @@ public class ContactsLoader {
                 cursor.close();
             }
         }
-        UploadContacts contacts = new UploadContacts();
-        contacts.setContacts(numbers);
-        return contacts;
+        return new ArrayList<>(numbers);
     }
 }

@@ -44,6 +44,8 @@ public class MoreHeatRankingActivity extends BaseListActivity {
         rankingType = getIntent().getIntExtra("type", 0);
         super.initViews();
 
+        listMode = 2;
+
         // Any type other than 0 or 1 gets the most-active title, but loadData only sends a request
         // for 0, 1 or 2.
         if (rankingType == 0) {
@@ -57,7 +59,7 @@ public class MoreHeatRankingActivity extends BaseListActivity {
             setTitle(getString(R.string.most_active));
         }
 
-        loadData(startPage);
+        loadData(firstPage);
 
         EventBus.getDefault().register(this);
     }
@@ -106,10 +108,10 @@ public class MoreHeatRankingActivity extends BaseListActivity {
 
                         rankingUsers.addAll(postBean);
 
-                        onLoadFinished(false);
+                        onLoadComplete(false);
                     } else {
 
-                        onLoadFinished(true);
+                        onLoadComplete(true);
                     }
                 }
 
@@ -119,7 +121,7 @@ public class MoreHeatRankingActivity extends BaseListActivity {
                     showToast(msg);
 
                     // A failure also stops paging until the next refresh.
-                    onLoadFinished(true);
+                    onLoadComplete(true);
                 }
             });
         }
@@ -131,16 +133,20 @@ public class MoreHeatRankingActivity extends BaseListActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // On reconnect, paging reopens.
+                // On reconnect, paging reopens and any error held by the base class is shown.
                 if (event.isConnection()) {
 
-                    onLoadFinished(false);
+                    onLoadComplete(false);
+
+                    if (pendingError != null) {
+                        showToast(pendingError);
+                    }
                 } else {
 
                     // While offline, paging is closed so no further page is requested.
-                    noMore = true;
+                    hasMore = false;
 
-                    onLoadFinished(true);
+                    onLoadComplete(true);
                 }
             }
         });
