@@ -64,7 +64,7 @@ class V2ContactsApi {
         server.onV2("updateChannel", c -> {
             Store.V2Channel channel = channel(c.s("channelId"));
             if (c.has("activatePermission")) {
-                channel.activatePermission = "true".equals(c.s("activatePermission"));
+                channel.activatePermission = flag(c, "activatePermission");
                 return o("channel", channel(channel, channel.host), "activatePermission", channel.activatePermission);
             }
             if (c.s("name").length() < 4) throw new ApiError(400, "channel name too short");
@@ -74,7 +74,7 @@ class V2ContactsApi {
         server.onV2("updatePermission", c -> {
             Store.V2Channel channel = channel(c.s("channelId"));
             int type = c.i("typeId");
-            channel.permissions.put(type, o("typeId", type, "scope", c.i("scope"), "activated", "true".equals(c.s("activated"))));
+            channel.permissions.put(type, o("typeId", type, "scope", c.i("scope"), "activated", flag(c, "activated")));
             return null;
         });
         // the body: one identity URL a line
@@ -113,7 +113,7 @@ class V2ContactsApi {
         });
         server.onV2("getMyChannels", c -> {
             String id = c.s("identityId");
-            boolean hosted = "true".equals(c.s("hosted"));
+            boolean hosted = flag(c, "hosted");
             List<JsonObject> channels = new ArrayList<>();
             for (Store.V2Channel channel : store.v2Channels.values()) {
                 if (hosted ? id.equals(channel.host) : channel.followers.contains(id)) channels.add(channel(channel, id));
@@ -201,11 +201,16 @@ class V2ContactsApi {
     private static void edit(Store.V2Channel channel, BackendServer.Call c) {
         channel.name = c.s("name");
         channel.synopsis = c.s("synopsis");
-        channel.isPrivate = "true".equals(c.s("isPrivate"));
+        channel.isPrivate = flag(c, "isPrivate");
         if (c.body.has("avatar") && c.body.get("avatar").isJsonObject()) channel.avatar = url(c.body.getAsJsonObject("avatar"));
         if (c.body.has("backgroundImage") && c.body.get("backgroundImage").isJsonObject()) {
             channel.background = url(c.body.getAsJsonObject("backgroundImage"));
         }
+    }
+
+    /** A boolean as the app's JSON writes it ("1"/"0") or as a query parameter ("true"/"false"). */
+    private static boolean flag(BackendServer.Call c, String key) {
+        return "1".equals(c.s(key)) || "true".equals(c.s(key));
     }
 
     private static String url(JsonObject image) {

@@ -89,25 +89,29 @@ public class ContactsScreensTest {
     }
 
     @Test
-    public void searchFindsAFollowedContactAndKeepsTheQueryInTheHistory() {
+    public void searchSuggestsEarlierQueriesAndFindsAFollowedContact() {
         Store.User me = PeopleTestSupport.signIn();
         Store.User carol = PeopleTestSupport.newUser("Carol Finder");
         synchronized (PeopleTestSupport.SERVER.store) {
             me.following.add(carol.id);
+            PeopleTestSupport.SERVER.store.contactSearches.put(String.valueOf(me.id), new java.util.ArrayList<>(java.util.Arrays.asList("carol")));
         }
         SearchContactsActivity activity = Robolectric.buildActivity(SearchContactsActivity.class).setup().get();
+        RecyclerView list = PeopleTestSupport.list(activity);
         EditText input = activity.findViewById(R.id.et_search);
-        input.setText("carol");
+        // typing shows the earlier searches that start with the text, without their delete button
+        input.setText("car");
+        PeopleTestSupport.waitFor(() -> list.getAdapter() instanceof SearchHistoryAdapter && PeopleTestSupport.rows(list) == 1);
+        assertEquals("carol", text(list.getChildAt(0), R.id.history));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.delete).getVisibility());
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
-        RecyclerView list = PeopleTestSupport.list(activity);
         PeopleTestSupport.waitFor(() -> list.getAdapter() instanceof SearchResultAdapter && PeopleTestSupport.rows(list) == 1);
         assertEquals("Carol Finder", text(list.getChildAt(0), R.id.name));
 
-        // back to typing: an empty query shows the history under its "clear all" row
-        input.setText("");
-        PeopleTestSupport.waitFor(() -> list.getAdapter() instanceof SearchHistoryAdapter && PeopleTestSupport.rows(list) == 2);
-        assertEquals("carol", text(list.getChildAt(1), R.id.history));
+        synchronized (PeopleTestSupport.SERVER.store) {
+            assertEquals(java.util.Arrays.asList("carol", "car"), PeopleTestSupport.SERVER.store.contactSearches.get(String.valueOf(me.id)));
+        }
     }
 
     @Test
