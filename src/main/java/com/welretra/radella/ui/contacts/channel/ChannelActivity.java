@@ -44,11 +44,11 @@ import com.welretra.radella.model.event.ModifyChannelInfoEvent;
 import com.welretra.radella.model.event.PostSuccessEvent;
 import com.welretra.radella.model.event.RefreshChannelEvent;
 import com.welretra.radella.model.message.JoinApplyManager;
-import com.welretra.radella.ui.FunctionActivity;
+import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.ui.common.PhotoViewActivity;
 import com.welretra.radella.ui.friends.ChooseUserActivity;
 import com.welretra.radella.ui.home.search.discovery.ChannelFollowersActivity;
-import com.welretra.radella.ui.post.ChoosePicActivity;
+import com.welretra.radella.ui.post.publishpost.PublishPostActivity;
 import com.welretra.radella.utils.AppUtils;
 import com.welretra.radella.utils.BoolUtils;
 import com.welretra.radella.utils.PermissionUtils;
@@ -119,11 +119,11 @@ public class ChannelActivity extends BaseActivity3 {
 
     @Override
     public void onBackPressed() {
-        // Coming from a pending launch, back clears the marker and opens FunctionActivity first.
+        // Coming from a pending launch, back clears the marker and opens the main screen first.
         // In every case this page then finishes.
         if (!TextUtils.isEmpty(pendingLaunch)) {
             pendingLaunch = null;
-            FunctionActivity.start(this);
+            startActivity(new Intent(this, WelretraActivity.class));
         }
         finish();
     }
@@ -236,7 +236,7 @@ public class ChannelActivity extends BaseActivity3 {
                     // Posting checks permission 5 with the member flag as 1 or 0. Without it,
                     // setPermissionOrder is called with the same arguments instead.
                     if (PermissionUtils.checkPermission(channelDetail.getPermissions(), 5, BoolUtils.isTrue(channelDetail.getMember()) ? 1 : 0)) {
-                        ChoosePicActivity.start(ChannelActivity.this, channelDetail.getChannel().getId());
+                        PublishPostActivity.start(ChannelActivity.this, null);
                     } else {
                         setPermissionOrder(channelDetail.getPermissions(), 5, BoolUtils.isTrue(channelDetail.getMember()) ? 1 : 0);
                     }
