@@ -74,29 +74,36 @@ public class FriendsScreensTest {
     }
 
     @Test
-    public void checkedFriendsJoinTheGroup() {
+    public void checkedFriendsJoinTheGroupAndMembersCannotBeCheckedAgain() {
         Store.User me = PeopleTestSupport.signIn();
         Store.User friend = PeopleTestSupport.newUser("friend");
+        Store.User member = PeopleTestSupport.newUser("friend in the group");
         Store.User fan = PeopleTestSupport.newUser("only a fan");
-        follow(me, friend);
-        follow(friend, me);
+        for (Store.User u : new Store.User[]{friend, member}) {
+            follow(me, u);
+            follow(u, me);
+        }
         follow(fan, me);
-        Store.V2ChatGroup group = group(me);
+        Store.V2ChatGroup group = group(me, member);
 
         Activity caller = caller();
         ChooseFriendsActivity.startChooseFriends(caller, String.valueOf(me.id), group.id,
-                new ArrayList<>(Arrays.asList(String.valueOf(me.id))), true, "");
+                new ArrayList<>(Arrays.asList(String.valueOf(me.id), String.valueOf(member.id))), true, "");
         ChooseFriendsActivity screen = open(caller, ChooseFriendsActivity.class);
         RecyclerView list = PeopleTestSupport.list(screen);
-        PeopleTestSupport.waitFor(() -> PeopleTestSupport.rows(list) == 1);
-        CheckBox row = list.getChildAt(0).findViewById(R.id.check);
-        assertEquals("friend", row.getText().toString());
+        PeopleTestSupport.waitFor(() -> PeopleTestSupport.rows(list) == 2);
+        CheckBox first = list.getChildAt(0).findViewById(R.id.check);
+        CheckBox second = list.getChildAt(1).findViewById(R.id.check);
+        CheckBox row = "friend".equals(first.getText().toString()) ? first : second;
+        CheckBox inGroup = row == first ? second : first;
+        assertEquals("friend in the group", inGroup.getText().toString());
+        assertFalse(inGroup.isEnabled());
         row.performClick();
         shadowOf(screen).clickMenuItem(R.id.menu_complete);
 
         PeopleTestSupport.waitFor(screen::isFinishing);
         synchronized (store) {
-            assertEquals(Arrays.asList(String.valueOf(friend.id)), group.members);
+            assertEquals(Arrays.asList(String.valueOf(member.id), String.valueOf(friend.id)), group.members);
         }
     }
 
