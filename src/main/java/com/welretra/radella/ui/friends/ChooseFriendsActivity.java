@@ -225,7 +225,7 @@ public class ChooseFriendsActivity extends BaseActivity4 {
                 // one identity URL per line
                 StringBuffer stringBuffer = new StringBuffer();
                 for (int i = 0; i < selected.size(); i++) {
-                    // One text/plain line per chosen identity, e.g. apiBaseUrl +
+                    // One text/plain line per chosen identity, e.g. BASE_URL +
                     // "/identities/42\n".
                     stringBuffer.append((ApiService2.BASE_URL + "/identities/" + ((UserInfoOtherBean) selected.get(i)).getIdentity().getId()) + "\n");
                 }
