@@ -219,6 +219,7 @@ public class BackendServer {
         new V2AuthApi(this).register();
         new V2ContactsApi(this).register();
         new V2FeedApi(this).register();
+        new V2SearchApi(this).register();
 
         int port = 0;
         String previous = System.getProperty(PROPERTY);

@@ -347,7 +347,7 @@ public class Store {
     public final Map<String, V2ChatGroup> v2ChatGroups = new LinkedHashMap<>();
     /** Contact searches of each identity, oldest first. */
     public final Map<String, List<String>> contactSearches = new HashMap<>();
-    // ---- search group (V2SearchApi): search history, labels, channels, location groups ----
+    // ---- search group (V2SearchApi): search history, labels, location groups ----
 
     /** One search string that an identity sent. */
     public static class SearchEntry {
@@ -359,13 +359,6 @@ public class Store {
         public String id, name, text, parentId;
     }
 
-    /** A channel: its host and its followers (identity ids). */
-    public static class Channel {
-        public String id, name, synopsis = "";
-        public long hostId;
-        public final Set<Long> followers = new LinkedHashSet<>();
-    }
-
     /** A location group as created (its avatar URL, place, label URL, host and members URLs). */
     public static class LocationGroup {
         public String id, name, synopsis, avatar, location, label, host, type;
@@ -375,6 +368,5 @@ public class Store {
 
     public final List<SearchEntry> searchHistory = new ArrayList<>();
     public final List<Label> labels = new ArrayList<>();
-    public final Map<String, Channel> channels = new LinkedHashMap<>();
     public final Map<String, LocationGroup> locationGroups = new LinkedHashMap<>();
 }

@@ -8,7 +8,7 @@ import com.welretra.radella.R;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.base.BaseFeedListActivity;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.HomeModel.viewmodel.HeaderViewModel;
+import com.welretra.radella.model.HomeModel.item.HeaderViewModel;
 import com.welretra.radella.model.HomeModel.item.FeedItem;
 import com.welretra.radella.model.HomeModel.item.ImageFeedItem;
 import com.welretra.radella.model.HomeModel.item.ImageFeedItem2;

@@ -12,7 +12,7 @@ import com.welretra.radella.model.HomeModel.item.FeedItem;
 import com.welretra.radella.model.HomeModel.item.FeedItemViewModel;
 import com.welretra.radella.model.HomeModel.item.ImageFeedItem;
 import com.welretra.radella.model.HomeModel.item.ImageFeedItem2;
-import com.welretra.radella.model.HomeModel.viewmodel.HeaderViewModel;
+import com.welretra.radella.model.HomeModel.item.HeaderViewModel;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.ChannelDetailBean;
 import com.welretra.radella.model.bean.Feeds;

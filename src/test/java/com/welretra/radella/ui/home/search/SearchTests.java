@@ -25,13 +25,13 @@ public final class SearchTests {
         }
     }
 
-    public static Store.Channel channel(String name, Store.User host) {
+    public static Store.V2Channel channel(String name, Store.User host) {
         synchronized (store()) {
-            Store.Channel channel = new Store.Channel();
+            Store.V2Channel channel = new Store.V2Channel();
             channel.id = String.valueOf(store().id());
             channel.name = name;
-            channel.hostId = host.id;
-            store().channels.put(channel.id, channel);
+            channel.host = String.valueOf(host.id);
+            store().v2Channels.put(channel.id, channel);
             return channel;
         }
     }
@@ -71,5 +71,30 @@ public final class SearchTests {
             view = ((View) view.getParent()).findViewById(idInRow);
         }
         view.performClick();
+    }
+
+    public static androidx.recyclerview.widget.RecyclerView findList(View root) {
+        if (root instanceof androidx.recyclerview.widget.RecyclerView) return (androidx.recyclerview.widget.RecyclerView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView found = findList(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lays the whole list out (Robolectric does not always run the layout that a change asks for). */
+    public static void layOut(androidx.recyclerview.widget.RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+    }
+
+    /** Whether the (first) list under root, laid out, shows the text. */
+    public static boolean listShows(View root, String text) {
+        androidx.recyclerview.widget.RecyclerView list = findList(root);
+        layOut(list);
+        return FeedTestSupport.shows(list, text);
     }
 }
