@@ -104,7 +104,8 @@ public class ChatActivity extends BaseActivity2 {
      * becomes both the toolbar title and the fragment's "name".
      */
     public static void startChat(Context context, String chatTo, String roleId, boolean isGroup, String name, String avatar, String roleSelfId, int vipLevel) {
-        String remark = UserInfoCache.getInstance().getNickname(Long.valueOf(roleId));
+        // a group chat has no role id (the caller passes "")
+        String remark = TextUtils.isEmpty(roleId) ? null : UserInfoCache.getInstance().getNickname(Long.valueOf(roleId));
         if (!TextUtils.isEmpty(remark)) {
             LogUtils.log("user-->>" + remark);
             name = remark;

@@ -279,6 +279,24 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
         super.initView(v, savedInstanceState);
         recyclerView = (MNRecyclerView) v.findViewById(R.id.mnrecycler_wrapperview);
         emptyText = (TextView) v.findViewById(R.id.message);
+        // the list is joined once its view exists (onCreate runs before the view is made)
+        recyclerView.setAdapter(adapter);
+        recyclerView.getInternalRecyclerView().addItemDecoration(new StickyHeaderDecoration(new SectionHeaderCallback()));
+        DividerDecoration dividerDecoration = new SearchDividerDecoration(0);
+        dividerDecoration.hideLastDivider();
+        recyclerView.getInternalRecyclerView().addItemDecoration(dividerDecoration);
+        // Pull-to-refresh reruns the search from the stored query. The footer callback asks for
+        // the next page.
+        recyclerView.setRefreshHandler(this::doSearch);
+        recyclerView.setFooterLoadCallback(this::loadMore);
+        scrollListener  = new PostRecyViewScrollListener(postAdapter.getDataListener(),this);
+        recyclerView.getInternalRecyclerView().addOnScrollListener(scrollListener);
+        // The footer and the observers are set up before the first refresh, so the first page
+        // result has somewhere to land.
+        setFooterState(FooterCreator.FooterState.STATE_LOAD_MORE);
+        refresh();
+        this.getLifecycle().addObserver(new RecyclerResumer(recyclerView));
+        this.resumeDisabled = false;
     }
 
     @Override
@@ -352,17 +370,6 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
 
         // Stable ids come from each provider's getItemId, which returns the position.
         adapter.setHasStableIds(true);
-        recyclerView.setAdapter(adapter);
-        recyclerView.getInternalRecyclerView().addItemDecoration(new StickyHeaderDecoration(new SectionHeaderCallback()));
-        DividerDecoration dividerDecoration = new SearchDividerDecoration(0);
-        dividerDecoration.hideLastDivider();
-        recyclerView.getInternalRecyclerView().addItemDecoration(dividerDecoration);
-        // Pull-to-refresh reruns the search from the stored query. The footer callback asks for
-        // the next page.
-        recyclerView.setRefreshHandler(this::doSearch);
-        recyclerView.setFooterLoadCallback(this::loadMore);
-        scrollListener  = new PostRecyViewScrollListener(postAdapter.getDataListener(),this);
-        recyclerView.getInternalRecyclerView().addOnScrollListener(scrollListener);
 
         viewModel.getFollowResult().observe(this, result -> {
             // LOADING is ignored. On error the toast is shown, and result.data is still applied so
@@ -450,12 +457,6 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
                 adapter.updateItem(result.code, result.data);
             }
         });
-        // The footer and the observers are set up before the first refresh, so the first page
-        // result has somewhere to land.
-        setFooterState(FooterCreator.FooterState.STATE_LOAD_MORE);
-        refresh();
-        this.getLifecycle().addObserver(new RecyclerResumer(recyclerView));
-        this.resumeDisabled = false;
     }
 
     @Override

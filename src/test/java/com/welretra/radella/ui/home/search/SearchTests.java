@@ -63,12 +63,20 @@ public final class SearchTests {
         return null;
     }
 
-    /** Waits until text shows under root, then taps it (or the view of id in its row). */
+    /** Waits until text shows under root (in its list), then taps it, or the view of id in its row. */
     public static void tap(View root, String text, int idInRow) {
-        FeedTestSupport.waitFor(() -> find(root, text) != null);
+        FeedTestSupport.waitFor(() -> {
+            androidx.recyclerview.widget.RecyclerView list = findList(root);
+            if (list != null) layOut(list);
+            return find(root, text) != null;
+        });
         View view = find(root, text);
         if (idInRow != 0) {
             view = ((View) view.getParent()).findViewById(idInRow);
+        }
+        // the row takes the tap when the text itself has no listener
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
         view.performClick();
     }

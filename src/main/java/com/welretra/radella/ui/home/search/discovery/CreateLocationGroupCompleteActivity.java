@@ -146,7 +146,7 @@ public class CreateLocationGroupCompleteActivity extends BaseActivity2 {
         MultipartBody.Part avatar = AppUtils.toImagePart(avatarPath);
 
         // Upload the avatar first, then create the group with its URL
-        FileApi.getInstance().uploadImage(avatar)
+        ApiService2.rx(FileApi.getInstance().uploadImage(avatar))
                 .flatMap(new Func1() {
                     @Override
                     public Object call(Object data) {
