@@ -1,0 +1,90 @@
+package com.welretra.radella.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welretra.radella.R;
+import com.welretra.radella.im.ImAppRunner;
+import com.welretra.radella.model.bean.UserInfoOtherBean;
+import com.welretra.radella.ui.post.FeedTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+import stubs.server.Store;
+
+/** The user picker hands the checked friends back to the screen that opened it. */
+@RunWith(ImAppRunner.class)
+public class RelateChooseUserActivityTest {
+
+    private static CheckBox box(View view, String text) {
+        if (view instanceof CheckBox && text.equals(((CheckBox) view).getText().toString())) return (CheckBox) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CheckBox found = box(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list of the friends (the one that has rows). */
+    private static RecyclerView contacts(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null
+                && ((RecyclerView) view).getAdapter().getItemCount() > 0) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = contacts(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theCheckedFriendsComeBack() {
+        Store.User me = FeedTestSupport.signIn();
+        Store store = FeedTestSupport.server().store;
+        Store.User friend;
+        synchronized (store) {
+            friend = store.newUser(0);
+            friend.nickname = "Noor";
+            friend.following.add(me.id);
+            me.following.add(friend.id);
+        }
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RelateChooseUserActivity.startChooseUser(host, false, new ArrayList<>(), 5);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        RelateChooseUserActivity picker = Robolectric.buildActivity(RelateChooseUserActivity.class, started.intent).setup().get();
+        View root = picker.getWindow().getDecorView();
+        FeedTestSupport.waitFor(() -> contacts(root) != null);
+        // the list shares the screen with the picker's own views: lay it out at a phone's size
+        RecyclerView list = contacts(root);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1200);
+        box(list, "Noor").performClick();
+        shadowOf(picker).clickMenuItem(R.id.menu_complete);
+
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        @SuppressWarnings("unchecked")
+        ArrayList<UserInfoOtherBean> back = (ArrayList<UserInfoOtherBean>) shadowOf(picker).getResultIntent().getSerializableExtra("result_friends");
+        assertEquals(1, back.size());
+        assertEquals(String.valueOf(friend.id), back.get(0).getIdentity().getId());
+    }
+}
