@@ -51,6 +51,33 @@ public class CreateCommentActivityTest {
     }
 
     @Test
+    public void theCheckedForwardBoxForwardsThePostWithTheText() {
+        Store.User me = FeedTestSupport.signIn();
+        Store.Post post = FeedTestSupport.seedPost("dunes at noon");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateCommentActivity.class)
+                .putExtra("id", String.valueOf(post.id))
+                .putExtra("forwardPostId", String.valueOf(post.id))
+                .putExtra("forwardId", String.valueOf(post.userId));
+        CreateCommentActivity activity = Robolectric.buildActivity(CreateCommentActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("so warm");
+        activity.findViewById(R.id.checkbox_forward).performClick();
+        shadowOf(activity).clickMenuItem(R.id.menu_comment);
+
+        Store store = FeedTestSupport.server().store;
+        FeedTestSupport.waitFor(() -> {
+            synchronized (store) {
+                return store.posts.values().stream().anyMatch(p -> p.userId == me.id && "so warm".equals(p.content));
+            }
+        });
+        synchronized (store) {
+            Store.Post forward = store.posts.values().stream().filter(p -> "so warm".equals(p.content)).findFirst().get();
+            assertEquals(Long.valueOf(post.id), store.v2Forwards.get(forward.id));
+        }
+        assertEquals(null, commentOn(post));
+    }
+
+    @Test
     public void aPrivateChannelsPostIsNotForwarded() {
         FeedTestSupport.signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateCommentActivity.class)

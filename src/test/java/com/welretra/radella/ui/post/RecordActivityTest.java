@@ -63,4 +63,25 @@ public class RecordActivityTest {
         EventBus.getDefault().post(new PostSuccessEvent());
         assertTrue(record.isFinishing());
     }
+
+    @Test
+    public void onlyAYouTubeLinkOpensTheYouTubePost() {
+        FeedTestSupport.signIn();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RecordActivity.class);
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
+        button(record.getWindow().getDecorView(), "YouTube").performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText link = dialog.findViewById(com.welretra.radella.R.id.et_you_tube_id);
+        Button ok = dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+
+        link.setText("https://example.org/v/1");
+        assertTrue(!ok.isEnabled());
+        link.setText("https://youtu.be/Zq9");
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Intent post = shadowOf(record).getNextStartedActivity();
+        assertEquals(PostYouTubeActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("https://youtu.be/Zq9", post.getStringExtra("video_path"));
+    }
 }
