@@ -238,11 +238,17 @@ class V2FeedApi {
                 if (c.has(flag)) kept.add(flag, c.body.get(flag));
             }
             if (c.has("banned")) {
-                if (c.body.get("banned").getAsBoolean()) from.blocked.add(to.id);
+                if (flag(c.body.get("banned"))) from.blocked.add(to.id);
                 else from.blocked.remove(to.id);
             }
             return null;
         });
+    }
+
+    /** A flag as the app's client sends it: "1"/"0" (or true/false). */
+    static boolean flag(JsonElement e) {
+        String v = e.getAsString();
+        return "1".equals(v) || "true".equalsIgnoreCase(v);
     }
 
     private JsonObject activity(int type, long userId) {

@@ -122,4 +122,29 @@ public class CommentListActivityTest {
         });
         FeedTestSupport.waitFor(() -> withText(root, "cold morning") == null);
     }
+
+    @Test
+    public void thePostMenuPutsThePosterOnTheBlockList() {
+        Store.User me = FeedTestSupport.signIn();
+        Store.Post post = FeedTestSupport.seedPost("tide pools");
+        CommentListActivity activity = open(post, false);
+        View root = activity.getWindow().getDecorView();
+
+        root.findViewById(R.id.menu).performClick();
+        FeedTestSupport.waitFor(() -> {
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return menu != null && withText(menu.getContentView(), activity.getString(R.string.add_black_list)) != null;
+        });
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((View) withText(menu.getContentView(), activity.getString(R.string.add_black_list)).getParent()).performClick();
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Store store = FeedTestSupport.server().store;
+        FeedTestSupport.waitFor(() -> {
+            synchronized (store) {
+                return me.blocked.contains(post.userId);
+            }
+        });
+    }
 }
