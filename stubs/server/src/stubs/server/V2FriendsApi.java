@@ -45,11 +45,11 @@ class V2FriendsApi {
             User u = store.user(c.l("toId"));
             if (u.id == me.id) throw new ApiError(400, "that is yourself");
             if (c.has("blocked")) {
-                if (c.body.get("blocked").getAsBoolean()) me.blocked.add(u.id);
+                if (V2MineApi.bool(c.body.get("blocked"))) me.blocked.add(u.id);
                 else me.blocked.remove(u.id);
             }
             if (c.has("followed")) {
-                if (c.body.get("followed").getAsBoolean()) {
+                if (V2MineApi.bool(c.body.get("followed"))) {
                     if (u.blocked.contains(me.id)) throw new ApiError(403, "blocked by this user");
                     me.following.add(u.id);
                     u.fans.add(me.id);
