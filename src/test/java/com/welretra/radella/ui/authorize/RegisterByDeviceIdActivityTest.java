@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import com.welretra.radella.model.request.CountryBean;
+import com.welretra.radella.widget.ChooseCountryView;
+
 import stubs.server.Store;
 
 /**
@@ -78,5 +81,23 @@ public class RegisterByDeviceIdActivityTest {
         Shadows.shadowOf(activity).clickMenuItem(R.id.next);
         ShellTests.waitFor(() -> "this number is already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theCountryListFiltersByNameAndThePickedCountryGivesTheCode() {
+        RegisterByDeviceIdActivity activity = open();
+        ChooseCountryView chooser = activity.findViewById(R.id.choose_country_view);
+        chooser.performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = dialog.findViewById(R.id.lv_country);
+        ShellTests.waitFor(() -> list.getAdapter().getCount() == 41);
+        ((EditText) dialog.findViewById(R.id.et_search)).setText("eg");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Egypt", ((CountryBean) list.getAdapter().getItem(0)).getNicename());
+        list.performItemClick(null, 0, 0);
+
+        assertEquals("+20", chooser.getText().toString());
+        assertEquals("20", ((TextView) activity.findViewById(R.id.tv_country_code)).getText().toString());
+        assertEquals("Egypt", ((TextView) activity.findViewById(R.id.tv_country_name)).getText().toString());
     }
 }
