@@ -261,7 +261,11 @@ public abstract class BaseActivity4 extends BaseActivity2 {
         onLoadFinished(noMore);
     }
 
+    /** A load ended: the list shows what the screen put in it. */
     public void finishLoading() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         onLoadFinished(noMore);
     }
 

@@ -99,6 +99,8 @@ public class ContactsScreensTest {
         SearchContactsActivity activity = Robolectric.buildActivity(SearchContactsActivity.class).setup().get();
         RecyclerView list = PeopleTestSupport.list(activity);
         EditText input = activity.findViewById(R.id.et_search);
+        // the screen opens on the earlier searches, under a "clear all" row
+        PeopleTestSupport.waitFor(() -> list.getAdapter() instanceof SearchHistoryAdapter && PeopleTestSupport.rows(list) == 2);
         // typing shows the earlier searches that start with the text, without their delete button
         input.setText("car");
         PeopleTestSupport.waitFor(() -> list.getAdapter() instanceof SearchHistoryAdapter && PeopleTestSupport.rows(list) == 1);

@@ -67,6 +67,18 @@ public class ChannelScreensTest {
         return friend;
     }
 
+    /** Checks the friend of that name (the signed-in user may have friends of other tests too). */
+    private static void check(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CheckBox row = (CheckBox) list.getChildAt(i);
+            if (row.getText().toString().equals(name)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
     private static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
         ShadowLooper.idleMainLooper();
@@ -88,10 +100,8 @@ public class ChannelScreensTest {
 
         NewChatGroupActivity activity = open(NewChatGroupActivity.class, new Intent());
         RecyclerView list = PeopleTestSupport.list(activity);
-        PeopleTestSupport.waitFor(() -> list.getAdapter() != null && PeopleTestSupport.rows(list) == 1);
-        CheckBox row = (CheckBox) list.getChildAt(0);
-        assertEquals("Group Gina", row.getText().toString());
-        row.performClick();
+        PeopleTestSupport.waitFor(() -> list.getAdapter() != null && PeopleTestSupport.rows(list) >= 1);
+        check(list, "Group Gina");
         shadowOf(activity).clickMenuItem(R.id.menu_complete);
 
         String host = String.valueOf(me.id);
@@ -118,10 +128,7 @@ public class ChannelScreensTest {
         AddChannelFriendsActivity activity = open(AddChannelFriendsActivity.class, intent);
         RecyclerView list = PeopleTestSupport.list(activity);
         PeopleTestSupport.waitFor(() -> list.getAdapter() != null && PeopleTestSupport.rows(list) >= 1);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            CheckBox row = (CheckBox) list.getChildAt(i);
-            if (row.getText().toString().equals("Channel Chris")) row.performClick();
-        }
+        check(list, "Channel Chris");
         shadowOf(activity).clickMenuItem(R.id.menu_complete);
 
         waitForStore(() -> channel.members.contains(String.valueOf(friend.id)));
@@ -216,3 +223,4 @@ public class ChannelScreensTest {
         assertEquals("the hottest post", ((TextView) list.getChildAt(0).findViewById(R.id.content)).getText().toString());
     }
 }
+
