@@ -88,6 +88,8 @@ public class ChannelActivityTest {
         NewChannelActivity activity = Robolectric.buildActivity(NewChannelActivity.class,
                 new Intent(app, NewChannelActivity.class).putExtra("groupId", "g7")).setup().get();
         ((RadioButton) activity.findViewById(R.id.rb_private)).setChecked(true);
+        // the double-tap guard keeps the last tap of the JVM: this one comes long after it
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
         shadowOf(activity).clickMenuItem(R.id.next);
 
         Intent next = shadowOf(app).getNextStartedActivity();
