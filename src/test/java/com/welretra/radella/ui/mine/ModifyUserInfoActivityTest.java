@@ -46,7 +46,9 @@ public class ModifyUserInfoActivityTest {
 
         ((EditText) activity.findViewById(R.id.et_username)).setText("New Name");
         ((EditText) activity.findViewById(R.id.et_synopsis)).setText("about me");
-        // a tap within 500 ms of the last one is dropped (AppUtils.isFastClick)
+        // a tap within 500 ms of the last one is dropped (AppUtils.isFastClick, which keeps the JVM's last tap while
+        // the clock starts again with each test): this tap comes 1 s after it
+        com.welretra.radella.utils.AppUtils.isFastClick(0);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         shadowOf(activity).clickMenuItem(R.id.menu_complete_userinfo);
         ShellTests.waitFor(activity::isFinishing);
