@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -27,17 +26,6 @@ import stubs.server.Store;
 /** "@" in a post opens the friend picker; the picked friend is mentioned in the post and notified. */
 @RunWith(ImAppRunner.class)
 public class PostChooseFriendActivityTest {
-
-    private static CheckBox box(View view, String text) {
-        if (view instanceof CheckBox && text.equals(((CheckBox) view).getText().toString())) return (CheckBox) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CheckBox found = box(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void aPickedFriendIsMentionedAndNotified() {
@@ -65,9 +53,9 @@ public class PostChooseFriendActivityTest {
         View list = picker.getWindow().getDecorView();
         FeedTestSupport.waitFor(() -> {
             ((ViewGroup) list).requestLayout();
-            return box(list, "Marin") != null;
+            return FeedTestSupport.checkBox(list, "Marin") != null;
         });
-        box(list, "Marin").performClick();
+        FeedTestSupport.checkBox(list, "Marin").performClick();
         shadowOf(picker).clickMenuItem(R.id.menu_complete);
         assertTrue(picker.isFinishing());
         shadowOf(post).receiveResult(tagPage.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());

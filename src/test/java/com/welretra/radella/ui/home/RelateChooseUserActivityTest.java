@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,17 +28,6 @@ import stubs.server.Store;
 /** The user picker hands the checked friends back to the screen that opened it. */
 @RunWith(ImAppRunner.class)
 public class RelateChooseUserActivityTest {
-
-    private static CheckBox box(View view, String text) {
-        if (view instanceof CheckBox && text.equals(((CheckBox) view).getText().toString())) return (CheckBox) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CheckBox found = box(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     /** The list of the friends (the one that has rows). */
     private static RecyclerView contacts(View view) {
@@ -77,7 +65,7 @@ public class RelateChooseUserActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1200);
-        box(list, "Noor").performClick();
+        FeedTestSupport.checkBox(list, "Noor").performClick();
         shadowOf(picker).clickMenuItem(R.id.menu_complete);
 
         assertTrue(picker.isFinishing());

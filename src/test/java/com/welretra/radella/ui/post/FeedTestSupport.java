@@ -64,6 +64,20 @@ public final class FeedTestSupport {
     }
 
     /** Whether a shown TextView under root holds the text. */
+    /** The first check box under view (depth first) that reads text, or null. */
+    public static android.widget.CheckBox checkBox(android.view.View view, String text) {
+        if (view instanceof android.widget.CheckBox && text.equals(((android.widget.CheckBox) view).getText().toString())) {
+            return (android.widget.CheckBox) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.CheckBox found = checkBox(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     public static boolean shows(android.view.View root, String text) {
         if (root instanceof android.widget.TextView && root.isShown()
                 && ((android.widget.TextView) root).getText().toString().contains(text)) {

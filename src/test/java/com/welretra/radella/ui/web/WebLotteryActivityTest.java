@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.sytavik.welretra.repository.UserSessionManager;
+import com.welretra.radella.im.ImApp;
 import com.welretra.radella.ui.ShellTests;
 
 import org.junit.BeforeClass;
@@ -28,23 +27,12 @@ public class WebLotteryActivityTest {
         ShellTests.server();
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static String openedUrl(String url) {
         // the route "/web/lottery" carries the URL as the "url" extra, which the screen's injector reads
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebLotteryActivity.class).putExtra("url", url);
         WebLotteryActivity activity = Robolectric.buildActivity(WebLotteryActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        return shadowOf(webView(activity.getWindow().getDecorView())).getLastLoadedUrl();
+        return shadowOf(ImApp.find(activity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
     }
 
     @Test

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.welretra.radella.im.ImApp;
 import com.welretra.radella.ui.ShellTests;
 
 import org.junit.BeforeClass;
@@ -27,17 +26,6 @@ public class WebOpActivityTest {
         ShellTests.server();
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void thePageLoadsTheUrlItIsOpenedWithAndAnEmptyUrlOpensNothing() {
         WebOpActivity.launch("");
@@ -49,6 +37,6 @@ public class WebOpActivityTest {
         WebOpActivity activity = Robolectric.buildActivity(WebOpActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(url, shadowOf(webView(activity.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals(url, shadowOf(ImApp.find(activity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 }
