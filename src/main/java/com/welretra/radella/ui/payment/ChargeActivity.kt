@@ -29,7 +29,7 @@ import app.locale.showToastRes
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.sytavik.welretra.lib.ui.BaseActivity
+import com.sytavik.welretra.lib.ui.LoginGuardActivity
 import com.sytavik.welretra.model.Resource
 import com.sytavik.welretra.model.Status
 import com.sytavik.welretra.protocol.model.ProductBrief
@@ -44,7 +44,7 @@ import com.welretra.radella.ui.payment.ShoppingActivity.State
 import kotlinx.coroutines.launch
 
 @Route(path = "/payment/charge")
-class ChargeActivity : BaseActivity() {
+class ChargeActivity : LoginGuardActivity() {
 
     @Autowired
     @JvmField
