@@ -87,7 +87,7 @@ public class HobbyActivity extends BaseListActivity {
         super.initViews();
         recyclerView.setBackgroundColor(Color.WHITE);
         // Paging fields are set before initPaging() runs below.
-        startPage = 1;
+        startPage = 0;
         pageSize = 12;
         nextButton.setEnabled(false);
         EventBus.getDefault().register(this);

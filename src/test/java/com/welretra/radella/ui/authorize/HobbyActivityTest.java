@@ -47,7 +47,12 @@ public class HobbyActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), HobbyActivity.class)).setup().get();
         ShellTests.waitFor(() -> firstLabel(activity) != null);
         CheckBox picked = firstLabel(activity);
-        String pickedId = "h" + picked.getText().toString().substring("Hobby ".length());
+        String pickedId = null;
+        synchronized (ShellTests.server().store) {
+            for (Store.Label label : ShellTests.server().store.labels) {
+                if (label.text.contentEquals(picked.getText())) pickedId = label.id;
+            }
+        }
         picked.setChecked(true);
         activity.findViewById(R.id.tv_next).performClick();
 
