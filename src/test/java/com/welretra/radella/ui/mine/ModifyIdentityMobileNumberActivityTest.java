@@ -1,0 +1,53 @@
+package com.welretra.radella.ui.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welretra.radella.R;
+import com.welretra.radella.ui.ShellTests;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.Store;
+
+/** An identity's number on the profile: the code sent to it is verified and the number handed back, not bound to the account. */
+@RunWith(RobolectricTestRunner.class)
+public class ModifyIdentityMobileNumberActivityTest {
+    @BeforeClass
+    public static void backend() {
+        ShellTests.server();
+    }
+
+    @Test
+    public void aVerifiedNumberIsHandedBackUnbound() {
+        Store.User me = ShellTests.signInGuest();
+        // as UserInfoActivity.clickChangeMobileNumber opens it for an identity other than the account's own
+        ModifyIdentityMobileNumberActivity activity = Robolectric.buildActivity(ModifyIdentityMobileNumberActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ModifyIdentityMobileNumberActivity.class)).setup().get();
+        String countryCode = ((TextView) activity.findViewById(R.id.tv_country_code)).getText().toString();
+        synchronized (ShellTests.server().store) {
+            ShellTests.server().store.codes.put(Store.phoneKey(countryCode, "5550093"), "246801");
+        }
+
+        ((EditText) activity.findViewById(R.id.et_phone_number)).setText("5550093");
+        ((EditText) activity.findViewById(R.id.et_sms_code)).setText("246801");
+        shadowOf(activity).clickMenuItem(R.id.menu_complete);
+        ShellTests.waitFor(activity::isFinishing);
+
+        assertEquals(5000, shadowOf(activity).getResultCode());
+        assertEquals(countryCode + "5550093", shadowOf(activity).getResultIntent().getStringExtra("phone_number"));
+        synchronized (ShellTests.server().store) {
+            assertNotEquals("5550093", me.mobile);
+        }
+    }
+}
