@@ -1,0 +1,60 @@
+package com.welretra.radella.ui.setting;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welretra.radella.ui.ShellTests;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.Store;
+
+/** The Mine tab's favourites: the posts the user keeps are listed on the first tab. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesActivityTest {
+    @BeforeClass
+    public static void backend() {
+        ShellTests.server();
+    }
+
+    @Test
+    public void aKeptPostIsListed() {
+        Store.User me = ShellTests.signInGuest();
+        Store store = ShellTests.server().store;
+        Store.Post post = new Store.Post();
+        synchronized (store) {
+            post.id = store.id();
+            post.userId = store.newUser(0).id;
+            post.content = "kept " + post.id;
+            store.posts.put(post.id, post);
+            me.favoritePosts.add(post.id);
+        }
+        FavoritesActivity activity = Robolectric.buildActivity(FavoritesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class)).setup().visible().get();
+        ShellTests.waitFor(() -> shows(activity.getWindow().getDecorView(), post.content));
+    }
+
+    private static boolean shows(View view, String text) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return find(view, text);
+    }
+
+    private static boolean find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (find(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
