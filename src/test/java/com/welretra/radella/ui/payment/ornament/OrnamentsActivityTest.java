@@ -1,6 +1,7 @@
 package com.welretra.radella.ui.payment.ornament;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
+import com.welretra.radella.ui.payment.ChargeActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,11 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.Store;
 
-/** The ornament shop as the Mine tab opens it: a headwear bought after confirming is paid in coins and can be put on. */
+/** The ornament shop as the Mine tab opens it: a headwear bought after confirming is paid in coins and can be put on; with too few coins the recharge page is offered. */
 @RunWith(RobolectricTestRunner.class)
 public class OrnamentsActivityTest {
     @BeforeClass
@@ -48,6 +51,32 @@ public class OrnamentsActivityTest {
         synchronized (ShellTests.server().store) {
             assertEquals(true, me.coins < 1000);
         }
+    }
+
+    @Test
+    public void tooFewCoinsOfferTheRechargePage() {
+        Store.User me = ShellTests.signInGuest();
+        synchronized (ShellTests.server().store) {
+            me.coins = 0;
+        }
+        OrnamentsActivity activity = Robolectric.buildActivity(OrnamentsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrnamentsActivity.class)).setup().visible().get();
+        ShellTests.waitFor(() -> button(activity, R.string.ornament_buy) != null);
+        button(activity, R.string.ornament_buy).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment tip = dialog(activity);
+        tip.getDialog().findViewById(R.id.ok).performClick();
+
+        // the headwear page offers the recharge page in a dialog of its own
+        ShellTests.waitFor(() -> dialog(activity) != null && dialog(activity) != tip);
+        dialog(activity).getDialog().findViewById(R.id.ok).performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        ShellTests.waitFor(() -> app.peekNextStartedActivity() != null);
+        assertEquals(ChargeActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static DialogFragment dialog(OrnamentsActivity activity) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ConfirmDialogExt");
     }
 
     /** The first row's action button showing the given text, if any. */
