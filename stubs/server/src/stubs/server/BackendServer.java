@@ -293,6 +293,21 @@ public class BackendServer {
         v2routes.put(name, handler);
     }
 
+    /**
+     * A request of another user, as that user's own client sends it (tests act as a second user
+     * with it): runs the route of path ("/api/live") and actionId on the JSON body and returns the
+     * reply's data as JSON text ("null" for none); a refusal throws its ApiError. Text in and out,
+     * as the test's own classes (another class loader) can't share Gson's types with this server.
+     */
+    public String as(long userId, String path, int actionId, String body) throws Exception {
+        Session session = new Session("as-" + userId, new byte[16]);
+        session.userId = userId;
+        synchronized (store) {
+            Call call = new Call(path, actionId, JsonParser.parseString(body).getAsJsonObject(), session, null);
+            return gson.toJson(routes.get(path + "#" + actionId).handle(call));
+        }
+    }
+
     /** The last verification code "sent" by SMS to this number, as a phone would show it. */
     public String verificationCode(String countryCode, String mobile) {
         synchronized (store) {

@@ -155,14 +155,14 @@ class RoomApi {
             }
             return o("memlist", list);
         });
-        // audience on a seat: 1 leaves it, 2 takes the seat they were invited to, 3 refuses
+        // audience on a seat: 0 takes a free seat, 1 leaves it, 2 takes the seat they were invited to, 3 refuses
         server.on("/api/live", 308, c -> {
             User me = c.me();
             Room r = room(c.l("liveid"));
             Seat s = seat(r, c.i("positionid"));
             int type = c.i("type");
-            if (type == 2) {
-                if (s.invited != me.id) throw new ApiError(3081, "no invitation for this seat");
+            if (type == 0 || type == 2) {
+                if (type == 2 && s.invited != me.id) throw new ApiError(3081, "no invitation for this seat");
                 if (s.user != 0 || s.locked) throw new ApiError(3082, "the seat is taken");
                 leaveSeats(r, me.id);
                 s.user = me.id;

@@ -1,5 +1,6 @@
 package com.welretra.radella.im.livebroadcast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,15 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import com.sytavik.welretra.lib.ui.ConfirmDialog;
 import com.sytavik.welretra.protocol.model.LiveRoomPageParam;
 import com.sytavik.welretra.protocol.model.NChatRoom;
 import com.sytavik.welretra.protocol.model.NCreateChatRoomParam;
+import com.sytavik.welretra.protocol.model.VoiceLivePageInfo;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.R;
+import com.welretra.radella.im.livebroadcast.password.VerifyPasswordDialog;
 
 import core.infra.app.AppComponent;
 import io.agora.rtc.Constants;
@@ -56,9 +63,40 @@ public class VoiceLiveActivityTest {
         engine.joinChannel("listener", String.valueOf(liveId), null, 7);
     }
 
+    private static VoiceLivePageInfo page(Application app, long liveId) {
+        return ((AppComponent) app).apiService().fetchVoiceLivePageInfo(new LiveRoomPageParam(liveId)).blockingFirst().getData();
+    }
+
     private static boolean live(Application app, long liveId) {
-        return ((AppComponent) app).apiService().fetchVoiceLivePageInfo(new LiveRoomPageParam(liveId))
-                .blockingFirst().getData().liveinfo.livestatus;
+        return page(app, liveId).liveinfo.livestatus;
+    }
+
+    /** Another user, made on the backend stand-in, who acts there through ImAppRunner.SERVER.as. */
+    private static long otherUser() {
+        synchronized (ImAppRunner.SERVER.store) {
+            return ImAppRunner.SERVER.store.newUser(1).id;
+        }
+    }
+
+    /** A request of that user to the backend stand-in's live rooms, with the body's fields as pairs. */
+    private static JsonElement as(long user, int action, Object... pairs) throws Exception {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            body.addProperty((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        return JsonParser.parseString(ImAppRunner.SERVER.as(user, "/api/live", action, body.toString()));
+    }
+
+    /** The anchor's room, made with the given password and on air, as the anchor's own screens do it. */
+    private static long liveRoom(long anchor, String password) throws Exception {
+        long liveId = as(anchor, 301, "liveroomname", "night talk", "password", password).getAsJsonObject().get("liveid").getAsLong();
+        as(anchor, 310, "liveid", liveId);
+        return liveId;
+    }
+
+    /** Waits out the double-tap guard (FastClickUtils, real time; the screen's resume counts as a tap) before a tap. */
+    private static void later() throws InterruptedException {
+        Thread.sleep(600);
     }
 
     @Test
@@ -93,6 +131,50 @@ public class VoiceLiveActivityTest {
         ImApp.waitFor(activity::isFinishing);
         assertFalse(live(app, room.liveid));
 
+        controller.pause().stop().destroy();
+        ImApp.waitFor(() -> offAir.contains(onAir.get(0)));
+    }
+
+    @Test
+    public void aViewerJoinsWithThePasswordTakesASeatAndLeaves() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        long liveId = liveRoom(otherUser(), "2468");
+        listen(liveId);
+        long viewer = ImApp.signIn();
+
+        // the join screen, as a room card opens it, asks for the password
+        ActivityController<JoinLiveRoomActivity> join = Robolectric.buildActivity(JoinLiveRoomActivity.class,
+                new Intent(app, JoinLiveRoomActivity.class).putExtra("conversationId", liveId)).setup();
+        ImApp.waitFor(() -> join.get().getSupportFragmentManager().findFragmentByTag("verifypassword") != null);
+        VerifyPasswordDialog password = (VerifyPasswordDialog) join.get().getSupportFragmentManager().findFragmentByTag("verifypassword");
+        ((EditText) password.getDialog().findViewById(R.id.edit)).setText("2468");
+        password.getDialog().findViewById(R.id.commit).performClick();
+        Intent[] opened = new Intent[1];
+        ImApp.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(VoiceLiveActivity.class.getName(), opened[0].getComponent().getClassName());
+
+        // the room: the viewer listens in the channel, then takes the first seat and is heard
+        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class, opened[0]).setup();
+        VoiceLiveActivity activity = controller.get();
+        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
+        assertTrue(onAir.isEmpty());
+        later();
+        activity.getConnectersView().getChildAt(1).findViewById(R.id.top_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.apply_connect_micphone));
+        ImApp.waitFor(() -> onAir.size() == 1);
+        assertEquals(viewer, page(app, liveId).connectlist.get(0).userid);
+
+        // back, then leave: the viewer is out of the room and off the seat
+        later();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveRoomExitDialog exit = (LiveRoomExitDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag(LiveRoomExitDialog.class.getSimpleName());
+        exit.getDialog().findViewById(R.id.ok).performClick();
+        ImApp.waitFor(activity::isFinishing);
+        assertEquals(0, page(app, liveId).connectlist.get(0).userid);
         controller.pause().stop().destroy();
         ImApp.waitFor(() -> offAir.contains(onAir.get(0)));
     }
