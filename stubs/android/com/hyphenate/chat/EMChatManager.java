@@ -210,6 +210,16 @@ public class EMChatManager {
         updateMessage(message);
     }
 
+    /**
+     * A message that another user (or the IM server, as in a chat room) sent reaches this client:
+     * stored (but commands) and handed to the listeners as an incoming message. Tests act as a
+     * second user with it; the app's own sends go through sendMessage.
+     */
+    public void receive(EMMessage message) {
+        message.setDirection(EMMessage.Direct.RECEIVE);
+        deliver(Collections.singletonList(message));
+    }
+
     /** Stores incoming messages (but commands) and hands them to the listeners. */
     void deliver(List<EMMessage> messages) {
         List<EMMessage> chats = new ArrayList<>();

@@ -304,30 +304,34 @@ class RoomApi {
             User me = c.me();
             Guess g = guess(c.l("lotteryid"));
             long coins = c.l("coin") == 0 ? c.l("num") : c.l("coin");
-            int answer = c.i("answer");
+            int answer = c.i("answer"); // 0 the first answer, 1 the second, as the bet dialog sends it
             if (g.status != 0 || System.currentTimeMillis() > g.overAt) throw new ApiError(3221, "betting is over");
-            if (answer != 1 && answer != 2 || coins <= 0) throw new ApiError(3222, "bad bet");
+            if (answer != 0 && answer != 1 || coins <= 0) throw new ApiError(3222, "bad bet");
             if (me.coins < coins) throw new ApiError(8101, "not enough coins");
             me.coins -= coins;
-            g.bets.computeIfAbsent(me.id, k -> new long[2])[answer - 1] += coins;
+            g.bets.computeIfAbsent(me.id, k -> new long[2])[answer] += coins;
             return null;
         });
         server.on("/api/live", 323, c -> {
             Guess g = guess(c.l("lotteryid"));
             if (room(g.room).anchor != c.me().id) throw new ApiError(3091, "only the anchor may do this");
-            int answer = c.i("answer") == 0 ? c.i("type") : c.i("answer");
-            if (answer == 1 || answer == 2) {
+            // type 1 names the answer (0 the first, 1 the second), 2 closes betting, 3 is a draw (stakes back)
+            int answer = c.i("answer");
+            if (c.i("type") == 1 && (answer == 0 || answer == 1)) {
                 long pot = 0, winners = 0;
                 for (long[] b : g.bets.values()) {
                     pot += b[0] + b[1];
-                    winners += b[answer - 1];
+                    winners += b[answer];
                 }
                 for (Map.Entry<Long, long[]> e : g.bets.entrySet()) {
-                    long stake = e.getValue()[answer - 1];
+                    long stake = e.getValue()[answer];
                     if (stake > 0) store.users.get(e.getKey()).coins += pot * stake / winners;
                 }
                 g.answer = answer;
                 g.status = 2;
+            } else if (c.i("type") == 3) {
+                for (Map.Entry<Long, long[]> e : g.bets.entrySet()) store.users.get(e.getKey()).coins += e.getValue()[0] + e.getValue()[1];
+                g.status = 3;
             } else {
                 g.status = Math.max(g.status, 1);
             }
@@ -337,7 +341,12 @@ class RoomApi {
             User me = c.user();
             List<JsonObject> list = new ArrayList<>();
             List<Guess> all = new ArrayList<>(guesses.values());
-            for (int i = all.size() - 1; i >= 0; i--) if (all.get(i).room == c.l("liveid")) list.add(guess(me, all.get(i)));
+            for (int i = all.size() - 1; i >= 0; i--) {
+                if (all.get(i).room != c.l("liveid")) continue;
+                JsonObject o = guess(me, all.get(i));
+                o.addProperty("correctanswer", all.get(i).answer + 1); // the records list reads 1 / 2
+                list.add(o);
+            }
             return page(list, c.pageIndex(), c.pageSize());
         });
         server.on("/api/live", 321, c -> guess(c.user(), guess(c.l("lotteryid"))));

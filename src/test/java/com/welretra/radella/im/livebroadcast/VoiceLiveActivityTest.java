@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.sytavik.welretra.lib.ui.ConfirmDialog;
 import com.sytavik.welretra.protocol.model.LiveRoomPageParam;
@@ -17,11 +19,15 @@ import com.sytavik.welretra.protocol.model.NChatRoom;
 import com.sytavik.welretra.protocol.model.NCreateChatRoomParam;
 import com.sytavik.welretra.protocol.model.VoiceLivePageInfo;
 import com.google.gson.JsonElement;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.R;
+import com.welretra.radella.im.livebroadcast.guess.GuessBetChooseDialog;
 import com.welretra.radella.im.livebroadcast.password.VerifyPasswordDialog;
 
 import core.infra.app.AppComponent;
@@ -92,6 +98,23 @@ public class VoiceLiveActivityTest {
         long liveId = as(anchor, 301, "liveroomname", "night talk", "password", password).getAsJsonObject().get("liveid").getAsLong();
         as(anchor, 310, "liveid", liveId);
         return liveId;
+    }
+
+    /** A command that the IM server hands to the room's members, from the given user. */
+    private static void roomCommand(long from, long liveId, String action, String payload) {
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+        message.setFrom(String.valueOf(from));
+        message.setTo(String.valueOf(liveId));
+        message.setChatType(EMMessage.ChatType.ChatRoom);
+        message.addBody(new EMCmdMessageBody(action));
+        message.setAttribute(action, payload);
+        EMClient.getInstance().chatManager().receive(message);
+    }
+
+    private static long coins(long user) {
+        synchronized (ImAppRunner.SERVER.store) {
+            return ImAppRunner.SERVER.store.users.get(user).coins;
+        }
     }
 
     /** Waits out the double-tap guard (FastClickUtils, real time; the screen's resume counts as a tap) before a tap. */
@@ -177,5 +200,48 @@ public class VoiceLiveActivityTest {
         assertEquals(0, page(app, liveId).connectlist.get(0).userid);
         controller.pause().stop().destroy();
         ImApp.waitFor(() -> offAir.contains(onAir.get(0)));
+    }
+
+    @Test
+    public void aViewerBetsOnTheAnchorsGuessAndIsShownItsResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        long viewer = ImApp.signIn();
+        synchronized (ImAppRunner.SERVER.store) {
+            ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
+        }
+        VoiceLiveActivity activity = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup().get();
+        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
+        View bet = activity.findViewById(R.id.float_button);
+        assertFalse(bet.isShown());
+
+        // the anchor starts a guess and the room is told
+        as(anchor, 320, "liveid", liveId, "content", "rain tomorrow?", "firstanswer", "yes", "secondanswer", "no", "bettingtime", 600);
+        long lotteryId = page(app, liveId).lotteryid;
+        roomCommand(anchor, liveId, "StartCompeteGuessAction", "{\"liveId\":" + liveId + ",\"lotteryId\":" + lotteryId + "}");
+        ImApp.waitFor(bet::isShown);
+
+        // the viewer bets 30 coins on the first answer
+        bet.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GuessBetChooseDialog dialog = (GuessBetChooseDialog) activity.getSupportFragmentManager().findFragmentByTag("GuessBetChooseDialog");
+        View view = dialog.getDialog().getWindow().getDecorView();
+        ImApp.waitFor(() -> ((TextView) view.findViewById(R.id.account)).getText().toString().equals("100")
+                && ((TextView) view.findViewById(R.id.firstanswer)).getText().toString().equals("yes"));
+        view.findViewById(R.id.firstanswer).performClick();
+        ((EditText) view.findViewById(R.id.edit)).setText("30");
+        view.findViewById(R.id.start_bet).performClick();
+        ImApp.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GuessBetChooseDialog") == null);
+        assertEquals(70, coins(viewer));
+
+        // the anchor names the first answer: the viewer takes the pot and is shown the result
+        as(anchor, 323, "lotteryid", lotteryId, "answer", 0, "type", 1);
+        roomCommand(anchor, liveId, "CompeteGuessResult", as(anchor, 321, "lotteryid", lotteryId).toString());
+        ImApp.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GuessResultDisplayDialog") != null);
+        assertFalse(bet.isShown());
+        assertEquals(100, coins(viewer));
     }
 }
