@@ -256,17 +256,12 @@ class RoomApi {
             Room r = room(c.l("liveid"));
             return o("userid", c.l("userid"), "status", r.members.contains(c.l("userid")) ? 1 : 0);
         });
+        // who a gift in the room can go to (the gift picker's receivers): the anchor, then the users on the seats
         server.on("/api/live", 318, c -> {
             Room r = room(c.l("liveid"));
-            List<Map.Entry<Long, Long>> givers = new ArrayList<>(r.giftCoins.entrySet());
-            givers.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
             List<JsonObject> list = new ArrayList<>();
-            for (Map.Entry<Long, Long> e : givers) {
-                JsonObject o = store.brief(store.users.get(e.getKey()));
-                o.addProperty("coin", e.getValue());
-                o.addProperty("givecoin", e.getValue());
-                list.add(o);
-            }
+            list.add(store.brief(store.users.get(r.anchor)));
+            for (Seat s : r.seats) if (s.user != 0) list.add(store.brief(store.users.get(s.user)));
             return list;
         });
         server.on("/api/live", 324, c -> {

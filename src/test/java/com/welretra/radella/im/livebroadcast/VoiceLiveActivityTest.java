@@ -86,11 +86,15 @@ public class VoiceLiveActivityTest {
 
     /** A request of that user to the backend stand-in's live rooms, with the body's fields as pairs. */
     private static JsonElement as(long user, int action, Object... pairs) throws Exception {
+        return as(user, "/api/live", action, pairs);
+    }
+
+    private static JsonElement as(long user, String path, int action, Object... pairs) throws Exception {
         JsonObject body = new JsonObject();
         for (int i = 0; i < pairs.length; i += 2) {
             body.addProperty((String) pairs[i], String.valueOf(pairs[i + 1]));
         }
-        return JsonParser.parseString(ImAppRunner.SERVER.as(user, "/api/live", action, body.toString()));
+        return JsonParser.parseString(ImAppRunner.SERVER.as(user, path, action, body.toString()));
     }
 
     /** The anchor's room, made with the given password and on air, as the anchor's own screens do it. */
@@ -117,7 +121,10 @@ public class VoiceLiveActivityTest {
         }
     }
 
-    /** Waits out the double-tap guard (FastClickUtils, real time; the screen's resume counts as a tap) before a tap. */
+    /**
+     * Waits out the double-tap guard (FastClickUtils, real time, static) before a tap or before the
+     * room screen opens: its resume counts as a tap and loads nothing within 500 ms of the last one.
+     */
     private static void later() throws InterruptedException {
         Thread.sleep(600);
     }
@@ -178,6 +185,7 @@ public class VoiceLiveActivityTest {
         assertEquals(VoiceLiveActivity.class.getName(), opened[0].getComponent().getClassName());
 
         // the room: the viewer listens in the channel, then takes the first seat and is heard
+        later();
         ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class, opened[0]).setup();
         VoiceLiveActivity activity = controller.get();
         ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
@@ -212,6 +220,7 @@ public class VoiceLiveActivityTest {
         synchronized (ImAppRunner.SERVER.store) {
             ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
         }
+        later();
         VoiceLiveActivity activity = Robolectric.buildActivity(VoiceLiveActivity.class,
                 new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup().get();
         ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
@@ -243,5 +252,32 @@ public class VoiceLiveActivityTest {
         ImApp.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GuessResultDisplayDialog") != null);
         assertFalse(bet.isShown());
         assertEquals(100, coins(viewer));
+    }
+
+    @Test
+    public void aViewerGivesTheAnchorAGiftFromTheRoomsChat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        long viewer = ImApp.signIn();
+        synchronized (ImAppRunner.SERVER.store) {
+            ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
+        }
+        later();
+        VoiceLiveActivity activity = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup().get();
+        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel() && activity.findViewById(R.id.btn_gift) != null);
+
+        // the gift button of the room's chat: the first gift, once, to the anchor (the first receiver)
+        activity.findViewById(R.id.btn_gift).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveGiftPickerDialog picker = (LiveGiftPickerDialog) activity.getSupportFragmentManager().findFragmentByTag("LiveGiftPickerView");
+        View award = picker.getDialog().findViewById(R.id.awardBtn);
+        ImApp.waitFor(award::isEnabled);
+        award.performClick();
+        ImApp.waitFor(() -> coins(viewer) == 99);
+        JsonElement givers = as(anchor, "/api/paycommon/user", 8104, "rankType", 0, "chatroomId", liveId);
+        assertEquals(viewer, givers.getAsJsonArray().get(0).getAsJsonObject().get("userid").getAsLong());
     }
 }
