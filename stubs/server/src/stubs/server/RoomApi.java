@@ -69,6 +69,7 @@ class RoomApi {
     private final Map<Long, Guess> guesses = new LinkedHashMap<>();
     private final Map<String, long[]> calls = new LinkedHashMap<>();
     private final Map<Integer, Set<Long>> waiting = new LinkedHashMap<>();
+    private final Map<Long, JsonObject> matched = new LinkedHashMap<>();
 
     RoomApi(BackendServer server) {
         this.server = server;
@@ -414,28 +415,34 @@ class RoomApi {
             call(c);
             return null;
         });
-        // random chat: users wait by chat type until another user asks for a match
+        // random chat: users wait by chat type until another user asks for a match; the one who
+        // waited is given the match at its next ask
         server.on("/api/chat", 58, c -> {
             User me = c.me();
+            JsonObject found = matched.remove(me.id);
+            if (found != null) return found;
             Set<Long> pool = waiting.computeIfAbsent(c.i("chattype"), k -> new LinkedHashSet<>());
             for (long id : pool) {
                 User other = store.users.get(id);
                 if (id != me.id && !other.blocked.contains(me.id) && !me.blocked.contains(id)) {
                     pool.remove(id);
                     pool.remove(me.id);
-                    String conversation = server.randomHex(8);
+                    String conversation = String.valueOf(store.id());
                     calls.put(conversation, new long[]{me.id, id, 0});
+                    matched.put(id, o("userid", me.id, "nickname", me.nickname, "headicon", me.avatar, "viplevel", me.vipLevel,
+                            "conversationid", conversation));
                     return o("userid", id, "nickname", other.nickname, "headicon", other.avatar, "viplevel", other.vipLevel,
                             "conversationid", conversation);
                 }
             }
             pool.add(me.id);
-            throw new ApiError(5801, "waiting for someone to match");
+            throw new ApiError(58001, "waiting for someone to match");
         });
         // leaving the random-match queue
         server.on("/api/chat", 92, c -> {
             long me = c.me().id;
             for (Set<Long> pool : waiting.values()) pool.remove(me);
+            matched.remove(me);
             return null;
         });
         server.on("/api/chat", 57, c -> {
