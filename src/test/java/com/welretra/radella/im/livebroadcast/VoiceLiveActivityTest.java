@@ -13,10 +13,14 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.sytavik.welretra.lib.ui.ConfirmDialog;
 import com.sytavik.welretra.protocol.model.LiveRoomPageParam;
 import com.sytavik.welretra.protocol.model.NChatRoom;
 import com.sytavik.welretra.protocol.model.NCreateChatRoomParam;
+import com.sytavik.welretra.protocol.model.StartLiveParam;
 import com.sytavik.welretra.protocol.model.VoiceLivePageInfo;
 import com.google.gson.JsonElement;
 import com.hyphenate.chat.EMClient;
@@ -121,6 +125,23 @@ public class VoiceLiveActivityTest {
         }
     }
 
+    /** The window of the dialog fragment of that tag, once it shows. */
+    private static View dialog(VoiceLiveActivity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ImApp.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
+                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+    }
+
+    /** The anchor's guess list, from the room menu. */
+    private static View guesses(VoiceLiveActivity activity) throws InterruptedException {
+        later();
+        activity.findViewById(R.id.liveroom_action_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.interaction_guess));
+        return dialog(activity, "StartGuessDialog");
+    }
+
     /**
      * Waits out the double-tap guard (FastClickUtils, real time, static) before a tap or before the
      * room screen opens: its resume counts as a tap and loads nothing within 500 ms of the last one.
@@ -221,8 +242,9 @@ public class VoiceLiveActivityTest {
             ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
         }
         later();
-        VoiceLiveActivity activity = Robolectric.buildActivity(VoiceLiveActivity.class,
-                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup().get();
+        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        VoiceLiveActivity activity = controller.get();
         ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
         View bet = activity.findViewById(R.id.float_button);
         assertFalse(bet.isShown());
@@ -252,6 +274,7 @@ public class VoiceLiveActivityTest {
         ImApp.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GuessResultDisplayDialog") != null);
         assertFalse(bet.isShown());
         assertEquals(100, coins(viewer));
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -265,8 +288,9 @@ public class VoiceLiveActivityTest {
             ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
         }
         later();
-        VoiceLiveActivity activity = Robolectric.buildActivity(VoiceLiveActivity.class,
-                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup().get();
+        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        VoiceLiveActivity activity = controller.get();
         ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel() && activity.findViewById(R.id.btn_gift) != null);
 
         // the gift button of the room's chat: the first gift, once, to the anchor (the first receiver)
@@ -279,5 +303,57 @@ public class VoiceLiveActivityTest {
         ImApp.waitFor(() -> coins(viewer) == 99);
         JsonElement givers = as(anchor, "/api/paycommon/user", 8104, "rankType", 0, "chatroomId", liveId);
         assertEquals(viewer, givers.getAsJsonArray().get(0).getAsJsonObject().get("userid").getAsLong());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAnchorStartsAGuessAndPublishesItsAnswerFromTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        ImApp.signIn();
+        NCreateChatRoomParam param = new NCreateChatRoomParam();
+        param.liveroomname = "guess night";
+        param.password = "";
+        long liveId = ((AppComponent) app).apiService().createChatRoom(param).blockingFirst().getData().liveid;
+        StartLiveParam start = new StartLiveParam();
+        start.liveid = liveId;
+        ((AppComponent) app).apiService().startLive(start).blockingFirst();
+        long viewer = otherUser();
+        synchronized (ImAppRunner.SERVER.store) {
+            ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
+        }
+        later();
+        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        VoiceLiveActivity activity = controller.get();
+        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
+
+        // the guess list's start button, the settings, and their confirmation
+        guesses(activity).findViewById(R.id.start_guess).performClick();
+        View settings = dialog(activity, "GuessSettingDialog");
+        ((EditText) settings.findViewById(R.id.edit)).setText("rain tomorrow?");
+        ((EditText) settings.findViewById(R.id.fristanswer)).setText("yes");
+        ((EditText) settings.findViewById(R.id.secondanswer)).setText("no");
+        settings.findViewById(R.id.time0).performClick();
+        settings.findViewById(R.id.start_guess).performClick();
+        dialog(activity, "showSettinConfrimDialog").findViewById(R.id.ok).performClick();
+        ImApp.waitFor(() -> page(app, liveId).lotteryid != 0);
+        long lotteryId = page(app, liveId).lotteryid;
+
+        // another user bets on the second answer, which the anchor then names from the list
+        as(viewer, 322, "lotteryid", lotteryId, "answer", 1, "coin", 20);
+        RecyclerView list = ImApp.find(guesses(activity), RecyclerView.class);
+        ImApp.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // the dialog's window is not laid out again when its list fills: lay the list out as the window would
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getWidth(), list.getMeasuredHeight());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.radio2).performClick();
+        row.findViewById(R.id.guess_result).performClick();
+        dialog(activity, "showPublishResultDialog").findViewById(R.id.ok).performClick();
+        ImApp.waitFor(() -> coins(viewer) == 100);
+        assertEquals(1, as(viewer, 321, "lotteryid", lotteryId).getAsJsonObject().get("correctanswer").getAsInt());
+        controller.pause().stop().destroy();
     }
 }
