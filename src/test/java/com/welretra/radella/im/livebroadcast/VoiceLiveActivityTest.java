@@ -125,6 +125,32 @@ public class VoiceLiveActivityTest {
         }
     }
 
+    /** The signed-in user's room, on air, with its screen open (the anchor's own API calls, as its screens make them). */
+    private static ActivityController<VoiceLiveActivity> anchorOnAir(Application app) throws InterruptedException {
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        ImApp.signIn();
+        NCreateChatRoomParam param = new NCreateChatRoomParam();
+        param.liveroomname = "night talk";
+        param.password = "";
+        long liveId = ((AppComponent) app).apiService().createChatRoom(param).blockingFirst().getData().liveid;
+        StartLiveParam start = new StartLiveParam();
+        start.liveid = liveId;
+        ((AppComponent) app).apiService().startLive(start).blockingFirst();
+        later();
+        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        ImApp.waitFor(() -> controller.get().getLiveManager().isJoinedChannel());
+        return controller;
+    }
+
+    /** The item of the room menu, tapped. */
+    private static void menu(VoiceLiveActivity activity, int item) throws InterruptedException {
+        later();
+        activity.findViewById(R.id.liveroom_action_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
     /** The window of the dialog fragment of that tag, once it shows. */
     private static View dialog(VoiceLiveActivity activity, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -135,10 +161,7 @@ public class VoiceLiveActivityTest {
 
     /** The anchor's guess list, from the room menu. */
     private static View guesses(VoiceLiveActivity activity) throws InterruptedException {
-        later();
-        activity.findViewById(R.id.liveroom_action_menu).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.interaction_guess));
+        menu(activity, R.id.interaction_guess);
         return dialog(activity, "StartGuessDialog");
     }
 
@@ -309,24 +332,13 @@ public class VoiceLiveActivityTest {
     @Test
     public void theAnchorStartsAGuessAndPublishesItsAnswerFromTheList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
-        ImApp.signIn();
-        NCreateChatRoomParam param = new NCreateChatRoomParam();
-        param.liveroomname = "guess night";
-        param.password = "";
-        long liveId = ((AppComponent) app).apiService().createChatRoom(param).blockingFirst().getData().liveid;
-        StartLiveParam start = new StartLiveParam();
-        start.liveid = liveId;
-        ((AppComponent) app).apiService().startLive(start).blockingFirst();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
         long viewer = otherUser();
         synchronized (ImAppRunner.SERVER.store) {
             ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
         }
-        later();
-        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
-                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
-        VoiceLiveActivity activity = controller.get();
-        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
 
         // the guess list's start button, the settings, and their confirmation
         guesses(activity).findViewById(R.id.start_guess).performClick();
@@ -354,6 +366,52 @@ public class VoiceLiveActivityTest {
         dialog(activity, "showPublishResultDialog").findViewById(R.id.ok).performClick();
         ImApp.waitFor(() -> coins(viewer) == 100);
         assertEquals(1, as(viewer, 321, "lotteryid", lotteryId).getAsJsonObject().get("correctanswer").getAsInt());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAnchorLocksAnEmptySeatThatNoOneCanThenTake() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
+        View seat = activity.getConnectersView().getChildAt(1);
+        later();
+        seat.findViewById(R.id.top_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.locked));
+        ImApp.waitFor(() -> page(app, liveId).connectlist.get(0).lockstatus == 1);
+        ImApp.waitFor(() -> seat.findViewById(R.id.lock).isShown());
+        long viewer = otherUser();
+        as(viewer, 305, "liveid", liveId, "password", "");
+        try {
+            as(viewer, 308, "liveid", liveId, "positionid", 0, "type", 0);
+            throw new AssertionError("a locked seat was taken");
+        } catch (RuntimeException refused) {
+            assertTrue(refused.getMessage().contains("taken"));
+        }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAnchorSetsARoomPasswordThatOthersMustGive() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
+        menu(activity, R.id.password);
+        View dialog = dialog(activity, "setpassword");
+        ((EditText) dialog.findViewById(R.id.edit)).setText("1357");
+        dialog.findViewById(R.id.commit).performClick();
+        ImApp.waitFor(() -> "1357".equals(page(app, liveId).liveinfo.password));
+        long viewer = otherUser();
+        try {
+            as(viewer, 305, "liveid", liveId, "password", "");
+            throw new AssertionError("joined without the password");
+        } catch (RuntimeException refused) {
+            assertTrue(refused.getMessage().contains("password"));
+        }
+        as(viewer, 305, "liveid", liveId, "password", "1357");
         controller.pause().stop().destroy();
     }
 }
