@@ -53,9 +53,9 @@ public class Router {
     public static void startCreateNewPost(Activity activity, String postId) {
         // A null or empty postId opens a new post screen. Otherwise the id is passed on.
         if (TextUtils.isEmpty(postId)) {
-            RecordActivity.start(activity);
+            RecordActivity.startRecording(activity);
         } else {
-            RecordActivity.start(activity, postId);
+            RecordActivity.startRecordingForChannel(activity, postId);
         }
     }
 

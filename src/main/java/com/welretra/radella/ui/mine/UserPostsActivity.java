@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.databinding.DataBindingUtil;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import androidx.annotation.StringRes;
@@ -25,11 +26,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.sytavik.welretra.protocol.model.WelretraContactUser;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
 import com.welretra.radella.base.ActionSheetPopup;
 import com.welretra.radella.base.BaseActivity3;
 import com.welretra.radella.databinding.UserPostsBinding;
@@ -39,19 +42,18 @@ import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.Feeds;
 import com.welretra.radella.model.bean.NetChangeBean;
 import com.welretra.radella.model.bean.UserInfoOtherBean;
-import com.welretra.radella.model.db.chat.Conversation;
+import com.welretra.radella.model.db.AppInitializer;
 import com.welretra.radella.model.event.FollowEvent;
-import com.welretra.radella.model.notification.NotificationRecord;
-import com.welretra.radella.model.notification.NotificationRecordStore;
+import com.welretra.radella.model.db.NotificationRecord;
+import com.welretra.radella.model.db.NotificationRecordStore;
 import com.welretra.radella.ui.common.PhotoViewActivity;
 import com.welretra.radella.ui.friends.ChatActivity;
-import com.welretra.radella.ui.friends.ChooseUserForTransferUserActivity;
+import com.welretra.radella.ui.friends.ChooseUserActivity;
+import com.welretra.radella.im.ContactsManager;
 import com.welretra.radella.utils.AppUtils;
 import com.welretra.radella.utils.ThemeUtils;
 import com.welretra.radella.utils.log.LogUtils;
 import com.welretra.radella.widget.WelretraAvatarImageView;
-
-import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -99,6 +101,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         binding = (UserPostsBinding) DataBindingUtil.setContentView(this, R.layout.activity_user_posts);
+        setSupportActionBar(binding.toolbar);
         // The toolbar stays hidden until the first app bar offset callback makes it visible.
         binding.toolbar.setVisibility(View.INVISIBLE);
         // Only newer than KitKat, where the window draws under the system bars, the header content
@@ -301,18 +304,22 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
                             && !isDestroyed()) {
                         try {
                             Glide.with(this)
+                                    .asBitmap()
                                     .load(imgUrl)
-                                    .h()
-                                    .into(new SimpleTarget<Bitmap>() {
+                                    .into(new CustomTarget<Bitmap>() {
                                         @Override
-                                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                                        public void onLoadCleared(Drawable placeholder) {
+                                        }
+
+                                        @Override
+                                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                             if (bitmap != null) {
                                                 binding.header.backgroundImage.setImageBitmap(bitmap);
-                                                Palette p = Palette.a(bitmap).a();
+                                                Palette p = Palette.from(bitmap).generate();
                                                 // Changing headerColor does not recolour the toolbar
                                                 // directly. The next offset callback picks up the
                                                 // new value.
-                                                headerColor = p.a(ThemeUtils.getThemeColor(UserPostsActivity.this));
+                                                headerColor = p.getVibrantColor(ThemeUtils.getThemeColor(UserPostsActivity.this));
                                             } else {
                                                 binding.header.backgroundImage.setImageResource(R.drawable.bg_default);
                                             }
@@ -357,23 +364,21 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         LogUtils.info("modifyAvatar-->>" + avatairUrl);
         boolean isChang = false;
         //现更新会话表
-        Conversation conversation = null;
-        Realm realm = RadellaApplication.getRealm();
-        // With no Realm instance, conversation stays null and only the notification record is
-        // checked.
-        if (realm != null) {
-            conversation = realm.b(Conversation.class).a("isGroup", false).a("roleIDSelf", String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId())).a("conversationID", userId).d();
+        // A one-to-one conversation's row shows the avatar that the contact cache keeps for its user.
+        WelretraContactUser conversation = null;
+        if (EMClient.getInstance().chatManager().getConversation(userId, EMConversation.EMConversationType.Chat) != null) {
+            conversation = ContactsManager.getInstance().getContact(Long.parseLong(userId));
         }
         if (conversation != null) {
-            if (TextUtils.isEmpty(avatairUrl) && !TextUtils.isEmpty(conversation.getAvatarUrl())) {
+            if (TextUtils.isEmpty(avatairUrl) && !TextUtils.isEmpty(conversation.getAvatar())) {
                 isChang = true;
                 LogUtils.info("modifyAvatar-->>1");
-            } else if (!TextUtils.isEmpty(avatairUrl) && TextUtils.isEmpty(conversation.getAvatarUrl())) {
+            } else if (!TextUtils.isEmpty(avatairUrl) && TextUtils.isEmpty(conversation.getAvatar())) {
                 isChang = true;
                 LogUtils.info("modifyAvatar-->>2");
             } else if (!TextUtils.isEmpty(avatairUrl)
-                    && !TextUtils.isEmpty(conversation.getAvatarUrl())) {
-                if (!avatairUrl.equals(conversation.getAvatarUrl())) {
+                    && !TextUtils.isEmpty(conversation.getAvatar())) {
+                if (!avatairUrl.equals(conversation.getAvatar())) {
                     isChang = true;
                     LogUtils.info("modifyAvatar-->>3");
                 }
@@ -381,9 +386,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
 
             if (isChang) {
                 LogUtils.info("modifyAvatar-->>4");
-                realm.c();
-                conversation.setAvatarUrl(avatairUrl);
-                realm.d();
+                conversation.setAvatar(avatairUrl);
             }
         }
 
@@ -407,15 +410,8 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
             }
 
             if (isChang) {
-                // The notification record is written only when a Realm instance exists, even if a
-                // change was detected.
-                if (realm != null) {
-                    LogUtils.info("modifyAvatar-->>8");
-                    realm.c();
-                    notificationRecord.setAvatarUrl(avatairUrl);
-                    realm.d();
-                }
-
+                LogUtils.info("modifyAvatar-->>8");
+                notificationRecord.setAvatarUrl(avatairUrl);
             }
         }
 
@@ -576,11 +572,11 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
 
     private void showConfirmDialog(@StringRes int msgId, DialogInterface.OnClickListener okClickListener) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.b(msgId);
-        dialogBuilder.b(R.string.cancel, null);
-        dialogBuilder.a(R.string.ok, okClickListener);
+        dialogBuilder.setMessage(msgId);
+        dialogBuilder.setNegativeButton(R.string.cancel, null);
+        dialogBuilder.setPositiveButton(R.string.ok, okClickListener);
         AppUtils.applyDialogStyle(dialogBuilder);
-        AlertDialog dialog = dialogBuilder.b();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -605,7 +601,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
 
                 updateFollowButton(data.isFollowed());
                 supportInvalidateOptionsMenu();
-                EventBus.a().c(new FollowEvent(data.isFollowed(), userInfo.getIdentity().getId()));
+                EventBus.getDefault().post(new FollowEvent(data.isFollowed(), userInfo.getIdentity().getId()));
             }
 
             @Override
@@ -654,7 +650,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
                     // The alias is changed locally only after the server accepts it. Then the
                     // profile is broadcast and adapter item 0 is redrawn.
                     userInfo.setAlias(alias);
-                    EventBus.a().c(userInfo);
+                    EventBus.getDefault().post(userInfo);
                     adapter.notifyItemChanged(0);
                 }
 
@@ -751,6 +747,52 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
     }
 
     /**
+     * Flips one setting that I keep about the user (1 they may not see my posts, 2 mute their posts,
+     * 3 their post notices, 4 their heat notices, 5 block them) from its value in settings, and
+     * sends only that flag.
+     */
+    private void updateBlockSetting(final int action, String identityId, final String targetId, UserInfoOtherBean settings) {
+        UserInfoOtherBean change = new UserInfoOtherBean();
+        change.setIdentity(null);
+        String fromId = identityId;
+        String toId = targetId;
+        switch (action) {
+            case 1:
+                change.setForbidden(!settings.isForbidden());
+                // the forbidden flag is stored on the relation from the other identity to this one
+                fromId = targetId;
+                toId = identityId;
+                break;
+            case 2:
+                change.setMute(!settings.getMute());
+                break;
+            case 3:
+                change.setPostNotify(!settings.getPostNotify());
+                break;
+            case 4:
+                change.setHeatNotify(!settings.getHeatNotify());
+                break;
+            case 5:
+                change.setBanned(!settings.getBanned());
+                break;
+        }
+        ApiService2.getInstance().updateRelation(fromId, toId, change).enqueue(new ApiCallback<Void>() {
+            @Override
+            public void onSuccess(Void nothing) {
+                showToast(getString(R.string.success));
+                if (action == 5) {
+                    AppInitializer.setBlocked(targetId, true);
+                }
+            }
+
+            @Override
+            public void onFailure(String message) {
+                showError(message);
+            }
+        });
+    }
+
+    /**
      * The parameter shadows the field. Toggle icons come from the freshly fetched settings, while
      * the target id comes from the loaded profile.
      */
@@ -823,7 +865,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
                 .OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChooseUserForTransferUserActivity.start(UserPostsActivity.this, userId, 1);
+                ChooseUserActivity.startChooseUser(UserPostsActivity.this, userId, 1);
                 actionSheetPopup.dismiss();
             }
         });
