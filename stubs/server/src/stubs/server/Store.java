@@ -375,4 +375,8 @@ public class Store {
     public final Map<Long, List<String>> uploadedContacts = new HashMap<>();
     /** The label ids of each account's hobbies. */
     public final Map<Long, List<String>> hobbies = new HashMap<>();
+
+    // ---- function group (V2AuthApi): the other version's main screen ----
+    /** The label count each identity was last told of (getSearchTagUpdates). */
+    public final Map<String, Integer> searchTagsSeen = new HashMap<>();
 }

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: the routes of the other version's sign-up screens (auth group):
 // whether a number has an account, registration by device, SMS code or account-kit token, the
-// settings a new account uploads, and the country of the signed-in account.
+// settings a new account uploads, and the country of the signed-in account; and (function group) the
+// identities of an account and the search-tag news that the other version's main screen asks for.
 package stubs.server;
 
 import com.google.gson.JsonElement;
@@ -133,6 +134,25 @@ class V2AuthApi {
                 }
             }
             throw new ApiError(404, "country unknown");
+        });
+
+        // ---- function group: the other version's main screen (ui/FunctionActivity) ----
+        // the identities of the user's account: the users that share its number (addUserInfo's), else the user alone
+        server.onV2("getAccounts", c -> {
+            User me = store.user(c.l("userId"));
+            com.google.gson.JsonArray identities = new com.google.gson.JsonArray();
+            for (User u : store.users.values()) {
+                boolean sameAccount = u.id == me.id || (!me.mobile.isEmpty()
+                        && me.mobile.equals(u.mobile) && me.countryCode.equals(u.countryCode));
+                if (sameAccount) identities.add(V2FeedApi.identity(u));
+            }
+            return o("_embedded", o("identities", identities));
+        });
+        // whether the search tags (the label dictionary) changed since this identity last asked
+        server.onV2("getSearchTagUpdates", c -> {
+            String identityId = c.s("identityId");
+            Integer seen = store.searchTagsSeen.put(identityId, store.labels.size());
+            return o("searchTagUpdates", seen == null || seen != store.labels.size());
         });
     }
 

@@ -1,5 +1,6 @@
 package com.welretra.radella.ui;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -30,17 +31,21 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
-import com.easemob.chat.EMChat;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.hyphenate.chat.EMClient;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.welretra.radella.R;
-import com.welretra.radella.RadellaApplication;
+import com.sytavik.welretra.repository.UserSessionManager;
+import com.welretra.radella.im.ImHelper;
+import com.welretra.radella.widget.ConfirmDialogFragment;
+import com.welretra.radella.util.PlayStoreHelper;
+import com.welretra.radella.model.bean.CooperatorBean;
 import com.welretra.radella.base.BaseActivity;
 import com.welretra.radella.model.AccountManager;
 import com.welretra.radella.model.ApiCallback;
-import com.welretra.radella.model.BaseHttpCallback;
 import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.AppUpdateBean;
 import com.welretra.radella.model.bean.FriendTrendsUpdateBean;
@@ -51,26 +56,29 @@ import com.welretra.radella.model.bean.SettingBean;
 import com.welretra.radella.model.bean.TheLevelBean;
 import com.welretra.radella.model.bean.UserBean;
 import com.welretra.radella.model.bean.UserInfoBean;
-import com.welretra.radella.model.cache.init.AppInitializer;
+import com.welretra.radella.model.db.AppInitializer;
 import com.welretra.radella.model.event.AddAccountEvent;
-import com.welretra.radella.model.event.ChangeLanguageEvent;
+import app.event.LanguageChangedEvent;
+import app.locale.ArabicCheck;
+import app.locale.LocaleManager2;
 import com.welretra.radella.model.event.HomeBackTopEvent;
 import com.welretra.radella.model.event.ModifyUserInfo;
-import com.welretra.radella.model.local.BlockManager;
-import com.welretra.radella.model.local.ContactStatusHelper;
-import com.welretra.radella.model.local.NotificationRecordStore;
+import com.welretra.radella.cache.BlockManager;
+import com.welretra.radella.model.db.ContactStatusHelper;
+import com.welretra.radella.model.db.NotificationRecordStore;
 import com.welretra.radella.ui.authorize.HobbyActivity;
+import com.welretra.radella.ui.authorize.RegisterCompleteActivity;
 import com.welretra.radella.ui.common.Router;
 import com.welretra.radella.ui.contacts.channel.ChannelActivity;
 import com.welretra.radella.ui.home.ContactsFragment;
-import com.welretra.radella.ui.home.HomeFragment;
-import com.welretra.radella.ui.home.MessageFragment;
+import com.welretra.radella.ui.home.ChatTabFragment;
+import com.welretra.radella.ui.home.HomeTabFragment;
 import com.welretra.radella.ui.home.MineFragment;
 import com.welretra.radella.ui.home.search.discovery.SearchGuideNewActivity;
 import com.welretra.radella.ui.mine.AddAccountActivity;
 import com.welretra.radella.ui.mine.setting.SettingActivity;
-import com.welretra.radella.ui.post.ChoosePicActivity;
-import com.welretra.radella.ui.post.PostDetailsActivity;
+import com.welretra.radella.ui.post.postdetail.PostDetailActivity;
+import com.welretra.radella.ui.post.publishpost.PublishPostActivity;
 import com.welretra.radella.ui.readpoint.ContactRelationEvent;
 import com.welretra.radella.ui.readpoint.ContactUpdateEvent;
 import com.welretra.radella.ui.readpoint.HotReadPoint;
@@ -78,7 +86,6 @@ import com.welretra.radella.ui.readpoint.NewChatMessageEvent;
 import com.welretra.radella.ui.readpoint.NewFriendTracker;
 import com.welretra.radella.ui.readpoint.ReadPointEvent;
 import com.welretra.radella.ui.readpoint.ReadPointTags;
-import com.welretra.radella.ui.welcome.CheckUpdateService;
 import com.welretra.radella.utils.AppUtils;
 import com.welretra.radella.utils.ErrorReporter;
 import com.welretra.radella.utils.OperateTypes;
@@ -102,7 +109,7 @@ public class FunctionActivity extends BaseActivity {
     private boolean searchTagUpdates;//是否有新的搜索
     private MineFragment mineFragment = null;//自定义我的页面fragment
     private ContactsFragment contactsFragment = null;//自定义联系人页面fragment
-    private MessageFragment messageFragment = null;//自定义聊天列表页面
+    private ChatTabFragment messageFragment = null;//自定义聊天列表页面
 
     private ImageView backgroundImage;//侧滑头像背景
     private WelretraAvatarImageView avatarImage;//侧滑用户头像
@@ -120,9 +127,10 @@ public class FunctionActivity extends BaseActivity {
         setContentView(R.layout.activity_main2);
         // Cooperator targets open on top of this activity, which still finishes its own setup
         // below. operateType must be non-null.
-        if (RadellaApplication.cooperatorInfo != null) {
-            String operateType = RadellaApplication.cooperatorInfo.getOperateType();
-            String operateId = RadellaApplication.cooperatorInfo.getOperateId();
+        CooperatorBean cooperatorInfo = RegisterCompleteActivity.cooperator;
+        if (cooperatorInfo != null) {
+            String operateType = cooperatorInfo.getOperateType();
+            String operateId = cooperatorInfo.getOperateId();
             LogUtils.debug("cooperator-->>跳转");
 
             //跳转频道
@@ -132,7 +140,7 @@ public class FunctionActivity extends BaseActivity {
             }
             //跳转帖子详情
             else if (operateType.equals(OperateTypes.POST)) {
-                PostDetailsActivity.start(this, operateId);
+                PostDetailActivity.start(this, Long.parseLong(operateId), 0L);
                 LogUtils.debug("cooperator-->>跳转帖子详情");
             }
         }
@@ -145,13 +153,13 @@ public class FunctionActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        UserBean currentUser = RadellaApplication.loadCurrentUser(this);
+        UserBean currentUser = RegisterCompleteActivity.currentUser;
         // Marks the tour completed on the loaded user object. It is saved only when
         // shouldHandleIntent is false.
         if (currentUser != null && !currentUser.getTourCompleted()) {
             currentUser.setTourCompleted(true);
             if (!shouldHandleIntent) {
-                RadellaApplication.saveCurrentUser(this, currentUser);
+                RegisterCompleteActivity.currentUser = currentUser;
                 shouldHandleIntent = true;
             }
         }
@@ -164,12 +172,12 @@ public class FunctionActivity extends BaseActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChoosePicActivity.start(FunctionActivity.this);
+                PublishPostActivity.start(FunctionActivity.this, null);
             }
         });
 
-        if (RadellaApplication.getIdentityId() != null) {
-            Crashlytics.setUserIdentifier(RadellaApplication.getIdentityId());
+        if (identityId(this) != null) {
+            Crashlytics.setUserIdentifier(identityId(this));
         }
 
 
@@ -207,7 +215,7 @@ public class FunctionActivity extends BaseActivity {
         loadAccounts();
 
         fetchSearchTagUpdates();
-        AppInitializer.init(RadellaApplication.getIdentityId());
+        AppInitializer.init(identityId(this));
 
         EventBus.getDefault().register(this);
         tabView.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -238,15 +246,15 @@ public class FunctionActivity extends BaseActivity {
 
             }
         });
-        BlockManager.load(RadellaApplication.getIdentityId());
-        EMChat.getInstance().setAppInited();
+        BlockManager.load(identityId(this));
+        EMClient.getInstance().chatManager().loadAllConversations();
 
         checkAppUpdate();
     }
 
     public void fetchSearchTagUpdates() {
         ApiService2 api = ApiService2.getInstance();
-        api.getSearchTagUpdates(RadellaApplication.getIdentityId()).enqueue(new BaseHttpCallback<SearchTagUpdatesBean>() {
+        api.getSearchTagUpdates(identityId(this)).enqueue(new ApiCallback<SearchTagUpdatesBean>() {
             @Override
             public void onSuccess(SearchTagUpdatesBean tagUpdates) {
                 if (tagUpdates != null) {
@@ -323,7 +331,7 @@ public class FunctionActivity extends BaseActivity {
         if (app != null) {
             if (app.isUpdate()) {
                 if (!app.isUpdateDialogShow()) {
-                    CheckUpdateService.start(this, app.isForeUpdate());
+                    showUpdateDialog(app.isForeUpdate());
                     app.setUpdateDialogShow(true);
                     PrefUtils.saveAppUpdate(app);
                 }
@@ -338,10 +346,10 @@ public class FunctionActivity extends BaseActivity {
         SettingBean settingBean = PrefUtils.getSettings();
         if (settingBean == null) {
             ApiService2 api = ApiService2.getInstance();
-            api.getSettings(RadellaApplication.getCurrentUser().getId()).enqueue(new ApiCallback<SettingBean>() {
+            api.getSettings(identityId(this)).enqueue(new ApiCallback<SettingBean>() {
                 @Override
                 public void onSuccess(SettingBean settingBean) {
-                    PrefUtils.saveSettings(settingBean);
+                    PrefUtils.saveSetting(settingBean);
                 }
 
                 @Override
@@ -376,15 +384,15 @@ public class FunctionActivity extends BaseActivity {
         if (accounts == null || accounts.getEmbedded() == null || accounts.getEmbedded()
                 .getIdentities() == null || accounts.getEmbedded().getIdentities().size() == 0) {
             //本地数据为空需要网络加载
-            if (RadellaApplication.getCurrentUser() == null) {
+            if (UserSessionManager.getInstance(this).getCurrentUser() == null) {
                 //当前账户为空
-                RadellaApplication.getInstance().logoutFromSession();
+                UserSessionManager.getInstance(this).logout(this).subscribe();
                 return;
             }
 
             ApiService2 api = ApiService2.getInstance();
             //获取当前用户的所有角色
-            api.getAccounts(RadellaApplication.getCurrentUser().getId()).enqueue(new ApiCallback<WelretraAccountsBean>() {
+            api.getAccounts(identityId(this)).enqueue(new ApiCallback<WelretraAccountsBean>() {
                 @Override
                 public void onSuccess(WelretraAccountsBean welretraAccountsBean) {
                     AccountManager.getInstance().setAccounts(welretraAccountsBean);
@@ -441,7 +449,7 @@ public class FunctionActivity extends BaseActivity {
 
         // The intent is only handled once user info is loaded. Any exception from routing is
         // logged so it cannot break resume.
-        if (shouldHandleIntent && RadellaApplication.getUserInfo() != null) {
+        if (shouldHandleIntent && PrefUtils.getUserInfo() != null) {
             try {
                 handleIntent(getIntent());
             } catch (Exception e) {
@@ -449,11 +457,11 @@ public class FunctionActivity extends BaseActivity {
             }
         }
 
-        if (messageFragment != null && messageFragment.isReady()) {
+        if (messageFragment != null && messageFragment.isAdded()) {
         }
 
         if (messageFragment != null) {
-            setMessageBadgeCount(messageFragment.getUnreadCount());
+            setMessageBadgeCount(ImHelper.getUnreadCount());
         }
     }
 
@@ -472,7 +480,7 @@ public class FunctionActivity extends BaseActivity {
         LogUtils.debug("FunctionActivity_Intent", intent);
 
         String targetId = intent.getStringExtra("targetId");
-        String currentIdentityId = RadellaApplication.getIdentityId();
+        String currentIdentityId = identityId(this);
 
         // A targetId naming an identity other than the active one means the intent belongs to
         // another role. That role is made active first, and the intent is then replayed. Without
@@ -504,10 +512,7 @@ public class FunctionActivity extends BaseActivity {
 
                         // Order matters: user info and theme are saved before the restart, so the
                         // new instance comes up under the switched role and its theme.
-                        RadellaApplication.saveUserInfo(t);
-                        int theme = ThemeUtils.getThemeResId(t.getThemeColor(),
-                                FunctionActivity.this);
-                        RadellaApplication.getInstance().setThemeResId(theme);
+                        switchIdentity(FunctionActivity.this, t);
 
                         // The same intent, with targetId and key_intent_class still attached,
                         // restarts this activity in a fresh task under the new role. There the
@@ -565,7 +570,7 @@ public class FunctionActivity extends BaseActivity {
     private void applyLayoutDirection() {
         // RTL is chosen only when the stored language equals the R.string.arabic text; any other
         // value gives LTR.
-        if (RadellaApplication.getInstance().getLanguage().equals(getString(R.string.arabic))) {
+        if (ArabicCheck.isArabic(this)) {
             drawerLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         } else {
             drawerLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -604,8 +609,7 @@ public class FunctionActivity extends BaseActivity {
 
                 // The active identity fills the drawer header, title and friend list, and is never
                 // added as a menu item. Every other identity becomes one menu entry.
-                if (current.getId().equals(RadellaApplication.getIdentityId())) {
-                    RadellaApplication.saveUserInfo(current);
+                if (current.getId().equals(identityId(this))) {
                     if (nameText == null) {
                         nameText = (TextView) findViewById(R.id.tv_name);
                     }
@@ -624,11 +628,11 @@ public class FunctionActivity extends BaseActivity {
                     if (background != null && !TextUtils.isEmpty(background.getUrl()) && !isDestroyed()) {
                         try {
                             //设置背景图片
-                            i_2.a(this)
-                                    .a(background.getUrl())
-                                    .a(R.drawable.bg_default)
-                                    .a()
-                                    .a(backgroundImage);
+                            Glide.with(this)
+                                    .load(background.getUrl())
+                                    .placeholder(R.drawable.bg_default)
+                                    .centerCrop()
+                                    .into(backgroundImage);
                         } catch (OutOfMemoryError e) {
                             LogUtils.error(e);
                         }
@@ -636,9 +640,7 @@ public class FunctionActivity extends BaseActivity {
                         backgroundImage.setImageResource(R.drawable.bg_default);
                     }
 
-                    setTitle(RadellaApplication.getUserInfo().getUsername());//设置activity名字
-
-                    RadellaApplication.loadFriends(RadellaApplication.getUserInfo().getId());
+                    setTitle(current.getUsername());//设置activity名字
                 } else {
                     addAccountMenuItem(current);
                 }
@@ -672,13 +674,13 @@ public class FunctionActivity extends BaseActivity {
      * mine. Adding or reordering tabs means updating every hardcoded index.
      */
     private void setupTabs() {
-        String currentUserId = RadellaApplication.getIdentityId();
+        String currentUserId = identityId(this);
         //初始化联动的tablayout
         tabView.setTabLayout(tabLayout);
-        mineFragment = MineFragment.newInstance(currentUserId);
-        contactsFragment = ContactsFragment.newInstance(currentUserId);
-        messageFragment = MessageFragment.newInstance(currentUserId);
-        tabView.addTab(getString(R.string.home), HomeFragment.newInstance());
+        mineFragment = MineFragment.newInstance(3, getString(R.string.mine));
+        contactsFragment = new ContactsFragment();
+        messageFragment = ChatTabFragment.newInstance(1, getString(R.string.message));
+        tabView.addTab(getString(R.string.home), HomeTabFragment.newInstance(0, getString(R.string.home)));
         tabView.addTab(getString(R.string.message), messageFragment);
         tabView.addTab(getString(R.string.contacts), contactsFragment);
         tabView.addTab(getString(R.string.mine), mineFragment);
@@ -692,7 +694,7 @@ public class FunctionActivity extends BaseActivity {
         //第一个tab默认为选中状态
         setTabSelectedAlpha(tabLayout.getTabAt(0), true);
         //添加google analytics事件
-        Tracker tracker = RadellaApplication.getInstance().getTracker();
+        Tracker tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.tracker_config);
         // The listener below does not fire for the default selection, so the initial home tab is
         // tracked here with label 0.
         HitBuilders.EventBuilder sOutBuilder = new HitBuilders.EventBuilder("主页", "主页TAB");
@@ -705,7 +707,7 @@ public class FunctionActivity extends BaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 super.onTabSelected(tab);
-                Tracker tracker = RadellaApplication.getInstance().getTracker();
+                Tracker tracker = GoogleAnalytics.getInstance(FunctionActivity.this).newTracker(R.xml.tracker_config);
                 HitBuilders.EventBuilder sOutBuilder = new HitBuilders.EventBuilder("主页", "主页TAB");
                 tracker.send(sOutBuilder.setLabel("功能：" + tab.getPosition()).build());
                 LogUtils.debug("tablayout-->>onTabSelected-->>" + tab.getPosition());
@@ -771,7 +773,7 @@ public class FunctionActivity extends BaseActivity {
             TextView dotCount = view.findViewById(R.id.tv_tab_dot);
             dotCount.setBackground(createDotDrawable());
 
-            UserInfoBean currentUser = RadellaApplication.getUserInfo();
+            UserInfoBean currentUser = PrefUtils.getUserInfo();
             // The mine tab shows a dot if it has a pending read point or if the active user has no
             // avatar.
             if ((index == 3 && NewFriendTracker.hasMineReadPoint()) || (index == 3 && currentUser != null && currentUser.getAvatar() == null)) {
@@ -784,7 +786,7 @@ public class FunctionActivity extends BaseActivity {
             // plus notification unread, shown up to 99. Example: 150 shows "99+".
             if (index == 2) {
                 dot.setVisibility(View.GONE);
-                long importantContactCount = ContactStatusHelper.getUnreadCount(RadellaApplication.getIdentityId()) +
+                long importantContactCount = ContactStatusHelper.getUnreadCount(identityId(this)) +
                         NotificationRecordStore.getUnreadCount();
 
                 if (importantContactCount > 0) {
@@ -1079,7 +1081,7 @@ public class FunctionActivity extends BaseActivity {
 
     public void clickContacts(View view) {
         if (contactsFragment != null) {
-            contactsFragment.handleClick(view);
+            contactsFragment.refresh(this);
         }
     }
 
@@ -1163,7 +1165,9 @@ public class FunctionActivity extends BaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            RadellaApplication.getInstance().restartWithTheme(account);
+                            switchIdentity(FunctionActivity.this, account);
+                            startActivity(Intent.makeRestartActivityTask(
+                                    new ComponentName(FunctionActivity.this, FunctionActivity.class)));
                             overridePendingTransition(R.anim.slide_in_from_right,
                                     R.anim.slide_out_to_left);
                         }
@@ -1177,6 +1181,29 @@ public class FunctionActivity extends BaseActivity {
                 return true;
             }
         });
+    }
+
+    /** The signed-in identity: the session's user id. */
+    private static String identityId(Context context) {
+        return String.valueOf(UserSessionManager.getInstance(context).getUserId());
+    }
+
+    /** Makes the identity the session's user, under its theme colour. */
+    private static void switchIdentity(Context context, UserInfoBean identity) {
+        UserSessionManager.getInstance(context).switchUser(context, Long.parseLong(identity.getId()))
+                .subscribe(result -> { }, LogUtils::error);
+        context.getApplicationContext().setTheme(ThemeUtils.getThemeResId(identity.getThemeColor(), context));
+    }
+
+    /** The app's update prompt: the store listing opens on confirm. */
+    private void showUpdateDialog(boolean forceUpdate) {
+        ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(getString(R.string.upgrade_tip), forceUpdate, false);
+        dialog.getResultLiveData().observe(this, confirmed -> {
+            if (confirmed != null && confirmed) {
+                PlayStoreHelper.openStoreListing(this);
+            }
+        });
+        dialog.show3(getSupportFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
     }
 
     //总启动页面
@@ -1194,20 +1221,19 @@ public class FunctionActivity extends BaseActivity {
         try {
             Intent intent = new Intent();
             //检验是不是第一次登陆该应用
-            if (RadellaApplication.getCurrentUser().getTourCompleted()) {
+            if (RegisterCompleteActivity.currentUser.getTourCompleted()) {
                 //不是初次登陆
                 intent.setClass(context, FunctionActivity.class);
                 // With a pending channel or post id, this activity is not started here. Once the
                 // accounts are loaded, the pending channel wins over the pending post.
-                if (!TextUtils.isEmpty(RadellaApplication.pendingChannelId) ||
-                        !TextUtils.isEmpty(RadellaApplication.pendingPostId)) {
+                if (!TextUtils.isEmpty(HobbyActivity.pendingChannelId) ||
+                        !TextUtils.isEmpty(HobbyActivity.pendingPostId)) {
                     final WelretraAccountsBean account = AccountManager.getInstance().getAccounts();
                     if (account == null || account.getEmbedded() == null || account
                             .getEmbedded().getIdentities() == null || account
                             .getEmbedded().getIdentities().size() == 0) {
                         ApiService2 api = ApiService2.getInstance();
-                        api.getAccounts(RadellaApplication
-                                .getCurrentUser().getId()).enqueue(new ApiCallback<WelretraAccountsBean>() {
+                        api.getAccounts(identityId(context)).enqueue(new ApiCallback<WelretraAccountsBean>() {
                             @Override
                             public void onSuccess(WelretraAccountsBean welretraAccountsBean) {
                                 AccountManager.getInstance().setAccounts(welretraAccountsBean);
@@ -1221,19 +1247,13 @@ public class FunctionActivity extends BaseActivity {
                                             continue;
                                         }
 
-                                        if (current.getId().equals(RadellaApplication
-                                                .getIdentityId())) {
-                                            RadellaApplication.saveUserInfo(current);
-                                            RadellaApplication.loadFriends(
-                                                    RadellaApplication.getUserInfo().getId());
-                                        }
                                     }
                                     // The channel id is checked first, so when both ids are set
                                     // only the channel opens.
-                                    if (!TextUtils.isEmpty(RadellaApplication.pendingChannelId)) {
-                                        ChannelActivity.start(context, RadellaApplication.pendingChannelId);
-                                    } else if (!TextUtils.isEmpty(RadellaApplication.pendingPostId)) {
-                                        PostDetailsActivity.start(context, RadellaApplication.pendingPostId);
+                                    if (!TextUtils.isEmpty(HobbyActivity.pendingChannelId)) {
+                                        ChannelActivity.start(context, HobbyActivity.pendingChannelId);
+                                    } else if (!TextUtils.isEmpty(HobbyActivity.pendingPostId)) {
+                                        PostDetailActivity.start(context, Long.parseLong(HobbyActivity.pendingPostId), 0L);
                                     }
                                 }
                             }
@@ -1262,7 +1282,7 @@ public class FunctionActivity extends BaseActivity {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 if (!list.get(i).getId().equals(
-                        RadellaApplication.getIdentityId())) {
+                        identityId(this))) {
                     if (PrefUtils.getNewFriendCount(list.get(i).getId()) > 0) {
                         switchToMineTab();
                         Log.d(TAG, "initFriends: " + list.get(i).getUsername());
@@ -1277,7 +1297,7 @@ public class FunctionActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Re-applies the stored language after a configuration change.
-        RadellaApplication.getInstance().setLanguage(RadellaApplication.getInstance().getLanguage());
+        LocaleManager2.getInstance().applyLocale(getApplicationContext());
     }
 
     @Subscribe
@@ -1303,7 +1323,7 @@ public class FunctionActivity extends BaseActivity {
 
     //语言修改事件
     @Subscribe
-    public void onEvent(ChangeLanguageEvent event) {
+    public void onEvent(LanguageChangedEvent event) {
         // The activity restarts with its own intent and no animation, so strings and layout
         // direction are loaded again in the new language.
         Intent intent = getIntent();
@@ -1318,7 +1338,7 @@ public class FunctionActivity extends BaseActivity {
         // For the active identity, the contacts badge is recomputed. For any other identity, its
         // read point is marked, and the mine read point is marked too unless tab 3 is already
         // showing.
-        if (RadellaApplication.getIdentityId().equals(event.identityId)) {
+        if (identityId(this).equals(event.identityId)) {
             long importantContactCount = ContactStatusHelper.getUnreadCount(event.identityId) + NotificationRecordStore.getUnreadCount();
             setContactsBadgeCount(importantContactCount);
         } else {
@@ -1334,7 +1354,7 @@ public class FunctionActivity extends BaseActivity {
     public void onEvent(ContactRelationEvent event) {
         // The identity read point is marked whatever the identity, including the active one.
         NewFriendTracker.markIdentityReadPoint(event.identityId);
-        if (event.identityId.equals(RadellaApplication.getUserInfo().getId())) {
+        if (event.identityId.equals(PrefUtils.getUserInfo().getId())) {
             long importantContactCount = ContactStatusHelper.getUnreadCount(event.identityId) + NotificationRecordStore.getUnreadCount();
             setContactsBadgeCount(importantContactCount);
         } else {
@@ -1357,7 +1377,7 @@ public class FunctionActivity extends BaseActivity {
     public void onEvent(ModifyUserInfo modifyUserInfo) {
         // The title comes from the saved user info. The event's account is then written into
         // AccountManager before the drawer is rebuilt from it.
-        setTitle(RadellaApplication.getUserInfo().getUsername());
+        setTitle(modifyUserInfo.getEvent().getUsername());
         UserInfoBean event = modifyUserInfo.getEvent();
         AccountManager.getInstance().updateAccount(event);
         Menu menu = getDrawerMenu();
@@ -1373,19 +1393,19 @@ public class FunctionActivity extends BaseActivity {
                 + event.identityId);
         // The message badge is read from the fragment on the UI thread. For another identity, the
         // mine dot is shown only when tab 3 is not current.
-        if (RadellaApplication.getIdentityId().equals(event.identityId)) {
+        if (identityId(this).equals(event.identityId)) {
             LogUtils.debug(ReadPointTags.TAG, "show new message read point: " + event.identityId);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (messageFragment != null) {
-                        setMessageBadgeCount(messageFragment.getUnreadCount());
+                        setMessageBadgeCount(ImHelper.getUnreadCount());
                     }
                 }
             });
         } else {
             if (tabView.getViewPager().getCurrentItem() != 3
-                    && !RadellaApplication.getIdentityId().equals(event.identityId)) {
+                    && !identityId(this).equals(event.identityId)) {
                 NewFriendTracker.markMineReadPoint();
                 LogUtils.debug(ReadPointTags.TAG, "show mine read point: " + event.identityId);
                 runOnUiThread(new Runnable() {
@@ -1404,7 +1424,7 @@ public class FunctionActivity extends BaseActivity {
         // Hot counts are stored for every identity. Only the active identity's count appears in
         // the toolbar, so only then is the menu refreshed.
         HotReadPoint.update(event.identityId, event.count);
-        if (RadellaApplication.getIdentityId().equals(event.identityId)) {
+        if (identityId(this).equals(event.identityId)) {
             supportInvalidateOptionsMenu();
         } else {
             if (tabView.getViewPager().getCurrentItem() != 3) {

@@ -109,6 +109,11 @@ public class PrefUtils {
         return setting != null ? setting : new SettingBean();
     }
 
+    /** The settings saved on this device, or null before any were saved. */
+    public static SettingBean getSettings() {
+        return read("setting", SettingBean.class);
+    }
+
     public static void saveSetting(SettingBean setting) {
         write("setting", setting);
     }

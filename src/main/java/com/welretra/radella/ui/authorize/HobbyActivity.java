@@ -55,8 +55,8 @@ public class HobbyActivity extends BaseListActivity {
     private TextView countText;
 
     /** A channel or post to open once sign-up ends (RadellaApplication kept them; it stays out). */
-    static String pendingChannelId;
-    static String pendingPostId;
+    public static String pendingChannelId;
+    public static String pendingPostId;
 
     @Override
     protected void setupWindow() {

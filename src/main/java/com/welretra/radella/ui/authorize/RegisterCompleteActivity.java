@@ -38,11 +38,11 @@ import org.greenrobot.eventbus.EventBus;
 public class RegisterCompleteActivity extends BaseActivity2 {
 
     /** The partner that brought the user (kept for the app's run, as RadellaApplication kept it). */
-    static CooperatorBean cooperator;
+    public static CooperatorBean cooperator;
 
     RegisterCompleteBinding binding;
-    /** The account that the register call answered. */
-    private UserBean currentUser;
+    /** The account that the register call answered (kept for the app's run; the main screen reads its tour flag). */
+    public static UserBean currentUser;
 
     @Override
     public void inflateBinding() {

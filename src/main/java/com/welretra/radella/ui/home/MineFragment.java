@@ -162,6 +162,20 @@ public class MineFragment extends BaseEventFragment {
         reloadUserInfo();
     }
 
+    /** A click on one of this page's views (the host screen's click handler hands it on). */
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.icon || id == R.id.nickname || id == R.id.description) {
+            openProfile();
+        } else if (id == R.id.post_item) {
+            openPostList();
+        } else if (id == R.id.followee_item) {
+            openFollowee();
+        } else if (id == R.id.fans_item) {
+            openFans();
+        }
+    }
+
     public static MineFragment newInstance(int position, String title) {
         MineFragment fragment = new MineFragment();
         return fragment;
