@@ -43,7 +43,7 @@ import com.welretra.radella.im.ImHelper;
 import com.welretra.radella.widget.ConfirmDialogFragment;
 import com.welretra.radella.util.PlayStoreHelper;
 import com.welretra.radella.model.bean.CooperatorBean;
-import com.welretra.radella.base.BaseActivity;
+import com.sytavik.welretra.lib.ui.LoginGuardActivity;
 import com.welretra.radella.model.AccountManager;
 import com.welretra.radella.model.ApiCallback;
 import com.welretra.radella.model.api.ApiService2;
@@ -101,7 +101,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class FunctionActivity extends BaseActivity {
+public class FunctionActivity extends LoginGuardActivity {
 
     public static final String TAG = FunctionActivity.class.getSimpleName() + "-->>";
     private TabView tabView;//滑动Tab
@@ -503,12 +503,12 @@ public class FunctionActivity extends BaseActivity {
             // and no forwarding.
             if (target != null) {
                 //切换role
-                showProgressDialog();
+                showProgress();
                 final UserInfoBean t = target;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgressDialog();
+                        hideProgress();
 
                         // Order matters: user info and theme are saved before the restart, so the
                         // new instance comes up under the switched role and its theme.

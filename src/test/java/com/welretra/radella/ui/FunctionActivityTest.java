@@ -1,0 +1,175 @@
+package com.welretra.radella.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.view.GravityCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+import com.welretra.radella.AppTests;
+import com.welretra.radella.R;
+import com.welretra.radella.im.ImApp;
+import com.welretra.radella.model.AccountManager;
+import com.welretra.radella.model.bean.CooperatorBean;
+import com.welretra.radella.model.bean.UserBean;
+import com.welretra.radella.ui.authorize.HobbyActivity;
+import com.welretra.radella.ui.authorize.RegisterCompleteActivity;
+import com.welretra.radella.ui.home.ChatTabFragment;
+import com.welretra.radella.ui.home.HomeTabFragment;
+import com.welretra.radella.ui.home.MineFragment;
+import com.welretra.radella.ui.post.postdetail.PostDetailActivity;
+import com.welretra.radella.ui.readpoint.NewChatMessageEvent;
+import com.welretra.radella.utils.PrefUtils;
+import com.welretra.radella.widget.TabView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The other version's main screen: its tabs, badges, drawer and the post a link left pending. */
+@RunWith(RobolectricTestRunner.class)
+public class FunctionActivityTest {
+    @BeforeClass
+    public static void backend() {
+        AppTests.backend();
+    }
+
+    private long me;
+
+    @Before
+    public void signIn() throws Exception {
+        AppTests.grantPermissions();
+        me = ImApp.signIn();
+        AccountManager.getInstance().setAccounts(null);
+    }
+
+    private static FunctionActivity open() {
+        return Robolectric.buildActivity(FunctionActivity.class).setup().get();
+    }
+
+    private static ViewPager pager(FunctionActivity activity) {
+        return ((TabView) activity.findViewById(R.id.tab_view)).getViewPager();
+    }
+
+    @Test
+    public void opensOnTheHomeTabUnderTheSignedInIdentity() {
+        ShellTests.server().store.user(me).nickname = "function-" + me;
+        FunctionActivity activity = open();
+        ViewPager pager = pager(activity);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(((TabView.TabPagerAdapter) pager.getAdapter()).getItem(0) instanceof HomeTabFragment);
+        // the account's identities come from the server; the signed-in one names the screen
+        AppTests.waitFor(() -> ("function-" + me).contentEquals(activity.getTitle()));
+        assertEquals(1, AccountManager.getInstance().getAccounts().getEmbedded().getIdentities().size());
+    }
+
+    @Test
+    public void eachTabShowsItsPageAndThePostButtonOnlyOnHome() {
+        FunctionActivity activity = open();
+        TabLayout tabs = activity.findViewById(R.id.sliding_tabs_toolbar);
+        ViewPager pager = pager(activity);
+        tabs.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(((TabView.TabPagerAdapter) pager.getAdapter()).getItem(1) instanceof ChatTabFragment);
+        assertEquals(View.GONE, activity.getFab().getVisibility());
+        tabs.getTabAt(3).select();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, pager.getCurrentItem());
+        assertTrue(((TabView.TabPagerAdapter) pager.getAdapter()).getItem(3) instanceof MineFragment);
+        tabs.getTabAt(0).select();
+        assertEquals(View.VISIBLE, activity.getFab().getVisibility());
+    }
+
+    @Test
+    public void aNewChatMessageShowsTheUnreadCountOnTheMessageTab() {
+        FunctionActivity activity = open();
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setFrom(String.valueOf(ShellTests.server().store.newUser(1).id));
+        message.setTo(String.valueOf(me));
+        message.addBody(new EMTextMessageBody("hello"));
+        EMClient.getInstance().chatManager().saveMessage(message);
+
+        EventBus.getDefault().post(new NewChatMessageEvent(String.valueOf(me)));
+        ShadowLooper.idleMainLooper();
+        TabLayout tabs = activity.findViewById(R.id.sliding_tabs_toolbar);
+        TextView count = tabs.getTabAt(1).getCustomView().findViewById(R.id.tv_tab_dot);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals("1", count.getText().toString());
+    }
+
+    /** Runs the drawer's slide to its end (the view is never drawn here, which would drive it). */
+    private static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+        }
+    }
+
+    @Test
+    public void theFirstStartOpensTheDrawerAndBackClosesItBeforeLeaving() {
+        PrefUtils.putBoolean("draw_layout_has_show", false);
+        FunctionActivity activity = open();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        activity.onBackPressed();
+        settle(drawer);
+        assertFalse(activity.isFinishing());
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPendingPostOpensThePostScreenOnceTheAccountsAreLoaded() {
+        FunctionActivity activity = open();
+        // the screen's own account load ends first; then none are loaded when the sign-in ends
+        AppTests.waitFor(() -> AccountManager.getInstance().getAccounts() != null);
+        AccountManager.getInstance().setAccounts(null);
+        RegisterCompleteActivity.currentUser = new Gson().fromJson("{\"tourCompleted\":true}", UserBean.class);
+        HobbyActivity.pendingPostId = "42";
+        try {
+            FunctionActivity.launchWithSetup(activity);
+            AppTests.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PostDetailActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(42L, next.getLongExtra("postId", 0));
+        } finally {
+            RegisterCompleteActivity.currentUser = null;
+            HobbyActivity.pendingPostId = null;
+        }
+    }
+
+    @Test
+    public void aPartnersPostLinkOpensThePostOverTheMainScreen() {
+        RegisterCompleteActivity.cooperator = new Gson().fromJson("{\"operateType\":\"post\",\"operateId\":\"7\"}", CooperatorBean.class);
+        try {
+            FunctionActivity activity = open();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PostDetailActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(7L, next.getLongExtra("postId", 0));
+        } finally {
+            RegisterCompleteActivity.cooperator = null;
+        }
+    }
+}
