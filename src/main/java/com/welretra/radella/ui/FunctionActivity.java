@@ -568,8 +568,7 @@ public class FunctionActivity extends LoginGuardActivity {
 
     //设置布局方向
     private void applyLayoutDirection() {
-        // RTL is chosen only when the stored language equals the R.string.arabic text; any other
-        // value gives LTR.
+        // RTL is chosen only when the app's language is Arabic; any other language gives LTR.
         if (ArabicCheck.isArabic(this)) {
             drawerLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         } else {
