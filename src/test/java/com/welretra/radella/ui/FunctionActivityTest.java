@@ -36,6 +36,8 @@ import com.welretra.radella.widget.TabView;
 
 import java.util.concurrent.TimeUnit;
 
+import app.event.LanguageChangedEvent;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.Store;
 
 /** The other version's main screen: its tabs, badges, drawer and the post a link left pending. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +119,31 @@ public class FunctionActivityTest {
         TextView count = tabs.getTabAt(1).getCustomView().findViewById(R.id.tv_tab_dot);
         assertEquals(View.VISIBLE, count.getVisibility());
         assertEquals("1", count.getText().toString());
+    }
+
+    @Test
+    public void theUsersSettingsAreFetchedOnceAndThenKept() {
+        ShellTests.server().store.v2Settings.put(me, Store.o("language", "Arabic", "mute", true));
+        open();
+        AppTests.waitFor(() -> PrefUtils.getSettings() != null);
+        assertEquals("Arabic", PrefUtils.getSettings().getLanguage());
+        // a cached copy is not asked for again
+        ShellTests.server().store.v2Settings.put(me, Store.o("language", "English"));
+        AccountManager.getInstance().setAccounts(null);
+        open();
+        // the accounts, asked for after the settings would be, have come; and a little more time
+        AppTests.waitFor(() -> AccountManager.getInstance().getAccounts() != null);
+        long until = System.currentTimeMillis() + 500;
+        AppTests.waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals("Arabic", PrefUtils.getSettings().getLanguage());
+    }
+
+    @Test
+    public void aLanguageChangeReopensTheScreen() {
+        FunctionActivity activity = open();
+        EventBus.getDefault().post(LanguageChangedEvent.create());
+        assertTrue(activity.isFinishing());
+        assertEquals(FunctionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Runs the drawer's slide to its end (the view is never drawn here, which would drive it). */
