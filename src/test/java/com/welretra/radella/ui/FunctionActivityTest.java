@@ -29,6 +29,7 @@ import com.welretra.radella.ui.authorize.RegisterCompleteActivity;
 import com.welretra.radella.ui.home.ChatTabFragment;
 import com.welretra.radella.ui.home.HomeTabFragment;
 import com.welretra.radella.ui.home.MineFragment;
+import com.welretra.radella.ui.home.search.discovery.SearchGuideNewActivity;
 import com.welretra.radella.ui.post.postdetail.PostDetailActivity;
 import com.welretra.radella.ui.readpoint.NewChatMessageEvent;
 import com.welretra.radella.utils.PrefUtils;
@@ -119,6 +120,28 @@ public class FunctionActivityTest {
         TextView count = tabs.getTabAt(1).getCustomView().findViewById(R.id.tv_tab_dot);
         assertEquals(View.VISIBLE, count.getVisibility());
         assertEquals("1", count.getText().toString());
+    }
+
+    /** The screen's toolbar menu as it builds and prepares it (the home tab shows it in its own toolbar). */
+    private static android.view.Menu menu(FunctionActivity activity) {
+        android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    private static int searchDot(android.view.Menu menu) {
+        return menu.findItem(R.id.menu_search).getActionView().findViewById(R.id.tv_tab_dot).getVisibility();
+    }
+
+    @Test
+    public void newSearchTagsShowADotOnSearchUntilItIsOpened() {
+        FunctionActivity activity = open();
+        AppTests.waitFor(() -> searchDot(menu(activity)) == View.VISIBLE);
+        menu(activity).findItem(R.id.menu_search).getActionView().performClick();
+        assertEquals(View.GONE, searchDot(menu(activity)));
+        assertEquals(SearchGuideNewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
