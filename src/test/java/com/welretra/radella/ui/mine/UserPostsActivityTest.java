@@ -1,0 +1,129 @@
+package com.welretra.radella.ui.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.welretra.radella.R;
+import com.welretra.radella.im.ImAppRunner;
+import com.welretra.radella.ui.post.FeedTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.Store;
+
+/** A user's profile: their name and posts, follow and block, and the list of their followers. */
+@RunWith(ImAppRunner.class)
+public class UserPostsActivityTest {
+
+    /** The profile as UserPostsActivity.launch opens it, once it shows the user's name. */
+    private static UserPostsActivity open(Store.User user) {
+        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        UserPostsActivity.launch(host, String.valueOf(user.id));
+        UserPostsActivity profile = FeedTestSupport.startedActivity(UserPostsActivity.class);
+        FeedTestSupport.waitFor(() -> FeedTestSupport.shows(profile.getWindow().getDecorView(), user.nickname));
+        return profile;
+    }
+
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View root, String text) {
+        View view = withText(root, text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static boolean holds(java.util.function.BooleanSupplier storeState) {
+        synchronized (FeedTestSupport.server().store) {
+            return storeState.getAsBoolean();
+        }
+    }
+
+    @Test
+    public void theProfileShowsTheUsersNameAndPosts() {
+        FeedTestSupport.signIn();
+        Store.Post post = FeedTestSupport.seedPost("kites over the dunes");
+        Store.User author;
+        synchronized (FeedTestSupport.server().store) {
+            author = FeedTestSupport.server().store.users.get(post.userId);
+            author.nickname = "Marisol";
+        }
+        UserPostsActivity profile = open(author);
+
+        FeedTestSupport.waitFor(() -> FeedTestSupport.shows(profile.getWindow().getDecorView(), "kites over the dunes"));
+        assertEquals("Marisol", ((Toolbar) profile.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    @Test
+    public void followThenBlockReachTheServer() {
+        Store.User me = FeedTestSupport.signIn();
+        Store.User other;
+        synchronized (FeedTestSupport.server().store) {
+            other = FeedTestSupport.server().store.newUser(0);
+            other.nickname = "Odile";
+        }
+        UserPostsActivity profile = open(other);
+
+        profile.findViewById(R.id.ll_user_post_follow).performClick();
+        FeedTestSupport.waitFor(() -> holds(() -> me.following.contains(other.id) && other.fans.contains(me.id)));
+        // the menu offers unfollow once the server has answered
+        Toolbar toolbar = profile.findViewById(R.id.toolbar);
+        FeedTestSupport.waitFor(() -> toolbar.getMenu().findItem(R.id.action_unfollow) != null
+                && toolbar.getMenu().findItem(R.id.action_unfollow).isVisible());
+
+        shadowOf(profile).clickMenuItem(R.id.item_more);
+        String block = profile.getString(R.string.add_black_list);
+        FeedTestSupport.waitFor(() -> {
+            PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return sheet != null && withText(sheet.getContentView(), block) != null;
+        });
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), block);
+
+        FeedTestSupport.waitFor(() -> holds(() -> me.blocked.contains(other.id)));
+    }
+
+    @Test
+    public void theFollowersListNamesTheFollowersAndOpensTheirProfiles() {
+        FeedTestSupport.signIn();
+        Store.User other;
+        Store.User fan;
+        synchronized (FeedTestSupport.server().store) {
+            other = FeedTestSupport.server().store.newUser(0);
+            other.nickname = "Ilse";
+            fan = FeedTestSupport.server().store.newUser(0);
+            fan.nickname = "Lucia";
+            fan.following.add(other.id);
+            other.fans.add(fan.id);
+        }
+        UserPostsActivity profile = open(other);
+
+        profile.findViewById(R.id.ll_user_post_followers).performClick();
+        UserFollowersActivity followers = FeedTestSupport.startedActivity(UserFollowersActivity.class);
+        View list = followers.getWindow().getDecorView();
+        FeedTestSupport.waitFor(() -> FeedTestSupport.shows(list, "Lucia"));
+
+        tap(list, "Lucia");
+        UserPostsActivity fansProfile = FeedTestSupport.startedActivity(UserPostsActivity.class);
+        assertEquals(String.valueOf(fan.id), fansProfile.getIntent().getStringExtra("id"));
+    }
+}
