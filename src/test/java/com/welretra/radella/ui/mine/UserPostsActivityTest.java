@@ -1,14 +1,17 @@
 package com.welretra.radella.ui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -20,10 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Store;
 
-/** A user's profile: their name and posts, follow and block, and the list of their followers. */
+/** A user's profile: their name and posts, follow (unfollow once confirmed) and block, and the list of their followers. */
 @RunWith(ImAppRunner.class)
 public class UserPostsActivityTest {
 
@@ -100,6 +104,28 @@ public class UserPostsActivityTest {
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), block);
 
         FeedTestSupport.waitFor(() -> holds(() -> me.blocked.contains(other.id)));
+    }
+
+    @Test
+    public void unfollowingWaitsForTheConfirmation() {
+        Store.User me = FeedTestSupport.signIn();
+        Store.User other;
+        synchronized (FeedTestSupport.server().store) {
+            other = FeedTestSupport.server().store.newUser(0);
+            other.nickname = "Bruna";
+            me.following.add(other.id);
+            other.fans.add(me.id);
+        }
+        UserPostsActivity profile = open(other);
+
+        profile.findViewById(R.id.ll_user_post_follow).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(holds(() -> me.following.contains(other.id)));
+
+        profile.findViewById(R.id.ll_user_post_follow).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FeedTestSupport.waitFor(() -> holds(() -> !me.following.contains(other.id) && !other.fans.contains(me.id)));
     }
 
     @Test
