@@ -1,5 +1,6 @@
 package com.welretra.radella.base;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -16,6 +17,9 @@ import com.waynell.videolist.a.a.d;
 import com.waynell.videolist.a.a.e;
 import com.waynell.videolist.a.b.a_2;
 import com.welretra.radella.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 import java.util.ArrayList;
 
@@ -61,6 +65,22 @@ public abstract class BaseActivity3 extends BaseActivity2 {
     protected boolean loadMoreEnabled = true;
 
     protected abstract RecyclerView.Adapter createAdapter();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            // the feed screens receive their @Subscribe events (network back, new posts, edits) while they live
+            EventBus.getDefault().register(this);
+        } catch (EventBusException noSubscriberMethods) {
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 
     @Override
     protected void setContentLayout() {

@@ -11,6 +11,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import app.event.ConnectivityEvent;
+import com.welretra.radella.model.bean.NetChangeBean;
 import core.infra.app.util.NetworkStatus;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,6 +35,7 @@ public class NetStateRegistry extends BroadcastReceiver implements LifecycleObse
 
     private void postNetStateEvent() {
         EventBus.getDefault().post(new ConnectivityEvent(true));
+        EventBus.getDefault().post(new NetChangeBean(true));
     }
 
     private boolean isNetworkAvailable() {

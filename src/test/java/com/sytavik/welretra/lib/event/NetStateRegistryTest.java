@@ -16,6 +16,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 import app.event.ConnectivityEvent;
+import com.welretra.radella.model.bean.NetChangeBean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,6 +33,7 @@ public class NetStateRegistryTest {
     public static class Screen implements LifecycleOwner {
         final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
         int reconnects;
+        int netChanges;
 
         @NonNull
         @Override
@@ -42,6 +44,13 @@ public class NetStateRegistryTest {
         @Subscribe
         public void onEvent(ConnectivityEvent event) {
             reconnects++;
+        }
+
+        @Subscribe
+        public void onEvent(NetChangeBean event) {
+            if (event.isConnection()) {
+                netChanges++;
+            }
         }
     }
 
@@ -72,6 +81,7 @@ public class NetStateRegistryTest {
         network(false);
         network(true);
         assertEquals(2, screen.reconnects);
+        assertEquals(2, screen.netChanges);
         EventBus.getDefault().unregister(screen);
     }
 }

@@ -64,6 +64,13 @@ public class ChannelActivityTest {
                 return channel.followers.contains(String.valueOf(me.id));
             }
         });
+
+        // an edit made on another screen (RefreshChannelEvent) reloads the page
+        synchronized (PeopleTestSupport.SERVER.store) {
+            channel.name = "Renamed channel";
+        }
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.welretra.radella.model.event.RefreshChannelEvent());
+        PeopleTestSupport.waitFor(() -> "Renamed channel".equals(name.getText().toString()));
     }
 
     @Test
