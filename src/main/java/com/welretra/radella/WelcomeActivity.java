@@ -60,9 +60,16 @@ public class WelcomeActivity extends LoginGuardActivity {
     }
 
     /**
-     * A push intent from LinkRouter takes priority; otherwise WelretraActivity is restarted.
+     * A push intent from LinkRouter takes priority; otherwise WelretraActivity is restarted. A tap
+     * on one of the other version's notices ("router") goes to its main screen, FunctionActivity,
+     * which opens the notice's screen (key_intent_class) under the identity it names (targetId).
      */
     private void finishUnlessMain() {
+        if (getIntent().getBooleanExtra("router", false)) {
+            startActivity(new Intent(getIntent()).setClass(this, com.welretra.radella.ui.FunctionActivity.class));
+            finish();
+            return;
+        }
         Intent intent = LinkRouter.intentFromPush(WelcomeActivity.this, getIntent());
         if (intent != null) {
             startActivity(intent);

@@ -25,6 +25,7 @@ import com.welretra.radella.model.AccountManager;
 import com.welretra.radella.model.bean.CooperatorBean;
 import com.welretra.radella.model.bean.UserBean;
 import com.welretra.radella.ui.authorize.HobbyActivity;
+import com.welretra.radella.ui.contacts.ContactsActivity;
 import com.welretra.radella.ui.authorize.RegisterCompleteActivity;
 import com.welretra.radella.ui.home.ChatTabFragment;
 import com.welretra.radella.ui.home.HomeTabFragment;
@@ -210,6 +211,24 @@ public class FunctionActivityTest {
             RegisterCompleteActivity.currentUser = null;
             HobbyActivity.pendingPostId = null;
         }
+    }
+
+    @Test
+    public void aNoticesTapOpensItsScreenThroughTheMainScreen() {
+        // as MyGcmListenerService builds the tap of a notice to the signed-in identity
+        Intent tap = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.welretra.radella.WelcomeActivity.class)
+                .putExtra("router", true).putExtra("key_intent_class", ContactsActivity.class)
+                .putExtra("targetId", String.valueOf(me));
+        com.welretra.radella.WelcomeActivity welcome = Robolectric.buildActivity(com.welretra.radella.WelcomeActivity.class, tap).setup().get();
+        AppTests.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        Intent main = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(FunctionActivity.class.getName(), main.getComponent().getClassName());
+
+        FunctionActivity activity = Robolectric.buildActivity(FunctionActivity.class, main).setup().get();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContactsActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.hasExtra("key_intent_class"));
+        assertFalse(next.hasExtra("targetId"));
     }
 
     @Test
