@@ -41,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 import app.event.LanguageChangedEvent;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,6 +66,12 @@ public class FunctionActivityTest {
     public void signIn() throws Exception {
         AppTests.grantPermissions();
         me = ImApp.signIn();
+        AccountManager.getInstance().setAccounts(null);
+    }
+
+    /** The identities loaded here are this test's user's: later tests in this JVM start without. */
+    @After
+    public void forgetAccounts() {
         AccountManager.getInstance().setAccounts(null);
     }
 
