@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -17,6 +18,12 @@ import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.ContactsManager;
 import com.welretra.radella.im.ImHelper;
+import com.welretra.radella.im.evententity.ContactsEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,27 +64,50 @@ public class ImMessageListenerTest {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    @Test
-    public void aContactsMessageIsNotified() throws Exception {
-        long me = ImApp.signIn();
-        role().allowMessageNotification = true;
-        long other = newUser(me, true);
-        ContactsManager.getInstance().refreshContacts();
-        ImApp.waitFor(() -> ContactsManager.getInstance().isMyContact(other));
-        // the session's own contact sync (started at sign-in) reloads the set once more
-        Thread.sleep(500);
-        ImApp.waitFor(() -> ContactsManager.getInstance().isMyContact(other));
+    /**
+     * Counts the contact syncs that finished: ContactsManager posts this event on its worker after
+     * each (the IM login posts it too, on the main thread).
+     */
+    public static class Syncs {
+        final AtomicInteger done = new AtomicInteger();
 
-        receive(me, other, "are you there");
-        ImApp.waitFor(() -> shadowOf(notifications()).size() == 1);
-        assertTrue(shadowOf(notifications()).getAllNotifications().get(0).extras
-                .getCharSequence("android.text").toString().contains("are you there"));
-        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(String.valueOf(other));
-        assertEquals(1, conversation.getAllMsgCount());
+        @Subscribe
+        public void onContacts(ContactsEvent event) {
+            if (event.objective == ContactsEvent.EventObjective.NOTIFY_CONVERSATION_FRESH
+                    && Looper.myLooper() != Looper.getMainLooper()) {
+                done.incrementAndGet();
+            }
+        }
     }
 
     @Test
-    public void aStrangersMessageIsDroppedWhenStrangersAreNotAllowed() throws Exception {
+    public void aContactsMessageIsNotified() {
+        Syncs syncs = new Syncs();
+        EventBus.getDefault().register(syncs);
+        try {
+            long me = ImApp.signIn();
+            role().allowMessageNotification = true;
+            // the session's own contact sync (started at sign-in) ends before the contact is added
+            ImApp.waitFor(() -> syncs.done.get() > 0);
+            int before = syncs.done.get();
+            long other = newUser(me, true);
+            ContactsManager.getInstance().refreshContacts();
+            ImApp.waitFor(() -> syncs.done.get() > before);
+            assertTrue(ContactsManager.getInstance().isMyContact(other));
+
+            receive(me, other, "are you there");
+            ImApp.waitFor(() -> shadowOf(notifications()).size() == 1);
+            assertTrue(shadowOf(notifications()).getAllNotifications().get(0).extras
+                    .getCharSequence("android.text").toString().contains("are you there"));
+            EMConversation conversation = EMClient.getInstance().chatManager().getConversation(String.valueOf(other));
+            assertEquals(1, conversation.getAllMsgCount());
+        } finally {
+            EventBus.getDefault().unregister(syncs);
+        }
+    }
+
+    @Test
+    public void aStrangersMessageIsDroppedWhenStrangersAreNotAllowed() {
         long me = ImApp.signIn();
         role().allowStrangerMessage = false;
         role().allowMessageNotification = true;
@@ -85,9 +115,10 @@ public class ImMessageListenerTest {
         long other = newUser(me, false);
         receive(me, other, "hello stranger");
 
+        // the login delivered and stored the message; the listener's worker then drops it and its
+        // conversation, and a message it drops is never notified
         ImApp.waitFor(() -> EMClient.getInstance().chatManager().getConversation(String.valueOf(other)) == null);
-        Thread.sleep(200);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(notifications()).size());
         assertNull(EMClient.getInstance().chatManager().getConversation(String.valueOf(other)));
     }
