@@ -223,7 +223,7 @@ public class ChatRowViewHolder2 extends ChatRowViewHolder {
                 public void onClick(View view) {
                     // itemListener is read at click time, not at bind time.
                     if (itemListener != null) {
-                        itemListener.onBubbleClick(message);
+                        itemListener.onMessageClick(view, message);
                     }
                 }
             });

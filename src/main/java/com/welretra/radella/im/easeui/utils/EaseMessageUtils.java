@@ -49,10 +49,11 @@ public final class EaseMessageUtils {
         }
     }
 
-    /** A text message to the conversation carrying one custom attribute, signed with the nickname. */
+    /** A big expression message: its text is the name, its id the key that BigExpressionRow looks up. */
     public static EMMessage createCustomMessage(String conversationId, String key, String value, String nickName) {
         EMMessage message = EMMessage.createTxtSendMessage(value, conversationId);
-        message.setAttribute(key, value);
+        message.setAttribute("em_is_big_expression", true);
+        message.setAttribute("em_expression_id", key);
         if (nickName != null) {
             message.setAttribute("nickname", nickName);
         }

@@ -1,0 +1,196 @@
+package com.welretra.radella.im.chat.chatui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.media.MediaRecorder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.location.places.ui.PlacePicker;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMImageMessageBody;
+import com.hyphenate.chat.EMLocationMessageBody;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMVoiceMessageBody;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.welretra.radella.im.ImApp;
+import com.welretra.radella.im.ImAppRunner;
+import com.welretra.radella.im.R;
+import com.welretra.radella.im.chat.recyclerholder.ViewType;
+import com.welretra.radella.im.easeui.EaseShowBigImageActivity;
+import com.welretra.radella.im.easeui.menu.EaseChatExtendMenu;
+import com.welretra.radella.im.easeui.menu.EaseChatInputMenu;
+import com.welretra.radella.im.easeui.menu.EaseEmojiconPagerView;
+import com.welretra.radella.im.emojicon.EaseEmojicon;
+import com.welretra.radella.im.utils.ImagePermissions;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+/**
+ * ChatActivity's other messages: a picked picture and a picked place are sent and, tapped, open the
+ * picture and the map; a big expression and a held press-to-speak are sent.
+ */
+@RunWith(ImAppRunner.class)
+public class ChatMediaTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private ChatActivity openChat(long other) {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(playServices);
+        shadowOf(app).grantPermissions(ImagePermissions.getCameraPermissions());
+        shadowOf(app).grantPermissions(ImagePermissions.getLocationPermissions());
+        shadowOf(app).grantPermissions(ImagePermissions.getAudioStoragePermissions());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivityTest.chatIntent(other, EMConversation.EMConversationType.Chat)).setup().get();
+        EaseChatExtendMenu extend = ImApp.find(chat.getWindow().getDecorView(), EaseChatInputMenu.class).getExtendMenu();
+        ImApp.waitFor(() -> extend.getItemCount() > 0);
+        return chat;
+    }
+
+    private static long newUser() {
+        synchronized (ImAppRunner.SERVER.store) {
+            return ImAppRunner.SERVER.store.newUser(1).id;
+        }
+    }
+
+    /** Taps the extra action of the chat input named by the string, and answers what it starts with data. */
+    private static void pick(ChatActivity chat, int name, Intent data) {
+        EaseChatExtendMenu extend = ImApp.find(chat.getWindow().getDecorView(), EaseChatInputMenu.class).getExtendMenu();
+        for (int i = 0; i < extend.getItemCount(); i++) {
+            if (chat.getString(name).equals(((TextView) extend.getAdapter().getView(i, null, extend)).getText().toString())) {
+                extend.performItemClick(null, i, extend.getItemId(i));
+            }
+        }
+        ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).getNextStartedActivity();
+        shadowOf(chat).receiveResult(started.intent, Activity.RESULT_OK, data);
+    }
+
+    /** Taps the bubble of the conversation's n-th row. */
+    private static void tapRow(ChatActivity chat, int count) {
+        RecyclerView rows = ImApp.find(chat.findViewById(R.id.row_list), RecyclerView.class);
+        ImApp.waitFor(() -> rows.getAdapter().getItemCount() == count);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(count - 1).itemView.findViewById(R.id.container_layout).performClick();
+    }
+
+    @Test
+    public void aPictureAndAPlaceAreSentAndOpenThePictureAndTheMap() throws Exception {
+        ImApp.signIn();
+        long other = newUser();
+        ChatActivity chat = openChat(other);
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(String.valueOf(other),
+                EMConversation.EMConversationType.Chat, true);
+
+        File picture = new File(app.getCacheDir(), "view.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(chat, R.string.attach_picture, PictureSelector.putIntentResult(
+                Collections.singletonList(new LocalMedia(picture.getAbsolutePath(), 0, "image/png"))));
+        EMMessage sent = conversation.getLastMessage();
+        assertEquals(EMMessage.Type.IMAGE, sent.getType());
+        assertEquals(EMMessage.Status.SUCCESS, sent.status());
+        assertEquals(picture.getAbsolutePath(), ((EMImageMessageBody) sent.getBody()).getLocalUrl());
+
+        tapRow(chat, 1);
+        Intent shown = shadowOf(chat).getNextStartedActivity();
+        assertEquals(EaseShowBigImageActivity.class.getName(), shown.getComponent().getClassName());
+        EaseShowBigImageActivity big = Robolectric.buildActivity(EaseShowBigImageActivity.class, shown).setup().get();
+        ImageView photo = big.findViewById(R.id.image);
+        ImApp.waitFor(() -> photo.getDrawable() != null);
+        photo.performClick();
+        assertTrue(big.isFinishing());
+
+        pick(chat, R.string.attach_location, new Intent().putExtra(PlacePicker.EXTRA_LATITUDE, 24.7136)
+                .putExtra(PlacePicker.EXTRA_LONGITUDE, 46.6753).putExtra(PlacePicker.EXTRA_NAME, "Old Market"));
+        EMLocationMessageBody place = (EMLocationMessageBody) conversation.getLastMessage().getBody();
+        assertEquals("Old Market", place.getAddress());
+        assertEquals(24.7136, place.getLatitude(), 0);
+
+        tapRow(chat, 2);
+        Intent map = shadowOf(chat).getNextStartedActivity();
+        assertEquals(GoogleMapsActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(24.7136, map.getDoubleExtra(GoogleMapsActivity.LATITUDE_EXTRA, 0), 0);
+        assertEquals(46.6753, map.getDoubleExtra(GoogleMapsActivity.LONGITUDE_EXTRA, 0), 0);
+    }
+
+    /** The device's microphone: a started recording writes its file. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(new byte[32]);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void aBigExpressionAndAHeldVoiceAreSent() {
+        ImApp.signIn();
+        long other = newUser();
+        ChatActivity chat = openChat(other);
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(String.valueOf(other),
+                EMConversation.EMConversationType.Chat, true);
+
+        // the first big expression of the emoji menu's pages
+        EaseEmojiconPagerView pages = ImApp.find(chat.getWindow().getDecorView(), EaseEmojiconPagerView.class);
+        ImApp.waitFor(() -> pages.getGroupCount() > 0);
+        EaseEmojicon big = null;
+        for (int i = 0; i < pages.getGroupCount() && big == null; i++) {
+            GridView grid = (GridView) pages.getChildAt(i);
+            Object first = grid.getAdapter().getItem(0);
+            if (first instanceof EaseEmojicon && ((EaseEmojicon) first).getKind() == EaseEmojicon.Type.BIG_EXPRESSION) {
+                big = (EaseEmojicon) first;
+                grid.performItemClick(null, 0, 0);
+            }
+        }
+        EMMessage expression = conversation.getLastMessage();
+        assertEquals(big.getCode(), expression.getStringAttribute("em_expression_id", null));
+        assertEquals(ViewType.ROW_TYPE_TEXT_BIG_EXPRESSION, ViewType.pariseViewType(expression));
+
+        View speak = chat.findViewById(R.id.btn_press_to_speak);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        SystemClock.sleep(3000);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        EMMessage voice = conversation.getLastMessage();
+        assertEquals(EMMessage.Type.VOICE, voice.getType());
+        assertEquals(3, ((EMVoiceMessageBody) voice.getBody()).getLength());
+    }
+}
