@@ -69,7 +69,7 @@ public class ImMessageListenerTest {
      * each (the IM login posts it too, on the main thread).
      */
     public static class Syncs {
-        final AtomicInteger done = new AtomicInteger();
+        public final AtomicInteger done = new AtomicInteger();
 
         @Subscribe
         public void onContacts(ContactsEvent event) {
