@@ -471,7 +471,7 @@ class RoomApi {
             groups.put(g.id, g);
             return o("groupid", g.id);
         });
-        // join: anybody gets in, somebody waits for the owner (37002), nobody is refused
+        // join: anybody gets in, somebody waits for the owner (32002, as the join screens read it), nobody is refused
         server.on("/api/group", 32, c -> {
             User me = c.me();
             Group g = group(c.l("groupid"));
@@ -479,7 +479,7 @@ class RoomApi {
             if (g.authority == 2) throw new ApiError(37003, "this group admits nobody");
             if (g.authority == 1 && !g.members.contains(me.id)) {
                 g.applicants.put(me.id, c.s("validmessage"));
-                throw new ApiError(37002, "waiting for the owner");
+                throw new ApiError(32002, "waiting for the owner");
             }
             g.members.add(me.id);
             return item(me, g);
