@@ -1,0 +1,201 @@
+package com.welretra.radella.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.welretra.radella.R;
+import com.welretra.radella.WelretraActivity;
+import com.welretra.radella.im.ImAppRunner;
+import com.welretra.radella.ui.post.FeedTestSupport;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Store;
+
+/** The main screen's chat room tab: its room lists, the country search and the room form. */
+@RunWith(ImAppRunner.class)
+// a tall screen, so the hot page's list gets room below its rank boards and banner
+@org.robolectric.annotation.Config(qualifiers = "h1200dp")
+public class ChatRoomTabTest {
+
+    @Test
+    public void theHotListShowsAFollowedHostsRoomAndAPickedCountryListsItsRooms() {
+        Store.User me = FeedTestSupport.signIn();
+        Store.User host = liveRoom("feed5 hot room", "Feed5land");
+        synchronized (FeedTestSupport.server().store) {
+            me.following.add(host.id);
+        }
+        // the main screen opens on the chat room tab, its hot page first
+        WelretraActivity main = Robolectric.buildActivity(WelretraActivity.class).setup().get();
+        View root = page(main, HotChatRoomExt.class).getView();
+        FeedTestSupport.waitFor(() -> FeedTestSupport.shows(root, "feed5 hot room"));
+
+        // the country header's "more" row opens the full country list for a result
+        FeedTestSupport.waitFor(() -> text(root, main.getString(R.string.more_country_title)) != null);
+        text(root, main.getString(R.string.more_country_title)).performClick();
+        Intent asked = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MoreChatRoomCountryActivity.class.getName(), asked.getComponent().getClassName());
+        MoreChatRoomCountryActivity countries = Robolectric.buildActivity(MoreChatRoomCountryActivity.class, asked).setup().get();
+        View list = countries.getWindow().getDecorView();
+        FeedTestSupport.waitFor(() -> text(list, "Feed5land") != null);
+        text(list, "Feed5land").performClick();
+        assertTrue(countries.isFinishing());
+        Shadows.shadowOf(main).receiveResult(asked, Shadows.shadowOf(countries).getResultCode(),
+                Shadows.shadowOf(countries).getResultIntent());
+
+        // the picked country's rooms, under its name
+        SearchChatRoomActivity search = started(SearchChatRoomActivity.class);
+        assertEquals("Feed5land", search.title);
+        FeedTestSupport.waitFor(() -> FeedTestSupport.shows(search.getWindow().getDecorView(), "feed5 hot room"));
+    }
+
+    @Test
+    public void theAddRowOpensTheFormWhichCreatesTheRoom() {
+        Store.User me = FeedTestSupport.signIn();
+        // a user without a room yet (the stand-in gives each user a room id from the start)
+        synchronized (FeedTestSupport.server().store) {
+            me.liveId = 0;
+        }
+        try {
+            addRowAndForm(me);
+        } finally {
+            synchronized (FeedTestSupport.server().store) {
+                me.liveId = me.id;
+            }
+        }
+    }
+
+    private void addRowAndForm(Store.User me) {
+        WelretraActivity main = Robolectric.buildActivity(WelretraActivity.class).setup().get();
+        Fragment tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChatRoomTabFragment) tab = f;
+        }
+        assertNotNull(tab);
+        ((TabLayout) tab.getView().findViewById(R.id.tabs)).getTabAt(0).select();
+        View root = page(main, FollowChatRoom.class).getView();
+        // a user without a room gets the add row on the first page
+        String add = main.getString(R.string.create_chat_room);
+        FeedTestSupport.waitFor(() -> text(root, add) != null);
+        ((View) text(root, add).getParent()).performClick();
+        CreateChatRoomActivity form = started(CreateChatRoomActivity.class);
+
+        form.findViewById(R.id.create).performClick();
+        assertEquals(form.getString(R.string.create_chat_room_name_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.room_name)).setText("feed5 my room");
+        form.findViewById(R.id.create).performClick();
+        FeedTestSupport.waitFor(form::isFinishing);
+        Object room = rooms().get(0L);
+        assertNotNull("room on the backend", room);
+        assertEquals("feed5 my room", field(room, "name"));
+        assertEquals(me.id, field(room, "anchor"));
+    }
+
+    /** The chat room tab's page of that class. */
+    private static Fragment page(WelretraActivity main, Class<?> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof ChatRoomTabFragment)) continue;
+            for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(page)) return page;
+            }
+        }
+        throw new AssertionError("no page " + type);
+    }
+
+    /** The screen of that class that the app started last (earlier starts are passed over), built and set up. */
+    static <A extends Activity> A started(Class<A> type) {
+        Intent[] found = new Intent[1];
+        FeedTestSupport.waitFor(() -> {
+            Intent next;
+            while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (type.getName().equals(next.getComponent().getClassName())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** Another user's live room in a country, on the backend stand-in; returns its host. */
+    static Store.User liveRoom(String name, String country) {
+        Store store = FeedTestSupport.server().store;
+        synchronized (store) {
+            Store.User host = store.newUser(0);
+            try {
+                java.lang.reflect.Constructor<?> make = Class.forName("stubs.server.RoomApi$Room", true,
+                        Store.class.getClassLoader()).getDeclaredConstructor();
+                make.setAccessible(true);
+                Object room = make.newInstance();
+                set(room, "id", host.liveId);
+                set(room, "anchor", host.id);
+                set(room, "name", name);
+                set(room, "country", country);
+                set(room, "countryId", (long) Math.abs(country.hashCode()));
+                set(room, "live", true);
+                rooms().put(host.liveId, room);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            return host;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<Long, Object> rooms() {
+        try {
+            java.lang.reflect.Field field = Class.forName("stubs.server.RoomApi", true, Store.class.getClassLoader())
+                    .getDeclaredField("ROOMS");
+            field.setAccessible(true);
+            return ((Map<Object, Map<Long, Object>>) field.get(null)).get(FeedTestSupport.server().store);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void set(Object target, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    private static Object field(Object target, String name) {
+        try {
+            java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The shown TextView under root that reads text, or null. */
+    static TextView text(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
