@@ -296,7 +296,7 @@ public class Store {
     public JsonObject music(User viewer, Music m) {
         User u = users.get(m.userId);
         return o("musicid", m.id, "title", m.title, "description", m.description, "musicurl", m.url, "duration", m.duration,
-                "musicnickname", u == null ? "" : u.nickname, "musicuserid", m.userId, "imageurl", m.image, "status", true,
+                "musicnickname", u == null ? "" : u.nickname, "musicuserid", m.userId, "imageurl", m.image, "status", false,
                 "isfavorite", viewer != null && viewer.favoriteMusic.contains(m.id), "createtime", m.createdAt);
     }
 

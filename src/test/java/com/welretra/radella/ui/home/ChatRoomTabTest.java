@@ -121,7 +121,7 @@ public class ChatRoomTabTest {
     }
 
     /** The screen of that class that the app started last (earlier starts are passed over), built and set up. */
-    static <A extends Activity> A started(Class<A> type) {
+    public static <A extends Activity> A started(Class<A> type) {
         Intent[] found = new Intent[1];
         FeedTestSupport.waitFor(() -> {
             Intent next;
