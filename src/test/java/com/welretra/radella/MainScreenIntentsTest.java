@@ -12,6 +12,7 @@ import com.hyphenate.chat.EMClient;
 import com.welretra.radella.widget.PagingViewPager;
 
 import app.event.LanguageChangedEvent;
+import app.link.LinkRouter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
@@ -20,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The main screen rebuilds itself (language change) on the tab that it showed. */
+/** The intents the main screen is opened with: a link (a push's or a share's), its own restart. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenRestartTest {
+public class MainScreenIntentsTest {
     @BeforeClass
     public static void backend() {
         AppTests.backend();
@@ -52,5 +53,33 @@ public class MainScreenRestartTest {
         WelretraActivity again = Robolectric.buildActivity(WelretraActivity.class, restart).setup().get();
         assertEquals(3, ((PagingViewPager) again.findViewById(R.id.viewpager)).getCurrentItem());
         AppTests.waitForSignIn();
+    }
+
+    @Test
+    public void aLinkOpensTheMainScreenAndThenTheScreenItNames() throws Exception {
+        AppTests.grantPermissions();
+        if (EMClient.getInstance().getCurrentUser() != null) {
+            EMClient.getInstance().logout(false);
+        }
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        // as a push notice's link is built
+        Intent link = LinkRouter.intentFromLink(application, "{\"path\":\"/user/main\",\"extra\":{\"uid\":42}}");
+        android.content.pm.ActivityInfo target = application.getPackageManager().resolveActivity(link, 0).activityInfo;
+        Intent main = new Intent(link).setClassName(target.packageName, target.name);
+        assertEquals(WelretraActivity.class.getName(), main.getComponent().getClassName());
+        WelretraActivity activity = Robolectric.buildActivity(WelretraActivity.class, main).setup().get();
+        AppTests.waitForSignIn();
+        Intent[] opened = new Intent[1];
+        AppTests.waitFor(() -> {
+            for (Intent next; (next = shadowOf(application).getNextStartedActivity()) != null; ) {
+                if (com.welretra.radella.ui.user.UserMainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    opened[0] = next;
+                }
+            }
+            return opened[0] != null;
+        });
+        com.welretra.radella.ui.user.UserMainActivity page =
+                Robolectric.buildActivity(com.welretra.radella.ui.user.UserMainActivity.class, opened[0]).create().get();
+        assertEquals(42L, page.userId);
     }
 }
