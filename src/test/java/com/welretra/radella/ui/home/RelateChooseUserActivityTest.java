@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welretra.radella.R;
+import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.model.bean.UserInfoOtherBean;
 import com.welretra.radella.ui.post.FeedTestSupport;
@@ -28,19 +28,6 @@ import stubs.server.Store;
 /** The user picker hands the checked friends back to the screen that opened it. */
 @RunWith(ImAppRunner.class)
 public class RelateChooseUserActivityTest {
-
-    /** The list of the friends (the one that has rows). */
-    private static RecyclerView contacts(View view) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null
-                && ((RecyclerView) view).getAdapter().getItemCount() > 0) return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = contacts(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void theCheckedFriendsComeBack() {
@@ -59,9 +46,10 @@ public class RelateChooseUserActivityTest {
         assertEquals(1, started.requestCode);
         RelateChooseUserActivity picker = Robolectric.buildActivity(RelateChooseUserActivity.class, started.intent).setup().get();
         View root = picker.getWindow().getDecorView();
-        FeedTestSupport.waitFor(() -> contacts(root) != null);
+        // the list of the friends (the screen's first list), once it has rows
+        RecyclerView list = ImApp.find(root, RecyclerView.class);
+        FeedTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         // the list shares the screen with the picker's own views: lay it out at a phone's size
-        RecyclerView list = contacts(root);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1200);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +12,7 @@ import app.network.api.ApiClient;
 import app.network.api.ApiSchedulers;
 
 import com.welretra.radella.R;
+import com.welretra.radella.im.ImApp;
 import com.welretra.radella.ui.ShellTests;
 
 import org.junit.BeforeClass;
@@ -29,26 +29,15 @@ public class FinancialFlowActivityTest {
         ShellTests.server();
     }
 
-    private static RecyclerView list(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = list(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theBillListsTheCoinsTheDailySignInGave() {
         ShellTests.signInGuest();
         ShellTests.await(ApiClient.getPayClient().getApi().signedDay(ApiSchedulers.EMPTY));
 
         FinancialFlowActivity activity = Robolectric.buildActivity(FinancialFlowActivity.class).setup().get();
-        ShellTests.waitFor(() -> list(activity.getWindow().getDecorView()) != null
-                && list(activity.getWindow().getDecorView()).getAdapter().getItemCount() == 1);
-        RecyclerView rows = list(activity.getWindow().getDecorView());
+        ShellTests.waitFor(() -> ImApp.find(activity.getWindow().getDecorView(), RecyclerView.class) != null
+                && ImApp.find(activity.getWindow().getDecorView(), RecyclerView.class).getAdapter().getItemCount() == 1);
+        RecyclerView rows = ImApp.find(activity.getWindow().getDecorView(), RecyclerView.class);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 2000);

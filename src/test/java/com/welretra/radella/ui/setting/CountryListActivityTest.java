@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytavik.welretra.protocol.model.Country;
 import com.welretra.radella.R;
+import com.welretra.radella.im.ImApp;
 import com.welretra.radella.ui.ShellTests;
 
 import org.junit.BeforeClass;
@@ -31,26 +31,15 @@ public class CountryListActivityTest {
         ShellTests.server();
     }
 
-    private static RecyclerView list(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = list(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Opens the picker as the profile screen does, searches and picks the one country found. */
     private static CountryListActivity pick(Country current, String query) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CountryListActivity.class)
                 .putExtra(CountryListActivity.EXTRA_COUNTRY, current);
         CountryListActivity activity = Robolectric.buildActivity(CountryListActivity.class, intent).setup().get();
-        ShellTests.waitFor(() -> list(activity.getWindow().getDecorView()) != null
-                && list(activity.getWindow().getDecorView()).getAdapter().getItemCount() > 100);
+        ShellTests.waitFor(() -> ImApp.find(activity.getWindow().getDecorView(), RecyclerView.class) != null
+                && ImApp.find(activity.getWindow().getDecorView(), RecyclerView.class).getAdapter().getItemCount() > 100);
         ((SearchView) activity.findViewById(R.id.action_search)).setQuery(query, false);
-        RecyclerView rows = list(activity.getWindow().getDecorView());
+        RecyclerView rows = ImApp.find(activity.getWindow().getDecorView(), RecyclerView.class);
         ShellTests.waitFor(() -> rows.getAdapter().getItemCount() == 1);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
