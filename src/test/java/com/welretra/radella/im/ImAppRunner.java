@@ -6,10 +6,6 @@ import org.junit.runners.model.InitializationError;
 import org.junit.runners.model.Statement;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
-import org.robolectric.internal.bytecode.Sandbox;
-
-import java.lang.reflect.Method;
-import java.time.Duration;
 
 import stubs.server.BackendServer;
 
@@ -18,19 +14,11 @@ import stubs.server.BackendServer;
  * classes load. The app's URLs are static finals, so these tests get a sandbox of their own (which
  * shares this runner and the stand-in server with the test code; helpers: ImApp), and the address
  * and key of this server are set only while these tests run (other tests keep theirs).
- * <p>
- * The app's statics live on from test to test in this sandbox, and some keep times (the tap guards
- * of FastClickUtils and AppUtils, the picture selector's): Robolectric starts each test's clock
- * again at 100 ms, so such a time lies ahead of the next test's clock and swallows its taps. Here
- * the clock goes on from where the last test left it, as it does in the app's one process.
  */
 public class ImAppRunner extends RobolectricTestRunner {
     private static final String[] PROPERTIES = {BackendServer.PROPERTY, BackendServer.RSA_PROPERTY};
     private static final String[] OURS = new String[PROPERTIES.length];
     public static final BackendServer SERVER;
-    /** The sandbox clock (uptime, ms) at the end of the last test. */
-    private static long clockMillis;
-    private Sandbox sandbox;
 
     static {
         String[] before = read();
@@ -76,32 +64,6 @@ public class ImAppRunner extends RobolectricTestRunner {
                 }
             }
         };
-    }
-
-    @Override
-    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        this.sandbox = sandbox;
-        long behind = clockMillis == 0 ? 0 : clockMillis - uptimeMillis();
-        if (behind > 0) {
-            sandbox.getRobolectricClassLoader().loadClass("org.robolectric.shadows.ShadowSystemClock")
-                    .getMethod("advanceBy", Duration.class).invoke(null, Duration.ofMillis(behind));
-        }
-        super.beforeTest(sandbox, method, bootstrappedMethod);
-    }
-
-    @Override
-    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
-        try {
-            clockMillis = uptimeMillis();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        super.afterTest(method, bootstrappedMethod);
-    }
-
-    private long uptimeMillis() throws ReflectiveOperationException {
-        return (Long) sandbox.getRobolectricClassLoader().loadClass("android.os.SystemClock")
-                .getMethod("uptimeMillis").invoke(null);
     }
 
     @Override

@@ -77,6 +77,8 @@ public class VoiceLiveActivityTest {
         VoiceLiveActivity activity = controller.get();
         // the page is loaded: the anchor starts the live
         ImApp.waitFor(() -> activity.findViewById(R.id.start_live).isShown());
+        // the screen's resume counts as a tap of FastClickUtils' guard (wall-clock time): tap later than a double tap
+        Thread.sleep(1000);
         activity.findViewById(R.id.start_live).performClick();
         ImApp.waitFor(() -> onAir.size() == 1);
 
