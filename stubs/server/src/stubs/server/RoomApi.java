@@ -69,6 +69,7 @@ class RoomApi {
     private final Map<Long, Guess> guesses = new LinkedHashMap<>();
     private final Map<String, long[]> calls = new LinkedHashMap<>();
     private final Map<Integer, Set<Long>> waiting = new LinkedHashMap<>();
+    private final Map<Long, JsonObject> matched = new LinkedHashMap<>();
 
     RoomApi(BackendServer server) {
         this.server = server;
@@ -155,14 +156,14 @@ class RoomApi {
             }
             return o("memlist", list);
         });
-        // audience on a seat: 1 leaves it, 2 takes the seat they were invited to, 3 refuses
+        // audience on a seat: 0 takes a free seat, 1 leaves it, 2 takes the seat they were invited to, 3 refuses
         server.on("/api/live", 308, c -> {
             User me = c.me();
             Room r = room(c.l("liveid"));
             Seat s = seat(r, c.i("positionid"));
             int type = c.i("type");
-            if (type == 2) {
-                if (s.invited != me.id) throw new ApiError(3081, "no invitation for this seat");
+            if (type == 0 || type == 2) {
+                if (type == 2 && s.invited != me.id) throw new ApiError(3081, "no invitation for this seat");
                 if (s.user != 0 || s.locked) throw new ApiError(3082, "the seat is taken");
                 leaveSeats(r, me.id);
                 s.user = me.id;
@@ -256,17 +257,12 @@ class RoomApi {
             Room r = room(c.l("liveid"));
             return o("userid", c.l("userid"), "status", r.members.contains(c.l("userid")) ? 1 : 0);
         });
+        // who a gift in the room can go to (the gift picker's receivers): the anchor, then the users on the seats
         server.on("/api/live", 318, c -> {
             Room r = room(c.l("liveid"));
-            List<Map.Entry<Long, Long>> givers = new ArrayList<>(r.giftCoins.entrySet());
-            givers.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
             List<JsonObject> list = new ArrayList<>();
-            for (Map.Entry<Long, Long> e : givers) {
-                JsonObject o = store.brief(store.users.get(e.getKey()));
-                o.addProperty("coin", e.getValue());
-                o.addProperty("givecoin", e.getValue());
-                list.add(o);
-            }
+            list.add(store.brief(store.users.get(r.anchor)));
+            for (Seat s : r.seats) if (s.user != 0) list.add(store.brief(store.users.get(s.user)));
             return list;
         });
         server.on("/api/live", 324, c -> {
@@ -304,30 +300,34 @@ class RoomApi {
             User me = c.me();
             Guess g = guess(c.l("lotteryid"));
             long coins = c.l("coin") == 0 ? c.l("num") : c.l("coin");
-            int answer = c.i("answer");
+            int answer = c.i("answer"); // 0 the first answer, 1 the second, as the bet dialog sends it
             if (g.status != 0 || System.currentTimeMillis() > g.overAt) throw new ApiError(3221, "betting is over");
-            if (answer != 1 && answer != 2 || coins <= 0) throw new ApiError(3222, "bad bet");
+            if (answer != 0 && answer != 1 || coins <= 0) throw new ApiError(3222, "bad bet");
             if (me.coins < coins) throw new ApiError(8101, "not enough coins");
             me.coins -= coins;
-            g.bets.computeIfAbsent(me.id, k -> new long[2])[answer - 1] += coins;
+            g.bets.computeIfAbsent(me.id, k -> new long[2])[answer] += coins;
             return null;
         });
         server.on("/api/live", 323, c -> {
             Guess g = guess(c.l("lotteryid"));
             if (room(g.room).anchor != c.me().id) throw new ApiError(3091, "only the anchor may do this");
-            int answer = c.i("answer") == 0 ? c.i("type") : c.i("answer");
-            if (answer == 1 || answer == 2) {
+            // type 1 names the answer (0 the first, 1 the second), 2 closes betting, 3 is a draw (stakes back)
+            int answer = c.i("answer");
+            if (c.i("type") == 1 && (answer == 0 || answer == 1)) {
                 long pot = 0, winners = 0;
                 for (long[] b : g.bets.values()) {
                     pot += b[0] + b[1];
-                    winners += b[answer - 1];
+                    winners += b[answer];
                 }
                 for (Map.Entry<Long, long[]> e : g.bets.entrySet()) {
-                    long stake = e.getValue()[answer - 1];
+                    long stake = e.getValue()[answer];
                     if (stake > 0) store.users.get(e.getKey()).coins += pot * stake / winners;
                 }
                 g.answer = answer;
                 g.status = 2;
+            } else if (c.i("type") == 3) {
+                for (Map.Entry<Long, long[]> e : g.bets.entrySet()) store.users.get(e.getKey()).coins += e.getValue()[0] + e.getValue()[1];
+                g.status = 3;
             } else {
                 g.status = Math.max(g.status, 1);
             }
@@ -337,7 +337,12 @@ class RoomApi {
             User me = c.user();
             List<JsonObject> list = new ArrayList<>();
             List<Guess> all = new ArrayList<>(guesses.values());
-            for (int i = all.size() - 1; i >= 0; i--) if (all.get(i).room == c.l("liveid")) list.add(guess(me, all.get(i)));
+            for (int i = all.size() - 1; i >= 0; i--) {
+                if (all.get(i).room != c.l("liveid")) continue;
+                JsonObject o = guess(me, all.get(i));
+                o.addProperty("correctanswer", all.get(i).answer + 1); // the records list reads 1 / 2
+                list.add(o);
+            }
             return page(list, c.pageIndex(), c.pageSize());
         });
         server.on("/api/live", 321, c -> guess(c.user(), guess(c.l("lotteryid"))));
@@ -410,28 +415,34 @@ class RoomApi {
             call(c);
             return null;
         });
-        // random chat: users wait by chat type until another user asks for a match
+        // random chat: users wait by chat type until another user asks for a match; the one who
+        // waited is given the match at its next ask
         server.on("/api/chat", 58, c -> {
             User me = c.me();
+            JsonObject found = matched.remove(me.id);
+            if (found != null) return found;
             Set<Long> pool = waiting.computeIfAbsent(c.i("chattype"), k -> new LinkedHashSet<>());
             for (long id : pool) {
                 User other = store.users.get(id);
                 if (id != me.id && !other.blocked.contains(me.id) && !me.blocked.contains(id)) {
                     pool.remove(id);
                     pool.remove(me.id);
-                    String conversation = server.randomHex(8);
+                    String conversation = String.valueOf(store.id());
                     calls.put(conversation, new long[]{me.id, id, 0});
+                    matched.put(id, o("userid", me.id, "nickname", me.nickname, "headicon", me.avatar, "viplevel", me.vipLevel,
+                            "conversationid", conversation));
                     return o("userid", id, "nickname", other.nickname, "headicon", other.avatar, "viplevel", other.vipLevel,
                             "conversationid", conversation);
                 }
             }
             pool.add(me.id);
-            throw new ApiError(5801, "waiting for someone to match");
+            throw new ApiError(58001, "waiting for someone to match");
         });
         // leaving the random-match queue
         server.on("/api/chat", 92, c -> {
             long me = c.me().id;
             for (Set<Long> pool : waiting.values()) pool.remove(me);
+            matched.remove(me);
             return null;
         });
         server.on("/api/chat", 57, c -> {
@@ -471,7 +482,7 @@ class RoomApi {
             groups.put(g.id, g);
             return o("groupid", g.id);
         });
-        // join: anybody gets in, somebody waits for the owner (37002), nobody is refused
+        // join: anybody gets in, somebody waits for the owner (32002, as the join screens read it), nobody is refused
         server.on("/api/group", 32, c -> {
             User me = c.me();
             Group g = group(c.l("groupid"));
@@ -479,7 +490,7 @@ class RoomApi {
             if (g.authority == 2) throw new ApiError(37003, "this group admits nobody");
             if (g.authority == 1 && !g.members.contains(me.id)) {
                 g.applicants.put(me.id, c.s("validmessage"));
-                throw new ApiError(37002, "waiting for the owner");
+                throw new ApiError(32002, "waiting for the owner");
             }
             g.members.add(me.id);
             return item(me, g);
