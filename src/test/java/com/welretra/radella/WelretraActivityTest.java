@@ -112,6 +112,8 @@ public class WelretraActivityTest {
                     .findFragmentByTag(FloatingPublish.ExitPublishDialog.class.getSimpleName()));
             assertFalse(activity.isFinishing());
         } finally {
+            // a running operation can't be deleted: wait for the missing file to fail it
+            AppTests.waitFor(() -> failed.getProcessState() == PostOperation.STATE_FAIL);
             PostPublishManager.getInstance().delete(failed);
             AppTests.waitFor(() -> !PostPublishManager.getInstance().getOperations().contains(failed));
         }

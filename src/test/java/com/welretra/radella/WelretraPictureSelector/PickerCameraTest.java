@@ -57,6 +57,10 @@ public class PickerCameraTest {
         ShadowActivity.IntentForResult toCamera = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), toCamera.intent.getComponent().getClassName());
 
+        // FileProvider keeps the roots it first resolved in a static map, while each test gets new folders
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera.intent).setup().get();
         camera.findViewById(R.id.camera_capture).performClick();
         ShadowActivity.IntentForResult toCameraApp = shadowOf(camera).getNextStartedActivityForResult();
