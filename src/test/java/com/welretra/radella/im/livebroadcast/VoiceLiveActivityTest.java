@@ -108,14 +108,16 @@ public class VoiceLiveActivityTest {
         return liveId;
     }
 
-    /** A command that the IM server hands to the room's members, from the given user. */
-    private static void roomCommand(long from, long liveId, String action, String payload) {
+    /** A command that the IM server hands to the room's members, from the given user, with its attributes as pairs. */
+    private static void roomCommand(long from, long liveId, String action, String... attributes) {
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
         message.setFrom(String.valueOf(from));
         message.setTo(String.valueOf(liveId));
         message.setChatType(EMMessage.ChatType.ChatRoom);
         message.addBody(new EMCmdMessageBody(action));
-        message.setAttribute(action, payload);
+        for (int i = 0; i < attributes.length; i += 2) {
+            message.setAttribute(attributes[i], attributes[i + 1]);
+        }
         EMClient.getInstance().chatManager().receive(message);
     }
 
@@ -151,12 +153,17 @@ public class VoiceLiveActivityTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
     }
 
-    /** The window of the dialog fragment of that tag, once it shows. */
-    private static View dialog(VoiceLiveActivity activity, String tag) {
+    /** The dialog fragment of that tag, once it shows. */
+    private static DialogFragment dialogFragment(VoiceLiveActivity activity, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         ImApp.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
                 && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The window of the dialog fragment of that tag, once it shows. */
+    private static View dialog(VoiceLiveActivity activity, String tag) {
+        return dialogFragment(activity, tag).getDialog().getWindow().getDecorView();
     }
 
     /** The anchor's guess list, from the room menu. */
@@ -277,7 +284,7 @@ public class VoiceLiveActivityTest {
         // the anchor starts a guess and the room is told
         as(anchor, 320, "liveid", liveId, "content", "rain tomorrow?", "firstanswer", "yes", "secondanswer", "no", "bettingtime", 600);
         long lotteryId = page(app, liveId).lotteryid;
-        roomCommand(anchor, liveId, "StartCompeteGuessAction", "{\"liveId\":" + liveId + ",\"lotteryId\":" + lotteryId + "}");
+        roomCommand(anchor, liveId, "StartCompeteGuessAction", "StartCompeteGuessAction", "{\"liveId\":" + liveId + ",\"lotteryId\":" + lotteryId + "}");
         ImApp.waitFor(bet::isShown);
 
         // the viewer bets 30 coins on the first answer
@@ -295,7 +302,7 @@ public class VoiceLiveActivityTest {
 
         // the anchor names the first answer: the viewer takes the pot and is shown the result
         as(anchor, 323, "lotteryid", lotteryId, "answer", 0, "type", 1);
-        roomCommand(anchor, liveId, "CompeteGuessResult", as(anchor, 321, "lotteryid", lotteryId).toString());
+        roomCommand(anchor, liveId, "CompeteGuessResult", "CompeteGuessResult", as(anchor, 321, "lotteryid", lotteryId).toString());
         ImApp.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GuessResultDisplayDialog") != null);
         assertFalse(bet.isShown());
         assertEquals(100, coins(viewer));
@@ -414,6 +421,30 @@ public class VoiceLiveActivityTest {
             assertTrue(refused.getMessage().contains("password"));
         }
         as(viewer, 305, "liveid", liveId, "password", "1357");
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aViewerTakesTheSeatTheAnchorInvitesThemTo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        long viewer = ImApp.signIn();
+        as(viewer, 305, "liveid", liveId, "password", "");
+        later();
+        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        VoiceLiveActivity activity = controller.get();
+        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
+
+        // the anchor invites the viewer to the second seat, and the room is told (server action 309)
+        as(anchor, 309, "liveid", liveId, "positionid", 1, "type", 6, "userid", viewer);
+        roomCommand(anchor, liveId, "VoiceLive", "actid", "309", "content",
+                "{\"liveid\":" + liveId + ",\"positionid\":1,\"type\":6,\"userid\":" + viewer + "}");
+        ConfirmDialog invitation = (ConfirmDialog) dialogFragment(activity, ConfirmDialog.class.getSimpleName());
+        invitation.getDialog().findViewById(R.id.ok).performClick();
+        ImApp.waitFor(() -> page(app, liveId).connectlist.get(1).userid == viewer);
         controller.pause().stop().destroy();
     }
 }
