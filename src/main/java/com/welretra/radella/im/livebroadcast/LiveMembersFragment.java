@@ -104,7 +104,6 @@ public class LiveMembersFragment extends BaseEventFragment {
     @Override
     public void onVisible() {
         super.onVisible();
-        isVisibleToUser = false;
     }
 
     public long refreshVisibility() {
@@ -115,7 +114,7 @@ public class LiveMembersFragment extends BaseEventFragment {
     @Override
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
-        isVisibleToUser = true;
+        isVisibleToUser = visible;
         // A load already in progress is not started twice.
         if (refreshWrapper.isRefreshing()) {
             return;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.sytavik.welretra.lib.ui.ConfirmDialog;
 import com.sytavik.welretra.protocol.model.LiveRoomPageParam;
@@ -445,6 +446,25 @@ public class VoiceLiveActivityTest {
         ConfirmDialog invitation = (ConfirmDialog) dialogFragment(activity, ConfirmDialog.class.getSimpleName());
         invitation.getDialog().findViewById(R.id.ok).performClick();
         ImApp.waitFor(() -> page(app, liveId).connectlist.get(1).userid == viewer);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theMembersPageListsWhoJoinsOnceTheRoomIsTold() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        LiveMembersFragment members = (LiveMembersFragment) ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter()
+                .instantiateItem(activity.findViewById(R.id.viewpager), 2);
+        RecyclerView list = ImApp.find(members.getView(), RecyclerView.class);
+        ImApp.waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        long viewer = otherUser();
+        as(viewer, 305, "liveid", liveId, "password", "");
+        roomCommand(viewer, liveId, "VoiceLive", "actid", "305", "content", "{\"liveid\":" + liveId + ",\"onlinecount\":2}");
+        ImApp.waitFor(() -> list.getAdapter().getItemCount() == 2);
         controller.pause().stop().destroy();
     }
 }
