@@ -13,6 +13,7 @@ import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,7 +29,9 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMVoiceMessageBody;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.sytavik.welretra.protocol.model.Qun.QunCreation;
 import com.welretra.radella.im.ImApp;
+import com.welretra.radella.im.ImHelper;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.R;
 import com.welretra.radella.im.chat.recyclerholder.ViewType;
@@ -49,13 +52,16 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowActivity;
 
+import core.infra.app.AppComponent;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
 /**
  * ChatActivity's other messages: a picked picture and a picked place are sent and, tapped, open the
- * picture and the map; a big expression and a held press-to-speak are sent.
+ * picture and the map; a big expression and a held press-to-speak are sent; a group member pressed
+ * long is mentioned (designate) in the message sent.
  */
 @RunWith(ImAppRunner.class)
 public class ChatMediaTest {
@@ -192,5 +198,35 @@ public class ChatMediaTest {
         EMMessage voice = conversation.getLastMessage();
         assertEquals(EMMessage.Type.VOICE, voice.getType());
         assertEquals(3, ((EMVoiceMessageBody) voice.getBody()).getLength());
+    }
+
+    @Test
+    public void aMemberPressedLongIsMentionedInTheGroupMessage() {
+        ImApp.signIn();
+        long other = newUser();
+        QunCreation creation = QunCreation.defaultNormalQun();
+        creation.groupname = "readers";
+        creation.addMemberUids(new long[]{other});
+        long groupId = ((AppComponent) app).apiService().createGroup(creation).blockingFirst().getData().qunid;
+        // a member's message in the group
+        ImHelper.saveMessage2(ImHelper.buildReceiveMessage("m-" + groupId, "hello all", String.valueOf(other),
+                String.valueOf(groupId), System.currentTimeMillis(), EMMessage.ChatType.GroupChat));
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivityTest.chatIntent(groupId, EMConversation.EMConversationType.GroupChat)).setup().get();
+        RecyclerView rows = ImApp.find(chat.findViewById(R.id.row_list), RecyclerView.class);
+        ImApp.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_userhead).performLongClick();
+
+        EditText input = chat.findViewById(R.id.et_sendmessage);
+        assertTrue(input.getText().toString().startsWith("@"));
+        input.append("see you");
+        chat.findViewById(R.id.btn_send).performClick();
+        EMMessage sent = EMClient.getInstance().chatManager()
+                .getConversation(String.valueOf(groupId), EMConversation.EMConversationType.GroupChat).getLastMessage();
+        assertEquals(String.valueOf(other), sent.getStringAttribute("userIds", null));
     }
 }
