@@ -1,5 +1,6 @@
 package com.welretra.radella.im.livebroadcast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,15 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.sytavik.welretra.lib.ui.ConfirmDialog;
 import com.sytavik.welretra.protocol.model.LiveRoomPageParam;
 import com.sytavik.welretra.protocol.model.NChatRoom;
 import com.sytavik.welretra.protocol.model.NCreateChatRoomParam;
+import com.sytavik.welretra.protocol.model.VoiceLivePageInfo;
+import com.google.gson.JsonElement;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.R;
+import com.welretra.radella.im.livebroadcast.guess.GuessBetChooseDialog;
+import com.welretra.radella.im.livebroadcast.password.VerifyPasswordDialog;
 
 import core.infra.app.AppComponent;
 import io.agora.rtc.Constants;
@@ -56,9 +69,64 @@ public class VoiceLiveActivityTest {
         engine.joinChannel("listener", String.valueOf(liveId), null, 7);
     }
 
+    private static VoiceLivePageInfo page(Application app, long liveId) {
+        return ((AppComponent) app).apiService().fetchVoiceLivePageInfo(new LiveRoomPageParam(liveId)).blockingFirst().getData();
+    }
+
     private static boolean live(Application app, long liveId) {
-        return ((AppComponent) app).apiService().fetchVoiceLivePageInfo(new LiveRoomPageParam(liveId))
-                .blockingFirst().getData().liveinfo.livestatus;
+        return page(app, liveId).liveinfo.livestatus;
+    }
+
+    /** Another user, made on the backend stand-in, who acts there through ImAppRunner.SERVER.as. */
+    private static long otherUser() {
+        synchronized (ImAppRunner.SERVER.store) {
+            return ImAppRunner.SERVER.store.newUser(1).id;
+        }
+    }
+
+    /** A request of that user to the backend stand-in's live rooms, with the body's fields as pairs. */
+    private static JsonElement as(long user, int action, Object... pairs) throws Exception {
+        return as(user, "/api/live", action, pairs);
+    }
+
+    private static JsonElement as(long user, String path, int action, Object... pairs) throws Exception {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            body.addProperty((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        return JsonParser.parseString(ImAppRunner.SERVER.as(user, path, action, body.toString()));
+    }
+
+    /** The anchor's room, made with the given password and on air, as the anchor's own screens do it. */
+    private static long liveRoom(long anchor, String password) throws Exception {
+        long liveId = as(anchor, 301, "liveroomname", "night talk", "password", password).getAsJsonObject().get("liveid").getAsLong();
+        as(anchor, 310, "liveid", liveId);
+        return liveId;
+    }
+
+    /** A command that the IM server hands to the room's members, from the given user. */
+    private static void roomCommand(long from, long liveId, String action, String payload) {
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+        message.setFrom(String.valueOf(from));
+        message.setTo(String.valueOf(liveId));
+        message.setChatType(EMMessage.ChatType.ChatRoom);
+        message.addBody(new EMCmdMessageBody(action));
+        message.setAttribute(action, payload);
+        EMClient.getInstance().chatManager().receive(message);
+    }
+
+    private static long coins(long user) {
+        synchronized (ImAppRunner.SERVER.store) {
+            return ImAppRunner.SERVER.store.users.get(user).coins;
+        }
+    }
+
+    /**
+     * Waits out the double-tap guard (FastClickUtils, real time, static) before a tap or before the
+     * room screen opens: its resume counts as a tap and loads nothing within 500 ms of the last one.
+     */
+    private static void later() throws InterruptedException {
+        Thread.sleep(600);
     }
 
     @Test
@@ -77,6 +145,8 @@ public class VoiceLiveActivityTest {
         VoiceLiveActivity activity = controller.get();
         // the page is loaded: the anchor starts the live
         ImApp.waitFor(() -> activity.findViewById(R.id.start_live).isShown());
+        // the screen's resume counts as a tap of FastClickUtils' guard (wall-clock time): tap later than a double tap
+        Thread.sleep(1000);
         activity.findViewById(R.id.start_live).performClick();
         ImApp.waitFor(() -> onAir.size() == 1);
 
@@ -95,5 +165,121 @@ public class VoiceLiveActivityTest {
 
         controller.pause().stop().destroy();
         ImApp.waitFor(() -> offAir.contains(onAir.get(0)));
+    }
+
+    @Test
+    public void aViewerJoinsWithThePasswordTakesASeatAndLeaves() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        long liveId = liveRoom(otherUser(), "2468");
+        listen(liveId);
+        long viewer = ImApp.signIn();
+
+        // the join screen, as a room card opens it, asks for the password
+        ActivityController<JoinLiveRoomActivity> join = Robolectric.buildActivity(JoinLiveRoomActivity.class,
+                new Intent(app, JoinLiveRoomActivity.class).putExtra("conversationId", liveId)).setup();
+        ImApp.waitFor(() -> join.get().getSupportFragmentManager().findFragmentByTag("verifypassword") != null);
+        VerifyPasswordDialog password = (VerifyPasswordDialog) join.get().getSupportFragmentManager().findFragmentByTag("verifypassword");
+        ((EditText) password.getDialog().findViewById(R.id.edit)).setText("2468");
+        password.getDialog().findViewById(R.id.commit).performClick();
+        Intent[] opened = new Intent[1];
+        ImApp.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(VoiceLiveActivity.class.getName(), opened[0].getComponent().getClassName());
+
+        // the room: the viewer listens in the channel, then takes the first seat and is heard
+        later();
+        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class, opened[0]).setup();
+        VoiceLiveActivity activity = controller.get();
+        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
+        assertTrue(onAir.isEmpty());
+        later();
+        activity.getConnectersView().getChildAt(1).findViewById(R.id.top_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.apply_connect_micphone));
+        ImApp.waitFor(() -> onAir.size() == 1);
+        assertEquals(viewer, page(app, liveId).connectlist.get(0).userid);
+
+        // back, then leave: the viewer is out of the room and off the seat
+        later();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveRoomExitDialog exit = (LiveRoomExitDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag(LiveRoomExitDialog.class.getSimpleName());
+        exit.getDialog().findViewById(R.id.ok).performClick();
+        ImApp.waitFor(activity::isFinishing);
+        assertEquals(0, page(app, liveId).connectlist.get(0).userid);
+        controller.pause().stop().destroy();
+        ImApp.waitFor(() -> offAir.contains(onAir.get(0)));
+    }
+
+    @Test
+    public void aViewerBetsOnTheAnchorsGuessAndIsShownItsResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        long viewer = ImApp.signIn();
+        synchronized (ImAppRunner.SERVER.store) {
+            ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
+        }
+        later();
+        VoiceLiveActivity activity = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup().get();
+        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
+        View bet = activity.findViewById(R.id.float_button);
+        assertFalse(bet.isShown());
+
+        // the anchor starts a guess and the room is told
+        as(anchor, 320, "liveid", liveId, "content", "rain tomorrow?", "firstanswer", "yes", "secondanswer", "no", "bettingtime", 600);
+        long lotteryId = page(app, liveId).lotteryid;
+        roomCommand(anchor, liveId, "StartCompeteGuessAction", "{\"liveId\":" + liveId + ",\"lotteryId\":" + lotteryId + "}");
+        ImApp.waitFor(bet::isShown);
+
+        // the viewer bets 30 coins on the first answer
+        bet.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GuessBetChooseDialog dialog = (GuessBetChooseDialog) activity.getSupportFragmentManager().findFragmentByTag("GuessBetChooseDialog");
+        View view = dialog.getDialog().getWindow().getDecorView();
+        ImApp.waitFor(() -> ((TextView) view.findViewById(R.id.account)).getText().toString().equals("100")
+                && ((TextView) view.findViewById(R.id.firstanswer)).getText().toString().equals("yes"));
+        view.findViewById(R.id.firstanswer).performClick();
+        ((EditText) view.findViewById(R.id.edit)).setText("30");
+        view.findViewById(R.id.start_bet).performClick();
+        ImApp.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GuessBetChooseDialog") == null);
+        assertEquals(70, coins(viewer));
+
+        // the anchor names the first answer: the viewer takes the pot and is shown the result
+        as(anchor, 323, "lotteryid", lotteryId, "answer", 0, "type", 1);
+        roomCommand(anchor, liveId, "CompeteGuessResult", as(anchor, 321, "lotteryid", lotteryId).toString());
+        ImApp.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GuessResultDisplayDialog") != null);
+        assertFalse(bet.isShown());
+        assertEquals(100, coins(viewer));
+    }
+
+    @Test
+    public void aViewerGivesTheAnchorAGiftFromTheRoomsChat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        long viewer = ImApp.signIn();
+        synchronized (ImAppRunner.SERVER.store) {
+            ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
+        }
+        later();
+        VoiceLiveActivity activity = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup().get();
+        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel() && activity.findViewById(R.id.btn_gift) != null);
+
+        // the gift button of the room's chat: the first gift, once, to the anchor (the first receiver)
+        activity.findViewById(R.id.btn_gift).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveGiftPickerDialog picker = (LiveGiftPickerDialog) activity.getSupportFragmentManager().findFragmentByTag("LiveGiftPickerView");
+        View award = picker.getDialog().findViewById(R.id.awardBtn);
+        ImApp.waitFor(award::isEnabled);
+        award.performClick();
+        ImApp.waitFor(() -> coins(viewer) == 99);
+        JsonElement givers = as(anchor, "/api/paycommon/user", 8104, "rankType", 0, "chatroomId", liveId);
+        assertEquals(viewer, givers.getAsJsonArray().get(0).getAsJsonObject().get("userid").getAsLong());
     }
 }
