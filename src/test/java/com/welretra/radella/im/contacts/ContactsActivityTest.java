@@ -1,6 +1,7 @@
 package com.welretra.radella.im.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -114,9 +116,14 @@ public class ContactsActivityTest {
         ListView list = ImApp.find(picker.findViewById(R.id.container), ListView.class);
         ImApp.waitFor(() -> rowOf(list, other) >= 0);
 
+        // done with nobody picked says so and stays
+        TextView done = picker.findViewById(R.id.btnRight);
+        done.performClick();
+        assertEquals(picker.getString(R.string.contacts_choice_null_tips), ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+
         int row = rowOf(list, other);
         list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-        TextView done = picker.findViewById(R.id.btnRight);
         assertEquals(picker.getString(R.string.contacts_choice_title_right1, "1"), done.getText().toString());
         done.performClick();
 

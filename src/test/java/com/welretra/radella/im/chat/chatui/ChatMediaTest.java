@@ -50,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 
 import core.infra.app.AppComponent;
@@ -128,6 +129,12 @@ public class ChatMediaTest {
         assertEquals(EMMessage.Type.IMAGE, sent.getType());
         assertEquals(EMMessage.Status.SUCCESS, sent.status());
         assertEquals(picture.getAbsolutePath(), ((EMImageMessageBody) sent.getBody()).getLocalUrl());
+
+        // a picked picture that is gone by then is not sent
+        pick(chat, R.string.attach_picture, PictureSelector.putIntentResult(Collections.singletonList(
+                new LocalMedia(new File(app.getCacheDir(), "gone.png").getAbsolutePath(), 0, "image/png"))));
+        assertEquals(chat.getString(R.string.cant_find_pictures), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, conversation.getAllMsgCount());
 
         tapRow(chat, 1);
         Intent shown = shadowOf(chat).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.welretra.radella.im.chat.chatui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -51,6 +52,13 @@ public class JoinGroupApplyActivityTest {
         EditText text = apply.findViewById(R.id.et);
         assertEquals(apply.getString(R.string.im_chat_group_authentication_format, "newcomer"), text.getText().toString());
 
+        // an empty request is not sent
+        text.setText("");
+        apply.findViewById(R.id.save).performClick();
+        assertEquals(apply.getString(R.string.im_joingroup_content_null_tips), ShadowToast.getTextOfLatestToast());
+        assertFalse(apply.isFinishing());
+
+        text.setText("I climb on weekends");
         apply.findViewById(R.id.save).performClick();
         ImApp.waitFor(apply::isFinishing);
         assertEquals("waiting for the owner", ShadowToast.getTextOfLatestToast());
