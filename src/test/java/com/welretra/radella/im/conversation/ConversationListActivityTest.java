@@ -14,6 +14,7 @@ import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.ImHelper;
 import com.welretra.radella.im.R;
+import com.welretra.radella.im.contacts.ContactsActivity;
 import com.welretra.radella.im.utils.FastClickUtils;
 
 import org.junit.Test;
@@ -21,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Chats with strangers fold into one entry of the conversation list; it opens their own list, and a chat there opens it. */
+/**
+ * The conversation list opens the contacts screen; chats with strangers fold into one entry of it,
+ * which opens their own list, and a chat there opens it.
+ */
 @RunWith(ImAppRunner.class)
 public class ConversationListActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -54,6 +58,10 @@ public class ConversationListActivityTest {
                 String.valueOf(me), System.currentTimeMillis(), EMMessage.ChatType.Chat));
 
         ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+        // its contacts button opens the contacts screen
+        list.findViewById(R.id.contacts_image).performClick();
+        assertEquals(ContactsActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
         tap(rows(list, 1), 0);
         Intent strangers = shadowOf(list).getNextStartedActivity();
         assertEquals(ConversationListActivity.class.getName(), strangers.getComponent().getClassName());
