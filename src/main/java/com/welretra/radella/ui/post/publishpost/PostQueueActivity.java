@@ -47,6 +47,8 @@ public class PostQueueActivity extends ToolbarActivity {
         setContentView(R.layout.activity_post_queue);
         // Injection happens before any routed field could be read below.
         ARouter.getInstance().inject(this);
+        // a tapped row reaches onEvent through EventBus
+        getLifecycle().addObserver(new com.sytavik.welretra.lib.event.EventBusRegistry<>(this));
         setTitle(R.string.post_box);
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
         PostPublishManager manager = PostPublishManager.getInstance();
