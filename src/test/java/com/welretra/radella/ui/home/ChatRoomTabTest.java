@@ -109,6 +109,27 @@ public class ChatRoomTabTest {
         assertEquals(me.id, field(room, "anchor"));
     }
 
+    @Test
+    public void theCountryDialogHandsBackThePickedCountryAndATapOutsideCancels() {
+        java.util.ArrayList<ChatRoomCountry> countries = new java.util.ArrayList<>();
+        countries.add(new ChatRoomCountry("Feed5north", "", 51));
+        countries.add(new ChatRoomCountry("Feed5south", "", 52));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreChatRoomCountryDialogActivity.class)
+                .putParcelableArrayListExtra("e", countries);
+        MoreChatRoomCountryDialogActivity dialog = Robolectric.buildActivity(MoreChatRoomCountryDialogActivity.class, intent).setup().get();
+        text(dialog.getWindow().getDecorView(), "Feed5south").performClick();
+        assertTrue(dialog.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(dialog).getResultCode());
+        ChatRoomCountry picked = Shadows.shadowOf(dialog).getResultIntent().getParcelableExtra("e");
+        assertEquals(52, picked.getCountryId());
+
+        MoreChatRoomCountryDialogActivity other = Robolectric.buildActivity(MoreChatRoomCountryDialogActivity.class, intent).setup().get();
+        // the dialog's root, around the list
+        ((ViewGroup) other.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertTrue(other.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(other).getResultCode());
+    }
+
     /** The chat room tab's page of that class. */
     private static Fragment page(WelretraActivity main, Class<?> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
