@@ -39,6 +39,8 @@ class RewardsActivityVM(application: Application) : ApiAndroidViewModel(applicat
         addDisposable(remoteService.fetchRtMessage(Empty.EMPTY)
                 .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
+                // LiveData takes values on the main thread only
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object: Consumer<Resource<RTMsg>?> {
                     override fun accept(resource: Resource<RTMsg>?) {
                         coinCountMutableLiveData?.value = resource
@@ -71,6 +73,7 @@ class RewardsActivityVM(application: Application) : ApiAndroidViewModel(applicat
             addDisposable(remoteService.fetchNotice(it)
                     .compose(resultTransformer())
                     .toFlowable(BackpressureStrategy.LATEST)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(object: Consumer<Resource<NoticeResult>?> {
                         override fun accept(resource: Resource<NoticeResult>?) {
                             // Each response replaces the previous value; pages are not merged

@@ -80,6 +80,28 @@ public class HomeTabTest {
         });
     }
 
+    @Test
+    public void theRewardActionOpensTheRewardsMyPostsReceived() {
+        Store.User me = FeedTestSupport.signIn();
+        Store.Post post = FeedTestSupport.seedPost("feed5 rewarded sketch");
+        Store store = FeedTestSupport.server().store;
+        synchronized (store) {
+            post.userId = me.id;
+            Store.User patron = store.newUser(0);
+            patron.nickname = "feed5 patron";
+            store.notice(me.id, patron.id, 3, 0, post.id, 0, "", "", 30);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WelretraActivity.class)
+                .putExtras(TabArgs.create().setTab(WelretraActivity.TAB_FOLLOW_RAW_INDEX).getBundle());
+        WelretraActivity main = Robolectric.buildActivity(WelretraActivity.class, intent).setup().get();
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_reward_coin);
+
+        com.welretra.radella.ui.notice.RewardsActivity rewards = ChatRoomTabTest.started(com.welretra.radella.ui.notice.RewardsActivity.class);
+        View root = rewards.getWindow().getDecorView();
+        FeedTestSupport.waitFor(() -> FeedTestSupport.shows(root, "feed5 patron"));
+        FeedTestSupport.waitFor(() -> FeedTestSupport.shows(root, rewards.getString(R.string.notice_reward_content, "30")));
+    }
+
     private static TabLayout.Tab tab(TabLayout tabs, String title) {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             View custom = tabs.getTabAt(i).getCustomView();
