@@ -39,6 +39,18 @@ public class HomeTabTest {
             for (long i = 1; i <= 1000; i++) clip.likes.add(-i);
             dish.categoryId = 5;
         }
+        try {
+            recommendAndBlock();
+        } finally {
+            // the most liked video and the block stay out of later tests' feeds
+            synchronized (FeedTestSupport.server().store) {
+                clip.deleted = true;
+                dish.deleted = true;
+            }
+        }
+    }
+
+    private void recommendAndBlock() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WelretraActivity.class)
                 .putExtras(TabArgs.create().setTab(WelretraActivity.TAB_FOLLOW_RAW_INDEX).getBundle());
         WelretraActivity main = Robolectric.buildActivity(WelretraActivity.class, intent).setup().get();
