@@ -2,9 +2,7 @@ package com.welretra.radella.ui.post.publishpost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -12,10 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytavik.welretra.protocol.model.PublishPostParam;
 import com.welretra.radella.R;
+import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.background.PostOperation;
 import com.welretra.radella.background.PostPublishManager;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.recyclerview.MNRecyclerView;
+import com.welretra.radella.ui.home.ChatRoomTabTest;
 import com.welretra.radella.ui.post.FeedTestSupport;
 
 import java.io.File;
@@ -39,9 +39,12 @@ public class PostQueueActivityTest {
         PostPublishManager.getInstance().append(failed);
         try {
             FeedTestSupport.waitFor(() -> failed.getProcessState() == 2);
-            // the route /post/postqueue, which the floating button navigates to
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostQueueActivity.class);
-            PostQueueActivity box = Robolectric.buildActivity(PostQueueActivity.class, intent).setup().get();
+            // the main screen's floating button shows the failure and opens the post box
+            WelretraActivity main = Robolectric.buildActivity(WelretraActivity.class).setup().get();
+            View fab = main.findViewById(R.id.float_button);
+            FeedTestSupport.waitFor(() -> fab.getVisibility() == View.VISIBLE);
+            fab.performClick();
+            PostQueueActivity box = ChatRoomTabTest.started(PostQueueActivity.class);
             RecyclerView list = ((MNRecyclerView) box.findViewById(R.id.recyclerView)).getInternalRecyclerView();
             FeedTestSupport.waitFor(() -> list.getChildCount() > 0);
             list.getChildAt(list.getChildCount() - 1).performClick();
