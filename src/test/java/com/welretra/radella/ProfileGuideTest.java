@@ -59,21 +59,29 @@ public class ProfileGuideTest {
         KitTestSupport.waitFor(screen::isFinishing);
         shadowOf(assist.get()).receiveResult(request.intent, android.app.Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 
-        // the account never set its nickname: the main screen leads it to the profile
         // another user: the main screen opens afresh for them, and then leads them to the profile
         Intent[] guide = new Intent[1];
         WelretraActivity[] again = new WelretraActivity[1];
-        AppTests.waitFor(() -> {
-            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                String started = next.getComponent().getClassName();
-                if (WelretraActivity.class.getName().equals(started) && again[0] == null) {
-                    again[0] = Robolectric.buildActivity(WelretraActivity.class, next).setup().get();
-                } else if (UserProfileActivity.class.getName().equals(started)) {
-                    guide[0] = next;
+        java.util.List<String> seen = new java.util.ArrayList<>();
+        try {
+            AppTests.waitFor(() -> {
+                for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                    String started = next.getComponent().getClassName();
+                    seen.add(started);
+                    if (WelretraActivity.class.getName().equals(started) && again[0] == null) {
+                        again[0] = Robolectric.buildActivity(WelretraActivity.class, next).setup().get();
+                        // the account's record is fetched again (as on each network return)
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new core.infra.app.event.NetworkEvent(true));
+                    } else if (UserProfileActivity.class.getName().equals(started)) {
+                        guide[0] = next;
+                    }
                 }
-            }
-            return guide[0] != null;
-        });
+                return guide[0] != null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("started " + seen + ", user " + session.getUserId() + " guest "
+                    + session.isUserActive(session.getUserId()), e);
+        }
         assertTrue(guide[0].getBooleanExtra("guide", false));
     }
 }

@@ -41,6 +41,10 @@ public class ChatShareTest {
 
     @Test
     public void aConfirmedPostCardGoesToThePickedFriendAndCountsAsAShare() {
+        // IM keeps the user that an earlier test in this JVM signed in
+        if (EMClient.getInstance().getCurrentUser() != null) {
+            EMClient.getInstance().logout(false);
+        }
         Store.User me = ShellTests.signInGuest();
         ShellTests.waitFor(() -> String.valueOf(me.id).equals(EMClient.getInstance().getCurrentUser()));
         Store store = ShellTests.server().store;
