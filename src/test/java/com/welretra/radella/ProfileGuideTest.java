@@ -59,7 +59,12 @@ public class ProfileGuideTest {
         KitTestSupport.waitFor(screen::isFinishing);
         shadowOf(assist.get()).receiveResult(request.intent, android.app.Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 
-        // another user: the main screen opens afresh for them, and then leads them to the profile
+        KitTestSupport.waitFor(() -> session.getCurrentUser() != null
+                && session.getCurrentUser().role.id == session.getUserId() && !session.isUserActive(session.getUserId()));
+        // the account's record is fetched again (as on each network return)
+        org.greenrobot.eventbus.EventBus.getDefault().post(new core.infra.app.event.NetworkEvent(true));
+
+        // the main screen (or, for another user, the main screen opened afresh) leads the account to the profile
         Intent[] guide = new Intent[1];
         WelretraActivity[] again = new WelretraActivity[1];
         java.util.List<String> seen = new java.util.ArrayList<>();
