@@ -15,6 +15,9 @@ import com.sytavik.accountkit.LoginActivity;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.ui.setting.UserProfileActivity;
 
+import app.event.HomeEvent;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,8 +64,9 @@ public class ProfileGuideTest {
 
         KitTestSupport.waitFor(() -> session.getCurrentUser() != null
                 && session.getCurrentUser().role.id == session.getUserId() && !session.isUserActive(session.getUserId()));
-        // the account's record is fetched again (as on each network return)
-        org.greenrobot.eventbus.EventBus.getDefault().post(new core.infra.app.event.NetworkEvent(true));
+        // the session's news of the other user, on the main thread (EventBus's main-thread poster
+        // can be left stuck by an earlier test whose queued delivery Robolectric dropped)
+        EventBus.getDefault().post(new HomeEvent(2));
 
         // the main screen (or, for another user, the main screen opened afresh) leads the account to the profile
         Intent[] guide = new Intent[1];
@@ -76,7 +80,8 @@ public class ProfileGuideTest {
                     if (WelretraActivity.class.getName().equals(started) && again[0] == null) {
                         again[0] = Robolectric.buildActivity(WelretraActivity.class, next).setup().get();
                         // the account's record is fetched again (as on each network return)
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new core.infra.app.event.NetworkEvent(true));
+                        // the same user signed in again, as its record comes back
+                    EventBus.getDefault().post(new HomeEvent(4));
                     } else if (UserProfileActivity.class.getName().equals(started)) {
                         guide[0] = next;
                     }
