@@ -55,8 +55,8 @@ public class HobbyActivity extends BaseListActivity {
     private TextView countText;
 
     /** A channel or post to open once sign-up ends (RadellaApplication kept them; it stays out). */
-    static String pendingChannelId;
-    static String pendingPostId;
+    public static String pendingChannelId;
+    public static String pendingPostId;
 
     @Override
     protected void setupWindow() {
@@ -87,7 +87,7 @@ public class HobbyActivity extends BaseListActivity {
         super.initViews();
         recyclerView.setBackgroundColor(Color.WHITE);
         // Paging fields are set before initPaging() runs below.
-        startPage = 1;
+        startPage = 0;
         pageSize = 12;
         nextButton.setEnabled(false);
         EventBus.getDefault().register(this);
