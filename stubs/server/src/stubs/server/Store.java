@@ -296,7 +296,7 @@ public class Store {
     public JsonObject music(User viewer, Music m) {
         User u = users.get(m.userId);
         return o("musicid", m.id, "title", m.title, "description", m.description, "musicurl", m.url, "duration", m.duration,
-                "musicnickname", u == null ? "" : u.nickname, "musicuserid", m.userId, "imageurl", m.image, "status", true,
+                "musicnickname", u == null ? "" : u.nickname, "musicuserid", m.userId, "imageurl", m.image, "status", false,
                 "isfavorite", viewer != null && viewer.favoriteMusic.contains(m.id), "createtime", m.createdAt);
     }
 
@@ -375,4 +375,8 @@ public class Store {
     public final Map<Long, List<String>> uploadedContacts = new HashMap<>();
     /** The label ids of each account's hobbies. */
     public final Map<Long, List<String>> hobbies = new HashMap<>();
+
+    // ---- function group (V2AuthApi): the other version's main screen ----
+    /** The label count each identity was last told of (getSearchTagUpdates). */
+    public final Map<String, Integer> searchTagsSeen = new HashMap<>();
 }

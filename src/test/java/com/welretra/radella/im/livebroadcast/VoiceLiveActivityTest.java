@@ -1,5 +1,6 @@
 package com.welretra.radella.im.livebroadcast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,15 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.sytavik.welretra.lib.ui.ConfirmDialog;
 import com.sytavik.welretra.protocol.model.LiveRoomPageParam;
 import com.sytavik.welretra.protocol.model.NChatRoom;
 import com.sytavik.welretra.protocol.model.NCreateChatRoomParam;
+import com.sytavik.welretra.protocol.model.StartLiveParam;
+import com.sytavik.welretra.protocol.model.VoiceLivePageInfo;
+import com.google.gson.JsonElement;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.R;
+import com.welretra.radella.im.livebroadcast.guess.GuessBetChooseDialog;
+import com.welretra.radella.im.livebroadcast.password.VerifyPasswordDialog;
 
 import core.infra.app.AppComponent;
 import io.agora.rtc.Constants;
@@ -56,9 +74,111 @@ public class VoiceLiveActivityTest {
         engine.joinChannel("listener", String.valueOf(liveId), null, 7);
     }
 
+    private static VoiceLivePageInfo page(Application app, long liveId) {
+        return ((AppComponent) app).apiService().fetchVoiceLivePageInfo(new LiveRoomPageParam(liveId)).blockingFirst().getData();
+    }
+
     private static boolean live(Application app, long liveId) {
-        return ((AppComponent) app).apiService().fetchVoiceLivePageInfo(new LiveRoomPageParam(liveId))
-                .blockingFirst().getData().liveinfo.livestatus;
+        return page(app, liveId).liveinfo.livestatus;
+    }
+
+    /** Another user, made on the backend stand-in, who acts there through ImAppRunner.SERVER.as. */
+    private static long otherUser() {
+        synchronized (ImAppRunner.SERVER.store) {
+            return ImAppRunner.SERVER.store.newUser(1).id;
+        }
+    }
+
+    /** A request of that user to the backend stand-in's live rooms, with the body's fields as pairs. */
+    private static JsonElement as(long user, int action, Object... pairs) throws Exception {
+        return as(user, "/api/live", action, pairs);
+    }
+
+    private static JsonElement as(long user, String path, int action, Object... pairs) throws Exception {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            body.addProperty((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        return JsonParser.parseString(ImAppRunner.SERVER.as(user, path, action, body.toString()));
+    }
+
+    /** The anchor's room, made with the given password and on air, as the anchor's own screens do it. */
+    private static long liveRoom(long anchor, String password) throws Exception {
+        long liveId = as(anchor, 301, "liveroomname", "night talk", "password", password).getAsJsonObject().get("liveid").getAsLong();
+        as(anchor, 310, "liveid", liveId);
+        return liveId;
+    }
+
+    /** A command that the IM server hands to the room's members, from the given user, with its attributes as pairs. */
+    private static void roomCommand(long from, long liveId, String action, String... attributes) {
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+        message.setFrom(String.valueOf(from));
+        message.setTo(String.valueOf(liveId));
+        message.setChatType(EMMessage.ChatType.ChatRoom);
+        message.addBody(new EMCmdMessageBody(action));
+        for (int i = 0; i < attributes.length; i += 2) {
+            message.setAttribute(attributes[i], attributes[i + 1]);
+        }
+        EMClient.getInstance().chatManager().receive(message);
+    }
+
+    private static long coins(long user) {
+        synchronized (ImAppRunner.SERVER.store) {
+            return ImAppRunner.SERVER.store.users.get(user).coins;
+        }
+    }
+
+    /** The signed-in user's room, on air, with its screen open (the anchor's own API calls, as its screens make them). */
+    private static ActivityController<VoiceLiveActivity> anchorOnAir(Application app) throws InterruptedException {
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        ImApp.signIn();
+        NCreateChatRoomParam param = new NCreateChatRoomParam();
+        param.liveroomname = "night talk";
+        param.password = "";
+        long liveId = ((AppComponent) app).apiService().createChatRoom(param).blockingFirst().getData().liveid;
+        StartLiveParam start = new StartLiveParam();
+        start.liveid = liveId;
+        ((AppComponent) app).apiService().startLive(start).blockingFirst();
+        later();
+        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        ImApp.waitFor(() -> controller.get().getLiveManager().isJoinedChannel());
+        return controller;
+    }
+
+    /** The item of the room menu, tapped. */
+    private static void menu(VoiceLiveActivity activity, int item) throws InterruptedException {
+        later();
+        activity.findViewById(R.id.liveroom_action_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    /** The dialog fragment of that tag, once it shows. */
+    private static DialogFragment dialogFragment(VoiceLiveActivity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ImApp.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
+                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The window of the dialog fragment of that tag, once it shows. */
+    private static View dialog(VoiceLiveActivity activity, String tag) {
+        return dialogFragment(activity, tag).getDialog().getWindow().getDecorView();
+    }
+
+    /** The anchor's guess list, from the room menu. */
+    private static View guesses(VoiceLiveActivity activity) throws InterruptedException {
+        menu(activity, R.id.interaction_guess);
+        return dialog(activity, "StartGuessDialog");
+    }
+
+    /**
+     * Waits out the double-tap guard (FastClickUtils, real time, static) before a tap or before the
+     * room screen opens: its resume counts as a tap and loads nothing within 500 ms of the last one.
+     */
+    private static void later() throws InterruptedException {
+        Thread.sleep(600);
     }
 
     @Test
@@ -77,6 +197,8 @@ public class VoiceLiveActivityTest {
         VoiceLiveActivity activity = controller.get();
         // the page is loaded: the anchor starts the live
         ImApp.waitFor(() -> activity.findViewById(R.id.start_live).isShown());
+        // the screen's resume counts as a tap of FastClickUtils' guard (wall-clock time): tap later than a double tap
+        Thread.sleep(1000);
         activity.findViewById(R.id.start_live).performClick();
         ImApp.waitFor(() -> onAir.size() == 1);
 
@@ -95,5 +217,254 @@ public class VoiceLiveActivityTest {
 
         controller.pause().stop().destroy();
         ImApp.waitFor(() -> offAir.contains(onAir.get(0)));
+    }
+
+    @Test
+    public void aViewerJoinsWithThePasswordTakesASeatAndLeaves() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        long liveId = liveRoom(otherUser(), "2468");
+        listen(liveId);
+        long viewer = ImApp.signIn();
+
+        // the join screen, as a room card opens it, asks for the password
+        ActivityController<JoinLiveRoomActivity> join = Robolectric.buildActivity(JoinLiveRoomActivity.class,
+                new Intent(app, JoinLiveRoomActivity.class).putExtra("conversationId", liveId)).setup();
+        ImApp.waitFor(() -> join.get().getSupportFragmentManager().findFragmentByTag("verifypassword") != null);
+        VerifyPasswordDialog password = (VerifyPasswordDialog) join.get().getSupportFragmentManager().findFragmentByTag("verifypassword");
+        ((EditText) password.getDialog().findViewById(R.id.edit)).setText("2468");
+        password.getDialog().findViewById(R.id.commit).performClick();
+        Intent[] opened = new Intent[1];
+        ImApp.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(VoiceLiveActivity.class.getName(), opened[0].getComponent().getClassName());
+
+        // the room: the viewer listens in the channel, then takes the first seat and is heard
+        later();
+        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class, opened[0]).setup();
+        VoiceLiveActivity activity = controller.get();
+        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
+        assertTrue(onAir.isEmpty());
+        later();
+        activity.getConnectersView().getChildAt(1).findViewById(R.id.top_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.apply_connect_micphone));
+        ImApp.waitFor(() -> onAir.size() == 1);
+        assertEquals(viewer, page(app, liveId).connectlist.get(0).userid);
+
+        // back, then leave: the viewer is out of the room and off the seat
+        later();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveRoomExitDialog exit = (LiveRoomExitDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag(LiveRoomExitDialog.class.getSimpleName());
+        exit.getDialog().findViewById(R.id.ok).performClick();
+        ImApp.waitFor(activity::isFinishing);
+        assertEquals(0, page(app, liveId).connectlist.get(0).userid);
+        controller.pause().stop().destroy();
+        ImApp.waitFor(() -> offAir.contains(onAir.get(0)));
+    }
+
+    @Test
+    public void aViewerBetsOnTheAnchorsGuessAndIsShownItsResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        long viewer = ImApp.signIn();
+        synchronized (ImAppRunner.SERVER.store) {
+            ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
+        }
+        later();
+        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        VoiceLiveActivity activity = controller.get();
+        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
+        View bet = activity.findViewById(R.id.float_button);
+        assertFalse(bet.isShown());
+
+        // the anchor starts a guess and the room is told
+        as(anchor, 320, "liveid", liveId, "content", "rain tomorrow?", "firstanswer", "yes", "secondanswer", "no", "bettingtime", 600);
+        long lotteryId = page(app, liveId).lotteryid;
+        roomCommand(anchor, liveId, "StartCompeteGuessAction", "StartCompeteGuessAction", "{\"liveId\":" + liveId + ",\"lotteryId\":" + lotteryId + "}");
+        ImApp.waitFor(bet::isShown);
+
+        // the viewer bets 30 coins on the first answer
+        bet.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GuessBetChooseDialog dialog = (GuessBetChooseDialog) activity.getSupportFragmentManager().findFragmentByTag("GuessBetChooseDialog");
+        View view = dialog.getDialog().getWindow().getDecorView();
+        ImApp.waitFor(() -> ((TextView) view.findViewById(R.id.account)).getText().toString().equals("100")
+                && ((TextView) view.findViewById(R.id.firstanswer)).getText().toString().equals("yes"));
+        view.findViewById(R.id.firstanswer).performClick();
+        ((EditText) view.findViewById(R.id.edit)).setText("30");
+        view.findViewById(R.id.start_bet).performClick();
+        ImApp.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GuessBetChooseDialog") == null);
+        assertEquals(70, coins(viewer));
+
+        // the anchor names the first answer: the viewer takes the pot and is shown the result
+        as(anchor, 323, "lotteryid", lotteryId, "answer", 0, "type", 1);
+        roomCommand(anchor, liveId, "CompeteGuessResult", "CompeteGuessResult", as(anchor, 321, "lotteryid", lotteryId).toString());
+        ImApp.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GuessResultDisplayDialog") != null);
+        assertFalse(bet.isShown());
+        assertEquals(100, coins(viewer));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aViewerGivesTheAnchorAGiftFromTheRoomsChat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        long viewer = ImApp.signIn();
+        synchronized (ImAppRunner.SERVER.store) {
+            ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
+        }
+        later();
+        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        VoiceLiveActivity activity = controller.get();
+        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel() && activity.findViewById(R.id.btn_gift) != null);
+
+        // the gift button of the room's chat: the first gift, once, to the anchor (the first receiver)
+        activity.findViewById(R.id.btn_gift).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveGiftPickerDialog picker = (LiveGiftPickerDialog) activity.getSupportFragmentManager().findFragmentByTag("LiveGiftPickerView");
+        View award = picker.getDialog().findViewById(R.id.awardBtn);
+        ImApp.waitFor(award::isEnabled);
+        award.performClick();
+        ImApp.waitFor(() -> coins(viewer) == 99);
+        JsonElement givers = as(anchor, "/api/paycommon/user", 8104, "rankType", 0, "chatroomId", liveId);
+        assertEquals(viewer, givers.getAsJsonArray().get(0).getAsJsonObject().get("userid").getAsLong());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAnchorStartsAGuessAndPublishesItsAnswerFromTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
+        long viewer = otherUser();
+        synchronized (ImAppRunner.SERVER.store) {
+            ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
+        }
+
+        // the guess list's start button, the settings, and their confirmation
+        guesses(activity).findViewById(R.id.start_guess).performClick();
+        View settings = dialog(activity, "GuessSettingDialog");
+        ((EditText) settings.findViewById(R.id.edit)).setText("rain tomorrow?");
+        ((EditText) settings.findViewById(R.id.fristanswer)).setText("yes");
+        ((EditText) settings.findViewById(R.id.secondanswer)).setText("no");
+        settings.findViewById(R.id.time0).performClick();
+        settings.findViewById(R.id.start_guess).performClick();
+        dialog(activity, "showSettinConfrimDialog").findViewById(R.id.ok).performClick();
+        ImApp.waitFor(() -> page(app, liveId).lotteryid != 0);
+        long lotteryId = page(app, liveId).lotteryid;
+
+        // another user bets on the second answer, which the anchor then names from the list
+        as(viewer, 322, "lotteryid", lotteryId, "answer", 1, "coin", 20);
+        RecyclerView list = ImApp.find(guesses(activity), RecyclerView.class);
+        ImApp.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // the dialog's window is not laid out again when its list fills: lay the list out as the window would
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getWidth(), list.getMeasuredHeight());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.radio2).performClick();
+        row.findViewById(R.id.guess_result).performClick();
+        dialog(activity, "showPublishResultDialog").findViewById(R.id.ok).performClick();
+        ImApp.waitFor(() -> coins(viewer) == 100);
+        assertEquals(1, as(viewer, 321, "lotteryid", lotteryId).getAsJsonObject().get("correctanswer").getAsInt());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAnchorLocksAnEmptySeatThatNoOneCanThenTake() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
+        View seat = activity.getConnectersView().getChildAt(1);
+        later();
+        seat.findViewById(R.id.top_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.locked));
+        ImApp.waitFor(() -> page(app, liveId).connectlist.get(0).lockstatus == 1);
+        ImApp.waitFor(() -> seat.findViewById(R.id.lock).isShown());
+        long viewer = otherUser();
+        as(viewer, 305, "liveid", liveId, "password", "");
+        try {
+            as(viewer, 308, "liveid", liveId, "positionid", 0, "type", 0);
+            throw new AssertionError("a locked seat was taken");
+        } catch (RuntimeException refused) {
+            assertTrue(refused.getMessage().contains("taken"));
+        }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAnchorSetsARoomPasswordThatOthersMustGive() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
+        menu(activity, R.id.password);
+        View dialog = dialog(activity, "setpassword");
+        ((EditText) dialog.findViewById(R.id.edit)).setText("1357");
+        dialog.findViewById(R.id.commit).performClick();
+        ImApp.waitFor(() -> "1357".equals(page(app, liveId).liveinfo.password));
+        long viewer = otherUser();
+        try {
+            as(viewer, 305, "liveid", liveId, "password", "");
+            throw new AssertionError("joined without the password");
+        } catch (RuntimeException refused) {
+            assertTrue(refused.getMessage().contains("password"));
+        }
+        as(viewer, 305, "liveid", liveId, "password", "1357");
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aViewerTakesTheSeatTheAnchorInvitesThemTo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        long viewer = ImApp.signIn();
+        as(viewer, 305, "liveid", liveId, "password", "");
+        later();
+        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        VoiceLiveActivity activity = controller.get();
+        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
+
+        // the anchor invites the viewer to the second seat, and the room is told (server action 309)
+        as(anchor, 309, "liveid", liveId, "positionid", 1, "type", 6, "userid", viewer);
+        roomCommand(anchor, liveId, "VoiceLive", "actid", "309", "content",
+                "{\"liveid\":" + liveId + ",\"positionid\":1,\"type\":6,\"userid\":" + viewer + "}");
+        ConfirmDialog invitation = (ConfirmDialog) dialogFragment(activity, ConfirmDialog.class.getSimpleName());
+        invitation.getDialog().findViewById(R.id.ok).performClick();
+        ImApp.waitFor(() -> page(app, liveId).connectlist.get(1).userid == viewer);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theMembersPageListsWhoJoinsOnceTheRoomIsTold() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        LiveMembersFragment members = (LiveMembersFragment) ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter()
+                .instantiateItem(activity.findViewById(R.id.viewpager), 2);
+        RecyclerView list = ImApp.find(members.getView(), RecyclerView.class);
+        ImApp.waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        long viewer = otherUser();
+        as(viewer, 305, "liveid", liveId, "password", "");
+        roomCommand(viewer, liveId, "VoiceLive", "actid", "305", "content", "{\"liveid\":" + liveId + ",\"onlinecount\":2}");
+        ImApp.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        controller.pause().stop().destroy();
     }
 }
