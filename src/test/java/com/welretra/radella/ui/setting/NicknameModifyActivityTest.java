@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.view.Window;
 import android.widget.EditText;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.lang.reflect.Field;
 
 import stubs.server.Store;
 
@@ -25,6 +30,14 @@ public class NicknameModifyActivityTest {
     @BeforeClass
     public static void backend() {
         ShellTests.server();
+    }
+
+    /** lifecycle's AndroidViewModelFactory keeps the JVM's first Application, while each test has its own. */
+    @Before
+    public void viewModelsOfThisTestsApp() throws Exception {
+        Field first = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        first.setAccessible(true);
+        first.set(null, null);
     }
 
     @Test
