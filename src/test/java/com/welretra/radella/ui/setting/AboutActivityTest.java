@@ -6,10 +6,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sytavik.welretra.lib.flags.AppFlags;
 import com.sytavik.welretra.repository.PreferenceStore;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,12 @@ public class AboutActivityTest {
     @BeforeClass
     public static void backend() {
         ShellTests.server();
+    }
+
+    /** The debug flags live as long as the process: the next test starts without them. */
+    @After
+    public void debugOptionsOff() {
+        AppFlags.getInstance().reset();
     }
 
     @Test
