@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.welretra.radella.model.bean.LabelsBean;
 import com.welretra.radella.ui.ShellTests;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,14 @@ public class HobbyLabelPagesTest {
     @BeforeClass
     public static void backend() {
         ShellTests.server();
+    }
+
+    /** Other tests' label lists (search guide, discovery) share the backend: this test's labels go. */
+    @After
+    public void dropTheLabels() {
+        synchronized (ShellTests.server().store) {
+            ShellTests.server().store.labels.removeIf(label -> label.id.startsWith("pages"));
+        }
     }
 
     @Test
