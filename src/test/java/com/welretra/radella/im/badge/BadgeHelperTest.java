@@ -2,6 +2,7 @@ package com.welretra.radella.im.badge;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 
@@ -10,9 +11,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Each chat notification counts one more on the badge; opening the app clears it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BadgeHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
