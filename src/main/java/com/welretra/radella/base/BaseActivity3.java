@@ -16,10 +16,8 @@ import com.waynell.videolist.a.a.c;
 import com.waynell.videolist.a.a.d;
 import com.waynell.videolist.a.a.e;
 import com.waynell.videolist.a.b.a_2;
+import com.sytavik.welretra.lib.event.EventBusRegistry;
 import com.welretra.radella.R;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.EventBusException;
 
 import java.util.ArrayList;
 
@@ -69,17 +67,8 @@ public abstract class BaseActivity3 extends BaseActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        try {
-            // the feed screens receive their @Subscribe events (network back, new posts, edits) while they live
-            EventBus.getDefault().register(this);
-        } catch (EventBusException noSubscriberMethods) {
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        // the feed screens receive their @Subscribe events (network back, new posts, edits) while they live
+        getLifecycle().addObserver(new EventBusRegistry<>(this));
     }
 
     @Override

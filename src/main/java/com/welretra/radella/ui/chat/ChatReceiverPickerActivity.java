@@ -596,6 +596,8 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // a tapped receiver (ContactItem) and a page switch (SupportTypeEvent) reach this screen through EventBus
+        getLifecycle().addObserver(new com.sytavik.welretra.lib.event.EventBusRegistry<>(this));
         setContentView(R.layout.activity_toolbar_with_placeholder);
         setTitle(R.string.share_alert_title);
         setupToolbar((Toolbar) findViewById(R.id.toolbar));

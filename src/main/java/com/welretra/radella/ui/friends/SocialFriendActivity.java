@@ -20,7 +20,6 @@ import com.welretra.radella.ui.contacts.ContactsAdapter3;
 import com.welretra.radella.utils.BoolUtils;
 import com.welretra.radella.widget.DialogBuilder;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ public class SocialFriendActivity extends BaseActivity4 implements ContactsAdapt
         // This is null if the activity was opened without start(), and it is passed to the API
         // unchanged.
         friendType = getIntent().getStringExtra("type");
-        EventBus.getDefault().register(this);
+        getLifecycle().addObserver(new com.sytavik.welretra.lib.event.EventBusRegistry<>(this));
         actionButton.setEnabled(false);
         // Without a Facebook login, offer to send app invites instead
         if (AccessToken.getCurrentAccessToken() != null) {
@@ -123,12 +122,6 @@ public class SocialFriendActivity extends BaseActivity4 implements ContactsAdapt
     }
 
     // Updates the list state when the network connection changes
-    @Override
-    protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
-    }
-
     @Subscribe
     public void onEvent(NetChangeBean bean) {
         // EventBus may deliver this event on a background thread, but the list and loading views
