@@ -32,7 +32,7 @@ import stubs.server.Store;
 
 /** The main screen's chat room tab: its room lists, the country search and the room form. */
 @RunWith(ImAppRunner.class)
-// a tall screen, so the hot page's list gets room below its rank boards and banner
+// a tall screen, so the hot page's list has room for its country rows and a room below the rank boards
 @org.robolectric.annotation.Config(qualifiers = "h1200dp")
 public class ChatRoomTabTest {
 
