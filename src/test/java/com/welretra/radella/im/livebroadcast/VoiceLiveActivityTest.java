@@ -13,10 +13,15 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.sytavik.welretra.lib.ui.ConfirmDialog;
 import com.sytavik.welretra.protocol.model.LiveRoomPageParam;
 import com.sytavik.welretra.protocol.model.NChatRoom;
 import com.sytavik.welretra.protocol.model.NCreateChatRoomParam;
+import com.sytavik.welretra.protocol.model.StartLiveParam;
 import com.sytavik.welretra.protocol.model.VoiceLivePageInfo;
 import com.google.gson.JsonElement;
 import com.hyphenate.chat.EMClient;
@@ -104,14 +109,16 @@ public class VoiceLiveActivityTest {
         return liveId;
     }
 
-    /** A command that the IM server hands to the room's members, from the given user. */
-    private static void roomCommand(long from, long liveId, String action, String payload) {
+    /** A command that the IM server hands to the room's members, from the given user, with its attributes as pairs. */
+    private static void roomCommand(long from, long liveId, String action, String... attributes) {
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
         message.setFrom(String.valueOf(from));
         message.setTo(String.valueOf(liveId));
         message.setChatType(EMMessage.ChatType.ChatRoom);
         message.addBody(new EMCmdMessageBody(action));
-        message.setAttribute(action, payload);
+        for (int i = 0; i < attributes.length; i += 2) {
+            message.setAttribute(attributes[i], attributes[i + 1]);
+        }
         EMClient.getInstance().chatManager().receive(message);
     }
 
@@ -119,6 +126,51 @@ public class VoiceLiveActivityTest {
         synchronized (ImAppRunner.SERVER.store) {
             return ImAppRunner.SERVER.store.users.get(user).coins;
         }
+    }
+
+    /** The signed-in user's room, on air, with its screen open (the anchor's own API calls, as its screens make them). */
+    private static ActivityController<VoiceLiveActivity> anchorOnAir(Application app) throws InterruptedException {
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        ImApp.signIn();
+        NCreateChatRoomParam param = new NCreateChatRoomParam();
+        param.liveroomname = "night talk";
+        param.password = "";
+        long liveId = ((AppComponent) app).apiService().createChatRoom(param).blockingFirst().getData().liveid;
+        StartLiveParam start = new StartLiveParam();
+        start.liveid = liveId;
+        ((AppComponent) app).apiService().startLive(start).blockingFirst();
+        later();
+        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        ImApp.waitFor(() -> controller.get().getLiveManager().isJoinedChannel());
+        return controller;
+    }
+
+    /** The item of the room menu, tapped. */
+    private static void menu(VoiceLiveActivity activity, int item) throws InterruptedException {
+        later();
+        activity.findViewById(R.id.liveroom_action_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    /** The dialog fragment of that tag, once it shows. */
+    private static DialogFragment dialogFragment(VoiceLiveActivity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ImApp.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
+                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The window of the dialog fragment of that tag, once it shows. */
+    private static View dialog(VoiceLiveActivity activity, String tag) {
+        return dialogFragment(activity, tag).getDialog().getWindow().getDecorView();
+    }
+
+    /** The anchor's guess list, from the room menu. */
+    private static View guesses(VoiceLiveActivity activity) throws InterruptedException {
+        menu(activity, R.id.interaction_guess);
+        return dialog(activity, "StartGuessDialog");
     }
 
     /**
@@ -223,8 +275,9 @@ public class VoiceLiveActivityTest {
             ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
         }
         later();
-        VoiceLiveActivity activity = Robolectric.buildActivity(VoiceLiveActivity.class,
-                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup().get();
+        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        VoiceLiveActivity activity = controller.get();
         ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
         View bet = activity.findViewById(R.id.float_button);
         assertFalse(bet.isShown());
@@ -232,7 +285,7 @@ public class VoiceLiveActivityTest {
         // the anchor starts a guess and the room is told
         as(anchor, 320, "liveid", liveId, "content", "rain tomorrow?", "firstanswer", "yes", "secondanswer", "no", "bettingtime", 600);
         long lotteryId = page(app, liveId).lotteryid;
-        roomCommand(anchor, liveId, "StartCompeteGuessAction", "{\"liveId\":" + liveId + ",\"lotteryId\":" + lotteryId + "}");
+        roomCommand(anchor, liveId, "StartCompeteGuessAction", "StartCompeteGuessAction", "{\"liveId\":" + liveId + ",\"lotteryId\":" + lotteryId + "}");
         ImApp.waitFor(bet::isShown);
 
         // the viewer bets 30 coins on the first answer
@@ -250,10 +303,11 @@ public class VoiceLiveActivityTest {
 
         // the anchor names the first answer: the viewer takes the pot and is shown the result
         as(anchor, 323, "lotteryid", lotteryId, "answer", 0, "type", 1);
-        roomCommand(anchor, liveId, "CompeteGuessResult", as(anchor, 321, "lotteryid", lotteryId).toString());
+        roomCommand(anchor, liveId, "CompeteGuessResult", "CompeteGuessResult", as(anchor, 321, "lotteryid", lotteryId).toString());
         ImApp.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GuessResultDisplayDialog") != null);
         assertFalse(bet.isShown());
         assertEquals(100, coins(viewer));
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -267,8 +321,9 @@ public class VoiceLiveActivityTest {
             ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
         }
         later();
-        VoiceLiveActivity activity = Robolectric.buildActivity(VoiceLiveActivity.class,
-                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup().get();
+        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        VoiceLiveActivity activity = controller.get();
         ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel() && activity.findViewById(R.id.btn_gift) != null);
 
         // the gift button of the room's chat: the first gift, once, to the anchor (the first receiver)
@@ -281,5 +336,135 @@ public class VoiceLiveActivityTest {
         ImApp.waitFor(() -> coins(viewer) == 99);
         JsonElement givers = as(anchor, "/api/paycommon/user", 8104, "rankType", 0, "chatroomId", liveId);
         assertEquals(viewer, givers.getAsJsonArray().get(0).getAsJsonObject().get("userid").getAsLong());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAnchorStartsAGuessAndPublishesItsAnswerFromTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
+        long viewer = otherUser();
+        synchronized (ImAppRunner.SERVER.store) {
+            ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
+        }
+
+        // the guess list's start button, the settings, and their confirmation
+        guesses(activity).findViewById(R.id.start_guess).performClick();
+        View settings = dialog(activity, "GuessSettingDialog");
+        ((EditText) settings.findViewById(R.id.edit)).setText("rain tomorrow?");
+        ((EditText) settings.findViewById(R.id.fristanswer)).setText("yes");
+        ((EditText) settings.findViewById(R.id.secondanswer)).setText("no");
+        settings.findViewById(R.id.time0).performClick();
+        settings.findViewById(R.id.start_guess).performClick();
+        dialog(activity, "showSettinConfrimDialog").findViewById(R.id.ok).performClick();
+        ImApp.waitFor(() -> page(app, liveId).lotteryid != 0);
+        long lotteryId = page(app, liveId).lotteryid;
+
+        // another user bets on the second answer, which the anchor then names from the list
+        as(viewer, 322, "lotteryid", lotteryId, "answer", 1, "coin", 20);
+        RecyclerView list = ImApp.find(guesses(activity), RecyclerView.class);
+        ImApp.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // the dialog's window is not laid out again when its list fills: lay the list out as the window would
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getWidth(), list.getMeasuredHeight());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.radio2).performClick();
+        row.findViewById(R.id.guess_result).performClick();
+        dialog(activity, "showPublishResultDialog").findViewById(R.id.ok).performClick();
+        ImApp.waitFor(() -> coins(viewer) == 100);
+        assertEquals(1, as(viewer, 321, "lotteryid", lotteryId).getAsJsonObject().get("correctanswer").getAsInt());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAnchorLocksAnEmptySeatThatNoOneCanThenTake() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
+        View seat = activity.getConnectersView().getChildAt(1);
+        later();
+        seat.findViewById(R.id.top_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.locked));
+        ImApp.waitFor(() -> page(app, liveId).connectlist.get(0).lockstatus == 1);
+        ImApp.waitFor(() -> seat.findViewById(R.id.lock).isShown());
+        long viewer = otherUser();
+        as(viewer, 305, "liveid", liveId, "password", "");
+        try {
+            as(viewer, 308, "liveid", liveId, "positionid", 0, "type", 0);
+            throw new AssertionError("a locked seat was taken");
+        } catch (RuntimeException refused) {
+            assertTrue(refused.getMessage().contains("taken"));
+        }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAnchorSetsARoomPasswordThatOthersMustGive() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
+        menu(activity, R.id.password);
+        View dialog = dialog(activity, "setpassword");
+        ((EditText) dialog.findViewById(R.id.edit)).setText("1357");
+        dialog.findViewById(R.id.commit).performClick();
+        ImApp.waitFor(() -> "1357".equals(page(app, liveId).liveinfo.password));
+        long viewer = otherUser();
+        try {
+            as(viewer, 305, "liveid", liveId, "password", "");
+            throw new AssertionError("joined without the password");
+        } catch (RuntimeException refused) {
+            assertTrue(refused.getMessage().contains("password"));
+        }
+        as(viewer, 305, "liveid", liveId, "password", "1357");
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aViewerTakesTheSeatTheAnchorInvitesThemTo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        long viewer = ImApp.signIn();
+        as(viewer, 305, "liveid", liveId, "password", "");
+        later();
+        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        VoiceLiveActivity activity = controller.get();
+        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
+
+        // the anchor invites the viewer to the second seat, and the room is told (server action 309)
+        as(anchor, 309, "liveid", liveId, "positionid", 1, "type", 6, "userid", viewer);
+        roomCommand(anchor, liveId, "VoiceLive", "actid", "309", "content",
+                "{\"liveid\":" + liveId + ",\"positionid\":1,\"type\":6,\"userid\":" + viewer + "}");
+        ConfirmDialog invitation = (ConfirmDialog) dialogFragment(activity, ConfirmDialog.class.getSimpleName());
+        invitation.getDialog().findViewById(R.id.ok).performClick();
+        ImApp.waitFor(() -> page(app, liveId).connectlist.get(1).userid == viewer);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theMembersPageListsWhoJoinsOnceTheRoomIsTold() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        LiveMembersFragment members = (LiveMembersFragment) ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter()
+                .instantiateItem(activity.findViewById(R.id.viewpager), 2);
+        RecyclerView list = ImApp.find(members.getView(), RecyclerView.class);
+        ImApp.waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        long viewer = otherUser();
+        as(viewer, 305, "liveid", liveId, "password", "");
+        roomCommand(viewer, liveId, "VoiceLive", "actid", "305", "content", "{\"liveid\":" + liveId + ",\"onlinecount\":2}");
+        ImApp.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        controller.pause().stop().destroy();
     }
 }
