@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
@@ -25,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.Store;
 
-/** The ornament shop as the Mine tab opens it: a headwear bought after confirming is paid in coins and can be put on; with too few coins the recharge page is offered. */
+/** The ornament shop as the Mine tab opens it: a headwear or theme bought after confirming is paid in coins and can be put on; with too few coins the recharge page is offered. */
 @RunWith(RobolectricTestRunner.class)
 public class OrnamentsActivityTest {
     @BeforeClass
@@ -75,13 +77,43 @@ public class OrnamentsActivityTest {
         assertEquals(ChargeActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void theThemesTabOpensAsRoutedAndAThemeIsBought() {
+        Store.User me = ShellTests.signInGuest();
+        synchronized (ShellTests.server().store) {
+            me.coins = 1000;
+        }
+        // as OrnamentsActivity.navigate(1) routes it
+        OrnamentsActivity activity = Robolectric.buildActivity(OrnamentsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrnamentsActivity.class).putExtra("selectedIndex", 1)).setup().visible().get();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        View themes = null;
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof OrnamentsThemeFragment) themes = page.getView();
+        }
+        View page = themes;
+        ShellTests.waitFor(() -> button(activity, page, R.string.ornament_buy) != null);
+        button(activity, page, R.string.ornament_buy).performClick();
+        ShadowLooper.idleMainLooper();
+        dialog(activity).getDialog().findViewById(R.id.ok).performClick();
+
+        ShellTests.waitFor(() -> button(activity, page, R.string.ornament_use) != null);
+        synchronized (ShellTests.server().store) {
+            assertEquals(true, me.coins < 1000);
+        }
+    }
+
     private static DialogFragment dialog(OrnamentsActivity activity) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ConfirmDialogExt");
     }
 
-    /** The first row's action button showing the given text, if any. */
+    /** The first row's action button showing the given text, if any (on the headwear page, or the given page). */
     private static Button button(OrnamentsActivity activity, int text) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        return button(activity, activity.getWindow().getDecorView(), text);
+    }
+
+    private static Button button(OrnamentsActivity activity, View page, int text) {
+        RecyclerView list = page.findViewById(R.id.recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
