@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -465,6 +471,76 @@ public class VoiceLiveActivityTest {
         as(viewer, 305, "liveid", liveId, "password", "");
         roomCommand(viewer, liveId, "VoiceLive", "actid", "305", "content", "{\"liveid\":" + liveId + ",\"onlinecount\":2}");
         ImApp.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        controller.pause().stop().destroy();
+    }
+
+    /** The device's media store as the room's music list reads it: one song, a file of this test. */
+    public static class OneSong extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(new Object[]{"night song", "a singer", path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void theAnchorPlaysASongFromTheDeviceThatTheRoomHearsAndPausesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        java.io.File song = new java.io.File(app.getFilesDir(), "night.mp3");
+        java.nio.file.Files.write(song.toPath(), new byte[]{1, 2, 3});
+        OneSong.path = song.getPath();
+        Robolectric.setupContentProvider(OneSong.class, MediaStore.AUTHORITY);
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        List<Integer> levels = new CopyOnWriteArrayList<>();
+        RtcEngine ear = RtcEngine.create(app, "listener", new IRtcEngineEventHandler() {
+            @Override
+            public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
+                levels.add(totalVolume);
+            }
+        });
+        ear.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
+        ear.setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_AUDIENCE);
+        ear.joinChannel("listener", String.valueOf(activity.getConversationId()), null, 8);
+        ear.enableAudioVolumeIndication(100, 3);
+
+        later();
+        activity.findViewById(R.id.music).performClick();
+        View player = dialog(activity, "AgoraAudioMixingDialog");
+        ImApp.waitFor(() -> ((TextView) player.findViewById(R.id.music_name)).getText().toString().equals("night song"));
+        // the player starts the song as it opens; its play button then pauses it
+        ImApp.waitFor(() -> !levels.isEmpty() && levels.get(levels.size() - 1) > 0);
+        player.findViewById(R.id.play).performClick();
+        ImApp.waitFor(() -> levels.get(levels.size() - 1) == 0);
+        ear.leaveChannel();
         controller.pause().stop().destroy();
     }
 }
