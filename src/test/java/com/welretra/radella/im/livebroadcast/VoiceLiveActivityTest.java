@@ -512,7 +512,7 @@ public class VoiceLiveActivityTest {
     }
 
     @Test
-    public void theAnchorPlaysASongFromTheDeviceThatTheRoomHearsAndPausesIt() throws Exception {
+    public void theAnchorPlaysASongThatTheRoomHearsUnlessTheMicIsOffOrTheSongPaused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         java.io.File song = new java.io.File(app.getFilesDir(), "night.mp3");
         java.nio.file.Files.write(song.toPath(), new byte[]{1, 2, 3});
@@ -538,6 +538,14 @@ public class VoiceLiveActivityTest {
         ImApp.waitFor(() -> ((TextView) player.findViewById(R.id.music_name)).getText().toString().equals("night song"));
         // the player starts the song as it opens; its play button then pauses it
         ImApp.waitFor(() -> !levels.isEmpty() && levels.get(levels.size() - 1) > 0);
+        // the anchor's mic button silences the room, and lets it hear again
+        View mic = activity.findViewById(R.id.micphoneview);
+        later();
+        mic.performClick();
+        ImApp.waitFor(() -> levels.get(levels.size() - 1) == 0);
+        later();
+        mic.performClick();
+        ImApp.waitFor(() -> levels.get(levels.size() - 1) > 0);
         player.findViewById(R.id.play).performClick();
         ImApp.waitFor(() -> levels.get(levels.size() - 1) == 0);
         ear.leaveChannel();
