@@ -397,7 +397,7 @@ class RoomApi {
             }
             User other = store.user(c.l("conversationuserid"));
             if (other.blocked.contains(me.id) || me.blocked.contains(other.id)) {
-                return o("permissioncode", 1, "permissioninfo", "blocked", "conversationid", "", "token", "");
+                return o("permissioncode", 1, "permissioninfo", "blocked", "conversationid", 0, "token", "");
             }
             String id = String.valueOf(store.id());
             calls.put(id, new long[]{me.id, other.id, 0});

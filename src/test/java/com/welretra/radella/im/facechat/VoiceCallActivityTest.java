@@ -2,14 +2,21 @@ package com.welretra.radella.im.facechat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.util.Pair;
 import android.widget.TextView;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.hyphenate.chat.EMConversation;
+import com.sytavik.welretra.model.Resource;
+import com.sytavik.welretra.protocol.model.IMFaceChatPermission;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.R;
@@ -84,5 +91,29 @@ public class VoiceCallActivityTest {
         screen.findViewById(R.id.call_hangup).performClick();
         ImApp.waitFor(() -> left.contains(joined.get(0)));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aCallToAUserWhoBlocksTheCallerIsRefusedAndOpensNoCallScreen() throws Exception {
+        long me = ImApp.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE");
+        long other;
+        synchronized (ImAppRunner.SERVER.store) {
+            other = ImAppRunner.SERVER.store.newUser(1).id;
+            ImAppRunner.SERVER.store.users.get(other).blocked.add(me);
+        }
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .putExtra(ChatRoomNavigator.chatRoomTypeKey, false)
+                .putExtra("conversationId", other)
+                .putExtra("chatType", EMConversation.EMConversationType.Chat.ordinal())).setup().get();
+        IMChatFragment fragment = (IMChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.container);
+        Thread.sleep(600); // the call button's double-tap guard may hold an earlier test's tap
+        fragment.getInputMenuPresenter().startVoiceCall();
+        MutableLiveData<Pair<Integer, Resource<IMFaceChatPermission>>> answer = fragment.getChatSender().getFaceChatPermission();
+        ImApp.waitFor(() -> answer.getValue() != null);
+        assertEquals(1, answer.getValue().second.data.permissioncode);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
