@@ -75,7 +75,9 @@ public class UserPostsActivityTest {
         UserPostsActivity profile = open(author);
 
         FeedTestSupport.waitFor(() -> FeedTestSupport.shows(profile.getWindow().getDecorView(), "kites over the dunes"));
-        assertEquals("Marisol", ((Toolbar) profile.findViewById(R.id.toolbar)).getTitle().toString());
+        // the name comes with the profile's own request, which may answer after the posts
+        Toolbar toolbar = profile.findViewById(R.id.toolbar);
+        FeedTestSupport.waitFor(() -> "Marisol".equals(String.valueOf(toolbar.getTitle())));
     }
 
     @Test
