@@ -210,11 +210,12 @@ public final class ImHelper {
         }
     }
 
-    /** A local text message that failed: shown in the chat, never sent. */
+    /** A local text message that failed: saved in its conversation, so the chat shows it, and never sent. */
     public static EMMessage createFailedTxtMessage(String text, long conversationId, EMMessage.ChatType chatType) {
         EMMessage message = EMMessage.createTxtSendMessage(text, String.valueOf(conversationId));
         message.setChatType(chatType);
         message.setStatus(EMMessage.Status.FAIL);
+        EMClient.getInstance().chatManager().saveMessage(message);
         return message;
     }
 

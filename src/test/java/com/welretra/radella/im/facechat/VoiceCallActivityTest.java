@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
 import com.sytavik.welretra.model.Resource;
 import com.sytavik.welretra.protocol.model.IMFaceChatPermission;
 import com.welretra.radella.im.ImApp;
@@ -74,6 +76,7 @@ public class VoiceCallActivityTest {
                 .putExtra("conversationId", other)
                 .putExtra("chatType", EMConversation.EMConversationType.Chat.ordinal())).setup().get();
         IMChatFragment fragment = (IMChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.container);
+        Thread.sleep(600); // the call button's double-tap guard may hold an earlier test's tap
         fragment.getInputMenuPresenter().startVoiceCall();
 
         Intent[] call = new Intent[1];
@@ -115,5 +118,8 @@ public class VoiceCallActivityTest {
         assertEquals(1, answer.getValue().second.data.permissioncode);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
+        // the refusal stays in the chat as a failed tip
+        EMMessage tip = EMClient.getInstance().chatManager().getConversation(String.valueOf(other)).getLastMessage();
+        assertEquals(EMMessage.Status.FAIL, tip.status());
     }
 }

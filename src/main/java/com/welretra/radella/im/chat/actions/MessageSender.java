@@ -293,8 +293,8 @@ public class MessageSender {
                 break;
 
             case 1:
-                // Code 1 adds a local failed tip to the list. It is not saved and not sent. Any
-                // other code only shows a toast.
+                // Code 1 adds a local failed tip to the list (saved in the conversation, not sent).
+                // Any other code only shows a toast.
                 if (!TextUtils.isEmpty(permissionInfo)) {
                     //给自己发会话窗口提示信息
                     EMMessage emMessage = ImHelper.createFailedTxtMessage(permissionInfo, Long.valueOf(conversationId), chatType);
