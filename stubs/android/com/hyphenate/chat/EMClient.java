@@ -124,11 +124,12 @@ public class EMClient {
     }
 
     public void logout(boolean unbindToken) {
+        // the chat manager takes its own lock and then reads the user: unloaded before this lock, in that order
+        chatManager.unload();
         synchronized (this) {
             if (unbindToken && currentUser != null) {
                 IMServer.setPushToken(currentUser, null);
             }
-            chatManager.unload();
             currentUser = null;
             connected = false;
         }
