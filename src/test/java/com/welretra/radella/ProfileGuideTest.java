@@ -43,7 +43,7 @@ public class ProfileGuideTest {
         }
         WelretraActivity activity = Robolectric.buildActivity(WelretraActivity.class).setup().get();
         AppTests.waitForSignIn();
-        assertEquals(0, KitTestSupport.signUp("SA", "500000071", "guide123").code);
+        assertEquals(0, KitTestSupport.signUp("SA", "500000079", "guide123").code);
         UserSessionManager session = UserSessionManager.getInstance(RuntimeEnvironment.getApplication());
         // the guest signs in to the new account on the kit's login screen (as a guarded action asks)
         com.sytavik.accountkit.MenaAccountKit.logout(activity);
@@ -56,7 +56,7 @@ public class ProfileGuideTest {
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
         TextView country = screen.findViewById(com.sytavik.accountkit.R.id.country);
         KitTestSupport.waitFor(() -> country.getText().length() > 0);
-        ((EditText) screen.findViewById(com.sytavik.accountkit.R.id.account_name)).setText("500000071");
+        ((EditText) screen.findViewById(com.sytavik.accountkit.R.id.account_name)).setText("500000079");
         ((EditText) screen.findViewById(com.sytavik.accountkit.R.id.password)).setText("guide123");
         screen.findViewById(com.sytavik.accountkit.R.id.login).performClick();
         KitTestSupport.waitFor(screen::isFinishing);
@@ -64,8 +64,7 @@ public class ProfileGuideTest {
 
         KitTestSupport.waitFor(() -> session.getCurrentUser() != null
                 && session.getCurrentUser().role.id == session.getUserId() && !session.isUserActive(session.getUserId()));
-        // the session's news of the other user, on the main thread (EventBus's main-thread poster
-        // can be left stuck by an earlier test whose queued delivery Robolectric dropped)
+        // the session's news of the other user, on the main thread
         EventBus.getDefault().post(new HomeEvent(2));
 
         // the main screen (or, for another user, the main screen opened afresh) leads the account to the profile
@@ -79,9 +78,8 @@ public class ProfileGuideTest {
                     seen.add(started);
                     if (WelretraActivity.class.getName().equals(started) && again[0] == null) {
                         again[0] = Robolectric.buildActivity(WelretraActivity.class, next).setup().get();
-                        // the account's record is fetched again (as on each network return)
                         // the same user signed in again, as its record comes back
-                    EventBus.getDefault().post(new HomeEvent(4));
+                        EventBus.getDefault().post(new HomeEvent(4));
                     } else if (UserProfileActivity.class.getName().equals(started)) {
                         guide[0] = next;
                     }
