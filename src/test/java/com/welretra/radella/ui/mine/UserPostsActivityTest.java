@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -40,19 +39,8 @@ public class UserPostsActivityTest {
         return profile;
     }
 
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void tap(View root, String text) {
-        View view = withText(root, text);
+        View view = FeedTestSupport.withText(root, TextView.class, text);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
     }
@@ -101,7 +89,7 @@ public class UserPostsActivityTest {
         String block = profile.getString(R.string.add_black_list);
         FeedTestSupport.waitFor(() -> {
             PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return sheet != null && withText(sheet.getContentView(), block) != null;
+            return sheet != null && FeedTestSupport.withText(sheet.getContentView(), TextView.class, block) != null;
         });
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), block);
 

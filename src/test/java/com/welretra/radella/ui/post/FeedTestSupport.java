@@ -63,21 +63,26 @@ public final class FeedTestSupport {
         }
     }
 
-    /** Whether a shown TextView under root holds the text. */
     /** The first check box under view (depth first) that reads text, or null. */
     public static android.widget.CheckBox checkBox(android.view.View view, String text) {
-        if (view instanceof android.widget.CheckBox && text.equals(((android.widget.CheckBox) view).getText().toString())) {
-            return (android.widget.CheckBox) view;
+        return withText(view, android.widget.CheckBox.class, text);
+    }
+
+    /** The first view of the type under view (depth first) that reads text, or null. */
+    public static <T extends android.widget.TextView> T withText(android.view.View view, Class<T> type, String text) {
+        if (type.isInstance(view) && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return type.cast(view);
         }
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.widget.CheckBox found = checkBox(((android.view.ViewGroup) view).getChildAt(i), text);
+                T found = withText(((android.view.ViewGroup) view).getChildAt(i), type, text);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
+    /** Whether a shown TextView under root holds the text. */
     public static boolean shows(android.view.View root, String text) {
         if (root instanceof android.widget.TextView && root.isShown()
                 && ((android.widget.TextView) root).getText().toString().contains(text)) {

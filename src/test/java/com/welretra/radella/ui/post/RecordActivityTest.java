@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,17 +27,6 @@ import java.io.File;
 @RunWith(ImAppRunner.class)
 public class RecordActivityTest {
 
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aRecordedVideoGoesToThePublisher() {
         FeedTestSupport.signIn();
@@ -49,8 +37,8 @@ public class RecordActivityTest {
         RecordActivity record = Robolectric.buildActivity(RecordActivity.class, started.intent).setup().get();
         View screen = record.getWindow().getDecorView();
 
-        button(screen, "Record").performClick();
-        button(screen, "Stop").performClick();
+        FeedTestSupport.withText(screen, Button.class, "Record").performClick();
+        FeedTestSupport.withText(screen, Button.class, "Stop").performClick();
 
         Intent publisher = shadowOf(record).getNextStartedActivity();
         assertEquals(PublishPostActivity.class.getName(), publisher.getComponent().getClassName());
@@ -69,7 +57,7 @@ public class RecordActivityTest {
         FeedTestSupport.signIn();
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RecordActivity.class);
         RecordActivity record = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
-        button(record.getWindow().getDecorView(), "YouTube").performClick();
+        FeedTestSupport.withText(record.getWindow().getDecorView(), Button.class, "YouTube").performClick();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.EditText link = dialog.findViewById(com.welretra.radella.R.id.et_you_tube_id);
         Button ok = dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,17 +24,6 @@ import org.robolectric.Robolectric;
 @RunWith(ImAppRunner.class)
 public class RecordOldActivityTest {
 
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aRecordedVideoGoesToThePublisher() {
         FeedTestSupport.signIn();
@@ -46,8 +34,8 @@ public class RecordOldActivityTest {
         RecordOldActivity record = Robolectric.buildActivity(RecordOldActivity.class, intent).setup().get();
         View screen = record.getWindow().getDecorView();
 
-        button(screen, "Record").performClick();
-        button(screen, "Stop").performClick();
+        FeedTestSupport.withText(screen, Button.class, "Record").performClick();
+        FeedTestSupport.withText(screen, Button.class, "Stop").performClick();
 
         Intent publisher = shadowOf(record).getNextStartedActivity();
         assertEquals(PublishPostActivity.class.getName(), publisher.getComponent().getClassName());
