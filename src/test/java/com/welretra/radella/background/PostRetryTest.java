@@ -1,7 +1,6 @@
 package com.welretra.radella.background;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -52,7 +51,8 @@ public class PostRetryTest {
         }
         PostPublishManager.getInstance().retry(operation);
         AppTests.waitFor(() -> operation.getProcessState() == PostOperation.STATE_FINISH);
-        assertTrue(PostPublishManager.getInstance().getOperations().isEmpty());
+        // the published post leaves the queue (other tests' operations may still stand in it)
+        AppTests.waitFor(() -> !PostPublishManager.getInstance().getOperations().contains(operation));
 
         UserMainPostPageParam page = new UserMainPostPageParam();
         page.userid = UserSessionManager.getInstance(app).getUserId();

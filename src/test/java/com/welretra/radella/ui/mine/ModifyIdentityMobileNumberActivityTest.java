@@ -29,12 +29,16 @@ public class ModifyIdentityMobileNumberActivityTest {
     }
 
     @Test
-    public void aVerifiedNumberIsHandedBackUnbound() {
+    public void aVerifiedNumberIsHandedBackUnbound() throws Exception {
         Store.User me = ShellTests.signInGuest();
         // as UserInfoActivity.clickChangeMobileNumber opens it for an identity other than the account's own
         ModifyIdentityMobileNumberActivity activity = Robolectric.buildActivity(ModifyIdentityMobileNumberActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ModifyIdentityMobileNumberActivity.class)).setup().get();
-        String countryCode = ((TextView) activity.findViewById(R.id.tv_country_code)).getText().toString();
+        // the code shown once the server's answer for the user's country has come in
+        String countryCode = com.welretra.radella.model.api.ApiService2.getInstance()
+                .getCountryInfo(com.welretra.radella.utils.AppUtils.getLanguage(activity)).execute().body().get("icc");
+        TextView shown = activity.findViewById(R.id.tv_country_code);
+        ShellTests.waitFor(() -> countryCode.equals(shown.getText().toString()));
         synchronized (ShellTests.server().store) {
             ShellTests.server().store.codes.put(Store.phoneKey(countryCode, "5550093"), "246801");
         }

@@ -28,12 +28,16 @@ public class ModifyMobileNumberActivityTest {
     }
 
     @Test
-    public void theNumberWithItsCodeIsBound() {
+    public void theNumberWithItsCodeIsBound() throws Exception {
         Store.User me = ShellTests.signInGuest();
         // as UserInfoActivity.clickChangeMobileNumber opens it for a number that is already set
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyMobileNumberActivity.class).putExtra("type", "change");
         ModifyMobileNumberActivity activity = Robolectric.buildActivity(ModifyMobileNumberActivity.class, intent).setup().get();
-        String countryCode = ((TextView) activity.findViewById(R.id.tv_country_code)).getText().toString();
+        // the code shown once the server's answer for the user's country has come in
+        String countryCode = com.welretra.radella.model.api.ApiService2.getInstance()
+                .getCountryInfo(com.welretra.radella.utils.AppUtils.getLanguage(activity)).execute().body().get("icc");
+        TextView shown = activity.findViewById(R.id.tv_country_code);
+        ShellTests.waitFor(() -> countryCode.equals(shown.getText().toString()));
         synchronized (ShellTests.server().store) {
             ShellTests.server().store.codes.put(Store.phoneKey(countryCode, "5550002"), "135790");
         }
