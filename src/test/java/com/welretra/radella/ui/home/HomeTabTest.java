@@ -61,6 +61,8 @@ public class HomeTabTest {
         assertNotNull(home);
         View root = home.getView();
         TabLayout tabs = root.findViewById(R.id.tabs);
+        // the tabs are built once the blocks come (from the cache or the backend)
+        FeedTestSupport.waitFor(() -> tabs.getTabCount() > HomeTabFragment.TAB_RECOMMEND);
         tabs.getTabAt(HomeTabFragment.TAB_RECOMMEND).select();
         FeedTestSupport.waitFor(() -> FeedTestSupport.shows(root, "feed5 trending clip"));
 
