@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welretra.radella.R;
+import com.welretra.radella.ui.post.FeedTestSupport;
 import com.welretra.radella.ui.user.PeopleTestSupport;
 
 import org.junit.BeforeClass;
@@ -56,19 +57,9 @@ public class ChatGroupScreensTest {
         RecyclerView list = PeopleTestSupport.list(activity);
         String count = activity.getString(R.string.chat_group_count_multiple, 2);
 
-        PeopleTestSupport.waitFor(() -> PeopleTestSupport.rows(list) == 3 && shows(list, count));
+        PeopleTestSupport.waitFor(() -> PeopleTestSupport.rows(list) == 3 && FeedTestSupport.withText(list, TextView.class, count) != null);
         java.util.Set<String> names = new java.util.HashSet<>(java.util.Arrays.asList(name(list, 0), name(list, 1)));
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Owned", "Joined")), names);
-    }
-
-    private static boolean shows(android.view.View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     private static String name(RecyclerView list, int row) {
