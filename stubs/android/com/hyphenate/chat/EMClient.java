@@ -142,6 +142,16 @@ public class EMClient {
         }
     }
 
+    /** The server drops this client (another device's login, a removed account, a lost network): the listeners hear the error. */
+    public void disconnect(int error) {
+        synchronized (this) {
+            connected = false;
+        }
+        for (EMConnectionListener listener : new ArrayList<>(connectionListeners)) {
+            listener.onDisconnected(error);
+        }
+    }
+
     public void addConnectionListener(EMConnectionListener listener) {
         if (listener != null && !connectionListeners.contains(listener)) {
             connectionListeners.add(listener);

@@ -25,6 +25,22 @@ public class EMGroupManager {
     public void loadAllGroups() {
     }
 
+    /** The server's notice that a group is gone for this user: destroyed, or the user removed from it. */
+    public void groupGone(String groupId, String groupName, boolean destroyed) {
+        List<EMGroupChangeListener> current;
+        synchronized (this) {
+            groups.remove(groupId);
+            current = new ArrayList<>(listeners);
+        }
+        for (EMGroupChangeListener listener : current) {
+            if (destroyed) {
+                listener.onGroupDestroyed(groupId, groupName);
+            } else {
+                listener.onUserRemoved(groupId, groupName);
+            }
+        }
+    }
+
     public synchronized void addGroupChangeListener(EMGroupChangeListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);

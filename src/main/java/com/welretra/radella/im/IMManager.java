@@ -405,8 +405,8 @@ public final class IMManager implements ImService {
 
             //登录失败处理，一定次数的重试
             if(manager.loginRetryCount<manager.maxRetryCount&&code==200){
-                manager.switchAccount(userId, password, nickname);
                 manager.loginRetryCount++;
+                manager.switchAccount(userId, password, nickname);
             }else if(manager.loginRetryCount < manager.maxRetryCount
                     &&(code == EMError.NETWORK_ERROR||code==201||code==300||code==302||code==301)){
                 manager.loginRetryCount++;
