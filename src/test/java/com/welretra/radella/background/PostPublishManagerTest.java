@@ -61,7 +61,8 @@ public class PostPublishManagerTest {
         PostOperation operation = PostOperation.getImageOperation(Collections.singletonList(image.getPath()), param("queued post"));
         PostPublishManager.getInstance().append(operation);
         AppTests.waitFor(() -> operation.getProcessState() == PostOperation.STATE_FINISH);
-        assertTrue(PostPublishManager.getInstance().getOperations().isEmpty());
+        // other tests' operations may still stand in the queue
+        AppTests.waitFor(() -> !PostPublishManager.getInstance().getOperations().contains(operation));
 
         UserMainPostPageParam page = new UserMainPostPageParam();
         page.userid = UserSessionManager.getInstance(app).getUserId();
