@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.R;
 import com.welretra.radella.im.livebroadcast.guess.GuessBetChooseDialog;
 import com.welretra.radella.im.livebroadcast.password.VerifyPasswordDialog;
+import com.welretra.radella.ui.post.FeedTestSupport;
 
 import core.infra.app.AppComponent;
 import io.agora.rtc.Constants;
@@ -342,6 +344,52 @@ public class VoiceLiveActivityTest {
         ImApp.waitFor(() -> coins(viewer) == 99);
         JsonElement givers = as(anchor, "/api/paycommon/user", 8104, "rankType", 0, "chatroomId", liveId);
         assertEquals(viewer, givers.getAsJsonArray().get(0).getAsJsonObject().get("userid").getAsLong());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anotherMembersGiftIsShownToTheRoom() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        ImApp.signIn();
+        later();
+        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        VoiceLiveActivity activity = controller.get();
+        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
+
+        // another member's gift reaches the room as its command, with the gift's effect picture on the file host
+        long giver = otherUser();
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        String effect = "/files/gift-" + giver + ".png";
+        synchronized (ImAppRunner.SERVER.store) {
+            ImAppRunner.SERVER.store.files.put(effect, png.toByteArray());
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("userId", giver);
+        info.addProperty("nickname", "giver " + giver);
+        info.addProperty("giftName", "Rose");
+        info.addProperty("effectLevel", 1);
+        info.addProperty("effectPic", ImAppRunner.SERVER.baseUrl() + effect);
+        info.addProperty("uid", anchor);
+        info.addProperty("nickName", "the anchor");
+        info.addProperty("count", 1);
+        roomCommand(giver, liveId, "RewardGift", "RewardInfo", info.toString());
+        ViewGroup tips = activity.findViewById(R.id.rewardgiftlayout1);
+        ImApp.waitFor(() -> tips.isShown() && tips.getChildCount() == 1);
+        assertEquals("giver " + giver, ((TextView) tips.getChildAt(0).findViewById(R.id.reward_text)).getText().toString());
+        // and the room's chat tells of it (the room's pages are below the screen: lay the list out as a scroll would)
+        RecyclerView chat = ImApp.find(activity.findViewById(R.id.row_list), RecyclerView.class);
+        ImApp.waitFor(() -> {
+            chat.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+            chat.layout(0, 0, 480, chat.getMeasuredHeight());
+            return FeedTestSupport.withText(chat, TextView.class, "giver " + giver) != null;
+        });
         controller.pause().stop().destroy();
     }
 
