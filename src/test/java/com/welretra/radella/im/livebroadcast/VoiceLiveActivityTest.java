@@ -154,6 +154,23 @@ public class VoiceLiveActivityTest {
         return controller;
     }
 
+    /** The viewer that viewerJoins signs in. */
+    private long viewer;
+
+    /** A new viewer, signed in with 100 coins, with the room's screen open and in its channel. */
+    private ActivityController<VoiceLiveActivity> viewerJoins(Application app, long liveId) throws InterruptedException {
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        viewer = ImApp.signIn();
+        synchronized (ImAppRunner.SERVER.store) {
+            ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
+        }
+        later();
+        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        ImApp.waitFor(() -> controller.get().getLiveManager().isJoinedChannel());
+        return controller;
+    }
+
     /** The item of the room menu, tapped. */
     private static void menu(VoiceLiveActivity activity, int item) throws InterruptedException {
         later();
@@ -275,18 +292,10 @@ public class VoiceLiveActivityTest {
     @Test
     public void aViewerBetsOnTheAnchorsGuessAndIsShownItsResult() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
         long anchor = otherUser();
         long liveId = liveRoom(anchor, "");
-        long viewer = ImApp.signIn();
-        synchronized (ImAppRunner.SERVER.store) {
-            ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
-        }
-        later();
-        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
-                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
         VoiceLiveActivity activity = controller.get();
-        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
         View bet = activity.findViewById(R.id.float_button);
         assertFalse(bet.isShown());
 
@@ -321,18 +330,11 @@ public class VoiceLiveActivityTest {
     @Test
     public void aViewerGivesTheAnchorAGiftFromTheRoomsChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
         long anchor = otherUser();
         long liveId = liveRoom(anchor, "");
-        long viewer = ImApp.signIn();
-        synchronized (ImAppRunner.SERVER.store) {
-            ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
-        }
-        later();
-        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
-                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
         VoiceLiveActivity activity = controller.get();
-        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel() && activity.findViewById(R.id.btn_gift) != null);
+        ImApp.waitFor(() -> activity.findViewById(R.id.btn_gift) != null);
 
         // the gift button of the room's chat: the first gift, once, to the anchor (the first receiver)
         activity.findViewById(R.id.btn_gift).performClick();
@@ -350,15 +352,10 @@ public class VoiceLiveActivityTest {
     @Test
     public void anotherMembersGiftIsShownToTheRoom() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
         long anchor = otherUser();
         long liveId = liveRoom(anchor, "");
-        ImApp.signIn();
-        later();
-        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
-                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
         VoiceLiveActivity activity = controller.get();
-        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
 
         // another member's gift reaches the room as its command, with the gift's effect picture on the file host
         long giver = otherUser();
@@ -482,16 +479,11 @@ public class VoiceLiveActivityTest {
     @Test
     public void aViewerTakesTheSeatTheAnchorInvitesThemTo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
         long anchor = otherUser();
         long liveId = liveRoom(anchor, "");
-        long viewer = ImApp.signIn();
-        as(viewer, 305, "liveid", liveId, "password", "");
-        later();
-        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
-                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
         VoiceLiveActivity activity = controller.get();
-        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
+        as(viewer, 305, "liveid", liveId, "password", "");
 
         // the anchor invites the viewer to the second seat, and the room is told (server action 309)
         as(anchor, 309, "liveid", liveId, "positionid", 1, "type", 6, "userid", viewer);
