@@ -1,5 +1,5 @@
 // Stand-in for the IM SDK's EMChatRoomManager (the real SDK is not served): leaving a room drops
-// its conversation, and room listeners are kept.
+// its conversation, and room listeners are kept and told when the server destroys a room.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMChatRoomChangeListener;
@@ -27,5 +27,16 @@ public class EMChatRoomManager {
 
     public synchronized void removeChatRoomListener(EMChatRoomChangeListener listener) {
         listeners.remove(listener);
+    }
+
+    /** The IM server destroyed the room (its owner closed it): the room listeners are told. Tests act as that server with it. */
+    public void destroyed(String roomId, String roomName) {
+        List<EMChatRoomChangeListener> targets;
+        synchronized (this) {
+            targets = new ArrayList<>(listeners);
+        }
+        for (EMChatRoomChangeListener listener : targets) {
+            listener.onChatRoomDestroyed(roomId, roomName);
+        }
     }
 }

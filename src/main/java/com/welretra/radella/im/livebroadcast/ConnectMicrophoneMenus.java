@@ -383,10 +383,10 @@ public class ConnectMicrophoneMenus
                 VoiceLiveMicrophoneHelper.markExited(alsConnecters,connectMicrophoneInfo);
                 break;
             case 2:
-                VoiceLiveMicrophoneHelper.lowerHand(alsConnecters,connectMicrophoneInfo);
+                VoiceLiveMicrophoneHelper.raiseHand(alsConnecters,connectMicrophoneInfo);
                 break;
             case 3:
-                VoiceLiveMicrophoneHelper.raiseHand(alsConnecters,connectMicrophoneInfo);
+                VoiceLiveMicrophoneHelper.lowerHand(alsConnecters,connectMicrophoneInfo);
                 break;
             case 4:
                 VoiceLiveMicrophoneHelper.markLocked(alsConnecters,connectMicrophoneInfo);

@@ -496,6 +496,71 @@ public class VoiceLiveActivityTest {
     }
 
     @Test
+    public void theAnchorTakesASeatedViewerOffTheSeatAndTheRoomNoLongerHearsThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        listen(liveId);
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
+        VoiceLiveActivity activity = controller.get();
+        later();
+        activity.getConnectersView().getChildAt(1).findViewById(R.id.top_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.apply_connect_micphone));
+        ImApp.waitFor(() -> onAir.size() == 1);
+
+        // the anchor removes the viewer from the first seat (server action 309), and the room is told
+        as(anchor, 309, "liveid", liveId, "positionid", 0, "type", 1, "userid", viewer);
+        roomCommand(anchor, liveId, "VoiceLive", "actid", "309", "content",
+                "{\"liveid\":" + liveId + ",\"positionid\":0,\"type\":1,\"userid\":" + viewer + "}");
+        ImApp.waitFor(() -> offAir.contains(onAir.get(0)));
+        assertFalse(activity.getConnectersView().isConnectedUser());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aViewerIsToldWhenTheAnchorClosesTheRoomAndLeavesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
+        VoiceLiveActivity activity = controller.get();
+
+        // the anchor closes the room (server action 325) and the IM server destroys its chat room
+        as(anchor, 325, "liveid", liveId);
+        EMClient.getInstance().chatroomManager().destroyed(String.valueOf(liveId), "night talk");
+        ConfirmDialog told = (ConfirmDialog) dialogFragment(activity, "liveroomdestroy");
+        told.getDialog().findViewById(R.id.ok).performClick();
+        ImApp.waitFor(activity::isFinishing);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAnchorMutesAMemberOnASeatAndTheSeatShowsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
+
+        // another member takes the first seat (server action 308), and the room is told
+        long member = otherUser();
+        as(member, 305, "liveid", liveId, "password", "");
+        as(member, 308, "liveid", liveId, "positionid", 0, "type", 0);
+        roomCommand(member, liveId, "VoiceLive", "actid", "308", "content",
+                "{\"liveid\":" + liveId + ",\"positionid\":0,\"type\":0,\"userid\":" + member + "}");
+        View seat = activity.getConnectersView().getChildAt(1);
+        ImApp.waitFor(() -> seat.findViewById(R.id.header).isShown());
+
+        later();
+        seat.findViewById(R.id.top_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.mute));
+        ImApp.waitFor(() -> page(app, liveId).connectlist.get(0).ismute);
+        ImApp.waitFor(() -> seat.findViewById(R.id.mute).isShown());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void theMembersPageListsWhoJoinsOnceTheRoomIsTold() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
