@@ -561,6 +561,38 @@ public class VoiceLiveActivityTest {
     }
 
     @Test
+    public void theAnchorPutsAMemberOnASeatOutOfTheRoomFromTheirCard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
+        long member = otherUser();
+        as(member, 305, "liveid", liveId, "password", "");
+        as(member, 308, "liveid", liveId, "positionid", 0, "type", 0);
+        roomCommand(member, liveId, "VoiceLive", "actid", "308", "content",
+                "{\"liveid\":" + liveId + ",\"positionid\":0,\"type\":0,\"userid\":" + member + "}");
+        View seat = activity.getConnectersView().getChildAt(1);
+        ImApp.waitFor(() -> seat.findViewById(R.id.header).isShown());
+
+        // the seat's menu opens the member's card, whose block button puts them out once confirmed
+        later();
+        seat.findViewById(R.id.top_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.detail));
+        View card = dialog(activity, PersonDialogFragment.class.getSimpleName());
+        ImApp.waitFor(() -> card.findViewById(R.id.block).isShown());
+        later();
+        card.findViewById(R.id.block).performClick();
+        dialog(activity, ConfirmDialog.class.getSimpleName()).findViewById(R.id.ok).performClick();
+        ImApp.waitFor(() -> page(app, liveId).connectlist.get(0).userid == 0);
+        for (com.sytavik.welretra.protocol.model.LiveMember left : ((AppComponent) app).apiService()
+                .fetchLiveRoomMembers(new LiveRoomPageParam(liveId)).blockingFirst().getData().memlist) {
+            assertTrue(left.uid != member);
+        }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void theMembersPageListsWhoJoinsOnceTheRoomIsTold() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
