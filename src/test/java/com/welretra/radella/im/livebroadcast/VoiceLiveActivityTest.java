@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.R;
 import com.welretra.radella.im.livebroadcast.guess.GuessBetChooseDialog;
 import com.welretra.radella.im.livebroadcast.password.VerifyPasswordDialog;
+import com.welretra.radella.ui.post.FeedTestSupport;
 
 import core.infra.app.AppComponent;
 import io.agora.rtc.Constants;
@@ -145,6 +147,23 @@ public class VoiceLiveActivityTest {
         StartLiveParam start = new StartLiveParam();
         start.liveid = liveId;
         ((AppComponent) app).apiService().startLive(start).blockingFirst();
+        later();
+        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
+                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        ImApp.waitFor(() -> controller.get().getLiveManager().isJoinedChannel());
+        return controller;
+    }
+
+    /** The viewer that viewerJoins signs in. */
+    private long viewer;
+
+    /** A new viewer, signed in with 100 coins, with the room's screen open and in its channel. */
+    private ActivityController<VoiceLiveActivity> viewerJoins(Application app, long liveId) throws InterruptedException {
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        viewer = ImApp.signIn();
+        synchronized (ImAppRunner.SERVER.store) {
+            ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
+        }
         later();
         ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
                 new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
@@ -273,18 +292,10 @@ public class VoiceLiveActivityTest {
     @Test
     public void aViewerBetsOnTheAnchorsGuessAndIsShownItsResult() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
         long anchor = otherUser();
         long liveId = liveRoom(anchor, "");
-        long viewer = ImApp.signIn();
-        synchronized (ImAppRunner.SERVER.store) {
-            ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
-        }
-        later();
-        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
-                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
         VoiceLiveActivity activity = controller.get();
-        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
         View bet = activity.findViewById(R.id.float_button);
         assertFalse(bet.isShown());
 
@@ -319,18 +330,11 @@ public class VoiceLiveActivityTest {
     @Test
     public void aViewerGivesTheAnchorAGiftFromTheRoomsChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
         long anchor = otherUser();
         long liveId = liveRoom(anchor, "");
-        long viewer = ImApp.signIn();
-        synchronized (ImAppRunner.SERVER.store) {
-            ImAppRunner.SERVER.store.users.get(viewer).coins = 100;
-        }
-        later();
-        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
-                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
         VoiceLiveActivity activity = controller.get();
-        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel() && activity.findViewById(R.id.btn_gift) != null);
+        ImApp.waitFor(() -> activity.findViewById(R.id.btn_gift) != null);
 
         // the gift button of the room's chat: the first gift, once, to the anchor (the first receiver)
         activity.findViewById(R.id.btn_gift).performClick();
@@ -342,6 +346,47 @@ public class VoiceLiveActivityTest {
         ImApp.waitFor(() -> coins(viewer) == 99);
         JsonElement givers = as(anchor, "/api/paycommon/user", 8104, "rankType", 0, "chatroomId", liveId);
         assertEquals(viewer, givers.getAsJsonArray().get(0).getAsJsonObject().get("userid").getAsLong());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anotherMembersGiftIsShownToTheRoom() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
+        VoiceLiveActivity activity = controller.get();
+
+        // another member's gift reaches the room as its command, with the gift's effect picture on the file host
+        long giver = otherUser();
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        String effect = "/files/gift-" + giver + ".png";
+        synchronized (ImAppRunner.SERVER.store) {
+            ImAppRunner.SERVER.store.files.put(effect, png.toByteArray());
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("userId", giver);
+        info.addProperty("nickname", "giver " + giver);
+        info.addProperty("giftName", "Rose");
+        info.addProperty("effectLevel", 1);
+        info.addProperty("effectPic", ImAppRunner.SERVER.baseUrl() + effect);
+        info.addProperty("uid", anchor);
+        info.addProperty("nickName", "the anchor");
+        info.addProperty("count", 1);
+        roomCommand(giver, liveId, "RewardGift", "RewardInfo", info.toString());
+        ViewGroup tips = activity.findViewById(R.id.rewardgiftlayout1);
+        ImApp.waitFor(() -> tips.isShown() && tips.getChildCount() == 1);
+        assertEquals("giver " + giver, ((TextView) tips.getChildAt(0).findViewById(R.id.reward_text)).getText().toString());
+        // and the room's chat tells of it (the room's pages are below the screen: lay the list out as a scroll would)
+        RecyclerView chat = ImApp.find(activity.findViewById(R.id.row_list), RecyclerView.class);
+        ImApp.waitFor(() -> {
+            chat.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+            chat.layout(0, 0, 480, chat.getMeasuredHeight());
+            return FeedTestSupport.withText(chat, TextView.class, "giver " + giver) != null;
+        });
         controller.pause().stop().destroy();
     }
 
@@ -434,16 +479,11 @@ public class VoiceLiveActivityTest {
     @Test
     public void aViewerTakesTheSeatTheAnchorInvitesThemTo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
         long anchor = otherUser();
         long liveId = liveRoom(anchor, "");
-        long viewer = ImApp.signIn();
-        as(viewer, 305, "liveid", liveId, "password", "");
-        later();
-        ActivityController<VoiceLiveActivity> controller = Robolectric.buildActivity(VoiceLiveActivity.class,
-                new Intent(app, VoiceLiveActivity.class).putExtra("conversationId", liveId)).setup();
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
         VoiceLiveActivity activity = controller.get();
-        ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
+        as(viewer, 305, "liveid", liveId, "password", "");
 
         // the anchor invites the viewer to the second seat, and the room is told (server action 309)
         as(anchor, 309, "liveid", liveId, "positionid", 1, "type", 6, "userid", viewer);
@@ -452,6 +492,103 @@ public class VoiceLiveActivityTest {
         ConfirmDialog invitation = (ConfirmDialog) dialogFragment(activity, ConfirmDialog.class.getSimpleName());
         invitation.getDialog().findViewById(R.id.ok).performClick();
         ImApp.waitFor(() -> page(app, liveId).connectlist.get(1).userid == viewer);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAnchorTakesASeatedViewerOffTheSeatAndTheRoomNoLongerHearsThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        listen(liveId);
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
+        VoiceLiveActivity activity = controller.get();
+        later();
+        activity.getConnectersView().getChildAt(1).findViewById(R.id.top_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.apply_connect_micphone));
+        ImApp.waitFor(() -> onAir.size() == 1);
+
+        // the anchor removes the viewer from the first seat (server action 309), and the room is told
+        as(anchor, 309, "liveid", liveId, "positionid", 0, "type", 1, "userid", viewer);
+        roomCommand(anchor, liveId, "VoiceLive", "actid", "309", "content",
+                "{\"liveid\":" + liveId + ",\"positionid\":0,\"type\":1,\"userid\":" + viewer + "}");
+        ImApp.waitFor(() -> offAir.contains(onAir.get(0)));
+        assertFalse(activity.getConnectersView().isConnectedUser());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aViewerIsToldWhenTheAnchorClosesTheRoomAndLeavesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
+        VoiceLiveActivity activity = controller.get();
+
+        // the anchor closes the room (server action 325) and the IM server destroys its chat room
+        as(anchor, 325, "liveid", liveId);
+        EMClient.getInstance().chatroomManager().destroyed(String.valueOf(liveId), "night talk");
+        ConfirmDialog told = (ConfirmDialog) dialogFragment(activity, "liveroomdestroy");
+        told.getDialog().findViewById(R.id.ok).performClick();
+        ImApp.waitFor(activity::isFinishing);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAnchorMutesAMemberOnASeatAndTheSeatShowsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
+
+        // another member takes the first seat (server action 308), and the room is told
+        long member = otherUser();
+        as(member, 305, "liveid", liveId, "password", "");
+        as(member, 308, "liveid", liveId, "positionid", 0, "type", 0);
+        roomCommand(member, liveId, "VoiceLive", "actid", "308", "content",
+                "{\"liveid\":" + liveId + ",\"positionid\":0,\"type\":0,\"userid\":" + member + "}");
+        View seat = activity.getConnectersView().getChildAt(1);
+        ImApp.waitFor(() -> seat.findViewById(R.id.header).isShown());
+
+        later();
+        seat.findViewById(R.id.top_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.mute));
+        ImApp.waitFor(() -> page(app, liveId).connectlist.get(0).ismute);
+        ImApp.waitFor(() -> seat.findViewById(R.id.mute).isShown());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAnchorPutsAMemberOnASeatOutOfTheRoomFromTheirCard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
+        long member = otherUser();
+        as(member, 305, "liveid", liveId, "password", "");
+        as(member, 308, "liveid", liveId, "positionid", 0, "type", 0);
+        roomCommand(member, liveId, "VoiceLive", "actid", "308", "content",
+                "{\"liveid\":" + liveId + ",\"positionid\":0,\"type\":0,\"userid\":" + member + "}");
+        View seat = activity.getConnectersView().getChildAt(1);
+        ImApp.waitFor(() -> seat.findViewById(R.id.header).isShown());
+
+        // the seat's menu opens the member's card, whose block button puts them out once confirmed
+        later();
+        seat.findViewById(R.id.top_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.detail));
+        View card = dialog(activity, PersonDialogFragment.class.getSimpleName());
+        ImApp.waitFor(() -> card.findViewById(R.id.block).isShown());
+        later();
+        card.findViewById(R.id.block).performClick();
+        dialog(activity, ConfirmDialog.class.getSimpleName()).findViewById(R.id.ok).performClick();
+        ImApp.waitFor(() -> page(app, liveId).connectlist.get(0).userid == 0);
+        for (com.sytavik.welretra.protocol.model.LiveMember left : ((AppComponent) app).apiService()
+                .fetchLiveRoomMembers(new LiveRoomPageParam(liveId)).blockingFirst().getData().memlist) {
+            assertTrue(left.uid != member);
+        }
         controller.pause().stop().destroy();
     }
 
