@@ -64,6 +64,8 @@ class AppApi {
         server.on("/api/config", 96, c -> {
             long version = c.l("versioncode");
             latestVersion = Math.max(latestVersion, version);
+            store.upgradeChecks++;
+            if (store.upgradeFlag != 0) return o("upgradeflag", store.upgradeFlag, "upgradeversioncode", latestVersion + 1);
             return o("upgradeflag", version < latestVersion ? 2 : 0, "upgradeversioncode", latestVersion);
         });
         server.on("/api/config", 99, c -> {

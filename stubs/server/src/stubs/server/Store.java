@@ -35,6 +35,10 @@ public class Store {
     public final List<Activity> activities = new ArrayList<>();
     public final Map<Long, SpecialTopic> specialTopics = new LinkedHashMap<>();
     public final List<WebGame> webGames = new ArrayList<>();
+    /** An upgrade the operators offer to every version (1 forced, 2 the app closes once the store opens); 0: none. */
+    public int upgradeFlag;
+    /** Upgrade checks answered. */
+    public int upgradeChecks;
 
     public static class User {
         public long id;
