@@ -1,6 +1,7 @@
 package com.welretra.radella.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -72,5 +73,13 @@ public class PostAdInserterTest {
         assertTrue(next.get(0) instanceof GoogleAd);
         assertEquals(3, next.size());
         assertTrue(PostAdInserter.insertAdsContinuing(app, current, posts(0)).isEmpty());
+    }
+
+    @Test
+    public void aPreviewOpenedFromTheFeedSkipsTheAdsAndStartsAtTheTappedPost() {
+        List<PostContent> feed = PostAdInserter.insertAds(app, posts(9));
+        kotlin.Pair<List<PostContent>, Integer> preview = PostAdInserter.splitAtIndex(feed, 8);
+        assertEquals(9, preview.getFirst().size());
+        assertSame(feed.get(8), preview.getFirst().get(preview.getSecond()));
     }
 }
