@@ -1,0 +1,85 @@
+package com.welretra.radella;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.hyphenate.chat.EMClient;
+import com.welretra.radella.im.livebroadcast.LiveFloatingWindow;
+import com.welretra.radella.ui.home.SignedGuideLogic;
+import com.welretra.radella.widget.PagingViewPager;
+
+import app.link.LinkRouter;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The main screen's badges, back rule and tab links, beside WelretraActivityTest's. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenStateTest {
+    @BeforeClass
+    public static void backend() {
+        AppTests.backend();
+    }
+
+    @Before
+    public void freshInstall() throws Exception {
+        AppTests.grantPermissions();
+        if (EMClient.getInstance().getCurrentUser() != null) {
+            EMClient.getInstance().logout(false);
+        }
+    }
+
+    private static ActivityController<WelretraActivity> start(Intent intent) {
+        ActivityController<WelretraActivity> main = Robolectric.buildActivity(WelretraActivity.class, intent).setup();
+        AppTests.waitForSignIn();
+        return main;
+    }
+
+    @Test
+    public void aGuestSeesTheBadgeOnTheMineTabEvenOnceItWasOpenedToday() {
+        // (which hides the sign-in reminder's badge)
+        SignedGuideLogic.setClickedToday(RuntimeEnvironment.getApplication());
+        WelretraActivity activity = start(null).get();
+        ViewGroup items = activity.findViewById(R.id.bottom_navigation_bar)
+                .findViewById(R.id.bottom_navigation_bar_item_container);
+        View badge = items.getChildAt(4).findViewById(R.id.fixed_bottom_navigation_badge);
+        AppTests.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void backInALiveRoomKeepsTheAppRunning() {
+        WelretraActivity activity = start(null).get();
+        LiveFloatingWindow.liveRoomId = 7;
+        try {
+            activity.onBackPressed();
+            activity.onBackPressed();
+            assertFalse(activity.isFinishing());
+        } finally {
+            LiveFloatingWindow.liveRoomId = 0;
+        }
+    }
+
+    @Test
+    public void aLinkToTheMessageTabOpensTheContactsTab() {
+        Intent link = LinkRouter.intentFromLink(RuntimeEnvironment.getApplication(),
+                "{\"path\":\"/main/main\",\"extra\":{\"tab\":\"message\"}}");
+        ActivityController<WelretraActivity> main = start(new Intent(link).setClass(RuntimeEnvironment.getApplication(), WelretraActivity.class));
+        // the link's route opens the main screen (a single task) again, with the tab
+        Intent[] routed = new Intent[1];
+        AppTests.waitFor(() -> (routed[0] = shadowOf(main.get()).getNextStartedActivity()) != null);
+        assertEquals(WelretraActivity.class.getName(), routed[0].getComponent().getClassName());
+        main.newIntent(routed[0]);
+        assertEquals(1, ((PagingViewPager) main.get().findViewById(R.id.viewpager)).getCurrentItem());
+    }
+}
