@@ -9,11 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.hyphenate.chat.EMClient;
+import com.sytavik.welretra.protocol.model.PublishPostParam;
+import com.welretra.radella.background.PostOperation;
+import com.welretra.radella.background.PostPublishManager;
 import com.welretra.radella.im.livebroadcast.LiveFloatingWindow;
 import com.welretra.radella.ui.home.SignedGuideLogic;
 import com.welretra.radella.widget.PagingViewPager;
 
 import app.link.LinkRouter;
+
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,8 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
-/** The main screen's badges, back rule and tab links, beside WelretraActivityTest's. */
+/** The main screen's badges, back rule, tab links and publish failures, beside WelretraActivityTest's. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenStateTest {
     @BeforeClass
@@ -81,5 +87,23 @@ public class MainScreenStateTest {
         assertEquals(WelretraActivity.class.getName(), routed[0].getComponent().getClassName());
         main.newIntent(routed[0]);
         assertEquals(1, ((PagingViewPager) main.get().findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void aPostTheServerRefusesShowsItsReasonOnTheMainScreen() {
+        WelretraActivity activity = start(null).get();
+        PublishPostParam empty = new PublishPostParam();
+        empty.type = 1;
+        empty.content = "";
+        PostOperation refused = PostOperation.getImageOperation(Collections.emptyList(), empty);
+        PostPublishManager.getInstance().append(refused);
+        try {
+            String tip = activity.getString(R.string.post_param_publish_fail) + "[the post is empty]";
+            AppTests.waitFor(() -> tip.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            // (a running operation can't be deleted)
+            AppTests.waitFor(() -> refused.getProcessState() == PostOperation.STATE_FAIL);
+            PostPublishManager.getInstance().delete(refused);
+        }
     }
 }
