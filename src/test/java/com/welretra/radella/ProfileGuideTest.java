@@ -15,9 +15,6 @@ import com.sytavik.accountkit.LoginActivity;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.ui.setting.UserProfileActivity;
 
-import app.event.HomeEvent;
-
-import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,8 +61,6 @@ public class ProfileGuideTest {
 
         KitTestSupport.waitFor(() -> session.getCurrentUser() != null
                 && session.getCurrentUser().role.id == session.getUserId() && !session.isUserActive(session.getUserId()));
-        // the session's news of the other user, on the main thread
-        EventBus.getDefault().post(new HomeEvent(2));
 
         // the main screen (or, for another user, the main screen opened afresh) leads the account to the profile
         Intent[] guide = new Intent[1];
@@ -78,8 +73,6 @@ public class ProfileGuideTest {
                     seen.add(started);
                     if (WelretraActivity.class.getName().equals(started) && again[0] == null) {
                         again[0] = Robolectric.buildActivity(WelretraActivity.class, next).setup().get();
-                        // the same user signed in again, as its record comes back
-                        EventBus.getDefault().post(new HomeEvent(4));
                     } else if (UserProfileActivity.class.getName().equals(started)) {
                         guide[0] = next;
                     }
