@@ -1,5 +1,6 @@
 package com.sytavik.accountkit;
 
+import static com.welretra.radella.ui.post.FeedTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,21 +55,6 @@ public class LoginActivityTest {
         assertEquals(0, result.getIntExtra(ActivityResultDispatcher.RESULT_CODE_KEY, -1));
     }
 
-    private static TextView findText(View view, String part) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), part);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void countryPickedInTheCountryScreenBecomesTheLoginCountry() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
@@ -82,9 +68,9 @@ public class LoginActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(MoreCountryActivity.class.getName(), request.intent.getComponent().getClassName());
         MoreCountryActivity picker = Robolectric.buildActivity(MoreCountryActivity.class, request.intent).setup().get();
-        KitTestSupport.waitFor(() -> findText(picker.getWindow().getDecorView(), "Egypt") != null);
-        View row = (View) findText(picker.getWindow().getDecorView(), "Egypt").getParent();
-        (row.hasOnClickListeners() ? row : findText(picker.getWindow().getDecorView(), "Egypt")).performClick();
+        KitTestSupport.waitFor(() -> withText(picker.getWindow().getDecorView(), TextView.class, "Egypt") != null);
+        View row = (View) withText(picker.getWindow().getDecorView(), TextView.class, "Egypt").getParent();
+        (row.hasOnClickListeners() ? row : withText(picker.getWindow().getDecorView(), TextView.class, "Egypt")).performClick();
         assertTrue(picker.isFinishing());
 
         shadowOf(login).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

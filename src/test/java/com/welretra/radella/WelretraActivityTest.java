@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
@@ -17,6 +16,7 @@ import com.welretra.radella.background.PostOperation;
 import com.welretra.radella.background.PostPublishManager;
 import com.welretra.radella.im.IMManager;
 import com.welretra.radella.im.evententity.Counter;
+import com.welretra.radella.ui.post.FeedTestSupport;
 import com.welretra.radella.ui.post.publishpost.FloatingPublish;
 import com.welretra.radella.widget.PagingViewPager;
 
@@ -83,7 +83,7 @@ public class WelretraActivityTest {
         EventBus.getDefault().post(new Counter(12));
         // the badge shows with a 200 ms animation
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        TextView badge = findText(bar, "12");
+        TextView badge = FeedTestSupport.withText(bar, TextView.class, "12");
         assertNotNull("badge with the count", badge);
         assertEquals(View.VISIBLE, badge.getVisibility());
     }
@@ -117,20 +117,5 @@ public class WelretraActivityTest {
             PostPublishManager.getInstance().delete(failed);
             AppTests.waitFor(() -> !PostPublishManager.getInstance().getOperations().contains(failed));
         }
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -83,17 +82,6 @@ public class CommentListActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aCommentsPosterDeletesItFromItsMenu() {
         Store.User me = FeedTestSupport.signIn();
@@ -109,18 +97,18 @@ public class CommentListActivityTest {
         }
         CommentListActivity activity = open(post, false);
         View root = activity.getWindow().getDecorView();
-        FeedTestSupport.waitFor(() -> withText(root, "cold morning") != null);
+        FeedTestSupport.waitFor(() -> FeedTestSupport.withText(root, TextView.class, "cold morning") != null);
 
-        ((View) withText(root, "cold morning").getParent()).performLongClick();
+        ((View) FeedTestSupport.withText(root, TextView.class, "cold morning").getParent()).performLongClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((View) withText(menu.getContentView(), activity.getString(R.string.delete)).getParent()).performClick();
+        ((View) FeedTestSupport.withText(menu.getContentView(), TextView.class, activity.getString(R.string.delete)).getParent()).performClick();
 
         FeedTestSupport.waitFor(() -> {
             synchronized (store) {
                 return mine.deleted;
             }
         });
-        FeedTestSupport.waitFor(() -> withText(root, "cold morning") == null);
+        FeedTestSupport.waitFor(() -> FeedTestSupport.withText(root, TextView.class, "cold morning") == null);
     }
 
     @Test
@@ -133,10 +121,10 @@ public class CommentListActivityTest {
         root.findViewById(R.id.menu).performClick();
         FeedTestSupport.waitFor(() -> {
             PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return menu != null && withText(menu.getContentView(), activity.getString(R.string.add_black_list)) != null;
+            return menu != null && FeedTestSupport.withText(menu.getContentView(), TextView.class, activity.getString(R.string.add_black_list)) != null;
         });
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((View) withText(menu.getContentView(), activity.getString(R.string.add_black_list)).getParent()).performClick();
+        ((View) FeedTestSupport.withText(menu.getContentView(), TextView.class, activity.getString(R.string.add_black_list)).getParent()).performClick();
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 

@@ -2,10 +2,9 @@ package com.welretra.radella.ui.setting;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.welretra.radella.ui.ShellTests;
+import com.welretra.radella.ui.post.FeedTestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,16 +44,6 @@ public class FavoritesActivityTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
-        return find(view, text);
-    }
-
-    private static boolean find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (find(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        return FeedTestSupport.shows(view, text);
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -13,6 +12,7 @@ import com.sytavik.welretra.protocol.model.WebGame;
 import com.welretra.radella.R;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.ui.ShellTests;
+import com.welretra.radella.ui.post.FeedTestSupport;
 import com.welretra.radella.ui.share.ShareChannelActivity;
 
 import org.junit.BeforeClass;
@@ -69,21 +69,10 @@ public class GameScreensTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
-        TextView name = find(view, text);
+        TextView name = FeedTestSupport.withText(view, TextView.class, text);
         if (name == null) return null;
         View row = name;
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
         return row;
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
