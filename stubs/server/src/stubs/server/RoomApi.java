@@ -403,13 +403,14 @@ class RoomApi {
             calls.put(id, new long[]{me.id, other.id, 0});
             return o("permissioncode", 0, "permissioninfo", "", "conversationid", id, "token", token(me, id));
         });
+        // the call's reports (connected, its timer and its end) are kept with the other reports
         server.on("/api/chat", 89, c -> {
             call(c)[2] = System.currentTimeMillis();
-            return null;
+            return PostApi.report(store, c, "facechat connected");
         });
         server.on("/api/chat", 90, c -> {
             call(c);
-            return null;
+            return PostApi.report(store, c, "facechat timer");
         });
         server.on("/api/chat", 60, c -> {
             call(c);

@@ -2,5 +2,5 @@ package com.sytavik.welretra.protocol.model;
 
 public class ImFaceChatConnectedReportParam {
     public int chattype;
-    public String conversationid;
+    public long conversationid;
 }

@@ -3,6 +3,6 @@ package com.sytavik.welretra.protocol.model;
 public class ImFaceChatTimerReportParam {
     public int chattype;
     public long userid;
-    public String conversationid;
+    public long conversationid;
     public boolean isend;
 }

@@ -183,7 +183,7 @@ public class FaceChatViewModel extends AgoraViewModel {
                         Log.i("im face chat flow", "reportImFaceChatConnected");
                         ImFaceChatConnectedReportParam param = new ImFaceChatConnectedReportParam();
                         param.chattype = chattype;
-                        param.conversationid = String.valueOf(conversationid);
+                        param.conversationid = conversationid;
                         return getApiService()
                                 .reportFaceChatConnected(param);
 
@@ -232,7 +232,7 @@ public class FaceChatViewModel extends AgoraViewModel {
                         ImFaceChatTimerReportParam param = new ImFaceChatTimerReportParam();
                         param.chattype = chattype;
                         param.userid = userid;
-                        param.conversationid = String.valueOf(conversationid);
+                        param.conversationid = conversationid;
                         param.isend = false;
                         return getApiService()
                                 .reportFaceChatTimer(param);
@@ -264,7 +264,7 @@ public class FaceChatViewModel extends AgoraViewModel {
         ImFaceChatTimerReportParam param = new ImFaceChatTimerReportParam();
         param.chattype = chattype;
         param.userid = userid;
-        param.conversationid = String.valueOf(conversationid);
+        param.conversationid = conversationid;
         param.isend = true;
         Disposable disposable = getApiService().reportFaceChatTimer(param)
                 .compose(applyRequestTransformer())

@@ -28,18 +28,26 @@ import com.welretra.radella.im.chatroom.ChatRoomNavigator;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A voice call from the chat screen: the call permission is checked with the backend, the call
- * screen joins the call's channel, connects when the peer is heard, and hangs up.
+ * screen joins the call's channel, connects when the peer is heard, reports the call to the
+ * backend, and hangs up.
  */
 @RunWith(ImAppRunner.class)
 public class VoiceCallActivityTest {
@@ -62,8 +70,26 @@ public class VoiceCallActivityTest {
         peer.joinChannel("peer", channel, null, 9);
     }
 
+    /** The backend's face chat reports ("facechat connected", "facechat timer") of one call. */
+    static List<JSONObject> reports(String what, String call) {
+        List<JSONObject> found = new ArrayList<>();
+        synchronized (ImAppRunner.SERVER.store) {
+            for (Object report : ImAppRunner.SERVER.store.reports) {
+                try {
+                    JSONObject json = new JSONObject(String.valueOf(report));
+                    if (what.equals(json.optString("what")) && call.equals(json.optString("conversationid"))) {
+                        found.add(json);
+                    }
+                } catch (JSONException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return found;
+    }
+
     @Test
-    public void aCallFromTheChatIsCheckedConnectsAndHangsUp() throws Exception {
+    public void aCallFromTheChatIsCheckedConnectsReportsAndHangsUp() throws Exception {
         ImApp.signIn();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -85,15 +111,38 @@ public class VoiceCallActivityTest {
         assertEquals(other, call[0].getLongExtra(VoiceCallActivity.EXTRA_PEER, 0));
         assertFalse(call[0].getStringExtra(VoiceCallActivity.EXTRA_TOKEN).isEmpty());
 
-        peerIn(call[0].getStringExtra(VoiceCallActivity.EXTRA_CHANNEL));
-        VoiceCallActivity screen = Robolectric.buildActivity(VoiceCallActivity.class, call[0]).setup().get();
-        ImApp.waitFor(() -> joined.size() == 1);
-        TextView state = screen.findViewById(R.id.call_state);
-        ImApp.waitFor(() -> state.getText().toString().equals(screen.getString(R.string.im_facechat_connected)));
+        String channel = call[0].getStringExtra(VoiceCallActivity.EXTRA_CHANNEL);
+        // the report timers run on this clock
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            peerIn(channel);
+            VoiceCallActivity screen = Robolectric.buildActivity(VoiceCallActivity.class, call[0]).setup().get();
+            ImApp.waitFor(() -> joined.size() == 1);
+            TextView state = screen.findViewById(R.id.call_state);
+            ImApp.waitFor(() -> state.getText().toString().equals(screen.getString(R.string.im_facechat_connected)));
+            ImApp.waitFor(() -> {
+                clock.triggerActions();
+                return !reports("facechat connected", channel).isEmpty();
+            });
+            assertEquals(VoiceCallActivity.CALL_VOICE, reports("facechat connected", channel).get(0).getInt("chattype"));
+            // a timer report each minute of the call
+            ImApp.waitFor(() -> {
+                clock.advanceTimeBy(1, TimeUnit.MINUTES);
+                return !reports("facechat timer", channel).isEmpty();
+            });
+            JSONObject timer = reports("facechat timer", channel).get(0);
+            assertEquals(0, timer.getInt("isend"));
+            assertEquals(other, timer.getLong("userid"));
 
-        screen.findViewById(R.id.call_hangup).performClick();
-        ImApp.waitFor(() -> left.contains(joined.get(0)));
-        assertTrue(screen.isFinishing());
+            Thread.sleep(600); // the end report passes the double-tap guard that the call's start took
+            screen.findViewById(R.id.call_hangup).performClick();
+            ImApp.waitFor(() -> left.contains(joined.get(0)));
+            assertTrue(screen.isFinishing());
+            ImApp.waitFor(() -> reports("facechat timer", channel).stream().anyMatch(r -> r.optInt("isend") == 1));
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
     }
 
     @Test
