@@ -71,7 +71,7 @@ public class VoiceCallActivityTest {
     }
 
     /** The backend's face chat reports ("facechat connected", "facechat timer") of one call. */
-    static List<JSONObject> reports(String what, String call) {
+    public static List<JSONObject> reports(String what, String call) {
         List<JSONObject> found = new ArrayList<>();
         synchronized (ImAppRunner.SERVER.store) {
             for (Object report : ImAppRunner.SERVER.store.reports) {

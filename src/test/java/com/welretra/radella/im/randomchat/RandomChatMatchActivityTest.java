@@ -7,17 +7,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
+import com.welretra.radella.im.R;
 import com.welretra.radella.im.chat.chatui.ChatActivity;
+import com.welretra.radella.im.facechat.RandomVideoCallActivity;
+import com.welretra.radella.im.facechat.RandomVoiceCallActivity;
+import com.welretra.radella.im.facechat.VoiceCallActivity;
+import com.welretra.radella.im.facechat.VoiceCallActivityTest;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Random chat: the match screen waits for another user who asks for a text chat, then opens the chat with them. */
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Random chat: the match screen waits for another user who asks for a text chat, then opens the
+ * chat with them; a voice or video match opens the call with the matched user on the match's
+ * channel.
+ */
 @RunWith(ImAppRunner.class)
 public class RandomChatMatchActivityTest {
 
@@ -51,5 +67,58 @@ public class RandomChatMatchActivityTest {
         assertEquals(ChatActivity.class.getName(), chat[0].getComponent().getClassName());
         assertEquals(other, chat[0].getLongExtra("conversationId", 0));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aVoiceOrVideoMatchOpensTheCallWithTheMatchedUser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long me = ImApp.signIn();
+        for (int type : new int[]{RandomChatMatchActivity.TYPE_VOICE, RandomChatMatchActivity.TYPE_VIDEO}) {
+            long other;
+            synchronized (ImAppRunner.SERVER.store) {
+                other = ImAppRunner.SERVER.store.newUser(1).id;
+            }
+            String ask = "{\"chattype\":" + type + "}";
+            try {
+                ImAppRunner.SERVER.as(other, "/api/chat", 58, ask);
+            } catch (RuntimeException waiting) {
+                // 58001: the other user waits, so the screen's first ask finds them
+            }
+            try {
+                RandomChatMatchActivity screen = Robolectric.buildActivity(RandomChatMatchActivity.class,
+                        new Intent(app, RandomChatMatchActivity.class).putExtra("matchType", type)).setup().get();
+                Intent[] call = new Intent[1];
+                ImApp.waitFor(() -> (call[0] = shadowOf(app).getNextStartedActivity()) != null);
+                assertTrue(screen.isFinishing());
+                Class<? extends VoiceCallActivity> expected = type == RandomChatMatchActivity.TYPE_VOICE ? RandomVoiceCallActivity.class : RandomVideoCallActivity.class;
+                assertEquals(expected.getName(), call[0].getComponent().getClassName());
+                assertEquals(other, call[0].getLongExtra("peerUserId", 0));
+                // the other user's next ask is given the same match
+                String channel = call[0].getStringExtra("channelId");
+                String theirs = ImAppRunner.SERVER.as(other, "/api/chat", 58, ask);
+                assertTrue(theirs, theirs.contains("\"userid\":" + me) && theirs.contains("\"conversationid\":\"" + channel + "\""));
+
+                // the call screen joins the match's channel at once, and connects when the other user is heard
+                List<Integer> joined = new CopyOnWriteArrayList<>();
+                RtcEngine peer = RtcEngine.create(app, "peer", new IRtcEngineEventHandler() {
+                    @Override
+                    public void onUserJoined(int uid, int elapsed) {
+                        joined.add(uid);
+                    }
+                });
+                peer.joinChannel("peer", channel, null, 12);
+                VoiceCallActivity callScreen = Robolectric.buildActivity(expected, call[0]).setup().get();
+                ImApp.waitFor(() -> joined.size() == 1);
+                TextView state = callScreen.findViewById(R.id.call_state);
+                ImApp.waitFor(() -> state.getText().toString().equals(callScreen.getString(R.string.im_facechat_connected)));
+                ImApp.waitFor(() -> !VoiceCallActivityTest.reports("facechat connected", channel).isEmpty());
+                assertEquals(type, VoiceCallActivityTest.reports("facechat connected", channel).get(0).getInt("chattype"));
+                callScreen.findViewById(R.id.call_hangup).performClick();
+                assertTrue(callScreen.isFinishing());
+                peer.leaveChannel();
+            } finally {
+                ImAppRunner.SERVER.as(other, "/api/chat", 92, "{}");
+            }
+        }
     }
 }
