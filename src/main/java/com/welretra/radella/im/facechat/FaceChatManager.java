@@ -223,11 +223,12 @@ public class FaceChatManager {
             return ;
         }
 
-        // Odd actType values use the video limit, and everything else uses the voice limit. A
-        // non-positive configured value falls through. For example, actType 1 with videoTimeout 0
-        // and voiceTimeout 5 gives 5 minutes. When both are 0, the 60 minute default applies.
+        // Even actType values (the video call types 2 and 4) use the video limit, and everything
+        // else uses the voice limit. A non-positive configured value falls through. For example,
+        // actType 2 with videoTimeout 0 and voiceTimeout 5 gives 5 minutes. When both are 0, the
+        // 60 minute default applies.
         long minutes = DEFAULT_TIMEOUT_MINUTES;
-        if (session.actType % 2 > 0 && videoTimeout > 0) {
+        if (session.actType % 2 == 0 && videoTimeout > 0) {
            minutes = videoTimeout;
         } else if (voiceTimeout > 0) {
             minutes = voiceTimeout;

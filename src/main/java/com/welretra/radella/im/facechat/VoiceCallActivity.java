@@ -26,8 +26,9 @@ import com.welretra.radella.im.R;
  * already has its token: it joins the channel and rings the peer through FaceChatManager. An
  * incoming call opens once FaceChatManager has agreed the session with the caller; answering
  * fetches a token and joins. The call counts as connected on the peer's first frame: the timer
- * starts and FaceChatViewModel reports it. Either side's hang-up, a reject, busy or the connect
- * timeout ends it and leaves the call record in the chat. The ring plays until the call connects
+ * starts and FaceChatViewModel reports it. Either side's hang-up, a reject, busy, the connect
+ * timeout or the session's time limit (FaceChatManager) ends it and leaves the call record in the
+ * chat. The ring plays until the call connects
  * or ends.
  */
 public class VoiceCallActivity extends LoginGuardActivity {
@@ -167,6 +168,7 @@ public class VoiceCallActivity extends LoginGuardActivity {
         rtc.setUserOfflineObserver(offline);
         rtc.setErrorObserver(error);
         rtc.setTimeoutListener(() -> runOnUiThread(() -> endCall(true, 2)));
+        FaceChatManager.getInstance().setTimeoutListener(() -> runOnUiThread(() -> endCall(true, 4)));
         // The ring plays until the peer's first frame or the end of the call.
         media.startRingtone(this);
         media.startPlayer();

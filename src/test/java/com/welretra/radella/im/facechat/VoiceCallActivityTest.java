@@ -17,6 +17,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 import com.sytavik.welretra.model.Resource;
 import com.sytavik.welretra.protocol.model.IMFaceChatPermission;
 import com.welretra.radella.im.ImApp;
@@ -38,8 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -70,6 +74,21 @@ public class VoiceCallActivityTest {
         peer.joinChannel("peer", channel, null, 9);
     }
 
+    /** The chat screen with the given user, as the conversation list opens it. */
+    private static IMChatFragment openChat(long other) {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatRoomNavigator.chatRoomTypeKey, false)
+                .putExtra("conversationId", other)
+                .putExtra("chatType", EMConversation.EMConversationType.Chat.ordinal())).setup().get();
+        return (IMChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The text of the last message in the chat with the given user. */
+    private static String lastText(long other) {
+        EMMessage last = EMClient.getInstance().chatManager().getConversation(String.valueOf(other)).getLastMessage();
+        return ((EMTextMessageBody) last.getBody()).getMessage();
+    }
+
     /** The backend's face chat reports ("facechat connected", "facechat timer") of one call. */
     public static List<JSONObject> reports(String what, String call) {
         List<JSONObject> found = new ArrayList<>();
@@ -97,11 +116,7 @@ public class VoiceCallActivityTest {
         synchronized (ImAppRunner.SERVER.store) {
             other = ImAppRunner.SERVER.store.newUser(1).id;
         }
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
-                .putExtra(ChatRoomNavigator.chatRoomTypeKey, false)
-                .putExtra("conversationId", other)
-                .putExtra("chatType", EMConversation.EMConversationType.Chat.ordinal())).setup().get();
-        IMChatFragment fragment = (IMChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.container);
+        IMChatFragment fragment = openChat(other);
         Thread.sleep(600); // the call button's double-tap guard may hold an earlier test's tap
         fragment.getInputMenuPresenter().startVoiceCall();
 
@@ -155,11 +170,7 @@ public class VoiceCallActivityTest {
             other = ImAppRunner.SERVER.store.newUser(1).id;
             ImAppRunner.SERVER.store.users.get(other).blocked.add(me);
         }
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
-                .putExtra(ChatRoomNavigator.chatRoomTypeKey, false)
-                .putExtra("conversationId", other)
-                .putExtra("chatType", EMConversation.EMConversationType.Chat.ordinal())).setup().get();
-        IMChatFragment fragment = (IMChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.container);
+        IMChatFragment fragment = openChat(other);
         Thread.sleep(600); // the call button's double-tap guard may hold an earlier test's tap
         fragment.getInputMenuPresenter().startVoiceCall();
         MutableLiveData<Pair<Integer, Resource<IMFaceChatPermission>>> answer = fragment.getChatSender().getFaceChatPermission();
@@ -170,5 +181,70 @@ public class VoiceCallActivityTest {
         // the refusal stays in the chat as a failed tip
         EMMessage tip = EMClient.getInstance().chatManager().getConversation(String.valueOf(other)).getLastMessage();
         assertEquals(EMMessage.Status.FAIL, tip.status());
+    }
+
+    @Test
+    public void withoutTheMicrophoneACallAsksForItAndStartsNone() throws Exception {
+        ImApp.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions("android.permission.RECORD_AUDIO");
+        long other;
+        synchronized (ImAppRunner.SERVER.store) {
+            other = ImAppRunner.SERVER.store.newUser(1).id;
+        }
+        IMChatFragment fragment = openChat(other);
+        fragment.getInputMenuPresenter().startVoiceCall();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(fragment.getActivity()).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains("android.permission.RECORD_AUDIO"));
+        assertNull(fragment.getChatSender().getFaceChatPermission().getValue());
+        // the system's permission dialogs, and no call screen
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started.getAction());
+        }
+    }
+
+    @Test
+    public void anUnansweredCallTimesOutAndAnAnsweredOneEndsAtTheVoiceCallLimit() throws Exception {
+        ImApp.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE");
+        long other;
+        synchronized (ImAppRunner.SERVER.store) {
+            other = ImAppRunner.SERVER.store.newUser(1).id;
+        }
+        IMChatFragment fragment = openChat(other);
+        Thread.sleep(600); // the call button's double-tap guard may hold an earlier test's tap
+        fragment.getInputMenuPresenter().startVoiceCall();
+        Intent[] call = new Intent[1];
+        ImApp.waitFor(() -> (call[0] = shadowOf(app).getNextStartedActivity()) != null);
+        VoiceCallActivity unanswered = Robolectric.buildActivity(VoiceCallActivity.class, call[0]).setup().get();
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+        assertFalse(unanswered.isFinishing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(unanswered.isFinishing());
+        assertEquals(unanswered.getString(R.string.im_other_no_response), lastText(other));
+
+        // the session's time limit (the backend's intellijvoicetime: 60 minutes) runs on this clock
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            Thread.sleep(600);
+            fragment.getInputMenuPresenter().startVoiceCall();
+            ImApp.waitFor(() -> (call[0] = shadowOf(app).getNextStartedActivity()) != null);
+            peerIn(call[0].getStringExtra(VoiceCallActivity.EXTRA_CHANNEL));
+            VoiceCallActivity screen = Robolectric.buildActivity(VoiceCallActivity.class, call[0]).setup().get();
+            TextView state = screen.findViewById(R.id.call_state);
+            ImApp.waitFor(() -> state.getText().toString().equals(screen.getString(R.string.im_facechat_connected)));
+            ImApp.waitFor(() -> {
+                clock.advanceTimeBy(1, TimeUnit.MINUTES);
+                return screen.isFinishing();
+            });
+            assertTrue(clock.now(TimeUnit.MINUTES) >= 60);
+            TextView timer = screen.findViewById(R.id.call_timer);
+            assertEquals(screen.getString(R.string.im_facechat_time, timer.getText()), lastText(other));
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
     }
 }
