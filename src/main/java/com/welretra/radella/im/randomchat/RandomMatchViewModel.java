@@ -123,6 +123,7 @@ public class RandomMatchViewModel extends BaseChatViewModel {
 
   public void startMatch(int chatType) {
     sendAutoMatchEvent(chatType);
+    statusLiveData.postValue(Status.LOADING);
     // A repeat call drops the running countdown first, otherwise two timers would each send
     // requests and post countdown values.
     if (timerDisposable != null) {

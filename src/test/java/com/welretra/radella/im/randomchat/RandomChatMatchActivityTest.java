@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.welretra.radella.im.ImApp;
@@ -20,6 +22,8 @@ import com.welretra.radella.im.facechat.VoiceCallActivityTest;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Random chat: the match screen waits for another user who asks for a text chat, then opens the
@@ -118,6 +123,47 @@ public class RandomChatMatchActivityTest {
                 peer.leaveChannel();
             } finally {
                 ImAppRunner.SERVER.as(other, "/api/chat", 92, "{}");
+            }
+        }
+    }
+
+    @Test
+    public void withNoMatchInTwoMinutesTheScreenSaysSoAndItsButtonSearchesAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ImApp.signIn();
+        // the countdown runs on this clock
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        RandomChatMatchActivity screen = null;
+        try {
+            screen = Robolectric.buildActivity(RandomChatMatchActivity.class,
+                    new Intent(app, RandomChatMatchActivity.class).putExtra("matchType", RandomChatMatchActivity.TYPE_VIDEO)).setup().get();
+            TextView matching = screen.findViewById(R.id.matching_text);
+            TextView time = screen.findViewById(R.id.time);
+            View again = screen.findViewById(R.id.match_btn);
+            assertEquals(screen.getString(R.string.im_random_chat_match_waiting), matching.getText().toString());
+            assertFalse(again.isShown());
+            String failed = screen.getString(R.string.im_random_chat_match_fail);
+            ImApp.waitFor(() -> {
+                clock.advanceTimeBy(1, TimeUnit.SECONDS);
+                return matching.getText().toString().equals(failed);
+            });
+            assertTrue(clock.now(TimeUnit.SECONDS) >= 120);
+            assertFalse(time.isShown());
+            assertTrue(again.isShown());
+
+            again.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screen.getString(R.string.im_random_chat_match_waiting), matching.getText().toString());
+            assertFalse(again.isShown());
+            ImApp.waitFor(() -> {
+                clock.advanceTimeBy(1, TimeUnit.SECONDS);
+                return time.isShown() && time.getText().toString().equals(time.getContext().getString(R.string.im_time, "119"));
+            });
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+            if (screen != null) {
+                screen.onBackPressed();
             }
         }
     }
