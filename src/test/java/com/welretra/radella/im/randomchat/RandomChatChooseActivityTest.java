@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Random chat's entry: with a user waiting for a voice chat, the voice button goes straight to the voice match. */
 @RunWith(ImAppRunner.class)
@@ -46,6 +47,22 @@ public class RandomChatChooseActivityTest {
             assertEquals(RandomChatMatchActivity.TYPE_VOICE, match[0].getIntExtra("matchType", -1));
         } finally {
             ImAppRunner.SERVER.as(other, "/api/chat", 92, "{}");
+        }
+    }
+
+    @Test
+    public void withoutTheMicrophoneTheVoiceButtonSaysSoAndOpensNoMatch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions("android.permission.RECORD_AUDIO");
+        ImApp.signIn();
+        RandomChatChooseActivity screen = Robolectric.buildActivity(RandomChatChooseActivity.class).setup().get();
+        View voice = screen.findViewById(R.id.voice_match);
+        ImApp.waitFor(voice::isShown);
+        Thread.sleep(600); // the double-tap guard's last tap may be an earlier test's
+        voice.performClick();
+        ImApp.waitFor(() -> screen.getString(R.string.need_permission).equals(ShadowToast.getTextOfLatestToast()));
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started.getAction());
         }
     }
 }
