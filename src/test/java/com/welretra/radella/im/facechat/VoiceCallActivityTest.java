@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.lifecycle.MutableLiveData;
 
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
@@ -87,6 +88,18 @@ public class VoiceCallActivityTest {
     private static String lastText(long other) {
         EMMessage last = EMClient.getInstance().chatManager().getConversation(String.valueOf(other)).getLastMessage();
         return ((EMTextMessageBody) last.getBody()).getMessage();
+    }
+
+    /** A face chat command to this user, as the other user's FaceChatManager sends it. */
+    private static void command(long from, long to, int actType, int subType, String channel) {
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.CMD);
+        message.setFrom(String.valueOf(from));
+        message.setTo(String.valueOf(to));
+        message.setAttribute("acttype", actType);
+        message.setAttribute("subtype", subType);
+        message.setAttribute("channelID", channel);
+        message.addBody(new EMCmdMessageBody("FaceTime"));
+        EMClient.getInstance().chatManager().sendMessage(message);
     }
 
     /** The backend's face chat reports ("facechat connected", "facechat timer") of one call. */
@@ -245,6 +258,30 @@ public class VoiceCallActivityTest {
             assertEquals(screen.getString(R.string.im_facechat_time, timer.getText()), lastText(other));
         } finally {
             RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
+    }
+
+    @Test
+    public void aCallToABusyUserOrOneWhoRejectsItEndsWithItsRecord() throws Exception {
+        long me = ImApp.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE");
+        long other;
+        synchronized (ImAppRunner.SERVER.store) {
+            other = ImAppRunner.SERVER.store.newUser(1).id;
+        }
+        IMChatFragment fragment = openChat(other);
+        // the called user's answer: busy (ack, subtype 1), or rejected (end, subtype 3)
+        int[][] answers = {{2, 1, R.string.im_other_facechating}, {3, 3, R.string.im_facechat_unconnect}};
+        for (int[] answer : answers) {
+            Thread.sleep(600); // the call button's double-tap guard may hold an earlier tap
+            fragment.getInputMenuPresenter().startVoiceCall();
+            Intent[] call = new Intent[1];
+            ImApp.waitFor(() -> (call[0] = shadowOf(app).getNextStartedActivity()) != null);
+            VoiceCallActivity screen = Robolectric.buildActivity(VoiceCallActivity.class, call[0]).setup().get();
+            command(other, me, answer[0], answer[1], call[0].getStringExtra(VoiceCallActivity.EXTRA_CHANNEL));
+            ImApp.waitFor(screen::isFinishing);
+            assertEquals(screen.getString(answer[2]), lastText(other));
         }
     }
 }
