@@ -91,7 +91,7 @@ public class VoiceCallActivityTest {
     }
 
     /** A face chat command to this user, as the other user's FaceChatManager sends it. */
-    private static void command(long from, long to, int actType, int subType, String channel) {
+    public static void command(long from, long to, int actType, int subType, String channel) {
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.CMD);
         message.setFrom(String.valueOf(from));
         message.setTo(String.valueOf(to));

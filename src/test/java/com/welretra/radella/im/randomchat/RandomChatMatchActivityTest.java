@@ -118,8 +118,9 @@ public class RandomChatMatchActivityTest {
                 ImApp.waitFor(() -> state.getText().toString().equals(callScreen.getString(R.string.im_facechat_connected)));
                 ImApp.waitFor(() -> !VoiceCallActivityTest.reports("facechat connected", channel).isEmpty());
                 assertEquals(type, VoiceCallActivityTest.reports("facechat connected", channel).get(0).getInt("chattype"));
-                callScreen.findViewById(R.id.call_hangup).performClick();
-                assertTrue(callScreen.isFinishing());
+                // the other user hangs up
+                VoiceCallActivityTest.command(other, me, 3, 1, channel);
+                ImApp.waitFor(callScreen::isFinishing);
                 peer.leaveChannel();
             } finally {
                 ImAppRunner.SERVER.as(other, "/api/chat", 92, "{}");
