@@ -28,8 +28,7 @@ import com.welretra.radella.im.R;
  * fetches a token and joins. The call counts as connected on the peer's first frame: the timer
  * starts and FaceChatViewModel reports it. Either side's hang-up, a reject, busy, the connect
  * timeout or the session's time limit (FaceChatManager) ends it and leaves the call record in the
- * chat. The ring plays until the call connects
- * or ends.
+ * chat. The ring plays until the call connects or ends.
  */
 public class VoiceCallActivity extends LoginGuardActivity {
     static final String EXTRA_PEER = "peerUserId";
