@@ -29,8 +29,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A video call from the chat screen: the call screen shows its own picture, then the peer's once
- * the peer's video arrives, and ends when the peer leaves.
+ * A video call from the chat screen: the call screen shows its own picture, then the peer's while
+ * the peer's video is on, and ends when the peer leaves.
  */
 @RunWith(ImAppRunner.class)
 public class VideoCallActivityTest {
@@ -74,6 +74,11 @@ public class VideoCallActivityTest {
         TextView state = screen.findViewById(R.id.call_state);
         ImApp.waitFor(() -> state.getText().toString().equals(screen.getString(R.string.im_facechat_connected)));
         assertEquals(1, remote.getChildCount());
+        // the peer's camera goes off, and on again
+        peer.muteLocalVideoStream(true);
+        ImApp.waitFor(() -> remote.getChildCount() == 0);
+        peer.muteLocalVideoStream(false);
+        ImApp.waitFor(() -> remote.getChildCount() == 1);
 
         peer.leaveChannel();
         ImApp.waitFor(screen::isFinishing);
