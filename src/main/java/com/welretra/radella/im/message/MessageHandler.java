@@ -93,7 +93,7 @@ public class MessageHandler {
         } catch (Exception e) {
 
         }
-        return 0;
+        return message.getIntAttribute("acttype", 0);
     }
 
     public static Observable<Boolean> createProcessObservable(EMMessage message){

@@ -284,4 +284,41 @@ public class VoiceCallActivityTest {
             assertEquals(screen.getString(answer[2]), lastText(other));
         }
     }
+
+    @Test
+    public void aCallFromAnotherUserRingsIsAnsweredAndConnects() throws Exception {
+        long me = ImApp.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        long other;
+        synchronized (ImAppRunner.SERVER.store) {
+            other = ImAppRunner.SERVER.store.newUser(1).id;
+        }
+        // the other user's side: the backend's check gives the call's channel, then the request and,
+        // once it is acknowledged, the accept
+        String channel = new JSONObject(ImAppRunner.SERVER.as(other, "/api/chat", 103,
+                "{\"chattype\":3,\"conversationuserid\":" + me + "}")).getString("conversationid");
+        command(other, me, 1, VoiceCallActivity.CALL_VOICE, channel);
+        command(other, me, 4, 3, channel);
+        Intent[] call = new Intent[1];
+        ImApp.waitFor(() -> (call[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(VoiceCallActivity.class.getName(), call[0].getComponent().getClassName());
+        assertEquals(other, call[0].getLongExtra(VoiceCallActivity.EXTRA_PEER, 0));
+        assertEquals(channel, call[0].getStringExtra(VoiceCallActivity.EXTRA_CHANNEL));
+
+        peerIn(channel);
+        VoiceCallActivity screen = Robolectric.buildActivity(VoiceCallActivity.class, call[0]).setup().get();
+        TextView state = screen.findViewById(R.id.call_state);
+        assertEquals(screen.getString(R.string.im_facechat_incoming), state.getText().toString());
+        assertTrue(joined.isEmpty());
+        screen.findViewById(R.id.call_accept).performClick();
+        ImApp.waitFor(() -> joined.size() == 1);
+        ImApp.waitFor(() -> state.getText().toString().equals(screen.getString(R.string.im_facechat_connected)));
+
+        // the caller hangs up
+        command(other, me, 3, 1, channel);
+        ImApp.waitFor(screen::isFinishing);
+        EMMessage record = EMClient.getInstance().chatManager().getConversation(String.valueOf(other)).getLastMessage();
+        assertEquals(EMMessage.Direct.RECEIVE, record.direct());
+        assertTrue(lastText(other).startsWith(screen.getString(R.string.im_facechat_time, "")));
+    }
 }
