@@ -9,9 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.hyphenate.chat.EMClient;
+import com.sytavik.accountkit.KitTestSupport;
+import com.sytavik.welretra.protocol.model.FollowParam;
 import com.sytavik.welretra.protocol.model.PublishPostParam;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.background.PostOperation;
 import com.welretra.radella.background.PostPublishManager;
+import com.welretra.radella.im.ContactsManager;
 import com.welretra.radella.im.livebroadcast.LiveFloatingWindow;
 import com.welretra.radella.ui.home.SignedGuideLogic;
 import com.welretra.radella.widget.PagingViewPager;
@@ -30,7 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen's badges, back rule, tab links and publish failures, beside WelretraActivityTest's. */
+/**
+ * The main screen's badges, back rule, tab links and what it hears of the background (publish
+ * failures, contacts), beside WelretraActivityTest's.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenStateTest {
     @BeforeClass
@@ -105,5 +112,20 @@ public class MainScreenStateTest {
             AppTests.waitFor(() -> refused.getProcessState() == PostOperation.STATE_FAIL);
             PostPublishManager.getInstance().delete(refused);
         }
+    }
+
+    @Test
+    public void aFollowCountsOnTheUsersFollowingCount() {
+        start(null);
+        long other;
+        synchronized (KitTestSupport.SERVER.store) {
+            other = KitTestSupport.SERVER.store.newUser(3).id;
+        }
+        UserSessionManager session = UserSessionManager.getInstance(RuntimeEnvironment.getApplication());
+        ContactsManager contacts = ContactsManager.getInstance();
+        contacts.followUser(FollowParam.follow(other)).blockingFirst();
+        // the contacts list posts its change, and the main screen counts it into the user's record
+        AppTests.waitFor(() -> contacts.isMyContact(other)
+                && session.getCurrentUser().role.followingcount == contacts.getContactCount());
     }
 }
