@@ -13,7 +13,8 @@ import app.link.LinkRouter;
 
 /**
  * Opens the screen that the app was started for: when the main screen is created from a link
- * (a push's or a share's welretra://link/... intent), the link is dispatched to the screen it names.
+ * (a push's or a share's welretra://link/... intent), or handed one while it is open, the link is
+ * dispatched to the screen it names.
  */
 public class AppStartup implements LifecycleObserver {
     private final Activity activity;

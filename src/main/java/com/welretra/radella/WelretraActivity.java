@@ -123,6 +123,7 @@ public class WelretraActivity extends LoginGuardActivity {
     }
 
     private final List<androidx.lifecycle.LifecycleObserver> lifecycleObservers = new ArrayList<>();
+    private AppStartup appStartup;
 
 
     private boolean finishUnlessMain() {
@@ -264,7 +265,7 @@ public class WelretraActivity extends LoginGuardActivity {
         }
 
         getLifecycle().addObserver(new NetStateRegistry(this, this));
-        lifecycleObservers.add(new AppStartup(this, this));
+        lifecycleObservers.add(appStartup = new AppStartup(this, this));
         lifecycleObservers.add(new SimpleLifecycleObserver(this) {
             @Override
             public void run() {
@@ -340,6 +341,8 @@ public class WelretraActivity extends LoginGuardActivity {
         super.onNewIntent(intent);
         // Replaced first so getStartTabIndex and applyStartTab read the new extras.
         setIntent(intent);
+        // A link that reaches the open main screen (a single task) is dispatched as at its start.
+        appStartup.onActivityCreate();
         int newTab = getStartTabIndex();
         if (newTab == TAB_POST_INDEX) {
             applyStartTab();

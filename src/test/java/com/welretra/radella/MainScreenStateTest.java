@@ -18,6 +18,7 @@ import com.welretra.radella.background.PostPublishManager;
 import com.welretra.radella.im.ContactsManager;
 import com.welretra.radella.im.livebroadcast.LiveFloatingWindow;
 import com.welretra.radella.ui.home.SignedGuideLogic;
+import com.welretra.radella.ui.user.UserMainActivity;
 import com.welretra.radella.widget.PagingViewPager;
 
 import app.link.LinkRouter;
@@ -94,6 +95,19 @@ public class MainScreenStateTest {
         assertEquals(WelretraActivity.class.getName(), routed[0].getComponent().getClassName());
         main.newIntent(routed[0]);
         assertEquals(1, ((PagingViewPager) main.get().findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void aLinkThatReachesTheOpenMainScreenOpensTheScreenItNames() {
+        ActivityController<WelretraActivity> main = start(null);
+        // a push tapped while the main screen (a single task) is open
+        Intent link = LinkRouter.intentFromLink(RuntimeEnvironment.getApplication(),
+                "{\"path\":\"/user/main\",\"extra\":{\"uid\":43}}");
+        main.newIntent(new Intent(link).setClass(main.get(), WelretraActivity.class));
+        Intent[] opened = new Intent[1];
+        AppTests.waitFor(() -> (opened[0] = shadowOf(main.get()).getNextStartedActivity()) != null
+                && UserMainActivity.class.getName().equals(opened[0].getComponent().getClassName()));
+        assertEquals(43L, opened[0].getLongExtra("uid", 0));
     }
 
     @Test
