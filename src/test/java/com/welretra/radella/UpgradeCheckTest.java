@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The main screen asks the server for an upgrade as it starts (UpgradeCheck). */
@@ -110,5 +115,26 @@ public class UpgradeCheckTest {
         offered.upgradeflag = 1;
         offered.upgradeversioncode = AppConfig2.VERSION_CODE + 1;
         assertTrue(PlayStoreHelper.isUpgradeApplied(forced, offered));
+    }
+
+    @Test
+    public void aCheckMissedOfflineIsMadeWhenTheNetworkReturns() throws Exception {
+        AppTests.grantPermissions();
+        if (EMClient.getInstance().getCurrentUser() != null) {
+            EMClient.getInstance().logout(false);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        offer(2);
+        WelretraActivity activity = Robolectric.buildActivity(WelretraActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(dialog(activity));
+
+        shadowOf(manager).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        AppTests.waitFor(() -> dialog(activity) != null);
+        AppTests.waitForSignIn();
     }
 }
