@@ -9,11 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.hyphenate.chat.EMClient;
+import com.sytavik.accountkit.KitTestSupport;
+import com.sytavik.welretra.protocol.model.FollowParam;
 import com.sytavik.welretra.protocol.model.PublishPostParam;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.background.PostOperation;
 import com.welretra.radella.background.PostPublishManager;
+import com.welretra.radella.im.ContactsManager;
 import com.welretra.radella.im.livebroadcast.LiveFloatingWindow;
 import com.welretra.radella.ui.home.SignedGuideLogic;
+import com.welretra.radella.ui.user.UserMainActivity;
 import com.welretra.radella.widget.PagingViewPager;
 
 import app.link.LinkRouter;
@@ -30,7 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen's badges, back rule, tab links and publish failures, beside WelretraActivityTest's. */
+/**
+ * The main screen's badges, back rule, tab links and what it hears of the background (publish
+ * failures, contacts), beside WelretraActivityTest's.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenStateTest {
     @BeforeClass
@@ -90,6 +98,19 @@ public class MainScreenStateTest {
     }
 
     @Test
+    public void aLinkThatReachesTheOpenMainScreenOpensTheScreenItNames() {
+        ActivityController<WelretraActivity> main = start(null);
+        // a push tapped while the main screen (a single task) is open
+        Intent link = LinkRouter.intentFromLink(RuntimeEnvironment.getApplication(),
+                "{\"path\":\"/user/main\",\"extra\":{\"uid\":43}}");
+        main.newIntent(new Intent(link).setClass(main.get(), WelretraActivity.class));
+        Intent[] opened = new Intent[1];
+        AppTests.waitFor(() -> (opened[0] = shadowOf(main.get()).getNextStartedActivity()) != null
+                && UserMainActivity.class.getName().equals(opened[0].getComponent().getClassName()));
+        assertEquals(43L, opened[0].getLongExtra("uid", 0));
+    }
+
+    @Test
     public void aPostTheServerRefusesShowsItsReasonOnTheMainScreen() {
         WelretraActivity activity = start(null).get();
         PublishPostParam empty = new PublishPostParam();
@@ -105,5 +126,20 @@ public class MainScreenStateTest {
             AppTests.waitFor(() -> refused.getProcessState() == PostOperation.STATE_FAIL);
             PostPublishManager.getInstance().delete(refused);
         }
+    }
+
+    @Test
+    public void aFollowCountsOnTheUsersFollowingCount() {
+        start(null);
+        long other;
+        synchronized (KitTestSupport.SERVER.store) {
+            other = KitTestSupport.SERVER.store.newUser(3).id;
+        }
+        UserSessionManager session = UserSessionManager.getInstance(RuntimeEnvironment.getApplication());
+        ContactsManager contacts = ContactsManager.getInstance();
+        contacts.followUser(FollowParam.follow(other)).blockingFirst();
+        // the contacts list posts its change, and the main screen counts it into the user's record
+        AppTests.waitFor(() -> contacts.isMyContact(other)
+                && session.getCurrentUser().role.followingcount == contacts.getContactCount());
     }
 }
