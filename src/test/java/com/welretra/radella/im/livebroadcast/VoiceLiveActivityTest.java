@@ -171,6 +171,18 @@ public class VoiceLiveActivityTest {
         return controller;
     }
 
+    /** Another member, who joins the room and takes its first seat (server action 308); the room is told and shows them. */
+    private static long memberOnTheFirstSeat(VoiceLiveActivity activity) throws Exception {
+        long liveId = activity.getConversationId();
+        long member = otherUser();
+        as(member, 305, "liveid", liveId, "password", "");
+        as(member, 308, "liveid", liveId, "positionid", 0, "type", 0);
+        roomCommand(member, liveId, "VoiceLive", "actid", "308", "content",
+                "{\"liveid\":" + liveId + ",\"positionid\":0,\"type\":0,\"userid\":" + member + "}");
+        ImApp.waitFor(() -> activity.getConnectersView().getChildAt(1).findViewById(R.id.header).isShown());
+        return member;
+    }
+
     /** The item of the room menu, tapped. */
     private static void menu(VoiceLiveActivity activity, int item) throws InterruptedException {
         later();
@@ -541,16 +553,10 @@ public class VoiceLiveActivityTest {
         ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
         VoiceLiveActivity activity = controller.get();
         long liveId = activity.getConversationId();
-
-        // another member takes the first seat (server action 308), and the room is told
-        long member = otherUser();
-        as(member, 305, "liveid", liveId, "password", "");
-        as(member, 308, "liveid", liveId, "positionid", 0, "type", 0);
-        roomCommand(member, liveId, "VoiceLive", "actid", "308", "content",
-                "{\"liveid\":" + liveId + ",\"positionid\":0,\"type\":0,\"userid\":" + member + "}");
+        memberOnTheFirstSeat(activity);
         View seat = activity.getConnectersView().getChildAt(1);
-        ImApp.waitFor(() -> seat.findViewById(R.id.header).isShown());
 
+        // the anchor mutes the seat from its menu
         later();
         seat.findViewById(R.id.top_layout).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -566,13 +572,8 @@ public class VoiceLiveActivityTest {
         ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
         VoiceLiveActivity activity = controller.get();
         long liveId = activity.getConversationId();
-        long member = otherUser();
-        as(member, 305, "liveid", liveId, "password", "");
-        as(member, 308, "liveid", liveId, "positionid", 0, "type", 0);
-        roomCommand(member, liveId, "VoiceLive", "actid", "308", "content",
-                "{\"liveid\":" + liveId + ",\"positionid\":0,\"type\":0,\"userid\":" + member + "}");
+        long member = memberOnTheFirstSeat(activity);
         View seat = activity.getConnectersView().getChildAt(1);
-        ImApp.waitFor(() -> seat.findViewById(R.id.header).isShown());
 
         // the seat's menu opens the member's card, whose block button puts them out once confirmed
         later();
@@ -589,6 +590,42 @@ public class VoiceLiveActivityTest {
                 .fetchLiveRoomMembers(new LiveRoomPageParam(liveId)).blockingFirst().getData().memlist) {
             assertTrue(left.uid != member);
         }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMemberOnASeatLeavesTheRoomAndTheSeatIsFreeAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
+        long member = memberOnTheFirstSeat(activity);
+        View seat = activity.getConnectersView().getChildAt(1);
+
+        // the member leaves (server action 311), and the room is told
+        as(member, 311, "liveid", liveId);
+        roomCommand(member, liveId, "VoiceLive", "actid", "311", "content",
+                "{\"liveid\":" + liveId + ",\"userid\":" + member + ",\"onlinecount\":1}");
+        ImApp.waitFor(() -> !seat.findViewById(R.id.header).isShown());
+        assertFalse(activity.getConnectersView().isConnectedUser(member));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aViewerSeesTheRoomOffAirOnceTheAnchorLeaves() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
+        VoiceLiveActivity activity = controller.get();
+        assertFalse(activity.findViewById(R.id.unlive).isShown());
+
+        // the anchor leaves (server action 311), and the room is told
+        as(anchor, 311, "liveid", liveId);
+        roomCommand(anchor, liveId, "VoiceLive", "actid", "311", "content",
+                "{\"liveid\":" + liveId + ",\"userid\":" + anchor + ",\"onlinecount\":1}");
+        ImApp.waitFor(() -> activity.findViewById(R.id.unlive).isShown());
+        assertFalse(activity.getLiveManager().isJoinedChannel());
         controller.pause().stop().destroy();
     }
 
