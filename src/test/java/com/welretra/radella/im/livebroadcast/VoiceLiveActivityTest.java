@@ -183,6 +183,17 @@ public class VoiceLiveActivityTest {
         return member;
     }
 
+    /** The card of the member on the first seat, opened from the seat's menu (the anchor's), once it shows its buttons. */
+    private static View theFirstSeatsCard(VoiceLiveActivity activity) throws InterruptedException {
+        later();
+        activity.getConnectersView().getChildAt(1).findViewById(R.id.top_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.detail));
+        View card = dialog(activity, PersonDialogFragment.class.getSimpleName());
+        ImApp.waitFor(() -> card.findViewById(R.id.block).isShown());
+        return card;
+    }
+
     /** The item of the room menu, tapped. */
     private static void menu(VoiceLiveActivity activity, int item) throws InterruptedException {
         later();
@@ -573,15 +584,9 @@ public class VoiceLiveActivityTest {
         VoiceLiveActivity activity = controller.get();
         long liveId = activity.getConversationId();
         long member = memberOnTheFirstSeat(activity);
-        View seat = activity.getConnectersView().getChildAt(1);
 
         // the seat's menu opens the member's card, whose block button puts them out once confirmed
-        later();
-        seat.findViewById(R.id.top_layout).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.detail));
-        View card = dialog(activity, PersonDialogFragment.class.getSimpleName());
-        ImApp.waitFor(() -> card.findViewById(R.id.block).isShown());
+        View card = theFirstSeatsCard(activity);
         later();
         card.findViewById(R.id.block).performClick();
         dialog(activity, ConfirmDialog.class.getSimpleName()).findViewById(R.id.ok).performClick();
@@ -590,6 +595,32 @@ public class VoiceLiveActivityTest {
                 .fetchLiveRoomMembers(new LiveRoomPageParam(liveId)).blockingFirst().getData().memlist) {
             assertTrue(left.uid != member);
         }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAnchorForbidsAMemberToSpeakFromTheirCard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
+        long member = memberOnTheFirstSeat(activity);
+
+        // the card's report button, for the anchor, asks how long the member stays silenced: one day
+        theFirstSeatsCard(activity).findViewById(R.id.report).performClick();
+        dialog(activity, ForbiddenDurationDialog.class.getSimpleName()).findViewById(R.id.confirm).performClick();
+        ImApp.waitFor(() -> {
+            String reports;
+            synchronized (ImAppRunner.SERVER.store) {
+                reports = ImAppRunner.SERVER.store.reports.toString();
+            }
+            for (JsonElement r : JsonParser.parseString(reports).getAsJsonArray()) {
+                JsonObject report = r.getAsJsonObject();
+                if ((member + "," + liveId + ",3,1").equals(report.get("userid") + "," + report.get("groupid") + ","
+                        + report.get("type") + "," + report.get("forbiddenday"))) return true;
+            }
+            return false;
+        });
         controller.pause().stop().destroy();
     }
 
