@@ -661,6 +661,33 @@ public class VoiceLiveActivityTest {
     }
 
     @Test
+    public void aViewerRefusesTheSeatTheAnchorInvitesThemTo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
+        VoiceLiveActivity activity = controller.get();
+        as(viewer, 305, "liveid", liveId, "password", "");
+
+        as(anchor, 309, "liveid", liveId, "positionid", 1, "type", 6, "userid", viewer);
+        roomCommand(anchor, liveId, "VoiceLive", "actid", "309", "content",
+                "{\"liveid\":" + liveId + ",\"positionid\":1,\"type\":6,\"userid\":" + viewer + "}");
+        ConfirmDialog invitation = (ConfirmDialog) dialogFragment(activity, ConfirmDialog.class.getSimpleName());
+        invitation.getDialog().findViewById(R.id.cancel).performClick();
+        // the refusal (server action 308, type 3) withdraws the invitation: the seat can no longer be taken by it
+        ImApp.waitFor(() -> activity.getViewModel().getMicActionData().getValue() != null
+                && activity.getViewModel().getMicActionData().getValue().data.type == 3);
+        try {
+            as(viewer, 308, "liveid", liveId, "positionid", 1, "type", 2);
+            throw new AssertionError("the refused seat was taken");
+        } catch (RuntimeException refused) {
+            assertTrue(refused.getMessage().contains("no invitation"));
+        }
+        assertEquals(0, page(app, liveId).connectlist.get(1).userid);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void theMembersPageListsWhoJoinsOnceTheRoomIsTold() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
