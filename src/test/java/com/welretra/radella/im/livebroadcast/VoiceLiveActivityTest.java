@@ -313,6 +313,26 @@ public class VoiceLiveActivityTest {
     }
 
     @Test
+    public void aWrongRoomPasswordIsRefusedAndAskedForAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        long liveId = liveRoom(otherUser(), "2468");
+        ImApp.signIn();
+        ActivityController<JoinLiveRoomActivity> join = Robolectric.buildActivity(JoinLiveRoomActivity.class,
+                new Intent(app, JoinLiveRoomActivity.class).putExtra("conversationId", liveId)).setup();
+        ImApp.waitFor(() -> join.get().getSupportFragmentManager().findFragmentByTag("verifypassword") != null);
+        VerifyPasswordDialog first = (VerifyPasswordDialog) join.get().getSupportFragmentManager().findFragmentByTag("verifypassword");
+        ((EditText) first.getDialog().findViewById(R.id.edit)).setText("1111");
+        first.getDialog().findViewById(R.id.commit).performClick();
+        ImApp.waitFor(() -> join.get().getSupportFragmentManager().findFragmentByTag("verifypassword") != first
+                && join.get().getSupportFragmentManager().findFragmentByTag("verifypassword") != null);
+        assertEquals("wrong room password", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(join.get().isFinishing());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        join.pause().stop().destroy();
+    }
+
+    @Test
     public void aViewerBetsOnTheAnchorsGuessAndIsShownItsResult() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long anchor = otherUser();
