@@ -393,6 +393,32 @@ public class VoiceLiveActivityTest {
     }
 
     @Test
+    public void aViewerGivesAGiftToTheMemberOnASeat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
+        VoiceLiveActivity activity = controller.get();
+        long member = memberOnTheFirstSeat(activity);
+        ImApp.waitFor(() -> activity.findViewById(R.id.btn_gift) != null);
+
+        // the picker's receivers: the anchor, then the member on the seat, who is chosen
+        activity.findViewById(R.id.btn_gift).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveGiftPickerDialog picker = (LiveGiftPickerDialog) activity.getSupportFragmentManager().findFragmentByTag("LiveGiftPickerView");
+        android.widget.Spinner receivers = picker.getDialog().findViewById(R.id.user_spinner);
+        ImApp.waitFor(() -> receivers.getAdapter() != null && receivers.getAdapter().getCount() == 2);
+        receivers.setSelection(1);
+        View award = picker.getDialog().findViewById(R.id.awardBtn);
+        ImApp.waitFor(award::isEnabled);
+        award.performClick();
+        ImApp.waitFor(() -> coins(viewer) == 99);
+        JsonElement receivedMost = as(anchor, "/api/paycommon/user", 8104, "rankType", 1, "chatroomId", liveId);
+        assertEquals(member, receivedMost.getAsJsonArray().get(0).getAsJsonObject().get("userid").getAsLong());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void anotherMembersGiftIsShownToTheRoom() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long anchor = otherUser();
