@@ -171,6 +171,29 @@ public class VoiceLiveActivityTest {
         return controller;
     }
 
+    /** Another member, who joins the room and takes its first seat (server action 308); the room is told and shows them. */
+    private static long memberOnTheFirstSeat(VoiceLiveActivity activity) throws Exception {
+        long liveId = activity.getConversationId();
+        long member = otherUser();
+        as(member, 305, "liveid", liveId, "password", "");
+        as(member, 308, "liveid", liveId, "positionid", 0, "type", 0);
+        roomCommand(member, liveId, "VoiceLive", "actid", "308", "content",
+                "{\"liveid\":" + liveId + ",\"positionid\":0,\"type\":0,\"userid\":" + member + "}");
+        ImApp.waitFor(() -> activity.getConnectersView().getChildAt(1).findViewById(R.id.header).isShown());
+        return member;
+    }
+
+    /** The card of the member on the first seat, opened from the seat's menu (the anchor's), once it shows its buttons. */
+    private static View theFirstSeatsCard(VoiceLiveActivity activity) throws InterruptedException {
+        later();
+        activity.getConnectersView().getChildAt(1).findViewById(R.id.top_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.detail));
+        View card = dialog(activity, PersonDialogFragment.class.getSimpleName());
+        ImApp.waitFor(() -> card.findViewById(R.id.block).isShown());
+        return card;
+    }
+
     /** The item of the room menu, tapped. */
     private static void menu(VoiceLiveActivity activity, int item) throws InterruptedException {
         later();
@@ -290,6 +313,26 @@ public class VoiceLiveActivityTest {
     }
 
     @Test
+    public void aWrongRoomPasswordIsRefusedAndAskedForAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        long liveId = liveRoom(otherUser(), "2468");
+        ImApp.signIn();
+        ActivityController<JoinLiveRoomActivity> join = Robolectric.buildActivity(JoinLiveRoomActivity.class,
+                new Intent(app, JoinLiveRoomActivity.class).putExtra("conversationId", liveId)).setup();
+        ImApp.waitFor(() -> join.get().getSupportFragmentManager().findFragmentByTag("verifypassword") != null);
+        VerifyPasswordDialog first = (VerifyPasswordDialog) join.get().getSupportFragmentManager().findFragmentByTag("verifypassword");
+        ((EditText) first.getDialog().findViewById(R.id.edit)).setText("1111");
+        first.getDialog().findViewById(R.id.commit).performClick();
+        ImApp.waitFor(() -> join.get().getSupportFragmentManager().findFragmentByTag("verifypassword") != first
+                && join.get().getSupportFragmentManager().findFragmentByTag("verifypassword") != null);
+        assertEquals("wrong room password", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(join.get().isFinishing());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        join.pause().stop().destroy();
+    }
+
+    @Test
     public void aViewerBetsOnTheAnchorsGuessAndIsShownItsResult() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long anchor = otherUser();
@@ -346,6 +389,32 @@ public class VoiceLiveActivityTest {
         ImApp.waitFor(() -> coins(viewer) == 99);
         JsonElement givers = as(anchor, "/api/paycommon/user", 8104, "rankType", 0, "chatroomId", liveId);
         assertEquals(viewer, givers.getAsJsonArray().get(0).getAsJsonObject().get("userid").getAsLong());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aViewerGivesAGiftToTheMemberOnASeat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
+        VoiceLiveActivity activity = controller.get();
+        long member = memberOnTheFirstSeat(activity);
+        ImApp.waitFor(() -> activity.findViewById(R.id.btn_gift) != null);
+
+        // the picker's receivers: the anchor, then the member on the seat, who is chosen
+        activity.findViewById(R.id.btn_gift).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveGiftPickerDialog picker = (LiveGiftPickerDialog) activity.getSupportFragmentManager().findFragmentByTag("LiveGiftPickerView");
+        android.widget.Spinner receivers = picker.getDialog().findViewById(R.id.user_spinner);
+        ImApp.waitFor(() -> receivers.getAdapter() != null && receivers.getAdapter().getCount() == 2);
+        receivers.setSelection(1);
+        View award = picker.getDialog().findViewById(R.id.awardBtn);
+        ImApp.waitFor(award::isEnabled);
+        award.performClick();
+        ImApp.waitFor(() -> coins(viewer) == 99);
+        JsonElement receivedMost = as(anchor, "/api/paycommon/user", 8104, "rankType", 1, "chatroomId", liveId);
+        assertEquals(member, receivedMost.getAsJsonArray().get(0).getAsJsonObject().get("userid").getAsLong());
         controller.pause().stop().destroy();
     }
 
@@ -541,16 +610,10 @@ public class VoiceLiveActivityTest {
         ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
         VoiceLiveActivity activity = controller.get();
         long liveId = activity.getConversationId();
-
-        // another member takes the first seat (server action 308), and the room is told
-        long member = otherUser();
-        as(member, 305, "liveid", liveId, "password", "");
-        as(member, 308, "liveid", liveId, "positionid", 0, "type", 0);
-        roomCommand(member, liveId, "VoiceLive", "actid", "308", "content",
-                "{\"liveid\":" + liveId + ",\"positionid\":0,\"type\":0,\"userid\":" + member + "}");
+        memberOnTheFirstSeat(activity);
         View seat = activity.getConnectersView().getChildAt(1);
-        ImApp.waitFor(() -> seat.findViewById(R.id.header).isShown());
 
+        // the anchor mutes the seat from its menu
         later();
         seat.findViewById(R.id.top_layout).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -566,21 +629,10 @@ public class VoiceLiveActivityTest {
         ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
         VoiceLiveActivity activity = controller.get();
         long liveId = activity.getConversationId();
-        long member = otherUser();
-        as(member, 305, "liveid", liveId, "password", "");
-        as(member, 308, "liveid", liveId, "positionid", 0, "type", 0);
-        roomCommand(member, liveId, "VoiceLive", "actid", "308", "content",
-                "{\"liveid\":" + liveId + ",\"positionid\":0,\"type\":0,\"userid\":" + member + "}");
-        View seat = activity.getConnectersView().getChildAt(1);
-        ImApp.waitFor(() -> seat.findViewById(R.id.header).isShown());
+        long member = memberOnTheFirstSeat(activity);
 
         // the seat's menu opens the member's card, whose block button puts them out once confirmed
-        later();
-        seat.findViewById(R.id.top_layout).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.detail));
-        View card = dialog(activity, PersonDialogFragment.class.getSimpleName());
-        ImApp.waitFor(() -> card.findViewById(R.id.block).isShown());
+        View card = theFirstSeatsCard(activity);
         later();
         card.findViewById(R.id.block).performClick();
         dialog(activity, ConfirmDialog.class.getSimpleName()).findViewById(R.id.ok).performClick();
@@ -589,6 +641,95 @@ public class VoiceLiveActivityTest {
                 .fetchLiveRoomMembers(new LiveRoomPageParam(liveId)).blockingFirst().getData().memlist) {
             assertTrue(left.uid != member);
         }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAnchorForbidsAMemberToSpeakFromTheirCard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
+        long member = memberOnTheFirstSeat(activity);
+
+        // the card's report button, for the anchor, asks how long the member stays silenced: one day
+        theFirstSeatsCard(activity).findViewById(R.id.report).performClick();
+        dialog(activity, ForbiddenDurationDialog.class.getSimpleName()).findViewById(R.id.confirm).performClick();
+        ImApp.waitFor(() -> {
+            String reports;
+            synchronized (ImAppRunner.SERVER.store) {
+                reports = ImAppRunner.SERVER.store.reports.toString();
+            }
+            for (JsonElement r : JsonParser.parseString(reports).getAsJsonArray()) {
+                JsonObject report = r.getAsJsonObject();
+                if ((member + "," + liveId + ",3,1").equals(report.get("userid") + "," + report.get("groupid") + ","
+                        + report.get("type") + "," + report.get("forbiddenday"))) return true;
+            }
+            return false;
+        });
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMemberOnASeatLeavesTheRoomAndTheSeatIsFreeAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(app);
+        VoiceLiveActivity activity = controller.get();
+        long liveId = activity.getConversationId();
+        long member = memberOnTheFirstSeat(activity);
+        View seat = activity.getConnectersView().getChildAt(1);
+
+        // the member leaves (server action 311), and the room is told
+        as(member, 311, "liveid", liveId);
+        roomCommand(member, liveId, "VoiceLive", "actid", "311", "content",
+                "{\"liveid\":" + liveId + ",\"userid\":" + member + ",\"onlinecount\":1}");
+        ImApp.waitFor(() -> !seat.findViewById(R.id.header).isShown());
+        assertFalse(activity.getConnectersView().isConnectedUser(member));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aViewerSeesTheRoomOffAirOnceTheAnchorLeaves() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
+        VoiceLiveActivity activity = controller.get();
+        assertFalse(activity.findViewById(R.id.unlive).isShown());
+
+        // the anchor leaves (server action 311), and the room is told
+        as(anchor, 311, "liveid", liveId);
+        roomCommand(anchor, liveId, "VoiceLive", "actid", "311", "content",
+                "{\"liveid\":" + liveId + ",\"userid\":" + anchor + ",\"onlinecount\":1}");
+        ImApp.waitFor(() -> activity.findViewById(R.id.unlive).isShown());
+        assertFalse(activity.getLiveManager().isJoinedChannel());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aViewerRefusesTheSeatTheAnchorInvitesThemTo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
+        VoiceLiveActivity activity = controller.get();
+        as(viewer, 305, "liveid", liveId, "password", "");
+
+        as(anchor, 309, "liveid", liveId, "positionid", 1, "type", 6, "userid", viewer);
+        roomCommand(anchor, liveId, "VoiceLive", "actid", "309", "content",
+                "{\"liveid\":" + liveId + ",\"positionid\":1,\"type\":6,\"userid\":" + viewer + "}");
+        ConfirmDialog invitation = (ConfirmDialog) dialogFragment(activity, ConfirmDialog.class.getSimpleName());
+        invitation.getDialog().findViewById(R.id.cancel).performClick();
+        // the refusal (server action 308, type 3) withdraws the invitation: the seat can no longer be taken by it
+        ImApp.waitFor(() -> activity.getViewModel().getMicActionData().getValue() != null
+                && activity.getViewModel().getMicActionData().getValue().data.type == 3);
+        try {
+            as(viewer, 308, "liveid", liveId, "positionid", 1, "type", 2);
+            throw new AssertionError("the refused seat was taken");
+        } catch (RuntimeException refused) {
+            assertTrue(refused.getMessage().contains("no invitation"));
+        }
+        assertEquals(0, page(app, liveId).connectlist.get(1).userid);
         controller.pause().stop().destroy();
     }
 
