@@ -8,24 +8,18 @@ import com.sytavik.welretra.model.Resource;
 import com.sytavik.welretra.model.Status;
 import com.sytavik.welretra.protocol.model.NChatRoomCountry;
 import com.sytavik.welretra.protocol.model.NChatRoomOption;
+import com.welretra.radella.im.ImAppRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** LiveRoomNameDialog's choices: the categories and countries a room can be filed under. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ImAppRunner.class)
 public class UpdateLiveRoomNameMVTest {
-    @BeforeClass
-    public static void startServer() {
-        KitTestSupport.SERVER.baseUrl();
-    }
-
     @Test
     public void fetchesTheCategoriesAndCountries() {
         UpdateLiveRoomNameMV vm = new UpdateLiveRoomNameMV(RuntimeEnvironment.getApplication());
