@@ -34,11 +34,11 @@ public class TabArgs {
 	}
 
 	/**
-	 * The subtab is returned once, and only while tab is 0. Otherwise -1 is returned and the
-	 * subtab stays stored.
+	 * The subtab is returned once, and only while tab is 2 (home, whose pages the subtab names).
+	 * Otherwise -1 is returned and the subtab stays stored.
 	 */
 	public int consumeSubTab(){
-		if (args.getInt("tab", -1)!=0){
+		if (args.getInt("tab", -1)!=2){
 			return -1;
 		}
 
