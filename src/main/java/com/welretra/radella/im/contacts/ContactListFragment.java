@@ -146,7 +146,8 @@ public class ContactListFragment extends BaseEventFragment {
      * error an empty list is emitted; this removes the footer but leaves contacts as they were.
      */
     protected void loadContacts() {
-        ContactsManager.getInstance().observeContactList()
+        // The list is the adapter's own, so it is changed on the main thread only.
+        ContactsManager.getInstance().observeContactList().observeOn(AndroidSchedulers.mainThread())
                               .flatMap(new Function<List<WelretraContactUser>, Publisher<List<WelretraContactUser>>>() {
                         @Override
                         public Publisher<List<WelretraContactUser>> apply(List<WelretraContactUser> contacts) {
@@ -163,7 +164,7 @@ public class ContactListFragment extends BaseEventFragment {
             public List<WelretraContactUser> apply(Throwable throwable) {
                 return new ArrayList<>();
             }
-        }).observeOn(AndroidSchedulers.mainThread()).as(autoDisposeUntilDestroy()).subscribe(new Consumer<List<WelretraContactUser>>() {
+        }).as(autoDisposeUntilDestroy()).subscribe(new Consumer<List<WelretraContactUser>>() {
             @Override
             public void accept(List<WelretraContactUser> contactSet) {
 
