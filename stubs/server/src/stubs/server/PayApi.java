@@ -22,8 +22,9 @@ import static stubs.server.Store.page;
 
 class PayApi {
     private static final String PAY = "/api/paycommon/";
-    /** The gift catalogue: name, price in coins. */
-    private static final Object[][] GIFTS = {{"Rose", 1}, {"Heart", 10}, {"Cake", 52}, {"Car", 520}, {"Castle", 1314}};
+    /** The gift catalogue: name, price in coins, colour of its picture (served at /gifts/N.png). */
+    private static final Object[][] GIFTS = {{"Rose", 1, 0xD81B60}, {"Heart", 10, 0xE53935}, {"Cake", 52, 0xFB8C00},
+            {"Car", 520, 0x1E88E5}, {"Castle", 1314, 0x8E24AA}};
     /** Coin packs on sale (never paid here). */
     private static final String[][] PRODUCTS = {{"coins_60", "60 coins"}, {"coins_300", "300 coins"}, {"vip_month", "VIP 1 month"}};
     /** Daily sign-in: the n-th day in a row gives SIGN_COINS[n - 1] coins. */
@@ -49,6 +50,20 @@ class PayApi {
     PayApi(BackendServer server) {
         this.server = server;
         this.store = server.store;
+        for (int i = 0; i < GIFTS.length; i++) store.files.put("/gifts/" + (i + 1) + ".png", picture((Integer) GIFTS[i][2]));
+    }
+
+    /** A plain square PNG of one colour: a gift's picture, which is also its effect picture. */
+    private static byte[] picture(int rgb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 48; x++) for (int y = 0; y < 48; y++) image.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     void register() {
@@ -95,8 +110,10 @@ class PayApi {
         server.on(PAY + "gift", 8001, c -> {
             List<JsonObject> list = new ArrayList<>();
             for (int i = 0; i < GIFTS.length; i++) {
-                list.add(o("id", i + 1, "name", GIFTS[i][0], "giveCoin", GIFTS[i][1], "desc", GIFTS[i][0], "effectLevel", i,
-                        "pic", server.baseUrl() + "/gifts/" + (i + 1) + ".png", "effectPic", ""));
+                String pic = server.baseUrl() + "/gifts/" + (i + 1) + ".png";
+                // the tips know effect levels 1 to 3: the dearer the gift, the higher
+                list.add(o("id", i + 1, "name", GIFTS[i][0], "giveCoin", GIFTS[i][1], "desc", GIFTS[i][0], "effectLevel", 1 + i / 2,
+                        "pic", pic, "effectPic", pic));
             }
             return list;
         });

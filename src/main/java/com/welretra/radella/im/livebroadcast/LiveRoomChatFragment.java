@@ -150,7 +150,12 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
 
             @Override
             public void onMessageAdded(EMMessage message) {
-                messageList.refreshSeekToLast();
+                // the gift picker sends its reward gift itself and hands it on here: its tip shows as for a sent one
+                if (LiveCmdMessages.isRewardGiftFor(conversationId, message)) {
+                    LiveRoomMenuHelper.loadChatImage(requireContext(), conversationId, message, broadcastViewModel.getAvatarData());
+                } else {
+                    messageList.refreshSeekToLast();
+                }
             }
 
             @Override

@@ -11,12 +11,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -24,6 +26,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestOptions;
+import com.sytavik.welretra.lib.GlideHelper;
 import com.sytavik.welretra.lib.ui.ConfirmDialog;
 import com.sytavik.welretra.protocol.model.LiveRoomPageParam;
 import com.sytavik.welretra.protocol.model.NChatRoom;
@@ -387,6 +393,10 @@ public class VoiceLiveActivityTest {
         ImApp.waitFor(award::isEnabled);
         award.performClick();
         ImApp.waitFor(() -> coins(viewer) == 99);
+        // the room shows the gift's tip with the gift's effect picture
+        ViewGroup tips = activity.findViewById(R.id.rewardgiftlayout1);
+        ImApp.waitFor(() -> tips.isShown() && tips.getChildCount() == 1);
+        assertTrue(((ImageView) tips.getChildAt(0).findViewById(R.id.reward_image)).getDrawable() != null);
         JsonElement givers = as(anchor, "/api/paycommon/user", 8104, "rankType", 0, "chatroomId", liveId);
         assertEquals(viewer, givers.getAsJsonArray().get(0).getAsJsonObject().get("userid").getAsLong());
         controller.pause().stop().destroy();
@@ -426,21 +436,20 @@ public class VoiceLiveActivityTest {
         ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
         VoiceLiveActivity activity = controller.get();
 
-        // another member's gift reaches the room as its command, with the gift's effect picture on the file host
+        // another member's gift reaches the room as its command, with the catalogue gift's effect picture, which is
+        // already in Glide's memory cache as the tips load it (the gift is held only weakly while its picture loads,
+        // so its load must end before a garbage collection)
         long giver = otherUser();
-        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(picture, "png", png);
-        String effect = "/files/gift-" + giver + ".png";
-        synchronized (ImAppRunner.SERVER.store) {
-            ImAppRunner.SERVER.store.files.put(effect, png.toByteArray());
-        }
+        String effect = as(giver, "/api/paycommon/gift", 8001).getAsJsonArray().get(0).getAsJsonObject().get("effectPic").getAsString();
+        FutureTarget<Drawable> earlierTip = GlideHelper.getRequestManager(app).load(effect)
+                .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888)).submit();
+        ImApp.waitFor(earlierTip::isDone);
         JsonObject info = new JsonObject();
         info.addProperty("userId", giver);
         info.addProperty("nickname", "giver " + giver);
         info.addProperty("giftName", "Rose");
         info.addProperty("effectLevel", 1);
-        info.addProperty("effectPic", ImAppRunner.SERVER.baseUrl() + effect);
+        info.addProperty("effectPic", effect);
         info.addProperty("uid", anchor);
         info.addProperty("nickName", "the anchor");
         info.addProperty("count", 1);
@@ -456,6 +465,7 @@ public class VoiceLiveActivityTest {
             chat.layout(0, 0, 480, chat.getMeasuredHeight());
             return FeedTestSupport.withText(chat, TextView.class, "giver " + giver) != null;
         });
+        GlideHelper.getRequestManager(app).clear(earlierTip);
         controller.pause().stop().destroy();
     }
 
