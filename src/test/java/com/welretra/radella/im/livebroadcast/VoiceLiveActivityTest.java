@@ -385,7 +385,12 @@ public class VoiceLiveActivityTest {
         VoiceLiveActivity activity = controller.get();
         ImApp.waitFor(() -> activity.findViewById(R.id.btn_gift) != null);
 
-        // the gift button of the room's chat: the first gift, once, to the anchor (the first receiver)
+        // the gift button of the room's chat: the first gift, once, to the anchor (the first receiver); its effect
+        // picture already in Glide's memory cache, as in anotherMembersGiftIsShownToTheRoom
+        String effect = as(viewer, "/api/paycommon/gift", 8001).getAsJsonArray().get(0).getAsJsonObject().get("effectPic").getAsString();
+        FutureTarget<Drawable> earlierTip = GlideHelper.getRequestManager(app).load(effect)
+                .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888)).submit();
+        ImApp.waitFor(earlierTip::isDone);
         activity.findViewById(R.id.btn_gift).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         LiveGiftPickerDialog picker = (LiveGiftPickerDialog) activity.getSupportFragmentManager().findFragmentByTag("LiveGiftPickerView");
@@ -399,6 +404,7 @@ public class VoiceLiveActivityTest {
         assertTrue(((ImageView) tips.getChildAt(0).findViewById(R.id.reward_image)).getDrawable() != null);
         JsonElement givers = as(anchor, "/api/paycommon/user", 8104, "rankType", 0, "chatroomId", liveId);
         assertEquals(viewer, givers.getAsJsonArray().get(0).getAsJsonObject().get("userid").getAsLong());
+        GlideHelper.getRequestManager(app).clear(earlierTip);
         controller.pause().stop().destroy();
     }
 
