@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
  */
 public class ExecutorProvider {
     private static final ExecutorService MAIN = Executors.newSingleThreadExecutor();
-    private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
+    private static final ExecutorService BACKGROUND = MAIN;
 
     /**
      * The kit's own worker: single requests run on it one after another.
@@ -19,8 +19,8 @@ public class ExecutorProvider {
     }
 
     /**
-     * The worker for chained calls (handshake, then the request) and session checks: one at a time,
-     * so no handshake replaces the session that another call is using.
+     * The worker for chained calls (handshake, then the request) and session checks: the kit's own
+     * worker, so no handshake replaces the session that another call (a login) is using.
      */
     public static Executor getBackgroundExecutor() {
         return BACKGROUND;
