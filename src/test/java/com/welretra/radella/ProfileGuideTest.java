@@ -59,7 +59,8 @@ public class ProfileGuideTest {
         KitTestSupport.waitFor(screen::isFinishing);
         shadowOf(assist.get()).receiveResult(request.intent, android.app.Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 
-        KitTestSupport.waitFor(() -> session.getCurrentUser() != null
+        // the app's side of the sign-in (its delayed steps run as the main clock moves)
+        AppTests.waitFor(() -> session.getCurrentUser() != null
                 && session.getCurrentUser().role.id == session.getUserId() && !session.isUserActive(session.getUserId()));
 
         // the main screen (or, for another user, the main screen opened afresh) leads the account to the profile
