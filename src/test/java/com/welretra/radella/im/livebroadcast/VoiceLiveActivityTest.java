@@ -561,6 +561,15 @@ public class VoiceLiveActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** The joined viewer's invitation: the anchor invites them to the second seat, and the room is told (server action 309). */
+    private ConfirmDialog invitationToTheSecondSeat(long anchor, long liveId, VoiceLiveActivity activity) throws Exception {
+        as(viewer, 305, "liveid", liveId, "password", "");
+        as(anchor, 309, "liveid", liveId, "positionid", 1, "type", 6, "userid", viewer);
+        roomCommand(anchor, liveId, "VoiceLive", "actid", "309", "content",
+                "{\"liveid\":" + liveId + ",\"positionid\":1,\"type\":6,\"userid\":" + viewer + "}");
+        return (ConfirmDialog) dialogFragment(activity, ConfirmDialog.class.getSimpleName());
+    }
+
     @Test
     public void aViewerTakesTheSeatTheAnchorInvitesThemTo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -568,14 +577,7 @@ public class VoiceLiveActivityTest {
         long liveId = liveRoom(anchor, "");
         ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
         VoiceLiveActivity activity = controller.get();
-        as(viewer, 305, "liveid", liveId, "password", "");
-
-        // the anchor invites the viewer to the second seat, and the room is told (server action 309)
-        as(anchor, 309, "liveid", liveId, "positionid", 1, "type", 6, "userid", viewer);
-        roomCommand(anchor, liveId, "VoiceLive", "actid", "309", "content",
-                "{\"liveid\":" + liveId + ",\"positionid\":1,\"type\":6,\"userid\":" + viewer + "}");
-        ConfirmDialog invitation = (ConfirmDialog) dialogFragment(activity, ConfirmDialog.class.getSimpleName());
-        invitation.getDialog().findViewById(R.id.ok).performClick();
+        invitationToTheSecondSeat(anchor, liveId, activity).getDialog().findViewById(R.id.ok).performClick();
         ImApp.waitFor(() -> page(app, liveId).connectlist.get(1).userid == viewer);
         controller.pause().stop().destroy();
     }
@@ -729,13 +731,7 @@ public class VoiceLiveActivityTest {
         long liveId = liveRoom(anchor, "");
         ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
         VoiceLiveActivity activity = controller.get();
-        as(viewer, 305, "liveid", liveId, "password", "");
-
-        as(anchor, 309, "liveid", liveId, "positionid", 1, "type", 6, "userid", viewer);
-        roomCommand(anchor, liveId, "VoiceLive", "actid", "309", "content",
-                "{\"liveid\":" + liveId + ",\"positionid\":1,\"type\":6,\"userid\":" + viewer + "}");
-        ConfirmDialog invitation = (ConfirmDialog) dialogFragment(activity, ConfirmDialog.class.getSimpleName());
-        invitation.getDialog().findViewById(R.id.cancel).performClick();
+        invitationToTheSecondSeat(anchor, liveId, activity).getDialog().findViewById(R.id.cancel).performClick();
         // the refusal (server action 308, type 3) withdraws the invitation: the seat can no longer be taken by it
         ImApp.waitFor(() -> activity.getViewModel().getMicActionData().getValue() != null
                 && activity.getViewModel().getMicActionData().getValue().data.type == 3);
