@@ -94,7 +94,8 @@ public class AppLauncher {
         }
     }
 
-    private static void save(View view, File png) throws Exception {
+    /** Draws the view into a PNG (a test under @GraphicsMode(NATIVE) may call it to look at a screen). */
+    public static void save(View view, File png) throws Exception {
         int width = Math.max(view.getWidth(), 1);
         int height = Math.max(view.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

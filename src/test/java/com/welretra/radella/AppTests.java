@@ -58,4 +58,12 @@ public final class AppTests {
         }
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
+
+    /** The view is on screen: shown, with a non-zero size after the looper's layout pass. */
+    public static void assertOnScreen(android.view.View view) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        org.junit.Assert.assertNotNull("view missing", view);
+        org.junit.Assert.assertTrue(view + " not shown", view.isShown());
+        org.junit.Assert.assertTrue(view + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+    }
 }
