@@ -89,8 +89,11 @@ class AccountKitApi {
             if (id == null) throw new ApiError(9001, "sign-in expired, please sign in again");
             return login(c, store.user(id));
         });
+        // a token of the account, or the uid that the app keeps as its token (AccountHelper.getUid) of an account of this device
         server.on(ACCOUNT, 26, c -> {
             User u = store.byToken(c.s("accesstoken"));
+            User owner = store.users.get(c.l("accesstoken"));
+            if (u == null && owner != null && owner.devices.contains(c.session.deviceId)) u = owner;
             if (u == null) throw new ApiError(7, "access token expired");
             return login(c, u);
         });

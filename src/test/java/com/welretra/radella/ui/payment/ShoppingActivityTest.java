@@ -1,16 +1,24 @@
 package com.welretra.radella.ui.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
+import com.sytavik.accountkit.AssistActivity;
+import com.sytavik.accountkit.LoginActivity;
+import com.sytavik.accountkit.MenaAccountKit;
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
@@ -20,6 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,6 +79,57 @@ public class ShoppingActivityTest {
 
         assertNotNull(activity.getSupportFragmentManager()
                 .findFragmentByTag(ShoppingActivity.SupplementConfirmDialog.class.getSimpleName()));
+        assertEquals(25, me.coins);
+    }
+
+    /** The verification code the stand-in sent to the number (of whichever country the kit offered). */
+    private static String codeSentTo(String mobile) {
+        synchronized (ShellTests.server().store) {
+            for (java.util.Map.Entry<String, String> e : ShellTests.server().store.codes.entrySet()) {
+                if (e.getKey().contains(mobile)) return e.getValue();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aGuestBindsAPhoneFromTheShopsGuideAndThenTheirPurchaseReachesBillingWhichAnswersUnpaid() {
+        Store.User me = ShellTests.signInGuest();
+        me.coins = 25;
+        ShoppingActivity activity = openWithProducts();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ShoppingActivity.SupplementConfirmDialog guide = (ShoppingActivity.SupplementConfirmDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag(ShoppingActivity.SupplementConfirmDialog.class.getSimpleName());
+        guide.getDialog().findViewById(R.id.ok).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // the kit's screen takes the app's token and asks for a number and password
+        Intent assistIntent = Shadows.shadowOf(activity).getNextStartedActivity();
+        ActivityController<AssistActivity> assist = Robolectric.buildActivity(AssistActivity.class, assistIntent).setup();
+        ShadowActivity.IntentForResult loginIntent = Shadows.shadowOf(assist.get()).getNextStartedActivityForResult();
+        LoginActivity kit = Robolectric.buildActivity(LoginActivity.class, loginIntent.intent).setup().get();
+        ShellTests.waitFor(() -> kit.findViewById(R.id.mobile_prefix) != null
+                && ((TextView) kit.findViewById(R.id.mobile_prefix)).getText().length() > 0);
+        AppTests.assertOnScreen(kit.findViewById(R.id.mobile));
+        ((EditText) kit.findViewById(R.id.mobile)).setText("500000231");
+        ((EditText) kit.findViewById(R.id.password)).setText("bind231");
+        kit.findViewById(R.id.ok).performClick();
+        ShellTests.waitFor(() -> kit.findViewById(R.id.mobile_code) != null && codeSentTo("500000231") != null);
+        ((EditText) kit.findViewById(R.id.mobile_code)).setText(codeSentTo("500000231"));
+        kit.findViewById(R.id.ok).performClick();
+        ShellTests.waitFor(kit::isFinishing);
+        Shadows.shadowOf(assist.get()).receiveResult(loginIntent.intent, Activity.RESULT_OK, Shadows.shadowOf(kit).getResultIntent());
+
+        // the guest is now that account, and buying goes on to billing
+        assertEquals("500000231", me.mobile);
+        assertFalse(MenaAccountKit.getUser().isGuest());
+        list.getChildAt(0).performClick();
+        ShellTests.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog unpaid = ShadowAlertDialog.getLatestAlertDialog();
+        AppTests.assertOnScreen(unpaid.findViewById(android.R.id.message));
+        assertEquals("no store to pay in", ((TextView) unpaid.findViewById(android.R.id.message)).getText().toString());
         assertEquals(25, me.coins);
     }
 }
