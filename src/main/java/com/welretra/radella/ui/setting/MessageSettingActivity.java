@@ -58,14 +58,7 @@ public class MessageSettingActivity extends ToolbarActivity {
 					}
 					// On success the local switches follow the same rule: turning off strangers
 					// also turns off the chat corner.
-					updateUser(param, () -> {
-						if (isAllowed) {
-							strangerItem.switchChecked = true;
-						} else {
-							strangerItem.switchChecked = false;
-							chatCornerItem.switchChecked = false;
-						}
-					});
+					updateUser(param, new StrangerMessageSwitchRunnable(this, isAllowed));
 				});
 		item.description = getString(R.string.setting_rec_msge_tips);
 		return item;
@@ -85,9 +78,7 @@ public class MessageSettingActivity extends ToolbarActivity {
 					if (isAllowed) {
 						param.modifyAllowStrangerMessage(isAllowed);
 					}
-					updateUser(param, () -> {
-                        strangerItem.switchChecked = isAllowed;
-					});
+					updateUser(param, new ChatCornerSwitchRunnable(this, isAllowed));
 				});
 		item.description = getString(R.string.setting_msge_chatplace_tips);
 		return item;
@@ -105,8 +96,7 @@ public class MessageSettingActivity extends ToolbarActivity {
 					ModifyUserParam param = ModifyUserParam.who(currentUser().id)
 							.modifyVibrateOnMessage(isAllowed);
 
-					updateUser(param, () -> {
-					});
+					updateUser(param, new VibrateOnMessageRunnable(this, isAllowed));
 				});
 	}
 
@@ -117,8 +107,7 @@ public class MessageSettingActivity extends ToolbarActivity {
 				row -> {
 					boolean isShowMore = row.switchChecked;
 					updateUser(ModifyUserParam.who(currentUser().id)
-							.modifyShowMessageNotificationDetail(isShowMore), () -> {
-					});
+							.modifyShowMessageNotificationDetail(isShowMore), new MessageDetailRunnable(this, isShowMore));
 				});
 		item.description = getString(R.string.show_message_detail_on_notify_description);
 		return item;
@@ -131,8 +120,7 @@ public class MessageSettingActivity extends ToolbarActivity {
 				row -> {
 					boolean isAllowed = row.switchChecked;
 					updateUser(ModifyUserParam.who(currentUser().id)
-							.modifyAllowMessageNotification(isAllowed), () -> {
-					});
+							.modifyAllowMessageNotification(isAllowed), new MessageNotificationRunnable(this, isAllowed));
 				});
 	}
 
@@ -145,8 +133,7 @@ public class MessageSettingActivity extends ToolbarActivity {
 				row -> {
 					boolean isAllowed = row.switchChecked;
 					updateUser(ModifyUserParam.who(currentUser().id)
-							.modifyBeepOnMessage(isAllowed), () -> {
-					});
+							.modifyBeepOnMessage(isAllowed), new BeepOnMessageRunnable(this, isAllowed));
 				});
 	}
 
