@@ -44,6 +44,7 @@ class SocialApi {
                     if (related.size() < c.i("giverelationusercount")) related.add(store.brief(store.users.get(f)));
                 }
                 o.add("relationuserlist", Store.j(related));
+                if (u == me) o.addProperty("givecoin", u.coins);
                 list.add(o);
             }
             return list;

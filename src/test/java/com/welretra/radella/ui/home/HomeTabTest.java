@@ -95,6 +95,25 @@ public class HomeTabTest {
     }
 
     @Test
+    public void theMineTabShowsTheCoinsTheBackendHolds() {
+        Store.User me = FeedTestSupport.signIn();
+        synchronized (FeedTestSupport.server().store) {
+            me.coins = 37;
+        }
+        WelretraActivity main = Robolectric.buildActivity(WelretraActivity.class).setup().get();
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(4, true);
+        FeedTestSupport.waitFor(() -> coinView(main) != null && "37".contentEquals(coinView(main).getText()));
+        com.welretra.radella.AppTests.assertOnScreen(coinView(main));
+    }
+
+    private static android.widget.TextView coinView(WelretraActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment && f.getView() != null) return f.getView().findViewById(R.id.coin);
+        }
+        return null;
+    }
+
+    @Test
     public void theRewardActionOpensTheRewardsMyPostsReceived() {
         Store.User me = FeedTestSupport.signIn();
         Store.Post post = FeedTestSupport.seedPost("feed5 rewarded sketch");
