@@ -45,11 +45,11 @@ class AppApi {
     }
 
     void register() {
-        // the signed-in user's role; the body's location and country update the profile
+        // the signed-in user's role; the body's location, and its country until the user picks one, update the profile
         for (int action : new int[]{101, 102}) {
             server.on("/api/account", action, c -> {
                 User u = c.me();
-                if (c.has("countrycode")) u.country = c.s("countrycode");
+                if (c.has("countrycode") && u.countryName.isEmpty()) u.country = c.s("countrycode");
                 if (c.has("location")) u.location = c.s("location");
                 if (c.has("latitude")) {
                     u.latitude = Double.parseDouble(c.s("latitude"));

@@ -72,7 +72,10 @@ class SocialApi {
                         : c.l("birthday");
             }
             if (c.has("backgroundimage")) me.background = c.s("backgroundimage");
-            if (c.has("countrycode")) me.country = c.s("countrycode");
+            if (c.has("countrycode")) {
+                me.country = c.s("countrycode");
+                me.countryName = new java.util.Locale("", me.country).getDisplayCountry(java.util.Locale.ENGLISH);
+            }
             if (c.has("isprivate")) {
                 me.isPrivate = Boolean.parseBoolean(c.s("isprivate")) || "1".equals(c.s("isprivate"));
                 if (!me.isPrivate) {

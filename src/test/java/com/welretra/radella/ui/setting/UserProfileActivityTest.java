@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytavik.welretra.protocol.model.Country;
+import com.sytavik.welretra.repository.UserSessionManager;
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
@@ -53,5 +55,27 @@ public class UserProfileActivityTest {
         ShellTests.waitFor(() -> "Egypt".contentEquals(((TextView) ShellTests.row(activity, R.string.setting_country)
                 .findViewById(R.id.righttext)).getText()));
         assertEquals("EG", me.country);
+    }
+
+    @Test
+    public void aPickedCountryStaysPastTheAppsRoleRequestsAndShowsWhenTheProfileOpensAgain() {
+        Store.User me = ShellTests.signInGuest();
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        ShellTests.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter() != null);
+        ShellTests.row(activity, R.string.setting_country).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(CountryListActivity.EXTRA_COUNTRY, new Country("Jordan", "JO")));
+        ShellTests.waitFor(() -> "JO".equals(me.country));
+
+        // the role request sends the device's region; the profile opens on the role it answers
+        UserSessionManager session = UserSessionManager.getInstance(activity);
+        ShellTests.await(session.fetchUserInfo(activity, true, true));
+        assertEquals("JO", me.country);
+        UserProfileActivity again = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        ShellTests.waitFor(() -> ((RecyclerView) again.findViewById(R.id.recyclerview)).getAdapter() != null);
+        TextView country = ShellTests.row(again, R.string.setting_country).findViewById(R.id.righttext);
+        assertEquals("Jordan", country.getText().toString());
+        AppTests.assertOnScreen(country);
     }
 }
