@@ -38,12 +38,8 @@ class AccountKitApi {
             return o("sessionid", c.session.id,
                     "servertime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         });
-        server.on(COMMON, 2, c -> {
-            User u = c.user();
-            if (u != null) store.tokens.values().removeIf(id -> id == u.id);
-            c.session.userId = 0;
-            return null;
-        });
+        // the kit's keep-alive tick (LogoutRequest): the session goes on
+        server.on(COMMON, 2, c -> null);
         // register with mobile and password; an empty code asks for verification first (3007)
         server.on(ACCOUNT, 3, c -> {
             String cc = c.s("usercountrycode"), mobile = c.s("mobile");

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.sytavik.accountkit.account.KeepAliveAlarm;
+import com.sytavik.accountkit.api.AccountKitClient;
+import com.sytavik.accountkit.common.Nothing;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,12 +49,19 @@ public class MenaAccountKitServiceTest {
     }
 
     @Test
-    public void tickInTheForegroundRefreshesAndSchedulesTheNextTick() {
+    public void tickInTheForegroundRefreshesKeepsTheSessionAndSchedulesTheNextTick() {
+        assertEquals(0, KitTestSupport.signUp("AE", "500000052", "alive1").code);
+        KeepAliveAlarm.stopTicking(RuntimeEnvironment.getApplication());
         MenaAccountKitService service = tick();
         KitTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
         ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
         assertNotNull(next);
         assertEquals(AlarmManager.ELAPSED_REALTIME, next.getType());
+
+        // the user is still signed in: a request on their token goes through
+        KitTestSupport.Outcome<Nothing> changed = KitTestSupport.outcome();
+        AccountKitClient.setAccountName("alive1", "alive2", changed);
+        assertEquals(0, changed.await().code);
     }
 
     @Test
