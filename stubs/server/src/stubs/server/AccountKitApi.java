@@ -47,7 +47,7 @@ class AccountKitApi {
             if (findByPhone(cc, mobile) != null) throw new ApiError(3001, "this number is already registered");
             if (c.s("mobilecode").isEmpty()) throw new ApiError(3007, "verification code required");
             checkCode(cc, mobile, c.s("mobilecode"));
-            User u = store.newUser(3);
+            User u = store.newUser(0);
             u.countryCode = cc;
             u.mobile = mobile;
             u.password = c.s("password");
@@ -197,7 +197,7 @@ class AccountKitApi {
         if (other != null && other != u) throw new ApiError(3001, "this number is already registered");
         u.countryCode = cc;
         u.mobile = mobile;
-        if (u.accountType == 1) u.accountType = 3;
+        if (u.accountType == 1) u.accountType = 0;
     }
 
     /** A code is good once; it was sent for this number (the fields may arrive in either order). */

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.sytavik.accountkit.KitTestSupport.Outcome;
 import com.sytavik.accountkit.api.AccountKitClient;
 import com.sytavik.accountkit.common.Nothing;
+import com.sytavik.accountkit.util.TextDirUtils;
+import com.welretra.radella.AppTests;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The account screen as the app opens it: MenaAccountKit.showMineAccount starts AssistActivity,
@@ -108,5 +111,33 @@ public class MineActivityTest {
         returnResult(mine);
         assertEquals(-2000, callback.code);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mena_accountkit_account_not_login), callback.message);
+    }
+
+    @Test
+    public void thePersonalCentreShowsItsRowsWithTheirWords() {
+        KitTestSupport.signUp("JO", "500000208", "words8");
+        MineActivity mine = openMine();
+        TextView password = mine.findViewById(R.id.password);
+        assertEquals(mine.getString(R.string.mena_accountkit_account_mine_password), password.getText().toString());
+        AppTests.assertOnScreen(password);
+        TextView mobile = mine.findViewById(R.id.mobile_title);
+        assertEquals(mine.getString(R.string.mena_accountkit_account_mine_bind_mobile, TextDirUtils.wrapRtl("500000208")), mobile.getText().toString());
+        AppTests.assertOnScreen(mobile);
+        AppTests.assertOnScreen(mine.findViewById(R.id.mobile_op));
+        AppTests.assertOnScreen(mine.findViewById(R.id.uid));
+    }
+
+    @Test
+    public void aPhoneAndPasswordAccountChangesItsPasswordFromThePasswordRow() {
+        KitTestSupport.signUp("JO", "500000209", "first9");
+        MineActivity mine = openMine();
+        mine.findViewById(R.id.password).performClick();
+        KitTestSupport.waitFor(() -> mine.findViewById(R.id.old_password) != null);
+        ((EditText) mine.findViewById(R.id.old_password)).setText("first9");
+        ((EditText) mine.findViewById(R.id.new_password)).setText("second9");
+        mine.findViewById(R.id.ok).performClick();
+        KitTestSupport.waitFor(() -> mine.getString(R.string.mena_accountkit_account_modify_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("second9", KitTestSupport.SERVER.store.user(Long.parseLong(AccountKitClient.getAccount().getUid())).password);
     }
 }
