@@ -11,7 +11,9 @@ import android.view.View;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.sytavik.accountkit.api.AccountKitClient;
 import com.sytavik.accountkit.util.DeviceInfo;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.base.BaseActivity2;
@@ -31,6 +33,8 @@ import com.welretra.radella.utils.log.LogUtils;
 import app.locale.AppLocales;
 
 import org.greenrobot.eventbus.EventBus;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Final registration step: choose a user name and password.
@@ -143,8 +147,8 @@ public class RegisterCompleteActivity extends BaseActivity2 {
     }
 
     /**
-     * The progress dialog opened before the register call is hidden here, in the chat login
-     * success callback.
+     * The progress dialog opened before the register call is hidden here, once the switch to the
+     * new account succeeds.
      */
     private void loginEasemob(boolean tourCompleted) {
         // Upload the current language setting
@@ -164,7 +168,7 @@ public class RegisterCompleteActivity extends BaseActivity2 {
             }
         });
         LogUtils.log("register-->>登录环信");
-        EMClient.getInstance().login(currentUser.getId(), "<chat-password>", new EMCallBack() {//回调
+        EMCallBack done = new EMCallBack() {//回调
 
             @Override
             public void onSuccess() {
@@ -190,6 +194,20 @@ public class RegisterCompleteActivity extends BaseActivity2 {
             public void onError(final int code, final String message) {
                 showMessage(code + " " + message);
             }
+        };
+        // The app's own account switch: the kit signs in with the new account's token, then the
+        // session moves to it (chat out, then in as the new user).
+        AccountKitClient.linkAccount(currentUser.getToken(), (code, message, nothing) -> {
+            if (code != 0) {
+                done.onError(code, message);
+                return;
+            }
+            UserSessionManager.getInstance(this).switchUser(this, Long.parseLong(currentUser.getId()))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
+                        if (result.getCode() == 0) done.onSuccess();
+                        else done.onError(result.getCode(), result.getMessage());
+                    }, e -> done.onError(-1, e.getMessage()));
         });
     }
 

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 
 import com.hyphenate.chat.EMClient;
+import com.sytavik.welretra.repository.UserSessionManager;
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.ui.ShellTests;
+import com.welretra.radella.ui.post.FeedTestSupport;
 import com.welretra.radella.utils.AppUtils;
 
 import org.junit.BeforeClass;
@@ -84,5 +90,29 @@ public class RegisterCompleteActivityTest {
         Shadows.shadowOf(activity).clickMenuItem(R.id.next);
         ShellTests.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("409"));
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDeviceIdSignUpOverTheGuestEndsSignedInAsTheNewUserOnTheMainScreen() {
+        Store.User guest = ShellTests.signInGuest();
+        ShellTests.waitFor(() -> String.valueOf(guest.id).equals(EMClient.getInstance().getCurrentUser()));
+        RegisterCompleteActivity activity = open("966500000715");
+        ((EditText) activity.findViewById(R.id.et_username)).setText("Layla");
+        ((EditText) activity.findViewById(R.id.et_password)).setText("secret5");
+        Shadows.shadowOf(activity).clickMenuItem(R.id.next);
+
+        ShellTests.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        Intent main = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(WelretraActivity.class.getName(), main.getComponent().getClassName());
+        Store.User account = account("500000715");
+        assertEquals(account.id, UserSessionManager.getInstance(activity).getUserId());
+        ShellTests.waitFor(() -> String.valueOf(account.id).equals(EMClient.getInstance().getCurrentUser()));
+
+        // the main screen's Mine tab shows the new user
+        WelretraActivity home = Robolectric.buildActivity(WelretraActivity.class, main).setup().get();
+        ((BottomNavigationBar) home.findViewById(R.id.bottom_navigation_bar)).selectTab(4, true);
+        ShellTests.waitFor(() -> FeedTestSupport.withText(home.getWindow().getDecorView(), TextView.class, "Layla") != null);
+        AppTests.assertOnScreen(FeedTestSupport.withText(home.getWindow().getDecorView(), TextView.class, "Layla"));
     }
 }
