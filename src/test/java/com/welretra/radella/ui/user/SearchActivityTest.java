@@ -1,0 +1,35 @@
+package com.welretra.radella.ui.user;
+
+import android.view.View;
+
+import com.welretra.radella.AppTests;
+import com.welretra.radella.im.ImAppRunner;
+import com.welretra.radella.ui.home.search.SearchTests;
+import com.welretra.radella.ui.post.FeedTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** Search from the home tab's search bar: the world screen's hot words open the search screen's results. */
+@RunWith(ImAppRunner.class)
+public class SearchActivityTest {
+
+    @Test
+    public void aHotWordShowsItsSearchResults() {
+        FeedTestSupport.signIn();
+        synchronized (SearchTests.store()) {
+            SearchTests.store().topicNamed("Lighthouse");
+        }
+        SearchTests.user("Lighthouse keeper");
+
+        View world = Robolectric.buildActivity(WorldActivity.class).setup().get().getWindow().getDecorView();
+        SearchTests.tap(world, "Lighthouse", 0);
+        SearchActivity search = FeedTestSupport.startedActivity(SearchActivity.class);
+        View root = search.getWindow().getDecorView();
+        FeedTestSupport.waitFor(() -> SearchTests.listShows(root, "Lighthouse keeper"));
+
+        AppTests.assertOnScreen(search.findViewById(com.welretra.radella.R.id.action_search));
+        AppTests.assertOnScreen(SearchTests.find(root, "Lighthouse keeper"));
+    }
+}
