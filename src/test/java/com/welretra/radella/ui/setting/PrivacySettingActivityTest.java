@@ -2,6 +2,9 @@ package com.welretra.radella.ui.setting;
 
 import static org.junit.Assert.assertFalse;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
@@ -27,6 +30,8 @@ public class PrivacySettingActivityTest {
         assertFalse(me.isPrivate);
         PrivacySettingActivity activity = Robolectric.buildActivity(PrivacySettingActivity.class).setup().get();
 
+        // the list has the screen below the toolbar: its rows show
+        AppTests.assertOnScreen(((RecyclerView) activity.findViewById(R.id.recyclerview)).getChildAt(0));
         ShellTests.row(activity, R.string.private_account).performClick();
         ShellTests.waitFor(() -> me.isPrivate);
     }

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +20,7 @@ import app.locale.LocaleManager;
 
 import com.sytavik.welretra.lib.ui.ConfirmDialog;
 import com.sytavik.welretra.repository.UserSessionManager;
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
@@ -105,6 +107,25 @@ public class SettingActivityTest {
         ShellTests.waitFor(() -> session.getUserId() == UserSessionManager.NO_USER_ID);
 
         assertFalse(session.isLoggedIn());
+    }
+
+    @Test
+    public void theListShowsDownToTheSignOutRowWithItsWords() {
+        ShellTests.signInGuest();
+        SettingActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
+        TextView logout = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.button) != null) {
+                logout = list.getChildAt(i).findViewById(R.id.button);
+            }
+        }
+        assertNotNull(logout);
+        assertEquals(activity.getString(R.string.log_out), logout.getText().toString());
+        AppTests.assertOnScreen(logout);
     }
 
     @Test

@@ -35,8 +35,11 @@ public class SettingActivity extends BaseActivity2 {
 
     @Override
     public void inflateBinding() {
-        // No binding reference is kept, because nothing here reads the views.
+        // No binding reference is kept: the hub shows the layout's buttons (their clicks call the
+        // click methods below) instead of the list and toolbar that the other settings screens use.
         DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_setting, container, true);
+        container.findViewById(R.id.setting_buttons).setVisibility(View.VISIBLE);
+        container.findViewById(R.id.toolbar).setVisibility(View.GONE);
     }
 
     @Override
