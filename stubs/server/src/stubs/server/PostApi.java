@@ -300,7 +300,7 @@ class PostApi {
             Music m = store.music.get(c.l("musicid"));
             if (m == null) throw new ApiError(6804, "music not found");
             JsonObject o = store.music(c.user(), m);
-            o.addProperty("postcount", uses(m));
+            o.addProperty("partakecount", uses(m));
             return o;
         });
         server.on("/api/music", 69, c -> {

@@ -1,7 +1,10 @@
 package com.welretra.radella.ui.music;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Intent;
 
+import com.welretra.radella.AppTests;
 import com.welretra.radella.ui.post.FeedTestSupport;
 
 import com.welretra.radella.im.ImAppRunner;
@@ -13,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.Store;
 
-/** A piece of music opened by id shows its title and the posts that use it. */
+/** A piece of music opened by id shows its title, the posts that use it and their count. */
 @RunWith(ImAppRunner.class)
 public class MusicDetailActivityTest {
 
@@ -39,5 +42,9 @@ public class MusicDetailActivityTest {
 
         FeedTestSupport.waitFor(() -> FeedTestSupport.shows(detail.getWindow().getDecorView(), "Harbour waltz"));
         FeedTestSupport.waitFor(() -> FeedTestSupport.shows(detail.getWindow().getDecorView(), "dancing on the pier"));
+        // the one post that uses it is counted
+        android.widget.TextView count = detail.findViewById(com.welretra.radella.R.id.takepartin_count);
+        assertEquals(detail.getString(com.welretra.radella.R.string.music_takepartin_count, "1"), count.getText().toString());
+        AppTests.assertOnScreen(count);
     }
 }
