@@ -409,6 +409,13 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
 
+        // The main screen's tab switch shows this page without a resume: take the action bar as
+        // onResume does.
+        if (visible && isResumed() && rtMsg != null) {
+            setupActionBar();
+            refreshHomeData();
+        }
+
         if (pagerAdapter != null && viewPager != null) {
             // Visibility changes are passed on to the current page only.
             Fragment fragment = pagerAdapter.getPageFragment(viewPager.getCurrentItem());

@@ -2,15 +2,16 @@ package com.welretra.radella.ui.notice;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.google.android.material.tabs.TabLayout;
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
+import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.ui.home.ChatRoomTabTest;
 import com.welretra.radella.ui.notice.tabs.PraiseNoticeTab;
@@ -27,8 +28,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.Store;
 
-/** The notices screen's like tab (a row opens the liked post) and its mention tab. */
+/** The home tab's notice button, the notices screen's like tab (a row opens the liked post) and its mention tab. */
 @RunWith(ImAppRunner.class)
+// a phone's width, so the home toolbar has room for its first two buttons beside the search bar
+@org.robolectric.annotation.Config(qualifiers = "w411dp")
 public class NoticeTabsTest {
 
     @Test
@@ -43,10 +46,15 @@ public class NoticeTabsTest {
             store.notice(me.id, liker.id, 0, 0, post.id, 0, "", "", 0);
             store.notice(me.id, store.newUser(0).id, 2, 0, post.id, 0, "feed5 look @you", "", 0);
         }
-        // the home tab's notice button (no tab named: the like tab)
-        Activity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        NoticeActivity.start(home, 1, 0, 1, null);
-        NoticeActivity notices = FeedTestSupport.startedActivity(NoticeActivity.class);
+        // the main screen opens on the chat room tab; the home tab's notice button shows on its first opening
+        WelretraActivity main = Robolectric.buildActivity(WelretraActivity.class).setup().get();
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(3, true);
+        FeedTestSupport.waitFor(() -> main.findViewById(R.id.action_notification) != null);
+        View button = main.findViewById(R.id.action_notification);
+        AppTests.assertOnScreen(button);
+        // it opens the notices on the like tab (no tab named)
+        button.performClick();
+        NoticeActivity notices = ChatRoomTabTest.started(NoticeActivity.class);
         // a tab asks for its notices 500 ms after it is shown
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
