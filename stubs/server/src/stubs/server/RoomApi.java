@@ -81,6 +81,8 @@ class RoomApi {
     void register() {
         server.on("/api/live", 301, c -> {
             User me = c.me();
+            // a user has no room (liveid 0) until the first one is made
+            if (me.liveId == 0) me.liveId = me.id;
             Room r = rooms.computeIfAbsent(me.liveId, id -> new Room());
             r.id = me.liveId;
             r.anchor = me.id;
@@ -660,7 +662,7 @@ class RoomApi {
             added.put(u.nickname, u);
             if (!entry.has("room")) continue;
             Room r = new Room();
-            r.id = u.liveId;
+            r.id = u.liveId = u.id;
             r.anchor = u.id;
             r.name = entry.get("room").getAsString();
             r.country = u.country;

@@ -153,7 +153,6 @@ public class Store {
         user.accountType = accountType;
         user.createdAt = System.currentTimeMillis();
         user.nickname = "user" + user.id;
-        user.liveId = user.id;
         users.put(user.id, user);
         return user;
     }

@@ -40,13 +40,27 @@ class FollowChatRoom:ChatRoomListFragment() {
         EventBus.getDefault().register(this)
     }
 
+    /** A sign-in heard while the page was hidden: the page reloads when it next shows. */
+    private var revealOnShow = false
+
     override fun onChangeKind(userState: Int) {
 
-        // Only states 1 and 3 reload, and a hidden fragment skips the reload.
+        // Only states 1 and 3 reload, and a hidden fragment reloads when it shows.
         if (userState==1 || userState ==3){
-            if (isFragmentVisible()){
-                revealList()
-            }
+            revealWhenShown()
+        }
+    }
+
+    private fun revealWhenShown() {
+        if (isFragmentVisible()) revealList() else revealOnShow = true
+    }
+
+    override fun onVisibilityChanged(visible: Boolean) {
+        super.onVisibilityChanged(visible)
+        if (visible && revealOnShow) {
+            revealOnShow = false
+            // posted, so that a first showing sets the list up before
+            view?.post { revealList() }
         }
     }
 
@@ -81,9 +95,7 @@ class FollowChatRoom:ChatRoomListFragment() {
     override fun onLogin() {
         super.onLogin()
 
-        if (isFragmentVisible()){
-            revealList()
-        }
+        revealWhenShown()
     }
 
     override fun onDestroyView() {

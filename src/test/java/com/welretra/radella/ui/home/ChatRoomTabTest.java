@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.im.ImAppRunner;
@@ -68,33 +69,39 @@ public class ChatRoomTabTest {
     }
 
     @Test
-    public void theAddRowOpensTheFormWhichCreatesTheRoom() {
-        Store.User me = FeedTestSupport.signIn();
-        // a user without a room yet (the stand-in gives each user a room id from the start)
+    @SuppressWarnings("unchecked")
+    public void theMePageListsTheRoomsOnItsFirstVisitOnceSignedIn() throws Exception {
+        Object room = rooms().get(liveRoom("feed5 me page room", "Feed5me").liveId);
         synchronized (FeedTestSupport.server().store) {
-            me.liveId = 0;
+            // the most joined room, first on the list
+            for (long i = 1; i <= 1000; i++) ((java.util.Set<Long>) field(room, "members")).add(-i);
         }
         try {
-            addRowAndForm(me);
+            // the main screen signs the guest in as it starts, on the chat room tab's hot page
+            WelretraActivity main = Robolectric.buildActivity(WelretraActivity.class).setup().get();
+            AppTests.waitForSignIn();
+            tabs(main).getTabAt(0).select();
+            View root = page(main, FollowChatRoom.class).getView();
+            FeedTestSupport.waitFor(() -> text(root, "feed5 me page room") != null);
+            AppTests.assertOnScreen(text(root, "feed5 me page room"));
         } finally {
             synchronized (FeedTestSupport.server().store) {
-                me.liveId = me.id;
+                set(room, "live", false);
             }
         }
     }
 
-    private void addRowAndForm(Store.User me) {
+    @Test
+    public void theAddRowOpensTheFormWhichCreatesTheRoom() {
+        // a new user, without a room yet
+        Store.User me = FeedTestSupport.signIn();
         WelretraActivity main = Robolectric.buildActivity(WelretraActivity.class).setup().get();
-        Fragment tab = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ChatRoomTabFragment) tab = f;
-        }
-        assertNotNull(tab);
-        ((TabLayout) tab.getView().findViewById(R.id.tabs)).getTabAt(0).select();
+        tabs(main).getTabAt(0).select();
         View root = page(main, FollowChatRoom.class).getView();
         // a user without a room gets the add row on the first page
         String add = main.getString(R.string.create_chat_room);
         FeedTestSupport.waitFor(() -> text(root, add) != null);
+        AppTests.assertOnScreen(text(root, add));
         ((View) text(root, add).getParent()).performClick();
         CreateChatRoomActivity form = started(CreateChatRoomActivity.class);
 
@@ -103,7 +110,7 @@ public class ChatRoomTabTest {
         ((EditText) form.findViewById(R.id.room_name)).setText("feed5 my room");
         form.findViewById(R.id.create).performClick();
         FeedTestSupport.waitFor(form::isFinishing);
-        Object room = rooms().get(0L);
+        Object room = rooms().get(me.id);
         assertNotNull("room on the backend", room);
         assertEquals("feed5 my room", field(room, "name"));
         assertEquals(me.id, field(room, "anchor"));
@@ -128,6 +135,14 @@ public class ChatRoomTabTest {
         ((ViewGroup) other.findViewById(android.R.id.content)).getChildAt(0).performClick();
         assertTrue(other.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(other).getResultCode());
+    }
+
+    /** The tabs of the chat room tab's pages. */
+    private static TabLayout tabs(WelretraActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChatRoomTabFragment) return f.getView().findViewById(R.id.tabs);
+        }
+        throw new AssertionError("no chat room tab");
     }
 
     /** The chat room tab's page of that class. */
@@ -159,6 +174,7 @@ public class ChatRoomTabTest {
         Store store = FeedTestSupport.server().store;
         synchronized (store) {
             Store.User host = store.newUser(0);
+            host.liveId = host.id;
             try {
                 java.lang.reflect.Constructor<?> make = Class.forName("stubs.server.RoomApi$Room", true,
                         Store.class.getClassLoader()).getDeclaredConstructor();
