@@ -44,7 +44,8 @@ class PostApi {
             p.id = store.id();
             p.userId = me.id;
             p.createdAt = System.currentTimeMillis();
-            p.type = c.i("type");
+            // the publish type (1 picture, 2 video, 3 topic) as the post's type (0 image, 1 video)
+            p.type = c.i("type") == 2 ? 1 : 0;
             p.categoryId = c.i("categoryid");
             p.content = c.s("content");
             p.location = c.s("location");

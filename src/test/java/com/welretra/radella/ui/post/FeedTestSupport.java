@@ -84,17 +84,23 @@ public final class FeedTestSupport {
 
     /** Whether a shown TextView under root holds the text. */
     public static boolean shows(android.view.View root, String text) {
+        return shownText(root, text) != null;
+    }
+
+    /** The first shown TextView under root (depth first) that holds the text, or null. */
+    public static android.widget.TextView shownText(android.view.View root, String text) {
         if (root instanceof android.widget.TextView && root.isShown()
                 && ((android.widget.TextView) root).getText().toString().contains(text)) {
-            return true;
+            return (android.widget.TextView) root;
         }
         if (root instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) return true;
+                android.widget.TextView found = shownText(group.getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
     }
 
     /** The screen that the app started last, built and set up. */

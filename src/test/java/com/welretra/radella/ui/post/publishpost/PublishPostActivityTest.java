@@ -7,10 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.sytavik.welretra.protocol.model.QuoteInfo;
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
+import com.welretra.radella.WelretraActivity;
+import com.welretra.radella.ui.base.TabArgs;
+import com.welretra.radella.ui.post.PostBrowserActivity;
+import com.welretra.radella.ui.post.postdetail.PostDetailActivity;
+import com.welretra.radella.ui.topic.TopicDetailActivity;
 import com.welretra.radella.ui.post.FeedTestSupport;
 
 import com.welretra.radella.im.ImAppRunner;
@@ -59,6 +66,34 @@ public class PublishPostActivityTest {
         synchronized (store) {
             assertTrue(store.topicNamed("harbour").posts.contains(post.id));
         }
+    }
+
+    @Test
+    public void aTextPostShowsInTheFollowFeedOnItsTopicPageAndInItsDetail() {
+        FeedTestSupport.signIn();
+        PublishPostActivity activity = open("quay");
+        ((EditText) activity.findViewById(R.id.content)).append("gulls on the quay");
+        activity.findViewById(R.id.publish).performClick();
+        FeedTestSupport.waitFor(() -> postWith("gulls on the quay") != null);
+        Store.Post post = postWith("gulls on the quay");
+        Application app = RuntimeEnvironment.getApplication();
+
+        Intent follow = new Intent(app, WelretraActivity.class)
+                .putExtras(TabArgs.create().setTab(WelretraActivity.TAB_FOLLOW_RAW_INDEX).getBundle());
+        assertShows(Robolectric.buildActivity(WelretraActivity.class, follow).setup().get(), "gulls on the quay");
+        Intent topic = new Intent(app, TopicDetailActivity.class).putExtra("topic", "quay").putExtra("topicId", 0L);
+        assertShows(Robolectric.buildActivity(TopicDetailActivity.class, topic).setup().get(), "gulls on the quay");
+        PostDetailActivity.start(app, post.id, post.userId);
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent[] browser = new Intent[1];
+        FeedTestSupport.waitFor(() -> (browser[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        assertShows(Robolectric.buildActivity(PostBrowserActivity.class, browser[0]).setup().get(), "gulls on the quay");
+    }
+
+    private static void assertShows(android.app.Activity screen, String text) {
+        View root = screen.getWindow().getDecorView();
+        FeedTestSupport.waitFor(() -> FeedTestSupport.shows(root, text));
+        AppTests.assertOnScreen(FeedTestSupport.shownText(root, text));
     }
 
     @Test
