@@ -33,6 +33,7 @@ import com.sytavik.welretra.protocol.model.MediaUploadResult;
 import com.sytavik.welretra.protocol.model.UrlImgInfo;
 import com.sytavik.welretra.repository.ConfigRepository;
 import com.welretra.radella.common.RxCompose;
+import com.welretra.radella.model.event.PostSuccessEvent;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -464,6 +465,7 @@ public class PostPublishManager {
         operation.recordSuccessAction();
 
         EventBus.getDefault().post(PostsChangedEvent.create());
+        EventBus.getDefault().post(new PostSuccessEvent());
         UploadTask.deleteUpload(appContext, operation.uuid);
 
         operations.remove(operation);

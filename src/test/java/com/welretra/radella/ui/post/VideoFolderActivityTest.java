@@ -17,7 +17,12 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
+import com.welretra.radella.WelretraActivity;
+import com.welretra.radella.ui.base.TabArgs;
+import com.welretra.radella.ui.home.HomeTabFragment;
 import com.welretra.radella.background.PostOperation;
 import com.welretra.radella.background.PostPublishManager;
 import com.welretra.radella.im.ImAppRunner;
@@ -29,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** A video picked from the device's videos opens the publisher, which queues it as a video post. */
+/** A video picked from the device's videos opens the publisher, which queues it as a video post; once posted, the folder closes and the video shows on the videos page. */
 @RunWith(ImAppRunner.class)
 public class VideoFolderActivityTest {
 
@@ -105,6 +110,37 @@ public class VideoFolderActivityTest {
         assertTrue(operation.isVideo());
         assertEquals("/sdcard/DCIM/harbour.mp4", operation.getFirstContent());
         assertEquals(2, operation.getPublishPostParam().type);
+    }
+
+    @Test
+    public void aPostedVideoClosesTheFolderAndShowsOnTheHomeTabsVideosPage() throws Exception {
+        FeedTestSupport.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        java.io.File clip = new java.io.File(app.getCacheDir(), "dock.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[4096]);
+        VideoStore.paths = new String[]{clip.getPath()};
+        Robolectric.buildContentProvider(VideoStore.class).create(MediaStore.AUTHORITY);
+        VideoFolderActivity folder = Robolectric.buildActivity(VideoFolderActivity.class,
+                new Intent().setClass(app, VideoFolderActivity.class)).setup().get();
+        RecyclerView grid = list(folder.getWindow().getDecorView());
+        grid.measure(0, 0);
+        grid.layout(0, 0, 600, 800);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PublishPostActivity publisher = FeedTestSupport.startedActivity(PublishPostActivity.class);
+        ((EditText) publisher.findViewById(R.id.content)).setText("ferry at the dock");
+        publisher.findViewById(R.id.publish).performClick();
+        // the capture screen closes once the upload queue has posted it
+        FeedTestSupport.waitFor(folder::isFinishing);
+
+        Intent intent = new Intent(app, WelretraActivity.class)
+                .putExtras(TabArgs.create().setTab(WelretraActivity.TAB_FOLLOW_RAW_INDEX).getBundle());
+        WelretraActivity main = Robolectric.buildActivity(WelretraActivity.class, intent).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        FeedTestSupport.waitFor(() -> tabs.getTabCount() > HomeTabFragment.TAB_RECOMMEND);
+        tabs.getTabAt(HomeTabFragment.TAB_RECOMMEND).select();
+        View root = main.getWindow().getDecorView();
+        FeedTestSupport.waitFor(() -> FeedTestSupport.shows(root, "ferry at the dock"));
+        AppTests.assertOnScreen(FeedTestSupport.shownText(root, "ferry at the dock"));
     }
 
     private static PostOperation queued(String content) {
