@@ -62,6 +62,7 @@ public class PickerCameraTest {
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera.intent).setup().get();
+        shadowOf(camera).setCallingActivity(picker.getComponentName());
         camera.findViewById(R.id.camera_capture).performClick();
         ShadowActivity.IntentForResult toCameraApp = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCameraApp.intent.getAction());

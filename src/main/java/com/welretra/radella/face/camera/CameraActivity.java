@@ -13,12 +13,16 @@ import androidx.core.content.FileProvider;
 
 import com.sytavik.welretra.protocol.model.MusicInfo;
 import com.welretra.radella.R;
+import com.welretra.radella.ui.post.publishpost.PublishPostActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The camera screen: takes a photo or a video through the device's camera and hands it back to
- * the screen that asked for it (the picture selector reads the ISFromCameraActivity result).
+ * the screen that asked for it (the picture selector reads the ISFromCameraActivity result), or,
+ * started without asking for a result, hands it on to the post publisher.
  * Without a camera on the device nothing is taken, and the result carries no path.
  */
 public class CameraActivity extends AppCompatActivity {
@@ -99,7 +103,17 @@ public class CameraActivity extends AppCompatActivity {
             return;
         }
         if (resultCode == RESULT_OK && output != null && output.exists()) {
-            finishWith(output.getAbsolutePath(), outputMime);
+            if (getCallingActivity() != null) {
+                finishWith(output.getAbsolutePath(), outputMime);
+                return;
+            }
+            // started to post (the main bar's Post button, a sound's page): the capture goes on to the publisher
+            if (outputMime == MIME_VIDEO) {
+                PublishPostActivity.startVideo(this, output.getAbsolutePath());
+            } else {
+                PublishPostActivity.startPictures(this, new ArrayList<>(Collections.singletonList(output.getAbsolutePath())));
+            }
+            finish();
         }
     }
 

@@ -24,18 +24,20 @@ import java.util.Collections;
 /**
  * The post publisher. A quoted topic (TopicDetailActivity's publish button) starts the text as
  * "#name " and goes with the post as its topic; a video (recorded on the capture screen or picked
- * from the video folder) goes with the post as its video. Publishing checks the text for sensitive
+ * from the video folder) goes with the post as its video, a photo from the camera as its picture. Publishing checks the text for sensitive
  * words and then hands the post to PostPublishManager's queue, which the floating publish button
  * shows.
  */
 public class PublishPostActivity extends ToolbarActivity {
     private static final String EXTRA_TOPIC = "topic";
     private static final String EXTRA_VIDEO = "video_path";
+    private static final String EXTRA_PICTURES = "picture_paths";
 
     private PublishPostViewModel viewModel;
     private EditText contentView;
     private QuoteInfo topic;
     private String videoPath;
+    private ArrayList<String> pictures;
 
     public static void start(Context context, QuoteInfo topic) {
         Intent intent = new Intent(context, PublishPostActivity.class);
@@ -51,6 +53,11 @@ public class PublishPostActivity extends ToolbarActivity {
         context.startActivity(new Intent(context, PublishPostActivity.class).putExtra(EXTRA_VIDEO, videoPath));
     }
 
+    /** A picture post of the files at picturePaths (the camera's photo). */
+    public static void startPictures(Context context, ArrayList<String> picturePaths) {
+        context.startActivity(new Intent(context, PublishPostActivity.class).putStringArrayListExtra(EXTRA_PICTURES, picturePaths));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,6 +65,7 @@ public class PublishPostActivity extends ToolbarActivity {
         setupToolbar(findViewById(R.id.toolbar));
         topic = getIntent().getParcelableExtra(EXTRA_TOPIC);
         videoPath = getIntent().getStringExtra(EXTRA_VIDEO);
+        pictures = getIntent().getStringArrayListExtra(EXTRA_PICTURES);
         contentView = findViewById(R.id.content);
         if (savedInstanceState == null && topic != null && topic.name != null) {
             contentView.setText("#" + topic.name + " ");
@@ -68,7 +76,7 @@ public class PublishPostActivity extends ToolbarActivity {
             hideProgress();
             if (result != null && result.status == Status.SUCCESS) {
                 viewModel.addToUploadQueue(videoPath != null ? PostOperation.getVideoOperation(videoPath, buildParam())
-                        : PostOperation.getImageOperation(Collections.<String>emptyList(), buildParam()));
+                        : PostOperation.getImageOperation(pictures != null ? pictures : Collections.<String>emptyList(), buildParam()));
                 finish();
             } else if (result != null) {
                 ToastUtil.showToast(this, result.message);
@@ -86,7 +94,7 @@ public class PublishPostActivity extends ToolbarActivity {
         param.content = contentView.getText().toString().trim();
         // 1: formal post (0 would be a draft).
         param.status = 1;
-        // 1: a picture post, here with no pictures; 2: a video post.
+        // 1: a picture post (a text post has no pictures); 2: a video post.
         param.type = videoPath != null ? 2 : 1;
         param.quotedUsers = new ArrayList<>();
         param.quotedTopics = new ArrayList<>();
