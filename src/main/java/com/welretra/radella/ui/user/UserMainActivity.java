@@ -139,6 +139,7 @@ public class UserMainActivity extends LoginGuardActivity {
         // injector leaves the field at its current value.
         com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         setContentView(R.layout.activity_user_main);
+        getLifecycle().addObserver(new com.sytavik.welretra.lib.event.EventBusRegistry<>(this));
         setupToolbar();
         setupAppBar();
         bindViews();
@@ -634,6 +635,17 @@ public class UserMainActivity extends LoginGuardActivity {
                         portraitDrawable = resource;
                     }
                 });
+    }
+
+    /**
+     * A follow saves the relation through the contacts refresh (ContactsManager.saveFollow), which
+     * posts this event once the new contact is known: the button is rebuilt from it.
+     */
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    public void onContactsChange(com.welretra.radella.im.evententity.ContactsEvent event) {
+        if (user != null) {
+            refreshFollowState();
+        }
     }
 
     private void setFollowResult(FollowResult result) {

@@ -62,5 +62,8 @@ public class UserMainActivityTest {
             }
         });
         assertTrue(sami.fans.contains(me.id));
+        // the button shows the follow once the contacts refresh knows the new contact
+        PeopleTestSupport.waitFor(() -> profile.getString(R.string.search_user_no_follow).equals(follow.getText().toString()));
+        com.welretra.radella.AppTests.assertOnScreen(follow);
     }
 }
