@@ -677,7 +677,7 @@ public class FunctionActivity extends LoginGuardActivity {
         //初始化联动的tablayout
         tabView.setTabLayout(tabLayout);
         mineFragment = MineFragment.newInstance(3, getString(R.string.mine));
-        contactsFragment = new ContactsFragment();
+        contactsFragment = ContactsFragment.newInstance(currentUserId);
         messageFragment = ChatTabFragment.newInstance(1, getString(R.string.message));
         tabView.addTab(getString(R.string.home), HomeTabFragment.newInstance(0, getString(R.string.home)));
         tabView.addTab(getString(R.string.message), messageFragment);

@@ -154,4 +154,38 @@ public class ContactsScreensTest {
         PeopleTestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE && PeopleTestSupport.rows(list) >= 1);
         assertTrue(texts(list, R.id.name).contains("Shaken Sam"));
     }
+
+    @Test
+    public void theContactsTabListsTheFollowedUsersAndOpensTheirChatOrProfile() {
+        Store.User me = PeopleTestSupport.signIn();
+        Store.User dana = PeopleTestSupport.newUser("Dana Contact");
+        synchronized (PeopleTestSupport.SERVER.store) {
+            me.following.add(dana.id);
+            dana.fans.add(me.id);
+        }
+        ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class,
+                new android.content.Intent().putExtra("page_index", 1)).setup().get();
+        android.widget.ListView[] list = new android.widget.ListView[1];
+        View[] row = new View[1];
+        PeopleTestSupport.waitFor(() -> {
+            list[0] = ((com.welretra.radella.im.contacts.IMContactList) activity.findViewById(R.id.contact_list)).getListView();
+            row[0] = null;
+            for (int i = 0; i < list[0].getChildCount(); i++) {
+                View name = list[0].getChildAt(i).findViewById(R.id.name);
+                if (name != null && "Dana Contact".equals(((TextView) name).getText().toString())) row[0] = list[0].getChildAt(i);
+            }
+            return row[0] != null && row[0].isShown();
+        });
+        com.welretra.radella.AppTests.assertOnScreen(row[0].findViewById(R.id.name));
+
+        int position = list[0].getPositionForView(row[0]);
+        list[0].performItemClick(row[0], position, list[0].getItemIdAtPosition(position));
+        android.content.Intent[] next = new android.content.Intent[1];
+        PeopleTestSupport.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("com.welretra.radella.im.chat.chatui.ChatActivity", next[0].getComponent().getClassName());
+        assertEquals(dana.id, next[0].getLongExtra("conversationId", 0));
+        row[0].findViewById(R.id.avatar).performClick();
+        PeopleTestSupport.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(com.welretra.radella.ui.user.UserMainActivity.class.getName(), next[0].getComponent().getClassName());
+    }
 }
