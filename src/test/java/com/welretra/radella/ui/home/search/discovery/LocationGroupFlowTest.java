@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.gms.location.places.ui.PlacePicker;
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.ui.home.search.SearchTests;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,12 +30,14 @@ import stubs.server.Store;
 
 /**
  * Creating a location group from the discovery screen: the level allows it, a place is picked, a
- * group type chosen, then avatar, name and synopsis complete it on the stand-in.
+ * group type chosen, then a picked picture, name and synopsis complete it on the stand-in.
  */
 @RunWith(ImAppRunner.class)
 public class LocationGroupFlowTest {
 
+    /** The host draws and decodes pictures as a device does (native graphics). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createsALocationGroup() {
         Store.User me = FeedTestSupport.signIn();
         Store.Label sports = SearchTests.label("Sports", null);
@@ -65,6 +69,10 @@ public class LocationGroupFlowTest {
         Shadows.shadowOf(complete.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
         Shadows.shadowOf(complete).receiveResult(Shadows.shadowOf(complete).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(image));
+        // the picked picture shows in place of the default avatar
+        android.widget.ImageView avatar = complete.findViewById(R.id.avatar);
+        assertEquals(8, ((android.graphics.drawable.BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+        AppTests.assertOnScreen(avatar);
         ((EditText) complete.findViewById(R.id.et_name)).setText("Harbour sailors");
         ((EditText) complete.findViewById(R.id.et_synopsis)).setText("Weekend races");
         assertTrue(complete.findViewById(R.id.complete).isEnabled());
@@ -74,6 +82,10 @@ public class LocationGroupFlowTest {
         Store.LocationGroup group = SearchTests.store().locationGroups.values().iterator().next();
         assertEquals("Harbour sailors", group.name);
         assertEquals("Old harbour", group.location);
+        // the group's avatar is the uploaded picture (a JPEG)
+        byte[] picture = SearchTests.store().files.get(group.avatar.substring(group.avatar.indexOf("/files/")));
+        assertEquals((byte) 0xFF, picture[0]);
+        assertEquals((byte) 0xD8, picture[1]);
         assertTrue(group.label.endsWith("/labels/" + sailing.id));
         assertTrue(group.host.endsWith("/identities/" + me.id));
         FeedTestSupport.waitFor(complete::isFinishing);
