@@ -512,7 +512,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
             String prefix = ApiService2.BASE_URL + "/identities/";
             LocationGroupBean locationGroupBean = new LocationGroupBean();
             // group name: current user plus the first two picked users
-            String groupName = UserSessionManager.getInstance(NewChatGroupActivity.this).getCurrentUser().role.username + ",";
+            String groupName = UserSessionManager.getInstance(NewChatGroupActivity.this).getCurrentUser().role.nickname + ",";
             String host = prefix + String.valueOf(UserSessionManager.getInstance(NewChatGroupActivity.this).getUserId());
             ArrayList<String> members = new ArrayList<>();
             // The host is always the first member. Each member is sent as the identities URL plus
@@ -525,7 +525,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
                 }
                 members.add(prefix + checkedUsers.get(i).getIdentity().getId());
             }
-            // With an empty current username and no checked users the name is just ",". Its length
+            // With an empty current nickname and no checked users the name is just ",". Its length
             // is 1, so it is kept as it is.
             if (groupName.length() > 1) {
                 groupName = groupName.substring(0, groupName.length() - 1);

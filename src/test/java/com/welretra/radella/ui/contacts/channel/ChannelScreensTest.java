@@ -13,8 +13,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.contacts.NewChatGroupActivity;
+import com.welretra.radella.ui.friends.ChatActivity;
+import com.welretra.radella.ui.post.FeedTestSupport;
 import com.welretra.radella.ui.user.PeopleTestSupport;
 
 import org.junit.BeforeClass;
@@ -105,13 +108,20 @@ public class ChannelScreensTest {
         shadowOf(activity).clickMenuItem(R.id.menu_complete);
 
         String host = String.valueOf(me.id);
+        // the group takes the members' names, mine first
+        String name = me.nickname + ",Group Gina";
         waitForStore(() -> {
             for (Store.V2ChatGroup group : PeopleTestSupport.SERVER.store.v2ChatGroups.values()) {
                 if (group.host.equals(host) && group.members.contains(host)
-                        && group.members.contains(String.valueOf(friend.id))) return true;
+                        && group.members.contains(String.valueOf(friend.id)) && group.name.equals(name)) return true;
             }
             return false;
         });
+        // and its chat opens under that name
+        Intent[] chat = new Intent[1];
+        PeopleTestSupport.waitFor(() -> (chat[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        android.app.Activity opened = Robolectric.buildActivity(ChatActivity.class, chat[0]).setup().get();
+        AppTests.assertOnScreen(FeedTestSupport.withText(opened.getWindow().getDecorView(), TextView.class, name));
     }
 
     @Test
