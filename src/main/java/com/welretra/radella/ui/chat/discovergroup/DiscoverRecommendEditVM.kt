@@ -7,6 +7,7 @@ import com.sytavik.welretra.model.Resource
 import com.sytavik.welretra.protocol.model.RecommendGroupSettingParam
 import com.welretra.radella.ui.ApiAndroidViewModel
 import io.reactivex.BackpressureStrategy
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class DiscoverRecommendEditVM(application: Application) : ApiAndroidViewModel(application) {
 
@@ -20,6 +21,7 @@ class DiscoverRecommendEditVM(application: Application) : ApiAndroidViewModel(ap
     fun settingRecommandGroup(groupid: Long, recommendreson: String?) {
         addDisposable(getRemoteService().setRecommendGroup(RecommendGroupSettingParam(groupid,recommendreson))
                 .compose(resultTransformer()).toFlowable(BackpressureStrategy.LATEST)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     settingRecommendGroupResult.value = it
                 }) {
