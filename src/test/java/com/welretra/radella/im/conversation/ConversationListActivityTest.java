@@ -9,11 +9,15 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.hyphenate.chat.EMMessage;
+import com.welretra.radella.AppTests;
+import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.ImHelper;
 import com.welretra.radella.im.R;
+import com.welretra.radella.im.conversation.recyclerholder.ConversationRecyclerView;
 import com.welretra.radella.im.contacts.ContactsActivity;
 import com.welretra.radella.im.utils.FastClickUtils;
 
@@ -47,8 +51,8 @@ public class ConversationListActivityTest {
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    @Test
-    public void strangersFoldIntoOneEntryThatOpensTheirChats() {
+    /** Signs in; a stranger's message comes in. Returns the stranger's id. */
+    private static long signInWithAStrangersMessage() {
         long me = ImApp.signIn();
         long stranger;
         synchronized (ImAppRunner.SERVER.store) {
@@ -56,6 +60,24 @@ public class ConversationListActivityTest {
         }
         ImHelper.saveMessage2(ImHelper.buildReceiveMessage("s-" + stranger, "hi there", String.valueOf(stranger),
                 String.valueOf(me), System.currentTimeMillis(), EMMessage.ChatType.Chat));
+        return stranger;
+    }
+
+    @Test
+    public void theMainScreensChatTabShowsTheConversations() {
+        signInWithAStrangersMessage();
+        WelretraActivity main = Robolectric.buildActivity(WelretraActivity.class).setup().get();
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1, true);
+
+        RecyclerView[] rows = new RecyclerView[1];
+        ImApp.waitFor(() -> (rows[0] = ImApp.find(main.getWindow().getDecorView(), ConversationRecyclerView.class)) != null
+                && rows[0].getChildCount() == 1);
+        AppTests.assertOnScreen(rows[0].getChildAt(0).findViewById(R.id.name));
+    }
+
+    @Test
+    public void strangersFoldIntoOneEntryThatOpensTheirChats() {
+        long stranger = signInWithAStrangersMessage();
 
         ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
         // its contacts button opens the contacts screen

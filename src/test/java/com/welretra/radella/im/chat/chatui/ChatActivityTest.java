@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +17,8 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.sytavik.welretra.protocol.model.Qun.QunCreation;
+import com.welretra.radella.AppTests;
+import com.welretra.radella.ui.post.FeedTestSupport;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.R;
@@ -66,11 +69,17 @@ public class ChatActivityTest {
         assertEquals(EMMessage.Status.SUCCESS, last.status());
         RecyclerView rows = ImApp.find(chat.findViewById(R.id.row_list), RecyclerView.class);
         ImApp.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        // the message shows above the input bar
+        ImApp.waitFor(() -> rows.getChildCount() == 1);
+        AppTests.assertOnScreen(FeedTestSupport.withText(rows, TextView.class, "hello there"));
+        AppTests.assertOnScreen(chat.findViewById(R.id.et_sendmessage));
 
         ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
         RecyclerView conversations = ImApp.find(list.findViewById(R.id.list), RecyclerView.class);
         ImApp.waitFor(() -> conversations.getAdapter() != null && conversations.getAdapter().getItemCount() > 0);
         assertEquals(1, conversations.getAdapter().getItemCount());
+        ImApp.waitFor(() -> conversations.getChildCount() == 1);
+        AppTests.assertOnScreen(conversations.getChildAt(0).findViewById(R.id.name));
     }
 
     @Test
