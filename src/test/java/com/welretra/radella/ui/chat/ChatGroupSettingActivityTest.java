@@ -1,0 +1,68 @@
+package com.welretra.radella.ui.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sytavik.welretra.protocol.model.Qun.QunCreation;
+import com.welretra.radella.AppTests;
+import com.welretra.radella.R;
+import com.welretra.radella.im.ImApp;
+import com.welretra.radella.im.ImAppRunner;
+
+import core.infra.app.AppComponent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The group settings, opened by their route as a group chat's detail button does: members, and the name renamed. */
+@RunWith(ImAppRunner.class)
+public class ChatGroupSettingActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static String nameShown(ChatGroupSettingActivity settings) {
+        TextView name = settings.findViewById(R.id.righttext);
+        return name == null ? null : name.getText().toString();
+    }
+
+    @Test
+    public void theSettingsShowTheMembersAndRenameTheGroup() {
+        long me = ImApp.signIn();
+        long other;
+        synchronized (ImAppRunner.SERVER.store) {
+            other = ImAppRunner.SERVER.store.newUser(1).id;
+        }
+        QunCreation creation = QunCreation.defaultNormalQun();
+        creation.groupname = "hikers";
+        creation.addMemberUids(new long[]{other});
+        long groupId = ((AppComponent) app).apiService().createGroup(creation).blockingFirst().getData().qunid;
+
+        ChatGroupSettingActivity.start(groupId, me);
+        Intent[] started = new Intent[1];
+        ImApp.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        ChatGroupSettingActivity settings = Robolectric.buildActivity(ChatGroupSettingActivity.class, started[0]).setup().get();
+        ImApp.waitFor(() -> "hikers".equals(nameShown(settings)) && settings.findViewById(R.id.members) != null
+                && ((RecyclerView) settings.findViewById(R.id.members)).getChildCount() >= 2);
+        AppTests.assertOnScreen(((RecyclerView) settings.findViewById(R.id.members)).getChildAt(0));
+        TextView name = settings.findViewById(R.id.righttext);
+        AppTests.assertOnScreen(name);
+
+        // the name row opens the editor; the saved name is the group's
+        ((View) name.getParent()).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(settings).getNextStartedActivityForResult();
+        ChatGroupEditorActivity editor = Robolectric.buildActivity(ChatGroupEditorActivity.class, edit.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.et)).setText("night hikers");
+        shadowOf(editor).clickMenuItem(R.id.save);
+        shadowOf(settings).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        ImApp.waitFor(() -> "night hikers".equals(nameShown(settings)));
+    }
+}
