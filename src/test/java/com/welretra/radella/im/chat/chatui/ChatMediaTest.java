@@ -6,16 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +36,8 @@ import com.hyphenate.chat.EMVoiceMessageBody;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sytavik.welretra.protocol.model.Qun.QunCreation;
+import com.welretra.radella.AppTests;
+import com.welretra.radella.WelretraPictureSelector.WelretraPictureSelectorActivity;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImHelper;
 import com.welretra.radella.im.ImAppRunner;
@@ -61,8 +69,9 @@ import java.util.Collections;
 
 /**
  * ChatActivity's other messages: a picked picture and a picked place are sent and, tapped, open the
- * picture and the map; a big expression and a held press-to-speak are sent; a group member pressed
- * long is mentioned (designate) in the message sent.
+ * picture and the map; a picture picked in the device's gallery shows in the chat; a big expression
+ * and a held press-to-speak are sent; a group member pressed long is mentioned (designate) in the
+ * message sent.
  */
 @RunWith(ImAppRunner.class)
 public class ChatMediaTest {
@@ -88,8 +97,8 @@ public class ChatMediaTest {
         }
     }
 
-    /** Taps the extra action of the chat input named by the string, and answers what it starts with data. */
-    private static void pick(ChatActivity chat, int name, Intent data) {
+    /** Taps the extra action of the chat input named by the string; returns what it starts for a result. */
+    private static ShadowActivity.IntentForResult tap(ChatActivity chat, int name) {
         EaseChatExtendMenu extend = ImApp.find(chat.getWindow().getDecorView(), EaseChatInputMenu.class).getExtendMenu();
         for (int i = 0; i < extend.getItemCount(); i++) {
             if (chat.getString(name).equals(((TextView) extend.getAdapter().getView(i, null, extend)).getText().toString())) {
@@ -98,7 +107,18 @@ public class ChatMediaTest {
         }
         ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
         shadowOf(chat).getNextStartedActivity();
-        shadowOf(chat).receiveResult(started.intent, Activity.RESULT_OK, data);
+        return started;
+    }
+
+    /** Taps the extra action of the chat input named by the string, and answers what it starts with data. */
+    private static void pick(ChatActivity chat, int name, Intent data) {
+        shadowOf(chat).receiveResult(tap(chat, name).intent, Activity.RESULT_OK, data);
+    }
+
+    private static void writePicture(File picture) throws java.io.IOException {
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** Taps the bubble of the conversation's n-th row. */
@@ -120,9 +140,7 @@ public class ChatMediaTest {
                 EMConversation.EMConversationType.Chat, true);
 
         File picture = new File(app.getCacheDir(), "view.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        writePicture(picture);
         pick(chat, R.string.attach_picture, PictureSelector.putIntentResult(
                 Collections.singletonList(new LocalMedia(picture.getAbsolutePath(), 0, "image/png"))));
         EMMessage sent = conversation.getLastMessage();
@@ -142,6 +160,7 @@ public class ChatMediaTest {
         EaseShowBigImageActivity big = Robolectric.buildActivity(EaseShowBigImageActivity.class, shown).setup().get();
         ImageView photo = big.findViewById(R.id.image);
         ImApp.waitFor(() -> photo.getDrawable() != null);
+        AppTests.assertOnScreen(photo);
         photo.performClick();
         assertTrue(big.isFinishing());
 
@@ -156,6 +175,39 @@ public class ChatMediaTest {
         assertEquals(GoogleMapsActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(24.7136, map.getDoubleExtra(GoogleMapsActivity.LATITUDE_EXTRA, 0), 0);
         assertEquals(46.6753, map.getDoubleExtra(GoogleMapsActivity.LONGITUDE_EXTRA, 0), 0);
+    }
+
+    @Test
+    public void aPicturePickedInTheGalleryIsSentAndShows() throws Exception {
+        ImApp.signIn();
+        ChatActivity chat = openChat(newUser());
+        // the device's gallery holds a picture
+        ContentValues entry = new ContentValues();
+        entry.put(MediaStore.MediaColumns.DISPLAY_NAME, "gallery.png");
+        entry.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+        File picture;
+        try (Cursor gallery = app.getContentResolver().query(app.getContentResolver().insert(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, entry), new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            gallery.moveToFirst();
+            picture = new File(gallery.getString(0));
+        }
+        picture.getParentFile().mkdirs();
+        writePicture(picture);
+
+        // the chat's action opens the selector that the manifest names for it; the picture is tapped there
+        ShadowActivity.IntentForResult started = tap(chat, R.string.attach_picture);
+        ActivityInfo selector = app.getPackageManager().resolveActivity(started.intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertEquals(WelretraPictureSelectorActivity.class.getName(), selector.name);
+        WelretraPictureSelectorActivity picker = Robolectric.buildActivity(WelretraPictureSelectorActivity.class,
+                new Intent(started.intent).setClassName(app, selector.name)).setup().get();
+        ((ListView) picker.findViewById(R.id.picture_recycler)).performItemClick(null, 0, 0);
+        shadowOf(chat).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        RecyclerView rows = ImApp.find(chat.findViewById(R.id.row_list), RecyclerView.class);
+        ImApp.waitFor(() -> rows.getChildCount() == 1);
+        ImageView shown = rows.getChildAt(0).findViewById(R.id.image);
+        ImApp.waitFor(() -> shown.getDrawable() != null);
+        AppTests.assertOnScreen(shown);
     }
 
     /** The device's microphone: a started recording writes its file. */
