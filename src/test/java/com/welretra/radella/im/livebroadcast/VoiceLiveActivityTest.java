@@ -42,6 +42,7 @@ import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.welretra.radella.AppTests;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.R;
@@ -316,6 +317,22 @@ public class VoiceLiveActivityTest {
         assertEquals(0, page(app, liveId).connectlist.get(0).userid);
         controller.pause().stop().destroy();
         ImApp.waitFor(() -> offAir.contains(onAir.get(0)));
+    }
+
+    @Test
+    public void theAnchorSeesTheRoomsTitleSeatsChatAndButtons() throws Exception {
+        ActivityController<VoiceLiveActivity> controller = anchorOnAir(RuntimeEnvironment.getApplication());
+        VoiceLiveActivity activity = controller.get();
+        ImApp.waitFor(() -> "night talk".equals(((TextView) activity.findViewById(R.id.liveroomtitle)).getText().toString()));
+        AppTests.assertOnScreen(activity.findViewById(R.id.liveroomtitle));
+        AppTests.assertOnScreen(activity.getConnectersView().getChildAt(0).findViewById(R.id.header));
+        AppTests.assertOnScreen(activity.getConnectersView().getChildAt(1).findViewById(R.id.add));
+        AppTests.assertOnScreen(activity.findViewById(R.id.message_recycler));
+        AppTests.assertOnScreen(activity.findViewById(R.id.et_sendmessage));
+        AppTests.assertOnScreen(activity.findViewById(R.id.btn_gift));
+        AppTests.assertOnScreen(activity.findViewById(R.id.micphoneview));
+        AppTests.assertOnScreen(activity.findViewById(R.id.liveroom_action_menu));
+        controller.pause().stop().destroy();
     }
 
     @Test
