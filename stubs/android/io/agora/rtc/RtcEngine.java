@@ -94,6 +94,11 @@ public class RtcEngine {
     return new SurfaceView(context);
   }
 
+  /** Whether the engine made last sends its microphone's audio (on, enabled, not muted): for a test to read. */
+  public static synchronized boolean lastSendsAudio() {
+    return current != null && current.sendsAudio();
+  }
+
   public int setLogFile(String filePath) {
     return TextUtils.isEmpty(filePath) ? -ERR_INVALID_ARGUMENT : 0;
   }

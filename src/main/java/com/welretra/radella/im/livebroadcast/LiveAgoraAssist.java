@@ -255,20 +255,20 @@ public class LiveAgoraAssist {
             return false;
         }
 
-        // For the anchor, muting goes through recording volume: true sets 100 and false sets 0,
-        // and the method always reports true. For others, muted is passed to enableLocalAudio
-        // unchanged.
+        // For the anchor, muting goes through recording volume: true sets 0 and false sets 100,
+        // and the method always reports true. For others, muting turns local audio off and
+        // unmuting turns it on.
         boolean isCurrentAnchor = isAnchor();
         if (isCurrentAnchor) {
             if (muted) {
-                agoraEngine.setRecordingVolume(100);
-            } else {
                 agoraEngine.setRecordingVolume(0);
+            } else {
+                agoraEngine.setRecordingVolume(100);
             }
             return true;
         }
 
-        return agoraEngine.enableLocalAudio(muted);
+        return agoraEngine.enableLocalAudio(!muted);
     }
 
     public boolean isHostUid(int uid) {

@@ -16,16 +16,15 @@ public class VoiceLiveMicrophoneHelper {
                                              ConnectMicrophoneInfo info) {
         if (info == null) return;
 
-        // Local microphone state changes only when the seat belongs to the signed-in user. Other
-        // users' seats are just redrawn.
+        // The seat is marked connected first, so the controls below show the signed-in user's
+        // mic button. Local microphone state changes only when the seat belongs to that user.
+        markConnected(connectersAdapter, info);
         if (isCurrentUser(info.audienceId)) {
             liveActivity.getLiveManager().joinMicrophone();
             liveActivity.setMicphoneActive(true);
 
             liveActivity.updateControlVisibility();
         }
-
-        markConnected(connectersAdapter, info);
     }
 
     public static void onMicrophoneDisconnected(VoiceLiveActivity liveActivity,

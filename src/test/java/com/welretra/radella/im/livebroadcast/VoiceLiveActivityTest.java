@@ -336,6 +336,41 @@ public class VoiceLiveActivityTest {
     }
 
     @Test
+    public void aViewerOnASeatIsHeardAndHasTheMicButton() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long liveId = liveRoom(otherUser(), "");
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
+        VoiceLiveActivity activity = controller.get();
+        later();
+        activity.getConnectersView().getChildAt(1).findViewById(R.id.top_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.apply_connect_micphone));
+        ImApp.waitFor(() -> activity.findViewById(R.id.micphoneview).isShown());
+        AppTests.assertOnScreen(activity.findViewById(R.id.micphoneview));
+        assertFalse(((View) activity.findViewById(R.id.micphoneview).getParent()).findViewById(R.id.mute).isShown());
+        assertTrue(RtcEngine.lastSendsAudio());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aListenersMuteButtonTurnsTheirAudioOffAndUnmuteOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long liveId = liveRoom(otherUser(), "");
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
+        // the room's mute button, beside its mic button (the seats have mute marks of the same id)
+        View mute = ((View) controller.get().findViewById(R.id.micphoneview).getParent()).findViewById(R.id.mute);
+        ImApp.waitFor(mute::isShown);
+        AppTests.assertOnScreen(mute);
+        later();
+        mute.performClick();
+        assertFalse(RtcEngine.lastSendsAudio());
+        later();
+        mute.performClick();
+        assertTrue(RtcEngine.lastSendsAudio());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void aWrongRoomPasswordIsRefusedAndAskedForAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
