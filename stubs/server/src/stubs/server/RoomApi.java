@@ -21,8 +21,14 @@ import stubs.server.Store.User;
 import static stubs.server.Store.o;
 import static stubs.server.Store.page;
 
-class RoomApi {
+public class RoomApi {
     static final int SEATS = 4;
+    /**
+     * The IM server's side of this process: hands a command (from, chat room, action, attribute
+     * name, attribute value) to the room's members on the app's IM client. It does nothing until
+     * the host that runs the app sets it, since this server's classes are not the app's.
+     */
+    public static volatile java.util.function.Consumer<String[]> roomCommands = command -> { };
 
     static class Room {
         long id, anchor, blockId, countryId, lotteryId;
@@ -143,7 +149,7 @@ class RoomApi {
                         "useravataurl", u == null ? "" : u.avatar, "lockstatus", s.locked ? 1 : 0, "ismute", s.muted));
             }
             return o("liveinfo", anchorInfo(me, r), "connectlist", seats, "lotteryid", r.lotteryId,
-                    "islottery", r.lotteryId != 0 && guesses.get(r.lotteryId).status < 2, "userreportsecond", 60,
+                    "islottery", true, "userreportsecond", 60,
                     "token", token(me, "live" + r.id), "themeurl", store.users.get(r.anchor).theme);
         });
         server.on("/api/live", 307, c -> {
@@ -294,6 +300,9 @@ class RoomApi {
             g.overAt = System.currentTimeMillis() + 1000L * Math.max(60, c.l("bettingtime"));
             guesses.put(g.id, g);
             r.lotteryId = g.id;
+            // the room is told of the new guess with the room's command, which the app reads by its action and attribute
+            roomCommands.accept(new String[]{String.valueOf(r.anchor), String.valueOf(r.id), "StartCompeteGuessAction",
+                    "StartCompeteGuessAction", o("liveId", r.id, "lotteryId", g.id).toString()});
             return null;
         });
         server.on("/api/live", 322, c -> {

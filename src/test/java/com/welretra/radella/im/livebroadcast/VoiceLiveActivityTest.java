@@ -55,6 +55,8 @@ import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +66,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.server.RoomApi;
 
 /** A voice live room: its anchor opens it, goes on air in its channel, closes it and leaves. */
 @RunWith(ImAppRunner.class)
@@ -137,6 +141,17 @@ public class VoiceLiveActivityTest {
         EMClient.getInstance().chatManager().receive(message);
     }
 
+    /** The backend stand-in's room commands reach the app's IM client, as the IM server hands them to the room's members. */
+    @Before
+    public void imServer() {
+        RoomApi.roomCommands = c -> roomCommand(Long.parseLong(c[0]), Long.parseLong(c[1]), c[2], c[3], c[4]);
+    }
+
+    @After
+    public void noImServer() {
+        RoomApi.roomCommands = c -> { };
+    }
+
     private static long coins(long user) {
         synchronized (ImAppRunner.SERVER.store) {
             return ImAppRunner.SERVER.store.users.get(user).coins;
@@ -206,6 +221,7 @@ public class VoiceLiveActivityTest {
         later();
         activity.findViewById(R.id.liveroom_action_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu.getMenu().findItem(item).isVisible());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
     }
 
@@ -403,7 +419,6 @@ public class VoiceLiveActivityTest {
         // the anchor starts a guess and the room is told
         as(anchor, 320, "liveid", liveId, "content", "rain tomorrow?", "firstanswer", "yes", "secondanswer", "no", "bettingtime", 600);
         long lotteryId = page(app, liveId).lotteryid;
-        roomCommand(anchor, liveId, "StartCompeteGuessAction", "StartCompeteGuessAction", "{\"liveId\":" + liveId + ",\"lotteryId\":" + lotteryId + "}");
         ImApp.waitFor(bet::isShown);
 
         // the viewer bets 30 coins on the first answer
@@ -549,6 +564,9 @@ public class VoiceLiveActivityTest {
         dialog(activity, "showSettinConfrimDialog").findViewById(R.id.ok).performClick();
         ImApp.waitFor(() -> page(app, liveId).lotteryid != 0);
         long lotteryId = page(app, liveId).lotteryid;
+        // the room is told of the new guess: its button shows
+        ImApp.waitFor(() -> activity.findViewById(R.id.float_button).isShown());
+        AppTests.assertOnScreen(activity.findViewById(R.id.float_button));
 
         // another user bets on the second answer, which the anchor then names from the list
         as(viewer, 322, "lotteryid", lotteryId, "answer", 1, "coin", 20);
