@@ -40,8 +40,11 @@ public class PushSettingActivity extends BaseActivity2 {
         ApiService2.getInstance().getSettings(String.valueOf(UserSessionManager.getInstance(this).getUserId())).enqueue(new ApiCallback<SettingBean>() {
             @Override
             public void onSuccess(SettingBean settingBean) {
-                // A null value from the server counts as on, so after a successful reply all five
+                // The server's bean is kept, so a save sends every other setting as it stands. A
+                // null value from the server counts as on, so after a successful reply all five
                 // flags are non-null.
+                setting = settingBean;
+                binding.setSetting(setting);
                 setting.setOpsMSGNotified(settingBean.getOpsMSGNotified() == null ? true : settingBean.getOpsMSGNotified());
                 setting.setRandomPeopleNotified(settingBean.getRandomPeopleNotified() == null ? true : settingBean.getRandomPeopleNotified());
                 setting.setContactNotified(settingBean.getContactNotified() == null ? true : settingBean.getContactNotified());

@@ -45,9 +45,21 @@ public class SettingActivity extends BaseActivity2 {
     @Override
     public void initData() {
         setTitle(getString(R.string.the_setting));
-        // Only the language is filled in on this bean, and saveSetting sends it as it stands.
+        // saveSetting sends this bean as it stands: the user's settings from the server, with the
+        // language chosen here.
         setting = new SettingBean();
         setting.setLanguage(getLanguage());
+        ApiService2.getInstance().getSettings(String.valueOf(UserSessionManager.getInstance(this).getUserId())).enqueue(new ApiCallback<SettingBean>() {
+            @Override
+            public void onSuccess(SettingBean settingBean) {
+                setting = settingBean;
+            }
+
+            @Override
+            public void onFailure(String message) {
+                showError(message);
+            }
+        });
     }
 
     /** The app's language by its English name (English, Arabic), as the language strings hold it. */

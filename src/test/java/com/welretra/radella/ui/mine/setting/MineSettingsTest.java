@@ -62,6 +62,9 @@ public class MineSettingsTest {
     public void pushSwitchesShowTheStoredFlagsAndSaveAChange() {
         Store.User me = ShellTests.signInGuest();
         JsonObject settings = serverSettings(me, "opsMSGNotified", false);
+        synchronized (ShellTests.server().store) {
+            settings.addProperty("chatNotified", true);
+        }
         PushSettingActivity activity = open(PushSettingActivity.class);
         SwitchCompat ops = activity.findViewById(R.id.switch_1);
         ShellTests.waitFor(() -> !ops.isChecked());
@@ -73,6 +76,8 @@ public class MineSettingsTest {
 
         assertEquals("0", stored(settings, "opsMSGNotified"));
         assertEquals("1", stored(settings, "newChatNotified"));
+        // the settings that this screen does not show stay as they were
+        assertEquals("1", stored(settings, "chatNotified"));
     }
 
     @Test
@@ -120,7 +125,21 @@ public class MineSettingsTest {
 
         synchronized (ShellTests.server().store) {
             assertEquals("Arabic", settings.get("language").getAsString());
+            assertEquals("1", settings.get("chatNotified").getAsString());
         }
         assertEquals(LocaleManager.ARABIC, LocaleManager.getSavedLanguage(activity));
+    }
+
+    @Test
+    public void theHubShowsItsButtonsAndEachOpensItsScreen() {
+        ShellTests.signInGuest();
+        SettingActivity activity = open(SettingActivity.class);
+        android.widget.Button push = com.welretra.radella.ui.post.FeedTestSupport.withText(
+                activity.getWindow().getDecorView(), android.widget.Button.class, "Push setting");
+        com.welretra.radella.AppTests.assertOnScreen(push);
+
+        push.performClick();
+        assertEquals(PushSettingActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
