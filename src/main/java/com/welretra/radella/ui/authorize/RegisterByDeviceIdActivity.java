@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sytavik.accountkit.api.AccountKitClient;
 import com.welretra.radella.R;
 import com.welretra.radella.WelcomeActivity;
 import com.welretra.radella.base.BaseActivity2;
@@ -202,6 +203,21 @@ public class RegisterByDeviceIdActivity extends BaseActivity2 implements ChooseC
             intent.putExtra("smsCode", binding.etSmsCode.getText().toString());
             intent.setClass(RegisterByDeviceIdActivity.this, RegisterCompleteActivity.class);
             startActivity(intent);
+        }
+    }
+
+    /**
+     * Sends a code by SMS to the number for the code field, with the account kit's send-code
+     * request. The kit's call takes the country code first.
+     */
+    public void clickSendSmsCode(View view) {
+        final String countryCode = AppUtils.getText(binding.tvCountryCode);
+        if (countryCode != null && !TextUtils.isEmpty(getPhoneNumber())) {
+            showProgressDialog();
+            AccountKitClient.loginWithOtp(countryCode, getPhoneNumber(), (code, message, nothing) -> {
+                hideProgressDialog();
+                showMessage(code == 0 ? getString(R.string.mena_accountkit_account_sms_send_tip) : message);
+            });
         }
     }
 

@@ -1,6 +1,7 @@
 package com.welretra.radella.ui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,10 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
+import com.welretra.radella.ui.post.FeedTestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,10 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
 
-/** An identity's number on the profile: the code sent to it is verified and the number handed back, not bound to the account. */
+/** An identity's number on the profile: a code is sent to it, verified (a wrong one refused) and the number handed back, not bound to the account. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyIdentityMobileNumberActivityTest {
     @BeforeClass
@@ -39,12 +43,22 @@ public class ModifyIdentityMobileNumberActivityTest {
                 .getCountryInfo(com.welretra.radella.utils.AppUtils.getLanguage(activity)).execute().body().get("icc");
         TextView shown = activity.findViewById(R.id.tv_country_code);
         ShellTests.waitFor(() -> countryCode.equals(shown.getText().toString()));
-        synchronized (ShellTests.server().store) {
-            ShellTests.server().store.codes.put(Store.phoneKey(countryCode, "5550093"), "246801");
-        }
-
         ((EditText) activity.findViewById(R.id.et_phone_number)).setText("5550093");
-        ((EditText) activity.findViewById(R.id.et_sms_code)).setText("246801");
+        android.widget.Button send = FeedTestSupport.withText(activity.getWindow().getDecorView(),
+                android.widget.Button.class, activity.getString(R.string.mena_accountkit_get_mobile_code));
+        AppTests.assertOnScreen(send);
+        send.performClick();
+        ShellTests.waitFor(() -> ShellTests.server().verificationCode(countryCode, "5550093") != null);
+        String code = ShellTests.server().verificationCode(countryCode, "5550093");
+
+        // a wrong code is refused and the screen stays
+        int toasts = ShadowToast.shownToastCount();
+        ((EditText) activity.findViewById(R.id.et_sms_code)).setText(code + "1");
+        shadowOf(activity).clickMenuItem(R.id.menu_complete);
+        ShellTests.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(activity.isFinishing());
+
+        ((EditText) activity.findViewById(R.id.et_sms_code)).setText(code);
         shadowOf(activity).clickMenuItem(R.id.menu_complete);
         ShellTests.waitFor(activity::isFinishing);
 
