@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Search from the home tab's search bar: the world screen's hot words open the search screen's results. */
+/** Search from the home tab's search bar: the world screen's hot words open the search screen's results, and the word is kept in its history. */
 @RunWith(ImAppRunner.class)
 public class SearchActivityTest {
 
@@ -31,5 +31,14 @@ public class SearchActivityTest {
 
         AppTests.assertOnScreen(search.findViewById(com.welretra.radella.R.id.action_search));
         AppTests.assertOnScreen(SearchTests.find(root, "Lighthouse keeper"));
+
+        // the search screen opened again lists the word under its history
+        android.app.Activity again = Robolectric.buildActivity(SearchActivity.class,
+                new android.content.Intent(search, SearchActivity.class).putExtra("query", "")).setup().get();
+        View history = again.findViewById(com.welretra.radella.R.id.container);
+        FeedTestSupport.waitFor(() -> FeedTestSupport.shows(history, "Lighthouse"));
+        View word = SearchTests.find(history, "Lighthouse");
+        org.junit.Assert.assertEquals(com.welretra.radella.R.id.history, word.getId());
+        AppTests.assertOnScreen(word);
     }
 }

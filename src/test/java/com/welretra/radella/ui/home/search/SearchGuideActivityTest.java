@@ -25,6 +25,7 @@ public class SearchGuideActivityTest {
 
         View root = Robolectric.buildActivity(SearchGuideActivity.class).setup().get().getWindow().getDecorView();
         FeedTestSupport.waitFor(() -> SearchTests.listShows(root, "Red sky over the bay"));
+        com.welretra.radella.AppTests.assertOnScreen(root.findViewById(com.welretra.radella.R.id.tv_search));
         SearchTests.tap(root, "Storms", 0);
 
         SearchResultActivity results = FeedTestSupport.startedActivity(SearchResultActivity.class);
