@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 
+import com.google.android.material.tabs.TabLayout;
 import com.hyphenate.chat.EMClient;
 import com.sytavik.accountkit.KitTestSupport;
 import com.sytavik.welretra.protocol.model.FollowParam;
@@ -18,6 +20,8 @@ import com.welretra.radella.background.PostOperation;
 import com.welretra.radella.background.PostPublishManager;
 import com.welretra.radella.im.ContactsManager;
 import com.welretra.radella.im.livebroadcast.LiveFloatingWindow;
+import com.welretra.radella.ui.base.TabArgs;
+import com.welretra.radella.ui.home.HomeTabFragment;
 import com.welretra.radella.ui.home.SignedGuideLogic;
 import com.welretra.radella.ui.user.UserMainActivity;
 import com.welretra.radella.widget.PagingViewPager;
@@ -96,6 +100,27 @@ public class MainScreenStateTest {
         assertEquals(WelretraActivity.class.getName(), routed[0].getComponent().getClassName());
         main.newIntent(routed[0]);
         assertEquals(1, ((PagingViewPager) main.get().findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void aLinkToAPageOfTheHomeTabOpensThatPage() {
+        // open on the home tab, whose pages come once it shows
+        ActivityController<WelretraActivity> main = start(new Intent(RuntimeEnvironment.getApplication(), WelretraActivity.class)
+                .putExtras(TabArgs.create().setTab(WelretraActivity.TAB_FOLLOW_RAW_INDEX).getBundle()));
+        Fragment home = null;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeTabFragment) home = f;
+        }
+        TabLayout pages = home.getView().findViewById(R.id.tabs);
+        AppTests.waitFor(() -> pages.getTabCount() > HomeTabFragment.TAB_RECOMMEND);
+        assertEquals(HomeTabFragment.TAB_RECOMMEND, pages.getSelectedTabPosition());
+        Intent link = LinkRouter.intentFromLink(RuntimeEnvironment.getApplication(),
+                "{\"path\":\"/main/main\",\"extra\":{\"tab\":\"home\",\"subtab\":\"following\"}}");
+        main.newIntent(new Intent(link).setClass(main.get(), WelretraActivity.class));
+        Intent[] routed = new Intent[1];
+        AppTests.waitFor(() -> (routed[0] = shadowOf(main.get()).getNextStartedActivity()) != null);
+        main.newIntent(routed[0]);
+        AppTests.waitFor(() -> pages.getSelectedTabPosition() == 0); // the following page
     }
 
     @Test
