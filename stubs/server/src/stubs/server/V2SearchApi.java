@@ -92,24 +92,26 @@ class V2SearchApi {
     private JsonObject searchIdentitiesAndChannels(BackendServer.Call q) {
         String keyword = q.s("keyword");
         String identityId = q.s("identityId");
+        // no keyword (the discovery tabs) finds every other identity and every channel, and goes into no history
+        boolean all = keyword.isEmpty();
         // the search goes into the identity's history, once, as its newest entry
         store.searchHistory.removeIf(e -> e.identityId.equals(identityId) && e.searchStr.equals(keyword));
         SearchEntry entry = new SearchEntry();
         entry.id = String.valueOf(store.id());
         entry.identityId = identityId;
         entry.searchStr = keyword;
-        store.searchHistory.add(entry);
+        if (!all) store.searchHistory.add(entry);
 
         User viewer = viewer(identityId);
         List<JsonObject> identities = new ArrayList<>();
         for (User u : store.users.values()) {
-            if (matches(u.nickname, keyword)) {
+            if (all ? u != viewer : matches(u.nickname, keyword)) {
                 identities.add(o("identity", identity(u), "followed", viewer != null && viewer.following.contains(u.id)));
             }
         }
         List<JsonObject> channels = new ArrayList<>();
         for (Store.V2Channel c : store.v2Channels.values()) {
-            if (matches(c.name, keyword)) {
+            if (all || matches(c.name, keyword)) {
                 channels.add(o("channel", channelJson(c), "followed", c.followers.contains(identityId)));
             }
         }
@@ -178,7 +180,8 @@ class V2SearchApi {
     }
 
     private static JsonObject identity(User u) {
-        return o("id", String.valueOf(u.id), "username", u.nickname, "synopsis", u.synopsis, "avatar", o("url", u.avatar));
+        return o("id", String.valueOf(u.id), "username", u.nickname, "synopsis", u.synopsis, "avatar", o("url", u.avatar),
+                "birthday", u.birthday == 0 ? null : u.birthday);
     }
 
     private JsonObject channelJson(Store.V2Channel c) {

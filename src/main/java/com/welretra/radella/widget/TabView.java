@@ -108,6 +108,7 @@ public class TabView extends FrameLayout {
         pagerAdapter= new TabPagerAdapter(fragmentManager);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
+        tabLayout.setVisibility(VISIBLE);
         // Always resets to fixed mode. Call setTabMode afterwards to change it.
         setTabMode(TabLayout.MODE_FIXED);
     }

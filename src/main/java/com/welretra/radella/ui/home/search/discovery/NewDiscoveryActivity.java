@@ -23,7 +23,6 @@ import com.welretra.radella.model.api.ApiService2;
 import com.welretra.radella.model.bean.TheLevelBean;
 import com.welretra.radella.model.event.GuideShowNdGroup;
 import com.welretra.radella.ui.contacts.channel.NewChannelActivity;
-import com.welretra.radella.ui.home.PlaceholderFragment;
 import com.welretra.radella.ui.home.search.SliderDialogFragment;
 import com.welretra.radella.ui.mine.PayVIPActivity;
 import com.welretra.radella.utils.AppUtils;
@@ -68,9 +67,9 @@ public class NewDiscoveryActivity extends BaseBindingActivity {
         userFragment = UserDiscoveryFragment.newInstance();
         binding.tabPager.setTabLayout(tabLayout);
         // The order of these addTab calls defines the page indices used throughout this class.
-        binding.tabPager.addTab(getString(R.string.group), new PlaceholderFragment());
+        binding.tabPager.addTab(getString(R.string.group), EmptyStateFragment.newInstance());
         binding.tabPager.addTab(getString(R.string.user), userFragment);
-        binding.tabPager.addTab(getString(R.string.channels), new PlaceholderFragment());
+        binding.tabPager.addTab(getString(R.string.channels), ChannelDiscoveryFragment.newInstance());
         binding.tabPager.setupAdapter(getSupportFragmentManager());
         binding.tabPager.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -4,17 +4,24 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 
+import com.welretra.radella.model.bean.IdentitiesAndChannels;
+import com.welretra.radella.model.bean.UserInfoOtherBean;
 import com.welretra.radella.ui.home.search.SliderDialogFragment;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
 /**
- * The discovery screen's user tab: keeps the search filter chosen in the filter dialog and shows it.
+ * The discovery screen's user tab: the identities found, those whose age is in the range of the
+ * filter dialog's search filter once one is chosen (the filter is shown above them).
  */
-public class UserDiscoveryFragment extends Fragment implements SliderDialogFragment.Listener {
+public class UserDiscoveryFragment extends DiscoveryListFragment implements SliderDialogFragment.Listener {
 
     private SliderDialogFragment.SearchFilterParams filter;
     private TextView filterView;
@@ -29,15 +36,43 @@ public class UserDiscoveryFragment extends Fragment implements SliderDialogFragm
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout content = new LinearLayout(inflater.getContext());
+        content.setOrientation(LinearLayout.VERTICAL);
         filterView = new TextView(inflater.getContext());
+        content.addView(filterView);
+        content.addView(super.onCreateView(inflater, content, savedInstanceState));
         showFilter();
-        return filterView;
+        return content;
+    }
+
+    @Override
+    protected List<?> rows(IdentitiesAndChannels found) {
+        List<UserInfoOtherBean> users = new ArrayList<>();
+        if (found.getIdentities() != null) {
+            for (UserInfoOtherBean user : found.getIdentities()) {
+                Long birthday = user.getIdentity().getBirthday();
+                if (filter == null || birthday != null && age(birthday) >= filter.getFromAge() && age(birthday) <= filter.getToAge()) {
+                    users.add(user);
+                }
+            }
+        }
+        return users;
+    }
+
+    /** Full years from the birthday (epoch milliseconds) to today. */
+    private static int age(long birthday) {
+        Calendar born = Calendar.getInstance();
+        born.setTimeInMillis(birthday);
+        Calendar today = Calendar.getInstance();
+        int years = today.get(Calendar.YEAR) - born.get(Calendar.YEAR);
+        return today.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR) ? years - 1 : years;
     }
 
     @Override
     public void onFilterConfirmed(SliderDialogFragment.SearchFilterParams params) {
         filter = params;
         showFilter();
+        load();
     }
 
     private void showFilter() {
