@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.model.db.ContactStatusHelper;
 import com.welretra.radella.ui.user.PeopleTestSupport;
@@ -152,6 +153,8 @@ public class ContactsScreensTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
 
         PeopleTestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE && PeopleTestSupport.rows(list) >= 1);
-        assertTrue(texts(list, R.id.name).contains("Shaken Sam"));
+        int row = texts(list, R.id.name).indexOf("Shaken Sam");
+        assertTrue(row >= 0);
+        AppTests.assertOnScreen(list.getChildAt(row).findViewById(R.id.name));
     }
 }
