@@ -1,6 +1,7 @@
 package com.welretra.radella;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
+    private static final String LOW_SPACE = "System space may be insufficient, Please clean up.\n";
+
     @BeforeClass
     public static void backend() {
         AppTests.backend();
@@ -33,5 +38,16 @@ public class WelcomeActivityTest {
         AppTests.waitFor(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
         assertEquals(WelretraActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+        // the machine's disk has room: no warning
+        assertFalse(ShadowToast.showedToast(LOW_SPACE));
+    }
+
+    @Test
+    public void warnsWhenTheFilesDirectoryHasAMegabyteOrLessFree() throws Exception {
+        AppTests.grantPermissions();
+        // 256 free blocks of 4 KB: 1 MB
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 256, 256);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertTrue(ShadowToast.showedToast(LOW_SPACE));
     }
 }
