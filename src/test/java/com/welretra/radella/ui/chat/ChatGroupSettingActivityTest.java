@@ -15,6 +15,7 @@ import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
+import com.welretra.radella.ui.post.FeedTestSupport;
 
 import core.infra.app.AppComponent;
 
@@ -24,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The group settings, opened by their route as a group chat's detail button does: members, and the name renamed. */
+/**
+ * The group settings, opened by their route as a group chat's detail button does: members, the name
+ * renamed, the portrait row opening the group icon screen.
+ */
 @RunWith(ImAppRunner.class)
 public class ChatGroupSettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -64,5 +68,13 @@ public class ChatGroupSettingActivityTest {
         shadowOf(editor).clickMenuItem(R.id.save);
         shadowOf(settings).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         ImApp.waitFor(() -> "night hikers".equals(nameShown(settings)));
+
+        // the owner's portrait row opens the group icon screen
+        ((View) FeedTestSupport.withText(settings.getWindow().getDecorView(), TextView.class,
+                settings.getString(R.string.chat_group_portrait)).getParent()).performClick();
+        ShadowActivity.IntentForResult[] icon = new ShadowActivity.IntentForResult[1];
+        ImApp.waitFor(() -> (icon[0] = shadowOf(settings).getNextStartedActivityForResult()) != null);
+        ChatGroupIconActivity iconScreen = Robolectric.buildActivity(ChatGroupIconActivity.class, icon[0].intent).setup().get();
+        AppTests.assertOnScreen(iconScreen.findViewById(R.id.changeIcon));
     }
 }
