@@ -190,10 +190,10 @@ public class Store {
         return list;
     }
 
-    /** 1: viewer follows them, 2: they follow the viewer, 3: both, 0: neither. */
+    /** The relation as the app reads it: 1: viewer follows them, 2: friends (both follow), 0: viewer doesn't follow. */
     public static int relation(User viewer, User u) {
-        if (viewer == null) return 0;
-        return (viewer.following.contains(u.id) ? 1 : 0) | (u.following.contains(viewer.id) ? 2 : 0);
+        if (viewer == null || !viewer.following.contains(u.id)) return 0;
+        return u.following.contains(viewer.id) ? 2 : 1;
     }
 
     // ---- JSON ----

@@ -223,7 +223,7 @@ class V2FeedApi {
             o.add("forbidden", relation(to.id, from.id).get("forbidden"));
             o.addProperty("blocked", from.blocked.contains(to.id));
             o.addProperty("followed", from.following.contains(to.id));
-            o.addProperty("friend", Store.relation(from, to) == 3);
+            o.addProperty("friend", Store.relation(from, to) == 2);
             o.add("identity", identity(to));
             return o;
         });

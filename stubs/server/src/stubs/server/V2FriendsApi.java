@@ -120,7 +120,7 @@ class V2FriendsApi {
             for (User u : store.users.values()) {
                 if (u.id == me.id || u.accountType != 2) continue;
                 list.add(o("identity", identity(u), "followed", me.following.contains(u.id),
-                        "friend", Store.relation(me, u) == 3, "notIn", false));
+                        "friend", Store.relation(me, u) == 2, "notIn", false));
             }
             return list;
         });
@@ -149,7 +149,7 @@ class V2FriendsApi {
     }
 
     private JsonObject relationship(User me, User u) {
-        return o("identity", identity(u), "followed", me.following.contains(u.id), "friend", Store.relation(me, u) == 3,
+        return o("identity", identity(u), "followed", me.following.contains(u.id), "friend", Store.relation(me, u) == 2,
                 "blocked", me.blocked.contains(u.id));
     }
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.Store;
 
-/** The group creation route opens the member picker, which lists the user's friends to pick. */
+/** The group creation route opens the member picker, which lists the user's friends to pick and goes on to the group's creation. */
 @RunWith(ImAppRunner.class)
 public class MembersPickerActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -46,10 +46,6 @@ public class MembersPickerActivityTest {
         ContactsManager.getInstance().refreshContacts();
         ImApp.waitFor(() -> syncs.done.get() > before);
         EventBus.getDefault().unregister(syncs);
-        // the contact is a friend, as the app records it (relation type 2; on a worker, as it writes the database)
-        Thread record = new Thread(() -> ContactsManager.getInstance().updateRelationType(friend.id));
-        record.start();
-        record.join();
 
         // as the conversation list's "group chat" menu item does
         ARouter.getInstance().build("/chat/group/create").navigation();
@@ -63,5 +59,14 @@ public class MembersPickerActivityTest {
         TextView name = cell[0].findViewById(R.id.name);
         assertEquals(friend.nickname, name.getText().toString());
         AppTests.assertOnScreen(name);
+
+        // picked, the action bar's confirm item goes on to the group's creation
+        cell[0].performClick();
+        android.view.View confirm = picker.findViewById(R.id.menu_complete);
+        AppTests.assertOnScreen(confirm);
+        org.junit.Assert.assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        assertEquals(com.welretra.radella.ui.chat.QunCreatingActivity.class.getName(),
+                shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
     }
 }
