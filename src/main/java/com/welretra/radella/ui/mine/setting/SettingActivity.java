@@ -52,6 +52,7 @@ public class SettingActivity extends BaseActivity2 {
         ApiService2.getInstance().getSettings(String.valueOf(UserSessionManager.getInstance(this).getUserId())).enqueue(new ApiCallback<SettingBean>() {
             @Override
             public void onSuccess(SettingBean settingBean) {
+                settingBean.setLanguage(setting.getLanguage());
                 setting = settingBean;
             }
 

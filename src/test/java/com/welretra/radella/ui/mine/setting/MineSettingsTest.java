@@ -113,10 +113,20 @@ public class MineSettingsTest {
     }
 
     @Test
-    public void choosingArabicIsSavedThenAppliedAndTheHubCloses() {
+    public void choosingArabicIsSavedThenAppliedAndTheHubCloses() throws Exception {
         Store.User me = ShellTests.signInGuest();
         JsonObject settings = serverSettings(me, "chatNotified", true);
         SettingActivity activity = open(SettingActivity.class);
+        // the user picks a language once the hub holds their settings from the server
+        java.lang.reflect.Field held = SettingActivity.class.getDeclaredField("setting");
+        held.setAccessible(true);
+        ShellTests.waitFor(() -> {
+            try {
+                return ((com.welretra.radella.model.bean.SettingBean) held.get(activity)).isChatNotified();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
 
         activity.clickLanguage(null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
