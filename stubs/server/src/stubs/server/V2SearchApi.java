@@ -115,6 +115,11 @@ class V2SearchApi {
                 channels.add(o("channel", channelJson(c), "followed", c.followers.contains(identityId)));
             }
         }
+        if (all) {
+            // the newest first
+            Collections.reverse(identities);
+            Collections.reverse(channels);
+        }
         return o("identities", page(identities, q), "channels", page(channels, q));
     }
 
