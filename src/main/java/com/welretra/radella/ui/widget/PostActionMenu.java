@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.view.View;
 
 import com.sytavik.welretra.protocol.model.Post;
-import com.welretra.radella.ui.post.PostSharePresenter;
+import com.welretra.radella.ui.post.DownloadVideoActivity;
 import com.welretra.radella.util.ViewUtils;
 
 /**
- * Runs one action of a post's share menu (collect, block, report, share) for a post shown under
+ * Runs one action of a post's share menu (collect, block, report, download) for a post shown under
  * the given view, the same way the post's own menu does.
  */
 public class PostActionMenu {
@@ -34,10 +34,11 @@ public class PostActionMenu {
         actions.reportPost(view, post, post);
     }
 
+    /** The share menu's download item (FLAG_DOWNLOAD): saves the post's video on the device. */
     public void share() {
         Activity activity = ViewUtils.getActivity(view);
         if (activity != null) {
-            new PostSharePresenter(activity, post).createShareDialog();
+            DownloadVideoActivity.start(activity, PostCellBinders.getFirstImageUrl(post));
         }
     }
 }

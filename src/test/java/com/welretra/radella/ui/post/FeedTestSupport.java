@@ -119,7 +119,7 @@ public final class FeedTestSupport {
      * JSON for the stand-in's fields: the stand-in's classes (Gson with them) are the runner's, not
      * the sandbox's, so the value is parsed with the stand-in's own Gson.
      */
-    private static Object json(String text) {
+    static Object json(String text) {
         try {
             Class<?> parser = Class.forName("com.google.gson.JsonParser", true, Store.class.getClassLoader());
             return parser.getMethod("parseString", String.class).invoke(null, text);
@@ -128,7 +128,7 @@ public final class FeedTestSupport {
         }
     }
 
-    private static void setField(Object target, String name, Object value) {
+    static void setField(Object target, String name, Object value) {
         try {
             target.getClass().getField(name).set(target, value);
         } catch (ReflectiveOperationException e) {
