@@ -1,6 +1,5 @@
 package com.welretra.radella.ui.post.publishpost;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
@@ -9,6 +8,7 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytavik.welretra.protocol.model.PublishPostParam;
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.background.PostOperation;
@@ -52,7 +52,8 @@ public class PostQueueActivityTest {
 
             PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             View content = menu.getContentView();
-            assertEquals(View.VISIBLE, content.findViewById(R.id.retry).getVisibility());
+            AppTests.assertOnScreen(content.findViewById(R.id.retry));
+            AppTests.assertOnScreen(content.findViewById(R.id.delete));
             content.findViewById(R.id.delete).performClick();
             FeedTestSupport.waitFor(() -> !PostPublishManager.getInstance().getOperations().contains(failed));
             assertFalse(menu.isShowing());
