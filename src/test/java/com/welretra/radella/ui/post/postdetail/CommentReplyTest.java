@@ -62,6 +62,7 @@ public class CommentReplyTest {
         reply.performClick();
         FeedTestSupport.waitFor(() -> dialogRoot(browser, CommentPublishFragment.class) != null);
         View publish = dialogRoot(browser, CommentPublishFragment.class);
+        AppTests.assertOnScreen(publish.findViewById(R.id.add_contacts));
         ((EditText) publish.findViewById(R.id.comment_edit)).setText("feed5 the old harbour");
         publish.findViewById(R.id.publishcomment).performClick();
 
