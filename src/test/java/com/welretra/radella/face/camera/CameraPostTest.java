@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.google.android.material.tabs.TabLayout;
 import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.WelretraActivity;
@@ -88,6 +89,10 @@ public class CameraPostTest {
 
         // the feed as the main screen loads it
         WelretraActivity again = Robolectric.buildActivity(WelretraActivity.class, home).setup().get();
+        TabLayout tabs = again.findViewById(R.id.tabs);
+        FeedTestSupport.waitFor(() -> tabs.getTabCount() > 0);
+        // the home tab's Follow page
+        tabs.getTabAt(0).select();
         View root = again.getWindow().getDecorView();
         FeedTestSupport.waitFor(() -> FeedTestSupport.shows(root, "kites over the pier"));
         AppTests.assertOnScreen(FeedTestSupport.shownText(root, "kites over the pier"));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.material.tabs.TabLayout;
 import com.sytavik.welretra.protocol.model.QuoteInfo;
 import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
@@ -80,7 +81,12 @@ public class PublishPostActivityTest {
 
         Intent follow = new Intent(app, WelretraActivity.class)
                 .putExtras(TabArgs.create().setTab(WelretraActivity.TAB_FOLLOW_RAW_INDEX).getBundle());
-        assertShows(Robolectric.buildActivity(WelretraActivity.class, follow).setup().get(), "gulls on the quay");
+        WelretraActivity main = Robolectric.buildActivity(WelretraActivity.class, follow).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        FeedTestSupport.waitFor(() -> tabs.getTabCount() > 0);
+        // the home tab's Follow page
+        tabs.getTabAt(0).select();
+        assertShows(main, "gulls on the quay");
         Intent topic = new Intent(app, TopicDetailActivity.class).putExtra("topic", "quay").putExtra("topicId", 0L);
         assertShows(Robolectric.buildActivity(TopicDetailActivity.class, topic).setup().get(), "gulls on the quay");
         PostDetailActivity.start(app, post.id, post.userId);
