@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
@@ -465,7 +467,8 @@ public class PostPublishManager {
         operation.recordSuccessAction();
 
         EventBus.getDefault().post(PostsChangedEvent.create());
-        EventBus.getDefault().post(new PostSuccessEvent());
+        // on the main thread, as the publishing screens post it: its subscribers close screens
+        new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(new PostSuccessEvent()));
         UploadTask.deleteUpload(appContext, operation.uuid);
 
         operations.remove(operation);
