@@ -72,12 +72,14 @@ public class PublishPostActivityTest {
     @Test
     public void aTextPostShowsInTheFollowFeedOnItsTopicPageAndInItsDetail() {
         FeedTestSupport.signIn();
-        PublishPostActivity activity = open("quay");
-        ((EditText) activity.findViewById(R.id.content)).append("gulls on the quay");
+        Application app = RuntimeEnvironment.getApplication();
+        // a plain text post (publish type 1), its topic typed in
+        PublishPostActivity.start(app, null);
+        PublishPostActivity activity = Robolectric.buildActivity(PublishPostActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) activity.findViewById(R.id.content)).setText("#quay gulls on the quay");
         activity.findViewById(R.id.publish).performClick();
         FeedTestSupport.waitFor(() -> postWith("gulls on the quay") != null);
         Store.Post post = postWith("gulls on the quay");
-        Application app = RuntimeEnvironment.getApplication();
 
         Intent follow = new Intent(app, WelretraActivity.class)
                 .putExtras(TabArgs.create().setTab(WelretraActivity.TAB_FOLLOW_RAW_INDEX).getBundle());
