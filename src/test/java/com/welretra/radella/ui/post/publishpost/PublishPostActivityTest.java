@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.material.tabs.TabLayout;
 import com.sytavik.welretra.protocol.model.QuoteInfo;
 import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
@@ -71,16 +72,23 @@ public class PublishPostActivityTest {
     @Test
     public void aTextPostShowsInTheFollowFeedOnItsTopicPageAndInItsDetail() {
         FeedTestSupport.signIn();
-        PublishPostActivity activity = open("quay");
-        ((EditText) activity.findViewById(R.id.content)).append("gulls on the quay");
+        Application app = RuntimeEnvironment.getApplication();
+        // a plain text post (publish type 1), its topic typed in
+        PublishPostActivity.start(app, null);
+        PublishPostActivity activity = Robolectric.buildActivity(PublishPostActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) activity.findViewById(R.id.content)).setText("#quay gulls on the quay");
         activity.findViewById(R.id.publish).performClick();
         FeedTestSupport.waitFor(() -> postWith("gulls on the quay") != null);
         Store.Post post = postWith("gulls on the quay");
-        Application app = RuntimeEnvironment.getApplication();
 
         Intent follow = new Intent(app, WelretraActivity.class)
                 .putExtras(TabArgs.create().setTab(WelretraActivity.TAB_FOLLOW_RAW_INDEX).getBundle());
-        assertShows(Robolectric.buildActivity(WelretraActivity.class, follow).setup().get(), "gulls on the quay");
+        WelretraActivity main = Robolectric.buildActivity(WelretraActivity.class, follow).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        FeedTestSupport.waitFor(() -> tabs.getTabCount() > 0);
+        // the home tab's Follow page
+        tabs.getTabAt(0).select();
+        assertShows(main, "gulls on the quay");
         Intent topic = new Intent(app, TopicDetailActivity.class).putExtra("topic", "quay").putExtra("topicId", 0L);
         assertShows(Robolectric.buildActivity(TopicDetailActivity.class, topic).setup().get(), "gulls on the quay");
         PostDetailActivity.start(app, post.id, post.userId);
