@@ -32,16 +32,18 @@ public class VoiceLiveMicrophoneHelper {
                                              ConnectMicrophoneInfo info) {
         if (info == null) return;
 
-        if (isCurrentUser(info.audienceId)) {
+        // Leaving the mic both clears the raised-hand flag and empties the seat, so a returning
+        // user starts with no hand raised. The seat is emptied first (its user read before), so
+        // the controls below give the signed-in user the mute button back.
+        boolean currentUser = isCurrentUser(info.audienceId);
+        lowerHand(connectersAdapter, info);
+        resetSeat(connectersAdapter, info);
+        if (currentUser) {
             liveActivity.getLiveManager().switchToAudience();
             liveActivity.setMicphoneActive(false);
 
             liveActivity.updateControlVisibility();
         }
-        // Leaving the mic both clears the raised-hand flag and empties the seat, so a returning
-        // user starts with no hand raised.
-        lowerHand(connectersAdapter, info);
-        resetSeat(connectersAdapter, info);
     }
 
     public static void markConnected(VoiceLiveConnectersView connectersAdapter,

@@ -369,6 +369,29 @@ public class VoiceLiveActivityTest {
     }
 
     @Test
+    public void aViewerWhoLeavesTheSeatHasTheMuteButtonBackAndNoMicButton() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long liveId = liveRoom(otherUser(), "");
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
+        VoiceLiveActivity activity = controller.get();
+        later();
+        activity.getConnectersView().getChildAt(1).findViewById(R.id.top_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.apply_connect_micphone));
+        View exit = activity.getConnectersView().getChildAt(1).findViewById(R.id.exitconnect);
+        ImApp.waitFor(exit::isShown);
+
+        // the viewer leaves the seat with its exit button
+        later();
+        exit.performClick();
+        ImApp.waitFor(() -> !activity.getConnectersView().isConnectedUser());
+        View mute = ((View) activity.findViewById(R.id.micphoneview).getParent()).findViewById(R.id.mute);
+        AppTests.assertOnScreen(mute);
+        assertFalse(activity.findViewById(R.id.micphoneview).isShown());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void aListenersMuteButtonTurnsTheirAudioOffAndUnmuteOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long liveId = liveRoom(otherUser(), "");
