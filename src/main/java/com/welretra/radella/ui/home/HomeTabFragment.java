@@ -39,6 +39,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import core.infra.app.AppComponent;
 import app.event.HomeEvent;
+import app.event.PostsChangedEvent;
 import app.locale.ArabicCheck;
 import app.network.api.ApiSchedulers;
 
@@ -633,6 +634,14 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
         // Event type 1 re-applies the toolbar as the support action bar.
         if (event.type == 1) {
             setupActionBar();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPostEvent(PostsChangedEvent event) {
+        // A post added or removed (bits 0x01, 0x10) reloads the page shown, as a pull does.
+        if ((event.getFlags() & 0x11) != 0) {
+            refreshPage();
         }
     }
 

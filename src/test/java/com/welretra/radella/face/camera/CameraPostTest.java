@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import stubs.server.Store;
 
-/** The main bar's Post button: a photo taken on the camera screen goes to the publisher, is posted with its text and shows in the feed. */
+/** The main bar's Post button: a photo taken on the camera screen goes to the publisher, is posted with its text and shows in the open feed. */
 @RunWith(ImAppRunner.class)
 public class CameraPostTest {
 
@@ -60,6 +60,10 @@ public class CameraPostTest {
         Intent home = new Intent(RuntimeEnvironment.getApplication(), WelretraActivity.class)
                 .putExtras(TabArgs.create().setTab(WelretraActivity.TAB_FOLLOW_RAW_INDEX).getBundle());
         WelretraActivity main = Robolectric.buildActivity(WelretraActivity.class, home).setup().get();
+        // the home tab's Follow page stays open under the post
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        FeedTestSupport.waitFor(() -> tabs.getTabCount() > 0);
+        tabs.getTabAt(0).select();
         ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(2, true);
         CameraActivity camera = ChatRoomTabTest.started(CameraActivity.class);
         camera.findViewById(R.id.camera_capture).performClick();
@@ -87,13 +91,8 @@ public class CameraPostTest {
             }
         });
 
-        // the feed as the main screen loads it
-        WelretraActivity again = Robolectric.buildActivity(WelretraActivity.class, home).setup().get();
-        TabLayout tabs = again.findViewById(R.id.tabs);
-        FeedTestSupport.waitFor(() -> tabs.getTabCount() > 0);
-        // the home tab's Follow page
-        tabs.getTabAt(0).select();
-        View root = again.getWindow().getDecorView();
+        // the same main screen's Follow page shows it, with no pull
+        View root = main.getWindow().getDecorView();
         FeedTestSupport.waitFor(() -> FeedTestSupport.shows(root, "kites over the pier"));
         AppTests.assertOnScreen(FeedTestSupport.shownText(root, "kites over the pier"));
     }

@@ -649,8 +649,8 @@ public class ChannelActivity extends BaseActivity3 {
 
     @Subscribe
     public void onEvent(PostSuccessEvent event) {
-        // Only posts made in this channel are inserted.
-        if (channelDetail != null && event.getEvent().getPost().getChannel() != null && event.getEvent().getPost().getChannel().getId().equals(channelDetail.getChannel().getId())) {
+        // Only posts made in this channel are inserted; the upload queue's bare event carries no post.
+        if (channelDetail != null && event.getEvent() != null && event.getEvent().getPost().getChannel() != null && event.getEvent().getPost().getChannel().getId().equals(channelDetail.getChannel().getId())) {
             Feeds.FeedsItem feedsItem = event.getEvent();
             // Media come from the forwarded post when there is one, otherwise from the post
             // itself. A first item of type "1" yields ImageFeedItem2, any other type
