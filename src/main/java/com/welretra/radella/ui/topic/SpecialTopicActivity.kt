@@ -20,7 +20,7 @@ import app.locale.UrlHelper
 import com.sytavik.welretra.lib.GlideHelper
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import com.sytavik.welretra.lib.ui.BaseActivity
+import com.sytavik.welretra.lib.ui.LoginGuardActivity
 import com.sytavik.welretra.lib.util.SystemBarUtil
 import com.sytavik.welretra.model.Resource
 import com.sytavik.welretra.model.Status
@@ -31,7 +31,7 @@ import com.welretra.radella.ui.CreatorViewModelFactory
 import com.welretra.radella.ui.user.UserMainPostFragment
 
 @Route(path = "/topic/special")
-class SpecialTopicActivity : BaseActivity() {
+class SpecialTopicActivity : LoginGuardActivity() {
     /**
      * A zero id counts as no topic, so nothing is opened.
      */

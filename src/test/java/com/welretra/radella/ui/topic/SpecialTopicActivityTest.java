@@ -1,9 +1,13 @@
 package com.welretra.radella.ui.topic;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.PopupWindow;
 
+import com.welretra.radella.AppTests;
+import com.welretra.radella.R;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.ui.post.FeedTestSupport;
 
@@ -14,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.Store;
 
-/** A special topic (opened from a banner) shows its description and its posts; an unknown one closes. */
+/** A special topic (opened from a banner) shows its description and its posts and shares from its menu; an unknown one closes. */
 @RunWith(ImAppRunner.class)
 public class SpecialTopicActivityTest {
 
@@ -35,6 +39,10 @@ public class SpecialTopicActivityTest {
         SpecialTopicActivity screen = open(topic.id);
         FeedTestSupport.waitFor(() -> FeedTestSupport.shows(screen.getWindow().getDecorView(), "feed5 lights of the festival"));
         FeedTestSupport.waitFor(() -> FeedTestSupport.shows(screen.getWindow().getDecorView(), "feed5 lantern night"));
+        // the menu's share sheet opens with its rows
+        shadowOf(screen).clickMenuItem(R.id.action_report);
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppTests.assertOnScreen(FeedTestSupport.shownText(share.getContentView(), screen.getString(R.string.share_to_fb)));
 
         SpecialTopicActivity unknown = open(topic.id + 1000);
         FeedTestSupport.waitFor(unknown::isFinishing);
