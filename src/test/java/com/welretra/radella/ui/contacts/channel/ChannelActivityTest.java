@@ -71,6 +71,10 @@ public class ChannelActivityTest {
         }
         org.greenrobot.eventbus.EventBus.getDefault().post(new com.welretra.radella.model.event.RefreshChannelEvent());
         PeopleTestSupport.waitFor(() -> "Renamed channel".equals(name.getText().toString()));
+
+        // the upload queue's bare PostSuccessEvent carries no post: the open channel takes it without an error
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.welretra.radella.model.event.PostSuccessEvent());
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains("PostSuccessEvent")));
     }
 
     @Test
