@@ -110,8 +110,10 @@ public class ShoppingActivityTest {
         ActivityController<AssistActivity> assist = Robolectric.buildActivity(AssistActivity.class, assistIntent).setup();
         ShadowActivity.IntentForResult loginIntent = Shadows.shadowOf(assist.get()).getNextStartedActivityForResult();
         LoginActivity kit = Robolectric.buildActivity(LoginActivity.class, loginIntent.intent).setup().get();
+        // the kit has picked its default country once the prefix shows the country's code
         ShellTests.waitFor(() -> kit.findViewById(R.id.mobile_prefix) != null
-                && ((TextView) kit.findViewById(R.id.mobile_prefix)).getText().length() > 0);
+                && ((TextView) kit.findViewById(R.id.mobile_prefix)).getText().toString()
+                        .startsWith(kit.getString(R.string.mena_accountkit_account_sms_prefix_format, "")));
         AppTests.assertOnScreen(kit.findViewById(R.id.mobile));
         ((EditText) kit.findViewById(R.id.mobile)).setText("500000231");
         ((EditText) kit.findViewById(R.id.password)).setText("bind231");
