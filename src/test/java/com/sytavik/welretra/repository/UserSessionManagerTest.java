@@ -155,7 +155,9 @@ public class UserSessionManagerTest {
         ShadowActivity.IntentForResult request = shadowOf(assist.get()).getNextStartedActivityForResult();
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
         TextView country = screen.findViewById(com.sytavik.accountkit.R.id.country);
-        KitTestSupport.waitFor(() -> country.getText().length() > 0);
+        // the kit has picked its default country once the field shows its code (not the layout's placeholder)
+        KitTestSupport.waitFor(() -> country.getText().toString().startsWith(
+                screen.getString(com.sytavik.accountkit.R.string.mena_accountkit_account_sms_prefix_country_format, "")));
         ((EditText) screen.findViewById(com.sytavik.accountkit.R.id.account_name)).setText("500000091");
         ((EditText) screen.findViewById(com.sytavik.accountkit.R.id.password)).setText("phone91");
         screen.findViewById(com.sytavik.accountkit.R.id.login).performClick();
