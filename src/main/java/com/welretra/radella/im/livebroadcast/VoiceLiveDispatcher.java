@@ -176,7 +176,7 @@ public class VoiceLiveDispatcher {
                 break;
             case 1:
                 // For the current user, the role drops to audience and the mic mode is reset
-                // before the seat is lowered and marked exited.
+                // before the seat is lowered and marked exited; the controls then follow the seats.
                 if (VoiceLiveMicrophoneHelper.isCurrentUser(info.audienceId)) {
                     activity.getLiveManager().switchToAudience();
                     activity.setMicphoneActive(false);
@@ -185,6 +185,7 @@ public class VoiceLiveDispatcher {
                 VoiceLiveMicrophoneHelper.lowerHand(connectersView, info);
 
                 VoiceLiveMicrophoneHelper.markExited(connectersView, info);
+                activity.updateControlVisibility();
 
                 break;
             case 3:

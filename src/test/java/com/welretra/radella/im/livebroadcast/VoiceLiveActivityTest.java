@@ -695,6 +695,8 @@ public class VoiceLiveActivityTest {
                 "{\"liveid\":" + liveId + ",\"positionid\":0,\"type\":1,\"userid\":" + viewer + "}");
         ImApp.waitFor(() -> offAir.contains(onAir.get(0)));
         assertFalse(activity.getConnectersView().isConnectedUser());
+        AppTests.assertOnScreen(((View) activity.findViewById(R.id.micphoneview).getParent()).findViewById(R.id.mute));
+        assertFalse(activity.findViewById(R.id.micphoneview).isShown());
         controller.pause().stop().destroy();
     }
 
