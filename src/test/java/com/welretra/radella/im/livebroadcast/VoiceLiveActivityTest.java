@@ -176,6 +176,14 @@ public class VoiceLiveActivityTest {
         return controller;
     }
 
+    /** The signed-in viewer asks for the room's first seat from its menu. */
+    private static void takeFirstSeat(VoiceLiveActivity activity) throws InterruptedException {
+        later();
+        activity.getConnectersView().getChildAt(1).findViewById(R.id.top_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.apply_connect_micphone));
+    }
+
     /** The viewer that viewerJoins signs in. */
     private long viewer;
 
@@ -315,10 +323,7 @@ public class VoiceLiveActivityTest {
         VoiceLiveActivity activity = controller.get();
         ImApp.waitFor(() -> activity.getLiveManager().isJoinedChannel());
         assertTrue(onAir.isEmpty());
-        later();
-        activity.getConnectersView().getChildAt(1).findViewById(R.id.top_layout).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.apply_connect_micphone));
+        takeFirstSeat(activity);
         ImApp.waitFor(() -> onAir.size() == 1);
         assertEquals(viewer, page(app, liveId).connectlist.get(0).userid);
 
@@ -357,10 +362,7 @@ public class VoiceLiveActivityTest {
         long liveId = liveRoom(otherUser(), "");
         ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
         VoiceLiveActivity activity = controller.get();
-        later();
-        activity.getConnectersView().getChildAt(1).findViewById(R.id.top_layout).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.apply_connect_micphone));
+        takeFirstSeat(activity);
         ImApp.waitFor(() -> activity.findViewById(R.id.micphoneview).isShown());
         AppTests.assertOnScreen(activity.findViewById(R.id.micphoneview));
         assertFalse(((View) activity.findViewById(R.id.micphoneview).getParent()).findViewById(R.id.mute).isShown());
@@ -374,10 +376,7 @@ public class VoiceLiveActivityTest {
         long liveId = liveRoom(otherUser(), "");
         ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
         VoiceLiveActivity activity = controller.get();
-        later();
-        activity.getConnectersView().getChildAt(1).findViewById(R.id.top_layout).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.apply_connect_micphone));
+        takeFirstSeat(activity);
         View exit = activity.getConnectersView().getChildAt(1).findViewById(R.id.exitconnect);
         ImApp.waitFor(exit::isShown);
 
@@ -683,10 +682,7 @@ public class VoiceLiveActivityTest {
         listen(liveId);
         ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
         VoiceLiveActivity activity = controller.get();
-        later();
-        activity.getConnectersView().getChildAt(1).findViewById(R.id.top_layout).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.apply_connect_micphone));
+        takeFirstSeat(activity);
         ImApp.waitFor(() -> onAir.size() == 1);
 
         // the anchor removes the viewer from the first seat (server action 309), and the room is told

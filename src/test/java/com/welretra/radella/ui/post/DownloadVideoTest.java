@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,7 +19,6 @@ import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.ui.home.ChatRoomTabTest;
-import com.welretra.radella.ui.post.postdetail.PostDetailActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -102,11 +100,7 @@ public class DownloadVideoTest {
             store.files.put("/files/" + post.id + ".mp4", clip);
         }
 
-        PostDetailActivity.start(app, post.id, post.userId);
-        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        Intent[] next = new Intent[1];
-        FeedTestSupport.waitFor(() -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null);
-        PostBrowserActivity browser = Robolectric.buildActivity(PostBrowserActivity.class, next[0]).setup().get();
+        PostBrowserActivity browser = FeedTestSupport.openBrowser(post);
         FeedTestSupport.waitFor(() -> browser.findViewById(R.id.share_btn) != null);
         browser.findViewById(R.id.share_btn).performClick();
         FeedTestSupport.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);

@@ -103,6 +103,18 @@ public final class FeedTestSupport {
         return null;
     }
 
+    /** The post's browser, as its detail screen opens it. */
+    public static com.welretra.radella.ui.post.PostBrowserActivity openBrowser(Store.Post post) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.welretra.radella.ui.post.postdetail.PostDetailActivity.start(app, post.id, post.userId);
+        com.welretra.radella.ui.post.postdetail.PostDetailActivity detail = Robolectric.buildActivity(
+                com.welretra.radella.ui.post.postdetail.PostDetailActivity.class,
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        android.content.Intent[] next = new android.content.Intent[1];
+        waitFor(() -> (next[0] = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(com.welretra.radella.ui.post.PostBrowserActivity.class, next[0]).setup().get();
+    }
+
     /** The screen that the app started last, built and set up. */
     public static <A extends Activity> A startedActivity(Class<A> type) {
         android.content.Intent[] started = new android.content.Intent[1];

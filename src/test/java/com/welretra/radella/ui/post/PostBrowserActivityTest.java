@@ -5,18 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.welretra.radella.R;
-import com.welretra.radella.ui.post.postdetail.PostDetailActivity;
 
 import com.welretra.radella.im.ImAppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.Store;
@@ -37,12 +34,7 @@ public class PostBrowserActivityTest {
         Store.User me = FeedTestSupport.signIn();
         Store.Post post = FeedTestSupport.seedPost("a quiet street");
         Application app = RuntimeEnvironment.getApplication();
-        PostDetailActivity.start(app, post.id, post.userId);
-        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        Intent[] next = new Intent[1];
-        FeedTestSupport.waitFor(() -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null);
-        PostBrowserActivity browser = Robolectric.buildActivity(PostBrowserActivity.class, next[0]).setup().get();
+        PostBrowserActivity browser = FeedTestSupport.openBrowser(post);
         FeedTestSupport.waitFor(() -> browser.findViewById(R.id.praise_btn) != null);
 
         browser.findViewById(R.id.praise_btn).performClick();

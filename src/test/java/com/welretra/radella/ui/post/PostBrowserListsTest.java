@@ -1,9 +1,5 @@
 package com.welretra.radella.ui.post;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -11,12 +7,9 @@ import androidx.fragment.app.Fragment;
 
 import com.welretra.radella.R;
 import com.welretra.radella.im.ImAppRunner;
-import com.welretra.radella.ui.post.postdetail.PostDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.Store;
 
@@ -42,13 +35,7 @@ public class PostBrowserListsTest {
             comment.content = "feed5 lovely glow";
             store.comments.put(comment.id, comment);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        PostDetailActivity.start(app, post.id, post.userId);
-        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        Intent[] next = new Intent[1];
-        FeedTestSupport.waitFor(() -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null);
-        PostBrowserActivity browser = Robolectric.buildActivity(PostBrowserActivity.class, next[0]).setup().get();
+        PostBrowserActivity browser = FeedTestSupport.openBrowser(post);
         FeedTestSupport.waitFor(() -> browser.findViewById(R.id.praise_btn) != null);
 
         browser.findViewById(R.id.praise_btn).performLongClick();

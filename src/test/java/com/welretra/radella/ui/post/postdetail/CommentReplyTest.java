@@ -1,10 +1,7 @@
 package com.welretra.radella.ui.post.postdetail;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,8 +18,6 @@ import com.welretra.radella.ui.post.PostBrowserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.Store;
 
@@ -44,13 +39,7 @@ public class CommentReplyTest {
             comment.content = "feed5 where is this";
             store.comments.put(comment.id, comment);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        PostDetailActivity.start(app, post.id, post.userId);
-        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        Intent[] next = new Intent[1];
-        FeedTestSupport.waitFor(() -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null);
-        PostBrowserActivity browser = Robolectric.buildActivity(PostBrowserActivity.class, next[0]).setup().get();
+        PostBrowserActivity browser = FeedTestSupport.openBrowser(post);
         FeedTestSupport.waitFor(() -> browser.findViewById(R.id.comment_btn) != null);
         browser.findViewById(R.id.comment_btn).performClick();
         FeedTestSupport.waitFor(() -> dialogRoot(browser, CommentListDialog.class) != null

@@ -17,7 +17,6 @@ import com.welretra.radella.R;
 import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.ui.base.TabArgs;
 import com.welretra.radella.ui.post.PostBrowserActivity;
-import com.welretra.radella.ui.post.postdetail.PostDetailActivity;
 import com.welretra.radella.ui.topic.TopicDetailActivity;
 import com.welretra.radella.ui.post.FeedTestSupport;
 
@@ -91,11 +90,7 @@ public class PublishPostActivityTest {
         assertShows(main, "gulls on the quay");
         Intent topic = new Intent(app, TopicDetailActivity.class).putExtra("topic", "quay").putExtra("topicId", 0L);
         assertShows(Robolectric.buildActivity(TopicDetailActivity.class, topic).setup().get(), "gulls on the quay");
-        PostDetailActivity.start(app, post.id, post.userId);
-        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        Intent[] browser = new Intent[1];
-        FeedTestSupport.waitFor(() -> (browser[0] = shadowOf(detail).getNextStartedActivity()) != null);
-        assertShows(Robolectric.buildActivity(PostBrowserActivity.class, browser[0]).setup().get(), "gulls on the quay");
+        assertShows(FeedTestSupport.openBrowser(post), "gulls on the quay");
     }
 
     private static void assertShows(android.app.Activity screen, String text) {
