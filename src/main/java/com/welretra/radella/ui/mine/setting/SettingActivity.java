@@ -45,15 +45,19 @@ public class SettingActivity extends BaseActivity2 {
     @Override
     public void initData() {
         setTitle(getString(R.string.the_setting));
-        // saveSetting sends this bean as it stands: the user's settings from the server, with the
-        // language chosen here.
-        setting = new SettingBean();
-        setting.setLanguage(getLanguage());
+    }
+
+    /**
+     * Saves the user's settings as they stand when the language is picked (the push, notification
+     * and video screens may have changed them since the hub opened), with that language.
+     */
+    private void saveLanguage(final String language) {
         ApiService2.getInstance().getSettings(String.valueOf(UserSessionManager.getInstance(this).getUserId())).enqueue(new ApiCallback<SettingBean>() {
             @Override
             public void onSuccess(SettingBean settingBean) {
-                settingBean.setLanguage(setting.getLanguage());
+                settingBean.setLanguage(language);
                 setting = settingBean;
+                saveSetting();
             }
 
             @Override
@@ -89,13 +93,11 @@ public class SettingActivity extends BaseActivity2 {
                             // Picking the language already in use sends no request and posts no
                             // event.
                             if (!getLanguage().equals(getString(R.string.english))) {
-                                setting.setLanguage(getString(R.string.english));
-                                saveSetting();
+                                saveLanguage(getString(R.string.english));
                             }
                         } else {
                             if (!getLanguage().equals(getString(R.string.arabic))) {
-                                setting.setLanguage(getString(R.string.arabic));
-                                saveSetting();
+                                saveLanguage(getString(R.string.arabic));
                             }
                         }
                     }

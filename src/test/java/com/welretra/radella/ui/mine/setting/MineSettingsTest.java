@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.gson.JsonObject;
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
+import com.welretra.radella.model.bean.SettingBean;
 import com.welretra.radella.ui.ShellTests;
+import com.welretra.radella.ui.post.FeedTestSupport;
 import com.welretra.radella.utils.PrefUtils;
 
 import org.junit.BeforeClass;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.locale.LocaleManager;
@@ -112,44 +117,77 @@ public class MineSettingsTest {
         ShellTests.waitFor(() -> "0".equals(stored(settings, "autoPlayWhenNotUsingWifi")));
     }
 
-    @Test
-    public void choosingArabicIsSavedThenAppliedAndTheHubCloses() throws Exception {
-        Store.User me = ShellTests.signInGuest();
-        JsonObject settings = serverSettings(me, "chatNotified", true);
-        SettingActivity activity = open(SettingActivity.class);
-        // the user picks a language once the hub holds their settings from the server
-        java.lang.reflect.Field held = SettingActivity.class.getDeclaredField("setting");
-        held.setAccessible(true);
-        ShellTests.waitFor(() -> {
-            try {
-                return ((com.welretra.radella.model.bean.SettingBean) held.get(activity)).isChatNotified();
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-
-        activity.clickLanguage(null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(dialog.getListView().getChildAt(1), 1, 1);
-        ShellTests.waitFor(activity::isFinishing);
-
+    /**
+     * Taps the hub's button with these words, opens the screen it starts and waits until that shows
+     * the user's settings from the server (its switches save from then on).
+     */
+    private static <T extends android.app.Activity> T openFrom(SettingActivity hub, String words, Class<T> screen,
+            java.util.function.Function<T, SettingBean> shown) {
+        Button button = FeedTestSupport.withText(hub.getWindow().getDecorView(), Button.class, words);
+        AppTests.assertOnScreen(button);
+        button.performClick();
+        Intent started = Shadows.shadowOf(hub).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        T opened;
+        SettingBean before;
+        // the server answers once the screen shows what it holds before the answer
         synchronized (ShellTests.server().store) {
-            assertEquals("Arabic", settings.get("language").getAsString());
-            assertEquals("1", settings.get("chatNotified").getAsString());
+            opened = Robolectric.buildActivity(screen, started).setup().get();
+            before = shown.apply(opened);
         }
-        assertEquals(LocaleManager.ARABIC, LocaleManager.getSavedLanguage(activity));
+        ShellTests.waitFor(() -> shown.apply(opened) != before);
+        return opened;
+    }
+
+    /** Picks a language in the hub's dialog (0 English, 1 Arabic): it is saved and applied, and the hub closes. */
+    private static void pickLanguage(SettingActivity hub, int position, String language, JsonObject settings) {
+        Button button = FeedTestSupport.withText(hub.getWindow().getDecorView(), Button.class, "Language");
+        AppTests.assertOnScreen(button);
+        button.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(position), position, position);
+        ShellTests.waitFor(hub::isFinishing);
+        assertEquals(position == 0 ? LocaleManager.ENGLISH : LocaleManager.ARABIC, LocaleManager.getSavedLanguage(hub));
+        assertEquals(language, stored(settings, "language"));
+        // the changes made on the push, notification and video screens before the pick stay
+        assertEquals("0", stored(settings, "opsMSGNotified"));
+        assertEquals("0", stored(settings, "newChatNotified"));
+        assertEquals("1", stored(settings, "mute"));
+        assertEquals("0", stored(settings, "vibrate"));
+        assertEquals("1", stored(settings, "autoPlayWhenNotUsingWifi"));
     }
 
     @Test
-    public void theHubShowsItsButtonsAndEachOpensItsScreen() {
-        ShellTests.signInGuest();
-        SettingActivity activity = open(SettingActivity.class);
-        android.widget.Button push = com.welretra.radella.ui.post.FeedTestSupport.withText(
-                activity.getWindow().getDecorView(), android.widget.Button.class, "Push setting");
-        com.welretra.radella.AppTests.assertOnScreen(push);
+    public void aLanguagePickKeepsThePushNotificationAndVideoChangesMadeBeforeIt() {
+        Store.User me = ShellTests.signInGuest();
+        SettingActivity hub = open(SettingActivity.class);
 
-        push.performClick();
-        assertEquals(PushSettingActivity.class.getName(),
-                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        PushSettingActivity push = openFrom(hub, "Push setting", PushSettingActivity.class, screen -> screen.binding.getSetting());
+        // the new user's settings as the server made them at the first request
+        JsonObject settings;
+        synchronized (ShellTests.server().store) {
+            settings = ShellTests.server().store.v2Settings.get(me.id);
+        }
+        push.binding.switch1.performClick();
+        ShellTests.waitFor(() -> "0".equals(stored(settings, "opsMSGNotified")));
+        push.binding.switch3.performClick();
+        ShellTests.waitFor(() -> "0".equals(stored(settings, "newChatNotified")));
+        push.finish();
+
+        SettingNotificationActivity notification = openFrom(hub, "Notification", SettingNotificationActivity.class,
+                screen -> screen.binding.getSetting());
+        notification.binding.switch3.performClick();
+        ShellTests.waitFor(() -> "1".equals(stored(settings, "mute")));
+        notification.binding.switch4.performClick();
+        ShellTests.waitFor(() -> "0".equals(stored(settings, "vibrate")));
+        notification.finish();
+
+        SettingVideoActivity video = openFrom(hub, "Videos", SettingVideoActivity.class, screen -> screen.binding.getSetting());
+        video.binding.switchAutoMobile.performClick();
+        ShellTests.waitFor(() -> "1".equals(stored(settings, "autoPlayWhenNotUsingWifi")));
+        video.finish();
+
+        pickLanguage(hub, 1, "Arabic", settings);
+        pickLanguage(open(SettingActivity.class), 0, "English", settings);
     }
 }
