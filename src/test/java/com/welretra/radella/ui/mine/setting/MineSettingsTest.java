@@ -63,6 +63,14 @@ public class MineSettingsTest {
         return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
+    /** A switch of the screen, shown with the words of the setting it is bound to. */
+    private static SwitchCompat labelled(android.app.Activity screen, int id, int words) {
+        SwitchCompat view = screen.findViewById(id);
+        AppTests.assertOnScreen(view);
+        assertEquals(screen.getString(words), view.getText().toString());
+        return view;
+    }
+
     @Test
     public void pushSwitchesShowTheStoredFlagsAndSaveAChange() {
         Store.User me = ShellTests.signInGuest();
@@ -71,10 +79,13 @@ public class MineSettingsTest {
             settings.addProperty("chatNotified", true);
         }
         PushSettingActivity activity = open(PushSettingActivity.class);
-        SwitchCompat ops = activity.findViewById(R.id.switch_1);
+        SwitchCompat ops = labelled(activity, R.id.switch_1, R.string.push_ops_messages);
         ShellTests.waitFor(() -> !ops.isChecked());
+        labelled(activity, R.id.switch_2, R.string.push_random_people);
+        labelled(activity, R.id.switch_3, R.string.push_new_chats);
+        labelled(activity, R.id.switch_5, R.string.push_new_posts);
 
-        SwitchCompat contacts = activity.findViewById(R.id.switch_4);
+        SwitchCompat contacts = labelled(activity, R.id.switch_4, R.string.contacts);
         assertTrue(contacts.isChecked());
         contacts.performClick();
         ShellTests.waitFor(() -> "0".equals(stored(settings, "contactNotified")));
@@ -93,10 +104,12 @@ public class MineSettingsTest {
             settings.addProperty("mute", false);
         }
         SettingNotificationActivity activity = open(SettingNotificationActivity.class);
-        SwitchCompat vibrate = activity.findViewById(R.id.switch_4);
+        SwitchCompat vibrate = labelled(activity, R.id.switch_4, R.string.notification_vibrate);
         ShellTests.waitFor(() -> !vibrate.isChecked());
+        labelled(activity, R.id.switch_1, R.string.notificationchannel_name_chat);
+        labelled(activity, R.id.switch_2, R.string.user_posts_posts);
 
-        SwitchCompat sound = activity.findViewById(R.id.switch_3);
+        SwitchCompat sound = labelled(activity, R.id.switch_3, R.string.notification_sound);
         assertTrue(sound.isChecked());
         sound.performClick();
         ShellTests.waitFor(() -> Boolean.TRUE.equals(PrefUtils.loadSetting().isMute()));
@@ -109,7 +122,7 @@ public class MineSettingsTest {
         Store.User me = ShellTests.signInGuest();
         JsonObject settings = serverSettings(me, "autoPlayWhenNotUsingWifi", true);
         SettingVideoActivity activity = open(SettingVideoActivity.class);
-        SwitchCompat autoplay = activity.findViewById(R.id.switch_auto_mobile);
+        SwitchCompat autoplay = labelled(activity, R.id.switch_auto_mobile, R.string.auto_play_on_mobile_data);
         ShellTests.waitFor(autoplay::isChecked);
 
         autoplay.performClick();
