@@ -114,6 +114,29 @@ public class FunctionActivityTest {
     }
 
     @Test
+    public void theTabsAndToolbarShowNoCountOrMarkUntilThereIsOne() {
+        FunctionActivity activity = open();
+        TabLayout tabs = activity.findViewById(R.id.sliding_tabs_toolbar);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            View tab = tabs.getTabAt(i).getCustomView();
+            AppTests.assertOnScreen(tab.findViewById(R.id.iv_icon));
+            assertEquals(View.GONE, tab.findViewById(R.id.tv_tab_dot).getVisibility());
+            // the mine tab's mark is the code's (a user with no portrait); each is a small dot
+            View dot = tab.findViewById(R.id.iv_tab_dot);
+            if (i != 3) {
+                assertEquals(View.GONE, dot.getVisibility());
+            }
+            assertTrue(dot.getLayoutParams().width < tab.findViewById(R.id.iv_icon).getLayoutParams().width / 4);
+        }
+        android.view.Menu menu = menu(activity);
+        assertEquals(3, menu.size());
+        assertEquals(activity.getString(R.string.search), menu.getItem(0).getTitle().toString());
+        assertEquals(activity.getString(R.string.hot), menu.getItem(1).getTitle().toString());
+        assertEquals(activity.getString(R.string.setting), menu.getItem(2).getTitle().toString());
+        assertEquals(View.GONE, menu.findItem(R.id.menu_hot).getActionView().findViewById(R.id.tv_tab_dot).getVisibility());
+    }
+
+    @Test
     public void aNewChatMessageShowsTheUnreadCountOnTheMessageTab() {
         FunctionActivity activity = open();
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
