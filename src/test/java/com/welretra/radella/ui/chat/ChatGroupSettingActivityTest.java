@@ -1,5 +1,6 @@
 package com.welretra.radella.ui.chat;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -59,6 +60,12 @@ public class ChatGroupSettingActivityTest {
         AppTests.assertOnScreen(((RecyclerView) settings.findViewById(R.id.members)).getChildAt(0));
         TextView name = settings.findViewById(R.id.righttext);
         AppTests.assertOnScreen(name);
+        // the rows show their labels and values only, no word of the row's layout
+        View decor = settings.getWindow().getDecorView();
+        AppTests.assertOnScreen(FeedTestSupport.shownText(decor, settings.getString(R.string.chat_group_not_disturb)));
+        for (String word : new String[]{"Righttext", "Subtext", "Description", "Switch button", "Bubble"}) {
+            assertNull(word, FeedTestSupport.shownText(decor, word));
+        }
 
         // the name row opens the editor; the saved name is the group's
         ((View) name.getParent()).performClick();
