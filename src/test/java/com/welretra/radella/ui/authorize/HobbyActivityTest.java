@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.ui.ShellTests;
@@ -54,7 +56,10 @@ public class HobbyActivityTest {
             }
         }
         picked.setChecked(true);
-        activity.findViewById(R.id.tv_next).performClick();
+        TextView next = activity.findViewById(R.id.tv_next);
+        AppTests.assertOnScreen(next);
+        assertEquals(activity.getString(R.string.next), next.getText().toString());
+        next.performClick();
 
         ShellTests.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(WelretraActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

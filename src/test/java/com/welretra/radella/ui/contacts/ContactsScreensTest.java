@@ -87,6 +87,9 @@ public class ContactsScreensTest {
         assertEquals(activity.getString(R.string.contacts), text(contactsTab, R.id.iv_icon));
         assertEquals(View.VISIBLE, contactsTab.findViewById(R.id.tv_tab_dot).getVisibility());
         assertEquals("2", text(contactsTab, R.id.tv_tab_dot));
+        // the other tab has no count to show, nor a mark
+        assertEquals(View.GONE, tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_tab_dot).getVisibility());
+        assertEquals(View.GONE, tabs.getTabAt(0).getCustomView().findViewById(R.id.iv_tab_dot).getVisibility());
     }
 
     @Test
@@ -100,6 +103,7 @@ public class ContactsScreensTest {
         SearchContactsActivity activity = Robolectric.buildActivity(SearchContactsActivity.class).setup().get();
         RecyclerView list = PeopleTestSupport.list(activity);
         EditText input = activity.findViewById(R.id.et_search);
+        assertEquals(activity.getString(R.string.search), input.getHint().toString());
         // the screen opens on the earlier searches, under a "clear all" row
         PeopleTestSupport.waitFor(() -> list.getAdapter() instanceof SearchHistoryAdapter && PeopleTestSupport.rows(list) == 2);
         // typing shows the earlier searches that start with the text, without their delete button
