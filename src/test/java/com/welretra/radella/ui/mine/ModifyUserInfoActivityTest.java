@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.welretra.radella.R;
 import com.welretra.radella.model.bean.UserInfoBean;
 import com.welretra.radella.ui.ShellTests;
@@ -50,6 +52,8 @@ public class ModifyUserInfoActivityTest {
         // the clock starts again with each test): this tap comes 1 s after it
         com.welretra.radella.utils.AppUtils.isFastClick(0);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals("Complete", toolbar.getMenu().findItem(R.id.menu_complete_userinfo).getTitle().toString());
         shadowOf(activity).clickMenuItem(R.id.menu_complete_userinfo);
         ShellTests.waitFor(activity::isFinishing);
 

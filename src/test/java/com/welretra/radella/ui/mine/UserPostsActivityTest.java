@@ -85,6 +85,7 @@ public class UserPostsActivityTest {
         FeedTestSupport.waitFor(() -> toolbar.getMenu().findItem(R.id.action_unfollow) != null
                 && toolbar.getMenu().findItem(R.id.action_unfollow).isVisible());
 
+        assertEquals("More", toolbar.getMenu().findItem(R.id.item_more).getTitle().toString());
         shadowOf(profile).clickMenuItem(R.id.item_more);
         String block = profile.getString(R.string.add_black_list);
         FeedTestSupport.waitFor(() -> {
