@@ -2,6 +2,7 @@ package com.sytavik.accountkit;
 
 import static com.welretra.radella.ui.post.FeedTestSupport.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sytavik.accountkit.activity.ActivityResultDispatcher;
+import com.welretra.radella.AppTests;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +46,12 @@ public class LoginActivityTest {
         TextView country = activity.findViewById(R.id.country);
         String us = activity.getString(R.string.mena_accountkit_account_sms_prefix_country_format, "1");
         KitTestSupport.waitFor(() -> country.getText().toString().equals(us));
+        // the fields and buttons say what they do, not their ids
+        AppTests.assertOnScreen(country);
+        assertEquals("Mobile", ((EditText) activity.findViewById(R.id.account_name)).getHint().toString());
+        assertShows(activity, R.id.forget, activity.getString(R.string.mena_accountkit_forget_password));
+        assertShows(activity, R.id.show, activity.getString(R.string.mena_accountkit_hide_password));
+        assertShows(activity, R.id.regiter, "Register");
 
         ((EditText) activity.findViewById(R.id.account_name)).setText("500000011");
         ((EditText) activity.findViewById(R.id.password)).setText("screen1");
@@ -84,6 +92,13 @@ public class LoginActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         login.findViewById(R.id.regiter).performClick();
         KitTestSupport.waitFor(() -> login.findViewById(R.id.register) != null);
+        // the page shows the device's country, its prefix and the tip, and no placeholder words
+        KitTestSupport.waitFor(() -> ((TextView) login.findViewById(R.id.mobile_prefix)).getText().length() > 0);
+        assertShows(login, R.id.mobile_prefix, login.getString(R.string.mena_accountkit_account_sms_prefix_format, "1"));
+        AppTests.assertOnScreen(login.findViewById(R.id.country));
+        assertTrue(((TextView) login.findViewById(R.id.country)).getText().length() > 0);
+        AppTests.assertOnScreen(login.findViewById(R.id.register_tip));
+        assertFalse(login.findViewById(R.id.country_land).isShown());
 
         ((EditText) login.findViewById(R.id.mobile)).setText("500000041");
         ((EditText) login.findViewById(R.id.password)).setText("signup1");
@@ -91,11 +106,20 @@ public class LoginActivityTest {
         // the code page sends the code as it shows
         KitTestSupport.waitFor(() -> login.findViewById(R.id.getMobileCode) != null);
         KitTestSupport.waitFor(() -> KitTestSupport.SERVER.verificationCode("US", "500000041") != null);
+        AppTests.assertOnScreen(login.findViewById(R.id.getMobileCode));
+        assertFalse(login.findViewById(R.id.not_available).isShown());
         ((EditText) login.findViewById(R.id.mobilecode)).setText(KitTestSupport.SERVER.verificationCode("US", "500000041"));
         login.findViewById(R.id.ok).performClick();
         KitTestSupport.waitFor(login::isFinishing);
         assertTrue(MenaAccountKit.isLogin());
         assertEquals("500000041", com.sytavik.accountkit.api.AccountKitClient.getAccount().getUsername());
+    }
+
+    /** The view shows these words on screen. */
+    private static void assertShows(android.app.Activity activity, int id, String words) {
+        TextView view = activity.findViewById(id);
+        assertEquals(words, view.getText().toString());
+        AppTests.assertOnScreen(view);
     }
 
     private LoginActivity startLogin(int flag) {
@@ -163,6 +187,9 @@ public class LoginActivityTest {
         login.findViewById(R.id.ok).performClick();
 
         KitTestSupport.waitFor(() -> login.findViewById(R.id.mobile_layout) != null);
+        TextView mobileType = login.findViewById(R.id.mobile_type);
+        KitTestSupport.waitFor(() -> mobileType.getText().toString().contains("500000071"));
+        AppTests.assertOnScreen(mobileType);
         login.findViewById(R.id.mobile_layout).performClick();
         login.findViewById(R.id.ok).performClick();
 
