@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
@@ -44,6 +45,12 @@ public class RegisterByDeviceIdActivityTest {
         return Robolectric.buildActivity(RegisterByDeviceIdActivity.class, opened).setup().get();
     }
 
+    private static void assertShows(Activity activity, int id, String words) {
+        TextView view = activity.findViewById(id);
+        assertEquals(words, view.getText().toString());
+        AppTests.assertOnScreen(view);
+    }
+
     @Test
     public void aFreeNumberOfTheAccountsCountryLeadsToTheLastStep() {
         Store.User guest = ShellTests.signInGuest();
@@ -52,6 +59,12 @@ public class RegisterByDeviceIdActivityTest {
         TextView code = activity.findViewById(R.id.tv_country_code);
         ShellTests.waitFor(() -> "966".contentEquals(code.getText()));
         assertEquals("Saudi Arabia", ((TextView) activity.findViewById(R.id.tv_country_name)).getText().toString());
+        // the form's controls say what they do, not their ids
+        AppTests.assertOnScreen(activity.findViewById(R.id.tv_country_name));
+        assertShows(activity, R.id.btn_next, activity.getString(R.string.next));
+        assertShows(activity, R.id.cb_agreement, activity.getString(R.string.register_agreement));
+        assertEquals(activity.getString(R.string.register_phone_hint), ((EditText) activity.findViewById(R.id.et_phone_number)).getHint().toString());
+        assertEquals(activity.getString(R.string.register_sms_code_hint), ((EditText) activity.findViewById(R.id.et_sms_code)).getHint().toString());
 
         ((EditText) activity.findViewById(R.id.et_phone_number)).setText("500000001");
         ((CheckBox) activity.findViewById(R.id.cb_agreement)).setChecked(true);
