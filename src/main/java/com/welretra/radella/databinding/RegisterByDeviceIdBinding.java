@@ -12,6 +12,8 @@ import com.welretra.radella.R;
 public class RegisterByDeviceIdBinding extends ViewDataBinding {
     public final Button btnNext;
     public final CheckBox cbAgreement;
+    /** The tips' dismiss button, shown while showTips is set. */
+    public final Button btnIKnow;
     public final EditText etPhoneNumber;
     public final EditText etSmsCode;
     public final TextView tvCountryCode;
@@ -25,6 +27,7 @@ public class RegisterByDeviceIdBinding extends ViewDataBinding {
         super(root);
         btnNext = root.findViewById(R.id.btn_next);
         cbAgreement = root.findViewById(R.id.cb_agreement);
+        btnIKnow = root.findViewById(R.id.btn_i_know);
         etPhoneNumber = root.findViewById(R.id.et_phone_number);
         etSmsCode = root.findViewById(R.id.et_sms_code);
         tvCountryCode = root.findViewById(R.id.tv_country_code);
@@ -44,6 +47,7 @@ public class RegisterByDeviceIdBinding extends ViewDataBinding {
 
     public void setShowTips(boolean showTips) {
         this.showTips = showTips;
+        btnIKnow.setVisibility(showTips ? View.VISIBLE : View.GONE);
     }
 
     public boolean getShowTips() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.welretra.radella.model.request.CountryBean;
@@ -63,6 +65,8 @@ public class RegisterByDeviceIdActivityTest {
         AppTests.assertOnScreen(activity.findViewById(R.id.tv_country_name));
         assertShows(activity, R.id.btn_next, activity.getString(R.string.next));
         assertShows(activity, R.id.cb_agreement, activity.getString(R.string.register_agreement));
+        // the tips' I know shows to Arabic users only
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_i_know).getVisibility());
         assertEquals(activity.getString(R.string.register_phone_hint), ((EditText) activity.findViewById(R.id.et_phone_number)).getHint().toString());
         assertEquals(activity.getString(R.string.register_sms_code_hint), ((EditText) activity.findViewById(R.id.et_sms_code)).getHint().toString());
 
@@ -112,5 +116,16 @@ public class RegisterByDeviceIdActivityTest {
         assertEquals("+20", chooser.getText().toString());
         assertEquals("20", ((TextView) activity.findViewById(R.id.tv_country_code)).getText().toString());
         assertEquals("Egypt", ((TextView) activity.findViewById(R.id.tv_country_name)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void anArabicUserSeesTheTipsUntilTheyTapIKnow() {
+        RegisterByDeviceIdActivity activity = open();
+        assertShows(activity, R.id.btn_i_know, activity.getString(R.string.i_know));
+
+        activity.findViewById(R.id.btn_i_know).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_i_know).getVisibility());
+        assertEquals(View.GONE, open().findViewById(R.id.btn_i_know).getVisibility());
     }
 }
