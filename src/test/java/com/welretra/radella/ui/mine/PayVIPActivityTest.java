@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
@@ -31,6 +32,10 @@ public class PayVIPActivityTest {
         PayVIPActivity activity = Robolectric.buildActivity(PayVIPActivity.class).setup().get();
         View levels = activity.findViewById(R.id.content_view);
         ShellTests.waitFor(() -> levels.getVisibility() == View.VISIBLE);
+        // each level's button names the level it opens
+        android.widget.Button platinum = activity.findViewById(R.id.btn_pay_2);
+        AppTests.assertOnScreen(platinum);
+        assertEquals(activity.getString(R.string.pay_vip_platinum), platinum.getText().toString());
 
         activity.findViewById(R.id.btn_pay_2).performClick();
         ShellTests.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

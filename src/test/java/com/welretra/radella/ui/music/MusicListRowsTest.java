@@ -87,6 +87,7 @@ public class MusicListRowsTest {
         assertEquals(Arrays.asList(free), played);
         first = row(0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.music_choose).getVisibility());
+        assertEquals(activity.getString(R.string.music_use), ((TextView) first.findViewById(R.id.music_choose)).getText().toString());
         first.findViewById(R.id.music_choose).performClick();
         assertEquals(Arrays.asList(free), chosen);
 

@@ -3,11 +3,13 @@ package com.welretra.radella.ui.setting;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytavik.welretra.lib.flags.AppFlags;
 import com.sytavik.welretra.repository.PreferenceStore;
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
@@ -43,7 +45,12 @@ public class AboutActivityTest {
         PreferenceStore.putLong2(RuntimeEnvironment.getApplication(), Long.MAX_VALUE, "google_play", "check",
                 System.currentTimeMillis() / day * day);
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        activity.findViewById(R.id.check_version).performClick();
+        TextView check = activity.findViewById(R.id.check_version);
+        AppTests.assertOnScreen(check);
+        assertEquals(activity.getString(R.string.about_check_version), check.getText().toString());
+        // no newer version is known: its tip stays hidden
+        assertEquals(View.GONE, activity.findViewById(R.id.new_version_tip).getVisibility());
+        check.performClick();
         ShellTests.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.current_version_is_updated), ShadowToast.getTextOfLatestToast());
     }

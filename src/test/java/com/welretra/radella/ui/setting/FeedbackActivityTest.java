@@ -3,7 +3,9 @@ package com.welretra.radella.ui.setting;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
@@ -27,6 +29,12 @@ public class FeedbackActivityTest {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         EditText content = activity.findViewById(R.id.textView);
         EditText email = activity.findViewById(R.id.email);
+        TextView send = activity.findViewById(R.id.btn_commit);
+        AppTests.assertOnScreen(send);
+        assertEquals(activity.getString(R.string.feedback_commit), send.getText().toString());
+        TextView tip = activity.findViewById(R.id.email_tip);
+        AppTests.assertOnScreen(tip);
+        assertEquals(activity.getString(R.string.feedback_email_tip), tip.getText().toString());
 
         content.setText("   ");
         activity.findViewById(R.id.btn_commit).performClick();

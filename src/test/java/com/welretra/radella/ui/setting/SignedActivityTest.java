@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
@@ -37,6 +38,11 @@ public class SignedActivityTest {
         LinearLayout cards = activity.findViewById(R.id.cardsLayout);
         ShellTests.waitFor(() -> "40".contentEquals(balance.getText()));
         assertTrue(sign.isEnabled());
+        // the buttons say what they do, and the balance is the account's
+        AppTests.assertOnScreen(sign);
+        assertEquals(activity.getString(R.string.sign_in), sign.getText().toString());
+        assertEquals(activity.getString(R.string.setting_signed_rule), ((Button) activity.findViewById(R.id.signedruleId)).getText().toString());
+        AppTests.assertOnScreen(balance);
         assertTrue(cards.getChildCount() > 0);
 
         sign.performClick();

@@ -1,17 +1,21 @@
 package com.welretra.radella.ui.payment.ornament;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 import com.welretra.radella.ui.payment.ChargeActivity;
@@ -44,6 +48,13 @@ public class OrnamentsActivityTest {
         OrnamentsActivity activity = Robolectric.buildActivity(OrnamentsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrnamentsActivity.class)).setup().visible().get();
         ShellTests.waitFor(() -> button(activity, R.string.ornament_buy) != null);
+        // an item on sale shows its price and term, none of an owned item's words
+        View onSale = (View) button(activity, R.string.ornament_buy).getParent();
+        AppTests.assertOnScreen(onSale.findViewById(R.id.action));
+        TextView price = onSale.findViewById(R.id.current_value);
+        AppTests.assertOnScreen(price);
+        assertTrue(price.getText().toString().matches("\\d+"));
+        assertFalse(onSale.findViewById(R.id.own_ornament_limit_desc).isShown());
         button(activity, R.string.ornament_buy).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ConfirmDialogExt");
@@ -53,6 +64,12 @@ public class OrnamentsActivityTest {
         synchronized (ShellTests.server().store) {
             assertEquals(true, me.coins < 1000);
         }
+        // the owned item shows the days it has left, and no price
+        View owned = (View) button(activity, R.string.ornament_use).getParent();
+        TextView daysLeft = owned.findViewById(R.id.own_ornament_limit_desc);
+        AppTests.assertOnScreen(daysLeft);
+        assertTrue(daysLeft.getText().toString().endsWith("days left"));
+        assertFalse(owned.findViewById(R.id.current_value).isShown());
     }
 
     @Test

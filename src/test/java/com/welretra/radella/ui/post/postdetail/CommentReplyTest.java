@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -48,10 +49,17 @@ public class CommentReplyTest {
         View row = (View) FeedTestSupport.shownText(dialogRoot(browser, CommentListDialog.class), "feed5 where is this").getParent();
         View reply = row.findViewById(R.id.comment);
         AppTests.assertOnScreen(reply);
+        // the post's author wrote it: the row says so
+        TextView author = row.findViewById(R.id.author);
+        AppTests.assertOnScreen(author);
+        assertEquals(browser.getString(R.string.comment_author), author.getText().toString());
         reply.performClick();
         FeedTestSupport.waitFor(() -> dialogRoot(browser, CommentPublishFragment.class) != null);
         View publish = dialogRoot(browser, CommentPublishFragment.class);
         AppTests.assertOnScreen(publish.findViewById(R.id.add_contacts));
+        TextView send = publish.findViewById(R.id.publishcomment);
+        AppTests.assertOnScreen(send);
+        assertEquals(browser.getString(R.string.comment_send), send.getText().toString());
         ((EditText) publish.findViewById(R.id.comment_edit)).setText("feed5 the old harbour");
         publish.findViewById(R.id.publishcomment).performClick();
 
