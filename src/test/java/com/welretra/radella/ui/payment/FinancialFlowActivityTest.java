@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.network.api.ApiClient;
 import app.network.api.ApiSchedulers;
 
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.ui.ShellTests;
@@ -44,6 +45,7 @@ public class FinancialFlowActivityTest {
 
         View row = rows.getChildAt(0);
         assertEquals("sign-in day 1", ((TextView) row.findViewById(R.id.type)).getText().toString());
+        AppTests.assertOnScreen(row.findViewById(R.id.type));
         assertTrue(((TextView) row.findViewById(R.id.cost)).getText().toString().contains("5"));
     }
 }

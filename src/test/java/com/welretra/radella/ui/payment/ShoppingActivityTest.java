@@ -73,6 +73,9 @@ public class ShoppingActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
         // the store's app name in brackets is cut from the title
         assertEquals("60 coins ", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        TextView balance = activity.findViewById(R.id.balanceTxt);
+        ShellTests.waitFor(() -> "25".contentEquals(balance.getText()));
+        AppTests.assertOnScreen(balance);
 
         list.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
