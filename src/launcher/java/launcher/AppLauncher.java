@@ -34,7 +34,10 @@ public class AppLauncher {
 
     private static final int MAX_SCREENS = 8;
 
-    /** Starts the backend stand-in before Robolectric builds the application, which reads its address. */
+    /**
+     * Starts the backend stand-in with its data before Robolectric builds the application, which
+     * reads its address; the sandbox shares this stand-in (BackendAddress points the app at it).
+     */
     public static class Runner extends RobolectricTestRunner {
         static {
             try {
@@ -46,6 +49,13 @@ public class AppLauncher {
 
         public Runner(Class<?> testClass) throws org.junit.runners.model.InitializationError {
             super(testClass);
+        }
+
+        @Override
+        protected org.robolectric.internal.bytecode.InstrumentationConfiguration createClassLoaderConfig(
+                org.junit.runners.model.FrameworkMethod method) {
+            return new org.robolectric.internal.bytecode.InstrumentationConfiguration.Builder(
+                    super.createClassLoaderConfig(method)).doNotAcquirePackage("stubs.server").build();
         }
     }
 

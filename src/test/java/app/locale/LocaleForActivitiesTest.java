@@ -8,12 +8,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
 
-import com.sytavik.accountkit.KitTestSupport;
-
-import java.lang.reflect.Field;
 import java.util.Locale;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,16 +27,6 @@ public class LocaleForActivitiesTest {
             english.setLocale(Locale.ENGLISH);
             super.attachBaseContext(base.createConfigurationContext(english));
         }
-    }
-
-    @BeforeClass
-    public static void newProcess() throws Exception {
-        // the backend stand-in, before the application reads its address
-        KitTestSupport.SERVER.baseUrl();
-        // the application's manager is the first of the process, as on a device
-        Field first = LocaleManager2.class.getDeclaredField("instance");
-        first.setAccessible(true);
-        first.set(null, null);
     }
 
     @Test

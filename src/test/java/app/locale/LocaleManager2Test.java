@@ -6,11 +6,9 @@ import android.app.Application;
 import android.content.res.Configuration;
 import android.view.View;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LocaleManager2Test {
     private final Locale before = Locale.getDefault();
-
-    /**
-     * Each test is a new process: getInstance() answers the first manager of the process, and a
-     * manager made for an earlier test's application would otherwise apply to that application.
-     */
-    @Before
-    public void newProcess() throws Exception {
-        Field first = LocaleManager2.class.getDeclaredField("instance");
-        first.setAccessible(true);
-        first.set(null, null);
-    }
 
     @After
     public void restore() {

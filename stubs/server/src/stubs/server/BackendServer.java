@@ -168,17 +168,24 @@ public class BackendServer {
 
     private static BackendServer running;
 
-    /** The server of this class loader: started once, then shared by every caller until stop(). */
+    /**
+     * The server of this class loader: started once, then shared by every caller until stop(). Each
+     * call points welretra.backend and welretra.backend.rsa at it (another class loader's server may
+     * have set them since).
+     */
     public static synchronized BackendServer start() {
-        if (running != null) return running;
-        BackendServer server = new BackendServer();
-        try {
-            server.open();
-        } catch (Exception e) {
-            throw new IllegalStateException("backend stand-in failed to start", e);
+        if (running == null) {
+            BackendServer server = new BackendServer();
+            try {
+                server.open();
+            } catch (Exception e) {
+                throw new IllegalStateException("backend stand-in failed to start", e);
+            }
+            running = server;
         }
-        running = server;
-        return server;
+        System.setProperty(PROPERTY, running.baseUrl());
+        System.setProperty(RSA_PROPERTY, ((RSAPublicKey) running.rsa.getPublic()).getModulus().toString(16));
+        return running;
     }
 
     /**
@@ -240,8 +247,6 @@ public class BackendServer {
         http.setExecutor(executor);
         http.createContext("/", this::serve);
         http.start();
-        System.setProperty(PROPERTY, baseUrl());
-        System.setProperty(RSA_PROPERTY, ((RSAPublicKey) rsa.getPublic()).getModulus().toString(16));
     }
 
     /**

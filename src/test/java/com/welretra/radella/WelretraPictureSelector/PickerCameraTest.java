@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +33,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 /** The picker's camera tile: the camera screen takes the photo with the device's camera app, and the picker answers it. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerCameraTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
     @Test
     public void aPhotoTakenFromThePickerIsThePickersAnswer() throws Exception {
         AppTests.grantPermissions();
@@ -57,10 +51,6 @@ public class PickerCameraTest {
         ShadowActivity.IntentForResult toCamera = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), toCamera.intent.getComponent().getClassName());
 
-        // FileProvider keeps the roots it first resolved in a static map, while each test gets new folders
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera.intent).setup().get();
         shadowOf(camera).setCallingActivity(picker.getComponentName());
         camera.findViewById(R.id.camera_capture).performClick();

@@ -52,10 +52,6 @@ public class CameraPostTest {
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory("android.intent.category.DEFAULT");
         packages.addIntentFilterForActivity(cameraApp, filter);
-        // FileProvider keeps the roots it first resolved in a static map, while each test gets new folders
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
 
         Intent home = new Intent(RuntimeEnvironment.getApplication(), WelretraActivity.class)
                 .putExtras(TabArgs.create().setTab(WelretraActivity.TAB_FOLLOW_RAW_INDEX).getBundle());

@@ -6,13 +6,9 @@ import android.content.Intent;
 import android.view.Window;
 import android.widget.EditText;
 
-import androidx.lifecycle.ViewModelProvider;
-
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,26 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.lang.reflect.Field;
-
 import stubs.server.Store;
 
 /** The nickname row of the profile guide: a new name saved from the menu reaches the backend and closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NicknameModifyActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
-    /** lifecycle's AndroidViewModelFactory keeps the JVM's first Application, while each test has its own. */
-    @Before
-    public void viewModelsOfThisTestsApp() throws Exception {
-        Field first = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        first.setAccessible(true);
-        first.set(null, null);
-    }
-
     @Test
     public void aNewNicknameIsSavedAndClosesTheScreen() {
         Store.User me = ShellTests.signInGuest();
