@@ -19,25 +19,25 @@ public class SearchActivityTest {
     public void aHotWordShowsItsSearchResults() {
         FeedTestSupport.signIn();
         synchronized (SearchTests.store()) {
-            SearchTests.store().topicNamed("Lighthouse");
+            SearchTests.store().topicNamed("Windmill");
         }
-        SearchTests.user("Lighthouse keeper");
+        SearchTests.user("Windmill keeper");
 
         View world = Robolectric.buildActivity(WorldActivity.class).setup().get().getWindow().getDecorView();
-        SearchTests.tap(world, "Lighthouse", 0);
+        SearchTests.tap(world, "Windmill", 0);
         SearchActivity search = FeedTestSupport.startedActivity(SearchActivity.class);
         View root = search.getWindow().getDecorView();
-        FeedTestSupport.waitFor(() -> SearchTests.listShows(root, "Lighthouse keeper"));
+        FeedTestSupport.waitFor(() -> SearchTests.listShows(root, "Windmill keeper"));
 
         AppTests.assertOnScreen(search.findViewById(com.welretra.radella.R.id.action_search));
-        AppTests.assertOnScreen(SearchTests.find(root, "Lighthouse keeper"));
+        AppTests.assertOnScreen(SearchTests.find(root, "Windmill keeper"));
 
         // the search screen opened again lists the word under its history
         android.app.Activity again = Robolectric.buildActivity(SearchActivity.class,
                 new android.content.Intent(search, SearchActivity.class).putExtra("query", "")).setup().get();
         View history = again.findViewById(com.welretra.radella.R.id.container);
-        FeedTestSupport.waitFor(() -> FeedTestSupport.shows(history, "Lighthouse"));
-        View word = SearchTests.find(history, "Lighthouse");
+        FeedTestSupport.waitFor(() -> FeedTestSupport.shows(history, "Windmill"));
+        View word = SearchTests.find(history, "Windmill");
         org.junit.Assert.assertEquals(com.welretra.radella.R.id.history, word.getId());
         AppTests.assertOnScreen(word);
     }
