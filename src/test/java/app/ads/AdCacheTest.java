@@ -14,8 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.locale.MomentPrefs;
-import com.sytavik.accountkit.KitTestSupport;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Native ads for the feed, over the ads stand-in, which has no ad to fill. */
 @RunWith(RobolectricTestRunner.class)
 public class AdCacheTest {
-    @BeforeClass
-    public static void backend() {
-        // the backend stand-in, before the application reads its address
-        KitTestSupport.SERVER.baseUrl();
-    }
-
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test

@@ -11,8 +11,6 @@ import android.os.Looper;
 
 import com.welretra.radella.ui.user.UserMainActivity;
 
-import com.sytavik.accountkit.KitTestSupport;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Links open their screens through ARouter's route tables, with the link's values injected. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkRouteTest {
-
-    @BeforeClass
-    public static void startBackend() {
-        // the test JVM's one backend stand-in, up before the app's network classes load
-        assertNotNull(KitTestSupport.SERVER);
-    }
 
     @Test
     public void userLinkOpensTheUserPageWithItsUid() throws Exception {

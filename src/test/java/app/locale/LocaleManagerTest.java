@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
 
-import com.sytavik.accountkit.KitTestSupport;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,12 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The app's language: chosen, saved, and applied right to left to the contexts screens draw with. */
 @RunWith(RobolectricTestRunner.class)
 public class LocaleManagerTest {
-    @BeforeClass
-    public static void backend() {
-        // the backend stand-in, before the application reads its address
-        KitTestSupport.SERVER.baseUrl();
-    }
-
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test

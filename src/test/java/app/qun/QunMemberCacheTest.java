@@ -21,8 +21,6 @@ import app.network.api.SignedInApi;
 import core.infra.app.AppComponent;
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
-import com.sytavik.accountkit.KitTestSupport;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The signed-in user's groups and their members, from the user's database and the API. */
 @RunWith(RobolectricTestRunner.class)
 public class QunMemberCacheTest {
-    @BeforeClass
-    public static void backend() {
-        // the backend stand-in, before the application reads its address
-        KitTestSupport.SERVER.baseUrl();
-    }
-
     private static <T> T await(Observable<T> source) {
         TestObserver<T> observer = source.test();
         SignedInApi.await(() -> observer.valueCount() > 0 || !observer.errors().isEmpty());

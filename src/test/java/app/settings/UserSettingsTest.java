@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import app.locale.LocaleManager;
-import com.sytavik.accountkit.KitTestSupport;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,12 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Each user's own settings, kept across starts, and the language mode beside them. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingsTest {
-    @BeforeClass
-    public static void backend() {
-        // the backend stand-in, before the application reads its address
-        KitTestSupport.SERVER.baseUrl();
-    }
-
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test

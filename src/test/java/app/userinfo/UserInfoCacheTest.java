@@ -21,7 +21,6 @@ import java.util.concurrent.Executors;
 import app.network.api.ApiClient;
 import app.network.api.SignedInApi;
 import core.infra.app.DbContext;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +31,6 @@ import stubs.server.Store;
 /** User info from the database, else the server, handed to the views and screens that listen for it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoCacheTest {
-    @BeforeClass
-    public static void backend() {
-        // the backend stand-in, before the application reads its address
-        KitTestSupport.SERVER.baseUrl();
-    }
-
     private final List<BriefUserInfo> infos = new ArrayList<>();
     private final List<Integer> flags = new ArrayList<>();
     private final BriefUserInfoListener listener = (info, changed) -> {

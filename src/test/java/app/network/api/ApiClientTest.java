@@ -20,7 +20,6 @@ import com.sytavik.welretra.protocol.model.Qun.QunItemInfo;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The app's API client over the account kit's session, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
-    @BeforeClass
-    public static void backend() {
-        // the backend stand-in, before the application reads its address
-        KitTestSupport.SERVER.baseUrl();
-    }
-
     private long me;
 
     @Before

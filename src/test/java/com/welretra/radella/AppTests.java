@@ -2,8 +2,8 @@ package com.welretra.radella;
 
 /**
  * Tests on the manifest's application (WelretraApplication): the backend stand-in is the one of
- * KitTestSupport, which a test class starts in its @BeforeClass (before the app's network classes
- * load), and the user allows what the app asks for.
+ * KitTestSupport (launcher.BackendAddress points the app at it before each test), and the user
+ * allows what the app asks for.
  */
 public final class AppTests {
     private AppTests() {

@@ -17,7 +17,6 @@ import app.userinfo.UserInfoCache;
 
 import io.reactivex.observers.TestObserver;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import stubs.server.Store;
 /** What WelretraApplication.onCreate builds, as the screens then find it. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationStartTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
     @Test
     public void startCreatesTheNotificationChannelsAndEmoji() {
         WelretraApplication app = (WelretraApplication) RuntimeEnvironment.getApplication();

@@ -15,7 +15,6 @@ import app.event.LanguageChangedEvent;
 import app.link.LinkRouter;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The intents the main screen is opened with: a link (a push's or a share's), its own restart. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenIntentsTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
     @Test
     public void languageChangeReopensTheMainScreenOnItsTab() throws Exception {
         AppTests.grantPermissions();

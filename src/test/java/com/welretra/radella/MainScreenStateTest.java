@@ -31,7 +31,6 @@ import app.link.LinkRouter;
 import java.util.Collections;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,11 +45,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenStateTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
     @Before
     public void freshInstall() throws Exception {
         AppTests.grantPermissions();

@@ -11,7 +11,6 @@ import com.google.android.gms.ads.MobileAds;
 
 import app.locale.MomentPrefs;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +30,6 @@ public class PlayServicesStartTest {
             shadowOf(getPackageManager()).installPackage(playServices);
             super.onCreate();
         }
-    }
-
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
     }
 
     @Test

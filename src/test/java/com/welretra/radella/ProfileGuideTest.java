@@ -15,7 +15,6 @@ import com.sytavik.accountkit.LoginActivity;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.ui.setting.UserProfileActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 /** A signed-up user who never set a nickname is led to the profile once the main screen signs them in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileGuideTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
     @Test
     public void userWithoutANicknameIsGuidedToTheProfile() throws Exception {
         AppTests.grantPermissions();

@@ -22,7 +22,6 @@ import com.welretra.radella.util.PlayStoreHelper;
 import com.welretra.radella.widget.ConfirmDialogFragment;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** The main screen asks the server for an upgrade as it starts (UpgradeCheck). */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeCheckTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
     @After
     public void noUpgrade() {
         offer(0);

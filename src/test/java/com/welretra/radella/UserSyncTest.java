@@ -7,7 +7,6 @@ import com.sytavik.welretra.repository.UserSessionManager;
 import core.infra.app.event.NetworkEvent;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,11 +18,6 @@ import stubs.server.Store;
 /** The main screen fetches the signed-in user's record again when the network comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSyncTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
     @Test
     public void aChangeMadeOnTheServerIsTakenWhenTheNetworkReturns() throws Exception {
         AppTests.grantPermissions();

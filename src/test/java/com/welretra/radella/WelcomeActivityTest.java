@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     private static final String LOW_SPACE = "System space may be insufficient, Please clean up.\n";
-
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
 
 
     @Test

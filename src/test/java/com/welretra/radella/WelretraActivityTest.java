@@ -26,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelretraActivityTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
     private WelretraActivity activity;
     private BottomNavigationBar bar;
     private PagingViewPager pager;

@@ -22,7 +22,6 @@ import app.network.api.SignedInApi;
 import core.infra.app.AppComponent;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -32,12 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Media sent to the file host in segments, resumed after the last segment the host took. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTaskTest {
-    @BeforeClass
-    public static void backend() {
-        // the backend stand-in, before the application reads its address
-        KitTestSupport.SERVER.baseUrl();
-    }
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 

@@ -9,7 +9,6 @@ import com.sytavik.welretra.protocol.model.AppConfig;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,12 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigRepositoryTest {
-    @BeforeClass
-    public static void backend() {
-        // the backend stand-in, before the application reads its address
-        KitTestSupport.SERVER.baseUrl();
-    }
-
 
     @Test
     public void configIsFetchedWhenNothingIsCachedThenServedFromTheCache() {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.List;
 
-import com.sytavik.accountkit.KitTestSupport;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,12 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchHistoryRepositoryTest {
-    @BeforeClass
-    public static void backend() {
-        // the backend stand-in, before the application reads its address
-        KitTestSupport.SERVER.baseUrl();
-    }
-
 
     private final SearchHistoryRepository history = new SearchHistoryRepository(RuntimeEnvironment.getApplication());
 

@@ -27,7 +27,6 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import com.welretra.radella.WelretraApplication;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,12 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The session as the application wires it, signing in against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSessionManagerTest {
-    @BeforeClass
-    public static void backend() {
-        // the backend stand-in, before the application reads its address
-        KitTestSupport.SERVER.baseUrl();
-    }
-
 
     public static class TrackingActivity extends com.sytavik.welretra.lib.ui.LoginGuardActivity {
         final List<String> calls = new ArrayList<>();

@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.welretra.radella.AppTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +20,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureSelectorTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
 
     @Test
     public void thePickerOpensForResultOnceTheCameraIsAllowed() throws Exception {

@@ -12,14 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytavik.welretra.protocol.model.Post;
 import com.sytavik.welretra.protocol.model.PostContent;
-import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.recyclerview.MultiTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostAdInserterTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static List<PostContent> posts(int n) {

@@ -21,7 +21,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostPublishManagerTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

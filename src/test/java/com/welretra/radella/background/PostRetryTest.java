@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 /** A failed post waits in the queue; the queue row's retry publishes it once its picture is there. */
 @RunWith(RobolectricTestRunner.class)
 public class PostRetryTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
     @Test
     public void aRetriedPostIsPublished() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

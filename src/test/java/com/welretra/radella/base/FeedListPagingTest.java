@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welretra.radella.ui.mine.MyPostsActivity;
 import com.welretra.radella.ui.user.PeopleTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,11 +17,6 @@ import stubs.server.Store;
 /** The paging of the feed lists (BaseActivity3) through a screen of the app: the user's own posts. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedListPagingTest {
-
-    @BeforeClass
-    public static void backend() {
-        PeopleTestSupport.start();
-    }
 
     @Test
     public void scrollingToTheEndAppendsTheNextPageOnce() {

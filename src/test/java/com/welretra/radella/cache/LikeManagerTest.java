@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sytavik.welretra.protocol.model.Post;
-import com.welretra.radella.AppTests;
 import com.welretra.radella.ui.ShellTests;
 
 import java.util.concurrent.Executors;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +18,6 @@ import stubs.server.Store;
 /** A feed cell's like: counted on the post, sent to the server, kept in the user's database. */
 @RunWith(RobolectricTestRunner.class)
 public class LikeManagerTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
     @Test
     public void aLikeReachesTheServerOnceAndIsReadBackWithTheUsersDatabase() throws Exception {
         Store.User me = ShellTests.signInGuest();

@@ -14,7 +14,6 @@ import com.sytavik.welretra.protocol.model.MusicInfo;
 import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +29,6 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreViewActivityTest {
-
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
 
     private static final byte[] VIDEO = {0, 0, 0, 24, 'f', 't', 'y', 'p', 1, 2, 3, 4};
 

@@ -13,7 +13,6 @@ import androidx.core.app.NotificationCompat;
 import com.welretra.radella.ui.contacts.ContactsActivity;
 import com.welretra.radella.ui.user.PeopleTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +23,6 @@ import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmRegistrarTest {
-
-    @BeforeClass
-    public static void backend() {
-        PeopleTestSupport.start();
-    }
 
     @Test
     public void openingTheContactsClearsTheSignedInIdentitysFriendNoticeOnly() {

@@ -15,9 +15,7 @@ import android.preference.PreferenceManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.gcm.GcmPubSub;
-import com.welretra.radella.AppTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServicesTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
 
     @Test
     public void tokenRefreshRegistersTheTokenAndItsTopics() {

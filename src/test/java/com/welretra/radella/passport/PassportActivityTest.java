@@ -15,7 +15,6 @@ import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.WelretraActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PassportActivityTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
 
     private static Intent request(String path, int version) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("welretra://passport" + path))

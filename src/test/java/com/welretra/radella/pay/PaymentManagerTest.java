@@ -9,7 +9,6 @@ import android.app.Activity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
-import com.welretra.radella.AppTests;
 import com.welretra.radella.common.AnError;
 
 import java.util.ArrayList;
@@ -18,7 +17,6 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** The coin shop's billing: the store's product is listed, and buying it is refused (the store answers unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentManagerTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
     @Test
     public void aListedProductCannotBeBoughtWhereNoStoreTakesPayment() {
         BillingClient.addProduct(new SkuDetails("coins_300", "300 coins (Radella)", "", "$3.99"));

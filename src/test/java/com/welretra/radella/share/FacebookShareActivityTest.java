@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.facebook.share.Sharer;
 import com.sytavik.welretra.db.SharedPostEntity;
 import com.sytavik.welretra.protocol.model.Post;
-import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.cache.DbManager;
 import com.welretra.radella.ui.ShellTests;
@@ -18,7 +17,6 @@ import com.welretra.radella.ui.post.FeedTestSupport;
 
 import java.util.concurrent.Executors;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +27,6 @@ import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookShareActivityTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
     @Test
     public void aSharedPostIsRecordedForFacebookOnceShared() throws Exception {
         ShellTests.signInGuest();

@@ -16,7 +16,6 @@ import com.welretra.radella.ui.ShellTests;
 import com.welretra.radella.ui.post.PostSharePresenter;
 import com.welretra.radella.widget.BasePopupWindow;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +26,6 @@ import stubs.server.Store;
 /** A post's share sheet sends the post's share link to WhatsApp and counts the share. */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsAppShareTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
     @Test
     public void thePostsLinkGoesToWhatsAppAndTheShareIsCounted() throws Exception {
         ShellTests.signInGuest();

@@ -12,7 +12,6 @@ import com.hyphenate.chat.EMConversation;
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;
 import com.sytavik.welretra.protocol.model.Post;
 import com.sytavik.welretra.protocol.model.UrlImgInfo;
-import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.feedmodel.ContactItem;
 import com.welretra.radella.ui.ShellTests;
@@ -21,7 +20,6 @@ import com.welretra.radella.ui.chat.ChatReceiverPickerActivity;
 import java.util.Collections;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +32,6 @@ import stubs.server.Store;
 /** A post shared to a friend: picked on the receiver picker, confirmed, sent as a chat card, counted once on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatShareTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
     @Test
     public void aConfirmedPostCardGoesToThePickedFriendAndCountsAsAShare() {
         // IM keeps the user that an earlier test in this JVM signed in

@@ -24,9 +24,9 @@ import stubs.server.BackendServer;
 import stubs.server.Store;
 
 /**
- * The app (WelretraApplication) against the backend stand-in, which a test class starts in its
- * @BeforeClass through {@link #server()}, before the app's network classes load; a guest signs in
- * as WelretraActivity does it.
+ * The app (WelretraApplication) against the backend stand-in ({@link #server()}, which
+ * launcher.BackendAddress points the app at before each test); a guest signs in as WelretraActivity
+ * does it.
  */
 public final class ShellTests {
     private ShellTests() {

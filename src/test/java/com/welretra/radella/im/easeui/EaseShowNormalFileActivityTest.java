@@ -8,13 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.hyphenate.chat.EMClient;
-import com.sytavik.accountkit.KitTestSupport;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMNormalFileMessageBody;
 import com.welretra.radella.im.R;
 import com.welretra.radella.im.chat.actions.ChatItemActions;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +25,6 @@ import java.io.FileOutputStream;
 /** A tapped file that is not on the device opens the download screen; a download that fails says so and closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class EaseShowNormalFileActivityTest {
-    @BeforeClass
-    public static void backend() {
-        // the JVM's one backend stand-in, up before the app's network classes load
-        KitTestSupport.SERVER.baseUrl();
-    }
-
     @Test
     public void aFileNotOnTheDeviceIsFetchedAndAFailedFetchCloses() throws Exception {
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();

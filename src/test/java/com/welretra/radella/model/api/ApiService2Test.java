@@ -19,7 +19,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The other version's API over the app's session client, against the backend stand-in's v2 routes. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiService2Test {
-    @BeforeClass
-    public static void backend() {
-        KitTestSupport.SERVER.baseUrl();
-    }
-
     @Before
     public void signIn() {
         SignedInApi.signIn();

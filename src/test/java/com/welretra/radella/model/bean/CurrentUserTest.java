@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.welretra.radella.ui.user.PeopleTestSupport;
 import com.welretra.radella.utils.PrefUtils;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +16,6 @@ import stubs.server.Store;
 /** The other version's beans know the signed-in user (PrefUtils.getUserInfo) by the app's session. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentUserTest {
-    @BeforeClass
-    public static void backend() {
-        PeopleTestSupport.start();
-    }
-
     @Test
     public void ownCommentsAreTheSignedInUsers() {
         Store.User me = PeopleTestSupport.signIn();

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,11 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The friends step of sign-up: allowed to read a phone without contacts, it goes on to the hobby step. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void withNoContactsOnThePhoneTheHobbyStepOpens() {
         ShellTests.signInGuest();

@@ -11,7 +11,6 @@ import com.welretra.radella.R;
 import com.welretra.radella.WelretraActivity;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,6 @@ import stubs.server.Store;
 /** The hobby step of sign-up: a picked label is kept with the account, then the main screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HobbyActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void aPickedHobbyIsKeptWithTheAccount() {
         Store.User user = ShellTests.signInGuest();

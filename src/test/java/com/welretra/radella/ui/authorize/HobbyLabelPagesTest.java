@@ -8,7 +8,6 @@ import com.welretra.radella.model.bean.LabelsBean;
 import com.welretra.radella.ui.ShellTests;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +22,6 @@ import stubs.server.Store;
 /** The hobby step lists the labels from the first page on, and a refresh shows that page again in place of the list. */
 @RunWith(RobolectricTestRunner.class)
 public class HobbyLabelPagesTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     /** Other tests' label lists (search guide, discovery) share the backend: this test's labels go. */
     @After
     public void dropTheLabels() {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +31,6 @@ import stubs.server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterByDeviceIdActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     private RegisterByDeviceIdActivity open() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         RegisterByDeviceIdActivity.start(host);

@@ -18,7 +18,6 @@ import com.welretra.radella.ui.ShellTests;
 import com.welretra.radella.ui.post.FeedTestSupport;
 import com.welretra.radella.utils.AppUtils;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +31,6 @@ import stubs.server.Store;
 /** The last sign-up step, opened as RegisterByDeviceIdActivity opens it: the backend keeps the new account. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterCompleteActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     private static RegisterCompleteActivity open(String number) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterCompleteActivity.class);
         intent.putExtra("phoneNumber", number);

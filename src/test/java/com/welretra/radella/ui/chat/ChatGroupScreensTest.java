@@ -18,7 +18,6 @@ import com.welretra.radella.R;
 import com.welretra.radella.ui.post.FeedTestSupport;
 import com.welretra.radella.ui.user.PeopleTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +31,6 @@ import stubs.server.Store;
 /** The group list of the signed-in user, and the editor the group settings open for the name. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatGroupScreensTest {
-
-    @BeforeClass
-    public static void backend() {
-        PeopleTestSupport.start();
-    }
 
     private static void createGroup(String name) {
         QunCreation creation = QunCreation.defaultNormalQun();

@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Creating a group: a portrait uploaded through the picker, a name, then the create button. */
 @RunWith(RobolectricTestRunner.class)
 public class QunCreatingActivityTest {
-
-    @BeforeClass
-    public static void backend() {
-        PeopleTestSupport.start();
-    }
 
     private static QunCreatingActivity open() {
         PeopleTestSupport.signIn();

@@ -12,8 +12,6 @@ import android.os.Looper;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.welretra.radella.ui.members.MembersPickerActivity;
 
-import com.sytavik.accountkit.KitTestSupport;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,12 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The group creation route starts with picking members: the interceptor opens the picker instead. */
 @RunWith(RobolectricTestRunner.class)
 public class QunCreatingInterceptorTest {
-
-    @BeforeClass
-    public static void startBackend() {
-        // the test JVM's one backend stand-in, up before the app's network classes load
-        assertNotNull(KitTestSupport.SERVER);
-    }
 
     @Test
     public void groupCreationRouteOpensTheMemberPickerInstead() throws Exception {

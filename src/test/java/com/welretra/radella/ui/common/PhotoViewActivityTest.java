@@ -10,9 +10,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welretra.radella.R;
-import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +26,6 @@ import uk.co.senab.photoview.PhotoView;
 /** The picture viewer as ChannelActivity and UserPostsActivity open it: pages, dots, a tap closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void opensAtTheGivenPictureWithDotsAndATapClosesIt() {
         String server = System.getProperty("welretra.backend");

@@ -22,7 +22,6 @@ import com.welretra.radella.R;
 import com.welretra.radella.model.db.ContactStatusHelper;
 import com.welretra.radella.ui.user.PeopleTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +38,6 @@ import stubs.server.Store;
 /** The contacts screens of the other version: contacts tabs, contact search, people nearby and shake. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsScreensTest {
-
-    @BeforeClass
-    public static void backend() {
-        PeopleTestSupport.start();
-    }
 
     /** The device is at this place; another user of the backend was last seen 2 km away. */
     private static Store.User someoneNearby(Store.User me, String nickname) {

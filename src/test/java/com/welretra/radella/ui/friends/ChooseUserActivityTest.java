@@ -14,7 +14,6 @@ import com.welretra.radella.model.AccountManager;
 import com.welretra.radella.model.bean.WelretraAccountsBean;
 import com.welretra.radella.ui.user.PeopleTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,6 @@ import stubs.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseUserActivityTest {
     private static final Store store = PeopleTestSupport.SERVER.store;
-
-    @BeforeClass
-    public static void backend() {
-        PeopleTestSupport.start();
-    }
 
     @Test
     public void theChosenIdentityBecomesTheChannelsHost() {

@@ -15,7 +15,6 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.user.PeopleTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +32,6 @@ import stubs.server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsCallAndChatTest {
-
-    @BeforeClass
-    public static void backend() {
-        PeopleTestSupport.start();
-    }
 
     @Test
     public void aChatShowsItsConversationAndOpensItsDetails() {

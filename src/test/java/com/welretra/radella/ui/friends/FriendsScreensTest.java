@@ -21,7 +21,6 @@ import com.welretra.radella.ui.friends.hot.HeatActivity;
 import com.welretra.radella.ui.friends.hot.MoreHeatRankingActivity;
 import com.welretra.radella.ui.user.PeopleTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +36,6 @@ import stubs.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsScreensTest {
     private static final Store store = PeopleTestSupport.SERVER.store;
-
-    @BeforeClass
-    public static void backend() {
-        PeopleTestSupport.start();
-    }
 
     private static Store.V2ChatGroup group(Store.User host, Store.User... members) {
         synchronized (store) {

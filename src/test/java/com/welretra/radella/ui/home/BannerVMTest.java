@@ -8,7 +8,6 @@ import com.sytavik.welretra.protocol.model.ActivityItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,11 +18,6 @@ import stubs.server.Store;
 /** The home banner: BannerVM.load posts the activities the backend publishes. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerVMTest {
-    @BeforeClass
-    public static void startServer() {
-        KitTestSupport.SERVER.baseUrl();
-    }
-
     @Test
     public void loadPostsTheFirstSixActivitiesInTheirOrder() {
         Store store = KitTestSupport.SERVER.store;

@@ -12,7 +12,6 @@ import com.welretra.radella.model.bean.UserInfoBean;
 import com.welretra.radella.ui.ShellTests;
 import com.welretra.radella.utils.ThemeUtils;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,6 @@ import stubs.server.Store;
 /** The last step of adding an identity: a colour no other identity has, then the new identity on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountNextActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void theNewIdentityTakesTheFirstColourNotInUse() {
         ShellTests.signInGuest();

@@ -10,7 +10,6 @@ import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 import com.welretra.radella.utils.AppUtils;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +21,6 @@ import stubs.server.Store;
 /** The password step of adding a phone number: the verified number and the password bind to the account. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPasswordActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void theVerifiedNumberAndThePasswordAreBoundAndReturned() {
         Store.User me = ShellTests.signInGuest();

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +24,6 @@ import stubs.server.Store;
 /** My posts and my favourites: each lists the posts the server holds for me, and no others. */
 @RunWith(RobolectricTestRunner.class)
 public class MinePostListsTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     private static Store.User someone() {
         synchronized (ShellTests.server().store) {
             return ShellTests.server().store.newUser(1);

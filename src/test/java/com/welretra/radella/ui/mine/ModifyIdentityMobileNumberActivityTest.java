@@ -14,7 +14,6 @@ import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 import com.welretra.radella.ui.post.FeedTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +26,6 @@ import stubs.server.Store;
 /** An identity's number on the profile: a code is sent to it, verified (a wrong one refused) and the number handed back, not bound to the account. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyIdentityMobileNumberActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void aVerifiedNumberIsHandedBackUnbound() throws Exception {
         Store.User me = ShellTests.signInGuest();

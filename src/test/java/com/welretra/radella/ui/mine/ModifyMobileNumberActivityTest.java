@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +21,6 @@ import stubs.server.Store;
 /** Changing the account's number: the number with the code sent to it is bound, and returned to the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyMobileNumberActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void theNumberWithItsCodeIsBound() throws Exception {
         Store.User me = ShellTests.signInGuest();

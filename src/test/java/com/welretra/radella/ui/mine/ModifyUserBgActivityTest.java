@@ -12,7 +12,6 @@ import com.welretra.radella.model.bean.ImageBean;
 import com.welretra.radella.model.bean.UserInfoBean;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +26,6 @@ import stubs.server.Store;
 /** The background preview: the background applied there is saved with the profile being edited. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyUserBgActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void anAppliedBackgroundIsSavedWithTheProfile() {
         Store.User me = ShellTests.signInGuest();

@@ -10,7 +10,6 @@ import com.welretra.radella.R;
 import com.welretra.radella.model.bean.UserInfoBean;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +24,6 @@ import stubs.server.Store;
 /** Editing one's profile: the fields typed are saved on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyUserInfoActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     /** The profile screen as UserInfoActivity.gotoModifyUser opens it, for the signed-in user. */
     private static ModifyUserInfoActivity open(Store.User me) {
         UserInfoBean user = new UserInfoBean();

@@ -8,7 +8,6 @@ import android.view.View;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +19,6 @@ import stubs.server.Store;
 /** The VIP levels: opening one asks for payment, and an unpaid purchase opens nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class PayVIPActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void aLevelThatIsNotPaidForStaysClosed() {
         Store.User me = ShellTests.signInGuest();

@@ -11,7 +11,6 @@ import com.welretra.radella.R;
 import com.welretra.radella.model.bean.UserInfoBean;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +22,6 @@ import stubs.server.Store;
 /** One's profile page: turning on phone number sharing is saved on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void sharingThePhoneNumberIsSaved() {
         Store.User me = ShellTests.signInGuest();

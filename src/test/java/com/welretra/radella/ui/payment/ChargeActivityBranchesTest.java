@@ -13,7 +13,6 @@ import com.sytavik.accountkit.AssistActivity;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The recharge page's other ways out: signed out it opens the sign-in, and opened for the offer alone it does not fall back to the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeActivityBranchesTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void signedOutOpenClosesThePageAndSignsIn() {
         UserSessionManager session = UserSessionManager.getInstance(RuntimeEnvironment.getApplication());

@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,11 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** The recharge offer page: without an offer from the pay server it closes and hands over to the coin shop. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void withoutAnOfferFromThePayServerThePageClosesAndOpensTheCoinShop() {
         ShellTests.signInGuest();

@@ -15,7 +15,6 @@ import com.welretra.radella.R;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The Mine tab's bill: the user's coin flows from the pay server. */
 @RunWith(RobolectricTestRunner.class)
 public class FinancialFlowActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void theBillListsTheCoinsTheDailySignInGave() {
         ShellTests.signInGuest();

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** The gift rank screen as the chat room list's top view opens it: the chosen mode's rank shows, and the other tab switches to its own. */
 @RunWith(RobolectricTestRunner.class)
 public class PayRankUserActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void theReceiveRankOpensAndTheSendTabShowsTheSendRank() {
         ShellTests.signInGuest();

@@ -20,7 +20,6 @@ import io.reactivex.observers.TestObserver;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +31,6 @@ import stubs.server.Store;
 /** The gift ranks of PayRankUserActivity: a reward to a post ranks its giver and its receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class PayRankVMTest {
-    @BeforeClass
-    public static void startServer() {
-        KitTestSupport.SERVER.baseUrl();
-    }
-
     /** The users of the rank of one mode, in rank order. */
     private static List<URankUser> rank(int mode) {
         VM vm = new VM(mode, 0, RuntimeEnvironment.getApplication());

@@ -23,7 +23,6 @@ import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,11 +39,6 @@ import stubs.server.Store;
 /** The coin shop: products from the pay server priced by the store, bought through billing (unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @After
     public void emptyStore() {
         BillingClient.clearProducts();

@@ -18,8 +18,8 @@ import stubs.server.BackendServer;
 import stubs.server.Store;
 
 /**
- * The feed tests' app (they run with ImAppRunner, which starts the backend stand-in before the
- * application's network classes load): a guest signed in through the app's session manager, and
+ * The feed tests' app (they run with ImAppRunner, on the backend stand-in that it starts): a guest
+ * signed in through the app's session manager, and
  * posts seeded on the stand-in as another user's.
  */
 public final class FeedTestSupport {

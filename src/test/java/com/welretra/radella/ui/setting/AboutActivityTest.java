@@ -12,7 +12,6 @@ import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +24,6 @@ import java.util.concurrent.TimeUnit;
 /** The about page: the version check answers from the day's check, and ten quick taps on the logo open the debug options. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     /** The debug flags live as long as the process: the next test starts without them. */
     @After
     public void debugOptionsOff() {

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +19,6 @@ import stubs.server.Store;
 /** Account settings: the user's account id; a guest gets no personal-center row. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void aGuestSeesTheirAccountIdAndNoPersonalCenter() {
         Store.User me = ShellTests.signInGuest();

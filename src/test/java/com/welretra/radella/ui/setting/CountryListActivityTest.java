@@ -16,7 +16,6 @@ import com.welretra.radella.R;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The country picker: the backend's countries, searched by name; the pick goes back to the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryListActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     /** Opens the picker as the profile screen does, searches and picks the one country found. */
     private static CountryListActivity pick(Country current, String query) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CountryListActivity.class)

@@ -6,7 +6,6 @@ import android.view.View;
 import com.welretra.radella.ui.ShellTests;
 import com.welretra.radella.ui.post.FeedTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,11 +17,6 @@ import stubs.server.Store;
 /** The Mine tab's favourites: the posts the user keeps are listed on the first tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void aKeptPostIsListed() {
         Store.User me = ShellTests.signInGuest();

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,11 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Feedback: checked on the form, then sent to the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void contentIsRequiredAndAnEmailOnlyWithoutAUserThenTheBackendTakesItAndTheFormEmpties() {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();

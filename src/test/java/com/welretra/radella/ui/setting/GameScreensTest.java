@@ -15,7 +15,6 @@ import com.welretra.radella.ui.ShellTests;
 import com.welretra.radella.ui.post.FeedTestSupport;
 import com.welretra.radella.ui.share.ShareChannelActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import stubs.server.Store;
 /** The web games: the list shows the backend's games, a tapped one plays in its page, and a signed-in player can share it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreensTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void aListedGamePlaysInItsPageAndIsShared() {
         ShellTests.signInGuest();

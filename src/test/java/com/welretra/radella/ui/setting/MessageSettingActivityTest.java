@@ -17,7 +17,6 @@ import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +29,6 @@ import stubs.server.Store;
 /** Message settings: each switch is sent to the backend as a user change. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSettingActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void showingTheChatCornerIsStoredAndAlsoAcceptsStrangersThenRefusingStrangersHidesIt() {
         Store.User me = ShellTests.signInGuest();

@@ -8,7 +8,6 @@ import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,11 +18,6 @@ import stubs.server.Store;
 /** Privacy settings: the private-account switch is sent to the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacySettingActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void turningThePrivateAccountOnMakesTheAccountPrivateOnTheBackend() {
         Store.User me = ShellTests.signInGuest();

@@ -6,7 +6,6 @@ import com.google.gson.JsonPrimitive;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,11 +16,6 @@ import stubs.server.Store;
 /** Notification settings: a reminder switched off is stored on the backend as muted. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteNotificationSettingActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void switchingTheContentReminderOffMutesItOnTheBackend() {
         Store.User me = ShellTests.signInGuest();

@@ -26,7 +26,6 @@ import com.welretra.radella.ui.ShellTests;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,11 +39,6 @@ import java.util.List;
 /** The settings hub: language change, logout and the help page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     public static class Events {
         final List<Object> seen = new ArrayList<>();
 

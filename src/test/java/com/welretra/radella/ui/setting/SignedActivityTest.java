@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +21,6 @@ import stubs.server.Store;
 /** The daily sign-in: the cards and balance from the pay server, and a sign-in that pays coins. */
 @RunWith(RobolectricTestRunner.class)
 public class SignedActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void signingInPaysTheFirstDaysCoinsAndLeavesTheButtonOffForTheDay() {
         Store.User me = ShellTests.signInGuest();

@@ -11,7 +11,6 @@ import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +23,6 @@ import stubs.server.Store;
 /** The profile description: loaded from the backend, checked for length, saved to the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDescriptionModifyActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void aTooLongDescriptionIsRefusedAndAShortOneIsSavedAndClosesTheScreen() {
         Store.User me = ShellTests.signInGuest();

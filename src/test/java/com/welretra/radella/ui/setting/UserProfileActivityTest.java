@@ -17,7 +17,6 @@ import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import stubs.server.Store;
 /** The profile page: gender and country go to the backend and show on the page. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void aChosenGenderAndACountryPickedFromTheListAreSavedAndShown() {
         Store.User me = ShellTests.signInGuest();

@@ -12,7 +12,6 @@ import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** Video settings: kept on the device for the signed-in user when the screen is left. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSettingActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void choosingToBeAlertedEveryTimeShowsAndIsStoredForTheUserOnLeaving() {
         ShellTests.signInGuest();

@@ -11,7 +11,6 @@ import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 import com.welretra.radella.ui.chat.ChatReceiverPickerActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Sharing a web game: the share sheet offers the friends picker, and cancelling it closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareChannelActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void friendsOpensTheReceiverPickerAndCancelCloses() {
         ShellTests.signInGuest();

@@ -10,7 +10,6 @@ import com.sytavik.welretra.protocol.model.SpecialTopic;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +20,6 @@ import stubs.server.Store;
 /** SpecialTopicActivity's header: the view model loads the special topic a banner names. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialTopicViewModelTest {
-    @BeforeClass
-    public static void startServer() {
-        KitTestSupport.SERVER.baseUrl();
-    }
-
     private static Resource<SpecialTopic> load(long id) {
         SpecialTopicViewModel vm = new SpecialTopicViewModel(RuntimeEnvironment.getApplication());
         List<Resource<SpecialTopic>> values = new ArrayList<>();

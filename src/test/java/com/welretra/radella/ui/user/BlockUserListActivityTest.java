@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welretra.radella.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +19,6 @@ import stubs.server.Store;
 /** The block list (settings) pages the signed-in user's blocked users from the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockUserListActivityTest {
-
-    @BeforeClass
-    public static void backend() {
-        PeopleTestSupport.start();
-    }
 
     @Test
     public void showsTheBlockedUsersNewestFirst() {

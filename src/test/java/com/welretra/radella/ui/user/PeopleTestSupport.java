@@ -24,11 +24,6 @@ public final class PeopleTestSupport {
     private PeopleTestSupport() {
     }
 
-    /** Call from @BeforeClass: the app reads the backend's address when its network classes load. */
-    public static void start() {
-        SERVER.baseUrl();
-    }
-
     /** Signs in a guest through the app's session manager and answers the backend's record of it. */
     public static Store.User signIn() {
         grantPermissions();

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welretra.radella.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import stubs.server.Store;
 /** The signed-in user's lists of people: fans, followees and people nearby, with follow and unfollow. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListsTest {
-
-    @BeforeClass
-    public static void backend() {
-        PeopleTestSupport.start();
-    }
 
     private static String nickname(RecyclerView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.nickname)).getText().toString();

@@ -1,7 +1,6 @@
 package com.welretra.radella.ui.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 import com.welretra.radella.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +19,6 @@ import stubs.server.Store;
 /** The profile, opened from a list as the app's lists open it, shows the backend's user and follows them. */
 @RunWith(RobolectricTestRunner.class)
 public class UserMainActivityTest {
-
-    @BeforeClass
-    public static void backend() {
-        PeopleTestSupport.start();
-    }
 
     @Test
     public void profileShowsTheUserFromTheBackendAndFollowsThem() {

@@ -11,7 +11,6 @@ import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** The lottery page: a signed-in user's page URL carries their access token. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLotteryActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     private static String openedUrl(String url) {
         // the route "/web/lottery" carries the URL as the "url" extra, which the screen's injector reads
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebLotteryActivity.class).putExtra("url", url);

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** An operations web page: opened with a URL, which its WebView loads. */
 @RunWith(RobolectricTestRunner.class)
 public class WebOpActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void thePageLoadsTheUrlItIsOpenedWithAndAnEmptyUrlOpensNothing() {
         WebOpActivity.launch("");

@@ -8,10 +8,8 @@ import android.webkit.WebView;
 
 import com.welretra.radella.R;
 import com.welretra.radella.im.ImApp;
-import com.welretra.radella.ui.ShellTests;
 import com.welretra.radella.ui.authorize.RegisterByDeviceIdActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** The web page screen as sign-up opens it: the user agreement loads under its title. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void theUserAgreementLoadsUnderItsTitle() {
         RegisterByDeviceIdActivity signUp = Robolectric.buildActivity(RegisterByDeviceIdActivity.class).setup().get();

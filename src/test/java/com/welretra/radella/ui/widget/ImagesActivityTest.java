@@ -18,7 +18,6 @@ import com.welretra.radella.ui.ShellTests;
 import app.locale.UrlHelper;
 import com.welretra.uikit.UrlImageView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +31,6 @@ import java.util.concurrent.TimeUnit;
 /** The picture viewer a profile's portrait opens: it shows the portrait from the image host, a picture it can't fetch is not saved, and a tap closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void thePortraitShowsAndAPictureThatCanNotBeFetchedIsNotSaved() {
         Application app = RuntimeEnvironment.getApplication();

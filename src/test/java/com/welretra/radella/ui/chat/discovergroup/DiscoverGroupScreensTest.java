@@ -19,7 +19,6 @@ import com.welretra.radella.ui.post.FeedTestSupport;
 import com.welretra.radella.ui.setting.MessageSettingActivity;
 import com.welretra.radella.ui.user.PeopleTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +29,6 @@ import app.qun.QunMemberCache;
 /** The chat place, and recommending one's own group from the discover-groups screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverGroupScreensTest {
-
-    @BeforeClass
-    public static void backend() {
-        PeopleTestSupport.start();
-    }
 
     @Test
     public void chatPlaceShowsItsDescriptionUntilClosedAndOpensTheMessageSettings() {

@@ -17,7 +17,6 @@ import com.welretra.radella.R;
 import com.welretra.radella.ui.contacts.DecoderActivity;
 import com.welretra.radella.ui.user.PeopleTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +29,6 @@ import stubs.server.Store;
 /** A channel's page (follow), its QR code, the channel creation's first step and the user's channel lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelActivityTest {
-
-    @BeforeClass
-    public static void backend() {
-        PeopleTestSupport.start();
-    }
 
     private static Store.V2Channel channel(Store.User host, String name) {
         synchronized (PeopleTestSupport.SERVER.store) {

@@ -20,7 +20,6 @@ import com.welretra.radella.ui.friends.ChatActivity;
 import com.welretra.radella.ui.post.FeedTestSupport;
 import com.welretra.radella.ui.user.PeopleTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +37,6 @@ import stubs.server.Store;
 /** The other version's chat group and channel screens against the backend's channels. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelScreensTest {
-
-    @BeforeClass
-    public static void backend() {
-        PeopleTestSupport.start();
-    }
 
     private static Store.V2Channel channel(Store.User host, String name, Store.User... members) {
         synchronized (PeopleTestSupport.SERVER.store) {

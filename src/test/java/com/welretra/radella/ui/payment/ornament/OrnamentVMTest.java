@@ -19,7 +19,6 @@ import java.util.List;
 
 import io.reactivex.observers.TestObserver;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,6 @@ import stubs.server.Store;
 /** Headwear ornaments bought with the user's coins and put on, through OrnamentVM. */
 @RunWith(RobolectricTestRunner.class)
 public class OrnamentVMTest {
-    @BeforeClass
-    public static void startServer() {
-        KitTestSupport.SERVER.baseUrl();
-    }
-
     /** The answer the request posts to live (a loading value aside). */
     private static <T> Resource<T> next(MutableLiveData<Resource<T>> live, Runnable request) {
         live.setValue(null);

@@ -16,7 +16,6 @@ import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 import com.welretra.radella.ui.payment.ChargeActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +29,6 @@ import stubs.server.Store;
 /** The ornament shop as the Mine tab opens it: a headwear or theme bought after confirming is paid in coins and can be put on; with too few coins the recharge page is offered. */
 @RunWith(RobolectricTestRunner.class)
 public class OrnamentsActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void aConfirmedPurchaseSpendsTheCoinsAndTheItemCanBePutOn() {
         Store.User me = ShellTests.signInGuest();
