@@ -15,7 +15,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * the earlier screens' listeners would still answer this test's calls and messages), lets the app's
  * IM kit initialize again for the new application, and forgets lifecycle's AndroidViewModelFactory
  * (which holds the earlier application), the app's first LocaleManager2 (the process's system
- * locale), its FaceChatManager (the call in progress) and the current Agora engine.
+ * locale), its FaceChatManager (the call in progress), its PostPublishManager (the queue of posts
+ * being published, on the earlier application) and the current Agora engine.
  */
 public class ProcessStatics implements TestEnvironmentLifecyclePlugin {
 
@@ -40,6 +41,7 @@ public class ProcessStatics implements TestEnvironmentLifecyclePlugin {
             field(type("androidx.lifecycle.ViewModelProvider$AndroidViewModelFactory"), "sInstance").set(null, null);
             field(type("app.locale.LocaleManager2"), "instance").set(null, null);
             field(type("com.welretra.radella.im.facechat.FaceChatManager"), "instance").set(null, null);
+            field(type("com.welretra.radella.background.PostPublishManager"), "instance").set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
