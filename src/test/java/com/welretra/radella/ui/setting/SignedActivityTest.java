@@ -12,7 +12,6 @@ import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.ShellTests;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +22,6 @@ import stubs.server.Store;
 /** The daily sign-in: the cards and balance from the pay server, and a sign-in that pays coins. */
 @RunWith(RobolectricTestRunner.class)
 public class SignedActivityTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     @Test
     public void signingInPaysTheFirstDaysCoinsAndLeavesTheButtonOffForTheDay() {
         Store.User me = ShellTests.signInGuest();
