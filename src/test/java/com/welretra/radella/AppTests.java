@@ -9,10 +9,6 @@ public final class AppTests {
     private AppTests() {
     }
 
-    public static void backend() {
-        com.sytavik.accountkit.KitTestSupport.SERVER.baseUrl();
-    }
-
     /**
      * Waits until the guest sign-in that the main screen starts has ended (token and role in), so
      * that no sign-in is still running when the next test's application starts.

@@ -43,7 +43,6 @@ import app.event.LanguageChangedEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,11 +54,6 @@ import stubs.server.Store;
 /** The other version's main screen: its tabs, badges, drawer and the post a link left pending. */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionActivityTest {
-    @BeforeClass
-    public static void backend() {
-        AppTests.backend();
-    }
-
     private long me;
 
     @Before

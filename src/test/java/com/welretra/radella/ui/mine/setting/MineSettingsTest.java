@@ -18,7 +18,6 @@ import com.welretra.radella.ui.ShellTests;
 import com.welretra.radella.ui.post.FeedTestSupport;
 import com.welretra.radella.utils.PrefUtils;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +35,6 @@ import stubs.server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineSettingsTest {
-    @BeforeClass
-    public static void backend() {
-        ShellTests.server();
-    }
-
     /** The user's settings on the server, with one field set to a value the screens do not start with. */
     private static JsonObject serverSettings(Store.User me, String field, boolean value) {
         Store store = ShellTests.server().store;
