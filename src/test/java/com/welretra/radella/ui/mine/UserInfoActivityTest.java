@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Store;
 
@@ -41,5 +42,7 @@ public class UserInfoActivityTest {
         synchronized (ShellTests.server().store) {
             assertEquals(true, ShellTests.server().store.v2Profiles.get(me.id).get("sharingPhoneNumber").getAsBoolean());
         }
+        // the screen has the answer (its progress dialog is gone), so none is left for the next test
+        ShellTests.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
