@@ -16,7 +16,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * IM kit initialize again for the new application, and forgets lifecycle's AndroidViewModelFactory
  * (which holds the earlier application), the app's first LocaleManager2 (the process's system
  * locale), its FaceChatManager (the call in progress), its PostPublishManager (the queue of posts
- * being published, on the earlier application) and the current Agora engine.
+ * being published, on the earlier application), the current Agora engine and the last tap of the
+ * double-tap guards (FastClickUtils, AppUtils: the clock starts again with each test).
  */
 public class ProcessStatics implements TestEnvironmentLifecyclePlugin {
 
@@ -42,6 +43,8 @@ public class ProcessStatics implements TestEnvironmentLifecyclePlugin {
             field(type("app.locale.LocaleManager2"), "instance").set(null, null);
             field(type("com.welretra.radella.im.facechat.FaceChatManager"), "instance").set(null, null);
             field(type("com.welretra.radella.background.PostPublishManager"), "instance").set(null, null);
+            field(type("com.welretra.radella.im.utils.FastClickUtils"), "lastClickTime").setLong(null, 0);
+            field(type("com.welretra.radella.utils.AppUtils"), "lastClickTime").setLong(null, 0);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
