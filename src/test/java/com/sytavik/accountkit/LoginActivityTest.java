@@ -196,6 +196,8 @@ public class LoginActivityTest {
         // the code page sends the code as it shows
         KitTestSupport.waitFor(() -> login.findViewById(R.id.getMobileCode) != null);
         KitTestSupport.waitFor(() -> KitTestSupport.SERVER.verificationCode("US", "500000071") != null);
+        login.findViewById(R.id.ok).performClick();
+        assertEquals("Enter the verification code", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((EditText) login.findViewById(R.id.mobile_code)).setText(KitTestSupport.SERVER.verificationCode("US", "500000071"));
         ((EditText) login.findViewById(R.id.password)).setText("found22");
         login.findViewById(R.id.ok).performClick();

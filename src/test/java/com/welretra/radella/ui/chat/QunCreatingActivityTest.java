@@ -67,6 +67,7 @@ public class QunCreatingActivityTest {
     @Test
     public void aNameUnderThreeCharactersIsRefusedBeforeAnythingIsSent() throws Exception {
         QunCreatingActivity activity = open();
+        assertEquals("Enter a group name", ((EditText) activity.findViewById(R.id.item_name).findViewById(R.id.sub_edit_view)).getHint().toString());
         ((EditText) activity.findViewById(R.id.item_name).findViewById(R.id.sub_edit_view)).setText(" ab ");
         int groups = PeopleTestSupport.groupNames().size();
 

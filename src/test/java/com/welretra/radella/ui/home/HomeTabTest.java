@@ -64,6 +64,8 @@ public class HomeTabTest {
         // the tabs are built once the blocks come (from the cache or the backend)
         FeedTestSupport.waitFor(() -> tabs.getTabCount() > HomeTabFragment.TAB_RECOMMEND);
         tabs.getTabAt(HomeTabFragment.TAB_RECOMMEND).select();
+        // the three fixed tabs name what they hold
+        assertTrue(FeedTestSupport.shows(tabs, "Following") && FeedTestSupport.shows(tabs, "Videos") && FeedTestSupport.shows(tabs, "Pictures"));
         FeedTestSupport.waitFor(() -> FeedTestSupport.shows(root, "feed5 trending clip"));
 
         // the backend's blocks follow the three fixed tabs, each with its own posts
@@ -132,7 +134,7 @@ public class HomeTabTest {
         com.welretra.radella.ui.notice.RewardsActivity rewards = ChatRoomTabTest.started(com.welretra.radella.ui.notice.RewardsActivity.class);
         View root = rewards.getWindow().getDecorView();
         FeedTestSupport.waitFor(() -> FeedTestSupport.shows(root, "feed5 patron"));
-        FeedTestSupport.waitFor(() -> FeedTestSupport.shows(root, rewards.getString(R.string.notice_reward_content, "30")));
+        FeedTestSupport.waitFor(() -> FeedTestSupport.shows(root, "Rewarded your post 30"));
     }
 
     private static TabLayout.Tab tab(TabLayout tabs, String title) {

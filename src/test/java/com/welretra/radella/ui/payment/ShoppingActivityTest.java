@@ -99,6 +99,8 @@ public class ShoppingActivityTest {
         ShadowLooper.idleMainLooper();
         ShoppingActivity.SupplementConfirmDialog guide = (ShoppingActivity.SupplementConfirmDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag(ShoppingActivity.SupplementConfirmDialog.class.getSimpleName());
+        assertEquals("Guests can't make purchases. Tap OK to add a mobile number to your account first.",
+                ((TextView) guide.getDialog().findViewById(R.id.desc)).getText().toString());
         guide.getDialog().findViewById(R.id.ok).performClick();
         ShadowLooper.idleMainLooper();
 

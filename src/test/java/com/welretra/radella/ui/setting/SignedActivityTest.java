@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
 
@@ -42,6 +43,7 @@ public class SignedActivityTest {
         sign.performClick();
         ShellTests.waitFor(() -> "45".contentEquals(balance.getText()));
 
+        assertEquals("Signed in. The coins were added to your balance.", ShadowToast.getTextOfLatestToast());
         assertEquals(45, me.coins);
         assertTrue(me.signedDays.contains(Store.today()));
         assertFalse(sign.isEnabled());

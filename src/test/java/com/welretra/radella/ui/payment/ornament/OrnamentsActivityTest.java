@@ -52,6 +52,8 @@ public class OrnamentsActivityTest {
         button(activity, R.string.ornament_buy).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ConfirmDialogExt");
+        assertEquals("Buy this headwear for the coins shown? Tap OK to pay.",
+                ((TextView) confirm.getDialog().findViewById(R.id.desc)).getText().toString());
         confirm.getDialog().findViewById(R.id.ok).performClick();
 
         ShellTests.waitFor(() -> button(activity, R.string.ornament_use) != null);
