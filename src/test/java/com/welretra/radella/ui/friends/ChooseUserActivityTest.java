@@ -49,9 +49,6 @@ public class ChooseUserActivityTest {
         CheckBox row = list.getChildAt(0).findViewById(R.id.check);
         assertEquals("my other identity", row.getText().toString());
         row.performClick();
-        // the double-tap guard keeps the JVM's last tap (its clock starts again with each test): this tap comes 1 s after it
-        com.welretra.radella.utils.AppUtils.isFastClick(0);
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
         shadowOf(screen).clickMenuItem(R.id.menu_complete);
 
         PeopleTestSupport.waitFor(screen::isFinishing);

@@ -17,9 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 
 import stubs.server.Store;
 
@@ -44,8 +42,6 @@ public class ModifyUserBgActivityTest {
         preview.clickApply(null);
         assertTrue(preview.isFinishing());
 
-        com.welretra.radella.utils.AppUtils.isFastClick(0);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         shadowOf(editor).clickMenuItem(R.id.menu_complete_userinfo);
         ShellTests.waitFor(editor::isFinishing);
         synchronized (ShellTests.server().store) {

@@ -17,9 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 
 import stubs.server.Store;
 
@@ -42,10 +40,6 @@ public class ModifyUserInfoActivityTest {
 
         ((EditText) activity.findViewById(R.id.et_username)).setText("New Name");
         ((EditText) activity.findViewById(R.id.et_synopsis)).setText("about me");
-        // a tap within 500 ms of the last one is dropped (AppUtils.isFastClick, which keeps the JVM's last tap while
-        // the clock starts again with each test): this tap comes 1 s after it
-        com.welretra.radella.utils.AppUtils.isFastClick(0);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals("Complete", toolbar.getMenu().findItem(R.id.menu_complete_userinfo).getTitle().toString());
         shadowOf(activity).clickMenuItem(R.id.menu_complete_userinfo);

@@ -93,9 +93,6 @@ public class ChannelActivityTest {
         NewChannelActivity activity = Robolectric.buildActivity(NewChannelActivity.class,
                 new Intent(app, NewChannelActivity.class).putExtra("groupId", "g7")).setup().get();
         ((RadioButton) activity.findViewById(R.id.rb_private)).setChecked(true);
-        // the double-tap guard keeps the JVM's last tap (its clock starts again with each test): this tap comes 1 s after it
-        com.welretra.radella.utils.AppUtils.isFastClick(0);
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
         shadowOf(activity).clickMenuItem(R.id.next);
 
         Intent next = shadowOf(app).getNextStartedActivity();
