@@ -6,17 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.luck.picture.lib.PictureSelector;
 import com.welretra.radella.AppTests;
+import com.welretra.radella.R;
+
+import java.io.File;
+import java.io.RandomAccessFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureSelectorTest {
@@ -41,5 +53,30 @@ public class PictureSelectorTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertSame(capture, shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void aVideoOverTheLimitIsRefusedWithTheLimitNamed() throws Exception {
+        // the device's gallery holds a video just over 1 MB
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues entry = new ContentValues();
+        entry.put(MediaStore.MediaColumns.DISPLAY_NAME, "big.mp4");
+        entry.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        File video;
+        try (Cursor gallery = app.getContentResolver().query(app.getContentResolver().insert(
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, entry), new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            gallery.moveToFirst();
+            video = new File(gallery.getString(0));
+        }
+        video.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(video, "rw")) {
+            out.setLength(1024 * 1024 + 1);
+        }
+        Intent start = new Intent(app, WelretraPictureSelectorActivity.class)
+                .putExtra(WelretraPictureSelectorActivity.EXTRA_MAX_VIDEO_SIZE, 1);
+        WelretraPictureSelectorActivity picker = Robolectric.buildActivity(WelretraPictureSelectorActivity.class, start).setup().get();
+        ((ListView) picker.findViewById(R.id.picture_recycler)).performItemClick(null, 0, 0);
+        assertEquals("The video is too large. Pick one of 1 MB or less.", ShadowToast.getTextOfLatestToast());
+        assertTrue(PictureSelector.obtainMultipleResult(shadowOf(picker).getResultIntent()).isEmpty());
     }
 }

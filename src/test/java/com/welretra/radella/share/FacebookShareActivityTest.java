@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.facebook.share.Sharer;
 import com.sytavik.welretra.db.SharedPostEntity;
 import com.sytavik.welretra.protocol.model.Post;
-import com.welretra.radella.R;
 import com.welretra.radella.cache.DbManager;
 import com.welretra.radella.ui.ShellTests;
 import com.welretra.radella.ui.post.FeedTestSupport;
@@ -20,7 +19,6 @@ import java.util.concurrent.Executors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
@@ -44,8 +42,7 @@ public class FacebookShareActivityTest {
             screen.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra(Sharer.EXTRA_POST_ID, "fb1"));
             return screen.isFinishing();
         });
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cell_report_success),
-                ShadowToast.getTextOfLatestToast());
+        assertEquals("Done. Thank you.", ShadowToast.getTextOfLatestToast());
 
         SharedPostEntity[] stored = new SharedPostEntity[1];
         ShellTests.waitFor(() -> {
