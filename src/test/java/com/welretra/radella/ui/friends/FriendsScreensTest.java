@@ -198,6 +198,9 @@ public class FriendsScreensTest {
         PeopleTestSupport.waitFor(() -> PeopleTestSupport.rows(list) > 1);
         assertEquals("1. most followed  1000", ((TextView) list.getChildAt(0)).getText().toString());
         assertEquals("2. next followed  999", ((TextView) list.getChildAt(1)).getText().toString());
+        shadowOf(ranking).clickMenuItem(R.id.menu_share);
+        String text = shadowOf(app).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.endsWith("\nhttp://share.app.example/ranking/?uid=" + me.id + "&type=1&lang=en"));
         synchronized (store) {
             first.fans.clear();
             second.fans.clear();
