@@ -61,7 +61,7 @@ public class EMChatManager {
                 fail(message, EMError.FILE_NOT_FOUND, "attachment not found");
                 return;
             }
-            body.remoteUrl = "file://" + body.localUrl;
+            body.giveRemoteUrls();
             body.downloadStatus = EMFileMessageBody.EMDownloadStatus.SUCCESSED;
         }
         message.setStatus(EMMessage.Status.SUCCESS);
@@ -211,12 +211,16 @@ public class EMChatManager {
     }
 
     /**
-     * A message that another user (or the IM server, as in a chat room) sent reaches this client:
-     * stored (but commands) and handed to the listeners as an incoming message. Tests act as a
-     * second user with it; the app's own sends go through sendMessage.
+     * A message that another user (or the IM server, as in a chat room) sent reaches this client,
+     * its files with their server addresses: stored (but commands) and handed to the listeners as
+     * an incoming message. Tests act as a second user with it; the app's own sends go through
+     * sendMessage.
      */
     public void receive(EMMessage message) {
         message.setDirection(EMMessage.Direct.RECEIVE);
+        if (message.getBody() instanceof EMFileMessageBody) {
+            ((EMFileMessageBody) message.getBody()).giveRemoteUrls();
+        }
         deliver(Collections.singletonList(message));
     }
 

@@ -21,6 +21,13 @@ public class EMFileMessageBody extends EMMessageBody {
         }
     }
 
+    /** Gives the file the addresses the IM server gives what it delivers (here the files themselves); set ones stay. */
+    void giveRemoteUrls() {
+        if (remoteUrl == null) {
+            remoteUrl = "file://" + localUrl;
+        }
+    }
+
     public String getFileName() {
         return fileName;
     }

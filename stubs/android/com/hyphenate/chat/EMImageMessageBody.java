@@ -15,6 +15,14 @@ public class EMImageMessageBody extends EMFileMessageBody {
         thumbnailLocalPath = localUrl;
     }
 
+    @Override
+    void giveRemoteUrls() {
+        super.giveRemoteUrls();
+        if (thumbnailUrl == null) {
+            thumbnailUrl = "file://" + thumbnailLocalPath;
+        }
+    }
+
     public String getThumbnailUrl() {
         return thumbnailUrl;
     }

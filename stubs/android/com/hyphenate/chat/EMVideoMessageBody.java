@@ -1,4 +1,5 @@
-// Stand-in for the IM SDK's EMVideoMessageBody (the real SDK is not served).
+// Stand-in for the IM SDK's EMVideoMessageBody (the real SDK is not served): a video with its
+// thumbnail file and the thumbnail's address on the IM server.
 package com.hyphenate.chat;
 
 import java.io.File;
@@ -6,6 +7,7 @@ import java.io.File;
 public class EMVideoMessageBody extends EMFileMessageBody {
     private final int duration;
     private final String localThumb;
+    private String thumbnailUrl;
 
     public EMVideoMessageBody(String videoPath, String thumbPath, int duration, long videoLength) {
         super(new File(videoPath));
@@ -27,8 +29,16 @@ public class EMVideoMessageBody extends EMFileMessageBody {
         return localThumb;
     }
 
+    @Override
+    void giveRemoteUrls() {
+        super.giveRemoteUrls();
+        if (thumbnailUrl == null && localThumb != null) {
+            thumbnailUrl = "file://" + localThumb;
+        }
+    }
+
     public String getThumbnailUrl() {
-        return null;
+        return thumbnailUrl;
     }
 
     public long getVideoFileLength() {

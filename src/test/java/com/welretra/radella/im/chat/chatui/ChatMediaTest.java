@@ -36,6 +36,7 @@ import com.hyphenate.chat.EMVoiceMessageBody;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sytavik.welretra.protocol.model.Qun.QunCreation;
+import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.AppTests;
 import com.welretra.radella.WelretraPictureSelector.WelretraPictureSelectorActivity;
 import com.welretra.radella.im.ImApp;
@@ -175,6 +176,42 @@ public class ChatMediaTest {
         assertEquals(GoogleMapsActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(24.7136, map.getDoubleExtra(GoogleMapsActivity.LATITUDE_EXTRA, 0), 0);
         assertEquals(46.6753, map.getDoubleExtra(GoogleMapsActivity.LONGITUDE_EXTRA, 0), 0);
+    }
+
+    @Test
+    public void aReceivedVideoAndPictureShowAndThePictureOpens() throws Exception {
+        String me = String.valueOf(ImApp.signIn());
+        // she is no contact: the user lets strangers' messages in, as the message settings' switch does
+        UserSessionManager.getInstance(app).getCurrentUser().role.allowStrangerMessage = true;
+        long other = newUser();
+        ChatActivity chat = openChat(other);
+        RecyclerView rows = ImApp.find(chat.findViewById(R.id.row_list), RecyclerView.class);
+        ImApp.waitFor(() -> rows.getAdapter() != null);
+        // her client builds a video and a picture for me; they reach the open chat with storage as the host starts it
+        File picture = new File(app.getCacheDir(), "her.png");
+        writePicture(picture);
+        File video = new File(app.getCacheDir(), "her.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[64]);
+        }
+        EMMessage[] received = {EMMessage.createVideoSendMessage(video.getAbsolutePath(), picture.getAbsolutePath(), 3000, me),
+                EMMessage.createImageSendMessage(picture.getAbsolutePath(), false, me)};
+        int[] shows = {R.id.chatting_content_iv, R.id.image};
+        for (int i = 0; i < received.length; i++) {
+            received[i].setFrom(String.valueOf(other));
+            EMClient.getInstance().chatManager().receive(received[i]);
+            int position = i;
+            ImApp.waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null && ((ImageView) rows
+                    .findViewHolderForAdapterPosition(position).itemView.findViewById(shows[position])).getDrawable() != null);
+            AppTests.assertOnScreen(rows.findViewHolderForAdapterPosition(position).itemView.findViewById(shows[position]));
+        }
+
+        tapRow(chat, 2);
+        Intent shown = shadowOf(chat).getNextStartedActivity();
+        assertEquals(EaseShowBigImageActivity.class.getName(), shown.getComponent().getClassName());
+        ImageView big = Robolectric.buildActivity(EaseShowBigImageActivity.class, shown).setup().get().findViewById(R.id.image);
+        ImApp.waitFor(() -> big.getDrawable() != null);
+        AppTests.assertOnScreen(big);
     }
 
     @Test
