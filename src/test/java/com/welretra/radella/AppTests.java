@@ -62,4 +62,19 @@ public final class AppTests {
         org.junit.Assert.assertTrue(view + " not shown", view.isShown());
         org.junit.Assert.assertTrue(view + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
     }
+
+    /** A new entry of the device's media store collection: its file, whose folder is made, for the test to write. */
+    public static java.io.File galleryFile(android.net.Uri collection, String name, String mimeType) {
+        android.content.ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+        android.content.ContentValues entry = new android.content.ContentValues();
+        entry.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, name);
+        entry.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        try (android.database.Cursor gallery = resolver.query(resolver.insert(collection, entry),
+                new String[]{android.provider.MediaStore.MediaColumns.DATA}, null, null, null)) {
+            gallery.moveToFirst();
+            java.io.File file = new java.io.File(gallery.getString(0));
+            file.getParentFile().mkdirs();
+            return file;
+        }
+    }
 }

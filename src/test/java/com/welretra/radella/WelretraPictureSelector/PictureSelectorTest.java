@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
@@ -59,16 +57,7 @@ public class PictureSelectorTest {
     public void aVideoOverTheLimitIsRefusedWithTheLimitNamed() throws Exception {
         // the device's gallery holds a video just over 1 MB
         Application app = RuntimeEnvironment.getApplication();
-        ContentValues entry = new ContentValues();
-        entry.put(MediaStore.MediaColumns.DISPLAY_NAME, "big.mp4");
-        entry.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
-        File video;
-        try (Cursor gallery = app.getContentResolver().query(app.getContentResolver().insert(
-                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, entry), new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            gallery.moveToFirst();
-            video = new File(gallery.getString(0));
-        }
-        video.getParentFile().mkdirs();
+        File video = AppTests.galleryFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "big.mp4", "video/mp4");
         try (RandomAccessFile out = new RandomAccessFile(video, "rw")) {
             out.setLength(1024 * 1024 + 1);
         }

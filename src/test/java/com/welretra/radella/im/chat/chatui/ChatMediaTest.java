@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
@@ -219,16 +217,7 @@ public class ChatMediaTest {
         ImApp.signIn();
         ChatActivity chat = openChat(newUser());
         // the device's gallery holds a picture
-        ContentValues entry = new ContentValues();
-        entry.put(MediaStore.MediaColumns.DISPLAY_NAME, "gallery.png");
-        entry.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
-        File picture;
-        try (Cursor gallery = app.getContentResolver().query(app.getContentResolver().insert(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, entry), new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            gallery.moveToFirst();
-            picture = new File(gallery.getString(0));
-        }
-        picture.getParentFile().mkdirs();
+        File picture = AppTests.galleryFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "gallery.png", "image/png");
         writePicture(picture);
 
         // the chat's action opens the selector that the manifest names for it; the picture is tapped there
