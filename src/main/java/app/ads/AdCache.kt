@@ -40,6 +40,7 @@ class AdCache {
         } else {
             //无GMs
             Log.e("广告", "没有GMs==000000000")
+            loading = false
         }
 
         return null
