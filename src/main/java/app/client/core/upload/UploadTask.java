@@ -135,11 +135,11 @@ public class UploadTask implements BandwidthMeter.ProgressListener {
             prepare();
 
             try {
-                UploadFileSegment segment;
+                UploadFileSegment segment = null;
                 do {
-                    // The next segment is derived from stored state, so both the loop and a retry
-                    // continue after the last saved segment.
-                    segment = nextSegment();
+                    // The first segment is derived from stored state, so a retry continues after the
+                    // last saved segment; later segments follow the previous one.
+                    segment = segment == null ? nextSegment() : createNextSegment(segment);
                     // Null here means the stored segment already reached the end of the file.
                     if (segment == null) {
                         if (!emitter.isDisposed()) {
@@ -274,9 +274,9 @@ public class UploadTask implements BandwidthMeter.ProgressListener {
     }
 
     private String getFileExtension() {
-        String name = file.getAbsolutePath();
+        String name = file.getName();
         int index = name.lastIndexOf('.');
-        // Works on the absolute path. "/x/a.mp4" gives "mp4", and a path with no dot gives "".
+        // Works on the file name. "/x/a.mp4" gives "mp4", and a name with no dot gives "".
         return index > 0 ? name.substring(index + 1) : "";
     }
 
@@ -346,6 +346,11 @@ public class UploadTask implements BandwidthMeter.ProgressListener {
         } catch (Throwable throwable) {
             // Non-2xx responses and transport failures are all wrapped so that retry() applies.
             throw new UploadException(throwable);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
