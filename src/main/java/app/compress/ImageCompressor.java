@@ -30,10 +30,12 @@ public class ImageCompressor {
     // A new request cancels the previous AsyncTask before starting its own, so only the latest
     // task is tracked.
     if (task != null) {
+      task.cancel();
       task.cancel(true);
       task = null;
     }
 
+    final CompressTask newTask = new CompressTask();
     final CompressCallback callback = options.callback;
     // The caller's callback is wrapped so each event arrives on the thread it asks for, and the
     // final events drop the task reference.
@@ -58,7 +60,7 @@ public class ImageCompressor {
         }, callback);
         // This is cleared on the worker thread right after dispatch, possibly before a posted
         // callback has run.
-        task = null;
+        clearTask(newTask);
       }
 
       @Override
@@ -69,7 +71,7 @@ public class ImageCompressor {
             callback.onError(e);
           }
         }, callback);
-        task = null;
+        clearTask(newTask);
       }
 
       @Override
@@ -80,7 +82,7 @@ public class ImageCompressor {
             callback.onCancel();
           }
         }, callback);
-        task = null;
+        clearTask(newTask);
       }
 
       @Override
@@ -89,8 +91,16 @@ public class ImageCompressor {
       }
     };
 
-    task = new CompressTask();
-    task.execute(options);
+    synchronized (this) {
+      task = newTask;
+    }
+    newTask.execute(options);
+  }
+
+  private synchronized void clearTask(CompressTask finished) {
+    if (task == finished) {
+      task = null;
+    }
   }
 
   private void dispatch(Runnable runnable, CompressCallback callback) {
