@@ -146,7 +146,7 @@ public class LinkParsers {
       if (param == null) return false;
       String tab = param.optString(TAB_KEY, "");
       if (TextUtils.isEmpty(tab)) {
-        builder.putString(TAB_KEY, TAB_FANS);
+        builder.putString("tabname", TAB_FANS);
       } else if (!TAB_FANS.equals(tab) && !TAB_RECOMMEND.equals(tab) && !TAB_NEARBY.equals(tab)) {
         return false;
       } else {
