@@ -193,7 +193,7 @@ public class LinkRouter {
   public static Uri friendUri(int count) {
     LinkBuilder builder = LinkBuilder.create("/notice/friend");
     builder.putString("tabname", LinkParsers.FriendParser.TAB_NEARBY);
-    builder.putInt("followercount", 3);
+    builder.putInt("followercount", count);
     return builder.build();
   }
 
