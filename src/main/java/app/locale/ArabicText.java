@@ -37,7 +37,7 @@ public class ArabicText {
         for (int i = 0; i < name.length(); i++) {
             char firstChar = name.charAt(i);
             String str = String.valueOf(firstChar);
-            if (!LocaleManager.startsWithLetter(str)) {
+            if (!LocaleManager.startsWithLetter(str) && firstChar != 1571 && firstChar != 1574 && firstChar != 1570 && firstChar != 1569 && firstChar != 1573 && firstChar != 1572) {
                 stringBuffer.append(PinyinHelper.toPinyin(firstChar).toUpperCase());
             } else {
                 if (firstChar == 1571 || firstChar == 1574 || firstChar == 1570 || firstChar == 1569 || firstChar == 1573 || firstChar == 1572) {
