@@ -148,7 +148,7 @@ public class LocaleManager {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static Context createContextApi17(String cuctry, Context ctx) {
         Locale locale = new Locale(cuctry);
-        Configuration conf = ctx.getResources().getConfiguration();
+        Configuration conf = new Configuration(ctx.getResources().getConfiguration());
         conf.setLocale(locale);
         conf.setLayoutDirection(locale);
         Locale.setDefault(locale);
@@ -168,7 +168,7 @@ public class LocaleManager {
     @TargetApi(Build.VERSION_CODES.N)
     private static Context createContextApi24(String cuctry, Context ctx) {
         Locale locale = new Locale(cuctry);
-        Configuration conf = ctx.getResources().getConfiguration();
+        Configuration conf = new Configuration(ctx.getResources().getConfiguration());
         conf.setLocale(locale);
         conf.setLayoutDirection(locale);
         LocaleList localeList = new LocaleList(locale);
