@@ -170,15 +170,23 @@ public class LocaleManager2 implements Application.ActivityLifecycleCallbacks {
         initialized = true;
         customLocale = locale;
 
+        int previousState = state;
         saveLocale(locale, application);
         updateDefaultLocale();
-        applyLocale(application);
+        if (previousState == STATE_CUSTOM && state == STATE_SYSTEM) {
+            updateResources(application);
+        } else {
+            applyLocale(application);
+        }
     }
 
     public void applyLocale(@NonNull Context context) {
         // Conservative mode: do nothing while the system locale is in use
         if (STATE_SYSTEM == state) return;
+        updateResources(context);
+    }
 
+    private void updateResources(@NonNull Context context) {
         Locale toUse = resolveLocale();
 
         Resources resources = context.getResources();
