@@ -44,9 +44,9 @@ public class ToastUtil {
   private static void makeToast(final Activity activity, final String msg) {
     Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
     String curLang = LocaleManager.getLanguageCode(activity);
-    // When LocaleManager reports the current language as Arabic, the toast's view is laid out
-    // right-to-left.
-    if (LocaleManager.isLanguage(new Locale("ar"), curLang)) {
+    // When LocaleManager reports the current language as Arabic, the toast's view, if any, is laid
+    // out right-to-left.
+    if (LocaleManager.isLanguage(new Locale("ar"), curLang) && toast.getView() != null) {
       toast.getView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
     }
     toast.show();
