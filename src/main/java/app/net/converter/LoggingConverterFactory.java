@@ -38,7 +38,7 @@ public class LoggingConverterFactory extends Converter.Factory {
                             // Only malformed JSON is logged, and every exception is rethrown
                             // unchanged.
                             if (ex instanceof MalformedJsonException) {
-                                Crashlytics.log("MalformedJson:" + _c.toString());
+                                Crashlytics.log("MalformedJson:" + _c.readUtf8());
                                 Crashlytics.logException(ex);
                             }
                             throw ex;
