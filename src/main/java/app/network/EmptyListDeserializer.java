@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -17,6 +18,12 @@ public class EmptyListDeserializer implements JsonDeserializer {
             if (!json.isJsonArray()) {
                 return Collections.emptyList();
             }
+            Type elementType = ((ParameterizedType) typeOfT).getActualTypeArguments()[0];
+            List<Object> list = new ArrayList<Object>();
+            for (JsonElement element : json.getAsJsonArray()) {
+                list.add(context.deserialize(element, elementType));
+            }
+            return list;
         }
         return context.deserialize(json, typeOfT);
     }
