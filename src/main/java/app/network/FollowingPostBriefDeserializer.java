@@ -12,8 +12,8 @@ import java.lang.reflect.Type;
 public class FollowingPostBriefDeserializer implements JsonDeserializer<FollowingPostBrief> {
 
     private String readOptionalString(JsonObject object, String fieldName) {
-        JsonPrimitive element = object.getAsJsonPrimitive(fieldName);
-        if (element != null) {
+        JsonElement element = object.get(fieldName);
+        if (element != null && !element.isJsonNull()) {
             return element.getAsString();
         }
         return null;
