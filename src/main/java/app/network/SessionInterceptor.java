@@ -8,6 +8,7 @@ import com.sytavik.accountkit.account.SessionToken;
 import com.sytavik.welretra.model.MResponse;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.concurrent.CountDownLatch;
 
 import javax.crypto.Cipher;
@@ -79,7 +80,8 @@ public class SessionInterceptor extends VersionParamsInterceptor {
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException("Interrupted while waiting for session");
             }
             //更新session
             sToken = getSession();
