@@ -380,9 +380,11 @@ class QunCache {
         List<Long> newMembers = QunMember.uidsFrom(memList);
 
         HashSet<Long> oldMemberSet = qun.getMemberUids();
+        // Removals start from every related uid, those without member info included.
+        HashSet<Long> related = qunMembers.get(qunid);
 
         Set<Long> needAdds = new HashSet<>(oldMemberSet),
-                needRemoves = new HashSet<>(oldMemberSet);
+                needRemoves = new HashSet<>(related != null ? related : oldMemberSet);
 
         Set<Long> newMemeberSet = new HashSet<>(newMembers);
 
@@ -390,7 +392,7 @@ class QunCache {
         // new {2,3,4} give needAdds {2,3}, needRemoves {1} and newMemeberSet {4}.
         needAdds.retainAll(newMemeberSet);
 
-        needRemoves.removeAll(needAdds);
+        needRemoves.removeAll(newMemeberSet);
         newMemeberSet.removeAll(needAdds);
 
         if (!needRemoves.isEmpty())
