@@ -500,7 +500,9 @@ public final class QunMemberCache {
             // Works on the local cache only; no request is sent, and the reply is built locally
             // with code 0.
             post(()->{
-                cache.removeMembers(add.qunid, add.memUidList);
+                for (Long uid : add.memUidList) {
+                    cache.addMember(add.qunid, uid, null);
+                }
                 emit(emitter, new MResponse(0, "", ApiSchedulers.EMPTY), null);
             });
         });
