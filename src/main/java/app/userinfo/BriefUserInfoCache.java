@@ -83,7 +83,9 @@ class BriefUserInfoCache {
             // Only ids loaded from the database go in fetches. Skipped ids stay pending but are
             // already cached, so the loop below leaves them alone.
             fetches.add(userid);
-            cache.put(userid, in);
+            synchronized (cache) {
+                cache.put(userid, in);
+            }
             if (in.needUpdate(now)) {
                 // update entry
                 touchEntry(userid);
@@ -106,7 +108,9 @@ class BriefUserInfoCache {
             // Ids missing from the database get the placeholder. lookup then reports them as
             // found, so addListener goes straight to the server instead of the database.
             if (!cache.containsKey(id)) {
-                cache.put(id, EMPTY_INFO);
+                synchronized (cache) {
+                    cache.put(id, EMPTY_INFO);
+                }
                 touchEntry(id);
                 firstId = id;
             }
@@ -306,7 +310,9 @@ class BriefUserInfoCache {
             up.updateTime(now);// always update time
             BriefUserInfo briefUserInfo = cache.get(userid);
             if (briefUserInfo == null || briefUserInfo == EMPTY_INFO) {
-                cache.put(userid, up);
+                synchronized (cache) {
+                    cache.put(userid, up);
+                }
                 notifyListeners(up, BriefUserInfoListener.FLAG_ALL, listeners.get(userid));
                 tobePersistent.add(up);
                 continue;
@@ -478,7 +484,10 @@ class BriefUserInfoCache {
     }
 
     BriefUserInfo getCachedUserInfo(Long userid) {
-        BriefUserInfo briefUserInfo = cache.get(userid);
+        BriefUserInfo briefUserInfo;
+        synchronized (cache) {
+            briefUserInfo = cache.get(userid);
+        }
         return briefUserInfo == null || briefUserInfo == EMPTY_INFO ? null : briefUserInfo;
     }
 
