@@ -19,6 +19,10 @@ public class AssistActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (invoker == null) {
+            finish();
+            return;
+        }
         if (invoker.onActivityResult(this, requestCode, resultCode, data)) {
             finish();
         }
@@ -29,7 +33,10 @@ public class AssistActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        if (sInvoker == null) {
+        Object retained = getLastCustomNonConfigurationInstance();
+        if (retained instanceof ActivityInvoker) {
+            invoker = (ActivityInvoker) retained;
+        } else if (sInvoker == null) {
             finish();
         } else {
             invoker = sInvoker;
@@ -37,5 +44,10 @@ public class AssistActivity extends AppCompatActivity {
             invoker.startForResult(this);
             overridePendingTransition(0, 0);
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return invoker;
     }
 }
