@@ -79,7 +79,7 @@ public class CountryList {
         country2.code ="US";
         country2.allowSms = false;
         country2.name = "American";
-        country2.prefix = "212";
+        country2.prefix = "1";
 
         return Arrays.asList(country1,country2);
     }
