@@ -2,7 +2,6 @@ package com.sytavik.accountkit.account;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
-import android.app.KeyguardManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -51,16 +50,8 @@ public class KeepAliveAlarm {
         if (myProcess.importance == 100 || myProcess.importance == 200) { // 100=前台,200=可见
             return true;
         }
-        // Below visible importance, an unlocked screen still counts as foreground; a failed
-        // keyguard lookup counts as background.
-        boolean locked;
-        try {
-            locked = ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE))
-                    .inKeyguardRestrictedInputMode();
-        } catch (Exception e) {
-            return false;
-        }
-        return !locked;
+        // Below visible importance the app counts as background.
+        return false;
     }
 
     /**
