@@ -271,11 +271,9 @@ public class AccountCache {
         List<Account> accounts = readInternalAccounts();
         for (int i = accounts.size() - 1; i >= 0; i--) {
             cacheFlag(accounts.get(i));
-            if ((accounts.get(i).getType() & 8) != 0) {
-                return true;
-            }
         }
-        return false;
+        flag = loginFlags.get(id);
+        return flag != null && flag;
     }
 
     public synchronized boolean hasAccounts() {
