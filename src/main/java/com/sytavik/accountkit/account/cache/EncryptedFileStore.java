@@ -69,12 +69,29 @@ public class EncryptedFileStore {
             return;
         }
 
+        byte[] encrypted = encrypt(content);
+        if (encrypted == null) {
+            return;
+        }
+
+        File target = new File(path);
+        File temp = new File(path + ".tmp");
         try {
-            FileOutputStream out = new FileOutputStream(new File(path));
-            out.write(encrypt(content));
-            out.close();
+            FileOutputStream out = new FileOutputStream(temp);
+            try {
+                out.write(encrypted);
+            } finally {
+                out.close();
+            }
+            if (!temp.renameTo(target)) {
+                target.delete();
+                if (!temp.renameTo(target)) {
+                    throw new IOException("Could not replace " + path);
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            temp.delete();
         }
     }
 }
