@@ -139,6 +139,7 @@ public class AutoLoginPage extends CallbackPage implements View.OnClickListener,
         super.onVisibilityChanged(visible, returnAttrs);
         if (visible) {
             // Runs on every show, starting a new fetch each time the page becomes visible.
+            cancelRequests();
             pendingAccountRequest = AccountKitClient.fetchAccountList(this);
         }
     }
