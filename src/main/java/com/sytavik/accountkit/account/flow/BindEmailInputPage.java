@@ -182,6 +182,7 @@ public class BindEmailInputPage extends BindEmailBasePage {
 					R.string.mena_accountkit_account_login_hint_old_email);
 		    } else {
 			cancelPendingRequest();
+			setLoading(true);
 			final String password = pwdString;
 			pendingRequest = AccountKitClient
 				.registerWithEmail(email, oldEmail,
