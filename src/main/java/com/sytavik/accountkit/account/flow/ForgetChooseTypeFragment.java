@@ -195,7 +195,7 @@ public class ForgetChooseTypeFragment extends AccountStep2 {
             // When a mobile number exists, it replaces the entered account in the heading.
             setAccountText(info.mobile);
             setMobileText(info.mobile);
-            mobileCheck.setChecked(true);
+            selectMobile();
         }
         // The email option is also suppressed by the build flag BuildConfig.blockEmail.
         if (!TextUtils.isEmpty(info.email) && !BuildConfig.blockEmail) {
