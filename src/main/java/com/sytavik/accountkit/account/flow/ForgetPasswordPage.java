@@ -107,6 +107,7 @@ public class ForgetPasswordPage extends AccountStep2 implements Callback<Nothing
             // Drops any pending tick from an earlier countdown so it cannot overwrite the restored
             // label.
             handler.removeCallbacks(countdown);
+            countdown.elapsed = 0;
             getCodeButton.setEnabled(true);
             getCodeButton.setText(getActivity().getString(R.string.mena_accountkit_get_mobile_code));
         }
@@ -114,6 +115,8 @@ public class ForgetPasswordPage extends AccountStep2 implements Callback<Nothing
 
     private void startCountdown() {
         disableGetCode();
+        this.handler.removeCallbacks(this.countdown);
+        this.countdown.elapsed = 0;
         this.handler.postDelayed(this.countdown, 1000);
     }
 
