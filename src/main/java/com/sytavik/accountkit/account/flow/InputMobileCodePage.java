@@ -43,6 +43,8 @@ public class InputMobileCodePage extends VerifyMobilePage implements Callback<No
      */
     private void startCountdown() {
         disableGetCodeButton();
+        handler.removeCallbacks(countdownTask);
+        countdownTask.elapsed = 0;
         handler.postDelayed(countdownTask, 1000);
     }
 
