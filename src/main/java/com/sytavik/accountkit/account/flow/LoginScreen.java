@@ -1031,7 +1031,7 @@ public class LoginScreen extends CallbackPage {
 
                 boolean removed = false;
 
-                for ( int i = 0; i < accounts.size(); i++ ) {
+                for ( int i = 0; accounts != null && i < accounts.size(); i++ ) {
 
                     if ( selectedAccount.account.equals(accounts.get(i)) ) {
 
