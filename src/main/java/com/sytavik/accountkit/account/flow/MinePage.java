@@ -87,11 +87,11 @@ public class MinePage extends TitleBarController implements ResultListener {
     }
 
     /**
-     * Opens only when the account type equals exactly 8, not merely when bit 8 is set.
+     * Opens whenever bit 8 is set in the account type, matching the row shown by refreshView.
      */
     private void openSupplementary() {
         UserInfo info = accountInfo;
-        if (info == null || info.getType() != 8) {
+        if (info == null || (info.getType() & 8) == 0) {
             return;
         }
         SupplementBasePage supplement = new SupplementInputStep(getManager());
