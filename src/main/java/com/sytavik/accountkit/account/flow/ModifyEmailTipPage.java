@@ -99,7 +99,7 @@ public class ModifyEmailTipPage extends ModifyEmailBasePage {
                             ToastHelper.showToast(getActivity(), msg);
                             return;
                         }
-                        showDoneScreen("");
+                        showDoneScreen(email);
                     }
                 });
     }
