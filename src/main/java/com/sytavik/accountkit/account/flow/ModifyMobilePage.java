@@ -257,9 +257,14 @@ public class ModifyMobilePage extends FlowPage implements View.OnClickListener {
     protected void onDetach() {
         super.onDetach();
 
-        // The countdown is removed and the country request is cancelled when the page leaves.
+        // The countdown is removed and the country and code requests are cancelled when the page
+        // leaves.
         mainHandler.removeCallbacks(countdownTask);
         cancelCountryRequest();
+        if (pendingSendCodeRequest != null) {
+            pendingSendCodeRequest.cancel();
+            pendingSendCodeRequest = null;
+        }
     }
 
     @Override
