@@ -90,6 +90,7 @@ public class ModifyMobileVerifyPage extends FlowPage
 	    disableSendButton();
 	} else {
 	    disableSendButton();
+	    handler.removeCallbacks(countdown);
 	    handler.postDelayed(countdown, 1000);
 	}
     }
