@@ -53,6 +53,8 @@ public class SupplementVerifyStep extends SupplementBasePage implements View.OnC
 
     private void startCountdown() {
         disableSend();
+        handler.removeCallbacks(countdown);
+        countdown.i = 0;
         // The first countdown tick runs after one second.
         handler.postDelayed(countdown, 1000L);
     }
