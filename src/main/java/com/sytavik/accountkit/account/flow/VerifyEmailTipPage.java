@@ -109,7 +109,7 @@ public class VerifyEmailTipPage extends EmailVerifyBasePage {
                     ToastHelper.showToast(getActivity(), message);
                     return;
                 }
-                openDonePage("");
+                openDonePage(email);
             }
         });
     }
