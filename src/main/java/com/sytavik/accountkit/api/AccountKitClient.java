@@ -602,8 +602,8 @@ public class AccountKitClient {
                     return new ChainedTask.ConstantTask<>(code, input.message, Nothing.VALUE);
                 } else {
                     final SendCodeRequest request = new SendCodeRequest(session, operator);
-                    request.mobile = countryCode;
-                    request.countryCode = mobile;
+                    request.countryCode = countryCode;
+                    request.mobile = mobile;
                     return request;
                 }
             }
