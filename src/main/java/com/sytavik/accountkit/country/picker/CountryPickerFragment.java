@@ -97,7 +97,7 @@ public class CountryPickerFragment extends Fragment {
         filteredCountries.clear();
 
         for (Country2 country : allCountries) {
-            if (country.getName().toLowerCase(locale).contains(query.toLowerCase())) {
+            if (country.getName().toLowerCase(locale).contains(query.toLowerCase(locale))) {
                 filteredCountries.add(country);
             } else if (country.getPrefix().toLowerCase(Locale.US).contains(query.toLowerCase())) {
                 filteredCountries.add(country);
@@ -567,6 +567,10 @@ public class CountryPickerFragment extends Fragment {
                     return collator.compare(o1, o2);
                 }
             });
+
+            if (maxSamples <= 0) {
+                return new ArrayList<>();
+            }
 
             if (textList.size() > maxSamples) {
                 List<String> maybe;
