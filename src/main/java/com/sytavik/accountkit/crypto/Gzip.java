@@ -54,8 +54,12 @@ public class Gzip {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] cache = new byte[512];
         int ret = 0;
-        while ((ret = gunzipped.read(cache, 0, cache.length)) != -1) {
-            baos.write(cache, 0, ret);
+        try {
+            while ((ret = gunzipped.read(cache, 0, cache.length)) != -1) {
+                baos.write(cache, 0, ret);
+            }
+        } finally {
+            gunzipped.close();
         }
 
         return baos.toByteArray();
