@@ -162,6 +162,7 @@ public class HttpRequest {
         try {
             int code = connection.getResponseCode();
             if (code < 200 || code >= 300) {
+                disconnect(connection);
                 return HttpResult.create(HttpResult.CODE_SERVER_ERROR,
                         String.format("server, body code:%d", code));
             }
