@@ -1,5 +1,7 @@
 package com.sytavik.accountkit.http;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * HTTP request execute result.
  */
@@ -72,6 +74,6 @@ public class HttpResult {
     }
 
     public static final HttpResult create(int code, String errorMessage) {
-        return create(code, (byte[])null);
+        return create(code, errorMessage == null ? null : errorMessage.getBytes(StandardCharsets.UTF_8));
     }
 }
