@@ -14,7 +14,7 @@ public class AsyncCall<T> {
     private Callable<Result<T>> callable;
     private Callback<T> callback;
     private Executor executor;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private void runTask() {
         Result<T> result = null;
