@@ -64,7 +64,7 @@ public class DeviceInfo {
 
     public String getImsi() {
         try {
-            SystemPropertyReader.get("gsm.sim.imsi");
+            return SystemPropertyReader.get("gsm.sim.imsi", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
