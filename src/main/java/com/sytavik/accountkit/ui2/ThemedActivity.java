@@ -33,9 +33,10 @@ public class ThemedActivity extends AppCompatActivity {
     }
 
     private void requestOrientation() {
-        // Every rotation except ROTATION_180 requests portrait; only ROTATION_180 requests
+        // ROTATION_0 and ROTATION_180 request portrait; ROTATION_90 and ROTATION_270 request
         // landscape.
-        if (OrientationUtils.getRotation(this) != Surface.ROTATION_180) {
+        int rotation = OrientationUtils.getRotation(this);
+        if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
