@@ -84,6 +84,7 @@ public class RetryScheduler {
             // or start sends them.
             if (!isClientReady()) {
                 addAllPending(pendingTasks);
+                lastSendTime = SystemClock.elapsedRealtime() - THROTTLE_WINDOW_MS;
                 return;
             }
             // Set before sending, so the throttle window counts from the attempt, not from its
@@ -105,7 +106,7 @@ public class RetryScheduler {
         public void run() {
             // Runs on the main handler, then moves the send onto the executor so the network call
             // stays off the main thread.
-            if (executor.isTerminated()) {
+            if (executor.isShutdown()) {
                 return;
             }
 
@@ -138,10 +139,10 @@ public class RetryScheduler {
 
     /**
      * Reached only on the main thread, the same thread that runs RetryRunnable.run, so the
-     * terminated check and the submit see the same executor.
+     * shutdown check and the submit see the same executor.
      */
     private void recreateExecutorIfTerminated() {
-        if (executor.isTerminated()) {
+        if (executor.isShutdown()) {
             executor = ExecutorProvider.newExecutor();
         }
     }
