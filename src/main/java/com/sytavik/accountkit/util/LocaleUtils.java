@@ -84,7 +84,7 @@ public class LocaleUtils {
         Locale locale = new Locale(language);
 
         Configuration configuration =
-                context.getResources().getConfiguration();
+                new Configuration(context.getResources().getConfiguration());
 
         configuration.setLocale(locale);
         // Layout direction follows the locale, so right-to-left languages lay out right-to-left in
@@ -101,7 +101,7 @@ public class LocaleUtils {
         Locale locale = new Locale(language);
 
         Configuration configuration =
-                context.getResources().getConfiguration();
+                new Configuration(context.getResources().getConfiguration());
 
         configuration.setLocale(locale);
         // The list holds only this locale, so other preferred locales are dropped for this
