@@ -150,8 +150,8 @@ public class AppDataBase {
 		if (this.userDb != null && this.userId == userHash) {
 			return;
 		}
-		// The close step runs only when the previous id is positive. 0 is the initial value.
-		if (this.userId > 0) {
+		// The close step runs only when a previous user database is open.
+		if (this.userDb != null) {
 			applyBeforeClose(context, this.userId);
 		}
 		// The file name is userHash in hex plus "-db". For example, 255 gives "ff-db".
