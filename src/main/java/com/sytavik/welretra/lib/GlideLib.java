@@ -3,10 +3,12 @@ package com.sytavik.welretra.lib;
 import android.content.Context;
 
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
 
+@GlideModule
 public class GlideLib extends AppGlideModule {
 
     @Override
