@@ -21,6 +21,7 @@ public class ProgressController implements LifecycleObserver {
     private AppCompatDialog dialog;
     private Lifecycle lifecycle;
     private int showCount = 0;
+    private boolean cancelable = true;
 
     public ProgressController(AppCompatActivity activity) {
         lifecycle = activity.getLifecycle();
@@ -56,11 +57,12 @@ public class ProgressController implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void doShow() {
-        showDialog(true);
+        showDialog(cancelable);
     }
 
     public void showProgress(boolean cancelable) {
         showCount++;
+        this.cancelable = cancelable;
         // Before the owner is started, only the count is raised, and doShow opens the dialog
         // later.
         if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
@@ -86,6 +88,9 @@ public class ProgressController implements LifecycleObserver {
             // Cancelling the dialog takes one off the count.
             dialog.setOnCancelListener((dialogInterface) -> {
                 showCount--;
+                if (dialog == dialogInterface) {
+                    dialog = null;
+                }
             });
 
 
