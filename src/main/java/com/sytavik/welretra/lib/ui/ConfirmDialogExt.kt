@@ -82,6 +82,7 @@ open class ConfirmDialogExt : DialogFragment() {
         val builder = AlertDialog.Builder(activity!!, getDialogTheme())
         builder.setView(buildView())
         builder.setCancelable(arguments!!.getBoolean(cancelKey, true))
+        isCancelable = arguments!!.getBoolean(cancelKey, true)
         dialog = builder.create()
         dialog.setCanceledOnTouchOutside( arguments!!.getBoolean(cancelOutsideKey, true))
         dialog.window!!.setBackgroundDrawableResource(AppResources.drawable.dialog_ext_bg)
