@@ -3,6 +3,7 @@ package com.sytavik.welretra.lib.util;
 import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -51,20 +52,22 @@ public class FileLogger {
 
         @Override
         public void close() {
-            if (stream != null) {
-                executor.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            stream.flush();
-                            stream.close();
-
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    if (stream == null) {
+                        return;
                     }
-                });
-            }
+                    try {
+                        stream.flush();
+                        stream.close();
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            ((ExecutorService) executor).shutdown();
         }
 
         @Override
