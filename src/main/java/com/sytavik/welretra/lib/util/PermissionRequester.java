@@ -32,6 +32,11 @@ public class PermissionRequester {
      * result is observed on the main thread.
      */
     public Observable<Boolean> requestAnyGranted(String... p) {
+        if (p.length == 0) {
+            return Observable.just(false)
+                    .observeOn(AndroidSchedulers.mainThread());
+        }
+
         return getRxPermissions().requestEach(p)
                 .buffer(p.length)
                 .map(permissions -> {
