@@ -137,6 +137,11 @@ public class Post implements HasPosterId, MediaPost, PostContent, Parcelable {
         return ((Post)o).getPostId().equals(getPostId());
     }
 
+    @Override
+    public int hashCode() {
+        return getPostId().hashCode();
+    }
+
     /**
      * Copies field by field. The lists are shared references, not copies, and tmpAnalyzedContent
      * is left as it is.
