@@ -19,4 +19,9 @@ public class QunID {
         return this == o ||
                 (o != null && o instanceof QunID && ((QunID) o).qunid == qunid);
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (qunid ^ (qunid >>> 32));
+    }
 }
