@@ -68,6 +68,11 @@ public class QunMember {
         return this == o || (o != null && o instanceof QunMember && ((QunMember) o).userid == this.userid);
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (userid ^ (userid >>> 32));
+    }
+
     /**
      *
      * 判断用户原始昵称是否改变
