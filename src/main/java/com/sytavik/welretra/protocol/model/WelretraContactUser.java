@@ -205,6 +205,7 @@ public class WelretraContactUser implements Parcelable{
         dest.writeString(this.initialLetter);
         dest.writeString(this.avatar);
         dest.writeInt(this.relationtype);
+        dest.writeInt(this.viplevel);
     }
 
     public static final Creator<WelretraContactUser> CREATOR = new Creator<WelretraContactUser>() {
@@ -214,10 +215,11 @@ public class WelretraContactUser implements Parcelable{
             contactUser.setUserid(source.readLong());
             contactUser.setNickname(source.readString());
             contactUser.setSynopsis(source.readString());
-            // Goes through setInitialLetter, so a null read from the parcel is stored as "#".
-            contactUser.setInitialLetter(source.readString());
+            // Stored as read, so a null stays null and is computed again on demand.
+            contactUser.initialLetter = source.readString();
             contactUser.setAvatar(source.readString());
             contactUser.setRelationtype(source.readInt());
+            contactUser.viplevel = source.readInt();
             return contactUser;
         }
 
