@@ -434,7 +434,7 @@ public class AccountRepository {
         // Only the first context passed is localized and kept. Later calls reuse it whatever
         // context they pass.
         if (roleContext == null) {
-            roleContext = LocalizedContexts.localizedContext(context);
+            roleContext = LocalizedContexts.localizedContext(context.getApplicationContext());
         }
         return roleContext;
     }
