@@ -57,8 +57,8 @@ public class SearchHistoryRepository {
                 .flatMap(list -> {
                     int position = list.indexOf(keyword);
                     if (position > 0) {
-                        // This swaps rather than shifts: [a,b,c] with c becomes [c,b,a].
-                        Collections.swap(list, 0, position);
+                        // This shifts the earlier entries back: [a,b,c] with c becomes [c,a,b].
+                        Collections.rotate(list.subList(0, position + 1), 1);
                         return saveHistory(list);
                     }
                     if (position == 0) {
