@@ -586,14 +586,13 @@ public class UserSessionManager {
      * posts 2.
      */
     private void applyRoleSession(Role role) {
-        setAccessToken(role.id, accountLogin.getSession().token);
-
         final RoleResult.Token token_ = RoleResult.
                 Token.of(accountLogin.getSession().token);
         RoleResult.Token token = token_;
         if (TextUtils.isEmpty(token.getValue())) {
             token = RoleResult.Token.of(getTokenForUser(role.id));
         }
+        setAccessToken(role.id, token.getValue());
 
         final RoleResult user = RoleResult.of(token, role);
         // saveUserToken runs before setCurrentUser in every branch, so if role.id is not positive,
