@@ -29,6 +29,7 @@ public class AppStartup implements LifecycleObserver {
         Uri uri = activity.getIntent().getData();
         if (uri != null && LinkRouter.LINK_HOST.equals(uri.getHost())) {
             new LinkHandler(activity, uri).dispatch();
+            activity.getIntent().setData(null);
         }
     }
 }
