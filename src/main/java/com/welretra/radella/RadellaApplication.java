@@ -141,6 +141,7 @@ public class RadellaApplication extends MultiDexApplication {
         com.facebook.login.f.a().b();
         saveCurrentUser(getInstance(), null);
         saveUserInfo(null);
+        identityId = null;
         getInstance().setThemeResId(ThemeUtils.getDefaultTheme());
         PrefUtils.clearUserData();
         ReadPointTags.clear(getInstance());
