@@ -428,8 +428,8 @@ public class WelretraActivity extends LoginGuardActivity {
             worldTab.setInactiveIconResource(R.drawable.ic_chat_room);
             currentNavigationBar.addItem(worldTab);
 
-            BottomNavigationItem chatTab = new BottomNavigationItem(R.mipmap.bt_nav_im, R.string.title_contacts);
-            chatTab.setInactiveIconResource(R.mipmap.bt_nav_im_sel);
+            BottomNavigationItem chatTab = new BottomNavigationItem(R.mipmap.bt_nav_im_sel, R.string.title_contacts);
+            chatTab.setInactiveIconResource(R.mipmap.bt_nav_im);
             checkLoginStatus().setAnimationDuration(0);
             chatTab.setBadgeItem(checkLoginStatus());
             currentNavigationBar.addItem(chatTab);
@@ -654,7 +654,8 @@ public class WelretraActivity extends LoginGuardActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Forwarded only to the page currently shown.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Also forwarded directly to the page currently shown.
         Fragment currentFragment = pagerAdapter != null && viewPager != null
                 ? pagerAdapter.getItem(viewPager.getCurrentItem()) : null;
         if (currentFragment != null && currentFragment.isAdded()) {
