@@ -41,6 +41,7 @@ public class PictureSelectorLauncher {
 	private static void checkPermissionThenStart(Activity activity, Fragment fragment,
 												 final int requestCode,final boolean useDefaultActivity) {
 		final Activity activityOrNull = activity;
+		final Fragment fragmentOrNull = fragment;
 		new com.tbruyelle.rxpermissions2.RxPermissions((androidx.fragment.app.FragmentActivity) activity)
 				.request(ImagePermissions.getCameraPermissions())
 				.subscribeOn(Schedulers.io())
@@ -54,7 +55,7 @@ public class PictureSelectorLauncher {
 					@Override
 					public void onNext(Boolean aBoolean) {
 						if(aBoolean) {
-							startSelectorActivity(activityOrNull, null, requestCode, useDefaultActivity);
+							startSelectorActivity(activityOrNull, fragmentOrNull, requestCode, useDefaultActivity);
 						}
 					}
 
