@@ -66,7 +66,7 @@ public class WelretraPictureSelectorActivity extends PictureSelectorActivity {
 	private long withMusicDuration;
 	private int maxVideoSize = DEFAULT_MAX_VIDEO_SIZE;
 	private int cropRequestCode = 0x45;
-	private int cameraRequestCode = 0x261;
+	private int cameraRequestCode = 909;
 
 	/**
 	 * The ACTION_IMAGE_CAPTURE intent only checks that some app on the device can handle a
