@@ -49,6 +49,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -83,7 +84,7 @@ public class PostPublishManager {
      * thread, in the order they were submitted.
      */
     private Executor executor = Executors.newSingleThreadExecutor();
-    private ArrayList<PostOperation> operations = new ArrayList<>();
+    private List<PostOperation> operations = new CopyOnWriteArrayList<>();
     /**
      * Represents current processing operation
      */
@@ -277,7 +278,7 @@ public class PostPublishManager {
     private void fetchCompressConfig(PostOperation operation) {
 
         ConfigRepository.getInstance(context).getCommonConfig()
-                .observeOn(Schedulers.io()) // background
+                .observeOn(Schedulers.from(executor)) // background
                 .subscribeOn(Schedulers.io()) // background
                 .subscribe((Consumer<MResponse<AppConfig.Config>>) res -> {
                     // The compress entry is replaced only on code 0 with a non-empty list.
@@ -297,6 +298,7 @@ public class PostPublishManager {
                 }, (Consumer<Throwable>) t -> {
 
                     t.printStackTrace();
+                    fail(operation, 2);
                 });
     }
 
@@ -331,8 +333,8 @@ public class PostPublishManager {
             CompressOptions opts = new CompressOptions();
             opts.sourcePath = srcPath;
             opts.targetPath = targetPath;
-            // quality takes maxBitrate and maxSize takes bitrate. These fields carry over from
-            // earlier videos whenever readVideoMetadata returns early (no config, or not mp4).
+            // quality takes maxBitrate and maxSize takes bitrate. These fields keep their defaults
+            // whenever readVideoMetadata returns early (no config, or not mp4).
             opts.quality = maxBitrate;
             opts.height = targetHeight;
             opts.width = targetWidth;
@@ -540,25 +542,33 @@ public class PostPublishManager {
     }
 
     private void readVideoMetadata(String srcPath) {
+        targetWidth = 720;
+        targetHeight = 640;
+        maxBitrate = 2000 * 1000;
+        bitrate = 3000 * 1000;
         if (videoCompress == null) {
             return;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(srcPath);
-        String mime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+        int resolution;
+        int videoBitrate;
+        try {
+            retriever.setDataSource(srcPath);
+            String mime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
 
-        // bypass unsupported video format
-        if (TextUtils.isEmpty(mime)
-                || !mime.toLowerCase().equals("video/mp4")) {
+            // bypass unsupported video format
+            if (TextUtils.isEmpty(mime)
+                    || !mime.toLowerCase().equals("video/mp4")) {
+                return;
+            }
+            int width = readMetadataInt(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            int height = readMetadataInt(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            // Resolution is the shorter side: 1920x1080 gives 1080.
+            resolution = width > height ? height : width;
+            videoBitrate = readMetadataInt(retriever, MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        } finally {
             release(retriever);
-            return;
         }
-        int width = readMetadataInt(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        int height = readMetadataInt(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        // Resolution is the shorter side: 1920x1080 gives 1080.
-        int resolution = width > height ? height : width;
-        int videoBitrate = readMetadataInt(retriever, MediaMetadataRetriever.METADATA_KEY_BITRATE);
-        release(retriever);
 
         // targetWidth and bitrate come straight from the config, even when no compression is
         // needed.
