@@ -258,6 +258,10 @@ public abstract class BaseActivity4 extends BaseActivity2 {
     }
 
     public void onLoadFailed(boolean noMore) {
+        if (page > startPage) {
+            page--;
+            pageNum = page;
+        }
         onLoadFinished(noMore);
     }
 
