@@ -107,34 +107,27 @@ public class FollowingPostLoader extends PagedLoader<FollowingPostBrief,FeedPost
         };
     }
 
-    // Same post: by sharing user ascending; otherwise newest first, then by post id descending.
+    // Newest first, then by post id descending, then by sharing user ascending.
     private Comparator<FollowingPostBrief> briefComparator(){
         return new Comparator<FollowingPostBrief>() {
             @Override
             public int compare(FollowingPostBrief p1, FollowingPostBrief p2) {
-                // Post id equality is checked first, so two shares of one post are ordered by
-                // sharer even when their createtime differs. Equal post and sharer compare as 0,
-                // which mergeSorted treats as a duplicate.
-                if(p1.postid == p2.postid){
-                    if(p1.shareuserid > p2.shareuserid){
-                        return 1;
-                    } else if(p1.shareuserid < p2.shareuserid){
-                        return -1;
-                    } else {
-                        return 0;
-                    }
-                } else if(p1.createtime > p2.createtime){
+                // Createtime is compared first, then post id, then sharer. Equal time, post and
+                // sharer compare as 0, which mergeSorted treats as a duplicate.
+                if(p1.createtime > p2.createtime){
                     return -1;
                 } else if(p1.createtime < p2.createtime ){
                     return 1;
+                } else if(p1.postid > p2.postid){
+                    return -1;
+                } else if(p1.postid < p2.postid){
+                    return 1;
+                } else if(p1.shareuserid > p2.shareuserid){
+                    return 1;
+                } else if(p1.shareuserid < p2.shareuserid){
+                    return -1;
                 } else {
-                    if(p1.postid > p2.postid){
-                        return -1;
-                    } else if(p1.postid < p2.postid){
-                        return 1;
-                    } else {
-                        return 0;
-                    }
+                    return 0;
                 }
             }
         };
