@@ -119,7 +119,7 @@ public abstract class PagedLoader<T1 extends HasPostId,T2> {
 
     @NonNull
     protected List<T1> loadCached(){
-        return null;
+        return new ArrayList<>();
     }
 
     public abstract List<T2> convert(List<T1> listData, Map<Long, Post> postMap);
