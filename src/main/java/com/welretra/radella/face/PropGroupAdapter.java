@@ -77,7 +77,7 @@ public class PropGroupAdapter extends RecyclerView.Adapter<PropGroupAdapter.Grou
      * copy of the group's props.
      */
     private void notifySelected(int position) {
-        if (position < 0) {
+        if (position < 0 || position >= groups.length) {
             return;
         }
 
