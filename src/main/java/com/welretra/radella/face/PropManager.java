@@ -65,6 +65,7 @@ public class PropManager {
      * over it.
      */
     private void buildGroups() {
+        groups.clear();
         if (propsByGroup == null || propsByGroup.isEmpty()) {
             return;
         }
