@@ -29,7 +29,13 @@ public class AudioCutter {
             out.getParentFile().mkdirs();
         }
         RandomAccessFile in = new RandomAccessFile(source, "r");
-        FileOutputStream os = new FileOutputStream(out);
+        FileOutputStream os;
+        try {
+            os = new FileOutputStream(out);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             in.seek(from);
             byte[] buffer = new byte[8192];
