@@ -77,8 +77,11 @@ public class AudioTrackMuxer {
 
             Container dataSink = new DefaultMp4Builder().build(out);
             FileOutputStream fos = new FileOutputStream(new File(output));
-            dataSink.writeContainer(fos.getChannel());
-            fos.close();
+            try {
+                dataSink.writeContainer(fos.getChannel());
+            } finally {
+                fos.close();
+            }
             if (!TextUtils.isEmpty(cutPath)){
                 StorageUtils.deleteRecursively(new File(cutPath));
             }
@@ -140,8 +143,11 @@ public class AudioTrackMuxer {
 
             Container dataSink = new DefaultMp4Builder().build(out);
             FileOutputStream fos = new FileOutputStream(new File(output));
-            dataSink.writeContainer(fos.getChannel());
-            fos.close();
+            try {
+                dataSink.writeContainer(fos.getChannel());
+            } finally {
+                fos.close();
+            }
             if (!TextUtils.isEmpty(cutPath)){
                 StorageUtils.deleteRecursively(new File(cutPath));
             }
@@ -176,8 +182,8 @@ public class AudioTrackMuxer {
     }
 
     /**
-     * Saves a tag-free copy next to the source, for example "/x/Song.MP3" becomes "/x/song_1.mp3".
-     * The whole path is lowercased. Expects ".mp3" somewhere in the path. Returns null if mp3agic
+     * Saves a tag-free copy next to the source, for example "/x/Song.MP3" becomes "/x/Song_1.mp3".
+     * The ".mp3" match ignores case. Expects ".mp3" somewhere in the path. Returns null if mp3agic
      * or I/O fails.
      */
     private static String stripId3Tags(String source) {
@@ -202,7 +208,7 @@ public class AudioTrackMuxer {
             }
             String lowCasePath = source.toLowerCase();
             int lastIndex = lowCasePath.lastIndexOf(".mp3");
-            String newFile = lowCasePath.substring(0, lastIndex) + "_1.mp3";
+            String newFile = source.substring(0, lastIndex) + "_1.mp3";
             f.save(newFile);
             return newFile;
 
@@ -238,10 +244,17 @@ public class AudioTrackMuxer {
 
     private static String getMimeType(String audio) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(audio);
+        try {
+            retriever.setDataSource(audio);
 
-        return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-
+            return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /** Only mp3 audio is cut into a temporary file; returns its path, or null when nothing was cut. */
@@ -255,7 +268,7 @@ public class AudioTrackMuxer {
             if (TextUtils.isEmpty(cutPath)) throw new Exception("cut audio path is null");
             AudioCutter.cut(audio, cutPath, startTime, endTime);
             return cutPath;
-        } else if (lowCasePath.endsWith(".ac3") || mimeType.equalsIgnoreCase("audio/ac3")) {
+        } else if (lowCasePath.endsWith(".ac3") || "audio/ac3".equalsIgnoreCase(mimeType)) {
             return null;
 
         } else if (lowCasePath.endsWith(".ec3")) {
@@ -285,7 +298,7 @@ public class AudioTrackMuxer {
             // mp3 tracks are returned uncropped
             String newFile = stripId3Tags(audio);
             return new MP3TrackImpl(new FileDataSourceImpl(new File(newFile)));
-        } else if (lowCasePath.endsWith(".ac3") || mimeType.equalsIgnoreCase("audio/ac3")) {
+        } else if (lowCasePath.endsWith(".ac3") || "audio/ac3".equalsIgnoreCase(mimeType)) {
             audio_track = new AC3TrackImpl(new FileDataSourceImpl(audio));
 
         } else if (lowCasePath.endsWith(".ec3")) {
@@ -316,23 +329,23 @@ public class AudioTrackMuxer {
     private static CroppedTrack clipTrackBySamples(AbstractTrack track1, double startTime1, double endTime1) {
         double currentTime = 0;
         double lastTime = 0;
-        long startSample1 = 1;
-        long endSample1 = -1;
+        long startSample1 = 0;
+        long endSample1 = 0;
 
         for (int i = 0; i < track1.getSampleDurations().length; i++) {
             long delta = track1.getSampleDurations()[i];
-            if (currentTime > lastTime && currentTime <= startTime1) {
+            if (currentTime <= startTime1) {
                 startSample1 = i;
             }
-            if (currentTime > lastTime && currentTime <= endTime1) {
-                endSample1 = i;
+            if (currentTime < endTime1) {
+                endSample1 = i + 1;
             }
             lastTime = currentTime;
             currentTime += (double) delta / (double) track1.getTrackMetaData().getTimescale();
         }
 
-        // The crop stops one sample before endSample1.
-        return new CroppedTrack(track1, startSample1, endSample1 - 1);
+        // endSample1 is one past the last sample that starts before the end time.
+        return new CroppedTrack(track1, startSample1, endSample1);
     }
 
     /**
@@ -380,6 +393,7 @@ public class AudioTrackMuxer {
             te2.extractTo(audio2);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         File[] files = new File[]{new File(audio1),new File(audio2)};
@@ -482,11 +496,12 @@ public class AudioTrackMuxer {
                 maxLength = pcm.length;
             }
         }
-        // Each input buffer is read up to maxLength bytes in 2-byte steps. The output holds every
-        // track's bytes, so it is maxLength times the track count.
+        // Each input buffer is read up to its own length in 2-byte steps; missing bytes stay zero.
+        // The output holds every track's bytes, so it is maxLength times the track count.
         byte[] interleaved = new byte[maxLength * len];
         for(int i = 0; i != maxLength; i+=2) {//2 byte audio
             for(int x = 0; x != len; ++x) {
+                if (i + 1 >= samples[x].length) continue;
                 // Sample i of track x lands at i*len + x*2. With two tracks, bytes 0-1 hold track
                 // 0's first sample, bytes 2-3 hold track 1's first sample, and bytes 4-5 hold
                 // track 0's second sample.
