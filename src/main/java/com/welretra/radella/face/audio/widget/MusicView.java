@@ -130,8 +130,8 @@ public class MusicView extends RelativeLayout {
                     seekBar.setProgress(maxProgress);
                     progress = maxProgress;
                 }
-                // selectedTime is set only here, so onConfirm reports 0 until the bar has been
-                // released once.
+                // selectedTime starts at the value from setTimeRange and follows the bar once it
+                // has been released.
                 selectedTime = progress * 1000;
                 startTimeView.setText(TimeFormatter.format(selectedTime));
                 if (listener != null) {
@@ -164,6 +164,7 @@ public class MusicView extends RelativeLayout {
             clippedStartTime = (clippedStartTime / 1000) * 1000 + 1000;
         }
         startTimeView.setText(TimeFormatter.format(clippedStartTime));
+        selectedTime = clippedStartTime;
         endTimeView.setText(TimeFormatter.format(duration));
         seekBar.setMin(0);
         // The bar spans the whole track, and the listener keeps the thumb at or below maxProgress.
