@@ -72,6 +72,13 @@ public class CameraActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
         mode = getIntent().getIntExtra(EXTRA_MODE, MODE_ANY);
+        if (savedInstanceState != null) {
+            String path = savedInstanceState.getString("camera_output");
+            if (path != null) {
+                output = new File(path);
+            }
+            outputMime = savedInstanceState.getInt("camera_output_mime");
+        }
         findViewById(R.id.camera_close).setOnClickListener(v -> finishWith(null, -1));
         findViewById(R.id.camera_capture).setOnClickListener(v -> capture(mode != MODE_VIDEO));
     }
@@ -115,6 +122,15 @@ public class CameraActivity extends AppCompatActivity {
             }
             finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (output != null) {
+            outState.putString("camera_output", output.getAbsolutePath());
+        }
+        outState.putInt("camera_output_mime", outputMime);
     }
 
     @Override
