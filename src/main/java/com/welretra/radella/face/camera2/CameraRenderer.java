@@ -166,9 +166,9 @@ public class CameraRenderer implements Camera.PreviewCallback,
         if (camera == null) {
             return;
         }
-        if (previewBuffers == null) {
+        if (previewBuffers == null || previewBuffers[0].length != previewWidth * previewHeight * 3 / 2) {
             // One 12-bit-per-pixel YUV 4:2:0 frame takes w*h*3/2 bytes, so 1280x720 gives
-            // 1,382,400. The buffers are allocated once and reused by later starts.
+            // 1,382,400. The buffers are reused by later starts while the preview size stays the same.
             previewBuffers = new byte[BUFFER_COUNT][previewWidth * previewHeight * 3 / 2];
         }
 
@@ -225,6 +225,7 @@ public class CameraRenderer implements Camera.PreviewCallback,
             baseFilter.release();
             baseFilter = null;
         }
+        surfaceReady = false;
         frameListener.release();
         releaseCamera();
     }
@@ -348,11 +349,16 @@ public class CameraRenderer implements Camera.PreviewCallback,
                 .getAppExecutors().background().execute(new Runnable(){
             @Override
             public void run() {
-                // Asset copying and listener setup run off the GL thread. surfaceReady is set
-                // last, so processFrame never sees a half-prepared listener.
+                // Asset copying runs off the GL thread, and listener setup is queued back onto it.
+                // surfaceReady is set last, so processFrame never sees a half-prepared listener.
                 AssetCopier.copyAssets(activity);
-                frameListener.onSurfaceCreated(gl, config);
-                surfaceReady = true;
+                glView.queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        frameListener.onSurfaceCreated(gl, config);
+                        surfaceReady = true;
+                    }
+                });
             }
         });
     }
@@ -591,12 +597,12 @@ public class CameraRenderer implements Camera.PreviewCallback,
         }
 
         if (videoRecord != null) {
-            FaceConfig.SAMPLE_RATE = videoRecord.duration;
+            FaceConfig.MAX_DURATION = videoRecord.duration;
             // The width and its paired value are applied only when the preview's shorter side is
             // at least the configured resolution.
             if (previewWidth >= videoRecord.resolution) {
                 FaceConfig.VIDEO_WIDTH = videoRecord.resolution;
-                FaceConfig.MAX_DURATION = videoRecord.bitrate;
+                FaceConfig.SAMPLE_RATE = videoRecord.bitrate;
             }
         }
     }
@@ -675,7 +681,12 @@ public class CameraRenderer implements Camera.PreviewCallback,
             });
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this.activity, R.string.post_low_memory, Toast.LENGTH_LONG).show();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, R.string.post_low_memory, Toast.LENGTH_LONG).show();
+                }
+            });
         } finally {
             // Cleared even on failure, so a new capture can be requested.
             captureRequested = false;
