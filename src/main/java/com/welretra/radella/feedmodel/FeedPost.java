@@ -46,6 +46,11 @@ public class FeedPost implements HasPosterId, MediaPost, PostContent {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * getPostId().hashCode() + (int) (shareUserId ^ (shareUserId >>> 32));
+    }
+
+    @Override
     public Long getPostId() {
         // Requires post to be set; both ids are read straight from it.
         return post.postId;
