@@ -84,7 +84,7 @@ public class ContactsManager implements ContactsProvider, app.core.common.servic
 		return user;
 	}
 
-	public static ContactsManager getInstance() {
+	public static synchronized ContactsManager getInstance() {
 		if (instance == null) {
 			instance = new ContactsManager();
 		}
@@ -451,7 +451,7 @@ public class ContactsManager implements ContactsProvider, app.core.common.servic
 									// arrived.
 									customerUserIds.clear();
 									for (String item : items) {
-										if (TextUtils.isEmpty(item)) break;
+										if (TextUtils.isEmpty(item)) continue;
 										try {
 											customerUserIds.add(Long.valueOf(item));
 										} catch (Exception e) {
