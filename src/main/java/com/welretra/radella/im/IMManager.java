@@ -467,7 +467,7 @@ public final class IMManager implements ImService {
 
     @Override
     public void reconnect() {
-        deleteConversation2(getServerTime());
+        deleteConversation2(getCurrentUserId());
     }
 
     @Override
@@ -582,7 +582,7 @@ public final class IMManager implements ImService {
 
     @Override
     public PageData<MessageNotifyInfo<GroupNotifyAttr>> getMessagePage(MessageNotifyInfo<GroupNotifyAttr> from,PageParam page) {
-        long currentUser=getServerTime();
+        long currentUser=getCurrentUserId();
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(String.valueOf(currentUser), EMConversation.EMConversationType.Chat);
         if(conversation==null||page==null) return null;
         // Marking read and refreshing the badge happen before paging, even when the page later
