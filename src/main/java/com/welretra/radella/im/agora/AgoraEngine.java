@@ -318,9 +318,9 @@ public class AgoraEngine {
    */
   private boolean checkRtcEngine() {
     // Each call made while the engine is missing posts true to the rtcReady LiveData again.
-    if (engine == null && eventHandler != null) {
+    if (engine == null) {
       Log.i("im face chat flow", "checkRtcEngine mRtcEngine is null");
-      if (eventHandler.getViewModel().getRtcReadyLiveData() != null) {
+      if (eventHandler != null && eventHandler.getViewModel().getRtcReadyLiveData() != null) {
         eventHandler.getViewModel().getRtcReadyLiveData().postValue(true);
       }
       return false;
@@ -569,12 +569,12 @@ public class AgoraEngine {
     Runnable destroy = new Runnable() {
       @Override
       public void run() {
-        // Runs on the executor, so engine becomes null only some time after release returns.
+        // Runs within release, so engine is null by the time release returns.
         RtcEngine.destroy();
         engine = null;
       }
     };
-    getExecutor().execute(destroy);
+    destroy.run();
   }
 
   public boolean startPreview() {
