@@ -290,7 +290,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
     /**
      * Menu items are registered first, inside the hidden-item observable, and the emoji groups
      * load after that. initExtendMenu always runs before any group is added. A null or empty list
-     * adds no groups, and the second callback does nothing.
+     * adds no groups, and a failed load still registers the items and runs initExtendMenu.
      */
     public void loadEmojiGroups(EaseChatInputMenu menu) {
         final List<Integer> hiddenItems = new ArrayList<>();
@@ -318,7 +318,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
         }, new Consumer<Object>() {
             @Override
             public void accept(Object o) {
-
+                menu.initExtendMenu();
             }
         });
     }
@@ -446,6 +446,11 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
 
                     registerMenuItems(menu, hiddenItems);
                 }
+            }).doOnError(new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) {
+                    registerMenuItems(menu, hiddenItems);
+                }
             });
         }
 
@@ -565,11 +570,10 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
 
             Bitmap bitmap;
             try {
-                FileOutputStream fos = new FileOutputStream(file);
-                bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                }
 
                 // 限制视频文件大小
                 File videoFile = new File(videoPath);
