@@ -386,7 +386,7 @@ public class ChatItemActions {
         memsItemInfo.qunid = Long.valueOf(presenter.getMessageAdapter().getConversation2().conversationId());
         memsItemInfo.memUidList = longs;
         // The request runs on the io scheduler and its result comes back on the main thread. A
-        // server message is shown only when it is non-empty. Errors are ignored.
+        // server message is shown only when it is non-empty. A failed request is shown as a toast.
         QunMemberCache.getInstance().deleteMembers(memsItemInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -398,7 +398,10 @@ public class ChatItemActions {
                         }
                     }
                 }, throwable -> {
-
+                    throwable.printStackTrace();
+                    String error = throwable.getMessage();
+                    Toast.makeText(presenter.getFragment().getContext(),
+                            TextUtils.isEmpty(error) ? throwable.toString() : error, Toast.LENGTH_SHORT).show();
                 });
     }
 
