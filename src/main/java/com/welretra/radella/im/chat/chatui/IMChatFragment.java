@@ -244,7 +244,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
                 private void leaveIfCurrent(String someGroupId) {
                     if (conversationId == Long.valueOf(someGroupId)) {
                         ConversationRemovalListener.removeConversation(someGroupId);
-                        onDestroy();
+                        getActivity().finish();
                     }
                 }
 
@@ -382,7 +382,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
                     : getString(ImResources.StringResources.im_mentioned_tips, designatedMessageText);
 
             designateTipsView.setText(messageTips);
-            conversationHelper.slideIn(unreadTipsView);
+            conversationHelper.slideIn(designateTipsLayout);
         } else {
             designateTipsLayout.setVisibility(View.GONE);
         }
@@ -476,7 +476,6 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
     @Override
     public void onPause() {
         super.onPause();
-        onDestroy();
         EMClient.getInstance().chatManager().removeMessageListener(this);
     }
 
