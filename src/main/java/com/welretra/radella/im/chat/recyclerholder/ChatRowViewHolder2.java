@@ -76,6 +76,8 @@ public class ChatRowViewHolder2 extends ChatRowViewHolder {
 
     private ChatRowProvider rowPresenter;
 
+    private EMMessage boundMessage;
+
     public ChatRowViewHolder2(View view) {
         super(view);
 
@@ -321,6 +323,7 @@ public class ChatRowViewHolder2 extends ChatRowViewHolder {
     public synchronized void bindMessage(EMMessage message, EMMessage prevMessage) {
         // Reset must come first so the updates below start from a blank row.
         resetViews();
+        boundMessage = message;
 
         MessageInfo info = new MessageInfo(message, prevMessage);
         updateTimestamp(info.msgTime, info.prevMsgTime);
@@ -340,6 +343,10 @@ public class ChatRowViewHolder2 extends ChatRowViewHolder {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                // The holder may have been rebound to another message since this was posted.
+                if (boundMessage != message) {
+                    return;
+                }
 
                 // Status is read when the runnable runs, not when it is posted, so the newest
                 // status wins.
