@@ -38,7 +38,7 @@ public class MessageRowViewHolder extends ChatRowViewHolder {
 
     /**
      * Holders are recycled, so the previous item's timestamp and listeners are reset before
-     * binding. The long click listener is cleared here but not set again in this class.
+     * binding.
      */
     private void clearViews() {
         if (timestampView != null) {
@@ -104,8 +104,17 @@ public class MessageRowViewHolder extends ChatRowViewHolder {
                 public void onClick(View v) {
                     // user click listener
                     if (itemListener != null) {
+                        itemListener.onMessageClick(v, message);
+                    }
+                }
+            });
+            containerLayout.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    if (itemListener != null) {
                         itemListener.onMessageLongClick(message);
                     }
+                    return true;
                 }
             });
 
