@@ -64,9 +64,8 @@ public class ChatFileUtils {
 		// nothing written.
 		if (!target.getName().endsWith(".zip")) return;
 
-		try {
-			FileOutputStream dest = new FileOutputStream(target);
-			ZipOutputStream zipOutputStream = new ZipOutputStream(dest);
+		try (FileOutputStream dest = new FileOutputStream(target);
+			 ZipOutputStream zipOutputStream = new ZipOutputStream(dest)) {
 
 			for (File source : sources) {
 				byte data[] = new byte[1024];
@@ -74,13 +73,14 @@ public class ChatFileUtils {
 				// putNextEntry throw ZipException.
 				ZipEntry entry = new ZipEntry(source.getName());
 				zipOutputStream.putNextEntry(entry);
-				FileInputStream fi = new FileInputStream(source);
-				int count;
-				while ((count = fi.read(data)) != -1) {
-					zipOutputStream.write(data, 0, count);
+				try (FileInputStream fi = new FileInputStream(source)) {
+					int count;
+					while ((count = fi.read(data)) != -1) {
+						zipOutputStream.write(data, 0, count);
+					}
+					zipOutputStream.closeEntry();
+					fi.close();
 				}
-				zipOutputStream.closeEntry();
-				fi.close();
 			}
 
 			zipOutputStream.close();
