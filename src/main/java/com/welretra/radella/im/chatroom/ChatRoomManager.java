@@ -203,7 +203,7 @@ public class ChatRoomManager {
                 .apiService().checkChatRoom(ApiSchedulers.DEFAULT)
                 .doOnNext((MResponse<ChatRoomCheckResult> checkResult) -> {
                     if (checkResult != null && checkResult.getCode() == 0) {
-                        synchronized (checkResult) {
+                        synchronized (ChatRoomManager.this) {
                             Collection<ChatRoom> fetchedRooms = null, cachedRooms = null;
                             if (checkResult.getData() != null) {
                                 fetchedRooms = checkResult.getData().list;
