@@ -37,7 +37,20 @@ public class ChatRoomNavigator {
     }
 
     public boolean tryOpenChatRoom(LoginGuardActivity ctx) {
-        return tryOpenChatRoomFor(ctx, null);
+        Hashtable<Long, ChatRoom> rooms = ChatRoomManager.getInstance().getRoomCache();
+        if(rooms == null || rooms.isEmpty()) {
+            return tryOpenChatRoomFor(ctx, null);
+        }
+        if(rooms.size() > 1) {
+            ConversationListActivity.launchWithGroup(ctx, ctx.getString(ImResources.StringResources.chat_room), 1);
+            return true;
+        }
+        long id = rooms.elements().nextElement().roomid;
+        if(id > 0) {
+            openChatRoomChat(ctx, id);
+            return true;
+        }
+        return false;
     }
 
     public boolean hasRooms() {
