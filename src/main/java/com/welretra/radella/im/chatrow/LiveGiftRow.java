@@ -69,8 +69,11 @@ public class LiveGiftRow implements ChatRowProvider {
 
     private void loadRewardImage(ImageView imageView, String rewardImageUrl) {
         // Fetches the drawable with a blocking get inside the observable, using the row's context
-        // rather than the view's. It is set only when non-null, and a failed load is only printed,
-        // leaving the view unchanged.
+        // rather than the view's. It is set only when non-null and still current for the view, and a
+        // failed load is only printed, leaving the view cleared.
+        Object token = new Object();
+        imageView.setTag(token);
+        imageView.setImageDrawable(null);
         Observable.create((ObservableOnSubscribe<Drawable>) emitter -> {
             Drawable drawable = GlideHelper.getRequestManager(context)
                     .load(rewardImageUrl)
@@ -82,7 +85,7 @@ public class LiveGiftRow implements ChatRowProvider {
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe((Consumer<Drawable>) result -> {
-                    if (result != null) {
+                    if (result != null && imageView.getTag() == token) {
                         imageView.setImageDrawable(result);
                     }
                 }, error -> {
