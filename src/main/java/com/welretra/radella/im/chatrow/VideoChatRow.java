@@ -104,10 +104,10 @@ public class VideoChatRow implements ChatRowProvider {
 					@Override
 					public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target,
 					                 boolean isFirstResource) {
-						// Returning false lets Glide go on with its own failure handling after the
-						// default image is set.
+						// Returning true stops Glide from putting its own failure drawable over the
+						// default image set here.
 						showDefaultThumbnail(view);
-						return false;
+						return true;
 					}
 
 					@Override
