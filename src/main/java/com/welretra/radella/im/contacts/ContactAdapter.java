@@ -150,7 +150,7 @@ public class ContactAdapter extends ArrayAdapter<WelretraContactUser> implements
                     sectionPositions.put(section, i);
                 }
             }
-            positionSections.put(i, section);
+            positionSections.put(i, sectionLetters.size() - 1);
         }
         return sectionLetters.toArray(new String[sectionLetters.size()]);
     }
@@ -245,8 +245,10 @@ public class ContactAdapter extends ArrayAdapter<WelretraContactUser> implements
         // While a filter result is published, the snapshot is left alone, so the full list
         // survives a filtered subset.
         if (!filtering) {
-            contactsCopy.clear();
-            contactsCopy.addAll(contacts);
+            synchronized (contactsCopy) {
+                contactsCopy.clear();
+                contactsCopy.addAll(contacts);
+            }
         }
     }
 
@@ -318,8 +320,12 @@ public class ContactAdapter extends ArrayAdapter<WelretraContactUser> implements
             // After a filtered publish, source holds only the last results. Example: 50 contacts
             // filtered to 5 leaves source at 5 and the copy at 50, so the next query searches all
             // 50.
-            if (contactsCopy.size() > source.size()) {
-                source = contactsCopy;
+            final List<WelretraContactUser> items;
+            synchronized (contactsCopy) {
+                if (contactsCopy.size() > source.size()) {
+                    source = contactsCopy;
+                }
+                items = new ArrayList<WelretraContactUser>(source);
             }
 
             if (prefix != null && prefix.length() != 0) {
@@ -329,11 +335,11 @@ public class ContactAdapter extends ArrayAdapter<WelretraContactUser> implements
                 // "MING".
                 String prefixString = prefix.toString().toUpperCase();
 
-                final int count = source.size();
+                final int count = items.size();
                 final ArrayList<WelretraContactUser> newValues = new ArrayList<WelretraContactUser>();
 
                 for (int i = 0; i < count; i++) {
-                    final WelretraContactUser value = source.get(i);
+                    final WelretraContactUser value = items.get(i);
                     String valueText = value.getNicknameLetter();
                     if (valueText == null) {
                         valueText = value.getNickname();
