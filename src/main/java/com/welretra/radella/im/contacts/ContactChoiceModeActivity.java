@@ -79,6 +79,9 @@ public class ContactChoiceModeActivity extends LoginGuardActivity {
             public TextView getFooterView() {
                 // A new view is built and stored on every call; countView always points at the
                 // latest one, which is the one the search watcher adds and removes.
+                if (countView != null) {
+                    listFragment.removeFooter(countView);
+                }
                 countView = new TextView(ContactChoiceModeActivity.this);
                 countView.setBackgroundResource(com.welretra.radella.im.ImResources.ColorResources.im_color_f7f7f7);
                 countView.setTextColor(getResources().getColor(com.welretra.radella.im.ImResources.ColorResources.im_black_999999));
