@@ -219,6 +219,9 @@ public class ContactListFragment extends BaseEventFragment {
                     // ListView updates the check state before calling this listener, so isChecked
                     // is already the new state.
                     boolean isChecked = listView.isItemChecked(position);
+                    if (callback.getChoiceMode() == ListView.CHOICE_MODE_SINGLE && isChecked) {
+                        selectedContacts.clear();
+                    }
                     updateSelection(contact, isChecked);
                     // The callback gets the fragment's own selection list, not a copy, and it
                     // changes with later clicks.
@@ -287,7 +290,7 @@ public class ContactListFragment extends BaseEventFragment {
     private void updateSelection(WelretraContactUser contact, boolean isChecked) {
         if (isChecked && !selectedContacts.contains(contact)) {
             selectedContacts.add(contact);
-        } else if (selectedContacts.contains(contact)) {
+        } else if (!isChecked && selectedContacts.contains(contact)) {
             selectedContacts.remove(contact);
         }
     }
@@ -317,9 +320,9 @@ public class ContactListFragment extends BaseEventFragment {
         Collections.sort(contacts, new Comparator<WelretraContactUser>() {
             @Override
             public int compare(WelretraContactUser contact1, WelretraContactUser contact2) {
-                if ("#".equals(contact1.getInitialLetter())) {
+                if ("#".equals(contact1.getInitialLetter()) && !"#".equals(contact2.getInitialLetter())) {
                     return -1;
-                } else if ("#".equals(contact2.getInitialLetter())) {
+                } else if ("#".equals(contact2.getInitialLetter()) && !"#".equals(contact1.getInitialLetter())) {
                     return 1;
                 }
                 if (contact1.getInitialLetter().equals(contact2.getInitialLetter())) {
