@@ -68,11 +68,11 @@ public class BaseConversationFragment extends BaseEventFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // When the saved state carries the conflict flag, the superclass call is skipped.
+        super.onActivityCreated(savedInstanceState);
+        // When the saved state carries the conflict flag, nothing more is done after the superclass call.
         if (savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false)) {
             return;
         }
-        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class BaseConversationFragment extends BaseEventFragment {
 
     /**
      * Removes every listed conversation from the SDK, including its messages, then empties the
-     * list. Every entry must be an EMConversation, or the cast throws.
+     * list. Entries that are not an EMConversation are not deleted from the SDK.
      */
     public void refreshVisibility() {
         if (conversations == null || conversations.isEmpty()) {
@@ -105,6 +105,9 @@ public class BaseConversationFragment extends BaseEventFragment {
 
         synchronized (conversations) {
             for (int pos = conversations.size() - 1; pos >= 0; pos--) {
+                if (!(conversations.get(pos) instanceof EMConversation)) {
+                    continue;
+                }
                 EMConversation cov = (EMConversation) conversations.get(pos);
                 EMClient.getInstance().chatManager().deleteConversation(cov.conversationId(), true);
             }
@@ -152,9 +155,11 @@ public class BaseConversationFragment extends BaseEventFragment {
         }
 
         synchronized (conversations) {
-            // Every entry must be an EMConversation, or the cast throws.
+            // Only EMConversation entries are marked here; other items are skipped.
             for (EMBase conversation : conversations) {
-                ((EMConversation) conversation).markAllMessagesAsRead();
+                if (conversation instanceof EMConversation) {
+                    ((EMConversation) conversation).markAllMessagesAsRead();
+                }
             }
 
             recyclerView.scheduleRefresh();
