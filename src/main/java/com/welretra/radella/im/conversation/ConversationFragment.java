@@ -110,9 +110,9 @@ public class ConversationFragment extends BaseConversationFragment implements EM
             // Conversation ids must be numeric here, because Long.valueOf throws on anything else.
             String userId = ((EMConversation) conversation).conversationId();
             if (emc.getType() == EMConversation.EMConversationType.Chat) {
-                // A chat whose id equals the string form of getServerTime() opens the group
-                // notification page instead of a chat.
-                if (userId.equals(String.valueOf(IMManager.getInstance().getServerTime())))
+                // A chat whose id is the current user's own id opens the group notification page
+                // instead of a chat.
+                if (userId.equals(String.valueOf(IMManager.getInstance().getCurrentUserId())))
                     ARouter.getInstance().build("/chat/group/notification").navigation();
                 else
                     ChatActivity.start(Long.valueOf(userId), EMConversation.EMConversationType.Chat);
@@ -280,6 +280,9 @@ public class ConversationFragment extends BaseConversationFragment implements EM
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIMConnectedEvent(EmptyMarker event) {
+        if (toolbar == null) {
+            return;
+        }
         // Show normal Title or wait to connect
         updateToolbarForType();
         // Reloads once connected, since the list may have been loaded while offline.
