@@ -46,7 +46,7 @@ public class DesignateCache {
     /**
      * Created on first use and kept for the life of the process.
      */
-    public static DesignateCache getInstance() {
+    public static synchronized DesignateCache getInstance() {
         if (instance == null) {
             instance = new DesignateCache();
         }
@@ -73,9 +73,9 @@ public class DesignateCache {
             public void subscribe(ObservableEmitter<Object> emitter) {
                 clearCache();
 
+                List<IMDesignatedEntity> entities = fetchAllFromDb();
                 // The id is recorded only when the load actually runs, not when it is requested.
                 currentUserId = userId;
-                List<IMDesignatedEntity> entities = fetchAllFromDb();
                 if (entities != null && !entities.isEmpty()) {
                     for (IMDesignatedEntity entity : entities) {
                         // If several rows share a chat id, the first one loaded is kept.
@@ -116,13 +116,12 @@ public class DesignateCache {
                     return;
                 }
 
-                if (!designateCache.isEmpty() && designateCache.get(entity.chatId) != null) {
+                if (designateCache.putIfAbsent(entity.chatId, entity) != null) {
                     //Already added.
                     emitter.onNext(false);
                     return;
                 }
 
-                designateCache.put(entity.chatId, entity);
                 insertToDb(entity);
 
                 emitter.onNext(true);
