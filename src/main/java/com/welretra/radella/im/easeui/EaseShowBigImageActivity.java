@@ -255,8 +255,19 @@ public class EaseShowBigImageActivity extends BaseActivity {
                 if (drawable != null) {
                     byte[] bytes = ImageConverter.getInstance().drawableToBytes(drawable);
                     writeBytesToFile(bytes, filePath);
+                    final File savedFile = new File(filePath);
+                    if (!savedFile.isFile() || savedFile.length() != bytes.length) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getBaseContext(), StringResources
+                                    .im_save_photo_fail, Toast.LENGTH_LONG).show();
+                            }
+                        });
+                        return;
+                    }
                     //通知图库更新
-                    Uri uri = Uri.fromFile(new File(filePath));
+                    Uri uri = Uri.fromFile(savedFile);
                     // The media scan makes the saved file appear in the gallery.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     // Toasts must be shown from the UI thread.
@@ -274,7 +285,7 @@ public class EaseShowBigImageActivity extends BaseActivity {
 
     /**
      * Missing parent folders are created, and any existing file is deleted before writing. Write
-     * errors are only printed and are not reported to the caller.
+     * errors are only printed; the caller checks the written file.
      */
     private void writeBytesToFile(byte[] bytes, String filePath) {
         File file = new File(filePath);
