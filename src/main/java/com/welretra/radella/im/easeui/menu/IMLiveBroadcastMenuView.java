@@ -48,7 +48,7 @@ public class IMLiveBroadcastMenuView extends LinearLayout implements IIputMenuHo
     private LiveGiftPickerDialog giftPickerView;
 
     public IMLiveBroadcastMenuView(Context context, AttributeSet attrs, int defStyle) {
-        this(context, attrs);
+        super(context, attrs, defStyle);
         init(context, attrs);
     }
 
