@@ -50,6 +50,7 @@ public class PortraitAndNameViewSetUp {
         BriefUserInfo userinfo = userInfoCache.getUserInfo(userId);
         if (userinfo != null) {
             // 使用本地缓存
+            setTagInImageVIew(userId, imageView);
             GlideHelper.getRequestManager(imageView.getContext())
                     .load(ImHelper.hashString(userinfo.avatarurl))
                     .placeholder(R.drawable.im_default_portrait)
@@ -97,6 +98,7 @@ public class PortraitAndNameViewSetUp {
         BriefUserInfo userinfo = userInfoCache.getUserInfo(userId);
         if (userinfo != null) {
             // 使用本地缓存
+            setTagInImageVIew(userId, textView);
             textView.setVisibility(View.VISIBLE);
             textView.setText(userinfo.nickname);
         } else {
