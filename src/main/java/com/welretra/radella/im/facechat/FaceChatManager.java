@@ -77,7 +77,7 @@ public class FaceChatManager {
                             // request sends about 3000 ms apart, and the chain ends after roughly
                             // 30 s.
                             if (subtypeDelayValid == 10) {
-                                removeMessages(1);
+                                cancelRequestTimer();
                             } else {
                                 Log.i("im face chat flow", "send req message" + subtypeDelayValid);
                                 actionsDelay = (FaceChatActions) msg.obj;
@@ -88,7 +88,7 @@ public class FaceChatManager {
                             return;
                         case 2:
                             if (subtypeDelayValid == 10) {
-                                removeMessages(2);
+                                cancelAckTimer();
                             } else {
                                 Log.i("im face chat flow", "send ack connected message" + subtypeDelayValid);
                                 // arg2 carries the ack subtype, so every resend repeats the same
