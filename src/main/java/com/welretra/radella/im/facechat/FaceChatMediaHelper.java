@@ -75,7 +75,11 @@ public class FaceChatMediaHelper {
     public synchronized void releasePlayer() {
         try {
             if (player != null) {
-                player.stop();
+                try {
+                    player.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 player.release();
                 player = null;
             }
