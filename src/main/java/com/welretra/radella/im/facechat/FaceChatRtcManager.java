@@ -109,7 +109,9 @@ public class FaceChatRtcManager {
         public void onRequestToken() {
             super.onRequestToken();
             Log.i("im face chat flow", "onRequestToken");
-            renewToken(channelName);
+            if (tokenExpiryData != null) {
+                tokenExpiryData.postValue(true);
+            }
         }
 
         @Override
@@ -123,7 +125,9 @@ public class FaceChatRtcManager {
 
         @Override
         public void onUserMuteVideo(int uid, boolean muted) {
-            videoObserverData.postValue(new Pair<>(uid, muted));
+            if (videoObserverData != null) {
+                videoObserverData.postValue(new Pair<>(uid, muted));
+            }
         }
 
 
@@ -318,6 +322,8 @@ public class FaceChatRtcManager {
         stopPreview();
         RtcEngine.destroy();
         rtcEngine = null;
+        joined = false;
+        remoteJoined = false;
         videoObserverData = null;
         firstAudioFrameData = null;
         errorData = null;
