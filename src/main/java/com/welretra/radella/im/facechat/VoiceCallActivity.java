@@ -53,6 +53,7 @@ public class VoiceCallActivity extends LoginGuardActivity {
     private final MutableLiveData<Pair<Integer, Boolean>> video = new MutableLiveData<>();
     private final MutableLiveData<Pair<Integer, Integer>> offline = new MutableLiveData<>();
     private final MutableLiveData<Pair<Integer, String>> error = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> tokenExpiry = new MutableLiveData<>();
     private final EMMessageListener commands = createCommandListener();
     private final FaceChatMediaHelper media = new FaceChatMediaHelper();
 
@@ -154,6 +155,7 @@ public class VoiceCallActivity extends LoginGuardActivity {
         });
         offline.observe(this, pair -> endCall(false, 4));
         error.observe(this, pair -> endCall(true, 3));
+        tokenExpiry.observe(this, expiring -> viewModel.requestAgoraToken(channelId));
         EMClient.getInstance().chatManager().addMessageListener(commands);
 
         rtc = new FaceChatRtcManager(peerUserId);
@@ -166,6 +168,7 @@ public class VoiceCallActivity extends LoginGuardActivity {
         rtc.setVideoObserver(video);
         rtc.setUserOfflineObserver(offline);
         rtc.setErrorObserver(error);
+        rtc.setTokenExpiryObserver(tokenExpiry);
         rtc.setTimeoutListener(() -> runOnUiThread(() -> endCall(true, 2)));
         FaceChatManager.getInstance().setTimeoutListener(() -> runOnUiThread(() -> endCall(true, 4)));
         // The ring plays until the peer's first frame or the end of the call.
@@ -191,7 +194,10 @@ public class VoiceCallActivity extends LoginGuardActivity {
     }
 
     private void join(String token) {
-        if (rtc.joinChannelIfReady(token) != 0 && !rtc.isJoined()) {
+        if (rtc.isJoined()) {
+            // A token fetched again when the engine asks for one renews the joined channel.
+            rtc.renewToken(token);
+        } else if (rtc.joinChannelIfReady(token) != 0) {
             endCall(true, 3);
         } else if (incoming) {
             FaceChatManager.getInstance().sendAckCallStart();
@@ -276,7 +282,7 @@ public class VoiceCallActivity extends LoginGuardActivity {
     protected void onDestroy() {
         EMClient.getInstance().chatManager().removeMessageListener(commands);
         if (!ended) {
-            endCall(true, connected ? 4 : 3);
+            endCall(true, connected ? 4 : (incoming ? 3 : 5));
         }
         super.onDestroy();
     }
