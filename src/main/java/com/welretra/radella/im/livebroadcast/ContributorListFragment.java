@@ -32,6 +32,7 @@ import com.welretra.uikit.table.TableComponents.Cell;
 import com.welretra.uikit.table.TableComponents.SingleCell;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -54,6 +55,7 @@ public class ContributorListFragment extends BaseEventFragment
 
     private GroupedAdapter adapter;
     private GlideConfig imageLoader;
+    private Disposable loadDisposable;
 
 
     public ContributorListFragment() {
@@ -143,7 +145,10 @@ public class ContributorListFragment extends BaseEventFragment
         req.liveId = getArguments().getLong("conversationId", 0);
         // The segment index is sent unchanged as topListType.
         req.topListType = 0 + segmentControl.getSelectedIndex();
-        ((PayApi) ApiClient.getPayClient().getApi())
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        loadDisposable = ((PayApi) ApiClient.getPayClient().getApi())
                 .getLiveTopList(req)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -160,6 +165,15 @@ public class ContributorListFragment extends BaseEventFragment
                     showToast(err.getMessage());
                 });
     }//loadContributors()
+
+    @Override
+    public void onDestroyView() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+            loadDisposable = null;
+        }
+        super.onDestroyView();
+    }
 
 
     @Override
