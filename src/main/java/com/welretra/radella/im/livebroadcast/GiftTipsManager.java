@@ -144,7 +144,8 @@ public class GiftTipsManager {
                 container.setVisibility(View.GONE);
                 isShowing = false;
                 scheduleNext();
-            },  durations.get(info.effectLevel));
+            },  durations.containsKey(info.effectLevel)
+                    ? durations.get(info.effectLevel) : durations.get(1));
         }
 
         private void animateSlideIn(final View view, final RelativeLayout container) {
