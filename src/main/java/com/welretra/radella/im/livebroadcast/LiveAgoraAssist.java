@@ -323,7 +323,10 @@ public class LiveAgoraAssist {
         return new AgoraEventHandler(controller) {
             @Override
             public void onFirstRemoteFrame() {
-                agoraEngine.cancelTimeout();
+                AgoraEngine engine = agoraEngine;
+                if (engine != null) {
+                    engine.cancelTimeout();
+                }
             }
 
             @Override
@@ -336,7 +339,10 @@ public class LiveAgoraAssist {
 
             @Override
             public void onTokenRequired() {
-                agoraEngine.renewToken();
+                AgoraEngine engine = agoraEngine;
+                if (engine != null) {
+                    engine.renewToken();
+                }
             }
 
             @Override
