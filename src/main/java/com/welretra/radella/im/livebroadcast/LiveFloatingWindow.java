@@ -65,6 +65,7 @@ public class LiveFloatingWindow {
     private View floatingView;
     private UserPortraitView portraitView;
     private ImageView closeButton;
+    private ActivityTracker.ActivityListener activityListener;
     /**
      * 当前活跃的直播间的主播用户ID
      */
@@ -122,17 +123,20 @@ public class LiveFloatingWindow {
         GlideHelper.getRequestManager(applicationContext).load((Integer)ImResources.DrawableResources.im_live_room_online).apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888)).into(giftImage);
 
         //监听进入、退出直播间页面的动作
-        ActivityTracker.getInstance().addListener(new ActivityTracker.ActivityListener() {
-            @Override
-            public void onActivityResumed(Activity activity) {
-                onActivityStateChanged(activity);
-            }
+        if(activityListener == null){
+            activityListener = new ActivityTracker.ActivityListener() {
+                @Override
+                public void onActivityResumed(Activity activity) {
+                    onActivityStateChanged(activity);
+                }
 
-            @Override
-            public void onActivityPaused(Activity activity) {
+                @Override
+                public void onActivityPaused(Activity activity) {
 
-            }
-        });
+                }
+            };
+            ActivityTracker.getInstance().addListener(activityListener);
+        }
     }
 
 
