@@ -159,7 +159,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
      * 120.
      */
     private boolean canAfford(){
-        if(selectedGift == null){
+        if(selectedGift == null || target == null){
             return false;
         }
         if(target.isPost()){
@@ -408,7 +408,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
             if(target.nickName != null){
                 inflater.inflate(ImResources.LayoutResources.gift_picker_to_post, receivers, true);
                 TextView nickNameView = receivers.findViewById(ImResources.IdResources.post_nick_name);
-                nickNameView.setText("");
+                nickNameView.setText(target.nickName);
             }
 
         }else if(target.isLive()){
