@@ -19,6 +19,7 @@ import com.welretra.uikit.UrlImageView;
 import com.welretra.uikit.table.RecyclerViewWrapper;
 import com.welretra.uikit.table.TableComponents;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -36,6 +37,7 @@ public class LiveMembersFragment extends BaseEventFragment {
     public OnMemberCountListener listener;
     private boolean isVisibleToUser;
     private boolean refreshPending;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public interface OnMemberCountListener {
         void onMemberCountChanged(int count);
@@ -59,7 +61,7 @@ public class LiveMembersFragment extends BaseEventFragment {
     private void loadMembers() {
         // Without the argument, the room id defaults to 0.
         long conversationId = getArguments().getLong("conversationId", 0);
-        ((core.infra.app.AppComponent) requireContext().getApplicationContext()).apiService()
+        disposables.add(((core.infra.app.AppComponent) requireContext().getApplicationContext()).apiService()
                 .fetchLiveRoomMembers(new LiveRoomPageParam(conversationId))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -77,7 +79,7 @@ public class LiveMembersFragment extends BaseEventFragment {
                         (Consumer<Throwable>) err -> {
                             refreshWrapper.setRefreshing(false);
                             showToast(err.getMessage());
-                        });
+                        }));
     }
 
     @Override
@@ -102,6 +104,12 @@ public class LiveMembersFragment extends BaseEventFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onVisible() {
         super.onVisible();
     }
@@ -115,6 +123,9 @@ public class LiveMembersFragment extends BaseEventFragment {
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
         isVisibleToUser = visible;
+        if (!visible) {
+            return;
+        }
         // A load already in progress is not started twice.
         if (refreshWrapper.isRefreshing()) {
             return;
@@ -123,6 +134,7 @@ public class LiveMembersFragment extends BaseEventFragment {
         if (refreshPending || memberSection.items.isEmpty()) {
             refreshWrapper.setRefreshing(true);
             loadMembers();
+            refreshPending = false;
         }
     }
 
