@@ -32,6 +32,7 @@ import com.welretra.uikit.UrlImageView;
 import com.welretra.uikit.table.RecyclerViewWrapper;
 import com.welretra.uikit.table.TableComponents;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -50,7 +51,7 @@ public class LiveMembersPickerDialog
         extends DialogFragment
         implements UILiveMemberCell.OnInviteListener {
     /**
-     * Uids that must not be offered again. Only show() fills this set.
+     * Uids that must not be offered again. Only show() fills this set; it is kept in the arguments.
      */
     private HashSet<Long> selectedUids = new HashSet<>(1);
     private OnMemberPickedListener listener;
@@ -58,6 +59,7 @@ public class LiveMembersPickerDialog
     private RecyclerViewWrapper refreshWrapper;
     private TableComponents.GroupedAdapter adapter;
     private long roomId = 0;
+    private Disposable loadDisposable;
     private TableComponents.ListCell<LiveMember, UILiveMemberCell> memberSection = new TableComponents.ListCell<>(R.layout.cell_live_member_picker);
 
     public static void show(long roomId,
@@ -71,6 +73,10 @@ public class LiveMembersPickerDialog
         }
         fragment.listener = listener;
         fragment.roomId = roomId;
+        Bundle args = new Bundle();
+        args.putLong("roomId", roomId);
+        args.putSerializable("selectedUids", new HashSet<>(fragment.selectedUids));
+        fragment.setArguments(args);
         fragment.show(manager, "LiveMembersPickerView");
     }
 
@@ -116,7 +122,10 @@ public class LiveMembersPickerDialog
     }
 
     private void loadMembers() {
-        getApiService(requireContext())
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        loadDisposable = getApiService(requireContext())
                 .fetchLiveRoomMembers(new LiveRoomPageParam(this.roomId))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -176,6 +185,14 @@ public class LiveMembersPickerDialog
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.WindowStyle);
+        Bundle args = getArguments();
+        if (args != null) {
+            roomId = args.getLong("roomId", roomId);
+            Object saved = args.getSerializable("selectedUids");
+            if (saved instanceof HashSet) {
+                selectedUids = new HashSet<>((HashSet<Long>) saved);
+            }
+        }
     }
 
     public void showError(String errorMessage) {
@@ -218,6 +235,15 @@ public class LiveMembersPickerDialog
         decoration.setDrawable(getResources().getDrawable(R.drawable.divider_line));
         recyclerView.addItemDecoration(decoration);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+            loadDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
