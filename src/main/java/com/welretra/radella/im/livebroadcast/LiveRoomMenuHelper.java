@@ -336,8 +336,8 @@ public class LiveRoomMenuHelper {
 
     public static void tintMenuItems(Menu menu) {
         int size = menu.size();
-        // The loop stops at size - 1, so the last menu item keeps its original title.
-        for(int i = 0; i < size - 1; i++) {
+        // Every menu item, including the last one, is tinted.
+        for(int i = 0; i < size; i++) {
             int itemId = menu.getItem(i).getItemId();
             tintMenuItem(menu, itemId);
         }
