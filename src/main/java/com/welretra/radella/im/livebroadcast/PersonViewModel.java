@@ -68,7 +68,7 @@ public class PersonViewModel extends BaseChatViewModel {
                             .getInstance()
                             .getUiProvider()
                             .isBlocked(userId);
-                    if (!blocked)
+                    if (blocked)
                         blockStateLiveData.postValue(true);
                     else
                         blockStateLiveData.postValue(false);
