@@ -156,6 +156,9 @@ public class VoiceLiveActivity extends LoginGuardActivity {
     @Override
     protected void onDestroy() {
         agoraManager.release();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         // Reset to 0 so no room counts as open once this screen is gone.
         ChatRoomExitHelper.lastRoomId = 0;
         super.onDestroy();
