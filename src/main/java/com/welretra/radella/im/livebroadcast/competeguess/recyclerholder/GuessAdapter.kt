@@ -173,8 +173,8 @@ class GuessAdapter(var context: Context, var isAuthor: Boolean) :RecyclerView.Ad
 
         fun onStatus1(){
 
-            guessResultBtn.visibility = View.VISIBLE
-            drawView.visibility = View.VISIBLE
+            guessResultBtn.visibility = if(isAuthor) View.VISIBLE else View.GONE
+            drawView.visibility = if(isAuthor) View.VISIBLE else View.GONE
 
             bettingTimeLayout.visibility = View.GONE
             stopGuessBetting.visibility = View.GONE
@@ -222,6 +222,10 @@ class GuessAdapter(var context: Context, var isAuthor: Boolean) :RecyclerView.Ad
                 stopGuessBetting .visibility = View.GONE
                 drawView .visibility = View.GONE
             }
+            checkBox1.isSelected = false
+            checkBox2.isSelected = false
+            checkBox1.setImageResource(R.drawable.im_purple_circle_line)
+            checkBox2.setImageResource(R.drawable.im_purple_circle_line)
             // The two boxes act as one radio group: selecting one clears the other. The publish
             // button reads isSelected to find the answer.
             checkBox1.setOnClickListener {
