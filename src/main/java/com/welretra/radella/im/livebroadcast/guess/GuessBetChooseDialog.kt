@@ -28,10 +28,9 @@ import com.welretra.radella.im.utils.IMAssistActivity
 import com.welretra.radella.im.widget.TimeCountdownView
 
 /**
- * The constructor is private, so instances come from newInstance, which puts the lottery id into
- * the arguments.
+ * Instances come from newInstance, which puts the lottery id into the arguments.
  */
-class GuessBetChooseDialog private constructor() : DialogFragment() {
+class GuessBetChooseDialog : DialogFragment() {
 
     companion object {
         @JvmStatic
