@@ -29,10 +29,10 @@ import com.welretra.radella.im.R
 import com.welretra.radella.im.utils.IMAssistActivity
 
 /**
- * Instances come only from newInstance, so the lottery id, answer text and answer index always
+ * Callers create instances through newInstance, so the lottery id, answer text and answer index always
  * arrive in the arguments bundle.
  */
-class GuessBetDialog private constructor(): DialogFragment() {
+class GuessBetDialog : DialogFragment() {
     // Emits true once a bet has been placed successfully
     val confirmLiveData : MutableLiveData<Boolean> by lazy {
         SingleLiveEvent<Boolean>()
@@ -92,7 +92,7 @@ class GuessBetDialog private constructor(): DialogFragment() {
         betCountView.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (null != s && s.length > 10 ) {
-                    s.subSequence(0, 10).toString()
+                    s.delete(10, s.length)
                 }
             }
 
@@ -111,7 +111,7 @@ class GuessBetDialog private constructor(): DialogFragment() {
         v.findViewById<Button>(R.id.commit).setOnClickListener {
             val betStr = betCountView.text.toString()
             // Bets below 10 are rejected; bets above the balance lead to the recharge prompt
-            if (TextUtils.isEmpty(betStr) || betStr.toInt() < 10) {
+            if (TextUtils.isEmpty(betStr) || (betStr.toIntOrNull() ?: 0) < 10) {
                 ToastUtil.showToastRes(activity, R.string.im_bet_count_tips)
             } else {
                 val betCount = betStr.toInt()
