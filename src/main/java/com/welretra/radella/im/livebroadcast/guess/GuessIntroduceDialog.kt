@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers
  * GuessIntroduceDialog 竞猜说明
  *
  */
-class GuessIntroduceDialog private constructor() : DialogFragment() {
+class GuessIntroduceDialog : DialogFragment() {
 
     private lateinit var dialog: Dialog
 
