@@ -19,7 +19,7 @@ import com.welretra.radella.im.livebroadcast.model.GuessResultInfo
 /**
  * Shows the outcome of a guess, read from the GuessResultInfo passed in the fragment arguments.
  */
-class GuessResultDisplayDialog private constructor() : DialogFragment() {
+class GuessResultDisplayDialog : DialogFragment() {
 
     private lateinit var dialog: Dialog
 
