@@ -25,10 +25,9 @@ import com.welretra.radella.im.chatmedia.ClickTracker
 import java.util.ArrayList
 
 /**
- * The constructor is private, so instances come from newInstance, which puts the live id into the
- * fragment arguments.
+ * Instances should come from newInstance, which puts the live id into the fragment arguments.
  */
-class GuessSettingDialog private constructor() : DialogFragment() {
+class GuessSettingDialog : DialogFragment() {
 
     private var liveId = 0L
 
