@@ -32,7 +32,7 @@ import com.welretra.radella.im.livebroadcast.competeguess.recyclerholder.GuessAu
  * Bottom-sheet style list of guesses for one live broadcast. Build it only through newInstance,
  * which puts liveId and isAuthor into the arguments that init() reads back.
  */
-class StartGuessDialog private constructor() : DialogFragment() {
+class StartGuessDialog : DialogFragment() {
     private var liveId: Long = 0
     private var isAuthor: Boolean = false
 
