@@ -69,8 +69,8 @@ public class LiveCmdMessages {
     }
 
     /**
-     * True only for a GroupQuit CMD whose userId attribute equals liveId as a decimal string and
-     * whose sender equals userId.
+     * True only for a GroupQuit CMD whose userId attribute equals userId as a decimal string and
+     * whose chat id equals liveId.
      */
     public static boolean isGroupQuitFor(long liveId, long userId, EMMessage message) {
         if (message == null || message.getType() != EMMessage.Type.CMD) {
@@ -82,11 +82,11 @@ public class LiveCmdMessages {
             return false;
         }
         String userString = message.getStringAttribute(ATTR_USER_ID, null);
-        String groupString = ImHelper.getMessageFrom(message);
+        String groupString = ImHelper.getChatId(message);
         if (!TextUtils.isEmpty(userString)
-                && userString.equals(String.valueOf(liveId))
+                && userString.equals(String.valueOf(userId))
                 && !TextUtils.isEmpty(groupString)
-                && groupString.equals(String.valueOf(userId))) {
+                && groupString.equals(String.valueOf(liveId))) {
             return true;
         }
         return false;
@@ -202,6 +202,7 @@ public class LiveCmdMessages {
 
         String body = GROUP_QUIT_ACTION;
         message.addBody(new EMCmdMessageBody(body));
+        message.setChatType(EMMessage.ChatType.ChatRoom);
         EMClient.getInstance().chatManager().sendMessage(message);
     }
 
