@@ -209,8 +209,8 @@ class AgoraAudioKit {
         start = rtcEngine?.startAudioMixing(musicInfo.downloadPath, false, false, 1) ?: false
         playingAudio = musicInfo
         isPlaying = start
-        // A failed start leaves the state marked as paused, not playing.
-        isPause = !start
+        // A failed start leaves the state neither playing nor paused.
+        isPause = false
         return start
     }
 
