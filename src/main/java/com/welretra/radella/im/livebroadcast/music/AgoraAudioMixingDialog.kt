@@ -19,9 +19,9 @@ import com.welretra.radella.im.livebroadcast.MusicListProvider
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar
 
 /**
- * The constructor is private so every instance goes through newInstance and carries a liveId.
+ * Create instances through newInstance so each one carries a liveId; the public constructor is for system recreation.
  */
-class AgoraAudioMixingDialog private constructor() : DialogFragment() {
+class AgoraAudioMixingDialog : DialogFragment() {
     private lateinit var mDialog: Dialog
     lateinit var discreteSeekBar: DiscreteSeekBar
     lateinit var playMusicView: ImageView
