@@ -27,7 +27,7 @@ import com.welretra.radella.im.R
 import com.welretra.radella.im.chatmedia.ClickTracker
 import com.welretra.radella.im.utils.NumberUtils
 
-class LivePasswordSetDialog private constructor() : DialogFragment() {
+class LivePasswordSetDialog : DialogFragment() {
     private lateinit var mDialog: Dialog
 
     private lateinit var liveSetPasswordMV: LiveSetPasswordViewModel
@@ -130,7 +130,7 @@ class LivePasswordSetDialog private constructor() : DialogFragment() {
         }
         ClickTracker.track(editTextView)
         liveSetPasswordMV.setLivePassword(liveId, newPass)
-        progressBar.visibility = View.GONE
+        progressBar.visibility = View.VISIBLE
     }
 
     private fun observer() {
