@@ -19,7 +19,7 @@ import app.locale.SingleLiveEvent
 import app.locale.ToastUtil
 import com.welretra.radella.im.R
 
-class VerifyPasswordDialog private constructor() : DialogFragment() {
+class VerifyPasswordDialog : DialogFragment() {
 
     companion object {
         @JvmStatic
