@@ -186,7 +186,7 @@ public class MessageHandler {
                 public void run() {
                     for (EMMessage message : messages) {
                         if (leaveChatRoomIfNeeded(message)) {
-                            return;
+                            continue;
                         }
 
                         if (DesignateMessageUtils.isDesignatedToMe(message)) {
