@@ -69,8 +69,8 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
     }
 
     /**
-     * Reads the stored permission row for userId. loadPermissions starts this read together with
-     * the server fetch.
+     * Reads the stored permission row for userId. The server fetch starts once this read has
+     * finished, so a server result is always posted after the stored row.
      */
     private void loadLocalPermission(long userId) {
         addDisposable(Observable.create(new ObservableOnSubscribe<IMOtherSideUserPermissionEntity>() {
@@ -83,8 +83,10 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
         }).toFlowable(BackpressureStrategy.LATEST).observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
                 .subscribe(entity -> {
                             otherSideUserPermission.postValue(entity);
+                            fetchPermissionFromServer(userId);
                         }
                         , e -> {
+                            fetchPermissionFromServer(userId);
                         }));
     }
 
@@ -158,12 +160,11 @@ public class ChatPermissionViewModel extends BaseChatViewModel {
     }
 
     /**
-     * Starts the local read and the server fetch together. Either one can supply
+     * Starts the local read, which then starts the server fetch. Either one can supply
      * otherSideUserPermission.
      */
     public void loadPermissions(long userId) {
         loadLocalPermission(userId);
-        fetchPermissionFromServer(userId);
     }
 
     public void loadConversation(long groupId) {
