@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;
 import com.welretra.radella.im.ImResources;
@@ -31,7 +32,9 @@ public class RandomChatChooseActivity extends LoginGuardActivity {
         setLightStatusBar(false);
         setContentView(ImResources.LayoutResources.im_activity_random_choose);
 
-        RandomChatChooseFragment fragment = RandomChatChooseFragment.dispatchVisibility(true);
+        Fragment existing = getSupportFragmentManager().findFragmentById(ImResources.IdResources.container);
+        RandomChatChooseFragment fragment = existing instanceof RandomChatChooseFragment
+                ? (RandomChatChooseFragment) existing : RandomChatChooseFragment.dispatchVisibility(true);
         // Matching is never blocked from this entry point.
         fragment.setMatchGuard(new RandomChatChooseFragment.MatchGuard() {
             @Override
@@ -40,7 +43,9 @@ public class RandomChatChooseActivity extends LoginGuardActivity {
                 return true;
             }
         });
-        getSupportFragmentManager().beginTransaction().add(ImResources.IdResources.container,fragment).commit();
+        if (fragment != existing) {
+            getSupportFragmentManager().beginTransaction().add(ImResources.IdResources.container,fragment).commit();
+        }
 
     }
 }
