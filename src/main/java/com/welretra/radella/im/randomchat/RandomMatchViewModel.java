@@ -75,8 +75,8 @@ public class RandomMatchViewModel extends BaseChatViewModel {
 
   public RandomMatchViewModel(@NonNull Application application) {
     super(application);
-    // startTime is set once per ViewModel, so the 2-second minimum counts from creation, not from
-    // each startMatch call.
+    // startTime is set again by each startMatch call, so the 2-second minimum counts from the start
+    // of each search.
     startTime = System.currentTimeMillis();
   }
 
@@ -124,6 +124,7 @@ public class RandomMatchViewModel extends BaseChatViewModel {
   public void startMatch(int chatType) {
     sendAutoMatchEvent(chatType);
     statusLiveData.postValue(Status.LOADING);
+    startTime = System.currentTimeMillis();
     // A repeat call drops the running countdown first, otherwise two timers would each send
     // requests and post countdown values.
     if (timerDisposable != null) {
