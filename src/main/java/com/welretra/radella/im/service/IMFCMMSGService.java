@@ -107,8 +107,8 @@ public class IMFCMMSGService extends FirebaseMessagingService {
     }
 
     /**
-     * Builds the notification once the user's notification settings have loaded. A loading failure
-     * is ignored, so nothing is shown.
+     * Builds the notification once the user's notification settings have loaded. A loading or
+     * building failure is logged, and nothing is shown.
      */
     private void showMessageNotification(final Context context, final JSONObject data) {
         NotificationChannels.loadSettings(context)
@@ -122,6 +122,7 @@ public class IMFCMMSGService extends FirebaseMessagingService {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
+                        Log.e(TAG, "showMessageNotification failed", throwable);
                     }
                 });
     }
@@ -146,7 +147,7 @@ public class IMFCMMSGService extends FirebaseMessagingService {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(context.getApplicationInfo().icon)
-                .setContentTitle(title == null ? context.getPackageName() : title)
+                .setContentTitle(TextUtils.isEmpty(title) ? context.getPackageName() : title)
                 .setContentText(body)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
@@ -228,7 +229,7 @@ public class IMFCMMSGService extends FirebaseMessagingService {
     }
 
     /**
-     * Same flow as showMessageNotification, but a settings-loading failure is logged.
+     * Same flow as showMessageNotification; a settings-loading failure is logged.
      */
     public void showNotification(final Context context, final String summary) {
         NotificationChannels.loadSettings(context)
