@@ -34,13 +34,13 @@ public class ImageConverter {
 	 */
 	public byte[] readStreamToBytes(InputStream is) {
 		byte[] byteData = new byte[1024];
-		String contentStr = "";
+		ByteArrayOutputStream contentStream = new ByteArrayOutputStream();
 		try {
 			int count;
 			while((count = is.read(byteData, 0, byteData.length)) != -1) {
-			    contentStr = contentStr + new String(byteData, 0, count).trim();
+			    contentStream.write(byteData, 0, count);
 			}
-			return contentStr.getBytes();
+			return contentStream.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
