@@ -50,10 +50,6 @@ public class TimeUtils {
     public static String formatMinutes(int minutes) {
         int hour, minute;
         hour = minutes / 60;
-        if (hour >= 60) {
-            int day = hour / 60;
-            hour = hour % 60;
-        }
         minute = minutes % 60;
 
         return String.format("%02d:%02d", hour, minute);
@@ -61,13 +57,16 @@ public class TimeUtils {
 
     @SuppressLint("DefaultLocale")
     public static String formatMillis(int millis) {
-        int second, minute, hour;
+        int second, minute, hour = 0;
         minute = (millis / 1000) / 60;
         if (minute >= 60) {
             hour = minute / 60;
             minute = minute % 60;
         }
         second = (millis / 1000) % 60;
+        if (hour > 0) {
+            return String.format("%02d:%02d:%02d", hour, minute, second);
+        }
         return String.format("%02d:%02d", minute, second);
     }
 
