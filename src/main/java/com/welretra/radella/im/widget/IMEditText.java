@@ -1,5 +1,7 @@
 package com.welretra.radella.im.widget;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
@@ -151,7 +153,7 @@ public class IMEditText extends AppCompatEditText {
                             for (int i = 0; i < mRObjectsList.size(); i++) {
                                 IMTextInsertObject item = mRObjectsList.get(i);
                                 CharSequence searchChar = item.getObjectText();
-                                if (select_str.equals(searchChar)) {
+                                if (select_str.equals(searchChar.toString())) {
                                     mRObjectsList.remove(item);
                                 }
                             }
@@ -166,10 +168,10 @@ public class IMEditText extends AppCompatEditText {
                             CharSequence searchChar = item.getObjectText();
                             int nFindStartIndex = getText().toString().indexOf(searchChar.toString(), lastIndex);
                             int nFindEndIndex = nFindStartIndex + searchChar.length();
-                            lastIndex = nFindEndIndex;
-
                             if (nFindStartIndex == -1)
                                 continue;
+                            lastIndex = nFindEndIndex;
+
                             // A cursor after an object's first character and up to its end deletes
                             // the whole object. Example: "@bob " at 3..8 with the cursor at 8
                             // deletes 3..8 and puts the cursor at 3. Returning true consumes the
@@ -184,7 +186,12 @@ public class IMEditText extends AppCompatEditText {
                         }
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_PASTE) {
-                    appendText(EaseSmileUtils.getSmiledText(IMEditText.this.getContext(), IMEditText.this.getText()));
+                    ClipboardManager clipboard = (ClipboardManager) IMEditText.this.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipData clip = clipboard != null ? clipboard.getPrimaryClip() : null;
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && clip != null && clip.getItemCount() > 0) {
+                        appendText(EaseSmileUtils.getSmiledText(IMEditText.this.getContext(), clip.getItemAt(0).coerceToText(IMEditText.this.getContext())));
+                    }
+                    return true;
                 }
                 return false;
             }
@@ -268,7 +275,7 @@ public class IMEditText extends AppCompatEditText {
             int nEnd = nStart + searchObject.length();
             if (nStart == -1)
                 continue;
-            if (selStart > nStart && selStart <= nEnd) {
+            if (selStart > nStart && selStart < nEnd) {
                 setSelection(nEnd);
             }
         }
