@@ -21,6 +21,7 @@ import com.bumptech.glide.module.GlideModule;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -155,8 +156,8 @@ public class VideoListGlideModule implements GlideModule {
          * Keyed by HttpUrl.toString(), so a registered URL must match that string exactly to get
          * updates. Static, so it is shared by every dispatcher instance.
          */
-        private static final Map<String, ProgressCallback> listeners = new HashMap<>();
-        private static final Map<String, Long> lastPercents = new HashMap<>();
+        private static final Map<String, ProgressCallback> listeners = Collections.synchronizedMap(new HashMap<String, ProgressCallback>());
+        private static final Map<String, Long> lastPercents = Collections.synchronizedMap(new HashMap<String, Long>());
         private final Handler mainHandler;
 
         ProgressDispatcher() {
@@ -179,7 +180,7 @@ public class VideoListGlideModule implements GlideModule {
             if (callback != null) {
                 // Removed before shouldNotify runs, so the finished download loses its last step
                 // and the final update is always posted. The callback captured above still runs.
-                if (totalBytes <= bytesRead) {
+                if (totalBytes == bytesRead) {
                     removeListener(key);
                 }
                 if (shouldNotify(key, bytesRead, totalBytes, callback.getUpdateThreshold())) {
