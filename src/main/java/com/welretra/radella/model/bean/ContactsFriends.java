@@ -105,9 +105,8 @@ public class ContactsFriends extends BasicBean {
     }
 
     /**
-     * A not-joined t1 sorts after a joined t2. For two joined entries, a followed t1 sorts after
-     * an unfollowed t2, and an unfollowed t1 returns -1 whatever t2 is. Every other case falls
-     * through to the initial comparison.
+     * A not-joined entry sorts after a joined one. For two joined entries, a followed entry sorts
+     * after an unfollowed one. Every other case falls through to the initial comparison.
      */
     public static class UserInfoBeanOthersComparator implements Comparator<ContactsFriends> {
         @Override
@@ -117,6 +116,8 @@ public class ContactsFriends extends BasicBean {
             } else if(t1.isNotIn() && !t2.isNotIn()) {
                 LogUtils.log(TAG, "compare2: countryBean没加入， t1加入");
                 return 1;
+            }else if(!t1.isNotIn() && t2.isNotIn()) {
+                return -1;
             }else if(!t1.isNotIn() && !t2.isNotIn()) {
                 LogUtils.log(TAG, "compare3: 都加入了");
                 if (t1.isFollowed()) {
@@ -124,7 +125,7 @@ public class ContactsFriends extends BasicBean {
                         LogUtils.log(TAG, "compare3: countryBean followed, t1 no");
                         return 1;
                     }
-                } else {
+                } else if (t2.isFollowed()) {
                     LogUtils.log(TAG, "compare3: countryBean no");
                     return -1;
                 }
