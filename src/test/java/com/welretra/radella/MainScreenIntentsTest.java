@@ -76,4 +76,39 @@ public class MainScreenIntentsTest {
                 Robolectric.buildActivity(com.welretra.radella.ui.user.UserMainActivity.class, opened[0]).create().get();
         assertEquals(42L, page.userId);
     }
+
+    @Test
+    public void aRecreatedMainScreenDoesNotOpenItsLinkAgain() throws Exception {
+        AppTests.grantPermissions();
+        if (EMClient.getInstance().getCurrentUser() != null) {
+            EMClient.getInstance().logout(false);
+        }
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent main = new Intent(LinkRouter.intentFromLink(application, "{\"path\":\"/user/main\",\"extra\":{\"uid\":42}}"))
+                .setClass(application, WelretraActivity.class);
+        org.robolectric.android.controller.ActivityController<WelretraActivity> controller =
+                Robolectric.buildActivity(WelretraActivity.class, main).setup();
+        AppTests.waitForSignIn();
+        AppTests.waitFor(() -> userPagesOpened(application) == 1);
+        // the screen is rotated
+        controller.recreate();
+        int[] again = new int[1];
+        for (int i = 0; i < 50; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+            again[0] += userPagesOpened(application);
+        }
+        assertEquals(0, again[0]);
+        AppTests.waitForSignIn();
+    }
+
+    private static int userPagesOpened(android.app.Application application) {
+        int count = 0;
+        for (Intent next; (next = shadowOf(application).getNextStartedActivity()) != null; ) {
+            if (com.welretra.radella.ui.user.UserMainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                count++;
+            }
+        }
+        return count;
+    }
 }

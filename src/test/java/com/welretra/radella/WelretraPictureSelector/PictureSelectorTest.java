@@ -1,6 +1,7 @@
 package com.welretra.radella.WelretraPictureSelector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,15 @@ public class PictureSelectorTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertSame(capture, shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void aCancelledCaptureReturnsToTheList() {
+        WelretraPictureSelectorActivity picker = Robolectric.buildActivity(WelretraPictureSelectorActivity.class).setup().get();
+        picker.onActivityResult(909, Activity.RESULT_CANCELED, null);
+        assertFalse(picker.isFinishing());
+        android.view.View list = picker.findViewById(R.id.picture_recycler);
+        assertTrue(list.isShown() && list.getHeight() > 0);
     }
 
     @Test

@@ -171,6 +171,28 @@ public class FriendsScreensTest {
     }
 
     @Test
+    public void socialFriendsAreListedByName() {
+        PeopleTestSupport.signIn();
+        synchronized (store) {
+            store.newUser(2).nickname = "Alpha friend";
+            store.newUser(2).nickname = "Bravo friend";
+        }
+        com.facebook.login.m.e().setCurrentAccessToken(new AccessToken("token", "fb-user"));
+
+        Activity caller = caller();
+        SocialFriendActivity.start(caller, "facebook");
+        RecyclerView list = PeopleTestSupport.list(open(caller, SocialFriendActivity.class));
+        ArrayList<String> names = new ArrayList<>();
+        PeopleTestSupport.waitFor(() -> {
+            names.clear();
+            for (int i = 0; i < PeopleTestSupport.rows(list); i++) names.add(((TextView) list.getChildAt(i)).getText().toString());
+            return names.contains("Bravo friend");
+        });
+        assertTrue(names.toString(), names.indexOf("Alpha friend") >= 0 && names.indexOf("Alpha friend") < names.indexOf("Bravo friend"));
+        com.facebook.login.m.e().d();
+    }
+
+    @Test
     public void theRankingTabOpensTheFollowerRankingInItsOrder() {
         Store.User me = PeopleTestSupport.signIn();
         Store.User first = PeopleTestSupport.newUser("most followed");
