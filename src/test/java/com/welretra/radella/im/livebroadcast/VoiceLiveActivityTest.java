@@ -523,6 +523,20 @@ public class VoiceLiveActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** Another member's gift of the given effect level to the anchor, as its command reaches the room. */
+    private static void giftCommand(long giver, long anchor, long liveId, String effect, int effectLevel) {
+        JsonObject info = new JsonObject();
+        info.addProperty("userId", giver);
+        info.addProperty("nickname", "giver " + giver);
+        info.addProperty("giftName", "Rose");
+        info.addProperty("effectLevel", effectLevel);
+        info.addProperty("effectPic", effect);
+        info.addProperty("uid", anchor);
+        info.addProperty("nickName", "the anchor");
+        info.addProperty("count", 1);
+        roomCommand(giver, liveId, "RewardGift", "RewardInfo", info.toString());
+    }
+
     @Test
     public void anotherMembersGiftIsShownToTheRoom() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -539,16 +553,7 @@ public class VoiceLiveActivityTest {
         FutureTarget<Drawable> earlierTip = GlideHelper.getRequestManager(app).load(effect)
                 .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888)).submit();
         ImApp.waitFor(earlierTip::isDone);
-        JsonObject info = new JsonObject();
-        info.addProperty("userId", giver);
-        info.addProperty("nickname", "giver " + giver);
-        info.addProperty("giftName", "Rose");
-        info.addProperty("effectLevel", 1);
-        info.addProperty("effectPic", effect);
-        info.addProperty("uid", anchor);
-        info.addProperty("nickName", "the anchor");
-        info.addProperty("count", 1);
-        roomCommand(giver, liveId, "RewardGift", "RewardInfo", info.toString());
+        giftCommand(giver, anchor, liveId, effect, 1);
         ViewGroup tips = activity.findViewById(R.id.rewardgiftlayout1);
         ImApp.waitFor(() -> tips.isShown() && tips.getChildCount() == 1);
         assertEquals("giver " + giver, ((TextView) tips.getChildAt(0).findViewById(R.id.reward_text)).getText().toString());
@@ -560,6 +565,29 @@ public class VoiceLiveActivityTest {
             chat.layout(0, 0, 480, chat.getMeasuredHeight());
             return FeedTestSupport.withText(chat, TextView.class, "giver " + giver) != null;
         });
+        GlideHelper.getRequestManager(app).clear(earlierTip);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aGiftOfALevelWithoutItsOwnTipIsShownAndThenCleared() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveId);
+        VoiceLiveActivity activity = controller.get();
+        long giver = otherUser();
+        String effect = as(giver, "/api/paycommon/gift", 8001).getAsJsonArray().get(0).getAsJsonObject().get("effectPic").getAsString();
+        FutureTarget<Drawable> earlierTip = GlideHelper.getRequestManager(app).load(effect)
+                .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888)).submit();
+        ImApp.waitFor(earlierTip::isDone);
+
+        // level 4 has the first level's tip, which leaves the room's screen once shown
+        giftCommand(giver, anchor, liveId, effect, 4);
+        ViewGroup tips = activity.findViewById(R.id.rewardgiftlayout1);
+        ImApp.waitFor(() -> tips.isShown() && tips.getChildCount() == 1);
+        AppTests.assertOnScreen(tips.getChildAt(0).findViewById(R.id.reward_text));
+        ImApp.waitFor(() -> !tips.isShown());
         GlideHelper.getRequestManager(app).clear(earlierTip);
         controller.pause().stop().destroy();
     }

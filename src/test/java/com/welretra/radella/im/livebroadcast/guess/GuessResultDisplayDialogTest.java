@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.sytavik.welretra.protocol.model.GuessEntity;
 import com.sytavik.welretra.protocol.model.LotteryDetailData;
+import com.welretra.radella.AppTests;
 import com.welretra.radella.im.R;
 import com.welretra.radella.im.livebroadcast.model.GuessResultInfo;
 
@@ -25,12 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class GuessResultDisplayDialogTest {
 
-    @Test
-    public void settledGuessShowsTheMedalOnTheWinningAnswer() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-        AppCompatActivity activity = controller.setup().get();
-
+    /** The result of a settled guess (the second answer won), shown on the activity. */
+    private static GuessResultDisplayDialog showResult(AppCompatActivity activity) {
         LotteryDetailData detail = new LotteryDetailData();
         detail.lotteryid = 12;
         detail.content = "Who wins?";
@@ -41,8 +38,16 @@ public class GuessResultDisplayDialogTest {
         GuessResultDisplayDialog dialogFragment = GuessResultDisplayDialog.newInstance(new GuessResultInfo(40, detail));
         dialogFragment.show(activity.getSupportFragmentManager(), "GuessResultDisplayDialog");
         activity.getSupportFragmentManager().executePendingTransactions();
+        return dialogFragment;
+    }
 
-        Dialog dialog = dialogFragment.getDialog();
+    @Test
+    public void settledGuessShowsTheMedalOnTheWinningAnswer() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        AppCompatActivity activity = controller.setup().get();
+
+        Dialog dialog = showResult(activity).getDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Who wins?", ((TextView) dialog.findViewById(R.id.guess_content)).getText().toString());
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.radio1).getVisibility());
@@ -52,5 +57,19 @@ public class GuessResultDisplayDialogTest {
 
         dialog.findViewById(R.id.close).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theResultIsStillShownAfterTheScreenRotates() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        showResult(controller.get());
+
+        controller.recreate();
+        GuessResultDisplayDialog restored = (GuessResultDisplayDialog) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("GuessResultDisplayDialog");
+        assertTrue(restored.getDialog().isShowing());
+        TextView content = restored.getDialog().findViewById(R.id.guess_content);
+        assertEquals("Who wins?", content.getText().toString());
+        AppTests.assertOnScreen(content);
     }
 }

@@ -78,6 +78,19 @@ public class GuessAdapterTest {
     }
 
     @Test
+    public void aRowReusedForAnotherGuessHasNoAnswerChosen() {
+        GuessAdapter adapter = new GuessAdapter(context, true);
+        adapter.reSet(Arrays.asList(guess(7, GuessEntity.STATUS_1), guess(8, GuessEntity.STATUS_1)));
+        RecyclerView.ViewHolder holder = bind(adapter, 0);
+        holder.itemView.findViewById(R.id.radio2).performClick();
+
+        // scrolled: the same row now shows the second guess, whose answer the author has not chosen
+        adapter.onBindViewHolder(holder, 1);
+        holder.itemView.findViewById(R.id.guess_result).performClick();
+        assertNull(adapter.getCommitLiveData().getValue());
+    }
+
+    @Test
     public void authorStopsBettingOrDeclaresADrawWithoutAnAnswer() {
         GuessAdapter adapter = new GuessAdapter(context, true);
         adapter.reSet(Arrays.asList(guess(9, GuessEntity.STATUS_0)));
