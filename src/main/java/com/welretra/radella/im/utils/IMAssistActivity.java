@@ -30,6 +30,10 @@ public class IMAssistActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (callback == null) {
+            finish();
+            return;
+        }
         if (callback.handleActivityResult(this, requestCode, resultCode, data)){
             finish();
         }
@@ -39,7 +43,13 @@ public class IMAssistActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // An instance recreated without a pending launch has nothing to do, so it closes at once.
+        // A configuration change keeps the callback; an instance recreated without a pending launch
+        // has nothing to do, so it closes at once.
+        Object retained = getLastCustomNonConfigurationInstance();
+        if (retained instanceof AssistCallback) {
+            callback = (AssistCallback) retained;
+            return;
+        }
         if (pendingCallback == null) {
             finish();
             return;
@@ -50,6 +60,11 @@ public class IMAssistActivity extends AppCompatActivity {
         callback.onAssist(this);
         // No transition animation, so the relay stays unseen.
         this.overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return callback;
     }
 
 
