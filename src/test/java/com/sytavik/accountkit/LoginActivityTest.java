@@ -208,4 +208,30 @@ public class LoginActivityTest {
         com.sytavik.accountkit.api.AccountKitClient.signUp("US", "500000071", "found22", "", signIn);
         assertEquals(0, signIn.await().code);
     }
+
+    @Test
+    public void aForgottenCountryIsFoundFromTheNumberAndLeadsToTheResetChoice() {
+        KitTestSupport.signUp("JO", "500000072", "lost12");
+        KitTestSupport.initKit();
+
+        LoginActivity login = startLogin(MenaAccountKit.LOIN_FLAG_UI_MANUAL);
+        login.findViewById(R.id.forget).performClick();
+        KitTestSupport.waitFor(() -> login.findViewById(R.id.forgetCountry) != null);
+        login.findViewById(R.id.forgetCountry).performClick();
+        KitTestSupport.waitFor(() -> login.findViewById(R.id.forgetCountry) == null);
+        ((EditText) login.findViewById(R.id.mobile)).setText("500000072");
+        login.findViewById(R.id.ok).performClick();
+
+        // the countries the number is registered in, each row with the number
+        KitTestSupport.waitFor(() -> login.findViewById(R.id.recyclerView) != null
+                && ((ViewGroup) login.findViewById(R.id.recyclerView)).getChildCount() == 1);
+        TextView row = login.findViewById(R.id.mobile_type);
+        assertTrue(row.getText().toString().endsWith(" 500000072"));
+        AppTests.assertOnScreen(row);
+        login.findViewById(R.id.ok).performClick();
+
+        KitTestSupport.waitFor(() -> login.findViewById(R.id.mobile_layout) != null
+                && ((TextView) login.findViewById(R.id.mobile_type)).getText().toString().contains("500000072"));
+        AppTests.assertOnScreen(login.findViewById(R.id.mobile_type));
+    }
 }

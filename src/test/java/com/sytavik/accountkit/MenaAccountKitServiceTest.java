@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The keep-alive tick: with the app in front it refreshes with the server and schedules the next
- * tick; without a network the service stops without a request.
+ * tick; without a network, or with the app behind another, the service stops without a request.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = android.app.Application.class)
@@ -68,6 +69,18 @@ public class MenaAccountKitServiceTest {
     public void tickWithoutANetworkStopsWithoutScheduling() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        MenaAccountKitService service = tick();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void tickInTheBackgroundStopsWithoutScheduling() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = android.os.Process.myPid();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setProcesses(java.util.Collections.singletonList(process));
         MenaAccountKitService service = tick();
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(alarms.getNextScheduledAlarm());

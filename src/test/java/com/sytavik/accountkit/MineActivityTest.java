@@ -38,6 +38,7 @@ public class MineActivityTest {
     private Outcome<Nothing> callback;
     private ActivityController<AssistActivity> assist;
     private ShadowActivity.IntentForResult mineIntent;
+    private ActivityController<MineActivity> mineController;
 
     @Before
     public void setUp() {
@@ -52,7 +53,8 @@ public class MineActivityTest {
         assertEquals(AssistActivity.class.getName(), assistIntent.getComponent().getClassName());
         assist = Robolectric.buildActivity(AssistActivity.class, assistIntent).setup();
         mineIntent = shadowOf(assist.get()).getNextStartedActivityForResult();
-        return Robolectric.buildActivity(MineActivity.class, mineIntent.intent).setup().get();
+        mineController = Robolectric.buildActivity(MineActivity.class, mineIntent.intent).setup();
+        return mineController.get();
     }
 
     private void returnResult(MineActivity mine) {
@@ -74,6 +76,47 @@ public class MineActivityTest {
         mine.findViewById(R.id.close).performClick();
         returnResult(mine);
         assertEquals(MenaAccountKit.MINE_RESULT_EXIT, callback.code);
+    }
+
+    @Test
+    public void theResultReachesTheCallerAfterTheRelayIsRecreated() {
+        KitTestSupport.signUp("IQ", "500000032", "mine12");
+        MineActivity mine = openMine();
+        assist.recreate();
+        mine.findViewById(R.id.close).performClick();
+        returnResult(mine);
+        assertEquals(MenaAccountKit.MINE_RESULT_EXIT, callback.code);
+    }
+
+    @Test
+    public void changingTheMobileVerifiesTheOldNumberThenSetsTheNewOne() {
+        KitTestSupport.signUp("US", "500000033", "mine13");
+        KitTestSupport.SERVER.store.codes.clear();
+        MineActivity mine = openMine();
+        mine.findViewById(R.id.mobile).performClick();
+        TextView resend = mine.findViewById(R.id.getMobileCode);
+        String second59 = mine.getString(R.string.mena_accountkit_account_current_seconds, "59");
+        KitTestSupport.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return second59.equals(resend.getText().toString());
+        });
+        // the user leaves to read the SMS and comes back: the countdown keeps its pace
+        mineController.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(mine.getString(R.string.mena_accountkit_account_current_seconds, "58"), resend.getText().toString());
+        AppTests.assertOnScreen(resend);
+
+        ((EditText) mine.findViewById(R.id.mobile_code)).setText(KitTestSupport.SERVER.verificationCode("US", "500000033"));
+        mine.findViewById(R.id.ok).performClick();
+        KitTestSupport.waitFor(() -> mine.findViewById(R.id.mobile_prefix) != null
+                && ((TextView) mine.findViewById(R.id.mobile_prefix)).getText().length() > 0);
+        ((EditText) mine.findViewById(R.id.mobile)).setText("500000034");
+        mine.findViewById(R.id.getMobileCode).performClick();
+        KitTestSupport.waitFor(() -> KitTestSupport.SERVER.verificationCode("US", "500000034") != null);
+        ((EditText) mine.findViewById(R.id.mobile_code)).setText(KitTestSupport.SERVER.verificationCode("US", "500000034"));
+        mine.findViewById(R.id.ok).performClick();
+        long id = Long.parseLong(AccountKitClient.getAccount().getUid());
+        KitTestSupport.waitFor(() -> "500000034".equals(KitTestSupport.SERVER.store.user(id).mobile));
     }
 
     @Test
