@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
+
 import com.hyphenate.chat.EMConversation;
 import com.sytavik.welretra.lib.ui.ConfirmDialog;
 import com.sytavik.welretra.protocol.model.WelretraContactUser;
@@ -19,8 +22,13 @@ import com.welretra.radella.im.ContactsManager;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.R;
+import com.welretra.radella.im.chatroom.ChatRoomCreateViewModel;
+import com.welretra.radella.im.chatroom.ChatRoomManager;
 import com.welretra.radella.im.chatroom.ChatRoomNavigator;
 import com.welretra.radella.im.listener.ImMessageListenerTest;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -33,7 +41,8 @@ import java.util.ArrayList;
 
 /**
  * The contacts screen lists the user's contacts and opens a chat with the one tapped, and its chat
- * room entry gives the user a room to chat in; the picker hands back the contacts picked.
+ * room entry gives the user a room to chat in, or opens the one the user has; the picker hands back the
+ * contacts picked.
  */
 @RunWith(ImAppRunner.class)
 public class ContactsActivityTest {
@@ -104,6 +113,30 @@ public class ContactsActivityTest {
         assertEquals("com.welretra.radella.im.chat.chatui.ChatActivity", room.getComponent().getClassName());
         assertTrue(room.getBooleanExtra(ChatRoomNavigator.chatRoomTypeKey, false));
         assertTrue(room.getLongExtra("conversationId", 0) > 0);
+    }
+
+    @Test
+    public void theChatRoomEntryOpensTheRoomTheUserHas() {
+        ImApp.signIn();
+        // the user's rooms load from the database on the first question after a sign-in: here, at once
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            ChatRoomManager.getInstance().shouldNotify(0);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        ChatRoomCreateViewModel rooms = ViewModelProviders.of(
+                Robolectric.buildActivity(FragmentActivity.class).setup().get()).get(ChatRoomCreateViewModel.class);
+        rooms.createChatRoom();
+        ImApp.waitFor(() -> rooms.getChatRoomLiveData().getValue() != null);
+        long roomId = rooms.getChatRoomLiveData().getValue().data.roomid;
+
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class,
+                new Intent(app, ContactsActivity.class)).setup().get();
+        ImApp.find(contacts.findViewById(R.id.container), ContactsHeaderView.class).getChildAt(2).performClick();
+        Intent room = nextStarted();
+        assertTrue(room.getBooleanExtra(ChatRoomNavigator.chatRoomTypeKey, false));
+        assertEquals(roomId, room.getLongExtra("conversationId", 0));
     }
 
     @Test

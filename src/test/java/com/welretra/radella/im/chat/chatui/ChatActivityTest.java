@@ -32,9 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** ChatActivity: a typed message is sent and listed, recalled; a group chat shows its group and sends to it. */
+/** ChatActivity: a typed message is sent and listed, recalled; a group chat shows its group and sends to it, and closes when the group is gone. */
 @RunWith(ImAppRunner.class)
 public class ChatActivityTest {
 
@@ -156,5 +157,21 @@ public class ChatActivityTest {
                 .getConversation(String.valueOf(groupId), EMConversation.EMConversationType.GroupChat);
         assertEquals(EMMessage.ChatType.GroupChat, conversation.getLastMessage().getChatType());
         assertEquals("trail at nine", ((EMTextMessageBody) conversation.getLastMessage().getBody()).getMessage());
+    }
+
+    @Test
+    public void aDestroyedGroupClosesItsChatAfterAPause() {
+        ImApp.signIn();
+        QunCreation creation = QunCreation.defaultNormalQun();
+        creation.groupname = "climbers";
+        long groupId = ((AppComponent) RuntimeEnvironment.getApplication()).apiService()
+                .createGroup(creation).blockingFirst().getData().qunid;
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                chatIntent(groupId, EMConversation.EMConversationType.GroupChat)).setup();
+        ImApp.waitFor(() -> "climbers".equals(String.valueOf(controller.get().getSupportActionBar().getTitle())));
+        controller.pause().resume();
+
+        EMClient.getInstance().groupManager().groupGone(String.valueOf(groupId), "climbers", true);
+        assertTrue(controller.get().isFinishing());
     }
 }
