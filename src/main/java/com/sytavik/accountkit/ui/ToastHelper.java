@@ -26,8 +26,8 @@ public class ToastHelper {
         Toast toast = Toast.makeText(host, message, Toast.LENGTH_SHORT);
         String language = AccountKitClient.getSession().getLanguage();
 
-		// For an Arabic session, the toast view is switched to right-to-left before it is shown.
-		if (LocaleUtils.isLanguage(new Locale("ar"), language)) {
+		// For an Arabic session, the toast view, if any, is switched to right-to-left before it is shown.
+		if (LocaleUtils.isLanguage(new Locale("ar"), language) && toast.getView() != null) {
 			toast.getView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 		}
 
