@@ -45,4 +45,19 @@ public class LocaleManager2Test {
         assertEquals("en", Locale.getDefault().getLanguage());
         assertEquals(View.LAYOUT_DIRECTION_LTR, app.getResources().getConfiguration().getLayoutDirection());
     }
+
+    @Test
+    public void choosingTheDeviceLanguageAgainTurnsTheAppBackToIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        // a device in plain English, the app's own fallback
+        Locale.setDefault(Locale.ENGLISH);
+        LocaleManager2 manager = new LocaleManager2(app);
+        manager.setLocale(new Locale("ar"));
+
+        manager.setLocale(Locale.ENGLISH);
+
+        Configuration config = app.getResources().getConfiguration();
+        assertEquals("en", config.locale.getLanguage());
+        assertEquals(View.LAYOUT_DIRECTION_LTR, config.getLayoutDirection());
+    }
 }

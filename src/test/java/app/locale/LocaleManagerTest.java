@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The app's language: chosen, saved, and applied right to left to the contexts screens draw with. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,17 @@ public class LocaleManagerTest {
         config = LocalizedContexts.localizedContext(context).getResources().getConfiguration();
         assertEquals("en", config.getLocales().get(0).getLanguage());
         assertEquals(View.LAYOUT_DIRECTION_LTR, config.getLayoutDirection());
+    }
+
+    @Test
+    public void arabicUserIsShownToasts() {
+        LocaleManager.applyLanguage(context, LocaleManager.ARABIC);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // a text toast has no view of its own to turn right to left
+        ToastUtil.showToast(activity, "Saved");
+
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -40,8 +40,8 @@ public class SearchHistoryRepositoryTest {
         assertHistory(List.of("f", "e", "d", "c", "b"));
         // a keyword searched again comes back to the front
         history.addHistory("c");
-        assertHistory(List.of("c", "e", "d", "f", "b"));
+        assertHistory(List.of("c", "f", "e", "d", "b"));
         history.removeHistory("d");
-        assertHistory(List.of("c", "e", "f", "b"));
+        assertHistory(List.of("c", "f", "e", "b"));
     }
 }
