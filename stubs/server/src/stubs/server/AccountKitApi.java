@@ -200,10 +200,9 @@ class AccountKitApi {
         if (u.accountType == 1) u.accountType = 0;
     }
 
-    /** A code is good once; it was sent for this number (the fields may arrive in either order). */
+    /** A code is good once; it was sent for this number. */
     private void checkCode(String cc, String mobile, String code) {
         String key = Store.phoneKey(cc, mobile);
-        if (!code.equals(store.codes.get(key))) key = Store.phoneKey(mobile, cc);
         if (code.isEmpty() || !code.equals(store.codes.get(key))) throw new ApiError(3008, "wrong verification code");
         store.codes.remove(key);
     }

@@ -316,8 +316,7 @@ public class BackendServer {
     /** The last verification code "sent" by SMS to this number, as a phone would show it. */
     public String verificationCode(String countryCode, String mobile) {
         synchronized (store) {
-            String code = store.codes.get(Store.phoneKey(countryCode, mobile));
-            return code != null ? code : store.codes.get(Store.phoneKey(mobile, countryCode));
+            return store.codes.get(Store.phoneKey(countryCode, mobile));
         }
     }
 

@@ -296,8 +296,6 @@ class V2MineApi {
     private String phoneKey(String joined, String code) {
         for (Map.Entry<String, String> e : store.codes.entrySet()) {
             String[] phone = e.getKey().split("\\|", 2);
-            // the account kit's send-code request keeps them the other way round: number, then its code
-            if (phone.length == 2 && joined.equals(phone[1] + phone[0])) phone = new String[]{phone[1], phone[0]};
             if (phone.length == 2 && (joined.equals(phone[0] + phone[1]) || joined.equals(phone[1]))) {
                 if (!e.getValue().equals(code)) throw new ApiError(400, "wrong verification code");
                 return phone[0] + "|" + phone[1];
