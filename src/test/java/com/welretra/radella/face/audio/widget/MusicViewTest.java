@@ -66,4 +66,16 @@ public class MusicViewTest {
 
         assertEquals("[start, seek 25000, confirm 25000, cancel]", recorder.calls.toString());
     }
+
+    @Test
+    public void confirmingWithoutDraggingReportsTheStartShown() {
+        MusicView view = new MusicView(RuntimeEnvironment.getApplication());
+        Recorder recorder = new Recorder();
+        view.setOnMusicListener(recorder);
+
+        view.setTimeRange(40_000, 12_300);
+        view.findViewById(R.id.music_ok).performClick();
+
+        assertEquals("[start, confirm 13000]", recorder.calls.toString());
+    }
 }
