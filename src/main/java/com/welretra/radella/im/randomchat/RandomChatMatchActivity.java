@@ -218,7 +218,11 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
     private void releaseSound(){
 
         try {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
 
