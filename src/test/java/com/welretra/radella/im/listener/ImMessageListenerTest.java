@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 import com.sytavik.welretra.protocol.model.Role;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.im.ImApp;
@@ -23,6 +24,7 @@ import com.welretra.radella.im.evententity.ContactsEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -104,6 +106,27 @@ public class ImMessageListenerTest {
         } finally {
             EventBus.getDefault().unregister(syncs);
         }
+    }
+
+    /** A chat room's message ahead of a stranger's in one batch: the stranger's is still dropped. */
+    @Test
+    public void aMessageAfterAChatRoomsMessageInOneBatchIsStillHandled() {
+        long me = ImApp.signIn();
+        role().allowStrangerMessage = false;
+        long other = newUser(me, false);
+
+        EMMessage room = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        room.addBody(new EMTextMessageBody("hello room"));
+        room.setChatType(EMMessage.ChatType.ChatRoom);
+        room.setTo("555");
+        EMMessage text = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        text.addBody(new EMTextMessageBody("hello stranger"));
+        text.setFrom(String.valueOf(other));
+        text.setTo(String.valueOf(me));
+        EMClient.getInstance().chatManager().saveMessage(text);
+        assertTrue(EMClient.getInstance().chatManager().getConversation(String.valueOf(other)) != null);
+        new ImMessageListener().onMessageReceived(Arrays.asList(room, text));
+        ImApp.waitFor(() -> EMClient.getInstance().chatManager().getConversation(String.valueOf(other)) == null);
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.R;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Random chat's entry: with a user waiting for a voice chat, the voice button goes straight to the voice match. */
@@ -48,6 +51,21 @@ public class RandomChatChooseActivityTest {
         } finally {
             ImAppRunner.SERVER.as(other, "/api/chat", 92, "{}");
         }
+    }
+
+    @Test
+    public void aRecreatedScreenHoldsOneChooser() {
+        ImApp.signIn();
+        ActivityController<RandomChatChooseActivity> controller = Robolectric.buildActivity(RandomChatChooseActivity.class).setup();
+        controller.recreate();
+        RandomChatChooseActivity screen = controller.get();
+        int choosers = 0;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            choosers += fragment instanceof RandomChatChooseFragment ? 1 : 0;
+        }
+        assertEquals(1, choosers);
+        View voice = screen.findViewById(R.id.voice_match);
+        ImApp.waitFor(voice::isShown);
     }
 
     @Test

@@ -38,4 +38,10 @@ public class TimeUtilsTest {
     public void minutesSplitIntoHoursAndMinutes() {
         assertEquals("02:15", TimeUtils.formatMinutes(135));
     }
+
+    @Test
+    public void aVideoOfAnHourOrMoreShowsItsHours() {
+        assertEquals("01:05:07", TimeUtils.formatMillis((65 * 60 + 7) * 1000));
+        assertEquals("05:07", TimeUtils.formatMillis((5 * 60 + 7) * 1000));
+    }
 }
