@@ -72,10 +72,11 @@ public class PostPublishManager {
      * the first getInstance call.
      */
     Context context = appContext.getApplicationContext();
-    private int targetWidth = 720;
-    private int targetHeight = 640;
-    private int maxBitrate = 2000 * 1000;
-    private int bitrate = 3000 * 1000;
+    // Compression targets: readVideoMetadata sets them to their defaults, then from the config, for each video.
+    private int targetWidth;
+    private int targetHeight;
+    private int maxBitrate;
+    private int bitrate;
     private MutableLiveData<PostOperation> stateLiveData = new MutableLiveData<>();
     private MutableLiveData<PostOperation> progressLiveData = new SingleLiveEvent<>();
     private MutableLiveData<Integer> countLiveData = new MutableLiveData<>();
