@@ -6,8 +6,16 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
+
 import com.hyphenate.chat.EMClient;
 import com.sytavik.welretra.repository.UserSessionManager;
+import com.welretra.radella.im.chatroom.ChatRoomCreateViewModel;
+import com.welretra.radella.im.chatroom.ChatRoomManager;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +61,27 @@ public final class ImApp {
         session.loginAsGuest(host).subscribe(r -> { }, e -> { });
         waitFor(() -> session.getCurrentUser() != null && EMClient.getInstance().getCurrentUser() != null);
         return session.getCurrentUserId();
+    }
+
+    /**
+     * Signs in (signIn) and gives the user a chat room, as the conversation list's chat-room entry
+     * asks for one. The user's rooms load from the database on the first question after a sign-in:
+     * here at once (the io scheduler is this thread), so that no reload empties the cache later on.
+     * Returns the room's id.
+     */
+    public static long signInWithAChatRoom() {
+        signIn();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            ChatRoomManager.getInstance().shouldNotify(0);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        ChatRoomCreateViewModel rooms = ViewModelProviders.of(
+                Robolectric.buildActivity(FragmentActivity.class).setup().get()).get(ChatRoomCreateViewModel.class);
+        rooms.createChatRoom();
+        waitFor(() -> rooms.getChatRoomLiveData().getValue() != null);
+        return rooms.getChatRoomLiveData().getValue().data.roomid;
     }
 
     /** The first view of the given type in the tree under root (depth first), or null. */

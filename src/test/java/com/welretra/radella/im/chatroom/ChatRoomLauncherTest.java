@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hyphenate.chat.EMConversation;
@@ -21,9 +19,6 @@ import com.welretra.radella.im.chat.chatui.ChatActivity;
 import com.welretra.radella.im.conversation.ConversationListActivity;
 import com.welretra.radella.im.conversation.k.ConversationItem;
 import com.welretra.radella.im.utils.FastClickUtils;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,19 +32,7 @@ public class ChatRoomLauncherTest {
     @Test
     public void theChatRoomEntryOpensTheRoom() {
         Application app = RuntimeEnvironment.getApplication();
-        ImApp.signIn();
-        // the user's rooms load from the database on the first question after a sign-in: here, at once
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        try {
-            ChatRoomManager.getInstance().shouldNotify(0);
-        } finally {
-            RxJavaPlugins.setIoSchedulerHandler(null);
-        }
-        ChatRoomCreateViewModel rooms = ViewModelProviders.of(
-                Robolectric.buildActivity(FragmentActivity.class).setup().get()).get(ChatRoomCreateViewModel.class);
-        rooms.createChatRoom();
-        ImApp.waitFor(() -> rooms.getChatRoomLiveData().getValue() != null);
-        long roomId = rooms.getChatRoomLiveData().getValue().data.roomid;
+        long roomId = ImApp.signInWithAChatRoom();
 
         // a message in the room's chat (the intent that ChatRoomNavigator.openChatRoomChat builds)
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)

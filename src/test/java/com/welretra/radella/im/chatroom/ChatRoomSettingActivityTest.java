@@ -10,16 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ToggleButton;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProviders;
-
 import com.sytavik.welretra.lib.ui.ConfirmDialog;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.R;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,22 +26,8 @@ public class ChatRoomSettingActivityTest {
 
     @Test
     public void noDisturbIsKeptAndLeavingTheRoomReportsIt() {
-        ImApp.signIn();
-        // the signed-in user's rooms are loaded from the database on the first question after a sign-in:
-        // here at once (the io scheduler is this thread), so that no reload empties the cache later on
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        try {
-            ChatRoomManager.getInstance().shouldNotify(0);
-        } finally {
-            RxJavaPlugins.setIoSchedulerHandler(null);
-        }
         Application app = RuntimeEnvironment.getApplication();
-        // the user is given a chat room (as the conversation list's chat-room entry asks for one)
-        ChatRoomCreateViewModel rooms = ViewModelProviders.of(
-                Robolectric.buildActivity(FragmentActivity.class).setup().get()).get(ChatRoomCreateViewModel.class);
-        rooms.createChatRoom();
-        ImApp.waitFor(() -> rooms.getChatRoomLiveData().getValue() != null);
-        long roomId = rooms.getChatRoomLiveData().getValue().data.roomid;
+        long roomId = ImApp.signInWithAChatRoom();
         assertTrue(ChatRoomManager.getInstance().containsRoom(roomId));
 
         // the intent that ChatRoomSettingActivity.start builds through its route

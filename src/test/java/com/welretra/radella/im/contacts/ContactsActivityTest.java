@@ -12,9 +12,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProviders;
-
 import com.hyphenate.chat.EMConversation;
 import com.sytavik.welretra.lib.ui.ConfirmDialog;
 import com.sytavik.welretra.protocol.model.WelretraContactUser;
@@ -22,13 +19,8 @@ import com.welretra.radella.im.ContactsManager;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.R;
-import com.welretra.radella.im.chatroom.ChatRoomCreateViewModel;
-import com.welretra.radella.im.chatroom.ChatRoomManager;
 import com.welretra.radella.im.chatroom.ChatRoomNavigator;
 import com.welretra.radella.im.listener.ImMessageListenerTest;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -117,19 +109,7 @@ public class ContactsActivityTest {
 
     @Test
     public void theChatRoomEntryOpensTheRoomTheUserHas() {
-        ImApp.signIn();
-        // the user's rooms load from the database on the first question after a sign-in: here, at once
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        try {
-            ChatRoomManager.getInstance().shouldNotify(0);
-        } finally {
-            RxJavaPlugins.setIoSchedulerHandler(null);
-        }
-        ChatRoomCreateViewModel rooms = ViewModelProviders.of(
-                Robolectric.buildActivity(FragmentActivity.class).setup().get()).get(ChatRoomCreateViewModel.class);
-        rooms.createChatRoom();
-        ImApp.waitFor(() -> rooms.getChatRoomLiveData().getValue() != null);
-        long roomId = rooms.getChatRoomLiveData().getValue().data.roomid;
+        long roomId = ImApp.signInWithAChatRoom();
 
         ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class,
                 new Intent(app, ContactsActivity.class)).setup().get();

@@ -477,9 +477,7 @@ public class VoiceLiveActivityTest {
         // the gift button of the room's chat: the first gift, once, to the anchor (the first receiver); its effect
         // picture already in Glide's memory cache, as in anotherMembersGiftIsShownToTheRoom
         String effect = as(viewer, "/api/paycommon/gift", 8001).getAsJsonArray().get(0).getAsJsonObject().get("effectPic").getAsString();
-        FutureTarget<Drawable> earlierTip = GlideHelper.getRequestManager(app).load(effect)
-                .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888)).submit();
-        ImApp.waitFor(earlierTip::isDone);
+        FutureTarget<Drawable> earlierTip = cachedTip(app, effect);
         activity.findViewById(R.id.btn_gift).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         LiveGiftPickerDialog picker = (LiveGiftPickerDialog) activity.getSupportFragmentManager().findFragmentByTag("LiveGiftPickerView");
@@ -537,6 +535,14 @@ public class VoiceLiveActivityTest {
         roomCommand(giver, liveId, "RewardGift", "RewardInfo", info.toString());
     }
 
+    /** Loads the gift's effect picture as the tips do, so that it stands in Glide's memory cache until cleared. */
+    private static FutureTarget<Drawable> cachedTip(Application app, String effect) {
+        FutureTarget<Drawable> tip = GlideHelper.getRequestManager(app).load(effect)
+                .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888)).submit();
+        ImApp.waitFor(tip::isDone);
+        return tip;
+    }
+
     @Test
     public void anotherMembersGiftIsShownToTheRoom() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -550,9 +556,7 @@ public class VoiceLiveActivityTest {
         // so its load must end before a garbage collection)
         long giver = otherUser();
         String effect = as(giver, "/api/paycommon/gift", 8001).getAsJsonArray().get(0).getAsJsonObject().get("effectPic").getAsString();
-        FutureTarget<Drawable> earlierTip = GlideHelper.getRequestManager(app).load(effect)
-                .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888)).submit();
-        ImApp.waitFor(earlierTip::isDone);
+        FutureTarget<Drawable> earlierTip = cachedTip(app, effect);
         giftCommand(giver, anchor, liveId, effect, 1);
         ViewGroup tips = activity.findViewById(R.id.rewardgiftlayout1);
         ImApp.waitFor(() -> tips.isShown() && tips.getChildCount() == 1);
@@ -578,9 +582,7 @@ public class VoiceLiveActivityTest {
         VoiceLiveActivity activity = controller.get();
         long giver = otherUser();
         String effect = as(giver, "/api/paycommon/gift", 8001).getAsJsonArray().get(0).getAsJsonObject().get("effectPic").getAsString();
-        FutureTarget<Drawable> earlierTip = GlideHelper.getRequestManager(app).load(effect)
-                .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888)).submit();
-        ImApp.waitFor(earlierTip::isDone);
+        FutureTarget<Drawable> earlierTip = cachedTip(app, effect);
 
         // level 4 has the first level's tip, which leaves the room's screen once shown
         giftCommand(giver, anchor, liveId, effect, 4);
