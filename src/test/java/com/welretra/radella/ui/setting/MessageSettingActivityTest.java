@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.Store;
 
@@ -79,13 +78,11 @@ public class MessageSettingActivityTest {
         AppTests.assertOnScreen(switchOf(activity, R.string.message_setting_vibrate));
 
         switchOf(activity, R.string.message_setting_voice).performClick();
-        ShellTests.waitFor(() -> me.settings.containsKey("isopensound"));
-        ShadowLooper.idleMainLooper();
+        ShellTests.waitFor(() -> activity.currentUser().beepOnMessage);
         assertTrue(switchOf(activity, R.string.message_setting_voice).isChecked());
 
         switchOf(activity, R.string.accept_message_from_unknown_people).performClick();
-        ShellTests.waitFor(() -> me.settings.containsKey("isreceivestrangeusersendmessage"));
-        ShadowLooper.idleMainLooper();
+        ShellTests.waitFor(() -> activity.currentUser().allowStrangerMessage);
         assertTrue(switchOf(activity, R.string.accept_message_from_unknown_people).isChecked());
 
         switchOf(activity, R.string.notify_when_message_arrived).performClick();
