@@ -261,7 +261,7 @@ public class PostBeanResult extends BaseObservable implements Serializable {
     public String getFirstImage() {
         if ((images != null && images.size() > 0) ||
                 (forwardedPost != null && forwardedPost.images != null && forwardedPost.images.size() > 0)) {
-            if (forwardedPost != null) {
+            if (forwardedPost != null && forwardedPost.images != null && forwardedPost.images.size() > 0) {
                 return forwardedPost.images.get(0).getUrl();
             } else {
                 return images.get(0).getUrl();
@@ -276,7 +276,7 @@ public class PostBeanResult extends BaseObservable implements Serializable {
     public ImageBean getFirstImageBean() {
         if ((images != null && images.size() > 0) ||
                 (forwardedPost != null && forwardedPost.images != null && forwardedPost.images.size() > 0)) {
-            if (forwardedPost != null) {
+            if (forwardedPost != null && forwardedPost.images != null && forwardedPost.images.size() > 0) {
                 return forwardedPost.images.get(0);
             } else {
                 return images.get(0);
@@ -288,7 +288,7 @@ public class PostBeanResult extends BaseObservable implements Serializable {
     /**
      * This is an inner class, so each Link holds a reference to its enclosing post.
      */
-    public class Link {
+    public class Link implements Serializable {
         private String originUrl;
         private String shortUrl;
         private String type;
