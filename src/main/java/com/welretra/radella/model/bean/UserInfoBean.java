@@ -485,7 +485,7 @@ public class UserInfoBean extends BasicBean implements Serializable {
      */
     public Drawable getGenderBgColor(Context context) {
 
-        GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.gender_bg);
+        GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.gender_bg).mutate();
         if (gender == null) {
             drawable = null;
         } else if (gender.equals("M")) {
@@ -509,7 +509,7 @@ public class UserInfoBean extends BasicBean implements Serializable {
      */
     public Drawable getCountryBgColor(Context context) {
 
-        GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.gender_bg);
+        GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.gender_bg).mutate();
         drawable.setColor(context.getResources().getColor(R.color.country_color));
 
         return drawable;
@@ -539,7 +539,7 @@ public class UserInfoBean extends BasicBean implements Serializable {
     public String toString() {
         return "UserInfoBean{" +
                 "id='" + id + '\'' +
-                ", password='" + password + '\'' +
+                ", password=" + (password == null ? "null" : "'****'") +
                 ", mobilePhoneNumber='" + mobilePhoneNumber + '\'' +
                 ", backgroundImage=" + backgroundImage +
                 ", username='" + username + '\'' +
