@@ -198,8 +198,8 @@ public class UserInfoOtherBean extends BasicBean implements Serializable {
                 int a = 0;
                 int b = 0;
 
-                // If either pinyin is empty, both keys stay 0 and the pair compares equal.
-                if (!TextUtils.isEmpty(pinyin1) && !TextUtils.isEmpty(pinyin2)) {
+                // An empty pinyin keeps key 0, so each entry's key depends only on its own pinyin.
+                if (!TextUtils.isEmpty(pinyin1)) {
                     a = pinyin1.charAt(0);
 
                     // Latin letters and digits keep their code; other characters are shifted relative to Arabic alef
@@ -208,7 +208,9 @@ public class UserInfoOtherBean extends BasicBean implements Serializable {
                     } else {
                         a = a - 1575;
                     }
+                }
 
+                if (!TextUtils.isEmpty(pinyin2)) {
                     b = pinyin2.charAt(0);
 
 
