@@ -68,7 +68,7 @@ class PassportActivity : ToolbarActivity() {
         // show the target page
         val level = PassportUtils.getCompatLevel(appAuth)
         // Any level other than these two falls back to the full-compat fragment.
-        when (level) {
+        if (savedInstanceState == null) when (level) {
             COMPAT_NONE -> {
                 showFragment(level, appAuth)
             }
