@@ -26,10 +26,11 @@ class AudioVM(app: Application) : AndroidCoroutineViewModel(app) {
         }
 
         launch {
+            var created: MediaPlayer? = null
             try {
                 // prepare() blocks, so the player is built and prepared off the main thread.
                 val mp = withContext(RxDispatchers.ioDispatcher) {
-                    MediaPlayer().apply {
+                    MediaPlayer().also { created = it }.apply {
                         getApplication<Application>().assets.openFd(assetFileName).use { fd ->
                             setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
                         }
@@ -52,6 +53,7 @@ class AudioVM(app: Application) : AndroidCoroutineViewModel(app) {
                 mp.setOnCompletionListener { stopAndRelease(it) }
                 currentAsset = assetFileName
             } catch (e: Exception) {
+                if (created !== player) stopAndRelease(created)
                 e.printStackTrace()
             }
         }
