@@ -266,7 +266,7 @@ public class CardPlayerGuideView extends ConstraintLayout implements View.OnClic
     }
 
     public void refreshProgress() {
-        setProgress(duration, duration);
+        setProgress(position, bufferedPosition);
     }
 
     /**
