@@ -54,7 +54,7 @@ class PlayEventReporter {
     /**
      * Set by the DbManager task; until then report() drops every event.
      */
-    boolean loaded = false;
+    volatile boolean loaded = false;
 
     /**
      * True when no row exists for the url, so the first save inserts and later saves update.
@@ -93,7 +93,7 @@ class PlayEventReporter {
         }, false);
     }
 
-    public void report(Context context, int itemFlag) {
+    public synchronized void report(Context context, int itemFlag) {
         // Events arriving before the record loads are dropped, not queued.
         if (!loaded) {
             return;
@@ -125,9 +125,11 @@ class PlayEventReporter {
                 public void onNext(MResponse<ApiSchedulers> apiSchedulersMResponse) {
                     // Only a successful response persists the flag. An error just clears the
                     // pending bit, so a later call can retry.
-                    savedFlags |= itemFlag;
-                    saveRecord();
-                    clearPending();
+                    synchronized (PlayEventReporter.this) {
+                        savedFlags |= itemFlag;
+                        saveRecord();
+                        clearPending();
+                    }
                 }
 
                 @Override
@@ -141,7 +143,9 @@ class PlayEventReporter {
                 }
 
                 private void clearPending() {
-                    sentFlags &= ~itemFlag;
+                    synchronized (PlayEventReporter.this) {
+                        sentFlags &= ~itemFlag;
+                    }
                 }
             });
         }
