@@ -60,7 +60,7 @@ public class PlayerProgressBar extends View {
         int width = getWidth();
         // Integer math in pixels. For example, 30 percent of a 1080 px width gives 324.
         secondaryRect.right = startPercent * width / 100;
-        progressRect.right = Math.max(progressRect.left, endPercent * width / 100);
+        progressRect.right = Math.max(secondaryRect.right, endPercent * width / 100);
         // Background and progress start where the secondary segment ends, so the segments never
         // overlap.
         backgroundRect.left = secondaryRect.right;
@@ -118,7 +118,8 @@ public class PlayerProgressBar extends View {
     private boolean isTouchInside(float x, float y) {
         // Horizontal tolerance lets a drag go up to this many units past either end. Vertically,
         // any point outside the view clears the touch.
-        float offset = TOUCH_SLOP_DP;
+        float offset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, TOUCH_SLOP_DP,
+                getResources().getDisplayMetrics());
         return -offset <= x && x < getWidth() + offset && 0 <= y && y < getHeight();
     }
 
@@ -167,8 +168,8 @@ public class PlayerProgressBar extends View {
                 // was cleared (-1), leaves the range unchanged. The end percent is always kept.
                 if (0 < touchPercent) {
                     setRange(touchPercent, endPercent);
-                    clearTouch();
                 }
+                clearTouch();
                 break;
         }
         // Claims every event so that move and up events keep arriving for this gesture.
