@@ -196,6 +196,11 @@ public class VideoPlaybackTracker implements BandwidthMeter.EventListener {
                 && isSameUrl(((VideoPlaybackTracker) obj).url);
     }
 
+    @Override
+    public int hashCode() {
+        return url.hashCode();
+    }
+
     private PlayEventReporter preloader;
 
     private long preloadStartBytes, preloadEndBytes;
@@ -265,11 +270,13 @@ public class VideoPlaybackTracker implements BandwidthMeter.EventListener {
 
     @Override
     public void onBandwidthSample(int sampleElapsedTimeMs, long bytesTransferred, long bitrateEstimate) {
-        bitrate = bitrateEstimate;
-        // While inactive, the latest estimate is only stored; setActive(true) delivers it.
-        if (active) {
-            notifyBitrate();
-        }
+        mainHandler.post(() -> {
+            bitrate = bitrateEstimate;
+            // While inactive, the latest estimate is only stored; setActive(true) delivers it.
+            if (active) {
+                notifyBitrate();
+            }
+        });
     }
 
     MediaSource createSource(Context context) {
