@@ -208,7 +208,12 @@ class FooterWrapperAdapter  extends RecyclerView.Adapter {
     public void setHasStableIds(boolean hasStableIds) {
         // Keeps the wrapper's and the inner adapter's stable-id flags in step.
         super.setHasStableIds(hasStableIds);
-        innerAdapter.setHasStableIds(hasStableIds);
+        innerAdapter.unregisterAdapterDataObserver(observer);
+        try {
+            innerAdapter.setHasStableIds(hasStableIds);
+        } finally {
+            innerAdapter.registerAdapterDataObserver(observer);
+        }
     }
 
     @Override
