@@ -117,8 +117,8 @@ public class MultiTypeAdapter extends RecyclerView.Adapter
 
 	public void updateItem(int position, Object item)
 	{
-		items.remove(position);
 		items.add(position, item);
+		items.remove(position + 1);
 		notifyItemChanged(position);
 	}
 
