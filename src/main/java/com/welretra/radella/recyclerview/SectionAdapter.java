@@ -41,7 +41,7 @@ public class SectionAdapter extends MultiTypeAdapter
 			SectionDataSource dataSource = (SectionDataSource)getItems();
 			for(SectionDataSource.Section section:(List<SectionDataSource.Section>)items)
 				dataSource.insertSection(position, section);
-			notifyItemRangeInserted(position, items.size());
+			notifyDataSetChanged();
 		}
 		else
 			super.insertAll(position, items);
