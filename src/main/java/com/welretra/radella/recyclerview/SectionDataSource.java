@@ -64,6 +64,19 @@ public class SectionDataSource implements ItemList
             addSection(new Section(null, null));
     }
 
+    /**
+     * Like getSectionPosition, but size() resolves to the end of the last section.
+     */
+    private SectionPosition getInsertPosition(int position)
+    {
+        if (position == itemCount && sections.size() > 0)
+        {
+            int last = sections.size() - 1;
+            return new SectionPosition(last, sections.get(last).items.size());
+        }
+        return getSectionPosition(position);
+    }
+
     public void addSections(List<Section> sections)
     {
         for(Section section:sections)
@@ -81,8 +94,8 @@ public class SectionDataSource implements ItemList
     {
         ensureSection();
         // The new item goes into the section holding the item currently at position, before that
-        // item.
-        SectionPosition sectionPosition = getSectionPosition(position);
+        // item. At size() it goes at the end of the last section.
+        SectionPosition sectionPosition = getInsertPosition(position);
         if (sectionPosition == null)
             throw new IndexOutOfBoundsException("invalid offset " + position);
         List items = new ArrayList();
@@ -94,7 +107,7 @@ public class SectionDataSource implements ItemList
     public void insertAll(int position, List items)
     {
         ensureSection();
-        SectionPosition sectionPosition = getSectionPosition(position);
+        SectionPosition sectionPosition = getInsertPosition(position);
         if (sectionPosition == null)
             throw new IndexOutOfBoundsException("invalid offset " + position);
         insertItems(sectionPosition, items);
