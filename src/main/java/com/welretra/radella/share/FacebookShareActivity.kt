@@ -119,9 +119,9 @@ class FacebookShareActivity : BaseActivity(), FacebookCallback<Sharer.Result> {
         val builder = ShareLinkContent.Builder()
         builder.setShareHashtag(ShareHashtag.Builder().setHashtag(getString(R.string.share_tag)).build())
         // The link needs the remote config, so it arrives later; delivery is on the main thread
-        // for the dialog, and the subscription ends at ON_STOP.
+        // for the dialog, and the subscription ends at ON_DESTROY.
         ShareLink.createShareUri(this, data!!).observeOn(AndroidSchedulers.mainThread())
-            .`as`(autoDisposeUntil(Lifecycle.Event.ON_STOP)).subscribe({ uri ->
+            .`as`(autoDisposeUntil(Lifecycle.Event.ON_DESTROY)).subscribe({ uri ->
             builder.setContentUrl(uri)
             val content = builder.build()
             val shareDialog = ShareDialog(this)
