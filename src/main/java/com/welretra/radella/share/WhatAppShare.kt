@@ -159,7 +159,7 @@ class WhatAppShare private constructor(val context: Context, val post: Post) {
 
         @JvmStatic
         fun share2WhatAppWithLocalRes(context: Context, post: Post): Observable<Boolean> {
-            return WhatAppShare(context, post).shareLinkWithWeb()
+            return WhatAppShare(context, post).shareLinkWithLocalRes()
         }
 
         @JvmStatic
