@@ -129,6 +129,7 @@ public class FunctionActivity extends LoginGuardActivity {
         // below. operateType must be non-null.
         CooperatorBean cooperatorInfo = RegisterCompleteActivity.cooperator;
         if (cooperatorInfo != null) {
+            RegisterCompleteActivity.cooperator = null;
             String operateType = cooperatorInfo.getOperateType();
             String operateId = cooperatorInfo.getOperateId();
             LogUtils.debug("cooperator-->>跳转");
@@ -577,13 +578,13 @@ public class FunctionActivity extends LoginGuardActivity {
     }
 
     /**
-     * Returns an empty list when no accounts are cached. Otherwise it returns the cached
+     * Returns an empty list when no identities are cached. Otherwise it returns the cached
      * identities list itself.
      */
     private static List<UserInfoBean> getAccountIdentities() {
         List<UserInfoBean> accounts;
         WelretraAccountsBean bean = AccountManager.getInstance().getAccounts();
-        if (bean != null && bean.getEmbedded() != null) {
+        if (bean != null && bean.getEmbedded() != null && bean.getEmbedded().getIdentities() != null) {
             accounts = bean.getEmbedded().getIdentities();
         } else {
             accounts = new ArrayList<>();
@@ -1262,6 +1263,11 @@ public class FunctionActivity extends LoginGuardActivity {
                             }
                         });
                         return;
+                    }
+                    if (!TextUtils.isEmpty(HobbyActivity.pendingChannelId)) {
+                        ChannelActivity.start(context, HobbyActivity.pendingChannelId);
+                    } else if (!TextUtils.isEmpty(HobbyActivity.pendingPostId)) {
+                        PostDetailActivity.start(context, Long.parseLong(HobbyActivity.pendingPostId), 0L);
                     }
                     return;
                 }
