@@ -173,6 +173,7 @@ public class RegisterByDeviceIdActivity extends BaseActivity2 implements ChooseC
 
                             @Override
                             public void onFailure(String msg) {
+                                hideProgressDialog();
                                 showMessage(msg);
                             }
                         });
