@@ -130,6 +130,7 @@ public class RegisterCompleteActivity extends BaseActivity2 {
 
                         @Override
                         public void onFailure(String msg) {
+                            hideProgressDialog();
                             showMessage(msg);
                         }
                     });
@@ -192,6 +193,7 @@ public class RegisterCompleteActivity extends BaseActivity2 {
 
             @Override
             public void onError(final int code, final String message) {
+                hideProgressDialog();
                 showMessage(code + " " + message);
             }
         };
