@@ -57,7 +57,7 @@ public abstract class BaseListFragment<DATA, VM extends PagedViewModel> extends 
 		bindCallbacks(recyclerView);
 		configureAdapter(adapter);
 		recyclerView.setAdapter(adapter);
-		viewModel.getPageResult().observe(this, createPageObserver());
+		viewModel.getPageResult().observe(getViewLifecycleOwner(), createPageObserver());
 	}
 
 	@Override
