@@ -24,9 +24,9 @@ suspend fun LifecycleOwner.await(state: Lifecycle.State, block: (Lifecycle.State
 	suspendCancellableCoroutine<Unit> { cont ->
 		val observer = object : LifecycleEventObserver {
 			override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-				// Matches only the exact state, not isAtLeast, so a lifecycle that moves past it
-				// resumes nothing.
-				if (source.lifecycle.currentState == state) {
+				// Matches at or past the state with isAtLeast, so a lifecycle that moves past it
+				// still resumes.
+				if (source.lifecycle.currentState.isAtLeast(state)) {
 					// Removed before block and resume so the callback fires at most once.
 					source.lifecycle.removeObserver(this)
 					block(source.lifecycle.currentState)
