@@ -64,6 +64,7 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        dispatchIfVisible();
         super.onDestroy();
     }
 
