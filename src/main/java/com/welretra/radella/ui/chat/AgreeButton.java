@@ -84,7 +84,7 @@ public class AgreeButton extends AppCompatButton
             setVisibility(GONE);
             return;
         }
-        setVisibility(VISIBLE);
+        setVisibility(this.followState.getStatus() == 0 ? GONE : VISIBLE);
         applyState(this.followState.getStatus());
     }
 
