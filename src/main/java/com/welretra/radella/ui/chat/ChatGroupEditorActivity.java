@@ -135,7 +135,9 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
             });
         }
 
-        lines = 3;
+        if (!getIntent().hasExtra(EXTRA_LINES)) {
+            lines = 3;
+        }
         if (lines > 0) {
             ViewGroup.LayoutParams params = editText.getLayoutParams();
             // With a line height of 40 and 3 lines, this gives 40 × 3 × 1.5 = 180.
