@@ -121,8 +121,8 @@ public class ChatGroupMembersFragment extends BaseEventFragment {
                 for(int i = 0; i < members.size(); i++) {
                     MemberItem item = members.get(i);
                     // A member matches when its lower-cased nickname contains the query as a
-                    // substring. The query is used as stored, after trimming.
-                    boolean match = item.getSearchKey().contains(query);
+                    // substring. The query is trimmed and lower-cased with the member's locale.
+                    boolean match = item.getSearchKey().contains(query.toLowerCase(item.locale));
                     if(match) {
                         list.add(item);
                     }
@@ -286,7 +286,6 @@ public class ChatGroupMembersFragment extends BaseEventFragment {
         // Mode and button flags come from the arguments set by newInstance. extraItemCount must
         // match what addExtraItems appends.
         constrainMode = getArguments().getInt(KEY_CONSTRAIN);
-        members.clear();
 
         showAdd = getArguments().getBoolean(KEY_SHOW_ADD);
         showRemove = getArguments().getBoolean(KEY_SHOW_REMOVE);
@@ -478,7 +477,7 @@ public class ChatGroupMembersFragment extends BaseEventFragment {
                 if (showAdd) return R.layout.chat_group_add;
                 else if (showRemove) return R.layout.chat_group_remove;
             }
-            if (position == 1 && showRemove) {
+            if (position == 1 && showAdd && showRemove) {
                 return R.layout.chat_group_remove;
             } else return R.layout.chat_group_member;
         }
