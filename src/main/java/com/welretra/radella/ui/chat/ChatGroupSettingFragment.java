@@ -143,11 +143,11 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         }
 
         /**
-         * Same fallback as getName. An empty announcement reads the entry's value again, so
-         * refreshNotice hides the row only when both are empty.
+         * Only an unset announcement reads the entry's value, so a cleared notice stays empty and
+         * refreshNotice hides the row.
          */
         String getAnnouncement() {
-            if (!TextUtils.isEmpty(announcement)) {
+            if (announcement != null) {
                 return announcement;
             }
             announcement = group.announce;
@@ -227,7 +227,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         }
 
         void setAnnouncement(String announcement) {
-            this.announcement = announcement;
+            this.announcement = announcement == null ? "" : announcement;
         }
 
         void setAuthority(int authority) {
