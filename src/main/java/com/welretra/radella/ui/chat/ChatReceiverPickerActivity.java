@@ -61,9 +61,11 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
        return new Comparator<ContactItem>() {
            @Override
            public int compare(ContactItem o1, ContactItem o2) {
-               int result = o1.getName().compareTo(o2.getName());
+               String n1 = o1.getName() == null ? "" : o1.getName();
+               String n2 = o2.getName() == null ? "" : o2.getName();
+               int result = n1.compareTo(n2);
                if (result == 0) {
-                   return (int) (o1.getId() - o2.getId());
+                   return Long.compare(o1.getId(), o2.getId());
                }
                return result;
            }
@@ -603,8 +605,10 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
         // Without the extra, the recent page opens. An unknown value matches no case and shows no
         // fragment.
-        int supportType = getIntent().getIntExtra(EXTRA_SUPPORT_TYPE, TYPE_RECENT);
-        onSubSwitch(new SupportTypeEvent(supportType));
+        if (savedInstanceState == null) {
+            int supportType = getIntent().getIntExtra(EXTRA_SUPPORT_TYPE, TYPE_RECENT);
+            onSubSwitch(new SupportTypeEvent(supportType));
+        }
     }
 
     /**
