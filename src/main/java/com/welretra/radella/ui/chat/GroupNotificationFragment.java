@@ -41,6 +41,7 @@ import io.reactivex.Observable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -299,6 +300,10 @@ public class GroupNotificationFragment extends BaseListFragment<GroupNotificatio
 
         @Override
         public Observable<MResponse<PageData<GroupNotifyItem>>> requestPage(int index) {
+            // The first page is always asked for from the newest notification, without a cursor.
+            if (index == 1) {
+                lastNotify = null;
+            }
             PageParam param = new PageParam();
             param.pageindex = index;
             param.pagesize = pageSize;
@@ -319,10 +324,14 @@ public class GroupNotificationFragment extends BaseListFragment<GroupNotificatio
                 result.isend = pageData.isend;
                 // Every entry is wrapped with GroupNotifyItem.of, and the wrapped list becomes
                 // result.list.
-                Observable.fromIterable(pageData.list)
-                        .map(GroupNotifyItem::of)
-                        .buffer(pageData.list.size())
-                        .subscribe(value -> result.list = value);
+                if (pageData.list != null && !pageData.list.isEmpty()) {
+                    Observable.fromIterable(pageData.list)
+                            .map(GroupNotifyItem::of)
+                            .buffer(pageData.list.size())
+                            .subscribe(value -> result.list = value);
+                } else {
+                    result.list = new ArrayList<>();
+                }
 
                 return MResponse.ofMessage("", result);
             });
