@@ -166,7 +166,7 @@ public class ReceiverPickerFragment<T extends ViewModel & ReceiverPickerFragment
 
         needsStart = true;
 
-        ((ReceiverPickerCallbacks)getViewModel()).getPageData().observe(this, new Observer<SectionDataSource>() {
+        ((ReceiverPickerCallbacks)getViewModel()).getPageData().observe(getViewLifecycleOwner(), new Observer<SectionDataSource>() {
             @Override
             public void onChanged(@Nullable SectionDataSource page) {
                 // The unfiltered page is kept for later searches. A new page is shown as is, even
