@@ -159,6 +159,12 @@ public class PhotoViewFragment extends BaseFragment {
                     height = options.outHeight > unitHeight ? unitHeight : Integer.MIN_VALUE;
                     loadImage(imageUrl, width, height);
                 }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                    mProgressBar.setVisibility(View.GONE);
+                    mPhotoView.setImageDrawable(errorDrawable);
+                }
             });
         } else {
             SIZE_REQUEST_ID.load(imageId).into(new SimpleTarget<BitmapFactory.Options>() {
@@ -252,8 +258,11 @@ public class PhotoViewFragment extends BaseFragment {
             // The success message and media scan run only after compress and close return without
             // throwing.
             FileOutputStream outputStream = new FileOutputStream(filePath);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            } finally {
+                outputStream.close();
+            }
 
             // success
             AppUtils.showSnackbar(mRootView, getString(R.string.save_success) + "   " + filePath);
