@@ -41,12 +41,9 @@ public class DecoderActivity extends BaseActivity2 implements QRCodeReaderView.O
         // on grant or finishes on denial.
         if (ContextCompat.checkSelfPermission(this,
             Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                Manifest.permission.CAMERA)) {
-                ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.CAMERA},
-                    cameraPermissionRequestCode);
-            }
+            ActivityCompat.requestPermissions(this,
+                new String[]{Manifest.permission.CAMERA},
+                cameraPermissionRequestCode);
         } else {
             initCamera();
         }
