@@ -115,7 +115,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
                 // The letter comes from the string built in refreshSideIndexBar, so it should have
                 // an entry in letterPositions. A missing entry would fail when unboxing the null
                 // Integer.
-                linearLayoutManager.scrollToPositionWithOffset((int) letterPositions.get(letter) + 1, firstPosition);
+                linearLayoutManager.scrollToPositionWithOffset((int) letterPositions.get(letter) + 1, 0);
             }
         });
 
@@ -277,6 +277,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
                 // An empty relationships list leaves contactList cleared without going through
                 // showContacts.
                 contactList.clear();
+                adapter.notifyDataSetChanged();
                 if (friendsBean.get_embedded() == null) {
                     showEmptyView(true);
                 } else {
@@ -319,7 +320,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
                 if (!TextUtils.isEmpty(name)) {
                     contactList.get(i).getIdentity().setPinyin(name.substring(0, 1));
                     if (app.pinyin.PinyinHelper.isChinese(name.charAt(0))) {
-                        contactList.get(i).getIdentity().setPinyin(app.pinyin.PinyinHelper.toPinyin(name.charAt(0)));
+                        contactList.get(i).getIdentity().setPinyin(app.pinyin.PinyinHelper.toPinyin(name.charAt(0)).substring(0, 1));
                     }
                 } else {
                     contactList.get(i).getIdentity().setPinyin(" ");
@@ -390,6 +391,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
             @Override
             public void onSuccess(FollowersBean followersBean) {
                 contactList.clear();
+                adapter.notifyDataSetChanged();
                 if (followersBean.get_embedded() == null) {
                     showEmptyView(true);
                 } else {
@@ -446,7 +448,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
                         int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
                         View v = linearLayoutManager.getChildAt(0);
                         int top = (v == null) ? 0 : (v.getTop() - linearLayoutManager.getPaddingTop());
-                        linearLayoutManager.scrollToPositionWithOffset(checkedUsers.size() - 1, firstPosition);
+                        linearLayoutManager.scrollToPositionWithOffset(checkedUsers.size() - 1, 0);
                     }
                 });
             } else {
@@ -542,6 +544,7 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
                 @Override
                 public void onError(Throwable e) {
                     completeMenuItem.setEnabled(true);
+                    hideProgressDialog();
                     showToast(e.getMessage());
                 }
 
