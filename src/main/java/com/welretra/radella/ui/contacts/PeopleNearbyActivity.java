@@ -100,7 +100,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
      */
     private void requestLocationPermission() {
         LogUtils.debug("location-->>" + "判断是否有定位权限");
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission_group.LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             LogUtils.debug("location-->>" + "没有有定位权限");
             // Request code 0 must match the case in onRequestPermissionsResult. Coarse and fine
             // location are requested together.
@@ -116,7 +116,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
             case 0:
                 // The grant is read again from the system rather than from grantResults. On denial
                 // a log line is the only effect.
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission_group.LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     LogUtils.debug("location-->>" + "授权了定位权限");
                     checkLocationSettings();
                 }else{
@@ -167,7 +167,8 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
 
         // Only the first page looks the location up again; later pages reuse lastLocation.
         if (pageOffset == 0) {
-            if (googleApiClient != null && googleApiClient.isConnected()) {
+            if (googleApiClient != null && googleApiClient.isConnected()
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 //尝试先获取最后维护的位置
                 lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 if (lastLocation == null) {
@@ -308,7 +309,8 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
     private void checkLocationSettings() {
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         //尝试先获取最后维护的位置信息
-        if (googleApiClient != null && googleApiClient.isConnected()) {
+        if (googleApiClient != null && googleApiClient.isConnected()
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             if (lastLocation == null) {
                 fetchLocation();
@@ -367,16 +369,32 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
                     enableLocationSharing();
                 }
                 unregisterReceiver(providerReceiver);
+                providersReceiverRegistered = false;
             }
         }
     }
 
     private ProvidersReceiver providerReceiver = new ProvidersReceiver();
 
+    private boolean providersReceiverRegistered;
+
     public void registerProvidersReceiver() throws Exception {
+        if (providersReceiverRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         registerReceiver(providerReceiver, filter);
+        providersReceiverRegistered = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (providersReceiverRegistered) {
+            unregisterReceiver(providerReceiver);
+            providersReceiverRegistered = false;
+        }
+        super.onDestroy();
     }
 
     private void enableLocationSharing() {
