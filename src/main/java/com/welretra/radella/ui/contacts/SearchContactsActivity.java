@@ -39,6 +39,7 @@ public class SearchContactsActivity extends BaseListActivity {
     private ArrayList<UserInfoOtherBean> contacts;
     private ArrayList<LocationGroupResultBean> locationGroups;
     private ArrayList<LocationGroupResultBean> groups;
+    private int historyRequestId;
 
     @Override
     public void initViews() {
@@ -143,13 +144,16 @@ public class SearchContactsActivity extends BaseListActivity {
             };
 
     private void loadSearchHistory(final String s) {
+        final int requestId = ++historyRequestId;
         String identityId = String.valueOf(UserSessionManager.getInstance(SearchContactsActivity.this).getUserId());
         ApiService2.getInstance().getSearchHistory(identityId, s)
                 .enqueue(new ApiCallback<ContactsSearchHistoryBean>() {
                     @Override
                     public void onSuccess(ContactsSearchHistoryBean response) {
-                        // A response without names leaves both lists and the adapter untouched.
-                        if (response != null
+                        // A response without names, or one superseded by a later history
+                        // request or search, leaves both lists and the adapter untouched.
+                        if (requestId == historyRequestId
+                                && response != null
                                 && response.getData() != null
                                 && response.getData().getName() != null) {
                             // The lists are cleared and refilled, never replaced, because the
@@ -195,6 +199,7 @@ public class SearchContactsActivity extends BaseListActivity {
     }
 
     public void searchContacts(final String s) {
+        historyRequestId++;
         String identityId = String.valueOf(UserSessionManager.getInstance(SearchContactsActivity.this).getUserId());
         ApiService2.getInstance().searchContacts(identityId, s).
                 enqueue(new ApiCallback<SearchContactsBean>() {
@@ -231,6 +236,8 @@ public class SearchContactsActivity extends BaseListActivity {
                             if (adapter.getItemCount() == 0) {
                                 setEmptyText(R.string.empty_search_result);
                                 showEmptyView(true);
+                            } else {
+                                showEmptyView(false);
                             }
                             hideLoading();
                         }
