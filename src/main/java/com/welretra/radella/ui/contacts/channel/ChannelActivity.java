@@ -92,6 +92,7 @@ public class ChannelActivity extends BaseActivity3 {
     private AlertDialog applyDialog;
 
     private int toolbarColor;
+    private AppBarLayout.OnOffsetChangedListener offsetListener;
 
     /** A launch recorded before this page opened (the app's other version kept it on its application object). */
     static String pendingLaunch;
@@ -193,8 +194,9 @@ public class ChannelActivity extends BaseActivity3 {
             }
 
             binding.toolbar.setVisibility(View.VISIBLE);
-            // A listener is added each time the detail loads successfully.
-            binding.appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            // The previous listener is replaced each time the detail loads successfully.
+            binding.appBar.removeOnOffsetChangedListener(offsetListener);
+            offsetListener = new AppBarLayout.OnOffsetChangedListener() {
                 int scrollRange = -1;
 
                 @Override
@@ -228,7 +230,8 @@ public class ChannelActivity extends BaseActivity3 {
                         titleShown = false;
                     }
                 }
-            });
+            };
+            binding.appBar.addOnOffsetChangedListener(offsetListener);
 
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -667,9 +670,8 @@ public class ChannelActivity extends BaseActivity3 {
     }
 
     public void insertItem(a_2 feedItem) {
-        // New items go at index 1, below the first entry. The list must already hold at least one
-        // item, or the insert throws IndexOutOfBoundsException.
-        int insertPos = 1;
+        // New items go at index 1, below the first entry. An empty list takes the item at index 0.
+        int insertPos = Math.min(1, feedItems.size());
         feedItems.add(insertPos, feedItem);
         feedsAdapter.notifyItemInserted(insertPos);
         if (feedItem instanceof ImageFeedItem) {
