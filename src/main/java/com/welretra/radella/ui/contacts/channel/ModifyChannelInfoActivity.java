@@ -165,6 +165,7 @@ public class ModifyChannelInfoActivity extends BaseActivity2 {
             @Override
             public void call(Subscriber<? super ChannelDetailBean> subscriber) {
               subscriber.onNext(binding.getChannelDetail());
+              subscriber.onCompleted();
             }
           })
           .map(new Func1<ChannelDetailBean, ChannelDetailBean>() {
@@ -174,7 +175,9 @@ public class ModifyChannelInfoActivity extends BaseActivity2 {
               // remote images are already uploaded, local files are uploaded first
               if (data.getChannel().getAvatar().getUrl().startsWith("http")) {
                 String imageId = AppUtils.getImageId(requestBody.getAvatar().getUrl());
-                requestBody.getAvatar().setUrl(imageId);
+                ImageBean imageBean = new ImageBean();
+                imageBean.setUrl(imageId);
+                requestBody.setAvatar(imageBean);
               } else {
                 // Any other value is a local file path from the picker. It is uploaded
                 // synchronously, and the response body text becomes the image url.
@@ -187,6 +190,7 @@ public class ModifyChannelInfoActivity extends BaseActivity2 {
                   requestBody.setAvatar(imageBean);
                 } catch (IOException e) {
                   e.printStackTrace();
+                  throw new RuntimeException(e);
                 }
               }
               return data;
@@ -200,7 +204,9 @@ public class ModifyChannelInfoActivity extends BaseActivity2 {
               // uploaded.
               if (data.getChannel().getBackgroundImage().getUrl().startsWith("http")) {
                 String imageId = AppUtils.getImageId(requestBody.getBackgroundImage().getUrl());
-                requestBody.getBackgroundImage().setUrl(imageId);
+                ImageBean imageBean = new ImageBean();
+                imageBean.setUrl(imageId);
+                requestBody.setBackgroundImage(imageBean);
               } else {
                 MultipartBody.Part part =
                     AppUtils.toImagePart(data.getChannel().getBackgroundImage().getUrl());
@@ -212,6 +218,7 @@ public class ModifyChannelInfoActivity extends BaseActivity2 {
                   requestBody.setBackgroundImage(imageBean);
                 } catch (IOException e) {
                   e.printStackTrace();
+                  throw new RuntimeException(e);
                 }
               }
               return data;
