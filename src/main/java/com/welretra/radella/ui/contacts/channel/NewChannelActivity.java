@@ -85,6 +85,7 @@ public class NewChannelActivity extends BaseActivity2 {
   }
 
   @Override protected void onDestroy() {
+    EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
 
