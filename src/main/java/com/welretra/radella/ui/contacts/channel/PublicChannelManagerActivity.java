@@ -64,8 +64,8 @@ public class PublicChannelManagerActivity extends BaseActivity4
         // The Func2 receives the detail and the member list together, so the grid is redrawn once
         // with both. It refills members in place, which is the same list object the adapter holds.
         Observable.zip(
-                ApiService2.rx(apiService.getChannelDetail(channelId, String.valueOf(UserSessionManager.getInstance(PublicChannelManagerActivity.this).getUserId()))),
-                ApiService2.rx(apiService.getChannelMembers(channelId)),
+                ApiService2.rx(apiService.getChannelDetail(channelId, String.valueOf(UserSessionManager.getInstance(PublicChannelManagerActivity.this).getUserId()))).observeOn(AndroidSchedulers.mainThread()),
+                ApiService2.rx(apiService.getChannelMembers(channelId)).observeOn(AndroidSchedulers.mainThread()),
                 new Func2<ChannelDetailBean, ChannelMembersBean, Boolean>() {
                     @Override
                     public Boolean call(final ChannelDetailBean channelDetailBean, ChannelMembersBean channelMembersBean) {
