@@ -127,7 +127,7 @@ public class ChatActivity extends BaseActivity2 {
      * Same extras as startChat plus "welcome", which selects WelcomeChatFragment in initView.
      */
     public static void startWelcomeChat(Context context, String chatTo, String roleId, boolean isGroup, String name, String avatar, String roleSelfId, int vipLevel,boolean isWelcome) {
-        String remark = UserInfoCache.getInstance().getNickname(Long.valueOf(roleId));
+        String remark = TextUtils.isEmpty(roleId) ? null : UserInfoCache.getInstance().getNickname(Long.valueOf(roleId));
         if (!TextUtils.isEmpty(remark)) {
             LogUtils.log("user-->>" + remark);
             name = remark;
