@@ -101,6 +101,7 @@ public class ChooseUserActivity extends BaseActivity4 {
             if (welretraAccounts.getEmbedded() != null) {
                 if (welretraAccounts.getEmbedded().getIdentities() != null) {
                     List<UserInfoBean> tempWelretraAccounts = welretraAccounts.getEmbedded().getIdentities();
+                    identities.clear();
                     for (int i = 0; i < tempWelretraAccounts.size(); i++) {
                         // themeColors takes every identity's color, including disabled ones and
                         // the current one, and is passed to AddAccountActivity.
