@@ -76,10 +76,10 @@ public class OperatorGroupMemberActivity extends BaseActivity4 implements Operat
                         item.setCheckable(false);
 
                         String nickname;
-                        // An empty username ends the whole loop. This member and every member
-                        // after it in the response are left out of the list.
+                        // An empty username skips only this member. It is left out of the list,
+                        // and the members after it are still added.
                         if (TextUtils.isEmpty(nickname = item.getIdentity().getUsername()))
-                            break;
+                            continue;
                         // The sort key starts as the first character of the username, so "Anna"
                         // gives "A". A Chinese first character is replaced below by its pinyin.
                         item.getIdentity().setPinyin(nickname.substring(0, 1));
