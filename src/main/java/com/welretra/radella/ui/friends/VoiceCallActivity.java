@@ -146,10 +146,12 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
                 EMClient.getInstance().callManager().makeVoiceCall(username);
             } catch (EMServiceNotReadyException e1) {
                 e1.printStackTrace();
+                handler.removeCallbacksAndMessages(null);
                 final String st1 = getResources().getString(R.string.Is_not_yet_connected_to_the_server);
                 VoiceCallActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(VoiceCallActivity.this, st1, Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 });
             }
