@@ -12,6 +12,10 @@ class ChatRoomCountry(val countryName: String?, val emoji: String?, val countryI
         return other is ChatRoomCountry && other.countryId == countryId
     }
 
+    override fun hashCode(): Int {
+        return countryId.hashCode()
+    }
+
     override fun describeContents(): Int {
         return 0
     }
