@@ -325,7 +325,7 @@ abstract class ChatRoomListFragment : BaseEventFragment(), OnListItem, ChatRoomV
 		} else if (isRefresh && showSearchCountryHeader()) {
 			uncached.add(0, countryChatRoomAction)
 		}
-		if (uncached.isNotEmpty()) {
+		if (uncached.isNotEmpty() || isRefresh) {
 			if (isRefresh) {
 				// A country header alone on an empty refresh is dropped so the empty view shows;
 				// the add-room header is kept even with no rooms.
