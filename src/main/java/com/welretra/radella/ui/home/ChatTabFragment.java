@@ -24,6 +24,7 @@ import com.welretra.radella.im.utils.FastClickUtils;
 public class ChatTabFragment extends BaseEventFragment {
     private BaseEventFragment currentChild;
     private boolean chatSwitchPending;
+    private boolean tabVisible;
 
     public static ChatTabFragment newInstance(int pageIndex, String pageTitle) {
         ChatTabFragment contactsTabFragment = new ChatTabFragment();
@@ -57,11 +58,11 @@ public class ChatTabFragment extends BaseEventFragment {
     }
 
     private void showConversationTab() {
-        // A child of the same type is not replaced; it only receives onVisibilityChanged(false).
+        // A child of the same type is not replaced; it only receives the current tab visibility.
         if (currentChild == null || !(currentChild instanceof ConversationFragment)) {
             showChild(new ConversationFragment());
         } else {
-            currentChild.onVisibilityChanged(false);
+            currentChild.onVisibilityChanged(tabVisible);
         }
     }
 
@@ -90,7 +91,7 @@ public class ChatTabFragment extends BaseEventFragment {
             });
             showChild(randomChatChooseFragment);
         } else {
-            currentChild.onVisibilityChanged(false);
+            currentChild.onVisibilityChanged(tabVisible);
         }
     }
 
@@ -118,6 +119,7 @@ public class ChatTabFragment extends BaseEventFragment {
     @Override
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
+        tabVisible = visible;
         // Rapid repeat calls stop after super and leave the child untouched.
         if (FastClickUtils.isFastClick()) {
             return;
