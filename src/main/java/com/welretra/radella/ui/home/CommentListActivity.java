@@ -171,6 +171,17 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 LogUtils.debug("commentListActivity-->>onTextChanged=====" + s + ", i:" + start + ", i1:" + before + ", i2:" + count);
 
+                // Mentions after the changed range move with the text.
+                int shift = count - before;
+                if (shift != 0) {
+                    for (TextPosition textPosition : mentionPositions) {
+                        if (textPosition.getStart() >= start + before) {
+                            textPosition.setStart(textPosition.getStart() + shift);
+                            textPosition.setEnd(textPosition.getEnd() + shift);
+                        }
+                    }
+                }
+
                 if (TextUtils.isEmpty(s)) {
                     return;
                 }
@@ -283,12 +294,16 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
         if (requestCode == 1) {
             // Make sure the request was successful
             if (resultCode == RESULT_OK) {
-                // The result replaces any earlier selection, while mentionPositions keeps entries
-                // from earlier picks.
-                selectedFriends = (ArrayList<UserInfoOtherBean>) data.getSerializableExtra("result_friends");
-                if (selectedFriends != null && selectedFriends.size() > 0) {
-                    for (int i = 0; i < selectedFriends.size(); i++) {
-                        UserInfoBean userInfoBean = selectedFriends.get(i).getIdentity();
+                // The result is added to any earlier selection, matching mentionPositions, which
+                // keeps entries from earlier picks.
+                ArrayList<UserInfoOtherBean> picked = (ArrayList<UserInfoOtherBean>) data.getSerializableExtra("result_friends");
+                if (picked != null && picked.size() > 0) {
+                    if (selectedFriends == null) {
+                        selectedFriends = new ArrayList<UserInfoOtherBean>();
+                    }
+                    selectedFriends.addAll(picked);
+                    for (int i = 0; i < picked.size(); i++) {
+                        UserInfoBean userInfoBean = picked.get(i).getIdentity();
                         SpannableString s = new SpannableString("@" + userInfoBean.getUsername());
                         s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // For the first selected friend, the input's last character is dropped.
@@ -306,7 +321,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
                         textPosition.setStart(binding.commentInput.getText().toString().length());
                         binding.commentInput.append(s);
                         textPosition.setEnd(binding.commentInput.getText().toString().length());
-                        textPosition.setBean(selectedFriends.get(i));
+                        textPosition.setBean(picked.get(i));
                         mentionPositions.add(textPosition);
                         LogUtils.debug("commentListActivity-->>position:" + mentionPositions);
                     }
@@ -610,6 +625,8 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
             // Delete (type 1) goes through deletePost and sends no activity. Any type other than 2
             // or 3 sends activity 0.
             if (type != 1) {
+                final Feeds.FeedsItem actedItem = feedsItem;
+                final boolean flippedFavorite = type == 3;
                 PostActivities postActivities = new PostActivities();
                 postActivities.setPost(feedsItem.getPost().getId());
                 postActivities.setType(activityType);
@@ -621,6 +638,9 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
 
                     @Override
                     public void onFailure(String message) {
+                        if (flippedFavorite) {
+                            actedItem.setFavorite(!actedItem.isFavorite());
+                        }
                         showToast(message);
                     }
                 });
