@@ -78,6 +78,9 @@ public class CreateCommentActivity extends BaseProgressActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Send is enabled for any non-empty text, including whitespace only.
+                if (sendMenuItem == null) {
+                    return;
+                }
                 if (TextUtils.isEmpty(s.toString())) {
                     sendMenuItem.setEnabled(false);
                 } else {
@@ -90,10 +93,10 @@ public class CreateCommentActivity extends BaseProgressActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_comment, menu);
-        // The send item is taken as the first item of menu_comment. It starts disabled because the
-        // input starts empty.
+        // The send item is taken as the first item of menu_comment. It starts enabled only if the
+        // input already holds text.
         sendMenuItem = menu.getItem(0);
-        sendMenuItem.setEnabled(false);
+        sendMenuItem.setEnabled(!TextUtils.isEmpty(commentInput.getText()));
 
         return true;
     }
