@@ -414,7 +414,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
                     onPageLoaded(pageIndex, true, Collections.emptyList());
                     return;
                 }
-                followRepository.loadMore()
+                followRepository.loadMore().as(autoDisposeUntilDestroy())
                         .subscribe(page -> {
                             onPageLoaded(pageIndex, !page.hasMore, page.items);
                         }, error -> {
