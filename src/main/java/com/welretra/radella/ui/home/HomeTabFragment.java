@@ -402,7 +402,9 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
 
-        setupActionBar();
+        if (!hidden) {
+            setupActionBar();
+        }
         refreshHomeData();
     }
 
@@ -964,7 +966,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
                 if (!ArabicCheck.isArabic(getContext())) {
                     canvas.translate(canvas.getWidth() - badgeDrawable.getIntrinsicWidth(), 0);
                 } else {
-                    canvas.translate(canvas.getWidth(), 0);
+                    canvas.translate(0, 0);
                 }
 
                 badgeDrawable.draw(canvas);
