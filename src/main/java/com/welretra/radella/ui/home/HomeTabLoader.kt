@@ -180,10 +180,12 @@ class HomeTabLoader(val app: Application, fragment: OnBlockListener) {
                 return@onHostResult
             }
 
-            // A failed request writes an empty list to the cache and passes it to the host.
+            // A failed request keeps the cached tabs; with no cache, an empty list goes to the host.
             if (data == null) {
                 // network failed, we are done
-                onBlockUpdate(pref, emptyList())
+                if (oldBlocks.isEmpty()) {
+                    onBlockUpdate(pref, emptyList())
+                }
             } else {
                 if (data.size != oldBlocks.size) {
                     // size changed
