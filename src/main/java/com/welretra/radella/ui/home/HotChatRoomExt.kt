@@ -42,7 +42,7 @@ class HotChatRoomExt : HotChatRoom() {
         // Both ViewModelProviders calls return the same BannerVM for this fragment, so the
         // observer below sees the result of this load.
         ViewModelProviders.of(this).get(BannerVM::class.java).load()
-        ViewModelProviders.of(this).get(BannerVM::class.java).getActivityItems().observe(this, Observer { list ->
+        ViewModelProviders.of(this).get(BannerVM::class.java).getActivityItems().observe(viewLifecycleOwner, Observer { list ->
             if (list != null && list.size > 0) {
                 banner!!.a(1)
                 banner!!.c(6)
