@@ -202,7 +202,8 @@ public class MineFragment extends BaseEventFragment {
         super.onCreate(savedInstanceState);
         // Every config emission rebuilds the whole menu, so its red dots pick up fresh values.
         ViewModelProviders.of(getActivity()).get(AppConfigViewModel.class).fetchConfig()
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(autoDisposeUntilDestroy()).subscribe(response -> setupMenu());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(autoDisposeUntilDestroy()).subscribe(response -> setupMenu(), e -> {
+                });
         ViewModelProviders.of(this).get(CoinViewModel.class).getCoin().observe(this, coin -> {
             // A negative balance shows the coin_empty text instead of a number.
             if (coin < 0) {
@@ -435,6 +436,7 @@ public class MineFragment extends BaseEventFragment {
                         } else {
                             ToastUtil.showToast(getActivity(), response.getMessage());
                         }
+                    }, e -> {
                     });
             loadSignedStatus();
         } else {
@@ -650,6 +652,11 @@ public class MineFragment extends BaseEventFragment {
                                   @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                         imageView.setImageDrawable(resource);
                     }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        imageView.setImageResource(defResId);
+                    }
                 });
     }
 
@@ -672,6 +679,7 @@ public class MineFragment extends BaseEventFragment {
                     // On success this re-dispatches, which fetches the role again and reloads the
                     // coin balance.
                     reloadUserInfo();
+                }, e -> {
                 });
     }
 
