@@ -391,7 +391,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
             case LocationProvider.AVAILABLE: {
                 gpsUnavailable = false;
                 startLocationUpdates();
-                if (hasLocation) {
+                if (!hasLocation) {
                     updateGpsGuide();
                 }
             }
@@ -655,7 +655,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
                     onPageLoaded(pageIndex, true, Collections.emptyList());
                     return;
                 }
-                nearbyRepository.loadMore()
+                nearbyRepository.loadMore().as(autoDisposeUntilDestroy())
                         .subscribe(page -> {
                             onPageLoaded(pageIndex, !page.hasMore, page.items);
                         }, error -> {
