@@ -378,7 +378,9 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
                 // With no footer, the end of the list is reported with an empty page and no
                 // request is made.
                 if (hasFooter()) {
-                    repository.loadMore().subscribe((Consumer<Page<Post>>) pageData -> {
+                    repository.loadMore()
+                            .as(PictureFragment.this.autoDisposeUntilDestroy())
+                            .subscribe((Consumer<Page<Post>>) pageData -> {
                         if (PictureFragment.this.getContext() != null) {
                             AnalyticsApiKt.recommendPost(PictureFragment.this.getContext(), pageData.items);
                         }
