@@ -43,6 +43,10 @@ class UChatRoom(
         return other is UChatRoom && other.liveId == liveId
     }
 
+    override fun hashCode(): Int {
+        return liveId.hashCode()
+    }
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<UChatRoom> = object : Parcelable.Creator<UChatRoom> {
