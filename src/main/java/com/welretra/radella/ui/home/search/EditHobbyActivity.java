@@ -64,8 +64,10 @@ public class EditHobbyActivity extends BaseRecyclerActivity implements HobbyAdap
         if (selectedLabels.contains(labels)){
             int i = selectedLabels.indexOf(labels);
             selectedLabels.remove(i);
-            // Offset by one for the leading header. The label leaves the selected list only.
+            unselectedLabels.add(labels);
+            // Offset by one for the leading header. The label moves to the end of the unselected list.
             adapter.notifyItemRemoved(i+1);
+            adapter.notifyItemInserted(selectedLabels.size()+unselectedLabels.size()+1);
 
         }else if (unselectedLabels.contains(labels)){
             int i = unselectedLabels.indexOf(labels);
