@@ -46,6 +46,7 @@ public class SearchResultActivity extends BaseFeedListActivity implements Search
     private String searchKeyword;
     private List<Feeds.FeedsItem> feeds;
     private ArrayList<Object> searchResults;
+    private ArrayList<Object> pendingResults;
     @Override
     public void initData() {
 
@@ -87,12 +88,12 @@ public class SearchResultActivity extends BaseFeedListActivity implements Search
                             public Void call(IdentitiesAndChannels identitiesAndChannels, Feeds feeds1) {
                                 // The combiner runs before observeOn, so list rows and adapter
                                 // updates are kept in onNext on the main thread.
-                                searchResults.clear();
+                                pendingResults = new ArrayList<>();
                                 if (identitiesAndChannels.getIdentities() != null) {
-                                    searchResults.addAll(identitiesAndChannels.getIdentities());
+                                    pendingResults.addAll(identitiesAndChannels.getIdentities());
                                 }
                                 if (identitiesAndChannels.getChannels() != null) {
-                                    searchResults.addAll(identitiesAndChannels.getChannels());
+                                    pendingResults.addAll(identitiesAndChannels.getChannels());
                                 }
                                 feeds = feeds1.get_embedded().getFeeds();
 
@@ -120,6 +121,8 @@ public class SearchResultActivity extends BaseFeedListActivity implements Search
                         if (page == 0) {
                             items.clear();
                         }
+                        searchResults.clear();
+                        searchResults.addAll(pendingResults);
 
                         // One header per result up to three, plus one more when there are over
                         // three: 5 results give 4 headers, 2 give 2.
