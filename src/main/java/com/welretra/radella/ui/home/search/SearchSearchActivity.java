@@ -93,18 +93,22 @@ public class SearchSearchActivity extends BaseActivity4 implements SearchSearchA
         isLoading = false;
         loadPage(0);
     }
-    public void searchKeyword(String keyword){
+    public void searchKeyword(final String keyword){
         ApiService2.getInstance().searchItems(keyword).enqueue(new ApiCallback<SearchItemsBean>() {
             @Override
             public void onSuccess(SearchItemsBean data) {
+                // Replies for text that is no longer in the field are ignored.
+                if(!keyword.equals(searchEdit.getText().toString())){
+                    return;
+                }
                 // The list is cleared on every successful reply, but suggestions are shown only
                 // when the reply contains items.
                 searchItems.clear();
                 if(data!=null&&data.get_embedded()!=null&&data.get_embedded().getSearchItems()!=null){
                     ((SearchSearchAdapter)adapter).setShowSearchItems(true);
                     searchItems.addAll(data.get_embedded().getSearchItems());
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
