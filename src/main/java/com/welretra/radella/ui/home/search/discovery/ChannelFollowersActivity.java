@@ -62,8 +62,8 @@ public class ChannelFollowersActivity extends BaseActivity4 {
 
     @Override
     protected void loadData(final int page) {
-        // The first page asks for 53 items and every later page for 52.
-        pageSize = 52;
+        // Every page asks for 53 items, so page-number based offsets line up.
+        pageSize = 53;
         if (page == 0) {
             pageSize = 53;
         }
@@ -75,7 +75,7 @@ public class ChannelFollowersActivity extends BaseActivity4 {
                         if (page == 0) {
                             members.clear();
 
-                            pageSize = 52;
+                            pageSize = 53;
                         }
                         if (bean.get_embedded() != null && bean.get_embedded().getIdentities() !=
                                 null) {
@@ -91,9 +91,11 @@ public class ChannelFollowersActivity extends BaseActivity4 {
                             adapter.notifyDataSetChanged();
                         }
 
-                        // This counts the whole accumulated list, not just the page that was
-                        // loaded. Fewer than 40 members passes true.
-                        if (members.size() < 40) {
+                        // This counts only the page that was loaded. A page shorter than the
+                        // requested size passes true.
+                        int loaded = bean.get_embedded() != null && bean.get_embedded()
+                                .getIdentities() != null ? bean.get_embedded().getIdentities().size() : 0;
+                        if (loaded < pageSize) {
                             onLoadFinished(new boolean[]{true});
                         } else {
                             onLoadFinished(new boolean[]{false});
