@@ -60,13 +60,14 @@ public class CreateLocationGroupActivity extends BaseActivity2 {
 
       Place place = PlacePicker.getPlace(this, data);
       CharSequence address = place.getAddress();
+      String location = address != null ? address.toString() : "";
 
       locationGroup.setLatitude(place.getLatLng().latitude);
       locationGroup.setLongitude(place.getLatLng().longitude);
-      locationGroup.setLocation(address.toString());
+      locationGroup.setLocation(location);
 
       binding.setLocationPicked(true);
-      binding.setLocation(address.toString());
+      binding.setLocation(location);
     } else {
       super.onActivityResult(requestCode, resultCode, data);
     }
