@@ -34,6 +34,7 @@ import okhttp3.ResponseBody;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -47,6 +48,7 @@ public class CreateLocationGroupCompleteActivity extends BaseActivity2 {
     private LocationGroupBean locationGroup;
     private String avatarPath;
     private ImagePicker imagePicker;
+    private Subscription completeSubscription;
 
     @Override
     public void inflateBinding() {
@@ -146,7 +148,7 @@ public class CreateLocationGroupCompleteActivity extends BaseActivity2 {
         MultipartBody.Part avatar = AppUtils.toImagePart(avatarPath);
 
         // Upload the avatar first, then create the group with its URL
-        ApiService2.rx(FileApi.getInstance().uploadImage(avatar))
+        completeSubscription = ApiService2.rx(FileApi.getInstance().uploadImage(avatar))
                 .flatMap(new Func1() {
                     @Override
                     public Object call(Object data) {
@@ -242,6 +244,14 @@ public class CreateLocationGroupCompleteActivity extends BaseActivity2 {
         super.onRestoreInstanceState(savedInstanceState);
 
         imagePicker.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (completeSubscription != null && !completeSubscription.isUnsubscribed()) {
+            completeSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
