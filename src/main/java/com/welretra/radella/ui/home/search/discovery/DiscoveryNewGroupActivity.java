@@ -61,7 +61,7 @@ public class DiscoveryNewGroupActivity extends BaseActivity2 {
 
                     @Override
                     public void onFailure(String error) {
-
+                        showToast(error);
                     }
                 });
     }
