@@ -27,6 +27,7 @@ public class GroupTypeActivity extends BaseActivity4 implements GroupTypeAdapter
     private ArrayList<LabelsWithLanguage> labels;
     private ArrayList<LabelsWithLanguage> filteredLabels;
     private LocationGroupBean locationGroup;
+    private int subLabelsRequest;
 
     @Override
     public void init() {
@@ -85,9 +86,13 @@ public class GroupTypeActivity extends BaseActivity4 implements GroupTypeAdapter
     }
 
     public void loadSubLabels(String parentLabelId) {
+        final int request = ++subLabelsRequest;
         ApiService2.getInstance().getSubLabels(parentLabelId).enqueue(new ApiCallback<LabelsBean>() {
             @Override
             public void onSuccess(LabelsBean bean) {
+                if (request != subLabelsRequest) {
+                    return;
+                }
                 // Each parent click replaces the sub labels instead of adding to them.
                 filteredLabels.clear();
 
