@@ -54,6 +54,10 @@ public class NewDiscoveryActivity extends BaseBindingActivity {
      */
     private boolean channelCreateAllowed = true;
 
+    private View userGuideView;
+
+    private View channelGuideView;
+
     @Override
     public void bindLayout() {
         binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_new_discovery, contentContainer, true);
@@ -138,9 +142,10 @@ public class NewDiscoveryActivity extends BaseBindingActivity {
     }
 
     private void showUserGuide() {
-        if (PrefUtils.getBoolean("guide_nd_user")) {
+        if (PrefUtils.getBoolean("guide_nd_user") && userGuideView == null) {
             final ViewGroup viewGroup = findContentView(this);
             final View guideView = LayoutInflater.from(this).inflate(R.layout.activity_nd_guide_user, null);
+            userGuideView = guideView;
             RelativeLayout.LayoutParams layoutParams =
                     new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -160,9 +165,10 @@ public class NewDiscoveryActivity extends BaseBindingActivity {
     }
 
     private void showChannelGuide() {
-        if (PrefUtils.getBoolean("guide_nd_channel")) {
+        if (PrefUtils.getBoolean("guide_nd_channel") && channelGuideView == null) {
             final ViewGroup viewGroup = findContentView(this);
             final View guideView = LayoutInflater.from(this).inflate(R.layout.activity_nd_guide_channel, null);
+            channelGuideView = guideView;
             RelativeLayout.LayoutParams layoutParams =
                     new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
