@@ -65,7 +65,10 @@ public class UserDiscoveryFragment extends DiscoveryListFragment implements Slid
         born.setTimeInMillis(birthday);
         Calendar today = Calendar.getInstance();
         int years = today.get(Calendar.YEAR) - born.get(Calendar.YEAR);
-        return today.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR) ? years - 1 : years;
+        boolean beforeBirthday = today.get(Calendar.MONTH) < born.get(Calendar.MONTH)
+                || today.get(Calendar.MONTH) == born.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH);
+        return beforeBirthday ? years - 1 : years;
     }
 
     @Override
