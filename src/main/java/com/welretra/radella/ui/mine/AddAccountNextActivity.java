@@ -105,7 +105,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
 
                 final int color = available.get(position);
                 themeColor = ThemeUtils.toColorString(AddAccountNextActivity.this, color);
-                LogUtils.d(TAG, "select color: " + userInfo.getThemeColor());
+                LogUtils.d(TAG, "select color: " + themeColor);
                 // Calls onPrepareOptionsMenu again so "complete" is enabled once a valid color is
                 // picked.
                 supportInvalidateOptionsMenu();
@@ -117,6 +117,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
         switch (view.getId()) {
             case R.id.rl_public:
                 binding.setIsPrivate(false);
+                userInfo.setPrivate(false);
                 break;
             case R.id.rl_private:
                 binding.setIsPrivate(true);
@@ -134,6 +135,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     binding.setIsPrivate(false);
+                                    userInfo.setPrivate(false);
                                 }
                             })
                             .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
@@ -147,6 +149,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
                                     } else {
                                         showToast("密码长度不够~");
                                         binding.setIsPrivate(false);
+                                        userInfo.setPrivate(false);
                                     }
                                 }
                             })
@@ -207,7 +210,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
 
     public void saveProfile() {
         if (completeItem != null) {
-            // Disabled to block a second submit. Only the upload error path enables it again.
+            // Disabled to block a second submit. The error paths enable it again.
             completeItem.setEnabled(false);
         }
 
@@ -239,7 +242,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
                                 realImageBean.setUrl(realImageUrl);
                                 imageBeanMap.put("bg", realImageBean);
                             } catch (IOException e) {
-                                e.printStackTrace();
+                                throw new RuntimeException(e);
                             }
                         }
                         if (userInfo.getAvatar() != null && userInfo.getAvatar().getUrl() != null) {
@@ -252,7 +255,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
                                 realImageBean.setUrl(realImageUrl);
                                 imageBeanMap.put("icon", realImageBean);
                             } catch (IOException e) {
-                                e.printStackTrace();
+                                throw new RuntimeException(e);
                             }
                         }
                         return imageBeanMap;
@@ -263,14 +266,14 @@ public class AddAccountNextActivity extends BaseActivity2 {
                 .subscribe(new Subscriber<HashMap<String, ImageBean>>() {
                     @Override
                     public void onCompleted() {
-                        // The progress dialog is shown again by saveUserInfo for the second
-                        // request.
-                        hideProgressDialog();
+                        // The progress dialog is hidden in onNext and shown again by saveUserInfo
+                        // for the second request.
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         hideProgressDialog();
+                        showToast(e.getMessage());
                         if (completeItem != null) {
                             completeItem.setEnabled(true);
                         }
@@ -278,6 +281,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
 
                     @Override
                     public void onNext(HashMap<String, ImageBean> stringStringHashMap) {
+                        hideProgressDialog();
                         if (stringStringHashMap != null) {
                             saveUserInfo(stringStringHashMap);
                         }
@@ -329,6 +333,9 @@ public class AddAccountNextActivity extends BaseActivity2 {
                     public void onFailure(String errorMessage) {
                         showToast(errorMessage);
                         hideProgressDialog();
+                        if (completeItem != null) {
+                            completeItem.setEnabled(true);
+                        }
                     }
                 });
     }
