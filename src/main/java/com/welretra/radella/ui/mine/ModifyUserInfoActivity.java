@@ -155,8 +155,8 @@ public class ModifyUserInfoActivity extends UserInfoActivity {
                             if (backgroundImagePath != null) {
 
                                 MultipartBody.Part part = AppUtils.toImagePart(backgroundImagePath);
-                                // On an IOException the error is logged and "bg" is left out of
-                                // the map; the avatar upload still runs.
+                                // On an IOException the upload fails as a whole and the error is
+                                // delivered to onError; nothing is saved.
                                 try {
                                     ResponseBody res = FileApi.getInstance().uploadImage(part).execute().body();
                                     String path = new String(res.bytes(), "UTF-8");
@@ -166,7 +166,7 @@ public class ModifyUserInfoActivity extends UserInfoActivity {
                                     // map is empty when neither path is set.
                                     result.put("bg", imageBean);
                                 } catch (IOException e) {
-                                    e.printStackTrace();
+                                    throw new RuntimeException(e);
                                 }
 
                             }
@@ -182,7 +182,7 @@ public class ModifyUserInfoActivity extends UserInfoActivity {
                                     imageBean.setUrl(path);
                                     result.put("icon", imageBean);
                                 } catch (IOException e) {
-                                    e.printStackTrace();
+                                    throw new RuntimeException(e);
                                 }
                             }
                             return result;
@@ -200,6 +200,7 @@ public class ModifyUserInfoActivity extends UserInfoActivity {
                         public void onError(Throwable error) {
                             error.printStackTrace();
                             isSubmitting = false;
+                            showErrorMessage(error.getMessage());
                         }
 
                         @Override
