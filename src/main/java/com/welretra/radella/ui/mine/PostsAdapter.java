@@ -90,7 +90,8 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         Feeds.FeedsItem feed = ((FeedItemViewModel) items.get(position)).getItem();
         UserInfoBean who = feed.getPost() == null ? null : feed.getPost().getPoster();
         String name = who == null ? "" : who.getUsername();
-        if (who != null && userInfo != null && who.getId() != null && who.getId().equals(userInfo.getIdentity().getId())
+        if (who != null && userInfo != null && userInfo.getIdentity() != null && who.getId() != null
+                && who.getId().equals(userInfo.getIdentity().getId())
                 && !TextUtils.isEmpty(userInfo.getAlias())) {
             name = userInfo.getAlias();
         }
