@@ -203,7 +203,7 @@ public class UserInfoActivity extends BaseActivity {
 
     public void setupListeners() {
         // This must run before the loader below. It creates the countries list and countryAdapter,
-        // which the background thread fills and onNext refreshes.
+        // which onNext fills and refreshes.
         this.initCountryDialog();
         {
             // The country file is read and sorted on a new thread, and the result is delivered on
@@ -212,6 +212,7 @@ public class UserInfoActivity extends BaseActivity {
                     new Observable.OnSubscribe<ArrayList<CountryBean>>() {
                         @Override
                         public void call(Subscriber<? super ArrayList<CountryBean>> subscriber) {
+                            ArrayList<CountryBean> loaded = new ArrayList<>();
                             try {
                                 InputStream inputStream = getResources().getAssets().open(AppUtils.getCountryFileName(UserInfoActivity.this));
                                 com.csvreader.CsvReader reader = new com.csvreader.CsvReader(inputStream, ',', Charset.forName("utf-8"));
@@ -223,7 +224,7 @@ public class UserInfoActivity extends BaseActivity {
                                     country.setIso(record[0]);
                                     country.setNicename(record[2]);
                                     country.setPhonecode(record[1]);
-                                    countries.add(country);
+                                    loaded.add(country);
                                 }
                                 reader.close();
                             } catch (IOException e) {
@@ -232,8 +233,8 @@ public class UserInfoActivity extends BaseActivity {
                             // filterCountries reuses this comparator, so filtered lists keep the
                             // same order as the full list.
                             countryComparator = new CountryBean.CountryBeanComparator();
-                            Collections.sort(countries, countryComparator);
-                            subscriber.onNext(countries);
+                            Collections.sort(loaded, countryComparator);
+                            subscriber.onNext(loaded);
                             subscriber.onCompleted();
                         }
                     })
@@ -250,6 +251,7 @@ public class UserInfoActivity extends BaseActivity {
 
                         @Override
                         public void onNext(ArrayList<CountryBean> countryBeans) {
+                            countries.addAll(countryBeans);
                             countryAdapter.notifyDataSetChanged();
                         }
                     });
@@ -333,9 +335,9 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onRoundAvatarChanged(boolean roundAvatar) {
                 if (roundAvatar) {
-                    userInfo.setUsingRoundAvatar(false);
-                } else {
                     userInfo.setUsingRoundAvatar(true);
+                } else {
+                    userInfo.setUsingRoundAvatar(false);
                 }
                 binding.avatar.setUserInfo(userInfo);
             }
@@ -418,9 +420,9 @@ public class UserInfoActivity extends BaseActivity {
         countryView = LayoutInflater.from(this).inflate(R.layout.dialog_register_choose_country, null);
         ChooseCountryBinding b = DataBindingUtil.bind(countryView);
         if (LocaleManager.getSavedLanguage(this) == LocaleManager.ARABIC) {
-            b.setRtl(false);
-        } else {
             b.setRtl(true);
+        } else {
+            b.setRtl(false);
         }
         EditText editText = (EditText) countryView.findViewById(R.id.et_search);
         ImageSpan imgSpan = new ImageSpan(this, R.drawable.search, ImageSpan.ALIGN_BOTTOM) {
