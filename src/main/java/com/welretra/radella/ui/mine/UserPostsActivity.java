@@ -513,14 +513,18 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         } else if (item.getItemId() == R.id.item_more) {
             // Settings are fetched fresh every time the sheet opens. userInfo is non-null here
             // because the menu is only shown once it has loaded.
-            ApiService2.getInstance().getUserSettings(String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userInfo.getIdentity().getId()).enqueue(new ApiCallback<UserInfoOtherBean>() {
+            final Call call = ApiService2.getInstance().getUserSettings(String.valueOf(UserSessionManager.getInstance(UserPostsActivity.this).getUserId()), userInfo.getIdentity().getId());
+            pendingCalls.add(call);
+            call.enqueue(new ApiCallback<UserInfoOtherBean>() {
                 @Override
                 public void onSuccess(UserInfoOtherBean userInfoOtherBean) {
+                    pendingCalls.remove(call);
                     showBlockOptions(userInfoOtherBean);
                 }
 
                 @Override
                 public void onFailure(String error) {
+                    pendingCalls.remove(call);
                     showError(error);
                 }
             });
@@ -584,7 +588,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         UserInfoOtherBean userInfoOtherBean = new UserInfoOtherBean();
         userInfoOtherBean.setFollowed(isFollowed);
         // The button is updated before the server replies. onSuccess overwrites it with the
-        // server's value, and a failure leaves the displayed state as set here.
+        // server's value, and a failure restores the state kept in userInfo.
         updateFollowButton(isFollowed);
         saveUserInfo(userInfoOtherBean);
     }
@@ -606,6 +610,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
 
             @Override
             public void onFailure(String msg) {
+                updateFollowButton(userInfo.isFollowed());
                 showError(msg);
             }
         });
