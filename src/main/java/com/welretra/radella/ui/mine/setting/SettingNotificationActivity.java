@@ -67,12 +67,13 @@ public class SettingNotificationActivity extends BaseActivity2 implements Compou
         if (setting != null) {
             switch (buttonView.getId()) {
                 case R.id.switch_1:
-                    // Switches 1 and 2 change only the in-memory bean. They reach the server with
-                    // the next save triggered by switch 3 or 4.
+                    // Switches 1 and 2 update the bean and save it right away.
                     setting.setChatNotified(isChecked);
+                    saveSetting();
                     break;
                 case R.id.switch_2:
                     setting.setPostNotified(isChecked);
+                    saveSetting();
                     break;
                 case R.id.switch_3:
                     // the switch shows sound on, the setting stores mute
