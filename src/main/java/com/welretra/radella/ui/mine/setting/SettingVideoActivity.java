@@ -86,13 +86,20 @@ public class SettingVideoActivity extends BaseActivity2 implements CompoundButto
             public void onFailure(String message) {
                 showError(message);
                 // fall back to the locally stored setting
-                setting = PrefUtils.loadSetting();
-                // loadSetting can return null; in that case the preference keeps the value written
-                // on toggle. Otherwise it is reset to the stored value. For example, toggling to
+                SettingBean stored = PrefUtils.loadSetting();
+                // loadSetting can return null; in that case the toggled value is reverted in place.
+                // Otherwise it is reset to the stored value. For example, toggling to
                 // true when the stored value is false puts false back on failure.
-                if (setting != null) {
-                    PrefUtils.saveAutoPlay(setting.getAutoPlayWhenNotUsingWifi());
+                if (stored != null) {
+                    setting = stored;
+                } else {
+                    setting.setAutoPlayWhenNotUsingWifi(!setting.getAutoPlayWhenNotUsingWifi());
                 }
+                PrefUtils.saveAutoPlay(setting.getAutoPlayWhenNotUsingWifi());
+                binding.switchAutoMobile.setOnCheckedChangeListener(null);
+                binding.setSetting(setting);
+                binding.executePendingBindings();
+                binding.switchAutoMobile.setOnCheckedChangeListener(SettingVideoActivity.this);
             }
         });
     }
