@@ -160,7 +160,7 @@ public class LocalMusicViewModel extends BaseViewModel implements LoaderManager.
                     }
                 });
             }
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.trampoline())
                 .observeOn(Schedulers.io())
                 .subscribe(new Consumer<List<MusicInfo>>() {
                     @Override
