@@ -396,9 +396,10 @@ public class MusicDetailActivity extends LoginGuardActivity {
                 hideProgress();
                 if (resource != null && resource.status == Status.SUCCESS && resource.data != null) {
                     bindHeader(resource.data);
-                    // This also switches to the collapsed toolbar mode regardless of the current
-                    // app bar state.
-                    observeImOffline(); // title might changed
+                    // The collapsed toolbar mode is only reapplied while the app bar is collapsed.
+                    if (!appBarExpanded) {
+                        observeImOffline(); // title might changed
+                    }
                     return;
                 }
 
