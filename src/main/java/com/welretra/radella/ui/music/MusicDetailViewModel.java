@@ -46,7 +46,7 @@ public class MusicDetailViewModel extends BaseViewModel {
             return null;
         }
         musicInfo = new MusicInfo();
-        // The id comes from the last loadDetail call, not from the header.
+        // The id comes from the loadDetail call that returned this header, not from the header.
         musicInfo.musicid = musicId;
         musicInfo.title = header.title;
         musicInfo.description = header.description;
@@ -57,8 +57,8 @@ public class MusicDetailViewModel extends BaseViewModel {
         return musicInfo;
     }
 
-    public void loadDetail(long musicId) {
-        // Stored before the request so toMusicInfo uses this id.
+    public void loadDetail(final long musicId) {
+        // Stored again when this request responds, so toMusicInfo uses this id.
         this.musicId = musicId;
 
         MusicIdParam musicIdParam = new MusicIdParam();
@@ -72,6 +72,7 @@ public class MusicDetailViewModel extends BaseViewModel {
                         // Only a successful result with data replaces musicInfo. Earlier musicInfo
                         // survives failures.
                         if (resource != null && resource.status == Status.SUCCESS && resource.data != null) {
+                            MusicDetailViewModel.this.musicId = musicId;
                             toMusicInfo(resource.data);
                         }
                         // Every resource is forwarded, including LOADING and failures, so the
