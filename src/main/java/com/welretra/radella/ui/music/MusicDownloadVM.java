@@ -54,6 +54,9 @@ public class MusicDownloadVM extends BaseViewModel {
 
         // file.x or file
         int extensionIndex = musicInfo.musicurl.lastIndexOf(".");
+        if (extensionIndex < musicInfo.musicurl.lastIndexOf("/")) {
+            extensionIndex = -1;
+        }
         // Returns null when no music directory is available. download reports that as a failure.
         if (TextUtils.isEmpty(getMusicDirectory(context))) {
             return null;
