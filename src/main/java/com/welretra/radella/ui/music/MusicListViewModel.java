@@ -100,7 +100,7 @@ public class MusicListViewModel extends BaseViewModel {
     }
 
     private void loadFavoritesThenPage(PageParam pageParam) {
-        FavoriteMusicViewModel.loadFavorites((AppComponent) getApplication())
+        addDisposable(FavoriteMusicViewModel.loadFavorites((AppComponent) getApplication())
                 .doOnNext(new Consumer<List<MusicInfo>>() {
                     @Override
                     public void accept(List<MusicInfo> favorites) {
@@ -124,7 +124,7 @@ public class MusicListViewModel extends BaseViewModel {
                     listData.postValue(rs);
                 }, throwable -> {
 
-                });
+                }));
     }
 
     private void markFavorites(Resource<PageData<MusicInfo>> rs) {
