@@ -39,6 +39,11 @@ class MusicMultiChooseActivity : ToolbarActivity() {
         // The caller's current selection, or null when none was passed; it seeds the fragment and
         // the button label.
         originalMusics = intent.getParcelableArrayListExtra(selectedMusicsKey)
+        val restored = supportFragmentManager.findFragmentById(R.id.container) as? MusicLocalChooseFragment
+        if (restored != null) {
+            fragment = restored
+            return
+        }
         fragment = MusicLocalChooseFragment.newInstance(originalMusics)
 
         supportFragmentManager.beginTransaction()
