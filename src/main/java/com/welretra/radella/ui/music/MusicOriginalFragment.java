@@ -183,7 +183,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
     }
 
     private void observeMusicList() {
-        viewModel.getListData().observe(this, new Observer<Resource<PageData<MusicInfo>>>() {
+        viewModel.getListData().observe(getViewLifecycleOwner(), new Observer<Resource<PageData<MusicInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource<PageData<MusicInfo>> resource) {
                 // Read before any state change. Because onLazyLoad sets refreshing, the first page
