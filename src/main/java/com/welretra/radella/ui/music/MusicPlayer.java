@@ -126,9 +126,18 @@ public class MusicPlayer {
         Observable.create(new ObservableOnSubscribe<Object>() {
                 @Override
                 public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
+                    // A local copy: release on the main thread may null the field meanwhile, and
+                    // holding a lock through prepare() would block that thread.
+                    final MediaPlayer player = MusicPlayer.this.player;
+                    if(player == null){
+                        emitter.onComplete();
+                        return;
+                    }
 
                     // Stop and reset return the player to idle, which setDataSource requires.
-                    player.stop();
+                    if(player.isPlaying()){
+                        player.stop();
+                    }
 
                     player.reset();
 
