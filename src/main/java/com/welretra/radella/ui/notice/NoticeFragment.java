@@ -113,6 +113,8 @@ public abstract class NoticeFragment extends BaseEventFragment
     }
     @Override
     public void onError(Throwable e) {
+        if (loadingMore)
+            param.offsetPageIndex(-1);
         finishLoading();
         if (e != null)
             ToastUtil.showToast(getActivity(), e.getMessage());
