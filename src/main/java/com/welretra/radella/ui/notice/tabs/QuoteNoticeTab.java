@@ -33,7 +33,7 @@ public class QuoteNoticeTab extends NoticeFragment {
         // Notices from a post get a different background and text color pair from all other
         // notices.
         if (item.isFromPost()) {
-            cell.setContentColors(0xffffff, 0xff333333);
+            cell.setContentColors(0xffffffff, 0xff333333);
         } else {
             cell.setContentColors(0xfff7f7f7, 0xff666666);
         }
