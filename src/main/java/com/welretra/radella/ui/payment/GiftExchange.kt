@@ -99,14 +99,14 @@ class GiftExchange : DialogFragment(), TextWatcher {
                     EventBus.getDefault().post(
                         CoinBalanceEvent.Update(
                             UserSessionManager
-                                .getInstance(getContext()!!.applicationContext).getUserId(), result.balance
+                                .getInstance(appContext).getUserId(), result.balance
                         )
                     )
                     listener.get()?.onBalanceResult(resource.data!!)
 
                     activity.showToast(resource.message)
 
-                    dismiss()
+                    if (isAdded) dismiss()
                 }
                 Status.ERROR -> {
                     activity.showToast(resource.message)
