@@ -160,8 +160,8 @@ class GiftFlowFragment : BaseFragment(), GiftExchange.GiftExChangeListener {
 
             /**
              * Shared by every HeaderData and kept for the life of the process, so a new fragment
-             * or view model reopens on the last chosen month while its own year and month start at
-             * the current month. Index 0 is the current month.
+             * or view model reopens on the last chosen month, and its own year and month follow
+             * that choice. Index 0 is the current month.
              */
             public var selectedMonthIndex = 0
         }
@@ -191,6 +191,10 @@ class GiftFlowFragment : BaseFragment(), GiftExchange.GiftExChangeListener {
                     }
                     Pair(y, m)
                 }
+            availableMonthList[selectedMonthIndex].let {
+                year = it.first
+                month = it.second
+            }
         }
 
     }
