@@ -100,7 +100,7 @@ class PayRankUserActivity : ToolbarActivity() {
         // Throws if the theme provides no action bar, although setSupportActionBar was just
         // called.
         supportActionBar!!.run {
-            setDisplayHomeAsUpEnabled(false)
+            setDisplayHomeAsUpEnabled(true)
             setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back)
         }
 
