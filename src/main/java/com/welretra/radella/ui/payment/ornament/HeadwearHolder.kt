@@ -78,6 +78,7 @@ class HeadwearHolder(itemView: View,var ornamentVM: OrnamentVM) : ItemHolder<Orn
             currentValueView.text = it.givecoin.toString()
             unPaymentLimitDescView.text = it.expiredaystr
             val originalgivecoin = it.originalgivecoin
+            originalLayout.visibility = View.GONE
             // The original price row is shown only for a positive coin value: 0 hides it, and 120
             // shows "120".
             originalgivecoin?.let { coin ->
