@@ -6,6 +6,7 @@ import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -96,9 +97,10 @@ class DownloadVideoActivity : BaseActivity() {
         findViewById<View>(R.id.cancel).setOnClickListener {
             finish()
         }
-        // Everything after the last dot becomes the extension, so ".../clip.mp4" gives "mp4". A
-        // URL with no dot gives "", and the download is abandoned.
-        val videoExt = url.substringAfterLast('.', "")
+        // Everything after the last dot of the last path segment becomes the extension, so
+        // ".../clip.mp4?x=1" gives "mp4". A last segment with no dot gives "", and the download is
+        // abandoned.
+        val videoExt = Uri.parse(url).lastPathSegment?.substringAfterLast('.', "") ?: ""
         if (videoExt.isEmpty()) {
             ToastUtil.showToast(this, "invalid download url")
             finish()
