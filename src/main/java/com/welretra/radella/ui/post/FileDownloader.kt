@@ -10,6 +10,7 @@ import kotlinx.coroutines.channels.produce
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.internal.Util
+import okio.BufferedSink
 import okio.Okio
 
 class FileDownloader(private val scope: CoroutineScope) {
@@ -30,6 +31,7 @@ class FileDownloader(private val scope: CoroutineScope) {
         send(FileResponse.Start)
 
         var response: Response? = null
+        var fileSink: BufferedSink? = null
 
         try {
             response = HttpClients.getStandardClient().newCall(request).execute()
@@ -39,6 +41,7 @@ class FileDownloader(private val scope: CoroutineScope) {
                 val length = response.body()!!.contentLength()
                 val source = Okio.buffer(response.body()!!.source())
                 val sink = Okio.buffer(Okio.sink(File(path)))
+                fileSink = sink
 
                 var total = 0L
                 var read: Long
@@ -58,8 +61,8 @@ class FileDownloader(private val scope: CoroutineScope) {
                     // Whole percent of bytes so far, e.g. 4096 of 8192 bytes gives 50.
                     val calculatedProgress = (total * 100 / length).toInt()
 
-                    // Only report when the whole-percent value changes
-                    if (progress != calculatedProgress) {
+                    // Only report when the length is known and the whole-percent value changes
+                    if (length > 0 && progress != calculatedProgress) {
                         send(FileResponse.Progress(calculatedProgress))
                         progress = calculatedProgress
                     }
@@ -76,10 +79,11 @@ class FileDownloader(private val scope: CoroutineScope) {
                 send(FileResponse.Error(response.message()))
             }
         } catch (e: Exception) {
-            send(FileResponse.Error(e.localizedMessage))
             // Removes a partly written file after any failure.
             deleteFile(path)
+            send(FileResponse.Error(e.localizedMessage))
         } finally {
+            fileSink?.let { Util.closeQuietly(it) }
             if (response != null) {
                 Util.closeQuietly(response)
             }
