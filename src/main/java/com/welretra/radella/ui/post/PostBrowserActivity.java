@@ -159,6 +159,11 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
 
 
     private Handler handler = new Handler();
+    private final Runnable guideRunnable = () -> {
+        final Intent intent = new Intent(this, PostBrowserGuideActivity.class);
+        startActivity(intent);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    };
     /**
      * Debounced visibility update. Only the last value set before it runs is used, and null counts
      * as false.
@@ -184,9 +189,10 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
 
         setLightStatusBar(false);
 
-        // With no pending data source no layout is set and viewPager stays null, which the
-        // callbacks below check for.
+        // With no pending data source no layout is set and the activity finishes; viewPager stays
+        // null, which the callbacks below check for.
         if (!showImOfflineDialog()) {
+            finish();
             return;
         }
 
@@ -268,6 +274,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacks(guideRunnable);
         if (isFinishing()) {
             if (browserPresenter == null || viewPager == null) {
                 return;
@@ -295,11 +302,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
         }
         // The guide opens 300 ms later. The guide activity clears its preference on creation, so
         // it appears once.
-        handler.postDelayed(() -> {
-            final Intent intent = new Intent(this, PostBrowserGuideActivity.class);
-            startActivity(intent);
-            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        }, 300L);
+        handler.postDelayed(guideRunnable, 300L);
         return true;
     }
 
