@@ -177,6 +177,7 @@ public class PostBrowserController implements PostSourceProxy.PostResultListener
     private void refreshAfterChange(int position, boolean forward) {
         itemCount = contents.size();
         int finalPosition = 0;
+        int oldInitialIndex = initialIndex;
         initialIndex = 0;
         if (itemCount <= 0) {
             // An empty cache falls back to the initial post alone at index 0.
@@ -192,7 +193,7 @@ public class PostBrowserController implements PostSourceProxy.PostResultListener
             finalPosition = -1;
             for (int i = 0; i < itemCount; ++i) {
                 int key = keys.get(i);
-                if (key == initialIndex) {
+                if (key == oldInitialIndex) {
                     initialIndex = i;
                 }
                 if (key == position) {
