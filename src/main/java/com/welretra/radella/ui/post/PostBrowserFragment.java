@@ -436,6 +436,7 @@ public class PostBrowserFragment extends BaseEventFragment
     private void collectFadeTargets() {
         if (fadeTargets == null)
             fadeTargets = new ArrayList<>(CHROME_VIEW_IDS.length);
+        fadeTargets.clear();
 
         for (int vId : CHROME_VIEW_IDS) {
             View tgt = rootView.getValue().findViewById(vId);
@@ -522,6 +523,13 @@ public class PostBrowserFragment extends BaseEventFragment
             boolean lv = rootView.getValue().findViewById(R.id.toolbar).getVisibility() == View.VISIBLE;
             setChromeVisible(lv);
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
@@ -924,6 +932,7 @@ public class PostBrowserFragment extends BaseEventFragment
             setFollowHidden(false);
             if (getContext() != null && UserSessionManager.getInstance(getContext()).isLoggedIn()) {
                 getViewModel().loadFollowState(targetUserId);
+                getViewModel().getFollowStateData().removeObservers(this);
                 getViewModel().getFollowStateData().observe(this, followed -> setFollowHidden(followed));
             }
         } else {
@@ -1096,7 +1105,7 @@ public class PostBrowserFragment extends BaseEventFragment
             }
 
             int mode = ((PostBrowserActivity) getActivity()).getCurrentIndex();
-            if (isLandscape && mode != 1) {
+            if (isLandscape && (mode == 1 || mode == 2)) {
                 if (mode == 2) {
                     notifyListeners(false);
                 }
@@ -1151,6 +1160,7 @@ public class PostBrowserFragment extends BaseEventFragment
         if (isNotSelf()) {
             if (getContext() != null && UserSessionManager.getInstance(getContext()).isLoggedIn()) {
                 getViewModel().loadFollowState(targetUserId);
+                getViewModel().getFollowStateData().removeObservers(this);
                 getViewModel().getFollowStateData().observe(this, aBoolean -> setFollowHidden(aBoolean));
             }
         }
