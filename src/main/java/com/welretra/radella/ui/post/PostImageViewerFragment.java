@@ -66,6 +66,7 @@ public class PostImageViewerFragment extends Fragment {
     }
 
     private PageChangeListener pageListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     @Override
     @Nullable
@@ -103,14 +104,16 @@ public class PostImageViewerFragment extends Fragment {
         }
         viewPagerRef.getValue().setOffscreenPageLimit(limitOffside);
 
-        viewPagerRef.getValue().addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        viewPagerRef.getValue().removeOnPageChangeListener(pageChangeListener);
+        pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 // Keeps getCurrentPage in step with swipes, not just the value passed to showPost.
                 currentPage = position;
             }
-        });
+        };
+        viewPagerRef.getValue().addOnPageChangeListener(pageChangeListener);
 
         // A negative page is treated as 0. The pager is moved only when the page is below the
         // smaller of the two list sizes, so an out-of-range index leaves it where the adapter
@@ -282,12 +285,10 @@ public class PostImageViewerFragment extends Fragment {
             }
             try {
                 toFile.createNewFile();
-                BufferedSource oldFile = Okio.buffer(Okio.source(from));
-                BufferedSink newFile = Okio.buffer(Okio.sink(toFile));
-                newFile.writeAll(oldFile);
-
-                oldFile.close();
-                newFile.close();
+                try (BufferedSource oldFile = Okio.buffer(Okio.source(from));
+                     BufferedSink newFile = Okio.buffer(Okio.sink(toFile))) {
+                    newFile.writeAll(oldFile);
+                }
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
