@@ -47,7 +47,7 @@ public abstract class PostListLoader implements PostDataSource.PostDataListener 
     private boolean finished = false;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private AtomicInteger pendingRequest = new AtomicInteger(NO_REQUEST);
-    private volatile int loadedPage;
+    private volatile int loadedPage = FIRST_PAGE;
     private volatile boolean suspended = false;
 
     /**
@@ -91,6 +91,8 @@ public abstract class PostListLoader implements PostDataSource.PostDataListener 
                     if (post.equals(anchorPost) && i >= 1) {
                         anchorIndex = i - 1;
                         anchorPost = posts.get(anchorIndex);
+                    } else if (anchorIndex > i) {
+                        anchorIndex--;
                     }
                 }
             }
@@ -360,7 +362,8 @@ public abstract class PostListLoader implements PostDataSource.PostDataListener 
      * thread.
      */
     private void appendPosts(List<? extends PostContent> addedPosts) {
-        List<PostContent> copyPosts = new ArrayList<>(this.posts);
+        List<PostContent> basePosts = this.posts;
+        List<PostContent> copyPosts = new ArrayList<>(basePosts);
 
         Observable.create((ObservableOnSubscribe<Pair<List<PostContent>, Boolean>>) (e) -> {
             boolean added = false;
@@ -380,7 +383,17 @@ public abstract class PostListLoader implements PostDataSource.PostDataListener 
                 .subscribe((Consumer<Pair<List<PostContent>, Boolean>>) (ret) -> {
                     if (ret.second) {
                         hasMore = true;
-                        posts = (ArrayList<PostContent>) ret.first;
+                        if (posts == basePosts) {
+                            posts = (ArrayList<PostContent>) ret.first;
+                        } else {
+                            ArrayList<PostContent> merged = new ArrayList<>(posts);
+                            for (PostContent item : addedPosts) {
+                                if (!merged.contains(item)) {
+                                    merged.add(item);
+                                }
+                            }
+                            posts = merged;
+                        }
                     }
                     // Dispatched even when nothing was added, so the browser re-reads the count.
                     // positionStart carries the current total.
