@@ -172,15 +172,15 @@ public class PostSharePresenter {
 
     /**
      * Each flag is read as its own bit, so callers may combine them. For example, FLAG_FAVORITE |
-     * FLAG_REPORT gives 0x05. The callback is kept only when at least one of these three bits is
-     * set; otherwise an earlier callback stays in place. The video download item uses the same
+     * FLAG_REPORT gives 0x05. The callback is kept only when at least one of these three bits or
+     * FLAG_DOWNLOAD is set; otherwise an earlier callback stays in place. The video download item uses the same
      * stored callback.
      */
     public void setOptions(int flags, PostActionListener callback) {
         showFavorite = (flags & PostActionListener.FLAG_FAVORITE) != 0;
         showHide = (flags & PostActionListener.FLAG_HIDE) != 0;
         showReport = (flags & PostActionListener.FLAG_REPORT) != 0;
-        if (showFavorite || showReport || showHide) {
+        if (showFavorite || showReport || showHide || (flags & PostActionListener.FLAG_DOWNLOAD) != 0) {
             actionListener  =callback;
         }
     }
