@@ -247,6 +247,7 @@ public class RecordActivity extends BaseCaptureActivity implements BaseCameraFra
                         Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }
