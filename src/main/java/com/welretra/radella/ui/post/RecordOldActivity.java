@@ -198,6 +198,7 @@ public class RecordOldActivity extends BaseCaptureActivity implements BaseCamera
                         Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }
