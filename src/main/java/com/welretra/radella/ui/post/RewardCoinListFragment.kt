@@ -44,6 +44,7 @@ import com.welretra.uikit.UrlImageView
 import com.welretra.uikit.UserNicknameView
 import com.welretra.uikit.UserPortraitView
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import me.shaohui.bottomdialog.BaseBottomDialog
@@ -265,6 +266,7 @@ class RewardCoinListFragment : BaseBottomDialog() {
             val window = dialog?.window!!
             val params = window.attributes
             params.windowAnimations = R.style.BottomDialog_NOAnimation
+            window.attributes = params
         }
 
         // Each tap on a row registers a one-shot exit callback on the activity.
@@ -366,6 +368,7 @@ class RewardCoinListFragment : BaseBottomDialog() {
     class VM(private val ctx: Context, private val postId: Long
              ,  private val posterUid : Long) : CoroutineViewModel() {
         private var currentPageIdx = 0
+        private var pageJob: Job? = null
         private val pageResultLiveData: MutableLiveData<Resource<PageData<RewardDetail>>> = SingleLiveEvent()
         val showUserLiveData = SingleLiveEvent<Boolean>()
 
@@ -374,12 +377,13 @@ class RewardCoinListFragment : BaseBottomDialog() {
 
         fun refresh() {
             // Resetting to 0 makes the next request fetch page 1 again.
+            pageJob?.cancel()
             currentPageIdx = 0
             requestNextPage()
         }
 
         fun requestNextPage() {
-            launch {
+            pageJob = launch {
                 // Emitted before the request; the fragment's observer ignores it.
                 pageResultLiveData.value = Resource.loading(null)
                 val param = LikePageParam()
