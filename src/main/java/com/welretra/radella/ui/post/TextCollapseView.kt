@@ -26,6 +26,7 @@ class TextCollapseView @JvmOverloads constructor(
     ConstraintLayout(context, attrs, defStyleAttr) {
   val postTxt: TextView by lazy { findViewById<View>(R.id.post_txt) as TextView }
   private val action: ImageButton by lazy { findViewById<View>(R.id.txt_action) as ImageButton }
+  private val initialTxtHeight: Int by lazy { postTxt.layoutParams.height }
 
   init {
     View.inflate(context, R.layout.text_collapse, this)
@@ -36,6 +37,7 @@ class TextCollapseView @JvmOverloads constructor(
     postTxt.text = txt
     // Undo any earlier collapse so the pre-draw pass counts every line.
     postTxt.maxLines = Integer.MAX_VALUE
+    postTxt.layoutParams.height = initialTxtHeight
 
     // Once laid out, collapse long text to a few lines and show the expand/collapse toggle
     OneShotPreDrawListener.add(postTxt, Runnable {
