@@ -50,6 +50,12 @@ public class VideoFolderActivity extends BaseRecyclerActivity implements VideoTh
         setSpanCount(3);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     @Subscribe
     public void onEvent(PostSuccessEvent postSuccessEvent) {
         finish();
