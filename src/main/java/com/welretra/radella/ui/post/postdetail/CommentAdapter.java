@@ -283,8 +283,8 @@ public class CommentAdapter extends MultiTypeAdapter.ItemProvider<CommentAdapter
                             showPopupMenu(nicknameView, info, false);
                         }
                     }
-                    // Returns false, so the long press is not reported as consumed.
-                    return false;
+                    // Returns true, so the long press is reported as consumed.
+                    return true;
                 }
             });
 
