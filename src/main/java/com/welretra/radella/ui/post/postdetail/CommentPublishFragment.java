@@ -213,7 +213,7 @@ public class CommentPublishFragment extends BaseBottomDialog {
                     trimToLimit(offset);
 
                     // Update text length indicator
-                    updateCounter(s);
+                    updateCounter(commentEdit.getText());
 
                     // Update cursor
                     cursorEnd = commentEdit.getSelectionStart();
@@ -271,7 +271,7 @@ public class CommentPublishFragment extends BaseBottomDialog {
             int selection = commentEdit.getSelectionEnd();
 
             // Trim string to 280 chars
-            commentEdit.setText(commentEdit.getText().toString().substring(0, 280));
+            commentEdit.setText(commentEdit.getText().subSequence(0, 280));
             if (selection < 280) {
                 commentEdit.setSelection(selection);
                 cursorStart = selection;
