@@ -38,6 +38,7 @@ public class PostOperationViewHolder extends RecyclerView.ViewHolder {
     private TextView errorDescView;
     private TextView bandwidthView;
     private PostOperation currentOperation;
+    private CustomTarget<Drawable> previewTarget;
 
     /**
      * Private; create() inflates the layout and is the only way to build one.
@@ -194,7 +195,12 @@ public class PostOperationViewHolder extends RecyclerView.ViewHolder {
         if (payload == null) {
             // Placeholder and load failure both show the default box centred; a loaded image is
             // cropped to fill.
-            GlideHelper.getRequestManager(itemView.getContext()).load(operation.getFirstContent())
+            if (previewTarget != null) {
+                GlideHelper.getRequestManager(itemView.getContext()).clear(previewTarget);
+            }
+            previewImage.setImageResource(R.mipmap.post_box_default);
+            previewImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            previewTarget = GlideHelper.getRequestManager(itemView.getContext()).load(operation.getFirstContent())
                     .into(new CustomTarget<Drawable>() {
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
@@ -245,9 +251,11 @@ public class PostOperationViewHolder extends RecyclerView.ViewHolder {
                 statusColor = 0xffe60004;
                 break;
             case 3:
+                updateProgressBar(false, 0xffe7e7e7);
                 statusView.setText(R.string.post_pause);
                 break;
             case 4:
+                updateProgressBar(false, 0xff00b154);
                 statusView.setText(R.string.post_success);
                 break;
             default:
