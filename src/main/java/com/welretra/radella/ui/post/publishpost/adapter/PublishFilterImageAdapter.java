@@ -89,9 +89,14 @@ public class PublishFilterImageAdapter extends RecyclerView.Adapter<PublishFilte
                     // delete clicked.
                     final int position = holder.n();
                     if (position != RecyclerView.NO_POSITION) {
+                        final int oldCount = getItemCount();
                         images.remove(position);
-                        f(position);
-                        b(position, images.size());
+                        if (getItemCount() == oldCount) {
+                            b(position, oldCount - position);
+                        } else {
+                            f(position);
+                            b(position, images.size());
+                        }
                     }
                 }
             });
