@@ -67,14 +67,14 @@ public class FullyGridLayoutManager extends GridLayoutManager {
     }
 
     /**
-     * Only positions below recyclerState.getItemCount() are measured; a skipped or failed position leaves
+     * Only positions below getItemCount() are measured; a skipped or failed position leaves
      * measuredDimension holding the previous child's values, since the caller reuses one array.
      * Margins are included, and the view is recycled afterwards so layout can reuse it.
      */
     private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
-        if (position < recyclerState.getItemCount()) {
+        if (position < getItemCount()) {
             try {
-                View view = recycler.getViewForPosition(0);
+                View view = recycler.getViewForPosition(position);
                 if (view != null) {
                     RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
                     int widthUsed = ViewGroup.getChildMeasureSpec(widthSpec,
