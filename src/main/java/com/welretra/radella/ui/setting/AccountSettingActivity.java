@@ -135,6 +135,11 @@ public class AccountSettingActivity extends ToolbarActivity {
                             showToast(roleResultMResponse.getMessage());
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        hideProgress();
+                    }
                 });
     }
 
