@@ -178,7 +178,8 @@ public class GameListActivity extends ToolbarActivity {
 						extraLabel.setVisibility(View.VISIBLE);
 						break;
 					default:
-						extraLabel.setVisibility(View.VISIBLE);
+						extraLabel.setText(null);
+						extraLabel.setVisibility(View.GONE);
 						break;
 				}
 				nameText.setText(game.name);
