@@ -147,6 +147,7 @@ public class PrivacySettingActivity extends ToolbarActivity {
                     public void onError(Throwable e) {
                         hideProgress();
                         showToast(e.getMessage());
+                        showImOfflineDialog();
                     }
 
                     @Override
