@@ -110,6 +110,12 @@ public class RemoteNotificationSettingActivity extends ToolbarActivity {
                             showToast(response.getMessage());
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        hideProgress();
+                        showToast(e.getMessage());
+                    }
                 });
     }
 
