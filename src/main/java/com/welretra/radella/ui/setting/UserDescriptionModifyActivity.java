@@ -142,6 +142,9 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
                             finish();
                         }
                     }
+                }, throwable -> {
+                    hideProgress();
+                    ToastUtil.showToast(UserDescriptionModifyActivity.this, throwable.getLocalizedMessage());
                 });
     }
 
