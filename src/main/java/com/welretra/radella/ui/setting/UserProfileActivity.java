@@ -202,6 +202,14 @@ public class UserProfileActivity extends ToolbarActivity
 								  else
 									  ToastUtil.showToast(UserProfileActivity.this,response.getMessage());
 							  }
+						  }, new Consumer<Throwable>()
+						  {
+							  @Override
+							  public void accept(Throwable e) throws Exception
+							  {
+								  hideProgress();
+								  ToastUtil.showToast(UserProfileActivity.this,e.getLocalizedMessage());
+							  }
 						  });
 		PrivatePreferences.setPrivateBoolean(this,"skip_nick_name",true);
 	}
