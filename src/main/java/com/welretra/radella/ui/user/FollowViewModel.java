@@ -142,7 +142,7 @@ public class FollowViewModel extends BaseViewModel {
      */
     void loadPermission(long userId) {
         UserIdParam param = new UserIdParam(userId);
-        getRemoteService()
+        addDisposable(getRemoteService()
                 .checkOtherSidePermission(param)
                 .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
@@ -155,7 +155,7 @@ public class FollowViewModel extends BaseViewModel {
                         boolean p = (((IMOtherSideUserPermissionResult) r.data).permissioncode == 0);
                         permitted.postValue(p ? Boolean.TRUE : Boolean.FALSE);
                     }
-                }, e -> permitted.postValue(Boolean.TRUE));
+                }, e -> permitted.postValue(Boolean.TRUE)));
     }
 
 
