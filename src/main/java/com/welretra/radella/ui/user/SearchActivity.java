@@ -264,7 +264,7 @@ public class SearchActivity extends LoginGuardActivity {
                         }
                         return response.getData();
                     })
-                    .onErrorResumeNext(Observable.empty())
+                    .onErrorReturnItem(Collections.<String>emptyList())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
 
