@@ -139,6 +139,7 @@ public class SearchChatGroupDelegate extends MultiTypeAdapter.ItemProvider<Searc
             // A pending request shows the pending text instead of the join prompt.
             if (chatGroup.requestJoin) {
                 this.joinView.setText(R.string.search_user_follow_pending);
+                this.joinView.setOnClickListener(null);
             } else {
                 this.joinView.setText(R.string.chat_group_add_me);
                 this.joinView.setOnClickListener(new View.OnClickListener() {
