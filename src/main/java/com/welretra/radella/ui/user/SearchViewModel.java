@@ -75,7 +75,9 @@ public class SearchViewModel extends BaseViewModel {
 
     public void updateQuery(String query) {
         this.query = query;
-        // A new query always restarts at page 1. currentPage changes only once that page succeeds.
+        // A new query always restarts at page 1. currentPage is reset so a failed first page is
+        // retried as page 1.
+        currentPage = 0;
         loadPage(1);
     }
 
@@ -199,10 +201,14 @@ public class SearchViewModel extends BaseViewModel {
         if (TextUtils.isEmpty(query)) {
             return;
         }
+        final String requestQuery = query;
         addDisposable(requestSearchPage(query, pageNumber, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
+                    if (!requestQuery.equals(query)) {
+                        return;
+                    }
                     if (result.status == Status.SUCCESS) {
                         currentPage = pageNumber;
                     }
