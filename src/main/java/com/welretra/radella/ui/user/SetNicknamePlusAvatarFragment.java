@@ -212,7 +212,10 @@ public class SetNicknamePlusAvatarFragment extends BaseEventFragment {
                         ToastUtil.showToast(getActivity(), response.getMessage());
                         getActivity().finish();
                     }
-                }));
+                }), e -> {
+                    ((LoginGuardActivity) getActivity()).hideProgress();
+                    ToastUtil.showToast(getActivity(), e.getLocalizedMessage());
+                });
     }
 
     private void bindUser(RoleResult result) {
@@ -308,6 +311,7 @@ public class SetNicknamePlusAvatarFragment extends BaseEventFragment {
 		ApiClient.getService()
 			.modifyUser(modifyParam)
 			.compose(RxCompose.unwrapFileResponse())
+			.as(autoDisposeUntilDestroy())
 			.subscribe(new Observer<ApiSchedulers>() {
 				@Override
 				public void onSubscribe(Disposable d) {
