@@ -31,7 +31,7 @@ public class UserListViewModel extends BaseViewModel implements Observer<Object>
         super(app);
         this.listData = new MutableLiveData<>();
         this.refreshTrigger = new MutableLiveData<>();
-        refreshTrigger.postValue(this);
+        refreshTrigger.observeForever(this);
     }
 
     private void loadUsers() {
@@ -55,7 +55,7 @@ public class UserListViewModel extends BaseViewModel implements Observer<Object>
     protected void onCleared() {
         super.onCleared();
         // Pairs with the call in the constructor that passes this object to the same trigger.
-        refreshTrigger.setValue(this);
+        refreshTrigger.removeObserver(this);
     }
 
     public MutableLiveData<Object> getRefreshTrigger() {
