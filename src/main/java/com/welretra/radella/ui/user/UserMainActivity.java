@@ -85,7 +85,7 @@ public class UserMainActivity extends LoginGuardActivity {
     private static final int FLAG_PORTRAIT = 1, FLAG_NICKNAME = 1 << 4, FLAG_DEFAULT_PORTRAIT = 1 << 8;
 
     private Runnable postponedTransitionTask = null;
-    @com.alibaba.android.arouter.facade.annotation.Autowired
+    @com.alibaba.android.arouter.facade.annotation.Autowired(name = "uid")
     public long userId;
     private Toolbar toolbar;
     private CollapsingToolbarLayout collapsingToolbar;
@@ -890,7 +890,7 @@ public class UserMainActivity extends LoginGuardActivity {
                         return;
                     }
                     IMManager.getInstance().openSingleChat(this, uid);
-                });
+                }, throwable -> hideProgress());
     }
 
     @Override
@@ -1075,7 +1075,7 @@ public class UserMainActivity extends LoginGuardActivity {
                     } else {
                         showReportDialog(target, reportTypes);
                     }
-                });
+                }, Throwable::printStackTrace);
     }
 
     private void showReportDialog(int target, List<ReportType> types) {
