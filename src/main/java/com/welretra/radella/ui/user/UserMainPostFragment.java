@@ -287,7 +287,7 @@ public class UserMainPostFragment extends BaseEventFragment
         scrollListener = new PostRecyViewScrollListener(postPresenter.getDataListener(), this);
         recyclerView.getInternalRecyclerView().addOnScrollListener(scrollListener);
 
-        viewModel.getPostsResult().observe(this, resource -> {
+        viewModel.getPostsResult().observe(getViewLifecycleOwner(), resource -> {
             // LOADING changes nothing. Rows, footer and visibility are only updated on SUCCESS or
             // ERROR.
             if (resource == null) return;
