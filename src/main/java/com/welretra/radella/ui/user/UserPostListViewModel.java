@@ -86,7 +86,7 @@ public class UserPostListViewModel extends BaseViewModel {
         return fetchPage(userId, currentPage + 1, pageSize)
                 .observeOn(Schedulers.io())
                 .filter(result -> result.status != Status.LOADING)
-                .doOnNext(result -> postsResult.postValue(null));
+                .doOnNext(result -> postsResult.postValue(result));
     }
 
     public LiveData<Pair<PageData<Post>, Integer>> getPageSelection() {
