@@ -185,6 +185,7 @@ public class FollowButtonFactory {
                 button.setVisibility(View.GONE);
             } else {
                 button.setText(handle);
+                button.setVisibility(View.VISIBLE);
             }
         }
 
