@@ -154,6 +154,13 @@ public class WebGameFragment extends BaseEventFragment {
     }
 
     private void syncUserToPage() {
+        if (webView == null) return;
+        String current = webView.getUrl();
+        Uri origin = Uri.parse(getArguments().getString(KEY_URL));
+        if (current == null) return;
+        Uri currentUri = Uri.parse(current);
+        if (!TextUtils.equals(currentUri.getScheme(), origin.getScheme())
+                || !TextUtils.equals(currentUri.getHost(), origin.getHost())) return;
         String userId = UserSessionManager.getInstance(requireContext()).getAccessToken();
         if (TextUtils.isEmpty(userId)) return;
         webView.loadUrl(String.format(
@@ -176,6 +183,7 @@ public class WebGameFragment extends BaseEventFragment {
 
     @Override
     public void onDestroyView() {
+        releaseWebView();
         super.onDestroyView();
     }
 
