@@ -113,7 +113,7 @@ public class EditTextQuote extends AppCompatEditText {
         }
 
         String pre = "";
-        if (start > 0 && start < len && !Character.isWhitespace(editable.charAt(start-1)))
+        if (start > 0 && start <= len && !Character.isWhitespace(editable.charAt(start-1)))
             pre = " ";
 
         String post = " ";
