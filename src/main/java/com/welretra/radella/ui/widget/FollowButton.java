@@ -81,7 +81,7 @@ public class FollowButton extends AppCompatButton implements View.OnClickListene
         boolean followed = manager.isMyContact(userId);
         updateState(followed);
 
-        if (!followed) {
+        if (!followed && !requesting) {
             requesting = true;
             refreshState();
             BaseActivity ba = getHostActivity();
