@@ -232,7 +232,9 @@ public class ImagesActivity extends AppCompatActivity implements View.OnClickLis
                 int index = viewPager.getCurrentItem();
                 // Written before finishing so the launcher's exit callback maps the return
                 // transition to the thumbnail of the page now shown.
-                exitPageHolder.index = index;
+                if (exitPageHolder != null) {
+                    exitPageHolder.index = index;
+                }
                 ImageView transitionView = transitionImageView;
                 transitionView.setVisibility(View.VISIBLE);
                 ImageView view = (ImageView) viewPager.findViewById(getViewIdForPosition(index));
@@ -602,7 +604,7 @@ public class ImagesActivity extends AppCompatActivity implements View.OnClickLis
     private static String createTimestampFileName() {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
-        int month = calendar.get(Calendar.MONTH);
+        int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
