@@ -85,6 +85,13 @@ class MentionSpanBuilder {
         if (styleListener == null || (styleListener.get() != styler && styler != null)) {
             styleListener = new WeakReference<>(styler != null ? styler : new PlainLinkStyle(null));
         }
+        if (styler == null) {
+            styler = deref(styleListener);
+            if (styler == null) {
+                styler = new PlainLinkStyle(null);
+                styleListener = new WeakReference<>(styler);
+            }
+        }
         int newVersion = styler.getVersion();
         // Only the version is compared; plainText and ranges are taken as unchanged for this
         // builder.
