@@ -29,11 +29,13 @@ public class PlainLinkStyle implements MentionTextParser.QuoteStyler {
     @Override
     public void styleMentionPaint(Spannable s, TextPaint ds, MentionTextParser.QuoteRange range) {
         // The normal and pressed states both stay without an underline.
+        ds.setColor(0xFF000000 | color);
         ds.setUnderlineText(false);
     }
 
     @Override
     public void styleTopicPaint(Spannable s, TextPaint ds, MentionTextParser.QuoteRange range) {
+        ds.setColor(0xFF000000 | color);
         ds.setUnderlineText(false);
     }
 
