@@ -195,6 +195,8 @@ public class PostMenuFactory<T> implements PostCellHandler.MenuFactory<T> {
                     } else {
                         ToastUtil.showToast(ViewUtils.getActivity(v), "no reasons configured ~");
                     }
+                }, e -> {
+                    ToastUtil.showToastRes(ViewUtils.getActivity(v), R.string.cell_report_failed);
                 });
     }
 
