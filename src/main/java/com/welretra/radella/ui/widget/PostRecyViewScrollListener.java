@@ -152,6 +152,13 @@ public class PostRecyViewScrollListener extends RecyclerView.OnScrollListener im
             }
         }
 
+        for (int j = lastVisibleIdx; j > i; --j) {
+            if (layoutManager.findViewByPosition(j) instanceof PostCell) {
+                lastCellIdx = j;
+                break;
+            }
+        }
+
         if (visibleRangeCallback != null) {
             // Reports the first and last cell-binder positions, or -1 for both when none is
             // visible.
