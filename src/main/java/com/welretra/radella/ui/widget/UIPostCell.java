@@ -766,9 +766,9 @@ public class UIPostCell<T> extends ConstraintLayout
      */
     protected CellLayout prepareVideo(UrlImgInfo vinfo, VideoPlaybackTracker videoInfo) {
         CellLayout layout = new CellLayout(R.id.portrait_btn, 0);
-        // With neither argument given, the video is removed and the layout stays anchored to the
+        // Without the cover image info, the video is removed and the layout stays anchored to the
         // portrait.
-        if (vinfo == null && videoInfo == null) {
+        if (vinfo == null) {
             releaseVideo();
             return layout;
         }
@@ -804,7 +804,7 @@ public class UIPostCell<T> extends ConstraintLayout
         // 内容
         layoutContent(content, layout);
         // 间隔
-        constrainTop(dividerId, layout.anchorId, layout.spacingHelper.textSpaceX, layout.constraints);
+        constrainTop(dividerId, layout.anchorId, layout.spacingHelper.textSpaceY, layout.constraints);
         // 应用
         layout.applyConstraints();
         // Binding happens after the constraints are applied and only if prepareVideo kept or
