@@ -25,8 +25,8 @@ class UrlSpanHighlighter {
             if (spans.isEmpty()) {
                 return
             }
-            // The builder copies the text with its existing spans, so each URLSpan stays in place
-            // under the added ones.
+            // The builder copies the text with its existing spans, so each URLSpan is removed
+            // once the added ones are in place.
             val spanBuilder = SpannableStringBuilder(text)
             //添加点击监听与链接颜色
             for (span in spans) {
@@ -45,6 +45,7 @@ class UrlSpanHighlighter {
                     spannable.getSpanEnd(span),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
+                spanBuilder.removeSpan(span)
             }
             // ClickableSpan实现链接文字的下划线
             view.text = spanBuilder
