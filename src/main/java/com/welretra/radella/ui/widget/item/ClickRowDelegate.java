@@ -33,7 +33,7 @@ public class ClickRowDelegate<T extends View, D> extends LayoutRowDelegate {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickRowDelegate.this.onClick(view);
+                ClickRowDelegate.this.onClick((T) v);
             }
         });
         return holder;
