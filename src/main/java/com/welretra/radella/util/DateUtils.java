@@ -281,6 +281,7 @@ public class DateUtils {
             date = sdf.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
+            return false;
         }
         Date now = new Date(System.currentTimeMillis());
         int result = now.compareTo(date);
