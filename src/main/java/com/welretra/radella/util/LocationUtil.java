@@ -51,8 +51,8 @@ public class LocationUtil {
                 longitude = l.getLongitude();
             }
 
-            // With no network fix this yields (0.0, 0.0), not null.
-            return new Pair<>(latitude, longitude);
+            // With no network fix this yields null.
+            return l != null ? new Pair<>(latitude, longitude) : null;
         }
 
         return null;
