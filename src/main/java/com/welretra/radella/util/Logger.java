@@ -62,7 +62,7 @@ public class Logger {
         String date = timeFormat.format(new Date());
         String fileName = logPath + "/log_" + date + ".log";
 
-        String log = timeFormat.format(lastDate) + " " + level + " " + tag + " " + msg + "\n";
+        String log = date + " " + level + " " + tag + " " + msg + "\n";
         File dirPath = new File(logPath);
         if(!dirPath.exists())
             dirPath.mkdirs();
