@@ -40,7 +40,7 @@ public class PlayStoreHelper {
     private static final String GOOGLE_PLAY_TAG = "google_play";
     private static final String PLAY_VERSION = "6.9.0.2";
     // Matches the version number shown on the store listing page
-    private static final String VERSION_PATTERN = "<span class=\"htlgb\">\\W*(\\d\\.\\d\\.\\d)\\W*</span>";
+    private static final String VERSION_PATTERN = "<span class=\"htlgb\">\\W*(\\d+(?:\\.\\d+)+)\\W*</span>";
 
     /**
      * Emits Resource.loading(false) first and then one result. Once a differing store version has
