@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -92,10 +93,10 @@ public class StorageUtils {
      * Copies in 1 KB chunks and overwrites newPath. Returns 0 on success and -1 on any exception.
      */
     public static int copyFile(String oldPath, String newPath) {
+        InputStream inStream = null;
+        FileOutputStream fs = null;
         try {
             int byteread = 0;
-            InputStream inStream = null;
-            FileOutputStream fs = null;
 
             inStream = new FileInputStream(oldPath); // 读入原文件
             fs = new FileOutputStream(newPath);
@@ -108,6 +109,18 @@ public class StorageUtils {
             return 0;
         } catch (Exception e) {
             return -1;
+        } finally {
+            closeQuietly(inStream);
+            closeQuietly(fs);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -121,10 +134,18 @@ public class StorageUtils {
                 if (StorageUtils.isNonEmptyFile(videoUrl)) {
                     if(com.luck.picture.lib.i.b_2.i(com.luck.picture.lib.i.b_2.a(new File(videoUrl)))) {
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                        mmr.setDataSource(videoUrl);
-                        String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        if (!TextUtils.isEmpty(duration)) {
-                            return Integer.parseInt(duration);
+                        try {
+                            mmr.setDataSource(videoUrl);
+                            String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            if (!TextUtils.isEmpty(duration)) {
+                                return Integer.parseInt(duration);
+                            }
+                        } finally {
+                            try {
+                                mmr.release();
+                            } catch (Exception releaseError) {
+                                releaseError.printStackTrace();
+                            }
                         }
                     }
                 }
