@@ -170,11 +170,7 @@ public abstract class BasePopupWindow {
         viewGroup.removeView(dimLayout);
         viewGroup.addView(dimLayout);
 
-        if (bottomAnimation) {
-            popupWindow.showAtLocation(location, gravity, x, y);
-        } else {
-            popupWindow.showAsDropDown(location, gravity, x, y);
-        }
+        popupWindow.showAtLocation(location, gravity, x, y);
 
         if (!bottomAnimation) {
             // Posted so the content has been laid out and getWidth/getHeight are non-zero when the
