@@ -87,6 +87,8 @@ public class CorpImageView extends ImageView {
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CorpImageView, defStyleAttr, 0);
         cropMode = a.getString(0);
+        a.recycle();
+        if (cropMode == null) cropMode = "display";
         // Any value other than "display" is treated as "crop".
         if (!cropMode.equals("display")) cropMode = "crop";
         drawMode = MODE_FIT;
@@ -246,7 +248,7 @@ public class CorpImageView extends ImageView {
         if(scaledWidth < viewWidth){
             x = (viewWidth - currentW)/2;
         }else {
-            x = offsetX * scaleFactor + midX * (1 - scaleFactor);
+            x = offsetX * scaleFactor + (midX - cropRect.left) * (1 - scaleFactor);
             if (x > 0) {
                 x = 0;
             } else if ((viewWidth - x) > currentW) {
@@ -256,7 +258,7 @@ public class CorpImageView extends ImageView {
         if(scaledHeight<viewHeight){
             y = (viewHeight - currentH)/2;
         }else{
-            y = offsetY * scaleFactor + midY * (1 - scaleFactor);
+            y = offsetY * scaleFactor + (midY - cropRect.top) * (1 - scaleFactor);
             if(y > 0){
                 y = 0;
             }else if((viewHeight - y) > currentH){
@@ -283,6 +285,8 @@ public class CorpImageView extends ImageView {
         matrix.postTranslate(cropRect.left + x, cropRect.top + y);
         offsetX = x;
         offsetY = y;
+        deltaX = 0;
+        deltaY = 0;
         canvas.drawBitmap(sourceBitmap, matrix, null);
     }
     /**
@@ -300,6 +304,7 @@ public class CorpImageView extends ImageView {
                     matrix.postScale(scale, scale);
                     y = (viewHeight - sH * scale) / 2;
                     matrix.postTranslate(cropRect.left + x, cropRect.top + y);
+                    offsetX = x;
                     offsetY = y;
                     minScale = scale;
                     this.scale = scale;
@@ -309,6 +314,7 @@ public class CorpImageView extends ImageView {
                     x = (viewWidth - sW*scale) / 2;
                     matrix.postTranslate(cropRect.left + x, cropRect.top + y);
                     offsetX = x;
+                    offsetY = y;
                     minScale = scale;
                     this.scale = scale;
                 }
