@@ -39,8 +39,8 @@ public class ScaleableImageView extends UrlImageView {
     protected float minScale; // min scale
 
     /**
-     * Listeners are held only weakly, so one with no other strong reference (e.g. a lambda) can be
-     * collected, after which taps dispatch nothing.
+     * Listeners are held weakly here, and strongly in the view's own listener slots, so one with
+     * no other strong reference (e.g. a lambda) stays alive while set.
      */
     WeakReference<OnClickListener> clickListener;
     WeakReference<OnLongClickListener> longClickListener;
@@ -342,6 +342,7 @@ public class ScaleableImageView extends UrlImageView {
         PointerTrack primary = pointers.size() > 0 ? pointers.get(0) : null;
         PointerTrack secondary = pointers.size() > 1 ? pointers.get(1) : null;
         if (null != secondary) {
+            primary.commit();
             if (!primary.hasMoved() && !secondary.hasMoved()) return;
             float oldDistance = primary.currentDistanceTo(secondary);
             // Guards the division below when both pointers were at the same spot.
@@ -571,11 +572,13 @@ public class ScaleableImageView extends UrlImageView {
 
     @Override
     public void setOnClickListener(@Nullable OnClickListener l) {
+        super.setOnClickListener(l);
         clickListener = null == l ? null : new WeakReference<>(l);
     }
 
     @Override
     public void setOnLongClickListener(@Nullable OnLongClickListener l) {
+        super.setOnLongClickListener(l);
         longClickListener = null == l ? null : new WeakReference<>(l);
     }
 
