@@ -51,6 +51,7 @@ public class TabView extends FrameLayout {
         } else {
             inflate(context, R.layout.tab_layout_without_tab, this);
         }
+        typedArray.recycle();
 
         initViews();
     }
