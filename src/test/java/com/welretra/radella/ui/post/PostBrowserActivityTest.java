@@ -14,6 +14,7 @@ import com.welretra.radella.im.ImAppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.Store;
@@ -53,5 +54,11 @@ public class PostBrowserActivityTest {
         favourite.performClick();
         FeedTestSupport.waitFor(() -> locked(() -> me.favoritePosts.contains(post.id)));
         assertTrue(locked(() -> post.likes.contains(me.id)));
+    }
+
+    @Test
+    public void openedWithNoPostsTheBrowserCloses() {
+        FeedTestSupport.signIn();
+        assertTrue(Robolectric.buildActivity(PostBrowserActivity.class).setup().get().isFinishing());
     }
 }

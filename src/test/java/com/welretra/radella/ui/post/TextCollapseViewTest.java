@@ -1,6 +1,7 @@
 package com.welretra.radella.ui.post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -56,6 +57,23 @@ public class TextCollapseViewTest {
         assertEquals(Integer.MAX_VALUE, post.getMaxLines());
         action.performClick();
         assertEquals(TextCollapseView.COLLAPSED_LINES, post.getMaxLines());
+    }
+
+    @Test
+    public void aReusedViewUnfoldsItsNewLongText() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            text.append("line ").append(i).append('\n');
+        }
+        view.updatePost(text);
+        layout();
+        TextView post = view.findViewById(R.id.post_txt);
+        int folded = post.getLayoutParams().height;
+        view.updatePost(text.append(text));
+        layout();
+
+        view.findViewById(R.id.txt_action).performClick();
+        assertTrue(post.getLayoutParams().height > folded);
     }
 
     @Test
