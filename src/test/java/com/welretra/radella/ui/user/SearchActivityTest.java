@@ -41,4 +41,23 @@ public class SearchActivityTest {
         org.junit.Assert.assertEquals(com.welretra.radella.R.id.history, word.getId());
         AppTests.assertOnScreen(word);
     }
+
+    @Test
+    public void aNewWordShowsOnlyItsOwnResults() {
+        FeedTestSupport.signIn();
+        SearchTests.user("Alder walker");
+        SearchTests.user("Birch walker");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new android.content.Intent(
+                org.robolectric.RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("query", "Cedar")).setup().get();
+        View root = search.getWindow().getDecorView();
+        androidx.appcompat.widget.SearchView box = search.findViewById(com.welretra.radella.R.id.action_search);
+        // a second word before the first one's answer has come
+        box.setQuery("Alder", true);
+        box.setQuery("Birch", true);
+        FeedTestSupport.waitFor(() -> SearchTests.listShows(root, "Birch walker"));
+        // one more round trip, by which the first word's answer has come as well
+        FeedTestSupport.await(app.network.api.ApiClient.getService().fetchStringSuggestions(
+                new com.sytavik.welretra.protocol.model.SuggestionParam()));
+        org.junit.Assert.assertFalse(SearchTests.listShows(root, "Alder walker"));
+    }
 }
