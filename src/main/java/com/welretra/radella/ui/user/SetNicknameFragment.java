@@ -229,7 +229,10 @@ public class SetNicknameFragment  extends BaseEventFragment {
                         ToastUtil.showToast(getActivity(), response.getMessage());
                         getActivity().finish();
                     }
-                }));
+                }), e -> {
+                    ((LoginGuardActivity) getActivity()).hideProgress();
+                    ToastUtil.showToast(getActivity(), e.getLocalizedMessage());
+                });
     }
 
     @Override
