@@ -420,12 +420,15 @@ public class AudioTrackMuxer {
         if (TextUtils.isEmpty(path)) return 0;
         if (!StorageUtils.isNonEmptyFile(path)) return 0;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//时长
-        int durationMs = 0;
-        durationMs = TextUtils.isEmpty(duration) ? 0 : Integer.parseInt(duration);
-        retriever.release();
-        return durationMs;
+        try {
+            retriever.setDataSource(path);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//时长
+            int durationMs = 0;
+            durationMs = TextUtils.isEmpty(duration) ? 0 : Integer.parseInt(duration);
+            return durationMs;
+        } finally {
+            retriever.release();
+        }
     }
 
     /**
