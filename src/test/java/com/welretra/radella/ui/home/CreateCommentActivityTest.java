@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
+import com.welretra.radella.AppTests;
 import com.welretra.radella.R;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.ui.post.FeedTestSupport;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.Store;
@@ -75,6 +78,22 @@ public class CreateCommentActivityTest {
             assertEquals(Long.valueOf(post.id), store.v2Forwards.get(forward.id));
         }
         assertEquals(null, commentOn(post));
+    }
+
+    @Test
+    public void typedTextSurvivesARecreateWithSendEnabled() {
+        FeedTestSupport.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateCommentActivity.class).putExtra("id", "1");
+        ActivityController<CreateCommentActivity> controller = Robolectric.buildActivity(CreateCommentActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        ((EditText) controller.get().findViewById(R.id.et_comment)).setText("still here");
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals("still here", ((EditText) controller.get().findViewById(R.id.et_comment)).getText().toString());
+        View send = controller.get().findViewById(R.id.menu_comment);
+        AppTests.assertOnScreen(send);
+        assertTrue(send.isEnabled());
     }
 
     @Test

@@ -33,6 +33,21 @@ public class EditHobbyActivityTest {
         assertEquals(editor.getString(R.string.hobby_unselected), text(list, 6));
     }
 
+    @Test
+    public void aTappedSelectedLabelJoinsTheUnselectedOnes() {
+        EditHobbyActivity editor = Robolectric.buildActivity(EditHobbyActivity.class).setup().get();
+        RecyclerView list = SearchTests.findList(editor.getWindow().getDecorView());
+        SearchTests.layOut(list);
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        SearchTests.layOut(list);
+
+        // rows: header, 3 selected, header, 4 unselected and the tapped one last
+        assertEquals(editor.getString(R.string.hobby_unselected), text(list, 4));
+        assertEquals("我是测试", text(list, 9));
+    }
+
     private static String text(RecyclerView list, int position) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_title)).getText().toString();
     }
