@@ -2,6 +2,7 @@ package com.welretra.radella.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -265,6 +266,35 @@ public class FunctionActivityTest {
             assertEquals(7L, next.getLongExtra("postId", 0));
         } finally {
             RegisterCompleteActivity.cooperator = null;
+        }
+    }
+
+    @Test
+    public void aPartnersPostOpensOnceNotOnEachNewMainScreen() {
+        RegisterCompleteActivity.cooperator = new Gson().fromJson("{\"operateType\":\"post\",\"operateId\":\"7\"}", CooperatorBean.class);
+        try {
+            shadowOf(open()).getNextStartedActivity();
+            // the screen as a language change or a role switch starts it again
+            assertNull(shadowOf(open()).getNextStartedActivity());
+        } finally {
+            RegisterCompleteActivity.cooperator = null;
+        }
+    }
+
+    @Test
+    public void aPendingPostOpensAtOnceWhenTheAccountsAreLoaded() {
+        FunctionActivity activity = open();
+        AppTests.waitFor(() -> AccountManager.getInstance().getAccounts() != null);
+        RegisterCompleteActivity.currentUser = new Gson().fromJson("{\"tourCompleted\":true}", UserBean.class);
+        HobbyActivity.pendingPostId = "42";
+        try {
+            FunctionActivity.launchWithSetup(activity);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PostDetailActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(42L, next.getLongExtra("postId", 0));
+        } finally {
+            RegisterCompleteActivity.currentUser = null;
+            HobbyActivity.pendingPostId = null;
         }
     }
 }
