@@ -30,7 +30,7 @@ public class AccountManager {
     }
 
     public synchronized void addAccount(UserInfoBean identity) {
-        if (accounts == null) {
+        if (accounts == null || accounts.getEmbedded() == null || accounts.getEmbedded().getIdentities() == null) {
             accounts = new WelretraAccountsBean();
         }
         List<UserInfoBean> identities = accounts.getEmbedded().getIdentities();
@@ -45,7 +45,8 @@ public class AccountManager {
 
     /** Replaces the stored identity of the same id (an identity not stored is left out). */
     public synchronized void updateAccount(UserInfoBean identity) {
-        if (accounts == null || identity == null) {
+        if (accounts == null || identity == null || accounts.getEmbedded() == null
+                || accounts.getEmbedded().getIdentities() == null) {
             return;
         }
         List<UserInfoBean> identities = accounts.getEmbedded().getIdentities();

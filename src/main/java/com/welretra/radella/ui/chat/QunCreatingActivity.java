@@ -363,7 +363,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
 		String name = place.getName().toString();
 		// A name that starts with the latitude is only a coordinate label
 		if (name.startsWith(String.valueOf((int)latLng.latitude) + "°")) {
-			name = place.getAddress().toString();
+			name = place.getAddress() != null ? place.getAddress().toString() : "";
 		}
 		if (name.length() == 0) {
 			name = CoordinateFormat.formatCoordinates(latLng.latitude, latLng.longitude);

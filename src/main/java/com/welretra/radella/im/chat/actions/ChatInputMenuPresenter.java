@@ -512,7 +512,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
         String address = place.getName().toString();
         int latInt = (int) latLng.latitude;// 名称以坐标开头时改用其他描述
         if (address.startsWith(String.valueOf(latInt) + "\u00B0")) {
-            address = place.getAddress().toString();
+            address = place.getAddress() != null ? place.getAddress().toString() : "";
         }
 
         if (address.length() == 0) {
