@@ -1128,7 +1128,7 @@ public class PostBrowserFragment extends BaseEventFragment
         super.onActivityCreated(savedInstanceState);
         postCardHelper = new BoldMentionFormatter(getContext());
         renderCurrent();
-        getViewModel().getFollowResult().observe(this, fr -> {
+        getViewModel().getFollowResult().observe(getViewLifecycleOwner(), fr -> {
             if (fr.status == Status.SUCCESS) {
                 setFollowHidden(true);
             } else if (fr.status == Status.ERROR) {
@@ -1136,7 +1136,7 @@ public class PostBrowserFragment extends BaseEventFragment
                 setFollowHidden(false);
             }
         });
-        getViewModel().getRewardSuccessData().observe(this, b -> updateRewardCount());
+        getViewModel().getRewardSuccessData().observe(getViewLifecycleOwner(), b -> updateRewardCount());
     }
 
     /**

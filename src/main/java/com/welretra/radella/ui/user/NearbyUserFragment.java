@@ -150,7 +150,7 @@ public class NearbyUserFragment extends BaseListFragment<NearbyUser, NearbyUserF
 
         // Fed by the guide row's button through configureAdapter; any non-null value asks for
         // permission.
-        getViewModel().permissionRequest.observe(this, new Observer<Boolean>() {
+        getViewModel().permissionRequest.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
                 if (aBoolean != null) {

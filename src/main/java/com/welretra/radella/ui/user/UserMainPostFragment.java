@@ -338,7 +338,7 @@ public class UserMainPostFragment extends BaseEventFragment
                 }
             }
         });
-        viewModel.getDeleteResult().observe(this, new Observer<Resource<Object>>() {
+        viewModel.getDeleteResult().observe(getViewLifecycleOwner(), new Observer<Resource<Object>>() {
             @Override public void onChanged(@Nullable Resource<Object> resource) {
                 if (resource.status == Status.LOADING) {
                     ((LoginGuardActivity)getActivity()).showProgress();
@@ -361,9 +361,9 @@ public class UserMainPostFragment extends BaseEventFragment
             }
         });
 
-        viewModel.getActionResult().observe(this, v -> reloadPosts());
+        viewModel.getActionResult().observe(getViewLifecycleOwner(), v -> reloadPosts());
 
-        viewModel.getPageSelection().observe(this, pair -> {
+        viewModel.getPageSelection().observe(getViewLifecycleOwner(), pair -> {
             dispatchVisibility(false);
             List<Post> posts = pair.first.list;
             // Restored pages are put into the adapter as they are; PostAdInserter is not called
