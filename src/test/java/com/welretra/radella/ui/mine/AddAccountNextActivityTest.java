@@ -1,11 +1,16 @@
 package com.welretra.radella.ui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.welretra.radella.R;
 import com.welretra.radella.model.bean.UserInfoBean;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -55,5 +61,35 @@ public class AddAccountNextActivityTest {
             assertEquals(ThemeUtils.toColorString(activity, colors[1]),
                     ShellTests.server().store.v2Profiles.get(added.id).get("themeColor").getAsString());
         }
+    }
+
+    @Test
+    public void anIdentityMadePrivateAndThenPublicIsAddedPublic() {
+        ShellTests.signInGuest();
+        UserInfoBean identity = new UserInfoBean();
+        identity.setUsername("Open me");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddAccountNextActivity.class)
+                .putExtra("user", identity).putStringArrayListExtra("chosenColor", new ArrayList<>());
+        AddAccountNextActivity activity = Robolectric.buildActivity(AddAccountNextActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.rl_private).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_password)).setText("1234");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShellTests.waitFor(() -> !dialog.isShowing());
+        activity.findViewById(R.id.rl_public).performClick();
+        ((GridView) activity.findViewById(R.id.color_grid)).performItemClick(null, 0, 0);
+        shadowOf(activity).clickMenuItem(R.id.menu_complete);
+        ShellTests.waitFor(activity::isFinishing);
+
+        synchronized (ShellTests.server().store) {
+            for (Store.User u : ShellTests.server().store.users.values()) {
+                if ("Open me".equals(u.nickname)) {
+                    assertFalse(u.isPrivate);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no identity added");
     }
 }

@@ -3,6 +3,7 @@ package com.welretra.radella.ui.music;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,12 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sytavik.welretra.protocol.model.MusicInfo;
 import com.welretra.radella.R;
 import com.welretra.radella.recyclerview.MultiTypeAdapter;
+import com.welretra.radella.ui.post.FeedTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,6 +101,31 @@ public class MusicListRowsTest {
 
         row(0).performClick();
         assertEquals(View.GONE, row(0).findViewById(R.id.music_choose).getVisibility());
+        rows.releasePlayer();
+    }
+
+    @Test
+    public void aTappedTrackPlaysOnTheScreensNewPlayer() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://m/5.mp3"), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        // as on a device, a call that the player's state does not allow throws
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(player);
+        });
+        MusicAdapter rows = new MusicAdapter();
+        rows.initPlayer();
+        rows.setListener(new MusicAdapter.MusicActionListener() {
+            @Override public void onDetailClick(MusicInfo data) { }
+            @Override public void onFavoriteClick(MusicInfo data) { }
+            @Override public void onDownloadClick(MusicInfo data) { }
+            @Override public void onPlayClick(MusicInfo data) { adapter.notifyDataSetChanged(); }
+        });
+        adapter.register(rows);
+        adapter.setItems(Arrays.asList(music(5, "http://m/5.mp3", false)));
+
+        row(0).performClick();
+        FeedTestSupport.waitFor(() -> players.get(0).isPlaying());
         rows.releasePlayer();
     }
 

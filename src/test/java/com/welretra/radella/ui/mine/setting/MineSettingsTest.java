@@ -112,6 +112,17 @@ public class MineSettingsTest {
     }
 
     @Test
+    public void turningChatNotificationsOffIsSavedAtOnce() {
+        Store.User me = ShellTests.signInGuest();
+        JsonObject settings = serverSettings(me, "chatNotified", true);
+        SettingNotificationActivity activity = open(SettingNotificationActivity.class);
+        SwitchCompat chat = labelled(activity, R.id.switch_1, R.string.notificationchannel_name_chat);
+        ShellTests.waitFor(chat::isChecked);
+        chat.performClick();
+        ShellTests.waitFor(() -> "0".equals(stored(settings, "chatNotified")));
+    }
+
+    @Test
     public void autoplayWithoutWifiIsStoredOnTheServerAndTheDevice() {
         Store.User me = ShellTests.signInGuest();
         JsonObject settings = serverSettings(me, "autoPlayWhenNotUsingWifi", true);
