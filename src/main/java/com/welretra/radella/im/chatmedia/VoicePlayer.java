@@ -102,7 +102,9 @@ public class VoicePlayer {
 			final EMFileMessageBody voiceBody = (EMVoiceMessageBody) message.getBody();
 
 			// Set current player
-			mediaPlayer.stop();
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(voiceBody.getLocalUrl());
 			// prepare() is synchronous and blocks the calling thread until the file is ready.

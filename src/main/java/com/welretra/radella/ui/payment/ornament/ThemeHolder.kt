@@ -76,6 +76,7 @@ class ThemeHolder(itemView: View, var ornamentVM: OrnamentVM): ItemHolder<Orname
             // The original price row shows only for a positive value. For example, 0 hides it,
             // while 150 shows "150" next to the current price.
             var originalgivecoinInt = it.originalgivecoin?.toInt()
+            originalLayout.visibility = View.GONE
             originalgivecoinInt?.let {
                 if (it > 0) {
                     originalLayout.visibility = View.VISIBLE
