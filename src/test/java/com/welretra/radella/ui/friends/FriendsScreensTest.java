@@ -126,6 +126,23 @@ public class FriendsScreensTest {
     }
 
     @Test
+    public void aMemberWithoutANameLeavesTheLaterMembersToChooseFrom() {
+        Store.User me = PeopleTestSupport.signIn();
+        Store.V2ChatGroup group = group(me, PeopleTestSupport.newUser(""), PeopleTestSupport.newUser("later member"));
+
+        Activity caller = caller();
+        OperatorGroupMemberActivity.start(caller, String.valueOf(me.id), group.id);
+        OperatorGroupMemberActivity screen = open(caller, OperatorGroupMemberActivity.class);
+        RecyclerView list = PeopleTestSupport.list(screen);
+        PeopleTestSupport.waitFor(() -> PeopleTestSupport.rows(list) >= 1);
+        ArrayList<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(((CheckBox) list.getChildAt(i).findViewById(R.id.check)).getText().toString());
+        }
+        assertTrue(shown.toString(), shown.contains("later member"));
+    }
+
+    @Test
     public void theChatDetailsSwitchUnblocksTheRole() {
         Store.User me = PeopleTestSupport.signIn();
         Store.User role = PeopleTestSupport.newUser("blocked role");
