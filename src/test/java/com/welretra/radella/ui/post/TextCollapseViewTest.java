@@ -39,12 +39,17 @@ public class TextCollapseViewTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void longTextFoldsToThreeLinesAndTheToggleExpandsIt() {
+    private static StringBuilder eightLines() {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 8; i++) {
             text.append("line ").append(i).append('\n');
         }
+        return text;
+    }
+
+    @Test
+    public void longTextFoldsToThreeLinesAndTheToggleExpandsIt() {
+        StringBuilder text = eightLines();
         view.updatePost(text);
         layout();
 
@@ -61,10 +66,7 @@ public class TextCollapseViewTest {
 
     @Test
     public void aReusedViewUnfoldsItsNewLongText() {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 8; i++) {
-            text.append("line ").append(i).append('\n');
-        }
+        StringBuilder text = eightLines();
         view.updatePost(text);
         layout();
         TextView post = view.findViewById(R.id.post_txt);
