@@ -24,7 +24,6 @@ public class Logger {
     public static boolean enabled;
     private static String tag = "新Moment日志";
     private static SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US);
-    private static Date lastDate = new Date();
     private static String logPath = null;
 
     private static String getLogDir(Context context){

@@ -109,9 +109,6 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
             public void onLetterChanged(String letter, int position) {
                 Log.e("SideIndexBar", letter + " position:" + position);
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
-                View v = linearLayoutManager.getChildAt(0);
-                int top = (v == null) ? 0 : (v.getTop() - linearLayoutManager.getPaddingTop());
                 // The letter comes from the string built in refreshSideIndexBar, so it should have
                 // an entry in letterPositions. A missing entry would fail when unboxing the null
                 // Integer.
@@ -445,9 +442,6 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
                     @Override
                     public void run() {
                         LinearLayoutManager linearLayoutManager = checkedLayoutManager;
-                        int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
-                        View v = linearLayoutManager.getChildAt(0);
-                        int top = (v == null) ? 0 : (v.getTop() - linearLayoutManager.getPaddingTop());
                         linearLayoutManager.scrollToPositionWithOffset(checkedUsers.size() - 1, 0);
                     }
                 });

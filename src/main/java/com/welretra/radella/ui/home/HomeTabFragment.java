@@ -965,8 +965,6 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
                 // the top.
                 if (!ArabicCheck.isArabic(getContext())) {
                     canvas.translate(canvas.getWidth() - badgeDrawable.getIntrinsicWidth(), 0);
-                } else {
-                    canvas.translate(0, 0);
                 }
 
                 badgeDrawable.draw(canvas);

@@ -62,11 +62,7 @@ public class ChannelFollowersActivity extends BaseActivity4 {
 
     @Override
     protected void loadData(final int page) {
-        // Every page asks for 53 items, so page-number based offsets line up.
-        pageSize = 53;
-        if (page == 0) {
-            pageSize = 53;
-        }
+        // Every page asks for pageSize (53) items, so page-number based offsets line up.
         ApiService2.getInstance().getChannelMembers(channelId, page + "", pageSize + "")
                 .enqueue(new ApiCallback<ChannelMembersBean>() {
                     @Override
@@ -74,8 +70,6 @@ public class ChannelFollowersActivity extends BaseActivity4 {
                         // Page 0 replaces the list, and later pages append to it.
                         if (page == 0) {
                             members.clear();
-
-                            pageSize = 53;
                         }
                         if (bean.get_embedded() != null && bean.get_embedded().getIdentities() !=
                                 null) {

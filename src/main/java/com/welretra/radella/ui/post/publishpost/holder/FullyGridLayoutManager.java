@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class FullyGridLayoutManager extends GridLayoutManager {
     private int[] measuredSize = new int[2];
-    final RecyclerView.State recyclerState = new RecyclerView.State();
 
     public FullyGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
