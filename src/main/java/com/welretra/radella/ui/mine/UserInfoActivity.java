@@ -334,11 +334,7 @@ public class UserInfoActivity extends BaseActivity {
             //圆形图像开关
             @Override
             public void onRoundAvatarChanged(boolean roundAvatar) {
-                if (roundAvatar) {
-                    userInfo.setUsingRoundAvatar(true);
-                } else {
-                    userInfo.setUsingRoundAvatar(false);
-                }
+                userInfo.setUsingRoundAvatar(roundAvatar);
                 binding.avatar.setUserInfo(userInfo);
             }
 
@@ -419,11 +415,7 @@ public class UserInfoActivity extends BaseActivity {
         countries = new ArrayList<>();
         countryView = LayoutInflater.from(this).inflate(R.layout.dialog_register_choose_country, null);
         ChooseCountryBinding b = DataBindingUtil.bind(countryView);
-        if (LocaleManager.getSavedLanguage(this) == LocaleManager.ARABIC) {
-            b.setRtl(true);
-        } else {
-            b.setRtl(false);
-        }
+        b.setRtl(LocaleManager.getSavedLanguage(this) == LocaleManager.ARABIC);
         EditText editText = (EditText) countryView.findViewById(R.id.et_search);
         ImageSpan imgSpan = new ImageSpan(this, R.drawable.search, ImageSpan.ALIGN_BOTTOM) {
             @Override
