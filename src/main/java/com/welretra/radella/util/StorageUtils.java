@@ -5,11 +5,12 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+
+import okhttp3.internal.Util;
 
 public class StorageUtils {
 
@@ -110,17 +111,8 @@ public class StorageUtils {
         } catch (Exception e) {
             return -1;
         } finally {
-            closeQuietly(inStream);
-            closeQuietly(fs);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (Exception ignored) {
-            }
+            Util.closeQuietly(inStream);
+            Util.closeQuietly(fs);
         }
     }
 
