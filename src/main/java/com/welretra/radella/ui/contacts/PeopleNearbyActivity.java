@@ -98,9 +98,13 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
     /**
      * 判断是否有定位权限
      */
+    private boolean hasLocationPermission() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
     private void requestLocationPermission() {
         LogUtils.debug("location-->>" + "判断是否有定位权限");
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (!hasLocationPermission()) {
             LogUtils.debug("location-->>" + "没有有定位权限");
             // Request code 0 must match the case in onRequestPermissionsResult. Coarse and fine
             // location are requested together.
@@ -116,7 +120,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
             case 0:
                 // The grant is read again from the system rather than from grantResults. On denial
                 // a log line is the only effect.
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (hasLocationPermission()) {
                     LogUtils.debug("location-->>" + "授权了定位权限");
                     checkLocationSettings();
                 }else{
@@ -168,7 +172,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
         // Only the first page looks the location up again; later pages reuse lastLocation.
         if (pageOffset == 0) {
             if (googleApiClient != null && googleApiClient.isConnected()
-                    && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    && hasLocationPermission()) {
                 //尝试先获取最后维护的位置
                 lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 if (lastLocation == null) {
@@ -310,7 +314,7 @@ public class PeopleNearbyActivity extends SimpleListActivity<NearbyUserBean, Peo
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         //尝试先获取最后维护的位置信息
         if (googleApiClient != null && googleApiClient.isConnected()
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                && hasLocationPermission()) {
             lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             if (lastLocation == null) {
                 fetchLocation();
