@@ -19,6 +19,7 @@ import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.background.PostOperation;
 import com.welretra.radella.background.PostPublishManager;
 import com.welretra.radella.im.ContactsManager;
+import com.welretra.radella.im.listener.ImMessageListenerTest;
 import com.welretra.radella.im.livebroadcast.LiveFloatingWindow;
 import com.welretra.radella.ui.base.TabArgs;
 import com.welretra.radella.ui.home.HomeTabFragment;
@@ -30,6 +31,7 @@ import app.link.LinkRouter;
 
 import java.util.Collections;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,7 +152,15 @@ public class MainScreenStateTest {
 
     @Test
     public void aFollowCountsOnTheUsersFollowingCount() {
-        start(null);
+        ImMessageListenerTest.Syncs syncs = new ImMessageListenerTest.Syncs();
+        EventBus.getDefault().register(syncs);
+        try {
+            start(null);
+            // the session's own contact sync ends first: its older answer would replace the follow's
+            AppTests.waitFor(() -> syncs.done.get() > 0);
+        } finally {
+            EventBus.getDefault().unregister(syncs);
+        }
         long other;
         synchronized (KitTestSupport.SERVER.store) {
             other = KitTestSupport.SERVER.store.newUser(3).id;
