@@ -120,8 +120,8 @@ public class WelretraAvatarImageView extends ImageView {
         Drawable mVipIcon = ContextCompat.getDrawable(getContext(), R.drawable.vip);
         // The badge is pinned to the bottom-right corner and inset by padding. With width 100,
         // vipSize 26 and no padding, it spans 74..100.
-        mVipIcon.setBounds(getWidth() - getPaddingStart() - vipSize,
-            getHeight() - getPaddingTop() - vipSize, getWidth() - getPaddingEnd(),
+        mVipIcon.setBounds(getWidth() - getPaddingEnd() - vipSize,
+            getHeight() - getPaddingBottom() - vipSize, getWidth() - getPaddingEnd(),
             getHeight() - getPaddingBottom());
         mVipIcon.draw(canvas);
       } catch (OutOfMemoryError e) {
