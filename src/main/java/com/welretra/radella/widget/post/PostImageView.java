@@ -182,20 +182,23 @@ public class PostImageView extends LinearLayout {
     }
 
     public void setImagePath(String[] paths) {
-        // Sizes are rebuilt on every call. pathCount below counts only readable paths, while the
-        // rows index paths[] by position from 0.
+        // Sizes are rebuilt on every call. Unreadable paths are dropped from paths[], so pathCount
+        // below matches the paths the rows index by position from 0.
         imageSizes = new HashMap<>();
+        ArrayList<String> readablePaths = new ArrayList<>();
         for (int i = 0; i < paths.length; i++) {
             if (readImageSize(paths[i]) != null) {
                 ImageSize imageSize = readImageSize(paths[i]);
                 imageSizes.put(paths[i], imageSize);
+                readablePaths.add(paths[i]);
             }
         }
+        paths = readablePaths.toArray(new String[0]);
 
 
         int rowW = AppUtils.getScreenWidth(getContext()) - AppUtils.dip2px(getContext(), 16.0F);
 
-        int pathCount = imageSizes.keySet().size();
+        int pathCount = paths.length;
 
         // Layout by count: up to 2 in one row, 3-4 as 2 plus the rest, 5-7 as 2, middle, 2, and
         // 8-9 as 3, middle, 3. For example, 7 gives 2,3,2 and 8 gives 3,2,3. Above 9 no row is
