@@ -169,7 +169,7 @@ class BadgeRenderer {
      * centres the glyphs vertically, plus a 1 px nudge down.
      */
     protected void drawText(String text, Canvas canvas, RectF badgeRect, int strokeColor, int state) {
-        paint.setColor(-1);
+        paint.setColor(strokeColor);
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(badgeRect.height() * 0.6f);
         Paint.FontMetrics fm = paint.getFontMetrics();
