@@ -336,12 +336,12 @@ public class UrlImageView extends AppCompatImageView implements RequestListener 
 
     /**
      * Detaching drops the Glide target, so the last URL and options are loaded again here. An
-     * empty URL just shows the placeholder.
+     * empty URL leaves the current drawable as it is.
      */
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (glideConfig != null && glideConfig.requestManager != null) {
+        if (glideConfig != null && glideConfig.requestManager != null && !TextUtils.isEmpty(shortUrl)) {
             loadRequest(shortUrl, requestOptions);
         }
     }
@@ -391,9 +391,12 @@ public class UrlImageView extends AppCompatImageView implements RequestListener 
 
     @Override
     public void setImageBitmap(Bitmap bitmap) {
-        // A recycled bitmap counts as no content, so the overlay is drawn instead.
-        hasDrawable = bitmap != null && !bitmap.isRecycled();
-        super.setImageBitmap(bitmap);
+        // A recycled bitmap counts as no content and is not handed on, as drawing it would throw,
+        // so the overlay is drawn instead. The superclass calls setImageDrawable, so the flag is
+        // set after it.
+        final boolean usable = bitmap != null && !bitmap.isRecycled();
+        super.setImageBitmap(usable ? bitmap : null);
+        hasDrawable = usable;
     }
 
     @Override
@@ -462,6 +465,9 @@ public class UrlImageView extends AppCompatImageView implements RequestListener 
         RequestBuilder builder = glideConfig.requestManager.load(fullUrl);
         if (options != null) {
             builder.apply(options);
+        }
+        if (overrideWidth != 0 && overrideHeight != 0) {
+            builder.apply(new RequestOptions().override(overrideWidth, overrideHeight));
         }
         // The target from the first load is kept, so later loads go into the same target and Glide
         // replaces the request already on it.

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** UrlImageView loads a picture from the file host by its short path and reports the outcome. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +107,18 @@ public class UrlImageViewTest {
 
         assertNotNull(call[0]);
         assertEquals(BASE + "/files/none.png", call[1]);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRecycledBitmapCountsAsNoPictureSoTheOverlayShows() {
+        UrlImageView view = showView(Robolectric.buildActivity(Activity.class).setup().get());
+        Bitmap recycled = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        recycled.recycle();
+        view.setImageBitmap(recycled);
+
+        Bitmap shot = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        assertEquals(0xffe1e1e1, shot.getPixel(0, 0));
     }
 }

@@ -2,6 +2,7 @@ package com.welretra.radella.ui.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,5 +77,11 @@ public class QunCreatingActivityTest {
         assertEquals(activity.getString(R.string.qun_name_invalid), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals(groups, PeopleTestSupport.groupNames().size());
+    }
+
+    @Test
+    public void theDefaultPortraitIsShownUntilOneIsPicked() {
+        com.welretra.uikit.UrlImageView portrait = open().findViewById(R.id.portrait_imgview);
+        assertNotNull(portrait.getDrawable());
     }
 }
