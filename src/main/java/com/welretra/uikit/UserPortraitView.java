@@ -355,6 +355,7 @@ public class UserPortraitView extends CircleUrlImageView {
         plainFrame = plain;
         // This reloads only when the effective frame URL changes.
         refreshAvatar();
+        invalidate();
     }
 
 
