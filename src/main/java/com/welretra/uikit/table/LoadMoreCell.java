@@ -73,9 +73,9 @@ class LoadMoreCell extends TableComponents.SingleCell<Integer, View> implements 
      * load-more to loading with automatic set. With automatic false, the state changes silently.
      */
     public void updateState(int state, boolean automatic) {
-        if (state == value)
+        if (value != null && state == value)
             return;
-        boolean shouldLoadManually = (automatic && STATE_LOAD_MORE == value) && STATE_LOADING == state;
+        boolean shouldLoadManually = (automatic && value != null && STATE_LOAD_MORE == value) && STATE_LOADING == state;
         value = state;
         if (shouldLoadManually) {
             if (listener != null) {
