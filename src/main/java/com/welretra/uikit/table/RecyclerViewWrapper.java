@@ -57,7 +57,7 @@ public class RecyclerViewWrapper extends SwipeRefreshLayout {
             this.recyclerView = null;
         }
         this.recyclerView = recyclerView;
-        if (this.recyclerView != null) {
+        if (this.recyclerView != null && this.recyclerView.getParent() != this) {
             addView(this.recyclerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A table of grouped cells with a load-more footer that asks for the next page once per tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +72,27 @@ public class TableComponentsTest {
         footer.setState(TableComponents.STATE_COMPLETE);
         label.performClick();
         assertEquals(1, requests.size());
+    }
+
+    @Test
+    public void aNewFooterTakesItsFirstStateAndShows() {
+        List<LoadMoreCell> requests = new ArrayList<>();
+        LoadMoreCell footer = new LoadMoreCell(requests::add);
+
+        footer.setState(TableComponents.STATE_LOAD_MORE);
+
+        assertEquals(1, footer.getCount());
+        assertEquals(0, requests.size());
+    }
+
+    @Test
+    public void settingTheAttachedListAgainKeepsIt() {
+        RecyclerViewWrapper wrapper = new RecyclerViewWrapper(RuntimeEnvironment.getApplication(), null);
+        RecyclerView list = wrapper.getRecyclerView();
+
+        wrapper.setRecyclerView(list);
+
+        assertSame(wrapper, list.getParent());
+        assertSame(list, wrapper.getRecyclerView());
     }
 }
