@@ -147,4 +147,26 @@ public class LiveDataCallAdapterTest {
             assertFalse(new File(missing.savePath + ".part").exists());
         }
     }
+
+    @Test
+    public void downloadCutShortLeavesNoPartFile() throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (java.net.Socket client = socket.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 70000\r\n\r\nfirst bytes".getBytes());
+                } catch (java.io.IOException ignored) {
+                }
+            }).start();
+            DownloadRequest request = new DownloadRequest();
+            request.url = "http://" + socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort() + "/song.bin";
+            request.savePath = new File(folder.getRoot(), "song.bin").getPath();
+            try {
+                new core.base.app.download.FileDownloader().download(request, null).blockingFirst();
+                fail();
+            } catch (RuntimeException expected) {
+                assertFalse(new File(request.savePath + ".part").exists());
+            }
+        }
+    }
 }

@@ -33,6 +33,9 @@ public class FileDownloader {
                 }
                 try (BufferedSink sink = Okio.buffer(Okio.sink(part))) {
                     sink.writeAll(body.source());
+                } catch (IOException e) {
+                    part.delete();
+                    throw e;
                 }
             }
             if (!part.renameTo(target)) {
