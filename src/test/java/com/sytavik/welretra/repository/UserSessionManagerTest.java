@@ -105,7 +105,8 @@ public class UserSessionManagerTest {
         // the application, the session's listener, signs the user in to IM
         KitTestSupport.waitFor(() -> String.valueOf(uid).equals(com.hyphenate.chat.EMClient.getInstance().getCurrentUser()));
         assertEquals(List.of(3), events.kinds);
-        // the open screen hears of the sign-in
+        // the open screen hears of the sign-in (the registry delivers on the main thread)
+        KitTestSupport.waitFor(() -> !activity.calls.isEmpty());
         assertEquals(List.of("login"), activity.calls);
         // a second guest sign-in is refused while one is open
         assertEquals(-1, await(session.loginAsGuest(activity)).getCode());
@@ -116,6 +117,7 @@ public class UserSessionManagerTest {
         assertEquals(uid, session.getUserId());
         assertEquals(List.of(3, 1), events.kinds);
         // the same user, now without a token
+        KitTestSupport.waitFor(() -> activity.calls.size() > 1);
         assertEquals(List.of("login", "kind 2"), activity.calls);
         // and is signed out of IM
         KitTestSupport.waitFor(() -> com.hyphenate.chat.EMClient.getInstance().getCurrentUser() == null);
