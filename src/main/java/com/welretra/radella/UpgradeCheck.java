@@ -98,7 +98,7 @@ public class UpgradeCheck<T extends LoginGuardActivity> implements LifecycleObse
         }
 
         UpgradeParam upgradeParam = new UpgradeParam();
-        upgradeParam.versioncode=AppConfig2.VERSION_CODE;
+        upgradeParam.versioncode=BuildConfig.VERSION_CODE;
 
 
 

@@ -107,7 +107,7 @@ public class UpgradeCheckTest {
         assertNull(shadowOf(forced).getNextStartedActivity());
         UpgradeResult offered = new UpgradeResult();
         offered.upgradeflag = 1;
-        offered.upgradeversioncode = AppConfig2.VERSION_CODE + 1;
+        offered.upgradeversioncode = BuildConfig.VERSION_CODE + 1;
         assertTrue(PlayStoreHelper.isUpgradeApplied(forced, offered));
     }
 

@@ -3,7 +3,7 @@ package com.welretra.radella;
 /**
  * Build constants for the release "formal" flavor.
  */
-public final class AppConfig2 {
+public final class BuildConfig {
   public static final boolean DEBUG = false;
   public static final String APPLICATION_ID = "com.welretra.radella";
   public static final String BUILD_TYPE = "release";

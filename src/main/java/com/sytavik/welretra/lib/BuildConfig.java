@@ -4,7 +4,7 @@ package com.sytavik.welretra.lib;
  * These are compile-time constants inlined into callers, so changing one needs those callers
  * recompiled. With DEBUG false, code guarded by it is unreachable.
  */
-public final class BuildConfig2 {
+public final class BuildConfig {
   public static final boolean DEBUG = false;
   public static final String LIBRARY_APPLICATION_ID = "com.sytavik.welretra.lib";
   public static final String BUILD_TYPE = "release";
