@@ -1,3 +1,5 @@
+@file:JvmName("ShareLinkKt")
+
 package com.welretra.radella.share
 
 import android.content.ClipData

@@ -22,7 +22,7 @@ import com.welretra.radella.cache.PostShareHelper;
 import com.welretra.radella.feedmodel.ContactItem;
 import com.welretra.radella.share.FacebookShareActivity;
 import com.welretra.radella.share.ShareLink;
-import com.welretra.radella.share.ShareLinkKtKt;
+import com.welretra.radella.share.ShareLinkKt;
 import com.welretra.radella.share.ShareUtils;
 import com.welretra.radella.share2.ChatReceiverPicker;
 import com.welretra.radella.share2.DelegatingShareItem;
@@ -346,7 +346,7 @@ public class PostSharePresenter {
      * The activity must be a LoginGuardActivity.
      */
     private void copyLink(Activity activity, Post post) {
-        ShareLinkKtKt.shareLink(post, (LoginGuardActivity)activity);
+        ShareLinkKt.shareLink(post, (LoginGuardActivity)activity);
     }
 
     /**

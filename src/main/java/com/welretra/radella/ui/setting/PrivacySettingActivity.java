@@ -18,7 +18,7 @@ import com.welretra.radella.common.RxCompose;
 import com.welretra.radella.recyclerview.DividerDecoration;
 import com.welretra.radella.recyclerview.MultiTypeAdapter;
 import com.welretra.radella.ui.base.ToolbarActivity;
-import com.welretra.radella.ui.widget.AlertSheetKtKt;
+import com.welretra.radella.ui.widget.AlertSheetKt;
 import com.welretra.radella.ui.widget.item.RowDelegate;
 import com.welretra.radella.ui.widget.item.RowItem;
 
@@ -99,7 +99,7 @@ public class PrivacySettingActivity extends ToolbarActivity {
      * This must match the cases in observeImOffline.
      */
     private void checkLoginStatus() {
-        AlertSheetKtKt.alertsheet(this, null, null)
+        AlertSheetKt.alertsheet(this, null, null)
                 .addPositiveButton(R.string.can_be_invited_by_friend, createPermissionClickListener(0))
                 .addPositiveButton(R.string.notify_when_being_invited, createPermissionClickListener(1))
                 .addPositiveButton(R.string.donot_invited_me_into_group, createPermissionClickListener(2))

@@ -12,7 +12,7 @@ import com.sytavik.welretra.protocol.model.SpecialTopic;
 import com.welretra.radella.R;
 import com.welretra.radella.share.FacebookShareActivity;
 import com.welretra.radella.share.ShareLink;
-import com.welretra.radella.share.ShareLinkKtKt;
+import com.welretra.radella.share.ShareLinkKt;
 import com.welretra.radella.share.ShareUtils;
 import com.welretra.radella.widget.BasePopupWindow;
 
@@ -127,6 +127,6 @@ public class ShareDialogPresenter {
     }
 
     private void copyLink(Activity activity, SpecialTopic topic) {
-        ShareLinkKtKt.shareLink(topic, (LoginGuardActivity) activity);
+        ShareLinkKt.shareLink(topic, (LoginGuardActivity) activity);
     }
 }

@@ -41,7 +41,7 @@ import com.welretra.radella.recyclerview.RecyclerResumer;
 import com.welretra.radella.recyclerview.StickyHeaderDecoration;
 import com.welretra.radella.ui.chat.ChatGroupEditorActivity;
 import com.welretra.radella.ui.home.ChatRoomVH;
-import com.welretra.radella.ui.home.ChatRoomKtKt;
+import com.welretra.radella.ui.home.ChatRoomKt;
 import com.welretra.radella.ui.home.ChatRoomView;
 import com.welretra.radella.ui.home.SearchChatRoomActivity;
 import com.welretra.radella.ui.home.UChatRoom;
@@ -493,7 +493,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
             // printed and swallowed. Targets 1, 2 and 3 are handled; others do nothing.
             UChatRoom room = (UChatRoom) adapter.getItems().get(position);
             if (target == 3) {
-                ChatRoomKtKt.openLiveRoom(this.requireContext(), this.getActivity(), room);
+                ChatRoomKt.openLiveRoom(this.requireContext(), this.getActivity(), room);
             } else if (target == 1) {
                 SearchChatRoomActivity.start(this.requireContext(), room.getCountry().getCountryName(), room.getCountry());
             } else if (target == 2) {

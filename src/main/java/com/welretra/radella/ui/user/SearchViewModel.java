@@ -26,7 +26,7 @@ import com.sytavik.welretra.protocol.model.TopicInfo;
 import com.welretra.radella.feedmodel.Envelope;
 import com.welretra.radella.feedmodel.TaggedValue;
 import com.welretra.radella.ui.BaseViewModel;
-import com.welretra.radella.ui.home.ChatRoomKtKt;
+import com.welretra.radella.ui.home.ChatRoomKt;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -302,7 +302,7 @@ public class SearchViewModel extends BaseViewModel {
                     List<NChatRoom> rooms = result.data.liveroomlist;
                     if (rooms != null && rooms.size() > 0) {
                         for (int i = 0; i < rooms.size(); i++) {
-                            pageData.list.add(ChatRoomKtKt.toChatRoom(rooms.get(i)));
+                            pageData.list.add(ChatRoomKt.toChatRoom(rooms.get(i)));
                         }
                     }
                     // handle group

@@ -63,7 +63,7 @@ import com.welretra.radella.im.ContactsManager;
 import com.welretra.radella.im.IMManager;
 import com.welretra.radella.util.CountFormatterKt;
 import com.welretra.radella.util.ViewUtils;
-import com.welretra.radella.ui.home.ChatRoomKtKt;
+import com.welretra.radella.ui.home.ChatRoomKt;
 import com.welretra.radella.ui.widget.ImagesActivity;
 import com.welretra.radella.widget.TabLayoutUtils;
 import com.welretra.uikit.UrlImageView;
@@ -478,7 +478,7 @@ public class UserMainActivity extends LoginGuardActivity {
         chatRoomView = findViewById(R.id.enter_chatroom);
         chatRoomView.setOnClickListener(view -> {
             if (user != null) {
-                ChatRoomKtKt.openLiveRoom(view.getContext(), this, user.liveid);
+                ChatRoomKt.openLiveRoom(view.getContext(), this, user.liveid);
             }
         });
     }
@@ -980,7 +980,7 @@ public class UserMainActivity extends LoginGuardActivity {
         // then.
         if (user.liveid > 0 && user.livestatus == 2) {
             Runnable r = () -> {
-                ChatRoomKtKt.openLiveRoom(this, this, user.liveid);
+                ChatRoomKt.openLiveRoom(this, this, user.liveid);
             };
             if (LoginGuard.isLoggedIn(this)) {
                 r.run();

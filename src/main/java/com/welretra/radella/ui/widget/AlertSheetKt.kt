@@ -1,3 +1,5 @@
+@file:JvmName("AlertSheetKt")
+
 package com.welretra.radella.ui.widget
 
 import android.content.Context

@@ -20,7 +20,7 @@ public class PopupUtilTest {
     @Test
     public void showsTheLayoutOverADimmedBackgroundThatClosesOnTap() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PopupUtil popup = PopupKtKt.popup(activity, R.layout.rule_dialog);
+        PopupUtil popup = PopupKt.popup(activity, R.layout.rule_dialog);
 
         popup.show();
 
@@ -37,7 +37,7 @@ public class PopupUtilTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         boolean[] attached = {false};
 
-        PopupKtKt.popup(activity, R.layout.rule_dialog)
+        PopupKt.popup(activity, R.layout.rule_dialog)
                 .customizeView((p, view) -> {
                     attached[0] = view.getParent() == p.bgView;
                     return kotlin.Unit.INSTANCE;

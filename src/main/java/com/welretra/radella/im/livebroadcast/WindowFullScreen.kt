@@ -1,5 +1,3 @@
-@file:JvmName("WindowFullScreenKt")
-
 package com.welretra.radella.im.livebroadcast
 
 import android.graphics.Color
