@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's AccessToken (sign-in SDK, not rebuilt): the token and user id
-// of a sign-in, under the member names the app calls (g() token, h() user id).
+// of a sign-in.
 package com.facebook;
 
 public class AccessToken {
@@ -15,14 +15,14 @@ public class AccessToken {
      * The token of the current Facebook sign-in, or null when signed out.
      */
     public static AccessToken getCurrentAccessToken() {
-        return com.facebook.login.m.e().getCurrentAccessToken();
+        return com.facebook.login.LoginManager.getInstance().getCurrentAccessToken();
     }
 
-    public String g() {
+    public String getToken() {
         return token;
     }
 
-    public String h() {
+    public String getUserId() {
         return userId;
     }
 }

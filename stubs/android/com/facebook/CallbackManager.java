@@ -20,10 +20,6 @@ public interface CallbackManager {
 
     class Factory {
         public static CallbackManager create() {
-            return a();
-        }
-
-        public static CallbackManager a() {
             return new CallbackManager() {
                 private final Map<Integer, ResultHandler> handlers = new HashMap<>();
 

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's LoginResult (sign-in SDK, not rebuilt). A sign-in result intent
-// carries EXTRA_TOKEN and EXTRA_USER_ID; a() is the access token.
+// carries EXTRA_TOKEN and EXTRA_USER_ID.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
@@ -14,7 +14,7 @@ public class LoginResult {
         this.accessToken = accessToken;
     }
 
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 }

@@ -15,7 +15,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
-import com.facebook.login.m;
+import com.facebook.login.LoginManager;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -59,7 +59,7 @@ public class LoginButton extends Button {
                     && data.getStringExtra(LoginResult.EXTRA_TOKEN) != null) {
                 AccessToken token = new AccessToken(data.getStringExtra(LoginResult.EXTRA_TOKEN),
                         data.getStringExtra(LoginResult.EXTRA_USER_ID));
-                m.e().setCurrentAccessToken(token);
+                LoginManager.getInstance().setCurrentAccessToken(token);
                 callback.onSuccess(new LoginResult(token));
             } else {
                 callback.onError(new FacebookException("sign-in failed: result " + resultCode));

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's AppInviteContent (share SDK, not rebuilt), under the builder
-// names the app calls: a(app link url), b(preview image url).
+// Stand-in for the Facebook SDK's AppInviteContent (share SDK, not rebuilt): an app link and a
+// preview image.
 package com.facebook.share.model;
 
 public final class AppInviteContent {
@@ -23,12 +23,12 @@ public final class AppInviteContent {
         private String applinkUrl;
         private String previewImageUrl;
 
-        public Builder a(String applinkUrl) {
+        public Builder setApplinkUrl(String applinkUrl) {
             this.applinkUrl = applinkUrl;
             return this;
         }
 
-        public Builder b(String previewImageUrl) {
+        public Builder setPreviewImageUrl(String previewImageUrl) {
             this.previewImageUrl = previewImageUrl;
             return this;
         }

@@ -8,7 +8,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
-import com.facebook.login.m;
+import com.facebook.login.LoginManager;
 import com.facebook.login.widget.LoginButton;
 import com.sytavik.accountkit.common.Callback;
 import com.sytavik.accountkit.internal.thirdparty.AbstractThirdPartyLogin;
@@ -22,7 +22,7 @@ public class FacebookLogin extends AbstractThirdPartyLogin {
 	protected CallbackManager callbackManager;
 
 	public FacebookLogin() {
-		callbackManager = CallbackManager.Factory.a();
+		callbackManager = CallbackManager.Factory.create();
 	}
 
 	@Override
@@ -38,8 +38,8 @@ public class FacebookLogin extends AbstractThirdPartyLogin {
 			public void onSuccess(LoginResult loginResult) {
 				Map<String, Object> result = new HashMap<>();
 				// The result keys "id" and "token" match the ones GoogleLogin sends.
-				result.put("id", loginResult.a().h());
-				result.put("token", loginResult.a().g());
+				result.put("id", loginResult.getAccessToken().getUserId());
+				result.put("token", loginResult.getAccessToken().getToken());
 				sendResult(result);
 			}
 
@@ -60,7 +60,7 @@ public class FacebookLogin extends AbstractThirdPartyLogin {
 		// The callback is set before the click so the outcome has a receiver. attachLoginButton
 		// must run first, or loginButton is null.
 		super.setCallback(callback);
-		m.e().d();
+		LoginManager.getInstance().logOut();
 		loginButton.performClick();
 	}
 

@@ -146,7 +146,7 @@ public class SocialFriendActivity extends BaseActivity4 implements ContactsAdapt
     public void inviteFriends() {
         // When the dialog cannot be shown, nothing happens and the user gets no feedback.
         if (AppInviteDialog.canShow()) {
-            AppInviteDialog.show(this, new AppInviteContent.Builder().a("https://fb.me/APP_LINK_ID").b("http://203.0.113.10/images.jpeg").build());
+            AppInviteDialog.show(this, new AppInviteContent.Builder().setApplinkUrl("https://fb.me/APP_LINK_ID").setPreviewImageUrl("http://203.0.113.10/images.jpeg").build());
         }
     }
 

@@ -173,7 +173,7 @@ public class FriendsScreensTest {
             social = store.newUser(2);
             social.nickname = "from facebook";
         }
-        com.facebook.login.m.e().setCurrentAccessToken(new AccessToken("token", "fb-user"));
+        com.facebook.login.LoginManager.getInstance().setCurrentAccessToken(new AccessToken("token", "fb-user"));
 
         Activity caller = caller();
         SocialFriendActivity.start(caller, "facebook");
@@ -184,7 +184,7 @@ public class FriendsScreensTest {
         for (int i = 0; i < list.getChildCount(); i++) names.add(((TextView) list.getChildAt(i)).getText().toString());
         assertTrue(names.toString(), names.contains("from facebook"));
         assertFalse(names.contains(me.nickname));
-        com.facebook.login.m.e().d();
+        com.facebook.login.LoginManager.getInstance().logOut();
     }
 
     @Test
@@ -194,7 +194,7 @@ public class FriendsScreensTest {
             store.newUser(2).nickname = "Alpha friend";
             store.newUser(2).nickname = "Bravo friend";
         }
-        com.facebook.login.m.e().setCurrentAccessToken(new AccessToken("token", "fb-user"));
+        com.facebook.login.LoginManager.getInstance().setCurrentAccessToken(new AccessToken("token", "fb-user"));
 
         Activity caller = caller();
         SocialFriendActivity.start(caller, "facebook");
@@ -206,7 +206,7 @@ public class FriendsScreensTest {
             return names.contains("Bravo friend");
         });
         assertTrue(names.toString(), names.indexOf("Alpha friend") >= 0 && names.indexOf("Alpha friend") < names.indexOf("Bravo friend"));
-        com.facebook.login.m.e().d();
+        com.facebook.login.LoginManager.getInstance().logOut();
     }
 
     @Test

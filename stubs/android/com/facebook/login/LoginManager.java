@@ -1,18 +1,18 @@
-// Stand-in for the Facebook SDK's LoginManager (sign-in SDK, not rebuilt), under the name the app
-// calls: e() is the instance, d() signs out (drops the current token).
+// Stand-in for the Facebook SDK's LoginManager (sign-in SDK, not rebuilt): getInstance() is the
+// instance, logOut() signs out (drops the current token).
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-public class m {
-    private static final m INSTANCE = new m();
+public class LoginManager {
+    private static final LoginManager INSTANCE = new LoginManager();
     private AccessToken current;
 
-    public static m e() {
+    public static LoginManager getInstance() {
         return INSTANCE;
     }
 
-    public void d() {
+    public void logOut() {
         current = null;
     }
 
