@@ -30,7 +30,7 @@ object AdLoader {
         val builder = NativeAdOptions.Builder()
         builder.a(false)
         // Passes 1 unless ArabicCheck reports an Arabic locale, which passes 0.
-        builder.a(if (!ArabicCheck.isArabic(context)) 1 else 0)
+        builder.setAdChoicesPlacement(if (!ArabicCheck.isArabic(context)) 1 else 0)
         val options = builder.build()
 
         loader.withNativeAdOptions(options)

@@ -40,9 +40,9 @@ public class GoogleLogin extends AbstractThirdPartyLogin {
 		}
 		String serverClientId = host.getString(R.string.google_server_client_id);
 		GoogleSignInOptions gso = new GoogleSignInOptions.Builder()
-				.c()
-				.a(serverClientId)
-				.a();
+				.requestEmail()
+				.requestIdToken(serverClientId)
+				.build();
 		signInClient = GoogleSignIn.getClient(host, gso);
 	}
 
@@ -67,7 +67,7 @@ public class GoogleLogin extends AbstractThirdPartyLogin {
 		ensureSignInClient();
 		// The callback is set before the activity starts, so the result has a receiver.
 		super.setCallback(callback);
-		Intent signInIntent = signInClient.k();
+		Intent signInIntent = signInClient.getSignInIntent();
 		host.startActivityForResult(signInIntent, REQUEST_CODE_SIGN_IN);
 	}
 
@@ -82,8 +82,8 @@ public class GoogleLogin extends AbstractThirdPartyLogin {
 				try {
 					GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
 					Map<String, Object> result = new HashMap<>();
-					result.put("id", account.u0());
-					result.put("token", account.g1());
+					result.put("id", account.getId());
+					result.put("token", account.getIdToken());
 					sendResult(result);
 				} catch (Exception e) {
 					String additionInfo = e.getMessage();
@@ -105,8 +105,8 @@ public class GoogleLogin extends AbstractThirdPartyLogin {
 	 * Checks the status silently. checkPlayServices also informs the user.
 	 */
 	public static boolean isPlayServicesAvailable(Context context) {
-		GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.a();
-		int status = googleApiAvailability.d(context);
+		GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+		int status = googleApiAvailability.isGooglePlayServicesAvailable(context);
 		if (status == ConnectionResult.SUCCESS) {
 			return true;
 		}
@@ -114,8 +114,8 @@ public class GoogleLogin extends AbstractThirdPartyLogin {
 	}
 
 	public static boolean checkPlayServices(Activity context) {
-		GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.a();
-		int status = googleApiAvailability.d(context);
+		GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+		int status = googleApiAvailability.isGooglePlayServicesAvailable(context);
 		if (status != ConnectionResult.SUCCESS) {
 			if (googleApiAvailability.isUserResolvableError(status)) {
 				googleApiAvailability.getErrorDialog(context, status, 2404).show();

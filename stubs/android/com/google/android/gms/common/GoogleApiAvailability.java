@@ -1,6 +1,5 @@
-// Stand-in for Play services' GoogleApiAvailability (sign-in SDK, not served), under the names the
-// app calls (a() instance, d(context) status). Play services count as present only when the
-// package com.google.android.gms is installed on the device.
+// Stand-in for Play services' GoogleApiAvailability (sign-in SDK, not rebuilt). Play services count
+// as present only when the package com.google.android.gms is installed on the device.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -12,19 +11,11 @@ import android.content.pm.PackageManager;
 public class GoogleApiAvailability {
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    public static GoogleApiAvailability a() {
-        return INSTANCE;
-    }
-
     public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return d(context);
-    }
-
-    public int d(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
             return ConnectionResult.SUCCESS;

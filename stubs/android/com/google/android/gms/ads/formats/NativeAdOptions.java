@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' NativeAdOptions (play-services-ads, not served).
+// Stand-in for Google Mobile Ads' NativeAdOptions (play-services-ads, an ad service, not rebuilt).
 package com.google.android.gms.ads.formats;
 
 public class NativeAdOptions {
@@ -21,7 +21,7 @@ public class NativeAdOptions {
         }
 
         /** The corner of the AdChoices overlay. */
-        public Builder a(int placement) {
+        public Builder setAdChoicesPlacement(int placement) {
             this.placement = placement;
             return this;
         }

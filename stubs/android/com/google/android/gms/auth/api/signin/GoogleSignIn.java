@@ -1,4 +1,4 @@
-// Stand-in for Play services' GoogleSignIn (sign-in SDK, not served). The sign-in result intent
+// Stand-in for Play services' GoogleSignIn (sign-in SDK, not rebuilt). The sign-in result intent
 // carries EXTRA_ID and EXTRA_ID_TOKEN; without them the sign-in failed.
 package com.google.android.gms.auth.api.signin;
 

@@ -1,4 +1,4 @@
-// Stand-in for Play services' GoogleSignInAccount (sign-in SDK, not served): u0() id, g1() id token.
+// Stand-in for Play services' GoogleSignInAccount (sign-in SDK, not rebuilt): the id and id token.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -10,11 +10,11 @@ public class GoogleSignInAccount {
         this.idToken = idToken;
     }
 
-    public String u0() {
+    public String getId() {
         return id;
     }
 
-    public String g1() {
+    public String getIdToken() {
         return idToken;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Play services' GoogleSignInClient (sign-in SDK, not served): k() is the sign-in
-// intent, which names the server client id that the id token is for.
+// Stand-in for Play services' GoogleSignInClient (sign-in SDK, not rebuilt): the sign-in intent
+// names the server client id that the id token is for.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -14,7 +14,7 @@ public class GoogleSignInClient {
         this.options = options;
     }
 
-    public Intent k() {
+    public Intent getSignInIntent() {
         return new Intent(ACTION_SIGN_IN).putExtra(EXTRA_SERVER_CLIENT_ID, options.serverClientId);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Play services' GoogleSignInOptions (sign-in SDK, not served), under the builder
-// names the app calls: c() asks for the email, a(id) for an id token for that server, a() builds.
+// Stand-in for Play services' GoogleSignInOptions (sign-in SDK, not rebuilt): the builder asks for
+// the email and for an id token for a server.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
@@ -15,17 +15,17 @@ public class GoogleSignInOptions {
         private boolean email;
         private String serverClientId;
 
-        public Builder c() {
+        public Builder requestEmail() {
             email = true;
             return this;
         }
 
-        public Builder a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(email, serverClientId);
         }
     }
