@@ -42,11 +42,6 @@ public class DataBindingUtil {
         return bind(root, 0);
     }
 
-    /** The name under which the app's code calls {@link #bind(View)}. */
-    public static <T extends ViewDataBinding> T a(View root) {
-        return bind(root);
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends ViewDataBinding> T bind(View root, int layoutId) {
         Context context = root.getContext();

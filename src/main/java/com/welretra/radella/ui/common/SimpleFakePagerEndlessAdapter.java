@@ -27,7 +27,7 @@ public abstract class SimpleFakePagerEndlessAdapter<T, VH extends SimpleFakePage
 
         public BaseBindingViewHolder(View itemView) {
             super(itemView);
-            mBinding = DataBindingUtil.a(itemView);
+            mBinding = DataBindingUtil.bind(itemView);
         }
 
         public DB getBinding() {
