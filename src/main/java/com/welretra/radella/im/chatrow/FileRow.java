@@ -33,9 +33,9 @@ public class FileRow implements ChatRowProvider {
     @Override
     public void bindView(EMMessage message, View view) {
         EMNormalFileMessageBody fileMessageBody = (EMNormalFileMessageBody) message.getBody();
-        TextView tvFileName = (TextView) view.findViewById(ImResources.IdResources.tv_file_name);
-        TextView tvFileSize = (TextView) view.findViewById(ImResources.IdResources.tv_file_size);
-        TextView tvFileState = (TextView) view.findViewById(ImResources.IdResources.tv_file_state);
+        TextView tvFileName = view.findViewById(ImResources.IdResources.tv_file_name);
+        TextView tvFileSize = view.findViewById(ImResources.IdResources.tv_file_size);
+        TextView tvFileState = view.findViewById(ImResources.IdResources.tv_file_state);
 
         String filePath = fileMessageBody.getLocalUrl();
 

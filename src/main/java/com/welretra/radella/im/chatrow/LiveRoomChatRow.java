@@ -45,9 +45,9 @@ public class LiveRoomChatRow implements ChatRowProvider {
 
 	@Override
 	public void bindView(EMMessage message, View view) {
-		idView = (TextView) view.findViewById(R.id.tv_id);
-		contentView = (TextView) view.findViewById(R.id.tv_chatcontent);
-		avatarView = (ImageView) view.findViewById(R.id.image);
+		idView = view.findViewById(R.id.tv_id);
+		contentView = view.findViewById(R.id.tv_chatcontent);
+		avatarView = view.findViewById(R.id.image);
 
 		bindData(ImMessageHelper.getExtendType5Content(message));
 	}

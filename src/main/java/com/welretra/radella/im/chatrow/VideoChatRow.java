@@ -50,9 +50,9 @@ public class VideoChatRow implements ChatRowProvider {
 
 	@Override
 	public void bindView(EMMessage message, View view) {
-		ImageView imageView = (ImageView) view.findViewById(R.id.chatting_content_iv);
-		TextView  sizeView  = (TextView) view.findViewById(R.id.chatting_size_iv);
-		TextView  timeView  = (TextView) view.findViewById(R.id.chatting_length_iv);
+		ImageView imageView = view.findViewById(R.id.chatting_content_iv);
+		TextView  sizeView  = view.findViewById(R.id.chatting_size_iv);
+		TextView  timeView  = view.findViewById(R.id.chatting_length_iv);
 
 		EMVideoMessageBody videoBody = (EMVideoMessageBody) message.getBody();
 		String localThumb = videoBody.getLocalThumb();

@@ -55,8 +55,8 @@ public class VoiceChatRow implements ChatRowProvider {
 
 	@Override
 	public void bindView(EMMessage message, View view) {
-		voiceIcon = (ImageView) view.findViewById(R.id.iv_voice);
-		TextView timeLength = (TextView) view.findViewById(R.id.tv_length);
+		voiceIcon = view.findViewById(R.id.iv_voice);
+		TextView timeLength = view.findViewById(R.id.tv_length);
 
 		EMVoiceMessageBody voiceBody = (EMVoiceMessageBody) message.getBody();
 		int seconds = voiceBody.getLength();
@@ -93,7 +93,7 @@ public class VoiceChatRow implements ChatRowProvider {
 		}
 
 		// show the unread marker for received voices not listened to yet.
-		unreadIcon = (ImageView) view.findViewById(R.id.iv_unread_voice);
+		unreadIcon = view.findViewById(R.id.iv_unread_voice);
 		// Sent messages never change unreadIcon here.
 		if (message.direct() == EMMessage.Direct.RECEIVE) {
 			if (message.isListened()) {

@@ -174,9 +174,9 @@ public class ContactAdapter extends ArrayAdapter<WelretraContactUser> implements
                 convertView.findViewById(ImResources.IdResources.checkbox).setVisibility(
                         View.VISIBLE);
             }
-            holder.avatar = (UserPortraitView) convertView.findViewById(ImResources.IdResources.avatar);
+            holder.avatar = convertView.findViewById(ImResources.IdResources.avatar);
             holder.avatar.glideConfig = UrlImageView.GlideConfig.forContext(convertView.getContext());
-            holder.nameText = (TextView) convertView.findViewById(ImResources.IdResources.name);
+            holder.nameText = convertView.findViewById(ImResources.IdResources.name);
             holder.letterText = (TextView) convertView
                     .findViewById(ImResources.IdResources.portrait);
             convertView.setTag(holder);

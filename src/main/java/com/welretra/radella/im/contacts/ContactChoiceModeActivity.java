@@ -113,7 +113,7 @@ public class ContactChoiceModeActivity extends LoginGuardActivity {
     protected void observeImOffline() {
         listFragment = finishUnlessMain();
         getSupportFragmentManager().beginTransaction().add(com.welretra.radella.im.ImResources.IdResources.container, listFragment).commit();
-        Toolbar toolbar = (Toolbar) this.findViewById(com.welretra.radella.im.ImResources.IdResources.toolbar);
+        Toolbar toolbar = this.findViewById(com.welretra.radella.im.ImResources.IdResources.toolbar);
         this.setSupportActionBar(toolbar);
         ScreenUtils.setStatusBarMargin(this, toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -125,7 +125,7 @@ public class ContactChoiceModeActivity extends LoginGuardActivity {
                 onBackPressed();
             }
         });
-        rightButton = (TextView) findViewById(ImResources.IdResources.btnRight);
+        rightButton = findViewById(ImResources.IdResources.btnRight);
         rightButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -144,7 +144,7 @@ public class ContactChoiceModeActivity extends LoginGuardActivity {
             }
         });
 
-        searchInput = (EditText) findViewById(com.welretra.radella.im.ImResources.IdResources.contacts_search);
+        searchInput = findViewById(com.welretra.radella.im.ImResources.IdResources.contacts_search);
         searchInput.addTextChangedListener(new TextWatcher() {
 
             @Override

@@ -127,8 +127,8 @@ public class ContactListFragment extends BaseEventFragment {
         }
     }
     protected void initListView() {
-        contentContainer = (FrameLayout) getView().findViewById(ImResources.IdResources.content_container);
-        contactList = (IMContactList) getView().findViewById(ImResources.IdResources.contact_list);
+        contentContainer = getView().findViewById(ImResources.IdResources.content_container);
+        contactList = getView().findViewById(ImResources.IdResources.contact_list);
         listView = contactList.getListView();
         // The header and choice mode are read only once, here. A callback set later does not get
         // them applied, but click handling reads the callback each time.

@@ -156,8 +156,8 @@ public class EaseShowBigImageActivity extends BaseActivity {
         // The layout is set before BaseActivity's onCreate runs.
         setContentView(LayoutResources.ease_activity_show_big_image);
         super.onCreate(savedInstanceState);
-        photoView = (EasePhotoView) findViewById(IdResources.image);
-        progressBar = (ProgressBar) findViewById(IdResources.pb_load_local);
+        photoView = findViewById(IdResources.image);
+        progressBar = findViewById(IdResources.pb_load_local);
         progressBar.setVisibility(View.GONE);
         // getExtras() is assumed non-null, so this activity must be started with extras.
         localUrl = getIntent().getExtras().getString("localUrl");

@@ -20,7 +20,7 @@ public class EaseShowNormalFileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ImResources.LayoutResources.ease_activity_show_file);
-        progressBar = (ProgressBar) findViewById(ImResources.IdResources.progressBar);
+        progressBar = findViewById(ImResources.IdResources.progressBar);
         // The "msg" extra is required. A missing message fails at the body check.
         EMMessage message = getIntent().getParcelableExtra("msg");
 

@@ -199,14 +199,14 @@ public class ContributorListFragment extends BaseEventFragment
     protected void initView(View v, @Nullable Bundle savedInstanceState) {
         super.initView(v, savedInstanceState);
         imageLoader = GlideConfig.forFragment(this);
-        segmentControl = (SegmentControl) v.findViewById(IdResources.segment);
+        segmentControl = v.findViewById(IdResources.segment);
         segmentControl.listener = this;
 
-        myselfCell = (UILiveContributorCell) v.findViewById(IdResources.myself_cell);
+        myselfCell = v.findViewById(IdResources.myself_cell);
         myselfCell.setGlideRes(imageLoader);
         myselfCell.setLiveContributor(myContributor);
 
-        recyclerWrapper = (RecyclerViewWrapper)v.findViewById(IdResources.recyclerWrapper);
+        recyclerWrapper = v.findViewById(IdResources.recyclerWrapper);
         recyclerWrapper.setOnRefreshListener(() -> loadContributors());
 
         adapter = new GroupedAdapter();

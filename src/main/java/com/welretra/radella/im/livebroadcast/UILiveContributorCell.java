@@ -101,13 +101,13 @@ public class UILiveContributorCell extends ConstraintLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        totalCoinLabel = (TextView)findViewById(IdResources.totalCoinLabel);
-        dateLabel = (TextView)findViewById(IdResources.dateLabel);
-        portraitView = (UserPortraitView)findViewById(IdResources.portraitView);
-        nameLabel= (UserNicknameView)findViewById(IdResources.nameLabel);
-        genderView= (ImageView)findViewById(IdResources.genderView);
-        coinLabel= (TextView)findViewById(IdResources.coinLabel);
-        numberLabel= (TextView)findViewById(IdResources.numberLabel);
+        totalCoinLabel = findViewById(IdResources.totalCoinLabel);
+        dateLabel = findViewById(IdResources.dateLabel);
+        portraitView = findViewById(IdResources.portraitView);
+        nameLabel= findViewById(IdResources.nameLabel);
+        genderView= findViewById(IdResources.genderView);
+        coinLabel= findViewById(IdResources.coinLabel);
+        numberLabel= findViewById(IdResources.numberLabel);
         tipImgView = findViewById(IdResources.tipImgView);
     }
 

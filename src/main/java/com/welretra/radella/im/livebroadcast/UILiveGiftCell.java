@@ -35,8 +35,8 @@ public class UILiveGiftCell extends ConstraintLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        iconImage = (UrlImageView)findViewById(IdResources.imageView);
-        coinLabel = (TextView)findViewById(IdResources.coinLabel);
+        iconImage = findViewById(IdResources.imageView);
+        coinLabel = findViewById(IdResources.coinLabel);
     }
 
     public void setGift(GiftDescription gift) {

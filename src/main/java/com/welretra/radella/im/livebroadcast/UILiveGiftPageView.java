@@ -120,7 +120,7 @@ public class UILiveGiftPageView extends ConstraintLayout {
         // Reset before filling, so a selection exists only if selectedGiftId is on this page.
         this.pager.selectedIndex = -1;
         pager.fillPage((gift, cellIndex) -> {
-            UILiveGiftCell cell = (UILiveGiftCell)findViewById(cellIds[cellIndex]);
+            UILiveGiftCell cell = findViewById(cellIds[cellIndex]);
             cell.setVisibility(VISIBLE);
             cell.setGlideRes(glideConfig);
             cell.setGift(gift);
@@ -132,7 +132,7 @@ public class UILiveGiftPageView extends ConstraintLayout {
             }
         }, (begin, end) -> {
             while (begin < end) {
-                UILiveGiftCell cell = (UILiveGiftCell)findViewById(cellIds[begin++]);
+                UILiveGiftCell cell = findViewById(cellIds[begin++]);
                 // INVISIBLE rather than GONE keeps the grid positions of the visible cells fixed.
                 cell.setVisibility(INVISIBLE);
             }

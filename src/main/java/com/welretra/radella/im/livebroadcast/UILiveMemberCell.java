@@ -60,11 +60,11 @@ public class UILiveMemberCell extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        portraitView = (UserPortraitView)findViewById(IdResources.portraitView);
-        nameLabel = (UserNicknameView) findViewById(IdResources.nameLabel);
-        genderView = (ImageView)findViewById(IdResources.genderView);
-        startTimeLabel = (TextView)findViewById(IdResources.dateLabel);
-        inviteButton = (Button)findViewById(IdResources.inviteBtn);
+        portraitView = findViewById(IdResources.portraitView);
+        nameLabel = findViewById(IdResources.nameLabel);
+        genderView = findViewById(IdResources.genderView);
+        startTimeLabel = findViewById(IdResources.dateLabel);
+        inviteButton = findViewById(IdResources.inviteBtn);
         if (inviteButton != null) {
             inviteButton.setOnClickListener(this::onInviteClick);
         }

@@ -606,27 +606,27 @@ public class VoiceLiveActivity extends LoginGuardActivity {
     }
 
     private void initViews() {
-        bgImageView = (ImageView) findViewById(R.id.bg_image);
-        floatButton = (ImageView) findViewById(R.id.float_button);
+        bgImageView = findViewById(R.id.bg_image);
+        floatButton = findViewById(R.id.float_button);
         topLayout = findViewById(R.id.toplayout);
-        liveRoomTitle = (MarqueenTextView) findViewById(R.id.liveroomtitle);
-        liveIdView = (TextView) findViewById(R.id.liveid);
+        liveRoomTitle = findViewById(R.id.liveroomtitle);
+        liveIdView = findViewById(R.id.liveid);
         followView = findViewById(R.id.follow);
         anchorInfoLayout = findViewById(R.id.anchor_info_layout);
-        liveStatusTips = (TextView) findViewById(R.id.livestatustips);
-        startLiveView = (TextView) findViewById(R.id.start_live);
-        micphoneView = (ImageView) findViewById(R.id.micphoneview);
-        muteView = (ImageView) findViewById(R.id.mute);
-        refreshView = (TextView) findViewById(R.id.refreshview);
-        actionMenuView = (ImageView) findViewById(R.id.liveroom_action_menu);
-        closeView = (ImageView) findViewById(R.id.close);
-        connectersView = (VoiceLiveConnectersView) findViewById(R.id.connectersview);
+        liveStatusTips = findViewById(R.id.livestatustips);
+        startLiveView = findViewById(R.id.start_live);
+        micphoneView = findViewById(R.id.micphoneview);
+        muteView = findViewById(R.id.mute);
+        refreshView = findViewById(R.id.refreshview);
+        actionMenuView = findViewById(R.id.liveroom_action_menu);
+        closeView = findViewById(R.id.close);
+        connectersView = findViewById(R.id.connectersview);
         unliveView = findViewById(R.id.unlive);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
         tabController = new LiveRoomPagerController(tabLayout, viewPager);
-        musicView = (ImageView) findViewById(R.id.music);
-        RelativeLayout rewardGiftLayout = (RelativeLayout) findViewById(R.id.rewardgiftlayout1);
+        musicView = findViewById(R.id.music);
+        RelativeLayout rewardGiftLayout = findViewById(R.id.rewardgiftlayout1);
         rewardGiftController = new GiftTipsManager(liveRoomViewModel, rewardGiftLayout);
         initListeners();
     }

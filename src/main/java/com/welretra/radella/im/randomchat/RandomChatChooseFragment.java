@@ -88,7 +88,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
 
   private void setupToolbar() {
     withBackBtn = getArguments().getBoolean(KEY_WITH_BACK_BTN, false);
-    Toolbar toolbar = (Toolbar) getView().findViewById(IdResources.toolbar);
+    Toolbar toolbar = getView().findViewById(IdResources.toolbar);
     ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
@@ -121,7 +121,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
 
   public void setToolbarBackground(int resId) {
     getView().findViewById(IdResources.appbarlayout).setBackgroundResource(resId);
-    Toolbar toolbar = (Toolbar) getView().findViewById(IdResources.toolbar);
+    Toolbar toolbar = getView().findViewById(IdResources.toolbar);
     SystemBarUtil.setStatusBarMargin(getActivity(), toolbar);
   }
 

@@ -122,7 +122,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
         unreadTipsView = getView().findViewById(ImResources.IdResources.unread_msg_count_tips);
         unreadCountView = getView().findViewById(ImResources.IdResources.unread_msg_count_tips_content);
 
-        designateTipsLayout = (IMNewMessageBg) getView().findViewById(ImResources.IdResources.designate_msg_tips_layout);
+        designateTipsLayout = getView().findViewById(ImResources.IdResources.designate_msg_tips_layout);
         designateTipsView =  getView().findViewById(ImResources.IdResources.designate_msg_tips);
 
         initPresenters();

@@ -49,13 +49,13 @@ public abstract class ChatRowViewHolder extends RecyclerView.ViewHolder {
 
         // The timestamp and nickname colours apply to every row type. Each view is looked up by id
         // and skipped when the layout lacks it.
-        TextView timestampView = (TextView) view.findViewById(IdResources.timestamp);
+        TextView timestampView = view.findViewById(IdResources.timestamp);
         if (timestampView != null) {
             timestampView.setBackgroundResource(Drawables.im_live_tips_bg);
             timestampView.setTextColor(ContextCompat.getColor(view.getContext(), Colors.im_color_b8b8b8));
         }
 
-        TextView nicknameView = (TextView) view.findViewById(IdResources.tv_nickname);
+        TextView nicknameView = view.findViewById(IdResources.tv_nickname);
         if (nicknameView != null) {
             nicknameView.setTextColor(ContextCompat.getColor(view.getContext(), Colors.white));
         }
@@ -66,18 +66,18 @@ public abstract class ChatRowViewHolder extends RecyclerView.ViewHolder {
             // background, and other types keep only the timestamp and nickname changes.
             case ROW_TYPE_TEXT_NOTICE:
             case ROW_TYPE_TEXT: {
-                BubbleRelativeLayout bubbleLayout = (BubbleRelativeLayout) view.findViewById(IdResources.bubble);
+                BubbleRelativeLayout bubbleLayout = view.findViewById(IdResources.bubble);
                 if (bubbleLayout != null) {
                     bubbleLayout.setBubbleColor(ContextCompat.getColor(view.getContext(), Colors.im_color_080219));
                 }
-                TextView contentTextView = (TextView) view.findViewById(IdResources.tv_chatcontent);
+                TextView contentTextView = view.findViewById(IdResources.tv_chatcontent);
                 if (contentTextView != null) {
                     contentTextView.setTextColor(ContextCompat.getColor(view.getContext(), Colors.white));
                 }
             }
             break;
             case ROW_TYPE_TEXT_TIPS: {
-                TextView contentTextView = (TextView) view.findViewById(IdResources.tv_chatcontent);
+                TextView contentTextView = view.findViewById(IdResources.tv_chatcontent);
                 if (contentTextView != null) {
                     contentTextView.setBackgroundResource(Drawables.im_live_tips_bg);
                     contentTextView.setTextColor(ContextCompat.getColor(view.getContext(), Colors.im_color_00FFFF));

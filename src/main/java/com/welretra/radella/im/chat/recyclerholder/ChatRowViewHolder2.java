@@ -87,8 +87,8 @@ public class ChatRowViewHolder2 extends ChatRowViewHolder {
         statusView = view.findViewById(ImResources.IdResources.msg_status);
         ackView = view.findViewById(ImResources.IdResources.tv_ack);
         deliveredView = view.findViewById(ImResources.IdResources.tv_delivered);
-        progressBar = (ProgressBar) view.findViewById(ImResources.IdResources.progress_bar);
-        percentageView = (TextView) view.findViewById(ImResources.IdResources.percentage);
+        progressBar = view.findViewById(ImResources.IdResources.progress_bar);
+        percentageView = view.findViewById(ImResources.IdResources.percentage);
         containerLayout = view.findViewById(ImResources.IdResources.container_layout);
 
         portraitView.glideConfig = UrlImageView.GlideConfig.forContext(portraitView.getContext());

@@ -124,8 +124,8 @@ public class IMMessageRecyclerView extends RelativeLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(LayoutResources.im_new_message_list, this);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(IdResources.chat_swipe_layout);
-        recyclerView = (RecyclerView) findViewById(IdResources.message_recycler);
+        swipeRefreshLayout = findViewById(IdResources.chat_swipe_layout);
+        recyclerView = findViewById(IdResources.message_recycler);
         chatRowRecyclerAdapter = new MessageAdapter(getContext());
     }
 

@@ -30,9 +30,9 @@ public class MessageRowViewHolder extends ChatRowViewHolder {
     public MessageRowViewHolder(View itemView) {
         super(itemView);
         // init view
-        timestampView = (TextView) itemView.findViewById(IdResources.timestamp);
+        timestampView = itemView.findViewById(IdResources.timestamp);
 
-        containerLayout = (RelativeLayout) itemView.findViewById(IdResources.container_layout);
+        containerLayout = itemView.findViewById(IdResources.container_layout);
     }
 
 

@@ -43,13 +43,13 @@ public class IMLiveBroadcastMenuInputView extends RelativeLayout implements View
 
     private void init(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(ImResources.LayoutResources.im_new_livebroadcast_menu_input, this);
-        editText = (IMEditText) findViewById(ImResources.IdResources.et_sendmessage);
-        edittext_layout = (RelativeLayout) findViewById(ImResources.IdResources.edittext_layout);
+        editText = findViewById(ImResources.IdResources.et_sendmessage);
+        edittext_layout = findViewById(ImResources.IdResources.edittext_layout);
         buttonSend = findViewById(ImResources.IdResources.btn_send);
-        faceNormal = (ImageView) findViewById(ImResources.IdResources.iv_face_normal);
-        faceChecked = (ImageView) findViewById(ImResources.IdResources.iv_face_checked);
-        faceLayout = (RelativeLayout) findViewById(ImResources.IdResources.rl_face);
-        buttonGift = (ImageView) findViewById(ImResources.IdResources.btn_gift);
+        faceNormal = findViewById(ImResources.IdResources.iv_face_normal);
+        faceChecked = findViewById(ImResources.IdResources.iv_face_checked);
+        faceLayout = findViewById(ImResources.IdResources.rl_face);
+        buttonGift = findViewById(ImResources.IdResources.btn_gift);
 
         GlideHelper.with(this).load(ImResources.Mipmaps.im_live_gift_icon).format(DecodeFormat.PREFER_ARGB_8888).into(buttonGift);
 

@@ -66,9 +66,9 @@ public class IMLiveBroadcastMenuView extends LinearLayout implements IIputMenuHo
         this.context = context;
         layoutInflater = LayoutInflater.from(context);
         layoutInflater.inflate(ImResources.LayoutResources.im_new_livebroadcast_menu, this);
-        menuInputView = (IMLiveBroadcastMenuInputView) findViewById(ImResources.IdResources.menu_input);
-        extendMenuContainer = (FrameLayout) findViewById(ImResources.IdResources.extend_menu_container);
-        emojiconMenuContainer = (FrameLayout) findViewById(ImResources.IdResources.emojicon_menu_container);
+        menuInputView = findViewById(ImResources.IdResources.menu_input);
+        extendMenuContainer = findViewById(ImResources.IdResources.extend_menu_container);
+        emojiconMenuContainer = findViewById(ImResources.IdResources.emojicon_menu_container);
         init();
     }
 

@@ -61,9 +61,9 @@ class AgoraAudioMixingDialog : DialogFragment() {
         this.singerNicknameView = decorView.findViewById(R.id.musicnickname)
         val small = decorView.findViewById<ImageView>(R.id.volume_small)
         val big = decorView.findViewById<ImageView>(R.id.volume_big)
-        this.discreteSeekBar = decorView.findViewById<View>(R.id.discrete) as DiscreteSeekBar
+        this.discreteSeekBar = decorView.findViewById(R.id.discrete)
         setUpDiscreteSeekBar()
-        this.musicListView = decorView.findViewById<View>(R.id.music_list) as ImageView
+        this.musicListView = decorView.findViewById(R.id.music_list)
         this.musicListView!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val activity = this@AgoraAudioMixingDialog.activity
@@ -78,9 +78,9 @@ class AgoraAudioMixingDialog : DialogFragment() {
             }
         })
 
-        this.preMusicView = decorView.findViewById<View>(R.id.pre_music) as ImageView
+        this.preMusicView = decorView.findViewById(R.id.pre_music)
         this.preMusicView!!.setOnClickListener(PreMusicClickListener())
-        this.playMusicView = decorView.findViewById<View>(R.id.play) as ImageView
+        this.playMusicView = decorView.findViewById(R.id.play)
         this.playMusicView!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 AgoraAudioKit.instance.startAudio()
@@ -88,7 +88,7 @@ class AgoraAudioMixingDialog : DialogFragment() {
                 setUpMusicStatusView()
             }
         })
-        this.nextMusicView = decorView.findViewById<View>(R.id.next_music) as ImageView
+        this.nextMusicView = decorView.findViewById(R.id.next_music)
         this.nextMusicView!!.setOnClickListener(NextMusicClickListener())
         updateMusicInfo()
         // With an empty play list, opening the dialog fires the list button's click so the music
