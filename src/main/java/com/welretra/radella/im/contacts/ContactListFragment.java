@@ -99,8 +99,7 @@ public class ContactListFragment extends BaseEventFragment {
     public WelretraContactUser getCheckedContact(){
         // Meant for single-choice mode. With nothing checked the position is INVALID_POSITION, and
         // getItemAtPosition returns null for a negative position.
-        WelretraContactUser contact = (WelretraContactUser) listView.getItemAtPosition(listView.getCheckedItemPosition());
-        return contact;
+        return (WelretraContactUser) listView.getItemAtPosition(listView.getCheckedItemPosition());
     }
 
     @Override

@@ -18,8 +18,7 @@ public class FaceChatMediaHelper {
     private MediaPlayer player;
 
     public long getCurrentUserId(Context context) {
-        long userId = ((AppComponent) context.getApplicationContext()).userSessionManager().getUserId();
-        return userId;
+        return ((AppComponent) context.getApplicationContext()).userSessionManager().getUserId();
     }
 
     /**

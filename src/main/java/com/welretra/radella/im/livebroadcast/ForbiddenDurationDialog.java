@@ -87,8 +87,7 @@ public class ForbiddenDurationDialog extends DialogFragment {
     }
 
     public static ForbiddenDurationDialog newInstance(){
-        ForbiddenDurationDialog dialog = new ForbiddenDurationDialog();
-        return dialog;
+        return new ForbiddenDurationDialog();
     }
 
     @Override

@@ -99,8 +99,7 @@ public class LiveMembersFragment extends BaseEventFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_live_members, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_live_members, container, false);
     }
 
     @Override

@@ -471,8 +471,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,
                                      @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.im_new_livebroadcast_chat_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.im_new_livebroadcast_chat_fragment, container, false);
     }
 
     @Override

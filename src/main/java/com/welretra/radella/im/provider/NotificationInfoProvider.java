@@ -192,8 +192,7 @@ public class NotificationInfoProvider implements EaseNotifier.NotifierInfoProvid
             String msgs[] = res.getStringArray(ImResources.ArrayResources.notify_msgs);
             return msgs[6].replaceFirst("%1",Integer.toString(senderCount)).replaceFirst("%2",Integer.toString(unreadCount));
         }else{
-            String receivedMsg = res.getString(ImResources.StringResources.im_msg_receive_count,Integer.toString(unreadCount));
-            return receivedMsg;
+            return res.getString(ImResources.StringResources.im_msg_receive_count,Integer.toString(unreadCount));
         }
 
 
