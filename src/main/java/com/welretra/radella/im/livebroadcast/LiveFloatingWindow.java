@@ -353,7 +353,7 @@ public class LiveFloatingWindow {
 
     public boolean bringVoiceLiveToFront(Context mContext) {
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
                 // Tasks are matched by a substring of the base activity name, and the first match
                 // is moved to the front. Returns false when nothing matches or when the lookup

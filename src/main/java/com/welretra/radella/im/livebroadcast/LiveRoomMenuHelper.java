@@ -121,7 +121,7 @@ public class LiveRoomMenuHelper {
         PopupMenu popup;
         // The five-argument PopupMenu constructor that takes a style exists only from API 22.
         // Older devices get the default popup.
-        if (Build.VERSION.SDK_INT >= 22){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
             popup = new PopupMenu(v.getContext(),v,0,0,ImResources.StyleResources.IMLivePopupMenuStyle);
         } else {
             popup = new PopupMenu(v.getContext(), v);

@@ -152,7 +152,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
 
-                if (motionEvent.getAction() == 0) chatInputController.hideInputMenus();
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) chatInputController.hideInputMenus();
 
                 return false;
             }
