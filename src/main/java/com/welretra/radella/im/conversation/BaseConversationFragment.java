@@ -78,7 +78,7 @@ public class BaseConversationFragment extends BaseEventFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Persists the conflict state so that b(Bundle) can detect it on recreation.
+        // Persists the conflict state so that onActivityCreated can detect it on recreation.
         if (conflict) {
             outState.putBoolean("isConflict", true);
         }

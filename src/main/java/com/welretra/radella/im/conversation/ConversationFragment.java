@@ -465,7 +465,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
     public void onAttach(Context context) {
         super.onAttach(context);
         EventBus.getDefault().register(this);
-        // Registration happens on attach and is undone in D0. Incoming messages can therefore
+        // Registration happens on attach and is undone in onDetach. Incoming messages can therefore
         // arrive before the views are bound.
         EMClient.getInstance().chatManager().addMessageListener(this);
     }

@@ -48,7 +48,7 @@ public class ForbiddenDurationDialog extends DialogFragment {
 
         View v = LayoutInflater.from(requireContext()).inflate(ImResources.LayoutResources.im_forbidden_dialog,null);
         EditText editText = v.findViewById(ImResources.IdResources.edit);
-        // The dialog field is read at click time. It is assigned in n() after this view is built.
+        // The dialog field is read at click time. It is assigned in onCreateDialog after this view is built.
         v.findViewById(ImResources.IdResources.cancel).setOnClickListener(view -> {
             dialog.cancel();
         });

@@ -64,7 +64,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPageView.GiftSelectListener, LiveGiftPickerHolder.OnLiveGiftToUpdate{
     /**
-     * Set by a() before showing and cleared by dismiss() and E0(). This flag makes repeated show calls
+     * Set by show() and onResume() and cleared by dismiss() and onPause(). This flag makes repeated show calls
      * no-ops and stops async callbacks from touching views when not shown.
      */
     private boolean visible = false;
@@ -109,7 +109,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
         LiveGiftPickerDialog view = new LiveGiftPickerDialog();
         view.target = target;
         view.callback = awardCallback;
-        // Creating the dialog also passes it to a(), which shows it unless it is already visible.
+        // Creating the dialog also passes it to show(), which shows it unless it is already visible.
         view.show(fm, "LiveGiftPickerView");
         return view;
     }

@@ -86,7 +86,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
     private boolean isAnchorInRoom;
 
     /**
-     * Only unregisters chatRoomListener. It is called from A0 together with leaving the chat room.
+     * Only unregisters chatRoomListener. It is called from onDestroy together with leaving the chat room.
      */
     private void refreshVisibility() {
         EMClient.getInstance().chatroomManager().removeChatRoomListener(chatRoomListener);
@@ -452,7 +452,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
     @Override
     protected void initView(View v, @Nullable Bundle savedInstanceState) {
         super.initView(v, savedInstanceState);
-        // Matched by removeMessageListener in A0.
+        // Matched by removeMessageListener in onDestroy.
         EMClient.getInstance().chatManager().addMessageListener(this);
         anchorUserId = getArguments().getLong("anchoruserId");
         conversationId = getArguments().getLong("conversationId");

@@ -49,7 +49,7 @@ public class LiveRoomExitDialog extends DialogFragment {
             exitDialog.cancel();
         });
 
-        // exitDialog is assigned in n() before any click can fire, so the listeners can use the
+        // exitDialog is assigned in onCreateDialog before any click can fire, so the listeners can use the
         // field.
         contentView.findViewById(R.id.ok).setOnClickListener(v -> {
             postResult(true);
