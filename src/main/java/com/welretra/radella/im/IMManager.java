@@ -501,7 +501,7 @@ public final class IMManager implements ImService {
     }
 
     @Override
-    public boolean isConnected2() {
+    public boolean isConnected() {
         return EMClient.getInstance().isConnected();
     }
 
@@ -686,7 +686,7 @@ public final class IMManager implements ImService {
     }
 
     @Override
-    public String compressLogs2(){
+    public String compressLogs(){
         try {
             return EMClient.getInstance().compressLogs();
         } catch (HyphenateException e) {

@@ -39,7 +39,7 @@ public interface ImService extends IMController {
 
     void shareVoiceLiveCard(VoiceLiveCard card, long userId);
 
-    boolean isConnected2();
+    boolean isConnected();
 
     void openSingleChat(Context context, long userId);
 
@@ -53,7 +53,7 @@ public interface ImService extends IMController {
 
     PageData<MessageNotifyInfo<GroupNotifyAttr>> getMessagePage(MessageNotifyInfo<GroupNotifyAttr> from, PageParam page);
 
-    String compressLogs2();
+    String compressLogs();
 
     void refreshConversations();
 

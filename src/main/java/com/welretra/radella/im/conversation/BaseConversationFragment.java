@@ -64,7 +64,7 @@ public class BaseConversationFragment extends BaseEventFragment {
     private ConversationClickListener itemClickListener;
     private boolean hidden;
 
-    private boolean viewCreated2;
+    private boolean viewCreated;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class BaseConversationFragment extends BaseEventFragment {
         recyclerView = getView().findViewById(ImResources.IdResources.list);
         setupRecyclerView();
         // Set last, so loadConversations stays a no-op until recyclerView is bound.
-        viewCreated2 = true;
+        viewCreated = true;
     }
 
     /**
@@ -129,7 +129,7 @@ public class BaseConversationFragment extends BaseEventFragment {
     }
 
     public void loadConversations() {
-        if (!viewCreated2) return;
+        if (!viewCreated) return;
         io.reactivex.Flowable<List<EMBase<EMAConversation>>> source = createConversationSource();
         // The base source is null, so nothing loads unless a subclass overrides
         // createConversationSource.

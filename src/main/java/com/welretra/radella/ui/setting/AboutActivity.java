@@ -341,7 +341,7 @@ public class AboutActivity extends ToolbarActivity {
     private void uploadImLog() {
         // Passes deleteOnError true, so the compressed IM log is removed even if the upload fails.
         // The recommend log is kept on failure.
-        uploadLog(IMManager.getInstance().compressLogs2(), "IM Log",true);
+        uploadLog(IMManager.getInstance().compressLogs(), "IM Log",true);
     }
 
     @SuppressLint("AutoDispose")

@@ -99,7 +99,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
         this.context = chatHost.getFragment().getContext();
         this.isChatRoom = isChatRoom;
 
-        EMConversation conversation = chatHost.getMessageAdapter().getConversation2();
+        EMConversation conversation = chatHost.getMessageAdapter().getConversation();
         // Long.valueOf throws if the conversation id is not numeric.
         this.conversationId = Long.valueOf(conversation.conversationId());
         this.conversationType = conversation.getType();

@@ -304,11 +304,11 @@ public class ChatItemActions {
                 } else if (item.getItemId() == R.id.revoke) {
                     // The list is refreshed after revoke and after delete so the row change is
                     // shown.
-                    RevokeMessageHandler.handleRevoke(view.getContext(), presenter.getMessageAdapter().getConversation2(), message);
+                    RevokeMessageHandler.handleRevoke(view.getContext(), presenter.getMessageAdapter().getConversation(), message);
                     presenter.getMessageRecyclerView().refresh();
 
                 } else if (item.getItemId() == R.id.delete) {
-                    RevokeMessageHandler.removeMessage(presenter.getMessageAdapter().getConversation2(), message);
+                    RevokeMessageHandler.removeMessage(presenter.getMessageAdapter().getConversation(), message);
                     presenter.getMessageRecyclerView().refresh();
                     Toast.makeText(view.getContext(), R.string.im_delete_tips, Toast.LENGTH_SHORT).show();
                 }
@@ -355,7 +355,7 @@ public class ChatItemActions {
             // The second argument is 1 in a chat room and 0 otherwise. The conversation id is
             // parsed as a long. Any exception, a NumberFormatException included, is printed and
             // swallowed, and then no report is sent.
-            presenter.getChatSender().reportUser(userid, presenter.isChatRoom() ? 1 : 0, Long.valueOf(presenter.getMessageAdapter().getConversation2().conversationId()));
+            presenter.getChatSender().reportUser(userid, presenter.isChatRoom() ? 1 : 0, Long.valueOf(presenter.getMessageAdapter().getConversation().conversationId()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -370,7 +370,7 @@ public class ChatItemActions {
         // Designating happens only in group chats and never for the current user. In every other
         // case this method does nothing.
         if (userid != mineId &&
-                host.getMessageAdapter().getConversation2().getType() == EMConversation.EMConversationType.GroupChat) {
+                host.getMessageAdapter().getConversation().getType() == EMConversation.EMConversationType.GroupChat) {
             host.getInputMenu().hideExtendMenuContainer();
             DesignateHelper.insertDesignateText(userid, nickname, host.getInputMenu());
         }
@@ -383,7 +383,7 @@ public class ChatItemActions {
         longs.add(userId);
         // The conversation id must be numeric, because it is parsed into the group id. Only this
         // one user is removed.
-        memsItemInfo.qunid = Long.valueOf(presenter.getMessageAdapter().getConversation2().conversationId());
+        memsItemInfo.qunid = Long.valueOf(presenter.getMessageAdapter().getConversation().conversationId());
         memsItemInfo.memUidList = longs;
         // The request runs on the io scheduler and its result comes back on the main thread. A
         // server message is shown only when it is non-empty. A failed request is shown as a toast.
@@ -472,7 +472,7 @@ public class ChatItemActions {
     }
 
     public static void handleAvatarClick(ChatHost host, View view, long userid, String nickName) {
-        EMConversation.EMConversationType conversationType = host.getMessageAdapter().getConversation2().getType();
+        EMConversation.EMConversationType conversationType = host.getMessageAdapter().getConversation().getType();
         // In a single chat, a tap always opens the profile. In a group chat, the user's own avatar
         // opens the profile and any other avatar opens the action menu. Other conversation types
         // do nothing.
@@ -530,7 +530,7 @@ public class ChatItemActions {
 
         // The remove-member item is visible only when isGroupOwnerConversation holds for this
         // conversation.
-        if (RevokeMessageHandler.isGroupOwnerConversation(presenter.getMessageAdapter().getConversation2())) {
+        if (RevokeMessageHandler.isGroupOwnerConversation(presenter.getMessageAdapter().getConversation())) {
             popup.getMenu().findItem(R.id.removalgroup).setVisible(true);
         } else {
             popup.getMenu().findItem(R.id.removalgroup).setVisible(false);

@@ -64,7 +64,7 @@ public class MessageSender {
     public MessageSender(ChatHost presenter) {
         this.presenter = presenter;
         this.context = presenter.getFragment().getContext();
-        EMConversation emConversation = presenter.getMessageAdapter().getConversation2();
+        EMConversation emConversation = presenter.getMessageAdapter().getConversation();
         conversationId = emConversation.conversationId();
 
         switch (emConversation.getType()) {

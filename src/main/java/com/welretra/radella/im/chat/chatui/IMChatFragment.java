@@ -374,7 +374,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
         IMDesignatedEntity designatedEntity = DesignateHelper.getDesignatedEntity(conversationId);
         if (designatedEntity != null && !adapter.containsMessage(String.valueOf(designatedEntity.messageId))) {
             designateTipsLayout.setVisibility(View.VISIBLE);
-            String designatedMessageText = DesignateHelper.getDesignatedMessageText(conversationId, adapter.getConversation2());
+            String designatedMessageText = DesignateHelper.getDesignatedMessageText(conversationId, adapter.getConversation());
             String atMeTips = getString(ImResources.StringResources.im_designateme);
 
             String messageTips = TextUtils.isEmpty(designatedMessageText)
@@ -525,7 +525,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
         for (EMMessage message: list) {
             if (conversationHelper.isMessageForConversation(message, conversationId)) {
                 adapter.markRead(message);
-                conversationHelper.vibrateIfNeeded(getContext(), adapter.getConversation2(), message);
+                conversationHelper.vibrateIfNeeded(getContext(), adapter.getConversation(), message);
                 messageView.refreshAsRecNewMessage();
             }
         }

@@ -55,21 +55,21 @@ public class ConversationLoader {
 
     private void prepareMessages() {
         // Read before marking as read, so getUnreadCount can still report it afterwards.
-        unreadCount = getConversation2().getUnreadMsgCount();
+        unreadCount = getConversation().getUnreadMsgCount();
 
         if (unreadCount > 0) {
-            getConversation2().markAllMessagesAsRead();
+            getConversation().markAllMessagesAsRead();
             ImHelper.refreshUnreadCount();
         }
 
-        messages = getConversation2().getAllMessages();
+        messages = getConversation().getAllMessages();
         int messageCount = messages != null ? messages.size() : 0;
 
         // Tops memory up to one page. Example: 3 held and 50 stored loads 7 more, then the list is
         // read again.
-        if (messageCount < getConversation2().getAllMsgCount() && messageCount < pageSize) {
+        if (messageCount < getConversation().getAllMsgCount() && messageCount < pageSize) {
             loadMoreFromDb(pageSize - messageCount);
-            messages = getConversation2().getAllMessages();
+            messages = getConversation().getAllMessages();
         }
     }
 
@@ -78,13 +78,13 @@ public class ConversationLoader {
         // Example: 25 unread with 10 held loads 15 more.
         if (unreadCount > messageCount) {
             loadMoreFromDb(unreadCount - messageCount);
-            messages = getConversation2().getAllMessages();
+            messages = getConversation().getAllMessages();
         }
         return unreadCount;
     }
 
     private List<EMMessage> loadMissingMessages() {
-        int messageCount = getConversation2().getAllMsgCount();
+        int messageCount = getConversation().getAllMsgCount();
         // Loads one page whenever the stored count differs from the held count. It returns null
         // when both match or nothing is stored.
         if (messageCount > 0 && messageCount != messages.size()) {
@@ -95,7 +95,7 @@ public class ConversationLoader {
 
     public int getUnreadCount() {
         // Once the captured count is 0, this falls back to the conversation's live unread count.
-        return unreadCount > 0 ? unreadCount : getConversation2().getUnreadMsgCount();
+        return unreadCount > 0 ? unreadCount : getConversation().getUnreadMsgCount();
     }
 
     public Observable<List<EMMessage>> observeLoad() {
@@ -120,7 +120,7 @@ public class ConversationLoader {
             public void subscribe(ObservableEmitter<List<EMMessage>> emitter) throws Exception {
                 // Emits one list and never completes. The same holds for observeUnreadCount and
                 // observeMoreMessages.
-                messages = getConversation2().getAllMessages();
+                messages = getConversation().getAllMessages();
                 emitter.onNext(messages);
             }
         });
@@ -144,11 +144,11 @@ public class ConversationLoader {
         });
     }
 
-    public List<EMMessage> getAllMessages2() {
-        return getConversation2().getAllMessages();
+    public List<EMMessage> getAllMessages() {
+        return getConversation().getAllMessages();
     }
 
-    public EMConversation getConversation2() {
+    public EMConversation getConversation() {
         if(conversation == null) {
             openConversation(conversationId, conversationType);
         }
@@ -170,11 +170,11 @@ public class ConversationLoader {
     }
 
     public void markRead(EMMessage message) {
-        getConversation2().markMessageAsRead(message.getMsgId());
+        getConversation().markMessageAsRead(message.getMsgId());
     }
 
     public int getMessageCount() {
-        return getConversation2().getAllMsgCount();
+        return getConversation().getAllMsgCount();
     }
 
     public void addMessage(EMMessage message) {
@@ -189,7 +189,7 @@ public class ConversationLoader {
         if(messages != null && messages.size() > 0) {
             msgId = messages.get(0).getMsgId();
         }
-        return getConversation2().loadMoreMsgFromDB(msgId, count);
+        return getConversation().loadMoreMsgFromDB(msgId, count);
     }
 
     // Only the last page of messages is searched.

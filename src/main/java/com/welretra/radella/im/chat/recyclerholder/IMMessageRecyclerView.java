@@ -131,7 +131,7 @@ public class IMMessageRecyclerView extends RelativeLayout {
 
     private synchronized void notifyDataSetChanged() {
         messageList.clear();
-        messageList.addAll(imMessageListHolder.getAllMessages2());
+        messageList.addAll(imMessageListHolder.getAllMessages());
         chatRowRecyclerAdapter.notifyDataSetChanged();
     }
 
@@ -176,19 +176,19 @@ public class IMMessageRecyclerView extends RelativeLayout {
         }
     }
 
-    private synchronized void sendHanderMessage(int what, int arg1) {
+    private synchronized void sendHanderMessage(int what, int position) {
         removeExistMessage(what);
         Message msg = handler.obtainMessage();
         msg.what = what;
-        msg.arg1 = arg1;
+        msg.arg1 = position;
         handler.sendMessage(msg);
     }
 
-    private synchronized void sendHanderMessageDelay(int what, int arg1) {
+    private synchronized void sendHanderMessageDelay(int what, int position) {
         removeExistMessage(what);
         Message msg = handler.obtainMessage();
         msg.what = what;
-        msg.arg1 = arg1;
+        msg.arg1 = position;
         // The scroll is posted instead of run inline, so it follows the data change already
         // dispatched. A newer request within the 100 ms cancels it.
         handler.sendMessageDelayed(msg, 100);// delayed by 100 ms
@@ -271,11 +271,11 @@ public class IMMessageRecyclerView extends RelativeLayout {
     public void scroll2FristDesignateMessage() {
         // The conversation id must parse as a long. Otherwise Long.valueOf throws before anything
         // is subscribed.
-        long designate = Long.valueOf(imMessageListHolder.getConversation2().conversationId());
+        long designate = Long.valueOf(imMessageListHolder.getConversation().conversationId());
 
         imMessageListHolder.observeUnreadCount()
                 .flatMap(unreadCount -> {
-                    return DesignateHelper.countMessagesSinceDesignate(imMessageListHolder.getAllMessages2(), designate);
+                    return DesignateHelper.countMessagesSinceDesignate(imMessageListHolder.getAllMessages(), designate);
                 })
                 .observeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())

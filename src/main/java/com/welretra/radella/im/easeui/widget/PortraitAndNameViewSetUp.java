@@ -29,9 +29,9 @@ public class PortraitAndNameViewSetUp {
      */
     private static long getTagFromImageVIew(View view){
         try {
-            Object obj = view.getTag(view.getId());
-            if(obj==null) return 0;
-            return Long.valueOf(obj.toString());
+            Object tag = view.getTag(view.getId());
+            if(tag==null) return 0;
+            return Long.valueOf(tag.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

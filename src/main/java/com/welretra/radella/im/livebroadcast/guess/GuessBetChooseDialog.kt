@@ -356,14 +356,14 @@ class GuessBetChooseDialog : DialogFragment() {
     }
 
     class BetCountWatcher(private val betCountView: EditText) : TextWatcher {
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
             // 启用最大数量 9 下注金额不能超过 9 位数
-            if (p0 != null && p0.length > 9) {
-                betCountView.setText(p0.subSequence(0, 9).toString(), TextView.BufferType.NORMAL)
+            if (s != null && s.length > 9) {
+                betCountView.setText(s.subSequence(0, 9).toString(), TextView.BufferType.NORMAL)
                 // setText puts the cursor at the start, so it is moved back to the end for further
                 // typing.
                 betCountView.setSelection(betCountView.text.length)
