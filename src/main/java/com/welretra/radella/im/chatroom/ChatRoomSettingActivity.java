@@ -51,9 +51,9 @@ public class ChatRoomSettingActivity extends LoginGuardActivity {
 
     /**
      * Binds the toolbar and the three controls. It must run after setContentView and before
-     * finishUnlessMain, which reads noDisturbSwitch.
+     * showNotifySetting, which reads noDisturbSwitch.
      */
-    protected void observeImOffline() {
+    protected void initViews() {
         Toolbar toolbar = findViewById(ImResources.IdResources.toolbar);
         setSupportActionBar(toolbar);
         ScreenUtils.setStatusBarMargin(this, toolbar);
@@ -103,26 +103,26 @@ public class ChatRoomSettingActivity extends LoginGuardActivity {
 
         viewModel = ViewModelProviders.of(this).get(ChatRoomViewModel.class);
 
-        // Must come before finishUnlessMain, which reads chatRoomId. Otherwise the switch would
+        // Must come before showNotifySetting, which reads chatRoomId. Otherwise the switch would
         // show the setting for room 0.
         ARouter.getInstance().inject(this);
 
-        observeImOffline();
+        initViews();
 
-        finishUnlessMain();
-        checkLoginStatus();
-        showImOfflineDialog();
+        showNotifySetting();
+        observeExitResult();
+        observeMuteState();
     }
 
 
     // Shows the room's current notification setting on the switch.
-    private void finishUnlessMain() {
+    private void showNotifySetting() {
         ChatRoomManager roomManager = ChatRoomManager.getInstance();
         noDisturbSwitch.setChecked(roomManager.shouldNotify(chatRoomId));
     }
 
     // Closes the screen once leaving the chat room has finished.
-    private void checkLoginStatus() {
+    private void observeExitResult() {
         viewModel.getExitResult().observe(this, new Observer<Resource<ApiSchedulers>>() {
             @Override
             public void onChanged(@Nullable Resource<ApiSchedulers> resource) {
@@ -146,7 +146,7 @@ public class ChatRoomSettingActivity extends LoginGuardActivity {
     }
 
     // Keeps the switch in step with the notification setting held by the view model.
-    private void showImOfflineDialog() {
+    private void observeMuteState() {
         viewModel.getMuteState().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean mute) {
@@ -192,7 +192,7 @@ public class ChatRoomSettingActivity extends LoginGuardActivity {
                 return;
             }
 
-            // The progress shown here is hidden by the exit-result observer in checkLoginStatus.
+            // The progress shown here is hidden by the exit-result observer in observeExitResult.
             showProgress();
             viewModel.exitChatRoom(chatRoomId);
         });

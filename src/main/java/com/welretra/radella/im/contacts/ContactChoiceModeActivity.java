@@ -39,7 +39,7 @@ public class ContactChoiceModeActivity extends LoginGuardActivity {
 
     private List<WelretraContactUser> selectedUsers = new ArrayList<>();
 
-    private ContactListFragment finishUnlessMain() {
+    private ContactListFragment createListFragment() {
         ContactListFragment fragment = new ContactListFragment();
         fragment.setCallback(new ContactListFragment.ContactListCallback() {
 
@@ -110,8 +110,8 @@ public class ContactChoiceModeActivity extends LoginGuardActivity {
         return fragment;
     }
 
-    protected void observeImOffline() {
-        listFragment = finishUnlessMain();
+    protected void initViews() {
+        listFragment = createListFragment();
         getSupportFragmentManager().beginTransaction().add(com.welretra.radella.im.ImResources.IdResources.container, listFragment).commit();
         Toolbar toolbar = this.findViewById(com.welretra.radella.im.ImResources.IdResources.toolbar);
         this.setSupportActionBar(toolbar);
@@ -192,7 +192,7 @@ public class ContactChoiceModeActivity extends LoginGuardActivity {
         setContentView(com.welretra.radella.im.ImResources.LayoutResources.activity_contacts_choicemode_list);
         // Must follow setContentView, because it looks up the toolbar, button and search field in
         // that layout and adds the fragment to its container.
-        observeImOffline();
+        initViews();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class ContactListFragment extends BaseEventFragment {
      * Collects the contacts at checked rows. Returns null, not an empty list, when no position has
      * ever been checked. Returns an empty list when positions exist but are all unchecked.
      */
-    public List<WelretraContactUser> refreshVisibility() {
+    public List<WelretraContactUser> getCheckedContacts() {
         SparseBooleanArray checkedItemPositions = listView.getCheckedItemPositions();
         if(checkedItemPositions != null && checkedItemPositions.size() > 0){
             List<WelretraContactUser> contacts = new ArrayList<>();

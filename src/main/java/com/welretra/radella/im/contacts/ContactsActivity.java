@@ -37,7 +37,7 @@ public class ContactsActivity extends LoginGuardActivity {
     private ContactListFragment listFragment;
     private ChatRoomCreateViewModel chatRoomViewModel;
 
-    private ContactListFragment finishUnlessMain() {
+    private ContactListFragment createListFragment() {
         ContactListFragment fragment = new ContactListFragment();
         fragment.setCallback(new ContactListFragment.ContactListCallback() {
 
@@ -108,7 +108,7 @@ public class ContactsActivity extends LoginGuardActivity {
 
                     @Override
                     public void onChatRoomClick(View v) {
-                        showImOfflineDialog();
+                        openOrCreateChatRoom();
                     }
                 });
 
@@ -123,7 +123,7 @@ public class ContactsActivity extends LoginGuardActivity {
         return fragment;
     }
 
-    private void checkLoginStatus() {
+    private void observeChatRoomCreation() {
         chatRoomViewModel.getChatRoomLiveData().observe(this, new Observer<Resource<ChatRoom>>() {
             @Override
             public void onChanged(@Nullable Resource<ChatRoom> resource) {
@@ -147,7 +147,7 @@ public class ContactsActivity extends LoginGuardActivity {
         });
     }
 
-    private void showImOfflineDialog() {
+    private void openOrCreateChatRoom() {
         // An existing room is opened when tryOpenChatRoom succeeds; the create prompt appears only
         // when it returns false.
         if (!ChatRoomNavigator.getInstance().tryOpenChatRoom(ContactsActivity.this)){
@@ -155,8 +155,8 @@ public class ContactsActivity extends LoginGuardActivity {
         }
     }
 
-    protected void observeImOffline() {
-        Toolbar toolbar = (Toolbar) this.findViewById(com.welretra.radella.im.ImResources.IdResources.toolbar);
+    protected void setupToolbar() {
+        Toolbar toolbar = this.findViewById(com.welretra.radella.im.ImResources.IdResources.toolbar);
         this.setSupportActionBar(toolbar);
         ScreenUtils.setStatusBarMargin(this, toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -183,14 +183,14 @@ public class ContactsActivity extends LoginGuardActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ImResources.LayoutResources.activity_contacts_list);
-        // The view model must exist before checkLoginStatus observes it and before any dialog
+        // The view model must exist before observeChatRoomCreation observes it and before any dialog
         // calls createChatRoom. Observing in onCreate means the result of a create started from
         // the header is never missed.
         chatRoomViewModel = ViewModelProviders.of(this).get(ChatRoomCreateViewModel.class);
-        checkLoginStatus();
-        listFragment = finishUnlessMain();
+        observeChatRoomCreation();
+        listFragment = createListFragment();
         getSupportFragmentManager().beginTransaction().add(ImResources.IdResources.container, listFragment).commit();
-        this.observeImOffline();
+        this.setupToolbar();
     }
 
     /**
@@ -206,7 +206,7 @@ public class ContactsActivity extends LoginGuardActivity {
         ConfirmDialog dialog = ConfirmDialog.newInstance(context.getString(ImResources.StringResources.im_create_chatroom_tips));
         // Each dialog registers its own observer tied to context's lifecycle. Only an explicit
         // true starts creation, and the loading shown here is hidden by the observer in
-        // checkLoginStatus.
+        // observeChatRoomCreation.
         dialog.getResultLiveData().observe(context, result -> {
             if (result != null && result) {
                 context.showProgress();

@@ -98,7 +98,7 @@ public class BaseConversationFragment extends BaseEventFragment {
      * Removes every listed conversation from the SDK, including its messages, then empties the
      * list. Entries that are not an EMConversation are not deleted from the SDK.
      */
-    public void refreshVisibility() {
+    public void deleteAllConversations() {
         if (conversations == null || conversations.isEmpty()) {
             return;
         }

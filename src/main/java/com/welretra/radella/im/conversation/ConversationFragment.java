@@ -506,7 +506,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
                         } else if (item.getItemId() == ImResources.IdResources.action_stranger_conversation_delete_all) {
                             // This deletes every conversation currently listed, not just the
                             // visible rows.
-                            refreshVisibility();
+                            deleteAllConversations();
                         }
                         break;
                     case 0:

@@ -35,7 +35,7 @@ public class ConversationListActivity extends LoginGuardActivity {
         context.startActivity(intent);
     }
 
-    protected void observeImOffline() {
+    protected void addConversationFragment() {
         BaseFragment fragment = new ConversationFragment();
         fragment.resumeDisabled = false;
         getSupportFragmentManager()
@@ -49,6 +49,6 @@ public class ConversationListActivity extends LoginGuardActivity {
         super.onCreate(savedInstanceState);
         // The layout is set first because the fragment is placed into its container view.
         setContentView(ImResources.LayoutResources.activity_conversation_list);
-        observeImOffline();
+        addConversationFragment();
     }
 }

@@ -332,9 +332,9 @@ public class ConnectMicrophoneMenus
 
         // The current user's own seat, looked up by user id. It is null when they hold no seat.
         ConnectMicrophoneInfo curConnectMicrophoneInfo = alsConnecters.getConnectMicrophoneInfo(currentUserId);
-        // Despite the name, true means stop. That happens when the current user is already
+        // True means stop. That happens when the current user is already
         // CONNECTED, MUTE or UNMUTE, or already has an APPLY_CONNECT pending on any seat.
-        if(canConnectWith(chatActivity,connectMicrophoneInfo,curConnectMicrophoneInfo)){
+        if(holdsSeatOrApplies(chatActivity,connectMicrophoneInfo,curConnectMicrophoneInfo)){
             return;
         }
 
@@ -345,7 +345,7 @@ public class ConnectMicrophoneMenus
      * Returns false when the user holds no seat, or when their seat is in any status other than
      * the four that block.
      */
-    private static boolean canConnectWith(VoiceLiveActivity chatActivity,ConnectMicrophoneInfo selectedconnectMicrophoneInfo,ConnectMicrophoneInfo curConnectMicrophoneInfo)
+    private static boolean holdsSeatOrApplies(VoiceLiveActivity chatActivity,ConnectMicrophoneInfo selectedconnectMicrophoneInfo,ConnectMicrophoneInfo curConnectMicrophoneInfo)
     {   // 不是连麦中的用户,则可以进行和指定位置连麦操作
         if (curConnectMicrophoneInfo != null)
         {

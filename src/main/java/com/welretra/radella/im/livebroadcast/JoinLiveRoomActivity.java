@@ -49,12 +49,12 @@ public class JoinLiveRoomActivity extends LoginGuardActivity {
     private VoiceLiveRoomViewModel viewModel;
     private Activity hostActivity;
 
-    private void observeImOffline() {
+    private void openLiveRoom() {
         // Callers finish() right after this, so this screen never stays under the voice room.
         VoiceLiveActivity.launch(conversationId);
     }
 
-    private void finishUnlessMain() {
+    private void observeJoinResult() {
         // Registered once in onCreate, before any join request is sent. LOADING keeps the screen
         // up and SUCCESS opens the room. Password errors go to the dialog. A null resource or any
         // other error shows a toast and finishes.
@@ -67,7 +67,7 @@ public class JoinLiveRoomActivity extends LoginGuardActivity {
                         case LOADING:
                             return;
                         case SUCCESS:
-                            observeImOffline();
+                            openLiveRoom();
                             finish();
                             return;
                         case ERROR:
@@ -89,7 +89,7 @@ public class JoinLiveRoomActivity extends LoginGuardActivity {
         });
     }
 
-    private void checkLoginStatus() {
+    private void leaveCurrentRoomThenJoin() {
         showProgress();
         // Leaves any current live room first; the join request is sent only after the exit
         // succeeds. The subscription is disposed on ON_DESTROY. The success path joins with an
@@ -102,18 +102,18 @@ public class JoinLiveRoomActivity extends LoginGuardActivity {
                         Lifecycle.Event.ON_DESTROY)))
                 .subscribe(resp -> submitPassword(null),
                         throwable -> showJoinFailure(null));
-    }//checkLoginStatus()
+    }//leaveCurrentRoomThenJoin()
 
-    private void showImOfflineDialog() {
+    private void reopenOrJoinRoom() {
         long liveRoomId = LiveFloatingWindow.liveRoomId;
         // If the floating window already holds this room, reopen it instead of exiting and
         // rejoining. The > 0 check stops an unset room id of 0 from matching a conversationId of
         // 0.
         if (liveRoomId > 0 && liveRoomId == conversationId) {
-            observeImOffline();
+            openLiveRoom();
             finish();
         } else {
-            checkLoginStatus();
+            leaveCurrentRoomThenJoin();
         }
     }
 
@@ -143,10 +143,10 @@ public class JoinLiveRoomActivity extends LoginGuardActivity {
         ARouter.getInstance().inject(this);
         viewModel = ViewModelProviders.of(this).get(VoiceLiveRoomViewModel.class);
 
-        finishUnlessMain();
+        observeJoinResult();
         // When the permission is missing, the flow resumes in onRequestPermissionsResult.
         if(checkPermissions(PERMISSIONS, REQUEST_RECORD_AUDIO)) {
-            showImOfflineDialog();
+            reopenOrJoinRoom();
         }
     }
 
@@ -170,7 +170,7 @@ public class JoinLiveRoomActivity extends LoginGuardActivity {
                 ToastUtil.showToastRes(hostActivity, ImResources.StringResources.im_permission_tips);
                 finish();
             }else{
-                showImOfflineDialog();
+                reopenOrJoinRoom();
             }
         }
     }
@@ -213,7 +213,7 @@ public class JoinLiveRoomActivity extends LoginGuardActivity {
     // error codes 305006 and 305007 ask for the room password
     private boolean handleJoinError(int errorCode, String message) {
         // Returns true when the error is handed to the password dialog. Each submitted password
-        // re-sends the join, and the result comes back through finishUnlessMain's observer. 305007
+        // re-sends the join, and the result comes back through observeJoinResult's observer. 305007
         // also shows the server message first.
         if (errorCode != 305006 &&
                 errorCode != 305007) {

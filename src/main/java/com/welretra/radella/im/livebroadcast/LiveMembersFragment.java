@@ -113,7 +113,7 @@ public class LiveMembersFragment extends BaseEventFragment {
         super.onVisible();
     }
 
-    public long refreshVisibility() {
+    public long getFirstMemberUid() {
         ArrayList<LiveMember> items = memberSection.items;
         return items.size() > 0 ? items.get(0).uid: 0;
     }
@@ -137,7 +137,7 @@ public class LiveMembersFragment extends BaseEventFragment {
         }
     }
 
-    public void dispatchVisibility(boolean needRefresh) {
+    public void requestRefresh(boolean needRefresh) {
         // While the page is not visible, the request is only recorded. onVisibilityChanged carries
         // it out later.
         refreshPending = needRefresh;

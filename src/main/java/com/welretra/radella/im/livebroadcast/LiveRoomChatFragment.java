@@ -88,7 +88,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
     /**
      * Only unregisters chatRoomListener. It is called from onDestroy together with leaving the chat room.
      */
-    private void refreshVisibility() {
+    private void unregisterChatRoomListener() {
         EMClient.getInstance().chatroomManager().removeChatRoomListener(chatRoomListener);
     }
 
@@ -330,7 +330,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
         // Removes the message listener added in initView and the chat room listener, then leaves
         // the room by its id as a string. Without this, SDK callbacks keep reaching this fragment.
         EMClient.getInstance().chatManager().removeMessageListener(this);
-        refreshVisibility();
+        unregisterChatRoomListener();
         EMClient.getInstance().chatroomManager().leaveChatRoom(String.valueOf(conversationId));
 
     }

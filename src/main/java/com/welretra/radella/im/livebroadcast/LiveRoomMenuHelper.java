@@ -136,7 +136,7 @@ public class LiveRoomMenuHelper {
                 if (item.getItemId() == ImResources.IdResources.modify_live_room_name) {
                     showModifyRoomNameDialog(a);
                 } else if (item.getItemId() == ImResources.IdResources.share) {
-                    ShareDialogHelper.showShareDialog(a, a.observeImOffline());
+                    ShareDialogHelper.showShareDialog(a, a.buildShareCard());
                 } else if (item.getItemId() == ImResources.IdResources.interaction_guess) {
                     StartGuessDialog.newInstance(a.conversationId, true).show(a.getSupportFragmentManager(), "StartGuessDialog");
                 } else if (item.getItemId() == ImResources.IdResources.my_guess) {

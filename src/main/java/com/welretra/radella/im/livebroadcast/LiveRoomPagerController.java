@@ -88,7 +88,7 @@ public class LiveRoomPagerController implements LiveMembersFragment.OnMemberCoun
         // Each factory caches its fragment, so getItem(2) returns the same LiveMembersFragment the pager
         // holds, not a new one.
         LiveMembersFragment membersFragment = (LiveMembersFragment) pagerAdapter.getItem(2);
-        membersFragment.dispatchVisibility(true);
+        membersFragment.requestRefresh(true);
     }
 
     private void setTabTitle(int position, String title) {

@@ -316,7 +316,7 @@ public class VoiceLiveActivity extends LoginGuardActivity {
         agoraManager.enableMicphone(!view.isSelected());
     }
 
-    public ShareCard observeImOffline() {
+    public ShareCard buildShareCard() {
         if (pageInfo == null || pageInfo.liveinfo == null) return null;
 
         ShareCard params = new ShareCard();
@@ -331,7 +331,7 @@ public class VoiceLiveActivity extends LoginGuardActivity {
      * Shows progress and reloads the room page. It does not finish the activity. The page result
      * is handled by the page-data observer.
      */
-    public void finishUnlessMain() {
+    public void reloadLiveRoomPage() {
         showProgress();
         liveRoomViewModel.loadLiveRoomPage(conversationId);
     }
@@ -451,7 +451,7 @@ public class VoiceLiveActivity extends LoginGuardActivity {
     }
 
     private void onPermissionGranted() {
-        finishUnlessMain();
+        reloadLiveRoomPage();
     }
 
     private void checkRecordPermission() {
@@ -678,7 +678,7 @@ public class VoiceLiveActivity extends LoginGuardActivity {
 
         refreshView.setOnClickListener(v -> {
             if (FastClickUtils.isFastClick()) return;
-            finishUnlessMain();
+            reloadLiveRoomPage();
         });
 
         actionMenuView.setOnClickListener(v -> {
@@ -708,7 +708,7 @@ public class VoiceLiveActivity extends LoginGuardActivity {
 
             @Override
             public void onLivePageRefresh() {
-                finishUnlessMain();
+                reloadLiveRoomPage();
             }
 
             @Override

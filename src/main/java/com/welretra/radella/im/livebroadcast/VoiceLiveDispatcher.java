@@ -291,7 +291,7 @@ public class VoiceLiveDispatcher {
     }
 
     private static void closeVoiceLive(VoiceLiveActivity activity) {
-        activity.finishUnlessMain();
+        activity.reloadLiveRoomPage();
     }
 
     private static boolean isSameUser(long currentId, long liveId) {

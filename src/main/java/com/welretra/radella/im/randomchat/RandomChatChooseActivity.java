@@ -34,7 +34,7 @@ public class RandomChatChooseActivity extends LoginGuardActivity {
 
         Fragment existing = getSupportFragmentManager().findFragmentById(ImResources.IdResources.container);
         RandomChatChooseFragment fragment = existing instanceof RandomChatChooseFragment
-                ? (RandomChatChooseFragment) existing : RandomChatChooseFragment.dispatchVisibility(true);
+                ? (RandomChatChooseFragment) existing : RandomChatChooseFragment.newInstance(true);
         // Matching is never blocked from this entry point.
         fragment.setMatchGuard(new RandomChatChooseFragment.MatchGuard() {
             @Override

@@ -76,7 +76,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
   /**
    * The flag is read back in setupToolbar. A fragment built without it behaves as false.
    */
-  public static RandomChatChooseFragment dispatchVisibility(boolean withBackBtn) {
+  public static RandomChatChooseFragment newInstance(boolean withBackBtn) {
     RandomChatChooseFragment fragment = new RandomChatChooseFragment();
     Bundle bundle = new Bundle();
     bundle.putBoolean(KEY_WITH_BACK_BTN, withBackBtn);
@@ -143,7 +143,7 @@ public class RandomChatChooseFragment extends BaseEventFragment {
     loadingProgress.setVisibility(View.GONE);
   }
 
-  private void refreshVisibility() {
+  private void showStrangerMessageSettingDialog() {
     // Only a positive dialog result opens the message settings route. A negative result does
     // nothing.
     ConfirmDialog dialog = ConfirmDialog.newInstance(getString(StringResources.im_received_stranger_message_settiong_tips));

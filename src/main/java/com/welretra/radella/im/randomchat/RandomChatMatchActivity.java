@@ -70,7 +70,7 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
      * Creates the looping match sound; a failure here is only logged, and later sound calls catch
      * the missing player.
      */
-    private void observeImOffline(){
+    private void initMediaPlayer(){
         try{
             mediaPlayer=MediaPlayer.create(this, ImResources.RawResources.im_auto_match);
             mediaPlayer.setLooping(true);
@@ -84,8 +84,8 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
      * Sets up the toolbar and views; the match button restarts matching and shows the countdown
      * again.
      */
-    private void finishUnlessMain() {
-        checkLoginStatus();
+    private void initViews() {
+        setupToolbar();
         matchImage = findViewById(ImResources.IdResources.image_match);
         GlideHelper.getRequestManager(matchImage.getContext())
                 .load(Integer.valueOf(ImResources.MipmapResources.im_match_waiting))
@@ -105,7 +105,7 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
         });
     }
 
-    private void checkLoginStatus() {
+    private void setupToolbar() {
         Toolbar toolbar = findViewById(ImResources.IdResources.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
@@ -120,7 +120,7 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
         });
     }
 
-    private void showImOfflineDialog() {
+    private void observeMatchState() {
         // Hides the countdown once it reaches 0.
         viewModel.getCountdownLiveData().observe(this, new Observer<Long>() {
             @Override
@@ -266,13 +266,13 @@ public class RandomChatMatchActivity extends LoginGuardActivity implements EMMes
         com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
 
         viewModel = ViewModelProviders.of(this).get(RandomMatchViewModel.class);
-        finishUnlessMain();
+        initViews();
         cancelMatch();
-        showImOfflineDialog();
+        observeMatchState();
 
         AnalyticsLogger.logEvent(this, "速聊","智能匹配","进入界面", 1L);
         // The player is created here; onResume runs after onCreate, so it exists before playSound.
-        observeImOffline();
+        initMediaPlayer();
 
 
     }

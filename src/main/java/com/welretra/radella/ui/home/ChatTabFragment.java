@@ -81,7 +81,7 @@ public class ChatTabFragment extends BaseEventFragment {
 
     private void showRandomChatTab() {
         if (currentChild == null || !(currentChild instanceof RandomChatChooseFragment)) {
-            RandomChatChooseFragment randomChatChooseFragment = RandomChatChooseFragment.dispatchVisibility(false);
+            RandomChatChooseFragment randomChatChooseFragment = RandomChatChooseFragment.newInstance(false);
             randomChatChooseFragment.setMatchGuard(new RandomChatChooseFragment.MatchGuard() {
                 @Override
                 public boolean isAllowed() {

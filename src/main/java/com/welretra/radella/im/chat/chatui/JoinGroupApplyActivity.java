@@ -52,18 +52,18 @@ public class JoinGroupApplyActivity extends LoginGuardActivity{
 
         viewModel = ViewModelProviders.of(this).get(QunAdmissionViewModel.class);
 
-        // Sets up the toolbar and title; despite its name, it does nothing else.
-        observeImOffline();
+        // Sets up the toolbar and title; it does nothing else.
+        setupToolbar();
 
         // Prefills the request text with the group name and wires the submit button. groupName
         // must already be filled from the extras here.
-        finishUnlessMain();
+        setupApplyForm();
 
-        checkLoginStatus();
+        observeAdmissionResult();
 
     }
 
-    private void observeImOffline(){
+    private void setupToolbar(){
         Toolbar toolbar = findViewById(ImResources.IdResources.toolbar);
         setSupportActionBar(toolbar);
         ScreenUtils.setStatusBarMargin(this, toolbar);
@@ -79,7 +79,7 @@ public class JoinGroupApplyActivity extends LoginGuardActivity{
         getSupportActionBar().setTitle(getString(ImResources.StringResources.im_chat_group_authentication));
     }
 
-    private void finishUnlessMain() {
+    private void setupApplyForm() {
         contentEditText = findViewById(ImResources.IdResources.et);
         contentEditText.setText(getString(ImResources.StringResources.im_chat_group_authentication_format, groupName));
         findViewById(ImResources.IdResources.save).setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class JoinGroupApplyActivity extends LoginGuardActivity{
      * Registers the observer for the submit result. Submission can only succeed after this has
      * run.
      */
-    private void checkLoginStatus() {
+    private void observeAdmissionResult() {
         viewModel.getAdmissionResult().observe(this, new Observer<MResponse<QunAdmission>>() {
             @Override
             public void onChanged(@Nullable MResponse<QunAdmission> result) {
