@@ -4,8 +4,5 @@ package app.network.api
 
 import android.content.Context
 
-/**
- * Throws ClassCastException if the service's api() is not a PayApi.
- */
 fun Context.payApi(): PayApi =
-    ApiClient.getPayClient().getApi() as PayApi
+    ApiClient.getPayClient().getApi()

@@ -1,7 +1,6 @@
 package com.sytavik.accountkit.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Configuration;
 
 import com.sytavik.accountkit.R;
@@ -26,8 +25,8 @@ public class WindowSizeHelper {
         int orientation = configuration.orientation;
 
 		if (Configuration.ORIENTATION_LANDSCAPE == orientation) {
-			width = OrientationUtils.getScreenWidth((Context) activity);
-			height = OrientationUtils.getScreenHeight((Context) activity);
+			width = OrientationUtils.getScreenWidth(activity);
+			height = OrientationUtils.getScreenHeight(activity);
 
 			// In landscape, the padding dimension is removed from both sides. For example, 1920
 			// wide with 40px padding gives 1840.
@@ -36,8 +35,8 @@ public class WindowSizeHelper {
 			// 864.
 			height -= (height * 0.2);
 		} else {
-			width = OrientationUtils.getScreenWidth((Context) activity);
-			height = OrientationUtils.getScreenHeight((Context) activity);
+			width = OrientationUtils.getScreenWidth(activity);
+			height = OrientationUtils.getScreenHeight(activity);
 
 			// In portrait, 95% of the width and 70% of the height are kept. For example, 1080x1920
 			// becomes 1026x1344.

@@ -35,8 +35,8 @@ public class BindEmailGuidePage extends BindEmailBasePage {
 
     @Override
     protected void onContentBound(View view) {
-        bindButton = (Button) view.findViewById(R.id.bind);
-        cancelButton = (Button) view.findViewById(R.id.cancel);
+        bindButton = view.findViewById(R.id.bind);
+        cancelButton = view.findViewById(R.id.cancel);
 
         bindButton.setOnClickListener(new View.OnClickListener() {
             @Override

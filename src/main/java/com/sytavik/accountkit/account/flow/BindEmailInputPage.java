@@ -59,8 +59,8 @@ public class BindEmailInputPage extends BindEmailBasePage {
 
     @Override
     protected void onContentBound(View view) {
-	emailInput = (EditText) view.findViewById(R.id.email);
-	okButton = (Button) view.findViewById(R.id.ok);
+	emailInput = view.findViewById(R.id.email);
+	okButton = view.findViewById(R.id.ok);
 	okButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -74,9 +74,9 @@ public class BindEmailInputPage extends BindEmailBasePage {
         }
     	});
 	passwordLayout = view.findViewById(R.id.password_layout);
-	passwordInput = (EditText) view.findViewById(R.id.password);
+	passwordInput = view.findViewById(R.id.password);
 	oldEmailLayout = view.findViewById(R.id.oldemail_layout);
-	oldEmailInput = (EditText) view.findViewById(R.id.oldemail);
+	oldEmailInput = view.findViewById(R.id.oldemail);
 	if (isBindingMode && service.needsSecurityCheck()) {
 	    passwordVisible = true;
 	}

@@ -66,7 +66,7 @@ public class ChooseCountryPage extends AccountStep2 {
     @Override
     protected void onContentBound(View view) {
 	super.onContentBound(view);
-	countryRecycler = (RecyclerView) view.findViewById(R.id.recyclerView);
+	countryRecycler = view.findViewById(R.id.recyclerView);
 	LinearLayoutManager layoutManager = new LinearLayoutManager(
 		getAppContext(), LinearLayoutManager.VERTICAL, false);
 	countryRecycler.setLayoutManager(layoutManager);
@@ -93,7 +93,7 @@ public class ChooseCountryPage extends AccountStep2 {
 			view.setLayoutParams(lp);
 		    }
 		});
-	okButton = (Button) view.findViewById(R.id.ok);
+	okButton = view.findViewById(R.id.ok);
 	okButton.setOnClickListener((View v)->{
 	    submitSelectedCountry();
 	});
@@ -142,7 +142,7 @@ public class ChooseCountryPage extends AccountStep2 {
 	    super(itemView);
 	    typeText = itemView
 		    .findViewById(R.id.mobile_type);
-	    checkBox = (CheckBox) itemView
+	    checkBox = itemView
 		    .findViewById(R.id.mobile_choose);
 
 	    checkBox.setButtonDrawable(R.drawable.mena_accountkit_rb_bg);

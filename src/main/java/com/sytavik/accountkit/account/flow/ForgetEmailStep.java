@@ -73,7 +73,7 @@ public class ForgetEmailStep extends AccountStep2 {
     @Override
     protected void onContentBound(View contentView) {
         super.onContentBound(contentView);
-        confirmButton = (TextView) contentView.findViewById(R.id.ok);
+        confirmButton = contentView.findViewById(R.id.ok);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,14 +81,14 @@ public class ForgetEmailStep extends AccountStep2 {
                 notifyError(-2000, getActivity().getString(R.string.mena_accountkit_login_cancel));
             }
         });
-        resendButton = (TextView) contentView.findViewById(R.id.resend);
+        resendButton = contentView.findViewById(R.id.resend);
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendEmail();
             }
         });
-        tipView = (TextView) contentView.findViewById(R.id.tip);
+        tipView = contentView.findViewById(R.id.tip);
     }
 
     @Override

@@ -98,9 +98,9 @@ public class ForgetMobileStep extends AccountStep2 {
     @Override
     protected void onContentBound(View contentView) {
         super.onContentBound(contentView);
-        prefixView = (TextView) contentView.findViewById(R.id.mobile_prefix);
-        mobileInput = (EditText) contentView.findViewById(R.id.mobile);
-        nextButton = (Button) contentView.findViewById(R.id.ok);
+        prefixView = contentView.findViewById(R.id.mobile_prefix);
+        mobileInput = contentView.findViewById(R.id.mobile);
+        nextButton = contentView.findViewById(R.id.ok);
         nextButton.setOnClickListener((v) -> submitPhone());
     }
 

@@ -104,10 +104,10 @@ public class HistoryAccountAdapter
                 }
             });
 
-            nameText = (TextView) itemView.findViewById(R.id.textView);
+            nameText = itemView.findViewById(R.id.textView);
 
             // Add delete callback to delete button in view
-            deleteButton = (ImageButton) itemView.findViewById(
+            deleteButton = itemView.findViewById(
                     R.id.imageButton);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -67,11 +67,11 @@ public class ModifyMobileVerifyPage extends FlowPage
     @Override
     protected void onContentBound(View view) {
 	super.onContentBound(view);
-	codeInput = (EditText) view
+	codeInput = view
 		.findViewById(R.id.mobile_code);
-	submitButton = (Button) view.findViewById(R.id.ok);
+	submitButton = view.findViewById(R.id.ok);
 	submitButton.setOnClickListener(this);
-	sendCodeButton = (Button) view.findViewById(R.id.getMobileCode);
+	sendCodeButton = view.findViewById(R.id.getMobileCode);
 	sendCodeButton.setOnClickListener(this);
     }
 

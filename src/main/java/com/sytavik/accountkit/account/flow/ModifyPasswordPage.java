@@ -47,9 +47,9 @@ public class ModifyPasswordPage extends TitleBarController {
     protected void onContentBound(View view) {
 	titleView.setText(getActivity().getString(
 		R.string.mena_accountkit_account_modify_password_title));
-	oldPasswordInput = (EditText) view.findViewById(R.id.old_password);
-	newPasswordInput = (EditText) view.findViewById(R.id.new_password);
-	submitButton = (Button) view.findViewById(R.id.ok);
+	oldPasswordInput = view.findViewById(R.id.old_password);
+	newPasswordInput = view.findViewById(R.id.new_password);
+	submitButton = view.findViewById(R.id.ok);
 	submitButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {

@@ -64,9 +64,9 @@ public class SupplementGuideStep extends SupplementBasePage implements View.OnCl
     @Override
     protected void onContentBound(View contentView) {
         super.onContentBound(contentView);
-        okButton = (Button) contentView.findViewById(R.id.ok);
+        okButton = contentView.findViewById(R.id.ok);
         okButton.setOnClickListener(this);
-        cancelButton = (Button) contentView.findViewById(R.id.cancel);
+        cancelButton = contentView.findViewById(R.id.cancel);
         cancelButton.setOnClickListener(this);
     }
 

@@ -186,11 +186,11 @@ public class SupplementInputStep extends SupplementBasePage {
         // Orientation decides which country label is bound and which container is hidden. This
         // runs on every show, so a rotated page binds the matching label.
         if (getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
-            countryView = (TextView) contentView.findViewById(R.id.country);
+            countryView = contentView.findViewById(R.id.country);
             landCountryContainer.setVisibility(View.GONE);
             portCountryContainer.setVisibility(View.VISIBLE);
         } else {
-            countryView = (TextView) contentView.findViewById(R.id.country_land_tv);
+            countryView = contentView.findViewById(R.id.country_land_tv);
             landCountryContainer.setVisibility(View.VISIBLE);
             portCountryContainer.setVisibility(View.GONE);
         }
@@ -341,30 +341,30 @@ public class SupplementInputStep extends SupplementBasePage {
     @Override
     protected void onContentBound(View contentView) {
         super.onContentBound(contentView);
-        prefixView = (TextView) contentView.findViewById(R.id.mobile_prefix);
+        prefixView = contentView.findViewById(R.id.mobile_prefix);
         prefixView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openCountryPicker();
             }
         });
-        mobileInput = (EditText) contentView.findViewById(R.id.mobile);
-        submitButton = (Button) contentView.findViewById(R.id.ok);
+        mobileInput = contentView.findViewById(R.id.mobile);
+        submitButton = contentView.findViewById(R.id.ok);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitCredentials();
             }
         });
-        passwordInput = (EditText) contentView.findViewById(R.id.password);
-        facebookButton = (Button) contentView.findViewById(R.id.facebook);
+        passwordInput = contentView.findViewById(R.id.password);
+        facebookButton = contentView.findViewById(R.id.facebook);
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loginWithFacebook();
             }
         });
-        googleButton = (Button) contentView.findViewById(R.id.google);
+        googleButton = contentView.findViewById(R.id.google);
         googleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -161,14 +161,14 @@ public class SupplementVerifyStep extends SupplementBasePage implements View.OnC
     @Override
     protected void onContentBound(View contentView) {
         super.onContentBound(contentView);
-        sendCodeButton = (Button) contentView.findViewById(R.id.getMobileCode);
+        sendCodeButton = contentView.findViewById(R.id.getMobileCode);
         sendCodeButton.setOnClickListener(this);
-        codeInput = (EditText) contentView.findViewById(R.id.mobile_code);
-        confirmButton = (Button) contentView.findViewById(R.id.ok);
+        codeInput = contentView.findViewById(R.id.mobile_code);
+        confirmButton = contentView.findViewById(R.id.ok);
         confirmButton.setOnClickListener(this);
-        TextView tv_phoneNumber = (TextView) contentView.findViewById(R.id.mobile);
+        TextView tv_phoneNumber = contentView.findViewById(R.id.mobile);
         tv_phoneNumber.setText(getActivity().getString(R.string.mena_accountkit_account_modify_mobile_mobile, TextDirUtils.wrapRtl(phoneNumber)));
-        notAvailableView = (TextView) contentView.findViewById(R.id.not_available);
+        notAvailableView = contentView.findViewById(R.id.not_available);
         notAvailableView.setVisibility(View.GONE);
         String msg = getActivity().getString(R.string.mena_accountkit_mobile_code_not_available_tip);
         // API 24 and up take the flags argument; older versions use the single-argument form.

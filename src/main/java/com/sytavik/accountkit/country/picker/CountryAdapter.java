@@ -62,7 +62,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
          */
         public CountryViewHolder(View itemView) {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(R.id.row_title);
+            this.titleView = itemView.findViewById(R.id.row_title);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -115,7 +115,7 @@ public class CountryPickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mena_accountkit_country_picker, null);
 
-        searchEditText = (EditText) view.findViewById(R.id.country_code_picker_search);
+        searchEditText = view.findViewById(R.id.country_code_picker_search);
 
         sectionDecoration = new SectionDecoration();
 
@@ -134,8 +134,8 @@ public class CountryPickerFragment extends Fragment {
             }
         };
 
-        ViewGroup container1 = (ViewGroup) view.findViewById(R.id.container);
-        container1.addView(recyclerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ViewGroup listContainer = view.findViewById(R.id.container);
+        listContainer.addView(recyclerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Takes a copy of the countries present now, so setCountries must be called before the
         // view is created. From here on this list is only changed in place.
@@ -180,7 +180,7 @@ public class CountryPickerFragment extends Fragment {
             }
         });
 
-        Button cancelButton = (Button) view.findViewById(R.id.cancel);
+        Button cancelButton = view.findViewById(R.id.cancel);
         androidx.core.view.ViewCompat.setElevation(cancelButton, 2f);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
