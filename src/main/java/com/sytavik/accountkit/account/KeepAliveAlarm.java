@@ -34,7 +34,7 @@ public class KeepAliveAlarm {
     public static boolean isAppInForeground(Context context) {
         // Before API 21 with GET_TASKS granted, the top task decides; any failure here falls
         // through to the checks below.
-        if (Build.VERSION.SDK_INT < 21 &&
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP &&
                 androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.GET_TASKS) == PackageManager.PERMISSION_GRANTED) {
             try {
                 List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager)

@@ -232,7 +232,7 @@ public class DeviceInfo {
         }
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             imei = telephonyManager.getImei();
         } else {
             imei = telephonyManager.getDeviceId();

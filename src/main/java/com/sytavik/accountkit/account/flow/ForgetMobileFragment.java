@@ -2,6 +2,7 @@ package com.sytavik.accountkit.account.flow;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -226,7 +227,7 @@ public class ForgetMobileFragment extends AccountStep2 {
         countryPortLayout = contentView.findViewById(R.id.country_port);
         // Orientation 1 uses the portrait country row, and any other value uses the landscape one.
         // countryNameText always points at the visible row.
-        if (getOrientation() == 1) {
+        if (getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             countryNameText = contentView.findViewById(R.id.country);
             countryLandLayout.setVisibility(View.GONE);
             countryPortLayout.setVisibility(View.VISIBLE);

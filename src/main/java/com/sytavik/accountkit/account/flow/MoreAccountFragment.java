@@ -106,7 +106,7 @@ public class MoreAccountFragment extends Fragment implements View.OnClickListene
         listView = view.findViewById(R.id.lv);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listView.setLayoutManager(layoutManager);
         listView.setLayoutManager(layoutManager);
         listView.addItemDecoration(new AccountDividerDecoration());

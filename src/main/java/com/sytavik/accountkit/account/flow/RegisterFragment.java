@@ -2,6 +2,7 @@ package com.sytavik.accountkit.account.flow;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -230,7 +231,7 @@ public class RegisterFragment extends AccountBaseFragment {
     private void bindViews(View contentView) {
         countryLandLayout = contentView.findViewById(R.id.country_land_layout);
         countryPortLayout = contentView.findViewById(R.id.country_port);
-        if (getOrientation() == 1) {
+        if (getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             countryNameText = contentView.findViewById(R.id.country);
             countryLandLayout.setVisibility(View.GONE);
             countryPortLayout.setVisibility(View.VISIBLE);

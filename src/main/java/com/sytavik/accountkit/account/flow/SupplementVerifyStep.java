@@ -172,7 +172,7 @@ public class SupplementVerifyStep extends SupplementBasePage implements View.OnC
         notAvailableView.setVisibility(View.GONE);
         String msg = getActivity().getString(R.string.mena_accountkit_mobile_code_not_available_tip);
         // API 24 and up take the flags argument; older versions use the single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             notAvailableView.setText(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
         } else {
             notAvailableView.setText(Html.fromHtml(msg));

@@ -1,7 +1,10 @@
 package com.sytavik.welretra.lib.event;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDialog;
@@ -79,10 +82,10 @@ public class ProgressController implements LifecycleObserver {
         if (dialog == null) {
             dialog = new AppCompatDialog(activity);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog_progress);
-            dialog.getWindow().clearFlags(2);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(cancelable);
 
             // Cancelling the dialog takes one off the count.
