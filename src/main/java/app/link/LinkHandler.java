@@ -120,8 +120,7 @@ public class LinkHandler {
       return LinkRouter.NO_UID;
     }
     try {
-      long longValue = Long.parseLong(value);
-      return longValue;
+      return Long.parseLong(value);
     } catch (Exception e) {
       e.printStackTrace();
     }

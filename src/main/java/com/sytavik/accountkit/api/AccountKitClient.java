@@ -573,8 +573,7 @@ public class AccountKitClient {
                 if (code != 0) {
                     return new ChainedTask.ConstantTask<>(code, input.message, null);
                 } else {
-                    final GuestLoginRequest request = new GuestLoginRequest(session);
-                    return request;
+                    return new GuestLoginRequest(session);
                 }
             }
         });

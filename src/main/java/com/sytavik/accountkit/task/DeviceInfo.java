@@ -75,8 +75,7 @@ public class DeviceInfo {
         try {
             WifiManager wm = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wi = wm.getConnectionInfo();
-            String mac = wi.getMacAddress();
-            return mac;
+            return wi.getMacAddress();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -96,8 +96,7 @@ public class MoreAccountFragment extends Fragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.mena_accountkit_more_account, null);
-        return v;
+        return inflater.inflate(R.layout.mena_accountkit_more_account, null);
     }
 
     @Override
