@@ -121,7 +121,7 @@ public class AccountRepository {
             }
             // Reads from the same "role"/"json" layout that cacheRole writes, but keyed by the
             // given userId rather than by role.id.
-            String json = PreferenceStore.getString3(context, userId, ROLE_KEY, JSON_KEY);
+            String json = PreferenceStore.getString(context, userId, ROLE_KEY, JSON_KEY);
             if (TextUtils.isEmpty(json)) return null;
             return gson.fromJson(json, Role.class);
         } catch (Exception e) {
@@ -468,7 +468,7 @@ public class AccountRepository {
             String json = gson.toJson(role);
             // Stored under role.id, while the fallback reads under userId, so the two must match
             // for the cache to be found. A null role throws here and is only logged.
-            PreferenceStore.putString2(context, role.id, ROLE_KEY, JSON_KEY, json);
+            PreferenceStore.putString(context, role.id, ROLE_KEY, JSON_KEY, json);
         } catch (Exception e) {
             e.printStackTrace();
         }

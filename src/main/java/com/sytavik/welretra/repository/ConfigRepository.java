@@ -155,13 +155,13 @@ public class ConfigRepository {
         String ip = getFileServerIp(config);
         // The value is written under owner id Long.MAX_VALUE, the same id the reader uses. An
         // invalid address is stored as "", which overwrites any earlier valid one.
-        PreferenceStore.putString2(context, Long.MAX_VALUE, COMMON_CONFIG_PREFS, FILE_SERVER_IP_KEY, ip);
+        PreferenceStore.putString(context, Long.MAX_VALUE, COMMON_CONFIG_PREFS, FILE_SERVER_IP_KEY, ip);
     }
 
     public String getCachedFileServerIp() {
         String ip = "";
         try {
-            ip = PreferenceStore.getString3(context, Long.MAX_VALUE, COMMON_CONFIG_PREFS, FILE_SERVER_IP_KEY);
+            ip = PreferenceStore.getString(context, Long.MAX_VALUE, COMMON_CONFIG_PREFS, FILE_SERVER_IP_KEY);
             // Empty values, non-http(s) values and read failures all return "", so callers test
             // for empty rather than null.
             if (TextUtils.isEmpty(ip) || !isHttpUrl(ip)) {
@@ -176,7 +176,7 @@ public class ConfigRepository {
     private void cacheShowGame(AppConfig.Config config) {
         // Without commonconfig, the previously stored showgame value is kept.
         if (config.commonconfig != null) {
-            PreferenceStore.putBoolean2(context, Long.MAX_VALUE, COMMON_CONFIG_PREFS, SHOW_GAME_KEY, config.commonconfig.showgame);
+            PreferenceStore.putBoolean(context, Long.MAX_VALUE, COMMON_CONFIG_PREFS, SHOW_GAME_KEY, config.commonconfig.showgame);
         }
     }
 

@@ -15,10 +15,10 @@ public class GameClickStore {
     private GameClickStore() {}
 
     public static boolean hasClickedGame(Context context) {
-        return PreferenceStore.getLong2(context, FOREVER, USER_PREFS, GAME_CLICK_KEY, -1) == CLICKED;
+        return PreferenceStore.getLong(context, FOREVER, USER_PREFS, GAME_CLICK_KEY, -1) == CLICKED;
     }
 
     public static void markGameClicked(Context context) {
-        PreferenceStore.putLong2(context, FOREVER, USER_PREFS, GAME_CLICK_KEY, CLICKED);
+        PreferenceStore.putLong(context, FOREVER, USER_PREFS, GAME_CLICK_KEY, CLICKED);
     }
 }

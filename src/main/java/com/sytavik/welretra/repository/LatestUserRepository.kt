@@ -39,7 +39,7 @@ class LatestUserRepository private constructor(context: Context) {
 
     private fun getRoleFromCache(userId: Long): Role? {
         return try {
-            val json = PreferenceStore.getString3(mAppContext, userId, ROLE_KEY, JSON_KEY)
+            val json = PreferenceStore.getString(mAppContext, userId, ROLE_KEY, JSON_KEY)
             // A missing or empty stored string gives null, and read or parse failures also give
             // null.
             if (TextUtils.isEmpty(json)) null else gson.fromJson(json, Role::class.java)

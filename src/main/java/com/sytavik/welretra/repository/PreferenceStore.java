@@ -15,7 +15,7 @@ public class PreferenceStore {
      * commit() writes synchronously; exceptions are printed and swallowed, so a failed write is
      * invisible to callers.
      */
-    public static void putString2(Context context, long uid, String pref_name, String key, String value) {
+    public static void putString(Context context, long uid, String pref_name, String key, String value) {
         try {
             SharedPreferences sp = PrefsUtil.getPrefs(context, Long.toString(uid) + "_" + pref_name);
             sp.edit().putString(key, value).commit();
@@ -27,17 +27,17 @@ public class PreferenceStore {
     /**
      * returns "" for a missing key; unlike the setters, exceptions propagate.
      */
-    public static String getString3(Context context, long uid, String pref_name, String key) {
+    public static String getString(Context context, long uid, String pref_name, String key) {
         final SharedPreferences sp = PrefsUtil.getPrefs(context, Long.toString(uid) + "_" + pref_name);
         return sp.getString(key, "");
     }
 
-    public static long getLong2(Context context, long uid, String pref_name, String key, long def) {
+    public static long getLong(Context context, long uid, String pref_name, String key, long def) {
         final SharedPreferences sp = PrefsUtil.getPrefs(context, Long.toString(uid) + "_" + pref_name);
         return sp.getLong(key, def);
     }
 
-    public static void putLong2(Context context, long uid, String pref_name, String key, long value) {
+    public static void putLong(Context context, long uid, String pref_name, String key, long value) {
         try {
             SharedPreferences sp = PrefsUtil.getPrefs(context, Long.toString(uid) + "_" + pref_name);
             sp.edit().putLong(key, value).commit();
@@ -46,7 +46,7 @@ public class PreferenceStore {
         }
     }
 
-    public static void putBoolean2(Context context, long uid, String pref_name, String key, boolean value) {
+    public static void putBoolean(Context context, long uid, String pref_name, String key, boolean value) {
         try {
             SharedPreferences sp = PrefsUtil.getPrefs(context, Long.toString(uid) + "_" + pref_name);
             sp.edit().putBoolean(key, value).commit();
@@ -58,7 +58,7 @@ public class PreferenceStore {
     /**
      * any exception yields def.
      */
-    public static boolean getBoolean2(Context context, long uid, String pref_name, String key, boolean def) {
+    public static boolean getBoolean(Context context, long uid, String pref_name, String key, boolean def) {
         try {
             SharedPreferences sp = PrefsUtil.getPrefs(context, Long.toString(uid) + "_" + pref_name);
             return sp.getBoolean(key, def);
@@ -72,11 +72,11 @@ public class PreferenceStore {
      * stored under the fixed key "text".
      */
     public static void putText(Context context, long uid, String pref_name, String value) {
-        putString2(context, uid, pref_name, "text", value);
+        putString(context, uid, pref_name, "text", value);
     }
 
     public static String getText(Context context, long uid, String pref_name) {
-        return getString3(context, uid, pref_name, "text");
+        return getString(context, uid, pref_name, "text");
     }
 
 }

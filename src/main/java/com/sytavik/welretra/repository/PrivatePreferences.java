@@ -13,10 +13,10 @@ public class PrivatePreferences {
     public static final String KEY_SKIP_NICK_NAME = "skip_nick_name";
 
     public static boolean getPrivateBoolean(Context context, String key, boolean def) {
-        return PreferenceStore.getBoolean2(context, UserSessionManager.getInstance(context).getUserId(), PREF_NAME_PRIVATE, key, def);
+        return PreferenceStore.getBoolean(context, UserSessionManager.getInstance(context).getUserId(), PREF_NAME_PRIVATE, key, def);
     }
 
     public static void setPrivateBoolean(Context context, String key, boolean value) {
-        PreferenceStore.putBoolean2(context, UserSessionManager.getInstance(context).getUserId(), PREF_NAME_PRIVATE, key, value);
+        PreferenceStore.putBoolean(context, UserSessionManager.getInstance(context).getUserId(), PREF_NAME_PRIVATE, key, value);
     }
 }

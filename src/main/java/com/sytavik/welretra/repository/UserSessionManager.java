@@ -413,25 +413,25 @@ public class UserSessionManager {
          * "" and resets the cache.
          */
         synchronized void saveUser(long uid, RoleResult.Token token) {
-            PreferenceStore.putLong2(appContext, NO_USER_ID, PREF_NAME_USER, KEY_UID, uid);
+            PreferenceStore.putLong(appContext, NO_USER_ID, PREF_NAME_USER, KEY_UID, uid);
             if (uid == NO_USER_ID || token == null) {
                 cachedToken = NO_TOKEN;
-                PreferenceStore.putString2(appContext, NO_USER_ID, PREF_NAME_USER, KEY_TOKEN, "");
+                PreferenceStore.putString(appContext, NO_USER_ID, PREF_NAME_USER, KEY_TOKEN, "");
             } else {
                 cachedToken = token.getValue();
-                PreferenceStore.putString2(appContext, NO_USER_ID, PREF_NAME_USER, KEY_TOKEN, token.getValue());
+                PreferenceStore.putString(appContext, NO_USER_ID, PREF_NAME_USER, KEY_TOKEN, token.getValue());
             }
         }
 
         synchronized long loadUid() {
-            return PreferenceStore.getLong2(appContext, NO_USER_ID, PREF_NAME_USER, KEY_UID, NO_USER_ID);
+            return PreferenceStore.getLong(appContext, NO_USER_ID, PREF_NAME_USER, KEY_UID, NO_USER_ID);
         }
 
         /**
          * the stored uid is kept; only the token is blanked.
          */
         synchronized void clearStoredUser() {
-            PreferenceStore.putString2(appContext, NO_USER_ID, PREF_NAME_USER, KEY_TOKEN, "");
+            PreferenceStore.putString(appContext, NO_USER_ID, PREF_NAME_USER, KEY_TOKEN, "");
             cachedToken = NO_TOKEN;
         }
 
@@ -445,7 +445,7 @@ public class UserSessionManager {
                 return "";
             }
             if (cachedToken == NO_TOKEN) {
-                cachedToken = PreferenceStore.getString3(appContext, NO_USER_ID, PREF_NAME_USER, KEY_TOKEN);
+                cachedToken = PreferenceStore.getString(appContext, NO_USER_ID, PREF_NAME_USER, KEY_TOKEN);
             }
             return cachedToken;
         }
@@ -454,7 +454,7 @@ public class UserSessionManager {
          * reads the file on every call and never touches cachedToken.
          */
         synchronized String loadStoredToken() {
-            return PreferenceStore.getString3(appContext, NO_USER_ID, PREF_NAME_USER, KEY_TOKEN);
+            return PreferenceStore.getString(appContext, NO_USER_ID, PREF_NAME_USER, KEY_TOKEN);
         }
     }
 

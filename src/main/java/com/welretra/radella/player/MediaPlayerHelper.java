@@ -107,7 +107,7 @@ public class MediaPlayerHelper {
     }
 
     public static long getHevcConfig(Context context) {
-        return PreferenceStore.getLong2(
+        return PreferenceStore.getLong(
                 context.getApplicationContext(), Long.MAX_VALUE, "common_config", "video_hevc", -1L);
     }
 
@@ -146,7 +146,7 @@ public class MediaPlayerHelper {
     }
 
     public static void setHevcConfig(Context context, long value) {
-        PreferenceStore.putLong2(context.getApplicationContext(), Long.MAX_VALUE, "common_config", "video_hevc", value);
+        PreferenceStore.putLong(context.getApplicationContext(), Long.MAX_VALUE, "common_config", "video_hevc", value);
     }
 
     private static HttpDataSource.Factory createHttpDataSourceFactory(

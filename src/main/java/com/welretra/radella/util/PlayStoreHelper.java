@@ -64,7 +64,7 @@ public class PlayStoreHelper {
             if (resource.status == Status.SUCCESS && Boolean.TRUE.equals(resource.data)) {
                 // Only a true result is stored. It is read back under the same PLAY_VERSION key,
                 // so changing that constant starts again from an unset flag.
-                PreferenceStore.putBoolean2(context, Long.MAX_VALUE, GOOGLE_PLAY_TAG, PLAY_VERSION, resource.data);
+                PreferenceStore.putBoolean(context, Long.MAX_VALUE, GOOGLE_PLAY_TAG, PLAY_VERSION, resource.data);
             }
             return resource;
         }).subscribeOn(Schedulers.io()).startWith(Resource.loading(false));
@@ -82,7 +82,7 @@ public class PlayStoreHelper {
     }
 
     private static void markCheckedToday(Context context) {
-        PreferenceStore.putLong2(context, Long.MAX_VALUE, GOOGLE_PLAY_TAG, CHECK_TAG, todayMillis());
+        PreferenceStore.putLong(context, Long.MAX_VALUE, GOOGLE_PLAY_TAG, CHECK_TAG, todayMillis());
     }
 
     public static void openStoreListing(Context context) {
@@ -110,7 +110,7 @@ public class PlayStoreHelper {
     }
 
     private static boolean isCheckedToday(Context context) {
-        long check = PreferenceStore.getLong2(context, Long.MAX_VALUE, GOOGLE_PLAY_TAG, CHECK_TAG, 0L);
+        long check = PreferenceStore.getLong(context, Long.MAX_VALUE, GOOGLE_PLAY_TAG, CHECK_TAG, 0L);
         return todayMillis() == check;
     }
 
@@ -163,7 +163,7 @@ public class PlayStoreHelper {
     }
 
     public static boolean isPlayFlagSet(Context context) {
-        return PreferenceStore.getBoolean2(context, Long.MAX_VALUE, GOOGLE_PLAY_TAG, PLAY_VERSION, false);
+        return PreferenceStore.getBoolean(context, Long.MAX_VALUE, GOOGLE_PLAY_TAG, PLAY_VERSION, false);
     }
 
     /**
@@ -172,7 +172,7 @@ public class PlayStoreHelper {
      */
     public static boolean isUpgradeApplied(Context context, UpgradeResult upgradeResult) {
         return upgradeResult.upgradeflag == 1
-                && PreferenceStore.getLong2(context, Long.MAX_VALUE, "upgrade", "version", -1L) == upgradeResult.upgradeversioncode;
+                && PreferenceStore.getLong(context, Long.MAX_VALUE, "upgrade", "version", -1L) == upgradeResult.upgradeversioncode;
     }
 
     /**
@@ -181,7 +181,7 @@ public class PlayStoreHelper {
      */
     public static void saveUpgradeVersion(Context context, UpgradeResult upgradeResult) {
         if (upgradeResult.upgradeflag == 1) {
-            PreferenceStore.putLong2(context, Long.MAX_VALUE, "upgrade", "version", upgradeResult.upgradeversioncode);
+            PreferenceStore.putLong(context, Long.MAX_VALUE, "upgrade", "version", upgradeResult.upgradeversioncode);
         }
     }
 

@@ -37,7 +37,7 @@ public class PostBrowserGuideActivity extends Activity {
         super.onCreate(savedInstanceState);
         // The flag is cleared as soon as the guide is created, so it does not show again even if
         // it is closed at once. The arguments must match those in shouldShowGuide.
-        PreferenceStore.putBoolean2(this, Long.MAX_VALUE, "common_config", GUIDE_PREF_KEY, false);
+        PreferenceStore.putBoolean(this, Long.MAX_VALUE, "common_config", GUIDE_PREF_KEY, false);
         setContentView(R.layout.layout_browser_guide);
         ImageView imageView = findViewById(R.id.image);
 
@@ -49,6 +49,6 @@ public class PostBrowserGuideActivity extends Activity {
 
     public static boolean shouldShowGuide(Context context) {
         // Defaults to true, so the guide shows until the guide activity has written false.
-        return PreferenceStore.getBoolean2(context, Long.MAX_VALUE, "common_config", GUIDE_PREF_KEY, true);
+        return PreferenceStore.getBoolean(context, Long.MAX_VALUE, "common_config", GUIDE_PREF_KEY, true);
     }
 }

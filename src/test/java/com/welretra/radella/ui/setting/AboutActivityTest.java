@@ -36,7 +36,7 @@ public class AboutActivityTest {
     public void afterTheDaysCheckTheVersionIsUpToDate() {
         long day = TimeUnit.DAYS.toMillis(1);
         // the store was asked today already (PlayStoreHelper's own record of it)
-        PreferenceStore.putLong2(RuntimeEnvironment.getApplication(), Long.MAX_VALUE, "google_play", "check",
+        PreferenceStore.putLong(RuntimeEnvironment.getApplication(), Long.MAX_VALUE, "google_play", "check",
                 System.currentTimeMillis() / day * day);
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         TextView check = activity.findViewById(R.id.check_version);
