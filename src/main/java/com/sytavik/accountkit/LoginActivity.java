@@ -54,19 +54,19 @@ public class LoginActivity extends AccountKitActivity implements ResultListener 
     }
 
     private void loginCancel() {
-        setCancelResult(StringResolver.getString2(this, R.string.mena_accountkit_login_cancel));
+        setCancelResult(StringResolver.getString(this, R.string.mena_accountkit_login_cancel));
         vcm.finishAll();
     }
 
     private void loginSuccess() {
-        setResult(0, StringResolver.getString2(this, R.string.mena_accountkit_login_success));
+        setResult(0, StringResolver.getString(this, R.string.mena_accountkit_login_success));
         vcm.finishAll();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setCancelResult(StringResolver.getString2(this, R.string.mena_accountkit_login_cancel));
+        setCancelResult(StringResolver.getString(this, R.string.mena_accountkit_login_cancel));
 
         LayoutInflater inflater = LayoutInflater.from(this);
 

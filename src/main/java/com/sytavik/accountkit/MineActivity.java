@@ -25,11 +25,11 @@ public class MineActivity extends AccountKitActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setCancelResult(StringResolver.getString2(this, R.string.mena_accountkit_mine_exit));
+        setCancelResult(StringResolver.getString(this, R.string.mena_accountkit_mine_exit));
         super.onCreate(savedInstanceState);
         UserInfo info = AccountKitClient.getAccount();
         if (info == null) {
-            setCancelResult(StringResolver.getString2(this, R.string.mena_accountkit_account_not_login));
+            setCancelResult(StringResolver.getString(this, R.string.mena_accountkit_account_not_login));
             finish();
             return;
         }

@@ -99,7 +99,7 @@ public abstract class BaseRequest<T> implements Callable<Result<T>> {
     }
 
     protected Result<T> newResultFromResource(int code, @StringRes int message, T data) {
-        return newResult(code, StringResolver.getString2(client.localizeContext(null), message), data);
+        return newResult(code, StringResolver.getString(client.localizeContext(null), message), data);
     }
 
     protected Result<T> networkError() {

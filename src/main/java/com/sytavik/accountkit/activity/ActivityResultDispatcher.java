@@ -45,7 +45,7 @@ public class ActivityResultDispatcher implements ActivityInvoker {
                 Parcelable extraData;
                 if (data == null) {
                     code = Integer.MIN_VALUE;
-                    desc = StringResolver.getString2(context, R.string.mena_accountkit_request_net_error);
+                    desc = StringResolver.getString(context, R.string.mena_accountkit_request_net_error);
                     extraData = null;
                 } else {
                     code = data.getIntExtra(RESULT_CODE_KEY, Integer.MIN_VALUE);

@@ -377,7 +377,7 @@ public class AccountKitClient {
 
                         ChainedTask.ConstantTask<UserInfo> result = new ChainedTask.ConstantTask<>(
                                 Integer.MIN_VALUE,
-                                StringResolver.getString2(session.localizeContext(null), R.string.mena_accountkit_login_fail),
+                                StringResolver.getString(session.localizeContext(null), R.string.mena_accountkit_login_fail),
                                 null);
                         return result;
 
@@ -641,7 +641,7 @@ public class AccountKitClient {
 
                         ChainedTask.ConstantTask<UserInfo> result = new ChainedTask.ConstantTask<>(
                                 Integer.MIN_VALUE,
-                                StringResolver.getString2(session.localizeContext(null), R.string.mena_accountkit_login_fail),
+                                StringResolver.getString(session.localizeContext(null), R.string.mena_accountkit_login_fail),
                                 null);
                         return result;
                     }

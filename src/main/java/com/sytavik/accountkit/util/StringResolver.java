@@ -17,11 +17,9 @@ public class StringResolver {
      * @param resId   string resource id
      * @return resolved string
      */
-    public static String getString2(Context context,
-                                    @StringRes int resId) {
+    public static String getString(Context context,
+                                   @StringRes int resId) {
         // Throws Resources.NotFoundException for an unknown id rather than returning null.
-        String str = context.getResources().getString(resId);
-
-        return str;
+        return context.getResources().getString(resId);
     }
 }
