@@ -120,7 +120,7 @@ public class LoginActivity extends AccountKitActivity implements ResultListener 
                                 TextUtils.isEmpty(userInfo.getEmail().address)) && !BuildConfig.blockEmail) {
                     BindEmailBasePage basePage = new BindEmailGuidePage(vcm);
                     basePage.service = userInfo;
-                    basePage.setFlowState(this);
+                    basePage.setResultListener(this);
 
                     vcm.showAsDialog(basePage, null);
                 } else {

@@ -9,22 +9,22 @@ import com.sytavik.accountkit.ui2.ViewControllerManager;
 import com.sytavik.accountkit.account.UserInfo;
 
 /**
- * Keeps its own flowState because it extends TitleBarController, not FlowPage.
+ * Keeps its own resultListener because it extends TitleBarController, not FlowPage.
  */
 public class BindEmailBasePage extends TitleBarController implements BindStep {
-    protected ResultListener flowState;
+    protected ResultListener resultListener;
     public UserInfo service;
 
     public BindEmailBasePage(ViewControllerManager manager) {
 	super(manager);
     }
 
-    public void setFlowState(ResultListener state) {
-	flowState = state;
+    public void setResultListener(ResultListener state) {
+	resultListener = state;
     }
 
-    public ResultListener getFlowState() {
-	return flowState;
+    public ResultListener getResultListener() {
+	return resultListener;
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.sytavik.accountkit.common.Nothing;
 
 /**
  * Final page of the bind-email flow. Back, close and OK all finish it with success through
- * flowState.
+ * resultListener.
  */
 public class BindEmailDonePage extends BindEmailBasePage {
 
@@ -102,7 +102,7 @@ public class BindEmailDonePage extends BindEmailBasePage {
     private void finishFlow() {
         // Pops before reporting, so the flow sees this page already removed.
         popWithState(null);
-        flowState.onSuccess(this);
+        resultListener.onSuccess(this);
     }
 
     private void resend() {

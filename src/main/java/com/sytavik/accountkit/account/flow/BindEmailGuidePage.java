@@ -55,7 +55,7 @@ public class BindEmailGuidePage extends BindEmailBasePage {
     private void cancelBinding() {
         // The page pops first, and then the listener hears -2000 with an empty message.
         popWithState(null);
-        flowState.onError(this, -2000, "");
+        resultListener.onError(this, -2000, "");
     }
 
     @Override
@@ -84,7 +84,7 @@ public class BindEmailGuidePage extends BindEmailBasePage {
         BindEmailInputPage step = new BindEmailInputPage(getManager());
         step.service = service;
         step.isBindingMode = true;
-        step.setFlowState(getFlowState());
+        step.setResultListener(getResultListener());
         // The input page replaces the guide, so back from there does not return here.
         replaceCurrent(step, null);
     }

@@ -46,7 +46,7 @@ public class BindEmailInputPage extends BindEmailBasePage {
     public boolean canGoBack() {
         // Back counts as a cancel, as with the back and close buttons.
         popWithState(null);
-        flowState.onError(this, -2000, "");
+        resultListener.onError(this, -2000, "");
         return true;
     }
 
@@ -110,14 +110,14 @@ public class BindEmailInputPage extends BindEmailBasePage {
         @Override
         public void onClick(View v) {
         	popWithState(null);
-        	flowState.onError(BindEmailInputPage.this, -2000, "");
+        	resultListener.onError(BindEmailInputPage.this, -2000, "");
         }
     	});
 	closeButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
         	popWithState(null);
-        	flowState.onError(BindEmailInputPage.this, -2000, "");
+        	resultListener.onError(BindEmailInputPage.this, -2000, "");
         }
     	});
     }
@@ -236,7 +236,7 @@ public class BindEmailInputPage extends BindEmailBasePage {
 	step.email = email;
 	step.verifyCode = oldEmail;
 	step.accountKey = password;
-	step.setFlowState(getFlowState());
+	step.setResultListener(getResultListener());
 	replaceCurrent(step, null);
     }
 }

@@ -42,8 +42,8 @@ public class ChooseCountryPage extends AccountStep2 {
     public CountryList countryData;
     private AsyncCall<AccountInfo> pendingRequest;
     private Button okButton;
-    public String regionCode;
-    public String accountId;
+    public String phone;
+    public String helpUrl;
 
     public ChooseCountryPage(ViewControllerManager manager) {
 	super(manager);
@@ -113,14 +113,14 @@ public class ChooseCountryPage extends AccountStep2 {
 
 	setLoading(true);
 	pendingRequest = AccountKitClient.fetchAccountInfo(code,
-		regionCode, (final int resultCode,
+		phone, (final int resultCode,
 		final String message,
 		AccountInfo result)-> {
 		    setLoading(false);
 		    if (resultCode != 0) {
 			showError(resultCode, message);
 		    } else {
-			openNextPage(result, regionCode, code);
+			openNextPage(result, phone, code);
 		    }
 		});
     }
@@ -178,7 +178,7 @@ public class ChooseCountryPage extends AccountStep2 {
 	 */
 	public void bind(CountryList.Country2 countryData) {
 	    typeText
-		    .setText(getAppContext().getString(R.string.mena_accountkit_history_account_format, countryData.prefix, regionCode));
+		    .setText(getAppContext().getString(R.string.mena_accountkit_history_account_format, countryData.prefix, phone));
 	    // The checked state is computed when the row is bound, so it changes only on a rebind.
 	    checkBox.setChecked(getAdapterPosition() == selectedIndex);
 	}
@@ -218,13 +218,13 @@ public class ChooseCountryPage extends AccountStep2 {
     }
 
     private void openNextPage(AccountInfo result, String account,
-	    String helpUrl) {
+	    String countryCode) {
         ForgetChooseTypeFragment step = new ForgetChooseTypeFragment(
     			getManager());
         step.setListener(getListener());
         step.account = account;
-        step.helpUrl = accountId;
-    	step.countryCode = helpUrl;
+        step.helpUrl = helpUrl;
+    	step.countryCode = countryCode;
         step.accountInfo = result;
         replaceCurrent(step, null);
     }

@@ -4,21 +4,21 @@ import com.sytavik.accountkit.ui2.TitleBarController;
 import com.sytavik.accountkit.ui2.ViewControllerManager;
 
 /**
- * Base for flow pages. flowState stays null until setFlowState is called.
+ * Base for flow pages. resultListener stays null until setResultListener is called.
  */
 public class FlowPage extends TitleBarController
 	implements PageMarker {
-    protected ResultListener flowState;
+    protected ResultListener resultListener;
 
     public FlowPage(ViewControllerManager manager) {
 	super(manager);
     }
 
-    public void setFlowState(ResultListener state) {
-	flowState = state;
+    public void setResultListener(ResultListener state) {
+	resultListener = state;
     }
 
-    public ResultListener getFlowState() {
-	return flowState;
+    public ResultListener getResultListener() {
+	return resultListener;
     }
 }

@@ -187,7 +187,7 @@ public class ForgetMobileFragment extends AccountStep2 {
     private void openForgetCountry() {
         ForgetMobileStep forgetCountryStep = new ForgetMobileStep(getManager());
         forgetCountryStep.setListener(getListener());
-        forgetCountryStep.countryCode = helpUrl;
+        forgetCountryStep.helpUrl = helpUrl;
         replaceCurrent(forgetCountryStep, null);
     }
 

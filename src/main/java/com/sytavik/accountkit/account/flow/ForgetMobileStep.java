@@ -20,7 +20,7 @@ import com.sytavik.accountkit.task.AsyncCall;
  * Looks up the accounts tied to a phone number, then hands the result to ChooseCountryPage.
  */
 public class ForgetMobileStep extends AccountStep2 {
-    public String countryCode;
+    public String helpUrl;
 
     private Button nextButton;
     private TextView prefixView;
@@ -114,11 +114,11 @@ public class ForgetMobileStep extends AccountStep2 {
      * passed on unchanged.
      */
     private void goToAccountStep(CountryList countryList, String phone) {
-        ChooseCountryPage step2 = new ChooseCountryPage(getManager());
-        step2.setListener(getListener());
-        step2.regionCode = phone;
-        step2.accountId = countryCode;
-        step2.countryData = countryList;
-        replaceCurrent(step2, null);
+        ChooseCountryPage step = new ChooseCountryPage(getManager());
+        step.setListener(getListener());
+        step.phone = phone;
+        step.helpUrl = helpUrl;
+        step.countryData = countryList;
+        replaceCurrent(step, null);
     }
 }

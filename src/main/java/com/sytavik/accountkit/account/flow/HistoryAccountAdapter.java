@@ -24,7 +24,7 @@ public class HistoryAccountAdapter
         extends RecyclerView.Adapter<HistoryAccountAdapter.HistoryAccountViewHolder> {
     private LayoutInflater inflater;
     private List<Account> accounts;
-    private List<CountryList.Country2> nameHistory;
+    private List<CountryList.Country2> countries;
     private HistoryAccountListener listener;
     private boolean multiSelect;
 
@@ -46,8 +46,8 @@ public class HistoryAccountAdapter
         this.listener = listener;
     }
 
-    public void setNameHistory(List<CountryList.Country2> history) {
-        nameHistory = history;
+    public void setCountries(List<CountryList.Country2> countries) {
+        this.countries = countries;
     }
 
     /**
@@ -127,16 +127,16 @@ public class HistoryAccountAdapter
         }
 
         public void bind(final Account account) {
-            // The first country whose code matches wins. With no history, or no match, only the
+            // The first country whose code matches wins. With no countries, or no match, only the
             // display name is shown.
             boolean found = false;
             String code = account.getCountryCode();
-            if (nameHistory != null) {
-                for (int i = 0; i < nameHistory.size(); i++) {
-                    // While nameHistory is set, account.getCountryCode() must not be null.
-                    if (code.equals(nameHistory.get(i).getCode())) {
+            if (countries != null) {
+                for (int i = 0; i < countries.size(); i++) {
+                    // While countries is set, account.getCountryCode() must not be null.
+                    if (code.equals(countries.get(i).getCode())) {
                         found = true;
-                        nameText.setText(itemView.getContext().getString(R.string.mena_accountkit_history_account_format, nameHistory.get(i).getPrefix(), account.getDisplayName()));
+                        nameText.setText(itemView.getContext().getString(R.string.mena_accountkit_history_account_format, countries.get(i).getPrefix(), account.getDisplayName()));
                         break;
                     }
                 }

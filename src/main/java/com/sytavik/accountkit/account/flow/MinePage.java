@@ -77,7 +77,7 @@ public class MinePage extends TitleBarController implements ResultListener {
             return;
         }
         ModifyMobileVerifyPage mobilePage = new ModifyMobileVerifyPage(getManager());
-        mobilePage.setFlowState(this);
+        mobilePage.setResultListener(this);
         mobilePage.mobileNumber = info.getUid();
         showAsDialog(mobilePage, null);
     }
@@ -430,7 +430,7 @@ public class MinePage extends TitleBarController implements ResultListener {
         inputPage.isBindingMode = false;
         inputPage.passwordVisible = true;
         inputPage.showOldEmail = blockedMode;
-        inputPage.setFlowState(this);
+        inputPage.setResultListener(this);
         showAsDialog(inputPage, null);
     }
 

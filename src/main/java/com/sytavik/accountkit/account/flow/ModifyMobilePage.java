@@ -225,14 +225,14 @@ public class ModifyMobilePage extends FlowPage implements View.OnClickListener {
         // Stops the countdown before popping, so no tick touches the page after it leaves.
         mainHandler.removeCallbacks(countdownTask);
         popWithState(null);
-        flowState.onError(this, -2000, "");
+        resultListener.onError(this, -2000, "");
     }
 
     private void completeFlow() {
 
         mainHandler.removeCallbacks(countdownTask);
         popWithState(null);
-        flowState.onSuccess(this);
+        resultListener.onSuccess(this);
     }
 
     private void cancelCountryRequest() {

@@ -60,7 +60,7 @@ public class ModifyMobileVerifyPage extends FlowPage
 	ModifyMobilePage page = new ModifyMobilePage(getManager());
 	page.countryListReady = false;
 	page.currentMobile = code;
-	page.setFlowState(getFlowState());
+	page.setResultListener(getResultListener());
 	replaceCurrent(page, null);
     }
 
@@ -139,14 +139,14 @@ public class ModifyMobileVerifyPage extends FlowPage
         public void onClick(View v) {
         	// Back and close both pop the page and report -2000 to the flow listener.
         	popWithState(null);
-        	flowState.onError(ModifyMobileVerifyPage.this, -2000, "");
+        	resultListener.onError(ModifyMobileVerifyPage.this, -2000, "");
         }
     	});
 	closeButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
         	popWithState(null);
-        	flowState.onError(ModifyMobileVerifyPage.this, -2000, "");
+        	resultListener.onError(ModifyMobileVerifyPage.this, -2000, "");
         }
     	});
     }

@@ -112,7 +112,7 @@ public class MoreAccountFragment extends Fragment implements View.OnClickListene
 
         // The countries must be set before this point too, since the adapter gets them right away.
         adapter = new HistoryAccountAdapter(getContext(), accounts, this);
-        adapter.setNameHistory(countries);
+        adapter.setCountries(countries);
         adapter.setMultiSelect(true);
         listView.setAdapter(adapter);
 
