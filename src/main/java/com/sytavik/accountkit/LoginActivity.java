@@ -70,7 +70,7 @@ public class LoginActivity extends AccountKitActivity implements ResultListener 
 
         LayoutInflater inflater = LayoutInflater.from(this);
 
-        int layoutId = ResourceUtils.asDimenRes(this, R.layout.mena_accountkit_blank_frame);
+        int layoutId = ResourceUtils.resolveLayoutRes(this, R.layout.mena_accountkit_blank_frame);
 
         View view = inflater.inflate(layoutId, null);
         setContentView(view);

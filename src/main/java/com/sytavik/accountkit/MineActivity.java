@@ -36,7 +36,7 @@ public class MineActivity extends AccountKitActivity {
 
         LayoutInflater inflater = LayoutInflater.from(this);
 
-        int layoutId = ResourceUtils.asDimenRes(this, R.layout.mena_accountkit_blank_frame);
+        int layoutId = ResourceUtils.resolveLayoutRes(this, R.layout.mena_accountkit_blank_frame);
 
         View view = inflater.inflate(layoutId, null);
         setContentView(view);

@@ -30,7 +30,7 @@ public class WindowSizeHelper {
 
 			// In landscape, the padding dimension is removed from both sides. For example, 1920
 			// wide with 40px padding gives 1840.
-			width -= (activity.getResources().getDimensionPixelSize(ResourceUtils.asAnimatorRes(activity, R.dimen.mean_accountkit_activity_land_padding)) * 2);
+			width -= (activity.getResources().getDimensionPixelSize(ResourceUtils.asDimenRes(activity, R.dimen.mean_accountkit_activity_land_padding)) * 2);
 			// Keeps 80% of the height. The double result is truncated back to int, so 1080 becomes
 			// 864.
 			height -= (height * 0.2);

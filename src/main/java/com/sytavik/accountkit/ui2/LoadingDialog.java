@@ -33,7 +33,7 @@ public class LoadingDialog extends BaseDialog {
 
     @Override
     protected View createView(LayoutInflater inflater) {
-        int layout = ResourceUtils.asDimenRes(getContext(), R.layout.mena_accountkit_dialog_loading);
+        int layout = ResourceUtils.resolveLayoutRes(getContext(), R.layout.mena_accountkit_dialog_loading);
         View view = inflater.inflate(layout, null);
         if (LocaleHelper.isArabicLocale()) {
             view.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
