@@ -37,7 +37,7 @@ public class LinkHandler {
 
   public void dispatch() {
     String path = this.uri.getPath();
-    Postcard linkContext = ARouter.getInstance().build(path);
+    Postcard postcard = ARouter.getInstance().build(path);
     for (String key : this.uri.getQueryParameterNames()) {
       switch (key) {
         case LinkRouter.TO_UID_PARAM:
@@ -52,13 +52,13 @@ public class LinkHandler {
 //        {"key1":{"t":"s","v":"s"},"key2":{"t":"l","v":123},"ke3":{"t":"i","v":100},"key4":{"t":"b","v":true}}
         String vtype = jobj.getString(LinkRouter.TYPE_KEY);
         if (LinkRouter.TYPE_STRING.equals(vtype)) {
-          linkContext.withString(key, jobj.getString(LinkRouter.VALUE_KEY));
+          postcard.withString(key, jobj.getString(LinkRouter.VALUE_KEY));
         } else if (LinkRouter.TYPE_LONG.equals(vtype)) {
-          linkContext.withLong(key, jobj.getLong(LinkRouter.VALUE_KEY));
+          postcard.withLong(key, jobj.getLong(LinkRouter.VALUE_KEY));
         } else if (LinkRouter.TYPE_INT.equals(vtype)) {
-          linkContext.withInt(key, jobj.getInt(LinkRouter.VALUE_KEY));
+          postcard.withInt(key, jobj.getInt(LinkRouter.VALUE_KEY));
         } else if (LinkRouter.TYPE_BOOLEAN.equals(vtype)) {
-          linkContext.withBoolean(key, jobj.getBoolean(LinkRouter.VALUE_KEY));
+          postcard.withBoolean(key, jobj.getBoolean(LinkRouter.VALUE_KEY));
         }
       } catch (JSONException je) {
         je.printStackTrace();
@@ -67,10 +67,10 @@ public class LinkHandler {
     }
     LinkRouter.RouteInfo info = LinkRouter.findRoute(path);
     if (info.flags != 0) {
-      int oldValue = linkContext.getFlags();
-      linkContext.withFlags(oldValue | info.flags);
+      int oldValue = postcard.getFlags();
+      postcard.withFlags(oldValue | info.flags);
     }
-    linkContext.navigation(this.context);
+    postcard.navigation(this.context);
 
     if (getFromModule() == 0) {
       AnalyticsApiKt.pushOpen(this.context, getAnalytics());

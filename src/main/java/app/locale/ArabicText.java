@@ -35,15 +35,15 @@ public class ArabicText {
 
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < name.length(); i++) {
-            char firstChar = name.charAt(i);
-            String str = String.valueOf(firstChar);
-            if (!LocaleManager.startsWithLetter(str) && firstChar != 1571 && firstChar != 1574 && firstChar != 1570 && firstChar != 1569 && firstChar != 1573 && firstChar != 1572) {
-                stringBuffer.append(PinyinHelper.toPinyin(firstChar).toUpperCase());
+            char ch = name.charAt(i);
+            String letter = String.valueOf(ch);
+            if (!LocaleManager.startsWithLetter(letter) && ch != 1571 && ch != 1574 && ch != 1570 && ch != 1569 && ch != 1573 && ch != 1572) {
+                stringBuffer.append(PinyinHelper.toPinyin(ch).toUpperCase());
             } else {
-                if (firstChar == 1571 || firstChar == 1574 || firstChar == 1570 || firstChar == 1569 || firstChar == 1573 || firstChar == 1572) {
+                if (ch == 1571 || ch == 1574 || ch == 1570 || ch == 1569 || ch == 1573 || ch == 1572) {
                     stringBuffer.append('ا');
                 } else {
-                    stringBuffer.append(str.toUpperCase());
+                    stringBuffer.append(letter.toUpperCase());
                 }
             }
         }

@@ -44,8 +44,8 @@ public class LoadingDialog extends BaseDialog {
     @Override
     protected void onContentCreated(View view) {
         super.onContentCreated(view);
-        int id1 = ResourceUtils.asColorRes(getContext(), R.id.txt_des);
-        messageView = view.findViewById(id1);
+        int messageViewId = ResourceUtils.asColorRes(getContext(), R.id.txt_des);
+        messageView = view.findViewById(messageViewId);
         // setMessage may run before the view exists, so the stored message is applied here.
         if (message != null) {
             messageView.setText(message);

@@ -64,7 +64,7 @@ public class RetryScheduler {
             this.attempt = attempt;
         }
 
-        private boolean isInterrupted2() {
+        private boolean isThreadInterrupted() {
             if (Thread.currentThread().isInterrupted()) {
                 return true;
             }
@@ -72,7 +72,7 @@ public class RetryScheduler {
         }
 
         private void attemptSend() {
-            if (isInterrupted2()) {
+            if (isThreadInterrupted()) {
                 return;
             }
 
@@ -93,7 +93,7 @@ public class RetryScheduler {
             if (sendBatch(context, attempt, pendingTasks)) {
                 return;
             }
-            if (isInterrupted2()) {
+            if (isThreadInterrupted()) {
                 return;
             }
             // The failed batch is requeued with the next delay. After the 9-second attempt fails,

@@ -88,8 +88,8 @@ class AppAnalytics : CoroutineScope, GenericLifecycleObserver {
             val items = dao.getEntityList(50)
             if (items.isEmpty()) return@withToken
             val service = ApiClient.getService()
-            val items1 = items.map { it.toDomain() }
-            val resource = service.uploadAnalytics(items1).awaitResource()
+            val analyticsData = items.map { it.toDomain() }
+            val resource = service.uploadAnalytics(analyticsData).awaitResource()
             // Rows are deleted only after a successful upload, so failed batches are sent again on
             // a later tick.
             if (resource.status == Status.SUCCESS) {

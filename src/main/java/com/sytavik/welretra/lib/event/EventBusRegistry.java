@@ -23,10 +23,10 @@ public class EventBusRegistry<T extends LifecycleOwner> implements LifecycleObse
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void register() {
         // If the owner has already been collected, nothing is registered.
-        T obj = ownerRef.get();
-        if (obj != null) {
+        T owner = ownerRef.get();
+        if (owner != null) {
             try {
-                EventBus.getDefault().register(obj);
+                EventBus.getDefault().register(owner);
             } catch (Exception e2) {
 
             }
@@ -35,10 +35,10 @@ public class EventBusRegistry<T extends LifecycleOwner> implements LifecycleObse
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void unregister() {
-        T obj = ownerRef.get();
-        if (obj != null) {
+        T owner = ownerRef.get();
+        if (owner != null) {
             try {
-                EventBus.getDefault().unregister(obj);
+                EventBus.getDefault().unregister(owner);
             } catch (Exception e2) {
 
             }

@@ -25,11 +25,11 @@ import org.greenrobot.eventbus.ThreadMode;
 public class UserEventRegistry<T extends LifecycleOwner & UserEventListener> implements LifecycleObserver {
     private WeakReference<T> ownerRef;
     private Context appContext;
-    private long oldValue;
-    private boolean oldFlag;
+    private long oldUserId;
+    private boolean oldLoggedIn;
     private boolean changed = false;
-    private long newValue;
-    private boolean newFlag;
+    private long newUserId;
+    private boolean newLoggedIn;
 
     public UserEventRegistry(Context context, T owner) {
         this.appContext = context.getApplicationContext();
@@ -38,52 +38,52 @@ public class UserEventRegistry<T extends LifecycleOwner & UserEventListener> imp
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onCreate() {
-        T obj = ownerRef.get();
-        if (obj != null) {
+        T owner = ownerRef.get();
+        if (owner != null) {
             EventBus.getDefault().register(this);
         }
         // Baseline that later events are compared against.
-        this.oldValue = UserSessionManager.getInstance(appContext).getUserId();
-        this.oldFlag = UserSessionManager.getInstance(appContext).isLoggedIn();
+        this.oldUserId = UserSessionManager.getInstance(appContext).getUserId();
+        this.oldLoggedIn = UserSessionManager.getInstance(appContext).isLoggedIn();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
-        T obj = ownerRef.get();
-        if (obj != null) {
+        T owner = ownerRef.get();
+        if (owner != null) {
             EventBus.getDefault().unregister(this);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HomeEvent event) {
-        T obj = ownerRef.get();
-        if (obj == null) {
+        T owner = ownerRef.get();
+        if (owner == null) {
             return;
         }
 
         // A consumed event drops any pending change without a callback, and the baseline is not
         // updated.
-        if (obj.consumeEvent(event)) {
+        if (owner.consumeEvent(event)) {
             changed = false;
             return;
         }
 
 
-        newValue = UserSessionManager.getInstance(appContext).getUserId();
-        newFlag = UserSessionManager.getInstance(appContext).isLoggedIn();
+        newUserId = UserSessionManager.getInstance(appContext).getUserId();
+        newLoggedIn = UserSessionManager.getInstance(appContext).isLoggedIn();
         changed = true;
         // When the owner is not resumed, the change stays pending until ON_RESUME. Further events
         // before then only refresh the new values.
-        if (obj.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+        if (owner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             sync();
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void sync() {
-        UserEventListener obj = ownerRef.get();
-        if (obj == null) {
+        UserEventListener owner = ownerRef.get();
+        if (owner == null) {
             return;
         }
 
@@ -93,29 +93,29 @@ public class UserEventRegistry<T extends LifecycleOwner & UserEventListener> imp
 
         // Long.MAX_VALUE stands for no user: going from it to a real id is a login, and the
         // reverse is a logout.
-        if (oldValue == Long.MAX_VALUE && newValue != Long.MAX_VALUE) {
-            obj.onLogin();
-        } else if (oldValue != Long.MAX_VALUE && newValue == Long.MAX_VALUE) {
-            obj.onLogout();
-        } else if (oldValue == Long.MAX_VALUE || newValue == Long.MAX_VALUE) {
+        if (oldUserId == Long.MAX_VALUE && newUserId != Long.MAX_VALUE) {
+            owner.onLogin();
+        } else if (oldUserId != Long.MAX_VALUE && newUserId == Long.MAX_VALUE) {
+            owner.onLogout();
+        } else if (oldUserId == Long.MAX_VALUE || newUserId == Long.MAX_VALUE) {
             // no user before and after: nothing to report
-        } else if (oldValue != newValue) {
-            obj.onUserChanged();
+        } else if (oldUserId != newUserId) {
+            owner.onUserChanged();
         } else {
             // For the same user, only the flag is reported: 2 when it turns off, 1 when it turns
             // on, 3 when it stays on. Staying off reports nothing.
-            if (oldFlag && !newFlag) {
-                obj.onChangeKind(2);
-            } else if (!oldFlag && newFlag) {
-                obj.onChangeKind(1);
-            } else if (oldFlag && newFlag) {
-                obj.onChangeKind(3);
+            if (oldLoggedIn && !newLoggedIn) {
+                owner.onChangeKind(2);
+            } else if (!oldLoggedIn && newLoggedIn) {
+                owner.onChangeKind(1);
+            } else if (oldLoggedIn && newLoggedIn) {
+                owner.onChangeKind(3);
             }
         }
 
         // The baseline advances only here, once a pending change has been handled.
-        oldValue = newValue;
-        oldFlag = newFlag;
+        oldUserId = newUserId;
+        oldLoggedIn = newLoggedIn;
         changed = false;
     }
 }

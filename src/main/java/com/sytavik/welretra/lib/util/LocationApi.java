@@ -30,7 +30,7 @@ public abstract class LocationApi implements LifecycleObserver {
 
     protected Context appContext;
     private MutableLiveData<LocationApiFactory.LocationEvent> liveData;
-    private LocationManager locationManager2;
+    private LocationManager locationManager;
     private boolean started = false;
     private boolean unavailableSent = false;
     private boolean hasFix = false;
@@ -191,7 +191,7 @@ public abstract class LocationApi implements LifecycleObserver {
             timeoutDisposable.dispose();
             timeoutPending = false;
         }
-        removeUpdates2();
+        removeUpdates();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -236,15 +236,15 @@ public abstract class LocationApi implements LifecycleObserver {
     }
 
     LocationManager getLocationManager() {
-        if (locationManager2 == null) {
-            locationManager2 = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager == null) {
+            locationManager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
         }
-        return locationManager2;
+        return locationManager;
     }
 
     abstract boolean requestUpdates(Location location);
 
     abstract void requestLastLocation();
 
-    abstract void removeUpdates2();
+    abstract void removeUpdates();
 }

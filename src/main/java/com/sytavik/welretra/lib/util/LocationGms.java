@@ -93,7 +93,7 @@ public class LocationGms extends LocationApi {
     }
 
     @Override
-    void removeUpdates2() {
+    void removeUpdates() {
         try {
             getFusedClient().removeLocationUpdates(locationCallback);
         } catch (Exception e) {

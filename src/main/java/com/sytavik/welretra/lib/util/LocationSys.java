@@ -90,7 +90,7 @@ public class LocationSys extends LocationApi {
 
     @Override
     @SuppressLint("MissingPermission")
-    protected void removeUpdates2() {
+    protected void removeUpdates() {
         getLocationManager().removeUpdates(listener);
     }
 
