@@ -29,7 +29,7 @@ public class DoubleAdapter extends TypeAdapter<Double> {
             return in.nextDouble();
         }
 
-        // Any non-number token is parsed from r0(): "1.5" gives 1.5 and "abc" gives 0.0.
+        // Any non-number token is parsed as a string: "1.5" gives 1.5 and "abc" gives 0.0.
         try {
             result = Double.parseDouble(in.nextString());
         } catch (NumberFormatException e) {

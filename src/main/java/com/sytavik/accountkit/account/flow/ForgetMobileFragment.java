@@ -225,7 +225,7 @@ public class ForgetMobileFragment extends AccountStep2 {
     private void bindCountryViews(View contentView) {
         countryLandLayout = contentView.findViewById(R.id.country_land_layout);
         countryPortLayout = contentView.findViewById(R.id.country_port);
-        // Orientation 1 uses the portrait country row, and any other value uses the landscape one.
+        // Portrait uses the portrait country row, and any other orientation the landscape one.
         // countryNameText always points at the visible row.
         if (getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             countryNameText = contentView.findViewById(R.id.country);
