@@ -126,23 +126,23 @@ public class QunEntry extends QunItemInfo {
     QunEntry applyModification(@NonNull QunModifiedInfo modification) {
         // The bits are not in field order: 16 selects location and 32 selects longitude. qunid,
         // ownerUid, qunType and scale are never changed here.
-        if (modification.containsModifiedFlag(1))
+        if (modification.containsModifiedFlag(QunModifiedInfo.ModifyFlagName))
             groupname = modification.groupname;
-        if (modification.containsModifiedFlag(2))
+        if (modification.containsModifiedFlag(QunModifiedInfo.ModifyFlagHeadUrl))
             groupheadurl = modification.groupheadurl;
-        if (modification.containsModifiedFlag(4))
+        if (modification.containsModifiedFlag(QunModifiedInfo.ModifyFlagThumbHeadUrl))
             groupthumbheadurl = modification.groupthumbheadurl;
-        if (modification.containsModifiedFlag(8))
+        if (modification.containsModifiedFlag(QunModifiedInfo.ModifyFlagLatitude))
             latitude = modification.latitude;
-        if (modification.containsModifiedFlag(32))
+        if (modification.containsModifiedFlag(QunModifiedInfo.ModifyFlagLongitude))
             longitude = modification.longitude;
-        if (modification.containsModifiedFlag(16))
+        if (modification.containsModifiedFlag(QunModifiedInfo.ModifyFlagLocation))
             location = modification.location;
-        if (modification.containsModifiedFlag(128))
+        if (modification.containsModifiedFlag(QunModifiedInfo.ModifyFlagAuthority))
             authority = modification.authority;
-        if (modification.containsModifiedFlag(64))
+        if (modification.containsModifiedFlag(QunModifiedInfo.ModifyFlagAnnouce))
             announce = modification.announce;
-        if (modification.containsModifiedFlag(256))
+        if (modification.containsModifiedFlag(QunModifiedInfo.ModifyFlagNotDisturb))
             notDisturb = modification.notDisturb;
         return this;
     }

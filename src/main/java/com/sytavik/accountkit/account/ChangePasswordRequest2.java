@@ -23,7 +23,7 @@ public class ChangePasswordRequest2 extends LoginRequiredRequest {
 
     @Override
     protected void configure(HttpRequest request) {
-        request.setUrl(client.getBaseUrl("Account"))
+        request.setUrl(client.getBaseUrl(ApiConstants.ACCOUNT_TAG))
                 .setMethod("POST")
                 .addHeader("actionid", "11")
                 .setEncryption(session.credentials, true);

@@ -20,7 +20,7 @@ public class CheckUsernameRequest extends AuthenticatedRequest<CountryList> {
 
     @Override
     protected void configure(HttpRequest request) {
-        request.setUrl(client.getBaseUrl("Account"))
+        request.setUrl(client.getBaseUrl(ApiConstants.ACCOUNT_TAG))
                 .setMethod("POST")
                 .addHeader("actionid", "25")
                 .setEncryption(session.credentials, true);

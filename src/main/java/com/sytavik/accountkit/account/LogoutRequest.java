@@ -18,7 +18,7 @@ public class LogoutRequest extends SimpleRequest {
 
     @Override
     protected void configure(HttpRequest request) {
-        request.setUrl(client.getBaseUrl("Common"))
+        request.setUrl(client.getBaseUrl(ApiConstants.COMMON_TAG))
                 .setMethod("POST")
                 .addHeader("actionid", "2")
                 .setEncryption(session.credentials, true);

@@ -17,7 +17,7 @@ public class TokenBoundRequest extends LoginRequiredRequest {
 
     @Override
     protected void configure(HttpRequest request) {
-        request.setUrl(client.getBaseUrl("Account"))
+        request.setUrl(client.getBaseUrl(ApiConstants.ACCOUNT_TAG))
                 .setMethod("POST")
                 .addHeader("actionid", "18")
                 .setEncryption(session.credentials, true);

@@ -18,7 +18,7 @@ public class UidRequest extends SimpleRequest {
 
     @Override
     protected void configure(HttpRequest request) {
-        request.setUrl(client.getBaseUrl("Account"))
+        request.setUrl(client.getBaseUrl(ApiConstants.ACCOUNT_TAG))
                 .setMethod("POST")
                 .addHeader("actionid", "17")
                 .setEncryption(session.credentials, true);
