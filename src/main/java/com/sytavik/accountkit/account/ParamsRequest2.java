@@ -20,11 +20,11 @@ public class ParamsRequest2 extends ApiRequest {
         this.actionCode = actionCode;
     }
 
-    public static ParamsRequest2 createType20(AccountManager client) {
+    public static ParamsRequest2 createSaveUserData(AccountManager client) {
         return new ParamsRequest2(client, 20);
     }
 
-    public static ParamsRequest2 createType21(AccountManager client) {
+    public static ParamsRequest2 createUpdateUserInfo(AccountManager client) {
         return new ParamsRequest2(client, 21);
     }
 

@@ -146,7 +146,7 @@ public class AccountKitClient {
 
     public static AsyncCall<Nothing> updateUserInfo(UserInfo token, Map<String, Object> params, Callback<Nothing> callback) {
         final AsyncCall<Nothing> computation = new AsyncCall<Nothing>();
-        final ParamsRequest2 request = ParamsRequest2.createType21(session);
+        final ParamsRequest2 request = ParamsRequest2.createUpdateUserInfo(session);
         request.token = token;
         request.params = params;
         ChainedCallback handler = new ChainedCallback<UserInfo>(MainThreadCallback.wrap(callback)) {
@@ -446,7 +446,7 @@ public class AccountKitClient {
     public static AsyncCall<Nothing> saveUserData(final UserInfo token, final Map<String, Object> params,
                                                   Callback<Nothing> callback) {
         final AsyncCall<Nothing> computation = new AsyncCall<Nothing>();
-        final ParamsRequest2 request = ParamsRequest2.createType20(session);
+        final ParamsRequest2 request = ParamsRequest2.createSaveUserData(session);
         request.token = token;
         request.params = params;
         ChainedCallback handler = new ChainedCallback<UserInfo>(MainThreadCallback.wrap(callback)) {
