@@ -318,12 +318,12 @@ class BriefUserInfoCache {
                 continue;
             }
 
-            int i = UserInfoCache.mergeInfo(briefUserInfo, up);
-            if (i == 0) {
+            int changedFlags = UserInfoCache.mergeInfo(briefUserInfo, up);
+            if (changedFlags == 0) {
                 tobeMarked.add(userid);
                 continue;
             }
-            notifyListeners(up, i, listeners.get(userid));
+            notifyListeners(up, changedFlags, listeners.get(userid));
             tobePersistent.add(up);
         }
         persist(tobePersistent);

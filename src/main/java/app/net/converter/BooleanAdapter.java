@@ -30,16 +30,16 @@ public class BooleanAdapter extends TypeAdapter<Boolean> {
         if ("false".equals(value)) return false;
 
         // any other string counts as a number, non-zero meaning true
-        int v = 0;
+        int number = 0;
         // Examples: "2" gives true, "0" gives false, and "", "TRUE" or "yes" fail parsing and give
         // false.
         try {
             if (!value.isEmpty()) {
-                v = Integer.parseInt(value);
+                number = Integer.parseInt(value);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return v != 0;
+        return number != 0;
     }
 }

@@ -54,7 +54,7 @@ public class SupplementVerifyStep extends SupplementBasePage implements View.OnC
     private void startCountdown() {
         disableSend();
         handler.removeCallbacks(countdown);
-        countdown.i = 0;
+        countdown.seconds = 0;
         // The first countdown tick runs after one second.
         handler.postDelayed(countdown, 1000L);
     }
@@ -132,23 +132,23 @@ public class SupplementVerifyStep extends SupplementBasePage implements View.OnC
     }
 
     /**
-     * Ticks once a second: i=1 shows 59 and i=60 shows 0. At i=61 it re-enables the button and
-     * resets i, so a resend is blocked for about 61 s.
+     * Ticks once a second: seconds=1 shows 59 and seconds=60 shows 0. At seconds=61 it re-enables
+     * the button and resets seconds, so a resend is blocked for about 61 s.
      */
     private class CountdownRunnable implements Runnable {
         private static final int SECOND = 60;
-        private int i = 0;
+        private int seconds = 0;
 
         @Override
         public void run() {
-            i++;
-            if (i <= SECOND) {
-                sendCodeButton.setText(getActivity().getString(R.string.mena_accountkit_account_current_seconds, String.valueOf(SECOND - i)));
+            seconds++;
+            if (seconds <= SECOND) {
+                sendCodeButton.setText(getActivity().getString(R.string.mena_accountkit_account_current_seconds, String.valueOf(SECOND - seconds)));
                 handler.postDelayed(countdown, 1000L);
             } else {
                 enableSend();
                 sendCodeButton.setText(getActivity().getString(R.string.mena_accountkit_get_mobile_code));
-                i = 0;
+                seconds = 0;
             }
         }
     }

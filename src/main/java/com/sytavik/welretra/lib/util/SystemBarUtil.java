@@ -94,8 +94,8 @@ public class SystemBarUtil {
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
             // The field holds a resource id, read as a string and parsed back to an int.
-            int x = Integer.parseInt(field.get(obj).toString());
-            result = context.getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(obj).toString());
+            result = context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
