@@ -135,8 +135,8 @@ public class WelcomeActivity extends LoginGuardActivity {
         super.onCreate(savedInstanceState);
         setLightStatusBar(false);
         setContentView(R.layout.activity_splash);
-        normalLaunchImage = (ImageView) findViewById(R.id.img_launch_normal);
-        monthLaunchImage = (ImageView) findViewById(R.id.img_launch_month);
+        normalLaunchImage = findViewById(R.id.img_launch_normal);
+        monthLaunchImage = findViewById(R.id.img_launch_month);
 
         if (ExpiryChecker.isActive()) {
             monthLaunchImage.setVisibility(View.VISIBLE);

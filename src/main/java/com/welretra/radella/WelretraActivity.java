@@ -365,7 +365,7 @@ public class WelretraActivity extends LoginGuardActivity {
      */
     private void adjustTabIconSize(int tabIndex) {
         // 关闭剪切
-        ViewGroup layout = (ViewGroup) currentNavigationBar.findViewById(R.id.bottom_navigation_bar_item_container);
+        ViewGroup layout = currentNavigationBar.findViewById(R.id.bottom_navigation_bar_item_container);
         ViewClipUtil.disableClipRecursively(layout);
         if (tabIndex == 2) {
             ViewGroup child = (ViewGroup) layout.getChildAt(tabIndex);
@@ -513,7 +513,7 @@ public class WelretraActivity extends LoginGuardActivity {
      * Only the post slot is enlarged, to 54 by 30 dp.
      */
     private void resizePostIcon() {
-        ViewGroup layout = (ViewGroup) currentNavigationBar.findViewById(R.id.bottom_navigation_bar_item_container);
+        ViewGroup layout = currentNavigationBar.findViewById(R.id.bottom_navigation_bar_item_container);
         ViewClipUtil.disableClipRecursively(layout);
         ViewGroup child = (ViewGroup) layout.getChildAt(TAB_POST_INDEX);
         ImageView image = child.findViewById(R.id.fixed_bottom_navigation_icon);

@@ -102,7 +102,7 @@ public class PropToolView extends LinearLayout {
    */
   public void resetPropIfSelected(PropInfo propInfo) {
     if (null != propAdapter && null != propAdapter.getProps() && propAdapter.getProps().size() > 1 && null != propInfo) {
-      if (propInfo.groupid == ((PropInfo) propAdapter.getProps().get(1)).groupid) {
+      if (propInfo.groupid == propAdapter.getProps().get(1).groupid) {
         propAdapter.resetSelection();
       }
     }

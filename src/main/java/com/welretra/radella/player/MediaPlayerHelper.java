@@ -45,8 +45,8 @@ public class MediaPlayerHelper {
     /**
      * 5 MiB = 5,242,880 bytes. The cache size below is 50 MiB = 52,428,800 bytes.
      */
-    private static final long SEGMENT_SIZE_BYTES = (long) (5 * 1024 * 1024);
-    private static final long CACHE_SIZE_BYTES = (long) (50 * 1024 * 1024);
+    private static final long SEGMENT_SIZE_BYTES = 5 * 1024 * 1024;
+    private static final long CACHE_SIZE_BYTES = 50 * 1024 * 1024;
 
     private static Cache cache = null;
 

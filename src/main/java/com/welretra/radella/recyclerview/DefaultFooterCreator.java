@@ -23,8 +23,8 @@ public class DefaultFooterCreator extends FooterCreator<DefaultFooterCreator.Foo
         public FooterViewHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.default_footer_vh_view, parent, false));
-            progressBar = (ProgressBar) itemView.findViewById(R.id.loading);
-            textView = (TextView) itemView.findViewById(R.id.textView);
+            progressBar = itemView.findViewById(R.id.loading);
+            textView = itemView.findViewById(R.id.textView);
 
             progressBar.getIndeterminateDrawable()
                     .setColorFilter(0xFF3A3A3A, PorterDuff.Mode.MULTIPLY);

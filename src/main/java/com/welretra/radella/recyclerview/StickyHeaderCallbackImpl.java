@@ -42,7 +42,7 @@ public class StickyHeaderCallbackImpl implements StickyHeaderDecoration.StickyHe
 
     private TextView findTitle(View headerView)
     {
-        return (TextView)headerView.findViewById(R.id.title);
+        return headerView.findViewById(R.id.title);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class StickyHeaderCallbackImpl implements StickyHeaderDecoration.StickyHe
         if (sectionPosition != null)
         {
             SectionDataSource.Section section = dataSource.getSection(sectionPosition.section);
-            TextView titleView = (TextView)holder.findViewById(R.id.title);
+            TextView titleView = holder.findViewById(R.id.title);
             titleView.setText(section.title);
         }
     }

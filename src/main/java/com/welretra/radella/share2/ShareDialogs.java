@@ -64,14 +64,14 @@ public class ShareDialogs {
 
             @Override
             public void bindExtraView(View convertView, ContactItem contact) {
-                TextView contactType = (TextView) convertView.findViewById(R.id.contact_type_text);
+                TextView contactType = convertView.findViewById(R.id.contact_type_text);
                 // The first check uses the picked contact's type. The second uses the type of the
                 // contact built from the factory id.
                 if (contact.getType() == 1) {
                     contactType.setText(R.string.group_card);
                 }
                 if (getContact().getType() == 2) {
-                    TextView chatName = (TextView) convertView.findViewById(R.id.receiver_name);
+                    TextView chatName = convertView.findViewById(R.id.receiver_name);
                     chatName.setText(R.string.title_search_result_chat_group);
                 }
             }
@@ -181,7 +181,7 @@ public class ShareDialogs {
 
             @Override
             public void bindExtraView(View convertView, ContactItem contact) {
-                TextView contactType = (TextView) convertView.findViewById(R.id.contact_type_text);
+                TextView contactType = convertView.findViewById(R.id.contact_type_text);
                 contactType.setText(card.typeText);
             }
 

@@ -93,7 +93,7 @@ public class ChooseCountryView extends TextView {
         } else {
             sBinding.setLeftToRight(true);
         }
-        final EditText searchField = (EditText) dialogView.findViewById(R.id.et_search);
+        final EditText searchField = dialogView.findViewById(R.id.et_search);
         // 动态设置搜索框的Icon
         ImageSpan iconSpan1 = new ImageSpan(getContext(), R.drawable.search, DynamicDrawableSpan.ALIGN_BOTTOM) {
             @Override
@@ -133,7 +133,7 @@ public class ChooseCountryView extends TextView {
                 ChooseCountryView.this.filterCountries(s.toString());
             }
         });
-        ListView lv_country = (ListView)dialogView.findViewById(R.id.lv_country);
+        ListView lv_country = dialogView.findViewById(R.id.lv_country);
         adapter = new CountryAdapter(countryList);
         lv_country.setAdapter(adapter);
         lv_country.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -43,8 +43,8 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 
     private void initView(Context context) {
         View v = inflate(context, R.layout.collapsible_textview, this);
-        contentText = (TextView) v.findViewById(R.id.contentTv);
-        collapsibleText = (TextView) v.findViewById(R.id.collapsibleTv);
+        contentText = v.findViewById(R.id.contentTv);
+        collapsibleText = v.findViewById(R.id.collapsibleTv);
         contentText.setMaxLines(maxLines);
         contentText.setText(text);
         collapsibleText.setText(getContext().getString(R.string.continue_reading));

@@ -45,8 +45,8 @@ public class SearchSlideView extends FrameLayout implements View.OnClickListener
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.sliding_tabs);
     }
 
     public void setTabMode(int tabMode) {

@@ -79,11 +79,11 @@ public class TabView extends FrameLayout {
 
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // Keeps four pages on each side of the current one alive, so with five tabs every fragment
         // stays created.
         viewPager.setOffscreenPageLimit(4);
-        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        tabLayout = findViewById(R.id.sliding_tabs);
     }
 
     public void setTabLayout(TabLayout tabLayout) {

@@ -27,11 +27,11 @@ public class TextBubbleView extends ConstraintLayout {
     }
 
     private TextView bubbleTextView() {
-        return ((TextView) findViewById(R.id.bubble_txtview));
+        return findViewById(R.id.bubble_txtview);
     }
 
     private TextView contentTextView() {
-        return ((TextView) findViewById(R.id.content_txtview));
+        return findViewById(R.id.content_txtview);
     }
 
     /**

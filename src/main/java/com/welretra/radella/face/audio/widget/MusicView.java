@@ -79,9 +79,9 @@ public class MusicView extends RelativeLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.face_music_pro, this);
-        seekBar = (DiscreteSeekBar) findViewById(R.id.discrete);
-        startTimeView = (TextView) findViewById(R.id.starttime);
-        endTimeView = (TextView) findViewById(R.id.endtimer);
+        seekBar = findViewById(R.id.discrete);
+        startTimeView = findViewById(R.id.starttime);
+        endTimeView = findViewById(R.id.endtimer);
         findViewById(R.id.music_close).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
