@@ -191,8 +191,7 @@ public class PostRepository {
     public static List<Post> mergePostsWithCache(List<Post> posts, boolean readOnly) {
         List<Post> merged = new ArrayList<>();
         for (Post post : posts) {
-            Post m = PostCache.getInstance().mergePost(post, readOnly);
-            merged.add(m);
+            merged.add(PostCache.getInstance().mergePost(post, readOnly));
         }
         return merged;
     }

@@ -16,7 +16,6 @@ public final class ResponseMerger implements Function {
      * The argument is never read. Every call returns the same captured response.
      */
     public final Object apply(Object ignored) {
-        MResponse response = this.response;
-        return response;
+        return this.response;
     }
 }

@@ -128,8 +128,7 @@ public class PropManager {
      */
     public List<PropInfo> getGroupProps(int groupId) {
         ArrayList<PropInfo> props = propsByGroup.get(groupId);
-        List<PropInfo> clone = (List<PropInfo>) props.clone();
-        return clone;
+        return (List<PropInfo>) props.clone();
     }
 
     /**

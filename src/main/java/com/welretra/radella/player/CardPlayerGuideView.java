@@ -374,8 +374,7 @@ public class CardPlayerGuideView extends ConstraintLayout implements View.OnClic
      * The first move past the slop picks the icon from the sign of the offset; later moves only
      * update the text. Disallowing intercept keeps the parent from taking the swipe.
      */
-    private boolean onHorizontalDrag(float eventX){
-        float horizontalChange = eventX;
+    private boolean onHorizontalDrag(float horizontalChange){
         if(!dragging){
             dragging =true;
             setForwardBackIcon(horizontalChange > 0);

@@ -145,8 +145,7 @@ public class VideoPlaybackTracker implements BandwidthMeter.EventListener {
         // One shared thread is started at class load, so its looper exists before any meter posts
         // to it.
         bandwidthThread.start();
-        android.os.Looper looper = bandwidthThread.getLooper();
-        bandwidthHandler = new Handler(looper);
+        bandwidthHandler = new Handler(bandwidthThread.getLooper());
     }
 
     private TransferBandwidthMeter bandwidthMeter;

@@ -423,9 +423,7 @@ public class AudioTrackMuxer {
         try {
             retriever.setDataSource(path);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//时长
-            int durationMs = 0;
-            durationMs = TextUtils.isEmpty(duration) ? 0 : Integer.parseInt(duration);
-            return durationMs;
+            return TextUtils.isEmpty(duration) ? 0 : Integer.parseInt(duration);
         } finally {
             retriever.release();
         }
