@@ -76,14 +76,14 @@ public class WelretraPictureSelectorActivity extends PictureSelectorActivity {
 	private void startImageCapture() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		if (intent.resolveActivity(getPackageManager()) != null) {
-			CameraActivity.startPhotoCapture(this, 909);
+			CameraActivity.startPhotoCapture(this, cameraRequestCode);
 		}
 	}
 
 	private void startVideoCapture() {
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		if (intent.resolveActivity(getPackageManager()) != null) {
-			CameraActivity.startVideoCapture(this, 909);
+			CameraActivity.startVideoCapture(this, cameraRequestCode);
 		}
 	}
 

@@ -11,6 +11,6 @@ class ImageCompressErrorTask implements Runnable {
     @Override
     public void run() {
         // Image compression errors fail with substate 2, the same as video errors.
-        observer.manager.fail(observer.operation, 2);
+        observer.manager.fail(observer.operation, PostOperation.FAIL_COMPRESS);
     }
 }

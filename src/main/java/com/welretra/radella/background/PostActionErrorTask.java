@@ -14,6 +14,6 @@ class PostActionErrorTask implements Runnable {
     public void run() {
 
         // An error in the delayed retry counts as a publish failure, substate 4.
-        observer.manager.failOperation(observer.operation, 4, e.getMessage());
+        observer.manager.failOperation(observer.operation, PostOperation.FAIL_PUBLISHING, e.getMessage());
     }
 }

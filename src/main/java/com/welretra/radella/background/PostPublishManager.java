@@ -148,7 +148,7 @@ public class PostPublishManager {
      * Retry failed operation. Set the operation as pending.
      */
     public void retry(PostOperation operation) {
-        if (operations.contains(operation) && operation.getProcessState() == 2) {
+        if (operations.contains(operation) && operation.getProcessState() == PostOperation.STATE_FAIL) {
             // Only retry failed operations
             Logger.error(TAG, "[" + operation + "]retry operation");
             post(new Runnable() {
@@ -160,7 +160,7 @@ public class PostPublishManager {
                         // ignore invalid operation
                         return;
                     }
-                    changeState(operation, 0);
+                    changeState(operation, PostOperation.STATE_WAITING);
                     // reschedule next execution
                     scheduleNext();
                 }
@@ -173,8 +173,8 @@ public class PostPublishManager {
      */
     public void delete(PostOperation operation) {
         // Ongoing (1) and succeeded (4) operations are left as they are.
-        if (operation.processState == 0
-                || operation.processState == 2) {
+        if (operation.processState == PostOperation.STATE_WAITING
+                || operation.processState == PostOperation.STATE_FAIL) {
 
             Logger.error(TAG, "[" + operation + "]delete operation");
             post(new Runnable() {
@@ -210,11 +210,11 @@ public class PostPublishManager {
         // Picks the first pending item, but any item in state 1 blocks scheduling. For example,
         // states [2, 0, 1, 0] start nothing, and [2, 0, 0] start the item at index 1.
         for (PostOperation item : operations) {
-            if (item.processState == 0 && toSchedule == null) {
+            if (item.processState == PostOperation.STATE_WAITING && toSchedule == null) {
                 toSchedule = item;
                 continue;
             }
-            if (item.processState == 1) {
+            if (item.processState == PostOperation.STATE_PROCESSING) {
                 hasProcessing = true;
             }
         }
@@ -232,9 +232,9 @@ public class PostPublishManager {
         }
         // States 1 and 4 are rejected, so an ongoing or finished operation is never started a
         // second time.
-        if (operation.processState == 0
-                || operation.processState == 3
-                || operation.processState == 2) {
+        if (operation.processState == PostOperation.STATE_WAITING
+                || operation.processState == PostOperation.STATE_PAUSE
+                || operation.processState == PostOperation.STATE_FAIL) {
 
             // post() falls back to this operation if the executor rejects a task.
             currentOperation = operation;
@@ -253,7 +253,7 @@ public class PostPublishManager {
 
         // Setting state 1 first keeps scheduleNext from starting a second operation while this one
         // is dispatched.
-        changeState(operation, 1);
+        changeState(operation, PostOperation.STATE_PROCESSING);
 
         // This is entered again after each upload, so one operation loops through compress and
         // upload for each content item until none is left, and then publishes.
@@ -299,7 +299,7 @@ public class PostPublishManager {
                 }, (Consumer<Throwable>) t -> {
 
                     t.printStackTrace();
-                    fail(operation, 2);
+                    fail(operation, PostOperation.FAIL_COMPRESS);
                 });
     }
 
@@ -312,13 +312,13 @@ public class PostPublishManager {
             return;
         }
         // ongoing, compressing
-        changeState(operation, 1, 1);
+        changeState(operation, PostOperation.STATE_PROCESSING, PostOperation.SUBSTATE_COMPRESSING);
 
         String srcPath = operation.getNextContentPath();
         File originalFile = new File(srcPath);
         // A source that is missing or is a directory fails with substate 3.
         if (!originalFile.exists() || originalFile.isDirectory()) {
-            fail(operation, 3);
+            fail(operation, PostOperation.FAIL_FILE_NOT_EXIST);
             return;
         }
 
@@ -392,7 +392,7 @@ public class PostPublishManager {
             return;
         }
         // ongoing, uploading
-        changeState(operation, 1, 2);
+        changeState(operation, PostOperation.STATE_PROCESSING, PostOperation.SUBSTATE_UPLOADING);
 
         final String contentPath = operation.getNextCompressedContentPath();
         File file = new File(contentPath);
@@ -400,7 +400,7 @@ public class PostPublishManager {
         // with substate 3.
         if (!file.exists() || file.isDirectory()) {
 
-            fail(operation, 3);
+            fail(operation, PostOperation.FAIL_FILE_NOT_EXIST);
             return;
         }
         // start to upload
@@ -437,7 +437,7 @@ public class PostPublishManager {
         AnalyticsLogger.logEvent(context, "接口统计", "发帖接口", "总请求数", 1);
 
         // ongoing, publishing
-        changeState(operation, 1, 3);
+        changeState(operation, PostOperation.STATE_PROCESSING, PostOperation.SUBSTATE_PUBLISHING);
 
         ApiClient.getService().publishPost(operation.getPublishPostParam())
                 .compose(RxCompose.unwrapResponse(false))
@@ -466,7 +466,7 @@ public class PostPublishManager {
 
         Logger.error(TAG, "on success " + operation.cachePath + "[isVideo " + operation.isVideo + "]");
 
-        changeState(operation, 4);
+        changeState(operation, PostOperation.STATE_FINISH);
         operation.recordSuccessAction();
 
         EventBus.getDefault().post(PostsChangedEvent.create());
@@ -524,7 +524,7 @@ public class PostPublishManager {
 
         // changeState clears errorDescription, so it has to run before errorDescription is set
         // below.
-        changeState(operation, 2, substate);
+        changeState(operation, PostOperation.STATE_FAIL, substate);
         operation.recordFailAction(reason);
 
         // An empty reason, as on cancel, fails the operation without broadcasting an event.
@@ -714,9 +714,9 @@ public class PostPublishManager {
                         // failed work restarts.
                         if (temp.getPublishPostParam() != null
                                 && temp.getContentNumber() != 0
-                                && temp.processState != 4) {
+                                && temp.processState != PostOperation.STATE_FINISH) {
 
-                            temp.processState = 0;
+                            temp.processState = PostOperation.STATE_WAITING;
                             operationList.add(temp);
                         }
                     }
@@ -764,9 +764,9 @@ public class PostPublishManager {
             @Override
             public void run() {
                 for (PostOperation operation : operations) {
-                    if (operation.processState == 2) {
+                    if (operation.processState == PostOperation.STATE_FAIL) {
                         // reset failed state to pending
-                        operation.processState = 0;
+                        operation.processState = PostOperation.STATE_WAITING;
                     }
                 }
                 scheduleNext();
@@ -775,7 +775,7 @@ public class PostPublishManager {
     }
 
     private void changeState(PostOperation operation, final int state) {
-        changeState(operation, state, 0);
+        changeState(operation, state, PostOperation.SUBSTATE_NONE);
     }
 
     /**
@@ -828,7 +828,7 @@ public class PostPublishManager {
             e.printStackTrace();
             // If currentOperation is null or no longer tracked, failOperation returns without
             // doing anything.
-            failOperation(currentOperation, 99, e.getMessage());
+            failOperation(currentOperation, PostOperation.FAIL_UNKNOWN, e.getMessage());
         }
     }
 
@@ -844,8 +844,8 @@ public class PostPublishManager {
             post(() -> {
                 // Progress is applied only while uploading (1, 2), so late events after a failure
                 // or during publishing are ignored.
-                if (operation.getProcessState() == 1
-                        && operation.getProcessSubState() == 2) {
+                if (operation.getProcessState() == PostOperation.STATE_PROCESSING
+                        && operation.getProcessSubState() == PostOperation.SUBSTATE_UPLOADING) {
                     operation.uploadBitrate = bps;
                     if (total != 0) {
                         // Example: current 512 of total 2048 gives 25. The value is capped at 100,

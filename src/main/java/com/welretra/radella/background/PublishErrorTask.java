@@ -27,7 +27,7 @@ class PublishErrorTask implements Runnable {
             observer.manager.retryPublish(observer.operation);
 
         } else {
-            observer.manager.failOperation(observer.operation, 4, e.getMessage());
+            observer.manager.failOperation(observer.operation, PostOperation.FAIL_PUBLISHING, e.getMessage());
         }
     }
 }

@@ -16,6 +16,6 @@ class UploadErrorTask implements Runnable {
 
         // Upload errors fail with substate 1. The message becomes the reason and is broadcast when
         // it is not empty.
-        observer.manager.failOperation(observer.operation, 1, e.getMessage());
+        observer.manager.failOperation(observer.operation, PostOperation.FAIL_UPLOAD, e.getMessage());
     }
 }

@@ -11,6 +11,6 @@ class VideoCompressCancelTask implements Runnable {
     @Override
     public void run() {
         // The empty reason fails the operation with substate 5 without posting a failure event.
-        listener.manager.failOperation(listener.operation, 5, "");
+        listener.manager.failOperation(listener.operation, PostOperation.FAIL_CANCEL, "");
     }
 }

@@ -11,6 +11,6 @@ class VideoCompressErrorTask implements Runnable {
     @Override
     public void run() {
         // A compression error fails the operation with substate 2 and no reason.
-        listener.manager.fail(listener.operation, 2);
+        listener.manager.fail(listener.operation, PostOperation.FAIL_COMPRESS);
     }
 }

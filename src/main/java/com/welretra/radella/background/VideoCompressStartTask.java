@@ -11,6 +11,6 @@ class VideoCompressStartTask implements Runnable {
     @Override
     public void run() {
         // Reasserts ongoing/compressing. changeState itself does not check isTracked.
-        listener.manager.changeState(listener.operation, 1, 1);
+        listener.manager.changeState(listener.operation, PostOperation.STATE_PROCESSING, PostOperation.SUBSTATE_COMPRESSING);
     }
 }

@@ -1,5 +1,6 @@
 package com.welretra.radella.cache;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -279,7 +280,7 @@ public class RecommendPostCache extends PagedLoader<PostIdentifier, Post> {
                 try {
 
                     SharedPreferences sp = DbManager.getComponent().getApplicationContext()
-                            .getSharedPreferences(getPrefsName(), 0);
+                            .getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
 
                     SharedPreferences.Editor spe = sp.edit();
                     // Stored as a JSON array under prefsKey. loadCached reads it back with the
@@ -503,7 +504,7 @@ public class RecommendPostCache extends PagedLoader<PostIdentifier, Post> {
 
         try {
             SharedPreferences sp = DbManager.getComponent().getApplicationContext()
-                    .getSharedPreferences(getPrefsName(), 0);
+                    .getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
 
             Type type = new TypeToken<List<PostIdentifier>>() {
             }.getType();

@@ -54,7 +54,7 @@ public class PropAdapter extends RecyclerView.Adapter<PropAdapter.PropViewHolder
     @Override
     public void onBindViewHolder(PropViewHolder holder, int position) {
         final int b = holder.getAdapterPosition();
-        holder.itemView.setItemType(0);
+        holder.itemView.setItemType(FaceConfig.TYPE_CIRCLE);
         PropInfo info = props.get(position);
         // For local items, imgurl is a mipmap resource name. For remote items, it is a URL loaded
         // through Glide.

@@ -92,7 +92,7 @@ public class PropToolView extends LinearLayout {
 
   private void inflateView() {
     View rootView = LayoutInflater.from(getContext()).inflate(R.layout.face_prop_tools, null);
-    addView(rootView, new LinearLayout.LayoutParams(-1, -1));
+    addView(rootView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     initViews(rootView);
   }
 

@@ -205,7 +205,7 @@ public class CardVideoView extends ConstraintLayout
                 networkView.setVisibility(View.GONE);
 
                 if (mediaProvider != null) {
-                    mediaProvider.transition(getContext(), 2).scheduleCheck(this);
+                    mediaProvider.transition(getContext(), VideoPlaybackTracker.ACTION_RESUME).scheduleCheck(this);
                 }
                 break;
 
@@ -294,7 +294,7 @@ public class CardVideoView extends ConstraintLayout
             onClickListener.onClick(view);
             if (view != null) {
                 if (mediaProvider != null) {
-                    mediaProvider.transition(getContext(), 4);
+                    mediaProvider.transition(getContext(), VideoPlaybackTracker.ACTION_SEEK);
                 }
             }
         };
@@ -325,7 +325,7 @@ public class CardVideoView extends ConstraintLayout
         switch (playState) {
             case CardPlayerGuideView.STATE_STOP:
                 startPlayback();
-                mediaProvider.transition(getContext(), 2).scheduleCheck(this);
+                mediaProvider.transition(getContext(), VideoPlaybackTracker.ACTION_RESUME).scheduleCheck(this);
                 break;
 
             case CardPlayerGuideView.STATE_PAUSE:
@@ -334,12 +334,12 @@ public class CardVideoView extends ConstraintLayout
                 } else {
                     startPlayback();
                 }
-                mediaProvider.transition(getContext(), 2).scheduleCheck(this);
+                mediaProvider.transition(getContext(), VideoPlaybackTracker.ACTION_RESUME).scheduleCheck(this);
                 break;
 
             case CardPlayerGuideView.STATE_PLAYING:
                 pause();
-                mediaProvider.transition(getContext(), 3);
+                mediaProvider.transition(getContext(), VideoPlaybackTracker.ACTION_PAUSE);
                 break;
             // 3 is the guide's replay code; playback is reset and restarted.
             case 3:
@@ -348,7 +348,7 @@ public class CardVideoView extends ConstraintLayout
                 } else {
                     getPlayerWrapper().resetPlayback(true);
                 }
-                mediaProvider.transition(getContext(), 2).scheduleCheck(this);
+                mediaProvider.transition(getContext(), VideoPlaybackTracker.ACTION_RESUME).scheduleCheck(this);
                 break;
         }
     }
@@ -374,7 +374,7 @@ public class CardVideoView extends ConstraintLayout
             getPlayerWrapper().restartOrSeek(true);
             if (isPrepared()) {
                 if (mediaProvider != null) {
-                    mediaProvider.transition(getContext(), 1).scheduleCheck(this);
+                    mediaProvider.transition(getContext(), VideoPlaybackTracker.ACTION_START).scheduleCheck(this);
                 }
             }
             boolean retval = isPrepared();
@@ -398,14 +398,14 @@ public class CardVideoView extends ConstraintLayout
             mediaProvider.setActive(progressBar.getVisibility() == VISIBLE);
         }
         if (mediaProvider != null && ! isPlaying && updated) {
-            mediaProvider.transition(getContext(), 6);
+            mediaProvider.transition(getContext(), VideoPlaybackTracker.ACTION_RELEASE);
         }
     }
 
     @Override
     public void onStateChanged(int playState) {
-        // Only states 1 and 3 keep the screen on and assign ownership with playbackStatus. All
-        // other states clear the flag and release ownership.
+        // Only STATE_PLAYING and STATE_ENDED keep the screen on and assign ownership with
+        // playbackStatus. All other states clear the flag and release ownership.
         boolean keepScreenOn = true;
         switch (playState) {
             default:
@@ -413,18 +413,18 @@ public class CardVideoView extends ConstraintLayout
                 setPlayerVisible(false);
                 keepScreenOn = false;
                 break;
-            case 1:
+            case PlaybackController.STATE_PLAYING:
                 playerView.setVisibility(View.VISIBLE);
                 guideView.setPlayState(CardPlayerGuideView.STATE_PLAYING, false);
                 break;
-            case 3:
+            case PlaybackController.STATE_ENDED:
                 guideView.showReplayTip(R.string.player_replay);
 
                 if (mediaProvider != null) {
                     mediaProvider.refresh(getContext());
                     // lastState holds the previous callback's state.
-                    if (1 == lastState) {
-                        mediaProvider.transition(getContext(), 5);
+                    if (PlaybackController.STATE_PLAYING == lastState) {
+                        mediaProvider.transition(getContext(), VideoPlaybackTracker.ACTION_STOP);
                     }
                 }
                 // Rewinds to the start and returns the guide to the playing state without
@@ -432,7 +432,7 @@ public class CardVideoView extends ConstraintLayout
                 getPlayerWrapper().seekTo(0, true);
                 guideView.setPlayState(CardPlayerGuideView.STATE_PLAYING, false);
                 break;
-            case 4:
+            case PlaybackController.STATE_ERROR:
                 guideView.showReplayTip(R.string.player_error);
                 if (mediaProvider != null) {
                     ExoPlaybackException error = getPlayerWrapper().getPlaybackError();
@@ -449,7 +449,7 @@ public class CardVideoView extends ConstraintLayout
                 }
                 keepScreenOn = false;
                 break;
-            case 2: //pause
+            case PlaybackController.STATE_PAUSED:
                 guideView.setPlayStateVisible(CardPlayerGuideView.STATE_PAUSE);
                 keepScreenOn = false;
                 break;

@@ -341,17 +341,16 @@ class PlaybackController extends Player.DefaultEventListener implements VideoLis
     public void onPlayerStateChanged(boolean playWhenReady, int exoState) {
         int targetState = state;
         boolean wantToPlay = false;
-        // exoState: 1 idle, 2 buffering, 3 ready, 4 ended
         switch (exoState) {
-            case 3:
+            case Player.STATE_READY:
                 targetState = playWhenReady ? STATE_PLAYING : STATE_PAUSED;
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 wantToPlay = true;
                 break;
-            case 1:
+            case Player.STATE_IDLE:
                 break;
-            case 4:
+            case Player.STATE_ENDED:
                 targetState = STATE_ENDED;
                 break;
             default:

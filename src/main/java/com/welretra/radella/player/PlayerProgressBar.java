@@ -71,9 +71,8 @@ public class PlayerProgressBar extends View {
     }
 
     private void updateRtl() {
-        // 1 is the right-to-left layout direction
         boolean rtl = ViewCompat.getLayoutDirection(this)
-                == 1;
+                == ViewCompat.LAYOUT_DIRECTION_RTL;
         // mirrorRects only writes when rtl is true. Switching back to left-to-right needs no work,
         // because the left-to-right rects are always current.
         if (this.rtl != rtl) {

@@ -30,7 +30,7 @@ public class DateUtils {
      * below instead of string resources.
      */
     private static boolean isRtl(Context context){
-      return   LocaleManager.getSavedLanguage(context) == 2;
+      return   LocaleManager.getSavedLanguage(context) == LocaleManager.ARABIC;
     }
 
     /**

@@ -31,8 +31,8 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.attrs_collapsible_text);
-        maxLines = a.getInt(1, 3);
-        text = a.getString(0);
+        maxLines = a.getInt(R.styleable.attrs_collapsible_text_collapsibleMaxLines, 3);
+        text = a.getString(R.styleable.attrs_collapsible_text_android_text);
         a.recycle();
         initView(context);
     }
@@ -77,7 +77,7 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
      */
     private void updateCollapseState() {
         int lineCount = contentText.getLineCount();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (lineCount <= contentText.getMaxLines() && contentText.getMaxLines() != Integer.MAX_VALUE) {
                 collapsibleText.setVisibility(View.GONE);
             } else {

@@ -86,7 +86,7 @@ public class CorpImageView extends ImageView {
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CorpImageView, defStyleAttr, 0);
-        cropMode = a.getString(0);
+        cropMode = a.getString(R.styleable.CorpImageView_cropMode);
         a.recycle();
         if (cropMode == null) cropMode = "display";
         // Any value other than "display" is treated as "crop".

@@ -46,7 +46,7 @@ public class TabView extends FrameLayout {
 
         // Attribute 0 of the TabView styleable picks the layout. When it is absent, the default
         // true inflates the layout that has a tab strip.
-        if(typedArray.getBoolean(0, true)) {
+        if(typedArray.getBoolean(R.styleable.TabView_hasTab, true)) {
             inflate(context, R.layout.tab_layout, this);
         } else {
             inflate(context, R.layout.tab_layout_without_tab, this);

@@ -44,13 +44,11 @@ public class WelretraAvatarImageView extends ImageView {
   public WelretraAvatarImageView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     setScaleType(ScaleType.FIT_CENTER);
-    // Indices 0, 1 and 2 are positions in R.styleable.WelretraAvatarImageView (elevated, shadow, vip
-    // size) and must stay in step with that array's order.
     TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.WelretraAvatarImageView);
-    elevated = a.getBoolean(0, false);
-    shadow = a.getBoolean(1 ,false);
+    elevated = a.getBoolean(R.styleable.WelretraAvatarImageView_avatarElevated, false);
+    shadow = a.getBoolean(R.styleable.WelretraAvatarImageView_avatarShadow ,false);
     // The VIP badge is 13dp square unless the layout sets a size.
-    vipSize = a.getDimensionPixelSize(2,
+    vipSize = a.getDimensionPixelSize(R.styleable.WelretraAvatarImageView_avatarVipSize,
         AppUtils.dpToPx(getContext(), 13.0F));
     a.recycle();
     // setElevation exists only from Lollipop, so older devices get no elevation.

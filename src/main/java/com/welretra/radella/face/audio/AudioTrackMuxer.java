@@ -360,7 +360,7 @@ public class AudioTrackMuxer {
         Locale loc = null;
         if (m1.matches()) {
 
-            if (Build.VERSION.SDK_INT>=21){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 loc = Locale.forLanguageTag(m1.group(1));
             }
 
