@@ -44,18 +44,18 @@ public class WelcomeActivity extends LoginGuardActivity {
      * Continues whether or not the permissions were granted, because the grant result is never
      * read.
      */
-    private void observeImOffline() {
-        progressDialog
+    private void requestNetworkPermissions() {
+        rxPermissions
                 .request(
                         Manifest.permission.INTERNET,
                         Manifest.permission.ACCESS_NETWORK_STATE,
                         Manifest.permission.ACCESS_WIFI_STATE
                 )
                 .as(autoDisposeUntilDestroy())
-                .subscribe(aBoolean -> {
+                .subscribe(granted -> {
                     trackLaunchNetwork();
 
-                    checkLoginStatus();
+                    openNextScreenAfterSplash();
                 });
     }
 
@@ -64,7 +64,7 @@ public class WelcomeActivity extends LoginGuardActivity {
      * on one of the other version's notices ("router") goes to its main screen, FunctionActivity,
      * which opens the notice's screen (key_intent_class) under the identity it names (targetId).
      */
-    private void finishUnlessMain() {
+    private void openNextScreen() {
         if (getIntent().getBooleanExtra("router", false)) {
             startActivity(new Intent(getIntent()).setClass(this, com.welretra.radella.ui.FunctionActivity.class));
             finish();
@@ -80,18 +80,18 @@ public class WelcomeActivity extends LoginGuardActivity {
         }
     }
 
-    private void checkLoginStatus() {
+    private void openNextScreenAfterSplash() {
         Observable.just(Nothing.VALUE).delay(splashDelayMillis, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(autoDisposeUntilDestroy())
                 .subscribe(nothing -> {
                     // From here on, back presses route onward instead of being ignored.
-                    splashFinished = false;
-                    finishUnlessMain();
+                    splashShowing = false;
+                    openNextScreen();
                 });
     }
 
-    private void showImOfflineDialog() {
+    private void trackLaunchAccount() {
         // Logs whether an account is signed in, with value 1 or 0.
         boolean isLoggedIn = UserSessionManager.getInstance(this).isLoggedIn();
         AnalyticsLogger.logEvent(
@@ -109,18 +109,18 @@ public class WelcomeActivity extends LoginGuardActivity {
                 isConnected ? 1L : 0L);
     }
 
-    private RxPermissions progressDialog;
+    private RxPermissions rxPermissions;
 
     @Override
     public void onBackPressed() {
-        // splashFinished starts true, so back is ignored until the splash delay has passed.
-        if (splashFinished) {
+        // splashShowing starts true, so back is ignored until the splash delay has passed.
+        if (splashShowing) {
             return;
         }
-        finishUnlessMain();
+        openNextScreen();
     }
 
-    private boolean splashFinished = true;
+    private boolean splashShowing = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,17 +150,17 @@ public class WelcomeActivity extends LoginGuardActivity {
         // A no-op observer keeps the location LiveData active while the activity lives.
         locationApi.getLiveData().observe(this, NoOpObservers.noOpObserver());
         locationApi.enable();
-        progressDialog = new RxPermissions(this);
-        progressDialog.setLogging(true);
-        observeImOffline();
-        showImOfflineDialog();
+        rxPermissions = new RxPermissions(this);
+        rxPermissions.setLogging(true);
+        requestNetworkPermissions();
+        trackLaunchAccount();
 
 
-        File tor1 = getApplicationContext().getFilesDir();//获取应用程序存储路径
-        StatFs stat = new StatFs(tor1.getPath());//获取磁盘状态
-        long availableBlocksLong = stat.getAvailableBytes();
+        File filesDir = getApplicationContext().getFilesDir();//获取应用程序存储路径
+        StatFs stat = new StatFs(filesDir.getPath());//获取磁盘状态
+        long availableBytes = stat.getAvailableBytes();
         // Warns when 1024 * 1024 = 1,048,576 bytes or less are free in the files directory.
-        if (availableBlocksLong <= 1024 * 1024) {
+        if (availableBytes <= 1024 * 1024) {
             ToastUtil.showToast(this, "System space may be insufficient, Please clean up.\n");
         }
         Logger.error("示例应用","欢迎1111111111");

@@ -99,7 +99,7 @@ public class WelretraActivity extends LoginGuardActivity {
      * who is not active and whose role has iseditnickname set, and never when the "skip_nick_name"
      * preference is true.
      */
-    private void observeImOffline() {
+    private void openProfileGuideIfNeeded() {
         RoleResult user = UserSessionManager.getInstance(this).getCurrentUser();
         if (user == null) {
             return;
@@ -126,7 +126,7 @@ public class WelretraActivity extends LoginGuardActivity {
     private AppStartup appStartup;
 
 
-    private boolean finishUnlessMain() {
+    private boolean handleBackWhilePublishing() {
         if (floatingPublish.isShown()) {
             showFloatingPublishDialog();
             return true;
@@ -170,7 +170,7 @@ public class WelretraActivity extends LoginGuardActivity {
      * When a new recharge activity exists, the mine badge is requested visible and true is
      * returned, so the sign-guide result is ignored.
      */
-    private boolean handleLoginPromptIfNeeded() {
+    private boolean showRechargeBadgeIfNew() {
         if (MineFragment.hasNewRechargeActivity(getBaseContext())) {
             updateMineBadge(true, true);
             return true;
@@ -179,35 +179,35 @@ public class WelretraActivity extends LoginGuardActivity {
     }
 
     private void updateMineBadge(boolean visible, boolean animate) {
-        if (dismissMineBadgeForGuest()) {
+        if (showMineBadgeIfSessionValid()) {
             return;
         }
-        if (showImOfflineDialog().isHidden() != visible) {
+        if (getMineBadge().isHidden() != visible) {
             return;
         }
-        showImOfflineDialog().setAnimationDuration(200);
+        getMineBadge().setAnimationDuration(200);
         if (visible) {
-            showImOfflineDialog().show(animate);
+            getMineBadge().show(animate);
         } else {
-            showImOfflineDialog().hide(animate);
+            getMineBadge().hide(animate);
         }
     }
 
     /**
      * Returns true whenever the session is valid, so callers skip any further mine badge change.
      */
-    private boolean dismissMineBadgeForGuest() {
+    private boolean showMineBadgeIfSessionValid() {
         if (!UserSessionManager.getInstance(this).hasValidSession()) {
             return false;
         }
-        if (showImOfflineDialog().isHidden()) {
-            showImOfflineDialog().setAnimationDuration(200);
-            showImOfflineDialog().show(true);
+        if (getMineBadge().isHidden()) {
+            getMineBadge().setAnimationDuration(200);
+            getMineBadge().show(true);
         }
         return true;
     }
 
-    private void subscribeAccountUpdates() {
+    private void loginAsGuest() {
         UserSessionManager.getInstance(this)
                 .loginAsGuest(this)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -221,17 +221,17 @@ public class WelretraActivity extends LoginGuardActivity {
     }
 
     /**
-     * Checks run in priority order: the session check in dismissMineBadgeForGuest wins, then a new
+     * Checks run in priority order: the session check in showMineBadgeIfSessionValid wins, then a new
      * recharge activity, and only then the sign-guide result.
      */
     private void refreshBadgeState() {
         SignedGuideLogic.displaySignGuideBadge(getBaseContext(), this, new SignedGuideLogic.OnDisplayCallback() {
             @Override
             public void onResult(boolean display) {
-                if (dismissMineBadgeForGuest()) {
+                if (showMineBadgeIfSessionValid()) {
                     return;
                 }
-                if (handleLoginPromptIfNeeded()) {
+                if (showRechargeBadgeIfNew()) {
                     return;
                 }
                 if (display) {
@@ -283,7 +283,7 @@ public class WelretraActivity extends LoginGuardActivity {
 
         // Badge state is computed now and again each time the account update stream emits.
         refreshBadgeState();
-        subscribeAccountUpdates();
+        loginAsGuest();
         EventBus.getDefault().register(this);
     }
 
@@ -406,8 +406,8 @@ public class WelretraActivity extends LoginGuardActivity {
             currentNavigationBar.addItem(worldTab);
             BottomNavigationItem chatTab = new BottomNavigationItem(R.mipmap.tab_msg_pre, R.string.title_contacts);
             chatTab.setInactiveIconResource(R.mipmap.tab_msg_nor);
-            checkLoginStatus().setAnimationDuration(0);
-            chatTab.setBadgeItem(checkLoginStatus());
+            getContactsBadge().setAnimationDuration(0);
+            chatTab.setBadgeItem(getContactsBadge());
             currentNavigationBar.addItem(chatTab);
             BottomNavigationItem postTab = new BottomNavigationItem(R.mipmap.tab_add, R.string.title_post);
             postTab.setInactiveIconResource(R.mipmap.tab_add);
@@ -417,8 +417,8 @@ public class WelretraActivity extends LoginGuardActivity {
             currentNavigationBar.addItem(followTab);
             BottomNavigationItem mineTab = new BottomNavigationItem(R.mipmap.tab_me_pre, R.string.title_mine);
             mineTab.setInactiveIconResource(R.mipmap.tab_me_nor);
-            showImOfflineDialog().setAnimationDuration(0);
-            mineTab.setBadgeItem(showImOfflineDialog().hide(false));
+            getMineBadge().setAnimationDuration(0);
+            mineTab.setBadgeItem(getMineBadge().hide(false));
             currentNavigationBar.addItem(mineTab);
         } else {
             bottomLine.setVisibility(View.VISIBLE);
@@ -430,8 +430,8 @@ public class WelretraActivity extends LoginGuardActivity {
 
             BottomNavigationItem chatTab = new BottomNavigationItem(R.mipmap.bt_nav_im_sel, R.string.title_contacts);
             chatTab.setInactiveIconResource(R.mipmap.bt_nav_im);
-            checkLoginStatus().setAnimationDuration(0);
-            chatTab.setBadgeItem(checkLoginStatus());
+            getContactsBadge().setAnimationDuration(0);
+            chatTab.setBadgeItem(getContactsBadge());
             currentNavigationBar.addItem(chatTab);
 
             BottomNavigationItem postTab = new BottomNavigationItem(R.mipmap.bt_nav_post, R.string.title_post);
@@ -444,8 +444,8 @@ public class WelretraActivity extends LoginGuardActivity {
 
             BottomNavigationItem mineTab = new BottomNavigationItem(R.mipmap.bt_nav_mine_sel, R.string.title_mine);
             mineTab.setInactiveIconResource(R.mipmap.bt_nav_mine);
-            showImOfflineDialog().setAnimationDuration(0);
-            mineTab.setBadgeItem(showImOfflineDialog().hide(false));
+            getMineBadge().setAnimationDuration(0);
+            mineTab.setBadgeItem(getMineBadge().hide(false));
             currentNavigationBar.addItem(mineTab);
         }
         // Bar positions 0 to 4 arrive here, with the post button at 2. The handler maps them to
@@ -533,7 +533,7 @@ public class WelretraActivity extends LoginGuardActivity {
     public void onBackPressed() {
         // Order matters here. A shown publish float takes the press first, then the double-press
         // check runs, and only then is the activity backgrounded or closed.
-        if (finishUnlessMain()) return;
+        if (handleBackWhilePublishing()) return;
         if (!confirmExitPress()) return;
         // Users who are not logged in, or who are still in a live room, are moved to the
         // background instead of finishing.
@@ -563,7 +563,7 @@ public class WelretraActivity extends LoginGuardActivity {
      * Created once and reused, so the badge attached to the contacts tab is the same one that
      * later count updates change.
      */
-    private TextBadgeItem checkLoginStatus() {
+    private TextBadgeItem getContactsBadge() {
         if (contactsBadge == null) {
             contactsBadge = new TextBadgeItem()
                     .setBorderWidth(1)
@@ -578,7 +578,7 @@ public class WelretraActivity extends LoginGuardActivity {
      * Created once and reused, so the badge attached to the mine tab is the same one that later
      * updates change.
      */
-    private ShapeBadgeItem showImOfflineDialog() {
+    private ShapeBadgeItem getMineBadge() {
         if (mineBadge == null) {
             mineBadge = new ShapeBadgeItem()
                     .setShape(ShapeBadgeItem.SHAPE_OVAL)
@@ -596,15 +596,15 @@ public class WelretraActivity extends LoginGuardActivity {
      * shows "12".
      */
     private void updateContactsBadgeCount(int count) {
-        checkLoginStatus().setAnimationDuration(200);
+        getContactsBadge().setAnimationDuration(200);
         if (count == 0) {
-            if (!checkLoginStatus().isHidden()) {
-                checkLoginStatus().hide();
+            if (!getContactsBadge().isHidden()) {
+                getContactsBadge().hide();
             }
             return;
         }
-        checkLoginStatus().setText((CharSequence) String.valueOf(count));
-        checkLoginStatus().show(checkLoginStatus().isHidden());
+        getContactsBadge().setText((CharSequence) String.valueOf(count));
+        getContactsBadge().show(getContactsBadge().isHidden());
     }
 
     /**
@@ -677,7 +677,7 @@ public class WelretraActivity extends LoginGuardActivity {
     public void onLogin() {
         super.onLogin();
         this.refreshBadgeState();
-        this.observeImOffline();
+        this.openProfileGuideIfNeeded();
         floatingPublish.updateState();
     }
 
@@ -686,7 +686,7 @@ public class WelretraActivity extends LoginGuardActivity {
         // Kinds 1 and 3 rerun the nickname guide and the publish state. Kind 2 while on the
         // contacts tab returns to the world tab.
         if (kind == 1 || kind == 3) {
-            this.observeImOffline();
+            this.openProfileGuideIfNeeded();
         }
         if (kind == 1 || kind == 3) {
             floatingPublish.updateState();

@@ -85,7 +85,7 @@ public class VideoPreViewActivity extends LoginGuardActivity
                 .as(this.<String>autoDisposeUntilDestroy())
                 .subscribe(s -> {
                     hideDisposingLayout();
-                    checkLoginStatus();
+                    stopPlayback();
                     // delete temp file
                     deleteTempFile();
 
@@ -184,7 +184,7 @@ public class VideoPreViewActivity extends LoginGuardActivity
         audioPlayer.pause();
 
         if (musicInfo == null) {
-            checkLoginStatus();
+            stopPlayback();
             disposeVideo();
         } else {
             combineVideo();
@@ -229,7 +229,7 @@ public class VideoPreViewActivity extends LoginGuardActivity
                         @Override
                         public void onPrepared(MediaPlayer mp) {
                             audioPlayer.seekToStart(cutStartTime);
-                            observeImOffline();
+                            startMusicSync();
                             audioPlayer.getPlayer().setOnPreparedListener(null);
                         }
                     });
@@ -247,7 +247,7 @@ public class VideoPreViewActivity extends LoginGuardActivity
         syncRunning = false;
     }
 
-    public void observeImOffline() {
+    public void startMusicSync() {
         DbManager.getExecutors().backgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -275,13 +275,13 @@ public class VideoPreViewActivity extends LoginGuardActivity
         });
     }
 
-    public void finishUnlessMain() {
+    public void pausePlayback() {
         lastPosition = videoView.getCurrentPosition();
         videoView.stopPlayback();
         audioPlayer.pause();
     }
 
-    public void checkLoginStatus() {
+    public void stopPlayback() {
         videoView.stopPlayback();
         audioPlayer.stop();
     }
@@ -303,7 +303,7 @@ public class VideoPreViewActivity extends LoginGuardActivity
     @Override
     public void finish() {
         super.finish();
-        finishUnlessMain();
+        pausePlayback();
     }
 
     @Override
@@ -423,7 +423,7 @@ public class VideoPreViewActivity extends LoginGuardActivity
 
     @Override
     public void onPause() {
-        finishUnlessMain();
+        pausePlayback();
         super.onPause();
     }
 
