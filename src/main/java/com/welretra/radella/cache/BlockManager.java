@@ -59,7 +59,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
             public void run() {
                 BlockedPostEntity entity = new BlockedPostEntity();
                 entity.postId = postId;
-                DbManager.getUserDb2().blockedPostDao().insert(entity);
+                DbManager.getUserDb().blockedPostDao().insert(entity);
             }
         }, false);
     }
@@ -70,7 +70,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
             public void run() {
                 BlockedUserEntity entity = new BlockedUserEntity();
                 entity.userId = userId;
-                DbManager.getUserDb2().blockedUserDao().insert(entity);
+                DbManager.getUserDb().blockedUserDao().insert(entity);
             }
         }, false);
     }
@@ -81,7 +81,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
             public void run() {
                 BlockedUserEntity entity = new BlockedUserEntity();
                 entity.userId = userId;
-                DbManager.getUserDb2().blockedUserDao().delete(entity);
+                DbManager.getUserDb().blockedUserDao().delete(entity);
             }
         }, false);
     }
@@ -112,7 +112,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
      */
     @Override
     public void onAfterOpen(long uid) {
-        UserDb db = DbManager.getUserDb2();
+        UserDb db = DbManager.getUserDb();
         try {
             List<Long> result = new ArrayList<>();
             List<Long> list = db.blockedUserDao().fetchAll();
@@ -186,7 +186,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
      */
     public List<Long> getRecentBlockedPostIds() {
         long minCreateTime = System.currentTimeMillis() - RECENT_BLOCKED_POST_MILLIS;
-        return DbManager.getUserDb2().blockedPostDao().fetchAll(minCreateTime);
+        return DbManager.getUserDb().blockedPostDao().fetchAll(minCreateTime);
     }
 
     /**
@@ -233,7 +233,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
             DbManager.runTask(new Runnable() {
                 @Override
                 public void run() {
-                    BlockedUserDao db = DbManager.getUserDb2().blockedUserDao();
+                    BlockedUserDao db = DbManager.getUserDb().blockedUserDao();
                     db.deleteAll();
                     if (entities.size() != 0) {
                         db.insert(entities);

@@ -26,7 +26,7 @@ public class DbManager {
         return component;
     }
 
-    public static CommonDb getCommonDb2(){
+    public static CommonDb getCommonDb(){
         return getComponent().database().getCommonDb();
     }
 
@@ -34,7 +34,7 @@ public class DbManager {
        return getComponent().userSessionManager().getUserId();
     }
 
-    public static UserDb getUserDb2(){
+    public static UserDb getUserDb(){
         return getComponent().database().getUserDb();
     }
 

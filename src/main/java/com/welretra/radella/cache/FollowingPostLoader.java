@@ -43,7 +43,7 @@ public class FollowingPostLoader extends PagedLoader<FollowingPostBrief,FeedPost
     }
 
     private void savePosts(List<Post> posts){
-        PostDbWriter.savePostsAsync(DbManager.getCommonDb2().postDao(), posts, false);
+        PostDbWriter.savePostsAsync(DbManager.getCommonDb().postDao(), posts, false);
     }
 
     // Preferences file per user.
@@ -100,7 +100,7 @@ public class FollowingPostLoader extends PagedLoader<FollowingPostBrief,FeedPost
             public Observable<List<Post>> fetch(List<Long> idList) {
                 // The database read runs on the IO scheduler; the loaded posts are then merged
                 // with the in-memory cache.
-                return Observable.fromCallable(()->PostDbWriter.loadPostsByIds(DbManager.getCommonDb2().postDao(), idList))
+                return Observable.fromCallable(()->PostDbWriter.loadPostsByIds(DbManager.getCommonDb().postDao(), idList))
                         .subscribeOn(Schedulers.io())
                         .map(localPosts -> PostRepository.mergePostsWithCache(localPosts, true));
             }

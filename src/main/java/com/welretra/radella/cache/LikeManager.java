@@ -55,7 +55,7 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
 
     private void persistLikePost(final Post post) {
 
-        UserDb userDb = DbManager.getUserDb2();
+        UserDb userDb = DbManager.getUserDb();
         LikedPostEntity like = this.likedPosts.get(post.postId);
 
         if (!like.getFieldState())
@@ -68,7 +68,7 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
 
     private void applyLikeChange(Post post) {
 
-        UserDb userDb = DbManager.getUserDb2();
+        UserDb userDb = DbManager.getUserDb();
         LikedPostEntity like = this.likedPosts.get(post.postId);
         // setFlagCreating or clearFlag has just changed the state, so true here means a like and
         // false an unlike.
@@ -130,7 +130,7 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
         this.likedComments.clear();
         this.likedPosts.clear();
 
-        UserDb udb = DbManager.getUserDb2();
+        UserDb udb = DbManager.getUserDb();
         // Presence of a row in these tables means liked, so every loaded row gets state true.
         loadLikeState(udb.likedCommentDao().fetchAll(), likedComments);
         loadLikeState(udb.likedPostDao().fetchAll(), likedPosts);
@@ -163,7 +163,7 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
 
     private void applyCommentLike(com.sytavik.welretra.protocol.model.PostCommentInfo comment, Post post) {
 
-        UserDb udb = DbManager.getUserDb2();
+        UserDb udb = DbManager.getUserDb();
         LikedCommentEntity lce = this.likedComments.get(comment.commentid);
 
         // Same flow as applyLikeChange, except that no post or comment row is saved.

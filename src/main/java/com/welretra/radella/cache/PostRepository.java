@@ -137,7 +137,7 @@ public class PostRepository {
                     return Observable.fromCallable(new Callable<List<Post>>() {
                         @Override
                         public List<Post> call() {
-                            List<PostEntity> entities = DbManager.getCommonDb2().postDao().queryBy(postIds);
+                            List<PostEntity> entities = DbManager.getCommonDb().postDao().queryBy(postIds);
                             List<Post> posts = new ArrayList<>();
                             for (PostEntity entity : entities) {
                                 posts.add(Post.from(entity));
@@ -181,7 +181,7 @@ public class PostRepository {
         for (Post post : posts) {
             entities.add(post.toEntity());
         }
-        DbManager.getCommonDb2().postDao().insert(entities);
+        DbManager.getCommonDb().postDao().insert(entities);
     }
 
     /**

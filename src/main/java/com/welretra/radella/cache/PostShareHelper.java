@@ -50,7 +50,7 @@ public class PostShareHelper {
             public void run() {
 
                 int postChannel = channelToFlag(channel);
-                SharedPostDao sharedPostDao = DbManager.getUserDb2().sharedPostDao();
+                SharedPostDao sharedPostDao = DbManager.getUserDb().sharedPostDao();
                 SharedPostEntity spe = sharedPostDao.query(post.postId);
 
                 if (spe == null) {

@@ -112,7 +112,7 @@ public class RecommendPostCache extends PagedLoader<PostIdentifier, Post> {
                     @Override
                     public List<Post> call() {
 
-                        PostDao postDao = DbManager.getCommonDb2().postDao();
+                        PostDao postDao = DbManager.getCommonDb().postDao();
                         return PostDbWriter.loadPostsByIds(postDao, ids);
                     }
                 }).subscribeOn(Schedulers.io()).map(new Function<List<Post>, List<Post>>() {
@@ -136,7 +136,7 @@ public class RecommendPostCache extends PagedLoader<PostIdentifier, Post> {
     private List<Long> loadReadIds() {
 
         List<Long> list = new ArrayList<>();
-        UserDb udb = DbManager.getUserDb2();
+        UserDb udb = DbManager.getUserDb();
         // When the user database is not open, the list stays empty and the network filter removes
         // nothing.
         if (udb.isOpen()) {
@@ -463,7 +463,7 @@ public class RecommendPostCache extends PagedLoader<PostIdentifier, Post> {
         DbManager.runTask(new Runnable() {
             @Override
             public void run() {
-                UserDb udb = DbManager.getUserDb2();
+                UserDb udb = DbManager.getUserDb();
                 // If the database is closed when the task runs, these ids are dropped, because the
                 // pending set has already been cleared below.
                 if (udb.isOpen())
@@ -494,7 +494,7 @@ public class RecommendPostCache extends PagedLoader<PostIdentifier, Post> {
         }
 
         saveIdsToPrefs(ids);
-        PostDbWriter.savePostsAsync(DbManager.getCommonDb2().postDao(), posts, false);
+        PostDbWriter.savePostsAsync(DbManager.getCommonDb().postDao(), posts, false);
         flushReadRecords(true);
     }
 

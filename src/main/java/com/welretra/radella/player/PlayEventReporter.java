@@ -74,15 +74,15 @@ class PlayEventReporter {
         videoPlayEntity.flags = savedFlags;
         if (isNew) {
             isNew = false;
-            DbManager.getCommonDb2().videoPlayDao().insert(videoPlayEntity);
+            DbManager.getCommonDb().videoPlayDao().insert(videoPlayEntity);
         } else {
-            DbManager.getCommonDb2().videoPlayDao().update(videoPlayEntity);
+            DbManager.getCommonDb().videoPlayDao().update(videoPlayEntity);
         }
     }
 
     private void loadRecord() {
         DbManager.runTask(() -> {
-            List<VideoPlayEntity> videoPlayEntities = DbManager.getCommonDb2().videoPlayDao().queryByUrl(url);
+            List<VideoPlayEntity> videoPlayEntities = DbManager.getCommonDb().videoPlayDao().queryByUrl(url);
             isNew = videoPlayEntities == null || videoPlayEntities.isEmpty();
             if (!isNew) {
                 savedFlags = videoPlayEntities.get(0).flags;

@@ -32,10 +32,6 @@ public class DensityUtils {
         return context.getResources().getDimension(dimenRes);
     }
 
-    public static float a(Context context, int dimenRes) {
-        return dimen(context, dimenRes);
-    }
-
     public static int dimenToPx(Context context, int dimenRes) {
         return context.getResources().getDimensionPixelSize(dimenRes);
     }

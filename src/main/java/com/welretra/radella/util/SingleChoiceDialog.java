@@ -67,13 +67,13 @@ public class SingleChoiceDialog {
         return new SingleChoiceDialog(context);
     }
 
-    public SingleChoiceDialog setTitle2(String title) {
+    public SingleChoiceDialog setTitle(String title) {
         this.title = title;
         return this;
     }
 
     public SingleChoiceDialog setTitleRes(int resId) {
-        return setTitle2(context.getResources().getString(resId));
+        return setTitle(context.getResources().getString(resId));
     }
 
     public SingleChoiceDialog addItem(Item item) {
@@ -103,7 +103,7 @@ public class SingleChoiceDialog {
         return this;
     }
 
-    public void show2() {
+    public void show() {
         showDialog(0);
     }
 

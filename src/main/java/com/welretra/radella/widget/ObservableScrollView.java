@@ -23,8 +23,8 @@ public class ObservableScrollView extends ScrollView {
   @Override protected void onScrollChanged(int l, int t, int oldl, int oldt) {
     super.onScrollChanged(l, t, oldl, oldt);
     // Listeners run after super on every scroll change, in the order they were added.
-    for (ScrollListener l2 : scrollListeners) {
-      l2.onScrollChanged2(l, t, oldl, oldt);
+    for (ScrollListener listener : scrollListeners) {
+      listener.onScrollChanged(l, t, oldl, oldt);
     }
   }
 
@@ -39,6 +39,6 @@ public class ObservableScrollView extends ScrollView {
   }
 
   public interface ScrollListener {
-    void onScrollChanged2(int l, int t, int oldl, int oldt);
+    void onScrollChanged(int l, int t, int oldl, int oldt);
   }
 }

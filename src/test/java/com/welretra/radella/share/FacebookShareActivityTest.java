@@ -48,7 +48,7 @@ public class FacebookShareActivityTest {
         ShellTests.waitFor(() -> {
             try {
                 stored[0] = Executors.newSingleThreadExecutor()
-                        .submit(() -> DbManager.getUserDb2().sharedPostDao().query(7_700_001L)).get();
+                        .submit(() -> DbManager.getUserDb().sharedPostDao().query(7_700_001L)).get();
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

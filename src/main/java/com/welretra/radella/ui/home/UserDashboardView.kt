@@ -40,7 +40,7 @@ class UserDashboardView @JvmOverloads constructor(
         View.inflate(context, R.layout.hot_user_dashboard, this)
 
         cardElevation = 0f
-        radius = DensityUtils.a(context, R.dimen.chat_room_round)
+        radius = DensityUtils.dimen(context, R.dimen.chat_room_round)
         // Only below API 20: white background and no corner-overlap padding.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             setCardBackgroundColor(Color.WHITE)

@@ -147,7 +147,7 @@ public class UserInfoActivity extends BaseActivity {
         }
         binding.scrollView.addScrollListener(new ObservableScrollView.ScrollListener() {
             @Override
-            public void onScrollChanged2(int x, int y, int oldx, int oldy) {
+            public void onScrollChanged(int x, int y, int oldx, int oldy) {
                 // The title bar counts as scrolled past once the scroll offset reaches its own
                 // height. This only applies to profiles where isSelfProfile is false.
                 int offset = binding.titleBar.getHeight();

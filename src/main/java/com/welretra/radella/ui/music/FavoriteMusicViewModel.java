@@ -94,7 +94,7 @@ public class FavoriteMusicViewModel extends BaseViewModel {
         return Observable.create(new ObservableOnSubscribe<List<MusicInfoEntity>>() {
             @Override
             public void subscribe(ObservableEmitter<List<MusicInfoEntity>> emitter) {
-                List<MusicInfoEntity> dbList = com.welretra.radella.cache.DbManager.getUserDb2().favoriteMusicDao().fetchAll();
+                List<MusicInfoEntity> dbList = com.welretra.radella.cache.DbManager.getUserDb().favoriteMusicDao().fetchAll();
                 // If the subscription is disposed during the read, nothing is emitted and the
                 // stream never completes.
                 if (!emitter.isDisposed()) {
@@ -194,7 +194,7 @@ public class FavoriteMusicViewModel extends BaseViewModel {
      * table unchanged and yields an empty list.
      */
     private static Observable<List<MusicInfo>> fetchRemoteFavorites(final AppComponent app) {
-        final FavoriteMusicDao dao = com.welretra.radella.cache.DbManager.getUserDb2().favoriteMusicDao();
+        final FavoriteMusicDao dao = com.welretra.radella.cache.DbManager.getUserDb().favoriteMusicDao();
 
         return app.apiService().fetchMusicInfoPage(new PageParam()).doOnNext(new Consumer<MResponse<PageData<MusicInfo>>>() {
             @Override
@@ -305,12 +305,12 @@ public class FavoriteMusicViewModel extends BaseViewModel {
     }
 
     public static void insertLocalFavorite(AppComponent app, MusicInfo musicInfo) {
-        FavoriteMusicDao dao = com.welretra.radella.cache.DbManager.getUserDb2().favoriteMusicDao();
+        FavoriteMusicDao dao = com.welretra.radella.cache.DbManager.getUserDb().favoriteMusicDao();
         dao.insert(toEntity(musicInfo));
     }
 
     public static void removeLocalFavorite(AppComponent app, MusicInfo musicInfo) {
-        FavoriteMusicDao dao = com.welretra.radella.cache.DbManager.getUserDb2().favoriteMusicDao();
+        FavoriteMusicDao dao = com.welretra.radella.cache.DbManager.getUserDb().favoriteMusicDao();
         dao.deleteById(musicInfo.musicid);
     }
 }
