@@ -44,12 +44,12 @@ public class UpgradeCheck<T extends LoginGuardActivity> implements LifecycleObse
         // after the store is opened.
         final boolean isForceUpgrade = upgradeResult.upgradeflag == 1;
         ConfirmDialog confirmDialog = ConfirmDialogFragment.newInstance(activity.getString(R.string.upgrade_tip), isForceUpgrade, false);
-        confirmDialog.getResultLiveData().observe(activity, aBoolean -> {
+        confirmDialog.getResultLiveData().observe(activity, confirmed -> {
             // A null dialog result is ignored.
-            if (aBoolean == null) {
+            if (confirmed == null) {
                 return;
             }
-            if (aBoolean) {
+            if (confirmed) {
                 PlayStoreHelper.openStoreListing(activity);
                 if (upgradeResult.upgradeflag==2){
                     activity.finish();

@@ -92,10 +92,10 @@ public class WelretraApplication extends MultiDexApplication
     private Locale locale;
     AppDataBase database;
     AppAnalytics analytics;
-    UserSessionManager accountRepository;
-    ConfigRepository userRepository;
+    UserSessionManager sessionManager;
+    ConfigRepository configRepository;
 
-    MediaUploader sessionHelper;
+    MediaUploader mediaUploader;
     IMManager imManager;
 
     /**
@@ -108,9 +108,9 @@ public class WelretraApplication extends MultiDexApplication
         database.init(this);
         database.setUserDataBaseStateListener(this);
 
-        userRepository = new ConfigRepository(this);
-        sessionHelper = new MediaUploader();
-        sessionHelper.init(this);
+        configRepository = new ConfigRepository(this);
+        mediaUploader = new MediaUploader();
+        mediaUploader.init(this);
         ApiClient.init(this);
         PostPublishManager.init(this);
         UserInfoCache.getInstance().init(database.getCommonDb().briefUserInfoDao(), apiService());
@@ -148,10 +148,10 @@ public class WelretraApplication extends MultiDexApplication
     }
 
     private void initAccountRepository() {
-        accountRepository = new UserSessionManager(this);
-        accountRepository.setListener(this);
+        sessionManager = new UserSessionManager(this);
+        sessionManager.setListener(this);
 
-        accountRepository.initialize(this, LocaleManager.getSavedLanguage(this));
+        sessionManager.initialize(this, LocaleManager.getSavedLanguage(this));
     }
 
     @Override
@@ -178,12 +178,12 @@ public class WelretraApplication extends MultiDexApplication
 
     @Override
     public UserSessionManager userSessionManager() {
-        return accountRepository;
+        return sessionManager;
     }
 
     @Override
     public ConfigRepository configRepository() {
-        return userRepository;
+        return configRepository;
     }
 
     @Override
@@ -198,7 +198,7 @@ public class WelretraApplication extends MultiDexApplication
 
     @Override
     public MediaUploader mediaUploader() {
-        return sessionHelper;
+        return mediaUploader;
     }
 
     @Override
@@ -373,21 +373,21 @@ public class WelretraApplication extends MultiDexApplication
     public void onUserUpdated(RoleResult result) {
         long userId;
         String imId;
-        String imPsw;
+        String imPassword;
         if (result != null) {
             userId = result.role.id;
             // The IM id is taken from the role's nickname field.
             imId = result.role.nickname;
-            imPsw = result.role.easemobpassword;
+            imPassword = result.role.easemobpassword;
         } else {
             userId = userSessionManager().getUserId();
             imId = "";
-            imPsw = "";
+            imPassword = "";
         }
         // Turns a null password into "", since TextUtils.isEmpty is true for null.
-        imPsw = TextUtils.isEmpty(imPsw) ? "" : imPsw;
+        imPassword = TextUtils.isEmpty(imPassword) ? "" : imPassword;
         // Argument order is user id, password, then IM id.
-        imController().login2(userId, imPsw, imId);
+        imController().login2(userId, imPassword, imId);
 
         clearUserData(userId);
     }

@@ -53,8 +53,8 @@ public class PictureSelectorLauncher {
 					}
 
 					@Override
-					public void onNext(Boolean aBoolean) {
-						if(aBoolean) {
+					public void onNext(Boolean granted) {
+						if(granted) {
 							startSelectorActivity(activityOrNull, fragmentOrNull, requestCode, useDefaultActivity);
 						}
 					}

@@ -232,10 +232,10 @@ public class PostOperation {
 	 * The param is used directly and its URL lists are replaced, so any entries already in them
 	 * are dropped. The paths are copied into a new list.
 	 */
-	public static PostOperation getImageOperation( List<String> imagePathes, PublishPostParam param) {
+	public static PostOperation getImageOperation( List<String> imagePaths, PublishPostParam param) {
 		PostOperation result = new PostOperation();
 		result.isVideo = false;
-		result.contentPathList.addAll(imagePathes);
+		result.contentPathList.addAll(imagePaths);
 		result.publishPostParam = param;
 		result.publishPostParam.sourceimgurllist = new ArrayList<UrlImgInfo>();
 		result.publishPostParam.thumbimgurllist = new ArrayList<UrlImgInfo>();

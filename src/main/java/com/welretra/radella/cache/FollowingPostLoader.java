@@ -111,20 +111,20 @@ public class FollowingPostLoader extends PagedLoader<FollowingPostBrief,FeedPost
     private Comparator<FollowingPostBrief> briefComparator(){
         return new Comparator<FollowingPostBrief>() {
             @Override
-            public int compare(FollowingPostBrief p1, FollowingPostBrief p2) {
+            public int compare(FollowingPostBrief first, FollowingPostBrief second) {
                 // Createtime is compared first, then post id, then sharer. Equal time, post and
                 // sharer compare as 0, which mergeSorted treats as a duplicate.
-                if(p1.createtime > p2.createtime){
+                if(first.createtime > second.createtime){
                     return -1;
-                } else if(p1.createtime < p2.createtime ){
+                } else if(first.createtime < second.createtime ){
                     return 1;
-                } else if(p1.postid > p2.postid){
+                } else if(first.postid > second.postid){
                     return -1;
-                } else if(p1.postid < p2.postid){
+                } else if(first.postid < second.postid){
                     return 1;
-                } else if(p1.shareuserid > p2.shareuserid){
+                } else if(first.shareuserid > second.shareuserid){
                     return 1;
-                } else if(p1.shareuserid < p2.shareuserid){
+                } else if(first.shareuserid < second.shareuserid){
                     return -1;
                 } else {
                     return 0;

@@ -102,8 +102,8 @@ public class PostCache {
             if (maxAge > 0) {
                 long now = System.currentTimeMillis();
                 // if now-pair.second <= maxAge，it's fresh
-                long future = (now - pair.second) / 1000L;
-                fresh = future <= maxAge;
+                long ageSeconds = (now - pair.second) / 1000L;
+                fresh = ageSeconds <= maxAge;
             }
             return fresh ? pair.first : null;
         } else {

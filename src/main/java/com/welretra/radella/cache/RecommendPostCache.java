@@ -232,7 +232,7 @@ public class RecommendPostCache extends PagedLoader<PostIdentifier, Post> {
         }
     }
 
-    protected RecommendPostParam createIdExtractor() {
+    protected RecommendPostParam createRequestParam() {
 
         if (feedType == RecommendPostCache.videoType)
             return RecommendPostParam.recommendVideoPostParam();
@@ -307,7 +307,7 @@ public class RecommendPostCache extends PagedLoader<PostIdentifier, Post> {
                 // One "total" count per fetch. The success and failure counters below are logged
                 // on the same stream.
                 AnalyticsLogger.logEvent(null, "接口统计", "推荐贴接口", "总请求数", 1L);
-                return ApiClient.getService().fetchRecommendPostIds(RecommendPostCache.this.createIdExtractor())
+                return ApiClient.getService().fetchRecommendPostIds(RecommendPostCache.this.createRequestParam())
                         .compose(RxCompose.<List<PostIdentifier>>unwrapResponse(false))
                         .doOnNext(new Consumer<List<PostIdentifier>>() {
                             @Override

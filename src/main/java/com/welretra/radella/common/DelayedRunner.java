@@ -14,7 +14,7 @@ public class DelayedRunner{
     public static void runDelayed(int delayMillis, final Runnable runnable){
             delay(delayMillis).subscribe(new SimpleObserver<String>() {
                 @Override
-                public void onNext(String aLong) {
+                public void onNext(String ignored) {
                     runnable.run();
                 }
 

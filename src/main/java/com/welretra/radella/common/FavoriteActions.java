@@ -27,7 +27,7 @@ public class FavoriteActions{
     /**
      * The application must be an AppComponent, or the cast throws.
      */
-    private static ApiService getAppComponent(Context context){
+    private static ApiService getApiService(Context context){
         return (((AppComponent) (context.getApplicationContext()))).apiService();
     }
 
@@ -54,12 +54,12 @@ public class FavoriteActions{
         // to the caller's context.
         Context context = ctx.getApplicationContext();
 
-        Observable<MResponse<ApiSchedulers>> res = getAppComponent(context).favoritePost(favoritesPostParam);
+        Observable<MResponse<ApiSchedulers>> res = getApiService(context).favoritePost(favoritesPostParam);
         return res.flatMap(new Function<MResponse<ApiSchedulers>, ObservableSource<? extends MResponse<ApiSchedulers>>>() {
             @Override
-            public ObservableSource<? extends MResponse<ApiSchedulers>> apply(final MResponse<ApiSchedulers> fmResponse) {
+            public ObservableSource<? extends MResponse<ApiSchedulers>> apply(final MResponse<ApiSchedulers> favoriteResponse) {
                 // A non-zero code passes through unchanged, with no events sent.
-                if (fmResponse.getCode() == 0) {
+                if (favoriteResponse.getCode() == 0) {
                     if(favorite==1) {
                         // Posted on whatever thread delivers the response, which need not be the
                         // main thread.
@@ -72,11 +72,11 @@ public class FavoriteActions{
                     eventParam.eventtype = (favorite == 1 ? 36 : 37);
                     eventParam.targetpostid = postId;
                     eventParam.targetuserid = userId;
-                    // The follow-up call's result is dropped. Success maps to fmResponse and an
-                    // error also returns fmResponse, so callers always get the favorite response.
-                    return getAppComponent(context).sendPostEvent(eventParam).map(new ResponseMerger(fmResponse)).onErrorReturnItem(fmResponse);
+                    // The follow-up call's result is dropped. Success maps to favoriteResponse and an
+                    // error also returns favoriteResponse, so callers always get the favorite response.
+                    return getApiService(context).sendPostEvent(eventParam).map(new ResponseMerger(favoriteResponse)).onErrorReturnItem(favoriteResponse);
                 } else {
-                    return Observable.just(fmResponse);
+                    return Observable.just(favoriteResponse);
                 }
             }
         }).subscribeOn(Schedulers.io());

@@ -48,7 +48,7 @@ public class LoginGuard {
                     .loginWithOption(activity,autoLogin).observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
-                        public void accept(Disposable o) throws Exception {
+                        public void accept(Disposable disposable) throws Exception {
                             ((LoginGuardActivity)activity).setProgressVisible(false);
                         }
                     })

@@ -28,7 +28,7 @@ public class RxCompose {
             public ObservableSource<ApiSchedulers> apply(Observable<MResponse<ApiSchedulers>> upstream) {
                 // Only the code is checked. Data is thrown away, and every success emits
                 // ApiSchedulers.INSTANCE.
-                Observable<ApiSchedulers> stringObservable = upstream.subscribeOn(Schedulers.io()).flatMap(
+                Observable<ApiSchedulers> unwrapped = upstream.subscribeOn(Schedulers.io()).flatMap(
                         new Function<MResponse<ApiSchedulers>, ObservableSource<ApiSchedulers>>() {
                             @Override
                             public ObservableSource<ApiSchedulers> apply(MResponse<ApiSchedulers> mResponse) {
@@ -44,9 +44,9 @@ public class RxCompose {
                 // When false there is no observeOn, so items arrive on the thread where flatMap
                 // runs.
                 if (observeOnMain) {
-                    stringObservable = stringObservable.observeOn(AndroidSchedulers.mainThread());
+                    unwrapped = unwrapped.observeOn(AndroidSchedulers.mainThread());
                 }
-                return stringObservable;
+                return unwrapped;
             }
         };
         return compose;

@@ -82,8 +82,8 @@ public class EffectItemView extends LinearLayout {
         icon.setImageDrawable(getResources().getDrawable(resId));
     }
 
-    public void setItemText(String txtId) {
-        text.setText(txtId);
+    public void setItemText(String itemText) {
+        text.setText(itemText);
     }
 
     public void setItemType(int filterType) {

@@ -96,23 +96,23 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
         holder.itemView.setItemType(mode);
 
-        int s = -1;
+        int selectedIndex = -1;
         switch (mode) {
             case FaceConfig.TYPE_SQUARE:
                 holder.itemView.setItemIcon(PREVIEW_ICONS[index % PREVIEW_ICONS.length]);
-                Integer id1 = FILTER_LABELS[index % PREVIEW_ICONS.length];
-                holder.itemView.setItemText(holder.itemView.getContext().getString(id1));
-                s = selectedPosition;
+                Integer filterLabel = FILTER_LABELS[index % PREVIEW_ICONS.length];
+                holder.itemView.setItemText(holder.itemView.getContext().getString(filterLabel));
+                selectedIndex = selectedPosition;
                 break;
             case FaceConfig.TYPE_DEFAULT:
                 holder.itemView.setItemIcon(RETOUCH_ICONS[index % RETOUCH_ICONS.length]);
-                Integer id2 = RETOUCH_LABELS[index % RETOUCH_ICONS.length];
-                holder.itemView.setItemText(holder.itemView.getContext().getString(id2));
-                s = selectedPosition - PREVIEW_ICONS.length;
+                Integer retouchLabel = RETOUCH_LABELS[index % RETOUCH_ICONS.length];
+                holder.itemView.setItemText(holder.itemView.getContext().getString(retouchLabel));
+                selectedIndex = selectedPosition - PREVIEW_ICONS.length;
                 break;
         }
 
-        if (index == s) { // selected
+        if (index == selectedIndex) { // selected
             holder.itemView.setSelectedBackground();
             selectedHolder = holder.itemView;
         } else {

@@ -53,7 +53,7 @@ public class PropAdapter extends RecyclerView.Adapter<PropAdapter.PropViewHolder
 
     @Override
     public void onBindViewHolder(PropViewHolder holder, int position) {
-        final int b = holder.getAdapterPosition();
+        final int adapterPosition = holder.getAdapterPosition();
         holder.itemView.setItemType(FaceConfig.TYPE_CIRCLE);
         PropInfo info = props.get(position);
         // For local items, imgurl is a mipmap resource name. For remote items, it is a URL loaded
@@ -88,7 +88,7 @@ public class PropAdapter extends RecyclerView.Adapter<PropAdapter.PropViewHolder
 
         // Compared with the value captured from holder.getAdapterPosition(), the same value the click handler
         // stores.
-        if (b == selectedPosition) {
+        if (adapterPosition == selectedPosition) {
             holder.itemView.setSelectedBackground();
             selectedView = holder.itemView;
         } else {
@@ -101,9 +101,9 @@ public class PropAdapter extends RecyclerView.Adapter<PropAdapter.PropViewHolder
                     selectedView.setUnselectedBackground();
                 }
                 selectedView = holder.itemView;
-                selectedPosition = b;
+                selectedPosition = adapterPosition;
                 holder.itemView.setSelectedBackground();
-                dispatchClick(b);
+                dispatchClick(adapterPosition);
             }
         });
     }
@@ -122,12 +122,12 @@ public class PropAdapter extends RecyclerView.Adapter<PropAdapter.PropViewHolder
         notifyDataSetChanged();
     }
 
-    public void updateProps(List<PropInfo> props_) {
-        if (props != null && !props.isEmpty() && props.get(0).groupid == props_.get(0).groupid) {
+    public void updateProps(List<PropInfo> newProps) {
+        if (props != null && !props.isEmpty() && props.get(0).groupid == newProps.get(0).groupid) {
             return;
         }
         this.selectedPosition = -1; //clear selection for change group
-        this.props = props_;
+        this.props = newProps;
         // This inserts into the list passed in. PropGroupAdapter hands over a copy, so
         // PropManager's stored lists stay unchanged.
         props.add(0, manager.createNoneItem());

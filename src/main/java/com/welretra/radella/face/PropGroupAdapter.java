@@ -91,9 +91,9 @@ public class PropGroupAdapter extends RecyclerView.Adapter<PropGroupAdapter.Grou
     public void onBindViewHolder(final GroupViewHolder holder, final int position) {
         // Selection checks and the click handler both use this captured value, not the bind
         // position.
-        final int b = holder.getAdapterPosition();
+        final int adapterPosition = holder.getAdapterPosition();
         holder.setName(groups[position].groupName);
-        if (b == selectedPosition) {
+        if (adapterPosition == selectedPosition) {
             holder.select();
             selectedButton = holder.nameButton;
         } else {
@@ -111,9 +111,9 @@ public class PropGroupAdapter extends RecyclerView.Adapter<PropGroupAdapter.Grou
                 selectedButton = holder.nameButton;
                 holder.select();
 
-                notifySelected(b);
+                notifySelected(adapterPosition);
 
-                selectedPosition = b;
+                selectedPosition = adapterPosition;
             }
         });
     }

@@ -153,10 +153,10 @@ public class PropManager {
         } else return info.proptype == 1 ? true : false;
     }
 
-    public static boolean isType0(PropInfo info1) {
-        if (info1 == null) {
+    public static boolean isType0(PropInfo info) {
+        if (info == null) {
             return false;
-        } else return info1.proptype == 0 ? true : false;
+        } else return info.proptype == 0 ? true : false;
     }
 
     public void setListener(OnDataChangedListener listener) {

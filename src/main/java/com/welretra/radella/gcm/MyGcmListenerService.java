@@ -84,21 +84,21 @@ public class MyGcmListenerService extends GcmListenerService {
         // Types 30 and 32 store a local group-chat message instead of notifying. It comes from
         // sourceId into group objectId, with targetId as both roleID and chatToRoleID.
         if (type == 30) {
-            String content1 = getApplicationContext().getString(R.string.Invite_you_to_join_a_group_chat);
-            EMMessage message1 = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-            message1.setChatType(EMMessage.ChatType.GroupChat);
-            message1.setFrom(sourceId);
-            message1.setTo(objectId);
+            String messageText = getApplicationContext().getString(R.string.Invite_you_to_join_a_group_chat);
+            EMMessage imMessage = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+            imMessage.setChatType(EMMessage.ChatType.GroupChat);
+            imMessage.setFrom(sourceId);
+            imMessage.setTo(objectId);
             // A fresh random id makes every push save a separate message, so a repeated push shows
             // up twice in the chat.
-            message1.setMsgId(UUID.randomUUID().toString());
-            EMTextMessageBody body = new EMTextMessageBody(content1);
+            imMessage.setMsgId(UUID.randomUUID().toString());
+            EMTextMessageBody body = new EMTextMessageBody(messageText);
             // 设置消息body
-            message1.addBody(body);
-            message1.setAttribute("chatToRoleID", targetId);
-            message1.setAttribute("roleID", targetId);
-            EMClient.getInstance().chatManager().saveMessage(message1);
-            AppInitializer.onMessageSaved(message1);
+            imMessage.addBody(body);
+            imMessage.setAttribute("chatToRoleID", targetId);
+            imMessage.setAttribute("roleID", targetId);
+            EMClient.getInstance().chatManager().saveMessage(imMessage);
+            AppInitializer.onMessageSaved(imMessage);
         } else if (type == 31) {
             AppInitializer.removeGroup(targetId, objectId);
             EventBus.getDefault().post(new GroupUselessEvent(objectId, 1));
@@ -140,20 +140,20 @@ public class MyGcmListenerService extends GcmListenerService {
                 EventBus.getDefault().post(blockEvent);
             }
         } else if (type == 32) {
-            String content1 = getApplicationContext().getString(R.string.modify_group_name) + " " + content;
-            EMMessage message1 = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-            message1.setChatType(EMMessage.ChatType.GroupChat);
-            message1.setFrom(sourceId);
-            message1.setTo(objectId);
-            message1.setMsgId(UUID.randomUUID().toString());
-            EMTextMessageBody body = new EMTextMessageBody(content1);
+            String messageText = getApplicationContext().getString(R.string.modify_group_name) + " " + content;
+            EMMessage imMessage = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+            imMessage.setChatType(EMMessage.ChatType.GroupChat);
+            imMessage.setFrom(sourceId);
+            imMessage.setTo(objectId);
+            imMessage.setMsgId(UUID.randomUUID().toString());
+            EMTextMessageBody body = new EMTextMessageBody(messageText);
             // 设置消息body
-            message1.addBody(body);
-            message1.setAttribute("isNoPermission", true);
-            message1.setAttribute("chatToRoleID", targetId);
-            message1.setAttribute("roleID", targetId);
-            EMClient.getInstance().chatManager().saveMessage(message1);
-            AppInitializer.onMessageSaved(message1);
+            imMessage.addBody(body);
+            imMessage.setAttribute("isNoPermission", true);
+            imMessage.setAttribute("chatToRoleID", targetId);
+            imMessage.setAttribute("roleID", targetId);
+            EMClient.getInstance().chatManager().saveMessage(imMessage);
+            AppInitializer.onMessageSaved(imMessage);
         } else if (type == 7) {
             // Friend-trend updates only save the flag and avatar and raise an event. No
             // notification is shown.
@@ -259,24 +259,24 @@ public class MyGcmListenerService extends GcmListenerService {
                     String fromUsrId = object.optString("chat_to_id");
                     String fromRoleId = object.optString("chat_to_role_id");
                     content = getString(R.string.xxx_want_to_chat_with_you, fromName);
-                    EMMessage message1 = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-                    message1.setDirection(EMMessage.Direct.RECEIVE);
-                    message1.setChatType(EMMessage.ChatType.Chat);
-                    message1.setFrom(fromUsrId);
-                    message1.setTo(String.valueOf(UserSessionManager.getInstance(this).getUserId()));
-                    message1.setMsgId(UUID.randomUUID().toString());
+                    EMMessage imMessage = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+                    imMessage.setDirection(EMMessage.Direct.RECEIVE);
+                    imMessage.setChatType(EMMessage.ChatType.Chat);
+                    imMessage.setFrom(fromUsrId);
+                    imMessage.setTo(String.valueOf(UserSessionManager.getInstance(this).getUserId()));
+                    imMessage.setMsgId(UUID.randomUUID().toString());
                     EMTextMessageBody body = new EMTextMessageBody(content);
                     // 设置消息body
-                    message1.addBody(body);
-                    message1.setAttribute("roleID", fromRoleId);
-                    message1.setAttribute("chatToRoleID", targetId);
-                    message1.setAttribute("userAvatar", sourceAvatar == null ? "" : sourceAvatar);
-                    message1.setAttribute("userName", fromName);
+                    imMessage.addBody(body);
+                    imMessage.setAttribute("roleID", fromRoleId);
+                    imMessage.setAttribute("chatToRoleID", targetId);
+                    imMessage.setAttribute("userAvatar", sourceAvatar == null ? "" : sourceAvatar);
+                    imMessage.setAttribute("userName", fromName);
 
                     // The chat message is saved before the intent is built, so it stays in the
                     // chat even if the steps after it throw.
-                    EMClient.getInstance().chatManager().saveMessage(message1);
-                    AppInitializer.onMessageSaved(message1);
+                    EMClient.getInstance().chatManager().saveMessage(imMessage);
+                    AppInitializer.onMessageSaved(imMessage);
                     // Only type 22 signals a chat request. Type 41 saves the message the same way
                     // without it.
                     if (type == 22) {

@@ -282,13 +282,13 @@ public class CardVideoView extends ConstraintLayout
     }
 
     public void setFullScreenBtnClickListener(@NonNull OnClickListener onClickListener) {
-        // The controller is parked in mediaProvider.stats before the callback, so attachSource can
+        // The controller is parked in mediaProvider.parkedController before the callback, so attachSource can
         // take it back without a new player. This view then lazily creates another if needed. With
         // no tracker, the controller stays here.
         fullScreenClickListener = (view) -> {
             pause();
             if (mediaProvider != null) {
-                mediaProvider.stats = playerWrapper;
+                mediaProvider.parkedController = playerWrapper;
                 playerWrapper = null;
             }
             onClickListener.onClick(view);
@@ -390,14 +390,14 @@ public class CardVideoView extends ConstraintLayout
     }
 
     @Override
-    public void onPlayStateChanged(boolean isPlaying, boolean updated) {
-        // The buffering indicator shows only while playing with updated set, and the tracker's
+    public void onPlayStateChanged(boolean wantPlay, boolean isPlaying) {
+        // The buffering indicator shows only while wanting to play and playing, and the tracker's
         // active flag follows its visibility.
-        progressBar.setVisibility(isPlaying && updated ? VISIBLE : GONE);
+        progressBar.setVisibility(wantPlay && isPlaying ? VISIBLE : GONE);
         if (mediaProvider != null) {
             mediaProvider.setActive(progressBar.getVisibility() == VISIBLE);
         }
-        if (mediaProvider != null && ! isPlaying && updated) {
+        if (mediaProvider != null && ! wantPlay && isPlaying) {
             mediaProvider.transition(getContext(), VideoPlaybackTracker.ACTION_RELEASE);
         }
     }
@@ -512,12 +512,12 @@ public class CardVideoView extends ConstraintLayout
 
     public boolean attachSource(VideoPlaybackTracker provider, boolean urlExpiring) {
         // Only reattaches when the tracker matches and the view is attached. A controller parked
-        // in stats by the full-screen listener is taken back and rebound to this view.
+        // in parkedController by the full-screen listener is taken back and rebound to this view.
         if (mediaProvider != null && provider == mediaProvider) {
             if (this.isAttachedToWindow()) {
-                if (mediaProvider.stats != null) {
-                    playerWrapper = mediaProvider.stats;
-                    mediaProvider.stats = null;
+                if (mediaProvider.parkedController != null) {
+                    playerWrapper = mediaProvider.parkedController;
+                    mediaProvider.parkedController = null;
                     playerWrapper.setHost(this);
                     playerWrapper.setListener(this);
                 } else {

@@ -122,7 +122,7 @@ class PlayEventReporter {
                 }
 
                 @Override
-                public void onNext(MResponse<ApiSchedulers> apiSchedulersMResponse) {
+                public void onNext(MResponse<ApiSchedulers> response) {
                     // Only a successful response persists the flag. An error just clears the
                     // pending bit, so a later call can retry.
                     synchronized (PlayEventReporter.this) {

@@ -132,11 +132,11 @@ class PlaybackController extends Player.DefaultEventListener implements VideoLis
         if (sourcePrepared) {
             return;
         }
-        MediaSource mediaSourcePoll = host != null ? host.getPlayerMediaSource() : null;
+        MediaSource mediaSource = host != null ? host.getPlayerMediaSource() : null;
         // With no source from the host the flag stays false, and startPlayback reports that by
         // returning false.
-        if (mediaSourcePoll != null) {
-            player.prepare(mediaSourcePoll);
+        if (mediaSource != null) {
+            player.prepare(mediaSource);
             player.seekTo(host.getPlayerResumePosition());
             sourcePrepared = true;
         }
@@ -379,6 +379,6 @@ class PlaybackController extends Player.DefaultEventListener implements VideoLis
     }
 
     @Override
-    public void onVideoSizeChanged(int i, int i1, int i2, float v) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
     }
 }

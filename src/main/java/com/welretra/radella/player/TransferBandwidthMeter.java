@@ -133,7 +133,7 @@ public class TransferBandwidthMeter implements BandwidthMeter, TransferListener 
     }
 
     @Override
-    public synchronized void onBytesTransferred(DataSource source, DataSpec box, boolean isNetwork,
+    public synchronized void onBytesTransferred(DataSource source, DataSpec dataSpec, boolean isNetwork,
             int bytes) {
         bytesTransferred += bytes;
         long nowMs = clock.elapsedRealtime();
@@ -145,7 +145,7 @@ public class TransferBandwidthMeter implements BandwidthMeter, TransferListener 
     }
 
     @Override
-    public synchronized void onTransferStart(DataSource source, DataSpec box, boolean isNetwork) {
+    public synchronized void onTransferStart(DataSource source, DataSpec dataSpec, boolean isNetwork) {
         long nowMs = clock.elapsedRealtime();
         // The interval clock starts only with the first open transfer. Later, overlapping
         // transfers share it.
@@ -161,7 +161,7 @@ public class TransferBandwidthMeter implements BandwidthMeter, TransferListener 
     }
 
     @Override
-    public void onTransferInitializing(DataSource source, DataSpec box, boolean isNetwork) {
+    public void onTransferInitializing(DataSource source, DataSpec dataSpec, boolean isNetwork) {
 
     }
 
@@ -195,7 +195,7 @@ public class TransferBandwidthMeter implements BandwidthMeter, TransferListener 
     }
 
     @Override
-    public synchronized void onTransferEnd(DataSource source, DataSpec box, boolean isNetwork) {
+    public synchronized void onTransferEnd(DataSource source, DataSpec dataSpec, boolean isNetwork) {
         // An end is only valid while a transfer is open.
         Assertions.checkState(activeRequests > 0);
         updateEstimate(clock.elapsedRealtime(), true);

@@ -95,31 +95,31 @@ public class VideoPlaybackTracker implements BandwidthMeter.EventListener {
     private long lastDuration;
     private long completionThreshold;
     private long startTimeMs = -1;
-    public PlaybackController stats;
+    public PlaybackController parkedController;
 
     private Handler mainHandler = new Handler();
     private Runnable pendingCheck = null;
 
-    public VideoPlaybackTracker(String url, boolean cacheEnabled,
-            long preloadStartBytes, long preloadEndBytes) {
+    public VideoPlaybackTracker(String url, boolean hevcEnabled,
+            long targetPostId, long targetUserId) {
         // Null becomes "", so url is never null and isSameUrl(null) is false.
         this.url = null == url ? "" : url;
-        this.cacheEnabled = cacheEnabled;
-        this.preloadStartBytes = preloadStartBytes;
-        this.preloadEndBytes = preloadEndBytes;
-        preloader = new PlayEventReporter(this.url, preloadStartBytes, preloadEndBytes);
+        this.hevcEnabled = hevcEnabled;
+        this.targetPostId = targetPostId;
+        this.targetUserId = targetUserId;
+        eventReporter = new PlayEventReporter(this.url, targetPostId, targetUserId);
     }
 
-    private boolean checkCacheEnabled(Context context) {
-        if (!cacheEnabled) {
+    private boolean checkHevcEnabled(Context context) {
+        if (!hevcEnabled) {
             return false;
         }
-        // A stored value of 0 turns H.265 off for this tracker for good; cacheEnabled is never set
+        // A stored value of 0 turns H.265 off for this tracker for good; hevcEnabled is never set
         // back to true.
         if (MediaPlayerHelper.getHevcConfig(context) == 0) {
-            cacheEnabled = false;
+            hevcEnabled = false;
         }
-        return cacheEnabled;
+        return hevcEnabled;
     }
 
     private void notifyBitrate() {
@@ -162,7 +162,7 @@ public class VideoPlaybackTracker implements BandwidthMeter.EventListener {
     }
 
     public String getPlaybackUrl(Context context, boolean preferH265) {
-        if (preferH265 && checkCacheEnabled(context)) {
+        if (preferH265 && checkHevcEnabled(context)) {
             // Computed once and reused, also by prefetchUrls.
             if (null == hevcUrl) {
                 hevcUrl = MediaPlayerHelper.toH265Url(url);
@@ -177,7 +177,7 @@ public class VideoPlaybackTracker implements BandwidthMeter.EventListener {
         return url == anotherUrl || null != url && null != anotherUrl && url.equals(anotherUrl);
     }
 
-    private boolean cacheEnabled;
+    private boolean hevcEnabled;
 
     public void refresh(Context context) {
         // Reports position equal to duration, which for a short video also triggers the completion
@@ -200,9 +200,9 @@ public class VideoPlaybackTracker implements BandwidthMeter.EventListener {
         return url.hashCode();
     }
 
-    private PlayEventReporter preloader;
+    private PlayEventReporter eventReporter;
 
-    private long preloadStartBytes, preloadEndBytes;
+    private long targetPostId, targetUserId;
 
     private void updatePreload(Context context) {
         if (0 < duration && !TextUtils.isEmpty(url)) {
@@ -214,10 +214,10 @@ public class VideoPlaybackTracker implements BandwidthMeter.EventListener {
                 completionThreshold = Math.round(duration * 0.9);
             }
 
-            preloader.report(context, 1);
+            eventReporter.report(context, 1);
 
             if (isShortVideo && position >= completionThreshold) {
-                preloader.report(context, 8);
+                eventReporter.report(context, 8);
             }
         }
     }

@@ -122,6 +122,6 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 		checkLoadMore(recyclerView);
 	}
 
-	public abstract void onLoadMore(EndlessScrollListener stickyHeaderListener);
+	public abstract void onLoadMore(EndlessScrollListener scrollListener);
 	
 }

@@ -243,11 +243,11 @@ class FooterWrapperAdapter  extends RecyclerView.Adapter {
     /**
      * Only single-item moves are forwarded.
      */
-    protected void onInnerItemRangeMoved(int positionStart, int changeCount, int itemCount) {
+    protected void onInnerItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
         // A move of more than one item throws instead of being forwarded.
         if(itemCount != 1)
             throw new IllegalStateException("itemCount should be always 1  (actual: " + itemCount + ")" );
-        notifyItemMoved(positionStart, changeCount);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     /**
@@ -299,10 +299,10 @@ class FooterWrapperAdapter  extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onItemRangeMoved(int positionStart, int changeCount, int itemCount) {
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             FooterWrapperAdapter wrapper = wrapperRef.get();
             if (wrapper != null) {
-                wrapper.onInnerItemRangeMoved(positionStart, changeCount, itemCount);
+                wrapper.onInnerItemRangeMoved(fromPosition, toPosition, itemCount);
             }
         }
     }

@@ -212,10 +212,10 @@ public class SectionDataSource implements ItemList
         return sections.size();
     }
 
-    private void insertItems(SectionPosition postion, List items)
+    private void insertItems(SectionPosition position, List items)
     {
-        Section section = sections.get(postion.section);
-        section.items.addAll(postion.offset, items);
+        Section section = sections.get(position.section);
+        section.items.addAll(position.offset, items);
         itemCount += items.size();
     }
 

@@ -13,10 +13,10 @@ public class TextBadgeFactory {
      */
     public static Bitmap createTextBadge(Context context, String text, int fontSizeDp, int textColorId) {
         int fontSize = (int) DensityUtils.spToPx(context,fontSizeDp) + 1;
-        Paint paint1 = new Paint();
-        paint1.setTextSize(fontSize);
+        Paint measurePaint = new Paint();
+        measurePaint.setTextSize(fontSize);
 
-        int width = (int)paint1.measureText(text);
+        int width = (int)measurePaint.measureText(text);
         int height = fontSize + 12;
 
         Bitmap bitMap = Bitmap.createBitmap(width + 20, height,

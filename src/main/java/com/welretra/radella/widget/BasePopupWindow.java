@@ -156,7 +156,7 @@ public abstract class BasePopupWindow {
         return location;
     }
 
-    private void showPopup(View location, int gravity, int x, int y) {
+    private void showPopup(View parent, int gravity, int x, int y) {
         showing = true;
         AlphaAnimation animation = new AlphaAnimation(0f, 1f);
         animation.setDuration(200);
@@ -170,7 +170,7 @@ public abstract class BasePopupWindow {
         viewGroup.removeView(dimLayout);
         viewGroup.addView(dimLayout);
 
-        popupWindow.showAtLocation(location, gravity, x, y);
+        popupWindow.showAtLocation(parent, gravity, x, y);
 
         if (!bottomAnimation) {
             // Posted so the content has been laid out and getWidth/getHeight are non-zero when the

@@ -95,7 +95,7 @@ public class ChooseCountryView extends TextView {
         }
         final EditText searchField = dialogView.findViewById(R.id.et_search);
         // 动态设置搜索框的Icon
-        ImageSpan iconSpan1 = new ImageSpan(getContext(), R.drawable.search, DynamicDrawableSpan.ALIGN_BOTTOM) {
+        ImageSpan searchIconSpan = new ImageSpan(getContext(), R.drawable.search, DynamicDrawableSpan.ALIGN_BOTTOM) {
             @Override
             public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y,
                              int bottom, Paint paint) {
@@ -114,7 +114,7 @@ public class ChooseCountryView extends TextView {
         // The span covers the first three characters ("pic"), which are drawn as the icon. The
         // space keeps the icon apart from the hint text.
         SpannableString spannableStringSearch = new SpannableString("pic " + getContext().getString(R.string.search));
-        spannableStringSearch.setSpan(iconSpan1, 0, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableStringSearch.setSpan(searchIconSpan, 0, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         searchField.setHint(spannableStringSearch);
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -155,9 +155,9 @@ public class ChooseCountryView extends TextView {
             }
         });
         // Without a known language there is no server lookup, and the CSV default stands.
-        String language2 = AppUtils.getLanguage(getContext());
-        if(language2!=null) {
-            ApiService2.getInstance().getCountryInfo(language2).enqueue(new ApiCallback<HashMap<String, String>>() {
+        String configLanguage = AppUtils.getLanguage(getContext());
+        if(configLanguage!=null) {
+            ApiService2.getInstance().getCountryInfo(configLanguage).enqueue(new ApiCallback<HashMap<String, String>>() {
                 @Override
                 public void onSuccess(HashMap<String, String> countryMap) {
                     // The server result is read by its "name" and "icc" keys. The CSV loop also

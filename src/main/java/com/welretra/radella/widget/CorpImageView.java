@@ -213,13 +213,13 @@ public class CorpImageView extends ImageView {
         if (sourceBitmap != null) {
             switch (drawMode) {
                 case MODE_FIT:
-                    drawCropMode(canvas);
+                    drawFitMode(canvas);
                     break;
                 // Zoom and drag draw for themselves and return. MODE_FIT falls through to the
                 // final drawBitmap.
                 case ZOOM:
                 case ZOOM_BACK:
-                    drawFitMode(canvas);
+                    drawZoomMode(canvas);
                     return;
                 case MODE_DRAG:
                     drawMoveMode(canvas);
@@ -237,7 +237,7 @@ public class CorpImageView extends ImageView {
      * Handles zooming. The new offset is offset*f + mid*(1-f), which keeps the finger midpoint in
      * place. For example, offset -100, mid 200, f 1.1 gives -130.
      */
-    private void drawFitMode(Canvas canvas) {
+    private void drawZoomMode(Canvas canvas) {
         matrix.reset();
         matrix.postScale(scale, scale);
         float currentW = sourceBitmap.getWidth() * scale;
@@ -292,7 +292,7 @@ public class CorpImageView extends ImageView {
     /**
      * 显示图片：让一边缩放为对应的cropRect的长度，再对另一边按同比例缩放
      */
-    private void drawCropMode(Canvas canvas) {
+    private void drawFitMode(Canvas canvas) {
         if(sourceBitmap != null) {
             matrix.reset();
             float scale = 0, x = 0, y = 0;

@@ -44,7 +44,7 @@ public class TabView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabView, 0, 0);
 
-        // Attribute 0 of the TabView styleable picks the layout. When it is absent, the default
+        // The hasTab attribute picks the layout. When it is absent, the default
         // true inflates the layout that has a tab strip.
         if(typedArray.getBoolean(R.styleable.TabView_hasTab, true)) {
             inflate(context, R.layout.tab_layout, this);

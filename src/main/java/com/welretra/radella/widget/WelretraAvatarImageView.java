@@ -91,7 +91,7 @@ public class WelretraAvatarImageView extends ImageView {
 
     if (shadow) {
       RectF oval1Bounds = new RectF(0, 0, getWidth(), getHeight());
-      float mStrokeWidth2 = AppUtils.dpToPx(getContext(), 1.5f);
+      float strokeWidth = AppUtils.dpToPx(getContext(), 1.5f);
       Paint drawFill = new Paint();
       drawFill.setStyle(Paint.Style.FILL);
       drawFill.setColor(getResources().getColor(R.color.black_alpha_50));
@@ -100,10 +100,10 @@ public class WelretraAvatarImageView extends ImageView {
       // With a 3px stroke on a 100px view, the bounds become 1.5..91. The circle centre x is 46.25
       // + 1 = 47.25 and the radius is 44.75 + 1 = 45.75. It is filled with 50% black over the
       // image.
-      oval1Bounds.left += mStrokeWidth2 / 2;
-      oval1Bounds.top += mStrokeWidth2 / 2;
-      oval1Bounds.right -= mStrokeWidth2 * 3;
-      oval1Bounds.bottom -= mStrokeWidth2 * 3;
+      oval1Bounds.left += strokeWidth / 2;
+      oval1Bounds.top += strokeWidth / 2;
+      oval1Bounds.right -= strokeWidth * 3;
+      oval1Bounds.bottom -= strokeWidth * 3;
 
       canvas.drawCircle((oval1Bounds.right + oval1Bounds.left ) / 2 + 1,
           (oval1Bounds.top + oval1Bounds.bottom) / 2 + 1,

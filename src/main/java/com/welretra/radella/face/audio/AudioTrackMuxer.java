@@ -326,26 +326,26 @@ public class AudioTrackMuxer {
     }
 
     // Sums the sample durations to find the samples matching the start and end times (in seconds).
-    private static CroppedTrack clipTrackBySamples(AbstractTrack track1, double startTime1, double endTime1) {
+    private static CroppedTrack clipTrackBySamples(AbstractTrack track, double startTime, double endTime) {
         double currentTime = 0;
         double lastTime = 0;
-        long startSample1 = 0;
-        long endSample1 = 0;
+        long startSample = 0;
+        long endSample = 0;
 
-        for (int i = 0; i < track1.getSampleDurations().length; i++) {
-            long delta = track1.getSampleDurations()[i];
-            if (currentTime <= startTime1) {
-                startSample1 = i;
+        for (int i = 0; i < track.getSampleDurations().length; i++) {
+            long delta = track.getSampleDurations()[i];
+            if (currentTime <= startTime) {
+                startSample = i;
             }
-            if (currentTime < endTime1) {
-                endSample1 = i + 1;
+            if (currentTime < endTime) {
+                endSample = i + 1;
             }
             lastTime = currentTime;
-            currentTime += (double) delta / (double) track1.getTrackMetaData().getTimescale();
+            currentTime += (double) delta / (double) track.getTrackMetaData().getTimescale();
         }
 
-        // endSample1 is one past the last sample that starts before the end time.
-        return new CroppedTrack(track1, startSample1, endSample1);
+        // endSample is one past the last sample that starts before the end time.
+        return new CroppedTrack(track, startSample, endSample);
     }
 
     /**
@@ -356,12 +356,12 @@ public class AudioTrackMuxer {
     public static Locale parseLocale(File f) {
         Pattern pattern = Pattern.compile(".*[-_](.+)$");
         FileNameUtils.getExtension(f.getName());
-        final Matcher m1 = pattern.matcher(FileNameUtils.removeExtension(f.getName()));
+        final Matcher matcher = pattern.matcher(FileNameUtils.removeExtension(f.getName()));
         Locale loc = null;
-        if (m1.matches()) {
+        if (matcher.matches()) {
 
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
-                loc = Locale.forLanguageTag(m1.group(1));
+                loc = Locale.forLanguageTag(matcher.group(1));
             }
 
         }
@@ -374,14 +374,14 @@ public class AudioTrackMuxer {
      * reads that file back as one track. The time range 0 to the mixed file's duration keeps the
      * whole mix. Returns null if the track cannot be created.
      */
-    public static Track combineTracks(Context context, Track v1, Track v2, String name1) throws IOException {
+    public static Track combineTracks(Context context, Track firstTrack, Track secondTrack, String name1) throws IOException {
         String label1 = StorageUtils.getExternalDirPath(context, "face") + File.separator + "temp" + File.separator + System.currentTimeMillis() + "_cut_track1"+name1;
         String label2 = StorageUtils.getExternalDirPath(context, "face") + File.separator + "temp" + File.separator + System.currentTimeMillis() + "_cut_track2"+name1;
         String label3 = StorageUtils.getExternalDirPath(context, "face") + File.separator + "temp" + File.separator + System.currentTimeMillis() + "_cut_track3"+name1;
 
-        AudioUtils.writeTrackToFile(v1,label1);
+        AudioUtils.writeTrackToFile(firstTrack,label1);
 
-        AudioUtils.writeTrackToFile(v2,label2);
+        AudioUtils.writeTrackToFile(secondTrack,label2);
 
         String  audio1 = StorageUtils.getExternalDirPath(context, "face") + File.separator + "temp" + File.separator + System.currentTimeMillis() + "_cut_track1"+name1;
         String  audio2 = StorageUtils.getExternalDirPath(context, "face") + File.separator + "temp" + File.separator + System.currentTimeMillis() + "_cut_track2"+name1;
