@@ -12,7 +12,7 @@ public class TextBadgeFactory {
      * example, if spToPx gives 28.0, the measuring size is 29, so the height is 41.
      */
     public static Bitmap createTextBadge(Context context, String text, int fontSizeDp, int textColorId) {
-        int fontSize = (int) DensityUtils.spToPx(context,fontSizeDp) + 1;
+        int fontSize = DensityUtils.spToPx(context,fontSizeDp) + 1;
         Paint measurePaint = new Paint();
         measurePaint.setTextSize(fontSize);
 
