@@ -105,8 +105,8 @@ public class HobbyActivity extends BaseListActivity {
         toolbar.setVisibility(View.GONE);
         recyclerView.addItemDecoration(new SpacingItemDecoration(this));
         toolbar.setContentInsetsRelative(AppUtils.dpToPx(this, 16.0F), AppUtils.dpToPx(this, 16.0F));
-        nextText = (TextView) findViewById(R.id.tv_next);
-        countText = (TextView) findViewById(R.id.tv_count);
+        nextText = findViewById(R.id.tv_next);
+        countText = findViewById(R.id.tv_count);
 
         countText.setText(String.format(getString(R.string.hobby_count), 0));
         nextText.setOnClickListener(new View.OnClickListener() {

@@ -75,7 +75,7 @@ public class RegisterByDeviceIdActivity extends BaseActivity2 implements ChooseC
             binding.btnNext.setEnabled(false);
         }
 
-        final ChooseCountryView chooseCountryView = (ChooseCountryView)findViewById(R.id.choose_country_view);
+        final ChooseCountryView chooseCountryView = findViewById(R.id.choose_country_view);
         chooseCountryView.setOnCountrySelectListener(this);
 
         // Registered here and unregistered in onDestroy; an AuthorizeEvent posted after
@@ -254,7 +254,7 @@ public class RegisterByDeviceIdActivity extends BaseActivity2 implements ChooseC
 
     @Override
     public void setCountryName(String name) {
-        final TextView tvCountryName = (TextView)findViewById(R.id.tv_country_name);
+        final TextView tvCountryName = findViewById(R.id.tv_country_name);
         tvCountryName.setText(name);
     }
 

@@ -148,8 +148,8 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     protected void initView(View root, @Nullable Bundle savedInstanceState) {
-        container = (ViewGroup) root.findViewById(R.id.host);
-        webView = (WebView) root.findViewById(R.id.webView);
+        container = root.findViewById(R.id.host);
+        webView = root.findViewById(R.id.webView);
     }
 
     @Override

@@ -55,8 +55,8 @@ public class PhotoViewActivity extends BaseActivity {
 
         setContentView(R.layout.activity_photo_view);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        CircleIndicator photoviewIndicator = (CircleIndicator) findViewById(R.id.photoview_indicator);
+        ViewPager viewPager = findViewById(R.id.viewpager);
+        CircleIndicator photoviewIndicator = findViewById(R.id.photoview_indicator);
 
 		// Strings and ids share one list. URLs come first, then ids, so current_index counts
 		// across the combined list.

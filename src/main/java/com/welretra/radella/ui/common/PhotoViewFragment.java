@@ -137,8 +137,8 @@ public class PhotoViewFragment extends BaseFragment {
         imageError = getArguments().getInt("image_error_id");
         LogUtils.log(TAG, "imageUrl: " + imageUrl);
         mRootView = view.findViewById(R.id.photo_root_rl);
-        mPhotoView = (PhotoView) view.findViewById(R.id.photo_drawee_view);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        mPhotoView = view.findViewById(R.id.photo_drawee_view);
+        mProgressBar = view.findViewById(R.id.progress_bar);
         setViewListener();
         mProgressBar.setVisibility(View.VISIBLE);
 

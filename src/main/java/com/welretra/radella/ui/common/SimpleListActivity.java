@@ -30,9 +30,9 @@ public abstract class SimpleListActivity<T, VH extends SimpleFakePagerEndlessAda
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_heat2);
-        mEmptyView = (EmptyView) findViewById(R.id.empty_view);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        mEmptyView = findViewById(R.id.empty_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        mRefreshLayout = findViewById(R.id.refresh_layout);
         mRefreshLayout.setColorSchemeColors(ThemeUtils.getThemeColor(this));
 
         // getAdapter is called once here, and this instance is used for the life of the activity.

@@ -36,7 +36,7 @@ public class StartToolbarActivityDelegate {
 
     public void setContentView(View view) {
         View wrapper = LayoutInflater.from(mActivity).inflate(R.layout.activity_base_toolbar, null, false);
-        FrameLayout container = (FrameLayout) wrapper.findViewById(R.id.container);
+        FrameLayout container = wrapper.findViewById(R.id.container);
         container.addView(view);
         // This goes through the AppCompat delegate, not the activity's setContentView, so an
         // activity whose setContentView routes here does not recurse.
@@ -48,7 +48,7 @@ public class StartToolbarActivityDelegate {
             int layoutResID) {
         LayoutInflater layoutInflater = LayoutInflater.from(mActivity);
         View wrapper = layoutInflater.inflate(R.layout.activity_base_toolbar, null, false);
-        FrameLayout container = (FrameLayout) wrapper.findViewById(R.id.container);
+        FrameLayout container = wrapper.findViewById(R.id.container);
         // Inflating against the container keeps the root's layout params, and attach is false so
         // it is added only once, below.
         ViewDataBinding binding = DataBindingUtil.inflate(layoutInflater, layoutResID, container, false);
@@ -75,7 +75,7 @@ public class StartToolbarActivityDelegate {
     }
 
     private void initViews(View view) {
-        mToolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        mToolbar = view.findViewById(R.id.toolbar);
         // The wrapper layout must contain R.id.toolbar. It becomes the action bar before
         // getSupportActionBar is read.
         mActivity.setSupportActionBar(mToolbar);

@@ -43,7 +43,7 @@ public class SignalChatManagerActivity extends BaseActivity2 {
         // read the role id
         roleId = getIntent().getStringExtra("roleId");
 
-        final SwitchCompat switchBlock = (SwitchCompat) findViewById(R.id.switch_block);
+        final SwitchCompat switchBlock = findViewById(R.id.switch_block);
         ApiService2.getInstance().getRelationship(String.valueOf(UserSessionManager.getInstance(this).getUserId()), roleId).enqueue(new ApiCallback<UserInfoOtherBean>() {
             @Override
             public void onSuccess(UserInfoOtherBean result) {

@@ -80,22 +80,22 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
         }
         setContentView(R.layout.em_activity_voice_call);
         BlockManager.getInstance().inCall = true;
-        comingCallLayout = (LinearLayout) findViewById(R.id.ll_coming_call);
-        refuseButton = (Button) findViewById(R.id.btn_refuse_call);
-        answerButton = (Button) findViewById(R.id.btn_answer_call);
-        hangupButton = (Button) findViewById(R.id.btn_hangup_call);
-        muteImage = (ImageView) findViewById(R.id.iv_mute);
-        handsFreeImage = (ImageView) findViewById(R.id.iv_handsfree);
-        callStateTextView = (TextView) findViewById(R.id.tv_call_state);
-        nickTextView = (TextView) findViewById(R.id.tv_nick);
-        selfAvatarView = (ImageView) findViewById(R.id.swing_card);
-        targetNickTextView = (TextView) findViewById(R.id.tv_nick_target);
-        targetAvatarView = (ImageView) findViewById(R.id.swing_card_target);
+        comingCallLayout = findViewById(R.id.ll_coming_call);
+        refuseButton = findViewById(R.id.btn_refuse_call);
+        answerButton = findViewById(R.id.btn_answer_call);
+        hangupButton = findViewById(R.id.btn_hangup_call);
+        muteImage = findViewById(R.id.iv_mute);
+        handsFreeImage = findViewById(R.id.iv_handsfree);
+        callStateTextView = findViewById(R.id.tv_call_state);
+        nickTextView = findViewById(R.id.tv_nick);
+        selfAvatarView = findViewById(R.id.swing_card);
+        targetNickTextView = findViewById(R.id.tv_nick_target);
+        targetAvatarView = findViewById(R.id.swing_card_target);
 
-        durationTextView = (TextView) findViewById(R.id.tv_calling_duration);
-        chronometer = (Chronometer) findViewById(R.id.chronometer);
-        voiceControlLayout = (LinearLayout) findViewById(R.id.ll_voice_control);
-        networkStatusVeiw = (TextView) findViewById(R.id.tv_network_status);
+        durationTextView = findViewById(R.id.tv_calling_duration);
+        chronometer = findViewById(R.id.chronometer);
+        voiceControlLayout = findViewById(R.id.ll_voice_control);
+        networkStatusVeiw = findViewById(R.id.tv_network_status);
 
         refuseButton.setOnClickListener(this);
         answerButton.setOnClickListener(this);

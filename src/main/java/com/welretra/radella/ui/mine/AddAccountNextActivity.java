@@ -126,7 +126,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
                 // reopened.
                 if (dialog == null) {
                     View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_password, null);
-                    passwordInput = (EditText) dialogView.findViewById(R.id.et_password);
+                    passwordInput = dialogView.findViewById(R.id.et_password);
                     // The dialog is not cancelable, so only its two buttons close it and each one
                     // leaves isPrivate set.
                     AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);

@@ -149,7 +149,7 @@ public class PayVIPActivity extends BaseActivity2 {
                         binding.setVipExpiredAt(currentLevel.getVipExpiredAt());
                         binding.contentView.setVisibility(View.VISIBLE);
 
-                        EmptyView emptyView = (EmptyView) findViewById(R.id.empty_view);
+                        EmptyView emptyView = findViewById(R.id.empty_view);
                         if (emptyView != null) {
                             emptyView.setVisibility(View.INVISIBLE);
                         }
@@ -162,7 +162,7 @@ public class PayVIPActivity extends BaseActivity2 {
                     public void onError(Throwable throwable) {
                         showMessage(throwable.getMessage());
                         hideProgressDialog();
-                        EmptyView emptyView = (EmptyView) findViewById(R.id.empty_view);
+                        EmptyView emptyView = findViewById(R.id.empty_view);
                         if (emptyView != null) {
                             emptyView.setEmptyText(R.string.your_internet_connection_is_unstable);
                             emptyView.setVisibility(View.VISIBLE);

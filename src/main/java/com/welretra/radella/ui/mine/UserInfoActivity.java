@@ -416,7 +416,7 @@ public class UserInfoActivity extends BaseActivity {
         countryView = LayoutInflater.from(this).inflate(R.layout.dialog_register_choose_country, null);
         ChooseCountryBinding b = DataBindingUtil.bind(countryView);
         b.setRtl(LocaleManager.getSavedLanguage(this) == LocaleManager.ARABIC);
-        EditText editText = (EditText) countryView.findViewById(R.id.et_search);
+        EditText editText = countryView.findViewById(R.id.et_search);
         ImageSpan imgSpan = new ImageSpan(this, R.drawable.search, ImageSpan.ALIGN_BOTTOM) {
             @Override
             public void draw(@androidx.annotation.NonNull Canvas canvas, CharSequence text, @androidx.annotation.IntRange(from = 0L) int start,
@@ -455,7 +455,7 @@ public class UserInfoActivity extends BaseActivity {
                 filterCountries(s.toString());
             }
         });
-        ListView listView = (ListView) countryView.findViewById(R.id.lv_country);
+        ListView listView = countryView.findViewById(R.id.lv_country);
         countryAdapter = new CountryAdapter(countries);
         listView.setAdapter(countryAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -100,7 +100,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         }
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        binding = (UserPostsBinding) DataBindingUtil.setContentView(this, R.layout.activity_user_posts);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_user_posts);
         setSupportActionBar(binding.toolbar);
         // The toolbar stays hidden until the first app bar offset callback makes it visible.
         binding.toolbar.setVisibility(View.INVISIBLE);
@@ -340,8 +340,8 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         findViewById(R.id.ll_user_post_following).setOnClickListener(this);
         findViewById(R.id.iv_bg).setOnClickListener(this);
         findViewById(R.id.iv_avatar).setOnClickListener(this);
-        followText = (TextView) findViewById(R.id.tv_user_post_follow);
-        followIcon = (ImageView) findViewById(R.id.iv_user_post_follow);
+        followText = findViewById(R.id.tv_user_post_follow);
+        followIcon = findViewById(R.id.iv_user_post_follow);
 
         if (userInfo != null) {
             // On the user's own profile, follow and chat are hidden. INVISIBLE keeps their layout

@@ -70,7 +70,7 @@ public class FavoriteMusicFragment extends BaseEventFragment {
                 recyclerView.refresh();
             }
         });
-        recyclerView = (MNRecyclerView) rootView.findViewById(R.id.music_recyclerview);
+        recyclerView = rootView.findViewById(R.id.music_recyclerview);
         initRecyclerView();
         observeAll();
     }

@@ -1,6 +1,5 @@
 package com.welretra.radella.ui.music;
 
-import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -200,7 +199,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
     private List<String> tabTitles = new ArrayList<>();
 
     private void setupAppBarListener() {
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        appBarLayout = findViewById(R.id.app_bar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
@@ -225,7 +224,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
     }
 
     private void setupFloatingButton() {
-        floatingButton = (FloatingActionButton) findViewById(R.id.float_button);
+        floatingButton = findViewById(R.id.float_button);
         floatingButton.setCustomSize(DensityUtils.dimenToPx(floatingButton.getContext(), R.dimen.fab_size));
         floatingButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,8 +251,8 @@ public class MusicDetailActivity extends LoginGuardActivity {
         musicIcon = findViewById(R.id.music_icon);
         musicTitle = findViewById(R.id.music_title);
         takePartInCount = findViewById(R.id.takepartin_count);
-        downloadProgress = (ProgressBar) findViewById(R.id.down_progressbar);
-        playButton = (ImageView) findViewById(R.id.music_play);
+        downloadProgress = findViewById(R.id.down_progressbar);
+        playButton = findViewById(R.id.music_play);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -268,7 +267,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
                 }
             }
         });
-        favoriteButton = (ImageView) findViewById(R.id.favorite);
+        favoriteButton = findViewById(R.id.favorite);
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -293,8 +292,8 @@ public class MusicDetailActivity extends LoginGuardActivity {
     }
 
     private void setupTabs() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
         TabLayoutUtils.applyStyle(tabLayout);
 
         tabLayout.setupWithViewPager(viewPager);
@@ -342,7 +341,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
     }
 
     private void setupActionBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         // The status bar margin is applied to the toolbar before it becomes the action bar.
         SystemBarUtil.setStatusBarMargin(this, toolbar);
@@ -356,9 +355,9 @@ public class MusicDetailActivity extends LoginGuardActivity {
         // Starts in white mode to match the initially expanded app bar.
         toolbarMode = TOOLBAR_MODE_WHITE;
 
-        getSupportActionBar().setBackgroundDrawable((Drawable) null);
+        getSupportActionBar().setBackgroundDrawable(null);
 
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        collapsingToolbar = findViewById(R.id.toolbar_layout);
         // The collapsing title is disabled so only the action bar title controlled by
         // toolbarTitleMode is shown.
         collapsingToolbar.setTitleEnabled(false);

@@ -85,7 +85,7 @@ public class MusicDetailViewModel extends BaseViewModel {
     public void toggleFavorite() {
         // A null result is posted so the activity still hides its progress.
         if (musicInfo == null) {
-            favoriteResult.postValue((Resource<MusicInfo>) null);
+            favoriteResult.postValue(null);
             return;
         }
         addDisposable(FavoriteMusicViewModel.requestFavoriteChange((AppComponent) getApplication(), musicInfo)

@@ -107,7 +107,7 @@ class MusicLocalChooseFragment : BaseFragment() {
         }
         // Must be assigned before initRecyclerView. The empty-view click above reads it only when
         // tapped.
-        mnRecyclerView = view.findViewById<View>(R.id.music_original_recyclerview) as MNRecyclerView
+        mnRecyclerView = view.findViewById<MNRecyclerView>(R.id.music_original_recyclerview)
         initRecyclerView()
 
         setUpView()

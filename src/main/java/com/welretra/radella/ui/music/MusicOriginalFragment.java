@@ -296,7 +296,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
         });
         // recyclerView must be assigned before initRecyclerView, and both must run before
         // observeData, which uses listAdapter.
-        recyclerView = (MNRecyclerView) view.findViewById(R.id.music_original_recyclerview);
+        recyclerView = view.findViewById(R.id.music_original_recyclerview);
         initRecyclerView();
         observeData();
     }

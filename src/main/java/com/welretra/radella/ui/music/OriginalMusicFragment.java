@@ -64,7 +64,7 @@ public class OriginalMusicFragment extends BaseEventFragment {
                 recyclerView.refresh();
             }
         });
-        recyclerView = (MNRecyclerView) rootView.findViewById(R.id.music_original_recyclerview);
+        recyclerView = rootView.findViewById(R.id.music_original_recyclerview);
         initRecyclerView();
         observeAll();
     }

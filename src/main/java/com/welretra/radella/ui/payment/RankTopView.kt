@@ -7,7 +7,6 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.welretra.radella.R
-import com.welretra.radella.ui.home.URankUser
 
 class RankTopView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 
@@ -35,7 +34,7 @@ class RankTopView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         items.forEachIndexed { index, topUserView ->
             if (index < data.users.size) {
                 topUserView.visibility = View.VISIBLE
-                topUserView.bind(index + 1, data.users[index] as URankUser, type)
+                topUserView.bind(index + 1, data.users[index], type)
             } else {
                 topUserView.visibility = View.GONE
             }

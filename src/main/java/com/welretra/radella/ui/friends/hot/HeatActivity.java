@@ -40,13 +40,13 @@ public class HeatActivity extends BaseBindingActivity {
         super.initViews();
         setTitle(R.string.heat);
 
-        tabView = (TabView) findViewById(R.id.tab_view);
+        tabView = findViewById(R.id.tab_view);
         tabView.setTabLayout(tabLayout);
         tabView.addTab(getString(R.string.my_heat), MyHeatFragment.newInstance());
         tabView.addTab(getString(R.string.ranking), RankingFragment.newInstance());
         tabView.setupAdapter(getSupportFragmentManager());
 
-        connectionUnstableView = (ChatConnectionUnstableView) findViewById(R.id.ccuv_hint_net);
+        connectionUnstableView = findViewById(R.id.ccuv_hint_net);
 
         GcmRegistrar.register(this,String.valueOf(UserSessionManager.getInstance(this).getUserId()));
 

@@ -23,7 +23,7 @@ public class PushSettingActivity extends BaseActivity2 {
 
     @Override
     public void inflateBinding() {
-        binding = (ActivitySettingPushBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_setting_push, container, true);
+        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_setting_push, container, true);
     }
 
     @Override

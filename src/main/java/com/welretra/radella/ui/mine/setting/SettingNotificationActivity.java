@@ -24,7 +24,7 @@ public class SettingNotificationActivity extends BaseActivity2 implements Compou
 
     @Override
     public void inflateBinding() {
-        binding = (ActivitySettingNotificationBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_setting_notification, container, true);
+        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_setting_notification, container, true);
     }
 
     @Override

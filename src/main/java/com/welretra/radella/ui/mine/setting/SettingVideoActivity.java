@@ -42,7 +42,7 @@ public class SettingVideoActivity extends BaseActivity2 implements CompoundButto
 
     @Override
     public void inflateBinding() {
-        binding = (ActivitySettingVideoBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_setting_video, container, true);
+        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_setting_video, container, true);
     }
 
     @Override

@@ -33,7 +33,7 @@ class ThemeHolder(itemView: View, var ornamentVM: OrnamentVM): ItemHolder<Orname
     private val unPaymentLimitDescView by lazy { itemView.findViewById<TextView>(R.id.unpayment_limit_desc) }
     private val originalLayout by lazy { itemView.findViewById<View>(R.id.original_layout) }
     private val originalValueView by lazy { itemView.findViewById<TextView>(R.id.original_value) }
-    private val actionBtn by lazy { itemView.findViewById<View>(R.id.action) as Button }
+    private val actionBtn by lazy { itemView.findViewById<Button>(R.id.action) }
 
     // Rounds only the two top corners of the thumbnail
     private fun roundedCornerOptions(): RequestOptions {
