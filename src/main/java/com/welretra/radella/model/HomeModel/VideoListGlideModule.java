@@ -56,8 +56,7 @@ public class VideoListGlideModule implements GlideModule {
         h.setDiskCache(new DiskLruCacheFactory(new DiskLruCacheFactory.CacheDirectoryGetter() {
             @Override
             public File getCacheDirectory() {
-                File cacheDir1 = context.getExternalCacheDir();
-                return cacheDir1;
+                return context.getExternalCacheDir();
             }
         }, diskCacheSizeBytes));
     }

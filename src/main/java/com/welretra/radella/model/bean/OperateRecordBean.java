@@ -102,8 +102,7 @@ public class OperateRecordBean {
         public String getScore() {
             //得到操作记录对应的分数：正负和数值
             int weight = type.getWeight();
-            String score = weight > 0 ? "+" + weight : weight + "";
-            return score;
+            return weight > 0 ? "+" + weight : weight + "";
         }
 
         @Override

@@ -267,8 +267,7 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
                                 if (!isComingCall) {
                                     onOutgoingConnected();
                                 }
-                                String st3 = getResources().getString(R.string.have_connected_with);
-                                callStateTextView.setText(st3);
+                                callStateTextView.setText(getResources().getString(R.string.have_connected_with));
                             }
 
                         });
@@ -297,8 +296,7 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
                                 chronometer.setBase(SystemClock.elapsedRealtime());
                                 // 开始记时
                                 chronometer.start();
-                                String st4 = getResources().getString(R.string.In_the_call);
-                                callStateTextView.setText(st4);
+                                callStateTextView.setText(getResources().getString(R.string.In_the_call));
                                 callingState = CallingState.NORMAL; // 通话成功
                             }
                         });

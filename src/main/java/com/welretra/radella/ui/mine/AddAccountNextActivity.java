@@ -204,8 +204,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
 
     private boolean isColorValid() {
         // "#FF5722" passes. null, "" or a string without a leading "#" fails.
-        boolean valid = !(TextUtils.isEmpty(themeColor)) && themeColor.startsWith("#");
-        return valid;
+        return !(TextUtils.isEmpty(themeColor)) && themeColor.startsWith("#");
     }
 
     public void saveProfile() {

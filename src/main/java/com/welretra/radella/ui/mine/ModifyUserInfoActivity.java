@@ -144,8 +144,7 @@ public class ModifyUserInfoActivity extends UserInfoActivity {
                     .map(new Func1() {
                         @Override
                         public Object call(Object o) {
-                            HashMap<String, ImageBean> result = uploadImageToMap((String) o);
-                            return result;
+                            return uploadImageToMap((String) o);
                         }
 
                         public HashMap<String, ImageBean> uploadImageToMap(String imagePath) {

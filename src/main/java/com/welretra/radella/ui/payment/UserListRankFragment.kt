@@ -107,7 +107,6 @@ class UserListRankFragment : BaseListFragment<RankItem, VM>(), Refresher {
     override fun isPageValid(pageData: PageData<RankItem>): Boolean {
         // A leading RankTop item is moved out of the list and shown in the top view
         if (pageData.list.isNotEmpty() && pageData.list[0] is RankTop) {
-            val vm = vm
             vm.rankTop.value = Resource.success(pageData.list[0] as RankTop)
             // Drop the RankTop so the adapter only gets the rows after it; a page of 10 items
             // passes 9 on.

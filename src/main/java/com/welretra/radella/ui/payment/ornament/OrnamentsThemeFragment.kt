@@ -50,8 +50,7 @@ class OrnamentsThemeFragment : BaseFragment() {
     }
 
     override fun onInflateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater!!.inflate(R.layout.fragment_theme, container, false)
-        return view
+        return inflater!!.inflate(R.layout.fragment_theme, container, false)
     }
 
     fun initView(view: View) {
