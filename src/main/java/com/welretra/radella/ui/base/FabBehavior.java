@@ -9,6 +9,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -158,6 +159,6 @@ public class FabBehavior extends CoordinatorLayout.Behavior<FloatingActionButton
 																							 @NonNull View directTargetChild,
 																							 @NonNull View target, int axes, int type) {
 		// Takes part only in nested scrolls whose axes have the bit with value 2 set.
-		return (axes & 2) != 0;
+		return (axes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
 	}
 }

@@ -77,7 +77,7 @@ public class StartSnapHelper extends LinearSnapHelper {
         int rtl = ViewCompat.getLayoutDirection(view);
         // Only a result of exactly 1 makes this true; every other value takes the left-to-right
         // branch.
-        return rtl == 1;
+        return rtl == ViewCompat.LAYOUT_DIRECTION_RTL;
     }
 
     /* 计算滚动到起始位置的距离 */

@@ -25,9 +25,9 @@ public abstract class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback
 
     protected SwipeDeleteCallback(Context context, int swipeFlags) {
         // 只保留 START | END 方向
-        super(0, swipeFlags & 0x30);
+        super(0, swipeFlags & (ItemTouchHelper.START | ItemTouchHelper.END));
 
-        this.swipeFlags = swipeFlags & 0x30;
+        this.swipeFlags = swipeFlags & (ItemTouchHelper.START | ItemTouchHelper.END);
 
         deleteIcon = ContextCompat.getDrawable(context, R.drawable.icon_delete);
 

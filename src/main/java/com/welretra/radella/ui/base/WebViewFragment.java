@@ -72,7 +72,7 @@ public class WebViewFragment extends BaseFragment {
     private void refreshVisibility() {
         WebSettings settings = webView.getSettings();
         // -1 is WebSettings.LOAD_DEFAULT.
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true);
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);

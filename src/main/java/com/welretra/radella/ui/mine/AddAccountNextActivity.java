@@ -160,8 +160,8 @@ public class AddAccountNextActivity extends BaseActivity2 {
                 dialog.show();
                 // Buttons exist only after show(). -2 is the negative button and -1 the positive
                 // one.
-                dialog.getButton(-2).setTextColor(getResources().getColor(R.color.text_middle_gray));
-                dialog.getButton(-1).setTextColor(getResources().getColor(R.color.colorPrimary));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.text_middle_gray));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
                 break;
         }
     }
