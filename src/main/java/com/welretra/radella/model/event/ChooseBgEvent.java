@@ -3,17 +3,17 @@ package com.welretra.radella.model.event;
 import com.welretra.radella.model.bean.ImageBean;
 
 /**
- * Carries the chosen ImageBean, which stays null until setRatioRect is called.
+ * Carries the chosen ImageBean, which stays null until setBackgroundImage is called.
  */
 public class ChooseBgEvent {
-    private ImageBean ratioRect;
+    private ImageBean backgroundImage;
 
 
-    public ImageBean getRatioRect() {
-        return ratioRect;
+    public ImageBean getBackgroundImage() {
+        return backgroundImage;
     }
 
-    public void setRatioRect(ImageBean ratioRect) {
-        this.ratioRect = ratioRect;
+    public void setBackgroundImage(ImageBean backgroundImage) {
+        this.backgroundImage = backgroundImage;
     }
 }

@@ -78,7 +78,7 @@ public abstract class BaseListFragment<DATA, VM extends PagedViewModel> extends 
 	/**
 	 * Called only from getViewModel, which caches the result.
 	 */
-	protected VM refreshVisibility() {
+	protected VM createViewModel() {
 		return ViewModelProviders.of(this).get(getViewModelClass());
 	}
 
@@ -103,7 +103,7 @@ public abstract class BaseListFragment<DATA, VM extends PagedViewModel> extends 
 	 */
 	public VM getViewModel() {
 		if (viewModel == null) {
-			viewModel = refreshVisibility();
+			viewModel = createViewModel();
 		}
 
 		return viewModel;

@@ -16,24 +16,24 @@ import androidx.core.view.ViewCompat;
  * item is visible.
  */
 public class StartSnapHelper extends LinearSnapHelper {
-    private OrientationHelper verticalHelper;
     private OrientationHelper horizontalHelper;
+    private OrientationHelper verticalHelper;
 
     /**
      * Each helper is built on first request and reused after that. A later layout manager is not
      * compared with the one the helper was built from.
      */
-    private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
-        if (verticalHelper == null) {
-            verticalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
-        }
-        return verticalHelper;
-    }
     private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         if (horizontalHelper == null) {
-            horizontalHelper = OrientationHelper.createVerticalHelper(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
+    }
+    private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
+        if (verticalHelper == null) {
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
+        }
+        return verticalHelper;
     }
 
     @Override
@@ -45,9 +45,9 @@ public class StartSnapHelper extends LinearSnapHelper {
     public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof LinearLayoutManager) {
             if (layoutManager.canScrollHorizontally()) {
-                return findStartView(layoutManager, getVerticalHelper(layoutManager));
+                return findStartView(layoutManager, getHorizontalHelper(layoutManager));
             }
-            return findStartView(layoutManager, getHorizontalHelper(layoutManager));
+            return findStartView(layoutManager, getVerticalHelper(layoutManager));
         }
         // Layout managers other than LinearLayoutManager get the parent class's choice unchanged.
         return super.findSnapView(layoutManager);
@@ -59,12 +59,12 @@ public class StartSnapHelper extends LinearSnapHelper {
         // along that axis.
         int[] out = new int[2];
         if (layoutManager.canScrollHorizontally()) {
-            out[0] = distanceToStart(targetView, getVerticalHelper(layoutManager));
+            out[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager));
         } else {
             out[0] = 0;
         }
         if (layoutManager.canScrollVertically()) {
-            out[1] = distanceToStart(targetView, getHorizontalHelper(layoutManager));
+            out[1] = distanceToStart(targetView, getVerticalHelper(layoutManager));
         } else {
             out[1] = 0;
         }

@@ -41,7 +41,7 @@ public class WebViewFragment extends BaseFragment {
     }
 
     /* 释放 WebView */
-    private void dispatchIfVisible() {
+    private void releaseWebView() {
         // The view is detached and blanked before destroy(), and the field is set to null so
         // goBack treats it as gone. Any failure is only printed.
         try {
@@ -64,12 +64,12 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        dispatchIfVisible();
+        releaseWebView();
         super.onDestroy();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void refreshVisibility() {
+    private void setupWebView() {
         WebSettings settings = webView.getSettings();
         // -1 is WebSettings.LOAD_DEFAULT.
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -185,7 +185,7 @@ public class WebViewFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Settings and clients are set before the first load so they apply to the initial page.
-        refreshVisibility();
+        setupWebView();
         webView.loadUrl(getArguments().getString(URL_KEY));
     }
 

@@ -133,7 +133,7 @@ public class AddAccountActivity extends ModifyUserInfoActivity {
     @Subscribe
     public void onEvent(ChooseBgEvent event) {
         // The chosen ratio rect replaces the background set by the picker.
-        userInfo.setBackgroundImage(event.getRatioRect());
+        userInfo.setBackgroundImage(event.getBackgroundImage());
     }
 
     public static void start(Context context, ArrayList<String> chosenColor) {

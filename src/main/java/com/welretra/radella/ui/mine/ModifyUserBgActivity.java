@@ -76,7 +76,7 @@ public class ModifyUserBgActivity extends BaseActivity2 {
 
     public void clickApply(View v){
         ChooseBgEvent event = new ChooseBgEvent();
-        event.setRatioRect(bgBean);
+        event.setBackgroundImage(bgBean);
         EventBus.getDefault().post(event);
         finish();
     }

@@ -104,7 +104,7 @@ public class ModifyUserInfoActivity extends UserInfoActivity {
      */
     @Subscribe
     public void onEvent(ChooseBgEvent event) {
-        userInfo.setBackgroundImage(event.getRatioRect());
+        userInfo.setBackgroundImage(event.getBackgroundImage());
     }
 
     /**

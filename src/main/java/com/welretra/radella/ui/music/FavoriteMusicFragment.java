@@ -181,16 +181,16 @@ public class FavoriteMusicFragment extends BaseEventFragment {
                 recyclerView.setRefreshing(false);
                 recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
                 if (musicInfos == null || musicInfos.isEmpty()) {
-                    dispatchVisibility(true);
+                    showEmptyState(true);
                 } else {
-                    dispatchVisibility(false);
+                    showEmptyState(false);
                     adapter.setItems(musicInfos);
                 }
             }
         });
     }
 
-    private void dispatchVisibility(boolean empty) {
+    private void showEmptyState(boolean empty) {
         if (empty) {
             // INVISIBLE keeps the list's layout space, while the empty view is made GONE when it
             // is not needed.

@@ -34,13 +34,13 @@ public class MusicChooseActivity extends ToolbarActivity {
     FragmentPagerAdapter pagerAdapter;
 
     /**
-     * Filled by observeImOffline in the same order as the providers; the tab loop in onCreate
+     * Filled by createTabProviders in the same order as the providers; the tab loop in onCreate
      * indexes it by adapter position, so both lists must stay the same length.
      */
     private List<String> tabTitles = new ArrayList<>();
 
     // Builds one lazily created fragment per tab and fills tabTitles in the same order.
-    private List<ValueProvider<BaseEventFragment>> observeImOffline() {
+    private List<ValueProvider<BaseEventFragment>> createTabProviders() {
         // Cleared first so a second call does not append duplicate titles after the existing
         // three.
         tabTitles.clear();
@@ -144,7 +144,7 @@ public class MusicChooseActivity extends ToolbarActivity {
 
         // Providers are built before the adapter so that its count and its pages come from the
         // same list.
-        final List<ValueProvider<BaseEventFragment>> providers = observeImOffline();
+        final List<ValueProvider<BaseEventFragment>> providers = createTabProviders();
 
         // The page for a position is the provider's cached fragment, and the page count is
         // providers.size(), which is three here.

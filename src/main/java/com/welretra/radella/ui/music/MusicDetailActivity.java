@@ -104,7 +104,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
      * Collapsed state: dark back icon, light status bar, and the music title shown once the header
      * has a non-empty title.
      */
-    private void observeImOffline() {
+    private void applyCollapsedToolbar() {
         // The icon and options menu are only redone on an actual mode change, because the offset
         // listener fires on every scroll step.
         if (toolbarMode != TOOLBAR_MODE_DARK) {
@@ -136,14 +136,14 @@ public class MusicDetailActivity extends LoginGuardActivity {
      * Expanded state: white back icon, dark status bar, and no toolbar title because the header
      * already shows it.
      */
-    private void finishUnlessMain() {
+    private void applyExpandedToolbar() {
         if (toolbarMode != TOOLBAR_MODE_WHITE) {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
             toolbarMode = TOOLBAR_MODE_WHITE;
             supportInvalidateOptionsMenu();
         }
         if (toolbarTitleMode != 0) {
-            checkLoginStatus();
+            clearToolbarTitle();
         }
         setLightStatusBar(false);
     }
@@ -152,7 +152,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
      * Resets the title state and clears the text together so toolbarTitleMode matches what is
      * displayed.
      */
-    private void checkLoginStatus() {
+    private void clearToolbarTitle() {
         toolbarTitleMode = 0;
         getSupportActionBar().setTitle("");
     }
@@ -161,7 +161,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
      * Two post tabs for this music. Titles are added in the same order as the providers because
      * the adapter returns tabTitles.get(position).
      */
-    private List<ValueProvider<BaseEventFragment>> showImOfflineDialog() {
+    private List<ValueProvider<BaseEventFragment>> createTabProviders() {
         tabTitles.clear();
         List<ValueProvider<BaseEventFragment>> list = new ArrayList<>();
         list.add(new ValueProvider<BaseEventFragment>() {
@@ -209,10 +209,10 @@ public class MusicDetailActivity extends LoginGuardActivity {
                 if (appBarLayout.getTotalScrollRange() + i == 0) {
                     // collapsed
                     appBarExpanded = false;
-                    observeImOffline();
+                    applyCollapsedToolbar();
                 } else {
                     appBarExpanded = true;
-                    finishUnlessMain();
+                    applyExpandedToolbar();
                 }
                 // The favorite icon is redrawn so it switches between white and gray as the bar
                 // collapses.
@@ -300,7 +300,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
 
         // The providers cache their fragments, so the adapter gets the same instance for a
         // position on every call.
-        final List<ValueProvider<BaseEventFragment>> providers = showImOfflineDialog();
+        final List<ValueProvider<BaseEventFragment>> providers = createTabProviders();
 
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
@@ -397,7 +397,7 @@ public class MusicDetailActivity extends LoginGuardActivity {
                     bindHeader(resource.data);
                     // The collapsed toolbar mode is only reapplied while the app bar is collapsed.
                     if (!appBarExpanded) {
-                        observeImOffline(); // title might changed
+                        applyCollapsedToolbar(); // title might changed
                     }
                     return;
                 }

@@ -115,7 +115,7 @@ class MusicLocalChooseFragment : BaseFragment() {
     }
 
     override fun onInflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(ResourceUtils.asDimenRes(context, R.layout.fragment_music_original), null)
+        return inflater.inflate(ResourceUtils.resolveLayoutRes(context, R.layout.fragment_music_original), null)
     }
 
     companion object {

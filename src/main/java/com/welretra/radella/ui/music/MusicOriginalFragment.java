@@ -151,7 +151,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
      * True means the list is empty: the empty view shows and the list goes INVISIBLE rather than
      * GONE.
      */
-    private void dispatchVisibility(boolean isVisible) {
+    private void showEmptyState(boolean empty) {
         if (isVisible) {
             recyclerView.setVisibility(View.INVISIBLE);
             emptyView.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
                     } else {
                         recyclerView.setState(FooterCreator.FooterState.STATE_LOAD_MORE);
                     }
-                    dispatchVisibility(listAdapter.getItemCount() <= 0);
+                    showEmptyState(listAdapter.getItemCount() <= 0);
                 } else if (resource.status == Status.ERROR) {
                     // On error the footer is removed, so paging stops until a refresh.
                     recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
@@ -303,7 +303,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        int layoutId = ResourceUtils.asDimenRes(getContext(), R.layout.fragment_music_original);
+        int layoutId = ResourceUtils.resolveLayoutRes(getContext(), R.layout.fragment_music_original);
         return inflater.inflate(layoutId, null);
     }
 

@@ -139,12 +139,12 @@ public class OriginalMusicFragment extends BaseEventFragment {
                 // empty view is then chosen from adapter.getItemCount() rather than from the list itself.
                 adapter.setItems(list);
                 recyclerView.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
-                dispatchVisibility(adapter.getItemCount() <= 0);
+                showEmptyState(adapter.getItemCount() <= 0);
             }
         });
     }
 
-    private void dispatchVisibility(boolean empty) {
+    private void showEmptyState(boolean empty) {
         if (empty) {
             recyclerView.setVisibility(View.INVISIBLE);
             emptyView.setVisibility(View.VISIBLE);

@@ -67,7 +67,7 @@ class UserListRankFragment : BaseListFragment<RankItem, VM>(), Refresher {
         TODO()
     }
 
-    override fun refreshVisibility(): VM {
+    override fun createViewModel(): VM {
         return vm
     }
 

@@ -225,8 +225,8 @@ class FansGroupListActivity : ToolbarActivity() {
          * uid is read from the fragment arguments, so it is still there after the fragment is
          * recreated.
          */
-        override fun refreshVisibility(): ListVM {
-            return super.refreshVisibility().also {
+        override fun createViewModel(): ListVM {
+            return super.createViewModel().also {
                 arguments?.let { args ->
                     it.uid = args.getLong(ARG_UID)
                 }

@@ -38,7 +38,7 @@ class OrnamentsHeadwearFragment : BaseFragment() {
         ornamentVM = ViewModelProviders.of(this).get(OrnamentVM::class.java)
         // onActivityCreated runs after onInflateView, so the view is already set here.
         initView(view!!)
-        observiceData()
+        observeData()
         requestData()
     }
 
@@ -81,7 +81,7 @@ class OrnamentsHeadwearFragment : BaseFragment() {
         (activity as BaseActivity).showProgress()
     }
 
-    fun observiceData() {
+    fun observeData() {
         ornamentVM.ornamentMutableList.observe(this, Observer { data ->
             data?.run {
                 // LOADING is not handled; requestData shows the progress indicator before

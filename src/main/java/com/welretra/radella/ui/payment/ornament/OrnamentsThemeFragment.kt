@@ -45,7 +45,7 @@ class OrnamentsThemeFragment : BaseFragment() {
         ornamentVM = ViewModelProviders.of(this).get(OrnamentVM::class.java)
         // The view is non-null here because onInflateView has already run.
         initView(view!!)
-        observiceData()
+        observeData()
         requestData()
     }
 
@@ -67,7 +67,7 @@ class OrnamentsThemeFragment : BaseFragment() {
         recyclerView.adapter = adapter
     }
 
-    fun observiceData() {
+    fun observeData() {
         ornamentVM.ornamentThemeMutableList.observe(this, object : Observer<Resource<OrnamentThemeList>> {
             override fun onChanged(d: Resource<OrnamentThemeList>?) {
                 if (d != null) {

@@ -89,7 +89,7 @@ class ThemeHolder(itemView: View, var ornamentVM: OrnamentVM): ItemHolder<Orname
             actionBtn.setBackgroundResource(R.drawable.purple_btn)
             actionBtn.setTextColor(ContextCompat.getColor(actionBtn.context, R.color.color_a96de1))
             actionBtn.setOnClickListener {
-                showRechargeDialog(it, ornamentUnPayment.themeid)
+                showPurchaseTipsDialog(it, ornamentUnPayment.themeid)
             }
             ornamentView.setOnClickListener {
                 // The list thumbnail loads thumbpicurl, but the preview opens picurl. Without
@@ -101,7 +101,7 @@ class ThemeHolder(itemView: View, var ornamentVM: OrnamentVM): ItemHolder<Orname
         }
     }
 
-    fun showRechargeDialog(view: View, ornamentId: Long) {
+    fun showPurchaseTipsDialog(view: View, ornamentId: Long) {
         (ViewUtils.getActivity(view) as BaseActivity)?.let {
             val dialog = ConfirmDialogExt.newInstance(it.getString(R.string.ornament_buy_theme_tip))
             // The observer is tied to the activity's lifecycle. A dismissal (false) or a null
