@@ -50,10 +50,10 @@ public class VideoListGlideModule implements GlideModule {
     private static OkHttpUrlLoader okHttpLoaderFactory = new OkHttpUrlLoader(okHttpClient);
 
     @Override
-    public void applyOptions(final Context context, GlideBuilder h) {
+    public void applyOptions(final Context context, GlideBuilder builder) {
         // 1024 * 1024 * 250 = 262,144,000 bytes, a 250 MiB disk cache.
         int diskCacheSizeBytes = 1024 * 1024 * 250;
-        h.setDiskCache(new DiskLruCacheFactory(new DiskLruCacheFactory.CacheDirectoryGetter() {
+        builder.setDiskCache(new DiskLruCacheFactory(new DiskLruCacheFactory.CacheDirectoryGetter() {
             @Override
             public File getCacheDirectory() {
                 return context.getExternalCacheDir();

@@ -175,13 +175,13 @@ public class AddFriendActivity extends BaseListActivity {
                                     }
 
                                     @Override
-                                    public void onNext(ArrayList<ContactsFriends> it) {
+                                    public void onNext(ArrayList<ContactsFriends> friends) {
                                         binding.setContactsLoaded(true);
                                         // Replaces any earlier results with this response before
                                         // redrawing.
                                         contacts.clear();
-                                        contacts.addAll(it);
-                                        binding.setFriendCount(it.size());
+                                        contacts.addAll(friends);
+                                        binding.setFriendCount(friends.size());
                                         adapter.notifyDataSetChanged();
                                     }
                                 });
@@ -239,13 +239,13 @@ public class AddFriendActivity extends BaseListActivity {
      * empty list.
      */
     public void clickAddAllFriends(View view) {
-        ArrayList<String> strings = new ArrayList<>();
+        ArrayList<String> userIds = new ArrayList<>();
         for (int i = 0; i < contacts.size(); i++) {
             if (!contacts.get(i).isFollowed()) {
-                strings.add(contacts.get(i).getIdentity().getId());
+                userIds.add(contacts.get(i).getIdentity().getId());
             }
         }
-        ApiService2.getInstance().followUsers(String.valueOf(UserSessionManager.getInstance(this).getUserId()), strings)
+        ApiService2.getInstance().followUsers(String.valueOf(UserSessionManager.getInstance(this).getUserId()), userIds)
                 .enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {

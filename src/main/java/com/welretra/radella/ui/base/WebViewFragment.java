@@ -35,9 +35,9 @@ public class WebViewFragment extends BaseFragment {
     /**
      * Always passes false, so Play Store links are handled like any other https link.
      */
-    public static WebViewFragment createWithUrl(String str) {
+    public static WebViewFragment createWithUrl(String url) {
         boolean useGp = false;
-        return newInstance(str, useGp);
+        return newInstance(url, useGp);
     }
 
     /* 释放 WebView */

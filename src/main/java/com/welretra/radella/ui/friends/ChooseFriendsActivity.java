@@ -101,11 +101,11 @@ public class ChooseFriendsActivity extends BaseActivity4 {
                                     // The first character of the username is the sort key, e.g.
                                     // "Tom" gives "T"; a Chinese character is replaced by its
                                     // pinyin.
-                                    String pinyin = friendList.get(i).getIdentity().getUsername();
-                                    if (!TextUtils.isEmpty(pinyin)) {
-                                        friendList.get(i).getIdentity().setPinyin(pinyin.substring(0, 1));
-                                        if (PinyinHelper.isChinese(pinyin.charAt(0))) {
-                                            friendList.get(i).getIdentity().setPinyin(PinyinHelper.toPinyin(pinyin.charAt(0)));
+                                    String nickname = friendList.get(i).getIdentity().getUsername();
+                                    if (!TextUtils.isEmpty(nickname)) {
+                                        friendList.get(i).getIdentity().setPinyin(nickname.substring(0, 1));
+                                        if (PinyinHelper.isChinese(nickname.charAt(0))) {
+                                            friendList.get(i).getIdentity().setPinyin(PinyinHelper.toPinyin(nickname.charAt(0)));
                                         }
                                     }
                                 }
@@ -146,11 +146,11 @@ public class ChooseFriendsActivity extends BaseActivity4 {
                                             friendList.get(i).setCheckable(false);
                                         }
                                     }
-                                    String pinyin = friendList.get(i).getIdentity().getUsername();
-                                    if (!TextUtils.isEmpty(pinyin)) {
-                                        friendList.get(i).getIdentity().setPinyin(pinyin.substring(0, 1));
-                                        if (PinyinHelper.isChinese(pinyin.charAt(0))) {
-                                            friendList.get(i).getIdentity().setPinyin(PinyinHelper.toPinyin(pinyin.charAt(0)));
+                                    String nickname = friendList.get(i).getIdentity().getUsername();
+                                    if (!TextUtils.isEmpty(nickname)) {
+                                        friendList.get(i).getIdentity().setPinyin(nickname.substring(0, 1));
+                                        if (PinyinHelper.isChinese(nickname.charAt(0))) {
+                                            friendList.get(i).getIdentity().setPinyin(PinyinHelper.toPinyin(nickname.charAt(0)));
                                         }
                                     }
                                 }
@@ -235,15 +235,15 @@ public class ChooseFriendsActivity extends BaseActivity4 {
                     public void onSuccess(Void result) {
                         // Chosen ids are joined by commas with the trailing comma removed, e.g.
                         // "42,57".
-                        StringBuffer MemberBuffer = new StringBuffer();
+                        StringBuffer memberBuffer = new StringBuffer();
                         for (int i = 0; i < selected.size(); i++) {
-                            MemberBuffer.append(((UserInfoOtherBean) selected.get(i)).getIdentity().getId() + ",");
+                            memberBuffer.append(((UserInfoOtherBean) selected.get(i)).getIdentity().getId() + ",");
                         }
                         // Guards the trailing-comma removal when nothing was selected.
-                        if (MemberBuffer.length() > 0) {
-                            MemberBuffer.deleteCharAt(MemberBuffer.length() - 1);
+                        if (memberBuffer.length() > 0) {
+                            memberBuffer.deleteCharAt(memberBuffer.length() - 1);
                         }
-                        AppInitializer.updateGroupMembers(groupId, getIntent().getStringExtra(avatarExtra), MemberBuffer.toString(), true);
+                        AppInitializer.updateGroupMembers(groupId, getIntent().getStringExtra(avatarExtra), memberBuffer.toString(), true);
                         finish();
                     }
 

@@ -73,18 +73,18 @@ public class SocialFriendActivity extends BaseActivity4 implements ContactsAdapt
     private ArrayList<ContactsFriends> cachedFriends;
     private boolean hasNetwork = true;
 
-    private void showFriends(ArrayList<ContactsFriends> t) {
+    private void showFriends(ArrayList<ContactsFriends> friendList) {
         // Clearing first makes each result replace the list, so repeated loads never duplicate
         // entries.
         friends.clear();
-        friends.addAll(t);
+        friends.addAll(friendList);
         ContactsFriends.UserInfoBeanOthersComparator comparator = new ContactsFriends.UserInfoBeanOthersComparator();
         Collections.sort(friends, comparator);
         for (int i = 0; i < friends.size(); i++) {
             // The helper returns a boxed Boolean that may be null, and BoolUtils.isTrue turns it
             // into a plain flag.
-            Boolean b = ContactStatusHelper.isRead(String.valueOf(UserSessionManager.getInstance(this).getUserId()), friends.get(i).getIdentity().getId(), ContactStatusHelper.FRIEND_TYPE);
-            friends.get(i).setRead(BoolUtils.isTrue(b));
+            Boolean read = ContactStatusHelper.isRead(String.valueOf(UserSessionManager.getInstance(this).getUserId()), friends.get(i).getIdentity().getId(), ContactStatusHelper.FRIEND_TYPE);
+            friends.get(i).setRead(BoolUtils.isTrue(read));
         }
         showLoading();
     }
@@ -94,9 +94,9 @@ public class SocialFriendActivity extends BaseActivity4 implements ContactsAdapt
         // The page argument is not sent, so every load fetches and replaces the whole list.
         ApiService2.getInstance().getSocialFriends( String.valueOf(UserSessionManager.getInstance(this).getUserId()), friendType).enqueue(new ApiCallback<ArrayList<ContactsFriends>>() {
             @Override
-            public void onSuccess(ArrayList<ContactsFriends> t) {
-                cachedFriends = t;
-                showFriends(t);
+            public void onSuccess(ArrayList<ContactsFriends> result) {
+                cachedFriends = result;
+                showFriends(result);
             }
 
             @Override

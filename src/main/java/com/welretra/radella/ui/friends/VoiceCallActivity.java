@@ -144,13 +144,13 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
             try {
                 // 拨打语音通话
                 EMClient.getInstance().callManager().makeVoiceCall(username);
-            } catch (EMServiceNotReadyException e1) {
-                e1.printStackTrace();
+            } catch (EMServiceNotReadyException e) {
+                e.printStackTrace();
                 handler.removeCallbacksAndMessages(null);
-                final String st1 = getResources().getString(R.string.Is_not_yet_connected_to_the_server);
+                final String notConnectedText = getResources().getString(R.string.Is_not_yet_connected_to_the_server);
                 VoiceCallActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(VoiceCallActivity.this, st1, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(VoiceCallActivity.this, notConnectedText, Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 });
@@ -323,31 +323,30 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
                                 chronometer.stop();
                                 callDuration = chronometer.getText().toString();
 
-                                String st1 = getResources().getString(R.string.The_other_party_refused_to_accept);
-                                String st2 = getResources().getString(R.string.Connection_failure);
-                                String st3 = getResources().getString(R.string.The_other_party_is_not_online);
-                                String st4 = getResources().getString(R.string.The_other_is_on_the_phone_please);
-                                String st5 = getResources().getString(R.string.The_other_party_did_not_answer_new);
-                                String st6 = getResources().getString(R.string.hang_up);
-                                String st7 = getResources().getString(R.string.The_other_is_hang_up);
-                                String st8 = getResources().getString(R.string.did_not_answer);
-                                String st9 = getResources().getString(R.string.Has_been_cancelled);
-                                final String st10 = getResources().getString(R.string.hang_up);
+                                String refusedText = getResources().getString(R.string.The_other_party_refused_to_accept);
+                                String connectionFailureText = getResources().getString(R.string.Connection_failure);
+                                String offlineText = getResources().getString(R.string.The_other_party_is_not_online);
+                                String busyText = getResources().getString(R.string.The_other_is_on_the_phone_please);
+                                String noAnswerText = getResources().getString(R.string.The_other_party_did_not_answer_new);
+                                String hangUpText = getResources().getString(R.string.hang_up);
+                                String otherHungUpText = getResources().getString(R.string.The_other_is_hang_up);
+                                String didNotAnswerText = getResources().getString(R.string.did_not_answer);
+                                String cancelledText = getResources().getString(R.string.Has_been_cancelled);
 
                                 if (error == CallError.REJECTED) {
                                     callingState = CallingState.BEREFUESD;
-                                    callStateTextView.setText(st1);
+                                    callStateTextView.setText(refusedText);
                                 } else if (error == CallError.ERROR_TRANSPORT) {
-                                    callStateTextView.setText(st2);
+                                    callStateTextView.setText(connectionFailureText);
                                 } else if (error == CallError.ERROR_INAVAILABLE) {
                                     callingState = CallingState.OFFLINE;
-                                    callStateTextView.setText(st3);
+                                    callStateTextView.setText(offlineText);
                                 } else if (error == CallError.ERROR_BUSY) {
                                     callingState = CallingState.BUSY;
-                                    callStateTextView.setText(st4);
+                                    callStateTextView.setText(busyText);
                                 } else if (error == CallError.ERROR_NORESPONSE) {
                                     callingState = CallingState.NORESPONSE;
-                                    callStateTextView.setText(st5);
+                                    callStateTextView.setText(noAnswerText);
                                 } else if (error == CallError.ERROR_LOCAL_VERSION_SMALLER) {
                                     callingState = CallingState.VERSION_NOT_SAME;
                                     callStateTextView.setText(R.string.call_version_inconsistent);
@@ -358,7 +357,7 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
                                     if (answered) {
                                         callingState = CallingState.NORMAL;
                                         if (!hangingUp) {
-                                            callStateTextView.setText(st7);
+                                            callStateTextView.setText(otherHungUpText);
                                         }
                                     } else {
                                         if (isComingCall) { //呼入电话
@@ -366,14 +365,14 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
                                                 callStateTextView.setText(R.string.Refused);
                                             } else {
                                                 callingState = CallingState.UNANSWERED;
-                                                callStateTextView.setText(st8);
+                                                callStateTextView.setText(didNotAnswerText);
                                             }
                                         } else {
                                             if (callingState == CallingState.NORMAL) {
-                                                callStateTextView.setText(st6);
+                                                callStateTextView.setText(hangUpText);
                                             } else {
                                                 callingState = CallingState.CANCED;
-                                                callStateTextView.setText(st9);
+                                                callStateTextView.setText(cancelledText);
                                             }
                                         }
                                     }
@@ -480,8 +479,8 @@ public class VoiceCallActivity extends BaseCallActivity implements View.OnClickL
                 try {
                     // 拒绝电话
                     EMClient.getInstance().callManager().rejectCall();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     saveCallRecord(0);
                     finish();
                 }

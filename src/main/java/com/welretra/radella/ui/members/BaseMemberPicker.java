@@ -97,12 +97,12 @@ public abstract class BaseMemberPicker<T> implements MemberPicker<T>, View.OnCli
      */
     @NonNull @Override
     public long[] getSelectedIds() {
-        final long[] r = new long[this.selectedIds.size()];
+        final long[] ids = new long[this.selectedIds.size()];
         int index = 0;
-        for (Long l : this.selectedIds) {
-            r[index++] = l.longValue();
+        for (Long id : this.selectedIds) {
+            ids[index++] = id.longValue();
         }
-        return r;
+        return ids;
     }
 
     @Nullable
@@ -207,25 +207,25 @@ public abstract class BaseMemberPicker<T> implements MemberPicker<T>, View.OnCli
 
     @Override
     @NonNull
-    public ArrayList filterMembers(String learchText) {
+    public ArrayList filterMembers(String searchText) {
         loadMembers();
         // Empty text returns the cached members list itself, already sorted by loadMembers, not a
         // copy.
-        if (TextUtils.isEmpty(learchText)){
+        if (TextUtils.isEmpty(searchText)){
             return this.members;
         }
 
         // filter by search string
-        ArrayList<T> rlt = new ArrayList<>(1);
+        ArrayList<T> result = new ArrayList<>(1);
         for (T member : this.members) {
             // Matching is a case-insensitive prefix of the display name only.
-            if (startsWithIgnoreCase(getDisplayName(member), learchText)) {
-                rlt.add(member);
+            if (startsWithIgnoreCase(getDisplayName(member), searchText)) {
+                result.add(member);
             }
         }
         // sort by display name
-        Collections.sort(rlt, this.sortComparator);
-        return rlt;
+        Collections.sort(result, this.sortComparator);
+        return result;
     }
 
     @Override

@@ -41,7 +41,7 @@ public interface MemberPicker<T> extends Parcelable {
     /**
      * Null or empty text returns every member.
      */
-    @NonNull ArrayList<T> filterMembers(String learchText);
+    @NonNull ArrayList<T> filterMembers(String searchText);
 
     void configureEmptyView(final IconTipView emptyView);
 

@@ -279,10 +279,10 @@ public class AddAccountNextActivity extends BaseActivity2 {
                     }
 
                     @Override
-                    public void onNext(HashMap<String, ImageBean> stringStringHashMap) {
+                    public void onNext(HashMap<String, ImageBean> imageMap) {
                         hideProgressDialog();
-                        if (stringStringHashMap != null) {
-                            saveUserInfo(stringStringHashMap);
+                        if (imageMap != null) {
+                            saveUserInfo(imageMap);
                         }
                     }
                 });

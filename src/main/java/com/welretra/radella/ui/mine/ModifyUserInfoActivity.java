@@ -172,10 +172,10 @@ public class ModifyUserInfoActivity extends UserInfoActivity {
                             if (avatarImagePath != null) {
                                 MultipartBody.Part part = AppUtils.toImagePart(avatarImagePath);
 
-                                Call<ResponseBody> uploadImageResponse1 = FileApi.getInstance().uploadImage(part);
+                                Call<ResponseBody> uploadCall = FileApi.getInstance().uploadImage(part);
 
                                 try {
-                                    ResponseBody res = uploadImageResponse1.execute().body();
+                                    ResponseBody res = uploadCall.execute().body();
                                     String path = new String(res.bytes(), "UTF-8");
                                     ImageBean imageBean = new ImageBean();
                                     imageBean.setUrl(path);

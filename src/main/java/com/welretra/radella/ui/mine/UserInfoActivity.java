@@ -358,28 +358,28 @@ public class UserInfoActivity extends BaseActivity {
         // own attribute.
         binding.facebookSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                userInfo.setFindByFacebook(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                userInfo.setFindByFacebook(isChecked);
                 Map<String, String> attrs = new HashMap<>();
-                attrs.put("findByFacebook", String.valueOf(b));
+                attrs.put("findByFacebook", String.valueOf(isChecked));
                 saveSharingSettings(attrs);
             }
         });
         binding.phoneSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                userInfo.setSharingPhoneNumber(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                userInfo.setSharingPhoneNumber(isChecked);
                 Map<String, String> attrs = new HashMap<>();
-                attrs.put("sharingPhoneNumber", String.valueOf(b));
+                attrs.put("sharingPhoneNumber", String.valueOf(isChecked));
                 saveSharingSettings(attrs);
             }
         });
         binding.locationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                userInfo.setSharingLocation(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                userInfo.setSharingLocation(isChecked);
                 Map<String, String> attrs = new HashMap<>();
-                attrs.put("sharingLocation", String.valueOf(b));
+                attrs.put("sharingLocation", String.valueOf(isChecked));
                 saveSharingSettings(attrs);
             }
         });
@@ -414,8 +414,8 @@ public class UserInfoActivity extends BaseActivity {
     public void initCountryDialog() {
         countries = new ArrayList<>();
         countryView = LayoutInflater.from(this).inflate(R.layout.dialog_register_choose_country, null);
-        ChooseCountryBinding b = DataBindingUtil.bind(countryView);
-        b.setRtl(LocaleManager.getSavedLanguage(this) == LocaleManager.ARABIC);
+        ChooseCountryBinding countryBinding = DataBindingUtil.bind(countryView);
+        countryBinding.setRtl(LocaleManager.getSavedLanguage(this) == LocaleManager.ARABIC);
         EditText editText = countryView.findViewById(R.id.et_search);
         ImageSpan imgSpan = new ImageSpan(this, R.drawable.search, ImageSpan.ALIGN_BOTTOM) {
             @Override
@@ -423,16 +423,16 @@ public class UserInfoActivity extends BaseActivity {
                              @androidx.annotation.IntRange(from = 0L) int end,
                              float x, int top, int y, int bottom,
                              @androidx.annotation.NonNull Paint paint) {
-                Drawable b = getDrawable();
+                Drawable drawable = getDrawable();
                 canvas.save();
                 int transY = 0;
                 // This centres the icon on the text line. It moves from the span's bottom by the
                 // gap between half the font height and half the icon height. For example, bottom
                 // 60, bounds bottom 48, font height 40 and icon 48 give 12 - (20 - 24) = 16.
-                transY = (bottom - b.getBounds().bottom) -
-                        ((paint.getFontMetricsInt().bottom - paint.getFontMetricsInt().top) / 2 - b.getIntrinsicHeight() / 2);
+                transY = (bottom - drawable.getBounds().bottom) -
+                        ((paint.getFontMetricsInt().bottom - paint.getFontMetricsInt().top) / 2 - drawable.getIntrinsicHeight() / 2);
                 canvas.translate(x, transY);
-                b.draw(canvas);
+                drawable.draw(canvas);
                 canvas.restore();
             }
         };
@@ -479,17 +479,17 @@ public class UserInfoActivity extends BaseActivity {
     public void setupOptionalViews() {
     }
 
-    protected void filterCountries(String str) {
+    protected void filterCountries(String query) {
         ArrayList<CountryBean> filterCountries = new ArrayList<CountryBean>();
         // An empty query shows the full list, and the sort below then reorders countries itself.
         // Any other query is a case-insensitive prefix match: "ger" finds "Germany" but not
         // "Algeria".
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(query)) {
             filterCountries = countries;
         } else {
             filterCountries.clear();
             for (CountryBean tempCountry : countries) {
-                if (tempCountry.getNicename().toLowerCase().startsWith(str.toString().toLowerCase())) {
+                if (tempCountry.getNicename().toLowerCase().startsWith(query.toString().toLowerCase())) {
                     filterCountries.add(tempCountry);
                 }
             }
@@ -535,7 +535,7 @@ public class UserInfoActivity extends BaseActivity {
         return ret;
     }
 
-    public void gotoModifyUser(View View) {
+    public void gotoModifyUser(View view) {
         Intent intent = new Intent();
         intent.putExtra("user", this.userInfo);
         intent.setClass(this, ModifyUserInfoActivity.class);
@@ -634,11 +634,11 @@ public class UserInfoActivity extends BaseActivity {
         }
     }
 
-    public void clickModifyBg(View View) {
+    public void clickModifyBg(View view) {
         if (binding.isSelfProfile()) {
             backgroundPicker.show();
         } else {
-            gotoModifyUser(View);
+            gotoModifyUser(view);
         }
     }
 

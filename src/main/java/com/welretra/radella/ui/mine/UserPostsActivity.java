@@ -92,11 +92,11 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window w = getWindow();
-            w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            w.setStatusBarColor(Color.BLACK);
+            Window window = getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.BLACK);
         }
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -132,13 +132,13 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         call.enqueue(new ApiCallback<Feeds>() {
 
             @Override
-            public void onSuccess(Feeds f) {
+            public void onSuccess(Feeds feeds) {
                 pendingCalls.remove(call);
                 ((PostsAdapter) adapter).setEmptyText(R.string.user_post_nothing);
-                if (f != null
-                        && f.get_embedded() != null
-                        && f.get_embedded().getFeeds() != null) {
-                    appendFeeds(page, (ArrayList<Feeds.FeedsItem>) f.get_embedded().getFeeds());
+                if (feeds != null
+                        && feeds.get_embedded() != null
+                        && feeds.get_embedded().getFeeds() != null) {
+                    appendFeeds(page, (ArrayList<Feeds.FeedsItem>) feeds.get_embedded().getFeeds());
                 } else {
                     // A null body or a missing embedded list gets the same finishLoading flag as a
                     // failure.
@@ -156,8 +156,8 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
         });
     }
 
-    private void appendFeeds(int page, ArrayList<Feeds.FeedsItem> fs) {
-        boolean no_more;
+    private void appendFeeds(int page, ArrayList<Feeds.FeedsItem> items) {
+        boolean noMore;
         boolean refresh = false;
         // Page 0 or below is a refresh, so the list is cleared before merging. refresh is set only
         // if items were already shown, so the recalculation below runs only when existing content
@@ -166,8 +166,8 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
             refresh = feedList.size() > 0;
             feedList.clear();
         }
-        no_more = AppUtils.mergeItems(fs, feedList);
-        finishLoading(new boolean[]{!no_more});
+        noMore = AppUtils.mergeItems(items, feedList);
+        finishLoading(new boolean[]{!noMore});
 
         if (refresh) {
             // Posted so it runs on a later pass of the message queue, after the list change above
@@ -315,11 +315,11 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
                                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                             if (bitmap != null) {
                                                 binding.header.backgroundImage.setImageBitmap(bitmap);
-                                                Palette p = Palette.from(bitmap).generate();
+                                                Palette palette = Palette.from(bitmap).generate();
                                                 // Changing headerColor does not recolour the toolbar
                                                 // directly. The next offset callback picks up the
                                                 // new value.
-                                                headerColor = p.getVibrantColor(ThemeUtils.getThemeColor(UserPostsActivity.this));
+                                                headerColor = palette.getVibrantColor(ThemeUtils.getThemeColor(UserPostsActivity.this));
                                             } else {
                                                 binding.header.backgroundImage.setImageResource(R.drawable.bg_default);
                                             }

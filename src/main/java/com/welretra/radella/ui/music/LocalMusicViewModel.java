@@ -155,8 +155,8 @@ public class LocalMusicViewModel extends BaseViewModel implements LoaderManager.
                 // Uses case-sensitive String order, so "Zed" sorts before "apple".
                 Collections.sort(musicInfos, new Comparator<MusicInfo>() {
                     @Override
-                    public int compare(MusicInfo musicInfo, MusicInfo t1) {
-                        return musicInfo.title.compareTo(t1.title);
+                    public int compare(MusicInfo musicInfo, MusicInfo other) {
+                        return musicInfo.title.compareTo(other.title);
                     }
                 });
             }

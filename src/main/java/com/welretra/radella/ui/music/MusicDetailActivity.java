@@ -202,11 +202,11 @@ public class MusicDetailActivity extends LoginGuardActivity {
         appBarLayout = findViewById(R.id.app_bar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The offset equals minus the total scroll range only when fully collapsed. For
                 // example, with a range of 300, an offset of -300 counts as collapsed and -299
                 // counts as expanded.
-                if (appBarLayout.getTotalScrollRange() + i == 0) {
+                if (appBarLayout.getTotalScrollRange() + verticalOffset == 0) {
                     // collapsed
                     appBarExpanded = false;
                     applyCollapsedToolbar();

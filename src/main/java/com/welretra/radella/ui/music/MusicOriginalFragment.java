@@ -152,7 +152,7 @@ public class MusicOriginalFragment extends BaseEventFragment {
      * GONE.
      */
     private void showEmptyState(boolean empty) {
-        if (isVisible) {
+        if (empty) {
             recyclerView.setVisibility(View.INVISIBLE);
             emptyView.setVisibility(View.VISIBLE);
         } else {

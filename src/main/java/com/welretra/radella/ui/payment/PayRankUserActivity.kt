@@ -44,17 +44,17 @@ class PayRankUserActivity : ToolbarActivity() {
         // The dialog text follows whichever tab is checked when the menu item is tapped.
         lifecycleScope.launchWhenCreated {
             val dialog = Dialog(this@PayRankUserActivity, R.style.confirm_dialog_theme)
-            val closeView = LayoutInflater.from(this@PayRankUserActivity).inflate(R.layout.rule_dialog, null)
-            closeView.findViewById<TextView>(R.id.titleView).setText(R.string.rank_user_title)
-            closeView.findViewById<TextView>(R.id.contentView).setText(
+            val dialogView = LayoutInflater.from(this@PayRankUserActivity).inflate(R.layout.rule_dialog, null)
+            dialogView.findViewById<TextView>(R.id.titleView).setText(R.string.rank_user_title)
+            dialogView.findViewById<TextView>(R.id.contentView).setText(
                 if (modeGroup.checkedRadioButtonId == R.id.send) {
                     R.string.rank_user_giftsend_title_desc
                 } else {
                     R.string.rank_user_giftrcv_title_desc
                 }
             )
-            closeView.findViewById<ImageView>(R.id.closeView).setOnClickListener { dialog.dismiss() }
-            dialog.setContentView(closeView)
+            dialogView.findViewById<ImageView>(R.id.closeView).setOnClickListener { dialog.dismiss() }
+            dialog.setContentView(dialogView)
             dialog.setCanceledOnTouchOutside(true)
             dialog.window?.let { win ->
                 win.setBackgroundDrawableResource(R.drawable.rule_dialog_bg)

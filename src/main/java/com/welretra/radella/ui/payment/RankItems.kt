@@ -16,16 +16,16 @@ private fun buildRankItems(list: List<NRankUser>): List<RankItem> {
     val items: MutableList<RankItem> = ArrayList()
     // The first three users at most form one RankTop row. Every later user gets its own RankOther
     // row, and an empty list gives no rows.
-    val subList = list.subList(0, min(3, list.size))
-    val subList2 = list.subList(subList.size, list.size)
-    if (subList.isNotEmpty()) {
-        val userList: MutableList<URankUser> = ArrayList(subList.size)
-        for (userObj in subList) {
+    val topUsers = list.subList(0, min(3, list.size))
+    val otherUsers = list.subList(topUsers.size, list.size)
+    if (topUsers.isNotEmpty()) {
+        val userList: MutableList<URankUser> = ArrayList(topUsers.size)
+        for (userObj in topUsers) {
             userList.add(userObj.toUser())
         }
         items.add(RankTop(userList))
     }
-    for (userObj in subList2) {
+    for (userObj in otherUsers) {
         items.add(RankOther(userObj.toUser()))
     }
     return items

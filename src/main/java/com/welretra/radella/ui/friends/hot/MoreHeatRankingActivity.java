@@ -96,7 +96,7 @@ public class MoreHeatRankingActivity extends BaseListActivity {
 
             call.enqueue(new ApiCallback<ArrayList<UserInfoBean>>() {
                 @Override
-                public void onSuccess(ArrayList<UserInfoBean> postBean) {
+                public void onSuccess(ArrayList<UserInfoBean> users) {
 
                     // Page 0 replaces the list; any other page appends to it.
                     if (page == 0) {
@@ -104,9 +104,9 @@ public class MoreHeatRankingActivity extends BaseListActivity {
                     }
 
                     // A null or empty page means no more data; a non-empty page keeps paging open.
-                    if (postBean != null && postBean.size() > 0) {
+                    if (users != null && users.size() > 0) {
 
-                        rankingUsers.addAll(postBean);
+                        rankingUsers.addAll(users);
 
                         onLoadComplete(false);
                     } else {

@@ -68,7 +68,7 @@ public class PushSettingActivity extends BaseActivity2 {
      * passed to saveSwitch.
      */
     public void bindSwitchListeners() {
-        CompoundButton.OnCheckedChangeListener l = new CompoundButton.OnCheckedChangeListener() {
+        CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The inequality check ignores callbacks where the switch already matches the
@@ -91,11 +91,11 @@ public class PushSettingActivity extends BaseActivity2 {
                 }
             }
         };
-        binding.switch1.setOnCheckedChangeListener(l);
-        binding.switch2.setOnCheckedChangeListener(l);
-        binding.switch3.setOnCheckedChangeListener(l);
-        binding.switch4.setOnCheckedChangeListener(l);
-        binding.switch5.setOnCheckedChangeListener(l);
+        binding.switch1.setOnCheckedChangeListener(listener);
+        binding.switch2.setOnCheckedChangeListener(listener);
+        binding.switch3.setOnCheckedChangeListener(listener);
+        binding.switch4.setOnCheckedChangeListener(listener);
+        binding.switch5.setOnCheckedChangeListener(listener);
     }
 
     /**

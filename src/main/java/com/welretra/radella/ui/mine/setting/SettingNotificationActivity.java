@@ -37,10 +37,10 @@ public class SettingNotificationActivity extends BaseActivity2 implements Compou
         binding.setSetting(setting);
         ApiService2.getInstance().getSettings(String.valueOf(UserSessionManager.getInstance(this).getUserId())).enqueue(new ApiCallback<SettingBean>() {
             @Override
-            public void onSuccess(SettingBean setting1) {
+            public void onSuccess(SettingBean result) {
                 // The server bean replaces the local one wholesale, so these defaults do not fill
                 // fields it leaves unset.
-                setting = setting1;
+                setting = result;
                 binding.setSetting(setting);
                 // Listeners are attached only once the request finishes, whether it succeeded or
                 // failed.

@@ -57,10 +57,10 @@ public class SettingVideoActivity extends BaseActivity2 implements CompoundButto
         binding.setSetting(setting);
         ApiService2.getInstance().getSettings(String.valueOf(UserSessionManager.getInstance(this).getUserId())).enqueue(new ApiCallback<SettingBean>() {
             @Override
-            public void onSuccess(SettingBean setting1) {
-                setting = setting1;
+            public void onSuccess(SettingBean result) {
+                setting = result;
                 // A null value from the server falls back to PrefUtils' default autoplay value.
-                setting.setAutoPlayWhenNotUsingWifi(setting1.getAutoPlayWhenNotUsingWifi() == null ? PrefUtils.getDefaultAutoPlay() : setting1.getAutoPlayWhenNotUsingWifi());
+                setting.setAutoPlayWhenNotUsingWifi(result.getAutoPlayWhenNotUsingWifi() == null ? PrefUtils.getDefaultAutoPlay() : result.getAutoPlayWhenNotUsingWifi());
                 binding.setSetting(setting);
                 // The listener is attached only once the request finishes, whether it succeeded or
                 // failed.

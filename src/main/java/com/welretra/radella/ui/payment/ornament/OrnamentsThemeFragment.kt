@@ -69,12 +69,12 @@ class OrnamentsThemeFragment : BaseFragment() {
 
     fun observeData() {
         ornamentVM.ornamentThemeMutableList.observe(this, object : Observer<Resource<OrnamentThemeList>> {
-            override fun onChanged(d: Resource<OrnamentThemeList>?) {
-                if (d != null) {
-                    when (d.status) {
+            override fun onChanged(resource: Resource<OrnamentThemeList>?) {
+                if (resource != null) {
+                    when (resource.status) {
                         Status.SUCCESS -> {
                             hideProgress()
-                            notifyDataChange(integrationData(context!!, d.data))
+                            notifyDataChange(integrationData(context!!, resource.data))
                         }
                         Status.ERROR -> {
                             hideProgress()
@@ -94,14 +94,14 @@ class OrnamentsThemeFragment : BaseFragment() {
         })
 
         ornamentVM.buyOrnamentThemeMutableList.observe(this, object : Observer<Resource<OrnamentThemePurchaseResult>> {
-            override fun onChanged(d: Resource<OrnamentThemePurchaseResult>?) {
-                val b = d ?: return
-                when (b.status) {
+            override fun onChanged(resource: Resource<OrnamentThemePurchaseResult>?) {
+                val result = resource ?: return
+                when (result.status) {
                     Status.LOADING -> {
                     }
                     Status.SUCCESS -> {
                         hideProgress()
-                        b.data?.let {
+                        result.data?.let {
                             // The purchase result carries both lists, so the grid is rebuilt from
                             // it without another fetch.
                             val mergeTheme = OrnamentThemeList(it.themeitemcfglist, it.userthemeitemlist)
@@ -115,8 +115,8 @@ class OrnamentsThemeFragment : BaseFragment() {
                         // purchase that failed.
                         adapter.notifyDataSetChanged()
                         // 22001: balance too low, offer a recharge instead of an error toast
-                        if (b.code != 22001) {
-                            b.message?.let { ToastUtil.showToast(activity, it) }
+                        if (result.code != 22001) {
+                            result.message?.let { ToastUtil.showToast(activity, it) }
                         } else {
                             showRechargeDialog()
                         }
@@ -125,15 +125,15 @@ class OrnamentsThemeFragment : BaseFragment() {
             }
         })
         ornamentVM.useOrnamentThemeMutableList.observe(this, object : Observer<Resource<OrnamentThemeMine>> {
-            override fun onChanged(d: Resource<OrnamentThemeMine>?) {
-                val b = d ?: return
-                when (b.status) {
+            override fun onChanged(resource: Resource<OrnamentThemeMine>?) {
+                val result = resource ?: return
+                when (result.status) {
                     Status.SUCCESS -> {
                         hideProgress()
                         // Refetches the list so the in-use state of every theme matches the server
                         // after a switch.
                         requestData()
-                        b.data?.let {
+                        result.data?.let {
                             val picUrl = it.picurl
                             val isUsing = it.isuseing
                             val userId = UserSessionManager.getInstance(context).currentUserId
@@ -150,7 +150,7 @@ class OrnamentsThemeFragment : BaseFragment() {
                     }
                     Status.ERROR -> {
                         hideProgress()
-                        b.message?.let { ToastUtil.showToast(activity, it) }
+                        result.message?.let { ToastUtil.showToast(activity, it) }
                         adapter.notifyDataSetChanged()
                     }
                     else -> {
@@ -178,8 +178,8 @@ class OrnamentsThemeFragment : BaseFragment() {
      * fragment's lifecycle when registered, and only a true confirm navigates.
      */
     private object ChargeObserver : Observer<Boolean> {
-        override fun onChanged(b: Boolean?) {
-            if (b == true) {
+        override fun onChanged(confirmed: Boolean?) {
+            if (confirmed == true) {
                 ARouter.getInstance().build("/payment/charge").navigation()
             }
         }
