@@ -45,11 +45,11 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
      * True when editing and the text has changed since opening; this triggers the discard prompt
      * on leaving.
      */
-    private boolean observeImOffline() {
+    private boolean hasUnsavedChanges() {
         return editMode && modified;
     }
 
-    private boolean finishUnlessMain() {
+    private boolean isRequiredTextBlank() {
         // Content is required unless EXTRA_EMPTY was true. Whitespace-only text counts as blank.
         return !empty && editText.getText().toString().trim().isEmpty();
     }
@@ -59,7 +59,7 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
      * RESULT_CANCELED, and read-only mode sets no result. super.onBackPressed skips this class's
      * prompt.
      */
-    private void checkLoginStatus() {
+    private void finishWithResult() {
         if (editMode && modified) {
             String result = editText.getText().toString().trim();
             Intent intent = new Intent();
@@ -71,21 +71,21 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
         super.onBackPressed();
     }
 
-    private void showImOfflineDialog() {
-        ConfirmDialog imOfflineDialog = new ConfirmDialog();
+    private void showDiscardDialog() {
+        ConfirmDialog dialog = new ConfirmDialog();
         Bundle data = new Bundle();
         data.putString("desc",
                 getString(R.string.chat_group_setting_edit_drop));
         data.putBoolean("cancel_outside", false);
-        imOfflineDialog.setArguments(data);
-        imOfflineDialog.getResultLiveData().observe(this, offEvent -> {
-            if (offEvent) {
+        dialog.setArguments(data);
+        dialog.getResultLiveData().observe(this, confirmed -> {
+            if (confirmed) {
                 // super here is the activity's, so leaving after confirmation does not reopen this
                 // dialog. No result is set, so the caller sees RESULT_CANCELED.
                 super.onBackPressed();
             }
         });
-        imOfflineDialog.show(getSupportFragmentManager(),                 ConfirmDialog.class.getSimpleName());
+        dialog.show(getSupportFragmentManager(),                 ConfirmDialog.class.getSimpleName());
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,10 +185,10 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
         if (menuItem.getItemId() == R.id.save) {
             // In read-only mode, save is consumed without doing anything.
             if (editMode) {
-                if (finishUnlessMain()) {
+                if (isRequiredTextBlank()) {
                     ToastUtil.showToastRes(this, R.string.chat_group_editor_empty_tip);
                 } else {
-                    checkLoginStatus();
+                    finishWithResult();
                 }
             }
             return true;
@@ -198,14 +198,14 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
 
     @Override
     public void onBackPressed() {
-        if (observeImOffline()) {
+        if (hasUnsavedChanges()) {
             // Blank required text blocks leaving entirely: the screen stays until the user types
             // something.
-            if (finishUnlessMain()) {
+            if (isRequiredTextBlank()) {
                 ToastUtil.showToastRes(this, R.string.chat_group_editor_empty_tip);
                 return;
             }
-            showImOfflineDialog();
+            showDiscardDialog();
             return;
         }
         super.onBackPressed();
@@ -214,14 +214,14 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
     @Override
     public boolean onSupportNavigateUp() {
         //用户退出动作，用来返回前一个Activity的。也就相当于“返回”按钮或者后退键的功能
-        if (observeImOffline()) {
+        if (hasUnsavedChanges()) {
             // Same checks as onBackPressed; false tells the caller that no navigation happened
             // yet.
-            if (finishUnlessMain()) {
+            if (isRequiredTextBlank()) {
                 ToastUtil.showToastRes(this, R.string.chat_group_editor_empty_tip);
                 return false;
             }
-            showImOfflineDialog();
+            showDiscardDialog();
             return false;
         }
         super.onBackPressed();

@@ -73,7 +73,7 @@ public class ChatGroupIconActivity extends LoginGuardActivity {
         ARouter.getInstance().inject(this);
         iconView = findViewById(R.id.icon);
         View changeIconView = findViewById(R.id.changeIcon);
-        changeIconView.setOnClickListener(v -> finishUnlessMain());
+        changeIconView.setOnClickListener(v -> pickIcon());
         View cancelView = findViewById(R.id.cancel);
         cancelView.setOnClickListener(v -> finishWithResult());
         // Both buttons share this one drawable instance.
@@ -87,7 +87,7 @@ public class ChatGroupIconActivity extends LoginGuardActivity {
         showIcon(QunMemberCache.getInstance().getCachedGroup(groupId).groupheadurl);
     }
 
-    private void finishUnlessMain() {
+    private void pickIcon() {
         // The picker drives the whole flow: progress while uploading, a toast on upload failure,
         // and submitIcon once the CDN URL is known. Its results arrive through the registered
         // activity-result handler.

@@ -611,7 +611,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
                 .as(autoDisposeUntilDestroy())
                 .subscribe(granted -> {
                     if (granted) {
-                        refreshVisibility();
+                        openGroupMap();
                     } else {
                         ToastUtil.showToastRes(getActivity(), R.string.gps_denied);
                     }
@@ -737,7 +737,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      * Any exception from launching the map is caught and printed, so a bad location does not crash
      * the settings screen.
      */
-    public void refreshVisibility() {
+    public void openGroupMap() {
         try {
             GoogleMapMarker.launch(groupInfo.getLocation(),
                     groupInfo.getLatitude(), groupInfo.getLongitude());
@@ -805,7 +805,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         viewModel.getActionResult().observe(this, viewModel.resourceObserver(getActivity(), true, true, new BaseViewModel.EmptyResultCallback<ApiSchedulers>() {
             @Override
             public void onSuccess(Resource<ApiSchedulers> result) {
-                dispatchVisibility(false);
+                deleteChatHistory(false);
                 Intent data = new Intent();
                 data.putExtra("disappear", true);
                 getActivity().setResult(Activity.RESULT_OK, data);
@@ -842,7 +842,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      * True asks for confirmation and shows a toast after clearing. False clears at once and
      * silently; it is used after leaving or deleting the group.
      */
-    private void dispatchVisibility(boolean isClear) {
+    private void deleteChatHistory(boolean isClear) {
         if (groupInfo == null) {
             return;
         }
@@ -1039,7 +1039,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         leftText = deleteChatSetting.findViewById(R.id.text);
         leftText.setText(R.string.chat_group_delete_message);
         deleteChatSetting.findViewById(R.id.right_icon).setVisibility(View.INVISIBLE);
-        deleteChatSetting.setOnClickListener(v -> dispatchVisibility(true));
+        deleteChatSetting.setOnClickListener(v -> deleteChatHistory(true));
 
         addThickDivider();
 

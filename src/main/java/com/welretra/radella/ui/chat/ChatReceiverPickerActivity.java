@@ -220,21 +220,21 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
     /**
      * Shows the contacts page for TYPE_CONTACTS.
      */
-    protected void observeImOffline() {
+    protected void showContacts() {
         startFragment(ContactsViewModel.class);
     }
 
     /**
      * Shows contacts with the group-chats row on top, for TYPE_CONTACTS_WITH_GROUPS.
      */
-    protected void finishUnlessMain() {
+    protected void showContactsWithGroups() {
         startFragment(ContactsWithGroupsViewModel.class);
     }
 
     /**
      * Shows the group chats page for TYPE_GROUP_CHATS.
      */
-    protected void checkLoginStatus() {
+    protected void showGroupChats() {
         startFragment(GroupChatsViewModel.class);
     }
 
@@ -630,13 +630,13 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
                 showHome();
                 break;
             case TYPE_CONTACTS:
-                observeImOffline();
+                showContacts();
                 break;
             case TYPE_CONTACTS_WITH_GROUPS:
-                finishUnlessMain();
+                showContactsWithGroups();
                 break;
             case TYPE_GROUP_CHATS:
-                checkLoginStatus();
+                showGroupChats();
                 break;
         }
     }

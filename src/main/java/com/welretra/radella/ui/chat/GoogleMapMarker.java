@@ -51,12 +51,12 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
     /**
      * Asks for fine and coarse location. The result decides whether the map is added at all.
      */
-    private Observable<Boolean> observeImOffline() {
+    private Observable<Boolean> requestLocationPermission() {
         return new PermissionRequester(this)
                 .requestAnyGranted(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    private void finishUnlessMain() {
+    private void addMapFragment() {
         // A fragment already present under its simple-name tag is left as is. A new one is added
         // only when none exists.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(SupportMapFragment.class.getSimpleName());
@@ -83,8 +83,8 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
         // Must run before setupTitledToolbar, which reads title.
         ARouter.getInstance().inject(this);
         setContentView(R.layout.activity_user_post_list);
-        setupTitledToolbar((Toolbar) findViewById(R.id.toolbar), title);
-        observeImOffline()
+        setupTitledToolbar(findViewById(R.id.toolbar), title);
+        requestLocationPermission()
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(autoDisposeUntilDestroy())
@@ -95,7 +95,7 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
                         finish();
                         return;
                     }
-                    finishUnlessMain();
+                    addMapFragment();
                 });
     }
 

@@ -69,7 +69,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
 	private static final int REQUEST_MEMBERS  = 0x7F25;
 
 	/**
-	 * Stays null until showImOfflineDialog runs from onCreate. Every handler relies on that having
+	 * Stays null until initCreation runs from onCreate. Every handler relies on that having
 	 * happened.
 	 */
 	private QunCreation qunCreation = null;
@@ -97,11 +97,11 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
 	}
 
 	/**
-	 * Binds the rows and their listeners. It must run before showImOfflineDialog, which writes
+	 * Binds the rows and their listeners. It must run before initCreation, which writes
 	 * into these views.
 	 */
-	private void finishUnlessMain() {
-		portraitView = (UrlImageView) findViewById(R.id.portrait_imgview);
+	private void bindViews() {
+		portraitView = findViewById(R.id.portrait_imgview);
 		portraitView.glideConfig = UrlImageView.GlideConfig.forActivity(this);
 		nameItem = (QunItemView) findViewById(R.id.item_name);
 		scaleItem = (QunItemView) findViewById(R.id.item_scale);
@@ -124,14 +124,14 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
 	/**
 	 * Only hides the name field's keyboard before a picker or popup opens.
 	 */
-	private void checkLoginStatus() {
+	private void hideNameKeyboard() {
 		nameItem.setSoftInputVisible(false);
 	}
 
 	/**
 	 * Defaults depend on isFansQun, so the ARouter injection in onCreate has to happen first.
 	 */
-	private void showImOfflineDialog() {
+	private void initCreation() {
 		setTitleBar();
 		if (isFansQun) {
 			qunCreation = QunCreation.defaultFansQun();
@@ -179,7 +179,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
 	}
 
 	private void onPlaceClick(View view) {
-		checkLoginStatus();
+		hideNameKeyboard();
 		try {
 			PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
 			if (placeBounds != null) {
@@ -195,7 +195,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
 	}
 
 	private void onPortraitClick(View view) {
-		checkLoginStatus();
+		hideNameKeyboard();
 		BaseImagePicker picker = new BaseImagePicker(REQUEST_PORTRAIT, ((AppComponent) getApplication()).mediaUploader()) {
 			@Override
 			protected void onUploadStart(String filePath) {
@@ -224,7 +224,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
 	}
 
 	private void onScaleClick(View view) {
-		checkLoginStatus();
+		hideNameKeyboard();
 	}
 
 	private void setAuthority(int value) {
@@ -247,7 +247,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
 			return;
 		}
 
-		checkLoginStatus();
+		hideNameKeyboard();
 		showProgress();
 		QunMemberCache.getInstance().createQun(qunCreation)
 				.observeOn(AndroidSchedulers.mainThread())
@@ -320,12 +320,12 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qun_creating);
-		// Must come before showImOfflineDialog, which reads title and isFansQun.
+		// Must come before initCreation, which reads title and isFansQun.
 		ARouter.getInstance().inject(this);
 
-		setupToolbar((Toolbar) findViewById(R.id.toolbar));
-		finishUnlessMain();
-		showImOfflineDialog();
+		setupToolbar(findViewById(R.id.toolbar));
+		bindViews();
+		initCreation();
 	}
 
 	@Override
@@ -372,7 +372,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
 	}
 
 	private void onAuthorityClick(View view) {
-		checkLoginStatus();
+		hideNameKeyboard();
 		new BasePopupWindow(this) {
 			private View.OnClickListener createListener() {
 				return view -> {

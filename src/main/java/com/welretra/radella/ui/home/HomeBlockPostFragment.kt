@@ -30,11 +30,11 @@ class HomeBlockPostFragment : UserMainPostFragment() {
 
     override fun doRepeatSelectBottomTab() {
         // Selecting the tab again re-dispatches the fragment as visible.
-        dispatchVisibility(true)
+        showRefreshing(true)
     }
 
     override fun doRepeatSelectTopTab() {
-        dispatchVisibility(true)
+        showRefreshing(true)
     }
 
     override fun onFragmentResume(firstResume: Boolean) {

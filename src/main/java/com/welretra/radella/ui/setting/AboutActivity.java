@@ -99,16 +99,16 @@ public class AboutActivity extends ToolbarActivity {
             buildDebugOptions();
         }
 
-        // Must be created before showImOfflineDialog, which observes this view model.
+        // Must be created before observePasswordCheck, which observes this view model.
         viewModel = ViewModelProviders.of(this).get(VoiceLiveRoomViewModel.class);
-        showImOfflineDialog();
+        observePasswordCheck();
     }
 
     /**
      * Runs when the extra debug switch is turned off. It resets the flags and stops recommend
      * logging.
      */
-    private void observeImOffline() {
+    private void resetDebugFlags() {
         // turn off the extra debug flags.
         AppFlags.getInstance().reset();
         RecommendPostCache.setLogging(false);
@@ -117,11 +117,11 @@ public class AboutActivity extends ToolbarActivity {
     /**
      * Only hides the debug list; the activity stays open.
      */
-    private void finishUnlessMain() {
+    private void hideDebugOptions() {
         recyclerView.setVisibility(View.GONE);
     }
 
-    private void showImOfflineDialog() {
+    private void observePasswordCheck() {
         // Success shows a fixed toast and an error shows the server message. Other statuses are
         // ignored.
         viewModel.getPasswordCheckResult().observe(this, new Observer<Resource<ApiSchedulers>>() {
@@ -197,8 +197,8 @@ public class AboutActivity extends ToolbarActivity {
                     // Turning the switch off resets the flags and hides the whole list. It appears
                     // again only after another ten taps.
                     if (!item.switchChecked) {
-                        observeImOffline();
-                        finishUnlessMain();
+                        resetDebugFlags();
+                        hideDebugOptions();
                     }
                 }
             };

@@ -58,7 +58,7 @@ public class FeedbackActivity extends ToolbarActivity {
 		setContentView(R.layout.activity_feedback);
 		setupToolbar(findViewById(R.id.toolbar));
 		// Looks up the views inflated by setContentView, so it must run after that call.
-		observeImOffline();
+		setupViews();
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class FeedbackActivity extends ToolbarActivity {
 	/**
 	 * Drops the picked image and its uploaded URL, then shows the empty add slot again.
 	 */
-	void checkLoginStatus() {
+	void removeImage() {
 	    selectedMedia = null;
 	    uploadedImageUrl = null;
 	    refreshImage();
@@ -94,7 +94,7 @@ public class FeedbackActivity extends ToolbarActivity {
 	/**
 	 * Opens the picker with request code 188, which onActivityResult must match.
 	 */
-	void showImOfflineDialog() {
+	void pickImage() {
 		PictureSelector.create(this).b(1)
 				.i(R.style.picture_white_style)
 				.h(1).
@@ -131,7 +131,7 @@ public class FeedbackActivity extends ToolbarActivity {
 	 * Content must be non-empty after trimming. Email is checked only when nobody is signed in.
 	 * Each failure shows a toast and sends nothing.
 	 */
-	private void finishUnlessMain() {
+	private void validateAndSend() {
 		String text = contentEdit.getText().toString();
 		if (text != null) {
 			text = text.trim();
@@ -239,7 +239,7 @@ public class FeedbackActivity extends ToolbarActivity {
 	 * Wires the three controls: delete clears the image, the image opens the picker, and commit
 	 * validates then sends.
 	 */
-	public void observeImOffline() {
+	public void setupViews() {
 		contentEdit = findViewById(R.id.textView);
 		emailEdit = findViewById(R.id.email);
 		findViewById(R.id.email_tip).setVisibility(View.VISIBLE);
@@ -250,8 +250,8 @@ public class FeedbackActivity extends ToolbarActivity {
 		int color = getResources().getColor(R.color.line_divider_light_white);
 		contentEdit.setBackground(DrawableFactory.createGradientDrawable(4, Color.WHITE, color, 2));
 
-		deleteImageView.setOnClickListener(view -> checkLoginStatus());
-		addImageView.setOnClickListener(view ->  showImOfflineDialog());
-		commitButton.setOnClickListener(view -> finishUnlessMain());
+		deleteImageView.setOnClickListener(view -> removeImage());
+		addImageView.setOnClickListener(view ->  pickImage());
+		commitButton.setOnClickListener(view -> validateAndSend());
 	}
 }

@@ -36,7 +36,7 @@ import com.welretra.radella.ui.base.ToolbarActivity;
 import io.reactivex.Observable;
 
 /**
- * This path must match the one used in observeImOffline.
+ * This path must match the one used in launch.
  */
 @Route(path = "/game/list")
 public class GameListActivity extends ToolbarActivity {
@@ -61,7 +61,7 @@ public class GameListActivity extends ToolbarActivity {
 	}
 
 	// opens this screen through the router
-	public static void observeImOffline() {
+	public static void launch() {
 		ARouter.getInstance().build("/game/list").navigation();
 	}
 

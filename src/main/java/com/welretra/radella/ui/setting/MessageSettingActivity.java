@@ -66,7 +66,7 @@ public class MessageSettingActivity extends ToolbarActivity {
 	/**
 	 * Chat corner switch. Turning it on also allows strangers in the same request.
 	 */
-	private RowItem observeImOffline() {
+	private RowItem createChatCornerItem() {
 		RowItem item = createSwitchItem(
 				R.string.setting_msge_show_chatplace,
 				currentUser().isShowChatcorner,
@@ -83,7 +83,7 @@ public class MessageSettingActivity extends ToolbarActivity {
 		item.description = getString(R.string.setting_msge_chatplace_tips);
 		return item;
 	}
-	private DividerDecoration finishUnlessMain() {
+	private DividerDecoration createDividerDecoration() {
 		return new DividerDecoration(this, R.drawable.list_divider);
 	}
 
@@ -100,7 +100,7 @@ public class MessageSettingActivity extends ToolbarActivity {
 				});
 	}
 
-	private RowItem checkLoginStatus() {
+	private RowItem createMessageDetailItem() {
 		RowItem item = createSwitchItem(
 				R.string.show_message_detail_on_notify,
 				currentUser().showMessageDetail,
@@ -113,7 +113,7 @@ public class MessageSettingActivity extends ToolbarActivity {
 		return item;
 	}
 
-	private RowItem showImOfflineDialog() {
+	private RowItem createNotificationItem() {
 		return createSwitchItem(
 				R.string.notify_when_message_arrived,
 				currentUser().allowMessageNotification,
@@ -158,7 +158,7 @@ public class MessageSettingActivity extends ToolbarActivity {
 		RecyclerView recyclerView = findViewById(R.id.recyclerview);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 		recyclerView.addItemDecoration(
-				finishUnlessMain());
+				createDividerDecoration());
 		recyclerView.setAdapter(adapter);
 	}
 
@@ -219,16 +219,16 @@ public class MessageSettingActivity extends ToolbarActivity {
 			strangerItem = createStrangerItem();
 			list.add(strangerItem);
 
-			chatCornerItem = observeImOffline();
+			chatCornerItem = createChatCornerItem();
 			list.add(chatCornerItem);
 
-			list.add(showImOfflineDialog());
+			list.add(createNotificationItem());
 
 			// Detail, voice and vibrate rows appear only while message notifications are allowed.
 			// They show or hide after the notification switch's update and rebuild.
 			if (allowNotification) {
 				list.add(createSpacer());
-				list.add(checkLoginStatus());
+				list.add(createMessageDetailItem());
 
 				list.add(createSpacer());
 				list.add(createVoiceItem());

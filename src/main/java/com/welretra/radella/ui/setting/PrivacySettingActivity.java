@@ -48,7 +48,7 @@ public class PrivacySettingActivity extends ToolbarActivity {
      * Row for the group-invite permission, built from invitePermission. Any value other than 0, 1
      * or 2 leaves the right text and description unset. Tapping it opens the chooser sheet.
      */
-    private RowItem observeImOffline() {
+    private RowItem createInvitePermissionItem() {
         RowItem row = new RowItem();
         row.title = getResources().getString(R.string.being_invited_into_group_permission);
         switch (invitePermission) {
@@ -69,7 +69,7 @@ public class PrivacySettingActivity extends ToolbarActivity {
         row.listener = new RowItem.RowItemListener() {
             @Override
             public void onClick(RowItem rowItem) {
-                checkLoginStatus();
+                showInvitePermissionSheet();
             }
         };
         return row;
@@ -79,7 +79,7 @@ public class PrivacySettingActivity extends ToolbarActivity {
      * Private-account switch. It starts from role.isprivate, and a click sends the row's current
      * switchChecked value.
      */
-    private RowItem finishUnlessMain() {
+    private RowItem createPrivateAccountItem() {
         RowItem row = new RowItem();
         row.title = getResources().getString(R.string.private_account);
         row.hasSwitch = true;
@@ -96,9 +96,9 @@ public class PrivacySettingActivity extends ToolbarActivity {
 
     /**
      * The order of the sheet items sets the index that is sent: first is 0, second 1, third 2.
-     * This must match the cases in observeImOffline.
+     * This must match the cases in createInvitePermissionItem.
      */
-    private void checkLoginStatus() {
+    private void showInvitePermissionSheet() {
         AlertSheetKt.alertsheet(this, null, null)
                 .addPositiveButton(R.string.can_be_invited_by_friend, createPermissionClickListener(0))
                 .addPositiveButton(R.string.notify_when_being_invited, createPermissionClickListener(1))
@@ -112,15 +112,15 @@ public class PrivacySettingActivity extends ToolbarActivity {
      * calling this shows the change. Needs role and recyclerView, which are set only when onCreate
      * found a user.
      */
-    private void showImOfflineDialog() {
+    private void refreshList() {
         MultiTypeAdapter adapter = new MultiTypeAdapter();
         adapter.register(new SpaceItem());
         adapter.register(new RowDelegate());
         List<Object> dataList = new ArrayList<>();
         dataList.add(SpaceItem.create());
-        dataList.add(finishUnlessMain());
+        dataList.add(createPrivateAccountItem());
         dataList.add(SpaceItem.create());
-        dataList.add(observeImOffline());
+        dataList.add(createInvitePermissionItem());
         adapter.setItems(dataList);
         recyclerView.setAdapter(adapter);
     }
@@ -147,12 +147,12 @@ public class PrivacySettingActivity extends ToolbarActivity {
                     public void onError(Throwable e) {
                         hideProgress();
                         showToast(e.getMessage());
-                        showImOfflineDialog();
+                        refreshList();
                     }
 
                     @Override
                     public void onComplete() {
-                        showImOfflineDialog();
+                        refreshList();
                     }
                 });
     }
@@ -163,7 +163,7 @@ public class PrivacySettingActivity extends ToolbarActivity {
             public void onClick(View v) {
                 // The new choice is shown at once. The onError branch below undoes it.
                 invitePermission = index;
-                showImOfflineDialog();
+                refreshList();
                 ModifyUserParam param = ModifyUserParam.who(role.id).modifyBeingInvitedGroupPermission(index);
                 ApiClient.getService().modifyUser(param)
                         .compose(RxCompose.unwrapFileResponse())
@@ -187,7 +187,7 @@ public class PrivacySettingActivity extends ToolbarActivity {
                                 showToast(e.getLocalizedMessage());
                                 // Restores the on-screen choice to the accepted value and redraws.
                                 invitePermission = role.beingInvitedToGroupPermission;
-                                showImOfflineDialog();
+                                refreshList();
                             }
 
                             @Override
@@ -213,7 +213,7 @@ public class PrivacySettingActivity extends ToolbarActivity {
             recyclerView = findViewById(R.id.recyclerview);
             recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             recyclerView.addItemDecoration(new DividerDecoration(this, R.drawable.list_divider));
-            showImOfflineDialog();
+            refreshList();
         }
     }
 }

@@ -40,7 +40,7 @@ public class RemoteNotificationSettingActivity extends ToolbarActivity {
      * sends !notify as the mute value. role is updated only on success, and on failure the switch
      * is flipped back.
      */
-    private RowItem observeImOffline() {
+    private RowItem createContentReminderItem() {
         return createSwitchItem(R.string.content_reminder, !role.mutecontentreminder, R.string.content_reminder_desc, new RowItem.RowItemListener() {
             @Override
             public void onClick(RowItem rowItem) {
@@ -52,9 +52,9 @@ public class RemoteNotificationSettingActivity extends ToolbarActivity {
     }
 
     /**
-     * Same pattern as observeImOffline, for the friend-update mute flag.
+     * Same pattern as createContentReminderItem, for the friend-update mute flag.
      */
-    private RowItem finishUnlessMain() {
+    private RowItem createFriendUpdateReminderItem() {
         return createSwitchItem(R.string.friend_update_reminder, !role.mutefriendsupdatereminder, R.string.friend_update_reminder_desc, new RowItem.RowItemListener() {
             @Override
             public void onClick(RowItem rowItem) {
@@ -66,9 +66,9 @@ public class RemoteNotificationSettingActivity extends ToolbarActivity {
     }
 
     /**
-     * Same pattern as observeImOffline, for the interactive mute flag.
+     * Same pattern as createContentReminderItem, for the interactive mute flag.
      */
-    private RowItem checkLoginStatus() {
+    private RowItem createInteractiveReminderItem() {
         return createSwitchItem(R.string.interactive_reminder, !role.muteinteractivereminder, R.string.interactive_reminder_desc, new RowItem.RowItemListener() {
             @Override
             public void onClick(RowItem rowItem) {
@@ -79,7 +79,7 @@ public class RemoteNotificationSettingActivity extends ToolbarActivity {
         });
     }
 
-    private SpaceItem.SpaceItemConfig showImOfflineDialog() {
+    private SpaceItem.SpaceItemConfig createSpacer() {
         return new SpaceItem.SpaceItemConfig(10, 0);
     }
 
@@ -126,10 +126,10 @@ public class RemoteNotificationSettingActivity extends ToolbarActivity {
     private void populateList(Role role) {
         this.role = role;
         List<Object> items = new ArrayList<>();
-        items.add(showImOfflineDialog());
-        items.add(checkLoginStatus());
-        items.add(finishUnlessMain());
-        items.add(observeImOffline());
+        items.add(createSpacer());
+        items.add(createInteractiveReminderItem());
+        items.add(createFriendUpdateReminderItem());
+        items.add(createContentReminderItem());
 
         adapter = new MultiTypeAdapter();
         adapter.register(new RowDelegate());

@@ -50,7 +50,7 @@ public class SettingActivity extends ToolbarActivity {
      * Loads the app config, then builds the list. The list is built on error too, so the screen is
      * never left empty. In that case hasHelpUrl stays false and the help row is left out.
      */
-    private void observeImOffline() {
+    private void loadConfigAndPopulate() {
         applyWindowFlags()
                 .configRepository()
                 .getCommonConfig()
@@ -71,18 +71,18 @@ public class SettingActivity extends ToolbarActivity {
                 });
     }
 
-    private RowItem finishUnlessMain() {
+    private RowItem buildAboutItem() {
         RowItem item = createActivityItem(R.string.setting_about, AboutActivity.class);
         // The About row shows a bubble only while the PlayStoreHelper flag is set.
         item.showBubble = PlayStoreHelper.isPlayFlagSet(this);
         return item;
     }
 
-    private RowItem checkLoginStatus() {
+    private RowItem buildAccountItem() {
         return createActivityItem(R.string.setting_account, AccountSettingActivity.class);
     }
 
-    private RowItem showImOfflineDialog() {
+    private RowItem buildBlockUserItem() {
         return createActivityItem(R.string.setting_block_user, BlockUserListActivity.class);
     }
 
@@ -223,9 +223,9 @@ public class SettingActivity extends ToolbarActivity {
         items.add(buildSpacerItem());
         if (loggedIn) {
             items.add(buildPersonalItem());
-            items.add(checkLoginStatus());
+            items.add(buildAccountItem());
             items.add(buildPrivacyItem());
-            items.add(showImOfflineDialog());
+            items.add(buildBlockUserItem());
             items.add(buildSpacerItem());
         }
         items.add(buildLanguageItem());
@@ -239,7 +239,7 @@ public class SettingActivity extends ToolbarActivity {
         if (hasHelpUrl) {
             items.add(buildHelpItem());
         }
-        items.add(finishUnlessMain());
+        items.add(buildAboutItem());
         if (loggedIn) {
             items.add(buildSpacerItem());
             items.add(buildLogoutItemFactory());
@@ -265,7 +265,7 @@ public class SettingActivity extends ToolbarActivity {
         setContentView(R.layout.activity_setting);
         setupToolbar(findViewById(R.id.toolbar));
 
-        observeImOffline();
+        loadConfigAndPopulate();
     }
 
     private RowItem createActivityItem(int titleRes, Class<?> activityClass) {

@@ -39,12 +39,12 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
     private EditText descriptionInput;
     private Role role;
 
-    private void finishUnlessMain() {
+    private void showKeyboardDelayed() {
         // Shows the keyboard 30 ms later through the view's message queue rather than right away.
         descriptionInput.postDelayed(() -> showKeyboard(descriptionInput), 30L);
     }
 
-    private Role checkLoginStatus() {
+    private Role getRole() {
         return role;
     }
 
@@ -53,7 +53,7 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
      * maxLength fails with the length message and sends nothing. A null role emits nothing and
      * never completes, so no request is made.
      */
-    private Observable<ModifyUserParam> showImOfflineDialog() {
+    private Observable<ModifyUserParam> buildModifyParam() {
         return Observable.create(new ObservableOnSubscribe<ModifyUserParam>() {
             @Override
             public void subscribe(ObservableEmitter<ModifyUserParam> emitter) throws Exception {
@@ -63,7 +63,7 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
                     return;
                 }
 
-                final Role role = checkLoginStatus();
+                final Role role = getRole();
                 if (role == null) {
                     return;
                 }
@@ -76,7 +76,7 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
     }
 
     private void saveDescription() {
-        showImOfflineDialog()
+        buildModifyParam()
                 .flatMap(param -> ApiClient.getService().modifyUser(param))
                 .compose(RxCompose.unwrapFileResponse())
                 .subscribe(new Observer<ApiSchedulers>() {
@@ -89,7 +89,7 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
                     public void onNext(ApiSchedulers r) {
                         hideProgress();
                         // Reads the field again instead of reusing the text that was sent.
-                        checkLoginStatus().synopsis = descriptionInput.getText().toString();
+                        getRole().synopsis = descriptionInput.getText().toString();
                         showToast(getString(R.string.save_succeed));
                         finish();
                     }
@@ -130,13 +130,13 @@ public class UserDescriptionModifyActivity extends ToolbarActivity {
                         // screen, so role stays null only while the load is pending.
                         if (response.getCode() == 0) {
                             role = response.getData().role;
-                            descriptionInput.setText(checkLoginStatus().synopsis);
+                            descriptionInput.setText(getRole().synopsis);
                             // The cursor is placed at the end only when there is text to place it
                             // after.
-                            if (!TextUtils.isEmpty(checkLoginStatus().synopsis)) {
-                                descriptionInput.setSelection(checkLoginStatus().synopsis.length());
+                            if (!TextUtils.isEmpty(getRole().synopsis)) {
+                                descriptionInput.setSelection(getRole().synopsis.length());
                             }
-                            finishUnlessMain();
+                            showKeyboardDelayed();
                         } else {
                             ToastUtil.showToast(UserDescriptionModifyActivity.this, response.getMessage());
                             finish();

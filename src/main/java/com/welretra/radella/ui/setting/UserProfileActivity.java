@@ -274,7 +274,7 @@ public class UserProfileActivity extends ToolbarActivity
 
 	private void bindRole(Role role)
 	{
-		// Must be assigned before setupItems, because showImOfflineDialog reads role.countryname.
+		// Must be assigned before setupItems, because createCountryItem reads role.countryname.
 		this.role = role;
 		adapter = new MultiTypeAdapter();
 		adapter.register(new SpaceItem());
@@ -305,9 +305,9 @@ public class UserProfileActivity extends ToolbarActivity
 		refreshIndexes.clear();
 		List<Object> items = new ArrayList<>();
 		
-		avatarItem = observeImOffline();
+		avatarItem = createAvatarItem();
 		items.add(avatarItem);
-		items.add(finishUnlessMain());
+		items.add(createBackgroundItem());
 		items.add(createSpacerConfig());
 		
 		nicknameItem = createNicknameItem();
@@ -318,11 +318,11 @@ public class UserProfileActivity extends ToolbarActivity
 		
 		genderItem = createGenderItem();
 		items.add(genderItem);
-		birthdayItem = checkLoginStatus();
+		birthdayItem = createBirthdayItem();
 		items.add(birthdayItem);
 		
 		items.add(createSpacerConfig());
-		countryItem = showImOfflineDialog();
+		countryItem = createCountryItem();
 		items.add(countryItem);
 		
 		refreshIndexes.add(items.indexOf(nicknameItem));
@@ -395,7 +395,7 @@ public class UserProfileActivity extends ToolbarActivity
 				NicknameModifyActivity.class,bundle);
 	}
 
-	private RowItem showImOfflineDialog()
+	private RowItem createCountryItem()
 	{
 		// Builds the country row. Its initial text comes from the bound role, so this runs only
 		// after bindRole sets it.
@@ -420,7 +420,7 @@ public class UserProfileActivity extends ToolbarActivity
 		return role;
 	}
 
-	private RowItem checkLoginStatus()
+	private RowItem createBirthdayItem()
 	{
 		return createItem(R.string.setting_birthday, null, new RowItem.RowItemListener()
 		{
@@ -469,7 +469,7 @@ public class UserProfileActivity extends ToolbarActivity
 		return DateUtils.parseTimeMillis(this, DateUtils.dateFormat, "1970-01-01");
 	}
 
-	private RowItem finishUnlessMain()
+	private RowItem createBackgroundItem()
 	{
 		return createItem(R.string.setting_background, null, new RowItem.RowItemListener()
 		{
@@ -481,7 +481,7 @@ public class UserProfileActivity extends ToolbarActivity
 		});
 	}
 
-	private RowItem observeImOffline()
+	private RowItem createAvatarItem()
 	{
 		return createItem(R.string.setting_avatar, null, new RowItem.RowItemListener()
 		{

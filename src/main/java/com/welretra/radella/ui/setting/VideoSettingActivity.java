@@ -34,7 +34,7 @@ public class VideoSettingActivity extends ToolbarActivity
      * Builds the non-Wi-Fi alert row. Its summary comes from getAlertSummary and is refreshed
      * after the dialog confirms.
      */
-    private RowItem observeImOffline()
+    private RowItem createAlertItem()
     {
         RowItem itemInstance = RowItem.RowItemBuilder.create(this, R.string.alert_on_non_wifi_video_play, item -> showAlertDialog(item));
         itemInstance.showRightIcon = true;
@@ -45,7 +45,7 @@ public class VideoSettingActivity extends ToolbarActivity
     /**
      * Order must match the position values: index 0 is the only-once option.
      */
-    private String[] finishUnlessMain()
+    private String[] getAlertChoices()
     {
         return new String[]{
                 getString(R.string.alert_only_once),
@@ -53,14 +53,14 @@ public class VideoSettingActivity extends ToolbarActivity
         };
     }
 
-    private RowItem checkLoginStatus()
+    private RowItem createAutoPlayItem()
     {
         // The switch writes straight into settings in memory. It is persisted in onPause.
         return createItem(R.string.auto_play_video_when_wifi, settings.isEnabled(),
                 item -> VideoSettingActivity.this.settings.setEnabled(item.switchChecked));
     }
 
-    private DividerDecoration showImOfflineDialog()
+    private DividerDecoration createDividerDecoration()
     {
         return new DividerDecoration(this, R.drawable.list_divider);
     }
@@ -100,7 +100,7 @@ public class VideoSettingActivity extends ToolbarActivity
 
         List<Object> items = new ArrayList<>();
         items.add(createSpacerItem());
-        items.add(observeImOffline());
+        items.add(createAlertItem());
         adapter = new MultiTypeAdapter();
         adapter.register(new RowDelegate());
         adapter.register(new SpaceItem());
@@ -109,7 +109,7 @@ public class VideoSettingActivity extends ToolbarActivity
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        recyclerView.addItemDecoration(showImOfflineDialog());
+        recyclerView.addItemDecoration(createDividerDecoration());
         recyclerView.setAdapter(adapter);
     }
 
@@ -142,7 +142,7 @@ public class VideoSettingActivity extends ToolbarActivity
                         adapter.notifyDataSetChanged();
                     }
                 })
-                .setSingleChoiceItems(finishUnlessMain(), selectedChoice, new DialogInterface.OnClickListener()
+                .setSingleChoiceItems(getAlertChoices(), selectedChoice, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)

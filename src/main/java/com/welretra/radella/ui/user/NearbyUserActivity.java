@@ -10,7 +10,7 @@ public class NearbyUserActivity extends ToolbarActivity {
     /**
      * Navigates by the same path as the route annotation on this class, so change both together.
      */
-    public static void observeImOffline() {
+    public static void launch() {
         com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/friend/nearby").navigation();
     }
 

@@ -54,7 +54,7 @@ public class PeopleMessageActivity extends ToolbarActivity {
      * Builds the tab providers and refills tabKeys in step with them. Each provider creates its
      * fragment on first use and returns that same instance afterwards.
      */
-    private List<ValueProvider<BaseEventFragment>> observeImOffline() {
+    private List<ValueProvider<BaseEventFragment>> createTabs() {
         tabKeys.clear();
 
         List<ValueProvider<BaseEventFragment>> tabs = new ArrayList<>();
@@ -68,7 +68,7 @@ public class PeopleMessageActivity extends ToolbarActivity {
                 if (fragment == null) {
                     // A private role sees pending follow requests in this tab. A public or missing
                     // role sees followers.
-                    Role role = finishUnlessMain();
+                    Role role = getCurrentRole();
                     if (role != null && role.isprivate) {
                         fragment = new FollowRequestListFragment();
                     } else {
@@ -119,12 +119,12 @@ public class PeopleMessageActivity extends ToolbarActivity {
     /**
      * Role of the signed-in user, or null when there is no current user.
      */
-    private Role finishUnlessMain() {
+    private Role getCurrentRole() {
         RoleResult user = UserSessionManager.getInstance(this).getCurrentUser();
         return user == null ? null : user.role;
     }
 
-    private void checkLoginStatus() {
+    private void refreshUserInfo() {
         // Skips the refresh unless the activity is at least STARTED.
         if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return;
         UserSessionManager.getInstance(this)
@@ -134,9 +134,9 @@ public class PeopleMessageActivity extends ToolbarActivity {
                 .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
-    private void showImOfflineDialog() {
+    private void loadFollowerCount() {
         // Without a signed-in role no count is requested, and the bubble keeps its launch value.
-        Role role = finishUnlessMain();
+        Role role = getCurrentRole();
         if (role == null) return;
 
         ApiClient.getService()
@@ -153,7 +153,7 @@ public class PeopleMessageActivity extends ToolbarActivity {
                         // A count that differs from the launch value triggers a user info refresh.
                         // followerCount itself is not changed.
                         if (followerCount != count) {
-                            checkLoginStatus();
+                            refreshUserInfo();
                         }
                         // A zero from the server never clears a non-zero launch bubble. Launched
                         // with 5 and told 0, the bubble stays 5; launched with 0 and told 3, it
@@ -215,7 +215,7 @@ public class PeopleMessageActivity extends ToolbarActivity {
         // the loop below finds one tab per page.
         tabLayout.setupWithViewPager(viewPager);
 
-        List<ValueProvider<BaseEventFragment>> tabs = observeImOffline();
+        List<ValueProvider<BaseEventFragment>> tabs = createTabs();
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
@@ -273,6 +273,6 @@ public class PeopleMessageActivity extends ToolbarActivity {
 
         // Runs last because its callback looks up the followers tab in tabLayout and tabKeys, both
         // filled above.
-        showImOfflineDialog();
+        loadFollowerCount();
     }
 }

@@ -50,13 +50,13 @@ public class SearchActivity extends LoginGuardActivity {
      * finish comes first and overridePendingTransition second, so the fade applies to this
      * activity's exit.
      */
-    private void observeImOffline() {
+    private void finishWithFade() {
         finish();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     @SuppressLint("RestrictedApi")
-    private void finishUnlessMain() {
+    private void setupSuggestions() {
         SearchView.SearchAutoComplete autoComplete = searchView.findViewById(R.id.search_src_text);
         suggestionAdapter = new SuggestionAdapter(this, R.layout.search_drop_down_row);
         autoComplete.setAdapter(suggestionAdapter);
@@ -92,7 +92,7 @@ public class SearchActivity extends LoginGuardActivity {
      * Toolbar and search view setup. onCreate runs it after setContentView and before search, so
      * the views exist when they are used.
      */
-    private void checkLoginStatus() {
+    private void setupSearchToolbar() {
         toolbar = findViewById(R.id.toolbar);
         SystemBarUtil.setStatusBarMargin(this, toolbar);
 
@@ -125,17 +125,17 @@ public class SearchActivity extends LoginGuardActivity {
         searchView.requestLayout();
 
         // Must run after searchView is assigned above, since it looks up views inside it.
-        finishUnlessMain();
+        setupSuggestions();
 
 
         //长按就关闭Activity
         toolbar.findViewById(R.id.cancel).setOnLongClickListener(v -> {
-            observeImOffline();
+            finishWithFade();
             return true;
         });
 
         toolbar.findViewById(R.id.cancel).setOnClickListener(v -> {
-            observeImOffline();
+            finishWithFade();
         });
     }
 
@@ -183,7 +183,7 @@ public class SearchActivity extends LoginGuardActivity {
         // With an empty count the activity closes with the fade; otherwise the default back
         // handling runs.
         if (getSupportFragmentManager().getBackStackEntryCount() <= 0) {
-            observeImOffline();
+            finishWithFade();
         } else {
             super.onBackPressed();
         }
@@ -195,7 +195,7 @@ public class SearchActivity extends LoginGuardActivity {
 
         setContentView(R.layout.activity_search);
         searchHistory = new SearchHistoryRepository(this);
-        checkLoginStatus();
+        setupSearchToolbar();
 
         // launch always puts a string extra, "" for an empty or null query. In that case this call
         // only shows the hot-word fragment, and a missing extra behaves the same.

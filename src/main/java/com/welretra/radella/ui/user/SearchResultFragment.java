@@ -225,7 +225,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
         final String query = getQuery();
         // An empty query only stops the refresh indicator and leaves the current items in place.
         if (TextUtils.isEmpty(query)) {
-            dispatchVisibility(false);
+            showRefreshing(false);
         } else {
             onSearchQuery(query);
             viewModel.search(query);
@@ -248,14 +248,14 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
         refresh();
     }
 
-    private void dispatchVisibility(boolean show) {
+    private void showRefreshing(boolean show) {
         recyclerView.setRefreshing(show);
     }
 
     private void refresh() {
         // The indicator must be on before the result arrives. The page observer reads
         // isRefreshing() to decide whether to replace the items or append to them.
-        dispatchVisibility(true);
+        showRefreshing(true);
         doSearch();
     }
 
@@ -334,7 +334,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
         viewModel.updateQuery(searchText);
         // The indicator is set after the request. That works because the result is delivered later
         // on the main thread, where isRefreshing() is read and the result replaces the list.
-        dispatchVisibility(true);
+        showRefreshing(true);
     }
 
     private void onSearchQuery(final String query) {}
@@ -398,7 +398,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
                 // such as load-more, appends at the end.
                 boolean isRefresh = recyclerView.isRefreshing();
                 if (isRefresh) {
-                    dispatchVisibility(false);
+                    showRefreshing(false);
                 }
                 if (result.status == Status.SUCCESS) {
                     if (isRefresh) {

@@ -289,7 +289,7 @@ public class UserMainActivity extends LoginGuardActivity {
                 // other offset restores the light one. The listener fires on every offset change,
                 // so both branches must be cheap and repeat-safe.
                 if (appBarLayout.getTotalScrollRange() + verticalOffset == 0) {
-                    showImOfflineDialog();
+                    applyDarkToolbar();
                 } else {
                     applyLightToolbar();
                 }
@@ -992,7 +992,7 @@ public class UserMainActivity extends LoginGuardActivity {
         }
     }
 
-    private void showImOfflineDialog() {
+    private void applyDarkToolbar() {
         if (toolbarMode != MODE_DARK) {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_nav_back);
             toolbarMode = MODE_DARK;
@@ -1037,7 +1037,7 @@ public class UserMainActivity extends LoginGuardActivity {
 
     private void clearToolbarTitle() {
         // Zero means nothing is shown, so any later non-zero toolbarFlags() result triggers a
-        // redraw in showImOfflineDialog.
+        // redraw in applyDarkToolbar.
         toolbarFlags = 0;
         getSupportActionBar().setLogo((Drawable) null);
         getSupportActionBar().setTitle("");

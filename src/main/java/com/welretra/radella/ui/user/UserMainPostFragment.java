@@ -297,7 +297,7 @@ public class UserMainPostFragment extends BaseEventFragment
             boolean isPullRefresh = recyclerView.isRefreshing();
             // A pull refresh has finished, so the refresh indicator is turned off before the rows
             // are replaced.
-            if (isPullRefresh) dispatchVisibility(false);
+            if (isPullRefresh) showRefreshing(false);
             if (resource.status == Status.SUCCESS) {
                 // A pull refresh, or an empty adapter, replaces all rows. Any other success is
                 // treated as a further page and appended at the end.
@@ -364,7 +364,7 @@ public class UserMainPostFragment extends BaseEventFragment
         viewModel.getActionResult().observe(getViewLifecycleOwner(), v -> reloadPosts());
 
         viewModel.getPageSelection().observe(getViewLifecycleOwner(), pair -> {
-            dispatchVisibility(false);
+            showRefreshing(false);
             List<Post> posts = pair.first.list;
             // Restored pages are put into the adapter as they are; PostAdInserter is not called
             // here.
@@ -568,7 +568,7 @@ public class UserMainPostFragment extends BaseEventFragment
         privateTipView.setVisibility(View.VISIBLE);
     }
 
-    protected void dispatchVisibility(boolean visible) {
+    protected void showRefreshing(boolean visible) {
         recyclerView.setRefreshing(visible);
     }
 

@@ -25,7 +25,7 @@ class WorldActivity : BaseActivity() {
             .commit()
     }
 
-    private fun finishUnlessMain() {
+    private fun finishWithFade() {
         finish()
         // Called right after finish so the exit fades, matching the enter animation set in
         // start(Activity).
@@ -37,7 +37,7 @@ class WorldActivity : BaseActivity() {
         // default back handling runs.
         if (fromHome) {
             if (supportFragmentManager.backStackEntryCount <= 0) {
-                finishUnlessMain()
+                finishWithFade()
                 return
             }
         }
