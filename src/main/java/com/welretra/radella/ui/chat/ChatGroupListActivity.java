@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 
 import app.qun.QunEntry;
 import app.qun.QunMemberCache;
@@ -55,7 +54,7 @@ public class ChatGroupListActivity extends ToolbarActivity {
         ARouter.getInstance().inject(this);
         setContentView(R.layout.activity_toolbar_with_placeholder);
         setTitle(R.string.chat_group_list);
-        setupToolbar((Toolbar) findViewById(R.id.toolbar));
+        setupToolbar(findViewById(R.id.toolbar));
         GroupListFragment listFragment = new GroupListFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.place_holder, listFragment).commit();
     }

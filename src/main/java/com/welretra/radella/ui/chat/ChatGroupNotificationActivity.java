@@ -2,7 +2,6 @@ package com.welretra.radella.ui.chat;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -21,7 +20,7 @@ public class ChatGroupNotificationActivity extends ToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_post_list);
-        setupTitledToolbar((Toolbar) findViewById(R.id.toolbar),
+        setupTitledToolbar(findViewById(R.id.toolbar),
                 getString(R.string.title_chat_group_notification));
         // After recreation the fragment restored under its tag is refreshed instead of being added
         // a second time. The lookup and the add must use the same tag, the class's simple name.

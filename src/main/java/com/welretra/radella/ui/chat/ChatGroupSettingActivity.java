@@ -5,7 +5,6 @@ import android.app.Application;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -81,7 +80,7 @@ public class ChatGroupSettingActivity extends ToolbarActivity {
         // The activity reports canceled unless a later setResult replaces it.
         setResult(Activity.RESULT_CANCELED);
         setContentView(R.layout.activity_user_post_list);
-        setupTitledToolbar((Toolbar) findViewById(R.id.toolbar), "");
+        setupTitledToolbar(findViewById(R.id.toolbar), "");
         FragmentManager fragmentManager = getSupportFragmentManager();
         // A fragment restored under this tag is reused, so recreation does not add a second one.
         settingFragment = (ChatGroupSettingFragment) fragmentManager.findFragmentByTag(ChatGroupSettingFragment.class.getSimpleName());

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -602,7 +601,7 @@ public class ChatReceiverPickerActivity extends ToolbarActivity {
         getLifecycle().addObserver(new com.sytavik.welretra.lib.event.EventBusRegistry<>(this));
         setContentView(R.layout.activity_toolbar_with_placeholder);
         setTitle(R.string.share_alert_title);
-        setupToolbar((Toolbar) findViewById(R.id.toolbar));
+        setupToolbar(findViewById(R.id.toolbar));
         // Without the extra, the recent page opens. An unknown value matches no case and shows no
         // fragment.
         if (savedInstanceState == null) {

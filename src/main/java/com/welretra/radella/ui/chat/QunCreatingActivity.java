@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
 
 import app.qun.QunMemberCache;
 import app.locale.ToastUtil;
@@ -103,11 +102,11 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
 	private void bindViews() {
 		portraitView = findViewById(R.id.portrait_imgview);
 		portraitView.glideConfig = UrlImageView.GlideConfig.forActivity(this);
-		nameItem = (QunItemView) findViewById(R.id.item_name);
-		scaleItem = (QunItemView) findViewById(R.id.item_scale);
-		placeItem = (QunItemView) findViewById(R.id.item_place);
-		authorityItem = (QunItemView) findViewById(R.id.item_auth);
-		membersItem = (QunItemView) findViewById(R.id.item_members);
+		nameItem = findViewById(R.id.item_name);
+		scaleItem = findViewById(R.id.item_scale);
+		placeItem = findViewById(R.id.item_place);
+		authorityItem = findViewById(R.id.item_auth);
+		membersItem = findViewById(R.id.item_members);
 
 		findViewById(R.id.portrait_btn).setOnClickListener(this::onPortraitClick);
 		nameItem.addSubTextWatcher(this);

@@ -39,11 +39,11 @@ public class QunItemView extends ConstraintLayout {
 	}
 
 	private EditText getSubEditView() {
-		return (EditText) findViewById(R.id.sub_edit_view);
+		return findViewById(R.id.sub_edit_view);
 	}
 
 	private TextView getSubTextView() {
-		return (TextView) findViewById(R.id.sub_text_view);
+		return findViewById(R.id.sub_text_view);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class QunItemView extends ConstraintLayout {
 	}
 
 	private TextView getTitleView() {
-		return (TextView) findViewById(R.id.title_view);
+		return findViewById(R.id.title_view);
 	}
 
 	public void setSubTextAndEdit(String text, boolean editable) {

@@ -124,7 +124,7 @@ public class ContactsActivity extends BaseBindingActivity {
         if (tab == null) return;
 
         View itemView = LayoutInflater.from(ContactsActivity.this).inflate(R.layout.layout_tab_text_item, tabLayout, false);
-        final TextView textView = (TextView) itemView.findViewById(R.id.iv_icon);
+        final TextView textView = itemView.findViewById(R.id.iv_icon);
         textView.setText(title);
         // Initial colours match onPageSelected, with tab 0 treated as selected.
         if (position == 0) {
@@ -133,10 +133,10 @@ public class ContactsActivity extends BaseBindingActivity {
             textView.setTextColor(getResources().getColor(R.color.white_60));
         }
 
-        final ImageView dot = (ImageView) itemView.findViewById(R.id.iv_tab_dot);
+        final ImageView dot = itemView.findViewById(R.id.iv_tab_dot);
         dot.setBackground(ThemeUtils.getDotDrawable(this));
 
-        final TextView text_dot = (TextView) itemView.findViewById(R.id.tv_tab_dot);
+        final TextView text_dot = itemView.findViewById(R.id.tv_tab_dot);
         text_dot.setBackground(createBadgeBackground());
         dot.setVisibility(View.GONE);
         PrefUtils.getUserInfo();
@@ -198,8 +198,8 @@ public class ContactsActivity extends BaseBindingActivity {
                 try {
                     View view = tabLayout.getTabAt(position).getCustomView();
                     if (view != null) {
-                        final ImageView dot = (ImageView) view.findViewById(R.id.iv_tab_dot);
-                        final TextView text_dot = (TextView) view.findViewById(R.id.tv_tab_dot);
+                        final ImageView dot = view.findViewById(R.id.iv_tab_dot);
+                        final TextView text_dot = view.findViewById(R.id.tv_tab_dot);
 
                         if (count > 0) {
                             dot.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public class DecoderActivity extends BaseActivity2 implements QRCodeReaderView.O
      */
     protected void initCamera() {
         DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_decoder, container, true);
-        qrCodeReaderView = (QRCodeReaderView) findViewById(R.id.qrdecoderview);
+        qrCodeReaderView = findViewById(R.id.qrdecoderview);
         qrCodeReaderView.setOnQRCodeReadListener(this);
 
         sourceId = getIntent().getStringExtra(HomeIntentKeys.EXTRA_SOURCE_ID);

@@ -91,16 +91,16 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
 
         showAllContacts = this.getIntent().getBooleanExtra("isAll", false);
         maxLength = this.getIntent().getIntExtra("maxLength", 0);
-        sideIndexScrollView = (ScrollView) this.findViewById(R.id.sv_side_index_bar);
-        checkedRecyclerView = (RecyclerView) this.findViewById(R.id.recycler_view_checked);
-        searchLayout = (LinearLayout) this.findViewById(R.id.ll_search);
+        sideIndexScrollView = this.findViewById(R.id.sv_side_index_bar);
+        checkedRecyclerView = this.findViewById(R.id.recycler_view_checked);
+        searchLayout = this.findViewById(R.id.ll_search);
         checkedLayoutManager = new NpaLineLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         checkedRecyclerView.setLayoutManager(checkedLayoutManager);
         if (!showAllContacts) {
             checkedRecyclerView.setAdapter(checkedAdapter);
         }
         refreshLayout.setEnabled(false);
-        sideIndexBar = (SideIndexBar) findViewById(R.id.index_bar);
+        sideIndexBar = findViewById(R.id.index_bar);
         indexLetters = new StringBuffer();
         letterPositions = new HashMap<>();
         sideIndexBar.setLetters(indexLetters.toString());
@@ -112,11 +112,11 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
                 // The letter comes from the string built in refreshSideIndexBar, so it should have
                 // an entry in letterPositions. A missing entry would fail when unboxing the null
                 // Integer.
-                linearLayoutManager.scrollToPositionWithOffset((int) letterPositions.get(letter) + 1, 0);
+                linearLayoutManager.scrollToPositionWithOffset(letterPositions.get(letter) + 1, 0);
             }
         });
 
-        final EditText searchEditText = (EditText) findViewById(R.id.et_search);
+        final EditText searchEditText = findViewById(R.id.et_search);
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -52,7 +52,7 @@ public class SearchContactsActivity extends BaseListActivity {
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.toolbar_search, toolbar, true);
-        searchInput = (EditText) view.findViewById(R.id.et_search);
+        searchInput = view.findViewById(R.id.et_search);
 
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

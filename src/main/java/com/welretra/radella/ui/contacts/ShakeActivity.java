@@ -57,12 +57,12 @@ public class ShakeActivity extends BaseActivity {
         source = getIntent().getStringExtra(HomeIntentKeys.EXTRA_SOURCE);
 
         setTitle(getString(R.string.shake));
-        upPanel = (RelativeLayout) findViewById(R.id.rl_up);
-        downPanel = (RelativeLayout) findViewById(R.id.rl_down);
+        upPanel = findViewById(R.id.rl_up);
+        downPanel = findViewById(R.id.rl_down);
         upLine = findViewById(R.id.line_up);
         downLine = findViewById(R.id.line_down);
 
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
 
         recyclerView.setLayoutManager(new NpaLineLayoutManager(this));
 

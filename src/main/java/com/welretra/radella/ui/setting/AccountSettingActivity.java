@@ -1,9 +1,7 @@
 package com.welretra.radella.ui.setting;
 
-import android.content.Context;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -107,7 +105,7 @@ public class AccountSettingActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.setting_account);
         setContentView(R.layout.default_list_with_toolbar);
-        setupToolbar((Toolbar) findViewById(R.id.toolbar));
+        setupToolbar(findViewById(R.id.toolbar));
 
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -115,7 +113,7 @@ public class AccountSettingActivity extends ToolbarActivity {
 
         // Progress shows on subscribe. A code of 0 passes the role on and builds the list; any
         // other code only shows the message, and the list stays empty.
-        UserSessionManager.getInstance(this).loadUserInfo((Context) this, false)
+        UserSessionManager.getInstance(this).loadUserInfo(this, false)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override

@@ -59,7 +59,7 @@ class CountryListActivity : ToolbarActivity() {
         searchView.setOnQueryTextListener(queryText)
         searchView.findViewById<View>(R.id.search_edit_frame).background =
             ContextCompat.getDrawable(this, R.drawable.search_background_inverse)
-        (searchView.findViewById<View>(R.id.search_src_text) as TextView).textAlignment =
+        searchView.findViewById<TextView>(R.id.search_src_text).textAlignment =
             TextView.TEXT_ALIGNMENT_VIEW_START
         searchView.layoutParams.height = DensityUtils.dimenToPx(this, R.dimen.search_view_height)
     }

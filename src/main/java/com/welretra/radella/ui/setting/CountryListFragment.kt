@@ -217,7 +217,7 @@ class CountryListFragment :
    }
 
     class VH(v: View, val delegate: WeakReference<OnListItem>) : RecyclerView.ViewHolder(v) {
-        val name: TextView = itemView.findViewById<View>(R.id.row_title)!! as TextView
+        val name: TextView = itemView.findViewById<TextView>(R.id.row_title)!!
 
         init {
             (name.layoutParams as? ViewGroup.MarginLayoutParams)?.let {

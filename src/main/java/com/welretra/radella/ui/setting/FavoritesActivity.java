@@ -2,7 +2,6 @@ package com.welretra.radella.ui.setting;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -42,10 +41,10 @@ public class FavoritesActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_people_message);
 
-        setupTitledToolbar(((Toolbar) findViewById(R.id.toolbar)), getString(R.string.title_favorites_post));
+        setupTitledToolbar(findViewById(R.id.toolbar), getString(R.string.title_favorites_post));
 
         viewPager = findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

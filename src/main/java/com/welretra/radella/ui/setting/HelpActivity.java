@@ -28,7 +28,7 @@ public class HelpActivity extends ToolbarActivity {
 		setContentView(R.layout.activity_help);
 		setTitle(R.string.setting_help);
 		setupToolbar(findViewById(R.id.toolbar));
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDisplayZoomControls(true);

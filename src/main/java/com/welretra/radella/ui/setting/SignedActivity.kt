@@ -81,7 +81,7 @@ class SignedActivity : ToolbarActivity(), View.OnClickListener {
         content.setText(R.string.setting_signed_rule_desc)
 
         //Close button
-        val closeButon = view.findViewById<View>(R.id.closeView) as ImageView
+        val closeButon = view.findViewById<ImageView>(R.id.closeView)
         closeButon.setOnClickListener { dialog.cancel() }
         dialog.setContentView(view)
         dialog.setCanceledOnTouchOutside(true)

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -170,7 +169,7 @@ public class UserProfileActivity extends ToolbarActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_profile);
 		setTitle(null);
-		setupToolbar((Toolbar) findViewById(R.id.toolbar));
+		setupToolbar(findViewById(R.id.toolbar));
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
 		
 		// Must be read before loadUserInfo: createNicknameItem passes it on as an extra when
@@ -280,16 +279,16 @@ public class UserProfileActivity extends ToolbarActivity
 		adapter.register(new SpaceItem());
 		adapter.register(new RowDelegate());
 		setupItems();
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+		RecyclerView recyclerView = findViewById(R.id.recyclerview);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 		recyclerView.addItemDecoration(new DividerDecoration(this, R.drawable.list_divider));
 		recyclerView.setAdapter(adapter);
 		
-		backgroundView = (ImageView) findViewById(R.id.background);
-		portraitView = (UserPortraitView) findViewById(R.id.icon);
-		nicknameView = (TextView) findViewById(R.id.nickname);
-		descriptionView = (TextView) findViewById(R.id.description);
-		genderView = (ImageView) findViewById(R.id.gender);
+		backgroundView = findViewById(R.id.background);
+		portraitView = findViewById(R.id.icon);
+		nicknameView = findViewById(R.id.nickname);
+		descriptionView = findViewById(R.id.description);
+		genderView = findViewById(R.id.gender);
 		
 		portraitView.glideConfig = UrlImageView.GlideConfig.forActivity(this);
 		portraitView.useDefaultOrnamentStyle();

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,7 +94,7 @@ public class VideoSettingActivity extends ToolbarActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_setting);
         setTitle(R.string.setting_video);
-        setupToolbar((Toolbar) findViewById(R.id.toolbar));
+        setupToolbar(findViewById(R.id.toolbar));
         settings = UserSessionManager.getInstance(this).getUserDatabase();
 
         List<Object> items = new ArrayList<>();
@@ -107,7 +106,7 @@ public class VideoSettingActivity extends ToolbarActivity
         adapter.setHasStableIds(true);
         adapter.setItems(items);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(createDividerDecoration());
         recyclerView.setAdapter(adapter);

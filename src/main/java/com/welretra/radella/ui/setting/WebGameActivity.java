@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -51,7 +50,7 @@ public class WebGameActivity extends ToolbarActivity {
     // Must run before webGame is read below. Until then webGame is null and canShare is false.
     ARouter.getInstance().inject(this);
     setContentView(R.layout.activity_user_post_list);
-    setupTitledToolbar((Toolbar) findViewById(R.id.toolbar), webGame.name);
+    setupTitledToolbar(findViewById(R.id.toolbar), webGame.name);
     // After recreation the fragment manager restores the tagged fragment, so a new one is added
     // only when none exists. This keeps a second WebView from stacking in the container.
     if (getWebFragment() == null) {

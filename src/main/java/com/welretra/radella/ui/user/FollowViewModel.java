@@ -16,7 +16,6 @@ import com.sytavik.welretra.model.Status;
 import com.sytavik.welretra.protocol.model.FollowBatchParam;
 import com.sytavik.welretra.protocol.model.FollowParam;
 import com.sytavik.welretra.protocol.model.FollowResult;
-import com.sytavik.welretra.protocol.model.IMOtherSideUserPermissionResult;
 import com.sytavik.welretra.protocol.model.PageData;
 import com.sytavik.welretra.protocol.model.RecommendUser;
 import com.sytavik.welretra.protocol.model.ReportType;
@@ -152,7 +151,7 @@ public class FollowViewModel extends BaseViewModel {
                     if (r == null || r.status != Status.SUCCESS || r.data == null) {
                         permitted.postValue(Boolean.TRUE);
                     } else {
-                        boolean p = (((IMOtherSideUserPermissionResult) r.data).permissioncode == 0);
+                        boolean p = (r.data.permissioncode == 0);
                         permitted.postValue(p ? Boolean.TRUE : Boolean.FALSE);
                     }
                 }, e -> permitted.postValue(Boolean.TRUE)));

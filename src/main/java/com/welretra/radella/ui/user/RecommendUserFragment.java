@@ -161,7 +161,7 @@ public class RecommendUserFragment extends BaseListFragment<Object, RecommendUse
             protected void onViewHolderCreated(LayoutRowViewHolder holder) {
                 // The title view is cached in extra so bindViewHolder does not look it up on each
                 // bind.
-                holder.extra = (TextView) holder.itemView.findViewById(R.id.title);
+                holder.extra = holder.itemView.findViewById(R.id.title);
                 // holder.data is read at click time, so a recycled holder opens its current
                 // section.
                 holder.itemView.setOnClickListener(v -> onHeaderClick(holder.data));

@@ -97,7 +97,7 @@ public class SearchActivity extends LoginGuardActivity {
         SystemBarUtil.setStatusBarMargin(this, toolbar);
 
 
-        searchView = (SearchView) toolbar.findViewById(R.id.action_search);
+        searchView = toolbar.findViewById(R.id.action_search);
         searchView.setIconifiedByDefault(false);
         searchView.setIconified(false);
 
@@ -167,7 +167,7 @@ public class SearchActivity extends LoginGuardActivity {
             FragmentAnimations.applyTransition(this, transaction);
             transaction.hide(hotWordFragment)
                     .replace(R.id.container, SearchFragment, SearchResultFragment.class.getSimpleName())
-                    .addToBackStack((String) null);
+                    .addToBackStack(null);
             transaction.commit();
         }
 

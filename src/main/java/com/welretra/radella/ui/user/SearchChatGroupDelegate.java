@@ -99,9 +99,9 @@ public class SearchChatGroupDelegate extends MultiTypeAdapter.ItemProvider<Searc
             userPortraitView.glideConfig = imageLoader;
             userPortraitView.setBorder(-1, DensityUtils.dpToPx(itemView.getContext(), 1.0f));
             this.portraitView.setEnableBorder(true);
-            this.nameView = (TextView) itemView.findViewById(R.id.name);
-            this.joinView = (TextView) itemView.findViewById(R.id.join);
-            this.descView = (TextView) itemView.findViewById(R.id.desc);
+            this.nameView = itemView.findViewById(R.id.name);
+            this.joinView = itemView.findViewById(R.id.join);
+            this.descView = itemView.findViewById(R.id.desc);
         }
 
         public void bind(SearchChatGroup chatGroup) {

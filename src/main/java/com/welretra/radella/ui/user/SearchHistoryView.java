@@ -81,7 +81,7 @@ public class SearchHistoryView extends LinearLayout {
                 viewGroup = (ViewGroup) from.inflate(R.layout.search_history_row, this, false);
                 addView(viewGroup, new LinearLayout.LayoutParams(-1, -2));
             }
-            TextView tv = (TextView) viewGroup.findViewById(R.id.history);
+            TextView tv = viewGroup.findViewById(R.id.history);
             final String keyword = history.get(i);
             tv.setText(keyword);
             final ViewGroup finalViewGroup = viewGroup;

@@ -266,7 +266,7 @@ public class SearchHotWordList {
 
         public HotWordHeaderViewHolder(View itemView) {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(R.id.title);
+            this.titleView = itemView.findViewById(R.id.title);
             this.titleView.setText(R.string.search_hot_word);
             this.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.hot_word, 0, 0, 0);
             this.titleView.setBackground(new ColorDrawable(ThemeColors.resolveColorAttr(itemView.getContext(), R.attr.colorPrimary)));
@@ -278,7 +278,7 @@ public class SearchHotWordList {
         public static RecyclerView.ViewHolder createHeader(ViewGroup parent) {
             // Inflated without a parent, so layout params from the XML root are not applied, and
             // RecyclerView assigns its default params.
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_header, (ViewGroup) null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_header, null);
             return new HotWordHeaderViewHolder(view);
         }
     }

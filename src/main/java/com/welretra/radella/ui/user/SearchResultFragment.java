@@ -277,8 +277,8 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
     @Override
     protected void initView(final View v, @Nullable final Bundle savedInstanceState) {
         super.initView(v, savedInstanceState);
-        recyclerView = (MNRecyclerView) v.findViewById(R.id.mnrecycler_wrapperview);
-        emptyText = (TextView) v.findViewById(R.id.message);
+        recyclerView = v.findViewById(R.id.mnrecycler_wrapperview);
+        emptyText = v.findViewById(R.id.message);
         // the list is joined once its view exists (onCreate runs before the view is made)
         recyclerView.setAdapter(adapter);
         recyclerView.getInternalRecyclerView().addItemDecoration(new StickyHeaderDecoration(new SectionHeaderCallback()));

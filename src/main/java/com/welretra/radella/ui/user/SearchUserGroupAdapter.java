@@ -91,7 +91,7 @@ public class SearchUserGroupAdapter
 			for (int i = 0; i < PORTRAIT_COUNT; i++) {
 				UserPortraitView portrait = itemView.findViewById(portraitIds[i]);
 				portrait.glideConfig = imageLoader;
-				portrait.setBorder(Color.WHITE, (float) DensityUtils.dpToPx(itemView.getContext(), 1.0F));
+				portrait.setBorder(Color.WHITE, DensityUtils.dpToPx(itemView.getContext(), 1.0F));
 				portrait.setEnableBorder(true);
 				portraits.add(portrait);
 			}

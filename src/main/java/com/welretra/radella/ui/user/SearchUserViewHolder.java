@@ -46,7 +46,7 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
 		super(itemView);
 		portrait = itemView.findViewById(R.id.user_portrait);
 		portrait.glideConfig = imageLoader;
-		portrait.setBorder(Color.WHITE, (float) DensityUtils.dpToPx(itemView.getContext(), 1.0F));
+		portrait.setBorder(Color.WHITE, DensityUtils.dpToPx(itemView.getContext(), 1.0F));
 		portrait.setEnableBorder(true);
 		nameView = itemView.findViewById(R.id.name);
 		countryView = itemView.findViewById(R.id.country);

@@ -224,7 +224,7 @@ public class SetNicknameFragment  extends BaseEventFragment {
                     // Only code 0 binds the user. Any other code shows the server message and
                     // closes the activity.
                     if (response.getCode() == 0) {
-                        bindUser((RoleResult) response.getData());
+                        bindUser(response.getData());
                     } else {
                         ToastUtil.showToast(getActivity(), response.getMessage());
                         getActivity().finish();

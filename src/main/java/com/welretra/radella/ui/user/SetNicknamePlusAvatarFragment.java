@@ -207,7 +207,7 @@ public class SetNicknamePlusAvatarFragment extends BaseEventFragment {
                 .subscribe((response -> {
                     ((LoginGuardActivity)getActivity()).hideProgress();
                     if (response.getCode() == 0) {
-                        bindUser((RoleResult) response.getData());
+                        bindUser(response.getData());
                     } else {
                         ToastUtil.showToast(getActivity(), response.getMessage());
                         getActivity().finish();

@@ -219,7 +219,7 @@ public class UserMainActivity extends LoginGuardActivity {
                 updateFollowButton(-18L);
                 return;
             }
-            applyRelationFlags(((Long) result.data).longValue());
+            applyRelationFlags(result.data.longValue());
         });
         // The follow button is rebuilt after every finished block request, whatever the outcome.
         viewModel.getFollowStatus().observe(this, result -> {
@@ -655,11 +655,11 @@ public class UserMainActivity extends LoginGuardActivity {
     }
 
     private void openFolloweeList() {
-        UserFolloweeActivity.start(((Long) viewModel.getUserId().getValue()).longValue());
+        UserFolloweeActivity.start(viewModel.getUserId().getValue().longValue());
     }
 
     private void openFansList() {
-        UserFansListActivity.launch(((Long) viewModel.getUserId().getValue()).longValue());
+        UserFansListActivity.launch(viewModel.getUserId().getValue().longValue());
     }
 
     private void openFansGroupList() {

@@ -106,19 +106,19 @@ public class UserMainPostFragment extends BaseEventFragment
                 break;
             case TYPE_TOPIC_LATEST:
                 viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.TopicPostListTypeOneViewModel.class);
-                ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)getArguments().getParcelable(KEY_CATEGORY));
+                ((TopicPostListViewModel)viewModel).setTopicParam(getArguments().getParcelable(KEY_CATEGORY));
                 break;
             case TYPE_TOPIC_HOT:
                 viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.TopicPostListTypeZeroViewModel.class);
-                ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)getArguments().getParcelable(KEY_CATEGORY));
+                ((TopicPostListViewModel)viewModel).setTopicParam(getArguments().getParcelable(KEY_CATEGORY));
                 break;
             case TYPE_TOPIC_ALL:
                 viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.MusicPostListTypeOneViewModel.class);
-                ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)getArguments().getParcelable(KEY_CATEGORY));
+                ((TopicPostListViewModel)viewModel).setTopicParam(getArguments().getParcelable(KEY_CATEGORY));
                 break;
             case TYPE_TOPIC_OTHER:
                 viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.MusicPostListTypeZeroViewModel.class);
-                ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)getArguments().getParcelable(KEY_CATEGORY));
+                ((TopicPostListViewModel)viewModel).setTopicParam(getArguments().getParcelable(KEY_CATEGORY));
                 break;
             case TYPE_TOPIC_USER:
                 viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.UserMainPostListViewModel.class);
@@ -128,11 +128,11 @@ public class UserMainPostFragment extends BaseEventFragment
                 break;
             case TYPE_TAG:
                 viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.SpecialTopicPostListViewModel.class);
-                ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)getArguments().getParcelable(KEY_CATEGORY));
+                ((TopicPostListViewModel)viewModel).setTopicParam(getArguments().getParcelable(KEY_CATEGORY));
                 break;
             case TYPE_TAG_LIST:
                 viewModel = ViewModelProviders.of(this).get(TopicPostListViewModel.HomeBlockPostListViewModel.class);
-                ((TopicPostListViewModel)viewModel).setTopicParam((TopicParam)getArguments().getParcelable(KEY_CATEGORY));
+                ((TopicPostListViewModel)viewModel).setTopicParam(getArguments().getParcelable(KEY_CATEGORY));
                 break;
             case TYPE_USER_POSTS:
             default:
@@ -236,7 +236,7 @@ public class UserMainPostFragment extends BaseEventFragment
                 // click is dropped.
                 if (position != -1) showDeleteDialog(
                         recyclerView.clampPosition(position),
-                        (Post) p.second);
+                        p.second);
             });
         } else {
             TopicParam param = null;
@@ -479,7 +479,7 @@ public class UserMainPostFragment extends BaseEventFragment
                 break;
             case TYPE_TOPIC_ALL:
             case TYPE_TOPIC_OTHER:
-                TopicParam music = (TopicParam)getArguments().getParcelable(KEY_CATEGORY);
+                TopicParam music = getArguments().getParcelable(KEY_CATEGORY);
                 postPopup.openBrowserForPostIdSet(music.getId());
                 break;
             case TYPE_TAG:

@@ -30,15 +30,15 @@ public class IconTipView extends ConstraintLayout {
     }
 
     Button getButton() {
-        return (Button) findViewById(getButtonId());
+        return findViewById(getButtonId());
     }
 
     ImageView getIconView() {
-        return (ImageView) findViewById(R.id.icon_view);
+        return findViewById(R.id.icon_view);
     }
 
     TextView getTipView() {
-        return (TextView) findViewById(R.id.tip_view);
+        return findViewById(R.id.tip_view);
     }
 
     public void setButtonText(int resid) {

@@ -237,7 +237,7 @@ public class ImagesActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 ImageView transitionView = transitionImageView;
                 transitionView.setVisibility(View.VISIBLE);
-                ImageView view = (ImageView) viewPager.findViewById(getViewIdForPosition(index));
+                ImageView view = viewPager.findViewById(getViewIdForPosition(index));
                 if (view != null) {
                     Drawable sourceDrawable = view.getDrawable();
                     if (sourceDrawable != null) {

@@ -20,7 +20,7 @@ class ChatPlaceActivity : ToolbarActivity() {
 		setupTitledToolbar(
 			findViewById<Toolbar>(R.id.toolbar), getString(R.string.discover_chat_place)
 		)
-		btnRight = findViewById<View>(R.id.btnRight) as ImageView
+		btnRight = findViewById<ImageView>(R.id.btnRight)
 		btnRight.setOnClickListener(SettingClickListener)
 
 		settingDescView = findViewById(R.id.setting_layout)

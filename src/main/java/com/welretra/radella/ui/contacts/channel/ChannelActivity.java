@@ -146,7 +146,7 @@ public class ChannelActivity extends BaseActivity3 {
 
     @Override
     public void initViews() {
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         channelId = getIntent().getStringExtra("channel_id");
         // Without a channel id nothing is loaded or wired; only the loading state is ended.
         if (TextUtils.isEmpty(channelId))
@@ -431,7 +431,7 @@ public class ChannelActivity extends BaseActivity3 {
         if (applyDialog == null && channelDetail != null) {
             final ChannelDetailBean.ChannelResultBean channel = channelDetail.getChannel();
             View applyForJoin = LayoutInflater.from(this).inflate(R.layout.apply_for_join, null);
-            final EditText joinInput = (EditText) applyForJoin.findViewById(R.id.et_join);
+            final EditText joinInput = applyForJoin.findViewById(R.id.et_join);
             applyDialog = DialogBuilder.newBuilder(this)
                     .setTitle(getString(R.string.apply_for_join))
                     .setView(applyForJoin)

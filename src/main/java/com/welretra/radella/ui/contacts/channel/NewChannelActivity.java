@@ -36,7 +36,7 @@ public class NewChannelActivity extends BaseActivity2 {
   public void initViews() {
     setTitle(R.string.new_channel);
     groupId = getIntent().getStringExtra("groupId");
-    RadioGroup rg_channel_type = (RadioGroup) findViewById(R.id.rg_channel_type);
+    RadioGroup rg_channel_type = findViewById(R.id.rg_channel_type);
     rg_channel_type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (group.getCheckedRadioButtonId()) {

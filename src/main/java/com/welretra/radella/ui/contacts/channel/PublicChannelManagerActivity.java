@@ -309,7 +309,7 @@ public class PublicChannelManagerActivity extends BaseActivity4
 
     public void clickShare(View view) {
         // findViewById returns null if the layout has no such view. The share text is then empty.
-        TextView tv_reason = (TextView) findViewById(R.id.tv_reason);
+        TextView tv_reason = findViewById(R.id.tv_reason);
         ShareUtils.share(this,
                 tv_reason != null ? (tv_reason.getText().toString()) : "",
                 null,

@@ -29,7 +29,7 @@ public class ClickRowDelegate<T extends View, D> extends LayoutRowDelegate {
     public LayoutRowViewHolder createViewHolder(ViewGroup parent) {
         LayoutRowViewHolder holder = super.createViewHolder(parent);
         // viewId must exist in the layout, or setOnClickListener throws on null.
-        view = (T) holder.itemView.findViewById(viewId);
+        view = holder.itemView.findViewById(viewId);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,14 +34,14 @@ public class RowViewHolder extends RecyclerView.ViewHolder {
 
     private void bindViews() {
         mainArea = itemView.findViewById(R.id.main_area);
-        iconView = (ImageView) itemView.findViewById(R.id.icon);
-        textView = (TextView) itemView.findViewById(R.id.text);
-        subtextView = (TextView) itemView.findViewById(R.id.subtext);
-        rightTextView = (TextView) itemView.findViewById(R.id.righttext);
-        descriptionView = (TextView) itemView.findViewById(R.id.description);
-        switchButton = (ToggleButton) itemView.findViewById(R.id.switch_button);
-        rightIconView = (ImageView) itemView.findViewById(R.id.right_icon);
-        bubbleView = (TextView) itemView.findViewById(R.id.bubble);
+        iconView = itemView.findViewById(R.id.icon);
+        textView = itemView.findViewById(R.id.text);
+        subtextView = itemView.findViewById(R.id.subtext);
+        rightTextView = itemView.findViewById(R.id.righttext);
+        descriptionView = itemView.findViewById(R.id.description);
+        switchButton = itemView.findViewById(R.id.switch_button);
+        rightIconView = itemView.findViewById(R.id.right_icon);
+        bubbleView = itemView.findViewById(R.id.bubble);
 
         // Row and switch share one handler, so tapping either toggles the switch and notifies the
         // listener once.
