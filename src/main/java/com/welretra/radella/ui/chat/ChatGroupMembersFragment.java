@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -381,7 +382,7 @@ public class ChatGroupMembersFragment extends BaseEventFragment {
 
         public void bindMember(MemberItem item, long[] masters) {
             // Every part of the holder is set on each bind because holders are recycled.
-            portraitView.setBorder(-1, 2.0F);
+            portraitView.setBorder(Color.WHITE, 2.0F);
             portraitView.setEnableBorder(true);
 
             // Members without an avatar URL get the default portrait.

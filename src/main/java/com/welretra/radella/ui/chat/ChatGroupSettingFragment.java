@@ -560,8 +560,8 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
     private void addThickDivider () {
         View view = new View(getContext());
         view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.background_gray));
-        // -1 is MATCH_PARENT; the height is 15dp.
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtils.dpToPx(getContext(), 15)));
+        // Full width; the height is 15dp.
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getContext(), 15)));
         settingContainer.addView(view);
     }
 
@@ -569,7 +569,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
         View view = new View(getContext());
         view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.toolbar_divider));
         // Full width and exactly one pixel high, whatever the density.
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
         settingContainer.addView(view);
     }
 
@@ -1049,7 +1049,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
                 R.string.chat_group_exit);
         button.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         // Full width and wrap-content height, with 16dp start and end margins set below.
-        button.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         settingContainer.addView(button);
         ((ViewGroup.MarginLayoutParams)button.getLayoutParams()).setMarginStart(DensityUtils.dpToPx(getContext(), 16));
         ((ViewGroup.MarginLayoutParams)button.getLayoutParams()).setMarginEnd(DensityUtils.dpToPx(getContext(), 16));

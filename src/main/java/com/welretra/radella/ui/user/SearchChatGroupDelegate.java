@@ -2,6 +2,7 @@ package com.welretra.radella.ui.user;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,10 +95,9 @@ public class SearchChatGroupDelegate extends MultiTypeAdapter.ItemProvider<Searc
 
         public ChatGroupViewHolder(View itemView, UrlImageView.GlideConfig imageLoader) {
             super(itemView);
-            this.portraitView = (UserPortraitView) itemView.findViewById(R.id.user_portrait);
-            UserPortraitView userPortraitView = this.portraitView;
-            userPortraitView.glideConfig = imageLoader;
-            userPortraitView.setBorder(-1, DensityUtils.dpToPx(itemView.getContext(), 1.0f));
+            this.portraitView = itemView.findViewById(R.id.user_portrait);
+            this.portraitView.glideConfig = imageLoader;
+            this.portraitView.setBorder(Color.WHITE, DensityUtils.dpToPx(itemView.getContext(), 1.0f));
             this.portraitView.setEnableBorder(true);
             this.nameView = itemView.findViewById(R.id.name);
             this.joinView = itemView.findViewById(R.id.join);
@@ -120,12 +120,12 @@ public class SearchChatGroupDelegate extends MultiTypeAdapter.ItemProvider<Searc
         }
 
         /**
-         * Joined groups hide the join button (8 is View.GONE) and make the whole row open the
-         * group. Unjoined groups get a non-clickable row and a visible button (0 is View.VISIBLE).
+         * Joined groups hide the join button and make the whole row open the group. Unjoined groups
+         * get a non-clickable row and a visible button.
          */
         private void updateJoinButton(final SearchChatGroup chatGroup) {
             if (chatGroup.isjoin) {
-                this.joinView.setVisibility(8);
+                this.joinView.setVisibility(View.GONE);
                 this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -134,7 +134,7 @@ public class SearchChatGroupDelegate extends MultiTypeAdapter.ItemProvider<Searc
                 });
                 return;
             }
-            this.joinView.setVisibility(0);
+            this.joinView.setVisibility(View.VISIBLE);
             this.itemView.setOnClickListener(null);
             // A pending request shows the pending text instead of the join prompt.
             if (chatGroup.requestJoin) {
@@ -162,21 +162,20 @@ public class SearchChatGroupDelegate extends MultiTypeAdapter.ItemProvider<Searc
         private void onRequestJoin(SearchChatGroup chatGroup) {
             Toast makeText;
             int position = getAdapterPosition();
-            // Does nothing when the position is -1 or the login guard refuses.
-            if (position == -1 || !LoginGuard.runIfLoggedIn(this.itemView, null)) {
+            // Does nothing when the position is NO_POSITION or the login guard refuses.
+            if (position == RecyclerView.NO_POSITION || !LoginGuard.runIfLoggedIn(this.itemView, null)) {
                 return;
             }
             // Groups with authority 2 do not accept join requests
             if (chatGroup.authority == 2) {
                 // Shows the refusal through ToastUtil when an activity is found. Otherwise it
-                // falls back to a plain short Toast (0 is Toast.LENGTH_SHORT) on the item view's
-                // context.
+                // falls back to a plain short Toast on the item view's context.
                 Activity activity = ViewUtils.findActivity(this.itemView);
                 if (activity != null) {
                     ToastUtil.showToastRes(activity, R.string.chat_group_count_not_allow_all_tip);
                     return;
                 } else {
-                    makeText = Toast.makeText(this.itemView.getContext(), R.string.chat_group_count_not_allow_all_tip, 0);
+                    makeText = Toast.makeText(this.itemView.getContext(), R.string.chat_group_count_not_allow_all_tip, Toast.LENGTH_SHORT);
                 }
             } else {
                 // Sets requestJoin on the model before redrawing, so this row and any later bind

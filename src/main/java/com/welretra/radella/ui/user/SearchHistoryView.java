@@ -40,8 +40,7 @@ public class SearchHistoryView extends LinearLayout {
     }
 
     private void setup() {
-        // 1 is LinearLayout.VERTICAL.
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         this.repository = new SearchHistoryRepository(getContext());
         this.disposables = new CompositeDisposable();
     }
@@ -58,12 +57,12 @@ public class SearchHistoryView extends LinearLayout {
     }
 
     private void onHistoryLoaded(List list) {
-        // An empty history hides the whole view (8 is View.GONE), so no gray block is left behind.
+        // An empty history hides the whole view, so no gray block is left behind.
         if (list.isEmpty()) {
-            setVisibility(8);
+            setVisibility(View.GONE);
             return;
         }
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         setBackgroundColor(ContextCompat.getColor(getContext(), R.color.background_gray));
         renderHistory(list);
     }
@@ -79,7 +78,7 @@ public class SearchHistoryView extends LinearLayout {
                 viewGroup = (ViewGroup) getChildAt(i);
             } else {
                 viewGroup = (ViewGroup) from.inflate(R.layout.search_history_row, this, false);
-                addView(viewGroup, new LinearLayout.LayoutParams(-1, -2));
+                addView(viewGroup, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
             TextView tv = viewGroup.findViewById(R.id.history);
             final String keyword = history.get(i);
@@ -99,12 +98,12 @@ public class SearchHistoryView extends LinearLayout {
                     SearchHistoryView.this.onHistoryDeleted(keyword, finalViewGroup, view);
                 }
             });
-            // The last row hides its split line with 4 (View.INVISIBLE), which keeps the row
+            // The last row hides its split line with View.INVISIBLE, which keeps the row
             // height unchanged.
             if (i == history.size() - 1) {
-                viewGroup.findViewById(R.id.split).setVisibility(4);
+                viewGroup.findViewById(R.id.split).setVisibility(View.INVISIBLE);
             } else {
-                viewGroup.findViewById(R.id.split).setVisibility(0);
+                viewGroup.findViewById(R.id.split).setVisibility(View.VISIBLE);
             }
         }
         // Drops the surplus rows. Example: with 5 rows and 3 keywords, 2 rows are removed starting
@@ -135,15 +134,15 @@ public class SearchHistoryView extends LinearLayout {
             for (int j = 0; j < getChildCount(); j++) {
                 View childView = getChildAt(j);
                 if (j == getChildCount() - 1) {
-                    childView.findViewById(R.id.split).setVisibility(4);
+                    childView.findViewById(R.id.split).setVisibility(View.INVISIBLE);
                 } else {
-                    childView.findViewById(R.id.split).setVisibility(0);
+                    childView.findViewById(R.id.split).setVisibility(View.VISIBLE);
                 }
             }
             return;
         }
         // The last row was deleted, so the view hides.
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 
     public SearchHistoryView(Context context, @Nullable AttributeSet attrs) {

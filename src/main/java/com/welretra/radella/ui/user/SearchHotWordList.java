@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,8 +66,7 @@ public class SearchHotWordList {
     }
 
     public void attachTo(ViewGroup parent) {
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        parent.addView(this.recyclerView, new ViewGroup.LayoutParams(-1, -2));
+        parent.addView(this.recyclerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.recyclerView.setAdapter(this.adapter);
     }
 
@@ -245,10 +245,10 @@ public class SearchHotWordList {
 
         public static RecyclerView.ViewHolder createRetry(ViewGroup parent, final MutableLiveData<Object> retryLiveData) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.default_footer_vh_view, parent, false);
-            // The retry row reuses the footer layout with the progress bar gone (8) and the text
-            // centered (4 is TEXT_ALIGNMENT_CENTER).
-            view.findViewById(R.id.loading).setVisibility(8);
-            ((TextView) view.findViewById(R.id.textView)).setTextAlignment(4);
+            // The retry row reuses the footer layout with the progress bar gone and the text
+            // centered.
+            view.findViewById(R.id.loading).setVisibility(View.GONE);
+            view.findViewById(R.id.textView).setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             ((TextView) view.findViewById(R.id.textView)).setText(R.string.net_error);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -270,9 +270,8 @@ public class SearchHotWordList {
             this.titleView.setText(R.string.search_hot_word);
             this.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.hot_word, 0, 0, 0);
             this.titleView.setBackground(new ColorDrawable(ThemeColors.resolveColorAttr(itemView.getContext(), R.attr.colorPrimary)));
-            TextView textView = this.titleView;
-            textView.setPaddingRelative(DensityUtils.dpToPx(itemView.getContext(), 16.0f), this.titleView.getPaddingTop(), this.titleView.getPaddingEnd(), this.titleView.getPaddingBottom());
-            itemView.findViewById(R.id.split).setVisibility(0);
+            this.titleView.setPaddingRelative(DensityUtils.dpToPx(itemView.getContext(), 16.0f), this.titleView.getPaddingTop(), this.titleView.getPaddingEnd(), this.titleView.getPaddingBottom());
+            itemView.findViewById(R.id.split).setVisibility(View.VISIBLE);
         }
 
         public static RecyclerView.ViewHolder createHeader(ViewGroup parent) {
@@ -296,11 +295,10 @@ public class SearchHotWordList {
         public TextItemViewHolder(View itemView, SearchHistoryListener listener) {
             super(itemView);
             this.textView = (TextView) itemView;
-            // 2 is TypedValue.COMPLEX_UNIT_SP and 5 is TEXT_ALIGNMENT_VIEW_START, so alignment
-            // follows the layout direction.
-            this.textView.setTextSize(2, 14.0f);
+            // TEXT_ALIGNMENT_VIEW_START makes the alignment follow the layout direction.
+            this.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
             this.textView.setTextColor(-13421773);
-            this.textView.setTextAlignment(5);
+            this.textView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
             this.textView.setSingleLine(true);
             this.textView.setEllipsize(TextUtils.TruncateAt.END);
             // The listener is captured when the holder is created. setKeywordListener called
@@ -311,7 +309,7 @@ public class SearchHotWordList {
         public static RecyclerView.ViewHolder createTextItem(ViewGroup parent, SearchHistoryListener listener) {
             TextView textView = new TextView(parent.getContext());
             // Each keyword row has a fixed height of 40dp.
-            textView.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtils.dpToPx(parent.getContext(), 40.0f)));
+            textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(parent.getContext(), 40.0f)));
             int horizontal = DensityUtils.dpToPx(textView.getContext(), 16.0f);
             int vertical = DensityUtils.getDimensionPx(textView.getContext(), R.dimen.content_vertical_margin);
             textView.setPadding(horizontal, vertical, horizontal, vertical);
@@ -391,7 +389,7 @@ public class SearchHotWordList {
         private int getDecorationType(View view) {
             int position = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
             int spanSize = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanSize();
-            if (position != -1 && spanSize < 2) {
+            if (position != GridLayoutManager.LayoutParams.INVALID_SPAN_ID && spanSize < 2) {
                 if (position == 0) {
                     return 0;
                 }

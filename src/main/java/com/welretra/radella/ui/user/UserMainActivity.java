@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -432,7 +433,7 @@ public class UserMainActivity extends LoginGuardActivity {
         backgroundView = findViewById(R.id.user_background);
         portraitView = findViewById(R.id.user_portrait);
         portraitView.glideConfig = portraitLoadOptions;
-        portraitView.setBorder(-1, 2.0f);
+        portraitView.setBorder(Color.WHITE, 2.0f);
         portraitView.setEnableBorder(true);
         portraitView.bindUser(userId, null);
         portraitView.setOnClickListener(this::doClickPortraitView);
@@ -950,7 +951,7 @@ public class UserMainActivity extends LoginGuardActivity {
             } else {
                 portraitView.setVisibility(View.VISIBLE);
                 portraitView.glideConfig = portraitLoadOptions;
-                portraitView.setBorder(-1, 2.0f);
+                portraitView.setBorder(Color.WHITE, 2.0f);
                 portraitView.setEnableBorder(true);
                 portraitView.setBackgroundColor(0);
                 final RecommendUser recommendUser = users.get(i);

@@ -14,6 +14,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
+import androidx.recyclerview.widget.RecyclerView;
 import com.sytavik.welretra.lib.event.EventBusRegistry;
 import com.sytavik.welretra.lib.ui.BaseEventFragment;
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;
@@ -231,10 +232,10 @@ public class UserMainPostFragment extends BaseEventFragment
                     getPostType() == TYPE_USER_POSTS ? new SimplePostPresenter(this) : new SimplePostPresenter(
                             this, -65);
             postPresenter.getClickEvents().observe(this, p -> {
-                int position = recyclerView.getInternalRecyclerView().getChildAdapterPosition((View) p.first);
-                // -1 means the clicked view is no longer bound to an adapter position, so the
-                // click is dropped.
-                if (position != -1) showDeleteDialog(
+                int position = recyclerView.getInternalRecyclerView().getChildAdapterPosition(p.first);
+                // NO_POSITION means the clicked view is no longer bound to an adapter position, so
+                // the click is dropped.
+                if (position != RecyclerView.NO_POSITION) showDeleteDialog(
                         recyclerView.clampPosition(position),
                         p.second);
             });

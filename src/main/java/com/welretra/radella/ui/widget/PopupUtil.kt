@@ -119,7 +119,7 @@ class PopupUtil {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 22){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
             window.isAttachedInDecor = true
         }
 

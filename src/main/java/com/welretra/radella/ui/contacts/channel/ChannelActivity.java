@@ -177,7 +177,7 @@ public class ChannelActivity extends BaseActivity3 {
             });
             // Bottom padding of the header info block is 32dp above API 19 and 12dp on 19 and
             // below.
-            if (Build.VERSION.SDK_INT > 19)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                 binding.header.infoLayout.setPadding(0, 0, 0, AppUtils.dpToPx(32.0F));
             else binding.header.infoLayout.setPadding(0, 0, 0, AppUtils.dpToPx(12.0F));
         }
@@ -404,9 +404,9 @@ public class ChannelActivity extends BaseActivity3 {
 
     @Override
     protected void setupContentView() {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
