@@ -90,12 +90,10 @@ public class AgreeButton extends AppCompatButton
 
     @Override
     public void onClick(View v) {
-        GroupNotificationFragment.GroupNotifyItem piece = this.followState;
-
-        if (piece == null) {
+        if (this.followState == null) {
             return;
         }
-        if (!piece.isPending()) {
+        if (!this.followState.isPending()) {
             return;
         }
         // Status 4 shows the same label as 1, but taps on it are ignored.

@@ -57,8 +57,7 @@ public class GroupListViewHolder extends RecyclerView.ViewHolder {
     public static GroupListViewHolder create(ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_chat_group_list_vh, parent, false);
-        GroupListViewHolder viewHolder = new GroupListViewHolder(itemView);
-        return viewHolder;
+        return new GroupListViewHolder(itemView);
     }
 
     public void bind(QunEntry type) {

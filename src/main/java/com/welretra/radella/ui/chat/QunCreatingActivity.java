@@ -354,7 +354,7 @@ public class QunCreatingActivity extends ToolbarActivity implements TextWatcher 
 	}
 
 	/**
-	 * Name fallback order: place name, then L0() when the name is a coordinate label, then
+	 * Name fallback order: place name, then the address when the name is a coordinate label, then
 	 * formatted coordinates.
 	 */
 	private String formatPlaceName(Place place) {

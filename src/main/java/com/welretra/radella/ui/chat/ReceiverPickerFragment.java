@@ -90,8 +90,7 @@ public class ReceiverPickerFragment<T extends ViewModel & ReceiverPickerFragment
 
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_chat_receiver_picker, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_chat_receiver_picker, container, false);
     }
 
     @Override

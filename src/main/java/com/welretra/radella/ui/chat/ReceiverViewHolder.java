@@ -40,8 +40,7 @@ public class ReceiverViewHolder extends RecyclerView.ViewHolder {
     public static ReceiverViewHolder create(ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_chat_receiver_row, parent, false);
-        ReceiverViewHolder viewHolder = new ReceiverViewHolder(itemView);
-        return viewHolder;
+        return new ReceiverViewHolder(itemView);
     }
 
     // type 1 is a group, type 0 a single contact

@@ -514,7 +514,6 @@ public class NewChatGroupActivity extends BaseActivity4 implements ContactsAdapt
             // The host is always the first member. Each member is sent as the identities URL plus
             // the id, and every checked user is included, not just the first two.
             members.add(host);
-            ArrayList<UserInfoOtherBean> checkedUsers = this.checkedUsers;
             for (int i = 0; i < checkedUsers.size(); i++) {
                 if (i < 2) {
                     groupName += checkedUsers.get(i).getIdentity().getUsername() + ",";

@@ -57,33 +57,33 @@ public class SearchChatGroupDelegate extends MultiTypeAdapter.ItemProvider<Searc
     }
 
     @Override
-    public void onBind(SearchChatGroup chatGroup, ChatGroupViewHolder viewHolder, int i) {
+    public void onBind(SearchChatGroup chatGroup, ChatGroupViewHolder viewHolder, int position) {
         viewHolder.bind(chatGroup);
     }
 
     @Override
-    public void bind(SearchChatGroup chatGroup, ChatGroupViewHolder viewHolder, int i, List list) {
+    public void bind(SearchChatGroup chatGroup, ChatGroupViewHolder viewHolder, int position, List payloads) {
         // Partial update: only refresh the join state and member count from the payloads
-        if (list != null && list.size() > 0) {
+        if (payloads != null && payloads.size() > 0) {
             // Walks payloads from last to first. If several are SearchChatGroup, the one at index
             // 0 is applied last, so its state is what stays on screen.
-            for (int i2 = list.size() - 1; i2 >= 0; i2--) {
-                Object obj = list.get(i2);
-                if (obj instanceof SearchChatGroup) {
-                    viewHolder.updateStatus((SearchChatGroup) obj);
+            for (int i = payloads.size() - 1; i >= 0; i--) {
+                Object payload = payloads.get(i);
+                if (payload instanceof SearchChatGroup) {
+                    viewHolder.updateStatus((SearchChatGroup) payload);
                 }
             }
             // A non-empty payload list never falls back to a full bind, even when no payload is a
             // SearchChatGroup. Name and avatar are then left as they were.
             return;
         }
-        onBind(chatGroup, viewHolder, i);
+        onBind(chatGroup, viewHolder, position);
     }
 
     @Override
-    public long getItemId(SearchChatGroup chatGroup, int i) {
+    public long getItemId(SearchChatGroup chatGroup, int position) {
         // The id is the position itself, so ids change when rows are inserted or removed above.
-        return i;
+        return position;
     }
 
     static class ChatGroupViewHolder extends RecyclerView.ViewHolder {

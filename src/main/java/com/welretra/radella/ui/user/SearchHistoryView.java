@@ -50,8 +50,8 @@ public class SearchHistoryView extends LinearLayout {
         // results.
         this.disposables.add(this.repository.getHistory().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
-            public final void accept(Object obj) {
-                SearchHistoryView.this.onHistoryLoaded((List) obj);
+            public final void accept(Object history) {
+                SearchHistoryView.this.onHistoryLoaded((List) history);
             }
         }));
     }
@@ -117,9 +117,8 @@ public class SearchHistoryView extends LinearLayout {
     private void onHistoryClicked(String keyword, View v) {
         // Adds the keyword to history again before notifying the listener.
         this.repository.addHistory(keyword);
-        SearchHistoryListener searchHistoryListener = this.listener;
-        if (searchHistoryListener != null) {
-            searchHistoryListener.onKeywordSelected(keyword);
+        if (this.listener != null) {
+            this.listener.onKeywordSelected(keyword);
         }
     }
 

@@ -29,15 +29,15 @@ public class SearchHotWordFragment extends BaseEventFragment {
         this.historyView = new SearchHistoryView(requireContext());
         this.historyView.setSearchListener(new SearchHistoryView.SearchHistoryListener() {
             @Override
-            public final void onKeywordSelected(String str) {
-                SearchHotWordFragment.this.onHistorySelected(str);
+            public final void onKeywordSelected(String keyword) {
+                SearchHotWordFragment.this.onHistorySelected(keyword);
             }
         });
         this.hotWordList.setHeaderView(this.historyView);
         this.hotWordList.setKeywordListener(new SearchHistoryView.SearchHistoryListener() {
             @Override
-            public final void onKeywordSelected(String str) {
-                SearchHotWordFragment.this.onHotWordSelected(str);
+            public final void onKeywordSelected(String keyword) {
+                SearchHotWordFragment.this.onHotWordSelected(keyword);
             }
         });
         this.hotWordList.attachTo(rootView);

@@ -134,13 +134,12 @@ public class SearchHotWordList {
             if (position >= getDataOffset()) {
                 return 0;
             }
-            View view = this.headerView;
-            if (view != null && position == 0) {
+            if (this.headerView != null && position == 0) {
                 return Integer.MAX_VALUE;
             }
             // The title sits directly after the header: position 1 with a header, position 0
             // without one.
-            if ((view == null || position != 1) && (this.headerView != null || position != 0)) {
+            if ((this.headerView == null || position != 1) && (this.headerView != null || position != 0)) {
                 // The loading footer and the retry row occupy the slot right after the title:
                 // position 2 with a header, 1 without.
                 if (this.showFooterWhenLoading && this.status == Status.LOADING && ((this.headerView != null && position == 2) || (this.headerView == null && position == 1))) {
@@ -252,7 +251,7 @@ public class SearchHotWordList {
             ((TextView) view.findViewById(R.id.textView)).setText(R.string.net_error);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
+                public final void onClick(View v) {
                     // The value passed is null; the emission itself is the retry signal.
                     retryLiveData.setValue(null);
                 }
@@ -425,15 +424,13 @@ public class SearchHotWordList {
             // Drawn on the same side that getItemOffsets reserved: the left edge normally, the
             // right edge in Arabic.
             if (!ArabicCheck.isArabic(child.getContext())) {
-                Rect rect = this.bounds;
-                int left = rect.left;
-                int right = rect.left + this.verticalDivider.getIntrinsicWidth();
+                int left = this.bounds.left;
+                int right = this.bounds.left + this.verticalDivider.getIntrinsicWidth();
                 this.verticalDivider.setBounds(left, top, right, bottom);
             } else {
-                Rect rect2 = this.bounds;
-                int right2 = rect2.right;
-                int left2 = rect2.right - this.verticalDivider.getIntrinsicWidth();
-                this.verticalDivider.setBounds(left2, top, right2, bottom);
+                int right = this.bounds.right;
+                int left = this.bounds.right - this.verticalDivider.getIntrinsicWidth();
+                this.verticalDivider.setBounds(left, top, right, bottom);
             }
             this.verticalDivider.draw(canvas);
         }

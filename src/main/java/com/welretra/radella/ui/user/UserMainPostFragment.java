@@ -251,16 +251,16 @@ public class UserMainPostFragment extends BaseEventFragment
             if (param != null)
                 postPresenter = new PostListPresenter(this, param.getTopicName());
             else if (myTopic) postPresenter =
-                    new PostListPresenter(this, -65, (v, p1, p2) -> {
+                    new PostListPresenter(this, -65, (v, rawEntry, post) -> {
                         // The callback returns false when the list does not belong to the
                         // logged-in user.
                         long uid = getArguments().getLong(KEY_UID, 0);
                         if (uid != UserSessionManager.getInstance(v.getContext()).getUserId()) return false;
-                        boolean before = LikeManager.getInstance().isPostLiked(p2);
+                        boolean before = LikeManager.getInstance().isPostLiked(post);
                         // The row is removed if the post was not liked, or if unliking it
                         // succeeded.
-                        if (!before || LikeManager.getInstance().unlikePost(p2)) {
-                            adapter.remove(p2);
+                        if (!before || LikeManager.getInstance().unlikePost(post)) {
+                            adapter.remove(post);
                             if (adapter.getItemCount() <= 0) {
                                 showEmptyState();
                             }
@@ -268,7 +268,7 @@ public class UserMainPostFragment extends BaseEventFragment
                             // adapter, and 16 & 1 == 0, so this fragment does not reload from its
                             // own event.
                             PostLikeEvent event = new PostLikeEvent(16, getArguments().getLong(KEY_UID));
-                            event.setPost(p2);
+                            event.setPost(post);
                             EventBus.getDefault().post(event);
                         }
                         return true;
@@ -356,7 +356,7 @@ public class UserMainPostFragment extends BaseEventFragment
                     adapter.removeRange(result.first, 1);
                     if (adapter.getItemCount() <= 0)
                         showEmptyState();
-                    // Once set, A0 posts PostsChangedEvent for TYPE_USER_POSTS lists.
+                    // Once set, onDestroyView posts PostsChangedEvent for TYPE_USER_POSTS lists.
                     dataLoaded = true;
                 }
             }

@@ -228,7 +228,6 @@ public class ImagesActivity extends AppCompatActivity implements View.OnClickLis
         try {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if (useSharedElement && transitionImageView != null) {
-                ViewPager viewPager = this.viewPager;
                 int index = viewPager.getCurrentItem();
                 // Written before finishing so the launcher's exit callback maps the return
                 // transition to the thumbnail of the page now shown.
@@ -363,10 +362,9 @@ public class ImagesActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     protected void setupPager(Intent intent) {
-        ViewPager pager = this.viewPager;
-        pager.setAdapter(pagerAdapter);
-        pager.addOnPageChangeListener(pageChangeListener);
-        pager.setOnClickListener(this);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.addOnPageChangeListener(pageChangeListener);
+        viewPager.setOnClickListener(this);
         Parcelable[] imgInfoParcels = intent.getParcelableArrayExtra(ImagesActivity.imgInfoListKey);
         // A missing or empty array leaves imgInfos unchanged. With no images, no page is selected.
         if (imgInfoParcels != null && imgInfoParcels.length > 0) {
@@ -384,7 +382,7 @@ public class ImagesActivity extends AppCompatActivity implements View.OnClickLis
             // Called directly because setCurrentItem on the page that is already current, as with
             // index 0, does not fire onPageSelected.
             onPageChanged(imgIndex);
-            pager.setCurrentItem(imgIndex);
+            viewPager.setCurrentItem(imgIndex);
         }
     }
 
