@@ -48,7 +48,6 @@ import com.sytavik.welretra.lib.ui.ConfirmDialog;
 import com.sytavik.welretra.lib.ui.LoginGuardActivity;
 import com.sytavik.welretra.lib.util.SystemBarUtil;
 import com.sytavik.welretra.model.Status;
-import com.sytavik.welretra.protocol.model.AppConfig;
 import com.sytavik.welretra.protocol.model.FollowResult;
 import com.sytavik.welretra.protocol.model.RecommendUser;
 import com.sytavik.welretra.protocol.model.ReportType;
@@ -170,7 +169,7 @@ public class UserMainActivity extends LoginGuardActivity {
             }
             hideProgress();
             if (result.status == Status.SUCCESS) {
-                bindUser((User) result.data);
+                bindUser(result.data);
             } else if (result.status == Status.ERROR) {
                 ToastUtil.showToast(this, result.message);
                 finish();
@@ -181,7 +180,7 @@ public class UserMainActivity extends LoginGuardActivity {
         // Failure rebuilds the button from the current state, replacing the pending label.
         viewModel.getFollowUserResult().observe(this, result -> {
             if (result.status == Status.SUCCESS) {
-                setFollowResult((FollowResult) result.data);
+                setFollowResult(result.data);
             } else if (result.status == Status.ERROR) {
                 ToastUtil.showToast(this, result.message);
                 refreshFollowState();
@@ -1069,7 +1068,7 @@ public class UserMainActivity extends LoginGuardActivity {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .as(autoDisposeUntilDestroy())
                 .subscribe(type -> {
-                    List<ReportType> reportTypes = ((AppConfig.Config) type.getData()).reportreasoncfg;
+                    List<ReportType> reportTypes = type.getData().reportreasoncfg;
                     // A null or empty reason list shows a toast instead of an empty dialog.
                     if (reportTypes == null || reportTypes.isEmpty()) {
                         ToastUtil.showToast(this, "no reasons configured ~");
