@@ -611,7 +611,7 @@ public class FunctionActivity extends LoginGuardActivity {
                 // added as a menu item. Every other identity becomes one menu entry.
                 if (current.getId().equals(identityId(this))) {
                     if (nameText == null) {
-                        nameText = (TextView) findViewById(R.id.tv_name);
+                        nameText = findViewById(R.id.tv_name);
                     }
 
                     //设置显示名字
@@ -659,7 +659,7 @@ public class FunctionActivity extends LoginGuardActivity {
     //按返回键时要关闭侧滑布局
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first; only a closed drawer lets back leave the activity.
         if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -1440,7 +1440,7 @@ public class FunctionActivity extends LoginGuardActivity {
     }
 
     public FloatingActionButton getFab() {
-        return (FloatingActionButton) findViewById(R.id.fab);
+        return findViewById(R.id.fab);
     }
 
     @Subscribe

@@ -41,7 +41,7 @@ public class ContactsFragment extends BaseEventFragment {
     @Override
     protected void initView(View view, @Nullable Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
-        contactsButton = (Button) view.findViewById(R.id.btn);
+        contactsButton = view.findViewById(R.id.btn);
         ContactListFragment list = new ContactListFragment();
         list.setCallback(new ContactListFragment.ContactListCallback() {
             private TextView footerView;

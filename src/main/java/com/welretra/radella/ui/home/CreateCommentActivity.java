@@ -53,8 +53,8 @@ public class CreateCommentActivity extends BaseProgressActivity {
 
         setTitle(getString(R.string.title_comment_no_s));
 
-        commentInput = (EditText) findViewById(R.id.et_comment);
-        forwardCheckBox = (AppCompatCheckBox) findViewById(R.id.checkbox_forward);
+        commentInput = findViewById(R.id.et_comment);
+        forwardCheckBox = findViewById(R.id.checkbox_forward);
 
         // Kept unchecked so onOptionsItemSelected always takes the comment path.
         if (privateChannel){

@@ -86,10 +86,10 @@ public class HomeCellItemView extends RelativeLayout {
     }
 
     private void initViews() {
-        iconView = (ImageView) findViewById(R.id.iv_home_cell_icon);
-        titleView = (TextView) findViewById(R.id.tv_home_cell_item_title);
-        pointView = (ImageView) findViewById(R.id.iv_home_cell_point);
+        iconView = findViewById(R.id.iv_home_cell_icon);
+        titleView = findViewById(R.id.tv_home_cell_item_title);
+        pointView = findViewById(R.id.iv_home_cell_point);
         bottomLine = findViewById(R.id.iv_home_cell_bottom_line);
-        dotView = (TextView) findViewById(R.id.tv_tab_dot);
+        dotView = findViewById(R.id.tv_tab_dot);
     }
 }

@@ -113,7 +113,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
         // The guide is visible only when isLifetimeMember returns true, and the click listener is
         // attached only in that case.
         boolean isGuest = LoginGuard.isLifetimeMember(getContext());
-        IconTipView guideView = (IconTipView) getView().findViewById(R.id.guide_view);
+        IconTipView guideView = getView().findViewById(R.id.guide_view);
         guideView.setVisibility(isGuest ? View.VISIBLE : View.GONE);
         if (isGuest) {
             guideView.setOnButtonClick(guideClickListener);

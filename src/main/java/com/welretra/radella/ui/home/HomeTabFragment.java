@@ -258,7 +258,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
                 return;
             }
 
-            updateRtMsg((RTMsg) result.getData());
+            updateRtMsg(result.getData());
         }, t -> {
             scheduleRefresh();
         });
@@ -280,7 +280,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
     }
 
     private void setupSearchView() {
-        searchView = (SearchView) toolbar.findViewById(R.id.action_search);
+        searchView = toolbar.findViewById(R.id.action_search);
         // Maximum width lets the view fill the toolbar. It is expanded and then loses focus so no
         // keyboard opens.
         searchView.setMaxWidth(Integer.MAX_VALUE);

@@ -85,7 +85,7 @@ public class MainWorldFragment extends BaseEventFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LinearLayout rootLayout = (LinearLayout) inflater.inflate(R.layout.search_hotword_fragment, container, false);
-        banner = (Banner) rootLayout.findViewById(R.id.banner);
+        banner = rootLayout.findViewById(R.id.banner);
         // The hot-word list is built together with the view and reloaded on each lazy load.
         hotwordHelper = new SearchHotWordList(this, false);
         hotwordHelper.setKeywordListener(keyword ->

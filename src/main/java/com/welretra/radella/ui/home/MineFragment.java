@@ -224,19 +224,19 @@ public class MineFragment extends BaseEventFragment {
 
     private void initViews(View view) {
         loggedInArea = view.findViewById(R.id.loginedArea);
-        backgroundImage = (ImageView) view.findViewById(R.id.background);
-        portrait = (UserPortraitView) view.findViewById(R.id.icon);
-        nickname = (TextView) view.findViewById(R.id.nickname);
+        backgroundImage = view.findViewById(R.id.background);
+        portrait = view.findViewById(R.id.icon);
+        nickname = view.findViewById(R.id.nickname);
         nickname.setOnClickListener(v -> openProfile());
-        gender = (ImageView) view.findViewById(R.id.gender);
-        description = (TextView) view.findViewById(R.id.description);
+        gender = view.findViewById(R.id.gender);
+        description = view.findViewById(R.id.description);
         description.setOnClickListener(v -> openProfile());
-        postCount = (TextView) view.findViewById(R.id.postCount);
-        followeeCount = (TextView) view.findViewById(R.id.followee);
-        fansCount = (TextView) view.findViewById(R.id.fansCount);
-        coinView = (TextView) loggedInArea.findViewById(R.id.coin);
+        postCount = view.findViewById(R.id.postCount);
+        followeeCount = view.findViewById(R.id.followee);
+        fansCount = view.findViewById(R.id.fansCount);
+        coinView = loggedInArea.findViewById(R.id.coin);
         notLoggedInArea = view.findViewById(R.id.notLoginedArea);
-        loginButton = (TextView) view.findViewById(R.id.login);
+        loginButton = view.findViewById(R.id.login);
 
         portrait.glideConfig = UrlImageView.GlideConfig.forFragment(this);
         portrait.useDefaultOrnamentStyle();
@@ -256,7 +256,7 @@ public class MineFragment extends BaseEventFragment {
 
 
         emptyView = view.findViewById(R.id.empty_view);
-        signedImage = (ImageView) view.findViewById(R.id.signed_image);
+        signedImage = view.findViewById(R.id.signed_image);
 
         View item = view.findViewById(R.id.post_item);
         item.setOnClickListener(v -> openPostList());
@@ -278,7 +278,7 @@ public class MineFragment extends BaseEventFragment {
                         .as(autoDisposeUntilDestroy())
                         .subscribe(new LoadingObserver()));
         portrait.setOnClickListener(v -> openProfile());
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         DividerDecoration decor = new DividerDecoration(getContext(), R.drawable.list_divider);
         recyclerView.addItemDecoration(decor);
@@ -432,7 +432,7 @@ public class MineFragment extends BaseEventFragment {
                         // A non-zero code keeps the previous header values and toasts the server
                         // message.
                         if (response.getCode() == 0) {
-                            bindRole(((RoleResult) response.getData()).role);
+                            bindRole(response.getData().role);
                         } else {
                             ToastUtil.showToast(getActivity(), response.getMessage());
                         }

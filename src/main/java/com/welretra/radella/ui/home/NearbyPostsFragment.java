@@ -256,7 +256,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
         if (view == null) {
             return;
         }
-        IconTipView guideView = (IconTipView) view.findViewById(R.id.gps_guide);
+        IconTipView guideView = view.findViewById(R.id.gps_guide);
 
         boolean denied = !hasLocationPermission();
         // isLocationEnabled is consulted only when permission is present.
@@ -481,7 +481,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
     public void initView(View view, @Nullable Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
         emptyView = view.findViewById(R.id.empty_view);
-        recyclerView = (MNRecyclerView) view.findViewById(R.id.mnrecycler_wrapperview);
+        recyclerView = view.findViewById(R.id.mnrecycler_wrapperview);
         // The refresh handler always sends the last stored coordinates and does not check
         // hasLocation.
         recyclerView.setRefreshHandler(() ->

@@ -161,7 +161,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
     public void initView(View root, @Nullable Bundle savedInstanceState) {
         super.initView(root, savedInstanceState);
         emptyView = root.findViewById(R.id.empty_view);
-        recyclerView = (MNRecyclerView) root.findViewById(R.id.mnrecycler_wrapperview);
+        recyclerView = root.findViewById(R.id.mnrecycler_wrapperview);
         if (recyclerView != null) {
             recyclerView.setRefreshHandler(() -> {
                 repository.refreshFromRemote()

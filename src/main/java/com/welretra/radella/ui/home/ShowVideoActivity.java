@@ -20,7 +20,7 @@ public class ShowVideoActivity extends BaseActivity2 {
     @Override
     public void initViews() {
         DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_show_video, container, true);
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
 
     }
 

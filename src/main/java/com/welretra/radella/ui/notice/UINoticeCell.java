@@ -40,7 +40,7 @@ public class UINoticeCell<T> extends ConstraintLayout implements View.OnClickLis
         portraitView.setBorder(border, -1.0F);
     }
     TextView findTextView(int id) {
-        return (TextView) findViewById(id);
+        return findViewById(id);
     }
     UrlImageView findImageView(int id) {
         UrlImageView imageView = findViewById(id);

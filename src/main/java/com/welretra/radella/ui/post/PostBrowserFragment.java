@@ -361,7 +361,7 @@ public class PostBrowserFragment extends BaseEventFragment
      * button: success hides it, and an error shows it again with its listener.
      */
     private void followPoster() {
-        Post smsg = (Post) getCurrentPost();
+        Post smsg = getCurrentPost();
         if (smsg == null)
             return;
         if (getView() == null)

@@ -41,7 +41,7 @@ public class PostYouTubeActivity extends PostBaseActivity implements YouTubePlay
         // attached inside its ll_post_content group. In the other order findViewById would return
         // null.
         binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_post_pic_basic, container, true);
-        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.ll_post_content);
+        ViewGroup viewGroup = findViewById(R.id.ll_post_content);
         DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_video_youtube, viewGroup, true);
     }
 
@@ -51,7 +51,7 @@ public class PostYouTubeActivity extends PostBaseActivity implements YouTubePlay
         // The link passed to start or startWithChannel. It must be read before initialize, since
         // onInitializationSuccess parses it.
         videoPath = getIntent().getStringExtra("video_path");
-        closeButton = (Button) findViewById(R.id.btn_close);
+        closeButton = findViewById(R.id.btn_close);
         playerFragment = (YouTubePlayerFragment) getFragmentManager().findFragmentById(R.id.player_fragment);
         playerFragment.initialize("YOUR_YOUTUBE_API_KEY", this);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class PostYouTubeActivity extends PostBaseActivity implements YouTubePlay
 
     @Override
     public void bindViews() {
-        contentInput = (EditText) findViewById(R.id.et_input_content);
+        contentInput = findViewById(R.id.et_input_content);
     }
 
     public static void start(Context context, String videoPath) {

@@ -69,7 +69,7 @@ public class RecordActivity extends BaseCaptureActivity implements BaseCameraFra
         // Null when not started for a channel. Every branch below then uses the starter without a
         // channel.
         channelId = getIntent().getStringExtra("channelId");
-        toolbar = (Toolbar) findViewById(R.id.common_toolbar);
+        toolbar = findViewById(R.id.common_toolbar);
         if (toolbar != null) {
             toolbar.setBackgroundColor(Color.BLACK);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
@@ -145,7 +145,7 @@ public class RecordActivity extends BaseCaptureActivity implements BaseCameraFra
     @Override
     public void clickYouTuber() {
         View inputView = LayoutInflater.from(this).inflate(R.layout.dialog_input_you_tube, null);
-        final EditText youTubeIdInput = (EditText) inputView.findViewById(R.id.et_you_tube_id);
+        final EditText youTubeIdInput = inputView.findViewById(R.id.et_you_tube_id);
         AlertDialog.Builder builder = DialogBuilder.newBuilder(this);
         builder.setView(inputView);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -59,7 +59,7 @@ public class RecordOldActivity extends BaseCaptureActivity implements BaseCamera
         // Null when not started for a channel, and then every branch uses the starter without a
         // channel.
         channelId = getIntent().getStringExtra("channelId");
-        toolbar = (Toolbar) findViewById(R.id.common_toolbar);
+        toolbar = findViewById(R.id.common_toolbar);
         if (toolbar != null) {
             toolbar.setBackgroundColor(Color.BLACK);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
@@ -133,7 +133,7 @@ public class RecordOldActivity extends BaseCaptureActivity implements BaseCamera
     @Override
     public void clickYouTuber() {
         View inputView = LayoutInflater.from(this).inflate(R.layout.dialog_input_you_tube, null);
-        final EditText youTubeIdInput = (EditText) inputView.findViewById(R.id.et_you_tube_id);
+        final EditText youTubeIdInput = inputView.findViewById(R.id.et_you_tube_id);
         // Builds the dialog directly with AppCompatAlertDialogStyle.
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
         builder.setView(inputView);

@@ -158,7 +158,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
     }
 
     private void initAppBar() {
-        appBar = (AppBarLayout) findViewById(R.id.app_bar);
+        appBar = findViewById(R.id.app_bar);
         appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
             // The offset is negative while scrolling up, so the sum is 0 only when fully
             // collapsed, e.g. range 300 and offset -300.
@@ -173,19 +173,19 @@ public class TopicDetailActivity extends LoginGuardActivity {
     }
 
     private void initFloatButton() {
-        floatButton = (FloatingActionButton) findViewById(R.id.float_button);
+        floatButton = findViewById(R.id.float_button);
         (floatButton).setCustomSize(DensityUtils.dimenToPx(floatButton.getContext(), R.dimen.fab_size));
         floatButton.setOnClickListener(view -> onFloatButtonClick());
     }
 
     private void initViews() {
-        topicView = (TextView) findViewById(R.id.topic);
-        userDescView = (TextView) findViewById(R.id.user_desc);
+        topicView = findViewById(R.id.topic);
+        userDescView = findViewById(R.id.user_desc);
         // Hidden until a detail is bound; onCreateOptionsMenu keys on this visibility, so no
         // favorites menu shows before the first load.
         userDescView.setVisibility(View.GONE);
 
-        detailDescView = (TextView) findViewById(R.id.detail_desc);
+        detailDescView = findViewById(R.id.detail_desc);
 
         if (!TextUtils.isEmpty(topic)) {
             topicView.setText(getString(R.string.topic_fmt, topic));
@@ -193,12 +193,12 @@ public class TopicDetailActivity extends LoginGuardActivity {
     }
 
     private void initViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         SystemBarUtil.setStatusBarMargin(this, toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -211,7 +211,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
         toolbarMode = MODE_LIGHT;
         getSupportActionBar().setBackgroundDrawable((Drawable) null);
 
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        collapsingToolbar = findViewById(R.id.toolbar_layout);
         collapsingToolbar.setTitleEnabled(false);
     }
 

@@ -217,8 +217,8 @@ public class WebGameFragment extends BaseEventFragment {
 
     @Override
     protected void initView(View fragmentRootView, @Nullable Bundle savedInstanceState) {
-        hostView = (ViewGroup) fragmentRootView.findViewById(R.id.host);
-        webView = (WebView) fragmentRootView.findViewById(R.id.webView);
+        hostView = fragmentRootView.findViewById(R.id.host);
+        webView = fragmentRootView.findViewById(R.id.webView);
     }
 
     private void openInBrowser(Uri uri) {

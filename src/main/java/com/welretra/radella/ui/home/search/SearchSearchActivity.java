@@ -49,7 +49,7 @@ public class SearchSearchActivity extends BaseActivity4 implements SearchSearchA
         toolbar.setBackgroundResource(R.color.white);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         View toolbarSearch = LayoutInflater.from(this).inflate(R.layout.toolbar_search,toolbar,true);
-        searchEdit = (EditText)toolbarSearch.findViewById(R.id.et_search);
+        searchEdit = toolbarSearch.findViewById(R.id.et_search);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

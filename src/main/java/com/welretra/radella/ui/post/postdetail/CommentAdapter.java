@@ -115,16 +115,16 @@ public class CommentAdapter extends MultiTypeAdapter.ItemProvider<CommentAdapter
         public CommentViewHolder(View itemView) {
             super(itemView);
             itemLayout = itemView.findViewById(R.id.comment_item_layout);
-            avatarView = (UserPortraitView) itemView.findViewById(R.id.avatar);
+            avatarView = itemView.findViewById(R.id.avatar);
             avatarView.glideConfig = UrlImageView.GlideConfig.forContext(avatarView.getContext());
-            nicknameView = (UserNicknameView) itemView.findViewById(R.id.userNick);
-            timeView = (TextView) itemView.findViewById(R.id.times);
-            contentView = (TextView) itemView.findViewById(R.id.comment_content);
+            nicknameView = itemView.findViewById(R.id.userNick);
+            timeView = itemView.findViewById(R.id.times);
+            contentView = itemView.findViewById(R.id.comment_content);
             praiseLayout = itemView.findViewById(R.id.praise_layout);
-            praiseImage = (ImageView) itemView.findViewById(R.id.praise_image);
-            praiseCountView = (TextView) itemView.findViewById(R.id.praise);
-            commentImage = (ImageView) itemView.findViewById(R.id.comment);
-            quoteContentView = (TextView) itemView.findViewById(R.id.quote_comment_content);
+            praiseImage = itemView.findViewById(R.id.praise_image);
+            praiseCountView = itemView.findViewById(R.id.praise);
+            commentImage = itemView.findViewById(R.id.comment);
+            quoteContentView = itemView.findViewById(R.id.quote_comment_content);
             quoteLayout = itemView.findViewById(R.id.quote_layout);
             authorBadgeView = itemView.findViewById(R.id.author);
         }

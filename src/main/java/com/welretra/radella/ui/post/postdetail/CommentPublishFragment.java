@@ -167,7 +167,7 @@ public class CommentPublishFragment extends BaseBottomDialog {
     public void initViews() {
         readArguments();
 
-        commentEdit = (EditText) rootView.findViewById(R.id.comment_edit);
+        commentEdit = rootView.findViewById(R.id.comment_edit);
         commentEdit.setLongClickable(true);
         // Added before the counter views are looked up at the end of initViews, which is why
         // updateCounter null-checks inputCountView.
@@ -238,15 +238,15 @@ public class CommentPublishFragment extends BaseBottomDialog {
             }
         });
 
-        publishButton = (Button) rootView.findViewById(R.id.publishcomment);
+        publishButton = rootView.findViewById(R.id.publishcomment);
         publishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submitComment();
             }
         });
-        inputCountView = (TextView) rootView.findViewById(R.id.input_textview);
-        totalCountView = (TextView) rootView.findViewById(R.id.total_textview);
+        inputCountView = rootView.findViewById(R.id.input_textview);
+        totalCountView = rootView.findViewById(R.id.total_textview);
     }
 
     private void updateCounter(Editable s) {

@@ -52,7 +52,7 @@ public class PostQueueActivity extends ToolbarActivity {
         setTitle(R.string.post_box);
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
         PostPublishManager manager = PostPublishManager.getInstance();
-        MNRecyclerView view = (MNRecyclerView) findViewById(R.id.recyclerView);
+        MNRecyclerView view = findViewById(R.id.recyclerView);
         // 创建适配器
         adapter = new MultiTypeAdapter();
         // 适配器上添加组件

@@ -188,7 +188,7 @@ public class NewDiscoveryActivity extends BaseBindingActivity {
     }
 
     private ViewGroup findContentView(Activity activity) {
-        return (ViewGroup) activity.findViewById(android.R.id.content);
+        return activity.findViewById(android.R.id.content);
     }
 
     public static void start(Context context) {
