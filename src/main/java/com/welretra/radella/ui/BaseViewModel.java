@@ -141,10 +141,8 @@ public class BaseViewModel extends AndroidViewModel {
 	 * not followed.
 	 */
 	protected boolean isCachedFollow(long userid) {
-		boolean b = false;
 		try {
-			b = getLocalService().queryFollow(userid) != 0;
-			return b;
+			return getLocalService().queryFollow(userid) != 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -134,9 +134,7 @@ open class ChatRoomTabFragment : BaseFragment() {
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
-    val t = item.itemId
-
-    when (t) {
+    when (item.itemId) {
       R.id.action_world -> {
         showSearch()
         return true

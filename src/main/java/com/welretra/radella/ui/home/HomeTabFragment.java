@@ -221,11 +221,10 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
     private boolean ensureLoggedIn() {
         boolean loggedIn = UserSessionManager.getInstance(getContext()).isLoggedIn();
         if (!loggedIn) {
-            HomeTabFragment self = this;
             AppComponent app = (AppComponent) getContext()
                     .getApplicationContext();
             app.dbContext().mainThread().execute(() -> {
-                self.refreshHomeData();
+                refreshHomeData();
             });
             return false;
         }
@@ -384,7 +383,6 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
     private void openRewards() {
         clearFlag(FLAG_REWARD);
 
-        long coinCount = rtMsg.rewardcoincount;
         RewardsActivity.start(getContext());
     }
 

@@ -177,8 +177,7 @@ public class MineFragment extends BaseEventFragment {
     }
 
     public static MineFragment newInstance(int position, String title) {
-        MineFragment fragment = new MineFragment();
-        return fragment;
+        return new MineFragment();
     }
 
 

@@ -199,8 +199,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
     }
 
     public static PictureFragment newInstance(int index, String title) {
-        PictureFragment fragment = new PictureFragment();
-        return fragment;
+        return new PictureFragment();
     }
 
     @Override

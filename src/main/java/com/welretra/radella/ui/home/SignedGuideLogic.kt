@@ -131,8 +131,7 @@ class SignedGuideLogic {
             calendar[Calendar.MINUTE] = 59
             calendar[Calendar.SECOND] = 59
             calendar[Calendar.MILLISECOND] = 999
-            val timeStamp = calendar.timeInMillis
-            return timeStamp
+            return calendar.timeInMillis
         }
     }
 }

@@ -353,8 +353,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
         if (pos < min || pos > max) {
             return null;
         }
-        PostBrowserFragment fragment = (PostBrowserFragment) viewPager.getAdapter().instantiateItem(viewPager, pos);
-        return fragment;
+        return (PostBrowserFragment) viewPager.getAdapter().instantiateItem(viewPager, pos);
     }
 
     public static void start(Context context, PostDataSource presenter, int position, PostContent latest, int flag) {

@@ -701,8 +701,7 @@ public class PostBrowserFragment extends BaseEventFragment
             }
             final View v = fadeTargets.get(i).first.getValue();
             if (v != null && (v.getVisibility() != View.VISIBLE || !visible) && (v.getVisibility() == View.VISIBLE || visible)) {
-                AlphaAnimation anim = null;
-                anim = new AlphaAnimation(visible ? 0.2f : 1.0f, visible ? 1.0f : 0.2f);
+                AlphaAnimation anim = new AlphaAnimation(visible ? 0.2f : 1.0f, visible ? 1.0f : 0.2f);
                 anim.setDuration(duration);
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     public void onAnimationEnd(Animation a) {
@@ -1072,7 +1071,7 @@ public class PostBrowserFragment extends BaseEventFragment
     @Override
     public void onPageChanged(int pos, int total) {
         if (imageIdxTxt != null && imageIdxTxt.getValue() != null) {
-            imageIdxTxt.getValue().setText(getString(R.string.image_selected_fmt, new Object[]{pos, total}));
+            imageIdxTxt.getValue().setText(getString(R.string.image_selected_fmt, pos, total));
         }
     }
 

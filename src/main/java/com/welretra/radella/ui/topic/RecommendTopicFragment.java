@@ -314,8 +314,7 @@ public class RecommendTopicFragment extends BaseListFragment<RecommendTopic, Rec
         public TopicViewHolder createViewHolder(ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View itemView = inflater.inflate(R.layout.recomend_topic, parent, false);
-            TopicViewHolder viewHolder = new TopicViewHolder(itemView, imageLoader);
-            return viewHolder;
+            return new TopicViewHolder(itemView, imageLoader);
         }
 
         @Override

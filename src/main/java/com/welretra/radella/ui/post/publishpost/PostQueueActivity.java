@@ -33,8 +33,7 @@ public class PostQueueActivity extends ToolbarActivity {
 
     private DividerDecoration observeImOffline() {
         int color = getResources().getColor(R.color.line_divider_light_white);
-        DividerDecoration decoration = new DividerDecoration(this, color, 15, -1);
-        return decoration;
+        return new DividerDecoration(this, color, 15, -1);
     }
 
     public static void finishUnlessMain() {
