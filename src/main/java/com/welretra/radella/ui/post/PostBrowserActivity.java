@@ -212,9 +212,8 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                // 0: scrolling has stopped
-                if (i == 0) {
+            public void onPageScrollStateChanged(int state) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     onPageIdle();
                 }
             }

@@ -1289,9 +1289,9 @@ public class PostBrowserFragment extends BaseEventFragment
 
         List<Boolean> flags = computeMenuFlags();
         // Bits 1, 2 and 4 enable the matching menu entries.
-        int filterMask = (flags.get(0) ? 1 : 0) |
-                (flags.get(1) ? 2 : 0) |
-                (flags.get(2) ? 4 : 0);
+        int filterMask = (flags.get(0) ? PostSharePresenter.PostActionListener.FLAG_FAVORITE : 0) |
+                (flags.get(1) ? PostSharePresenter.PostActionListener.FLAG_HIDE : 0) |
+                (flags.get(2) ? PostSharePresenter.PostActionListener.FLAG_REPORT : 0);
 
         presenter.setOptions(filterMask, (p_, action) -> {
             if (getView() == null)
@@ -1299,13 +1299,13 @@ public class PostBrowserFragment extends BaseEventFragment
             PostActionMenu helper = new PostActionMenu(getView(), p_);
             // The bits are tested in this order, so only the first matching action runs when
             // several bits are set.
-            if ((action & 1) != 0) {
+            if ((action & PostSharePresenter.PostActionListener.FLAG_FAVORITE) != 0) {
                 helper.collect();
-            } else if ((action & 2) != 0) {
+            } else if ((action & PostSharePresenter.PostActionListener.FLAG_HIDE) != 0) {
                 helper.block(true);
-            } else if ((action & 4) != 0) {
+            } else if ((action & PostSharePresenter.PostActionListener.FLAG_REPORT) != 0) {
                 helper.report();
-            } else if ((action & 8) != 0) {
+            } else if ((action & PostSharePresenter.PostActionListener.FLAG_DOWNLOAD) != 0) {
                 helper.share();
             }
         });
