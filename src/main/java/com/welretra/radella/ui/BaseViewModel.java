@@ -271,7 +271,7 @@ public class BaseViewModel extends AndroidViewModel {
 	/**
 	 * Only successful resources are stored; loading and error resources are ignored.
 	 */
-	protected void onReceiverSelected(Resource<FollowResult> resource) {
+	protected void onFollowResult(Resource<FollowResult> resource) {
 		if (resource.status != Status.SUCCESS) {
 			return;
 		}

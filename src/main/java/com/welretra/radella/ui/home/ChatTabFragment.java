@@ -36,7 +36,7 @@ public class ChatTabFragment extends BaseEventFragment {
      * Returns true when the child must be chosen again: either there is none, or a conversation
      * child remains after logout.
      */
-    private boolean refreshVisibility() {
+    private boolean shouldChooseChild() {
         if (currentChild == null) return true;
         if (UserSessionManager.getInstance(getContext()).isLoggedIn()
                 && currentChild instanceof ConversationFragment) {
@@ -125,9 +125,9 @@ public class ChatTabFragment extends BaseEventFragment {
             return;
         }
 
-        // The pending flag is tested first, so refreshVisibility, which can set that flag, runs
+        // The pending flag is tested first, so shouldChooseChild, which can set that flag, runs
         // only when no switch is pending.
-        if (chatSwitchPending || refreshVisibility()) {
+        if (chatSwitchPending || shouldChooseChild()) {
             showTabByLoginState();
         } else {
             currentChild.onVisibilityChanged(visible);

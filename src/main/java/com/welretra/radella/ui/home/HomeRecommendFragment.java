@@ -158,7 +158,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
     /**
      * The refresh and footer handlers proceed only when this returns true.
      */
-    protected boolean refreshVisibility() {
+    protected boolean checkLoggedIn() {
         return LoginGuard.runIfLoggedIn(getView(), null);
     }
 
@@ -198,7 +198,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
         recyclerView = view.findViewById(R.id.mnrecycler_wrapperview);
         if (recyclerView != null) {
             recyclerView.setRefreshHandler(() -> {
-                if (refreshVisibility()) {
+                if (checkLoggedIn()) {
                     followRepository.refreshFromRemote().as(autoDisposeUntilDestroy())
                             .subscribe(createObserver(PostPageObserver.REFRESH));
                 } else {
@@ -207,7 +207,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
                 }
             });
             recyclerView.setFooterLoadCallback(() -> {
-                if (refreshVisibility()) {
+                if (checkLoggedIn()) {
                     followRepository.loadMore().as(autoDisposeUntilDestroy())
                             .subscribe(createObserver(PostPageObserver.LOAD_MORE));
                 } else {

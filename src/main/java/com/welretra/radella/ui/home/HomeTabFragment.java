@@ -155,7 +155,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
      * Cancels the pending refresh and nulls the field. The ON_START handler only reschedules when
      * the field is null.
      */
-    private void refreshVisibility() {
+    private void cancelRefresh() {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
@@ -166,7 +166,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
     public void onDestroy() {
         super.onDestroy();
 
-        refreshVisibility();
+        cancelRefresh();
         ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
     }
 
@@ -181,21 +181,21 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
     }
 
     private boolean refreshHomeData() {
-        return dispatchVisibility(false);
+        return refreshRtMsg(false);
     }
 
     /**
      * Returns true only when a context exists, the user is logged in and a load was started.
      * Without force, nothing happens unless getUserVisibleHint() holds.
      */
-    private boolean dispatchVisibility(boolean force) {
+    private boolean refreshRtMsg(boolean force) {
         if (!force && !getUserVisibleHint()) {
             return false;
         }
 
         Context context = getContext();
         if (getUserVisibleHint()) {
-            trackAllTabs();
+            refreshOptionsMenu();
         }
 
         if (context != null && UserSessionManager.getInstance(context).isLoggedIn()) {
@@ -271,7 +271,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        trackAllTabs();
+        refreshOptionsMenu();
     }
 
     private int initialTabPosition() {
@@ -341,24 +341,24 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
         tabLayout.addOnTabSelectedListener(tabListener);
     }
 
-    private void trackAllTabs() {
+    private void refreshOptionsMenu() {
         setHasOptionsMenu(false);
         setHasOptionsMenu(true);
     }
 
     /**
      * Cancels any pending refresh first, so at most one is outstanding. After the five-minute
-     * interval it calls dispatchVisibility(true). The force flag skips the getUserVisibleHint() gate, so the
+     * interval it calls refreshRtMsg(true). The force flag skips the getUserVisibleHint() gate, so the
      * refresh cycle keeps running without it.
      */
     private void scheduleRefresh() {
-        refreshVisibility();
+        cancelRefresh();
         disposable = Observable.just(ApiSchedulers.DEFAULT)
                 .delay(5, TimeUnit.MINUTES)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .as(autoDisposeUntilDestroy())
                 .subscribe(t -> {
-                    dispatchVisibility(true);
+                    refreshRtMsg(true);
                 }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
@@ -470,7 +470,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
         }
 
         if (hasRmtMsg && getUserVisibleHint()) {
-            trackAllTabs();
+            refreshOptionsMenu();
         }
     }
 
@@ -521,7 +521,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
                 case TAB_PICTURE:
                     if (pictureFragment == null) {
                         pictureFragment = PictureFragment.newInstance(position, title);
-                        pictureFragment.refreshVisibility();
+                        pictureFragment.enableFollowMode();
                     }
                     return pictureFragment;
                 default:
@@ -619,7 +619,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
         if (type == 1) {
             refreshHomeData();
         } else if (type == 2) {
-            refreshVisibility();
+            cancelRefresh();
         } else if (type == 3) {
             refreshHomeData();
         }
@@ -822,7 +822,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
                 scheduleRefresh();
             }
         } else if (event.equals(Lifecycle.Event.ON_STOP)) {
-            refreshVisibility();
+            cancelRefresh();
         }
     }
 

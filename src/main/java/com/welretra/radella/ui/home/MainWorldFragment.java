@@ -105,7 +105,7 @@ public class MainWorldFragment extends BaseEventFragment {
         super.onLazyRelease();
     }
 
-    public void dispatchVisibility(boolean visible) {
+    public void setBannerPlaying(boolean visible) {
         // Nothing happens while the banner is null or while its parent is not VISIBLE.
         if (banner != null && ((ViewGroup) banner.getParent()).getVisibility() == View.VISIBLE) {
             if (visible) {

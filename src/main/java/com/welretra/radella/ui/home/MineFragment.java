@@ -128,7 +128,7 @@ public class MineFragment extends BaseEventFragment {
         super.onVisibilityChanged(visible);
         // Each visibility change re-binds the views for the current login state first and then
         // turns immersive mode off; onVisible turns it back on.
-        dispatchVisibility(visible);
+        refreshLoginState(visible);
         ((LoginGuardActivity) getActivity()).setImmersive(false);
     }
 
@@ -416,7 +416,7 @@ public class MineFragment extends BaseEventFragment {
      * Swaps the logged-in and logged-out areas and, when logged in, fetches the role and coin
      * balance. In both states it then refreshes the sign-in task and rebuilds the menu.
      */
-    private void dispatchVisibility(boolean visible) {
+    private void refreshLoginState(boolean visible) {
         if (!getUserVisibleHint()) {
             return;
         }
@@ -493,9 +493,9 @@ public class MineFragment extends BaseEventFragment {
         item.listener = v -> openHelp();
         contents.add(item);
         item = createMenuItem(R.string.feedback, R.mipmap.feedback_icon);
-        // The feedback row opens FeedbackActivity through refreshVisibility.
+        // The feedback row opens FeedbackActivity through openFeedback.
         item.listener = v -> {
-            refreshVisibility();
+            openFeedback();
         };
         contents.add(item);
 
@@ -509,7 +509,7 @@ public class MineFragment extends BaseEventFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    private void refreshVisibility() {
+    private void openFeedback() {
         openActivity(FeedbackActivity.class);
     }
 
@@ -578,19 +578,19 @@ public class MineFragment extends BaseEventFragment {
     }
 
     private void reloadUserInfo() {
-        dispatchVisibility(true);
+        refreshLoginState(true);
     }
 
     private void supplementAccount() {
-        // A non-guest, or a guest with an empty token, gets a re-dispatch instead of an account
+        // A non-guest, or a guest with an empty token, gets a refresh instead of an account
         // kit call.
         if (!UserSessionManager.getInstance(getActivity()).isUserActive(UserSessionManager.getInstance(getActivity()).getUserId())) {
-            dispatchVisibility(false);
+            refreshLoginState(false);
             return;
         }
         String currentToken = UserSessionManager.getInstance(getActivity()).getAccessToken();
         if (TextUtils.isEmpty(currentToken)) {
-            dispatchVisibility(false);
+            refreshLoginState(false);
             return;
         }
         MenaAccountKit.supplementGuest(getActivity(), currentToken, (errcode, message, result) -> {

@@ -125,7 +125,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
      * This switches to the follow cache for the next request only; items already in the adapter
      * stay. Nothing in this class sets followMode back to false.
      */
-    public void refreshVisibility() {
+    public void enableFollowMode() {
         this.followMode = true;
         repository = chooseRepository();
     }

@@ -49,7 +49,7 @@ class SearchChatRoomActivity : ToolbarActivity() {
         setupTitledToolbar(findViewById<Toolbar>(R.id.toolbar), title)
 
         // Without this extra there is nothing to show, so the screen closes instead.
-        val data: Parcelable? = finishUnlessMain()
+        val data: Parcelable? = readDataExtra()
         if (data != null) {
             supportFragmentManager
                     .beginTransaction()
@@ -60,7 +60,7 @@ class SearchChatRoomActivity : ToolbarActivity() {
         }
     }
 
-    private fun finishUnlessMain(): Parcelable? {
+    private fun readDataExtra(): Parcelable? {
         return intent.getParcelableExtra(EXTRA_DATA)
     }
 }

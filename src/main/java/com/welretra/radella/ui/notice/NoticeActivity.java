@@ -42,12 +42,12 @@ public class NoticeActivity extends ToolbarActivity implements TabLayout.OnTabSe
     public static final String LIKE_KEY = "like";
     public static final String COMMENT_KEY = "comment";
     public static final String AT_KEY = "at";
-    private void observeImOffline() {
+    private void createTabs() {
         fragments = new NoticeFragment[]{new PraiseNoticeTab(),
                 new CommentNoticeTab(),
                 new QuoteNoticeTab()};
     }
-    private void finishUnlessMain() {
+    private void fetchBadgeCounts() {
         ((AppComponent) getApplicationContext()).apiService().fetchRtMessage(ApiSchedulers.DEFAULT)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -59,7 +59,7 @@ public class NoticeActivity extends ToolbarActivity implements TabLayout.OnTabSe
                     likeCount = msg.likecount;
                     commentCount = msg.commentcount;
                     atCount = msg.atcount;
-                    checkLoginStatus();
+                    bindTabBubbles();
                     setRefreshDelay(0);
                 }, error -> {
                     error.printStackTrace();
@@ -69,7 +69,7 @@ public class NoticeActivity extends ToolbarActivity implements TabLayout.OnTabSe
     private void setRefreshDelay(long ms) {
         for (NoticeFragment tab : fragments)
             tab.nextRequestTime = ms;
-    }    private void checkLoginStatus() {
+    }    private void bindTabBubbles() {
         int[] badges = {likeCount, commentCount, atCount};
         for (int i = 0; i < fragments.length; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
@@ -87,11 +87,11 @@ public class NoticeActivity extends ToolbarActivity implements TabLayout.OnTabSe
         tabLayout = findViewById(R.id.tablayout);
         viewPager = findViewById(R.id.viewpager);
         setupToolbar(toolbar);
-        observeImOffline();
+        createTabs();
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        checkLoginStatus();
-        finishUnlessMain();        int index;
+        bindTabBubbles();
+        fetchBadgeCounts();        int index;
         if (tab == null) {
             tab = "";
         }

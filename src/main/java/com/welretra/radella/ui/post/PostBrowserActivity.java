@@ -42,7 +42,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
     private static final String FLAG_KEY = "k_flag";
 
     /**
-     * Bit 0. isPlaying reads bit 0x10 and isMuted reads bit 0x100 of the same flags.
+     * Bit 0. isReportAllowed reads bit 0x10 and isFavoriteDisabled reads bit 0x100 of the same flags.
      */
     private static final int FLAG_EDITABLE = 1;
 
@@ -54,12 +54,12 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
     private int flags = 0;
 
     @Override
-    public boolean isEditable() {
+    public boolean isHideAllowed() {
         return (flags & FLAG_EDITABLE) != 0;
     }
 
     @Override
-    public List<Long> getPostIds() {
+    public List<Long> getExcludedMusicIds() {
         // Returns the list passed under MUSIC_KEY, or an empty list if none was given.
         return musics;
     }
@@ -71,7 +71,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
         }
     }
 
-    private BrowserViewModel checkLoginStatus() {
+    private BrowserViewModel getViewModel() {
         return ViewModelProviders.of(this).get(BrowserViewModel.class);
     }
 
@@ -79,7 +79,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
 
     /**
      * Static hand-off from start() to the next instance. It is consumed and cleared in
-     * showImOfflineDialog.
+     * setupFromPending.
      */
     public static PostDataSource pendingPresenter;
     public static int pendingPosition;
@@ -91,7 +91,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
      * Builds the controller from the pending static fields, then clears them so a later launch
      * without start() finds nothing. Returns false when no data source is pending.
      */
-    private boolean showImOfflineDialog() {
+    private boolean setupFromPending() {
         if (pendingPresenter == null) {
             return false;
         }
@@ -123,8 +123,8 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
             }
         }
 
-        // A missing key gives FLAG_EDITABLE<<4 = 0x10, which sets the isPlaying bit and leaves
-        // editing off. start() writes the key only for nonzero flags, so passing 0 also gives
+        // A missing key gives FLAG_EDITABLE<<4 = 0x10, which sets the isReportAllowed bit and leaves
+        // hiding off. start() writes the key only for nonzero flags, so passing 0 also gives
         // 0x10.
         flags = extras != null ? extras.getInt(FLAG_KEY, FLAG_EDITABLE<<4) : FLAG_EDITABLE<<4;
         return true;
@@ -191,7 +191,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
 
         // With no pending data source no layout is set and the activity finishes; viewPager stays
         // null, which the callbacks below check for.
-        if (!showImOfflineDialog()) {
+        if (!setupFromPending()) {
             finish();
             return;
         }
@@ -225,9 +225,8 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
 
     @Override
     public void onBackPressed() {
-        // getCurrentIndex returns an orientation constant, not a page index. Back is ignored while
-        // the display is rotated to landscape.
-        if (getCurrentIndex() == Configuration.ORIENTATION_LANDSCAPE) {
+        // Back is ignored while the display is rotated to landscape.
+        if (getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             return;
         }
         super.onBackPressed();
@@ -241,7 +240,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
     }
 
     @Override
-    public int getCurrentIndex() {
+    public int getScreenOrientation() {
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
         // Rotations 0 and 180 count as portrait and 90 and 270 as landscape, whatever the device's
         // natural orientation.
@@ -259,14 +258,14 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
                 && newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE) {
             return;
         }
-        PostBrowserFragment fragment = finishUnlessMain();
+        PostBrowserFragment fragment = getCurrentFragment();
         if (fragment == null) {
             return;
         }
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             fragment.onPageShown(true);
         } else {
-            fragment.notifyListeners(true);
+            fragment.showLandscape(true);
         }
     }
 
@@ -404,14 +403,14 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
     }
 
     @Override
-    public void clearSelection() {
-        PostBrowserFragment fragment = finishUnlessMain();
+    public void toggleChrome() {
+        PostBrowserFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.refreshVisibility();
+            fragment.toggleVisibility();
         }
     }
 
-    private PostBrowserFragment finishUnlessMain() {
+    private PostBrowserFragment getCurrentFragment() {
         if (viewPager == null) {
             return null;
         }
@@ -424,22 +423,22 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
     }
 
     @Override
-    public List<String> getImageUrls() {
+    public List<String> getExcludedTopics() {
         return topics;
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isFavoriteDisabled() {
         return (flags & 0x100) != 0;
     }
 
     @Override
-    public List<Long> getDeletedIds() {
+    public List<Long> getExcludedUserIds() {
         return users;
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isReportAllowed() {
         return (flags & 0x10) != 0;
     }
 

@@ -472,8 +472,8 @@ public class PostBrowserFragment extends BaseEventFragment
     }
 
     /**
-     * Returns [mute, edit, delete]. All three are false when there is no post. When a host call
-     * throws (a null host included), the defaults set above are kept, and edit and delete are then
+     * Returns [favorite, hide, report]. All three are false when there is no post. When a host call
+     * throws (a null host included), the defaults set above are kept, and hide and report are then
      * cleared whenever the viewer is the poster.
      */
     private List<Boolean> computeMenuFlags() {
@@ -481,23 +481,23 @@ public class PostBrowserFragment extends BaseEventFragment
         PostContent postContent = getPostContent();
         Post post = getCurrentPost();
         if (postContent != null && post != null) {
-            boolean canMute = true;
-            boolean canEdit = false;
-            boolean canDelete = true;
+            boolean canFavorite = true;
+            boolean canHide = false;
+            boolean canReport = true;
             try {
-                canMute = !getBrowserHost().isMuted();
-                canEdit = getBrowserHost().isEditable();
-                canDelete = getBrowserHost().isPlaying();
+                canFavorite = !getBrowserHost().isFavoriteDisabled();
+                canHide = getBrowserHost().isHideAllowed();
+                canReport = getBrowserHost().isReportAllowed();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             boolean isNotSelf = !getViewModel().isSelf(post.posterUserId);
-            canEdit &= isNotSelf;
-            canDelete &= isNotSelf;
+            canHide &= isNotSelf;
+            canReport &= isNotSelf;
 
-            flags.set(0, canMute);
-            flags.set(1, canEdit);
-            flags.set(2, canDelete);
+            flags.set(0, canFavorite);
+            flags.set(1, canHide);
+            flags.set(2, canReport);
         }
         return flags;
     }
@@ -613,7 +613,7 @@ public class PostBrowserFragment extends BaseEventFragment
      * Acts as a toggle: a visible toolbar produces dispatchVisibility(false), and a hidden one
      * produces dispatchVisibility(true).
      */
-    public void refreshVisibility() {
+    public void toggleVisibility() {
         if (rootView != null && rootView.getValue() != null)
             dispatchVisibility(rootView.getValue().findViewById(R.id.toolbar).getVisibility() != View.VISIBLE);
     }
@@ -728,7 +728,7 @@ public class PostBrowserFragment extends BaseEventFragment
      * Video pages hide chrome, and image pages follow the toolbar's state. With sameType,
      * orientation is also updated and queued cleanups run.
      */
-    public void notifyListeners(boolean sameType) {
+    public void showLandscape(boolean sameType) {
         if (isVideoPost())
             dispatchVisibility(false);
         else if (isImagePost())
@@ -741,7 +741,7 @@ public class PostBrowserFragment extends BaseEventFragment
     }
 
     /**
-     * Same as notifyListeners except video pages show chrome and no queued cleanups run.
+     * Same as showLandscape except video pages show chrome and no queued cleanups run.
      */
     public void onPageShown(boolean sameType) {
         if (isVideoPost())
@@ -871,7 +871,7 @@ public class PostBrowserFragment extends BaseEventFragment
 
         boolean isDeleted = false;
         try {
-            isDeleted = ((PostBrowserState) getActivity()).getPostIds().contains(p.musicid);
+            isDeleted = ((PostBrowserState) getActivity()).getExcludedMusicIds().contains(p.musicid);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -1014,7 +1014,7 @@ public class PostBrowserFragment extends BaseEventFragment
     /**
      * The share header appears only for a FeedPost whose shareUserId is greater than 0.
      */
-    private void addVisibilityListener(FeedPost fsp) {
+    private void bindShareHeader(FeedPost fsp) {
         if (shareContent == null || shareContent.getValue() == null) {
             return;
         }
@@ -1046,7 +1046,7 @@ public class PostBrowserFragment extends BaseEventFragment
     }
 
     /**
-     * Topics whose name is in the host's image-url list are not opened. A missing host makes the
+     * Topics whose name is in the host's excluded-topic list are not opened. A missing host makes the
      * lookup throw, and the click is dropped.
      */
     @Override
@@ -1057,7 +1057,7 @@ public class PostBrowserFragment extends BaseEventFragment
 
         boolean isDeleted = false;
         try {
-            isDeleted = getBrowserHost().getImageUrls().contains(qi.name);
+            isDeleted = getBrowserHost().getExcludedTopics().contains(qi.name);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -1078,7 +1078,7 @@ public class PostBrowserFragment extends BaseEventFragment
     /**
      * Video posts pass "active" to the video child. Then orientation is requested without a change
      * check: sensor for landscape video, portrait otherwise. Landscape in mode 2 hides chrome
-     * through notifyListeners, landscape in mode 1 changes nothing, and every other case shows
+     * through showLandscape, landscape in mode 1 changes nothing, and every other case shows
      * chrome. Both calls pass false because orientation was just set.
      */
     public void updateForMedia(boolean prev, boolean active) {
@@ -1103,10 +1103,10 @@ public class PostBrowserFragment extends BaseEventFragment
                 isLandscape = false;
             }
 
-            int mode = ((PostBrowserActivity) getActivity()).getCurrentIndex();
+            int mode = ((PostBrowserActivity) getActivity()).getScreenOrientation();
             if (isLandscape && (mode == 1 || mode == 2)) {
                 if (mode == 2) {
-                    notifyListeners(false);
+                    showLandscape(false);
                 }
             } else {
                 onPageShown(false);
@@ -1183,20 +1183,20 @@ public class PostBrowserFragment extends BaseEventFragment
     private void renderContent(PostContent pc) {
         if (pc == null) {
             bindPostText(null);
-            addVisibilityListener((FeedPost) null);
+            bindShareHeader(null);
             return;
         }
 
         Post p = resolvePost(pc);
         if (p == null) {
             bindPostText(null);
-            addVisibilityListener((FeedPost) null);
+            bindShareHeader(null);
             return;
         }
         bindPostText(PostContentHelper.buildText(p, this, postCardHelper));
 
         if (pc instanceof FeedPost) {
-            addVisibilityListener((FeedPost) pc);
+            bindShareHeader((FeedPost) pc);
         }
 
         updateMusicInfo(p);
@@ -1278,7 +1278,7 @@ public class PostBrowserFragment extends BaseEventFragment
 
     /**
      * Builds the share menu's option mask from computeMenuFlags. With flags [true, false, true]
-     * the mask is 1 | 4 = 5, so mute and delete are offered and edit is not.
+     * the mask is 1 | 4 = 5, so favorite and report are offered and hide is not.
      */
     private void showActionMenu(PostSharePresenter presenter) {
         PostContent pc = getPostContent();
@@ -1313,13 +1313,13 @@ public class PostBrowserFragment extends BaseEventFragment
 
     /**
      * If the activity is not a PostBrowserState, the host is null, the lookup throws, and no
-     * profile opens. Ids found in the host's deleted list are not opened either. A null view opens
+     * profile opens. Ids found in the host's excluded-user list are not opened either. A null view opens
      * the profile without a shared-element transition.
      */
     private void openUserProfile(View v, long userId) {
         boolean isDeleted = false;
         try {
-            isDeleted = getBrowserHost().getDeletedIds().contains(userId);
+            isDeleted = getBrowserHost().getExcludedUserIds().contains(userId);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -1354,11 +1354,11 @@ public class PostBrowserFragment extends BaseEventFragment
         }
 
         /**
-         * The result goes to onReceiverSelected before observers of getFollowResult see it.
+         * The result goes to onFollowResult before observers of getFollowResult see it.
          */
         public void followUser(long targetUserId) {
             addDisposable(buildFollowRequest(targetUserId).subscribe((Consumer<Resource<FollowResult>>) r -> {
-                onReceiverSelected(r);
+                onFollowResult(r);
                 followResult.postValue(r);
             }));
         }

@@ -12,21 +12,21 @@ public interface PostBrowserState {
     int FLAG_SHOW_TITLE = 0x10;
     int FLAG_FULLSCREEN = 0x100;
 
-    boolean isEditable();
+    boolean isHideAllowed();
 
-    List<Long> getPostIds();
+    List<Long> getExcludedMusicIds();
 
-    int getCurrentIndex();
+    int getScreenOrientation();
 
     VideoPlaybackTracker.PlaybackOwnership getPlayerState();
 
-    List<String> getImageUrls();
+    List<String> getExcludedTopics();
 
-    void clearSelection();
+    void toggleChrome();
 
-    boolean isMuted();
+    boolean isFavoriteDisabled();
 
-    List<Long> getDeletedIds();
+    List<Long> getExcludedUserIds();
 
-    boolean isPlaying();
+    boolean isReportAllowed();
 }

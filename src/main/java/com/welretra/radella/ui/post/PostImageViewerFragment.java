@@ -395,7 +395,7 @@ public class PostImageViewerFragment extends Fragment {
             if (activity == null) {
                 return;
             }
-            ((PostBrowserState) activity).clearSelection();
+            ((PostBrowserState) activity).toggleChrome();
         }
 
         @Override

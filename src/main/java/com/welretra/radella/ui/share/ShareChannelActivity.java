@@ -30,7 +30,7 @@ public class ShareChannelActivity extends BaseActivity {
     /**
      * Stops a second popup from opening. shareDialog is cleared only by the dismiss action below.
      */
-    private void applyWindowFlags()  {
+    private void showShareDialog()  {
         if (shareDialog != null) {
             return;
         }
@@ -88,7 +88,7 @@ public class ShareChannelActivity extends BaseActivity {
         // The popup opens 50 ms after onCreate rather than inside it.
         DelayedRunner.runDelayed(50, new Runnable() {
             @Override public void run() {
-                applyWindowFlags();
+                showShareDialog();
             }
         });
     }

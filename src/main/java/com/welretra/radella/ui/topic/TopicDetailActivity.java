@@ -112,7 +112,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
         initFloatButton();
 
         // ERROR shows the message and closes the screen; SUCCESS without data binds nothing.
-        showImOfflineDialog().getDetailData().observe(this, stringResource -> {
+        getViewModel().getDetailData().observe(this, stringResource -> {
             if (stringResource == null) return;
             if (stringResource.status == Status.LOADING) {
                 showProgress();
@@ -130,9 +130,9 @@ public class TopicDetailActivity extends LoginGuardActivity {
             }
         });
         // Every favorite event reloads with modified=true, so existing tabs are refreshed as well.
-        showImOfflineDialog().getFavoriteEvents().observe(this, postsChangedEvent -> loadDetail(true));
+        getViewModel().getFavoriteEvents().observe(this, postsChangedEvent -> loadDetail(true));
 
-        showImOfflineDialog().getFavoriteData().observe(this, stringResource -> {
+        getViewModel().getFavoriteData().observe(this, stringResource -> {
             if (stringResource == null) return;
             if (stringResource.status == Status.LOADING) {
                 showProgress();
@@ -164,10 +164,10 @@ public class TopicDetailActivity extends LoginGuardActivity {
             // collapsed, e.g. range 300 and offset -300.
             if (appBarLayout.getTotalScrollRange() + verticalOffset == 0) {
                 // Fully collapsed: dark back icon and topic title.
-                observeImOffline();
+                showCollapsedToolbar();
             } else {
                 // Any other offset: white back icon and no title.
-                finishUnlessMain();
+                showExpandedToolbar();
             }
         });
     }
@@ -221,7 +221,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
         if (!LoginGuard.isLoggedIn(this)) {
             return false;
         }
-        return showImOfflineDialog().isFavorite();
+        return getViewModel().isFavorite();
     }
 
     private void setupViewPager() {
@@ -269,7 +269,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
     }
 
     private void loadDetail(boolean modified) {
-        showImOfflineDialog().setParams(topic, topicId).loadDetail(modified);
+        getViewModel().setParams(topic, topicId).loadDetail(modified);
     }
 
     private void refreshPage(int position) {
@@ -311,7 +311,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
 
             // Requests the opposite state; the local flag changes only after the server reports
             // success.
-            showImOfflineDialog().setFavorite(!isFavoriteOn());
+            getViewModel().setFavorite(!isFavoriteOn());
             return true;
         }
 
@@ -337,7 +337,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
         loadDetail(false);
     }
 
-    private void checkLoginStatus() {
+    private void clearTitle() {
         // Resetting titleMode keeps it in step with the empty title, so the next collapse sets the
         // title again.
         titleMode = 0;
@@ -387,7 +387,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
                 .withString("topic", topic).withLong("topicId",topicId).navigation();
     }
 
-    private void observeImOffline() {
+    private void showCollapsedToolbar() {
         if (toolbarMode != MODE_DARK) {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_nav_back);
             toolbarMode = MODE_DARK;
@@ -407,7 +407,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
         setLightStatusBar(true);
     }
 
-    private void finishUnlessMain() {
+    private void showExpandedToolbar() {
 
         if (toolbarMode != MODE_LIGHT) {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white_nav_back);
@@ -416,12 +416,12 @@ public class TopicDetailActivity extends LoginGuardActivity {
         }
 
         if (titleMode != 0) {
-            checkLoginStatus();
+            clearTitle();
         }
         setLightStatusBar(false);
     }
 
-    private TopicDetailViewModel showImOfflineDialog() {
+    private TopicDetailViewModel getViewModel() {
         // Returns the same instance on every call for this activity, including across
         // configuration changes.
         return ViewModelProviders.of(this).get(TopicDetailViewModel.class);

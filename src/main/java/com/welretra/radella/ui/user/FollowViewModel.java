@@ -242,7 +242,7 @@ public class FollowViewModel extends BaseViewModel {
     public void followUser(User user, boolean add) {
         addDisposable(requestFollowUser(user, add)
                 .subscribe(result -> {
-                    onReceiverSelected(result);
+                    onFollowResult(result);
                     followUserResult.postValue(result);
                 }));
     }

@@ -66,7 +66,7 @@ public class SearchViewModel extends BaseViewModel {
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe(result -> {
-                        onReceiverSelected(result);
+                        onFollowResult(result);
                         followResult.postValue(Resource.copyWith(result, (Envelope<SearchUser, FollowResult>)envelope
                                 .withResult(result.data)));
                     }));

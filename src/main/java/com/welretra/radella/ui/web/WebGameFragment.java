@@ -201,7 +201,7 @@ public class WebGameFragment extends BaseEventFragment {
         }
     }
 
-    public boolean refreshVisibility() {
+    public boolean goBack() {
         if (webView == null) return false;
         if (webView.canGoBack()) {
             webView.goBack();

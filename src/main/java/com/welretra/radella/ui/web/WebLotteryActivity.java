@@ -21,11 +21,11 @@ public class WebLotteryActivity extends ToolbarActivity {
     @Autowired
     public String title;
 
-    private WebGameFragment observeImOffline() {
+    private WebGameFragment findGameFragment() {
         return (WebGameFragment) getSupportFragmentManager().findFragmentByTag(WebGameFragment.class.getSimpleName());
     }
 
-    private void finishUnlessMain() {
+    private void observeTitle() {
         ViewModelProviders.of(this).get(MessageViewModel.class).getMessage().observe(this, message -> {
             if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
                 if (getSupportActionBar() != null)
@@ -44,8 +44,8 @@ public class WebLotteryActivity extends ToolbarActivity {
 
     @Override
     public void onBackPressed() {
-        WebGameFragment fragment = observeImOffline();
-        if (fragment != null && fragment.refreshVisibility()) {
+        WebGameFragment fragment = findGameFragment();
+        if (fragment != null && fragment.goBack()) {
             return;
         }
 
@@ -59,13 +59,13 @@ public class WebLotteryActivity extends ToolbarActivity {
         setContentView(R.layout.activity_user_post_list);
         setupTitledToolbar((Toolbar) findViewById(R.id.toolbar), title);
 
-        if (observeImOffline() == null) {
+        if (findGameFragment() == null) {
             WebGameFragment fragment = WebGameFragment.newInstance(url);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, fragment, WebGameFragment.class.getSimpleName())
                     .commit();
         }
-        finishUnlessMain();
+        observeTitle();
     }
 
     @Override

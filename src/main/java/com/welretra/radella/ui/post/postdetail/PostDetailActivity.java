@@ -95,7 +95,7 @@ public class PostDetailActivity extends LoginGuardActivity {
      * Reads the ids from the launching intent. A missing post id becomes -1 and a missing user id
      * becomes 0.
      */
-    private void finishUnlessMain() {
+    private void readIntentExtras() {
         postId = getIntent().getLongExtra(EXTRA_POST_ID, -1);
         postUserId = getIntent().getLongExtra(EXTRA_POST_USER_ID, 0);
     }
@@ -109,12 +109,12 @@ public class PostDetailActivity extends LoginGuardActivity {
         setTheme(R.style.LinkTheme);
         applyPortraitOrientation();
         super.onCreate(savedInstanceState);
-        finishUnlessMain();
+        readIntentExtras();
 
         // Both calls get the same ViewModel for this activity, so the observer receives this
         // load's result. Any failure shows a toast and closes the screen. Codes 4001 and 6020 have
         // their own messages.
-        observeImOffline().getPostLiveData().observe(this, resource -> {
+        getViewModel().getPostLiveData().observe(this, resource -> {
             if (resource.status == Status.LOADING) {
                 setProgressVisible(false);
             } else if (resource.status == Status.SUCCESS) {
@@ -132,7 +132,7 @@ public class PostDetailActivity extends LoginGuardActivity {
                 finish();
             }
         });
-        observeImOffline().loadPost(postId, postUserId);
+        getViewModel().loadPost(postId, postUserId);
     }
 
     /**
@@ -153,7 +153,7 @@ public class PostDetailActivity extends LoginGuardActivity {
         postDialog.openBrowser(17);
     }
 
-    private PostDetailViewModel observeImOffline() {
+    private PostDetailViewModel getViewModel() {
         return ViewModelProviders.of(this).get(PostDetailViewModel.class);
     }
 

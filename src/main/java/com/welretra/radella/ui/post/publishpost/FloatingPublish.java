@@ -155,7 +155,7 @@ public class FloatingPublish implements LifecycleObserver {
     }
 
     private void onFabClick() {
-        PostQueueActivity.finishUnlessMain();
+        PostQueueActivity.open();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)

@@ -24,19 +24,19 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * This path must match the one built in finishUnlessMain, or that navigation finds no target.
+ * This path must match the one built in open, or that navigation finds no target.
  */
 @Route(path = "/post/postqueue")
 public class PostQueueActivity extends ToolbarActivity {
 
     private MultiTypeAdapter adapter;
 
-    private DividerDecoration observeImOffline() {
+    private DividerDecoration createDivider() {
         int color = getResources().getColor(R.color.line_divider_light_white);
         return new DividerDecoration(this, color, 15, -1);
     }
 
-    public static void finishUnlessMain() {
+    public static void open() {
         ARouter.getInstance().build("/post/postqueue").navigation();
     }
 
@@ -58,7 +58,7 @@ public class PostQueueActivity extends ToolbarActivity {
         adapter.register(new PostOperationAdapterDelegate());
         view.setState(FooterCreator.FooterState.STATE_NO_FOOTER);
         view.setLoadEnabled(false);
-        DividerDecoration decoration = observeImOffline();
+        DividerDecoration decoration = createDivider();
         view.getInternalRecyclerView().addItemDecoration(decoration);
         // Items are set before the adapter is attached, so the first layout already shows the
         // queue.
