@@ -505,7 +505,7 @@ public class FunctionActivity extends LoginGuardActivity {
             if (target != null) {
                 //切换role
                 showProgress();
-                final UserInfoBean t = target;
+                final UserInfoBean switchTarget = target;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -513,7 +513,7 @@ public class FunctionActivity extends LoginGuardActivity {
 
                         // Order matters: user info and theme are saved before the restart, so the
                         // new instance comes up under the switched role and its theme.
-                        switchIdentity(FunctionActivity.this, t);
+                        switchIdentity(FunctionActivity.this, switchTarget);
 
                         // The same intent, with targetId and key_intent_class still attached,
                         // restarts this activity in a fresh task under the new role. There the
@@ -1017,15 +1017,15 @@ public class FunctionActivity extends LoginGuardActivity {
 
 
         final MenuItem search = menu.findItem(R.id.menu_search);
-        View searchInflater = LayoutInflater.from(this).inflate(R.layout
+        View searchActionView = LayoutInflater.from(this).inflate(R.layout
                 .layout_menu_message_search_new, null, false);
-        MenuItemCompat.setActionView(search, searchInflater);
+        MenuItemCompat.setActionView(search, searchActionView);
 
         TextView searchDotCount = search.getActionView().findViewById(R.id.tv_tab_dot);
         searchDotCount.setBackground(createDotDrawable());
         searchDotCount.setVisibility(View.GONE);
 
-        ImageView searchTab = searchInflater.findViewById(R.id.iv_menu_icon);
+        ImageView searchTab = searchActionView.findViewById(R.id.iv_menu_icon);
         searchTab.setImageResource(R.drawable.ic_search_white_24dp);
         View heatView = hot.getActionView();
         // Clicks on a custom action view do not reach onOptionsItemSelected, so these listeners

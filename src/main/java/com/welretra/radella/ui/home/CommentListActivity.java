@@ -163,8 +163,8 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
     private void setListeners() {
         binding.commentInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
-                LogUtils.debug("commentListActivity-->>beforeTextChanged=====" + s + ", i:" + i + ", i1:" + i1 + ", i2:" + i2);
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                LogUtils.debug("commentListActivity-->>beforeTextChanged=====" + s + ", i:" + start + ", i1:" + count + ", i2:" + after);
             }
 
             @Override
@@ -524,35 +524,35 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
      * itself is not updated, so the menu reflects the change only after bean is fetched again.
      */
     public void updateUserSetting(final int action, String identityId, final String targetId, UserInfoOtherBean bean) {
-        UserInfoOtherBean bean2 = new UserInfoOtherBean();
-        bean2.setIdentity(null);
+        UserInfoOtherBean relationUpdate = new UserInfoOtherBean();
+        relationUpdate.setIdentity(null);
         String fromId = identityId;
         String toId = targetId;
         // Action codes are 1 forbidden, 2 mute, 3 post notify, 4 heat notify and 5 banned. Any
         // other value sends the bean without a flag set.
         switch (action) {
             case 1:
-                bean2.setForbidden(!bean.isForbidden());
+                relationUpdate.setForbidden(!bean.isForbidden());
                 // the forbidden flag is stored on the relation from the other identity to this one
                 fromId = targetId;
                 toId = identityId;
                 break;
             case 2:
-                bean2.setMute(!bean.getMute());
+                relationUpdate.setMute(!bean.getMute());
                 break;
             case 3:
-                bean2.setPostNotify(!bean.getPostNotify());
+                relationUpdate.setPostNotify(!bean.getPostNotify());
                 break;
             case 4:
-                bean2.setHeatNotify(!bean.getHeatNotify());
+                relationUpdate.setHeatNotify(!bean.getHeatNotify());
                 break;
             case 5:
-                bean2.setBanned(!bean.getBanned());
+                relationUpdate.setBanned(!bean.getBanned());
                 break;
         }
-        ApiService2.getInstance().updateRelation(fromId, toId, bean2).enqueue(new ApiCallback<Void>() {
+        ApiService2.getInstance().updateRelation(fromId, toId, relationUpdate).enqueue(new ApiCallback<Void>() {
             @Override
-            public void onSuccess(Void aBoolean) {
+            public void onSuccess(Void result) {
                 showToast(getString(R.string.success));
                 // This always sets the local blocked flag to true. That matches the menu, which
                 // offers action 5 only when the user is not yet banned.
@@ -653,7 +653,7 @@ public class CommentListActivity extends BaseActivity4 implements FeedActionList
         Feeds.FeedsItem feedsItem = ((FeedItemViewModel) feedItem).getItem();
         ApiService2.getInstance().deletePost(feedsItem.getPost().getId()).enqueue(new ApiCallback<Void>() {
             @Override
-            public void onSuccess(Void aBoolean) {
+            public void onSuccess(Void result) {
                 showToast(getString(R.string.success));
                 // The screen shows only this post, so it closes once the post is deleted.
                 finish();

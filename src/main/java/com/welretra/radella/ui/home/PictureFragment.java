@@ -322,10 +322,10 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
         );
         imagePreviewer.setListener(new PostListLoader.PostListListener() {
             @Override
-            public void onPostSelected(PostContent p1, PostListLoader.PostListSnapshot snapshot) {
+            public void onPostSelected(PostContent selectedPost, PostListLoader.PostListSnapshot snapshot) {
                 // Deletions recorded by the adapter are applied before the snapshot's items are
                 // read.
-                snapshot.applyDeletions(adapter.blockedPostIds, p1);
+                snapshot.applyDeletions(adapter.blockedPostIds, selectedPost);
                 List<PostContent> refreshedList = snapshot.getVisiblePosts();
                 if (snapshot.changed) {
                     adapter.setItems(refreshedList);
@@ -334,10 +334,10 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
                         !snapshot.suspended ? FooterCreator.FooterState.STATE_LOAD_MORE : FooterCreator.FooterState.STATE_NO_FOOTER
                 );
                 int targetPos = snapshot.getAnchorIndex();
-                // Items are compared by identity. The last match for p1 overrides the snapshot's
+                // Items are compared by identity. The last match for selectedPost overrides the snapshot's
                 // own position.
                 for (int index = 0; index < refreshedList.size(); index++) {
-                    if (refreshedList.get(index) == p1) {
+                    if (refreshedList.get(index) == selectedPost) {
                         targetPos = index;
                     }
                 }

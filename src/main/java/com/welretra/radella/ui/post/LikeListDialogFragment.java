@@ -171,7 +171,7 @@ public class LikeListDialogFragment extends BaseBottomDialog {
         recyclerView.post(() -> getDialog().getWindow().getAttributes().windowAnimations = R.style.BottomDialog_NOAnimation);
         // The refresh signal is raised when a row is clicked to open a user page. It arms a
         // one-shot exit callback on the activity.
-        getViewModel().getRefreshSignal().observe(this, aBoolean -> {
+        getViewModel().getRefreshSignal().observe(this, signal -> {
             installExitCallback();
         });
     }

@@ -1160,7 +1160,7 @@ public class PostBrowserFragment extends BaseEventFragment
             if (getContext() != null && UserSessionManager.getInstance(getContext()).isLoggedIn()) {
                 getViewModel().loadFollowState(targetUserId);
                 getViewModel().getFollowStateData().removeObservers(this);
-                getViewModel().getFollowStateData().observe(this, aBoolean -> setFollowHidden(aBoolean));
+                getViewModel().getFollowStateData().observe(this, followed -> setFollowHidden(followed));
             }
         }
     }

@@ -277,12 +277,12 @@ class RewardCoinListFragment : BaseBottomDialog() {
 
     private fun showLoadState(state: FooterCreator.FooterState) {
         // STATE_LOAD_COMPLETE never reaches the list; it is shown as no footer.
-        val state1: FooterCreator.FooterState = if (state == FooterCreator.FooterState.STATE_LOAD_COMPLETE) {
+        val shownState: FooterCreator.FooterState = if (state == FooterCreator.FooterState.STATE_LOAD_COMPLETE) {
             FooterCreator.FooterState.STATE_NO_FOOTER
         } else {
             state
         }
-        mnRecyclerView.setState(state1)
+        mnRecyclerView.setState(shownState)
     }
 
     private class VHProvider(fragment: RewardCoinListFragment) : MultiTypeAdapter.ItemProvider<VH,RewardDetail>() {

@@ -15,7 +15,7 @@ class SingleMediaScanner(private val context: Context, private val mFile: File) 
         // On cancellation, disconnects and marks the scan cancelled so a later onScanCompleted
         // callback does not resume the continuation.
         val disconnectOnError = object : Function1<Throwable?, Unit> {
-            override fun invoke(p1: Throwable?) {
+            override fun invoke(cause: Throwable?) {
                 scanner.disconnect()
                 cancelled = true
             }
@@ -26,11 +26,11 @@ class SingleMediaScanner(private val context: Context, private val mFile: File) 
                 scanner.scanFile(mFile.absolutePath, null)
             }
 
-            override fun onScanCompleted(p0: String?, p1: Uri?) {
+            override fun onScanCompleted(path: String?, uri: Uri?) {
                 if(cancelled) return
                 // Resumes with true only when the scanner returned a Uri for the file; a null Uri
                 // yields false.
-                it.resumeWith(Result.success(p1 != null))
+                it.resumeWith(Result.success(uri != null))
                 scanner.disconnect()
             }
         }

@@ -161,7 +161,7 @@ public class SearchGuideActivity extends BaseFeedListActivity implements SearchG
     }
 
     @Override
-    protected void loadPage(int i) {
+    protected void loadPage(int page) {
 
     }
 

@@ -85,7 +85,7 @@ public class SearchResultActivity extends BaseFeedListActivity implements Search
                         , ApiService2.rx(apiService.searchFeeds(String.valueOf(UserSessionManager.getInstance(this).getUserId()), searchKeyword, "" + page, "" + pageSize)),
                         new Func2<IdentitiesAndChannels, Feeds, Void>() {
                             @Override
-                            public Void call(IdentitiesAndChannels identitiesAndChannels, Feeds feeds1) {
+                            public Void call(IdentitiesAndChannels identitiesAndChannels, Feeds searchedFeeds) {
                                 // The combiner runs before observeOn, so list rows and adapter
                                 // updates are kept in onNext on the main thread.
                                 pendingResults = new ArrayList<>();
@@ -95,7 +95,7 @@ public class SearchResultActivity extends BaseFeedListActivity implements Search
                                 if (identitiesAndChannels.getChannels() != null) {
                                     pendingResults.addAll(identitiesAndChannels.getChannels());
                                 }
-                                feeds = feeds1.get_embedded().getFeeds();
+                                feeds = searchedFeeds.get_embedded().getFeeds();
 
                                 return null;
                             }
@@ -173,12 +173,12 @@ public class SearchResultActivity extends BaseFeedListActivity implements Search
     }
 
     @Override
-    protected void loadPage(int i) {
+    protected void loadPage(int page) {
         // Page 0 or below runs the combined search; later pages fetch posts only.
-        if (i <= 0) {
+        if (page <= 0) {
             loadSearchData();
         } else {
-            ApiService2.getInstance().searchMoreFeeds(String.valueOf(UserSessionManager.getInstance(this).getUserId()), searchKeyword, "" + i, "" + pageSize).enqueue(new ApiCallback<Feeds>() {
+            ApiService2.getInstance().searchMoreFeeds(String.valueOf(UserSessionManager.getInstance(this).getUserId()), searchKeyword, "" + page, "" + pageSize).enqueue(new ApiCallback<Feeds>() {
                 @Override
                 public void onSuccess(Feeds feeds) {
                     // finishLoading receives the negation of transferDate's result on the current

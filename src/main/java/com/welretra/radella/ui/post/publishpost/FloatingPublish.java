@@ -117,7 +117,7 @@ public class FloatingPublish implements LifecycleObserver {
      * lifecycle allows delivery.
      */
     private void observeQueue() {
-        PostPublishManager.getInstance().getCountLiveData().observe(owner, integer -> {
+        PostPublishManager.getInstance().getCountLiveData().observe(owner, count -> {
             updateState();
         });
         PostPublishManager.getInstance().getStateLiveData().observe(owner, operation -> {

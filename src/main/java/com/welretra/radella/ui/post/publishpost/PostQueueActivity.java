@@ -98,8 +98,8 @@ public class PostQueueActivity extends ToolbarActivity {
 
         manager.getCountLiveData().observe(this, new Observer<Integer>() {
             @Override
-            public void onChanged(@Nullable Integer integer) {
-                if (integer != null) {
+            public void onChanged(@Nullable Integer count) {
+                if (count != null) {
                     // Any non-null queue change reloads the whole list from the manager.
                     adapter.setItems(manager.getOperations());
 
