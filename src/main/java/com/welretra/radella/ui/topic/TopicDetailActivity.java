@@ -1,7 +1,6 @@
 package com.welretra.radella.ui.topic;
 
 import android.app.Application;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -174,7 +173,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
 
     private void initFloatButton() {
         floatButton = findViewById(R.id.float_button);
-        (floatButton).setCustomSize(DensityUtils.dimenToPx(floatButton.getContext(), R.dimen.fab_size));
+        floatButton.setCustomSize(DensityUtils.dimenToPx(floatButton.getContext(), R.dimen.fab_size));
         floatButton.setOnClickListener(view -> onFloatButtonClick());
     }
 
@@ -209,7 +208,7 @@ public class TopicDetailActivity extends LoginGuardActivity {
         // Matches the white icon set above; the app bar listener only switches when the mode
         // differs.
         toolbarMode = MODE_LIGHT;
-        getSupportActionBar().setBackgroundDrawable((Drawable) null);
+        getSupportActionBar().setBackgroundDrawable(null);
 
         collapsingToolbar = findViewById(R.id.toolbar_layout);
         collapsingToolbar.setTitleEnabled(false);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
@@ -57,7 +56,7 @@ public class WebLotteryActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         ARouter.getInstance().inject(this);
         setContentView(R.layout.activity_user_post_list);
-        setupTitledToolbar((Toolbar) findViewById(R.id.toolbar), title);
+        setupTitledToolbar(findViewById(R.id.toolbar), title);
 
         if (findGameFragment() == null) {
             WebGameFragment fragment = WebGameFragment.newInstance(url);

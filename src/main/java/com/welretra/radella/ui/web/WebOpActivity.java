@@ -3,7 +3,6 @@ package com.welretra.radella.ui.web;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
@@ -56,7 +55,7 @@ public class WebOpActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         ARouter.getInstance().inject(this);
         setContentView(R.layout.activity_user_post_list);
-        setupTitledToolbar((Toolbar) findViewById(R.id.toolbar), title);
+        setupTitledToolbar(findViewById(R.id.toolbar), title);
 
         if (findWebViewFragment() == null) {
             WebViewFragment fragment = WebViewFragment.newInstance(url, true);

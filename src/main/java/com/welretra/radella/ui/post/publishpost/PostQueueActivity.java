@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Observer;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -49,7 +48,7 @@ public class PostQueueActivity extends ToolbarActivity {
         // a tapped row reaches onEvent through EventBus
         getLifecycle().addObserver(new com.sytavik.welretra.lib.event.EventBusRegistry<>(this));
         setTitle(R.string.post_box);
-        setupToolbar((Toolbar) findViewById(R.id.toolbar));
+        setupToolbar(findViewById(R.id.toolbar));
         PostPublishManager manager = PostPublishManager.getInstance();
         MNRecyclerView view = findViewById(R.id.recyclerView);
         // 创建适配器
