@@ -365,18 +365,18 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
         updateGpsGuide();
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
         startLocationUpdates();
         updateGpsGuide();
     }
 
     @Override
-    public void onStatusChanged(String s, int status, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
         // The unavailable text can appear only while no fix exists.
         switch (status) {
             case LocationProvider.TEMPORARILY_UNAVAILABLE:

@@ -111,19 +111,19 @@ public class TopicDetailActivity extends LoginGuardActivity {
         initFloatButton();
 
         // ERROR shows the message and closes the screen; SUCCESS without data binds nothing.
-        getViewModel().getDetailData().observe(this, stringResource -> {
-            if (stringResource == null) return;
-            if (stringResource.status == Status.LOADING) {
+        getViewModel().getDetailData().observe(this, resource -> {
+            if (resource == null) return;
+            if (resource.status == Status.LOADING) {
                 showProgress();
             } else {
                 hideProgress();
-                if (stringResource.status == Status.ERROR) {
-                    ToastUtil.showToast(this, stringResource.message);
+                if (resource.status == Status.ERROR) {
+                    ToastUtil.showToast(this, resource.message);
                     super.onBackPressed();
-                } else if (stringResource.status == Status.SUCCESS) {
-                    if (stringResource.data != null) {
-                        AnalyticsApiKt.topicOpen(this, stringResource.data.first.topicid);
-                        bindDetail(stringResource.data.first, stringResource.data.second);
+                } else if (resource.status == Status.SUCCESS) {
+                    if (resource.data != null) {
+                        AnalyticsApiKt.topicOpen(this, resource.data.first.topicid);
+                        bindDetail(resource.data.first, resource.data.second);
                     }
                 }
             }
@@ -131,20 +131,20 @@ public class TopicDetailActivity extends LoginGuardActivity {
         // Every favorite event reloads with modified=true, so existing tabs are refreshed as well.
         getViewModel().getFavoriteEvents().observe(this, postsChangedEvent -> loadDetail(true));
 
-        getViewModel().getFavoriteData().observe(this, stringResource -> {
-            if (stringResource == null) return;
-            if (stringResource.status == Status.LOADING) {
+        getViewModel().getFavoriteData().observe(this, resource -> {
+            if (resource == null) return;
+            if (resource.status == Status.LOADING) {
                 showProgress();
             } else {
                 hideProgress();
-                if (stringResource.status == Status.SUCCESS) {
+                if (resource.status == Status.SUCCESS) {
                     supportInvalidateOptionsMenu();
                     // Redraws the menu so the favorite icon flips, then broadcasts 1 when now
                     // favorite and 16 otherwise.
                     EventBus.getDefault().post(new FavoritesChangedEvent(isFavoriteOn() ? 1 : 16, null));
                 }
                 // The message is shown for success and failure alike.
-                ToastUtil.showToast(this, stringResource.message);
+                ToastUtil.showToast(this, resource.message);
             }
         });
 
