@@ -19,7 +19,7 @@ public class LoginGuardActivity extends BaseActivity implements UserEventListene
     }
 
     /** The application's services. */
-    protected core.infra.app.AppComponent applyWindowFlags() {
+    protected core.infra.app.AppComponent getAppComponent() {
         return (core.infra.app.AppComponent) getApplication();
     }
 

@@ -55,7 +55,7 @@ public class HelpActivity extends ToolbarActivity {
 		});
 
 		// load the help page address from the app configuration
-		applyWindowFlags()
+		getAppComponent()
 				.configRepository()
 				.fetchCommonConfig()
 				.compose(RxCompose.unwrapResponse(true))

@@ -51,7 +51,7 @@ public class SettingActivity extends ToolbarActivity {
      * never left empty. In that case hasHelpUrl stays false and the help row is left out.
      */
     private void loadConfigAndPopulate() {
-        applyWindowFlags()
+        getAppComponent()
                 .configRepository()
                 .getCommonConfig()
                 .compose(RxCompose.unwrapResponse(true))
