@@ -12,47 +12,22 @@ import io.reactivex.Observable;
 
 /**
  * What the chat module asks of the app (the app hands it in through IMManager.setUiProvider): the
- * share pickers, blocking users, and the count that the unread badge follows. The chat code calls
- * these under the names of the default methods below.
+ * share pickers, blocking users, and the feed of users whose block state changed.
  */
 public interface ChatDataSource {
-    int updateViewUnread(LoginGuardActivity loginGuardActivity, long uid, int unread);
+    int pickContactCard(LoginGuardActivity loginGuardActivity, long conversationId, int chatType);
 
-    boolean isCached(long uid);
+    boolean isBlocked(long uid);
 
-    Observable<ApiSchedulers> fetchUserInfoFresh(long uid);
+    Observable<ApiSchedulers> removeBlock(long uid);
 
-    int updateFragmentUnread(Fragment fragment, long uid, int unread);
+    int pickContactCard(Fragment fragment, long conversationId, int chatType);
 
-    int updateViewWithCallback(LoginGuardActivity loginGuardActivity, ShareCard card, Runnable callback);
+    int shareToFriends(LoginGuardActivity loginGuardActivity, ShareCard card, Runnable callback);
 
-    Observable<ApiSchedulers> fetchUserInfo(long uid);
+    Observable<ApiSchedulers> addBlock(long uid);
 
-    LiveData<Long> unreadCountLiveData();
-
-    default boolean isBlocked(long uid) {
-        return isCached(uid);
-    }
-
-    default Observable<ApiSchedulers> addBlock(long uid) {
-        return fetchUserInfo(uid);
-    }
-
-    default Observable<ApiSchedulers> removeBlock(long uid) {
-        return fetchUserInfoFresh(uid);
-    }
-
-    default Observable<ApiSchedulers> unblock(long uid) {
-        return fetchUserInfoFresh(uid);
-    }
-
-    default LiveData<Long> getUnreadCount() {
-        return unreadCountLiveData();
-    }
-
-    default int shareToFriends(LoginGuardActivity activity, ShareCard card, Runnable callback) {
-        return updateViewWithCallback(activity, card, callback);
-    }
+    LiveData<Long> getBlockedUserLiveData();
 
     /** Before the block state is read again: the blocked ids are kept in memory, nothing to fetch. */
     default Observable<ApiSchedulers> checkBlock(long uid) {

@@ -313,7 +313,7 @@ public class ContactsManager implements ContactsProvider, app.core.common.servic
 		removeRandomContactLocal(contact.getUserid());
 		removeUnFollowerLocal(contact.getUserid());
 		if (IMManager.getInstance().getUiProvider().isBlocked(contact.getUserid())) {
-			IMManager.getInstance().getUiProvider().unblock(contact.getUserid())
+			IMManager.getInstance().getUiProvider().removeBlock(contact.getUserid())
 					.subscribeOn(Schedulers.io())
 					.observeOn(Schedulers.io())
 					.subscribe(new Consumer<ApiSchedulers>() {

@@ -204,7 +204,7 @@ public final class IMManager implements ImService {
         // Only the first provider's LiveData is observed. Later calls replace uiProvider but keep
         // the original observer.
         if (unreadCount == null) {
-            unreadCount = provider.getUnreadCount();
+            unreadCount = provider.getBlockedUserLiveData();
             unreadCount.observeForever(new Observer<Long>() {
                 @Override
                 public void onChanged(@Nullable Long count) {

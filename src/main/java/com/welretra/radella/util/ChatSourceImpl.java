@@ -19,10 +19,10 @@ import io.reactivex.Observable;
  */
 public class ChatSourceImpl implements ChatDataSource {
     @Override
-    public int updateViewUnread(LoginGuardActivity loginGuardActivity, long uid, int unread) {
+    public int pickContactCard(LoginGuardActivity loginGuardActivity, long conversationId, int chatType) {
         // Values other than 1 and 2 fall back to 0
         int type;
-        switch (unread) {
+        switch (chatType) {
             case 0:
             default:
                 type = 0;
@@ -35,28 +35,28 @@ public class ChatSourceImpl implements ChatDataSource {
                 break;
         }
         // Returns the picker's request code.
-        ChatReceiverPicker picker = ChatReceiverPicker.create(ShareDialogs.createContactShareItem(uid, type));
+        ChatReceiverPicker picker = ChatReceiverPicker.create(ShareDialogs.createContactShareItem(conversationId, type));
         loginGuardActivity.registerActivityResultHandler(picker);
         return picker.getResultCode();
     }
 
     @Override
-    public boolean isCached(long uid) {
+    public boolean isBlocked(long uid) {
         // Reports whether uid is blocked in BlockManager.
         return BlockManager.getInstance().isBlocked(uid);
     }
 
     @Override
-    public Observable<ApiSchedulers> fetchUserInfoFresh(long uid) {
+    public Observable<ApiSchedulers> removeBlock(long uid) {
         // Unblocks uid. The returned stream comes from BlockManager.
         return BlockManager.getInstance().unblockUser(uid);
     }
 
     @Override
-    public int updateFragmentUnread(Fragment fragment, long uid, int unread) {
+    public int pickContactCard(Fragment fragment, long conversationId, int chatType) {
         // Values other than 1 and 2 fall back to 0
         int type;
-        switch (unread) {
+        switch (chatType) {
             case 0:
             default:
                 type = 0;
@@ -68,11 +68,11 @@ public class ChatSourceImpl implements ChatDataSource {
                 type = 2;
                 break;
         }
-        return ChatReceiverPicker.create(ShareDialogs.createContactShareItem(uid, type)).startFromFragment(fragment);
+        return ChatReceiverPicker.create(ShareDialogs.createContactShareItem(conversationId, type)).startFromFragment(fragment);
     }
 
     @Override
-    public int updateViewWithCallback(LoginGuardActivity loginGuardActivity, ShareCard card, Runnable callback) {
+    public int shareToFriends(LoginGuardActivity loginGuardActivity, ShareCard card, Runnable callback) {
         // The card and callback go into the share item unchanged.
         ChatReceiverPicker picker = ChatReceiverPicker.create(ShareDialogs.createCardShareItem(card, callback));
         loginGuardActivity.registerActivityResultHandler(picker);
@@ -80,13 +80,13 @@ public class ChatSourceImpl implements ChatDataSource {
     }
 
     @Override
-    public Observable<ApiSchedulers> fetchUserInfo(long uid) {
+    public Observable<ApiSchedulers> addBlock(long uid) {
         // Blocks uid. The returned stream comes from BlockManager.
         return BlockManager.getInstance().blockUser(uid);
     }
 
     @Override
-    public LiveData<Long> unreadCountLiveData() {
+    public LiveData<Long> getBlockedUserLiveData() {
         // Exposes BlockManager's blocked-user LiveData.
         return BlockManager.getInstance().getBlockedUserLiveData();
     }

@@ -284,7 +284,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
 
         // The returned code is kept so onActivityResult can recognise this result and call
         // onCallEnded.
-        this.recordRequestCode = cds.updateFragmentUnread(chatHost.getFragment(), conversationId, type.ordinal());
+        this.recordRequestCode = cds.pickContactCard(chatHost.getFragment(), conversationId, type.ordinal());
     }
 
     /**
