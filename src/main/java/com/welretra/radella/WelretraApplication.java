@@ -164,7 +164,7 @@ public class WelretraApplication extends MultiDexApplication
      */
     @Override
     public void clearSession() {
-        imController().logout2();
+        imController().logout();
         contactsSource().clear();
     }
 
@@ -387,7 +387,7 @@ public class WelretraApplication extends MultiDexApplication
         // Turns a null password into "", since TextUtils.isEmpty is true for null.
         imPassword = TextUtils.isEmpty(imPassword) ? "" : imPassword;
         // Argument order is user id, password, then IM id.
-        imController().login2(userId, imPassword, imId);
+        imController().login(userId, imPassword, imId);
 
         clearUserData(userId);
     }

@@ -99,7 +99,7 @@ public final class IMManager implements ImService {
     int maxRetryCount = 1;//登录失败重试1次。
 
     /**
-     * Passed to the SDK logout in logout3. login2 sets it to true; it becomes false when this
+     * Passed to the SDK logout in logout(EMCallBack). login sets it to true; it becomes false when this
      * device is removed or the account logs in elsewhere.
      */
     private boolean autoLogin=true;
@@ -253,7 +253,7 @@ public final class IMManager implements ImService {
      */
     private void clearSession(){
         // Also resets currentUserId and the retry budget, so the next login gets its retry again.
-        // Exceptions are swallowed so that logout3 still reaches its caller's onSuccess.
+        // Exceptions are swallowed so that logout(EMCallBack) still reaches its caller's onSuccess.
         try {
             ConnectionKeeper.shortConnectionMode = true;
             unregisterConnectionListener();
@@ -304,7 +304,7 @@ public final class IMManager implements ImService {
         options.setAutoTransferMessageAttachments(true);
 
         options.setAutoDownloadThumbnail(true);
-        // SDK auto login is on from init. login2 relies on this, together with isLoggedInBefore,
+        // SDK auto login is on from init. login relies on this, together with isLoggedInBefore,
         // to skip a fresh login.
         options.setAutoLogin(true);
 
@@ -329,7 +329,7 @@ public final class IMManager implements ImService {
     }
 
     @Override
-    public void login2(final long userId, final String token, final String nickname) {
+    public void login(final long userId, final String token, final String nickname) {
         // When offline this returns without calling anything, so no login result or retry follows.
         if(!ImHelper.isNetworkConnected()) return;
         storeUserAndPush(userId);
@@ -359,7 +359,7 @@ public final class IMManager implements ImService {
     }
 
     /**
-     * Keeps the token as password so that retries and account switches can call login2 again with
+     * Keeps the token as password so that retries and account switches can call login again with
      * the same arguments.
      */
     static class LoginCallback implements EMCallBack {
@@ -433,7 +433,7 @@ public final class IMManager implements ImService {
             RetryLoginRunnable(LoginCallback callback) { this.callback =callback; }
             @Override
             public void run() {
-                callback.manager.login2(callback.userId, callback.password, callback.nickname);
+                callback.manager.login(callback.userId, callback.password, callback.nickname);
             }
         }
     }
@@ -451,10 +451,10 @@ public final class IMManager implements ImService {
         // matches.
         if(userId== getCurrentUserId()) return;
         // The new login runs only after logout succeeds. A logout error drops it.
-        this.logout3(new EMCallBack() {
+        this.logout(new EMCallBack() {
             @Override
             public void onSuccess() {
-                login2(userId, token, nickName);
+                login(userId, token, nickName);
             }
             @Override
             public void onError(int i, String s) {
@@ -467,7 +467,7 @@ public final class IMManager implements ImService {
 
     @Override
     public void reconnect() {
-        deleteConversation2(getCurrentUserId());
+        deleteConversation(getCurrentUserId());
     }
 
     @Override
@@ -517,8 +517,8 @@ public final class IMManager implements ImService {
      * 退出登录，清除相关数据
      */
     @Override
-    public void logout2(){
-        logout3(null);
+    public void logout(){
+        logout(null);
     }
 
     @Override
@@ -532,7 +532,7 @@ public final class IMManager implements ImService {
     }
 
     @Override
-    public void deleteConversation2(long userId){
+    public void deleteConversation(long userId){
         String id= String.valueOf(userId);
         EMClient.getInstance().chatManager().deleteConversation(id,true);
         EaseUiManager.getInstance().getNotifier().clearConversationNotifications(userId);
@@ -796,9 +796,9 @@ public final class IMManager implements ImService {
      * 登出当前用户
      * @param callback
      */
-    public void logout3(final EMCallBack callback){
+    public void logout(final EMCallBack callback){
         // clearSession runs only on logout success. The callback may be null, as it is from
-        // logout2.
+        // logout().
         EMClient.getInstance().logout(autoLogin,new EMCallBack() {
             @Override
             public void onError(int i, String s) {

@@ -199,7 +199,7 @@ public final class ImHelper {
         if (user == null || user.role == null) {
             return;
         }
-        IMManager.getInstance().login2(user.role.id, user.role.easemobpassword, user.role.nickname);
+        IMManager.getInstance().login(user.role.id, user.role.easemobpassword, user.role.nickname);
     }
 
     /** Tells the screens that show "connecting" that the IM connection of this user is up. */

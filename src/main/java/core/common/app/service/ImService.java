@@ -45,7 +45,7 @@ public interface ImService extends IMController {
 
     void openGroupChat(Context context, long groupId);
 
-    void deleteConversation2(long userId);
+    void deleteConversation(long userId);
 
     void startCall(CallRequest callRequest);
 

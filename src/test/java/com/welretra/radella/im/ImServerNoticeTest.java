@@ -46,7 +46,7 @@ public class ImServerNoticeTest {
         // The sign-in's IM login ends on the app's worker after signIn returns, and an earlier test's
         // login may end in this test, its keeper checking with that test's app: log out of IM and in
         // again on this thread, so that this app's keeper replaces it before the first loss.
-        IMManager.getInstance().logout2();
+        IMManager.getInstance().logout();
         ImHelper.refreshLogin(RuntimeEnvironment.getApplication());
         // each time: the login that brings it back leaves the next loss its own retry
         for (int loss = 0; loss < 2; loss++) {

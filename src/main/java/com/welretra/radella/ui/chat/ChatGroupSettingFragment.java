@@ -866,7 +866,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
      */
     private void clearChatRecords(Context context, long groupId) {
         Observable.fromCallable((Callable<ApiSchedulers>) () -> {
-            IMManager.getInstance().deleteConversation2(groupId);
+            IMManager.getInstance().deleteConversation(groupId);
             return ApiSchedulers.INSTANCE;
         })
                 .subscribeOn(Schedulers.io())
