@@ -234,7 +234,7 @@ public final class ImHelper {
     }
 
     /** Stores a message in its conversation without sending it. */
-    public static void saveMessage2(EMMessage message) {
+    public static void saveMessage(EMMessage message) {
         EMClient.getInstance().chatManager().saveMessage(message);
     }
 

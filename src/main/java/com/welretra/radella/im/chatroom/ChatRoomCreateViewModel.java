@@ -90,6 +90,6 @@ public class ChatRoomCreateViewModel extends BaseChatViewModel {
 
         EMMessage msg = ImHelper.buildReceiveMessage(chatId, tips, roomIdStr, roomIdStr, now, EMMessage.ChatType.GroupChat);
         msg = ChatRoomManager.getInstance().markChatRoomMessage(msg);
-        ImHelper.saveMessage2(msg);
+        ImHelper.saveMessage(msg);
     }
 }

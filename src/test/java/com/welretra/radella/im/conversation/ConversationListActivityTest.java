@@ -58,7 +58,7 @@ public class ConversationListActivityTest {
         synchronized (ImAppRunner.SERVER.store) {
             stranger = ImAppRunner.SERVER.store.newUser(1).id;
         }
-        ImHelper.saveMessage2(ImHelper.buildReceiveMessage("s-" + stranger, "hi there", String.valueOf(stranger),
+        ImHelper.saveMessage(ImHelper.buildReceiveMessage("s-" + stranger, "hi there", String.valueOf(stranger),
                 String.valueOf(me), System.currentTimeMillis(), EMMessage.ChatType.Chat));
         return stranger;
     }

@@ -163,7 +163,7 @@ public class ChatRowViewHolder2 extends ChatRowViewHolder {
      */
     private void bindDirection(EMMessage message) {
         if (message.direct() == EMMessage.Direct.SEND) {
-            sendMessage2(message);
+            trackAndSendMessage(message);
         } else if (message.direct() == EMMessage.Direct.RECEIVE) {
             applyMessage(message);
         }
@@ -383,7 +383,7 @@ public class ChatRowViewHolder2 extends ChatRowViewHolder {
         }
     }
 
-    protected void sendMessage2(final EMMessage message) {
+    protected void trackAndSendMessage(final EMMessage message) {
         //show the progress bar if the message is in delivery
 
         final EMMessage.Status status = message.status();

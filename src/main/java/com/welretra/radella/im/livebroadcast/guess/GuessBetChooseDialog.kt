@@ -241,7 +241,7 @@ class GuessBetChooseDialog : DialogFragment() {
      * Betting is closed but no result yet: the bet input and answer toggles are hidden and
      * disabled. Also runs when the countdown in showBettingPhase ends.
      */
-    private fun onStatus1() {
+    private fun showBettingClosed() {
         betlayoutView.visibility = View.GONE
         bettingTimeLayout.visibility = View.GONE
         waitLottery.visibility = View.VISIBLE
@@ -291,7 +291,7 @@ class GuessBetChooseDialog : DialogFragment() {
         // When the betting deadline passes, the view switches to the closed state without
         // reloading the detail.
         timeCountdown.setUp(it.bettingovertime) {
-            onStatus1()
+            showBettingClosed()
         }
         waitLottery.visibility = View.GONE
         firstBet.visibility = View.VISIBLE
@@ -339,7 +339,7 @@ class GuessBetChooseDialog : DialogFragment() {
             }
 
             LotteryDetailData.STATUS_1 -> {
-                onStatus1()
+                showBettingClosed()
             }
 
             else -> {

@@ -45,7 +45,7 @@ class GuessIntroduceDialog : DialogFragment() {
     }
 
     /**
-     * The views must be looked up before setUpWebView and loadUrl2 run, because both use the
+     * The views must be looked up before setUpWebView and loadHelpUrl run, because both use the
      * lateinit webView and loadingView fields.
      */
     private fun buildView(): View {
@@ -55,7 +55,7 @@ class GuessIntroduceDialog : DialogFragment() {
         setUpWebView()
         // Called after setUpWebView so the clients and settings are in place before the first page
         // load starts.
-        loadUrl2()
+        loadHelpUrl()
         return contentView
     }
 
@@ -65,7 +65,7 @@ class GuessIntroduceDialog : DialogFragment() {
      * response, its data and commonconfig are non-null and code is 0. Otherwise the WebView stays
      * empty. Errors are only printed.
      */
-    private fun loadUrl2() {
+    private fun loadHelpUrl() {
 
         var notifyRep = ConfigRepository.getInstance(context)
 

@@ -294,7 +294,7 @@ public class ChatMediaTest {
         creation.addMemberUids(new long[]{other});
         long groupId = ((AppComponent) app).apiService().createGroup(creation).blockingFirst().getData().qunid;
         // a member's message in the group
-        ImHelper.saveMessage2(ImHelper.buildReceiveMessage("m-" + groupId, "hello all", String.valueOf(other),
+        ImHelper.saveMessage(ImHelper.buildReceiveMessage("m-" + groupId, "hello all", String.valueOf(other),
                 String.valueOf(groupId), System.currentTimeMillis(), EMMessage.ChatType.GroupChat));
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,

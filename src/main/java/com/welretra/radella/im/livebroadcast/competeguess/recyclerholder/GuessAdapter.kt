@@ -171,7 +171,7 @@ class GuessAdapter(var context: Context, var isAuthor: Boolean) :RecyclerView.Ad
         private var checkBox1 : ImageView = view.findViewById<ImageView>(R.id.radio1)
         private var checkBox2 : ImageView = view.findViewById<ImageView>(R.id.radio2)
 
-        fun onStatus1(){
+        fun showBettingClosed(){
 
             guessResultBtn.visibility = if(isAuthor) View.VISIBLE else View.GONE
             drawView.visibility = if(isAuthor) View.VISIBLE else View.GONE
@@ -182,14 +182,14 @@ class GuessAdapter(var context: Context, var isAuthor: Boolean) :RecyclerView.Ad
             waitLottery.visibility = View.VISIBLE
         }
 
-        fun onStatus0(guessEntity: GuessEntity){
+        fun showBettingPhase(guessEntity: GuessEntity){
             guessResultBtn.visibility = View.GONE
             drawView.visibility = View.GONE
 
             // The callback given to setUp switches the row to the status-1 controls, where betting
             // is closed and the result can be published or a draw declared.
             timeCountdownView.setUp(guessEntity.bettingovertime){
-                onStatus1()
+                showBettingClosed()
             }
 
             bettingTimeLayout.visibility = View.VISIBLE
@@ -206,15 +206,15 @@ class GuessAdapter(var context: Context, var isAuthor: Boolean) :RecyclerView.Ad
             secondBet.text = secondBet.context.getString(R.string.im_second_betting_count,guessEntity.secondtotalbet.toString())
             when{
                 guessEntity.status == GuessEntity.STATUS_0 -> {
-                    onStatus0(guessEntity)
+                    showBettingPhase(guessEntity)
                 }
                 guessEntity.status == GuessEntity.STATUS_1 -> {
-                    onStatus1()
+                    showBettingClosed()
                 }
             }
 
             // This runs after the status branch so that, for non-authors, it overrides the
-            // visibility that onStatus0 or onStatus1 just set.
+            // visibility that showBettingPhase or showBettingClosed just set.
             if(!isAuthor){
                 checkBox1.visibility = View.GONE
                 checkBox2.visibility = View.GONE
