@@ -246,7 +246,7 @@ public class RecommendPostCache extends PagedLoader<PostIdentifier, Post> {
         // starts a fresh file.
         if (logger != null) {
             logger.write("end at " + new Date());
-            logger.close2();
+            logger.close();
             logger = null;
         }
 

@@ -123,7 +123,7 @@ public class FileLogger {
         sink.write(str);
     }
 
-    public void close2() {
+    public void close() {
         sink.close();
     }
 
