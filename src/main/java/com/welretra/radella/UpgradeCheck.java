@@ -61,7 +61,7 @@ public class UpgradeCheck<T extends LoginGuardActivity> implements LifecycleObse
                 }
             }
         });
-        confirmDialog.show3(activity.getSupportFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
+        confirmDialog.showUnlessStateSaved(activity.getSupportFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)

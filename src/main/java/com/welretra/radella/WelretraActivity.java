@@ -556,7 +556,7 @@ public class WelretraActivity extends LoginGuardActivity {
                 super.onBackPressed();
             }
         });
-        dialog.show3(getSupportFragmentManager(), FloatingPublish.ExitPublishDialog.class.getSimpleName());
+        dialog.showUnlessStateSaved(getSupportFragmentManager(), FloatingPublish.ExitPublishDialog.class.getSimpleName());
     }
 
     /**

@@ -1203,7 +1203,7 @@ public class FunctionActivity extends LoginGuardActivity {
                 PlayStoreHelper.openStoreListing(this);
             }
         });
-        dialog.show3(getSupportFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
+        dialog.showUnlessStateSaved(getSupportFragmentManager(), ConfirmDialogFragment.class.getSimpleName());
     }
 
     //总启动页面

@@ -93,7 +93,7 @@ public class ConfirmDialog extends DialogFragment {
     }
 
     /** Shows the dialog; a manager that has saved its state drops it instead of throwing. */
-    public void show3(FragmentManager manager, String tag) {
+    public void showUnlessStateSaved(FragmentManager manager, String tag) {
         if (!manager.isStateSaved()) {
             show(manager, tag);
         }

@@ -68,7 +68,7 @@ public class ChatRoomLauncher {
                 }
             }
         });
-        dialog.show3(fm, ConfirmDialog.class.getSimpleName());
+        dialog.showUnlessStateSaved(fm, ConfirmDialog.class.getSimpleName());
     }
 
     /**

@@ -177,7 +177,7 @@ public class ChatRoomSettingActivity extends LoginGuardActivity {
 
             Toast.makeText(this, ImResources.StringResources.im_clear_chatroom_msgs_tips, Toast.LENGTH_SHORT).show();
         });
-        dialog.show3(fm, ConfirmDialog.class.getSimpleName());
+        dialog.showUnlessStateSaved(fm, ConfirmDialog.class.getSimpleName());
     }
 
     private void showExitDialog() {
@@ -196,7 +196,7 @@ public class ChatRoomSettingActivity extends LoginGuardActivity {
             showProgress();
             viewModel.exitChatRoom(chatRoomId);
         });
-        dialog.show3(fm, ConfirmDialog.class.getSimpleName());
+        dialog.showUnlessStateSaved(fm, ConfirmDialog.class.getSimpleName());
     }
 
 

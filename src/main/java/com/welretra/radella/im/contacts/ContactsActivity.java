@@ -213,7 +213,7 @@ public class ContactsActivity extends LoginGuardActivity {
                 chatRoomViewModel.createChatRoom();
             }
         });
-        dialog.show3(fm, ConfirmDialog.class.getSimpleName());
+        dialog.showUnlessStateSaved(fm, ConfirmDialog.class.getSimpleName());
     }
 
     public static void start(Context context) {

@@ -235,7 +235,7 @@ public class PersonDialogFragment extends BaseBottomDialog {
             showLoading();
             getBlockLiveData().postValue(getArguments().getLong(KEY_USER_ID, 0));
         });
-        dialog.show3(getFragmentManager(), ConfirmDialog.class.getSimpleName());
+        dialog.showUnlessStateSaved(getFragmentManager(), ConfirmDialog.class.getSimpleName());
     }
 
     private synchronized void showLoading() {

@@ -829,7 +829,7 @@ public class UserMainActivity extends LoginGuardActivity {
             }
             followUser(false);
         });
-        dialog.show3(getSupportFragmentManager(), ConfirmDialog.class.getSimpleName());
+        dialog.showUnlessStateSaved(getSupportFragmentManager(), ConfirmDialog.class.getSimpleName());
     }
 
     private void confirmBlock(boolean doBlock) {
@@ -841,7 +841,7 @@ public class UserMainActivity extends LoginGuardActivity {
             }
             blockUser(doBlock);
         });
-        dialog.show3(getSupportFragmentManager(), ConfirmDialog.class.getSimpleName());
+        dialog.showUnlessStateSaved(getSupportFragmentManager(), ConfirmDialog.class.getSimpleName());
     }
 
     /**

@@ -28,7 +28,7 @@ public class ConfirmDialogTest {
 
         ConfirmDialog confirm = ConfirmDialog.newInstance("Unfollow?");
         confirm.getResultLiveData().observe(activity, answers::add);
-        confirm.show3(activity.getSupportFragmentManager(), ConfirmDialog.class.getSimpleName());
+        confirm.showUnlessStateSaved(activity.getSupportFragmentManager(), ConfirmDialog.class.getSimpleName());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Unfollow?", ((TextView) confirm.getDialog().findViewById(R.id.desc)).getText().toString());
         confirm.getDialog().findViewById(R.id.ok).performClick();
@@ -36,7 +36,7 @@ public class ConfirmDialogTest {
 
         ConfirmDialog cancelled = ConfirmDialog.newInstance("Block?");
         cancelled.getResultLiveData().observe(activity, answers::add);
-        cancelled.show3(activity.getSupportFragmentManager(), "second");
+        cancelled.showUnlessStateSaved(activity.getSupportFragmentManager(), "second");
         shadowOf(Looper.getMainLooper()).idle();
         cancelled.getDialog().findViewById(R.id.cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
