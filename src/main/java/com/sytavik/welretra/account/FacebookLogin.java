@@ -45,7 +45,7 @@ public class FacebookLogin extends AbstractThirdPartyLogin {
 
 			@Override
 			public void onCancel() {
-				onCancel2();
+				sendCancel();
 			}
 
 			@Override

@@ -31,7 +31,7 @@ public abstract class AbstractThirdPartyLogin implements ThirdPartyLogin {
 	/**
 	 * The result codes are 0 for success, -2000 for cancel and Integer.MIN_VALUE for error.
 	 */
-	public final void onCancel2() {
+	public final void sendCancel() {
 		if (callback != null) {
 			callback.onResult(-2000, "", null);
 			callback = null;
