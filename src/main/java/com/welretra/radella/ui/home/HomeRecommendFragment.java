@@ -224,7 +224,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
             postAdapter
                     .setBlockReceiverEnabled(getContext(), true,
                             (cell, postId) -> ((FeedPost)cell).post.postId == postId);
-            postAdapter.setGlideRes2(UrlImageView.GlideConfig.forFragment(this));
+            postAdapter.setGlideRes(UrlImageView.GlideConfig.forFragment(this));
             postAdapter.setInflater(getLayoutInflater());
 
             // Cells hold FeedPost wrappers; the converter unwraps the PostContent that the shared

@@ -501,7 +501,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
         postAdapter
                 .setBlockReceiverEnabled(getContext(), true,
                         (cell, postId) -> ((Post)cell).postId == postId);
-        postAdapter.setGlideRes2(UrlImageView.GlideConfig.forFragment(this));
+        postAdapter.setGlideRes(UrlImageView.GlideConfig.forFragment(this));
         postAdapter.setInflater(getLayoutInflater());
         //绑定点击事件
         postAdapter.setItemClickListener(this);

@@ -180,7 +180,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
                 adapter = new PostListAdapter(R.layout.cell_post_with_follow);
             }
             adapter.setBlockReceiverEnabled(getContext(), true, (feedItem, blockId) -> ((Post) feedItem).postId == blockId);
-            adapter.setGlideRes2(UrlImageView.GlideConfig.forFragment(this));
+            adapter.setGlideRes(UrlImageView.GlideConfig.forFragment(this));
             adapter.setInflater(getLayoutInflater());
             PostCell.DataBindStrategy<PostContent> itemPreprocessor = PostCellBinders.createFlagBinder(true, true);
             adapter.setItemClickListener(this);

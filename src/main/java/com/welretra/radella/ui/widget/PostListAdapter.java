@@ -165,7 +165,7 @@ implements PostCell.ImageListener<T>
         }
     }
 
-    public void setGlideRes2(UrlImageView.GlideConfig res) {
+    public void setGlideRes(UrlImageView.GlideConfig res) {
         this.glideRes = res;
     }
 
