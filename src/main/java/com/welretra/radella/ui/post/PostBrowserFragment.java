@@ -1306,7 +1306,7 @@ public class PostBrowserFragment extends BaseEventFragment
             } else if ((action & PostSharePresenter.PostActionListener.FLAG_REPORT) != 0) {
                 helper.report();
             } else if ((action & PostSharePresenter.PostActionListener.FLAG_DOWNLOAD) != 0) {
-                helper.share();
+                helper.download();
             }
         });
     }

@@ -35,7 +35,7 @@ public class PostActionMenu {
     }
 
     /** The share menu's download item (FLAG_DOWNLOAD): saves the post's video on the device. */
-    public void share() {
+    public void download() {
         Activity activity = ViewUtils.getActivity(view);
         if (activity != null) {
             DownloadVideoActivity.start(activity, PostCellBinders.getFirstImageUrl(post));

@@ -117,7 +117,7 @@ public class PostCellHandler<T> implements PostCell.CellEventListener<T> {
                 int options = (factory.collectable ? 1 : 0) |
                         (factory.blockable ? 2 : 0) |
                         (factory.reportable ? 4 : 0) ;
-                // Only the lowest set bit is acted on. 8 maps to share, although options never
+                // Only the lowest set bit is acted on. 8 maps to download, although options never
                 // includes 8 here.
                 sharePresenter.setOptions(options, (post1, option) -> {
                     PostActionMenu postActionMenu = new PostActionMenu(v, post1);
@@ -128,7 +128,7 @@ public class PostCellHandler<T> implements PostCell.CellEventListener<T> {
                     } else if (0 != (option & 4)) {
                         postActionMenu.report();
                     } else if (0 != (option & 8)) {
-                        postActionMenu.share();
+                        postActionMenu.download();
                     }
                 });
             }
