@@ -150,7 +150,7 @@ public class BaseViewModel extends AndroidViewModel {
 	}
 
 	protected Observable<Boolean> remoteFollowSingle(long userId) {
-		return Observable.fromCallable((Callable<Boolean>) () -> isFollowedRemotely(userId))
+		return Observable.fromCallable((Callable<Boolean>) () -> isBlocked(userId))
 				.onErrorReturnItem(Boolean.FALSE)
 				.subscribeOn(Schedulers.io())
 				.observeOn(Schedulers.io());
@@ -257,15 +257,15 @@ public class BaseViewModel extends AndroidViewModel {
 		com.welretra.radella.ui.user.UserMainActivity.launch(userId);
 	}
 
-	protected boolean isFollowedRemotely(long userId) {
-		boolean followed = false;
+	protected boolean isBlocked(long userId) {
+		boolean blocked = false;
 		try {
-			followed = BlockManager.getInstance().isBlocked(userId);
+			blocked = BlockManager.getInstance().isBlocked(userId);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// return default 'false'
 		}
-		return followed;
+		return blocked;
 	}
 
 	/**

@@ -114,7 +114,7 @@ public class FollowViewModel extends BaseViewModel {
                     // on success, because data is null otherwise.
                     if (response.getCode() == 0) {
                         response.getData().isFollow = isCachedFollow(response.getData().userid);
-                        response.getData().isBlock = isFollowedRemotely(response.getData().userid);
+                        response.getData().isBlock = isBlocked(response.getData().userid);
                     }
                     return response;
                 })
