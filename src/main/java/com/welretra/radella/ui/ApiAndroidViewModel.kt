@@ -5,5 +5,5 @@ import core.infra.app.AppComponent
 
 /** Base of view models that reach the app's API and session (BaseViewModel) from Kotlin. */
 open class ApiAndroidViewModel(application: Application) : BaseViewModel(application) {
-    fun iApplication(): AppComponent = getApplication()
+    fun appComponent(): AppComponent = getApplication()
 }

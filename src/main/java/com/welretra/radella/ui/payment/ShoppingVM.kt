@@ -63,7 +63,7 @@ internal class ShoppingVM(application: Application) : ApiAndroidViewModel(applic
                         val errorMessage = e.toError().errorMessage + " [${e.toString()}]"
                         val error = AnError("QueryProduct", -1, errorMessage)
                         productListMutableLiveData.value = Pair(error, null)
-                        iApplication().analytics().shoppingAnalyze(ShoppingAnalyticsCode.FETCH_PRODUCT_FAIL, error)
+                        appComponent().analytics().shoppingAnalyze(ShoppingAnalyticsCode.FETCH_PRODUCT_FAIL, error)
                     }
                 })
     }
@@ -110,7 +110,7 @@ internal class ShoppingVM(application: Application) : ApiAndroidViewModel(applic
         } else {
             // Logged only when the purchase flow launched; its outcome arrives later through the
             // payment callbacks.
-            iApplication().analytics().shoppingAnalyze(ShoppingAnalyticsCode.LAUNCH_PAY, null)
+            appComponent().analytics().shoppingAnalyze(ShoppingAnalyticsCode.LAUNCH_PAY, null)
         }
     }
 
