@@ -29,7 +29,7 @@ class HomeBlockPostFragment : UserMainPostFragment() {
     }
 
     override fun doRepeatSelectBottomTab() {
-        // Selecting the tab again re-dispatches the fragment as visible.
+        // Selecting the tab again turns the list's refresh indicator on.
         showRefreshing(true)
     }
 

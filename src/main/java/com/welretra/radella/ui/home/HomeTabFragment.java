@@ -528,7 +528,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
             }
 
             // Block pages are created lazily and cached per position. position - BLOCK_TAB_OFFSET
-            // indexes blocks, so a position at or past a() fails on the list lookup.
+            // indexes blocks, so a position at or past getCount() fails on the list lookup.
             HomeBlockPostFragment blockFrag = blockFragments.get(position, null);
             if (blockFrag == null) {
                 blockFrag = HomeBlockPostFragment.newInstance(blocks.get(position - BLOCK_TAB_OFFSET).getBlockid());
