@@ -386,7 +386,7 @@ public class ContactsManager implements ContactsProvider, app.core.common.servic
 	}
 
 	/** The app's block list reports the id of a newly blocked user: that user leaves the contacts. */
-	public void onUnreadCountChanged(long userId) {
+	public void onUserBlocked(long userId) {
 		removeContactAsync(userId);
 	}
 

@@ -113,7 +113,7 @@ public final class IMManager implements ImService {
     private long currentUserId;
     private ChatDataSource uiProvider;
     boolean authFailed;
-    private LiveData<Long> unreadCount;
+    private LiveData<Long> blockedUser;
     private String sessionId;
 
     /**
@@ -203,14 +203,14 @@ public final class IMManager implements ImService {
         uiProvider = provider;
         // Only the first provider's LiveData is observed. Later calls replace uiProvider but keep
         // the original observer.
-        if (unreadCount == null) {
-            unreadCount = provider.getBlockedUserLiveData();
-            unreadCount.observeForever(new Observer<Long>() {
+        if (blockedUser == null) {
+            blockedUser = provider.getBlockedUserLiveData();
+            blockedUser.observeForever(new Observer<Long>() {
                 @Override
-                public void onChanged(@Nullable Long count) {
-                    // Counts of zero or below are not forwarded to ContactsManager.
-                    if (count > 0L) {
-                        ContactsManager.getInstance().onUnreadCountChanged(count.longValue());
+                public void onChanged(@Nullable Long userId) {
+                    // Ids of zero or below are not forwarded to ContactsManager.
+                    if (userId > 0L) {
+                        ContactsManager.getInstance().onUserBlocked(userId.longValue());
                     }
                 }
             });
