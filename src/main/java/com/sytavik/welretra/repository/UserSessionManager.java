@@ -156,7 +156,7 @@ public class UserSessionManager {
                 if (getUserId() != NO_USER_ID) {
                     notifyUserUpdated(null);
                 }
-                return ApiSchedulers.INSTANCE;
+                return ApiSchedulers.EMPTY;
             }
         }).subscribeOn(Schedulers.io());
     }
@@ -193,7 +193,7 @@ public class UserSessionManager {
                                 .map(new Function<MResponse<Object>, MResponse<Object>>() {
                                     @Override
                                     public MResponse<Object> apply(MResponse<Object> result) throws Exception {
-                                        return MResponse.ofMessage("", ApiSchedulers.INSTANCE);
+                                        return MResponse.ofMessage("", ApiSchedulers.EMPTY);
                                     }
                                 });
 
@@ -318,7 +318,7 @@ public class UserSessionManager {
                     public ObservableSource<MResponse<Object>> apply(Boolean loginCompleted) throws Exception {
                         if (loginCompleted) {
                             return Observable.just(MResponse
-                                    .ofMessage(activity.getString(R.string.repo_login_success), ApiSchedulers.INSTANCE));
+                                    .ofMessage(activity.getString(R.string.repo_login_success), ApiSchedulers.EMPTY));
                         }
                         return performLogin(activity, action);
                     }
@@ -329,7 +329,7 @@ public class UserSessionManager {
         return Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
-                emitter.onNext(MResponse.ofMessage("", ApiSchedulers.INSTANCE));
+                emitter.onNext(MResponse.ofMessage("", ApiSchedulers.EMPTY));
                 emitter.onComplete();
             }
         })
@@ -572,7 +572,7 @@ public class UserSessionManager {
                                         resetUser(false);
                                         break;
                                 }
-                                return Observable.just(MResponse.copyWith(loginResult, ApiSchedulers.INSTANCE));
+                                return Observable.just(MResponse.copyWith(loginResult, ApiSchedulers.EMPTY));
                             }
                         });
             }
@@ -714,7 +714,7 @@ public class UserSessionManager {
      * @return the user information
      */
     public Observable<MResponse<RoleResult>> fetchUserInfo(final Context context, final boolean refresh, final boolean init) {
-        return Observable.just(ApiSchedulers.INSTANCE)
+        return Observable.just(ApiSchedulers.EMPTY)
                 .flatMap(new Function<ApiSchedulers, ObservableSource<MResponse<RoleResult>>>() {
                     @Override
                     public ObservableSource<MResponse<RoleResult>> apply(final ApiSchedulers ignore) {

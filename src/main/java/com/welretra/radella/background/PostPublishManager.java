@@ -450,7 +450,7 @@ public class PostPublishManager {
      */
     final void retryPublish(PostOperation operation) {
         // publish again after two seconds
-        Observable.fromCallable((Callable<ApiSchedulers>) () -> ApiSchedulers.INSTANCE)
+        Observable.fromCallable((Callable<ApiSchedulers>) () -> ApiSchedulers.EMPTY)
                 .delay(2L, TimeUnit.SECONDS)
                 .subscribe(new PostActionObserver(this, operation));
     }

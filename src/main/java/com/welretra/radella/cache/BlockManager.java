@@ -250,7 +250,7 @@ public class BlockManager implements AppDataBase.DataBaseStateListener {
      * kept.
      */
     public void syncBlockedUsers() {
-        ApiClient.getService().getBlockedUsers(ApiSchedulers.INSTANCE)
+        ApiClient.getService().getBlockedUsers(ApiSchedulers.EMPTY)
                 .compose(RxCompose.<PageData<Long>>unwrapResponse(false))
                 .subscribe(new SimpleObserver<PageData<Long>>() {
                     @Override

@@ -139,7 +139,7 @@ public class FollowingPostLoader extends PagedLoader<FollowingPostBrief,FeedPost
             @Override
             public Observable<List<FollowingPostBrief>> fetch() {
                 AnalyticsLogger.logEvent(null, "接口统计", "Following接口", "总请求数", 1L);
-                return ApiClient.getService().fetchFollowingPosts(ApiSchedulers.TRANSFORMER)
+                return ApiClient.getService().fetchFollowingPosts(ApiSchedulers.EMPTY)
                         .compose(RxCompose.unwrapResponse(false))
                         .doOnNext(new Consumer<FollowingPostList>(){
 

@@ -27,13 +27,13 @@ public class RxCompose {
             @Override
             public ObservableSource<ApiSchedulers> apply(Observable<MResponse<ApiSchedulers>> upstream) {
                 // Only the code is checked. Data is thrown away, and every success emits
-                // ApiSchedulers.INSTANCE.
+                // ApiSchedulers.EMPTY.
                 Observable<ApiSchedulers> unwrapped = upstream.subscribeOn(Schedulers.io()).flatMap(
                         new Function<MResponse<ApiSchedulers>, ObservableSource<ApiSchedulers>>() {
                             @Override
                             public ObservableSource<ApiSchedulers> apply(MResponse<ApiSchedulers> mResponse) {
                                 if (mResponse.getCode() == 0) {
-                                    return Observable.just(ApiSchedulers.INSTANCE);
+                                    return Observable.just(ApiSchedulers.EMPTY);
                                 } else {
                                     // A non-zero code becomes an error that carries the whole
                                     // response.

@@ -39,7 +39,7 @@ public class ChatRoomCreateViewModel extends BaseChatViewModel {
      */
     public void createChatRoom() {
         addDisposable(getApiService()
-                .fetchChatRoom(ApiSchedulers.DEFAULT)
+                .fetchChatRoom(ApiSchedulers.EMPTY)
                 .doOnNext(new Consumer<MResponse<ChatRoom>>() {
                     @Override
                     public void accept(MResponse<ChatRoom> chatRoomMResponse) throws Exception {

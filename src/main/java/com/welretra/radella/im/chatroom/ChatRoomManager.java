@@ -200,7 +200,7 @@ public class ChatRoomManager {
      */
     private Observable<MResponse<ChatRoomCheckResult>> fetchRoomCheck(Context context) {
         Observable<MResponse<ChatRoomCheckResult>> o = ((AppComponent)context.getApplicationContext())
-                .apiService().checkChatRoom(ApiSchedulers.DEFAULT)
+                .apiService().checkChatRoom(ApiSchedulers.EMPTY)
                 .doOnNext((MResponse<ChatRoomCheckResult> checkResult) -> {
                     if (checkResult != null && checkResult.getCode() == 0) {
                         synchronized (ChatRoomManager.this) {

@@ -67,7 +67,7 @@ public class FaceChatViewModel extends AgoraViewModel {
     public void exitFaceChat() {
 
         AnalyticsLogger.logEvent(getContext(), "速聊", "智能匹配", "退出", 1L);
-        Disposable disposable = getApiService().cancelRandomMatch(ApiSchedulers.faceChatExit)
+        Disposable disposable = getApiService().cancelRandomMatch(ApiSchedulers.EMPTY)
                 .compose(applyRequestTransformer())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -211,7 +211,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
 
     @SuppressLint("AutoDispose")
     private void loadBalance(){
-        ((PayApi) ApiClient.getPayClient().getApi()).queryBalance(ApiSchedulers.scheduler)
+        ((PayApi) ApiClient.getPayClient().getApi()).queryBalance(ApiSchedulers.EMPTY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(resp -> {
@@ -239,7 +239,7 @@ public class LiveGiftPickerDialog extends DialogFragment implements UILiveGiftPa
         // needs it.
         Activity activity = getActivity();
         ((PayApi) ApiClient.getPayClient().getApi())
-                .getGiftConfigureList(ApiSchedulers.scheduler)
+                .getGiftConfigureList(ApiSchedulers.EMPTY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(resp -> {

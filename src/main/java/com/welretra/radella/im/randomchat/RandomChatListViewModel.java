@@ -79,7 +79,7 @@ public class RandomChatListViewModel extends BaseChatViewModel {
   }
 
   public void fetchUserList() {
-    subscribe(getApiService().fetchRandomUserList(ApiSchedulers.DEFAULT)
+    subscribe(getApiService().fetchRandomUserList(ApiSchedulers.EMPTY)
         .compose(applyRequestTransformer())
         .toFlowable(BackpressureStrategy.LATEST)
         .subscribeOn(Schedulers.io())
@@ -94,7 +94,7 @@ public class RandomChatListViewModel extends BaseChatViewModel {
   }
 
   public void syncUsers() {
-    subscribe(getApiService().fetchRandomChatUsers(ApiSchedulers.DEFAULT)
+    subscribe(getApiService().fetchRandomChatUsers(ApiSchedulers.EMPTY)
         .compose(applyRequestTransformer())
         .toFlowable(BackpressureStrategy.LATEST)
         .subscribeOn(Schedulers.io())

@@ -88,7 +88,7 @@ public class RandomMatchViewModel extends BaseChatViewModel {
     disposeTimers();
     AnalyticsLogger.logEvent(getContext(), "速聊", "智能匹配", "退出", 1);
     // cancel
-    subscribe(getApiService().cancelRandomMatch(ApiSchedulers.DEFAULT)
+    subscribe(getApiService().cancelRandomMatch(ApiSchedulers.EMPTY)
         .compose(applyRequestTransformer())
         .toFlowable(BackpressureStrategy.LATEST)
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())

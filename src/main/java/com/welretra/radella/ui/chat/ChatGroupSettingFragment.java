@@ -378,7 +378,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(disposable -> actionResult.setValue(Resource.loading(null)))
-                    .subscribe(response -> actionResult.setValue(toResource(response, ApiSchedulers.INSTANCE)), throwable -> actionResult.setValue(toErrorResource(throwable, true)))
+                    .subscribe(response -> actionResult.setValue(toResource(response, ApiSchedulers.EMPTY)), throwable -> actionResult.setValue(toErrorResource(throwable, true)))
             );
         }
 
@@ -388,7 +388,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(disposable -> actionResult.setValue(Resource.loading(null)))
-                    .subscribe(response -> actionResult.setValue(toResource(response, ApiSchedulers.INSTANCE)), throwable -> actionResult.setValue(toErrorResource(throwable, true)))
+                    .subscribe(response -> actionResult.setValue(toResource(response, ApiSchedulers.EMPTY)), throwable -> actionResult.setValue(toErrorResource(throwable, true)))
             );
         }
 
@@ -867,7 +867,7 @@ public class ChatGroupSettingFragment extends BaseEventFragment {
     private void clearChatRecords(Context context, long groupId) {
         Observable.fromCallable((Callable<ApiSchedulers>) () -> {
             IMManager.getInstance().deleteConversation(groupId);
-            return ApiSchedulers.INSTANCE;
+            return ApiSchedulers.EMPTY;
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())

@@ -343,7 +343,7 @@ public class GroupNotificationFragment extends BaseListFragment<GroupNotificatio
         void clearNotifications() {
             Observable.fromCallable((Callable<ApiSchedulers>) () -> {
                 getNotifyApi().reconnect();
-                return ApiSchedulers.INSTANCE;
+                return ApiSchedulers.EMPTY;
             }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());

@@ -248,7 +248,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
             return;
         }
 
-        ((AppComponent) context.getApplicationContext()).apiService().fetchRtMessage(ApiSchedulers.DEFAULT).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(autoDisposeUntilDestroy()).subscribe(result -> {
+        ((AppComponent) context.getApplicationContext()).apiService().fetchRtMessage(ApiSchedulers.EMPTY).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(autoDisposeUntilDestroy()).subscribe(result -> {
             // Both the success and the error callback reschedule. Together with scheduleRefresh
             // this forms a loop that survives failed requests and non-zero result codes.
             scheduleRefresh();
@@ -353,7 +353,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
      */
     private void scheduleRefresh() {
         cancelRefresh();
-        disposable = Observable.just(ApiSchedulers.DEFAULT)
+        disposable = Observable.just(ApiSchedulers.EMPTY)
                 .delay(5, TimeUnit.MINUTES)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .as(autoDisposeUntilDestroy())

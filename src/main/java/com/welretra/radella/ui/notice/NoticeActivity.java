@@ -48,7 +48,7 @@ public class NoticeActivity extends ToolbarActivity implements TabLayout.OnTabSe
                 new QuoteNoticeTab()};
     }
     private void fetchBadgeCounts() {
-        ((AppComponent) getApplicationContext()).apiService().fetchRtMessage(ApiSchedulers.DEFAULT)
+        ((AppComponent) getApplicationContext()).apiService().fetchRtMessage(ApiSchedulers.EMPTY)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(autoDisposeUntilDestroy())

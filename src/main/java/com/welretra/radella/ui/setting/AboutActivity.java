@@ -263,7 +263,7 @@ public class AboutActivity extends ToolbarActivity {
     private void showNewVersion() {
         // The tip is refreshed before the event fires, so it is current when the dialog appears.
         updateNewVersionTip();
-        upgradeEvent.setValue(ApiSchedulers.INSTANCE);
+        upgradeEvent.setValue(ApiSchedulers.EMPTY);
     }
 
     private void showPasswordDialog() {

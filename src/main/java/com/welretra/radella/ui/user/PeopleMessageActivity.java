@@ -140,7 +140,7 @@ public class PeopleMessageActivity extends ToolbarActivity {
         if (role == null) return;
 
         ApiClient.getService()
-                .fetchRtMessage(ApiSchedulers.DEFAULT_PARAM)
+                .fetchRtMessage(ApiSchedulers.EMPTY)
                 .compose(RxCompose.unwrapResponse(true))
                 .subscribe(new SimpleObserver<RTMsg>() {
                     @Override

@@ -41,7 +41,7 @@ public class UserListViewModel extends BaseViewModel implements Observer<Object>
     }
 
     private io.reactivex.Flowable<Resource<List<String>>> buildUsersRequest() {
-        return getRemoteService().searchStrings(ApiSchedulers.SINGLE)
+        return getRemoteService().searchStrings(ApiSchedulers.EMPTY)
                 .compose(resultTransformer())
                 .toFlowable(BackpressureStrategy.LATEST);
     }

@@ -507,7 +507,7 @@ public class UserMainPostFragment extends BaseEventFragment
 
         // Only events with bit 1 set reload the favorites list.
         if ((event.getFlags() & 1) != 0) {
-            if (viewModel != null) viewModel.getActionResult().setValue(ApiSchedulers.SIGNAL);
+            if (viewModel != null) viewModel.getActionResult().setValue(ApiSchedulers.EMPTY);
         }
     }
 
@@ -538,15 +538,15 @@ public class UserMainPostFragment extends BaseEventFragment
         if (getArguments().getLong(KEY_UID) != uid) return;
 
         if (viewModel != null && event == null) {
-            viewModel.getActionResult().setValue(ApiSchedulers.SIGNAL);
+            viewModel.getActionResult().setValue(ApiSchedulers.EMPTY);
         } else if (viewModel != null && adapter != null) {
             boolean exist = adapter.indexOf(event.getPost()) >= 0;
             // A listed post with bit 0x10 set causes a reload, and so does an unlisted post with
             // bit 1 set. Any other combination is ignored.
             if (exist && (event.getFlags() & 0x10) != 0) {
-                viewModel.getActionResult().setValue(ApiSchedulers.SIGNAL);
+                viewModel.getActionResult().setValue(ApiSchedulers.EMPTY);
             } else if (!exist && (event.getFlags() & 1) != 0) {
-                viewModel.getActionResult().setValue(ApiSchedulers.SIGNAL);
+                viewModel.getActionResult().setValue(ApiSchedulers.EMPTY);
             }
         }
     }

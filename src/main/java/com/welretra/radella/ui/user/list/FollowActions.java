@@ -62,7 +62,7 @@ public class FollowActions {
             @Override
             public void run() {
                 int i = fragment.getRecyclerView().clampPosition(position);
-                fragment.getAdapter().notifyItemChanged(i, ApiSchedulers.INSTANCE);
+                fragment.getAdapter().notifyItemChanged(i, ApiSchedulers.EMPTY);
             }
         };
         sendFollowRequest(fragment, param, notifyItem, notifyItem);
@@ -220,7 +220,7 @@ public class FollowActions {
                                     // RequestButtonState then switches the label from
                                     // agree_request to follow.
                                     request.setApplied();
-                                    fragment.getAdapter().notifyItemChanged(position, ApiSchedulers.INSTANCE);
+                                    fragment.getAdapter().notifyItemChanged(position, ApiSchedulers.EMPTY);
                                 }
 
                                 @Override
