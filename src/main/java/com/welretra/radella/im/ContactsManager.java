@@ -385,8 +385,8 @@ public class ContactsManager implements ContactsProvider, app.core.common.servic
 		return getOfficialUid();
 	}
 
-	/** The app's block list reports the id of a newly blocked user: that user leaves the contacts. */
-	public void onUserBlocked(long userId) {
+	/** The app's block list reports the id of a user who was blocked or unblocked: that user leaves the contacts. */
+	public void onBlockStateChanged(long userId) {
 		removeContactAsync(userId);
 	}
 

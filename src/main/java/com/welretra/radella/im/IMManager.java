@@ -113,7 +113,7 @@ public final class IMManager implements ImService {
     private long currentUserId;
     private ChatDataSource uiProvider;
     boolean authFailed;
-    private LiveData<Long> blockedUser;
+    private LiveData<Long> blockStateChanges;
     private String sessionId;
 
     /**
@@ -203,14 +203,14 @@ public final class IMManager implements ImService {
         uiProvider = provider;
         // Only the first provider's LiveData is observed. Later calls replace uiProvider but keep
         // the original observer.
-        if (blockedUser == null) {
-            blockedUser = provider.getBlockedUserLiveData();
-            blockedUser.observeForever(new Observer<Long>() {
+        if (blockStateChanges == null) {
+            blockStateChanges = provider.getBlockedUserLiveData();
+            blockStateChanges.observeForever(new Observer<Long>() {
                 @Override
                 public void onChanged(@Nullable Long userId) {
                     // Ids of zero or below are not forwarded to ContactsManager.
                     if (userId > 0L) {
-                        ContactsManager.getInstance().onUserBlocked(userId.longValue());
+                        ContactsManager.getInstance().onBlockStateChanged(userId.longValue());
                     }
                 }
             });

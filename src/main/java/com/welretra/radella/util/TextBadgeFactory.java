@@ -9,7 +9,7 @@ import android.graphics.RectF;
 public class TextBadgeFactory {
     /**
      * The bitmap is the measured text width plus 20 px wide and the font size plus 12 px tall. For
-     * example, if spToPx gives 28.0, the measuring size is 29, so the height is 41.
+     * example, if spToPx gives 28, the measuring size is 29, so the height is 41.
      */
     public static Bitmap createTextBadge(Context context, String text, int fontSizeDp, int textColorId) {
         int fontSize = DensityUtils.spToPx(context,fontSizeDp) + 1;

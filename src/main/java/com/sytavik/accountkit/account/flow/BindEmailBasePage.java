@@ -19,8 +19,8 @@ public class BindEmailBasePage extends TitleBarController implements BindStep {
 	super(manager);
     }
 
-    public void setResultListener(ResultListener state) {
-	resultListener = state;
+    public void setResultListener(ResultListener listener) {
+	resultListener = listener;
     }
 
     public ResultListener getResultListener() {

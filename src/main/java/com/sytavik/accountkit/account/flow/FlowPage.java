@@ -14,8 +14,8 @@ public class FlowPage extends TitleBarController
 	super(manager);
     }
 
-    public void setResultListener(ResultListener state) {
-	resultListener = state;
+    public void setResultListener(ResultListener listener) {
+	resultListener = listener;
     }
 
     public ResultListener getResultListener() {

@@ -71,7 +71,6 @@ public class WebViewFragment extends BaseFragment {
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView() {
         WebSettings settings = webView.getSettings();
-        // -1 is WebSettings.LOAD_DEFAULT.
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true);
         settings.setSupportZoom(true);

@@ -383,6 +383,7 @@ public class HomeTabFragment extends BaseEventFragment implements LifecycleEvent
     private void openRewards() {
         clearFlag(FLAG_REWARD);
 
+        long coinCount = rtMsg.rewardcoincount;
         RewardsActivity.start(getContext());
     }
 

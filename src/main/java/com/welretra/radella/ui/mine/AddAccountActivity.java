@@ -132,7 +132,7 @@ public class AddAccountActivity extends ModifyUserInfoActivity {
     @Override
     @Subscribe
     public void onEvent(ChooseBgEvent event) {
-        // The chosen ratio rect replaces the background set by the picker.
+        // The chosen background image replaces the background set by the picker.
         userInfo.setBackgroundImage(event.getBackgroundImage());
     }
 

@@ -158,8 +158,7 @@ public class AddAccountNextActivity extends BaseActivity2 {
                     dialog = builder.create();
                 }
                 dialog.show();
-                // Buttons exist only after show(). -2 is the negative button and -1 the positive
-                // one.
+                // Buttons exist only after show().
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.text_middle_gray));
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
                 break;

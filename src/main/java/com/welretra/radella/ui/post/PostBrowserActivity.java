@@ -41,11 +41,6 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
 
     private static final String FLAG_KEY = "k_flag";
 
-    /**
-     * Bit 0. isReportAllowed reads bit 0x10 and isFavoriteDisabled reads bit 0x100 of the same flags.
-     */
-    private static final int FLAG_EDITABLE = 1;
-
     private PlaybackOwnership shareHelper = new PlaybackOwnership();
     private List<String> topics = new ArrayList<>(1);
     private List<Long> users = new ArrayList<>(1);
@@ -55,7 +50,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
 
     @Override
     public boolean isHideAllowed() {
-        return (flags & FLAG_EDITABLE) != 0;
+        return (flags & FLAG_ALLOW_HIDE) != 0;
     }
 
     @Override
@@ -123,10 +118,9 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
             }
         }
 
-        // A missing key gives FLAG_EDITABLE<<4 = 0x10, which sets the isReportAllowed bit and leaves
-        // hiding off. start() writes the key only for nonzero flags, so passing 0 also gives
-        // 0x10.
-        flags = extras != null ? extras.getInt(FLAG_KEY, FLAG_EDITABLE<<4) : FLAG_EDITABLE<<4;
+        // A missing key gives FLAG_ALLOW_REPORT, which leaves hiding off. start() writes the key
+        // only for nonzero flags, so passing 0 also gives FLAG_ALLOW_REPORT.
+        flags = extras != null ? extras.getInt(FLAG_KEY, FLAG_ALLOW_REPORT) : FLAG_ALLOW_REPORT;
         return true;
     }
 
@@ -429,7 +423,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
 
     @Override
     public boolean isFavoriteDisabled() {
-        return (flags & 0x100) != 0;
+        return (flags & FLAG_DISABLE_FAVORITE) != 0;
     }
 
     @Override
@@ -439,7 +433,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
 
     @Override
     public boolean isReportAllowed() {
-        return (flags & 0x10) != 0;
+        return (flags & FLAG_ALLOW_REPORT) != 0;
     }
 
     /**

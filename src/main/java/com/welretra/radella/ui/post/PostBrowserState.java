@@ -8,9 +8,9 @@ public interface PostBrowserState {
     /**
      * Bit flags combined with `|`. Each constant uses a separate bit.
      */
-    int FLAG_SHOW_COUNT = 0x1;
-    int FLAG_SHOW_TITLE = 0x10;
-    int FLAG_FULLSCREEN = 0x100;
+    int FLAG_ALLOW_HIDE = 0x1;
+    int FLAG_ALLOW_REPORT = 0x10;
+    int FLAG_DISABLE_FAVORITE = 0x100;
 
     boolean isHideAllowed();
 

@@ -205,8 +205,8 @@ public abstract class PostListLoader implements PostDataSource.PostDataListener 
                 urls,
                 null,
                 null,
-                PostBrowserState.FLAG_SHOW_TITLE
-                        | PostBrowserState.FLAG_SHOW_COUNT);
+                PostBrowserState.FLAG_ALLOW_REPORT
+                        | PostBrowserState.FLAG_ALLOW_HIDE);
     }
 
     public void openBrowserWithPostIdList(long postId) {
@@ -221,8 +221,8 @@ public abstract class PostListLoader implements PostDataSource.PostDataListener 
                 null,
                 postIds,
                 null,
-                PostBrowserState.FLAG_SHOW_TITLE
-                        | PostBrowserState.FLAG_SHOW_COUNT);
+                PostBrowserState.FLAG_ALLOW_REPORT
+                        | PostBrowserState.FLAG_ALLOW_HIDE);
     }
 
     public void openBrowserForPostIdSet(long postId) {
@@ -237,8 +237,8 @@ public abstract class PostListLoader implements PostDataSource.PostDataListener 
                 null,
                 null,
                 postIds,
-                PostBrowserState.FLAG_SHOW_TITLE
-                        | PostBrowserState.FLAG_SHOW_COUNT);
+                PostBrowserState.FLAG_ALLOW_REPORT
+                        | PostBrowserState.FLAG_ALLOW_HIDE);
     }
 
     public boolean isFinished() {
