@@ -38,9 +38,9 @@ public class SlidingPercentile {
     };
 
     /**
-     * Orders by value despite the name, because getPercentile walks samples in value order.
+     * Orders by value, because getPercentile walks samples in value order.
      */
-    private static final Comparator<Sample> WEIGHT_COMPARATOR = new Comparator<Sample>() {
+    private static final Comparator<Sample> VALUE_COMPARATOR = new Comparator<Sample>() {
         @Override
         public int compare(Sample lhs, Sample rhs) {
             return lhs.value < rhs.value ? -1 : rhs.value < lhs.value ? 1 : 0;
@@ -62,7 +62,7 @@ public class SlidingPercentile {
 
     private void sortByWeight() {
         if (sortState != SORT_BY_WEIGHT) {
-            Collections.sort(samples, WEIGHT_COMPARATOR);
+            Collections.sort(samples, VALUE_COMPARATOR);
             sortState = SORT_BY_WEIGHT;
         }
     }

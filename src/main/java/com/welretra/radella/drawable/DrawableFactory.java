@@ -23,10 +23,10 @@ public class DrawableFactory {
     }
 
     /**
-     * Despite its name, px is taken as dp and converted to pixels before the radius is applied.
+     * dp is converted to pixels before the radius is applied.
      */
-    public static ShapeDrawable createRoundRectDrawable(Context context, int px, int bgColor) {
-        return createRoundRectDrawable(DensityUtils.dpToPx(context, (float) px), bgColor);
+    public static ShapeDrawable createRoundRectDrawable(Context context, int dp, int bgColor) {
+        return createRoundRectDrawable(DensityUtils.dpToPx(context, (float) dp), bgColor);
     }
 
     public static ShapeDrawable createRoundRectDrawable(float px, int bgColor) {
