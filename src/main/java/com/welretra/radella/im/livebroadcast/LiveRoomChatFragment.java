@@ -80,10 +80,10 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
     private ChatInputMenuPresenter menuHolder;
 
     /**
-     * Computed once in initMessageComponents. The same value is returned by isMuted and by
-     * isChatRoom.
+     * Computed once in initMessageComponents. The same value is returned by both
+     * isChatRoom methods.
      */
-    private boolean isAnchorInRoom;
+    private boolean chatRoom;
 
     /**
      * Only unregisters chatRoomListener. It is called from onDestroy together with leaving the chat room.
@@ -93,17 +93,17 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
     }
 
     /**
-     * Order matters here. isAnchorInRoom needs messageAdapter's last message, and menuHolder is
-     * built with isAnchorInRoom. It also requires inputMenu and messageList to be bound already.
+     * Order matters here. chatRoom needs messageAdapter's last message, and menuHolder is
+     * built with chatRoom. It also requires inputMenu and messageList to be bound already.
      */
     private void initMessageComponents() {
         messageFilter = new ChatNotifier();
         messageFilter.markRead(conversationId);
         messageAdapter = new ConversationLoader(conversationId, conversationType);
         messagePresenter = new MessageSender(this);
-        isAnchorInRoom = messageFilter.isSilenced(getArguments(),
+        chatRoom = messageFilter.isChatRoom(getArguments(),
                 conversationId, messageAdapter.getLastMessage());
-        menuHolder = new ChatInputMenuPresenter(this, isAnchorInRoom);
+        menuHolder = new ChatInputMenuPresenter(this, chatRoom);
         menuHolder.onLiveBroadcastClicked(inputMenu);
         /*
          *   list binding
@@ -160,7 +160,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
 
             @Override
             public boolean isChatRoom() {
-                return isAnchorInRoom;
+                return chatRoom;
             }
 
             @Override
@@ -361,7 +361,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
 
     @Override
     public boolean isChatRoom() {
-        return isAnchorInRoom;
+        return chatRoom;
     }
 
     @Override
@@ -420,7 +420,7 @@ public class LiveRoomChatFragment extends BaseEventFragment implements
     }
 
     @Override
-    public ChatPermissionViewModel getChatSender() {
+    public ChatPermissionViewModel getPermissionViewModel() {
         return roomViewModel;
     }
 

@@ -186,7 +186,7 @@ public class VoiceCallActivityTest {
         IMChatFragment fragment = openChat(other);
         Thread.sleep(600); // the call button's double-tap guard may hold an earlier test's tap
         fragment.getInputMenuPresenter().startVoiceCall();
-        MutableLiveData<Pair<Integer, Resource<IMFaceChatPermission>>> answer = fragment.getChatSender().getFaceChatPermission();
+        MutableLiveData<Pair<Integer, Resource<IMFaceChatPermission>>> answer = fragment.getPermissionViewModel().getFaceChatPermission();
         ImApp.waitFor(() -> answer.getValue() != null);
         assertEquals(1, answer.getValue().second.data.permissioncode);
         shadowOf(Looper.getMainLooper()).idle();
@@ -210,7 +210,7 @@ public class VoiceCallActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(fragment.getActivity()).getLastRequestedPermission();
         assertTrue(Arrays.asList(asked.requestedPermissions).contains("android.permission.RECORD_AUDIO"));
-        assertNull(fragment.getChatSender().getFaceChatPermission().getValue());
+        assertNull(fragment.getPermissionViewModel().getFaceChatPermission().getValue());
         // the system's permission dialogs, and no call screen
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started.getAction());

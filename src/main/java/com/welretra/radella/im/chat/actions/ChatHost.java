@@ -30,5 +30,5 @@ public interface ChatHost {
 
     Fragment getFragment();
 
-    ChatPermissionViewModel getChatSender();
+    ChatPermissionViewModel getPermissionViewModel();
 }

@@ -62,7 +62,7 @@ import java.util.List;
 public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtendMenuItemClickListener {
 
     /**
-     * These request codes must differ from recordRequestCode. onActivityResult matches them first
+     * These request codes must differ from cardRequestCode. onActivityResult matches them first
      * and returns early.
      */
     private static final int REQUEST_LOCATION = 11;
@@ -92,7 +92,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
     /**
      * This is set by sendBusinessCard and stays 0 until then.
      */
-    private int recordRequestCode;
+    private int cardRequestCode;
 
     public ChatInputMenuPresenter(ChatHost chatHost, boolean isChatRoom) {
         this.chatHost = chatHost;
@@ -181,7 +181,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
     public void startVideoCall() {
         if (hasChatPermissions(ImagePermissions.getAudioStoragePermissions())) {
             inputMenu.hideExtendMenuContainer();
-            chatHost.getChatSender().checkFaceChatPermission(4, conversationId);
+            chatHost.getPermissionViewModel().checkFaceChatPermission(4, conversationId);
         } else {
             requestChatPermissions(ImagePermissions.getAudioStoragePermissions());
         }
@@ -199,7 +199,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
     public void startVoiceCall() {
         if (hasChatPermissions(ImagePermissions.getAudioStoragePermissions())) {
             inputMenu.hideExtendMenuContainer();
-            chatHost.getChatSender().checkFaceChatPermission(3, conversationId);
+            chatHost.getPermissionViewModel().checkFaceChatPermission(3, conversationId);
         } else {
             requestChatPermissions(ImagePermissions.getAudioStoragePermissions());
         }
@@ -283,8 +283,8 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
         }
 
         // The returned code is kept so onActivityResult can recognise this result and call
-        // onCallEnded.
-        this.recordRequestCode = cds.pickContactCard(chatHost.getFragment(), conversationId, type.ordinal());
+        // onCardPicked.
+        this.cardRequestCode = cds.pickContactCard(chatHost.getFragment(), conversationId, type.ordinal());
     }
 
     /**
@@ -714,11 +714,11 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
             }
         }
 
-        // This runs whatever the result code is, cancelled included. While recordRequestCode is
+        // This runs whatever the result code is, cancelled included. While cardRequestCode is
         // still 0, any result with request code 0 also lands here.
-        if (requestCode == recordRequestCode) {
+        if (requestCode == cardRequestCode) {
             if (voiceTouchListener != null) {
-                voiceTouchListener.onCallEnded();
+                voiceTouchListener.onCardPicked();
             }
             return true;
         }
@@ -790,7 +790,7 @@ public class ChatInputMenuPresenter implements EaseChatExtendMenu.EaseChatExtend
 
         boolean onVoiceTouch(View v, MotionEvent event);
 
-        void onCallEnded();
+        void onCardPicked();
     }
 
 }

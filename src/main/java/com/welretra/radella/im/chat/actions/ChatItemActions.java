@@ -246,7 +246,7 @@ public class ChatItemActions {
             @Override
             public void onDone() {
                 ((LoginGuardActivity) host.getFragment().getActivity()).showProgress();
-                host.getChatSender().loadQunInfo(groupId);
+                host.getPermissionViewModel().loadQunInfo(groupId);
             }
         };
 
@@ -355,7 +355,7 @@ public class ChatItemActions {
             // The second argument is 1 in a chat room and 0 otherwise. The conversation id is
             // parsed as a long. Any exception, a NumberFormatException included, is printed and
             // swallowed, and then no report is sent.
-            presenter.getChatSender().reportUser(userid, presenter.isChatRoom() ? 1 : 0, Long.valueOf(presenter.getMessageAdapter().getConversation().conversationId()));
+            presenter.getPermissionViewModel().reportUser(userid, presenter.isChatRoom() ? 1 : 0, Long.valueOf(presenter.getMessageAdapter().getConversation().conversationId()));
         } catch (Exception e) {
             e.printStackTrace();
         }

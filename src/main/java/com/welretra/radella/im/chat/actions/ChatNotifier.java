@@ -24,10 +24,10 @@ import com.welretra.radella.im.message.ImMessageHelper;
  */
 public class ChatNotifier {
     /**
-     * Once set, this stays true and isSilenced returns it without checking again for the life of
+     * Once set, this stays true and isChatRoom returns it without checking again for the life of
      * this notifier.
      */
-    private boolean muted;
+    private boolean chatRoom;
     private Vibrator vibrator;
     private long conversationId;
 
@@ -36,22 +36,22 @@ public class ChatNotifier {
     }
 
     /**
-     * A chat room conversation is silenced, whether the extras flag or the message marks it so.
-     * The result is cached in muted.
+     * Whether this is a chat room conversation, as the extras flag or the message marks it.
+     * The result is cached in chatRoom.
      */
-    public boolean isSilenced(Bundle extras, long conversationId, EMMessage message) {
-        if (this.muted) {
+    public boolean isChatRoom(Bundle extras, long conversationId, EMMessage message) {
+        if (this.chatRoom) {
             return true;
         }
 
         // The message check runs only when the extras flag does not already mark a chat room.
         if (ChatRoomNavigator.getInstance().ensureChatRoomFlag(extras, conversationId) || ChatRoomManager.getInstance().isChatRoomMessage(message)) {
-            this.muted = true;
+            this.chatRoom = true;
         } else {
-            this.muted = false;
+            this.chatRoom = false;
         }
 
-        return muted;
+        return chatRoom;
     }
 
     /**

@@ -83,7 +83,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
     private IMOtherSideUserPermissionEntity permissionEntity;
     private EMGroupChangeListener groupChangeListener;
     private ChatInputMenuPresenter chatInputController;
-    private boolean groupAllowed;
+    private boolean chatRoom;
 
     private void observeGroupClosed() {
         chatViewModel.deleteConversationIfNeeded(conversationId, adapter.getLastMessage());
@@ -107,8 +107,8 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
         adapter = new ConversationLoader(conversationId, conversationType);
 
         presenter = new MessageSender(this);
-        groupAllowed = conversationHelper.isSilenced(getArguments(), conversationId, adapter.getLastMessage());
-        chatInputController = new ChatInputMenuPresenter(this, groupAllowed);
+        chatRoom = conversationHelper.isChatRoom(getArguments(), conversationId, adapter.getLastMessage());
+        chatInputController = new ChatInputMenuPresenter(this, chatRoom);
         chatInputController.loadEmojiGroups(inputMenu);
 
         messageView.initAdapter(adapter, chatViewModel.getPermissionChecked());
@@ -171,7 +171,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
 
             @Override
             public boolean isChatRoom() {
-                return groupAllowed;
+                return chatRoom;
             }
 
             @Override
@@ -200,7 +200,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
             }
 
             @Override
-            public void onCallEnded() {
+            public void onCardPicked() {
                 messageView.refreshSeekToLast();
             }
         });
@@ -357,7 +357,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
                 chatViewModel.loadPermissions(conversationId);
                 break;
             case GroupChat:
-                if (groupAllowed) observeGroupClosed();
+                if (chatRoom) observeGroupClosed();
                 break;
         }
     }
@@ -399,7 +399,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
     }
 
     @Override
-    public ChatPermissionViewModel getChatSender() {
+    public ChatPermissionViewModel getPermissionViewModel() {
         return chatViewModel;
     }
 
@@ -425,7 +425,7 @@ public class IMChatFragment extends Fragment implements ChatHost, EMMessageListe
 
     @Override
     public boolean isChatRoom() {
-        return groupAllowed;
+        return chatRoom;
     }
 
     @Override

@@ -93,8 +93,8 @@ public class ChatActivityTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 chatIntent(other, EMConversation.EMConversationType.Chat)).setup().get();
         IMChatFragment fragment = (IMChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.container);
-        ImApp.waitFor(() -> fragment.getChatSender().getOtherSideUserPermission().getValue() != null
-                && fragment.getChatSender().getOtherSideUserPermission().getValue().permissioncode > 0);
+        ImApp.waitFor(() -> fragment.getPermissionViewModel().getOtherSideUserPermission().getValue() != null
+                && fragment.getPermissionViewModel().getOtherSideUserPermission().getValue().permissioncode > 0);
 
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("hi");
         chat.findViewById(R.id.btn_send).performClick();
