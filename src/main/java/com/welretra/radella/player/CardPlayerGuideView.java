@@ -364,7 +364,7 @@ public class CardPlayerGuideView extends ConstraintLayout implements View.OnClic
             ((TextView)findViewById(R.id.tip_forward_back)).setText(formatProgress(toDuration, duration));
             if(commit) {
                 if(delegate != null) {
-                    delegate.onModeChanged( (int)(toDuration * 100 * 1.0f / duration));
+                    delegate.onSeekToPercent( (int)(toDuration * 100 * 1.0f / duration));
                 }
             }
         }

@@ -354,9 +354,9 @@ public class CardVideoView extends ConstraintLayout
     }
 
     @Override
-    public void onModeChanged(int pos) {
+    public void onSeekToPercent(int percent) {
         if (mediaProvider != null) {
-            if (mediaProvider.seekToPercent(pos, getContext())) {
+            if (mediaProvider.seekToPercent(percent, getContext())) {
                 getPlayerWrapper().seekTo(mediaProvider.getPosition(), true);
             }
         }

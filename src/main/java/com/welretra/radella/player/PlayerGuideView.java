@@ -12,6 +12,6 @@ public interface PlayerGuideView {
         void onGuideAction(int playState);
 
         /** A finished horizontal swipe, as a percentage of the duration to seek to. */
-        void onModeChanged(int percent);
+        void onSeekToPercent(int percent);
     }
 }
