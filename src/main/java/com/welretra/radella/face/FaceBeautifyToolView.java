@@ -71,7 +71,7 @@ public class FaceBeautifyToolView extends LinearLayout implements View.OnClickLi
 
     void setFilterLevel(float filterLevel);
 
-    void setFaceShapeType(int filterLevel);
+    void setFaceShapeType(int shapeType);
 
     void setBlurLevel(float blurLevel);
 

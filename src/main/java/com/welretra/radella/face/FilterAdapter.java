@@ -160,9 +160,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     }
 
     public interface FilterListener {
-        void onFilterChanged(int index, int perField);
+        void onFilterChanged(int index, int selectedValue);
 
-        void onRetouchChanged(int index, int perField);
+        void onRetouchChanged(int index, int selectedValue);
     }
 
     public void setListener(FilterListener listener) {
