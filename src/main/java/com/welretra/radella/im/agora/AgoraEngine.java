@@ -82,7 +82,7 @@ public class AgoraEngine {
    * @param disable true--关闭 false--开启
    * @return true--成功
    */
-  public boolean setAudioEnabled(boolean disable) {
+  public boolean setAudioDisabled(boolean disable) {
     if (!checkRtcEngine()) {
       return false;
     }

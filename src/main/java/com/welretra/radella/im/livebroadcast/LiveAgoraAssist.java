@@ -244,8 +244,7 @@ public class LiveAgoraAssist {
 
     public boolean enableMicphone(boolean enabled) {
         if (agoraEngine != null) {
-            // The engine's flag means disable.
-            return agoraEngine.setAudioEnabled(!enabled);
+            return agoraEngine.setAudioDisabled(!enabled);
         }
         return false;
     }
