@@ -82,8 +82,8 @@ public abstract class FaceChatMessageListener implements EMMessageListener {
     }
 
     /**
-     * Subtype 2 means accepted and subtype 3 means rejected. For subtype 3 with actType 2,
-     * onSessionAccepted runs before onCallRejected. Any other subtype ends the call.
+     * Subtype 2 means accepted and subtype 3 that the peer is ringing. For subtype 3 with actType 2,
+     * onSessionAccepted runs before onCallRinging. Any other subtype ends the call.
      */
     private void handleSubtype(FaceChatActions action) {
         switch (action.subType) {
@@ -94,7 +94,7 @@ public abstract class FaceChatMessageListener implements EMMessageListener {
                 if (action.actType == 2) {
                    FaceChatManager.getInstance().onSessionAccepted(action);
                 }
-                onCallRejected();
+                onCallRinging();
                 break;
             default:
                 onCallEnded();
@@ -126,7 +126,7 @@ public abstract class FaceChatMessageListener implements EMMessageListener {
 
     protected abstract void onCallEnded();
 
-    protected abstract void onCallRejected();
+    protected abstract void onCallRinging();
 
     protected abstract void onCallAccepted();
 

@@ -103,7 +103,7 @@ public class VoiceCallActivity extends LoginGuardActivity {
             }
 
             @Override
-            protected void onCallRejected() {
+            protected void onCallRinging() {
                 // The session ack: the peer's phone is ringing.
                 runOnUiThread(() -> stateView.setText(R.string.im_facechat_ringing));
             }
