@@ -94,7 +94,7 @@ public final class ImHelper {
     }
 
     /** Turns a stored file name into a URL on the files host; full URLs stay. */
-    public static String hashString(String url) {
+    public static String resolveUrl(String url) {
         return UrlHelper.resolveUrl(url);
     }
 

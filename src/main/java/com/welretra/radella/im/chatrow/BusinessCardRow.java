@@ -41,7 +41,7 @@ public class BusinessCardRow implements ChatRowProvider {
         idView = view.findViewById(ImResources.IdResources.tv_id);
         contentView = view.findViewById(ImResources.IdResources.tv_chatcontent);
         avatarView = view.findViewById(ImResources.IdResources.image);
-        BusinessCardData data = ImMessageHelper.getExtendType3Content(message);
+        BusinessCardData data = ImMessageHelper.getBusinessCard(message);
         bindCard(data);
     }
 
@@ -53,7 +53,7 @@ public class BusinessCardRow implements ChatRowProvider {
         idView.setText(idView.getContext().getString(ImResources.StringResources.im_businesscard_id, String.valueOf(data.userId)));
         contentView.setText(contentView.getContext().getString(ImResources.StringResources.im_businesscard_nickname, data.nickname));
         GlideHelper.getRequestManager(avatarView.getContext())
-                .load(ImHelper.hashString(data.avatarUrl))
+                .load(ImHelper.resolveUrl(data.avatarUrl))
                 .placeholder(ImResources.Drawables.im_default_portrait)
                 .into(avatarView);
     }

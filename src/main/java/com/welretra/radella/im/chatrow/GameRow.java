@@ -52,7 +52,7 @@ public class GameRow implements ChatRowProvider {
         contentView.setText(data.desc);
 
         GlideHelper.getRequestManager(imageView.getContext())
-                .load(ImHelper.hashString(data.imageUrl))
+                .load(ImHelper.resolveUrl(data.imageUrl))
                 .placeholder(ImResources.Drawables.im_default_portrait)
                 .into(imageView);
     }

@@ -41,7 +41,7 @@ public class GroupCardRow implements ChatRowProvider {
         countView = view.findViewById(ImResources.IdResources.tv_id);
         nameView = view.findViewById(ImResources.IdResources.tv_chatcontent);
         avatarView = view.findViewById(ImResources.IdResources.image);
-        GroupCardData data = ImMessageHelper.getExtendType4Content(message);
+        GroupCardData data = ImMessageHelper.getGroupCard(message);
         bindGroup(data);
     }
 
@@ -60,7 +60,7 @@ public class GroupCardRow implements ChatRowProvider {
 
         nameView.setText(nameView.getContext().getString(ImResources.StringResources.im_groupcard_nickname, data.nickname));
         GlideHelper.getRequestManager(avatarView.getContext())
-                .load(ImHelper.hashString(data.avatarUrl))
+                .load(ImHelper.resolveUrl(data.avatarUrl))
                 .placeholder(ImResources.Drawables.im_group_default_portrait)
                 .into(avatarView);
 

@@ -16,7 +16,7 @@ import com.welretra.radella.im.message.ImMessageHelper;
 
 /**
  * Row provider for live-room messages whose content comes from
- * ImMessageHelper.getExtendType5Content.
+ * ImMessageHelper.getLiveRoomInfo.
  */
 public class LiveRoomChatRow implements ChatRowProvider {
 
@@ -49,7 +49,7 @@ public class LiveRoomChatRow implements ChatRowProvider {
 		contentView = view.findViewById(R.id.tv_chatcontent);
 		avatarView = view.findViewById(R.id.image);
 
-		bindData(ImMessageHelper.getExtendType5Content(message));
+		bindData(ImMessageHelper.getLiveRoomInfo(message));
 	}
 
 	private void bindData(LiveRoomInfo info){
@@ -60,7 +60,7 @@ public class LiveRoomChatRow implements ChatRowProvider {
 		idView.setText(String.valueOf(info.id));
 		contentView.setText(info.content);
 		GlideHelper.getRequestManager(avatarView.getContext())
-				.load(ImHelper.hashString(info.avatar))
+				.load(ImHelper.resolveUrl(info.avatar))
 				.placeholder(R.drawable.im_default_portrait)
 				.into(avatarView);
 	}

@@ -40,7 +40,7 @@ public class PostRow implements ChatRowProvider {
         titleView = view.findViewById(ImResources.IdResources.title);
         contentView = view.findViewById(ImResources.IdResources.tv_chatcontent);
         imageView = view.findViewById(ImResources.IdResources.image);
-        PostData data = ImMessageHelper.getExtendType1Content(message);
+        PostData data = ImMessageHelper.getPostData(message);
         bindPost(data);
     }
 
@@ -49,7 +49,7 @@ public class PostRow implements ChatRowProvider {
         contentView.setText(data.content);
 
         GlideHelper.getRequestManager(imageView.getContext())
-                .load(ImHelper.hashString(data.imageUrl))
+                .load(ImHelper.resolveUrl(data.imageUrl))
                 .placeholder(ImResources.Drawables.im_default_portrait)
                 .into(imageView);
 

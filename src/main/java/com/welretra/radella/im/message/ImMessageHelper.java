@@ -66,7 +66,7 @@ public final class ImMessageHelper {
         }
     }
 
-    public static PostData getExtendType1Content(EMMessage message) {
+    public static PostData getPostData(EMMessage message) {
         return getContent(message, TYPE_POST, PostData.class);
     }
 
@@ -74,15 +74,15 @@ public final class ImMessageHelper {
         return getContent(message, TYPE_GAME, WebGame.class);
     }
 
-    public static BusinessCardData getExtendType3Content(EMMessage message) {
+    public static BusinessCardData getBusinessCard(EMMessage message) {
         return getContent(message, TYPE_BUSINESS_CARD, BusinessCardData.class);
     }
 
-    public static GroupCardData getExtendType4Content(EMMessage message) {
+    public static GroupCardData getGroupCard(EMMessage message) {
         return getContent(message, TYPE_GROUP_CARD, GroupCardData.class);
     }
 
-    public static LiveRoomInfo getExtendType5Content(EMMessage message) {
+    public static LiveRoomInfo getLiveRoomInfo(EMMessage message) {
         return getContent(message, TYPE_VOICE_LIVE_ROOM, LiveRoomInfo.class);
     }
 

@@ -71,12 +71,12 @@ public class ChatItemActions {
      * reach this method.
      */
     private static void openPostDetail(EMMessage message) {
-        PostCard postCard = ImMessageHelper.getExtendType1Content(message);
+        PostCard postCard = ImMessageHelper.getPostData(message);
         ARouter.getInstance().build("/post/detail").withLong("postId", postCard.postId).withLong("postUserId", postCard.postUserId).navigation();
     }
 
     private static void openLiveRoom(EMMessage message) {
-        JoinLiveRoomActivity.launch(ImMessageHelper.getExtendType5Content(message).roomId);
+        JoinLiveRoomActivity.launch(ImMessageHelper.getLiveRoomInfo(message).roomId);
     }
 
     /**
@@ -202,7 +202,7 @@ public class ChatItemActions {
                 break;
 
             case ROW_TYPE_TEXT_GROUPCARD:
-                openGroupCard(host, ImMessageHelper.getExtendType4Content(message));
+                openGroupCard(host, ImMessageHelper.getGroupCard(message));
                 break;
 
             case ROW_TYPE_IMAGE:
@@ -280,7 +280,7 @@ public class ChatItemActions {
     }
 
     private static void openBusinessCard(Context context, EMMessage message) {
-        UserNavigator.openUserMain(context, ImMessageHelper.getExtendType3Content(message).userId);
+        UserNavigator.openUserMain(context, ImMessageHelper.getBusinessCard(message).userId);
     }
 
 

@@ -52,7 +52,7 @@ public class PortraitAndNameViewSetUp {
             // 使用本地缓存
             setTagInImageVIew(userId, imageView);
             GlideHelper.getRequestManager(imageView.getContext())
-                    .load(ImHelper.hashString(userinfo.avatarurl))
+                    .load(ImHelper.resolveUrl(userinfo.avatarurl))
                     .placeholder(R.drawable.im_default_portrait)
                     .into(imageView);
             imageView.setViplevel(userinfo.viplevel);
@@ -185,7 +185,7 @@ public class PortraitAndNameViewSetUp {
 
                 if (usrimage.getContext() != null) {
                     GlideHelper.getRequestManager(usrimage.getContext())
-                            .load(ImHelper.hashString(userinfo.avatarurl))
+                            .load(ImHelper.resolveUrl(userinfo.avatarurl))
                             .placeholder(R.drawable.im_default_portrait)
                             .into(usrimage);
                     usrimage.setViplevel(userinfo.viplevel);
