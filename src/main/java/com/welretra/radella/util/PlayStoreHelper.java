@@ -29,7 +29,7 @@ import okhttp3.Response;
 import okhttp3.internal.Util;
 
 /**
- * Compares the version shown on the store listing with PLAY_VERSION, keeps the outcome in
+ * Compares the version shown on the store listing with APP_VERSION, keeps the outcome in
  * PreferenceStore, and opens the listing.
  */
 public class PlayStoreHelper {
@@ -38,7 +38,7 @@ public class PlayStoreHelper {
     private static final String PLAY_STORE_URL = "https://play.google.com/store/apps/details?id=";
     private static final String CHECK_TAG = "check";
     private static final String GOOGLE_PLAY_TAG = "google_play";
-    private static final String PLAY_VERSION = "6.9.0.2";
+    private static final String APP_VERSION = "6.9.0.2";
     // Matches the version number shown on the store listing page
     private static final String VERSION_PATTERN = "<span class=\"htlgb\">\\W*(\\d+(?:\\.\\d+)+)\\W*</span>";
 
@@ -62,9 +62,9 @@ public class PlayStoreHelper {
             // the next UTC day.
             markCheckedToday(context);
             if (resource.status == Status.SUCCESS && Boolean.TRUE.equals(resource.data)) {
-                // Only a true result is stored. It is read back under the same PLAY_VERSION key,
+                // Only a true result is stored. It is read back under the same APP_VERSION key,
                 // so changing that constant starts again from an unset flag.
-                PreferenceStore.putBoolean(context, Long.MAX_VALUE, GOOGLE_PLAY_TAG, PLAY_VERSION, resource.data);
+                PreferenceStore.putBoolean(context, Long.MAX_VALUE, GOOGLE_PLAY_TAG, APP_VERSION, resource.data);
             }
             return resource;
         }).subscribeOn(Schedulers.io()).startWith(Resource.loading(false));
@@ -115,7 +115,7 @@ public class PlayStoreHelper {
     }
 
     /**
-     * Returns true as soon as the first line matching VERSION_PATTERN differs from PLAY_VERSION.
+     * Returns true as soon as the first line matching VERSION_PATTERN differs from APP_VERSION.
      * Versions are compared as strings, not ordered. If no line matches, the result is
      * success(false). A non-successful HTTP response or any exception becomes an error.
      */
@@ -147,7 +147,7 @@ public class PlayStoreHelper {
                     continue;
                 }
 
-                return Resource.success(!PLAY_VERSION.equals(m.group(1)));
+                return Resource.success(!APP_VERSION.equals(m.group(1)));
             }
 
             return Resource.success(false);
@@ -163,7 +163,7 @@ public class PlayStoreHelper {
     }
 
     public static boolean isPlayFlagSet(Context context) {
-        return PreferenceStore.getBoolean(context, Long.MAX_VALUE, GOOGLE_PLAY_TAG, PLAY_VERSION, false);
+        return PreferenceStore.getBoolean(context, Long.MAX_VALUE, GOOGLE_PLAY_TAG, APP_VERSION, false);
     }
 
     /**

@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ConversationFragment extends BaseConversationFragment implements EMMessageListener {
 
-    private Handler handler2 = new Handler();
+    private Handler refreshHandler = new Handler();
     private int conversationType;
     private String groupName;
     private Toolbar toolbar;
@@ -150,7 +150,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
 
 
     private void postRefresh() {
-        handler2.post(new Runnable() {
+        refreshHandler.post(new Runnable() {
             @Override
             public void run() {
                 loadConversations();
@@ -239,7 +239,7 @@ public class ConversationFragment extends BaseConversationFragment implements EM
         if (toolbar == null) {
             return;
         }
-        handler2.postDelayed(new Runnable() {
+        refreshHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
             }
