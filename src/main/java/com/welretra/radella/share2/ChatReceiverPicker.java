@@ -124,10 +124,10 @@ public class ChatReceiverPicker implements ActivityResultHandler {
         chatReceiverPicker.shareItem = shareItem;
         // Support mapping: SINGLE gives 2, MULTI gives 3, and anything else (NONE, FORWARD) gives
         // 0.
-        int moreMode = shareItem.getItemSupport(ShareItem.SUPPORT_MULTI);
-        if (moreMode == ShareItem.SUPPORT_SINGLE) {
+        int support = shareItem.getItemSupport(ShareItem.SUPPORT_MULTI);
+        if (support == ShareItem.SUPPORT_SINGLE) {
             chatReceiverPicker.setSupportType(2);
-        } else if (moreMode == ShareItem.SUPPORT_MULTI) {
+        } else if (support == ShareItem.SUPPORT_MULTI) {
             chatReceiverPicker.setSupportType(3);
         } else {
             chatReceiverPicker.setSupportType(0);

@@ -46,8 +46,8 @@ public class DelegatingShareItem implements ShareItem {
     }
 
     @Override
-    public int getItemSupport(int extraMode) {
-        return delegate.getItemSupport(extraMode);
+    public int getItemSupport(int requested) {
+        return delegate.getItemSupport(requested);
     }
 
     @Override

@@ -88,10 +88,10 @@ public class ShareDialogs {
             }
 
             @Override
-            public int getItemSupport(int extraMode) {
+            public int getItemSupport(int requested) {
                 // Only a SUPPORT_MULTI request is answered with SUPPORT_MULTI; anything else gets
                 // SUPPORT_NONE.
-                if (extraMode == ShareItem.SUPPORT_MULTI) {
+                if (requested == ShareItem.SUPPORT_MULTI) {
                     return ShareItem.SUPPORT_MULTI;
                 }
                 return ShareItem.SUPPORT_NONE;
@@ -285,10 +285,10 @@ public class ShareDialogs {
         }
 
         @Override
-        public int getItemSupport(int extraMode) {
+        public int getItemSupport(int requested) {
             // SUPPORT_FORWARD falls into the else branch of ChatReceiverPicker.create, so these
             // items open the picker with support type 0.
-            if (extraMode == ShareItem.SUPPORT_MULTI) {
+            if (requested == ShareItem.SUPPORT_MULTI) {
                 return ShareItem.SUPPORT_FORWARD;
             }
             return ShareItem.SUPPORT_NONE;

@@ -24,7 +24,7 @@ public interface ShareItem {
 
     int getColumnCount();
 
-    int getItemSupport(int extraMode);
+    int getItemSupport(int requested);
 
     String getTitle(ContactItem contact);
 
