@@ -236,7 +236,7 @@ public class HomeRecommendFragment extends BaseEventFragment implements PostPage
             postAdapter.setItemClickListener(this);
             //viewTypeBinder 设置一个PostCellBinder，binder绑定一个postConverter.
             postAdapter.setCellBinder(
-                    PostCellBinders.createIndexedPostBinder(postConverter, -1), (PostCell.DataBindStrategy) binder);
+                    PostCellBinders.createHandler(postConverter, PostCellBinders.ALL_FLAGS), (PostCell.DataBindStrategy) binder);
             //这里view会绑定一个adapter
             recyclerView.setAdapter(postAdapter);
             scrollListener = new PostRecyViewScrollListener(binder, this);

@@ -507,7 +507,7 @@ public class NearbyPostsFragment extends BaseEventFragment implements LocationLi
         postAdapter.setItemClickListener(this);
         //viewTypeBinder 设置一个PostCellBinder.
         postAdapter.setCellBinder(
-                PostCellBinders.createIntBinder(-1), postSource);
+                PostCellBinders.createHandler(PostCellBinders.ALL_FLAGS), postSource);
         //这里view会绑定一个adapter
         recyclerView.setAdapter(postAdapter);
 

@@ -184,7 +184,7 @@ public class PictureFragment extends BaseEventFragment implements PostRecyViewSc
             adapter.setInflater(getLayoutInflater());
             PostCell.DataBindStrategy<PostContent> itemPreprocessor = PostCellBinders.createFlagBinder(true, true);
             adapter.setItemClickListener(this);
-            adapter.setCellBinder(PostCellBinders.createIntBinder(-1), itemPreprocessor);
+            adapter.setCellBinder(PostCellBinders.createHandler(PostCellBinders.ALL_FLAGS), itemPreprocessor);
             recyclerView.setAdapter(adapter);
             scrollListener = new PostRecyViewScrollListener(itemPreprocessor, this)
                     .setVisibleRangeCallback(this);

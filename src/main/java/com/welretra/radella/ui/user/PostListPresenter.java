@@ -69,7 +69,7 @@ public class PostListPresenter extends MultiTypeAdapter.ItemProvider<RecyclerVie
         glideConfig = UrlImageView.GlideConfig.forFragment(fragment);
         this.withMenu = withMenu;
         if (!withMenu) {
-            actionListener = PostCellBinders.createIntBinder(flags);
+            actionListener = PostCellBinders.createHandler(flags);
         } else {
             clickEvents = new MutableLiveData<>();
             actionListener = createEventListener(clickEvents, flags);

@@ -50,12 +50,12 @@ public class PostCellBinders {
     /**
      * -1 has every bit set, so a mask test against it matches every flag.
      */
-    public static final int NO_FLAGS = -1;
+    public static final int ALL_FLAGS = -1;
     
     public static final int FLAGS_1_AND_2 = FLAG_1 | FLAG_2;
 
     /**
-     * AND with this to clear FLAG_64. For example, NO_FLAGS & MASK_NOT_FLAG_64 keeps every bit
+     * AND with this to clear FLAG_64. For example, ALL_FLAGS & MASK_NOT_FLAG_64 keeps every bit
      * except 64.
      */
     public static final int MASK_NOT_FLAG_64 = ~FLAG_64;
@@ -125,20 +125,20 @@ public class PostCellBinders {
         return new PostCellBinder<T>().setPostConverter(converter);
     }
 
-    public static <T> PostCell.CellEventListener<T> createTextBinder(String filter) {
-        return new PostCellHandler<T>().setTopicFilter(filter);
+    public static <T> PostCell.CellEventListener<T> createTopicHandler(String topicName) {
+        return new PostCellHandler<T>().setTopicFilter(topicName);
     }
 
-    public static <T> PostCell.CellEventListener<T> createIntBinder(int flags) {
+    public static <T> PostCell.CellEventListener<T> createHandler(int flags) {
         return new PostCellHandler<T>().setFlags(flags);
     }
 
-    public static <T> PostCell.CellEventListener<T> createIndexedPostBinder(PostConverter<T> converter, int flags) {
+    public static <T> PostCell.CellEventListener<T> createHandler(PostConverter<T> converter, int flags) {
         return new PostCellHandler<T>().setPostExtractor(converter).setFlags(flags);
     }
 
-    public static <T> PostCell.DataBindStrategy<T> createFlagBinder(boolean show, boolean canFollow) {
-        return new PostCellBinder<T>().setShowCounts(show).setShowFollow(canFollow);
+    public static <T> PostCell.DataBindStrategy<T> createFlagBinder(boolean showCounts, boolean showFollow) {
+        return new PostCellBinder<T>().setShowCounts(showCounts).setShowFollow(showFollow);
     }
 
     public static <T> PostLocationListener<T> createDefaultBinder() {
