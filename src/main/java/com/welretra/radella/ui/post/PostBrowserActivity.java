@@ -41,7 +41,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
 
     private static final String FLAG_KEY = "k_flag";
 
-    private PlaybackOwnership shareHelper = new PlaybackOwnership();
+    private PlaybackOwnership playbackOwnership = new PlaybackOwnership();
     private List<String> topics = new ArrayList<>(1);
     private List<Long> users = new ArrayList<>(1);
     private List<Long> musics = new ArrayList<>(1);
@@ -230,7 +230,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        shareHelper.requestPlayback(this, shareHelper.ownerPriority);
+        playbackOwnership.requestPlayback(this, playbackOwnership.ownerPriority);
     }
 
     @Override
@@ -412,8 +412,8 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
     }
 
     @Override
-    public PlaybackOwnership getPlayerState() {
-        return shareHelper;
+    public PlaybackOwnership getPlaybackOwnership() {
+        return playbackOwnership;
     }
 
     @Override

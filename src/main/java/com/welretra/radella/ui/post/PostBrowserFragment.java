@@ -172,7 +172,7 @@ public class PostBrowserFragment extends BaseEventFragment
      * Nothing happens when the host is not a PostBrowserState or has no player state.
      */
     private void startVideoPlayback() {
-        VideoPlaybackTracker.PlaybackOwnership owner = getBrowserHost() != null ? getBrowserHost().getPlayerState() : null;
+        VideoPlaybackTracker.PlaybackOwnership owner = getBrowserHost() != null ? getBrowserHost().getPlaybackOwnership() : null;
         if (owner != null)
             owner.requestPlayback(getContext(), owner.ownerPriority);
     }

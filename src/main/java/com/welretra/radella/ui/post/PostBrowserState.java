@@ -18,7 +18,7 @@ public interface PostBrowserState {
 
     int getScreenOrientation();
 
-    VideoPlaybackTracker.PlaybackOwnership getPlayerState();
+    VideoPlaybackTracker.PlaybackOwnership getPlaybackOwnership();
 
     List<String> getExcludedTopics();
 

@@ -46,11 +46,11 @@ public class PostVideoFragment extends Fragment {
             adjustAspectRatio();
             videoHolder.getValue().setImageRes(UrlImageView.GlideConfig.forFragment(this));
 
-            VideoPlaybackTracker.PlaybackOwnership owneship = null;
+            VideoPlaybackTracker.PlaybackOwnership ownership = null;
             if (getHostCallback() != null) {
-                owneship = getHostCallback().getPlayerState();
+                ownership = getHostCallback().getPlaybackOwnership();
             }
-            videoHolder.getValue().bind(getFirstThumb(), buildPlayParams(), owneship);
+            videoHolder.getValue().bind(getFirstThumb(), buildPlayParams(), ownership);
 
             String url = buildPlayParams().getPlaybackUrl(getContext(), true);
             if (CardVideoView.isNotMobileNetwork(getContext())) {
@@ -112,7 +112,7 @@ public class PostVideoFragment extends Fragment {
     private void notifyPlayback() {
         VideoPlaybackTracker.PlaybackOwnership ownership = null;
         if (getHostCallback() != null) {
-            ownership = getHostCallback().getPlayerState();
+            ownership = getHostCallback().getPlaybackOwnership();
         }
         if (ownership != null) {
             ownership.requestPlayback(getContext(), ownership.ownerPriority);
