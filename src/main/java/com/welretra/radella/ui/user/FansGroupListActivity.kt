@@ -114,14 +114,14 @@ class FansGroupListActivity : ToolbarActivity() {
 
         /**
          * Runs when the authentication editor is cancelled. It clears the pending request and
-         * sends an empty typeName, so the row redraws with no toast.
+         * sends an empty message, so the row redraws with no toast.
          */
         fun cancelRequestAdditionChatGroup(listDataContext: Envelope<SearchChatGroup, UserTypeConstants>) {
             val v = UserTypeConstants().also { listDataContext.withResult(it) }
             listDataContext.data.requestJoin = false
-            v.typeName = ""
-            // typeCode 1: typeName is shown as a toast
-            v.typeCode = 1
+            v.message = ""
+            // typeCode 1: message is shown as a toast
+            v.typeCode = UserTypeConstants.JOIN_FAILED
             // Loading is sent first so the observer shows and then hides the progress dialog, just
             // as a real request does.
             joinChatGroupResult.value = Resource.loading(null)
@@ -155,8 +155,8 @@ class FansGroupListActivity : ToolbarActivity() {
                     .onErrorReturn {
                         val v = UserTypeConstants().also { listDataContext.withResult(it) }
                         listDataContext.data.requestJoin = false
-                        v.typeName = errorMessage(it, false)
-                        v.typeCode = 1
+                        v.message = errorMessage(it, false)
+                        v.typeCode = UserTypeConstants.JOIN_FAILED
                         Resource.success(listDataContext)
                     }
                     .observeOn(Schedulers.io())
@@ -179,16 +179,16 @@ class FansGroupListActivity : ToolbarActivity() {
                         // The count is bumped locally so the row shows the new size without
                         // reloading the list.
                         envelope.data.membercount++
-                        v.typeCode = 2
+                        v.typeCode = UserTypeConstants.JOINED
                     }
                     32002 -> {
                         envelope.data.requestJoin = true
                         envelope.data.isjoin = false
-                        v.typeCode = 3
+                        v.typeCode = UserTypeConstants.JOIN_PENDING
                     }
                     else -> {
-                        v.typeName = objectMResponse.message
-                        v.typeCode = 1
+                        v.message = objectMResponse.message
+                        v.typeCode = UserTypeConstants.JOIN_FAILED
                     }
                 }
                 return Observable.just(Resource.success(envelope))
@@ -261,8 +261,8 @@ class FansGroupListActivity : ToolbarActivity() {
                     val result = data.result
                     // Only typeCode 1 with non-empty text shows a toast, so a cancel (empty text)
                     // stays silent.
-                    if (result.typeCode == 1 && !TextUtils.isEmpty(result.typeName))
-                        ToastUtil.showToast(activity, result.typeName)
+                    if (result.typeCode == UserTypeConstants.JOIN_FAILED && !TextUtils.isEmpty(result.message))
+                        ToastUtil.showToast(activity, result.message)
                     // Redraws the row at data.code with the updated join state.
                     adapter.updateItem(data.code, data.data)
                 }

@@ -450,8 +450,8 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
                 }
                 // typeCode 1 marks a failed join. A toast appears only if the failure carries
                 // text, so resetGroupJoin's empty name just redraws the item.
-                if (result.result.typeCode == 1 && !TextUtils.isEmpty(result.result.typeName)) {
-                    ToastUtil.showToast(getActivity(), result.result.typeName);
+                if (result.result.typeCode == UserTypeConstants.JOIN_FAILED && !TextUtils.isEmpty(result.result.message)) {
+                    ToastUtil.showToast(getActivity(), result.result.message);
                 }
                 // The envelope code is used as the adapter position of the group to redraw.
                 adapter.updateItem(result.code, result.data);

@@ -166,16 +166,16 @@ public class SearchViewModel extends BaseViewModel {
                         case 0:
                             envelope.data.isjoin = true;
                             envelope.data.membercount++;
-                            typeConstants.typeCode = 2;
+                            typeConstants.typeCode = UserTypeConstants.JOINED;
                             break;
                         case 32002:
                             envelope.data.isjoin = false;
                             envelope.data.requestJoin = true;
-                            typeConstants.typeCode = 3;
+                            typeConstants.typeCode = UserTypeConstants.JOIN_PENDING;
                             break;
                         default:
-                            typeConstants.typeName = result.getMessage();
-                            typeConstants.typeCode = 1;
+                            typeConstants.message = result.getMessage();
+                            typeConstants.typeCode = UserTypeConstants.JOIN_FAILED;
                             break;
                     }
                     return io.reactivex.Observable.just(Resource.success(envelope));
@@ -187,8 +187,8 @@ public class SearchViewModel extends BaseViewModel {
                     UserTypeConstants typeConstants = new UserTypeConstants();
                     envelope.withResult(typeConstants);
                     envelope.data.requestJoin = false;
-                    typeConstants.typeName = errorMessage(e, false);
-                    typeConstants.typeCode = 1;
+                    typeConstants.message = errorMessage(e, false);
+                    typeConstants.typeCode = UserTypeConstants.JOIN_FAILED;
                     return Resource.success(envelope);
                 })
                 .observeOn(Schedulers.io())
@@ -222,8 +222,8 @@ public class SearchViewModel extends BaseViewModel {
         envelop.withResult(typeConstants);
         envelop.data.requestJoin = false;
         // An empty name with typeCode 1 redraws the group without a toast.
-        typeConstants.typeName = "";
-        typeConstants.typeCode = 1;
+        typeConstants.message = "";
+        typeConstants.typeCode = UserTypeConstants.JOIN_FAILED;
         // Loading then success lets the fragment show and then hide its progress, just as a real
         // join does.
         groupJoinResult.setValue(Resource.loading(null));

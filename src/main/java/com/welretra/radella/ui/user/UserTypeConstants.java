@@ -1,15 +1,16 @@
 package com.welretra.radella.ui.user;
 
 /**
- * Three integer type codes, plus a package-private code and name that default to 0 and null.
+ * The result of a request to join a chat group: its code (failed, joined or pending) and, for a
+ * failure, the message to show.
  */
 public class UserTypeConstants {
 
-    public static final int TYPE_ONE = 1;
-    public static final int TYPE_TWO = 2;
-    public static final int TYPE_THREE = 3;
+    public static final int JOIN_FAILED = 1;
+    public static final int JOINED = 2;
+    public static final int JOIN_PENDING = 3;
 
     int typeCode;
-    String typeName;
+    String message;
 
 }
