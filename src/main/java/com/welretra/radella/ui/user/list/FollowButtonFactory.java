@@ -92,16 +92,16 @@ public class FollowButtonFactory {
         public UserQuickViewHolder.ContextVisibilityCheck userFilter;
 
         @Override
-        public void onShow(BaseUser user, Button button) {
+        public void onBindButton(BaseUser user, Button button) {
             if (buttonCallbacks != null) {
-                buttonCallbacks.onShow(user, button);
+                buttonCallbacks.onBindButton(user, button);
             }
         }
 
         @Override
-        public void onHide(BaseUser user, Button button) {
+        public void onFollowClicked(BaseUser user, Button button) {
             if (buttonCallbacks != null) {
-                buttonCallbacks.onHide(user, button);
+                buttonCallbacks.onFollowClicked(user, button);
             }
         }
 
@@ -169,28 +169,28 @@ public class FollowButtonFactory {
      */
     public static class TextButtonState implements UserQuickViewHolder.FollowButtonCallbacks {
 
-        private boolean label;
-        private String handle;
+        private boolean enabled;
+        private String text;
 
         public TextButtonState(boolean enabled, String text) {
-            label = enabled;
-            handle = text;
+            this.enabled = enabled;
+            this.text = text;
         }
 
         @Override
-        public void onShow(BaseUser user, Button button) {
+        public void onBindButton(BaseUser user, Button button) {
             long selfId = UserSessionManager.getInstance(button.getContext()).getUserId();
             // A null user skips the self check.
-            if (!label || (user != null && (selfId == user.userid))) {
+            if (!enabled || (user != null && (selfId == user.userid))) {
                 button.setVisibility(View.GONE);
             } else {
-                button.setText(handle);
+                button.setText(text);
                 button.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void onHide(BaseUser user, Button button) {
+        public void onFollowClicked(BaseUser user, Button button) {
 
         }
     }
@@ -207,7 +207,7 @@ public class FollowButtonFactory {
         }
 
         @Override
-        public void onShow(BaseUser user, Button button) {
+        public void onBindButton(BaseUser user, Button button) {
             if (!enabled) {
                 button.setVisibility(View.GONE);
                 return;
@@ -235,7 +235,7 @@ public class FollowButtonFactory {
         }
 
         @Override
-        public void onHide(BaseUser user, Button button) {
+        public void onFollowClicked(BaseUser user, Button button) {
             // Runs at tap time and only relabels the button. Its visibility is left as it was.
             button.setText(R.string.cell_following);
         }

@@ -115,9 +115,9 @@ public class UserQuickViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void onFollowClick() {
-        // onHide relabels the button before the event is posted, so the label changes at once,
+        // onFollowClicked relabels the button before the event is posted, so the label changes at once,
         // before any request is sent.
-        actions.onHide(user, followButton);
+        actions.onFollowClicked(user, followButton);
         viewModel.followClicks.setValue(new androidx.core.util.Pair<>(user, getItemPosition()));
     }
 
@@ -224,7 +224,7 @@ public class UserQuickViewHolder extends RecyclerView.ViewHolder {
      * Public, so the adapter can refresh just the button when it gets a payload update.
      */
     public void bindFollowButton() {
-        actions.onShow(user, followButton);
+        actions.onBindButton(user, followButton);
     }
 
     public void bindPostPreviews() {
@@ -311,9 +311,9 @@ public class UserQuickViewHolder extends RecyclerView.ViewHolder {
     }
 
     public interface FollowButtonCallbacks {
-        void onShow(BaseUser user, Button button);
+        void onBindButton(BaseUser user, Button button);
 
-        void onHide(BaseUser user, Button button);
+        void onFollowClicked(BaseUser user, Button button);
     }
 
     public interface QuickViewVisibilityCheck {
