@@ -79,7 +79,7 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
     public static PostDataSource pendingPresenter;
     public static int pendingPosition;
     public static PostContent pendingContent;
-    public static int pendingFlag;
+    public static int pendingCurrentIndex;
     private int pendingPageIndex = -1;
 
     /**
@@ -93,11 +93,11 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
         // Remembered so that the first visibility update can tell the fragment it is the page the
         // browser opened on.
         pendingPageIndex = pendingPosition;
-        browserPresenter = new PostBrowserController(this, pendingPresenter, pendingPosition, pendingContent, pendingFlag);
+        browserPresenter = new PostBrowserController(this, pendingPresenter, pendingPosition, pendingContent, pendingCurrentIndex);
         pendingPresenter = null;
         pendingPosition = 0;
         pendingContent = null;
-        pendingFlag = 0;
+        pendingCurrentIndex = 0;
         browserPresenter.setListener(this);
 
         Bundle extras = getIntent().getExtras();
@@ -125,10 +125,10 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
     }
 
     @Override
-    public void onIndexChanged(int previous, int current) {
+    public void onIndexChanged(int requestedIndex, int newIndex) {
         // Indices outside the current page count are ignored.
-        if(current >= 0 && current<browserPresenter.getCount(true) && viewPager!=null){
-            viewPager.setCurrentItem(current,true);
+        if(newIndex >= 0 && newIndex<browserPresenter.getCount(true) && viewPager!=null){
+            viewPager.setCurrentItem(newIndex,true);
         }
     }
 
@@ -348,18 +348,18 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
         return (PostBrowserFragment) viewPager.getAdapter().instantiateItem(viewPager, pos);
     }
 
-    public static void start(Context context, PostDataSource presenter, int position, PostContent latest, int flag) {
+    public static void start(Context context, PostDataSource presenter, int position, PostContent latest, int currentIndex) {
         // No topic, user or music lists, and flags 0, which gives the 0x10 default.
-        start(context, presenter, position, latest, flag, null, null, null, 0);
+        start(context, presenter, position, latest, currentIndex, null, null, null, 0);
     }
 
-    public static void start(Context context, PostDataSource presenter, int position, PostContent latest, int flag
-            , ArrayList<String> tempTopics, ArrayList<Long> tempUsers, ArrayList<Long> tempMusic, int pFlags) {
+    public static void start(Context context, PostDataSource presenter, int position, PostContent latest, int currentIndex
+            , ArrayList<String> tempTopics, ArrayList<Long> tempUsers, ArrayList<Long> tempMusic, int flags) {
         Intent intent = new Intent(context, PostBrowserActivity.class);
         pendingPresenter = presenter;
         pendingPosition = position;
         pendingContent = latest;
-        pendingFlag = flag;
+        pendingCurrentIndex = currentIndex;
         boolean fromActivity = context instanceof Activity;
         // A context that is not an activity needs NEW_TASK to start an activity.
         if (!fromActivity) {
@@ -378,8 +378,8 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
             intent.putExtra(MUSIC_KEY, tempMusic);
         }
 
-        if (pFlags != 0) {
-            intent.putExtra(FLAG_KEY, pFlags);
+        if (flags != 0) {
+            intent.putExtra(FLAG_KEY, flags);
         }
 
         context.startActivity(intent);
@@ -389,8 +389,8 @@ public class PostBrowserActivity extends LoginGuardActivity implements PostBrows
     }
 
     @Override
-    public void onCountChanged(int from, int to) {
-        if (from != -10
+    public void onCountChanged(int count, int initialIndex) {
+        if (count != -10
                 && viewPager != null) {
             viewPager.getAdapter().notifyDataSetChanged();
         }

@@ -28,7 +28,7 @@ public class PostBrowserController implements PostSourceProxy.PostResultListener
 
         void onCountChanged(int count, int initialIndex);
 
-        void onIndexChanged(int currentIndex, int initialIndex);
+        void onIndexChanged(int requestedIndex, int newIndex);
 
         void onFinished();
     }

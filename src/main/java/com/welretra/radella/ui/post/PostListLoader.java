@@ -189,12 +189,12 @@ public abstract class PostListLoader implements PostDataSource.PostDataListener 
     }
 
     /**
-     * An empty url results in an empty url list being passed.
+     * An empty topic results in an empty topic list being passed.
      */
-    public void openBrowserWithUrl(String url) {
-        ArrayList<String> urls = new ArrayList<>(1);
-        if (!TextUtils.isEmpty(url)) {
-            urls.add(url);
+    public void openBrowserExcludingTopic(String topic) {
+        ArrayList<String> topics = new ArrayList<>(1);
+        if (!TextUtils.isEmpty(topic)) {
+            topics.add(topic);
         }
         PostBrowserActivity.start(
                 context,
@@ -202,16 +202,16 @@ public abstract class PostListLoader implements PostDataSource.PostDataListener 
                 startIndex,
                 initialContent,
                 anchorIndex,
-                urls,
+                topics,
                 null,
                 null,
                 PostBrowserState.FLAG_ALLOW_REPORT
                         | PostBrowserState.FLAG_ALLOW_HIDE);
     }
 
-    public void openBrowserWithPostIdList(long postId) {
-        ArrayList<Long> postIds = new ArrayList<>(1);
-        postIds.add(postId);
+    public void openBrowserExcludingUser(long userId) {
+        ArrayList<Long> userIds = new ArrayList<>(1);
+        userIds.add(userId);
         PostBrowserActivity.start(
                 context,
                 source,
@@ -219,15 +219,15 @@ public abstract class PostListLoader implements PostDataSource.PostDataListener 
                 initialContent,
                 anchorIndex,
                 null,
-                postIds,
+                userIds,
                 null,
                 PostBrowserState.FLAG_ALLOW_REPORT
                         | PostBrowserState.FLAG_ALLOW_HIDE);
     }
 
-    public void openBrowserForPostIdSet(long postId) {
-        ArrayList<Long> postIds = new ArrayList<>(1);
-        postIds.add(postId);
+    public void openBrowserExcludingMusic(long musicId) {
+        ArrayList<Long> musicIds = new ArrayList<>(1);
+        musicIds.add(musicId);
         PostBrowserActivity.start(
                 context,
                 source,
@@ -236,7 +236,7 @@ public abstract class PostListLoader implements PostDataSource.PostDataListener 
                 anchorIndex,
                 null,
                 null,
-                postIds,
+                musicIds,
                 PostBrowserState.FLAG_ALLOW_REPORT
                         | PostBrowserState.FLAG_ALLOW_HIDE);
     }

@@ -465,8 +465,8 @@ public class UserMainPostFragment extends BaseEventFragment
                 break;
             case TYPE_USER_POSTS:
             default:
-                // TYPE_USER_POSTS and unknown types open the browser by post ids for KEY_UID.
-                postPopup.openBrowserWithPostIdList(getArguments().getLong(KEY_UID));
+                // TYPE_USER_POSTS and unknown types open the browser excluding the user of KEY_UID.
+                postPopup.openBrowserExcludingUser(getArguments().getLong(KEY_UID));
                 break;
             case TYPE_FAVORITES:
                 postPopup.openBrowser(272);
@@ -476,12 +476,12 @@ public class UserMainPostFragment extends BaseEventFragment
                 // The topic types read KEY_CATEGORY without a null check, so they need it to be
                 // present.
                 TopicParam param = getArguments().getParcelable(KEY_CATEGORY);
-                postPopup.openBrowserWithUrl(param.getTopicName());
+                postPopup.openBrowserExcludingTopic(param.getTopicName());
                 break;
             case TYPE_TOPIC_ALL:
             case TYPE_TOPIC_OTHER:
                 TopicParam music = getArguments().getParcelable(KEY_CATEGORY);
-                postPopup.openBrowserForPostIdSet(music.getId());
+                postPopup.openBrowserExcludingMusic(music.getId());
                 break;
             case TYPE_TAG:
             case TYPE_TAG_LIST:
