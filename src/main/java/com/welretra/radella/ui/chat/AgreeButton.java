@@ -25,7 +25,7 @@ public class AgreeButton extends AppCompatButton
         implements View.OnClickListener,
         Observer<AgreeButton.AgreeResult> {
 
-    private GroupNotificationFragment.GroupNotifyItem followState;
+    private GroupNotificationFragment.GroupNotifyItem item;
     /**
      * Status values: 0 hidden, 1 and 4 agree style, 2 pending, 3 agreed. The field starts at 0, so
      * applying 0 the first time changes nothing.
@@ -78,35 +78,35 @@ public class AgreeButton extends AppCompatButton
         setOnClickListener(this);
     }
 
-    public void bind(GroupNotificationFragment.GroupNotifyItem followState) {
-        this.followState = followState;
-        if (!this.followState.isPending()) {
+    public void bind(GroupNotificationFragment.GroupNotifyItem item) {
+        this.item = item;
+        if (!this.item.isPending()) {
             setVisibility(GONE);
             return;
         }
-        setVisibility(this.followState.getStatus() == 0 ? GONE : VISIBLE);
-        applyState(this.followState.getStatus());
+        setVisibility(this.item.getStatus() == 0 ? GONE : VISIBLE);
+        applyState(this.item.getStatus());
     }
 
     @Override
     public void onClick(View v) {
-        if (this.followState == null) {
+        if (this.item == null) {
             return;
         }
-        if (!this.followState.isPending()) {
+        if (!this.item.isPending()) {
             return;
         }
         // Status 4 shows the same label as 1, but taps on it are ignored.
-        if (this.followState.getStatus() != 1) {
+        if (this.item.getStatus() != 1) {
             return;
         }
         // Moving to 2 before the request makes a second tap fail the status check above until the
         // response arrives.
-        this.followState.setStatusOverride(2, true);
+        this.item.setStatusOverride(2, true);
         applyState(2);
 
         GroupNotificationFragment.GroupNotifyItem state =
-                this.followState;
+                this.item;
 
         getApi()
                 .admitGroupMember(state.getInfo())
@@ -189,7 +189,7 @@ public class AgreeButton extends AppCompatButton
         }
         // Reads the currently bound item, not result.state, so a button rebound in the meantime
         // shows its new item's status. Detached buttons skip the update.
-        applyState(followState.getStatus());
+        applyState(item.getStatus());
     }
 
     @Override

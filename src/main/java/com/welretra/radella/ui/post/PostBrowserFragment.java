@@ -144,7 +144,7 @@ public class PostBrowserFragment extends BaseEventFragment
     /**
      * Replaced by a BoldMentionFormatter in onActivityCreated before the first render.
      */
-    private PlainLinkStyle postCardHelper = new PlainLinkStyle(null);
+    private PlainLinkStyle quoteStyler = new PlainLinkStyle(null);
     /**
      * Cleanups (popup dismissals, dialog removals) queued until runPendingActions. They hold only
      * weak references, so a queued entry does not keep its window or fragment alive.
@@ -1125,7 +1125,7 @@ public class PostBrowserFragment extends BaseEventFragment
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        postCardHelper = new BoldMentionFormatter(getContext());
+        quoteStyler = new BoldMentionFormatter(getContext());
         renderCurrent();
         getViewModel().getFollowResult().observe(getViewLifecycleOwner(), fr -> {
             if (fr.status == Status.SUCCESS) {
@@ -1193,7 +1193,7 @@ public class PostBrowserFragment extends BaseEventFragment
             bindShareHeader(null);
             return;
         }
-        bindPostText(PostContentHelper.buildText(p, this, postCardHelper));
+        bindPostText(PostContentHelper.buildText(p, this, quoteStyler));
 
         if (pc instanceof FeedPost) {
             bindShareHeader((FeedPost) pc);

@@ -63,7 +63,7 @@ import java.util.List;
 public class SearchResultFragment extends BaseEventFragment implements PostCell.ImageListener<Post>, ChatRoomView.OnChatRoomViewListener {
     private static final String ARG_QUERY = "query";
 
-    private PostListLoader postDialog;
+    private PostListLoader postListLoader;
 
     /**
      * The query is kept in the arguments under ARG_QUERY so that doSearch and getQuery can read it
@@ -462,11 +462,11 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
     @Override
     public void onImageClick(final UIPostCell postCell, final Post post, List urlList, final int position) {
         // Only one post viewer is kept; the previous one is released before a new one is created.
-        if (postDialog != null) {
-            postDialog.release();
+        if (postListLoader != null) {
+            postListLoader.release();
         }
-        postDialog = new PostListLoader.SimplePostListLoader(requireContext(), post,position);
-        postDialog.openBrowser(17);
+        postListLoader = new PostListLoader.SimplePostListLoader(requireContext(), post,position);
+        postListLoader.openBrowser(17);
     }
 
     private void updateFollowState(Envelope<SearchUser, FollowResult> envelope) {

@@ -40,7 +40,7 @@ public class PostDetailActivity extends LoginGuardActivity {
     private long postId;
     private long postUserId;
 
-    private PostListLoader postDialog;
+    private PostListLoader postListLoader;
 
     public static class PostDetailViewModel extends BaseViewModel {
         private long postId;
@@ -140,17 +140,17 @@ public class PostDetailActivity extends LoginGuardActivity {
      * post closes this screen.
      */
     private void showPost(Post post) {
-        if (postDialog != null) {
-            postDialog.release();
+        if (postListLoader != null) {
+            postListLoader.release();
         }
-        postDialog = new PostListLoader.SimplePostListLoader(this, post, 0);
-        postDialog.setListener(new PostListLoader.EmptyPostListener() {
+        postListLoader = new PostListLoader.SimplePostListLoader(this, post, 0);
+        postListLoader.setListener(new PostListLoader.EmptyPostListener() {
             @Override
             public void onPostSelected(PostContent post, PostListLoader.PostListSnapshot snapshot) {
                 finish();
             }
         });
-        postDialog.openBrowser(17);
+        postListLoader.openBrowser(17);
     }
 
     private PostDetailViewModel getViewModel() {
