@@ -43,11 +43,11 @@ import java.util.concurrent.Callable;
 @SuppressWarnings("unused")
 public class BaseViewModel extends AndroidViewModel {
 	/**
-	 * Bit flags combined in getFollowState. A remote hit gives 0x10, a local cache hit gives 0x01,
-	 * and both together give 0x11.
+	 * Bit flags combined in getRelationFlags. A block gives 0x10, a follow in the local cache gives
+	 * 0x01, and both together give 0x11.
 	 */
-	public static final long CACHED_FLAG = 0x01;
-	public static final long FOLLOWED_FLAG = 0x10;
+	public static final long FOLLOWED_FLAG = 0x01;
+	public static final long BLOCKED_FLAG = 0x10;
 	private CompositeDisposable disposables = null;
 	private Context appContext;
 
@@ -149,7 +149,7 @@ public class BaseViewModel extends AndroidViewModel {
 		return false;
 	}
 
-	protected Observable<Boolean> remoteFollowSingle(long userId) {
+	protected Observable<Boolean> blockedSingle(long userId) {
 		return Observable.fromCallable((Callable<Boolean>) () -> isBlocked(userId))
 				.onErrorReturnItem(Boolean.FALSE)
 				.subscribeOn(Schedulers.io())
@@ -164,11 +164,11 @@ public class BaseViewModel extends AndroidViewModel {
 	}
 
 	@SuppressWarnings("SpellCheckingInspection")
-	public Observable<MResponse<Long>> getFollowState(long userId) {
-		// Example: followed remotely but not cached gives 0x10, cached only gives 0x01, neither
+	public Observable<MResponse<Long>> getRelationFlags(long userId) {
+		// Example: blocked but not followed gives 0x10, followed only gives 0x01, neither
 		// gives 0. The message is always empty.
-		return Observable.zip(remoteFollowSingle(userId), localFollowSingle(userId),
-				(b1, b2) -> MResponse.<Long>ofMessage("", (b1 ? FOLLOWED_FLAG : 0L) | (b2 ? CACHED_FLAG : 0L)))
+		return Observable.zip(blockedSingle(userId), localFollowSingle(userId),
+				(blocked, followed) -> MResponse.<Long>ofMessage("", (blocked ? BLOCKED_FLAG : 0L) | (followed ? FOLLOWED_FLAG : 0L)))
 				.subscribeOn(Schedulers.io());
 	}
 

@@ -49,7 +49,7 @@ public class FollowViewModel extends BaseViewModel {
     private MutableLiveData<Resource<ApiSchedulers>> reportResult = new SingleLiveEvent<>();
     private MutableLiveData<Resource<ApiSchedulers>> followStatus = new SingleLiveEvent<>();
     private MutableLiveData<Resource<FollowResult>> followUserResult;
-    private MutableLiveData<Resource<Long>> countResult = new SingleLiveEvent<>();
+    private MutableLiveData<Resource<Long>> relationFlagsResult = new SingleLiveEvent<>();
     private MutableLiveData<Resource<PageData<FollowResult>>> recommendList;
     private MutableLiveData<Boolean> permitted = new SingleLiveEvent<>();
     private MutableLiveData<Long> userId = new MutableLiveData<>();
@@ -123,12 +123,12 @@ public class FollowViewModel extends BaseViewModel {
     }
 
 
-    public void loadCount(long userId) {
-        addDisposable(getFollowState(userId)
+    public void loadRelationFlags(long userId) {
+        addDisposable(getRelationFlags(userId)
                 .compose(resultTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe(r -> countResult.postValue(r)));
+                .subscribe(r -> relationFlagsResult.postValue(r)));
     }
 
     public void setUserId(long userId) {
@@ -174,8 +174,8 @@ public class FollowViewModel extends BaseViewModel {
         return permitted;
     }
 
-    public LiveData<Resource<Long>> getCountResult() {
-        return countResult;
+    public LiveData<Resource<Long>> getRelationFlagsResult() {
+        return relationFlagsResult;
     }
 
     public LiveData<Resource<ApiSchedulers>> getReportResult() {

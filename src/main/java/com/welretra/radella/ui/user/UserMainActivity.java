@@ -209,7 +209,7 @@ public class UserMainActivity extends LoginGuardActivity {
             hideProgress();
             ToastUtil.showToast(this, result.message);
         });
-        viewModel.getCountResult().observe(this, result -> {
+        viewModel.getRelationFlagsResult().observe(this, result -> {
             if (result.status == Status.LOADING) {
                 return;
             }
@@ -574,7 +574,7 @@ public class UserMainActivity extends LoginGuardActivity {
             operateLayout.setVisibility(View.VISIBLE);
             if (LoginGuard.isLoggedIn(operateLayout.getContext())) {
                 if (user != null) {
-                    viewModel.loadCount(user.userid);
+                    viewModel.loadRelationFlags(user.userid);
                     return;
                 }
             }
@@ -650,7 +650,7 @@ public class UserMainActivity extends LoginGuardActivity {
 
     private void setFollowResult(FollowResult result) {
         if (result != null && user != null) {
-            viewModel.loadCount(user.userid);
+            viewModel.loadRelationFlags(user.userid);
         }
     }
 
