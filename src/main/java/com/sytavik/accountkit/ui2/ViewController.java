@@ -112,7 +112,7 @@ public class ViewController {
      */
     final void onEntryShown(ViewControllerManager.Entry entry, boolean newlyAdded, Bundle savedState) {
         if (newlyAdded) {
-            onVisibilityChanged(true, savedState);
+            onShown(true, savedState);
         } else {
             // onOrientationChanged runs before the stored value updates, so getOrientation() still
             // returns the old orientation inside it.
@@ -121,7 +121,7 @@ public class ViewController {
                 onOrientationChanged();
                 this.orientation = orientation;
             }
-            onVisibilityChanged(false, savedState);
+            onShown(false, savedState);
         }
     }
 
@@ -131,7 +131,7 @@ public class ViewController {
     protected void onViewAttached(Activity activity, View contentView) {
     }
 
-    protected void onVisibilityChanged(boolean isAdded, Bundle savedState) {
+    protected void onShown(boolean newlyAdded, Bundle savedState) {
     }
 
     public final void replaceTop(ViewController viewController, Bundle options) {

@@ -135,10 +135,10 @@ public class AutoLoginPage extends CallbackPage implements View.OnClickListener,
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle returnAttrs) {
-        super.onVisibilityChanged(visible, returnAttrs);
-        if (visible) {
-            // Runs on every show, starting a new fetch each time the page becomes visible.
+    protected void onShown(boolean newlyAdded, Bundle returnAttrs) {
+        super.onShown(newlyAdded, returnAttrs);
+        if (newlyAdded) {
+            // A newly added page starts a new fetch, cancelling any earlier one.
             cancelRequests();
             pendingAccountRequest = AccountKitClient.fetchAccountList(this);
         }

@@ -80,9 +80,9 @@ public class BindEmailDonePage extends BindEmailBasePage {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle returnAttrs) {
-        super.onVisibilityChanged(visible, returnAttrs);
-        if (visible) {
+    protected void onShown(boolean newlyAdded, Bundle returnAttrs) {
+        super.onShown(newlyAdded, returnAttrs);
+        if (newlyAdded) {
             setupCloseButton();
         }
     }

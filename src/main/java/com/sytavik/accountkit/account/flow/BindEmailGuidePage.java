@@ -59,10 +59,10 @@ public class BindEmailGuidePage extends BindEmailBasePage {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle state) {
-        super.onVisibilityChanged(visible, state);
-        if (visible) {
-            // The close listener is set again each time the page becomes visible.
+    protected void onShown(boolean newlyAdded, Bundle state) {
+        super.onShown(newlyAdded, state);
+        if (newlyAdded) {
+            // The close listener is set when the page is newly added.
             setupCancelListener();
         }
     }

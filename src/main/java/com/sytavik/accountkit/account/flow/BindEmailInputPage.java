@@ -98,9 +98,9 @@ public class BindEmailInputPage extends BindEmailBasePage {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle state) {
-	super.onVisibilityChanged(visible, state);
-	if (visible) {
+    protected void onShown(boolean newlyAdded, Bundle state) {
+	super.onShown(newlyAdded, state);
+	if (newlyAdded) {
 	    setupCancelListeners();
 	}
     }

@@ -126,8 +126,8 @@ public class ChooseCountryPage extends AccountStep2 {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle state) {
-	super.onVisibilityChanged(visible, state);
+    protected void onShown(boolean newlyAdded, Bundle state) {
+	super.onShown(newlyAdded, state);
     }
 
     private void showError(int code, String message) {

@@ -179,11 +179,10 @@ public class ForgetChooseTypeFragment extends AccountStep2 {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle state) {
-        super.onVisibilityChanged(visible, state);
-        // This runs on every show, so the default selection is reapplied each time the page
-        // returns.
-        if (visible) {
+    protected void onShown(boolean newlyAdded, Bundle state) {
+        super.onShown(newlyAdded, state);
+        // Only a newly added page shows the account info, so returning to it keeps the choice.
+        if (newlyAdded) {
             showAccountInfo();
         }
     }

@@ -92,10 +92,10 @@ public class ForgetEmailStep extends AccountStep2 {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle data) {
-        super.onVisibilityChanged(visible, data);
-        // Becoming visible again, for example after returning to this step, sends another email.
-        if (visible) {
+    protected void onShown(boolean newlyAdded, Bundle data) {
+        super.onShown(newlyAdded, data);
+        // Only a newly added step sends the email; returning to it sends none.
+        if (newlyAdded) {
             sendEmail();
         }
     }

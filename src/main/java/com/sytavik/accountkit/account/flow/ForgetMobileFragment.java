@@ -250,9 +250,9 @@ public class ForgetMobileFragment extends AccountStep2 {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle state) {
-        super.onVisibilityChanged(visible, state);
-        if (visible) {
+    protected void onShown(boolean newlyAdded, Bundle state) {
+        super.onShown(newlyAdded, state);
+        if (newlyAdded) {
             // Views are bound before auto-selection, because selectCountry writes to
             // countryNameText.
             bindCountryViews(getContentView());

@@ -105,8 +105,8 @@ public class ForgetMobileStep extends AccountStep2 {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle data) {
-        super.onVisibilityChanged(visible, data);
+    protected void onShown(boolean newlyAdded, Bundle data) {
+        super.onShown(newlyAdded, data);
     }
 
     /**

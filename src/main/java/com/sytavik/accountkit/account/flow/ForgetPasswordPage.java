@@ -64,10 +64,10 @@ public class ForgetPasswordPage extends AccountStep2 implements Callback<Nothing
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle result) {
-        super.onVisibilityChanged(visible, result);
-        // Sends a code on every show and locks the button until a result arrives.
-        if (visible) {
+    protected void onShown(boolean newlyAdded, Bundle result) {
+        super.onShown(newlyAdded, result);
+        // Sends a code when newly added and locks the button until a result arrives.
+        if (newlyAdded) {
             sendCode();
             disableGetCode();
         }

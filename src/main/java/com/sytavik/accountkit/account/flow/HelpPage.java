@@ -17,7 +17,7 @@ import com.sytavik.accountkit.ui2.ViewControllerManager;
 public class HelpPage extends TitleBarController {
 
     /**
-     * Must be set before the page becomes visible; it is loaded on every show.
+     * Must be set before the page is added, which loads it.
      */
     public String url;
 
@@ -72,10 +72,10 @@ public class HelpPage extends TitleBarController {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle result) {
-        super.onVisibilityChanged(visible, result);
-        if (visible) {
-            // Reloads on every show, so coming back to this page starts again at url.
+    protected void onShown(boolean newlyAdded, Bundle result) {
+        super.onShown(newlyAdded, result);
+        if (newlyAdded) {
+            // Loads url when the page is newly added, not when it is returned to.
             loadPage();
         }
     }

@@ -112,10 +112,10 @@ public class InputMobileCodePage extends VerifyMobilePage implements Callback<No
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle state) {
-        super.onVisibilityChanged(visible, state);
-        // A code is requested every time the page becomes visible, not only the first time.
-        if (visible) {
+    protected void onShown(boolean newlyAdded, Bundle state) {
+        super.onShown(newlyAdded, state);
+        // A code is requested when the page is newly added, not when it is returned to.
+        if (newlyAdded) {
             requestMobileCode();
             disableGetCodeButton();
         }

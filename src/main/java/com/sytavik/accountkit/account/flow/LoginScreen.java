@@ -441,7 +441,7 @@ public class LoginScreen extends CallbackPage {
     }
 
     /**
-     * Runs each time the page becomes visible. The list is cleared first so that accounts from an
+     * Runs when the page is newly added. The list is cleared first so that accounts from an
      * earlier load never linger.
      */
     private void loadAccounts() {
@@ -827,11 +827,11 @@ public class LoginScreen extends CallbackPage {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle savedState) {
+    protected void onShown(boolean newlyAdded, Bundle savedState) {
 
-        super.onVisibilityChanged(visible, savedState);
+        super.onShown(newlyAdded, savedState);
 
-        if ( visible ) {
+        if ( newlyAdded ) {
 
             loadAccounts();
         }

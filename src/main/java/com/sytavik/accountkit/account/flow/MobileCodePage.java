@@ -93,10 +93,10 @@ public class MobileCodePage extends CallbackPage implements Callback<Nothing>, V
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle result) {
-        super.onVisibilityChanged(visible, result);
-        if (visible) {
-            // Every send is counted, including the automatic one on show.
+    protected void onShown(boolean newlyAdded, Bundle result) {
+        super.onShown(newlyAdded, result);
+        if (newlyAdded) {
+            // Every send is counted, including the automatic one when the page is added.
             attempts++;
             submit();
             disableGetCode();

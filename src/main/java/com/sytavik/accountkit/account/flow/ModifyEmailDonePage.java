@@ -61,11 +61,10 @@ public class ModifyEmailDonePage extends ModifyEmailBasePage {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle returnAttrs) {
-        super.onVisibilityChanged(visible, returnAttrs);
-        // Runs on every show, so the close handler is bound again each time the page becomes
-        // visible.
-        if (visible) {
+    protected void onShown(boolean newlyAdded, Bundle returnAttrs) {
+        super.onShown(newlyAdded, returnAttrs);
+        // The close handler is bound when the page is newly added.
+        if (newlyAdded) {
             setupCloseButton();
         }
     }

@@ -61,9 +61,9 @@ public class ModifyEmailTipPage extends ModifyEmailBasePage {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle returnAttrs) {
-        super.onVisibilityChanged(visible, returnAttrs);
-        if (visible) {
+    protected void onShown(boolean newlyAdded, Bundle returnAttrs) {
+        super.onShown(newlyAdded, returnAttrs);
+        if (newlyAdded) {
             setupCloseButtons();
         }
     }

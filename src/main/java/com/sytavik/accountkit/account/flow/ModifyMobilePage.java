@@ -275,8 +275,8 @@ public class ModifyMobilePage extends FlowPage implements View.OnClickListener {
     private void bindViews(View root) {
         countryLandLayout = root.findViewById(R.id.country_land);
         countryPortLayout = root.findViewById(R.id.country_port);
-        // Orientation picks which country text view is used. Because this runs on every show,
-        // countryNameText follows the current layout.
+        // Orientation picks which country text view is used, so countryNameText follows the
+        // current layout.
         if (getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             countryNameText = root.findViewById(R.id.country);
             countryLandLayout.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class ModifyMobilePage extends FlowPage implements View.OnClickListener {
             countryPortLayout.setVisibility(View.GONE);
         }
 
-        // Needs passwordLayout from onContentBound. Hiding it on every show means submitModify
+        // Needs passwordLayout from onContentBound. Hiding it means submitModify
         // skips the password check and sends an empty one.
         passwordLayout.setVisibility(View.GONE);
     }
@@ -316,11 +316,11 @@ public class ModifyMobilePage extends FlowPage implements View.OnClickListener {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle returnAttrs) {
-        super.onVisibilityChanged(visible, returnAttrs);
-        if (visible) {
+    protected void onShown(boolean newlyAdded, Bundle returnAttrs) {
+        super.onShown(newlyAdded, returnAttrs);
+        if (newlyAdded) {
             // Binding comes before loadCountries, which sets a listener on countryNameText. Both
-            // run on every show, so the list reloads each time.
+            // run only when the page is newly added.
             bindViews(getContentView());
             loadCountries(null);
         }

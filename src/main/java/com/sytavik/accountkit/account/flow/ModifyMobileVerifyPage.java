@@ -82,10 +82,10 @@ public class ModifyMobileVerifyPage extends FlowPage
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle state) {
-	super.onVisibilityChanged(visible, state);
-	if (visible) {
-	    // Becoming visible sends a code request right away, without a tap.
+    protected void onShown(boolean newlyAdded, Bundle state) {
+	super.onShown(newlyAdded, state);
+	if (newlyAdded) {
+	    // A newly added page sends a code request right away, without a tap.
 	    requestCode();
 	    disableSendButton();
 	} else {

@@ -59,9 +59,9 @@ public class ModifyPasswordPage extends TitleBarController {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle state) {
-	super.onVisibilityChanged(visible, state);
-	if (visible) {
+    protected void onShown(boolean newlyAdded, Bundle state) {
+	super.onShown(newlyAdded, state);
+	if (newlyAdded) {
 	    setupCancelListeners();
 	}
     }

@@ -276,11 +276,11 @@ public class RegisterFragment extends AccountBaseFragment {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle state) {
-        super.onVisibilityChanged(visible, state);
+    protected void onShown(boolean newlyAdded, Bundle state) {
+        super.onShown(newlyAdded, state);
         // Views are bound before auto-selection, which needs countryNameText. Focus and the
-        // keyboard are requested on every show.
-        if (visible) {
+        // keyboard are requested when the page is newly added.
+        if (newlyAdded) {
             bindViews(getContentView());
             autoSelectCountry();
             mobileInput.requestFocus();

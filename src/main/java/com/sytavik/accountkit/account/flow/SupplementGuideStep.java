@@ -21,8 +21,8 @@ public class SupplementGuideStep extends SupplementBasePage implements View.OnCl
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle data) {
-        super.onVisibilityChanged(visible, data);
+    protected void onShown(boolean newlyAdded, Bundle data) {
+        super.onShown(newlyAdded, data);
     }
 
     @Override

@@ -183,8 +183,7 @@ public class SupplementInputStep extends SupplementBasePage {
     private void bindViews(View contentView) {
         landCountryContainer = contentView.findViewById(R.id.country_land);
         portCountryContainer = contentView.findViewById(R.id.country_port);
-        // Orientation decides which country label is bound and which container is hidden. This
-        // runs on every show, so a rotated page binds the matching label.
+        // Orientation decides which country label is bound and which container is hidden.
         if (getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             countryView = contentView.findViewById(R.id.country);
             landCountryContainer.setVisibility(View.GONE);
@@ -379,11 +378,11 @@ public class SupplementInputStep extends SupplementBasePage {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle data) {
-        super.onVisibilityChanged(visible, data);
-        // Each time the page shows, views are rebound and the country list is loaded unless it is
+    protected void onShown(boolean newlyAdded, Bundle data) {
+        super.onShown(newlyAdded, data);
+        // When the page is newly added, views are bound and the country list is loaded unless it is
         // already cached.
-        if (visible) {
+        if (newlyAdded) {
             bindViews(getContentView());
             fetchCountriesThen(null);
         }

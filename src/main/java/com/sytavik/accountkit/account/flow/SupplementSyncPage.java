@@ -36,8 +36,8 @@ public class SupplementSyncPage extends SupplementBasePage {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle result) {
-        super.onVisibilityChanged(visible, result);
+    protected void onShown(boolean newlyAdded, Bundle result) {
+        super.onShown(newlyAdded, result);
     }
 
     @Override

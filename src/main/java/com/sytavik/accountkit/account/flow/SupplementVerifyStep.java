@@ -186,10 +186,10 @@ public class SupplementVerifyStep extends SupplementBasePage implements View.OnC
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle data) {
-        super.onVisibilityChanged(visible, data);
-        // Every show sends a new code and disables the button until the result arrives.
-        if (visible) {
+    protected void onShown(boolean newlyAdded, Bundle data) {
+        super.onShown(newlyAdded, data);
+        // A newly added step sends a new code and disables the button until the result arrives.
+        if (newlyAdded) {
             resendCount++;
             sendCode();
             disableSend();

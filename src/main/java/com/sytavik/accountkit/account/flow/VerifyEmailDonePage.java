@@ -42,7 +42,7 @@ public class VerifyEmailDonePage extends EmailVerifyBasePage {
     }
 
     /**
-     * Runs each time the page becomes visible. It hides back so close is the only title-bar exit,
+     * Runs when the page is newly added. It hides back so close is the only title-bar exit,
      * and close counts as success, not cancel.
      */
     private void bindCloseAction() {
@@ -110,9 +110,9 @@ public class VerifyEmailDonePage extends EmailVerifyBasePage {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle state) {
-        super.onVisibilityChanged(visible, state);
-        if (visible) {
+    protected void onShown(boolean newlyAdded, Bundle state) {
+        super.onShown(newlyAdded, state);
+        if (newlyAdded) {
             bindCloseAction();
         }
     }

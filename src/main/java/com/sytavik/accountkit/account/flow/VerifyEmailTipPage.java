@@ -34,7 +34,7 @@ public class VerifyEmailTipPage extends EmailVerifyBasePage {
     }
 
     /**
-     * Rebound on every visible transition. Back and close do the same thing: pop, then report
+     * Bound when the page is newly added. Back and close do the same thing: pop, then report
      * -2000 with an empty message.
      */
     private void bindCancelActions() {
@@ -115,9 +115,9 @@ public class VerifyEmailTipPage extends EmailVerifyBasePage {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, Bundle state) {
-        super.onVisibilityChanged(visible, state);
-        if (visible) {
+    protected void onShown(boolean newlyAdded, Bundle state) {
+        super.onShown(newlyAdded, state);
+        if (newlyAdded) {
             bindCancelActions();
         }
     }
