@@ -119,28 +119,28 @@ public class UserInfoCache {
         int modifyFlags = 0;
         if (!isSameText(dst.nickname, src.nickname)) {
             dst.nickname = src.nickname;
-            modifyFlags |= 2;
+            modifyFlags |= BriefUserInfoListener.FLAG_NICKNAME;
         }
 
         if (!isSameText(dst.avatarurl, src.avatarurl) || !isSameText(dst.thumbavatarurl, src.thumbavatarurl)) {
             dst.avatarurl = src.avatarurl;
             dst.thumbavatarurl = src.thumbavatarurl;
-            modifyFlags |= 1;
+            modifyFlags |= BriefUserInfoListener.FLAG_AVATAR;
         }
 
         if (dst.viplevel != src.viplevel) {
             dst.viplevel = src.viplevel;
-            modifyFlags |= 4;
+            modifyFlags |= BriefUserInfoListener.FLAG_VIP_LEVEL;
         }
 
         if (dst.livestatus != src.livestatus) {
             dst.livestatus = src.livestatus;
-            modifyFlags |= 8;
+            modifyFlags |= BriefUserInfoListener.FLAG_LIVE_STATUS;
         }
 
         if (!isSameText(dst.ornamenturl, src.ornamenturl)) {
             dst.ornamenturl = src.ornamenturl;
-            modifyFlags |= 0x10;
+            modifyFlags |= BriefUserInfoListener.FLAG_ORNAMENT;
         }
 
         dst.lastUpdateTimeMillis = src.lastUpdateTimeMillis;
@@ -155,13 +155,13 @@ public class UserInfoCache {
         int modifyFlags = 0;
         if (!TextUtils.isEmpty(param.nickname)) {
             dst.nickname = param.nickname;
-            modifyFlags |= 2;
+            modifyFlags |= BriefUserInfoListener.FLAG_NICKNAME;
         }
 
         if (!TextUtils.isEmpty(param.avatarurl) || !TextUtils.isEmpty(param.thumbavatarurl)) {
             dst.avatarurl = param.avatarurl;
             dst.thumbavatarurl = param.thumbavatarurl;
-            modifyFlags |= 1;
+            modifyFlags |= BriefUserInfoListener.FLAG_AVATAR;
         }
 
         return modifyFlags;

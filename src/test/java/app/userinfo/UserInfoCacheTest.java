@@ -82,7 +82,7 @@ public class UserInfoCacheTest {
         SignedInApi.await(() -> infos.size() == 2 && "Mona K".contentEquals(name.getText()));
 
         assertEquals("Mona K", infos.get(1).nickname);
-        assertEquals(BriefUserInfoListener.FLAG_FIELD_2, (int) flags.get(1));
+        assertEquals(BriefUserInfoListener.FLAG_NICKNAME, (int) flags.get(1));
         assertTrue(cache.getNickname(-5L).isEmpty());
         cache.removeListener(listener, mona.id);
     }
