@@ -262,15 +262,15 @@ public class UploadTask implements BandwidthMeter.ProgressListener {
     }
 
     @Override
-    public void onProgress(long l, long l1, long l2) {
+    public void onProgress(long bitrate, long sampleBytes, long totalBytes) {
         if (listener == null) {
             return;
         }
 
         long fileSize = file.length();
         // The per-request offset is shifted by baseOffset and clamped to the file size.
-        long offset = Math.min(baseOffset + l1, fileSize);
-        listener.onProgress(l, offset, fileSize);
+        long offset = Math.min(baseOffset + sampleBytes, fileSize);
+        listener.onProgress(bitrate, offset, fileSize);
     }
 
     private String getFileExtension() {
