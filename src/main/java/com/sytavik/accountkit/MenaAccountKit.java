@@ -64,8 +64,8 @@ public class MenaAccountKit {
         AccountKitClient.activateAccount(callback);
     }
 
-    public static boolean isGuest(long currentTimeMillis) {
-        return AccountKitClient.hasValidToken(currentTimeMillis);
+    public static boolean isGuest(long uid) {
+        return AccountKitClient.isGuest(uid);
     }
 
     public static void supplementGuest(Activity activity, String token, Callback<Nothing> callback) {

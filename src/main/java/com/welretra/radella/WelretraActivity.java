@@ -104,7 +104,7 @@ public class WelretraActivity extends LoginGuardActivity {
         if (user == null) {
             return;
         }
-        if (UserSessionManager.getInstance(this).isUserActive(user.role.id))
+        if (UserSessionManager.getInstance(this).isGuest(user.role.id))
             return;
         if (!user.role.iseditnickname)
             return;

@@ -57,7 +57,7 @@ public class ProfileGuideTest {
 
         // the app's side of the sign-in (its delayed steps run as the main clock moves)
         AppTests.waitFor(() -> session.getCurrentUser() != null
-                && session.getCurrentUser().role.id == session.getUserId() && !session.isUserActive(session.getUserId()));
+                && session.getCurrentUser().role.id == session.getUserId() && !session.isGuest(session.getUserId()));
 
         // the main screen (or, for another user, the main screen opened afresh) leads the account to the profile
         Intent[] guide = new Intent[1];
@@ -78,7 +78,7 @@ public class ProfileGuideTest {
             });
         } catch (AssertionError e) {
             throw new AssertionError("started " + seen + ", user " + session.getUserId() + " guest "
-                    + session.isUserActive(session.getUserId()), e);
+                    + session.isGuest(session.getUserId()), e);
         }
         assertTrue(guide[0].getBooleanExtra("guide", false));
     }

@@ -18,7 +18,7 @@ public class AccountManager  {
     private String baseUrl = AccountKitConfig.COMMUNICATION_URL;
     private String altBaseUrl = AccountKitConfig.BASE_URL;
     private Context context;
-    private AccountCache networkClient;
+    private AccountCache accountCache;
     private int languageIndex = 0;
     private UserInfo user;
     private int retryCount = 0;
@@ -43,7 +43,7 @@ public class AccountManager  {
         this.context = context.getApplicationContext();
         setSession(null);
         setUser(null);
-        networkClient = new AccountCache(this.context);
+        accountCache = new AccountCache(this.context);
     }
 
     /**
@@ -76,7 +76,7 @@ public class AccountManager  {
      * Throws if called before init, because the cache is created there.
      */
     public boolean isReady() {
-        return networkClient.hasAccounts();
+        return accountCache.hasAccounts();
     }
 
     public Context getContext() {
@@ -102,8 +102,8 @@ public class AccountManager  {
         return session == null ? null : session.token;
     }
 
-    public synchronized AccountCache getNetworkClient() {
-        return this.networkClient;
+    public synchronized AccountCache getAccountCache() {
+        return this.accountCache;
     }
 
     public synchronized UserInfo getUser() {
@@ -157,7 +157,7 @@ public class AccountManager  {
      * preference is left unchanged.
      */
     private void applyLogin(UserInfo user, String sign) {
-        AccountCache cache = getNetworkClient();
+        AccountCache cache = getAccountCache();
         Account account = Account.fromLoginInfo(user, sign);
         cache.saveAccount(account);
         if (account.hasSign()) {
@@ -213,9 +213,9 @@ public class AccountManager  {
     }
 
     /**
-     * Returns the cache's isFlagged result for this time. It does not update ServerClock.
+     * Whether the cached account with this uid is a guest.
      */
-    public boolean syncServerTime(long serverTime) {
-        return networkClient.isFlagged(serverTime);
+    public boolean isGuest(long uid) {
+        return accountCache.isGuest(uid);
     }
 }

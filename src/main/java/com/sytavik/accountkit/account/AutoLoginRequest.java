@@ -30,7 +30,7 @@ public class AutoLoginRequest extends ApiRequest {
         super.onResponse(resultCode, codeMessage, data, result);
         // Runs after the normal handling. Result 9002 updates the cached account with 3.
         if (resultCode == 9002) {
-            client.getNetworkClient().updateAccount(3, signedRequest);
+            client.getAccountCache().updateAccount(3, signedRequest);
         }
     }
 }

@@ -268,21 +268,21 @@ public class AccountKitClient {
 
     public static AsyncCall<List<Account>> listAccounts(final Callback<List<Account>> callback) {
         final AsyncCall<List<Account>> computation = new AsyncCall<>();
-        final QueryAccountsTask queryTask = new QueryAccountsTask(session.getNetworkClient());
+        final QueryAccountsTask queryTask = new QueryAccountsTask(session.getAccountCache());
         computation.setExecutor(mainExecutor).setCallable(queryTask).setCallback(MainThreadCallback.wrap(callback)).start();
         return computation;
     }
 
     public static AsyncCall<Nothing> syncAccounts(final List<Account> accountList) {
         final AsyncCall<Nothing> computation = new AsyncCall<>();
-        final SaveAccountsTask saveTask = new SaveAccountsTask(session.getNetworkClient(), accountList);
+        final SaveAccountsTask saveTask = new SaveAccountsTask(session.getAccountCache(), accountList);
         computation.setExecutor(mainExecutor).setCallable(saveTask).setCallback((Callback<Nothing>) null).start();
         return computation;
     }
 
     public static AsyncCall<Account> fetchAccountList(final Callback<Account> callback) {
         final AsyncCall<Account> computation = new AsyncCall<>();
-        final QueryCurrentAccountTask queryTask = new QueryCurrentAccountTask(session.getNetworkClient());
+        final QueryCurrentAccountTask queryTask = new QueryCurrentAccountTask(session.getAccountCache());
         computation.setExecutor(mainExecutor).setCallable(queryTask).setCallback(MainThreadCallback.wrap(callback)).start();
         return computation;
     }
@@ -308,8 +308,8 @@ public class AccountKitClient {
     }
 
 
-    public static boolean hasValidToken(long timestamp) {
-        return session.syncServerTime(timestamp);
+    public static boolean isGuest(long uid) {
+        return session.isGuest(uid);
     }
 
     public static UserInfo getAccount() {
@@ -364,7 +364,7 @@ public class AccountKitClient {
                 if (code != 0) {
                     return new ChainedTask.ConstantTask<>(code, input.message, null);
                 } else {
-                    Account account = session.getNetworkClient().getCurrentAccount();
+                    Account account = session.getAccountCache().getCurrentAccount();
                     if (session.isAutoLogin() && account != null && account.hasSign() &&
                             (TextUtils.isEmpty(mobile) || mobile.equals(account.getId()))) {
 

@@ -500,7 +500,7 @@ public class UserSessionManager {
         return loadStoredUserId();
     }
 
-    public boolean isUserActive(long user_id) {
+    public boolean isGuest(long user_id) {
         return accountLogin.isGuest(user_id);
     }
 

@@ -20,7 +20,7 @@ public class AccountCache {
     public static final int SOURCE_INTERNAL = 0x1;
     public static final int SOURCE_EXTERNAL = 0x2;
 
-    private HashMap<Long, Boolean> loginFlags = new HashMap<>();
+    private HashMap<Long, Boolean> guestFlags = new HashMap<>();
 
     private static final int MAX_ACCOUNTS = 5;
     private static final String EXTERNAL_DIR_NAME = ".com.sytavik.accountkit.app";
@@ -34,13 +34,13 @@ public class AccountCache {
         store = new EncryptedFileStore();
     }
 
-    private void cacheFlag(Account account) {
+    private void cacheGuestFlag(Account account) {
         try {
             long id = Long.parseLong(account.getId());
             if ((account.getType() & 8) != 0) {
-                loginFlags.put(id, true);
+                guestFlags.put(id, true);
             } else {
-                loginFlags.put(id, false);
+                guestFlags.put(id, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,7 +69,7 @@ public class AccountCache {
     }
 
     public synchronized void saveAccount(Account account) {
-        cacheFlag(account);
+        cacheGuestFlag(account);
         List<Account> internalAccounts = readInternalAccounts();
         internalAccounts = mergeAccount(internalAccounts, account);
         writeInternalAccounts(internalAccounts);
@@ -263,16 +263,16 @@ public class AccountCache {
         return false;
     }
 
-    public synchronized boolean isFlagged(long id) {
-        Boolean flag = loginFlags.get(id);
+    public synchronized boolean isGuest(long id) {
+        Boolean flag = guestFlags.get(id);
         if (flag != null) {
             return flag;
         }
         List<Account> accounts = readInternalAccounts();
         for (int i = accounts.size() - 1; i >= 0; i--) {
-            cacheFlag(accounts.get(i));
+            cacheGuestFlag(accounts.get(i));
         }
-        flag = loginFlags.get(id);
+        flag = guestFlags.get(id);
         return flag != null && flag;
     }
 

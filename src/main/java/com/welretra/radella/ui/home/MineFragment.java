@@ -467,7 +467,7 @@ public class MineFragment extends BaseEventFragment {
         adapter.register(delegate);
         ArrayList<Object> contents = new ArrayList<>();
         UserSessionManager user = UserSessionManager.getInstance(context);
-        if (user.isUserActive(user.getUserId())) {
+        if (user.isGuest(user.getUserId())) {
             RowItem item = createMenuItem(R.string.supplement_account, R.mipmap.setting_ornament);
             item.listener = v -> supplementAccount();
             item.showBubble = true;
@@ -584,7 +584,7 @@ public class MineFragment extends BaseEventFragment {
     private void supplementAccount() {
         // A non-guest, or a guest with an empty token, gets a refresh instead of an account
         // kit call.
-        if (!UserSessionManager.getInstance(getActivity()).isUserActive(UserSessionManager.getInstance(getActivity()).getUserId())) {
+        if (!UserSessionManager.getInstance(getActivity()).isGuest(UserSessionManager.getInstance(getActivity()).getUserId())) {
             refreshLoginState(false);
             return;
         }

@@ -359,7 +359,7 @@ class ShoppingActivity : ToolbarActivity() {
         fun supplementGuestGuard(activity: FragmentActivity?, block: () -> Unit): Boolean {
             activity?.let {
                 val userManager = UserSessionManager.getInstance(it)
-                return if (!userManager.isUserActive(userManager.userId)) {
+                return if (!userManager.isGuest(userManager.userId)) {
                     try {
                         block()
                     } catch (e: Exception) {

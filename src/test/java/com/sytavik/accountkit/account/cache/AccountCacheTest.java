@@ -64,7 +64,7 @@ public class AccountCacheTest {
         List<Account> left = listAccounts();
         assertEquals(Collections.singletonList(kept.getName()), names(left));
 
-        AccountCache cache = AccountKitClient.getSession().getNetworkClient();
+        AccountCache cache = AccountKitClient.getSession().getAccountCache();
         new UpdateAccountTask(cache, kept).call();
         assertFalse(cache.getAccounts().get(0).hasSign());
     }
