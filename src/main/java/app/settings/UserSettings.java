@@ -11,13 +11,13 @@ import java.io.Serializable;
 
 /**
  * Per-user settings stored as JSON in a private SharedPreferences file named per user. Only state
- * and position are persisted; mode comes from LocaleManager and dirty lives in memory only.
+ * and position are persisted; mode comes from LocaleManager and mobileWarningShown lives in memory only.
  */
 public class UserSettings {
     public static final int STATE_ENABLED = 0;
     public static final int STATE_DISABLED = 1;
-    public static final int POSITION_START = 0;
-    public static final int POSITION_END = 1;
+    public static final int ALERT_ONCE = 0;
+    public static final int ALERT_EVERY_TIME = 1;
 
     private static final String PREFS_NAME = "UserLocalSetting";
     private static final String CONTENT_KEY = "Content";
@@ -26,7 +26,7 @@ public class UserSettings {
     private long userId;
     private SettingsData settings;
     private int mode;
-    private boolean dirty = false;
+    private boolean mobileWarningShown = false;
 
     public UserSettings(Context context, long userId) {
         this.appContext = context.getApplicationContext();
@@ -37,13 +37,13 @@ public class UserSettings {
     }
 
     /**
-     * Gson round-trips state and position. A new instance starts disabled at the start position,
+     * Gson round-trips state and position. A new instance starts disabled and alerting once,
      * which is also what is used when nothing is stored.
      */
     private class SettingsData implements Serializable {
         public SettingsData() {
             state = STATE_DISABLED;
-            position = POSITION_START;
+            position = ALERT_ONCE;
         }
 
         public int state;
@@ -70,8 +70,8 @@ public class UserSettings {
         return settings.state == STATE_ENABLED;
     }
 
-    public void markDirty() {
-        this.dirty = true;
+    public void markMobileWarningShown() {
+        this.mobileWarningShown = true;
     }
 
     /**
@@ -82,11 +82,11 @@ public class UserSettings {
     }
 
     /**
-     * True when the position is at the end, or when markDirty has not been called since the last
-     * setPosition.
+     * True when the alert is every time, or when markMobileWarningShown has not been called since
+     * the last setMobileAlert.
      */
-    public boolean isSynced() {
-        return (POSITION_END == getPosition()) || !dirty;
+    public boolean isMobileWarningDue() {
+        return (ALERT_EVERY_TIME == getMobileAlert()) || !mobileWarningShown;
     }
 
     /**
@@ -106,7 +106,7 @@ public class UserSettings {
         return true;
     }
 
-    public int getPosition() {
+    public int getMobileAlert() {
         return settings.position;
     }
 
@@ -117,10 +117,10 @@ public class UserSettings {
         editor.commit();
     }
 
-    public void setPosition(int position) {
-        settings.position = position;
-        // Setting a position clears the dirty mark.
-        dirty = false;
+    public void setMobileAlert(int alert) {
+        settings.position = alert;
+        // Setting the alert clears the mobileWarningShown mark.
+        mobileWarningShown = false;
     }
 
     /**

@@ -21,17 +21,17 @@ public class UserSettingsTest {
     public void savedSettingsComeBackForTheSameUserOnly() {
         UserSettings mine = new UserSettings(context, 42);
         assertFalse(mine.isEnabled());
-        assertEquals(UserSettings.POSITION_START, mine.getPosition());
+        assertEquals(UserSettings.ALERT_ONCE, mine.getMobileAlert());
         mine.setEnabled(true);
-        mine.setPosition(UserSettings.POSITION_END);
+        mine.setMobileAlert(UserSettings.ALERT_EVERY_TIME);
         mine.save();
 
         UserSettings again = new UserSettings(context, 42);
         assertTrue(again.isEnabled());
-        assertEquals(UserSettings.POSITION_END, again.getPosition());
+        assertEquals(UserSettings.ALERT_EVERY_TIME, again.getMobileAlert());
         UserSettings other = new UserSettings(context, 43);
         assertFalse(other.isEnabled());
-        assertEquals(UserSettings.POSITION_START, other.getPosition());
+        assertEquals(UserSettings.ALERT_ONCE, other.getMobileAlert());
     }
 
     @Test
@@ -45,10 +45,10 @@ public class UserSettingsTest {
         assertTrue(settings.setMode(LocaleManager.ENGLISH));
         assertEquals(LocaleManager.ENGLISH, settings.getMode());
 
-        // a change marked and not yet placed is out of sync, unless the position is at the end
-        settings.markDirty();
-        assertFalse(settings.isSynced());
-        settings.setPosition(UserSettings.POSITION_START);
-        assertTrue(settings.isSynced());
+        // once shown, the warning is due again only after an alert is set, or when it alerts every time
+        settings.markMobileWarningShown();
+        assertFalse(settings.isMobileWarningDue());
+        settings.setMobileAlert(UserSettings.ALERT_ONCE);
+        assertTrue(settings.isMobileWarningDue());
     }
 }

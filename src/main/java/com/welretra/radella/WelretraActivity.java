@@ -197,7 +197,7 @@ public class WelretraActivity extends LoginGuardActivity {
      * Returns true whenever the session is valid, so callers skip any further mine badge change.
      */
     private boolean showMineBadgeIfSessionValid() {
-        if (!UserSessionManager.getInstance(this).hasValidSession()) {
+        if (!UserSessionManager.getInstance(this).hasGuestSession()) {
             return false;
         }
         if (getMineBadge().isHidden()) {

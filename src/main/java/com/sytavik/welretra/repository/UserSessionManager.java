@@ -57,7 +57,7 @@ public class UserSessionManager {
     private Application application;
     private AccountRepository accountLogin;
     private RoleResult currentUser;
-    private UserSettings userDatabase;
+    private UserSettings userSettings;
     private SessionStorage userStorage;
     private SessionListener listener;
 
@@ -113,8 +113,8 @@ public class UserSessionManager {
         return currentUser == null ? null : RoleResult.of(null, currentUser.role);
     }
 
-    public synchronized UserSettings getUserDatabase() {
-        return userDatabase;
+    public synchronized UserSettings getUserSettings() {
+        return userSettings;
     }
 
     public void setListener(SessionListener listener) {
@@ -464,7 +464,7 @@ public class UserSessionManager {
      */
     private synchronized void setCurrentUser(RoleResult user) {
         currentUser = user;
-        userDatabase = new UserSettings(application.getApplicationContext(), getUserId());
+        userSettings = new UserSettings(application.getApplicationContext(), getUserId());
         initUserDatabase(user == null ? loadStoredUserId() : user.role.id);
     }
 
@@ -511,7 +511,7 @@ public class UserSessionManager {
     /**
      * needs a non-empty stored token, a stored uid and accountLogin.isGuest for that uid.
      */
-    public boolean hasValidSession() {
+    public boolean hasGuestSession() {
         if (!isLoggedIn()) {
             return false;
         }

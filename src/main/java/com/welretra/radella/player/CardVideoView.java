@@ -76,7 +76,7 @@ public class CardVideoView extends ConstraintLayout
      * Requires both a mobile network and the user's data warning setting.
      */
     public static boolean isMobilePlayBlocked(Context context) {
-        return isMobileNetwork(context) && UserSessionManager.getInstance(context).getUserDatabase().isSynced();
+        return isMobileNetwork(context) && UserSessionManager.getInstance(context).getUserSettings().isMobileWarningDue();
     }
 
     public CardVideoView(Context context) {
@@ -265,7 +265,7 @@ public class CardVideoView extends ConstraintLayout
             if (isMobilePlayBlocked(getContext())) {
                 // The warning is marked as shown before the toast, which appears only while still
                 // on mobile.
-                UserSessionManager.getInstance(getContext()).getUserDatabase().markDirty();
+                UserSessionManager.getInstance(getContext()).getUserSettings().markMobileWarningShown();
                 showMobileNetworkToast();
             }
         }
@@ -380,7 +380,7 @@ public class CardVideoView extends ConstraintLayout
             boolean retval = isPrepared();
             if (retval) {
                 if (isMobilePlayBlocked(getContext())) {
-                    UserSessionManager.getInstance(getContext()).getUserDatabase().markDirty();
+                    UserSessionManager.getInstance(getContext()).getUserSettings().markMobileWarningShown();
                     showMobileNetworkToast();
                 }
             }

@@ -98,7 +98,7 @@ public class BaseViewModel extends AndroidViewModel {
 	}
 
 	protected app.settings.UserSettings getSettings() {
-		return getRepository().getUserDatabase();
+		return getRepository().getUserSettings();
 	}
 
 	protected UserSessionManager getRepository() {

@@ -92,7 +92,7 @@ public class AccountSettingActivity extends ToolbarActivity {
         items.add(SpaceItem.create());
 
         items.add(createAccountIdItem());
-        if (!UserSessionManager.getInstance(this).hasValidSession()) {
+        if (!UserSessionManager.getInstance(this).hasGuestSession()) {
             items.add(createPersonalCenterItem());
         }
 

@@ -34,9 +34,9 @@ class ConfirmDeleteListener implements SingleChoiceDialog.ButtonListener {
    */
   @Override public void onClick(DialogInterface dialog, SingleChoiceDialog.Item item, int which) {
     if (UserSessionManager.getInstance(context)
-        .getUserDatabase()
+        .getUserSettings()
         .setMode(((Integer) item.getValue()).intValue())) {
-      UserSessionManager.getInstance(context).getUserDatabase().save();
+      UserSessionManager.getInstance(context).getUserSettings().save();
       // The language is applied before the locale is read back on the next line, so LocaleManager2
       // receives the new locale rather than the old one.
       LocaleManager.applyLanguage(activity.getApplicationContext(), ((Integer) item.getValue()).intValue());

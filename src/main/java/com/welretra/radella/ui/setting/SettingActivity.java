@@ -104,7 +104,7 @@ public class SettingActivity extends ToolbarActivity {
                 .addItem(new SingleChoiceDialog.Item(this, R.string.language_en, Integer.valueOf(1)))
                 .addItem(new SingleChoiceDialog.Item(this, R.string.language_abric, Integer.valueOf(2)))
                 .setPositiveListener(new ConfirmDeleteListener(this, this))
-                .showSelected(new Integer(UserSessionManager.getInstance(this).getUserDatabase().getMode())));
+                .showSelected(new Integer(UserSessionManager.getInstance(this).getUserSettings().getMode())));
     }
 
     /**
@@ -151,7 +151,7 @@ public class SettingActivity extends ToolbarActivity {
 
     private void confirmLogout() {
         // Without a valid session, logout happens with no confirmation dialog.
-        if (!UserSessionManager.getInstance(this).hasValidSession()) {
+        if (!UserSessionManager.getInstance(this).hasGuestSession()) {
             logout();
             return;
         }

@@ -78,7 +78,7 @@ public class VideoSettingActivity extends ToolbarActivity
     private String getAlertSummary()
     {
         if (settings.getMode() == 2) return "";
-        return settings.getPosition() == 0
+        return settings.getMobileAlert() == 0
                 ? getString(R.string.alert_only_once)
                 : getString(R.string.alert_everytime);
     }
@@ -95,7 +95,7 @@ public class VideoSettingActivity extends ToolbarActivity
         setContentView(R.layout.activity_video_setting);
         setTitle(R.string.setting_video);
         setupToolbar(findViewById(R.id.toolbar));
-        settings = UserSessionManager.getInstance(this).getUserDatabase();
+        settings = UserSessionManager.getInstance(this).getUserSettings();
 
         List<Object> items = new ArrayList<>();
         items.add(createSpacerItem());
@@ -124,7 +124,7 @@ public class VideoSettingActivity extends ToolbarActivity
     private void showAlertDialog(final RowItem item)
     {
         // Any nonzero position is shown as the every-time choice.
-        selectedChoice = settings.getPosition() == 0 ? 0 : 1;
+        selectedChoice = settings.getMobileAlert() == 0 ? 0 : 1;
         new AlertDialog.Builder(this)
                 .setTitle(R.string.alert_on_non_wifi_video_play)
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
@@ -135,7 +135,7 @@ public class VideoSettingActivity extends ToolbarActivity
                         int position = selectedChoice == 0 ? 0 : 1;
                         // Only the position changes. If the mode is 2, the summary stays empty
                         // after confirming.
-                        settings.setPosition(position);
+                        settings.setMobileAlert(position);
                         item.rightText = getAlertSummary();
                         // Refreshes the whole list, which holds just the spacer and this row.
                         adapter.notifyDataSetChanged();

@@ -71,7 +71,7 @@ public class SettingActivityTest {
         ShadowLooper.idleMainLooper();
         EventBus.getDefault().unregister(events);
 
-        assertEquals(2, session.getUserDatabase().getMode());
+        assertEquals(2, session.getUserSettings().getMode());
         assertEquals(LocaleManager.ARABIC, LocaleManager.getSavedLanguage(activity));
         assertEquals("ar", LocaleManager.getLanguageCode(activity));
         assertEquals(1, events.seen.size());

@@ -38,9 +38,9 @@ public class VideoSettingActivityTest {
         ShadowLooper.idleMainLooper();
         TextView summary = ShellTests.row(activity, R.string.alert_on_non_wifi_video_play).findViewById(R.id.righttext);
         assertEquals(activity.getString(R.string.alert_everytime), summary.getText().toString());
-        assertEquals(UserSettings.POSITION_START, new UserSettings(activity, uid).getPosition());
+        assertEquals(UserSettings.ALERT_ONCE, new UserSettings(activity, uid).getMobileAlert());
 
         controller.pause();
-        assertEquals(UserSettings.POSITION_END, new UserSettings(activity, uid).getPosition());
+        assertEquals(UserSettings.ALERT_EVERY_TIME, new UserSettings(activity, uid).getMobileAlert());
     }
 }
