@@ -53,11 +53,11 @@ public class MenaAccountKit {
     }
 
     public static void logout(Context context) {
-        AccountKitClient.enableDebugMode();
+        AccountKitClient.logoutLocally();
     }
 
-    public static void silenceAutoLogin(String accessToken, Callback<Nothing> callback) {
-        AccountKitClient.switchAccount(accessToken, callback);
+    public static void silenceAutoLogin(String userId, Callback<Nothing> callback) {
+        AccountKitClient.switchAccount(userId, callback);
     }
 
     public static void guestLogin(Activity activity, Callback<Nothing> callback) {

@@ -280,14 +280,14 @@ public class AccountKitClient {
         return computation;
     }
 
-    public static AsyncCall<Account> fetchAccountList(final Callback<Account> callback) {
+    public static AsyncCall<Account> fetchCurrentAccount(final Callback<Account> callback) {
         final AsyncCall<Account> computation = new AsyncCall<>();
         final QueryCurrentAccountTask queryTask = new QueryCurrentAccountTask(session.getAccountCache());
         computation.setExecutor(mainExecutor).setCallable(queryTask).setCallback(MainThreadCallback.wrap(callback)).start();
         return computation;
     }
 
-    public static AsyncCall<CountryList> getUserSummary(final Callback<CountryList> callback) {
+    public static AsyncCall<CountryList> fetchCountryList(final Callback<CountryList> callback) {
         final AsyncCall<CountryList> computation = new AsyncCall<>();
         final HandshakeRequest prerequest = new HandshakeRequest(session);
         final ChainedTask<Nothing, CountryList> task = new ChainedTask<>(
@@ -354,7 +354,7 @@ public class AccountKitClient {
         return computation;
     }
 
-    public static AsyncCall<Nothing> switchAccount(final String mobile, final Callback<Nothing> callback) {
+    public static AsyncCall<Nothing> switchAccount(final String accountId, final Callback<Nothing> callback) {
         final AsyncCall<Nothing> computation = new AsyncCall<>();
         final HandshakeRequest prerequest = new HandshakeRequest(session);
         final ChainedTask task = new ChainedTask<>(prerequest, new ChainedTask.ResultMapper<Nothing, UserInfo>() {
@@ -366,7 +366,7 @@ public class AccountKitClient {
                 } else {
                     Account account = session.getAccountCache().getCurrentAccount();
                     if (session.isAutoLogin() && account != null && account.hasSign() &&
-                            (TextUtils.isEmpty(mobile) || mobile.equals(account.getId()))) {
+                            (TextUtils.isEmpty(accountId) || accountId.equals(account.getId()))) {
 
                         // login with account if there is a signed account and account id matched.
                         final AutoLoginRequest request = new AutoLoginRequest(session);
@@ -559,7 +559,7 @@ public class AccountKitClient {
         return session.isReady();
     }
 
-    public static void enableDebugMode() {
+    public static void logoutLocally() {
         session.logout(true);
     }
 

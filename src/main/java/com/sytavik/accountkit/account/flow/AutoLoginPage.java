@@ -140,7 +140,7 @@ public class AutoLoginPage extends CallbackPage implements View.OnClickListener,
         if (newlyAdded) {
             // A newly added page starts a new fetch, cancelling any earlier one.
             cancelRequests();
-            pendingAccountRequest = AccountKitClient.fetchAccountList(this);
+            pendingAccountRequest = AccountKitClient.fetchCurrentAccount(this);
         }
     }
 

@@ -870,7 +870,7 @@ public class LoginScreen extends CallbackPage {
 
         setLoading(true);
 
-        configRequest = AccountKitClient.getUserSummary(new Callback<CountryList>() {
+        configRequest = AccountKitClient.fetchCountryList(new Callback<CountryList>() {
 
             @Override
             public void onResult(int code, String message, CountryList result) {

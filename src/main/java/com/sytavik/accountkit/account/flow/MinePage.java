@@ -267,7 +267,7 @@ public class MinePage extends TitleBarController implements ResultListener {
      * ends the page with -1000.
      */
     private void loginAgain() {
-        AccountKitClient.enableDebugMode();
+        AccountKitClient.logoutLocally();
         MenaAccountKit.login(getActivity(), MenaAccountKit.LOIN_FLAG_UI_MANUAL, new Callback<Nothing>() {
             public void onResult(int code, String message, Nothing result) {
                 if (code == 0) {

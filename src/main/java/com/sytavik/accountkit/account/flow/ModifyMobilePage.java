@@ -346,7 +346,7 @@ public class ModifyMobilePage extends FlowPage implements View.OnClickListener {
                 });
             }
         });
-        pendingCountryRequest = AccountKitClient.getUserSummary(new Callback<CountryList>() {
+        pendingCountryRequest = AccountKitClient.fetchCountryList(new Callback<CountryList>() {
             @Override
             public void onResult(int err, String msg, CountryList countryList) {
                 setLoading(false);

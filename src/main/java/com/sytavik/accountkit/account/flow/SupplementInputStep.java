@@ -284,7 +284,7 @@ public class SupplementInputStep extends SupplementBasePage {
             countriesRequest.cancel();
         }
         setLoading(true);
-        countriesRequest = AccountKitClient.getUserSummary(new Callback<CountryList>() {
+        countriesRequest = AccountKitClient.fetchCountryList(new Callback<CountryList>() {
             @Override
             public void onResult(int code, String reason, CountryList result) {
                 setLoading(false);
