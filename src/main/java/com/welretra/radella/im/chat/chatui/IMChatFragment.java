@@ -56,7 +56,6 @@ import com.welretra.radella.im.easeui.menu.EaseVoiceRecorderView;
 import com.welretra.radella.im.easeui.menu.IIputMenuHolder;
 import com.welretra.radella.im.listener.ConversationRemovalListener;
 import com.welretra.radella.im.message.RevokeMessageHandler;
-import com.welretra.radella.im.widget.IMNewMessageBg;
 
 import java.util.List;
 
