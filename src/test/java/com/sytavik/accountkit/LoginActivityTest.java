@@ -11,10 +11,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sytavik.accountkit.activity.ActivityResultDispatcher;
+import com.sytavik.accountkit.ui2.ScreenDelegate;
+import com.sytavik.accountkit.ui2.ScreenFragment;
 import com.welretra.radella.AppTests;
 
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -233,5 +242,24 @@ public class LoginActivityTest {
         KitTestSupport.waitFor(() -> login.findViewById(R.id.mobile_layout) != null
                 && ((TextView) login.findViewById(R.id.mobile_type)).getText().toString().contains("500000072"));
         AppTests.assertOnScreen(login.findViewById(R.id.mobile_type));
+    }
+
+    @Test
+    public void aScreenFragmentShowsItsDelegatesViewAndForwardsItsLifecycle() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TextView content = new TextView(host);
+        content.setText("Screen");
+        List<String> calls = new ArrayList<>();
+        ScreenDelegate delegate = (ScreenDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ScreenDelegate.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return method.getName().equals("createView") ? content : null;
+                });
+        ScreenFragment fragment = new ScreenFragment();
+        fragment.setDelegate(delegate);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        AppTests.assertOnScreen(content);
+        assertEquals(Arrays.asList("createView", "onViewCreated", "onVisibilityChanged", "onStart"), calls);
     }
 }

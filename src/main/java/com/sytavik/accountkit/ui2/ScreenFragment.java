@@ -16,6 +16,10 @@ import androidx.fragment.app.Fragment;
 public class ScreenFragment extends Fragment {
     private ScreenDelegate delegate;
 
+    public void setDelegate(ScreenDelegate delegate) {
+        this.delegate = delegate;
+    }
+
     @Override
     public void onStart() {
         super.onStart();
