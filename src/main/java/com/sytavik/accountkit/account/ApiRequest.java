@@ -41,7 +41,7 @@ public class ApiRequest extends AuthenticatedRequest<UserInfo> {
             // 重试一次
             if (!retried && resultCode == 6) {
                 retried = true;
-                // Re-runs the whole call, including a handshake if the session has gone.
+                // Re-runs the whole call; the session is already cleared, so it shakes hands again.
                 return call();
             }
             return Result.error(resultCode, message);

@@ -76,15 +76,15 @@ public abstract class BaseRequest<T> implements Callable<Result<T>> {
     private Result<T> handleResult(int code, String message, JSONObject response) {
 
         // 处理结果，会话失效（6）或访问被拒（7）时清除对应状态
-        Result<T> result = handleResponse(code, message, response);
-        // handleResponse runs before the session or user is cleared; onResponse runs after and
-        // sees the cleared state.
+        // The session or user is cleared before handleResponse, so a retry there shakes hands
+        // again, and the session it opens is kept; onResponse also sees the cleared state.
         if (code == 6) {
             client.setSession((SessionToken) null);
         }
         if (code == 7) {
             client.setUser((UserInfo) null);
         }
+        Result<T> result = handleResponse(code, message, response);
         onResponse(code, message, response, result);
 
         return result;

@@ -2,6 +2,7 @@ package com.sytavik.accountkit.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
 import static org.junit.Assert.assertFalse;
@@ -133,7 +134,7 @@ public class AccountRequestsTest {
     }
 
     @Test
-    public void aSessionTheServerNoLongerKnowsIsDroppedAndTheNextCallShakesHandsAgain() {
+    public void aSessionTheServerNoLongerKnowsIsDroppedAndTheRetryShakesHandsAgain() {
         KitTestSupport.signUp("SA", "500000007", "gone11");
         com.sytavik.accountkit.account.SessionToken lost = new com.sytavik.accountkit.account.SessionToken(
                 new com.sytavik.accountkit.crypto.AesCipher(com.sytavik.accountkit.crypto.AesCipher.generateKey()), "unknown-session");
@@ -141,11 +142,8 @@ public class AccountRequestsTest {
 
         Outcome<Nothing> expired = KitTestSupport.outcome();
         AccountKitClient.signUp("SA", "500000007", "gone11", "", expired);
-        assertEquals(6, expired.await().code);
-        assertNull(AccountKitClient.getToken());
-
-        Outcome<Nothing> again = KitTestSupport.outcome();
-        AccountKitClient.signUp("SA", "500000007", "gone11", "", again);
-        assertEquals(0, again.await().code);
+        assertEquals(0, expired.await().code);
+        assertNotNull(AccountKitClient.getToken());
+        assertNotSame(lost, AccountKitClient.getToken());
     }
 }
