@@ -3,6 +3,7 @@ package com.sytavik.accountkit.account.cache;
 import com.sytavik.accountkit.common.Nothing;
 import com.sytavik.accountkit.common.Result;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 public class RemoveAccountTask implements Callable<Result<Nothing>> {
@@ -16,7 +17,7 @@ public class RemoveAccountTask implements Callable<Result<Nothing>> {
 
     @Override
     public Result<Nothing> call() {
-        cache.saveAccount(account);
+        cache.updateAccounts(AccountCache.SOURCE_INTERNAL | AccountCache.SOURCE_EXTERNAL, Collections.singletonList(account));
         Result<Nothing> result = new Result<>();
         result.code = 0;
         result.message = "";

@@ -67,5 +67,8 @@ public class AccountCacheTest {
         AccountCache cache = AccountKitClient.getSession().getAccountCache();
         new UpdateAccountTask(cache, kept).call();
         assertFalse(cache.getAccounts().get(0).hasSign());
+
+        assertEquals(0, new RemoveAccountTask(cache, kept).call().code);
+        assertTrue(cache.getAccounts().isEmpty());
     }
 }
