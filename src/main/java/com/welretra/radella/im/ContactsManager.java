@@ -417,10 +417,10 @@ public class ContactsManager implements ContactsProvider, app.core.common.servic
 			@Override
 			public void accept(MResponse<FollowResult> r) {
 				if (r != null && r.getCode() == 0) {
-					// A success with type 1 and data reloads the contacts from the server (the follow
-					// result holds no user list). Every other success, including type 1 with no
-					// data, moves the target from contacts to unfollowers.
-					if (param.type == 1 && r.getData() != null) {
+					// A success with type 1, with or without data, reloads the contacts from the
+					// server (the follow result holds no user list). Every other success moves the
+					// target from contacts to unfollowers.
+					if (param.type == 1) {
 						refreshContacts();
 					} else {
 						removeContact(param.targetuserid);
