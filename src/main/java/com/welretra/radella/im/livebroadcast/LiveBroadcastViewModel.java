@@ -26,6 +26,7 @@ import com.sytavik.welretra.protocol.model.MicphoneActionParam;
 import com.sytavik.welretra.protocol.model.StartLiveParam;
 import com.sytavik.welretra.protocol.model.UpdateLiveRoomNameParam;
 import com.sytavik.welretra.protocol.model.VoiceLivePageInfo;
+import com.welretra.radella.common.RxCompose;
 import com.welretra.radella.im.IMManager;
 import com.welretra.radella.im.agora.AgoraViewModel;
 import com.welretra.radella.im.ContactsManager;
@@ -340,11 +341,12 @@ public class LiveBroadcastViewModel extends AgoraViewModel {
         param.liveid = liveid;
         param.userid = userid;
         return getApi().exitLiveRoom(param).flatMap((api) -> {
-            // notifyUserExit is reached only when the response code is 0.
+            // notifyUserExit is reached only when the response code is 0; any other code is
+            // reported as an error that carries the response.
             if (api.getCode() == 0) {
                 return IMManager.getInstance().getUiProvider().notifyUserExit(userid);
             }
-            return null;
+            return Observable.error(new RxCompose.MResponseThrowable(api));
         });
     }
 

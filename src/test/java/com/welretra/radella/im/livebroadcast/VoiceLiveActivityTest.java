@@ -43,6 +43,7 @@ import com.hyphenate.chat.EMMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welretra.radella.AppTests;
+import com.welretra.radella.common.RxCompose;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
 import com.welretra.radella.im.R;
@@ -66,6 +67,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.RoomApi;
 
@@ -807,6 +809,18 @@ public class VoiceLiveActivityTest {
             return false;
         });
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRefusedExitOfAnotherMemberReportsTheServersCode() throws Exception {
+        long anchor = otherUser();
+        long liveId = liveRoom(anchor, "");
+        ImApp.signIn();
+        // only the anchor may put another member out: the server refuses a viewer with its code
+        List<Throwable> refused = new LiveBroadcastViewModel(RuntimeEnvironment.getApplication())
+                .leaveRoomForUser(liveId, anchor).test().awaitDone(10, TimeUnit.SECONDS).errors();
+        assertTrue(refused.get(0) instanceof RxCompose.MResponseThrowable);
+        assertEquals(3091, ((RxCompose.MResponseThrowable) refused.get(0)).response.getCode());
     }
 
     @Test
