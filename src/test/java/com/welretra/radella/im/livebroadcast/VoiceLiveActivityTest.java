@@ -43,6 +43,7 @@ import com.hyphenate.chat.EMMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welretra.radella.AppTests;
+import com.welretra.radella.cache.BlockManager;
 import com.welretra.radella.common.RxCompose;
 import com.welretra.radella.im.ImApp;
 import com.welretra.radella.im.ImAppRunner;
@@ -808,6 +809,32 @@ public class VoiceLiveActivityTest {
             }
             return false;
         });
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aViewerBlocksTheAnchorFromTheirCardAndUnblocksThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long anchor = otherUser();
+        ActivityController<VoiceLiveActivity> controller = viewerJoins(app, liveRoom(anchor, ""));
+        VoiceLiveActivity activity = controller.get();
+
+        // the anchor's portrait opens their card; its block button, once confirmed, leaves only unblock
+        later();
+        activity.getConnectersView().getChildAt(0).findViewById(R.id.headerlayout).performClick();
+        View card = dialog(activity, PersonDialogFragment.class.getSimpleName());
+        ImApp.waitFor(() -> card.findViewById(R.id.block).isShown());
+        later();
+        card.findViewById(R.id.block).performClick();
+        dialog(activity, ConfirmDialog.class.getSimpleName()).findViewById(R.id.ok).performClick();
+        ImApp.waitFor(() -> card.findViewById(R.id.unblock).isShown());
+
+        // unblock: the anchor is blocked no more, and the card offers follow and block again
+        later();
+        card.findViewById(R.id.unblock).performClick();
+        ImApp.waitFor(() -> card.findViewById(R.id.block).isShown());
+        AppTests.assertOnScreen(card.findViewById(R.id.follow));
+        assertFalse(BlockManager.getInstance().isBlocked(anchor));
         controller.pause().stop().destroy();
     }
 
