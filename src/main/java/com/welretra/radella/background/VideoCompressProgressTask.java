@@ -16,9 +16,9 @@ class VideoCompressProgressTask implements Runnable {
     public void run() {
         // if compressed file too small, just use source file
         String usePath;
-        // The compressed output is used only if compression succeeded and outHeight exceeds 100 *
-        // 1024 (102400). Otherwise the source video is uploaded unchanged.
-        if (result.success && result.outHeight > 100 * 1024) {
+        // The compressed output is used only if compression succeeded and its file exceeds 100 KB
+        // (102400 bytes). Otherwise the source video is uploaded unchanged.
+        if (result.success && result.fileSize > 100 * 1024) {
             usePath = listener.targetPath;
             listener.manager.onCompressResult(result);
         } else {

@@ -17,6 +17,7 @@ import core.infra.app.AppComponent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -63,6 +64,20 @@ public class PostPublishManagerTest {
         page.pagesize = 20;
         List<Post> posts = ((AppComponent) app).apiService().fetchUserMainPosts(page).blockingFirst().getData().list;
         assertEquals("queued post", posts.get(0).content);
+    }
+
+    @Test
+    public void aQueuedVideoPostUploadsItsCompressedCopy() throws Exception {
+        File video = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[200 * 1024]);
+        PublishPostParam param = param("queued video");
+        param.type = 2;
+        PostOperation operation = PostOperation.getVideoOperation(video.getPath(), param);
+        PostPublishManager.getInstance().append(operation);
+        AppTests.waitFor(() -> operation.getProcessState() == PostOperation.STATE_FINISH);
+        AppTests.waitFor(() -> !PostPublishManager.getInstance().getOperations().contains(operation));
+        // the compressor's output in the operation's cache (cleared once published), not the source, was uploaded
+        assertTrue(operation.compressedContentList.get(0).endsWith("/PostCache/" + operation.uuid + "/clip.mp4"));
     }
 
     @Test
