@@ -71,13 +71,13 @@ public class FacePropViewModel extends BaseViewModel {
                     if (fromSp != null && fromSp.config != null) {
                         propListLiveData.postValue(fromSp.config);
                     }
-                    emitter.onNext(fromSp);
+                    emitter.onNext(fromSp != null ? fromSp : new PropListResult());
                 }
             }).flatMap(new Function<PropListResult, ObservableSource<MResponse<PropListResult>>>() {
                 @Override
                 public ObservableSource<MResponse<PropListResult>> apply(PropListResult propListResult) throws Exception {
                     PropParam param = new PropParam();
-                    propVersion = propListResult == null ? "-1" : propListResult.versioncode;
+                    propVersion = propListResult.versioncode == null ? "-1" : propListResult.versioncode;
                     param.versioncode = propVersion;
                     return getRemoteService().fetchProps(param);
                 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.sytavik.welretra.protocol.model.PropInfo;
+import com.sytavik.welretra.protocol.model.PropListResult;
+import com.welretra.radella.AppTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
+
+import stubs.server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceBundleLoaderTest {
@@ -70,5 +75,17 @@ public class FaceBundleLoaderTest {
         write("ok.bundle", 8);
         FaceBundleLoader.initV3(context);
         assertEquals(0, FaceBundleLoader.createItem(context, prop("ok.bundle", 8)));
+    }
+
+    @Test
+    public void withNoPropListKeptTheServersListIsFetched() {
+        PropListResult published = new PropListResult();
+        published.versioncode = "2";
+        published.config = Collections.singletonList(prop("cat.bundle", 10));
+        BackendServer.start().on("/api/common", 98, c -> published);
+
+        FacePropViewModel model = new FacePropViewModel(RuntimeEnvironment.getApplication());
+        AppTests.waitFor(() -> model.getPropListLiveData().getValue() != null);
+        assertEquals("cat.bundle", model.getPropListLiveData().getValue().get(0).filename);
     }
 }
