@@ -56,16 +56,16 @@ public class GoogleMapMarker extends ToolbarActivity implements OnMapReadyCallba
     }
 
     private void addMapFragment() {
-        // A fragment already present under its simple-name tag is left as is. A new one is added
-        // only when none exists.
+        // A fragment already present under its simple-name tag (restored after recreation) is
+        // reused. A new one is added only when none exists. Either way the map is set up on it.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(SupportMapFragment.class.getSimpleName());
         if (fragment == null){
             fragment = new SupportMapFragment();
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container,fragment,SupportMapFragment.class.getSimpleName())
                     .commit();
-            ((SupportMapFragment) fragment).getMapAsync(this);
         }
+        ((SupportMapFragment) fragment).getMapAsync(this);
     }
 
     public static void launch(String title, double latitude, double longitude) {

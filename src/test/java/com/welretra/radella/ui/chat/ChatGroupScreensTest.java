@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.welretra.radella.R;
 import com.welretra.radella.ui.post.FeedTestSupport;
 import com.welretra.radella.ui.user.PeopleTestSupport;
@@ -22,13 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.sytavik.welretra.protocol.model.Qun.QunCreation;
 import app.qun.QunMemberCache;
 import stubs.server.Store;
 
-/** The group list of the signed-in user, and the editor the group settings open for the name. */
+/** The group list of the signed-in user, and the editor and the map that the group settings open. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatGroupScreensTest {
 
@@ -81,6 +86,25 @@ public class ChatGroupScreensTest {
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals("Night hikers", shadowOf(editor).getResultIntent().getStringExtra(ChatGroupEditorActivity.EXTRA_MODIFY_CONTENT));
+    }
+
+    @Test
+    public void theGroupsMapStillMarksItsPlaceAfterRotation() {
+        PeopleTestSupport.grantPermissions();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoogleMapMarker.class)
+                .putExtra("title", "Hikers").putExtra("latitude", 30.04).putExtra("longitude", 31.24);
+        ActivityController<GoogleMapMarker> controller = Robolectric.buildActivity(GoogleMapMarker.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the rotated screen finds its restored map under the tag and sets it up again
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        SupportMapFragment fragment = (SupportMapFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(SupportMapFragment.class.getSimpleName());
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(m -> map[0] = m);
+        assertEquals(1, map[0].getMarkers().size());
+        assertEquals(30.04, map[0].getCameraTarget().latitude, 0);
     }
 
     @Test
