@@ -105,13 +105,7 @@ class ChatRoomView @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
         } else {
             count.visibility = View.VISIBLE
-            online.visibility = if (data.online) {
-                // mine is hidden only further down, so here it still holds the state from the
-                // previous bind.
-                if (mine.visibility == View.VISIBLE) View.GONE else View.VISIBLE
-            } else {
-                View.GONE
-            }
+            online.visibility = if (data.online) View.VISIBLE else View.GONE
             enter.visibility = View.GONE
             mine.visibility = View.GONE
             password.visibility = if (data.usePassword) View.VISIBLE else View.GONE

@@ -137,6 +137,24 @@ public class ChatRoomTabTest {
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(other).getResultCode());
     }
 
+    @Test
+    public void aRowThatShowedMyRoomMarksAnotherUsersRoomOnline() {
+        Store.User me = FeedTestSupport.signIn();
+        Activity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        ChatRoomView row = new ChatRoomView(activity);
+        activity.setContentView(row);
+        ChatRoomCountry country = new ChatRoomCountry("Feed5land", "", 5L);
+        ChatRoomCategory music = new ChatRoomCategory("Music", 3L);
+        row.bind(new UChatRoom(me.id, "feed5 my room", country, music, false, 1L, me.id, "me", null, false, false));
+
+        // the row, recycled for another user's room that is live
+        row.bind(new UChatRoom(me.id + 1, "feed5 their room", country, music, true, 2L, me.id + 1, "host", null, false, false));
+        View online = row.findViewById(R.id.online);
+        assertEquals(View.VISIBLE, online.getVisibility());
+        FeedTestSupport.waitFor(() -> online.getWidth() > 0);
+        AppTests.assertOnScreen(online);
+    }
+
     /** The tabs of the chat room tab's pages. */
     private static TabLayout tabs(WelretraActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
