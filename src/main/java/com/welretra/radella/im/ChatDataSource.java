@@ -29,11 +29,6 @@ public interface ChatDataSource {
 
     LiveData<Long> getBlockedUserLiveData();
 
-    /** Before the block state is read again: the blocked ids are kept in memory, nothing to fetch. */
-    default Observable<ApiSchedulers> checkBlock(long uid) {
-        return Observable.just(ApiSchedulers.EMPTY);
-    }
-
     /** After the server has let a user out of a live room: the IM side keeps no room state to update. */
     default Observable<ApiSchedulers> notifyUserExit(long uid) {
         return Observable.just(ApiSchedulers.EMPTY);

@@ -27,8 +27,6 @@ import com.welretra.uikit.UserPortraitView;
 
 import base.ui.dialog.BaseBottomDialog;
 
-import io.reactivex.schedulers.Schedulers;
-
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
 
@@ -114,12 +112,9 @@ public class PersonDialogFragment extends BaseBottomDialog {
                 return;
             }
             showLoading();
-            // Unblock sends the unblock request, then asks the view model to recheck the block
-            // state, whether the request worked or not. The buttons are rebuilt when that result
-            // arrives.
-            long id = getArguments().getLong(KEY_USER_ID, 0);
-            IMManager.getInstance().getUiProvider().removeBlock(id).subscribeOn(Schedulers.io())
-                    .subscribe(result -> viewModel.checkBlockState(id), e -> viewModel.checkBlockState(id));
+            // Unblock asks the view model to send the unblock request and recheck the block state.
+            // The buttons are rebuilt when that result arrives.
+            viewModel.checkBlockState(getArguments().getLong(KEY_USER_ID, 0));
         });
         // Report does no work of its own here. It only posts the user id for whoever observes
         // getReportLiveData().

@@ -58,11 +58,11 @@ public class PersonViewModel extends BaseChatViewModel {
     public void checkBlockState(final long userId) {
         addDisposable(IMManager.getInstance()
                 .getUiProvider()
-                .checkBlock(userId).subscribeOn(Schedulers.io())
+                .removeBlock(userId).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribe(result -> {
-                    // The block state is read again after the check completes. The fragment
+                    // The block state is read again after the unblock request completes. The fragment
                     // ignores the posted value and rereads it too.
                     final boolean blocked = IMManager
                             .getInstance()
@@ -73,7 +73,7 @@ public class PersonViewModel extends BaseChatViewModel {
                     else
                         blockStateLiveData.postValue(false);
                 }, throwable -> {
-                    // A failed check still posts a value, so the spinner on the card is cleared.
+                    // A failed request still posts a value, so the spinner on the card is cleared.
                     blockStateLiveData.postValue(false);
                 }));
     }
