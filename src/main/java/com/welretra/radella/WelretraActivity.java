@@ -96,7 +96,7 @@ public class WelretraActivity extends LoginGuardActivity {
 
     /**
      * Opens the profile guide at most once per activity instance. It opens only for a current user
-     * who is not active and whose role has iseditnickname set, and never when the "skip_nick_name"
+     * who is not a guest and whose role has iseditnickname set, and never when the "skip_nick_name"
      * preference is true.
      */
     private void openProfileGuideIfNeeded() {
@@ -194,7 +194,7 @@ public class WelretraActivity extends LoginGuardActivity {
     }
 
     /**
-     * Returns true whenever the session is valid, so callers skip any further mine badge change.
+     * Returns true whenever a guest is signed in, so callers skip any further mine badge change.
      */
     private boolean showMineBadgeIfSessionValid() {
         if (!UserSessionManager.getInstance(this).hasGuestSession()) {
@@ -281,7 +281,7 @@ public class WelretraActivity extends LoginGuardActivity {
 
         floatingPublish = new FloatingPublish(this, findViewById(R.id.float_button));
 
-        // Badge state is computed now and again each time the account update stream emits.
+        // Badge state is computed now and again each time the guest login answers.
         refreshBadgeState();
         loginAsGuest();
         EventBus.getDefault().register(this);

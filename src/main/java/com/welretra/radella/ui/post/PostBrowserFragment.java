@@ -169,7 +169,7 @@ public class PostBrowserFragment extends BaseEventFragment
     }
 
     /**
-     * Nothing happens when the host is not a PostBrowserState or has no player state.
+     * Nothing happens when the host is not a PostBrowserState or has no playback ownership.
      */
     private void startVideoPlayback() {
         VideoPlaybackTracker.PlaybackOwnership owner = getBrowserHost() != null ? getBrowserHost().getPlaybackOwnership() : null;

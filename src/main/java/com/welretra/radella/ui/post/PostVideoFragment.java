@@ -55,7 +55,7 @@ public class PostVideoFragment extends Fragment {
             String url = buildPlayParams().getPlaybackUrl(getContext(), true);
             if (CardVideoView.isNotMobileNetwork(getContext())) {
                 // Preloading happens only when isNotMobileNetwork is true, and its result is
-                // ignored. The destroyed flag passed here is set to true in C0.
+                // ignored. The destroyed flag passed here is set to true in onDestroy.
                 MediaPlayerHelper.preloadVideo(getContext(), url, destroyed).subscribe(result -> {
                 }, Functions.emptyConsumer());
             }

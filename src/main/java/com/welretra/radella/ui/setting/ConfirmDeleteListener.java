@@ -29,7 +29,7 @@ class ConfirmDeleteListener implements SingleChoiceDialog.ButtonListener {
   }
 
   /**
-   * Nothing is saved, applied or broadcast unless setLanguage returns true. The item value must be
+   * Nothing is saved, applied or broadcast unless setMode returns true. The item value must be
    * an Integer, or the cast throws.
    */
   @Override public void onClick(DialogInterface dialog, SingleChoiceDialog.Item item, int which) {

@@ -95,8 +95,8 @@ public class SettingActivity extends ToolbarActivity {
     }
 
     /**
-     * The language chooser offers values 1 and 2 and preselects the language stored in the user
-     * database.
+     * The language chooser offers values 1 and 2 and preselects the language stored in the user's
+     * settings.
      */
     private RowItem buildLanguageItem() {
         return createItem(R.string.setting_language, item -> SingleChoiceDialog.create(this)
@@ -150,7 +150,7 @@ public class SettingActivity extends ToolbarActivity {
     }
 
     private void confirmLogout() {
-        // Without a valid session, logout happens with no confirmation dialog.
+        // Unless a guest is signed in, logout happens with no confirmation dialog.
         if (!UserSessionManager.getInstance(this).hasGuestSession()) {
             logout();
             return;
