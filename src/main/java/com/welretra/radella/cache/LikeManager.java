@@ -89,7 +89,7 @@ public class LikeManager implements AppDataBase.DataBaseStateListener {
     }
 
     private void syncPostToDb(Post post) {
-        PostDao dao = DbManager.getComponent().database().getCommonDb().postDao();
+        PostDao dao = DbManager.getCommonDb().postDao();
 
         List<Post> list = new ArrayList<>();
         list.add(post);

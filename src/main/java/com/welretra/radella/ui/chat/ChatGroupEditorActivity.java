@@ -60,7 +60,7 @@ public class ChatGroupEditorActivity extends ToolbarActivity {
      * prompt.
      */
     private void finishWithResult() {
-        if (editMode && modified) {
+        if (hasUnsavedChanges()) {
             String result = editText.getText().toString().trim();
             Intent intent = new Intent();
             intent.putExtra(EXTRA_MODIFY_CONTENT, result);
