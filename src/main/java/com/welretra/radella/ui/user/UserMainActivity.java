@@ -55,6 +55,7 @@ import com.sytavik.welretra.protocol.model.User;
 import com.sytavik.welretra.repository.UserSessionManager;
 import com.welretra.radella.R;
 import com.welretra.radella.common.LoginGuard;
+import com.welretra.radella.ui.BaseViewModel;
 import com.welretra.radella.ui.base.FragmentTab;
 import com.welretra.radella.ui.base.ListCallback;
 import com.welretra.radella.util.DensityUtils;
@@ -680,8 +681,8 @@ public class UserMainActivity extends LoginGuardActivity {
         }
         // Bit 0 is the follow flag and bit 4 (value 16) is the block flag, e.g. 17 sets both. The
         // same bits drive updateFollowButton.
-        user.isFollow = (flags & 1) != 0;
-        user.isBlock = (flags & 1 << 4) != 0;
+        user.isFollow = (flags & BaseViewModel.FOLLOWED_FLAG) != 0;
+        user.isBlock = (flags & BaseViewModel.BLOCKED_FLAG) != 0;
         updateFollowButton(flags);
     }
 
@@ -760,7 +761,7 @@ public class UserMainActivity extends LoginGuardActivity {
         if (ContactsManager.getInstance().isMyContact(user.userid)) {
             followButton.setText(R.string.search_user_no_follow);
             followButton.setOnClickListener(null);
-        } else  if ((flags & 1 << 4) != 0) { // is block
+        } else  if ((flags & BaseViewModel.BLOCKED_FLAG) != 0) { // is block
             followButton.setText(R.string.unblock_btn);
             followButton.setOnClickListener(v -> {
                 if (!LoginGuard.runIfLoggedIn(v, true, null)) {
@@ -769,7 +770,7 @@ public class UserMainActivity extends LoginGuardActivity {
                 confirmBlock(false);
             });
         } else {
-            if ((flags & 1) != 0) { //is follow
+            if ((flags & BaseViewModel.FOLLOWED_FLAG) != 0) { //is follow
                 followButton.setText(R.string.search_user_no_follow);
             } else { // not
                 followButton.setText(R.string.search_user_follow);
@@ -780,7 +781,7 @@ public class UserMainActivity extends LoginGuardActivity {
                 if (!LoginGuard.runIfLoggedIn(v, true, null)) {
                     return;
                 }
-                if ((flags & 1) != 0) { // is follow
+                if ((flags & BaseViewModel.FOLLOWED_FLAG) != 0) { // is follow
                     confirmUnfollow();
                 } else {
                     followUser(!user.isFollow);
