@@ -449,7 +449,7 @@ public class SearchResultFragment extends BaseEventFragment implements PostCell.
                     return;
                 }
                 // typeCode 1 marks a failed join. A toast appears only if the failure carries
-                // text, so resetGroupJoin's empty name just redraws the item.
+                // text, so resetGroupJoin's empty message just redraws the item.
                 if (result.result.typeCode == UserTypeConstants.JOIN_FAILED && !TextUtils.isEmpty(result.result.message)) {
                     ToastUtil.showToast(getActivity(), result.result.message);
                 }

@@ -221,7 +221,7 @@ public class SearchViewModel extends BaseViewModel {
         UserTypeConstants typeConstants = new UserTypeConstants();
         envelop.withResult(typeConstants);
         envelop.data.requestJoin = false;
-        // An empty name with typeCode 1 redraws the group without a toast.
+        // An empty message with typeCode 1 redraws the group without a toast.
         typeConstants.message = "";
         typeConstants.typeCode = UserTypeConstants.JOIN_FAILED;
         // Loading then success lets the fragment show and then hide its progress, just as a real
