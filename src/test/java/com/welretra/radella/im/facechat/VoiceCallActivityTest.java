@@ -36,6 +36,7 @@ import io.reactivex.schedulers.TestScheduler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,13 +76,22 @@ public class VoiceCallActivityTest {
         peer.joinChannel("peer", channel, null, 9);
     }
 
+    /** The chat screen that openChat opened, closed after each test so that no layout pass of it outlives the test. */
+    private static org.robolectric.android.controller.ActivityController<ChatActivity> chat;
+
+    @After
+    public void closeChat() {
+        if (chat != null) chat.pause().stop().destroy();
+        chat = null;
+    }
+
     /** The chat screen with the given user, as the conversation list opens it. */
     private static IMChatFragment openChat(long other) {
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+        chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra(ChatRoomNavigator.chatRoomTypeKey, false)
                 .putExtra("conversationId", other)
-                .putExtra("chatType", EMConversation.EMConversationType.Chat.ordinal())).setup().get();
-        return (IMChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.container);
+                .putExtra("chatType", EMConversation.EMConversationType.Chat.ordinal())).setup();
+        return (IMChatFragment) chat.get().getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** The text of the last message in the chat with the given user. */
