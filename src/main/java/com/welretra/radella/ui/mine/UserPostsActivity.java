@@ -759,14 +759,9 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
     private void updateBlockSetting(final int action, String identityId, final String targetId, UserInfoOtherBean settings) {
         UserInfoOtherBean change = new UserInfoOtherBean();
         change.setIdentity(null);
-        String fromId = identityId;
-        String toId = targetId;
         switch (action) {
             case 1:
                 change.setForbidden(!settings.isForbidden());
-                // the forbidden flag is stored on the relation from the other identity to this one
-                fromId = targetId;
-                toId = identityId;
                 break;
             case 2:
                 change.setMute(!settings.getMute());
@@ -781,7 +776,7 @@ public class UserPostsActivity extends BaseActivity3 implements View.OnClickList
                 change.setBanned(!settings.getBanned());
                 break;
         }
-        ApiService2.getInstance().updateRelation(fromId, toId, change).enqueue(new ApiCallback<Void>() {
+        ApiService2.getInstance().updateRelation(identityId, targetId, change).enqueue(new ApiCallback<Void>() {
             @Override
             public void onSuccess(Void nothing) {
                 showToast(getString(R.string.success));

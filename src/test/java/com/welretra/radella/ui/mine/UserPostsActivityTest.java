@@ -45,6 +45,16 @@ public class UserPostsActivityTest {
         view.performClick();
     }
 
+    /** The more sheet as the toolbar's More opens it, once it shows the row with that text. */
+    private static View moreSheet(UserPostsActivity profile, String row) {
+        shadowOf(profile).clickMenuItem(R.id.item_more);
+        FeedTestSupport.waitFor(() -> {
+            PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return sheet != null && sheet.isShowing() && FeedTestSupport.withText(sheet.getContentView(), TextView.class, row) != null;
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     private static boolean holds(java.util.function.BooleanSupplier storeState) {
         synchronized (FeedTestSupport.server().store) {
             return storeState.getAsBoolean();
@@ -86,15 +96,36 @@ public class UserPostsActivityTest {
                 && toolbar.getMenu().findItem(R.id.action_unfollow).isVisible());
 
         assertEquals("More", toolbar.getMenu().findItem(R.id.item_more).getTitle().toString());
-        shadowOf(profile).clickMenuItem(R.id.item_more);
         String block = profile.getString(R.string.add_black_list);
-        FeedTestSupport.waitFor(() -> {
-            PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return sheet != null && FeedTestSupport.withText(sheet.getContentView(), TextView.class, block) != null;
-        });
-        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), block);
+        tap(moreSheet(profile, block), block);
 
         FeedTestSupport.waitFor(() -> holds(() -> me.blocked.contains(other.id)));
+    }
+
+    /** "Hide my posts from them" is a setting I keep about them: each tap flips it on my relation to them. */
+    @Test
+    public void hidingMyPostsFromThemFlipsMySettingAboutThem() {
+        Store.User me = FeedTestSupport.signIn();
+        Store.User other;
+        synchronized (FeedTestSupport.server().store) {
+            other = FeedTestSupport.server().store.newUser(0);
+            other.nickname = "Tamsin";
+        }
+        UserPostsActivity profile = open(other);
+        Toolbar toolbar = profile.findViewById(R.id.toolbar);
+        FeedTestSupport.waitFor(() -> toolbar.getMenu().findItem(R.id.action_follow) != null
+                && toolbar.getMenu().findItem(R.id.action_follow).isVisible());
+        String hide = profile.getString(R.string.someone_bolck_me);
+        java.util.function.Function<Boolean, Boolean> hidden = on -> holds(() -> {
+            // the server's own JSON, read as text; the client sends a flag as "1"/"0" or true/false
+            String kept = String.valueOf(FeedTestSupport.server().store.v2Relations.get(me.id + ">" + other.id));
+            return kept.contains("\"forbidden\"") && on == kept.matches(".*\"forbidden\":(true|\"1\").*");
+        });
+
+        tap(moreSheet(profile, hide), hide);
+        FeedTestSupport.waitFor(() -> hidden.apply(true));
+        tap(moreSheet(profile, hide), hide);
+        FeedTestSupport.waitFor(() -> hidden.apply(false));
     }
 
     @Test
