@@ -6,6 +6,8 @@ import android.databinding.DataBindingUtil;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import android.text.Editable;
 import android.text.Spannable;
@@ -251,14 +253,16 @@ public class ChooseCountryView extends TextView {
                               data.setNicename(line[2]);
                               data.setPhonecode(line[1]);
                               // The row matching the app's country ISO becomes the default text
-                              // and selection.
+                              // and selection, set on the main thread since views are touched.
                               if (data.getIso().equals(DeviceInfo.getCountryCode(getContext()))) {
-                                  ChooseCountryView.this.setText(String.format("+%s", data.getPhonecode()));
-                                  if (listener != null) {
-                                      listener.setCountryName(data.getNicename());
-                                      listener.setCountryCode(data.getPhonecode());
-                                  }
-                                  ChooseCountryView.this.updateFromCountryMap();
+                                  new Handler(Looper.getMainLooper()).post(() -> {
+                                      ChooseCountryView.this.setText(String.format("+%s", data.getPhonecode()));
+                                      if (listener != null) {
+                                          listener.setCountryName(data.getNicename());
+                                          listener.setCountryCode(data.getPhonecode());
+                                      }
+                                      ChooseCountryView.this.updateFromCountryMap();
+                                  });
                               }
                               countryList.add(data);
                           }
