@@ -299,7 +299,8 @@ public class CorpImageView extends ImageView {
             int sW = sourceBitmap.getWidth();
             int sH = sourceBitmap.getHeight();
             if (ratioRect == null) {
-                if ((sW - viewWidth) < (sH - viewHeight)) {
+                // A bitmap narrower in aspect than the box fills its width, any other its height.
+                if (viewWidth / (sW * 1.0f) > viewHeight / (sH * 1.0f)) {
                     scale = viewWidth / (sW * 1.0f);
                     matrix.postScale(scale, scale);
                     y = (viewHeight - sH * scale) / 2;
