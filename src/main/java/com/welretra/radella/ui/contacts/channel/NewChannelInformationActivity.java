@@ -260,7 +260,7 @@ public class NewChannelInformationActivity extends BaseActivity2 {
                       channelBean.setAvatar(iconImage);
                       channelBean.setBackgroundImage(backgroundImage);
                     } catch (IOException e) {
-                      e.printStackTrace();
+                      throw new RuntimeException(e);
                     }
                     return channelBean;
                   }
