@@ -84,6 +84,18 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aRotatedChatKeepsOneChatFragment() {
+        ImApp.signIn();
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                chatIntent(newUser(), EMConversation.EMConversationType.Chat)).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof IMChatFragment).count());
+        AppTests.assertOnScreen(controller.get().findViewById(R.id.et_sendmessage));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void aMessageToSomeoneWhoBlocksTheUserStaysAFailedTip() {
         long me = ImApp.signIn();
         long other = newUser();
