@@ -92,8 +92,9 @@ public class JoinLiveRoomActivity extends LoginGuardActivity {
     private void leaveCurrentRoomThenJoin() {
         showProgress();
         // Leaves any current live room first; the join request is sent only after the exit
-        // succeeds. The subscription is disposed on ON_DESTROY. The success path joins with an
-        // empty password, and a protected room answers with 305006 or 305007.
+        // succeeds, and a failed exit goes to the join result's observer as an error. The
+        // subscription is disposed on ON_DESTROY. The success path joins with an empty password,
+        // and a protected room answers with 305006 or 305007.
         LiveFloatingWindow.exitLiveRoom(this)
                 .toFlowable(BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
@@ -101,7 +102,7 @@ public class JoinLiveRoomActivity extends LoginGuardActivity {
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this,
                         Lifecycle.Event.ON_DESTROY)))
                 .subscribe(resp -> submitPassword(null),
-                        throwable -> showJoinFailure(null));
+                        throwable -> viewModel.getJoinResult().postValue(Resource.<ApiSchedulers>error(null, null)));
     }//leaveCurrentRoomThenJoin()
 
     private void reopenOrJoinRoom() {
