@@ -87,13 +87,13 @@ class DiscoverGroupActivity : ToolbarActivity() {
             hideProgress()
             val discoverGroupEntity = it?.first
             // The progress is hidden before these early returns, so it closes even when the
-            // response or its qunid is missing; no toast is shown then.
+            // response, or a joined response's qunid, is missing.
             val resp = it?.second ?: return@Observer
-            val qunId = resp.data?.qunid ?: return@Observer
             when (resp.code) {
                 // Codes 0 and 32006 are handled alike: the tapped item is counted and marked
                 // joined in place, then the chat opens with the id from the response.
                 0,32006 -> {
+                    val qunId = resp.data?.qunid ?: return@Observer
                     discoverGroupEntity?.run {
                         membercount++
                         isjoin = true
