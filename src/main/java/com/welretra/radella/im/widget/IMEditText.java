@@ -203,11 +203,15 @@ public class IMEditText extends AppCompatEditText {
         return this.imTextWatcher;
     }
 
+    /**
+     * Copies of the tracked objects with the rules stripped from their text; the tracked objects
+     * keep their decorated text for later lookups.
+     */
     public List<IMTextInsertObject> getObjects() {
         List<IMTextInsertObject> list = new ArrayList<>();
         if (mRObjectsList != null && mRObjectsList.size() > 0) {
             for (int i = 0; i < mRObjectsList.size(); i++) {
-                IMTextInsertObject object = mRObjectsList.get(i);
+                IMTextInsertObject object = mRObjectsList.get(i).clone();
                 String objectText = object.getObjectText().toString();
                 CharSequence startRule = object.getStartRule();
                 CharSequence endRule = object.getEndRule();

@@ -4,7 +4,7 @@ package com.welretra.radella.im.widget;
  * Rules default to empty, so an object without rules is inserted as its bare text. The object text
  * stays null until set.
  */
-public class IMTextInsertObject {
+public class IMTextInsertObject implements Cloneable {
 
     private CharSequence objectText;
 
@@ -34,5 +34,15 @@ public class IMTextInsertObject {
 
     public void setStartRule(CharSequence start) {
         this.startRule = start;
+    }
+
+    /** A copy of the same class, so a subclass keeps its own fields. */
+    @Override
+    protected IMTextInsertObject clone() {
+        try {
+            return (IMTextInsertObject) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
