@@ -386,6 +386,10 @@ public class AgoraEngine {
         engine.setAudioProfile(Constants.AudioProfile.getValue(Constants.AudioProfile.MUSIC_STANDARD),
             Constants.AudioScenario.getValue(Constants.AudioScenario.GAME_STREAMING));
         break;
+      case VIDEO_BROADCAST:
+        engine.enableVideo();
+        engine.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
+        break;
       default:
         break;
     }
